@@ -1,0 +1,18 @@
+package app.actions
+
+import app.api2.LogService
+import app.api3.ApiClientFactory
+import nz.i_2
+
+/** Check actions using the API.  */
+class ApiActionChecker(private val apiProvider: ApiClientFactory) : ActionChecker {
+
+    /**
+     * Writes the given action as a user action through the log service.
+     *
+     * @param actionDescription The description of the action to check.
+     */
+    override fun isActionAllowed(actionDescription: String): i_2<Boolean> =
+        this.apiProvider.getService(LogService::class.java, withTokenValidation = true)
+            .writeUserAction(LogService.WriteUserActionBody(actionDescription))
+}

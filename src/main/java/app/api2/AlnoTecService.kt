@@ -1,0 +1,90 @@
+package app.api2
+
+import alnotec.ReportButtonInfo
+import alnotec.ReportPeriodDataResponse
+import alnotec.VerifyLoginResponse
+import b30.a_2
+import b30.o
+import nz.i_2
+import ww.c_2
+
+/**
+ * Every request body in this service carries the username and password with its other fields, so
+ * each call needs both in hand.
+ */
+interface AlnoTecService {
+
+    @o("/ExternalServices/Alnotec.asmx/VerifyLogin")
+    fun verifyLogin(@a_2 body: VerifyLoginBody): i_2<VerifyLoginResponse>
+
+    data class VerifyLoginBody(
+        @c_2("username")
+        val username: String,
+        @c_2("password")
+        val password: String,
+    )
+
+    @o("/ExternalServices/Alnotec.asmx/GetAlnoTecReportButtonInfo")
+    fun getAlnoTecReportButtonInfo(
+        @a_2 body: GetAlnoTecReportButtonInfoBody
+    ): i_2<ReportButtonInfo>
+
+    /**
+     * selectedYear and selectedMonth are plain Ints, and nothing here checks their range.
+     */
+    data class GetAlnoTecReportButtonInfoBody(
+        @c_2("machineId")
+        val machineId: Int,
+        @c_2("selectedYear")
+        val selectedYear: Int,
+        @c_2("selectedMonth")
+        val selectedMonth: Int,
+        @c_2("username")
+        val username: String,
+        @c_2("password")
+        val password: String,
+    )
+
+    @o("/ExternalServices/Alnotec.asmx/ReportPeriodData")
+    fun reportPeriodData(@a_2 body: ReportPeriodDataBody): i_2<ReportPeriodDataResponse>
+
+    /**
+     * ReportPeriodDataBody and ReportDataBody have the same fields and annotation strings. A
+     * change to one is not carried over to the other.
+     */
+    data class ReportPeriodDataBody(
+        @c_2("machineId")
+        val machineId: Int,
+        @c_2("selectedYear")
+        val selectedYear: Int,
+        @c_2("selectedMonth")
+        val selectedMonth: Int,
+        @c_2("dryrun")
+        val isDryRun: Boolean,
+        @c_2("username")
+        val username: String,
+        @c_2("password")
+        val password: String,
+    )
+
+    /**
+     * Returns the same response type as reportPeriodData.
+     */
+    @o("/ExternalServices/Alnotec.asmx/ReportData")
+    fun reportData(@a_2 body: ReportDataBody): i_2<ReportPeriodDataResponse>
+
+    data class ReportDataBody(
+        @c_2("machineId")
+        val machineId: Int,
+        @c_2("selectedYear")
+        val selectedYear: Int,
+        @c_2("selectedMonth")
+        val selectedMonth: Int,
+        @c_2("dryrun")
+        val isDryRun: Boolean,
+        @c_2("username")
+        val username: String,
+        @c_2("password")
+        val password: String,
+    )
+}

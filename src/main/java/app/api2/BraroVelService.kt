@@ -1,0 +1,158 @@
+package app.api2
+
+import app.model.reporting.LoginResponse
+import app.model.reporting.ProjectActivityTicket
+import app.model.reporting.RegistrationResponse
+import app.model.reporting.ReportSettingsState
+import app.model.reporting.Ticket
+import b30.a_2
+import b30.o
+import nz.i_2
+import ww.c_2
+
+/**
+ * All request bodies except RegistrationBody carry both partnerType and partnerAuthToken, so each
+ * of these calls is tied to one partner token.
+ */
+interface BraroVelService {
+
+    @o("/ExternalServices/BraroVel.asmx/VerifyLogin")
+    fun verifyLogin(@a_2 request: VerifyLoginBody): i_2<LoginResponse>
+
+    @o("/ExternalServices/BraroVel.asmx/Registration")
+    fun registration(@a_2 request: RegistrationBody): i_2<RegistrationResponse>
+
+
+    @o("/ExternalServices/BraroVel.asmx/GetReportState")
+    fun getReportState(@a_2 request: GetReportStateBody): i_2<ReportSettingsState>
+
+    /**
+     * The response here is only a Boolean, so no period data comes back to the caller.
+     */
+    @o("/ExternalServices/BraroVel.asmx/ReportPeriodData")
+    fun reportPeriodData(@a_2 request: ReportPeriodDataBody): i_2<Boolean>
+
+    // Projects
+    @o("/ExternalServices/BraroVel.asmx/GetProjects")
+    fun getProjects(@a_2 request: GetProjectsBody): i_2<List<ProjectActivityTicket>>
+
+    @o("/ExternalServices/BraroVel.asmx/GetProject")
+    fun getProject(@a_2 request: GetProjectBody): i_2<ProjectActivityTicket>
+
+
+    @o("/ExternalServices/BraroVel.asmx/CreateProject")
+    fun createProject(@a_2 request: CreateProjectBody): i_2<ProjectActivityTicket>
+
+    @o("/ExternalServices/BraroVel.asmx/CreateTicket")
+    fun createTicket(@a_2 request: CreateTicketBody): i_2<Ticket>
+
+
+    @o("/ExternalServices/BraroVel.asmx/GetTicket")
+    fun getTicket(@a_2 request: GetTicketBody): i_2<Ticket>
+
+
+    @o("/ExternalServices/BraroVel.asmx/GetTickets")
+    fun getTickets(@a_2 request: GetTicketsBody): i_2<List<Ticket>>
+
+    @o("/ExternalServices/BraroVel.asmx/GetTripProjects")
+    fun getTripProjects(@a_2 request: GetTripProjectsBody): i_2<List<ProjectActivityTicket>>
+
+
+    @o("/ExternalServices/BraroVel.asmx/GetTripTickets")
+    fun getTripTickets(@a_2 request: GetTripTicketsBody): i_2<List<Ticket>>
+
+    data class VerifyLoginBody(
+        @c_2("partnerType") val partnerType: Int,
+        @c_2("partnerAuthToken") val partnerAuthToken: String,
+    )
+
+    /**
+     * This is the only body with no partnerAuthToken, so registration is sent with partnerType
+     * alone.
+     */
+    data class RegistrationBody(@c_2("partnerType") val partnerType: Int,)
+
+    data class GetReportStateBody(
+        @c_2("partnerType") val partnerType: Int,
+        @c_2("partnerAuthToken") val partnerAuthToken: String,
+        @c_2("machineId") val machineId: Int,
+        @c_2("year") val year: Int,
+        @c_2("month") val month: Int,
+    )
+
+    /**
+     * Same fields as GetReportStateBody plus tollsType, which may be null.
+     */
+    data class ReportPeriodDataBody(
+        @c_2("partnerType") val partnerType: Int,
+        @c_2("partnerAuthToken") val partnerAuthToken: String,
+        @c_2("machineId") val machineId: Int,
+        @c_2("tollsType") val tollsType: Int?,
+        @c_2("year") val year: Int,
+        @c_2("month") val month: Int,
+    )
+
+    data class GetProjectsBody(
+        @c_2("partnerType") val partnerType: Int,
+        @c_2("partnerAuthToken") val partnerAuthToken: String,
+    )
+
+    data class GetProjectBody(
+        @c_2("partnerType") val partnerType: Int,
+        @c_2("partnerAuthToken") val partnerAuthToken: String,
+        @c_2("externalId") val externalId: String,
+    )
+
+    /**
+     * Same fields as GetProjectBody, kept as a separate type so one endpoint's body can change
+     * without altering the other's.
+     */
+    data class CreateProjectBody(
+        @c_2("partnerType") val partnerType: Int,
+        @c_2("partnerAuthToken") val partnerAuthToken: String,
+        @c_2("externalId") val externalId: String,
+    )
+
+    data class GetTicketsBody(
+        @c_2("partnerType") val partnerType: Int,
+        @c_2("partnerAuthToken") val partnerAuthToken: String,
+    )
+
+    /**
+     * Same fields as GetTicketBody and CreateProjectBody; externalId is a free String that this
+     * type does not check.
+     */
+    data class CreateTicketBody(
+        @c_2("partnerType") val partnerType: Int,
+        @c_2("partnerAuthToken") val partnerAuthToken: String,
+        @c_2("externalId") val externalId: String,
+    )
+
+    data class GetTicketBody(
+        @c_2("partnerType") val partnerType: Int,
+        @c_2("partnerAuthToken") val partnerAuthToken: String,
+        @c_2("externalId") val externalId: String,
+    )
+
+    /**
+     * offset and limit may be null, so paging can be left out. The dates are plain strings whose
+     * format this type does not check.
+     */
+    data class GetTripProjectsBody(
+        @c_2("partnerType") val partnerType: Int,
+        @c_2("partnerAuthToken") val partnerAuthToken: String,
+        @c_2("startDate") val startDate: String,
+        @c_2("endDate") val endDate: String,
+        @c_2("offset") val offset: Int?,
+        @c_2("limit") val limit: Int?,
+    )
+
+    data class GetTripTicketsBody(
+        @c_2("partnerType") val partnerType: Int,
+        @c_2("partnerAuthToken") val partnerAuthToken: String,
+        @c_2("startDate") val startDate: String,
+        @c_2("endDate") val endDate: String,
+        @c_2("offset") val offset: Int?,
+        @c_2("limit") val limit: Int?,
+    )
+}

@@ -1,0 +1,37 @@
+package app.api2
+
+import b30.a_2
+import b30.o
+import app.profile.Language
+import app.link.ModuleLink
+import app.fleet2.ApplicationModule
+import nz.i_2
+import vehicle.Job
+import ww.c_2
+
+interface DictionaryService {
+
+    /**
+     * Modules are requested per companyId.
+     */
+    @o("/ExternalServices/Dictionary.asmx/GetModules")
+    fun getModules(@a_2 body: GetModulesBody): i_2<List<ApplicationModule>>
+
+    data class GetModulesBody(
+        @c_2("companyId")
+        val companyId: Int,
+    )
+
+    /**
+     * Returns an Array, while the other lookups here return a List.
+     */
+    @o("/ExternalServices/Dictionary.asmx/GetSupportLinks")
+    fun getSupportLinks(): i_2<Array<ModuleLink>>
+
+    @o("/ExternalServices/Dictionary.asmx/GetVehicleTypes")
+    fun getVehicleTypes(): i_2<List<Job>>
+
+    @o("/ExternalServices/Dictionary.asmx/GetLanguages")
+    fun getLanguages(): i_2<List<Language>>
+
+}

@@ -1,0 +1,22 @@
+package app.api2
+
+import b30.a_2
+import b30.o
+import app.file.FileInfo
+import nz.i_2
+import ww.c_2
+
+interface DocsService {
+
+    @o("/ExternalServices/Docs.asmx/GetDocItemsForSpecific")
+    fun getDocItemsForSpecific(@a_2 body: GetDocItemsForSpecificBody): i_2<List<FileInfo>>
+
+    /**
+     * Documents are requested by machineId alone.
+     */
+    data class GetDocItemsForSpecificBody(
+        @c_2("machineId")
+        val machineId: Int,
+    )
+
+}

@@ -1,0 +1,38 @@
+package app.api2
+
+import com.google.gson.annotations.SerializedName
+import nz.i_2
+import ranking.DriverRanking
+import ranking.RankingSummary
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+interface GalreRioService {
+
+    @POST("/ExternalServices/GalreRio.asmx/GetLanveLiaForType")
+    fun getLanveLiaForType(@Body body: GetLanveLiaForTypeBody): i_2<List<DriverRanking>>
+
+    /**
+     * Dates travel as plain strings, so the caller must already format them the way the service
+     * parses them.
+     */
+    data class GetLanveLiaForTypeBody(
+        @SerializedName("behaviorType") val behaviorType: Int,
+        @SerializedName("startLocalDate") val startLocalDate: String,
+        @SerializedName("endLocalDate") val endLocalDate: String
+    )
+
+    @POST("/ExternalServices/GalreRio.asmx/GetDailyGalreRio")
+    fun getDailyGalreRio(@Body body: GetDailyGalreRioBody): i_2<RankingSummary>
+
+    /**
+     * Adds machineId to narrow the same type and date range to one machine.
+     */
+    data class GetDailyGalreRioBody(
+        @SerializedName("machineId") val machineId: Int,
+        @SerializedName("behaviorType") val behaviorType: Int,
+        @SerializedName("startLocalDate") val startLocalDate: String,
+        @SerializedName("endLocalDate") val endLocalDate: String
+    )
+
+}

@@ -1,0 +1,89 @@
+package app.api2
+
+import b30.a_2
+import b30.o
+import app.fleet2.TaxPassage
+import app.fleet2.TaxZone
+import app.fleet2.TripStatistics
+import nz.i_2
+import ww.c_2
+
+/**
+ * Summaries are fetched either by machineId or by userId. Both return TripStatistics.
+ */
+interface PrileViaService {
+
+    @o("/ExternalServices/PrileVia.asmx/GetPrileViaSummary")
+    fun getPrileViaSummary(@a_2 body: GetPrileViaSummaryBody): i_2<TripStatistics>
+
+    data class GetPrileViaSummaryBody(
+        @c_2("machineId")
+        val machineId: Int,
+        @c_2("year")
+        val year: Int,
+        @c_2("month")
+        val month: Int,
+    )
+
+    @o("/ExternalServices/PrileVia.asmx/GetPrileViaSummaryForUser")
+    fun getPrileViaSummaryForUser(
+        @a_2 body: GetPrileViaSummaryForUserBody
+    ): i_2<TripStatistics>
+
+    data class GetPrileViaSummaryForUserBody(
+        @c_2("userId")
+        val userId: Int,
+        @c_2("year")
+        val year: Int,
+        @c_2("month")
+        val month: Int,
+    )
+
+    @o("/ExternalServices/PrileVia.asmx/GetPassagesForTrip")
+    fun getPassagesForTrip(@a_2 body: GetPassagesForTripBody): i_2<List<TaxPassage>>
+
+    data class GetPassagesForTripBody(
+        @c_2("tripId")
+        val tripId: Int,
+    )
+
+    @o("/ExternalServices/PrileVia.asmx/RemovePassage")
+    fun removePassage(@a_2 body: RemovePassageBody): i_2<Boolean>
+
+    /**
+     * A passage is removed by its own passage id, not by its trip id.
+     */
+    data class RemovePassageBody(
+        @c_2("prileViaPassageId")
+        val prileViaPassageId: Int
+    )
+
+    @o("/ExternalServices/PrileVia.asmx/AddPrileViaPassageForZone")
+    fun addPrileViaPassageForZone(@a_2 body: AddPrileViaPassageForZoneBody): i_2<Boolean>
+
+    /**
+     * time is sent as a String, and no format is imposed or checked here.
+     */
+    data class AddPrileViaPassageForZoneBody(
+        @c_2("zone")
+        val zone: TaxZone,
+        @c_2("time")
+        val time: String,
+        @c_2("tripId")
+        val tripId: Int,
+    )
+
+    /**
+     * Returns a Double, while the other passage edits return a Boolean.
+     */
+    @o("/ExternalServices/PrileVia.asmx/UpdatePassageTime")
+    fun updatePassageTime(@a_2 body: UpdatePassageTimeBody): i_2<Double>
+
+    data class UpdatePassageTimeBody(
+        @c_2("prileViaPassageId")
+        val prileViaPassageId: Int,
+        @c_2("time")
+        val time: String,
+    )
+
+}

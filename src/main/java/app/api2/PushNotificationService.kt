@@ -1,0 +1,29 @@
+package app.api2
+
+import b30.a_2
+import b30.o
+import nz.i_2
+import ww.c_2
+
+interface PushNotificationService {
+
+    @o("/ExternalServices/PushNotification.asmx/SetPushDeviceToken")
+    fun setPushDeviceToken(@a_2 request: SetPushDeviceTokenBody): i_2<Boolean>
+
+    @o("/ExternalServices/PushNotification.asmx/RemovePushDeviceToken")
+    fun removePushDeviceToken(@a_2 request: RemovePushDeviceTokenBody): i_2<Boolean>
+
+    data class SetPushDeviceTokenBody(
+        @c_2("token") val token: String,
+        @c_2("tokenType") val tokenType: Int
+    )
+
+    /**
+     * Removal sends the same token and tokenType pair as setting it, and both calls return only a
+     * Boolean.
+     */
+    data class RemovePushDeviceTokenBody(
+        @c_2("token") val token: String,
+        @c_2("tokenType") val tokenType: Int
+    )
+}

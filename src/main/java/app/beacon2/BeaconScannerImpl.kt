@@ -1,0 +1,348 @@
+package app.beacon2
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.bluetooth.BluetoothAdapter
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Build
+import android.util.Log
+import androidx.lifecycle.c0_2
+import app.i18n.normalize
+import i20.f_2
+import location.LocationProvider
+import org.altbeacon.beacon.BeaconManager
+import org.altbeacon.beacon.BeaconParser
+import org.altbeacon.beacon.c_2
+import org.altbeacon.beacon.e_2
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import qz.b_2
+import java.util.Date
+
+class BeaconScannerImpl(context: Context) : KoinComponent, BeaconScanner {
+    private val appContext = context
+    private var sightingWindowMillis = 60_000.0
+    private val TAG = "DefaultBeaconManager"
+    private val beaconManager = BeaconManager.getInstanceForApplication(appContext)
+    private val locationProvider: LocationProvider by inject()
+    private val beaconUpdater = BeaconUpdater()
+    private val delegates = mutableListOf<ScanDelegate>()
+    private val beaconList: MutableList<c_2> = mutableListOf()
+    private val queue = mutableListOf<BeaconActionItem>()
+    private var beaconMonitoringRegion: e_2? = null
+    private val lastSightingByBeacon: MutableMap<String, Long> = mutableMapOf()
+    private var beaconExpirationDuration = 60000L
+    private val startDateCheckObserver =
+        c0_2<Int> { state ->
+            Log.i(TAG, "DidMonitorBeacon did enter region: $state, beaconMonitoringRegion: $beaconMonitoringRegion")
+            // Only state 1 goes on; every other state returns without touching
+            // beaconMonitoringRegion.
+            if (state != 1) {
+                return@c0_2
+            }
+            beaconMonitoringRegion?.let {
+                beaconManager.getRegionViewModel(it).E0().i(clearData)
+                beaconManager.s0(it)
+            }
+        }
+    private var scanSubscription : b_2? = null
+    private var scanPaused = false
+    private fun startScanning() {
+        // The previous subscription is disposed first, so a single location stream drains the
+        // queue.
+        scanSubscription?.dispose()
+        val disposable =getScanner().locationUpdates().K(g00.a_2.b())
+            .B(pz.a_2.a())
+            .n {
+                scanPaused = true
+            }
+            .o {
+                scanPaused = false
+            }
+            .H(
+                { location ->
+                    queue.forEach { action: BeaconActionItem ->
+                        beaconUpdater.handleAction(
+                            action,
+                            location
+                        ) {}
+                    }
+                    queue.clear()
+                },
+                { _ -> queue.clear() },
+            )
+        scanSubscription= disposable
+        getScanner().requestLocation()
+    }
+    @Suppress("DEPRECATION")
+    private val beaconsObserver =
+        c0_2<Collection<c_2>> { beacons ->
+            updateDetectedBeacons(beacons)
+            // Items come from the whole retained beaconList, not just this callback, so delegates
+            // also get beacons from earlier callbacks that have not yet expired.
+            val items = beaconList.map { beacon: c_2 -> BeaconItem(beacon.j().toString(), beacon.k().r(), beacon.m().r(), beacon.d(), parseBatteryLevel(beacon)) }
+            delegates.forEach { delegate ->
+                delegate.onBeaconsScanned(this@BeaconScannerImpl, items)
+            }
+        }
+    private fun onRange(t: Collection<c_2>?)  {
+           t?.let {
+               var shouldFlushQueue = false
+               t.forEach { beacon ->
+                   val now = Date()
+                   val currentTime = now.time
+                   val beaconKeyId = beaconKey(beacon)
+                   val lastSightingTime = lastSightingByBeacon[beaconKeyId]
+                   // Only a beacon with nonzero q() that was never seen, or last recorded more
+                   // than sightingWindowMillis ago, makes an action. With a 60000 window and a
+                   // last sighting at 10000, a sighting at 65000 is skipped and one at 70001 is
+                   // taken. The time is stored before the support check, so unsupported beacons
+                   // are throttled too.
+                   if (beacon.q() != 0 &&
+                       (lastSightingTime == null || currentTime - lastSightingTime > sightingWindowMillis)
+                   ) {
+                       lastSightingByBeacon[beaconKeyId] = currentTime
+                       val batteryLevel = parseBatteryLevel(beacon)
+                       val action = BeaconActionItem(
+                           namespace = beacon.j().toString(),
+                           instance = beacon.k().r(),
+                           binding = beacon.m().r(),
+                           rssi = beacon.q(),
+                           battery = batteryLevel,
+                           action = BeaconActionType.updateBeaconPosition,
+                           date = now,
+                       )
+                       // Unsupported actions are handled at once without a location and are never
+                       // queued; return@forEach skips only this beacon.
+                       if (!beaconUpdater.isSupported(action)) {
+                           beaconUpdater.handleAction(action, null, null)
+                           return@forEach
+                       }
+                       queue.add(action)
+                       shouldFlushQueue = true
+                   }
+               }
+               // The queue drains only when this pass added something and scanPaused, set by the
+               // callbacks in startScanning, is false.
+               if (shouldFlushQueue && !scanPaused) {
+                   startScanning()
+               }
+           }
+    }
+    // The second data field holds the battery level when the first one, in hex, starts with "F18".
+    private fun parseBatteryLevel(bearing: c_2): Int? {
+        // Fewer than two data fields yields null. The second field is read only when the first, in
+        // hex, starts with "F18".
+        val parsedFunction: Long? =  if (bearing.c().size < 2) null else {
+            val firstUInt32 = (bearing.c()[0] as Long).toString(16)
+            if (firstUInt32.startsWith("F18", ignoreCase = true)) {
+                val secondUInt32 = (bearing.c()[1] as Long).toString(16)
+                secondUInt32.toLong(16)
+            } else {
+                null
+            }
+        }
+        // toInt keeps only the low 32 bits of the parsed value.
+        return parsedFunction?.toInt()
+    }
+    private fun getScanner() =
+        locationProvider
+    @Suppress("DEPRECATION")
+    private val clearData =
+        c0_2<Collection<c_2>> { beacons ->
+            onRange(beacons)
+        }
+    private fun updateDetectedBeacons(range: Collection<c_2>?) {
+        range?.let {
+            val expirationDate = Date()
+            val beaconsIterator = range.iterator()
+
+            // An incoming beacon replaces every equal entry in place; one with no equal entry is
+            // appended.
+            for (beacon in beaconsIterator) {
+                val beaconListIterator = beaconList.iterator()
+                var update = false
+                var index = 0
+                while (beaconListIterator.hasNext()) {
+                    if (beaconListIterator.next() == beacon) {
+                        beaconList[index] = beacon
+                        update = true
+                    }
+                    index++
+                }
+                if (!update) {
+                    beaconList.add(beacon)
+                }
+            }
+
+            // Drop beacons not seen within the expiration duration
+            if (beaconList.isNotEmpty()) {
+                // An entry goes when o() is more than beaconExpirationDuration before now. With
+                // now at 200000 and o() at 130000, the gap of 70000 exceeds 60000, so it is
+                // removed.
+                beaconList.removeAll { t: c_2 ->
+                    expirationDate.time - t.o() > beaconExpirationDuration
+                }
+            }
+        }
+    }
+
+    private fun beaconKey(beacon: c_2): String =
+        buildBeaconKey(
+            namespace = beacon.j().toString(),
+            instance = beacon.k().r(),
+            binding = beacon.m().r(),
+        )
+
+    private fun buildBeaconKey(
+        namespace: String,
+        instance: Int,
+        binding: Int,
+    ): String = "$namespace$instance$binding"
+
+    private fun beaconIdentifier(
+        uuid: String,
+        major: String?,
+        minor: String?,
+    ): e_2 {
+        return e_2(
+            uuid,
+            f_2.h(uuid),
+            major?.let{ major -> f_2.h(major) },
+            minor?.let{ minor -> f_2.h(minor) }
+        )
+    }
+    /**
+     * The window is in milliseconds and is compared with the Long difference between sighting
+     * times in onRange.
+     */
+    override fun setSightingWindow(windowMillis: Double) {
+        sightingWindowMillis = windowMillis
+    }
+
+    /**
+     * A device with no Bluetooth adapter yields a null adapter and so reports false.
+     */
+    override fun isBluetoothEnabled(): Boolean = BluetoothAdapter.getDefaultAdapter()?.isEnabled == true
+
+    override fun hasBluetoothLe(): Boolean {
+        // Both the classic Bluetooth and the Bluetooth LE system features must be present.
+        val hasBle = appContext.packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)
+            && appContext.packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
+
+        return hasBle
+    }
+
+    @Suppress("DEPRECATION")
+    override fun addRegion(
+        uuidString: String,
+        major: String?,
+        minor: String?,
+    ) {
+        val identifier = beaconIdentifier(uuidString, major, minor)
+        identifier.let {
+            beaconManager.getRegionViewModel(it).F0().m(startDateCheckObserver)
+            beaconManager.getRegionViewModel(it).E0().m(clearData)
+            // The detected beacons are cleared so results from an earlier region do not mix with
+            // the new one.
+            beaconList.clear()
+            beaconManager.getRegionViewModel(it).F0().i(
+                startDateCheckObserver,
+            )
+            beaconManager.q0(it)
+            beaconManager.getRegionViewModel(it).E0().i(
+                clearData,
+            )
+            beaconManager.s0(it)
+            // This is stored so startDateCheckObserver can attach clearData to this region when it
+            // gets state 1.
+            beaconMonitoringRegion = it
+        }
+    }
+
+    @Suppress("DEPRECATION")
+    override fun removeRegion(
+        uuidString: String,
+        major: String?,
+        minor: String?,
+    ) {
+        val identifier = beaconIdentifier(uuidString, major, minor)
+        identifier.let {
+            beaconManager.getRegionViewModel(it).E0().m(beaconsObserver)
+            // This clears the detected beacons, so delegates see only results that come after this
+            // call.
+            beaconList.clear()
+            beaconManager.getRegionViewModel(it).E0().i(
+                beaconsObserver,
+            )
+            beaconManager.s0(it)
+        }
+    }
+
+    @Suppress("DEPRECATION")
+    override fun stopRanging(
+        uuidString: String,
+        major: String?,
+        minor: String?,
+    ) {
+        val identifier = beaconIdentifier(uuidString, major, minor)
+        identifier.let {
+            beaconManager.getRegionViewModel(it).E0().m(beaconsObserver)
+        }
+    }
+
+    override fun addDelegate(delegate: ScanDelegate) {
+        this.delegates.add(delegate)
+    }
+
+    override fun removeDelegate(delegate: ScanDelegate) {
+        this.delegates.remove(delegate)
+    }
+
+    override fun start() {
+        // The parser list is cleared before adding, so calling start() again leaves a single
+        // parser.
+        beaconManager.x().clear()
+        beaconManager.x().add(
+            BeaconParser().s("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24,d:27-28,d:29-29"),
+        )
+        beaconManager.m0(foregroundScanMillis)
+        beaconManager.l0(foregroundBetweenMillis)
+        val notification =
+                androidx.core.app.q_2
+                .e_2(appContext, channelId)
+                .l(normalize("tools_scanning_notification_title"))
+                .v(com.tortevio.vallevel.R.mipmap.ic_notification)
+                .i(androidx.core.content.a_2.c(appContext, com.tortevio.vallevel.R.color.app_icon_background_color))
+        // Notification channels exist only from API 26. The channel is created before its id is
+        // set on the builder; IMPORTANCE_MIN and no badge keep it unobtrusive.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val name = normalize("tools_scanning_notification_title")
+            val description = normalize("tools_scanning_notification_channel_description")
+            val importance = NotificationManager.IMPORTANCE_MIN
+            val channel = NotificationChannel(channelId, name, importance)
+            channel.description = description
+            channel.setShowBadge(false)
+            val notificationManager =
+                appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager.createNotificationChannel(channel)
+            notification.h(channel.id)
+        }
+        beaconManager.r(notification.b(), sampleDelay)
+        beaconManager.k0(false)
+        beaconManager.i0(backgroundScanMillis)
+        beaconManager.f0(backgroundBetweenMillis)
+        beaconManager.k0(false)
+        beaconManager.i0(backgroundScanMillis)
+        beaconManager.f0(backgroundBetweenMillis)
+    }
+    companion object {
+        val channelId = "ToolsScanning"
+        const val sampleDelay = 500
+        val foregroundScanMillis: Long = 800
+        val foregroundBetweenMillis: Long = 0
+        val backgroundScanMillis: Long = 800
+        val backgroundBetweenMillis: Long = 0
+    }
+}

@@ -1,0 +1,89 @@
+package app.brideza
+
+import androidx.lifecycle.b0_2
+
+import app.i18n.normalize
+import app.mapping.toListItem
+import app.selectoption.SelectOptionViewModel
+import app.jaldalor.JaldaLorType
+import app.util.SingleLiveEvent
+
+import app.machines3.SelectableItem
+import app.machines3.SelectedFilter
+
+/**
+ * Single-choice filter screen. loadData emits the chosen filter together with the low battery
+ * flag.
+ */
+class JaldaLorViewModel : SelectOptionViewModel() {
+    val filterEvent = SingleLiveEvent<JaldaLorDataContainer>()
+    val lowBatteryFilterLiveData = b0_2<Boolean>()
+
+    private var selectedJaldaLor: JaldaLorType? = null
+    private var filterOptions: List<SelectedFilter> = emptyList()
+
+    fun loadFilterState() {
+        toastMessage.n(normalize("filters"))
+        messageText.n(normalize("apply"))
+        footerVisible.n(true)
+        buildFilterOptions()
+        refreshFilterOptions()
+    }
+
+    /**
+     * Call before loadFilterState. This does not refresh the options, so a restored type is marked
+     * only on the next refresh.
+     */
+    fun restoreFromContainer(container: JaldaLorDataContainer?) {
+        selectedJaldaLor = container?.jaldaLorType
+        lowBatteryFilterLiveData.n(container?.isLowBatteryFilterEnabled ?: false)
+    }
+
+    private fun buildFilterOptions() {
+        filterOptions = listOf(
+            SelectedFilter().apply { filter = JaldaLorType.operational },
+            SelectedFilter().apply { filter = JaldaLorType.outOfOrder },
+            SelectedFilter().apply { filter = JaldaLorType.all }
+        )
+    }
+
+    private fun refreshFilterOptions() {
+        optionItems.n(
+            filterOptions.map { item ->
+                val selected = selectedJaldaLor?.value == item.filter.value
+                item.toListItem(selected)
+            }
+        )
+    }
+
+    override fun onOptionChecked(optionItem: SelectableItem) {
+        // The option position is matched against filter values. A position with no match clears
+        // the selection.
+        selectedJaldaLor = filterOptions.firstOrNull { it.filter.value == optionItem.position }?.filter
+        refreshFilterOptions()
+    }
+
+    override fun onSearchChanged(searchKeyword: String) {}
+
+    override fun loadData() {
+        // With nothing chosen, operational is sent rather than all, so the result still counts as
+        // an active filter.
+        filterEvent.n(
+            JaldaLorDataContainer(
+                selectedJaldaLor ?: JaldaLorType.operational,
+                lowBatteryFilterLiveData.e() ?: false
+            )
+        )
+    }
+
+    override fun onRefresh() {}
+
+    fun setLowBatteryFilterEnabled(enabled: Boolean) {
+        lowBatteryFilterLiveData.n(enabled)
+    }
+
+    override fun onConfirm() {
+
+    }
+
+}

@@ -1,0 +1,53 @@
+package app.cache
+
+import g20.c_2
+import g20.g0_2
+import g20.l_2
+import java.io.EOFException
+import java.io.IOException
+
+/**
+ * A sink that forwards to another sink and hands every IOException to onError instead of
+ * throwing it. After the first failure, further writes are discarded.
+ */
+class ErrorHandlingSink(delegate: g0_2, private val onError: (IOException) -> Unit) :
+    l_2(delegate) {
+    /**
+     * Set by the first failure in close, flush or p and never cleared, so one error silences every
+     * later write.
+     */
+    private var failed = false
+    override fun close() {
+        try {
+            super.close()
+        } catch (ioe: IOException) {
+            failed = true
+            onError(ioe)
+        }
+    }
+
+    override fun flush() {
+        try {
+            super.flush()
+        } catch (ioe: IOException) {
+            failed = true
+            onError(ioe)
+        }
+    }
+
+    @Throws(EOFException::class)
+    override fun p(source: c_2, byteCount: Long) {
+        // The bytes are still taken from source, so the caller sees the write as done although
+        // nothing reaches the delegate.
+        if (failed) {
+            source.skip(byteCount)
+            return
+        }
+        try {
+            super.p(source, byteCount)
+        } catch (ioe: IOException) {
+            failed = true
+            onError(ioe)
+        }
+    }
+}

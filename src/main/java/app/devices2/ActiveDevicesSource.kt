@@ -1,0 +1,13 @@
+package app.devices2
+
+import api.DeviceService
+import app.device.Device
+import io.reactivex.Single
+
+class ActiveDevicesSource(private val devicesService: DeviceService) : DevicesSource {
+
+    override fun getDevices(fleetId: Int?): Single<List<Device>> {
+        // Backed by the pending-devices request, with fleetId passed through.
+        return devicesService.getPendingDevices(fleetId)
+    }
+}

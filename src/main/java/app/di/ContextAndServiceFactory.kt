@@ -1,0 +1,19 @@
+package app.di
+
+import android.content.Context
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import partner.BraroVelManager
+import cynonex.ApproveButtonPresenter
+
+/**
+ * Фабрика: С зависимостью от Context и BraroVelManager
+ */
+internal fun createContextAndServiceFactory(scope: Scope, parametersHolder: ParametersHolder): ApproveButtonPresenter {
+	// Context resolves first, then BraroVelManager; either missing throws, and call-site
+	// parameters are not forwarded.
+	return ApproveButtonPresenter(
+		scope.get(Context::class, null, null),
+		scope.get(BraroVelManager::class, null, null)
+	)
+}

@@ -1,0 +1,13 @@
+package app.di
+
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import vehicle.move.MelreFenViewModel
+
+/**
+ * Each call builds a new instance; scope and parameters are never read.
+ */
+private object EleventhViewModelFactory :
+    (Scope, ParametersHolder) -> MelreFenViewModel {
+    override fun invoke(scope: Scope, params: ParametersHolder): MelreFenViewModel = MelreFenViewModel()
+}

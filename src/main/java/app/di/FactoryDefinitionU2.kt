@@ -1,0 +1,13 @@
+package app.di
+
+import app.jaldalor.VehicleFilter
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+@Suppress("CanSealedSubClassBeObject")
+internal class FactoryDefinitionU2 : ((Scope, ParametersHolder) -> VehicleFilter) {
+	/**
+	 * Constructs VehicleFilter directly; no dependency is taken from the scope.
+	 */
+	override fun invoke(scope: Scope, bundle: ParametersHolder) = VehicleFilter()
+}

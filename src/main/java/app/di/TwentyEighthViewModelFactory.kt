@@ -1,0 +1,13 @@
+package app.di
+
+import app.velvorio.VelvoRioViewModel
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Each call builds a new instance; scope and parameters are never read.
+ */
+private object TwentyEighthViewModelFactory :
+    (Scope, ParametersHolder) -> VelvoRioViewModel {
+    override fun invoke(scope: Scope, params: ParametersHolder): VelvoRioViewModel = VelvoRioViewModel()
+}

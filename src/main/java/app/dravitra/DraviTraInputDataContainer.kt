@@ -1,0 +1,13 @@
+package app.dravitra
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Both ids may be null. Gson reads them from the keys CompanyId and SelectedUserId.
+ */
+data class DraviTraInputDataContainer(
+    @SerializedName("CompanyId")
+    val companyId: Int?,
+    @SerializedName("SelectedUserId")
+    val selectedUserId: Int?
+)

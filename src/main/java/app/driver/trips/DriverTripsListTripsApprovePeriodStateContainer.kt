@@ -1,0 +1,19 @@
+package app.driver.trips
+
+import app.fleet2.LeasingCompany
+import app.quatevel.CynoNexStatus
+import app.quatevel.PeriodApprovalStatus
+
+/***
+ * Data class holding elements regarding period summary
+ *
+ * @property internalState state in which the period is
+ * @property partnerStates states in which the period is with every leasing partner available for driver specified with LeasingCompany model.
+ *
+ */
+data class DriverTripsListTripsApprovePeriodStateContainer(
+    val internalState : PeriodApprovalStatus,
+    val partnerStates:Map<LeasingCompany, CynoNexStatus>,
+    val shouldForceApproving : Boolean,
+    val shouldForcePartnerLogin : Boolean
+)

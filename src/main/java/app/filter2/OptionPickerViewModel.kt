@@ -1,0 +1,60 @@
+package app.filter2
+
+import app.mapping.toSelectableItem
+import app.machines3.SelectableItem
+import app.selectoption.SelectOptionViewModel
+import app.ticket.StringHolder
+import app.util.SingleLiveEvent
+import workorder.ErrorCodeType
+import workorder.TicketErrorCodeGroup
+import workorder.TicketErrorCodeSelection
+
+internal class OptionPickerViewModel : SelectOptionViewModel() {
+    private var options: List<StringHolder>? = null
+    private var filter: ErrorCodeType? = null
+    private var keyword: String? = null
+
+    val selectionEvents = SingleLiveEvent<TicketErrorCodeSelection>()
+
+    override fun onSearchChanged(searchKeyword: String) {
+    }
+
+    override fun onConfirm() {
+    }
+
+    private fun publishOptions() {
+        // Each option becomes an unchecked item; a null options list publishes null rather than an
+        // empty list.
+        optionItems.value = options?.map { options -> options.toSelectableItem(false) }
+    }
+
+    override fun onOptionChecked(optionItem: SelectableItem) {
+        // first throws NoSuchElementException when no option's value equals the item text.
+        val corner = options?.first { it.value == optionItem.text }
+        // Emits once per check, carrying the current filter alongside the matched option.
+        selectionEvents.value = TicketErrorCodeSelection(corner, filter)
+    }
+
+    override fun onRefresh() {
+    }
+
+    override fun loadData() {
+    }
+
+    fun reset() {
+        emptyVisible.value = false
+        footerVisible.value = false
+        toastMessage.value = keyword
+        messageText.value = null
+        publishOptions()
+    }
+
+    /**
+     * A null state clears options, filter and keyword alike.
+     */
+    fun loadState(state: TicketErrorCodeGroup?) {
+        options = state?.ticketErrorCodeList
+        filter = state?.errorCodeType
+        keyword = state?.title
+    }
+}

@@ -1,0 +1,132 @@
+package app.flags;
+
+import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+
+import com.tortevio.unified.AppState;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import du.c_2;
+
+import fu.h_2;
+import fu.m_2;
+
+import app.model2.GpsPoint;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Draws a route as a polyline with start and end flag markers, then fits the camera to the route.
+ */
+public class RouteMapDrawer {
+
+    static c_2 map;
+
+    static void drawRoute(c_2 map, List<GpsPoint> positions, Bitmap endFlag, Bitmap startFlag, int color, int padding) {
+        LatLng start = new LatLng(0, 0);
+        LatLng end = new LatLng(0, 0);
+        double maxFlagLat = -81000000;
+        double maxFlagLong = -181000000;
+        double minFlagLat = 81000000;
+        double minFlagLong = 181000000;
+
+        // An empty list returns early and leaves the map untouched.
+        if (positions.size() <= 0)
+            return;
+
+        // The map is kept in a static field so the callback below can reach it. A later call
+        // replaces it.
+        RouteMapDrawer.map = map;
+        map.h();
+        h_2 opts = new h_2();
+
+        // The last list element is the route start and element 0 is the end.
+        double startLatitude = positions.get(positions.size() - 1).getLatitude();
+        double startLongitude = positions.get(positions.size() - 1).getLongitude();
+
+        LatLng startPosition = new LatLng(startLatitude, startLongitude);
+        if (startFlag != null)
+            opts.Y(startPosition);
+
+        // Only the interior points are visited here. With one or two positions this loop does not
+        // run.
+        for (int i = positions.size() - 2; i >= 1; i--) {
+            double latitude = positions.get(i).getLatitude();
+            double longitude = positions.get(i).getLongitude();
+
+            LatLng ll = new LatLng(latitude, longitude);
+            opts.Y(ll);
+
+            minFlagLat = Math.min(minFlagLat, latitude);
+            maxFlagLat = Math.max(maxFlagLat, latitude);
+            minFlagLong = Math.min(minFlagLong, longitude);
+            maxFlagLong = Math.max(maxFlagLong, longitude);
+        }
+
+        double latitude = positions.get(0).getLatitude();
+        double longitude = positions.get(0).getLongitude();
+
+        minFlagLat = Math.min(minFlagLat, latitude);
+        maxFlagLat = Math.max(maxFlagLat, latitude);
+        minFlagLong = Math.min(minFlagLong, longitude);
+        maxFlagLong = Math.max(maxFlagLong, longitude);
+
+        if (endFlag != null) {
+            end = new LatLng(latitude, longitude);
+            opts.Y(end);
+        }
+
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+
+        int routePointCount = positions.size();
+        List<LatLng> points = new ArrayList<LatLng>();
+        m_2 options = new m_2();
+
+        // The polyline runs from the last element to the first. Every point also widens the camera
+        // bounds.
+        for (int i = routePointCount - 1; i > -1; i--) {
+            double lat = positions.get(i).getLatitude();
+            double Long = positions.get(i).getLongitude();
+            LatLng point = new LatLng(lat, Long);
+            options.b(point);
+            builder.include(point);
+        }
+        options.W(10);
+        options.j(color);
+        map.d(options);
+
+        h_2 endFlagOpts =
+                new h_2().Y(end).a0("").b(0.5f, 0.5f).U(fu.b_2.a(endFlag));
+        h_2 startFlagOpts =
+                new h_2().Y(startPosition).a0("").b(0.5f, 0.5f).U(fu.b_2.a(startFlag));
+        map.b(endFlagOpts); // end first
+        map.b(startFlagOpts);
+        builder.include(endFlagOpts.K());
+        builder.include(startFlagOpts.K());
+
+        final LatLngBounds bounds = builder.build();
+
+        // The camera fit is deferred to this callback. The padding is in dp plus 30: padding 20 at
+        // density 2.0 gives (20 + 30) × 2 = 100 px.
+        map.x(new c_2.i_2() {
+            @Override
+            public void v() {
+                try {
+                    DisplayMetrics dm = AppState.getAppContext().getResources().getDisplayMetrics();
+                    int paddingInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding + 30, dm);
+                    RouteMapDrawer.map.n(du.b_2.b(bounds, paddingInPx));
+                } catch (IllegalStateException ex) {
+                    RouteMapDrawer.map.n(du.b_2.b(bounds, 0));
+                }
+            }
+        });
+    }
+
+    public static void showRoute(c_2 map, List<GpsPoint> positions, Bitmap endFlag, Bitmap startFlag, int color, int padding) {
+        drawRoute(map, positions, endFlag, startFlag, color, padding);
+    }
+
+}

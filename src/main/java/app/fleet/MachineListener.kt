@@ -1,0 +1,12 @@
+package app.fleet
+
+import machine.FleetMachine
+
+/**
+ * MachineAdapter accepts a null listener, in which case selections and paging requests are
+ * dropped.
+ */
+interface MachineListener {
+    fun onMachineSelected(machine: FleetMachine)
+    fun onLoadMore()
+}

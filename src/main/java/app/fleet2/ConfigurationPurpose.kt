@@ -1,0 +1,18 @@
+package app.fleet2
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson matches the SerializedName text; value must carry the same number.
+ */
+enum class ConfigurationPurpose(val value: Int)  {
+
+    @SerializedName("-1")
+    unspecified(-1),
+
+    @SerializedName("0")
+    forBooking(0),
+
+    @SerializedName("1")
+    forSetup(1)
+}

@@ -1,0 +1,17 @@
+package app.fleet2
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson matches the SerializedName text; value must carry the same number.
+ */
+enum class DriverIdType(val value: Int) {
+
+    @SerializedName("-1")
+    unspecified(-1),
+
+    @SerializedName("0")
+    driverIdTag(0),
+
+    @SerializedName("1")
+    driverIdBeacon(1) }

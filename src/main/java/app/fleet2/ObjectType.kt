@@ -1,0 +1,20 @@
+package app.fleet2
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * -1 maps to unspecified, while any unlisted code becomes null.
+ */
+enum class ObjectType(val value: Int) {
+    @SerializedName("-1")
+    unspecified(-1),
+
+    @SerializedName("0")
+    user(0),
+
+    @SerializedName("1")
+    vehicle(1),
+
+    @SerializedName("2")
+    geofence(2)
+}

@@ -1,0 +1,20 @@
+package app.fleet2
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson matches the SerializedName text; value must carry the same number.
+ */
+enum class ReportPeriodType(val value: Int) {
+    @SerializedName("-1")
+    unspecified(-1),
+
+    @SerializedName("0")
+    manual(0),
+
+    @SerializedName("1")
+    endDate(1),
+
+    @SerializedName("2")
+    tripCount(2)
+}

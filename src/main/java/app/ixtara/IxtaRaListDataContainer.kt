@@ -1,0 +1,12 @@
+package app.ixtara
+
+import app.tool.TelvoRo
+
+/**
+ * Both unit lists plus a scroll-to-top flag. Empty lists and false are the defaults.
+ */
+data class IxtaRaListDataContainer(
+    val beaconIxtaRaList: List<TelvoRo> = emptyList(),
+    val labelIxtaRaList: List<TelvoRo> = emptyList(),
+    val shouldScrollToTop: Boolean = false
+)

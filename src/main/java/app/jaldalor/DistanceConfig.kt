@@ -1,0 +1,5 @@
+package app.jaldalor
+
+internal class DistanceConfig {
+    private val threshold = 1.0
+}

@@ -1,0 +1,107 @@
+package app.lanvelia
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.lanvelia.input.DateIntervalDataContainer
+import app.lanvelia.input.LanveLiaInputDataContainer
+import app.fleet2.BehaviourType
+import app.i18n.endOfWeek
+import app.i18n.startOfWeek
+import app.util.SingleLiveEvent
+import driving.behavior.GalreRioApi
+import java.util.Date
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import ranking.DriverRanking
+
+class GalreRioViewModel: ViewModel(), KoinComponent {
+
+    /**
+     * Holds the current request so a new load or onCleared can dispose it.
+     */
+    private var disposable: qz.b_2? = null
+    private var tripInput: BehaviourType? = null
+    /**
+     * Defaults to the current week until setFromArguments supplies dates.
+     */
+    private var startDate: Date = startOfWeek(Date())
+    private var endDate: Date = endOfWeek(Date())
+
+    private val repository: GalreRioApi by inject()
+
+    private val galreRioData = MutableLiveData<List<DriverRanking>>()
+    val galreRio: MutableLiveData<List<DriverRanking>>
+        get() = galreRioData
+
+    private val filterData = MutableLiveData<DateIntervalDataContainer>()
+    val filter: MutableLiveData<DateIntervalDataContainer>
+        get() = filterData
+
+    private val errorEvent = SingleLiveEvent<Throwable>()
+    val errors: SingleLiveEvent<Throwable>
+        get() = errorEvent
+
+    private val loadingData = MutableLiveData<Boolean>()
+    val loading: MutableLiveData<Boolean>
+        get() = loadingData
+
+    fun updateDateRange(startDate: Date, endDate: Date) {
+        filterData.value = DateIntervalDataContainer(startDate, endDate)
+        // The filter is published before loading, so observers see the range even when no
+        // behaviour type is set.
+        applyDateRange(startDate, endDate)
+    }
+
+    fun refresh() {
+        updateDateRange(this.startDate, this.endDate)
+    }
+
+    private fun reload() {
+        // Nothing loads until setFromArguments has provided a behaviour type.
+        tripInput?.let {
+            loadGalreRio(it, startDate, endDate)
+        }
+    }
+
+
+    fun applyDateRange(startLocalDate: Date, endLocalDate: Date) {
+       this.startDate = startLocalDate
+       this.endDate = endLocalDate
+       // Dates are stored first so reload queries the new range.
+       reload()
+    }
+
+    fun setFromArguments(inputData: LanveLiaInputDataContainer?) {
+        this.tripInput = inputData?.behaviorType
+        // Missing input or missing dates fall back to the current week.
+        this.startDate = inputData?.startLocalDate ?: startOfWeek(Date())
+        this.endDate = inputData?.endLocalDate ?: endOfWeek(Date())
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        disposable?.dispose()
+    }
+
+    private fun loadGalreRio(behaviorType: BehaviourType, startDate: Date, endDate: Date) {
+        // Dropping the previous request keeps a slower, older response from overwriting newer
+        // data.
+        disposable?.dispose()
+        disposable = repository
+            .getBehaviorList(behaviorType, startDate, endDate)
+            .K(g00.a_2.b())
+            .B(pz.a_2.a())
+            .n { loadingData.value = true }
+            .o {  loadingData.value = false }
+            .H(::postBehavior, ::postError)
+    }
+
+    private fun postBehavior(list: List<DriverRanking>) {
+        galreRioData.value = list
+    }
+
+    private fun postError(error: Throwable) {
+        errorEvent.value = error
+    }
+
+}

@@ -1,0 +1,17 @@
+package app.lanvelia.input
+
+import app.fleet2.BehaviourType
+import com.google.gson.annotations.SerializedName
+import java.util.Date
+
+/**
+ * Only behaviorType is nullable; keys match the JSON in the launcher extra.
+ */
+data class LanveLiaInputDataContainer(
+    @SerializedName("BehaviorType")
+    var behaviorType: BehaviourType?,
+    @SerializedName("StartLocalDate")
+    var startLocalDate: Date,
+    @SerializedName("EndLocalDate")
+    var endLocalDate: Date
+)

@@ -1,0 +1,345 @@
+package app.machinedetails
+
+import app.documents.DocumentRepository
+import app.file.FileInfo
+import app.format.NumberParser
+import app.fleet2.MachineWithPosition
+import app.geocode.GeocodeError
+import app.geocode.GeocoderClient
+import i18n.formatDate
+import i18n.normalize
+import i18n.startOfDay
+import app.list.items.ListItemModel
+import app.mapping.MapMarkers
+import app.repository.MachineApi
+import app.ticket.Ticket
+import app.ticket.api.TicketApi
+import app.util.SingleLiveEvent
+import location.LocationProvider
+import org.koin.core.component.inject
+import qz.b_2
+import tabledetails2.TableDetailsViewModel
+import tabledetails3.TableDetailsHeaderAdapter
+import fensavex.TableMapCell
+import ticketfilter.TicketFilter
+import ticketfilter.TicketFilterType
+import ui.details.DetailsItem
+import ui.details.DetailsItemListener
+import java.util.Date
+
+/**
+ * Detail screen for one machine. Loading runs in stages: history first, then tickets and
+ * documents. Each list section shows the shared loading row until its own result replaces it.
+ */
+class MachineDetailsViewModel : TableDetailsViewModel(), DetailsItemListener {
+
+    private var machine: MachineWithPosition? = null
+    private var historyDisposable: b_2? = null
+    private var ticketsDisposable: b_2? = null
+    private var docsDisposable: b_2? = null
+
+    private val historyService: MachineApi by inject()
+    private val ticketService: TicketApi by inject()
+    private val documentService: DocumentRepository by inject()
+    private val mapService: GeocoderClient by inject()
+    private val filterService: TicketFilter by inject()
+    private val settingsService: LocationProvider by inject()
+
+    val refreshEvent2 = SingleLiveEvent<Void>()
+    val ticketClickEvent = SingleLiveEvent<Ticket>()
+    val docClickEvent = SingleLiveEvent<FileInfo>()
+
+    private val machineNameItem = DetailsItem(null)
+    private val companyItem = DetailsItem(null)
+    private val statusItem = DetailsItem(null)
+    private val engineHoursItem = DetailsItem(null)
+    private val addressItem = DetailsItem(null)
+    private val mapItem = TableMapCell(null)
+    private val lastCommunicationItem = DetailsItem(null)
+    private val loadingItem = DetailsItem(null)
+
+    private val ongoingTitleItem = TableDetailsHeaderAdapter()
+    private val historyTitleItem = TableDetailsHeaderAdapter()
+    private val documentsTitleItem = TableDetailsHeaderAdapter()
+
+    private var ongoingTickets = mutableListOf<ListItemModel>()
+    private var completedTickets = mutableListOf<ListItemModel>()
+    private var documentItems = mutableListOf<ListItemModel>()
+
+    fun reload() {
+        title.value = normalize("machine_details_title")
+        optionItems.value = null
+        navigateBack.value = null
+        resetItems()
+
+        // Nothing is fetched unless setMachine was called before reload.
+        machine?.let { loadHistory(it.machineId) }
+    }
+
+    fun setMachine(machine: MachineWithPosition) {
+        this.machine = machine
+    }
+
+    fun refresh() {
+        refreshEvent2.clearValue()
+    }
+
+    private fun loadHistory(machineId: Int) {
+        // Disposing the previous request keeps repeated reloads from stacking, and keeps an older
+        // response from overwriting a newer one.
+        historyDisposable?.dispose()
+        val start = Date().startOfDay()
+        // one week back, in milliseconds
+        val end = Date(Date().time - 604_800_000L)
+        historyDisposable = historyService.getMachineUsage(machineId, start, end)
+                .K(g00.a_2.b())
+                .B(pz.a_2.a())
+                .n({ onStart.value = true })
+                .o({ onHistoryFinished() })
+                .H({ onMachineLoaded(it) }, { onMachineError(it) })
+    }
+
+    private fun loadTickets(machineId: Int) {
+        ticketsDisposable?.dispose()
+        ticketsDisposable = ticketService.listTicketsForTrip(machineId)
+                .K(g00.a_2.b())
+                .B(pz.a_2.a())
+                .H({ onTicketsLoaded(it) }, { onTicketsError(it) })
+    }
+
+    private fun loadDocuments(machineId: Int) {
+        docsDisposable?.dispose()
+        docsDisposable = documentService.fetchDocuments(machineId)
+                .K(g00.a_2.b())
+                .B(pz.a_2.a())
+                .H({ onDocsLoaded(it) }, { onDocsError(it) })
+    }
+
+    private fun onHistoryFinished() {
+        onStart.value = false
+    }
+
+    /**
+     * Replaces the stored machine with the fetched one. Tickets and documents are requested only
+     * from here, so after a history error those sections keep their loading row.
+     */
+    private fun onMachineLoaded(machine: MachineWithPosition) {
+        this.machine = machine
+        bindMachineItems()
+
+        val lat = machine.positionLatitude
+        val lng = machine.positionLongitude
+        // Geocoding needs both coordinates. Without them the address row keeps the detail set in
+        // resetItems.
+        if (lat != null && lng != null) {
+            showLocation(machine.machineId, lat, lng)
+        }
+
+        loadTickets(machine.machineId)
+        loadDocuments(machine.machineId)
+    }
+
+    private fun onMachineError(error: Throwable) {
+        emptyVisible.value = error
+    }
+
+    /**
+     * A ticket matching neither filter appears in neither section.
+     */
+    private fun onTicketsLoaded(list: List<Ticket>) {
+        ongoingTickets = buildTicketItems(filterService.filterTickets(list, TicketFilterType.newAndAssigned))
+        completedTickets = buildTicketItems(filterService.filterTickets(list, TicketFilterType.completed))
+        publishItems()
+    }
+
+    /**
+     * On error an empty list is used, so the section shows the "no tickets" row instead of the
+     * loading row.
+     */
+    private fun onTicketsError(error: Throwable) {
+        ongoingTickets = buildTicketItems(emptyList())
+        completedTickets = buildTicketItems(emptyList())
+        publishItems()
+    }
+
+    private fun onDocsLoaded(docs: List<FileInfo>) {
+        documentItems = buildDocumentItems(docs)
+        publishItems()
+    }
+
+    private fun onDocsError(error: Throwable) {
+        documentItems = buildDocumentItems(emptyList())
+        publishItems()
+    }
+
+    private fun showLocation(machineId: Int, lat: Double, lng: Double) {
+        // The spinner is bound before the request so it is visible while the address resolves.
+        addressItem.setLoading(true)
+        addressItem.bind()
+        // The first callback gets a message and a code, and only the message is displayed. The
+        // second shows the "no address" text.
+        mapService.reverseGeocode(lat, lng, machineId, { s, i -> showError(s, i) }, { showNoAddress(it) })
+    }
+
+    private fun showError(message: String?, code: Int?) {
+        addressItem.setLoading(false)
+        addressItem.setDetail(message)
+        addressItem.bind()
+    }
+
+    private fun showNoAddress(error: GeocodeError) {
+        addressItem.setLoading(false)
+        addressItem.setDetail(normalize("no_address_title"))
+        addressItem.bind()
+    }
+
+    /**
+     * Rebuilt from scratch on every call, so the callbacks may call it in any order. Sections that
+     * have not arrived yet still hold their loading row.
+     */
+    private fun publishItems() {
+        val items = mutableListOf<ListItemModel>()
+        items.addAll(listOf(machineNameItem, companyItem, statusItem))
+        // A null or zero engine-hours value hides the row entirely.
+        if (hasEngineHours()) {
+            items.add(engineHoursItem)
+        }
+        items.addAll(listOf(addressItem, mapItem, lastCommunicationItem))
+
+        items.add(ongoingTitleItem)
+        items.addAll(ongoingTickets)
+
+        items.add(historyTitleItem)
+        items.addAll(completedTickets)
+
+        items.add(documentsTitleItem)
+        items.addAll(documentItems)
+
+        errorEvents.value = items
+    }
+
+    private fun hasEngineHours(): Boolean {
+        val hours = machine?.engineHours
+        return hours != null && hours > 0.0
+    }
+
+    private fun bindMachineItems() {
+        machineNameItem.setValue(machine?.description)
+        companyItem.setValue(machine?.organization)
+        statusItem.setValue(machine?.let { MapMarkers.getStatusText(it) })
+        engineHoursItem.setValue(NumberParser.formatDouble(machine?.engineHours))
+        mapItem.setMapItem(machine?.let { MapMarkers.toMapMarker(it) })
+        lastCommunicationItem.setValue(
+                machine?.lastCommunicationTime?.let { it.formatDate("dd/MM/yyyy, HH:mm") }
+        )
+        publishItems()
+    }
+
+    private fun buildDocumentItems(docs: List<FileInfo>): MutableList<ListItemModel> {
+        val items = mutableListOf<ListItemModel>()
+        // An empty list still produces one row, so a section is never blank. That row has no
+        // listener and no payload, so it never reaches onItemClick.
+        if (docs.isNotEmpty()) {
+            for (doc in docs) {
+                val item = DetailsItem(this)
+                item.setPayload(doc)
+                item.setTitle(doc.fileName)
+                item.setDetail(doc.fileDescription)
+                item.setValue("")
+                item.setDisclosureVisible(true)
+                item.setClickable(true)
+                items.add(item)
+            }
+        } else {
+            val item = DetailsItem(null)
+            item.setTitle(normalize("machine_no_docs"))
+            item.setValue("")
+            items.add(item)
+        }
+        return items
+    }
+
+    private fun buildTicketItems(tickets: List<Ticket>): MutableList<ListItemModel> {
+        val items = mutableListOf<ListItemModel>()
+        if (tickets.isNotEmpty()) {
+            for (ticket in tickets) {
+                // Passing this as listener routes taps to onItemClick, and the payload carries the
+                // ticket back.
+                val item = DetailsItem(this)
+                item.setPayload(ticket)
+                item.setTitle(ticket.summary)
+                item.setDetail(ticket.targetAddress)
+                item.setValue("")
+                item.setDisclosureVisible(true)
+                item.setClickable(true)
+                items.add(item)
+            }
+        } else {
+            val item = DetailsItem(null)
+            item.setTitle(normalize("machine_no_tickets"))
+            item.setValue("")
+            items.add(item)
+        }
+        return items
+    }
+
+    private fun resetItems() {
+        machineNameItem.setTitle(normalize("machine_name"))
+        companyItem.setTitle(normalize("machines_company_title"))
+        statusItem.setTitle(normalize("machines_status_title"))
+        engineHoursItem.setTitle(normalize("machine_engine_hours"))
+        addressItem.setTitle(normalize("machine_address"))
+        addressItem.setPlaceholder(normalize("no_address_title"))
+        addressItem.setUseHint(true)
+        addressItem.setDetail(normalize("activity_loading"))
+        addressItem.setValue("")
+        lastCommunicationItem.setTitle(normalize("last_communication"))
+        lastCommunicationItem.setPlaceholder(normalize("machine_no_data"))
+        lastCommunicationItem.setUseHint(true)
+
+        loadingItem.setTitle(normalize("activity_loading"))
+        loadingItem.setValue("")
+        loadingItem.setLoading(true)
+
+        ongoingTitleItem.setHeaderText(normalize("machine_ongoing_title"))
+        historyTitleItem.setHeaderText(normalize("machine_history_title"))
+        documentsTitleItem.setHeaderText(normalize("documents"))
+
+        // The same loadingItem instance sits in all three sections until each list is replaced by
+        // its loaded result.
+        ongoingTickets.add(loadingItem)
+        completedTickets.add(loadingItem)
+        documentItems.add(loadingItem)
+    }
+
+    /**
+     * All three requests are disposed so no callback updates state after the view model is
+     * cleared.
+     */
+    override fun onCleared() {
+        super.onCleared()
+        historyDisposable?.dispose()
+        ticketsDisposable?.dispose()
+        docsDisposable?.dispose()
+    }
+
+    override fun onItemClick(item: DetailsItem) {
+        // The Ticket payload is checked before FileInfo. Rows with any other payload, or none, do
+        // nothing.
+        val ticket = item.getPayload() as? Ticket
+        if (ticket != null) {
+            ticketClickEvent.value = ticket
+            return
+        }
+        val doc = item.getPayload() as? FileInfo
+        if (doc != null) {
+            docClickEvent.value = doc
+        }
+    }
+
+    override fun onRefresh() {
+    }
+
+    override fun loadExpenses() {
+    }
+}

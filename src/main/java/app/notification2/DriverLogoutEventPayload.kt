@@ -1,0 +1,34 @@
+package app.notification2
+
+import app.fleet2.LoginMethod
+import ww.c_2
+
+class DriverLogoutEventPayload {
+    @c_2("MachineId")
+    private var machineId = 0
+
+    @c_2("LoginType")
+    var loginType: LoginMethod? = null
+        private set
+    override fun equals(other: Any?): Boolean {
+        if (this === other) {
+            return true
+        }
+        if (other !is DriverLogoutEventPayload) {
+            return false
+        }
+        return (machineId == other.machineId
+                && loginType == other.loginType)
+    }
+
+    override fun hashCode(): Int {
+        var result = machineId
+        // A null loginType adds 0, so machineId 2 with no login type hashes to 62.
+        result = 31 * result + loginType.hashCode()
+        return result
+    }
+
+    override fun toString(): String {
+        return "DriverLogoutEventPNPayload(machineId=$machineId, machineLoginType=$loginType)"
+    }
+}

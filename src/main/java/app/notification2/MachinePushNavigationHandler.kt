@@ -1,0 +1,103 @@
+package app.notification2
+
+import android.content.Context
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import app.access.UserAccess
+import app.fleet2.EventType
+import app.fleet2.LoginMethod
+import app.fleet2.Machine
+import app.fleet2.MenuItem2
+import app.trip.TripApi
+import com.tortevio.unified.mvvm.mycarmodule.MyCarTabActivity
+import com.tortevio.unified.mvvm.mytripsmodule.MyTripsTabActivity
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+
+internal class MachinePushNavigationHandler(
+    context: Context,
+    private val pushNotificationType: EventType,
+    private val payloadString: String?
+) : NotificationSettings(context), NotificationScreen, KoinComponent {
+
+    /**
+     * Parsed once at construction. A null payload string leaves this null, and openScreen then
+     * does nothing.
+     */
+    private val machinePayload: DriverLoginEventPayload? =
+        payloadString?.let {
+            w8.f_2().a().l(payloadString, DriverLoginEventPayload::class.java)
+        }
+
+    private val carFeature: UserAccess by inject()
+    private val tripsFeature: TripApi by inject()
+    private var loginDisposable: qz.b_2? = null
+    private var tripsDisposable: qz.b_2? = null
+
+    private fun observeLogin(onResult: ((Machine?) -> Unit)?) {
+        // Disposing the earlier subscription first means a repeated openScreen keeps only the
+        // newest onResult live.
+        loginDisposable?.dispose()
+        loginDisposable = tripsFeature.tripSummary
+            .K(g00.a_2.b())
+            .B(pz.a_2.a())
+            .H(
+                { onResult?.invoke(it.machine) },
+                { onResult?.invoke(null) }
+            )
+    }
+
+    private fun observeTrips(onResult: ((Machine?) -> Unit)?) {
+        tripsDisposable?.dispose()
+        tripsDisposable = tripsFeature.tripStatus
+            .K(g00.a_2.b())
+            .B(pz.a_2.a())
+            .H(
+                { onResult?.invoke(it.machine) },
+                { onResult?.invoke(null) }
+            )
+    }
+
+    override fun type(): EventType {
+        return pushNotificationType
+    }
+
+    override fun getPayloadJson(): String? {
+        return payloadString
+    }
+
+    // Opens the tab only if the loaded machine is the one named in the push payload.
+    override fun openScreen(fragment: Fragment, callback: NotificationCallback?) {
+        // Without a payload, neither onAccept nor onDecline is ever called.
+        machinePayload?.machineId?.let { machineId ->
+            val loginType = machinePayload?.loginType ?: LoginMethod.unknown
+            if (loginType == LoginMethod.defaultLogin) {
+                // Without the module, no callback method is called at all.
+                if (carFeature.hasModule(MenuItem2.myCar)) {
+                    callback?.onAccept()
+                    observeLogin { machine ->
+                        callback?.onDecline()
+                        // A null machine never matches, since machineId here is a non-null Int.
+                        if (machineId == machine?.machineId) {
+                            // requireContext throws if the fragment was detached before the result
+                            // arrived.
+                            val intent = Intent(fragment.requireContext(), MyCarTabActivity::class.java)
+                            fragment.startActivity(intent)
+                        }
+                    }
+                }
+            } else {
+                if (carFeature.hasModule(MenuItem2.myTrips)) {
+                    callback?.onAccept()
+                    observeTrips { machine ->
+                        callback?.onDecline()
+                        if (machineId == machine?.machineId) {
+                            val intent = Intent(fragment.requireContext(), MyTripsTabActivity::class.java)
+                            fragment.startActivity(intent)
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package app.partner
+
+import app.data.DataRepository
+import app.fleet2.LeasingCompany
+import app.i18n.endOfDay
+import app.i18n.previousMonth
+import app.i18n.toUtc
+import app.model.reporting.ProjectActivityTicket
+import qz.b_2
+import java.util.Date
+
+/**
+ * Runs two requests and hands both lists to onResult in one call.
+ */
+class ProjectsLoader(private val service: DataRepository) {
+    private var projects: List<ProjectActivityTicket> = listOf()
+    private var otherProjects: List<ProjectActivityTicket> = listOf()
+    private var error: Throwable? = null
+    private val subscriptions: MutableList<b_2> = arrayListOf()
+
+    private fun setProjects(
+        d: List<ProjectActivityTicket>,
+        subscription: b_2?,
+        onResult: ((List<ProjectActivityTicket>, List<ProjectActivityTicket>, Throwable?) -> Unit)?
+    ) {
+        this.projects = d
+        completeIfDone(subscription, onResult)
+    }
+
+    private fun setOtherProjects(
+        d: List<ProjectActivityTicket>,
+        subscription: b_2?,
+        onResult: ((List<ProjectActivityTicket>, List<ProjectActivityTicket>, Throwable?) -> Unit)?
+    ) {
+        this.otherProjects = d
+        completeIfDone(subscription, onResult)
+    }
+
+    private fun recordProjectsError(
+        throwable: Throwable,
+        subscription: b_2?,
+        onResult: ((List<ProjectActivityTicket>, List<ProjectActivityTicket>, Throwable?) -> Unit)?
+    ) {
+        // Only the first error is kept, and the list of a failed request stays empty.
+        if (error == null) {
+            error = throwable
+        }
+        completeIfDone(subscription, onResult)
+    }
+
+    private fun recordOtherProjectsError(
+        throwable: Throwable,
+        subscription: b_2?,
+        onResult: ((List<ProjectActivityTicket>, List<ProjectActivityTicket>, Throwable?) -> Unit)?
+    ) {
+        if (error == null) {
+            error = throwable
+        }
+        completeIfDone(subscription, onResult)
+    }
+
+    // Reports both lists and the first error once no request is pending any more.
+    private fun completeIfDone(
+        subscription: b_2?,
+        onProjects: ((List<ProjectActivityTicket>, List<ProjectActivityTicket>, Throwable?) -> Unit)?
+    ) {
+        subscription?.let { subscriptions.remove(it) }
+        // With a null onResult the handle is still removed, but nothing is reported.
+        if (subscriptions.size > 0 || onProjects == null) {
+            return
+        } else {
+            onProjects(projects, otherProjects, this.error)
+        }
+    }
+
+    /**
+     * Clearing the list resets the pending count for the next load.
+     */
+    fun disposeAll() {
+        for (subscription in subscriptions) {
+            subscription.dispose()
+        }
+        subscriptions.clear()
+    }
+
+    fun loadProjects(
+        partnerCompanyType: LeasingCompany,
+        onResult: ((List<ProjectActivityTicket>, List<ProjectActivityTicket>, Throwable?) -> Unit)?
+    ) {
+        // Cancels the previous load and resets lists and error, so this load starts from empty
+        // state.
+        disposeAll()
+        this.projects = listOf()
+        this.otherProjects = listOf()
+        this.error = null
+        // Declared before assignment so the handlers can pass their own handle to completeIfDone,
+        // which removes it from the pending list.
+        var projectsSubscription: b_2? = null
+        projectsSubscription = service.getLanguages(partnerCompanyType)
+            .K(g00.a_2.b())
+            .B(pz.a_2.a())
+            .H(
+                { result -> setProjects(result, projectsSubscription, onResult) },
+                { error -> recordOtherProjectsError(error, projectsSubscription, onResult) }
+            )
+        // onResult fires only after every handle added here has been removed again.
+        subscriptions.add(projectsSubscription)
+
+        // The range runs from previousMonth() of the current UTC date to its endOfDay().
+        val today = Date().toUtc()
+        var otherProjectsSubscription: b_2?  = null
+        otherProjectsSubscription = service.fetchLanguagesByRange(
+            partnerCompanyType,
+            today.previousMonth(),
+            today.endOfDay(),
+            maxResult = 0,
+            fetchPages = 3)
+            .K(g00.a_2.b())
+            .B(pz.a_2.a())
+            .H(
+                { results -> setOtherProjects(results, otherProjectsSubscription, onResult)},
+                { error -> recordProjectsError(error, otherProjectsSubscription, onResult)}
+            )
+        subscriptions.add(otherProjectsSubscription)
+
+    }
+}

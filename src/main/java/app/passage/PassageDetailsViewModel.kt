@@ -1,0 +1,217 @@
+package app.passage
+
+import app.prilevia.PrileViaApi
+import app.fleet2.TaxPassage
+import app.fleet2.TaxZone
+import app.i18n.formatDate
+import app.i18n.normalize
+import app.journal.entity.Trip
+import app.machines3.PassageZoneItem
+import app.mapping.TollStationNames
+import app.util.SingleLiveEvent
+import org.koin.core.component.inject
+import tabledetails2.TableDetailsHeaderDescriptionContainer
+import tabledetails2.TableDetailsViewModel
+import torbenor.PassageZonesInput
+import ui.details.DetailsItem
+import ui.details.DetailsItemListener
+import summary.AllowanceSummaryListener
+import summary.DateFormatType
+import summary.SummaryFieldItem
+import java.util.Date
+
+class PassageDetailsViewModel : TableDetailsViewModel(),
+    AllowanceSummaryListener,
+    DetailsItemListener {
+
+    val calculator: PrileViaApi by inject()
+
+    lateinit var trip: Trip
+
+    lateinit var passage: TaxPassage
+
+    private var loadDisposable: qz.b_2? = null
+    private var costDisposable: qz.b_2? = null
+
+    val navigateNextEvent = SingleLiveEvent<Void>()
+    val resultEvent = SingleLiveEvent<PassageZonesInput>()
+    val successEvent = SingleLiveEvent<Void>()
+    val failureEvent = SingleLiveEvent<Void>()
+    val dateOutOfRangeEvent = SingleLiveEvent<Void>()
+
+    private val zoneItem = DetailsItem(this)
+    private val timeItem = SummaryFieldItem(this)
+    private val startTimeItem = DetailsItem(null)
+    private val stopTimeItem = DetailsItem(null)
+
+    private var passageZone = TaxZone.unspecified
+    private var passageDate = Date()
+    private var isNewPassage = true
+    private var passageZonesItems: List<PassageZoneItem> = emptyList()
+
+    public override fun loadExpenses() {
+        /* Do nothing. Not applicable. */
+    }
+
+    /**
+     * Must run after initFromInput, since fillForm reads the lateinit trip.
+     */
+    fun prepareScreen() {
+        fillForm()
+        optionItems.n(null)
+
+        if (isNewPassage) {
+            optionChecked.n(normalize("new_passage"))
+            heading.n(TableDetailsHeaderDescriptionContainer(normalize("add_passage_info"), emptyList()))
+            navigateBack.n(normalize("create"))
+        } else {
+            optionChecked.n(normalize("edit_passage"))
+            heading.n(TableDetailsHeaderDescriptionContainer(normalize("edit_passage_info"), emptyList()))
+            navigateBack.n(normalize("save"))
+        }
+    }
+
+    fun navigateNext() {
+        navigateNextEvent.clearValue()
+    }
+
+    fun setPassageZone(passageZone: TaxZone) {
+        this.passageZone = passageZone
+        // The item is rebound so the new zone name is shown.
+        zoneItem.value = TollStationNames.tollStationName(passageZone)
+        zoneItem.bind()
+    }
+
+    private fun handleSaveResult(success: Boolean) {
+        if (success)
+            successEvent.clearValue()
+        else
+            failureEvent.clearValue()
+    }
+
+    private fun showCostError(error: Throwable) {
+        emptyVisible.n(error)
+    }
+
+    private fun handleCost(cost: Double) {
+        // Only a positive amount moves on to the next step; a cost of zero or below is reported as
+        // a failure.
+        if (cost > 0)
+            navigateNextEvent.clearValue()
+        else
+            failureEvent.clearValue()
+    }
+
+    private fun fetchPassageCost() {
+        // Any earlier cost request is disposed first, so only the latest result reaches the
+        // handlers.
+        costDisposable?.dispose()
+        costDisposable = calculator
+            .getTaxAmount(passage.prileViaPassageId, passageDate)
+            .K(g00.a_2.b())
+            .B(pz.a_2.a())
+            .n { hideLoading.n(true) }
+            .o { hideLoading.n(false) }
+            .H({ handleCost(it) }, { showCostError(it) })
+    }
+
+    private fun isWithinTripDates(): Boolean {
+        return passageDate >= trip.startTime && passageDate <= trip.endTime
+    }
+
+    private fun validatePassage() {
+        // Any earlier validation request is disposed first, so a repeated refresh cannot deliver
+        // two results.
+        loadDisposable?.dispose()
+        loadDisposable = calculator
+            .isTaxableAt(passageZone, passageDate, trip.tripId)
+            .K(g00.a_2.b())
+            .B(pz.a_2.a())
+            .n { hideLoading.n(true) }
+            .o { hideLoading.n(false) }
+            .H({ handleSaveResult(it) }, { showValidationError(it) })
+    }
+
+    private fun showValidationError(error: Throwable) {
+        emptyVisible.n(error)
+    }
+
+    public override fun onRefresh() {
+        // An empty time field falls back to the current moment, so the range check below still has
+        // a date to test.
+        passageDate = timeItem.changeDate() ?: Date()
+        if (isWithinTripDates())
+            // A new passage is checked for taxability in its zone and trip, while an existing
+            // passage only has its cost fetched.
+            if (isNewPassage) {
+                validatePassage()
+            } else {
+                fetchPassageCost()
+            }
+        else
+            dateOutOfRangeEvent.clearValue()
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        // Both requests are disposed here so no callback fires after the view model is cleared.
+        loadDisposable?.dispose()
+        costDisposable?.dispose()
+    }
+
+
+    private fun fillForm() {
+        zoneItem.title = normalize("toll_zone")
+        zoneItem.value = TollStationNames.tollStationName(passageZone)
+        // The disclosure is shown only for a new passage, matching the zone check in onItemClick.
+        zoneItem.disclosureVisible = isNewPassage
+
+        startTimeItem.title = normalize("start_trip_time")
+        startTimeItem.disclosureVisible = false
+        startTimeItem.value = trip.startTime?.formatDate("dd/MM/yyyy, HH:mm")
+
+        stopTimeItem.title = normalize("stop_trip_time")
+        stopTimeItem.disclosureVisible = false
+        stopTimeItem.value = trip.endTime?.formatDate("dd/MM/yyyy, HH:mm")
+
+        timeItem.title = normalize("time")
+        timeItem.date = passageDate
+        timeItem.isEditable = true
+        timeItem.dateFormatType = DateFormatType.dateAndTime
+        timeItem.pattern = "HH:mm"
+        timeItem.allowEmpty = true
+
+        val items = listOf(zoneItem, startTimeItem, stopTimeItem, timeItem)
+        errorEvents.n(items)
+    }
+
+    public override fun onItemClick(viewModel: DetailsItem) {
+        // Only a new passage lets the zone be chosen
+        if (viewModel == zoneItem && isNewPassage) {
+            resultEvent.n(PassageZonesInput(passageZone, passageZonesItems))
+        }
+    }
+
+    override fun onCheckedChanged(viewModel: SummaryFieldItem, checked: Boolean) {}
+
+    override fun onDateChanged(viewModel: SummaryFieldItem, date: Date?) {}
+
+    fun initFromInput(input: PassageDetailsInputDataContainer?, passageZonesItemsList: List<PassageZoneItem>) {
+        // A null input gives an empty trip and passage and is treated as a new passage.
+        trip = input?.trip ?: Trip()
+        passage = input?.passage ?: TaxPassage()
+        isNewPassage = input?.isPassageNew ?: true
+
+        passageZonesItems = passageZonesItemsList
+
+        if (isNewPassage) {
+            // A new passage starts with the first offered zone, or unspecified when the list is
+            // empty, and is dated at the trip end, or now.
+            passageZone = passageZonesItemsList.firstOrNull()?.passageZoneType ?: TaxZone.unspecified
+            passageDate = trip.endTime ?: Date()
+        } else {
+            passageZone = passage.zone
+            passageDate = passage.time ?: Date()
+        }
+    }
+}

@@ -1,0 +1,732 @@
+package app.ralrevex
+
+import app.analytics.AnalyticsApi
+import api.DeviceService
+import app.access.UserAccess
+import app.actions.ActionChecker
+import app.device.Device
+import app.device.DeviceConfiguration
+import app.files.FileUploader
+import app.fleet2.Company2
+import app.fleet2.DeviceStatus
+import app.fleet2.FileInfo
+import app.fleet2.FuelType
+import app.fleet2.Machine
+import app.fleet2.MenuItem2
+import app.fleet2.NoteType
+import app.fleet2.ResultCode
+import app.fleet2.VehicleCategory
+import app.i18n.normalize
+import app.telsato.TelsaToPresenter
+import app.telsato.RegistrationCallback
+import app.telsato.RegistrationStep
+import app.list.items.ListItemModel
+import app.machines3.ParcelableImageItem
+import app.mapping.getDeviceTypeKey
+import app.mapping.getInstallationHelpUrl
+import app.mapping.getOperationLabel
+import app.mapping.toFileEntities
+import app.mapping.toFileItems
+import app.profile.UserProfile
+import nordetor.VehicleInfoInputDataContainer
+import app.trip.TripApi
+import app.util.SingleLiveEvent
+import com.tortevio.unified.api.errorshandling.ApiException
+import api.error.ApiErrorCode
+import imagepicker.ImagePickerManager
+import java.util.Date
+import java.util.Locale
+import org.koin.core.component.inject
+import tabledetails2.TableDetailsViewModel
+
+class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
+
+    val carRepository: UserAccess by inject()
+    val installationApi: DeviceService by inject()
+    val scheduleRepository: TripApi by inject()
+    val registrationRepository: ActionChecker by inject()
+    val fileUploader: FileUploader by inject()
+    private val preferences: AnalyticsApi by inject()
+
+    val loadingLiveData = SingleLiveEvent<Boolean>()
+    val machineLiveData = SingleLiveEvent<Device>()
+    val machineFoundLiveData = SingleLiveEvent<Machine>()
+    val registrationErrorLiveData: SingleLiveEvent<String> = SingleLiveEvent()
+    val deniedAccessLiveData = SingleLiveEvent<Device>()
+    val invalidDeviceLiveData = SingleLiveEvent<Device>()
+    val unknownErrorLiveData = SingleLiveEvent<Device>()
+    val vehicleTypeRequiredLiveData = SingleLiveEvent<Void>()
+    val registrationNumberLiveData = SingleLiveEvent<String>()
+    val noRegistrationLiveData = SingleLiveEvent<Void>()
+    val registrationNumberRequiredLiveData = SingleLiveEvent<Void>()
+    val nullResponseLiveData = SingleLiveEvent<Void>()
+
+    val representer = TelsaToPresenter(this)
+    /**
+     * Set to true only by selectMachine; onLoading, isValidInput and setMachineFromSearch reset
+     * it. It is read when building the simplified install message.
+     */
+    private var isVehicleFromSearch = false
+    private var machineDetailsDisposable: qz.b_2? = null
+    private var registerDisposable: qz.b_2? = null
+    private var uploadDisposable: qz.b_2? = null
+    private var installDisposable: qz.b_2? = null
+    private var simplifiedInstallDisposable: qz.b_2? = null
+    private var loadMachineDisposable: qz.b_2? = null
+    private var deviceLookupDisposable: qz.b_2? = null
+    private var machineImageDisposable: qz.b_2? = null
+    private var currentDevice: Device = Device()
+    private var registrationNumber: String? = null
+    private var pendingFileItem: ParcelableImageItem? = null
+    private var vehicleType: VehicleCategory? = null
+    private var isRegistrationNumberRequired = true
+
+    override fun onStart(representer: TelsaToPresenter) {
+        loading.n(true)
+    }
+
+    override fun onLoading(representer: TelsaToPresenter) {
+        isVehicleFromSearch = false
+        // On the registration number step the dialog is shown only once a number has been entered.
+        if (this.representer.currentState == RegistrationStep.enterRegistrationNumber) {
+            (dialogVisible.n(this.representer.registrationNumber.isNotEmpty()))
+        }
+    }
+
+    override fun onError(
+        representer: TelsaToPresenter,
+        error: Throwable,
+    ) {
+        failure.n(error)
+    }
+
+    override fun onDetach(representer: TelsaToPresenter) {
+        (closeEvent.call())
+    }
+
+    override fun loadExpenses() {
+        (closeEvent.call())
+        representer.reload()
+    }
+
+    override fun onRefresh() = Unit
+
+    override fun isValidInput(
+        representer: TelsaToPresenter,
+        machine: Machine,
+        registrationNumber: String,
+    ): Boolean {
+        isVehicleFromSearch = false
+        return true
+    }
+
+    fun setMachineFromSearch(machine: Machine) {
+        isVehicleFromSearch = false
+    }
+
+    private fun isRegistrationNumberMatching(registrationNumber: String): Boolean {
+        val currentMachine = carRepository.session?.machine
+        return when {
+            // Comparison ignores case using the default locale, so "ABC123" matches "abc123". With
+            // no session machine the left side is null and never equals, so the result then
+            // depends on the installation module.
+            currentMachine?.registrationNumber?.lowercase(Locale.getDefault()) ==
+                registrationNumber.lowercase(Locale.getDefault()) -> true
+            // A mismatch is accepted only when the installation module is enabled; without it a
+            // mismatch is rejected.
+            !isInstallationRequired() -> false
+            else -> true
+        }
+    }
+
+    private fun isInstallationRequired(): Boolean = carRepository.hasModule(MenuItem2.installation)
+
+    override fun isValidRegistration(
+        representer: TelsaToPresenter,
+        machine: Machine,
+        registrationNumber: String,
+    ): Boolean {
+        // The outcome is reported through machineFoundLiveData or registrationErrorLiveData.
+        return if (isRegistrationNumberMatching(registrationNumber)) {
+            // Both branches return false, so the match result is carried only by which live data
+            // event fires, never by the return value.
+            machine.registrationNumber = registrationNumber
+            (machineFoundLiveData.n(machine))
+            false
+        } else {
+            (registrationErrorLiveData.n(registrationNumber))
+            false
+        }
+    }
+
+    override fun onVehicleTypesLoaded(
+        representer: TelsaToPresenter,
+        vehicleInfoModelsList: List<ListItemModel>,
+    ) {
+        errorEvents.n(vehicleInfoModelsList)
+    }
+
+    override fun saveVehicle(
+        representer: TelsaToPresenter,
+        machineId: Int,
+        company: Company2?,
+        registrationNumber: String,
+        vehicleType: VehicleCategory,
+        tankCapacity: Double?,
+        saveDailyData: Double?,
+        odometerValue: Double?,
+        model: String?,
+        modelYear: String?,
+        modelYearValue: Int?,
+        fuel: FuelType?,
+        batteryCapacity: Double?,
+        batteryMetric: String?,
+        generalTextValue: String?,
+        deviceInputs: List<DeviceConfiguration>?,
+        fileItemsList: List<ParcelableImageItem>,
+    ) {
+        // Pending uploads are cancelled before starting, so installMachine is fed by this call's
+        // files.
+        fileUploader.cancelAll()
+        (loading.n(true))
+        fileUploader.upload(
+            NoteType.machineImage,
+            "Machine",
+            fileItemsList,
+            null,
+            null,
+            { files ->
+                installMachine(
+                    machineId,
+                    company,
+                    registrationNumber,
+                    vehicleType,
+                    tankCapacity,
+                    saveDailyData,
+                    odometerValue,
+                    model,
+                    modelYear,
+                    modelYearValue,
+                    fuel,
+                    batteryCapacity,
+                    batteryMetric,
+                    generalTextValue,
+                    deviceInputs,
+                    files,
+                )
+            },
+            { error -> (postFailure(error)) },
+        )
+    }
+
+    private fun installMachine(
+        machineId: Int,
+        company: Company2?,
+        key: String?,
+        vehicleType: VehicleCategory,
+        tankCapacity: Double?,
+        saveDailyData: Double?,
+        odometerValue: Double?,
+        model: String?,
+        modelYear: String?,
+        modelYearValue: Int?,
+        fuel: FuelType?,
+        batteryCapacity: Double?,
+        batteryMetric: String?,
+        generalTextValue: String?,
+        deviceInputs: List<DeviceConfiguration>?,
+        files: List<ParcelableImageItem>,
+    ) {
+        // Any earlier install request is disposed first so handleInstallStatus runs for the latest
+        // request only.
+        installDisposable?.dispose()
+        (loading.n(true))
+        installDisposable = (installationApi
+            .albeRia(
+                machineId,
+                company?.companyId ?: -1,
+                key ?: "",
+                vehicleType,
+                tankCapacity,
+                saveDailyData,
+                odometerValue,
+                model,
+                modelYear,
+                modelYearValue,
+                fuel,
+                batteryCapacity,
+                batteryMetric,
+                generalTextValue,
+                deviceInputs,
+                FileInfo.toFileEntities(files),
+            )
+            .K(g00.a_2.b())
+            .B(pz.a_2.a())
+            .n { }
+            .o { })
+            .H(
+                { installStatus -> handleInstallStatus(machineId, key, installStatus) },
+                { postFailure(it) },
+            )
+    }
+
+    private fun checkVehicleTypeAndNext() {
+        // The vehicle type prompt appears only when the registration number is required and the
+        // myCar module needs a user; otherwise the flow moves on.
+        if (isRegistrationNumberRequired && isMyCarRequired()) {
+            (vehicleTypeRequiredLiveData.call())
+        } else {
+            navigateAfterDeviceCheck()
+        }
+    }
+
+    private fun isMyCarRequired(): Boolean {
+        // True when the myCar module is enabled but the user has no valid user id.
+        return carRepository.hasModule(MenuItem2.myCar) && !carRepository.hasValidUserId()
+    }
+
+    private fun handleInstallStatus(
+        machineId: Int,
+        key: String?,
+        installStatus: ResultCode,
+    ) {
+        loading.n(false)
+        // Loading is already cleared above, so result codes not listed here end the flow with no
+        // event.
+        when (installStatus) {
+            ResultCode.unspecified,
+            ResultCode.unknownError,
+            -> unknownErrorLiveData.n(currentDevice)
+            ResultCode.deviceNotFound,
+            ResultCode.invalidDeviceCode,
+            -> invalidDeviceLiveData.n(currentDevice)
+            ResultCode.deniedAccessToCompany,
+            ResultCode.deniedAccessToOldMachine,
+            ResultCode.deniedAccessToNewMachine,
+            -> deniedAccessLiveData.n(currentDevice)
+            // Only success continues, passing the same machine id and key on to registerMachine.
+            ResultCode.success -> registerMachine(machineId, key)
+            else -> Unit
+        }
+    }
+
+    private fun handleSimplifiedInstall(
+        isSuccess: Boolean,
+        key: String?,
+    ) {
+        loading.n(false)
+        when {
+            isSuccess -> {
+                // The analytics event is logged only when the device has a type key; the message
+                // is shown either way.
+                getDeviceTypeKey(currentDevice)?.let {
+                    preferences.logEvent("RalreVexSimplified", ComUnitTypeMap(it))
+                }
+                // Format arguments are, in order, device id, device name or the unknown-device
+                // text, key, and operation label.
+                showDeviceMessage(
+                    normalize("logging_simple_install_device").format(
+                        currentDevice.deviceId,
+                        currentDevice.name ?: normalize("logging_unknown_device_code"),
+                        key,
+                        getOperationLabel(currentDevice, isVehicleFromSearch),
+                    ),
+                ) { loadProfile { checkVehicleTypeAndNext() } }
+            }
+            else -> unknownErrorLiveData.n(currentDevice)
+        }
+    }
+
+    private fun handleInstallError(it: Throwable) {
+        (loadingLiveData.n(false))
+        // NULL_RESPONSE and NOT_FOUND are reported as an empty result; every other error goes to
+        // failure.
+        if (it is ApiException && (it.errorCode == ApiErrorCode.NULL_RESPONSE || it.errorCode == ApiErrorCode.NOT_FOUND)) {
+            (nullResponseLiveData.call())
+        } else {
+            (failure.n(it))
+        }
+    }
+
+    private fun registerMachine(
+        machineId: Int,
+        key: String?,
+    ) {
+        simplifiedInstallDisposable?.dispose()
+        (loading.n(true))
+        simplifiedInstallDisposable = (installationApi
+            .removeDevice(machineId)
+            .K(g00.a_2.b())
+            .B(pz.a_2.a()))
+            .H(
+                { isSuccess ->
+                    handleSimplifiedInstall(isSuccess, key)
+                },
+                { postFailureAndNotify(it) },
+            )
+    }
+
+    private fun handleRalreVexStatus(inputs: Boolean) {
+        (loading.n(false))
+        // True reloads the profile and then decides the next screen; false is reported as
+        // UNKNOWN_ERROR.
+        if (inputs) {
+            loadProfile {
+                navigateAfterDeviceCheck()
+            }
+        } else {
+            (failure.n(ApiException(null, ApiErrorCode.UNKNOWN_ERROR)))
+        }
+    }
+
+    private fun loadMachineDetails(
+        machineId: Int,
+        machine: Machine?,
+    ) {
+        registerDisposable?.dispose()
+        registerDisposable = (
+            (
+                (
+                    installationApi
+                        .getDeviceDetails(machineId)
+                        .K(g00.a_2.b())
+                        .B(pz.a_2.a())
+                    )
+                    .n {
+                        (loading2.n(true))
+                    }
+                    .o {
+                        (loading2.n(false))
+                    }
+            )
+                .H(
+                    { applyLoadedDevice(it, machine) },
+                    { handleInstallError(it) },
+                )
+            )
+    }
+
+    private fun applyLoadedDevice(
+        device: Device,
+        machine: Machine?,
+    ) {
+        (loadingLiveData.n(true))
+        currentDevice = device
+        representer.bindDevice(
+            device = device,
+            includeType = true,
+            includeGroups = false,
+            requireGroup = false,
+            includeCategory = false,
+            category = null,
+            includeDescription = true,
+            requireCategory = true,
+            includeInputs = shouldShowRegistrationScreen(),
+        )
+        // A null machine yields no inputs rather than null.
+        val inputs = machine?.inputs.orEmpty()
+        (representer.updateDeviceInputs(inputs))
+        representer.setSerialNumber(machine?.serialNumber)
+        val items = machine?.files.orEmpty()
+        // A file item passed in through setInitialState replaces the machine's own files; only
+        // that single item is shown.
+        pendingFileItem?.let {
+            (representer.setVehicleFiles(listOf(it)))
+        } ?: (representer.setVehicleFiles(FileInfo.toFileItems(items)))
+        // A preset registration number is pushed to the presenter first; the state change below
+        // runs afterwards, so it decides the final step.
+        registrationNumber?.takeIf { it.isNotEmpty() }?.let {
+            (representer.onRegistrationNumberChanged(it))
+            representer.changeState(RegistrationStep.enterRegistrationNumber)
+        }
+        // Delivered or shelfed devices only need the registration number step.
+        if (device.comUnitState == DeviceStatus.delivered ||
+            device.comUnitState == DeviceStatus.shelfed
+        ) {
+            representer.changeState(RegistrationStep.enterRegistrationNumber)
+        } else {
+            // Only devices not delivered or shelfed get their fields filled from the machine,
+            // which may be null here.
+            representer.fillFields(machine)
+            representer.changeState(RegistrationStep.selectVehicleType)
+        }
+    }
+
+    /**
+     * All four must hold; a null vehicle type counts as unknown and turns the result false.
+     */
+    private fun shouldShowRegistrationScreen(): Boolean {
+        return !isInstallationRequired() &&
+            pendingFileItem != null &&
+            !registrationNumber.isNullOrEmpty() &&
+            (vehicleType ?: VehicleCategory.unknown) != VehicleCategory.unknown
+    }
+
+    private fun navigateAfterDeviceCheck() {
+        // A null or empty help URL means no registration number is required.
+        val typeKey = getInstallationHelpUrl(currentDevice).orEmpty()
+        if (typeKey.isNotEmpty()) {
+            (registrationNumberRequiredLiveData.call())
+        } else {
+            (noRegistrationLiveData.call())
+        }
+    }
+
+    /**
+     * The callback runs on both success and error, with null on error, so callers always get to
+     * continue.
+     */
+    private fun loadProfile(onLoaded: (UserProfile?) -> Unit) {
+        loadMachineDisposable?.dispose()
+        loadMachineDisposable =
+            (
+                (
+                    scheduleRepository.tripSummary
+                        .K(g00.a_2.b())
+                        .B(pz.a_2.a())
+                    )
+                    .n {
+                        (loading.n(true))
+                    }
+                    .o {
+                        (loading.n(false))
+                    }
+                )
+                .H(
+                    { onLoaded(it) },
+                    {
+                        // A failed profile load does not stop the flow.
+                        onLoaded(null)
+                    },
+                )
+    }
+
+    private fun showFullInfoStep() {
+        (optionItems.n(normalize("confirm")))
+        dialogVisible.n(true)
+    }
+
+    private fun showRegistrationStep() {
+        (optionItems.n(normalize("next") + ": " + normalize("install_check_registration_number")))
+        (dialogVisible.n(representer.registrationNumber.isNotEmpty()))
+    }
+
+    private fun showVehicleTypeStep() {
+        (optionItems.n(normalize("next") + ": " + normalize("install_enter_vehicle_info")))
+        dialogVisible.n(true)
+    }
+
+    /**
+     * Sets the option text for the current step; other states leave the labels unchanged.
+     */
+    private fun resolveRepresenterStep() {
+        (
+            when (representer.currentState) {
+                RegistrationStep.selectVehicleType -> showVehicleTypeStep()
+                RegistrationStep.enterRegistrationNumber -> showRegistrationStep()
+                RegistrationStep.fullInfo -> showFullInfoStep()
+                else -> Unit
+            }
+        )
+    }
+
+    private fun registerDevice(machineId: Int) {
+        machineImageDisposable?.dispose()
+        machineImageDisposable =
+            (
+                scheduleRepository
+                    .isLocked(Date(), machineId)
+                    .K(g00.a_2.b())
+                    .B(pz.a_2.a())
+                )
+                .H(
+                    { success -> handleRalreVexStatus(success) },
+                    { error -> postErrorState(error) },
+                )
+    }
+
+    private fun postErrorState(error: Throwable) {
+        (loading.n(false))
+        (failure.n(error))
+    }
+
+    /**
+     * If the machine info cannot be fetched, device details are still loaded with a null machine.
+     */
+    private fun loadMachineById(machineId: Int) {
+        machineDetailsDisposable?.dispose()
+        machineDetailsDisposable =
+            (
+                installationApi
+                    .getDeviceInfo(machineId)
+                    .K(g00.a_2.b())
+                    .B(pz.a_2.a())
+                )
+                .n {
+                    (loading2.n(true))
+                }
+                .H(
+                    { loadMachineDetails(machineId, it) },
+                    { loadMachineDetails(machineId, null) },
+                )
+    }
+
+    /**
+     * The callback receives null both when the lookup fails and when the device has no machine.
+     */
+    private fun loadMachineImage(
+        device: Device,
+        onImageLoaded: (machineId: Int?) -> Unit,
+    ) {
+        deviceLookupDisposable?.dispose()
+        deviceLookupDisposable =
+            (
+                (
+                    installationApi
+                        .getDeviceById(device.deviceId)
+                        .K(g00.a_2.b())
+                        .B(pz.a_2.a())
+                    )
+                    .n {
+                        (loading.n(true))
+                    }
+                    .o {
+                        (loading.n(false))
+                    }
+                )
+                .H(
+                    { onImageLoaded(it.machine?.machineId) },
+                    { onImageLoaded(null) },
+                )
+    }
+
+    private fun postFailureAndNotify(it: Throwable) {
+        (loading.n(false))
+        (failure.n(it))
+    }
+
+    private fun postFailure(it: Throwable) {
+        (loading.n(false))
+        (failure.n(it))
+    }
+
+    private fun loadImageAndMachine() {
+        // Both pending requests are dropped before a new lookup so a late result from an earlier
+        // one cannot start registerDevice.
+        deviceLookupDisposable?.dispose()
+        machineImageDisposable?.dispose()
+        (loading.n(true))
+        // With a machine id the lock check runs; without one the flow goes straight to the
+        // next-screen decision.
+        loadMachineImage(currentDevice) { machineId ->
+            machineId?.let { registerDevice(it) } ?: navigateAfterDeviceCheck()
+        }
+    }
+
+    private fun showDeviceMessage(
+        key: String,
+        onMessageComplete: (() -> Unit)? = null,
+    ) {
+        uploadDisposable?.dispose()
+        (loading.n(true))
+        uploadDisposable =
+            registrationRepository
+                .isActionAllowed(key)
+                .K(g00.a_2.b())
+                .B(pz.a_2.a())
+                .H(
+                    {
+                        (loading.n(false))
+                        // The completion runs on both success and error of the check, so the flow
+                        // continues whatever the check returns.
+                        onMessageComplete?.invoke()
+                    },
+                    {
+                        (loading.n(false))
+                        onMessageComplete?.invoke()
+                    },
+                )
+    }
+
+    override fun onResume(representer: TelsaToPresenter) {
+        loading.n(false)
+    }
+
+    fun onStop() = Unit
+
+    override fun onDestroy(representer: TelsaToPresenter) {
+        (resolveRepresenterStep())
+    }
+
+    fun loadVehicleImage() = loadImageAndMachine()
+
+    fun selectMachine(machine: Machine) {
+        isVehicleFromSearch = true
+        representer.fillFields(machine)
+        (representer.updateDeviceInputs(machine.inputs.orEmpty()))
+        representer.changeState(RegistrationStep.selectVehicleType)
+    }
+
+    fun confirmRegistrationNumber() {
+        (registrationNumberLiveData.n(getInstallationHelpUrl(currentDevice)))
+        machineLiveData.n(currentDevice)
+    }
+
+    fun startVehicleInfoFlow() {
+        (titleText.n(normalize("install_enter_vehicle_info")))
+        optionItems.n(normalize("confirm"))
+        // Nothing is loaded when the current device has no machine.
+        currentDevice.machine?.let { (loadMachineById(it.machineId)) }
+    }
+
+    fun refreshMachineState() = (navigateAfterDeviceCheck())
+
+    fun postMachineLiveData() {
+        machineLiveData.n(currentDevice)
+    }
+
+    fun postMachineLiveDataAgain() {
+        machineLiveData.n(currentDevice)
+    }
+
+    fun setImagePicker(imagePickerManager: ImagePickerManager) {
+        representer.setImagePickerManager(imagePickerManager)
+    }
+
+    fun setInitialState(input: VehicleInfoInputDataContainer?) {
+        // A null input resets to an empty Device and no preset values, with the registration
+        // number required by default.
+        currentDevice = input?.device ?: Device()
+        registrationNumber = input?.registrationNumber
+        pendingFileItem = input?.vehicleFileItem
+        vehicleType = input?.machineVehicleType
+        // Defaults to true when the input or its flag is missing.
+        isRegistrationNumberRequired = input?.shouldSuggestSetAsDriver ?: true
+    }
+
+    /**
+     * Every request is disposed before the presenter is released, so no result arrives after the
+     * ViewModel is cleared.
+     */
+    override fun onCleared() {
+        super.onCleared()
+        uploadDisposable?.dispose()
+        machineDetailsDisposable?.dispose()
+        registerDisposable?.dispose()
+        installDisposable?.dispose()
+        simplifiedInstallDisposable?.dispose()
+        loadMachineDisposable?.dispose()
+        deviceLookupDisposable?.dispose()
+        machineImageDisposable?.dispose()
+        representer.release()
+    }
+
+    /**
+     * Single-entry analytics parameter map keyed "ComUnitType".
+     */
+    class ComUnitTypeMap(key: String) : HashMap<String, String>() {
+        init {
+            put("ComUnitType", key)
+        }
+    }
+}

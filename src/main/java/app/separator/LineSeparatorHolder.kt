@@ -1,0 +1,26 @@
+package app.separator
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import app.list.items.BaseViewHolder
+import com.tortevio.vallevel.R
+import com.tortevio.unified.ViewIds
+
+class LineSeparatorHolder(view: View) : BaseViewHolder(view) {
+    /**
+     * Construction fails if the inflated layout lacks a LinearLayout with this id.
+     */
+    val container: LinearLayout = view.findViewById(ViewIds.sb)
+
+    companion object {
+        fun create(context: Context, parent: ViewGroup): LineSeparatorHolder {
+            // attachToRoot is false because RecyclerView attaches the view itself; parent only
+            // supplies layout params.
+            val view = LayoutInflater.from(context).inflate(R.layout.table_details_separator_line_holder_layout, parent, false)
+            return LineSeparatorHolder(view)
+        }
+    }
+}

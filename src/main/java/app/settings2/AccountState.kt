@@ -1,0 +1,12 @@
+package app.settings2
+
+import ww.SerializedName
+
+/**
+ * Each constant serializes as its numeric value in string form, matching value.
+ */
+enum class AccountState(val value: Int) {
+    @SerializedName("0") disabled(0),
+    @SerializedName("1") active(1),
+    @SerializedName("2") inactive(2)
+}

@@ -1,0 +1,5 @@
+package app.table.radio
+
+interface OnItemSelectedListener {
+    fun onItemSelected(adapter: RadioGroupAdapter, item: RadioGroupItem)
+}

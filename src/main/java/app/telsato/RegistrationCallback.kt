@@ -1,0 +1,61 @@
+package app.telsato
+
+import app.fleet2.Company2
+import app.fleet2.FuelType
+import app.fleet2.Machine
+import app.fleet2.VehicleCategory
+import app.device.DeviceConfiguration
+import app.list.items.ListItemModel
+import app.machines3.ParcelableImageItem
+
+/**
+ * Every callback receives the presenter that raised it.
+ */
+interface RegistrationCallback {
+    fun onResume(presenter: TelsaToPresenter)
+    fun onStart(presenter: TelsaToPresenter)
+    fun onDetach(presenter: TelsaToPresenter)
+    fun onDestroy(presenter: TelsaToPresenter)
+    fun onError(
+        presenter: TelsaToPresenter,
+        throwable: Throwable
+    )
+    fun onLoading(presenter: TelsaToPresenter)
+    fun isValidInput(
+        presenter: TelsaToPresenter,
+        machine: Machine,
+        registrationNumber:String
+    ):Boolean
+    fun isValidRegistration(
+        presenter: TelsaToPresenter,
+        machine: Machine,
+        registrationNumber:String
+    ):Boolean
+    /**
+     * Only odometer, company, registrationNumber, vehicleType and the two lists are required;
+     * every other vehicle detail is nullable and may be left unset.
+     */
+    fun saveVehicle(
+        presenter: TelsaToPresenter,
+        odometer: Int,
+        company: Company2,
+        registrationNumber: String,
+        vehicleType: VehicleCategory,
+        engineHours:Double?,
+        productionHours:Double?,
+        fuelTankVolume:Double?,
+        manufacturer:String?,
+        model:String?,
+        productionYear: Int?,
+        fuelType: FuelType?,
+        fuelConsumptionPer10Km:Double?,
+        description: String?,
+        comment: String?,
+        inputs: List<DeviceConfiguration>,
+        files:List<ParcelableImageItem>
+    )
+    /**
+     * Vehicle types arrive already mapped to list items.
+     */
+    fun onVehicleTypesLoaded(presenter: TelsaToPresenter, vehicleTypes:List<ListItemModel>)
+}

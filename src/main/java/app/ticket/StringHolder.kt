@@ -1,0 +1,5 @@
+package app.ticket
+
+class StringHolder {
+    var value = ""
+}

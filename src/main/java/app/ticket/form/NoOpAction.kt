@@ -1,0 +1,9 @@
+package app.ticket.form
+
+/**
+ * Stateless shared instance for places that need a callback but no action.
+ */
+internal object NoOpAction : Function0<Unit> {
+  public override fun invoke() {
+  }
+}

@@ -1,0 +1,37 @@
+package app.ticket.grouping
+
+import app.machines3.ItemListState
+import app.ticket.TicketWork
+import workorder.TicketSelsaTix
+
+class TicketTotalsCalculator {
+    /**
+     * Sums only billable trips across all groups; the count is billable trips, not groups, and
+     * empty input yields zero totals.
+     */
+    fun calculateTotals(ticketTripsContainersList: List<ItemListState>): TicketSelsaTix {
+
+        val selectedTickets = mutableListOf<TicketWork>()
+        var totalTripTime = 0
+        var totalWorkTime = 0
+        var totalDistance = 0.0
+
+        ticketTripsContainersList.forEach { group ->
+            group.items.forEach { ticketTrip ->
+                if (ticketTrip.isBillable) {
+                    selectedTickets.add(ticketTrip)
+                    totalTripTime += ticketTrip.tripSeconds
+                    totalWorkTime += ticketTrip.workSeconds
+                    totalDistance += ticketTrip.distanceKm
+                }
+            }
+        }
+
+        return TicketSelsaTix(
+            selectedTickets = selectedTickets.size,
+            totalTripSeconds = totalTripTime,
+            totalWorkSeconds = totalWorkTime,
+            totalDistanceKm = totalDistance
+        )
+    }
+}

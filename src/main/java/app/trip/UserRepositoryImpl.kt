@@ -1,0 +1,219 @@
+package app.trip
+
+import api.error.ApiErrorCode
+import app.api2.NotificationDeliverySettingBody
+import app.api2.NotificationSettingBody
+import app.api2.UserApi
+import app.api3.ApiClientFactory
+import app.fleet2.ApplicationModule
+import app.fleet2.Company2
+import app.fleet2.CreateUserResult
+import app.fleet2.Machine
+import app.fleet2.MachineSelection
+import app.fleet2.MachineWithPosition
+import app.fleet2.MobilePlatform
+import app.fleet2.NotificationType
+import app.fleet2.RegisterResult
+import app.fleet2.ReportPeriodType
+import app.fleet2.UserRole
+import app.json.DateUtils2
+import app.model3.MachineRegistration
+import app.model3.ThemeSettings
+import app.model4.ServerConfig
+import app.notifications.model.Message
+import app.notifications.model.MachineNotificationSettings
+import app.notifications.model.NotificationSetting
+import app.notifications.model.NotificationTypeSetting
+import app.profile.UserProfile
+import app.session.Session
+import app.vehicle.PoolVehicle
+import com.tortevio.unified.api.errorshandling.ApiException
+import nz.i_2
+import java.util.Date
+
+class UserRepositoryImpl(private val apiUser: UserApi, private val apiCoordinator: Session, private val apiProvider: ApiClientFactory) : TripApi {
+
+    override fun getTripSummary(): i_2<UserProfile> = apiUser.getUserSettings()
+        .s {
+            // The profile is stored in the session before it is returned.
+            apiCoordinator.setPlan(it)
+            return@s i_2.z(it)
+        }
+
+    override fun getTripCount(): i_2<Int> = apiUser.getUnreadNotificationsCount()
+        .s {
+            // The unread count is stored in the session before it is returned.
+            apiCoordinator.setRetryCount(it)
+            return@s i_2.z(it)
+        }
+
+    override fun getTripSettings(): i_2<MachineNotificationSettings> = apiUser.getUserNotificationSettings()
+
+    override fun getTripEntries(): i_2<List<Company2>> = apiUser.getUserCompanies()
+
+    override fun getAttachments(): i_2<List<Message>> = apiUser.updateNotificationsReadTime()
+
+    override fun getTripId(): i_2<String> = apiUser.getEulaReadMoreUrl()
+
+    override fun getTripName(): i_2<String> = apiUser.getEulaWebUrl()
+
+    override fun getReceipts(): i_2<List<Message>> = apiUser.getNotifications()
+
+    /**
+     * The session is updated before the result is returned, so the cached offset and device match
+     * the vehicle the server reports.
+     */
+    override fun getTripStatus(): i_2<PoolVehicle> = apiUser.getPoolVehicleLogoutSettingsForDriver()
+        .s { poolVehicle ->
+            apiCoordinator.setOffset(poolVehicle.machineId)
+            apiCoordinator.setDevice(poolVehicle)
+            i_2.z(PoolVehicle(poolVehicle))
+        }.D {
+            // A null response means no pool vehicle is assigned
+            if (it is ApiException && it.errorCode == ApiErrorCode.NULL_RESPONSE) {
+                apiCoordinator.setOffset(null)
+                apiCoordinator.setDevice(null)
+                i_2.z(PoolVehicle(null))
+            } else {
+                i_2.q<PoolVehicle>(it)
+            }
+        }
+
+    override fun isSynced(): i_2<Boolean> = apiUser.deleteUser()
+
+    override fun createTrip(automaticallyDriverLogoutType: ReportPeriodType, range: Int, untilDate: Date, machine: MachineWithPosition): i_2<Boolean> {
+        return apiUser.setAsDriverForPoolVehicle(
+                UserApi.SetAsDriverForPoolVehicleBody(
+                        automaticallyDriverLogoutType = automaticallyDriverLogoutType.value,
+                        automaticallyDriverLogoutTime = range,
+                        approximateEndTime = DateUtils2.formatDate(untilDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"),
+                        vehicleMachineId = machine.machineId
+                )
+        ).s { isSuccess ->
+            if (isSuccess) {
+                // The session changes only when the server reports success, so a rejected request
+                // keeps the previous vehicle cached.
+                apiCoordinator.setOffset(machine.machineId)
+                apiCoordinator.setDevice(machine)
+            }
+            return@s i_2.z(isSuccess)
+        }
+    }
+
+    override fun createEntry(
+            companyId: Int,
+            userType: UserRole,
+            modulesList: List<ApplicationModule>,
+            firstName: String?,
+            lastName: String?,
+            email: String?
+    ): i_2<RegisterResult> {
+        // Modules are sent as their raw values, with order and duplicates kept.
+        val mappedModuleTypes = modulesList.map { it.value }
+        return apiUser.createUser(UserApi.CreateUserBody(companyId, userType.value, mappedModuleTypes, firstName, lastName, email))
+            .s { i_2.z(it.status ?: RegisterResult.unspecified) }
+    }
+
+    override fun checkCode(email: String): i_2<Boolean> = apiUser.setUserEmail(UserApi.SetUserEmailBody(email)).s { isSuccessful ->
+        if (isSuccessful) {
+            // The new email is cached only if a profile is already in the session. Otherwise
+            // nothing is stored locally.
+            apiCoordinator.getPlan()?.let { profile ->
+                profile.email = email
+                apiCoordinator.setPlan(profile)
+            }
+        }
+        i_2.z(isSuccessful)
+    }
+
+    override fun isLocked(removeAtTime: Date, machineId: Int): i_2<Boolean> {
+        return apiUser.setAsDriverForVehicle(UserApi.SetAsDriverForVehicleBody(DateUtils2.formatDate(removeAtTime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"), machineId))
+    }
+
+    override fun getDetails(platformType: MobilePlatform): i_2<ThemeSettings> = apiUser.getUserIntercomData(UserApi.GetUserIntercomDataBody(platformType.value))
+        .s {
+            // The fetched settings are stored in the session before they are returned.
+            apiCoordinator.setProfile(it)
+            i_2.z(it)
+        }
+
+    override fun submitTrip(
+            notificationSettings: List<NotificationSetting>,
+            notificationDeliverySettings: List<NotificationTypeSetting>,
+            machineNotificationOptionType: MachineSelection,
+            machineIds: List<Int>
+    ): i_2<Boolean> {
+        return apiUser.setUserNotificationSettings(
+                UserApi.SetUserNotificationSettingsBody(
+                        notificationSettings.mapNotificationSettings(),
+                        notificationDeliverySettings.mapDeliverySettings(),
+                        machineNotificationOptionType.value,
+                        machineIds
+                )
+        )
+    }
+
+    /**
+     * Entries with a null notification type or a null active flag are dropped rather than sent. An
+     * all-null list becomes an empty list.
+     */
+    private fun List<NotificationTypeSetting>.mapDeliverySettings(): List<NotificationDeliverySettingBody> = mapNotNull {
+        NotificationDeliverySettingBody(notificationType = it.notificationType?.value ?: return@mapNotNull null, active = it.active
+                ?: return@mapNotNull null)
+    }
+
+    /**
+     * Entries with a null name or a null active flag are skipped, as in mapDeliverySettings.
+     */
+    private fun List<NotificationSetting>.mapNotificationSettings(): List<NotificationSettingBody> = mapNotNull {
+        NotificationSettingBody(notificationName = it.notificationName?.value ?: return@mapNotNull null, active = it.active ?: return@mapNotNull null)
+    }
+
+    override fun updateFlags(read: Boolean, agreed: Boolean): i_2<Boolean> = apiUser.userApprovesEula(UserApi.UserApprovesEulaBody(read, agreed))
+
+    /**
+     * A null start or end is sent as null and is not formatted.
+     */
+    override fun getTripsBetween(start: Date?, end: Date?): i_2<List<Machine>> {
+        return apiUser.getVehiclesDrivenForPeriod(
+                UserApi.GetVehiclesDrivenForPeriodBody(
+                        start?.let { DateUtils2.formatDate(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") },
+                        end?.let { DateUtils2.formatDate(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") }))
+    }
+
+    override fun getItemsBetween(start: Date?, end: Date?): i_2<List<MachineRegistration>> {
+        return apiUser.getUsersOverviews(UserApi.GetUsersOverviewsBody(
+                start?.let { DateUtils2.formatDate(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") },
+                end?.let { DateUtils2.formatDate(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") }))
+    }
+
+    /**
+     * A fixed -1 is sent rather than a real machine id. The cached offset and device are cleared
+     * only on success, the same as when no pool vehicle is assigned.
+     */
+    override fun isOffline(): i_2<Boolean> = apiUser.logoutAsDriverFromPoolVehicle(UserApi.LogoutAsDriverFromPoolVehicleBody(-1)).s { isSuccess ->
+        if (isSuccess) {
+            apiCoordinator.setOffset(null)
+            apiCoordinator.setDevice(null)
+        }
+        i_2.z(isSuccess)
+    }
+
+    override fun isRegistered(languageId: String): i_2<Boolean> = apiUser.setUserLanguage(UserApi.SetUserLanguageBody(languageId))
+
+    /**
+     * This call goes to a client built from server.systemUrl, not to apiUser, so it reaches the
+     * server given by the caller.
+     */
+    override fun getRoute(server: ServerConfig, deviceId: Int, userEmail: String, languageId: String): i_2<CreateUserResult> = apiProvider
+            .getServiceByName(server.systemUrl, UserApi::class.java)
+            .createUserForDevice(UserApi.CreateUserForDeviceBody(deviceId, userEmail, languageId))
+            .s { i_2.z(it.status ?: CreateUserResult.unspecified) }
+
+    override fun deleteEntry(notificationId: Int, messageType: NotificationType): i_2<Void> = apiUser.setNotificationAsRead(UserApi.SetNotificationAsReadBody(notificationId, messageType.value))
+
+    override fun isExpired(removeAtTime: Date): i_2<Boolean> {
+        // This is the same call as isLocked, but with a fixed -1 in place of a machine id.
+        return apiUser.setAsDriverForVehicle(UserApi.SetAsDriverForVehicleBody(DateUtils2.formatDate(removeAtTime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"), -1))
+    }
+}

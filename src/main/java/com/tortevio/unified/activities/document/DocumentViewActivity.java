@@ -1,0 +1,96 @@
+package com.tortevio.unified.activities.document;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+
+import com.tortevio.vallevel.R;
+import com.tortevio.unified.AppHelper;
+import com.tortevio.unified.CrashHandler;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import u3.AppActivity;
+
+public class DocumentViewActivity extends AppActivity {
+
+	private String buildDownloadUrl(Context context, long fileId) {
+		String queryString = String.format("?userCode=%s&fileId=%d", AppHelper.getUserCode(), fileId);
+
+		String baseUrl = AppHelper.getBaseUrl(context);
+		String urlBase = baseUrl + "/ExternalServices/DocumentDownload.ashx";
+		String fullUrlString = urlBase + queryString;
+
+		return fullUrlString;
+	}
+
+	public void openPdf() {
+		File file = new File(Environment.getExternalStorageDirectory() + "/pdf/" + "Read" + ".pdf");
+		PackageManager packageManager = getPackageManager();
+
+		Intent testIntent = new Intent(Intent.ACTION_VIEW);
+		testIntent.setType("application/pdf");
+
+		packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY);
+
+		Intent intent2 = new Intent();
+		intent2.setAction(Intent.ACTION_VIEW);
+		Uri uri = Uri.fromFile(file);
+		intent2.setDataAndType(uri, "application/pdf");
+
+		startActivity(intent2);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.document_view_activity);
+
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+
+		Bundle extras = getIntent().getExtras();
+		long fileId = extras.getLong("fileId");
+
+		final String downloadUrl = buildDownloadUrl(getApplicationContext(), fileId);
+		String root = Environment.getExternalStorageDirectory().toString();
+		File myDir = new File(root, "pdf");
+		myDir.mkdir();
+		File newFile = new File(myDir, "Read.pdf");
+		try {
+			newFile.createNewFile();
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			FileOutputStream out = new FileOutputStream(newFile);
+			URL u = new URL(downloadUrl);
+			HttpURLConnection c = (HttpURLConnection) u.openConnection();
+			c.setRequestMethod("GET");
+			c.setDoOutput(true);
+			c.connect();
+
+			InputStream in = c.getInputStream();
+
+			byte[] buffer = new byte[1024];
+			int len1 = 0;
+			while ((len1 = in.read(buffer)) > 0) {
+				out.write(buffer, 0, len1);
+			}
+			out.close();
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		openPdf();
+	}
+}

@@ -1,0 +1,480 @@
+package com.tortevio.unified.mvvm.installationmodule.installscandevice
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+
+import app.beacon.BeaconDialogs
+import app.billing.BillingOperations
+import app.device.Device
+import app.devicemessages.AssignDriverIdBeaconMessageDataContainer
+import app.devicemessages.DriverIdBeaconSuccessfulAssignMessageDataContainer
+import app.devicemessages.DriverIdBeaconSuccessfulUnassignMessageDataContainer
+import app.devicemessages.EditVehicleInfoInputDataContainer
+import app.devicemessages.InstallationDeviceForOtherCompanyMessageDataContainer
+import app.devicemessages.InstallationRouter
+import app.devicemessages.MelreFenWithBraroVelDataContainer
+import app.devicemessages.MelreFenWithPersonalUsageDataContainer
+import app.dialogs.VehicleLoginDialogs
+import app.dravitra.DraviTraInputContainer
+import app.dravitra.DraviTraLauncher
+import app.fleet2.Machine
+import mapping.nameSummary
+import app.model5.Beacon
+import app.navigation2.AppNavigator
+import app.navigation2.DeviceShelfViewModel
+import app.push.token.SettingsStorage
+import com.tortevio.unified.mvvm.common.scanview.ScanFragment
+import org.koin.android.ext.android.getKoinScope
+import tools.ToolDetailsInputDataContainer
+import tools.ToolNavigator
+
+class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(DeviceShelfViewModel::class) {
+
+    private var listener: AppNavigator? = null
+
+    /**
+     * Resolved from the fragment's Koin scope on first access, and only once.
+     */
+    val vehicleLoginDialogs: VehicleLoginDialogs by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        getKoinScope().get()
+    }
+
+    val beaconDialogs: BeaconDialogs by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        getKoinScope().get()
+    }
+
+    val scanDialogs: BillingOperations by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        getKoinScope().get()
+    }
+
+    val settingsStorage: SettingsStorage by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        getKoinScope().get()
+    }
+
+    /**
+     * Runs at most once per stored tip flag. The flag is cleared right after clearCache() is
+     * called, not inside its callback, so the tip is not shown again even if the callback never
+     * fires. Camera access is requested only from that callback.
+     */
+    private fun prepareScan() {
+        if (settingsStorage.shouldDisplayInstallScanTip()) {
+            setPermissionPending(false)
+            scanDialogs.clearCache(requireContext()) {
+                requestCameraAccess()
+            }
+            settingsStorage.setShouldDisplayInstallScanTip(false)
+        }
+    }
+
+    /**
+     * Passing null detaches the navigator. Navigation events that arrive while it is null are
+     * discarded.
+     */
+    fun setListener(listener: AppNavigator?) {
+        this.listener = listener
+    }
+
+	/**
+	 * Every observer uses the fragment as lifecycle owner, and every handler is a companion
+	 * function that takes the fragment explicitly. Events typed Void? carry no payload; only the
+	 * emission matters.
+	 */
+	private fun observeViewModel() {
+		viewModel.errors.observe(this) { showError(this, it) }
+		viewModel.dialogRequests.observe(this) { openFilePicker(this, it) }
+		viewModel.deviceEvents.observe(this) { notifyDeviceChanged(this, it) }
+		viewModel.driverIdEvents.observe(this) { notifyStatusChanged(this, it) }
+		viewModel.driverIdResults.observe(this) { notifyProgressChanged(this, it) }
+		viewModel.refreshEvents.observe(this) { notifyScanStarted(this, it) }
+		viewModel.installationEvents.observe(this) { showPairingDialog(this, it) }
+		viewModel.devicePrimary.observe(this) { showDeviceInfo(this, it) }
+		viewModel.installedDevices.observe(this) { showDeviceOptions(this, it) }
+		viewModel.installationDevices.observe(this) { showConfirmDialog(this, it) }
+		viewModel.replacementChoices.observe(this) { showMessage(this, it) }
+		viewModel.replacementNotices.observe(this) { showInputDialog(this, it) }
+		viewModel.shelfedEvents.observe(this) { showLoading(this, it) }
+		viewModel.emptyEvents.observe(this) { showConnectDialog(this, it) }
+		viewModel.noServiceEvents.observe(this) { showDisconnectDialog(this, it) }
+		viewModel.forbiddenEvents.observe(this) { showPasswordDialog(this, it) }
+		viewModel.shelfCheckEvents.observe(this) { showCancelDialog(this, it) }
+		viewModel.otherDevices.observe(this) { showRetryDialog(this, it) }
+		viewModel.activeEvents.observe(this) { handleError(this, it) }
+		viewModel.pendingEvents.observe(this) { showSelectionDialog(this, it) }
+		viewModel.otherEvents.observe(this) { showSearchDialog(this, it) }
+		viewModel.fallbackEvents.observe(this) { showSummaryDialog(this, it) }
+		viewModel.matchedEvents.observe(this) { showWarningDialog(this, it) }
+		viewModel.unmatchedEvents.observe(this) { showNameDialog(this, it) }
+		viewModel.matchedDriverEvents.observe(this) { showProgressDialog(this, it) }
+		viewModel.unmatchedDriverEvents.observe(this) { showStatusDialog(this, it) }
+		viewModel.inServiceDevices.observe(this) { showRemoveConfirm(this, it) }
+		viewModel.machineEvents.observe(this) { showMachineDialog(this, it) }
+		viewModel.machineSelections.observe(this) { showMachineInfo(this, it) }
+		viewModel.driverIdMatches.observe(this) { showQrCode(this, it) }
+		viewModel.replacementDevices.observe(this) { showPickerDialog(this, it) }
+		viewModel.serverSelections.observe(this) { showErrorDialog(this, it) }
+		viewModel.multipleServerEvents.observe(this) { showHelpDialog(this, it) }
+		viewModel.reloadEvents.observe(this) { finishScan(this, it) }
+    }
+
+    /**
+     * Results for codes not listed here are ignored. For the users-list and 10003 requests, any
+     * other result code does nothing. 10002 is forwarded to the listener whatever its result code.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        super.onActivityResult(requestCode, resultCode, intent)
+
+        when (requestCode) {
+            // Driver ID user chosen from the users list
+            39110 -> {
+                if (resultCode == 39111) {
+                    val driverIdUser = DraviTraLauncher.getDriverIdUser(intent)
+                    viewModel.confirmDriverId(driverIdUser)
+                }
+            }
+            10003 -> {
+				if (resultCode == 10) {
+					viewModel.refreshDevices()
+				}
+            }
+            10002 -> {
+                listener?.onMainMenuResult(this)
+            }
+        }
+    }
+
+    /**
+     * prepareScan() runs before super.onResume(), so the pending-permission flag is already
+     * cleared when the base class resumes. This only happens on a resume where the tip is still
+     * due.
+     */
+    override fun onResume() {
+        prepareScan()
+        super.onResume()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initViews()
+        observeViewModel()
+    }
+
+	companion object {
+		private fun showError(fragment: InstallScanDeviceFragment, throwable: Throwable) {
+			// With no activity attached, the error is dropped. The handler's retry action
+			// refreshes the device list.
+			fragment.activity?.let { activity ->
+				fragment.errorHandler.handle(activity, throwable) { fragment.viewModel.refreshDevices() }
+			}
+		}
+
+		private fun showPairingDialog(fragment: InstallScanDeviceFragment, data: ToolDetailsInputDataContainer) {
+			ToolNavigator.openToolDetails(fragment.requireContext(), fragment, data)
+		}
+
+		private fun showDeviceInfo(fragment: InstallScanDeviceFragment, device: Device) {
+			ToolNavigator.openRegisterTool(fragment.requireContext(), fragment, trackingCode = null, deviceId = device.deviceId)
+		}
+
+		/**
+		 * "Keep device" only refreshes. Uninstall and safe removal hand the device back to the
+		 * view model.
+		 */
+		private fun showDeviceOptions(fragment: InstallScanDeviceFragment, device: Device) {
+			fragment.scanDialogs.finalizeOrder(
+				context = fragment.requireContext(),
+				vehicleName = device.machine?.nameSummary(),
+				onUninstallClicked = { fragment.viewModel.openDialog(device) },
+				onSafeRemovalClicked = { fragment.viewModel.notifyShelfed(device) },
+				onKeepDeviceClicked = { fragment.viewModel.refreshDevices() }
+			)
+		}
+
+		/**
+		 * Only the reboot, reset and update branches differ. The nested dialog's reset and dismiss
+		 * actions, and this dialog's dismiss action, all return to refreshDevices().
+		 */
+		private fun showConfirmDialog(fragment: InstallScanDeviceFragment, device: Device) {
+			fragment.scanDialogs.startRestore(
+				context = fragment.requireContext(),
+				scanResultMessage = device.machine?.nameSummary(),
+				onshowRebootWarning = { fragment.viewModel.openDialog(device) },
+				onShowResetMaeWarning = { fragment.viewModel.routeDevice(device) },
+				onResetMaeAndShowRestartWarning = {
+					fragment.scanDialogs.reportError(
+						context = fragment.requireContext(),
+						onMaeUpdatedClicked = { fragment.viewModel.updateMachine(device) },
+						onResetMaeClicked = { fragment.viewModel.refreshDevices() },
+						onDismiss = { fragment.viewModel.refreshDevices() }
+					)
+				},
+				onDismiss = { fragment.viewModel.refreshDevices() }
+			)
+		}
+
+		/**
+		 * A missing machine description shows as an empty string, not null.
+		 */
+		private fun showMessage(fragment: InstallScanDeviceFragment, data: MelreFenWithBraroVelDataContainer) {
+			fragment.scanDialogs.consumePurchases(
+				context = fragment.requireContext(),
+				vehicleName = data.machineDescription ?: "",
+				deviceTypes = data.partnerTypes,
+				onTryAgain = { fragment.viewModel.refreshDevices() },
+				onDismiss = { fragment.viewModel.refreshDevices() }
+			)
+		}
+
+		private fun showInputDialog(fragment: InstallScanDeviceFragment, data: MelreFenWithPersonalUsageDataContainer) {
+			fragment.scanDialogs.acknowledgePurchase(
+				context = fragment.requireContext(),
+				vehicleName = data.machineDescription ?: "",
+				driverName = data.driverName ?: "",
+				onContactSupportClicked = { fragment.viewModel.emitDevice(data.device) },
+				onTryAgain = { fragment.viewModel.refreshDevices() },
+				onDismiss = { fragment.viewModel.refreshDevices() }
+			)
+		}
+
+		/**
+		 * The dialog's connect action emits a refresh event instead of refreshing the device list
+		 * directly.
+		 */
+		private fun showLoading(fragment: InstallScanDeviceFragment, @Suppress("UNUSED_PARAMETER") unit: Void?) {
+			fragment.scanDialogs.acknowledgeSubscription(
+				context = fragment.requireContext(),
+				onConnectClicked = { fragment.viewModel.emitRefresh() },
+				onRetry = { fragment.viewModel.refreshDevices() },
+				onDismiss = { fragment.viewModel.refreshDevices() }
+			)
+		}
+
+		private fun showConnectDialog(fragment: InstallScanDeviceFragment, @Suppress("UNUSED_PARAMETER") unit: Void?) {
+			fragment.scanDialogs.launchPurchaseFlow(
+				context = fragment.requireContext(),
+				onDisconnectDeviceClicked = { fragment.viewModel.refreshDevices() },
+				onCallDealerClicked = { phone -> fragment.callPhoneNumber(phone) },
+				onDismiss = { fragment.viewModel.refreshDevices() }
+			)
+		}
+
+		private fun showDisconnectDialog(fragment: InstallScanDeviceFragment, @Suppress("UNUSED_PARAMETER") unit: Void?) {
+			fragment.scanDialogs.checkEntitlement(
+				context = fragment.requireContext(),
+				onRetry = { fragment.viewModel.refreshDevices() },
+				onDismiss = { fragment.viewModel.refreshDevices() }
+			)
+		}
+
+		private fun showPasswordDialog(fragment: InstallScanDeviceFragment, @Suppress("UNUSED_PARAMETER") unit: Void?) {
+			fragment.scanDialogs.handleResult(
+				context = fragment.requireContext(),
+				onDisconnectVehicle = { fragment.viewModel.refreshDevices() },
+				onCallDealerClicked = { phone -> fragment.callPhoneNumber(phone) },
+				onDismiss = { fragment.viewModel.refreshDevices() }
+			)
+		}
+
+		private fun openFilePicker(fragment: InstallScanDeviceFragment, data: EditVehicleInfoInputDataContainer) {
+			InstallationRouter.navigator.startEditVehicleInfo(fragment.activity, fragment, data)
+		}
+
+		private fun showCancelDialog(fragment: InstallScanDeviceFragment, @Suppress("UNUSED_PARAMETER") unit: Void?) {
+			fragment.scanDialogs.observePurchaseUpdates(
+				context = fragment.requireContext(),
+				onConnectDevice = { fragment.viewModel.refreshDevices() },
+				onCallDealerClicked = { phone -> fragment.callPhoneNumber(phone) },
+				onDismiss = { fragment.viewModel.refreshDevices() }
+			)
+		}
+
+		/**
+		 * The message is built from machine.description, not nameSummary() as in the other device
+		 * dialogs. It is null when the device has no machine.
+		 */
+		private fun showRetryDialog(fragment: InstallScanDeviceFragment, device: Device) {
+			fragment.scanDialogs.queryPurchaseHistory(
+				context = fragment.requireContext(),
+				scanResultMessage = device.machine?.description,
+				onTryAgain = { fragment.viewModel.refreshDevices() },
+				onDismiss = { fragment.viewModel.refreshDevices() }
+			)
+		}
+
+		private fun handleError(fragment: InstallScanDeviceFragment, data: AssignDriverIdBeaconMessageDataContainer) {
+			fragment.beaconDialogs.showAssignConfirmation(
+				context = fragment.requireContext(),
+				onYesClicked = { fragment.viewModel.applyDriverId(data.driverIdBeacon) },
+				onDismiss = { fragment.viewModel.refreshDevices() }
+			)
+		}
+
+		/**
+		 * A beacon without a partner shows an empty partner name.
+		 */
+		private fun showSelectionDialog(fragment: InstallScanDeviceFragment, data: AssignDriverIdBeaconMessageDataContainer) {
+			fragment.beaconDialogs.showAssignedToOtherUser(
+				context = fragment.requireContext(),
+				partnerName = data.driverIdBeacon.partner?.name ?: "",
+				onShowAssignToSelfWarning = { fragment.viewModel.applyDriverIdFallback(data.driverIdBeacon) },
+				onShowAssignToSelfSuccess = { fragment.viewModel.matchDriverIdBeacon(data.device, data.driverIdBeacon) },
+				onDismiss = { fragment.viewModel.refreshDevices() }
+			)
+		}
+
+		private fun showSearchDialog(fragment: InstallScanDeviceFragment, data: AssignDriverIdBeaconMessageDataContainer) {
+			fragment.beaconDialogs.showAssignedToOtherPartner(
+				context = fragment.requireContext(),
+				partnerName = data.driverIdBeacon.partner?.name ?: "",
+				onDismiss = { fragment.viewModel.refreshDevices() }
+			)
+		}
+
+		/**
+		 * Whether the add-user option appears is decided by the event data, not here.
+		 */
+		private fun showSummaryDialog(fragment: InstallScanDeviceFragment, data: AssignDriverIdBeaconMessageDataContainer) {
+			fragment.beaconDialogs.showAssignOptions(
+				context = fragment.requireContext(),
+				onContactSupportClicked = { fragment.viewModel.verifyDriverIdBeacon(data.driverIdBeacon) },
+				shouldDisplayAddUserIfRequired = data.shouldDisplayAssignToOtherUserAction,
+				onAssignToMyselfClicked = { fragment.viewModel.matchDriverIdFromBeacon(data.device, data.driverIdBeacon) },
+				onDismiss = { fragment.viewModel.refreshDevices() }
+			)
+		}
+
+		/**
+		 * This dialog has no dismiss action, so closing it does not trigger refreshDevices().
+		 */
+		private fun showWarningDialog(fragment: InstallScanDeviceFragment, data: DriverIdBeaconSuccessfulAssignMessageDataContainer) {
+			fragment.beaconDialogs.showAssignSuccess(
+				context = fragment.requireContext(),
+				onAssignToOtherUserClicked = { fragment.viewModel.requestDriverId(data.driverIdBeacon) }
+			)
+		}
+
+		private fun showNameDialog(fragment: InstallScanDeviceFragment, data: DriverIdBeaconSuccessfulAssignMessageDataContainer) {
+			fragment.beaconDialogs.showAssignSuccessForUser(
+				context = fragment.requireContext(),
+				partnerName = data.userName ?: "",
+				onBusinessAccountClicked = { fragment.viewModel.requestDriverIdFallback(data.driverIdBeacon) }
+			)
+		}
+
+		/**
+		 * This dialog has no dismiss action, so closing it does not trigger refreshDevices().
+		 */
+		private fun showProgressDialog(fragment: InstallScanDeviceFragment, data: DriverIdBeaconSuccessfulUnassignMessageDataContainer) {
+			fragment.beaconDialogs.showUnassignSuccess(
+				context = fragment.requireContext(),
+				onRemoveDriverIdBeaconClicked = { fragment.viewModel.selectDriverId(data.driverIdBeacon) }
+			)
+		}
+
+		private fun showStatusDialog(fragment: InstallScanDeviceFragment, data: DriverIdBeaconSuccessfulUnassignMessageDataContainer) {
+			fragment.beaconDialogs.showUnassignSuccessForUser(
+				context = fragment.requireContext(),
+				partnerName = data.userName ?: "",
+				onRemoveDriverIfRequired = { fragment.viewModel.selectDriverIdFallback(data.driverIdBeacon) }
+			)
+		}
+
+		private fun showRemoveConfirm(fragment: InstallScanDeviceFragment, device: Device) {
+			fragment.scanDialogs.queryBillingState(
+				context = fragment.requireContext(),
+				onOKClicked = { fragment.viewModel.offerReplacement(device) },
+				onDismiss = { fragment.viewModel.refreshDevices() }
+			)
+		}
+
+		/**
+		 * The message accepts a null machine, but the retry action asserts it non-null and throws
+		 * if it is null. Dismissal calls refreshAfterSignIn() rather than refreshDevices(), unlike
+		 * the other scan dialogs.
+		 */
+		private fun showMachineDialog(fragment: InstallScanDeviceFragment, machine: Machine?) {
+			fragment.scanDialogs.retryPurchase(
+				context = fragment.requireContext(),
+				scanResultMessage = machine?.nameSummary(),
+				onTryAgain = { fragment.viewModel.submitMachineSelection(machine!!) },
+				onDismiss = { fragment.viewModel.refreshAfterSignIn() }
+			)
+		}
+
+		/**
+		 * The name falls back to an empty string, but selecting the vehicle asserts the machine
+		 * non-null.
+		 */
+		private fun showMachineInfo(fragment: InstallScanDeviceFragment, machine: Machine?) {
+			fragment.vehicleLoginDialogs.showSelectVehicle(
+				context = fragment.requireContext(),
+				machineName = machine?.nameSummary() ?: "",
+				onSelectVehicleClicked = { fragment.viewModel.refreshMachine(machine!!) }
+			)
+		}
+
+		private fun showQrCode(fragment: InstallScanDeviceFragment, data: DraviTraInputContainer) {
+			DraviTraLauncher.launch(fragment.requireContext(), fragment, data)
+		}
+
+		private fun showPickerDialog(fragment: InstallScanDeviceFragment, device: Device) {
+			InstallationRouter.navigator.startInstallationDevicesOverviewForResult(fragment.requireContext(), fragment, device)
+		}
+
+		/**
+		 * Registration uses the code and server carried by the event, not the current scan state.
+		 */
+		private fun showErrorDialog(fragment: InstallScanDeviceFragment, data: InstallationDeviceForOtherCompanyMessageDataContainer) {
+			fragment.scanDialogs.claimReward(
+				context = fragment.requireContext(),
+				onShowPairToNewOwner = { fragment.viewModel.registerDevice(data.deviceCode, data.deviceServer) },
+				onDismiss = { fragment.viewModel.refreshDevices() }
+			)
+		}
+
+		/**
+		 * This dialog offers only retry, with no separate dismiss action.
+		 */
+		private fun showHelpDialog(fragment: InstallScanDeviceFragment, @Suppress("UNUSED_PARAMETER") unit: Void?) {
+			fragment.scanDialogs.resumeBilling(
+				context = fragment.requireContext(),
+				onRetry = { fragment.viewModel.refreshDevices() }
+			)
+		}
+
+		/**
+		 * Resumes scanning directly; the view model is not asked to refresh.
+		 */
+		private fun finishScan(fragment: InstallScanDeviceFragment, @Suppress("UNUSED_PARAMETER") unit: Void?) {
+			fragment.restartScanning()
+		}
+
+		/**
+		 * Null devices are dropped, and nothing happens while no listener is set.
+		 */
+		private fun notifyDeviceChanged(fragment: InstallScanDeviceFragment, device: Device?) {
+			device?.let { fragment.listener?.onDeviceScanned(fragment, it) }
+		}
+
+		/**
+		 * Null beacons are dropped, and nothing happens while no listener is set.
+		 */
+		private fun notifyStatusChanged(fragment: InstallScanDeviceFragment, beacon: Beacon?) {
+			beacon?.let { fragment.listener?.onDriverIdBeaconScanned(fragment, it) }
+		}
+
+		/**
+		 * Null beacons are dropped, and nothing happens while no listener is set.
+		 */
+		private fun notifyProgressChanged(fragment: InstallScanDeviceFragment, beacon: Beacon?) {
+			beacon?.let { fragment.listener?.onDriverIdBeaconResult(fragment, it) }
+		}
+
+		/**
+		 * Does nothing while no listener is set.
+		 */
+		private fun notifyScanStarted(fragment: InstallScanDeviceFragment, @Suppress("UNUSED_PARAMETER") unit: Void?) {
+			fragment.listener?.onScanRefresh(fragment)
+		}
+	}
+}

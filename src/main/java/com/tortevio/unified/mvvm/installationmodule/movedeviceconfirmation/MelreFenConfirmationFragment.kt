@@ -1,0 +1,135 @@
+package com.tortevio.unified.mvvm.installationmodule.movedeviceconfirmation
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import app.billing.BillingOperations
+import app.devicemessages.InstallationRouter
+import mapping.getSerialLabel
+import mapping.vehicleTitle
+import app.melrefen.MelreFenConfirmationViewModel
+import app.melrefen.MelreFenConfirmationViewModel.MelreFenEvent
+import app.melrefen.MelreFenConfirmationViewModel.MelreFenEvent.ShowInstallDeniedEvent
+import app.melrefen.MelreFenConfirmationViewModel.MelreFenEvent.ShowInstallErrorEvent
+import app.melrefen.MelreFenConfirmationViewModel.MelreFenEvent.ShowMoveReportToPartnerEvent
+import app.melrefen.MelreFenConfirmationViewModel.MelreFenEvent.ShowReportPeriodEvent
+import app.melrefen.MelreFenConfirmationViewModel.MelreFenEvent.ShowReportTripsJournalEvent
+import com.tortevio.unified.mvvm.installationmodule.common.installdetails.InstallDetailsFragment
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.launch
+import org.koin.android.ext.android.inject
+import lanvolor.TripsReportNavigation
+
+class MelreFenConfirmationFragment :
+        InstallDetailsFragment<MelreFenConfirmationViewModel>(MelreFenConfirmationViewModel::class) {
+
+    /**
+     * Koin's inject() resolves this lazily, on first access.
+     */
+    val subscriptionViewModel: BillingOperations by inject()
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        when (requestCode) {
+            // Result of the date picker
+            1007 -> {
+                // The month date is read before the result code is checked and is discarded when
+                // no branch matches.
+                val monthDate = TripsReportNavigation.navigator.getMonthDate(data)
+                // Only these three result codes change a date; any other result, such as a
+                // cancelled picker, is ignored.
+                when (resultCode) {
+                    2001 -> viewModel.onEndDateChanged(monthDate)
+                    2002 -> viewModel.onStartDateChanged(monthDate)
+                    2003 -> viewModel.onReportDateChanged(monthDate)
+                }
+            }
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
+            android.R.id.home -> {
+                // Returns true so the home press is consumed here instead of reaching the
+                // superclass.
+                activity?.onBackPressed()
+                true
+            }
+            else -> super.onOptionsItemSelected(item)
+        }
+    }
+
+    private fun bindViewModel() {
+        // Collection lives in the fragment's lifecycleScope and stops only when that scope is
+        // cancelled.
+        lifecycleScope.launch {
+            viewModel.events.collect { event ->
+                when (event) {
+                    is MelreFenEvent.ShowMelreFenSuccessfulEvent -> {
+                        // Null serial, input data or description are sent as empty strings.
+                        subscriptionViewModel.restoreSubscriptions(
+                                requireContext(),
+                                getSerialLabel(event.device).orEmpty(),
+                                event.inputData.orEmpty(),
+                                event.newMachineDescription.orEmpty()){
+                            // The activity finishes only from the restoreSubscriptions callback,
+                            // so it never closes before that operation reports back.
+                            InstallationRouter.navigator.finishWithDevice(requireActivity(), event.device)
+                        }
+                    }
+
+                    is ShowReportPeriodEvent ->
+                        TripsReportNavigation.navigator.openTripsReport(
+                                requireContext(),
+                                this@MelreFenConfirmationFragment,
+                                event.inputData)
+
+                    is ShowReportTripsJournalEvent -> subscriptionViewModel.checkFeatureSupport(
+                            requireContext(),
+                            vehicleTitle(event.inputData),
+                            onUpgradeRequired = { event.yesAction() },
+                            null
+                    )
+
+                    is ShowMoveReportToPartnerEvent -> subscriptionViewModel.downgradePlan(
+                            requireContext(),
+                            event.inputData,
+                            onContinue = { event.yesAction() },
+                            null
+                    )
+
+                    is ShowInstallDeniedEvent -> subscriptionViewModel.startTrial(
+                            requireContext(),
+                            getSerialLabel(event.inputData).orEmpty(),
+                            null,
+                            onSuccess = { phoneNumber -> handlePhoneNumber(phoneNumber) })
+
+                    is ShowInstallErrorEvent -> subscriptionViewModel.purchaseItem(
+                            requireContext(),
+                            getSerialLabel(event.inputData).orEmpty(),
+                            null,
+                            onSuccess = { phoneNumber -> handlePhoneNumber(phoneNumber) })
+                }
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupActionBar()
+        // Needed for onOptionsItemSelected to receive the home (up) item.
+        setHasOptionsMenu(true)
+        // Subscribes before the input data is bound and the screen is set up, so events raised by
+        // those two calls already have a collector.
+        bindViewModel()
+        viewModel.bindInputData(InstallationRouter.navigator.getInstallConfirmation(arguments))
+        viewModel.setupScreen()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

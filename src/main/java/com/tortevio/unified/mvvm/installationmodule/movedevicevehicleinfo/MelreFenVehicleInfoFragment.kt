@@ -1,0 +1,304 @@
+package com.tortevio.unified.mvvm.installationmodule.movedevicevehicleinfo
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import app.billing.BillingOperations
+import app.devicemessages.DeviceInstallationViewModel
+import app.devicemessages.InstallationRouter
+import app.fleet2.CarUsageType
+import app.fleet2.FuelType
+import app.fleet2.Machine
+import app.fleet2.NoteType
+import app.fleet2.VehicleCategory
+import navigation.replaceFragment
+import app.install.InstallConfirmationInputDataContainer
+import app.machines3.TripAssignmentList
+import mapping.vehicleTitle
+import app.photo.ImagePicker
+import app.registration.RegistrationViewModel
+import app.util.KeyboardUtils
+import com.tortevio.unified.mvvm.installationmodule.common.installdetails.InstallDetailsFragment
+import com.tortevio.unified.mvvm.other.imagegallery.ImageGalleryFragment
+import vehicletypes.Job
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.core.parameter.parametersOf
+
+class MelreFenVehicleInfoFragment :
+    InstallDetailsFragment<RegistrationViewModel>(RegistrationViewModel::class) {
+    val dialogs: BillingOperations by inject()
+    /**
+     * The picker is created with this fragment as its parameter, so it is tied to this fragment
+     * and released in onDestroy.
+     */
+    val resultHandler: ImagePicker<*> by inject { parametersOf(this) }
+
+    private val activityViewModel: DeviceInstallationViewModel by sharedViewModel()
+
+    val fragmentViewModel: DeviceInstallationViewModel by sharedViewModel()
+
+    /**
+     * Forwards activity results to the image picker after the base handling; without this a picked
+     * image never reaches the picker.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        resultHandler.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        resultHandler.release()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // The toolbar home button behaves like back navigation; returning true consumes the event.
+        if (item.itemId == android.R.id.home) {
+            activity?.onBackPressed()
+
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    /**
+     * Forwards permission results to the image picker so it can continue once access is granted or
+     * denied.
+     */
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        resultHandler.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
+    /**
+     * Observers are registered before initialize and showVehicleForm run, so events those calls
+     * emit already have a handler.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        enableHomeButton()
+        setHasOptionsMenu(true)
+
+        observeViewModel()
+        val navigator = InstallationRouter
+        val deviceArg = navigator.getDeviceArg(arguments)
+        val currentMovedDevice = navigator.getCurrentMachine(arguments)
+        val registrationNumberArg = navigator.getRegistrationNumber(arguments)
+        val cachedDevice = navigator.consumeCachedDevice(arguments)
+        viewModel.initialize(
+            deviceArg,
+            currentMovedDevice,
+            registrationNumberArg,
+            cachedDevice
+        )
+        // The picker is handed to the view model before the form is shown.
+        viewModel.setImagePickerManager(resultHandler)
+        viewModel.showVehicleForm()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    private fun observeViewModel() {
+        viewModel.vehicleSubmissionLiveData.observe(this) { this@MelreFenVehicleInfoFragment.handleConfirmationInput(it) }
+        viewModel.representer.vehicleTypeEvent.observe(this) { this@MelreFenVehicleInfoFragment.handleMelreFenResult(it) }
+        viewModel.representer.fuelTypeEvent.observe(this) { this@MelreFenVehicleInfoFragment.handleInstallResult(it) }
+        viewModel.representer.usageTypeEvent.observe(this) { this@MelreFenVehicleInfoFragment.handleDeviceResult(it) }
+        viewModel.representer.deviceInputsEvent.observe(this) { this@MelreFenVehicleInfoFragment.handleDeviceInputsList(it) }
+        viewModel.representer.messageEvent.observe(this) { this@MelreFenVehicleInfoFragment.showOdometerDialog(it) }
+        viewModel.representer.fileSelectedEvent.observe(this) { this@MelreFenVehicleInfoFragment.showMachineImage(it) }
+        viewModel.representer.vehicleTypeMissingEvent.observe(this) { this@MelreFenVehicleInfoFragment.showDialogA(it) }
+        viewModel.representer.usageTypeMissingEvent.observe(this) { this@MelreFenVehicleInfoFragment.showDialogB(it) }
+        viewModel.representer.registrationMissingEvent.observe(this) { this@MelreFenVehicleInfoFragment.showResetInput(it) }
+        viewModel.representer.noResponseEvent.observe(this) { this@MelreFenVehicleInfoFragment.showClearForm(it) }
+        viewModel.representer.odometerMissingEvent.observe(this) { this@MelreFenVehicleInfoFragment.showDismissDialog(it) }
+        viewModel.representer.productionHoursMissingEvent.observe(this) { this@MelreFenVehicleInfoFragment.showConfirmDialog(it) }
+        viewModel.representer.engineHoursMissingEvent.observe(this) { this@MelreFenVehicleInfoFragment.showCancelDialog(it) }
+        viewModel.representer.requiredFieldsMissingEvent.observe(this) { this@MelreFenVehicleInfoFragment.showSaveDialog(it) }
+        viewModel.representer.accessForbiddenEvent.observe(this) { this@MelreFenVehicleInfoFragment.showPhoneDialog(it) }
+        viewModel.machineLiveData.observe(this) { this@MelreFenVehicleInfoFragment.showImageDialog(it) }
+        viewModel.representer.errorMessageEvent.observe(this) { this@MelreFenVehicleInfoFragment.showRegistrationDialog(it) }
+
+        // fragmentViewModel is shared with the activity, so values set by the selection screens
+        // reach this fragment through these observers.
+        fragmentViewModel.deviceInputsData.observe(this) { this@MelreFenVehicleInfoFragment.handleDeviceInputs(it) }
+        fragmentViewModel.machineVehicleTypeData.observe(this) { this@MelreFenVehicleInfoFragment.handleVehicleTypeSelected(it) }
+        fragmentViewModel.machineData.observe(this) { this@MelreFenVehicleInfoFragment.handleInstallSelected(it) }
+        fragmentViewModel.statusData.observe(this) { this@MelreFenVehicleInfoFragment.handleDeviceSelected(it) }
+    }
+
+    private fun handleConfirmationInput(melreFenConfirmationInputData: InstallConfirmationInputDataContainer?) {
+        // The confirmation data must be non-null; a null emission throws here.
+        InstallationRouter.navigateToMelreFenConfirmation(this, melreFenConfirmationInputData!!)
+    }
+
+    private fun handleMelreFenResult(vehicleCategory: VehicleCategory?) {
+        // The keyboard is hidden before navigating so it does not stay open over the next screen.
+        KeyboardUtils.hideKeyboard(requireContext(), null)
+        InstallationRouter.navigateToSelectVehicleType(
+            this,
+            vehicleCategory
+        )
+    }
+
+    private fun handleDeviceResult(usageType: CarUsageType?) {
+        KeyboardUtils.hideKeyboard(requireContext(), null)
+        InstallationRouter.navigateToSelectMachineType(
+            this,
+            usageType
+        )
+    }
+
+    private fun handleDeviceInputsList(deviceInputsList: List<Job?>) {
+        KeyboardUtils.hideKeyboard(requireContext(), null)
+        InstallationRouter.navigateToInstallInputsList(
+            this,
+            deviceInputsList
+        )
+    }
+
+    private fun handleDeviceInputs(deviceInputs: List<Job>) {
+        viewModel.representer.setDeviceInputs(deviceInputs)
+    }
+
+    /**
+     * Void events carry no payload; only the emission matters. The lambda clears the registration
+     * field.
+     */
+    private fun showResetInput(v: Void?) {
+        dialogs.resetState(
+            requireContext(),
+            { viewModel.representer.clearRegistrationField() })
+    }
+
+    private fun showClearForm(v: Void?) {
+        dialogs.dismissDialog(
+            requireContext(),
+            { viewModel.representer.postVehicleTypeEvent() })
+    }
+
+    private fun showDismissDialog(v: Void?) {
+        dialogs.disconnect(
+            requireContext(),
+            { viewModel.representer.clearOdometer() })
+    }
+
+    private fun showConfirmDialog(v: Void?) {
+        dialogs.shutdown(
+            requireContext(),
+            { viewModel.representer.clearProductionHours() })
+    }
+
+    private fun showCancelDialog(v: Void?) {
+        dialogs.cancelSubscription(
+            requireContext(),
+            { viewModel.representer.clearEngineHours() })
+    }
+
+    private fun showSaveDialog(v: Void?) {
+        dialogs.logEvent(
+            requireContext(),
+            { viewModel.representer.clearMachineName() })
+    }
+
+    /**
+     * The phone number from the event is shown in the dialog, and the callback dials the number it
+     * is given.
+     */
+    private fun showPhoneDialog(phoneNumber: String) {
+        dialogs.showPaywall(
+            requireContext(),
+            phoneNumber,
+            null,
+            { phoneNumber -> makePhoneCall(phoneNumber) }
+        )
+    }
+
+    private fun showImageDialog(machine: Machine?) {
+        // With no machine an empty title is passed instead of null.
+        dialogs.requestProductInfo(
+            requireContext(),
+            machine?.let { vehicleTitle(it) } ?: String(),
+            { viewModel.clearPending() },
+            { phoneNumber -> makePhoneCall(phoneNumber) }
+        )
+    }
+
+    /**
+     * The callback moves the form to the vehicle type step.
+     */
+    private fun showRegistrationDialog(registrationNumber: String) {
+        dialogs.queryOwnedItems(
+            requireContext(),
+            registrationNumber,
+            { viewModel.representer.goToVehicleTypeStep() }, null
+        )
+    }
+
+    private fun handleInstallResult(fuelType: FuelType?) {
+        KeyboardUtils.hideKeyboard(requireContext(), null)
+        InstallationRouter.navigateToSelectFuelType(
+            this,
+            fuelType
+        )
+    }
+
+    /**
+     * The selection is applied first, then back navigation leaves this screen.
+     */
+    private fun handleVehicleTypeSelected(vehicleTypeItem: Job) {
+        viewModel.representer.onMachineVehicleTypeSelected(vehicleTypeItem)
+
+        activity?.onBackPressed()
+    }
+
+    /**
+     * A null fuel type is passed on to the representer as is.
+     */
+    private fun handleInstallSelected(fuelType: FuelType?) {
+        viewModel.representer.onFuelTypeSelected(fuelType)
+        activity?.onBackPressed()
+    }
+
+    private fun handleDeviceSelected(usageType: CarUsageType?) {
+        viewModel.representer.onUsageTypeSelected(usageType)
+        activity?.onBackPressed()
+    }
+
+    private fun showDialogA(v: Void?) {
+        dialogs.notifyReady(
+            requireContext(),
+            { viewModel.representer.onStop() })
+    }
+
+    private fun showDialogB(v: Void?) {
+
+        dialogs.connect(requireContext(), { viewModel.representer.onStart() })
+    }
+
+    private fun showOdometerDialog(odometer: String?) {
+
+        // The odometer must be non-null; a null emission throws. The entered value goes back
+        // through setOdometer.
+        dialogs.fetchUserTier(requireContext(), odometer!!,
+            { newOdometer -> viewModel.representer.setOdometer(newOdometer) },
+            null
+        )
+    }
+
+    private fun showMachineImage(uri: TripAssignmentList?) {
+        // A null selection is ignored; the gallery opens only for a non-null value, using
+        // NoteType.machineImage.
+        if (uri != null) {
+            replaceFragment(ImageGalleryFragment.newInstance(uri, NoteType.machineImage))
+        }
+    }
+}

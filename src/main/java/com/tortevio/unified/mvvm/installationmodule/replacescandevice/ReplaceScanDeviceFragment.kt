@@ -1,0 +1,139 @@
+package com.tortevio.unified.mvvm.installationmodule.replacescandevice
+
+import android.os.Bundle
+import android.view.View
+import app.billing.BillingOperations
+import com.tortevio.unified.mvvm.common.scanview.ScanFragment
+import app.device.Device
+import app.devicemessages.DeviceInstallationViewModel
+import app.device.imei.ImeiEntryViewModel
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import app.push.token.SettingsStorage
+
+class ReplaceScanDeviceFragment : ScanFragment<ImeiEntryViewModel>(ImeiEntryViewModel::class) {
+
+  private val dialogController: BillingOperations
+    by inject()
+
+  var phoneNumberViews = mutableMapOf<Int, View>()
+
+  /**
+   * Scoped to the activity, so the device set here is shared with other fragments of the same
+   * activity.
+   */
+  private val deviceViewModel: DeviceInstallationViewModel by viewModel(ownerProducer = { requireActivity() })
+
+  private val flagStore: SettingsStorage by inject()
+
+  override fun onResume() {
+    // Runs before super.onResume(); the stored flag limits the tip to a single showing across
+    // resumes.
+    resumeScanIfNeeded()
+
+    super.onResume()
+  }
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
+
+    observeViewModel()
+  }
+
+  private fun observeViewModel() {
+    viewModel.invalidImeiEvent.observe(this, this::onPermissionRequested)
+    viewModel.activeDeviceData.observe(this, this::onDeviceChanged)
+    viewModel.inactiveDeviceData.observe(this, this::onDeviceSelected)
+    viewModel.notFoundEvent.observe(this, this::onScanFailed)
+    viewModel.forbiddenEvent.observe(this, this::onScanCompleted)
+  }
+
+  /* Dialog handling */
+
+  private fun retryScan() {
+    restartScanning()
+  }
+
+  private fun onScanResumed() {
+    requestCameraAccess()
+  }
+
+  private fun onPhoneNumberChosen(phoneNumber: String) {
+    phoneNumber.makePhoneCall()
+  }
+
+  private fun onPermissionRequested(data: Void?) {
+    dialogController.observePurchaseUpdates(requireContext(),
+      onClickScanGtin = this::retryScan,
+      onClickViewPhones = this::onPhoneNumberChosen,
+      onClickAllowDevice = this::retryScan)
+  }
+
+  private fun onDeviceChanged(device: Device) {
+    dialogController.queryPurchaseHistory(requireContext(),
+      deviceType = device.machine?.description,
+      onClickCancel = this::retryScan,
+      onResultsCleared = this::retryScan)
+  }
+
+  private fun onDeviceSelected(device: Device) {
+    // An inactive device opens no dialog here; it is passed to the shared view model.
+    deviceViewModel.setDevice(device)
+  }
+
+  private fun onScanFailed(data: Void?) {
+    dialogController.checkEntitlement(requireContext(),
+      onClickCancel = this::retryScan,
+      onEntitlementCleared = this::retryScan)
+  }
+
+  private fun onScanCompleted(data: Void?) {
+    dialogController.handleResult(requireContext(),
+      onScanGtin = this::retryScan,
+      onCallSupport = this::onPhoneNumberChosen,
+      onDismissDialog = this::retryScan)
+  }
+
+  // Shows the install scan tip only once
+  private fun resumeScanIfNeeded() {
+    if (!flagStore.shouldDisplayInstallScanTip()) {
+      return
+    }
+
+    setPermissionPending(false)
+    dialogController.clearCache(requireContext(),
+      onDismissDialog = this::onScanResumed)
+    // Cleared only after the tip dialog is requested, so later resumes return early at the flag
+    // check.
+    flagStore.setShouldDisplayInstallScanTip(false)
+  }
+
+  /* View caching */
+
+  override fun findViewByIdCached(id: Int): View? {
+    // Only non-null lookups are cached, so an id missing from the current view is looked up again
+    // on the next call.
+    val cachedView = phoneNumberViews[id]
+    if (cachedView == null) {
+      val view = view?.findViewById<View>(id)
+      if (view != null) {
+        phoneNumberViews[id] = view
+        return view
+      }
+    }
+
+    return cachedView
+  }
+
+  override fun clearViewCache() {
+    phoneNumberViews.clear()
+  }
+
+  override fun onDestroyView() {
+    super.onDestroyView()
+
+    // Cached views belong to the destroyed hierarchy; clearing stops them being returned after the
+    // view is recreated.
+    clearViewCache()
+  }
+}

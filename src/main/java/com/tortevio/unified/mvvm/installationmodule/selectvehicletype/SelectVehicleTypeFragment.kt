@@ -1,0 +1,35 @@
+package com.tortevio.unified.mvvm.installationmodule.selectvehicletype
+
+import android.os.Bundle
+import android.view.View
+import app.devicemessages.DeviceInstallationViewModel
+import app.devicemessages.InstallationRouter
+import app.vehicletype.VehicleTypeViewModel
+import com.tortevio.unified.mvvm.common.selectoption.SelectOptionsListFragment
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
+
+class SelectVehicleTypeFragment : SelectOptionsListFragment<VehicleTypeViewModel>(VehicleTypeViewModel::class) {
+
+    // Shared with the hosting activity
+    val viewModel: DeviceInstallationViewModel by activityViewModel()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Observe before init() so any selection it emits is already forwarded to the
+        // activity-scoped installation view model.
+        observeViewModel()
+
+        val selectedVehicleType = InstallationRouter.navigator.readSelectedVehicleType(arguments)
+        optionViewModel.setSelectedVehicleType(selectedVehicleType)
+        optionViewModel.init()
+    }
+
+    private fun observeViewModel() = with(optionViewModel) {
+        // Bound to the fragment's lifecycle; null items are dropped rather than clearing the
+        // machine vehicle type.
+        selectedItemEvents.observe(this@SelectVehicleTypeFragment) { item ->
+            item?.let { viewModel.setMachineVehicleType(it) }
+        }
+    }
+}

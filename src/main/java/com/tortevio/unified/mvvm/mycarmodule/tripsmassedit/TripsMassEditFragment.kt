@@ -1,0 +1,142 @@
+package com.tortevio.unified.mvvm.mycarmodule.tripsmassedit
+
+import android.os.Bundle
+import android.view.View
+import app.trips4.LanvoLorManager
+import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
+import dialogs.DialogHost
+import app.journal.entity.ProjectInfo
+import app.trips.massedit.TripAssignmentViewModel
+import navigation.popBackStack
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import app.fenvilio.FenviLioNotifier
+import tripdetails.TripDetailsNavigation
+import app.tripdetails.TripDetailsViewModel
+import app.driver.trips.DriverHandleApproveTripsContainer
+import app.driver.trips.TripsMassEditLauncher
+import app.beldador.PartnerAssignmentContainer
+import app.beldador.BeldaDorAssignmentNavigation
+import app.beldador.BeldaDorAssignmentViewModel
+import app.util.KeyboardUtils
+
+class TripsMassEditFragment :
+    TableDetailsFragment<TripAssignmentViewModel>(TripAssignmentViewModel::class) {
+
+    val massEditManager: DialogHost by inject()
+
+    val errorDialogHelper: FenviLioNotifier by inject()
+
+    val documentLauncher: LanvoLorManager by inject()
+
+    val assignmentViewModel: TripDetailsViewModel by activityViewModel()
+
+    val tripAssignmentViewModel: BeldaDorAssignmentViewModel by activityViewModel()
+
+    private fun observeViewModel() {
+        viewModel.assignmentsLiveData.observe(this) {
+            it?.let {
+                // Only a non-null assignment list ends the activity with its trips.
+                TripsMassEditLauncher.finishWithTrips(requireActivity(), it)
+            }
+        }
+        viewModel.tripLiveData.observe(this, ::onStatusResult)
+        viewModel.projectLiveData.observe(this, ::onErrorReceived)
+        viewModel.intentionTextLiveData.observe(this, ::onMessageReceived)
+        viewModel.buttonVisible.observe(this, ::onLoadingFinished)
+        viewModel.summaryLiveData.observe(this, ::onPendingTripsChanged)
+        viewModel.workCountLiveData.observe(this) { id ->
+            id?.let {
+                // Confirming submits the work; no cancel action is passed.
+                massEditManager.showSuccessDialog(
+                    requireContext(),
+                    it,
+                    { viewModel.submitWork() },
+                    null
+                )
+            }
+        }
+        viewModel.privateCountLiveData.observe(this) { id ->
+            id?.let {
+                // The range dialog has two outcomes: one submits as private, the other as mixed.
+                massEditManager.showRangeDialog(
+                    requireContext(),
+                    it, { viewModel.submitPrivate() },
+                    { viewModel.submitMixed() })
+            }
+        }
+        viewModel.conflictLiveData.observe(this) {
+            // Retrying clears the current trips.
+            massEditManager.showRetryDialog(requireContext()) { viewModel.clearTrips() }
+        }
+        viewModel.errorLiveData.observe(this) { error ->
+            errorDialogHelper.showReportError(requireContext(), error, null)
+        }
+
+        // These view models are scoped to the activity, so picks made on the detail screens come
+        // back here. Each pick is stored, then the detail screen is popped.
+        assignmentViewModel.trip.observe(this) {
+            viewModel.setProject(it)
+            popBackStack()
+        }
+        assignmentViewModel.intention.observe(this) {
+            viewModel.setIntention(it)
+            popBackStack()
+        }
+
+        tripAssignmentViewModel.assignmentLiveData.observe(this) { tripAssignment ->
+            viewModel.setTripAssignment(tripAssignment)
+            popBackStack()
+        }
+    }
+
+    private fun onStatusResult(project:ProjectInfo?) {
+        KeyboardUtils.hideKeyboard(requireContext())
+        // With a null project, a null id is passed.
+        TripDetailsNavigation.openTripDetails(this, project?.id)
+    }
+
+    private fun onErrorReceived(container:PartnerAssignmentContainer) {
+        KeyboardUtils.hideKeyboard(requireContext())
+        BeldaDorAssignmentNavigation.openPartnerAssignment(this, container.trips, container.partner)
+    }
+
+    private fun onMessageReceived(text:String) {
+        KeyboardUtils.hideKeyboard(requireContext())
+        TripDetailsNavigation.showTripMessage(this, text)
+    }
+
+    /**
+     * This event carries no data; it only dismisses the keyboard.
+     */
+    private fun onLoadingFinished(done: Void?) {
+        KeyboardUtils.hideKeyboard(requireContext())
+    }
+
+    private fun onPendingTripsChanged(pendingTrips:DriverHandleApproveTripsContainer?) {
+        pendingTrips?.let {
+            // Confirming the document submits the work selection.
+            documentLauncher.openTripsDocument(
+                requireContext(),
+                it.tripsList, it.tripType, it.tripAssignment
+            ) { viewModel.submitWorkSelection() }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        enableHomeButton()
+        setHasOptionsMenu(true)
+        // Observers are attached before reload, so any result the reload publishes reaches its
+        // handlers.
+        observeViewModel()
+        // The input container is applied before reload so that the first load works on the trips
+        // passed in through the activity intent.
+        val inputContainer = TripsMassEditLauncher.readInputContainer(activity?.intent)
+        val massEditViewModel = viewModel as? TripAssignmentViewModel
+        massEditViewModel?.applyInitialState(inputContainer)
+        massEditViewModel?.reload()
+    }
+
+
+}

@@ -1,0 +1,140 @@
+package com.tortevio.unified.mvvm.mycarmodule.velvorio
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.lifecycle.lifecycleScope
+import app.device.Device
+import app.device2.VehicleLoginNavigation
+import app.devicemessages.InstallationRouter
+import app.evraria.nav.EvraRiaNavigationViewModel
+import app.evraria.nav.EvraRiaNavigationViewModel.EvraRiaNavigationEvent
+import app.evraria.nav.EvraRiaNavigator
+import app.velvorio.VelvoRioNavigator
+import app.velvorio.VelvoRioViewModel
+import app.velvorio.VelvoRioViewModel.VelvoRioEvent
+import app.selsatix.SelsaTixLauncher
+import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
+import dialogs2.GarmeTiaDialogs
+import device.info.IntentExtras
+import kotlinx.coroutines.launch
+import bridavo.BridaVoNavigation
+import org.koin.android.ext.android.getKoinScope
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import partner.BraroVelManager
+import brarovel.BraroVelLoginManager
+
+class VelvoRioFragment : TableDetailsFragment<VelvoRioViewModel>(VelvoRioViewModel::class) {
+
+    /**
+     * Both helpers are resolved from the Koin scope lazily, on their first use, not when the
+     * fragment is constructed.
+     */
+    private val dialogHelper: GarmeTiaDialogs by lazy { getKoinScope().get<GarmeTiaDialogs>() }
+    private val formatter: BraroVelManager by lazy { getKoinScope().get<BraroVelManager>() }
+
+    // Shared with the hosting activity
+    private val navigationViewModel: EvraRiaNavigationViewModel by activityViewModel()
+
+    private fun bindViewModel() {
+        lifecycleScope.launch {
+            // Each collect suspends for as long as its flow stays open, so each flow gets its own
+            // coroutine. A single launch would never reach the second collect.
+            navigationViewModel.eventFlow.collect { event ->
+                when (event) {
+                    is EvraRiaNavigationEvent.OnReplaceDevice -> viewModel.onReplaceDevice(event.device)
+                    is EvraRiaNavigationEvent.OnMelreFen -> viewModel.onMelreFen(event.device)
+                }
+            }
+        }
+
+        lifecycleScope.launch {
+            viewModel.eventFlow.collect { event ->
+                when (event) {
+                    is VelvoRioEvent.ShowEditVehicleInfoEvent -> {
+                        InstallationRouter.openEditVehicleInfo(requireContext(), this@VelvoRioFragment, event.inputDataContainer)
+                    }
+                    is VelvoRioEvent.ShowSendTripJournalEvent -> {
+                        SelsaTixLauncher.startSelsaTix(requireContext(), this@VelvoRioFragment, event.inputDataContainer)
+                    }
+                    is VelvoRioEvent.ShowBridaVoEvent -> {
+                        BridaVoNavigation.openBridaVo(this@VelvoRioFragment, event.inputDataContainer)
+                    }
+                    is VelvoRioEvent.ShowEvraRiaEvent -> {
+                        EvraRiaNavigator.openEvraRia(this@VelvoRioFragment, event.inputDataContainer)
+                    }
+                    is VelvoRioEvent.ShowDefaultActionEvent -> {
+                        VehicleLoginNavigation.openVehicleLogin(requireContext(), this@VelvoRioFragment)
+                    }
+                    is VelvoRioEvent.LoginAsDriverEvent -> {
+                        VelvoRioNavigator.finishWithResultOne(requireActivity())
+                    }
+                    is VelvoRioEvent.LogoutAsDriverEvent -> {
+                        VelvoRioNavigator.finishWithResultTwo(requireActivity())
+                    }
+                    is VelvoRioEvent.ShowPartnerLoginViewEvent -> {
+                        // The login entry point takes a list, but this passes exactly the one
+                        // company type carried by the event.
+                        val companyTypes = listOf(event.partnerCompanyType)
+                        BraroVelLoginManager.startBraroVelLogin(requireActivity(), this@VelvoRioFragment, companyTypes)
+                    }
+                    is VelvoRioEvent.ShowPartnerLogoutConfirmationEvent -> {
+                        // The company name shown in the dialog comes from getSearchHint for the
+                        // event's company type.
+                        val companyName = formatter.getSearchHint(event.partnerCompanyType)
+                        dialogHelper.showLogoutConfirmation(requireContext(), companyName,
+                                yesAction = { event.yesAction(event.partnerCompanyType) },
+                                noAction = { event.noAction() })
+                    }
+                    is VelvoRioEvent.SendDeviceReplacedEvent -> sendDeviceReplacedBroadcast(event.newDevice)
+                    is VelvoRioEvent.SendDeviceMovedEvent -> sendDeviceMovedBroadcast(event.device)
+                }
+            }
+        }
+    }
+
+    private fun sendDeviceMovedBroadcast(device: Device) {
+        // The two broadcasts differ only in their action string, which has to match the receivers'
+        // filters. LocalBroadcastManager delivers only inside this process.
+        val intent = Intent("DeviceMovedForDefaultVehicle")
+        IntentExtras.putDevice(intent, device)
+        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent)
+    }
+
+    private fun sendDeviceReplacedBroadcast(device: Device) {
+        val intent = Intent("DeviceReplacedForDefaultVehicle")
+        IntentExtras.putDevice(intent, device)
+        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The first matching branch wins. Any other request and result pair is ignored.
+        when {
+            requestCode == 10002 && resultCode == Activity.RESULT_CANCELED -> viewModel.cancelPendingWork()
+            requestCode == 200 && resultCode == 301 -> viewModel.onRefresh2()
+            // For this request, result codes other than the two listed do nothing.
+            requestCode == 100 -> {
+                when(resultCode) {
+                    1000 -> viewModel.onLoginAsDriver()
+                    1001 -> viewModel.onLogoutAsDriver()
+                }
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        enableHomeButton()
+        // The collectors start before the view model gets its input and prepares the screen.
+        // lifecycleScope runs on Main.immediate, so collection begins right here.
+        bindViewModel()
+        // activity can be null here, so getInputData receives a nullable intent.
+        val inputData = VelvoRioNavigator.getInputData(activity?.intent)
+        viewModel.setLastUpdated(inputData)
+        viewModel.prepareScreen()
+    }
+
+}

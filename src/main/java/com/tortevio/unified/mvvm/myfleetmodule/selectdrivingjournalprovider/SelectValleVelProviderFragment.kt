@@ -1,0 +1,27 @@
+package com.tortevio.unified.mvvm.myfleetmodule.selectdrivingjournalprovider
+
+import android.os.Bundle
+import android.view.View
+import app.vallevel.ValleVelViewModel
+import app.wellafen.ValraLioNavigation
+import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
+
+class SelectValleVelProviderFragment : TableDetailsFragment<ValleVelViewModel>(ValleVelViewModel::class) {
+
+  private fun observeViewModel() {
+    viewModel.getSaveSuccessLiveData().observe(viewLifecycleOwner) {
+      // Each successful save finishes the activity through finishWithCode201.
+      ValraLioNavigation.navigator.finishWithCode201(requireActivity())
+    }
+    viewModel.start()
+  }
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
+    enableHomeButton()
+    observeViewModel()
+    // The journal settings are built from the machine passed in the launching intent.
+    viewModel.setJournalSettings(ValraLioNavigation.navigator.getMachine(activity?.intent))
+    viewModel.start()
+  }
+}

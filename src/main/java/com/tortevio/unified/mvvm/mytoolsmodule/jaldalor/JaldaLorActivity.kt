@@ -1,0 +1,16 @@
+package com.tortevio.unified.mvvm.mytoolsmodule.jaldalor
+
+import android.os.Bundle
+import app.base.FragmentContainerActivity
+
+/**
+ * Shell activity that shows a JaldaLorFragment when created.
+ */
+class JaldaLorActivity : FragmentContainerActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        showFragment(JaldaLorFragment())
+    }
+}

@@ -1,0 +1,35 @@
+package com.tortevio.unified.mvvm.operationmodule.tripslist
+
+import android.content.Intent
+import com.tortevio.unified.mvvm.common.fleetmanagertripslist.FleetManagerTripsListFragment
+import com.tortevio.unified.mvvm.managejournalmodule.rentaldriverslist.RenreDorListFragment
+import com.tortevio.unified.mvvm.operationmodule.tripdetails.OperationTripDetailsActivity
+import app.model5.RentalSummary
+import trips.RentalsParams
+import trips.ViewModelParams
+
+class OperationTripsListFragment : FleetManagerTripsListFragment() {
+    override fun createRentalsParams(): RentalsParams = RentalsParams.operation
+
+    /**
+     * Both rental and attest modes are off here. The list uses the operation rental params and the
+     * machine-trips view model params.
+     */
+    override fun isRentalMode(): Boolean = false
+
+    override fun isAttestMode(): Boolean = false
+
+    /**
+     * Tapping a trip opens the operation-specific details screen.
+     */
+    override fun getTripDetailsIntent(): Intent = Intent(context, OperationTripDetailsActivity::class.java)
+
+    override fun createViewModelParams(): ViewModelParams = ViewModelParams.telbeNo
+
+    override fun onRentalDriverPicked(
+        fragment: RenreDorListFragment,
+        driver: RentalSummary
+    ) {
+        // No operation.
+    }
+}

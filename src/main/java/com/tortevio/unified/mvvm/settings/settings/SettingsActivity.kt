@@ -1,0 +1,11 @@
+package com.tortevio.unified.mvvm.settings.settings
+
+import android.os.Bundle
+import app.base.FragmentContainerActivity
+
+class SettingsActivity : FragmentContainerActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        showFragment(SettingsFragment())
+    }
+}

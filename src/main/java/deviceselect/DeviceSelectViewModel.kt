@@ -1,0 +1,63 @@
+package deviceselect
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import api.DeviceService
+import app.device.Device
+import app.util.SingleLiveEvent
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import org.koin.mp.KoinPlatformTools
+
+class DeviceSelectViewModel: ViewModel(), KoinComponent {
+  /**
+   * The service is resolved from Koin on first use, not when the view model is built.
+   */
+  private val deviceService by lazy(KoinPlatformTools.defaultLazyMode()) { get<DeviceService>() }
+  private var subscription: qz.b_2? = null
+  private var selectedDevice: Device? = null
+
+  var deviceSelectedEvent = SingleLiveEvent<Device>()
+    private set
+  val loading = MutableLiveData<Boolean>()
+  val errorEvent = SingleLiveEvent<Throwable>()
+
+  private fun loadDevice(deviceId: Int) {
+    // The earlier request is disposed first, so only the latest load reports a device or an error.
+    subscription?.dispose()
+    subscription = deviceService.getDeviceById(deviceId)
+      .K(g00.a_2.b())
+      .B(pz.a_2.a())
+      .n { loading.n(true) }
+      .o { loading.n(false) }
+      .H({ device -> postDevice(device) }, { error -> postError(error) })
+  }
+
+  fun reloadSelected() {
+    // Does nothing when no device has been set.
+    if (selectedDevice != null) {
+      loadDevice(selectedDevice!!.deviceId)
+    }
+  }
+
+  /**
+   * Only stores the device; nothing loads until reloadSelected is called.
+   */
+  fun setSelectedDevice(device: Device?) {
+    selectedDevice = device
+  }
+
+  private fun postError(e: Throwable) {
+    errorEvent.n(e)
+  }
+
+  private fun postDevice(device: Device) {
+    deviceSelectedEvent.n(device)
+  }
+
+  override fun onCleared() {
+    super.onCleared()
+    // Disposing stops a pending load from posting after the view model is gone.
+    subscription?.dispose()
+  }
+}

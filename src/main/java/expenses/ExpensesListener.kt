@@ -1,0 +1,11 @@
+package expenses
+
+import app.expense.BaseExpense
+
+/**
+ * Fired after every selection change, and when a cell's header is tapped.
+ */
+interface ExpensesListener {
+    fun onExpenseListChanged()
+    fun onExpenseClicked(expense: BaseExpense)
+}

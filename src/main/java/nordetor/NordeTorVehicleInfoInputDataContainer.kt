@@ -1,0 +1,18 @@
+package nordetor
+
+import app.device.Device
+import app.fleet2.VehicleCategory
+import app.machines3.ParcelableImageItem
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Sent as JSON in fragment arguments, so the serialized names must stay stable. Device is non-null
+ * here, unlike in NordeTorInputDataContainer.
+ */
+data class NordeTorVehicleInfoInputDataContainer(
+        @SerializedName("Device") val device: Device,
+        @SerializedName("RegistrationNumber") val registrationNumber: String?,
+        @SerializedName("VehicleFileItem") val vehicleFileItem: ParcelableImageItem?,
+        @SerializedName("MachineVehicleType") val machineVehicleType: VehicleCategory?,
+        @SerializedName("ShouldSuggestSetAsDriver") val shouldSuggestSetAsDriver: Boolean
+)

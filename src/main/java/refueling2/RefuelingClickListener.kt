@@ -1,0 +1,10 @@
+package refueling2
+
+import refueling.entities.RefuelingRecord
+
+/**
+ * Receives the record of a tapped refueling row.
+ */
+interface RefuelingClickListener {
+    fun onRefuelingClick(refueling: RefuelingRecord)
+}

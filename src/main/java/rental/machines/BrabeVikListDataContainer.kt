@@ -1,0 +1,8 @@
+package rental.machines
+
+import model.TripSummary
+
+/**
+ * The defaults give an empty list that does not force a scroll to the top.
+ */
+data class BrabeVikListDataContainer(val vehiclesList: List<TripSummary> = emptyList(), val shouldScrollToTop: Boolean = false)

@@ -1,0 +1,11 @@
+package rental.machines
+
+import model.TripSummary
+import app.fleet2.ReturnStatus
+
+interface VehicleClickListener {
+    /**
+     * Receives the adapter's return status together with the tapped vehicle.
+     */
+    fun onVehicleSelected(retrunStatus: ReturnStatus, vehicle: TripSummary)
+}

@@ -1,0 +1,65 @@
+package statistics
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.access.UserAccess
+import app.lanvelia.input.DateIntervalDataContainer
+import app.lanvelia.input.LanveLiaInputDataContainer
+import app.fleet2.BehaviourType
+import app.mapping.categoryText
+import app.paging.PagingTabItem
+import app.util.SingleLiveEvent
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import java.util.Date
+
+class StatisticsViewModel : ViewModel(), KoinComponent {
+    private val userAccess: UserAccess by inject()
+    val statisticsItems = MutableLiveData<List<PagingTabItem>>()
+    val dateRange = MutableLiveData<DateIntervalDataContainer>()
+    val selectedTripEvent = SingleLiveEvent<LanveLiaInputDataContainer>()
+
+    private fun buildItems(types: List<BehaviourType>): List<PagingTabItem> {
+        return types.map { type ->
+            PagingTabItem(categoryText(type), type)
+        }
+    }
+
+    private fun postItems(types: List<BehaviourType>) {
+        // Setting value directly must happen on the main thread. From a background thread this
+        // would need postValue.
+        statisticsItems.value = buildItems(types)
+    }
+
+    private fun loadDefaultStatistics() {
+        // The tabs appear in this order: total, acceleration, braking, cornering.
+        val defaults = listOf(
+            BehaviourType.total,
+            BehaviourType.acceleration,
+            BehaviourType.braking,
+            BehaviourType.cornering
+        )
+        postItems(defaults)
+    }
+
+    fun updateDateRange(startDate: Date, endDate: Date) {
+        dateRange.value = DateIntervalDataContainer(startDate, endDate)
+    }
+
+    fun refreshStatistics() {
+        // Always rebuilds the same four tabs. The current dateRange is not used here.
+        loadDefaultStatistics()
+    }
+
+    fun onSelectionChanged(index: Int) {
+    }
+
+    /**
+     * A null input emits nothing, so observers never receive a null selection.
+     */
+    fun selectTrip(input: LanveLiaInputDataContainer?) {
+        input?.let {
+            selectedTripEvent.value = it
+        }
+    }
+}

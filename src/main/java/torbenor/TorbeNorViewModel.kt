@@ -1,0 +1,58 @@
+package torbenor
+
+import androidx.lifecycle.MutableLiveData
+import app.fleet2.TaxZone
+import app.i18n.normalize
+import app.machines3.ControlItemFactory
+import app.machines3.PassageZoneItem
+import app.machines3.SelectableItem
+import app.selectoption.SelectOptionViewModel
+
+class TorbeNorViewModel : SelectOptionViewModel() {
+  private var zoneItems = emptyList<PassageZoneItem>()
+  private var currentZoneType = TaxZone.unspecified
+  val selectedZone = MutableLiveData<TaxZone>()
+
+  /**
+   * These hooks stay empty; options come from setInputData followed by loadOptions.
+   */
+  override fun onRefresh() = Unit
+
+  override fun onConfirm() = Unit
+
+  override fun onSearchChanged(searchKeyword: String) = Unit
+
+  override fun loadData() = Unit
+
+  override fun onOptionSelected(optionItem: SelectableItem) {
+    // first throws when no zone's value equals the option position, e.g. when zoneItems is still
+    // empty.
+    val selectedZoneItem = zoneItems.first {
+      it.passageZoneType.value == optionItem.position
+    }
+
+    selectedZone.n(selectedZoneItem.passageZoneType)
+  }
+
+  /**
+   * Call after setInputData; the item whose type equals currentZoneType is the only one checked.
+   */
+  fun loadOptions() {
+    footerVisible.n(true)
+    toastMessage.n("toll_zone".normalize())
+    messageText.n(null)
+
+    (optionItems as MutableLiveData<List<SelectableItem>>).n(zoneItems.map {
+      ControlItemFactory.createControlItem(
+        model = it,
+        isChecked = currentZoneType == it.passageZoneType
+      )
+    })
+  }
+
+  fun setInputData(input: PassageZonesInputDataContainer?) {
+    // Null input gives no options and an unspecified selection.
+    zoneItems = input?.passageZoneItems ?: emptyList()
+    currentZoneType  = input?.passageZoneType ?: TaxZone.unspecified
+  }
+}
