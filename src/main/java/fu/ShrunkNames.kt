@@ -1,0 +1,6 @@
+// Shrunk library names that this package stands for in the code, joined to the real library classes.
+package fu
+
+typealias b_2 = com.google.android.gms.maps.model.BitmapDescriptorFactory
+typealias g_2 = com.google.android.gms.maps.model.Marker
+typealias h_2 = com.google.android.gms.maps.model.MarkerOptions
