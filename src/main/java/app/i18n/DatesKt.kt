@@ -26,11 +26,6 @@ val Date.isToday get() = DateUtils.isToday(this.time)
  */
 val Date.isYesterday get() = DateUtils.isToday(this.time + DateUtils.DAY_IN_MILLIS)
 
-/**
- * Uses the default locale and time zone.
- */
-fun Date.formatDate(format: String): String = SimpleDateFormat(format).format(this)
-
 fun Date.formatDateInZone(format: String, timeZone: TimeZone): String =
     SimpleDateFormat(
         format,
@@ -123,25 +118,6 @@ val Date.isWeekend : Boolean
     get() {
         return isSaturday || isSunday
     }
-
-/**
- * Compares calendar days in the default time zone.
- */
-fun Date.isSameDay(date: Date) = this.formatDate("yyyyMMdd") == date.formatDate("yyyyMMdd")
-
-fun Date.startOfDay() = withFields(
-    hour = 0,
-    minute = 0,
-    second = 0,
-    millisecond = 0
-)
-
-fun Date.endOfDay() = withFields(
-    hour = 23,
-    minute = 59,
-    second = 59,
-    millisecond = 999
-)
 
 val Date.startOfNextWeek: Date
     get() {
