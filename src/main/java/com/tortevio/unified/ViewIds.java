@@ -9,4 +9,8 @@ import com.tortevio.vallevel.R;
 public final class ViewIds {
     private ViewIds() {
     }
+
+    public static final int icon = R.id.icon;
+    public static final int icon_container = R.id.icon_container;
+    public static final int title_view = R.id.title_view;
 }

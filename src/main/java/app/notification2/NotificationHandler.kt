@@ -12,5 +12,5 @@ interface NotificationHandler {
     /**
      * Identifies which EventType this handler answers for.
      */
-    fun type(): EventType
+    fun type(): EventType?
 }

@@ -25,11 +25,11 @@ class AuthApiImpl(private val apiAuthSso: app.api2.AuthApi) : AuthApi {
     }
 
     override fun fetchProfile(url: String, bearerToken: String): Single<JsonObject> {
-        return apiAuthSso.fetchProfile(url, bearerToken)
+        return apiAuthSso.getUserInfo(url, bearerToken)
     }
 
     override fun fetchConfig(url: String): Single<OidcDiscoveryDocument> {
-        return apiAuthSso.fetchConfig(url)
+        return apiAuthSso.getProfile(url)
     }
 
 

@@ -6,7 +6,7 @@ import app.notification.NotificationSettings
 
 interface NotificationDisplayInfo {
 
-    val iconUri: Uri
+    val iconUri: Uri?
 
     /**
      * The three text properties return string resource ids, not text.

@@ -11,7 +11,7 @@ open class DefaultPushHandler(context: Context) : NotificationSettings(context),
     override val payloadJson: String?
         get() = null
 
-    override fun openScreen(fragment: Fragment, callback: NotificationCallback) {
+    override fun openScreen(fragment: Fragment, callback: NotificationCallback?) {
 
     }
 

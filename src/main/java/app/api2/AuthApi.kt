@@ -3,7 +3,7 @@ package app.api2
 import app.auth.model.OidcDiscoveryDocument
 import app.auth.model.TokenResponse
 import com.google.gson.JsonObject
-import io.reactivex.rxjava3.core.Single
+import io.reactivex.Single
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET

@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.tortevio.unified.view.bottomsheet
 
 import android.app.Dialog
@@ -10,7 +12,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.calling.permission.CallPermissionHandler
-import io.intercom.android.R
+import com.google.android.material.R
 import org.koin.android.ext.android.getKoinScope
 
 /**
@@ -39,7 +41,7 @@ abstract class CustomBottomSheetDialogFragment(
         // Must run in onCreate, because the style only takes effect if it is set before
         // onCreateDialog builds the dialog.
         setStyle(STYLE_NORMAL, com.tortevio.vallevel.R.style.AppTheme_BottomSheetDialogStyle)
-        C1(cancelable)
+        isCancelable = cancelable
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -59,13 +61,13 @@ abstract class CustomBottomSheetDialogFragment(
         // If the container is not found, nothing below runs and no state callback is attached.
         dialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)?.let { bottomSheet ->
             BottomSheetBehavior.from(bottomSheet).apply {
-                I0(BottomSheetBehavior.STATE_EXPANDED)
-                y0(true)
-                E0(0)
-                H0(true)
-                w0(hideable)
+                setState(BottomSheetBehavior.STATE_EXPANDED)
+                setFitToContents(true)
+                setPeekHeight(0)
+                setSkipCollapsed(true)
+                setHideable(hideable)
 
-                v0(object : BottomSheetBehavior.BottomSheetCallback() {
+                addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                     // onSheetHidden is called from three paths: this collapse, a zero slide
                     // offset, and onCancel. Implementations should tolerate more than one call per
                     // dismissal.
@@ -80,7 +82,7 @@ abstract class CustomBottomSheetDialogFragment(
                         // exactly 0f.
                         if (slideOffset == 0f) {
                             onSheetHidden()
-                            this@CustomBottomSheetDialogFragment.r1()
+                            this@CustomBottomSheetDialogFragment.dismiss()
                         }
                     }
                 })

@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.tortevio.unified.view.base
 
 import android.view.View
@@ -65,8 +67,8 @@ abstract class BaseFragment : Fragment() {
      */
     protected fun enableHomeButton() {
         (activity as? AppCompatActivity)?.supportActionBar?.apply {
-            s(true)
-            t(true)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
         }
     }
 
@@ -75,8 +77,8 @@ abstract class BaseFragment : Fragment() {
      */
     protected fun disableHomeButton() {
         (activity as? AppCompatActivity)?.supportActionBar?.apply {
-            s(false)
-            t(false)
+            setDisplayHomeAsUpEnabled(false)
+            setDisplayShowHomeEnabled(false)
         }
     }
 
@@ -84,7 +86,7 @@ abstract class BaseFragment : Fragment() {
      * Common function to set activity title
      */
     protected fun setActionBarTitle(title: String) {
-        (activity as? AppCompatActivity)?.supportActionBar?.w(title)
+        (activity as? AppCompatActivity)?.supportActionBar?.setTitle(title)
     }
 
     /**

@@ -44,7 +44,7 @@ class TouchableMotionLayout(context: Context, attributeSet: AttributeSet?): Moti
          * This recycles the tracker and drops it. After that, movements are ignored and both
          * velocities read 0.
          */
-        override fun b() {
+        override fun recycle() {
             velocityTracker?.let {
                 it.recycle()
                 velocityTracker = null
@@ -55,16 +55,28 @@ class TouchableMotionLayout(context: Context, attributeSet: AttributeSet?): Moti
             velocityTracker?.addMovement(event)
         }
 
-        override fun d(): Float = velocityTracker?.yVelocity ?: 0F
+        override fun getYVelocity(): Float = velocityTracker?.yVelocity ?: 0F
 
-        override fun e(): Float = velocityTracker?.xVelocity ?: 0F
+        override fun getXVelocity(): Float = velocityTracker?.xVelocity ?: 0F
 
         override fun computeCurrentVelocity(units: Int) {
             velocityTracker?.computeCurrentVelocity(units)
         }
+
+        override fun clear() {
+            velocityTracker?.clear()
+        }
+
+        override fun computeCurrentVelocity(units: Int, maxVelocity: Float) {
+            velocityTracker?.computeCurrentVelocity(units, maxVelocity)
+        }
+
+        override fun getXVelocity(id: Int): Float = velocityTracker?.getXVelocity(id) ?: 0F
+
+        override fun getYVelocity(id: Int): Float = velocityTracker?.getYVelocity(id) ?: 0F
     }
 
-    override fun r0(): MotionLayout.MotionTracker {
+    override fun obtainVelocityTracker(): MotionLayout.MotionTracker {
         return VelocityTrackerHolder.createInstance()
     }
 
@@ -77,7 +89,7 @@ class TouchableMotionLayout(context: Context, attributeSet: AttributeSet?): Moti
     fun setExpanded(expanded: Boolean) {
         if (expanded) {
             setTransitionDuration(animationDuration)
-            E0()
+            transitionToEnd()
         } else {
             setTransitionDuration(0)
             progress = 0.0f
