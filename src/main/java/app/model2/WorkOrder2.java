@@ -1,0 +1,302 @@
+package app.model2;
+
+import android.content.Context;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * A work order (ticket) as the ticket calls return it (json.TicketJsonMapper reads it), with the
+ * time entries (ticket works) logged on it.
+ */
+public class WorkOrder2 {
+
+    /** The server's "no date" (0001-01-01), also what DateParser.parseNullableDate reads as null. */
+    public static final Date DEFAULT_DATE = new Date(-62135596800000L);
+
+    private long ticketId = -1;
+    private String summary = "";
+    private String name = "";
+    private String description = "";
+    private long projectId = -1;
+    private String projectName = "";
+    private long assignedToMachineId = -1;
+    private String assignedToMachineDescription = "";
+    private long assignedToUserId = -1;
+    private long createdByUserId = -1;
+    private double targetLatitude;
+    private double targetLongitude;
+    private String targetAddress = "";
+    private int status;
+    private int priority;
+    private Date dueLocalTime = DEFAULT_DATE;
+    private Date completedLocalTime = DEFAULT_DATE;
+    private double hours;
+    private boolean attested;
+    private boolean editAllowed;
+    private final List<JournalEntry> ticketWorks = new ArrayList<>();
+
+    public boolean isValid() {
+        return ticketId > 0;
+    }
+
+    public long getTicketId() {
+        return ticketId;
+    }
+
+    public void setTicketId(long ticketId) {
+        this.ticketId = ticketId;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public long getProjectId() {
+        return projectId;
+    }
+
+    public void setProjectId(long projectId) {
+        this.projectId = projectId;
+    }
+
+    public String getProjectName() {
+        return projectName;
+    }
+
+    public void setProjectName(String projectName) {
+        this.projectName = projectName;
+    }
+
+    public long getAssignedToMachineId() {
+        return assignedToMachineId;
+    }
+
+    public void setAssignedToMachineId(long assignedToMachineId) {
+        this.assignedToMachineId = assignedToMachineId;
+    }
+
+    public String getAssignedToMachineDescription() {
+        return assignedToMachineDescription;
+    }
+
+    public void setAssignedToMachineDescription(String assignedToMachineDescription) {
+        this.assignedToMachineDescription = assignedToMachineDescription;
+    }
+
+    public long getAssignedToUserId() {
+        return assignedToUserId;
+    }
+
+    public void setAssignedToUserId(long assignedToUserId) {
+        this.assignedToUserId = assignedToUserId;
+    }
+
+    public long getCreatedByUserId() {
+        return createdByUserId;
+    }
+
+    public void setCreatedByUserId(long createdByUserId) {
+        this.createdByUserId = createdByUserId;
+    }
+
+    public double getTargetLatitude() {
+        return targetLatitude;
+    }
+
+    public void setTargetLatitude(double targetLatitude) {
+        this.targetLatitude = targetLatitude;
+    }
+
+    public double getTargetLongitude() {
+        return targetLongitude;
+    }
+
+    public void setTargetLongitude(double targetLongitude) {
+        this.targetLongitude = targetLongitude;
+    }
+
+    public String getTargetAddress() {
+        return targetAddress;
+    }
+
+    public void setTargetAddress(String targetAddress) {
+        this.targetAddress = targetAddress;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public Date getDueLocalTime() {
+        return dueLocalTime;
+    }
+
+    public void setDueLocalTime(Date dueLocalTime) {
+        this.dueLocalTime = dueLocalTime;
+    }
+
+    public void resetDueLocalTime() {
+        this.dueLocalTime = DEFAULT_DATE;
+    }
+
+    public boolean isDueLocalTimeSet() {
+        return dueLocalTime != null && !DEFAULT_DATE.equals(dueLocalTime);
+    }
+
+    /** Overdue: its due time has passed. */
+    public boolean isActive() {
+        return isDueLocalTimeSet() && dueLocalTime.before(new Date());
+    }
+
+    public Date getCompletedLocalTime() {
+        return completedLocalTime;
+    }
+
+    public void setCompletedLocalTime(Date completedLocalTime) {
+        this.completedLocalTime = completedLocalTime;
+    }
+
+    public void resetCompletedLocalTime() {
+        this.completedLocalTime = DEFAULT_DATE;
+    }
+
+    public double getHours() {
+        return hours;
+    }
+
+    public void setHours(double hours) {
+        this.hours = hours;
+    }
+
+    public boolean isAttested() {
+        return attested;
+    }
+
+    public void setAttested(boolean attested) {
+        this.attested = attested;
+    }
+
+    public boolean isEditAllowed() {
+        return editAllowed;
+    }
+
+    public void setEditAllowed(boolean editAllowed) {
+        this.editAllowed = editAllowed;
+    }
+
+    public List<JournalEntry> getTicketWorks() {
+        return ticketWorks;
+    }
+
+    public void clearTicketWorks() {
+        ticketWorks.clear();
+    }
+
+    public void addTicketWork(JournalEntry ticketWork) {
+        ticketWork.setUnit(this);
+        ticketWorks.add(ticketWork);
+    }
+
+    /** Work seconds logged on all time entries. */
+    public long getWorkTime() {
+        long sum = 0;
+        for (JournalEntry work : ticketWorks)
+            sum += work.getDriveTime();
+        return sum;
+    }
+
+    /** Travel seconds logged on all time entries. */
+    public long getTripTime() {
+        long sum = 0;
+        for (JournalEntry work : ticketWorks)
+            sum += work.getRestTime();
+        return sum;
+    }
+
+    /** Kilometres logged on all time entries. */
+    public double getDistance() {
+        double sum = 0;
+        for (JournalEntry work : ticketWorks)
+            sum += work.getAmount();
+        return sum;
+    }
+
+    /** By due time, earliest first. */
+    public static Comparator<WorkOrder2> dateComparator() {
+        return new Comparator<WorkOrder2>() {
+            @Override
+            public int compare(WorkOrder2 a, WorkOrder2 b) {
+                return a.getDueLocalTime().compareTo(b.getDueLocalTime());
+            }
+        };
+    }
+
+    /** Seconds as hours and minutes, e.g. 5400 gives "1:30". */
+    public static String formatDuration(long seconds) {
+        long minutes = seconds / 60;
+        return String.format(Locale.getDefault(), "%d:%02d", minutes / 60, minutes % 60);
+    }
+
+    public static String formatTripTime(long seconds) {
+        return formatDuration(seconds);
+    }
+
+    /** Seconds given as a double, shown as hours and minutes. */
+    public static String formatTime(double seconds) {
+        return formatDuration(Math.round(seconds));
+    }
+
+    /** Kilometres with one decimal. */
+    public static String formatDistance(double km) {
+        return String.format(Locale.getDefault(), "%.1f km", km);
+    }
+
+    public static String formatAmount(double amount) {
+        return String.format(Locale.getDefault(), "%.1f", amount);
+    }
+
+    /** The date in the given format, or empty when it is the server's "no date". */
+    public static String formatDate(Context context, Date date, DateFormat localFormat) {
+        if (date == null || DEFAULT_DATE.equals(date))
+            return "";
+        DateFormat format = localFormat != null ? localFormat : android.text.format.DateFormat.getDateFormat(context);
+        return format.format(date);
+    }
+}

@@ -1,0 +1,7 @@
+package results;
+
+/**
+ * Tickets.asmx/AttestTickets: the number of tickets attested.
+ */
+public class AttestTicketsResult extends CountResult {
+}

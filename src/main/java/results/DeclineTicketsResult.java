@@ -1,0 +1,7 @@
+package results;
+
+/**
+ * Tickets.asmx/DeclineTickets: the number of tickets declined.
+ */
+public class DeclineTicketsResult extends CountResult {
+}

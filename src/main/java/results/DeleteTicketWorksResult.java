@@ -1,0 +1,7 @@
+package results;
+
+/**
+ * Tickets.asmx/DeleteTicketWorks: the number of time entries deleted.
+ */
+public class DeleteTicketWorksResult extends CountResult {
+}
