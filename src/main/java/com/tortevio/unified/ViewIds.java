@@ -25,6 +25,7 @@ public final class ViewIds {
     public static final int containerLayout = R.id.containerLayout;
     public static final int contentLayout = R.id.contentLayout;
     public static final int currentCellMotionLayout = R.id.currentCellMotionLayout;
+    public static final int dateButton = R.id.dateButton;
     public static final int detailView = R.id.detailView;
     public static final int disclosureContainer = R.id.disclosureContainer;
     public static final int disclosureContainerLayout = R.id.disclosureContainerLayout;
@@ -44,9 +45,11 @@ public final class ViewIds {
     public static final int galleryRecyclerView = R.id.galleryRecyclerView;
     public static final int gallerySubtitle = R.id.gallerySubtitle;
     public static final int galleryTitle = R.id.galleryTitle;
+    public static final int icon = R.id.icon;
     public static final int iconContainerLayout = R.id.iconContainerLayout;
     public static final int iconImageView = R.id.iconImageView;
     public static final int iconView = R.id.iconView;
+    public static final int icon_container = R.id.icon_container;
     public static final int labelTextView = R.id.labelTextView;
     public static final int layoutMapTouch = R.id.layoutMapTouch;
     public static final int limitTextView = R.id.limitTextView;
@@ -56,6 +59,7 @@ public final class ViewIds {
     public static final int mapCard = R.id.mapCard;
     public static final int mapView = R.id.mapView;
     public static final int motionLayout = R.id.motionLayout;
+    public static final int nextButton = R.id.nextButton;
     public static final int parentLayout = R.id.parentLayout;
     public static final int photoCard = R.id.photoCard;
     public static final int photoContainer = R.id.photoContainer;
@@ -67,6 +71,7 @@ public final class ViewIds {
     public static final int photoLoadingProgress = R.id.photoLoadingProgress;
     public static final int placeholderImage = R.id.placeholderImage;
     public static final int placeholderText = R.id.placeholderText;
+    public static final int previousButton = R.id.previousButton;
     public static final int primaryText = R.id.primaryText;
     public static final int progressBar = R.id.progressBar;
     public static final int radioGroup = R.id.radioGroup;
@@ -84,14 +89,11 @@ public final class ViewIds {
     public static final int title = R.id.title;
     public static final int titleTextView = R.id.titleTextView;
     public static final int titleView = R.id.titleView;
+    public static final int title_view = R.id.title_view;
     public static final int valueTextView = R.id.valueTextView;
     public static final int valueView = R.id.valueView;
     public static final int widgetContainer = R.id.widgetContainer;
 
     private ViewIds() {
     }
-
-    public static final int icon = R.id.icon;
-    public static final int icon_container = R.id.icon_container;
-    public static final int title_view = R.id.title_view;
 }

@@ -4,7 +4,7 @@ import app.i18n.endOfWeek
 import app.i18n.getWeekOfYear
 import app.i18n.getYear
 import app.i18n.nextWeek
-import app.i18n.normalize
+import i18n.normalize
 import app.i18n.previousWeek
 import app.i18n.startOfWeek
 import java.util.Date
@@ -25,5 +25,5 @@ class WeekStrategy : DateRangeStrategy {
      * The normalized "week_title" text, upper-cased in the default locale, followed by the year
      * and week number joined by a hyphen.
      */
-    override fun format(date: Date) ="${"week_title".normalize().uppercase(Locale.getDefault())} ${date.getYear()}-${date.getWeekOfYear()}"
+    override fun format(date: Date) ="${normalize("week_title").uppercase(Locale.getDefault())} ${getYear(date)}-${date.getWeekOfYear()}"
 }

@@ -5,7 +5,6 @@ import app.i18n.formatDate
 import app.i18n.nextMonth
 import app.i18n.previousMonth
 import app.i18n.startOfMonth
-import c10.l_2
 import java.util.Date
 
 class MonthStrategy : DateRangeStrategy {
@@ -20,7 +19,7 @@ class MonthStrategy : DateRangeStrategy {
     override fun startOfPrevious(date: Date) = date.previousMonth().startOfMonth()
     override fun endOfPrevious(date: Date) = date.previousMonth().endOfMonth()
     /**
-     * Formats the full month name and four-digit year before handing the text to l_2.m.
+     * Formats the full month name and four-digit year, with the first letter upper-cased.
      */
-    override fun format(date: Date): String = l_2.m(date.formatDate("MMMM yyyy"))
+    override fun format(date: Date): String = date.formatDate("MMMM yyyy").replaceFirstChar { it.titlecase() }
 }

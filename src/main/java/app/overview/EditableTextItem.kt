@@ -2,7 +2,7 @@ package app.overview
 
 import android.view.View
 import androidx.core.content.ContextCompat
-import app.i18n.normalize
+import i18n.normalize
 import com.tortevio.vallevel.R
 import ui.details.DetailsItem
 import ui.details.DetailsItemListener
@@ -27,7 +27,7 @@ class EditableTextItem(listener: DetailsItemListener) : DetailsItem(listener) {
         if (text != null && text.isNotEmpty()) {
             textViewHolder.detailView.text = text
 
-            val colorId = textColor?.let { ContextCompat.getColor(context, it) } ?: if (isDisclosureVisible) {
+            val colorId = textColor?.let { ContextCompat.getColor(context, it) } ?: if (disclosureVisible) {
                 ContextCompat.getColor(context, R.color.info_value_text_view_editable_color)
             }
             else {
