@@ -11,7 +11,7 @@ import org.koin.core.component.KoinComponent
  * no value until it is first set. Subclasses decide how loadExpenses and onRefresh update these
  * fields.
  */
-internal abstract class TableDetailsViewModel: ViewModel(), KoinComponent {
+abstract class TableDetailsViewModel: ViewModel(), KoinComponent {
     val items = MutableLiveData<List<ListItemModel>>()
     val filteredItems = MutableLiveData<List<ListItemModel>>()
     val refreshEvent = SingleLiveEvent<Void>()
