@@ -15,6 +15,8 @@ public final class ViewIds {
     public static final int addImageText = R.id.addImageText;
     public static final int addPhotoButton = R.id.addPhotoButton;
     public static final int badgeIcon = R.id.badgeIcon;
+    public static final int bottomNavigation = R.id.bottomNavigationView;
+    public static final int bottomNavigationView = R.id.bottomNavigationView;
     public static final int checkBox = R.id.checkBox;
     public static final int check_check = R.id.check_check;
     public static final int check_container = R.id.check_container;
@@ -25,6 +27,7 @@ public final class ViewIds {
     public static final int containerLayout = R.id.containerLayout;
     public static final int contentLayout = R.id.contentLayout;
     public static final int currentCellMotionLayout = R.id.currentCellMotionLayout;
+    public static final int dataContainerLayout = R.id.dataContainerLayout;
     public static final int dateButton = R.id.dateButton;
     public static final int detailView = R.id.detailView;
     public static final int disclosureContainer = R.id.disclosureContainer;
@@ -34,6 +37,7 @@ public final class ViewIds {
     public static final int disclosureIndicatorImageView = R.id.disclosureIndicatorImageView;
     public static final int editText = R.id.editText;
     public static final int editTextContainer = R.id.editTextContainer;
+    public static final int fragmentContainer = R.id.fragmentContainer;
     public static final int galleryAddLayout = R.id.galleryAddLayout;
     public static final int galleryContainer = R.id.galleryContainer;
     public static final int galleryEmptyText = R.id.galleryEmptyText;
@@ -50,6 +54,7 @@ public final class ViewIds {
     public static final int iconImageView = R.id.iconImageView;
     public static final int iconView = R.id.iconView;
     public static final int icon_container = R.id.icon_container;
+    public static final int informationTextView = R.id.informationTextView;
     public static final int labelTextView = R.id.labelTextView;
     public static final int layoutMapTouch = R.id.layoutMapTouch;
     public static final int limitTextView = R.id.limitTextView;
@@ -74,6 +79,9 @@ public final class ViewIds {
     public static final int previousButton = R.id.previousButton;
     public static final int primaryText = R.id.primaryText;
     public static final int progressBar = R.id.progressBar;
+    public static final int quickActionMenuButton = R.id.quickActionMenuButton;
+    public static final int quickActionMenuLayout = R.id.quickActionMenuLayout;
+    public static final int quickActionMenuLayoutContainer = R.id.quickActionMenuLayoutContainer;
     public static final int radioGroup = R.id.radioGroup;
     public static final int radioGroupContainer = R.id.radioGroupContainer;
     public static final int radioGroupTitle = R.id.radioGroupTitle;
@@ -90,6 +98,7 @@ public final class ViewIds {
     public static final int titleTextView = R.id.titleTextView;
     public static final int titleView = R.id.titleView;
     public static final int title_view = R.id.title_view;
+    public static final int vBottomNavigationView = R.id.bottomNavigationView;
     public static final int valueTextView = R.id.valueTextView;
     public static final int valueView = R.id.valueView;
     public static final int widgetContainer = R.id.widgetContainer;
