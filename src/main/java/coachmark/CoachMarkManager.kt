@@ -67,15 +67,15 @@ class CoachMarkManager(private val context: Context) {
                 it.layoutParams = layoutParams
             }
         }
-        // The chained d_2 setup reruns only when the data container differs from the previous one.
+        // The chained blur setup reruns only when the data container differs from the previous one.
         if (this.presentingViewDataContainer != presentingViewDataContainer) {
             this.presentingViewDataContainer = presentingViewDataContainer
-            blurView?.b(presentingViewDataContainer)
-                ?.c(presentingViewDataContainer.background)
-                ?.a(j_2(context))
-                ?.g(2.0f)
-                ?.b(true)
-                ?.d(true)
+            blurView?.setupWith(presentingViewDataContainer)
+                ?.setFrameClearDrawable(presentingViewDataContainer.background)
+                ?.setBlurAlgorithm(j_2(context))
+                ?.setBlurRadius(2.0f)
+                ?.setBlurAutoUpdate(true)
+                ?.setHasFixedTransformationMatrix(true)
         }
         // Kept hidden until the fade-in in show ends.
         blurView?.visibility = View.GONE
