@@ -13,7 +13,7 @@ internal class FileCacheKeyGenerator(
   /**
    * Adding lastModified gives a rewritten file at the same path a new key.
    */
-  override fun a(
+  override fun key(
     file: File,
     tokenTypeE: m_2
   ) = if (includeLastModified) "${file.path}:${file.lastModified()}" else file.path

@@ -16,5 +16,5 @@ public interface ResourceTranscoder<Z, R> {
 	 * @param toTranscode
 	 *            The resource containing the data to transcode.
 	 */
-	public aq.c_2<R> transcode( aq.c_2<Z> toTranscode, xp.g_2 options );
+	public com.bumptech.glide.load.engine.Resource<R> transcode( com.bumptech.glide.load.engine.Resource<Z> toTranscode, com.bumptech.glide.load.Options options );
 }

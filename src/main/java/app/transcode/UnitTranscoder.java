@@ -22,7 +22,7 @@ public class UnitTranscoder<Z> implements ResourceTranscoder<Z, Z> {
 	}
 
 	@Override
-	public aq.c_2<Z> transcode( aq.c_2<Z> toTranscode, xp.g_2 options ) {
+	public com.bumptech.glide.load.engine.Resource<Z> transcode( com.bumptech.glide.load.engine.Resource<Z> toTranscode, com.bumptech.glide.load.Options options ) {
 		return toTranscode;
 	}
 }

@@ -4,6 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+
 /**
  * An {@link ResourceTranscoder} that converts {@link Drawable}s into compressed byte arrays either using an {@link
  * ResourceTranscoder} that handles {@link Bitmap}s, if the drawable is a {@link BitmapDrawable}, or a GIF transcoder
@@ -14,28 +20,28 @@ import android.graphics.drawable.Drawable;
  * </p>
  */
 public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawable, byte[]> {
-	private final bq.d_2 bitmapPool;
+	private final BitmapPool bitmapPool;
 	private final ResourceTranscoder<Bitmap, byte[]> bitmapTranscoder;
-	private final ResourceTranscoder<mq.c_2, byte[]> gifTranscoder;
+	private final ResourceTranscoder<GifDrawable, byte[]> gifTranscoder;
 
-	public DrawableBytesTranscoder( bq.d_2 bitmapPool, ResourceTranscoder<Bitmap, byte[]> bitmapTranscoder,
-	    ResourceTranscoder<mq.c_2, byte[]> gifTranscoder ) {
+	public DrawableBytesTranscoder( BitmapPool bitmapPool, ResourceTranscoder<Bitmap, byte[]> bitmapTranscoder,
+	    ResourceTranscoder<GifDrawable, byte[]> gifTranscoder ) {
 		this.bitmapPool = bitmapPool;
 		this.bitmapTranscoder = bitmapTranscoder;
 		this.gifTranscoder = gifTranscoder;
 	}
 
 	@Override
-	public aq.c_2<byte[]> transcode( aq.c_2<Drawable> toTranscode, xp.g_2 options ) {
+	public Resource<byte[]> transcode( Resource<Drawable> toTranscode, Options options ) {
 	
 		Drawable drawable = toTranscode.get();
-	    aq.c_2<byte[]> result = null;
+	    Resource<byte[]> result = null;
 	    
-		// BitmapDrawable is tested before mq.c_2. Bitmaps are wrapped with bitmapPool and passed
+		// BitmapDrawable is tested before GifDrawable. Bitmaps are wrapped with bitmapPool and passed
 		// to the bitmap transcoder.
 		if ( drawable instanceof BitmapDrawable ) {
-			result = bitmapTranscoder.transcode( iq.d_2.f( ( ( BitmapDrawable ) drawable ).getBitmap(), bitmapPool ), options );
-		} else if ( drawable instanceof mq.c_2 ) {
+			result = bitmapTranscoder.transcode( BitmapResource.obtain( ( ( BitmapDrawable ) drawable ).getBitmap(), bitmapPool ), options );
+		} else if ( drawable instanceof GifDrawable ) {
 			result = gifTranscoder.transcode( castResource( toTranscode ), options );
 		} else {
 			// Any other drawable type yields null, so callers must handle a null result.
@@ -46,10 +52,10 @@ public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawabl
 
 	/**
 	 * The unchecked cast is valid only because transcode has already checked that the drawable is
-	 * an mq.c_2.
+	 * an GifDrawable.
 	 */
 	@SuppressWarnings("unchecked")
-	private static aq.c_2<mq.c_2> castResource( aq.c_2<Drawable> resource ) {
-		return ( aq.c_2<mq.c_2> ) ( aq.c_2<?> ) resource;
+	private static Resource<GifDrawable> castResource( Resource<Drawable> resource ) {
+		return ( Resource<GifDrawable> ) ( Resource<?> ) resource;
 	}
 }

@@ -29,7 +29,7 @@ class WindowStatusBarStyler(
         window?.apply {
             var statusBarContentColor = containerColor
             // Light content requested but not reported by the insets controller
-            if (lightContentOfStatusBar && insetsController?.isAppearanceLightStatusBars != true) {
+            if (lightContentOfStatusBar && this@WindowStatusBarStyler.insetsController?.isAppearanceLightStatusBars != true) {
                 // The scrim-transformed color is stored back in the same packed Color form as
                 // containerColor.
                 statusBarContentColor = transformColorForLightContent(Color(containerColor.toULong())).value.toLong()

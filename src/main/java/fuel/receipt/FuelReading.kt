@@ -8,15 +8,15 @@ class FuelReading {
     var total: Double? = null         // celkem zaplaceno
 
     fun getRoundedVolume(): Double? {
-        return NumberRounding.rounder.round(volume, 2)
+        return NumberRounding.round(volume, 2)
     }
 
     fun getRoundedUnitPrice(): Double? {
-        return NumberRounding.rounder.round(unitPrice, 2)
+        return NumberRounding.round(unitPrice, 2)
     }
 
     fun getRoundedTotal(): Double? {
-        return NumberRounding.rounder.round(total, 2)
+        return NumberRounding.round(total, 2)
     }
 
     /**
@@ -41,7 +41,7 @@ class FuelReading {
         }
 
         val calculatedTotal = volume * unitPrice
-        val roundedCalculatedTotal = NumberRounding.rounder.round(calculatedTotal, 2)
+        val roundedCalculatedTotal = NumberRounding.round(calculatedTotal, 2)
         // This is exact Double equality after rounding. For example, 40.00 × 35.50 = 1420.00
         // matches a total of 1420.00.
         val isConsistent = total == roundedCalculatedTotal

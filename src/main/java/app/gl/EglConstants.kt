@@ -7,7 +7,7 @@ import android.opengl.EGL15
  * Because the wrappers compare by handle, any wrapper around the matching EGL14 no-value sentinel
  * equals these shared instances.
  */
-object EglConstants {
+internal object EglConstants {
     val noContext = EglContextHandle(EGL14.EGL_NO_CONTEXT)
     val noDisplay = EglDisplayHandle(EGL14.EGL_NO_DISPLAY)
     val noSurface = EglSurfaceHandle(EGL14.EGL_NO_SURFACE)

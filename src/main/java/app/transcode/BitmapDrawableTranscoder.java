@@ -12,7 +12,7 @@ public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, Bitm
 	private final Resources resources;
 
 	public BitmapDrawableTranscoder( Resources resources ) {
-		this.resources = vq.j_2.d( resources );
+		this.resources = com.bumptech.glide.util.Preconditions.checkNotNull( resources );
 	}
 
 	/**
@@ -20,7 +20,7 @@ public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, Bitm
 	 * resource.
 	 */
 	@Override
-	public aq.c_2<BitmapDrawable> transcode( aq.c_2<Bitmap> toTranscode, xp.g_2 options ) {
-		return iq.q_2.f( resources, toTranscode );
+	public com.bumptech.glide.load.engine.Resource<BitmapDrawable> transcode( com.bumptech.glide.load.engine.Resource<Bitmap> toTranscode, com.bumptech.glide.load.Options options ) {
+		return com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource.obtain( resources, toTranscode );
 	}
 }

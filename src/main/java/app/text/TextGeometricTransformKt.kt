@@ -1,6 +1,6 @@
 package app.text
 
-import b3.a_2
+import androidx.compose.ui.util.lerp
 
 /**
  * Interpolates scaleX and skewX independently, using the same fraction for both.
@@ -10,5 +10,5 @@ fun lerp(
   stop: TextGeometricTransform,
   fraction: Float
 ) = TextGeometricTransform(
-    a_2.a(start.scaleX, stop.scaleX, fraction),
-    a_2.a(start.skewX, stop.skewX, fraction))
+    lerp(start.scaleX, stop.scaleX, fraction),
+    lerp(start.skewX, stop.skewX, fraction))

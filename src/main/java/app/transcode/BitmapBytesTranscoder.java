@@ -41,13 +41,13 @@ public class BitmapBytesTranscoder implements ResourceTranscoder<Bitmap, byte[]>
 	}
 
 	@Override
-	public aq.c_2<byte[]> transcode( aq.c_2<Bitmap> toTranscode, xp.g_2 options ) {
+	public com.bumptech.glide.load.engine.Resource<byte[]> transcode( com.bumptech.glide.load.engine.Resource<Bitmap> toTranscode, com.bumptech.glide.load.Options options ) {
 		
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		// Compression must finish before toTranscode.b() is called, since the bitmap comes from
+		// Compression must finish before toTranscode.recycle() is called, since the bitmap comes from
 		// toTranscode.
 		toTranscode.get().compress( format, quality, os );
-		toTranscode.b();
-		return new jq.b_2( os.toByteArray() );
+		toTranscode.recycle();
+		return new com.bumptech.glide.load.resource.bytes.BytesResource( os.toByteArray() );
 	}
 }

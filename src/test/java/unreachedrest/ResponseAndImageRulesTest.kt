@@ -1,0 +1,66 @@
+package unreachedrest
+
+import android.net.Uri
+import app.imageload.UriStreamLoader
+import app.network.JsonFormatException
+import app.network.NullResponseException
+import app.network.ResponseUnwrapper
+import app.network.UnknownJsonException
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.ModelLoader
+import java.io.InputStream
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ResponseAndImageRulesTest {
+
+    @Test
+    fun serverReplyIsUnwrappedFromD() {
+        assertEquals("{\"a\":1}", ResponseUnwrapper.extractPayload("{\"d\":{\"a\":1}}"))
+        assertEquals("[1,2]", ResponseUnwrapper.extractPayload("{\"d\":[1,2]}"))
+        // No "d": the body passes unchanged.
+        assertEquals("{\"x\":true}", ResponseUnwrapper.extractPayload("{\"x\":true}"))
+    }
+
+    @Test
+    fun nullAndBrokenRepliesFail() {
+        assertFails<NullResponseException> { ResponseUnwrapper.extractPayload("{\"d\":null}") }
+        assertFails<NullResponseException> { ResponseUnwrapper.extractPayload("null") }
+        assertFails<JsonFormatException> { ResponseUnwrapper.extractPayload("{\"d\":") }
+        assertFails<UnknownJsonException> { ResponseUnwrapper.extractPayload("[1]") }
+    }
+
+    @Test
+    fun uriLoaderTakesOnlyHttpAndHandsUrlOn() {
+        var asked: GlideUrl? = null
+        val urlLoader = object : ModelLoader<GlideUrl, InputStream> {
+            override fun buildLoadData(model: GlideUrl, width: Int, height: Int, options: com.bumptech.glide.load.Options): ModelLoader.LoadData<InputStream>? {
+                asked = model
+                return null
+            }
+            override fun handles(model: GlideUrl) = true
+        }
+        val loader = UriStreamLoader(urlLoader)
+        assertTrue(loader.handles(Uri.parse("https://host/a.png")))
+        assertTrue(loader.handles(Uri.parse("http://host/a.png")))
+        assertFalse(loader.handles(Uri.parse("content://media/1")))
+        assertFalse(loader.handles(Uri.parse("HTTP://host/a.png")))
+        loader.buildLoadData(Uri.parse("https://host/a.png"), 10, 10, com.bumptech.glide.load.Options())
+        assertEquals("https://host/a.png", asked?.toStringUrl())
+    }
+
+    private inline fun <reified T : Throwable> assertFails(block: () -> Unit) {
+        try {
+            block()
+        } catch (t: Throwable) {
+            assertTrue("expected ${T::class.java.simpleName}, got $t", t is T)
+            return
+        }
+        throw AssertionError("expected ${T::class.java.simpleName}")
+    }
+}
