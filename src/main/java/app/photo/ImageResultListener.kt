@@ -8,5 +8,5 @@ interface ImageResultListener {
     /**
      * Either bitmap may be null, for example when decoding fails.
      */
-    fun onImageResult(thumbnail: Bitmap?, bitmap: Bitmap?, date: Date)
+    fun onImageResult(thumbnail: Bitmap?, bitmap: Bitmap?, date: Date?)
 }

@@ -29,11 +29,13 @@ public final class ViewIds {
     public static final int currentCellMotionLayout = R.id.currentCellMotionLayout;
     public static final int dataContainerLayout = R.id.dataContainerLayout;
     public static final int dateButton = R.id.dateButton;
+    public static final int descriptionTextView = R.id.descriptionTextView;
     public static final int detailView = R.id.detailView;
     public static final int disclosureContainer = R.id.disclosureContainer;
     public static final int disclosureContainerLayout = R.id.disclosureContainerLayout;
     public static final int disclosureIcon = R.id.disclosureIcon;
     public static final int disclosureImageView = R.id.disclosureImageView;
+    public static final int disclosureImageViewContainerLayout = R.id.disclosureImageViewContainerLayout;
     public static final int disclosureIndicatorImageView = R.id.disclosureIndicatorImageView;
     public static final int editText = R.id.editText;
     public static final int editTextContainer = R.id.editTextContainer;
@@ -54,6 +56,9 @@ public final class ViewIds {
     public static final int iconImageView = R.id.iconImageView;
     public static final int iconView = R.id.iconView;
     public static final int icon_container = R.id.icon_container;
+    public static final int infoContainerLayout = R.id.infoContainerLayout;
+    public static final int infoImageView = R.id.infoImageView;
+    public static final int infoTextView = R.id.infoTextView;
     public static final int informationTextView = R.id.informationTextView;
     public static final int labelTextView = R.id.labelTextView;
     public static final int layoutMapTouch = R.id.layoutMapTouch;
@@ -68,10 +73,12 @@ public final class ViewIds {
     public static final int parentLayout = R.id.parentLayout;
     public static final int photoCard = R.id.photoCard;
     public static final int photoContainer = R.id.photoContainer;
+    public static final int photoContainerLayout = R.id.photoContainerLayout;
     public static final int photoErrorContainer = R.id.photoErrorContainer;
     public static final int photoErrorText = R.id.photoErrorText;
     public static final int photoImage = R.id.photoImage;
     public static final int photoImageContainer = R.id.photoImageContainer;
+    public static final int photoImageView = R.id.photoImageView;
     public static final int photoLoadingContainer = R.id.photoLoadingContainer;
     public static final int photoLoadingProgress = R.id.photoLoadingProgress;
     public static final int placeholderImage = R.id.placeholderImage;
@@ -94,6 +101,7 @@ public final class ViewIds {
     public static final int subtitle = R.id.subtitle;
     public static final int tableDetailsHeaderContainer = R.id.tableDetailsHeaderContainer;
     public static final int tableDetailsHeaderTitleView = R.id.tableDetailsHeaderTitleView;
+    public static final int tagsListView = R.id.tagsListView;
     public static final int title = R.id.title;
     public static final int titleTextView = R.id.titleTextView;
     public static final int titleView = R.id.titleView;

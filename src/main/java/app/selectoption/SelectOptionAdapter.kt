@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.i18n.normalize
+import i18n.normalize
 import app.list.items.CellStyles
 import app.machines3.SelectableItem
 import app.ui.ListDividerDecoration
@@ -72,7 +72,7 @@ class SelectOptionAdapter(private val context: Context, private val listener: Se
 			holder.iconImageView.visibility = View.GONE
 		}
 
-		holder.swipeableActionButton.text = "edit".normalize()
+		holder.swipeableActionButton.text = normalize("edit")
 		// Binding by key restores this row's open or closed state when the holder is reused for
 		// another item.
 		viewBinderHelper.bind(holder.swipeRevealLayout, listItem.position.toString())
@@ -83,14 +83,14 @@ class SelectOptionAdapter(private val context: Context, private val listener: Se
 			listener?.onOptionSelected(listItem)
 		}
 		holder.swipeableActionButton.setOnClickListener {
-			viewBinderHelper.e(listItem.position.toString())
+			viewBinderHelper.closeLayout(listItem.position.toString())
 			listener?.onActionClick(listItem)
 		}
 
 		if (multiSelect && listItem.isExpandable)
-			viewBinderHelper.k(listItem.position.toString())
+			viewBinderHelper.unlockSwipe(listItem.position.toString())
 		else
-			viewBinderHelper.h(listItem.position.toString())
+			viewBinderHelper.lockSwipe(listItem.position.toString())
 
 		CellStyles.applyStyle(context, holder.itemView, touchEnabled, true, true, true)
 	}
@@ -120,7 +120,7 @@ class SelectOptionAdapter(private val context: Context, private val listener: Se
 	private fun closeAllLayouts() {
 		// Visits every item, not just visible rows, so the cost grows with the list.
 		for (item in optionItems) {
-			viewBinderHelper.e(item.position.toString())
+			viewBinderHelper.closeLayout(item.position.toString())
 		}
 	}
 

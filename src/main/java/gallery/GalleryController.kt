@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.i18n.normalize
+import i18n.normalize
 import app.list.items.ListItemModel
 import app.machines3.ParcelableImageItem
 import app.photo.ImagePicker
@@ -134,8 +134,8 @@ class GalleryController(private val callback: GalleryCallback?) : ListItemModel(
      */
     override fun onImageResult(original: Bitmap?, icon: Bitmap?, date: Date?) {
         val file = ParcelableImageItem()
-        file.setIcon(original)
-        file.setMapIcon(icon)
+        file.icon = original
+        file.mapIcon = icon
 
         val files: MutableList<ParcelableImageItem> = ArrayList<ParcelableImageItem>()
         files.addAll(this.getFiles())
@@ -225,7 +225,7 @@ class GalleryController(private val callback: GalleryCallback?) : ListItemModel(
         val files: MutableList<ParcelableImageItem> = ArrayList<ParcelableImageItem>()
 
         for (file in this.getFiles()) {
-            if (!file.getSelected()) {
+            if (!file.selected) {
                 files.add(file)
             }
         }

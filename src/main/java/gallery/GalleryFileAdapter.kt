@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.i18n.normalize
+import i18n.normalize
 import app.machines3.ParcelableImageItem
 import app.ui.holder.TicketGroupViewHolder
 import com.tortevio.vallevel.R
@@ -101,8 +101,8 @@ class GalleryFileAdapter(private val context: Context, private val listener: Gal
                 holder.container.setOnClickListener(View.OnClickListener {
                     // Tapping a marked file restores it; tapping an unmarked one opens the
                     // preview.
-                    if (payload.getSelected()) {
-                        payload.setSelected(false)
+                    if (payload.selected) {
+                        payload.selected = false
 
                         listener?.onFileChanged(payload)
                     } else {
@@ -111,14 +111,14 @@ class GalleryFileAdapter(private val context: Context, private val listener: Gal
                 })
 
 
-                val icon = payload.getIcon()
+                val icon = payload.icon
                 if (icon != null) {
                     holder.image.setImageBitmap(icon)
                 }
 
                 // Marked files stay in the grid, faded, with a restore icon in place of the delete
                 // icon.
-                if (payload.getSelected()) {
+                if (payload.selected) {
                     holder.card.setAlpha(0.3f)
                     holder.button.setImageResource(R.drawable.icon_refresh_item)
                 } else {
@@ -136,9 +136,9 @@ class GalleryFileAdapter(private val context: Context, private val listener: Gal
                 // The flag flips before the listener runs, so the listener sees the new state:
                 // marking reports a removal, unmarking a change.
                 holder.button.setOnClickListener(View.OnClickListener {
-                    payload.setSelected(!payload.getSelected())
+                    payload.selected = !payload.selected
 
-                    if (payload.getSelected()) {
+                    if (payload.selected) {
                         listener?.onFileRemove(payload)
                     } else {
                         listener?.onFileChanged(payload)

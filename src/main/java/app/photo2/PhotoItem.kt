@@ -8,7 +8,7 @@ import android.widget.ImageView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import app.i18n.normalize
+import i18n.normalize
 import app.image.ImageLoader
 import app.list.items.ListItemModel
 import app.machines3.ParcelableImageItem
@@ -172,7 +172,7 @@ class PhotoItem(private val actionListener: PhotoActionListener?, private val re
         }
 
         // Rounded corners are applied only while the item is highlighted.
-        if (isHighlighted()) {
+        if (highlighted) {
             photoHolder.cardView.radius = context.resources.getDimension(R.dimen.card_cell_corner_radius)
         } else {
             photoHolder.cardView.radius = 0.0f

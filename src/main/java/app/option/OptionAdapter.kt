@@ -103,12 +103,12 @@ internal class OptionAdapter(
 
         // Highlighted rows get the color through the styler with rounded corners. Other rows get a
         // flat fill.
-        if (isHighlighted()) {
+        if (highlighted) {
 
             styler.updateView(
                 optionHolder.parentLayout,
-                backgroundColorResource = cardColorResource,
-                cornerResource = R.dimen.table_details_option_cell_container_corner_radius,
+                backgroundColorId = cardColorResource,
+                cornerRadiusId = R.dimen.table_details_option_cell_container_corner_radius,
             )
         } else {
             optionHolder.parentLayout.setBackgroundColor(ContextCompat.getColor(context, cardColorResource))
@@ -120,7 +120,7 @@ internal class OptionAdapter(
         // The right side shows the subtitle and right icon on the action button, and the left side
         // shows the title and left icon. A null icon resource hides the icon.
         if (side == Side.right) {
-            optionHolder.motionLayout.C0()
+            optionHolder.motionLayout.transitionToEnd()
             optionHolder.actionText.text = subtitleText
 
             rightActionIconRes?.let {
@@ -131,7 +131,7 @@ internal class OptionAdapter(
                 optionHolder.actionIcon.visibility = View.GONE
             }
         } else {
-            optionHolder.motionLayout.E0()
+            optionHolder.motionLayout.transitionToStart()
             optionHolder.actionText.text = titleText
 
             leftActionIconRes?.let {
@@ -165,14 +165,14 @@ internal class OptionAdapter(
         // on each bind.
         styler.updateView(
             optionHolder.contentLayout,
-            backgroundColorResource = R.color.table_details_option_cell_container_background_color,
-            cornerResource = R.dimen.table_details_option_cell_container_corner_radius,
+            backgroundColorId = R.color.table_details_option_cell_container_background_color,
+            cornerRadiusId = R.dimen.table_details_option_cell_container_corner_radius,
         )
 
         styler.updateView(
             optionHolder.actionButtonLayout,
-            backgroundColorResource = R.color.table_details_option_cell_action_button_background_color,
-            cornerResource = R.dimen.table_details_option_cell_action_button_corner_radius,
+            backgroundColorId = R.color.table_details_option_cell_action_button_background_color,
+            cornerRadiusId = R.dimen.table_details_option_cell_action_button_corner_radius,
         )
 
         return optionHolder

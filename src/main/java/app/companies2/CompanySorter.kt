@@ -13,7 +13,7 @@ class CompanySorter {
         override fun compare(o1: Company2, o2: Company2): Int {
             // Lowercasing makes the order case-insensitive; compareValues puts companies with no
             // name first.
-            return compareValues(o1.name?.toLowerCase(), o2.name?.toLowerCase())
+            return compareValues(o1.name?.lowercase(), o2.name?.lowercase())
         }
 
     }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.tortevio.unified.R
+import com.tortevio.vallevel.R
 import com.chauthai.swipereveallayout.SwipeRevealLayout
 
 /**

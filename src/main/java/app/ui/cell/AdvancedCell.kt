@@ -65,14 +65,14 @@ class AdvancedCell(
 
             // The resource is set directly first so the view shows it at once. The request below
             // then targets the same view.
-            var requestBuilder = up.e_2.t(context).t(imageModel)
+            var requestBuilder = up.e_2.with(context).load(imageModel)
             // The transition is added only when one was supplied.
             transition?.let {
-                requestBuilder = requestBuilder.E0(c_2.g(it))
+                requestBuilder = requestBuilder.transition(c_2.with(it))
             }
             requestBuilder
-                .b(f_2().Y(resId).e())
-                .y0(photoImageView)
+                .apply(f_2().placeholder(resId).centerCrop())
+                .into(photoImageView)
             // A null imageResId hides the whole photo area, even when imageModel is set.
             photoContainerLayout.visibility = View.VISIBLE
         } ?: run {
@@ -175,7 +175,7 @@ class AdvancedCell(
 
             // The icon variant follows the highlight state at bind time, so a later change needs
             // another bind.
-            if (this@AdvancedCell.isHighlighted()) {
+            if (this@AdvancedCell.highlighted) {
                 disclosureImageView.setImageResource(R.drawable.icon_disclosure_standard_dark)
             } else {
                 disclosureImageView.setImageResource(R.drawable.icon_disclosure_standard)
@@ -218,7 +218,7 @@ class AdvancedCell(
                 }
             }
             // Still shown when every title was empty; both lists are then empty.
-            this.tagsListView.v(tagsTitles, tagsColors)
+            this.tagsListView.setTags(tagsTitles, tagsColors)
             this.tagsListView.visibility = View.VISIBLE
         } else {
             this.tagsListView.visibility = View.GONE
@@ -241,7 +241,7 @@ class AdvancedCell(
         adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>
     ): RecyclerView.ViewHolder {
         this.context = context
-        cellHolder = TableDetailsViewHolder.factory.create(context, parent)
+        cellHolder = TableDetailsViewHolder.Factory.create(context, parent)
         // Attached once here. The clickable flag is read at tap time, so it can change after
         // creation.
         cellHolder!!.parentLayout.setOnClickListener { onCellClick(it) }
