@@ -1,7 +1,6 @@
 package results;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import app.model2.JournalNote;
 
@@ -10,13 +9,13 @@ import app.model2.JournalNote;
  */
 public class DocumentListResult {
 
-    private final List<JournalNote> documents = new ArrayList<>();
+    private final ArrayList<JournalNote> documents = new ArrayList<>();
 
     public void addDocument(JournalNote document) {
         documents.add(document);
     }
 
-    public List<JournalNote> getDocuments() {
+    public ArrayList<JournalNote> getDocuments() {
         return documents;
     }
 }

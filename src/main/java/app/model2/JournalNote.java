@@ -36,6 +36,10 @@ public class JournalNote {
         this.createdAt = createdAt;
     }
 
+    public String getSubtitle() {
+        return subtitle;
+    }
+
     public void setSubtitle(String subtitle) {
         this.subtitle = subtitle;
     }

@@ -48,6 +48,10 @@ public class WorkOrder2 {
         return ticketId;
     }
 
+    public long getUnitId() {
+        return ticketId;
+    }
+
     public void setTicketId(long ticketId) {
         this.ticketId = ticketId;
     }
@@ -96,6 +100,10 @@ public class WorkOrder2 {
         return assignedToMachineId;
     }
 
+    public long getMachineId() {
+        return assignedToMachineId;
+    }
+
     public void setAssignedToMachineId(long assignedToMachineId) {
         this.assignedToMachineId = assignedToMachineId;
     }
@@ -128,11 +136,19 @@ public class WorkOrder2 {
         return targetLatitude;
     }
 
+    public double getTargetLat() {
+        return targetLatitude;
+    }
+
     public void setTargetLatitude(double targetLatitude) {
         this.targetLatitude = targetLatitude;
     }
 
     public double getTargetLongitude() {
+        return targetLongitude;
+    }
+
+    public double getTargetLong() {
         return targetLongitude;
     }
 
@@ -174,6 +190,14 @@ public class WorkOrder2 {
 
     public void resetDueLocalTime() {
         this.dueLocalTime = DEFAULT_DATE;
+    }
+
+    public Date getDueUserTime() {
+        return dueLocalTime;
+    }
+
+    public boolean isDueUserTimeMissing() {
+        return !isDueLocalTimeSet();
     }
 
     public boolean isDueLocalTimeSet() {

@@ -3,7 +3,7 @@ package json;
 import android.util.Log;
 
 import app.model2.LineItem;
-import results.VehicleStore;
+import data.VehicleStore;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -3,7 +3,7 @@ package json;
 import android.util.Log;
 
 import app.model2.GpsPoint;
-import results.ApiClient;
+import data.ApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;

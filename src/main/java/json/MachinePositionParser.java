@@ -3,7 +3,7 @@ package json;
 import android.util.Log;
 
 import app.model2.ChartEntry;
-import results.MachineMapResult;
+import data.MachineMapResult;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -3,7 +3,7 @@ package json;
 import android.util.Log;
 
 import app.model2.WorkOrder;
-import results.TripData;
+import data.TripData;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -106,7 +106,7 @@ public class TripParser {
 		trip.setQuantity(json.getInt("TripTimeSec"));
 		trip.setDistance(json.getDouble("TripDistanceKm"));
 		trip.setPriority(json.getInt("TripType"));
-		trip.setStopTime(json.getInt("StopTimeSec"));
+		trip.setDoneCount(json.getInt("StopTimeSec"));
 		
 		if (json.has("TicketId") && !json.isNull("TicketId")) {
 			trip.setStartTime(json.getLong("TicketId"));

@@ -1,0 +1,23 @@
+package data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.model2.LineItem;
+
+/**
+ * Trips.asmx/GetVehicleOverview: per vehicle, its trips of the period and their totals
+ * (json.VehicleParser).
+ */
+public class VehicleStore {
+
+    private final List<LineItem> vehicles = new ArrayList<>();
+
+    public List<LineItem> getVehicles() {
+        return vehicles;
+    }
+
+    public List<LineItem> getVehicleOverview() {
+        return vehicles;
+    }
+}
