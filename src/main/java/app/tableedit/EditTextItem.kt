@@ -38,7 +38,7 @@ open class EditTextItem(
     var maxLength: Int? = null
     var secondaryLimit: Int? = null
     var focusable = false
-    var enabled = true
+    override var enabled = true
     var capitalize = false
 
     // Focus was requested before the view holder existed
@@ -70,7 +70,7 @@ open class EditTextItem(
 
     private fun focusEditText() {
         KeyboardUtils.showKeyboard(context, editTextHolder.editText)
-        moveCursorToEnd(editTextHolder.editText)
+        editTextHolder.editText.moveCursorToEnd()
     }
 
     /**
