@@ -8,13 +8,13 @@ import app.companies2.CompanySorter
 import app.companies2.CompanyTreeBuilder
 import app.fleet2.Company2
 import i18n.normalize
-import app.mapping.MachineListItems
+import app.mapping.isUnassigned
 import app.util.SingleLiveEvent
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Single
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -83,8 +83,8 @@ abstract class OrganizationsViewModel : ViewModel(), KoinComponent {
         // only takes effect if that company is visible, and applyInputData must run before this
         // result arrives.
         sortedCompanies.forEach { company ->
-            company.isVisible = allowRootSelection || !MachineListItems.isUnassigned(company)
-            if (company.companyId == selectedParentId && company.isVisible) {
+            company.visible = allowRootSelection || !company.isUnassigned
+            if (company.companyId == selectedParentId && company.visible) {
                 selectedCompany.value = company
             }
         }
@@ -97,7 +97,7 @@ abstract class OrganizationsViewModel : ViewModel(), KoinComponent {
 
     fun refresh() {
         // Only touches refreshEvent; companies are not fetched again.
-        refreshEvent.clearValue()
+        refreshEvent.call()
     }
 
     fun navigateBack() {
@@ -116,7 +116,7 @@ abstract class OrganizationsViewModel : ViewModel(), KoinComponent {
             return
         }
         resetTitle()
-        refreshEvent.clearValue()
+        refreshEvent.call()
     }
 
     fun confirmSelection() {
@@ -154,7 +154,7 @@ abstract class OrganizationsViewModel : ViewModel(), KoinComponent {
 
     fun toggleCompanySelection(company: Company2) {
         // Hidden companies can never become the selection.
-        if (!company.isVisible) return
+        if (!company.visible) return
         if (selectedCompany.value != null) {
             selectedCompany.value?.let { current ->
                 if (company.companyId == current.companyId) {
@@ -195,7 +195,7 @@ abstract class OrganizationsViewModel : ViewModel(), KoinComponent {
     }
 
     private fun resetTitle() {
-        title.value = "organisation".normalize()
+        title.value = normalize("organisation")
     }
 
     private fun updateBackButton() {
@@ -233,7 +233,7 @@ abstract class OrganizationsViewModel : ViewModel(), KoinComponent {
         // bottom offset.
         selectedParentId = data?.initialCompanyId ?: -1
         cancelButtonVisible.value = data?.shouldDisplayCancelButton ?: true
-        actionButtonTitle.value = data?.actionButtonTitle ?: "done_title".normalize()
+        actionButtonTitle.value = data?.actionButtonTitle ?: normalize("done_title")
         bottomOffsetVisible.value = data?.shouldAddBottomOffset ?: false
         displayBackButton = data?.shouldDisplayBackButton ?: true
         allowRootSelection = data?.shouldAllowRootCompanySelection ?: true

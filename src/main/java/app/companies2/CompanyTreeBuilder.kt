@@ -1,7 +1,7 @@
 package app.companies2
 
 import app.fleet2.Company2
-import app.mapping.MachineListItems
+import app.mapping.hasItems
 
 /**
  * Builds company trees from a flat list linked by parentId, and picks out the companies to show
@@ -32,8 +32,8 @@ class CompanyTreeBuilder {
         var subtreeSelected = false
         for (company in companies) {
             val childSelected = markSelected(company.children)
-            company.setExpanded(MachineListItems.hasItems(company) || childSelected)
-            if (company.isExpanded) {
+            company.expanded = company.hasItems || childSelected
+            if (company.expanded) {
                 subtreeSelected = true
             }
         }
@@ -84,7 +84,7 @@ class CompanyTreeBuilder {
         markSelected(rootCompanies)
         val selected = ArrayList<Company2>()
         for (comp in companiesList) {
-            if (comp.isExpanded) {
+            if (comp.expanded) {
                 selected.add(comp)
             }
         }

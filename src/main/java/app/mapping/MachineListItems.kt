@@ -11,7 +11,7 @@ fun Company2.toMachineListItem(isSelected: Boolean): SelectableItem = object : S
     override val position: Int get() = companyId
     override var isSelected: Boolean = isSelected
     override val data: Any get() = this@toMachineListItem
-    override val subtitle: String? get() = null
+    override val label: String get() = ""
 }
 
 val Company2.hasItems: Boolean get() = filters.isNotEmpty()
