@@ -16,7 +16,7 @@ class UnixDateDeserializer : JsonDeserializer<Date> {
         // A null element, or one failing it.v(), yields null. Otherwise the string value goes to
         // DateUtils2.parseServerDate.
         return json?.let {
-            if (it.v()) {
+            if (it.isJsonPrimitive) {
                 val value = it.asString
                 DateUtils2.parseServerDate(value)
             } else null

@@ -19,7 +19,7 @@ class BackendErrorCallAdapterFactory(
     private val apiLoggersList: List<ApiErrorListener>,
 ) : CallAdapter.Factory() {
 
-    private val delegate: g_2 by lazy { g_2.a() }
+    private val delegate: g_2 by lazy { g_2.create() }
 
     override fun get(returnType: Type, annotations: Array<out Annotation>, retrofit: Retrofit): CallAdapter<*, *> {
         val c = delegate.get(returnType, annotations, retrofit) as CallAdapter<out Any, *>
@@ -46,25 +46,25 @@ class BackendErrorCallAdapterFactory(
             // untouched, so its errors are neither converted nor reported.
             return when (adapted) {
                 is o<*> -> {
-                    adapted.c {
-                        val apiException = ApiException.fromThrowable(it, retrofit)
+                    adapted.onErrorResumeNext { it: Throwable ->
+                        val apiException = ApiException.fromRetrofitError(it, retrofit)
                         // Listeners run before the mapped error is handed on, once per failure.
                         notifyLoggers(apiException)
-                        o.a(apiException)
+                        o.error(apiException)
                     }
                 }
                 is i_2<*> -> {
-                    adapted.D {
-                        val apiException = ApiException.fromThrowable(it, retrofit)
+                    adapted.onErrorResumeNext { it: Throwable ->
+                        val apiException = ApiException.fromRetrofitError(it, retrofit)
                         notifyLoggers(apiException)
-                        i_2.q(apiException)
+                        i_2.error(apiException)
                     }
                 }
                 is b_2 -> {
-                    adapted.b {
-                        val apiException = ApiException.fromThrowable(it, retrofit)
+                    adapted.onErrorResumeNext { it: Throwable ->
+                        val apiException = ApiException.fromRetrofitError(it, retrofit)
                         notifyLoggers(apiException)
-                        b_2.a(apiException)
+                        b_2.error(apiException)
                     }
                 }
                 else -> {

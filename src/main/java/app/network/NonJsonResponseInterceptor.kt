@@ -36,21 +36,19 @@ class NonJsonResponseInterceptor(private val notJsonResponseUrlPaths: List<Strin
                 ResponseUnwrapper.extractPayload(rawBody)
             }
             catch (e: NullResponseException) {
-                throw ApiException.create(
-                    message = "Null response",
-                    url = url.toString()
+                throw ApiException.nullResponse(
+                    localizedDescription = "Null response",
+                    mediaType = null
                 )
             }
             catch (e: JsonFormatException) {
-                throw ApiException.createUnexpected(
-                    message = "Unexpected JSON format",
-                    url = url.toString()
+                throw ApiException.unexpectedResponse(
+                    localizedDescription = "Unexpected JSON format"
                 )
             }
             catch (e: UnknownJsonException) {
-                throw ApiException.createUnexpected(
-                    message = "Unknown JSON parsing exception",
-                    url = url.toString()
+                throw ApiException.unexpectedResponse(
+                    localizedDescription = "Unknown JSON parsing exception"
                 )
             }
 

@@ -1,7 +1,7 @@
 package com.tortevio.unified.api.errorshandling
 
 import api.error.ApiErrorCode
-import app.json.RequestBodyUtils
+import app.json.bodyToString
 import retrofit2.HttpException
 import retrofit2.Retrofit
 import java.io.IOException
@@ -61,9 +61,9 @@ class ApiException(
                     val response = retrofitError.response()
 
                     // Extract response data
-                    mediaType = response?.raw()?.z0()?.k().toString()
-                    responseStringBody = response?.raw()?.z0()?.a()?.let { RequestBodyUtils.bodyToString(it) }
-                    errorBody = response?.errorBody()?.K()
+                    mediaType = response?.raw()?.request?.body?.contentType().toString()
+                    responseStringBody = response?.raw()?.request?.body?.bodyToString()
+                    errorBody = response?.errorBody()?.string()
 
                     // Only the listed statuses get their own code. A 502, for example, keeps
                     // errorCode UNKNOWN_ERROR while statusCode holds 502.

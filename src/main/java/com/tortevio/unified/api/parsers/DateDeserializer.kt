@@ -16,7 +16,7 @@ class DateDeserializer : JsonDeserializer<Date> {
         // A null element, or one failing it.v(), yields null. Otherwise the string is parsed with
         // pattern yyyy-MM-dd'T'HH:mm:ss.
         return json?.let {
-            if (it.v()) {
+            if (it.isJsonPrimitive) {
                 val value = it.asString
                 DateUtils2.parseDate(value, "yyyy-MM-dd'T'HH:mm:ss")
             } else null
