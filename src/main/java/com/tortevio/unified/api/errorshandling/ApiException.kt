@@ -61,7 +61,7 @@ class ApiException(
                     val response = retrofitError.response()
 
                     // Extract response data
-                    mediaType = response?.raw()?.request?.body?.contentType().toString()
+                    mediaType = response?.raw()?.request?.url.toString()
                     responseStringBody = response?.raw()?.request?.body?.bodyToString()
                     errorBody = response?.errorBody()?.string()
 
