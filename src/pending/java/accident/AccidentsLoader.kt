@@ -42,9 +42,9 @@ class AccidentsLoader(private val vehicleControlService: VehicleApi) {
         // can be removed.
         var vehicleMileageDisposable: b_2? = null
         vehicleMileageDisposable = vehicleControlService.getMileage(vehicleId, period)
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .H(
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .subscribe(
                         { accident -> onAccidentLoaded(accident, vehicleMileageDisposable, callback) },
                         { error: Throwable -> onAccidentFailed(error, vehicleMileageDisposable, callback) }
                 )
@@ -54,9 +54,9 @@ class AccidentsLoader(private val vehicleControlService: VehicleApi) {
 
         var accidentsListDisposable: b_2? = null
         accidentsListDisposable = vehicleControlService.getTrips(vehicleId)
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .H(
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .subscribe(
                         { accidentsList -> onAccidentsListLoaded(accidentsList, accidentsListDisposable, callback) },
                         { error: Throwable -> onListFailed(error, accidentsListDisposable, callback) }
                 )

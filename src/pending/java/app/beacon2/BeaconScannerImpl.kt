@@ -42,8 +42,8 @@ class BeaconScannerImpl(context: Context) : KoinComponent, BeaconScanner {
                 return@c0_2
             }
             beaconMonitoringRegion?.let {
-                beaconManager.getRegionViewModel(it).E0().i(clearData)
-                beaconManager.s0(it)
+                beaconManager.getRegionViewModel(it).rangedBeacons.observeForever(clearData)
+                beaconManager.startRangingBeacons(it)
             }
         }
     private var scanSubscription : b_2? = null
@@ -52,15 +52,15 @@ class BeaconScannerImpl(context: Context) : KoinComponent, BeaconScanner {
         // The previous subscription is disposed first, so a single location stream drains the
         // queue.
         scanSubscription?.dispose()
-        val disposable =getScanner().locationUpdates().K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n {
+        val disposable =getScanner().renewLocationSubject().subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe {
                 scanPaused = true
             }
-            .o {
+            .doFinally {
                 scanPaused = false
             }
-            .H(
+            .subscribe(
                 { location ->
                     queue.forEach { action: BeaconActionItem ->
                         beaconUpdater.handleAction(
@@ -81,7 +81,7 @@ class BeaconScannerImpl(context: Context) : KoinComponent, BeaconScanner {
             updateDetectedBeacons(beacons)
             // Items come from the whole retained beaconList, not just this callback, so delegates
             // also get beacons from earlier callbacks that have not yet expired.
-            val items = beaconList.map { beacon: c_2 -> BeaconItem(beacon.j().toString(), beacon.k().r(), beacon.m().r(), beacon.d(), parseBatteryLevel(beacon)) }
+            val items = beaconList.map { beacon: c_2 -> BeaconItem(beacon.id1.toString(), beacon.id2.toInt(), beacon.id3.toInt(), beacon.distance, parseBatteryLevel(beacon)) }
             delegates.forEach { delegate ->
                 delegate.onBeaconsScanned(this@BeaconScannerImpl, items)
             }
@@ -94,23 +94,23 @@ class BeaconScannerImpl(context: Context) : KoinComponent, BeaconScanner {
                    val currentTime = now.time
                    val beaconKeyId = beaconKey(beacon)
                    val lastSightingTime = lastSightingByBeacon[beaconKeyId]
-                   // Only a beacon with nonzero q() that was never seen, or last recorded more
+                   // Only a beacon with nonzero rssi that was never seen, or last recorded more
                    // than sightingWindowMillis ago, makes an action. With a 60000 window and a
                    // last sighting at 10000, a sighting at 65000 is skipped and one at 70001 is
                    // taken. The time is stored before the support check, so unsupported beacons
                    // are throttled too.
-                   if (beacon.q() != 0 &&
+                   if (beacon.rssi != 0 &&
                        (lastSightingTime == null || currentTime - lastSightingTime > sightingWindowMillis)
                    ) {
                        lastSightingByBeacon[beaconKeyId] = currentTime
                        val batteryLevel = parseBatteryLevel(beacon)
                        val action = BeaconActionItem(
-                           namespace = beacon.j().toString(),
-                           instance = beacon.k().r(),
-                           binding = beacon.m().r(),
-                           rssi = beacon.q(),
-                           battery = batteryLevel,
-                           action = BeaconActionType.updateBeaconPosition,
+                           uuidString = beacon.id1.toString(),
+                           major = beacon.id2.toInt(),
+                           minor = beacon.id3.toInt(),
+                           rssi = beacon.rssi,
+                           batteryLevel = batteryLevel,
+                           type = BeaconActionType.updateBeaconPosition,
                            date = now,
                        )
                        // Unsupported actions are handled at once without a location and are never
@@ -134,10 +134,10 @@ class BeaconScannerImpl(context: Context) : KoinComponent, BeaconScanner {
     private fun parseBatteryLevel(bearing: c_2): Int? {
         // Fewer than two data fields yields null. The second field is read only when the first, in
         // hex, starts with "F18".
-        val parsedFunction: Long? =  if (bearing.c().size < 2) null else {
-            val firstUInt32 = (bearing.c()[0] as Long).toString(16)
+        val parsedFunction: Long? =  if (bearing.dataFields.size < 2) null else {
+            val firstUInt32 = (bearing.dataFields[0] as Long).toString(16)
             if (firstUInt32.startsWith("F18", ignoreCase = true)) {
-                val secondUInt32 = (bearing.c()[1] as Long).toString(16)
+                val secondUInt32 = (bearing.dataFields[1] as Long).toString(16)
                 secondUInt32.toLong(16)
             } else {
                 null
@@ -178,11 +178,11 @@ class BeaconScannerImpl(context: Context) : KoinComponent, BeaconScanner {
 
             // Drop beacons not seen within the expiration duration
             if (beaconList.isNotEmpty()) {
-                // An entry goes when o() is more than beaconExpirationDuration before now. With
-                // now at 200000 and o() at 130000, the gap of 70000 exceeds 60000, so it is
+                // An entry goes when lastCycleDetectionTimestamp is more than beaconExpirationDuration before now. With
+                // now at 200000 and lastCycleDetectionTimestamp at 130000, the gap of 70000 exceeds 60000, so it is
                 // removed.
                 beaconList.removeAll { t: c_2 ->
-                    expirationDate.time - t.o() > beaconExpirationDuration
+                    expirationDate.time - t.lastCycleDetectionTimestamp > beaconExpirationDuration
                 }
             }
         }
@@ -190,9 +190,9 @@ class BeaconScannerImpl(context: Context) : KoinComponent, BeaconScanner {
 
     private fun beaconKey(beacon: c_2): String =
         buildBeaconKey(
-            namespace = beacon.j().toString(),
-            instance = beacon.k().r(),
-            binding = beacon.m().r(),
+            namespace = beacon.id1.toString(),
+            instance = beacon.id2.toInt(),
+            binding = beacon.id3.toInt(),
         )
 
     private fun buildBeaconKey(
@@ -208,9 +208,9 @@ class BeaconScannerImpl(context: Context) : KoinComponent, BeaconScanner {
     ): e_2 {
         return e_2(
             uuid,
-            f_2.h(uuid),
-            major?.let{ major -> f_2.h(major) },
-            minor?.let{ minor -> f_2.h(minor) }
+            f_2.parse(uuid),
+            major?.let{ major -> f_2.parse(major) },
+            minor?.let{ minor -> f_2.parse(minor) }
         )
     }
     /**
@@ -242,19 +242,19 @@ class BeaconScannerImpl(context: Context) : KoinComponent, BeaconScanner {
     ) {
         val identifier = beaconIdentifier(uuidString, major, minor)
         identifier.let {
-            beaconManager.getRegionViewModel(it).F0().m(startDateCheckObserver)
-            beaconManager.getRegionViewModel(it).E0().m(clearData)
+            beaconManager.getRegionViewModel(it).regionState.removeObserver(startDateCheckObserver)
+            beaconManager.getRegionViewModel(it).rangedBeacons.removeObserver(clearData)
             // The detected beacons are cleared so results from an earlier region do not mix with
             // the new one.
             beaconList.clear()
-            beaconManager.getRegionViewModel(it).F0().i(
+            beaconManager.getRegionViewModel(it).regionState.observeForever(
                 startDateCheckObserver,
             )
-            beaconManager.q0(it)
-            beaconManager.getRegionViewModel(it).E0().i(
+            beaconManager.startMonitoring(it)
+            beaconManager.getRegionViewModel(it).rangedBeacons.observeForever(
                 clearData,
             )
-            beaconManager.s0(it)
+            beaconManager.startRangingBeacons(it)
             // This is stored so startDateCheckObserver can attach clearData to this region when it
             // gets state 1.
             beaconMonitoringRegion = it
@@ -269,14 +269,14 @@ class BeaconScannerImpl(context: Context) : KoinComponent, BeaconScanner {
     ) {
         val identifier = beaconIdentifier(uuidString, major, minor)
         identifier.let {
-            beaconManager.getRegionViewModel(it).E0().m(beaconsObserver)
+            beaconManager.getRegionViewModel(it).rangedBeacons.removeObserver(beaconsObserver)
             // This clears the detected beacons, so delegates see only results that come after this
             // call.
             beaconList.clear()
-            beaconManager.getRegionViewModel(it).E0().i(
+            beaconManager.getRegionViewModel(it).rangedBeacons.observeForever(
                 beaconsObserver,
             )
-            beaconManager.s0(it)
+            beaconManager.startRangingBeacons(it)
         }
     }
 
@@ -288,7 +288,7 @@ class BeaconScannerImpl(context: Context) : KoinComponent, BeaconScanner {
     ) {
         val identifier = beaconIdentifier(uuidString, major, minor)
         identifier.let {
-            beaconManager.getRegionViewModel(it).E0().m(beaconsObserver)
+            beaconManager.getRegionViewModel(it).rangedBeacons.removeObserver(beaconsObserver)
         }
     }
 
@@ -303,18 +303,18 @@ class BeaconScannerImpl(context: Context) : KoinComponent, BeaconScanner {
     override fun start() {
         // The parser list is cleared before adding, so calling start() again leaves a single
         // parser.
-        beaconManager.x().clear()
-        beaconManager.x().add(
-            BeaconParser().s("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24,d:27-28,d:29-29"),
+        beaconManager.beaconParsers.clear()
+        beaconManager.beaconParsers.add(
+            BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24,d:27-28,d:29-29"),
         )
-        beaconManager.m0(foregroundScanMillis)
-        beaconManager.l0(foregroundBetweenMillis)
+        beaconManager.setForegroundScanPeriod(foregroundScanMillis)
+        beaconManager.setForegroundBetweenScanPeriod(foregroundBetweenMillis)
         val notification =
-                androidx.core.app.q_2
-                .e_2(appContext, channelId)
-                .l(normalize("tools_scanning_notification_title"))
-                .v(com.tortevio.vallevel.R.mipmap.ic_notification)
-                .i(androidx.core.content.a_2.c(appContext, com.tortevio.vallevel.R.color.app_icon_background_color))
+                androidx.core.app.NotificationCompat
+                .Builder(appContext, channelId)
+                .setContentTitle(normalize("tools_scanning_notification_title"))
+                .setSmallIcon(com.tortevio.vallevel.R.mipmap.ic_notification)
+                .setColor(androidx.core.content.ContextCompat.getColor(appContext, com.tortevio.vallevel.R.color.app_icon_background_color))
         // Notification channels exist only from API 26. The channel is created before its id is
         // set on the builder; IMPORTANCE_MIN and no badge keep it unobtrusive.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -327,15 +327,15 @@ class BeaconScannerImpl(context: Context) : KoinComponent, BeaconScanner {
             val notificationManager =
                 appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannel(channel)
-            notification.h(channel.id)
+            notification.setChannelId(channel.id)
         }
-        beaconManager.r(notification.b(), sampleDelay)
-        beaconManager.k0(false)
-        beaconManager.i0(backgroundScanMillis)
-        beaconManager.f0(backgroundBetweenMillis)
-        beaconManager.k0(false)
-        beaconManager.i0(backgroundScanMillis)
-        beaconManager.f0(backgroundBetweenMillis)
+        beaconManager.enableForegroundServiceScanning(notification.build(), sampleDelay)
+        beaconManager.setEnableScheduledScanJobs(false)
+        beaconManager.setBackgroundScanPeriod(backgroundScanMillis)
+        beaconManager.setBackgroundBetweenScanPeriod(backgroundBetweenMillis)
+        beaconManager.setEnableScheduledScanJobs(false)
+        beaconManager.setBackgroundScanPeriod(backgroundScanMillis)
+        beaconManager.setBackgroundBetweenScanPeriod(backgroundBetweenMillis)
     }
     companion object {
         val channelId = "ToolsScanning"

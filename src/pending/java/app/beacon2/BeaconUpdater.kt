@@ -46,9 +46,9 @@ class BeaconUpdater : KoinComponent {
 				location.accuracy,
 				actionItem.batteryLevel
 			)
-				.K(g00.a_2.b())
-				.B(pz.a_2.a())
-				.H(
+				.subscribeOn(g00.a_2.io())
+				.observeOn(pz.a_2.mainThread())
+				.subscribe(
 				{ completion?.invoke(true) },
 				{ completion?.invoke(false) }
 			)

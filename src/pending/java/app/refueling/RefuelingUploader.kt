@@ -141,7 +141,7 @@ class RefuelingUploader(
         )
         // Work runs on a background scheduler, and the callbacks run on the main thread so they
         // can update the UI.
-        result = result.subscribeOn(Schedulers.b())
+        result = result.subscribeOn(Schedulers.io())
         result = result.observeOn(AndroidSchedulers.mainThread())
 
         refuelingDisposable = result.subscribe(
@@ -161,7 +161,7 @@ class RefuelingUploader(
             FileMappers.toFileEntities(FileInfo.refueling, fileItemsList)
         )
 
-        result = result.subscribeOn(Schedulers.b())
+        result = result.subscribeOn(Schedulers.io())
         result = result.observeOn(AndroidSchedulers.mainThread())
 
         updateDisposable = result.subscribe(
