@@ -20,13 +20,12 @@ abstract class TableDetailsFragment<T : TableDetailsViewModel>(
     /**
      * Views found by id, kept only while the current view hierarchy exists.
      */
-    private val viewCache: MutableMap<Int, View> = mutableMapOf()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         (getCachedView(ViewIds.toolbarLayout) as RelativeLayout).setVisibility(View.VISIBLE)
 
-        val toolbar: Toolbar? = getCachedView(ViewIds.toolbar) as Toolbar?
+        val toolbar: Toolbar = getCachedView(ViewIds.toolbar) as Toolbar
         setupToolbar(toolbar)
         setHasOptionsMenu(true)
     }
@@ -34,7 +33,7 @@ abstract class TableDetailsFragment<T : TableDetailsViewModel>(
     /**
      * A lookup that finds nothing is not cached, so later calls search the view again.
      */
-    override fun getCachedView(id: Int): View? {
+    fun getCachedView(id: Int): View? {
         var view = viewCache[id]
         if (view == null) {
             view = getView()?.findViewById(id)

@@ -48,7 +48,6 @@ class TipFragment(
 
     private val tipViewModel: TextStyler by inject()
 
-    private val viewCache: MutableMap<Int, View> = mutableMapOf()
 
     /**
      * Observes the data from the view model and sets up data bindings to the UI elements accordingly.

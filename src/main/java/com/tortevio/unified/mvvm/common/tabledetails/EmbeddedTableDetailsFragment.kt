@@ -41,7 +41,7 @@ abstract class EmbeddedTableDetailsFragment<T : TableDetailsViewModel>(aClass: K
      * Set only when the fragment has an activity. It must be set before observeViewModel, because
      * the observers use it.
      */
-    lateinit var tableDetailsAdapter: ModelAdapter
+    internal lateinit var tableDetailsAdapter: ModelAdapter
     private var advancedDesign = false
     protected var actionState: ActionButtonType = ActionButtonType.normal
     private val errorHandler: ErrorHandler by inject()
@@ -213,14 +213,14 @@ abstract class EmbeddedTableDetailsFragment<T : TableDetailsViewModel>(aClass: K
     private fun enableAdvancedDesign() {
         advancedDesign = true
         // The highlight flag affects how every row is bound, so the whole list is rebound.
-        tableDetailsAdapter.setHighlightEnabled(true)
+        tableDetailsAdapter.highlightEnabled = true
         tableDetailsAdapter.notifyDataSetChanged()
         notifyAdvancedState()
     }
 
     private fun disableAdvancedDesign() {
         advancedDesign = false
-        tableDetailsAdapter.setHighlightEnabled(false)
+        tableDetailsAdapter.highlightEnabled = false
         tableDetailsAdapter.notifyDataSetChanged()
         notifyAdvancedState()
     }
@@ -246,7 +246,7 @@ abstract class EmbeddedTableDetailsFragment<T : TableDetailsViewModel>(aClass: K
 
 
         //Content panel loading
-        viewModel.onStart().observe(viewLifecycleOwner) {
+        viewModel.onStart.observe(viewLifecycleOwner) {
             // A null value counts as false, so the content is shown.
             if (it == true) {
                 showLoadingContent()
@@ -339,7 +339,7 @@ abstract class EmbeddedTableDetailsFragment<T : TableDetailsViewModel>(aClass: K
         }
 
         // A disabled secondary button stays visible but is dimmed to a quarter opacity.
-        viewModel.showLoading().observe(viewLifecycleOwner) {
+        viewModel.showLoading.observe(viewLifecycleOwner) {
             if (it == true) {
                 requireView().findViewById<Button>(ViewIds.secondaryActionButton).alpha = 1f
                requireView().findViewById<Button>(ViewIds.secondaryActionButton).isEnabled = true
@@ -349,7 +349,7 @@ abstract class EmbeddedTableDetailsFragment<T : TableDetailsViewModel>(aClass: K
             }
         }
 
-        viewModel.hideLoading().observe(viewLifecycleOwner) {
+        viewModel.hideLoading.observe(viewLifecycleOwner) {
             if (it == true) {
                 showSecondaryLoading()
             } else {
@@ -368,7 +368,7 @@ abstract class EmbeddedTableDetailsFragment<T : TableDetailsViewModel>(aClass: K
         }
 
         // The value is non-null here and switches the row highlighting and padding.
-        viewModel.loadData().observe(viewLifecycleOwner) {
+        viewModel.loadData.observe(viewLifecycleOwner) {
             if(it) enableAdvancedDesign() else disableAdvancedDesign()
         }
     }

@@ -23,7 +23,7 @@ import app.model.TextStyle
 import app.model.TextStyler
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import app.tipinput.TipEditTextInputData
+import app.tipinput.TipEditTextInputDataContainer
 import app.tipinput.TipEditTextInputViewModel
 import app.util.KeyboardUtils
 
@@ -31,7 +31,7 @@ import app.util.KeyboardUtils
  * Bottom sheet with one text field. Each callback is nullable, and a null callback is simply
  * skipped.
  */
-class TipEditTextFragment(private val inputDataContainer: TipEditTextInputData,
+class TipEditTextFragment(private val inputDataContainer: TipEditTextInputDataContainer,
                           private val onInputSubmitted: ((String) -> Unit)?,
                           private val positiveAction: (() -> Unit)?,
                           private val dismissAction: (() -> Unit)?) : CustomBottomSheetDialogFragment() {
@@ -86,7 +86,7 @@ class TipEditTextFragment(private val inputDataContainer: TipEditTextInputData,
         // space.
         if (!messageData?.message.isNullOrEmpty()) {
             requireView().findViewById<TextView>(ViewIds.messageTextView).visibility = View.VISIBLE
-            viewStyler.updateTextView(requireView().findViewById(ViewIds.messageTextView), TextStyle.text, messageData?.message, messageData?.messageHighlights)
+            viewStyler.updateTextView(requireView().findViewById(ViewIds.messageTextView), TextStyle.text, messageData?.message.orEmpty(), messageData?.messageHighlights.orEmpty())
         } else {
             requireView().findViewById<TextView>(ViewIds.messageTextView).visibility = View.GONE
         }
