@@ -56,6 +56,7 @@ public final class ViewIds {
     public static final int dateText = R.id.dateText;
     public static final int deleteButton = R.id.deleteButton;
     public static final int deleteContainer = R.id.deleteContainer;
+    public static final int descriptionTextView = R.id.descriptionTextView;
     public static final int detailView = R.id.detailView;
     public static final int detailsContainer = R.id.detailsContainer;
     public static final int detailsLayout = R.id.detailsLayout;
@@ -65,6 +66,7 @@ public final class ViewIds {
     public static final int disclosureContainerLayout = R.id.disclosureContainerLayout;
     public static final int disclosureIcon = R.id.disclosureIcon;
     public static final int disclosureImageView = R.id.disclosureImageView;
+    public static final int disclosureImageViewContainerLayout = R.id.disclosureImageViewContainerLayout;
     public static final int disclosureIndicatorImageView = R.id.disclosureIndicatorImageView;
     public static final int editText = R.id.editText;
     public static final int editTextContainer = R.id.editTextContainer;
@@ -92,10 +94,13 @@ public final class ViewIds {
     public static final int icon_container = R.id.icon_container;
     public static final int imageLayout = R.id.imageLayout;
     public static final int imageView = R.id.imageView;
+    public static final int infoContainerLayout = R.id.infoContainerLayout;
     public static final int infoHeaderArrow = R.id.infoHeaderArrow;
     public static final int infoHeaderLayout = R.id.infoHeaderLayout;
     public static final int infoHeaderSubtitle = R.id.infoHeaderSubtitle;
     public static final int infoHeaderTitle = R.id.infoHeaderTitle;
+    public static final int infoImageView = R.id.infoImageView;
+    public static final int infoTextView = R.id.infoTextView;
     public static final int informationTextView = R.id.informationTextView;
     public static final int intentionContainer = R.id.intentionContainer;
     public static final int intentionSelectedIcon = R.id.intentionSelectedIcon;
@@ -132,10 +137,12 @@ public final class ViewIds {
     public static final int partnerTicketStatus = R.id.partnerTicketStatus;
     public static final int photoCard = R.id.photoCard;
     public static final int photoContainer = R.id.photoContainer;
+    public static final int photoContainerLayout = R.id.photoContainerLayout;
     public static final int photoErrorContainer = R.id.photoErrorContainer;
     public static final int photoErrorText = R.id.photoErrorText;
     public static final int photoImage = R.id.photoImage;
     public static final int photoImageContainer = R.id.photoImageContainer;
+    public static final int photoImageView = R.id.photoImageView;
     public static final int photoLoadingContainer = R.id.photoLoadingContainer;
     public static final int photoLoadingProgress = R.id.photoLoadingProgress;
     public static final int placeholderImage = R.id.placeholderImage;
@@ -171,6 +178,7 @@ public final class ViewIds {
     public static final int swipeLayout = R.id.swipeLayout;
     public static final int tableDetailsHeaderContainer = R.id.tableDetailsHeaderContainer;
     public static final int tableDetailsHeaderTitleView = R.id.tableDetailsHeaderTitleView;
+    public static final int tagsListView = R.id.tagsListView;
     public static final int timeText = R.id.timeText;
     public static final int tipEditText = R.id.tipEditText;
     public static final int tipEditTextContainerLayout = R.id.tipEditTextContainerLayout;
