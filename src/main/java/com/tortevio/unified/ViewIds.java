@@ -7,9 +7,11 @@ import com.tortevio.vallevel.R;
  * One line a name, kept in alphabetical order.
  */
 public final class ViewIds {
+
     public static final int actionButton = R.id.actionButton;
     public static final int actionButtonLayout = R.id.actionButtonLayout;
     public static final int actionButtonProgress = R.id.actionButtonProgress;
+    public static final int actionButtonProgressBar = R.id.actionButtonProgressBar;
     public static final int actionIcon = R.id.actionIcon;
     public static final int actionText = R.id.actionText;
     public static final int addImageText = R.id.addImageText;
@@ -37,16 +39,17 @@ public final class ViewIds {
     public static final int bottomNavigationView = R.id.bottomNavigationView;
     public static final int cellContainer = R.id.cellContainer;
     public static final int cellLayout = R.id.cellLayout;
-    public static final int checkBox = R.id.checkBox;
     public static final int check_check = R.id.check_check;
     public static final int check_container = R.id.check_container;
     public static final int check_icon = R.id.check_icon;
     public static final int check_subtitle = R.id.check_subtitle;
     public static final int check_title = R.id.check_title;
+    public static final int checkBox = R.id.checkBox;
     public static final int container = R.id.container;
     public static final int containerLayout = R.id.containerLayout;
     public static final int contentContainer = R.id.contentContainer;
     public static final int contentLayout = R.id.contentLayout;
+    public static final int contentProgressBar = R.id.contentProgressBar;
     public static final int copyAllLayout = R.id.copyAllLayout;
     public static final int currentCellMotionLayout = R.id.currentCellMotionLayout;
     public static final int dataContainerLayout = R.id.dataContainerLayout;
@@ -55,9 +58,10 @@ public final class ViewIds {
     public static final int deleteButton = R.id.deleteButton;
     public static final int deleteContainer = R.id.deleteContainer;
     public static final int descriptionTextView = R.id.descriptionTextView;
-    public static final int detailView = R.id.detailView;
     public static final int detailsContainer = R.id.detailsContainer;
     public static final int detailsLayout = R.id.detailsLayout;
+    public static final int detailsRecyclerView = R.id.detailsRecyclerView;
+    public static final int detailView = R.id.detailView;
     public static final int deviceNameText = R.id.deviceNameText;
     public static final int disclosureContainer = R.id.disclosureContainer;
     public static final int disclosureContainerLayout = R.id.disclosureContainerLayout;
@@ -82,19 +86,23 @@ public final class ViewIds {
     public static final int galleryRecyclerView = R.id.galleryRecyclerView;
     public static final int gallerySubtitle = R.id.gallerySubtitle;
     public static final int galleryTitle = R.id.galleryTitle;
+    public static final int headerDescriptionTextView = R.id.headerDescriptionTextView;
+    public static final int headerTitleTextView = R.id.headerTitleTextView;
     public static final int icon = R.id.icon;
+    public static final int icon_container = R.id.icon_container;
     public static final int iconContainerLayout = R.id.iconContainerLayout;
     public static final int iconImageView = R.id.iconImageView;
     public static final int iconView = R.id.iconView;
-    public static final int icon_container = R.id.icon_container;
+    public static final int imageLayout = R.id.imageLayout;
+    public static final int imageView = R.id.imageView;
     public static final int infoContainerLayout = R.id.infoContainerLayout;
     public static final int infoHeaderArrow = R.id.infoHeaderArrow;
     public static final int infoHeaderLayout = R.id.infoHeaderLayout;
     public static final int infoHeaderSubtitle = R.id.infoHeaderSubtitle;
     public static final int infoHeaderTitle = R.id.infoHeaderTitle;
     public static final int infoImageView = R.id.infoImageView;
-    public static final int infoTextView = R.id.infoTextView;
     public static final int informationTextView = R.id.informationTextView;
+    public static final int infoTextView = R.id.infoTextView;
     public static final int intentionContainer = R.id.intentionContainer;
     public static final int intentionSelectedIcon = R.id.intentionSelectedIcon;
     public static final int intentionText = R.id.intentionText;
@@ -104,6 +112,7 @@ public final class ViewIds {
     public static final int lineHeaderContainer = R.id.lineHeaderContainer;
     public static final int lineHeaderDivider = R.id.lineHeaderDivider;
     public static final int lineHeaderTitle = R.id.lineHeaderTitle;
+    public static final int literalTextView = R.id.literalTextView;
     public static final int lorveNorContainer = R.id.lorveNorContainer;
     public static final int lorveNorLabels = R.id.lorveNorLabels;
     public static final int lorveNorStatusIcon = R.id.lorveNorStatusIcon;
@@ -113,11 +122,14 @@ public final class ViewIds {
     public static final int majorValueText = R.id.majorValueText;
     public static final int mapCard = R.id.mapCard;
     public static final int mapView = R.id.mapView;
+    public static final int messageTextView = R.id.messageTextView;
     public static final int minorLabelText = R.id.minorLabelText;
     public static final int minorValueText = R.id.minorValueText;
     public static final int motionLayout = R.id.motionLayout;
     public static final int nameText = R.id.nameText;
+    public static final int negativeButton = R.id.negativeButton;
     public static final int nextButton = R.id.nextButton;
+    public static final int overlayLayout = R.id.overlayLayout;
     public static final int parentLayout = R.id.parentLayout;
     public static final int partnerTicketBadge = R.id.partnerTicketBadge;
     public static final int partnerTicketContainer = R.id.partnerTicketContainer;
@@ -136,6 +148,7 @@ public final class ViewIds {
     public static final int photoLoadingProgress = R.id.photoLoadingProgress;
     public static final int placeholderImage = R.id.placeholderImage;
     public static final int placeholderText = R.id.placeholderText;
+    public static final int positiveButton = R.id.positiveButton;
     public static final int previousButton = R.id.previousButton;
     public static final int primaryText = R.id.primaryText;
     public static final int progressBar = R.id.progressBar;
@@ -149,6 +162,9 @@ public final class ViewIds {
     public static final int replacePhotoButton = R.id.replacePhotoButton;
     public static final int rootLayout = R.id.rootLayout;
     public static final int sb = R.id.sb;
+    public static final int secondaryActionButton = R.id.secondaryActionButton;
+    public static final int secondaryActionLayout = R.id.secondaryActionLayout;
+    public static final int secondaryActionProgressBar = R.id.secondaryActionProgressBar;
     public static final int secondaryText = R.id.secondaryText;
     public static final int separator = R.id.separator;
     public static final int startPicker = R.id.startPicker;
@@ -165,16 +181,20 @@ public final class ViewIds {
     public static final int tableDetailsHeaderTitleView = R.id.tableDetailsHeaderTitleView;
     public static final int tagsListView = R.id.tagsListView;
     public static final int timeText = R.id.timeText;
+    public static final int tipEditText = R.id.tipEditText;
+    public static final int tipEditTextContainerLayout = R.id.tipEditTextContainerLayout;
     public static final int title = R.id.title;
+    public static final int title_view = R.id.title_view;
     public static final int titleText = R.id.titleText;
     public static final int titleTextView = R.id.titleTextView;
     public static final int titleView = R.id.titleView;
-    public static final int title_view = R.id.title_view;
+    public static final int toolbar = R.id.toolbar;
+    public static final int toolbarLayout = R.id.toolbarLayout;
     public static final int unreadIndicator = R.id.unreadIndicator;
-    public static final int vBottomNavigationView = R.id.bottomNavigationView;
     public static final int valueText = R.id.valueText;
     public static final int valueTextView = R.id.valueTextView;
     public static final int valueView = R.id.valueView;
+    public static final int vBottomNavigationView = R.id.bottomNavigationView;
     public static final int widgetContainer = R.id.widgetContainer;
 
     private ViewIds() {
