@@ -1,0 +1,14 @@
+package kotlinx.android.synthetic.main.api_stub_groups_fragment
+
+import android.widget.Button
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.tortevio.vallevel.R
+
+// View accessors for R.layout.api_stub_groups_fragment: each looks its view up by id, through the
+// fragment's view.
+
+val Fragment.toolbar: Toolbar get() = requireView().findViewById(R.id.toolbar)
+val Fragment.recyclerView: RecyclerView get() = requireView().findViewById(R.id.recyclerView)
+val Fragment.removeAllStubsButton: Button get() = requireView().findViewById(R.id.removeAllStubsButton)
