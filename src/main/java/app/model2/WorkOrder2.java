@@ -1,8 +1,12 @@
 package app.model2;
 
 import android.content.Context;
+import android.graphics.Color;
+
+import com.tortevio.vallevel.R;
 
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -267,7 +271,7 @@ public class WorkOrder2 {
     }
 
     /** Travel seconds logged on all time entries. */
-    public long getTripTime() {
+    public long getParkingTime() {
         long sum = 0;
         for (JournalEntry work : ticketWorks)
             sum += work.getRestTime();
@@ -275,11 +279,108 @@ public class WorkOrder2 {
     }
 
     /** Kilometres logged on all time entries. */
-    public double getDistance() {
+    public double getKilometers() {
         double sum = 0;
         for (JournalEntry work : ticketWorks)
             sum += work.getAmount();
         return sum;
+    }
+
+    /** The work time logged, as hours and minutes. */
+    public String getSpentTime() {
+        return formatDuration(getWorkTime());
+    }
+
+    /** The travel time logged, as hours and minutes. */
+    public String getTripTime() {
+        return formatDuration(getParkingTime());
+    }
+
+    /** The kilometres logged. */
+    public String getDistance() {
+        return formatDistance(getKilometers());
+    }
+
+    public long getId() {
+        return ticketId;
+    }
+
+    public String getNote() {
+        return description;
+    }
+
+    public String getAddress() {
+        return targetAddress;
+    }
+
+    public long getAssigneeId() {
+        return assignedToUserId;
+    }
+
+    public long getCreatorId() {
+        return createdByUserId;
+    }
+
+    /** Editable when the server allows it and it is not attested. */
+    public boolean isEditable() {
+        return editAllowed && !attested;
+    }
+
+    public double getLatitude() {
+        return targetLatitude;
+    }
+
+    public double getLongitude() {
+        return targetLongitude;
+    }
+
+    /** Priority as the server numbers it: 10 low, 20 normal, 30 high, 40 urgent (0 none). */
+    public int getPriorityIcon() {
+        if (priority >= 40)
+            return R.drawable.priority_urgent;
+        if (priority >= 30)
+            return R.drawable.priority_high;
+        if (priority >= 20)
+            return R.drawable.priority_normal;
+        return R.drawable.priority_low;
+    }
+
+    public String getPriorityText(Context context) {
+        if (priority >= 40)
+            return context.getString(R.string.priority_urgent);
+        if (priority >= 30)
+            return context.getString(R.string.priority_high);
+        if (priority >= 20)
+            return context.getString(R.string.priority_normal);
+        if (priority >= 10)
+            return context.getString(R.string.priority_low);
+        return context.getString(R.string.priority_none);
+    }
+
+    /** 10 new, 50 in progress, above that completed. */
+    public int getStatusIcon() {
+        if (status >= 80)
+            return R.drawable.status_completed;
+        if (status >= 50)
+            return R.drawable.status_in_progress;
+        return R.drawable.status_new;
+    }
+
+    public int getDueIcon() {
+        return isActive() ? R.drawable.circle_overdue : R.drawable.circle_not_overdue;
+    }
+
+    public int getDueColor() {
+        return isActive() ? Color.RED : Color.DKGRAY;
+    }
+
+    /** The due time in the pattern, or empty when there is none. */
+    public String formatDueDate(Context context, String pattern) {
+        return formatDueDateWithFormat(context, new SimpleDateFormat(pattern, Locale.getDefault()));
+    }
+
+    public String formatDueDateWithFormat(Context context, DateFormat format) {
+        return isDueLocalTimeSet() ? format.format(dueLocalTime) : "";
     }
 
     /** By due time, earliest first. */
@@ -298,7 +399,7 @@ public class WorkOrder2 {
         return String.format(Locale.getDefault(), "%d:%02d", minutes / 60, minutes % 60);
     }
 
-    public static String formatTripTime(long seconds) {
+    public static String formatTripTime(int seconds) {
         return formatDuration(seconds);
     }
 
