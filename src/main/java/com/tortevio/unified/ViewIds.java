@@ -51,9 +51,17 @@ public final class ViewIds {
     public static final int currentCellMotionLayout = R.id.currentCellMotionLayout;
     public static final int dataContainerLayout = R.id.dataContainerLayout;
     public static final int dateButton = R.id.dateButton;
+    public static final int dateCheckBox = R.id.dateCheckBox;
+    public static final int dateDetailsLayout = R.id.dateDetailsLayout;
+    public static final int dateHeaderLayout = R.id.dateHeaderLayout;
+    public static final int dateLabel = R.id.dateLabel;
+    public static final int datePicker = R.id.datePicker;
+    public static final int dateRowLayout = R.id.dateRowLayout;
     public static final int dateText = R.id.dateText;
+    public static final int dateValue = R.id.dateValue;
     public static final int deleteButton = R.id.deleteButton;
     public static final int deleteContainer = R.id.deleteContainer;
+    public static final int detailText = R.id.detailText;
     public static final int detailView = R.id.detailView;
     public static final int detailsContainer = R.id.detailsContainer;
     public static final int detailsLayout = R.id.detailsLayout;
@@ -68,6 +76,7 @@ public final class ViewIds {
     public static final int endPicker = R.id.endPicker;
     public static final int endTitle = R.id.endTitle;
     public static final int endValue = R.id.endValue;
+    public static final int footerText = R.id.footerText;
     public static final int fragmentContainer = R.id.fragmentContainer;
     public static final int galleryAddLayout = R.id.galleryAddLayout;
     public static final int galleryContainer = R.id.galleryContainer;
@@ -99,6 +108,7 @@ public final class ViewIds {
     public static final int lineHeaderContainer = R.id.lineHeaderContainer;
     public static final int lineHeaderDivider = R.id.lineHeaderDivider;
     public static final int lineHeaderTitle = R.id.lineHeaderTitle;
+    public static final int linearContainer = R.id.linearContainer;
     public static final int lorveNorContainer = R.id.lorveNorContainer;
     public static final int lorveNorLabels = R.id.lorveNorLabels;
     public static final int lorveNorStatusIcon = R.id.lorveNorStatusIcon;
@@ -130,6 +140,7 @@ public final class ViewIds {
     public static final int placeholderImage = R.id.placeholderImage;
     public static final int placeholderText = R.id.placeholderText;
     public static final int previousButton = R.id.previousButton;
+    public static final int primaryIcon = R.id.primaryIcon;
     public static final int primaryText = R.id.primaryText;
     public static final int progressBar = R.id.progressBar;
     public static final int quickActionMenuButton = R.id.quickActionMenuButton;
@@ -138,10 +149,12 @@ public final class ViewIds {
     public static final int radioGroup = R.id.radioGroup;
     public static final int radioGroupContainer = R.id.radioGroupContainer;
     public static final int radioGroupTitle = R.id.radioGroupTitle;
+    public static final int relativeContainer = R.id.relativeContainer;
     public static final int removePhotoButton = R.id.removePhotoButton;
     public static final int replacePhotoButton = R.id.replacePhotoButton;
     public static final int rootLayout = R.id.rootLayout;
     public static final int sb = R.id.sb;
+    public static final int secondaryIcon = R.id.secondaryIcon;
     public static final int secondaryText = R.id.secondaryText;
     public static final int separator = R.id.separator;
     public static final int startPicker = R.id.startPicker;
@@ -153,9 +166,12 @@ public final class ViewIds {
     public static final int stub_group_row = R.id.stub_group_row;
     public static final int stub_group_title = R.id.stub_group_title;
     public static final int subtitle = R.id.subtitle;
+    public static final int subtitleText = R.id.subtitleText;
     public static final int swipeLayout = R.id.swipeLayout;
     public static final int tableDetailsHeaderContainer = R.id.tableDetailsHeaderContainer;
     public static final int tableDetailsHeaderTitleView = R.id.tableDetailsHeaderTitleView;
+    public static final int tertiaryIcon = R.id.tertiaryIcon;
+    public static final int timePicker = R.id.timePicker;
     public static final int timeText = R.id.timeText;
     public static final int title = R.id.title;
     public static final int titleText = R.id.titleText;

@@ -59,7 +59,7 @@ class SummaryFieldItem(private val listener:GarveRixListener?) : ListItemModel()
         val datePickerWidth = dateHolder.datePicker.measuredWidth + dateHolder.timePicker.measuredWidth
 
         val available:Int
-        if (this.isHighlighted) {
+        if (this.highlighted) {
             val leftMargin = context.resources.getDimension(R.dimen.table_details_cell_advanced_left).toInt()
             val rightSmallMargin = context.resources.getDimension(R.dimen.table_details_cell_advanced_right).toInt()
             val rightBigMargin = context.resources.getDimension(R.dimen.table_details_cell_advanced_right).toInt()
@@ -114,7 +114,7 @@ class SummaryFieldItem(private val listener:GarveRixListener?) : ListItemModel()
     private fun updateDateLabel() {
         // With no calendar the label shows emptyText.
         val dateText = calendar?.time?.let { dateOnly ->
-            formatDate(dateOnly, datePattern)
+            dateOnly.formatDate(datePattern)
         } ?: emptyText
         dateHolder.valueView.text = dateText
     }
@@ -213,7 +213,7 @@ class SummaryFieldItem(private val listener:GarveRixListener?) : ListItemModel()
                 applyWideLayout()
             }
         }
-        if (isHighlighted) {
+        if (highlighted) {
             val minHeight = context.resources.getDimension(R.dimen.table_details_cell_advanced_height).toInt()
             dateHolder.rowLayout.minimumHeight = minHeight
         } else {
