@@ -9,7 +9,7 @@ import com.tortevio.unified.mvvm.common.cropimage.CropImageActivity
 import java.util.Date
 
 class CropImageState {
-    companion object {
+    companion object contract {
         /**
          * Custom code, unlike Activity.RESULT_OK (-1), so callers must compare the result code
          * against getResultCode().

@@ -33,9 +33,13 @@ public final class ViewIds {
     public static final int apiStubItemSelectedIcon = R.id.apiStubItemSelectedIcon;
     public static final int apiStubItemTitle = R.id.apiStubItemTitle;
     public static final int archiveButton = R.id.archiveButton;
+    public static final int backButton = R.id.backButton;
     public static final int badgeIcon = R.id.badgeIcon;
     public static final int bottomNavigation = R.id.bottomNavigationView;
     public static final int bottomNavigationView = R.id.bottomNavigationView;
+    public static final int cameraView = R.id.cameraView;
+    public static final int captureButton = R.id.captureButton;
+    public static final int captureProgressBar = R.id.captureProgressBar;
     public static final int cellContainer = R.id.cellContainer;
     public static final int cellLayout = R.id.cellLayout;
     public static final int checkBox = R.id.checkBox;
@@ -50,6 +54,8 @@ public final class ViewIds {
     public static final int contentLayout = R.id.contentLayout;
     public static final int contentProgressBar = R.id.contentProgressBar;
     public static final int copyAllLayout = R.id.copyAllLayout;
+    public static final int cropButton = R.id.cropButton;
+    public static final int cropFrameView = R.id.cropFrameView;
     public static final int currentCellMotionLayout = R.id.currentCellMotionLayout;
     public static final int dataContainerLayout = R.id.dataContainerLayout;
     public static final int dateButton = R.id.dateButton;
@@ -93,6 +99,7 @@ public final class ViewIds {
     public static final int iconView = R.id.iconView;
     public static final int icon_container = R.id.icon_container;
     public static final int imageLayout = R.id.imageLayout;
+    public static final int imagePhotoView = R.id.imagePhotoView;
     public static final int imageView = R.id.imageView;
     public static final int infoContainerLayout = R.id.infoContainerLayout;
     public static final int infoHeaderArrow = R.id.infoHeaderArrow;
@@ -148,6 +155,7 @@ public final class ViewIds {
     public static final int placeholderImage = R.id.placeholderImage;
     public static final int placeholderText = R.id.placeholderText;
     public static final int positiveButton = R.id.positiveButton;
+    public static final int previewImageView = R.id.previewImageView;
     public static final int previousButton = R.id.previousButton;
     public static final int primaryText = R.id.primaryText;
     public static final int progressBar = R.id.progressBar;

@@ -9,7 +9,7 @@ import com.tortevio.unified.mvvm.common.captureimage.CaptureImageActivity
 
 class CaptureImageStore {
 
-    companion object CaptureImageLauncher {
+    companion object launcher {
 
         /**
          * The bitmap is kept in a static field, not in the result Intent, and stays there until it

@@ -63,7 +63,6 @@ class CaptureImageFragment : BaseFragment() {
         viewModel.setMessage(data)
     }
 
-    val viewCache = mutableMapOf<Int, View>()
 
     /**
      * Gets a view by ID using a cache to avoid repeated findViewById calls.
@@ -147,12 +146,12 @@ class CaptureImageFragment : BaseFragment() {
                 // A snapshot result is only shown in the preview image; the capture button is not
                 // re-enabled and the activity does not finish.
                 if (result.isSnapshot) {
-                    (findViewCached(ViewIds.cameraView) as CameraView).D()
+                    (findViewCached(ViewIds.cameraView) as CameraView).close()
 
                     result.toBitmap { decoded ->
                         CalibrateOdometerWithOptionInputDataContainer.with(requireContext()).load(decoded)
                             .into(
-                                findViewCached(ViewIds.previewImageView) as ImageView?,
+                                findViewCached(ViewIds.previewImageView) as ImageView,
                             )
                     }
                     return

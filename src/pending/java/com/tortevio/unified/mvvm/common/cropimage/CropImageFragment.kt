@@ -80,7 +80,6 @@ class CropImageFragment : BaseFragment() {
         )
     }
 
-    val viewCache = mutableMapOf<Int, View>()
 
     /**
      * Gets a view by ID using a cache to avoid repeated findViewById calls.
@@ -122,13 +121,13 @@ class CropImageFragment : BaseFragment() {
      * Sets the bitmap image, the title text and the date used for the result.
      */
     private fun observeViewModel() {
-        viewModel.bitmap.observe(this) { image ->
-            showImage(image)
+        viewModel.getBitmap().observe(this) { image ->
+            image?.let { showImage(it) }
         }
-        viewModel.infoText.observe(this) { image ->
+        viewModel.getInfoText().observe(this) { image ->
             setTitleText(image)
         }
-        viewModel.createdDate.observe(this) { image ->
+        viewModel.getCreatedDate().observe(this) { image ->
             selectedDate = image
         }
     }
