@@ -65,6 +65,11 @@ public final class ViewIds {
     public static final int disclosureImageView = R.id.disclosureImageView;
     public static final int disclosureImageViewContainerLayout = R.id.disclosureImageViewContainerLayout;
     public static final int disclosureIndicatorImageView = R.id.disclosureIndicatorImageView;
+    public static final int driverIdLightArrowImage = R.id.driverIdLightArrowImage;
+    public static final int driverIdLightButton = R.id.driverIdLightButton;
+    public static final int driverIdLightLayout = R.id.driverIdLightLayout;
+    public static final int driverIdLightLayoutContainer = R.id.driverIdLightLayoutContainer;
+    public static final int driverIdLightProgressBar = R.id.driverIdLightProgressBar;
     public static final int editText = R.id.editText;
     public static final int editTextContainer = R.id.editTextContainer;
     public static final int endPicker = R.id.endPicker;
@@ -109,6 +114,8 @@ public final class ViewIds {
     public static final int lorveNorStatusIcon = R.id.lorveNorStatusIcon;
     public static final int lorveNorSubtitle = R.id.lorveNorSubtitle;
     public static final int lorveNorTitle = R.id.lorveNorTitle;
+    public static final int mainMenuProgressBar = R.id.mainMenuProgressBar;
+    public static final int mainMenuRecyclerView = R.id.mainMenuRecyclerView;
     public static final int majorLabelText = R.id.majorLabelText;
     public static final int majorValueText = R.id.majorValueText;
     public static final int mapCard = R.id.mapCard;
@@ -171,12 +178,11 @@ public final class ViewIds {
     public static final int titleView = R.id.titleView;
     public static final int title_view = R.id.title_view;
     public static final int unreadIndicator = R.id.unreadIndicator;
+    public static final int unreadNotificationsBadge = R.id.unreadNotificationsBadge;
+    public static final int unreadNotificationsCountText = R.id.unreadNotificationsCountText;
     public static final int vBottomNavigationView = R.id.bottomNavigationView;
     public static final int valueText = R.id.valueText;
     public static final int valueTextView = R.id.valueTextView;
     public static final int valueView = R.id.valueView;
     public static final int widgetContainer = R.id.widgetContainer;
-
-    private ViewIds() {
-    }
 }
