@@ -103,7 +103,10 @@ public final class ViewIds {
     public static final int deleteContainer = R.id.deleteContainer;
     public static final int deleteProgressBar = R.id.deleteProgressBar;
     public static final int descriptionTextView = R.id.descriptionTextView;
+<<<<<<< HEAD
     public static final int detailText = R.id.detailText;
+=======
+>>>>>>> settings-other
     public static final int detailView = R.id.detailView;
     public static final int detailsContainer = R.id.detailsContainer;
     public static final int detailsLayout = R.id.detailsLayout;
