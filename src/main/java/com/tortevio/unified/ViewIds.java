@@ -9,19 +9,6 @@ import com.tortevio.vallevel.R;
 public final class ViewIds {
 
     public static final int ACTION_BUTTON = R.id.actionButton;
-    public static final int CLEAR_BUTTON = R.id.clearButton;
-    public static final int CLEAR_ICON = R.id.clearIcon;
-    public static final int DESCRIPTION_TEXT_VIEW = R.id.descriptionTextView;
-    public static final int HELP_PROGRESS_BAR = R.id.helpProgressBar;
-    public static final int HELP_WEB_VIEW = R.id.helpWebView;
-    public static final int IMAGE_GALLERY_PAGER = R.id.imageGalleryPager;
-    public static final int INTENTION_CONTAINER_LAYOUT = R.id.intentionContainerLayout;
-    public static final int INTENTION_EDIT_TEXT = R.id.intentionEditText;
-    public static final int LIMIT_CHARACTERS_TEXT_VIEW = R.id.limitCharactersTextView;
-    public static final int OWN_INTENTION_TEXT_VIEW = R.id.ownIntentionTextView;
-    public static final int PROGRESS_BAR = R.id.progressBar;
-    public static final int RECYCLER_VIEW = R.id.recyclerView;
-    public static final int TOOLBAR = R.id.toolbar;
     public static final int actionButton = R.id.actionButton;
     public static final int actionButtonLayout = R.id.actionButtonLayout;
     public static final int actionButtonProgress = R.id.actionButtonProgress;
@@ -66,12 +53,14 @@ public final class ViewIds {
     public static final int cellContainer = R.id.cellContainer;
     public static final int cellLayout = R.id.cellLayout;
     public static final int changePasswordTitle = R.id.changePasswordTitle;
-    public static final int checkBox = R.id.checkBox;
     public static final int check_check = R.id.check_check;
     public static final int check_container = R.id.check_container;
     public static final int check_icon = R.id.check_icon;
     public static final int check_subtitle = R.id.check_subtitle;
     public static final int check_title = R.id.check_title;
+    public static final int checkBox = R.id.checkBox;
+    public static final int CLEAR_BUTTON = R.id.clearButton;
+    public static final int CLEAR_ICON = R.id.clearIcon;
     public static final int clearSearchButton = R.id.clearSearchButton;
     public static final int clearSearchImageView = R.id.clearSearchImageView;
     public static final int clearTextButton = R.id.clearTextButton;
@@ -102,15 +91,13 @@ public final class ViewIds {
     public static final int deleteButton = R.id.deleteButton;
     public static final int deleteContainer = R.id.deleteContainer;
     public static final int deleteProgressBar = R.id.deleteProgressBar;
+    public static final int DESCRIPTION_TEXT_VIEW = R.id.descriptionTextView;
     public static final int descriptionTextView = R.id.descriptionTextView;
-<<<<<<< HEAD
-    public static final int detailText = R.id.detailText;
-=======
->>>>>>> settings-other
-    public static final int detailView = R.id.detailView;
     public static final int detailsContainer = R.id.detailsContainer;
     public static final int detailsLayout = R.id.detailsLayout;
     public static final int detailsRecyclerView = R.id.detailsRecyclerView;
+    public static final int detailText = R.id.detailText;
+    public static final int detailView = R.id.detailView;
     public static final int deviceNameText = R.id.deviceNameText;
     public static final int disclosureContainer = R.id.disclosureContainer;
     public static final int disclosureContainerLayout = R.id.disclosureContainerLayout;
@@ -153,11 +140,14 @@ public final class ViewIds {
     public static final int geofenceTouchLayout = R.id.geofenceTouchLayout;
     public static final int headerDescriptionTextView = R.id.headerDescriptionTextView;
     public static final int headerTitleTextView = R.id.headerTitleTextView;
+    public static final int HELP_PROGRESS_BAR = R.id.helpProgressBar;
+    public static final int HELP_WEB_VIEW = R.id.helpWebView;
     public static final int icon = R.id.icon;
+    public static final int icon_container = R.id.icon_container;
     public static final int iconContainerLayout = R.id.iconContainerLayout;
     public static final int iconImageView = R.id.iconImageView;
     public static final int iconView = R.id.iconView;
-    public static final int icon_container = R.id.icon_container;
+    public static final int IMAGE_GALLERY_PAGER = R.id.imageGalleryPager;
     public static final int imageLayout = R.id.imageLayout;
     public static final int imagePhotoView = R.id.imagePhotoView;
     public static final int imageView = R.id.imageView;
@@ -167,8 +157,10 @@ public final class ViewIds {
     public static final int infoHeaderSubtitle = R.id.infoHeaderSubtitle;
     public static final int infoHeaderTitle = R.id.infoHeaderTitle;
     public static final int infoImageView = R.id.infoImageView;
-    public static final int infoTextView = R.id.infoTextView;
     public static final int informationTextView = R.id.informationTextView;
+    public static final int infoTextView = R.id.infoTextView;
+    public static final int INTENTION_CONTAINER_LAYOUT = R.id.intentionContainerLayout;
+    public static final int INTENTION_EDIT_TEXT = R.id.intentionEditText;
     public static final int intentionContainer = R.id.intentionContainer;
     public static final int intentionEditText = R.id.intentionEditText;
     public static final int intentionLimitTextView = R.id.intentionLimitTextView;
@@ -176,7 +168,6 @@ public final class ViewIds {
     public static final int intentionText = R.id.intentionText;
     public static final int intentionTitleTextView = R.id.intentionTitleTextView;
     public static final int labelTextView = R.id.labelTextView;
-    public static final int layoutMapTouch = R.id.layoutMapTouch;
     public static final int layout_trip_card_content_layout = R.id.layout_trip_card_content_layout;
     public static final int layout_trip_card_cost_text = R.id.layout_trip_card_cost_text;
     public static final int layout_trip_card_distance_text = R.id.layout_trip_card_distance_text;
@@ -205,12 +196,14 @@ public final class ViewIds {
     public static final int layout_trip_toll_icon = R.id.layout_trip_toll_icon;
     public static final int layout_trip_toll_layout = R.id.layout_trip_toll_layout;
     public static final int layout_trip_toll_text = R.id.layout_trip_toll_text;
+    public static final int layoutMapTouch = R.id.layoutMapTouch;
+    public static final int LIMIT_CHARACTERS_TEXT_VIEW = R.id.limitCharactersTextView;
     public static final int limitCharactersTextView = R.id.limitCharactersTextView;
     public static final int limitTextView = R.id.limitTextView;
+    public static final int linearContainer = R.id.linearContainer;
     public static final int lineHeaderContainer = R.id.lineHeaderContainer;
     public static final int lineHeaderDivider = R.id.lineHeaderDivider;
     public static final int lineHeaderTitle = R.id.lineHeaderTitle;
-    public static final int linearContainer = R.id.linearContainer;
     public static final int list_item_details_layout = R.id.list_item_details_layout;
     public static final int list_module_item_layout = R.id.list_module_item_layout;
     public static final int literalTextView = R.id.literalTextView;
@@ -246,13 +239,14 @@ public final class ViewIds {
     public static final int noneActionButton = R.id.noneActionButton;
     public static final int notificationBody = R.id.notificationBody;
     public static final int notificationDate = R.id.notificationDate;
-    public static final int notificationSubject = R.id.notificationSubject;
     public static final int notificationsProgressBar = R.id.notificationsProgressBar;
     public static final int notificationsRecyclerView = R.id.notificationsRecyclerView;
     public static final int notificationsTabLayout = R.id.notificationsTabLayout;
+    public static final int notificationSubject = R.id.notificationSubject;
     public static final int notificationsViewPager = R.id.notificationsViewPager;
     public static final int oldPasswordInput = R.id.oldPasswordInput;
     public static final int overlayLayout = R.id.overlayLayout;
+    public static final int OWN_INTENTION_TEXT_VIEW = R.id.ownIntentionTextView;
     public static final int parentLayout = R.id.parentLayout;
     public static final int partnerTicketBadge = R.id.partnerTicketBadge;
     public static final int partnerTicketContainer = R.id.partnerTicketContainer;
@@ -276,6 +270,7 @@ public final class ViewIds {
     public static final int previousButton = R.id.previousButton;
     public static final int primaryIcon = R.id.primaryIcon;
     public static final int primaryText = R.id.primaryText;
+    public static final int PROGRESS_BAR = R.id.progressBar;
     public static final int progressBar = R.id.progressBar;
     public static final int quickActionMenuButton = R.id.quickActionMenuButton;
     public static final int quickActionMenuLayout = R.id.quickActionMenuLayout;
@@ -283,6 +278,7 @@ public final class ViewIds {
     public static final int radioGroup = R.id.radioGroup;
     public static final int radioGroupContainer = R.id.radioGroupContainer;
     public static final int radioGroupTitle = R.id.radioGroupTitle;
+    public static final int RECYCLER_VIEW = R.id.recyclerView;
     public static final int relativeContainer = R.id.relativeContainer;
     public static final int removePhotoButton = R.id.removePhotoButton;
     public static final int repeatNewPasswordInput = R.id.repeatNewPasswordInput;
@@ -310,8 +306,8 @@ public final class ViewIds {
     public static final int stub_group_title = R.id.stub_group_title;
     public static final int subtitle = R.id.subtitle;
     public static final int subtitleText = R.id.subtitleText;
-    public static final int swipeLayout = R.id.swipeLayout;
     public static final int swipe_layout = R.id.swipe_layout;
+    public static final int swipeLayout = R.id.swipeLayout;
     public static final int tabLayout = R.id.tabLayout;
     public static final int tableDetailsHeaderContainer = R.id.tableDetailsHeaderContainer;
     public static final int tableDetailsHeaderTitleView = R.id.tableDetailsHeaderTitleView;
@@ -322,20 +318,22 @@ public final class ViewIds {
     public static final int tipEditText = R.id.tipEditText;
     public static final int tipEditTextContainerLayout = R.id.tipEditTextContainerLayout;
     public static final int title = R.id.title;
+    public static final int title_view = R.id.title_view;
     public static final int titleText = R.id.titleText;
     public static final int titleTextView = R.id.titleTextView;
     public static final int titleView = R.id.titleView;
-    public static final int title_view = R.id.title_view;
     public static final int toolbar = R.id.toolbar;
+    public static final int TOOLBAR = R.id.toolbar;
     public static final int toolbarLayout = R.id.toolbarLayout;
     public static final int trip_card_status_progress_bar = R.id.trip_card_status_progress_bar;
     public static final int unreadIndicator = R.id.unreadIndicator;
     public static final int unreadNotificationsBadge = R.id.unreadNotificationsBadge;
     public static final int unreadNotificationsCountText = R.id.unreadNotificationsCountText;
-    public static final int vBottomNavigationView = R.id.bottomNavigationView;
     public static final int valueText = R.id.valueText;
     public static final int valueTextView = R.id.valueTextView;
     public static final int valueView = R.id.valueView;
+    public static final int vBottomNavigationView = R.id.bottomNavigationView;
     public static final int viewPager = R.id.viewPager;
     public static final int widgetContainer = R.id.widgetContainer;
+
 }
