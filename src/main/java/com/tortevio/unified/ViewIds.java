@@ -9,7 +9,11 @@ import com.tortevio.vallevel.R;
 public final class ViewIds {
 
     public static final int ACTION_BUTTON = R.id.actionButton;
+    public static final int M3 = R.id.M3;
+    public static final int N3 = R.id.N3;
+    public static final int G1 = R.id.G1;
     public static final int actionButton = R.id.actionButton;
+    public static final int actionButtonContainer = R.id.actionButtonContainer;
     public static final int actionButtonLayout = R.id.actionButtonLayout;
     public static final int actionButtonProgress = R.id.actionButtonProgress;
     public static final int actionButtonProgressBar = R.id.actionButtonProgressBar;
@@ -61,6 +65,7 @@ public final class ViewIds {
     public static final int checkBox = R.id.checkBox;
     public static final int CLEAR_BUTTON = R.id.clearButton;
     public static final int CLEAR_ICON = R.id.clearIcon;
+    public static final int clearButton = R.id.clearButton;
     public static final int clearSearchButton = R.id.clearSearchButton;
     public static final int clearSearchImageView = R.id.clearSearchImageView;
     public static final int clearTextButton = R.id.clearTextButton;
@@ -86,6 +91,7 @@ public final class ViewIds {
     public static final int deleteProgressBar = R.id.deleteProgressBar;
     public static final int DESCRIPTION_TEXT_VIEW = R.id.descriptionTextView;
     public static final int descriptionTextView = R.id.descriptionTextView;
+    public static final int deselectAllButton = R.id.deselectAllButton;
     public static final int detailsContainer = R.id.detailsContainer;
     public static final int detailsLayout = R.id.detailsLayout;
     public static final int detailsRecyclerView = R.id.detailsRecyclerView;
@@ -149,6 +155,7 @@ public final class ViewIds {
     public static final int intentionSelectedIcon = R.id.intentionSelectedIcon;
     public static final int intentionText = R.id.intentionText;
     public static final int intentionTitleTextView = R.id.intentionTitleTextView;
+    public static final int l3 = R.id.l3;
     public static final int labelTextView = R.id.labelTextView;
     public static final int layoutMapTouch = R.id.layoutMapTouch;
     public static final int LIMIT_CHARACTERS_TEXT_VIEW = R.id.limitCharactersTextView;
@@ -167,6 +174,8 @@ public final class ViewIds {
     public static final int lorveNorStatusIcon = R.id.lorveNorStatusIcon;
     public static final int lorveNorSubtitle = R.id.lorveNorSubtitle;
     public static final int lorveNorTitle = R.id.lorveNorTitle;
+    public static final int lowBatteryFilterCheckBox = R.id.lowBatteryFilterCheckBox;
+    public static final int lowBatteryFilterLabel = R.id.lowBatteryFilterLabel;
     public static final int majorLabelText = R.id.majorLabelText;
     public static final int majorValueText = R.id.majorValueText;
     public static final int mapCard = R.id.mapCard;
@@ -240,6 +249,8 @@ public final class ViewIds {
     public static final int secondaryActionLayout = R.id.secondaryActionLayout;
     public static final int secondaryActionProgressBar = R.id.secondaryActionProgressBar;
     public static final int secondaryText = R.id.secondaryText;
+    public static final int selectAllButton = R.id.selectAllButton;
+    public static final int selectMutlipleOptionsListRecyclerView = R.id.selectMutlipleOptionsListRecyclerView;
     public static final int separator = R.id.separator;
     public static final int setDefaultModuleActionButton = R.id.setDefaultModuleActionButton;
     public static final int startPicker = R.id.startPicker;
@@ -256,6 +267,7 @@ public final class ViewIds {
     public static final int tableDetailsHeaderContainer = R.id.tableDetailsHeaderContainer;
     public static final int tableDetailsHeaderTitleView = R.id.tableDetailsHeaderTitleView;
     public static final int tagsListView = R.id.tagsListView;
+    public static final int th = R.id.th;
     public static final int timeText = R.id.timeText;
     public static final int tipEditText = R.id.tipEditText;
     public static final int tipEditTextContainerLayout = R.id.tipEditTextContainerLayout;
@@ -273,6 +285,7 @@ public final class ViewIds {
     public static final int valueView = R.id.valueView;
     public static final int vBottomNavigationView = R.id.bottomNavigationView;
     public static final int viewPager = R.id.viewPager;
+    public static final int wc = R.id.wc;
     public static final int widgetContainer = R.id.widgetContainer;
 
     private ViewIds() {

@@ -1,11 +1,11 @@
 package app.brinorel
 
 import androidx.lifecycle.MutableLiveData
-import app.i18n.normalize
+import i18n.normalize
 import app.jobs.Job
 import app.machines3.EmptyGroup
 import app.machines3.ExpandableGroup
-import app.mapping.JobListItems
+import app.mapping.toListItem
 import app.util.SingleLiveEvent
 import multipleoptions.ButtonMode
 import multipleoptions.MultipleOptionsViewModel
@@ -84,7 +84,7 @@ class BrinoRelViewModel : MultipleOptionsViewModel() {
 
         val listITems = machineVehicleTypeItems.map { job ->
             val isSelected = selectedMachineVehicleTypeItems.any { selectedJob -> selectedJob.vehicleType == job.vehicleType }
-            JobListItems.toListItem(job, isSelected)
+            job.toListItem(isSelected)
         }
 
         // All jobs are shown in a single ungrouped section.

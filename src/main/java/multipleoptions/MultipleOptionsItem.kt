@@ -1,6 +1,6 @@
 package multipleoptions
 
-import rounding.RoundingType
+import app.ui.rounding.RoundingType
 
 /**
  * One list row holds its view type, its bound value (group, option or null) and its corner

@@ -11,5 +11,5 @@ fun Job.toListItem(isSelected: Boolean): SelectableItem = object : SelectableIte
     override val position: Int get() = type.value
     // Starts from the argument. Later changes stay in this item and do not reach the Job.
     override var isSelected: Boolean = isSelected
-    override val subtitle: String? get() = null
+    override val label: String? get() = null
 }
