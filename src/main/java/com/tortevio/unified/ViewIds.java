@@ -7,6 +7,7 @@ import com.tortevio.vallevel.R;
  * One line a name, kept in alphabetical order.
  */
 public final class ViewIds {
+
     public static final int ACTION_BUTTON = R.id.actionButton;
     public static final int CLEAR_BUTTON = R.id.clearButton;
     public static final int CLEAR_ICON = R.id.clearIcon;
@@ -24,6 +25,7 @@ public final class ViewIds {
     public static final int actionButton = R.id.actionButton;
     public static final int actionButtonLayout = R.id.actionButtonLayout;
     public static final int actionButtonProgress = R.id.actionButtonProgress;
+    public static final int actionButtonProgressBar = R.id.actionButtonProgressBar;
     public static final int actionContainer = R.id.actionContainer;
     public static final int actionIcon = R.id.actionIcon;
     public static final int actionProgressBar = R.id.actionProgressBar;
@@ -48,6 +50,7 @@ public final class ViewIds {
     public static final int apiStubItemSelectedIcon = R.id.apiStubItemSelectedIcon;
     public static final int apiStubItemTitle = R.id.apiStubItemTitle;
     public static final int archiveButton = R.id.archiveButton;
+    public static final int backButton = R.id.backButton;
     public static final int badgeIcon = R.id.badgeIcon;
     public static final int beldaDorProjectNameEditText = R.id.beldaDorProjectNameEditText;
     public static final int beldaDorProjectsProgressBar = R.id.beldaDorProjectsProgressBar;
@@ -57,6 +60,9 @@ public final class ViewIds {
     public static final int beldaDorTicketsRecyclerView = R.id.beldaDorTicketsRecyclerView;
     public static final int bottomNavigation = R.id.bottomNavigationView;
     public static final int bottomNavigationView = R.id.bottomNavigationView;
+    public static final int cameraView = R.id.cameraView;
+    public static final int captureButton = R.id.captureButton;
+    public static final int captureProgressBar = R.id.captureProgressBar;
     public static final int cellContainer = R.id.cellContainer;
     public static final int cellLayout = R.id.cellLayout;
     public static final int changePasswordTitle = R.id.changePasswordTitle;
@@ -78,18 +84,33 @@ public final class ViewIds {
     public static final int containerLayout = R.id.containerLayout;
     public static final int contentContainer = R.id.contentContainer;
     public static final int contentLayout = R.id.contentLayout;
+    public static final int contentProgressBar = R.id.contentProgressBar;
     public static final int copyAllLayout = R.id.copyAllLayout;
+    public static final int cropButton = R.id.cropButton;
+    public static final int cropFrameView = R.id.cropFrameView;
     public static final int currentCellMotionLayout = R.id.currentCellMotionLayout;
     public static final int dataContainerLayout = R.id.dataContainerLayout;
     public static final int dateButton = R.id.dateButton;
+    public static final int dateCheckBox = R.id.dateCheckBox;
+    public static final int dateDetailsLayout = R.id.dateDetailsLayout;
+    public static final int dateHeaderLayout = R.id.dateHeaderLayout;
+    public static final int dateLabel = R.id.dateLabel;
+    public static final int datePicker = R.id.datePicker;
+    public static final int dateRowLayout = R.id.dateRowLayout;
     public static final int dateText = R.id.dateText;
+    public static final int dateValue = R.id.dateValue;
     public static final int deleteButton = R.id.deleteButton;
     public static final int deleteContainer = R.id.deleteContainer;
     public static final int deleteProgressBar = R.id.deleteProgressBar;
     public static final int descriptionTextView = R.id.descriptionTextView;
+<<<<<<< HEAD
+    public static final int detailText = R.id.detailText;
+=======
+>>>>>>> settings-other
     public static final int detailView = R.id.detailView;
     public static final int detailsContainer = R.id.detailsContainer;
     public static final int detailsLayout = R.id.detailsLayout;
+    public static final int detailsRecyclerView = R.id.detailsRecyclerView;
     public static final int deviceNameText = R.id.deviceNameText;
     public static final int disclosureContainer = R.id.disclosureContainer;
     public static final int disclosureContainerLayout = R.id.disclosureContainerLayout;
@@ -97,11 +118,21 @@ public final class ViewIds {
     public static final int disclosureImageView = R.id.disclosureImageView;
     public static final int disclosureImageViewContainerLayout = R.id.disclosureImageViewContainerLayout;
     public static final int disclosureIndicatorImageView = R.id.disclosureIndicatorImageView;
+    public static final int driverIdLightArrowImage = R.id.driverIdLightArrowImage;
+    public static final int driverIdLightButton = R.id.driverIdLightButton;
+    public static final int driverIdLightLayout = R.id.driverIdLightLayout;
+    public static final int driverIdLightLayoutContainer = R.id.driverIdLightLayoutContainer;
+    public static final int driverIdLightProgressBar = R.id.driverIdLightProgressBar;
     public static final int editText = R.id.editText;
     public static final int editTextContainer = R.id.editTextContainer;
     public static final int endPicker = R.id.endPicker;
     public static final int endTitle = R.id.endTitle;
     public static final int endValue = R.id.endValue;
+    public static final int extra_row_layout = R.id.extra_row_layout;
+    public static final int extra_sub_row_icon = R.id.extra_sub_row_icon;
+    public static final int extra_sub_row_layout = R.id.extra_sub_row_layout;
+    public static final int extra_sub_row_text = R.id.extra_sub_row_text;
+    public static final int footerText = R.id.footerText;
     public static final int fragmentContainer = R.id.fragmentContainer;
     public static final int galleryAddLayout = R.id.galleryAddLayout;
     public static final int galleryContainer = R.id.galleryContainer;
@@ -120,11 +151,16 @@ public final class ViewIds {
     public static final int geofenceEditButton = R.id.geofenceEditButton;
     public static final int geofenceEditLayout = R.id.geofenceEditLayout;
     public static final int geofenceTouchLayout = R.id.geofenceTouchLayout;
+    public static final int headerDescriptionTextView = R.id.headerDescriptionTextView;
+    public static final int headerTitleTextView = R.id.headerTitleTextView;
     public static final int icon = R.id.icon;
     public static final int iconContainerLayout = R.id.iconContainerLayout;
     public static final int iconImageView = R.id.iconImageView;
     public static final int iconView = R.id.iconView;
     public static final int icon_container = R.id.icon_container;
+    public static final int imageLayout = R.id.imageLayout;
+    public static final int imagePhotoView = R.id.imagePhotoView;
+    public static final int imageView = R.id.imageView;
     public static final int infoContainerLayout = R.id.infoContainerLayout;
     public static final int infoHeaderArrow = R.id.infoHeaderArrow;
     public static final int infoHeaderLayout = R.id.infoHeaderLayout;
@@ -141,11 +177,43 @@ public final class ViewIds {
     public static final int intentionTitleTextView = R.id.intentionTitleTextView;
     public static final int labelTextView = R.id.labelTextView;
     public static final int layoutMapTouch = R.id.layoutMapTouch;
+    public static final int layout_trip_card_content_layout = R.id.layout_trip_card_content_layout;
+    public static final int layout_trip_card_cost_text = R.id.layout_trip_card_cost_text;
+    public static final int layout_trip_card_distance_text = R.id.layout_trip_card_distance_text;
+    public static final int layout_trip_card_divider_bottom = R.id.layout_trip_card_divider_bottom;
+    public static final int layout_trip_card_divider_top = R.id.layout_trip_card_divider_top;
+    public static final int layout_trip_card_duration_text = R.id.layout_trip_card_duration_text;
+    public static final int layout_trip_card_end_icon = R.id.layout_trip_card_end_icon;
+    public static final int layout_trip_card_fee_text = R.id.layout_trip_card_fee_text;
+    public static final int layout_trip_card_first_button = R.id.layout_trip_card_first_button;
+    public static final int layout_trip_card_menu_icon = R.id.layout_trip_card_menu_icon;
+    public static final int layout_trip_card_note_text = R.id.layout_trip_card_note_text;
+    public static final int layout_trip_card_photo_icon = R.id.layout_trip_card_photo_icon;
+    public static final int layout_trip_card_primary_button = R.id.layout_trip_card_primary_button;
+    public static final int layout_trip_card_second_button = R.id.layout_trip_card_second_button;
+    public static final int layout_trip_card_start_icon = R.id.layout_trip_card_start_icon;
+    public static final int layout_trip_card_status_icon = R.id.layout_trip_card_status_icon;
+    public static final int layout_trip_card_third_button = R.id.layout_trip_card_third_button;
+    public static final int layout_trip_card_title = R.id.layout_trip_card_title;
+    public static final int layout_trip_extra_divider = R.id.layout_trip_extra_divider;
+    public static final int layout_trip_mileage_icon = R.id.layout_trip_mileage_icon;
+    public static final int layout_trip_mileage_layout = R.id.layout_trip_mileage_layout;
+    public static final int layout_trip_mileage_text = R.id.layout_trip_mileage_text;
+    public static final int layout_trip_parking_icon = R.id.layout_trip_parking_icon;
+    public static final int layout_trip_parking_layout = R.id.layout_trip_parking_layout;
+    public static final int layout_trip_parking_text = R.id.layout_trip_parking_text;
+    public static final int layout_trip_toll_icon = R.id.layout_trip_toll_icon;
+    public static final int layout_trip_toll_layout = R.id.layout_trip_toll_layout;
+    public static final int layout_trip_toll_text = R.id.layout_trip_toll_text;
     public static final int limitCharactersTextView = R.id.limitCharactersTextView;
     public static final int limitTextView = R.id.limitTextView;
     public static final int lineHeaderContainer = R.id.lineHeaderContainer;
     public static final int lineHeaderDivider = R.id.lineHeaderDivider;
     public static final int lineHeaderTitle = R.id.lineHeaderTitle;
+    public static final int linearContainer = R.id.linearContainer;
+    public static final int list_item_details_layout = R.id.list_item_details_layout;
+    public static final int list_module_item_layout = R.id.list_module_item_layout;
+    public static final int literalTextView = R.id.literalTextView;
     public static final int locationNameEditText = R.id.locationNameEditText;
     public static final int locationNameTitleTextView = R.id.locationNameTitleTextView;
     public static final int locationsListProgressBar = R.id.locationsListProgressBar;
@@ -155,6 +223,8 @@ public final class ViewIds {
     public static final int lorveNorStatusIcon = R.id.lorveNorStatusIcon;
     public static final int lorveNorSubtitle = R.id.lorveNorSubtitle;
     public static final int lorveNorTitle = R.id.lorveNorTitle;
+    public static final int mainMenuProgressBar = R.id.mainMenuProgressBar;
+    public static final int mainMenuRecyclerView = R.id.mainMenuRecyclerView;
     public static final int majorLabelText = R.id.majorLabelText;
     public static final int majorValueText = R.id.majorValueText;
     public static final int mapCard = R.id.mapCard;
@@ -170,6 +240,7 @@ public final class ViewIds {
     public static final int modulesRecyclerView = R.id.modulesRecyclerView;
     public static final int motionLayout = R.id.motionLayout;
     public static final int nameText = R.id.nameText;
+    public static final int negativeButton = R.id.negativeButton;
     public static final int newPasswordInput = R.id.newPasswordInput;
     public static final int nextButton = R.id.nextButton;
     public static final int noneActionButton = R.id.noneActionButton;
@@ -181,6 +252,7 @@ public final class ViewIds {
     public static final int notificationsTabLayout = R.id.notificationsTabLayout;
     public static final int notificationsViewPager = R.id.notificationsViewPager;
     public static final int oldPasswordInput = R.id.oldPasswordInput;
+    public static final int overlayLayout = R.id.overlayLayout;
     public static final int parentLayout = R.id.parentLayout;
     public static final int partnerTicketBadge = R.id.partnerTicketBadge;
     public static final int partnerTicketContainer = R.id.partnerTicketContainer;
@@ -199,7 +271,10 @@ public final class ViewIds {
     public static final int photoLoadingProgress = R.id.photoLoadingProgress;
     public static final int placeholderImage = R.id.placeholderImage;
     public static final int placeholderText = R.id.placeholderText;
+    public static final int positiveButton = R.id.positiveButton;
+    public static final int previewImageView = R.id.previewImageView;
     public static final int previousButton = R.id.previousButton;
+    public static final int primaryIcon = R.id.primaryIcon;
     public static final int primaryText = R.id.primaryText;
     public static final int progressBar = R.id.progressBar;
     public static final int quickActionMenuButton = R.id.quickActionMenuButton;
@@ -208,6 +283,7 @@ public final class ViewIds {
     public static final int radioGroup = R.id.radioGroup;
     public static final int radioGroupContainer = R.id.radioGroupContainer;
     public static final int radioGroupTitle = R.id.radioGroupTitle;
+    public static final int relativeContainer = R.id.relativeContainer;
     public static final int removePhotoButton = R.id.removePhotoButton;
     public static final int repeatNewPasswordInput = R.id.repeatNewPasswordInput;
     public static final int replacePhotoButton = R.id.replacePhotoButton;
@@ -217,6 +293,10 @@ public final class ViewIds {
     public static final int scrollView = R.id.scrollView;
     public static final int searchEditText = R.id.searchEditText;
     public static final int searchLayout = R.id.searchLayout;
+    public static final int secondaryActionButton = R.id.secondaryActionButton;
+    public static final int secondaryActionLayout = R.id.secondaryActionLayout;
+    public static final int secondaryActionProgressBar = R.id.secondaryActionProgressBar;
+    public static final int secondaryIcon = R.id.secondaryIcon;
     public static final int secondaryText = R.id.secondaryText;
     public static final int separator = R.id.separator;
     public static final int setDefaultModuleActionButton = R.id.setDefaultModuleActionButton;
@@ -229,26 +309,33 @@ public final class ViewIds {
     public static final int stub_group_row = R.id.stub_group_row;
     public static final int stub_group_title = R.id.stub_group_title;
     public static final int subtitle = R.id.subtitle;
+    public static final int subtitleText = R.id.subtitleText;
     public static final int swipeLayout = R.id.swipeLayout;
+    public static final int swipe_layout = R.id.swipe_layout;
     public static final int tabLayout = R.id.tabLayout;
     public static final int tableDetailsHeaderContainer = R.id.tableDetailsHeaderContainer;
     public static final int tableDetailsHeaderTitleView = R.id.tableDetailsHeaderTitleView;
     public static final int tagsListView = R.id.tagsListView;
+    public static final int tertiaryIcon = R.id.tertiaryIcon;
+    public static final int timePicker = R.id.timePicker;
     public static final int timeText = R.id.timeText;
+    public static final int tipEditText = R.id.tipEditText;
+    public static final int tipEditTextContainerLayout = R.id.tipEditTextContainerLayout;
     public static final int title = R.id.title;
     public static final int titleText = R.id.titleText;
     public static final int titleTextView = R.id.titleTextView;
     public static final int titleView = R.id.titleView;
     public static final int title_view = R.id.title_view;
     public static final int toolbar = R.id.toolbar;
+    public static final int toolbarLayout = R.id.toolbarLayout;
+    public static final int trip_card_status_progress_bar = R.id.trip_card_status_progress_bar;
     public static final int unreadIndicator = R.id.unreadIndicator;
+    public static final int unreadNotificationsBadge = R.id.unreadNotificationsBadge;
+    public static final int unreadNotificationsCountText = R.id.unreadNotificationsCountText;
     public static final int vBottomNavigationView = R.id.bottomNavigationView;
     public static final int valueText = R.id.valueText;
     public static final int valueTextView = R.id.valueTextView;
     public static final int valueView = R.id.valueView;
     public static final int viewPager = R.id.viewPager;
     public static final int widgetContainer = R.id.widgetContainer;
-
-    private ViewIds() {
-    }
 }
