@@ -3,7 +3,7 @@ package app.machines3
 interface SelectableItem {
     val position: Int
     var isSelected: Boolean
-    val label: String
+    val label: String?
     val text: String
 
     /**
