@@ -65,5 +65,6 @@ abstract class SelectOptionViewModel : ViewModel(), KoinComponent {
 
 	abstract fun onSearchChanged(newText: String)
 
-	abstract fun onOptionAction(optionItem: SelectableItem)
+	open fun onOptionAction(optionItem: SelectableItem) {
+	}
 }
