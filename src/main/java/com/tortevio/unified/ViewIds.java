@@ -9,6 +9,7 @@ import com.tortevio.vallevel.R;
 public final class ViewIds {
 
     public static final int ACTION_BUTTON = R.id.actionButton;
+    public static final int action_button = R.id.action_button;
     public static final int actionButton = R.id.actionButton;
     public static final int actionButtonLayout = R.id.actionButtonLayout;
     public static final int actionButtonProgress = R.id.actionButtonProgress;
@@ -74,11 +75,14 @@ public final class ViewIds {
     public static final int currentCellMotionLayout = R.id.currentCellMotionLayout;
     public static final int dataContainerLayout = R.id.dataContainerLayout;
     public static final int dateButton = R.id.dateButton;
+    public static final int dateIcon = R.id.dateIcon;
     public static final int dateText = R.id.dateText;
     public static final int deleteButton = R.id.deleteButton;
     public static final int deleteContainer = R.id.deleteContainer;
     public static final int deleteProgressBar = R.id.deleteProgressBar;
+    public static final int description_text = R.id.description_text;
     public static final int DESCRIPTION_TEXT_VIEW = R.id.descriptionTextView;
+    public static final int descriptionText = R.id.descriptionText;
     public static final int descriptionTextView = R.id.descriptionTextView;
     public static final int detailsContainer = R.id.detailsContainer;
     public static final int detailsLayout = R.id.detailsLayout;
@@ -91,6 +95,8 @@ public final class ViewIds {
     public static final int disclosureImageView = R.id.disclosureImageView;
     public static final int disclosureImageViewContainerLayout = R.id.disclosureImageViewContainerLayout;
     public static final int disclosureIndicatorImageView = R.id.disclosureIndicatorImageView;
+    public static final int due_date_icon = R.id.due_date_icon;
+    public static final int due_date_text = R.id.due_date_text;
     public static final int editText = R.id.editText;
     public static final int editTextContainer = R.id.editTextContainer;
     public static final int endPicker = R.id.endPicker;
@@ -114,6 +120,10 @@ public final class ViewIds {
     public static final int geofenceEditButton = R.id.geofenceEditButton;
     public static final int geofenceEditLayout = R.id.geofenceEditLayout;
     public static final int geofenceTouchLayout = R.id.geofenceTouchLayout;
+    public static final int header_action_button = R.id.header_action_button;
+    public static final int header_expand_icon = R.id.header_expand_icon;
+    public static final int header_tick_icon = R.id.header_tick_icon;
+    public static final int header_title = R.id.header_title;
     public static final int headerDescriptionTextView = R.id.headerDescriptionTextView;
     public static final int headerTitleTextView = R.id.headerTitleTextView;
     public static final int HELP_PROGRESS_BAR = R.id.helpProgressBar;
@@ -151,6 +161,8 @@ public final class ViewIds {
     public static final int lineHeaderDivider = R.id.lineHeaderDivider;
     public static final int lineHeaderTitle = R.id.lineHeaderTitle;
     public static final int literalTextView = R.id.literalTextView;
+    public static final int location_row = R.id.location_row;
+    public static final int location_text = R.id.location_text;
     public static final int locationNameEditText = R.id.locationNameEditText;
     public static final int locationNameTitleTextView = R.id.locationNameTitleTextView;
     public static final int locationsListProgressBar = R.id.locationsListProgressBar;
@@ -179,6 +191,8 @@ public final class ViewIds {
     public static final int newPasswordInput = R.id.newPasswordInput;
     public static final int nextButton = R.id.nextButton;
     public static final int noneActionButton = R.id.noneActionButton;
+    public static final int notes_row = R.id.notes_row;
+    public static final int notes_text = R.id.notes_text;
     public static final int notificationBody = R.id.notificationBody;
     public static final int notificationDate = R.id.notificationDate;
     public static final int notificationsProgressBar = R.id.notificationsProgressBar;
@@ -186,10 +200,14 @@ public final class ViewIds {
     public static final int notificationsTabLayout = R.id.notificationsTabLayout;
     public static final int notificationSubject = R.id.notificationSubject;
     public static final int notificationsViewPager = R.id.notificationsViewPager;
+    public static final int odometer_icon = R.id.odometer_icon;
+    public static final int odometer_text = R.id.odometer_text;
     public static final int oldPasswordInput = R.id.oldPasswordInput;
     public static final int overlayLayout = R.id.overlayLayout;
     public static final int OWN_INTENTION_TEXT_VIEW = R.id.ownIntentionTextView;
     public static final int parentLayout = R.id.parentLayout;
+    public static final int parking_icon = R.id.parking_icon;
+    public static final int parking_text = R.id.parking_text;
     public static final int partnerTicketBadge = R.id.partnerTicketBadge;
     public static final int partnerTicketContainer = R.id.partnerTicketContainer;
     public static final int partnerTicketDescription = R.id.partnerTicketDescription;
@@ -210,6 +228,8 @@ public final class ViewIds {
     public static final int positiveButton = R.id.positiveButton;
     public static final int previousButton = R.id.previousButton;
     public static final int primaryText = R.id.primaryText;
+    public static final int priority_icon = R.id.priority_icon;
+    public static final int priorityIcon = R.id.priorityIcon;
     public static final int PROGRESS_BAR = R.id.progressBar;
     public static final int progressBar = R.id.progressBar;
     public static final int quickActionMenuButton = R.id.quickActionMenuButton;
@@ -232,12 +252,15 @@ public final class ViewIds {
     public static final int secondaryActionLayout = R.id.secondaryActionLayout;
     public static final int secondaryActionProgressBar = R.id.secondaryActionProgressBar;
     public static final int secondaryText = R.id.secondaryText;
+    public static final int selection_layout = R.id.selection_layout;
     public static final int separator = R.id.separator;
     public static final int setDefaultModuleActionButton = R.id.setDefaultModuleActionButton;
     public static final int startPicker = R.id.startPicker;
     public static final int startRow = R.id.startRow;
     public static final int startTitle = R.id.startTitle;
     public static final int startValue = R.id.startValue;
+    public static final int stats_row = R.id.stats_row;
+    public static final int status_row = R.id.status_row;
     public static final int statusIcon = R.id.statusIcon;
     public static final int stub_group_icon = R.id.stub_group_icon;
     public static final int stub_group_row = R.id.stub_group_row;
@@ -248,10 +271,13 @@ public final class ViewIds {
     public static final int tableDetailsHeaderContainer = R.id.tableDetailsHeaderContainer;
     public static final int tableDetailsHeaderTitleView = R.id.tableDetailsHeaderTitleView;
     public static final int tagsListView = R.id.tagsListView;
+    public static final int time_icon = R.id.time_icon;
+    public static final int time_text = R.id.time_text;
     public static final int timeText = R.id.timeText;
     public static final int tipEditText = R.id.tipEditText;
     public static final int tipEditTextContainerLayout = R.id.tipEditTextContainerLayout;
     public static final int title = R.id.title;
+    public static final int title_text = R.id.title_text;
     public static final int title_view = R.id.title_view;
     public static final int titleText = R.id.titleText;
     public static final int titleTextView = R.id.titleTextView;

@@ -18,7 +18,7 @@ class TicketTotalsCalculator {
 
         ticketTripsContainersList.forEach { group ->
             group.items.forEach { ticketTrip ->
-                if (ticketTrip.isBillable) {
+                if (ticketTrip.billable) {
                     selectedTickets.add(ticketTrip)
                     totalTripTime += ticketTrip.tripSeconds
                     totalWorkTime += ticketTrip.workSeconds

@@ -24,7 +24,7 @@ class TicketTripGrouper {
 
     private fun flushGroup() {
         // Title is empty when no date was set.
-        currentContainer.title = currentDate?.let { formatDate(it, "d MMM yyyy, EEE") }.orEmpty()
+        currentContainer.title = currentDate?.let { it.formatDate("d MMM yyyy, EEE") }.orEmpty()
         currentContainer.items = currentTickets
         ticketTripsContainerList.add(currentContainer)
     }
@@ -46,7 +46,7 @@ class TicketTripGrouper {
                 }
 
                 currentDate?.let {
-                    if (!isSameDay(it, ticketTripDate)) {
+                    if (!it.isSameDay(ticketTripDate)) {
                         flushGroup()
                         currentDate = ticketTripDate
                         resetCurrent()

@@ -110,8 +110,8 @@ class WorkOrderViewModel : TableDetailsViewModel(), OnItemSelectedListener,
     private fun configureOptions() {
         showOnlyMine.title = normalize("work_order_projects_show_only_mine")
         projectsPicker.title = normalize("work_order_projects_customer")
-        projectsPicker.isDisclosureVisible = true
-        groupingSelector.title = normalize("work_order_grouping_by")
+        projectsPicker.disclosureVisible = true
+        groupingSelector.setTitle(normalize("work_order_grouping_by"))
         val groups = mutableListOf(dayGroupOption, weekGroupOption)
         // Priority grouping is not offered for completed tickets. This list is built only in
         // initView, so it follows the statusFilter at that time.
@@ -119,9 +119,9 @@ class WorkOrderViewModel : TableDetailsViewModel(), OnItemSelectedListener,
             groups.add(priorityGroupOption)
         }
         groups.add(customerGroupOption)
-        groupingSelector.setItems(groups)
-        statusSelector.title = normalize("work_order_tickets_status")
-        statusSelector.setItems(listOf(
+        groupingSelector.items = groups
+        statusSelector.setTitle(normalize("work_order_tickets_status"))
+        statusSelector.items = (listOf(
             inboxTabOption,
             myWorkTabOption,
             completedTabOption
@@ -141,7 +141,7 @@ class WorkOrderViewModel : TableDetailsViewModel(), OnItemSelectedListener,
     }
 
     override fun onRefresh() {
-        clearEvent.setNotUsedValue()
+        clearEvent.call()
     }
 
     fun getBackEvent(): SingleLiveEvent<Void> {
@@ -157,9 +157,9 @@ class WorkOrderViewModel : TableDetailsViewModel(), OnItemSelectedListener,
     }
 
     fun initView() {
-        getOptionChecked().value = normalize("work_order_filtering_grouping_title")
-        getNavigateBack().value = normalize("work_order_reset_all_settings")
-        getOptionItems().value = normalize("apply")
+        optionChecked.value = normalize("work_order_filtering_grouping_title")
+        navigateBack.value = normalize("work_order_reset_all_settings")
+        optionItems.value = normalize("apply")
         configureOptions()
         refreshAll()
     }
@@ -173,7 +173,7 @@ class WorkOrderViewModel : TableDetailsViewModel(), OnItemSelectedListener,
     fun setProjectFilter(project: ProjectSummary?) {
         when (project) {
             null -> clearFilter()
-            else -> applyFilter(project.getProjectId(), project.getProjectName(), project.getMachineId())
+            else -> applyFilter(project.projectId, project.projectName, project.machineId)
         }
     }
 
@@ -182,9 +182,9 @@ class WorkOrderViewModel : TableDetailsViewModel(), OnItemSelectedListener,
      */
     private fun applyFilter(projectId: Int, projectName: String?, machineId: Int?) {
         val project = ProjectSummary()
-        project.setProjectId(projectId)
-        project.setProjectName(projectName)
-        project.setMachineId(machineId)
+        project.projectId = projectId
+        project.projectName = projectName
+        project.machineId = machineId
         selectedProject = project
         updateProjectLabel()
         projectsPicker.bind()
@@ -211,11 +211,11 @@ class WorkOrderViewModel : TableDetailsViewModel(), OnItemSelectedListener,
         // The toggle is checked only for newAssignedToUser. Every other status clears it.
         when (statusFilter) {
             WorkOrderStatus.newAssignedToUser -> {
-                showOnlyMine.setChecked(true)
+                showOnlyMine.checked = true
             }
 
             else -> {
-                showOnlyMine.setChecked(false)
+                showOnlyMine.checked = false
             }
         }
     }
@@ -224,7 +224,7 @@ class WorkOrderViewModel : TableDetailsViewModel(), OnItemSelectedListener,
      * With no project, or a project with a null name, the "all" label is shown.
      */
     private fun updateProjectLabel() {
-        val projectName = selectedProject?.getProjectName()
+        val projectName = selectedProject?.projectName
         projectsPicker.value = projectName ?: normalize("work_order_projects_all")
     }
 
@@ -238,7 +238,7 @@ class WorkOrderViewModel : TableDetailsViewModel(), OnItemSelectedListener,
     }
 
     private fun publishOptions() {
-        errorEvent.value = buildOptionList()
+        errorEvents.value = buildOptionList()
     }
 
     private fun refreshAll() {
@@ -249,13 +249,13 @@ class WorkOrderViewModel : TableDetailsViewModel(), OnItemSelectedListener,
         publishOptions()
     }
 
-    override fun onItemSelected(viewModel: RadioGroupAdapter, item: RadioGroupItem?) {
+    override fun onItemSelected(viewModel: RadioGroupAdapter, item: RadioGroupItem) {
         if(viewModel === statusSelector) {
             // A null item leaves statusFilter unchanged.
             when(val value = item?.value) {
                 // The inbox tab narrows to the user's own tickets while the toggle is on
                 WorkOrderStatus.newStatus -> {
-                    statusFilter = when(showOnlyMine.isChecked()) {
+                    statusFilter = when(showOnlyMine.checked) {
                         true -> WorkOrderStatus.newAssignedToUser
                         else -> WorkOrderStatus.newStatus
                     }
@@ -265,7 +265,7 @@ class WorkOrderViewModel : TableDetailsViewModel(), OnItemSelectedListener,
                 }
             }
             // Rebuilt because the toggle's visibility depends on the new statusFilter.
-            toastMessageEvent.value = buildOptionList()
+            toastMessage.value = buildOptionList()
         }
         else if(viewModel === groupingSelector) {
             // Values that are not a TicketGroupBy, including null, leave groupingBy unchanged.
@@ -274,15 +274,15 @@ class WorkOrderViewModel : TableDetailsViewModel(), OnItemSelectedListener,
                     groupingBy = value
                 }
             }
-            toastMessageEvent.value = buildOptionList()
+            toastMessage.value = buildOptionList()
         }
     }
 
     /**
      * projectsPicker is the only DetailsItem here, so any click raises backEvent.
      */
-    override fun onClick(viewModel: DetailsItem) {
-        backEvent.setNotUsedValue()
+    override fun onDetailsItemClick(viewModel: DetailsItem) {
+        backEvent.call()
     }
 
     /**
@@ -300,10 +300,10 @@ class WorkOrderViewModel : TableDetailsViewModel(), OnItemSelectedListener,
      * options, so call this before initView.
      */
     fun restoreState(settings: WorkOrderSettingsDataContainer?) {
-        viewMode = settings?.getSettingsType() ?: WorkOrderViewMode.ticketsList
-        statusFilter = settings?.getStatus() ?: WorkOrderStatus.newStatus
-        selectedProject = settings?.getTicketProject()
-        groupingBy = settings?.getGroupingType() ?: TicketGroupBy.day
+        viewMode = settings?.workOrderSettingsType ?: WorkOrderViewMode.ticketsList
+        statusFilter = settings?.ticketStatus ?: WorkOrderStatus.newStatus
+        selectedProject = settings?.ticketProject
+        groupingBy = settings?.groupingType ?: TicketGroupBy.day
     }
 
 }

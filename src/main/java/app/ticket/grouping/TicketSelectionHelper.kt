@@ -7,7 +7,7 @@ class TicketSelectionHelper {
     fun setContainerSelected(ticketTripsContainer: ItemListState, selected: Boolean) {
         ticketTripsContainer.enabled = selected
         ticketTripsContainer.items.forEach { ticketTrip ->
-            ticketTrip.isBillable = selected
+            ticketTrip.billable = selected
         }
     }
 
@@ -16,7 +16,7 @@ class TicketSelectionHelper {
         ticketTripsContainersList.forEach {
             // A group is enabled only if it has items and every one is billable; an empty group is
             // never enabled.
-            it.enabled = it.items.size > 0 && it.items.all { item -> item.isBillable }
+            it.enabled = it.items.size > 0 && it.items.all { item -> item.billable }
         }
     }
 }
