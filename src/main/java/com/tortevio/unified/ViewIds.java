@@ -52,6 +52,7 @@ public final class ViewIds {
     public static final int bottomNavigation = R.id.bottomNavigationView;
     public static final int bottomNavigationView = R.id.bottomNavigationView;
     public static final int cameraView = R.id.cameraView;
+    public static final int cancelButton = R.id.cancelButton;
     public static final int captureButton = R.id.captureButton;
     public static final int captureProgressBar = R.id.captureProgressBar;
     public static final int cellContainer = R.id.cellContainer;
@@ -65,6 +66,7 @@ public final class ViewIds {
     public static final int checkBox = R.id.checkBox;
     public static final int CLEAR_BUTTON = R.id.clearButton;
     public static final int CLEAR_ICON = R.id.clearIcon;
+    public static final int checkmark = R.id.checkmark;
     public static final int clearButton = R.id.clearButton;
     public static final int clearSearchButton = R.id.clearSearchButton;
     public static final int clearSearchImageView = R.id.clearSearchImageView;
@@ -79,6 +81,7 @@ public final class ViewIds {
     public static final int contentContainer = R.id.contentContainer;
     public static final int contentLayout = R.id.contentLayout;
     public static final int contentProgressBar = R.id.contentProgressBar;
+    public static final int coordinatorLayout = R.id.coordinatorLayout;
     public static final int copyAllLayout = R.id.copyAllLayout;
     public static final int cropButton = R.id.cropButton;
     public static final int cropFrameView = R.id.cropFrameView;
@@ -111,6 +114,7 @@ public final class ViewIds {
     public static final int disclosureImageView = R.id.disclosureImageView;
     public static final int disclosureImageViewContainerLayout = R.id.disclosureImageViewContainerLayout;
     public static final int disclosureIndicatorImageView = R.id.disclosureIndicatorImageView;
+    public static final int doneButton = R.id.doneButton;
     public static final int driverIdLightArrowImage = R.id.driverIdLightArrowImage;
     public static final int driverIdLightButton = R.id.driverIdLightButton;
     public static final int driverIdLightLayout = R.id.driverIdLightLayout;
@@ -121,6 +125,7 @@ public final class ViewIds {
     public static final int endPicker = R.id.endPicker;
     public static final int endTitle = R.id.endTitle;
     public static final int endValue = R.id.endValue;
+    public static final int expandIcon = R.id.expandIcon;
     public static final int extra_row_layout = R.id.extra_row_layout;
     public static final int extra_sub_row_icon = R.id.extra_sub_row_icon;
     public static final int extra_sub_row_layout = R.id.extra_sub_row_layout;
@@ -218,6 +223,7 @@ public final class ViewIds {
     public static final int locationNameTitleTextView = R.id.locationNameTitleTextView;
     public static final int locationsListProgressBar = R.id.locationsListProgressBar;
     public static final int locationsListRecyclerView = R.id.locationsListRecyclerView;
+    public static final int logoView = R.id.logoView;
     public static final int lorveNorContainer = R.id.lorveNorContainer;
     public static final int lorveNorLabels = R.id.lorveNorLabels;
     public static final int lorveNorStatusIcon = R.id.lorveNorStatusIcon;
@@ -254,6 +260,7 @@ public final class ViewIds {
     public static final int notificationSubject = R.id.notificationSubject;
     public static final int notificationsViewPager = R.id.notificationsViewPager;
     public static final int oldPasswordInput = R.id.oldPasswordInput;
+    public static final int organizationsRecyclerView = R.id.organizationsRecyclerView;
     public static final int overlayLayout = R.id.overlayLayout;
     public static final int OWN_INTENTION_TEXT_VIEW = R.id.ownIntentionTextView;
     public static final int parentLayout = R.id.parentLayout;
@@ -293,11 +300,15 @@ public final class ViewIds {
     public static final int repeatNewPasswordInput = R.id.repeatNewPasswordInput;
     public static final int replacePhotoButton = R.id.replacePhotoButton;
     public static final int rootLayout = R.id.rootLayout;
+    public static final int rowLayout = R.id.rowLayout;
     public static final int saveButton = R.id.saveButton;
     public static final int sb = R.id.sb;
     public static final int scrollView = R.id.scrollView;
     public static final int searchEditText = R.id.searchEditText;
     public static final int searchLayout = R.id.searchLayout;
+    public static final int searchMatchesTextView = R.id.searchMatchesTextView;
+    public static final int searchMotionLayout = R.id.searchMotionLayout;
+    public static final int searchView = R.id.searchView;
     public static final int secondaryActionButton = R.id.secondaryActionButton;
     public static final int secondaryActionLayout = R.id.secondaryActionLayout;
     public static final int secondaryActionProgressBar = R.id.secondaryActionProgressBar;
@@ -305,6 +316,7 @@ public final class ViewIds {
     public static final int secondaryText = R.id.secondaryText;
     public static final int selectAllButton = R.id.selectAllButton;
     public static final int selectMutlipleOptionsListRecyclerView = R.id.selectMutlipleOptionsListRecyclerView;
+    public static final int selectionIndicator = R.id.selectionIndicator;
     public static final int separator = R.id.separator;
     public static final int setDefaultModuleActionButton = R.id.setDefaultModuleActionButton;
     public static final int startPicker = R.id.startPicker;
@@ -312,6 +324,7 @@ public final class ViewIds {
     public static final int startTitle = R.id.startTitle;
     public static final int startValue = R.id.startValue;
     public static final int statusIcon = R.id.statusIcon;
+    public static final int stopSearchButton = R.id.stopSearchButton;
     public static final int stub_group_icon = R.id.stub_group_icon;
     public static final int stub_group_row = R.id.stub_group_row;
     public static final int stub_group_title = R.id.stub_group_title;

@@ -40,12 +40,12 @@ class CompaniesAdapter(
             visibleItems.add(company)
             // isSelected marks the row as a child: top-level rows false, child rows true. It
             // drives the checkmark and the expand handling.
-            company.isSelected = false
+            company.selected = false
             // isExported marks the currently selected company, shown by the logo view.
-            company.isExported = isSelected(company)
+            company.exported = isSelected(company)
             company.children.forEach { child ->
-                child.isSelected = true
-                child.isExported = isSelected(child)
+                child.selected = true
+                child.exported = isSelected(child)
                 visibleItems.add(child)
             }
         }
@@ -70,14 +70,14 @@ class CompaniesAdapter(
         val company = visibleItems[position]
         holder.titleView.text = company.name
 
-        if (company.isSelected) {
+        if (company.selected) {
             holder.checkmark.visibility = View.VISIBLE
         } else {
             holder.checkmark.visibility = View.GONE
         }
 
         // A hidden company's row collapses and only the selection indicator shows.
-        if (company.isVisible) {
+        if (company.visible) {
             holder.rowLayout.visibility = View.VISIBLE
             holder.selectionIndicator.visibility = View.GONE
         } else {
@@ -85,7 +85,7 @@ class CompaniesAdapter(
             holder.selectionIndicator.visibility = View.VISIBLE
         }
 
-        if (company.isExported) {
+        if (company.exported) {
             holder.logoView.visibility = View.VISIBLE
         } else {
             holder.logoView.visibility = View.INVISIBLE
@@ -93,7 +93,7 @@ class CompaniesAdapter(
 
         // Listeners are set on every bind because holders are recycled. A child with its own
         // children expands on tap; any other row reports a selection.
-        if (company.isSelected && company.children.isNotEmpty()) {
+        if (company.selected && company.children.isNotEmpty()) {
             holder.expandIcon.visibility = View.VISIBLE
             holder.contentLayout.setOnClickListener { listener?.onExpand(company) }
         } else {

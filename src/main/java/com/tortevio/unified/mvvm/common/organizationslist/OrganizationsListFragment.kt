@@ -126,8 +126,8 @@ abstract class OrganizationsListFragment<T : OrganizationsViewModel>(
         searchViewController = searchView
         val queryHint = getString(R.string.company_name_search_placeholder)
         searchViewController.setPlaceholder(queryHint)
-        searchViewController.setSearchQueryListener(object : SearchViewController.SearchQueryListener {
-            override fun onQueryTextChange(query: String): Boolean {
+        searchViewController.setQueryListener(object : SearchViewController.SearchQueryListener {
+            override fun onQueryChanged(query: String): Boolean {
                 viewModel.updateSearchKeyword( query)
                 // Returning true marks every query change as handled here.
                 return true
@@ -202,7 +202,7 @@ abstract class OrganizationsListFragment<T : OrganizationsViewModel>(
                 organizationsListAdapter.notifyDataSetChanged()
                 (requireView().findViewById<RecyclerView>(ViewIds.organizationsRecyclerView).layoutManager as?
                         LinearLayoutManager)?.scrollToPositionWithOffset(0, 0)
-                searchViewController.setMatchCount(companies.size)
+                searchViewController.setMatchesCount(companies.size)
             }
         }
         viewModel.loadingVisible.observe(this) { isBusy ->
@@ -315,9 +315,9 @@ abstract class OrganizationsListFragment<T : OrganizationsViewModel>(
 
         // Observed on a background scheduler, delivered on the main thread
         stateDisposable = connectionMonitor.observe()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .G {
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe {
                 // OPEN hides the coordinator content; every other state shows it again. The margin
                 // is recalculated either way.
                 when (it.state) {
