@@ -4,3 +4,5 @@ package fu
 typealias b_2 = com.google.android.gms.maps.model.BitmapDescriptorFactory
 typealias g_2 = com.google.android.gms.maps.model.Marker
 typealias h_2 = com.google.android.gms.maps.model.MarkerOptions
+typealias j_2 = com.google.android.gms.maps.model.Polygon
+typealias k_2 = com.google.android.gms.maps.model.PolygonOptions
