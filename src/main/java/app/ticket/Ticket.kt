@@ -121,7 +121,7 @@ open class Ticket : Cleanable {
         // place. Otherwise it replaces that user.
         createdByUsrId?.let {
             val u = MachineWithIds()
-            u.setUsrId(it)
+            u.setUserId(it)
             reportedByUser = u
         }
     }

@@ -7,11 +7,11 @@ public class SelectionUpdater {
    * Pushes the container's state down by flagging or unflagging every ticket to match.
    */
   public fun setContainerSelected(ticketsContainer: OptionListState, selected: Boolean) {
-    ticketsContainer.setEnabled(selected)
-    val iterator = ticketsContainer.getOptions().iterator()
+    ticketsContainer.enabled = selected
+    val iterator = ticketsContainer.options.iterator()
     while (iterator.hasNext()) {
       val ticket = iterator.next()
-      ticket.setFlagged(selected)
+      ticket.flagged = selected
     }
   }
 
@@ -23,16 +23,16 @@ public class SelectionUpdater {
     while (iterator.hasNext()) {
       val entry = iterator.next()
       // A container is selected only when it has tickets and all of them are flagged.
-      var selected = entry.getOptions().size > 0
-      val itemIterator = entry.getOptions().iterator()
+      var selected = entry.options.size > 0
+      val itemIterator = entry.options.iterator()
       while (itemIterator.hasNext()) {
         val ticket = itemIterator.next()
-        if (!ticket.isFlagged()) {
+        if (!ticket.flagged) {
           selected = false
           break
         }
       }
-      entry.setEnabled(selected)
+      entry.enabled = selected
     }
   }
 }

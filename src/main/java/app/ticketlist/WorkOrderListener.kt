@@ -1,6 +1,6 @@
 package app.ticketlist
 
-import ticket.Ticket
+import app.ticket.Ticket
 
 interface WorkOrderListener {
     fun onTicketClicked(ticket: Ticket)

@@ -2,7 +2,7 @@ package app.mapping
 
 import app.fleet2.Priority
 import app.fleet2.WorkOrderStatus
-import app.i18n.normalize
+import i18n.normalize
 import app.map.MapDrawableItem
 import app.ticket.Ticket
 import com.tortevio.vallevel.R
@@ -24,7 +24,7 @@ fun Ticket.toMarker(): MapDrawableItem {
          * Summaries over 20 characters are cut to 20 plus "...", so a 25-character summary becomes
          * 23 characters. A null summary uses the localized no-name text.
          */
-        override val title: String?
+        override val title: String
             get() = summary?.let { title ->
                 if (title.length > 20) {
                     title.take(20) + "..."
@@ -32,7 +32,7 @@ fun Ticket.toMarker(): MapDrawableItem {
                     title
                 }
             } ?: normalize("work_order_no_name")
-        override val snippet: String? = ""
+        override val snippet: String = ""
         override val strokeColor: Int? = null
         override val fillColor: Int? = null
         override val radius: Double? = null
@@ -49,21 +49,21 @@ fun Ticket.toMarker(): MapDrawableItem {
                 }
             }
         override val iconRes: Int
-            get() = status.toIconResource()
+            get() = status.getWorkOrderTicketIconResource()
     }
 }
 
 val Ticket.totalAmount: Double
-    get() = ticketWorks?.sumOf { it.getDistanceKm() } ?: 0.0
+    get() = ticketWorks?.sumOf { it.distanceKm } ?: 0.0
 
 /**
  * Sums trip seconds, while totalCount sums work seconds. A null list gives 0 in both.
  */
 val Ticket.totalQuantity: Int
-    get() = ticketWorks?.sumOf { it.getTripSeconds() } ?: 0
+    get() = ticketWorks?.sumOf { it.tripSeconds } ?: 0
 
 val Ticket.totalCount: Int
-    get() = ticketWorks?.sumOf { it.getWorkSeconds() } ?: 0
+    get() = ticketWorks?.sumOf { it.workSeconds } ?: 0
 
 val Ticket.hasCoordinates: Boolean
     get() {
@@ -76,7 +76,7 @@ fun Ticket.Companion.toMarkerFromLatLng(ticket: Ticket?, ticketStatus: WorkOrder
     // is allowed.
     return Ticket().apply {
         ticketId = ticket?.ticketId ?: -1
-        isEditAllowed = ticket?.isEditAllowed ?: true
+        editAllowed = ticket?.editAllowed ?: true
         summary = ticket?.summary
         status = ticketStatus
         latitude = lng?.latitude

@@ -2,11 +2,11 @@ package workorders
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import extensions.normalize
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Single
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import i18n.normalize
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import app.paging.PagingTabItem
@@ -18,7 +18,7 @@ import app.fleet2.WorkOrderStatus
 import app.util.SingleLiveEvent
 import workorder.TicketGroupBy
 import workorder.WorkOrderActionType
-import workorder.WorkOrderInput
+import workorder.WorkOrderInputDataContainer
 import workorder.WorkOrderOverviewSettingsContainer
 import workorder.WorkOrderSettingsDataContainer
 import workorder.WorkOrderTab
@@ -130,30 +130,30 @@ class WorkOrderViewModel : ViewModel(), KoinComponent {
     private fun buildTabs(): List<PagingTabItem> =
         listOf(
             PagingTabItem(
-                title = "work_order_inbox_tab".normalize(),
-                payload = WorkOrderInput(
+                title = normalize("work_order_inbox_tab"),
+                anObject = WorkOrderInputDataContainer(
                     statusType = resolveDefaultFilter(),
-                    fetchAssignable = true,
-                    canAccept = true,
-                    actionType = WorkOrderTicketActionType.accept,
+                    isRequiredLoadTicketsOnAppear = true,
+                    shouldShowActionButton = true,
+                    actionButtonType = WorkOrderTicketActionType.accept,
                 ),
             ),
             PagingTabItem(
-                title = "work_order_my_work_tab".normalize(),
-                payload = WorkOrderInput(
+                title = normalize("work_order_my_work_tab"),
+                anObject = WorkOrderInputDataContainer(
                     statusType = WorkOrderStatus.assigned,
-                    fetchAssignable = false,
-                    canAccept = false,
-                    actionType = WorkOrderTicketActionType.complete,
+                    isRequiredLoadTicketsOnAppear = false,
+                    shouldShowActionButton = false,
+                    actionButtonType = WorkOrderTicketActionType.complete,
                 ),
             ),
             PagingTabItem(
-                title = "work_order_completed_tab".normalize(),
-                payload = WorkOrderInput(
+                title = normalize("work_order_completed_tab"),
+                anObject = WorkOrderInputDataContainer(
                     statusType = WorkOrderStatus.completed,
-                    fetchAssignable = false,
-                    canAccept = true,
-                    actionType = WorkOrderTicketActionType.attest,
+                    isRequiredLoadTicketsOnAppear = false,
+                    shouldShowActionButton = true,
+                    actionButtonType = WorkOrderTicketActionType.attest,
                 ),
             ),
         )
@@ -165,7 +165,7 @@ class WorkOrderViewModel : ViewModel(), KoinComponent {
     private fun resolveDefaultFilter(): WorkOrderStatus {
         // Any status other than newAssignedToUser, including null, makes the inbox tab use
         // newStatus.
-        val selectedStatus = filterState.value?.status
+        val selectedStatus = filterState.value?.ticketStatus
 
         return if (selectedStatus == WorkOrderStatus.newAssignedToUser) {
             WorkOrderStatus.newAssignedToUser
@@ -196,10 +196,10 @@ class WorkOrderViewModel : ViewModel(), KoinComponent {
     /** Opens the editor for the chosen ticket. */
     private fun openTicketEditor(ticket: Ticket) {
         editorEvent.value = WorkOrderTicketDetailsDataContainer(
-            asset = null,
+            ticketTemplate = null,
             ticketId = ticket.ticketId,
             ticketProject = null,
-            status = filterState.value?.status,
+            status = filterState.value?.ticketStatus,
             actionType = WorkOrderActionType.edit,
         )
     }
@@ -213,10 +213,10 @@ class WorkOrderViewModel : ViewModel(), KoinComponent {
         // The asset is whatever selectAsset last stored and may be null if it was never called.
         attachedProject = project
         editorEvent.value = WorkOrderTicketDetailsDataContainer(
-            asset = selectedAsset,
+            ticketTemplate = selectedAsset,
             ticketId = null,
             ticketProject = project,
-            status = filterState.value?.status,
+            status = filterState.value?.ticketStatus,
             actionType = WorkOrderActionType.add,
         )
 
@@ -226,7 +226,7 @@ class WorkOrderViewModel : ViewModel(), KoinComponent {
     fun selectAsset(asset: TicketFieldGroup?) {
         // The asset is stored before the event so that a following attachItem call uses it.
         selectedAsset = asset
-        createEvent.clearValue()
+        createEvent.call()
     }
 
     /**
@@ -235,14 +235,14 @@ class WorkOrderViewModel : ViewModel(), KoinComponent {
     fun setSelection(selection: WorkOrderSettingsDataContainer?) {
         // A null selection produces a filter with every field null.
         filterState.value = WorkOrderOverviewSettingsContainer(
-            selection?.status,
+            selection?.ticketStatus,
             selection?.ticketProject,
             selection?.groupingType,
         )
     }
 
     fun onListRefreshed() {
-        refreshListEvent.clearValue()
+        refreshListEvent.call()
     }
 
     /*
@@ -268,7 +268,7 @@ class WorkOrderViewModel : ViewModel(), KoinComponent {
         // A null state falls back to newStatus and an unset grouping to day. The project is always
         // replaced, even by null.
         filterState.value = WorkOrderOverviewSettingsContainer(
-            status = state ?: WorkOrderStatus.newStatus,
+            ticketStatus = state ?: WorkOrderStatus.newStatus,
             ticketProject = project,
             groupingType = filterState.value?.groupingType ?: TicketGroupBy.day,
 
@@ -279,17 +279,17 @@ class WorkOrderViewModel : ViewModel(), KoinComponent {
         // The tabs are rebuilt on every call so the inbox status follows the current filter.
         val items = buildTabs()
         tabs.value = items
-        title.value = "work_order".normalize()
-        val selectedStatus = filterState.value?.status
+        title.value = normalize("work_order")
+        val selectedStatus = filterState.value?.ticketStatus
         // Null status selects no page. Both new statuses map to the inbox tab, and other statuses
         // match on statusType, e.g. assigned gives 1 and completed gives 2. A status with no
         // matching tab yields -1 from indexOfFirst, and that value is still posted.
         val selectedIndex = when {
             selectedStatus == null -> null
             selectedStatus == WorkOrderStatus.newStatus || selectedStatus == WorkOrderStatus.newAssignedToUser -> {
-                items.indexOfFirst { (it.payload as? WorkOrderInput)?.statusType == WorkOrderStatus.newStatus || (it.payload as? WorkOrderInput)?.statusType == WorkOrderStatus.newAssignedToUser }
+                items.indexOfFirst { (it.anObject as? WorkOrderInputDataContainer)?.statusType == WorkOrderStatus.newStatus || (it.anObject as? WorkOrderInputDataContainer)?.statusType == WorkOrderStatus.newAssignedToUser }
             }
-            else -> items.indexOfFirst { (it.payload as? WorkOrderInput)?.statusType == selectedStatus }
+            else -> items.indexOfFirst { (it.anObject as? WorkOrderInputDataContainer)?.statusType == selectedStatus }
         }
         // The index is posted on the main thread after pollIntervalMs.
         selectedIndex?.let { index ->
@@ -301,7 +301,7 @@ class WorkOrderViewModel : ViewModel(), KoinComponent {
     }
 
     fun reload() {
-        reloadEvent.clearValue()
+        reloadEvent.call()
     }
 
     fun showSearch() {
@@ -317,8 +317,8 @@ class WorkOrderViewModel : ViewModel(), KoinComponent {
     fun showTicketsList() {
 
         listState.value = WorkOrderSettingsDataContainer(
-            viewMode = WorkOrderViewMode.ticketsList,
-            status = filterState.value?.status,
+            workOrderSettingsType = WorkOrderViewMode.ticketsList,
+            ticketStatus = filterState.value?.ticketStatus,
             ticketProject = filterState.value?.ticketProject,
             groupingType = filterState.value?.groupingType,
         )
@@ -336,10 +336,10 @@ class WorkOrderViewModel : ViewModel(), KoinComponent {
 
     fun onAssignedCount(count: Int?) {
 
-        refreshListEvent.clearValue()
+        refreshListEvent.call()
         // refreshListEvent fires on every call. The count is published only while the filter
         // status is assigned.
-        if (filterState.value?.status == WorkOrderStatus.assigned) assignedCount.value = count
+        if (filterState.value?.ticketStatus == WorkOrderStatus.assigned) assignedCount.value = count
 
     }
 
@@ -362,10 +362,10 @@ class WorkOrderViewModel : ViewModel(), KoinComponent {
     fun editTicket(ticket: Ticket) {
 
         editorEvent.value = WorkOrderTicketDetailsDataContainer(
-            asset = null,
+            ticketTemplate = null,
             ticketId = ticket.ticketId,
             ticketProject = null,
-            status = filterState.value?.status,
+            status = filterState.value?.ticketStatus,
             actionType = WorkOrderActionType.edit,
         )
 
@@ -385,12 +385,12 @@ class WorkOrderViewModel : ViewModel(), KoinComponent {
             .subscribe {
 
                 filterState.value = (WorkOrderOverviewSettingsContainer(
-                    status = WorkOrderStatus.newStatus,
+                    ticketStatus = WorkOrderStatus.newStatus,
                     ticketProject = null,
                     groupingType = TicketGroupBy.day,
 
                     ))
-                refreshListEvent.clearValue()
+                refreshListEvent.call()
             }
     }
 

@@ -1,7 +1,7 @@
 package app.workorder.grouping
 
 import app.fleet2.Priority
-import app.i18n.normalize
+import i18n.normalize
 import app.machines3.OptionListState
 import app.ticket.Ticket
 
@@ -18,29 +18,29 @@ public class ByPriorityGrouper {
 
   private fun addHighGroup() {
     val container: OptionListState = OptionListState()
-    container.setTitle(normalize("work_order_high_priority"))
-    container.setOptions(highTickets)
+    container.title = normalize("work_order_high_priority")
+    container.options = highTickets
     priorityGroups.add(container)
   }
 
   private fun addLowGroup() {
     val container: OptionListState = OptionListState()
-    container.setTitle(normalize("work_order_low_priority"))
-    container.setOptions(lowTickets)
+    container.title = normalize("work_order_low_priority")
+    container.options = lowTickets
     priorityGroups.add(container)
   }
 
   private fun addNormalGroup() {
     val container: OptionListState = OptionListState()
-    container.setTitle(normalize("work_order_normal_priority"))
-    container.setOptions(normalTickets)
+    container.title = normalize("work_order_normal_priority")
+    container.options = normalTickets
     priorityGroups.add(container)
   }
 
   private fun addUrgentGroup() {
     val container: OptionListState = OptionListState()
-    container.setTitle(normalize("work_order_urgent_priority"))
-    container.setOptions(urgentTickets)
+    container.title = normalize("work_order_urgent_priority")
+    container.options = urgentTickets
     priorityGroups.add(container)
   }
 
@@ -60,16 +60,16 @@ public class ByPriorityGrouper {
       val ticket = iterator.next()
       // Any priority other than these four values puts the ticket in no group, so it is dropped
       // from the result.
-      if (ticket.getPriority() == Priority.urgent) {
+      if (ticket.priority == Priority.urgent) {
         urgentTickets.add(ticket)
       }
-      if (ticket.getPriority() == Priority.high) {
+      if (ticket.priority == Priority.high) {
         highTickets.add(ticket)
       }
-      if (ticket.getPriority() == Priority.normal) {
+      if (ticket.priority == Priority.normal) {
         normalTickets.add(ticket)
       }
-      if (ticket.getPriority() == Priority.low) {
+      if (ticket.priority == Priority.low) {
         lowTickets.add(ticket)
       }
     }

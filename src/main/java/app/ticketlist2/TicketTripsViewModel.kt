@@ -7,21 +7,23 @@ import app.ticket.TicketWork
 import app.ticket.api.TicketApi
 import app.ticket.grouping.TicketTotalsCalculator
 import app.ticket.grouping.TicketTripGrouper
-import app.i18n.normalize
+import i18n.normalize
 import app.machines3.ItemListState
-import app.mapping.WorkOrderMarkers
+import app.mapping.totalAmount
+import app.mapping.totalCount
+import app.mapping.totalQuantity
 import app.trips3.TicketTripSorter
 import app.util.SingleLiveEvent
 import api.error.ApiErrorCode
 import com.tortevio.unified.api.errorshandling.ApiException
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import workorder.TicketSelsaTix
 import workorder.WorkOrderPageMode
-import workorder.WorkOrderSummary
+import workorder.TicketStatusDataContainer
 import workorder.WorkOrderTicketTripDetailsDataContainer
 
 /**
@@ -42,7 +44,7 @@ class TicketTripsViewModel : ViewModel(), KoinComponent {
     private val ticketFilter by inject<TicketTripSorter>()
 
     val tripListTitle = MutableLiveData<String>()
-    val summary = MutableLiveData<WorkOrderSummary>()
+    val summary = MutableLiveData<TicketStatusDataContainer>()
 
     val emptyState = MutableLiveData<Boolean>()
     val deletingState = MutableLiveData<Boolean>()
@@ -65,12 +67,12 @@ class TicketTripsViewModel : ViewModel(), KoinComponent {
 
     private fun updateSummary() {
         // Each total falls back to 0 when there is no ticket.
-        val nextSummary = WorkOrderSummary(
-            tripList?.let { WorkOrderMarkers.totalQuantity(it) } ?: 0,
-            tripList?.let { WorkOrderMarkers.totalCount(it) } ?: 0,
-            tripList?.let { WorkOrderMarkers.totalAmount(it) } ?: 0.0,
+        val nextSummary = TicketStatusDataContainer(
+            tripList?.let { it.totalQuantity } ?: 0,
+            tripList?.let { it.totalCount } ?: 0,
+            tripList?.let { it.totalAmount } ?: 0.0,
         )
-        summary.n(nextSummary)
+        summary.setValue(nextSummary)
     }
 
     private fun deleteTicketTrips(list: List<TicketWork>) {
@@ -78,10 +80,10 @@ class TicketTripsViewModel : ViewModel(), KoinComponent {
         // Disposing the earlier delete drops its result, so only the latest request changes the
         // list.
         deleteDisposable?.dispose()
-        deleteDisposable = tripRepository.countTicketsByIds(ids)
+        deleteDisposable = tripRepository.countTicketsByIds(ids.toMutableList())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe { deletingState.n(true) }
+            .doOnSubscribe { deletingState.setValue(true) }
             .doFinally(::resetDeletingState)
             .subscribe(
                 { handleDeleteResult(it, list) },
@@ -104,16 +106,16 @@ class TicketTripsViewModel : ViewModel(), KoinComponent {
         tripList?.ticketWorks = updatedTrips
         refreshState()
         updateSummary()
-        tripListEvents.n(tripList)
+        tripListEvents.setValue(tripList)
     }
 
     private fun refreshState() {
         // Totals are reset to zero here. loadTripRows recomputes them from the rows emitted just
         // after.
-        totals.n(TicketSelsaTix(0, 0, 0, 0.0))
-        emptyState.n(ticketTrips.isEmpty())
+        totals.setValue(TicketSelsaTix(0, 0, 0, 0.0))
+        emptyState.setValue(ticketTrips.isEmpty())
         // Trips are sorted before grouping, so the grouper receives them in sorted order.
-        tripRows.n(
+        tripRows.setValue(
             costCalculator.groupTrips(
                 ticketFilter.sortTicketTrips(ticketTrips),
             ),
@@ -123,18 +125,18 @@ class TicketTripsViewModel : ViewModel(), KoinComponent {
     private fun toTripIds(ticketTrip: List<TicketWork>) = ticketTrip.map { it.ticketWorkId }
 
     private fun resetDeletingState() {
-        deletingState.n(false)
+        deletingState.setValue(false)
     }
 
     private fun handleUpdateFailure(error: Throwable, ticketTrip: TicketWork) {
         ticketTrip.verified = false
-        reloadEvents.clearValue()
-        errorEvents.n(error)
+        reloadEvents.call()
+        errorEvents.setValue(error)
     }
 
     private fun handleUpdateSuccess(ticketTrip: TicketWork) {
         ticketTrip.verified = true
-        reloadEvents.clearValue()
+        reloadEvents.call()
     }
 
     /**
@@ -145,13 +147,13 @@ class TicketTripsViewModel : ViewModel(), KoinComponent {
         if (success) applyTripListChange(listOf(ticketTrip))
         else {
             ticketTrip.verified = false
-            reloadEvents.clearValue()
-            errorEvents.n(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
+            reloadEvents.call()
+            errorEvents.setValue(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
         }
     }
 
     private fun handleDeleteFailure(error: Throwable) {
-        errorEvents.n(error)
+        errorEvents.setValue(error)
     }
 
     /**
@@ -160,11 +162,11 @@ class TicketTripsViewModel : ViewModel(), KoinComponent {
      */
     private fun handleDeleteResult(count: Int, list: List<TicketWork>) {
         if (count > 0) applyTripListChange(list)
-        else errorEvents.n(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
+        else errorEvents.setValue(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
     }
 
     fun editTicketTrip(ticketTrip: TicketWork) {
-        editEvents.n(
+        editEvents.setValue(
             WorkOrderTicketTripDetailsDataContainer(
                 ticketTrip,
                 tripList,
@@ -190,15 +192,15 @@ class TicketTripsViewModel : ViewModel(), KoinComponent {
         // With no rows emitted yet, the totals are calculated from an empty list.
         val tripRows = this.tripRows.value ?: emptyList()
         val totals = summaryCalculator.calculateTotals(tripRows)
-        this.totals.n(totals)
+        this.totals.setValue(totals)
     }
 
     fun addTicketTrip() {
         // Adding is blocked when there is no ticket or the ticket is attested.
         tripList ?: return
-        if (tripList?.isAttested == true) return
+        if (tripList?.attested == true) return
 
-        editEvents.n(
+        editEvents.setValue(
             WorkOrderTicketTripDetailsDataContainer(
                 null,
                 tripList,
@@ -213,14 +215,14 @@ class TicketTripsViewModel : ViewModel(), KoinComponent {
     fun deleteSelectedTrips() {
         val mutableList = mutableListOf<TicketWork>()
         for (ticketTrip in ticketTrips) {
-            if (ticketTrip.isBillable)
+            if (ticketTrip.billable)
                 mutableList.add(ticketTrip)
         }
         deleteTicketTrips(mutableList)
     }
 
     fun loadTripListTitle() {
-        tripListTitle.n(tripList?.summary ?: "trip_list".normalize())
+        tripListTitle.setValue(tripList?.summary ?: normalize("trip_list"))
         reloadTrips()
     }
 

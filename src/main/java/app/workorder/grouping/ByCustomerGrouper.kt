@@ -18,8 +18,8 @@ public class ByCustomerGrouper {
   }
 
   private fun flushGroup(customerKey: String) {
-    currentGroupContainer.setTitle(customerKey)
-    currentGroupContainer.setOptions(currentGroupTickets)
+    currentGroupContainer.title = customerKey
+    currentGroupContainer.options = currentGroupTickets
     customerGroups.add(currentGroupContainer)
   }
 
@@ -35,7 +35,7 @@ public class ByCustomerGrouper {
     val iterator = ticketsList.iterator()
     while (iterator.hasNext()) {
       val ticket = iterator.next()
-      val customerKey = ticket.getProjectName()
+      val customerKey = ticket.projectName
       // Tickets without a project name are dropped, not placed in a separate group.
       if (customerKey == null) {
         continue

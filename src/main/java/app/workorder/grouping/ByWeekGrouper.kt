@@ -3,7 +3,7 @@ package app.workorder.grouping
 import app.i18n.formatDate
 import app.i18n.getWeekOfYear
 import app.i18n.isSameWeek
-import app.i18n.normalize
+import i18n.normalize
 import app.machines3.OptionListState
 import app.text.TextUtils
 import app.ticket.Ticket
@@ -27,9 +27,9 @@ public class ByWeekGrouper {
    * The title is the week number plus the four-digit calendar year of groupDate.
    */
   private fun flushWeekGroup(groupDate: Date) {
-    currentGroupContainer.setTitle(TextUtils.capitalize(normalize("week")) +
-        " " + getWeekOfYear(groupDate) + " " + formatDate(groupDate, "yyyy"))
-    currentGroupContainer.setOptions(currentGroupTickets)
+    currentGroupContainer.title = (TextUtils.capitalize(normalize("week")) +
+        " " + groupDate.getWeekOfYear() + " " + groupDate.formatDate("yyyy"))
+    currentGroupContainer.options = currentGroupTickets
     weekGroups.add(currentGroupContainer)
   }
 
@@ -45,7 +45,7 @@ public class ByWeekGrouper {
     val iterator = ticketsList.iterator()
     while (iterator.hasNext()) {
       val ticket = iterator.next()
-      val activeDate = if (sortByCompletion) ticket.getCompletedLocalTime() else ticket.getDueLocalTime()
+      val activeDate = if (sortByCompletion) ticket.completedLocalTime else ticket.dueLocalTime
       // Tickets lacking the chosen date are collected for a single trailing group.
       if (activeDate == null) {
         ticketsWithoutDueDate.add(ticket)
@@ -57,7 +57,7 @@ public class ByWeekGrouper {
         startNewGroup()
       }
       if (currentWeekDate != null) { 
-        if (!isSameWeek(currentWeekDate!!, activeDate)) {
+        if (!currentWeekDate!!.isSameWeek(activeDate)) {
           flushWeekGroup(currentWeekDate!!)
           currentWeekDate = activeDate
           startNewGroup()
@@ -76,8 +76,8 @@ public class ByWeekGrouper {
     // The undated group is always appended after every week group.
     if (ticketsWithoutDueDate.isNotEmpty()) {
       val noDueContainer: OptionListState = OptionListState()
-      noDueContainer.setTitle(normalize("work_order_no_due_date"))
-      noDueContainer.setOptions(ticketsWithoutDueDate)
+      noDueContainer.title = normalize("work_order_no_due_date")
+      noDueContainer.options = ticketsWithoutDueDate
       weekGroups.add(noDueContainer)
     }
 

@@ -2,7 +2,7 @@ package app.workorder.grouping
 
 import app.i18n.formatDate
 import app.i18n.isSameDay
-import app.i18n.normalize
+import i18n.normalize
 import app.machines3.OptionListState
 import app.ticket.Ticket
 import java.util.Date
@@ -22,8 +22,8 @@ public class ByDateGrouper {
   }
 
   private fun flushGroup() {
-    currentGroupContainer.setTitle(currentDate?.let { formatDate(it, "d MMM yyyy, EEE") } ?: "")
-    currentGroupContainer.setOptions(currentGroupTickets)
+    currentGroupContainer.title = currentDate?.let { it.formatDate("d MMM yyyy, EEE") } ?: ""
+    currentGroupContainer.options = currentGroupTickets
     dateGroups.add(currentGroupContainer)
   }
 
@@ -41,7 +41,7 @@ public class ByDateGrouper {
     while (iterator.hasNext()) {
       val ticket = iterator.next()
       // sortByCompletion switches the grouping date from due time to completion time.
-      val activeDate = if (sortByCompletion) ticket.getCompletedLocalTime() else ticket.getDueLocalTime()
+      val activeDate = if (sortByCompletion) ticket.completedLocalTime else ticket.dueLocalTime
       // Tickets lacking the chosen date are collected for a single trailing group.
       if (activeDate == null) {
         ticketsWithoutDueDate.add(ticket)
@@ -52,7 +52,7 @@ public class ByDateGrouper {
         startNewGroup()
       }
       if (currentDate != null) { 
-        if (!isSameDay(currentDate!!, activeDate)) {
+        if (!currentDate!!.isSameDay(activeDate)) {
           flushGroup()
           currentDate = activeDate
           startNewGroup()
@@ -70,8 +70,8 @@ public class ByDateGrouper {
     // completion mode.
     if (ticketsWithoutDueDate.isNotEmpty()) {
       val noDueContainer: OptionListState = OptionListState()
-      noDueContainer.setTitle(normalize("work_order_no_due_date"))
-      noDueContainer.setOptions(ticketsWithoutDueDate)
+      noDueContainer.title = normalize("work_order_no_due_date")
+      noDueContainer.options = ticketsWithoutDueDate
       dateGroups.add(noDueContainer)
     }
 

@@ -1,0 +1,67 @@
+package workorder
+
+import app.fleet2.WorkOrderStatus
+import app.ticket.ProjectSummary
+import app.ticket.Ticket
+import app.workorder.grouping.ByCustomerGrouper
+import app.workorder.grouping.ByPriorityGrouper
+import app.workorder.grouping.SelectionUpdater
+import app.workorder.grouping.TicketsSummarizer
+import com.google.gson.Gson
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import workorder2.WorkOrderViewMode
+import workorders.WorkOrderViewModel
+
+/**
+ * W1/W2: the overview's status tabs, tickets grouped by priority or customer, and a selected
+ * group's totals.
+ */
+@RunWith(RobolectricTestRunner::class)
+class WorkOrderTicketsTest {
+
+    private val reply = """[
+        {"TicketId":1,"Summary":"Pump","Priority":"40","ProjectName":"Harbour","TicketWorks":[{"TripSec":600,"WorkSec":3600,"DistanceKm":12.5}]},
+        {"TicketId":2,"Summary":"Gate","Priority":"10","ProjectName":"Harbour","TicketWorks":[{"TripSec":300,"WorkSec":1200,"DistanceKm":3.0}]},
+        {"TicketId":3,"Summary":"Roof","Priority":"40","ProjectName":"Quarry","TicketWorks":null}]"""
+
+    private fun tickets(): List<Ticket> = Gson().fromJson(reply, Array<Ticket>::class.java).toList()
+
+    @Test
+    fun tabsCarryTheirStatusAndActionAndTheListKeepsTheFilter() {
+        val overview = WorkOrderViewModel()
+        val customer = ProjectSummary().apply { projectId = 4; projectName = "Harbour" }
+        overview.updateFilter(customer, WorkOrderStatus.newAssignedToUser)
+        overview.refreshTabs()
+
+        val inputs = overview.tabs.value!!.map { it.anObject as WorkOrderInputDataContainer }
+        assertEquals(listOf(WorkOrderStatus.newAssignedToUser, WorkOrderStatus.assigned, WorkOrderStatus.completed), inputs.map { it.statusType })
+        assertEquals(listOf(WorkOrderTicketActionType.accept, WorkOrderTicketActionType.complete, WorkOrderTicketActionType.attest), inputs.map { it.actionButtonType })
+
+        overview.showTicketsList()
+        val settings = overview.listState.value!!
+        assertEquals(WorkOrderViewMode.ticketsList, settings.workOrderSettingsType)
+        assertEquals(WorkOrderStatus.newAssignedToUser, settings.ticketStatus)
+        assertEquals(4, settings.ticketProject?.projectId)
+    }
+
+    @Test
+    fun groupsFollowPriorityAndCustomerAndASelectedGroupIsSummed() {
+        val byPriority = ByPriorityGrouper().groupByPriority(tickets())
+        assertEquals(listOf(listOf(1, 3), listOf(2)), byPriority.map { group -> group.options.map { it.ticketId } })
+
+        val byCustomer = ByCustomerGrouper().groupByCustomer(tickets())
+        assertEquals(listOf("Harbour", "Quarry"), byCustomer.map { it.title })
+
+        SelectionUpdater().setContainerSelected(byCustomer[0], true)
+        assertTrue(byCustomer[0].options.all { it.flagged })
+        val summary = TicketsSummarizer().summarize(byCustomer)
+        assertEquals(2, summary.ticketsCount)
+        assertEquals(900, summary.tripTime)
+        assertEquals(4800, summary.spentTime)
+        assertEquals(15.5, summary.distance!!, 0.001)
+    }
+}
