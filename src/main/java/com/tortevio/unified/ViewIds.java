@@ -39,6 +39,7 @@ public final class ViewIds {
     public static final int apiStubItemSelectedIcon = R.id.apiStubItemSelectedIcon;
     public static final int apiStubItemTitle = R.id.apiStubItemTitle;
     public static final int archiveButton = R.id.archiveButton;
+    public static final int arrowIcon = R.id.arrowIcon;
     public static final int backButton = R.id.backButton;
     public static final int badgeIcon = R.id.badgeIcon;
     public static final int beldaDorProjectNameEditText = R.id.beldaDorProjectNameEditText;
@@ -61,6 +62,7 @@ public final class ViewIds {
     public static final int check_subtitle = R.id.check_subtitle;
     public static final int check_title = R.id.check_title;
     public static final int checkBox = R.id.checkBox;
+    public static final int checkIcon = R.id.checkIcon;
     public static final int CLEAR_BUTTON = R.id.clearButton;
     public static final int CLEAR_ICON = R.id.clearIcon;
     public static final int clearButton = R.id.clearButton;
@@ -182,6 +184,7 @@ public final class ViewIds {
     public static final int intentionText = R.id.intentionText;
     public static final int intentionTitleTextView = R.id.intentionTitleTextView;
     public static final int l3 = R.id.l3;
+    public static final int label = R.id.label;
     public static final int labelTextView = R.id.labelTextView;
     public static final int layout_trip_card_content_layout = R.id.layout_trip_card_content_layout;
     public static final int layout_trip_card_cost_text = R.id.layout_trip_card_cost_text;
@@ -295,6 +298,7 @@ public final class ViewIds {
     public static final int positiveButton = R.id.positiveButton;
     public static final int previewImageView = R.id.previewImageView;
     public static final int previousButton = R.id.previousButton;
+    public static final int primaryButton = R.id.primaryButton;
     public static final int primaryIcon = R.id.primaryIcon;
     public static final int primaryText = R.id.primaryText;
     public static final int priority_icon = R.id.priority_icon;
@@ -321,6 +325,7 @@ public final class ViewIds {
     public static final int secondaryActionButton = R.id.secondaryActionButton;
     public static final int secondaryActionLayout = R.id.secondaryActionLayout;
     public static final int secondaryActionProgressBar = R.id.secondaryActionProgressBar;
+    public static final int secondaryButton = R.id.secondaryButton;
     public static final int secondaryIcon = R.id.secondaryIcon;
     public static final int secondaryText = R.id.secondaryText;
     public static final int selectAllButton = R.id.selectAllButton;
@@ -346,6 +351,7 @@ public final class ViewIds {
     public static final int tableDetailsHeaderContainer = R.id.tableDetailsHeaderContainer;
     public static final int tableDetailsHeaderTitleView = R.id.tableDetailsHeaderTitleView;
     public static final int tagsListView = R.id.tagsListView;
+    public static final int tertiaryButton = R.id.tertiaryButton;
     public static final int tertiaryIcon = R.id.tertiaryIcon;
     public static final int th = R.id.th;
     public static final int time_icon = R.id.time_icon;

@@ -6,7 +6,7 @@ import app.selectoption.SelectOptionViewModel
 import app.ticket.TextHolder
 import app.util.SingleLiveEvent
 import workorder.MultiSelectStringType
-import workorder.WorkOrderMultiSelectTicketField
+import workorder.WorkOrderMultiSelectTicketFieldDataContainer
 import workorder.WorkOrderSelectMultiSelectTicketFieldDataContainer
 
 class FilterViewModel : SelectOptionViewModel() {
@@ -38,7 +38,7 @@ class FilterViewModel : SelectOptionViewModel() {
 
     }
 
-    override fun onOptionSelected(optionItem: SelectableItem) {
+    override fun onOptionClick(optionItem: SelectableItem) {
         // first() throws NoSuchElementException if no option's value equals the tapped text.
         val option = options?.first { it.value == optionItem.text }
         val ticketField = WorkOrderSelectMultiSelectTicketFieldDataContainer(selection, option)
@@ -52,10 +52,10 @@ class FilterViewModel : SelectOptionViewModel() {
     /**
      * A null state clears selection, options and query all together.
      */
-    fun setState(state: WorkOrderMultiSelectTicketField?) {
-        selection = state?.getMultiSelectStringType()
-        options = state?.getMultiSelectTicketFieldsList()
-        query = state?.getTitle()
+    fun setState(state: WorkOrderMultiSelectTicketFieldDataContainer?) {
+        selection = state?.multiSelectStringType
+        options = state?.multiSelectTicketFieldsList
+        query = state?.title
     }
 
     /**

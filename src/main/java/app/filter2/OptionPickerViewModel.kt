@@ -1,20 +1,20 @@
 package app.filter2
 
-import app.mapping.toSelectableItem
+import app.mapping.asSelectableItem
 import app.machines3.SelectableItem
 import app.selectoption.SelectOptionViewModel
 import app.ticket.StringHolder
 import app.util.SingleLiveEvent
 import workorder.ErrorCodeType
-import workorder.TicketErrorCodeGroup
-import workorder.TicketErrorCodeSelection
+import workorder.TicketErrorCodeDataContainer
+import workorder.SelectTicketErrorCodeDataContainer
 
 internal class OptionPickerViewModel : SelectOptionViewModel() {
     private var options: List<StringHolder>? = null
     private var filter: ErrorCodeType? = null
     private var keyword: String? = null
 
-    val selectionEvents = SingleLiveEvent<TicketErrorCodeSelection>()
+    val selectionEvents = SingleLiveEvent<SelectTicketErrorCodeDataContainer>()
 
     override fun onSearchChanged(searchKeyword: String) {
     }
@@ -25,14 +25,14 @@ internal class OptionPickerViewModel : SelectOptionViewModel() {
     private fun publishOptions() {
         // Each option becomes an unchecked item; a null options list publishes null rather than an
         // empty list.
-        optionItems.value = options?.map { options -> options.toSelectableItem(false) }
+        optionItems.value = options?.map { options -> options.asSelectableItem(false) }
     }
 
-    override fun onOptionChecked(optionItem: SelectableItem) {
+    override fun onOptionClick(optionItem: SelectableItem) {
         // first throws NoSuchElementException when no option's value equals the item text.
         val corner = options?.first { it.value == optionItem.text }
         // Emits once per check, carrying the current filter alongside the matched option.
-        selectionEvents.value = TicketErrorCodeSelection(corner, filter)
+        selectionEvents.value = SelectTicketErrorCodeDataContainer(corner, filter)
     }
 
     override fun onRefresh() {
@@ -52,7 +52,7 @@ internal class OptionPickerViewModel : SelectOptionViewModel() {
     /**
      * A null state clears options, filter and keyword alike.
      */
-    fun loadState(state: TicketErrorCodeGroup?) {
+    fun loadState(state: TicketErrorCodeDataContainer?) {
         options = state?.ticketErrorCodeList
         filter = state?.errorCodeType
         keyword = state?.title

@@ -47,7 +47,7 @@ class CompaniesAdapter(
         selectionEnabled = value
     }
 
-    private var rows: ArrayList<CompanyRow> = arrayListOf()
+    private var rows: ArrayList<SelectProjectTableDataHolder> = arrayListOf()
 
     /**
      * Flattens companies into rows. A company with a null name gets no header row, and its
@@ -59,7 +59,7 @@ class CompaniesAdapter(
         companies.forEachIndexed { company_index: Int, company: Company2 ->
             var isEmpty = false
             if (company.name != null) {
-                rows.add(CompanyRow(company, CompanyRowType.company))
+                rows.add(SelectProjectTableDataHolder(company, SelectProjectType.company))
             } else {
                 isEmpty = true
             }
@@ -69,16 +69,16 @@ class CompaniesAdapter(
             if (!collapsible || !company.invoiced) {
                 company.filters.forEach { project ->
                     rows.add(
-                        CompanyRow(
+                        SelectProjectTableDataHolder(
                             project,
-                            if (isEmpty) CompanyRowType.projectWithoutCompany else CompanyRowType.project
+                            if (isEmpty) SelectProjectType.projectWithoutCompany else SelectProjectType.project
                         )
                     )
                 }
             }
 
             if (company_index < companies.size - 1) {
-                rows.add(CompanyRow(null, CompanyRowType.separator))
+                rows.add(SelectProjectTableDataHolder(null, SelectProjectType.separator))
             }
         }
     }
@@ -104,26 +104,26 @@ class CompaniesAdapter(
         val entry = rows[position]
 
         // Separator rows hold null and match neither cast, so nothing is bound for them.
-        entry.value
+        entry.anObject
             .let { it as? Company2 }
             ?.let { company ->
-                (holder as? CompanyViewHolder)
+                (holder as? SelectProjectCompanyViewHolder)
                     ?.let {
-                        it.label.text = company.name
+                        it.label?.text = company.name
 
                         // Visibility is set in both branches because recycled holders keep the
                         // state of the row they showed before.
                         if (showChildCompanies && company.children.size > 0) {
-                            it.checkIcon.visibility = View.VISIBLE
+                            it.checkIcon?.visibility = View.VISIBLE
                         } else {
-                            it.checkIcon.visibility = View.GONE
+                            it.checkIcon?.visibility = View.GONE
                         }
 
                         if (collapsible) {
-                            it.arrowIcon.visibility = View.VISIBLE
+                            it.arrowIcon?.visibility = View.VISIBLE
                             // The toggle changes the shared Company2 itself. Rows are then rebuilt
                             // and the whole list refreshed, because the row count changes.
-                            it.container.setOnClickListener { view ->
+                            it.container?.setOnClickListener { view ->
                                 company.invoiced = !company.invoiced
 
                                 rebuildRows()
@@ -131,52 +131,52 @@ class CompaniesAdapter(
                             }
 
                             if (company.invoiced) {
-                                it.arrowIcon.setImageResource(R.drawable.header_collapsed)
+                                it.arrowIcon?.setImageResource(R.drawable.header_collapsed)
                             } else {
-                                it.arrowIcon.setImageResource(R.drawable.header_expanded)
+                                it.arrowIcon?.setImageResource(R.drawable.header_expanded)
                             }
                         } else {
-                            it.arrowIcon.visibility = View.GONE
-                            it.container.setOnClickListener { view ->
+                            it.arrowIcon?.visibility = View.GONE
+                            it.container?.setOnClickListener { view ->
                                 listener?.onCompanySelected(company)
                             }
                         }
                     }
             }
 
-        entry.value
+        entry.anObject
             .let {  it as? ProjectSummary }
             ?.let { project ->
-                (holder as? TicketProjectViewHolder)
+                (holder as? SelectProjectViewHolder)
                     ?.let {
-                        it.title.text = project.projectName
-                        it.primaryButton.text = project.unassignedTasksTotal.toString()
-                        it.secondaryButton.text = project.assignedTasksTotal.toString()
-                        it.tertiaryButton.text = project.completedTasksByMe.toString()
+                        it.title?.text = project.projectName
+                        it.primaryButton?.text = project.unassignedTasksTotal.toString()
+                        it.secondaryButton?.text = project.assignedTasksTotal.toString()
+                        it.tertiaryButton?.text = project.completedTasksByMe.toString()
 
                         if (selectionEnabled) {
-                            it.detailsContainer.visibility = View.VISIBLE
+                            it.detailsContainer?.visibility = View.VISIBLE
                         } else {
-                            it.detailsContainer.visibility = View.GONE
+                            it.detailsContainer?.visibility = View.GONE
                         }
 
                         // Both project row types use the same holder class, and only this indent
                         // tells them apart.
                         val marginInPixels: Int = when (entry.type) {
-                            CompanyRowType.projectWithoutCompany ->
+                            SelectProjectType.projectWithoutCompany ->
                                 context.resources.getDimensionPixelSize(R.dimen.select_project_without_company_cell_margin_left)
                             else ->
                                 context.resources.getDimensionPixelSize(R.dimen.select_project_cell_margin_left)
                         }
 
                         // Get the LayoutParams for the View
-                        val marginLayoutParams = it.title.layoutParams as ViewGroup.MarginLayoutParams
+                        val marginLayoutParams = it.title?.layoutParams as ViewGroup.MarginLayoutParams
                         marginLayoutParams.leftMargin = marginInPixels
                         // Assigning the params back makes the view lay itself out again with the
                         // new margin.
-                        it.title.layoutParams = marginLayoutParams
+                        it.title?.layoutParams = marginLayoutParams
 
-                        it.container.setOnClickListener { view ->
+                        it.container?.setOnClickListener { view ->
                             listener?.onProjectSelected(project)
                         }
                     }
@@ -189,31 +189,31 @@ class CompaniesAdapter(
         viewType: Int
     ): RecyclerView.ViewHolder {
         // Unknown values fall back to a ticket group holder.
-        val type = CompanyRowType.fromValue(viewType)
+        val type = SelectProjectType.fromValue(viewType)
 
         return when (type) {
-            CompanyRowType.company ->
-                CompanyViewHolder.factory.create(
+            SelectProjectType.company ->
+                SelectProjectCompanyViewHolder.create(
                     context,
                     parent
                 )
-            CompanyRowType.project ->
-                TicketProjectViewHolder.factory.create(
+            SelectProjectType.project ->
+                SelectProjectViewHolder.create(
                     context,
                     parent
                 )
-            CompanyRowType.projectWithoutCompany ->
-                TicketProjectViewHolder.factory.create(
+            SelectProjectType.projectWithoutCompany ->
+                SelectProjectViewHolder.create(
                     context,
                     parent
                 )
-            CompanyRowType.separator ->
-                SeparatorHolder.factory.create(
+            SelectProjectType.separator ->
+                SeparatorHolder.create(
                     context,
                     parent
                 )
             else ->
-                TicketGroupViewHolder.FACTORY.create(
+                TicketGroupViewHolder.create(
                     context,
                     parent
                 )

@@ -1,8 +1,8 @@
 package workorder3
 
-import app.i18n.normalize
+import i18n.normalize
 import app.machines3.SelectableItem
-import app.mapping.toChoiceItem
+import app.mapping.asSelectableItem
 import app.selectoption.SelectOptionViewModel
 import app.ticket.TicketFieldGroup
 import app.ticket.api.TicketApi
@@ -35,12 +35,12 @@ class WorkOrderTemplateViewModel : SelectOptionViewModel() {
         disposable?.dispose()
         disposable =
             service
-                .getTicketTemplates()
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .n { dialogVisible.setValue(true) }
-                .o { hideLoading() }
-                .H(::handleTemplates, ::handleError)
+                .getStatuses()
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .doOnSubscribe { dialogVisible.setValue(true) }
+                .doFinally { hideDialog() }
+                .subscribe(::handleTemplates, ::handleError)
     }
 
     private fun handleTemplates(templates: List<TicketFieldGroup>) {
@@ -64,10 +64,10 @@ class WorkOrderTemplateViewModel : SelectOptionViewModel() {
     }
 
     private fun publishTemplateItems() {
-        optionItems.value = templates.map { it.toChoiceItem(false) }
+        optionItems.value = templates.map { it.asSelectableItem(false) }
     }
 
-    override fun onOptionSelected(optionItem: SelectableItem) {
+    override fun onOptionClick(optionItem: SelectableItem) {
         // Matching is by name, so equal names resolve to the first entry; first throws if no name
         // matches.
         selectedTemplate.value = templates.first { it.name == optionItem.text }
@@ -88,7 +88,7 @@ class WorkOrderTemplateViewModel : SelectOptionViewModel() {
         errorEvents.value = error
     }
 
-    private fun hideLoading() {
+    private fun hideDialog() {
         dialogVisible.value = false
     }
 

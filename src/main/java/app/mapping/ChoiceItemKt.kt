@@ -8,16 +8,14 @@ import app.ticket.TicketFieldGroup
  */
 fun TicketFieldGroup.asSelectableItem(initialSelected: Boolean): SelectableItem {
     return object : SelectableItem {
-        private var isSelected = initialSelected
-        override fun getLabel() = null
+        override var isSelected = initialSelected
+        override val label: String? get() = null
         /**
          * A null name gives empty text. The label is always null and the icon id 0.
          */
-        override fun getText() = this@asSelectableItem.name?.let { c10.l_2.m(it) } ?: ""
-        override fun isSelected() = isSelected
-        override fun setSelected(selected: Boolean) {
-            isSelected = selected
-        }
-        override fun getIconResId() = 0
+        override val text: String get() = this@asSelectableItem.name?.let { it.replaceFirstChar(Char::titlecase) } ?: ""
+        override val iconResId: Int? get() = 0
+        // The swipe state of a row is kept under this id, so each template gets its own.
+        override val position: Int get() = text.hashCode()
     }
 }
