@@ -8,6 +8,9 @@ import com.tortevio.vallevel.R;
  */
 public final class ViewIds {
 
+    public static final int acceptButton = R.id.acceptButton;
+    public static final int acceptButtonLayout = R.id.acceptButtonLayout;
+    public static final int acceptProgressBar = R.id.acceptProgressBar;
     public static final int ACTION_BUTTON = R.id.actionButton;
     public static final int action_button = R.id.action_button;
     public static final int actionButton = R.id.actionButton;
@@ -40,6 +43,9 @@ public final class ViewIds {
     public static final int apiStubItemTitle = R.id.apiStubItemTitle;
     public static final int archiveButton = R.id.archiveButton;
     public static final int arrowIcon = R.id.arrowIcon;
+    public static final int attestButton = R.id.attestButton;
+    public static final int attestButtonLayout = R.id.attestButtonLayout;
+    public static final int attestProgressBar = R.id.attestProgressBar;
     public static final int backButton = R.id.backButton;
     public static final int badgeIcon = R.id.badgeIcon;
     public static final int beldaDorProjectNameEditText = R.id.beldaDorProjectNameEditText;
@@ -50,6 +56,7 @@ public final class ViewIds {
     public static final int beldaDorTicketsRecyclerView = R.id.beldaDorTicketsRecyclerView;
     public static final int bottomNavigation = R.id.bottomNavigationView;
     public static final int bottomNavigationView = R.id.bottomNavigationView;
+    public static final int buttonsLayout = R.id.buttonsLayout;
     public static final int cameraView = R.id.cameraView;
     public static final int captureButton = R.id.captureButton;
     public static final int captureProgressBar = R.id.captureProgressBar;
@@ -74,6 +81,9 @@ public final class ViewIds {
     public static final int collidingLocationLayout = R.id.collidingLocationLayout;
     public static final int collidingLocationMessage = R.id.collidingLocationMessage;
     public static final int collidingLocationOkButton = R.id.collidingLocationOkButton;
+    public static final int completeButton = R.id.completeButton;
+    public static final int completeButtonLayout = R.id.completeButtonLayout;
+    public static final int completeProgressBar = R.id.completeProgressBar;
     public static final int container = R.id.container;
     public static final int containerLayout = R.id.containerLayout;
     public static final int contentContainer = R.id.contentContainer;
@@ -94,7 +104,11 @@ public final class ViewIds {
     public static final int dateRowLayout = R.id.dateRowLayout;
     public static final int dateText = R.id.dateText;
     public static final int dateValue = R.id.dateValue;
+    public static final int declineButton = R.id.declineButton;
+    public static final int declineButtonLayout = R.id.declineButtonLayout;
+    public static final int declineProgressBar = R.id.declineProgressBar;
     public static final int deleteButton = R.id.deleteButton;
+    public static final int deleteButtonLayout = R.id.deleteButtonLayout;
     public static final int deleteContainer = R.id.deleteContainer;
     public static final int deleteProgressBar = R.id.deleteProgressBar;
     public static final int description_text = R.id.description_text;
@@ -314,6 +328,9 @@ public final class ViewIds {
     public static final int RECYCLER_VIEW = R.id.recyclerView;
     public static final int relativeContainer = R.id.relativeContainer;
     public static final int removePhotoButton = R.id.removePhotoButton;
+    public static final int reopenButton = R.id.reopenButton;
+    public static final int reopenButtonLayout = R.id.reopenButtonLayout;
+    public static final int reopenProgressBar = R.id.reopenProgressBar;
     public static final int repeatNewPasswordInput = R.id.repeatNewPasswordInput;
     public static final int replacePhotoButton = R.id.replacePhotoButton;
     public static final int rootLayout = R.id.rootLayout;
