@@ -2,7 +2,7 @@ package workorders
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import i18n.normalize
+import app.i18n.normalize
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
@@ -130,7 +130,7 @@ class WorkOrderViewModel : ViewModel(), KoinComponent {
     private fun buildTabs(): List<PagingTabItem> =
         listOf(
             PagingTabItem(
-                title = normalize("work_order_inbox_tab"),
+                title = "work_order_inbox_tab".normalize(),
                 anObject = WorkOrderInputDataContainer(
                     statusType = resolveDefaultFilter(),
                     isRequiredLoadTicketsOnAppear = true,
@@ -139,7 +139,7 @@ class WorkOrderViewModel : ViewModel(), KoinComponent {
                 ),
             ),
             PagingTabItem(
-                title = normalize("work_order_my_work_tab"),
+                title = "work_order_my_work_tab".normalize(),
                 anObject = WorkOrderInputDataContainer(
                     statusType = WorkOrderStatus.assigned,
                     isRequiredLoadTicketsOnAppear = false,
@@ -148,7 +148,7 @@ class WorkOrderViewModel : ViewModel(), KoinComponent {
                 ),
             ),
             PagingTabItem(
-                title = normalize("work_order_completed_tab"),
+                title = "work_order_completed_tab".normalize(),
                 anObject = WorkOrderInputDataContainer(
                     statusType = WorkOrderStatus.completed,
                     isRequiredLoadTicketsOnAppear = false,
@@ -279,7 +279,7 @@ class WorkOrderViewModel : ViewModel(), KoinComponent {
         // The tabs are rebuilt on every call so the inbox status follows the current filter.
         val items = buildTabs()
         tabs.value = items
-        title.value = normalize("work_order")
+        title.value = "work_order".normalize()
         val selectedStatus = filterState.value?.ticketStatus
         // Null status selects no page. Both new statuses map to the inbox tab, and other statuses
         // match on statusType, e.g. assigned gives 1 and completed gives 2. A status with no

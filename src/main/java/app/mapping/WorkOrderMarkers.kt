@@ -2,7 +2,7 @@ package app.mapping
 
 import app.fleet2.Priority
 import app.fleet2.WorkOrderStatus
-import i18n.normalize
+import app.i18n.normalize
 import app.map.MapDrawableItem
 import app.ticket.Ticket
 import com.tortevio.vallevel.R

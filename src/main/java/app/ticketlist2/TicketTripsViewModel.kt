@@ -7,7 +7,7 @@ import app.ticket.TicketWork
 import app.ticket.api.TicketApi
 import app.ticket.grouping.TicketTotalsCalculator
 import app.ticket.grouping.TicketTripGrouper
-import i18n.normalize
+import app.i18n.normalize
 import app.machines3.ItemListState
 import app.mapping.totalAmount
 import app.mapping.totalCount
@@ -222,7 +222,7 @@ class TicketTripsViewModel : ViewModel(), KoinComponent {
     }
 
     fun loadTripListTitle() {
-        tripListTitle.setValue(tripList?.summary ?: normalize("trip_list"))
+        tripListTitle.setValue(tripList?.summary ?: "trip_list".normalize())
         reloadTrips()
     }
 

@@ -2,7 +2,7 @@ package app.workorder.grouping
 
 import app.i18n.formatDate
 import app.i18n.isSameDay
-import i18n.normalize
+import app.i18n.normalize
 import app.machines3.OptionListState
 import app.ticket.Ticket
 import java.util.Date

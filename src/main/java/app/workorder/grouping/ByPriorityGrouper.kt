@@ -1,7 +1,7 @@
 package app.workorder.grouping
 
 import app.fleet2.Priority
-import i18n.normalize
+import app.i18n.normalize
 import app.machines3.OptionListState
 import app.ticket.Ticket
 

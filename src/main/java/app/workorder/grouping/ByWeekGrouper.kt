@@ -3,7 +3,7 @@ package app.workorder.grouping
 import app.i18n.formatDate
 import app.i18n.getWeekOfYear
 import app.i18n.isSameWeek
-import i18n.normalize
+import app.i18n.normalize
 import app.machines3.OptionListState
 import app.text.TextUtils
 import app.ticket.Ticket
