@@ -40,10 +40,10 @@ class ApiErrorLogger(
 
         with(apiClient) {
             sendNotification(trimmed)
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
         }
-            .H(
+            .subscribe(
                 { },
                 { }
             )

@@ -3,7 +3,6 @@ package app.locale
 import android.content.Context
 import android.os.Build
 import app.access.UserAccess
-import com.tortevio.unified.ApplicationObserver
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import java.util.Locale
@@ -27,7 +26,7 @@ class LocaleContextWrapper(private val context: Context) : KoinComponent {
 
     /** Current culture if provided, otherwise null */
     private val currentCulture: String?
-        get() = cacheService.getSession()?.language?.idSuffix
+        get() = cacheService.userSession?.language?.idSuffix
 
     /** Regular context if culture is not provided, otherwise return instances with cultures localized desired culture */
     fun wrapContext(context: Context?): Context {
@@ -35,7 +34,7 @@ class LocaleContextWrapper(private val context: Context) : KoinComponent {
         val language = currentCulture
 
         // A null or empty culture skips localization and falls through to the caller's context or
-        // the activity reference.
+        // the wrapper's own context.
         if (!language.isNullOrEmpty()) {
             // using cached context, only if requested culture is equal
             if (cachedLocalizedContext?.langugeCode == language) {
@@ -107,6 +106,6 @@ class LocaleContextWrapper(private val context: Context) : KoinComponent {
         }
 
         // return regular context if no culture is set
-        return context ?: ApplicationObserver.activityRef
+        return context ?: localizedContext
     }
 }

@@ -2,7 +2,6 @@ package app.strings
 
 import android.content.Context
 import app.locale.LocaleContextWrapper
-import com.tortevio.unified.ApplicationObserver
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -34,7 +33,7 @@ class StringResolver: KoinComponent {
     private fun resolveResource(context: Context, resourceName: String): String {
         val resources = context.resources
         // The package name comes from the application, not from the wrapped context.
-        val pkgName = ApplicationObserver.getInstance().applicationInfo.packageName
+        val pkgName = context.applicationInfo.packageName
         val id = resources.getIdentifier(resourceName, "string", pkgName)
         return if (id != 0) resources.getString(id) else resourceName
     }

@@ -13,8 +13,8 @@ class UserSorter {
      */
     fun sortOverviews(usersList: List<MachineRegistration>): List<MachineRegistration> {
         val isInvalidComparator = Comparator<MachineRegistration> { one, two ->
-            val isOneInvalid = !one.isValidValue
-            val isTwoInvalid = !two.isValidValue
+            val isOneInvalid = !one.isValidValue()
+            val isTwoInvalid = !two.isValidValue()
             compareValues(isOneInvalid, isTwoInvalid)
         }
         val isEmptyComparator = Comparator<MachineRegistration> { one, two ->

@@ -10,6 +10,7 @@ public final class ViewIds {
     public static final int actionButton = R.id.actionButton;
     public static final int actionButtonLayout = R.id.actionButtonLayout;
     public static final int actionButtonProgress = R.id.actionButtonProgress;
+    public static final int actionContainer = R.id.actionContainer;
     public static final int actionIcon = R.id.actionIcon;
     public static final int actionText = R.id.actionText;
     public static final int addImageText = R.id.addImageText;
@@ -32,6 +33,7 @@ public final class ViewIds {
     public static final int apiStubItemSelectedIcon = R.id.apiStubItemSelectedIcon;
     public static final int apiStubItemTitle = R.id.apiStubItemTitle;
     public static final int archiveButton = R.id.archiveButton;
+    public static final int arrowImage = R.id.arrowImage;
     public static final int badgeIcon = R.id.badgeIcon;
     public static final int bottomNavigation = R.id.bottomNavigationView;
     public static final int bottomNavigationView = R.id.bottomNavigationView;
@@ -68,6 +70,7 @@ public final class ViewIds {
     public static final int endPicker = R.id.endPicker;
     public static final int endTitle = R.id.endTitle;
     public static final int endValue = R.id.endValue;
+    public static final int expandIcon = R.id.expandIcon;
     public static final int fragmentContainer = R.id.fragmentContainer;
     public static final int galleryAddLayout = R.id.galleryAddLayout;
     public static final int galleryContainer = R.id.galleryContainer;
@@ -80,8 +83,12 @@ public final class ViewIds {
     public static final int galleryRecyclerView = R.id.galleryRecyclerView;
     public static final int gallerySubtitle = R.id.gallerySubtitle;
     public static final int galleryTitle = R.id.galleryTitle;
+    public static final int headerButton = R.id.headerButton;
+    public static final int headerTick = R.id.headerTick;
+    public static final int headerTitle = R.id.headerTitle;
     public static final int icon = R.id.icon;
     public static final int iconContainerLayout = R.id.iconContainerLayout;
+    public static final int iconImage = R.id.iconImage;
     public static final int iconImageView = R.id.iconImageView;
     public static final int iconView = R.id.iconView;
     public static final int icon_container = R.id.icon_container;

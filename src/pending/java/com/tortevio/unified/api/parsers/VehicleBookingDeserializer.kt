@@ -19,7 +19,7 @@ class VehicleBookingDeserializer : JsonDeserializer<BookingBase> {
         // Dates use UnixDateDeserializer and Cleanables get cleaned.
         val gson = GsonBuilder()
             .registerTypeAdapterFactory(PostParserProcessor())
-            .d(
+            .registerTypeAdapter(
                 Date::class.java,
                 UnixDateDeserializer()
             )

@@ -19,7 +19,7 @@ class VehicleInspectionBookingDeserializer : JsonDeserializer<BookingWithAddress
         // below cannot call back into it. Dates use UnixDateDeserializer.
         val gson = GsonBuilder()
             .registerTypeAdapterFactory(PostParserProcessor())
-            .d(
+            .registerTypeAdapter(
                 Date::class.java,
                 UnixDateDeserializer()
             )

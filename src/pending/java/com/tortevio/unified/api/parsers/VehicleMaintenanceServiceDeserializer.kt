@@ -20,7 +20,7 @@ class VehicleMaintenanceServiceDeserializer :
         // cannot call back into it. Dates use UnixDateDeserializer.
         val gson = GsonBuilder()
             .registerTypeAdapterFactory(PostParserProcessor())
-            .d(
+            .registerTypeAdapter(
                 Date::class.java,
                 UnixDateDeserializer()
             )

@@ -1,0 +1,4 @@
+package app.model
+
+/** The parsed-model contract of the parser, under this package's name. */
+typealias Cleanable = parsing.Cleanable

@@ -1,0 +1,12 @@
+package app.model3
+
+import com.google.gson.annotations.SerializedName
+
+/** The support chat identity of the user (User.asmx/GetUserIntercomData). */
+class ThemeSettings {
+    @SerializedName("UserHash")
+    var userHash: String? = null
+
+    @SerializedName("UserId")
+    var userId: String? = null
+}

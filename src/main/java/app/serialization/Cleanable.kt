@@ -1,0 +1,4 @@
+package app.serialization
+
+/** The parsed-model contract of the parser, under this package's name. */
+typealias Cleanable = parsing.Cleanable
