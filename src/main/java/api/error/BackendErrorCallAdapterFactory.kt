@@ -46,22 +46,22 @@ class BackendErrorCallAdapterFactory(
             // untouched, so its errors are neither converted nor reported.
             return when (adapted) {
                 is o<*> -> {
-                    (adapted as o<Any>).onErrorResumeNext(io.reactivex.functions.Function<Throwable, o<Any>> {
+                    adapted.onErrorResumeNext { it: Throwable ->
                         val apiException = ApiException.fromRetrofitError(it, retrofit)
                         // Listeners run before the mapped error is handed on, once per failure.
                         notifyLoggers(apiException)
                         o.error(apiException)
-                    })
+                    }
                 }
                 is i_2<*> -> {
-                    (adapted as i_2<Any>).onErrorResumeNext(io.reactivex.functions.Function<Throwable, i_2<Any>> {
+                    adapted.onErrorResumeNext { it: Throwable ->
                         val apiException = ApiException.fromRetrofitError(it, retrofit)
                         notifyLoggers(apiException)
                         i_2.error(apiException)
-                    })
+                    }
                 }
                 is b_2 -> {
-                    adapted.onErrorResumeNext {
+                    adapted.onErrorResumeNext { it: Throwable ->
                         val apiException = ApiException.fromRetrofitError(it, retrofit)
                         notifyLoggers(apiException)
                         b_2.error(apiException)

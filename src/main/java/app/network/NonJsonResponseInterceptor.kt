@@ -38,19 +38,17 @@ class NonJsonResponseInterceptor(private val notJsonResponseUrlPaths: List<Strin
             catch (e: NullResponseException) {
                 throw ApiException.nullResponse(
                     localizedDescription = "Null response",
-                    mediaType = originalResponse.body?.contentType()?.toString()
+                    mediaType = null
                 )
             }
             catch (e: JsonFormatException) {
                 throw ApiException.unexpectedResponse(
-                    localizedDescription = "Unexpected JSON format",
-                    mediaType = originalResponse.body?.contentType()?.toString()
+                    localizedDescription = "Unexpected JSON format"
                 )
             }
             catch (e: UnknownJsonException) {
                 throw ApiException.unexpectedResponse(
-                    localizedDescription = "Unknown JSON parsing exception",
-                    mediaType = originalResponse.body?.contentType()?.toString()
+                    localizedDescription = "Unknown JSON parsing exception"
                 )
             }
 
