@@ -11,8 +11,8 @@ public final class ViewIds {
     public static final int acceptButton = R.id.acceptButton;
     public static final int acceptButtonLayout = R.id.acceptButtonLayout;
     public static final int acceptProgressBar = R.id.acceptProgressBar;
-    public static final int ACTION_BUTTON = R.id.actionButton;
     public static final int action_button = R.id.action_button;
+    public static final int ACTION_BUTTON = R.id.actionButton;
     public static final int actionButton = R.id.actionButton;
     public static final int actionButtonContainer = R.id.actionButtonContainer;
     public static final int actionButtonLayout = R.id.actionButtonLayout;
@@ -43,6 +43,7 @@ public final class ViewIds {
     public static final int apiStubItemTitle = R.id.apiStubItemTitle;
     public static final int archiveButton = R.id.archiveButton;
     public static final int arrowIcon = R.id.arrowIcon;
+    public static final int arrowImage = R.id.arrowImage;
     public static final int attestButton = R.id.attestButton;
     public static final int attestButtonLayout = R.id.attestButtonLayout;
     public static final int attestProgressBar = R.id.attestProgressBar;
@@ -71,9 +72,9 @@ public final class ViewIds {
     public static final int check_title = R.id.check_title;
     public static final int checkBox = R.id.checkBox;
     public static final int checkIcon = R.id.checkIcon;
+    public static final int checkmark = R.id.checkmark;
     public static final int CLEAR_BUTTON = R.id.clearButton;
     public static final int CLEAR_ICON = R.id.clearIcon;
-    public static final int checkmark = R.id.checkmark;
     public static final int clearButton = R.id.clearButton;
     public static final int clearSearchButton = R.id.clearSearchButton;
     public static final int clearSearchImageView = R.id.clearSearchImageView;
@@ -173,13 +174,17 @@ public final class ViewIds {
     public static final int header_expand_icon = R.id.header_expand_icon;
     public static final int header_tick_icon = R.id.header_tick_icon;
     public static final int header_title = R.id.header_title;
+    public static final int headerButton = R.id.headerButton;
     public static final int headerDescriptionTextView = R.id.headerDescriptionTextView;
+    public static final int headerTick = R.id.headerTick;
+    public static final int headerTitle = R.id.headerTitle;
     public static final int headerTitleTextView = R.id.headerTitleTextView;
     public static final int HELP_PROGRESS_BAR = R.id.helpProgressBar;
     public static final int HELP_WEB_VIEW = R.id.helpWebView;
     public static final int icon = R.id.icon;
     public static final int icon_container = R.id.icon_container;
     public static final int iconContainerLayout = R.id.iconContainerLayout;
+    public static final int iconImage = R.id.iconImage;
     public static final int iconImageView = R.id.iconImageView;
     public static final int iconView = R.id.iconView;
     public static final int IMAGE_GALLERY_PAGER = R.id.imageGalleryPager;
@@ -358,8 +363,8 @@ public final class ViewIds {
     public static final int secondaryText = R.id.secondaryText;
     public static final int selectAllButton = R.id.selectAllButton;
     public static final int selection_layout = R.id.selection_layout;
-    public static final int selectMutlipleOptionsListRecyclerView = R.id.selectMutlipleOptionsListRecyclerView;
     public static final int selectionIndicator = R.id.selectionIndicator;
+    public static final int selectMutlipleOptionsListRecyclerView = R.id.selectMutlipleOptionsListRecyclerView;
     public static final int separator = R.id.separator;
     public static final int setDefaultModuleActionButton = R.id.setDefaultModuleActionButton;
     public static final int startPicker = R.id.startPicker;
