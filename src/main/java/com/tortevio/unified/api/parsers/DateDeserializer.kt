@@ -13,7 +13,7 @@ class DateDeserializer : JsonDeserializer<Date> {
         t: Type?,
         jdc: JsonDeserializationContext?
     ): Date? {
-        // A null element, or one failing it.v(), yields null. Otherwise the string is parsed with
+        // A null element, or one that is not a JSON primitive, yields null. Otherwise the string is parsed with
         // pattern yyyy-MM-dd'T'HH:mm:ss.
         return json?.let {
             if (it.isJsonPrimitive) {
