@@ -47,7 +47,7 @@ class CommonQuickActionMenuUseCase : KoinComponent {
             type = VehicleControlAction.support
             // The badge copies unreadCount at build time. A new count shows only after the list is
             // rebuilt.
-            badgeNumber = driverService.unreadCount
+            badgeNumber = driverService.getUnreadCount()
         }
 
         return quickActionData

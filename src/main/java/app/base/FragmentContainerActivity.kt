@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.i18n.normalize
+import i18n.normalize
 import app.locale.LocaleContextWrapper
 import app.model.HighlightedText
 import app.model.TextStyle
@@ -94,26 +94,26 @@ abstract class FragmentContainerActivity : AppCompatActivity() {
         // When a subclass returns false, the banner's visibility is left untouched rather than
         // hidden.
         if (shouldShowBanner()) {
-            if (sessionManager.isImpersonating()) {
+            if (sessionManager.isImpersonating) {
                 // показываем плашку, что имперсонация стартовала
-                val session = sessionManager.session
+                val session = sessionManager.getSession()
 
                 // With no session or no login, the message is formatted with an empty string.
                 val representationList = session?.login ?: ""
-                val usedItem: List<HighlightedText> = listOf(HighlightedText(representationList, isBold = true))
+                val usedItem: List<HighlightedText> = listOf(HighlightedText(representationList, shouldBold = true))
                 val message: String = String.format(normalize("impersonation_active_representation"), representationList)
                 bannerStyler.updateTextView(
-                    findViewById<TextView>(com.tortevio.unified.R.id.informationTextView),
+                    findViewById<TextView>(R.id.informationTextView),
                     TextStyle.subtitle,
                     message,
                     usedItem,
-                    highlighted = true
+                    isLighted = true
                 )
 
-                findViewById<TextView>(com.tortevio.unified.R.id.informationTextView).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.informationTextView).visibility = View.VISIBLE
             } else {
                 // убираем плашку, что имперсонация стартовала
-                findViewById<TextView>(com.tortevio.unified.R.id.informationTextView).visibility = View.GONE
+                findViewById<TextView>(R.id.informationTextView).visibility = View.GONE
             }
         }
     }
