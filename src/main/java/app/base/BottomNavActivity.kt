@@ -11,6 +11,7 @@ import app.dialog.MessageManager
 import app.fleet2.MenuItem2
 import app.machines3.VehicleControlAction
 import app.machines3.VehicleControlOverviewItem2
+import app.quickactions.CommonQuickActionMenuUseCase
 import app.util.DensityUtils
 import coachmark.Alignment
 import coachmark.CoachMarkConfig
@@ -32,6 +33,7 @@ import org.koin.android.ext.android.inject
 abstract class BottomNavActivity : AppCompatActivity(), CoachMarkListener {
 
     private val messageManager: MessageManager by inject()
+    private val commonQuickActions: CommonQuickActionMenuUseCase by inject()
     private var coachMarkManager: CoachMarkManager? = null
 
     /**
@@ -45,10 +47,11 @@ abstract class BottomNavActivity : AppCompatActivity(), CoachMarkListener {
     open val shouldShowQuickActionMenu: Boolean = true
 
     /**
-     * The items of the quick action menu.
+     * The items of the quick action menu; by default the notifications, settings and support items
+     * that every module's menu ends with.
      */
     open val quickActionMenuItems: List<VehicleControlOverviewItem2>
-        get() = emptyList()
+        get() = commonQuickActions.buildCommonQuickActions()
 
     /**
      * The fragment shown in the container, or null before the first tab is selected.
