@@ -8,7 +8,7 @@ class Beacon : Cleanable {
     @c_2("Uuid")
     var uuid: String? = null
         /**
-         * Outside this class, uuid changes only through normalizeUuid.
+         * Outside this class, uuid changes only through clean.
          */
         private set
 
@@ -20,7 +20,7 @@ class Beacon : Cleanable {
     /**
      * A null uuid stays null; otherwise it becomes TextUtils.formatUuid's result.
      */
-    override fun normalizeUuid() {
+    override fun clean() {
         uuid = uuid?.run {
             TextUtils.formatUuid(this)
         }

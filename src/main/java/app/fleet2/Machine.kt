@@ -15,7 +15,7 @@ import trip.data.OemOdometer
  */
 open class Machine : Cleanable {
 
-    companion object
+    companion object {}
 
     override fun clean() {
 

@@ -2,7 +2,7 @@ package app.format
 
 import app.i18n.formatDate
 import app.i18n.isToday
-import app.i18n.isTomorrow
+import app.i18n.isYesterday
 import app.i18n.normalize
 import java.util.Date
 import kotlin.math.absoluteValue
@@ -47,7 +47,7 @@ class TimeFormats {
                 )} $agoLiteral"
             }
 
-            if(date.isTomorrow)  {
+            if(date.isYesterday)  {
                 return "$yesterdayLiteral ${date.formatDate("HH:mm")}"
             }
             // Anything else shows the full date with 24-hour time.
