@@ -18,7 +18,7 @@ class DeviceLocaleInfoImpl(
      * read again on every access.
      */
     private val currentLocale: Locale
-        get() = resourcesManager.getOriginalLocaleNotChanged() ?: Locale.getDefault()
+        get() = resourcesManager.originalLocale ?: Locale.getDefault()
 
     override fun getLanguageTag(): String = currentLocale.toLanguageTag() ?: ""
 

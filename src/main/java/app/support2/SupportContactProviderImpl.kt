@@ -19,7 +19,7 @@ class SupportContactProviderImpl(private val deviceSettingsManager: DeviceLocale
 
     // Devices set to Dutch get the Dutch support line, all others the default one
     override val phoneNumber: String
-        get() = when (deviceSettingsManager.language2.toLowerCase()) {
+        get() = when (deviceSettingsManager.getLanguage2().lowercase()) {
             // The device language is lowercased before comparing, so "NL" also matches.
             language -> "+31 00 0000000"
             else -> "+46 000 000 00"

@@ -16,8 +16,8 @@ fun Category.toListItem(isSelected: Boolean): SelectableItem {
 }
 
 /**
- * Uses the hash of id, so it is stable per id but is not a list index and may collide.
+ * Uses the hash of the key, so it is stable per key but is not a list index and may collide.
  */
 fun Category.listItemPosition(): Int {
-    return id.hashCode()
+    return key.hashCode()
 }

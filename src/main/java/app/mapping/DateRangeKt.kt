@@ -15,7 +15,7 @@ val ApprovalPermissions.startDate: Date?
         val year = lastApprovedYear
         val month = lastApprovedMonth
         if (year != null && month != null) {
-            return parseDate("$month $year", "M yyyy")
+            return "$month $year".parseDate("M yyyy")
         }
         return null
     }
@@ -25,7 +25,7 @@ val ApprovalPermissions.endDate: Date?
         val year = lastAttestedYear
         val month = lastAttestedMonth
         if (year != null && month != null) {
-            return parseDate("$month $year", "M yyyy")
+            return "$month $year".parseDate("M yyyy")
         }
         return null
     }
