@@ -13,7 +13,7 @@ class UnixDateDeserializer : JsonDeserializer<Date> {
         t: Type?,
         jdc: JsonDeserializationContext?
     ): Date? {
-        // A null element, or one failing it.v(), yields null. Otherwise the string value goes to
+        // A null element, or one that is not a JSON primitive, yields null. Otherwise the string value goes to
         // DateUtils2.parseServerDate.
         return json?.let {
             if (it.isJsonPrimitive) {
