@@ -12,6 +12,6 @@ internal class FactoryDefinitionW : ((Scope, ParametersHolder) -> LorveNorGroupe
 	 */
 	override fun invoke(scope: Scope, bundle: ParametersHolder) =
 		LorveNorGrouper(
-			projectSorter = scope.get()
+			sortPartnerProjectsUseCase = scope.get()
 		)
 }
