@@ -1,6 +1,5 @@
 package app.profile
 
-import c10.TextUtils
 import ww.SerializedName
 
 class Language(
@@ -18,6 +17,6 @@ class Language(
         get() {
             id ?: return null
             if (id.length < 2) return null
-            return TextUtils.takeLastText(id, 2)
+            return id.takeLast(2)
         }
 }
