@@ -18,7 +18,7 @@ class LocationDialogsImpl(
             context,
             "error".normalize(),
             "location_creating_failed_msg".normalize(),
-            onOk
+            onOk ?: {}
         )
     }
 
@@ -27,7 +27,7 @@ class LocationDialogsImpl(
             context,
             "error".normalize(),
             "location_editing_failed_msg".normalize(),
-            onOk
+            onOk ?: {}
         )
     }
 
@@ -36,7 +36,7 @@ class LocationDialogsImpl(
             context,
             "incorrect_data".normalize(),
             "location_can_not_find_msg".normalize(),
-            onOk
+            onOk ?: {}
         )
     }
 
@@ -45,7 +45,7 @@ class LocationDialogsImpl(
             context,
             "missing_data".normalize(),
             "no_name_warning".normalize(),
-            onOk
+            onOk ?: {}
         )
     }
 
@@ -54,7 +54,7 @@ class LocationDialogsImpl(
             context,
             "missing_data".normalize(),
             "no_geofence_warning".normalize(),
-            onOk
+            onOk ?: {}
         )
     }
 
@@ -81,7 +81,7 @@ class LocationDialogsImpl(
             context,
             "incorrect_data".normalize(),
             message,
-            onOk
+            onOk ?: {}
         )
     }
 
@@ -90,7 +90,7 @@ class LocationDialogsImpl(
             context,
             "missing_data".normalize(),
             "no_intention_warning".normalize(),
-            onOk
+            onOk ?: {}
         )
     }
 

@@ -25,7 +25,7 @@ class VehicleLoginDialogsImpl(
             context,
             normalize("confirmation"),
             message,
-            listOf(HighlightedText(machineRepresentation, isFirstListItem = true)),
+            listOf(HighlightedText(machineRepresentation, shouldBold = true)),
             null,
             normalize("yes_continue"),
             normalize("no_skip_for_now"),
@@ -40,7 +40,7 @@ class VehicleLoginDialogsImpl(
             context,
             normalize("information"),
             normalize("report_log_out_as_driver_message").format(machineRepresentation),
-            listOf(HighlightedText(machineRepresentation, isFirstListItem = true)),
+            listOf(HighlightedText(machineRepresentation, shouldBold = true)),
             null,
             normalize("yes_continue"),
             normalize("no_skip_for_now"),
@@ -56,8 +56,8 @@ class VehicleLoginDialogsImpl(
             normalize("information"),
             normalize("partner_integration_report_log_out_as_driver_message").format(machineRepresentation, partnerCompany),
             listOf(
-                HighlightedText(machineRepresentation, isFirstListItem = true),
-                HighlightedText(partnerCompany, isFirstListItem = true)
+                HighlightedText(machineRepresentation, shouldBold = true),
+                HighlightedText(partnerCompany, shouldBold = true)
             ),
             null,
             normalize("yes_continue"),
@@ -73,7 +73,7 @@ class VehicleLoginDialogsImpl(
             context,
             normalize("confirmation"),
             normalize("set_as_driver_confirmation").format(machineRepresentation),
-            listOf(HighlightedText(machineRepresentation, isFirstListItem = true)),
+            listOf(HighlightedText(machineRepresentation, shouldBold = true)),
             null,
             normalize("yes_continue"),
             normalize("no_skip_for_now"),
@@ -88,7 +88,7 @@ class VehicleLoginDialogsImpl(
             context,
             normalize("congratulations"),
             normalize("vehicle_login_did_set_as_driver_message").format(machineRepresentation),
-            listOf(HighlightedText(machineRepresentation, isFirstListItem = true)),
+            listOf(HighlightedText(machineRepresentation, shouldBold = true)),
             R.drawable.icon_success,
             onDone,
             onDone
@@ -102,7 +102,7 @@ class VehicleLoginDialogsImpl(
             context,
             normalize("information"),
             normalize("vehicle_login_driver_already_exists").format(machineRepresentation),
-            listOf(HighlightedText(machineRepresentation, isFirstListItem = true)),
+            listOf(HighlightedText(machineRepresentation, shouldBold = true)),
             null,
             normalize("vehicle_login_send_email_button"),
             normalize("no_skip_for_now"),
@@ -118,7 +118,7 @@ class VehicleLoginDialogsImpl(
             context,
             normalize("information"),
             normalize("vehicle_login_device_not_installed").format(deviceCode),
-            listOf(HighlightedText(deviceCode, isFirstListItem = true)),
+            listOf(HighlightedText(deviceCode, shouldBold = true)),
             null,
             normalize("vehicle_login_install_device_button"),
             normalize("no_skip_for_now"),
@@ -137,7 +137,7 @@ class VehicleLoginDialogsImpl(
             context,
             normalize("information"),
             message,
-            listOf(HighlightedText(deviceCode, isFirstListItem = true)),
+            listOf(HighlightedText(deviceCode, shouldBold = true)),
             null,
             normalize("vehicle_login_send_email_button"),
             normalize("no_skip_for_now"),
@@ -156,7 +156,7 @@ class VehicleLoginDialogsImpl(
             context,
             normalize("information"),
             message,
-            listOf(HighlightedText(registrationNumber, isFirstListItem = true)),
+            listOf(HighlightedText(registrationNumber, shouldBold = true)),
             null,
             normalize("vehicle_login_send_email_button"),
             normalize("no_skip_for_now"),
@@ -187,8 +187,8 @@ class VehicleLoginDialogsImpl(
             normalize("vehicle_login_did_not_send_email_to_admin_message"),
             listOf(),
             R.drawable.icon_fail,
-            onClose = onDone,
-            onShow = onDone
+            confirmAction = onDone,
+            backAction = onDone
         )
     }
 
@@ -199,8 +199,8 @@ class VehicleLoginDialogsImpl(
             normalize("device_not_found_message"),
             listOf(),
             R.drawable.icon_fail,
-            onClose = onDone,
-            onShow = onDone
+            confirmAction = onDone,
+            backAction = onDone
         )
     }
 
@@ -211,7 +211,7 @@ class VehicleLoginDialogsImpl(
             context,
             normalize("error"),
             normalize("vehicle_login_vehicle_not_found").format(registrationNumber),
-            listOf(HighlightedText(registrationNumber, isFirstListItem = true)),
+            listOf(HighlightedText(registrationNumber, shouldBold = true)),
             R.drawable.icon_fail,
             normalize("vehicle_login_install_device_button"),
             normalize("no_skip_for_now"),

@@ -13,7 +13,7 @@ class GarmeTiaDialogsImpl(
             context,
             normalize("error"),
             normalize("volvo_finans_missing_driver_identity"),
-            onOk,
+            onOk ?: {},
         )
     }
 
@@ -25,7 +25,7 @@ class GarmeTiaDialogsImpl(
             context,
             normalize("error"),
             loginFailInfo,
-            onOk,
+            onOk ?: {},
         )
     }
 
@@ -34,7 +34,7 @@ class GarmeTiaDialogsImpl(
             context,
             normalize("error"),
             normalize("volvo_finans_incorrect_driver_identity"),
-            onOk,
+            onOk ?: {},
         )
     }
 
@@ -47,7 +47,7 @@ class GarmeTiaDialogsImpl(
             context,
             normalize("error"),
             normalize("partner_integration_not_driver_of_partner").format(internalRegistrationNumber, partnerCompany, partnerCompany),
-            onOk,
+            onOk ?: {},
         )
     }
 
@@ -64,7 +64,7 @@ class GarmeTiaDialogsImpl(
             context,
             normalize("error"),
             normalize("partner_integration_driver_of_another_machine").format(internalRegistrationNumber, partnerCompany, partnerRegistrationNumber, partnerCompany),
-            onOk,
+            onOk ?: {},
         )
     }
 
@@ -94,7 +94,7 @@ class GarmeTiaDialogsImpl(
             context,
             normalize("error"),
             extraInfo?.takeIf { it.isNotEmpty() }?.let { "$message\n$it" } ?: message,
-            onOk,
+            onOk ?: {},
         )
     }
 }

@@ -24,7 +24,7 @@ class CarDialogsImpl(private val messageManager : MessageManager,
             MessageActionItem(normalize("company_car"), companyCarAction),
             MessageActionItem(normalize("private_car"), privateCarAction))
         // The dialog cannot be dismissed, so the user must pick one of the three actions.
-        messageManager.showActionItemsMessage(context, normalize("machine_usage_type_msg"), messageActionItems, cancelable = false, onCancel)
+        messageManager.showActionItemsMessage(context, normalize("machine_usage_type_msg"), messageActionItems, cancelableOnTouchOutside = false, onCancelClick = onCancel)
     }
 
     // show My Car info warning
@@ -64,6 +64,6 @@ class CarDialogsImpl(private val messageManager : MessageManager,
 
         // The dialog is non-cancelable and passes null for the cancel callback, so only the three
         // actions close it.
-        messageManager.showActionItemsMessage(context, normalize("default_trip_type"), messageActionItems, cancelable = false, null)
+        messageManager.showActionItemsMessage(context, normalize("default_trip_type"), messageActionItems, cancelableOnTouchOutside = false, onCancelClick = null)
     }
 }

@@ -18,7 +18,7 @@ class PermissionDialogsImpl(
             context = context,
             title = normalize("warning"),
             message = normalize("camera_usage_error_message"),
-            onOk = onOk
+            onOkClick = onOk ?: {}
         )
     }
 
@@ -30,8 +30,8 @@ class PermissionDialogsImpl(
             context = context,
             title = normalize("warning"),
             message = normalize("enable_storage_services"),
-            onYes = onEnable,
-            onNo = onCancel
+            onYesClick = onEnable,
+            onNoClick = onCancel
         )
     }
 
@@ -40,7 +40,7 @@ class PermissionDialogsImpl(
             context = context,
             title = normalize("warning"),
             message = normalize("storage_usage_error_message"),
-            onOk = onOk
+            onOkClick = onOk ?: {}
         )
     }
 
@@ -56,13 +56,13 @@ class PermissionDialogsImpl(
         messageManager.showPositiveNeutralNegativeMessage(
             context = context,
             title = title,
-            message = message,
-            positiveTitle = normalize("capture_photo_option"),
-            onPositive = onCapture,
-            neutralTitle = normalize("cancel"),
-            onNeutral = null,
-            negativeTitle = normalize("select_photo_option"),
-            onNegative = onSelect
+            description = message,
+            positiveActionTitle = normalize("capture_photo_option"),
+            positiveAction = onCapture ?: {},
+            neutralActionTitle = normalize("cancel"),
+            neutralAction = {},
+            negativeActionTitle = normalize("select_photo_option"),
+            negativeAction = onSelect ?: {}
         )
     }
 
@@ -74,7 +74,7 @@ class PermissionDialogsImpl(
             context = context,
             title = normalize("device_has_no_camera"),
             message = normalize("cant_take_photos"),
-            onOk = onOk
+            onOkClick = onOk ?: {}
         )
     }
 
@@ -83,8 +83,8 @@ class PermissionDialogsImpl(
             context = context,
             title = normalize("warning"),
             message = normalize("enable_camera_services"),
-            onYes = onEnable,
-            onNo = onCancel
+            onYesClick = onEnable,
+            onNoClick = onCancel
         )
     }
 }
