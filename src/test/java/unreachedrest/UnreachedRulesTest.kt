@@ -6,18 +6,21 @@ import app.network.JsonFormatException
 import app.network.NullResponseException
 import app.network.ResponseUnwrapper
 import app.network.UnknownJsonException
+import app.plate.PlateFinder
+import fuel.receipt.FuelReading
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.ModelLoader
 import java.io.InputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class ResponseAndImageRulesTest {
+class UnreachedRulesTest {
 
     @Test
     fun serverReplyIsUnwrappedFromD() {
@@ -52,6 +55,24 @@ class ResponseAndImageRulesTest {
         assertFalse(loader.handles(Uri.parse("HTTP://host/a.png")))
         loader.buildLoadData(Uri.parse("https://host/a.png"), 10, 10, com.bumptech.glide.load.Options())
         assertEquals("https://host/a.png", asked?.toStringUrl())
+    }
+
+    @Test
+    fun plateIsFoundInRecognisedText() {
+        val finder = PlateFinder()
+        assertEquals("ABC123", finder.parse("receipt\nabc 12 3\nXYZ99Z"))
+        assertNull(finder.parse("no plate here\n12345"))
+        assertNull(finder.parse(null))
+    }
+
+    @Test
+    fun fuelReadingIsConsistentOnlyWhenTotalIsVolumeTimesPrice() {
+        val reading = FuelReading().apply { volume = 40.0; unitPrice = 35.5; total = 1420.0 }
+        assertTrue(reading.isConsistent())
+        reading.total = 1400.0
+        assertFalse(reading.isConsistent())
+        reading.total = null
+        assertFalse(reading.isConsistent())
     }
 
     private inline fun <reified T : Throwable> assertFails(block: () -> Unit) {
