@@ -8,8 +8,11 @@ import com.tortevio.vallevel.R;
  */
 public final class ViewIds {
 
-    public static final int ACTION_BUTTON = R.id.actionButton;
+    public static final int acceptButton = R.id.acceptButton;
+    public static final int acceptButtonLayout = R.id.acceptButtonLayout;
+    public static final int acceptProgressBar = R.id.acceptProgressBar;
     public static final int action_button = R.id.action_button;
+    public static final int ACTION_BUTTON = R.id.actionButton;
     public static final int actionButton = R.id.actionButton;
     public static final int actionButtonContainer = R.id.actionButtonContainer;
     public static final int actionButtonLayout = R.id.actionButtonLayout;
@@ -40,6 +43,10 @@ public final class ViewIds {
     public static final int apiStubItemTitle = R.id.apiStubItemTitle;
     public static final int archiveButton = R.id.archiveButton;
     public static final int arrowIcon = R.id.arrowIcon;
+    public static final int arrowImage = R.id.arrowImage;
+    public static final int attestButton = R.id.attestButton;
+    public static final int attestButtonLayout = R.id.attestButtonLayout;
+    public static final int attestProgressBar = R.id.attestProgressBar;
     public static final int backButton = R.id.backButton;
     public static final int badgeIcon = R.id.badgeIcon;
     public static final int beldaDorProjectNameEditText = R.id.beldaDorProjectNameEditText;
@@ -50,6 +57,7 @@ public final class ViewIds {
     public static final int beldaDorTicketsRecyclerView = R.id.beldaDorTicketsRecyclerView;
     public static final int bottomNavigation = R.id.bottomNavigationView;
     public static final int bottomNavigationView = R.id.bottomNavigationView;
+    public static final int buttonsLayout = R.id.buttonsLayout;
     public static final int cameraView = R.id.cameraView;
     public static final int cancelButton = R.id.cancelButton;
     public static final int captureButton = R.id.captureButton;
@@ -64,9 +72,9 @@ public final class ViewIds {
     public static final int check_title = R.id.check_title;
     public static final int checkBox = R.id.checkBox;
     public static final int checkIcon = R.id.checkIcon;
+    public static final int checkmark = R.id.checkmark;
     public static final int CLEAR_BUTTON = R.id.clearButton;
     public static final int CLEAR_ICON = R.id.clearIcon;
-    public static final int checkmark = R.id.checkmark;
     public static final int clearButton = R.id.clearButton;
     public static final int clearSearchButton = R.id.clearSearchButton;
     public static final int clearSearchImageView = R.id.clearSearchImageView;
@@ -76,6 +84,9 @@ public final class ViewIds {
     public static final int collidingLocationLayout = R.id.collidingLocationLayout;
     public static final int collidingLocationMessage = R.id.collidingLocationMessage;
     public static final int collidingLocationOkButton = R.id.collidingLocationOkButton;
+    public static final int completeButton = R.id.completeButton;
+    public static final int completeButtonLayout = R.id.completeButtonLayout;
+    public static final int completeProgressBar = R.id.completeProgressBar;
     public static final int container = R.id.container;
     public static final int containerLayout = R.id.containerLayout;
     public static final int contentContainer = R.id.contentContainer;
@@ -97,7 +108,11 @@ public final class ViewIds {
     public static final int dateRowLayout = R.id.dateRowLayout;
     public static final int dateText = R.id.dateText;
     public static final int dateValue = R.id.dateValue;
+    public static final int declineButton = R.id.declineButton;
+    public static final int declineButtonLayout = R.id.declineButtonLayout;
+    public static final int declineProgressBar = R.id.declineProgressBar;
     public static final int deleteButton = R.id.deleteButton;
+    public static final int deleteButtonLayout = R.id.deleteButtonLayout;
     public static final int deleteContainer = R.id.deleteContainer;
     public static final int deleteProgressBar = R.id.deleteProgressBar;
     public static final int description_text = R.id.description_text;
@@ -159,13 +174,17 @@ public final class ViewIds {
     public static final int header_expand_icon = R.id.header_expand_icon;
     public static final int header_tick_icon = R.id.header_tick_icon;
     public static final int header_title = R.id.header_title;
+    public static final int headerButton = R.id.headerButton;
     public static final int headerDescriptionTextView = R.id.headerDescriptionTextView;
+    public static final int headerTick = R.id.headerTick;
+    public static final int headerTitle = R.id.headerTitle;
     public static final int headerTitleTextView = R.id.headerTitleTextView;
     public static final int HELP_PROGRESS_BAR = R.id.helpProgressBar;
     public static final int HELP_WEB_VIEW = R.id.helpWebView;
     public static final int icon = R.id.icon;
     public static final int icon_container = R.id.icon_container;
     public static final int iconContainerLayout = R.id.iconContainerLayout;
+    public static final int iconImage = R.id.iconImage;
     public static final int iconImageView = R.id.iconImageView;
     public static final int iconView = R.id.iconView;
     public static final int IMAGE_GALLERY_PAGER = R.id.imageGalleryPager;
@@ -321,6 +340,9 @@ public final class ViewIds {
     public static final int RECYCLER_VIEW = R.id.recyclerView;
     public static final int relativeContainer = R.id.relativeContainer;
     public static final int removePhotoButton = R.id.removePhotoButton;
+    public static final int reopenButton = R.id.reopenButton;
+    public static final int reopenButtonLayout = R.id.reopenButtonLayout;
+    public static final int reopenProgressBar = R.id.reopenProgressBar;
     public static final int repeatNewPasswordInput = R.id.repeatNewPasswordInput;
     public static final int replacePhotoButton = R.id.replacePhotoButton;
     public static final int rootLayout = R.id.rootLayout;
@@ -341,8 +363,8 @@ public final class ViewIds {
     public static final int secondaryText = R.id.secondaryText;
     public static final int selectAllButton = R.id.selectAllButton;
     public static final int selection_layout = R.id.selection_layout;
-    public static final int selectMutlipleOptionsListRecyclerView = R.id.selectMutlipleOptionsListRecyclerView;
     public static final int selectionIndicator = R.id.selectionIndicator;
+    public static final int selectMutlipleOptionsListRecyclerView = R.id.selectMutlipleOptionsListRecyclerView;
     public static final int separator = R.id.separator;
     public static final int setDefaultModuleActionButton = R.id.setDefaultModuleActionButton;
     public static final int startPicker = R.id.startPicker;
