@@ -1,10 +1,10 @@
 package app.garrolor
 
-import com.tortevio.unified.api.entities.brarovel.PartnerTicket
+import app.model.reporting.Ticket
 
 /**
  * Called with the ticket whose content area was tapped in the adapter.
  */
 interface PartnerTicketListener {
-    fun onTicketSelected(ticket: PartnerTicket)
+    fun onTicketSelected(ticket: Ticket)
 }

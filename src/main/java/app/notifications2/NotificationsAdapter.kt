@@ -11,8 +11,8 @@ import app.i18n.normalize
 import app.ui.ListDividerDecoration
 import app.ui.holder.TicketGroupViewHolder
 
-import com.tortevio.unified.api.entities.notification.Notification
-import com.tortevio.unified.models.NotificationsContainer
+import app.notifications.model.Message
+import app.machines3.TripData
 import com.chauthai.swipereveallayout.ViewBinderHelper
 
 import tabledetails3.TableDetailsHeaderHolder
@@ -26,7 +26,7 @@ class NotificationsAdapter(
     private val listener: NotificationActionListener?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var sections: List<NotificationsContainer> = emptyList()
+    private var sections: List<TripData> = emptyList()
     private var items = mutableListOf<NotificationsRecyclerViewItem>()
     private val viewBinderHelper = ViewBinderHelper()
 
@@ -47,7 +47,7 @@ class NotificationsAdapter(
     /**
      * Rebuilds the rows but does not notify the RecyclerView.
      */
-    fun setSections(value: List<NotificationsContainer>) {
+    fun setSections(value: List<TripData>) {
         sections = value
         rebuildItems()
     }
@@ -78,8 +78,8 @@ class NotificationsAdapter(
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        recyclerView.h(ListDividerDecoration(context))
-        recyclerView.k(object : RecyclerView.OnScrollListener() {
+        recyclerView.addItemDecoration(ListDividerDecoration(context))
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // Every scroll-state change runs closeOpenSwipes.
@@ -91,9 +91,9 @@ class NotificationsAdapter(
     fun closeOpenSwipes() {
         items.forEach {
             val payload = it.anObject
-            if (payload is Notification && it.viewType == NotificationViewType.notificationCell) {
+            if (payload is Message && it.viewType == NotificationViewType.notificationCell) {
                 // Uses the same id string key that onBindViewHolder passes to bind.
-                viewBinderHelper.e(payload.id.toString())
+                viewBinderHelper.closeLayout(payload.id.toString())
             }
         }
     }
@@ -103,13 +103,13 @@ class NotificationsAdapter(
         val payload = item.anObject
 
         // Header rows set only their title and stop here.
-        if (payload is NotificationsContainer && holder is TableDetailsHeaderHolder) {
+        if (payload is TripData && holder is TableDetailsHeaderHolder) {
             holder.titleView.text = payload.title
             return
         }
 
         // A row whose payload or holder has an unexpected type is left unbound.
-        val message = payload as? Notification ?: return
+        val message = payload as? Message ?: return
         val typedHolder = holder as? NotificationCellViewHolder ?: return
 
         typedHolder.archiveButton.text = normalize("notifications_archive_button_title")
@@ -117,17 +117,17 @@ class NotificationsAdapter(
         // the recycled view.
         viewBinderHelper.bind(typedHolder.swipeLayout, message.id.toString())
 
-        if (message.isConfirmed) {
-            viewBinderHelper.h(message.id.toString())
+        if (message.confirmed) {
+            viewBinderHelper.lockSwipe(message.id.toString())
         } else {
-            viewBinderHelper.k(message.id.toString())
+            viewBinderHelper.unlockSwipe(message.id.toString())
         }
 
         typedHolder.titleText.text = message.subject
         typedHolder.timeText.text = message.createdTime?.formatDate("HH:mm")
 
         // A dismissed notification shows the progress bar in place of the unread marker.
-        if (message.isDismissed) {
+        if (message.dismissed) {
             typedHolder.unreadIndicator.visibility = View.GONE
             typedHolder.progressBar.visibility = View.VISIBLE
         } else {
@@ -152,14 +152,14 @@ class NotificationsAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (NotificationViewType.fromValue(viewType)) {
             NotificationViewType.notificationContainerHeader -> {
-                TableDetailsHeaderHolder.factory.create(context, parent)
+                TableDetailsHeaderHolder.create(context, parent)
             }
 
             NotificationViewType.notificationCell -> {
                 NotificationCellViewHolder.create(context, parent)
             }
 
-            else -> TicketGroupViewHolder.FACTORY.create(context, parent)
+            else -> TicketGroupViewHolder.Factory.create(context, parent)
         }
     }
 
@@ -171,15 +171,15 @@ class NotificationsAdapter(
     private fun onContainerClicked(
         holder: RecyclerView.ViewHolder,
         adapter: NotificationsAdapter,
-        notification: Notification,
+        notification: Message,
         view: View
     ) {
         // Only cell holders register this listener, so the cast holds.
         val typedHolder = holder as NotificationCellViewHolder
 
-        // When I() is true the tap only closes swipes; otherwise it closes them and reports the
+        // When isOpened() is true the tap only closes swipes; otherwise it closes them and reports the
         // click.
-        if (typedHolder.swipeLayout.I()) {
+        if (typedHolder.swipeLayout.isOpened()) {
             adapter.closeOpenSwipes()
         } else {
             adapter.closeOpenSwipes()
@@ -189,11 +189,11 @@ class NotificationsAdapter(
 
     private fun onArchiveButtonClicked(
         adapter: NotificationsAdapter,
-        notification: Notification,
+        notification: Message,
         view: View
     ) {
         // This swipe call runs before the listener, keyed by the same id string used in bind.
-        adapter.viewBinderHelper.e(notification.id.toString())
+        adapter.viewBinderHelper.closeLayout(notification.id.toString())
         adapter.listener?.onArchiveRequested(notification)
     }
 }

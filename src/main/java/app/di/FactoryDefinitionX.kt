@@ -12,6 +12,6 @@ internal class FactoryDefinitionX : ((Scope, ParametersHolder) -> PartnerTicketG
 	 */
 	override fun invoke(scope: Scope, bundle: ParametersHolder) =
 		PartnerTicketGrouper(
-			partnerTicketSource = scope.get()
+			sortGarroLorUseCase = scope.get()
 		)
 }

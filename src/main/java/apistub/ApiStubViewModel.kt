@@ -21,7 +21,7 @@ class ApiStubViewModel : ViewModel(), KoinComponent {
     val finishEvent = SingleLiveEvent<Void>()
 
     private fun updateHasSelection() {
-        hasSelectionLiveData.n(selectedStubStore.config != null)
+        hasSelectionLiveData.setValue(selectedStubStore.config != null)
     }
 
     /**
@@ -31,7 +31,7 @@ class ApiStubViewModel : ViewModel(), KoinComponent {
     fun clearSelection() {
         selectedStubStore.config = null
         stubGroupStore.sendStubItems(emptyList())
-        finishEvent.clearValue()
+        finishEvent.call()
     }
 
     fun loadStubGroups(context: Context) {
@@ -53,11 +53,11 @@ class ApiStubViewModel : ViewModel(), KoinComponent {
                     }
                 }
             }
-        stubGroupsLiveData.n(stubList)
+        stubGroupsLiveData.setValue(stubList)
         updateHasSelection()
     }
 
     fun selectStubGroup(apiStubGroup: ApiStubArguments) {
-        selectedStubLiveData.n(apiStubGroup)
+        selectedStubLiveData.setValue(apiStubGroup)
     }
 }

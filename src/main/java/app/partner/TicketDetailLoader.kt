@@ -31,9 +31,9 @@ class TicketDetailLoader(private val service: DataRepository) {
         val errorCallback = TicketErrorCallback(onSuccess, onError)
         // Stored so the next loadTicket or dispose() can cancel this request.
         subscription = service.fetchDetail(partnerCompanyType, partnerTicket.externalId ?: "")
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { result -> acceptTicket(successCallback, result) },
                 { error -> acceptTicketError(errorCallback, error) }
             )
