@@ -97,9 +97,9 @@ class ProjectsLoader(private val service: DataRepository) {
         // which removes it from the pending list.
         var projectsSubscription: b_2? = null
         projectsSubscription = service.getLanguages(partnerCompanyType)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { result -> setProjects(result, projectsSubscription, onResult) },
                 { error -> recordOtherProjectsError(error, projectsSubscription, onResult) }
             )
@@ -113,11 +113,11 @@ class ProjectsLoader(private val service: DataRepository) {
             partnerCompanyType,
             today.previousMonth(),
             today.endOfDay(),
-            maxResult = 0,
-            fetchPages = 3)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+            limit = 0,
+            offset = 3)
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { results -> setOtherProjects(results, otherProjectsSubscription, onResult)},
                 { error -> recordProjectsError(error, otherProjectsSubscription, onResult)}
             )

@@ -93,9 +93,9 @@ class TicketsLoader(private val service: DataRepository) {
         // pending list.
         var ticketsSubscription: b_2? = null
         ticketsSubscription = service.fetchAll(partnerCompanyType)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { result -> setTickets(result, ticketsSubscription, onResult) },
                 { error -> recordOtherTicketsError(error, ticketsSubscription, onResult) }
             )
@@ -109,11 +109,11 @@ class TicketsLoader(private val service: DataRepository) {
             partnerCompanyType,
             today.previousMonth(),
             today.endOfDay(),
-            maxResult = 0,
-            fetchPages = 3)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+            limit = 0,
+            offset = 3)
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { results -> setOtherTickets(results, otherTicketsSubscription, onResult)},
                 { error -> recordTicketsError(error, otherTicketsSubscription, onResult)}
             )

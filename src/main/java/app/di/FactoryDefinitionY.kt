@@ -11,6 +11,6 @@ internal class FactoryDefinitionY : ((Scope, ParametersHolder) -> ProjectsLoader
 	 */
 	override fun invoke(scope: Scope, bundle: ParametersHolder) =
 		ProjectsLoader(
-			dataRepository = scope.get()
+			service = scope.get()
 		)
 }

@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.i18n.normalize
-import app.stubs.ApiStubArguments
-import app.stubs.ApiStubItem
+import stubs.ApiStubArguments
+import app.api.ApiStubItem
 import app.util.SingleLiveEvent
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -33,9 +33,9 @@ class ApiStubsViewModel : ViewModel(), KoinComponent {
 
         stubsRepository.sendStubItems(listOf(selectedStubItem))
         // Stored so that load restores this selection through getConfig.
-        selectionStore.setConfig(selectedStubItem)
+        selectionStore.config = selectedStubItem
 
-        this.refreshEvent.clearValue()
+        this.refreshEvent.call()
     }
 
     // region Private methods
@@ -76,7 +76,7 @@ class ApiStubsViewModel : ViewModel(), KoinComponent {
         this.sourceName.value = this.selectedStubSource?.sourceName ?: "developer_backend_stubs".normalize()
 
         // The stored selection must be read before the flags are computed from it.
-        this.selectedStubItem = this.selectionStore.getConfig()
+        this.selectedStubItem = this.selectionStore.config
         this.updateSelectionFlags()
         this.updateHasSelected()
 
