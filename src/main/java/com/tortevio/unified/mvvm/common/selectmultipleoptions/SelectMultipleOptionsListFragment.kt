@@ -97,9 +97,9 @@ abstract class SelectMultipleOptionsListFragment<T : MultipleOptionsViewModel>(a
         // point. Later changes to it only update the padding.
         CellStyles.applyBackground(
             context = requireContext(),
-            rootView = view,
+            root = view,
             recyclerView = requireView().findViewById(ViewIds.selectMutlipleOptionsListRecyclerView),
-            isLightScreen = selectAllActive
+            paddingVertical = selectAllActive
         )
 
 
@@ -134,7 +134,7 @@ abstract class SelectMultipleOptionsListFragment<T : MultipleOptionsViewModel>(a
         val button = requireView().findViewById<Button>(ViewIds.actionButton)
         ActionButtonStyler.styleButtonType(
             context = context,
-            button = button,
+            actionButton = button,
             actionButtonType = ActionButtonType.normal,
         )
     }
@@ -260,7 +260,7 @@ abstract class SelectMultipleOptionsListFragment<T : MultipleOptionsViewModel>(a
      * */
 
     private fun observeViewModel() {
-        viewModel.getSelectAll().observe(viewLifecycleOwner) { isAdvancedDesign ->
+        viewModel.selectAllLiveData.observe(viewLifecycleOwner) { isAdvancedDesign ->
             if (isAdvancedDesign) enableAdvancedDesign() else disableAdvancedDesign()
         }
 
@@ -350,8 +350,8 @@ abstract class SelectMultipleOptionsListFragment<T : MultipleOptionsViewModel>(a
         CellStyles.applyRecyclerPadding(
             context = context,
             recyclerView = recyclerView,
-            selectAll = selectAllActive,
-            actionVisible = requireView().findViewById<RelativeLayout>(ViewIds.actionButtonContainer).visibility == View.VISIBLE
+            paddingVertical = selectAllActive,
+            hasBottomButton = requireView().findViewById<RelativeLayout>(ViewIds.actionButtonContainer).visibility == View.VISIBLE
         )
     }
 }

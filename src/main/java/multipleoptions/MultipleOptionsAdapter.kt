@@ -17,11 +17,12 @@ import app.model.TextStyler
 import app.separator.LineSeparatorHolder
 import ui.details.DetailsViewHolder
 import app.ui.holder.TicketGroupViewHolder
+import com.tortevio.vallevel.R
 
 import spacing.SpaceViewHolder
 
-import rounding.RoundingHelper
-import rounding.RoundingType
+import app.ui.rounding.RoundingHelper
+import app.ui.rounding.RoundingType
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -117,7 +118,7 @@ class MultipleOptionsAdapter(
             else                        holder.arrowView.rotation = 90.0f
 
             //  Loading
-            if (anObject.isLoading)
+            if (anObject.isLoading())
             {
                 // While loading, the spinner takes the place of the content area.
                 holder.progressBar.visibility = View.VISIBLE
@@ -160,7 +161,7 @@ class MultipleOptionsAdapter(
             holder.progressBar.visibility = View.GONE
             holder.disclosureContainer.visibility = View.GONE
 
-            applyRounding(holder.view, item.roundingType, true)
+            applyRounding(holder.rootView, item.roundingType, true)
         }
 
         //  Bind item cell
@@ -198,7 +199,7 @@ class MultipleOptionsAdapter(
         //  Bind line separator
         if (holder is LineSeparatorHolder)
         {
-            applyRounding(holder.view, RoundingType.no, false)
+            applyRounding(holder.rootView, RoundingType.no, false)
         }
     }
 
@@ -213,7 +214,7 @@ class MultipleOptionsAdapter(
             ItemViewType.separatorLineCell      -> LineSeparatorHolder.create(context, parent)
             ItemViewType.spaceCell              -> SpaceViewHolder.create(context, parent)
             ItemViewType.descriptionCell        -> DescriptionViewHolder.create(context, parent)
-            else                                -> TicketGroupViewHolder.FACTORY.create(context, parent)
+            else                                -> TicketGroupViewHolder.create(context, parent)
         }
     }
 
@@ -238,7 +239,7 @@ class MultipleOptionsAdapter(
             var mappedItems = ArrayList<MultipleOptionsItem>()
 
             //  Always add header cell for collapsible groups
-            if (group.isCollapsible)
+            if (group.isCollapsible())
             {
                 // Non-collapsible groups get no header, so their rows appear only while isExpanded
                 // is true.
@@ -323,11 +324,11 @@ class MultipleOptionsAdapter(
     // rounding only while selectable; otherwise the corners stay square.
     private fun applyRounding(view: View, rounding: RoundingType, shadow: Boolean)
     {
-        CellStyles.applyStyle(context, view, isShadowed = selectable, shopMode = true, isTransparent = shadow, isDarkMode = false)
+        CellStyles.applyStyle(context, view, selectable, true, shadow, false)
 
         if (shadow)
         {
-            roundingHelper.applyTo(view, if (selectable) rounding else RoundingType.no)
+            roundingHelper.applyRounding(view, if (selectable) rounding else RoundingType.no, R.color.White)
         }
     }
 }

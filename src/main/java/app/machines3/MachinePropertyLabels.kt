@@ -1,5 +1,6 @@
 package app.machines3
 
+import i18n.normalize
 import app.i18n.normalize
 
 /**
