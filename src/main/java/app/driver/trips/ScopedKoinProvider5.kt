@@ -1,23 +1,25 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package app.driver.trips
 
-import app.trips4.TripsFetcher
+import trips2.SelectedTripsCollector
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
-/**
- * Uses the component's own scope when it has one, otherwise the root scope; lookup happens on
- * every call.
- */
-public class ScopedKoinProvider1(
+public class ScopedKoinProvider5(
   private val component: KoinComponent,
   private val qualifier: Qualifier?,
   private val parameters: (() -> ParametersHolder)?,
-) : Function0<TripsFetcher> {
-  override fun invoke(): TripsFetcher =
+) : Function0<SelectedTripsCollector> {
+  /**
+   * Picks the component's own scope if it implements KoinScopeComponent, else the root scope, then
+   * resolves by class and qualifier.
+   */
+  override fun invoke(): SelectedTripsCollector =
       when (component) {
         is KoinScopeComponent -> component.scope
         else -> component.getKoin().scopeRegistry.rootScope
-      }.get<TripsFetcher>(TripsFetcher::class, qualifier, parameters)
+      }.get<SelectedTripsCollector>(SelectedTripsCollector::class, qualifier, parameters)
 }

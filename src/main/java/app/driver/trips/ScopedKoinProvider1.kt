@@ -1,23 +1,25 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package app.driver.trips
 
-import app.trips4.TripPermissionChecker
+import app.trips4.TripsFetcher
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
-public class ScopedKoinProvider8(
+/**
+ * Uses the component's own scope when it has one, otherwise the root scope; lookup happens on
+ * every call.
+ */
+public class ScopedKoinProvider1(
   private val component: KoinComponent,
   private val qualifier: Qualifier?,
   private val parameters: (() -> ParametersHolder)?,
-) : Function0<TripPermissionChecker> {
-  /**
-   * Qualifier and parameters lambda go to Koin unchanged on each call; scope components use their
-   * scope, others the root.
-   */
-  override fun invoke(): TripPermissionChecker =
+) : Function0<TripsFetcher> {
+  override fun invoke(): TripsFetcher =
       when (component) {
         is KoinScopeComponent -> component.scope
         else -> component.getKoin().scopeRegistry.rootScope
-      }.get<TripPermissionChecker>(TripPermissionChecker::class, qualifier, parameters)
+      }.get<TripsFetcher>(TripsFetcher::class, qualifier, parameters)
 }

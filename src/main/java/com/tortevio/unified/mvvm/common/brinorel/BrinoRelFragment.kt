@@ -7,9 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
-import app.i18n.normalize
+import i18n.normalize
 import app.brinorel.BrinoRelContract
-import app.brinorel.BrinoRelOutput
+import app.brinorel.BrinoRelOutputDataContainer
 import app.brinorel.BrinoRelViewModel
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
@@ -57,7 +57,7 @@ class BrinoRelFragment :
 
     private fun observeViewModel() {
         viewModel.filterEnabledLiveData.observe(this) { enabled: Boolean -> onEnabledChanged(enabled) }
-        viewModel.outputEvent.observe(this) { output: BrinoRelOutput -> showError(output) }
+        viewModel.outputEvent.observe(this) { output: BrinoRelOutputDataContainer -> showError(output) }
     }
 
     private fun setSelectionButtonTexts() {
@@ -81,7 +81,7 @@ class BrinoRelFragment :
     /**
      * Not only errors: every output is returned as the activity result and the activity finishes.
      */
-    private fun showError(output: BrinoRelOutput) {
+    private fun showError(output: BrinoRelOutputDataContainer) {
         BrinoRelContract.setResultAndFinish(activity, output)
     }
 

@@ -1,23 +1,25 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package app.driver.trips
 
-import trips2.SelectedTripsCollector
+import app.trips4.TripPermissionChecker
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
-public class ScopedKoinProvider5(
+public class ScopedKoinProvider8(
   private val component: KoinComponent,
   private val qualifier: Qualifier?,
   private val parameters: (() -> ParametersHolder)?,
-) : Function0<SelectedTripsCollector> {
+) : Function0<TripPermissionChecker> {
   /**
-   * Picks the component's own scope if it implements KoinScopeComponent, else the root scope, then
-   * resolves by class and qualifier.
+   * Qualifier and parameters lambda go to Koin unchanged on each call; scope components use their
+   * scope, others the root.
    */
-  override fun invoke(): SelectedTripsCollector =
+  override fun invoke(): TripPermissionChecker =
       when (component) {
         is KoinScopeComponent -> component.scope
         else -> component.getKoin().scopeRegistry.rootScope
-      }.get<SelectedTripsCollector>(SelectedTripsCollector::class, qualifier, parameters)
+      }.get<TripPermissionChecker>(TripPermissionChecker::class, qualifier, parameters)
 }
