@@ -30,7 +30,7 @@ class CropImageActivity : FragmentContainerActivity() {
      * @param id the resource ID of the view to find.
      * @return the cached or newly found view.
      */
-    override fun findCachedViewById(id: Int): View? {
+    fun findCachedViewById(id: Int): View? {
         var view = viewCache[id]
 
         if (view == null) {

@@ -20,7 +20,7 @@ import app.cropimage.CropImageState
 import app.cropimage.CropImageViewModel
 import display.DisplayMetricsUtils
 import app.errorhandling.ErrorHandler
-import i18n.normalize
+import app.i18n.normalize
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.Date
