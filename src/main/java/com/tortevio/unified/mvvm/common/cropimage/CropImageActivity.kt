@@ -1,22 +1,22 @@
-package com.tortevio.unified.mvvm.common.captureimage
+package com.tortevio.unified.mvvm.common.cropimage
 
 import android.os.Bundle
 import android.view.View
 import app.base.FragmentContainerActivity
 
 /**
- * Activity that hosts the capture image fragment.
+ * Activity that hosts the crop image fragment.
  */
-class CaptureImageActivity : FragmentContainerActivity() {
+class CropImageActivity : FragmentContainerActivity() {
 
     /**
-     * Shows the CaptureImageFragment in this activity.
+     * Shows the CropImageFragment in this activity.
      *
      * @param savedInstanceState the previously saved state if available.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        showFragment(CaptureImageFragment())
+        showFragment(CropImageFragment())
     }
 
     /**
@@ -30,7 +30,7 @@ class CaptureImageActivity : FragmentContainerActivity() {
      * @param id the resource ID of the view to find.
      * @return the cached or newly found view.
      */
-    override fun findCachedViewById(id: Int): View? {
+    fun findCachedViewById(id: Int): View? {
         var view = viewCache[id]
 
         if (view == null) {
@@ -41,5 +41,4 @@ class CaptureImageActivity : FragmentContainerActivity() {
 
         return view
     }
-
 }

@@ -1,22 +1,22 @@
-package com.tortevio.unified.mvvm.common.cropimage
+package com.tortevio.unified.mvvm.common.captureimage
 
 import android.os.Bundle
 import android.view.View
 import app.base.FragmentContainerActivity
 
 /**
- * Activity that hosts the crop image fragment.
+ * Activity that hosts the capture image fragment.
  */
-class CropImageActivity : FragmentContainerActivity() {
+class CaptureImageActivity : FragmentContainerActivity() {
 
     /**
-     * Shows the CropImageFragment in this activity.
+     * Shows the CaptureImageFragment in this activity.
      *
      * @param savedInstanceState the previously saved state if available.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        showFragment(CropImageFragment())
+        showFragment(CaptureImageFragment())
     }
 
     /**
@@ -30,7 +30,7 @@ class CropImageActivity : FragmentContainerActivity() {
      * @param id the resource ID of the view to find.
      * @return the cached or newly found view.
      */
-    override fun findCachedViewById(id: Int): View? {
+    fun findCachedViewById(id: Int): View? {
         var view = viewCache[id]
 
         if (view == null) {
@@ -41,4 +41,5 @@ class CropImageActivity : FragmentContainerActivity() {
 
         return view
     }
+
 }
