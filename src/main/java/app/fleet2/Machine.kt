@@ -77,7 +77,7 @@ open class Machine : Cleanable {
     val odometerCalibrationRequired: Boolean? = null
 
     @SerializedName("NumberOfAlarms")
-    val alarmCount: Int? = null
+    open val alarmCount: Int? = null
 
     @SerializedName("Inputs")
     val inputs: List<DeviceConfiguration>? = null

@@ -6,7 +6,7 @@ import json.SerializedName
  * Filled from JSON using the SerializedName keys; only the description, file ID and name have
  * getters.
  */
-internal class FileInfo {
+class FileInfo {
 
     @SerializedName("MachineName")
     private var machineName: String? = null

@@ -23,7 +23,7 @@ class TripSummary : Machine() {
     val distanceKm: Double? = 0.0
 
     @c_2("AlarmCount")
-    val alarmCount: Int? = 0
+    override val alarmCount: Int? = 0
 
     @c_2("CrashCount")
     val crashCount: Int? = 0

@@ -1,0 +1,4 @@
+package accidentdata
+
+/** A reported machine accident (app.accident.Accident). */
+typealias Accident = app.accident.Accident
