@@ -20,111 +20,92 @@ import app.profile.UserProfile
  */
 interface Session {
 
-    fun setSessionId(sessionId: String)
-    fun getNonce(): String
-    fun getAccount(): UserSession
-    var items: Array<ModuleLink>
+    fun initialize(production: Boolean = true)
+    fun getBaseUrl(): String
 
-    fun setInfo(config: ServerConfig)
-
-    var profile: ThemeSettings
-
-    fun cleanSession()
-    fun reset()
-    fun clearConfig()
+    fun login(username: String, password: String, server: ServerConfig)
+    fun selectServer(server: ServerConfig?)
+    fun updateServerUrl(serverUrl: String)
+    fun isServerSelected(): Boolean
+    fun getServerUrl(): String?
+    fun getServerUserCode(): String?
+    fun getCurrentServerUrl(): String?
+    fun getCurrentServerUserCode(): String?
+    fun getCurrentServerName(): String
     fun logout()
-    fun invalidate()
 
-    fun saveAccountInfo(deviceId: String, url: String, config: ServerConfig)
+    fun getUsername(): String?
+    fun getDisplayName(): String?
+    fun setPassword(password: String)
+    fun setSessionToken(token: String?)
+    fun getSessionToken(): String?
 
-    fun saveAccount(account: UserSession, token: String, url: String)
+    fun setLoginInfo(loginInfo: UserInfo2)
+    fun getLoginInfo(): UserInfo2?
+    fun setUserProfile(profile: UserProfile?)
+    fun getUserProfile(): UserProfile?
+    fun setThemeSettings(settings: ThemeSettings?)
+    fun getThemeSettings(): ThemeSettings?
+    fun setModuleLinks(links: Array<ModuleLink>)
+    fun getModuleLinks(): Array<ModuleLink>
 
-    fun getIdentityProvider(): IdentityProvider
-
-    fun getDefaultLanguage(): String
-    fun setDefaultLanguage(locale: String)
-
-    fun getDeviceSession(): MachineWithPosition
-    fun setDeviceSession(device: MachineWithPosition)
-
-    fun getScreenName(): String
-    fun setScreenName(nickname: String)
-    fun setAccountEmail(email: String)
-
-    fun getTags(): List<ApiStubItem>
-
-    fun setTags(tags: List<ApiStubItem>)
-
-    fun setResult(config: LoginResponse)
-
-    fun getAppSessionId(): String
-    fun getDeviceId2(): String
-    /**
-     * Being an operator, this allows lookups written as session[partner], which return that
-     * company's LoginResponse.
-     */
-    operator fun get(partner: LeasingCompany): LoginResponse
-
-    fun savePartnerInfo(token: String, code: String, config: LoginResponse)
+    fun setCompanyId(companyId: Int?)
+    fun getCompanyId(): Int?
+    fun setTenantId(tenantId: Int?)
+    fun getTenantId(): Int?
+    fun setTenant(machine: MachineWithPosition?)
+    fun getTenant(): MachineWithPosition?
 
     /**
-     * Called with no argument, this passes true for isAnonymous.
+     * The push token the server knows this device by; null when none is registered.
      */
-    fun setUp(isAnonymous: Boolean = true)
-
-    fun isAnonymous(): Boolean
-
-    fun isLoggedIn(): Boolean
-
-    fun hasSession(): Boolean
-
-    fun saveSubscription(config: UserInfo2)
-
-    fun getSubscription(): UserInfo2
-
-    fun getRefreshToken(): String
-    fun getAccessToken(): String
-    fun getReferralLink(): String
-
-    fun getPlan(): UserProfile
-
-    fun setPlan(plan: UserProfile)
-
-    fun isPremium(): Boolean
-
-    fun setRetryCount(retryCount: Int?)
-
-    fun getLanguageId(): String
-
-    fun getTimeZone(): String
-
-    fun getTokenResponse(): TokenResponse
-
-    fun setAuthToken(xSecret: String)
-
-    fun saveConfig(token: String, config: LoginResponse)
+    var pushToken: String?
 
     /**
-     * The time offset and retry count are nullable here, and null is a valid value to pass to
-     * their setters.
+     * The country code the server reported for the user.
      */
-    fun getTimeOffset(): Int?
+    var region: String?
 
-    fun setTimeOffset(timeOffest: Int?)
-
-    fun getUsername(): String
-    fun isKyc(): Boolean
-
-    fun getEmail(): String
-
-    fun getRetryCount(): Int?
-
-    fun updateGuestAccount(guestAccount: TokenResponse)
-    fun getGuestAccount(): TokenResponse
     /**
-     * The only token getter on this interface whose return type allows null.
+     * Whether calls are answered from the developer stubs.
      */
-    fun getToken(): String?
-    fun getAuthConfig(): AuthConfig
-    fun setAuthConfig(json: AuthConfig)
+    var isApiEnabled: Boolean
+
+    fun getIdentityProvider(): IdentityProvider?
+    fun setAuthConfig(config: AuthConfig?)
+    fun getAuthConfig(): AuthConfig?
+    fun setMicrosoftAccountId(accountId: String?)
+    fun getMicrosoftAccountId(): String?
+    fun setOktaAccountId(accountId: String?)
+    fun getPingConfig(): TokenResponse?
+    fun setPingConfig(config: TokenResponse?)
+    fun getCurityConfig(): TokenResponse?
+    fun setCurityConfig(config: TokenResponse?)
+
+    fun startImpersonation(session: UserSession?, impersonationGuid: String, impersonationServerUrl: String)
+    fun stopImpersonation()
+    fun isImpersonating(): Boolean
+    fun getUserSession(): UserSession?
+
+    fun setApiStubItems(apiStubItemsList: List<ApiStubItem>)
+    fun getApiStubItems(): List<ApiStubItem>
+
+    fun loginAlnotec(username: String, password: String, partnerLogin: LoginResponse?)
+    fun logoutAlnotec()
+    fun isAlnotecLoggedIn(): Boolean
+    fun getAlnotecUsername(): String?
+    fun getAlnotecPassword(): String?
+    fun loginVolvoFinans(driverIdentity: String, partnerLogin: LoginResponse?)
+    fun logoutVolvoFinans()
+    fun isVolvoFinansLoggedIn(): Boolean
+    fun getDriverIdentity(): String?
+    fun loginBilreda(partnerLogin: LoginResponse?)
+    fun logoutBilreda()
+    fun isBilredaLoggedIn(): Boolean
+
+    /**
+     * Reading first assigns a pending partner login to its company, so this read may write to
+     * the store.
+     */
+    fun getPartnerLogin(partnerCompanyType: LeasingCompany): LoginResponse?
 }

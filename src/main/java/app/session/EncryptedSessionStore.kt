@@ -238,6 +238,42 @@ class EncryptedSessionStore(private val storage: SecureStorage) : SessionStore {
         }
 
 
+    override var username: String?
+        get() = storage.getValue("1LckolxDjuEwBXfrbCT516Qco8jAVgXEL5XUcRCZbcsgooE3kd9Icx08MgpSd")
+        set(value) {
+            storage.setValue(value, "1LckolxDjuEwBXfrbCT516Qco8jAVgXEL5XUcRCZbcsgooE3kd9Icx08MgpSd")
+        }
+
+    override var password: String?
+        get() = storage.getValue("1MckolxDjuEwBXfrbCT516Qco8jAVgXEL5XUcRCZbcsgooE3kd9Icx08MgpSd")
+        set(value) {
+            storage.setValue(value, "1MckolxDjuEwBXfrbCT516Qco8jAVgXEL5XUcRCZbcsgooE3kd9Icx08MgpSd")
+        }
+
+    override var oktaAccountId: String?
+        get() = storage.getValue("1OckolxDjuEwBXfrbCT516Qco8jAVgXEL5XUcRCZbcsgooE3kd9Icx08MgpSd")
+        set(value) {
+            storage.setValue(value, "1OckolxDjuEwBXfrbCT516Qco8jAVgXEL5XUcRCZbcsgooE3kd9Icx08MgpSd")
+        }
+
+    override var alnotecUsername: String?
+        get() = storage.getValue("1NckolxDjuEwBXfrbCT516Qco8jAVgXEL5XUcRCZbcsgooE3kd9Icx08MgpSd")
+        set(value) {
+            storage.setValue(value, "1NckolxDjuEwBXfrbCT516Qco8jAVgXEL5XUcRCZbcsgooE3kd9Icx08MgpSd")
+        }
+
+    override var alnotecPassword: String?
+        get() = storage.getValue("1XckolxDjuEwBXfrbCT516Qco8jAVgXEL5XUcRCZbcsgooE3kd9Icx08MgpSd")
+        set(value) {
+            storage.setValue(value, "1XckolxDjuEwBXfrbCT516Qco8jAVgXEL5XUcRCZbcsgooE3kd9Icx08MgpSd")
+        }
+
+    override var driverIdentity: String?
+        get() = storage.getValue("1JckolxDjuEwBXfrbCT516Qco8jAVgXEL5XUcRCZbcsgooE3kd9Icx08MgpSd")
+        set(value) {
+            storage.setValue(value, "1JckolxDjuEwBXfrbCT516Qco8jAVgXEL5XUcRCZbcsgooE3kd9Icx08MgpSd")
+        }
+
     companion object {
     }
 }

@@ -34,10 +34,10 @@ class UserCodeInterceptor(private val apiCoordinator: Session) : Interceptor {
             true -> {
                 retryPending = false
 
-                apiCoordinator.idToken
+                apiCoordinator.getServerUserCode()
             }
             else -> {
-                apiCoordinator.country
+                apiCoordinator.getCurrentServerUserCode()
             }
         }
 

@@ -16,6 +16,6 @@ class StubItemsForwarder(
      * The list is passed on to the session's setTags as given, with no filtering.
      */
     override fun sendStubItems(stubItems: List<ApiStubItem>) {
-        apiCoordinator.setTags(stubItems)
+        apiCoordinator.setApiStubItems(stubItems)
     }
 }

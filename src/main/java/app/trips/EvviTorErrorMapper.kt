@@ -30,14 +30,14 @@ internal object EvviTorErrorMapper : (Throwable) -> l_2<out EvviTorResultData> {
                             .create()
 
                         val data = gson.fromJson(body, TripResponse::class.java)
-                        i_2.z(EvviTorResultData(false, data))
+                        i_2.just(EvviTorResultData(false, data))
                     } catch (e: Throwable) {
-                        i_2.q(throwable)
+                        i_2.error(throwable)
                     }
                 }
             }
         }
 
-        return i_2.q(throwable)
+        return i_2.error(throwable)
     }
 }

@@ -11,6 +11,6 @@ class ServiceController(
 ) {
     fun setApiEnabled(isApiEnabled: Boolean) {
         // Only the session's isActive flag changes here.
-        apiCoordinator.isActive = isApiEnabled
+        apiCoordinator.isApiEnabled = isApiEnabled
     }
 }

@@ -1,7 +1,7 @@
 package app.mapping
 
 import app.fleet2.IdentityProvider
-import app.i18n.normalize
+import i18n.normalize
 
 fun IdentityProvider.toAuthProviderLabel(): String = when (this) {
     IdentityProvider.infobric -> normalize("auth_infobric")

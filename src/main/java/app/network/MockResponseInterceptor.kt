@@ -26,7 +26,7 @@ class MockResponseInterceptor(
         val requestPath = request.url.encodedPath
 
         // The last stub group that has a matching endpoint wins
-        val path = apiCoordinator.stubItems
+        val path = apiCoordinator.getApiStubItems()
             .mapNotNull { item -> item.endpoints.find { it.path == requestPath } }
             .lastOrNull()
         if (path != null) {

@@ -46,6 +46,13 @@ interface SessionStore {
 
     var installId: String?
 
+    var username: String?
+    var password: String?
+    var oktaAccountId: String?
+    var alnotecUsername: String?
+    var alnotecPassword: String?
+    var driverIdentity: String?
+
     fun setPartnerConfig(config: LoginResponse?, company: LeasingCompany)
 
     /**

@@ -19,7 +19,7 @@ class HostRedirectInterceptor(private val apiCoordinator: Session) :
         // Only the host and encoded path come from the session URL. Scheme, port and query of the
         // original request are kept. Nothing changes when that URL fails to parse as http(s) or
         // already matches.
-        val newUrl = URI(apiCoordinator.phoneNumber)
+        val newUrl = URI(apiCoordinator.getCurrentServerUrl())
             .toHttpUrlOrNull()
             ?.takeIf { (it.host != originalUrl.host) or (it.encodedPath != originalUrl.encodedPath) }
             ?.let {

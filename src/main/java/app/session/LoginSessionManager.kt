@@ -14,7 +14,7 @@ import app.auth.model.AuthConfig
 import app.auth.model.TokenResponse
 import app.profile.UserProfile
 import app.fleet2.IdentityProvider
-import app.model3.ApiStubItem
+import app.api.ApiStubItem
 
 /**
  * Keeps in-memory copies of session values over SessionStore. A null cache means "not loaded yet",
@@ -47,6 +47,20 @@ class LoginSessionManager(
     private var apiStubItems: List<ApiStubItem> = emptyList()
     private var baseUrl: String = "https://app-login.infobricfleet.com"
 
+    override var pushToken: String?
+        get() = apiCoordinatorDao.locale
+        set(value) {
+            apiCoordinatorDao.locale = value
+        }
+
+    override var region: String?
+        get() = apiCoordinatorDao.region
+        set(value) {
+            apiCoordinatorDao.region = value
+        }
+
+    override var isApiEnabled: Boolean = false
+
     init {
         // This sits after every property initializer, so all fields already hold their defaults
         // when initialize() runs.
@@ -54,7 +68,7 @@ class LoginSessionManager(
     }
 
     private fun normalizeServerUrl(server: ServerConfig?) {
-        server?.setUrl(server.getUrl()?.replace("http://", "https://", ignoreCase = false))
+        server?.systemUrl = server?.systemUrl?.replace("http://", "https://", ignoreCase = false)
     }
 
     private fun hasBasicCredentials(): Boolean {
@@ -71,27 +85,27 @@ class LoginSessionManager(
     private fun clearStoredValues() {
         // Wipes stored values only; logout() resets the caches itself. The bilreda partner login
         // is not cleared here; logout() clears it through logoutBilreda().
-        apiCoordinatorDao.setImpersonationServer(null)
-        apiCoordinatorDao.setUserSession(null)
-        apiCoordinatorDao.setSessionToken(null)
-        apiCoordinatorDao.setCompanyId(null)
-        apiCoordinatorDao.setPassword(null)
-        apiCoordinatorDao.setServer(null)
-        apiCoordinatorDao.setLoginInfo(null)
-        apiCoordinatorDao.setThemeSettings(null)
-        apiCoordinatorDao.setTenantId(null)
-        apiCoordinatorDao.setTenant(null)
-        apiCoordinatorDao.setUserProfile(null)
-        apiCoordinatorDao.setAuthConfig(null)
-        apiCoordinatorDao.setMicrosoftAccountId(null)
-        apiCoordinatorDao.setOktaAccountId(null)
-        apiCoordinatorDao.setPingConfig(null)
-        apiCoordinatorDao.setCurityConfig(null)
-        apiCoordinatorDao.setAlnotecUsername(null)
-        apiCoordinatorDao.setAlnotecPassword(null)
-        apiCoordinatorDao.setPartnerLogin(null, LeasingCompany.alnotec)
-        apiCoordinatorDao.setDriverIdentity(null)
-        apiCoordinatorDao.setPartnerLogin(null, LeasingCompany.volvoFinans)
+        apiCoordinatorDao.linkedUser = null
+        apiCoordinatorDao.account = null
+        apiCoordinatorDao.sessionId = null
+        apiCoordinatorDao.retryCount = null
+        apiCoordinatorDao.password = null
+        apiCoordinatorDao.user = null
+        apiCoordinatorDao.subscription = null
+        apiCoordinatorDao.profile = null
+        apiCoordinatorDao.offset = null
+        apiCoordinatorDao.device = null
+        apiCoordinatorDao.plan = null
+        apiCoordinatorDao.preferences = null
+        apiCoordinatorDao.nonce = null
+        apiCoordinatorDao.oktaAccountId = null
+        apiCoordinatorDao.credentials = null
+        apiCoordinatorDao.guestAccount = null
+        apiCoordinatorDao.alnotecUsername = null
+        apiCoordinatorDao.alnotecPassword = null
+        apiCoordinatorDao.setPartnerConfig(null, LeasingCompany.alnotec)
+        apiCoordinatorDao.driverIdentity = null
+        apiCoordinatorDao.setPartnerConfig(null, LeasingCompany.volvoFinans)
     }
 
     // Moves values from the old plain default preferences into the session store
@@ -104,47 +118,47 @@ class LoginSessionManager(
         val baseUrl = prefs.getString("base_url_key", null)
         if (!userCode.isNullOrEmpty() && !baseUrl.isNullOrEmpty()) {
             val server = ServerConfig()
-            server.setUrl(baseUrl)
-            server.setName(prefs.getString("base_name_key", null))
-            server.setUserCode(userCode)
+            server.systemUrl = baseUrl
+            server.systemName = prefs.getString("base_name_key", null)
+            server.userCode = userCode
             normalizeServerUrl(server)
-            apiCoordinatorDao.setServer(server)
+            apiCoordinatorDao.user = server
             prefs.edit().remove("user_code_key").remove("base_url_key").remove("base_name_key").apply()
         }
 
         val username = prefs.getString("username_key", null)
         if (!username.isNullOrEmpty()) {
-            apiCoordinatorDao.setUsername(username)
+            apiCoordinatorDao.username = username
             prefs.edit().remove("username_key").apply()
         }
 
         val password = prefs.getString("password_key", null)
         if (!password.isNullOrEmpty()) {
-            apiCoordinatorDao.setPassword(password)
+            apiCoordinatorDao.password = password
             prefs.edit().remove("password_key").apply()
         }
 
         val alnotecUser = prefs.getString("alnotec_username_key", null)
         if (!alnotecUser.isNullOrEmpty()) {
-            apiCoordinatorDao.setAlnotecUsername(alnotecUser)
+            apiCoordinatorDao.alnotecUsername = alnotecUser
             prefs.edit().remove("alnotec_username_key").apply()
         }
 
         val alnotecPassword = prefs.getString("alnotec_password_key", null)
         if (!alnotecPassword.isNullOrEmpty()) {
-            apiCoordinatorDao.setAlnotecPassword(alnotecPassword)
+            apiCoordinatorDao.alnotecPassword = alnotecPassword
             prefs.edit().remove("alnotec_password_key").apply()
         }
 
         val microsoftId = prefs.getString("microsoft_account_id_key", null)
         if (!microsoftId.isNullOrEmpty()) {
-            apiCoordinatorDao.setMicrosoftAccountId(microsoftId)
+            apiCoordinatorDao.nonce = microsoftId
             prefs.edit().remove("microsoft_account_id_key").apply()
         }
 
         val oktaId = prefs.getString("okta_account_id_key", null)
         if (!oktaId.isNullOrEmpty()) {
-            apiCoordinatorDao.setOktaAccountId(oktaId)
+            apiCoordinatorDao.oktaAccountId = oktaId
             prefs.edit().remove("okta_account_id_key").apply()
         }
     }
@@ -154,31 +168,31 @@ class LoginSessionManager(
         // A pending partner login is stored without a company. The company comes from the partner
         // flag bits in the login info. Alnotec wins when both bits are set. With no login info
         // the flags are 0 and no company matches.
-        val partnerLogin = apiCoordinatorDao.getPendingPartnerLogin()
+        val partnerLogin = apiCoordinatorDao.config
         if (partnerLogin != null) {
             val params = getLoginInfo()
-            val flags = params?.getPartnerFlags() ?: 0
+            val flags = params?.partnerType ?: 0
             val partnerCompany = when {
-                (flags and LeasingCompany.alnotec.getValue()) != 0 -> LeasingCompany.alnotec
-                (flags and LeasingCompany.volvoFinans.getValue()) != 0 -> LeasingCompany.volvoFinans
+                (flags and LeasingCompany.alnotec.value) != 0 -> LeasingCompany.alnotec
+                (flags and LeasingCompany.volvoFinans.value) != 0 -> LeasingCompany.volvoFinans
                 else -> null
             }
             partnerCompany?.let { setPartnerForLogin(partnerLogin, it) }
         }
         // Cleared even when no company matched, so that pending login is dropped.
-        apiCoordinatorDao.clearPendingPartnerLogin()
+        apiCoordinatorDao.clearConfig()
     }
 
     private fun setPartnerForLogin(partnerLogin: LoginResponse?, partnerCompany: LeasingCompany) {
-        apiCoordinatorDao.setPartnerLogin(partnerLogin, partnerCompany)
+        apiCoordinatorDao.setPartnerConfig(partnerLogin, partnerCompany)
     }
 
     private fun refreshCurrentServer() {
         // While impersonating, the impersonation server replaces the user's own server.
         currentServer = if (isImpersonating()) {
-            apiCoordinatorDao.getImpersonationServer()
+            apiCoordinatorDao.linkedUser
         } else {
-            apiCoordinatorDao.getServer()
+            apiCoordinatorDao.user
         }
     }
 
@@ -188,37 +202,37 @@ class LoginSessionManager(
     override fun logoutVolvoFinans() {
         volvoFinansLoggedIn = false
         setPartnerForLogin(null, LeasingCompany.volvoFinans)
-        apiCoordinatorDao.setDriverIdentity(null)
+        apiCoordinatorDao.driverIdentity = null
     }
 
     override fun setModuleLinks(links: Array<ModuleLink>) {
-        apiCoordinatorDao.setModuleLinks(links)
+        apiCoordinatorDao.items = links
     }
 
     override fun setThemeSettings(settings: ThemeSettings?) {
         themeSettings = settings
-        apiCoordinatorDao.setThemeSettings(settings)
+        apiCoordinatorDao.profile = settings
     }
 
     override fun logoutAlnotec() {
         alnotecLoggedIn = false
         setPartnerForLogin(null, LeasingCompany.alnotec)
-        apiCoordinatorDao.setAlnotecUsername(null)
-        apiCoordinatorDao.setAlnotecPassword(null)
+        apiCoordinatorDao.alnotecUsername = null
+        apiCoordinatorDao.alnotecPassword = null
     }
 
     override fun stopImpersonation() {
         // The user's own server is restored before the impersonation server is cleared.
-        currentServer = apiCoordinatorDao.getServer()
-        apiCoordinatorDao.setImpersonationServer(null)
-        apiCoordinatorDao.setUserSession(null)
+        currentServer = apiCoordinatorDao.user
+        apiCoordinatorDao.linkedUser = null
+        apiCoordinatorDao.account = null
     }
 
     override fun setSessionToken(token: String?) {
-        apiCoordinatorDao.setSessionToken(token)
+        apiCoordinatorDao.sessionId = token
     }
 
-    override fun getSessionToken(): String? = apiCoordinatorDao.getSessionToken()
+    override fun getSessionToken(): String? = apiCoordinatorDao.sessionId
 
     override fun getIdentityProvider(): IdentityProvider? {
         // The first non-null account ID or config decides, checked in this order. Without a
@@ -235,15 +249,15 @@ class LoginSessionManager(
 
     override fun setTenant(machine: MachineWithPosition?) {
         tenant = machine
-        apiCoordinatorDao.setTenant(machine)
+        apiCoordinatorDao.device = machine
     }
 
     override fun updateServerUrl(serverUrl: String) {
         // With no stored server, setUrl is skipped and null is stored back. The current server
         // follows only when not impersonating.
-        val server = apiCoordinatorDao.getServer()
-        server?.setUrl(serverUrl)
-        apiCoordinatorDao.setServer(server)
+        val server = apiCoordinatorDao.user
+        server?.systemUrl = serverUrl
+        apiCoordinatorDao.user = server
         if (!isImpersonating()) {
             currentServer = server
         }
@@ -254,22 +268,22 @@ class LoginSessionManager(
         serverSelected = true
         normalizeServerUrl(server)
         currentServer = server
-        apiCoordinatorDao.setServer(server)
+        apiCoordinatorDao.user = server
     }
 
-    override fun getAlnotecPassword(): String? = apiCoordinatorDao.getAlnotecPassword()
+    override fun getAlnotecPassword(): String? = apiCoordinatorDao.alnotecPassword
 
     override fun setPassword(password: String) {
-        apiCoordinatorDao.setPassword(password)
+        apiCoordinatorDao.password = password
     }
 
     override fun isServerSelected(): Boolean {
         // Derived once from the stored server (needs both URL and user code) and then cached.
         // Later store writes are seen only through the setters that assign serverSelected.
         if (serverSelected == null) {
-            val server = apiCoordinatorDao.getServer()
-            val baseUrl = server?.getUrl()
-            val code = server?.getUserCode()
+            val server = apiCoordinatorDao.user
+            val baseUrl = server?.systemUrl
+            val code = server?.userCode
             serverSelected = !baseUrl.isNullOrEmpty() && !code.isNullOrEmpty()
         }
         return serverSelected ?: false
@@ -281,8 +295,8 @@ class LoginSessionManager(
 
     override fun loginAlnotec(username: String, password: String, partnerLogin: LoginResponse?) {
         alnotecLoggedIn = true
-        apiCoordinatorDao.setAlnotecUsername(username)
-        apiCoordinatorDao.setAlnotecPassword(password)
+        apiCoordinatorDao.alnotecUsername = username
+        apiCoordinatorDao.alnotecPassword = password
         setPartnerForLogin(partnerLogin, LeasingCompany.alnotec)
     }
 
@@ -293,7 +307,7 @@ class LoginSessionManager(
 
     override fun getApiStubItems(): List<ApiStubItem> = apiStubItems
 
-    override fun getCurrentServerUrl(): String? = currentServer?.getUrl()
+    override fun getCurrentServerUrl(): String? = currentServer?.systemUrl
 
     override fun initialize(production: Boolean) {
         baseUrl = if (production) "https://app-login.infobricfleet.com" else "https://tq-alpha-api.telliq.com"
@@ -319,31 +333,31 @@ class LoginSessionManager(
     }
 
     override fun setLoginInfo(loginInfo: UserInfo2) {
-        val previousCustomerId = this.loginInfo?.getCompany()?.getId()
-        val newCustomerId = loginInfo.getCompany()?.getId()
+        val previousCustomerId = this.loginInfo?.company?.companyId
+        val newCustomerId = loginInfo.company?.companyId
         // The theme is dropped only when both company IDs are known and differ. A first login or a
         // missing ID keeps it.
         if (previousCustomerId != null && newCustomerId != null && previousCustomerId != newCustomerId) {
             setThemeSettings(null)
         }
         this.loginInfo = loginInfo
-        apiCoordinatorDao.setLoginInfo(loginInfo)
+        apiCoordinatorDao.subscription = loginInfo
         // A tenant ID of -1 clears the cached tenant, but -1 is still stored as the tenant ID.
-        if (loginInfo.getTenantId() == -1) {
+        if (loginInfo.currentlyPoolDriverOn == -1) {
             setTenant(null)
         }
-        setTenantId(loginInfo.getTenantId())
+        setTenantId(loginInfo.currentlyPoolDriverOn)
     }
 
-    override fun getAlnotecUsername(): String? = apiCoordinatorDao.getAlnotecUsername()
+    override fun getAlnotecUsername(): String? = apiCoordinatorDao.alnotecUsername
 
-    override fun getServerUrl(): String? = apiCoordinatorDao.getServer()?.getUrl()
+    override fun getServerUrl(): String? = apiCoordinatorDao.user?.systemUrl
 
-    override fun getServerUserCode(): String? = apiCoordinatorDao.getServer()?.getUserCode()
+    override fun getServerUserCode(): String? = apiCoordinatorDao.user?.userCode
 
     override fun getUserProfile(): UserProfile? {
         if (storage == null) {
-            storage = apiCoordinatorDao.getUserProfile()
+            storage = apiCoordinatorDao.plan
         }
         return storage
     }
@@ -355,105 +369,105 @@ class LoginSessionManager(
         return alnotecLoggedIn ?: false
     }
 
-    override fun getCompanyId(): Int? = apiCoordinatorDao.getCompanyId()
+    override fun getCompanyId(): Int? = apiCoordinatorDao.retryCount
 
-    override fun getCurrentServerUserCode(): String? = currentServer?.getUserCode()
+    override fun getCurrentServerUserCode(): String? = currentServer?.userCode
 
-    override fun getModuleLinks(): Array<ModuleLink> = apiCoordinatorDao.getModuleLinks()
+    override fun getModuleLinks(): Array<ModuleLink> = apiCoordinatorDao.items ?: emptyArray()
 
     override fun getBaseUrl(): String = baseUrl
 
-    override fun getPingConfig(): TokenResponse? = apiCoordinatorDao.getPingConfig()
+    override fun getPingConfig(): TokenResponse? = apiCoordinatorDao.credentials
 
-    override fun getCurrentServerName(): String = currentServer?.getName() ?: String()
+    override fun getCurrentServerName(): String = currentServer?.systemName ?: String()
 
     override fun setMicrosoftAccountId(accountId: String?) {
         microsoftAccountId = accountId
-        apiCoordinatorDao.setMicrosoftAccountId(accountId)
+        apiCoordinatorDao.nonce = accountId
     }
 
     override fun loginVolvoFinans(driverIdentity: String, partnerLogin: LoginResponse?) {
         volvoFinansLoggedIn = true
-        apiCoordinatorDao.setDriverIdentity(driverIdentity)
+        apiCoordinatorDao.driverIdentity = driverIdentity
         setPartnerForLogin(partnerLogin, LeasingCompany.volvoFinans)
     }
 
-    override fun getTenantId(): Int? = apiCoordinatorDao.getTenantId()
+    override fun getTenantId(): Int? = apiCoordinatorDao.offset
 
-    override fun getDriverIdentity(): String? = apiCoordinatorDao.getDriverIdentity()
+    override fun getDriverIdentity(): String? = apiCoordinatorDao.driverIdentity
 
     override fun isImpersonating(): Boolean {
         // Recomputed on every call from the store, not cached.
-        val server = apiCoordinatorDao.getImpersonationServer()
-        val base = server?.getUrl()
-        val code = server?.getUserCode()
+        val server = apiCoordinatorDao.linkedUser
+        val base = server?.systemUrl
+        val code = server?.userCode
         return !base.isNullOrEmpty() && !code.isNullOrEmpty()
     }
 
-    override fun getUsername(): String? = apiCoordinatorDao.getUsername()
+    override fun getUsername(): String? = apiCoordinatorDao.username
 
-    override fun getDisplayName(): String? = apiCoordinatorDao.getDisplayName()
+    override fun getDisplayName(): String? = apiCoordinatorDao.displayName
 
-    override fun getCurityConfig(): TokenResponse? = apiCoordinatorDao.getCurityConfig()
+    override fun getCurityConfig(): TokenResponse? = apiCoordinatorDao.guestAccount
 
     override fun getThemeSettings(): ThemeSettings? {
         if (themeSettings == null) {
-            themeSettings = apiCoordinatorDao.getThemeSettings()
+            themeSettings = apiCoordinatorDao.profile
         }
         return themeSettings
     }
 
     override fun setCurityConfig(config: TokenResponse?) {
-        apiCoordinatorDao.setCurityConfig(config)
+        apiCoordinatorDao.guestAccount = config
     }
 
     fun getOktaAccountId(): String? {
         if (oktaAccountId == null) {
-            oktaAccountId = apiCoordinatorDao.getOktaAccountId()
+            oktaAccountId = apiCoordinatorDao.oktaAccountId
         }
         return oktaAccountId
     }
 
     override fun setAuthConfig(config: AuthConfig?) {
         authSettings = config
-        apiCoordinatorDao.setAuthConfig(config)
+        apiCoordinatorDao.preferences = config
     }
 
-    override fun getUserSession(): UserSession = apiCoordinatorDao.getUserSession()
+    override fun getUserSession(): UserSession? = apiCoordinatorDao.account
 
     override fun getLoginInfo(): UserInfo2? {
         if (loginInfo == null) {
-            loginInfo = apiCoordinatorDao.getLoginInfo()
+            loginInfo = apiCoordinatorDao.subscription
         }
         return loginInfo
     }
 
     override fun getAuthConfig(): AuthConfig? {
         if (authSettings == null) {
-            authSettings = apiCoordinatorDao.getAuthConfig()
+            authSettings = apiCoordinatorDao.preferences
         }
         return authSettings
     }
 
-    fun setPingConfig(config: TokenResponse?) {
-        apiCoordinatorDao.setPingConfig(config)
+    override fun setPingConfig(config: TokenResponse?) {
+        apiCoordinatorDao.credentials = config
     }
 
     override fun setOktaAccountId(accountId: String?) {
         oktaAccountId = accountId
-        apiCoordinatorDao.setOktaAccountId(accountId)
+        apiCoordinatorDao.oktaAccountId = accountId
     }
 
     override fun getMicrosoftAccountId(): String? {
         if (microsoftAccountId == null) {
-            microsoftAccountId = apiCoordinatorDao.getMicrosoftAccountId()
+            microsoftAccountId = apiCoordinatorDao.nonce
         }
         return microsoftAccountId
     }
 
     override fun getTenant(): MachineWithPosition? {
         if (tenant == null) {
-            tenant = apiCoordinatorDao.getTenant()
+            tenant = apiCoordinatorDao.device
         }
         return tenant
     }
@@ -462,12 +476,12 @@ class LoginSessionManager(
         // Reading has side effects: a pending partner login is assigned and cleared first, so this
         // read may write to the store.
         applyPartnerCompany()
-        return apiCoordinatorDao.getPartnerLogin(partnerCompanyType)
+        return apiCoordinatorDao.getPartnerSettings(partnerCompanyType)
     }
 
     override fun setUserProfile(profile: UserProfile?) {
         storage = profile
-        apiCoordinatorDao.setUserProfile(profile)
+        apiCoordinatorDao.plan = profile
     }
 
     override fun logout() {
@@ -494,27 +508,27 @@ class LoginSessionManager(
     }
 
     override fun setTenantId(tenantId: Int?) {
-        apiCoordinatorDao.setTenantId(tenantId)
+        apiCoordinatorDao.offset = tenantId
     }
 
     override fun startImpersonation(session: UserSession?, impersonationGuid: String, impersonationServerUrl: String) {
         // The impersonation GUID takes the place of the user code, so isImpersonating() sees both
         // fields set.
         val server = ServerConfig()
-        server.setUserCode(impersonationGuid)
-        server.setUrl(impersonationServerUrl)
+        server.userCode = impersonationGuid
+        server.systemUrl = impersonationServerUrl
         currentServer = server
-        apiCoordinatorDao.setImpersonationServer(server)
-        apiCoordinatorDao.setUserSession(session)
+        apiCoordinatorDao.linkedUser = server
+        apiCoordinatorDao.account = session
     }
 
     override fun login(username: String, password: String, server: ServerConfig) {
         serverSelected = true
-        apiCoordinatorDao.setUsername(username)
-        apiCoordinatorDao.setPassword(password)
+        apiCoordinatorDao.username = username
+        apiCoordinatorDao.password = password
         normalizeServerUrl(server)
         currentServer = server
-        apiCoordinatorDao.setServer(server)
+        apiCoordinatorDao.user = server
     }
 
     override fun logoutBilreda() {
@@ -523,6 +537,6 @@ class LoginSessionManager(
     }
 
     override fun setCompanyId(companyId: Int?) {
-        apiCoordinatorDao.setCompanyId(companyId)
+        apiCoordinatorDao.retryCount = companyId
     }
 }

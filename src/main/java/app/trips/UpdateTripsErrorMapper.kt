@@ -30,14 +30,14 @@ internal object UpdateTripsErrorMapper : (Throwable) -> l_2<out UpdateTripsResul
                             .create()
 
                         val data = gson.fromJson(body, ErrorResponse::class.java)
-                        i_2.z(UpdateTripsResult(false, data))
+                        i_2.just(UpdateTripsResult(false, data))
                     } catch (e: Throwable) {
-                        i_2.q(throwable)
+                        i_2.error(throwable)
                     }
                 }
             }
         }
 
-        return i_2.q(throwable)
+        return i_2.error(throwable)
     }
 }

@@ -1,0 +1,12 @@
+package app.model3
+
+import app.fleet2.RegisterResult
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The reply of User.asmx/CreateUser: how the creation of the user went.
+ */
+class DriverStatusHolder {
+    @SerializedName("Status")
+    val status: RegisterResult? = null
+}
