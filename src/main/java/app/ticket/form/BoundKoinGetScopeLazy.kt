@@ -1,24 +1,26 @@
 package app.ticket.form
 
-import app.access.UserAccess
+import app.ticket.api.TicketApi
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
 /**
- * Deferred lookup of UserAccess. Nothing is cached here, so each invoke resolves again through
+ * Deferred lookup of TicketApi. Nothing is cached here, so each invoke resolves again through
  * Koin.
  */
-public class BoundKoinUserAccessLazy(
+public class BoundKoinGetScopeLazy(
   private val component: KoinComponent,
   private val qualifier: Qualifier?,
   private val parameters: ParametersDefinition?,
-) : Function0<UserAccess> {
+) : Function0<TicketApi> {
   // Resolves from the component's own scope when it has one, else from the root scope.
-  public override fun invoke(): UserAccess {
+  @OptIn(KoinInternalApi::class)
+  public override fun invoke(): TicketApi {
     val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
     // Koin throws when no matching definition is bound for this type and qualifier.
-    return scope.get(UserAccess::class, qualifier, parameters)
+    return scope.get(TicketApi::class, qualifier, parameters)
   }
 }

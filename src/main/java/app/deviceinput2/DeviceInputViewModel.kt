@@ -25,7 +25,7 @@ class DeviceInputViewModel: SelectOptionViewModel() {
 
     }
 
-    override fun onItemSelected(optionItem: SelectableItem) {
+    override fun onOptionClick(optionItem: SelectableItem) {
 
     }
 

@@ -1,6 +1,7 @@
 package app.di
 
 import app.access.UserAccess
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder
@@ -16,6 +17,7 @@ class ScopeInjectionLazy<T>(
 ) : () -> T {
 
     // Resolves from the component's own scope, or from the root scope otherwise.
+    @OptIn(KoinInternalApi::class)
     override fun invoke(): T {
         if (component !is KoinScopeComponent) {
             val koin = component.getKoin()

@@ -1,6 +1,7 @@
 package app.driver.trips
 
 import app.access.UserAccess
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder
@@ -15,6 +16,7 @@ public class ScopedKoinProvider13(
    * Lookup is lazy: nothing resolves at construction, and each call picks the component's scope or
    * the root scope.
    */
+  @OptIn(KoinInternalApi::class)
   override fun invoke(): UserAccess =
       when (component) {
         is KoinScopeComponent -> component.scope

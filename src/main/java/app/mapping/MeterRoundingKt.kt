@@ -7,4 +7,4 @@ import app.format.NumberRounding
  * Rounded to zero decimal places. No fallback is applied here.
  */
 val TripSummary2.roundedOdometer
-    get() = NumberRounding.rounder.round(odometer, 0)
+    get() = NumberRounding.round(odometer, 0)

@@ -6,8 +6,8 @@ import app.model.reporting.Trip
 class PartnerTripGrouper() {
     private fun createTripGroup(currentGroup: String?, currentItems: MutableList<Trip>): TodoListState {
         return TodoListState().apply {
-            title = currentGroup
-            items = currentItems
+            errorMessage = currentGroup
+            trips = currentItems
         }
     }
 

@@ -10,6 +10,6 @@ import nz.l_2
  */
 internal object EvviTorSuccessMapper : (Boolean) -> l_2<out EvviTorResultData> {
     override fun invoke(isSuccessful: Boolean): l_2<out EvviTorResultData> {
-        return i_2.z(EvviTorResultData(isSuccessful, null))
+        return i_2.just(EvviTorResultData(isSuccessful, null))
     }
 }

@@ -1,6 +1,6 @@
 package app.di
 
-import deviceinput2.DeviceInputViewModel
+import app.deviceinput2.DeviceInputViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
