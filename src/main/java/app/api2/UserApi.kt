@@ -11,7 +11,7 @@ import app.notifications.model.MachineNotificationSettings
 import app.notifications.model.Message
 import app.profile.UserProfile
 import com.google.gson.annotations.SerializedName
-import io.reactivex.rxjava3.core.Single
+import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.POST
 
