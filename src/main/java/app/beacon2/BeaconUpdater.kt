@@ -43,7 +43,7 @@ class BeaconUpdater : KoinComponent {
 				actionItem.rssi ?: 0,
 				location.latitude,
 				location.longitude,
-				location.accuracy,
+				location.accuracy.toDouble(),
 				actionItem.batteryLevel
 			)
 				.subscribeOn(g00.a_2.io())

@@ -1,12 +1,12 @@
 package app.api2
 
+import app.fleet2.ApplicationModule
+import app.jobs.Job
+import app.link.ModuleLink
+import app.profile.Language
 import b30.a_2
 import b30.o
-import app.profile.Language
-import app.link.ModuleLink
-import app.fleet2.ApplicationModule
 import nz.i_2
-import vehicle.Job
 import ww.c_2
 
 interface DictionaryService {

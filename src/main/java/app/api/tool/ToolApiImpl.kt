@@ -106,7 +106,7 @@ class ToolApiImpl(private val apiTool: app.api2.ToolApi) : ToolApi {
                 categoryKey,
                 homeLocationType.value,
                 positionId,
-                FileInfo.toFileBodies(filesList),
+                FileInfo.toDtoList(filesList),
                 toLinks(toolLinks)
             )
         )
@@ -173,7 +173,7 @@ class ToolApiImpl(private val apiTool: app.api2.ToolApi) : ToolApi {
                 homeLocationType.value,
                 positionId,
                 carrierId,
-                FileInfo.toFileBodies(filesList),
+                FileInfo.toDtoList(filesList),
                 toLinks(toolLinks)
             )
         )
