@@ -123,19 +123,19 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
     }
 
     fun showInfobricLogin() {
-        screenState.setValue(LoginViewStateDataContainer(LoginViewState.infobricLogin, userStorage.username ?: "", true))
+        screenState.setValue(LoginViewStateDataContainer(LoginViewState.infobricLogin, userStorage.getUsername() ?: "", true))
     }
 
     fun onBackClicked() {
-        backEvent.clearValue()
+        backEvent.call()
     }
 
     fun onCancelClicked() {
-        dismissEvent.clearValue()
+        dismissEvent.call()
     }
 
     fun onRetryClicked() {
-        retryEvent.clearValue()
+        retryEvent.call()
     }
 
     /**
@@ -151,7 +151,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
     }
 
     fun clearInput() {
-        clearInputEvent.clearValue()
+        clearInputEvent.call()
     }
 
     fun onAuthTypeSelected(authenticationType: IdentityProvider) {
@@ -163,7 +163,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
     }
 
     fun onErrorDismissed() {
-        errorEvent2.clearValue()
+        errorEvent2.call()
     }
 
     fun setLogin(login: String) {
@@ -241,7 +241,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
     }
 
     fun onDismiss() {
-        dismissEvent.clearValue()
+        dismissEvent.call()
     }
 
     fun setServerUrl(serverUrl: String) {
@@ -297,7 +297,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
     override fun onLoginStarted(authenticationType: IdentityProvider) {
         hideSsoLoading()
         authRepository.clearSession()
-        ssoCancelEvent.clearValue()
+        ssoCancelEvent.call()
     }
 
     /**
@@ -311,9 +311,9 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
             IdentityProvider.ping,
             IdentityProvider.curity -> {
                 if (ssoError.errorCode == SsoErrorCode.noInternet) {
-                    errorEvent.setValue(ApiException.noInternetError())
+                    errorEvent.setValue(ApiException.noInternetAccess())
                 } else {
-                    errorEvent.setValue(ApiException.apiUnknownError())
+                    errorEvent.setValue(ApiException.unknownError())
                 }
             }
             else -> {}
@@ -336,8 +336,8 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
         ssoErrorEvent.setValue(authenticationType.toAuthProviderLabel())
     }
 
-    override fun onUserDataReceived(authenticationType: IdentityProvider, ssoId: String, ssoUserData: l_2) {
-        ssoLogin(ssoId, ssoUserData)
+    override fun onUserDataReceived(authenticationType: IdentityProvider, ssoId: String?, ssoUserData: l_2?) {
+        ssoLogin(ssoId.orEmpty(), ssoUserData ?: l_2())
     }
 
     /**
@@ -375,14 +375,14 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
                 // An empty login falls back to the stored username. The fallback is kept in
                 // loginName, so the token login below receives it.
                 if (loginName.isEmpty()) {
-                    loginName = userStorage.username ?: ""
+                    loginName = userStorage.getUsername() ?: ""
                 }
                 screenState.setValue(LoginViewStateDataContainer(LoginViewState.infobricLogin, loginName, false))
             }
             LoginViewState.ssoLogin ->
                 screenState.setValue(LoginViewStateDataContainer(LoginViewState.ssoLogin, "", false))
             LoginViewState.passwordReset ->
-                screenState.setValue(LoginViewStateDataContainer(LoginViewState.passwordReset, userStorage.username ?: "", false))
+                screenState.setValue(LoginViewStateDataContainer(LoginViewState.passwordReset, userStorage.getUsername() ?: "", false))
         }
 
         // The token login runs only when both pending values are non-empty. It runs after the
@@ -398,7 +398,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
     private fun scheduleAutoLogin() {
         // The state is read only here, when posting. The callback fires 1500 ms later without
         // reading it again.
-        if (screenState.value?.state != LoginViewState.initial) {
+        if (screenState.value?.loginViewState != LoginViewState.initial) {
             return
         }
 
@@ -406,8 +406,8 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
     }
 
     private fun logoutIfAuthenticated() {
-        if (preferences.isAuthorized()) {
-            logoutEvent.clearValue()
+        if (preferences.isServerTransitioned()) {
+            logoutEvent.call()
         }
     }
 
@@ -417,12 +417,12 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
      */
     private fun isLoginInputValid(): Boolean {
         if (loginName.isEmpty()) {
-            emptyLoginEvent.clearValue()
+            emptyLoginEvent.call()
             return false
         }
 
         if (password.isEmpty()) {
-            emptyPasswordEvent.clearValue()
+            emptyPasswordEvent.call()
             return false
         }
 
@@ -442,7 +442,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
         serversByLoginDisposable?.dispose()
 
         serversDisposable = authRepository.fetchServersByCredentials(loginName, password)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loginLoading.setValue(true) }
             .subscribe({ servers -> onServersResolved(loginName, servers) }, { error -> onLoginFailed(error) })
@@ -478,7 +478,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
         // Disposing first keeps only the latest login-only lookup alive. loginLoading is not set
         // here and stays true from the credential lookup until the result handler clears it.
         serversByLoginDisposable = authRepository.getServersForLogin(name)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ servers -> onServersForLoginLoaded(name, servers) }, { error -> onServersForLoginFailed(error) })
     }
@@ -489,7 +489,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
     private fun onServersForLoginLoaded(name: String, servers: List<ServerConfig>) {
         loginLoading.setValue(false)
         if (servers.isEmpty()) {
-            serverErrorEvent.clearValue()
+            serverErrorEvent.call()
             return
         }
 
@@ -520,7 +520,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
         // An infobric match wins over SSO. If any examined server is infobric, serverErrorEvent is
         // emitted even when an SSO type was also found.
         if (hasInfobric) {
-            serverErrorEvent.clearValue()
+            serverErrorEvent.call()
             return
         }
 
@@ -529,12 +529,12 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
             return
         }
 
-        serverErrorEvent.clearValue()
+        serverErrorEvent.call()
     }
 
     private fun onServersForLoginFailed(error: Throwable) {
         loginLoading.setValue(false)
-        serverErrorEvent.clearValue()
+        serverErrorEvent.call()
     }
 
     private fun onLoggedIn(server: ServerConfig) {
@@ -543,7 +543,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
         authenticationType = IdentityProvider.infobric
         loginDisposable?.dispose()
         loginDisposable = authRepository.login(loginName, password, server)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loginLoading.setValue(true) }
             .subscribe({ loginInfo -> onLoginSuccess(loginInfo) }, { error -> onServerLoginFailed(error) })
@@ -563,7 +563,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
      */
     private fun isPasswordResetInputValid(): Boolean {
         if (loginName.isEmpty()) {
-            emptyInfobricLoginEvent.clearValue()
+            emptyInfobricLoginEvent.call()
             return false
         }
         return true
@@ -577,8 +577,8 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
 
     private fun loadPasswordResetServers() {
         passwordResetDisposable?.dispose()
-        passwordResetDisposable = authRepository.getServersForPasswordReset(loginName)
-            .subscribeOn(Schedulers.b())
+        passwordResetDisposable = authRepository.getServers(loginName)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { infobricLoading.setValue(true) }
             .subscribe({ servers -> onInfobricServersResolved(servers) }, { error -> onInfobricServersFailed(error) })
@@ -592,7 +592,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
         when {
             servers.isEmpty() -> {
                 infobricLoading.setValue(false)
-                passwordResetEmptyEvent.clearValue()
+                passwordResetEmptyEvent.call()
             }
             servers.size == 1 -> startPasswordReset(servers.first())
             else -> {
@@ -610,7 +610,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
     private fun startPasswordReset(server: ServerConfig) {
         loginCheckDisposable?.dispose()
         loginCheckDisposable = authRepository.checkUserExists(loginName, server.systemUrl.orEmpty())
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { infobricLoading.setValue(true) }
             .subscribe({ exists -> onLoginCheckResult(exists) }, { error -> onPasswordResetFailed(error) })
@@ -619,9 +619,9 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
     private fun onLoginCheckResult(exists: Boolean) {
         infobricLoading.setValue(false)
         if (exists) {
-            infobricLoginEvent.clearValue()
+            infobricLoginEvent.call()
         } else {
-            passwordResetEvent.clearValue()
+            passwordResetEvent.call()
         }
     }
 
@@ -632,8 +632,8 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
 
     private fun infobricPasswordChange(server: String, login: String, authenticationToken: String) {
         infobricLoginDisposable?.dispose()
-        infobricLoginDisposable = authRepository.loginWithToken(server, login, authenticationToken)
-            .subscribeOn(Schedulers.b())
+        infobricLoginDisposable = authRepository.loginByToken(server, login, authenticationToken)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loginLoading.setValue(true) }
             .subscribe({ loginInfo -> onRestoredLoginSuccess(loginInfo) }, { error -> onRestoredLoginFailed(error) })
@@ -656,8 +656,8 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
      */
     private fun ssoLogin(ssoId: String, ssoUserData: l_2) {
         ssoDisposable?.dispose()
-        ssoDisposable = authRepository.loginWithSso(serviceURL, ssoId, ssoUserData)
-            .subscribeOn(Schedulers.b())
+        ssoDisposable = authRepository.ssoLogin(serviceURL, ssoId, ssoUserData)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ server -> onSsoLoginSuccess(server) }, { error -> onSsoLoginFailed(error) })
     }
@@ -677,8 +677,8 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
      */
     private fun loadSettings(onLoaded: ((UserProfile?) -> Unit)?) {
         settingsDisposable?.dispose()
-        settingsDisposable = configRepository.loadProfile()
-            .subscribeOn(Schedulers.b())
+        settingsDisposable = configRepository.getTripSummary()
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ profile -> onLoaded?.invoke(profile) }, { error -> onLoaded?.invoke(null) })
     }
@@ -689,10 +689,10 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
      */
     private fun finishLogin() {
         loadSettings {
-            sessionStore.updatePushToken(null, null)
+            sessionStore.refreshRegistration(null, null)
             loginLoading.setValue(false)
             hideSsoLoading()
-            loginSuccessEvent.clearValue()
+            loginSuccessEvent.call()
         }
     }
 
@@ -725,8 +725,8 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
     private fun loadSsoCompanies() {
         showSsoLoading()
         ssoCompaniesDisposable?.dispose()
-        ssoCompaniesDisposable = authRepository.getSsoCompanies(serviceURL, authenticationType.toAuthProviderLabel())
-            .subscribeOn(Schedulers.b())
+        ssoCompaniesDisposable = authRepository.getAuthMethods(serviceURL, authenticationType.toAuthProviderLabel())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ companies -> onSsoCompaniesLoaded(companies) }, { error -> onSsoCompaniesFailed(error) })
     }

@@ -12,11 +12,11 @@ import reactive.Single
 
 internal interface AuthRepository {
 
-    val accessToken: TokenResponse
+    val accessToken: TokenResponse?
 
-    val refreshToken: TokenResponse
+    val refreshToken: TokenResponse?
 
-    val userInfo: AuthConfig
+    val userInfo: AuthConfig?
 
     /**
      * Null means no provider is stored, and isExternalProvider treats it as not external.

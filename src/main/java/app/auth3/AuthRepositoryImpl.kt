@@ -28,28 +28,28 @@ internal class AuthRepositoryImpl(
      * accessToken reads credentials, while refreshToken and setToken both use guestAccount, so
      * setToken never changes accessToken.
      */
-    override val accessToken: TokenResponse
-        get() = apiCoordinator.credentials
+    override val accessToken: TokenResponse?
+        get() = apiCoordinator.getPingConfig()
 
-    override val refreshToken: TokenResponse
-        get() = apiCoordinator.guestAccount
+    override val refreshToken: TokenResponse?
+        get() = apiCoordinator.getCurityConfig()
 
-    override val userInfo: AuthConfig
-        get() = apiCoordinator.preferences
+    override val userInfo: AuthConfig?
+        get() = apiCoordinator.getAuthConfig()
 
     override val loginType: IdentityProvider?
-        get() = apiCoordinator.settings
+        get() = apiCoordinator.getIdentityProvider()
 
     override fun setToken(token: TokenResponse) {
-        apiCoordinator.setGuestAccount(token)
+        apiCoordinator.setCurityConfig(token)
     }
 
     override fun setUserInfo(config: AuthConfig?) {
-        apiCoordinator.setPreferences(config)
+        apiCoordinator.setAuthConfig(config)
     }
 
     override val isLoggedIn: Boolean
-        get() = apiCoordinator.isVerified
+        get() = apiCoordinator.isServerSelected()
 
     override val isExternalProvider: Boolean
         get() {
@@ -74,12 +74,12 @@ internal class AuthRepositoryImpl(
         }
 
     override fun setDeviceCode(deviceCode: String?) {
-        apiCoordinator.setSessionId(deviceCode)
+        apiCoordinator.setSessionToken(deviceCode)
     }
 
     override fun logout(): Single<Boolean> {
         // With no stored push token an empty string is sent, and the request is still made.
-        val notificationToken = apiCoordinator.locale.orEmpty()
+        val notificationToken = apiCoordinator.pushToken.orEmpty()
         val result = apiProvider.getService(AuthenticationApi::class.java).logOut(
             AuthenticationApi.LogoutFromServerBody(
                 AuthenticationApi.PushDeviceTokenInputBody(notificationToken, Platform.android.type),
@@ -88,7 +88,7 @@ internal class AuthRepositoryImpl(
             if (isSuccess) {
                 // The token is kept when the server answers false or the call fails, so a later
                 // logout sends it again.
-                apiCoordinator.setLocale(null)
+                apiCoordinator.pushToken = null
             }
         }
 
@@ -106,9 +106,9 @@ internal class AuthRepositoryImpl(
     }
 
     override fun fetchServersByCredentials(login: String, password: String): Single<List<ServerConfig>> {
-        // These lookups pick their client by the value in apiCoordinator.timezone, not by a server
+        // These lookups pick their client by the value in apiCoordinator.getBaseUrl(), not by a server
         // passed in by the caller.
-        return apiProvider.getServiceByName(apiCoordinator.timezone, AuthenticationApi::class.java)
+        return apiProvider.getServiceByName(apiCoordinator.getBaseUrl(), AuthenticationApi::class.java)
             .getUserServers(
                 AuthenticationApi.GetUserServersBody(
                     login, password,
@@ -117,7 +117,7 @@ internal class AuthRepositoryImpl(
     }
 
     override fun getDeviceServers(deviceCode: String): Single<List<ServerConfig>> {
-        return apiProvider.getServiceByName(apiCoordinator.timezone, AuthenticationApi::class.java)
+        return apiProvider.getServiceByName(apiCoordinator.getBaseUrl(), AuthenticationApi::class.java)
             .getDeviceServers(
                 AuthenticationApi.GetDeviceServersBody(
                     deviceCode,
@@ -131,10 +131,10 @@ internal class AuthRepositoryImpl(
                 login, password,
             )
         ).flatMap { userInfo ->
-            apiCoordinator.saveUser(login, password, server)
+            apiCoordinator.login(login, password, server)
             // Credentials and the returned AuthData are stored only after the server accepts the
             // login, and before the result is emitted.
-            apiCoordinator.setSubscription(userInfo)
+            apiCoordinator.setLoginInfo(userInfo)
 
             Single.just(userInfo)
         }
@@ -149,10 +149,10 @@ internal class AuthRepositoryImpl(
             val disposable = ServerConfig()
             // The saved ServerConfig holds only the URL and the user code from the response, and
             // the password is saved as an empty string.
-            disposable.setSystemUrl(serverUrl)
-            disposable.setUserCode(userInfo.userCode)
-            apiCoordinator.saveUser(login, "", disposable)
-            apiCoordinator.setSubscription(userInfo)
+            disposable.systemUrl = serverUrl
+            disposable.userCode = userInfo.userCode
+            apiCoordinator.login(login, "", disposable)
+            apiCoordinator.setLoginInfo(userInfo)
 
             Single.just(userInfo)
         }
@@ -177,7 +177,7 @@ internal class AuthRepositoryImpl(
             serverUrl,
             AuthenticationApi::class.java,
         ).ssoLogin(disposable).flatMap { result ->
-            apiCoordinator.setUser(result)
+            apiCoordinator.selectServer(result)
             // The returned ServerConfig is stored through setUser before it reaches subscribers.
             Single.just(result)
         }
@@ -185,7 +185,7 @@ internal class AuthRepositoryImpl(
 
     override fun getAppInfo(appId: String): Single<VersionInfo> {
         return apiProvider
-            .getServiceByName(apiCoordinator.timezone, AuthenticationApi::class.java)
+            .getServiceByName(apiCoordinator.getBaseUrl(), AuthenticationApi::class.java)
             .getApplicationVersionInformation(AuthenticationApi.GetApplicationVersionInformationBody(appId))
     }
 
@@ -197,20 +197,20 @@ internal class AuthRepositoryImpl(
     }
 
     override fun updateLogin(identityProvider: IdentityProvider?, login: String?): Single<AuthData> {
-        return apiAuth.updateLogin(
-            AuthenticationApi.UpdateLoginBody(
+        return apiAuth.updateLoginInfo(
+            AuthenticationApi.UpdateLoginInfoBody(
                 identityProvider?.value,
                 login,
             )
         ).flatMap { result ->
-            apiCoordinator.setSubscription(result)
+            apiCoordinator.setLoginInfo(result)
             Single.just(result)
         }
     }
 
     override fun getServersForLogin(login: String): Single<List<ServerConfig>> {
         return apiProvider
-            .getServiceByName(apiCoordinator.timezone, AuthenticationApi::class.java)
+            .getServiceByName(apiCoordinator.getBaseUrl(), AuthenticationApi::class.java)
             .checkServerForPasswordResetEmail(
                 AuthenticationApi.GetPasswordResetServersBody(
                     login,
@@ -261,15 +261,15 @@ internal class AuthRepositoryImpl(
     }
 
     override fun saveServerUrl(url: String?) {
-        apiCoordinator.setSecret(url)
+        apiCoordinator.setMicrosoftAccountId(url)
     }
 
     override fun getServerUrl(): String {
-        return apiCoordinator.nonce
+        return apiCoordinator.getMicrosoftAccountId().orEmpty()
     }
 
     override fun getServers(login: String): Single<List<ServerConfig>> {
-        return apiProvider.getServiceByName(apiCoordinator.timezone, AuthenticationApi::class.java)
+        return apiProvider.getServiceByName(apiCoordinator.getBaseUrl(), AuthenticationApi::class.java)
             .getAuthenticationServers(
                 AuthenticationApi.GetAuthenticationServersBody(
                     login,
@@ -285,7 +285,7 @@ internal class AuthRepositoryImpl(
             )
         ).flatMap { isSuccessful ->
             if (isSuccessful) {
-                apiCoordinator.setEmail(newPassword)
+                apiCoordinator.setPassword(newPassword)
             }
 
             Single.just(isSuccessful)
@@ -294,7 +294,7 @@ internal class AuthRepositoryImpl(
 
     override fun getNewApiUrl(): Single<String> {
         // An empty string is sent when no access token is stored.
-        val currentToken = apiCoordinator.accessToken.orEmpty()
+        val currentToken = apiCoordinator.getCurrentServerUrl().orEmpty()
         return apiProvider
             .getService(AuthenticationApi::class.java)
             .getNewApiUrl(AuthenticationApi.GetNewApiUrlBody(currentToken))
@@ -302,7 +302,7 @@ internal class AuthRepositoryImpl(
                 if (newServerUrl.isNotEmpty()) {
                     // An empty URL is emitted but not stored, so the previously stored value
                     // stays.
-                    apiCoordinator.setNickname(newServerUrl)
+                    apiCoordinator.updateServerUrl(newServerUrl)
                 }
 
                 Single.just(newServerUrl)

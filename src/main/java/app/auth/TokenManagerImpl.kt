@@ -11,14 +11,14 @@ class TokenManagerImpl(private val apiCoordinator: Session,
     override fun updateToken(token: String): i_2<Boolean> {
         // The stored token is read through getLocale and written through setLocale, so both
         // accessors must keep holding it.
-        val firebaseToken: String? = apiCoordinator.getLocale()
+        val firebaseToken: String? = apiCoordinator.pushToken
         // Revocation runs only when a stored token exists, is non-empty and differs from the new
         // one. An identical token is simply registered again.
         return if (firebaseToken != null && firebaseToken.isNotEmpty() && firebaseToken != token) {
             // Remove the previously stored token first, then register the new one either way
             revokeToken(firebaseToken)
-                    .s { registerToken(token) }
-                    .D { registerToken(token) }
+                    .flatMap { registerToken(token) }
+                    .onErrorResumeNext { _: Throwable -> registerToken(token) }
         } else {
             registerToken(token)
         }
@@ -27,22 +27,22 @@ class TokenManagerImpl(private val apiCoordinator: Session,
     fun revokeToken(token: String): i_2<Boolean> {
         return apiProvider.getService(PushNotificationService::class.java)
             .removePushDeviceToken(PushNotificationService.RemovePushDeviceTokenBody(token, Platform.android.type))
-            .m {
+            .doOnSuccess {
                 // The stored token is cleared only when the removal reports true, so a failed
                 // removal leaves it in place.
                 if (it)
-                    apiCoordinator.setLocale(null)
+                    apiCoordinator.pushToken = null
             }
     }
 
     fun registerToken(token: String): i_2<Boolean> {
         return apiProvider.getService(PushNotificationService::class.java)
             .setPushDeviceToken(PushNotificationService.SetPushDeviceTokenBody(token, Platform.android.type))
-            .m {
+            .doOnSuccess {
                 // The token is stored only when registration reports true; on false the previous
                 // stored value stays.
                 if (it)
-                    apiCoordinator.setLocale(token)
+                    apiCoordinator.pushToken = token
             }
     }
 }

@@ -2,6 +2,7 @@ package app.api3
 
 import api.error.BackendErrorCallAdapterFactory
 
+import app.errorreport.ApiErrorListener
 import app.errorreport.ApiErrorLogger
 import app.errorreport.ApiExceptionFormatter
 
@@ -20,9 +21,7 @@ import app.session.Session
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
-import q10.z_2
 
-import retrofit2.u_2
 
 import a30.a_2
 
@@ -48,19 +47,19 @@ class ApiClientFactory(
     requiresAuthentication: Boolean
   ): T {
     val httpClientConfigBuilder =
-      z_2.a_2().L(60, TimeUnit.SECONDS).N(60, TimeUnit.SECONDS).also {
+      okhttp3.OkHttpClient.Builder().readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).also {
         // Installed for every service, whatever the flags.
-        it.a(responseInterceptor)
+        it.addInterceptor(responseInterceptor)
 
         if (addDefaultInterceptors) {
           // Sets the flag on the one interceptor instance this factory holds, so every service
           // built by it shares the latest value.
-          authInterceptor.setRequiresAuthentication(requiresAuthentication)
-          it.a(authInterceptor)
+          authInterceptor.setRetryPending(requiresAuthentication)
+          it.addInterceptor(authInterceptor)
         }
       }
 
-    val reporters: MutableList<Any> = ArrayList()
+    val reporters: MutableList<ApiErrorListener> = ArrayList()
 
     if (!addDefaultErrorReporters) {
       reporters.add(ApiErrorLogger(loggerReportBuilder, apiLoggerReportBuilder))
@@ -73,18 +72,18 @@ class ApiClientFactory(
       )
     }
 
-    val httpClientConfig = httpClientConfigBuilder.c()
+    val httpClientConfig = httpClientConfigBuilder.build()
     val callAdapterFactory = BackendErrorCallAdapterFactory.create(reporters)
     // A fresh Gson converter is made for each service.
-    val converterFactory = a_2.f(GsonFactory().create())
+    val converterFactory = a_2.create(GsonFactory().create())
 
-    return u_2.b_2()
-        .c(baseUrl ?: "")
-        .g(httpClientConfig)
-        .b(converterFactory)
-        .a(callAdapterFactory)
-        .e()
-        .b(apiClass)
+    return retrofit2.Retrofit.Builder()
+        .baseUrl(baseUrl ?: "")
+        .client(httpClientConfig)
+        .addConverterFactory(converterFactory)
+        .addCallAdapterFactory(callAdapterFactory)
+        .build()
+        .create(apiClass)
   }
 
   /**
@@ -112,7 +111,7 @@ class ApiClientFactory(
     addDefaultErrorReporters: Boolean = false
   ): T {
     return createService(
-        apiCoordinator.accessToken,
+        apiCoordinator.getCurrentServerUrl(),
         service,
         true,  /* addDefaultInterceptors */
         addDefaultErrorReporters,

@@ -1,6 +1,6 @@
 package app.errorreporting
 
-import app.profile.getFullName
+import app.profile.fullName
 import app.session.Session
 import device.info.DeviceInfo
 import java.io.PrintWriter
@@ -18,20 +18,20 @@ class ReportBuilderImpl(
         get() {
             // A missing subscription or userId gives "LoggedOut".
             val identifier = apiCoordinator
-                .subscription?.userId?.toString() ?: "LoggedOut"
+                .getLoginInfo()?.userId?.toString() ?: "LoggedOut"
             return "\n        User identifier: $identifier;\n        "
         }
 
     override val userName: String
         get() {
             // A missing plan gives "LoggedOut". A plan with no full name gives an empty string.
-            val userName = apiCoordinator.plan?.let { it.getFullName() ?: "" } ?: "LoggedOut"
+            val userName = apiCoordinator.getUserProfile()?.let { it.fullName ?: "" } ?: "LoggedOut"
             return "\n        User name: $userName;\n        "
         }
 
     override val serverInfo: String
         get() {
-            val avatarUrl = apiCoordinator.avatarUrl
+            val avatarUrl = apiCoordinator.getCurrentServerUrl()
 
             // A null avatarUrl prints as an empty server value.
             return "\n        Server: ${avatarUrl ?: ""};\n        "
