@@ -127,15 +127,15 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
     }
 
     fun onBackClicked() {
-        backEvent.call()
+        backEvent.clearValue()
     }
 
     fun onCancelClicked() {
-        dismissEvent.call()
+        dismissEvent.clearValue()
     }
 
     fun onRetryClicked() {
-        retryEvent.call()
+        retryEvent.clearValue()
     }
 
     /**
@@ -151,7 +151,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
     }
 
     fun clearInput() {
-        clearInputEvent.call()
+        clearInputEvent.clearValue()
     }
 
     fun onAuthTypeSelected(authenticationType: IdentityProvider) {
@@ -163,7 +163,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
     }
 
     fun onErrorDismissed() {
-        errorEvent2.call()
+        errorEvent2.clearValue()
     }
 
     fun setLogin(login: String) {
@@ -241,7 +241,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
     }
 
     fun onDismiss() {
-        dismissEvent.call()
+        dismissEvent.clearValue()
     }
 
     fun setServerUrl(serverUrl: String) {
@@ -297,7 +297,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
     override fun onLoginStarted(authenticationType: IdentityProvider) {
         hideSsoLoading()
         authRepository.clearSession()
-        ssoCancelEvent.call()
+        ssoCancelEvent.clearValue()
     }
 
     /**
@@ -407,7 +407,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
 
     private fun logoutIfAuthenticated() {
         if (preferences.isServerTransitioned()) {
-            logoutEvent.call()
+            logoutEvent.clearValue()
         }
     }
 
@@ -417,12 +417,12 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
      */
     private fun isLoginInputValid(): Boolean {
         if (loginName.isEmpty()) {
-            emptyLoginEvent.call()
+            emptyLoginEvent.clearValue()
             return false
         }
 
         if (password.isEmpty()) {
-            emptyPasswordEvent.call()
+            emptyPasswordEvent.clearValue()
             return false
         }
 
@@ -489,7 +489,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
     private fun onServersForLoginLoaded(name: String, servers: List<ServerConfig>) {
         loginLoading.setValue(false)
         if (servers.isEmpty()) {
-            serverErrorEvent.call()
+            serverErrorEvent.clearValue()
             return
         }
 
@@ -520,7 +520,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
         // An infobric match wins over SSO. If any examined server is infobric, serverErrorEvent is
         // emitted even when an SSO type was also found.
         if (hasInfobric) {
-            serverErrorEvent.call()
+            serverErrorEvent.clearValue()
             return
         }
 
@@ -529,12 +529,12 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
             return
         }
 
-        serverErrorEvent.call()
+        serverErrorEvent.clearValue()
     }
 
     private fun onServersForLoginFailed(error: Throwable) {
         loginLoading.setValue(false)
-        serverErrorEvent.call()
+        serverErrorEvent.clearValue()
     }
 
     private fun onLoggedIn(server: ServerConfig) {
@@ -563,7 +563,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
      */
     private fun isPasswordResetInputValid(): Boolean {
         if (loginName.isEmpty()) {
-            emptyInfobricLoginEvent.call()
+            emptyInfobricLoginEvent.clearValue()
             return false
         }
         return true
@@ -592,7 +592,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
         when {
             servers.isEmpty() -> {
                 infobricLoading.setValue(false)
-                passwordResetEmptyEvent.call()
+                passwordResetEmptyEvent.clearValue()
             }
             servers.size == 1 -> startPasswordReset(servers.first())
             else -> {
@@ -619,9 +619,9 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
     private fun onLoginCheckResult(exists: Boolean) {
         infobricLoading.setValue(false)
         if (exists) {
-            infobricLoginEvent.call()
+            infobricLoginEvent.clearValue()
         } else {
-            passwordResetEvent.call()
+            passwordResetEvent.clearValue()
         }
     }
 
@@ -692,7 +692,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
             sessionStore.refreshRegistration(null, null)
             loginLoading.setValue(false)
             hideSsoLoading()
-            loginSuccessEvent.call()
+            loginSuccessEvent.clearValue()
         }
     }
 

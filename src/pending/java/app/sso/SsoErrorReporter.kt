@@ -15,14 +15,14 @@ internal class SsoErrorReporter(
 ) {
     fun reportLoginDataError(authenticationType: IdentityProvider, e: SsoException?) {
         errorLogger.report(
-            ErrorEvent("SsoLogin", toAuthProviderLabel(authenticationType), "GetLoginDataError"),
+            ErrorEvent("SsoLogin", authenticationType.toAuthProviderLabel(), "GetLoginDataError"),
             buildErrorDetails(e),
         )
     }
 
     fun reportLoginTokenError(authenticationType: IdentityProvider, e: SsoException?) {
         errorLogger.report(
-            ErrorEvent("SsoLogin", toAuthProviderLabel(authenticationType), "GetLoginTokenError"),
+            ErrorEvent("SsoLogin", authenticationType.toAuthProviderLabel(), "GetLoginTokenError"),
             buildErrorDetails(e),
         )
     }

@@ -20,8 +20,8 @@ class UpdatePrompterImpl(private val messageManager: MessageManager) :
             normalize("update_available"),
             normalize("update_required_message"),
             appStoreUrlString,
-            onUpdate,
-            onCancel
+            onUpdate ?: {},
+            onCancel ?: {}
         )
     }
 
@@ -36,8 +36,8 @@ class UpdatePrompterImpl(private val messageManager: MessageManager) :
             normalize("update_available"),
             normalize("update_available_message"),
             appStoreUrlString,
-            onUpdate,
-            onCancel
+            onUpdate ?: {},
+            onCancel ?: {}
         )
     }
 

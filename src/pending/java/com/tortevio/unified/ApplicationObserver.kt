@@ -1,3 +1,5 @@
+@file:OptIn(KoinInternalApi::class)
+
 package com.tortevio.unified
 
 import android.app.Activity
@@ -35,6 +37,7 @@ import terms.TermsLauncher
 import terms.TermsType
 
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 
 import java.lang.ref.WeakReference
 
@@ -89,7 +92,7 @@ class ApplicationObserver : Application(), LifecycleObserver {
 
         fun startLaunchIntent(viewState: LoginViewState, action: String) {
             val intent =
-                LoginNavigation.createIntent(
+                LoginNavigation.createLoginIntent(
                     getContext(),
                     AuthenticationDataContainer(viewState),
                     action
@@ -164,7 +167,7 @@ class ApplicationObserver : Application(), LifecycleObserver {
         initAnalytics()
 
         // End any active impersonation
-        if (session.isImpersonationActive()) {
+        if (session.isImpersonationActive) {
             // Impersonation never survives a process restart; it is ended on every launch.
             session.endImpersonation()
         }
@@ -204,7 +207,7 @@ class ApplicationObserver : Application(), LifecycleObserver {
     }
 
     private fun enableNotifications() {
-        notifier.setEnabled(true)
+        notifier.setApiEnabled(true)
     }
 
     private fun configureSettings() {
@@ -212,7 +215,7 @@ class ApplicationObserver : Application(), LifecycleObserver {
         // keys.
         settings.migrateLegacyKeys()
 
-        if (featureFlags.isLoggedIn()) {
+        if (featureFlags.isLoggedIn) {
             // Logged-in users skip both onboarding tips.
             settings.setShouldDisplayAlbeRiaTip(false)
             settings.setShouldDisplayPushNotificationsTip(false)
@@ -231,8 +234,8 @@ class ApplicationObserver : Application(), LifecycleObserver {
     }
 
     private fun startBeaconMonitoring() {
-        beaconManager.initialize()
-        if (settings.isBeaconMonitoringEnabled()) {
+        beaconManager.start()
+        if (settings.shouldStartBeaconsMonitoring()) {
             try {
                 // The region is added 200 ms later on the main looper, after initialize() above,
                 // and only when monitoring is enabled in settings.
@@ -287,13 +290,13 @@ class ApplicationObserver : Application(), LifecycleObserver {
     }
 
     private fun startBackgroundService() {
-        backgroundService.start()
+        backgroundService.flush()
     }
 
     private fun configureLifecycleHelper() {
         lifecycleHelper.initialize(this)
         // Chat login needs both an app login and a valid chat session.
-        if (featureFlags.isLoggedIn() && lifecycleHelper.hasValidSession()) {
+        if (featureFlags.isLoggedIn && lifecycleHelper.hasValidSession()) {
             lifecycleHelper.login()
         }
     }

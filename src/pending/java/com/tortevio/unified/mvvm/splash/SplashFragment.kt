@@ -26,12 +26,12 @@ class SplashFragment : BaseFragment() {
         val data = intent.data
         val path = data?.path
         if (data != null && path != null && Intent.ACTION_VIEW == intent.action && path == "/AccountActivation") {
-            val authenticationType = getQueryParam(data, "authenticationType")?.toInt()
-            val email = getQueryParam(data, "email")
-            val token = getQueryParam(data, "authenticationToken")
-            val customApiUrl = getQueryParam(data, "server")
+            val authenticationType = data.getQueryParam("authenticationType")?.toInt()
+            val email = data.getQueryParam("email")
+            val token = data.getQueryParam("authenticationToken")
+            val customApiUrl = data.getQueryParam("server")
             if (authenticationType != null && email != null && token != null && customApiUrl != null) {
-                val authenticationMethod = when (IdentityProvider.fromId(authenticationType)) {
+                val authenticationMethod = when (IdentityProvider.fromValue(authenticationType)) {
                     IdentityProvider.infobric -> LoginViewState.infobricLogin
                     IdentityProvider.microsoft, IdentityProvider.okta, IdentityProvider.ping,
                     IdentityProvider.curity -> LoginViewState.ssoLogin
@@ -40,10 +40,10 @@ class SplashFragment : BaseFragment() {
                 }
                 navigateToLogin(
                     AuthenticationDataContainer(
-                        authenticationMethod = authenticationMethod,
-                        userName = email,
-                        token = token,
-                        customApiUrl = customApiUrl
+                        loginStateType = authenticationMethod,
+                        login = email,
+                        authenticationToken = token,
+                        server = customApiUrl
                     )
                 )
                 return true
@@ -57,7 +57,7 @@ class SplashFragment : BaseFragment() {
     }
 
     private fun registerDeepLinkHandler() {
-        ActivityNavigation.launcher.launch(this.requireContext(), this) {
+        ActivityNavigation.Launcher.launch(this.requireContext(), this) {
             val notificationScreen = deepLinkHandler.getNotificationFromIntent(requireActivity().intent)
             deepLinkHandler.putNotificationExtras(it, notificationScreen)
         }

@@ -25,11 +25,11 @@ class AuthMessagesImpl(
         messageManager.showListOkMessage(
             context = context,
             title = normalize("error"),
-            message = normalize("auth_incorrect_credentials"),
-            highlightedList = emptyList(),
-            resId = R.drawable.icon_fail,
-            onOk = onOk,
-            onDismiss = onOk,
+            description = normalize("auth_incorrect_credentials"),
+            subtitleItems = emptyList(),
+            iconId = R.drawable.icon_fail,
+            confirmAction = onOk ?: {},
+            backAction = onOk ?: {},
         )
     }
 
@@ -37,11 +37,11 @@ class AuthMessagesImpl(
         messageManager.showListOkMessage(
             context = context,
             title = normalize("error"),
-            message = normalize("auth_enter_login"),
-            highlightedList = emptyList(),
-            resId = null,
-            onOk = onOk,
-            onDismiss = onOk,
+            description = normalize("auth_enter_login"),
+            subtitleItems = emptyList(),
+            iconId = null,
+            confirmAction = onOk ?: {},
+            backAction = onOk ?: {},
         )
     }
 
@@ -49,11 +49,11 @@ class AuthMessagesImpl(
         messageManager.showListOkMessage(
             context = context,
             title = normalize("error"),
-            message = normalize("auth_enter_password"),
-            highlightedList = emptyList(),
-            resId = null,
-            onOk = onOk,
-            onDismiss = onOk,
+            description = normalize("auth_enter_password"),
+            subtitleItems = emptyList(),
+            iconId = null,
+            confirmAction = onOk ?: {},
+            backAction = onOk ?: {},
         )
     }
 
@@ -61,11 +61,11 @@ class AuthMessagesImpl(
         messageManager.showListOkMessage(
             context = context,
             title = normalize("error"),
-            message = normalize("create_account_email_missing_message"),
-            highlightedList = emptyList(),
-            resId = null,
-            onOk = onOk,
-            onDismiss = onOk,
+            description = normalize("create_account_email_missing_message"),
+            subtitleItems = emptyList(),
+            iconId = null,
+            confirmAction = onOk ?: {},
+            backAction = onOk ?: {},
         )
     }
 
@@ -73,11 +73,11 @@ class AuthMessagesImpl(
         messageManager.showListOkMessage(
             context = context,
             title = normalize("error"),
-            message = normalize("create_account_email_not_valid_message"),
-            highlightedList = emptyList(),
-            resId = null,
-            onOk = onOk,
-            onDismiss = onOk,
+            description = normalize("create_account_email_not_valid_message"),
+            subtitleItems = emptyList(),
+            iconId = null,
+            confirmAction = onOk ?: {},
+            backAction = onOk ?: {},
         )
     }
 
@@ -85,11 +85,11 @@ class AuthMessagesImpl(
         messageManager.showListOkMessage(
             context = context,
             title = normalize("error"),
-            message = normalize("create_account_user_name_missing_message"),
-            highlightedList = emptyList(),
-            resId = null,
-            onOk = onOk,
-            onDismiss = onOk,
+            description = normalize("create_account_user_name_missing_message"),
+            subtitleItems = emptyList(),
+            iconId = null,
+            confirmAction = onOk ?: {},
+            backAction = onOk ?: {},
         )
     }
 
@@ -97,11 +97,11 @@ class AuthMessagesImpl(
         messageManager.showListOkMessage(
             context = context,
             title = normalize("error"),
-            message = normalize("create_account_no_module_selected_message"),
-            highlightedList = emptyList(),
-            resId = null,
-            onOk = onOk,
-            onDismiss = onOk,
+            description = normalize("create_account_no_module_selected_message"),
+            subtitleItems = emptyList(),
+            iconId = null,
+            confirmAction = onOk ?: {},
+            backAction = onOk ?: {},
         )
     }
 
@@ -109,11 +109,11 @@ class AuthMessagesImpl(
         messageManager.showListOkMessage(
             context = context,
             title = normalize("create_account_email_invalid_email_title"),
-            message = normalize("create_account_email_invalid_email_description"),
-            highlightedList = emptyList(),
-            resId = R.drawable.icon_fail,
-            onOk = onOk,
-            onDismiss = onOk,
+            description = normalize("create_account_email_invalid_email_description"),
+            subtitleItems = emptyList(),
+            iconId = R.drawable.icon_fail,
+            confirmAction = onOk ?: {},
+            backAction = onOk ?: {},
         )
     }
 
@@ -121,11 +121,11 @@ class AuthMessagesImpl(
         messageManager.showListOkMessage(
             context = context,
             title = normalize("create_account_email_domain_not_allowed_title"),
-            message = normalize("create_account_email_domain_not_allowed_description"),
-            highlightedList = emptyList(),
-            resId = R.drawable.icon_fail,
-            onOk = onOk,
-            onDismiss = onOk,
+            description = normalize("create_account_email_domain_not_allowed_description"),
+            subtitleItems = emptyList(),
+            iconId = R.drawable.icon_fail,
+            confirmAction = onOk ?: {},
+            backAction = onOk ?: {},
         )
     }
 
@@ -133,11 +133,11 @@ class AuthMessagesImpl(
         messageManager.showListOkMessage(
             context = context,
             title = normalize("device_not_found_title"),
-            message = normalize("device_not_found_message"),
-            highlightedList = emptyList(),
-            resId = null,
-            onOk = onOk,
-            onDismiss = onOk,
+            description = normalize("device_not_found_message"),
+            subtitleItems = emptyList(),
+            iconId = null,
+            confirmAction = onOk ?: {},
+            backAction = onOk ?: {},
         )
     }
 
@@ -145,11 +145,11 @@ class AuthMessagesImpl(
         messageManager.showListOkMessage(
             context = context,
             title = normalize("create_account_device_status_not_allowed_for_creating_title"),
-            message = normalize("create_account_device_status_not_allowed_for_creating_description"),
-            highlightedList = emptyList(),
-            resId = R.drawable.icon_fail,
-            onOk = onOk,
-            onDismiss = onOk,
+            description = normalize("create_account_device_status_not_allowed_for_creating_description"),
+            subtitleItems = emptyList(),
+            iconId = R.drawable.icon_fail,
+            confirmAction = onOk ?: {},
+            backAction = onOk ?: {},
         )
     }
 
@@ -161,11 +161,11 @@ class AuthMessagesImpl(
         messageManager.showListOkMessage(
             context = context,
             title = normalize("error"),
-            message = normalize("create_account_device_found_several_devices_message"),
-            highlightedList = emptyList(),
-            resId = null,
-            onOk = onOk,
-            onDismiss = null,
+            description = normalize("create_account_device_found_several_devices_message"),
+            subtitleItems = emptyList(),
+            iconId = null,
+            confirmAction = onOk ?: {},
+            backAction = {},
         )
     }
 
@@ -173,11 +173,11 @@ class AuthMessagesImpl(
         messageManager.showListOkMessage(
             context = context,
             title = normalize("create_account_device_already_used_for_creating_title"),
-            message = normalize("create_account_device_already_used_for_creating_description"),
-            highlightedList = emptyList(),
-            resId = R.drawable.icon_fail,
-            onOk = onOk,
-            onDismiss = onOk,
+            description = normalize("create_account_device_already_used_for_creating_description"),
+            subtitleItems = emptyList(),
+            iconId = R.drawable.icon_fail,
+            confirmAction = onOk ?: {},
+            backAction = onOk ?: {},
         )
     }
 
@@ -185,11 +185,11 @@ class AuthMessagesImpl(
         messageManager.showListOkMessage(
             context = context,
             title = normalize("create_account_email_user_already_exists_title"),
-            message = normalize("create_account_email_user_already_exists_description"),
-            highlightedList = emptyList(),
-            resId = R.drawable.icon_fail,
-            onOk = onOk,
-            onDismiss = onOk,
+            description = normalize("create_account_email_user_already_exists_description"),
+            subtitleItems = emptyList(),
+            iconId = R.drawable.icon_fail,
+            confirmAction = onOk ?: {},
+            backAction = onOk ?: {},
         )
     }
 
@@ -215,7 +215,7 @@ class AuthMessagesImpl(
                 -> {
                     // The same label is both formatted into the message and listed for bolding, so
                     // both uses must stay the same string.
-                    val providerLabel = toAuthProviderLabel(authenticationType)
+                    val providerLabel = authenticationType.toAuthProviderLabel()
                     descriptionRes = String.format(
                         normalize("create_account_email_user_already_exists_sso_description"),
                         providerLabel,
@@ -231,14 +231,14 @@ class AuthMessagesImpl(
         messageManager.showListDetailsMessage(
             context = context,
             title = normalize("create_account_email_user_already_exists_title"),
-            message = descriptionRes,
-            highlightedList = highlightedList,
-            resId = R.drawable.icon_success,
-            buttonStart = normalize("create_account_email_go_to_sign_in"),
-            buttonEnd = null,
-            onOkStart = onGoToSignIn,
-            onOkEnd = null,
-            onDismiss = onDismiss,
+            description = descriptionRes,
+            subtitleItems = highlightedList,
+            iconId = R.drawable.icon_success,
+            actionButtonTitle = normalize("create_account_email_go_to_sign_in"),
+            actionButtonMessage = "",
+            firstButtonAction = onGoToSignIn ?: {},
+            secondButtonAction = {},
+            backAction = onDismiss ?: {},
         )
     }
 
@@ -251,14 +251,14 @@ class AuthMessagesImpl(
         messageManager.showListOkMessage(
             context = context,
             title = normalize("create_account_email_user_created_successfully_title"),
-            message = String.format(
+            description = String.format(
                 normalize("create_account_email_user_created_successfully_by_admin_for_driver_with_login_description"),
                 userEmail,
             ),
-            highlightedList = listOf(HighlightedText(userEmail, shouldBold = true)),
-            resId = R.drawable.icon_success,
-            onOk = onOk,
-            onDismiss = onOk,
+            subtitleItems = listOf(HighlightedText(userEmail, shouldBold = true)),
+            iconId = R.drawable.icon_success,
+            confirmAction = onOk ?: {},
+            backAction = onOk ?: {},
         )
     }
 
@@ -270,14 +270,14 @@ class AuthMessagesImpl(
         messageManager.showListOkMessage(
             context = context,
             title = normalize("create_account_email_user_created_successfully_title"),
-            message = String.format(
+            description = String.format(
                 normalize("create_account_email_user_created_successfully_by_admin_for_driver_description"),
                 userName,
             ),
-            highlightedList = listOf(HighlightedText(userName, shouldBold = true)),
-            resId = R.drawable.icon_success,
-            onOk = onOk,
-            onDismiss = onOk,
+            subtitleItems = listOf(HighlightedText(userName, shouldBold = true)),
+            iconId = R.drawable.icon_success,
+            confirmAction = onOk ?: {},
+            backAction = onOk ?: {},
         )
     }
 
@@ -285,11 +285,11 @@ class AuthMessagesImpl(
         messageManager.showListOkMessage(
             context = context,
             title = normalize("create_account_device_account_creating_no_access_title"),
-            message = normalize("create_account_device_account_creating_no_access_description"),
-            highlightedList = emptyList(),
-            resId = R.drawable.icon_fail,
-            onOk = onOk,
-            onDismiss = onOk,
+            description = normalize("create_account_device_account_creating_no_access_description"),
+            subtitleItems = emptyList(),
+            iconId = R.drawable.icon_fail,
+            confirmAction = onOk ?: {},
+            backAction = onOk ?: {},
         )
     }
 
@@ -297,11 +297,11 @@ class AuthMessagesImpl(
         messageManager.showListOkMessage(
             context = context,
             title = normalize("create_account_device_account_creating_not_allowed_title"),
-            message = normalize("create_account_device_account_creating_not_allowed_description"),
-            highlightedList = emptyList(),
-            resId = R.drawable.icon_fail,
-            onOk = onOk,
-            onDismiss = onOk,
+            description = normalize("create_account_device_account_creating_not_allowed_description"),
+            subtitleItems = emptyList(),
+            iconId = R.drawable.icon_fail,
+            confirmAction = onOk ?: {},
+            backAction = onOk ?: {},
         )
     }
 
@@ -317,14 +317,14 @@ class AuthMessagesImpl(
         messageManager.showListDetailsMessage(
             context = context,
             title = normalize("create_account_email_user_created_successfully_title"),
-            message = String.format(normalize("create_account_email_user_created_successfully_description"), userEmail),
-            highlightedList = listOf(HighlightedText(userEmail, shouldBold = true)),
-            resId = R.drawable.icon_success,
-            buttonStart = normalize("create_account_email_open_mailbox"),
-            buttonEnd = normalize("create_account_email_go_to_sign_in"),
-            onOkStart = onOpenMailbox,
-            onOkEnd = onGoToSignIn,
-            onDismiss = onDismiss,
+            description = String.format(normalize("create_account_email_user_created_successfully_description"), userEmail),
+            subtitleItems = listOf(HighlightedText(userEmail, shouldBold = true)),
+            iconId = R.drawable.icon_success,
+            actionButtonTitle = normalize("create_account_email_open_mailbox"),
+            actionButtonMessage = normalize("create_account_email_go_to_sign_in"),
+            firstButtonAction = onOpenMailbox ?: {},
+            secondButtonAction = onGoToSignIn ?: {},
+            backAction = onDismiss ?: {},
         )
     }
 
@@ -332,11 +332,11 @@ class AuthMessagesImpl(
         messageManager.showListOkMessage(
             context = context,
             title = normalize("error"),
-            message = normalize("auth_reset_password_login_not_found"),
-            highlightedList = emptyList(),
-            resId = null,
-            onOk = onOk,
-            onDismiss = onOk,
+            description = normalize("auth_reset_password_login_not_found"),
+            subtitleItems = emptyList(),
+            iconId = null,
+            confirmAction = onOk ?: {},
+            backAction = onOk ?: {},
         )
     }
 
@@ -347,11 +347,11 @@ class AuthMessagesImpl(
         messageManager.showListOkMessage(
             context = context,
             title = normalize("auth_reset_password"),
-            message = normalize("auth_reset_password_success"),
-            highlightedList = emptyList(),
-            resId = R.drawable.icon_success,
-            onOk = onOk,
-            onDismiss = null,
+            description = normalize("auth_reset_password_success"),
+            subtitleItems = emptyList(),
+            iconId = R.drawable.icon_success,
+            confirmAction = onOk ?: {},
+            backAction = {},
         )
     }
 
@@ -366,12 +366,12 @@ class AuthMessagesImpl(
             context = context,
             title = normalize("auth_reset_password"),
             message = normalize("auth_reset_password_fail"),
-            highlightedList = emptyList(),
-            iconRes = R.drawable.icon_fail,
-            customerSupportManager = customerSupportManager,
-            onCancel = onRetry,
-            onReport = onReport,
-            onRetry = onRetry,
+            items = emptyList(),
+            iconId = R.drawable.icon_fail,
+            provider = customerSupportManager,
+            dismissAction = onRetry ?: {},
+            callAction = onReport ?: {},
+            resetPinAction = onRetry ?: {},
         )
     }
 
@@ -386,12 +386,12 @@ class AuthMessagesImpl(
         // Shown without a title; the message carries the whole notice.
         messageManager.showListOkMessage(
             context = context,
-            title = null,
-            message = message,
-            highlightedList = emptyList(),
-            resId = null,
-            onOk = onOk,
-            onDismiss = onOk,
+            title = "",
+            description = message,
+            subtitleItems = emptyList(),
+            iconId = null,
+            confirmAction = onOk ?: {},
+            backAction = onOk ?: {},
         )
     }
 
@@ -402,11 +402,11 @@ class AuthMessagesImpl(
         messageManager.showListOkMessage(
             context = context,
             title = normalize("error"),
-            message = logoutReasonMessage,
-            highlightedList = emptyList(),
-            resId = null,
-            onOk = onOk,
-            onDismiss = null,
+            description = logoutReasonMessage,
+            subtitleItems = emptyList(),
+            iconId = null,
+            confirmAction = onOk ?: {},
+            backAction = {},
         )
     }
 
@@ -422,11 +422,11 @@ class AuthMessagesImpl(
         messageManager.showListOkMessage(
             context = context,
             title = normalize("error"),
-            message = message,
-            highlightedList = emptyList(),
-            resId = null,
-            onOk = onOk,
-            onDismiss = onOk,
+            description = message,
+            subtitleItems = emptyList(),
+            iconId = null,
+            confirmAction = onOk ?: {},
+            backAction = onOk ?: {},
         )
     }
 
@@ -442,11 +442,11 @@ class AuthMessagesImpl(
         messageManager.showListOkMessage(
             context = context,
             title = normalize("error"),
-            message = message,
-            highlightedList = emptyList(),
-            resId = null,
-            onOk = onOk,
-            onDismiss = null,
+            description = message,
+            subtitleItems = emptyList(),
+            iconId = null,
+            confirmAction = onOk ?: {},
+            backAction = {},
         )
     }
 
@@ -469,12 +469,12 @@ class AuthMessagesImpl(
             context = context,
             title = normalize("error"),
             message = message,
-            highlightedList = emptyList(),
-            iconRes = R.drawable.icon_fail,
-            customerSupportManager = customerSupportManager,
-            onCancel = onRetry,
-            onReport = onReport,
-            onRetry = onRetry,
+            items = emptyList(),
+            iconId = R.drawable.icon_fail,
+            provider = customerSupportManager,
+            dismissAction = onRetry ?: {},
+            callAction = onReport ?: {},
+            resetPinAction = onRetry ?: {},
         )
     }
 
@@ -484,7 +484,7 @@ class AuthMessagesImpl(
         onOk: (() -> Unit)?,
     ) {
         // The label is computed once and fills both placeholders of the translated message.
-        val ssoProvider = toAuthProviderLabel(authenticationType)
+        val ssoProvider = authenticationType.toAuthProviderLabel()
 
         val formattedSsoMessage = String.format(
             normalize("auth_user_registered_with_sso"),
@@ -495,11 +495,11 @@ class AuthMessagesImpl(
         messageManager.showListOkMessage(
             context = context,
             title = normalize("error"),
-            message = formattedSsoMessage,
-            highlightedList = emptyList(),
-            resId = null,
-            onOk = onOk,
-            onDismiss = onOk,
+            description = formattedSsoMessage,
+            subtitleItems = emptyList(),
+            iconId = null,
+            confirmAction = onOk ?: {},
+            backAction = onOk ?: {},
         )
     }
 
@@ -520,9 +520,9 @@ class AuthMessagesImpl(
         messageManager.showActionItemsMessage(
             context = context,
             title = normalize("select_sso_test_server"),
-            items = items,
-            horizontal = false,
-            onDismiss = onCancel,
+            actionItems = items,
+            cancelableOnTouchOutside = false,
+            onCancelClick = onCancel,
         )
     }
 }
