@@ -127,4 +127,23 @@ class PasswordLoginTest {
         assertFalse(auth.isLoggedIn)
         assertFalse(server.requests().any { it.contains("Authentication.asmx/Login ") })
     }
+
+    @Test
+    fun activationLinkTokenLogsInOnTheLinksServer() {
+        val info = auth.loginByToken(server.url(), "driver@example.test", "ACT-1001").blockingGet()
+
+        assertEquals("UC-1001", info.userCode)
+        assertEquals(server.url(), session.getCurrentServerUrl())
+        assertEquals("UC-1001", session.getCurrentServerUserCode())
+        assertTrue(auth.isLoggedIn)
+    }
+
+    @Test
+    fun passwordResetAsksTheUsersServerToSendTheMail() {
+        val servers = auth.getServers("driver@example.test").blockingGet()
+
+        assertTrue(auth.checkUserExists("driver@example.test", servers.single().systemUrl!!).blockingGet())
+        assertTrue(server.requests().any { it.contains("CreatePasswordResetEmail") && it.contains("driver@example.test") })
+        assertFalse(auth.isLoggedIn)
+    }
 }

@@ -20,7 +20,7 @@ interface UserAccess {
     val apiEndpoint: String?
     val recommendedDevice: MachineWithPosition?
     val countryCode: String?
-    val settings: ThemeSettings
+    val settings: ThemeSettings?
     val contractSettings: Machine?
 
     val isSessionValid: Boolean

@@ -19,7 +19,7 @@ interface Impersonation {
     /**
      * Gets user system information.
      */
-    val systemInfo: UserSession
+    val systemInfo: UserSession?
 
     /**
      * Start the impersonation

@@ -45,7 +45,7 @@ import app.network.HostRedirectInterceptor
 import app.network.MockResponseInterceptor
 import app.network.NonJsonResponseInterceptor
 import app.network.UserCodeInterceptor
-import app.serialization.GsonBuilderProvider
+import app.json.GsonFactory
 import app.session.AesEncryptedStorage
 import app.session.EncryptedSessionStore
 import app.session.LoginSessionManager
@@ -70,7 +70,7 @@ class NetworkModule {
 
         val module = module {
 
-            single<GsonBuilderProvider> {
+            single<GsonFactory> {
                 provideGsonBuilderProvider()
             }
 
@@ -265,7 +265,7 @@ class NetworkModule {
 
         }
 
-        fun provideGsonBuilderProvider() = GsonBuilderProvider()
+        fun provideGsonBuilderProvider() = GsonFactory()
 
         /**
          * API 23 (M) and above get AES storage and older devices get preferences storage. As a
@@ -308,7 +308,7 @@ class NetworkModule {
          * The download paths are read from ServiceEndpoints once, when this single is first
          * created.
          */
-        fun provideResponseInterceptor() = NonJsonResponseInterceptor(ServiceEndpoints.instance.getDownloadPaths())
+        fun provideResponseInterceptor() = NonJsonResponseInterceptor(ServiceEndpoints.getDownloadPaths())
 
         fun provideAuthInterceptor(apiCoordinator: Session): UserCodeInterceptor = UserCodeInterceptor(apiCoordinator)
 
@@ -331,9 +331,9 @@ class NetworkModule {
          * One Gson-backed converter from the provider is shared by the main Retrofit and the
          * AuthApi Retrofit.
          */
-        fun provideConverterFactory(gsonBuilderProvider: GsonBuilderProvider): Converter.Factory {
+        fun provideConverterFactory(gsonBuilderProvider: GsonFactory): Converter.Factory {
 
-            return GsonConverterFactory.create(gsonBuilderProvider.provideGson())
+            return GsonConverterFactory.create(gsonBuilderProvider.create())
         }
 
         /**
@@ -344,7 +344,7 @@ class NetworkModule {
         fun provideRetrofit(okHttpClient: OkHttpClient, converterFactory: Converter.Factory, callAdapterFactory: CallAdapter.Factory, apiCoordinator: Session): Retrofit {
             return Retrofit.Builder()
                     // Falls back to the default host when the session holds none
-                    .baseUrl(apiCoordinator.getAccessToken() ?: "https://app-login.vendor.example")
+                    .baseUrl(apiCoordinator.getCurrentServerUrl() ?: "https://app-login.vendor.example")
                     .client(okHttpClient)
                     .addConverterFactory(converterFactory)
                     .addCallAdapterFactory(callAdapterFactory)

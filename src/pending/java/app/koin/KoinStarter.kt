@@ -33,14 +33,14 @@ class KoinStarter {
             modules(
                 listOf(
                     KoinRegistry.locator.getViewModelModule(),
-                    FeatureModule.getModule(),
+                    FeatureModule.factoryModule,
                     AppModule.getModule(),
                     KoinModules.getModule(),
-                    VehicleUseCaseNames.getModule(),
-                    AppModules.getAppModule(),
-                    ServiceModule.getModule(),
-                    NetworkModule.getModule(),
-                    ReportModule.getModule()
+                    VehicleUseCaseNames.module,
+                    AppModules.appModule,
+                    ServiceModule.module,
+                    NetworkModule.module,
+                    ReportModule.module
                 )
             )
         }

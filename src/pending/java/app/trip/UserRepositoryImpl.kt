@@ -34,17 +34,17 @@ import java.util.Date
 class UserRepositoryImpl(private val apiUser: UserApi, private val apiCoordinator: Session, private val apiProvider: ApiClientFactory) : TripApi {
 
     override fun getTripSummary(): i_2<UserProfile> = apiUser.getUserSettings()
-        .s {
+        .flatMap {
             // The profile is stored in the session before it is returned.
-            apiCoordinator.setPlan(it)
-            return@s i_2.z(it)
+            apiCoordinator.setUserProfile(it)
+            return@flatMap i_2.just(it)
         }
 
     override fun getTripCount(): i_2<Int> = apiUser.getUnreadNotificationsCount()
-        .s {
+        .flatMap {
             // The unread count is stored in the session before it is returned.
-            apiCoordinator.setRetryCount(it)
-            return@s i_2.z(it)
+            apiCoordinator.setCompanyId(it)
+            return@flatMap i_2.just(it)
         }
 
     override fun getTripSettings(): i_2<MachineNotificationSettings> = apiUser.getUserNotificationSettings()
@@ -64,18 +64,18 @@ class UserRepositoryImpl(private val apiUser: UserApi, private val apiCoordinato
      * the vehicle the server reports.
      */
     override fun getTripStatus(): i_2<PoolVehicle> = apiUser.getPoolVehicleLogoutSettingsForDriver()
-        .s { poolVehicle ->
-            apiCoordinator.setOffset(poolVehicle.machineId)
-            apiCoordinator.setDevice(poolVehicle)
-            i_2.z(PoolVehicle(poolVehicle))
-        }.D {
+        .flatMap { poolVehicle ->
+            apiCoordinator.setTenantId(poolVehicle.machineId)
+            apiCoordinator.setTenant(poolVehicle)
+            i_2.just(PoolVehicle(poolVehicle))
+        }.onErrorResumeNext { it: Throwable ->
             // A null response means no pool vehicle is assigned
             if (it is ApiException && it.errorCode == ApiErrorCode.NULL_RESPONSE) {
-                apiCoordinator.setOffset(null)
-                apiCoordinator.setDevice(null)
-                i_2.z(PoolVehicle(null))
+                apiCoordinator.setTenantId(null)
+                apiCoordinator.setTenant(null)
+                i_2.just(PoolVehicle(null))
             } else {
-                i_2.q<PoolVehicle>(it)
+                i_2.error<PoolVehicle>(it)
             }
         }
 
@@ -85,18 +85,18 @@ class UserRepositoryImpl(private val apiUser: UserApi, private val apiCoordinato
         return apiUser.setAsDriverForPoolVehicle(
                 UserApi.SetAsDriverForPoolVehicleBody(
                         automaticallyDriverLogoutType = automaticallyDriverLogoutType.value,
-                        automaticallyDriverLogoutTime = range,
-                        approximateEndTime = DateUtils2.formatDate(untilDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"),
-                        vehicleMachineId = machine.machineId
+                        tripCount = range,
+                        untilDate = DateUtils2.formatDate(untilDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"),
+                        machineId = machine.machineId
                 )
-        ).s { isSuccess ->
+        ).flatMap { isSuccess ->
             if (isSuccess) {
                 // The session changes only when the server reports success, so a rejected request
                 // keeps the previous vehicle cached.
-                apiCoordinator.setOffset(machine.machineId)
-                apiCoordinator.setDevice(machine)
+                apiCoordinator.setTenantId(machine.machineId)
+                apiCoordinator.setTenant(machine)
             }
-            return@s i_2.z(isSuccess)
+            return@flatMap i_2.just(isSuccess)
         }
     }
 
@@ -111,19 +111,19 @@ class UserRepositoryImpl(private val apiUser: UserApi, private val apiCoordinato
         // Modules are sent as their raw values, with order and duplicates kept.
         val mappedModuleTypes = modulesList.map { it.value }
         return apiUser.createUser(UserApi.CreateUserBody(companyId, userType.value, mappedModuleTypes, firstName, lastName, email))
-            .s { i_2.z(it.status ?: RegisterResult.unspecified) }
+            .flatMap { i_2.just(it.status ?: RegisterResult.unspecified) }
     }
 
-    override fun checkCode(email: String): i_2<Boolean> = apiUser.setUserEmail(UserApi.SetUserEmailBody(email)).s { isSuccessful ->
+    override fun checkCode(email: String): i_2<Boolean> = apiUser.setUserEmail(UserApi.SetUserEmailBody(email)).flatMap { isSuccessful ->
         if (isSuccessful) {
             // The new email is cached only if a profile is already in the session. Otherwise
             // nothing is stored locally.
-            apiCoordinator.getPlan()?.let { profile ->
+            apiCoordinator.getUserProfile()?.let { profile ->
                 profile.email = email
-                apiCoordinator.setPlan(profile)
+                apiCoordinator.setUserProfile(profile)
             }
         }
-        i_2.z(isSuccessful)
+        i_2.just(isSuccessful)
     }
 
     override fun isLocked(removeAtTime: Date, machineId: Int): i_2<Boolean> {
@@ -131,10 +131,10 @@ class UserRepositoryImpl(private val apiUser: UserApi, private val apiCoordinato
     }
 
     override fun getDetails(platformType: MobilePlatform): i_2<ThemeSettings> = apiUser.getUserIntercomData(UserApi.GetUserIntercomDataBody(platformType.value))
-        .s {
+        .flatMap {
             // The fetched settings are stored in the session before they are returned.
-            apiCoordinator.setProfile(it)
-            i_2.z(it)
+            apiCoordinator.setThemeSettings(it)
+            i_2.just(it)
         }
 
     override fun submitTrip(
@@ -158,7 +158,7 @@ class UserRepositoryImpl(private val apiUser: UserApi, private val apiCoordinato
      * all-null list becomes an empty list.
      */
     private fun List<NotificationTypeSetting>.mapDeliverySettings(): List<NotificationDeliverySettingBody> = mapNotNull {
-        NotificationDeliverySettingBody(notificationType = it.notificationType?.value ?: return@mapNotNull null, active = it.active
+        NotificationDeliverySettingBody(notificationType = it.notificationType?.value ?: return@mapNotNull null, IsActive = it.active
                 ?: return@mapNotNull null)
     }
 
@@ -166,7 +166,7 @@ class UserRepositoryImpl(private val apiUser: UserApi, private val apiCoordinato
      * Entries with a null name or a null active flag are skipped, as in mapDeliverySettings.
      */
     private fun List<NotificationSetting>.mapNotificationSettings(): List<NotificationSettingBody> = mapNotNull {
-        NotificationSettingBody(notificationName = it.notificationName?.value ?: return@mapNotNull null, active = it.active ?: return@mapNotNull null)
+        NotificationSettingBody(notificationName = it.notificationName?.value ?: return@mapNotNull null, IsActive = it.active ?: return@mapNotNull null)
     }
 
     override fun updateFlags(read: Boolean, agreed: Boolean): i_2<Boolean> = apiUser.userApprovesEula(UserApi.UserApprovesEulaBody(read, agreed))
@@ -191,12 +191,12 @@ class UserRepositoryImpl(private val apiUser: UserApi, private val apiCoordinato
      * A fixed -1 is sent rather than a real machine id. The cached offset and device are cleared
      * only on success, the same as when no pool vehicle is assigned.
      */
-    override fun isOffline(): i_2<Boolean> = apiUser.logoutAsDriverFromPoolVehicle(UserApi.LogoutAsDriverFromPoolVehicleBody(-1)).s { isSuccess ->
+    override fun isOffline(): i_2<Boolean> = apiUser.logoutAsDriverFromPoolVehicle(UserApi.LogoutAsDriverFromPoolVehicleBody(-1)).flatMap { isSuccess ->
         if (isSuccess) {
-            apiCoordinator.setOffset(null)
-            apiCoordinator.setDevice(null)
+            apiCoordinator.setTenantId(null)
+            apiCoordinator.setTenant(null)
         }
-        i_2.z(isSuccess)
+        i_2.just(isSuccess)
     }
 
     override fun isRegistered(languageId: String): i_2<Boolean> = apiUser.setUserLanguage(UserApi.SetUserLanguageBody(languageId))
@@ -208,7 +208,7 @@ class UserRepositoryImpl(private val apiUser: UserApi, private val apiCoordinato
     override fun getRoute(server: ServerConfig, deviceId: Int, userEmail: String, languageId: String): i_2<CreateUserResult> = apiProvider
             .getServiceByName(server.systemUrl, UserApi::class.java)
             .createUserForDevice(UserApi.CreateUserForDeviceBody(deviceId, userEmail, languageId))
-            .s { i_2.z(it.status ?: CreateUserResult.unspecified) }
+            .flatMap { i_2.just(it.status ?: CreateUserResult.unspecified) }
 
     override fun deleteEntry(notificationId: Int, messageType: NotificationType): i_2<Void> = apiUser.setNotificationAsRead(UserApi.SetNotificationAsReadBody(notificationId, messageType.value))
 

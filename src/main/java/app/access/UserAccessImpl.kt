@@ -9,7 +9,7 @@ import app.model3.MachineWithIds
 import app.model3.ThemeSettings
 import app.model4.UserInfo2
 import app.profile.UserProfile
-import app.profile.getFullName
+import app.profile.fullName
 import app.session.Session
 
 class UserAccessImpl(
@@ -97,23 +97,23 @@ class UserAccessImpl(
      */
     override val moduleList: List<ModuleItem>
         get() = buildModuleList(
-            userInfo = apiCoordinator.subscription,
-            userProfile = apiCoordinator.plan
+            userInfo = apiCoordinator.getLoginInfo(),
+            userProfile = apiCoordinator.getUserProfile()
         )
 
     override fun hasModule(moduleType: MenuItem2): Boolean =
         moduleList.any { it.moduleType == moduleType }
 
-    override fun getUsername(): String? = apiCoordinator.username
+    override fun getUsername(): String? = apiCoordinator.getUsername()
 
     /**
      * Null when there is no subscription or it has no userId. The full name comes from the profile
      * and can be null on its own.
      */
-    override fun getUser(): MachineWithIds? = apiCoordinator.subscription?.userId?.let {
+    override fun getUser(): MachineWithIds? = apiCoordinator.getLoginInfo()?.userId?.let {
         MachineWithIds().apply {
             userId = it
-            fullName = this@UserAccessImpl.userSession?.getFullName()
+            fullName = this@UserAccessImpl.userSession?.fullName
         }
     }
 
@@ -122,64 +122,64 @@ class UserAccessImpl(
      * sessionOwnerId null.
      */
     override fun setSession(session: UserProfile?) {
-        apiCoordinator.plan = session
+        apiCoordinator.setUserProfile(session)
     }
 
     /**
      * Falls back to 0 when the session has no machineId.
      */
     override val userId: Int
-        get() = apiCoordinator.machineId ?: 0
+        get() = apiCoordinator.getCompanyId() ?: 0
 
     /**
      * Same source as the userId used by getUser.
      */
     override val companyId: Int?
-        get() = apiCoordinator.subscription?.userId
+        get() = apiCoordinator.getLoginInfo()?.userId
 
     /**
      * A profId of -1 is reported as null, the same as a missing one.
      */
     override val selectedId: Int?
-        get() = apiCoordinator.profId?.takeIf { it != -1 }
+        get() = apiCoordinator.getTenantId()?.takeIf { it != -1 }
 
     override val userInfo: UserInfo2?
-        get() = apiCoordinator.subscription
+        get() = apiCoordinator.getLoginInfo()
 
     /**
      * This check and every other subscription-based check below return false when there is no
      * subscription.
      */
     override val isIntentionRequired: Boolean
-        get() = apiCoordinator.subscription?.moduleDetails?.contains("ValleVel-RequiredIntention") ?: false
+        get() = apiCoordinator.getLoginInfo()?.moduleDetails?.contains("ValleVel-RequiredIntention") ?: false
 
     override val isCompanyAdmin: Boolean
-        get() = apiCoordinator.subscription?.isShowEvviTorFunctionality ?: false
+        get() = apiCoordinator.getLoginInfo()?.isShowEvviTorFunctionality ?: false
 
     override val isProfileComplete: Boolean
-        get() = apiCoordinator.subscription?.hasAccessToMap ?: false
+        get() = apiCoordinator.getLoginInfo()?.hasAccessToMap ?: false
 
     override val recommendedDevice: MachineWithPosition?
-        get() = apiCoordinator.authToken
+        get() = apiCoordinator.getTenant()
 
     /**
      * The subscription is changed in place and then assigned back to the session. With no
      * subscription, neither step runs.
      */
     override fun clearRecommendedDevice() {
-        val userInfo = apiCoordinator.subscription
-        userInfo?.recommendedDeviceForInstall = null
-        userInfo?.let { apiCoordinator.subscription = it }
+        val userInfo = apiCoordinator.getLoginInfo()
+        userInfo?.setRecommendedDeviceForInstall(null)
+        userInfo?.let { apiCoordinator.setLoginInfo(it) }
     }
 
     override val userSession: UserProfile?
-        get() = apiCoordinator.plan
+        get() = apiCoordinator.getUserProfile()
 
     override val sessionOwnerId: Int?
-        get() = apiCoordinator.plan?.machine?.machineId
+        get() = apiCoordinator.getUserProfile()?.machine?.machineId
 
     override val isMultiCompany: Boolean
-        get() = apiCoordinator.subscription?.isIntercomEnabled ?: false
+        get() = apiCoordinator.getLoginInfo()?.isIntercomEnabled ?: false
 
     override fun hasValidUserId(): Boolean {
         // Both a missing owner and -1 count as invalid. For example, a plan whose machine has
@@ -188,13 +188,13 @@ class UserAccessImpl(
     }
 
     override val isTermsAccepted: Boolean
-        get() = apiCoordinator.subscription?.isUseEnhancedTripPositions ?: false
+        get() = apiCoordinator.getLoginInfo()?.isUseEnhancedTripPositions ?: false
 
     override val countryCode: String?
         get() = apiCoordinator.region
 
     override val isEnabled: Boolean
-        get() = apiCoordinator.subscription?.isShowRefueling ?: false
+        get() = apiCoordinator.getLoginInfo()?.isShowRefueling ?: false
 
     /**
      * Tried in order: the module's own link, then the start link, then the fixed help URL. A link
@@ -202,11 +202,11 @@ class UserAccessImpl(
      */
     override fun getHelpLinkUrl(module: AppModule): String {
         // Attempt to find the specific module URL
-        val primaryUrl = apiCoordinator.linksToOtherSystems?.find { it.targetSystem == module }?.url
+        val primaryUrl = apiCoordinator.getModuleLinks().find { it.module == module }?.link
 
         // Fallback to AppModule.start if the specific one isn't found or is empty
-        val fallbackUrl = apiCoordinator.linksToOtherSystems
-            ?.find { it.targetSystem == AppModule.start }?.url
+        val fallbackUrl = apiCoordinator.getModuleLinks()
+            .find { it.module == AppModule.start }?.link
 
         // Determine the final URL, defaulting to the static URL
         val finalUrl = if (!primaryUrl.isNullOrEmpty()) {
@@ -221,79 +221,79 @@ class UserAccessImpl(
     }
 
     override val apiEndpoint: String?
-        get() = apiCoordinator.apiUrl
+        get() = apiCoordinator.getCurrentServerUrl()
 
     override val hasUnreadNotices: Boolean
-        get() = apiCoordinator.subscription?.isShowSplitOngoingTripFunctionality ?: false
+        get() = apiCoordinator.getLoginInfo()?.isShowSplitOngoingTripFunctionality ?: false
 
-    override val settings: ThemeSettings
-        get() = apiCoordinator.profile
+    override val settings: ThemeSettings?
+        get() = apiCoordinator.getThemeSettings()
 
     override val isAdminOnlyOnGlobalUnits: Boolean
-        get() = apiCoordinator.subscription?.isAllowGlobalAlbeRia ?: false
+        get() = apiCoordinator.getLoginInfo()?.isAllowGlobalAlbeRia ?: false
 
     /**
      * Depends on the profile, not the subscription, and is false after setSession(null).
      */
     override val isSessionValid: Boolean
-        get() = userSession?.isDriverIdLight ?: false
+        get() = userSession?.driverIdLight ?: false
 
     override val isVerified: Boolean
-        get() = apiCoordinator.subscription?.isShowOwnVehicleOnly ?: false
+        get() = apiCoordinator.getLoginInfo()?.isShowOwnVehicleOnly ?: false
 
     override fun canHandleTripTickets(): Boolean =
-        apiCoordinator.subscription?.moduleDetails?.contains("Economy-TripTicketHandling") ?: false
+        apiCoordinator.getLoginInfo()?.moduleDetails?.contains("Economy-TripTicketHandling") ?: false
 
     override fun canExport(): Boolean =
-        apiCoordinator.subscription?.moduleDetails?.contains("Economy-Exporting") ?: false
+        apiCoordinator.getLoginInfo()?.moduleDetails?.contains("Economy-Exporting") ?: false
 
     override fun canEditProjectNumber(): Boolean =
-        apiCoordinator.subscription?.moduleDetails?.contains("Economy-AllowEditProjectNumber") ?: false
+        apiCoordinator.getLoginInfo()?.moduleDetails?.contains("Economy-AllowEditProjectNumber") ?: false
 
     override fun canMaskTripTimes(): Boolean =
-        apiCoordinator.subscription?.moduleDetails?.contains("Admin-TripTimeMask") ?: false
+        apiCoordinator.getLoginInfo()?.moduleDetails?.contains("Admin-TripTimeMask") ?: false
 
     override fun canImpersonate(): Boolean =
-        apiCoordinator.subscription?.moduleDetails?.contains("Admin-CanImpersonate") ?: false
+        apiCoordinator.getLoginInfo()?.moduleDetails?.contains("Admin-CanImpersonate") ?: false
 
 
     override val isJournalRestricted: Boolean
-        get() = apiCoordinator.subscription?.userRights?.contains("RestrictAccessToUserJournalOnly") ?: false
+        get() = apiCoordinator.getLoginInfo()?.userRights?.contains("RestrictAccessToUserJournalOnly") ?: false
 
     override val isTrialAccount: Boolean
-        get() = apiCoordinator.subscription?.isAdmin ?: false
+        get() = apiCoordinator.getLoginInfo()?.isAdmin ?: false
 
     override val isGuest: Boolean
-        get() = apiCoordinator.subscription?.isShowTripsWithOutDriver ?: false
+        get() = apiCoordinator.getLoginInfo()?.isShowTripsWithOutDriver ?: false
 
     /**
      * Looks in modules, not moduleDetails, unlike the Economy and Admin checks.
      */
     override fun hasDriverId(): Boolean =
-        apiCoordinator.subscription?.modules?.contains("DriverId") ?: false
+        apiCoordinator.getLoginInfo()?.modules?.contains("DriverId") ?: false
 
     override fun canAttest(): Boolean =
-        apiCoordinator.subscription?.moduleDetails?.contains("Economy-Attesting") ?: false
+        apiCoordinator.getLoginInfo()?.moduleDetails?.contains("Economy-Attesting") ?: false
 
     override fun canExportPdf(): Boolean {
         // Matches the exact string "Pdf" in the subscription's supported export formats.
-        return apiCoordinator.subscription?.getSupportedExportFormats()?.contains("Pdf") ?: false
+        return apiCoordinator.getLoginInfo()?.supportedExportFormats?.contains("Pdf") ?: false
     }
 
     override fun hasAdminRights(): Boolean {
-        return apiCoordinator.subscription?.isAllowStealthMode ?: false
+        return apiCoordinator.getLoginInfo()?.isAllowStealthMode ?: false
     }
 
     override fun canHandleTripProjects(): Boolean {
-        return apiCoordinator.subscription?.moduleDetails?.contains("Economy-TripProjectHandling") ?: false
+        return apiCoordinator.getLoginInfo()?.moduleDetails?.contains("Economy-TripProjectHandling") ?: false
     }
 
     override val contractSettings: Machine?
-        get() = apiCoordinator.plan?.machine
+        get() = apiCoordinator.getUserProfile()?.machine
 
     override fun canViewVehicleHistory(): Boolean =
-        apiCoordinator.subscription?.moduleDetails?.contains("Operation-AllVehiclesPositionHistory") ?: false
+        apiCoordinator.getLoginInfo()?.moduleDetails?.contains("Operation-AllVehiclesPositionHistory") ?: false
 
     override fun canAdministerTools(): Boolean =
-        apiCoordinator.subscription?.moduleDetails?.contains("Tools-Admin") ?: false
+        apiCoordinator.getLoginInfo()?.moduleDetails?.contains("Tools-Admin") ?: false
 }

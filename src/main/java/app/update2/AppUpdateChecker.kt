@@ -19,7 +19,7 @@ class AppUpdateChecker(private val context: Context) : KoinComponent, UpdateChec
     private var updateDisposable: b_2? = null
 
     private fun checkVersion(versionInfo: VersionInfo) {
-        val currentVersion = configStore.versionName?.trim() ?: ""
+        val currentVersion = configStore.getVersionName()?.trim() ?: ""
         // Without a version name nothing is compared and no callback fires.
         if (currentVersion.isEmpty()) {
             return
@@ -41,10 +41,10 @@ class AppUpdateChecker(private val context: Context) : KoinComponent, UpdateChec
             // The previous subscription is disposed before the handle is replaced, so repeated
             // start() calls keep only the latest fetch.
             updateDisposable?.dispose()
-            updateDisposable = versionRepository.getAppInfo(configStore.appId)
-                    .K(g00.a_2.b())
-                    .B(pz.a_2.a())
-                    .H({ versionInfo ->
+            updateDisposable = versionRepository.getAppInfo(configStore.getAppId())
+                    .subscribeOn(g00.a_2.io())
+                    .observeOn(pz.a_2.mainThread())
+                    .subscribe({ versionInfo ->
                         checkVersion(versionInfo)
                     }, {
                         // Errors while fetching the version information are ignored

@@ -13,6 +13,6 @@ class ApiActionChecker(private val apiProvider: ApiClientFactory) : ActionChecke
      * @param actionDescription The description of the action to check.
      */
     override fun isActionAllowed(actionDescription: String): i_2<Boolean> =
-        this.apiProvider.getService(LogService::class.java, withTokenValidation = true)
+        this.apiProvider.getService(LogService::class.java, addDefaultErrorReporters = true)
             .writeUserAction(LogService.WriteUserActionBody(actionDescription))
 }

@@ -12,7 +12,7 @@ internal class ImpersonationDelegate(private val apiCoordinator: Session) : Impe
      * Stop impersonation.
      */
     override fun stop() {
-        return apiCoordinator.refresh()
+        return apiCoordinator.stopImpersonation()
     }
 
     /**
@@ -20,23 +20,23 @@ internal class ImpersonationDelegate(private val apiCoordinator: Session) : Impe
      */
     override fun isImpersonating(): Boolean {
 
-        return apiCoordinator.isEnabled()
+        return apiCoordinator.isImpersonating()
     }
 
-    override val systemInfo: UserSession
+    override val systemInfo: UserSession?
         /**
          * Gets system information.
          */
-        get() = apiCoordinator.account
+        get() = apiCoordinator.getUserSession()
 
     /**
      * Saves the impersonated account, guid and server URL into the session in one call.
      */
     override fun start(impersonatedSystemInfo: UserSession, impersonationGuid: String, impersonationServerUrl: String) {
-        return apiCoordinator.saveAccount(
-            systemInfo = impersonatedSystemInfo,
-            guid = impersonationGuid,
-            serverUrl = impersonationServerUrl
+        return apiCoordinator.startImpersonation(
+            session = impersonatedSystemInfo,
+            impersonationGuid = impersonationGuid,
+            impersonationServerUrl = impersonationServerUrl
         )
     }
 }
