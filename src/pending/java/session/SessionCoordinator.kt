@@ -178,9 +178,9 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         // Disposes the previous subscription so at most one is live.
         subscriptionStatus?.dispose()
         subscriptionStatus = manager.models
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 {},
                 {}
             )
@@ -217,9 +217,9 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         subscriptionSso?.dispose()
         subscriptionSso = session
             .checkAppVersion(config.appId, config.versionName.orEmpty())
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 {},
                 {}
             )
@@ -235,9 +235,9 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         // Any earlier user-data subscription was already disposed in startLogin, the only caller.
         subscriptionUserData = storage
             .getUserProfile()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { handleUserDataResult(user, null, it, null) },
                 { handleUserDataResult(user, null, null, it) }
             )
@@ -330,9 +330,9 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         subscriptionLogin?.dispose()
         subscriptionUserData?.dispose()
         subscriptionLogin = session.updateLogin(authenticatorType, userId)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { loadUserData(it) },
                 { handleUserDataResult(null, it, null, null) }
             )
@@ -341,9 +341,9 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
     private fun observeAccountChanges() {
         subscriptionAccount?.dispose()
         subscriptionAccount = session.getNewApiUrl()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 {
                     settings.setServerTransitioned(true)
                     startUserDataUpdate()

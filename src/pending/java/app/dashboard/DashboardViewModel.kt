@@ -350,9 +350,9 @@ class DashboardViewModel : ViewModel(), KoinComponent {
         // Disposes the previous stream first so repeated calls do not stack duplicate callbacks.
         unreadCountSubscription?.dispose()
         unreadCountSubscription = vehicleRepository.getTripCount()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { count -> onUnreadCountChanged(count) },
                 { error -> ignoreError(error) })
     }
@@ -369,9 +369,9 @@ class DashboardViewModel : ViewModel(), KoinComponent {
         // Disposes any earlier fetch so only the latest result updates state.
         userDataSubscription?.dispose()
         userDataSubscription = vehicleRepository.getTripStatus()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { status -> onCheckInLoaded(status.getMachine()) }, { error -> onSyncFailure(error) })
     }
 

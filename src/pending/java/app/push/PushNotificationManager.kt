@@ -194,9 +194,9 @@ class PushNotificationManager(
             // A true result calls onSuccess. False becomes ApiException.unexpectedError(), and any
             // thrown error is wrapped with UNKNOWN_ERROR.
             disposable = deviceApi.updateToken(token = deviceToken)
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .H(
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .subscribe(
                     { isSuccess: Boolean ->
                         if (isSuccess) {
                             onSuccess?.invoke()

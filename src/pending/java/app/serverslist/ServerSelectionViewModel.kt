@@ -25,7 +25,7 @@ class ServerSelectionViewModel : SelectOptionViewModel() {
         backEvent.clearValue()
     }
 
-    override fun onServerOptionSelected(optionItem: SelectableItem) {
+    override fun onOptionClick(optionItem: SelectableItem) {
         // The option's position must hold the server's systemUrl hash code. first throws
         // NoSuchElementException when no server matches, and if two URLs share a hash, the earlier
         // server in the list wins.
@@ -45,7 +45,7 @@ class ServerSelectionViewModel : SelectOptionViewModel() {
     fun loadServerItems() {
         toastMessage.value = normalize("auth_select_server")
         messageText.value = normalize("cancel")
-        searchVisible.value = false
+        emptyVisible.value = false
         footerVisible.value = false
 
         val items = servers.map {

@@ -47,7 +47,7 @@ abstract class PartnerLoginBaseViewModel : ViewModel(), KoinComponent {
     protected fun trackPartnerUsage(){
         val name = partnerRepository.getSearchHint(getPartnerCompanyType())
         // An empty hint means no analytics events are logged at all.
-        if(name.isNotEmpty()){
+        if(!name.isNullOrEmpty()){
             // For a hint of Foo the event is named Partner_Foo.
             val eventName = "Partner_$name"
             analytics.logEvent(eventName, null)

@@ -33,7 +33,7 @@ class AlnotecBraroVel(private val braroVelService: DataRepository, private val b
                 if (!loginFailInfo.isNullOrEmpty()) {
                     braroVelAuthenticationMessageManager.showLoginFailedError(ctx, loginFailInfo) { callback?.invoke() }
                 } else {
-                    braroVelAuthenticationMessageManager.showLoginCredentialsIncorrectError(ctx, companyName, null) { callback?.invoke() }
+                    braroVelAuthenticationMessageManager.showLoginCredentialsIncorrectError(ctx, companyName.orEmpty(), null) { callback?.invoke() }
                 }
             }
             // A non-empty partner registration number selects the another-machine message. A null
@@ -42,9 +42,9 @@ class AlnotecBraroVel(private val braroVelService: DataRepository, private val b
             UserRequestResult.invalidRegistrationNumber -> {
                 val partnerRegistrationNumber = partnerLoginResult.partnerRegistrationNumber
                 if (!partnerRegistrationNumber.isNullOrEmpty()) {
-                    braroVelAuthenticationMessageManager.showDriverOfAnotherMachineError(ctx, companyName, driverIdentityCode.orEmpty(), partnerRegistrationNumber) { callback?.invoke() }
+                    braroVelAuthenticationMessageManager.showDriverOfAnotherMachineError(ctx, companyName.orEmpty(), driverIdentityCode.orEmpty(), partnerRegistrationNumber) { callback?.invoke() }
                 } else {
-                    braroVelAuthenticationMessageManager.showNotDriverOfPartnerError(ctx, companyName, driverIdentityCode.orEmpty()) { callback?.invoke() }
+                    braroVelAuthenticationMessageManager.showNotDriverOfPartnerError(ctx, companyName.orEmpty(), driverIdentityCode.orEmpty()) { callback?.invoke() }
                 }
             }
             UserRequestResult.success -> callback?.invoke()

@@ -8,16 +8,16 @@ fun AuthConfig.toItem(isSelected: Boolean): SelectableItem {
         /**
          * The position comes from the ssoId hash, so configs sharing an ssoId share a position.
          */
-        override fun getPosition(): Int = identityHash()
+        override val position: Int get() = identityHash()
 
-        override fun getText(): String = companyName
+        override val text: String get() = companyName
 
         override var isSelected: Boolean = isSelected
             set(value) {
                 field = value
             }
 
-        override fun getSubtitle(): String? = null
+        override val subtitle: String? get() = null
     }
 }
 

@@ -39,7 +39,7 @@ class SsoCompaniesViewModel : SelectOptionViewModel() {
         companies = ssoCompaniesList
     }
 
-    override fun onOptionSelected(optionItem: SelectableItem) {
+    override fun onOptionClick(optionItem: SelectableItem) {
         // Items are matched by identityHash against the item's position. No match sets null, and
         // for duplicates the first company wins.
         selectedCompany.value = companies.find { it.identityHash() == optionItem.position }
