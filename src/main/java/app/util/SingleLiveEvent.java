@@ -39,4 +39,10 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
     public void call() {
         setValue(null);
     }
+
+    /** Sends the event with no value, as call() does. */
+    @MainThread
+    public void clearValue() {
+        setValue(null);
+    }
 }

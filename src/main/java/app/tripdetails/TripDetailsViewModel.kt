@@ -29,12 +29,12 @@ class TripDetailsViewModel : ViewModel() {
     }
 
     fun setIntention(intention: String){
-        this.intention.n(intention)
+        this.intention.setValue(intention)
     }
 
     fun setPassagesList(passagesList: List<TaxPassage>) {
 
-        this.passagesList.n(passagesList)
+        this.passagesList.setValue(passagesList)
     }
 
     /**
@@ -42,6 +42,6 @@ class TripDetailsViewModel : ViewModel() {
      */
     fun setTrip(value: ProjectInfo?) {
 
-        trip.n(value)
+        trip.setValue(value)
     }
 }

@@ -8,7 +8,7 @@ class FileNameCompositor {
         fun buildFileName(functionalityRepresentation: String, mimeType: String, index:Int): FileNameCompositorResult {
             // The timestamp has one-second resolution, so only index separates names built within
             // the same second.
-            val timeStamp = formatDate(Date(), "dd_MM_yyyy_HH_mm_ss")
+            val timeStamp = Date().formatDate("dd_MM_yyyy_HH_mm_ss")
             val name = functionalityRepresentation + '_' + timeStamp
             // mimeType is used verbatim as the extension after the dot.
             val fileName = name + "_" + index + "." + mimeType

@@ -9,7 +9,7 @@ fun FileInfo.FileMapper.toFileEntity(item: ParcelableImageItem?): FileInfo? {
     if (item == null) return null
     val entity = FileInfo()
     // A missing resource id becomes -1 on the entity.
-    entity.setId(item.resourceId ?: -1)
+    entity.id = item.resourceId ?: -1
     entity.key = item.label
     return entity
 }

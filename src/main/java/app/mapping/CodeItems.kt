@@ -9,15 +9,15 @@ fun ServerConfig.toItem(isSelected: Boolean): SelectableItem {
          * The position is the hash of systemUrl, so configs with the same URL share a position. A
          * config without a URL gets 0.
          */
-        override fun getPosition(): Int = systemUrl?.hashCode() ?: 0
+        override val position: Int get() = systemUrl?.hashCode() ?: 0
 
-        override fun getText(): String = systemName ?: ""
+        override val text: String get() = systemName ?: ""
 
         override var isSelected: Boolean = isSelected
             set(value) {
                 field = value
             }
 
-        override fun getSubtitle(): String? = null
+        override val subtitle: String? get() = null
     }
 }
