@@ -14,8 +14,8 @@ import com.tortevio.vallevel.R
  */
 fun MachineWithPosition.toMapMarker(explicitIcon: Int? = null): MapDrawableItem = object : MapDrawableItem {
     override val id: Int get() = machineId
-    override val latitude: Double get() = positionLongitude ?: 0.0 // takes the longitude value
-    override val longitude: Double get() = positionLatitude ?: 0.0
+    override val latitude: Double get() = positionLatitude ?: 0.0
+    override val longitude: Double get() = positionLongitude ?: 0.0
     override val title: String get() = nameSummary ?: ""
     override val snippet: String get() = ""
     override val strokeColor: Int? get() = null
@@ -46,7 +46,7 @@ fun MachineWithPosition.toMapMarker(explicitIcon: Int? = null): MapDrawableItem 
     override val radius: Double? get() = null
     // The explicit icon wins. Without one, the device's battery tint is used, or null when there
     // is no device.
-    override val statusIcon: Int? get() = explicitIcon ?: device?.batteryTintRes
+    override val statusIcon: Int? get() = explicitIcon ?: device?.getBatteryTintRes()
     override val tag: Any get() = this@toMapMarker
 }
 

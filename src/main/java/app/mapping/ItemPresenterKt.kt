@@ -9,9 +9,9 @@ import app.machines3.SelectedUnitHolder
  */
 fun SelectedUnitHolder.toListItem(isSelected: Boolean): SelectableItem {
     return object : SelectableItem {
-        override val text: String get() = machineOptionTitle(unit) ?: ""
+        override val text: String get() = unit.machineOptionTitle() ?: ""
         override var isSelected: Boolean = isSelected
         override val position: Int get() = unit.value
-        override val label: String? get() = machineOptionDescription(unit)
+        override val label: String? get() = unit.machineOptionDescription()
     }
 }

@@ -16,7 +16,7 @@ fun TelvoRo.isConfigured(): Boolean = status == ConfigurationState.configured ||
 
 fun TelvoRo.isNotConfigured(): Boolean = status == ConfigurationState.notConfigured
 
-fun TelvoRo.isActive(): Boolean = isLowBattery()
+fun TelvoRo.isActive(): Boolean = lowBattery
 
 /**
  * The device type is always the default model, whatever kind of unit this is.
@@ -25,17 +25,17 @@ fun TelvoRo.toDeviceSnapshot(): Device =
     Device().also { device ->
         device.deviceId = telvoRoId
         device.type = TelvoRo.defaultDeviceModel()
-        device.isLowBattery = isLowBattery()
-        device.batteryLevel = getBatteryLevel()
+        device.isLowBattery = lowBattery
+        device.batteryLevel = batteryLevel
         device.replacementOrderDate = replacementOrderDate
-        device.isReplacement = isReplacement()
+        device.isReplacement = replacement
     }
 
-fun TelvoRo.batteryValue(): Int? = BatteryLevelResources.batteryIconRes(getBatteryLevel())
+fun TelvoRo.batteryValue(): Int? = BatteryLevelResources.iconFor(batteryLevel)
 
-fun TelvoRo.signalValue(): Int? = BatteryLevelResources.signalIconRes(getBatteryLevel())
+fun TelvoRo.signalValue(): Int? = BatteryLevelResources.mapIconFor(batteryLevel)
 
-fun TelvoRo.batteryText(): String? = getBatteryLevel()?.let { "$it%" }
+fun TelvoRo.batteryText(): String? = batteryLevel?.let { "$it%" }
 
 /**
  * The major id is hex text, so "00FF" gives 255. Parsing to Long and then narrowing keeps the low
@@ -57,7 +57,7 @@ fun TelvoRo.minorValue(): Int? =
         ?.toLong(16)
         ?.toInt()
 
-fun TelvoRo.Companion.defaultDeviceModel(): DeviceModel = DeviceModel.tq399
+fun TelvoRo.DEFAULT.defaultDeviceModel(): DeviceModel = DeviceModel.tq399
 
 /**
  * Once a replacement has been ordered, the message says so instead of explaining how to fix the

@@ -20,7 +20,7 @@ val Machine.displayName: String
  * Rounds the odometer to 0 decimal places.
  */
 val Machine.formattedValue: Double?
-    get() = NumberRounding.rounder.round(odometer, 0)
+    get() = NumberRounding.round(odometer, 0)
 
 /**
  * Protection-off benefit cars are excluded even though isCarBenefitType accepts them.
@@ -157,13 +157,13 @@ val Machine.nameSummary: String
         val names = mutableListOf<String>()
         descriptionPart?.let { names.add(it) }
         // Without a description the registration stands alone. Otherwise it is appended only when
-        // K returns false for the pair.
+        // the registration is not already contained in the description.
         registrationPart?.let { value ->
             if (names.isEmpty()) {
                 names.add(value)
             } else {
                 val hasSameDescriptionAndRegistration =
-                    c10.l_2.K(names.first(), value, true)
+                    names.first().contains(value, true)
                 if (!hasSameDescriptionAndRegistration) {
                     names.add(value)
                 }

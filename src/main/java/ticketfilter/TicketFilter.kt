@@ -1,7 +1,7 @@
 package ticketfilter
 
 import app.fleet2.WorkOrderStatus
-import app.mapping.WorkOrderMarkers
+import app.mapping.hasCoordinates
 import app.ticket.Ticket
 
 class TicketFilter {
@@ -10,18 +10,18 @@ class TicketFilter {
      * Matches only completed, by exact status comparison.
      */
     private fun filterCompleted(ticketsList: List<Ticket>): List<Ticket> {
-        return ticketsList.filter { it.getStatus() == WorkOrderStatus.completed}
+        return ticketsList.filter { it.status == WorkOrderStatus.completed}
     }
 
     private fun filterCoordinateAvailable(ticketsList: List<Ticket>): List<Ticket> {
-        return ticketsList.filter { WorkOrderMarkers.hasCoordinates(it)}
+        return ticketsList.filter { it.hasCoordinates}
     }
 
     /**
      * Matches exactly newStatus or assigned. newAssignedToUser is not included.
      */
     private fun filterNewOrAssigned(ticketsList: List<Ticket>): List<Ticket> {
-        return ticketsList.filter { it.getStatus() == WorkOrderStatus.newStatus || it.getStatus() == WorkOrderStatus.assigned}
+        return ticketsList.filter { it.status == WorkOrderStatus.newStatus || it.status == WorkOrderStatus.assigned}
     }
 
     fun filterTickets(
@@ -49,8 +49,8 @@ class TicketFilter {
             // Matching ignores case, and a null field never matches. With an empty filtersList, a
             // non-empty keyword returns an empty list.
             val ticketsSearchList = ticketsList.filter { ticket ->
-                (isDescription && ticket.getDescription()?.contains(keyword, true) == true) ||
-                (isSummary && ticket.getSummary()?.contains(keyword, true) == true)
+                (isDescription && ticket.description?.contains(keyword, true) == true) ||
+                (isSummary && ticket.summary?.contains(keyword, true) == true)
             }
             return ticketsSearchList
         }

@@ -13,9 +13,9 @@ import com.tortevio.vallevel.R
 
 fun Device.isToolTracker(): Boolean = this.type == DeviceModel.tq399
 
-fun Device.getBatteryIconRes(): Int? = BatteryLevelResources.iconRes(this.getBatteryLevel())
+fun Device.getBatteryIconRes(): Int? = BatteryLevelResources.iconFor(this.getBatteryLevel())
 
-fun Device.getBatteryTintRes(): Int? = BatteryLevelResources.tintRes(this.getBatteryLevel())
+fun Device.getBatteryTintRes(): Int? = BatteryLevelResources.colorFor(this.getBatteryLevel())
 
 /**
  * With sensor input enabled, the fixed low-battery text replaces any percentage. Otherwise a null
@@ -68,7 +68,7 @@ fun Device.getDeviceTypeLabel(): String? = when (this.type) {
     DeviceModel.tq12V2 -> normalize("install_device_type_representation_production_tracker")
 }
 
-fun Device.getDeviceTypeKey(): String? = this.type?.getMachineModelName()
+fun Device.getDeviceTypeKey(): String? = this.type?.machineModelName
 
 /**
  * For tq399 only the first four characters of the name are shown, e.g. "ABCD1234" gives "ID:ABCD".
@@ -221,8 +221,8 @@ fun Device.getStepItems(installationStepItemType: AlertCategory): StepItemsConta
     }
 
     return StepItemsContainer(
-        selectedItems = list,
-        currentItem = itemPosition
+        stepItemsList = list,
+        currentStepItem = itemPosition
     )
 }
 

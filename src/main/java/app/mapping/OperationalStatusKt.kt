@@ -24,34 +24,34 @@ fun VehicleState.toStatusColors(operationalStatusDetailsList: List<DecommissionS
         // colors only when the list is empty.
         if (operationalStatusDetailsList.isEmpty()) {
             TagColorContainer(
-                backgroundColor = R.color.status_success_background_color,
-                textColor = R.color.status_success_text_color,
+                backgroundColorId = R.color.status_success_background_color,
+                textColorId = R.color.status_success_text_color,
             )
         } else {
             TagColorContainer(
-                backgroundColor = R.color.status_warning_background_color,
-                textColor = R.color.status_warning_text_color,
+                backgroundColorId = R.color.status_warning_background_color,
+                textColorId = R.color.status_warning_text_color,
             )
         }
     }
     VehicleState.nonOperational -> TagColorContainer(
-        backgroundColor = R.color.status_error_background_color,
-        textColor = R.color.status_error_text_color,
+        backgroundColorId = R.color.status_error_background_color,
+        textColorId = R.color.status_error_text_color,
     )
 
     // Old vehicles share the error colors of non-operational ones.
     VehicleState.oldVehicle -> TagColorContainer(
-        backgroundColor = R.color.status_error_background_color,
-        textColor = R.color.status_error_text_color,
+        backgroundColorId = R.color.status_error_background_color,
+        textColorId = R.color.status_error_text_color,
     )
 
     // Unknown and unspecified both use warning colors.
     VehicleState.unknown -> TagColorContainer(
-        backgroundColor = R.color.status_warning_background_color,
-        textColor = R.color.status_warning_text_color,
+        backgroundColorId = R.color.status_warning_background_color,
+        textColorId = R.color.status_warning_text_color,
     )
     VehicleState.unspecified -> TagColorContainer(
-        backgroundColor = R.color.status_warning_background_color,
-        textColor = R.color.status_warning_text_color,
+        backgroundColorId = R.color.status_warning_background_color,
+        textColorId = R.color.status_warning_text_color,
     )
 }
