@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 
-import org.koin.android.R;
+import com.tortevio.vallevel.R;
 import app.model2.PhotoRecord;
 
 public class ImageListAdapter extends ArrayAdapter {
