@@ -20,6 +20,7 @@ public final class ViewIds {
     public static final int actionButtonProgressBar = R.id.actionButtonProgressBar;
     public static final int actionContainer = R.id.actionContainer;
     public static final int actionIcon = R.id.actionIcon;
+    public static final int actionLayout = R.id.actionLayout;
     public static final int actionProgressBar = R.id.actionProgressBar;
     public static final int actionText = R.id.actionText;
     public static final int addImageText = R.id.addImageText;
@@ -37,6 +38,7 @@ public final class ViewIds {
     public static final int advancedInfoLabel = R.id.advancedInfoLabel;
     public static final int advancedInfoTopRow = R.id.advancedInfoTopRow;
     public static final int advancedInfoValue = R.id.advancedInfoValue;
+    public static final int alertIcon = R.id.alertIcon;
     public static final int apiStubItemContainer = R.id.apiStubItemContainer;
     public static final int apiStubItemDescription = R.id.apiStubItemDescription;
     public static final int apiStubItemSelectedIcon = R.id.apiStubItemSelectedIcon;
@@ -132,6 +134,7 @@ public final class ViewIds {
     public static final int disclosureImageView = R.id.disclosureImageView;
     public static final int disclosureImageViewContainerLayout = R.id.disclosureImageViewContainerLayout;
     public static final int disclosureIndicatorImageView = R.id.disclosureIndicatorImageView;
+    public static final int divider = R.id.divider;
     public static final int doneButton = R.id.doneButton;
     public static final int driverIdLightArrowImage = R.id.driverIdLightArrowImage;
     public static final int driverIdLightButton = R.id.driverIdLightButton;
@@ -140,8 +143,11 @@ public final class ViewIds {
     public static final int driverIdLightProgressBar = R.id.driverIdLightProgressBar;
     public static final int due_date_icon = R.id.due_date_icon;
     public static final int due_date_text = R.id.due_date_text;
+    public static final int dueDateText = R.id.dueDateText;
+    public static final int dueText = R.id.dueText;
     public static final int editText = R.id.editText;
     public static final int editTextContainer = R.id.editTextContainer;
+    public static final int embeddedFooterLayout = R.id.embeddedFooterLayout;
     public static final int endPicker = R.id.endPicker;
     public static final int endTitle = R.id.endTitle;
     public static final int endValue = R.id.endValue;
@@ -150,6 +156,7 @@ public final class ViewIds {
     public static final int extra_sub_row_icon = R.id.extra_sub_row_icon;
     public static final int extra_sub_row_layout = R.id.extra_sub_row_layout;
     public static final int extra_sub_row_text = R.id.extra_sub_row_text;
+    public static final int flagIcon = R.id.flagIcon;
     public static final int footerText = R.id.footerText;
     public static final int fragmentContainer = R.id.fragmentContainer;
     public static final int G1 = R.id.G1;
@@ -176,6 +183,7 @@ public final class ViewIds {
     public static final int header_title = R.id.header_title;
     public static final int headerButton = R.id.headerButton;
     public static final int headerDescriptionTextView = R.id.headerDescriptionTextView;
+    public static final int headerLayout = R.id.headerLayout;
     public static final int headerTick = R.id.headerTick;
     public static final int headerTitle = R.id.headerTitle;
     public static final int headerTitleTextView = R.id.headerTitleTextView;
@@ -374,6 +382,7 @@ public final class ViewIds {
     public static final int stats_row = R.id.stats_row;
     public static final int status_row = R.id.status_row;
     public static final int statusIcon = R.id.statusIcon;
+    public static final int statusText = R.id.statusText;
     public static final int stopSearchButton = R.id.stopSearchButton;
     public static final int stub_group_icon = R.id.stub_group_icon;
     public static final int stub_group_row = R.id.stub_group_row;

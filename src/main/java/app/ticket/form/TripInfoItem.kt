@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.format.DistanceFormatter
 import app.format.TimeFormats
 import app.list.items.ListItemModel
-import mapping.totalAmount
-import mapping.totalCount
-import mapping.totalQuantity
+import app.mapping.totalAmount
+import app.mapping.totalCount
+import app.mapping.totalQuantity
 import app.ticket.Ticket
 import com.tortevio.vallevel.R
 

@@ -50,7 +50,7 @@ class DefaultToolDialogs(
         onConfirm: (() -> Unit)?,
         onCancel: (() -> Unit)?
     ) {
-        messageManager.showOkCancelMessage(
+        messageManager.showYesNoMessage(
             context,
             "tool_unit_not_installed".normalize(),
             "tool_unit_not_installed_message".normalize(),
@@ -64,7 +64,7 @@ class DefaultToolDialogs(
             context,
             "missing_data".normalize(),
             "tool_link_error_no_name_message".normalize(),
-            onOk
+            onOk ?: {}
         )
     }
 
@@ -73,7 +73,7 @@ class DefaultToolDialogs(
             context,
             "incorrect_data".normalize(),
             "tool_link_incorrect_address_message".normalize(),
-            onOk
+            onOk ?: {}
         )
     }
 
@@ -110,8 +110,8 @@ class DefaultToolDialogs(
             message,
             highlightedTexts,
             null,
-            onOk,
-            onOk
+            onOk ?: {},
+            onOk ?: {}
         )
     }
 
@@ -129,7 +129,7 @@ class DefaultToolDialogs(
             context,
             "tool_unit_not_found".normalize(),
             message,
-            customerSupportManager.getCompactPhoneNumber(),
+            customerSupportManager.compactPhoneNumber,
             onAdd,
             onCall,
             onCancel
@@ -161,7 +161,7 @@ class DefaultToolDialogs(
             context,
             "missing_data".normalize(),
             "tool_link_error_no_address_message".normalize(),
-            onOk
+            onOk ?: {}
         )
     }
 
@@ -170,7 +170,7 @@ class DefaultToolDialogs(
             context,
             "error".normalize(),
             "tool_out_of_order_reason_missing_message".normalize(),
-            onOk
+            onOk ?: {}
         )
     }
 
@@ -179,7 +179,7 @@ class DefaultToolDialogs(
             context,
             "error".normalize(),
             "tool_category_missing_message".normalize(),
-            onOk
+            onOk ?: {}
         )
     }
 
@@ -195,11 +195,11 @@ class DefaultToolDialogs(
             "tool_replacement_tool_unit_title".normalize(),
             "tool_replacement_tool_unit_message".normalize(),
             "continue_title".normalize(),
-            onConfirm,
+            onConfirm ?: {},
             "",
-            null,
+            {},
             "cancel".normalize(),
-            onCancel,
+            onCancel ?: {},
             onCancel
         )
     }
@@ -213,8 +213,8 @@ class DefaultToolDialogs(
             context,
             "warning".normalize(),
             "my_tools_enable_bluetooth_service".normalize(),
-            onConfirm,
-            onCancel
+            onConfirm ?: {},
+            onCancel ?: {}
         )
     }
 
@@ -223,7 +223,7 @@ class DefaultToolDialogs(
             context,
             "error".normalize(),
             "tool_home_location_missing_message".normalize(),
-            onOk
+            onOk ?: {}
         )
     }
 
@@ -285,8 +285,8 @@ class DefaultToolDialogs(
             context,
             "warning".normalize(),
             message,
-            onConfirm,
-            onCancel
+            onConfirm ?: {},
+            onCancel ?: {}
         )
     }
 }

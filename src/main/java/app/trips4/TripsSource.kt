@@ -14,6 +14,6 @@ interface TripsSource {
     operator fun get(selectedMachine: Machine?,
                      tempTrip: MachineInfo?,
                      startDate: Date,
-                     endDate: Date): i_2<FleetManagerTripsData>
+                     endDate: Date): i_2<GetFleetManagerTripsDataContainer>
 
 }

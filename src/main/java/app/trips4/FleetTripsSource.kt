@@ -15,13 +15,13 @@ class FleetTripsSource(private val tripsService: ReportApi) : TripsSource {
         tempTrip: MachineInfo?,
         startDate: Date,
         endDate: Date
-    ): i_2<FleetManagerTripsData> = if (selectedMachine == null) {
-            i_2.z(FleetManagerTripsData(emptyList(), emptyList(), ApprovalPermissions()))
+    ): i_2<GetFleetManagerTripsDataContainer> = if (selectedMachine == null) {
+            i_2.just(GetFleetManagerTripsDataContainer(emptyList(), emptyList(), ApprovalPermissions()))
         } else {
             // tempTrip is ignored here. The rental list is always empty, and the request is scoped
             // to the operation module.
-            tripsService.getFilteredReports(selectedMachine.machineId, startDate, endDate, AppModule.operation).f {
-                i_2.z(FleetManagerTripsData(it, emptyList(), ApprovalPermissions()))
+            tripsService.getFilteredReports(selectedMachine.machineId, startDate, endDate, AppModule.operation).flatMap {
+                i_2.just(GetFleetManagerTripsDataContainer(it, emptyList(), ApprovalPermissions()))
             }
         }
 }

@@ -26,7 +26,7 @@ class FenviLioNotifierImpl(
      */
     private fun partnerDisplayName(partnerCompanyType: LeasingCompany): String {
         val hint = braroVelManager.getSearchHint(partnerCompanyType)
-        return hint.ifEmpty { "partner_integration_report_error_external_service".normalize() }
+        return hint.orEmpty().ifEmpty { "partner_integration_report_error_external_service".normalize() }
     }
 
     override fun showPartnerTicketNotFound(context: Context, onOk: () -> Unit) {
@@ -72,14 +72,14 @@ class FenviLioNotifierImpl(
         messageManager.showPositiveNeutralNegativeMessage(
             context = context,
             title = "information".normalize(),
-            message = message,
-            positiveBtnName = "continue_title".normalize(),
-            positiveBtnOnClick = onContinue,
-            negativeBtnName = "cancel".normalize(),
-            negativeBtnOnClick = onCancel,
-            neutralBtnName = "continue_and_never_ask_again".normalize(),
-            neutralOnClick = onNeverAskAgain,
-            onDismiss = onCancel
+            description = message,
+            positiveActionTitle = "continue_title".normalize(),
+            positiveAction = onContinue,
+            negativeActionTitle = "cancel".normalize(),
+            negativeAction = onCancel,
+            neutralActionTitle = "continue_and_never_ask_again".normalize(),
+            neutralAction = onNeverAskAgain,
+            backAction = onCancel
         )
     }
 
@@ -105,7 +105,7 @@ class FenviLioNotifierImpl(
                     val containerMessages = mutableListOf<String>()
                     // Groups without a name are skipped, so their trips appear neither in the text
                     // nor in the bold list.
-                    groupedTrips.filter { !it.name.isNullOrEmpty() }.forEach {
+                    groupedTrips.filter { !it.errorMessage.isNullOrEmpty() }.forEach {
                         val rowText = mutableListOf<String>()
                         it.trips.forEach { trip ->
                             val distance = DistanceFormatter.formatKilometers(trip.distance)
@@ -130,7 +130,7 @@ class FenviLioNotifierImpl(
                         val rowRows = rowText.joinToString("\n")
                         // Layout: a group's trip lines, a blank line, then the group name; groups
                         // are separated by two blank lines.
-                        val containerMessage = "${rowRows}\n\n${it.name}"
+                        val containerMessage = "${rowRows}\n\n${it.errorMessage}"
                         containerMessages.add(containerMessage)
                     }
                     tripBuilder.append(containerMessages.joinToString("\n\n\n"))

@@ -1,23 +1,25 @@
 package app.driver.trips
 
-import app.trips.ReportApi
+import partner.BraroVelManager
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
-public class ScopedKoinProvider12(
+public class ScopedKoinProvider10(
   private val component: KoinComponent,
   private val qualifier: Qualifier?,
   private val parameters: (() -> ParametersHolder)?,
-) : Function0<ReportApi> {
+) : Function0<BraroVelManager> {
   /**
-   * Root scope is the fallback for components without their own scope; resolution happens on every
-   * call, not at construction.
+   * Each invocation performs a fresh lookup, choosing the component's scope if it has one and
+   * falling back to the root scope.
    */
-  override fun invoke(): ReportApi =
+  @OptIn(KoinInternalApi::class)
+  override fun invoke(): BraroVelManager =
       when (component) {
         is KoinScopeComponent -> component.scope
         else -> component.getKoin().scopeRegistry.rootScope
-      }.get<ReportApi>(ReportApi::class, qualifier, parameters)
+      }.get<BraroVelManager>(BraroVelManager::class, qualifier, parameters)
 }

@@ -6,12 +6,12 @@ import app.device.DeviceConfiguration
 import app.device.NamedId
 import app.i18n.normalize
 import app.machines3.SelectableItem
-import app.mapping.InstallInputItems
+import app.mapping.installInputItem
 import app.selectoption.SelectOptionViewModel
 import app.util.SingleLiveEvent
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.inject
 
 class DeviceInputViewModel : SelectOptionViewModel() {
@@ -24,8 +24,8 @@ class DeviceInputViewModel : SelectOptionViewModel() {
     private var deviceInputConfigurations: List<NamedId> = emptyList()
 
     fun load() {
-        footerLoading.value = true
-        titleText.value = normalize("install_device_input_configurations")
+        footerVisible.value = true
+        toastMessage.value = normalize("install_device_input_configurations")
         messageText.value = null
         loadConfigurations()
     }
@@ -55,12 +55,12 @@ class DeviceInputViewModel : SelectOptionViewModel() {
         // An item is marked selected only when its id matches the current selection's
         // configuration id. With no selection, none is marked.
         val options = list.map { item ->
-            InstallInputItems.installInputItem(item, selectedOption?.configuration?.id == item.id)
+            item.installInputItem(selectedOption?.configuration?.id == item.id)
         }
         (this.optionItems as MutableLiveData<List<SelectableItem>>).value = options
     }
 
-    override fun selectOption(optionItem: SelectableItem) {
+    override fun onOptionClick(optionItem: SelectableItem) {
         // optionItem.position must hold a configuration id from the last loaded list, or first()
         // throws.
         val option = deviceInputConfigurations.first { it.id == optionItem.position }

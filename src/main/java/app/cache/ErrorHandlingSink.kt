@@ -13,7 +13,7 @@ import java.io.IOException
 class ErrorHandlingSink(delegate: g0_2, private val onError: (IOException) -> Unit) :
     l_2(delegate) {
     /**
-     * Set by the first failure in close, flush or p and never cleared, so one error silences every
+     * Set by the first failure in close, flush or write and never cleared, so one error silences every
      * later write.
      */
     private var failed = false
@@ -36,7 +36,7 @@ class ErrorHandlingSink(delegate: g0_2, private val onError: (IOException) -> Un
     }
 
     @Throws(EOFException::class)
-    override fun p(source: c_2, byteCount: Long) {
+    override fun write(source: c_2, byteCount: Long) {
         // The bytes are still taken from source, so the caller sees the write as done although
         // nothing reaches the delegate.
         if (failed) {
@@ -44,7 +44,7 @@ class ErrorHandlingSink(delegate: g0_2, private val onError: (IOException) -> Un
             return
         }
         try {
-            super.p(source, byteCount)
+            super.write(source, byteCount)
         } catch (ioe: IOException) {
             failed = true
             onError(ioe)

@@ -1,6 +1,6 @@
 package app.di
 
-import deviceinput.DeviceInputViewModel
+import app.deviceinput.DeviceInputViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

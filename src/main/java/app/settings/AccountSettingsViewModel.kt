@@ -11,7 +11,7 @@ class AccountSettingsViewModel : ViewModel() {
     private val refreshEvent = SingleLiveEvent<Void>()
 
     fun signalRefresh() {
-        refreshEvent.clearValue()
+        refreshEvent.call()
     }
 
 }

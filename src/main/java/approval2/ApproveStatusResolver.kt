@@ -4,8 +4,8 @@ import app.fleet2.ApprovalPermissions
 import app.fleet2.ApprovalState
 import app.i18n.isInCurrentMonth
 import app.i18n.startOfMonth
-import app.mapping.getEndDateDay
-import app.mapping.getStartDateDay
+import app.mapping.endDateDay
+import app.mapping.startDateDay
 import app.mapping.isEndExpired
 import app.mapping.isEndInFuture
 import app.mapping.isInvalidRange
@@ -25,31 +25,31 @@ class ApproveStatusResolver {
 
         // Must stay ahead of the allow check: an expired end reports already attested even when
         // attesting is allowed.
-        if (approvePeriodState.isEndExpired())
+        if (approvePeriodState.isEndExpired)
             return AttestationStatus.alreadyAttested
 
-        if (approvePeriodState.isAllowAttest())
+        if (approvePeriodState.allowAttest)
             return AttestationStatus.attestAllowed
 
-        if (approvePeriodState.isNeverCommunicated())
+        if (approvePeriodState.neverCommunicated)
             return AttestationStatus.neverCommunicated
 
-        if (approvePeriodState.isWaitingForData()){
+        if (approvePeriodState.waitingForData){
 
             // An end day outside the current month is treated as not attested. A null end day
             // counts as the current unfinished period.
-            val endDateDay = approvePeriodState.getEndDateDay()
+            val endDateDay = approvePeriodState.endDateDay
             return if (endDateDay != null && !endDateDay.isInCurrentMonth())
                 resolveNotAttested(approvePeriodState)
             else
                 AttestationStatus.currentPeriodNotFinished
         }
 
-        if (approvePeriodState.isStartExpired() &&
-                !approvePeriodState.isStartInFuture()) {
-            if (approvePeriodState.isEndInFuture()) {
+        if (approvePeriodState.isStartExpired &&
+                !approvePeriodState.isStartInFuture) {
+            if (approvePeriodState.isEndInFuture) {
                 val status = AttestationStatus.previousNotAttested
-                status.setDate(approvePeriodState.getEndDateDay())
+                status.date = approvePeriodState.endDateDay
                 return status
             }
             return AttestationStatus.unspecified
@@ -63,20 +63,20 @@ class ApproveStatusResolver {
      * comparison below.
      */
     private fun resolveNotAttested(approvePeriodState: ApprovalPermissions): AttestationStatus {
-        if (approvePeriodState.isInvalidRange()) {
-            val endDate = approvePeriodState.getEndDateDay()
+        if (approvePeriodState.isInvalidRange) {
+            val endDate = approvePeriodState.endDateDay
             val status = AttestationStatus.previousNotAttested
-            status.setDate(endDate)
+            status.date = endDate
             return status
         }
 
-        val startDate = approvePeriodState.getStartDateDay()
+        val startDate = approvePeriodState.startDateDay
         // Compares months, not days. A start on the 31st of last month against an approval date on
         // the 1st gives previousNotApproved. A null start, or a start in the same month, falls
         // through to notApproved.
         if (startDate != null && startDate.startOfMonth() < approvePeriodState.approvePeriodDate.startOfMonth()) {
             val status = AttestationStatus.previousNotApproved
-            status.setDate(startDate)
+            status.date = startDate
             return status
         }
 

@@ -15,7 +15,7 @@ fun Accident.toMachineAccidentMarker(): MapDrawableItem = object : MapDrawableIt
     override val title: String get() = normalize("machine_accident_place")
     // The snippet is always empty, and the status icon, radius and colors are null, so no accuracy
     // circle data is supplied.
-    override val snippet: String?
+    override val snippet: String
         get() = ""
     override val iconRes: Int get() = R.drawable.icon_map_machine_accident
     override val statusIcon: Int? get() = null

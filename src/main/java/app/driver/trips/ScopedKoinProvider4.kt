@@ -1,23 +1,25 @@
 package app.driver.trips
 
-import partner.BraroVelManager
+import app.trips4.TripFilter
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
-public class ScopedKoinProvider10(
+public class ScopedKoinProvider4(
   private val component: KoinComponent,
   private val qualifier: Qualifier?,
   private val parameters: (() -> ParametersHolder)?,
-) : Function0<BraroVelManager> {
+) : Function0<TripFilter> {
   /**
-   * Each invocation performs a fresh lookup, choosing the component's scope if it has one and
-   * falling back to the root scope.
+   * Non-scope components fall back to the root scope, where only root-level definitions of
+   * TripFilter are visible.
    */
-  override fun invoke(): BraroVelManager =
+  @OptIn(KoinInternalApi::class)
+  override fun invoke(): TripFilter =
       when (component) {
         is KoinScopeComponent -> component.scope
         else -> component.getKoin().scopeRegistry.rootScope
-      }.get<BraroVelManager>(BraroVelManager::class, qualifier, parameters)
+      }.get<TripFilter>(TripFilter::class, qualifier, parameters)
 }

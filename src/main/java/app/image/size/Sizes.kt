@@ -1,0 +1,4 @@
+package app.image.size
+
+/** True for the size that asks for the image's own dimensions. */
+val Size.isOriginal: Boolean get() = this == Size.ORIGINAL
