@@ -179,9 +179,9 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
         // Disposes the previous email check so a slower earlier response cannot resume an
         // approval.
         emailSubscription?.dispose()
-        val single = emailService.checkCode(email).K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { loading.setValue(true) }
+        val single = emailService.checkCode(email).subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { loading.setValue(true) }
         emailSubscription = single.H({
             onApproveResult(it)
         }) {
@@ -261,11 +261,11 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
     }
 
     private fun emitNoDataEvent() {
-        tripsRefreshEvent.clearValue()
+        tripsRefreshEvent.call()
     }
 
     private fun emitInvalidPeriodEvent() {
-        invalidPeriodEvent.clearValue()
+        invalidPeriodEvent.call()
     }
 
     private fun buildTripsState(): List<ListItemModel> {
@@ -317,7 +317,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
             if (!approvalForced) {
                 approveButtonEnabled.setValue(false)
                 if (approveNeverMode) {
-                    approveConfirmEvent.clearValue()
+                    approveConfirmEvent.call()
                 }
             } else {
                 approveButtonEnabled.setValue(true)
@@ -388,7 +388,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
         val key = periodApprovalResult!!.periodState
         when (key) {
             PeriodApprovalStatus.alreadyApproved -> {
-                alreadyApprovedEvent.clearValue()
+                alreadyApprovedEvent.call()
             }
             PeriodApprovalStatus.allTripsLockedForCurrentPeriod,
             PeriodApprovalStatus.allTripsLocked -> {
@@ -396,16 +396,16 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
                 // as all trips locked. Otherwise it is reported as already approved.
                 val totalTrips = if (tripsOverview?.totalTripsCount != null) tripsOverview!!.totalTripsCount else 0
                 if (totalTrips == 0) {
-                    allTripsLockedEvent.clearValue()
+                    allTripsLockedEvent.call()
                 } else {
-                    alreadyApprovedEvent.clearValue()
+                    alreadyApprovedEvent.call()
                 }
             }
             PeriodApprovalStatus.currentPeriodNotFinished,
             PeriodApprovalStatus.neverCommunicated -> {
                 val count = if (tripsOverview?.totalTripsCount != null) tripsOverview!!.totalTripsCount else 0
                 if (count == 0) {
-                    allTripsLockedEvent.clearValue()
+                    allTripsLockedEvent.call()
                 }
             }
             // The previous month's summary is loaded only when the status carries a date and the
@@ -463,8 +463,8 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
         loading.setValue(true)
         val single = reportRepository.getRankingDetails(machineId, getYear(
             date!!), getMonth(date))
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
         loaderSubscription =
             single.H({ approvePeriod: ApprovalPermissions -> applyApprovePeriodDate(approvePeriod, date) }
             ) { error: Throwable ->
@@ -561,7 +561,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
                 val titles = repository.formatCompanyNames(pending)
                 partnerSelectionEvent.setValue(titles)
             } else {
-                noPartnersEvent.clearValue()
+                noPartnersEvent.call()
             }
         }
     }

@@ -37,10 +37,10 @@ class RefuelingHistoryViewModel : ViewModel(), KoinComponent {
     private fun loadRefuelings(machineId: Int) {
         disposable?.dispose()
         disposable = refuelingService.getRefuelings(machineId)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { loading.n(true) }
-            .o { loading.n(false) }
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { loading.setValue(true) }
+            .doFinally { loading.setValue(false) }
             .H(
                 { refuelingList -> handleRefuelings(refuelingList) },
                 { error: Throwable -> showError(error) }
@@ -48,13 +48,13 @@ class RefuelingHistoryViewModel : ViewModel(), KoinComponent {
     }
 
     private fun showError(error: Throwable) {
-        this.error.n(error)
+        this.error.setValue(error)
     }
 
     private fun handleRefuelings(refuelings: List<RefuelingRecord>) {
         // The empty flag is posted before grouping. An empty list still publishes an empty
         // container list.
-        empty.n(refuelings.isEmpty())
+        empty.setValue(refuelings.isEmpty())
 
         // This runs on the list as the repository returned it, before sorting by date. So
         // "previous" means the preceding entry in that order. Moving it after the sort would
@@ -64,7 +64,7 @@ class RefuelingHistoryViewModel : ViewModel(), KoinComponent {
         val refuelingsSortedDesc = statistics.sortByDateDesc(refuelings)
         val containers = containerMapper.groupByMonth(refuelingsSortedDesc)
 
-        this.containers.n(containers)
+        this.containers.setValue(containers)
     }
 
     /**
@@ -86,7 +86,7 @@ class RefuelingHistoryViewModel : ViewModel(), KoinComponent {
     }
 
     fun startAddRefueling() {
-        navigation.n(
+        navigation.setValue(
             RefuelingDetailsInputDataContainer(
                 null,
                 machine,
@@ -96,7 +96,7 @@ class RefuelingHistoryViewModel : ViewModel(), KoinComponent {
     }
 
     fun startEditRefueling(refueling: RefuelingRecord) {
-        navigation.n(
+        navigation.setValue(
             RefuelingDetailsInputDataContainer(
                 refueling,
                 machine,

@@ -12,7 +12,7 @@ import app.util.SingleLiveEvent
 import org.koin.core.component.inject
 import tabledetails2.TableDetailsHeaderDescriptionContainer
 import tabledetails2.TableDetailsViewModel
-import torbenor.PassageZonesInput
+import torbenor.PassageZonesInputDataContainer
 import ui.details.DetailsItem
 import ui.details.DetailsItemListener
 import summary.AllowanceSummaryListener
@@ -34,7 +34,7 @@ class PassageDetailsViewModel : TableDetailsViewModel(),
     private var costDisposable: qz.b_2? = null
 
     val navigateNextEvent = SingleLiveEvent<Void>()
-    val resultEvent = SingleLiveEvent<PassageZonesInput>()
+    val resultEvent = SingleLiveEvent<PassageZonesInputDataContainer>()
     val successEvent = SingleLiveEvent<Void>()
     val failureEvent = SingleLiveEvent<Void>()
     val dateOutOfRangeEvent = SingleLiveEvent<Void>()
@@ -58,21 +58,21 @@ class PassageDetailsViewModel : TableDetailsViewModel(),
      */
     fun prepareScreen() {
         fillForm()
-        optionItems.n(null)
+        optionItems.setValue(null)
 
         if (isNewPassage) {
-            optionChecked.n(normalize("new_passage"))
-            heading.n(TableDetailsHeaderDescriptionContainer(normalize("add_passage_info"), emptyList()))
-            navigateBack.n(normalize("create"))
+            optionChecked.setValue(normalize("new_passage"))
+            heading.setValue(TableDetailsHeaderDescriptionContainer(normalize("add_passage_info"), emptyList()))
+            navigateBack.setValue(normalize("create"))
         } else {
-            optionChecked.n(normalize("edit_passage"))
-            heading.n(TableDetailsHeaderDescriptionContainer(normalize("edit_passage_info"), emptyList()))
-            navigateBack.n(normalize("save"))
+            optionChecked.setValue(normalize("edit_passage"))
+            heading.setValue(TableDetailsHeaderDescriptionContainer(normalize("edit_passage_info"), emptyList()))
+            navigateBack.setValue(normalize("save"))
         }
     }
 
     fun navigateNext() {
-        navigateNextEvent.clearValue()
+        navigateNextEvent.call()
     }
 
     fun setPassageZone(passageZone: TaxZone) {
@@ -84,22 +84,22 @@ class PassageDetailsViewModel : TableDetailsViewModel(),
 
     private fun handleSaveResult(success: Boolean) {
         if (success)
-            successEvent.clearValue()
+            successEvent.call()
         else
-            failureEvent.clearValue()
+            failureEvent.call()
     }
 
     private fun showCostError(error: Throwable) {
-        emptyVisible.n(error)
+        emptyVisible.setValue(error)
     }
 
     private fun handleCost(cost: Double) {
         // Only a positive amount moves on to the next step; a cost of zero or below is reported as
         // a failure.
         if (cost > 0)
-            navigateNextEvent.clearValue()
+            navigateNextEvent.call()
         else
-            failureEvent.clearValue()
+            failureEvent.call()
     }
 
     private fun fetchPassageCost() {
@@ -108,10 +108,10 @@ class PassageDetailsViewModel : TableDetailsViewModel(),
         costDisposable?.dispose()
         costDisposable = calculator
             .getTaxAmount(passage.prileViaPassageId, passageDate)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { hideLoading.n(true) }
-            .o { hideLoading.n(false) }
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { hideLoading.setValue(true) }
+            .doFinally { hideLoading.setValue(false) }
             .H({ handleCost(it) }, { showCostError(it) })
     }
 
@@ -125,15 +125,15 @@ class PassageDetailsViewModel : TableDetailsViewModel(),
         loadDisposable?.dispose()
         loadDisposable = calculator
             .isTaxableAt(passageZone, passageDate, trip.tripId)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { hideLoading.n(true) }
-            .o { hideLoading.n(false) }
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { hideLoading.setValue(true) }
+            .doFinally { hideLoading.setValue(false) }
             .H({ handleSaveResult(it) }, { showValidationError(it) })
     }
 
     private fun showValidationError(error: Throwable) {
-        emptyVisible.n(error)
+        emptyVisible.setValue(error)
     }
 
     public override fun onRefresh() {
@@ -149,7 +149,7 @@ class PassageDetailsViewModel : TableDetailsViewModel(),
                 fetchPassageCost()
             }
         else
-            dateOutOfRangeEvent.clearValue()
+            dateOutOfRangeEvent.call()
     }
 
     override fun onCleared() {
@@ -182,13 +182,13 @@ class PassageDetailsViewModel : TableDetailsViewModel(),
         timeItem.allowEmpty = true
 
         val items = listOf(zoneItem, startTimeItem, stopTimeItem, timeItem)
-        errorEvents.n(items)
+        errorEvents.setValue(items)
     }
 
     public override fun onItemClick(viewModel: DetailsItem) {
         // Only a new passage lets the zone be chosen
         if (viewModel == zoneItem && isNewPassage) {
-            resultEvent.n(PassageZonesInput(passageZone, passageZonesItems))
+            resultEvent.setValue(PassageZonesInputDataContainer(passageZone, passageZonesItems))
         }
     }
 

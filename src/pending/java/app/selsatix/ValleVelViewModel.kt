@@ -82,7 +82,7 @@ class ValleVelViewModel : TableDetailsViewModel(), TripReportListener {
     private fun handleEmailSent(success: Boolean) {
         loading.value = false
         if (success) {
-            emailSentEvent.clearValue()
+            emailSentEvent.call()
         } else {
             emptyVisible.value = ApiException(null, ApiErrorCode.UNKNOWN_ERROR)
         }
@@ -140,10 +140,10 @@ class ValleVelViewModel : TableDetailsViewModel(), TripReportListener {
         }
         if (observable != null) {
             sendEmailDisposable = observable
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .n { }
-                .o { }
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .doOnSubscribe { }
+                .doFinally { }
                 .H(
                     { isSuccessful -> handleEmailSent(isSuccessful) },
                     { error -> handleSelsaTixError(error) }
@@ -158,9 +158,9 @@ class ValleVelViewModel : TableDetailsViewModel(), TripReportListener {
     private fun validateEmail(email: String) {
         validateEmailDisposable?.dispose()
         validateEmailDisposable = emailValidator.checkCode(email)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { loading.value = true }
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { loading.value = true }
             .H(
                 { isSuccessful -> handleEmailValidationResult(isSuccessful) },
                 { error -> handleEmailSendError(error) }
@@ -275,10 +275,10 @@ class ValleVelViewModel : TableDetailsViewModel(), TripReportListener {
         }
         if (observable != null) {
             selsaTixDisposable = observable
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .n { onStart().value = true }
-                .o { onStart().value = false }
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .doOnSubscribe { onStart().value = true }
+                .doFinally { onStart().value = false }
                 .H(
                     { selsaTixContainer -> applySummary(selsaTixContainer) },
                     { error -> postErrorMessage(error) }

@@ -10,7 +10,7 @@ import com.tortevio.unified.mvvm.mycarmodule.passagedetails.PassageDetailsFragme
 import com.tortevio.unified.mvvm.mycarmodule.passageslist.PassagesListFragment
 import com.tortevio.unified.mvvm.mycarmodule.passagezoneslist.PassageZonesListFragment
 import com.google.gson.Gson
-import torbenor.PassageZonesInput
+import torbenor.PassageZonesInputDataContainer
 
 /**
  * Builds passage screens and moves their inputs through fragment arguments as Gson JSON strings.
@@ -40,9 +40,9 @@ class PassageRouter {
             return Gson().fromJson(json, PassageDetailsInputDataContainer::class.java)
         }
 
-        fun getPassageZonesInput(args: Bundle?): PassageZonesInput? {
+        fun getPassageZonesInput(args: Bundle?): PassageZonesInputDataContainer? {
             val json = args?.getString(EXTRA_PASSAGE_ZONES_INPUT_CONTAINER_KEY)
-            return Gson().fromJson(json, PassageZonesInput::class.java)
+            return Gson().fromJson(json, PassageZonesInputDataContainer::class.java)
         }
 
         fun getPassagesListInput(args: Bundle?):PassagesListInputContainer? {
@@ -75,7 +75,7 @@ class PassageRouter {
 
         fun openPassageZones(
             fromFragment: Fragment,
-            passageZonesInput: PassageZonesInput?
+            passageZonesInput: PassageZonesInputDataContainer?
         ) {
             replaceFragment(
                 fromFragment = fromFragment,
@@ -119,7 +119,7 @@ class PassageRouter {
 
         fun putPassageZonesInput(
             args: Bundle,
-            passageZonesInput: PassageZonesInput?
+            passageZonesInput: PassageZonesInputDataContainer?
         ) {
 
             args.putString(

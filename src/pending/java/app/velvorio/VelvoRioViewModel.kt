@@ -224,9 +224,9 @@ class VelvoRioViewModel : TableDetailsViewModel(), ItemClickListener, CellClickL
         vehicleLoadSubscription?.dispose()
 
         vehicleLoadSubscription = activeVehicleRepository.getTripSummary()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { profile ->
                     profile.getMachine().let {
                         // When a machine is present, loading stays true until loadMachine delivers
@@ -255,33 +255,29 @@ class VelvoRioViewModel : TableDetailsViewModel(), ItemClickListener, CellClickL
             // Vehicle info cell
             val detailsText = machine.detailLine()
             // The badge prefers the detail line, then the description, then an empty string.
-            vehicleInfoViewModel.setBadgeText(detailsText.ifEmpty { machine.description ?: "" })
+            vehicleInfoViewModel.badgeText = detailsText.ifEmpty { machine.description ?: "" }
             val segmentsList = ArrayList<TagItem>()
 
             if (!machine.registrationNumber.isNullOrEmpty()) {
                 segmentsList.add(TagItem(machine.registrationNumber, R.color.primary_tag_text_color, R.color.primary_tag_background_color))
             }
-            vehicleInfoViewModel.setSegments(segmentsList)
-
+            vehicleInfoViewModel.segments = segmentsList
             // Image
-            vehicleInfoViewModel.setImageResId(R.drawable.vehicle_type_placeholder_car)
-
-            vehicleInfoViewModel.setImageModel(MachineImageLoadingModel(machine, 200))
-            vehicleInfoViewModel.setTransition(RemoteFadeTransitionFactory())
-
+            vehicleInfoViewModel.imageResId = R.drawable.vehicle_type_placeholder_car
+            vehicleInfoViewModel.imageModel = MachineImageLoadingModel(machine, 200)
+            vehicleInfoViewModel.transition = RemoteFadeTransitionFactory()
             // Device item
             val connectionStatus = machine.connectionStatus()
-            deviceViewModel.setValueText(connectionStatus.getDeviceStatusText())
-            deviceViewModel.setValueColorResId(connectionStatus.getDeviceStatusColor())
-
+            deviceViewModel.valueText = connectionStatus.getDeviceStatusText()
+            deviceViewModel.valueColorResId = connectionStatus.getDeviceStatusColor()
             // These cells are reused across refreshes, so both branches set disclosure and
             // clickability. Setting only one branch would leave a stale state behind.
             if (connectionStatus == DeviceErrorCode.deviceNotInstalled) {
-                deviceViewModel.setShowDisclosure(false)
-                deviceViewModel.setClickable(false)
+                deviceViewModel.showDisclosure = false
+                deviceViewModel.clickable = false
             } else {
-                deviceViewModel.setShowDisclosure(true)
-                deviceViewModel.setClickable(true)
+                deviceViewModel.showDisclosure = true
+                deviceViewModel.clickable = true
             }
 
             refreshedItems.addAll(listOf(vehicleInfoViewModel, sendJournalViewModel, reportViewModel, deviceViewModel))
@@ -337,9 +333,9 @@ class VelvoRioViewModel : TableDetailsViewModel(), ItemClickListener, CellClickL
 
         machineLoadSubscription = machineRepository
             .getMachine(machineId)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { machine ->
                     applyMachine(machine)
                 },
@@ -363,28 +359,24 @@ class VelvoRioViewModel : TableDetailsViewModel(), ItemClickListener, CellClickL
     }
 
     private fun configureItems() {
-        loginViewModel.setTitleText(normalize("vehicle_login_log_in_as_driver"))
-        loginViewModel.setShowDisclosure(true)
-        loginViewModel.setClickable(true)
-
-        vehicleInfoViewModel.setTitleText(normalize("my_car_logged_into_vehicle"))
-        vehicleInfoViewModel.setClickable(true)
-        vehicleInfoViewModel.setShowDisclosure(true)
-
-        sendJournalViewModel.setTitleText(normalize("send_trip_journal_to_me"))
-        sendJournalViewModel.setIconResId(R.drawable.setting_icon_send)
-        sendJournalViewModel.setShowDisclosure(true)
-        sendJournalViewModel.setClickable(true)
-
-        reportViewModel.setTitleText(normalize("report") + "...")
-        reportViewModel.setIconResId(R.drawable.setting_icon_report)
-        reportViewModel.setShowDisclosure(true)
-        reportViewModel.setClickable(true)
-
-        deviceViewModel.setTitleText(normalize("device"))
-        deviceViewModel.setIconResId(R.drawable.setting_icon_device)
-        deviceViewModel.setShowDisclosure(true)
-        deviceViewModel.setClickable(true)
+        loginViewModel.titleText = normalize("vehicle_login_log_in_as_driver")
+        loginViewModel.showDisclosure = true
+        loginViewModel.clickable = true
+        vehicleInfoViewModel.titleText = normalize("my_car_logged_into_vehicle")
+        vehicleInfoViewModel.clickable = true
+        vehicleInfoViewModel.showDisclosure = true
+        sendJournalViewModel.titleText = normalize("send_trip_journal_to_me")
+        sendJournalViewModel.iconResId = R.drawable.setting_icon_send
+        sendJournalViewModel.showDisclosure = true
+        sendJournalViewModel.clickable = true
+        reportViewModel.titleText = normalize("report") + "..."
+        reportViewModel.iconResId = R.drawable.setting_icon_report
+        reportViewModel.showDisclosure = true
+        reportViewModel.clickable = true
+        deviceViewModel.titleText = normalize("device")
+        deviceViewModel.iconResId = R.drawable.setting_icon_device
+        deviceViewModel.showDisclosure = true
+        deviceViewModel.clickable = true
     }
 
     fun onRefresh2() {

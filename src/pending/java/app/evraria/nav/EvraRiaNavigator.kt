@@ -39,7 +39,7 @@ class EvraRiaNavigator {
             inputDataContainer: EvraRiaInputDataContainer
         ) {
             fromFragment.replaceFragment(
-                fragment = EvraRiaFragment().apply {
+                toFragment = EvraRiaFragment().apply {
                     // Arguments are attached before the fragment is handed to replaceFragment, so
                     // they are present when the fragment is created.
                     val bundle = Bundle().apply { putInputData(this, inputDataContainer) }

@@ -88,19 +88,18 @@ class EvraRiaViewModel : TableDetailsViewModel(), ItemClickListener, CellClickLi
         deviceSubscription?.dispose()
 
         deviceSubscription = deviceRepository.getDeviceById(deviceId)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(::showDevice, ::showLoadError)
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(::showDevice, ::showLoadError)
     }
 
     private fun setupActions() {
-        melreFenAction.setTitleText(normalize("move_device"))
-        melreFenAction.setShowDisclosure(true)
-        melreFenAction.setClickable(true)
-
-        replaceDeviceAction.setTitleText(normalize("replace_device"))
-        replaceDeviceAction.setShowDisclosure(true)
-        replaceDeviceAction.setClickable(true)
+        melreFenAction.titleText = normalize("move_device")
+        melreFenAction.showDisclosure = true
+        melreFenAction.clickable = true
+        replaceDeviceAction.titleText = normalize("replace_device")
+        replaceDeviceAction.showDisclosure = true
+        replaceDeviceAction.clickable = true
     }
 
     private fun updateItems(device: Device) {
@@ -110,12 +109,11 @@ class EvraRiaViewModel : TableDetailsViewModel(), ItemClickListener, CellClickLi
         // color.
         val connectionStatus = device.machine?.let { connectionStatus(it) }
 
-        deviceCell.setTitleText(connectionStatus?.let { getDeviceStatusText(it) })
-        deviceCell.setTitleColor(connectionStatus?.let { getDeviceStatusColor(it) })
-        deviceCell.setBadgeText(getDeviceTypeKey(device))
-        deviceCell.setValueText(getSerialLabel(device))
-        deviceCell.setImageResId(R.drawable.icon_device_unknown)
-
+        deviceCell.titleText = connectionStatus?.let { getDeviceStatusText(it) }
+        deviceCell.titleColor = connectionStatus?.let { getDeviceStatusColor(it) }
+        deviceCell.badgeText = getDeviceTypeKey(device)
+        deviceCell.valueText = getSerialLabel(device)
+        deviceCell.imageResId = R.drawable.icon_device_unknown
         val typeLabel = getDeviceTypeLabel(device)
 
         // No type label gives an empty segment list rather than a tag with no text.
@@ -136,19 +134,19 @@ class EvraRiaViewModel : TableDetailsViewModel(), ItemClickListener, CellClickLi
         // The RFID row is shown only for devices with a serial number. Otherwise the list is just
         // the device cell and the two actions.
         if (device.hasSerialNumber()) {
-            rfidCell.setTitleText(getStatusText(device))
-            rfidCell.setTitleColor(getStatusColorRes(device))
-            rfidCell.setBadgeText(normalize("rfid_reader"))
-            rfidCell.setValueText(device.btRfid?.macAddress)
-            rfidCell.setImageResId(R.drawable.icon_device_unknown)
+            rfidCell.titleText = getStatusText(device)
+            rfidCell.titleColor = getStatusColorRes(device)
+            rfidCell.badgeText = normalize("rfid_reader")
+            rfidCell.valueText = device.btRfid?.macAddress
+            rfidCell.imageResId = R.drawable.icon_device_unknown
             // For example, a battery level of 80 shows "80%". With no btRfid or no level, the
             // caption and icon are cleared so a previous device's values don't remain.
             device.btRfid?.batteryLevel?.let { batteryLevel ->
-                rfidCell.setCaptionText(batteryLevel.toString() + "%")
-                rfidCell.setIconResId(BatteryLevelResources.getBatteryIconRes(batteryLevel))
+                rfidCell.captionText = batteryLevel.toString() + "%"
+                rfidCell.iconResId = BatteryLevelResources.getBatteryIconRes(batteryLevel)
             } ?: run {
-                rfidCell.setCaptionText(null)
-                rfidCell.setIconResId(null)
+                rfidCell.captionText = null
+                rfidCell.iconResId = null
             }
             items.add(rfidCell)
         }

@@ -36,7 +36,7 @@ class BridaVoFragment :
         // The collector starts before setSettings and initialize, so events emitted during
         // initialization are collected.
         observeViewModel()
-        val inputData = BridaVoNavigation.readInputData(arguments)
+        val inputData = BridaVoNavigation.fromBundle(arguments)
         // The settings must be in place before initialize runs.
         viewModel.setSettings(inputData)
         viewModel.initialize()

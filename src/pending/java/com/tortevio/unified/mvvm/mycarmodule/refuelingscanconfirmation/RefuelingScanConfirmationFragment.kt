@@ -266,8 +266,8 @@ class RefuelingScanConfirmationFragment(
         val connectionMonitor = ConnectionMonitor(requireActivity())
         // Only ConnectionState.OPEN hides the no-connection banner. Every other state shows it.
         disposable = connectionMonitor.observe()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
             .G { snapshot ->
                 if (snapshot.state === ConnectionState.OPEN) {
                     requireView().findViewById<LinearLayout>(ViewIds.noConnectionLayout).visibility = View.GONE

@@ -39,7 +39,7 @@ class ApproveMessageBuilder(private val braroVelManager: BraroVelManager) {
         val names = mutableListOf<String>()
 
         for (p in partners) {
-            names.add(braroVelManager.getSearchHint(p))
+            names.add(braroVelManager.getSearchHint(p).orEmpty())
         }
 
         return names
@@ -149,7 +149,7 @@ class ApproveMessageBuilder(private val braroVelManager: BraroVelManager) {
                         val quateVel = pss[companyKey]
 
                         if (quateVel != null && quateVel == CynoNexStatus.autoApprove) {
-                            val partnerName = braroVelManager.getSearchHint(companyKey)
+                            val partnerName = braroVelManager.getSearchHint(companyKey).orEmpty()
                             val message: String
 
                             // Only an explicit true counts. A null flag takes the no-attestation
@@ -182,8 +182,8 @@ class ApproveMessageBuilder(private val braroVelManager: BraroVelManager) {
                 // Each manual-approve partner gets its own sentence with its placeholder, and both
                 // the name and the placeholder are highlighted.
                 for (companyKey in manualApprovePartners) {
-                    val partnerName = braroVelManager.getSearchHint(companyKey)
-                    val partnerPlaceholder = braroVelManager.getCompanyPlaceholder(companyKey)
+                    val partnerName = braroVelManager.getSearchHint(companyKey).orEmpty()
+                    val partnerPlaceholder = braroVelManager.getCompanyPlaceholder(companyKey).orEmpty()
                     val message = String.format(normalize("partner_integration_report_manual_approve_description"), partnerName, partnerPlaceholder)
 
                     approvingDescriptions.add(message)

@@ -49,12 +49,12 @@ class FenviLioUseCase(private val braroVelManager: BraroVelManager,
             // Declared before it is assigned so each callback can remove its own subscription.
             // Results arrive through the main-thread scheduler, after the add below.
             var disposable: Disposable? = null
-            disposable = braroVelService.fetchPage(partnerType, fleetId, splitType, date.yearOf(), date.monthOf())
+            disposable = braroVelService.fetchPage(partnerType, fleetId, splitType ?: SplitType.unspecified, yearOf(date), monthOf(date))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
                     val fenviLioResult = FenviLioResult(
-                        partnerType, result.isSuccessful, result.getFenviLioError(),
+                        partnerType, result.isSuccessful, result.fenviLioError,
                         braroVelManager.isAuthenticated(partnerType), null
                     )
                     partnerReports.add(fenviLioResult)

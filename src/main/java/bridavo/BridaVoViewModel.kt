@@ -55,7 +55,7 @@ class BridaVoViewModel : TableDetailsViewModel(), ItemClickListener {
 
     fun initialize() {
         optionChecked.value = normalize("report")
-        loadData().value = true
+        loadData.value = true
 
         configureItems()
         publishItems()
@@ -69,17 +69,15 @@ class BridaVoViewModel : TableDetailsViewModel(), ItemClickListener {
     }
 
     private fun configureItems() {
-        accidentItem.setTitleText(normalize("machine_accident_report"))
-        accidentItem.setClickable(true)
-        accidentItem.setShowDisclosure(true)
-
-        serviceItem.setTitleText(normalize("report_service"))
-        serviceItem.setShowDisclosure(true)
-        serviceItem.setClickable(true)
-
-        inspectionItem.setTitleText(normalize("report_inspection"))
-        inspectionItem.setShowDisclosure(true)
-        inspectionItem.setClickable(true)
+        accidentItem.titleText = normalize("machine_accident_report")
+        accidentItem.clickable = true
+        accidentItem.showDisclosure = true
+        serviceItem.titleText = normalize("report_service")
+        serviceItem.showDisclosure = true
+        serviceItem.clickable = true
+        inspectionItem.titleText = normalize("report_inspection")
+        inspectionItem.showDisclosure = true
+        inspectionItem.clickable = true
     }
 
     private fun publishItems() {

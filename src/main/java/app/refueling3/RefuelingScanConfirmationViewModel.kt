@@ -42,9 +42,9 @@ class RefuelingScanConfirmationViewModel: ViewModel(), KoinComponent {
 
         // Reports the first scanned value that could not be read
         if (totalCostText.isNullOrEmpty()) {
-            showMissingFields.clearValue()
+            showMissingFields.call()
         } else if (amountText.isNullOrEmpty()) {
-            showValidScan.clearValue()
+            showValidScan.call()
         }
     }
 

@@ -1,6 +1,6 @@
 package app.machines3
 
-import app.mapping.toTollStationName
+import app.mapping.tollStationName
 
 /**
  * selected is only the starting state. Later toggles live in the returned object, while text and
@@ -10,7 +10,7 @@ fun PassageZoneItem.createControlItem(selected: Boolean): SelectableItem = objec
     override var isSelected: Boolean = selected
 
     override val text: String
-        get() = passageZoneType.toTollStationName()
+        get() = passageZoneType.tollStationName
     override val position: Int
         get() = passageZoneType.value
     override val label: String?

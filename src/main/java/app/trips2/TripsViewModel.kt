@@ -13,10 +13,10 @@ class TripsViewModel : ViewModel() {
     val refreshEvent = SingleLiveEvent<Void>()
 
     fun publishTrips(item: TaxZone) {
-        tripsList.n(item)
+        tripsList.setValue(item)
     }
 
     fun requestRefresh() {
-        refreshEvent.clearValue()
+        refreshEvent.call()
     }
 }

@@ -79,7 +79,7 @@ class PassageViewModel : ViewModel(), KoinComponent {
 
     private fun onDeleteError(error: Throwable, input: TaxPassage) {
         input.passed = false
-        updateEvent.clearValue()
+        updateEvent.call()
         errorEvent.value = error
     }
 
@@ -89,7 +89,7 @@ class PassageViewModel : ViewModel(), KoinComponent {
      */
     private fun onDeleteResult(result: Boolean, input: TaxPassage) {
         input.passed = false
-        updateEvent.clearValue()
+        updateEvent.call()
         if (result) {
             val info = passages.value
             if (info != null) {
@@ -108,7 +108,7 @@ class PassageViewModel : ViewModel(), KoinComponent {
 
     private fun onUpdateSuccess(input: TaxPassage) {
         input.passed = true
-        updateEvent.clearValue()
+        updateEvent.call()
     }
 
     private fun postPassages(input: List<TaxPassage>) {
@@ -182,7 +182,7 @@ class PassageViewModel : ViewModel(), KoinComponent {
         // A null container means an empty Trip and a locked list.
         userInfo.value = info?.trip ?: Trip()
         unlocked.value = info?.isEditable ?: false
-        refreshEvent.clearValue()
+        refreshEvent.call()
     }
 
 }

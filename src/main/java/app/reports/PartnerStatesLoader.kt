@@ -90,7 +90,7 @@ class PartnerStatesLoader(private val braroVelManager: BraroVelManager,
                 // The callbacks read the subscription so it can be removed from the pending list once done.
                 var subscription: Disposable? = null
                 subscription = braroVelService.fetchSummary(companyType, summaryId, getYear(date), getMonth(date))
-                    .subscribeOn(g00.a_2.b()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(g00.a_2.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ loadedQuateVel ->
                             addQuateVelAndNotify(companyType, loginResponse, loadedQuateVel, reportingManually,
                                                      subscription, onDone)

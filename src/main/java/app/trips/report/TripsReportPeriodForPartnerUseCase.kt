@@ -77,19 +77,19 @@ class TripsReportPeriodForPartnerUseCase(
             subscription = braroVelService.fetchRecords(
                     companyType,
                     organisationId,
-                    tripsUsageType,
+                    tripsUsageType ?: UsageType.unspecified,
                     getYear(selectedMonth),
                     getMonth(selectedMonth)
             )
-                    .K(g00.a_2.b())
-                    .B(pz.a_2.a())
-                    .H({ fenviLioInfo ->
+                    .subscribeOn(g00.a_2.io())
+                    .observeOn(pz.a_2.mainThread())
+                    .subscribe({ fenviLioInfo ->
                         fenviLioResults.add(
                                 FenviLioResult(
                                         companyType,
-                                        success = fenviLioInfo.isSuccessful,
+                                        isSuccess = fenviLioInfo.isSuccessful,
                                         fenviLioError = fenviLioInfo.fenviLioError,
-                                        hasBeenReportedInternally = braroVelManager.isLeasingLoggedIn(companyType),
+                                        hasBeenReportedInternally = braroVelManager.isAuthenticated(companyType),
                                         error = null
                                 )
                         )
@@ -102,7 +102,7 @@ class TripsReportPeriodForPartnerUseCase(
                         fenviLioResults.add(
                                 FenviLioResult(
                                         companyType,
-                                        success = false,
+                                        isSuccess = false,
                                         fenviLioError = null,
                                         hasBeenReportedInternally = false,
                                         error = error

@@ -30,12 +30,12 @@ import nz.i_2
  */
 class TripsApiGateway(private val apiTrip: TripsService) : ReportApi {
 
-    override fun getTrips(): i_2<List<Trip>> {
+    override fun getReports(): i_2<List<Trip>> {
         // This overload takes no range and calls the trips-without-driver endpoint.
         return apiTrip.getTripsWithoutDriver()
     }
 
-    override fun getTrips(startDate: Date, endDate: Date, module: AppModule): i_2<List<TripSummary>> {
+    override fun getEventsBetween(startDate: Date, endDate: Date, module: AppModule): i_2<List<TripSummary>> {
         // The 'Z' in the pattern is quoted, so it is written as a literal letter and no offset is
         // computed. The digits are in whatever time zone DateUtils2 formats in. Milliseconds are
         // always three digits. Keep every call site on this same pattern so the server receives
@@ -44,89 +44,89 @@ class TripsApiGateway(private val apiTrip: TripsService) : ReportApi {
         val endDateString = DateUtils2.formatDate(endDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         // module.module sends the module's own value, not the AppModule object.
         return apiTrip.getVehicleOverview(
-            TripsService.VehicleOverviewBody(startDateString, endDateString, module.module)
+            TripsService.GetVehicleOverviewBody(startDateString, endDateString, module.module)
         )
     }
 
-    override fun getTrips(entityId: Int, startDate: Date, endDate: Date, module: AppModule): i_2<List<Trip>> {
+    override fun getFilteredReports(entityId: Int, startDate: Date, endDate: Date, module: AppModule): i_2<List<Trip>> {
         val startDateString = DateUtils2.formatDate(startDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         val endDateString = DateUtils2.formatDate(endDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         return apiTrip.getTripsForMachine(
-            TripsService.TripsForMachineBody(entityId, startDateString, endDateString, module.module)
+            TripsService.GetTripsForMachineBody(entityId, startDateString, endDateString, module.module)
         )
     }
 
-    override fun getTripsForDriver(userId: Int, startDate: Date, endDate: Date): i_2<List<Trip>> {
+    override fun getReportsForPeriod(userId: Int, startDate: Date, endDate: Date): i_2<List<Trip>> {
         val startDateString = DateUtils2.formatDate(startDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         val endDateString = DateUtils2.formatDate(endDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         return apiTrip.getTripsForDriver(
-            TripsService.TripsForDriverBody(userId, startDateString, endDateString)
+            TripsService.GetTripsForDriverBody(userId, startDateString, endDateString)
         )
     }
 
-    override fun getTripsForMyCar(vehicleId: Int, startDate: Date, endDate: Date): i_2<List<Trip>> {
+    override fun getArchivedReports(vehicleId: Int, startDate: Date, endDate: Date): i_2<List<Trip>> {
         val startDateString = DateUtils2.formatDate(startDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         val endDateString = DateUtils2.formatDate(endDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         return apiTrip.getTripsForMyCar(
-            TripsService.TripsForMyCarBody(vehicleId, startDateString, endDateString)
+            TripsService.GetTripsForMyCarBody(vehicleId, startDateString, endDateString)
         )
     }
 
-    override fun getTrips(startDate: Date, endDate: Date): i_2<List<Trip>> {
+    override fun getReportsBetween(startDate: Date, endDate: Date): i_2<List<Trip>> {
         val startDateString = DateUtils2.formatDate(startDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         val endDateString = DateUtils2.formatDate(endDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         return apiTrip.getTripsForUser(
-            TripsService.TripsForUserBody(startDateString, endDateString)
+            TripsService.GetTripsForUserBody(startDateString, endDateString)
         )
     }
 
-    override fun attestMonthPeriod(machineId: Int, year: Int, month: Int): i_2<MonthlyReport> {
+    override fun getStatus(machineId: Int, year: Int, month: Int): i_2<MonthlyReport> {
         return apiTrip.attestMonthPeriod(TripsService.AttestMonthPeriodBody(machineId, year, month))
     }
 
-    override fun unApproveMonthPeriod(machineId: Int, year: Int, month: Int): i_2<MonthlyReport> {
+    override fun getStatusSnapshot(machineId: Int, year: Int, month: Int): i_2<MonthlyReport> {
         return apiTrip.unApproveMonthPeriod(TripsService.UnapproveMonthPeriodBody(machineId, year, month))
     }
 
-    override fun approveMonthPeriod(machineId: Int, year: Int, month: Int): i_2<MonthlyReport> {
+    override fun getCurrentStatus(machineId: Int, year: Int, month: Int): i_2<MonthlyReport> {
         return apiTrip.approveMonthPeriod(TripsService.ApproveMonthPeriodBody(machineId, year, month))
     }
 
-    override fun undoMerge(tripId: Int): i_2<Boolean> {
+    override fun isReportLocked(tripId: Int): i_2<Boolean> {
         return apiTrip.undoMerge(TripsService.UndoMergeBody(tripId))
     }
 
-    override fun setUserAsDriverForTrips(tripIds: List<Int>): i_2<Boolean> {
+    override fun canEdit(tripIds: List<Int>): i_2<Boolean> {
         return apiTrip.setUserAsDriverForTrips(TripsService.SetUserAsDriverForTripsBody(tripIds))
     }
 
-    override fun createProject(projectName: String): i_2<ProjectInfo> {
+    override fun getProfile(projectName: String): i_2<ProjectInfo> {
         return apiTrip.createProject(TripsService.CreateProjectBody(projectName))
     }
 
     /**
      * All three filters are nullable and are sent as null when absent.
      */
-    override fun getProjects(searchString: String?, pageNumber: Int?, pageSize: Int?): i_2<List<ProjectInfo>> {
-        return apiTrip.getProjects(TripsService.ProjectsBody(searchString, pageNumber, pageSize))
+    override fun searchDrivers(searchString: String, pageNumber: Int?, pageSize: Int?): i_2<List<ProjectInfo>> {
+        return apiTrip.getProjects(TripsService.GetProjectsBody(searchString, pageNumber, pageSize))
     }
 
-    override fun updateProject(projectId: Int, projectName: String): i_2<Boolean> {
+    override fun isRegistered(projectId: Int, projectName: String): i_2<Boolean> {
         return apiTrip.updateProject(TripsService.UpdateProjectBody(projectId, projectName))
     }
 
-    override fun getTripPositions(tripId: Int): i_2<List<TripPosition>> {
-        return apiTrip.getEnhancedTripPositions(TripsService.EnhancedTripPositionsBody(tripId))
+    override fun getMachineRankings(tripId: Int): i_2<List<TripPosition>> {
+        return apiTrip.getEnhancedTripPositions(TripsService.GetEnhancedTripPositionsBody(tripId))
     }
 
-    override fun getTripPositions(tripId: Int, machineId: Int?, date: Date?): i_2<List<TripPosition>> {
+    override fun getDriverRankings(tripId: Int, machineId: Int?, date: Date): i_2<List<TripPosition>> {
         // A null date is sent as a null string rather than formatted. machineId is likewise
         // optional.
         val dateString = date?.let { DateUtils2.formatDate(date, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") }
-        return apiTrip.getTripPositions(TripsService.TripPositionsBody(tripId, machineId, dateString))
+        return apiTrip.getTripPositions(TripsService.GetTripPositionsBody(tripId, machineId, dateString))
     }
 
-    override fun getAssignedDrivers(machineId: Int, startLocalDate: Date, endLocalDate: Date): i_2<List<RentalSummary>> {
+    override fun getEvents(machineId: Int, startLocalDate: Date, endLocalDate: Date): i_2<List<RentalSummary>> {
         // These are named local dates but are formatted with the same literal-'Z' pattern as every
         // other range.
         val startDateString = DateUtils2.formatDate(startLocalDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
@@ -136,28 +136,28 @@ class TripsApiGateway(private val apiTrip: TripsService) : ReportApi {
         )
     }
 
-    override fun getSelsaTix(machineId: Int, year: Int, month: Int): i_2<TripOdometerSummary> {
-        return apiTrip.getSelsaTix(TripsService.SelsaTixBody(machineId, year, month))
+    override fun getRankingSummary(machineId: Int, year: Int, month: Int): i_2<TripOdometerSummary> {
+        return apiTrip.getSelsaTix(TripsService.GetSelsaTixBody(machineId, year, month))
     }
 
-    override fun getApproveMonthPeriodOverview(machineId: Int, year: Int, month: Int): i_2<TripOdometerSummary> {
+    override fun getSummary(machineId: Int, year: Int, month: Int): i_2<TripOdometerSummary> {
         return apiTrip.getApproveMonthPeriodOverview(
-            TripsService.ApproveMonthPeriodOverviewBody(machineId, year, month)
+            TripsService.GetApproveMonthPeriodOverviewBody(machineId, year, month)
         )
     }
 
-    override fun getApprovePeriodState(machineId: Int, year: Int, month: Int): i_2<ApprovalPermissions> {
+    override fun getRankingDetails(machineId: Int, year: Int, month: Int): i_2<ApprovalPermissions> {
         // The returned model is changed in place before being passed on.
-        return apiTrip.getApprovePeriodState(TripsService.ApprovePeriodStateBody(machineId, year, month))
-            .s { model ->
+        return apiTrip.getApprovePeriodState(TripsService.GetApprovePeriodStateBody(machineId, year, month))
+            .flatMap { model ->
                 // The requested month and year become the date of the approval period
                 model.approvePeriodDate = DateUtils2.parseDate("$month $year", "M yyyy")
-                i_2.z(model)
+                i_2.just(model)
             }
     }
 
-    override fun getSelsaTixForUser(userId: Int, year: Int, month: Int): i_2<TripOdometerSummary> {
-        return apiTrip.getSelsaTixForUser(TripsService.SelsaTixForUserBody(userId, year, month))
+    override fun getDriverSummary(userId: Int, year: Int, month: Int): i_2<TripOdometerSummary> {
+        return apiTrip.getSelsaTixForUser(TripsService.GetSelsaTixForUserBody(userId, year, month))
     }
 
     /**
@@ -165,43 +165,43 @@ class TripsApiGateway(private val apiTrip: TripsService) : ReportApi {
      * flag is false. Several neighbouring arguments share a type (Boolean, Int?), so reordering
      * them here still compiles but silently swaps fields.
      */
-    override fun updateTrips(trips: List<Trip>, tripType: UsageType, isTripTypeUpdated: Boolean, intention: String, isTripIntentionUpdated: Boolean, approved: Boolean, isApprovedUpdated: Boolean, projectId: Int?, isProjectIdUpdated: Boolean, ticketId: Int?, isTicketIdUpdated: Boolean, activityId: Int?, isActivityIdUpdated: Boolean): i_2<UpdateTripsResult> {
+    override fun submitBulkReport(trips: List<Trip>, tripType: UsageType, isTripTypeUpdated: Boolean, intention: String, isTripIntentionUpdated: Boolean, approved: Boolean, isApprovedUpdated: Boolean, projectId: Int?, isProjectIdUpdated: Boolean, ticketId: Int?, isTicketIdUpdated: Boolean, activityId: Int?, isActivityIdUpdated: Boolean): i_2<UpdateTripsResult> {
         return apiTrip.updateTrips(
             TripsService.UpdateTripsBody(trips.toApiTripRequests(), tripType.value,
                 isTripTypeUpdated, intention, isTripIntentionUpdated, approved, isApprovedUpdated,
                 projectId, isProjectIdUpdated, ticketId, isTicketIdUpdated, activityId, isActivityIdUpdated)
-        ).s(UpdateTripsSuccessMapper).D(UpdateTripsErrorMapper)
+        ).flatMap(UpdateTripsSuccessMapper).onErrorResumeNext(UpdateTripsErrorMapper)
     }
 
-    override fun getTripsOverview(machineId: Int): i_2<TripSummary2> {
-        return apiTrip.getLastTripsOverview(TripsService.LastTripsOverviewBody(machineId))
+    override fun getDetails(machineId: Int): i_2<TripSummary2> {
+        return apiTrip.getLastTripsOverview(TripsService.GetLastTripsOverviewBody(machineId))
     }
 
-    override fun getIntentions(): i_2<List<TripIntention>> {
+    override fun getEntries(): i_2<List<TripIntention>> {
         return apiTrip.getIntentions()
     }
 
-    override fun getDefaultTripsType(machineId: Int): i_2<UsageType2> {
-        return apiTrip.getDefaultTripType(TripsService.DefaultTripTypeBody(machineId))
+    override fun getSettings(machineId: Int): i_2<UsageType2> {
+        return apiTrip.getDefaultTripType(TripsService.GetDefaultTripTypeBody(machineId))
     }
 
-    override fun setDefaultTripsType(machineId: Int, tripsType: UsageType2): i_2<Boolean> {
+    override fun updateSettings(machineId: Int, tripsType: UsageType2): i_2<Boolean> {
         return apiTrip.setDefaultTripType(TripsService.SetDefaultTripTypeBody(machineId, tripsType.value))
     }
 
-    override fun mergeTrips(tripIds: List<Int>): i_2<Boolean> {
+    override fun canDelete(tripIds: List<Int>): i_2<Boolean> {
         return apiTrip.mergeTrips(TripsService.MergeTripsBody(tripIds))
     }
 
-    override fun evviTor(tripid: Int, carId: Int?, date: Date, firstPartTripType: UsageType, secondPartTripType: UsageType): i_2<EvviTorResultData> {
+    override fun createOrder(tripid: Int, carId: Int?, date: Date, firstPartTripType: UsageType, secondPartTripType: UsageType): i_2<EvviTorResultData> {
         val dateString = DateUtils2.formatDate(date, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         // Each part's usage type is sent as its value, in first-then-second order.
         return apiTrip.evviTor(
             TripsService.EvviTorBody(tripid, carId, dateString, firstPartTripType.value, secondPartTripType.value)
-        ).s(EvviTorSuccessMapper).D(EvviTorErrorMapper)
+        ).flatMap(EvviTorSuccessMapper).onErrorResumeNext(EvviTorErrorMapper)
     }
 
-    override fun sendEmail(carId: Int, startDate: Date, endDate: Date, valleVelFormat: ReportFormat, valleVelTripType: TripType, message: String): i_2<Boolean> {
+    override fun saveReport(carId: Int, startDate: Date, endDate: Date, valleVelFormat: ReportFormat, valleVelTripType: TripType, message: String): i_2<Boolean> {
         // "All trips" includes both work and private trips
         val tripsWork = valleVelTripType == TripType.workTrips || valleVelTripType == TripType.allTrips
         // workTrips or privateTrips alone sets only its matching flag.
@@ -226,7 +226,7 @@ class TripsApiGateway(private val apiTrip: TripsService) : ReportApi {
      * This mirrors sendEmail but is keyed by user instead of car. The flag rules and format
      * strings must stay identical in both.
      */
-    override fun sendEmailForUser(userId: Int, startDate: Date, endDate: Date, valleVelFormat: ReportFormat, valleVelTripType: TripType, message: String): i_2<Boolean> {
+    override fun updateReport(userId: Int, startDate: Date, endDate: Date, valleVelFormat: ReportFormat, valleVelTripType: TripType, message: String): i_2<Boolean> {
         // "All trips" includes both work and private trips
         val tripsWork = valleVelTripType == TripType.workTrips || valleVelTripType == TripType.allTrips
         val tripsPrivate = valleVelTripType == TripType.privateTrips || valleVelTripType == TripType.allTrips
@@ -250,7 +250,7 @@ class TripsApiGateway(private val apiTrip: TripsService) : ReportApi {
     private fun List<Trip>.toApiTripRequests(): List<TripInputBody> {
         return this.map { trip ->
             val serverDate = trip.startTime?.let { DateUtils2.formatDate(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") }
-            TripInputBody(tripId = trip.tripId, carId = trip.machineId, tripStart = serverDate)
+            TripInputBody(tripId = trip.tripId, machineId = trip.machineId, startDate = serverDate)
         }
     }
 }

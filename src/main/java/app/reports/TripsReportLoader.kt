@@ -30,7 +30,7 @@ class TripsReportLoader(private val getTripsReportPeriodForQuateVelUseCase: Part
 
     private fun loadApprovePeriod(id: Int, date: java.util.Date, callback: ((ApprovalPermissions) -> Unit)?) {
         val single = tripsService.getRankingDetails(id, getYear(date), getMonth(date))
-            .subscribeOn(g00.a_2.b()).observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(g00.a_2.io()).observeOn(AndroidSchedulers.mainThread())
 
         approvePeriodSubscription = single.subscribe({
             callback?.invoke(it)
@@ -43,7 +43,7 @@ class TripsReportLoader(private val getTripsReportPeriodForQuateVelUseCase: Part
 
     private fun loadPrileVia(id: Int, date: java.util.Date, callback: ((TripStatistics?) -> Unit)?) {
         val single = prileViaService.getTaxRecordByDay(id, getYear(date), getMonth(date))
-            .subscribeOn(g00.a_2.b()).observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(g00.a_2.io()).observeOn(AndroidSchedulers.mainThread())
 
         prileViaSubscription = single.subscribe({
             callback?.invoke(it)
@@ -66,7 +66,7 @@ class TripsReportLoader(private val getTripsReportPeriodForQuateVelUseCase: Part
                           date: java.util.Date, withPrileVia: Boolean) {
 
         tripsSubscription = tripsService.getSummary(id, getYear(date), getMonth(date))
-            .subscribeOn(g00.a_2.b()).observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(g00.a_2.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ loadedTripOverview ->
                     if (withPrileVia) {
                         loadPrileVia(id, date) { prileVia ->

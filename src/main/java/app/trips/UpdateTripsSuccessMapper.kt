@@ -10,6 +10,6 @@ import nz.l_2
  */
 internal object UpdateTripsSuccessMapper : (Boolean) -> l_2<out UpdateTripsResult> {
     override fun invoke(isSuccessful: Boolean): l_2<out UpdateTripsResult> {
-        return i_2.z(UpdateTripsResult(isSuccessful, null))
+        return i_2.just(UpdateTripsResult(isSuccessful, null))
     }
 }

@@ -3,7 +3,7 @@ package torbenor
 import androidx.lifecycle.MutableLiveData
 import app.fleet2.TaxZone
 import app.i18n.normalize
-import app.machines3.ControlItemFactory
+import app.machines3.createControlItem
 import app.machines3.PassageZoneItem
 import app.machines3.SelectableItem
 import app.selectoption.SelectOptionViewModel
@@ -24,28 +24,27 @@ class TorbeNorViewModel : SelectOptionViewModel() {
 
   override fun loadData() = Unit
 
-  override fun onOptionSelected(optionItem: SelectableItem) {
+  override fun onOptionClick(optionItem: SelectableItem) {
     // first throws when no zone's value equals the option position, e.g. when zoneItems is still
     // empty.
     val selectedZoneItem = zoneItems.first {
       it.passageZoneType.value == optionItem.position
     }
 
-    selectedZone.n(selectedZoneItem.passageZoneType)
+    selectedZone.setValue(selectedZoneItem.passageZoneType)
   }
 
   /**
    * Call after setInputData; the item whose type equals currentZoneType is the only one checked.
    */
   fun loadOptions() {
-    footerVisible.n(true)
-    toastMessage.n("toll_zone".normalize())
-    messageText.n(null)
+    footerVisible.setValue(true)
+    toastMessage.setValue("toll_zone".normalize())
+    messageText.setValue(null)
 
-    (optionItems as MutableLiveData<List<SelectableItem>>).n(zoneItems.map {
-      ControlItemFactory.createControlItem(
-        model = it,
-        isChecked = currentZoneType == it.passageZoneType
+    (optionItems as MutableLiveData<List<SelectableItem>>).setValue(zoneItems.map {
+      it.createControlItem(
+        selected = currentZoneType == it.passageZoneType
       )
     })
   }

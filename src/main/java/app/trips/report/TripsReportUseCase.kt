@@ -99,7 +99,7 @@ class TripsReportUseCase(
         valleVelFormat: ReportFormat,
         valleVelTripType: TripType
     ) {
-        monthDisposable = tripsService.getCurrentStatus(fleetId, date.yearOf(), date.monthOf())
+        monthDisposable = tripsService.getCurrentStatus(fleetId, yearOf(date), monthOf(date))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ report: MonthlyReport ->

@@ -71,7 +71,7 @@ class TripsReportController(
             { fenviLioResults: List<FenviLioResult>, alreadyReportedInternally: Boolean ->
 
                 val allReportInfosAreSuccessful = fenviLioResults.all { info ->
-                    info.success
+                    info.isSuccess
                 }
 
                 if (allReportInfosAreSuccessful) {
@@ -150,10 +150,10 @@ class TripsReportController(
     ) {
 
         // Fetch errors go to errorCallback, unlike save errors below.
-        monthSubscription = tripsService.fetchCurrentStatus(organisationId, getYear(month), getMonth(month))
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H({ monthPeriodReport ->
+        monthSubscription = tripsService.getCurrentStatus(organisationId, getYear(month), getMonth(month))
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe({ monthPeriodReport ->
                 onReportReady(
                     monthPeriodReport,
                     fenviLioResults,
@@ -192,16 +192,16 @@ class TripsReportController(
             tripType: TripType
     ) {
 
-        val begin = startOfMonth(month)
-        val end = endOfMonth(month)
+        val begin = month.startOfMonth()
+        val end = month.endOfMonth()
         // A null infoMessage is sent as an empty summary.
         val reportSummary = report.infoMessage ?: String()
-        tripsSubscription = tripsService.requestSaveReport(
+        tripsSubscription = tripsService.saveReport(
                 organisationId, begin, end, reportFormat, tripType, reportSummary
             )
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .H({ success ->
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .subscribe({ success ->
                     reportCallback?.invoke(
                             report, fenviLioResults, success
                     )
