@@ -54,7 +54,9 @@ class PasswordLoginTest {
 
     companion object {
         // The JVM reads its hosts file name once, at the first name look-up.
-        private val hostsFile: Path = Files.createTempFile("fleet-hosts", ".txt").also {
+        // Surefire names the file (pom.xml), as other test classes may look a name up first.
+        private val hostsFile: Path = (System.getProperty("jdk.net.hosts.file")?.let { Paths.get(it) }
+            ?: Files.createTempFile("fleet-hosts", ".txt")).also {
             System.setProperty("jdk.net.hosts.file", it.toString())
             System.setProperty("javax.net.ssl.trustStore", "stubs/server/fleet-server.p12")
             System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
