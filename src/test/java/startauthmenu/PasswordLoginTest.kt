@@ -2,6 +2,8 @@ package startauthmenu
 
 import android.app.Application
 import app.api2.AuthenticationApi
+import app.access.UserAccess
+import app.access.UserAccessImpl
 import app.api3.ApiClientFactory
 import app.auth3.AuthRepository
 import app.auth3.AuthRepositoryImpl
@@ -41,6 +43,8 @@ import org.robolectric.RuntimeEnvironment
 import stubs.keystore.AndroidKeyStoreStandIn
 import stubs.server.FleetServer
 import java.net.URI
+import login2.LoginViewModel
+import org.robolectric.shadows.ShadowLooper
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
@@ -86,6 +90,7 @@ class PasswordLoginTest {
                 single { ApiClientFactory(get(), HttpLoggingInterceptor(), get(), get(), get(), get(), get(), get()) }
                 single<AuthenticationApi> { get<ApiClientFactory>().getServiceByName(get<Session>().getBaseUrl(), AuthenticationApi::class.java) }
                 factory<AuthRepository> { AuthRepositoryImpl(get(), get(), get()) }
+                factory<UserAccess> { UserAccessImpl(get()) }
             })
         }
         session = get(Session::class.java)
@@ -146,6 +151,29 @@ class PasswordLoginTest {
 
         assertTrue(auth.checkUserExists("driver@example.test", servers.single().systemUrl!!).blockingGet())
         assertTrue(server.requests().any { it.contains("CreatePasswordResetEmail") && it.contains("driver@example.test") })
+        assertFalse(auth.isLoggedIn)
+    }
+
+    @Test
+    fun loginScreenRefusesAWrongPasswordWithItsServerErrorAndAsksForAMissingOne() {
+        val viewModel = LoginViewModel()
+        val seen = mutableListOf<String>()
+        viewModel.serverErrorEvent.observeForever { seen += "serverError" }
+        viewModel.emptyPasswordEvent.observeForever { seen += "emptyPassword" }
+        viewModel.loginSuccessEvent.observeForever { seen += "loggedIn" }
+
+        viewModel.setLogin("driver@example.test")
+        viewModel.onLoginSubmitted()
+        viewModel.setPassword("wrong")
+        viewModel.onLoginSubmitted()
+        val deadline = System.currentTimeMillis() + 20_000
+        while ("serverError" !in seen && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper()
+        }
+
+        assertEquals(listOf("emptyPassword", "serverError"), seen)
+        assertEquals(false, viewModel.loginLoading.value)
         assertFalse(auth.isLoggedIn)
     }
 }

@@ -55,9 +55,9 @@ interface TripApi {
         id: Int,
         payloadType: UserRole,
         entries: List<ApplicationModule>,
-        vehicleId: String,
-        mileageCostType: String,
-        registrationNumber: String
+        vehicleId: String?,
+        mileageCostType: String?,
+        registrationNumber: String?
     ):
 
             i_2<RegisterResult>
@@ -76,8 +76,8 @@ interface TripApi {
     ): i_2<Boolean>
 
     fun updateFlags(error: Boolean, registry: Boolean): i_2<Boolean>
-    fun getTripsBetween(start: Date, end: Date): i_2<List<Machine>>
-    fun getItemsBetween(start: Date, end: Date): i_2<List<MachineRegistration>>
+    fun getTripsBetween(start: Date?, end: Date?): i_2<List<Machine>>
+    fun getItemsBetween(start: Date?, end: Date?): i_2<List<MachineRegistration>>
     fun isOffline(): i_2<Boolean>
     fun isRegistered(code: String): i_2<Boolean>
     fun getRoute(

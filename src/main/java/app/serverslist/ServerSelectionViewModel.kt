@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import app.i18n.normalize
 import app.machines3.AuthAction
 import app.machines3.SelectableItem
-import app.mapping.CodeItems
+import app.mapping.toItem
 import app.model4.ServerConfig
 import app.selectoption.SelectOptionViewModel
 import app.util.SingleLiveEvent
@@ -49,7 +49,7 @@ class ServerSelectionViewModel : SelectOptionViewModel() {
         footerVisible.value = false
 
         val items = servers.map {
-            CodeItems.toItem(it, false)
+            it.toItem(false)
         }
         (optionItems as MutableLiveData<List<SelectableItem>>).value = items
     }
