@@ -71,7 +71,7 @@ class AlnoTecApi(
 
     override fun verifyLogin(username: String, password: String): i_2<LoginResponse> {
         return apiAlnotec.verifyLogin(VerifyLoginBody(username, password))
-            .s { result ->
+            .flatMap { result ->
                 val login = LoginResponse()
 
                 login.partnerRegistrationNumber = result.details?.partnerRegistrationNumber
@@ -81,7 +81,7 @@ class AlnoTecApi(
                     if (result.success == true) UserRequestResult.success else UserRequestResult.fail
 
                 if (login.loginResult == UserRequestResult.success) {
-                    val machineDetails = apiCoordinator.plan?.machine
+                    val machineDetails = apiCoordinator.getUserProfile()?.machine
 
                     // Validate Registration
                     val registrationNr = machineDetails?.registrationNumber?.trim()
@@ -103,14 +103,14 @@ class AlnoTecApi(
                                 // machine is missing.
                                 val date = Date()
                                 // Without a registration number the login is only valid while the report is waiting for AlnoTec
-                                return@s getAlnoTecReportState(
-                                    apiCoordinator.plan?.machine?.machineId ?: -1,
+                                return@flatMap getAlnoTecReportState(
+                                    apiCoordinator.getUserProfile()?.machine?.machineId ?: -1,
                                     DateUtils2.getYear(date),
                                     DateUtils2.getMonth(date),
                                     username,
                                     password
                                 )
-                                    .s {
+                                    .flatMap {
                                         // Any state other than doneAndWaiting turns success into
                                         // invalidRegistrationNumber, including notAllowed from a
                                         // null message.
@@ -120,7 +120,7 @@ class AlnoTecApi(
                                         }
                                         handleLoginResult(username, password, login)
                                     }
-                                    .D { handleLoginResult(username, password, login) }
+                                    .onErrorResumeNext { _: Throwable -> handleLoginResult(username, password, login) }
                             } else {
                                 // A blank partner number together with fail info downgrades
                                 // success to fail.
@@ -149,12 +149,12 @@ class AlnoTecApi(
         loginResult: LoginResponse
     ): i_2<LoginResponse> {
         if (loginResult.loginResult == UserRequestResult.success) {
-            apiCoordinator.saveSettings(username, password, loginResult)
+            apiCoordinator.loginAlnotec(username, password, loginResult)
         } else {
-            apiCoordinator.clearAll()
+            apiCoordinator.logoutAlnotec()
         }
 
-        return i_2.z(loginResult)
+        return i_2.just(loginResult)
     }
 
     override fun getAlnoTecReportState(
@@ -173,7 +173,7 @@ class AlnoTecApi(
                 password
             )
         )
-            .s(ReportStateMapper)
+            .flatMap(ReportStateMapper)
     }
 
     /**
@@ -207,7 +207,7 @@ class AlnoTecApi(
                     reportState.reportState = ReportPermission.notAllowed
                 }
             }
-            return i_2.z(reportState)
+            return i_2.just(reportState)
         }
     }
 }

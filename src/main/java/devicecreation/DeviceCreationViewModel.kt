@@ -146,7 +146,7 @@ class DeviceCreationViewModel : ScanViewModel() {
         for (config in serverList) {
             // For example, URLs differing only in letter case, such as "HOST" and "host", count as
             // one entry, and the first one seen is kept.
-            val exists = filteredList.isNotEmpty() && filteredList.any { it.url.equals(config.url, true) }
+            val exists = filteredList.isNotEmpty() && filteredList.any { it.systemUrl.equals(config.systemUrl, true) }
             if (!exists) {
                 filteredList.add(config)
             }
@@ -204,7 +204,7 @@ class DeviceCreationViewModel : ScanViewModel() {
     }
 
     override fun onScanResult(result: String) {
-        setStoredText(result)
+        storedText = result
         loadServers(result)
     }
 
@@ -212,7 +212,7 @@ class DeviceCreationViewModel : ScanViewModel() {
      * The error text is stored and looked up exactly like a successful scan result.
      */
     override fun onScanError(result: String) {
-        setStoredText(result)
+        storedText = result
         loadServers(result)
     }
 
@@ -221,7 +221,7 @@ class DeviceCreationViewModel : ScanViewModel() {
 
         scanStarted.value = false
         busy.value = true
-        summaryMessage.value = "enter_imei".normalize()
+        summaryMessage.value = normalize("enter_imei")
     }
 
     /**

@@ -65,7 +65,7 @@ class PartnerLoginViewModel : PartnerLoginBaseViewModel() {
             loginSuccessLiveData.value = getPartnerCompanyType()
         } else {
             // The registration number is null when there is no session or no machine.
-            val machineRegNumber = partnerService.session?.machine?.registrationNumber
+            val machineRegNumber = partnerService.userSession?.machine?.registrationNumber
             partnerResultLiveData.value = BraroVelFailMessage(getPartnerCompanyType(), result, machineRegNumber)
         }
     }

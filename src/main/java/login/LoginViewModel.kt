@@ -52,12 +52,12 @@ class LoginViewModel : PartnerLoginBaseViewModel() {
             closeEvent.clearValue()
         } else if (validateCredentials()) {
             val request = authService.verifyLogin(username, password)
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
             disposable = request
-                .n { loadingState.n(true) }
-                .o { loadingState.n(false) }
-                .H(
+                .doOnSubscribe { loadingState.setValue(true) }
+                .doFinally { loadingState.setValue(false) }
+                .subscribe(
                     { result -> handlePartnerResult(result) },
                     { error: Throwable -> postError(error) })
         }
@@ -67,9 +67,9 @@ class LoginViewModel : PartnerLoginBaseViewModel() {
         // Any result other than success is reported as a failure.
         if (result.loginResult === UserRequestResult.success) {
             trackPartnerUsage()
-            loginSuccessEvent.n(partnerCompanyType)
+            loginSuccessEvent.setValue(getPartnerCompanyType())
         } else {
-            val userProfile = sessionStore.session
+            val userProfile = sessionStore.userSession
             val machine = userProfile?.machine
             // Without a session or a machine, the failure message carries a null registration
             // number.
@@ -78,12 +78,12 @@ class LoginViewModel : PartnerLoginBaseViewModel() {
             } else {
                 machine.registrationNumber
             }
-            loginFailureEvent.n(BraroVelFailMessage(partnerCompanyType, result, registrationNumber))
+            loginFailureEvent.setValue(BraroVelFailMessage(getPartnerCompanyType(), result, registrationNumber))
         }
     }
 
     private fun postError(error: Throwable) {
-        errorEvent.n(error)
+        errorEvent.setValue(error)
     }
 
     override fun onLoad() {
@@ -93,23 +93,22 @@ class LoginViewModel : PartnerLoginBaseViewModel() {
     override fun reload() {
         super.reload()
         // A missing stored username becomes "", which validateCredentials treats as not entered.
-        username = sessionStore.username ?: ""
-        usernameLiveData.n(username)
+        username = sessionStore.getUsername() ?: ""
+        usernameLiveData.setValue(username)
     }
 
     override fun onSubmit() {
-        alnoTecEvent.n(partnerCompanyType)
+        alnoTecEvent.setValue(getPartnerCompanyType())
     }
 
-    override val partnerCompanyType: LeasingCompany
-        get() = LeasingCompany.alnotec
+    override fun getPartnerCompanyType(): LeasingCompany = LeasingCompany.alnotec
 
     override fun refreshState() {
-        buttonEnabled.n(isActive)
+        buttonEnabled.setValue(isActive)
     }
 
     fun requestAlnoTec() {
-        alnoTecEvent.n(partnerCompanyType)
+        alnoTecEvent.setValue(getPartnerCompanyType())
     }
 
     fun fireForgotPassword() {
