@@ -7,9 +7,9 @@ class TicketField {
     @SerializedName("Name")
     var name: String? = null
     @SerializedName("Value")
-    var value: Any? = null
+    var value: String? = null
     @SerializedName("MetaData")
-    var metaData: String? = null
+    var metaData: Any? = null
     @SerializedName("ViewOrder")
     private var viewOrder: Int? = null
     @SerializedName("Type")

@@ -45,7 +45,7 @@ class TicketApiClient(
     }
 
     override fun getSortOptions(): i_2<List<String>> {
-        return apiTicket.getSortOptions()
+        return apiTicket.getFaultCodeList()
     }
 
     /**
@@ -179,7 +179,7 @@ class TicketApiClient(
                 latitude ?: 0.0,
                 longitude ?: 0.0,
                 convertFields(fieldsList),
-                FileInfo.toBodyFiles(filesList)
+                FileInfo.toDtoList(filesList)
             )
         )
     }
@@ -252,7 +252,7 @@ class TicketApiClient(
             "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
         )
         // "lux-" accounts create tickets through the advanced endpoint
-        val isLux = apiCoordinator.phoneNumber.orEmpty().lowercase(Locale.getDefault())
+        val isLux = apiCoordinator.getUsername().orEmpty().lowercase(Locale.getDefault())
             .contains("lux-")
         val body = TicketsApi.CreateTicketBody(
             ticketProjectId ?: -1,
@@ -270,9 +270,9 @@ class TicketApiClient(
             longitude ?: 0.0,
             templateName ?: "",
             convertFields(fieldsList),
-            FileInfo.toBodyFiles(filesList)
+            FileInfo.toDtoList(filesList)
         )
-        // isLux matches "lux-" anywhere in the phone number, ignoring case. A null phone number
+        // isLux matches "lux-" anywhere in the user name, ignoring case. A null user name
         // gives false. Both endpoints receive the identical body.
         return if (isLux) {
             apiTicket.createAdvancedTicket(body)

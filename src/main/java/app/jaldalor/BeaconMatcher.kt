@@ -5,7 +5,6 @@ import app.mapping.majorValue
 import app.mapping.minorValue
 import app.tool.Tool
 import app.tool.TelvoRo
-import c10.l_2
 import kotlin.math.abs
 
 class BeaconMatcher {
@@ -26,8 +25,8 @@ class BeaconMatcher {
 
         for (telvoRo in ixtaRaList) {
             val beaconUuid = telvoRo.beacon?.uuid
-            val beaconMajor = majorValue(telvoRo)
-            val beaconMinor = minorValue(telvoRo)
+            val beaconMajor = telvoRo.majorValue()
+            val beaconMinor = telvoRo.minorValue()
             var newDistance: Double? = null
 
             for (beaconItem in beaconItemsList) {
@@ -40,7 +39,7 @@ class BeaconMatcher {
                     scanBeaconMajor != null && scanBeaconMinor != null) {
                     // The first matching scan result wins. Battery level is copied on every match,
                     // even when the distance is left unchanged.
-                    if (l_2.t(beaconUuid, beaconItem.uuid, true) &&
+                    if (beaconUuid.equals(beaconItem.uuidString, true) &&
                         (beaconMajor == scanBeaconMajor && beaconMinor == scanBeaconMinor)) {
                         newDistance = beaconItem.distance
                         telvoRo.batteryLevel = beaconItem.batteryLevel

@@ -3,24 +3,24 @@ package app.machines4
 import app.fleet2.Machine
 import app.fleet2.MachineWithPosition
 import app.fleet2.SensorStatus
-import app.fleet2.VehicleType
-import app.mapping.MapMarkers
-import app.mapping.ThresholdItems
+import app.fleet2.VehicleCategory
+import app.mapping.hasPosition
+import app.mapping.hasStatusValue
 import app.mapping.hasValidId
 import app.mapping.needsManualCheck
 
 class MachineFilters {
 
     private fun filterByCoordinate(machinesList: List<MachineWithPosition>): List<MachineWithPosition> {
-        return machinesList.filter { MapMarkers.hasPosition(it) }
+        return machinesList.filter { it.hasPosition() }
     }
 
     private fun filterDriverAssigned(machinesList: List<MachineWithPosition>): List<MachineWithPosition> {
-        return machinesList.filter { hasValidId(it) }
+        return machinesList.filter { it.hasValidId() }
     }
 
     private fun filterDriverNotAssigned(machinesList: List<MachineWithPosition>): List<MachineWithPosition> {
-        return machinesList.filter { !hasValidId(it) }
+        return machinesList.filter { !it.hasValidId() }
     }
 
     private fun filterRegistrationNumberAvailable(machinesList: List<MachineWithPosition>): List<MachineWithPosition> {
@@ -43,7 +43,7 @@ class MachineFilters {
         return machinesList.filter {
             // Matches when any sensor lacks a status value, so a machine with no sensors is
             // dropped.
-            it.sensors.any { !ThresholdItems.hasStatusValue(it) }
+            it.sensors.any { !it.hasStatusValue }
         }
     }
 
@@ -59,15 +59,14 @@ class MachineFilters {
 
         // A machine is kept if either enabled field contains the query, ignoring case.
         return machinesList.filter {
-            // The description search reads the color property.
-            val description = it.color
+            val description = it.description
             val registrationNumber = it.registrationNumber
             (filterByDescription && description != null && description.contains(query, ignoreCase = true)) ||
                     (filterByRegistrationNumber && registrationNumber != null && registrationNumber.contains(query, ignoreCase = true))
         }
     }
 
-    fun <T : Machine> filterByVehicleType(machinesList: List<T>, machineVehicleType: VehicleType): List<T> {
+    fun <T : Machine> filterByVehicleType(machinesList: List<T>, machineVehicleType: VehicleCategory): List<T> {
         return machinesList.filter { it.vehicleType == machineVehicleType }
     }
 
@@ -99,7 +98,7 @@ class MachineFilters {
      * Uses the same test as filterByCoordinate.
      */
     fun filterWithCoordinates(machinesList: List<MachineWithPosition>): List<MachineWithPosition> {
-        return machinesList.filter { MapMarkers.hasPosition(it) }
+        return machinesList.filter { it.hasPosition() }
     }
 
     /**

@@ -32,8 +32,8 @@ class QuateVelConverter {
                 ReportPermission.allowed -> CynoNexStatus.approveAllowed
                 ReportPermission.autoReport -> CynoNexStatus.autoApprove.apply {
                     // Day and attest flag are passed as null when auto-report settings are absent.
-                    setAutoApproveDay(fenviLioState?.autoReportSettings?.reportDay)
-                    setAutoApproveAttestingRequired(fenviLioState?.autoReportSettings?.attestRequired)
+                    autoApproveDay = fenviLioState?.autoReportSettings?.reportDay
+                    isAutoApproveAttestingRequired = fenviLioState?.autoReportSettings?.attestRequired
                 }
                 ReportPermission.invalidAuthToken -> CynoNexStatus.unspecified
                 ReportPermission.skipReport -> CynoNexStatus.skipApprove

@@ -4,7 +4,7 @@ import app.fleet2.ApprovalPermissions
 import app.fleet2.ApprovalState
 import app.i18n.isInCurrentMonth
 import app.i18n.startOfMonth
-import app.mapping.getStartDateDay
+import app.mapping.startDateDay
 import app.mapping.isEndExpired
 import app.mapping.isStartExpired
 import app.mapping.isStartInFuture
@@ -25,17 +25,17 @@ class ApproveStateConverter {
             if (currentState == ApprovalState.unspecified) {
                 return PeriodApprovalStatus.unspecified
             }
-            if (isStartExpired() || isEndExpired())
+            if (isStartExpired || isEndExpired)
                 return PeriodApprovalStatus.alreadyApproved
             if (allowApprove)
                 return PeriodApprovalStatus.approveAllowed
             if (neverCommunicated)
                 return PeriodApprovalStatus.neverCommunicated
             if (waitingForData) {
-                val startDate = getStartDateDay()
+                val startDate = startDateDay
                 // With no start day, or one in the current month, the period month is compared
                 // with today's month, and an earlier month still waits for data.
-                return if (startDate == null || startDate.isInCurrentMonth) {
+                return if (startDate == null || startDate.isInCurrentMonth()) {
                     val currentDate = Date()
                     if (approvePeriodDate.startOfMonth() < currentDate.startOfMonth()) {
                         PeriodApprovalStatus.waitingForData
@@ -55,8 +55,8 @@ class ApproveStateConverter {
                 }
             } else {
                 // Without a start day this branch always returns unspecified.
-                return getStartDateDay()?.let {
-                    if (isStartInFuture()) {
+                return startDateDay?.let {
+                    if (isStartInFuture) {
                         PeriodApprovalStatus.previousNotApproved.apply { date = it }
                     } else if (hasNotLockedTrips)
                         PeriodApprovalStatus.notAllowed

@@ -6,12 +6,12 @@ import app.machines3.SelectableItem
 
 fun SensorValue.toItem(isSelected: Boolean): SelectableItem {
     return object : SelectableItem {
-        override fun getPosition(): Int = id
+        override val position: Int get() = sensorId
         /**
          * Shows "description (name)" when both are set and differ, e.g. "Oil temp (T1)". Otherwise
          * it shows the non-empty one, preferring description, or "".
          */
-        override fun getText(): String {
+        override val text: String get() {
             val descValue = description
             val nameValue = name
 
@@ -30,7 +30,7 @@ fun SensorValue.toItem(isSelected: Boolean): SelectableItem {
         override var isSelected: Boolean = isSelected
             set(value) { field = value }
 
-        override fun getSubtitle(): String? = null
+        override val subtitle: String? get() = null
     }
 }
 
