@@ -1,12 +1,13 @@
 package app.machineimage
 
 import android.graphics.drawable.Drawable
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 
 /**
  * Smooth transition for machine images after loading them
  */
 class RemoteFadeTransitionFactory : tq.e_2<Drawable> {
-    override fun a(dataSource: xp.a_2, isFirstResource: Boolean): tq.d_2<Drawable>? {
+    override fun build(dataSource: xp.a_2, isFirstResource: Boolean): tq.d_2<Drawable>? {
         // Only images loaded from the remote source fade in, over 250 ms; others appear without a transition
         val duration = 250
 
@@ -15,7 +16,7 @@ class RemoteFadeTransitionFactory : tq.e_2<Drawable> {
         return if (dataSource != xp.a_2.REMOTE) {
             null
         } else {
-            tq.a_2.a_3(duration).a().a(dataSource, isFirstResource)
+            DrawableCrossFadeFactory.Builder(duration).build().build(dataSource, isFirstResource)
         }
     }
 }

@@ -42,20 +42,20 @@ class LanvoLorManager(
 
         // Ongoing trips with supported partner types only get the offer dialog; onAllow is not
         // called on this path.
-        if (hasOngoingTrips && braroVelManager.supportedCompanyTypes.isNotEmpty()) {
-            tripMessageManager.showOfferDialog(context, null)
+        if (hasOngoingTrips && braroVelManager.getSupportedCompanyTypes().isNotEmpty()) {
+            tripMessageManager.showOfferDialog(context, { })
             return
         }
 
         // Blank and null warnings are dropped; the rest are joined with blank lines between them.
-        val tripWarnings = braroVelManager.lockedCompanyTypes
+        val tripWarnings = braroVelManager.getLockedCompanyTypes()
                 .mapNotNull { companyType ->
                     braroVelManager.getApprovalWarningFor(companyType, trips, userCanBeSelfAssigned, selectedMachine)
                 }
                 .filter { it.isNotEmpty() }
 
         val integrationMessage = tripWarnings.joinToString("\n\n")
-        if (integrationMessage.isNotEmpty() && settingsManager.shouldShowFenviLioAndLockTripsConfirmationMessage) {
+        if (integrationMessage.isNotEmpty() && settingsManager.shouldShowFenviLioAndLockTripsConfirmationMessage()) {
             val preparedMessage = if (hasOngoingTrips) {
                 normalize("trip_approve_ongoing_trip_warning_message") + "\n\n" + integrationMessage
             } else {
@@ -69,15 +69,15 @@ class LanvoLorManager(
                     preparedMessage,
                     { allowAction() },
                     {
-                        settingsManager.shouldShowFenviLioAndLockTripsConfirmationMessage = false
+                        settingsManager.setShouldShowFenviLioAndLockTripsConfirmationMessage(false)
                         allowAction()
                     },
-                    null
+                    { }
             )
         } else if (hasOngoingTrips) {
             // With ongoing trips but no warning shown, the subscribe dialog decides whether the
             // action goes ahead.
-            tripMessageManager.showSubscribeDialog(context, { allowAction() }, null)
+            tripMessageManager.showSubscribeDialog(context, { allowAction() }, { })
         } else {
             allowAction()
         }
