@@ -348,6 +348,10 @@ public final class ViewIds {
     public static final int RECYCLER_VIEW = R.id.recyclerView;
     public static final int relativeContainer = R.id.relativeContainer;
     public static final int removePhotoButton = R.id.removePhotoButton;
+    public static final int renreDorRecyclerView = R.id.renreDorRecyclerView;
+    public static final int rentalDriverContainer = R.id.rentalDriverContainer;
+    public static final int rentalDriverDetails = R.id.rentalDriverDetails;
+    public static final int rentalDriverName = R.id.rentalDriverName;
     public static final int reopenButton = R.id.reopenButton;
     public static final int reopenButtonLayout = R.id.reopenButtonLayout;
     public static final int reopenProgressBar = R.id.reopenProgressBar;

@@ -66,9 +66,9 @@ class RenreDorListFragment(
     }
 
     private fun onDriverSelected(driver: RentalSummary) {
-        // With no listener, the pick is not reported, but r1 still runs.
+        // With no listener, the pick is not reported, but the sheet still closes.
         pickListener?.onRentalDriverPicked(this, driver)
-        this.r1()
+        this.dismiss()
     }
 
     private fun setTitle() {
@@ -80,7 +80,7 @@ class RenreDorListFragment(
         requireView().findViewById<TextView>(ViewIds.titleTextView).setOnTouchListener(object :
             SwipeGestureListener(requireContext()) {
             override fun onDismiss() {
-                this@RenreDorListFragment.r1()
+                this@RenreDorListFragment.dismiss()
             }
 
         })

@@ -18,7 +18,7 @@ class FleetManagerTripsRepository(
     /**
      * A null machine yields an empty result without any network call.
      */
-    override fun getTrips(machine: Machine?, machineInfo: MachineInfo?,
+    override operator fun get(machine: Machine?, machineInfo: MachineInfo?,
                           startDate: Date,
                           endDate: Date): Single<GetFleetManagerTripsDataContainer> = if (machine == null) {
         Single.just(GetFleetManagerTripsDataContainer(listOf(), listOf(), ApprovalPermissions()))
@@ -26,19 +26,19 @@ class FleetManagerTripsRepository(
         // The calls run in sequence: trips, then events, then ranking. Any failure fails the whole
         // Single.
         tripsService.getFilteredReports(
-                vehicleUid = machine.machineId,
-                dateFrom = startDate,
-                dateTo = endDate,
-                isAdmin = AppModule.manageJournal
+                machineId = machine.machineId,
+                startDate = startDate,
+                endDate = endDate,
+                appModule = AppModule.manageJournal
         ).flatMap { trips ->
             tripsService.getEvents(machine.machineId, startDate, endDate).flatMap { events ->
                 if (machine.isCarBenefitType() || machine.type == CarUsageType.company) {
                     // Year and month come from startDate only, so a range spanning months gets the
                     // start month's state.
                     tripsService.getRankingDetails(
-                            vehicleUid = machine.machineId,
-                            year = getYear(startDate),
-                            month = getMonth(startDate)
+                            deviceId = machine.machineId,
+                            selectedYear = getYear(startDate),
+                            selectedMonth = getMonth(startDate)
                     ).flatMap { state ->
                         Single.just(GetFleetManagerTripsDataContainer(trips, events, state))
                     }

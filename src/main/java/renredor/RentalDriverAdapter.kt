@@ -40,7 +40,7 @@ class RentalDriverAdapter(
 
         holder.nameView.text = item.name
         // The trip count is shown through NumberParser rather than a bare toString.
-        holder.detailsView.text = NumberParser.format(item.rentalTripsCount)
+        holder.detailsView.text = NumberParser.formatInteger(item.rentalTripsCount)
         // The click handler captures this item, so a recycled holder gets a handler for its new
         // item on every bind.
         holder.container.setOnClickListener { view -> onRentalDriverClicked(item, view) }
