@@ -247,6 +247,9 @@ public final class ViewIds {
     public static final int lineHeaderDivider = R.id.lineHeaderDivider;
     public static final int lineHeaderTitle = R.id.lineHeaderTitle;
     public static final int list_item_details_layout = R.id.list_item_details_layout;
+    public static final int list_item_rental_distance_text = R.id.list_item_rental_distance_text;
+    public static final int list_item_rental_status_icon = R.id.list_item_rental_status_icon;
+    public static final int list_item_rental_title_text = R.id.list_item_rental_title_text;
     public static final int list_module_item_layout = R.id.list_module_item_layout;
     public static final int literalTextView = R.id.literalTextView;
     public static final int location_row = R.id.location_row;
@@ -297,6 +300,7 @@ public final class ViewIds {
     public static final int notificationsViewPager = R.id.notificationsViewPager;
     public static final int odometer_icon = R.id.odometer_icon;
     public static final int odometer_text = R.id.odometer_text;
+    public static final int okButton = R.id.okButton;
     public static final int oldPasswordInput = R.id.oldPasswordInput;
     public static final int organizationsRecyclerView = R.id.organizationsRecyclerView;
     public static final int overlayLayout = R.id.overlayLayout;
@@ -344,6 +348,9 @@ public final class ViewIds {
     public static final int reopenButtonLayout = R.id.reopenButtonLayout;
     public static final int reopenProgressBar = R.id.reopenProgressBar;
     public static final int repeatNewPasswordInput = R.id.repeatNewPasswordInput;
+    public static final int replacementButton = R.id.replacementButton;
+    public static final int replacementButtonsLayout = R.id.replacementButtonsLayout;
+    public static final int replacementProgressBar = R.id.replacementProgressBar;
     public static final int replacePhotoButton = R.id.replacePhotoButton;
     public static final int rootLayout = R.id.rootLayout;
     public static final int rowLayout = R.id.rowLayout;
@@ -405,6 +412,7 @@ public final class ViewIds {
     public static final int TOOLBAR = R.id.toolbar;
     public static final int toolbarLayout = R.id.toolbarLayout;
     public static final int trip_card_status_progress_bar = R.id.trip_card_status_progress_bar;
+    public static final int trip_summary_text = R.id.trip_summary_text;
     public static final int unreadIndicator = R.id.unreadIndicator;
     public static final int unreadNotificationsBadge = R.id.unreadNotificationsBadge;
     public static final int unreadNotificationsCountText = R.id.unreadNotificationsCountText;

@@ -55,7 +55,7 @@ class FenviLinFragment(
         observeViewModel()
         setButtonLabels()
 
-        val device = FenviLinLauncher.fromArguments(arguments)
+        val device = FenviLinLauncher.restoreDevice(arguments)
         viewModel.setDevice(device)
         viewModel.updateDescriptions()
     }
@@ -85,7 +85,7 @@ class FenviLinFragment(
     }
 
     private fun onReplaceClicked(view: View) {
-        viewModel.replacementRequest()
+        viewModel.loadReplacementStatus()
     }
 
     private fun observeViewModel() {

@@ -99,7 +99,7 @@ class SelectLocationViewModel : ViewModel(), KoinComponent {
 
     private fun handleGeocodeError(error: GeocodeError) {
         isLoading.value = false
-        errorEvent.clearValue()
+        errorEvent.call()
     }
 
     /**
@@ -140,11 +140,11 @@ class SelectLocationViewModel : ViewModel(), KoinComponent {
     private fun loadCurrentLocation() {
         // Streams the current location from the provider; each fix is reverse-geocoded.
         locationDisposable = locationClient.renewLocationSubject()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { isLoading.value = true }
-            .o { isLoading.value = false }
-            .H(::handleLocation, ::showLocationError)
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { isLoading.value = true }
+            .doFinally { isLoading.value = false }
+            .subscribe(::handleLocation, ::showLocationError)
 
         locationClient.requestLocation()
     }
@@ -188,12 +188,12 @@ class SelectLocationViewModel : ViewModel(), KoinComponent {
         when {
             !isAddressEmpty() && isLocationMissing() -> geocodeAddress(addressText.value)
             !isLocationMissing() && isAddressEmpty() -> reverseGeocode()
-            isLocationMissing() && isAddressEmpty() -> missingAddressEvent.clearValue()
+            isLocationMissing() && isAddressEmpty() -> missingAddressEvent.call()
         }
     }
 
     fun onMarkerDragged(coordinates: LatLng?) {
-        userActionEvent.clearValue()
+        userActionEvent.call()
         updateCoordinates(coordinates)
         reverseGeocode()
     }
@@ -244,7 +244,7 @@ class SelectLocationViewModel : ViewModel(), KoinComponent {
     }
 
     fun onAddressSubmitted() {
-        userActionEvent.clearValue()
+        userActionEvent.call()
         geocodeAddress(addressText.value)
     }
 
@@ -264,7 +264,7 @@ class SelectLocationViewModel : ViewModel(), KoinComponent {
      * Returns the current address text as it stands, whether typed or geocoded.
      */
     fun onConfirmClicked() {
-        userActionEvent.clearValue()
+        userActionEvent.call()
         resultEvent.value = SelectLocationOutputDataContainer(
             address = addressText.value,
             coordinates = selectedCoordinates,
@@ -279,7 +279,7 @@ class SelectLocationViewModel : ViewModel(), KoinComponent {
     }
 
     fun onMapTapped(tapCoordinates: LatLng) {
-        userActionEvent.clearValue()
+        userActionEvent.call()
         updateCoordinates(tapCoordinates)
         reverseGeocode()
     }

@@ -29,7 +29,7 @@ class SimpleTripsFetcher(private val tripsService: ReportApi) : TripsFetcher {
         // getReports() takes no dates, so startDate and endDate do not narrow the result. The
         // results arrive on the main thread.
         val observable = tripsService.getReports()
-            .subscribeOn(g00.a_2.b())
+            .subscribeOn(g00.a_2.io())
             .observeOn(AndroidSchedulers.mainThread())
         // Only the latest subscription is kept for cancel(). A null processError still installs a
         // handler, so errors are dropped, not thrown.

@@ -8,7 +8,7 @@ import api.error.ApiErrorCode
 import app.analytics.AnalyticsApi
 import app.device.Device
 import app.fleet2.DeviceModel
-import app.i18n.formatDate
+import i18n.formatDate
 import app.i18n.normalize
 import app.mapping.getDeviceTypeKey
 import app.mapping.isSensorInputEnabled
@@ -54,7 +54,7 @@ class FenviLinViewModel : ViewModel(), KoinComponent {
      */
     fun updateDescriptions() {
         if (device.isSensorInputEnabled()) {
-            replaceRfidMessage.n(normalize("device_low_battery_replace_battery_rfid"))
+            replaceRfidMessage.setValue(normalize("device_low_battery_replace_battery_rfid"))
         } else {
             val replacementOrderDate = device.replacementOrderDate
             if (replacementOrderDate != null) {
@@ -64,7 +64,7 @@ class FenviLinViewModel : ViewModel(), KoinComponent {
                     normalize("device_low_battery_ordered_device_description"),
                     formattedDate
                 )
-                orderedDescription.n(message)
+                orderedDescription.setValue(message)
             } else {
                 when (device.type) {
                     DeviceModel.tq394, DeviceModel.tq399 -> {
@@ -72,10 +72,10 @@ class FenviLinViewModel : ViewModel(), KoinComponent {
                             normalize("device_low_battery_order_device_replacement_description"),
                             normalize("device_low_battery_order_device_replacement_button")
                         )
-                        replacementDescription.n(formattedDescription)
+                        replacementDescription.setValue(formattedDescription)
                     }
                     DeviceModel.tq404 -> {
-                        rechargeDescription.n(normalize("device_low_battery_recharge_battery_description_tq_404"))
+                        rechargeDescription.setValue(normalize("device_low_battery_recharge_battery_description_tq_404"))
                     }
                     else -> {}
                 }
@@ -89,11 +89,11 @@ class FenviLinViewModel : ViewModel(), KoinComponent {
 
         // Runs the request off the main thread and delivers the result on the main thread
         disposable = deviceRepository.releaseDevice(device.deviceId)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { loadingState.n(true) }
-            .o { loadingState.n(false) }
-            .H({ handleReplacementResult(it)}, { postError(it) })
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { loadingState.setValue(true) }
+            .doFinally { loadingState.setValue(false) }
+            .subscribe({ handleReplacementResult(it)}, { postError(it) })
     }
 
     private fun handleReplacementResult(hasSucceed: Boolean) {
@@ -105,7 +105,7 @@ class FenviLinViewModel : ViewModel(), KoinComponent {
             sendReplacementEvent()
             replacementRequested.call()
         } else {
-            error.n(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
+            error.setValue(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
         }
     }
 
@@ -118,7 +118,7 @@ class FenviLinViewModel : ViewModel(), KoinComponent {
     }
 
     private fun postError(throwable: Throwable) {
-        error.n(throwable)
+        error.setValue(throwable)
     }
 
     override fun onCleared() {

@@ -29,7 +29,7 @@ class FilteredTripsFetcher(private val userSettingsService: UserAccess,
                             processError: ((Throwable) -> Unit)?) {
         // Callbacks run on the Android main thread, so they may touch UI directly.
         val observable = tripsService.getReportsBetween(startDate, endDate)
-            .subscribeOn(g00.a_2.b())
+            .subscribeOn(g00.a_2.io())
             .observeOn(AndroidSchedulers.mainThread())
         // Each call replaces the stored subscription, so cancel() only reaches the latest one. The
         // error handler is always installed, so a null processError drops failures instead of

@@ -2,12 +2,12 @@ package app.trips4
 
 import app.i18n.isSameDay
 import app.journal.entity.Trip
-import app.mapping.hasNoValue
-import app.mapping.hasPositiveDistance
-import app.mapping.hasSameSortTime
-import app.mapping.isAdjustment
-import app.mapping.isNotProtected
-import app.mapping.isProtected
+import app.mapping.TripFormatting.hasNoValue
+import app.mapping.TripFormatting.hasPositiveDistance
+import app.mapping.TripFormatting.hasSameSortTime
+import app.mapping.TripFormatting.isAdjustment
+import app.mapping.TripFormatting.isNotProtected
+import app.mapping.TripFormatting.isProtected
 import java.util.Date
 
 /** Validates that trips form a sequential chain, or are a single valid trip. */
@@ -30,7 +30,7 @@ class TripChainValidator {
             // so all trips fall on one day.
             if (firstTripDate == null) firstTripDate = trip.endTime
             val tripDate = trip.endTime
-            if (tripDate == null || firstTripDate == null || !isSameDay(firstTripDate, tripDate)) return false
+            if (tripDate == null || firstTripDate == null || !firstTripDate.isSameDay(tripDate)) return false
             if (previousTrip != null) {
                 if (previousTrip.machineName != trip.machineName) return false
                 if (previousTrip.driverName  != trip.driverName)  return false

@@ -12,6 +12,6 @@ internal class FactoryDefinitionW0 : ((Scope, ParametersHolder) -> JournalTripsS
 	 */
 	override fun invoke(scope: Scope, bundle: ParametersHolder) =
 		app.trips4.OperationJournalSource(
-			reportApi = scope.get()
+			tripsService = scope.get()
 		)
 }

@@ -1,6 +1,7 @@
 package app.driver.trips
 
 import app.trips4.TripChainValidator
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder
@@ -15,6 +16,7 @@ public class ScopedKoinProvider7(
    * Scope components resolve within their own scope; plain Koin components resolve against the
    * root scope of their Koin instance.
    */
+  @OptIn(KoinInternalApi::class)
   override fun invoke(): TripChainValidator =
       when (component) {
         is KoinScopeComponent -> component.scope

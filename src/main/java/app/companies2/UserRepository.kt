@@ -1,10 +1,10 @@
 package app.companies2
 
 import app.fleet2.Company2
-import app.trip.TripApi
+import app.api2.UserApi
 import nz.i_2
 
-class UserRepository(private val userService: TripApi) {
+class UserRepository(private val userService: UserApi) {
 
     /**
      * Returns the trip API's user companies as they come, unchanged.

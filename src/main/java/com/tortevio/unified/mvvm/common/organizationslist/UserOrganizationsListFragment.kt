@@ -11,7 +11,7 @@ class UserOrganizationsListFragment :
         super.onViewCreated(view, savedInstanceState)
         // Options come from the fragment arguments and are applied before initialize, so
         // initialization sees them.
-        val options = OrganizationsListNavigator.factory.create(arguments)
+        val options = OrganizationsListNavigator.fromBundle(arguments)
         viewModel.applyInputData(options)
         viewModel.initialize()
     }

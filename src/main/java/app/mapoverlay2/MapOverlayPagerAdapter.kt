@@ -36,7 +36,7 @@ class MapOverlayPagerAdapter(private val context: Context, private val viewPager
                 if (selectedItem != null && selectedItem != item) {
                     // This must run before selectedItem is cleared, because findCurrentHolder
                     // looks the page up by selectedItem's id.
-                    findCurrentHolder()?.motionLayout?.E0()
+                    findCurrentHolder()?.motionLayout?.transitionToStart()
                     selectedItem = null
                 }
 
@@ -78,14 +78,14 @@ class MapOverlayPagerAdapter(private val context: Context, private val viewPager
     private fun scheduleSelect(item: MapDrawableItem) {
         // Any earlier pending selection is dropped, so only the last page reached is selected.
         cancelPending()
-        pendingTimer = i_2.L(delayMillis.toLong(), TimeUnit.MILLISECONDS)
-            .B(a_2.a())
-            .G {
+        pendingTimer = i_2.timer(delayMillis.toLong(), TimeUnit.MILLISECONDS)
+            .observeOn(a_2.mainThread())
+            .subscribe {
                 // This is set before the lookup, since findCurrentHolder uses selectedItem's id.
                 selectedItem = item
                 val holder = findCurrentHolder()
                 if (holder != null) {
-                    holder.motionLayout?.C0()
+                    holder.motionLayout?.transitionToEnd()
                     machinesMapOverlayCellHandler.bindCell(holder, item)
                 }
                 listener?.onCellFocused(item)
@@ -114,7 +114,7 @@ class MapOverlayPagerAdapter(private val context: Context, private val viewPager
             listener?.onCellTapped(it)
         }
         if (selected) {
-            holder.motionLayout.C0()
+            holder.motionLayout.transitionToEnd()
         }
         container.addView(view)
         return view
@@ -133,9 +133,9 @@ class MapOverlayPagerAdapter(private val context: Context, private val viewPager
         if (index >= 0 && index < items.size) {
             viewPager.setCurrentItem(index)
         }
-        currentHolder?.motionLayout?.E0()
+        currentHolder?.motionLayout?.transitionToStart()
         val holder = findCurrentHolder()
-        holder?.motionLayout?.C0()
+        holder?.motionLayout?.transitionToEnd()
         // This holder is remembered so the next call can act on it first.
         currentHolder = holder
     }

@@ -20,7 +20,7 @@ class FleetIntentExtras {
         fun putUser(data: Intent, user: MachineInfo?) {
             if (user != null) {
                 // Read back with Gson.fromJson in getUser.
-                data.putExtra(USER_EXTRA, Gson().u(user))
+                data.putExtra(USER_EXTRA, Gson().toJson(user))
             }
         }
 
@@ -39,7 +39,7 @@ class FleetIntentExtras {
 
         fun putMachine(data: Intent, machine: Machine?) {
             if (machine != null) {
-                data.putExtra(MACHINE_EXTRA, Gson().u(machine))
+                data.putExtra(MACHINE_EXTRA, Gson().toJson(machine))
             }
         }
 

@@ -10,9 +10,9 @@ class OdometerStateSource(private val machineService: MachineApi) {
     fun getOdometerState(machineId : Int, untilDate: Date) : i_2<GetOdometerState> {
         // Usage hours and machine status are both read for the same machine and cut-off date, then
         // combined into one state.
-        return machineService.getUsageHours(machineId, untilDate).f { odometer ->
-            machineService.getMachineStatus(machineId, untilDate).f {calibrationStatusContainer : TripRecord ->
-                i_2.z(GetOdometerState(odometer, calibrationStatusContainer))
+        return machineService.getUsageHours(machineId, untilDate).flatMap { odometer ->
+            machineService.getMachineStatus(machineId, untilDate).flatMap {calibrationStatusContainer : TripRecord ->
+                i_2.just(GetOdometerState(odometer, calibrationStatusContainer))
             }
         }
     }

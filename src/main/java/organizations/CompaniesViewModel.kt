@@ -3,7 +3,7 @@ package organizations
 import app.companies2.UserRepository
 import app.fleet2.Company2
 
-import io.reactivex.rxjava3.core.Single
+import io.reactivex.Single
 
 import org.koin.core.component.inject
 

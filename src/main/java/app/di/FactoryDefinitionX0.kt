@@ -12,6 +12,6 @@ internal class FactoryDefinitionX0 : ((Scope, ParametersHolder) -> JournalTripsS
 	 */
 	override fun invoke(scope: Scope, bundle: ParametersHolder) =
 		app.trips4.ManagerJournalSource(
-			reportApi = scope.get()
+			tripsService = scope.get()
 		)
 }

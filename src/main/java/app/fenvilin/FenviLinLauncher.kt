@@ -30,7 +30,7 @@ class FenviLinLauncher {
             saveDevice(args, device)
             // Set before the sheet opens, so the device can be read back with restoreDevice.
             fenviLinFragment.arguments = args
-            fenviLinFragment.G1(activity.supportFragmentManager, "FenviLinViewBottomSheet")
+            fenviLinFragment.show(activity.supportFragmentManager, "FenviLinViewBottomSheet")
         }
 
         /**

@@ -5,7 +5,7 @@ import app.journal.entity.Trip
 import app.json.DateUtils2
 import java.util.Date
 import nz.i_2
-import rental.service.RentalCarService
+import app.api2.RentalCarApi as RentalCarService
 
 class RentalCarApiImpl(
 	private val apiRentalCar: RentalCarService

@@ -1,0 +1,108 @@
+package commonscreens
+
+import android.os.Looper
+import app.api2.UserApi
+import app.companies2.CompanyKeywordFilter
+import app.companies2.CompanySorter
+import app.companies2.CompanyTreeBuilder
+import app.di.UserRepositoryFactory
+import app.fleet2.Company2
+import app.json.GsonFactory
+import app.network.NonJsonResponseInterceptor
+import java.nio.file.Files
+import java.nio.file.Path
+import java.security.KeyStore
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
+import javax.net.ssl.X509TrustManager
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import organizations.CompaniesViewModel
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import stubs.server.FleetServer
+
+/**
+ * K11: the organization picker loads the user's companies from the server, shows the top level by
+ * name, opens a company's children and returns the one the user ticks.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SelectOrganizationTest {
+    private lateinit var server: FleetServer
+
+    @Before
+    fun start() {
+        val data = Files.createTempFile("orgs", ".json")
+        Files.writeString(data, """{"server":{},"users":[],"records":{},"calls":{"User.asmx/GetUserCompanies":[
+            {"CompanyId":2,"ParentId":-1,"Name":"Nordic Haulage"},
+            {"CompanyId":1,"ParentId":-1,"Name":"Alpine Transport"},
+            {"CompanyId":3,"ParentId":1,"Name":"Alpine Transport North"}]}}""")
+        server = FleetServer.start(data, 0, null)
+
+        val store = KeyStore.getInstance("PKCS12")
+        Files.newInputStream(Path.of("stubs/server/fleet-server.p12")).use { store.load(it, FleetServer.STORE_PASSWORD.toCharArray()) }
+        val trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(store) }
+        val tls = SSLContext.getInstance("TLS").apply { init(null, trust.trustManagers, null) }
+        val client = OkHttpClient.Builder()
+            .sslSocketFactory(tls.socketFactory, trust.trustManagers[0] as X509TrustManager)
+            .addInterceptor(NonJsonResponseInterceptor(emptyList()))
+            .build()
+        val userApi = Retrofit.Builder().baseUrl(server.url() + "/").client(client)
+            .addConverterFactory(GsonConverterFactory.create(GsonFactory().create()))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .build().create(UserApi::class.java)
+
+        startKoin {
+            androidContext(RuntimeEnvironment.getApplication())
+            modules(module {
+                single { userApi }
+                single { params -> UserRepositoryFactory(this, params) }
+                single { CompanyKeywordFilter() }
+                single { CompanyTreeBuilder() }
+                single { CompanySorter() }
+            })
+        }
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        server.stop()
+    }
+
+    @Test
+    fun tickedChildCompanyIsReturned() {
+        val viewModel = CompaniesViewModel()
+        viewModel.initialize()
+        val end = System.currentTimeMillis() + 10000
+        while (viewModel.companies.value == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(listOf("Alpine Transport", "Nordic Haulage"), viewModel.companies.value!!.map { it.name })
+
+        viewModel.selectParent(viewModel.companies.value!![0])
+        val north = viewModel.companies.value!!.single()
+        assertEquals("Alpine Transport North", north.name)
+        viewModel.toggleCompanySelection(north)
+        var picked: Company2? = null
+        viewModel.companyClickEvent.observeForever { picked = it }
+        viewModel.confirmSelection()
+
+        assertEquals(3, picked!!.companyId)
+        assertTrue(server.requests().single().startsWith("POST /ExternalServices/User.asmx/GetUserCompanies"))
+    }
+}
