@@ -50,7 +50,10 @@ public final class ViewIds {
     public static final int attestButtonLayout = R.id.attestButtonLayout;
     public static final int attestProgressBar = R.id.attestProgressBar;
     public static final int backButton = R.id.backButton;
+    public static final int backgroundLayout = R.id.backgroundLayout;
     public static final int badgeIcon = R.id.badgeIcon;
+    public static final int badgeLayout = R.id.badgeLayout;
+    public static final int badgeText = R.id.badgeText;
     public static final int beldaDorProjectNameEditText = R.id.beldaDorProjectNameEditText;
     public static final int beldaDorProjectsProgressBar = R.id.beldaDorProjectsProgressBar;
     public static final int beldaDorProjectsRecyclerView = R.id.beldaDorProjectsRecyclerView;
@@ -83,6 +86,7 @@ public final class ViewIds {
     public static final int clearTextButton = R.id.clearTextButton;
     public static final int clearTextImageView = R.id.clearTextImageView;
     public static final int closeButton = R.id.closeButton;
+    public static final int closeLayout = R.id.closeLayout;
     public static final int collidingLocationLayout = R.id.collidingLocationLayout;
     public static final int collidingLocationMessage = R.id.collidingLocationMessage;
     public static final int collidingLocationOkButton = R.id.collidingLocationOkButton;
@@ -135,6 +139,7 @@ public final class ViewIds {
     public static final int disclosureImageViewContainerLayout = R.id.disclosureImageViewContainerLayout;
     public static final int disclosureIndicatorImageView = R.id.disclosureIndicatorImageView;
     public static final int divider = R.id.divider;
+    public static final int dividerView = R.id.dividerView;
     public static final int doneButton = R.id.doneButton;
     public static final int driverIdLightArrowImage = R.id.driverIdLightArrowImage;
     public static final int driverIdLightButton = R.id.driverIdLightButton;
@@ -215,6 +220,7 @@ public final class ViewIds {
     public static final int intentionSelectedIcon = R.id.intentionSelectedIcon;
     public static final int intentionText = R.id.intentionText;
     public static final int intentionTitleTextView = R.id.intentionTitleTextView;
+    public static final int itemLayout = R.id.itemLayout;
     public static final int l3 = R.id.l3;
     public static final int label = R.id.label;
     public static final int labelTextView = R.id.labelTextView;
@@ -284,6 +290,7 @@ public final class ViewIds {
     public static final int mapProgressBar = R.id.mapProgressBar;
     public static final int mapSettingsButton = R.id.mapSettingsButton;
     public static final int mapView = R.id.mapView;
+    public static final int menuRecyclerView = R.id.menuRecyclerView;
     public static final int messageLayout = R.id.messageLayout;
     public static final int messageText = R.id.messageText;
     public static final int messageTextView = R.id.messageTextView;

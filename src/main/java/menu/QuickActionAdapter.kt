@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.machines3.VehicleControlOverviewItem
+import app.machines3.VehicleControlOverviewItem2 as VehicleControlOverviewItem
 import com.tortevio.vallevel.R
 
 class QuickActionAdapter(private val context: Context, private val listener: QuickActionListener?) : RecyclerView.Adapter<QuickActionViewHolder>() {

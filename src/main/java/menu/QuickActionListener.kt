@@ -1,6 +1,6 @@
 package menu
 
-import app.machines3.VehicleControlOverviewItem
+import app.machines3.VehicleControlOverviewItem2 as VehicleControlOverviewItem
 
 interface QuickActionListener {
     /**

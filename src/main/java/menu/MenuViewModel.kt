@@ -2,7 +2,7 @@ package menu
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.machines3.VehicleControlOverviewItem
+import app.machines3.VehicleControlOverviewItem2 as VehicleControlOverviewItem
 import org.koin.core.component.KoinComponent
 
 class MenuViewModel : ViewModel(), KoinComponent {
@@ -13,7 +13,7 @@ class MenuViewModel : ViewModel(), KoinComponent {
     val menuItems: MutableLiveData<List<VehicleControlOverviewItem>> = MutableLiveData()
 
     fun setMenuItems(menuItemsList: List<VehicleControlOverviewItem>) {
-        this.menuItems.n(menuItemsList)
+        this.menuItems.setValue(menuItemsList)
     }
 
 }
