@@ -50,7 +50,10 @@ public final class ViewIds {
     public static final int attestButtonLayout = R.id.attestButtonLayout;
     public static final int attestProgressBar = R.id.attestProgressBar;
     public static final int backButton = R.id.backButton;
+    public static final int backgroundLayout = R.id.backgroundLayout;
     public static final int badgeIcon = R.id.badgeIcon;
+    public static final int badgeLayout = R.id.badgeLayout;
+    public static final int badgeText = R.id.badgeText;
     public static final int beldaDorProjectNameEditText = R.id.beldaDorProjectNameEditText;
     public static final int beldaDorProjectsProgressBar = R.id.beldaDorProjectsProgressBar;
     public static final int beldaDorProjectsRecyclerView = R.id.beldaDorProjectsRecyclerView;
@@ -83,6 +86,7 @@ public final class ViewIds {
     public static final int clearTextButton = R.id.clearTextButton;
     public static final int clearTextImageView = R.id.clearTextImageView;
     public static final int closeButton = R.id.closeButton;
+    public static final int closeLayout = R.id.closeLayout;
     public static final int collidingLocationLayout = R.id.collidingLocationLayout;
     public static final int collidingLocationMessage = R.id.collidingLocationMessage;
     public static final int collidingLocationOkButton = R.id.collidingLocationOkButton;
@@ -135,6 +139,7 @@ public final class ViewIds {
     public static final int disclosureImageViewContainerLayout = R.id.disclosureImageViewContainerLayout;
     public static final int disclosureIndicatorImageView = R.id.disclosureIndicatorImageView;
     public static final int divider = R.id.divider;
+    public static final int dividerView = R.id.dividerView;
     public static final int doneButton = R.id.doneButton;
     public static final int driverIdLightArrowImage = R.id.driverIdLightArrowImage;
     public static final int driverIdLightButton = R.id.driverIdLightButton;
@@ -215,6 +220,7 @@ public final class ViewIds {
     public static final int intentionSelectedIcon = R.id.intentionSelectedIcon;
     public static final int intentionText = R.id.intentionText;
     public static final int intentionTitleTextView = R.id.intentionTitleTextView;
+    public static final int itemLayout = R.id.itemLayout;
     public static final int l3 = R.id.l3;
     public static final int label = R.id.label;
     public static final int labelTextView = R.id.labelTextView;
@@ -255,6 +261,9 @@ public final class ViewIds {
     public static final int lineHeaderDivider = R.id.lineHeaderDivider;
     public static final int lineHeaderTitle = R.id.lineHeaderTitle;
     public static final int list_item_details_layout = R.id.list_item_details_layout;
+    public static final int list_item_rental_distance_text = R.id.list_item_rental_distance_text;
+    public static final int list_item_rental_status_icon = R.id.list_item_rental_status_icon;
+    public static final int list_item_rental_title_text = R.id.list_item_rental_title_text;
     public static final int list_module_item_layout = R.id.list_module_item_layout;
     public static final int literalTextView = R.id.literalTextView;
     public static final int location_row = R.id.location_row;
@@ -281,6 +290,7 @@ public final class ViewIds {
     public static final int mapProgressBar = R.id.mapProgressBar;
     public static final int mapSettingsButton = R.id.mapSettingsButton;
     public static final int mapView = R.id.mapView;
+    public static final int menuRecyclerView = R.id.menuRecyclerView;
     public static final int messageLayout = R.id.messageLayout;
     public static final int messageText = R.id.messageText;
     public static final int messageTextView = R.id.messageTextView;
@@ -305,6 +315,7 @@ public final class ViewIds {
     public static final int notificationsViewPager = R.id.notificationsViewPager;
     public static final int odometer_icon = R.id.odometer_icon;
     public static final int odometer_text = R.id.odometer_text;
+    public static final int okButton = R.id.okButton;
     public static final int oldPasswordInput = R.id.oldPasswordInput;
     public static final int organizationsRecyclerView = R.id.organizationsRecyclerView;
     public static final int overlayLayout = R.id.overlayLayout;
@@ -352,6 +363,9 @@ public final class ViewIds {
     public static final int reopenButtonLayout = R.id.reopenButtonLayout;
     public static final int reopenProgressBar = R.id.reopenProgressBar;
     public static final int repeatNewPasswordInput = R.id.repeatNewPasswordInput;
+    public static final int replacementButton = R.id.replacementButton;
+    public static final int replacementButtonsLayout = R.id.replacementButtonsLayout;
+    public static final int replacementProgressBar = R.id.replacementProgressBar;
     public static final int replacePhotoButton = R.id.replacePhotoButton;
     public static final int rootLayout = R.id.rootLayout;
     public static final int rowLayout = R.id.rowLayout;
@@ -414,6 +428,7 @@ public final class ViewIds {
     public static final int TOOLBAR = R.id.toolbar;
     public static final int toolbarLayout = R.id.toolbarLayout;
     public static final int trip_card_status_progress_bar = R.id.trip_card_status_progress_bar;
+    public static final int trip_summary_text = R.id.trip_summary_text;
     public static final int unreadIndicator = R.id.unreadIndicator;
     public static final int unreadNotificationsBadge = R.id.unreadNotificationsBadge;
     public static final int unreadNotificationsCountText = R.id.unreadNotificationsCountText;
