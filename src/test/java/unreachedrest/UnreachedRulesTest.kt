@@ -75,6 +75,26 @@ class UnreachedRulesTest {
         assertFalse(reading.isConsistent())
     }
 
+    @Test
+    fun cacheSinkHidesWriteFailureAndDropsLaterBytes() {
+        var writes = 0
+        val failing = object : okio.Sink by okio.blackholeSink() {
+            override fun write(source: okio.Buffer, byteCount: Long) {
+                writes++
+                throw java.io.IOException("disk full")
+            }
+        }
+        val errors = mutableListOf<java.io.IOException>()
+        val sink = app.cache.ErrorHandlingSink(failing) { errors.add(it) }
+        val data = okio.Buffer().writeUtf8("abcdef")
+        sink.write(data, 3)
+        sink.write(data, 3)
+        // One failure reported; the later write is taken from the source but never reaches the disk.
+        assertEquals(1, errors.size)
+        assertEquals(1, writes)
+        assertEquals(3L, data.size)
+    }
+
     private inline fun <reified T : Throwable> assertFails(block: () -> Unit) {
         try {
             block()
