@@ -99,7 +99,7 @@ class SelectLocationViewModel : ViewModel(), KoinComponent {
 
     private fun handleGeocodeError(error: GeocodeError) {
         isLoading.value = false
-        errorEvent.call()
+        errorEvent.clearValue()
     }
 
     /**
@@ -188,12 +188,12 @@ class SelectLocationViewModel : ViewModel(), KoinComponent {
         when {
             !isAddressEmpty() && isLocationMissing() -> geocodeAddress(addressText.value)
             !isLocationMissing() && isAddressEmpty() -> reverseGeocode()
-            isLocationMissing() && isAddressEmpty() -> missingAddressEvent.call()
+            isLocationMissing() && isAddressEmpty() -> missingAddressEvent.clearValue()
         }
     }
 
     fun onMarkerDragged(coordinates: LatLng?) {
-        userActionEvent.call()
+        userActionEvent.clearValue()
         updateCoordinates(coordinates)
         reverseGeocode()
     }
@@ -244,7 +244,7 @@ class SelectLocationViewModel : ViewModel(), KoinComponent {
     }
 
     fun onAddressSubmitted() {
-        userActionEvent.call()
+        userActionEvent.clearValue()
         geocodeAddress(addressText.value)
     }
 
@@ -264,7 +264,7 @@ class SelectLocationViewModel : ViewModel(), KoinComponent {
      * Returns the current address text as it stands, whether typed or geocoded.
      */
     fun onConfirmClicked() {
-        userActionEvent.call()
+        userActionEvent.clearValue()
         resultEvent.value = SelectLocationOutputDataContainer(
             address = addressText.value,
             coordinates = selectedCoordinates,
@@ -279,7 +279,7 @@ class SelectLocationViewModel : ViewModel(), KoinComponent {
     }
 
     fun onMapTapped(tapCoordinates: LatLng) {
-        userActionEvent.call()
+        userActionEvent.clearValue()
         updateCoordinates(tapCoordinates)
         reverseGeocode()
     }

@@ -74,7 +74,7 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
                 }
             }
         }
-        filterRepository.setFleetMachinePropertiesGroups(filterGroups)
+        filterRepository.setFleetMachinePropertiesGroups(filterGroups.toMutableList())
         applyEvent.clearValue()
     }
 
