@@ -9,7 +9,7 @@ import app.location.LocationInputDataContainer
 import app.locations.LocationFilterType
 import app.locations.LocationsFilter
 import app.locations.LocationsSorter
-import app.locationtype.GeofenceLocationType
+import app.fleet2.TripMode
 import app.paging.PagingTabItem
 import app.remote.ApiService
 import app.util.SingleLiveEvent
@@ -68,7 +68,7 @@ class LocationsViewModel : ViewModel(), KoinComponent {
             LocationInputDataContainer(
                 null,
                 LocationDetailsAction.add,
-                GeofenceLocationType.classicUnspecified,
+                TripMode.classicUnspecified,
                 null,
                 R.drawable.location_vehicle_private,
                 null,
@@ -107,7 +107,7 @@ class LocationsViewModel : ViewModel(), KoinComponent {
      * Does nothing if tabs are not loaded yet or the payload is not a LocationsTab.
      */
     fun selectTab(index: Int) {
-        (tabsLiveData.value?.get(index)?.payload as? LocationsTab)?.let { locationsTab ->
+        (tabsLiveData.value?.get(index)?.anObject as? LocationsTab)?.let { locationsTab ->
             when (locationsTab) {
                 LocationsTab.myLocations -> selectedTab = LocationFilterType.myLocations
                 LocationsTab.companyLocations -> selectedTab = LocationFilterType.companyLocations
@@ -160,13 +160,13 @@ class LocationsViewModel : ViewModel(), KoinComponent {
         disposable?.dispose()
         disposable = dataSource.value
             .listTools()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { loadingLiveDataPublic.value = true }
-            .o {
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { loadingLiveDataPublic.value = true }
+            .doFinally {
                 loadingLiveData.value = false
             }
-            .H({ locationsList ->
+            .subscribe({ locationsList ->
                 postLocations(locationsList, shouldScrollToTop)
             }, { error ->
                 postError(error)

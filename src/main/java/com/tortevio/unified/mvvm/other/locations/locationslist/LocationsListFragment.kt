@@ -51,10 +51,10 @@ class LocationsListFragment : BaseFragment(), LocationClickListener {
     }
 
     private fun bindObservers() {
-        viewModel.locationsListLiveData.observe(this) {
+        viewModel.locationsListLiveDataPublic.observe(this) {
             handleListState(it)
         }
-        viewModel.loadingLiveData.observe(this) {
+        viewModel.loadingLiveDataPublic.observe(this) {
             handleLoadingState(it)
         }
     }

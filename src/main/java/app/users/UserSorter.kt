@@ -18,7 +18,7 @@ class UserSorter {
             return if (result == 0)
                 // Reached only when count and emptiness tie, so nulls are already separated from
                 // real names.
-                compareValues(a.name?.toLowerCase(), b.name?.toLowerCase())
+                compareValues(a.name?.lowercase(), b.name?.lowercase())
             else result
         }
     }

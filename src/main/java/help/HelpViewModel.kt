@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import app.access.UserAccess
 import app.fleet2.ApplicationModule
 import app.fleet2.MenuItem2
-import app.mapping.ModuleMappers
+import app.mapping.toCategory
 import app.util.SingleLiveEvent
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -23,11 +23,11 @@ class HelpViewModel : ViewModel(), KoinComponent {
         get() = koinLazyService.value
 
     private fun loadStartPage() {
-        val category = ModuleMappers.toCategory(module)
+        val category = (module ?: MenuItem2.unspecified).toCategory()
         // An unknown category falls back to the start page, so a help URL is always requested.
         val startCategory = if (category == ApplicationModule.unknown) ApplicationModule.start else category
 
-        val url = contentService.getHelpUrl(startCategory)
+        val url = contentService.getHelpLinkUrl(startCategory)
         messageLiveData.value = url
     }
 

@@ -12,7 +12,7 @@ class NotificationDetailsActivity : FragmentContainerActivity() {
         showFragment(fragment)
     }
 
-    override fun findCachedViewById(viewId: Int): View? {
+    fun findCachedViewById(viewId: Int): View? {
         // Only views that were found get cached, so an id that is missing is searched again on
         // every call.
         return viewCache[viewId] ?: findViewById<View>(viewId)?.also { viewCache[viewId] = it }

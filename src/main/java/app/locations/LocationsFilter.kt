@@ -44,7 +44,7 @@ class LocationsFilter {
     private fun filterMyLocations(locationsList: List<Geofence>): List<Geofence> {
         val myLocationsList = ArrayList<Geofence>()
         locationsList.forEach { location ->
-            if (location.isCompanyLocation == false) {
+            if (location.companyLocation == false) {
                 myLocationsList.add(location)
             }
         }
@@ -54,7 +54,7 @@ class LocationsFilter {
     private fun filterCompanyLocations(locationsList: List<Geofence>): List<Geofence> {
         val companyLocationsList = ArrayList<Geofence>()
         locationsList.forEach { location ->
-            if (location.isCompanyLocation == true) {
+            if (location.companyLocation == true) {
                 companyLocationsList.add(location)
             }
         }

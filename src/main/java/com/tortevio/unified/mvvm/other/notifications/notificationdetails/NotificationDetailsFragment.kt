@@ -11,14 +11,13 @@ import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.view.base.BaseFragment
 import app.notifications.NotificationViewModel
-import i18n.normalize
+import app.i18n.normalize
 import app.notifications.model.Message
 import notifications.NotificationNavigator
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class NotificationDetailsFragment : BaseFragment() {
     val viewModel: NotificationViewModel by viewModel()
-    private val viewCache: MutableMap<Int, View> = mutableMapOf()
     @Suppress("DEPRECATION")
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
@@ -39,7 +38,7 @@ class NotificationDetailsFragment : BaseFragment() {
         setHasOptionsMenu(true)
         observeDetails()
         // With no attached activity, null is passed to parseNotification.
-        val message = NotificationNavigator.helper.parseNotification(activity?.intent)
+        val message = NotificationNavigator.parseNotification(activity?.intent)
         viewModel.publishNotification(message)
     }
 
@@ -62,14 +61,14 @@ class NotificationDetailsFragment : BaseFragment() {
         return inflater.inflate(R.layout.notification_details_fragment, container, false)
     }
 
-    override fun clearFindViewByIdCache() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // Cleared once the view is gone so a recreated view never gets views from the old layout.
-        clearFindViewByIdCache()
+        clearViewCache()
     }
 
     // Looks up a view of the fragment's layout by id, caching hits.

@@ -12,12 +12,12 @@ class ImeiCodeViewModel : ScanViewModel() {
      * Scan errors are handled like results: the code is stored and published either way.
      */
     override fun onScanResult(code: String) {
-        setStoredText(code)
+        storedText = code
         codeData.value = code
     }
 
     override fun onScanError(code: String) {
-        setStoredText(code)
+        storedText = code
         codeData.value = code
     }
 

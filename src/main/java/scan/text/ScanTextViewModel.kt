@@ -21,7 +21,7 @@ class ScanTextViewModel : ScanViewModel() {
     }
 
     fun publishTexts(text: String?, summary: String?) {
-        scannedId.value = text
+        scannedIdMessage.value = text
         summaryMessage.value = summary
     }
 
@@ -31,14 +31,14 @@ class ScanTextViewModel : ScanViewModel() {
 
     override fun onScanResult(code: String) {
         // Store the value of the scanned label
-        setStoredText(code)
+        storedText = code
         // SingleLiveEvent delivers each scanned code to observers once.
         results.value = code
     }
 
     override fun onScanError(code: String) {
         // Store the value of the scanned label
-        setStoredText(code)
+        storedText = code
         // Errors are stored and published exactly like successful scans.
         results.value = code
     }

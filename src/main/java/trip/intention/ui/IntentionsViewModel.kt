@@ -79,11 +79,11 @@ class IntentionsViewModel : ViewModel(), KoinComponent {
         // Drops any earlier load so a stale result cannot overwrite a newer one.
         disposable?.dispose();
         disposable = toolsRepository.getEntries()
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .n { loadingState.value = true }
-                .o { loadingState.value = false }
-                .H({ tripIntentionsList -> postIntentions(tripIntentionsList) }) { error -> postError(error) }
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .doOnSubscribe { loadingState.value = true }
+                .doFinally { loadingState.value = false }
+                .subscribe({ tripIntentionsList -> postIntentions(tripIntentionsList) }) { error -> postError(error) }
     }
 
     private fun filterIntentions() {
@@ -107,7 +107,7 @@ class IntentionsViewModel : ViewModel(), KoinComponent {
         if (selectedIntention.isNotEmpty()) {
             emptyState.value = false
             intentionLabel.value = selectedIntention
-            clearEvent.clearValue()
+            clearEvent.call()
         } else {
             emptyState.value = true
         }
@@ -120,6 +120,6 @@ class IntentionsViewModel : ViewModel(), KoinComponent {
         for (intention in intentions) {
             intention.isEnabled = intention.intention == selectedIntention
         }
-        scrollToTopEvent.clearValue()
+        scrollToTopEvent.call()
     }
 }
