@@ -101,6 +101,6 @@ class MapTypeDialog(
         // IntentExtras.
         val intent = Intent("MapTypeUpdated")
         IntentExtras.putMapType(intent, mapType)
-        c4.a_2.b(context).d(intent)
+        c4.a_2.getInstance(context).sendBroadcast(intent)
     }
 }

@@ -50,15 +50,15 @@ class MessageDialogs(
      * choosing counts as cancelling.
      */
     override fun showDeleteAccountConfirm(context: Context, onConfirm: (() -> Unit)?, onCancel: (() -> Unit)?) {
-        messageManager.showListChoiceMessage(
+        messageManager.showListOkCancelMessage(
             context = context,
             title = normalize("warning"),
             description = normalize("delete_account_message"),
-            actions = listOf(),
-            image = null,
-            onConfirmCallback = onConfirm,
-            onCaneledCallback = onCancel,
-            onDismissListener = onCancel
+            subtitleItems = listOf(),
+            iconId = null,
+            confirmAction = onConfirm ?: {},
+            cancelAction = onCancel ?: {},
+            backAction = onCancel ?: {}
         )
     }
     
@@ -73,7 +73,7 @@ class MessageDialogs(
     }
     
     override fun showGdprLogoutWarning(context: Context, onConfirm: (() -> Unit)?, onCancel: (() -> Unit)?) {
-        messageManager.showOkCancelMessage(
+        messageManager.showYesNoMessage(
             context,
             normalize("warning"),
             normalize("gdpr_logout_warning"),
@@ -89,8 +89,8 @@ class MessageDialogs(
             normalize("invalid_email"),
             listOf(),
             null,
-            onDismiss,
-            null
+            onDismiss ?: {},
+            {}
         )
     }
     
@@ -99,7 +99,7 @@ class MessageDialogs(
             context,
             normalize("password_mismatch"),
             normalize("password_confirmation_mismatch"),
-            onDismiss
+            onDismiss ?: {}
         )
     }
     
@@ -108,7 +108,7 @@ class MessageDialogs(
             context,
             normalize("error_impersonating"),
             normalize("impersonation_empty_guid"),
-            onDismiss
+            onDismiss ?: {}
         )
     }
     
@@ -117,7 +117,7 @@ class MessageDialogs(
             context,
             normalize("warning"),
             normalize("delete_account_incorrect_confirmation_code_message"),
-            onDismiss
+            onDismiss ?: {}
         )
     }
     
@@ -126,7 +126,7 @@ class MessageDialogs(
             context,
             normalize("error_impersonating"),
             normalize("impersonation_guid_not_found"),
-            onDismiss
+            onDismiss ?: {}
         )
     }
     
@@ -150,7 +150,7 @@ class MessageDialogs(
             context,
             normalize("password_mismatch"),
             normalize("old_password_incorrect"),
-            onDismiss
+            onDismiss ?: {}
         )
     }
     
@@ -159,7 +159,7 @@ class MessageDialogs(
             context,
             normalize("information"),
             normalize("developer_copy_push_device_token_message"),
-            onDismiss
+            onDismiss ?: {}
         )
     }
     
@@ -173,12 +173,12 @@ class MessageDialogs(
             message,
             "",
             "",
-            type = 1,
-            customButton = normalize("delete_account"),
-            onConfirmCallback = onConfirmed,
-            onCaneledCallback = null,
-            textFieldRegexPattern = null,
-            customButton2 = null
+            selectableItems = 1,
+            currentSelectedItem = normalize("delete_account"),
+            onSelectedItemChange = onConfirmed ?: {},
+            selectActionTitle = "",
+            selectAction = {},
+            backAction = {}
         )
     }
     
@@ -188,14 +188,14 @@ class MessageDialogs(
         messageManager.showPositiveNeutralNegativeMessage(
             context,
             title = "",
-            content = normalize("undo_approval_msg"),
-            positiveLabel = normalize("undo_approval"),
-            onPositiveCallback = onUndo,
-            neutralLabel = normalize("cancel"),
-            onNeutralCallback = onCancel,
-            negativeLabel = normalize("read_more"),
-            onNegativeCallback = onReadMore,
-            actionOnDismiss = onCancel
+            description = normalize("undo_approval_msg"),
+            positiveActionTitle = normalize("undo_approval"),
+            positiveAction = onUndo ?: {},
+            neutralActionTitle = normalize("cancel"),
+            neutralAction = onCancel ?: {},
+            negativeActionTitle = normalize("read_more"),
+            negativeAction = onReadMore ?: {},
+            backAction = onCancel
         )
     }
     
@@ -219,9 +219,9 @@ class MessageDialogs(
             ActionButtonType.destructive,
             normalize("logout_dialog_cancel_button_title"),
             ActionButtonType.neutral,
-            onConfirm,
-            onCancel,
-            onCancel
+            onConfirm ?: {},
+            onCancel ?: {},
+            onCancel ?: {}
         )
     }
     
@@ -234,8 +234,8 @@ class MessageDialogs(
             normalize("password_changed_description"),
             listOf(),
             R.drawable.icon_success,
-            onDismiss,
-            null
+            onDismiss ?: {},
+            {}
         )
     }
     
@@ -244,7 +244,7 @@ class MessageDialogs(
             context,
             normalize("error"),
             normalize("fields_missing"),
-            onDismiss
+            onDismiss ?: {}
         )
     }
     
