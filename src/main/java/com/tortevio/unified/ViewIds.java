@@ -23,6 +23,7 @@ public final class ViewIds {
     public static final int actionLayout = R.id.actionLayout;
     public static final int actionProgressBar = R.id.actionProgressBar;
     public static final int actionText = R.id.actionText;
+public static final int addButton = R.id.addButton;
     public static final int addImageText = R.id.addImageText;
     public static final int addPhotoButton = R.id.addPhotoButton;
     public static final int addressText = R.id.addressText;
@@ -50,6 +51,7 @@ public final class ViewIds {
     public static final int attestButtonLayout = R.id.attestButtonLayout;
     public static final int attestProgressBar = R.id.attestProgressBar;
     public static final int backButton = R.id.backButton;
+    public static final int badge = R.id.badge;
     public static final int badgeIcon = R.id.badgeIcon;
     public static final int beldaDorProjectNameEditText = R.id.beldaDorProjectNameEditText;
     public static final int beldaDorProjectsProgressBar = R.id.beldaDorProjectsProgressBar;
@@ -57,9 +59,11 @@ public final class ViewIds {
     public static final int beldaDorTicketNameEditText = R.id.beldaDorTicketNameEditText;
     public static final int beldaDorTicketsProgressBar = R.id.beldaDorTicketsProgressBar;
     public static final int beldaDorTicketsRecyclerView = R.id.beldaDorTicketsRecyclerView;
+    public static final int bookingsList = R.id.bookingsList;
     public static final int bottomNavigation = R.id.bottomNavigationView;
     public static final int bottomNavigationView = R.id.bottomNavigationView;
     public static final int buttonsLayout = R.id.buttonsLayout;
+    public static final int calendarView = R.id.calendarView;
     public static final int cameraView = R.id.cameraView;
     public static final int cancelButton = R.id.cancelButton;
     public static final int captureButton = R.id.captureButton;
@@ -189,6 +193,7 @@ public final class ViewIds {
     public static final int headerTitleTextView = R.id.headerTitleTextView;
     public static final int HELP_PROGRESS_BAR = R.id.helpProgressBar;
     public static final int HELP_WEB_VIEW = R.id.helpWebView;
+    public static final int hideSearchButton = R.id.hideSearchButton;
     public static final int icon = R.id.icon;
     public static final int icon_container = R.id.icon_container;
     public static final int iconContainerLayout = R.id.iconContainerLayout;
@@ -207,6 +212,8 @@ public final class ViewIds {
     public static final int infoImageView = R.id.infoImageView;
     public static final int informationTextView = R.id.informationTextView;
     public static final int infoTextView = R.id.infoTextView;
+    public static final int inspectionsProgressBar = R.id.inspectionsProgressBar;
+    public static final int inspectionsRecyclerView = R.id.inspectionsRecyclerView;
     public static final int INTENTION_CONTAINER_LAYOUT = R.id.intentionContainerLayout;
     public static final int INTENTION_EDIT_TEXT = R.id.intentionEditText;
     public static final int intentionContainer = R.id.intentionContainer;
@@ -272,6 +279,8 @@ public final class ViewIds {
     public static final int lowBatteryFilterCheckBox = R.id.lowBatteryFilterCheckBox;
     public static final int lowBatteryFilterLabel = R.id.lowBatteryFilterLabel;
     public static final int M3 = R.id.M3;
+    public static final int machinesProgressBar = R.id.machinesProgressBar;
+    public static final int machinesRecyclerView = R.id.machinesRecyclerView;
     public static final int mainMenuProgressBar = R.id.mainMenuProgressBar;
     public static final int mainMenuRecyclerView = R.id.mainMenuRecyclerView;
     public static final int majorLabelText = R.id.majorLabelText;
@@ -293,6 +302,7 @@ public final class ViewIds {
     public static final int negativeButton = R.id.negativeButton;
     public static final int newPasswordInput = R.id.newPasswordInput;
     public static final int nextButton = R.id.nextButton;
+    public static final int noBookingsText = R.id.noBookingsText;
     public static final int noneActionButton = R.id.noneActionButton;
     public static final int notes_row = R.id.notes_row;
     public static final int notes_text = R.id.notes_text;
@@ -308,6 +318,11 @@ public final class ViewIds {
     public static final int oldPasswordInput = R.id.oldPasswordInput;
     public static final int organizationsRecyclerView = R.id.organizationsRecyclerView;
     public static final int overlayLayout = R.id.overlayLayout;
+    public static final int overviewItemBadge = R.id.overviewItemBadge;
+    public static final int overviewItemContainer = R.id.overviewItemContainer;
+    public static final int overviewItemIcon = R.id.overviewItemIcon;
+    public static final int overviewItemSubtitle = R.id.overviewItemSubtitle;
+    public static final int overviewItemTitle = R.id.overviewItemTitle;
     public static final int OWN_INTENTION_TEXT_VIEW = R.id.ownIntentionTextView;
     public static final int parentLayout = R.id.parentLayout;
     public static final int parking_icon = R.id.parking_icon;
@@ -421,6 +436,8 @@ public final class ViewIds {
     public static final int valueTextView = R.id.valueTextView;
     public static final int valueView = R.id.valueView;
     public static final int vBottomNavigationView = R.id.bottomNavigationView;
+    public static final int vehicleControlOverviewProgressBar = R.id.vehicleControlOverviewProgressBar;
+    public static final int vehicleControlOverviewRecyclerView = R.id.vehicleControlOverviewRecyclerView;
     public static final int viewPager = R.id.viewPager;
     public static final int wc = R.id.wc;
     public static final int widgetContainer = R.id.widgetContainer;

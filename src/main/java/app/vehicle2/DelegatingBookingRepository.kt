@@ -1,0 +1,16 @@
+package app.vehicle2
+
+import app.booking2.BookingBase
+import app.vehicle.api.VehicleApi
+import nz.i_2
+import java.util.Date
+
+class DelegatingBookingRepository(
+    private val vehicleControlService: VehicleApi,
+) : VehicleBookingRepository {
+    /**
+     * Returns the result unchanged, in whatever order getReservations gives.
+     */
+    override fun fetchBookings(startDate: Date?, endDate: Date?): i_2<List<BookingBase>> =
+        vehicleControlService.getReservations(startDate, endDate)
+}

@@ -1,0 +1,99 @@
+package vehiclecontrol
+
+import android.app.Application
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import app.api2.VehicleControlApi
+import app.di.BookingVehicleFlowSourceFactory
+import app.di.BookingVehicleListSourceFactory
+import app.di.DelegatingBookingRepositoryFactory
+import app.di.FactoryDefinitionW1
+import app.di.FactoryDefinitionX1
+import app.di.FactoryDefinitionY1
+import app.di.SetupVehicleFlowSourceFactory
+import app.di.SortingBookingRepositoryFactory
+import app.di.VehicleUseCaseNames
+import app.json.GsonFactory
+import app.machines4.MachineFilters
+import app.model4.ServerConfig
+import app.modules2.ServiceEndpoints
+import app.network.NonJsonResponseInterceptor
+import app.network.UserCodeInterceptor
+import app.session.PrefsSecureStorage
+import app.session.EncryptedSessionStore
+import app.session.LoginSessionManager
+import app.session.Session
+import app.vehicle.api.VehicleApi
+import app.vehicle.api.VehicleApiImpl
+import okhttp3.OkHttpClient
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import stubs.server.FleetServer
+import java.nio.file.Paths
+
+/**
+ * The vehicle-control jobs' back end as the app wires it (session with the user's server, userCode
+ * and reply interceptors of NetworkModule, the app's Gson, VehicleControlApi behind VehicleApiImpl, the part's Koin
+ * definitions), against the stand-in server started on a free port.
+ */
+class VehicleControlServer {
+    val server: FleetServer
+
+    init {
+        System.setProperty("javax.net.ssl.trustStore", "stubs/server/fleet-server.p12")
+        System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
+        server = FleetServer.start(Paths.get("stubs/server/fleet-data.json"), 0, null)
+        val app = RuntimeEnvironment.getApplication() as Application
+        startKoin {
+            androidContext(app)
+            modules(module {
+                single<Session> {
+                    LoginSessionManager(get(), EncryptedSessionStore(PrefsSecureStorage(get()))).apply {
+                        selectServer(ServerConfig().apply { systemUrl = server.url(); userCode = "UC-1001" })
+                    }
+                }
+                single<VehicleControlApi> {
+                    Retrofit.Builder().baseUrl(server.url() + "/")
+                        .client(OkHttpClient.Builder().addInterceptor(UserCodeInterceptor(get()))
+                            .addInterceptor(NonJsonResponseInterceptor(ServiceEndpoints.getDownloadPaths())).build())
+                        .addConverterFactory(GsonConverterFactory.create(GsonFactory().create()))
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .build().create(VehicleControlApi::class.java)
+                }
+                factory<VehicleApi> { VehicleApiImpl(get()) }
+                factory { MachineFilters() }
+                factory(definition = FactoryDefinitionW1())
+                factory(definition = FactoryDefinitionX1())
+                factory(definition = FactoryDefinitionY1())
+                factory(named(VehicleUseCaseNames.bookingsOpenedUseCaseName), definition = DelegatingBookingRepositoryFactory)
+                factory(named(VehicleUseCaseNames.bookingsHistoryUseCaseName), definition = SortingBookingRepositoryFactory)
+                factory(named(VehicleUseCaseNames.machinesListBookServiceUseCaseName), definition = BookingVehicleFlowSourceFactory)
+                factory(named(VehicleUseCaseNames.machinesListBookInspectionUseCaseName), definition = BookingVehicleListSourceFactory)
+                factory(named(VehicleUseCaseNames.machinesListSetupServiceUseCaseName), definition = SetupVehicleFlowSourceFactory)
+            })
+        }
+    }
+
+    fun stop() {
+        server.stop()
+        stopKoin()
+    }
+
+    /** Runs the main looper until the live data holds a value (the call runs on an io thread). */
+    fun <T> await(data: LiveData<T>): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (data.value == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return data.value ?: throw AssertionError("no value within 10 s")
+    }
+}
