@@ -4,7 +4,6 @@ import app.maintenance2.InspectionListViewModel
 import app.vehiclecontrol2.VehicleServicesViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,8 +31,7 @@ class ServicesAndInspectionsTest {
 
         vm.selectOverdue()
         assertEquals(true, vm.filterSelectedState.value)
-        backend.await(vm.servicesState)
-        assertTrue(backend.server.requests().any { it.contains("GetServices") && it.contains("\"machineMaintenanceStatus\":5") })
+        backend.awaitRequest("GetServices", "\"machineMaintenanceStatus\":5")
     }
 
     @Test

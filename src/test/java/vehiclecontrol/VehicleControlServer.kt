@@ -96,4 +96,14 @@ class VehicleControlServer {
         }
         return data.value ?: throw AssertionError("no value within 10 s")
     }
+
+    /** Waits for the stand-in to log a request that holds every given text, and returns it. */
+    fun awaitRequest(vararg texts: String): String {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            server.requests().firstOrNull { r -> texts.all { r.contains(it) } }?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("no request with ${texts.toList()}")
+    }
 }

@@ -9,10 +9,13 @@ import app.i18n.normalize
 import app.inspection.InspectionBookInput
 import app.inspection.InspectionReportInput
 import app.list.items.ListItemModel
-import app.mapping.ExpiryChecks
-import app.mapping.MaintenanceStatusMapper
+import app.separator.TableSeparatorAdapter
+import app.mapping.isExpired
+import app.mapping.maintenanceStatusColor
+import app.mapping.maintenanceStatusText
 import app.mapping.ReportMode
-import app.mapping.ReportStatusMapper
+import app.mapping.isDatePast
+import app.mapping.resolveStatus
 import app.mapping.formattedValue
 import app.mapping.nameSummary
 import app.util.SingleLiveEvent
@@ -41,12 +44,12 @@ class VehicleMaintenanceViewModel
     private val driverItem = DetailsItem(null)
     private val odometerItem = DetailsItem(null)
 
-    private val vehicleHeader = ListItemModel()
+    private val vehicleHeader = TableSeparatorAdapter()
 
     private val nextInspectionItem = DetailsItem(null)
     private val daysToInspectionItem = DetailsItem(null)
 
-    private val maintenanceHeader = ListItemModel()
+    private val maintenanceHeader = TableSeparatorAdapter()
 
     private val statusItem = DetailsItem(null)
     private val bookingDateItem = DetailsItem(null)
@@ -95,7 +98,7 @@ class VehicleMaintenanceViewModel
             bookingDateItem,
         )
 
-        tableItems.value = items
+        errorEvents.value = items
     }
 
     private var inspectionSubscription: Disposable? = null
@@ -126,7 +129,7 @@ class VehicleMaintenanceViewModel
     }
 
     private fun postError(throwable: Throwable) {
-        errorEvents.value = throwable
+        emptyVisible.value = throwable
     }
 
     // Store the inspection and fill the rows before publishing the status, so observers of
@@ -134,7 +137,7 @@ class VehicleMaintenanceViewModel
     private fun setInspection(inspection: InspectionBooking) {
         currentInspection = inspection
         bindInspection()
-        vehicleLiveData.value = ReportStatusMapper.resolveStatus(inspection)
+        vehicleLiveData.value = inspection.resolveStatus()
     }
 
     private fun bindInspection() {
@@ -142,22 +145,20 @@ class VehicleMaintenanceViewModel
         if (inspection != null) {
             val vehicle = inspection.vehicle
 
-            vehicleItem.value = vehicle?.let {
-                nameSummary(it)
-            }
+            vehicleItem.value = vehicle?.nameSummary
 
-            driverItem.value = inspection.vehicle?.productionHours
+            driverItem.value = inspection.vehicle?.driverName
 
             odometerItem.value = DistanceFormatter.formatKilometers(
-                vehicle?.let { formattedValue(it) },
-                includeUnit = true,
+                vehicle?.formattedValue,
+                withSpace = true,
             )
 
             nextInspectionItem.value = inspection.nextInspectionDate?.let { date ->
-                formatDate(date, "dd/MM/yyyy")
+                date.formatDate("dd/MM/yyyy")
             }
             // The colour is set on both branches, so a rebind never keeps a stale overdue colour.
-            if (ExpiryChecks.isExpired(inspection)) {
+            if (inspection.isExpired()) {
                 nextInspectionItem.editableColor =
                     R.color.vehicle_control_overdue_color
             } else {
@@ -165,7 +166,7 @@ class VehicleMaintenanceViewModel
             }
 
             daysToInspectionItem.value =
-                NumberParser.formatDays(inspection.daysToInspection)
+                NumberParser.formatInteger(inspection.daysToInspection)
             // Reset the colour before checking the days. Otherwise an overdue colour from an
             // earlier bind would stay when days turns positive or null.
             daysToInspectionItem.editableColor = null
@@ -179,16 +180,16 @@ class VehicleMaintenanceViewModel
             }
 
             statusItem.value =
-                vehicle?.let { MaintenanceStatusMapper.maintenanceStatusText(it) }
+                vehicle?.maintenanceStatusText
             statusItem.editableColor =
-                vehicle?.let { MaintenanceStatusMapper.maintenanceStatusColor(it) }
+                vehicle?.maintenanceStatusColor
 
-            bookingDateItem.value = inspection.bookingDate?.let { date ->
-                formatDate(date, "dd/MM/yyyy, HH:mm")
+            bookingDateItem.value = inspection.startBookingDate?.let { date ->
+                date.formatDate("dd/MM/yyyy, HH:mm")
             }
             // Same both-branch rule as above, so a booking that is no longer past loses its
             // overdue colour.
-            if (ReportStatusMapper.isDatePast(inspection)) {
+            if (inspection.isDatePast) {
                 bookingDateItem.editableColor =
                     R.color.vehicle_control_overdue_color
             } else {

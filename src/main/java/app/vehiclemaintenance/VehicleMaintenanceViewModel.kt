@@ -9,9 +9,10 @@ import app.i18n.normalize
 import app.inspection.ServiceBookInput
 import app.inspection.ServiceReportInput
 import app.mapping.ReportMode
-import app.mapping.ReportStatusMapper
+import app.mapping.isDatePast
+import app.mapping.resolveStatus
+import app.booking2.BookingPeriod
 import app.mapping.formattedValue
-import app.mapping.isNextServiceOverdue
 import app.mapping.maintenanceStatusColor
 import app.mapping.maintenanceStatusText
 import app.mapping.nameSummary
@@ -43,22 +44,22 @@ class VehicleMaintenanceViewModel : TableDetailsViewModel() {
 
     val detailsEvents: SingleLiveEvent<ServiceReportInput> = SingleLiveEvent()
 
-    private val vehicleField = DetailsItem()
-    private val vehicleTypeField = DetailsItem()
-    private val organisationField = DetailsItem()
-    private val odometerField = DetailsItem()
+    private val vehicleField = DetailsItem(null)
+    private val vehicleTypeField = DetailsItem(null)
+    private val organisationField = DetailsItem(null)
+    private val odometerField = DetailsItem(null)
     private val separator1 = TableSeparatorAdapter()
-    private val lastServiceDateField = DetailsItem()
-    private val distanceSinceServiceField = DetailsItem()
+    private val lastServiceDateField = DetailsItem(null)
+    private val distanceSinceServiceField = DetailsItem(null)
     private val separator2 = TableSeparatorAdapter()
-    private val nextServiceDateField = DetailsItem()
-    private val daysToNextServiceField = DetailsItem()
+    private val nextServiceDateField = DetailsItem(null)
+    private val daysToNextServiceField = DetailsItem(null)
     private val separator3 = TableSeparatorAdapter()
-    private val nextServiceOrdemeterField = DetailsItem()
-    private val distanceToNextServiceField = DetailsItem()
+    private val nextServiceOrdemeterField = DetailsItem(null)
+    private val distanceToNextServiceField = DetailsItem(null)
     private val separator4 = TableSeparatorAdapter()
-    private val statusField = DetailsItem()
-    private val bookingDateField = DetailsItem()
+    private val statusField = DetailsItem(null)
+    private val bookingDateField = DetailsItem(null)
 
     /**
      * Last successfully loaded booking. It stays null until the first load succeeds and keeps its
@@ -71,57 +72,57 @@ class VehicleMaintenanceViewModel : TableDetailsViewModel() {
     private fun configureFields() {
         with(vehicleField) {
             title = "vehicle".normalize()
-            isReadOnly = true
+            readOnly = true
         }
         with(vehicleTypeField) {
             title = "machine_vehicle_type".normalize()
-            isReadOnly = true
+            readOnly = true
         }
         with(organisationField) {
             title = "organisation".normalize()
-            isReadOnly = true
+            readOnly = true
         }
         with(odometerField) {
             title = "machine_odometer".normalize()
-            isReadOnly = true
+            readOnly = true
         }
         with(lastServiceDateField) {
             title = "maintenance_last_service_date".normalize()
-            isReadOnly = true
+            readOnly = true
             useHint = true
         }
         with(distanceSinceServiceField) {
             title = "maintenance_distance_since_last_service".normalize()
-            isReadOnly = true
+            readOnly = true
             useHint = true
         }
         with(nextServiceDateField) {
             title = "maintenance_next_service_date".normalize()
-            isReadOnly = true
+            readOnly = true
             useHint = true
         }
         with(daysToNextServiceField) {
             title = "maintenance_days_to_next_service".normalize()
-            isReadOnly = true
+            readOnly = true
             useHint = true
         }
         with(nextServiceOrdemeterField) {
             title = "next_service_odometer".normalize()
-            isReadOnly = true
+            readOnly = true
             useHint = true
         }
         with(distanceToNextServiceField) {
             title = "maintenance_distance_to_next_service".normalize()
-            isReadOnly = true
+            readOnly = true
             useHint = true
         }
         with(statusField) {
             title = "status".normalize()
-            isReadOnly = true
+            readOnly = true
         }
         with(bookingDateField) {
             title = "maintenance_booking_date".normalize()
-            isReadOnly = true
+            readOnly = true
             useHint = true
         }
         // The list order is the on-screen row order, and each separator ends a group of rows.
@@ -169,7 +170,7 @@ class VehicleMaintenanceViewModel : TableDetailsViewModel() {
         // Stored before refreshUi, which reads this property rather than its argument.
         vehicleMaintenance = vehicle
         refreshUi()
-        uiState.value = ReportStatusMapper.resolveStatus(vehicle)
+        uiState.value = vehicle.resolveStatus()
     }
 
     private fun refreshUi() {
@@ -187,7 +188,7 @@ class VehicleMaintenanceViewModel : TableDetailsViewModel() {
             with(odometerField) {
                 value = DistanceFormatter.formatKilometers(
                     response.vehicle?.formattedValue,
-                    showUnit = true
+                    withSpace = true
                 )
             }
             with(lastServiceDateField) {
@@ -197,46 +198,47 @@ class VehicleMaintenanceViewModel : TableDetailsViewModel() {
             with(distanceSinceServiceField) {
                 value = DistanceFormatter.formatKilometers(
                     response.distanceSinceLastService,
-                    showUnit = true
+                    withSpace = true
                 )
             }
             with(nextServiceDateField) {
                 value = response.nextServiceDate?.formatDate("dd/MM/yyyy")
                 // The else branch matters because these field items are reused on every load, so
                 // an earlier overdue color would otherwise remain.
-                if (response.isNextServiceOverdue) {
-                    textColor = R.color.vehicle_control_overdue_color
+                if (response.isDatePast) {
+                    editableColor = R.color.vehicle_control_overdue_color
                 } else {
-                    textColor = null
+                    editableColor = null
                 }
             }
             with(daysToNextServiceField) {
-                value = NumberParser.format(response.daysToService)
+                value = NumberParser.formatInteger(response.daysToService)
 
                 // Reset first, then mark overdue when zero or fewer days remain. For example, 0
                 // means the service is due today and shows in the overdue color. Null days keep
                 // the default color.
-                textColor = null
-                if (response.daysToService != null
-                    && response.daysToService <= 0
+                editableColor = null
+                val daysToService = response.daysToService
+                if (daysToService != null
+                    && daysToService <= 0
                 ) {
-                    textColor = R.color.vehicle_control_overdue_color
+                    editableColor = R.color.vehicle_control_overdue_color
                 }
             }
             with(nextServiceOrdemeterField) {
-                value = DistanceFormatter.formatKilometers(response.roundedTotal, showUnit = true)
+                value = DistanceFormatter.formatKilometers(response.roundedTotal, withSpace = true)
             }
             with(distanceToNextServiceField) {
-                value = DistanceFormatter.formatKilometers(response.distanceToService, showUnit = true)
+                value = DistanceFormatter.formatKilometers(response.distanceToService, withSpace = true)
             }
             with(statusField) {
                 value = response.vehicle?.let { it.maintenanceStatusText }
-                textColor = response.vehicle?.let { it.maintenanceStatusColor }
+                editableColor = response.vehicle?.let { it.maintenanceStatusColor }
             }
             with(bookingDateField) {
                 // Unlike the other dates, this one includes the time in 24-hour form.
                 value = response.startBookingDate?.formatDate("dd/MM/yyyy, HH:mm")
-                textColor = if (ReportStatusMapper.isDatePast(response)) {
+                editableColor = if ((response as BookingPeriod).isDatePast) {
                     R.color.vehicle_control_overdue_color
                 } else {
                     null
@@ -261,14 +263,14 @@ class VehicleMaintenanceViewModel : TableDetailsViewModel() {
 
     fun emitEditDialog() {
         // The vehicle is null if no booking has loaded yet.
-        editDialog.value = ServiceBookInput(vehicle = vehicleMaintenance?.vehicle, null)
+        editDialog.value = ServiceBookInput(vehicleControlVehicle = vehicleMaintenance?.vehicle, null)
     }
 
     fun emitDetails() {
         // No event is sent while vehicleId is null.
         vehicleId?.let {
             detailsEvents.value = ServiceReportInput(
-                vehicleId = it,
+                machineId = it,
                 null,
             )
         }

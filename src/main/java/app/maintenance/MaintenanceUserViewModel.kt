@@ -3,9 +3,9 @@ package app.maintenance
 import app.access.UserAccess
 import app.fleet2.Machine
 import app.i18n.normalize
-import app.inspection.UsersListInputDataContainer
+import app.inspection.VehicleControlUsersListInputDataContainer
 import app.machines3.SelectableItem
-import app.mapping.ModuleItemFactory
+import app.mapping.wrapItem
 import app.model3.MachineWithIds
 import app.selectoption.SelectOptionViewModel
 import app.users2.UserFilter
@@ -41,7 +41,7 @@ class MaintenanceUserViewModel : SelectOptionViewModel() {
      */
     private var selectedUser: MachineWithIds? = null
 
-    fun setMaintenanceInput(input: UsersListInputDataContainer?) {
+    fun setMaintenanceInput(input: VehicleControlUsersListInputDataContainer?) {
         selectedUser = input?.selectedUser
         filterParams = input?.machine ?: Machine()
     }
@@ -66,7 +66,7 @@ class MaintenanceUserViewModel : SelectOptionViewModel() {
     private fun getProfileService() = profileService
 
     private fun getListService() = listService
-    private fun getCurrentUser() = getUserService().user
+    private fun getCurrentUser() = getUserService().getUser()
 
     override fun onSearchChanged(searchKeyword: String) {
         // selectedId holds the search text here; publishUsers passes it as the filter query.
@@ -74,7 +74,7 @@ class MaintenanceUserViewModel : SelectOptionViewModel() {
         publishUsers()
     }
 
-    override fun onOptionSelected(optionItem: SelectableItem) {
+    override fun onOptionClick(optionItem: SelectableItem) {
         // Option positions are matched against user ids; with no match the result is null, and
         // null is published.
         val selectedUser = users.find { it.id == optionItem.position }
@@ -96,11 +96,11 @@ class MaintenanceUserViewModel : SelectOptionViewModel() {
         disposable?.dispose()
         disposable = getProfileService()
             .getEquipment(filterParams.machineId)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { dialogVisible.value = true }
-            .o { dialogVisible.value = false }
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { dialogVisible.value = true }
+            .doFinally { dialogVisible.value = false }
+            .subscribe(
                 ::applyUsers,
                 ::postError
             )
@@ -129,15 +129,15 @@ class MaintenanceUserViewModel : SelectOptionViewModel() {
 
     private fun publishUsers() {
         val filterUser = getListService().filterUsers(
-            users = users,
-            query = selectedId
+            usersList = users,
+            keyword = selectedId
         )
         val user = selectedUser
         // This local shadows the field. It falls back to noUserId, so no option is marked when
         // nothing is selected.
         val selectedUser: Int = user?.id ?: noUserId
         optionItems.value = filterUser.map { machine ->
-            ModuleItemFactory.wrapItem(machine, machine.id == selectedUser)
+            machine.wrapItem(machine.id == selectedUser)
         }
     }
 
