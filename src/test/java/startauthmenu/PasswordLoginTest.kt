@@ -54,7 +54,9 @@ class PasswordLoginTest {
 
     companion object {
         // The JVM reads its hosts file name once, at the first name look-up.
-        private val hostsFile: Path = Files.createTempFile("fleet-hosts", ".txt").also {
+        // Surefire names the file (pom.xml), as other test classes may look a name up first.
+        private val hostsFile: Path = (System.getProperty("jdk.net.hosts.file")?.let { Paths.get(it) }
+            ?: Files.createTempFile("fleet-hosts", ".txt")).also {
             System.setProperty("jdk.net.hosts.file", it.toString())
             System.setProperty("javax.net.ssl.trustStore", "stubs/server/fleet-server.p12")
             System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
@@ -126,5 +128,24 @@ class PasswordLoginTest {
         assertEquals(IdentityProvider.infobric, byLogin.single().authenticationType)
         assertFalse(auth.isLoggedIn)
         assertFalse(server.requests().any { it.contains("Authentication.asmx/Login ") })
+    }
+
+    @Test
+    fun activationLinkTokenLogsInOnTheLinksServer() {
+        val info = auth.loginByToken(server.url(), "driver@example.test", "ACT-1001").blockingGet()
+
+        assertEquals("UC-1001", info.userCode)
+        assertEquals(server.url(), session.getCurrentServerUrl())
+        assertEquals("UC-1001", session.getCurrentServerUserCode())
+        assertTrue(auth.isLoggedIn)
+    }
+
+    @Test
+    fun passwordResetAsksTheUsersServerToSendTheMail() {
+        val servers = auth.getServers("driver@example.test").blockingGet()
+
+        assertTrue(auth.checkUserExists("driver@example.test", servers.single().systemUrl!!).blockingGet())
+        assertTrue(server.requests().any { it.contains("CreatePasswordResetEmail") && it.contains("driver@example.test") })
+        assertFalse(auth.isLoggedIn)
     }
 }
