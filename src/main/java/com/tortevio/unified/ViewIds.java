@@ -11,8 +11,8 @@ public final class ViewIds {
     public static final int acceptButton = R.id.acceptButton;
     public static final int acceptButtonLayout = R.id.acceptButtonLayout;
     public static final int acceptProgressBar = R.id.acceptProgressBar;
-    public static final int action_button = R.id.action_button;
     public static final int ACTION_BUTTON = R.id.actionButton;
+    public static final int action_button = R.id.action_button;
     public static final int actionButton = R.id.actionButton;
     public static final int actionButtonContainer = R.id.actionButtonContainer;
     public static final int actionButtonLayout = R.id.actionButtonLayout;
@@ -23,6 +23,7 @@ public final class ViewIds {
     public static final int actionLayout = R.id.actionLayout;
     public static final int actionProgressBar = R.id.actionProgressBar;
     public static final int actionText = R.id.actionText;
+public static final int addButton = R.id.addButton;
     public static final int addImageText = R.id.addImageText;
     public static final int addPhotoButton = R.id.addPhotoButton;
     public static final int addressText = R.id.addressText;
@@ -50,16 +51,22 @@ public final class ViewIds {
     public static final int attestButtonLayout = R.id.attestButtonLayout;
     public static final int attestProgressBar = R.id.attestProgressBar;
     public static final int backButton = R.id.backButton;
+    public static final int backgroundLayout = R.id.backgroundLayout;
+    public static final int badge = R.id.badge;
     public static final int badgeIcon = R.id.badgeIcon;
+    public static final int badgeLayout = R.id.badgeLayout;
+    public static final int badgeText = R.id.badgeText;
     public static final int beldaDorProjectNameEditText = R.id.beldaDorProjectNameEditText;
     public static final int beldaDorProjectsProgressBar = R.id.beldaDorProjectsProgressBar;
     public static final int beldaDorProjectsRecyclerView = R.id.beldaDorProjectsRecyclerView;
     public static final int beldaDorTicketNameEditText = R.id.beldaDorTicketNameEditText;
     public static final int beldaDorTicketsProgressBar = R.id.beldaDorTicketsProgressBar;
     public static final int beldaDorTicketsRecyclerView = R.id.beldaDorTicketsRecyclerView;
+    public static final int bookingsList = R.id.bookingsList;
     public static final int bottomNavigation = R.id.bottomNavigationView;
     public static final int bottomNavigationView = R.id.bottomNavigationView;
     public static final int buttonsLayout = R.id.buttonsLayout;
+    public static final int calendarView = R.id.calendarView;
     public static final int cameraView = R.id.cameraView;
     public static final int cancelButton = R.id.cancelButton;
     public static final int captureButton = R.id.captureButton;
@@ -83,6 +90,7 @@ public final class ViewIds {
     public static final int clearTextButton = R.id.clearTextButton;
     public static final int clearTextImageView = R.id.clearTextImageView;
     public static final int closeButton = R.id.closeButton;
+    public static final int closeLayout = R.id.closeLayout;
     public static final int collidingLocationLayout = R.id.collidingLocationLayout;
     public static final int collidingLocationMessage = R.id.collidingLocationMessage;
     public static final int collidingLocationOkButton = R.id.collidingLocationOkButton;
@@ -135,6 +143,7 @@ public final class ViewIds {
     public static final int disclosureImageViewContainerLayout = R.id.disclosureImageViewContainerLayout;
     public static final int disclosureIndicatorImageView = R.id.disclosureIndicatorImageView;
     public static final int divider = R.id.divider;
+    public static final int dividerView = R.id.dividerView;
     public static final int doneButton = R.id.doneButton;
     public static final int driverIdLightArrowImage = R.id.driverIdLightArrowImage;
     public static final int driverIdLightButton = R.id.driverIdLightButton;
@@ -189,6 +198,7 @@ public final class ViewIds {
     public static final int headerTitleTextView = R.id.headerTitleTextView;
     public static final int HELP_PROGRESS_BAR = R.id.helpProgressBar;
     public static final int HELP_WEB_VIEW = R.id.helpWebView;
+    public static final int hideSearchButton = R.id.hideSearchButton;
     public static final int icon = R.id.icon;
     public static final int icon_container = R.id.icon_container;
     public static final int iconContainerLayout = R.id.iconContainerLayout;
@@ -207,6 +217,8 @@ public final class ViewIds {
     public static final int infoImageView = R.id.infoImageView;
     public static final int informationTextView = R.id.informationTextView;
     public static final int infoTextView = R.id.infoTextView;
+    public static final int inspectionsProgressBar = R.id.inspectionsProgressBar;
+    public static final int inspectionsRecyclerView = R.id.inspectionsRecyclerView;
     public static final int INTENTION_CONTAINER_LAYOUT = R.id.intentionContainerLayout;
     public static final int INTENTION_EDIT_TEXT = R.id.intentionEditText;
     public static final int intentionContainer = R.id.intentionContainer;
@@ -215,6 +227,7 @@ public final class ViewIds {
     public static final int intentionSelectedIcon = R.id.intentionSelectedIcon;
     public static final int intentionText = R.id.intentionText;
     public static final int intentionTitleTextView = R.id.intentionTitleTextView;
+    public static final int itemLayout = R.id.itemLayout;
     public static final int l3 = R.id.l3;
     public static final int label = R.id.label;
     public static final int labelTextView = R.id.labelTextView;
@@ -255,6 +268,9 @@ public final class ViewIds {
     public static final int lineHeaderDivider = R.id.lineHeaderDivider;
     public static final int lineHeaderTitle = R.id.lineHeaderTitle;
     public static final int list_item_details_layout = R.id.list_item_details_layout;
+    public static final int list_item_rental_distance_text = R.id.list_item_rental_distance_text;
+    public static final int list_item_rental_status_icon = R.id.list_item_rental_status_icon;
+    public static final int list_item_rental_title_text = R.id.list_item_rental_title_text;
     public static final int list_module_item_layout = R.id.list_module_item_layout;
     public static final int literalTextView = R.id.literalTextView;
     public static final int location_row = R.id.location_row;
@@ -272,6 +288,8 @@ public final class ViewIds {
     public static final int lowBatteryFilterCheckBox = R.id.lowBatteryFilterCheckBox;
     public static final int lowBatteryFilterLabel = R.id.lowBatteryFilterLabel;
     public static final int M3 = R.id.M3;
+    public static final int machinesProgressBar = R.id.machinesProgressBar;
+    public static final int machinesRecyclerView = R.id.machinesRecyclerView;
     public static final int mainMenuProgressBar = R.id.mainMenuProgressBar;
     public static final int mainMenuRecyclerView = R.id.mainMenuRecyclerView;
     public static final int majorLabelText = R.id.majorLabelText;
@@ -281,6 +299,7 @@ public final class ViewIds {
     public static final int mapProgressBar = R.id.mapProgressBar;
     public static final int mapSettingsButton = R.id.mapSettingsButton;
     public static final int mapView = R.id.mapView;
+    public static final int menuRecyclerView = R.id.menuRecyclerView;
     public static final int messageLayout = R.id.messageLayout;
     public static final int messageText = R.id.messageText;
     public static final int messageTextView = R.id.messageTextView;
@@ -293,6 +312,7 @@ public final class ViewIds {
     public static final int negativeButton = R.id.negativeButton;
     public static final int newPasswordInput = R.id.newPasswordInput;
     public static final int nextButton = R.id.nextButton;
+    public static final int noBookingsText = R.id.noBookingsText;
     public static final int noneActionButton = R.id.noneActionButton;
     public static final int notes_row = R.id.notes_row;
     public static final int notes_text = R.id.notes_text;
@@ -305,9 +325,15 @@ public final class ViewIds {
     public static final int notificationsViewPager = R.id.notificationsViewPager;
     public static final int odometer_icon = R.id.odometer_icon;
     public static final int odometer_text = R.id.odometer_text;
+    public static final int okButton = R.id.okButton;
     public static final int oldPasswordInput = R.id.oldPasswordInput;
     public static final int organizationsRecyclerView = R.id.organizationsRecyclerView;
     public static final int overlayLayout = R.id.overlayLayout;
+    public static final int overviewItemBadge = R.id.overviewItemBadge;
+    public static final int overviewItemContainer = R.id.overviewItemContainer;
+    public static final int overviewItemIcon = R.id.overviewItemIcon;
+    public static final int overviewItemSubtitle = R.id.overviewItemSubtitle;
+    public static final int overviewItemTitle = R.id.overviewItemTitle;
     public static final int OWN_INTENTION_TEXT_VIEW = R.id.ownIntentionTextView;
     public static final int parentLayout = R.id.parentLayout;
     public static final int parking_icon = R.id.parking_icon;
@@ -348,10 +374,17 @@ public final class ViewIds {
     public static final int RECYCLER_VIEW = R.id.recyclerView;
     public static final int relativeContainer = R.id.relativeContainer;
     public static final int removePhotoButton = R.id.removePhotoButton;
+    public static final int renreDorRecyclerView = R.id.renreDorRecyclerView;
+    public static final int rentalDriverContainer = R.id.rentalDriverContainer;
+    public static final int rentalDriverDetails = R.id.rentalDriverDetails;
+    public static final int rentalDriverName = R.id.rentalDriverName;
     public static final int reopenButton = R.id.reopenButton;
     public static final int reopenButtonLayout = R.id.reopenButtonLayout;
     public static final int reopenProgressBar = R.id.reopenProgressBar;
     public static final int repeatNewPasswordInput = R.id.repeatNewPasswordInput;
+    public static final int replacementButton = R.id.replacementButton;
+    public static final int replacementButtonsLayout = R.id.replacementButtonsLayout;
+    public static final int replacementProgressBar = R.id.replacementProgressBar;
     public static final int replacePhotoButton = R.id.replacePhotoButton;
     public static final int rootLayout = R.id.rootLayout;
     public static final int rowLayout = R.id.rowLayout;
@@ -414,6 +447,7 @@ public final class ViewIds {
     public static final int TOOLBAR = R.id.toolbar;
     public static final int toolbarLayout = R.id.toolbarLayout;
     public static final int trip_card_status_progress_bar = R.id.trip_card_status_progress_bar;
+    public static final int trip_summary_text = R.id.trip_summary_text;
     public static final int unreadIndicator = R.id.unreadIndicator;
     public static final int unreadNotificationsBadge = R.id.unreadNotificationsBadge;
     public static final int unreadNotificationsCountText = R.id.unreadNotificationsCountText;
@@ -421,6 +455,8 @@ public final class ViewIds {
     public static final int valueTextView = R.id.valueTextView;
     public static final int valueView = R.id.valueView;
     public static final int vBottomNavigationView = R.id.bottomNavigationView;
+    public static final int vehicleControlOverviewProgressBar = R.id.vehicleControlOverviewProgressBar;
+    public static final int vehicleControlOverviewRecyclerView = R.id.vehicleControlOverviewRecyclerView;
     public static final int viewPager = R.id.viewPager;
     public static final int wc = R.id.wc;
     public static final int widgetContainer = R.id.widgetContainer;

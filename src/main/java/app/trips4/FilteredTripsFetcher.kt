@@ -1,0 +1,63 @@
+package app.trips4
+
+import app.access.UserAccess
+import app.fleet2.ApprovalPermissions
+import app.fleet2.Machine
+import app.journal.entity.Trip
+import app.quatevel.FenviLioStateResult
+import app.trips.ReportApi
+import pz.AndroidSchedulers
+import qz.Disposable
+import java.util.Date
+
+/**
+ * Queries trips by date range and sends them unchanged to the callback.
+ */
+class FilteredTripsFetcher(private val userSettingsService: UserAccess,
+                           private val tripsService: ReportApi,
+                           private val filterTripsUseCase: TripFilter) : TripsFetcher {
+    private var reportsDisposable: Disposable? = null
+
+    override fun fetchTrips(machine: Machine?, machinesList: List<Machine?>,
+                            startDate: Date, endDate: Date, sentDrivingData: ((Machine?,
+                                                                               List<Machine?>?,
+                                                                               List<Trip>,
+                                                                               List<Trip>,
+                                                                               ApprovalPermissions,
+                                                                               List<FenviLioStateResult>,
+                                                                               Date?) -> Unit)?,
+                            processError: ((Throwable) -> Unit)?) {
+        // Callbacks run on the Android main thread, so they may touch UI directly.
+        val observable = tripsService.getReportsBetween(startDate, endDate)
+            .subscribeOn(g00.a_2.io())
+            .observeOn(AndroidSchedulers.mainThread())
+        // Each call replaces the stored subscription, so cancel() only reaches the latest one. The
+        // error handler is always installed, so a null processError drops failures instead of
+        // throwing them.
+        reportsDisposable = observable.subscribe(
+            { trips -> sentDrivingData?.invoke(machine, machinesList, trips, listOf(), ApprovalPermissions(), listOf(), startDate)},
+            { error -> processError?.invoke(error) }
+        )
+    }
+
+    override fun fetchTripsWithoutMachines(machine: Machine?,
+                                           startDate: Date, endDate: Date,
+                                           sentDrivingData: ((Machine?,
+                                            List<Machine?>?,
+                                            List<Trip>,
+                                           List<Trip>,
+                                           ApprovalPermissions,
+                                           List<FenviLioStateResult>,
+                                            Date?) -> Unit)?,
+                                           processError: ((Throwable) -> Unit)?) {
+        // The callback gets an empty list here, never null.
+        fetchTrips(machine, listOf(), startDate, endDate, sentDrivingData, processError)
+    }
+
+    /**
+     * Safe to call before any fetch, since the subscription starts null.
+     */
+    override fun cancel() {
+        reportsDisposable?.dispose()
+    }
+}
