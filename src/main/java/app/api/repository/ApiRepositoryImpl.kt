@@ -16,8 +16,8 @@ class ApiRepositoryImpl(
     override fun getModels(): Single<Array<ModuleLink>> {
         // The session receives the array inside the mapping step each time one is produced. The
         // same array is then emitted unchanged.
-        return apiDictionary.supportLinks.flatMap { data ->
-            apiCoordinator.setItems(data)
+        return apiDictionary.getSupportLinks().flatMap { data ->
+            apiCoordinator.setModuleLinks(data)
             Single.just(data)
         }
     }

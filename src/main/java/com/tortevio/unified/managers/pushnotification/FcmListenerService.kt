@@ -1,3 +1,5 @@
+@file:OptIn(KoinInternalApi::class)
+
 package com.tortevio.unified.managers.pushnotification
 
 import app.push.PushNotificationHandler
@@ -5,6 +7,7 @@ import app.support.intercom.SupportChat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 
 class FcmListenerService : FirebaseMessagingService(), KoinComponent{
