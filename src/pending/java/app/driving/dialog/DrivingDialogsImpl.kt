@@ -42,11 +42,11 @@ class DrivingDialogsImpl(
     override fun showScanTip(context: Context, onClose: () -> Unit) =
         messageManager.showListOkMessage(context,
             title = "refueling_details_scan_tip_title".normalize(),
-            text = "refueling_details_scan_tip_description".normalize(),
-            list = listOf(),
-            icon = R.drawable.tip_scan_refueling_pump,
-            onClose = onClose,
-            onOutside = onClose)
+            description = "refueling_details_scan_tip_description".normalize(),
+            subtitleItems = listOf(),
+            iconId = R.drawable.tip_scan_refueling_pump,
+            confirmAction = onClose,
+            backAction = onClose)
 
     /**
      * The three invalid-input dialogs share the incorrect_data title and give only an OK button.

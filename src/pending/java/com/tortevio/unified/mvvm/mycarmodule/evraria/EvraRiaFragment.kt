@@ -36,13 +36,13 @@ class EvraRiaFragment :
                             this@EvraRiaFragment
                         )
                     }
-                    is EvraRiaViewModel.DeviceEvent.ReplaceDeviceEvent -> {
+                    is EvraRiaViewModel.DeviceEvent.OnReplaceDeviceEvent -> {
                         // Finished device changes are passed to the activity-scoped view model
                         // rather than handled in this fragment.
-                        navigationViewModel.onDeviceReplaced(event.device)
+                        navigationViewModel.evraRiaDidReplaceDevice(event.newDevice)
                     }
-                    is EvraRiaViewModel.DeviceEvent.MelreFenEvent -> {
-                        navigationViewModel.onDeviceMoved(event.device)
+                    is EvraRiaViewModel.DeviceEvent.OnMelreFenEvent -> {
+                        navigationViewModel.evraRiaDidMelreFen(event.device)
                     }
                 }
             }
@@ -73,7 +73,7 @@ class EvraRiaFragment :
         // The collector starts before setDeviceId and startMelreFen, so events emitted by those
         // calls already have a listener.
         observeViewModel()
-        val inputData = EvraRiaNavigator.readInputData(arguments)
+        val inputData = EvraRiaNavigator.getInputData(arguments)
         // The device input is set before startMelreFen runs.
         viewModel.setDeviceId(inputData)
         viewModel.startMelreFen()

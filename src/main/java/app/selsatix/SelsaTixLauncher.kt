@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import com.tortevio.unified.mvvm.mycarmodule.selsatix.SelsaTixActivity
 import com.google.gson.Gson
 
-class Navigator {
+class SelsaTixLauncher {
     companion object {
         fun startSelsaTix(
             context: Context,

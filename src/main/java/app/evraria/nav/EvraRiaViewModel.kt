@@ -15,6 +15,7 @@ import app.mapping.getSerialLabel
 import app.mapping.getStatusColorRes
 import app.mapping.getStatusText
 import app.mapping.hasSerialNumber
+import app.list.items.ListItemModel
 import app.table.details.AdvancedTextItem
 import app.table.details.ItemClickListener
 import app.ui.cell.AdvancedCell
@@ -71,18 +72,18 @@ class EvraRiaViewModel : TableDetailsViewModel(), ItemClickListener, CellClickLi
     }
 
     private fun showLoadError(error: Throwable) {
-        onStart().value = false
+        onStart.value = false
         emptyVisible.value = error
     }
 
     private fun showDevice(device: Device) {
         this.device = device
-        onStart().value = false
+        onStart.value = false
         updateItems(device)
     }
 
     private fun loadDevice() {
-        onStart().value = true
+        onStart.value = true
         // Only one subscription is held, so the previous one is disposed before the field is
         // overwritten by the next request.
         deviceSubscription?.dispose()
@@ -103,21 +104,21 @@ class EvraRiaViewModel : TableDetailsViewModel(), ItemClickListener, CellClickLi
     }
 
     private fun updateItems(device: Device) {
-        val items = mutableListOf<Any>()
+        val items = mutableListOf<ListItemModel>()
 
         // A device without a machine gets a null status, which sets a null title text and title
         // color.
-        val connectionStatus = device.machine?.let { connectionStatus(it) }
+        val connectionStatus = device.machine?.let { it.connectionStatus() }
 
-        deviceCell.titleText = connectionStatus?.let { getDeviceStatusText(it) }
-        deviceCell.titleColor = connectionStatus?.let { getDeviceStatusColor(it) }
-        deviceCell.badgeText = getDeviceTypeKey(device)
-        deviceCell.valueText = getSerialLabel(device)
+        deviceCell.titleText = connectionStatus?.let { it.getDeviceStatusText() }
+        deviceCell.titleColor = connectionStatus?.let { it.getDeviceStatusColor() }
+        deviceCell.badgeText = device.getDeviceTypeKey()
+        deviceCell.valueText = device.getSerialLabel()
         deviceCell.imageResId = R.drawable.icon_device_unknown
-        val typeLabel = getDeviceTypeLabel(device)
+        val typeLabel = device.getDeviceTypeLabel()
 
         // No type label gives an empty segment list rather than a tag with no text.
-        deviceCell.setSegments(
+        deviceCell.segments = (
             typeLabel?.let {
                 listOf(
                     TagItem(
@@ -126,7 +127,7 @@ class EvraRiaViewModel : TableDetailsViewModel(), ItemClickListener, CellClickLi
                         R.color.primary_tag_background_color,
                     ),
                 )
-            } ?: emptyList(),
+            } ?: emptyList()
         )
 
         items.add(deviceCell)
@@ -134,8 +135,8 @@ class EvraRiaViewModel : TableDetailsViewModel(), ItemClickListener, CellClickLi
         // The RFID row is shown only for devices with a serial number. Otherwise the list is just
         // the device cell and the two actions.
         if (device.hasSerialNumber()) {
-            rfidCell.titleText = getStatusText(device)
-            rfidCell.titleColor = getStatusColorRes(device)
+            rfidCell.titleText = device.getStatusText()
+            rfidCell.titleColor = device.getStatusColorRes()
             rfidCell.badgeText = normalize("rfid_reader")
             rfidCell.valueText = device.btRfid?.macAddress
             rfidCell.imageResId = R.drawable.icon_device_unknown
@@ -143,7 +144,7 @@ class EvraRiaViewModel : TableDetailsViewModel(), ItemClickListener, CellClickLi
             // caption and icon are cleared so a previous device's values don't remain.
             device.btRfid?.batteryLevel?.let { batteryLevel ->
                 rfidCell.captionText = batteryLevel.toString() + "%"
-                rfidCell.iconResId = BatteryLevelResources.getBatteryIconRes(batteryLevel)
+                rfidCell.iconResId = BatteryLevelResources.iconFor(batteryLevel)
             } ?: run {
                 rfidCell.captionText = null
                 rfidCell.iconResId = null
@@ -191,7 +192,7 @@ class EvraRiaViewModel : TableDetailsViewModel(), ItemClickListener, CellClickLi
 
     override fun onCellClicked(viewModel: AdvancedCell) = Unit
 
-    override fun advancedTextViewHolderViewModelDidSelect(viewModel: AdvancedTextItem) {
+    override fun onItemClick(viewModel: AdvancedTextItem) {
         // Items are matched against these exact instances, and any other item is ignored.
         if (viewModel == melreFenAction) {
             viewModelScope.launch {

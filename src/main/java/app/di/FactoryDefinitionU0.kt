@@ -12,6 +12,6 @@ internal class FactoryDefinitionU0 : ((Scope, ParametersHolder) -> VehicleQuickA
 	override fun invoke(scope: Scope, bundle: ParametersHolder) =
 		VehicleQuickActionMenu(
 			commonQuickActionMenuUseCase = scope.get(),
-			userAccess = scope.get(),
+			userSettingsService = scope.get(),
 		)
 }

@@ -65,7 +65,7 @@ class ValleVelViewModel : TableDetailsViewModel(), TripReportListener {
     }
 
     private fun getSavedEmail(): String? {
-        return settingsRepository.session?.email
+        return settingsRepository.userSession?.email
     }
 
     private fun applySummary(summary: SelsaTixContainer) {
@@ -122,8 +122,8 @@ class ValleVelViewModel : TableDetailsViewModel(), TripReportListener {
             // of that date.
             observable = emailService.saveReport(
                 machine.machineId,
-                startOfMonth(date = summaryDate),
-                endOfMonth(date = summaryDate),
+                summaryDate.startOfMonth(),
+                summaryDate.endOfMonth(),
                 fileFormat,
                 state,
                 ""
@@ -131,8 +131,8 @@ class ValleVelViewModel : TableDetailsViewModel(), TripReportListener {
         } else if (journalMode == ControlMode.userMode && user != null) {
             observable = emailService.updateReport(
                 user.id,
-                startOfMonth(date = summaryDate),
-                endOfMonth(date = summaryDate),
+                summaryDate.startOfMonth(),
+                summaryDate.endOfMonth(),
                 fileFormat,
                 state,
                 ""
@@ -144,7 +144,7 @@ class ValleVelViewModel : TableDetailsViewModel(), TripReportListener {
                 .observeOn(pz.a_2.mainThread())
                 .doOnSubscribe { }
                 .doFinally { }
-                .H(
+                .subscribe(
                     { isSuccessful -> handleEmailSent(isSuccessful) },
                     { error -> handleSelsaTixError(error) }
                 )
@@ -161,7 +161,7 @@ class ValleVelViewModel : TableDetailsViewModel(), TripReportListener {
             .subscribeOn(g00.a_2.io())
             .observeOn(pz.a_2.mainThread())
             .doOnSubscribe { loading.value = true }
-            .H(
+            .subscribe(
                 { isSuccessful -> handleEmailValidationResult(isSuccessful) },
                 { error -> handleEmailSendError(error) }
             )
@@ -243,8 +243,8 @@ class ValleVelViewModel : TableDetailsViewModel(), TripReportListener {
         when (journalMode) {
             ControlMode.machineMode -> {
                 val machine = journalMode.machine
-                if (machine != null && nameSummary(machine).isNotEmpty()) {
-                    return nameSummary(machine)
+                if (machine != null && machine.nameSummary.isNotEmpty()) {
+                    return machine.nameSummary
                 }
             }
             ControlMode.userMode -> {
@@ -277,9 +277,9 @@ class ValleVelViewModel : TableDetailsViewModel(), TripReportListener {
             selsaTixDisposable = observable
                 .subscribeOn(g00.a_2.io())
                 .observeOn(pz.a_2.mainThread())
-                .doOnSubscribe { onStart().value = true }
-                .doFinally { onStart().value = false }
-                .H(
+                .doOnSubscribe { onStart.value = true }
+                .doFinally { onStart.value = false }
+                .subscribe(
                     { selsaTixContainer -> applySummary(selsaTixContainer) },
                     { error -> postErrorMessage(error) }
                 )
@@ -322,7 +322,7 @@ class ValleVelViewModel : TableDetailsViewModel(), TripReportListener {
         navigateBack.value = null
         // The pattern gives the full month name and a four-digit year with the first letter
         // capitalized. A null result becomes an empty string.
-        val formattedDate: String = formatDate(summaryDate, "MMMM yyyy")
+        val formattedDate: String = summaryDate.formatDate("MMMM yyyy")
             .capitalizeFirstCharacter() ?: String()
         footerVisible.setValue("${normalize(key = "summary_for")} $formattedDate")
         refreshRepresenter()

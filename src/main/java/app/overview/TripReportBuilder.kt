@@ -9,7 +9,12 @@ import app.fleet2.TripType
 import app.i18n.normalize
 import app.journal.entity.TripOdometerSummary
 import app.list.items.ListItemModel
-import app.mapping.TotalsCalculator
+import app.mapping.firstTotal
+import app.mapping.secondTotal
+import app.mapping.sumOfFirstPair
+import app.mapping.sumOfSecondPair
+import app.mapping.sumOfThirdPair
+import app.mapping.sumOfFourthPair
 import app.separator.TableSeparatorAdapter
 import app.table.radio.OnItemSelectedListener
 import app.table.radio.RadioGroupAdapter
@@ -50,34 +55,34 @@ class TripReportBuilder(
     }
 
     private fun initItems() {
-        odometerItem.title = normalize("machine_odometer").uppercase(Locale.getDefault())
-        odometerItem.iconRes = R.drawable.icon_odometer_circled
-        workSummary.title = normalize("work_trip").uppercase(Locale.getDefault())
-        workSummary.iconRes = R.drawable.icon_machine_work
-        workSummary.extraIconRes = R.drawable.trip_passages_work
-        privateSummary.title = normalize("private_trip").uppercase(Locale.getDefault())
-        privateSummary.iconRes = R.drawable.icon_machine_private
-        privateSummary.extraIconRes = R.drawable.trip_passages_private
-        totalSummary.title = normalize("total").uppercase(Locale.getDefault())
-        totalSummary.iconRes = R.drawable.icon_total_circled
-        totalSummary.extraIconRes = R.drawable.trip_passages_total
+        odometerItem.setTitle(normalize("machine_odometer").uppercase(Locale.getDefault()))
+        odometerItem.setIconRes(R.drawable.icon_odometer_circled)
+        workSummary.setTitle(normalize("work_trip").uppercase(Locale.getDefault()))
+        workSummary.setIconRes(R.drawable.icon_machine_work)
+        workSummary.setExtraIconRes(R.drawable.trip_passages_work)
+        privateSummary.setTitle(normalize("private_trip").uppercase(Locale.getDefault()))
+        privateSummary.setIconRes(R.drawable.icon_machine_private)
+        privateSummary.setExtraIconRes(R.drawable.trip_passages_private)
+        totalSummary.setTitle(normalize("total").uppercase(Locale.getDefault()))
+        totalSummary.setIconRes(R.drawable.icon_total_circled)
+        totalSummary.setExtraIconRes(R.drawable.trip_passages_total)
         taxAgencyItem.title = normalize("tax_agency_calculation")
         taxAgencyItem.value = String()
         taxAgencyItem.detail = normalize("tax_agency_formula")
-        mileageCompensation.title = normalize("mileage_compensation").uppercase(Locale.getDefault())
+        mileageCompensation.setTitle(normalize("mileage_compensation").uppercase(Locale.getDefault()))
         mileageCompensation.setExtraVisible(false)
-        mileageCompensation.iconRes = R.drawable.icon_fuel_circled
-        mileageCompensation.extraIconRes = null
+        mileageCompensation.setIconRes(R.drawable.icon_fuel_circled)
+        mileageCompensation.setExtraIconRes(null)
         rentalToggle.title = normalize("report_only_work_tolls")
         rentalToggle.checked = false
         sendToggle.checked = false
         sendToggle.title = normalize("send_driving_journal_to_me")
-        exportField.title = normalize("export_to")
+        exportField.setTitle(normalize("export_to"))
         exportField.items = listOf(excelOption, pdfOption)
-        exportField.selectedItem = excelOption
-        tripTypeField.title = normalize("trips_type")
+        exportField.setSelectedItem(excelOption)
+        tripTypeField.setTitle(normalize("trips_type"))
         tripTypeField.items = listOf(allTripsOption, workTripsOption, privateTripsOption)
-        tripTypeField.selectedItem = allTripsOption
+        tripTypeField.setSelectedItem(allTripsOption)
     }
 
     // Passage count with its cost, or "0" when there are no passages
@@ -106,17 +111,17 @@ class TripReportBuilder(
     ): List<ListItemModel> {
         // Both odometer fields get a kilometre total. Unlike the rows below, a null summary is
         // passed on as null here, not as 0.0.
-        odometerItem.value = DistanceFormatter.formatKilometers(summary?.let { TotalsCalculator.getFirstTotal(it) }, isOdometer = true)
-        odometerItem.unit = DistanceFormatter.formatKilometers(summary?.let { TotalsCalculator.getSecondTotal(it) }, isOdometer = true)
-        workSummary.value = DistanceFormatter.formatKilometers(summary?.let { TotalsCalculator.getSumOfFourthPair(it) } ?: 0.0)
+        odometerItem.setValue(DistanceFormatter.formatKilometers(summary?.let { it.firstTotal }, fullFormat = true))
+        odometerItem.setUnit(DistanceFormatter.formatKilometers(summary?.let { it.secondTotal }, fullFormat = true))
+        workSummary.setValue(DistanceFormatter.formatKilometers(summary?.let { it.sumOfFourthPair } ?: 0.0))
         workSummary.setSubtitle(formatRentalNote(summary?.rentalWorkKm))
         workSummary.setExtraVisible(showExtra)
         workSummary.setExtraText(formatSummary(statistics?.workPassages, statistics?.workCost))
-        privateSummary.value = DistanceFormatter.formatKilometers(summary?.let { TotalsCalculator.getSumOfSecondPair(it) } ?: 0.0)
+        privateSummary.setValue(DistanceFormatter.formatKilometers(summary?.let { it.sumOfSecondPair } ?: 0.0))
         privateSummary.setSubtitle(formatRentalNote(summary?.rentalPrivateKm))
         privateSummary.setExtraVisible(showExtra)
         privateSummary.setExtraText(formatSummary(statistics?.privatePassages, statistics?.privateCost))
-        totalSummary.value = DistanceFormatter.formatKilometers(summary?.let { TotalsCalculator.getSumOfThirdPair(it) } ?: 0.0)
+        totalSummary.setValue(DistanceFormatter.formatKilometers(summary?.let { it.sumOfThirdPair } ?: 0.0))
         totalSummary.setSubtitle(formatRentalNote(summary?.rentalTotalKm))
         totalSummary.setExtraVisible(showExtra)
         totalSummary.setExtraText(formatSummary(statistics?.totalPassages, statistics?.totalCost))
@@ -128,7 +133,7 @@ class TripReportBuilder(
         items.add(privateSummary)
         items.add(totalSummary)
         val compensationValue = summary?.rentalMileageCompensation ?: 0.0
-        val sumOfFirstPair = summary?.let { TotalsCalculator.getSumOfFirstPair(it) } ?: 0.0
+        val sumOfFirstPair = summary?.let { it.sumOfFirstPair } ?: 0.0
         // The compensation row is added only for a positive sum. The rental part is appended only
         // when it is positive too.
         if (sumOfFirstPair > 0) {
@@ -136,14 +141,14 @@ class TripReportBuilder(
             if (compensationValue > 0) {
                 amount += " (${normalize("trips_report_including_rental")}: ${CostFormatter.formatCostWithUnit(compensationValue, "SEK", false)})"
             }
-            mileageCompensation.value = amount
+            mileageCompensation.setValue(amount)
             items.add(mileageCompensation)
         }
         // The tax agency value is shown only when it is known and there are passages
         val benefit = statistics?.benefitTemplateValue
         val passages = statistics?.totalPassages
         if (benefit != null && benefit >= 0 && passages != null && passages > 0) {
-            taxAgencyItem.value = NumberParser.format(benefit)
+            taxAgencyItem.value = NumberParser.formatDouble(benefit)
             items.add(taxAgencyItem)
         }
         if (showRental) {
@@ -171,7 +176,7 @@ class TripReportBuilder(
     }
 
     fun resetSendToggle() {
-        sendToggle.visible2 = false
+        sendToggle.visible = false
     }
 
     val isRentalEnabled: Boolean
@@ -184,7 +189,7 @@ class TripReportBuilder(
      * Falls back to excel, the option selected in initItems.
      */
     fun getSelectedFileFormat(): ReportFormat {
-        val format = exportField.selectedItem?.value as? ReportFormat
+        val format = exportField.getSelectedItem()?.value as? ReportFormat
         return format ?: ReportFormat.excel
     }
 
@@ -192,12 +197,12 @@ class TripReportBuilder(
      * Falls back to allTrips, the option selected in initItems.
      */
     fun getSelectedTripFilter(): TripType {
-        val filter = tripTypeField.selectedItem?.value as? TripType
+        val filter = tripTypeField.getSelectedItem()?.value as? TripType
         return filter ?: TripType.allTrips
     }
 
     fun enableSend() {
-        sendToggle.visible2 = true
+        sendToggle.visible = true
     }
 
     fun setSendEnabled(checked: Boolean) {
@@ -214,6 +219,6 @@ class TripReportBuilder(
         }
     }
 
-    override fun onItemSelected(viewModel: RadioGroupAdapter, item: RadioGroupItem?) {
+    override fun onItemSelected(viewModel: RadioGroupAdapter, item: RadioGroupItem) {
     }
 }

@@ -7,12 +7,14 @@ import app.selsatix.ValleVelViewModel
 import app.selsatix.SelsaTixLauncher
 import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 
 class SelsaTixFragment : TableDetailsFragment<ValleVelViewModel>(ValleVelViewModel::class) {
 
     /**
      * Resolved from the Koin scope on first use rather than when the fragment is constructed.
      */
+    @OptIn(KoinInternalApi::class)
     private val emailServiceLazy: AccountDialogs by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         getKoinScope().get()
     }
@@ -43,15 +45,15 @@ class SelsaTixFragment : TableDetailsFragment<ValleVelViewModel>(ValleVelViewMod
         // If viewModel is not this type, q is null and no observers are registered.
         val q = viewModel as? ValleVelViewModel
 
-        q?.emailSentEvent?.observe(this) { v ->
+        q?.getEmailSentEvent()?.observe(this) { v ->
             shareReport(v)
         }
 
-        q?.emailAddressLiveData?.observe(this) { s ->
+        q?.getEmailAddressLiveData()?.observe(this) { s ->
             showEmailConfirm(q, s)
         }
 
-        q?.invalidEmailEvent?.observe(this) { s ->
+        q?.getInvalidEmailEvent()?.observe(this) { s ->
             showEmailRetry(q, s)
         }
     }

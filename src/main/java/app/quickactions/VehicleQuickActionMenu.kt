@@ -32,11 +32,11 @@ class VehicleQuickActionMenu(
         }
 
         // build rentals action
-        val session = userSettingsService.session
+        val session = userSettingsService.userSession
         val machine = session?.machine
         // Rental is added only when a session exists, it has a machine, and isCarBenefitType
         // accepts that machine. Any missing piece skips it with no error.
-        if (session != null && machine != null && isCarBenefitType(machine)) {
+        if (session != null && machine != null && machine.isCarBenefitType()) {
             quickActionData += VehicleControlOverviewItem2().apply {
                 title = normalize("rental_car")
                 iconImageId = R.drawable.quick_action_rental_icon
