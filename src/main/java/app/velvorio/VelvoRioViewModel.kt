@@ -96,7 +96,7 @@ class VelvoRioViewModel : TableDetailsViewModel(), ItemClickListener, CellClickL
     override fun onRefresh() {
     }
 
-    override fun advancedTextViewHolderViewModelDidSelect(viewModel: AdvancedTextItem) {
+    override fun onItemClick(viewModel: AdvancedTextItem) {
         if (viewModel == loginViewModel) {
             viewModelScope.launch {
                 eventChannel.send(VelvoRioEvent.ShowDefaultActionEvent)
@@ -104,7 +104,7 @@ class VelvoRioViewModel : TableDetailsViewModel(), ItemClickListener, CellClickL
         } else if (viewModel == sendJournalViewModel) {
             // Taps on machine-dependent rows are ignored while no machine is selected.
             selectedMachine?.let { machine ->
-                val controlMode = ControlMode.machineMode.apply { setMachine(machine) }
+                val controlMode = ControlMode.machineMode.apply { this.machine = machine }
                 viewModelScope.launch {
                     eventChannel.send(VelvoRioEvent.ShowSendTripJournalViewEvent(SelsaTixInputDataContainer(controlMode, lastUpdated)))
                 }
@@ -126,7 +126,7 @@ class VelvoRioViewModel : TableDetailsViewModel(), ItemClickListener, CellClickL
         }
     }
 
-    override fun onClickActionButton() {
+    override fun loadExpenses() {
         viewModelScope.launch {
             eventChannel.send(VelvoRioEvent.ShowDefaultActionEvent)
         }
@@ -136,7 +136,7 @@ class VelvoRioViewModel : TableDetailsViewModel(), ItemClickListener, CellClickL
     // CellClickListener
     // ******************************************************************************************
 
-    override fun advancedCellHolderViewModelDidSelect(viewModel: AdvancedCell) {
+    override fun onCellClicked(viewModel: AdvancedCell) {
         if (viewModel == vehicleInfoViewModel) {
             selectedMachine?.let { machine ->
                 viewModelScope.launch {
@@ -158,15 +158,15 @@ class VelvoRioViewModel : TableDetailsViewModel(), ItemClickListener, CellClickL
 
     fun prepareScreen() {
 
-        title.value = normalize("my_car")
-        showActionButton.value = true
+        optionChecked.value = normalize("my_car")
+        dialogVisible.value = true
         // Static titles and icons are set before the first load starts, so refreshUi only has to
         // fill in machine-specific values.
         configureItems()
         resetState()
     }
 
-    override fun switchHolderViewModelDidChange(viewModel: TableSwitchItem, isOn: Boolean) {
+    override fun onCheckedChanged(viewModel: TableSwitchItem, isOn: Boolean) {
         for (item in switchItems) {
             // Matching is by identity against the current switchItems. refreshUi builds new switch
             // objects, so a toggle from an item of an older list matches nothing and is ignored.
@@ -228,7 +228,7 @@ class VelvoRioViewModel : TableDetailsViewModel(), ItemClickListener, CellClickL
             .observeOn(pz.a_2.mainThread())
             .subscribe(
                 { profile ->
-                    profile.getMachine().let {
+                    profile.machine.let {
                         // When a machine is present, loading stays true until loadMachine delivers
                         // it. With no machine, the screen goes straight to the logged-out state.
                         if (it != null)
@@ -247,19 +247,19 @@ class VelvoRioViewModel : TableDetailsViewModel(), ItemClickListener, CellClickL
         val machine = selectedMachine
         if (machine != null) {
             // Action button title
-            val vehicleName = machine.registrationNumber ?: machine.nameSummary()
+            val vehicleName = machine.registrationNumber ?: machine.nameSummary
             // The registration number is used when it is not null. Otherwise the name summary goes
             // into the title.
-            actionButtonTitle.value = String.format(normalize("vehicle_login_log_out_as_driver_button_title"), vehicleName)
+            optionItems.value = String.format(normalize("vehicle_login_log_out_as_driver_button_title"), vehicleName)
 
             // Vehicle info cell
-            val detailsText = machine.detailLine()
+            val detailsText = machine.detailLine
             // The badge prefers the detail line, then the description, then an empty string.
             vehicleInfoViewModel.badgeText = detailsText.ifEmpty { machine.description ?: "" }
             val segmentsList = ArrayList<TagItem>()
 
             if (!machine.registrationNumber.isNullOrEmpty()) {
-                segmentsList.add(TagItem(machine.registrationNumber, R.color.primary_tag_text_color, R.color.primary_tag_background_color))
+                segmentsList.add(TagItem(machine.registrationNumber.orEmpty(), R.color.primary_tag_text_color, R.color.primary_tag_background_color))
             }
             vehicleInfoViewModel.segments = segmentsList
             // Image
@@ -295,10 +295,10 @@ class VelvoRioViewModel : TableDetailsViewModel(), ItemClickListener, CellClickL
 
                     for (companyType in partnerRepository.getCompanyTypes()) {
                         val item = TableSwitchItem(this).apply {
-                            setTitle(partnerRepository.getSearchHint(companyType))
-                            setEnabled4(partnerRepository.isCompanyAvailable(companyType))
-                            setChecked2(partnerRepository.isLoginEnabled(companyType))
-                            setPayload(companyType)
+                            title = partnerRepository.getSearchHint(companyType)
+                            enabled = partnerRepository.isCompanyAvailable(companyType)
+                            checked = partnerRepository.isLoginEnabled(companyType)
+                            payload = companyType
                         }
                         switchItems.add(item)
                     }
@@ -311,7 +311,7 @@ class VelvoRioViewModel : TableDetailsViewModel(), ItemClickListener, CellClickL
             refreshedItems.add(loginViewModel)
             optionItems.value =null
         }
-        items.value = refreshedItems
+        errorEvents.value = refreshedItems
     }
 
     /**
@@ -322,7 +322,7 @@ class VelvoRioViewModel : TableDetailsViewModel(), ItemClickListener, CellClickL
         vehicleLoadSubscription?.dispose()
         machineLoadSubscription?.dispose()
 
-        loading2.value = true
+        onStart.value = true
         subscribeVehicle()
     }
 
@@ -348,14 +348,14 @@ class VelvoRioViewModel : TableDetailsViewModel(), ItemClickListener, CellClickL
     private fun applyMachine(machine: MachineWithPosition?) {
         // Every successful load ends here, including the no-machine case, so the spinner is always
         // turned off before the list is rebuilt.
-        loading2.value = false
+        onStart.value = false
         selectedMachine = machine
         refreshUi()
     }
 
     private fun showError(e: Throwable) {
-        loading2.value = false
-        errorMessage.value = e
+        onStart.value = false
+        emptyVisible.value = e
     }
 
     private fun configureItems() {
