@@ -18,10 +18,10 @@ import qz.b_2
 class MaintenanceUserViewModel : SelectOptionViewModel() {
     private var disposable: b_2? = null
 
-    private val profileService: VehicleApi by inject()
-    private val userService: UserAccess by inject()
-    private val filterService: UserSorter by inject()
-    private val listService: UserFilter by inject()
+    @get:JvmName("profileService") private val profileService: VehicleApi by inject()
+    @get:JvmName("userService") private val userService: UserAccess by inject()
+    @get:JvmName("filterService") private val filterService: UserSorter by inject()
+    @get:JvmName("listService") private val listService: UserFilter by inject()
 
     private val selectedUserLiveData = SingleLiveEvent<MachineWithIds>()
     private var filterParams = Machine()
