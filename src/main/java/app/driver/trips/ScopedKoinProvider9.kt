@@ -1,23 +1,25 @@
 package app.driver.trips
 
-import app.approval.ApproveStateUseCase
+import app.trips4.LanvoLorManager
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
-public class ScopedKoinProvider2(
+public class ScopedKoinProvider9(
   private val component: KoinComponent,
   private val qualifier: Qualifier?,
   private val parameters: (() -> ParametersHolder)?,
-) : Function0<ApproveStateUseCase> {
+) : Function0<LanvoLorManager> {
   /**
-   * A KoinScopeComponent resolves from its scope, any other component from the root scope, so
-   * scoped bindings need the former.
+   * Resolves from the component's scope when it is a KoinScopeComponent; every other component
+   * uses the root scope instead.
    */
-  override fun invoke(): ApproveStateUseCase =
+  @OptIn(KoinInternalApi::class)
+  override fun invoke(): LanvoLorManager =
       when (component) {
         is KoinScopeComponent -> component.scope
         else -> component.getKoin().scopeRegistry.rootScope
-      }.get<ApproveStateUseCase>(ApproveStateUseCase::class, qualifier, parameters)
+      }.get<LanvoLorManager>(LanvoLorManager::class, qualifier, parameters)
 }

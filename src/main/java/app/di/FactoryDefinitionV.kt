@@ -13,9 +13,9 @@ internal class FactoryDefinitionV : ((Scope, ParametersHolder) -> LanvoLorManage
 	override fun invoke(scope: Scope, bundle: ParametersHolder) =
 		LanvoLorManager(
 			braroVelManager = scope.get(),
-			fenviLioNotifier = scope.get(),
-			dialogHost = scope.get(),
-			settingsStorage = scope.get(),
-			analyticsApi = scope.get(),
+			braroVelMessageManager = scope.get(),
+			tripMessageManager = scope.get(),
+			settingsManager = scope.get(),
+			analytics = scope.get(),
 		)
 }

@@ -1,6 +1,7 @@
 package app.driver.trips
 
 import app.trip.TripApi
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder
@@ -15,6 +16,7 @@ public class ScopedKoinProvider11(
    * Scoped components resolve in their own scope; others use the root scope, so TripApi must be
    * defined there for them.
    */
+  @OptIn(KoinInternalApi::class)
   override fun invoke(): TripApi =
       when (component) {
         is KoinScopeComponent -> component.scope
