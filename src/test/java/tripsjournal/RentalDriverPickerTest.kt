@@ -1,0 +1,72 @@
+package tripsjournal
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.json.GsonFactory
+import app.model5.RentalSummary
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.managejournalmodule.rentaldriverslist.RenreDorListFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import renredor.RenreDorViewModel
+import renredor.RentalDriverPickListener
+
+/** MJ2's rental-driver picker: the sheet lists the period's drivers with their trip counts; a tap picks one and closes it. */
+@RunWith(RobolectricTestRunner::class)
+class RentalDriverPickerTest {
+
+    @Before
+    fun startDi() {
+        startKoin {
+            androidContext(RuntimeEnvironment.getApplication())
+            modules(module { viewModel { RenreDorViewModel() } })
+        }
+    }
+
+    @After
+    fun stopDi() = stopKoin()
+
+    @Test
+    fun theSheetListsDriversAndATapPicksOneAndClosesIt() {
+        val gson = GsonFactory().create()
+        val drivers = listOf(
+            gson.fromJson("""{"Id":701,"Name":"Robin Renter","RentalTripsCount":3}""", RentalSummary::class.java),
+            gson.fromJson("""{"Id":702,"Name":"Kim Keys","RentalTripsCount":12}""", RentalSummary::class.java))
+        val picked = mutableListOf<String?>()
+        val sheet = RenreDorListFragment(drivers, object : RentalDriverPickListener {
+            override fun onRentalDriverPicked(fragment: RenreDorListFragment, driver: RentalSummary) { picked += driver.name }
+        })
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        sheet.show(activity.supportFragmentManager, "drivers")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val list = sheet.requireView().findViewById<RecyclerView>(ViewIds.renreDorRecyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 1920)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        assertEquals(listOf("Robin Renter 3", "Kim Keys 12"), rows.map {
+            it.findViewById<TextView>(ViewIds.rentalDriverName).text.toString() + " " + it.findViewById<TextView>(ViewIds.rentalDriverDetails).text
+        })
+
+        rows[1].findViewById<View>(ViewIds.rentalDriverContainer).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Kim Keys"), picked)
+        assertNull(activity.supportFragmentManager.findFragmentByTag("drivers"))
+    }
+}
