@@ -1,0 +1,21 @@
+package app.di
+
+import app.trips4.LanvoLorManager
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+@Suppress("CanSealedSubClassBeObject")
+internal class FactoryDefinitionV : ((Scope, ParametersHolder) -> LanvoLorManager) {
+	/**
+	 * All five collaborators resolve from the scope on each call; any missing definition fails the
+	 * whole construction.
+	 */
+	override fun invoke(scope: Scope, bundle: ParametersHolder) =
+		LanvoLorManager(
+			braroVelManager = scope.get(),
+			braroVelMessageManager = scope.get(),
+			tripMessageManager = scope.get(),
+			settingsManager = scope.get(),
+			analytics = scope.get(),
+		)
+}
