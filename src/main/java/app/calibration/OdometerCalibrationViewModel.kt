@@ -138,7 +138,7 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
         initialInputEvent.value = CalibrateOdometerInitialInputDataContainer(
             machineId,
             date,
-            oemOdometerVerificationDataContainer.currentOdometer
+            oemOdometerVerificationDataContainer.oemOdometer
         )
     }
 

@@ -1,0 +1,6 @@
+package app.calibration
+
+import calibration.CalibrateOdometerResultDataContainer
+
+/** The result the calibration flow hands back. */
+typealias OdometerCalibrationResult = CalibrateOdometerResultDataContainer
