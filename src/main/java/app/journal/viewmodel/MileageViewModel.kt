@@ -10,9 +10,9 @@ import app.format.NumberRounding
 import app.repository.MachineApi
 import app.util.SingleLiveEvent
 import com.tortevio.unified.api.errorshandling.ApiException
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -55,9 +55,9 @@ class MileageViewModel : ViewModel(), KoinComponent {
     /**
      * A null rounding result becomes 0.0.
      */
-    private fun getStartValue(): Double = NumberRounding.rounder.round(startValue, 0) ?: 0.0
+    private fun getStartValue(): Double = NumberRounding.round(startValue, 0) ?: 0.0
 
-    private fun getEndValue(): Double = NumberRounding.rounder.round(endValue, 0) ?: 0.0
+    private fun getEndValue(): Double = NumberRounding.round(endValue, 0) ?: 0.0
 
     fun setSplitTotal() {
         recalculateSplit()
