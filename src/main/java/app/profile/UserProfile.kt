@@ -31,4 +31,7 @@ class UserProfile(
     val isDriver: Boolean,
     @SerializedName("WelsaTroCount")
     var welsaTroCount: Int?
-)
+) {
+    /** An empty profile, for screens that show a user before any profile is stored. */
+    constructor() : this(null, null, null, null, null, null, null, null, null, false, false, false, null)
+}

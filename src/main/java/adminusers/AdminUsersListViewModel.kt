@@ -3,7 +3,7 @@ package adminusers
 import androidx.lifecycle.MutableLiveData
 import app.i18n.normalize
 import app.machines3.SelectableItem
-import app.mapping.toSelectableItem
+import app.mapping.wrapItem
 import app.model3.MachineWithIds
 import app.repository.MachineApi
 import app.selectoption.SelectOptionViewModel
@@ -61,11 +61,11 @@ class AdminUsersListViewModel : SelectOptionViewModel() {
 
     override fun onSearchChanged(searchKeyword: String) {
         // The search keyword is stored as selectedId, which refreshOptions passes to the filter.
-        setSelectedId(searchKeyword)
+        selectedId = searchKeyword
         refreshOptions()
     }
 
-    override fun onOptionSelected(optionItem: SelectableItem) {
+    override fun onOptionClick(optionItem: SelectableItem) {
         // The option's position is matched against the user id. This gives null when no user has
         // that id.
         selectedUser.value = adminUsers.firstOrNull { it.id == optionItem.position }
@@ -99,7 +99,7 @@ class AdminUsersListViewModel : SelectOptionViewModel() {
 
     private fun refreshOptions() {
         optionItems.value = listUseCase.filterUsers(adminUsers, selectedId)
-            .map { it.toSelectableItem(false) }
+            .map { it.wrapItem(false) }
     }
 
     private fun showError(error: Throwable) {

@@ -25,7 +25,7 @@ class WorkScheduleMessagesImpl(
             context,
             title = normalize("error"),
             workScheduleErrorMessage,
-            customerSupportManager.getCompactPhoneNumber(),
+            customerSupportManager.compactPhoneNumber,
             onOkClick,
             onCallClick,
             null

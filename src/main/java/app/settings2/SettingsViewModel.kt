@@ -8,7 +8,7 @@ import app.i18n.normalize
 import app.list.items.ListItemModel
 import app.profile.Language
 import app.profile.UserProfile
-import app.profile.getFullName
+import app.profile.fullName
 import app.push.token.SettingsStorage
 import app.table.details.AdvancedTextItem
 import app.table.details.ItemClickListener
@@ -65,11 +65,11 @@ class SettingsViewModel : ViewModel(), KoinComponent, ItemClickListener {
     private val developerItem = AdvancedTextItem(this)
 
     private fun getNameOrEmpty(): String {
-        return settingsManager.getApiEndpoint() ?: ""
+        return settingsManager.apiEndpoint ?: ""
     }
 
     private fun getEmailOrEmpty(): String {
-        return profileRepository.getEmail() ?: ""
+        return profileRepository.getVersionName() ?: ""
     }
 
     private fun reloadSettings() {
@@ -78,8 +78,8 @@ class SettingsViewModel : ViewModel(), KoinComponent, ItemClickListener {
         settingsSubscription?.dispose()
         // doFinally clears the loading flag on success, on error and on disposal.
         settingsSubscription = syncManager.getTripSummary()
-            .subscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loadingVisible.value = true }
             .doFinally { loadingVisible.value = false }
             .subscribe({ settings -> handleSettingsResult(settings) }, { t -> postError(t) })
@@ -91,7 +91,7 @@ class SettingsViewModel : ViewModel(), KoinComponent, ItemClickListener {
 
     private fun handleSettingsResult(settings: UserProfile) {
         // refreshEvent fires before the list is rebuilt from the stored session.
-        refreshEvent.clearValue()
+        refreshEvent.call()
         buildSettingsItems()
     }
 
@@ -104,13 +104,13 @@ class SettingsViewModel : ViewModel(), KoinComponent, ItemClickListener {
             // new state while reloading.
             journalRepository.restoreImpersonation(
                 email,
-                complete = {
+                onSuccess = {
                     emailLoading.value = false
                     setActiveOrInactive()
                     reloadSettings()
-                    emailUpdatedEvent.clearValue()
+                    emailUpdatedEvent.call()
                 },
-                error = { throwable ->
+                onError = { throwable ->
                     emailLoading.value = false
                     if (throwable is ApiException &&
                         (throwable.errorCode == ApiErrorCode.NULL_RESPONSE ||
@@ -118,14 +118,14 @@ class SettingsViewModel : ViewModel(), KoinComponent, ItemClickListener {
                     ) {
                         // NULL_RESPONSE and NOT_FOUND are reported as no data; every other failure
                         // goes to errorEvent.
-                        noDataEvent.clearValue()
+                        noDataEvent.call()
                     } else {
                         errorEvent.value = throwable
                     }
                 }
             )
         } else {
-            invalidEmailEvent.clearValue()
+            invalidEmailEvent.call()
         }
     }
 
@@ -133,13 +133,13 @@ class SettingsViewModel : ViewModel(), KoinComponent, ItemClickListener {
         // deleteLoading is cleared in both callbacks, so the spinner never stays on after a reply.
         deleteLoading.value = true
         journalRepository.stopImpersonation(
-            complete = {
+            onSuccess = {
                 deleteLoading.value = false
                 setActiveOrInactive()
                 reloadSettings()
-                emailUpdatedEvent.clearValue()
+                emailUpdatedEvent.call()
             },
-            error = { throwable ->
+            onError = { throwable ->
                 deleteLoading.value = false
                 errorEvent.value = throwable
             }
@@ -169,19 +169,19 @@ class SettingsViewModel : ViewModel(), KoinComponent, ItemClickListener {
     }
 
     private fun isAccountActive(): Boolean {
-        return journalRepository.isImpersonating()
+        return journalRepository.isImpersonating
     }
 
     private fun isSyncEnabled(): Boolean {
-        return journalRepository.isImpersonationAllowed()
+        return journalRepository.isImpersonationAllowed
     }
 
     private fun buildSettingsItems() {
         // With no session, an empty UserProfile still fills every row, using placeholders where
         // values are null.
-        val settings = settingsManager.getSession() ?: UserProfile()
+        val settings = settingsManager.userSession ?: UserProfile()
 
-        accountItem.titleText = getFullName(settings)
+        accountItem.titleText = settings.fullName
         var email = settings.email
         // A null or empty email shows the localized placeholder instead.
         if (email == null || email.isEmpty()) {
@@ -275,13 +275,13 @@ class SettingsViewModel : ViewModel(), KoinComponent, ItemClickListener {
      */
     override fun onItemClick(viewModel: AdvancedTextItem) {
         when (viewModel) {
-            accountItem -> accountClickEvent.clearValue()
+            accountItem -> accountClickEvent.call()
             // Emits null when there is no session or no language set.
-            languageItem -> localeEvent.setValue(settingsManager.getSession()?.language)
-            moduleItem -> timezoneClickEvent.clearValue()
-            notificationItem -> notificationClickEvent.clearValue()
-            myTripsItem -> myTripsClickEvent.clearValue()
-            developerItem -> developerClickEvent.clearValue()
+            languageItem -> localeEvent.setValue(settingsManager.userSession?.language)
+            moduleItem -> timezoneClickEvent.call()
+            notificationItem -> notificationClickEvent.call()
+            myTripsItem -> myTripsClickEvent.call()
+            developerItem -> developerClickEvent.call()
         }
     }
 
@@ -296,9 +296,9 @@ class SettingsViewModel : ViewModel(), KoinComponent, ItemClickListener {
 
     fun onRefreshRequested() = reloadSettings()
 
-    fun triggerLogout() = logoutEvent.clearValue()
+    fun triggerLogout() = logoutEvent.call()
 
-    fun triggerModuleClick() = moduleClickEvent.clearValue()
+    fun triggerModuleClick() = moduleClickEvent.call()
 
     fun confirmDeleteAccount() = deleteAccount()
 

@@ -48,27 +48,27 @@ class NotificationsInboxViewModel : ViewModel(), KoinComponent {
     private var selectedFilter = FilterType.inbox
 
     private fun handleLoadSuccess(result: List<Message>, showSnackbarOnNewReceipts: Boolean) {
-        loading.n(false)
+        loading.setValue(false)
         notifications = result
         val listItems = mapNotificationsToList(notifications)
-        notificationsState.n(NotificationsDataContainer(listItems, showSnackbarOnNewReceipts))
+        notificationsState.setValue(NotificationsDataContainer(listItems, showSnackbarOnNewReceipts))
         // Restarted after every successful load, replacing the previous sync subscription.
         observeSync()
     }
 
     private fun handleLoadError(e: Throwable) {
-        loading.n(false)
-        errorEvent.n(e)
+        loading.setValue(false)
+        errorEvent.setValue(e)
     }
 
     private fun loadNotifications(showLoading: Boolean = true, showSnackbarOnNewReceipts: Boolean = false) {
-        loading.n(showLoading)
+        loading.setValue(showLoading)
         // Drops any earlier load so a stale result cannot overwrite a newer one.
         notificationsDisposable?.dispose()
         notificationsDisposable = repository.getReceipts()
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .H({ handleLoadSuccess(it, showSnackbarOnNewReceipts) }, { handleLoadError(it) })
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .subscribe({ handleLoadSuccess(it, showSnackbarOnNewReceipts) }, { handleLoadError(it) })
     }
 
     /**
@@ -88,9 +88,9 @@ class NotificationsInboxViewModel : ViewModel(), KoinComponent {
     private fun observeSync() {
         tabsDisposable?.dispose()
         tabsDisposable = repository.getAttachments()
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .H({ ignoreLoadSuccess(it) }, { ignoreLoadError(it) })
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .subscribe({ ignoreLoadSuccess(it) }, { ignoreLoadError(it) })
     }
 
     //ACTIONS
@@ -102,15 +102,15 @@ class NotificationsInboxViewModel : ViewModel(), KoinComponent {
             retryAfterNullResponse(it)
         } else {
             // Undoes the dismiss made in onNotificationClicked before reporting the error.
-            it.setDismissed(false)
+            it.dismissed = false
             clearEvent.call()
-            errorEvent.n(e)
+            errorEvent.setValue(e)
         }
     }
 
     private fun retryAfterNullResponse(it: Message) {
-        it.setDismissed(false)
-        it.setConfirmed(true)
+        it.dismissed = false
+        it.confirmed = true
         loadNotifications(false, false)
     }
 
@@ -119,16 +119,16 @@ class NotificationsInboxViewModel : ViewModel(), KoinComponent {
         // Only the latest action's result is handled. Success takes the same path as a null
         // response.
         actionDisposable = repository.deleteEntry(message.id, message.messageType)
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .H({ retryAfterNullResponse(message) }, { handleActionError(it, message) })
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .subscribe({ retryAfterNullResponse(message) }, { handleActionError(it, message) })
     }
 
     //INPUTS
 
     fun onNotificationClicked(notification: Message) {
         // Dismissed before the request is made; handleActionError reverts this on failure.
-        notification.setDismissed(true)
+        notification.dismissed = true
         clearEvent.call()
         performAction(notification)
     }
@@ -136,9 +136,9 @@ class NotificationsInboxViewModel : ViewModel(), KoinComponent {
     fun refresh() = loadNotifications(true, true)
 
     fun initTabs() {
-        val tab1 = PagingTabItem(app.i18n.normalize("notifications_inbox_tab").toUpperCase(), NotificationsTab.inbox)
-        val tab2 = PagingTabItem(app.i18n.normalize("notifications_archive_tab").toUpperCase(), NotificationsTab.archived)
-        tabs.n(listOf(tab1, tab2))
+        val tab1 = PagingTabItem(app.i18n.normalize("notifications_inbox_tab").uppercase(), NotificationsTab.inbox)
+        val tab2 = PagingTabItem(app.i18n.normalize("notifications_archive_tab").uppercase(), NotificationsTab.archived)
+        tabs.setValue(listOf(tab1, tab2))
         loadNotifications()
     }
 
@@ -147,7 +147,7 @@ class NotificationsInboxViewModel : ViewModel(), KoinComponent {
      */
     fun refreshItems() {
         val listItems = mapNotificationsToList(notifications)
-        notificationsState.n(NotificationsDataContainer(listItems, false))
+        notificationsState.setValue(NotificationsDataContainer(listItems, false))
     }
 
 
@@ -161,18 +161,18 @@ class NotificationsInboxViewModel : ViewModel(), KoinComponent {
     fun onTabSelected(index: Int) {
         // Returns silently if tabs are not loaded or the payload is not a NotificationsTab. An
         // index out of range throws.
-        val selectedTab = tabs.value?.get(index)?.payload as? NotificationsTab ?: return
+        val selectedTab = tabs.value?.get(index)?.anObject as? NotificationsTab ?: return
         when (selectedTab) {
             NotificationsTab.inbox -> selectedFilter = FilterType.inbox
             NotificationsTab.archived -> selectedFilter = FilterType.archived
             else -> {}
         }
         val listItems = mapNotificationsToList(notifications)
-        notificationsState.n(NotificationsDataContainer(listItems, false))
+        notificationsState.setValue(NotificationsDataContainer(listItems, false))
     }
 
     fun onNotificationTapped(message: Message) {
-        clickEvent.n(message)
+        clickEvent.setValue(message)
     }
 
 }

@@ -14,7 +14,7 @@ import com.tortevio.unified.ViewIds
 import com.tortevio.unified.view.base.BaseFragment
 import app.notifications.inbox.NotificationsInboxViewModel
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.b1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.notifications.model.Message
@@ -25,7 +25,6 @@ class NotificationsListFragment : BaseFragment(), NotificationActionListener {
 
     val viewModel: NotificationsInboxViewModel by activityViewModel()
     private var visibleToUser = false
-    private val viewCache: MutableMap<Int, View> = mutableMapOf()
     lateinit var notificationsListAdapter: NotificationsAdapter
 
     private fun observeViewModel() {
@@ -46,7 +45,7 @@ class NotificationsListFragment : BaseFragment(), NotificationActionListener {
             // LinearLayoutManager is left as is.
             if (container.shouldScrollToTop) {
                 (findCachedView(ViewIds.notificationsRecyclerView) as RecyclerView).layoutManager?.let { layoutManager ->
-                    (layoutManager as? LinearLayoutManager)?.H2(
+                    (layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(
                         0,
                         0
                     )
@@ -99,7 +98,7 @@ class NotificationsListFragment : BaseFragment(), NotificationActionListener {
         }
         visibleToUser = true
         // Refreshes the items shortly after the fragment became visible.
-        GlobalScope.launch(b1_2.c()) {
+        GlobalScope.launch(Dispatchers.Main) {
             // GlobalScope is not tied to this fragment, so refreshItems still runs if the fragment
             // goes away during the delay.
             delay(50)
@@ -140,13 +139,13 @@ class NotificationsListFragment : BaseFragment(), NotificationActionListener {
         }
     }
 
-    override fun clearFindViewByIdCache() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        clearFindViewByIdCache()
+        clearViewCache()
     }
 
     // Looks up a view of the fragment's layout by id, caching hits.

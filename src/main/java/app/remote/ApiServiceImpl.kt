@@ -16,7 +16,7 @@ class ApiServiceImpl(apiLocation: LocationService) : ApiService {
     /**
      * Each call reads userLocations afresh from the service.
      */
-    override fun listTools(): i_2<List<Geofence>> = location.userLocations
+    override fun listTools(): i_2<List<Geofence>> = location.getUserLocations()
     /**
      * Sends type.value rather than the TripMode itself; the body keeps the argument order.
      */

@@ -5,7 +5,7 @@ import app.i18n.normalize
 import app.machines3.SelectableItem
 import app.machines3.SelectedUnitHolder
 import app.mapping.toListItem
-import app.notificationsettings.MachineNotificationOptionsContainer
+import app.notificationsettings.MachineNotificationOptionsDataContainer
 import app.selectoption.SelectOptionViewModel
 import app.util.SingleLiveEvent
 
@@ -26,7 +26,7 @@ class OptionSelectViewModel : SelectOptionViewModel() {
 
     // region Public methods
 
-    fun setOptionsData(optionsContainer: MachineNotificationOptionsContainer?) {
+    fun setOptionsData(optionsContainer: MachineNotificationOptionsDataContainer?) {
         // A null container gives an empty list and an unspecified type, so showOptions then shows
         // no items.
         optionsList = optionsContainer?.notificationOptionItemsList ?: emptyList()
@@ -72,7 +72,7 @@ class OptionSelectViewModel : SelectOptionViewModel() {
         // No implementation
     }
 
-    override fun onOptionSelected(optionItem: SelectableItem) {
+    override fun onOptionClick(optionItem: SelectableItem) {
         // Options are matched by unit value, not list index. first throws NoSuchElementException
         // when no unit value equals the position.
         val selected = optionsList.first { it.unit.value == optionItem.position }

@@ -87,7 +87,7 @@ class NotificationsOverviewFragment : BaseFragment(), FragmentProvider {
             viewPager.adapter = notificationsTabPagerAdapter
             // With swiping off, pages change only through tab taps, which still reach
             // onPageSelected.
-            viewPager.setPagingEnabled(false)
+            viewPager.pagingEnabled = false
             viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {
                 }
@@ -110,7 +110,7 @@ class NotificationsOverviewFragment : BaseFragment(), FragmentProvider {
         notificationsViewModel.tabs.observe(this,
             Observer {
                 it?.let {
-                    notificationsTabPagerAdapter.setItems(it)
+                    notificationsTabPagerAdapter.items = it
                     // Without this call, neither the pager nor the tabs pick up the new items.
                     notificationsTabPagerAdapter.notifyDataSetChanged()
                 }
@@ -118,7 +118,7 @@ class NotificationsOverviewFragment : BaseFragment(), FragmentProvider {
         )
         notificationsViewModel.clickEvent.observe(this,
             Observer {
-                NotificationNavigator.helper.openDetails(requireContext(), this@NotificationsOverviewFragment, it)
+                NotificationNavigator.openDetails(requireContext(), this@NotificationsOverviewFragment, it)
             }
         )
         notificationsViewModel.errorEvent.observe(this,
