@@ -21,8 +21,8 @@ import app.mapping.hasLinkedOwner
 import app.mapping.placeholderIcon
 import app.mapping.toStatusColors
 import app.mapping.vehicleDescription
-import app.rounding.RoundingHelper
-import app.rounding.RoundingType
+import app.ui.rounding.RoundingHelper
+import app.ui.rounding.RoundingType
 import com.tortevio.vallevel.R
 
 class FleetMachineBinder {

@@ -35,8 +35,8 @@ import app.ui.holder.TicketGroupViewHolder
 import com.tortevio.vallevel.R
 import app.space.SpaceViewHolder
 import model.TodoItem
-import app.rounding.RoundingHelper
-import app.rounding.RoundingType
+import app.ui.rounding.RoundingHelper
+import app.ui.rounding.RoundingType
 import app.loading.LoadingViewHolder
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject

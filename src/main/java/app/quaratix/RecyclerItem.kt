@@ -1,7 +1,7 @@
 package app.quaratix
 
 import model.TodoItem
-import rounding.RoundingType
+import app.ui.rounding.RoundingType
 
 /**
  * One list row: its view type plus the optional item and corner rounding it draws.

@@ -13,7 +13,7 @@ fun CategoryCount.toTodoItem(selected: Boolean): SelectableItem =
         override var isSelected = selected
         override val text: String
             get() {
-                val countStr = NumberParser.format(count)
+                val countStr = NumberParser.formatInteger(count)
                 // If the count cannot be formatted, the title shows without a count. For example,
                 // a count of 3 gives "title (3)" and otherwise just "title".
                 return if (countStr != null) "${category.categoryTitle()} ($countStr)" else category.categoryTitle()

@@ -11,7 +11,7 @@ import model.VehicleTypeInfo
 fun VehicleTypeInfo.createPackageItem(selected: Boolean): SelectableItem {
     return object : SelectableItem {
         private var currentlySelected = selected
-        override val text: String get() = this@createPackageItem.vehicleType.vehicleTypeName()
+        override val text: String get() = this@createPackageItem.vehicleType.vehicleTypeName
         override var isSelected: Boolean get() = currentlySelected; set(value) { currentlySelected = value }
         override val label: String? get() = null
         override val position: Int get() = this@createPackageItem.vehicleType.value

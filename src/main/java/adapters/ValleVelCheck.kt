@@ -2,7 +2,7 @@ package adapters
 
 import model.TodoItem
 
-fun TodoItem.hasPendingDrivers() = subTodos.any { !it.isPending }
+fun TodoItem.hasPendingDrivers() = subTodos.any { !it.pending }
 
 fun TodoItem.hasMultiplePending() = if (hasPendingDrivers()) subTodos.size > 1 else subTodos.isNotEmpty()
 

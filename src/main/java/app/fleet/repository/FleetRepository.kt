@@ -25,32 +25,32 @@ import nz.i_2
  */
 interface FleetRepository {
 
-    val vehicleList: i_2<List<OwnerCompanyInfo>>
+    fun getOwnerCompanies(): i_2<List<OwnerCompanyInfo>>
 
-    val driverList: i_2<List<Company2>>
+    fun getCompanies(): i_2<List<Company2>>
 
-    val tripList: i_2<List<OperationalStatusHolder>>
+    fun getVehicleOperationalStatuses(): i_2<List<OperationalStatusHolder>>
 
-    val deviceList: i_2<List<VehicleTypeInfo>>
+    fun getVehicleTypes(): i_2<List<VehicleTypeInfo>>
 
-    val alarmList: i_2<List<OperationalStatusInfo>>
+    fun getDeviceOperationalStatuses(): i_2<List<OperationalStatusInfo>>
 
-    val faultList: i_2<List<FleetManager>>
+    fun getFleetManagers(): i_2<List<FleetManager>>
 
-    val eventList: i_2<List<RealOwnerCompanyInfo>>
+    fun getRealOwnerCompanies(): i_2<List<RealOwnerCompanyInfo>>
 
-    val inspectionList: i_2<List<ManufacturerInfo>>
+    fun getManufacturers(): i_2<List<ManufacturerInfo>>
 
-    val summary: i_2<ProviderNames>
+    fun getSummary(): i_2<ProviderNames>
 
-    val groupList: i_2<List<ModelInfo>>
+    fun getModels(): i_2<List<ModelInfo>>
 
-    val alarmTypes: i_2<List<DescriptionInfo>>
+    fun getMachineDescriptions(): i_2<List<DescriptionInfo>>
 
     /**
      * page and pageSize may be null. filterItems may be empty but never null.
      */
-    fun getAlarmSummary(page: Int?, pageSize: Int?, filterItems: List<FilterItem>): i_2<TodoList>
+    fun alarmSummary(page: Int?, pageSize: Int?, filterItems: List<FilterItem>): i_2<TodoList>
 
     fun getVehicleDetail(vehicleId: Int): i_2<FleetMachine>
 
@@ -59,7 +59,7 @@ interface FleetRepository {
      */
     fun getTodos(todoType: WarningType, resolutionType: AlertResolution): i_2<OperationResult>
 
-    fun getTodosPaged(todoType: WarningType, resolutionType: AlertResolution, page: Int?, pageSize: Int?): i_2<OperationResult>
+    fun quaraTixResolve(todoType: WarningType, resolutionType: AlertResolution, machineId: Int?, auxiliaryId: Int?): i_2<OperationResult>
 
     /**
      * The Boolean comes from the service call that receives name and deviceGroup.

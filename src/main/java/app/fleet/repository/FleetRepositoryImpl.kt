@@ -27,40 +27,29 @@ import nz.i_2
  */
 class FleetRepositoryImpl(private val apiFleet: FleetService) : FleetRepository {
 
-    override val vehicleList: i_2<List<OwnerCompanyInfo>>
-        get() = apiFleet.ownerCompanies
+    override fun getOwnerCompanies(): i_2<List<OwnerCompanyInfo>> = apiFleet.getOwnerCompanies()
 
-    override val driverList: i_2<List<Company2>>
-        get() = apiFleet.companies
+    override fun getCompanies(): i_2<List<Company2>> = apiFleet.getCompanies()
 
-    override val tripList: i_2<List<OperationalStatusHolder>>
-        get() = apiFleet.vehicleOperationalStatuses
+    override fun getVehicleOperationalStatuses(): i_2<List<OperationalStatusHolder>> = apiFleet.getVehicleOperationalStatuses()
 
-    override val deviceList: i_2<List<VehicleTypeInfo>>
-        get() = apiFleet.vehicleTypes
+    override fun getVehicleTypes(): i_2<List<VehicleTypeInfo>> = apiFleet.getVehicleTypes()
 
-    override val alarmList: i_2<List<OperationalStatusInfo>>
-        get() = apiFleet.deviceOperationalStatuses
+    override fun getDeviceOperationalStatuses(): i_2<List<OperationalStatusInfo>> = apiFleet.getDeviceOperationalStatuses()
 
-    override val faultList: i_2<List<FleetManager>>
-        get() = apiFleet.fleetManagers
+    override fun getFleetManagers(): i_2<List<FleetManager>> = apiFleet.getFleetManagers()
 
-    override val eventList: i_2<List<RealOwnerCompanyInfo>>
-        get() = apiFleet.realOwnerCompanies
+    override fun getRealOwnerCompanies(): i_2<List<RealOwnerCompanyInfo>> = apiFleet.getRealOwnerCompanies()
 
-    override val inspectionList: i_2<List<ManufacturerInfo>>
-        get() = apiFleet.manufacturers
+    override fun getManufacturers(): i_2<List<ManufacturerInfo>> = apiFleet.getManufacturers()
 
-    override val summary: i_2<ProviderNames>
-        get() = apiFleet.valleVelProvider
+    override fun getSummary(): i_2<ProviderNames> = apiFleet.getValleVelProvider()
 
-    override val groupList: i_2<List<ModelInfo>>
-        get() = apiFleet.models
+    override fun getModels(): i_2<List<ModelInfo>> = apiFleet.getModels()
 
-    override val alarmTypes: i_2<List<DescriptionInfo>>
-        get() = apiFleet.machineDescriptions
+    override fun getMachineDescriptions(): i_2<List<DescriptionInfo>> = apiFleet.getMachineDescriptions()
 
-    override fun getAlarmSummary(page: Int?, pageSize: Int?, filterItems: List<FilterItem>): i_2<TodoList> {
+    override fun alarmSummary(page: Int?, pageSize: Int?, filterItems: List<FilterItem>): i_2<TodoList> {
         // A new converter is built on every call. The raw filterItems are converted before they go
         // into the request body.
         val converted = FilterItemConverter().convert(filterItems)
@@ -76,9 +65,9 @@ class FleetRepositoryImpl(private val apiFleet: FleetService) : FleetRepository 
         return apiFleet.resolveToDoGroup(FleetService.ResolveTodoGroupBody(todoType.value, resolutionType.value))
     }
 
-    override fun getTodosPaged(todoType: WarningType, resolutionType: AlertResolution, page: Int?, pageSize: Int?): i_2<OperationResult> {
-        // Works like getTodos with paging added. A null page or pageSize is passed on unchanged.
-        return apiFleet.resolveToDo(FleetService.ResolveTodoBody(todoType.value, resolutionType.value, page, pageSize))
+    override fun quaraTixResolve(todoType: WarningType, resolutionType: AlertResolution, machineId: Int?, auxiliaryId: Int?): i_2<OperationResult> {
+        // Resolves one to-do: its machine and auxiliary id go with the type and resolution.
+        return apiFleet.resolveToDo(FleetService.ResolveTodoBody(todoType.value, resolutionType.value, machineId, auxiliaryId))
     }
 
     override fun checkNameAvailable(name: String, deviceGroup: Int): i_2<Boolean> {

@@ -4,7 +4,7 @@ import model.OperationalStatusInfo
 
 import app.machines3.SelectableItem
 
-import app.mapping.DeviceStatusMapper
+import app.mapping.operationalStatusText
 
 /**
  * Wraps the status for a selection list and keeps the source as data.
@@ -12,7 +12,7 @@ import app.mapping.DeviceStatusMapper
 fun OperationalStatusInfo.toVehicleItem(selected: Boolean): SelectableItem =
     object : SelectableItem {
         override var isSelected = selected
-        override val text: String get() = DeviceStatusMapper.operationalStatusText(operationalStatus)
+        override val text: String get() = operationalStatus.operationalStatusText
         override val label: String? = null
         // This is the status's numeric value, not the list index. Entries with the same status
         // share a position.

@@ -27,9 +27,9 @@ class QuaraTixResolver(
         listener?.onSingleScheduled(this, todo, delaySeconds)
         val holder = QuaraTixHolder(todo)
         val primary = nz.i_2
-            .L(delaySeconds.toLong(), TimeUnit.SECONDS)
-            .B(pz.a_2.a())
-            .G { _ ->
+            .timer(delaySeconds.toLong(), TimeUnit.SECONDS)
+            .observeOn(pz.a_2.mainThread())
+            .subscribe { _ ->
                 listener?.onSingleStarted(this, todo)
                 // Whether the single or group request runs is decided here by hasMultipleDrivers,
                 // not by which schedule method was called.
@@ -45,9 +45,9 @@ class QuaraTixResolver(
         listener?.onGroupScheduled(this, todo, delaySeconds)
         val holder = QuaraTixHolder(todo)
         val primary = nz.i_2
-            .L(delaySeconds.toLong(), TimeUnit.SECONDS)
-            .B(pz.a_2.a())
-            .G { _ ->
+            .timer(delaySeconds.toLong(), TimeUnit.SECONDS)
+            .observeOn(pz.a_2.mainThread())
+            .subscribe { _ ->
                 listener?.onGroupStarted(this, todo)
                 resolveByType(holder, todo, type)
             }
@@ -82,15 +82,15 @@ class QuaraTixResolver(
             quaraTixHolder.secondary?.dispose()
         }
         val secondary = service
-            .getTodosPaged(
-                type = todo.resolvedType,
-                resolution = type,
-                ids = todo.machine?.machineId,
-                steps = todo.auxiliaryId
+            .quaraTixResolve(
+                todo.resolvedType,
+                type,
+                todo.machine?.machineId,
+                todo.auxiliaryId
             )
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { result ->
                     reportResolve(todo.resolvedType, type, isGroup = false)
                     // Analytics is logged before the listener is told, and only on success. The
@@ -113,12 +113,12 @@ class QuaraTixResolver(
         // Group todos are always sent with the plain resolve type; the requested type is only reported.
         val secondary = service
             .getTodos(
-                todo = todo.resolvedType,
-                resolution = AlertResolution.resolve
+                todo.resolvedType,
+                AlertResolution.resolve
             )
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { result ->
                     reportResolve(todo.resolvedType, type, isGroup = true)
                     listener?.onResolveResult(this, todo, result)
