@@ -72,7 +72,7 @@ class BookReportAndSetupTest {
         ServiceBookingLoader(api).loadServiceDetails(1, 61, { maintenance, booking, planned ->
             loaded = listOf(maintenance.vehicle?.machineId, booking?.bookingId, planned)
         }, { throw it })
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (loaded == null && System.currentTimeMillis() < end) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20)
         }

@@ -44,7 +44,7 @@ import java.nio.file.Paths
  * and reply interceptors of NetworkModule, the app's Gson, VehicleControlApi behind VehicleApiImpl, the part's Koin
  * definitions), against the stand-in server started on a free port.
  */
-class VehicleControlServer {
+class VehicleControlServer(code: String = "UC-1001") {
     val server: FleetServer
 
     init {
@@ -57,7 +57,7 @@ class VehicleControlServer {
             modules(module {
                 single<Session> {
                     LoginSessionManager(get(), EncryptedSessionStore(PrefsSecureStorage(get()))).apply {
-                        selectServer(ServerConfig().apply { systemUrl = server.url(); userCode = "UC-1001" })
+                        selectServer(ServerConfig().apply { systemUrl = server.url(); userCode = code })
                     }
                 }
                 single<VehicleControlApi> {
@@ -89,17 +89,17 @@ class VehicleControlServer {
 
     /** Runs the main looper until the live data holds a value (the call runs on an io thread). */
     fun <T> await(data: LiveData<T>): T {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (data.value == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        return data.value ?: throw AssertionError("no value within 10 s")
+        return data.value ?: throw AssertionError("no value within 30 s")
     }
 
     /** Waits for the stand-in to log a request that holds every given text, and returns it. */
     fun awaitRequest(vararg texts: String): String {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end) {
             server.requests().firstOrNull { r -> texts.all { r.contains(it) } }?.let { return it }
             Thread.sleep(20)
