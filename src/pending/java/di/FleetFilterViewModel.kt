@@ -192,9 +192,9 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
         // longer be reachable for onCleared. The other loaders below follow the same pattern.
         manufacturersDisposable?.dispose()
         manufacturersDisposable = repository.getManufacturers()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H({ list ->
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe({ list ->
                 val items = list.map { it.toManufacturerItem(false) }
                 // A successful empty response still expands the group, with no items.
                 callback(items, null)
@@ -206,9 +206,9 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
     private fun loadModels(callback: (List<SelectableItem>, Throwable?) -> Unit) {
         modelsDisposable?.dispose()
         modelsDisposable = repository.getModels()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H({ list ->
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe({ list ->
                 val items = list.map { it.toModelItem(false) }
                 callback(items, null)
             }, { err ->
@@ -219,9 +219,9 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
     private fun loadVehicleTypes(callback: (List<SelectableItem>, Throwable?) -> Unit) {
         vehicleTypesDisposable?.dispose()
         vehicleTypesDisposable = repository.getVehicleTypes()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H({ list ->
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe({ list ->
                 val items = list.map { it.toVehicleTypeItem(false) }
                 callback(items, null)
             }, { err ->
@@ -232,9 +232,9 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
     private fun loadCompanies(callback: (List<SelectableItem>, Throwable?) -> Unit) {
         companiesDisposable?.dispose()
         companiesDisposable = repository.getCompanies()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H({ list ->
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe({ list ->
                 val items = list.map { it.toCompanyItem(false) }
                 callback(items, null)
             }, { err ->
@@ -245,9 +245,9 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
     private fun loadFleetManagers(callback: (List<SelectableItem>, Throwable?) -> Unit) {
         fleetManagersDisposable?.dispose()
         fleetManagersDisposable = repository.getFleetManagers()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H({ list ->
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe({ list ->
                 val items = list.map { it.toFleetManagerItem(false) }
                 callback(items, null)
             }, { err ->
@@ -258,9 +258,9 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
     private fun loadDeviceStatuses(callback: (List<SelectableItem>, Throwable?) -> Unit) {
         deviceStatusesDisposable?.dispose()
         deviceStatusesDisposable = repository.getDeviceOperationalStatuses()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H({ list ->
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe({ list ->
                 val items = list.map { it.toDeviceStatusItem(false) }
                 callback(items, null)
             }, { err ->
@@ -271,9 +271,9 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
     private fun loadMachineDescriptions(callback: (List<SelectableItem>, Throwable?) -> Unit) {
         machineDescriptionsDisposable?.dispose()
         machineDescriptionsDisposable = repository.getMachineDescriptions()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H({ list ->
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe({ list ->
                 val items = list.map { it.toMachineDescriptionItem(false) }
                 callback(items, null)
             }, { err ->
@@ -284,9 +284,9 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
     private fun loadVehicleStatuses(callback: (List<SelectableItem>, Throwable?) -> Unit) {
         vehicleStatusesDisposable?.dispose()
         vehicleStatusesDisposable = repository.getVehicleOperationalStatuses()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H({ list ->
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe({ list ->
                 val items = list.map { it.toVehicleStatusItem(false) }
                 callback(items, null)
             }, { err ->
@@ -297,9 +297,9 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
     private fun loadOwnerCompanies(callback: (List<SelectableItem>, Throwable?) -> Unit) {
         ownerCompaniesDisposable?.dispose()
         ownerCompaniesDisposable = repository.getOwnerCompanies()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H({ list ->
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe({ list ->
                 val items = list.map { it.toOwnerCompanyItem(false) }
                 callback(items, null)
             }, { err ->
@@ -310,9 +310,9 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
     private fun loadRealOwnerCompanies(callback: (List<SelectableItem>, Throwable?) -> Unit) {
         realOwnerCompaniesDisposable?.dispose()
         realOwnerCompaniesDisposable = repository.getRealOwnerCompanies()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H({ list ->
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe({ list ->
                 val items = list.map { it.toRealOwnerCompanyItem(false) }
                 callback(items, null)
             }, { err ->

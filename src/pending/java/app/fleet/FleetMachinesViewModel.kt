@@ -184,9 +184,9 @@ class FleetMachinesViewModel : ViewModel(), KoinComponent {
         // asks for offset 0 and a load-more asks from the end of what is already held. The
         // previous request is disposed first so a late page from an older query can't be appended.
         machinesDisposable = machineRepository.getReportList(machines.size, pageSize, buildFilterRequests())
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { fleetMachinesListResult ->
                     trackFilters()
                     handleResult(fleetMachinesListResult)
@@ -411,7 +411,7 @@ class FleetMachinesViewModel : ViewModel(), KoinComponent {
         searchDisposable?.dispose()
         // debounce the search input before reloading
         searchDisposable = nz.i_2.L(700, TimeUnit.MILLISECONDS)
-            .B(pz.a_2.a())
+            .observeOn(pz.a_2.mainThread())
             .G {
                 loadMachines()
             }

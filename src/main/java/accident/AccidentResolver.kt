@@ -40,9 +40,9 @@ class AccidentResolver(private val machineService: MachineApi, private val fleet
         // subscription.
         var serviceDisposable: b_2? = null
         serviceDisposable = machineService.setMachineState(machineId, vehicleOperationalState)
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .H(
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .subscribe(
                         { finishWithoutResult(serviceDisposable, callback) },
                         { error: Throwable -> recordMachineError(error, serviceDisposable, callback) }
                 )
@@ -50,15 +50,15 @@ class AccidentResolver(private val machineService: MachineApi, private val fleet
         subscriptions.add(serviceDisposable)
 
         var fleetDisposable: b_2? = null
-        fleetDisposable = fleetService.getTodosPaged(WarningType.reportedAccident, resolutionType, machineId, page)
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .H(
+        fleetDisposable = fleetService.quaraTixResolve(WarningType.reportedAccident, resolutionType, machineId, page)
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .subscribe(
                         { quaraTixResolveResult -> recordResolveResult(quaraTixResolveResult, resolutionType, fleetDisposable, callback) },
                         { error: Throwable -> recordFleetError(error, fleetDisposable, callback) }
                 )
 
-        subscriptions.add(fleetDisposable)
+        subscriptions.add(fleetDisposable!!)
     }
 
     /**

@@ -9,10 +9,11 @@ import app.tablecheck.CheckListener
 import app.tableedit.EditTextItem
 import app.tableedit.EditTextItemListener
 import app.util.SingleLiveEvent
+import api.error.ApiErrorCode
 import com.tortevio.unified.api.errorshandling.ApiException
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import model.ProviderNames
 import org.koin.core.component.inject
 import tabledetails2.TableDetailsViewModel
@@ -56,10 +57,10 @@ class ValleVelViewModel : TableDetailsViewModel(), EditTextItemListener, CheckLi
      * Any non-empty typing unchecks every listed name. Clearing the text does not restore an
      * earlier check.
      */
-    override fun onTextChanged(editTextViewModel: EditTextItem, text: String?) {
+    override fun onTextChanged(editTextViewModel: EditTextItem?, text: String?) {
         if (!text.isNullOrEmpty()) {
             for (adapter in infoItems) {
-                adapter.isChecked = false
+                adapter.checked = false
                 adapter.updateCheckState()
             }
         }
@@ -87,7 +88,7 @@ class ValleVelViewModel : TableDetailsViewModel(), EditTextItemListener, CheckLi
         buttonVisible.clearValue()
         for (checkAdapter in infoItems) {
             if (checkAdapter != viewModel) {
-                checkAdapter.isChecked = false
+                checkAdapter.checked = false
                 checkAdapter.updateCheckState()
             }
         }
@@ -111,7 +112,7 @@ class ValleVelViewModel : TableDetailsViewModel(), EditTextItemListener, CheckLi
             saveSuccessLiveData.clearValue()
         } else {
             // A false result from the availability check is shown as a generic API error.
-            emptyVisible.value = ApiException.genericError()
+            emptyVisible.value = ApiException(null, ApiErrorCode.UNKNOWN_ERROR)
         }
     }
 
@@ -170,7 +171,7 @@ class ValleVelViewModel : TableDetailsViewModel(), EditTextItemListener, CheckLi
         items.addAll(infoItems)
         // The free-text item always comes last, after all names.
         items.add(editTextItem)
-        items().value = items
+        errorEvents.value = items
     }
 
     /**
@@ -181,13 +182,13 @@ class ValleVelViewModel : TableDetailsViewModel(), EditTextItemListener, CheckLi
         get() {
             var text = editTextItem.text
             if (text.isNullOrEmpty()) {
-                text = infoItems.firstOrNull { it.isChecked }?.title
+                text = infoItems.firstOrNull { it.checked }?.title
             }
             return text?.trim()
         }
 
     private fun selectCustomOption() {
-        editTextItem.setHint(normalize("enter_your_own"))
+        editTextItem.hint = normalize("enter_your_own")
     }
 
     private fun updateSubmitEnabled() {

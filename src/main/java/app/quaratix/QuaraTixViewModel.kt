@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import api.error.ApiErrorCode
 import api.filter.CategoryFilter
 import app.accident.AccidentDetailsMode
-import app.accident.MachineAccidentDetailsInput
+import app.accident.MachineAccidentDetailsInputDataContainer
 import app.booking2.MachineMaintenance
 import app.fleet.repository.FleetRepository
 import app.fleet2.AlertResolution
@@ -25,7 +25,7 @@ import app.inspection.ServiceBookInput
 import app.inspection.ServiceReportInput
 import app.machines3.NoDataStateDataContainer
 import app.machines3.ResolvingType
-import app.wellafen.QuaraTixResolvingContainer
+import app.wellafen.QuaraTixForResolvingContainer
 import app.wellafen.ValraLioMachinesListInputDataContainer
 import app.wellafen.ValraLioTodoCountdownTimerData
 import app.wellafen.ValraLioTodosFilterInputDataContainer
@@ -64,7 +64,7 @@ class QuaraTixViewModel:ViewModel(), KoinComponent, QuaraTixListener {
     val overfillEvents = SingleLiveEvent<Int>()
     val filterInputs = SingleLiveEvent<ValraLioTodosFilterInputDataContainer>()
     val unclearJournalEvents = SingleLiveEvent<Machine>()
-    val accidentDetailsEvents = SingleLiveEvent<MachineAccidentDetailsInput>()
+    val accidentDetailsEvents = SingleLiveEvent<MachineAccidentDetailsInputDataContainer>()
     val inspectionBookEvents = SingleLiveEvent<InspectionBookInput>()
     val multipleResolveEvents = SingleLiveEvent<InspectionReportInput>()
     val serviceReportEvents = SingleLiveEvent<ServiceReportInput>()
@@ -78,7 +78,7 @@ class QuaraTixViewModel:ViewModel(), KoinComponent, QuaraTixListener {
      * Set just before an event opens another screen. Every onPending* callback and onResolveResult
      * consume it and then clear it.
      */
-    private var pendingResolve: QuaraTixResolvingContainer? = null
+    private var pendingResolve: QuaraTixForResolvingContainer? = null
     private var loading = false
     private var todosDisposable : qz.b_2? = null
     private var resolveDisposable : qz.b_2? = null
@@ -211,16 +211,16 @@ class QuaraTixViewModel:ViewModel(), KoinComponent, QuaraTixListener {
 
         todosDisposable = todosRepository
             .alarmSummary(offset, limit, serverFilters)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { todosListResult -> onTodosLoaded(todosListResult) },
                 { error -> onTodosLoadFailed(error) })
     }
 
     private fun fillWebResolveText(quaraTix: TodoItem) {
         if (quaraTix.warningMessage.isNullOrEmpty()) {
-            if (typeButtons(quaraTix.resolvedType).resolvingType == ResolvingType.notAllowed) {
+            if (quaraTix.resolvedType.typeButtons().resolvingType == ResolvingType.notAllowed) {
                 quaraTix.warningMessage = "my_fleet_resolve_in_web".normalize()
             }
         }
@@ -239,25 +239,25 @@ class QuaraTixViewModel:ViewModel(), KoinComponent, QuaraTixListener {
             || quaraTix.resolvedType == WarningType.inspectionRemarkAtInspection) {
             quaraTix.machine?.let { machine ->
 
-                pendingResolve = QuaraTixResolvingContainer(quaraTix, AlertResolution.resolve, false)
+                pendingResolve = QuaraTixForResolvingContainer(quaraTix, AlertResolution.resolve, false)
                 multipleResolveEvents.value = InspectionReportInput(machine.machineId)
             }
         } else if (quaraTix.resolvedType == WarningType.serviceNeededBookService
             || quaraTix.resolvedType == WarningType.serviceNotReportedService) {
             quaraTix.machine?.let { machine ->
 
-                pendingResolve = QuaraTixResolvingContainer(quaraTix, AlertResolution.resolve, false)
+                pendingResolve = QuaraTixForResolvingContainer(quaraTix, AlertResolution.resolve, false)
                 serviceReportEvents.value = ServiceReportInput(machine.machineId, quaraTix.auxiliaryId, ServiceType.planned)
             }
         } else if (quaraTix.resolvedType == WarningType.serviceNeededByRemarkAtInspectionWithoutRebooking) {
             quaraTix.machine?.let { machine ->
 
-                pendingResolve = QuaraTixResolvingContainer(quaraTix, AlertResolution.resolve, false)
+                pendingResolve = QuaraTixForResolvingContainer(quaraTix, AlertResolution.resolve, false)
                 serviceReportEvents.value = ServiceReportInput(machine.machineId, null, ServiceType.unplanned)
             }
         } else {
             // Default other todos
-            val resolveType = typeDefaultAction(quaraTix.resolvedType)
+            val resolveType = quaraTix.resolvedType.typeDefaultAction()
             if (resolveType != null) {
                 resolver.scheduleResolve(quaraTix, resolveType)
             }
@@ -304,7 +304,7 @@ class QuaraTixViewModel:ViewModel(), KoinComponent, QuaraTixListener {
     }
 
     fun onStart() {
-        resolver.setListener(this)
+        resolver.listener = this
 
         reloadTodos()
     }
@@ -383,7 +383,7 @@ class QuaraTixViewModel:ViewModel(), KoinComponent, QuaraTixListener {
     ) {
         failedTodos.value = quaraTix
         resolvingTodos.value = quaraTix
-        if (quaraTixResolveResult.isSuccess) {
+        if (quaraTixResolveResult.success) {
             markResolved(quaraTixResolveResult, quaraTix)
         } else {
             errors.value = ApiException(null, ApiErrorCode.UNKNOWN_ERROR)
@@ -423,7 +423,7 @@ class QuaraTixViewModel:ViewModel(), KoinComponent, QuaraTixListener {
             } else if (group.subTodos.size == 1) {
                 // Handle that there's only one left, move it to the root list
                 val onlyLeft = group.subTodos[0]
-                if (!onlyLeft.isPending) {
+                if (!onlyLeft.pending) {
                     loadedTodos[groupIndex] = onlyLeft
                 }
             }
@@ -477,14 +477,14 @@ class QuaraTixViewModel:ViewModel(), KoinComponent, QuaraTixListener {
             val overfill = quaraTix.auxiliaryId?.toInt()
             if (overfill != null) {
 
-                pendingResolve = QuaraTixResolvingContainer(quaraTix, AlertResolution.resolve)
+                pendingResolve = QuaraTixForResolvingContainer(quaraTix, AlertResolution.resolve)
                 overfillEvents.value = overfill
             }
         } else if (quaraTix.resolvedType == WarningType.unclearValleVel) {
             val machine = quaraTix.machine
             if (machine != null) {
 
-                pendingResolve = QuaraTixResolvingContainer(quaraTix, AlertResolution.resolve)
+                pendingResolve = QuaraTixForResolvingContainer(quaraTix, AlertResolution.resolve)
                 unclearJournalEvents.value = machine
             }
         } else if (quaraTix.resolvedType == WarningType.reportedAccident) {
@@ -493,8 +493,8 @@ class QuaraTixViewModel:ViewModel(), KoinComponent, QuaraTixListener {
             // Both the machine and the accident id are required. Otherwise the tap is ignored.
             if (machine != null && accidentId != null) {
 
-                pendingResolve = QuaraTixResolvingContainer(quaraTix, AlertResolution.resolve)
-                accidentDetailsEvents.value = MachineAccidentDetailsInput(machine, accidentId, AccidentDetailsMode.resolve)
+                pendingResolve = QuaraTixForResolvingContainer(quaraTix, AlertResolution.resolve)
+                accidentDetailsEvents.value = MachineAccidentDetailsInputDataContainer(machine, accidentId, AccidentDetailsMode.resolve)
             }
         }
     }
@@ -514,13 +514,13 @@ class QuaraTixViewModel:ViewModel(), KoinComponent, QuaraTixListener {
         // Update the todo
         loadedTodos.forEach {
             if (it.subtitle == quaraTix.subtitle) {
-                it.isPending = true
+                it.pending = true
                 it.location = resolveResult.message
                 it.subTodos.clear()
             }
             it.subTodos.forEach { sub->
                 if (sub.subtitle == quaraTix.subtitle) {
-                    sub.isPending = true
+                    sub.pending = true
                     sub.location = resolveResult.message
                 }
             }
@@ -541,7 +541,7 @@ class QuaraTixViewModel:ViewModel(), KoinComponent, QuaraTixListener {
         resolvingTodos.value = quaraTix
         resolver.reportResolve(quaraTix.resolvedType, resolveType, false)
 
-        if (resolveResult.isSuccess) {
+        if (resolveResult.success) {
             markResolved(resolveResult, quaraTix)
         } else {
             errors.value = ApiException(null, ApiErrorCode.UNKNOWN_ERROR)
@@ -566,9 +566,9 @@ class QuaraTixViewModel:ViewModel(), KoinComponent, QuaraTixListener {
 
         resolveDisposable = todosRepository
             .quaraTixResolve(quaraTix.resolvedType, resolveType, quaraTix.machine?.machineId, quaraTix.auxiliaryId)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { resolveResult -> onResolveResult(resolveResult, quaraTix, resolveType) },
                 { error -> onResolveFailed(error, quaraTix) })
     }
@@ -584,7 +584,7 @@ class QuaraTixViewModel:ViewModel(), KoinComponent, QuaraTixListener {
             || quaraTix.resolvedType == WarningType.inspectionRemarkAtInspection) {
             quaraTix.machine?.let { machine ->
 
-                pendingResolve = QuaraTixResolvingContainer(quaraTix, AlertResolution.skip)
+                pendingResolve = QuaraTixForResolvingContainer(quaraTix, AlertResolution.skip)
                 val maintenance = MachineMaintenance()
                 maintenance.machineId = machine.machineId
                 maintenance.description = machine.description
@@ -594,7 +594,7 @@ class QuaraTixViewModel:ViewModel(), KoinComponent, QuaraTixListener {
         } else if (quaraTix.resolvedType == WarningType.serviceNeededBookService) {
             quaraTix.machine?.let { machine ->
 
-                pendingResolve = QuaraTixResolvingContainer(quaraTix, AlertResolution.skip)
+                pendingResolve = QuaraTixForResolvingContainer(quaraTix, AlertResolution.skip)
                 val maintenance = MachineMaintenance()
                 maintenance.machineId = machine.machineId
                 maintenance.description = machine.description
@@ -604,7 +604,7 @@ class QuaraTixViewModel:ViewModel(), KoinComponent, QuaraTixListener {
         } else if (quaraTix.resolvedType == WarningType.serviceNeededByRemarkAtInspectionWithoutRebooking) {
             quaraTix.machine?.let { machine ->
 
-                pendingResolve = QuaraTixResolvingContainer(quaraTix, AlertResolution.skip)
+                pendingResolve = QuaraTixForResolvingContainer(quaraTix, AlertResolution.skip)
                 val maintenance = MachineMaintenance()
                 maintenance.machineId = machine.machineId
                 maintenance.description = machine.description
@@ -616,7 +616,7 @@ class QuaraTixViewModel:ViewModel(), KoinComponent, QuaraTixListener {
         } else if (quaraTix.resolvedType == WarningType.serviceSetup) {
             // Todos related to setting up a service
             quaraTix.machine?.let { machine ->
-                pendingResolve = QuaraTixResolvingContainer(quaraTix, AlertResolution.resolve)
+                pendingResolve = QuaraTixForResolvingContainer(quaraTix, AlertResolution.resolve)
                 serviceSetupEvents.value = machine.machineId
             }
         } else {
