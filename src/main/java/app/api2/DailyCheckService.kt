@@ -35,7 +35,7 @@ interface DailyCheckService {
      * The String? result allows a null instruction, so callers must handle that case.
      */
     @o("ExternalServices/DailyCheck.asmx/GetDailyCheckInstruction")
-    fun getDailyCheckInstruction(@a_2 body: GetDailyCheckInstructionBody): i_2<String?>
+    fun getDailyCheckInstruction(@a_2 body: GetDailyCheckInstructionBody): i_2<String>
 
     data class GetDailyCheckInstructionBody(
         @c_2("machineId")

@@ -1,6 +1,6 @@
 package rental.machines
 
-import model.TripSummary
+import app.fleet.report.TripSummary
 
 /**
  * The defaults give an empty list that does not force a scroll to the top.

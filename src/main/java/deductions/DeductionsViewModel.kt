@@ -2,7 +2,7 @@ package deductions
 
 import androidx.lifecycle.MutableLiveData
 import app.expense.Deduction
-import mapping.copy
+import app.mapping.copy
 import expenses2.ExpenseSorter
 import org.koin.core.component.inject
 import tabledetails2.TableDetailsViewModel

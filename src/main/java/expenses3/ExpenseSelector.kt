@@ -4,13 +4,13 @@ import app.machines3.SearchState
 
 class ExpenseSelector {
     /**
-     * Selecting a container also sets isModified on every claim in it, so filterSelected later
+     * Selecting a container also sets modified on every claim in it, so filterSelected later
      * returns them.
      */
     fun setSelected(expensesContainer: SearchState, selected: Boolean) {
         expensesContainer.visible = selected
         expensesContainer.results.forEach { expense ->
-            expense.isModified = selected
+            expense.modified = selected
         }
     }
 
@@ -20,7 +20,7 @@ class ExpenseSelector {
             // container stays unselected.
             var result = expenseContainer.results.isNotEmpty()
             for (expense in expenseContainer.results) {
-                if (!expense.isModified) result = false
+                if (!expense.modified) result = false
             }
             expenseContainer.visible = result
         }

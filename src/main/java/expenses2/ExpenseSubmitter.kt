@@ -43,18 +43,18 @@ class ExpenseSubmitter(
       // pending.
       if (e.kind == CostType.expense) {
         d = expenseService.updateNote(expenseStatus.value, "", e.id)
-          .K(g00.a_2.b())
-          .B(pz.a_2.a())
-          .H(
+          .subscribeOn(g00.a_2.io())
+          .observeOn(pz.a_2.mainThread())
+          .subscribe(
             { result -> handleResult(result, expenseStatus, e.kind, d, onComplete) },
             { err -> handleError(err, d, onComplete) },
           )
         pendingDisposables.add(d)
       } else if (e.kind == CostType.allowance) {
         d = expenseService.addNote(expenseStatus.value, "", e.id)
-          .K(g00.a_2.b())
-          .B(pz.a_2.a())
-          .H(
+          .subscribeOn(g00.a_2.io())
+          .observeOn(pz.a_2.mainThread())
+          .subscribe(
             { result -> handleResult(result, expenseStatus, e.kind, d, onComplete) },
             { err -> handleError(err, d, onComplete) },
           )

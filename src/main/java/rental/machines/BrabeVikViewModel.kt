@@ -3,14 +3,14 @@ package rental.machines
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.fleet.report.OfficeInfo
-import model.TripSummary
+import app.fleet.report.TripSummary
 import app.fleet2.ReturnStatus
 import app.rental2.RentalRepository
 import app.search.VehicleFilter
 import app.util.SingleLiveEvent
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 

@@ -16,7 +16,7 @@ class RentalRepositoryImpl(private val api: RentalApi) : RentalRepository {
      * Being a getter, every read goes back to api.offices; nothing is held in this repository.
      */
     override val items: i_2<List<OfficeInfo>>
-        get() = api.offices
+        get() = api.getOffices()
 
     override fun updateStatus(machineId: Int, officeId: Int, isReady: Boolean): i_2<Boolean> {
         return api.setRentReady(RentalApi.SetRentReadyBody(machineId, officeId, isReady))

@@ -4,13 +4,13 @@ import app.expense.Claim
 
 class ExpenseFilter {
     /**
-     * Returns a new list of the claims whose isModified flag is set, in input order.
+     * Returns a new list of the claims whose modified flag is set, in input order.
      */
     fun filterSelected(expensesList: List<Claim>): List<Claim> {
         val selectedExpenses = mutableListOf<Claim>()
         // add all the selected expenses
         for (expense in expensesList) {
-            if (expense.isModified) {
+            if (expense.modified) {
                 selectedExpenses.add(expense)
             }
         }

@@ -1,11 +1,11 @@
 package expenses
 
-import app.expense.BaseExpense
+import app.expense.Claim
 
 /**
  * Fired after every selection change, and when a cell's header is tapped.
  */
 interface ExpensesListener {
     fun onExpenseListChanged()
-    fun onExpenseClicked(expense: BaseExpense)
+    fun onExpenseClicked(expense: Claim)
 }

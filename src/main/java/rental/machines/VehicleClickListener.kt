@@ -1,6 +1,6 @@
 package rental.machines
 
-import model.TripSummary
+import app.fleet.report.TripSummary
 import app.fleet2.ReturnStatus
 
 interface VehicleClickListener {

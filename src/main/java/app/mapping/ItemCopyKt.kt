@@ -8,10 +8,10 @@ import app.expense.Deduction
 fun Deduction.copy(): Deduction {
     val copy = Deduction()
     copy.allowanceDeductionId = this.allowanceDeductionId
-    copy.isDeductBreakfast = this.isDeductBreakfast
-    copy.isDeductLunch = this.isDeductLunch
-    copy.isDeductDinner = this.isDeductDinner
+    copy.deductBreakfast = this.deductBreakfast
+    copy.deductLunch = this.deductLunch
+    copy.deductDinner = this.deductDinner
     copy.deductionDate = this.deductionDate
-    copy.isDeductAccommodation = this.isDeductAccommodation
+    copy.deductAccommodation = this.deductAccommodation
     return copy
 }
