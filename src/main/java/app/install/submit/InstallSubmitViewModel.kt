@@ -91,15 +91,15 @@ class InstallSubmitViewModel : ViewModel(), KoinComponent {
         if (checks == null || status == null)
             return
         submitDisposable = repository.submitCheck(
-            checks.id,
+            checks.machineId,
             checks.currentDailyCheck?.ticketId,
             status == CheckStatus.success,
             remark
-        ).K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { loading.value = true }
-            .o { loading.value = false }
-            .H({ result: Boolean -> postResult(result) })
+        ).subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { loading.value = true }
+            .doFinally { loading.value = false }
+            .subscribe({ result: Boolean -> postResult(result) })
             {
                 postError(it); postResult(true)
             }

@@ -35,11 +35,11 @@ class DailyCheckViewModel : ViewModel(), KoinComponent {
         startDisposable?.dispose()
         machine.value?.let {
             startDisposable = repository.fetchCheckStatus(it.machineId)
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .n { startLoading.value = true }
-                .o { startLoading.value = false }
-                .H(::postInstructions, ::postStartError)
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .doOnSubscribe { startLoading.value = true }
+                .doFinally { startLoading.value = false }
+                .subscribe(::postInstructions, ::postStartError)
         }
     }
 
@@ -59,7 +59,7 @@ class DailyCheckViewModel : ViewModel(), KoinComponent {
         if (success) {
             // The held check is marked successful in place, then that same object is published as
             // completed.
-            machine.value?.currentDailyCheck?.setStatus(CheckStatus.success)
+            machine.value?.currentDailyCheck?.status = CheckStatus.success
             completedMachine.value = machine.value
         } else {
             // A false result carries no server error, so a generic unknown-error exception is
@@ -73,11 +73,11 @@ class DailyCheckViewModel : ViewModel(), KoinComponent {
         submitDisposable?.dispose()
         machine.value?.let {
             submitDisposable = repository.submitCheck(it.machineId, it.currentDailyCheck?.ticketId, true, "")
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .n { submitLoading.value = true }
-                .o { submitLoading.value = false }
-                .H(::handleSubmitResult, ::postSubmitError)
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .doOnSubscribe { submitLoading.value = true }
+                .doFinally { submitLoading.value = false }
+                .subscribe(::handleSubmitResult, ::postSubmitError)
         }
     }
 
