@@ -11,7 +11,7 @@ internal class FactoryDefinitionX3 : ((Scope, ParametersHolder) -> AccidentResol
 	 */
 	override fun invoke(scope: Scope, bundle: ParametersHolder) =
 		AccidentResolver(
-			machineApi = scope.get(),
-			fleetRepository = scope.get()
+			machineService = scope.get(),
+			fleetService = scope.get()
 		)
 }

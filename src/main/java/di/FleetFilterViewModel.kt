@@ -1,14 +1,14 @@
 package di
 
-import adapters.toDeviceStatusItem
-import adapters.toFleetManagerItem
-import adapters.toMachineDescriptionItem
-import adapters.toManufacturerItem
-import adapters.toModelItem
-import adapters.toOwnerCompanyItem
-import adapters.toRealOwnerCompanyItem
-import adapters.toVehicleStatusItem
-import adapters.toVehicleTypeItem
+import adapters.toVehicleItem
+import adapters.toUserItem
+import adapters.toNameItem
+import adapters.toCompanyItem
+import adapters.toDriverItem
+import adapters.toTagItem
+import adapters.toGroupItem
+import adapters.toServiceItem
+import adapters.createPackageItem
 import app.fleet.repository.FleetRepository
 import app.fleet2.VehicleState
 import i18n.normalize
@@ -16,7 +16,7 @@ import app.machines3.ExpandableGroup
 import app.machines3.MachineGroup
 import app.machines3.MachineGroupType
 import app.machines3.SelectableItem
-import mapping.toCompanyItem
+import app.mapping.toMachineListItem
 import model.OperationalStatusHolder
 import multipleoptions.ButtonMode
 import multipleoptions.MultipleOptionsViewModel
@@ -47,7 +47,7 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
         // Aqui atualizamos os filhos (children) de cada grupo original com base nos itens selecionados
         optionItemsGroupsList.forEach { optionItemsGroup ->
             val selectedItems = mutableListOf<SelectableItem>()
-            (optionItemsGroup.getItems() ?: emptyList()).forEach { item ->
+            (optionItemsGroup.items ?: emptyList()).forEach { item ->
                 if (item.isSelected) {
                     selectedItems.add(item)
                 }
@@ -59,7 +59,7 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
                 if (fleetBrinoRelGroup === optionItemsGroup) {
                     // Replaces the children wholesale with the current selection. A group with no
                     // selected items, or with null items, ends up with an empty child list.
-                    fleetBrinoRelGroup.setChildren(selectedItems)
+                    fleetBrinoRelGroup.children = selectedItems
                     break
                 }
             }
@@ -75,8 +75,8 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
     override fun refresh() {
         filterGroups.forEach { grupo ->
             if (grupo.groupType == MachineGroupType.vehicleStatus) {
-                grupo.getItems()?.forEach { fleetOptionItem ->
-                    val `object` = fleetOptionItem.getData()
+                grupo.items?.forEach { fleetOptionItem ->
+                    val `object` = fleetOptionItem.data
 
                     // Marca apenas os status que não são de veículo antigo
                     val status = `object` as? OperationalStatusHolder
@@ -118,7 +118,7 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
                 group.isExpanded = true
                 // Replaces the previous items with the freshly loaded list rather than merging
                 // them.
-                group.setItems(optionItemsList)
+                group.items = optionItemsList
                 eventsLiveData.clearValue()
             }
         }
@@ -145,12 +145,12 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
         // group's children, so a selection made without updateGroups is lost.
         for (grupo in lista) {
             grupo.isExpanded = false
-            val items = grupo.getItems() ?: emptyList()
+            val items = grupo.items ?: emptyList()
             for (product in items) {
                 product.isSelected = false
 
                 // Read for each item, so the cost grows with items times children per group.
-                val selectedFlatList = grupo.getChildren()
+                val selectedFlatList = grupo.children
                 for (c in selectedFlatList) {
                     if (product === c) {
                         product.isSelected = true
@@ -195,7 +195,7 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
             .subscribeOn(g00.a_2.io())
             .observeOn(pz.a_2.mainThread())
             .subscribe({ list ->
-                val items = list.map { it.toManufacturerItem(false) }
+                val items = list.map { it.toCompanyItem(false) }
                 // A successful empty response still expands the group, with no items.
                 callback(items, null)
             }, { err ->
@@ -209,7 +209,7 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
             .subscribeOn(g00.a_2.io())
             .observeOn(pz.a_2.mainThread())
             .subscribe({ list ->
-                val items = list.map { it.toModelItem(false) }
+                val items = list.map { it.toDriverItem(false) }
                 callback(items, null)
             }, { err ->
                 callback(emptyList(), err)
@@ -222,7 +222,7 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
             .subscribeOn(g00.a_2.io())
             .observeOn(pz.a_2.mainThread())
             .subscribe({ list ->
-                val items = list.map { it.toVehicleTypeItem(false) }
+                val items = list.map { it.createPackageItem(false) }
                 callback(items, null)
             }, { err ->
                 callback(emptyList(), err)
@@ -235,7 +235,7 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
             .subscribeOn(g00.a_2.io())
             .observeOn(pz.a_2.mainThread())
             .subscribe({ list ->
-                val items = list.map { it.toCompanyItem(false) }
+                val items = list.map { it.toMachineListItem(false) }
                 callback(items, null)
             }, { err ->
                 callback(emptyList(), err)
@@ -248,7 +248,7 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
             .subscribeOn(g00.a_2.io())
             .observeOn(pz.a_2.mainThread())
             .subscribe({ list ->
-                val items = list.map { it.toFleetManagerItem(false) }
+                val items = list.map { it.toUserItem(false) }
                 callback(items, null)
             }, { err ->
                 callback(emptyList(), err)
@@ -261,7 +261,7 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
             .subscribeOn(g00.a_2.io())
             .observeOn(pz.a_2.mainThread())
             .subscribe({ list ->
-                val items = list.map { it.toDeviceStatusItem(false) }
+                val items = list.map { it.toVehicleItem(false) }
                 callback(items, null)
             }, { err ->
                 callback(emptyList(), err)
@@ -274,7 +274,7 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
             .subscribeOn(g00.a_2.io())
             .observeOn(pz.a_2.mainThread())
             .subscribe({ list ->
-                val items = list.map { it.toMachineDescriptionItem(false) }
+                val items = list.map { it.toNameItem(false) }
                 callback(items, null)
             }, { err ->
                 callback(emptyList(), err)
@@ -287,7 +287,7 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
             .subscribeOn(g00.a_2.io())
             .observeOn(pz.a_2.mainThread())
             .subscribe({ list ->
-                val items = list.map { it.toVehicleStatusItem(false) }
+                val items = list.map { it.toServiceItem(false) }
                 callback(items, null)
             }, { err ->
                 callback(emptyList(), err)
@@ -300,7 +300,7 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
             .subscribeOn(g00.a_2.io())
             .observeOn(pz.a_2.mainThread())
             .subscribe({ list ->
-                val items = list.map { it.toOwnerCompanyItem(false) }
+                val items = list.map { it.toTagItem(false) }
                 callback(items, null)
             }, { err ->
                 callback(emptyList(), err)
@@ -313,7 +313,7 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
             .subscribeOn(g00.a_2.io())
             .observeOn(pz.a_2.mainThread())
             .subscribe({ list ->
-                val items = list.map { it.toRealOwnerCompanyItem(false) }
+                val items = list.map { it.toGroupItem(false) }
                 callback(items, null)
             }, { err ->
                 callback(emptyList(), err)

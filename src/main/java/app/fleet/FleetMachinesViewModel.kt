@@ -20,7 +20,7 @@ import adapters.createItem
 import adapters.toServiceItem
 import filters.FilterGroup
 import filters.FilterItem
-import fleetmachine.FleetMachine
+import machines.FleetMachine
 import model.DescriptionInfo
 import model.FleetManager
 import model.ItemPage
@@ -119,17 +119,17 @@ class FleetMachinesViewModel : ViewModel(), KoinComponent {
             operationalStatusDeregistered.operationalStatusDetails =
                 DecommissionStatus.deregistered
 
-            val operationalItem = operationalStatusOperational.toServiceItem(singleSelect = false)
-            val nonOperationalItem = operationalStatusNonOperational.toServiceItem(singleSelect = false)
+            val operationalItem = operationalStatusOperational.toServiceItem(false)
+            val nonOperationalItem = operationalStatusNonOperational.toServiceItem(false)
             operationalStatusFilterGroup.items =
                 listOf(
                     operationalItem,
                     nonOperationalItem,
-                    operationalStatusIdle.toServiceItem(singleSelect = false),
-                    operationalStatusDamaged.createItem(singleSelect = false),
-                    operationalStatusInspectionDrivingBan.createItem(singleSelect = false),
-                    operationalStatusDecommissioned.createItem(singleSelect = false),
-                    operationalStatusDeregistered.createItem(singleSelect = false)
+                    operationalStatusIdle.toServiceItem(false),
+                    operationalStatusDamaged.createItem(false),
+                    operationalStatusInspectionDrivingBan.createItem(false),
+                    operationalStatusDecommissioned.createItem(false),
+                    operationalStatusDeregistered.createItem(false)
                 )
             // The default status selection is applied only when no machine ids were passed in, so
             // a given machine set is not further narrowed by status.
@@ -207,7 +207,7 @@ class FleetMachinesViewModel : ViewModel(), KoinComponent {
         if (selectedMachineIds.isNotEmpty()) {
             val filters = ArrayList<FilterItem>()
             selectedMachineIds.forEach {
-                filters.add(FilterItem(FilterField.machineId.value, it, FilterField.machineId.filterDataType, FilterField.machineId.filterFunctionType))
+                filters.add(FilterItem(FilterField.machineId.value, it, FilterField.machineId.getFilterDataType(), FilterField.machineId.getFilterFunctionType()))
             }
             filterGroups.add(FilterGroup(null, null, null, FilterOperator.composite, filters))
         }
@@ -217,16 +217,16 @@ class FleetMachinesViewModel : ViewModel(), KoinComponent {
                 FilterItem(
                     FilterField.registrationNumber.value,
                     searchKeyword,
-                    FilterField.registrationNumber.filterDataType,
-                    FilterField.registrationNumber.filterFunctionType
+                    FilterField.registrationNumber.getFilterDataType(),
+                    FilterField.registrationNumber.getFilterFunctionType()
                 )
             )
             items.add(
                 FilterItem(
                     FilterField.machineDescription.value,
                     searchKeyword,
-                    FilterField.machineDescription.filterDataType,
-                    FilterField.machineDescription.filterFunctionType
+                    FilterField.machineDescription.getFilterDataType(),
+                    FilterField.machineDescription.getFilterFunctionType()
                 )
             )
             filterGroups.add(FilterGroup(null, null, null, FilterOperator.composite, items))
@@ -283,8 +283,8 @@ class FleetMachinesViewModel : ViewModel(), KoinComponent {
                             FilterItem(
                                 filterField.value,
                                 filterData,
-                                filterField.filterDataType,
-                                filterField.filterFunctionType
+                                filterField.getFilterDataType(),
+                                filterField.getFilterFunctionType()
                             )
                         )
                     }
@@ -318,8 +318,8 @@ class FleetMachinesViewModel : ViewModel(), KoinComponent {
                         FilterItem(
                             filterField.value,
                             value,
-                            filterField.filterDataType,
-                            filterField.filterFunctionType
+                            filterField.getFilterDataType(),
+                            filterField.getFilterFunctionType()
                         )
                     )
                 }
@@ -410,9 +410,9 @@ class FleetMachinesViewModel : ViewModel(), KoinComponent {
     private fun scheduleSearch() {
         searchDisposable?.dispose()
         // debounce the search input before reloading
-        searchDisposable = nz.i_2.L(700, TimeUnit.MILLISECONDS)
+        searchDisposable = nz.i_2.timer(700, TimeUnit.MILLISECONDS)
             .observeOn(pz.a_2.mainThread())
-            .G {
+            .subscribe { _ ->
                 loadMachines()
             }
     }
@@ -502,6 +502,6 @@ class FleetMachinesViewModel : ViewModel(), KoinComponent {
 
     fun setSelectedMachines(input: ValraLioMachinesListInputDataContainer?) {
         // Null input clears the selection, so no machine-id group is sent.
-        selectedMachineIds = input?.machineIds ?: listOf()
+        selectedMachineIds = input?.machineIdsList ?: listOf()
     }
 }
