@@ -18,9 +18,13 @@ import qz.b_2
 class MaintenanceUserViewModel : SelectOptionViewModel() {
     private var disposable: b_2? = null
 
+    @get:JvmName("profileServiceValue")
     private val profileService: VehicleApi by inject()
+    @get:JvmName("userServiceValue")
     private val userService: UserAccess by inject()
+    @get:JvmName("filterServiceValue")
     private val filterService: UserSorter by inject()
+    @get:JvmName("listServiceValue")
     private val listService: UserFilter by inject()
 
     private val selectedUserLiveData = SingleLiveEvent<MachineWithIds>()

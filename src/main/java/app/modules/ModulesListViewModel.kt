@@ -15,7 +15,9 @@ import org.koin.core.component.inject
 
 class ModulesListViewModel: ViewModel(), KoinComponent {
     private var selectedOption: ModuleItem? = null
+    @get:JvmName("settingsManagerValue")
     private val settingsManager: SettingsStorage by inject()
+    @get:JvmName("moduleRepositoryValue")
     private val moduleRepository: UserAccess by inject()
 
     private val optionItems = MutableLiveData<List<SelectableItem>>()
@@ -29,7 +31,7 @@ class ModulesListViewModel: ViewModel(), KoinComponent {
      */
     private fun publishOptionItems() {
         optionItems.value = options.map { option ->
-            toDeviceItem(option, selectedOption?.moduleType == option.moduleType)
+            option.toDeviceItem(selectedOption?.moduleType == option.moduleType)
         }
     }
 
@@ -50,10 +52,10 @@ class ModulesListViewModel: ViewModel(), KoinComponent {
     fun getHasSelection(): MutableLiveData<Boolean> = hasSelection
 
     fun clearSelectionAndDismiss() {
-        getSettingsManager().defaultModule = null
-        getSettingsManager().defaultModuleProcessed = true
+        getSettingsManager().setDefaultModule(null)
+        getSettingsManager().setDefaultModuleProcessed(true)
 
-        dismissEvent.clearValue()
+        dismissEvent.call()
     }
 
     /**
@@ -61,10 +63,10 @@ class ModulesListViewModel: ViewModel(), KoinComponent {
      * as clearSelectionAndDismiss does.
      */
     fun applySelectionAndClose() {
-        getSettingsManager().defaultModule = selectedOption
-        getSettingsManager().defaultModuleProcessed = true
+        getSettingsManager().setDefaultModule(selectedOption)
+        getSettingsManager().setDefaultModuleProcessed(true)
 
-        applyEvent.clearValue()
+        applyEvent.call()
     }
 
     /**
@@ -72,8 +74,8 @@ class ModulesListViewModel: ViewModel(), KoinComponent {
      * nothing.
      */
     fun loadSelection() {
-        selectedOption = getSettingsManager().lastSelectedDefaultModule
-        options = getModuleRepository().modules
+        selectedOption = getSettingsManager().getLastSelectedDefaultModule()
+        options = getModuleRepository().moduleList
 
         publishOptionItems()
         publishHasSelection()

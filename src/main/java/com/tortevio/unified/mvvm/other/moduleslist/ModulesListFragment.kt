@@ -69,14 +69,14 @@ class ModulesListFragment: BaseFragment(), SelectOptionListener {
     }
 
     private fun observeViewModel() {
-        viewModel.optionItems.observe(this) { items ->
+        viewModel.getOptionItems().observe(this) { items ->
             if (items != null) {
-                modulesListAdapter.setOptionItems(items)
+                modulesListAdapter.optionItems = items
                 modulesListAdapter.notifyDataSetChanged()
             }
         }
 
-        viewModel.hasSelection.observe(this) { hasSelection ->
+        viewModel.getHasSelection().observe(this) { hasSelection ->
             if (hasSelection == true) {
                 enableDefaultButton()
             } else {
@@ -86,11 +86,11 @@ class ModulesListFragment: BaseFragment(), SelectOptionListener {
 
         // Applying and dismissing finish the same way; only the view model action before each one
         // differs.
-        viewModel.applyEvent.observe(this) {
+        viewModel.getApplyEvent().observe(this) {
             ModulesListNavigator.finishWithResult(requireActivity())
         }
 
-        viewModel.dismissEvent.observe(this) {
+        viewModel.getDismissEvent().observe(this) {
             ModulesListNavigator.finishWithResult(requireActivity())
         }
     }
@@ -99,12 +99,12 @@ class ModulesListFragment: BaseFragment(), SelectOptionListener {
         // Enabled state and style are always changed together so the button does not look enabled
         // while it cannot be pressed.
         requireView().findViewById<Button>(ViewIds.setDefaultModuleActionButton).isEnabled = false
-        ActionButtonStyler.styleActionButton(requireContext(), requireView().findViewById(ViewIds.setDefaultModuleActionButton), ActionButtonType.disabled)
+        ActionButtonStyler.styleButtonType(requireContext(), requireView().findViewById(ViewIds.setDefaultModuleActionButton), ActionButtonType.disabled)
     }
 
     private fun enableDefaultButton() {
         requireView().findViewById<Button>(ViewIds.setDefaultModuleActionButton).isEnabled = true
-        ActionButtonStyler.styleActionButton(requireContext(), requireView().findViewById(ViewIds.setDefaultModuleActionButton), ActionButtonType.normal)
+        ActionButtonStyler.styleButtonType(requireContext(), requireView().findViewById(ViewIds.setDefaultModuleActionButton), ActionButtonType.normal)
     }
 
     private fun setLabels() {
@@ -124,9 +124,9 @@ class ModulesListFragment: BaseFragment(), SelectOptionListener {
     }
 
     private fun styleActionButtons() {
-        ActionButtonStyler.styleActionButton(requireContext(), requireView().findViewById(
+        ActionButtonStyler.styleButtonType(requireContext(), requireView().findViewById(
             ViewIds.noneActionButton), ActionButtonType.destructive)
-        ActionButtonStyler.styleActionButton(requireContext(), requireView().findViewById(
+        ActionButtonStyler.styleButtonType(requireContext(), requireView().findViewById(
             ViewIds.setDefaultModuleActionButton), ActionButtonType.normal)
     }
 
@@ -143,6 +143,6 @@ class ModulesListFragment: BaseFragment(), SelectOptionListener {
         viewModel.selectOption(item)
     }
 
-    override fun onOptionLongClick(item: SelectableItem) {
+    override fun onActionClick(item: SelectableItem) {
     }
 }

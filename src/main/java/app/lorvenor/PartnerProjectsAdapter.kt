@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.list.items.CellStyles
 import app.ui.holder.TicketGroupViewHolder
 import com.tortevio.vallevel.R
-import com.tortevio.unified.api.entities.brarovel.LorveNor
-import com.tortevio.unified.models.PartnerProjectsContainer
+import app.model.reporting.ProjectActivityTicket
+import app.machines3.VehicleControlOverviewState
 import expenses.ExpenseHeaderViewHolder
 import org.koin.core.component.KoinComponent
 
@@ -17,7 +17,7 @@ class PartnerProjectsAdapter(
     listener: LorveNorListener?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), KoinComponent {
 
-    private var partnerProjects: List<PartnerProjectsContainer> = emptyList()
+    private var partnerProjects: List<VehicleControlOverviewState> = emptyList()
     private var rows = mutableListOf<PartnerProjectsRecyclerViewItem>()
     private var listener: LorveNorListener? = null
 
@@ -29,7 +29,7 @@ class PartnerProjectsAdapter(
      * Rebuilds rows without notifying RecyclerView, so the caller must trigger a refresh
      * afterwards.
      */
-    fun setPartnerProjects(value: List<PartnerProjectsContainer>) {
+    fun setPartnerProjects(value: List<VehicleControlOverviewState>) {
         partnerProjects = value
         rebuildRows()
     }
@@ -49,29 +49,28 @@ class PartnerProjectsAdapter(
 
         // Both the row payload and the holder class must match. Otherwise nothing is bound and the
         // recycled view keeps its old content.
-        if (row.anObject is PartnerProjectsContainer && holder is ExpenseHeaderViewHolder) {
-            val ticket = row.anObject as PartnerProjectsContainer
+        if (row.anObject is VehicleControlOverviewState && holder is ExpenseHeaderViewHolder) {
+            val ticket = row.anObject as VehicleControlOverviewState
             holder.titleText.text = ticket.title
             holder.setState(false, false)
-            holder.setExpanded(ticket.isSelected)
+            holder.setExpanded(ticket.selected)
             // Click handlers are set again on every bind because a recycled holder may have shown
             // another row.
             holder.container.setOnClickListener{onHeaderClick(ticket, this, it)}
-        } else if (row.anObject is LorveNor && holder is LorveNorViewHolder) {
-            val lorveNor = row.anObject as LorveNor
+        } else if (row.anObject is ProjectActivityTicket && holder is LorveNorViewHolder) {
+            val lorveNor = row.anObject as ProjectActivityTicket
             CellStyles.applyStyle(
                 context = context,
-                container = holder.rootView,
-                withLeftSection = true,
-                withRightSection = true,
-                isBottom = true,
-                isTop = true,
-                leftSectionColor = null,
-                rightSectionColor = null,
-                contentPaddingLeftResId = R.dimen.trip_partner_assignment_cell_content_padding_left,
-                contentPaddingRightResId = R.dimen.trip_partner_assignment_cell_content_padding_right,
-                horizontalMarginResId = R.dimen.trip_partner_assignment_cell_horizontal_margin,
-                verticalMarginResId = R.dimen.trip_partner_assignment_cell_vertical_margin
+                root = holder.rootView,
+                advanced = true,
+                padding = true,
+                minimalHeight = true,
+                decorations = true,
+                roundingType = null,
+                marginLeftAdvanced = R.dimen.trip_partner_assignment_cell_content_padding_left,
+                marginRightAdvanced = R.dimen.trip_partner_assignment_cell_content_padding_right,
+                marginHorizontalAdvanced = R.dimen.trip_partner_assignment_cell_horizontal_margin,
+                marginVerticalAdvanced = R.dimen.trip_partner_assignment_cell_vertical_margin
             )
             holder.titleView.text = lorveNor.ticketName
             holder.subtitleView.text = lorveNor.projectName
@@ -95,7 +94,7 @@ class PartnerProjectsAdapter(
             } else {
                 holder.labelsView.visibility = View.GONE
             }
-            if (lorveNor.isActive == true) {
+            if (lorveNor.active == true) {
                 holder.statusIcon.visibility = View.VISIBLE
             } else {
                 holder.statusIcon.visibility = View.GONE
@@ -124,15 +123,15 @@ class PartnerProjectsAdapter(
         return rows[position].viewType.value
     }
 
-    private fun onHeaderClick(partnerProjectsContainer: PartnerProjectsContainer, adapter: PartnerProjectsAdapter, view: View) {
+    private fun onHeaderClick(partnerProjectsContainer: VehicleControlOverviewState, adapter: PartnerProjectsAdapter, view: View) {
         // When isSelected is true, rebuildRows leaves out this container's items. A full refresh
         // follows because the row count and positions all change.
-        partnerProjectsContainer.isSelected = !partnerProjectsContainer.isSelected
+        partnerProjectsContainer.selected = !partnerProjectsContainer.selected
         adapter.rebuildRows()
         adapter.notifyDataSetChanged()
     }
 
-    private fun onCellClick(adapter: PartnerProjectsAdapter, lorveNor: LorveNor, view: View) {
+    private fun onCellClick(adapter: PartnerProjectsAdapter, lorveNor: ProjectActivityTicket, view: View) {
         adapter.listener?.onLorveNorClick(lorveNor)
     }
 
@@ -145,7 +144,7 @@ class PartnerProjectsAdapter(
             partnerProjectsHeaderItem.viewType = LorveNorViewType.lorveNorHeader
             partnerProjectsHeaderItem.anObject = partnerProjectsContainer
             rows.add(partnerProjectsHeaderItem)
-            if (!partnerProjectsContainer.isSelected) {
+            if (!partnerProjectsContainer.selected) {
                 partnerProjectsContainer.items.forEach { lorveNor ->
                     val partnerProjectsItem = PartnerProjectsRecyclerViewItem()
                     partnerProjectsItem.viewType = LorveNorViewType.lorveNorCell

@@ -39,7 +39,7 @@ class LanguageViewModel : SelectOptionViewModel() {
 
     }
 
-    override fun onOptionSelected(optionItem: SelectableItem) {
+    override fun onOptionClick(optionItem: SelectableItem) {
         // Matching ignores case; if no language has this native name, the selection becomes null
         // and no item is marked.
         selectedLanguage = languages.firstOrNull { it.nativeName.equals(optionItem.text, true) }
@@ -62,7 +62,7 @@ class LanguageViewModel : SelectOptionViewModel() {
     }
 
     private fun onLanguagesLoadError(e: Throwable) {
-        errorEvents.n(e)
+        errorEvents.setValue(e)
     }
 
     private fun applyLanguages(list: List<Language>) {
@@ -71,7 +71,7 @@ class LanguageViewModel : SelectOptionViewModel() {
     }
 
     private fun onSelectionError(e: Throwable) {
-        errorEvents.n(e)
+        errorEvents.setValue(e)
     }
 
     /**
@@ -85,11 +85,11 @@ class LanguageViewModel : SelectOptionViewModel() {
             if (syncManager.hasValidSession()) {
                 syncManager.updateUser2()
             }
-            dismissEvent.clearValue()
+            dismissEvent.call()
 
         } else {
             // A false result stores nothing and is reported as an unknown error.
-            errorEvents.n(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
+            errorEvents.setValue(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
         }
     }
 
@@ -98,16 +98,16 @@ class LanguageViewModel : SelectOptionViewModel() {
         // With no selected language, nothing is requested; any earlier request has already been
         // disposed above.
         selectDisposable = languageApi.isRegistered(language?.id ?: return)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { navigateBack.n(true) }
-            .o { navigateBack.n(false) }
-            .H(::onSaveResult, ::onSelectionError)
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { navigateBack.setValue(true) }
+            .doFinally { navigateBack.setValue(false) }
+            .subscribe(::onSaveResult, ::onSelectionError)
     }
 
     private fun publishLanguageItems() {
         // Items are matched by id, so at most one is marked, and none when nothing is selected.
-        optionItems.n(languages.map { it.toSettingItem(selectedLanguage?.id == it.id) })
+        optionItems.setValue(languages.map { it.toSettingItem(selectedLanguage?.id == it.id) })
     }
 
     /**
@@ -115,12 +115,12 @@ class LanguageViewModel : SelectOptionViewModel() {
      * it.
      */
     fun start() {
-        toastMessage.n("language".normalize())
-        messageText.n("select_language".normalize())
-        refreshing.n(true)
+        toastMessage.setValue("language".normalize())
+        messageText.setValue("select_language".normalize())
+        refreshing.setValue(true)
 
         //preselect user language
-        selectedLanguage = languageStore.session?.language
+        selectedLanguage = languageStore.userSession?.language
 
         //load languages
         loadLanguages()
@@ -128,26 +128,26 @@ class LanguageViewModel : SelectOptionViewModel() {
 
     private fun saveLanguage(language: Language?) {
         // With no session, the language is not stored anywhere.
-        languageStore.session = languageStore.session?.apply {
+        languageStore.setSession(languageStore.userSession?.apply {
             this.language = language
-        }
+        })
     }
 
     private fun observeLanguages() {
         observeDisposable?.dispose()
-        observeDisposable = languageRepository.models
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H({}, {})
+        observeDisposable = languageRepository.getModels()
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe({}, {})
     }
 
     private fun loadLanguages() {
         loadDisposable?.dispose()
-        loadDisposable = languageRepository.locations
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { dialogVisible.n(true) }
-            .o { dialogVisible.n(false) }
-            .H(::applyLanguages, ::onLanguagesLoadError)
+        loadDisposable = languageRepository.getLocations()
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { dialogVisible.setValue(true) }
+            .doFinally { dialogVisible.setValue(false) }
+            .subscribe(::applyLanguages, ::onLanguagesLoadError)
     }
 }

@@ -25,14 +25,14 @@ class DriverBeaconCounterViewModel : TableDetailsViewModel(), ItemClickListener 
 	override fun onItemClick(viewModel: AdvancedTextItem) {
 		when (viewModel) {
 			state -> {
-				finishEvent.clearValue()
+				finishEvent.call()
 			}
 		}
 	}
 
 	private fun loadBeaconCount() {
 		// Without a session, a new UserProfile is used.
-		userProfile = beaconRepository.session ?: UserProfile()
+		userProfile = beaconRepository.userSession ?: UserProfile()
 	}
 
 	private fun publishCount() {
@@ -48,7 +48,7 @@ class DriverBeaconCounterViewModel : TableDetailsViewModel(), ItemClickListener 
 
 	private fun saveCount(value: Int) {
 		userProfile.welsaTroCount = value
-		beaconRepository.session = userProfile
+		beaconRepository.setSession(userProfile)
 	}
 
 	fun incrementBeacons() {

@@ -57,7 +57,7 @@ class PartnerAssignmentPickerViewModel : ViewModel(), KoinComponent {
     }
 
     fun emitClose() {
-        closeEvent.clearValue()
+        closeEvent.call()
     }
 
     /**
@@ -86,6 +86,6 @@ class PartnerAssignmentPickerViewModel : ViewModel(), KoinComponent {
         selectedIndexLiveData.value = findDefaultIndex() ?: 0
         // Editable only when an assignment exists and isUnassigned is false. A null assignment
         // gives false.
-        editableLiveData.value = tripAssignment?.isUnassigned == false
+        editableLiveData.value = tripAssignment?.isUnassigned() == false
     }
 }
