@@ -110,11 +110,11 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
         this.loadToolDisposable?.dispose()
         val toolService = coreService.getTool(itemId)
         this.loadToolDisposable = toolService
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { startProgressLoading.setValue(true) }
-            .o { startProgressLoading.setValue(false) }
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { startProgressLoading.setValue(true) }
+            .doFinally { startProgressLoading.setValue(false) }
+            .subscribe(
                 { tool: TelvoRo -> this.onTelvoRoSet(tool) },
                 { t: Throwable -> this.postLoadError(t) })
     }
@@ -240,11 +240,11 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
         this.telvoRoDisposable?.dispose()
         val toolService = coreService.getToolInfo(toolId)
         this.telvoRoDisposable = toolService
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { startProgressLoading.setValue(true) }
-            .o { startProgressLoading.setValue(false) }
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { startProgressLoading.setValue(true) }
+            .doFinally { startProgressLoading.setValue(false) }
+            .subscribe(
                 { tool: Tool -> this.onToolLoaded(tool) },
                 { t: Throwable -> this.postUnknownError(t) })
     }
@@ -279,9 +279,9 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
     fun startLocationWatch() {
         val locationSingle = locationService.renewLocationSubject()
         locationWatchDisposable = locationSingle
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { location: Location -> this.onLocationReceived(location) },
                 { t: Throwable -> this.onLocationFailure(t) })
         this.locationService.requestLocation()
@@ -300,11 +300,11 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
         val ids = listOf(tool.toolId)
         val toolService = coreService.deleteTools(ids)
         this.assignDisposable = toolService
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { actionProgressLoading.setValue(true) }
-            .o { actionProgressLoading.setValue(false) }
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { actionProgressLoading.setValue(true) }
+            .doFinally { actionProgressLoading.setValue(false) }
+            .subscribe(
                 { success: Boolean -> this.onUserAssignResult(success, tool) },
                 { t: Throwable -> this.postAssignError(t) })
     }
@@ -314,11 +314,11 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
         val ids = listOf(tool.toolId)
         val toolService = coreService.unassignTools(ids)
         this.unassignDisposable = toolService
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { actionProgressLoading.setValue(true) }
-            .o { actionProgressLoading.setValue(false) }
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { actionProgressLoading.setValue(true) }
+            .doFinally { actionProgressLoading.setValue(false) }
+            .subscribe(
                 { success: Boolean -> this.onToolUnassigned(success, tool) },
                 { t: Throwable -> this.postUnlinkError(t) })
     }
@@ -335,11 +335,11 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
         this.linkDisposable?.dispose()
         val toolService = coreService.deleteTool(tool.toolId)
         this.linkDisposable = toolService
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { this.toolRepresenter.showDeleteLoading() }
-            .o { this.toolRepresenter.hideDeleteLoading() }
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { this.toolRepresenter.showDeleteLoading() }
+            .doFinally { this.toolRepresenter.hideDeleteLoading() }
+            .subscribe(
                 { success: Boolean -> this.onToolSelected(success, tool) },
                 { t: Throwable -> this.postLinkFailure(t) })
     }
@@ -516,11 +516,11 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
         )
         // Kept in assignToolDisposable so that the next checkAndAssign cancels this update.
         this.assignToolDisposable = toolService
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { hideLoading.setValue(true) }
-            .o { hideLoading.setValue(false) }
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { hideLoading.setValue(true) }
+            .doFinally { hideLoading.setValue(false) }
+            .subscribe(
                 { res: Boolean -> this.onUnassignResult(res, onSuccess) },
                 { t: Throwable -> this.postUpdateError(t) })
     }
@@ -529,11 +529,11 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
         this.toolIdDisposable?.dispose()
         val toolService = coreService.getTool(toolId)
         this.toolIdDisposable = toolService
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { startProgressLoading.setValue(true) }
-            .o { startProgressLoading.setValue(false) }
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { startProgressLoading.setValue(true) }
+            .doFinally { startProgressLoading.setValue(false) }
+            .subscribe(
                 { telvoRo: TelvoRo -> this.onTelvoRoUpdated(telvoRo) },
                 { t: Throwable -> this.postLinkError(t) })
     }
@@ -568,9 +568,9 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
         val toolService =
             coreService.updateLocation(tool.toolId, latitude, longitude, accuracy.toDouble())
         this.locationDisposable = toolService
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { result: Boolean -> this.applyLocationResult(result, tool, latitude, longitude, accuracy) },
                 { t: Throwable -> this.onRepresenterError(t) })
     }

@@ -350,9 +350,9 @@ class ToolsListFragment : BaseFragment(), ToolActionListener, FenviLinListener {
     // Hides the action buttons while the monitored state is open and shows them again otherwise
     private fun observeConnection() {
         disposable = ConnectionMonitor(requireActivity()).observe()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .G { event ->
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe { event ->
                 if (event.state == ConnectionState.OPEN) {
                     hideOverlay()
                 } else {

@@ -30,11 +30,11 @@ class VelveVelViewModel : ScanViewModel() {
         // Disposes the previous search so an older result cannot arrive after a newer scan.
         searchJob?.dispose()
         searchJob = repository.getToolByCode(code)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { scanning.setValue(true) }
-            .o { scanning.setValue(false) }
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { scanning.setValue(true) }
+            .doFinally { scanning.setValue(false) }
+            .subscribe(
                 { telvoRo -> onToolFound(telvoRo, isCallbackSkiped) },
                 { error -> onLookupError(error) }
             )

@@ -6,7 +6,6 @@ import app.mapping.hasValidCoordinates
 import app.mapping.majorHexText
 import app.mapping.minorHexText
 import app.tool.Tool
-import c10.l_2
 
 class JaldaLor {
     /**
@@ -14,7 +13,7 @@ class JaldaLor {
      * is checked only if its ToolField is in filtersList, and a tool is kept when any checked
      * field matches.
      */
-    fun searchTools(toolsList: MutableList<Tool>, keyword: String, filtersList: MutableList<ToolField>): List<Tool> {
+    fun searchTools(toolsList: List<Tool>, keyword: String, filtersList: List<ToolField>): List<Tool> {
         if (keyword.isEmpty()) {
             return toolsList
         }
@@ -33,10 +32,10 @@ class JaldaLor {
             val toolCategoryName = tool.category?.name
 
             val matchesDescription = filterDescription && toolDescription?.let {
-                l_2.K(it, keyword, true)
+                it.contains(keyword, true)
             } ?: false
             val matchesCategoryName = filterCategory && toolCategoryName?.let {
-                l_2.K(it, keyword, true)
+                it.contains(keyword, true)
             } ?: false
 
             var matchesResponsibleUser = false
@@ -49,13 +48,13 @@ class JaldaLor {
                 // A responsible user with a null name never matches.
                 if (responsibleUser != null) {
                     matchesResponsibleUser = responsibleUser.name?.let {
-                        l_2.K(it, keyword, true)
+                        it.contains(keyword, true)
                     } ?: false
                 } else {
                     // With no responsible user, the keyword is tested against the text normalize
                     // returns for "not_assigned".
                     val notAssigned = normalize("not_assigned")
-                    if (l_2.K(notAssigned, keyword, true)) {
+                    if (notAssigned.contains(keyword, true)) {
                         //no asignado a nadie
                         matchesResponsibleUser = true
                     }
@@ -64,20 +63,20 @@ class JaldaLor {
 
             val toolLocationName = tool.homeLocation?.name
             val matchesToolLocation = filterHomeLocation && toolLocationName?.let {
-                l_2.K(it, keyword, true)
+                it.contains(keyword, true)
             } ?: false
 
             val beacon = tool.telvoRo
             // Beacon fields are compared as the text majorHexText and minorHexText produce, not as
             // numbers. Tools without a telvoRo never match on them.
-            val major = beacon?.let { majorHexText(it) }
-            val minor = beacon?.let { minorHexText(it) }
+            val major = beacon?.let { it.majorHexText() }
+            val minor = beacon?.let { it.minorHexText() }
 
             val matchBeaconMajor = filterBeaconMajor && major?.let {
-                l_2.K(it, keyword, true)
+                it.contains(keyword, true)
             } ?: false
             val matchBeaconMinor = filterBeaconMinor && minor?.let {
-                l_2.K(it, keyword, true)
+                it.contains(keyword, true)
             } ?: false
 
             val matches = matchesDescription || matchesCategoryName || matchesResponsibleUser || matchesToolLocation || matchBeaconMajor || matchBeaconMinor
@@ -93,13 +92,13 @@ class JaldaLor {
     /**
      * Keeps only tools that have a telvoRo whose isLowBattery is true.
      */
-    fun filterBeaconEnabled(toolsList: MutableList<Tool>): List<Tool> {
+    fun filterBeaconEnabled(toolsList: List<Tool>): List<Tool> {
         val beaconEnabledToolsList = mutableListOf<Tool>()
 
         for (tool in toolsList) {
             val telvoRo = tool.telvoRo ?: continue
 
-            if (telvoRo.isLowBattery) {
+            if (telvoRo.lowBattery) {
                 beaconEnabledToolsList.add(tool)
             }
         }
@@ -107,7 +106,7 @@ class JaldaLor {
         return beaconEnabledToolsList
     }
 
-    fun applyFilter(toolsList: MutableList<Tool>, filter: JaldaLorType): List<Tool> {
+    fun applyFilter(toolsList: List<Tool>, filter: JaldaLorType): List<Tool> {
         // The all case returns the same list instance. Every other case builds a new list.
         return when (filter) {
             JaldaLorType.all -> toolsList
@@ -128,11 +127,11 @@ class JaldaLor {
      * Decided by isVisible alone. Together with filterNotAssignedToMe it splits the list into two
      * disjoint parts.
      */
-    private fun filterAssignedToMe(toolsList: MutableList<Tool>): List<Tool> {
+    private fun filterAssignedToMe(toolsList: List<Tool>): List<Tool> {
         val selectedTools = mutableListOf<Tool>()
 
         for (tool in toolsList) {
-            val isVisible = tool.isVisible
+            val isVisible = tool.visible
             if (isVisible) {
                 selectedTools.add(tool)
             }
@@ -141,11 +140,11 @@ class JaldaLor {
         return selectedTools
     }
 
-    private fun filterNotAssignedToMe(toolsList: MutableList<Tool>): List<Tool> {
+    private fun filterNotAssignedToMe(toolsList: List<Tool>): List<Tool> {
         val selectedTools = mutableListOf<Tool>()
 
         for (tool in toolsList) {
-            val isVisible = tool.isVisible
+            val isVisible = tool.visible
             if (!isVisible) {
                 selectedTools.add(tool)
             }
@@ -154,11 +153,11 @@ class JaldaLor {
         return selectedTools
     }
 
-    private fun filterCoordinateAvailable(toolsList: MutableList<Tool>): List<Tool> {
+    private fun filterCoordinateAvailable(toolsList: List<Tool>): List<Tool> {
         val selectedTools = mutableListOf<Tool>()
 
         for (tool in toolsList) {
-            val validCoordinates = hasValidCoordinates(tool)
+            val validCoordinates = tool.hasValidCoordinates()
             if (validCoordinates) {
                 selectedTools.add(tool)
             }
@@ -167,7 +166,7 @@ class JaldaLor {
         return selectedTools
     }
 
-    private fun filterOperational(toolsList: MutableList<Tool>): List<Tool> {
+    private fun filterOperational(toolsList: List<Tool>): List<Tool> {
         val selectedTools = mutableListOf<Tool>()
 
         for (tool in toolsList) {
@@ -181,7 +180,7 @@ class JaldaLor {
         return selectedTools
     }
 
-    private fun filterOutOfOrder(toolsList: MutableList<Tool>): List<Tool> {
+    private fun filterOutOfOrder(toolsList: List<Tool>): List<Tool> {
         val selectedTools = mutableListOf<Tool>()
 
         for (tool in toolsList) {

@@ -35,17 +35,17 @@ class ToolHomeLocationsViewModel : ViewModel(), KoinComponent {
      */
     private fun userToHomeLocation(user: MachineWithIds): HomeLocation {
         val homeLocation = HomeLocation()
-        homeLocation.setHomeLocationId(user.id)
-        homeLocation.setName(user.name)
-        homeLocation.setType(ObjectType.user)
+        homeLocation.homeLocationId = user.id
+        homeLocation.name = user.name
+        homeLocation.type = ObjectType.user
         return homeLocation
     }
 
     private fun vehicleToHomeLocation(vehicle: Machine): HomeLocation {
         val homeLocation = HomeLocation()
-        homeLocation.setHomeLocationId(vehicle.machineId)
-        homeLocation.setName(vehicle.description)
-        homeLocation.setType(ObjectType.vehicle)
+        homeLocation.homeLocationId = vehicle.machineId
+        homeLocation.name = vehicle.description
+        homeLocation.type = ObjectType.vehicle
         return homeLocation
     }
 
@@ -54,7 +54,7 @@ class ToolHomeLocationsViewModel : ViewModel(), KoinComponent {
      * vehicle.
      */
     private fun findSelectedTabIndex() = tabs.value?.let { tabs ->
-        when (currentHomeLocation.getType()) {
+        when (currentHomeLocation.type) {
             ObjectType.user -> tabs.indexOf(userTab)
             ObjectType.vehicle -> tabs.indexOf(vehicleTab)
             else -> 0
@@ -63,17 +63,17 @@ class ToolHomeLocationsViewModel : ViewModel(), KoinComponent {
 
     /*--------------------SEARCH--------------------*/
 
-    fun showSearch() = searchVisible.n(true)
+    fun showSearch() = searchVisible.setValue(true)
 
-    fun hideSearch() = searchVisible.n(false)
+    fun hideSearch() = searchVisible.setValue(false)
 
     /*--------------------TABS--------------------*/
 
     fun loadTabs() {
-        tabs.n(listOf(userTab, vehicleTab))
+        tabs.setValue(listOf(userTab, vehicleTab))
         // Runs after tabs are set because findSelectedTabIndex reads tabs.value. Call
         // setCurrentHomeLocation first so its type picks the tab.
-        tabIndex.n(findSelectedTabIndex())
+        tabIndex.setValue(findSelectedTabIndex())
     }
 
     /**
@@ -81,26 +81,26 @@ class ToolHomeLocationsViewModel : ViewModel(), KoinComponent {
      */
     fun selectTab(index: Int) {
         tabs.value?.let { tabs ->
-            selectedType.n(tabs[index].payload as? ObjectType)
+            selectedType.setValue(tabs[index].anObject as? ObjectType)
         }
     }
 
-    fun setSearchKeyword(searchKeyword: String) = this.searchKeyword.n(searchKeyword)
+    fun setSearchKeyword(searchKeyword: String) = this.searchKeyword.setValue(searchKeyword)
 
     fun updateUserHomeLocation(user: MachineWithIds) {
-        homeLocation.n(userToHomeLocation(user))
+        homeLocation.setValue(userToHomeLocation(user))
     }
 
     fun updateVehicleHomeLocation(vehicle: Machine) {
-        homeLocation.n(vehicleToHomeLocation(vehicle))
+        homeLocation.setValue(vehicleToHomeLocation(vehicle))
     }
 
     fun setSelectedTabIndex(index: Int) {
-        selectedTabIndex.n(index)
+        selectedTabIndex.setValue(index)
     }
 
     fun setSelectedTabPosition(index: Int) {
-        selectedTabIndex.n(index)
+        selectedTabIndex.setValue(index)
     }
 
     fun setCurrentHomeLocation(currentHomeLocation: HomeLocation) {

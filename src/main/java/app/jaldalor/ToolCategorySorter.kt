@@ -4,7 +4,7 @@ import app.tool.Category
 import java.util.Locale
 
 class ToolCategorySorter {
-    fun sortByName(toolCategoriesList: MutableList<Category>): List<Category> {
+    fun sortByName(toolCategoriesList: List<Category>): List<Category> {
         val sortedTools = toolCategoriesList.sortedWith(CategoryNameComparator())
 
         return sortedTools

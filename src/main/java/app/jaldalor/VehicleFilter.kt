@@ -1,7 +1,6 @@
 package app.jaldalor
 
 import app.fleet2.Machine
-import c10.l_2
 
 class VehicleFilter {
     /**
@@ -15,7 +14,7 @@ class VehicleFilter {
 
         return vehiclesList.filter { tool ->
                 tool.description?.let {
-                    l_2.K(it, keyword, true)
+                    it.contains(keyword, true)
                 } ?: false
         }
     }

@@ -23,9 +23,9 @@ class JaldaLorViewModel : SelectOptionViewModel() {
     private var filterOptions: List<SelectedFilter> = emptyList()
 
     fun loadFilterState() {
-        toastMessage.n(normalize("filters"))
-        messageText.n(normalize("apply"))
-        footerVisible.n(true)
+        toastMessage.setValue(normalize("filters"))
+        messageText.setValue(normalize("apply"))
+        footerVisible.setValue(true)
         buildFilterOptions()
         refreshFilterOptions()
     }
@@ -36,7 +36,7 @@ class JaldaLorViewModel : SelectOptionViewModel() {
      */
     fun restoreFromContainer(container: JaldaLorDataContainer?) {
         selectedJaldaLor = container?.jaldaLorType
-        lowBatteryFilterLiveData.n(container?.isLowBatteryFilterEnabled ?: false)
+        lowBatteryFilterLiveData.setValue(container?.isLowBatteryFilterEnabled ?: false)
     }
 
     private fun buildFilterOptions() {
@@ -48,7 +48,7 @@ class JaldaLorViewModel : SelectOptionViewModel() {
     }
 
     private fun refreshFilterOptions() {
-        optionItems.n(
+        optionItems.setValue(
             filterOptions.map { item ->
                 val selected = selectedJaldaLor?.value == item.filter.value
                 item.toListItem(selected)
@@ -56,7 +56,7 @@ class JaldaLorViewModel : SelectOptionViewModel() {
         )
     }
 
-    override fun onOptionChecked(optionItem: SelectableItem) {
+    override fun onOptionClick(optionItem: SelectableItem) {
         // The option position is matched against filter values. A position with no match clears
         // the selection.
         selectedJaldaLor = filterOptions.firstOrNull { it.filter.value == optionItem.position }?.filter
@@ -68,10 +68,10 @@ class JaldaLorViewModel : SelectOptionViewModel() {
     override fun loadData() {
         // With nothing chosen, operational is sent rather than all, so the result still counts as
         // an active filter.
-        filterEvent.n(
+        filterEvent.setValue(
             JaldaLorDataContainer(
                 selectedJaldaLor ?: JaldaLorType.operational,
-                lowBatteryFilterLiveData.e() ?: false
+                lowBatteryFilterLiveData.getValue() ?: false
             )
         )
     }
@@ -79,7 +79,7 @@ class JaldaLorViewModel : SelectOptionViewModel() {
     override fun onRefresh() {}
 
     fun setLowBatteryFilterEnabled(enabled: Boolean) {
-        lowBatteryFilterLiveData.n(enabled)
+        lowBatteryFilterLiveData.setValue(enabled)
     }
 
     override fun onConfirm() {

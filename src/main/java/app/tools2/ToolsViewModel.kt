@@ -11,13 +11,13 @@ import app.beacon2.BeaconScanner
 import app.beacon2.ScanDelegate
 import app.device.Device
 import app.fleet2.MenuItem2
-import app.mapping.MachineModelFormatting
-import app.mapping.ModuleMappers
+import app.mapping.machineModelName
+import app.mapping.toModuleName
 import app.mapping.defaultDeviceModel
 import app.mapping.toDeviceSnapshot
 import app.mapping.updateAccuracyVisibility
 import app.model3.MachineWithIds
-import app.profile.getFullName
+import app.profile.fullName
 import app.push.token.SettingsStorage
 import app.tool.Tool
 import app.tool.TelvoRo
@@ -88,11 +88,11 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
         loadDisposable?.dispose()
         loadDisposable =
             toolRepository.listLocations()
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .n({ loadingState.value = true })
-                .o({ loadingState.value = false })
-                .H(
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .doOnSubscribe({ loadingState.value = true })
+                .doFinally({ loadingState.value = false })
+                .subscribe(
                     { this@ToolsViewModel.applyLoadedTools(it) },
                     { this@ToolsViewModel.postLoadError(it) }
                 )
@@ -113,7 +113,7 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
         z: Boolean
     ) {
         for (a in list) {
-            a.isActive = z
+            a.active = z
         }
     }
 
@@ -216,7 +216,7 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
     ) {
         // Republishes only when the matcher reports a change, so unchanged scans cause no list
         // updates.
-        if (beaconMatcher.matchBeacons(tools, list)) {
+        if (beaconMatcher.matchBeacons(tools.toMutableList(), list.toMutableList())) {
             publishToolState(false)
         }
     }
@@ -230,11 +230,11 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
         assignmentDisposable?.dispose()
         assignmentDisposable =
             toolRepository.activateTools(collectToolIds(list))
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .n({ unassigningState.value = true })
-                .o({ unassigningState.value = false })
-                .H(
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .doOnSubscribe({ unassigningState.value = true })
+                .doFinally({ unassigningState.value = false })
+                .subscribe(
                     { this@ToolsViewModel.applyUnassignResult(it, list) },
                     { this@ToolsViewModel.postUnassignError(it) }
                 )
@@ -251,7 +251,7 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
         list: List<Tool>
     ): Boolean {
         for (a in list) {
-            if (a.isVisible) {
+            if (a.visible) {
                 return false
             }
         }
@@ -265,7 +265,7 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
         list: List<Tool>
     ): Boolean {
         for (a in list) {
-            if (!a.isVisible) {
+            if (!a.visible) {
                 return false
             }
         }
@@ -308,10 +308,10 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
     ) {
         val parsedCompanyId: Int? = userSettings.companyId?.toInt()
         if (parsedCompanyId != null) {
-            a.isVisible = true
+            a.visible = true
             val a2: MachineWithIds = MachineWithIds()
             a2.setId(parsedCompanyId)
-            val resolvedName: String = userSettings.session?.getFullName() ?: ""
+            val resolvedName: String = userSettings.userSession?.fullName ?: ""
             a2.setName(resolvedName)
             a.responsibleUser = a2
         }
@@ -332,11 +332,11 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
         assignmentDisposable?.dispose()
         assignmentDisposable =
             toolRepository.deleteTools(collectToolIds(list))
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .n({ assigningState.value = true })
-                .o({ assigningState.value = false })
-                .H(
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .doOnSubscribe({ assigningState.value = true })
+                .doFinally({ assigningState.value = false })
+                .subscribe(
                     { this@ToolsViewModel.handleAssignResult(it, list) },
                     { this@ToolsViewModel.postError(it) }
                 )
@@ -372,12 +372,10 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
      */
     private fun trackHowToFixEvent() {
         val resolvedName: String? =
-            MachineModelFormatting.getMachineModelName(
-                defaultDeviceModel(TelvoRo.DEFAULT)
-            )
+            TelvoRo.DEFAULT.defaultDeviceModel().machineModelName
         val deviceModel: String = resolvedName ?: ""
         val resolvedModuleName: String =
-            ModuleMappers.toModuleName(MenuItem2.myTools)
+            MenuItem2.myTools.toModuleName()
         val series: FenviLinArgs =
             FenviLinArgs(deviceModel, resolvedModuleName)
         eventLogger.logUserClick("FenviLinHowToFix", series)
@@ -438,7 +436,7 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
         if (isFirstLoad) {
             // The location usage prompt is shown once. The stored flag is cleared so later
             // sessions show the empty state instead.
-            if (lowBatteryStore.getShouldShowMyToolsLocationUsageMessage()) {
+            if (lowBatteryStore.shouldShowMyToolsLocationUsageMessage()) {
                 promptEvent.clearValue()
                 lowBatteryStore.setShouldShowMyToolsLocationUsageMessage(false)
             } else {
@@ -596,7 +594,7 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
     ) {
         val accessTypeId: Int? = userSettings.companyId
         for (a in list) {
-            updateAccuracyVisibility(a, accessTypeId)
+            a.updateAccuracyVisibility(accessTypeId)
         }
         tools = list
         publishToolState(false)
@@ -656,7 +654,7 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
     private fun clearToolState(
         a: Tool
     ) {
-        a.isVisible = false
+        a.visible = false
         a.responsibleUser = null
     }
 
@@ -673,7 +671,7 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
     fun handleToolDetailsResult(
         output: ToolDetailsOutputDataContainer
     ) {
-        if (output.isToolsUpdated || output.isToolDeleted) {
+        if (output.isToolUpdated || output.isToolDeleted) {
             reloadTools()
         } else {
             if (output.isToolAssignmentStateUpdated) {

@@ -3,7 +3,7 @@ package app.jaldalor
 import app.tool.Tool
 
 class ToolSorter {
-    fun sortByName(toolsList: MutableList<Tool>): List<Tool> {
+    fun sortByName(toolsList: List<Tool>): List<Tool> {
         // sortedWith returns a new stable-sorted list and leaves the input unchanged.
         val sortedTools = toolsList.sortedWith(ToolNameComparator)
 

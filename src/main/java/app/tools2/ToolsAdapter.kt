@@ -97,7 +97,7 @@ class ToolsAdapter(private val context: Context, private val listener: ToolActio
                 ToolHeaderViewHolder.create(context, parent)
             }
             else -> {
-                TicketGroupViewHolder.FACTORY.create(context, parent)
+                TicketGroupViewHolder.Factory.create(context, parent)
             }
         }
     }
@@ -124,7 +124,7 @@ class ToolsAdapter(private val context: Context, private val listener: ToolActio
                 holder.nameText.text = tool.description
                 // Both branches set the icon and background, so a recycled row never keeps the
                 // previous tool's selection look.
-                if (tool.isActive) {
+                if (tool.active) {
                     holder.selectionIcon.setImageResource(R.drawable.selection_active)
                     holder.rootContainer.setBackgroundResource(R.drawable.card_cell_layout_shape_selected)
                 } else {
@@ -140,7 +140,7 @@ class ToolsAdapter(private val context: Context, private val listener: ToolActio
                 holder.statusButton.visibility = View.VISIBLE
 
                 if (tool.hasExtraInfo()) {
-                    if (tool.isVisible) { // own
+                    if (tool.visible) { // own
                         holder.statusButton.text = normalize("my_tool")
                         holder.statusButton.setTextColor(Color.WHITE)
                         holder.statusButton.setBackgroundResource(R.drawable.category_background_success)
@@ -162,14 +162,14 @@ class ToolsAdapter(private val context: Context, private val listener: ToolActio
                 val telvoRo = tool.telvoRo
                 // batteryText runs only when a unit exists. Null or empty text hides the scan
                 // block even when a unit is present.
-                val statusText = telvoRo?.let { batteryText(it) }
+                val statusText = telvoRo?.let { it.batteryText() }
                 if (telvoRo != null && !statusText.isNullOrEmpty()) {
                     holder.scanInfoContainer.visibility = View.VISIBLE
                     holder.scanText.text = statusText
 
                     // Without a battery drawable the icon is cleared, so a recycled row shows no
                     // stale image.
-                    val resId = batteryValue(telvoRo)
+                    val resId = telvoRo.batteryValue()
                     if (resId != null) {
                         holder.scanIcon.setImageResource(resId)
                     } else {
@@ -196,7 +196,7 @@ class ToolsAdapter(private val context: Context, private val listener: ToolActio
 
                 // A locked tool shows the progress bar. INVISIBLE keeps the location block's
                 // space, so the row width does not change.
-                if (tool.isLocked) {
+                if (tool.locked) {
                     holder.progressBar.visibility = View.VISIBLE
                     holder.locationContainer.visibility = View.INVISIBLE
                 } else {
@@ -206,7 +206,7 @@ class ToolsAdapter(private val context: Context, private val listener: ToolActio
                     val distance: Double? = telvoRo?.beaconDistance
                     if (distance != null) {
                         holder.locationIcon.setImageResource(R.drawable.icon_location_ble)
-                        val distanceStr = DistanceFormatter.formatKilometers(distance, ReminderIntervals.reminderIntervals)
+                        val distanceStr = DistanceFormatter.formatMeters(distance, ReminderIntervals.reminderIntervals)
                         holder.distanceText.text = distanceStr
                         holder.distanceText.visibility = View.VISIBLE
                         holder.locationContainer.visibility = View.VISIBLE

@@ -52,11 +52,11 @@ class SolvoTorListViewModel : SelectOptionViewModel() {
         // The previous load is disposed before a new one is stored, so only one is held.
         disposable?.dispose()
         val single = repository.listToolFiles(companyId)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { dialogVisible.n(true) }
-            .o { dialogVisible.n(false) }
-        disposable = single.H({ vehiclesList -> applyVehicles(vehiclesList, shouldScrollToTop) }, { postError(it) })
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { dialogVisible.setValue(true) }
+            .doFinally { dialogVisible.setValue(false) }
+        disposable = single.subscribe({ vehiclesList -> applyVehicles(vehiclesList, shouldScrollToTop) }, { postError(it) })
     }
 
     private fun applyVehicles(vehiclesList: List<Machine>, shouldScrollToTop: Boolean) {
@@ -68,11 +68,11 @@ class SolvoTorListViewModel : SelectOptionViewModel() {
     }
 
     private fun postError(error: Throwable) {
-        errorEvents.n(error)
+        errorEvents.setValue(error)
     }
 
     private fun postOptions(shouldScrollToTop: Boolean) {
-        optionsLiveData.n(SolvoTorListDataContainer(buildOptionItems(), shouldScrollToTop))
+        optionsLiveData.setValue(SolvoTorListDataContainer(buildOptionItems(), shouldScrollToTop))
     }
 
     override fun onConfirm() {
@@ -81,14 +81,14 @@ class SolvoTorListViewModel : SelectOptionViewModel() {
 
     //endregion
 
-    override fun onOptionChecked(optionItem: SelectableItem) {
+    override fun onOptionClick(optionItem: SelectableItem) {
         // Matches machineId to the option position; no match passes null.
         val selectedVehicle = vehicles.find { it.machineId == optionItem.position }
-        selectedVehicleLiveData.n(selectedVehicle)
+        selectedVehicleLiveData.setValue(selectedVehicle)
     }
 
     fun reloadVehicles() {
-        messageText.n(null)
+        messageText.setValue(null)
         loadVehicles(companyId, false)
     }
 

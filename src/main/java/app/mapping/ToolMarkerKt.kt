@@ -48,10 +48,10 @@ fun Tool.updateAccuracyVisibility(userPreferencesId: Int?) {
 /** Converts a Tool to a MapDrawableItem for map display. */
 fun Tool.toToolMarker(): MapDrawableItem = object : MapDrawableItem {
     override val id: Int get() = this@toToolMarker.toolId
-    override val latitude: Double get() = this@toToolMarker.position?.longitude ?: 0.0
-    override val longitude: Double get() = this@toToolMarker.position?.latitude ?: 0.0
+    override val latitude: Double get() = this@toToolMarker.position?.latitude ?: 0.0
+    override val longitude: Double get() = this@toToolMarker.position?.longitude ?: 0.0
     override val title: String get() = this@toToolMarker.getToolMarkerTitle()
-    override val snippet: String? get() = this@toToolMarker.getToolMarkerTitle()
+    override val snippet: String get() = this@toToolMarker.getToolMarkerTitle()
     override val iconRes: Int
         get() = if (this@toToolMarker.operationalStatus == OperationalState.outOfOrder)
             R.drawable.map_marker_tool_out_of_order

@@ -49,8 +49,8 @@ class DrameVoDetailsViewModel : TableDetailsViewModel(), EditTextItemListener {
     }
 
     private fun setupFields() {
-        nameField.title = "tool_link_name".normalize()
-        addressField.title = "tool_link_address".normalize()
+        nameField.label = "tool_link_name".normalize()
+        addressField.label = "tool_link_address".normalize()
         addressField.inputType = 16
     }
 
@@ -85,15 +85,15 @@ class DrameVoDetailsViewModel : TableDetailsViewModel(), EditTextItemListener {
     }
 
     fun clearAddress() {
-        addressField.reset()
+        addressField.onReset()
     }
 
     fun resetAddress() {
-        addressField.reset()
+        addressField.onReset()
     }
 
     fun resetName() {
-        nameField.reset()
+        nameField.onReset()
     }
 
     /**
@@ -105,7 +105,7 @@ class DrameVoDetailsViewModel : TableDetailsViewModel(), EditTextItemListener {
         setupFields()
         bindDrameVo()
         if (actionType == DrameVoDetailsAction.add) {
-            nameField.reset()
+            nameField.onReset()
         }
     }
 
@@ -195,7 +195,7 @@ class DrameVoDetailsViewModel : TableDetailsViewModel(), EditTextItemListener {
         buttonVisible.clearValue()
     }
 
-    override fun onTextChanged(viewModel: EditTextItem, newText: String?) {
+    override fun onTextChanged(viewModel: EditTextItem?, newText: String?) {
         updateSaveEnabled()
     }
 

@@ -16,11 +16,11 @@ class ToolsCalculator {
         var unassignedAmount = 0
 
         for (tool in toolsList) {
-            if (tool.isActive) {
-                val toolInfo = hasExtraInfo(tool)
+            if (tool.active) {
+                val toolInfo = tool.hasExtraInfo()
 
                 if (toolInfo) {
-                    if (tool.isVisible) {
+                    if (tool.visible) {
                         assignedToMeAmount++
                     } else {
                         ++assignedToOtherAmount

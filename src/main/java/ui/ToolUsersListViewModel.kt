@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import app.api.tool.ToolApi
 import app.i18n.normalize
 import app.machines3.SelectableItem
-import app.mapping.ModuleItemFactory
+import app.mapping.wrapItem
 import app.model3.MachineWithIds
 import app.selectoption.SelectOptionViewModel
 import app.users2.UserFilter
@@ -69,7 +69,7 @@ class ToolUsersListViewModel : SelectOptionViewModel() {
         publishOptions(true)
     }
 
-    override fun onOptionSelected(optionItem: SelectableItem) {
+    override fun onOptionClick(optionItem: SelectableItem) {
         // If no loaded user has this id, the selection becomes null.
         val selectedUser: MachineWithIds? = users.find { user ->
             user.id == optionItem.position
@@ -94,11 +94,11 @@ class ToolUsersListViewModel : SelectOptionViewModel() {
         // The previous request is disposed so an older response cannot replace newer results.
         searchJob?.dispose()
         searchJob = toolsRepository.listToolLinks(companyId)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { dialogVisible.value = true }
-            .o { dialogVisible.value = false }
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { dialogVisible.value = true }
+            .doFinally { dialogVisible.value = false }
+            .subscribe(
                 { result -> applyUsers(result, clearSearch) },
                 { error -> postError(error) }
             )
@@ -137,7 +137,7 @@ class ToolUsersListViewModel : SelectOptionViewModel() {
      */
     private fun buildUserOptions(): List<SelectableItem> =
         userOptionsBuilder.filterUsers(users, selectedId).map { user ->
-            ModuleItemFactory.wrapItem(user, currentUserId == user.id)
+            user.wrapItem(currentUserId == user.id)
         }
 
     private fun postError(error: Throwable) {

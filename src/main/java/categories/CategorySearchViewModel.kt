@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import app.api.tool.ToolApi
 import app.i18n.normalize
 import app.machines3.SelectableItem
-import app.mapping.hashOf
+import app.mapping.listItemPosition
 import app.mapping.toListItem
 import app.selectoption.SelectOptionViewModel
 import app.tool.Category
@@ -68,7 +68,7 @@ class CategorySearchViewModel : SelectOptionViewModel() {
         // Only categories matching the current keyword are listed; the one whose hashOf equals the
         // current selection is marked selected.
         return categoryUseCase.filterByKeyword(categories, selectedId).map { category ->
-            category.toListItem(isSelected = selected.hashOf() == category.hashOf())
+            category.toListItem(isSelected = selected.listItemPosition() == category.listItemPosition())
         }
     }
 
@@ -126,9 +126,9 @@ class CategorySearchViewModel : SelectOptionViewModel() {
         updateSearchState()
     }
 
-    override fun onOptionSelected(optionItem: SelectableItem) {
+    override fun onOptionClick(optionItem: SelectableItem) {
         // Option positions carry category hashOf values; with no match the posted value is null.
-        selectedCategory.value = categories.find { it.hashOf() == optionItem.position }
+        selectedCategory.value = categories.find { it.listItemPosition() == optionItem.position }
     }
 
     override fun onRefresh() {
