@@ -14,7 +14,7 @@ import app.i18n.normalize
 import app.mapping.batteryText
 import app.mapping.batteryValue
 import app.mapping.hasExtraInfo
-import app.mapping.hasLink
+import app.mapping.isActive
 import app.mapping.hasValidCoordinates
 import app.mapping.statusMessage
 import app.ui.holder.TicketGroupViewHolder
@@ -176,7 +176,7 @@ class ToolsAdapter(private val context: Context, private val listener: ToolActio
                         holder.scanIcon.setImageDrawable(null)
                     }
 
-                    if (telvoRo.hasLink()) {
+                    if (telvoRo.isActive()) {
                         holder.linkText.visibility = View.VISIBLE
                         holder.linkText.text = telvoRo.statusMessage()
                         // The underline is OR'ed in, keeping other paint flags. It is never

@@ -155,7 +155,7 @@ class ToolOverlayRenderer : CellHandler, KoinComponent {
             // When isVisible is set, the button shows "my tool" in the success style. Otherwise it
             // shows the responsible user's name in the error style, or empty text when there is
             // none.
-            if (tool.isVisible) {
+            if (tool.visible) {
                 holder.statusButton.text = normalize("my_tool")
                 holder.statusButton.setTextColor(Color.WHITE)
                 holder.statusButton.setBackgroundResource(R.drawable.category_background_success)
@@ -188,7 +188,7 @@ class ToolOverlayRenderer : CellHandler, KoinComponent {
                 holder.locationIcon.setImageResource(R.drawable.icon_location_ble)
                 holder.distanceText.text = DistanceFormatter.formatMeters(
                     distance,
-                    ReminderIntervals.instance.reminderIntervals
+                    ReminderIntervals.reminderIntervals
                 )
                 holder.distanceText.visibility = View.VISIBLE
             } else {
@@ -221,7 +221,7 @@ class ToolOverlayRenderer : CellHandler, KoinComponent {
         val lastCommunicationDate = tool.lastCommunicationDate
         // A tool that never communicated shows the "never" text instead of a relative time.
         val relativeTimeString = if (lastCommunicationDate != null) {
-            TimeFormats.timeFormatter.formatRelative(lastCommunicationDate)
+            TimeFormats.formatRelative(lastCommunicationDate)
         } else {
             normalize("tool_last_communication_never")
         }

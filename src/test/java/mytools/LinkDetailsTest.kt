@@ -1,0 +1,37 @@
+package mytools
+
+import app.tableedit.EditTextItem
+import dramevo.DrameVoAction
+import dramevo.DrameVoDetailsAction
+import dramevo.DrameVoDetailsInputDataContainer
+import dramevo.DrameVoDetailsViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** T10: a new link is refused with an empty name, an empty or an invalid address, and sent once both are valid. */
+@RunWith(RobolectricTestRunner::class)
+class LinkDetailsTest {
+    @Test
+    fun linkIsCheckedBeforeItIsAdded() {
+        val vm = DrameVoDetailsViewModel()
+        vm.setDrameVoInput(DrameVoDetailsInputDataContainer(DrameVoDetailsAction.add, null))
+        vm.initialize()
+        val (name, address) = vm.errorEvents.value!!.map { it as EditTextItem }
+        val errors = mutableListOf<String>()
+        vm.nameEmptyEvent.observeForever { errors += "name" }
+        vm.addressEmptyEvent.observeForever { errors += "address" }
+        vm.invalidAddressEvent.observeForever { errors += "invalid" }
+        name.text = " "; vm.onRefresh()
+        name.text = "Manual"; vm.onRefresh()
+        address.text = "not an address"; vm.onRefresh()
+        assertEquals(listOf("name", "address", "invalid"), errors)
+        assertNull(vm.actionEvent.value)
+        address.text = "docs@example.test"; vm.onRefresh()
+        val result = vm.actionEvent.value!!
+        assertEquals(DrameVoAction.add, result.drameVoActionType)
+        assertEquals("Manual" to "docs@example.test", result.drameVo.name to result.drameVo.url)
+    }
+}

@@ -1,0 +1,102 @@
+package mytools
+
+import android.app.Application
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import app.api.tool.ToolApi
+import app.api.tool.ToolApiImpl
+import app.di.FactoryDefinitionS2
+import app.di.FactoryDefinitionT2
+import app.di.FactoryDefinitionU2
+import app.di.createNoDependencyFactoryFifteen
+import app.di.createNoDependencyFactorySix
+import app.di.createNoDependencyFactoryTwentyTwo
+import app.json.GsonFactory
+import app.machines4.MachineSorter
+import app.model4.ServerConfig
+import app.modules2.ServiceEndpoints
+import app.network.NonJsonResponseInterceptor
+import app.network.UserCodeInterceptor
+import app.session.EncryptedSessionStore
+import app.session.LoginSessionManager
+import app.session.PrefsSecureStorage
+import app.session.Session
+import app.users2.UserFilter
+import app.users2.UserSorter
+import okhttp3.OkHttpClient
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import stubs.server.FleetServer
+import java.nio.file.Files
+
+/**
+ * The tools jobs' back end as the app wires it (session with the user's server, the userCode and reply
+ * interceptors, the app's Gson, app.api2.ToolApi behind ToolApiImpl and the part's Koin definitions),
+ * against the stand-in server on a free port, answering [calls] (`"Tools.asmx/<Method>": <d>`).
+ */
+class ToolsServer(calls: String) {
+    val server: FleetServer
+
+    init {
+        System.setProperty("javax.net.ssl.trustStore", "stubs/server/fleet-server.p12")
+        System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
+        val data = Files.createTempFile("tools", ".json")
+        Files.writeString(data, """{"server":{"url":null},"users":[{"login":"t@example.test","password":"p",
+            "userCode":"UC-7","userInfo":{"UserId":7}}],"calls":{$calls},"records":{}}""")
+        server = FleetServer.start(data, 0, null)
+        val application = RuntimeEnvironment.getApplication() as Application
+        startKoin {
+            androidContext(application)
+            modules(module {
+                single<Session> {
+                    LoginSessionManager(get(), EncryptedSessionStore(PrefsSecureStorage(get()))).apply {
+                        selectServer(ServerConfig().apply { systemUrl = server.url(); userCode = "UC-7" })
+                    }
+                }
+                single<app.api2.ToolApi> {
+                    Retrofit.Builder().baseUrl(server.url() + "/")
+                        .client(OkHttpClient.Builder().addInterceptor(UserCodeInterceptor(get()))
+                            .addInterceptor(NonJsonResponseInterceptor(ServiceEndpoints.getDownloadPaths())).build())
+                        .addConverterFactory(GsonConverterFactory.create(GsonFactory().create()))
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .build().create(app.api2.ToolApi::class.java)
+                }
+                factory<ToolApi> { ToolApiImpl(get()) }
+                factory(definition = FactoryDefinitionS2())
+                factory(definition = FactoryDefinitionT2())
+                factory(definition = FactoryDefinitionU2())
+                factory { createNoDependencyFactoryFifteen(this, it) }
+                factory { createNoDependencyFactorySix(this, it) }
+                factory { createNoDependencyFactoryTwentyTwo(this, it) }
+                factory { UserFilter() }
+                factory { UserSorter() }
+                factory { MachineSorter() }
+            })
+        }
+    }
+
+    fun stop() {
+        server.stop()
+        stopKoin()
+    }
+
+    /** Runs the main looper until [done] holds for the live data's value (the call runs on an io thread). */
+    fun <T> await(data: LiveData<T>, done: (T?) -> Boolean = { it != null }): T? {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done(data.value) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        if (!done(data.value)) throw AssertionError("no value within 10 s")
+        return data.value
+    }
+
+    fun sent(method: String) = server.requests().single { it.contains("Tools.asmx/$method ") }
+}
