@@ -10,7 +10,7 @@ fun MachineTypeItem.toQuickActionItem(selected: Boolean) = object : SelectableIt
     private var selectedState = selected
 
     override val text: String
-        get() = machineType.carCategoryName
+        get() = machineType.carCategoryName()
     override var isSelected: Boolean
         get() = selectedState
         set(value) {selectedState = value}

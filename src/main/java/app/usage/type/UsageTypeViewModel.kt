@@ -27,7 +27,7 @@ class UsageTypeViewModel: SelectOptionViewModel() {
     override fun onSearchChanged(searchKeyword: String) {
     }
 
-    override fun onOptionSelected(optionItem: SelectableItem) {
+    override fun onOptionClick(optionItem: SelectableItem) {
         // Matches the chosen item's position against each type's value; first throws
         // NoSuchElementException when nothing matches, for example before loadOptions has filled
         // options.

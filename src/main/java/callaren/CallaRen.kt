@@ -1,6 +1,6 @@
 package callaren
 
-import i18n.normalize
+import app.i18n.normalize
 import app.machines3.AlertCategory
 import app.machines3.TitleHolder
 import app.steps.StepItemsContainer
