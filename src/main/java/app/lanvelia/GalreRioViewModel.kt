@@ -24,8 +24,8 @@ class GalreRioViewModel: ViewModel(), KoinComponent {
     /**
      * Defaults to the current week until setFromArguments supplies dates.
      */
-    private var startDate: Date = startOfWeek(Date())
-    private var endDate: Date = endOfWeek(Date())
+    private var startDate: Date = Date().startOfWeek()
+    private var endDate: Date = Date().endOfWeek()
 
     private val repository: GalreRioApi by inject()
 
@@ -74,8 +74,8 @@ class GalreRioViewModel: ViewModel(), KoinComponent {
     fun setFromArguments(inputData: LanveLiaInputDataContainer?) {
         this.tripInput = inputData?.behaviorType
         // Missing input or missing dates fall back to the current week.
-        this.startDate = inputData?.startLocalDate ?: startOfWeek(Date())
-        this.endDate = inputData?.endLocalDate ?: endOfWeek(Date())
+        this.startDate = inputData?.startLocalDate ?: Date().startOfWeek()
+        this.endDate = inputData?.endLocalDate ?: Date().endOfWeek()
     }
 
     override fun onCleared() {
@@ -89,11 +89,11 @@ class GalreRioViewModel: ViewModel(), KoinComponent {
         disposable?.dispose()
         disposable = repository
             .getBehaviorList(behaviorType, startDate, endDate)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { loadingData.value = true }
-            .o {  loadingData.value = false }
-            .H(::postBehavior, ::postError)
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { loadingData.value = true }
+            .doFinally {  loadingData.value = false }
+            .subscribe(::postBehavior, ::postError)
     }
 
     private fun postBehavior(list: List<DriverRanking>) {

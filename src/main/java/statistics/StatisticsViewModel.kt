@@ -21,7 +21,7 @@ class StatisticsViewModel : ViewModel(), KoinComponent {
 
     private fun buildItems(types: List<BehaviourType>): List<PagingTabItem> {
         return types.map { type ->
-            PagingTabItem(categoryText(type), type)
+            PagingTabItem(type.categoryText, type)
         }
     }
 

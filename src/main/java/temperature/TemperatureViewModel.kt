@@ -77,8 +77,8 @@ class TemperatureViewModel : ViewModel(), KoinComponent {
         // thread.
         disposable = sensorRepository
             .getMachines()
-            .subscribeOn(g00.a_2.b())
-            .observeOn(pz.a_2.a())
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
             .subscribe(
                 { temperatureMachinesList -> postMachines(temperatureMachinesList, shouldScrollToTop) },
                 { error -> postError(error) }
@@ -111,9 +111,9 @@ class TemperatureViewModel : ViewModel(), KoinComponent {
 
     fun loadFilterOptions() {
         filterOptions.value = listOf(
-            PagingTabItem("temperature_all".normalize().toUpperCase(), BrinoRel.all),
-            PagingTabItem("temperature_alarms".normalize().toUpperCase(), BrinoRel.sensorAlarms),
-            PagingTabItem("temperature_no_data".normalize().toUpperCase(), BrinoRel.sensorNoData)
+            PagingTabItem("temperature_all".normalize().uppercase(), BrinoRel.all),
+            PagingTabItem("temperature_alarms".normalize().uppercase(), BrinoRel.sensorAlarms),
+            PagingTabItem("temperature_no_data".normalize().uppercase(), BrinoRel.sensorNoData)
         )
         // The first load keeps the scroll position, while refresh() scrolls to the top.
         loadTemperatureMachines(true, false)
@@ -138,7 +138,7 @@ class TemperatureViewModel : ViewModel(), KoinComponent {
         filterOptions.value?.also { items ->
             selectedIndex.value = index
             // A payload that is not a BrinoRel falls back to showing all machines.
-            selectedFilter = items[index].payload as? BrinoRel ?: BrinoRel.all
+            selectedFilter = items[index].anObject as? BrinoRel ?: BrinoRel.all
             updateMachineList(true)
         }
     }

@@ -10,6 +10,7 @@ import app.kpi.KpiSorter
 import app.kpi2.KpiRepository
 import app.util.SingleLiveEvent
 import com.tortevio.unified.api.errorshandling.ApiException
+import api.error.ApiErrorCode
 import garmetia.api.GarmeTiaApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -97,8 +98,8 @@ class TemperatureSensorViewModel : ViewModel(), KoinComponent {
                     // later, by which time it holds the subscription.
                     var request: b_2? = null
                     request = readingsRepo.getKpiValues(machine.machineId, kpiName, date.startOfDay(), date.endOfDay())
-                        .subscribeOn(g00.a_2.b())
-                        .observeOn(pz.a_2.a())
+                        .subscribeOn(g00.a_2.io())
+                        .observeOn(pz.a_2.mainThread())
                         .subscribe({
                             // A failed request leaves this sensor's previous kpiList in place.
                             sensor.kpiList = kpiMapper.sortKpis(it)
@@ -129,7 +130,7 @@ class TemperatureSensorViewModel : ViewModel(), KoinComponent {
             sensorSavedEvent.value = sensor
         } else {
             // A false result from the server is reported as an error, not as a save.
-            errorEvent.value = ApiException.fromRetrofitError()
+            errorEvent.value = ApiException(null, ApiErrorCode.UNKNOWN_ERROR)
         }
     }
 
@@ -141,8 +142,8 @@ class TemperatureSensorViewModel : ViewModel(), KoinComponent {
         sensorRequest?.dispose()
         sensorRequest = sensorRepo.sendRequest(id, sensor.sensorId,
             description)
-            .subscribeOn(g00.a_2.b())
-            .observeOn(pz.a_2.a())
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
             .doOnSubscribe { loading.value = true }
             .doFinally { loading.value = false }
             .subscribe({

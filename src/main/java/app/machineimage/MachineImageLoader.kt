@@ -23,13 +23,13 @@ class MachineImageLoader {
                 // Load the machine image only when the machine is linked to an owner.
                 val machineImage = MachineImageLoadingModel(machine, imageWidth)
 
-                up.e_2.t(context)
-                    .t(machineImage)
-                    .E0(kq.c_2.g(
+                up.e_2.with(context)
+                    .load(machineImage)
+                    .transition(kq.c_2.with(
                         RemoteFadeTransitionFactory()
                     ))
-                    .b(rq.f_2().Y(fallbackImageId).e())
-                    .y0(imageView)
+                    .apply(rq.f_2().placeholder(fallbackImageId).centerCrop())
+                    .into(imageView)
             } else {
                 // Show a placeholder and don't try to load the image
                 imageView.setImageResource(fallbackImageId)

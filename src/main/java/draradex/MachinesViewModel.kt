@@ -27,7 +27,7 @@ class MachinesViewModel : ViewModel(), KoinComponent {
     private fun publishMachines() {
         var machinesFiltered = fleetService.applyFilter(machinesList, BrinoRel.registrationNumberAvailable)
         machinesFiltered = brinoRel.sortByNameNullsLast(machinesFiltered)
-        machinesLiveData.n(machinesFiltered)
+        machinesLiveData.postValue(machinesFiltered)
     }
 
     /**
