@@ -31,8 +31,8 @@ class MachineListAdapter(
 
 	override fun onBindViewHolder(holder: MachineViewHolder, position: Int) {
 		val machine = machines[position]
-		holder.nameView.text = machine.nameSummary()
-		holder.imageView.setImageResource(machine.toMapMarker().iconRes())
+		holder.nameView.text = machine.nameSummary
+		holder.imageView.setImageResource(machine.toMapMarker().iconRes)
 		holder.companyLabel.text = "machines_company_title".normalize() + ":"
 		holder.companyView.text = machine.organization
 		holder.statusLabel.text = "machines_status_title".normalize() + ":"
