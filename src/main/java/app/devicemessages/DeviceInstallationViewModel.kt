@@ -6,7 +6,7 @@ import app.device.DeviceConfiguration
 import app.fleet2.CarUsageType
 import app.fleet2.FuelType
 import app.util.SingleLiveEvent
-import app.vehicletypes.Job
+import app.jobs.Job
 
 /**
  * Each setter forwards to its own SingleLiveEvent. setMachine and setStatus pass null through,
@@ -22,30 +22,30 @@ class DeviceInstallationViewModel : ViewModel() {
     val deviceInputsData = SingleLiveEvent<List<DeviceConfiguration>>()
 
     fun setDevice(device: Device) {
-        deviceData.n(device)
+        deviceData.setValue(device)
     }
 
     fun setMachine(machine: FuelType?) {
-        machineData.n(machine)
+        machineData.setValue(machine)
     }
 
     fun setStatus(status: CarUsageType?) {
-        statusData.n(status)
+        statusData.setValue(status)
     }
 
     fun setMachineVehicleType(machineVehicleTypeItem: Job) {
-        machineVehicleTypeData.n(machineVehicleTypeItem)
+        machineVehicleTypeData.setValue(machineVehicleTypeItem)
     }
 
     fun setMacAddress(macAddress: String) {
-        macAddressData.n(macAddress)
+        macAddressData.setValue(macAddress)
     }
 
     fun setDeviceInput(deviceInput: DeviceConfiguration) {
-        deviceInputData.n(deviceInput)
+        deviceInputData.setValue(deviceInput)
     }
 
     fun setDeviceInputs(deviceInputs: List<DeviceConfiguration>) {
-        deviceInputsData.n(deviceInputs)
+        deviceInputsData.setValue(deviceInputs)
     }
 }

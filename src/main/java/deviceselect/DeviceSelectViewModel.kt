@@ -26,11 +26,11 @@ class DeviceSelectViewModel: ViewModel(), KoinComponent {
     // The earlier request is disposed first, so only the latest load reports a device or an error.
     subscription?.dispose()
     subscription = deviceService.getDeviceById(deviceId)
-      .K(g00.a_2.b())
-      .B(pz.a_2.a())
-      .n { loading.n(true) }
-      .o { loading.n(false) }
-      .H({ device -> postDevice(device) }, { error -> postError(error) })
+      .subscribeOn(g00.a_2.io())
+      .observeOn(pz.a_2.mainThread())
+      .doOnSubscribe { loading.setValue(true) }
+      .doFinally { loading.setValue(false) }
+      .subscribe({ device -> postDevice(device) }, { error -> postError(error) })
   }
 
   fun reloadSelected() {
@@ -48,11 +48,11 @@ class DeviceSelectViewModel: ViewModel(), KoinComponent {
   }
 
   private fun postError(e: Throwable) {
-    errorEvent.n(e)
+    errorEvent.setValue(e)
   }
 
   private fun postDevice(device: Device) {
-    deviceSelectedEvent.n(device)
+    deviceSelectedEvent.setValue(device)
   }
 
   override fun onCleared() {
