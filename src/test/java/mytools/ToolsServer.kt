@@ -11,28 +11,18 @@ import app.di.FactoryDefinitionU2
 import app.di.createNoDependencyFactoryFifteen
 import app.di.createNoDependencyFactorySix
 import app.di.createNoDependencyFactoryTwentyTwo
-import app.json.GsonFactory
 import app.machines4.MachineSorter
-import app.model4.ServerConfig
-import app.modules2.ServiceEndpoints
-import app.network.NonJsonResponseInterceptor
-import app.network.UserCodeInterceptor
-import app.session.EncryptedSessionStore
-import app.session.LoginSessionManager
-import app.session.PrefsSecureStorage
 import app.session.Session
 import app.users2.UserFilter
 import app.users2.UserSorter
-import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
+import standin.standInService
+import standin.standInSession
 import stubs.server.FleetServer
 import java.nio.file.Files
 
@@ -55,19 +45,8 @@ class ToolsServer(calls: String) {
         startKoin {
             androidContext(application)
             modules(module {
-                single<Session> {
-                    LoginSessionManager(get(), EncryptedSessionStore(PrefsSecureStorage(get()))).apply {
-                        selectServer(ServerConfig().apply { systemUrl = server.url(); userCode = "UC-7" })
-                    }
-                }
-                single<app.api2.ToolApi> {
-                    Retrofit.Builder().baseUrl(server.url() + "/")
-                        .client(OkHttpClient.Builder().addInterceptor(UserCodeInterceptor(get()))
-                            .addInterceptor(NonJsonResponseInterceptor(ServiceEndpoints.getDownloadPaths())).build())
-                        .addConverterFactory(GsonConverterFactory.create(GsonFactory().create()))
-                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .build().create(app.api2.ToolApi::class.java)
-                }
+                single<Session> { standInSession(get(), server, "UC-7") }
+                single<app.api2.ToolApi> { standInService(get(), server, app.api2.ToolApi::class.java) }
                 factory<ToolApi> { ToolApiImpl(get()) }
                 factory(definition = FactoryDefinitionS2())
                 factory(definition = FactoryDefinitionT2())

@@ -13,19 +13,10 @@ import app.di.FactoryDefinitionY1
 import app.di.SetupVehicleFlowSourceFactory
 import app.di.SortingBookingRepositoryFactory
 import app.di.VehicleUseCaseNames
-import app.json.GsonFactory
 import app.machines4.MachineFilters
-import app.model4.ServerConfig
-import app.modules2.ServiceEndpoints
-import app.network.NonJsonResponseInterceptor
-import app.network.UserCodeInterceptor
-import app.session.PrefsSecureStorage
-import app.session.EncryptedSessionStore
-import app.session.LoginSessionManager
 import app.session.Session
 import app.vehicle.api.VehicleApi
 import app.vehicle.api.VehicleApiImpl
-import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -33,9 +24,8 @@ import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
+import standin.standInService
+import standin.standInSession
 import stubs.server.FleetServer
 import java.nio.file.Paths
 
@@ -55,19 +45,8 @@ class VehicleControlServer(code: String = "UC-1001") {
         startKoin {
             androidContext(app)
             modules(module {
-                single<Session> {
-                    LoginSessionManager(get(), EncryptedSessionStore(PrefsSecureStorage(get()))).apply {
-                        selectServer(ServerConfig().apply { systemUrl = server.url(); userCode = code })
-                    }
-                }
-                single<VehicleControlApi> {
-                    Retrofit.Builder().baseUrl(server.url() + "/")
-                        .client(OkHttpClient.Builder().addInterceptor(UserCodeInterceptor(get()))
-                            .addInterceptor(NonJsonResponseInterceptor(ServiceEndpoints.getDownloadPaths())).build())
-                        .addConverterFactory(GsonConverterFactory.create(GsonFactory().create()))
-                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .build().create(VehicleControlApi::class.java)
-                }
+                single<Session> { standInSession(get(), server, code) }
+                single<VehicleControlApi> { standInService(get(), server, VehicleControlApi::class.java) }
                 factory<VehicleApi> { VehicleApiImpl(get()) }
                 factory { MachineFilters() }
                 factory(definition = FactoryDefinitionW1())

@@ -1,0 +1,32 @@
+package standin
+
+import android.content.Context
+import app.json.GsonFactory
+import app.model4.ServerConfig
+import app.modules2.ServiceEndpoints
+import app.network.NonJsonResponseInterceptor
+import app.network.UserCodeInterceptor
+import app.session.EncryptedSessionStore
+import app.session.LoginSessionManager
+import app.session.PrefsSecureStorage
+import app.session.Session
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import stubs.server.FleetServer
+
+/** The app's session with the stand-in [server] selected as the user's server, under [userCode]. */
+fun standInSession(context: Context, server: FleetServer, userCode: String): Session =
+    LoginSessionManager(context, EncryptedSessionStore(PrefsSecureStorage(context))).apply {
+        selectServer(ServerConfig().apply { systemUrl = server.url(); this.userCode = userCode })
+    }
+
+/** A Retrofit service on the stand-in [server], with NetworkModule's userCode and reply interceptors and the app's Gson. */
+fun <T> standInService(session: Session, server: FleetServer, api: Class<T>): T =
+    Retrofit.Builder().baseUrl(server.url() + "/")
+        .client(OkHttpClient.Builder().addInterceptor(UserCodeInterceptor(session))
+            .addInterceptor(NonJsonResponseInterceptor(ServiceEndpoints.getDownloadPaths())).build())
+        .addConverterFactory(GsonConverterFactory.create(GsonFactory().create()))
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build().create(api)
