@@ -10,7 +10,7 @@ import app.i18n.normalize
 import app.quatevel.CynoNexStatus
 import app.quatevel.PeriodAction
 import app.quatevel.PeriodApprovalStatus
-import text.TextUtils
+import app.text.TextUtils
 import partner.BraroVelManager
 import java.util.Date
 

@@ -42,7 +42,7 @@ class TableMapCell(
     var zoom: Int = 0
     init {
         enabled = false
-        zoom = settings.defaultMapTypeValue
+        zoom = settings.getDefaultMapTypeValue()
     }
 
     /**
@@ -51,14 +51,14 @@ class TableMapCell(
      */
     fun updateMap(){
         val map = googleMap ?: return
-        map.h()
-        map.q(zoom)
+        map.clear()
+        map.mapType = zoom
         val item = mapItem
         val longitude = item?.longitude
         val latitude = item?.latitude
         if(item != null && longitude != null && latitude != null && longitude != 0.0 && latitude != 0.0){
             try {
-                val position = LatLng(longitude, latitude)
+                val position = LatLng(latitude, longitude)
                 // A circle is drawn only when the item has a radius. Its colors are resource ids
                 // resolved through cellContext.
                 item.radius?.also {
@@ -66,20 +66,20 @@ class TableMapCell(
                     circleOptions.center(position)
                     circleOptions.radius(it.toDouble())
                     item.strokeColor?.also {strokeColorId ->
-                        circleOptions.d(ContextCompat.getColor(cellContext, strokeColorId))
+                        circleOptions.strokeColor(ContextCompat.getColor(cellContext, strokeColorId))
                     }
                     item.fillColor?.also {fillColorId ->
-                        circleOptions.U(ContextCompat.getColor(cellContext, fillColorId))
+                        circleOptions.fillColor(ContextCompat.getColor(cellContext, fillColorId))
                     }
-                    circleOptions.V(1f)
+                    circleOptions.strokeWidth(1f)
                     map.addCircle(circleOptions)
                 }
                 val marker = MarkerOptions()
                 marker.position(position)
                 marker.icon(BitmapDescriptorFactory.fromResource(item.iconRes))
-                marker.b(0.5f, 0.5f)
+                marker.anchor(0.5f, 0.5f)
                 map.addMarker(marker)
-                map.n(
+                map.moveCamera(
                     CameraUpdateFactory.newLatLngZoom(
                         position,
                         cameraZoom
@@ -100,14 +100,14 @@ class TableMapCell(
         if (!this::mapHolder.isInitialized)
             return
         // Only a highlighted cell gets rounded card corners.
-        if(isHighlighted) {
+        if(highlighted) {
             mapHolder.cardView.radius = cellContext.resources.getDimension(R.dimen.card_cell_corner_radius)
         } else {
             mapHolder.cardView.radius = 0f
         }
         if(googleMap == null) {
-            mapHolder.mapView.b(null)
-            mapHolder.mapView.f()
+            mapHolder.mapView.onCreate(null)
+            mapHolder.mapView.onResume()
             mapHolder.mapView.getMapAsync(this::onMapReady)
         }
         else
@@ -116,13 +116,13 @@ class TableMapCell(
 
     private fun onMapReady(googleMap: GoogleMap) {
         MapsInitializer.initialize(cellContext)
-        googleMap.uiSettings.e(false)
-        googleMap.uiSettings.f(false)
-        googleMap.uiSettings.g(false)
-        googleMap.uiSettings.a(false)
-        googleMap.uiSettings.b(false)
-        googleMap.uiSettings.d(false)
-        googleMap.uiSettings.c(false)
+        googleMap.uiSettings.isScrollGesturesEnabled = false
+        googleMap.uiSettings.isTiltGesturesEnabled = false
+        googleMap.uiSettings.isZoomGesturesEnabled = false
+        googleMap.uiSettings.isCompassEnabled = false
+        googleMap.uiSettings.isMapToolbarEnabled = false
+        googleMap.uiSettings.isRotateGesturesEnabled = false
+        googleMap.uiSettings.isMyLocationButtonEnabled = false
         // The map is stored before drawing, so that later binds can redraw it directly.
         this.googleMap = googleMap
         updateMap()
@@ -140,8 +140,8 @@ class TableMapCell(
      * Dropping the map makes the next bind request it again through getMapAsync.
      */
     override fun onRecycled(holder: RecyclerView.ViewHolder) {
-        googleMap?.h()
-        googleMap?.q(zoom)
+        googleMap?.clear()
+        googleMap?.mapType = zoom
         googleMap = null
     }
 
