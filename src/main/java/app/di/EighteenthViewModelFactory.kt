@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
-private object EighteenthViewModelFactory :
+internal object EighteenthViewModelFactory :
     (Scope, ParametersHolder) -> SelectedCompanyViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): SelectedCompanyViewModel =
         SelectedCompanyViewModel()

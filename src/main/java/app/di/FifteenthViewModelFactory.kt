@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
-private object FifteenthViewModelFactory :
+internal object FifteenthViewModelFactory :
     (Scope, ParametersHolder) -> AdminUsersListViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): AdminUsersListViewModel = AdminUsersListViewModel()
 }

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
-private object FifthViewModelFactory :
+internal object FifthViewModelFactory :
     (Scope, ParametersHolder) -> CropImageViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): CropImageViewModel = CropImageViewModel()
 }

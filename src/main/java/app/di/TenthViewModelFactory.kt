@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
-private object TenthViewModelFactory :
+internal object TenthViewModelFactory :
     (Scope, ParametersHolder) -> CompaniesViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): CompaniesViewModel = CompaniesViewModel()
 }

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
-private object ThirteenthViewModelFactory :
+internal object ThirteenthViewModelFactory :
     (Scope, ParametersHolder) -> MessageViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): MessageViewModel = MessageViewModel()
 }

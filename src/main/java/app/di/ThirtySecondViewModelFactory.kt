@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; any parameters passed in are ignored.
  */
-private object ThirtySecondViewModelFactory :
+internal object ThirtySecondViewModelFactory :
     (Scope, ParametersHolder) -> PartnerAssignmentPickerViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): PartnerAssignmentPickerViewModel =
         PartnerAssignmentPickerViewModel()

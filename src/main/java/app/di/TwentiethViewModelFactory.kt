@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; any parameters passed in are ignored.
  */
-private object TwentiethViewModelFactory :
+internal object TwentiethViewModelFactory :
     (Scope, ParametersHolder) -> DriverBeaconCounterViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): DriverBeaconCounterViewModel =
         DriverBeaconCounterViewModel()

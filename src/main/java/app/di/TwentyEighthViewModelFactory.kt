@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
-private object TwentyEighthViewModelFactory :
+internal object TwentyEighthViewModelFactory :
     (Scope, ParametersHolder) -> VelvoRioViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): VelvoRioViewModel = VelvoRioViewModel()
 }

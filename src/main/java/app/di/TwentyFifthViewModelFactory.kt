@@ -7,7 +7,7 @@ import brarovel.PartnerCompanyTypeViewModel
 /**
  * Each call builds a new instance; any parameters passed in are ignored.
  */
-private object TwentyFifthViewModelFactory :
+internal object TwentyFifthViewModelFactory :
     (Scope, ParametersHolder) -> PartnerCompanyTypeViewModel {
     override fun invoke(
         scope: Scope,

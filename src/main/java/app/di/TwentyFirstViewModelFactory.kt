@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
-private object TwentyFirstViewModelFactory :
+internal object TwentyFirstViewModelFactory :
     (Scope, ParametersHolder) -> MenuViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): MenuViewModel = MenuViewModel()
 }

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; any parameters passed in are ignored.
  */
-private object TwentyFourthViewModelFactory :
+internal object TwentyFourthViewModelFactory :
     (Scope, ParametersHolder) -> BeldaDorAssignmentViewModel {
     override fun invoke(
         scope: Scope,

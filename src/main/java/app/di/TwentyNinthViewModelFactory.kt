@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; any parameters passed in are ignored.
  */
-private object TwentyNinthViewModelFactory :
+internal object TwentyNinthViewModelFactory :
     (Scope, ParametersHolder) -> OdometerCalibrationViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): OdometerCalibrationViewModel =
         OdometerCalibrationViewModel()

@@ -13,7 +13,7 @@ internal object DataSourceSingleDefinition01 : (Scope, ParametersHolder) -> Serv
         parameters: ParametersHolder,
     ): ServiceController = ServiceController(
         context = scope.get(),
-        session = scope.get(),
-        itemsSink = scope.get(),
+        apiCoordinator = scope.get(),
+        apiStubsService = scope.get(),
     )
 }

@@ -35,13 +35,13 @@ class ImpersonationManagerImpl(
 
     private fun broadcastStarted() {
         val broadcast = Intent("ImpersonationStarted")
-        c4.a_2.b(context).d(broadcast)
+        c4.a_2.getInstance(context).sendBroadcast(broadcast)
 
     }
 
     private fun broadcastStopped() {
         val broadcast = Intent("ImpersonationStopped")
-        c4.a_2.b(context).d(broadcast)
+        c4.a_2.getInstance(context).sendBroadcast(broadcast)
     }
 
     private fun stopImpersonationInternal(
@@ -66,9 +66,9 @@ class ImpersonationManagerImpl(
                 session?.login ?: ""
             )
             switchDisposable = getApiService().isActionAllowed(message)
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .H({ _ -> }, { _ -> })
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .subscribe({ _ -> }, { _ -> })
 
         } else if (session != null) {
             // Stopping waits for the server check. If the check is refused or fails, the
@@ -79,9 +79,9 @@ class ImpersonationManagerImpl(
                 session.login ?: ""
             )
             switchDisposable = getApiService().isActionAllowed(message)
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .H({ isAllowed ->
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .subscribe({ isAllowed ->
                     if (isAllowed) {
                         impersonationService.stop()
                         broadcastStopped()
@@ -115,9 +115,9 @@ class ImpersonationManagerImpl(
             // local state unchanged.
             switchDisposable?.dispose()
             switchDisposable = getApiService().isActionAllowed(message)
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .H({ isAllowed ->
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .subscribe({ isAllowed ->
                     if (isAllowed) {
                         impersonationService.start(session, impersonationGuid, impersonationServerUrl)
                         broadcastStarted()
@@ -128,7 +128,7 @@ class ImpersonationManagerImpl(
                 }) { error -> onError?.invoke(error) }
         } else {
             // Only reachable from restore. startImpersonation always passes a session.
-            onError?.invoke(ApiException.nullResponse())
+            onError?.invoke(ApiException.nullResponse(null, null))
         }
     }
 
@@ -148,13 +148,13 @@ class ImpersonationManagerImpl(
             baseUrl = impersonationServerUrl
             login = normalize("impersonation_service_user_representation")
             userId = -1
-            isServiceUser = true
+            serviceUser = true
         }
         startImpersonationSession(session, impersonationGuid, impersonationServerUrl, onSuccess, onError)
     }
 
     override val isImpersonationAllowed: Boolean
-        get() = userSettingsService.canImpersonate || isImpersonating
+        get() = userSettingsService.canImpersonate() || isImpersonating
 
     override fun restoreImpersonation(
         impersonationGuid: String,
@@ -166,9 +166,9 @@ class ImpersonationManagerImpl(
         // the same server check as a fresh start.
         fetchDisposable?.dispose()
         fetchDisposable = getSessionService().getUserCodeStatus(impersonationGuid)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H({ session ->
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe({ session ->
                 startImpersonationSession(
                     session,
                     impersonationGuid,
@@ -185,7 +185,7 @@ class ImpersonationManagerImpl(
         stopImpersonationInternal(impersonationService.systemInfo, false, onSuccess, onError)
 
     override val isImpersonationActive: Boolean
-        get() = isImpersonating && impersonationService.systemInfo?.isServiceUser ?: false
+        get() = isImpersonating && impersonationService.systemInfo?.serviceUser ?: false
 
     override fun endImpersonation() = stopImpersonationInternal(impersonationService.systemInfo, true, null, null)
 

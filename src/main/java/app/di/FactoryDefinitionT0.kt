@@ -13,6 +13,6 @@ internal class FactoryDefinitionT0 : ((Scope, ParametersHolder) -> AlbeRiaQuickA
 	override fun invoke(scope: Scope, bundle: ParametersHolder) =
 		AlbeRiaQuickActionMenu(
 			commonQuickActionMenuUseCase = scope.get(),
-			userAccess = scope.get(),
+			userSettingsService = scope.get(),
 		)
 }

@@ -1,0 +1,96 @@
+package app.di
+
+import app.analytics.AnalyticsApi
+import app.analytics.AnalyticsManager
+import app.beacon2.BeaconScanner
+import app.beacon2.BeaconScannerImpl
+import app.errorreporting.CrashReporter
+import app.errorreporting.CrashlyticsReporter
+import app.errorreporting.SessionIdProvider
+import app.errorreporting.UserSessionIdProvider
+import app.push.token.SettingsStorage
+import app.push.token.SharedPrefsSettingsStorage
+import impersonation.ImpersonationManager
+import impersonation.ImpersonationManagerImpl
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
+/**
+ * The app's own services that no other module binds (settings, impersonation, crash reporting,
+ * analytics, beacons) and this package's definitions that build no view model. Definitions that
+ * several objects here produce for one type are bound by qualifier where they are used.
+ */
+class AppModule {
+    companion object {
+        fun getModule(): Module = module {
+            single<SettingsStorage> { SharedPrefsSettingsStorage(androidContext()) }
+            single<BeaconScanner> { BeaconScannerImpl(androidContext()) }
+            single<ImpersonationManager> { ImpersonationManagerImpl(androidContext(), get(), get()) }
+            single<CrashReporter> { CrashlyticsReporter(androidContext()) }
+            single<SessionIdProvider> { UserSessionIdProvider(get()) }
+            single<AnalyticsApi> { AnalyticsManager() }
+            factory(definition = AccidentsLoaderFactory)
+            factory(definition = CompanyTreeBuilderFactory)
+            factory { createCompositeServiceFactory(this, it) }
+            single(definition = DataSourceSingleDefinition01)
+            factory(definition = DependentDefinitionFactoryI)
+            factory(definition = DependentDefinitionFactoryU)
+            factory(definition = EmptyDefinitionFactoryB)
+            factory(definition = EmptyDefinitionFactoryD)
+            factory(definition = EmptyDefinitionFactoryE)
+            factory(definition = FactoryDefinitionS2())
+            factory(definition = FactoryDefinitionT())
+            factory(definition = FactoryDefinitionT0())
+            factory(definition = FactoryDefinitionT2())
+            factory(definition = FactoryDefinitionU0())
+            factory(definition = FactoryDefinitionU2())
+            factory(definition = FactoryDefinitionV())
+            factory(definition = FactoryDefinitionW())
+            factory(definition = FactoryDefinitionW1())
+            factory(definition = FactoryDefinitionX())
+            factory(definition = FactoryDefinitionX1())
+            factory(definition = FactoryDefinitionX2())
+            factory(definition = FactoryDefinitionX3())
+            factory(definition = FactoryDefinitionY())
+            factory(definition = FactoryDefinitionY0())
+            factory(definition = FactoryDefinitionY1())
+            factory { createNoDependencyFactoryEight(this, it) }
+            factory { createNoDependencyFactoryEleven(this, it) }
+            factory { createNoDependencyFactoryFifteen(this, it) }
+            factory { createNoDependencyFactoryFive(this, it) }
+            factory { createNoDependencyFactoryFour(this, it) }
+            factory { createNoDependencyFactoryNine(this, it) }
+            factory { createNoDependencyFactoryNineteen(this, it) }
+            factory { createNoDependencyFactoryOne(this, it) }
+            factory { createNoDependencyFactorySeven(this, it) }
+            factory { createNoDependencyFactorySix(this, it) }
+            factory { createNoDependencyFactorySixteen(this, it) }
+            factory { createNoDependencyFactoryTen(this, it) }
+            factory { createNoDependencyFactoryThirteen(this, it) }
+            factory { createNoDependencyFactoryThree(this, it) }
+            factory { createNoDependencyFactoryTwelve(this, it) }
+            factory { createNoDependencyFactoryTwenty(this, it) }
+            factory { createNoDependencyFactoryTwentyFive(this, it) }
+            factory { createNoDependencyFactoryTwentyFour(this, it) }
+            factory { createNoDependencyFactoryTwentyOne(this, it) }
+            factory { createNoDependencyFactoryTwentyTwo(this, it) }
+            factory { createNoDependencyFactoryTwo(this, it) }
+            factory(definition = OdometerStateSourceFactory)
+            factory(definition = PartnerStatesLoaderFactory)
+            factory(definition = PartnerTripGrouperFactory)
+            factory(definition = QuickActionsProviderFactory)
+            factory(definition = SelectionUpdaterFactory)
+            factory(definition = SelsaTixRepositoryFactory)
+            single { createSingleDependencyFactoryThree(this, it) }
+            single { createSingleDependencyFactoryTwo(this, it) }
+            factory(definition = TicketDetailLoaderFactory)
+            factory(definition = TicketFilterFactory)
+            factory(definition = TicketProjectSorterFactory)
+            factory(definition = TicketsSummarizerFactory)
+            factory(definition = TripChainValidatorFactory)
+            factory(definition = TripIntentionFilterFactory)
+            factory(definition = UserRepositoryFactory)
+        }
+    }
+}

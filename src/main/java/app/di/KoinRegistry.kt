@@ -1,0 +1,77 @@
+package app.di
+
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
+/**
+ * The view models of this package's definitions; KoinStarter loads them through
+ * locator.getViewModelModule().
+ */
+class KoinRegistry {
+    companion object {
+        val locator = KoinRegistry()
+    }
+
+    fun getViewModelModule(): Module = module {
+        viewModel(definition = AccountSettingsViewModelFactory)
+        viewModel(definition = BeaconEventsViewModelFactory)
+        viewModel(definition = CategorySearchViewModelFactory)
+        viewModel(definition = EighteenthViewModelFactory)
+        viewModel(definition = FifteenthViewModelFactory)
+        viewModel(definition = FifthViewModelFactory)
+        viewModel(definition = FilterViewModelFactory)
+        viewModel(definition = HelpViewModelFactory)
+        viewModel(definition = LocationsViewModelFactory)
+        viewModel(definition = OptionPickerViewModelFactory)
+        viewModel(definition = PassageViewModelFactory)
+        viewModel(definition = Settings2ViewModelFactory)
+        viewModel(definition = SettingsViewModelFactory)
+        viewModel(definition = SolvoTorListViewModelFactory)
+        viewModel(definition = TenthViewModelFactory)
+        viewModel(definition = ThirteenthViewModelFactory)
+        viewModel(definition = ThirtySecondViewModelFactory)
+        viewModel(definition = TicketDetailsViewModelFactory)
+        viewModel(definition = TicketTripsViewModelFactory)
+        viewModel(definition = ToolHomeLocationsViewModelFactory)
+        viewModel(definition = ToolUsersListViewModelFactory)
+        viewModel(definition = TorbeNorViewModelFactory)
+        viewModel(definition = TripDetailsViewModelFactory)
+        viewModel(definition = TwentiethViewModelFactory)
+        viewModel(definition = TwentyEighthViewModelFactory)
+        viewModel(definition = TwentyFifthViewModelFactory)
+        viewModel(definition = TwentyFirstViewModelFactory)
+        viewModel(definition = TwentyFourthViewModelFactory)
+        viewModel(definition = TwentyNinthViewModelFactory)
+        viewModel(definition = ViewModelFactory153)
+        viewModel(definition = ViewModelFactory173)
+        viewModel(definition = ViewModelFactory183)
+        viewModel(definition = ViewModelFactory213)
+        viewModel(definition = ViewModelFactory233)
+        viewModel(definition = ViewModelFactory253)
+        viewModel(definition = ViewModelFactory263)
+        viewModel(definition = ViewModelFactory293)
+        viewModel(definition = ViewModelFactory6)
+        viewModel(definition = ViewModelFactory7)
+        viewModel(definition = ViewModelFactory9)
+        viewModel(definition = ViewModelFactoryD5)
+        viewModel(definition = ViewModelFactoryE0)
+        viewModel(definition = ViewModelFactoryE3)
+        viewModel(definition = ViewModelFactoryE5)
+        viewModel(definition = ViewModelFactoryE6)
+        viewModel(definition = ViewModelFactoryF)
+        viewModel(definition = ViewModelFactoryF1)
+        viewModel(definition = ViewModelFactoryF3)
+        viewModel(definition = ViewModelFactoryF4)
+        viewModel(definition = ViewModelFactoryF5)
+        viewModel(definition = ViewModelFactoryF6)
+        viewModel(definition = ViewModelFactoryG1)
+        viewModel(definition = ViewModelFactoryG2)
+        viewModel(definition = ViewModelFactoryG4)
+        viewModel(definition = ViewModelFactoryH)
+        viewModel(definition = ViewModelFactoryH2)
+        viewModel(definition = ViewModelFactoryH3)
+        viewModel(definition = ViewModelFactoryH5)
+        viewModel(definition = WorkOrderTemplateViewModelFactory)
+    }
+}
