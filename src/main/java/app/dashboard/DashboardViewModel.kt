@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import app.access.UserAccess
 import app.device.Device
 import app.fleet2.MachineWithPosition
-import app.fleet2.ModuleType
+import app.fleet2.MenuItem2
 import app.fleet2.ReportPeriodType
 import app.i18n.formatDate
 import app.i18n.isSameMonth
@@ -16,7 +16,7 @@ import app.i18n.normalize
 import app.locale2.DeviceLocaleInfo
 import app.machines3.ModuleItem
 import app.machines3.QuickActionMenuItemType
-import app.mapping.ParenthesizedText
+import app.mapping.extractParenthesizedText
 import app.notification2.NotificationScreen
 import app.push.token.SettingsStorage
 import app.support.intercom.SupportChat
@@ -137,7 +137,7 @@ class DashboardViewModel : ViewModel(), KoinComponent {
      * Indicates whether the create-account coach mark is due for a trial account.
      */
     private fun hasPendingVehicleCheck(): Boolean {
-        if (!sessionManager.isTrialAccount()) return false
+        if (!sessionManager.isTrialAccount) return false
         return tripManager.shouldShowMainMenuCreateAccountCoachMark()
     }
 
@@ -145,58 +145,56 @@ class DashboardViewModel : ViewModel(), KoinComponent {
      * Updates visibility of devices prompt when no modules exist.
      */
     private fun showNoDevicesIfEmpty() {
-        if (sessionManager.getModules().isEmpty()) {
+        if (sessionManager.moduleList.isEmpty()) {
             noDevicesFlag.value = true
         }
     }
 
     /**
-     * Routes to the selected module screen, dispatching on the module type's ordinal.
+     * Routes to the selected module screen by its module type.
      *
      * @param moduleItem Selected module.
      */
     private fun openModule(moduleItem: ModuleItem) {
-        // Dispatch uses the enum ordinal, so reordering or inserting ModuleType constants silently
-        // reroutes every case below. Ordinals with no case, such as 0 to 2, do nothing.
-        when (moduleItem.getModuleType().ordinal) {
-            // Ordinals 10, 8 and 6 need an active device. Without one, the item is parked in
-            // pendingModuleItem and the tools screen opens instead. clearPendingModule later
-            // replays it by enum constant, not ordinal, so the two mappings must stay consistent.
-            10 -> if (hasActiveDevice()) driverIdLightEvent.clearValue()
+        // Types with no case do nothing.
+        when (moduleItem.moduleType) {
+            // The driver-ID light, driving behaviour and the old journal need an active device.
+            // Without one, the item is parked in pendingModuleItem and the vehicle login opens
+            // instead; clearPendingModule later replays it, so the two mappings must stay consistent.
+            MenuItem2.driverIdLight -> if (hasActiveDevice()) driverIdLightEvent.clearValue()
             else {
                 pendingModuleItem = moduleItem
                 myToolsEvent.clearValue()
             }
-            8 -> if (hasActiveDevice()) drivingBehaviourEvent.clearValue()
+            MenuItem2.drivingBehaviour -> if (hasActiveDevice()) drivingBehaviourEvent.clearValue()
             else {
                 pendingModuleItem = moduleItem
                 myToolsEvent.clearValue()
             }
             // The device check only applies when both role flags are true. Otherwise the journal
             // opens directly, even with no active device.
-            6 -> if (hasPassengerRole() && hasDriverRole()) {
+            MenuItem2.oldValleVel -> if (hasPassengerRole() && hasDriverRole()) {
                 if (hasActiveDevice()) oldJournalEvent.clearValue()
                 else {
                     pendingModuleItem = moduleItem
                     myToolsEvent.clearValue()
                 }
             } else oldJournalEvent.clearValue()
-            18 -> dailyCheckEvent.clearValue()
-            21 -> installationEvent.clearValue()
-            20 -> toolInstallationEvent.clearValue()
-            3 -> expensesEvent.clearValue()
-            4 -> documentsEvent.clearValue()
-            5 -> machinesEvent.clearValue()
-            9 -> operationEvent.clearValue()
-            11 -> myTripsEvent.clearValue()
-            12 -> manageJournalEvent.clearValue()
-            13 -> vehicleControlEvent.clearValue()
-            14 -> workOrderEvent.clearValue()
-            15 -> rentalEvent.clearValue()
-            16 -> myCarEvent.clearValue()
-            17 -> valraLioEvent.clearValue()
-            7 -> fleetEvent.clearValue()
-            19 -> mainMenuEvent.clearValue()
+            MenuItem2.dailyCheck -> dailyCheckEvent.clearValue()
+            MenuItem2.toolInstallation -> toolInstallationEvent.clearValue()
+            MenuItem2.expenses -> expensesEvent.clearValue()
+            MenuItem2.documents -> documentsEvent.clearValue()
+            MenuItem2.machines -> machinesEvent.clearValue()
+            MenuItem2.operation -> operationEvent.clearValue()
+            MenuItem2.myTrips -> myTripsEvent.clearValue()
+            MenuItem2.manageJournal -> manageJournalEvent.clearValue()
+            MenuItem2.vehicleControl -> vehicleControlEvent.clearValue()
+            MenuItem2.workOrder -> workOrderEvent.clearValue()
+            MenuItem2.rental -> rentalEvent.clearValue()
+            MenuItem2.myCar -> myCarEvent.clearValue()
+            MenuItem2.valraLio -> valraLioEvent.clearValue()
+            MenuItem2.installation -> fleetEvent.clearValue()
+            MenuItem2.mainMenu -> mainMenuEvent.clearValue()
             else -> Unit
         }
     }
@@ -205,7 +203,7 @@ class DashboardViewModel : ViewModel(), KoinComponent {
      * Ends an active impersonation. It does nothing otherwise.
      */
     private fun syncOfflineQueue() {
-        if (offlineQueue.isImpersonationActive()) {
+        if (offlineQueue.isImpersonationActive) {
             offlineQueue.endImpersonation()
         }
     }
@@ -218,26 +216,26 @@ class DashboardViewModel : ViewModel(), KoinComponent {
         val today = Date()
         val lastSent = tripManager.getUserDetailsLogDate()
 
-        if (lastSent == null || !isSameMonth(lastSent, today)) {
+        if (lastSent == null || !lastSent.isSameMonth(today)) {
 
             // Device language details
             val deviceInfo = String.format(
                 "Device: %s / User: %s",
                 localeProvider.getLanguage2(),
-                sessionManager.getSession()?.getLanguage()?.getIdSuffix() ?: "UnknownLanguage"
+                sessionManager.userSession?.language?.idSuffix ?: "UnknownLanguage"
             )
 
             // Device timezone details
             val timezoneInfo = String.format(
                 "Device: %s / User: %s",
                 localeProvider.getUtcOffset(),
-                sessionManager.getSession()?.getTimezone()
-                    ?.let { ParenthesizedText.extractParenthesizedText(it) }
+                sessionManager.userSession?.timezone
+                    ?.extractParenthesizedText()
                     ?: "UnknownTimeZone"
             )
 
             // Server details
-            val serverInfo = sessionManager.getApiEndpoint() ?: "UnknownServer"
+            val serverInfo = sessionManager.apiEndpoint ?: "UnknownServer"
 
             // The map keys become analytics parameter names, so renaming them changes what is
             // reported.
@@ -261,15 +259,15 @@ class DashboardViewModel : ViewModel(), KoinComponent {
             val vehicle = checkedInVehicle
             if (vehicle != null) {
                 val endType = when {
-                    vehicle.getAutomaticallyDriverLogoutType() == ReportPeriodType.endDate -> {
-                        val date = vehicle.getAutomaticallyDriverLogoutUntilDate()
+                    vehicle.automaticallyDriverLogoutType == ReportPeriodType.endDate -> {
+                        val date = vehicle.automaticallyDriverLogoutUntilDate
                         // A missing end date leaves an empty slot in the localized string rather
                         // than failing.
-                        val dateStr = date?.let { formatDate(it, "dd/MM/yyyy, HH:mm") } ?: ""
+                        val dateStr = date?.formatDate("dd/MM/yyyy, HH:mm") ?: ""
                         String.format(normalize("checked_into_vehicle_until_date"), dateStr)
                     }
 
-                    vehicle.getAutomaticallyDriverLogoutType() == ReportPeriodType.tripCount -> {
+                    vehicle.automaticallyDriverLogoutType == ReportPeriodType.tripCount -> {
                         normalize("checked_into_vehicle_until_next_trip_ends")
                     }
 
@@ -277,7 +275,7 @@ class DashboardViewModel : ViewModel(), KoinComponent {
                 }
                 val label = String.format(
                     normalize("checked_into_vehicle"),
-                    vehicle.getRegistrationNumber() ?: ""
+                    vehicle.registrationNumber ?: ""
                 )
                 // Label and end condition are joined with one space, e.g. "<label> <until text>".
                 val status = "$label $endType"
@@ -299,7 +297,7 @@ class DashboardViewModel : ViewModel(), KoinComponent {
      */
     private fun loadCheckedInState(forceRefresh: Boolean, showLoading: Boolean) {
         if (hasSession()) {
-            checkedInVehicle = sessionManager.getTheme()
+            checkedInVehicle = sessionManager.recommendedDevice
             updateCheckInStatus()
             checkedInFlag.value = true
 
@@ -318,7 +316,7 @@ class DashboardViewModel : ViewModel(), KoinComponent {
      * The total is the sum of both sources, e.g. 3 + 2 shows 5.
      */
     private fun updateTripCount() {
-        val userMessages = sessionManager.getUserId()
+        val userMessages = sessionManager.userId
         val supportMessages = timeTracker.getUnreadCount()
         unreadCount.value = userMessages + supportMessages
     }
@@ -340,7 +338,7 @@ class DashboardViewModel : ViewModel(), KoinComponent {
         reloadEvent.clearValue()
     }
 
-    private fun onCheckInLoaded(vehicle: MachineWithPosition) {
+    private fun onCheckInLoaded(vehicle: MachineWithPosition?) {
         loadingFlag.value = false
         checkedInVehicle = vehicle
         updateCheckInStatus()
@@ -363,7 +361,7 @@ class DashboardViewModel : ViewModel(), KoinComponent {
         updateTripCount()
     }
 
-    private fun hasSession(): Boolean = sessionManager.isSessionValid()
+    private fun hasSession(): Boolean = sessionManager.isSessionValid
 
     private fun subscribeDeviceData() {
         // Disposes any earlier fetch so only the latest result updates state.
@@ -372,32 +370,32 @@ class DashboardViewModel : ViewModel(), KoinComponent {
             .subscribeOn(g00.a_2.io())
             .observeOn(pz.a_2.mainThread())
             .subscribe(
-                { status -> onCheckInLoaded(status.getMachine()) }, { error -> onSyncFailure(error) })
+                { status -> onCheckInLoaded(status.machine) }, { error -> onSyncFailure(error) })
     }
 
     /**
      * A value of -1 counts as no selection, the same as null.
      */
     private fun hasVehicleId(): Boolean {
-        val id = sessionManager.getSelectedId()
+        val id = sessionManager.selectedId
         return id != null && id != -1
     }
 
-    private fun hasDriverRole(): Boolean = sessionManager.getSession()?.isEnableDriverIdLight() == true
+    private fun hasDriverRole(): Boolean = sessionManager.userSession?.enableDriverIdLight == true
 
     /**
      * Returns checked-in status events.
      */
     fun getCheckedInFlag(): MutableLiveData<Boolean> = checkedInFlag
 
-    private fun hasPassengerRole(): Boolean = sessionManager.getSession()?.isDriver() == true
+    private fun hasPassengerRole(): Boolean = sessionManager.userSession?.isDriver == true
 
     /**
-     * A value of -1 counts as no owner, the same as null. This gates ordinals 10, 8 and 6 in
+     * A value of -1 counts as no owner, the same as null. This gates the driver-ID light, driving behaviour and old journal in
      * openModule.
      */
     private fun hasActiveDevice(): Boolean {
-        val sessionOwnerId = sessionManager.getSessionOwnerId()
+        val sessionOwnerId = sessionManager.sessionOwnerId
         return sessionOwnerId != null && sessionOwnerId != -1
     }
 
@@ -632,7 +630,7 @@ class DashboardViewModel : ViewModel(), KoinComponent {
         sendUserDetails()
         // Reset first. Only showNoDevicesIfEmpty sets the flag back to true.
         noDevicesFlag.value = false
-        moduleItems.value = sessionManager.getModules()
+        moduleItems.value = sessionManager.moduleList
         loadCheckedInState(forceRefresh = false, showLoading = true)
         releaseTimeTracker()
     }
@@ -650,10 +648,10 @@ class DashboardViewModel : ViewModel(), KoinComponent {
     fun clearPendingModule() {
         // The pending item is dropped afterwards whether or not its type produced an event.
         pendingModuleItem?.let { item ->
-            when (item.getModuleType()) {
-                ModuleType.myCar -> driverIdLightEvent.clearValue()
-                ModuleType.drivingBehaviour -> drivingBehaviourEvent.clearValue()
-                ModuleType.oldValleVel -> oldJournalEvent.clearValue()
+            when (item.moduleType) {
+                MenuItem2.driverIdLight -> driverIdLightEvent.clearValue()
+                MenuItem2.drivingBehaviour -> drivingBehaviourEvent.clearValue()
+                MenuItem2.oldValleVel -> oldJournalEvent.clearValue()
                 else -> Unit
             }
         }
@@ -665,7 +663,7 @@ class DashboardViewModel : ViewModel(), KoinComponent {
      */
     fun startSession() {
         syncOfflineQueue()
-        moduleItems.value = sessionManager.getModules()
+        moduleItems.value = sessionManager.moduleList
         scheduleRefresh()
         updateTripCount()
         subscribeUnreadCount()
@@ -764,7 +762,7 @@ class DashboardViewModel : ViewModel(), KoinComponent {
         tripManager.setAmountOfLoggedInLaunches(launches + 1)
         // Zeroed until the next updateTripCount recomputes it.
         unreadCount.value = 0
-        moduleItems.value = sessionManager.getModules()
+        moduleItems.value = sessionManager.moduleList
         resetAndReload()
     }
 
@@ -782,7 +780,7 @@ class DashboardViewModel : ViewModel(), KoinComponent {
      */
     fun applyDeviceSwitch(coachMark: CoachMarkConfig?) {
         // A null config or an unknown target changes no flag, but the flow still continues.
-        when (coachMark?.getTargetId()?.let { QuickActionMenuItemType.fromType(it) }) {
+        when (coachMark?.targetId?.let { QuickActionMenuItemType.fromType(it) }) {
             // Clearing the flag before evaluateNextStep stops the same coach-mark step from being
             // chosen again.
             QuickActionMenuItemType.quickActionMenuButton ->
@@ -883,7 +881,7 @@ class DashboardViewModel : ViewModel(), KoinComponent {
         if (notice != null) {
             pendingNoticeEvent.value = notice; return
         }
-        val device = sessionManager.getAccount()?.getRecommendedDeviceForInstall()
+        val device = sessionManager.userInfo?.getRecommendedDeviceForInstall()
         if (device != null) {
             deviceFoundEvent.value = device; return
         }
@@ -909,7 +907,7 @@ class DashboardViewModel : ViewModel(), KoinComponent {
         }
         val lastModule = tripManager.getLastSelectedDefaultModule()
         // The remembered module opens only if the session still has a module of that type.
-        if (lastModule != null && sessionManager.hasModule(lastModule.getModuleType())) openModule(lastModule)
+        if (lastModule != null && sessionManager.hasModule(lastModule.moduleType)) openModule(lastModule)
     }
 
     /**

@@ -15,7 +15,7 @@ import app.fleet2.VehicleCategory
 import app.api3.ApiClientFactory
 import nz.i_2
 import parsing.InstallTemplateConverter
-import remote.DeviceApi
+import app.api2.DeviceService as DeviceApi
 import app.session.Session
 
 /**
@@ -57,10 +57,10 @@ class DeviceServiceImpl(
         // Builds a DeviceApi client for server.systemUrl instead of using apiDevice.
         return apiProvider.getServiceByName(server.systemUrl, DeviceApi::class.java)
             .getDeviceStatusForUserCreating(DeviceApi.GetDeviceStatusForUserCreatingBody(deviceCode))
-            .s {
+            .flatMap {
                 // A null status becomes DeviceRegistrationResult.unspecified, so callers never
                 // receive null.
-                i_2.z(it.status ?: DeviceRegistrationResult.unspecified)
+                i_2.just(it.status ?: DeviceRegistrationResult.unspecified)
             }
     }
 
@@ -99,26 +99,26 @@ class DeviceServiceImpl(
                     fuelTankVolume,
                     serialNumber,
                     description,
-                    DeviceConfiguration.mapList(inputs),
-                    FileInfo.mapList(files)
+                    DeviceConfiguration.toEntries(inputs),
+                    FileInfo.toDtoList(files)
                 )
             )
-            .s { deviceInstallationStatus ->
+            .flatMap { deviceInstallationStatus ->
                 if (deviceInstallationStatus == ResultCode.success) {
                     // Drop the recommendation once that very device has been installed
-                    val userInfo = apiCoordinator.subscription
-                    val device = userInfo?.recommendedDeviceForInstall
+                    val userInfo = apiCoordinator.getLoginInfo()
+                    val device = userInfo?.getRecommendedDeviceForInstall()
                     // A missing subscription, a missing recommendation or a different device each
                     // leave the recommendation untouched.
                     if (userInfo != null && device != null && deviceId == device.deviceId) {
-                        userInfo.recommendedDeviceForInstall = null
+                        userInfo.setRecommendedDeviceForInstall(null)
                         // Writes the modified subscription back through the session property's
                         // setter.
-                        apiCoordinator.subscription = userInfo
+                        apiCoordinator.setLoginInfo(userInfo)
                     }
                 }
                 // The status is passed on unchanged, whether or not it was success.
-                i_2.z(deviceInstallationStatus)
+                i_2.just(deviceInstallationStatus)
             }
     }
 
@@ -131,8 +131,8 @@ class DeviceServiceImpl(
     override fun getInstallTemplates(vehicleType: VehicleCategory): i_2<List<DeviceSetting>> {
         return apiDevice
             .getInstallTemplate(DeviceApi.GetInstallTemplateBody(vehicleType.value))
-            .f { installTemplateResult ->
-                i_2.z(InstallTemplateConverter().convert(installTemplateResult))
+            .flatMap { installTemplateResult ->
+                i_2.just(InstallTemplateConverter().convert(installTemplateResult))
             }
     }
 
@@ -180,8 +180,8 @@ class DeviceServiceImpl(
                     fuelTankVolume,
                     serialNumber,
                     description,
-                    DeviceConfiguration.mapList(inputs),
-                    FileInfo.mapList(files)
+                    DeviceConfiguration.toEntries(inputs),
+                    FileInfo.toDtoList(files)
                 )
             )
     }
