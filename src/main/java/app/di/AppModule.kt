@@ -10,6 +10,8 @@ import app.errorreporting.SessionIdProvider
 import app.errorreporting.UserSessionIdProvider
 import app.push.token.SettingsStorage
 import app.push.token.SharedPrefsSettingsStorage
+import app.support.intercom.IntercomSupport
+import app.support.intercom.SupportChat
 import impersonation.ImpersonationManager
 import impersonation.ImpersonationManagerImpl
 import org.koin.android.ext.koin.androidContext
@@ -18,7 +20,7 @@ import org.koin.dsl.module
 
 /**
  * The app's own services that no other module binds (settings, impersonation, crash reporting,
- * analytics, beacons) and this package's definitions that build no view model. Definitions that
+ * analytics, beacons, support chat) and this package's definitions that build no view model. Definitions that
  * several objects here produce for one type are bound by qualifier where they are used.
  */
 class AppModule {
@@ -30,6 +32,7 @@ class AppModule {
             single<CrashReporter> { CrashlyticsReporter(androidContext()) }
             single<SessionIdProvider> { UserSessionIdProvider(get()) }
             single<AnalyticsApi> { AnalyticsManager() }
+            single<SupportChat> { IntercomSupport(androidContext()) }
             factory(definition = AccidentsLoaderFactory)
             factory(definition = CompanyTreeBuilderFactory)
             factory { createCompositeServiceFactory(this, it) }

@@ -9,4 +9,7 @@ class ThemeSettings {
 
     @SerializedName("UserId")
     var userId: String? = null
+
+    @SerializedName("CompanyId")
+    var companyId: String? = null
 }

@@ -9,10 +9,10 @@ import app.auth3.AuthRepository
 import app.fleet2.LeasingCompany
 import app.fleet2.MobilePlatform
 import app.i18n.formatDate
-import app.mapping.getCarTypeLabel
+import app.mapping.carTypeLabel
 import app.mapping.toAuthProviderLabel
 import app.model3.ThemeSettings
-import app.profile.getFullName
+import app.profile.fullName
 import app.trip.TripApi
 import io.intercom.android.sdk.Company
 import io.intercom.android.sdk.Intercom
@@ -107,9 +107,9 @@ class IntercomSupport(val context: Context): SupportChat, KoinComponent {
             }
 
             pendingLogin = registrationService.getDetails(MobilePlatform.android)
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .H(onUserData, onError)
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .subscribe(onUserData, onError)
         }
     }
 
@@ -153,11 +153,11 @@ class IntercomSupport(val context: Context): SupportChat, KoinComponent {
     private fun buildUserAttributes(userIntercomData: ThemeSettings): UserAttributes {
         val company = Company.Builder()
             .withCompanyId(userIntercomData.companyId)
-            .withName(sessionManager.account?.company?.name)
+            .withName(sessionManager.userInfo?.company?.name)
             .build()
 
-        val session = sessionManager.session
-        val account = sessionManager.account
+        val session = sessionManager.userSession
+        val account = sessionManager.userInfo
 
         // Absent session or account fields are sent as null. Each *_enabled flag is true only when
         // that LeasingCompany is in companyTypes.
@@ -169,21 +169,21 @@ class IntercomSupport(val context: Context): SupportChat, KoinComponent {
             "created_at" to session?.createdDate?.formatDate("yyyy-MM-dd HH:mm"),
             "reg_number" to session?.machine?.registrationNumber,
             "machine_description" to session?.machine?.description,
-            "car_use_type" to session?.machine?.carUseType?.getCarTypeLabel(),
+            "car_use_type" to session?.machine?.carUseType?.carTypeLabel,
             "is_admin" to account?.isAdmin,
             "is_manager" to account?.isManager,
-            "alnotec_enabled" to featureFlags.companyTypes.contains(LeasingCompany.alnotec),
-            "bilreda_enabled" to featureFlags.companyTypes.contains(LeasingCompany.bilreda),
-            "flex_enabled" to featureFlags.companyTypes.contains(LeasingCompany.flex),
-            "kontek_enabled" to featureFlags.companyTypes.contains(LeasingCompany.kontek),
-            "volvo_enabled" to featureFlags.companyTypes.contains(LeasingCompany.volvoFinans),
-            "eltel_enabled" to featureFlags.companyTypes.contains(LeasingCompany.eltel),
-            "volkswagen_enabled" to featureFlags.companyTypes.contains(LeasingCompany.volkswagenFinans),
-            "leaseplan_enabled" to featureFlags.companyTypes.contains(LeasingCompany.leaseplan)
+            "alnotec_enabled" to featureFlags.getCompanyTypes().contains(LeasingCompany.alnotec),
+            "bilreda_enabled" to featureFlags.getCompanyTypes().contains(LeasingCompany.bilreda),
+            "flex_enabled" to featureFlags.getCompanyTypes().contains(LeasingCompany.flex),
+            "kontek_enabled" to featureFlags.getCompanyTypes().contains(LeasingCompany.kontek),
+            "volvo_enabled" to featureFlags.getCompanyTypes().contains(LeasingCompany.volvoFinans),
+            "eltel_enabled" to featureFlags.getCompanyTypes().contains(LeasingCompany.eltel),
+            "volkswagen_enabled" to featureFlags.getCompanyTypes().contains(LeasingCompany.volkswagenFinans),
+            "leaseplan_enabled" to featureFlags.getCompanyTypes().contains(LeasingCompany.leaseplan)
         )
 
         return UserAttributes.Builder()
-            .withName(session?.let { getFullName(it) })
+            .withName(session?.fullName)
             .withEmail(session?.email)
             .withPhone(session?.phone)
             .withLanguageOverride(session?.language?.idSuffix)
@@ -213,7 +213,7 @@ class IntercomSupport(val context: Context): SupportChat, KoinComponent {
             intercomSupport.loggedIn = true
             intercomSupport.loginInProgress = false
             val intent = Intent("SupportUserLoggedIn")
-            c4.a_2.b(intercomSupport.context).d(intent)
+            c4.a_2.getInstance(intercomSupport.context).sendBroadcast(intent)
         }
 
         override fun onFailure(intercomError: IntercomError) {
@@ -224,7 +224,7 @@ class IntercomSupport(val context: Context): SupportChat, KoinComponent {
 
         private fun broadcastUnreadCount(intercomSupport: IntercomSupport, unreadCount: Int){
             val intent = Intent("SupportUnreadConversationCountUpdated")
-            c4.a_2.b(intercomSupport.context).d(intent)
+            c4.a_2.getInstance(intercomSupport.context).sendBroadcast(intent)
         }
     }
 }
