@@ -21,4 +21,8 @@ object DisplayMetricsUtils {
         val top = location[1].toFloat()
         return RectF(left, top, left + view.width, top + view.height)
     }
+
+    /** The width of the display the context shows on, in pixels. */
+    @JvmStatic
+    fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
 }

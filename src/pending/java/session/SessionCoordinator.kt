@@ -72,13 +72,13 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
     override fun onSessionError(manager: SessionPresenter) { }
 
     override fun onVersionOutdated(manager: UpdateChecker, update: VersionInfo) {
-        ApplicationObserver.instance?.let { activity ->
+        ApplicationObserver.getCurrentActivity()?.let { activity ->
             updatePrompter.showUpdateRequired(activity, update.latestDownloadUrl, null, null)
         }
     }
 
     override fun onUpdateRecommended(manager: UpdateChecker, update: VersionInfo) {
-        ApplicationObserver.instance?.let { activity ->
+        ApplicationObserver.getCurrentActivity()?.let { activity ->
             updatePrompter.showUpdateAvailable(activity, update.latestDownloadUrl, null, null)
         }
     }
@@ -91,12 +91,12 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
             showErrorDialog()
             return
         }
-        showMessage(String.format(normalize("sso_get_graph_failed"), toAuthProviderLabel(authenticationType)))
+        showMessage(String.format(normalize("sso_get_graph_failed"), authenticationType.toAuthProviderLabel()))
     }
 
     override fun onTokenRetrieved(authenticationType: IdentityProvider) {
         userDataUpdateInProgress = false
-        showMessage(String.format(normalize("sso_account_deleted"), toAuthProviderLabel(authenticationType)))
+        showMessage(String.format(normalize("sso_account_deleted"), authenticationType.toAuthProviderLabel()))
     }
 
     override fun onLoginStarted(authenticationType: IdentityProvider) {
@@ -108,9 +108,9 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         userDataUpdateInProgress = false
     }
 
-    override fun onUserDataReceived(authenticationType: IdentityProvider, ssoId: String, ssoUserData: l_2) {
-        val accessToken = ssoUserData.D("AccessToken")
-        startLogin(authenticationType, accessToken?.p())
+    override fun onUserDataReceived(authenticationType: IdentityProvider, ssoId: String?, ssoUserData: l_2?) {
+        val accessToken = ssoUserData?.get("AccessToken")
+        startLogin(authenticationType, accessToken?.asString)
     }
 
     override fun onTokenError(authenticationType: IdentityProvider, ssoError: SsoException) {
@@ -119,7 +119,7 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
             showErrorDialog()
             return
         }
-        showMessage(String.format(normalize("sso_get_token_failed"), toAuthProviderLabel(authenticationType)))
+        showMessage(String.format(normalize("sso_get_token_failed"), authenticationType.toAuthProviderLabel()))
     }
 
     private fun startUserDataUpdate() {
@@ -135,9 +135,9 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         }
         userDataUpdateInProgress = true
         val intent = Intent("UserDataUpdateStarted")
-        c4.a_2.b(context).d(intent)
+        c4.a_2.getInstance(context).sendBroadcast(intent)
         if (session.isExternalProvider) {
-            authenticator.startLogin(authenticatorType = null, delegate = this)
+            authenticator.startLogin(activity = null, delegate = this)
         } else {
             startLogin(authenticatorType = null, userId = null)
         }
@@ -147,7 +147,7 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
     private fun showMessage(message: String?) {
         // This coordinator is set as the view before logout, so the session callbacks come back
         // here.
-        controller.view = this
+        controller.setView(this)
         controller.logout(message)
     }
 
@@ -165,7 +165,7 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
             refreshSsoToken()
             // Before the server transition, the user-data update waits for getNewApiUrl to
             // succeed. On error nothing is marked and no update starts.
-            if (settings.isServerTransitioned) {
+            if (settings.isServerTransitioned()) {
                 startUserDataUpdate()
             } else {
                 observeAccountChanges()
@@ -177,7 +177,7 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
     private fun observeStatusChanges() {
         // Disposes the previous subscription so at most one is live.
         subscriptionStatus?.dispose()
-        subscriptionStatus = manager.models
+        subscriptionStatus = manager.getModels()
             .subscribeOn(g00.a_2.io())
             .observeOn(pz.a_2.mainThread())
             .subscribe(
@@ -201,7 +201,7 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
 
     private fun registerUpdateReceiver() {
         val filter = IntentFilter("UserDataUpdateRequired")
-        c4.a_2.b(context).c(updateReceiver, filter)
+        c4.a_2.getInstance(context).registerReceiver(updateReceiver, filter)
     }
 
     private val updateReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -216,7 +216,7 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
     private fun refreshSsoToken() {
         subscriptionSso?.dispose()
         subscriptionSso = session
-            .checkAppVersion(config.appId, config.versionName.orEmpty())
+            .checkAppVersion(config.getAppId(), config.getVersionName().orEmpty())
             .subscribeOn(g00.a_2.io())
             .observeOn(pz.a_2.mainThread())
             .subscribe(
@@ -226,7 +226,7 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
     }
 
     private fun showErrorDialog() {
-        ApplicationObserver.instance?.let { activity ->
+        ApplicationObserver.getCurrentActivity()?.let { activity ->
             errorHandler.showServerUnavailable(activity, null)
         }
     }
@@ -234,7 +234,7 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
     private fun loadUserData(user: UserInfo2) {
         // Any earlier user-data subscription was already disposed in startLogin, the only caller.
         subscriptionUserData = storage
-            .getUserProfile()
+            .getTripSummary()
             .subscribeOn(g00.a_2.io())
             .observeOn(pz.a_2.mainThread())
             .subscribe(
@@ -252,7 +252,7 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         // The flag is cleared and the finish broadcast is sent before the outcome is checked, so
         // success and failure both end the update that "UserDataUpdateStarted" announced.
         userDataUpdateInProgress = false
-        c4.a_2.b(context).d(Intent("UserDataUpdateFinished"))
+        c4.a_2.getInstance(context).sendBroadcast(Intent("UserDataUpdateFinished"))
         (userDataError ?: userProfileError)?.let { error ->
             if (error is ApiException) {
                 // NOT_AUTHORIZED logs out with a message. Other API errors show the
@@ -260,7 +260,7 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
                 // known. Errors that are not ApiException show nothing.
                 if (error.errorCode == ApiErrorCode.NOT_AUTHORIZED) {
                     showMessage(normalize("user_not_authorized"))
-                } else if (preferences.getModules().isEmpty() ||
+                } else if (preferences.moduleList.isEmpty() ||
                     error.errorCode != ApiErrorCode.NO_INTERNET_ACCESS) {
                     showErrorDialog()
                 }
@@ -287,8 +287,8 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
     }
 
     private fun isLoginValid(response: UserInfo2?): Boolean {
-        if (response?.eulaApproved == false) {
-            ApplicationObserver.onEulaNotApproved()
+        if (response?.isEulaApproved == false) {
+            ApplicationObserver.startApproveActivity()
             return false
         }
         return true
@@ -298,7 +298,7 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         if (systemNotifications.isNullOrEmpty()) {
             return
         }
-        val activity = ApplicationObserver.instance ?: return
+        val activity = ApplicationObserver.getCurrentActivity() ?: return
         // Works on a copy so removing shown items never changes the caller's list. For [A, B, C],
         // A shows first; closing it shows B, then C; closing C shows nothing more.
         val notifications = systemNotifications.toMutableList()

@@ -57,9 +57,9 @@ class SessionPresenter(private val impersonationManager: ImpersonationManager,
 
     private fun startSession()
     {
-        if (impersonationManager.isImpersonating())
+        if (impersonationManager.isImpersonating)
             // If stopping fails, the view is told and local cleanup does not run.
-            impersonationManager.stopImpersonation(onStop = { completeLogin() }, onError = { view?.onSessionError(this) })
+            impersonationManager.stopImpersonation(onSuccess = { completeLogin() }, onError = { view?.onSessionError(this) })
         else
             completeLogin()
     }
@@ -68,7 +68,7 @@ class SessionPresenter(private val impersonationManager: ImpersonationManager,
     {
         // Read before clearSession, which may reset the state that decides which login screen to
         // show.
-        val isExternalProvider = getAuthService().isExternalProvider()
+        val isExternalProvider = getAuthService().isExternalProvider
 
         getAuthService().clearSession()
         getVehicleSettings().logout2()

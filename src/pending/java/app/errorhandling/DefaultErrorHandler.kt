@@ -15,19 +15,19 @@ class DefaultErrorHandler(
     KoinComponent {
 
     private fun showServerError(context: Context, callback: (() -> Unit)?) {
-        messageManager.showOkMessage(context, "error".normalize(), "server_error".normalize(), callback)
+        messageManager.showOkMessage(context, "error".normalize(), "server_error".normalize(), callback ?: { })
     }
 
     private fun showNotAuthorized(context: Context, callback: (() -> Unit)?) {
-        messageManager.showOkMessage(context, "error".normalize(), "user_not_authorized".normalize()) {
+        messageManager.showOkMessage(context, "error".normalize(), "user_not_authorized".normalize(), {
             // The callback is invoked before logout is requested.
             callback?.invoke()
             logoutManager.logout(null)
-        }
+        })
     }
 
     override fun showServerUnavailable(context: Context, callback: (() -> Unit)?) {
-        messageManager.showOkMessage(context, "error".normalize(), "can_not_contact_server".normalize(), callback)
+        messageManager.showOkMessage(context, "error".normalize(), "can_not_contact_server".normalize(), callback ?: { })
     }
 
     /**

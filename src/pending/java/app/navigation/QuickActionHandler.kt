@@ -10,7 +10,7 @@ import app.createuseradmin.CreateAccountByAdminNavigator
 import app.device.Device
 import app.fleet2.MenuItem2
 import app.machines3.VehicleControlAction
-import app.quickactions.QuickActionModuleHandler
+import app.quickactions2.QuickActionHandler as QuickActionModuleHandler
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -29,36 +29,36 @@ class QuickActionHandler : KoinComponent {
     private val quickActionService: QuickActionModuleHandler by inject()
 
     private fun openCreateAccount(context: Context, fragment: Fragment) {
-        CreateAccountByAdminNavigator.open(context, fragment)
+        CreateAccountByAdminNavigator.startCreateAccountActivity(context, fragment)
     }
 
     private fun openAlbeRia(context: Context, fragment: Fragment) {
         // Both outcomes of the order flow end here. A cancel passes null, so installation opens
         // with no preselected device.
         val cb: (Device?) -> Unit = { defaultDevice ->
-            NordeTorNavigation.navigate(
-                context = context,
-                fragment = fragment,
-                inputData = NordeTorInputDataContainer(
-                    preselectedDevice = defaultDevice,
-                    imei = null,
-                    tipDisplayOption = TipDisplayOption.optional,
-                    tryToInstallAndOpenSetup = true
+            NordeTorNavigation.launchNordeTor(
+                context,
+                fragment,
+                NordeTorInputDataContainer(
+                    defaultDevice,
+                    null,
+                    TipDisplayOption.optional,
+                    true
                 )
             )
         }
 
         // This is null when there is no account or the account recommends no device.
-        val defaultDevice = deviceService.account?.recommendedDeviceForInstall
+        val defaultDevice = deviceService.userInfo?.getRecommendedDeviceForInstall()
         if (defaultDevice != null) {
             // The order flow runs first, and the install screen opens only after it completes or
             // is cancelled.
             primaryService.processOrder(
-                ctx = context,
-                defaultDevice = defaultDevice,
-                cancelCallback = { cb(null) },
-                completeCallback = { device -> cb(device) },
-                analyticScreenName = null
+                context,
+                defaultDevice,
+                { cb(null) },
+                { device -> cb(device) },
+                { }
             )
         } else {
             // No recommended device: go straight to installation without one

@@ -90,7 +90,7 @@ class ApplicationObserver : Application(), LifecycleObserver {
             getInstance().startActivity(intent)
         }
 
-        fun startLaunchIntent(viewState: LoginViewState, action: String) {
+        fun setLoginState(viewState: LoginViewState, action: String?) {
             val intent =
                 LoginNavigation.createLoginIntent(
                     getContext(),

@@ -30,7 +30,7 @@ class MachineImageGlideModule : AppGlideModule(), KoinComponent {
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         super.registerComponents(context, glide, registry)
-        registry.a(
+        registry.append(
             MachineImageLoadingModel::class.java,
             InputStream::class.java,
             MachineImageModelLoader.Factory()

@@ -49,7 +49,7 @@ import i18n.normalize
 import app.machines3.ModuleItem
 import app.machines3.QuickActionMenuItemType
 import app.messaging.dialog.MessageDialogs
-import metrics.DisplayMetricsUtils
+import geometry.DisplayMetricsUtils
 import app.modules.ModulesListNavigator
 import app.navigation.ActivityNavigation
 import app.navigation.QuickActionHandler
@@ -153,7 +153,7 @@ class MainMenuFragment : BaseFragment(), ModuleClickListener, CoachMarkListener,
      * Forwarded so permissionRequester can run the success, denied or error callback given in the
      * refreshRequestEvent observer.
      */
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         permissionRequester.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
@@ -207,7 +207,7 @@ class MainMenuFragment : BaseFragment(), ModuleClickListener, CoachMarkListener,
             // local intent shadows the parameter.
             if (myCarSession.hasModule(MenuItem2.myCar) && myCarSession.hasValidUserId()) {
                 val intent = Intent(requireContext(), MyCarTabActivity::class.java)
-                TripsIntentHelper.putTripsExtra(intent, true)
+                TripsIntentHelper.putShouldShowMelreFenFlow(intent, true)
                 startActivity(intent)
             }
         }
@@ -318,8 +318,8 @@ class MainMenuFragment : BaseFragment(), ModuleClickListener, CoachMarkListener,
         view.findViewById<ImageView>(ViewIds.driverIdLightArrowImage).animate().rotation(0f)
     }
 
-    override fun onCoachMarkDismissed(config: CoachMarkConfig) {
-        viewModel.dismissCoachMark(config)
+    override fun onDismiss(config: CoachMarkConfig?) {
+        viewModel.applyDeviceSwitch(config)
     }
 
     private fun showCoachMarkOverlay(config: CoachMarkConfig, rootLayout: ViewGroup, rootLayoutContainer: ViewGroup) {
@@ -327,7 +327,7 @@ class MainMenuFragment : BaseFragment(), ModuleClickListener, CoachMarkListener,
         // call because each coach mark targets different layouts.
         if (coachMarkView == null) {
             coachMarkView = CoachMarkManager(requireContext())
-            coachMarkView?.setListener2(this)
+            coachMarkView?.listener = this
         }
         coachMarkView?.attach(requireView().findViewById<RelativeLayout>(ViewIds.parentLayout), requireView().findViewById<RelativeLayout>(ViewIds.dataContainerLayout), rootLayout, rootLayoutContainer)
         coachMarkView?.show(config, requireActivity())
@@ -401,26 +401,26 @@ class MainMenuFragment : BaseFragment(), ModuleClickListener, CoachMarkListener,
     }
 
     private fun bindViewModel() {
-        viewModel.moduleItems.observe(this) { list ->
-            mainMenuGridAdapter.setModuleItems(list)
+        viewModel.getModuleItems().observe(this) { list ->
+            mainMenuGridAdapter.moduleItems = list
             // Every emitted list replaces the adapter's items and redraws the whole grid.
             mainMenuGridAdapter.notifyDataSetChanged()
         }
-        viewModel.deviceSelectedEvent.observe(this) { showBannerFor(it) }
-        viewModel.reloadEvent.observe(this) { sendUserDataUpdateRequired() }
-        viewModel.checkedInFlag.observe(this) { if (it) showDriverIdLightLayout() else hideDriverIdLight() }
-        viewModel.loadingFlag.observe(this) { if (it) showDriverIdLightLoading() else showDriverIdLightIdle() }
-        viewModel.checkInStatus.observe(this) { if (it.isCheckedIn) setDriverIdLightActive(it.title) else setDriverIdLightInactive(it.title) }
+        viewModel.getDeviceSelectedEvent().observe(this) { showBannerFor(it) }
+        viewModel.getReloadEvent().observe(this) { sendUserDataUpdateRequired() }
+        viewModel.getCheckedInFlag().observe(this) { if (it) showDriverIdLightLayout() else hideDriverIdLight() }
+        viewModel.getLoadingFlag().observe(this) { if (it) showDriverIdLightLoading() else showDriverIdLightIdle() }
+        viewModel.getCheckInStatus().observe(this) { if (it.isCheckedIn) setDriverIdLightActive(it.title) else setDriverIdLightInactive(it.title) }
         // A null value counts as false and shows the grid.
-        viewModel.noDevicesFlag.observe(this) { if (it == true) showModulesLoading() else showModuleList() }
-        viewModel.fleetEvent.observe(this) {
+        viewModel.getNoDevicesFlag().observe(this) { if (it == true) showModulesLoading() else showModuleList() }
+        viewModel.getFleetEvent().observe(this) {
             // First callback checks out, second checks in, third does nothing.
             dialogManager.queryPurchases(requireContext(), {
                 viewModel.triggerCheckout()
             }, { viewModel.triggerCheckIn() }, {
             })
         }
-        viewModel.multipleModulesEvent.observe(this) {
+        viewModel.getMultipleModulesEvent().observe(this) {
             // First callback resets, second clears the trip selection.
             dialogHelper.showChooseDefaultModuleDialog(requireContext(), {
                 viewModel.triggerReset()
@@ -428,7 +428,7 @@ class MainMenuFragment : BaseFragment(), ModuleClickListener, CoachMarkListener,
                 viewModel.clearTripSelection()
             })
         }
-        viewModel.initialPromptEvent.observe(this) {
+        viewModel.getInitialPromptEvent().observe(this) {
             // Accepting and dismissing the tip both lead to the same refresh request.
             dialogHelper.showPushNotificationsTip(requireContext(), {
                 viewModel.requestRefreshOnResume()
@@ -436,55 +436,55 @@ class MainMenuFragment : BaseFragment(), ModuleClickListener, CoachMarkListener,
                 viewModel.requestRefreshOnResume()
             })
         }
-        viewModel.resetEvent.observe(this) { ModulesListNavigator.launchForResult(requireActivity(), this, false) }
-        viewModel.dailyCheckEvent.observe(this) { ActivityNavigation.openDailyCheck(requireContext(), this) }
-        viewModel.installationEvent.observe(this) { ActivityNavigation.openInstallation(requireContext(), this) }
-        viewModel.toolInstallationEvent.observe(this) { ActivityNavigation.openToolInstallation(requireContext(), this) }
-        viewModel.expensesEvent.observe(this) { ActivityNavigation.openExpenses(requireContext(), this) }
-        viewModel.documentsEvent.observe(this) { ActivityNavigation.openDocuments(requireContext(), this) }
-        viewModel.machinesEvent.observe(this) { ActivityNavigation.openMachines(requireContext(), this) }
-        viewModel.operationEvent.observe(this) { ActivityNavigation.openOperation(requireContext(), this) }
-        viewModel.myTripsEvent.observe(this) { ActivityNavigation.openMyTrips(requireContext(), this) }
-        viewModel.manageJournalEvent.observe(this) { ActivityNavigation.openManageJournal(requireContext(), this) }
-        viewModel.vehicleControlEvent.observe(this) { ActivityNavigation.openVehicleControl(requireContext(), this) }
-        viewModel.workOrderEvent.observe(this) { ActivityNavigation.openWorkOrder(requireContext(), this) }
-        viewModel.rentalEvent.observe(this) { ActivityNavigation.openRental(requireContext(), this) }
-        viewModel.myCarEvent.observe(this) { ActivityNavigation.openMyCar(requireContext(), this) }
-        viewModel.valraLioEvent.observe(this) { ActivityNavigation.openValraLio(requireContext(), this) }
-        viewModel.checkoutEvent.observe(this) { ActivityNavigation.launchWithTab(requireContext(), this, TabDefaultView.list) }
-        viewModel.checkInEvent.observe(this) { ActivityNavigation.launchWithTab(requireContext(), this, TabDefaultView.scan) }
-        viewModel.drivingBehaviourEvent.observe(this) { ActivityNavigation.openDrivingBehaviour(requireContext(), this) }
-        viewModel.myToolsEvent.observe(this) { VehicleLoginNavigation.startUpdate(requireContext(), this) }
-        viewModel.driverIdLightEvent.observe(this) { ActivityNavigation.openDriverIdLight(requireContext(), this) }
-        viewModel.mainMenuEvent.observe(this) { ActivityNavigation.openMainMenu(requireContext(), this) }
-        viewModel.additionalModuleEvent.observe(this) { ActivityNavigation.openAdditionalModule(requireContext(), this) }
+        viewModel.getResetEvent().observe(this) { ModulesListNavigator.launchForResult(requireActivity(), this, false) }
+        viewModel.getDailyCheckEvent().observe(this) { ActivityNavigation.openDailyCheck(requireContext(), this) }
+        viewModel.getInstallationEvent().observe(this) { ActivityNavigation.openInstallation(requireContext(), this, TabDefaultView.list) }
+        viewModel.getToolInstallationEvent().observe(this) { ActivityNavigation.openToolsInstallation(requireContext(), this) }
+        viewModel.getExpensesEvent().observe(this) { ActivityNavigation.openExpenses(requireContext(), this) }
+        viewModel.getDocumentsEvent().observe(this) { ActivityNavigation.openDocuments(requireContext(), this) }
+        viewModel.getMachinesEvent().observe(this) { ActivityNavigation.openMachines(requireContext(), this) }
+        viewModel.getOperationEvent().observe(this) { ActivityNavigation.openOperation(requireContext(), this) }
+        viewModel.getMyTripsEvent().observe(this) { ActivityNavigation.openMyTrips(requireContext(), this) }
+        viewModel.getManageJournalEvent().observe(this) { ActivityNavigation.openManageJournal(requireContext(), this) }
+        viewModel.getVehicleControlEvent().observe(this) { ActivityNavigation.openVehicleControl(requireContext(), this) }
+        viewModel.getWorkOrderEvent().observe(this) { ActivityNavigation.openWorkOrder(requireContext(), this) }
+        viewModel.getRentalEvent().observe(this) { ActivityNavigation.openRental(requireContext(), this) }
+        viewModel.getMyCarEvent().observe(this) { ActivityNavigation.openMyCar(requireContext(), this) }
+        viewModel.getValraLioEvent().observe(this) { ActivityNavigation.openValraLio(requireContext(), this) }
+        viewModel.getCheckoutEvent().observe(this) { ActivityNavigation.openInstallation(requireContext(), this, TabDefaultView.list) }
+        viewModel.getCheckInEvent().observe(this) { ActivityNavigation.openInstallation(requireContext(), this, TabDefaultView.scan) }
+        viewModel.getDrivingBehaviourEvent().observe(this) { ActivityNavigation.openGalreRio(requireContext(), this) }
+        viewModel.getMyToolsEvent().observe(this) { VehicleLoginNavigation.openVehicleLogin(requireContext(), this) }
+        viewModel.getDriverIdLightEvent().observe(this) { GarmeTiaNavigator.openTabFromFragment(requireContext(), this) }
+        viewModel.getMainMenuEvent().observe(this) { ActivityNavigation.launch(requireContext(), this) }
+        viewModel.getOldJournalEvent().observe(this) { ActivityNavigation.openValleVel(requireContext(), this) }
         // Dropped when no activity is attached.
-        viewModel.errorEvent.observe(this) { activity?.let { it1 -> errorHandler.handleError(it1, it, null) } }
-        viewModel.checkedInVehicleEvent.observe(this) { GarmeTiaNavigator.openGarmeTia(requireContext(), this, it, true) }
-        viewModel.noModuleEvent.observe(this) { GarmeTiaNavigator.openAutoRecorder(requireContext(), this) }
-        viewModel.refreshEvent.observe(this) {
+        viewModel.getErrorEvent().observe(this) { activity?.let { it1 -> errorHandler.handleError(it1, it, null) } }
+        viewModel.getCheckedInVehicleEvent().observe(this) { GarmeTiaNavigator.openSettingsFromFragment(requireContext(), this, it, true) }
+        viewModel.getNoModuleEvent().observe(this) { GarmeTiaNavigator.openTabFromFragment(requireContext(), this) }
+        viewModel.getRefreshEvent().observe(this) {
             quickActionManager.showVehicleChoiceMessage(requireContext(), vehicleSource.buildQuickActions()) { quickActionMenuItem ->
                 quickActionMenuItem.type?.let { type ->
                     navigator.handleQuickAction(requireContext(), this, MenuItem2.mainMenu, type)
                 }
             }
         }
-        viewModel.navigateTripEvent.observe(this) { showQuickActionCoachMark() }
-        viewModel.navigateCheckInEvent.observe(this) { showCreateAccountCoachMark() }
-        viewModel.navigateCheckoutEvent.observe(this) { showDriverIdLightCoachMark() }
-        viewModel.garmeTiaEvent.observe(this) {
+        viewModel.getNavigateTripEvent().observe(this) { showQuickActionCoachMark() }
+        viewModel.getNavigateCheckInEvent().observe(this) { showCreateAccountCoachMark() }
+        viewModel.getNavigateCheckoutEvent().observe(this) { showDriverIdLightCoachMark() }
+        viewModel.getGarmeTiaEvent().observe(this) {
             dialogManager.scheduleRenewal(requireContext(), {
                 viewModel.resetDevice()
-            }, null)
+            }, { })
         }
-        viewModel.deviceFoundEvent.observe(this) { device ->
+        viewModel.getDeviceFoundEvent().observe(this) { device ->
             dialogManager.processOrder(requireContext(), device, {
                 viewModel.dismissDevice()
             }, {
                 viewModel.selectDevice(it)
-            }, null)
+            }, { })
         }
-        viewModel.refreshRequestEvent.observe(this) {
+        viewModel.getRefreshRequestEvent().observe(this) {
             // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that the flow
             // resumes without asking.
             if (Build.VERSION.SDK_INT >= 33) {
@@ -494,11 +494,11 @@ class MainMenuFragment : BaseFragment(), ModuleClickListener, CoachMarkListener,
                 } else {
                     val permissions = listOf(Manifest.permission.POST_NOTIFICATIONS)
                     // Only a grant resumes the flow. Denial and error both take continueFlow.
-                    permissionRequester.requestPermissions(this, permissions, permissionRequestCode, success = {
+                    permissionRequester.requestPermissions(this, permissions, permissionRequestCode, onGranted = {
                         viewModel.resumeFlow()
-                    }, denied = {
+                    }, onPermanentDenied = {
                         viewModel.continueFlow()
-                    }, error = {
+                    }, onRationale = {
                         viewModel.continueFlow()
                     })
                 }
@@ -506,7 +506,7 @@ class MainMenuFragment : BaseFragment(), ModuleClickListener, CoachMarkListener,
                 viewModel.resumeFlow()
             }
         }
-        viewModel.unreadCount.observe(this) {
+        viewModel.getUnreadCount().observe(this) {
             // Zero and negative counts hide the badge, and the old number is left in place.
             if (it > 0) {
                 requireView().findViewById<TextView>(ViewIds.unreadNotificationsCountText).text = it.toString()
@@ -516,7 +516,7 @@ class MainMenuFragment : BaseFragment(), ModuleClickListener, CoachMarkListener,
             }
         }
         // The fragment is passed for both parameters of openScreen.
-        viewModel.pendingNoticeEvent.observe(this) { it.openScreen(this, this) }
+        viewModel.getPendingNoticeEvent().observe(this) { it.openScreen(this, this) }
     }
 
 }
