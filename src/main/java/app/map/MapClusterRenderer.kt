@@ -131,46 +131,46 @@ class MapClusterRenderer(mContext: Context, map: du.c_2, clusterManager: ax.c_2<
     }
 
     // Draws a cluster as a count bubble on top and hides the circles of its items.
-    override fun G(cluster: ax.a_2<MapClusterItem>, markerOptions: fu.h_2) {
+    override fun onBeforeClusterRendered(cluster: ax.a_2<MapClusterItem>, markerOptions: fu.h_2) {
         // The base options are set first; the anchor and icon set below then override them.
-        super.G(cluster, markerOptions)
-        val icon = createClusterIcon(cluster.a())
+        super.onBeforeClusterRendered(cluster, markerOptions)
+        val icon = createClusterIcon(cluster.size)
         val bitmap = BitmapUtils.toBitmap(icon.markerView)
 
         markerOptions
-            .b(icon.anchorU, icon.anchorV)
-            .U(fu.b_2.a(bitmap))
-            .b0(Float.MAX_VALUE)
+            .anchor(icon.anchorU, icon.anchorV)
+            .icon(fu.b_2.fromBitmap(bitmap))
+            .zIndex(Float.MAX_VALUE)
 
         for (clusterItem in cluster.items) {
-            clusterItem.marker?.a(false)
+            clusterItem.marker?.isVisible = false
         }
     }
 
     // Draws a single item with its icon and title and shows its circle.
-    override fun F(item: MapClusterItem?, markerOptions: fu.h_2?) {
-        super.F(item, markerOptions)
+    override fun onBeforeClusterItemRendered(item: MapClusterItem, markerOptions: fu.h_2) {
+        super.onBeforeClusterItemRendered(item, markerOptions)
         if (item != null){
             val icon = createItemIcon(item.mapDrawableItem)
             val bitmap = BitmapUtils.toBitmap(icon.markerView)
 
-            markerOptions?.b(icon.anchorU, icon.anchorV)
-                ?.U(fu.b_2.a(bitmap))
+            markerOptions?.anchor(icon.anchorU, icon.anchorV)
+                ?.icon(fu.b_2.fromBitmap(bitmap))
 
-            item.marker?.a(true)
+            item.marker?.isVisible = true
         }
     }
 
     // Tags the rendered marker with the item id so it can be found for selection.
-    override fun H(item: MapClusterItem?, marker: fu.g_2?) {
-        super.H(item, marker)
-        marker?.f(item?.mapDrawableItem?.id)
+    override fun onClusterItemRendered(item: MapClusterItem, marker: fu.g_2) {
+        super.onClusterItemRendered(item, marker)
+        marker?.tag = item?.mapDrawableItem?.id
     }
 
 
     // Clusters only groups of more than one item, and only while clustering is enabled.
-    override fun J(cluster: ax.a_2<MapClusterItem>): Boolean {
-        return cluster.a() > 1 && clusterEnabled
+    override fun shouldRenderAsCluster(cluster: ax.a_2<MapClusterItem>): Boolean {
+        return cluster.size > 1 && clusterEnabled
     }
 
     /**

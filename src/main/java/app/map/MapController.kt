@@ -65,32 +65,32 @@ class MapController(private val context: Context,
         }
 
         val overlay = fu.f_2()
-        overlay.b(position)
-        overlay.T(radius)
+        overlay.center(position)
+        overlay.radius(radius)
 
         val strokeColor = mapDrawableItem.strokeColor
         if (strokeColor != null){
-            overlay.d(ContextCompat.getColor(context, strokeColor))
+            overlay.strokeColor(ContextCompat.getColor(context, strokeColor))
         }
 
         val fillColor = mapDrawableItem.fillColor
         if (fillColor != null){
-            overlay.U(ContextCompat.getColor(context, fillColor))
+            overlay.fillColor(ContextCompat.getColor(context, fillColor))
         }
 
-        overlay.V(1f)
+        overlay.strokeWidth(1f)
 
-        return mapView.a(overlay)
+        return mapView.addCircle(overlay)
     }
 
     private fun addClusterItem(mapDrawableItem: MapDrawableItem, circle: fu.e_2?) {
         val offsetItem = MapClusterItem(mapDrawableItem, circle)
-        clusterManager.d(offsetItem)
+        clusterManager.addItem(offsetItem)
     }
 
     private fun clearClusters(){
-        mapView.h()
-        clusterManager.e()
+        mapView.clear()
+        clusterManager.clearItems()
     }
 
     private fun buildLocation(latitude: Double, longitude: Double): Location {
@@ -107,35 +107,35 @@ class MapController(private val context: Context,
      * the end route through both.
      */
     private fun setUpClusterManager(){
-        mapView.p(object : du.c_2.b_2{
-            override fun b(marker: fu.g_2): View {
+        mapView.setInfoWindowAdapter(object : com.google.android.gms.maps.GoogleMap.InfoWindowAdapter{
+            override fun getInfoWindow(marker: fu.g_2): View {
                 return View(context)
             }
 
-            override fun a(marker: fu.g_2): View? {
+            override fun getInfoContents(marker: fu.g_2): View? {
                 return null
             }
 
         })
         clusterManager = ax.c_2(context, mapView)
         mapDrawableClusterItemRenderer = MapClusterRenderer(context, mapView, clusterManager)
-        clusterManager.m(mapDrawableClusterItemRenderer)
+        clusterManager.setRenderer(mapDrawableClusterItemRenderer)
 
-        mapView.z(clusterManager)
-        clusterManager.k { cluster -> onClusterClicked(cluster) }
-        clusterManager.l { item -> onClusterItemClicked(item) }
-        mapView.t(clusterManager)
-        mapView.u { updateRendererZoom() }
-        mapView.m().f(false)
-        mapView.m().b(false)
-        mapView.m().c(false)
-        mapView.w { latLng ->  onMapLongClicked(latLng) }
+        mapView.setOnMarkerClickListener(clusterManager)
+        clusterManager.setOnClusterClickListener { cluster -> onClusterClicked(cluster) }
+        clusterManager.setOnClusterItemClickListener { item -> onClusterItemClicked(item) }
+        mapView.setOnCameraIdleListener(clusterManager)
+        mapView.setOnCameraMoveListener { updateRendererZoom() }
+        mapView.uiSettings.isMapToolbarEnabled = false
+        mapView.uiSettings.isCompassEnabled = false
+        mapView.uiSettings.isMyLocationButtonEnabled = false
+        mapView.setOnMapLongClickListener { latLng ->  onMapLongClicked(latLng) }
     }
 
     // Zooms in on the clicked cluster and reports its position.
     private fun onClusterClicked(cluster: ax.a_2<MapClusterItem>): Boolean {
         // Example: if mapView.i().e is 10, the target is 10 + 2 = 12, animated over 500 ms.
-        mapView.f(du.b_2.c(cluster.position, mapView.i().e + zoomOffset), animationDuration, null)
+        mapView.animateCamera(du.b_2.newLatLngZoom(cluster.position, mapView.cameraPosition.zoom + zoomOffset), animationDuration, null)
         delegate.onClusterPositionSelected(cluster.position)
         return true
     }
@@ -150,7 +150,7 @@ class MapController(private val context: Context,
     private fun updateRendererZoom(){
         // Example: with k() at 21 and a threshold of 4, clustering stays on only while e is below
         // 17.
-        mapDrawableClusterItemRenderer.setClusterEnabled(mapView.i().e < (mapView.k() - zoomThreshold))
+        mapDrawableClusterItemRenderer.setClusterEnabled(mapView.cameraPosition.zoom < (mapView.maxZoomLevel - zoomThreshold))
     }
 
     private fun onMapLongClicked(latLng: LatLng){
@@ -162,7 +162,7 @@ class MapController(private val context: Context,
         try {
             // Targets exactly k() - zoomThreshold, where the check in updateRendererZoom turns
             // clustering off, so the item can be shown on its own.
-            mapView.g(du.b_2.c(LatLng(mapDrawableItem.longitude, mapDrawableItem.latitude), mapView.k() - zoomThreshold), null)
+            mapView.animateCamera(du.b_2.newLatLngZoom(LatLng(mapDrawableItem.longitude, mapDrawableItem.latitude), mapView.maxZoomLevel - zoomThreshold), null)
             // Runs only if the camera call did not throw; otherwise the selection is skipped as
             // well.
             selectItem(mapDrawableItem)
@@ -181,10 +181,10 @@ class MapController(private val context: Context,
 
         var targetLoc: LatLng? = null
 
-        for (marker in clusterManager.i().f()){
+        for (marker in clusterManager.markerCollection.markers){
             // The item's longitude is compared with the marker's latitude, matching the
             // LatLng(longitude, latitude) order. The doubles must match exactly.
-            if (mapDrawableItem.longitude == marker.a().latitude && mapDrawableItem.latitude == marker.a().longitude){
+            if (mapDrawableItem.longitude == marker.position.latitude && mapDrawableItem.latitude == marker.position.longitude){
                 targetLoc = position
                 break
             }
@@ -192,24 +192,24 @@ class MapController(private val context: Context,
 
         // The item is hidden in a cluster: move to the nearest cluster marker instead.
         if (targetLoc == null){
-            for (marker in clusterManager.g().f()){
+            for (marker in clusterManager.clusterMarkerCollection.markers){
                 // The first cluster marker becomes the candidate. Later ones replace it only when
                 // strictly closer, so on a tie the earlier marker wins.
                 if (targetLoc == null){
-                    targetLoc = marker.a()
+                    targetLoc = marker.position
                     val location = buildLocation(targetLoc.latitude, targetLoc.longitude)
                     val targetLocationObj = buildLocation(mapDrawableItem.longitude, mapDrawableItem.latitude)
                     location.distanceTo(targetLocationObj)
                 }
                 else{
                     val targetLocation = buildLocation(targetLoc.latitude, targetLoc.longitude)
-                    val currentLocation = buildLocation(marker.a().latitude, marker.a().longitude)
+                    val currentLocation = buildLocation(marker.position.latitude, marker.position.longitude)
                     val loc = buildLocation(mapDrawableItem.longitude, mapDrawableItem.latitude)
 
                     val currentDistance = targetLocation.distanceTo(loc)
                     val compareDistance = currentLocation.distanceTo(loc)
                     if (compareDistance < currentDistance){
-                        targetLoc = marker.a()
+                        targetLoc = marker.position
                     }
                 }
 
@@ -219,7 +219,7 @@ class MapController(private val context: Context,
         // When there are no cluster markers, the item's own position is used.
         val nearest = targetLoc ?: position
 
-        mapView.f(du.b_2.a(nearest), animationDuration, null)
+        mapView.animateCamera(du.b_2.newLatLng(nearest), animationDuration, null)
     }
 
 
@@ -228,13 +228,13 @@ class MapController(private val context: Context,
      * marker sits on top. A tag that isn't an Int counts as no match.
      */
     fun selectItem(mapDrawableItem: MapDrawableItem){
-        for (marker in clusterManager.i().f()){
-            val tag = (marker.b() as? Int)
+        for (marker in clusterManager.markerCollection.markers){
+            val tag = (marker.tag as? Int)
             if (tag != null && tag == mapDrawableItem.id){
-                marker.g(selectedZIndex)
+                marker.zIndex = selectedZIndex
             }
             else{
-                marker.g(0f)
+                marker.zIndex = 0f
             }
         }
     }
@@ -267,7 +267,7 @@ class MapController(private val context: Context,
             addClusterItem(mapDrawableItem, toMarkerOptions(mapDrawableItem))
         }
 
-        clusterManager.f()
+        clusterManager.cluster()
 
         if (fitBounds) {
             var southwest = LatLng(minY, minX)
@@ -284,9 +284,9 @@ class MapController(private val context: Context,
             try {
                 val bounds = LatLngBounds(southwest, northeast)
                 // clusterRadius is in dp and is converted to pixels here.
-                mapView.f(du.b_2.b(bounds, DensityUtils.dpToPx(clusterRadius).toInt()), animationDuration, null)
-                mapView.m().f(false)
-                mapView.m().c(false)
+                mapView.animateCamera(du.b_2.newLatLngBounds(bounds, DensityUtils.dpToPx(clusterRadius).toInt()), animationDuration, null)
+                mapView.uiSettings.isMapToolbarEnabled = false
+                mapView.uiSettings.isMyLocationButtonEnabled = false
             } catch (e: Exception) {
                 // Camera update failures are ignored.
             }
@@ -297,15 +297,15 @@ class MapController(private val context: Context,
     fun enableMyLocation(enabled: Boolean){
         // Without fine-location permission the call does nothing, even a request to disable.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
-            mapView.r(enabled)
+            mapView.isMyLocationEnabled = enabled
         }
     }
 
     fun zoomIn(){
-        mapView.e(du.b_2.d((mapView.i().e + 1.0).toFloat()))
+        mapView.moveCamera(du.b_2.zoomTo((mapView.cameraPosition.zoom + 1.0).toFloat()))
     }
     fun zoomOut(){
-        mapView.e(du.b_2.d((mapView.i().e - 1.0).toFloat()))
+        mapView.moveCamera(du.b_2.zoomTo((mapView.cameraPosition.zoom - 1.0).toFloat()))
     }
 
 }

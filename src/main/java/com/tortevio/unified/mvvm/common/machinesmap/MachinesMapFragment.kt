@@ -200,8 +200,8 @@ abstract class MachinesMapFragment<T : MapViewModel>(private val aClass: KClass<
     }
 
     private fun clearOverlays() {
-        overlayAdapter.setItems(emptyList())
-        overlayAdapter.setSelectedItem(null)
+        overlayAdapter.items = emptyList()
+        overlayAdapter.selectedItem = null
         overlayAdapter.notifyDataSetChanged()
         overlayAdapter.updateSelection()
         requireView().findViewById<DynamicHeightViewPager>(ViewIds.machinesMapOverlayViewPager).visibility = View.INVISIBLE
@@ -223,7 +223,7 @@ abstract class MachinesMapFragment<T : MapViewModel>(private val aClass: KClass<
             mapController?.zoomOut()
         }
         requireView().findViewById<ImageButton>(ViewIds.machinesMapSettingsButton).setOnClickListener {
-            mapHelper.showMapSettings(requireContext(), googleMap, false, null)
+            mapHelper.showMapSettings(requireContext(), googleMap, false, {})
         }
     }
 
@@ -282,8 +282,8 @@ abstract class MachinesMapFragment<T : MapViewModel>(private val aClass: KClass<
      * the updated list.
      */
     private fun showOverlayItems(currentItem : MapDrawableItem?, items: List<MapDrawableItem>) {
-        overlayAdapter.setItems(items)
-        overlayAdapter.setSelectedItem(currentItem)
+        overlayAdapter.items = items
+        overlayAdapter.selectedItem = currentItem
         overlayAdapter.notifyDataSetChanged()
         overlayAdapter.updateSelection()
         requireView().findViewById<DynamicHeightViewPager>(ViewIds.machinesMapOverlayViewPager).visibility = View.VISIBLE
@@ -296,10 +296,10 @@ abstract class MachinesMapFragment<T : MapViewModel>(private val aClass: KClass<
     private fun observeLocationState() {
         val monitor = ConnectionMonitor(requireActivity())
         // subscribe on the io scheduler, observe on the main thread
-        mapSubscription = monitor.connectionEvents()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .G {
+        mapSubscription = monitor.observe()
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe{
                 if (it.state == ConnectionState.OPEN) {
                     hideMapLayout()
                 } else {
@@ -345,7 +345,7 @@ abstract class MachinesMapFragment<T : MapViewModel>(private val aClass: KClass<
     /**
      * Forwards results to the permission helper, which matches them against locationRequestCode.
      */
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
@@ -353,8 +353,8 @@ abstract class MachinesMapFragment<T : MapViewModel>(private val aClass: KClass<
     override fun onResume() {
         super.onResume()
         observeLocationState()
-        googleMap?.uiSettings?.f(false)
-        googleMap?.uiSettings?.c(false)
+        googleMap?.uiSettings?.isMapToolbarEnabled = false
+        googleMap?.uiSettings?.isMyLocationButtonEnabled = false
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -382,7 +382,7 @@ abstract class MachinesMapFragment<T : MapViewModel>(private val aClass: KClass<
             fragment.getMapAsync {
                 googleMap = it
                 it?.mapType = preferences.getDefaultMapTypeValue()
-                it.uiSettings.f(false)
+                it.uiSettings.isMapToolbarEnabled = false
                 // mapController is built before onMapReady so anything the view model pushes in
                 // response reaches a live controller. Items delivered while it is still null are
                 // skipped by the safe calls.
@@ -402,9 +402,9 @@ abstract class MachinesMapFragment<T : MapViewModel>(private val aClass: KClass<
 
         viewModel.itemsContainerLiveData.observe(this) {
             if (it != null) {
-                mapController?.setItems(it.items, it.fitAllItems)
-                mapController?.enableMyLocation(it.showUserLocation)
-                searchViewController.setMatchesCount(it.items.size)
+                mapController?.setItems(it.mapDrawableItemsList, it.isNeedToFitAllMapDrawableItems)
+                mapController?.enableMyLocation(it.isNeedToShowUserLocation)
+                searchViewController.setMatchesCount(it.mapDrawableItemsList.size)
             }
         }
         viewModel.loadingLiveData.observe(this) {
@@ -469,7 +469,7 @@ abstract class MachinesMapFragment<T : MapViewModel>(private val aClass: KClass<
         viewModel.overlayContainerEvent.observe(this) {
             dismissDialog()
             if (it != null) {
-                showOverlayItems(it.currentItem, it.items)
+                showOverlayItems(it.currentMapDrawableItem, it.mapDrawableItemsList)
             }
         }
         viewModel.clearEvent.observe(this) {

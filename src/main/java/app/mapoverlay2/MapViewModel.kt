@@ -6,9 +6,9 @@ import androidx.lifecycle.ViewModel
 import api.error.ApiErrorCode
 import com.tortevio.unified.api.errorshandling.ApiException
 import com.google.android.gms.maps.model.LatLng
-import i18n.normalize
+import app.i18n.normalize
 import location.LocationProvider
-import app.machines3.RouteRequest
+import app.machines3.MapRouteRequest as RouteRequest
 import app.map.MapDrawableItem
 import nz.i_2
 import org.koin.core.component.KoinComponent
@@ -163,13 +163,13 @@ abstract class MapViewModel : ViewModel(), KoinComponent {
     fun loadMapItems() {
         // The subscription is set up before requestLocation is called.
         mapDisposable = mapManager.renewLocationSubject()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnSubscribe {
                 loadingLiveData.value = true
-            }.o {
+            }.doFinally {
                 loadingLiveData.value = false
-            }.H(
+            }.subscribe(
                 { currentLocation -> onLocationReceived(currentLocation) },
                 { throwable -> onLocationError(throwable) })
         mapManager.requestLocation()
@@ -296,21 +296,21 @@ abstract class MapViewModel : ViewModel(), KoinComponent {
     protected fun loadItemsNear(location: Location?) {
         // A required but absent location is reported as an error instead of loading.
         if (isNeedToRequestLocation && location == null) {
-            handleError(ApiException.fromRetrofitError())
+            handleError(ApiException.unknownError())
             return
         }
 
         // Disposing the previous fetch means only the latest request's result is handled.
         locationDisposable?.dispose()
         locationDisposable = fetchItems(location)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnSubscribe {
                 loadingStartedEvent.clearValue()
                 loadingLiveData.value = true
-            }.o {
+            }.doFinally {
                 loadingLiveData.value = false
-            }.H(
+            }.subscribe(
                 { items -> handleItems(items) },
                 { error -> handleError(error) })
     }

@@ -31,7 +31,7 @@ class TalreLorStatus(private val context: Context, private val talreLor: ViewGro
                 ContextCompat.getColor(context, R.color.state_toolbar_status_text_view_color))
         // Calls from today show the time only (e.g. 14:05); older calls show the date only (e.g.
         // 3/07/24). Quoted characters are literal in the pattern.
-        val format = if (callTime.isToday())
+        val format = if (callTime.isToday)
             "HH':'mm"
         else
             "d'/'MM'/'yy"
