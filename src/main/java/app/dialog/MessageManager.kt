@@ -13,27 +13,27 @@ import com.tortevio.unified.view.bottomsheet.CustomBottomSheetDialogFragment
  */
 interface MessageManager {
     /**
-     * All three actions are required and non-null. There is no default cancel handler.
+     * All three actions must be passed, each may be null. There is no default cancel handler.
      */
     fun showMessageWithIconAndActions(
         context: Context,
-        title: String,
-        message: String,
+        title: String?,
+        message: String?,
         subtitleItems: List<HighlightedText>,
         iconId: Int?,
         firstButtonType: ActionButtonType,
-        firstAction: () -> Unit,
+        firstAction: (() -> Unit)?,
         secondButtonType: ActionButtonType,
-        secondAction: () -> Unit,
-        negativeAction: () -> Unit
+        secondAction: (() -> Unit)?,
+        negativeAction: (() -> Unit)?
     )
 
     fun showOkSettingsMessage(
         context: Context,
         title: String,
         message: String,
-        onOkClick: () -> Unit,
-        onSettingsClick: () -> Unit,
+        onOkClick: (() -> Unit)?,
+        onSettingsClick: (() -> Unit)?,
         onCancelClick: (() -> Unit)? = null
     )
 
@@ -54,7 +54,7 @@ interface MessageManager {
         context: Context,
         title: String,
         message: String,
-        onOkClick: () -> Unit,
+        onOkClick: (() -> Unit)?,
         onCancelClick: (() -> Unit)? = null
     )
 
@@ -68,7 +68,7 @@ interface MessageManager {
         message: String,
         callActionText: String,
         onOkClick: (() -> Unit)?,
-        onCallActionClick: ((phoneNumber: String) -> Unit)?,
+        onCallActionClick: ((String) -> Unit)?,
         onCancelClick: (() -> Unit)? = null
     )
 
@@ -77,57 +77,57 @@ interface MessageManager {
         title: String,
         message: String,
         confirmButtonTitle: String,
-        onConfirmClick: () -> Unit,
-        onCancelClick: () -> Unit
+        onConfirmClick: (() -> Unit)?,
+        onCancelClick: (() -> Unit)?
     )
 
     fun showPickerMessage(
         context: Context,
-        title: String,
-        message: String,
+        title: String?,
+        message: String?,
         subtitleItems: List<HighlightedText>,
         iconId: Int?,
-        cancelActionTitle: String,
+        cancelActionTitle: String?,
         cancelActionType: ActionButtonType,
-        confirmActionTitle: String,
+        confirmActionTitle: String?,
         confirmActionType: ActionButtonType,
-        confirmAction: () -> Unit,
-        cancelAction: () -> Unit,
-        backAction: () -> Unit
+        confirmAction: (() -> Unit)?,
+        cancelAction: (() -> Unit)?,
+        backAction: (() -> Unit)?
     )
 
     fun showListOkMessage(
         context: Context,
-        title: String,
-        description: String,
+        title: String?,
+        description: String?,
         subtitleItems: List<HighlightedText>,
         iconId: Int?,
-        confirmAction: () -> Unit,
-        backAction: () -> Unit
+        confirmAction: (() -> Unit)?,
+        backAction: (() -> Unit)?
     )
 
     fun showListOkCancelMessage(
         context: Context,
-        title: String,
-        description: String,
+        title: String?,
+        description: String?,
         subtitleItems: List<HighlightedText>,
         iconId: Int?,
-        confirmAction: () -> Unit,
-        cancelAction: () -> Unit,
-        backAction: () -> Unit
+        confirmAction: (() -> Unit)?,
+        cancelAction: (() -> Unit)?,
+        backAction: (() -> Unit)?
     )
 
     fun showListDetailsMessage(
         context: Context,
-        title: String,
-        description: String,
+        title: String?,
+        description: String?,
         subtitleItems: List<HighlightedText>,
         iconId: Int?,
-        actionButtonTitle: String,
-        actionButtonMessage: String,
-        firstButtonAction: () -> Unit,
-        secondButtonAction: () -> Unit,
-        backAction: () -> Unit
+        actionButtonTitle: String?,
+        actionButtonMessage: String?,
+        firstButtonAction: (() -> Unit)?,
+        secondButtonAction: (() -> Unit)?,
+        backAction: (() -> Unit)?
     )
 
     /**
@@ -160,24 +160,25 @@ interface MessageManager {
     )
 
     /**
-     * resetPinAction, callAction and dismissAction are all required. callAction is given a String.
+     * resetPinAction, callAction and dismissAction must all be passed, each may be null. callAction
+     * is given a String.
      */
     fun showCustomerSupportMessage(
         context: Context,
-        title: String,
-        message: String,
+        title: String?,
+        message: String?,
         items: List<HighlightedText>,
         iconId: Int?,
         provider: SupportContactProvider,
-        resetPinAction: () -> Unit,
-        callAction: (String) -> Unit,
-        dismissAction: () -> Unit
+        resetPinAction: (() -> Unit)?,
+        callAction: ((String) -> Unit)?,
+        dismissAction: (() -> Unit)?
     )
 
     fun showVehicleChoiceMessage(
         context: Context,
         vehicles: List<VehicleControlOverviewItem2>,
-        onSelected: (VehicleControlOverviewItem2) -> Unit
+        onSelected: ((VehicleControlOverviewItem2) -> Unit)?
     )
 
     /**
@@ -197,7 +198,7 @@ interface MessageManager {
         timeoutMinutesButtonTitle: String? = null,
         inputChangeAction: ((String) -> Unit)? = null,
         confirmAction: (() -> Unit)? = null,
-        cancelAction: (() -> Unit)? = null,
+        cancelAction: (() -> Unit)? = null
     )
 
     /**
@@ -207,24 +208,24 @@ interface MessageManager {
     fun showSelectableMessage(
         context: Context,
         title: String,
-        description: String,
+        description: String?,
         selectableItem: String,
         selectableItems: Int,
         currentSelectedItem: String,
-        onSelectedItemChange: (selectedItem: String) -> Unit,
-        selectActionTitle: String,
-        selectAction: () -> Unit,
-        backAction: () -> Unit
+        onSelectedItemChange: ((String) -> Unit)?,
+        selectActionTitle: String?,
+        selectAction: (() -> Unit)?,
+        backAction: (() -> Unit)?
     )
 
     fun showFourButtonMessage(
         context: Context,
         title: String,
         description: String,
-        confirmAction: () -> Unit,
-        cancelAction: () -> Unit,
-        retryAction: () -> Unit,
-        backAction: () -> Unit
+        confirmAction: (() -> Unit)?,
+        cancelAction: (() -> Unit)?,
+        retryAction: (() -> Unit)?,
+        backAction: (() -> Unit)?
     )
 
     fun showConfirmMessage(
@@ -232,24 +233,23 @@ interface MessageManager {
         title: String,
         description: String,
         confirmActionTitle: String,
-        confirmAction: () -> Unit,
-        cancelAction: () -> Unit
+        confirmAction: (() -> Unit)?,
+        cancelAction: (() -> Unit)?
     )
 
     /**
-     * Only backAction is optional. Positive, neutral and negative each need both a title and an
-     * action.
+     * Only backAction has a default. A button whose title is null or empty is left out.
      */
     fun showPositiveNeutralNegativeMessage(
         context: Context,
         title: String,
         description: String,
-        positiveActionTitle: String,
-        positiveAction: () -> Unit,
-        neutralActionTitle: String,
-        neutralAction: () -> Unit,
-        negativeActionTitle: String,
-        negativeAction: () -> Unit,
+        positiveActionTitle: String?,
+        positiveAction: (() -> Unit)?,
+        neutralActionTitle: String?,
+        neutralAction: (() -> Unit)?,
+        negativeActionTitle: String?,
+        negativeAction: (() -> Unit)?,
         backAction: (() -> Unit)? = null
     )
 }

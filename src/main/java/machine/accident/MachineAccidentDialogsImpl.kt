@@ -34,13 +34,13 @@ class MachineAccidentDialogsImpl(
             context = context,
             title = titleText,
             message = questionText,
-            actions = listOf(),
-            resId = null,
-            positiveType = buttonTypeNeutral,
-            positiveAction = setAsWorkingCallback,
-            negativeType = buttonTypeNeutral,
-            negativeAction = setAsNonOperationalCallback,
-            cancelAction = setAsNonOperationalCallback
+            subtitleItems = listOf(),
+            iconId = null,
+            firstButtonType = buttonTypeNeutral,
+            firstAction = setAsWorkingCallback,
+            secondButtonType = buttonTypeNeutral,
+            secondAction = setAsNonOperationalCallback,
+            negativeAction = setAsNonOperationalCallback
         )
     }
 
@@ -55,11 +55,11 @@ class MachineAccidentDialogsImpl(
         messageManager.showListOkMessage(
             context = context,
             title = titleText,
-            message = messageText,
-            actions = emptyList(),
-            iconRes = R.drawable.icon_success,
-            positiveAction = callback,
-            cancelAction = callback
+            description = messageText,
+            subtitleItems = emptyList(),
+            iconId = R.drawable.icon_success,
+            confirmAction = callback,
+            backAction = callback
         )
     }
 }

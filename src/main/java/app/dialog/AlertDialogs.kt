@@ -18,7 +18,7 @@ import app.locale2.DeviceLocaleInfo
 import app.model.HighlightedText
 import app.machines3.VehicleControlOverviewItem2
 import app.support2.SupportContactProvider
-import app.tipinput.TipEditTextInputData
+import app.tipinput.TipEditTextInputDataContainer
 import com.tortevio.vallevel.R
 import com.tortevio.unified.mvvm.common.quickactionmenu.QuickActionMenuFragment
 import com.tortevio.unified.mvvm.common.tip.TipFragment
@@ -90,7 +90,7 @@ class AlertDialogs(private val deviceSettingsManager: DeviceLocaleInfo) : Messag
 	/**
 	 * Positive maps to a normal-styled button and negative to a neutral-styled one.
 	 */
-	override fun showListChoiceMessage(context: Context, title: String?, message: String?, messageHighlights: List<HighlightedText>, imageId: Int?, positiveAction: (() -> Unit)?, negativeAction: (() -> Unit)?, dismissAction: (() -> Unit)?) {
+	fun showListChoiceMessage(context: Context, title: String?, message: String?, messageHighlights: List<HighlightedText>, imageId: Int?, positiveAction: (() -> Unit)?, negativeAction: (() -> Unit)?, dismissAction: (() -> Unit)?) {
 		showMessageWithIconAndActions(context, title, message, messageHighlights, imageId, ActionButtonType.normal, positiveAction, ActionButtonType.neutral, negativeAction, dismissAction)
 	}
 
@@ -156,8 +156,8 @@ class AlertDialogs(private val deviceSettingsManager: DeviceLocaleInfo) : Messag
 		finalHighlights.addAll(messageHighlights)
 		// Bolds the full phone number as it appears in the message. Dialing uses the compact form
 		// below.
-		finalHighlights.add(HighlightedText(customerSupportManager.getPhoneNumber(), shouldBold = true))
-		val formattedPhoneNumber = customerSupportManager.getCompactPhoneNumber()
+		finalHighlights.add(HighlightedText(customerSupportManager.phoneNumber, shouldBold = true))
+		val formattedPhoneNumber = customerSupportManager.compactPhoneNumber
 		val callTitle: String?
 		val callAction: (() -> Unit)?
 		if (deviceSettingsManager.hasTelephony()) {
@@ -273,7 +273,7 @@ class AlertDialogs(private val deviceSettingsManager: DeviceLocaleInfo) : Messag
 			onDismiss: (() -> Unit)?,
 			onCancel: (() -> Unit)?) {
 		// A null positive or negative title falls back to the "apply" or "cancel" text.
-		val tipInputData = TipEditTextInputData(title, TipInputMessageDataContainer(message, messageHighlights), imageId, placeholder, literal, inputText, positiveButtonTitle
+		val tipInputData = TipEditTextInputDataContainer(title, TipInputMessageDataContainer(message, messageHighlights), imageId, placeholder, literal, inputText, positiveButtonTitle
 				?: normalize("apply"), negativeButtonTitle
 				?: normalize("cancel"))
 		showBottomSheetMessage(context, TipEditTextFragment(tipInputData, onTextSubmitted, onDismiss, onCancel))
@@ -339,6 +339,10 @@ class AlertDialogs(private val deviceSettingsManager: DeviceLocaleInfo) : Messag
 
 	override fun showListOkMessage(context: Context, title: String?, message: String?, messageHighlights: List<HighlightedText>, imageId: Int?, okAction: (() -> Unit)?, dismissAction: (() -> Unit)?) {
 		showListDetailsMessage(context, title, message, messageHighlights, imageId, normalize("alert_dialog_ok"), null, okAction, null, dismissAction)
+	}
+
+	override fun showListOkCancelMessage(context: Context, title: String?, description: String?, subtitleItems: List<HighlightedText>, iconId: Int?, confirmAction: (() -> Unit)?, cancelAction: (() -> Unit)?, backAction: (() -> Unit)?) {
+		showListDetailsMessage(context, title, description, subtitleItems, iconId, normalize("alert_dialog_ok"), normalize("alert_dialog_cancel"), confirmAction, cancelAction, backAction)
 	}
 
 	/**
