@@ -8,7 +8,7 @@ import app.list.items.ListItemModel
 
 class LineHeaderItem : ListItemModel() {
 
-    private var text: String? = null
+    var text: String? = null
 
     private var showDivider : Boolean = false
 

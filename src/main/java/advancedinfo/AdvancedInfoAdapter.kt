@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tortevio.vallevel.R
 
 import app.list.items.ListItemModel
-import rounding.RoundingType
+import app.ui.rounding.RoundingType
 
 /**
  * A list item model that keeps the holder it creates and fills it from its own fields. Changing a
@@ -30,7 +30,7 @@ class AdvancedInfoAdapter : ListItemModel() {
     lateinit var advancedInfoHolder: AdvancedInfoHolder
 
     init {
-        isDividerVisible = false
+        dividerVisible = false
     }
 
     /**
@@ -128,7 +128,7 @@ class AdvancedInfoAdapter : ListItemModel() {
         // normal below.
         var padding = context.resources.getDimension(R.dimen.table_details_advanced_info_cell_combined_vertical_margin).toInt()
         var smallPadding = context.resources.getDimension(R.dimen.table_details_advanced_info_cell_normal_vertical_margin).toInt()
-        val rounding = rounding
+        val rounding = borderSide
         if (rounding != null) {
             when (rounding) {
                 RoundingType.no -> smallPadding = padding

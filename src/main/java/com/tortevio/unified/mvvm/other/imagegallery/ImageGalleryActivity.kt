@@ -11,7 +11,7 @@ class ImageGalleryActivity : FragmentContainerActivity() {
 
         // The item container comes from the launcher rather than from the intent. Only the storage
         // type is read from the intent.
-        val fileItemsContainer = ImageGalleryLauncher.getGalleryContainer()
+        val fileItemsContainer = ImageGalleryLauncher.galleryContainer
         val storageType = ImageGalleryLauncher.readStorageType(intent)
 
         // Both values travel as fragment arguments, so they are available again when the fragment

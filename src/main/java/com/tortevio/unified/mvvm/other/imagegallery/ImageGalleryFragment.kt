@@ -39,7 +39,7 @@ class ImageGalleryFragment : BaseFragment(), ImageGalleryListener {
 
     private fun onFileItemsLoaded(fileItems: TripAssignmentList?) {
         fileItems?.also {
-            imageGalleryAdapter.setItems(it.items)
+            imageGalleryAdapter.items = it.items
             imageGalleryAdapter.notifyDataSetChanged()
             // indexOf gives -1 when selectedItem is not in items, and ViewPager clamps that to
             // page 0. Passing false jumps to the page without scrolling.

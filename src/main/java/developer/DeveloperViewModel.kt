@@ -66,7 +66,7 @@ class DeveloperViewModel : TableDetailsViewModel, ItemClickListener {
         if (!token.isNullOrEmpty()) {
             items.add(copyPushTokenToggle)
         }
-        tableItems.value = items
+        errorEvents.value = items
     }
 
 

@@ -55,12 +55,12 @@ class TimeIntervalDelegate(private val listener: TimeIntervalListener?) : ListIt
 
     private fun bindEndTime() {
         // A missing calendar shows emptyText ("-") instead of a time.
-        endCalendar?.time?.let { timeIntervalHolder.endValueView.text = formatDate(it, "HH:mm") }
+        endCalendar?.time?.let { timeIntervalHolder.endValueView.text = it.formatDate("HH:mm") }
         ?: run { timeIntervalHolder.endValueView.text = emptyText }
     }
 
     private fun bindStartTime() {
-        startCalendar?.time?.let { timeIntervalHolder.startValueView.text = formatDate(it, "HH:mm") }
+        startCalendar?.time?.let { timeIntervalHolder.startValueView.text = it.formatDate("HH:mm") }
         ?: run { timeIntervalHolder.startValueView.text = emptyText }
     }
 
@@ -88,12 +88,12 @@ class TimeIntervalDelegate(private val listener: TimeIntervalListener?) : ListIt
             if (editing) {
                 if (startCalendar?.time == null) {
                     initStartCalendar()
-                    startCalendar?.time = toUtc(Date())
+                    startCalendar?.time = Date().toUtc()
                 }
 
                 if (endCalendar?.time == null) {
                     initEndCalendar()
-                    endCalendar?.time = toUtc(Date())
+                    endCalendar?.time = Date().toUtc()
                 }
             }
 
@@ -144,7 +144,7 @@ class TimeIntervalDelegate(private val listener: TimeIntervalListener?) : ListIt
             return
         }
 
-        if (this.isHighlighted) {
+        if (this.highlighted) {
             timeIntervalHolder.cellContainer.minimumHeight = context.resources.getDimension(R.dimen.table_details_cell_advanced_height).toInt()
         } else {
             timeIntervalHolder.cellContainer.minimumHeight = context.resources.getDimension(R.dimen.info_cell_height).toInt()

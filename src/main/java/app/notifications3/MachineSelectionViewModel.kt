@@ -5,7 +5,7 @@ import app.i18n.normalize
 import app.machines3.EmptyGroup
 import app.machines3.ExpandableGroup
 import app.mapping.toVehicleItem
-import app.notificationsettings.NotificationSettingsMachinesContainer
+import app.notificationsettings.NotificationSettingsMachinesDataContainer
 import app.util.SingleLiveEvent
 import multipleoptions.ButtonMode
 import multipleoptions.MultipleOptionsViewModel
@@ -18,11 +18,11 @@ class MachineSelectionViewModel : MultipleOptionsViewModel() {
     private var checkedMachines = emptyList<Machine>()
 
     fun buildSelectionItems() {
-        messageLiveData.n("notification_settings_selected_machines".normalize())
-        descriptionLiveData.n("apply".normalize())
-        buttonModeLiveData.n(ButtonMode.selectDeselectButton)
-        loadingLiveData.n(true)
-        selectAllLiveData.n(true)
+        messageLiveData.setValue("notification_settings_selected_machines".normalize())
+        descriptionLiveData.setValue("apply".normalize())
+        buttonModeLiveData.setValue(ButtonMode.selectDeselectButton)
+        loadingLiveData.setValue(true)
+        selectAllLiveData.setValue(true)
         // A machine is pre-checked when its machineId appears in checkedMachines. A checked
         // machine that is not in allMachines never gets a row.
         val selectableItems = allMachines.map { machine ->
@@ -30,8 +30,8 @@ class MachineSelectionViewModel : MultipleOptionsViewModel() {
             machine.toVehicleItem(selected)
         }
         val group = EmptyGroup()
-        group.setItems(selectableItems)
-        groupsLiveData.n(listOf(group))
+        group.items = selectableItems
+        groupsLiveData.setValue(listOf(group))
     }
 
     override fun refresh() {}
@@ -54,14 +54,14 @@ class MachineSelectionViewModel : MultipleOptionsViewModel() {
                     ?.let(selectedMachines::add)
             }
         }
-        selectedMachinesLiveData.n(selectedMachines)
+        selectedMachinesLiveData.setValue(selectedMachines)
     }
 
     /**
      * A null container, or null lists, leaves both lists empty. Call this before
      * buildSelectionItems.
      */
-    fun setMachines(container: NotificationSettingsMachinesContainer?) {
+    fun setMachines(container: NotificationSettingsMachinesDataContainer?) {
         allMachines = container?.machinesList.orEmpty()
         checkedMachines = container?.selectedMachinesList.orEmpty()
     }

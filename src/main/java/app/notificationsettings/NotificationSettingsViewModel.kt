@@ -31,8 +31,8 @@ import tableswitch.ToggleListener
 class NotificationSettingsViewModel : TableDetailsViewModel(), ToggleListener, ItemClickListener {
 
     private val successEvent = SingleLiveEvent<Void?>()
-    private val machineOptionsState = SingleLiveEvent<MachineNotificationOptionsContainer>()
-    private val selectedMachinesState = SingleLiveEvent<NotificationSettingsMachinesContainer>()
+    private val machineOptionsState = SingleLiveEvent<MachineNotificationOptionsDataContainer>()
+    private val selectedMachinesState = SingleLiveEvent<NotificationSettingsMachinesDataContainer>()
 
     private val optionTypeHeader = LineHeaderItem()
     private val selectOptionItem = AdvancedTextItem(this)
@@ -90,7 +90,7 @@ class NotificationSettingsViewModel : TableDetailsViewModel(), ToggleListener, I
         userSettings = data
         // Only machines with selected == true form the initial selection. Null and false are both
         // left out.
-        selectedMachines = filterEnabledMachines(data.machines)
+        selectedMachines = filterEnabledMachines(data.equipment)
         optionItems.setValue(normalize("apply"))
         refreshItems()
     }
@@ -123,13 +123,13 @@ class NotificationSettingsViewModel : TableDetailsViewModel(), ToggleListener, I
         val selectedMachineIds = selectedMachinesList.map { machine -> machine.machineId }
 
         saveDisposable = settingsRepository.submitTrip(
-            notifications = notifications,
-            notificationTypes = notificationTypes,
-            machineNotificationOption = machineNotificationOption,
-            selectedMachineIds = selectedMachineIds
+            notificationSettings = notifications,
+            notificationLog = notificationTypes,
+            interpretation = machineNotificationOption,
+            notifications = selectedMachineIds
         )
-            .subscribeOn(g00.a_2.b())
-            .observeOn(pz.a_2.a())
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
             .doOnSubscribe { loading.setValue(true) }
             .doFinally { loading.setValue(false) }
             .subscribe(::onSaveResult, ::handleSaveError)
@@ -143,8 +143,8 @@ class NotificationSettingsViewModel : TableDetailsViewModel(), ToggleListener, I
 
         // Without a chosen option, the row shows the select prompt and its value is cleared.
         if (userSettings.machineNotificationOption != MachineSelection.unspecified) {
-            selectOptionItem.titleText = machineOptionTitle(userSettings.machineNotificationOption)
-            selectOptionItem.valueText = machineOptionDescription(userSettings.machineNotificationOption)
+            selectOptionItem.titleText = userSettings.machineNotificationOption.machineOptionTitle()
+            selectOptionItem.valueText = userSettings.machineNotificationOption.machineOptionDescription()
         } else {
             selectOptionItem.titleText = normalize("notification_settings_select_option")
             selectOptionItem.valueText = null
@@ -153,7 +153,7 @@ class NotificationSettingsViewModel : TableDetailsViewModel(), ToggleListener, I
         // The row is always listed, but it only opens the option picker when
         // isMachineNotificationOptionEnabled is true.
         selectOptionItem.showDisclosure = userSettings.isMachineNotificationOptionEnabled
-        selectOptionItem.isClickable = userSettings.isMachineNotificationOptionEnabled
+        selectOptionItem.clickable = userSettings.isMachineNotificationOptionEnabled
 
         // The selected-machines row appears only for this option. Its value is the machines'
         // nameSummary values joined by ", ", e.g. "A, B".
@@ -198,13 +198,13 @@ class NotificationSettingsViewModel : TableDetailsViewModel(), ToggleListener, I
             // Switch order follows alarmGroups, not the order the server returns. A setting whose
             // name is in no group is never shown. A name that appears twice in notifications
             // yields two switches.
-            group.notifications.forEach { notificationName ->
+            group.notificationTypesList.forEach { notificationName ->
                 notifications.forEach { notification ->
                     if (notificationName == notification.notificationName) {
                         val item = TableSwitchItem(this).apply {
-                            title = notificationSettingText(notificationName)
+                            title = notificationName.notificationSettingText
                             // A null active is shown as unchecked.
-                            isChecked = notification.active ?: false
+                            checked = notification.active ?: false
                             payload = notification
                         }
                         groupItems.add(item)
@@ -235,12 +235,12 @@ class NotificationSettingsViewModel : TableDetailsViewModel(), ToggleListener, I
         }
         items.add(groupHeader)
 
-        deliveryTypeGroup.types.forEach { type ->
+        deliveryTypeGroup.notificationDeliveryTypesList.forEach { type ->
             types.forEach { setting ->
                 if (type == setting.notificationType) {
                     val item = TableSwitchItem(this).apply {
-                        title = getNotificationLabel(type)
-                        isChecked = setting.active ?: false
+                        title = type.getNotificationLabel()
+                        checked = setting.active ?: false
                         payload = setting
                     }
                     items.add(item)
@@ -275,7 +275,7 @@ class NotificationSettingsViewModel : TableDetailsViewModel(), ToggleListener, I
         // These texts are set once. refreshItems later overwrites the option row's title and value
         // and the selected-machines value, but never the header or the selected-machines title.
         optionTypeHeader.text = normalize("notification_settings_option_type")
-        optionTypeHeader.showDivider = true
+        optionTypeHeader.setShowDivider(true)
 
         selectOptionItem.titleText = normalize("notification_settings_select_option")
         selectedMachinesItem.titleText = normalize("notification_settings_selected_machines")
@@ -283,7 +283,7 @@ class NotificationSettingsViewModel : TableDetailsViewModel(), ToggleListener, I
         // This caps the joined machine names at five lines.
         selectedMachinesItem.maxLines = 5
         selectedMachinesItem.showDisclosure = true
-        selectedMachinesItem.isClickable = true
+        selectedMachinesItem.clickable = true
     }
 
     /**
@@ -304,16 +304,16 @@ class NotificationSettingsViewModel : TableDetailsViewModel(), ToggleListener, I
         loadDisposable?.dispose()
 
         loadDisposable = settingsRepository.getTripSettings()
-            .subscribeOn(g00.a_2.b())
-            .observeOn(pz.a_2.a())
-            .doOnSubscribe { onStart().setValue(true) }
-            .doFinally { onStart().setValue(false) }
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { onStart.setValue(true) }
+            .doFinally { onStart.setValue(false) }
             .subscribe(::onSettingsLoaded, ::postLoadError)
 
     }
 
     fun load() {
-        loadData().setValue(true)
+        loadData.setValue(true)
         initOptionTypeItems()
         optionChecked.setValue(normalize("notification_settings"))
         // The rows are initialised first, so refreshItems in onSettingsLoaded builds on configured
@@ -354,16 +354,16 @@ class NotificationSettingsViewModel : TableDetailsViewModel(), ToggleListener, I
         // sharing this listener.
         if (item === selectOptionItem) {
             machineOptionsState.setValue(
-                MachineNotificationOptionsContainer(
-                    items = buildMachineOptionItems(),
-                    selectedType = userSettings.machineNotificationOption
+                MachineNotificationOptionsDataContainer(
+                    notificationOptionItemsList = buildMachineOptionItems(),
+                    notificationOptionType = userSettings.machineNotificationOption
                 )
             )
         } else if (item === selectedMachinesItem) {
             selectedMachinesState.setValue(
-                NotificationSettingsMachinesContainer(
-                    allMachines = userSettings.machines,
-                    selectedMachines = selectedMachines
+                NotificationSettingsMachinesDataContainer(
+                    machinesList = userSettings.equipment,
+                    selectedMachinesList = selectedMachines
                 )
             )
         }
@@ -373,11 +373,11 @@ class NotificationSettingsViewModel : TableDetailsViewModel(), ToggleListener, I
         return successEvent
     }
 
-    fun getMachineOptions(): SingleLiveEvent<MachineNotificationOptionsContainer> {
+    fun getMachineOptions(): SingleLiveEvent<MachineNotificationOptionsDataContainer> {
         return machineOptionsState
     }
 
-    fun getSelectedMachines(): SingleLiveEvent<NotificationSettingsMachinesContainer> {
+    fun getSelectedMachines(): SingleLiveEvent<NotificationSettingsMachinesDataContainer> {
         return selectedMachinesState
     }
 
