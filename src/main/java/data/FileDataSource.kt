@@ -2,16 +2,15 @@ package data
 
 import app.api2.FileApi
 import app.fleet2.NoteType
-import app.session.Session
 import io.reactivex.Single
 import okhttp3.ResponseBody
 
 /**
- * Downloads stored files (File.asmx/Download) for the image gallery. The user's code goes in the
- * apiKey header, which UserCodeInterceptor leaves as it is.
+ * The server's file store, read side: downloads a stored file by the key the server gave it. The
+ * apiKey header stays empty, so the user code is added to the call as to every other one.
  */
-class FileDataSource(private val fileApi: FileApi, private val session: Session) {
+class FileDataSource(private val fileApi: FileApi) {
 
     fun downloadFile(storageType: NoteType, fileKey: String): Single<ResponseBody> =
-        fileApi.downloadFile(session.getCurrentServerUserCode() ?: "", storageType.value, fileKey)
+        fileApi.downloadFile("", storageType.value, fileKey)
 }

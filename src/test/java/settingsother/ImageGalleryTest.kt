@@ -32,7 +32,7 @@ class ImageGalleryTest {
     private val backend = SettingsServer("", module {
         single<ErrorHandler> { answering() }
         single { standInService(get(), get<SettingsServer>().server, FileApi::class.java) }
-        single { FileDataSource(get(), get()) }
+        single { FileDataSource(get()) }
         viewModel { ImageLoadViewModel() }
     })
 

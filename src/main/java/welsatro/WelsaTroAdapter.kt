@@ -7,8 +7,9 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.chauthai.swipereveallayout.ViewBinderHelper
-import extensions.formatDate
-import extensions.normalize
+import app.i18n.formatDate
+import app.i18n.normalize
+import app.mapping.nameSummary
 import app.model5.Beacon
 import app.ui.ListDividerDecoration
 
@@ -40,13 +41,13 @@ class WelsaTroAdapter(private val context: Context, private val listener: Driver
         holder.majorValueText.text = beacon.majorId
         holder.minorValueText.text = beacon.minorId
 
-        val machine = beacon.reportedMachine
+        val machine = beacon.lastReportedMachine
 
         if (machine != null) {
             holder.detailsLayout.isVisible = true
-            holder.deviceNameText.text = machine.deviceName
+            holder.deviceNameText.text = machine.nameSummary
             // A null date leaves the text null, which shows as empty.
-            holder.dateText.text = machine.date?.formatDate("dd/MM/yyyy, HH:mm")
+            holder.dateText.text = machine.lastCommunicationTime?.formatDate("dd/MM/yyyy, HH:mm")
         } else {
             // Hiding the details keeps a recycled row from showing an earlier beacon's device name
             // or date.
@@ -57,16 +58,16 @@ class WelsaTroAdapter(private val context: Context, private val listener: Driver
         if (beacon.enabled) {
             holder.statusIcon.isGone = true
             holder.progressBar.isVisible = true
-            viewBinder.h(beacon.id.toString())
+            viewBinder.lockSwipe(beacon.deviceId.toString())
         } else {
             holder.statusIcon.isVisible = true
             holder.progressBar.isGone = true
-            viewBinder.k(beacon.id.toString())
+            viewBinder.unlockSwipe(beacon.deviceId.toString())
         }
 
         // Rows are keyed by id as a string. A null id becomes "null", so all beacons without an id
         // share one swipe state.
-        viewBinder.bind(holder.swipeLayout, beacon.id.toString())
+        viewBinder.bind(holder.swipeLayout, beacon.deviceId.toString())
         holder.copyAllLayout.setOnClickListener(this::onCloseAllClick)
         holder.deleteButton.setOnClickListener { v -> this.onDeleteClick(beacon, v) }
     }
@@ -80,7 +81,7 @@ class WelsaTroAdapter(private val context: Context, private val listener: Driver
     }
 
     override fun getItemViewType(position: Int): Int {
-        return beacons[position].id ?: -1
+        return beacons[position].deviceId ?: -1
     }
 
     override fun getItemCount(): Int {
@@ -92,9 +93,9 @@ class WelsaTroAdapter(private val context: Context, private val listener: Driver
 
         // These are added on every attach, so each RecyclerView this adapter attaches to gets its
         // own decoration and scroll listener.
-        recyclerView.h(ListDividerDecoration(context))
+        recyclerView.addItemDecoration(ListDividerDecoration(context))
         // Any change of scroll state closes every revealed row.
-        recyclerView.k(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
 
@@ -105,7 +106,7 @@ class WelsaTroAdapter(private val context: Context, private val listener: Driver
 
     fun closeAllLayouts() {
         beacons.forEach { beacon ->
-            viewBinder.e(beacon.id.toString())
+            viewBinder.closeLayout(beacon.deviceId.toString())
         }
     }
 
@@ -114,7 +115,7 @@ class WelsaTroAdapter(private val context: Context, private val listener: Driver
     }
 
     private fun onDeleteClick(beacon: Beacon, v: View) {
-        viewBinder.e(beacon.id.toString())
+        viewBinder.closeLayout(beacon.deviceId.toString())
 
         listener?.onDeleteRequested(beacon)
     }

@@ -69,11 +69,11 @@ class WelsaTroViewModel : ViewModel(), KoinComponent {
 
         // A missing companyId is sent as -1.
         loadDisposable = beaconsRepository.getNotificationSettings(session.companyId ?: -1)
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .n { loadingLiveData.n(true) }
-                .o { loadingLiveData.n(false) }
-                .H({ handleBeacons(it) }, { error -> handleLoadError(error) })
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .doOnSubscribe { loadingLiveData.setValue(true) }
+                .doFinally { loadingLiveData.setValue(false) }
+                .subscribe({ handleBeacons(it) }, { error -> handleLoadError(error) })
     }
 
     private fun deleteBeacon(beacon: Beacon) {
@@ -84,14 +84,14 @@ class WelsaTroViewModel : ViewModel(), KoinComponent {
         deleteDisposable?.dispose()
 
         // A missing beacon id or machine id is sent as -1.
-        deleteDisposable = beaconsRepository.setNotificationTypeEnabled(beacon.id ?: -1, beacon.machine?.id ?: -1)
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .H({ handleDeleteResult(it, beacon) }, { error -> handleDeleteError(error, beacon) })
+        deleteDisposable = beaconsRepository.setNotificationTypeEnabled(beacon.deviceId ?: -1, beacon.user?.id ?: -1)
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .subscribe({ handleDeleteResult(it, beacon) }, { error -> handleDeleteError(error, beacon) })
     }
 
     private fun handleLoadError(error: Throwable) {
-        errorEvent.n(error)
+        errorEvent.setValue(error)
     }
 
     private fun handleBeacons(loadedBeacons: List<Beacon>) {
@@ -106,7 +106,7 @@ class WelsaTroViewModel : ViewModel(), KoinComponent {
         beacon.enabled = false
         progressEvent.clearValue()
 
-        errorEvent.n(error)
+        errorEvent.setValue(error)
     }
 
     private fun handleDeleteResult(result: Boolean, beacon: Beacon) {
@@ -116,7 +116,7 @@ class WelsaTroViewModel : ViewModel(), KoinComponent {
         if (result) {
             // Matches by id, so every beacon sharing the deleted id is removed, whatever the
             // object.
-            beacons = beacons.filter { it.id != beacon.id }
+            beacons = beacons.filter { it.deviceId != beacon.deviceId }
 
             updateBeaconsState()
 
@@ -124,7 +124,7 @@ class WelsaTroViewModel : ViewModel(), KoinComponent {
         } else {
             // A false result has no server error, so it is reported as UNKNOWN_ERROR with a null
             // message.
-            errorEvent.n(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
+            errorEvent.setValue(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
         }
     }
 
@@ -132,11 +132,11 @@ class WelsaTroViewModel : ViewModel(), KoinComponent {
         // Both branches publish emptyLiveData and a list, so observers never keep a stale list
         // after the last beacon is deleted.
         if (beacons.isNotEmpty()) {
-            emptyLiveData.n(false)
-            beaconsLiveData.n(beacons)
+            emptyLiveData.setValue(false)
+            beaconsLiveData.setValue(beacons)
         } else {
-            emptyLiveData.n(true)
-            beaconsLiveData.n(emptyList())
+            emptyLiveData.setValue(true)
+            beaconsLiveData.setValue(emptyList())
         }
     }
 
