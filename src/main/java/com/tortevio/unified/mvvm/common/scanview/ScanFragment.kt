@@ -174,7 +174,7 @@ abstract class ScanFragment<T : ScanViewModel>(
         resumeScanning()
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
@@ -360,7 +360,7 @@ abstract class ScanFragment<T : ScanViewModel>(
             state?.let { setActionBarTitle(it) } ?: setActionBarTitle("")
         }
 
-        viewModel.scannedId.observe(this) { value ->
+        viewModel.scannedIdMessage.observe(this) { value ->
             requireView().findViewById<TextView>(scannedIdText).text = value
         }
 
@@ -391,12 +391,12 @@ abstract class ScanFragment<T : ScanViewModel>(
                 startCamera()
                 showInfoPanel()
             },
-            onDenied = {
+            onRationale = {
                 showScanPanel()
                 showSettingsButton()
                 hideInfoPanel()
             },
-            onPermanentlyDenied = {
+            onPermanentDenied = {
                 showScanPanel()
                 showSettingsButton()
                 hideInfoPanel()
@@ -463,9 +463,9 @@ abstract class ScanFragment<T : ScanViewModel>(
         // manual-submit mode and any other state shows the overlay and resumes camera scanning.
         disposable = ConnectionMonitor(requireActivity())
             .observe()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .G { event ->
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe { event ->
                 // The first emitted state is ignored
                 if (!scanReady) {
                     if (event.state == ConnectionState.OPEN) {

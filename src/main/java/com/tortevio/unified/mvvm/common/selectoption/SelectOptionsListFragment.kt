@@ -86,7 +86,7 @@ abstract class SelectOptionsListFragment<T : SelectOptionViewModel>(
         val searchMatchesTextView = requireView().findViewById<TextView>(ViewIds.searchMatchesTextView)
         val motionLayout = requireView().findViewById<MotionLayout>(ViewIds.searchMotionLayout)
         searchViewController = SearchViewController(activity, searchView, searchMatchesTextView, motionLayout)
-        searchViewController.setSearchQueryListener(object : SearchViewController.SearchQueryListener {
+        searchViewController.setQueryListener(object : SearchViewController.SearchQueryListener {
             override fun onQueryChanged(query: String): Boolean {
                 viewModel.onSearchChanged(query)
                 return true
@@ -131,10 +131,10 @@ abstract class SelectOptionsListFragment<T : SelectOptionViewModel>(
     // Hides the activity's coordinator layout while the monitored state is open.
     private fun subscribeOpenState() {
         disposable = ConnectionMonitor(requireActivity())
-            .observeState()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .G { value: ConnectionEvent ->
+            .observe()
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe { value: ConnectionEvent ->
                 if (value.state == ConnectionState.OPEN) {
                     hideCoordinatorLayout()
                 } else {
@@ -150,15 +150,15 @@ abstract class SelectOptionsListFragment<T : SelectOptionViewModel>(
     private fun updateOptionsList() {
         CellStyles.applyRecyclerPadding(
             context = requireContext(),
-            view = requireView().findViewById<RecyclerView>(ViewIds.optionItemsListRecyclerView),
-            expanded = expanded,
-            showButton = requireView().findViewById<RelativeLayout>(ViewIds.actionButtonContainer).visibility == View.VISIBLE
+            recyclerView = requireView().findViewById<RecyclerView>(ViewIds.optionItemsListRecyclerView),
+            paddingVertical = expanded,
+            hasBottomButton = requireView().findViewById<RelativeLayout>(ViewIds.actionButtonContainer).visibility == View.VISIBLE
         )
     }
 
     private fun expandList() {
         expanded = true
-        selectOptionsListAdapter.setTouchEnabled(true)
+        selectOptionsListAdapter.touchEnabled = true
         // Touch enabling affects every row, so all rows are rebound.
         selectOptionsListAdapter.notifyDataSetChanged()
         updateOptionsList()
@@ -166,7 +166,7 @@ abstract class SelectOptionsListFragment<T : SelectOptionViewModel>(
 
     private fun collapseList() {
         expanded = false
-        selectOptionsListAdapter.setTouchEnabled(false)
+        selectOptionsListAdapter.touchEnabled = false
         selectOptionsListAdapter.notifyDataSetChanged()
         updateOptionsList()
     }
@@ -174,9 +174,9 @@ abstract class SelectOptionsListFragment<T : SelectOptionViewModel>(
     private fun observeExpenseTypes() {
         viewModel.optionItems.observe(this, { optionItems ->
             optionItems?.let {
-                selectOptionsListAdapter.setOptionItems(it)
+                selectOptionsListAdapter.optionItems = it
                 selectOptionsListAdapter.notifyDataSetChanged()
-                searchViewController.setMatchCount(it.size)
+                searchViewController.setMatchesCount(it.size)
             }
         })
         viewModel.dialogVisible.observe(this, { visible ->
@@ -201,10 +201,10 @@ abstract class SelectOptionsListFragment<T : SelectOptionViewModel>(
         })
         viewModel.loading.observe(this, { isLoading ->
             if (isLoading == true) {
-                searchViewController.activateSearch()
+                searchViewController.show()
                 viewModel.onConfirm()
             } else {
-                searchViewController.deactivateSearch()
+                searchViewController.hide()
                 viewModel.onRefresh()
             }
         })
@@ -221,7 +221,7 @@ abstract class SelectOptionsListFragment<T : SelectOptionViewModel>(
         })
         viewModel.buttonVisible.observe(this, { visible ->
             visible?.let {
-                selectOptionsListAdapter.setMultiSelect(it)
+                selectOptionsListAdapter.multiSelect = it
                 selectOptionsListAdapter.notifyDataSetChanged()
             }
         })
@@ -322,12 +322,12 @@ abstract class SelectOptionsListFragment<T : SelectOptionViewModel>(
         }
     }
 
-    override fun onOptionClick(optionItem: SelectableItem) {
+    override fun onOptionSelected(optionItem: SelectableItem) {
         viewModel.onOptionClick(optionItem)
     }
 
-    override fun onOptionCheckChanged(optionItem: SelectableItem) {
-        viewModel.onOptionCheckChanged(optionItem)
+    override fun onActionClick(optionItem: SelectableItem) {
+        viewModel.onOptionAction(optionItem)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -377,7 +377,7 @@ abstract class SelectOptionsListFragment<T : SelectOptionViewModel>(
         // when the toolbar is shown.
         if (useToolbar()) {
             showToolbar()
-            setupToolbar(requireView().findViewById<View>(ViewIds.toolbar) as Toolbar?)
+            setupToolbar(requireView().findViewById<View>(ViewIds.toolbar) as Toolbar)
             setHasOptionsMenu(true)
         } else {
             hideToolbar()
@@ -391,9 +391,9 @@ abstract class SelectOptionsListFragment<T : SelectOptionViewModel>(
         // reflects the collapsed state.
         CellStyles.applyBackground(
             context = requireContext(),
-            view = view,
-            cardView = requireView().findViewById<RecyclerView>(ViewIds.optionItemsListRecyclerView),
-            expanded = expanded
+            root = view,
+            recyclerView = requireView().findViewById<RecyclerView>(ViewIds.optionItemsListRecyclerView),
+            paddingVertical = expanded
         )
         setupClickListeners()
         observeExpenseTypes()
