@@ -188,8 +188,8 @@ interface BillingOperations {
 
     fun syncAccount(
         context: Context,
-        onSuccess: () -> Unit,
-        onFailure: () -> Unit,
+        onSuccess: (() -> Unit)?,
+        onFailure: (() -> Unit)?,
     )
 
     fun showPaywall(

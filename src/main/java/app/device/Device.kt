@@ -72,7 +72,7 @@ class Device {
   /**
    * This is the only property without a c_2 key, and it starts false.
    */
-  var identified: Boolean = false
+  var isIdentified: Boolean = false
 
   @c_2("DeviceId")
   var deviceId: Int = -1

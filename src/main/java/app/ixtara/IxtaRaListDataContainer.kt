@@ -10,3 +10,6 @@ data class IxtaRaListDataContainer(
     val labelIxtaRaList: List<TelvoRo> = emptyList(),
     val shouldScrollToTop: Boolean = false
 )
+
+/** The name the unit list screen and its view model use for this container. */
+typealias IxtaRaListData = IxtaRaListDataContainer

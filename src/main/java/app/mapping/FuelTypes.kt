@@ -27,3 +27,9 @@ val FuelType.isPetrol: Boolean
             FuelType.notAvailable, FuelType.e85, FuelType.cng, FuelType.other, FuelType.electric, FuelType.hydrogen -> false
         }
     }
+
+/** The callers' name for the two functions above. */
+object FuelTypes {
+    fun fuelTypeText(fuelType: FuelType): String = fuelType.fuelTypeText()
+    fun isPetrol(fuelType: FuelType): Boolean = fuelType.isPetrol
+}
