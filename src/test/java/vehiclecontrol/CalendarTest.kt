@@ -20,9 +20,10 @@ class CalendarTest {
     fun aMonthGetsColouredDaysAndAPickedDayListsItsBookings() {
         val ok = 1; val upcoming = 2; val overdue = 3
         val vm = BookingsViewModel()
+        // Months count from 0, as the calendar widget's CalendarDay gives them: 11 is December.
         vm.setPriceParams(ok, upcoming, overdue)
-        vm.setSelectedDate(2026, 12, 18)
-        vm.updateRange(2026, 12, 1)
+        vm.setSelectedDate(2026, 11, 18)
+        vm.updateRange(2026, 11, 1)
 
         val days = backend.await(vm.priceQuotes)
         // Dec 18: an upcoming service and an inspection that needs a report; Dec 10: an ok booking.
@@ -35,7 +36,7 @@ class CalendarTest {
         vm.onBookingClicked(picked[1])
         assertEquals("XYZ789", vm.navigateToBooking.value?.vehicleControlVehicle?.registrationNumber)
 
-        vm.setSelectedDate(2026, 12, 11)
+        vm.setSelectedDate(2026, 11, 11)
         assertEquals(true, vm.empty.value)
     }
 }

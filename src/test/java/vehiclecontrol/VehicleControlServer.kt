@@ -76,6 +76,16 @@ class VehicleControlServer(code: String = "UC-1001") {
         return data.value ?: throw AssertionError("no value within 30 s")
     }
 
+    /** Runs the main looper until [done] holds. */
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        if (!done()) throw AssertionError("not within 30 s")
+    }
+
     /** Waits for the stand-in to log a request that holds every given text, and returns it. */
     fun awaitRequest(vararg texts: String): String {
         val end = System.currentTimeMillis() + 30_000

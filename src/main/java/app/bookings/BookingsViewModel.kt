@@ -54,9 +54,9 @@ class BookingsViewModel : androidx.lifecycle.ViewModel(), KoinComponent {
     }
 
     fun updateRange(year: Int, month: Int, day: Int) {
-        // Calendar months are zero-based, so a 1-based month is shifted: month 3 becomes index 2,
-        // March.
-        val cal = Calendar.getInstance().apply { set(year, month - 1, day) }
+        // The calendar widget (material-calendarview 1.4.3) counts months from 0, as Calendar does,
+        // so the month is used as it comes: 2 is March.
+        val cal = Calendar.getInstance().apply { set(year, month, day) }
         val base = cal.time
         rangeStart = base.startOfMonth()
         rangeEnd = base.endOfMonth()
@@ -77,8 +77,8 @@ class BookingsViewModel : androidx.lifecycle.ViewModel(), KoinComponent {
     }
 
     fun setSelectedDate(year: Int, month: Int, day: Int) {
-        // Same month shift; the time of day stays that of the current moment.
-        val cal = Calendar.getInstance().apply { set(year, month - 1, day) }
+        // Months from 0 as above; the time of day stays that of the current moment.
+        val cal = Calendar.getInstance().apply { set(year, month, day) }
         selectedDate.value = cal.time
         applyDateFilter()
     }

@@ -17,8 +17,8 @@ class CalendarHelper {
             cal.timeZone = TimeZone.getTimeZone("UTC")
             cal.time = date
             val year = cal.get(Calendar.YEAR)
-            // Calendar.MONTH is zero-based, so January 0 becomes 1.
-            val month = cal.get(Calendar.MONTH) + 1
+            // Calendar.MONTH and CalendarDay (material-calendarview 1.4.3) both count from 0.
+            val month = cal.get(Calendar.MONTH)
             val day = cal.get(Calendar.DAY_OF_MONTH)
             return CalendarDay.from(year, month, day)
         }

@@ -37,7 +37,7 @@ fun FileInfo.FileMapper.toFileItem(file: FileInfo?): ParcelableImageItem? {
     return item
 }
 
-fun FileInfo.FileMapper.toFileItems(filesList: MutableList<FileInfo>): List<ParcelableImageItem> {
+fun FileInfo.FileMapper.toFileItems(filesList: List<FileInfo>): List<ParcelableImageItem> {
     val items = mutableListOf<ParcelableImageItem>()
     for (file in filesList) {
         // Only png, jpg and jpeg files become items. Other files are skipped.

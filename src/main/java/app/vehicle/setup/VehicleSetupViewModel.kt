@@ -1,7 +1,7 @@
 package app.vehicle.setup
 
 import api.error.ApiErrorCode
-import app.base.BaseListViewModel
+import tabledetails2.TableDetailsViewModel
 import app.booking2.ServiceBooking
 import app.description.DescriptionItem
 import app.format.DistanceFormatter
@@ -12,9 +12,9 @@ import app.list.items.ListItemModel
 import app.mapping.combinedSubtitle
 import app.mapping.formattedValue
 import app.separator.TableSeparatorAdapter
-import app.summaryfield.GarveRixListener
-import app.summaryfield.SummaryFieldItem
-import app.summaryfield.SummaryFieldType
+import app.ui.datefield.GarveRixListener
+import app.ui.datefield.SummaryFieldItem
+import app.ui.datefield.DateFormatType
 import app.tableedit.EditTextItem
 import app.tableedit.EditTextItemListener
 import app.util.SingleLiveEvent
@@ -30,7 +30,7 @@ import ui.details.DetailsItem
  * `vehicleId` must be set before `start()`. Without it, nothing loads and `saveMachine()` does
  * nothing.
  */
-class VehicleSetupViewModel : BaseListViewModel(), EditTextItemListener, GarveRixListener, ToggleListener {
+class VehicleSetupViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRixListener, ToggleListener {
 
     var vehicleId: Int? = null
 
@@ -65,7 +65,7 @@ class VehicleSetupViewModel : BaseListViewModel(), EditTextItemListener, GarveRi
         val fieldList = mutableListOf<ListItemModel>(vehicleField, registrationField, odometerField, descriptionField, intervalField)
 
         fieldList += calendarToggle
-        if (calendarToggle.isChecked) {
+        if (calendarToggle.checked) {
             fieldList += remindDaysField
             fieldList += nextServiceDateField
             fieldList += baseIntervalField
@@ -73,7 +73,7 @@ class VehicleSetupViewModel : BaseListViewModel(), EditTextItemListener, GarveRi
 
         fieldList += notesField
         fieldList += mileageToggle
-        if (mileageToggle.isChecked) {
+        if (mileageToggle.checked) {
             fieldList += remindKmField
             fieldList += nextMileageField
             fieldList += mileageIntervalField
@@ -91,14 +91,14 @@ class VehicleSetupViewModel : BaseListViewModel(), EditTextItemListener, GarveRi
         if (service != null) {
             val vehicle = service.vehicle
 
-            vehicleField.setValue(vehicle?.combinedSubtitle())
-            registrationField.setValue(service.vehicle?.registrationNumber)
-            odometerField.setValue(DistanceFormatter.formatKilometers(vehicle?.formattedValue(), showUnit = true))
+            vehicleField.value = vehicle?.combinedSubtitle
+            registrationField.value = service.vehicle?.registrationNumber
+            odometerField.value = DistanceFormatter.formatKilometers(vehicle?.formattedValue, withSpace = true)
 
 
             // Toggles are set before the list is rebuilt below, so the dependent rows match the
             // loaded flags.
-            calendarToggle.isChecked = service.isCalendarEnabled
+            calendarToggle.checked = service.calendarEnabled
 
             val remindDays = service.calendarServiceRemindDays
             // A missing, zero or negative value shows blank rather than "0". A blank field saves
@@ -112,7 +112,7 @@ class VehicleSetupViewModel : BaseListViewModel(), EditTextItemListener, GarveRi
 
             // A missing next date defaults to the current time in UTC, so a loaded form always
             // holds a date.
-            nextServiceDateField.date = service.nextServiceDate ?: toUtc(Date())
+            nextServiceDateField.setDate(service.nextServiceDate ?: Date().toUtc())
 
             val baseIntervalMonths = service.calendarServiceIntervalMonths
             if (baseIntervalMonths != null && baseIntervalMonths > 0) {
@@ -122,7 +122,7 @@ class VehicleSetupViewModel : BaseListViewModel(), EditTextItemListener, GarveRi
                 baseIntervalField.text = ""
             }
 
-            mileageToggle.isChecked = service.isMileageEnabled
+            mileageToggle.checked = service.mileageEnabled
 
             val remindKm = service.mileageServiceRemindKm
             if (remindKm != null && remindKm > 0.0) {
@@ -150,7 +150,7 @@ class VehicleSetupViewModel : BaseListViewModel(), EditTextItemListener, GarveRi
         }
 
         val fieldList = buildFieldList()
-        errorEvents.n(fieldList)
+        errorEvents.value = fieldList
     }
 
     private fun setupFieldLabels() {
@@ -167,39 +167,39 @@ class VehicleSetupViewModel : BaseListViewModel(), EditTextItemListener, GarveRi
 
         calendarToggle.title = normalize("enable_calendar_service")
         // Both toggles start unchecked, so the list shown before loading has no dependent rows.
-        calendarToggle.isChecked = false
+        calendarToggle.checked = false
 
-        remindDaysField.title = normalize("remind_me_days")
+        remindDaysField.label = normalize("remind_me_days")
         remindDaysField.enabled = true
         remindDaysField.inputType = 18
 
-        nextServiceDateField.title = normalize("maintenance_next_service_date")
+        nextServiceDateField.summary = normalize("maintenance_next_service_date")
         nextServiceDateField.enabled = true
-        nextServiceDateField.type = SummaryFieldType.date
-        nextServiceDateField.dateFormat = "dd/MM/yyyy"
+        nextServiceDateField.dateType = DateFormatType.date
+        nextServiceDateField.datePattern = "dd/MM/yyyy"
 
         baseIntervalField.enabled = true
-        baseIntervalField.title = normalize("base_service_interval_months")
+        baseIntervalField.label = normalize("base_service_interval_months")
         baseIntervalField.inputType = 18
 
         mileageToggle.title = normalize("enable_mileage_service")
-        mileageToggle.isChecked = false
+        mileageToggle.checked = false
 
         remindKmField.enabled = true
-        remindKmField.title = normalize("remind_me_km")
+        remindKmField.label = normalize("remind_me_km")
         remindKmField.inputType = 18
 
         nextMileageField.enabled = true
-        nextMileageField.title = normalize("next_service_mileage_km")
+        nextMileageField.label = normalize("next_service_mileage_km")
         nextMileageField.inputType = 18
 
         mileageIntervalField.enabled = true
-        mileageIntervalField.title = normalize("mileage_service_interval_km")
+        mileageIntervalField.label = normalize("mileage_service_interval_km")
         mileageIntervalField.inputType = 18
 
 
         val fieldList = buildFieldList()
-        errorEvents.n(fieldList)
+        errorEvents.value = fieldList
     }
 
     private fun loadMachine(id: Int) {
@@ -207,15 +207,15 @@ class VehicleSetupViewModel : BaseListViewModel(), EditTextItemListener, GarveRi
         loadDisposable?.dispose()
 
         loadDisposable = maintenanceApi.getVehicleCost(id)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n {
-                onStart().n(true)
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe {
+                onStart.value = true
             }
-            .o {
-                onStart().n(false)
+            .doFinally {
+                onStart.value = false
             }
-            .H(
+            .subscribe(
                 {
                     applyLoadedService(it)
                 },
@@ -226,7 +226,7 @@ class VehicleSetupViewModel : BaseListViewModel(), EditTextItemListener, GarveRi
     }
 
     private fun postLoadError(error: Throwable) {
-        emptyVisible.n(error)
+        emptyVisible.value = error
     }
 
     private fun applyLoadedService(machine: ServiceBooking) {
@@ -244,13 +244,13 @@ class VehicleSetupViewModel : BaseListViewModel(), EditTextItemListener, GarveRi
         val machineId = vehicleId
 
         if (machineId != null) {
-            val isCalendarEnabled = calendarToggle.isChecked
+            val isCalendarEnabled = calendarToggle.checked
             // Blank or unparseable text becomes 0 (or 0.0), so disabled sections still send
             // numbers.
             val remindDays = NumberParser.parseInteger(remindDaysField.text) ?: 0
             val baseIntervalMonths = NumberParser.parseInteger(baseIntervalField.text) ?: 0
             val nextServiceDate = nextServiceDateField.date
-            val isMileageEnabled = mileageToggle.isChecked
+            val isMileageEnabled = mileageToggle.checked
             val remindKm = NumberParser.parseDouble(remindKmField.text) ?: 0.0
             val nextMileage = NumberParser.parseDouble(nextMileageField.text) ?: 0.0
             val mileageInterval = NumberParser.parseDouble(mileageIntervalField.text) ?: 0.0
@@ -258,15 +258,15 @@ class VehicleSetupViewModel : BaseListViewModel(), EditTextItemListener, GarveRi
             // The request is sent only when a date is present. Otherwise noVehicleEvent fires.
             if (nextServiceDate != null) {
                 saveDisposable = maintenanceApi.createCalendarService(machineId, isCalendarEnabled, remindDays, nextServiceDate, baseIntervalMonths, isMileageEnabled, remindKm, nextMileage, mileageInterval)
-                    .K(g00.a_2.b())
-                    .B(pz.a_2.a())
-                    .n {
-                        loading.n(true)
+                    .subscribeOn(g00.a_2.io())
+                    .observeOn(pz.a_2.mainThread())
+                    .doOnSubscribe {
+                        loading.value = true
                     }
-                    .o {
-                        loading.n(false)
+                    .doFinally {
+                        loading.value = false
                     }
-                    .H(
+                    .subscribe(
                     { isSuccessful ->
                         postSaveResult(isSuccessful)
                     },
@@ -282,17 +282,17 @@ class VehicleSetupViewModel : BaseListViewModel(), EditTextItemListener, GarveRi
 
     private fun postSaveResult(isSuccessful: Boolean) {
         if (isSuccessful) {
-            savedIdEvent.n(vehicleId)
+            savedIdEvent.value = vehicleId
         }
         else {
             // A false result is reported as UNKNOWN_ERROR on the same channel as thrown errors.
             val apiException = ApiException(null, ApiErrorCode.UNKNOWN_ERROR)
-            emptyVisible.n(apiException)
+            emptyVisible.value = apiException
         }
     }
 
     private fun postSaveError(error: Throwable) {
-        emptyVisible.n(error)
+        emptyVisible.value = error
     }
 
     /**
@@ -324,10 +324,10 @@ class VehicleSetupViewModel : BaseListViewModel(), EditTextItemListener, GarveRi
         // Labels and defaults are set before loading, so a loaded service overwrites them and not
         // the other way round.
         setupFieldLabels()
-        optionChecked.n(normalize("setup_service"))
-        optionItems.n(normalize("setup_service"))
-        navigateBack.n(null)
-        loadData().n(true)
+        optionChecked.value = normalize("setup_service")
+        optionItems.value = normalize("setup_service")
+        navigateBack.value = null
+        loadData.value = true
 
         val machineId = vehicleId
         if (machineId != null) {
@@ -338,17 +338,17 @@ class VehicleSetupViewModel : BaseListViewModel(), EditTextItemListener, GarveRi
     override fun onCheckedChanged(toggleItem: TableSwitchItem, isChecked: Boolean) {
         // Rebuilding shows or hides the dependent rows. Their values survive because the same item
         // objects are reused.
-        toastMessage.n(buildFieldList())
+        toastMessage.value = buildFieldList()
     }
 
-    override fun onTextChanged(textItem: EditTextItem, text: String) {
+    override fun onTextChanged(textItem: EditTextItem?, text: String?) {
     }
 
-    override fun onDateSelected(summaryField: SummaryFieldItem, date: Date) {
+    override fun onDateChanged(summaryField: SummaryFieldItem, date: Date?) {
 
     }
 
-    override fun onSummaryToggled(fieldItem: SummaryFieldItem, value: Boolean) {
+    override fun onExpandedChanged(fieldItem: SummaryFieldItem, value: Boolean) {
 
     }
 }

@@ -18,13 +18,13 @@ import app.util.SingleLiveEvent
 import app.vehicle.api.VehicleApi
 import gallery.GalleryCallback
 import gallery.GalleryController
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.inject
-import summary.AllowanceSummaryListener
-import summary.DateFormatType
-import summary.SummaryFieldItem
+import app.ui.datefield.GarveRixListener
+import app.ui.datefield.DateFormatType
+import app.ui.datefield.SummaryFieldItem
 import tabledetails2.TableDetailsViewModel
 import ui.details.DetailsItem
 import java.util.Date
@@ -33,7 +33,7 @@ import java.util.Date
  * Read-only detail screen for an inspection report. Every field is set non-editable in
  * bindFormFields.
  */
-class InspectionReportViewModel : TableDetailsViewModel(), EditTextItemListener, AllowanceSummaryListener,
+class InspectionReportViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRixListener,
     GalleryCallback {
 
     // region Private fields
@@ -61,11 +61,11 @@ class InspectionReportViewModel : TableDetailsViewModel(), EditTextItemListener,
 
     private val separator2 = TableSeparatorAdapter()
 
-    private val addressItem = EditTextItem(allowSpaces = true, listener = this)
+    private val addressItem = EditTextItem(listener = this, multiline = true)
 
     private val separator3 = TableSeparatorAdapter()
 
-    private val notesItem = EditTextItem(allowSpaces = true, listener = this)
+    private val notesItem = EditTextItem(listener = this, multiline = true)
 
     private val separator4 = TableSeparatorAdapter()
 
@@ -92,24 +92,24 @@ class InspectionReportViewModel : TableDetailsViewModel(), EditTextItemListener,
     // region Private methods
 
     private fun bindFormFields() {
-        vehicleItem.setTitle(normalize("vehicle"))
-        vehicleItem.setDisclosureVisible(false)
-        vehicleItem.setReadOnly(true)
+        vehicleItem.title = normalize("vehicle")
+        vehicleItem.disclosureVisible = false
+        vehicleItem.readOnly = true
 
-        inspectionDateItem.setTitle(normalize("maintenance_inspection_date"))
-        inspectionDateItem.setDateFormatType(DateFormatType.dateAndTime)
-        inspectionDateItem.setPattern("dd/MM/yyyy, HH:mm")
-        inspectionDateItem.setEditable(false)
+        inspectionDateItem.summary = normalize("maintenance_inspection_date")
+        inspectionDateItem.dateType = DateFormatType.dateAndTime
+        inspectionDateItem.datePattern = "dd/MM/yyyy, HH:mm"
+        inspectionDateItem.editable = false
 
-        inspectionStatusItem.setTitle(normalize("inspection_status"))
-        inspectionStatusItem.setDisclosureVisible(false)
-        inspectionStatusItem.setReadOnly(true)
+        inspectionStatusItem.title = normalize("inspection_status")
+        inspectionStatusItem.disclosureVisible = false
+        inspectionStatusItem.readOnly = true
 
-        notesItem.setTitle(normalize("notes"))
-        notesItem.setEnabled6(false)
+        notesItem.label = normalize("notes")
+        notesItem.enabled = false
 
-        addressItem.setTitle(normalize("maintenance_inspection_address"))
-        addressItem.setEnabled6(false)
+        addressItem.label = normalize("maintenance_inspection_address")
+        addressItem.enabled = false
 
         galleryController.setTitle(normalize("photos"))
         galleryController.setEditable(false)
@@ -172,24 +172,24 @@ class InspectionReportViewModel : TableDetailsViewModel(), EditTextItemListener,
      */
     private fun refreshFields() {
         // Set the vehicle's name
-        vehicleItem.setValue(bookingBase.vehicle?.let { nameSummary(it) })
+        vehicleItem.value = bookingBase.vehicle?.nameSummary
 
         if (bookingBase.bookingStatus == ServiceStatus.done) {
-            inspectionStatusItem.setValue(normalize("inspection_status_done"))
+            inspectionStatusItem.value = normalize("inspection_status_done")
         } else if (bookingBase.bookingStatus == ServiceStatus.failed) {
-            inspectionStatusItem.setValue(normalize("inspection_status_failed"))
+            inspectionStatusItem.value = normalize("inspection_status_failed")
         } else {
             // Any status other than done or failed shows an empty value.
-            inspectionStatusItem.setValue("")
+            inspectionStatusItem.value = ""
         }
 
         // Set the inspection details
         inspection?.let {
             inspectionDateItem.setDate(it.reportDate)
-            addressItem.setText4(it.address)
-            notesItem.setText4(it.notes)
+            addressItem.text = it.address
+            notesItem.text = it.notes
             galleryController.setFiles(
-                FileInfo.Companion.toFileItems(
+                FileInfo.toFileItems(
                     it.files
                 )
             )
@@ -242,7 +242,7 @@ class InspectionReportViewModel : TableDetailsViewModel(), EditTextItemListener,
         disposable?.dispose()
     }
 
-    public override fun onTextChanged(viewModel: EditTextItem, text: String?) {
+    public override fun onTextChanged(viewModel: EditTextItem?, text: String?) {
         // No implementation
     }
 
@@ -254,7 +254,7 @@ class InspectionReportViewModel : TableDetailsViewModel(), EditTextItemListener,
         // No implementation
     }
 
-    override fun onEditableChanged(viewModel: SummaryFieldItem, editable: Boolean) {
+    override fun onExpandedChanged(viewModel: SummaryFieldItem, editable: Boolean) {
         // No implementation
     }
 
@@ -270,8 +270,8 @@ class InspectionReportViewModel : TableDetailsViewModel(), EditTextItemListener,
         // Passes the whole file list plus the tapped file, so the observer can open the viewer at
         // that item.
         val list = TripAssignmentList()
-        list.setItems(fileItemsList)
-        list.setSelectedItem(fileItem)
+        list.items = fileItemsList
+        list.selectedItem = fileItem
         filesEvent.value = list
     }
 

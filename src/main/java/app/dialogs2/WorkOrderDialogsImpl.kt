@@ -16,7 +16,7 @@ class WorkOrderDialogsImpl(
         messageManager.showOkMessage(
             context = context,
             title = normalize("missing_data"),
-            description = normalize("work_order_ticket_details_error_summary_invalid"),
+            message = normalize("work_order_ticket_details_error_summary_invalid"),
             onOkClick = onOk
         )
     }
@@ -43,7 +43,7 @@ class WorkOrderDialogsImpl(
         messageManager.showOkMessage(
             context = context,
             title = normalize("error"),
-            description = normalize("work_order_ticket_details_invalid_dynamic_field_value_message").format(fieldValue),
+            message = normalize("work_order_ticket_details_invalid_dynamic_field_value_message").format(fieldValue),
             onOkClick = onOk
         )
     }
@@ -119,25 +119,25 @@ class WorkOrderDialogsImpl(
         messageManager.showOkMessage(
             context = context,
             title = normalize("error"),
-            description = normalize("work_order_ticket_assigned_to_other_user_message").format(ticketSummary),
+            message = normalize("work_order_ticket_assigned_to_other_user_message").format(ticketSummary),
             onOkClick = onOk
         )
     }
 
     override fun showEnterHours(context: Context, onEnter: (String) -> Unit, onCancel: () -> Unit) {
-        // The submitted value goes straight to onEnter. Both unselected lists are null, so the
-        // caller gets no preset choices.
+        // The submitted value goes straight to onEnter. The neutral button's title is empty, so
+        // no neutral button is offered.
         messageManager.showSelectableMessage(
             context = context,
             title = normalize("work_order_enter_hours"),
             description = "",
-            message = "",
-            selectorTitle = 18,
-            okayText = normalize("save"),
-            onSubmit = onEnter,
-            unSelectedTitle = null,
-            unSelectedValues = null,
-            onCancel = onCancel
+            selectableItem = "",
+            selectableItems = 18,
+            currentSelectedItem = normalize("save"),
+            onSelectedItemChange = onEnter,
+            selectActionTitle = "",
+            selectAction = {},
+            backAction = onCancel
         )
     }
 

@@ -10,9 +10,9 @@ import app.mapping.nameSummary
 import app.mapping.toFileItems
 import app.photo.ImagePicker
 import app.separator.TableSeparatorAdapter
-import app.summaryfield.GarveRixListener
-import app.summaryfield.DateFormatType
-import app.summaryfield.SummaryFieldItem
+import app.ui.datefield.GarveRixListener
+import app.ui.datefield.DateFormatType
+import app.ui.datefield.SummaryFieldItem
 import app.tableedit.EditTextItem
 import app.tableedit.EditTextItemListener
 import ui.details.DetailsItem
@@ -63,10 +63,10 @@ class MaintenanceReportViewModel :
     override fun onEnterPressed(viewModel: EditTextItem) {
     }
 
-    override fun onTextChanged(viewModel: EditTextItem, text: String?) {
+    override fun onTextChanged(viewModel: EditTextItem?, text: String?) {
     }
 
-    override fun onCheckedChanged(viewModel: SummaryFieldItem, isChecked: Boolean) {
+    override fun onExpandedChanged(viewModel: SummaryFieldItem, isChecked: Boolean) {
     }
 
     override fun onDateChanged(viewModel: SummaryFieldItem, date: Date?) {
@@ -77,24 +77,24 @@ class MaintenanceReportViewModel :
     private fun populateFields() {
         vehicleField.apply {
             title = normalize("vehicle")
-            isDisclosureVisible = false
-            isReadOnly = true
+            disclosureVisible = false
+            readOnly = true
         }
 
         dateField.apply {
-            title = normalize("maintenance_service_date")
-            dateFormatType = DateFormatType.dateAndTime
-            pattern = "dd/MM/yyyy, HH:mm"
-            isEditable = false
+            summary = normalize("maintenance_service_date")
+            dateType = DateFormatType.dateAndTime
+            datePattern = "dd/MM/yyyy, HH:mm"
+            editable = false
         }
 
         notesField.apply {
-            title = normalize("notes")
-            setEnabled6(false)
+            label = normalize("notes")
+            enabled = false
         }
 
         photosField.apply {
-            title = normalize("photos")
+            setTitle(normalize("photos"))
             setEditable(false)
         }
 
@@ -116,18 +116,18 @@ class MaintenanceReportViewModel :
         // Disposing first stops a slower earlier response from overwriting a later report.
         disposable?.dispose()
         disposable = service.getSummary(machineId, reportId)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { onStart().value = true }
-            .o(this::onLoadingFinished)
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { onStart.value = true }
+            .doFinally(this::onLoadingFinished)
+            .subscribe(
                 { setReport(it) },
                 { postError(it) }
             )
     }
 
     private fun onLoadingFinished() {
-        onStart().value = false
+        onStart.value = false
     }
 
     private fun postError(e: Throwable?) {
@@ -145,7 +145,7 @@ class MaintenanceReportViewModel :
     private fun refreshFields() {
         // The vehicle comes from the form state, not the report, so it is filled even when no
         // report loads.
-        vehicleField.value = formState.vehicle?.nameSummary()
+        vehicleField.value = formState.vehicle?.nameSummary
 
         // Date, notes and photos are set only once a report has arrived.
         report?.let {
@@ -185,7 +185,7 @@ class MaintenanceReportViewModel :
         optionItems.value = null
         navigateBack.value = null
 
-        loadData().value = true
+        loadData.value = true
 
         // The booking id is used as the report id.
         val reportId = formState.bookingId

@@ -17,25 +17,25 @@ import gallery.GalleryCallback
 import gallery.GalleryController
 import app.model.HighlightedText
 import i18n.normalize
-import i18n.toUtc
+import app.i18n.toUtc
 import app.photo.ImagePicker
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import app.list.items.ListItemModel
-import app.mapping.ServiceChecks
-import mapping.formattedValue
-import mapping.nameSummary
-import mapping.toFileEntities
+import app.mapping.needsAttention
+import app.mapping.formattedValue
+import app.mapping.nameSummary
+import app.mapping.toFileEntities
 import org.koin.core.component.inject
 import app.separator.TableSeparatorAdapter
 import tablebooking.BookingSectionItem
 import app.tablecheck.CheckAdapter
 import app.tablecheck.CheckListener
-import tabledate.AllowanceSummaryListener
-import tabledate.DateFormatType
-import tabledate.SummaryFieldItem
+import app.ui.datefield.GarveRixListener
+import app.ui.datefield.DateFormatType
+import app.ui.datefield.SummaryFieldItem
 import tabledetails2.TableDetailsViewModel
 import app.tableedit.EditTextItem
 import app.tableedit.EditTextItemListener
@@ -47,7 +47,7 @@ import java.util.Date
 
 class ServiceReportViewModel : TableDetailsViewModel(),
     EditTextItemListener,
-    AllowanceSummaryListener, GalleryCallback, ItemClickListener, CheckListener {
+    GarveRixListener, GalleryCallback, ItemClickListener, CheckListener {
 
     private var vehicleServiceDisposable: qz.b_2? = null
     private var reportDisposable: qz.b_2? = null
@@ -115,7 +115,7 @@ class ServiceReportViewModel : TableDetailsViewModel(),
         startReport()
     }
 
-    override fun onScheduleChanged(viewModel: CheckAdapter, scheduled: Boolean) {
+    override fun onCheckChanged(viewModel: CheckAdapter, scheduled: Boolean) {
         refreshItems()
     }
 
@@ -125,11 +125,11 @@ class ServiceReportViewModel : TableDetailsViewModel(),
 
     fun initialize() {
         bindFormLabels()
-        optionChecked.n(normalize("report_service"))
-        optionItems.n(normalize("report_service"))
+        optionChecked.value = normalize("report_service")
+        optionItems.value = normalize("report_service")
 
-        navigateBack.n(null)
-        loadData.n(true)
+        navigateBack.value = null
+        loadData.value = true
         loadVehicleService()
     }
 
@@ -144,9 +144,9 @@ class ServiceReportViewModel : TableDetailsViewModel(),
     fun setMachineArgs(args: ServiceReportInput?) {
         // -1 stands for "no machine" when no arguments are passed, and it is also used in the
         // upload tag and the load request.
-        machineId = args?.getMachineId() ?: -1
-        maintenanceId = args?.getBookingId()
-        serviceType = args?.getServiceType() ?: ServiceType.unplanned
+        machineId = args?.machineId ?: -1
+        maintenanceId = args?.bookingId
+        serviceType = args?.serviceType ?: ServiceType.unplanned
     }
 
     // The setup row is shown only for a planned service that has not been set up yet
@@ -168,21 +168,20 @@ class ServiceReportViewModel : TableDetailsViewModel(),
         }
         items.addAll(listOf(dateInfoCard, dateField, notesField, photosField))
 
-        errorEvents.n(items)
+        errorEvents.value = items
     }
 
     private fun bindVehicleData() {
-        val machine = vehicleMaintenanceService.getMachineMaintenance()
-        vehicleCard.setValue(machine?.nameSummary())
-        val odo = machine?.formattedValue()
-        odometerCard.setValue(DistanceFormatter.formatKilometers(odo, false, null, true))
-
+        val machine = vehicleMaintenanceService.vehicle
+        vehicleCard.value = machine?.nameSummary
+        val odo = machine?.formattedValue
+        odometerCard.value = DistanceFormatter.formatKilometers(odo, false, normalize("km"), true)
         // Every successful vehicle load resets the date to now (UTC) and clears the notes.
         dateField.setDate(Date().toUtc())
-        notesField.setText("")
+        notesField.text = ""
         // The arguments only seed the checkbox. When maintenanceId is set the checkbox is never
         // listed, so it keeps this initial value for the whole report.
-        scheduleSection.setChecked(serviceType == ServiceType.planned)
+        scheduleSection.checked = serviceType == ServiceType.planned
         // The first line of the text is the bolded highlight, so the highlight string must match
         // that line exactly.
         if(isPlannedService() == ServiceType.planned) {
@@ -206,10 +205,10 @@ class ServiceReportViewModel : TableDetailsViewModel(),
             NoteType.maintenanceReport,
             "${reportTag}_Machine_${machineId}",
             files,
-            { getLoading().n(true) },
-            { getLoading().n(false) },
+            { loading.value = true },
+            { loading.value = false },
             { submitReport(machineId) },
-            { error -> getEmptyVisible().n(error) }
+            { error -> emptyVisible.value = error }
         )
     }
 
@@ -217,8 +216,8 @@ class ServiceReportViewModel : TableDetailsViewModel(),
         // Any earlier submission is cancelled, so only the latest tap's result reaches
         // onReportServiceResult.
         reportDisposable?.dispose()
-        val serviceDate = dateField.getDate()
-        val serviceDescription = notesField.getText() ?: ""
+        val serviceDate = dateField.date
+        val serviceDescription = notesField.text ?: ""
         // This local shadows the serviceType property. The planned/unplanned choice comes from the
         // checkbox state, not from the navigation arguments.
         val serviceType = isPlannedService()
@@ -241,46 +240,46 @@ class ServiceReportViewModel : TableDetailsViewModel(),
             return
         }
         reportDisposable = maintenanceService.submitService(machine, maintenanceId, serviceType, serviceDate, serviceDescription, files)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { getLoading().n(true) }
-            .o { getLoading().n(false) }
-            .H({ e -> onReportServiceResult(e) }, { e -> postReportError(e) })
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { loading.value = true }
+            .doFinally { loading.value = false }
+            .subscribe({ e -> onReportServiceResult(e) }, { e -> postReportError(e) })
     }
 
     private fun isPlannedService(): ServiceType {
-        return if (scheduleSection.isChecked()) ServiceType.planned else ServiceType.unplanned
+        return if (scheduleSection.checked) ServiceType.planned else ServiceType.unplanned
     }
 
     private fun loadVehicleService() {
         // A reload cancels the previous request, so a stale response cannot overwrite newer data.
         vehicleServiceDisposable?.dispose()
         vehicleServiceDisposable = maintenanceService.getVehicleCost(machineId)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { onStart().n(true) }
-            .o { onStart().n(false) }
-            .H({ r -> onVehicleServiceLoaded(r) }, { e -> postLoadError(e) })
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { onStart.value = true }
+            .doFinally { onStart.value = false }
+            .subscribe({ r -> onVehicleServiceLoaded(r) }, { e -> postLoadError(e) })
     }
 
     private fun bindFormLabels() {
-        vehicleCard.setTitle(normalize("vehicle"))
-        vehicleCard.setReadOnly(true)
-        odometerCard.setTitle(normalize("machine_odometer"))
-        odometerCard.setReadOnly(true)
-        scheduleSection.setTitle(normalize("maintenance_service_schedule_next"))
-        scheduleSection.setSubtitle(normalize("maintenance_service_schedule_update_description"))
-        setupButton.setTitleText(normalize("maintenance_service_setup_disabled"))
-        setupButton.setValueText(normalize("maintenance_service_setup_click_to_enable"))
-        setupButton.setIconResId(R.drawable.icon_fail)
-        setupButton.setShowDisclosure(true)
-        setupButton.setClickable(true)
-        dateField.setTitle(normalize("maintenance_service_date"))
-        dateField.setEnabled(true)
-        dateField.setFormatType(DateFormatType.dateAndTime)
-        dateField.setDateFormat("dd/MM/yyyy, HH:mm")
-        notesField.setTitle(normalize("notes"))
-        notesField.setEnabled(true)
+        vehicleCard.title = normalize("vehicle")
+        vehicleCard.readOnly = true
+        odometerCard.title = normalize("machine_odometer")
+        odometerCard.readOnly = true
+        scheduleSection.title = normalize("maintenance_service_schedule_next")
+        scheduleSection.subtitle = normalize("maintenance_service_schedule_update_description")
+        setupButton.titleText = normalize("maintenance_service_setup_disabled")
+        setupButton.valueText = normalize("maintenance_service_setup_click_to_enable")
+        setupButton.iconResId = R.drawable.icon_fail
+        setupButton.showDisclosure = true
+        setupButton.clickable = true
+        dateField.summary = normalize("maintenance_service_date")
+        dateField.enabled = true
+        dateField.dateType = DateFormatType.dateAndTime
+        dateField.datePattern = "dd/MM/yyyy, HH:mm"
+        notesField.label = normalize("notes")
+        notesField.enabled = true
         photosField.setTitle(normalize("photos"))
         photosField.setEditable(true)
         photosField.setRemovable(true)
@@ -293,7 +292,7 @@ class ServiceReportViewModel : TableDetailsViewModel(),
         vehicleMaintenanceService = vehicleService
         // The loaded booking sets serviceReported. That flag decides whether the setup row is
         // listed and whether submitReport is blocked for a planned service.
-        serviceReported = ServiceChecks.needsAttention(vehicleService)
+        serviceReported = vehicleService.needsAttention
         bindVehicleData()
     }
 
@@ -305,16 +304,16 @@ class ServiceReportViewModel : TableDetailsViewModel(),
         } else {
             // The API can answer without an error and still return false. That case is shown as an
             // unknown-error ApiException.
-            getEmptyVisible().n(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
+            emptyVisible.value = ApiException(null, ApiErrorCode.UNKNOWN_ERROR)
         }
     }
 
     private fun postReportError(e: Throwable) {
-        getEmptyVisible().n(e)
+        emptyVisible.value = e
     }
 
     private fun postLoadError(e: Throwable) {
-        getEmptyVisible().n(e)
+        emptyVisible.value = e
     }
 
     private fun showServiceSetup() {
@@ -346,12 +345,12 @@ class ServiceReportViewModel : TableDetailsViewModel(),
     override fun onEnterPressed(viewModel: EditTextItem) {
     }
 
-    override fun onTextChanged(viewModel: EditTextItem, value: String?) {
+    override fun onTextChanged(viewModel: EditTextItem?, value: String?) {
     }
 
-    override fun onDateEnabledChanged(viewModel: SummaryFieldItem, enabled: Boolean) {
+    override fun onExpandedChanged(viewModel: SummaryFieldItem, enabled: Boolean) {
     }
 
-    override fun onDateSelected(viewModel: SummaryFieldItem, date: Date?) {
+    override fun onDateChanged(viewModel: SummaryFieldItem, date: Date?) {
     }
 }

@@ -30,9 +30,9 @@ import gallery.GalleryController
 import org.koin.core.component.inject
 import tabledetails2.TableDetailsViewModel
 import ui.details.DetailsItem
-import uo.GarveRixListener
-import uo.DateFormatType
-import uo.SummaryFieldItem
+import app.ui.datefield.GarveRixListener
+import app.ui.datefield.DateFormatType
+import app.ui.datefield.SummaryFieldItem
 import java.util.Date
 
 internal class VehicleInspectionReportViewModel : TableDetailsViewModel(), EditTextItemListener,
@@ -60,12 +60,12 @@ internal class VehicleInspectionReportViewModel : TableDetailsViewModel(), EditT
     private val doneStatusOption = RadioGroupItem(
         title = normalize("inspection_status_done"),
         value = JobResult.done,
-        optionValue = JobResult.done.value
+        id = JobResult.done.value
     )
     private val failedStatusOption = RadioGroupItem(
         title = normalize("inspection_status_failed"),
         value = JobResult.failed,
-        optionValue = JobResult.failed.value
+        id = JobResult.failed.value
     )
     private val notesField = EditTextItem(this, true)
     private val photosField = GalleryController(this)
@@ -75,7 +75,7 @@ internal class VehicleInspectionReportViewModel : TableDetailsViewModel(), EditT
     private val reportFileNamePrefix = "VehicleControl_ReportInspection"
 
     private val inspectionDate
-        get() = dateField.value
+        get() = dateField.date
 
     private val notes
         get() = notesField.text ?: ""
@@ -85,7 +85,7 @@ internal class VehicleInspectionReportViewModel : TableDetailsViewModel(), EditT
      * always carries a status.
      */
     private val selectedStatus
-        get() = (statusField.selectedItem?.value as? JobResult) ?: JobResult.done
+        get() = (statusField.getSelectedItem()?.value as? JobResult) ?: JobResult.done
 
     private fun postLoadError(error: Throwable) {
         emptyVisible.value = error
@@ -133,13 +133,13 @@ internal class VehicleInspectionReportViewModel : TableDetailsViewModel(), EditT
         reportDisposable = inspectionService.createInspectionReport(
             id, receptionDateValue,
             receptionEndDateValue,
-            selectedReportStatus, reportNotes, FileInfo.toFileEntities(photosField.activeFiles)
+            selectedReportStatus, reportNotes, FileInfo.toFileEntities(photosField.getActiveFiles())
         )
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { loading.value = true }
-            .o { loading.value = false }
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { loading.value = true }
+            .doFinally { loading.value = false }
+            .subscribe(
                 { isSuccessful -> onReportResult(isSuccessful) },
                 { error -> postReportError(error) }
             )
@@ -162,23 +162,22 @@ internal class VehicleInspectionReportViewModel : TableDetailsViewModel(), EditT
         vehicleField.title = normalize("vehicle")
         vehicleField.readOnly = true
 
-        dateField.title = normalize("maintenance_inspection_date")
-        dateField.required = true
-        dateField.dateFormatType = DateFormatType.dateAndTime
-        dateField.format = "dd/MM/yyyy, HH:mm"
+        dateField.summary = normalize("maintenance_inspection_date")
+        dateField.dateType = DateFormatType.dateAndTime
+        dateField.datePattern = "dd/MM/yyyy, HH:mm"
 
-        statusField.title = normalize("inspection_status")
+        statusField.setTitle(normalize("inspection_status"))
         statusField.items = listOf(doneStatusOption, failedStatusOption)
 
-        notesField.title = normalize("notes")
+        notesField.label = normalize("notes")
         notesField.enabled = true
 
-        photosField.title = normalize("photos")
-        photosField.editable = true
-        photosField.removable = true
+        photosField.setTitle(normalize("photos"))
+        photosField.setEditable(true)
+        photosField.setRemovable(true)
         // Allows at most one photo to be attached.
-        photosField.limit = 1
-        photosField.files = emptyList()
+        photosField.setLimit(1)
+        photosField.setFiles(emptyList())
 
         errorEvents.value = listOf(
             vehicleField,
@@ -196,11 +195,11 @@ internal class VehicleInspectionReportViewModel : TableDetailsViewModel(), EditT
         loadDisposable?.dispose()
 
         loadDisposable = inspectionService.getWorkshop(id)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { onStart().value = true }
-            .o { onStart().value = false }
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { onStart.value = true }
+            .doFinally { onStart.value = false }
+            .subscribe(
                 { vehicleMaintenanceInspection -> onVehicleInspectionLoaded(vehicleMaintenanceInspection) },
                 { error -> postLoadError(error) }
             )
@@ -212,10 +211,10 @@ internal class VehicleInspectionReportViewModel : TableDetailsViewModel(), EditT
      */
     private fun publishInspectionFields() {
         inspection?.let { booking ->
-            vehicleField.value = booking.vehicle?.nameSummary()
+            vehicleField.value = booking.vehicle?.nameSummary
 
-            dateField.value = Date().toUtc()
-            statusField.selectedItem = doneStatusOption
+            dateField.setDate(Date().toUtc())
+            statusField.setSelectedItem(doneStatusOption)
 
             notesField.text = ""
         }
@@ -230,7 +229,7 @@ internal class VehicleInspectionReportViewModel : TableDetailsViewModel(), EditT
         optionChecked.value = normalize("report_inspection")
         optionItems.value = normalize("report_inspection")
         navigateBack.value = null
-        loadData().value = true
+        loadData.value = true
 
         // Nothing loads unless setVehicleId ran first with a non-null machineId.
         vehicleId?.let { loadInspection(it) }
@@ -253,13 +252,13 @@ internal class VehicleInspectionReportViewModel : TableDetailsViewModel(), EditT
      * "VehicleControl_ReportInspection_Machine_42".
      */
     private fun exportReport(id: Int) {
-        val existingAttachments = photosField.activeFiles
+        val existingAttachments = photosField.getActiveFiles()
         reportFileService.upload(
             NoteType.maintenanceReport,
             reportFileNamePrefix + "_Machine_$id",
             existingAttachments,
             onStart = { loading.value = true },
-            onCompleted = { loading.value = false },
+            onFinished = { loading.value = false },
             onSuccess = { generateReport(id) },
             onError = { error -> emptyVisible.value = error }
         )
@@ -279,14 +278,14 @@ internal class VehicleInspectionReportViewModel : TableDetailsViewModel(), EditT
 
     override fun onRefresh() {}
 
-    override fun onTextChanged(viewModel: EditTextItem, s: String?) {}
+    override fun onTextChanged(viewModel: EditTextItem?, s: String?) {}
 
     override fun onDateChanged(viewModel: SummaryFieldItem, date: Date?) {}
 
-    override fun onFieldToggled(viewModel: SummaryFieldItem, enabled: Boolean) {}
+    override fun onExpandedChanged(viewModel: SummaryFieldItem, enabled: Boolean) {}
 
     fun setImagePicker(imagePickerManager: ImagePicker) {
-        photosField.photoPicker = imagePickerManager
+        photosField.setPhotoPicker(imagePickerManager)
     }
 
     override fun onFileOpened(
@@ -307,5 +306,5 @@ internal class VehicleInspectionReportViewModel : TableDetailsViewModel(), EditT
         selectedFileItems = fileItemsList
     }
 
-    override fun onItemSelected(viewModel: RadioGroupAdapter, item: RadioGroupItem?) {}
+    override fun onItemSelected(viewModel: RadioGroupAdapter, item: RadioGroupItem) {}
 }

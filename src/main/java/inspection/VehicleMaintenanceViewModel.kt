@@ -13,15 +13,15 @@ import app.util.SingleLiveEvent
 import app.vehicle.api.VehicleApi
 import com.tortevio.unified.api.errorshandling.ApiException
 import org.koin.core.component.inject
-import summaryfield.AllowanceSummaryListener
-import summaryfield.DateFormatType
-import summaryfield.SummaryFieldItem
+import app.ui.datefield.GarveRixListener
+import app.ui.datefield.DateFormatType
+import app.ui.datefield.SummaryFieldItem
 import tabledetails2.TableDetailsViewModel
 import ui.details.DetailsItem
 import java.util.Date
 
 class VehicleMaintenanceViewModel : TableDetailsViewModel(), EditTextItemListener,
-    AllowanceSummaryListener {
+    GarveRixListener {
     private val vehicleField = DetailsItem(null)
     private val headerField = TableSeparatorAdapter()
     private val reminderField = EditTextItem(this)
@@ -36,10 +36,10 @@ class VehicleMaintenanceViewModel : TableDetailsViewModel(), EditTextItemListene
 
     fun getCloseEvent() = closeEvent
 
-    override fun onTextChanged(viewModel: EditTextItem, text: String?) = Unit
+    override fun onTextChanged(viewModel: EditTextItem?, text: String?) = Unit
     override fun onEnterPressed(viewModel: EditTextItem) = Unit
     override fun onDateChanged(viewModel: SummaryFieldItem, date: Date?) = Unit
-    override fun onCheckedChanged(viewModel: SummaryFieldItem, isChecked: Boolean) = Unit
+    override fun onExpandedChanged(viewModel: SummaryFieldItem, isChecked: Boolean) = Unit
 
     override fun onRefresh() = Unit
 
@@ -64,20 +64,20 @@ class VehicleMaintenanceViewModel : TableDetailsViewModel(), EditTextItemListene
         optionChecked.value = "setup_inspection".normalize()
         optionItems.value = "setup_inspection".normalize()
         navigateBack.value = null
-        loadData().value = true
+        loadData.value = true
         // The inspection is loaded only when vehicleId was set before initialize.
         vehicleId?.let(this::loadInspection)
     }
 
     private fun populateFormFields() {
         inspection?.also { inspection ->
-            vehicleField.value = inspection.machine?.nameSummary()
-            reminderField.text = NumberParser.formatNumber(inspection.inspectionRemindDays)
+            vehicleField.value = inspection.vehicle?.nameSummary
+            reminderField.text = NumberParser.formatInteger(inspection.inspectionRemindDays)
             // With no stored next date, today in UTC is shown, so the required field starts
             // filled.
-            inspectionDateField.date = inspection.nextInspectionDate ?: Date().toUtc()
+            inspectionDateField.setDate(inspection.nextInspectionDate ?: Date().toUtc())
         }
-        refreshing.publish()
+        refreshing.call()
     }
 
     private fun bindFormFields() {
@@ -87,16 +87,15 @@ class VehicleMaintenanceViewModel : TableDetailsViewModel(), EditTextItemListene
         }
 
         reminderField.apply {
-            title = "remind_me_days".normalize()
+            label = "remind_me_days".normalize()
             enabled = true
             inputType = 18
         }
 
         inspectionDateField.apply {
-            title = "maintenance_next_inspection_date".normalize()
-            required = true
-            formatType = DateFormatType.date
-            pattern = "dd/MM/yyyy"
+            summary = "maintenance_next_inspection_date".normalize()
+            dateType = DateFormatType.date
+            datePattern = "dd/MM/yyyy"
         }
 
         errorEvents.value = listOf(
@@ -111,11 +110,11 @@ class VehicleMaintenanceViewModel : TableDetailsViewModel(), EditTextItemListene
         // Any earlier load is disposed first, so only the latest vehicle's result is applied.
         loadDisposable?.dispose()
         loadDisposable = repository.getWorkshop(vehicleId)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { onStart().value = true }
-            .o { onStart().value = false }
-            .H(::onInspectionLoaded, ::emitLoadError)
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { onStart.value = true }
+            .doFinally { onStart.value = false }
+            .subscribe(::onInspectionLoaded, ::emitLoadError)
     }
 
     private fun emitLoadError(throwable: Throwable?) {
@@ -144,17 +143,17 @@ class VehicleMaintenanceViewModel : TableDetailsViewModel(), EditTextItemListene
         // The previous save is disposed even when vehicleId is null and nothing new starts.
         saveDisposable?.dispose()
         vehicleId?.also { vehicleId ->
-            val remindDays = NumberParser.parseInt(reminderField.text) ?: 0
+            val remindDays = NumberParser.parseInteger(reminderField.text) ?: 0
             inspectionDateField.date?.also { date ->
                 saveDisposable = repository.getInspectionsForDate(vehicleId, remindDays, date)
-                    .K(g00.a_2.b())
-                    .B(pz.a_2.a())
-                    .n { loading.value = true }
-                    .o { loading.value = false }
-                    .H(::handleSaveResult, ::emitSaveError)
+                    .subscribeOn(g00.a_2.io())
+                    .observeOn(pz.a_2.mainThread())
+                    .doOnSubscribe { loading.value = true }
+                    .doFinally { loading.value = false }
+                    .subscribe(::handleSaveResult, ::emitSaveError)
             } ?: run {
                 // Without a date nothing is sent; the screen is asked to close instead.
-                closeEvent.publish()
+                closeEvent.call()
             }
         }
     }

@@ -16,14 +16,14 @@ class MaintenanceDialogsImpl(
 
     /**
      * All the missing-data warnings share the "missing_data" title and differ only in the message
-     * key. onConfirm is passed to the OK message unchanged.
+     * key. onConfirm is passed to the OK message, a null one as no action.
      */
     override fun showMissingNotes(context: Context, onConfirm: (() -> Unit)?) {
         messageManager.showOkMessage(
             context,
             normalize("missing_data"),
             normalize("maintenance_missing_notes"),
-            onConfirm
+            onConfirm ?: {}
         )
     }
 
@@ -32,7 +32,7 @@ class MaintenanceDialogsImpl(
             context,
             normalize("missing_data"),
             normalize("maintenance_missing_date"),
-            onConfirm
+            onConfirm ?: {}
         )
     }
 
@@ -41,7 +41,7 @@ class MaintenanceDialogsImpl(
             context,
             normalize("missing_data"),
             normalize("maintenance_missing_address"),
-            onConfirm
+            onConfirm ?: {}
         )
     }
 
@@ -58,24 +58,24 @@ class MaintenanceDialogsImpl(
         // final "all" item.
         val items = listOf(
             MessageActionItem(
-                text = normalize("maintenance_status_overdue"),
-                onClick = onOverdue
+                title = normalize("maintenance_status_overdue"),
+                action = onOverdue
             ),
             MessageActionItem(
-                text = normalize("maintenance_status_upcoming"),
-                onClick = onUpcoming
+                title = normalize("maintenance_status_upcoming"),
+                action = onUpcoming
             ),
             MessageActionItem(
-                text = normalize("maintenance_status_upcoming_booking"),
-                onClick = onUpcomingBooking
+                title = normalize("maintenance_status_upcoming_booking"),
+                action = onUpcomingBooking
             ),
             MessageActionItem(
-                text = normalize("maintenance_status_booking_passed"),
-                onClick = onBookingPassed
+                title = normalize("maintenance_status_booking_passed"),
+                action = onBookingPassed
             ),
             MessageActionItem(
-                text = normalize("all_inspections"),
-                onClick = onAll
+                title = normalize("all_inspections"),
+                action = onAll
             )
         )
 
@@ -95,7 +95,7 @@ class MaintenanceDialogsImpl(
             context,
             normalize("missing_data"),
             normalize("maintenance_missing_workshop_name"),
-            onConfirm
+            onConfirm ?: {}
         )
     }
 
@@ -192,7 +192,7 @@ class MaintenanceDialogsImpl(
             context,
             normalize("missing_data"),
             normalize("maintenance_missing_service_setup"),
-            onConfirm
+            onConfirm ?: {}
         )
     }
 
@@ -201,7 +201,7 @@ class MaintenanceDialogsImpl(
             context,
             normalize("missing_data"),
             normalize("maintenance_missing_assigned_user"),
-            onConfirm
+            onConfirm ?: {}
         )
     }
 }

@@ -12,7 +12,7 @@ import app.push.token.SettingsStorage
 import app.ticket.ProjectSummary
 import app.trip.TripApi
 import app.util.SingleLiveEvent
-import company.hasItems
+import app.mapping.hasItems
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import ticket.TicketProjectFilter
@@ -62,11 +62,11 @@ class WorkOrderProjectsViewModel : ViewModel(), KoinComponent {
     // Loads the companies, then their ticket projects, while showing the loading state
     private fun loadCompanies() {
         companiesDisposable = baRepository.getTripEntries()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { loadingState.value = true }
-            .o { loadingState.value = false }
-            .H({ loadTickets(it) },
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { loadingState.value = true }
+            .doFinally { loadingState.value = false }
+            .subscribe({ loadTickets(it) },
                 {
                     forwardError(it)
                 })
@@ -88,11 +88,11 @@ class WorkOrderProjectsViewModel : ViewModel(), KoinComponent {
      */
     private fun loadTickets(companyList: List<Company2>) {
         ticketsDisposable = ticketSyncService.loadItems()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { loadingState.value = true }
-            .o { loadingState.value = false }
-            .H({ updateResults(companyList, it) },
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { loadingState.value = true }
+            .doFinally { loadingState.value = false }
+            .subscribe({ updateResults(companyList, it) },
                 {
                     forwardError(it)
                 })
@@ -102,8 +102,8 @@ class WorkOrderProjectsViewModel : ViewModel(), KoinComponent {
         // In favorites mode the stack is not navigated, so back always leaves the screen.
         // selectCompany refuses to push in that mode too.
         if (companyStack.isNotEmpty() && !favoritesOnly) {
-            k00.u_2.J(companyStack)
-            selectedCompany = k00.u_2.j0(companyStack)
+            companyStack.removeLastOrNull()
+            selectedCompany = companyStack.lastOrNull()
             publishState()
         } else {
             goBackEvent.call()
@@ -222,7 +222,7 @@ class WorkOrderProjectsViewModel : ViewModel(), KoinComponent {
     }
 
     private fun groupCompanies(): MutableList<Company2> {
-        val hierarchy = companyGrouper.getRootCompanies(companies!!)
+        val hierarchy = companyGrouper.getRootCompanies(companies!!).toMutableList()
         if (includeAllProjectsItem) {
             addAllProjectsEntry(hierarchy)
         }
@@ -305,7 +305,7 @@ class WorkOrderProjectsViewModel : ViewModel(), KoinComponent {
     }
 
     private fun filterCompanies(companyList: List<Company2>?, keyword: String): List<Company2> {
-        return companyFilter.filterByKeyword(companyList, keyword)
+        return companyFilter.filterByKeyword(companyList.orEmpty(), keyword)
     }
 
     private fun filterTickets(tickets: List<ProjectSummary>, keyword: String): List<ProjectSummary> {

@@ -9,22 +9,22 @@ import app.i18n.normalize
 import app.i18n.toUtc
 import app.inspection.InspectionBookInput
 import app.inspection.InspectionReportInput
-import app.inspection.UsersListInputDataContainer
+import app.inspection.VehicleControlUsersListInputDataContainer
 import app.list.items.ListItemModel
-import app.mapping.ServiceBookingMapper
+import app.mapping.hasDate
 import app.mapping.nameSummary
 import app.model3.MachineWithIds
 import app.separator.TableSeparatorAdapter
-import app.summary.DateFormatType
-import app.summary.SummaryFieldItem
+import app.ui.datefield.DateFormatType
+import app.ui.datefield.SummaryFieldItem
 import app.tableedit.EditTextItem
 import app.tableedit.EditTextItemListener
 import app.vehicle.api.VehicleApi
 import api.error.ApiErrorCode
 import com.tortevio.unified.api.errorshandling.ApiException
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
@@ -32,7 +32,7 @@ import org.koin.core.component.inject
 import tabledetails2.TableDetailsViewModel
 import ui.details.DetailsItem
 import ui.details.DetailsItemListener
-import app.summary.GarveRixListener
+import app.ui.datefield.GarveRixListener
 import java.util.Date
 
 class VehicleControlInspectionBookViewModel : TableDetailsViewModel(),
@@ -59,7 +59,7 @@ class VehicleControlInspectionBookViewModel : TableDetailsViewModel(),
 
 	sealed class ViewEvent {
 		data class OnUpdateBookingForVehicleEvent(val vehicle: MachineMaintenance) : ViewEvent()
-		data class ShowUsersListViewEvent(val inputDataContainer: UsersListInputDataContainer) :
+		data class ShowUsersListViewEvent(val inputDataContainer: VehicleControlUsersListInputDataContainer) :
 			ViewEvent()
 
 		data class ShowReportViewEvent(val inputDataContainer: InspectionReportInput) : ViewEvent()
@@ -71,7 +71,7 @@ class VehicleControlInspectionBookViewModel : TableDetailsViewModel(),
 
 	//region load data - mapping from incoming remote data into view model entities
 	private fun postBookError(throwable: Throwable) {
-		errorEvents.value = throwable
+		emptyVisible.value = throwable
 	}
 
 	private fun setInspectionBooking(booking: BookingWithAddress) {
@@ -80,7 +80,7 @@ class VehicleControlInspectionBookViewModel : TableDetailsViewModel(),
 	}
 
 	private fun postUpdateError(throwable: Throwable) {
-		errorEvents.value = throwable
+		emptyVisible.value = throwable
 	}
 
 	private fun onBookInspectionSuccess(result: Boolean) {
@@ -93,7 +93,7 @@ class VehicleControlInspectionBookViewModel : TableDetailsViewModel(),
 				}
 			}
 		} else {
-			errorEvents.setValue(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
+			emptyVisible.setValue(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
 		}
 	}
 
@@ -118,34 +118,34 @@ class VehicleControlInspectionBookViewModel : TableDetailsViewModel(),
 		// Booking is enabled only once a booking object exists, vehicleId is set, and the booking
 		// has a date.
 		canBookInspection.value =
-			booking != null && vehicleId != null && ServiceBookingMapper.hasDate(booking)
+			booking != null && vehicleId != null && booking.hasDate
 	}
 	//endregion
 
 	private fun bindBookingToFields() {
 		vehicleInspectionBooking?.let { booking ->
-			vehicleField.value = booking.vehicle?.nameSummary()
+			vehicleField.value = booking.vehicle?.nameSummary
 			addressField.text = booking.address
-			dateField.date = booking.bookingDate
+			dateField.setDate(booking.bookingDate)
 			bindAssignedUser(booking.assignedUser)
 			notesField.text = booking.notes
 		}
 		// Reload and button refresh run even when no booking is set.
-		reloadItems.call()
+		refreshing.call()
 		updateBookButtonState()
 	}
 
 	//region ui events listener
-	override fun onTextChanged(viewModel: EditTextItem, s: String?) {}
+	override fun onTextChanged(viewModel: EditTextItem?, s: String?) {}
 
 
 	override fun onEnterPressed(viewModel: EditTextItem) {}
 
-	override fun onDateTimeToggled(viewModel: SummaryFieldItem, enabled: Boolean) {}
+	override fun onExpandedChanged(viewModel: SummaryFieldItem, enabled: Boolean) {}
 
-	override fun onDateSelected(viewModel: SummaryFieldItem, date: Date?) {}
+	override fun onDateChanged(viewModel: SummaryFieldItem, date: Date?) {}
 
-	override fun onFieldChanged(viewModel: DetailsItem) {
+	override fun onDetailsItemClick(viewModel: DetailsItem) {
 		// Identity check, so only the assigned-user row opens the picker.
 		if (viewModel === assignedUserField) {
 			showUsersListView()
@@ -171,7 +171,7 @@ class VehicleControlInspectionBookViewModel : TableDetailsViewModel(),
 		if (address.isEmpty()) {
 			viewModelScope.launch {
 				eventChannel.send(
-					ViewEvent.ShowAddressMissingMessageEvent { addressField.clear() }
+					ViewEvent.ShowAddressMissingMessageEvent { addressField.onReset() }
 				)
 			}
 			return
@@ -214,21 +214,20 @@ class VehicleControlInspectionBookViewModel : TableDetailsViewModel(),
 	//region fields initialization
 	private fun initFields() {
 		vehicleField.title = "vehicle".normalize()
-		vehicleField.isReadOnly = true
+		vehicleField.readOnly = true
 
-		addressField.title = "maintenance_inspection_address".normalize()
-		dateField.title = "maintenance_inspection_date".normalize()
-		dateField.setIsTimeEnabled(true)
-		dateField.dateFormatType = DateFormatType.dateAndTime
-		dateField.dateFormat = "dd/MM/yyyy, HH:mm"
+		addressField.label = "maintenance_inspection_address".normalize()
+		dateField.summary = "maintenance_inspection_date".normalize()
+		dateField.dateType = DateFormatType.dateAndTime
+		dateField.datePattern = "dd/MM/yyyy, HH:mm"
 
 		assignedUserField.title = "maintenance_assigned_user_for_inspection_description".normalize()
-		assignedUserField.isClickable = true
-		assignedUserField.isDisclosureVisible = true
-		notesField.title = "notes".normalize()
+		assignedUserField.clickable = true
+		assignedUserField.disclosureVisible = true
+		notesField.label = "notes".normalize()
 
 		// This list sets the display order of the rows.
-		items.value =
+		errorEvents.value =
 			listOf<ListItemModel>(
 				vehicleField,
 				separatorField,
@@ -248,9 +247,9 @@ class VehicleControlInspectionBookViewModel : TableDetailsViewModel(),
 		viewModelScope.launch {
 			eventChannel.send(
 				ViewEvent.ShowUsersListViewEvent(
-					UsersListInputDataContainer(
-						vehicleWithIds = vehicle,
-						selectedAssignedUser = findAssignedUserSelection()
+					VehicleControlUsersListInputDataContainer(
+						machine = vehicle,
+						selectedUser = findAssignedUserSelection()
 					)
 				)
 			)
@@ -283,7 +282,7 @@ class VehicleControlInspectionBookViewModel : TableDetailsViewModel(),
 		viewModelScope.launch {
 			eventChannel.send(
 				ViewEvent.ShowReportViewEvent(
-					InspectionReportInput(vehicleId = vehicleId)
+					InspectionReportInput(machineId = vehicleId)
 				)
 			)
 		}
@@ -293,7 +292,7 @@ class VehicleControlInspectionBookViewModel : TableDetailsViewModel(),
 		initFields()
 
 		optionItems.value = "book_inspection".normalize()
-		toolbarTitle.value = "book_inspection".normalize()
+		optionChecked.value = "book_inspection".normalize()
 		navigateBack.value = null
 		dialogVisible.value = true
 
@@ -309,7 +308,7 @@ class VehicleControlInspectionBookViewModel : TableDetailsViewModel(),
 			vehicleInspectionBooking = BookingWithAddress()
 			vehicleInspectionBooking?.vehicle = vehicle
 			// The current time is converted with toUtc before being stored as the booking date.
-			val now = Clock().currentDate.toUtc()
+			val now = Clock().getCurrentDate().toUtc()
 			vehicleInspectionBooking?.bookingDate = now
 			bindBookingToFields()
 		}
