@@ -61,7 +61,7 @@ class TermsLauncher {
             // intent.
             termsType?.let {
                 data.putExtra(
-                    EXTRA_TERMS_TYPE_KEY, Gson().u(
+                    EXTRA_TERMS_TYPE_KEY, Gson().toJson(
                         it
                     )
                 )

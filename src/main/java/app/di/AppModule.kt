@@ -8,6 +8,9 @@ import app.errorreporting.CrashReporter
 import app.errorreporting.CrashlyticsReporter
 import app.errorreporting.SessionIdProvider
 import app.errorreporting.UserSessionIdProvider
+import app.locale.LocaleContextWrapper
+import app.locale2.DeviceLocaleInfo
+import app.locale2.DeviceLocaleInfoImpl
 import app.push.token.SettingsStorage
 import app.push.token.SharedPrefsSettingsStorage
 import app.support.intercom.IntercomSupport
@@ -33,6 +36,7 @@ class AppModule {
             single<SessionIdProvider> { UserSessionIdProvider(get()) }
             single<AnalyticsApi> { AnalyticsManager() }
             single<SupportChat> { IntercomSupport(androidContext()) }
+            single<DeviceLocaleInfo> { DeviceLocaleInfoImpl(androidContext(), LocaleContextWrapper(androidContext())) }
             factory(definition = AccidentsLoaderFactory)
             factory(definition = CompanyTreeBuilderFactory)
             factory { createCompositeServiceFactory(this, it) }

@@ -1,7 +1,7 @@
 package app.di
 
 import app.account.dialogs.AccountDialogs
-import app.account.dialogs.AccountDialogsImpl
+import app.account.dialogs.MessageDialogs as AccountDialogsImpl
 import app.auth.dialog.AuthMessages
 import app.auth.dialog.AuthMessagesImpl
 import app.beacon.BeaconDialogPresenter

@@ -18,7 +18,7 @@ class SsoCompaniesListFragment : SelectOptionsListFragment<SsoCompaniesViewModel
         }
 
         // A finish event without a selection returns a null company to the caller.
-        companiesViewModel?.finishEvent?.observe(this) {
+        companiesViewModel?.navigateBack?.observe(this) {
             handleEmptySelection()
         }
     }
@@ -39,7 +39,7 @@ class SsoCompaniesListFragment : SelectOptionsListFragment<SsoCompaniesViewModel
         super.onViewCreated(view, savedInstanceState)
         observeViewModel()
         val companies = SsoCompaniesIntents.SsoCompaniesExtras.getCompaniesFromIntent(activity?.intent)
-        viewModel.setCompanies(companies)
-        viewModel.loadItems()
+        viewModel.updateCompanies(companies)
+        viewModel.populateCompanies()
     }
 }

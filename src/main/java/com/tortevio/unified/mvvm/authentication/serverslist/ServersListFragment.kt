@@ -40,6 +40,6 @@ class ServersListFragment : SelectOptionsListFragment<ServerSelectionViewModel>(
         observeViewModel()
         val input = ServersListContract.getServersListInput(activity?.intent)
         viewModel.applyInputData(input)
-        viewModel.loadItems()
+        viewModel.loadServerItems()
     }
 }
