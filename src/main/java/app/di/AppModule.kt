@@ -2,6 +2,16 @@ package app.di
 
 import app.analytics.AnalyticsApi
 import app.analytics.AnalyticsManager
+import app.analytics.FirebaseAnalyticsSink
+import app.config.ConfigHolder
+import app.config.ConfigHolderImpl
+import app.geocode.GeocoderClient
+import app.geocode.GoogleAddressManager
+import app.support2.SupportContactProvider
+import app.support2.SupportContactProviderImpl
+import app.update2.AppUpdateChecker
+import app.update2.UpdateChecker
+import device.info.DeviceInfo
 import app.beacon2.BeaconScanner
 import app.beacon2.BeaconScannerImpl
 import app.errorreporting.CrashReporter
@@ -23,8 +33,9 @@ import org.koin.dsl.module
 
 /**
  * The app's own services that no other module binds (settings, impersonation, crash reporting,
- * analytics, beacons, support chat) and this package's definitions that build no view model. Definitions that
- * several objects here produce for one type are bound by qualifier where they are used.
+ * analytics, beacons, support chat, locale, device info, updates, geocoding) and this package's
+ * definitions that build no view model. Definitions that several objects here produce for one type
+ * are bound by qualifier where they are used.
  */
 class AppModule {
     companion object {
@@ -35,8 +46,15 @@ class AppModule {
             single<CrashReporter> { CrashlyticsReporter(androidContext()) }
             single<SessionIdProvider> { UserSessionIdProvider(get()) }
             single<AnalyticsApi> { AnalyticsManager() }
+            single { FirebaseAnalyticsSink(androidContext()) }
+            single { DeviceInfo(androidContext()) }
+            single<ConfigHolder> { ConfigHolderImpl() }
+            single<UpdateChecker> { AppUpdateChecker(androidContext()) }
+            factory<GeocoderClient> { GoogleAddressManager(androidContext()) }
+            factory<SupportContactProvider> { SupportContactProviderImpl(get()) }
             single<SupportChat> { IntercomSupport(androidContext()) }
-            single<DeviceLocaleInfo> { DeviceLocaleInfoImpl(androidContext(), LocaleContextWrapper(androidContext())) }
+            single { LocaleContextWrapper(androidContext()) }
+            single<DeviceLocaleInfo> { DeviceLocaleInfoImpl(androidContext(), get()) }
             factory(definition = AccidentsLoaderFactory)
             factory(definition = CompanyTreeBuilderFactory)
             factory { createCompositeServiceFactory(this, it) }

@@ -14,6 +14,8 @@ class KoinRegistry {
     }
 
     fun getViewModelModule(): Module = module {
+        // The SSO company list resolves its view model through Koin like the other option lists.
+        viewModel { sso.SsoCompaniesViewModel() }
         viewModel(definition = AccountSettingsViewModelFactory)
         viewModel(definition = BeaconEventsViewModelFactory)
         viewModel(definition = CategorySearchViewModelFactory)

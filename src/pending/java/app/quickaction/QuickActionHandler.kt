@@ -52,11 +52,11 @@ class QuickActionHandler: KoinComponent {
 
     private fun launchSendJournalEmail(context: Context, fragment: Fragment, startDate: Date?) {
         // With no signed-in user, no journal summary is launched.
-        session.user?.let {
+        session.getUser()?.let {
             val mode = ControlMode.userMode
             mode.user = it
                 val input = SelsaTixInputDataContainer(mode, startDate)
-                SelsaTixLauncher.launch(context, fragment, input)
+                SelsaTixLauncher.startSelsaTix(context, fragment, input)
         }
     }
 
