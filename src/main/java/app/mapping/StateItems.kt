@@ -9,24 +9,21 @@ import app.machines3.SelectableItem
  */
 fun DistanceUnitState.toItem(isSelected: Boolean): SelectableItem {
     return object : SelectableItem {
-        override fun getText(): String {
-            return unit.stateText() ?: ""
-        }
+        override val text: String
+            get() = unit.stateText() ?: ""
 
-        override fun getIconRes(): Int? {
-            return unit.stateIcon()
-        }
+        override val iconResId: Int?
+            get() = unit.stateIcon()
 
-        override fun getPosition(): Int {
-            // Positions are distinct only if unit values are distinct.
-            return unit.value
-        }
+        // Positions are distinct only if unit values are distinct.
+        override val position: Int
+            get() = unit.value
 
         override var isSelected: Boolean = isSelected
             set(value) {
                 field = value
             }
 
-        override fun getSubtitle(): String? = null
+        override val subtitle: String? = null
     }
 }

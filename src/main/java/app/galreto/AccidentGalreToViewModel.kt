@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import app.fleet2.OperationalState2
 import app.machines3.DistanceUnitState
 import app.machines3.SelectableItem
-import app.mapping.StateItems
+import app.mapping.toItem
 import app.selectoption.SelectOptionViewModel
 
 /**
@@ -22,8 +22,7 @@ class AccidentGalreToViewModel : SelectOptionViewModel() {
         // An item is marked selected only when its unit value equals the current selection's. With
         // no selection, nothing is marked.
         optionItems.value = options.map { option ->
-            StateItems.toItem(
-                item = option,
+            option.toItem(
                 isSelected = (selectedOption?.unit?.value == option.unit?.value)
             )
         }
@@ -58,7 +57,7 @@ class AccidentGalreToViewModel : SelectOptionViewModel() {
         this.options = states
     }
 
-    override fun onOptionSelected(optionItem: SelectableItem) {
+    override fun onOptionClick(optionItem: SelectableItem) {
         val selectedState: DistanceUnitState? =
             options.firstOrNull { it.unit?.value == optionItem.position }
         selectedOptionLiveData.value = selectedState

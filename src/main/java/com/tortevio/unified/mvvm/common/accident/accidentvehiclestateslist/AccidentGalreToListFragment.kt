@@ -9,7 +9,7 @@ import com.tortevio.vallevel.R
 import com.tortevio.unified.view.bottomsheet.CustomBottomSheetDialogFragment
 import display.DisplayMetricsUtils
 import app.fleet2.OperationalState2
-import gestures.SwipeGestureListener
+import gesture.SwipeGestureListener
 import i18n.normalize
 import kotlinx.android.synthetic.main.accident_vehicle_states_list_fragment.*
 import app.list.items.CellStyles
@@ -43,7 +43,7 @@ class AccidentGalreToListFragment(
     private val heightRatio = 0.7
 
     private fun setupRecyclerView() {
-        selectOptionsListAdapter.setTouchEnabled(true)
+        selectOptionsListAdapter.touchEnabled = true
         selectOptionsListAdapter.notifyDataSetChanged()
         CellStyles.applyRecyclerPadding(
             requireContext(),
@@ -57,7 +57,7 @@ class AccidentGalreToListFragment(
         // A null emission is ignored, so the list keeps its previous items.
         viewModel.optionItems.observe(this) { optionItems: List<SelectableItem>? ->
             optionItems?.let {
-                selectOptionsListAdapter.setOptionItems(it)
+                selectOptionsListAdapter.optionItems = it
                 selectOptionsListAdapter.notifyDataSetChanged()
             }
         }
@@ -77,7 +77,7 @@ class AccidentGalreToListFragment(
         val titleView = title
         // Swiping down on the title reports a close with no selection and then dismisses.
         titleView.setOnTouchListener(object : SwipeGestureListener(requireContext()) {
-            override fun onSwipeDown() {
+            override fun onDismiss() {
                 callbacks?.onStatesListClosed(this@AccidentGalreToListFragment)
                 dismiss()
             }
@@ -129,19 +129,19 @@ class AccidentGalreToListFragment(
         // The current operational state is set as the selected option before reload builds the
         // list.
         val distanceUnitState = DistanceUnitState()
-        distanceUnitState.setUnit(vehicleOperationalState)
+        distanceUnitState.unit = vehicleOperationalState
 
-        viewModel.setSelectedOption(distanceUnitState)
+        viewModel.selectedOption = distanceUnitState
         viewModel.reload()
     }
 
     /**
      * Long clicks are ignored.
      */
-    override fun onOptionLongClicked(optionItem: SelectableItem) {
+    override fun onActionClick(optionItem: SelectableItem) {
     }
 
-    override fun onOptionClicked(optionItem: SelectableItem) {
-        viewModel.selectOption(optionItem)
+    override fun onOptionSelected(optionItem: SelectableItem) {
+        viewModel.onOptionClick(optionItem)
     }
 }

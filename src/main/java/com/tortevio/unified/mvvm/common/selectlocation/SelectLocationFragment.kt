@@ -65,7 +65,7 @@ class SelectLocationFragment : BaseFragment() {
 
     private val mapTypeReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            mapView?.q(IntentExtras.getMapType(intent))
+            mapView?.mapType = IntentExtras.getMapType(intent)
         }
     }
 
@@ -79,11 +79,11 @@ class SelectLocationFragment : BaseFragment() {
     private fun bindClickListeners() {
         requireView().findViewById<Button>(ViewIds.confirmButton).setOnClickListener { viewModel.onConfirmClicked() }
         // Each tap moves one zoom level from the current one.
-        requireView().findViewById<ImageButton>(ViewIds.zoomInButton).setOnClickListener { mapView?.e(b_2.d((mapView!!.i().e + 1.0).toFloat())) }
-        requireView().findViewById<ImageButton>(ViewIds.zoomOutButton).setOnClickListener { mapView?.e(b_2.d((mapView!!.i().e - 1.0).toFloat())) }
-        requireView().findViewById<ImageButton>(ViewIds.mapTypeButton).setOnClickListener { mapTypeDialog.showMapTypeDialog(requireContext(), mapView, false, null) }
+        requireView().findViewById<ImageButton>(ViewIds.zoomInButton).setOnClickListener { mapView?.moveCamera(b_2.zoomTo((mapView!!.cameraPosition.zoom + 1.0).toFloat())) }
+        requireView().findViewById<ImageButton>(ViewIds.zoomOutButton).setOnClickListener { mapView?.moveCamera(b_2.zoomTo((mapView!!.cameraPosition.zoom - 1.0).toFloat())) }
+        requireView().findViewById<ImageButton>(ViewIds.mapTypeButton).setOnClickListener { mapTypeDialog.showMapSettings(requireContext(), mapView, false, {}) }
         // The locate button reuses the view model's camera-idle path.
-        requireView().findViewById<ImageButton>(ViewIds.locateButton).setOnClickListener { mapView?.let { viewModel.onCameraIdle(it.i().d) } }
+        requireView().findViewById<ImageButton>(ViewIds.locateButton).setOnClickListener { mapView?.let { viewModel.onCameraIdle(it.cameraPosition.target) } }
         requireView().findViewById<ImageButton>(ViewIds.removeLocationButton).setOnClickListener { viewModel.onClearLocation() }
         requireView().findViewById<EditText>(ViewIds.addressEditText).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -109,10 +109,10 @@ class SelectLocationFragment : BaseFragment() {
     private fun initMapFragment() {
         if (mapView == null) {
             val mapFragment = childFragmentManager.findFragmentById(R.id.mapFragment) as SupportMapFragment
-            mapFragment.o1 { googleMap ->
+            mapFragment.getMapAsync { googleMap ->
                 mapView = googleMap
-                googleMap?.let { mapMy -> mapMy.q(preferences.getDefaultMapTypeValue()) }
-                googleMap.m().f(false)
+                googleMap?.let { mapMy -> mapMy.mapType = preferences.getDefaultMapTypeValue() }
+                googleMap.uiSettings.isMapToolbarEnabled = false
                 // Before the map is ready, updateSelectedMarker does nothing, so the selection is
                 // initialised only once mapView is set.
                 viewModel.initializeSelection()
@@ -126,7 +126,7 @@ class SelectLocationFragment : BaseFragment() {
         }
     }
 
-    private fun unregisterMapTypeReceiver() = a_2.b(requireContext()).e(mapTypeReceiver)
+    private fun unregisterMapTypeReceiver() = a_2.getInstance(requireContext()).unregisterReceiver(mapTypeReceiver)
 
     private fun showClearButton() {
         requireView().findViewById<ImageButton>(ViewIds.clearAddressButton).visibility = View.VISIBLE
@@ -163,22 +163,22 @@ class SelectLocationFragment : BaseFragment() {
 
     private fun updateSelectedMarker(item: MapDrawableItem?) {
         mapView?.apply {
-            h()
-            val itemLng = item?.getLongitude() ?: 0.0
-            val itemLat = item?.getLatitude() ?: 0.0
+            clear()
+            val itemLng = item?.longitude ?: 0.0
+            val itemLat = item?.latitude ?: 0.0
             // A coordinate of exactly 0.0 on either axis counts as no location, so such an item
             // clears the marker instead of drawing one.
             if (item != null && itemLng != 0.0 && itemLat != 0.0) {
                 val itemCoordinate = LatLng(itemLng, itemLat)
                 val markerOpts = h_2()
-                markerOpts.Y(itemCoordinate)
-                markerOpts.U(fu.b_2.b(item.getIconRes()))
-                markerOpts.b(0.5f, 0.5f)
-                selectedMarker = b(markerOpts)
+                markerOpts.position(itemCoordinate)
+                markerOpts.icon(fu.b_2.fromResource(item.iconRes))
+                markerOpts.anchor(0.5f, 0.5f)
+                selectedMarker = addMarker(markerOpts)
                 // A failed camera move is ignored, so the marker stays placed even when the camera
                 // does not centre on it.
                 try {
-                    n(b_2.c(itemCoordinate, defaultZoom))
+                    animateCamera(b_2.newLatLngZoom(itemCoordinate, defaultZoom))
                 } catch (e: Exception) {
                 }
             } else
@@ -225,7 +225,7 @@ class SelectLocationFragment : BaseFragment() {
         observeViewModel()
         // The observers are bound before the input is applied, so the values it produces reach the
         // views; the map is requested last.
-        val input = SelectLocationContract.navigator.parseInput(activity?.intent)
+        val input = SelectLocationContract.parseInput(activity?.intent)
         viewModel.applyInput(input)
         viewModel.onRefreshTitle()
         initMapFragment()
@@ -256,10 +256,10 @@ class SelectLocationFragment : BaseFragment() {
     /**
      * The action string must match the one used by whoever broadcasts the map type change.
      */
-    private fun registerMapTypeReceiver() = a_2.b(requireContext()).c(mapTypeReceiver, IntentFilter("MapTypeUpdated"))
+    private fun registerMapTypeReceiver() = a_2.getInstance(requireContext()).registerReceiver(mapTypeReceiver, IntentFilter("MapTypeUpdated"))
 
     private fun registerMapClick() {
-        mapView?.apply { y { latLng -> viewModel.onMapTapped(latLng) } }
+        mapView?.apply { setOnMapClickListener { latLng -> viewModel.onMapTapped(latLng) } }
     }
 
     // Lets the user drag the selected marker by touching close to it.
@@ -288,7 +288,7 @@ class SelectLocationFragment : BaseFragment() {
                     selectLocationAt(event.x, event.y)
                     // The view model hears about a drag only once, on release, not on every scroll
                     // step.
-                    viewModel.onMarkerDragged(selectedMarker?.a())
+                    viewModel.onMarkerDragged(selectedMarker?.position)
                 }
                 // Drag state is reset on every release, so the next touch must start near the
                 // marker again.
@@ -301,15 +301,15 @@ class SelectLocationFragment : BaseFragment() {
                 // The hit area is a square of twice this radius per side, centred on the marker's
                 // screen point.
                 val touchRadius = DensityUtils.dpToPx(12.0).toInt()
-                val markerPos = map.l().c(marker.a())
+                val markerPos = map.projection.toScreenLocation(marker.position)
                 val markerArea = Rect(markerPos.x - touchRadius, markerPos.y - touchRadius, markerPos.x + touchRadius, markerPos.y + touchRadius)
                 return markerArea.contains(x.toInt(), y.toInt())
             }
 
             private fun selectLocationAt(x: Float, y: Float) {
                 val touchPoint = Point(x.toInt(), y.toInt())
-                val latLng = mapView?.l()?.a(touchPoint)
-                latLng?.let { selectedMarker?.e(it) }
+                val latLng = mapView?.projection?.fromScreenLocation(touchPoint)
+                latLng?.let { selectedMarker?.position = it }
             }
         }
 
@@ -321,33 +321,33 @@ class SelectLocationFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.getTitleText().h(this) { text -> setActionBarTitle(text) }
-        viewModel.getAddressText().h(this) { text ->
+        viewModel.getTitleText().observe(this) { text -> setActionBarTitle(text) }
+        viewModel.getAddressText().observe(this) { text ->
             val addressView = requireView().findViewById<EditText>(ViewIds.addressEditText)
             // The text is only set when it differs, so echoing the value back does not re-run the
             // TextWatcher in a loop or reset the cursor.
             if (addressView.text.toString() != text) addressView.setText(text)
         }
-        viewModel.getSelectedItem().h(this) { item -> updateSelectedMarker(item) }
-        viewModel.getHasNoLocation().h(this) { hasNoLocation ->
+        viewModel.getSelectedItem().observe(this) { item -> updateSelectedMarker(item) }
+        viewModel.getHasNoLocation().observe(this) { hasNoLocation ->
             if (hasNoLocation == true) showLocateButton()
             else hideLocateButton()
         }
-        viewModel.getErrorEvent().h(this) {
+        viewModel.getErrorEvent().observe(this) {
             navigator.showLocationNotFound(requireContext(), null)
         }
-        viewModel.getUserActionEvent().h(this) { hideKeyboard() }
-        viewModel.getResultEvent().h(this) { output ->
-            SelectLocationContract.navigator.returnResult(requireActivity(), output)
+        viewModel.getUserActionEvent().observe(this) { hideKeyboard() }
+        viewModel.getResultEvent().observe(this) { output ->
+            SelectLocationContract.returnResult(requireActivity(), output)
         }
-        viewModel.getIsLoading().h(this) { loading ->
+        viewModel.getIsLoading().observe(this) { loading ->
             if (loading == true) showProgress()
             else hideProgress()
         }
-        viewModel.getMissingAddressEvent().h(this) {
+        viewModel.getMissingAddressEvent().observe(this) {
             requestLocationPermission()
         }
-        viewModel.getIsEditable().h(this) { isEditable ->
+        viewModel.getIsEditable().observe(this) { isEditable ->
             if (isEditable) {
                 // The flag is set before the views change, so the TextWatcher sees the new mode.
                 editable = true
@@ -366,11 +366,11 @@ class SelectLocationFragment : BaseFragment() {
     private fun requestLocationPermission() {
         permissionHelper.requestPermissions(
             fragment = this@SelectLocationFragment,
-            permissions = listOf(Manifest.permission.ACCESS_FINE_LOCATION),
-            requestCode = permissionRequestCode,
+            permissionsList = listOf(Manifest.permission.ACCESS_FINE_LOCATION),
+            REQUEST_CODE = permissionRequestCode,
             onGranted = { viewModel.onUseCurrentLocation() },
-            onDenied = { viewModel.onScreenShown() },
-            onPermanentlyDenied = { viewModel.onScreenShown() }
+            onRationale = { viewModel.onScreenShown() },
+            onPermanentDenied = { viewModel.onScreenShown() }
         )
     }
 }
