@@ -1,0 +1,76 @@
+package installation
+
+import android.app.Application
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import app.analytics.AnalyticsApi
+import app.analytics.AnalyticsManager
+import app.api.tool.ToolApi
+import app.api.tool.ToolApiImpl
+import app.beacon2.BeaconScanner
+import app.beacon2.BeaconScannerImpl
+import app.di.FactoryDefinitionV2
+import app.di.FactoryDefinitionW2
+import app.di.FactoryDefinitionX2
+import app.session.Session
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.core.module.Module
+import org.koin.dsl.module
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.standInService
+import standin.standInSession
+import stubs.server.FleetServer
+import java.nio.file.Files
+
+/**
+ * The installation jobs' back end as the app wires it (session with the user's server, the userCode and
+ * reply interceptors, the app's Gson, the Retrofit services behind their repositories, and the part's Koin
+ * definitions), against the stand-in server on a free port, answering [calls] (`"<Service>.asmx/<Method>": <d>`).
+ */
+class InstallationServer(calls: String, extra: Module = module { }) {
+    val server: FleetServer
+
+    init {
+        System.setProperty("javax.net.ssl.trustStore", "stubs/server/fleet-server.p12")
+        System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
+        val data = Files.createTempFile("installation", ".json")
+        Files.writeString(data, """{"server":{"url":null},"users":[{"login":"i@example.test","password":"p",
+            "userCode":"UC-14","userInfo":{"UserId":14}}],"calls":{$calls},"records":{}}""")
+        server = FleetServer.start(data, 0, null)
+        val application = RuntimeEnvironment.getApplication() as Application
+        startKoin {
+            androidContext(application)
+            modules(module {
+                single<Session> { standInSession(get(), server, "UC-14") }
+                single<app.api2.ToolApi> { standInService(get(), server, app.api2.ToolApi::class.java) }
+                factory<ToolApi> { ToolApiImpl(get()) }
+                single<BeaconScanner> { BeaconScannerImpl(androidContext()) }
+                single<AnalyticsApi> { AnalyticsManager() }
+                factory(definition = FactoryDefinitionV2())
+                factory(definition = FactoryDefinitionW2())
+                factory(definition = FactoryDefinitionX2())
+            }, extra)
+        }
+    }
+
+    fun stop() {
+        server.stop()
+        stopKoin()
+    }
+
+    /** Runs the main looper until [done] holds for the live data's value (the call runs on an io thread). */
+    fun <T> await(data: LiveData<T>, done: (T?) -> Boolean = { it != null }): T? {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done(data.value) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        if (!done(data.value)) throw AssertionError("no value within 10 s")
+        return data.value
+    }
+
+    fun sent(call: String) = server.requests().single { it.contains(".asmx/$call ") }
+}
