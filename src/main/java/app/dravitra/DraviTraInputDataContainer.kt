@@ -11,3 +11,6 @@ data class DraviTraInputDataContainer(
     @SerializedName("SelectedUserId")
     val selectedUserId: Int?
 )
+
+/** The name the device scan and overview screens use for this container. */
+typealias DraviTraInputContainer = DraviTraInputDataContainer

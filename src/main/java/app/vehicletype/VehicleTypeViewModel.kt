@@ -4,8 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import app.api.repository.ApiRepository
 import app.fleet2.VehicleCategory
 import app.i18n.normalize
-import app.job.Job
-import app.mapping.JobListItems
+import app.jobs.Job
+import app.mapping.toListItem
 import app.machines3.SelectableItem
 import app.selectoption.SelectOptionViewModel
 import app.util.SingleLiveEvent
@@ -43,10 +43,10 @@ class VehicleTypeViewModel : SelectOptionViewModel() {
 
     }
 
-    override fun onOptionItemSelected(optionItem: SelectableItem) {
+    override fun onOptionClick(optionItem: SelectableItem) {
         // The option's position must hold a category value, not a list index; first throws when no
         // loaded type matches.
-        selectedItemEvents.value = vehicleTypeItems.first { it.vehicleCategory.value == optionItem.position }
+        selectedItemEvents.value = vehicleTypeItems.first { it.vehicleType.value == optionItem.position }
     }
 
     private fun loadVehicleTypes() {
@@ -54,11 +54,11 @@ class VehicleTypeViewModel : SelectOptionViewModel() {
         // the list.
         disposable?.dispose()
         disposable = scope.getCategories()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { dialogVisible.value = true }
-            .o { dialogVisible.value = false }
-            .H(::handleLoadSuccess, ::handleLoadError)
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { dialogVisible.value = true }
+            .doFinally { dialogVisible.value = false }
+            .subscribe(::handleLoadSuccess, ::handleLoadError)
     }
 
     private fun handleLoadSuccess(vehicleTypes: List<Job>) {
@@ -76,15 +76,15 @@ class VehicleTypeViewModel : SelectOptionViewModel() {
     private fun postVehicleTypes(vehicleTypes: List<Job>) {
         // Tools and heavy machines are not offered as selectable vehicle types
         val filteredVehicleTypes = vehicleTypes.filter { item ->
-            item.vehicleCategory != VehicleCategory.tool
-                    && item.vehicleCategory != VehicleCategory.heavyMachine
+            item.vehicleType != VehicleCategory.tool
+                    && item.vehicleType != VehicleCategory.heavyMachine
         }
 
         // The stored items and the shown options come from the same filtered list, so a selection
         // can only resolve to an offered type.
         this.vehicleTypeItems = filteredVehicleTypes
         (this.optionItems as MutableLiveData<List<SelectableItem>>).value = filteredVehicleTypes.map { item ->
-            JobListItems.toListItem(item, this.selectedVehicleType == item.vehicleCategory)
+            item.toListItem(this.selectedVehicleType == item.vehicleType)
         }
     }
 

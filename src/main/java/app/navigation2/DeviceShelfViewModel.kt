@@ -106,7 +106,7 @@ class DeviceShelfViewModel : ScanViewModel() {
         // and a repeated call does nothing.
         val pending = pendingDriverIdBeacon
         if (pending != null && profile != null) {
-            checkDriverId(pending, profile.driverId, profile.code)
+            checkDriverId(pending, profile.driverId ?: -1, profile.driverName)
         }
         pendingDriverIdBeacon = null
     }
@@ -118,7 +118,7 @@ class DeviceShelfViewModel : ScanViewModel() {
     fun matchDriverIdBeacon(device: Device, driverIdBeacon: Beacon) {
         pendingDriverIdBeacon = driverIdBeacon
         draviTra.value = DraviTraInputContainer(
-            device.company?.companyId, driverIdBeacon.machineInfo?.id
+            device.company?.companyId, driverIdBeacon.user?.id
         )
     }
 
@@ -133,7 +133,7 @@ class DeviceShelfViewModel : ScanViewModel() {
     fun matchDriverIdFromBeacon(device: Device, driverIdBeacon: Beacon) {
         pendingDriverIdBeacon = driverIdBeacon
         draviTra.value = DraviTraInputContainer(
-            device.company?.companyId, driverIdBeacon.machineInfo?.id
+            device.company?.companyId, driverIdBeacon.user?.id
         )
     }
 
@@ -155,11 +155,11 @@ class DeviceShelfViewModel : ScanViewModel() {
             // name.
             if (!list.isNullOrEmpty()) {
                 replacementChoices.value = MelreFenWithBraroVelDataContainer(
-                    device, machine.nameSummary(), list
+                    device, machine.nameSummary, list
                 )
             } else {
                 replacementNotices.value = MelreFenWithPersonalUsageDataContainer(
-                    device, machine.nameSummary(), machine.driverName
+                    device, machine.nameSummary, machine.driverName
                 )
             }
         } else {
@@ -278,11 +278,11 @@ class DeviceShelfViewModel : ScanViewModel() {
         // The previous lookup is disposed first, so only the latest code can deliver a result.
         deviceCodeSub?.dispose()
         deviceCodeSub = deviceService.getDeviceByQrCode(code)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { scanning.value = true }
-            .o { scanning.value = false }
-            .H({ device -> routeDeviceByState(device) }, { throwable -> handleLookupError(throwable, code) })
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { scanning.value = true }
+            .doFinally { scanning.value = false }
+            .subscribe({ device -> routeDeviceByState(device) }, { throwable -> handleLookupError(throwable, code) })
     }
 
     private fun handleLookupError(throwable: Throwable, code: String) {
@@ -291,7 +291,7 @@ class DeviceShelfViewModel : ScanViewModel() {
         // while impersonating it ends at no-service, so a search never starts under another
         // account.
         if (api != null && (api.errorCode == ApiErrorCode.NULL_RESPONSE || api.errorCode == ApiErrorCode.NOT_FOUND)) {
-            if (accountManager.hasAdminRights() && !sessionManager.isImpersonationActive()) {
+            if (accountManager.hasAdminRights() && !sessionManager.isImpersonationActive) {
                 searchDevice(code)
             } else {
                 notifyNoService()
@@ -309,11 +309,11 @@ class DeviceShelfViewModel : ScanViewModel() {
     private fun searchDevice(code: String) {
         searchSub?.dispose()
         searchSub = deviceSearchService.findServersByDevice(code)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { scanning.value = true }
-            .o { scanning.value = false }
-            .H({ servers -> handleServerList(code, servers) }, { throwable -> notifyNoServiceError(throwable) })
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { scanning.value = true }
+            .doFinally { scanning.value = false }
+            .subscribe({ servers -> handleServerList(code, servers) }, { throwable -> notifyNoServiceError(throwable) })
     }
 
     /**
@@ -338,7 +338,7 @@ class DeviceShelfViewModel : ScanViewModel() {
 
     // While impersonating, the impersonation is stopped before the action runs.
     private fun runIfAuthorized(action: (() -> Unit)?) {
-        if (sessionManager.isImpersonationActive()) {
+        if (sessionManager.isImpersonationActive) {
             scanning.value = true
             // scanning is reset before the action, so an action that starts its own request can
             // set it again.
@@ -387,7 +387,7 @@ class DeviceShelfViewModel : ScanViewModel() {
         when {
             !device.isNotBasicTracker() -> notifyShelfCheck(device)
             device.isReplacement -> emitInService(device)
-            device.isSpecialDevice() -> handleMachineState(device)
+            device.isSpecialDevice -> handleMachineState(device)
             else -> when (device.comUnitState) {
                 DeviceStatus.active -> handleActiveDevice(device)
                 DeviceStatus.shelfed, DeviceStatus.inactive, DeviceStatus.delivered,
@@ -446,9 +446,9 @@ class DeviceShelfViewModel : ScanViewModel() {
         scanning.value = true
         updateSub?.dispose()
         updateSub = deviceService.isDeviceInstalled(device.deviceId)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { success -> handleAuthResult(success, device) },
                 { throwable -> handleLoadFailure(throwable) }
             )
@@ -468,9 +468,9 @@ class DeviceShelfViewModel : ScanViewModel() {
     private fun requestSession(handler: (UserProfile?) -> Unit) {
         sessionSub?.dispose()
         sessionSub = authRepository.getTripSummary()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H({ handler(it) }, { handler(null) })
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe({ handler(it) }, { handler(null) })
     }
 
     private fun handleAuthResult(success: Boolean, device: Device) {
@@ -487,9 +487,9 @@ class DeviceShelfViewModel : ScanViewModel() {
     private fun loadMachine(device: Device) {
         beaconSub?.dispose()
         beaconSub = machineService.getNotificationSetting(device.deviceId)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H({ beacon -> handleMachineResult(device, beacon) }, { throwable -> emitFailure(throwable) })
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe({ beacon -> handleMachineResult(device, beacon) }, { throwable -> emitFailure(throwable) })
     }
 
     private fun handleLoadFailure(throwable: Throwable) {
@@ -501,7 +501,7 @@ class DeviceShelfViewModel : ScanViewModel() {
      * All comparisons here use getCurrentDeviceId, which returns the account's companyId.
      */
     private fun handleMachineResult(device: Device, beacon: Beacon) {
-        val info = beacon.machineInfo
+        val info = beacon.user
         if (info != null) {
             val machineId = getCurrentDeviceId()
             when {
@@ -545,9 +545,9 @@ class DeviceShelfViewModel : ScanViewModel() {
         scanning.value = true
         submitSub?.dispose()
         submitSub = authRepository.isLocked(Date(), machine.machineId)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { success -> handleMachineSelection(success, machine) },
                 { throwable -> handleMachineFailure(throwable) }
             )
@@ -561,10 +561,10 @@ class DeviceShelfViewModel : ScanViewModel() {
     private fun checkDriverId(beacon: Beacon, driverId: Int, driverCode: String?) {
         driverIdSub?.dispose()
         // A beacon without machineId is sent as -1.
-        driverIdSub = machineService.setMachineNotificationEnabled(beacon.machineId ?: -1, driverId)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+        driverIdSub = machineService.setMachineNotificationEnabled(beacon.deviceId ?: -1, driverId)
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { success -> handleDriverIdResult(beacon, driverId, driverCode, success) },
                 { throwable -> emitError(throwable) }
             )
@@ -586,13 +586,13 @@ class DeviceShelfViewModel : ScanViewModel() {
     private fun applyDriverIdBeacon(driverIdBeacon: Beacon) {
         beaconUpdateSub?.dispose()
         beaconUpdateSub = machineService.setNotificationTypeEnabled(
-            driverIdBeacon.machineId ?: -1,
-            driverIdBeacon.machineInfo?.id ?: -1
+            driverIdBeacon.deviceId ?: -1,
+            driverIdBeacon.user?.id ?: -1
         )
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
-                { success -> handleDriverIdMatch(driverIdBeacon, driverIdBeacon.machineInfo?.id, driverIdBeacon.machineInfo?.name, success) },
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
+                { success -> handleDriverIdMatch(driverIdBeacon, driverIdBeacon.user?.id, driverIdBeacon.user?.name, success) },
                 { throwable -> handleErrorEvent(throwable) }
             )
     }
@@ -630,7 +630,7 @@ class DeviceShelfViewModel : ScanViewModel() {
 
     private fun openDeviceShelf(device: Device) {
         // ComUnitType is always put, even when getDeviceTypeKey returns null.
-        val typeKey = getDeviceTypeKey(device) ?: ""
+        val typeKey = device.getDeviceTypeKey() ?: ""
         val params = object : HashMap<String, String>() {
             init {
                 put("ComUnitType", typeKey)
@@ -641,13 +641,13 @@ class DeviceShelfViewModel : ScanViewModel() {
 
     private fun getCurrentDeviceId(): Int? = accountManager.companyId
 
-    private fun getCurrentDriverCode(): String? = accountManager.session?.getFullName()
+    private fun getCurrentDriverCode(): String? = accountManager.userSession?.getFullName()
 
     private fun hasInstallationPermission(): Boolean =
         accountManager.hasModule(MenuItem2.installation)
 
     private fun isCurrentDevice(device: Device): Boolean {
-        val profile = accountManager.session
+        val profile = accountManager.userSession
         val profileName = profile?.machine?.device?.name
         val deviceName = device.name
         // Names must both be present and are compared ignoring case.

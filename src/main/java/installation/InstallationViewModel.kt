@@ -4,18 +4,18 @@ import api.DeviceService
 import app.access.UserAccess
 import app.device.Device
 import app.devicemessages.VehicleInfoDataContainer
-import i18n.normalize
+import app.i18n.normalize
 import app.dorvonix.InstallStatusItem
 import app.machines3.AlertCategory
 import app.machines3.ParcelableImageItem
-import mapping.deviceTypeKey
-import mapping.serialLabel
-import mapping.statusColorResId
-import mapping.statusIconResId
-import mapping.statusText
-import mapping.stepItems
-import mapping.hasSerialNumber
-import recycler.RecyclerViewType
+import app.mapping.getDeviceTypeKey
+import app.mapping.getSerialLabel
+import app.mapping.getStatusColorRes
+import app.mapping.getStatusIconRes
+import app.mapping.getStatusText
+import app.mapping.getStepItems
+import app.mapping.hasSerialNumber
+import app.list.items.ListItemModel
 import app.separator.TableSeparatorAdapter
 import app.steps.StepItemsContainer
 import app.util.SingleLiveEvent
@@ -59,7 +59,7 @@ class InstallationViewModel : BaseViewModel(), DetailsItemListener {
         // Drops the previous request so only one result updates the device.
         connectionDisposable?.dispose()
         connectionDisposable = deviceService.getDeviceById(id)
-                .subscribeOn(g00.a_2.b())
+                .subscribeOn(g00.a_2.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { enabled.value = true }
                 .doFinally { enabled.value = false }
@@ -68,9 +68,9 @@ class InstallationViewModel : BaseViewModel(), DetailsItemListener {
 
     private fun showPeripheralSection() {
         peripheralListItem.title = "peripheral".normalize()
-        peripheralListItem.isDisclosureVisible = true
+        peripheralListItem.disclosureVisible = true
 
-        val devices: MutableList<RecyclerViewType> = mutableListOf(
+        val devices: MutableList<ListItemModel> = mutableListOf(
                 peripheralItem,
                 readerItem,
                 peripheralListItem
@@ -84,13 +84,13 @@ class InstallationViewModel : BaseViewModel(), DetailsItemListener {
      */
     private fun refreshUi() {
         peripheralItem.title = device.machine?.description
-        peripheralItem.subtitle = device.deviceTypeKey
-        peripheralItem.description = device.serialLabel
-        peripheralItem.iconResId = device.statusIconResId
+        peripheralItem.subtitle = device.getDeviceTypeKey()
+        peripheralItem.description = device.getSerialLabel()
+        peripheralItem.iconResId = device.getStatusIconRes()
         // Status label and status text on separate lines.
-        peripheralItem.statusText = "rfid_reader_status".normalize() + "\n" + device.statusText
-        peripheralItem.textColor3 = device.statusColorResId
-        if (device.hasSerialNumber) {
+        peripheralItem.statusText = "rfid_reader_status".normalize() + "\n" + device.getStatusText()
+        peripheralItem.textColor = device.getStatusColorRes()
+        if (device.hasSerialNumber()) {
             // Shows the RFID reader's MAC address, or null when btRfid is absent.
             peripheralListItem.detail = device.btRfid?.macAddress
         } else {
@@ -100,7 +100,7 @@ class InstallationViewModel : BaseViewModel(), DetailsItemListener {
     }
 
     override fun refresh() {
-        statusLiveData.value = device.stepItems(AlertCategory.vehicleInformation)
+        statusLiveData.value = device.getStepItems(AlertCategory.vehicleInformation)
     }
 
     override fun start() {
@@ -113,7 +113,7 @@ class InstallationViewModel : BaseViewModel(), DetailsItemListener {
         message.value = "next".normalize() + ": " + "tab_registration".normalize()
 
         loading.value = true
-        state.value = device.stepItems(AlertCategory.peripheral)
+        state.value = device.getStepItems(AlertCategory.peripheral)
 
         refreshUi()
         // Stops a pending connect so it cannot overwrite the state shown here.
@@ -141,7 +141,7 @@ class InstallationViewModel : BaseViewModel(), DetailsItemListener {
      * This view model is the listener of its own peripheral row; a click publishes the current
      * device.
      */
-    override fun onClick(viewModel: DetailsItem) {
+    override fun onDetailsItemClick(viewModel: DetailsItem) {
         deviceLiveData.value = device
     }
 }
