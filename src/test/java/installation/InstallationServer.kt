@@ -5,7 +5,10 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import app.analytics.AnalyticsApi
 import app.analytics.AnalyticsManager
+import app.api.repository.ApiRepository
+import app.api.repository.ApiRepositoryImpl
 import app.api.tool.ToolApi
+import app.api2.DictionaryService
 import app.api.tool.ToolApiImpl
 import app.beacon2.BeaconScanner
 import app.beacon2.BeaconScannerImpl
@@ -47,6 +50,8 @@ class InstallationServer(calls: String, extra: Module = module { }) {
                 single<Session> { standInSession(get(), server, "UC-14") }
                 single<app.api2.ToolApi> { standInService(get(), server, app.api2.ToolApi::class.java) }
                 factory<ToolApi> { ToolApiImpl(get()) }
+                single<DictionaryService> { standInService(get(), server, DictionaryService::class.java) }
+                factory<ApiRepository> { ApiRepositoryImpl(get(), get()) }
                 single<BeaconScanner> { BeaconScannerImpl(androidContext()) }
                 single<AnalyticsApi> { AnalyticsManager() }
                 factory(definition = FactoryDefinitionV2())

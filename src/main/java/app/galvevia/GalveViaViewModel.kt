@@ -31,9 +31,9 @@ import app.profile.getFullName
 import app.util.SingleLiveEvent
 import api.error.ApiErrorCode
 import com.tortevio.unified.api.errorshandling.ApiException
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.inject
 import tools.ToolDetailsInputDataContainer
 
@@ -82,7 +82,7 @@ class GalveViaViewModel : BaseDevicesViewModel() {
      */
     override fun canRemoveDevices(): Boolean = false
 
-    override fun onDeviceSelected(device: Device?) {
+    override fun onDeviceSelected(device: Device) {
         currentDevice = device
         if (device != null) {
             // With a device chosen, only replace-pending devices are listed, in a single tab with
@@ -91,8 +91,8 @@ class GalveViaViewModel : BaseDevicesViewModel() {
             updateSearchPlaceholder(DeviceStatus.replacePending.value)
         } else {
             devicesResult.value = listOf(
-                PagingTabItem(normalize("waiting").toUpperCase(), DeviceStatus.waiting),
-                PagingTabItem(normalize("installed").toUpperCase(), DeviceStatus.installed)
+                PagingTabItem(normalize("waiting").uppercase(), DeviceStatus.waiting),
+                PagingTabItem(normalize("installed").uppercase(), DeviceStatus.installed)
             )
             updateSearchPlaceholder(DeviceStatus.waiting.value)
         }
@@ -110,8 +110,8 @@ class GalveViaViewModel : BaseDevicesViewModel() {
             replaceDeviceEvent.value = device
         } else if (device.isSpecialDevice) {
             requestDriverIdCheck(device)
-        } else if (device.isToolTracker) {
-            if (sessionManager.canAdministerTools) {
+        } else if (device.isToolTracker()) {
+            if (sessionManager.canAdministerTools()) {
                 if (device.isActiveOrReplacePending) {
                     installationEvent.value = ToolDetailsInputDataContainer(
                         null,
@@ -168,7 +168,7 @@ class GalveViaViewModel : BaseDevicesViewModel() {
         pendingDriverIdBeacon = driverIdBeacon
         driverIdSubmitEvent.value = DraviTraInputContainer(
             companyId = device.company?.companyId,
-            machineId = driverIdBeacon.machineInfo?.id
+            selectedUserId = driverIdBeacon.user?.id
         )
     }
 
@@ -183,7 +183,7 @@ class GalveViaViewModel : BaseDevicesViewModel() {
         pendingDriverIdBeacon = driverIdBeacon
         driverIdSubmitEvent.value = DraviTraInputContainer(
             companyId = device.company?.companyId,
-            machineId = driverIdBeacon.machineInfo?.id
+            selectedUserId = driverIdBeacon.user?.id
         )
     }
 
@@ -199,7 +199,7 @@ class GalveViaViewModel : BaseDevicesViewModel() {
         val machine = device.machine
         // A missing machine, a machine without a valid id, or a machine that is not of car-benefit
         // type gets the plain device screen. Only car-benefit machines reach the move dialogs.
-        if (machine == null || !machine.hasValidId || !machine.isCarBenefitType) {
+        if (machine == null || !machine.hasValidId() || !machine.isCarBenefitType()) {
             showDeviceEvent.value = device
         } else {
             val partners = machine.driverPartnerTypes
@@ -208,13 +208,13 @@ class GalveViaViewModel : BaseDevicesViewModel() {
             if (partners.isNullOrEmpty()) {
                 shelfConfirmEvent.value = MelreFenWithPersonalUsageDataContainer(
                     device = device,
-                    fleetName = machine.nameSummary,
-                    workHours = machine.productionHours
+                    machineDescription = machine.nameSummary,
+                    driverName = machine.driverName
                 )
             } else {
                 shelfEvent.value = MelreFenWithBraroVelDataContainer(
                     device = device,
-                    fleetName = machine.nameSummary,
+                    machineDescription = machine.nameSummary,
                     partnerTypes = partners
                 )
             }
@@ -243,29 +243,29 @@ class GalveViaViewModel : BaseDevicesViewModel() {
     }
 
     private fun requestDriverIdBeacon(driverIdBeacon: Beacon) {
-        messageResource.value = driverIdBeacon.id
+        messageResource.value = driverIdBeacon.deviceId
         driverIdBeaconDisposable?.dispose()
         driverIdBeaconDisposable = driverRepository.setNotificationTypeEnabled(
-            driverIdBeacon.id ?: -1,
-            driverIdBeacon.machineInfo?.id ?: -1
+            driverIdBeacon.deviceId ?: -1,
+            driverIdBeacon.user?.id ?: -1
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 handleDriverIdBeaconResult(
                     driverIdBeacon,
-                    driverIdBeacon.machineInfo?.id,
-                    driverIdBeacon.machineInfo?.name,
+                    driverIdBeacon.user?.id,
+                    driverIdBeacon.user?.name,
                     result
                 )
             }, { error -> handleDriverIdBeaconError(error, driverIdBeacon) })
     }
 
     private fun saveDriverIdBeacon(driverIdBeacon: Beacon, driverId: Int, driverCode: String?) {
-        messageResource.value = driverIdBeacon.id
+        messageResource.value = driverIdBeacon.deviceId
         driverIdSaveDisposable?.dispose()
         driverIdSaveDisposable = driverRepository.setMachineNotificationEnabled(
-            driverIdBeacon.id ?: -1,
+            driverIdBeacon.deviceId ?: -1,
             driverId
         )
             .subscribeOn(Schedulers.io())
@@ -360,10 +360,10 @@ class GalveViaViewModel : BaseDevicesViewModel() {
     }
 
     private fun handleDriverIdResult(device: Device, beacon: Beacon) {
-        resultCode.value = beacon.id
+        resultCode.value = beacon.deviceId
         // A beacon that already has machine info goes to the success event with flag false.
         // Without machine info it goes to the failure event with flag true.
-        if (beacon.machineInfo != null) {
+        if (beacon.user != null) {
             replaceSucceededEvent.value = AssignDriverIdBeaconMessageDataContainer(device, beacon, false)
         } else {
             replaceFailedEvent.value = AssignDriverIdBeaconMessageDataContainer(device, beacon, true)
@@ -371,7 +371,7 @@ class GalveViaViewModel : BaseDevicesViewModel() {
     }
 
     private fun handleDriverIdBeaconResult(driverIdBeacon: Beacon, machineId: Int?, machineName: String?, success: Boolean) {
-        resultCode.value = driverIdBeacon.id
+        resultCode.value = driverIdBeacon.deviceId
         if (success) {
             if (machineId == currentDriverId) {
                 replaceDifferentDriverEvent.value = DriverIdBeaconSuccessfulUnassignMessageDataContainer(driverIdBeacon, machineName)
@@ -384,17 +384,17 @@ class GalveViaViewModel : BaseDevicesViewModel() {
     }
 
     private fun handleDriverIdBeaconError(error: Throwable, driverIdBeacon: Beacon) {
-        resultCode.value = driverIdBeacon.id
+        resultCode.value = driverIdBeacon.deviceId
         this.error.value = error
     }
 
     private fun handleDriverIdSaveError(error: Throwable, driverIdBeacon: Beacon) {
-        resultCode.value = driverIdBeacon.id
+        resultCode.value = driverIdBeacon.deviceId
         this.error.value = error
     }
 
     private fun handleDriverIdSaveOutcome(driverIdBeacon: Beacon, driverId: Int, driverCode: String?, success: Boolean) {
-        resultCode.value = driverIdBeacon.id
+        resultCode.value = driverIdBeacon.deviceId
         // A false result is reported as UNKNOWN_ERROR. On success, the event depends on whether
         // driverId equals sessionManager.companyId.
         if (!success) {
@@ -460,7 +460,7 @@ class GalveViaViewModel : BaseDevicesViewModel() {
         get() = sessionManager.companyId
 
     private val currentDriverCode: String?
-        get() = sessionManager.session?.getFullName()
+        get() = sessionManager.userSession?.getFullName()
 
     /**
      * A map holding the single "ComUnitType" entry for the DeviceShelf analytics event. Every
@@ -483,7 +483,7 @@ class GalveViaViewModel : BaseDevicesViewModel() {
         override val keys: MutableSet<String>
             get() = super.keys
 
-        override fun getOrDefault(key: String, defaultValue: String): String? = super.getOrDefault(key, defaultValue)
+        override fun getOrDefault(key: String, defaultValue: String): String = super.getOrDefault(key, defaultValue)
 
         override val size: Int
             get() = super.size
@@ -517,7 +517,7 @@ class GalveViaViewModel : BaseDevicesViewModel() {
         override val keys: MutableSet<String>
             get() = super.keys
 
-        override fun getOrDefault(key: String, defaultValue: String): String? = super.getOrDefault(key, defaultValue)
+        override fun getOrDefault(key: String, defaultValue: String): String = super.getOrDefault(key, defaultValue)
 
         override val size: Int
             get() = super.size
