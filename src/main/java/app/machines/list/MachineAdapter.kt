@@ -37,7 +37,7 @@ class MachineAdapter(private val context: Context, private val listener: Machine
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        recyclerView.h(
+        recyclerView.addItemDecoration(
             ListDividerDecoration(context)
         )
         this.recyclerView = recyclerView
@@ -46,8 +46,8 @@ class MachineAdapter(private val context: Context, private val listener: Machine
     override fun onBindViewHolder(holder: MachineViewHolder, position: Int) {
         val machine = machines[position]
         holder.titleView.text = machine.nameSummary
-        holder.dateView.text = machine.date?.formatDate("dd/MM/yyyy, HH:mm")
-        holder.iconView.setImageResource(machine.toMapMarker().iconResId)
+        holder.dateView.text = machine.positionLocalTime?.formatDate("dd/MM/yyyy, HH:mm")
+        holder.iconView.setImageResource(machine.toMapMarker().iconRes)
 
         // Both branches set visibility because holders are recycled. Only machines with a position
         // get the alert button.
@@ -107,7 +107,7 @@ class MachineAdapter(private val context: Context, private val listener: Machine
 
             // A breached sensor flashes in the error colour. Otherwise the name is gray and the
             // value black.
-            if (sensor.isThresholdBreached()) {
+            if (sensor.isThresholdBreached) {
                 leftTextView.animation = AnimationUtils.loadAnimation(context, R.anim.flashing)
                 rightTextView.animation = AnimationUtils.loadAnimation(context, R.anim.flashing)
                 leftTextView.setTextColor(ContextCompat.getColor(context, R.color.error_color))

@@ -52,7 +52,7 @@ class TemperatureMachinesListFragment : BaseFragment(),
 
     private fun observeViewModels() {
         listViewModel.machineListState.observe(this, ::onStateChanged)
-        listViewModel.loadingState.observe(this, ::onLoadingChanged)
+        listViewModel.isLoading.observe(this, ::onLoadingChanged)
     }
 
     private fun onStateChanged(data: TemperatureMachinesDataContainer?) {
@@ -60,7 +60,7 @@ class TemperatureMachinesListFragment : BaseFragment(),
         // through the reload triggered when the fragment becomes visible again.
         if (data == null || !visibleToUser) return
 
-        temperatureMachinesListAdapter.setMachines(data.temperatureMachines)
+        temperatureMachinesListAdapter.machines = data.temperatureMachinesList
         temperatureMachinesListAdapter.notifyDataSetChanged()
 
         if (data.shouldScrollToTop) {
@@ -128,7 +128,7 @@ class TemperatureMachinesListFragment : BaseFragment(),
     }
 
     override fun onMachineAlert(machine: MachineWithPosition) {
-        detailViewModel.setFirstCount(machine.position)
+        detailViewModel.setFirstCount(machine.machineId)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

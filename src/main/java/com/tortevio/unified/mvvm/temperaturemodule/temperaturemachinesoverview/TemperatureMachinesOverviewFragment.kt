@@ -33,7 +33,7 @@ import connection.ConnectionMonitor
 import connection.ConnectionState
 
 import app.errorhandling.ErrorHandler
-import i18n._t
+import app.i18n.normalize as _t
 import app.paging.FragmentProvider
 import app.paging.PagingAdapter
 import app.paging.PagingTabItem
@@ -76,7 +76,7 @@ class TemperatureMachinesOverviewFragment :
                 context: Context,
                 intent: Intent,
             ) {
-                val sensorValue = IntentExtras.getSensorValue(intent)
+                val sensorValue = IntentExtras.getSensor(intent)
                 viewModel.applySensorUpdate(sensorValue)
             }
         }
@@ -87,7 +87,7 @@ class TemperatureMachinesOverviewFragment :
         }
         viewModel.machineListState.observe(this) {
             // The match count shown is the number of machines in the current list state.
-            searchViewController.setMatchesCount(it.temperatureMachines.size)
+            searchViewController.setMatchesCount(it.temperatureMachinesList.size)
         }
         viewModel.filterOptions.observe(this) { sides ->
             sides?.let {
@@ -101,11 +101,11 @@ class TemperatureMachinesOverviewFragment :
         viewModel.selectedMachineEvent.observe(this) { machine ->
             TemperatureNavigation.openMachineDetails(requireContext(), this, machine)
         }
-        viewModel.refreshingState.observe(this) { isLoading ->
+        viewModel.isRefreshing.observe(this) { isLoading ->
             if (isLoading == true) {
-                searchViewController.showSearchLoading()
+                searchViewController.showLoading()
             } else {
-                searchViewController.hideSearchLoading()
+                searchViewController.hideLoading()
             }
         }
 
@@ -150,10 +150,12 @@ class TemperatureMachinesOverviewFragment :
                 requireView().findViewById<TextView>(ViewIds.main_matches),
                 requireView().findViewById<MotionLayout>(ViewIds.main_searchMotion),
             )
-        searchViewController.queryHint = "machine_regnumber_name_search_placeholder"._t()
+        searchViewController.setPlaceholder("machine_regnumber_name_search_placeholder"._t())
         searchViewController.setQueryListener(
             object : SearchViewController.SearchQueryListener {
-                override fun onQueryTextSubmit(query: String): Boolean {
+                override fun onQueryChanged(query: String): Boolean = false
+
+                override fun onQuerySubmit(query: String): Boolean {
                     viewModel.search(query)
                     // Returning true marks the submit as consumed.
                     return true
@@ -166,7 +168,7 @@ class TemperatureMachinesOverviewFragment :
         activity?.let {
             temperatureTabPagerAdapter = PagingAdapter(it, childFragmentManager, this)
             requireView().findViewById<DisabledSwipeViewPager>(ViewIds.pager).adapter = temperatureTabPagerAdapter
-            requireView().findViewById<DisabledSwipeViewPager>(ViewIds.pager).isPagingEnabled = true
+            requireView().findViewById<DisabledSwipeViewPager>(ViewIds.pager).pagingEnabled = true
             requireView().findViewById<DisabledSwipeViewPager>(ViewIds.pager).addOnPageChangeListener(
                 object : ViewPager.OnPageChangeListener {
                     override fun onPageScrollStateChanged(state: Int) {}
@@ -254,10 +256,10 @@ class TemperatureMachinesOverviewFragment :
     private fun subscribeConnection() {
         disposable =
             ConnectionMonitor(requireActivity())
-                .events()
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .G(
+                .observe()
+                .subscribeOn(g00.Schedulers.io())
+                .observeOn(pz.AndroidSchedulers.mainThread())
+                .subscribe(
                     {
                         // OPEN hides the coordinator layout; every other state shows it again.
                         if (it.state == ConnectionState.OPEN) {

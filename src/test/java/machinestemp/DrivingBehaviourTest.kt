@@ -1,0 +1,75 @@
+package machinestemp
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.api2.GalreRioService
+import app.di.GalreRioViewModelFactory
+import app.di.ViewModelFactory113
+import app.di.ViewModelFactory273
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.drivingbehaviormodule.GalreRioTabActivity
+import com.tortevio.unified.mvvm.drivingbehaviormodule.lanvelia.LanveLiaActivity
+import driving.behavior.GalreRioApi
+import driving.behavior.GalreRioRepository
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Every text shown under [view]. */
+fun texts(view: View): List<String> = when (view) {
+    is TextView -> if (view.isShown) listOf(view.text.toString()) else emptyList()
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/**
+ * DB1: the driving behaviour tab shows the week's score, rank and the last periods' chart of the session's
+ * vehicle from GetDailyGalreRio; the rank opens the ranking (DB2), which lists GetLanveLiaForType's drivers.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DrivingBehaviourTest {
+    private val backend = PartBackend(""""GalreRio.asmx/GetDailyGalreRio":{"Score":87,"RankIndex":3,"RankCount":12,
+        "CurrentTrend":"0","LastPeriods":[{"Score":80},{"Score":-1},{"Score":90}]},
+        "GalreRio.asmx/GetLanveLiaForType":[{"DriverName":"Eva","MachineDescription":"Van 1","Score":91,"Rank":1},
+        {"DriverName":"Dan","MachineDescription":"Van 2","Rank":2}]""",
+        """{"FirstName":"Dan","Machine":{"MachineId":41}}""") {
+        module {
+            service<GalreRioService>()
+            factory<GalreRioApi> { GalreRioRepository(get()) }
+            factory(definition = ViewModelFactory113)
+            factory(definition = ViewModelFactory273)
+            factory(definition = GalreRioViewModelFactory)
+        }
+    }
+
+    @After fun stop() = backend.stop()
+
+    @Test
+    fun weekScoreAndRankShowAndTheRankOpensTheRanking() {
+        val tabs = Robolectric.buildActivity(GalreRioTabActivity::class.java).setup().get()
+        backend.await { "87" in texts(tabs.window.decorView) }
+        val shown = texts(tabs.window.decorView)
+        assertTrue(shown.toString(), "3 of 12" in shown && "Your scores have been improving" in shown)
+        assertTrue(listOf("Total", "Acceleration", "Braking", "Cornering").all { it in shown })
+        assertTrue(backend.sent("GetDailyGalreRio").contains(""""machineId":41,"behaviorType":0"""))
+
+        val rows = tabs.findViewById<RecyclerView>(ViewIds.recyclerView)
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val opened = shadowOf(tabs).nextStartedActivity
+        assertEquals(LanveLiaActivity::class.java.name, opened.component!!.className)
+
+        val ranking = Robolectric.buildActivity(LanveLiaActivity::class.java, opened).setup().get()
+        backend.await { "Eva" in texts(ranking.window.decorView) }
+        val ranks = texts(ranking.window.decorView)
+        assertTrue(ranks.toString(), listOf("Van 1", "91", "Dan", "none").all { it in ranks })
+        assertTrue(backend.sent("GetLanveLiaForType").contains(""""behaviorType":0"""))
+    }
+}

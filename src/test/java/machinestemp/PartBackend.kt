@@ -1,0 +1,71 @@
+package machinestemp
+
+import android.app.Application
+import android.os.Looper
+import app.access.UserAccess
+import app.access.UserAccessImpl
+import app.profile.UserProfile
+import app.session.Session
+import com.google.gson.Gson
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.core.module.Module
+import org.koin.dsl.module
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import settingsother.screenModule
+import standin.standInService
+import standin.standInSession
+import stubs.server.FleetServer
+import java.nio.file.Files
+
+/**
+ * The part's back end as the app wires it: the session with the stand-in server as the user's server, the
+ * user's profile (its machine is the session owner, [profile] is UserProfile JSON), UserAccessImpl, what
+ * every screen injects, and the part's Koin [definitions] (the Retrofit services through [service]); the
+ * server answers [calls] (`"<Service>.asmx/<Method>": <d>`).
+ */
+class PartBackend(calls: String, profile: String, definitions: PartBackend.() -> Module) {
+    val server: FleetServer
+
+    init {
+        System.setProperty("javax.net.ssl.trustStore", "stubs/server/fleet-server.p12")
+        System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
+        val data = Files.createTempFile("part", ".json")
+        Files.writeString(data, """{"server":{"url":null},"users":[{"login":"d@example.test","password":"p",
+            "userCode":"UC-9","userInfo":{"UserId":9}}],"calls":{$calls},"records":{}}""")
+        server = FleetServer.start(data, 0, null)
+        val application = RuntimeEnvironment.getApplication() as Application
+        startKoin {
+            androidContext(application)
+            // screenModule's UserAccess (a proxy) is overridden by the app's UserAccessImpl below.
+            modules(screenModule(), module {
+                single<Session> {
+                    standInSession(get(), server, "UC-9").apply { setUserProfile(Gson().fromJson(profile, UserProfile::class.java)) }
+                }
+                single<UserAccess> { UserAccessImpl(get()) }
+            }, definitions())
+        }
+    }
+
+    /** A Retrofit service of the app on the stand-in. */
+    inline fun <reified T> Module.service() = single { standInService(get(), server, T::class.java) }
+
+    fun stop() {
+        server.stop()
+        stopKoin()
+    }
+
+    /** Runs the main looper until [done] holds (the calls run on io threads). */
+    fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        if (!done()) throw AssertionError("not done within 10 s")
+    }
+
+    fun sent(method: String) = server.requests().single { it.contains(".asmx/$method ") }
+}
