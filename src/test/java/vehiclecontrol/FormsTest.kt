@@ -2,6 +2,12 @@ package vehiclecontrol
 
 import app.booking2.BookingBase
 import app.booking2.MachineMaintenance
+import app.fleet2.ServiceType
+import app.inspection.InspectionBookInput
+import app.inspection.ServiceBookInput
+import app.model3.MachineWithIds
+import app.vehiclecontrol.inspectionbook.VehicleControlInspectionBookViewModel
+import eldalor.EldaLorViewModel
 import app.maintenance3.MaintenanceReportViewModel
 import app.tableedit.EditTextItem
 import app.vehicle.setup.VehicleSetupViewModel
@@ -16,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ui.details.DetailsItem
 
-/** V12, V13 and V14a through their view models: the form loads the vehicle, the user edits, the save sends it. */
+/** V8, V9, V12, V13 and V14a through their view models: the form loads the vehicle, the user edits, the save sends it. */
 @RunWith(RobolectricTestRunner::class)
 class FormsTest {
     private lateinit var backend: VehicleControlServer
@@ -69,5 +75,31 @@ class FormsTest {
         val inspectionNotes = backend.await(inspection.errorEvents)[7] as EditTextItem
         backend.until { inspectionNotes.text == "Service done" }
         assertTrue(backend.awaitRequest("GetReportedInspection").contains("\"machineId\":1"))
+    }
+
+    @Test
+    fun aServiceIsBookedWithTheWorkshopAndTheResponsibleUser() {
+        val vm = EldaLorViewModel()
+        vm.setInputData(ServiceBookInput(MachineMaintenance().apply { machineId = 1 }, null, ServiceType.unplanned, "Brakes"))
+        vm.initialize()
+        backend.until { vm.errorEvents.value != null }
+        val texts = vm.errorEvents.value!!.filterIsInstance<EditTextItem>()
+        texts[0].text = "Main workshop"
+        vm.onAssignedUserChanged(MachineWithIds().apply { id = 502; name = "Ann" })
+        vm.loadExpenses()
+        val sent = backend.awaitRequest("BookService")
+        assertTrue(sent.contains("\"workshopName\":\"Main workshop\"") && sent.contains("\"assignedUserId\":502") && sent.contains("Brakes"))
+    }
+
+    @Test
+    fun anInspectionIsBookedAtTheGivenAddress() {
+        val vm = VehicleControlInspectionBookViewModel()
+        vm.setInputData(InspectionBookInput(MachineMaintenance().apply { machineId = 2 }, null))
+        vm.openBookInspection()
+        (vm.errorEvents.value!![2] as EditTextItem).text = "Test centre"
+        vm.setAssignedUserFromPicker(MachineWithIds().apply { id = 502 })
+        vm.loadExpenses()
+        val sent = backend.awaitRequest("BookInspection")
+        assertTrue(sent.contains("\"address\":\"Test centre\"") && sent.contains("\"machineId\":2"))
     }
 }

@@ -7,6 +7,7 @@ import app.api2.VehicleControlApi
 import app.di.BookingVehicleFlowSourceFactory
 import app.di.BookingVehicleListSourceFactory
 import app.di.DelegatingBookingRepositoryFactory
+import app.di.DependentDefinitionFactoryI
 import app.di.FactoryDefinitionW1
 import app.di.FactoryDefinitionX1
 import app.di.FactoryDefinitionY1
@@ -49,6 +50,7 @@ class VehicleControlServer(code: String = "UC-1001") {
                 single<VehicleControlApi> { standInService(get(), server, VehicleControlApi::class.java) }
                 factory<VehicleApi> { VehicleApiImpl(get()) }
                 factory { MachineFilters() }
+                factory(definition = DependentDefinitionFactoryI)
                 factory(definition = FactoryDefinitionW1())
                 factory(definition = FactoryDefinitionX1())
                 factory(definition = FactoryDefinitionY1())

@@ -18,7 +18,7 @@ public class SelectionUpdater {
   /**
    * The reverse of setContainerSelected: derives each container's state from its tickets.
    */
-  public fun refreshContainerSelection(ticketsContainersList: MutableList<OptionListState>) {
+  public fun refreshContainerSelection(ticketsContainersList: List<OptionListState>) {
     var iterator: Iterator<OptionListState> = ticketsContainersList.iterator()
     while (iterator.hasNext()) {
       val entry = iterator.next()

@@ -14,7 +14,7 @@ import app.map.MapDrawableItem
 import app.mapoverlay2.CellHandler
 import app.mapoverlay2.CellHolder
 import app.mapoverlay2.CellReadyListener
-import app.mapping.WorkOrderMarkers
+import app.mapping.hasCoordinates
 import app.model.TextStyler
 import app.ticket.Ticket
 import com.tortevio.vallevel.R
@@ -107,7 +107,7 @@ class WorkOrderOverlayAdapter: CellHandler, KoinComponent {
                 )
             )
             holder.dateText.text = ticket.completedLocalTime
-                ?.let { formatDate(it, "dd/MM/yyyy, HH:mm") }
+                ?.formatDate("dd/MM/yyyy, HH:mm")
                 ?: ""
         } else {
             val dueDate = ticket.dueLocalTime
@@ -131,7 +131,7 @@ class WorkOrderOverlayAdapter: CellHandler, KoinComponent {
                         )
                     )
                 }
-                holder.dateText.text = formatDate(dueDate, "dd/MM/yyyy, HH:mm")
+                holder.dateText.text = dueDate.formatDate("dd/MM/yyyy, HH:mm")
             } else {
                 holder.dateIcon.setImageResource(R.drawable.no_time)
                 holder.dateText.setTextColor(
@@ -179,7 +179,7 @@ class WorkOrderOverlayAdapter: CellHandler, KoinComponent {
         val latitude = ticket.latitude
         val longitude = ticket.longitude
         // Both hasCoordinates and the null checks must pass. Otherwise the address is left blank.
-        if (!WorkOrderMarkers.hasCoordinates(ticket) || latitude == null || longitude == null) {
+        if (!ticket.hasCoordinates || latitude == null || longitude == null) {
             holder.addressView.text = ""
             return
         }
@@ -188,8 +188,8 @@ class WorkOrderOverlayAdapter: CellHandler, KoinComponent {
         addressResolver.reverseGeocodeOnce(
             latitude = latitude,
             longitude = longitude,
-            correlationId = ticket.ticketId,
-            onComplete = { address, correlationId ->
+            minAccuracy = ticket.ticketId,
+            onSuccess = { address, correlationId ->
                 // Ignore results that belong to a different ticket than the one requested
                 if (correlationId != null && correlationId == ticket.ticketId) {
                     // Stored on the ticket so that later binds skip the lookup.

@@ -16,6 +16,7 @@ public class BoundKoinTicketListLoaderLazy(
   private val parameters: ParametersDefinition?,
 ) : Function0<TicketListLoader> {
   // Resolves from the component's own scope when it has one, else from the root scope.
+  @OptIn(org.koin.core.annotation.KoinInternalApi::class)
   public override fun invoke(): TicketListLoader {
     val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
     // Koin throws when no matching definition is bound for this type and qualifier.

@@ -17,12 +17,12 @@ import app.workorder.grouping.ByPriorityGrouper
 import app.workorder.grouping.ByWeekGrouper
 import app.workorder.grouping.TicketsSummarizer
 import com.tortevio.unified.api.errorshandling.ApiException
-import rxschedulers.Schedulers
-import rxcore.Single
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import rxandroid.AndroidSchedulers
-import rxdisposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import workorder.TicketGroupBy
 import workorder.TicketsContainer
@@ -100,8 +100,8 @@ class TicketListViewModel : ViewModel(), KoinComponent {
      */
     fun applyWorkOrderSettings(settings: WorkOrderOverviewSettingsContainer?, changedStatus: Boolean) {
         if (changedStatus) {
-            statusState.value = settings?.status ?: WorkOrderStatus.newStatus
-            groupMode = if (settings?.status == WorkOrderStatus.completed
+            statusState.value = settings?.ticketStatus ?: WorkOrderStatus.newStatus
+            groupMode = if (settings?.ticketStatus == WorkOrderStatus.completed
                     && settings.groupingType == TicketGroupBy.priority
             ) {
                 TicketGroupBy.day
@@ -109,7 +109,7 @@ class TicketListViewModel : ViewModel(), KoinComponent {
                 settings?.groupingType ?: TicketGroupBy.day
             }
         }
-        if (settings?.status != WorkOrderStatus.completed) groupMode = settings?.groupingType ?: TicketGroupBy.day
+        if (settings?.ticketStatus != WorkOrderStatus.completed) groupMode = settings?.groupingType ?: TicketGroupBy.day
         selectedProject = settings?.ticketProject
     }
 
@@ -257,7 +257,7 @@ class TicketListViewModel : ViewModel(), KoinComponent {
         val flagged = mutableListOf<Ticket>()
         for (state in groups) {
             for (ticket in state.options) {
-                if (ticket.isFlagged) flagged.add(ticket)
+                if (ticket.flagged) flagged.add(ticket)
             }
         }
         return flagged

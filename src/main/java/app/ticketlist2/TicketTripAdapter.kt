@@ -68,9 +68,9 @@ internal class TicketTripAdapter(private val context: Context, private val liste
         // A null or unspecified view type falls back to TicketGroupViewHolder. onBindViewHolder
         // has no branch for that holder, so it is left unbound.
         return when (RowType.fromValue(viewType)) {
-            RowType.workOrderTicketTripsContainerHeader -> TicketsHeaderViewHolder.factory.create(context, parent)
-            RowType.workOrderTicketTripCell -> TicketTripViewHolder.factory.create(context, parent)
-            else -> TicketGroupViewHolder.FACTORY.create(context, parent)
+            RowType.workOrderTicketTripsContainerHeader -> TicketsHeaderViewHolder.create(context, parent)
+            RowType.workOrderTicketTripCell -> TicketTripViewHolder.create(context, parent)
+            else -> TicketGroupViewHolder.create(context, parent)
         }
     }
 
@@ -162,7 +162,7 @@ internal class TicketTripAdapter(private val context: Context, private val liste
                     holder.distanceText.visibility = View.GONE
                 }
 
-                if (ticketTrip.isBillable) {
+                if (ticketTrip.billable) {
                     holder.deleteLayout.setBackgroundResource(R.drawable.ticket_cell_selection_layout_shape_selected)
                     holder.leftActionLayout.setBackgroundResource(R.drawable.ticket_cell_layout_shape_selected)
                 } else {
@@ -170,7 +170,7 @@ internal class TicketTripAdapter(private val context: Context, private val liste
                     holder.leftActionLayout.setBackgroundResource(R.drawable.ticket_cell_layout_shape)
                 }
 
-                if (ticketTrip.isVerified) {
+                if (ticketTrip.verified) {
                     holder.loadingProgress.visibility = View.VISIBLE
                     holder.deleteLayout.visibility = View.GONE
                 } else {
@@ -181,7 +181,7 @@ internal class TicketTripAdapter(private val context: Context, private val liste
                 // isBillable is flipped on the TicketWork itself. saveAndRefresh then recomputes
                 // container selection and informs the listener.
                 holder.rightActionLayout.setOnClickListener { v: View? ->
-                    ticketTrip.isBillable = !ticketTrip.isBillable
+                    ticketTrip.billable = !ticketTrip.billable
 
                     saveAndRefresh()
                 }
@@ -194,7 +194,7 @@ internal class TicketTripAdapter(private val context: Context, private val liste
                 (holder).leftActionLayout.requestLayout()
                 (holder).swipeRevealLayout.requestLayout()
 
-                // When swipeRevealLayout.I() is true, the tap only closes open rows. Otherwise it
+                // When swipeRevealLayout.isOpened() is true, the tap only closes open rows. Otherwise it
                 // also reports the trip.
                 holder.leftActionLayout.setOnClickListener { view: View? -> onTripClick(holder, ticketTrip, view) }
 
@@ -254,7 +254,7 @@ internal class TicketTripAdapter(private val context: Context, private val liste
     }
 
     /**
-     * Calls swipeHelper.e for every ticket row, including rows that are off screen.
+     * Calls swipeHelper.closeLayout for every ticket row, including rows that are off screen.
      */
     fun closeOpenItems() {
         for (cellItem in rows) {
@@ -263,7 +263,7 @@ internal class TicketTripAdapter(private val context: Context, private val liste
             if (data is TicketWork && cellItem.viewType == RowType.workOrderTicketTripCell) {
                 val ticketTrip = cellItem.anObject as TicketWork
 
-                swipeHelper.e(ticketTrip.ticketWorkId.toString())
+                swipeHelper.closeLayout(ticketTrip.ticketWorkId.toString())
             }
         }
     }
@@ -271,7 +271,7 @@ internal class TicketTripAdapter(private val context: Context, private val liste
     private fun onTripClick(holder: ViewHolder, ticketTrip: TicketWork, view: View?) {
         val swipeRevealLayout = (holder as TicketTripViewHolder).swipeRevealLayout
 
-        if (swipeRevealLayout.I()) {
+        if (swipeRevealLayout.isOpened()) {
             closeOpenItems()
         } else {
             closeOpenItems()
@@ -281,8 +281,8 @@ internal class TicketTripAdapter(private val context: Context, private val liste
     }
 
     private fun onTripEditClick(ticketTrip: TicketWork, view: View?) {
-        // Only this ticket's swipe state is passed to swipeHelper.e before the listener is called.
-        swipeHelper.e(ticketTrip.ticketWorkId.toString())
+        // Only this ticket's swipe state is passed to swipeHelper.closeLayout before the listener is called.
+        swipeHelper.closeLayout(ticketTrip.ticketWorkId.toString())
 
         listener?.onTripEditRequested(ticketTrip)
     }

@@ -8,11 +8,13 @@ import app.fleet2.Priority
 import app.fleet2.WorkOrderStatus
 import app.format.DistanceFormatter
 import app.format.TimeFormats
-import i18n.formatDate
+import app.i18n.formatDate
 import i18n.normalize
 import app.machines3.OptionListState
-import app.mapping.WorkOrderMarkers
-import ticket.Ticket
+import app.mapping.totalAmount
+import app.mapping.totalCount
+import app.mapping.totalQuantity
+import app.ticket.Ticket
 import app.ui.holder.TicketGroupViewHolder
 import app.workorder.grouping.SelectionUpdater
 import com.tortevio.vallevel.R
@@ -45,9 +47,9 @@ class WorkOrderTicketsAdapter(private val context: Context, private val listener
         var parking = 0
         var odometer = 0.0
         for(ticket in container.options) {
-            time += WorkOrderMarkers.totalQuantity(ticket)
-            parking += WorkOrderMarkers.totalCount(ticket)
-            odometer += WorkOrderMarkers.totalAmount(ticket)
+            time += ticket.totalQuantity
+            parking += ticket.totalCount
+            odometer += ticket.totalAmount
         }
         return WorkOrderTotals(time, parking, odometer)
     }
@@ -92,7 +94,7 @@ class WorkOrderTicketsAdapter(private val context: Context, private val listener
         if (item.payload is OptionListState && holder is TicketsHeaderViewHolder) {
             val container = item.payload as OptionListState
 
-            holder.title.text = container.getTitle()
+            holder.title.text = container.title
             // Totals are shown only when viewing completed work orders.
             if (statusFilter == WorkOrderStatus.completed) {
                 holder.details.visibility = View.VISIBLE
@@ -126,12 +128,12 @@ class WorkOrderTicketsAdapter(private val context: Context, private val listener
             holder.container.setOnClickListener {
                 // getSelected true means collapsed: rebuildItems then omits the tickets, and the
                 // collapsed icon is shown.
-                container.setSelected(!container.getSelected())
+                container.selected = !container.selected
                 // Rebuild before notifying so the item count matches what RecyclerView will query.
                 rebuildItems()
                 notifyDataSetChanged()
             }
-            if (container.getSelected()) {
+            if (container.selected) {
                 holder.expandIcon.setImageResource(R.drawable.header_collapsed)
             } else {
                 holder.expandIcon.setImageResource(R.drawable.header_expanded)
@@ -141,12 +143,12 @@ class WorkOrderTicketsAdapter(private val context: Context, private val listener
             holder.actionButton.setOnClickListener {
                 // getEnabled drives the tick icon. The change goes through expansionState, which
                 // refresh then reconciles across containers.
-                val selected = !container.getEnabled()
+                val selected = !container.enabled
                 expansionState.setContainerSelected(container, selected)
                 refresh()
             }
 
-            if (container.getEnabled()) {
+            if (container.enabled) {
                 holder.icon.setImageResource(R.drawable.header_tick)
             } else {
                 holder.icon.setImageDrawable(null)
@@ -189,26 +191,26 @@ class WorkOrderTicketsAdapter(private val context: Context, private val listener
             } else {
                 holder.statsRow.visibility = View.VISIBLE
 
-                if (WorkOrderMarkers.totalQuantity(ticket) > 0) {
+                if (ticket.totalQuantity > 0) {
                     holder.timeIcon.setImageResource(R.drawable.time_icon)
                 } else {
                     holder.timeIcon.setImageResource(R.drawable.no_time)
                 }
-                holder.timeText.text = TimeFormats.formatClock(WorkOrderMarkers.totalQuantity(ticket))
+                holder.timeText.text = TimeFormats.formatClock(ticket.totalQuantity)
 
-                if (WorkOrderMarkers.totalCount(ticket) > 0) {
+                if (ticket.totalCount > 0) {
                     holder.parkingIcon.setImageResource(R.drawable.parking)
                 } else {
                     holder.parkingIcon.setImageResource(R.drawable.no_parking)
                 }
-                holder.parkingText.text = TimeFormats.formatClock(WorkOrderMarkers.totalCount(ticket))
+                holder.parkingText.text = TimeFormats.formatClock(ticket.totalCount)
 
-                if (WorkOrderMarkers.totalAmount(ticket) > 0.0) {
+                if (ticket.totalAmount > 0.0) {
                     holder.odometerIcon.setImageResource(R.drawable.odometer)
                 } else {
                     holder.odometerIcon.setImageResource(R.drawable.no_odometer)
                 }
-                holder.odometerText.text = DistanceFormatter.formatKilometers(WorkOrderMarkers.totalAmount(ticket), true)
+                holder.odometerText.text = DistanceFormatter.formatKilometers(ticket.totalAmount, true)
             }
 
             val dueDate = ticket.dueLocalTime
@@ -243,10 +245,10 @@ class WorkOrderTicketsAdapter(private val context: Context, private val listener
 
             holder.actionButton.setOnClickListener {
                 // The flag is toggled in place. The row count is unchanged, so refresh suffices.
-                ticket.setFlagged(!ticket.getIsFlagged())
+                ticket.flagged = !ticket.flagged
                 refresh()
             }
-            if (ticket.getIsFlagged()) {
+            if (ticket.flagged) {
                 holder.selectionLayout.setBackgroundResource(R.drawable.ticket_cell_selection_layout_shape_selected)
                 holder.statusRow.setBackgroundResource(R.drawable.ticket_cell_layout_shape_selected)
             } else {
@@ -303,7 +305,7 @@ class WorkOrderTicketsAdapter(private val context: Context, private val listener
             items.add(containerItem)
 
             // Selected containers contribute only their header.
-            if (!container.getSelected()) {
+            if (!container.selected) {
                 for (ticket in container.options) {
                     val item = WorkOrderListItem()
                     item.viewType = WorkOrderViewType.workOrderTicketCell

@@ -5,7 +5,7 @@ import app.format.NumberParser
 import app.i18n.isSameDay
 import app.i18n.normalize
 import app.i18n.toUtc
-import app.profile.getFullName
+import app.profile.fullName
 import app.separator.TableSeparatorAdapter
 import app.tableedit.EditTextItem
 import app.tableedit.EditTextItemListener
@@ -16,9 +16,9 @@ import app.util.SingleLiveEvent
 import com.tortevio.unified.api.errorshandling.ApiException
 import api.error.ApiErrorCode
 import org.koin.core.component.inject
-import summaryfield.AllowanceSummaryListener
-import summaryfield.DateFormatType
-import summaryfield.SummaryFieldItem
+import app.ui.datefield.GarveRixListener
+import app.ui.datefield.DateFormatType
+import app.ui.datefield.SummaryFieldItem
 import tabledetails2.TableDetailsViewModel
 import timeinput.TimeInputItem
 import timeinput.TimeInputListener
@@ -27,7 +27,7 @@ import workorder.WorkOrderPageMode
 import workorder.WorkOrderTicketTripDetailsDataContainer
 import java.util.Date
 
-class TicketDetailsViewModel : TableDetailsViewModel(), EditTextItemListener, AllowanceSummaryListener,
+class TicketDetailsViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRixListener,
     TimeInputListener {
 
     private val ticketService by inject<TicketApi>()
@@ -51,9 +51,9 @@ class TicketDetailsViewModel : TableDetailsViewModel(), EditTextItemListener, Al
     private val descriptionField = EditTextItem(this, true)
     private val separator2 = TableSeparatorAdapter()
     private val performedDateField = SummaryFieldItem(this)
-    private val performedBy = DetailsItem<String>(null)
+    private val performedBy = DetailsItem(null)
 
-    private fun getDescription(): String = descriptionField.text2 ?: ""
+    private fun getDescription(): String = descriptionField.text ?: ""
     private fun getPerformedDate(): Date = performedDateField.date ?: Date()
     private fun getSpentTime(): Int = spentTimeField.value
     private fun getTripTime(): Int = tripTimeField.value
@@ -61,7 +61,7 @@ class TicketDetailsViewModel : TableDetailsViewModel(), EditTextItemListener, Al
      * Empty or unparseable text counts as 0.0, the same default used for a trip without a
      * distance.
      */
-    private fun getTripLength(): Double = NumberParser.parseDouble(tripLengthField.text2) ?: 0.0
+    private fun getTripLength(): Double = NumberParser.parseDouble(tripLengthField.text) ?: 0.0
 
     private fun initializeFields() {
         tripTimeField.setTitle("work_order_trip_time".normalize())
@@ -70,24 +70,20 @@ class TicketDetailsViewModel : TableDetailsViewModel(), EditTextItemListener, Al
         spentTimeField.setTitle("work_order_spent_time".normalize())
         spentTimeField.setReadOnly(true)
 
-        tripLengthField.setTitle("work_order_ticket_details_trip_length".normalize())
-        tripLengthField.setInputType2(18)
-        tripLengthField.setInputFilterLimit(8)
-        tripLengthField.setSecondaryLimit(1)
-
-        descriptionField.setTitle("work_order_ticket_details_description".normalize())
-
-        performedDateField.setTitle("work_order_ticket_details_performed_date".normalize())
+        tripLengthField.label = "work_order_ticket_details_trip_length".normalize()
+        tripLengthField.inputType = 18
+        tripLengthField.maxLength = 8
+        tripLengthField.secondaryLimit = 1
+        descriptionField.label = "work_order_ticket_details_description".normalize()
+        performedDateField.summary = "work_order_ticket_details_performed_date".normalize()
         performedDateField.setDate(Date().toUtc())
-        performedDateField.setDateFormatType(DateFormatType.date)
-        performedDateField.setDateFormat("dd/MM/yyyy")
-        performedDateField.setClickable(true)
-
-        performedBy.setTitle("work_order_ticket_details_performed_by".normalize())
-        performedBy.setDisclosureVisible(false)
-        performedBy.setClickable(false)
-        performedBy.setReadOnly(true)
-
+        performedDateField.dateType = DateFormatType.date
+        performedDateField.datePattern = "dd/MM/yyyy"
+        performedDateField.editable = true
+        performedBy.title = "work_order_ticket_details_performed_by".normalize()
+        performedBy.disclosureVisible = false
+        performedBy.clickable = false
+        performedBy.readOnly = true
         // The order of this list is the display order of the rows.
         errorEvents.value = listOf(
             tripTimeField,
@@ -120,14 +116,14 @@ class TicketDetailsViewModel : TableDetailsViewModel(), EditTextItemListener, Al
     }
 
     private fun updateDirtyState() {
-        showLoading().value = isDirty()
+        showLoading.value = isDirty()
     }
 
-    override fun onTextChanged(viewModel: EditTextItem, text: String?) {
+    override fun onTextChanged(viewModel: EditTextItem?, text: String?) {
         updateDirtyState()
     }
 
-    override fun onFocusChanged(viewModel: SummaryFieldItem, focused: Boolean) {
+    override fun onExpandedChanged(viewModel: SummaryFieldItem, focused: Boolean) {
     }
 
     override fun onEnterPressed(viewModel: EditTextItem) {
@@ -171,12 +167,12 @@ class TicketDetailsViewModel : TableDetailsViewModel(), EditTextItemListener, Al
                 navigateBack.value = "save".normalize()
                 // Edit mode starts with this flag cleared and add mode starts with it set. After
                 // that, each edit sets it from isDirty.
-                showLoading().value = false
+                showLoading.value = false
             }
 
             WorkOrderPageMode.add -> {
                 navigateBack.value = "add".normalize()
-                showLoading().value = true
+                showLoading.value = true
             }
 
             else -> {}
@@ -195,11 +191,11 @@ class TicketDetailsViewModel : TableDetailsViewModel(), EditTextItemListener, Al
         // ticket.
         createTripDisposable?.dispose()
         createTripDisposable =
-            ticketService.addTicketLog(ticketId, workSeconds, tripSeconds, distanceKm, note, date)
-                .subscribeOn(g00.a_2.b())
-                .observeOn(pz.a_2.a())
-                .doOnSubscribe { hideLoading().value = true }
-                .doFinally { hideLoading().value = false }
+            ticketService.addTicketLog(ticketId, workSeconds, tripSeconds, distanceKm, note ?: "", date)
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .doOnSubscribe { hideLoading.value = true }
+                .doFinally { hideLoading.value = false }
                 .subscribe(
                     { ticketTrip ->
                         val logs = ticket?.ticketWorks?.toMutableList() ?: mutableListOf()
@@ -222,11 +218,11 @@ class TicketDetailsViewModel : TableDetailsViewModel(), EditTextItemListener, Al
         // Disposing any earlier request first means only the latest update result is applied.
         updateTripDisposable?.dispose()
         updateTripDisposable =
-            ticketService.addTicketRecord(ticketWorkId, workSeconds, tripSeconds, distanceKm, note, performedDate)
-                .subscribeOn(g00.a_2.b())
-                .observeOn(pz.a_2.a())
-                .doOnSubscribe { hideLoading().value = true }
-                .doFinally { hideLoading().value = false }
+            ticketService.addTicketRecord(ticketWorkId, workSeconds, tripSeconds, distanceKm, note ?: "", performedDate)
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .doOnSubscribe { hideLoading.value = true }
+                .doFinally { hideLoading.value = false }
                 .subscribe(
                     { isSuccess ->
                         if (isSuccess) {
@@ -259,18 +255,16 @@ class TicketDetailsViewModel : TableDetailsViewModel(), EditTextItemListener, Al
     private fun populateFields() {
         tripTimeField.setValue(trip?.tripSeconds ?: 0)
         spentTimeField.setValue(trip?.workSeconds ?: 0)
-        tripLengthField.setText4(NumberParser.formatDouble(trip?.distanceKm))
-        descriptionField.setText4(trip?.note)
-
+        tripLengthField.text = NumberParser.formatDouble(trip?.distanceKm)
+        descriptionField.text = trip?.note
         // This replaces the UTC-converted date set in initializeFields.
         performedDateField.setDate(trip?.performedDate ?: Date())
         // The performer falls back to the current session user's full name, then to an empty
         // string.
         val name = trip?.performedByName
-            ?: sessionStore.session?.let { it.getFullName() }
+            ?: sessionStore.userSession?.let { it.fullName }
             ?: ""
-        performedBy.setValue(name)
-
+        performedBy.value = name
         refreshing.clearValue()
     }
 
@@ -278,7 +272,7 @@ class TicketDetailsViewModel : TableDetailsViewModel(), EditTextItemListener, Al
         updateDirtyState()
     }
 
-    override fun onDateSelected(viewModel: SummaryFieldItem, date: Date) {
+    override fun onDateChanged(viewModel: SummaryFieldItem, date: Date?) {
         updateDirtyState()
     }
 

@@ -9,44 +9,44 @@ import app.booking2.WorkshopBooking
 import app.vehicle.api.VehicleApi
 import com.tortevio.vallevel.R
 import com.tortevio.unified.api.errorshandling.ApiException
-import details.AdvancedDetailsItem
-import details.AdvancedDetailsItemListener
+import ui.details.DetailsItem
+import ui.details.DetailsItemListener
 import app.fleet2.ServiceType
 import app.model.HighlightedText
 import i18n.normalize
-import i18n.toUtc
-import infobanner.InfoBannerItem
+import app.i18n.toUtc
+import tablebooking.BookingSectionItem
 import app.inspection.ServiceBookInput
 import app.inspection.ServiceReportInput
-import app.inspection.UsersListInputDataContainer
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import app.inspection.VehicleControlUsersListInputDataContainer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import app.list.items.ListItemModel
 import app.vehicle2.ServiceBookingLoader
-import mapping.hasDate
-import mapping.isSetupEnabled
-import mapping.nameSummary
+import app.mapping.hasDate
+import app.mapping.needsAttention
+import app.mapping.nameSummary
 import app.model3.MachineWithIds
 import org.koin.core.component.inject
 import app.separator.TableSeparatorAdapter
-import summary.AllowanceSummaryListener
-import summary.DateFormatType
-import summary.SummaryFieldItem
+import app.ui.datefield.GarveRixListener
+import app.ui.datefield.DateFormatType
+import app.ui.datefield.SummaryFieldItem
 import app.tablecheck.CheckAdapter
 import app.tablecheck.CheckListener
 import tabledetails2.TableDetailsViewModel
 import app.tableedit.EditTextItem
 import app.tableedit.EditTextItemListener
 import app.table.details.AdvancedTextItem
-import textitem.AdvancedTextItemListener
+import app.table.details.ItemClickListener
 import java.util.Date
 
 class EldaLorViewModel : TableDetailsViewModel(), EditTextItemListener,
-	AllowanceSummaryListener, AdvancedDetailsItemListener, AdvancedTextItemListener, CheckListener {
+	GarveRixListener, DetailsItemListener, ItemClickListener, CheckListener {
 	
 	private val bookingRepository: VehicleApi by inject()
 	
@@ -66,17 +66,17 @@ class EldaLorViewModel : TableDetailsViewModel(), EditTextItemListener,
 	/**
 	 * A null listener means taps on this row are not reported; it is also set read-only.
 	 */
-	private val vehicleSelector = AdvancedDetailsItem(null) // Vehicle selector
+	private val vehicleSelector = DetailsItem(null) // Vehicle selector
 	
 	private val vehicleCard = TableSeparatorAdapter()
 	
 	private val serviceTypeSelector = CheckAdapter(this) // Unplanned or Planned service selector
 	
-	private val plannedBookingInfo = InfoBannerItem() // Information about the selected service type
+	private val plannedBookingInfo = BookingSectionItem() // Information about the selected service type
 	
 	private val setupButton = AdvancedTextItem(this) // Shows service setup dialog
 	
-	private val activeBookingWarning = InfoBannerItem()
+	private val activeBookingWarning = BookingSectionItem()
 	
 	private val serviceInfo = TableSeparatorAdapter()
 	
@@ -88,7 +88,7 @@ class EldaLorViewModel : TableDetailsViewModel(), EditTextItemListener,
 	
 	private val dateTimeField = SummaryFieldItem(this) // Start date field
 	
-	private val assignedUserField = AdvancedDetailsItem(this) // Selects responsible user for booking
+	private val assignedUserField = DetailsItem(this) // Selects responsible user for booking
 	
 	private val notesField = EditTextItem(this, true) // Booking notes
 	
@@ -138,7 +138,7 @@ class EldaLorViewModel : TableDetailsViewModel(), EditTextItemListener,
 		
 		data class ShowReportViewEvent(val inputDataContainer: ServiceReportInput) : ViewModelEvent()
 		
-		data class ShowUsersListViewEvent(val inputDataContainer: UsersListInputDataContainer) : ViewModelEvent()
+		data class ShowUsersListViewEvent(val inputDataContainer: VehicleControlUsersListInputDataContainer) : ViewModelEvent()
 		
 		data class OnUpdateBookingForVehicleEvent(val vehicle: MachineMaintenance) : ViewModelEvent()
 		
@@ -149,11 +149,11 @@ class EldaLorViewModel : TableDetailsViewModel(), EditTextItemListener,
 	
 	fun setInputData(input: ServiceBookInput?) {
 		// Missing input falls back to an empty vehicle and unplanned service.
-		vehicle = input?.vehicle ?: MachineMaintenance()
+		vehicle = input?.vehicleControlVehicle ?: MachineMaintenance()
 		
 		bookingId = input?.bookingId
 		
-		vehicleTitle = input?.vehicleTitle
+		vehicleTitle = input?.notes
 		
 		serviceType = input?.serviceType ?: ServiceType.unplanned
 	}
@@ -162,14 +162,14 @@ class EldaLorViewModel : TableDetailsViewModel(), EditTextItemListener,
 	) {
 		populateFormFields()
 		
-		bookingTitle2.value = normalize("book_service")
+		optionChecked.value = normalize("book_service")
 		
 		// updateSubmitLabel below replaces this label with the update label when editing.
-		optionItems2.value = normalize("book_service")
+		optionItems.value = normalize("book_service")
 		
 		navigateBack.value = null
 		
-		submitEnabled.value = true
+		dialogVisible.value = true
 		
 		// This is derived from bookingId, so setInputData must run before initialize. It stays
 		// fixed afterwards and decides between update and creation layouts.
@@ -183,25 +183,17 @@ class EldaLorViewModel : TableDetailsViewModel(), EditTextItemListener,
 	}
 	
 	private fun populateFormFields() {
-		vehicleSelector.setLabel(normalize("vehicle"))
+		vehicleSelector.title = normalize("vehicle")
+		vehicleSelector.readOnly = true
+		serviceTypeSelector.title = normalize("maintenance_service_schedule_next")
+		serviceTypeSelector.subtitle = normalize("maintenance_service_schedule_update_description")
+		setupButton.titleText = normalize("maintenance_service_setup_disabled")
+		setupButton.valueText = normalize("maintenance_service_setup_click_to_enable")
+		setupButton.iconResId = R.drawable.icon_fail
+		setupButton.showDisclosure = true
+		setupButton.enabled = true
 		
-		vehicleSelector.setReadOnly(true)
-		
-		serviceTypeSelector.setTitle(normalize("maintenance_service_schedule_next"))
-		
-		serviceTypeSelector.setSubtitle(normalize("maintenance_service_schedule_update_description"))
-		
-		setupButton.setTitleText(normalize("maintenance_service_setup_disabled"))
-		
-		setupButton.setValueText(normalize("maintenance_service_setup_click_to_enable"))
-		
-		setupButton.setIconResId(R.drawable.icon_fail)
-		
-		setupButton.setShowDisclosure(true)
-		
-		setupButton.isEnabled = true
-		
-		activeBookingWarning.setTitle(
+		activeBookingWarning.setText(
 			normalize("maintenance_service_active_planned_booking_exists") + "\n"
 				+ normalize("maintenance_service_active_planned_booking_exists_description")
 		)
@@ -210,35 +202,27 @@ class EldaLorViewModel : TableDetailsViewModel(), EditTextItemListener,
 			listOf(
 				HighlightedText(
 					normalize("maintenance_service_active_planned_booking_exists"),
-					isBold = true
+					shouldBold = true
 				)
 			)
 		)
 		
-		workshopNameField.setLabel(normalize("maintenance_workshop_name"))
-		
-		workshopPhoneField.setLabel(normalize("maintenance_workshop_phone"))
-		
+		workshopNameField.label = normalize("maintenance_workshop_name")
+		workshopPhoneField.label = normalize("maintenance_workshop_phone")
 		workshopPhoneField.inputType = InputType.TYPE_CLASS_PHONE
 		
-		workshopAddressField.setLabel(normalize("maintenance_workshop_address"))
-		
-		dateTimeField.setLabel(normalize("maintenance_service_starts"))
-		
-		dateTimeField.setEditable(true)
-		
-		dateTimeField.dateFormat = DateFormatType.dateAndTime
+		workshopAddressField.label = normalize("maintenance_workshop_address")
+		dateTimeField.summary = normalize("maintenance_service_starts")
+		dateTimeField.editable = true
+		dateTimeField.dateType = DateFormatType.dateAndTime
 		
 		// Day comes first, and the hour uses a 24-hour clock.
 		dateTimeField.datePattern = "dd/MM/yyyy, HH:mm"
 		
-		assignedUserField.setLabel(normalize("maintenance_assigned_user_for_service_description"))
-		
-		assignedUserField.setClickable(true)
-		
-		assignedUserField.setDisclosureVisible(true)
-		
-		notesField.setLabel(normalize("notes"))
+		assignedUserField.title = normalize("maintenance_assigned_user_for_service_description")
+		assignedUserField.clickable = true
+		assignedUserField.disclosureVisible = true
+		notesField.label = normalize("notes")
 	}
 	
 	private fun loadVehicleMaintenance() {
@@ -271,21 +255,20 @@ class EldaLorViewModel : TableDetailsViewModel(), EditTextItemListener,
 		
 		// This flag gates planned submissions in bookService and the visibility of the setup
 		// button.
-		isServiceSetupEnabled = serviceBooking.isSetupEnabled()
+		isServiceSetupEnabled = serviceBooking.needsAttention
 		
 		applyBookingDraft()
 	}
 	
 	private fun applyBookingDraft() {
-		vehicleSelector.setValue(bookingDraft.vehicle?.nameSummary)
-		
+		vehicleSelector.value = bookingDraft.vehicle?.nameSummary
 		workshopNameField.text = bookingDraft.workshopName
 		
 		workshopPhoneField.text = bookingDraft.workshopPhone
 		
 		workshopAddressField.text = bookingDraft.workshopAddress
 		
-		dateTimeField.date = bookingDraft.bookingDate
+		dateTimeField.setDate(bookingDraft.bookingDate)
 		
 		// resolveServiceType reads this checkbox rather than the draft, so it must be set before
 		// refreshFormSections runs.
@@ -331,7 +314,7 @@ class EldaLorViewModel : TableDetailsViewModel(), EditTextItemListener,
 		
 		if (name.isEmpty()) { // Validate workshop name
 			viewModelScope.launch {
-				actionEventChannel.send(ViewModelEvent.ShowWorkshopNameMissingMessageEvent(workshopNameField::clear))
+				actionEventChannel.send(ViewModelEvent.ShowWorkshopNameMissingMessageEvent(workshopNameField::onReset))
 			}
 			
 			return
@@ -355,7 +338,7 @@ class EldaLorViewModel : TableDetailsViewModel(), EditTextItemListener,
 		
 		if (notes.isEmpty()) { // Validate notes
 			viewModelScope.launch {
-				actionEventChannel.send(ViewModelEvent.ShowNotesMissingMessageEvent(notesField::clear))
+				actionEventChannel.send(ViewModelEvent.ShowNotesMissingMessageEvent(notesField::onReset))
 			}
 			
 			return
@@ -383,8 +366,8 @@ class EldaLorViewModel : TableDetailsViewModel(), EditTextItemListener,
 			)
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
-			.doOnSubscribe { isSubmitting.value = true }
-			.doFinally { isSubmitting.value = false }
+			.doOnSubscribe { loading.value = true }
+			.doFinally { loading.value = false }
 			.subscribe(
 				{ isSuccessful -> handleBookServiceResult(isSuccessful) },
 				{ error -> showError(error) }
@@ -409,14 +392,12 @@ class EldaLorViewModel : TableDetailsViewModel(), EditTextItemListener,
 	 * Anything other than a MachineWithIds counts as no user, which blocks submission.
 	 */
 	private fun getAssignedUser(): MachineWithIds? {
-		return assignedUserField.machine as? MachineWithIds
+		return assignedUserField.payload as? MachineWithIds
 	}
 	
 	private fun updateAssignedUser(user: MachineWithIds?) {
-		assignedUserField.setDetail(user?.name)
-		
-		assignedUserField.setMachine(user)
-		
+		assignedUserField.detail = user?.name
+		assignedUserField.payload = user
 		// bind is called after both detail and machine are set, so the row shows the new user
 		// together with its disclosure state.
 		assignedUserField.bind()
@@ -428,7 +409,7 @@ class EldaLorViewModel : TableDetailsViewModel(), EditTextItemListener,
 		val currentType = resolveServiceType()
 		
 		if (currentType == ServiceType.planned) {
-			plannedBookingInfo.setTitle(
+			plannedBookingInfo.setText(
 				normalize("planned_service") + "\n"
 					+ normalize("maintenance_service_planned_booking_description")
 			)
@@ -436,12 +417,12 @@ class EldaLorViewModel : TableDetailsViewModel(), EditTextItemListener,
 				listOf(
 					HighlightedText(
 						normalize("planned_service"),
-						isBold = true
+						shouldBold = true
 					)
 				)
 			)
 		} else {
-			plannedBookingInfo.setTitle(
+			plannedBookingInfo.setText(
 				normalize("unplanned_service") + "\n"
 					+ normalize("maintenance_service_unplanned_booking_description")
 			)
@@ -449,7 +430,7 @@ class EldaLorViewModel : TableDetailsViewModel(), EditTextItemListener,
 				listOf(
 					HighlightedText(
 						normalize("unplanned_service"),
-						isBold = true
+						shouldBold = true
 					)
 				)
 			)
@@ -484,7 +465,7 @@ class EldaLorViewModel : TableDetailsViewModel(), EditTextItemListener,
 			)
 		) // Display rest of items
 		
-		items2.value = sections
+		errorEvents.value = sections
 		
 		updateSubmitLabel()
 		
@@ -498,8 +479,8 @@ class EldaLorViewModel : TableDetailsViewModel(), EditTextItemListener,
 	}
 	
 	private fun updateSubmitLabel() {
-		if (isUpdatingBooking) optionItems2.value = normalize("maintenance_update_booking")
-		else optionItems2.value = normalize("book_service")
+		if (isUpdatingBooking) optionItems.value = normalize("maintenance_update_booking")
+		else optionItems.value = normalize("book_service")
 	}
 	
 	private fun resolveServiceType(): ServiceType {
@@ -518,7 +499,7 @@ class EldaLorViewModel : TableDetailsViewModel(), EditTextItemListener,
 		}
 	}
 	
-	override fun onServiceTypeChanged(viewModel: CheckAdapter, checked: Boolean) {
+	override fun onCheckChanged(viewModel: CheckAdapter, checked: Boolean) {
 		val scheduled = previousBookingDraft // Existing planned booking, if any
 		
 		// Selecting planned while a previous planned booking exists replaces the draft with that
@@ -535,7 +516,7 @@ class EldaLorViewModel : TableDetailsViewModel(), EditTextItemListener,
 		refreshFormSections()
 	}
 	
-	override fun onAssignedUserClicked(viewModel: AdvancedDetailsItem) {
+	override fun onDetailsItemClick(viewModel: DetailsItem) {
 		// The identity check makes only the assigned user row open the users list.
 		if (viewModel === assignedUserField) showUsersListView()
 	}
@@ -554,11 +535,11 @@ class EldaLorViewModel : TableDetailsViewModel(), EditTextItemListener,
 		if (viewModel === setupButton) showServiceSetupView()
 	}
 	
-	override fun onDateFocusChanged(viewModel: SummaryFieldItem, focused: Boolean) {}
+	override fun onExpandedChanged(viewModel: SummaryFieldItem, focused: Boolean) {}
 	
 	override fun onDateChanged(viewModel: SummaryFieldItem, date: Date?) {}
 	
-	override fun onTextChanged(viewModel: EditTextItem, text: String?) {}
+	override fun onTextChanged(viewModel: EditTextItem?, text: String?) {}
 	
 	override fun onEnterPressed(viewModel: EditTextItem) {}
 	
@@ -595,7 +576,7 @@ class EldaLorViewModel : TableDetailsViewModel(), EditTextItemListener,
 			viewModelScope.launch {
 				actionEventChannel.send(
 					ViewModelEvent.ShowUsersListViewEvent(
-						UsersListInputDataContainer(
+						VehicleControlUsersListInputDataContainer(
 							draftVehicle,
 							getAssignedUser()
 						)
@@ -606,7 +587,7 @@ class EldaLorViewModel : TableDetailsViewModel(), EditTextItemListener,
 	}
 	
 	private fun showError(it: Throwable) {
-		error2.value = it
+		emptyVisible.value = it
 	}
 	
 	override fun onCleared() {
