@@ -1,0 +1,155 @@
+package expensesrentalcheck
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.api2.DailyCheckService
+import app.dailycheck.DailyCheckApi
+import app.dailycheck.DailyCheckApiImpl
+import app.fleet2.CheckStatus
+import app.install.submit.InstallSubmitViewModel
+import app.machines2.MachineAdapter
+import app.machines2.MachineViewModel
+import app.machines4.MachineFilters
+import app.session.Session
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.dailycheckmodule.DailyCheckTabActivity
+import com.tortevio.unified.mvvm.dailycheckmodule.dailycheckinstructions.DailyCheckInstructionsActivity
+import com.tortevio.unified.mvvm.dailycheckmodule.dailycheckremark.DailyCheckRemarkFragment
+import dailycheck.CheckViewModel
+import dailycheck.DailyCheckViewModel
+import navigation.DailyCheckNavigation
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import settingsother.screenModule
+import standin.standInService
+import standin.standInSession
+import stubs.server.FleetServer
+import java.nio.file.Paths
+
+/**
+ * DC1-DC3: the vehicles due for a daily check are listed from the server; a vehicle opens its
+ * instructions, where passing reports the check at once and failing sends a remark with it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DailyCheckTest {
+    private lateinit var server: FleetServer
+
+    @Before
+    fun start() {
+        System.setProperty("javax.net.ssl.trustStore", "stubs/server/fleet-server.p12")
+        System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
+        server = FleetServer.start(Paths.get("stubs/server/fleet-data.json"), 0, null)
+        startKoin {
+            androidContext(RuntimeEnvironment.getApplication() as Application)
+            modules(screenModule(), module {
+                single<Session> { standInSession(get(), server, "UC-1001") }
+                single<DailyCheckService> { standInService(get(), server, DailyCheckService::class.java) }
+                factory<DailyCheckApi> { DailyCheckApiImpl(get()) }
+                factory { MachineFilters() }
+                factory { MachineViewModel() }
+                factory { DailyCheckViewModel() }
+                factory { CheckViewModel() }
+                factory { InstallSubmitViewModel() }
+            })
+        }
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        server.stop()
+    }
+
+    private fun <T> await(value: () -> T?): T {
+        val end = System.currentTimeMillis() + 30_000
+        while (value() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return value() ?: throw AssertionError("nothing within 30 s")
+    }
+
+    private fun awaitRequest(vararg texts: String): String =
+        await { server.requests().firstOrNull { r -> texts.all { r.contains(it) } } }
+
+    @Test
+    fun vehiclesDueAreListedAndATapOpensTheirInstructions() {
+        val tabs = Robolectric.buildActivity(DailyCheckTabActivity::class.java).setup().get()
+        val list = tabs.findViewById<RecyclerView>(ViewIds.m2_list)
+        val adapter = await { (list.adapter as MachineAdapter).takeIf { it.itemCount > 0 } }
+
+        assertEquals(listOf("Truck 1", "Loader 3"), adapter.machines.map { it.description })
+        val row = adapter.onCreateViewHolder(list, 0)
+        adapter.onBindViewHolder(row, 0)
+        assertEquals("Truck 1, ABC123", row.statusText.text.toString())
+        assertEquals("Check required", row.labelView.text.toString())
+
+        row.container.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(tabs).nextStartedActivityForResult
+        assertEquals(DailyCheckInstructionsActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(9101, DailyCheckNavigation.fromIntent(started.intent).currentDailyCheck!!.ticketId)
+    }
+
+    private fun openInstructions(): DailyCheckInstructionsActivity {
+        val machine = MachineViewModel().run {
+            retry()
+            await { machinesLiveData.value?.firstOrNull() }
+        }
+        val intent = android.content.Intent(RuntimeEnvironment.getApplication(), DailyCheckInstructionsActivity::class.java)
+            .putExtra("EXTRA_DAILY_CHECK_MACHINE_KEY", com.google.gson.Gson().toJson(machine))
+        val activity = Robolectric.buildActivity(DailyCheckInstructionsActivity::class.java, intent).setup().get()
+        awaitRequest("GetDailyCheckInstruction", "\"machineId\":1")
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    @Test
+    fun passingReportsTheCheckAndHandsTheVehicleBack() {
+        val activity = openInstructions()
+        activity.findViewById<Button>(ViewIds.instructionsOkButton).performClick()
+
+        assertTrue(awaitRequest("ReportDailyCheck").contains("\"isSuccess\":true"))
+        await { activity.takeIf { it.isFinishing } }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        val checked = DailyCheckNavigation.getResponse(shadowOf(activity).resultIntent)!!
+        assertEquals(CheckStatus.success, checked.currentDailyCheck!!.status)
+    }
+
+    @Test
+    fun failingSendsTheRemarkWithTheCheck() {
+        val activity = openInstructions()
+        activity.findViewById<Button>(ViewIds.instructionsNotOkButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val remark = activity.supportFragmentManager.fragments.filterIsInstance<DailyCheckRemarkFragment>().single()
+        val send = remark.requireView().findViewById<Button>(ViewIds.sendButton)
+
+        remark.requireView().findViewById<EditText>(ViewIds.remarkEditText).setText("Brake light broken")
+        send.performClick()
+        val report = awaitRequest("ReportDailyCheck")
+        assertTrue(report.contains("\"isSuccess\":false") && report.contains("\"remark\":\"Brake light broken\"") && report.contains("\"ticketId\":9101"))
+        await { remark.viewModel.completedEvent.value }
+        // Back to the instructions, which end the check with the vehicle the remark screen handed on.
+        activity.onBackPressed()
+        await { activity.takeIf { it.isFinishing } }
+        val checked = DailyCheckNavigation.getResponse(shadowOf(activity).resultIntent)!!
+        assertEquals(CheckStatus.fail, checked.currentDailyCheck!!.status)
+        assertEquals("Brake light broken", checked.currentDailyCheck!!.remark)
+    }
+}
