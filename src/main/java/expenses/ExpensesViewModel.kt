@@ -1,11 +1,13 @@
 package expenses
 
 import androidx.lifecycle.MutableLiveData
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import androidx.lifecycle.ViewModel
-import approval.ApprovalStatus
+import app.fleet2.ApprovalStatus
 import com.tortevio.unified.api.errorshandling.ApiException
-import dates.endOfMonth
-import dates.startOfMonth
+import app.i18n.endOfMonth
+import app.i18n.startOfMonth
 import api.error.ApiErrorCode
 import app.expense.Claim
 import expenses2.ExpenseSource
@@ -23,7 +25,7 @@ import org.koin.core.component.inject
 import org.koin.core.qualifier.named
 import app.data.expense.ExpenseRepository
 import app.expenses.SelectedExpensesSummary
-import usecase.LoadExpensesUseCaseType
+import app.di.ApprovalStatus as LoadExpensesUseCaseType
 import app.util.SingleLiveEvent
 
 /**
@@ -51,8 +53,8 @@ class ExpensesViewModel(
 	/**
 	 * The default range is the current month, fixed when the view model is created.
 	 */
-	private var startDate: Date = startOfMonth(Date())
-	private var endDate: Date = endOfMonth(Date())
+	private var startDate: Date = Date().startOfMonth()
+	private var endDate: Date = Date().endOfMonth()
 
 	private val expenseItemsLiveData = MutableLiveData<List<SearchState>>()
 	val expenseItems: MutableLiveData<List<SearchState>>
@@ -89,11 +91,11 @@ class ExpensesViewModel(
 		val observable = loadExpensesUseCase.fetchExpenses(startDate, endDate)
 		// loadingState is true from subscription until the request finishes.
 		loadDisposable = observable
-			.K(g00.a_2.b())
-			.B(pz.a_2.a())
-			.n { loadingState.value = true }
-			.o { loadingState.value = false }
-			.H(
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.doOnSubscribe { loadingState.value = true }
+			.doFinally { loadingState.value = false }
+			.subscribe(
 				{ expensesList ->
 					publishExpenses(expensesList)
 				},
@@ -131,7 +133,7 @@ class ExpensesViewModel(
 	fun buildTotalsSummary() {
 		val list = expenseSelector.filterSelected(currentExpenses)
 		val selected = expenseSummaryUseCase.summarizeExpenses(list)
-		val totals = CostFormatter.format(selected)
+		val totals = CostFormatter.formatCostsList(selected)
 		// The count is the number of selected claims, e.g. three selected claims give 3 whatever
 		// their amounts.
 		totalsLiveData.value = SelectedExpensesSummary(totals, list.size)

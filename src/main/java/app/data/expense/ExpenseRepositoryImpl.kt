@@ -39,12 +39,12 @@ class ExpenseRepositoryImpl(private val apiExpense: ExpenseApi) : ExpenseReposit
         val dateFrom = DateUtils2.formatDate(start, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         val dateTo = DateUtils2.formatDate(end, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         // The filter sends state.value, not the enum itself.
-        return apiExpense.getExpenseHistoryForUser(GetExpenseHistoryForUserBody(DateFrom = dateFrom, DateTo = dateTo, StateFilter = state.value))
+        return apiExpense.getExpenseHistoryForUser(GetExpenseHistoryForUserBody(start = dateFrom, end = dateTo, state = state.value))
     }
 
     override fun addNote(state: Int, note: String, noteId: Int): i_2<Boolean> {
         // note goes out as RejectMessage and noteId as Id.
-        return apiExpense.setAllowanceState(SetAllowanceStateBody(Id = noteId, RejectMessage = note, State = state))
+        return apiExpense.setAllowanceState(SetAllowanceStateBody(allowanceId = noteId, note = note, state = state))
     }
 
     override fun getAllExpenseRates(): i_2<List<AllowanceRate>> {
@@ -56,15 +56,15 @@ class ExpenseRepositoryImpl(private val apiExpense: ExpenseApi) : ExpenseReposit
     }
 
     override fun getExpensesByState(state: ApprovalStatus): i_2<List<Claim>> {
-        return apiExpense.getExpensesForState(GetExpensesForStateBody(State = state.value))
+        return apiExpense.getExpensesForState(GetExpensesForStateBody(state = state.value))
     }
 
     override fun deleteAllowance(allowanceId: Int): i_2<Boolean> {
-        return apiExpense.unApproveExpense(UnApproveExpenseBody(Id = allowanceId))
+        return apiExpense.unApproveExpense(UnApproveExpenseBody(expenseId = allowanceId))
     }
 
     override fun deleteExpense(expenseId: Int): i_2<Boolean> {
-        return apiExpense.deleteExpense(DeleteExpenseBody(Id = expenseId))
+        return apiExpense.deleteExpense(DeleteExpenseBody(expenseId = expenseId))
     }
 
     override fun createAllowance(start: Date, end: Date, allowanceType: String, intent: String, country: String, deductionsAmount: Double, currency: String, deductionsList: List<Deduction>): i_2<Int> {
@@ -73,20 +73,20 @@ class ExpenseRepositoryImpl(private val apiExpense: ExpenseApi) : ExpenseReposit
         val dateTo = DateUtils2.formatDate(end, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
 
         // One body per deduction, in input order; an empty list sends an empty Deductions list.
-        val dd = ArrayList<AllowanceDeductionBody?>()
+        val dd = ArrayList<AllowanceDeductionBody>()
 
         for (d in deductionsList) {
             dd.add(AllowanceDeductionBody(d.deductionDate, d.deductBreakfast, d.deductLunch, d.deductDinner, d.deductAccommodation))
         }
 
-        return apiExpense.addAllowance(AddAllowanceBody(DateFrom = dateFrom, DateTo = dateTo, AllowanceId = allowanceType, Destination = intent, Country = country, TotalAmount = deductionsAmount, Currency = currency, Deductions = dd))
+        return apiExpense.addAllowance(AddAllowanceBody(start = dateFrom, end = dateTo, allowanceType = allowanceType, intent = intent, country = country, totalAmount = deductionsAmount, currency = currency, deductionsList = dd))
     }
 
     override fun createExpense(expenseType: String, intent: String, expenseDate: Date, money: Double, vat: Double, count: Int, checked: Boolean, currency: String, participantNames: List<String>, filesList: List<FileInfo>): i_2<Int> {
         val formattedDate = DateUtils2.formatDate(expenseDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
 
         // Arguments are positional, so their order must match the AddExpenseBody constructor.
-        return apiExpense.addExpense(AddExpenseBody(expenseType, intent, formattedDate, money, vat, count, checked, currency, participantNames, FileInfo.toApiList(filesList)))
+        return apiExpense.addExpense(AddExpenseBody(expenseType, intent, formattedDate, money, vat, count, checked, currency, participantNames, FileInfo.toDtoList(filesList)))
     }
 
     override fun updateAllowance(allowanceId: Int, start: Date, end: Date, allowanceType: String, intent: String, country: String, deductionsAmount: Double, currency: String, deductionsList: List<Deduction>): i_2<Boolean> {
@@ -95,7 +95,7 @@ class ExpenseRepositoryImpl(private val apiExpense: ExpenseApi) : ExpenseReposit
 
         // Unlike createAllowance, the Deduction list is passed through without conversion to
         // AllowanceDeductionBody.
-        return apiExpense.updateAllowance(UpdateAllowanceBody(Id = allowanceId, DateFrom = dateFrom, DateTo = dateTo, AllowanceId = allowanceType, Destination = intent, Country = country, TotalAmount = deductionsAmount, Currency = currency, Deductions = deductionsList))
+        return apiExpense.updateAllowance(UpdateAllowanceBody(allowanceId = allowanceId, start = dateFrom, end = dateTo, allowanceType = allowanceType, intent = intent, country = country, totalAmount = deductionsAmount, currency = currency, deductionsList = deductionsList))
     }
 
     override fun updateExpense(expenseId: Int, expenseType: String, intent: String, expenseDate: Date, money: Double, vat: Double, currency: String, count: Int, checked: Boolean, participantNames: List<String>, filesList: List<FileInfo>): i_2<Boolean> {
@@ -104,34 +104,34 @@ class ExpenseRepositoryImpl(private val apiExpense: ExpenseApi) : ExpenseReposit
 
         // Also positional; currency comes before count and checked, following this method's own
         // parameter order.
-        return apiExpense.updateExpense(UpdateExpenseBody(expenseId, expenseType, intent, formattedDate, money, vat, currency, count, checked, participantNames, FileInfo.toApiList(filesList)))
+        return apiExpense.updateExpense(UpdateExpenseBody(expenseId, expenseType, intent, formattedDate, money, vat, currency, count, checked, participantNames, FileInfo.toDtoList(filesList)))
     }
 
     // Marks the loaded item with its cost type before passing it on
     override fun getExpense(expenseId: Int): i_2<Expense> {
-        return apiExpense.getExpense(GetExpenseBody(Id = expenseId)).f {
+        return apiExpense.getExpense(GetExpenseBody(expenseId = expenseId)).flatMap {
             // Each result of this call is marked CostType.expense before it reaches the caller.
-            it.costType = CostType.expense
-            i_2.z(it)
+            it.kind = CostType.expense
+            i_2.just(it)
         }
     }
 
 
     override fun getAllowance(allowanceId: Int): i_2<Allowance> {
-        return apiExpense.getAllowance(GetAllowanceBody(Id = allowanceId)).f {
+        return apiExpense.getAllowance(GetAllowanceBody(allowanceId = allowanceId)).flatMap {
             // Same as getExpense, but marks the result CostType.allowance.
-            it.costType = CostType.allowance
-            i_2.z(it)
+            it.kind = CostType.allowance
+            i_2.just(it)
 
         }
     }
 
     override fun submitExpense(note: Int): i_2<Boolean> {
-        return apiExpense.deleteAllowance(DeleteAllowanceBody(Id = note))
+        return apiExpense.deleteAllowance(DeleteAllowanceBody(allowanceId = note))
     }
 
     override fun updateNote(state: Int, note: String, noteId: Int): i_2<Boolean> {
         // Named arguments, so their order here does not change the request.
-        return apiExpense.setExpenseState(SetExpenseStateBody(State = state, RejectMessage = note, Id = noteId))
+        return apiExpense.setExpenseState(SetExpenseStateBody(state = state, note = note, expenseId = noteId))
     }
 }

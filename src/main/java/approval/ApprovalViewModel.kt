@@ -44,7 +44,7 @@ class ApprovalViewModel : ViewModel(), KoinComponent {
         // Users who can neither attest nor export get three tabs: not approved, approved and
         // attested. Otherwise each permission adds one tab, so a user with both gets two tabs and
         // this branch never returns an empty list.
-        if (!permissions.canAttest && !permissions.canExport)
+        if (!permissions.canAttest() && !permissions.canExport())
         {
             return listOf(createNotApprovedItem(normalize("not_approved")),
                     createApprovedItem(normalize("approved"), ExpenseApprovalStatus.undoApprove),
@@ -53,9 +53,9 @@ class ApprovalViewModel : ViewModel(), KoinComponent {
         else
         {
             val items = arrayListOf<PagingTabItem>()
-            if (permissions.canAttest)
+            if (permissions.canAttest())
                 items.add(createApprovedItem(normalize("attest"), ExpenseApprovalStatus.attest))
-            if (permissions.canExport)
+            if (permissions.canExport())
                 items.add(createAttestedItem(normalize("payment")))
             return items
         }
@@ -76,10 +76,10 @@ class ApprovalViewModel : ViewModel(), KoinComponent {
 
         // This point is reached only when exactly one permission is set, so at most one of the
         // next two assignments runs.
-        if (permissions.canAttest)
+        if (permissions.canAttest())
             messageEvent.value = normalize("attest")
 
-        if (permissions.canExport)
+        if (permissions.canExport())
             messageEvent.value = normalize("payment")
     }
 
@@ -89,7 +89,7 @@ class ApprovalViewModel : ViewModel(), KoinComponent {
 
     fun updateState() {
         // This is the same condition under which buildApprovalItems adds the not-approved tab.
-        notApprovedVisible.value = !permissions.canAttest && !permissions.canExport
+        notApprovedVisible.value = !permissions.canAttest() && !permissions.canExport()
         approvalOptions.value = buildApprovalItems()
         showOptionMessage()
     }
@@ -103,34 +103,34 @@ class ApprovalViewModel : ViewModel(), KoinComponent {
 
         // The expense and allowance checks are independent, so a claim that matches both posts to
         // both events. Regular claims open with the edit action and all others with view.
-        if (expense.isExpense()) {
-            if (expense.isRegularExpense())
+        if (expense.isExpense) {
+            if (expense.isRegularExpense)
                 expenseDetailEvent.value = ExpenseTypeInput(
-                        headerTitle = null,
-                        title = expense.currentTypeDescription,
-                        claimId = expense.id,
-                        actionType = DetailsActionType.edit)
+                        expenseType = null,
+                        expenseTypeDescription = expense.currentTypeDescription,
+                        expenseId = expense.id,
+                        expenseDetailsActionType = DetailsActionType.edit)
             else
                 expenseDetailEvent.value = ExpenseTypeInput(
-                        headerTitle = null,
-                        title = expense.currentTypeDescription,
-                        claimId = expense.id,
-                        actionType = DetailsActionType.view)
+                        expenseType = null,
+                        expenseTypeDescription = expense.currentTypeDescription,
+                        expenseId = expense.id,
+                        expenseDetailsActionType = DetailsActionType.view)
         }
 
-        if (expense.isAllowance()) {
-            if (expense.isRegularExpense())
+        if (expense.isAllowance) {
+            if (expense.isRegularExpense)
                 expenseItemEvent.value = AllowanceTypeInput(
-                        headerTitle = null,
-                        title = expense.currentTypeDescription,
-                        claimId = expense.id,
-                        actionType = DetailsActionType.edit)
+                        allowanceType = null,
+                        allowanceTypeDescription = expense.currentTypeDescription,
+                        allowanceId = expense.id,
+                        allowanceDetailsActionType = DetailsActionType.edit)
             else
                 expenseItemEvent.value = AllowanceTypeInput(
-                        headerTitle = null,
-                        title = expense.currentTypeDescription,
-                        claimId = expense.id,
-                        actionType = DetailsActionType.view)
+                        allowanceType = null,
+                        allowanceTypeDescription = expense.currentTypeDescription,
+                        allowanceId = expense.id,
+                        allowanceDetailsActionType = DetailsActionType.view)
         }
     }
 
