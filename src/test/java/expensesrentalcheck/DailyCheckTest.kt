@@ -40,7 +40,6 @@ import settingsother.screenModule
 import standin.standInService
 import standin.standInSession
 import stubs.server.FleetServer
-import java.nio.file.Paths
 
 /**
  * DC1-DC3: the vehicles due for a daily check are listed from the server; a vehicle opens its
@@ -52,9 +51,7 @@ class DailyCheckTest {
 
     @Before
     fun start() {
-        System.setProperty("javax.net.ssl.trustStore", "stubs/server/fleet-server.p12")
-        System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
-        server = FleetServer.start(Paths.get("stubs/server/fleet-data.json"), 0, null)
+        server = startStandIn()
         startKoin {
             androidContext(RuntimeEnvironment.getApplication() as Application)
             modules(screenModule(), module {
@@ -75,18 +72,6 @@ class DailyCheckTest {
         stopKoin()
         server.stop()
     }
-
-    private fun <T> await(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 30_000
-        while (value() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return value() ?: throw AssertionError("nothing within 30 s")
-    }
-
-    private fun awaitRequest(vararg texts: String): String =
-        await { server.requests().firstOrNull { r -> texts.all { r.contains(it) } } }
 
     @Test
     fun vehiclesDueAreListedAndATapOpensTheirInstructions() {
@@ -115,7 +100,7 @@ class DailyCheckTest {
         val intent = android.content.Intent(RuntimeEnvironment.getApplication(), DailyCheckInstructionsActivity::class.java)
             .putExtra("EXTRA_DAILY_CHECK_MACHINE_KEY", com.google.gson.Gson().toJson(machine))
         val activity = Robolectric.buildActivity(DailyCheckInstructionsActivity::class.java, intent).setup().get()
-        awaitRequest("GetDailyCheckInstruction", "\"machineId\":1")
+        server.awaitRequest("GetDailyCheckInstruction", "\"machineId\":1")
         shadowOf(Looper.getMainLooper()).idle()
         return activity
     }
@@ -125,7 +110,7 @@ class DailyCheckTest {
         val activity = openInstructions()
         activity.findViewById<Button>(ViewIds.instructionsOkButton).performClick()
 
-        assertTrue(awaitRequest("ReportDailyCheck").contains("\"isSuccess\":true"))
+        assertTrue(server.awaitRequest("ReportDailyCheck").contains("\"isSuccess\":true"))
         await { activity.takeIf { it.isFinishing } }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val checked = DailyCheckNavigation.getResponse(shadowOf(activity).resultIntent)!!
@@ -142,7 +127,7 @@ class DailyCheckTest {
 
         remark.requireView().findViewById<EditText>(ViewIds.remarkEditText).setText("Brake light broken")
         send.performClick()
-        val report = awaitRequest("ReportDailyCheck")
+        val report = server.awaitRequest("ReportDailyCheck")
         assertTrue(report.contains("\"isSuccess\":false") && report.contains("\"remark\":\"Brake light broken\"") && report.contains("\"ticketId\":9101"))
         await { remark.viewModel.completedEvent.value }
         // Back to the instructions, which end the check with the vehicle the remark screen handed on.
