@@ -1,6 +1,16 @@
 package commonscreens
 
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageButton
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.common.selectlocation.SelectLocationActivity
+import org.robolectric.Robolectric
+import selectlocation.SelectLocationContract
+import settingsother.screenModule
 import app.di.ViewModelFactoryH3
 import app.geocode.GeocoderClient
 import app.geocode.GoogleAddressManager
@@ -8,6 +18,7 @@ import com.google.android.gms.maps.model.LatLng
 import location.LocationProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,7 +46,7 @@ class PickLocationTest {
     fun startDi() {
         startKoin {
             androidContext(RuntimeEnvironment.getApplication())
-            modules(module {
+            modules(screenModule(), module {
                 single<GeocoderClient> { GoogleAddressManager(get()) }
                 single { LocationProvider(get()) }
                 viewModel { params -> ViewModelFactoryH3(this, params) }
@@ -84,5 +95,26 @@ class PickLocationTest {
             ),
             results,
         )
+    }
+
+    @Test
+    fun pickerScreenShowsTheGivenPlaceAndConfirmingReturnsIt() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), SelectLocationActivity::class.java)
+        SelectLocationContract.putInput(intent, SelectLocationInputDataContainer("Storgata 1, Oslo", LatLng(59.913, 10.739), null, "Accident"))
+        val activity = Robolectric.buildActivity(SelectLocationActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("Storgata 1, Oslo", activity.findViewById<EditText>(ViewIds.addressEditText).text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<Button>(ViewIds.confirmButton).visibility)
+        assertEquals(View.GONE, activity.findViewById<ImageButton>(ViewIds.locateButton).visibility)
+
+        activity.findViewById<Button>(ViewIds.confirmButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2000, shadowOf(activity).resultCode)
+        assertEquals(
+            SelectLocationOutputDataContainer("Storgata 1, Oslo", LatLng(59.913, 10.739)),
+            SelectLocationContract.parseOutput(shadowOf(activity).resultIntent),
+        )
+        assertTrue(activity.isFinishing)
     }
 }

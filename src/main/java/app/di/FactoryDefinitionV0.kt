@@ -12,6 +12,6 @@ internal class FactoryDefinitionV0 : ((Scope, ParametersHolder) -> DriverQuickAc
 	override fun invoke(scope: Scope, bundle: ParametersHolder) =
 		DriverQuickActionMenu(
 			commonQuickActionMenuUseCase = scope.get(),
-			userAccess = scope.get(),
+			userSettingsService = scope.get(),
 		)
 }

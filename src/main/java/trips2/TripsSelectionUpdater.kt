@@ -1,7 +1,7 @@
 package trips2
 
 import app.machines3.MachineGroup2
-import app.machines3.VehicleControlState
+import app.machines3.SubGroup
 
 class TripsSelectionUpdater {
 
@@ -12,7 +12,7 @@ class TripsSelectionUpdater {
         rootTripsContainer: MachineGroup2,
         selected: Boolean
     ) {
-        rootTripsContainer.isSelected = selected
+        rootTripsContainer.selected = selected
         for (subTripsContainer in rootTripsContainer.groups) {
             setSubSelected(subTripsContainer, selected)
         }
@@ -28,10 +28,10 @@ class TripsSelectionUpdater {
     }
 
     fun setSubSelected(
-        subTripsContainer: VehicleControlState,
+        subTripsContainer: SubGroup,
         selected: Boolean
     ) {
-        subTripsContainer.isSelected = selected
+        subTripsContainer.selected = selected
         for (trip in subTripsContainer.subItems) {
             trip.isSelected = selected
         }
@@ -58,12 +58,12 @@ class TripsSelectionUpdater {
                     }
                 }
 
-                subTripsContainer.isSelected = subResult
-                if (!subTripsContainer.isSelected) {
+                subTripsContainer.selected = subResult
+                if (!subTripsContainer.selected) {
                     rootResult = false
                 }
             }
-            rootTripsContainer.isSelected = rootResult
+            rootTripsContainer.selected = rootResult
         }
         return
     }

@@ -8,7 +8,7 @@ import app.i18n.isWeekend
 import app.i18n.normalize
 import app.journal.entity.Trip
 import app.machines3.MachineGroup2
-import app.machines3.VehicleControlState
+import app.machines3.SubGroup
 import app.mapping.TripFormatting
 import java.util.Date
 
@@ -32,10 +32,10 @@ class MonthlyTripsBuilder {
     private var tripCount = 0
     private var stopCount = 0
 
-    private lateinit var dayContainers: MutableList<VehicleControlState>
+    private lateinit var dayContainers: MutableList<SubGroup>
 
     private var lastDate: Date? = null
-    private lateinit var dayContainer: VehicleControlState
+    private lateinit var dayContainer: SubGroup
     /**
      * Day totals. The first* fields sum work trips and the second* fields sum every other trip.
      */
@@ -60,7 +60,7 @@ class MonthlyTripsBuilder {
     }
 
     private fun resetDayTotals() {
-        dayContainer = VehicleControlState()
+        dayContainer = SubGroup()
         dayTrips = mutableListOf()
         firstTripTimeSec = 0
         secondTripTimeSec = 0
@@ -135,7 +135,7 @@ class MonthlyTripsBuilder {
      * work nor private stays in subItems but adds to no total. Example: a work trip of 12.5 km and
      * a private one of 3 km give amount 12.5, count 1, score 3.0, limit 1.
      */
-    private fun buildAdjustmentContainer(trips: MutableList<Trip>): VehicleControlState? {
+    private fun buildAdjustmentContainer(trips: MutableList<Trip>): SubGroup? {
 
         if (trips.isEmpty()) return null
 
@@ -158,7 +158,7 @@ class MonthlyTripsBuilder {
             }
         }
 
-        return VehicleControlState().also {
+        return SubGroup().also {
             it.subItems = trips
             it.offset = tripTimeSec
             it.amount = distanceTotal

@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package app.driver.trips
 
 import trips2.MonthlyTripsBuilder
