@@ -1,0 +1,236 @@
+package api
+
+import app.model4.ServerConfig
+import app.device.Device
+import app.device.DeviceConfiguration
+import app.device.DeviceSetting
+import app.device.NamedId
+import fleet.Company
+import app.fleet2.DeviceRegistrationResult
+import app.fleet2.FileInfo
+import app.fleet2.FuelType
+import app.fleet2.Machine
+import app.fleet2.ResultCode
+import app.fleet2.VehicleCategory
+import app.api3.ApiClientFactory
+import nz.i_2
+import parsing.InstallTemplateConverter
+import app.api2.DeviceService as DeviceApi
+import app.session.Session
+
+/**
+ * Maps each DeviceService call onto one DeviceApi request. Most calls go through apiDevice, but
+ * the two code lookups used for user creation build a client for the given server.
+ */
+class DeviceServiceImpl(
+    private val apiDevice: DeviceApi,
+    private val apiCoordinator: Session,
+    private val apiProvider: ApiClientFactory
+) : DeviceService {
+
+    override fun getDevices(): i_2<List<NamedId>> {
+        return apiDevice.getInputsConfigurationOptions()
+    }
+
+    /**
+     * Sends a replace-device request carrying both ids, and returns its Boolean unchanged.
+     */
+    override fun checkDeviceAccess(deviceId: Int, machineId: Int): i_2<Boolean> {
+        return apiDevice.replaceDevice(DeviceApi.ReplaceDeviceBody(deviceId, machineId))
+    }
+
+    /**
+     * Backed by the move-device endpoint.
+     */
+    override fun checkRegistration(deviceId: Int, registrationNumber: String): i_2<Boolean> {
+        return apiDevice.melreFen(DeviceApi.MelreFenBody(deviceId, registrationNumber))
+    }
+
+    /**
+     * Backed by the request-device-replacement endpoint.
+     */
+    override fun releaseDevice(deviceId: Int): i_2<Boolean> {
+        return apiDevice.requestDeviceReplacement(DeviceApi.RequestDeviceReplacementBody(deviceId))
+    }
+
+    override fun getDeviceStatus(server: ServerConfig, deviceCode: String): i_2<DeviceRegistrationResult> {
+        // Builds a DeviceApi client for server.systemUrl instead of using apiDevice.
+        return apiProvider.getServiceByName(server.systemUrl, DeviceApi::class.java)
+            .getDeviceStatusForUserCreating(DeviceApi.GetDeviceStatusForUserCreatingBody(deviceCode))
+            .flatMap {
+                // A null status becomes DeviceRegistrationResult.unspecified, so callers never
+                // receive null.
+                i_2.just(it.status ?: DeviceRegistrationResult.unspecified)
+            }
+    }
+
+    override fun albeRia(
+        deviceId: Int,
+        companyId: Int,
+        registrationNumber: String,
+        vehicleType: VehicleCategory,
+        odometer: Double?,
+        productionHours: Double?,
+        engineHours: Double?,
+        manufacturer: String?,
+        model: String?,
+        productionYear: Int?,
+        fuelType: FuelType?,
+        fuelTankVolume: Double?,
+        serialNumber: String?,
+        description: String?,
+        inputs: List<DeviceConfiguration>?,
+        files: List<FileInfo>
+    ): i_2<ResultCode> {
+        return apiDevice
+            .albeRia(
+                DeviceApi.AlbeRiaBody(
+                    deviceId,
+                    companyId,
+                    registrationNumber,
+                    vehicleType.value,
+                    odometer,
+                    productionHours,
+                    engineHours,
+                    manufacturer,
+                    model,
+                    productionYear,
+                    fuelType?.value,
+                    fuelTankVolume,
+                    serialNumber,
+                    description,
+                    DeviceConfiguration.toEntries(inputs),
+                    FileInfo.toDtoList(files)
+                )
+            )
+            .flatMap { deviceInstallationStatus ->
+                if (deviceInstallationStatus == ResultCode.success) {
+                    // Drop the recommendation once that very device has been installed
+                    val userInfo = apiCoordinator.getLoginInfo()
+                    val device = userInfo?.getRecommendedDeviceForInstall()
+                    // A missing subscription, a missing recommendation or a different device each
+                    // leave the recommendation untouched.
+                    if (userInfo != null && device != null && deviceId == device.deviceId) {
+                        userInfo.setRecommendedDeviceForInstall(null)
+                        // Writes the modified subscription back through the session property's
+                        // setter.
+                        apiCoordinator.setLoginInfo(userInfo)
+                    }
+                }
+                // The status is passed on unchanged, whether or not it was success.
+                i_2.just(deviceInstallationStatus)
+            }
+    }
+
+    override fun removeDevice(deviceId: Int): i_2<Boolean> {
+        // Backed by the install-finalize endpoint.
+        return apiDevice
+            .albeRiaFinalize(DeviceApi.AlbeRiaFinalizeBody(deviceId))
+    }
+
+    override fun getInstallTemplates(vehicleType: VehicleCategory): i_2<List<DeviceSetting>> {
+        return apiDevice
+            .getInstallTemplate(DeviceApi.GetInstallTemplateBody(vehicleType.value))
+            .flatMap { installTemplateResult ->
+                i_2.just(InstallTemplateConverter().convert(installTemplateResult))
+            }
+    }
+
+    override fun getDeviceById(deviceId: Int): i_2<Device> {
+        return apiDevice.getDevice(DeviceApi.GetDeviceBody(deviceId))
+    }
+
+    override fun checkMacAddress(macAddress: String, deviceId: Int): i_2<Boolean> {
+        // Sends the MAC address together with deviceId to the BT RFID setter.
+        return apiDevice.setBtRfidMacAddress(DeviceApi.SetBtRfidMacAddressBody(macAddress, deviceId))
+    }
+
+    override fun updateDevice(
+        machineId: Int,
+        registrationNumber: String,
+        vehicleType: VehicleCategory,
+        odometer: Double?,
+        productionHours: Double?,
+        engineHours: Double?,
+        manufacturer: String?,
+        model: String?,
+        productionYear: Int?,
+        fuelType: FuelType?,
+        fuelTankVolume: Double?,
+        serialNumber: String?,
+        description: String?,
+        inputs: List<DeviceConfiguration>?,
+        files: List<FileInfo>
+    ): i_2<Boolean> {
+        // Uses the same fields as albeRia, without deviceId and companyId; the result is
+        // returned as is.
+        return apiDevice
+            .updateMachineConfiguration(
+                DeviceApi.UpdateMachineConfigurationBody(
+                    machineId,
+                    registrationNumber,
+                    vehicleType.value,
+                    odometer,
+                    productionHours,
+                    engineHours,
+                    manufacturer,
+                    model,
+                    productionYear,
+                    fuelType?.value,
+                    fuelTankVolume,
+                    serialNumber,
+                    description,
+                    DeviceConfiguration.toEntries(inputs),
+                    FileInfo.toDtoList(files)
+                )
+            )
+    }
+
+    override fun getPendingDevices(companyId: Int?): i_2<List<Device>> {
+        // Backed by the active-devices endpoint.
+        return apiDevice
+            .getActiveDevices(DeviceApi.GetActiveDevicesBody(companyId))
+    }
+
+    override fun getOwnedDevices(companyId: Int?): i_2<List<Device>> {
+        // Backed by the replace-pending endpoint.
+        return apiDevice
+            .getReplacePendingDevices(DeviceApi.GetReplacePendingDevicesBody(companyId))
+    }
+
+    override fun getDeviceByCode(server: ServerConfig, deviceCode: String): i_2<Device> {
+        // Also builds a client for the given server's systemUrl.
+        return apiProvider.getServiceByName(server.systemUrl, DeviceApi::class.java)
+            .getDeviceForUserCreating(DeviceApi.GetDeviceForUserCreatingBody(deviceCode))
+    }
+
+    override fun getDeviceByQrCode(code: String): i_2<Device> {
+        // Resolves the QR code through the by-code endpoint of apiDevice.
+        return apiDevice.getDeviceByCode(DeviceApi.GetDeviceByCodeBody(code))
+    }
+
+    override fun getDeviceInfo(machineId: Int): i_2<Machine> {
+        return apiDevice
+            .getMachineConfiguration(DeviceApi.GetMachineConfigurationBody(machineId))
+    }
+
+    override fun getDeviceDetails(machineId: Int): i_2<Device> {
+        return apiDevice.getDeviceByMachine(DeviceApi.GetDeviceByMachineBody(machineId))
+    }
+
+    override fun isDeviceInstalled(deviceId: Int): i_2<Boolean> {
+        // Backed by the uninstall endpoint.
+        return apiDevice.unAlbeRia(DeviceApi.UnAlbeRiaBody(deviceId))
+    }
+
+    override fun getDeviceTodos(deviceId: Int): i_2<List<Company>> {
+        // Returns the companies linked to the device.
+        return apiDevice.getDeviceCompanies(DeviceApi.GetDeviceCompaniesBody(deviceId))
+    }
+
+    override fun getRelatedDevices(companyId: Int?): i_2<List<Device>> {
+        // Backed by the waiting-devices endpoint.
+        return apiDevice.getWaitingDevices(DeviceApi.GetWaitingDevicesBody(companyId))
+    }
+
+}

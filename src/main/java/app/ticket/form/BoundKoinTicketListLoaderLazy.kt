@@ -1,0 +1,25 @@
+package app.ticket.form
+
+import app.tickets.TicketListLoader
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Deferred lookup of TicketListLoader. Nothing is cached here, so each invoke resolves again
+ * through Koin.
+ */
+public class BoundKoinTicketListLoaderLazy(
+  private val component: KoinComponent,
+  private val qualifier: Qualifier?,
+  private val parameters: ParametersDefinition?,
+) : Function0<TicketListLoader> {
+  // Resolves from the component's own scope when it has one, else from the root scope.
+  @OptIn(org.koin.core.annotation.KoinInternalApi::class)
+  public override fun invoke(): TicketListLoader {
+    val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
+    // Koin throws when no matching definition is bound for this type and qualifier.
+    return scope.get(TicketListLoader::class, qualifier, parameters)
+  }
+}
