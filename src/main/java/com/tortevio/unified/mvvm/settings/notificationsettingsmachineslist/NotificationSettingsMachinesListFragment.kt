@@ -3,6 +3,7 @@ package com.tortevio.unified.mvvm.settings.notificationsettingsmachineslist
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import app.fleet2.Machine
 import app.notifications3.MachineSelectionViewModel
 import app.notificationsettings.MachineNotificationNavigation
 import com.tortevio.unified.mvvm.common.selectmultipleoptions.SelectMultipleOptionsListFragment
@@ -14,11 +15,11 @@ class NotificationSettingsMachinesListFragment :
     SelectMultipleOptionsListFragment<MachineSelectionViewModel>(MachineSelectionViewModel::class) {
 
     private fun observeViewModel() {
-        viewModel.selectedMachines.observe(this) { showSelectedMachines(it) }
+        viewModel.getSelectedMachines().observe(this) { showSelectedMachines(it) }
     }
 
-    private fun showSelectedMachines(machines: List<Machine2>) {
-        MachineNotificationNavigation.router.finishWithSelectedMachines(requireActivity(), machines)
+    private fun showSelectedMachines(machines: List<Machine>) {
+        MachineNotificationNavigation.finishWithSelectedMachines(requireActivity(), machines)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -31,7 +32,7 @@ class NotificationSettingsMachinesListFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         observeViewModel()
-        viewModel.setMachines(MachineNotificationNavigation.router.takePendingSettingsContainer())
+        viewModel.setMachines(MachineNotificationNavigation.takePendingSettingsContainer())
         viewModel.buildSelectionItems()
     }
 

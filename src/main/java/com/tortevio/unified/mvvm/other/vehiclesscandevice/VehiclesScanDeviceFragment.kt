@@ -8,18 +8,22 @@ import app.imei.ImeiCodeViewModel
 import app.push.token.SettingsStorage
 import com.tortevio.unified.mvvm.common.scanview.ScanFragment
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class VehiclesScanDeviceFragment : ScanFragment<ImeiCodeViewModel>(ImeiCodeViewModel::class) {
     // Cache of views already looked up by id
     val views: MutableMap<Int, View> = mutableMapOf()
 
+    @get:JvmName("dialogHelperValue")
     private val dialogHelper by lazy { getDialogHelper() }
+    @get:JvmName("scanStateValue")
     private val scanState by lazy { getScanState() }
     /**
      * No locking is used because the only use is from the LiveData observer, which runs on the
      * main thread.
      */
+    @get:JvmName("deviceViewModelValue")
     private val deviceViewModel by lazy(LazyThreadSafetyMode.NONE) { getDeviceViewModel() }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -51,6 +55,7 @@ class VehiclesScanDeviceFragment : ScanFragment<ImeiCodeViewModel>(ImeiCodeViewM
         scanState.setShouldDisplayInstallScanTip(false)
     }
 
+    @OptIn(KoinInternalApi::class)
     private fun getScanState(): SettingsStorage {
         return getKoinScope().get()
     }
@@ -60,11 +65,12 @@ class VehiclesScanDeviceFragment : ScanFragment<ImeiCodeViewModel>(ImeiCodeViewM
         return getViewModel(ownerProducer = { requireActivity() })
     }
 
+    @OptIn(KoinInternalApi::class)
     private fun getDialogHelper(): BillingOperations {
         return getKoinScope().get()
     }
 
-    override fun findViewByIdCached(id: Int): View? {
+    fun findViewByIdCached(id: Int): View? {
         // A null result returns before anything is stored, so lookups made before the view exists
         // are retried later.
         return views.getOrPut(id) { view?.findViewById(id) ?: return null }

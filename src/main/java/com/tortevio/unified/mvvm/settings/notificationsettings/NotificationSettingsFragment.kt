@@ -6,8 +6,8 @@ import android.view.MenuItem
 import android.view.View
 
 import app.notificationsettings.MachineNotificationNavigation
-import app.notificationsettings.MachineNotificationOptionsContainer
-import app.notificationsettings.NotificationSettingsMachinesContainer
+import app.notificationsettings.MachineNotificationOptionsDataContainer
+import app.notificationsettings.NotificationSettingsMachinesDataContainer
 import app.notificationsettings.NotificationSettingsViewModel
 import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
 
@@ -16,13 +16,13 @@ class NotificationSettingsFragment : TableDetailsFragment<NotificationSettingsVi
 ) {
 
     private fun observeViewModel() {
-        viewModel.successEvent.observe(this) { navigateBack(it) }
+        viewModel.getSuccessEvent().observe(this) { navigateBack(it) }
 
-        viewModel.machineOptions.observe(this) { openNotificationOptions(it) }
-        viewModel.selectedMachines.observe(this) { openSettingsMachines(it) }
+        viewModel.getMachineOptions().observe(this) { openNotificationOptions(it) }
+        viewModel.getSelectedMachines().observe(this) { openSettingsMachines(it) }
     }
 
-    private fun openNotificationOptions(machineNotificationOptionsDataContainer: MachineNotificationOptionsContainer) {
+    private fun openNotificationOptions(machineNotificationOptionsDataContainer: MachineNotificationOptionsDataContainer) {
         MachineNotificationNavigation.openOptionsList(
             requireActivity(),
             this,
@@ -30,7 +30,7 @@ class NotificationSettingsFragment : TableDetailsFragment<NotificationSettingsVi
         )
     }
 
-    private fun openSettingsMachines(notificationSettingsMachinesDataContainer: NotificationSettingsMachinesContainer) {
+    private fun openSettingsMachines(notificationSettingsMachinesDataContainer: NotificationSettingsMachinesDataContainer) {
         MachineNotificationNavigation.openSettingsMachinesList(
             requireActivity(),
             this,
