@@ -7,6 +7,7 @@ import app.api2.VehicleControlApi
 import app.di.BookingVehicleFlowSourceFactory
 import app.di.BookingVehicleListSourceFactory
 import app.di.DelegatingBookingRepositoryFactory
+import app.di.DependentDefinitionFactoryI
 import app.di.FactoryDefinitionW1
 import app.di.FactoryDefinitionX1
 import app.di.FactoryDefinitionY1
@@ -49,6 +50,7 @@ class VehicleControlServer(code: String = "UC-1001") {
                 single<VehicleControlApi> { standInService(get(), server, VehicleControlApi::class.java) }
                 factory<VehicleApi> { VehicleApiImpl(get()) }
                 factory { MachineFilters() }
+                factory(definition = DependentDefinitionFactoryI)
                 factory(definition = FactoryDefinitionW1())
                 factory(definition = FactoryDefinitionX1())
                 factory(definition = FactoryDefinitionY1())
@@ -74,6 +76,16 @@ class VehicleControlServer(code: String = "UC-1001") {
             Thread.sleep(20)
         }
         return data.value ?: throw AssertionError("no value within 30 s")
+    }
+
+    /** Runs the main looper until [done] holds. */
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        if (!done()) throw AssertionError("not within 30 s")
     }
 
     /** Waits for the stand-in to log a request that holds every given text, and returns it. */
