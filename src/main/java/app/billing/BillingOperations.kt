@@ -19,19 +19,19 @@ interface BillingOperations {
         appId: String,
         apiKey: String,
         userId: String,
-        onSuccess: () -> Unit,
-        onFailure: () -> Unit,
+        onSuccess: (() -> Unit)?,
+        onFailure: (() -> Unit)?,
     )
 
     fun queryProductDetails(
         context: Context,
-        onSuccess: () -> Unit,
-        onError: (String) -> Unit,
+        onSuccess: (() -> Unit)?,
+        onError: ((String) -> Unit)?,
     )
 
     fun connect(
         context: Context,
-        onSuccess: () -> Unit,
+        onSuccess: (() -> Unit)?,
     )
 
     /**
@@ -42,14 +42,14 @@ interface BillingOperations {
         context: Context,
         productId: String,
         purchases: List<LeasingCompany>,
-        onSuccess: () -> Unit,
-        onFailure: () -> Unit,
+        onSuccess: (() -> Unit)?,
+        onFailure: (() -> Unit)?,
     )
 
     fun queryPurchases(
         context: Context,
-        onSuccess: () -> Unit,
-        onFailure: () -> Unit,
+        onSuccess: (() -> Unit)?,
+        onFailure: (() -> Unit)?,
         onComplete: () -> Unit,
     )
 
@@ -57,16 +57,16 @@ interface BillingOperations {
         context: Context,
         purchaseToken: String,
         productId: String,
-        onSuccess: () -> Unit,
-        onFailure: () -> Unit,
-        onComplete: () -> Unit,
+        onSuccess: (() -> Unit)?,
+        onFailure: (() -> Unit)?,
+        onComplete: (() -> Unit)?,
     )
 
     fun queryPurchaseHistory(
         context: Context,
-        type: String,
-        onSuccess: () -> Unit,
-        onFailure: () -> Unit,
+        type: String?,
+        onSuccess: (() -> Unit)?,
+        onFailure: (() -> Unit)?,
     )
 
     /**
@@ -75,16 +75,16 @@ interface BillingOperations {
      */
     fun launchPurchaseFlow(
         context: Context,
-        onSuccess: () -> Unit,
-        onError: (String) -> Unit,
-        onComplete: () -> Unit,
+        onSuccess: (() -> Unit)?,
+        onError: ((String) -> Unit)?,
+        onComplete: (() -> Unit)?,
     )
 
     fun queryOwnedItems(
         context: Context,
         type: String,
-        onSuccess: () -> Unit,
-        onFailure: () -> Unit,
+        onSuccess: (() -> Unit)?,
+        onFailure: (() -> Unit)?,
     )
 
     fun restoreSubscriptions(
@@ -92,98 +92,98 @@ interface BillingOperations {
         productId: String,
         packageName: String,
         token: String,
-        onComplete: () -> Unit,
+        onComplete: (() -> Unit)?,
     )
 
     fun disconnect(
         context: Context,
-        onComplete: () -> Unit,
+        onComplete: (() -> Unit)?,
     )
 
     fun observePurchaseUpdates(
         context: Context,
-        onStart: () -> Unit,
-        onError: (String) -> Unit,
-        onStop: () -> Unit,
+        onStart: (() -> Unit)?,
+        onError: ((String) -> Unit)?,
+        onStop: (() -> Unit)?,
     )
 
     fun queryBillingState(
         context: Context,
-        onReady: () -> Unit,
-        onNotReady: () -> Unit,
+        onReady: (() -> Unit)?,
+        onNotReady: (() -> Unit)?,
     )
 
     fun checkFeatureSupport(
         context: Context,
         feature: String,
-        onSupported: () -> Unit,
-        onUnsupported: () -> Unit,
+        onSupported: (() -> Unit)?,
+        onUnsupported: (() -> Unit)?,
     )
 
     fun fetchProductPrice(
         context: Context,
         productId: String,
-        onSuccess: () -> Unit,
-        onPrice: (String) -> Unit,
+        onSuccess: (() -> Unit)?,
+        onPrice: ((String) -> Unit)?,
     )
 
     fun acknowledgeSubscription(
         context: Context,
-        onSuccess: () -> Unit,
-        onFailure: () -> Unit,
-        onComplete: () -> Unit,
+        onSuccess: (() -> Unit)?,
+        onFailure: (() -> Unit)?,
+        onComplete: (() -> Unit)?,
     )
 
     fun refreshEntitlements(
         context: Context,
-        onSuccess: () -> Unit,
-        onFailure: () -> Unit,
+        onSuccess: (() -> Unit)?,
+        onFailure: (() -> Unit)?,
     )
 
     fun refreshPurchases(
         context: Context,
-        onSuccess: () -> Unit,
-        onError: (String) -> Unit,
+        onSuccess: (() -> Unit)?,
+        onError: ((String) -> Unit)?,
     )
 
     fun clearCache(
         context: Context,
-        onComplete: () -> Unit,
+        onComplete: (() -> Unit)?,
     )
 
     fun resetState(
         context: Context,
-        onComplete: () -> Unit,
+        onComplete: (() -> Unit)?,
     )
 
     fun verifyReceipt(
         context: Context,
-        onSuccess: () -> Unit,
-        onFailure: () -> Unit,
+        onSuccess: (() -> Unit)?,
+        onFailure: (() -> Unit)?,
     )
 
     fun requestProductInfo(
         context: Context,
         productId: String,
-        onSuccess: () -> Unit,
-        onError: (String) -> Unit,
+        onSuccess: (() -> Unit)?,
+        onError: ((String) -> Unit)?,
     )
 
     fun shutdown(
         context: Context,
-        onComplete: () -> Unit,
+        onComplete: (() -> Unit)?,
     )
 
     fun startTrial(
         context: Context,
         planId: String,
-        onSuccess: () -> Unit,
-        onError: (String) -> Unit,
+        onSuccess: (() -> Unit)?,
+        onError: ((String) -> Unit)?,
     )
 
     fun cancelSubscription(
         context: Context,
-        onComplete: () -> Unit,
+        onComplete: (() -> Unit)?,
     )
 
     fun syncAccount(
@@ -195,54 +195,54 @@ interface BillingOperations {
     fun showPaywall(
         context: Context,
         placement: String,
-        onDismiss: () -> Unit,
-        onError: (String) -> Unit,
+        onDismiss: (() -> Unit)?,
+        onError: ((String) -> Unit)?,
     )
 
     fun fetchUserTier(
         context: Context,
         userId: String,
-        onResult: (String) -> Unit,
-        onComplete: () -> Unit,
+        onResult: ((String) -> Unit)?,
+        onComplete: (() -> Unit)?,
     )
 
     fun handleResult(
         context: Context,
-        onSuccess: () -> Unit,
-        onError: (String) -> Unit,
-        onComplete: () -> Unit,
+        onSuccess: (() -> Unit)?,
+        onError: ((String) -> Unit)?,
+        onComplete: (() -> Unit)?,
     )
 
     fun purchaseItem(
         context: Context,
         productId: String,
-        onSuccess: () -> Unit,
-        onError: (String) -> Unit,
+        onSuccess: (() -> Unit)?,
+        onError: ((String) -> Unit)?,
     )
 
     fun upgradePlan(
         context: Context,
-        onSuccess: () -> Unit,
-        onFailure: () -> Unit,
+        onSuccess: (() -> Unit)?,
+        onFailure: (() -> Unit)?,
     )
 
     fun downgradePlan(
         context: Context,
         planId: String,
-        onSuccess: () -> Unit,
-        onFailure: () -> Unit,
+        onSuccess: (() -> Unit)?,
+        onFailure: (() -> Unit)?,
     )
 
     fun dismissDialog(
         context: Context,
-        onComplete: () -> Unit,
+        onComplete: (() -> Unit)?,
     )
 
     fun retryPurchase(
         context: Context,
-        productId: String,
-        onSuccess: () -> Unit,
-        onFailure: () -> Unit,
+        productId: String?,
+        onSuccess: (() -> Unit)?,
+        onFailure: (() -> Unit)?,
     )
 
     /**
@@ -252,9 +252,9 @@ interface BillingOperations {
     fun processOrder(
         context: Context,
         device: Device,
-        onSuccess: () -> Unit,
-        onResult: (Device) -> Unit,
-        onComplete: () -> Unit,
+        onSuccess: (() -> Unit)?,
+        onResult: ((Device) -> Unit)?,
+        onComplete: (() -> Unit)?,
     )
 
     /**
@@ -263,90 +263,90 @@ interface BillingOperations {
      */
     fun startRestore(
         context: Context,
-        appId: String,
-        onSuccess: () -> Unit,
-        onFailure: () -> Unit,
-        onTimeout: () -> Unit,
-        onComplete: () -> Unit,
+        appId: String?,
+        onSuccess: (() -> Unit)?,
+        onFailure: (() -> Unit)?,
+        onTimeout: (() -> Unit)?,
+        onComplete: (() -> Unit)?,
     )
 
     fun finalizeOrder(
         context: Context,
-        orderId: String,
-        onSuccess: () -> Unit,
-        onFailure: () -> Unit,
-        onComplete: () -> Unit,
+        orderId: String?,
+        onSuccess: (() -> Unit)?,
+        onFailure: (() -> Unit)?,
+        onComplete: (() -> Unit)?,
     )
 
     fun logEvent(
         context: Context,
-        onComplete: () -> Unit,
+        onComplete: (() -> Unit)?,
     )
 
     fun sendReceipt(
         context: Context,
         receipt: String,
-        onSuccess: () -> Unit,
+        onSuccess: (() -> Unit)?,
     )
 
     fun claimReward(
         context: Context,
-        onSuccess: () -> Unit,
-        onFailure: () -> Unit,
+        onSuccess: (() -> Unit)?,
+        onFailure: (() -> Unit)?,
     )
 
     fun scheduleRenewal(
         context: Context,
-        onSuccess: () -> Unit,
-        onFailure: () -> Unit,
+        onSuccess: (() -> Unit)?,
+        onFailure: (() -> Unit)?,
     )
 
     fun notifyReady(
         context: Context,
-        onComplete: () -> Unit,
+        onComplete: (() -> Unit)?,
     )
 
     fun validateLicense(
         context: Context,
         licenseKey: String,
         deviceId: String,
-        onSuccess: () -> Unit,
-        onFailure: () -> Unit,
+        onSuccess: (() -> Unit)?,
+        onFailure: (() -> Unit)?,
     )
 
     fun reportError(
         context: Context,
-        onSuccess: () -> Unit,
-        onFailure: () -> Unit,
-        onComplete: () -> Unit,
+        onSuccess: (() -> Unit)?,
+        onFailure: (() -> Unit)?,
+        onComplete: (() -> Unit)?,
     )
 
     fun checkEntitlement(
         context: Context,
-        onSuccess: () -> Unit,
-        onFailure: () -> Unit,
+        onSuccess: (() -> Unit)?,
+        onFailure: (() -> Unit)?,
     )
 
     fun pauseBilling(
         context: Context,
-        onSuccess: () -> Unit,
-        onFailure: () -> Unit,
+        onSuccess: (() -> Unit)?,
+        onFailure: (() -> Unit)?,
     )
 
     fun resumeBilling(
         context: Context,
-        onComplete: () -> Unit,
+        onComplete: (() -> Unit)?,
     )
 
     fun trackProgress(
         context: Context,
-        onSuccess: () -> Unit,
-        onError: (String) -> Unit,
-        onComplete: () -> Unit,
+        onSuccess: (() -> Unit)?,
+        onError: ((String) -> Unit)?,
+        onComplete: (() -> Unit)?,
     )
 
     fun completeSetup(
         context: Context,
-        onComplete: () -> Unit,
+        onComplete: (() -> Unit)?,
     )
 }

@@ -34,14 +34,14 @@ class BeaconDialogPresenter(private val messageManager: MessageManager) : Beacon
         messageManager.showPositiveNeutralNegativeMessage(
             context = context,
             title = title,
-            message = message,
-            positiveText = unassignText,
-            onPositive = onUnassign,
-            neutralText = cancelText,
-            onNeutral = onCancel,
-            negativeText = assignText,
-            onNegative = onAssign,
-            onCancel = onCancel
+            description = message,
+            positiveActionTitle = unassignText,
+            positiveAction = onUnassign,
+            neutralActionTitle = cancelText,
+            neutralAction = onCancel,
+            negativeActionTitle = assignText,
+            negativeAction = onAssign,
+            backAction = onCancel
         )
     }
     
@@ -53,9 +53,9 @@ class BeaconDialogPresenter(private val messageManager: MessageManager) : Beacon
         messageManager.showOkMessage(
             context = context,
             title = title,
-            text = message,
-            onPositive = onOk,
-            onCancel = onOk
+            message = message,
+            onOkClick = onOk,
+            onCancelClick = onOk
         )
     }
     
@@ -81,14 +81,14 @@ class BeaconDialogPresenter(private val messageManager: MessageManager) : Beacon
         messageManager.showPositiveNeutralNegativeMessage(
             context = context,
             title = title,
-            message = message,
-            positiveText = assignMyText,
-            onPositive = onAssignToMe,
-            neutralText = cancelText,
-            onNeutral = onCancel,
-            negativeText = assignOtherText,
-            onNegative = onAssignToOther,
-            onCancel = onCancel
+            description = message,
+            positiveActionTitle = assignMyText,
+            positiveAction = onAssignToMe,
+            neutralActionTitle = cancelText,
+            neutralAction = onCancel,
+            negativeActionTitle = assignOtherText,
+            negativeAction = onAssignToOther,
+            backAction = onCancel
         )
     }
     
@@ -106,9 +106,9 @@ class BeaconDialogPresenter(private val messageManager: MessageManager) : Beacon
         messageManager.showOkMessage(
             context = context,
             title = title,
-            text = message,
-            onPositive = onOk,
-            onCancel = onOk
+            message = message,
+            onOkClick = onOk,
+            onCancelClick = onOk
         )
     }
     
@@ -129,9 +129,9 @@ class BeaconDialogPresenter(private val messageManager: MessageManager) : Beacon
         messageManager.showOkMessage(
             context = context,
             title = title,
-            text = message,
-            onPositive = onOk,
-            onCancel = onOk
+            message = message,
+            onOkClick = onOk,
+            onCancelClick = onOk
         )
     }
     
@@ -142,9 +142,9 @@ class BeaconDialogPresenter(private val messageManager: MessageManager) : Beacon
         messageManager.showOkMessage(
             context = context,
             title = title,
-            text = message,
-            onPositive = onOk,
-            onCancel = onOk
+            message = message,
+            onOkClick = onOk,
+            onCancelClick = onOk
         )
     }
     
@@ -164,14 +164,14 @@ class BeaconDialogPresenter(private val messageManager: MessageManager) : Beacon
         messageManager.showPositiveNeutralNegativeMessage(
             context = context,
             title = title,
-            message = message,
-            positiveText = null, // Disable assign button
-            onPositive = null,
-            neutralText = unassignText,
-            onNeutral = onUnassign,
-            negativeText = cancelText,
-            onNegative = onCancel,
-            onCancel = onCancel
+            description = message,
+            positiveActionTitle = null, // Disable assign button
+            positiveAction = null,
+            neutralActionTitle = unassignText,
+            neutralAction = onUnassign,
+            negativeActionTitle = cancelText,
+            negativeAction = onCancel,
+            backAction = onCancel
         )
     }
     
@@ -190,9 +190,9 @@ class BeaconDialogPresenter(private val messageManager: MessageManager) : Beacon
         messageManager.showOkMessage(
             context = context,
             title = title,
-            text = message,
-            onPositive = onOk,
-            onCancel = onOk
+            message = message,
+            onOkClick = onOk,
+            onCancelClick = onOk
         )
     }
 }

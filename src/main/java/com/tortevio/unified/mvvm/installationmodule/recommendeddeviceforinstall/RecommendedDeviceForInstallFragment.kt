@@ -10,7 +10,7 @@ import com.tortevio.unified.view.bottomsheet.CustomBottomSheetDialogFragment
 import app.device.Device
 import deviceselect.DeviceSelectViewModel
 import app.errorhandling.ErrorHandler
-import i18n.normalize
+import app.i18n.normalize
 import kotlinx.android.synthetic.main.recommended_device_for_install_fragment.*
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -98,7 +98,7 @@ class RecommendedDeviceForInstallFragment(
             messageTextView,
             TextStyle.text,
             text = title,
-            highlightedTexts = listOf(HighlightedText(deviceName, isBold = true))
+            highlightedTexts = listOf(HighlightedText(deviceName, shouldBold = true))
         )
 
         albeRiaButton.text = "install_device_used_for_user_creating_install_button_title".normalize()
@@ -132,24 +132,24 @@ class RecommendedDeviceForInstallFragment(
         val installRecommendedDeviceButton = installRecommendedDeviceButton
         viewStyler.updateView(
             installRecommendedDeviceButton,
-            textColor = R.color.StandardGoldColor,
-            backgroundColor = R.color.StandardGoldColor,
-            backgroundResource = R.dimen.action_button_corner_radius
+            strokeColorId = R.color.StandardGoldColor,
+            backgroundColorId = R.color.StandardGoldColor,
+            cornerRadiusId = R.dimen.action_button_corner_radius
         )
 
         val albeRiaButton = albeRiaButton
         viewStyler.updateView(
             albeRiaButton,
-            textColor = R.color.White,
-            backgroundColor = R.color.StandardGoldColor,
-            backgroundResource = R.dimen.action_button_corner_radius
+            strokeColorId = R.color.White,
+            backgroundColorId = R.color.StandardGoldColor,
+            cornerRadiusId = R.dimen.action_button_corner_radius
         )
 
         val skipButton = skipButton
         viewStyler.updateView(
             skipButton,
-            textColor = R.color.Transparent,
-            backgroundColor = R.color.Transparent
+            strokeColorId = R.color.Transparent,
+            backgroundColorId = R.color.Transparent
         )
     }
 

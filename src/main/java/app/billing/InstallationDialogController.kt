@@ -23,12 +23,12 @@ class InstallationDialogController(
     private val braroVelManager: BraroVelManager
 ) : BillingOperations, KoinComponent {
 
-    override fun showInstallationFailed(context: Context, onOk: (() -> Unit)?, onFailure: ((String) -> Unit)?) {
+    override fun refreshPurchases(context: Context, onOk: (() -> Unit)?, onFailure: ((String) -> Unit)?) {
         // Installation failed, offers to call support
         val message = customerSupportManager.appendSupportCallText(normalize("do_installation_failed"))
         // The compact phone number is passed separately from the body text. The dialog uses it for
         // its call action, and onFailure gets a String.
-        messageManager.showOkCallMessage(context, normalize("error"), message, customerSupportManager.getCompactPhoneNumber(), onOk, onFailure)
+        messageManager.showOkCallMessage(context, normalize("error"), message, customerSupportManager.compactPhoneNumber, onOk, onFailure)
     }
 
     override fun showPaywall(context: Context, machineDescription: String, onOk: (() -> Unit)?, onFailure: ((String) -> Unit)?) {
@@ -37,19 +37,19 @@ class InstallationDialogController(
         // The template is formatted before the support text is appended, so the appended text
         // never goes through String.format. A '%' in it therefore cannot be read as a format
         // specifier.
-        messageManager.showOkCallMessage(context, normalize("error"), customerSupportManager.appendSupportCallText(message), customerSupportManager.getCompactPhoneNumber(), onOk, onFailure, null)
+        messageManager.showOkCallMessage(context, normalize("error"), customerSupportManager.appendSupportCallText(message), customerSupportManager.compactPhoneNumber, onOk, onFailure, null)
     }
 
     override fun handleResult(context: Context, onOk: (() -> Unit)?, onFailure: ((String) -> Unit)?, onCancel: (() -> Unit)?) {
         // User is not allowed to install
         val message = customerSupportManager.appendSupportCallText(normalize("not_allowed_to_install"))
-        messageManager.showOkCallMessage(context, normalize("error"), message, customerSupportManager.getCompactPhoneNumber(), onOk, onFailure, onCancel)
+        messageManager.showOkCallMessage(context, normalize("error"), message, customerSupportManager.compactPhoneNumber, onOk, onFailure, onCancel)
     }
 
-    override fun showCannotAccessMyTools(context: Context, onOk: (() -> Unit)?, onFailure: ((String) -> Unit)?, onCancel: (() -> Unit)?) {
+    override fun launchPurchaseFlow(context: Context, onOk: (() -> Unit)?, onFailure: ((String) -> Unit)?, onCancel: (() -> Unit)?) {
         // No access to MyTools, offers to call support
         val message = customerSupportManager.appendSupportCallText(normalize("cannot_access_to_mytools_message"))
-        messageManager.showOkCallMessage(context, normalize("warning"), message, customerSupportManager.getCompactPhoneNumber(), onOk, onFailure, onCancel)
+        messageManager.showOkCallMessage(context, normalize("warning"), message, customerSupportManager.compactPhoneNumber, onOk, onFailure, onCancel)
     }
 
     override fun consumePurchases(context: Context, machineDescription: String, partnerCompanyTypes: List<LeasingCompany>, onConfirm: (() -> Unit)?, onCancel: (() -> Unit)?) {
@@ -75,7 +75,7 @@ class InstallationDialogController(
         // Installing the device failed
         val message = String.format(normalize("install_device_failure"), deviceCode)
         // Format first, then append the support text, as in the other support-call dialogs.
-        messageManager.showOkCallMessage(context, normalize("error"), customerSupportManager.appendSupportCallText(message), customerSupportManager.getCompactPhoneNumber(), onOk, onFailure)
+        messageManager.showOkCallMessage(context, normalize("error"), customerSupportManager.appendSupportCallText(message), customerSupportManager.compactPhoneNumber, onOk, onFailure)
     }
 
     override fun finalizeOrder(context: Context, s: String?, onEditVehicle: (() -> Unit)?, onMelreFen: (() -> Unit)?, onDismiss: (() -> Unit)?) {
@@ -167,7 +167,7 @@ class InstallationDialogController(
     override fun queryProductDetails(context: Context, onOk: (() -> Unit)?, onFailure: ((String) -> Unit)?) {
         // Device not found, offers to call support
         val title = customerSupportManager.appendSupportCallText(normalize("device_not_found_title"))
-        messageManager.showOkCallMessage(context, normalize("error"), title, customerSupportManager.getCompactPhoneNumber(), onOk, onFailure)
+        messageManager.showOkCallMessage(context, normalize("error"), title, customerSupportManager.compactPhoneNumber, onOk, onFailure)
     }
 
     override fun refreshEntitlements(context: Context, onConfirm: (() -> Unit)?, onCancel: (() -> Unit)?) {
@@ -231,13 +231,13 @@ class InstallationDialogController(
 
     override fun observePurchaseUpdates(context: Context, onOk: (() -> Unit)?, onFailure: ((String) -> Unit)?, onCancel: (() -> Unit)?) {
         // Not supported install cannot proceed
-        messageManager.showOkCallMessage(context, normalize("error"), customerSupportManager.appendSupportCallText(normalize("install_device_not_supported_message")), customerSupportManager.getCompactPhoneNumber(), onOk, onFailure, onCancel)
+        messageManager.showOkCallMessage(context, normalize("error"), customerSupportManager.appendSupportCallText(normalize("install_device_not_supported_message")), customerSupportManager.compactPhoneNumber, onOk, onFailure, onCancel)
     }
 
     override fun fetchProductPrice(context: Context, machineDescription: String, onConfirm: (() -> Unit)?, onFailure: ((String) -> Unit)?) {
         // Registration number already registered
         val message = customerSupportManager.appendSupportCallText(String.format(normalize("install_reg_number_already_registered"), machineDescription))
-        messageManager.showOkCallMessage(context, normalize("error"), message, customerSupportManager.getCompactPhoneNumber(), onConfirm, onFailure)
+        messageManager.showOkCallMessage(context, normalize("error"), message, customerSupportManager.compactPhoneNumber, onConfirm, onFailure)
     }
 
     override fun resumeBilling(context: Context, onOk: (() -> Unit)?) {
@@ -261,7 +261,7 @@ class InstallationDialogController(
         messageManager.showStyledEditTextBottomSheetMessage(context, normalize("information"),
             normalize("install_device_enter_odometer"), emptyList<HighlightedText>(),
             InputType.TYPE_CLASS_NUMBER, odometer, normalize("km"),
-            onTextChanged = onInput, onPositive = onConfirm, onDismiss = onConfirm)
+            inputChangeAction = onInput, confirmAction = onConfirm, cancelAction = onConfirm)
     }
 
     override fun downgradePlan(context: Context, partnerCompany: String, onConfirm: (() -> Unit)?, onCancel: (() -> Unit)?) {
@@ -300,7 +300,7 @@ class InstallationDialogController(
     override fun trackProgress(context: Context, onOk: (() -> Unit)?, onFailure: ((String) -> Unit)?, onCancel: (() -> Unit)?) {
         // RFID installation failed
         val message = customerSupportManager.appendSupportCallText(normalize("rfid_install_failed"))
-        messageManager.showOkCallMessage(context, normalize("error"), message, customerSupportManager.getCompactPhoneNumber(), onOk, onFailure, onCancel)
+        messageManager.showOkCallMessage(context, normalize("error"), message, customerSupportManager.compactPhoneNumber, onOk, onFailure, onCancel)
     }
 
     override fun pauseBilling(context: Context, onConfirm: (() -> Unit)?, onCancel: (() -> Unit)?) {
@@ -344,7 +344,7 @@ class InstallationDialogController(
     override fun startTrial(context: Context, deviceCode: String, onOk: (() -> Unit)?, onFailure: ((String) -> Unit)?) {
         // Problem accessing the device
         val message = String.format(normalize("install_device_access_problem"), deviceCode)
-        messageManager.showOkCallMessage(context, normalize("error"), customerSupportManager.appendSupportCallText(message), customerSupportManager.getCompactPhoneNumber(), onOk, onFailure)
+        messageManager.showOkCallMessage(context, normalize("error"), customerSupportManager.appendSupportCallText(message), customerSupportManager.compactPhoneNumber, onOk, onFailure)
     }
 
     override fun upgradePlan(context: Context, onConfirm: (() -> Unit)?, onCancel: (() -> Unit)?) {
@@ -381,7 +381,7 @@ class InstallationDialogController(
         messageManager.showOkMessage(context, normalize("invalid_data"), normalize("missing_engine_hours_value"), onOk)
     }
 
-    override fun showUnitReplacementWarning(context: Context, onConfirm: (() -> Unit)?, onCancel: (() -> Unit)?) {
+    override fun verifyReceipt(context: Context, onConfirm: (() -> Unit)?, onCancel: (() -> Unit)?) {
         // Unit replacement warning
         messageManager.showYesNoMessage(context, normalize("warning"), normalize("unit_replacement"), onConfirm, onCancel)
     }
@@ -408,7 +408,7 @@ class InstallationDialogController(
 
     override fun requestProductInfo(context: Context, machineDescription: String, onOk: (() -> Unit)?, onFailure: ((String) -> Unit)?) {
         // Moving the device is not allowed
-        messageManager.showOkCallMessage(context, normalize("error"), customerSupportManager.appendSupportCallText(String.format(normalize("move_device_not_allowed"), machineDescription)), customerSupportManager.getCompactPhoneNumber(), onOk, onFailure)
+        messageManager.showOkCallMessage(context, normalize("error"), customerSupportManager.appendSupportCallText(String.format(normalize("move_device_not_allowed"), machineDescription)), customerSupportManager.compactPhoneNumber, onOk, onFailure)
     }
 
     override fun queryPurchases(context: Context, onSelectFromList: (() -> Unit)?, onScanBarcode: (() -> Unit)?, onCancel: () -> Unit) {
