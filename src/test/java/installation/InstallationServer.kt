@@ -10,6 +10,21 @@ import app.api.repository.ApiRepositoryImpl
 import app.api.tool.ToolApi
 import app.api2.DictionaryService
 import app.api.tool.ToolApiImpl
+import app.api3.ApiClientFactory
+import app.errorreport.ApiExceptionFormatter
+import app.errorreport.ApiExceptionFormatterImpl
+import app.errorreporting.CrashReporter
+import app.errorreporting.CrashlyticsReporter
+import app.errorreporting.ReportBuilder
+import app.errorreporting.ReportBuilderImpl
+import app.modules2.ServiceEndpoints
+import app.network.MockResponseInterceptor
+import app.network.NonJsonResponseInterceptor
+import app.network.UserCodeInterceptor
+import api.DeviceService
+import api.DeviceServiceImpl
+import device.info.DeviceInfo
+import okhttp3.logging.HttpLoggingInterceptor
 import app.beacon2.BeaconScanner
 import app.beacon2.BeaconScannerImpl
 import app.di.FactoryDefinitionV2
@@ -52,6 +67,15 @@ class InstallationServer(calls: String, extra: Module = module { }) {
                 factory<ToolApi> { ToolApiImpl(get()) }
                 single<DictionaryService> { standInService(get(), server, DictionaryService::class.java) }
                 factory<ApiRepository> { ApiRepositoryImpl(get(), get()) }
+                single<app.api2.DeviceService> { standInService(get(), server, app.api2.DeviceService::class.java) }
+                single { UserCodeInterceptor(get()) }
+                single { NonJsonResponseInterceptor(ServiceEndpoints.getDownloadPaths()) }
+                single { MockResponseInterceptor(get(), get()) }
+                single<CrashReporter> { CrashlyticsReporter(get()) }
+                single<ReportBuilder> { ReportBuilderImpl(get(), DeviceInfo(get())) }
+                single<ApiExceptionFormatter> { ApiExceptionFormatterImpl() }
+                single { ApiClientFactory(get(), HttpLoggingInterceptor(), get(), get(), get(), get(), get(), get()) }
+                factory<DeviceService> { DeviceServiceImpl(get(), get(), get()) }
                 single<BeaconScanner> { BeaconScannerImpl(androidContext()) }
                 single<AnalyticsApi> { AnalyticsManager() }
                 factory(definition = FactoryDefinitionV2())

@@ -27,7 +27,7 @@ import app.model5.Beacon
 import app.model5.DriverProfile
 import app.notifications.repository.NotificationRepository
 import app.paging.PagingTabItem
-import app.profile.getFullName
+import app.profile.fullName
 import app.util.SingleLiveEvent
 import api.error.ApiErrorCode
 import com.tortevio.unified.api.errorshandling.ApiException
@@ -460,7 +460,7 @@ class GalveViaViewModel : BaseDevicesViewModel() {
         get() = sessionManager.companyId
 
     private val currentDriverCode: String?
-        get() = sessionManager.userSession?.getFullName()
+        get() = sessionManager.userSession?.fullName
 
     /**
      * A map holding the single "ComUnitType" entry for the DeviceShelf analytics event. Every

@@ -27,7 +27,7 @@ import app.model5.Beacon
 import app.model5.DriverProfile
 import app.notifications.repository.NotificationRepository
 import app.profile.UserProfile
-import app.profile.getFullName
+import app.profile.fullName
 import app.scan.ScanViewModel
 import app.trip.TripApi
 import app.util.SingleLiveEvent
@@ -641,7 +641,7 @@ class DeviceShelfViewModel : ScanViewModel() {
 
     private fun getCurrentDeviceId(): Int? = accountManager.companyId
 
-    private fun getCurrentDriverCode(): String? = accountManager.userSession?.getFullName()
+    private fun getCurrentDriverCode(): String? = accountManager.userSession?.fullName
 
     private fun hasInstallationPermission(): Boolean =
         accountManager.hasModule(MenuItem2.installation)
