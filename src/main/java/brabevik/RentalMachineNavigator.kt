@@ -8,9 +8,9 @@ import androidx.fragment.app.Fragment
 import com.tortevio.unified.mvvm.rentalmodule.rentalmachinedetails.RentalMachineDetailsFragment
 import com.tortevio.unified.mvvm.rentalmodule.rentalmachinesoverview.BrabeVikOverviewActivity
 import com.google.gson.Gson
-import extensions.replaceFragment
+import app.i18n.replaceFragment
 import app.fleet.report.OfficeInfo
-import rental.TripSummary
+import app.fleet.report.TripSummary
 import app.rental.RentalMachineDetailsInputDataContainer
 import app.fleet2.ReturnStatus
 

@@ -43,16 +43,16 @@ class BrabeVikOverviewFragment : BaseFragment(), FragmentProvider {
     private fun observeViewModels() {
 
         // Null emissions are ignored, so the current tabs stay until a non-null list arrives.
-        machinesViewModel.statusOptions.observe(this) {
+        machinesViewModel.statusOptions().observe(this) {
             it?.also { pagingTabItems ->
-                machinesTabPagerAdapter.setItems(pagingTabItems)
+                machinesTabPagerAdapter.items = pagingTabItems
                 machinesTabPagerAdapter.notifyDataSetChanged()
             }
         }
 
 
 
-        machinesViewModel.loading.observe(this) {
+        machinesViewModel.loading().observe(this) {
             // A null value counts as not loading and hides the indicator.
             if(it == true) {
                 searchViewController.showLoading()
@@ -61,36 +61,36 @@ class BrabeVikOverviewFragment : BaseFragment(), FragmentProvider {
             }
         }
 
-        machinesViewModel.selectedIndex.observe(this) {
+        machinesViewModel.selectedIndex().observe(this) {
             it?.also { index ->
-                searchViewController.setState(index)
+                searchViewController.setMatchesCount(index)
             }
         }
 
 
         // Open events show the details with the returned status, and edit events with the ready
         // status.
-        machinesViewModel.vehicleOpenEvents.observe(this) { vehicle ->
+        machinesViewModel.vehicleOpenEvents().observe(this) { vehicle ->
             vehicle?.also {
-                RentalMachineNavigator.openRentalMachineDetails(this, vehicle, fensaFen, ReturnStatus.returned)
+                RentalMachineNavigator.openDetails(this, vehicle, fensaFen, ReturnStatus.returned)
             }
         }
 
-        machinesViewModel.vehicleEditEvents.observe(this) { vehicle ->
+        machinesViewModel.vehicleEditEvents().observe(this) { vehicle ->
             vehicle?.also {
-                RentalMachineNavigator.openRentalMachineDetails(this, vehicle, fensaFen, ReturnStatus.ready)
+                RentalMachineNavigator.openDetails(this, vehicle, fensaFen, ReturnStatus.ready)
             }
         }
 
         // The list reloads before this activity closes.
         pagingViewModel.detailsEvent.observe(this) {
             machinesViewModel.reload()
-            RentalMachineNavigator.finishActivity(activity)
+            RentalMachineNavigator.goBack(activity)
         }
 
         pagingViewModel.overviewEvent.observe(this) {
             machinesViewModel.dismiss()
-            RentalMachineNavigator.finishActivity(activity)
+            RentalMachineNavigator.goBack(activity)
         }
     }
 
@@ -146,9 +146,9 @@ class BrabeVikOverviewFragment : BaseFragment(), FragmentProvider {
             searchMotionLayout
         )
 
-        searchViewController.setHint(getString(R.string.machine_regnumber_name_search_placeholder))
+        searchViewController.setPlaceholder(getString(R.string.machine_regnumber_name_search_placeholder))
 
-        searchViewController.setSearchQueryListener(object : SearchViewController.SearchQueryListener {
+        searchViewController.setQueryListener(object : SearchViewController.SearchQueryListener {
             override fun onQueryChanged(query: String): Boolean {
                 machinesViewModel.setSearchKeyword(query)
                 // Returning true marks every query as handled.
@@ -161,10 +161,10 @@ class BrabeVikOverviewFragment : BaseFragment(), FragmentProvider {
 
     override fun createFragment(pagingTabItem: PagingTabItem): Fragment {
         // A payload that is null or not a ReturnStatus falls through to the ready list.
-        val returnStatus = pagingTabItem.payload as? ReturnStatus
+        val returnStatus = pagingTabItem.anObject as? ReturnStatus
         return when (returnStatus) {
-            ReturnStatus.returned -> BrabeVikListFragment.factory.create(fensaFen, ReturnStatus.returned)
-            else -> BrabeVikListFragment.factory.create(fensaFen, ReturnStatus.ready)
+            ReturnStatus.returned -> BrabeVikListFragment.newInstance(fensaFen, ReturnStatus.returned)
+            else -> BrabeVikListFragment.newInstance(fensaFen, ReturnStatus.ready)
         }
     }
 

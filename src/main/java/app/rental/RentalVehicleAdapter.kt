@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.fleet.report.TripSummary
-import app.fleet2.RentalVehicleType
+import app.fleet2.ReturnStatus as RentalVehicleType
 import app.format.DistanceFormatter
 import app.format.NumberParser
 import app.i18n.formatDate
@@ -35,27 +35,27 @@ class RentalVehicleAdapter  : ListItemModel() {
 
     fun bindHolder(holder: RentalMachineViewHolder, context: Context)
     {
-        holder.nameView.text = rentalVehicle.displayName()
-        holder.descriptionView.text = rentalVehicle.name
+        holder.nameText.text = rentalVehicle.displayName
+        holder.typeText.text = rentalVehicle.description
 
         // Returned vehicles show the counter card; ready vehicles hide it and show who approved
         // them instead.
         if (status == RentalVehicleType.returned)
         {
-            holder.cardLayout.visibility = View.VISIBLE
-            holder.approvedByView.visibility = View.GONE
-            holder.label.text = "${"returned".normalize()}:"
+            holder.detailsLayout.visibility = View.VISIBLE
+            holder.subtitleText.visibility = View.GONE
+            holder.titleText.text = "${"returned".normalize()}:"
             // A null returned date gives null text, so the date view shows empty.
-            holder.dateView.text = rentalVehicle.returnedDate?.formatDate("dd/MM/yyyy, HH:mm")
-            holder.distanceView.text = DistanceFormatter.formatKilometers(rentalVehicle.distanceKm, true)
+            holder.dateText.text = rentalVehicle.returnedDate?.formatDate("dd/MM/yyyy, HH:mm")
+            holder.costText.text = DistanceFormatter.formatKilometers(rentalVehicle.distanceKm, true)
 
             val alarmCount = rentalVehicle.alarmCount
             val crashCount = rentalVehicle.crashCount
             val tamperingCount = rentalVehicle.tamperingCount
 
-            holder.alarmText.text = NumberParser.formatInteger(alarmCount)
-            holder.crashText.text = NumberParser.formatInteger(crashCount)
-            holder.tamperingText.text = NumberParser.formatInteger(tamperingCount)
+            holder.valueText.text = NumberParser.formatInteger(alarmCount)
+            holder.statusText.text = NumberParser.formatInteger(crashCount)
+            holder.badgeText.text = NumberParser.formatInteger(tamperingCount)
 
             val errorColor = ContextCompat.getColor(context, R.color.error_color)
             val normalColor = ContextCompat.getColor(context, R.color.Black)
@@ -63,46 +63,46 @@ class RentalVehicleAdapter  : ListItemModel() {
             // A null count is handled like zero: green icon and normal text color. The same rule
             // applies to the crash and tampering counters below.
             if (alarmCount != null && alarmCount > 0) {
-                holder.alarmIcon.setImageResource(R.drawable.icon_status_red)
-                holder.alarmText.setTextColor(errorColor)
+                holder.iconView.setImageResource(R.drawable.icon_status_red)
+                holder.valueText.setTextColor(errorColor)
             } else {
-                holder.alarmIcon.setImageResource(R.drawable.icon_status_green)
-                holder.alarmText.setTextColor(normalColor)
+                holder.iconView.setImageResource(R.drawable.icon_status_green)
+                holder.valueText.setTextColor(normalColor)
             }
 
             if (crashCount != null && crashCount > 0) {
-                holder.crashIcon.setImageResource(R.drawable.icon_status_red)
-                holder.crashText.setTextColor(errorColor)
+                holder.statusIcon.setImageResource(R.drawable.icon_status_red)
+                holder.statusText.setTextColor(errorColor)
             } else {
-                holder.crashIcon.setImageResource(R.drawable.icon_status_green)
-                holder.crashText.setTextColor(normalColor)
+                holder.statusIcon.setImageResource(R.drawable.icon_status_green)
+                holder.statusText.setTextColor(normalColor)
             }
 
             if (tamperingCount != null && tamperingCount > 0) {
-                holder.tamperingIcon.setImageResource(R.drawable.icon_status_red)
-                holder.tamperingText.setTextColor(errorColor)
+                holder.badgeIcon.setImageResource(R.drawable.icon_status_red)
+                holder.badgeText.setTextColor(errorColor)
             } else {
-                holder.tamperingIcon.setImageResource(R.drawable.icon_status_green)
-                holder.tamperingText.setTextColor(normalColor)
+                holder.badgeIcon.setImageResource(R.drawable.icon_status_green)
+                holder.badgeText.setTextColor(normalColor)
             }
         }
         else if (status == RentalVehicleType.ready)
         {
-            holder.cardLayout.visibility = View.GONE
-            holder.label.text = "${"approved".normalize()}:"
-            holder.dateView.text = rentalVehicle.approvedDate?.formatDate("dd/MM/yyyy, HH:mm")
-            holder.approvedByView.visibility = View.VISIBLE
-            holder.approvedByView.text = rentalVehicle.approvedByName
+            holder.detailsLayout.visibility = View.GONE
+            holder.titleText.text = "${"approved".normalize()}:"
+            holder.dateText.text = rentalVehicle.approvedDate?.formatDate("dd/MM/yyyy, HH:mm")
+            holder.subtitleText.visibility = View.VISIBLE
+            holder.subtitleText.text = rentalVehicle.approvedByName
         }
 
         // The cast requires the card to sit inside a LinearLayout; any other parent throws
         // ClassCastException.
-        val params = holder.cardLayout.layoutParams as LinearLayout.LayoutParams
+        val params = holder.detailsLayout.layoutParams as LinearLayout.LayoutParams
 
         if (isLast)
         {
             holder
-                    .container
+                    .rootLayout
                     .setBackgroundResource(R.drawable.card_cell_layout_shape)
             // Bottom margin for the last item
             params.bottomMargin = (2 * context.resources.displayMetrics.density).toInt()
@@ -110,24 +110,24 @@ class RentalVehicleAdapter  : ListItemModel() {
         else
         {
             holder
-                    .container
+                    .rootLayout
                     .setBackgroundResource(R.color.White)
             // Reset, because a recycled holder may still carry the last row's margin.
             params.bottomMargin = 0
         }
 
         // Assigning the params back makes the view lay itself out again with the new margin.
-        holder.cardLayout.layoutParams = params
+        holder.detailsLayout.layoutParams = params
     }
 
-    override fun getHolder(context: Context, parent: ViewGroup, adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>): RecyclerView.ViewHolder
+    override fun createViewHolder(context: Context, parent: ViewGroup, adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>): RecyclerView.ViewHolder
     {
         this.context = context
-        rentalVehicleHolder = (RentalMachineViewHolder.FACTORY.create(context, parent))
+        rentalVehicleHolder = (RentalMachineViewHolder.create(context, parent))
         return rentalVehicleHolder
     }
 
-    override fun bindHolder(holder: RecyclerView.ViewHolder, position : Int)
+    override fun bind(holder: RecyclerView.ViewHolder, position : Int)
     {
         // Binds the holder this model created in getHolder, not the holder argument.
         bindHolder(rentalVehicleHolder, context)

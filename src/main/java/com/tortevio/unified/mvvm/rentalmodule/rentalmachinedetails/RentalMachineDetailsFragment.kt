@@ -32,7 +32,7 @@ class RentalMachineDetailsFragment : TableDetailsFragment<RentalVehicleViewModel
         // have a receiver.
         observeViewModel()
 
-        val inputData : RentalMachineDetailsInputDataContainer = RentalMachineNavigator.getInputData(arguments)
+        val inputData : RentalMachineDetailsInputDataContainer = RentalMachineNavigator.readInputData(arguments)!!
 
         viewModel.applyState(inputData)
         viewModel.loadData2()
@@ -57,7 +57,7 @@ class RentalMachineDetailsFragment : TableDetailsFragment<RentalVehicleViewModel
 
     private fun onNavigateBack() {
         KeyboardUtils.hideKeyboard(requireContext(), null)
-        RentalMachineNavigator.navigateBack(activity)
+        RentalMachineNavigator.goBack(activity)
     }
 
     /**
@@ -67,7 +67,7 @@ class RentalMachineDetailsFragment : TableDetailsFragment<RentalVehicleViewModel
         KeyboardUtils.hideKeyboard(requireContext(), null)
         dialogService.showExitWarning(requireContext(), {
             KeyboardUtils.hideKeyboard(requireContext(), null)
-            RentalMachineNavigator.navigateBack(activity)
+            RentalMachineNavigator.goBack(activity)
         }, null)
     }
 

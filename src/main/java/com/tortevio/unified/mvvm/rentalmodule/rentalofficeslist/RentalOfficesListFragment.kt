@@ -13,7 +13,7 @@ class RentalOfficesListFragment: SelectOptionsListFragment<FensaFenSearchViewMod
      */
     private fun openOffice(officeInfo: OfficeInfo?) {
         if (officeInfo != null) {
-            RentalMachineNavigator.showOffice(activity, this, officeInfo)
+            RentalMachineNavigator.openOverview(activity, this, officeInfo)
         }
     }
 

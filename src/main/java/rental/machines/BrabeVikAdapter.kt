@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import model.TripSummary
+import app.fleet.report.TripSummary
 import app.fleet2.ReturnStatus
 import app.rental.RentalMachineViewHolder
 import app.rental.RentalVehicleAdapter
@@ -67,14 +67,14 @@ class BrabeVikAdapter(
         // The status shown is read at bind time, so a change to rentalState appears only after
         // items are rebound.
         RentalVehicleAdapter().run {
-            setRentalVehicle(vehicle)
-            setStatus(rentalState)
-            setLast(true)
+            rentalVehicle = vehicle
+            status = rentalState
+            isLast = true
             // Throws ClassCastException if the holder is not a RentalMachineViewHolder.
             bindHolder(holder as RentalMachineViewHolder, context)
         }
 
-        (holder as RentalMachineViewHolder).containerView.setOnClickListener { view ->
+        (holder as RentalMachineViewHolder).rootLayout.setOnClickListener { view ->
             notifyVehicleClicked(vehicle, view)
         }
     }

@@ -12,9 +12,8 @@ import app.fleet2.MenuItem2
 
 class RentalTabActivity : BottomNavActivity() {
 
-    override fun getNavigationType(): MenuItem2 {
-        return MenuItem2.rental
-    }
+    override val navigationType: MenuItem2
+        get() = MenuItem2.rental
 
     /**
      * Always returns true so the tapped item shows as selected; an id with no matching fragment

@@ -58,7 +58,7 @@ class RentalVehicleViewModel : TableDetailsViewModel(),
     val rentalRepository: RentalRepository by inject()
     private val rentalVehicleAdapter = RentalVehicleAdapter()
     private val firstSeparator = TableSeparatorAdapter()
-    private val commentField = EditTextItem(this, isMultiline = true)
+    private val commentField = EditTextItem(this, multiline = true)
     private val odometerField = EditTextItem(this)
     private val alarmsSeparator = TableSeparatorAdapter()
     private val alarmsTitle = TableDetailsHeaderAdapter()
@@ -71,27 +71,25 @@ class RentalVehicleViewModel : TableDetailsViewModel(),
     private var rentalState: ReturnStatus = ReturnStatus.unspecified
 
     private fun setupFields() {
-        rentalVehicleAdapter.setStatus(rentalState)
-        rentalVehicleAdapter.setLast(false)
-
-        commentField.setLabel("${normalize("enter_comment")}:")
-        commentField.setFocusable(true)
-
-        odometerField.setLabel(normalize("odometer_value"))
-        odometerField.setInputType(18)
-        odometerField.setFocusable(true)
+        rentalVehicleAdapter.status = rentalState
+        rentalVehicleAdapter.isLast = false
+        commentField.label = "${normalize("enter_comment")}:"
+        commentField.focusable = true
+        odometerField.label = normalize("odometer_value")
+        odometerField.inputType = 18
+        odometerField.focusable = true
     }
 
-    private fun getCommentText(): String = commentField.getText() ?: ""
+    private fun getCommentText(): String = commentField.text ?: ""
 
-    private fun getOdometerText(): String = odometerField.getText() ?: ""
+    private fun getOdometerText(): String = odometerField.text ?: ""
 
     /**
      * Compares text, not numbers. An odometer typed with formatting different from formatPlaces
      * counts as a change even if the value is equal.
      */
     private fun hasChanges(): Boolean {
-        if (NumberParser.formatPlaces(rentalVehicle.formattedValue()) != getOdometerText()) {
+        if (NumberParser.formatDouble(rentalVehicle.formattedValue) != getOdometerText()) {
             return true
         }
         if (rentalVehicle.comment != getCommentText()) {
@@ -121,10 +119,9 @@ class RentalVehicleViewModel : TableDetailsViewModel(),
      */
     private fun rebuildItems() {
         val items = ArrayList<ListItemModel>()
-        rentalVehicleAdapter.setRentalVehicle(rentalVehicle)
-        commentField.setText(rentalVehicle.comment)
-        odometerField.setText(NumberParser.formatPlaces(rentalVehicle.formattedValue()))
-
+        rentalVehicleAdapter.rentalVehicle = rentalVehicle
+        commentField.text = rentalVehicle.comment
+        odometerField.text = NumberParser.formatDouble(rentalVehicle.formattedValue)
         items.add(rentalVehicleAdapter)
         items.add(firstSeparator)
         items.add(odometerField)
@@ -139,28 +136,28 @@ class RentalVehicleViewModel : TableDetailsViewModel(),
                 items.addAll(buildAlarmItems(report.alarms))
             }
             // Each section, including its separator and header, is added only when it has entries.
-            if (report.faultCodes != null && report.faultCodes!!.codes.isNotEmpty()) {
+            if (report.faultCodes != null && report.faultCodes!!.codes.orEmpty().isNotEmpty()) {
                 items.add(errorsSeparator)
                 errorsTitle.setHeaderText(report.faultCodes!!.description)
                 items.add(errorsTitle)
-                items.addAll(buildErrorItems(report.faultCodes!!.codes))
+                items.addAll(buildErrorItems(report.faultCodes!!.codes.orEmpty()))
             }
         }
 
-        errorEvents.setValue(items)
+        errorEvents.value = items
     }
 
     private fun buildAlarmItems(alarms: List<ChargeItem>): List<ListItemModel> {
         return alarms.map {
             DetailsItem(null).apply {
-                setTitle(it.description)
-                setValue(NumberParser.formatInteger(it.amount))
+                title = it.description
+                value = NumberParser.formatInteger(it.amount)
                 // A null amount counts as 0. Only amounts above 0 get the error color, and the
                 // else branch clears a color left from earlier.
                 if (it.amount?.toInt() ?: 0 > 0) {
-                    setEditableColor(R.color.error_color)
+                    editableColor = R.color.error_color
                 } else {
-                    setEditableColor(null)
+                    editableColor = null
                 }
             }
         }
@@ -169,20 +166,20 @@ class RentalVehicleViewModel : TableDetailsViewModel(),
     private fun buildErrorItems(codes: List<String>): List<ListItemModel> {
         return codes.map {
             DetailsItem(null).apply {
-                setTitle(it)
+                title = it
             }
         }
     }
 
     /**
-     * Call applyState first, since rentalVehicle.id and rentalState are read here.
+     * Call applyState first, since rentalVehicle.machineId and rentalState are read here.
      */
     fun loadData2() {
         setupFields()
-        optionChecked.setValue(normalize("details"))
-        optionItems.setValue(readyButtonText())
-        navigateBack.setValue(normalize("save"))
-        loadAlarms(rentalVehicle.id)
+        optionChecked.value = normalize("details")
+        optionItems.value = readyButtonText()
+        navigateBack.value = normalize("save")
+        loadAlarms(rentalVehicle.machineId)
     }
 
     private fun loadAlarms(id: Int) {
@@ -202,7 +199,7 @@ class RentalVehicleViewModel : TableDetailsViewModel(),
     }
 
     private fun postAlarmsError(error: Throwable) {
-        emptyVisible.setValue(error)
+        emptyVisible.value = error
     }
 
     /**
@@ -265,20 +262,20 @@ class RentalVehicleViewModel : TableDetailsViewModel(),
     override fun onEnterPressed(viewModel: EditTextItem) {
     }
 
-    override fun onTextChanged(viewModel: EditTextItem, s: String?) {
+    override fun onTextChanged(viewModel: EditTextItem?, s: String?) {
         updateSaveEnabled()
     }
 
     private fun onReadyResult(success: Boolean) {
         if (success) {
-            readyEvent.setValue(rentalVehicle.id)
+            readyEvent.setValue(rentalVehicle.machineId)
         } else {
-            emptyVisible.setValue(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
+            emptyVisible.value = ApiException(null, ApiErrorCode.UNKNOWN_ERROR)
         }
     }
 
     private fun postSubmitError(error: Throwable) {
-        emptyVisible.setValue(error)
+        emptyVisible.value = error
     }
 
     /**
@@ -288,9 +285,9 @@ class RentalVehicleViewModel : TableDetailsViewModel(),
     private fun saveVehicle() {
         submitDisposable?.dispose()
         submitDisposable = rentalRepository.submitReview(
-            rentalVehicle.id,
+            rentalVehicle.machineId,
             getCommentText(),
-            NumberParser.parseDouble(odometerField.getText()) ?: 0.0
+            NumberParser.parseDouble(odometerField.text) ?: 0.0
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -307,9 +304,9 @@ class RentalVehicleViewModel : TableDetailsViewModel(),
         val asReady = rentalState == ReturnStatus.returned
         saveDisposable?.dispose()
         saveDisposable = rentalRepository.submitReview(
-            rentalVehicle.id,
+            rentalVehicle.machineId,
             getCommentText(),
-            NumberParser.parseDouble(odometerField.getText()) ?: 0.0
+            NumberParser.parseDouble(odometerField.text) ?: 0.0
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -322,7 +319,7 @@ class RentalVehicleViewModel : TableDetailsViewModel(),
         if (success) {
             submitReturn(asReady)
         } else {
-            emptyVisible.setValue(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
+            emptyVisible.value = ApiException(null, ApiErrorCode.UNKNOWN_ERROR)
         }
     }
 
@@ -333,7 +330,7 @@ class RentalVehicleViewModel : TableDetailsViewModel(),
     fun submitReturn(asReady: Boolean) {
         saveDisposable?.dispose()
         saveDisposable = rentalRepository.updateStatus(
-            rentalVehicle.id,
+            rentalVehicle.machineId,
             fensaFen.officeId,
             asReady
         )
@@ -350,14 +347,14 @@ class RentalVehicleViewModel : TableDetailsViewModel(),
 
     private fun onReturnedResult(success: Boolean) {
         if (success) {
-            returnedEvent.setValue(rentalVehicle.id)
+            returnedEvent.setValue(rentalVehicle.machineId)
         } else {
-            emptyVisible.setValue(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
+            emptyVisible.value = ApiException(null, ApiErrorCode.UNKNOWN_ERROR)
         }
     }
 
     private fun postReturnError(error: Throwable) {
-        emptyVisible.setValue(error)
+        emptyVisible.value = error
     }
 
     /**

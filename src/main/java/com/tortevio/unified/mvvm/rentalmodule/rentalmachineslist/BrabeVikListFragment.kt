@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.errorhandling.ErrorHandler
 import app.fleet.report.OfficeInfo
-import rentaldata.TripSummary
+import app.fleet.report.TripSummary
 import app.fleet2.ReturnStatus
 import app.vehiclestatus.VehicleStatusViewModel
 import com.tortevio.vallevel.R
@@ -56,8 +56,8 @@ class BrabeVikListFragment : BaseFragment(), VehicleClickListener {
     private fun observeViewModels() {
         viewModel.vehiclesData.observe(this) {
             it?.let { it1 ->
-                brabeVikListAdapter.setVehicles(it1.vehiclesList)
-                brabeVikListAdapter.setRentalState(viewModel.rentalState)
+                brabeVikListAdapter.vehicles = it1.vehiclesList
+                brabeVikListAdapter.rentalState = viewModel.rentalState
                 brabeVikListAdapter.notifyDataSetChanged()
 
                 // Only the page currently shown to the user reports its list size, so hidden pages
@@ -92,9 +92,9 @@ class BrabeVikListFragment : BaseFragment(), VehicleClickListener {
             }
         }
 
-        vehicleStatusViewModel.searchKeyword.observe(this, viewModel::setSearchQuery)
-        vehicleStatusViewModel.reloadEvents.observe(this) { viewModel.refreshVehicles() }
-        vehicleStatusViewModel.dismissEvents.observe(this) { viewModel.reloadVehicles() }
+        vehicleStatusViewModel.searchKeyword().observe(this, viewModel::setSearchQuery)
+        vehicleStatusViewModel.reloadEvents().observe(this) { viewModel.refreshVehicles() }
+        vehicleStatusViewModel.dismissEvents().observe(this) { viewModel.reloadVehicles() }
     }
 
     private fun showList() {
