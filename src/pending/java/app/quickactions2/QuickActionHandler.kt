@@ -29,7 +29,7 @@ class QuickActionHandler : KoinComponent {
     }
 
     private fun openSettings(context: Context, fragment: Fragment) {
-        SettingsNavigator.startSettings(context, fragment)
+        SettingsNavigator.openSettings(context, fragment)
     }
 
     private fun openSupport(context: Context, fragment: Fragment, parentModule: MenuItem2) {
@@ -51,20 +51,20 @@ class QuickActionHandler : KoinComponent {
                 // "Help" is logged for every support tap, before checking whether a chat session
                 // exists.
                 analyticsTracker.logUserClick(
-                        action = "Help",
-                        label = null)
+                        tag = "Help",
+                        attributes = null)
 
                 // With a valid session the provider's messenger opens and the event names the
                 // provider; otherwise "Help" is logged again and the help screen opens.
                 if (supportChecker.hasValidSession()) {
                     analyticsTracker.logUserClick(
-                            action = "Support_${supportChecker.getProviderName()}",
-                            label = null)
+                            tag = "Support_${supportChecker.getProviderName()}",
+                            attributes = null)
                     supportChecker.showMessenger()
                 } else {
                     analyticsTracker.logUserClick(
-                            action = "Help",
-                            label = null)
+                            tag = "Help",
+                            attributes = null)
                     openSupport(context, fragment, parentModule)
                 }
             }
