@@ -9,7 +9,7 @@ import app.fleet2.UsageType
 import app.fleet2.UserRequestResult
 import app.json.DateUtils2
 import app.json.TextUtils
-import app.mapper.LeasingCompanyMapper
+import app.serialization.PartnerTypeConverter
 import app.model.reporting.ErrorResponse
 import app.model.reporting.LoginResponse
 import app.model.reporting.ProjectActivityTicket
@@ -26,92 +26,88 @@ import com.google.gson.GsonBuilder
 import nz.i_2
 import java.util.Date
 
+@Suppress("UNCHECKED_CAST")
 internal class PartnerRepository(
     private val apiBraroVel: BraroVelService,
     val apiCoordinator: Session,
     private val alnotecService: PartnerApi
 ) : DataRepository {
-    override fun isSyncing(): Boolean {
-        return apiCoordinator.isPremium
-    }
+    override val isSyncing: Boolean
+        get() = apiCoordinator.isAlnotecLoggedIn()
 
     override fun stop() {
-        apiCoordinator.reset()
+        apiCoordinator.logoutVolvoFinans()
     }
 
     override fun flush() {
-        apiCoordinator.clearSession()
+        apiCoordinator.logoutBilreda()
     }
 
     override fun start() {
-        apiCoordinator.clearAll()
+        apiCoordinator.logoutAlnotec()
     }
 
-    override fun isOffline(): Boolean {
-        return true
-    }
+    override val isOffline: Boolean
+        get() = true
 
-    override fun getDevices(): List<LeasingCompany> {
+    override val devices: List<LeasingCompany>
         // With no subscription, null is handed to the mapper.
-        return LeasingCompanyMapper.mapFromString(apiCoordinator.subscription?.partnerType)
-    }
+        get() = PartnerTypeConverter.convert(apiCoordinator.getLoginInfo()?.partnerType)
 
-    override fun isLoggedIn(): Boolean {
-        return apiCoordinator.isActive
-    }
+    override val isLoggedIn: Boolean
+        get() = apiCoordinator.isVolvoFinansLoggedIn()
 
-    override fun isConnected(): Boolean {
-        return apiCoordinator.isLoggedIn
-    }
+    override val isConnected: Boolean
+        get() = apiCoordinator.isBilredaLoggedIn()
 
     /**
      * Registration is always sent for bilreda, whatever partner the session belongs to.
      */
-    override fun fetchTimezones(): i_2<RegistrationResponse> {
-        return apiBraroVel.registration(
+    override fun fetchTimezones(): i_2<RegistrationResponse?> {
+        return (apiBraroVel.registration(
             BraroVelService.RegistrationBody(
                 LeasingCompany.bilreda.value
             )
-        )
+        )) as i_2<RegistrationResponse?>
     }
 
-    override fun fetchCurrent(): i_2<LoginResponse> {
+    override fun fetchCurrent(): i_2<LoginResponse?> {
         val credentials = bilredaCredentials
-        return apiBraroVel.verifyLogin(
+        return (apiBraroVel.verifyLogin(
             BraroVelService.VerifyLoginBody(
                 LeasingCompany.bilreda.value,
                 credentials
             )
         )
-            .m { verificationResult ->
+            .doOnSuccess { verificationResult ->
                 if (verificationResult.loginResult === UserRequestResult.success) {
                     // A successful bilreda verification is stored in the session; any other result
                     // clears the session, so a failed check doesn't leave the earlier login in
                     // place.
-                    apiCoordinator.setConfig(verificationResult)
+                    apiCoordinator.loginBilreda(verificationResult)
                 } else {
-                    apiCoordinator.clearSession()
+                    apiCoordinator.logoutBilreda()
                 }
-            }
+            }) as i_2<LoginResponse?>
     }
 
     /**
      * Alnotec reads through reportData here, while fetchRecords uses reportPeriodData. All other
      * partners except none take the same fetchPartnerData path in both methods.
      */
-    override fun fetchPage(partnerCompanyType: LeasingCompany, machineId: Int, tollsType: UsageType?, year: Int, month: Int): i_2<ReportPeriodDataResult> {
+    override fun fetchPage(partnerCompanyType: LeasingCompany, machineId: Int, tollsType: UsageType, year: Int, month: Int): i_2<ReportPeriodDataResult> {
         if (partnerCompanyType === LeasingCompany.alnotec) {
-            val refreshToken = apiCoordinator.refreshToken
-            val email = apiCoordinator.nickname
+            val refreshToken = apiCoordinator.getAlnotecUsername()
+            val email = apiCoordinator.getAlnotecPassword()
             // Alnotec needs both a non-empty refresh token and a non-empty nickname from the
             // session; if either is missing the call fails with noPartnerCredentialsError and no
             // request is made.
             return if (refreshToken != null && refreshToken.length > 0 && email != null && email.length > 0) {
-                alnotecService.reportData(machineId, year, month, false, refreshToken, email)
-                    .f { response ->
+                alnotecService.loginTeam(machineId, year, month, false, refreshToken, email)
+                    .flatMap { response ->
                         val result =
                             response.isSuccessful == true
-                        i_2.z(ReportPeriodDataResult(result, null))
+                        i_2.just(ReportPeriodDataResult(result, null))
                     }
             } else {
                 noPartnerCredentialsError()
@@ -149,20 +145,19 @@ internal class PartnerRepository(
         )
     }
 
-    override fun isEnabled(): Boolean {
-        return true
-    }
+    override val isEnabled: Boolean
+        get() = true
 
-    override fun fetchRecords(partnerCompanyType: LeasingCompany, machineId: Int, tollsType: UsageType?, year: Int, month: Int): i_2<ReportPeriodDataResult> {
+    override fun fetchRecords(partnerCompanyType: LeasingCompany, machineId: Int, tollsType: UsageType, year: Int, month: Int): i_2<ReportPeriodDataResult> {
         if (partnerCompanyType === LeasingCompany.alnotec) {
-            val refreshToken = apiCoordinator.refreshToken
-            val email = apiCoordinator.nickname
+            val refreshToken = apiCoordinator.getAlnotecUsername()
+            val email = apiCoordinator.getAlnotecPassword()
             return if (refreshToken != null && refreshToken.length > 0 && email != null && email.length > 0) {
-                alnotecService.reportPeriodData(machineId, year, month, false, refreshToken, email)
-                    .f { response ->
+                alnotecService.login(machineId, year, month, false, refreshToken, email)
+                    .flatMap { response ->
                         val result =
                             response.isSuccessful == true
-                        i_2.z(ReportPeriodDataResult(result, null))
+                        i_2.just(ReportPeriodDataResult(result, null))
                     }
             } else {
                 noPartnerCredentialsError()
@@ -181,17 +176,17 @@ internal class PartnerRepository(
      */
     override fun getCachedInfo(partnerCompanyType: LeasingCompany): LoginResponse? {
         return when (partnerCompanyType) {
-            LeasingCompany.alnotec -> apiCoordinator.getPartnerSettings(
+            LeasingCompany.alnotec -> apiCoordinator.getPartnerLogin(
                 LeasingCompany.alnotec
             )
 
-            LeasingCompany.volvoFinans -> apiCoordinator.getPartnerSettings(
+            LeasingCompany.volvoFinans -> apiCoordinator.getPartnerLogin(
                 LeasingCompany.volvoFinans
             )
 
             LeasingCompany.flex -> flexPartnerLoginResult
 
-            LeasingCompany.bilreda -> apiCoordinator.getPartnerSettings(
+            LeasingCompany.bilreda -> apiCoordinator.getPartnerLogin(
                 LeasingCompany.bilreda
             )
 
@@ -225,9 +220,8 @@ internal class PartnerRepository(
         )
     }
 
-    override fun isActive(): Boolean {
-        return true
-    }
+    override val isActive: Boolean
+        get() = true
 
     override fun fetchDetail(
         partnerCompanyType: LeasingCompany,
@@ -243,9 +237,8 @@ internal class PartnerRepository(
         )
     }
 
-    override fun isReady(): Boolean {
-        return true
-    }
+    override val isReady: Boolean
+        get() = true
 
     override fun fetchItem(partnerCompanyType: LeasingCompany, externalId: String): i_2<ProjectActivityTicket> {
         val credentials = getPartnerCompanyCredentials(partnerCompanyType)
@@ -282,11 +275,11 @@ internal class PartnerRepository(
      * volvoFinans it goes through fetchByName, which saves the identity on success or resets the
      * session on failure.
      */
-    override fun fetchSettings(partnerCompanyType: LeasingCompany): i_2<LoginResponse> {
-        return when (partnerCompanyType) {
+    override fun fetchSettings(partnerCompanyType: LeasingCompany): i_2<LoginResponse?> {
+        return (when (partnerCompanyType) {
             LeasingCompany.alnotec -> {
-                val refreshToken = apiCoordinator.refreshToken
-                val email = apiCoordinator.nickname
+                val refreshToken = apiCoordinator.getAlnotecUsername()
+                val email = apiCoordinator.getAlnotecPassword()
                 if (refreshToken != null && refreshToken.length > 0 && email != null && email.length > 0) {
                     alnotecService.verifyLogin(refreshToken, email)
                 } else {
@@ -295,7 +288,7 @@ internal class PartnerRepository(
             }
 
             LeasingCompany.volvoFinans -> {
-                val driverIdentity = apiCoordinator.firstName
+                val driverIdentity = apiCoordinator.getDriverIdentity()
                 if (driverIdentity != null && driverIdentity.length > 0) {
                     fetchByName(driverIdentity)
                 } else {
@@ -315,7 +308,7 @@ internal class PartnerRepository(
 
             LeasingCompany.leaseplan -> leaseplanLoginResult
             LeasingCompany.none -> noPartnerCompanyError()
-        }
+        }) as i_2<LoginResponse?>
     }
 
     /**
@@ -324,8 +317,8 @@ internal class PartnerRepository(
      */
     override fun fetchSummary(partnerCompanyType: LeasingCompany, machineId: Int, year: Int, month: Int): i_2<ReportSettingsState> {
         if (partnerCompanyType === LeasingCompany.alnotec) {
-            val refreshToken = apiCoordinator.refreshToken
-            val email = apiCoordinator.nickname
+            val refreshToken = apiCoordinator.getAlnotecUsername()
+            val email = apiCoordinator.getAlnotecPassword()
             return if (refreshToken != null && refreshToken.length > 0 && email != null && email.length > 0) {
                 alnotecService.getAlnoTecReportState(machineId, year, month, refreshToken, email)
             } else {
@@ -359,19 +352,19 @@ internal class PartnerRepository(
         get() = LoginResponse().apply { loginResult = UserRequestResult.success }
 
     val eltelLoginResult: i_2<LoginResponse>
-        get() = i_2.z(eltelPartnerLoginResult)
+        get() = i_2.just(eltelPartnerLoginResult)
 
     val flexLoginResult: i_2<LoginResponse>
-        get() = i_2.z(flexPartnerLoginResult)
+        get() = i_2.just(flexPartnerLoginResult)
 
     val kontekLoginResult: i_2<LoginResponse>
-        get() = i_2.z(kontekPartnerLoginResult)
+        get() = i_2.just(kontekPartnerLoginResult)
 
     val leaseplanLoginResult: i_2<LoginResponse>
-        get() = i_2.z(leaseplanPartnerLoginResult)
+        get() = i_2.just(leaseplanPartnerLoginResult)
 
     val volkswagenFinansLoginResult: i_2<LoginResponse>
-        get() = i_2.z(volkswagenFinansPartnerLoginResult)
+        get() = i_2.just(volkswagenFinansPartnerLoginResult)
 
     private val flexCredentials: String
         get() = ""
@@ -399,13 +392,13 @@ fun getPartnerCompanyCredentials(partnerCompanyType: LeasingCompany): String {
     return when (partnerCompanyType) {
         LeasingCompany.alnotec -> {
             val alnotecRefreshToken =
-                apiCoordinator.refreshToken
-            encodeCredentials(alnotecRefreshToken, alnotecRefreshToken)
+                apiCoordinator.getAlnotecUsername()
+            encodeCredentials(alnotecRefreshToken, apiCoordinator.getAlnotecPassword())
         }
 
         LeasingCompany.volvoFinans -> {
             val volvoDriverIdentity =
-                apiCoordinator.firstName
+                apiCoordinator.getDriverIdentity()
             encodeVolvoCredentials(volvoDriverIdentity)
         }
 
@@ -473,13 +466,13 @@ fun getPartnerCompanyCredentials(partnerCompanyType: LeasingCompany): String {
                 credentials
             )
         )
-            .m { verificationResult ->
+            .doOnSuccess { verificationResult ->
                 if (verificationResult.loginResult === UserRequestResult.success) {
                     // On success the driver identity is saved together with the result. A failed
                     // check calls reset, not clearSession as the bilreda path does.
-                    apiCoordinator.saveConfig(driverIdentity, verificationResult)
+                    apiCoordinator.loginVolvoFinans(driverIdentity, verificationResult)
                 } else {
-                    apiCoordinator.reset()
+                    apiCoordinator.logoutVolvoFinans()
                 }
             }
     }
@@ -541,11 +534,11 @@ fun getPartnerCompanyCredentials(partnerCompanyType: LeasingCompany): String {
      * unknown errors by code, only by message.
      */
     private fun <T> noPartnerCredentialsError(): i_2<T> {
-        return i_2.q<T>(ApiException.unknownError("User doesn't have Partner credentials"))
+        return i_2.error<T>(ApiException.unknownError("User doesn't have Partner credentials"))
     }
 
     private fun <T> noPartnerCompanyError(): i_2<T> {
-        return i_2.q<T>(ApiException.unknownError("User doesn't belong to any Partner Company"))
+        return i_2.error<T>(ApiException.unknownError("User doesn't belong to any Partner Company"))
     }
 
     private fun fetchPartnerData(
@@ -566,10 +559,10 @@ fun getPartnerCompanyCredentials(partnerCompanyType: LeasingCompany): String {
                 month
             )
         )
-            .s { result ->
-                i_2.z(ReportPeriodDataResult(result, null))
+            .flatMap { result ->
+                i_2.just(ReportPeriodDataResult(result, null))
             }
-            .D { error ->
+            .onErrorResumeNext { error: Throwable ->
                 // A bad request may carry an error body; it is turned into an unsuccessful result
                 if (error is ApiException && error.errorCode === ApiErrorCode.BAD_REQUEST) {
                     val errorBody = error.errorBody
@@ -581,7 +574,7 @@ fun getPartnerCompanyCredentials(partnerCompanyType: LeasingCompany): String {
                             val gson = GsonBuilder()
                                 .registerTypeAdapter(Date::class.java, UnixDateDeserializer())
                                 .create()
-                            return@D i_2.z(
+                            return@onErrorResumeNext i_2.just(
                                 ReportPeriodDataResult(
                                     false,
                                     gson.fromJson(
@@ -593,13 +586,13 @@ fun getPartnerCompanyCredentials(partnerCompanyType: LeasingCompany): String {
                         } catch (ignored: Throwable) {
                             // If the body can't be parsed, the original ApiException is reported,
                             // not the parse exception, so callers still see the BAD_REQUEST code.
-                            return@D i_2.q(error)
+                            return@onErrorResumeNext i_2.error(error)
                         }
                     }
                 }
                 // Any other error, and a BAD_REQUEST with a null or empty body, passes through
                 // unchanged.
-                i_2.q(error)
+                i_2.error(error)
             }
     }
 
