@@ -28,14 +28,25 @@ import app.support.intercom.SupportChat
 import impersonation.ImpersonationManager
 import impersonation.ImpersonationManagerImpl
 import org.koin.android.ext.koin.androidContext
+import partner.AlnotecBraroVel
+import partner.BilredaBraroVel
+import partner.BraroVelManager
+import partner.BraroVelRegistry
+import partner.BraroVelRegistry2
+import partner.EltelBraroVel
+import partner.FlexBraroVel
+import partner.KontekBraroVel
+import partner.LeaseplanBraroVel
+import partner.VolkswagenFinansIntegration
+import partner.VolvoFinansIntegration
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
 /**
  * The app's own services that no other module binds (settings, impersonation, crash reporting,
- * analytics, beacons, support chat, locale, device info, updates, geocoding) and this package's
- * definitions that build no view model. Definitions that several objects here produce for one type
- * are bound by qualifier where they are used.
+ * analytics, beacons, support chat, locale, device info, updates, geocoding, partner companies) and
+ * this package's definitions that build no view model. Definitions that several objects here
+ * produce for one type are bound by qualifier where they are used.
  */
 class AppModule {
     companion object {
@@ -52,6 +63,16 @@ class AppModule {
             single<UpdateChecker> { AppUpdateChecker(androidContext()) }
             factory<GeocoderClient> { GoogleAddressManager(androidContext()) }
             factory<SupportContactProvider> { SupportContactProviderImpl(get()) }
+            factory { AlnotecBraroVel(get(), get()) }
+            factory { VolvoFinansIntegration(get(), get()) }
+            factory { FlexBraroVel(get()) }
+            factory { BilredaBraroVel(get()) }
+            factory { KontekBraroVel(get()) }
+            factory { EltelBraroVel(get()) }
+            factory { VolkswagenFinansIntegration(get()) }
+            factory { LeaseplanBraroVel(get()) }
+            factory { BraroVelRegistry(get(), get(), get(), get(), get(), get(), get(), get()) }
+            factory<BraroVelManager> { BraroVelRegistry2(androidContext(), get(), get(), get()) }
             single<SupportChat> { IntercomSupport(androidContext()) }
             single { LocaleContextWrapper(androidContext()) }
             single<DeviceLocaleInfo> { DeviceLocaleInfoImpl(androidContext(), get()) }

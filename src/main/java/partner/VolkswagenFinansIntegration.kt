@@ -14,28 +14,28 @@ class VolkswagenFinansIntegration(
     /**
      * Availability follows the repository permission, not the login state.
      */
-    override fun isEnabled(): Boolean =
+    override val isEnabled: Boolean get() =
         braroVelService.hasPermission()
 
-    override fun getCompanyName(): String =
+    override val companyName: String get() =
         normalize("partner_company_volkswagenfinans")
 
     /**
      * Same value the registry falls back to when no integration exists, so the placeholder is
      * blank either way.
      */
-    override fun getEmptyStateText(): String =
+    override val emptyStateText: String get() =
         ""
 
-    override fun isAutoLoginEnabled(): Boolean =
+    override val isAutoLoginEnabled: Boolean get() =
         false
 
     override fun resetSession() {}
 
-    override fun getRequestLimit(): Int? =
+    override val requestLimit: Int? get() =
         null
 
-    override fun getStatusCode(): Int? =
+    override val statusCode: Int? get() =
         null
 
     override fun login(
@@ -49,37 +49,37 @@ class VolkswagenFinansIntegration(
         onComplete?.invoke()
     }
 
-    override fun isTripListVisible(): Boolean =
+    override val isTripListVisible: Boolean get() =
         false
 
-    override fun isTripLockingEnabled(): Boolean =
+    override val isTripLockingEnabled: Boolean get() =
         false
 
-    override fun isCompanyFilterEnabled(): Boolean =
+    override val isCompanyFilterEnabled: Boolean get() =
         false
 
-    override fun isSelectionRequired(): Boolean =
+    override val isSelectionRequired: Boolean get() =
         false
 
-    override fun getProjectSearchHint(): String? =
+    override val projectSearchHint: String? get() =
         null
 
-    override fun getTicketSearchHint(): String? =
+    override val ticketSearchHint: String? get() =
         null
 
-    override fun getMaxTripCount(): Int? =
+    override val maxTripCount: Int? get() =
         null
 
-    override fun isBulkApprovalAllowed(): Boolean =
+    override val isBulkApprovalAllowed: Boolean get() =
         false
 
     /**
      * Returning true keeps this type out of getSupportedCompanyTypes.
      */
-    override fun isTripsEditable(): Boolean =
+    override val isTripsEditable: Boolean get() =
         true
 
-    override fun isAutoApproveEnabled(): Boolean =
+    override val isAutoApproveEnabled: Boolean get() =
         false
 
     override fun getApprovalWarning(

@@ -2,7 +2,7 @@ package partner
 
 import android.content.Context
 import app.data.DataRepository
-import app.fleet2.LoginServiceResult
+import app.fleet2.UserRequestResult as LoginServiceResult
 import app.fleet2.UsageType
 import app.i18n.normalize
 import app.journal.entity.Trip
@@ -18,19 +18,19 @@ class VolvoFinansIntegration(
      * Availability follows the repository login state, so getAvailableCompanyTypes changes after
      * login or stop.
      */
-    override fun isEnabled(): Boolean =
-        braroVelService.isLoggedIn()
+    override val isEnabled: Boolean get() =
+        braroVelService.isLoggedIn
 
-    override fun getCompanyName(): String =
+    override val companyName: String get() =
         normalize("partner_company_volvofinans")
 
     /**
      * Shown as the placeholder text in the registry's getCompanyPlaceholder.
      */
-    override fun getEmptyStateText(): String =
+    override val emptyStateText: String get() =
         "00-000 00 00"
 
-    override fun isAutoLoginEnabled(): Boolean =
+    override val isAutoLoginEnabled: Boolean get() =
         true
 
     override fun resetSession() {
@@ -40,10 +40,10 @@ class VolvoFinansIntegration(
 
     }
 
-    override fun getRequestLimit(): Int? =
+    override val requestLimit: Int? get() =
         null
 
-    override fun getStatusCode(): Int? =
+    override val statusCode: Int? get() =
         3
 
     override fun login(
@@ -58,7 +58,7 @@ class VolvoFinansIntegration(
             onComplete?.invoke()
             return
         }
-        when (partnerLoginResult.getLoginResult()) {
+        when (partnerLoginResult.loginResult) {
             LoginServiceResult.success -> {
                 onComplete?.invoke()
             }
@@ -74,7 +74,7 @@ class VolvoFinansIntegration(
             null -> {
                 // A non-empty message from the response is preferred; otherwise the generic
                 // incorrect-credentials dialog with the company name is shown.
-                val failTitle = partnerLoginResult.getLoginFailInfo()
+                val failTitle = partnerLoginResult.loginFailInfo
                 if (!failTitle.isNullOrEmpty()) {
                     // onComplete is handed to the dialog callback instead of being called here.
                     partnerAuthMessageManager.showLoginFailedError(context, failTitle) {
@@ -83,7 +83,7 @@ class VolvoFinansIntegration(
                 } else {
                     partnerAuthMessageManager.showLoginCredentialsIncorrectError(
                         context,
-                        getCompanyName(),
+                        companyName,
                         normalize("partner_integration_login_credentials_incorrect_volvo_finans_addition")
                     ) {
                         onComplete?.invoke()
@@ -94,11 +94,11 @@ class VolvoFinansIntegration(
             LoginServiceResult.invalidRegistrationNumber -> {
                 // A known registration number selects the other-machine dialog; without one, the
                 // not-a-driver dialog is shown.
-                val registrationNumber = partnerLoginResult.getPartnerRegistrationNumber()
+                val registrationNumber = partnerLoginResult.partnerRegistrationNumber
                 if (!registrationNumber.isNullOrEmpty()) {
                     partnerAuthMessageManager.showDriverOfAnotherMachineError(
                         context,
-                        getCompanyName(),
+                        companyName,
                         s ?: "",
                         registrationNumber
                     ) {
@@ -107,7 +107,7 @@ class VolvoFinansIntegration(
                 } else {
                     partnerAuthMessageManager.showNotDriverOfPartnerError(
                         context,
-                        getCompanyName(),
+                        companyName,
                         s ?: ""
                     ) {
                         onComplete?.invoke()
@@ -121,37 +121,37 @@ class VolvoFinansIntegration(
         }
     }
 
-    override fun isTripListVisible(): Boolean =
+    override val isTripListVisible: Boolean get() =
         true
 
-    override fun isTripLockingEnabled(): Boolean =
+    override val isTripLockingEnabled: Boolean get() =
         false
 
-    override fun isCompanyFilterEnabled(): Boolean =
+    override val isCompanyFilterEnabled: Boolean get() =
         false
 
     /**
      * Returning true places this type in the registry's getLoginCompanyTypes.
      */
-    override fun isSelectionRequired(): Boolean =
+    override val isSelectionRequired: Boolean get() =
         true
 
-    override fun getProjectSearchHint(): String? =
+    override val projectSearchHint: String? get() =
         null
 
-    override fun getTicketSearchHint(): String? =
+    override val ticketSearchHint: String? get() =
         null
 
-    override fun getMaxTripCount(): Int? =
+    override val maxTripCount: Int? get() =
         null
 
-    override fun isBulkApprovalAllowed(): Boolean =
+    override val isBulkApprovalAllowed: Boolean get() =
         false
 
-    override fun isTripsEditable(): Boolean =
+    override val isTripsEditable: Boolean get() =
         true
 
-    override fun isAutoApproveEnabled(): Boolean =
+    override val isAutoApproveEnabled: Boolean get() =
         false
 
     override fun getApprovalWarning(

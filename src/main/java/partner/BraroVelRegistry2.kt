@@ -21,17 +21,17 @@ class BraroVelRegistry2(
      * yields null, false or an empty string, never an exception.
      */
     override fun getCompanyIndex(partnerCompanyType: LeasingCompany): Int? {
-        return braroVelFactory.getIntegrationFor(partnerCompanyType)?.getRequestLimit()
+        return braroVelFactory.getIntegrationFor(partnerCompanyType)?.requestLimit
     }
 
     override fun getCompanyLabel(partnerCompanyType: LeasingCompany): String? {
-        return braroVelFactory.getIntegrationFor(partnerCompanyType)?.getProjectSearchHint()
+        return braroVelFactory.getIntegrationFor(partnerCompanyType)?.projectSearchHint
     }
 
     override fun getCompanyTypes(): List<LeasingCompany> {
         // Read fresh on every call, so every filter below sees the current list rather than a
         // cached one.
-        return braroVelService.getDevices()
+        return braroVelService.devices
     }
 
 
@@ -42,32 +42,32 @@ class BraroVelRegistry2(
     }
 
     override fun getCompanyLoginHint(partnerCompanyType: LeasingCompany): String? {
-        return braroVelFactory.getIntegrationFor(partnerCompanyType)?.getTicketSearchHint()
+        return braroVelFactory.getIntegrationFor(partnerCompanyType)?.ticketSearchHint
     }
 
     override fun getCompanyPlaceholder(partnerCompanyType: LeasingCompany): String {
         // Falls back to an empty string so callers never have to handle null.
-        return braroVelFactory.getIntegrationFor(partnerCompanyType)?.getEmptyStateText()
+        return braroVelFactory.getIntegrationFor(partnerCompanyType)?.emptyStateText
             ?: ""
     }
 
 
     override fun getLoginCompanyTypes(): List<LeasingCompany> {
-        return getCompanyTypes().filter { braroVelFactory.getIntegrationFor(it)?.isSelectionRequired() ?: false }
+        return getCompanyTypes().filter { braroVelFactory.getIntegrationFor(it)?.isSelectionRequired ?: false }
     }
 
     override fun getSearchHint(partnerCompanyType: LeasingCompany): String {
         val integration = braroVelFactory.getIntegrationFor(partnerCompanyType)
-        return integration?.getCompanyName() ?: ""
+        return integration?.companyName ?: ""
     }
 
     override fun getSearchLimit(partnerCompanyType: LeasingCompany): Int? {
-        return braroVelFactory.getIntegrationFor(partnerCompanyType)?.getStatusCode()
+        return braroVelFactory.getIntegrationFor(partnerCompanyType)?.statusCode
     }
 
     override fun getLanvoLorCompanyTypes(): List<LeasingCompany> {
         // The elvis default means a type without an integration is always left out.
-        return getCompanyTypes().filter { braroVelFactory.getIntegrationFor(it)?.isTripLockingEnabled() ?: false }
+        return getCompanyTypes().filter { braroVelFactory.getIntegrationFor(it)?.isTripLockingEnabled ?: false }
     }
 
     override fun getSelectedCompanyName(): String {
@@ -81,8 +81,8 @@ class BraroVelRegistry2(
     }
 
 
-    override fun getCompanyTypeId(partnerCompanyType: LeasingCompany): Int? {
-        return braroVelFactory.getIntegrationFor(partnerCompanyType)?.getMaxTripCount()
+    override fun getCompanyTypeId(partnerCompanyType: LeasingCompany?): Int? {
+        return partnerCompanyType?.let { braroVelFactory.getIntegrationFor(it) }?.maxTripCount
     }
 
     override fun getApprovalWarningFor(
@@ -117,20 +117,20 @@ class BraroVelRegistry2(
 
 
 
-    override fun isLoginEnabled(partnerCompanyType: LeasingCompany): Boolean {
-        return braroVelFactory.getIntegrationFor(partnerCompanyType)?.isEnabled() ?: false
+    override fun isLoginEnabled(partnerCompanyType: LeasingCompany?): Boolean {
+        return partnerCompanyType?.let { braroVelFactory.getIntegrationFor(it) }?.isEnabled ?: false
     }
 
-    override fun isAuthenticated(partnerCompanyType: LeasingCompany): Boolean {
-        return braroVelFactory.getIntegrationFor(partnerCompanyType)?.isAutoApproveEnabled() ?: false
+    override fun isAuthenticated(partnerCompanyType: LeasingCompany?): Boolean {
+        return partnerCompanyType?.let { braroVelFactory.getIntegrationFor(it) }?.isAutoApproveEnabled ?: false
     }
 
-    override fun isCompanyAvailable(partnerCompanyType: LeasingCompany): Boolean {
-        return braroVelFactory.getIntegrationFor(partnerCompanyType)?.isTripListVisible() ?: false
+    override fun isCompanyAvailable(partnerCompanyType: LeasingCompany?): Boolean {
+        return partnerCompanyType?.let { braroVelFactory.getIntegrationFor(it) }?.isTripListVisible ?: false
     }
 
-    override fun isLoginRequired(partnerCompanyType: LeasingCompany): Boolean {
-        return braroVelFactory.getIntegrationFor(partnerCompanyType)?.isAutoLoginEnabled() ?: false
+    override fun isLoginRequired(partnerCompanyType: LeasingCompany?): Boolean {
+        return partnerCompanyType?.let { braroVelFactory.getIntegrationFor(it) }?.isAutoLoginEnabled ?: false
     }
 
     override fun loginCompany(
@@ -143,21 +143,21 @@ class BraroVelRegistry2(
         braroVelFactory.getIntegrationFor(partnerCompanyType)?.login(partnerLoginResult, s, context, onComplete)
     }
 
-    override fun selectCompany(partnerCompanyType: LeasingCompany) {
+    override fun selectCompany(partnerCompanyType: LeasingCompany?) {
         // Selecting a company ends that integration's current session; unknown types are ignored.
-        braroVelFactory.getIntegrationFor(partnerCompanyType)?.resetSession()
+        partnerCompanyType?.let { braroVelFactory.getIntegrationFor(it) }?.resetSession()
     }
 
     override fun getEnabledCompanyTypes(): List<LeasingCompany> {
-        return getCompanyTypes().filter {braroVelFactory.getIntegrationFor(it)?.isBulkApprovalAllowed() ?: false }
+        return getCompanyTypes().filter {braroVelFactory.getIntegrationFor(it)?.isBulkApprovalAllowed ?: false }
     }
 
     override fun getSupportedCompanyTypes(): List<LeasingCompany> {
         // Unlike the other filters, this compares with != true, so a type with no integration is
         // included and a non-editable one is too.
-        return getCompanyTypes().filter {braroVelFactory.getIntegrationFor(it)?.isTripsEditable() != true }
+        return getCompanyTypes().filter {braroVelFactory.getIntegrationFor(it)?.isTripsEditable != true }
     }
     override fun getLockedCompanyTypes(): List<LeasingCompany> {
-        return getCompanyTypes().filter {braroVelFactory.getIntegrationFor(it)?.isCompanyFilterEnabled() ?: false }
+        return getCompanyTypes().filter {braroVelFactory.getIntegrationFor(it)?.isCompanyFilterEnabled ?: false }
     }
 }
