@@ -30,6 +30,7 @@ import standin.standInService
 import standin.standInSession
 import stubs.server.FleetServer
 import java.nio.file.Files
+import java.time.Duration
 
 /**
  * The settings jobs' back end as the app wires it (the user's session on the stand-in server, the
@@ -73,7 +74,7 @@ class SettingsServer(calls: String, definitions: Module) {
     fun await(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
         if (!done()) throw AssertionError("not done within 10 s")
