@@ -3,8 +3,6 @@ package installation
 import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.LiveData
-import app.analytics.AnalyticsApi
-import app.analytics.AnalyticsManager
 import app.api.repository.ApiRepository
 import app.api.repository.ApiRepositoryImpl
 import app.api.tool.ToolApi
@@ -13,8 +11,6 @@ import app.api.tool.ToolApiImpl
 import app.api3.ApiClientFactory
 import app.errorreport.ApiExceptionFormatter
 import app.errorreport.ApiExceptionFormatterImpl
-import app.errorreporting.CrashReporter
-import app.errorreporting.CrashlyticsReporter
 import app.errorreporting.ReportBuilder
 import app.errorreporting.ReportBuilderImpl
 import app.modules2.ServiceEndpoints
@@ -23,18 +19,22 @@ import app.network.NonJsonResponseInterceptor
 import app.network.UserCodeInterceptor
 import api.DeviceService
 import api.DeviceServiceImpl
+import app.access.UserAccess
+import app.access.UserAccessImpl
+import app.actions.ActionChecker
+import app.actions.ApiActionChecker
 import device.info.DeviceInfo
 import okhttp3.logging.HttpLoggingInterceptor
-import app.beacon2.BeaconScanner
-import app.beacon2.BeaconScannerImpl
+import app.analytics.FirebaseAnalyticsSink
+import app.di.AppModule
 import app.di.FactoryDefinitionV2
+import app.impersonation.Impersonation
+import app.impersonation.ImpersonationDelegate
 import app.di.FactoryDefinitionW2
-import app.di.FactoryDefinitionX2
 import app.session.Session
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.module.Module
 import org.koin.dsl.module
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -45,10 +45,10 @@ import java.nio.file.Files
 
 /**
  * The installation jobs' back end as the app wires it (session with the user's server, the userCode and
- * reply interceptors, the app's Gson, the Retrofit services behind their repositories, and the part's Koin
- * definitions), against the stand-in server on a free port, answering [calls] (`"<Service>.asmx/<Method>": <d>`).
+ * reply interceptors, the app's Gson, the Retrofit services behind their repositories, the program's AppModule
+ * and the part's Koin definitions), against the stand-in server on a free port, answering [calls] (`"<Service>.asmx/<Method>": <d>`).
  */
-class InstallationServer(calls: String, extra: Module = module { }) {
+class InstallationServer(calls: String) {
     val server: FleetServer
 
     init {
@@ -61,7 +61,7 @@ class InstallationServer(calls: String, extra: Module = module { }) {
         val application = RuntimeEnvironment.getApplication() as Application
         startKoin {
             androidContext(application)
-            modules(module {
+            modules(AppModule.getModule(), module {
                 single<Session> { standInSession(get(), server, "UC-14") }
                 single<app.api2.ToolApi> { standInService(get(), server, app.api2.ToolApi::class.java) }
                 factory<ToolApi> { ToolApiImpl(get()) }
@@ -71,17 +71,17 @@ class InstallationServer(calls: String, extra: Module = module { }) {
                 single { UserCodeInterceptor(get()) }
                 single { NonJsonResponseInterceptor(ServiceEndpoints.getDownloadPaths()) }
                 single { MockResponseInterceptor(get(), get()) }
-                single<CrashReporter> { CrashlyticsReporter(get()) }
                 single<ReportBuilder> { ReportBuilderImpl(get(), DeviceInfo(get())) }
                 single<ApiExceptionFormatter> { ApiExceptionFormatterImpl() }
                 single { ApiClientFactory(get(), HttpLoggingInterceptor(), get(), get(), get(), get(), get(), get()) }
                 factory<DeviceService> { DeviceServiceImpl(get(), get(), get()) }
-                single<BeaconScanner> { BeaconScannerImpl(androidContext()) }
-                single<AnalyticsApi> { AnalyticsManager() }
+                factory<UserAccess> { UserAccessImpl(get()) }
+                factory<Impersonation> { ImpersonationDelegate(get()) }
+                single { FirebaseAnalyticsSink(get()) }
+                factory<ActionChecker> { ApiActionChecker(get()) }
                 factory(definition = FactoryDefinitionV2())
                 factory(definition = FactoryDefinitionW2())
-                factory(definition = FactoryDefinitionX2())
-            }, extra)
+            })
         }
     }
 
@@ -92,13 +92,18 @@ class InstallationServer(calls: String, extra: Module = module { }) {
 
     /** Runs the main looper until [done] holds for the live data's value (the call runs on an io thread). */
     fun <T> await(data: LiveData<T>, done: (T?) -> Boolean = { it != null }): T? {
+        until { done(data.value) }
+        return data.value
+    }
+
+    /** Runs the main looper until [done] holds. */
+    fun until(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (!done(data.value) && System.currentTimeMillis() < end) {
+        while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        if (!done(data.value)) throw AssertionError("no value within 10 s")
-        return data.value
+        if (!done()) throw AssertionError("not done within 10 s")
     }
 
     fun sent(call: String) = server.requests().single { it.contains(".asmx/$call ") }

@@ -24,7 +24,7 @@ import app.mapping.getStatusColorRes
 import app.mapping.getStatusIconRes
 import app.mapping.getStatusText
 import app.mapping.getStepItems
-import app.mapping.hasBtRfid
+import app.mapping.hasSerialNumber
 import app.mapping.hasValidInput
 import app.mapping.isActiveOrReplacePending
 import app.mapping.isInstallationAvailable
@@ -115,29 +115,29 @@ class InstallViewModel : BaseViewModel() {
         setFieldLabels()
         title.value = normalize("installation")
         message.value = normalize("confirm")
-        state.value = getStepItems(device, AlertCategory.confirmation)
+        state.value = device.getStepItems(AlertCategory.confirmation)
         fillFormFields()
     }
     private fun setFieldLabels() {
         rfidSection.subtitle = normalize("rfid_reader")
-        previousVehicleInfo.titleText = normalize("previous_vehicle")
-        machineNameField.titleText = normalize("machine_name")
-        odometerField.titleText = normalize("machine_odometer")
-        engineHoursField.titleText = normalize("machine_engine_hours")
-        productionHoursField.titleText = normalize("machine_production_hours")
-        organisationField.titleText = normalize("organisation")
+        previousVehicleInfo.setTitleText(normalize("previous_vehicle"))
+        machineNameField.setTitleText(normalize("machine_name"))
+        odometerField.setTitleText(normalize("machine_odometer"))
+        engineHoursField.setTitleText(normalize("machine_engine_hours"))
+        productionHoursField.setTitleText(normalize("machine_production_hours"))
+        organisationField.setTitleText(normalize("organisation"))
     }
     private fun fillFormFields() {
         vehicleSection.machinesValue = device.machine?.description
-        vehicleSection.detailText = getDeviceTypeKey(device)
-        vehicleSection.mainText = getSerialLabel(device)
-        rfidSection.iconResId = getStatusIconRes(device)
-        rfidSection.statusText = getStatusText(device)
-        rfidSection.textColor3 = getStatusColorRes(device)
-        if (device.hasBtRfid) rfidSection.description = device.btRfid?.macAddress
-        previousVehicleInfo.valueText = device.machine?.description
+        vehicleSection.detailText = device.getDeviceTypeKey()
+        vehicleSection.mainText = device.getSerialLabel()
+        rfidSection.iconResId = device.getStatusIconRes()
+        rfidSection.statusText = device.getStatusText()
+        rfidSection.textColor = device.getStatusColorRes()
+        if (device.hasSerialNumber()) rfidSection.description = device.btRfid?.macAddress
+        previousVehicleInfo.setValueText(device.machine?.description)
         installForm.registrationNumber = vehicleCode
-        installForm.vehicleType = vehicleTypeName(vehicleType)
+        installForm.vehicleType = vehicleType.vehicleTypeName
         installForm.manufacturer = machineSerial
         installForm.model = machineCode
         installForm.serialNumber = deviceSerial
@@ -149,20 +149,20 @@ class InstallViewModel : BaseViewModel() {
         // fewer than three, the later slots keep whatever they held before.
         if (configurations.size > 0) {
             val first = configurations[0]
-            configSection.title = getInputLabel(first)
-            configSection.firstValue = describeConfiguration(first)
+            configSection.setTitle(first.getInputLabel())
+            configSection.setFirstValue(describeConfiguration(first))
         }
         if (configurations.size > 1) {
             val second = configurations[1]
-            configSection.secondValue = getInputLabel(second)
-            configSection.thirdValue = describeConfiguration(second)
+            configSection.setSecondValue(second.getInputLabel())
+            configSection.setThirdValue(describeConfiguration(second))
         }
         if (configurations.size > 2) {
             val third = configurations[2]
-            configSection.fourthValue = getInputLabel(third)
-            configSection.fifthValue = describeConfiguration(third)
+            configSection.setFourthValue(third.getInputLabel())
+            configSection.setFifthValue(describeConfiguration(third))
         }
-        organisationField.valueText = organisation
+        organisationField.setValueText(organisation)
         publishSections()
     }
     /**
@@ -170,7 +170,7 @@ class InstallViewModel : BaseViewModel() {
      * shows an empty string.
      */
     private fun describeConfiguration(entry: DeviceConfiguration): String =
-        if (entry.hasValidInput) entry.configuration?.name.orEmpty()
+        if (entry.hasValidInput()) entry.configuration?.name.orEmpty()
         else normalize("install_input_configuration_not_used")
     /**
      * List order is the display order. The optional number fields and the machine name are added
@@ -179,7 +179,7 @@ class InstallViewModel : BaseViewModel() {
     private fun publishSections() {
         val displayItems = mutableListOf<ListItemModel>()
         displayItems += vehicleSection
-        if (device.isInstallationAvailable) displayItems += rfidSection
+        if (device.isInstallationAvailable()) displayItems += rfidSection
         displayItems += contactSection
         // The previous-vehicle rows appear when the current description differs from the entered
         // code, and also when only one of the two is null.
@@ -188,21 +188,21 @@ class InstallViewModel : BaseViewModel() {
             displayItems += previousVehicleSection
         }
         machineName?.let {
-            machineNameField.valueText = it
+            machineNameField.setValueText(it)
             displayItems += machineNameField
         }
         displayItems += installForm
         if (device.hasInputs) displayItems += configSection
         odometer?.let {
-            odometerField.valueText = DistanceFormatter.formatKilometers(it, false, null, true)
+            odometerField.setValueText(DistanceFormatter.formatKilometers(it, false, fullFormat = true))
             displayItems += odometerField
         }
         engineHours?.let {
-            engineHoursField.valueText = NumberParser.formatDouble(it)
+            engineHoursField.setValueText(NumberParser.formatDouble(it))
             displayItems += engineHoursField
         }
         productionHours?.let {
-            productionHoursField.valueText = NumberParser.formatDouble(it)
+            productionHoursField.setValueText(NumberParser.formatDouble(it))
             displayItems += productionHoursField
         }
         displayItems += organisationField
@@ -238,20 +238,20 @@ class InstallViewModel : BaseViewModel() {
      */
     private fun handleInstallResult(success: Boolean) {
         if (success) {
-            val deviceTypeKey = getDeviceTypeKey(device)
+            val deviceTypeKey = device.getDeviceTypeKey()
             deviceTypeKey?.let {
                 val map = InstallInputDataQueryResult(it)
                 sessionStore.logEvent("RalreVex", map)
             }
-            val primaryDeviceWait = vehicleRepository.account?.recommendedDeviceForInstall
-            if (primaryDeviceWait != null && device.deviceId == primaryDeviceWait.deviceId) { vehicleRepository.refreshAccount() }
+            val primaryDeviceWait = vehicleRepository.recommendedDevice
+            if (primaryDeviceWait != null && device.deviceId == primaryDeviceWait.device?.deviceId) { vehicleRepository.clearRecommendedDevice() }
             val formatted = normalize("logging_installation_install_device_finalize")
             // The localized format receives the device id and then the name, with a localized
             // fallback when the name is null.
             val logMessage = String.format(formatted, device.deviceId, device.name ?: normalize("logging_unknown_device_code"))
             albeRia(logMessage) { signalComplete() }
         }
-        else  errorMessage.value = getSerialLabel(device)
+        else  errorMessage.value = device.getSerialLabel()
     }
     private fun signalComplete() { completeSignal.clearValue() }
 }
