@@ -1,0 +1,34 @@
+package com.tortevio.unified.mvvm.rentalmodule.rentalofficeslist
+
+import android.os.Bundle
+import android.view.View
+import app.fleet.report.OfficeInfo
+import app.fensafen.FensaFenSearchViewModel
+import com.tortevio.unified.mvvm.common.selectoption.SelectOptionsListFragment
+import brabevik.RentalMachineNavigator
+
+class RentalOfficesListFragment: SelectOptionsListFragment<FensaFenSearchViewModel>(FensaFenSearchViewModel::class) {
+    /**
+     * A null selection is ignored, so navigation happens only for a real office.
+     */
+    private fun openOffice(officeInfo: OfficeInfo?) {
+        if (officeInfo != null) {
+            RentalMachineNavigator.openOverview(activity, this, officeInfo)
+        }
+    }
+
+    /**
+     * Safe cast: if the view model is another type, no observer is registered and nothing opens.
+     */
+    private fun observeOffices() = (viewModel as? FensaFenSearchViewModel)?.selectedOffice?.observe(this, {
+        openOffice(it)
+    })
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        enableHomeButton()
+        observeOffices()
+        (viewModel as? FensaFenSearchViewModel)?.start()
+    }
+
+}
