@@ -19,6 +19,7 @@ import standin.standInService
 import standin.standInSession
 import stubs.server.FleetServer
 import java.nio.file.Files
+import java.time.Duration
 
 /**
  * The part's back end as the app wires it: the session with the stand-in server as the user's server, the
@@ -57,11 +58,11 @@ class PartBackend(calls: String, profile: String, definitions: PartBackend.() ->
         stopKoin()
     }
 
-    /** Runs the main looper until [done] holds (the calls run on io threads). */
+    /** Runs the main looper (its clock too) until [done] holds (the calls run on io threads). */
     fun await(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
         if (!done()) throw AssertionError("not done within 10 s")

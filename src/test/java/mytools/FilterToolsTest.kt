@@ -1,26 +1,49 @@
 package mytools
 
+import android.content.Intent
+import android.view.View
+import android.widget.CheckBox
 import app.brideza.JaldaLorDataContainer
-import app.brideza.JaldaLorViewModel
+import app.brideza.JaldaLorNavigator
+import app.di.ViewModelFactoryE0
 import app.jaldalor.JaldaLorType
+import com.google.gson.Gson
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.mytoolsmodule.jaldalor.JaldaLorActivity
+import machinestemp.PartBackend
+import machinestemp.texts
+import machinestemp.viewWithText
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.dsl.module
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** T4: the filter screen starts from the filter it was given, and returns the option and low battery choice made. */
 @RunWith(RobolectricTestRunner::class)
 class FilterToolsTest {
+    private val backend = PartBackend("", "{}") { module { factory(definition = ViewModelFactoryE0) } }
+
+    @After fun stop() = backend.stop()
+
     @Test
     fun chosenFilterIsReturned() {
-        val vm = JaldaLorViewModel()
-        vm.restoreFromContainer(JaldaLorDataContainer(JaldaLorType.outOfOrder, false))
-        vm.loadFilterState()
-        val options = vm.optionItems.value!!
-        assertEquals(listOf(false, true, false), options.map { it.isSelected })
-        vm.onOptionClick(options[2])
-        vm.setLowBatteryFilterEnabled(true)
-        vm.loadData()
-        assertEquals(JaldaLorDataContainer(JaldaLorType.all, true), vm.filterEvent.value)
+        val given = Intent().putExtra("EXTRA_TOOL_FILTER_DATA_CONTAINER_KEY",
+            Gson().toJson(JaldaLorDataContainer(JaldaLorType.outOfOrder, false)))
+        val screen = Robolectric.buildActivity(JaldaLorActivity::class.java, given).setup().get()
+        val root = screen.window.decorView
+        assertTrue(texts(root).containsAll(listOf("Operational", "Out of order", "All", "Show only devices with low battery")))
+        val lowBattery = screen.findViewById<CheckBox>(ViewIds.lowBatteryCheckbox)
+        assertEquals(false, lowBattery.isChecked)
+
+        generateSequence(viewWithText(root, "All")) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        lowBattery.performClick()
+        screen.findViewById<View>(ViewIds.actionButton).performClick()
+        assertEquals(1000, shadowOf(screen).resultCode)
+        assertEquals(JaldaLorDataContainer(JaldaLorType.all, true), JaldaLorNavigator.getFilterResult(shadowOf(screen).resultIntent))
     }
 }

@@ -101,12 +101,12 @@ abstract class MachinesMapFragment<T : MapViewModel>(private val aClass: KClass<
     }
 
     // region ======== View Model ========
-    private val viewModel : T by viewModelForClass(aClass)
+    protected val viewModel : T by viewModelForClass(aClass)
     // endregion
 
     // region ======== Helpers ========
     private val errorHandler : ErrorHandler by inject()
-    private val mapHelper: MapDialogs by inject()
+    protected val mapHelper: MapDialogs by inject()
     private val preferences : SettingsStorage by inject()
     private val permissionHelper : PermissionRequester by inject()
     private val drawableViewModel : IntSignalViewModel by activityViewModel()

@@ -28,7 +28,7 @@ class MachineMapOverlayRenderer(private val context: Context) : CellHandler, Koi
     private val geocoder: GeocoderClient by inject()
     private var itemClickListener: CellReadyListener? = null
 
-    override fun registerListener(listener: CellReadyListener?) {
+    override fun registerListener(listener: CellReadyListener) {
         itemClickListener = listener
     }
 
@@ -69,7 +69,7 @@ class MachineMapOverlayRenderer(private val context: Context) : CellHandler, Koi
             holder.dateIcon.visibility = View.VISIBLE
             holder.dateText.text = machine.lastCommunicationTime?.let {
                 // Day-first date with a 24-hour clock.
-                formatDate(it, "dd/MM/yyyy, HH:mm")
+                it.formatDate("dd/MM/yyyy, HH:mm")
             }
         } else {
             holder.dateText.visibility = View.GONE
@@ -102,13 +102,13 @@ class MachineMapOverlayRenderer(private val context: Context) : CellHandler, Koi
 
         // Battery
         val device = machine.device
-        val batteryLabel = device?.let { getBatteryLabel(it) }
+        val batteryLabel = device?.getBatteryLabel()
         // The row is shown only for a non-empty label. If no icon resource is found, the icon is
         // cleared.
         if (!batteryLabel.isNullOrEmpty()) {
             holder.categoryText.text = batteryLabel
             holder.categoryLayout.visibility = View.VISIBLE
-            val batteryRes = device?.let { getBatteryIconRes(it) }
+            val batteryRes = device?.getBatteryIconRes()
             if (batteryRes != null) {
                 holder.categoryIcon.setImageResource(batteryRes)
             } else {
@@ -142,7 +142,7 @@ class MachineMapOverlayRenderer(private val context: Context) : CellHandler, Koi
             val lat = machine.positionLatitude
             val lng = machine.positionLongitude
             // Without a usable position there is nothing to geocode, so the address stays blank.
-            if (!hasPosition(machine) || lat == null || lng == null) {
+            if (!machine.hasPosition() || lat == null || lng == null) {
                 holder.addressText.text = ""
                 return
             }
@@ -150,7 +150,7 @@ class MachineMapOverlayRenderer(private val context: Context) : CellHandler, Koi
             geocoder.reverseGeocodeOnce(
                     latitude = lat,
                     longitude = lng,
-                    tag = machine.machineId,
+                    minAccuracy = machine.machineId,
                     onSuccess = { address, tag ->
                         val tagValue = tag as? Int
                         if (tagValue != null && tagValue == machine.machineId) {

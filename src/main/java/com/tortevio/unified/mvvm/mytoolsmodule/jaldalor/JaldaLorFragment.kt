@@ -58,13 +58,13 @@ class JaldaLorFragment :
     }
 
     private fun observeViewModel() {
-        vm().getLowBatteryFilterLiveData().observe(this) { isEnabled ->
+        vm().lowBatteryFilterLiveData.observe(this) { isEnabled ->
             updateLowBatteryCheckbox(isEnabled)
         }
 
         // A filter event hands its container back as the activity result and finishes the host
         // activity.
-        vm().getFilterEvent().observe(this) { container ->
+        vm().filterEvent.observe(this) { container ->
             handleNavigation(container)
         }
     }
@@ -82,7 +82,7 @@ class JaldaLorFragment :
      * Unchecked cast: throws if the select view model is not a JaldaLorViewModel.
      */
     private fun vm(): JaldaLorViewModel =
-        selectViewModel() as JaldaLorViewModel
+        viewModel
 
     /**
      * Valid only while the fragment has a view; view!! throws otherwise.

@@ -10,7 +10,7 @@ import app.mapoverlay2.MapViewModel
 import app.mapping.toMapMarker
 import app.repository.MachineApi
 import app.util.SingleLiveEvent
-import io.reactivex.rxjava3.core.Single
+import io.reactivex.Single
 import org.koin.core.component.inject
 
 class MachineMapController : MapViewModel() {
@@ -26,13 +26,13 @@ class MachineMapController : MapViewModel() {
      * id lookup.
      */
     override fun fetchItems(location: Location?): Single<List<MapDrawableItem>> {
-        return locationService.getDrivers().flatMap { machines ->
+        return locationService.drivers.flatMap { machines ->
             val filteredMachines = brinoRel.filterWithCoordinates(machines)
             // The cache is replaced only when the fetch succeeds, as a side effect inside the
             // stream.
             this.machines = filteredMachines
             val out: List<MapDrawableItem> = filteredMachines.map { machine ->
-                toMapMarker(machine)
+                machine.toMapMarker()
             }
             Single.just(out)
         }
@@ -56,7 +56,7 @@ class MachineMapController : MapViewModel() {
         }
     }
 
-    override fun getAllItems(): List<MapDrawableItem> {
+    override val allItems: List<MapDrawableItem> get() {
         // Filtering works on a copy of the cache, so a later fetch cannot change this result.
         val machines = machines.toList()
         // The keyword is matched against the description and the registration number only.
@@ -69,7 +69,7 @@ class MachineMapController : MapViewModel() {
             )
         )
         return filteredMachines.map { machine ->
-            toMapMarker(machine)
+            machine.toMapMarker()
         }
     }
 
@@ -79,7 +79,7 @@ class MachineMapController : MapViewModel() {
         val machine = index?.let { value ->
             machines.lastOrNull { it.machineId == value }
         }
-        return machine?.let { toMapMarker(it) }
+        return machine?.let { it.toMapMarker() }
     }
 
     override fun resetMapState() {

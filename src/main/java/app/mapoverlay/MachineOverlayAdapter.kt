@@ -15,7 +15,7 @@ import app.geocode.GeocoderClient
 import app.i18n.formatDate
 import app.i18n.normalize
 import app.map.MapDrawableItem
-import app.mapping.MapMarkers
+import app.mapping.hasPosition
 import app.mapping.isThresholdBreached
 import app.mapping.nameSummary
 import app.mapping.summaryLine
@@ -146,7 +146,7 @@ class MachineOverlayAdapter(private val context: Context) :
             sensorValueView.text = sensor.summaryLine()
             sensorValueView.textSize = 12f
             // A breached threshold makes both the title and the value flash in the error colour.
-            if (sensor.isThresholdBreached()) {
+            if (sensor.isThresholdBreached) {
                 sensorTitleView.animation = AnimationUtils.loadAnimation(context, R.anim.flashing)
                 sensorValueView.animation = AnimationUtils.loadAnimation(context, R.anim.flashing)
                 sensorTitleView.setTextColor(ContextCompat.getColor(context, R.color.error_color))
@@ -178,7 +178,7 @@ class MachineOverlayAdapter(private val context: Context) :
 
         // A lookup needs both coordinates and a position accepted by MapMarkers. Otherwise the
         // address stays blank.
-        if (MapMarkers.hasPosition(position) && latitude != null && longitude != null) {
+        if (position.hasPosition() && latitude != null && longitude != null) {
             holder.addressView.text = normalize("address_loading")
             dataService.reverseGeocodeOnce(latitude, longitude, position.machineId, { address, key ->
                 // Only apply the address if it still belongs to this machine

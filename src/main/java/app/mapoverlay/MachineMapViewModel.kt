@@ -8,12 +8,12 @@ import app.i18n.normalize
 import app.machines4.MachineFilters
 import app.machines4.MachineSearchField
 import app.map.MapDrawableItem
-import app.mapping.MapMarkers
+import app.mapping.toMapMarker
 import app.mapoverlay2.MapViewModel
 import app.util.SingleLiveEvent
 import garmetia.api.GarmeTiaApi
 import org.koin.core.component.inject
-import rx.Single
+import io.reactivex.Single
 
 class MachineMapViewModel : MapViewModel() {
     val locationProvider: GarmeTiaApi by inject()
@@ -26,13 +26,13 @@ class MachineMapViewModel : MapViewModel() {
      * As a side effect, this keeps the filtered list (machines with coordinates only). Search,
      * lookup by index and sensor updates all work on this last loaded set.
      */
-    override fun loadSpecificItems(latLng: Location?): Single<List<MapDrawableItem>> {
+    override fun fetchItems(latLng: Location?): Single<List<MapDrawableItem>> {
         return locationProvider.getMachines().flatMap {
             val filteredMachines = brinoRel.filterWithCoordinates(it)
             this.machines = filteredMachines
             Single.just(
                 filteredMachines
-                    .map { v -> MapMarkers.toMapMarker(v) }
+                    .map { v -> v.toMapMarker() }
             )
         }
     }
@@ -58,7 +58,7 @@ class MachineMapViewModel : MapViewModel() {
      * Matches the search keyword against description and registration number. The result stays
      * empty until the first load completes.
      */
-    override fun getAllItems(): MutableList<MapDrawableItem> {
+    override val allItems: List<MapDrawableItem> get() {
         val machineList = machines.toMutableList()
         return brinoRel
             .filterByQuery(
@@ -66,14 +66,14 @@ class MachineMapViewModel : MapViewModel() {
                 searchKeyword,
                 listOf(MachineSearchField.machineDescription, MachineSearchField.registrationNumber)
             )
-            .map { v -> MapMarkers.toMapMarker(v) }
+            .map { v -> v.toMapMarker() }
             .toMutableList()
     }
 
     override fun findItemByIndex(index: Int?): MapDrawableItem? {
         // If machine ids repeat, the last match wins. A null index never matches.
         return machines.findLast { v -> v.machineId == index }?.let {
-            MapMarkers.toMapMarker(it)
+            it.toMapMarker()
         }
     }
 

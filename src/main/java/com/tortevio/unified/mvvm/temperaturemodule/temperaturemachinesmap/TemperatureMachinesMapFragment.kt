@@ -36,7 +36,7 @@ class TemperatureMachinesMapFragment : MachinesMapFragment<MachineMapViewModel>(
                 context: Context,
                 intent: Intent,
             ) {
-                val sensorValue = IntentExtras.getSensorValue(intent)
+                val sensorValue = IntentExtras.getSensor(intent)
                 viewModel.updateSensorValue(sensorValue)
             }
         }
@@ -47,7 +47,7 @@ class TemperatureMachinesMapFragment : MachinesMapFragment<MachineMapViewModel>(
             TemperatureNavigation.openMachineDetails(requireContext(), this, machine)
         }
         viewModel.locationRequestEvent.observe(this) {
-            mapHelper.showLocationError(requireContext(), null)
+            mapHelper.showLocationError(requireContext()) {}
         }
     }
 
@@ -64,7 +64,7 @@ class TemperatureMachinesMapFragment : MachinesMapFragment<MachineMapViewModel>(
 
     override fun createOverlayFactory(): CellHandler = MachineOverlayAdapter(requireContext())
 
-    override fun getToolbarBottomMargin(): Int = resources.getDimension(R.dimen.status_bar_bottom_with_quick_action_button).toInt()
+    override val toolbarBottomMargin: Int get() = resources.getDimension(R.dimen.status_bar_bottom_with_quick_action_button).toInt()
 
     override fun onCreateOptionsMenu(
         menu: Menu,

@@ -18,7 +18,7 @@ class TemperatureTabActivity : BottomNavActivity() {
     private var pendingMachineId: Int? = null
 
     private fun observeMapMachineId() {
-        temperatureViewModel.getFirstCountLiveData().observe(this@TemperatureTabActivity) {
+        temperatureViewModel.firstCountLiveData.observe(this@TemperatureTabActivity) {
             selectMapMachine(it)
         }
     }
@@ -31,7 +31,7 @@ class TemperatureTabActivity : BottomNavActivity() {
     }
 
 
-    override fun getNavigationType(): MenuItem2 = MenuItem2.temperature
+    override val navigationType: MenuItem2 = MenuItem2.temperature
 
     private fun onBottomNavItemSelected(item: MenuItem): Boolean {
         val fragment = when (item.itemId) {

@@ -15,8 +15,9 @@ import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.view.bottomsheet.CustomBottomSheetDialogFragment
 import garmetia.ui.GarmeTiaViewModel
-import utils.DisplayMetricsUtils.ScreenMetricsProvider
-import gestures.SwipeGestureListener
+import display.DisplayMetricsUtils.ScreenMetricsProvider
+import gesture.SwipeGestureListener
+import app.fleet2.MachineWithPosition
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import draradex.MachinesAdapter
@@ -33,7 +34,7 @@ class GarmeTiaDraraDexListFragment(private val callback: MachinesListInjector?) 
     lateinit var garmeTiaDraraDexListAdapter: MachinesAdapter
 
     private fun bindObservers() {
-        viewModel.machines.observe(this) { machines -> updateMachines(machines) }
+        viewModel.getMachines().observe(this) { machines -> updateMachines(machines) }
         activityViewModel.enabled.observe(this) { enabled -> updateLoading(enabled) }
         // The activity's selection is pushed into this screen's view model. Its machines output
         // (observed above) is what fills the adapter and the title count.
@@ -45,16 +46,16 @@ class GarmeTiaDraraDexListFragment(private val callback: MachinesListInjector?) 
      */
     private fun updateLoading(enabled: Boolean?) = if (enabled == true) showLoading() else showContent()
 
-    private fun updateMachines(machines: List<Machine>?) {
+    private fun updateMachines(machines: List<MachineWithPosition>?) {
         // A null list leaves the adapter and the title unchanged.
         machines?.let {
-            garmeTiaDraraDexListAdapter.setMachines(machines)
+            garmeTiaDraraDexListAdapter.machines = machines
             garmeTiaDraraDexListAdapter.notifyDataSetChanged()
             showCount(machines.size)
         }
     }
 
-    private fun submitSelection(machines: List<Machine>?) = machines?.let { viewModel.updateMachines(machines) }
+    private fun submitSelection(machines: List<MachineWithPosition>?) = machines?.let { viewModel.updateMachines(machines) }
 
     override fun onSheetHidden() {
         callback?.inject(this)
@@ -63,7 +64,7 @@ class GarmeTiaDraraDexListFragment(private val callback: MachinesListInjector?) 
     // Swiping the title closes the sheet
     private fun setupTouchListener() {
         requireView().findViewById<TextView>(ViewIds.titleText).setOnTouchListener(object : SwipeGestureListener(requireContext()) {
-            override fun onVerticalDismiss() {
+            override fun onDismiss() {
                 callback?.inject(this@GarmeTiaDraraDexListFragment)
                 dismiss()
             }
@@ -77,7 +78,7 @@ class GarmeTiaDraraDexListFragment(private val callback: MachinesListInjector?) 
     // The sheet takes three quarters of the screen height
     private fun setupHeight() {
         // E.g. 2400 px screen height gives 1800.0, and toInt truncates any fraction.
-        val height = ScreenMetricsProvider.getMetrics(requireContext()).heightPixels.times(0.75)
+        val height = ScreenMetricsProvider.displayMetrics(requireContext()).heightPixels.times(0.75)
         requireView().findViewById<RelativeLayout>(ViewIds.rootLayout).layoutParams.height = height.toInt()
     }
 
