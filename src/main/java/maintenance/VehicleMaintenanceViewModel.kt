@@ -36,9 +36,9 @@ class VehicleMaintenanceViewModel
     private var currentInspection: InspectionBooking? = null
 
     val vehicleLiveData = MutableLiveData<ReportMode>()
-    val vehicleIdEvent = SingleLiveEvent<Int?>()
-    val detailEvent = SingleLiveEvent<InspectionBookInput?>()
-    val shareEvent = SingleLiveEvent<InspectionReportInput?>()
+    val vehicleIdEvent = SingleLiveEvent<Int>()
+    val detailEvent = SingleLiveEvent<InspectionBookInput>()
+    val shareEvent = SingleLiveEvent<InspectionReportInput>()
 
     private val vehicleItem = DetailsItem(null)
     private val driverItem = DetailsItem(null)

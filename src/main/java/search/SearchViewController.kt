@@ -24,7 +24,7 @@ class SearchViewController(
 ) {
 
     interface SearchQueryListener {
-        fun onQueryChanged(query: String): Boolean
+        fun onQueryChanged(query: String): Boolean = false
 
         fun onQuerySubmit(query: String): Boolean = false
     }

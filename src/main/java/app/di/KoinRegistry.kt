@@ -27,9 +27,11 @@ class KoinRegistry {
         viewModel(definition = PassageViewModelFactory)
         viewModel(definition = Settings2ViewModelFactory)
         viewModel(definition = SettingsViewModelFactory)
+        viewModel(definition = SeventhViewModelFactory)
         viewModel(definition = SolvoTorListViewModelFactory)
         viewModel(definition = TenthViewModelFactory)
         viewModel(definition = ThirteenthViewModelFactory)
+        viewModel(definition = ThirtyFirstViewModelFactory)
         viewModel(definition = ThirtySecondViewModelFactory)
         viewModel(definition = TicketDetailsViewModelFactory)
         viewModel(definition = TicketTripsViewModelFactory)
@@ -43,14 +45,19 @@ class KoinRegistry {
         viewModel(definition = TwentyFirstViewModelFactory)
         viewModel(definition = TwentyFourthViewModelFactory)
         viewModel(definition = TwentyNinthViewModelFactory)
+        viewModel(definition = TwentySixthViewModelFactory)
+        viewModel(definition = TwentyThirdViewModelFactory)
+        viewModel(definition = ViewModelFactory133)
         viewModel(definition = ViewModelFactory153)
         viewModel(definition = ViewModelFactory173)
         viewModel(definition = ViewModelFactory183)
+        viewModel(definition = ViewModelFactory2)
         viewModel(definition = ViewModelFactory213)
         viewModel(definition = ViewModelFactory233)
         viewModel(definition = ViewModelFactory253)
         viewModel(definition = ViewModelFactory263)
         viewModel(definition = ViewModelFactory293)
+        viewModel(definition = ViewModelFactory5)
         viewModel(definition = ViewModelFactory6)
         viewModel(definition = ViewModelFactory7)
         viewModel(definition = ViewModelFactory9)
@@ -68,10 +75,20 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactoryG1)
         viewModel(definition = ViewModelFactoryG2)
         viewModel(definition = ViewModelFactoryG4)
+        viewModel(definition = ViewModelFactoryG5)
         viewModel(definition = ViewModelFactoryH)
         viewModel(definition = ViewModelFactoryH2)
         viewModel(definition = ViewModelFactoryH3)
         viewModel(definition = ViewModelFactoryH5)
         viewModel(definition = WorkOrderTemplateViewModelFactory)
+        // Screens of vehicle control whose view models no factory here builds
+        viewModel { app.vehiclecontrol.VehicleControlViewModel() }
+        viewModel { app.vehiclecontrol2.VehicleServicesViewModel() }
+        viewModel { app.maintenance2.InspectionListViewModel() }
+        viewModel { app.vehiclemaintenance.VehicleMaintenanceViewModel() }
+        viewModel { maintenance.VehicleMaintenanceViewModel() }
+        viewModel { eldalor.EldaLorViewModel() }
+        viewModel { app.vehicle.setup.VehicleSetupViewModel() }
+        viewModel { app.maintenance.MaintenanceUserViewModel() }
     }
 }

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
-private object SeventhViewModelFactory :
+internal object SeventhViewModelFactory :
     (Scope, ParametersHolder) -> VehicleMaintenanceViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): VehicleMaintenanceViewModel =
         VehicleMaintenanceViewModel()

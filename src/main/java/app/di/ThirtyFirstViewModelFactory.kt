@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
-private object ThirtyFirstViewModelFactory :
+internal object ThirtyFirstViewModelFactory :
     (Scope, ParametersHolder) -> InspectionReportViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): InspectionReportViewModel =
         InspectionReportViewModel()

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
-private object TwentySixthViewModelFactory :
+internal object TwentySixthViewModelFactory :
     (Scope, ParametersHolder) -> WorkOrderProjectsViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): WorkOrderProjectsViewModel =
         WorkOrderProjectsViewModel()

@@ -7,7 +7,7 @@ import vehicle.inspection.VehicleInspectionReportViewModel
 /**
  * Each call builds a new instance; any parameters passed in are ignored.
  */
-private object TwentyThirdViewModelFactory :
+internal object TwentyThirdViewModelFactory :
     (Scope, ParametersHolder) -> VehicleInspectionReportViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): VehicleInspectionReportViewModel =
         VehicleInspectionReportViewModel()

@@ -10,13 +10,13 @@ import app.util.SingleLiveEvent
  * travels separately through selectedItem.
  */
 class InspectionViewModel: ViewModel() {
-    private val selectedItem = SingleLiveEvent<MachineWithIds>()
-    private val inspectionBookEvents = SingleLiveEvent<Void>()
-    private val inspectionReportEvents = SingleLiveEvent<Void>()
-    private val serviceInspectionEvents = SingleLiveEvent<Void>()
-    private val serviceDetailEvents = SingleLiveEvent<Void>()
-    private val serviceBookEvents = SingleLiveEvent<Void>()
-    private val serviceReportEvents = SingleLiveEvent<Void>()
+    val selectedItem = SingleLiveEvent<MachineWithIds>()
+    val inspectionBookEvents = SingleLiveEvent<Void>()
+    val inspectionReportEvents = SingleLiveEvent<Void>()
+    val serviceInspectionEvents = SingleLiveEvent<Void>()
+    val serviceDetailEvents = SingleLiveEvent<Void>()
+    val serviceBookEvents = SingleLiveEvent<Void>()
+    val serviceReportEvents = SingleLiveEvent<Void>()
 
     /**
      * Null is accepted, so selectedItem observers may receive null.

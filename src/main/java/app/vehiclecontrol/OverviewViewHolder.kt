@@ -12,7 +12,7 @@ import com.tortevio.unified.ViewIds
  * Looks up the row's views once per holder, so binding a recycled row does not repeat
  * findViewById.
  */
-internal class OverviewViewHolder(
+class OverviewViewHolder(
     itemView: View,
     private val context: Context
 ) : RecyclerView.ViewHolder(itemView) {

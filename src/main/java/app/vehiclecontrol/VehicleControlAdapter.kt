@@ -19,7 +19,7 @@ import com.tortevio.vallevel.R
  * Adapter for the overview rows. It also serves as the SpanClickListener given to every
  * ActionSpan, so row taps and warning taps both end in listener.onItemAction.
  */
-internal class VehicleControlAdapter(
+class VehicleControlAdapter(
     private var context: Context,
     private val listener: OverviewActionListener?
 ) :

@@ -35,7 +35,7 @@ import app.ui.datefield.DateFormatType
 import app.ui.datefield.SummaryFieldItem
 import java.util.Date
 
-internal class VehicleInspectionReportViewModel : TableDetailsViewModel(), EditTextItemListener,
+class VehicleInspectionReportViewModel : TableDetailsViewModel(), EditTextItemListener,
     GarveRixListener, OnItemSelectedListener, GalleryCallback {
 
     private val inspectionService: VehicleApi by inject()

@@ -33,7 +33,7 @@ abstract class TableDetailsFragment<T : TableDetailsViewModel>(
     /**
      * A lookup that finds nothing is not cached, so later calls search the view again.
      */
-    fun getCachedView(id: Int): View? {
+    open fun getCachedView(id: Int): View? {
         var view = viewCache[id]
         if (view == null) {
             view = getView()?.findViewById(id)
