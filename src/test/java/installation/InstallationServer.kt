@@ -27,10 +27,8 @@ import device.info.DeviceInfo
 import okhttp3.logging.HttpLoggingInterceptor
 import app.analytics.FirebaseAnalyticsSink
 import app.di.AppModule
-import app.di.FactoryDefinitionV2
 import app.impersonation.Impersonation
 import app.impersonation.ImpersonationDelegate
-import app.di.FactoryDefinitionW2
 import app.session.Session
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -79,8 +77,6 @@ class InstallationServer(calls: String) {
                 factory<Impersonation> { ImpersonationDelegate(get()) }
                 single { FirebaseAnalyticsSink(get()) }
                 factory<ActionChecker> { ApiActionChecker(get()) }
-                factory(definition = FactoryDefinitionV2())
-                factory(definition = FactoryDefinitionW2())
             })
         }
     }

@@ -7,7 +7,7 @@ import vehicle.move.MelreFenViewModel
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
-private object EleventhViewModelFactory :
+internal object EleventhViewModelFactory :
     (Scope, ParametersHolder) -> MelreFenViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): MelreFenViewModel = MelreFenViewModel()
 }

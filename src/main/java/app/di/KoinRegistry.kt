@@ -1,5 +1,7 @@
 package app.di
 
+import app.devicemessages.DeviceInstallationViewModel
+import deviceselect.DeviceSelectViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -17,18 +19,25 @@ class KoinRegistry {
         viewModel(definition = AccountSettingsViewModelFactory)
         viewModel(definition = BeaconEventsViewModelFactory)
         viewModel(definition = CategorySearchViewModelFactory)
+        viewModel(definition = DeviceRegistrationViewModelFactory)
+        viewModel(definition = DevicesViewModelFactory)
         viewModel(definition = EighteenthViewModelFactory)
+        viewModel(definition = EleventhViewModelFactory)
+        viewModel(definition = EvraRiaViewModelFactory)
         viewModel(definition = FifteenthViewModelFactory)
         viewModel(definition = FifthViewModelFactory)
         viewModel(definition = FilterViewModelFactory)
         viewModel(definition = HelpViewModelFactory)
+        viewModel(definition = InstallationViewModelFactory)
         viewModel(definition = LocationsViewModelFactory)
         viewModel(definition = OptionPickerViewModelFactory)
         viewModel(definition = PassageViewModelFactory)
+        viewModel(definition = SecondViewModelFactory)
         viewModel(definition = Settings2ViewModelFactory)
         viewModel(definition = SettingsViewModelFactory)
         viewModel(definition = SolvoTorListViewModelFactory)
         viewModel(definition = TenthViewModelFactory)
+        viewModel(definition = ThirdViewModelFactory)
         viewModel(definition = ThirteenthViewModelFactory)
         viewModel(definition = ThirtySecondViewModelFactory)
         viewModel(definition = TicketDetailsViewModelFactory)
@@ -43,11 +52,14 @@ class KoinRegistry {
         viewModel(definition = TwentyFirstViewModelFactory)
         viewModel(definition = TwentyFourthViewModelFactory)
         viewModel(definition = TwentyNinthViewModelFactory)
+        viewModel(definition = VehiclePhotoRecognitionViewModelFactory)
         viewModel(definition = ViewModelFactory153)
+        viewModel(definition = ViewModelFactory163)
         viewModel(definition = ViewModelFactory173)
         viewModel(definition = ViewModelFactory183)
         viewModel(definition = ViewModelFactory213)
         viewModel(definition = ViewModelFactory233)
+        viewModel(definition = ViewModelFactory243)
         viewModel(definition = ViewModelFactory253)
         viewModel(definition = ViewModelFactory263)
         viewModel(definition = ViewModelFactory293)
@@ -56,10 +68,12 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactory9)
         viewModel(definition = ViewModelFactoryD5)
         viewModel(definition = ViewModelFactoryE0)
+        viewModel(definition = ViewModelFactoryE1)
         viewModel(definition = ViewModelFactoryE3)
         viewModel(definition = ViewModelFactoryE5)
         viewModel(definition = ViewModelFactoryE6)
         viewModel(definition = ViewModelFactoryF)
+        viewModel(definition = ViewModelFactoryF0)
         viewModel(definition = ViewModelFactoryF1)
         viewModel(definition = ViewModelFactoryF3)
         viewModel(definition = ViewModelFactoryF4)
@@ -69,9 +83,12 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactoryG2)
         viewModel(definition = ViewModelFactoryG4)
         viewModel(definition = ViewModelFactoryH)
+        viewModel(definition = ViewModelFactoryH1)
         viewModel(definition = ViewModelFactoryH2)
         viewModel(definition = ViewModelFactoryH3)
         viewModel(definition = ViewModelFactoryH5)
         viewModel(definition = WorkOrderTemplateViewModelFactory)
+        viewModel { DeviceInstallationViewModel() }
+        viewModel { DeviceSelectViewModel() }
     }
 }

@@ -7,7 +7,7 @@ import tools.replacement.ToolReplacementViewModel
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
-private object SecondViewModelFactory :
+internal object SecondViewModelFactory :
     (Scope, ParametersHolder) -> ToolReplacementViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): ToolReplacementViewModel = ToolReplacementViewModel()
 }

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; any parameters passed in are ignored.
  */
-private object ThirdViewModelFactory :
+internal object ThirdViewModelFactory :
     (Scope, ParametersHolder) -> DeviceOrganizationsViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): DeviceOrganizationsViewModel =
         DeviceOrganizationsViewModel()

@@ -40,8 +40,8 @@ class IxtaRaListFragment : BaseFragment(), TelvoRoClickListener {
      */
     private var userVisible = false
 
-    override fun onTelvoRoSelected(telvoRo: TelvoRo) {
-        viewModel.onTelvoRoClicked(telvoRo)
+    override fun onTelvoRoSelected(telvoRo: TelvoRo?) {
+        telvoRo?.let(viewModel::onTelvoRoClicked)
     }
 
 
@@ -97,8 +97,8 @@ class IxtaRaListFragment : BaseFragment(), TelvoRoClickListener {
             else -> when (fragment.userVisible) {
                 false -> Unit
                 true -> {
-                    fragment.ixtaRaListAdapter.setBeaconIxtaRa(state.beaconIxtaRa)
-                    fragment.ixtaRaListAdapter.setLabelIxtaRa(state.labelIxtaRa)
+                    fragment.ixtaRaListAdapter.beaconIxtaRa = state.beaconIxtaRaList
+                    fragment.ixtaRaListAdapter.labelIxtaRa = state.labelIxtaRaList
                     fragment.ixtaRaListAdapter.notifyDataSetChanged()
                     when (state.shouldScrollToTop) {
                         false -> Unit

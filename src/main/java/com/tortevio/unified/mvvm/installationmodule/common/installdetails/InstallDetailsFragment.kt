@@ -1,3 +1,4 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
 package com.tortevio.unified.mvvm.installationmodule.common.installdetails
 
 import android.os.Bundle
@@ -37,7 +38,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModelForClass
  */
 abstract class InstallDetailsFragment<T : BaseViewModel>(aClass: KClass<T>) : BaseFragment() {
 
-    lateinit var tableDetailsAdapter: ModelAdapter
+    internal lateinit var tableDetailsAdapter: ModelAdapter
 
     private var refreshEnabled: Boolean = false
 
@@ -176,7 +177,7 @@ abstract class InstallDetailsFragment<T : BaseViewModel>(aClass: KClass<T>) : Ba
         actionButton.isEnabled = false
         // The disabled style replaces the stored type only on screen, so enabling later reapplies
         // actionButtonType.
-        ActionButtonStyler.applyStyle(requireContext(), actionButton, ActionButtonType.disabled)
+        ActionButtonStyler.styleButtonType(requireContext(), actionButton, ActionButtonType.disabled)
     }
 
     private fun enableActionButton() {
@@ -229,7 +230,7 @@ abstract class InstallDetailsFragment<T : BaseViewModel>(aClass: KClass<T>) : Ba
     }
 
     private fun updateButtonStyle() {
-        ActionButtonStyler.applyStyle(requireContext(), actionButton, actionButtonType)
+        ActionButtonStyler.styleButtonType(requireContext(), actionButton, actionButtonType)
     }
 
     private fun showDetailsLayout() {

@@ -59,21 +59,21 @@ class ReplaceScanDeviceFragment : ScanFragment<ImeiEntryViewModel>(ImeiEntryView
   }
 
   private fun onPhoneNumberChosen(phoneNumber: String) {
-    phoneNumber.makePhoneCall()
+    makePhoneCall(phoneNumber)
   }
 
   private fun onPermissionRequested(data: Void?) {
     dialogController.observePurchaseUpdates(requireContext(),
-      onClickScanGtin = this::retryScan,
-      onClickViewPhones = this::onPhoneNumberChosen,
-      onClickAllowDevice = this::retryScan)
+      this::retryScan,
+      this::onPhoneNumberChosen,
+      this::retryScan)
   }
 
   private fun onDeviceChanged(device: Device) {
     dialogController.queryPurchaseHistory(requireContext(),
-      deviceType = device.machine?.description,
-      onClickCancel = this::retryScan,
-      onResultsCleared = this::retryScan)
+      device.machine?.description,
+      this::retryScan,
+      this::retryScan)
   }
 
   private fun onDeviceSelected(device: Device) {
@@ -83,15 +83,15 @@ class ReplaceScanDeviceFragment : ScanFragment<ImeiEntryViewModel>(ImeiEntryView
 
   private fun onScanFailed(data: Void?) {
     dialogController.checkEntitlement(requireContext(),
-      onClickCancel = this::retryScan,
-      onEntitlementCleared = this::retryScan)
+      this::retryScan,
+      this::retryScan)
   }
 
   private fun onScanCompleted(data: Void?) {
     dialogController.handleResult(requireContext(),
-      onScanGtin = this::retryScan,
-      onCallSupport = this::onPhoneNumberChosen,
-      onDismissDialog = this::retryScan)
+      this::retryScan,
+      this::onPhoneNumberChosen,
+      this::retryScan)
   }
 
   // Shows the install scan tip only once
@@ -102,7 +102,7 @@ class ReplaceScanDeviceFragment : ScanFragment<ImeiEntryViewModel>(ImeiEntryView
 
     setPermissionPending(false)
     dialogController.clearCache(requireContext(),
-      onDismissDialog = this::onScanResumed)
+      this::onScanResumed)
     // Cleared only after the tip dialog is requested, so later resumes return early at the flag
     // check.
     flagStore.setShouldDisplayInstallScanTip(false)
@@ -110,7 +110,7 @@ class ReplaceScanDeviceFragment : ScanFragment<ImeiEntryViewModel>(ImeiEntryView
 
   /* View caching */
 
-  override fun findViewByIdCached(id: Int): View? {
+  fun findViewByIdCached(id: Int): View? {
     // Only non-null lookups are cached, so an id missing from the current view is looked up again
     // on the next call.
     val cachedView = phoneNumberViews[id]

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import i18n.normalize
+import app.i18n.normalize
 import app.vehiclephoto.VehiclePhotoRecognitionCallbacks
 import app.vehiclephoto.VehiclePhotoRecognitionViewModel
 import com.tortevio.vallevel.R
@@ -63,23 +63,23 @@ class VehiclePhotoRecognitionFragment(
     private fun observeViewModel() {
         // A null or empty value counts as a failed recognition. The error state hides the confirm
         // button, so publishRecognizedValue() cannot be triggered without a value.
-        viewModel.getRecognizedValue().observe(this) { registrationNumber ->
+        viewModel.recognizedValue.observe(this) { registrationNumber ->
             if (registrationNumber != null && registrationNumber.isNotEmpty()) {
                 showRegistrationNumber(registrationNumber)
             } else {
                 showErrorState()
             }
         }
-        viewModel.getRecognizedMessage().observe(this) { message ->
+        viewModel.recognizedMessage.observe(this) { message ->
             updateRegistrationNumber(message)
         }
-        // r1() is called before the listener is told, on both retake and result.
-        viewModel.getRetakeRequest().observe(this) {
-            r1()
+        // The sheet is dismissed before the listener is told, on both retake and result.
+        viewModel.retakeRequest.observe(this) {
+            dismiss()
             listener?.onRetakePhoto(this)
         }
-        viewModel.getResultRequest().observe(this) { resultData ->
-            r1()
+        viewModel.resultRequest.observe(this) { resultData ->
+            dismiss()
             listener?.onPhotoRecognized(this, resultData)
         }
     }
