@@ -1,0 +1,98 @@
+package machinestemp
+
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.api2.SensorApi
+import app.di.ViewModelFactoryG0
+import app.di.createNoDependencyFactoryEighteen
+import app.dialog.AlertDialogs
+import app.dialog.MessageManager
+import app.locale2.DeviceLocaleInfoImpl
+import app.errorhandling.ErrorHandler
+import app.machines4.MachineFilters
+import app.map.dialog.MapDialogs
+import app.map.dialog.MapTypeDialog
+import app.mapoverlay2.IntSignalViewModel
+import app.push.token.SharedPrefsSettingsStorage
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.temperaturemodule.TemperatureTabActivity
+import com.tortevio.unified.mvvm.temperaturemodule.temperaturemachinesoverview.TemperatureMachinesOverviewFragment
+import com.tortevio.unified.mvvm.temperaturemodule.temperaturemachinedetails.TemperatureMachineDetailsActivity
+import com.tortevio.vallevel.R
+import garmetia.api.GarmeTiaApi
+import garmetia.api.GarmeTiaApiImpl
+import location.LocationProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import permissions.PermissionRequester
+import settingsother.answering
+import temperature.TemperatureViewModel
+import temperature2.TemperatureNavigation
+
+/**
+ * TE2: the temperature tab's overview lists the monitored vehicles of GetVehicleSensorOverview with their
+ * sensor readings, its Alarms page keeps those with a sensor beyond its limits, and a vehicle opens its
+ * details (TE3).
+ */
+// A tall screen, so that every row of a page is laid out.
+@Config(qualifiers = "w400dp-h2400dp")
+@RunWith(RobolectricTestRunner::class)
+class TemperatureOverviewTest {
+    private val backend = PartBackend(""""Sensor.asmx/GetVehicleSensorOverview":[
+        {"MachineId":55,"Description":"Reefer 1","Sensors":[{"SensorId":1,"Name":"T1","Description":"Cargo","Unit":"C",
+         "FormattedValue":"-12.0","Status":"3"}]},
+        {"MachineId":56,"Description":"Reefer 2","Sensors":[{"SensorId":2,"Name":"T1","Description":"Cargo","Unit":"C",
+         "FormattedValue":"-18.0","Status":"1"}]}]""", "{}") {
+        module {
+            service<SensorApi>()
+            factory<GarmeTiaApi> { GarmeTiaApiImpl(get()) }
+            factory { MachineFilters() }
+            factory { createNoDependencyFactoryEighteen(this, it) }
+            factory { TemperatureViewModel() }
+            factory { IntSignalViewModel() }
+            factory(definition = ViewModelFactoryG0)
+            // DefaultErrorHandler (the app's handler) is not in the build yet.
+            single<ErrorHandler> { answering() }
+            single<MessageManager> { AlertDialogs(DeviceLocaleInfoImpl(get(), get())) }
+            factory<MapDialogs> { MapTypeDialog(get(), get()) }
+            factory<app.push.token.SettingsStorage> { SharedPrefsSettingsStorage(get()) }
+            factory { PermissionRequester() }
+            factory { LocationProvider(get()) }
+        }
+    }
+
+    @After fun stop() = backend.stop()
+
+    @Test
+    fun vehiclesAreListedFilteredAndOpened() {
+        val tabs = Robolectric.buildActivity(TemperatureTabActivity::class.java).setup().get()
+        tabs.findViewById<BottomNavigationView>(ViewIds.bottomNavigationView).selectedItemId = R.id.bottomNavigationTemperatureOverview
+        tabs.supportFragmentManager.executePendingTransactions()
+        val overview = tabs.supportFragmentManager.fragments.single { it is TemperatureMachinesOverviewFragment }
+        val pager = tabs.findViewById<ViewPager>(ViewIds.pager)
+        fun page(index: Int) = overview.childFragmentManager.findFragmentByTag("android:switcher:${pager.id}:$index")?.view
+        backend.await { page(0)?.let { "Reefer 2" in texts(it) } == true }
+        val all = texts(page(0)!!)
+        assertTrue(all.toString(), listOf("Reefer 1", "-12.0C \u2191").all { it in all })
+        assertTrue(listOf("ALL", "ALARMS", "NO DATA").all { it in texts(tabs.window.decorView) })
+
+        pager.currentItem = 1
+        backend.await { page(1)?.let { texts(it) }?.let { "Reefer 1" in it && "Reefer 2" !in it } == true }
+
+        val alarms = page(1)!!.findViewById<RecyclerView>(ViewIds.temperatureMachinesList)
+        assertEquals(1, alarms.adapter!!.itemCount)
+        alarms.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val opened = shadowOf(tabs).nextStartedActivity
+        assertEquals(TemperatureMachineDetailsActivity::class.java.name, opened.component!!.className)
+        assertEquals(55, TemperatureNavigation.getTemperatureMachine(opened).machineId)
+    }
+}
