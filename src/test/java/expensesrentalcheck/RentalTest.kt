@@ -1,18 +1,30 @@
 package expensesrentalcheck
 
 import android.app.Application
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.analytics.AnalyticsApi
 import app.api2.RentalApi
+import app.dialog.MessageManager
 import app.fensafen.FensaFenSearchViewModel
-import app.fleet.report.OfficeInfo
 import app.fleet2.ReturnStatus
-import app.json.GsonFactory
+import app.rental.RentalVehicleViewModel
 import app.rental2.RentalRepository
 import app.rental2.RentalRepositoryImpl
 import app.search.OfficeFilter
 import app.search.VehicleFilter
 import app.session.Session
+import brabevik.RentalEventViewModel
+import brabevik.RentalMachineNavigator
+import com.tortevio.unified.mvvm.rentalmodule.RentalTabActivity
+import com.tortevio.unified.mvvm.rentalmodule.rentalmachinedetails.RentalMachineDetailsFragment
+import com.tortevio.unified.mvvm.rentalmodule.rentalmachineslist.BrabeVikListFragment
+import com.tortevio.unified.mvvm.rentalmodule.rentalmachinesoverview.BrabeVikOverviewActivity
+import com.tortevio.unified.mvvm.rentalmodule.rentalofficeslist.RentalOfficesListFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,14 +32,27 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import rental.machines.BrabeVikViewModel
+import settingsother.answering
+import settingsother.screenModule
 import standin.standInService
 import standin.standInSession
 import stubs.server.FleetServer
+import ui.details.DetailsItem
+import app.tableedit.EditTextItem
+import app.vehiclestatus.VehicleStatusViewModel
+import warning.dialog.WarningDisplay
+import warning.dialog.WarningPresenter
 
-/** R1, R2: choosing a rental office from the server's list; its ready and returned vehicles, searched. */
+/**
+ * R1-R3: the rental tab lists the offices from the server and a chosen office opens its overview;
+ * the overview lists the office's returned and ready vehicles; a returned vehicle's details show
+ * its alarms, and with a review written it is marked ready for rent.
+ */
 @RunWith(RobolectricTestRunner::class)
 class RentalTest {
     private lateinit var server: FleetServer
@@ -37,12 +62,19 @@ class RentalTest {
         server = startStandIn()
         startKoin {
             androidContext(RuntimeEnvironment.getApplication() as Application)
-            modules(module {
+            modules(screenModule(), module {
                 single<Session> { standInSession(get(), server, "UC-1001") }
                 single<RentalApi> { standInService(get(), server, RentalApi::class.java) }
                 factory<RentalRepository> { RentalRepositoryImpl(get()) }
                 factory { OfficeFilter() }
                 factory { VehicleFilter() }
+                factory { FensaFenSearchViewModel() }
+                factory { VehicleStatusViewModel() }
+                factory { RentalEventViewModel() }
+                factory { BrabeVikViewModel() }
+                factory { RentalVehicleViewModel() }
+                factory<WarningPresenter> { WarningDisplay(get()) }
+                single<MessageManager> { answering() }
             })
         }
     }
@@ -54,35 +86,80 @@ class RentalTest {
     }
 
     @Test
-    fun anOfficeIsFoundBySearchAndChosen() {
-        val viewModel = FensaFenSearchViewModel()
-        viewModel.start()
-        val offices = await { viewModel.optionItems.value }
-        assertEquals(listOf("Harbour office", "Airport office"), offices.map { it.text })
+    fun theTabListsTheOfficesAndAChosenOneOpensItsOverview() {
+        val tabs = Robolectric.buildActivity(RentalTabActivity::class.java).setup().get()
+        val offices = tabs.currentFragment as RentalOfficesListFragment
+        server.awaitRequest("Rental.asmx/GetOffices ")
+        val items = await { offices.viewModel.optionItems.value?.takeIf { it.isNotEmpty() } ?: offices.viewModel.errorEvents.value?.let { throw it } }
+        assertEquals(listOf("Harbour office", "Airport office"), items.map { it.text })
 
-        viewModel.onSearchChanged("air")
-        val found = viewModel.optionItems.value!!
-        assertEquals(listOf("Airport office"), found.map { it.text })
-        viewModel.onOptionClick(found.single())
-        assertEquals(62, viewModel.selectedOffice.value!!.officeId)
+        offices.viewModel.onSearchChanged("air")
+        offices.onOptionSelected(offices.viewModel.optionItems.value!!.single())
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(tabs).nextStartedActivity
+        assertEquals(BrabeVikOverviewActivity::class.java.name, started.component!!.className)
+        assertEquals(62, RentalMachineNavigator.readFensaFen(started)!!.officeId)
+    }
+
+    private fun openHarbourOverview(): BrabeVikOverviewActivity {
+        val intent = android.content.Intent(RuntimeEnvironment.getApplication(), BrabeVikOverviewActivity::class.java)
+            .putExtra("EXTRA_RENTAL_OFFICE_KEY", "{\"OfficeId\":61,\"Name\":\"Harbour office\"}")
+        return Robolectric.buildActivity(BrabeVikOverviewActivity::class.java, intent).setup().get()
+    }
+
+    private fun BrabeVikOverviewActivity.listOnPage(page: Int): BrabeVikListFragment {
+        val pager = findViewById<ViewPager>(com.tortevio.vallevel.R.id.machinesViewPager)
+        pager.currentItem = page
+        shadowOf(Looper.getMainLooper()).idle()
+        return supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<BrabeVikListFragment>().single { it.userVisibleHint }
     }
 
     @Test
-    fun theOfficesReadyAndReturnedVehiclesAreListedAndSearched() {
-        val office = GsonFactory().create().fromJson("{\"OfficeId\":61,\"Name\":\"Harbour office\"}", OfficeInfo::class.java)
-        val ready = BrabeVikViewModel()
-        ready.initialize(office, ReturnStatus.ready.value)
-        ready.reloadVehicles()
-        val readyVehicles = await { ready.vehiclesData.value }.vehiclesList
-        assertEquals(listOf("RNT011", "RNT012"), readyVehicles.map { it.registrationNumber })
-        ready.setSearchQuery("012")
-        assertEquals(listOf("RNT012"), ready.vehiclesData.value!!.vehiclesList.map { it.registrationNumber })
+    fun theOverviewListsTheOfficesReturnedAndReadyVehicles() {
+        val overview = openHarbourOverview()
+        val returned = overview.listOnPage(0)
+        returned.loadVehiclesIfVisible()
+        assertEquals(listOf("RNT014"), await { returned.viewModel.vehiclesData.value }.vehiclesList.map { it.registrationNumber })
+        assertTrue(server.requests().any { it.contains("GetReturnedVehicles ") && it.contains("\"officeId\":61") })
 
-        val returned = BrabeVikViewModel()
-        returned.initialize(office, ReturnStatus.returned.value)
-        returned.reloadVehicles()
-        val returnedVehicles = await { returned.vehiclesData.value }.vehiclesList
-        assertEquals(listOf("RNT014"), returnedVehicles.map { it.registrationNumber })
-        assertEquals(412.0, returnedVehicles.single().distanceKm!!, 0.0)
+        val ready = overview.listOnPage(1)
+        ready.loadVehiclesIfVisible()
+        assertEquals(listOf("RNT011", "RNT012"), await { ready.viewModel.vehiclesData.value?.takeIf { it.vehiclesList.isNotEmpty() } }.vehiclesList.map { it.registrationNumber })
+        val list = ready.requireView().findViewById<RecyclerView>(com.tortevio.vallevel.R.id.md)
+        assertEquals(2, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aReturnedVehiclesDetailsShowItsAlarmsAndMarkItReady() {
+        val overview = openHarbourOverview()
+        val returned = overview.listOnPage(0)
+        returned.loadVehiclesIfVisible()
+        val vehicle = await { returned.viewModel.vehiclesData.value }.vehiclesList.single()
+        returned.onVehicleSelected(ReturnStatus.returned, vehicle)
+        shadowOf(Looper.getMainLooper()).idle()
+        val details = overview.supportFragmentManager.fragments.filterIsInstance<RentalMachineDetailsFragment>().single()
+        val input = RentalMachineNavigator.readInputData(details.arguments)!!
+        assertEquals(14, input.rentalVehicle.machineId)
+        assertEquals(ReturnStatus.returned, input.rentalVehicleType)
+
+        // The details screen's view model, as the screen starts it with that input.
+        val viewModel = RentalVehicleViewModel()
+        viewModel.applyState(input)
+        viewModel.loadData2()
+        val rows = await { viewModel.errorEvents.value ?: viewModel.emptyVisible.value?.let { throw it } }
+        assertTrue(server.requests().any { it.contains("GetVehicleAlarms ") && it.contains("\"machineId\":14") })
+        assertEquals(listOf("Speeding", "Harsh braking", "P0301"), rows.filterIsInstance<DetailsItem>().map { it.title })
+
+        // A comment is written; with changes, the action asks first, and "ready" saves the review, then the state.
+        rows.filterIsInstance<EditTextItem>()[1].text = "Scratch on left door"
+        viewModel.loadExpenses()
+        assertEquals("rental_vehicle_set_ready_state_with_changes", viewModel.messageEvent.value)
+        assertTrue(server.requests().none { it.contains("SetRentReady") })
+        viewModel.onReadyClicked()
+        assertTrue(server.awaitRequest("UpdateVehicle ").let { it.contains("\"machineId\":14") && it.contains("\"comment\":\"Scratch on left door\"") })
+        val ready = server.awaitRequest("SetRentReady ")
+        assertTrue(ready.contains("\"machineId\":14") && ready.contains("\"officeId\":61") && ready.contains("\"isReady\":true"))
+        assertEquals(14, await { viewModel.returnedEvent.value })
     }
 }

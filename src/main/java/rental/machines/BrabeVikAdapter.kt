@@ -71,7 +71,7 @@ class BrabeVikAdapter(
             status = rentalState
             isLast = true
             // Throws ClassCastException if the holder is not a RentalMachineViewHolder.
-            bindHolder(holder as RentalMachineViewHolder, context)
+            bindHolder(holder as RentalMachineViewHolder, this@BrabeVikAdapter.context)
         }
 
         (holder as RentalMachineViewHolder).rootLayout.setOnClickListener { view ->

@@ -209,7 +209,7 @@ abstract class SelectOptionsListFragment<T : SelectOptionViewModel>(
             }
         })
         viewModel.heading.observe(this, { searchQuery ->
-            searchViewController.setQuery(searchQuery ?: "")
+            searchViewController.setPlaceholder(searchQuery)
         })
         viewModel.toastMessage.observe(this, { title ->
             setActionBarTitle(title ?: "")
