@@ -40,6 +40,7 @@ import partner.LeaseplanBraroVel
 import partner.VolkswagenFinansIntegration
 import partner.VolvoFinansIntegration
 import org.koin.core.module.Module
+import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
 /**
@@ -82,17 +83,22 @@ class AppModule {
             single(definition = DataSourceSingleDefinition01)
             factory(definition = DependentDefinitionFactoryI)
             factory(definition = DependentDefinitionFactoryU)
+            factory { createContextAndServiceFactory(this, it) }
             factory(definition = DeviceRepositoryFactory)
             factory(definition = EmptyDefinitionFactoryB)
             factory(definition = EmptyDefinitionFactoryD)
             factory(definition = EmptyDefinitionFactoryE)
+            factory(definition = ExpenseSummarizerFactory)
             factory(definition = FactoryDefinitionS2())
+            factory(named(ApprovalStatus.notApproved.value), definition = FactoryDefinitionS3())
             factory(definition = FactoryDefinitionT())
             factory(definition = FactoryDefinitionT0())
             factory(definition = FactoryDefinitionT2())
+            factory(named(ApprovalStatus.approved.value), definition = FactoryDefinitionT3())
             factory(definition = FactoryDefinitionU0())
             factory(definition = FactoryDefinitionU1())
             factory(definition = FactoryDefinitionU2())
+            factory(named(ApprovalStatus.attested.value), definition = FactoryDefinitionU3())
             factory(definition = FactoryDefinitionV())
             factory(definition = FactoryDefinitionV2())
             factory(definition = FactoryDefinitionW())
@@ -138,6 +144,7 @@ class AppModule {
             factory(definition = TicketFilterFactory)
             factory(definition = TicketProjectSorterFactory)
             factory(definition = TicketsSummarizerFactory)
+            factory { createTripleDependencyFactory(this, it) }
             factory(definition = TripChainValidatorFactory)
             factory(definition = TripIntentionFilterFactory)
             factory(definition = UserRepositoryFactory)

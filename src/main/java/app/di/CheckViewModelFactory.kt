@@ -1,6 +1,6 @@
 package app.di
 
-import app.check.CheckViewModel
+import dailycheck.CheckViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

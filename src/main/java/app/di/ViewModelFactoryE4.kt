@@ -1,6 +1,6 @@
 package app.di
 
-import app.device2.DeviceViewModel
+import nordetor.DeviceViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

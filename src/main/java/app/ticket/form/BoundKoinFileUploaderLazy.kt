@@ -1,6 +1,7 @@
 package app.ticket.form
 
 import app.files.FileUploader
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersDefinition
@@ -16,6 +17,7 @@ public class BoundKoinFileUploaderLazy(
   private val parameters: ParametersDefinition?,
 ) : Function0<FileUploader> {
   // Resolves from the component's own scope when it has one, else from the root scope.
+  @OptIn(KoinInternalApi::class)
   public override fun invoke(): FileUploader {
     val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
     // Koin throws when no matching definition is bound for this type and qualifier.
