@@ -27,6 +27,7 @@ import device.info.DeviceInfo
 import okhttp3.logging.HttpLoggingInterceptor
 import app.analytics.FirebaseAnalyticsSink
 import app.di.AppModule
+import app.di.KoinRegistry
 import app.impersonation.Impersonation
 import app.impersonation.ImpersonationDelegate
 import app.session.Session
@@ -44,7 +45,7 @@ import java.nio.file.Files
 /**
  * The installation jobs' back end as the app wires it (session with the user's server, the userCode and
  * reply interceptors, the app's Gson, the Retrofit services behind their repositories, the program's AppModule
- * and the part's Koin definitions), against the stand-in server on a free port, answering [calls] (`"<Service>.asmx/<Method>": <d>`).
+ * and view-model registry), against the stand-in server on a free port, answering [calls] (`"<Service>.asmx/<Method>": <d>`).
  */
 class InstallationServer(calls: String) {
     val server: FleetServer
@@ -59,7 +60,7 @@ class InstallationServer(calls: String) {
         val application = RuntimeEnvironment.getApplication() as Application
         startKoin {
             androidContext(application)
-            modules(AppModule.getModule(), module {
+            modules(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
                 single<Session> { standInSession(get(), server, "UC-14") }
                 single<app.api2.ToolApi> { standInService(get(), server, app.api2.ToolApi::class.java) }
                 factory<ToolApi> { ToolApiImpl(get()) }
