@@ -19,6 +19,10 @@ import app.errorreporting.CrashlyticsReporter
 import app.errorreporting.SessionIdProvider
 import app.errorreporting.UserSessionIdProvider
 import app.locale.LocaleContextWrapper
+import app.media.save.ImageSaver
+import app.media.save.MediaStoreImageSaver
+import app.photo.ImagePicker
+import app.photo.ImagePickerImpl
 import app.locale2.DeviceLocaleInfo
 import app.locale2.DeviceLocaleInfoImpl
 import app.push.token.SettingsStorage
@@ -52,6 +56,9 @@ class AppModule {
             single<UpdateChecker> { AppUpdateChecker(androidContext()) }
             factory<GeocoderClient> { GoogleAddressManager(androidContext()) }
             factory<SupportContactProvider> { SupportContactProviderImpl(get()) }
+            factory<ImageSaver> { MediaStoreImageSaver() }
+            // Each photo field's picker works for the fragment it is created with.
+            factory<ImagePicker> { params -> ImagePickerImpl(params.get()) }
             single<SupportChat> { IntercomSupport(androidContext()) }
             single { LocaleContextWrapper(androidContext()) }
             single<DeviceLocaleInfo> { DeviceLocaleInfoImpl(androidContext(), get()) }

@@ -16,6 +16,7 @@ class KoinRegistry {
     fun getViewModelModule(): Module = module {
         // The SSO company list resolves its view model through Koin like the other option lists.
         viewModel { sso.SsoCompaniesViewModel() }
+        viewModel(definition = AccidentGalreToViewModelFactory)
         viewModel(definition = AccountSettingsViewModelFactory)
         viewModel(definition = BeaconEventsViewModelFactory)
         viewModel(definition = CategorySearchViewModelFactory)
@@ -24,6 +25,7 @@ class KoinRegistry {
         viewModel(definition = FifthViewModelFactory)
         viewModel(definition = FilterViewModelFactory)
         viewModel(definition = HelpViewModelFactory)
+        viewModel(definition = ImageLoadViewModelFactory)
         viewModel(definition = LocationsViewModelFactory)
         viewModel(definition = OptionPickerViewModelFactory)
         viewModel(definition = PassageViewModelFactory)
@@ -59,6 +61,7 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactory253)
         viewModel(definition = ViewModelFactory263)
         viewModel(definition = ViewModelFactory293)
+        viewModel(definition = ViewModelFactory4)
         viewModel(definition = ViewModelFactory5)
         viewModel(definition = ViewModelFactory6)
         viewModel(definition = ViewModelFactory7)

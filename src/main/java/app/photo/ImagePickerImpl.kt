@@ -71,10 +71,10 @@ class ImagePickerImpl(private val fragment: Fragment) : ImagePicker, KoinCompone
             context = fragment.requireContext(),
             title = title,
             message = message,
-            onCameraClick = {
+            onCapture = {
                 ensureCamera()
             },
-            onGalleryClick = {
+            onSelect = {
                 checkGalleryPermission()
             }
         )
@@ -196,10 +196,10 @@ class ImagePickerImpl(private val fragment: Fragment) : ImagePicker, KoinCompone
                 // a 75 KB size limit and a "dd/MM/yyyy, HH:mm" date label.
                 imageSaver.saveImage(
                     contentResolver = contentResolver,
-                    imageBitmap = bitmap,
-                    date = formatDate(date, "dd/MM/yyyy, HH:mm"),
-                    categoryName = "",
-                    maxSizeKb = 75
+                    bitmap = bitmap,
+                    title = date.formatDate("dd/MM/yyyy, HH:mm"),
+                    description = "",
+                    quality = 75
                 )
                 listener?.onImageResult(thumbnail, bitmap, date)
             }
@@ -215,8 +215,8 @@ class ImagePickerImpl(private val fragment: Fragment) : ImagePicker, KoinCompone
             val thumbnail = scaleBitmap(bitmap)
             listener?.onImageResult(thumbnail, bitmap, createdDate)
         } else if (
-            requestCode == CaptureImageStore.launcher.getRequestCode() &&
-            resultCode == CaptureImageStore.launcher.getResultCode()
+            requestCode == CaptureImageStore.launcher.requestCode() &&
+            resultCode == CaptureImageStore.launcher.resultCode()
         ) {
             val createdDate = Date()
             val bitmap = CaptureImageStore.launcher.getCapturedBitmap()
@@ -226,10 +226,10 @@ class ImagePickerImpl(private val fragment: Fragment) : ImagePicker, KoinCompone
             val contentResolver: ContentResolver = fragment.requireActivity().contentResolver
             imageSaver.saveImage(
                 contentResolver = contentResolver,
-                imageBitmap = bitmap,
-                date = formatDate(createdDate, "dd/MM/yyyy, HH:mm"),
-                categoryName = "",
-                maxSizeKb = 75
+                bitmap = bitmap,
+                title = createdDate.formatDate("dd/MM/yyyy, HH:mm"),
+                description = "",
+                quality = 75
             )
             listener?.onImageResult(thumbnail, bitmap, createdDate)
         }
@@ -307,22 +307,22 @@ class ImagePickerImpl(private val fragment: Fragment) : ImagePicker, KoinCompone
         // Storage and camera are requested together. captureImage runs only from onGranted.
         cameraPermissions.requestPermissions(
             fragment = fragment,
-            permissions = listOf(
+            permissionsList = listOf(
                 getStoragePermission(),
                 Manifest.permission.CAMERA
             ),
-            requestCode = cameraPermissionRequestCode,
+            REQUEST_CODE = cameraPermissionRequestCode,
             onGranted = { captureImage() },
-            onPermanentlyDenied = {
+            onPermanentDenied = {
                 dialogs.showCameraUsageError(fragment.requireContext(), null)
             },
-            onDenied = {
+            onRationale = {
                 dialogs.showEnableCameraDialog(
                     context = fragment.requireContext(),
-                    onGoToSettings = {
+                    onEnable = {
                         AppSettings.openAppSettings(fragment.requireContext())
                     },
-                    onDeny = null
+                    onCancel = null
                 )
             }
         )
@@ -331,21 +331,21 @@ class ImagePickerImpl(private val fragment: Fragment) : ImagePicker, KoinCompone
     private fun requestGalleryPermissions() {
         galleryPermissions.requestPermissions(
             fragment = fragment,
-            permissions = listOf(
+            permissionsList = listOf(
                 getStoragePermission()
             ),
-            requestCode = galleryPermissionRequestCode,
+            REQUEST_CODE = galleryPermissionRequestCode,
             onGranted = { openGallery() },
-            onPermanentlyDenied = {
+            onPermanentDenied = {
                 dialogs.showStorageUsageError(fragment.requireContext(), null)
             },
-            onDenied = {
+            onRationale = {
                 dialogs.showStorageServicesDialog(
                     context = fragment.requireContext(),
-                    onGoToSettings = {
+                    onEnable = {
                         AppSettings.openAppSettings(fragment.requireContext())
                     },
-                    onDeny = null
+                    onCancel = null
                 )
             }
         )
@@ -364,7 +364,7 @@ class ImagePickerImpl(private val fragment: Fragment) : ImagePicker, KoinCompone
         CropImageState.contract.startCrop(
             context = fragment.requireContext(),
             fragment = fragment,
-            image = image,
+            bitmap = image,
             infoText = cropInfoText,
             createdDate = date
         )
