@@ -13,12 +13,10 @@ import com.tortevio.unified.mvvm.other.imagegallery.ImageGalleryActivity
 import com.tortevio.unified.view.uicontrols.PhotoViewPager
 import data.FileDataSource
 import imagegallery.ImageGalleryLauncher
-import imagegallery.ImageLoadViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -33,7 +31,6 @@ class ImageGalleryTest {
         single<ErrorHandler> { answering() }
         single { standInService(get(), get<SettingsServer>().server, FileApi::class.java) }
         single { FileDataSource(get()) }
-        viewModel { ImageLoadViewModel() }
     })
 
     @After

@@ -14,12 +14,10 @@ import com.tortevio.unified.ViewIds
 import com.tortevio.vallevel.R
 import com.tortevio.unified.mvvm.other.locations.locationslist.LocationsListFragment
 import com.tortevio.unified.mvvm.other.locations.locationsoverview.LocationsOverviewActivity
-import locations.LocationsViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -39,7 +37,6 @@ class LocationsOverviewTest {
             single<ApiService> { ApiServiceImpl(get()) }
             factory { LocationsFilter() }
             factory { LocationsSorter() }
-            viewModel { LocationsViewModel() }
         }
     )
 

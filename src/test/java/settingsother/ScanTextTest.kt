@@ -15,7 +15,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
-import org.koin.androidx.viewmodel.dsl.viewModel
+import app.di.KoinRegistry
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import permissions.PermissionRequester
 import scan.text.ScanTextLauncher
-import scan.text.ScanTextViewModel
 
 /** E11: the scan-text screen shows the caller's prompt, and typed text goes back to the caller as its result. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,10 +34,9 @@ class ScanTextTest {
     fun startDi() {
         startKoin {
             androidContext(RuntimeEnvironment.getApplication())
-            modules(screenModule(), module {
+            modules(screenModule(), KoinRegistry.locator.getViewModelModule(), module {
                 single<ErrorHandler> { answering() }
                 single { PermissionRequester() }
-                viewModel { ScanTextViewModel() }
             })
         }
     }

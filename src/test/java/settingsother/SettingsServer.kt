@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import app.api2.UserApi
 import app.api3.ApiClientFactory
+import app.di.KoinRegistry
 import app.errorreport.ApiExceptionFormatter
 import app.errorreport.ApiExceptionFormatterImpl
 import app.errorreporting.CrashReporter
@@ -35,7 +36,8 @@ import java.time.Duration
 /**
  * The settings jobs' back end as the app wires it (the user's session on the stand-in server, the
  * userCode and reply interceptors, User.asmx behind UserRepositoryImpl), answering [calls]
- * (`"User.asmx/<Method>": <d>`), plus the screen's own Koin [definitions].
+ * (`"User.asmx/<Method>": <d>`), with the app's view-model definitions (KoinRegistry) and the screen's
+ * services [definitions].
  */
 class SettingsServer(calls: String, definitions: Module) {
     val server: FleetServer
@@ -49,7 +51,7 @@ class SettingsServer(calls: String, definitions: Module) {
         server = FleetServer.start(data, 0, null)
         startKoin {
             androidContext(RuntimeEnvironment.getApplication() as Application)
-            modules(screenModule(), definitions, module {
+            modules(screenModule(), KoinRegistry.locator.getViewModelModule(), definitions, module {
                 single { this@SettingsServer }
                 single<Session> { standInSession(get(), server, "UC-9") }
                 single { standInService(get(), server, UserApi::class.java) }

@@ -22,9 +22,13 @@ class KoinRegistry {
         viewModel(definition = FifthViewModelFactory)
         viewModel(definition = FilterViewModelFactory)
         viewModel(definition = HelpViewModelFactory)
+        viewModel(definition = ImageLoadViewModelFactory)
         viewModel(definition = LocationsViewModelFactory)
+        viewModel { app.notificationsettings.NotificationSettingsViewModel() }
+        viewModel { option.select.OptionSelectViewModel() }
         viewModel(definition = OptionPickerViewModelFactory)
         viewModel(definition = PassageViewModelFactory)
+        viewModel { scan.text.ScanTextViewModel() }
         viewModel(definition = Settings2ViewModelFactory)
         viewModel(definition = SettingsViewModelFactory)
         viewModel(definition = SolvoTorListViewModelFactory)
@@ -56,11 +60,13 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactory9)
         viewModel(definition = ViewModelFactoryD5)
         viewModel(definition = ViewModelFactoryE0)
+        viewModel(definition = ViewModelFactoryE2)
         viewModel(definition = ViewModelFactoryE3)
         viewModel(definition = ViewModelFactoryE5)
         viewModel(definition = ViewModelFactoryE6)
         viewModel(definition = ViewModelFactoryF)
         viewModel(definition = ViewModelFactoryF1)
+        viewModel(definition = ViewModelFactoryF2)
         viewModel(definition = ViewModelFactoryF3)
         viewModel(definition = ViewModelFactoryF4)
         viewModel(definition = ViewModelFactoryF5)
