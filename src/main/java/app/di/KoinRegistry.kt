@@ -1,5 +1,7 @@
 package app.di
 
+import app.devicemessages.DeviceInstallationViewModel
+import deviceselect.DeviceSelectViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -14,26 +16,37 @@ class KoinRegistry {
     }
 
     fun getViewModelModule(): Module = module {
+        // The SSO company list resolves its view model through Koin like the other option lists.
+        viewModel { sso.SsoCompaniesViewModel() }
         viewModel(definition = AccountSettingsViewModelFactory)
         viewModel(definition = BeaconEventsViewModelFactory)
         viewModel(definition = CategorySearchViewModelFactory)
+        viewModel(definition = DeviceRegistrationViewModelFactory)
+        viewModel(definition = DevicesViewModelFactory)
         viewModel(definition = EighteenthViewModelFactory)
+        viewModel(definition = EleventhViewModelFactory)
+        viewModel(definition = EvraRiaViewModelFactory)
         viewModel(definition = FifteenthViewModelFactory)
         viewModel(definition = FifthViewModelFactory)
         viewModel(definition = FilterViewModelFactory)
         viewModel(definition = HelpViewModelFactory)
         viewModel(definition = ImageLoadViewModelFactory)
+        viewModel(definition = InstallationViewModelFactory)
         viewModel(definition = LocationsViewModelFactory)
         viewModel { app.notificationsettings.NotificationSettingsViewModel() }
         viewModel { option.select.OptionSelectViewModel() }
         viewModel(definition = OptionPickerViewModelFactory)
         viewModel(definition = PassageViewModelFactory)
         viewModel { scan.text.ScanTextViewModel() }
+        viewModel(definition = SecondViewModelFactory)
         viewModel(definition = Settings2ViewModelFactory)
         viewModel(definition = SettingsViewModelFactory)
+        viewModel(definition = SeventhViewModelFactory)
         viewModel(definition = SolvoTorListViewModelFactory)
         viewModel(definition = TenthViewModelFactory)
+        viewModel(definition = ThirdViewModelFactory)
         viewModel(definition = ThirteenthViewModelFactory)
+        viewModel(definition = ThirtyFirstViewModelFactory)
         viewModel(definition = ThirtySecondViewModelFactory)
         viewModel(definition = TicketDetailsViewModelFactory)
         viewModel(definition = TicketTripsViewModelFactory)
@@ -47,24 +60,34 @@ class KoinRegistry {
         viewModel(definition = TwentyFirstViewModelFactory)
         viewModel(definition = TwentyFourthViewModelFactory)
         viewModel(definition = TwentyNinthViewModelFactory)
+        viewModel(definition = TwentySixthViewModelFactory)
+        viewModel(definition = TwentyThirdViewModelFactory)
+        viewModel(definition = ViewModelFactory133)
+        viewModel(definition = VehiclePhotoRecognitionViewModelFactory)
         viewModel(definition = ViewModelFactory153)
+        viewModel(definition = ViewModelFactory163)
         viewModel(definition = ViewModelFactory173)
         viewModel(definition = ViewModelFactory183)
+        viewModel(definition = ViewModelFactory2)
         viewModel(definition = ViewModelFactory213)
         viewModel(definition = ViewModelFactory233)
+        viewModel(definition = ViewModelFactory243)
         viewModel(definition = ViewModelFactory253)
         viewModel(definition = ViewModelFactory263)
         viewModel(definition = ViewModelFactory293)
+        viewModel(definition = ViewModelFactory5)
         viewModel(definition = ViewModelFactory6)
         viewModel(definition = ViewModelFactory7)
         viewModel(definition = ViewModelFactory9)
         viewModel(definition = ViewModelFactoryD5)
         viewModel(definition = ViewModelFactoryE0)
         viewModel(definition = ViewModelFactoryE2)
+        viewModel(definition = ViewModelFactoryE1)
         viewModel(definition = ViewModelFactoryE3)
         viewModel(definition = ViewModelFactoryE5)
         viewModel(definition = ViewModelFactoryE6)
         viewModel(definition = ViewModelFactoryF)
+        viewModel(definition = ViewModelFactoryF0)
         viewModel(definition = ViewModelFactoryF1)
         viewModel(definition = ViewModelFactoryF2)
         viewModel(definition = ViewModelFactoryF3)
@@ -74,10 +97,23 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactoryG1)
         viewModel(definition = ViewModelFactoryG2)
         viewModel(definition = ViewModelFactoryG4)
+        viewModel(definition = ViewModelFactoryG5)
         viewModel(definition = ViewModelFactoryH)
+        viewModel(definition = ViewModelFactoryH1)
         viewModel(definition = ViewModelFactoryH2)
         viewModel(definition = ViewModelFactoryH3)
         viewModel(definition = ViewModelFactoryH5)
         viewModel(definition = WorkOrderTemplateViewModelFactory)
+        // Screens of vehicle control whose view models no factory here builds
+        viewModel { app.vehiclecontrol.VehicleControlViewModel() }
+        viewModel { app.vehiclecontrol2.VehicleServicesViewModel() }
+        viewModel { app.maintenance2.InspectionListViewModel() }
+        viewModel { app.vehiclemaintenance.VehicleMaintenanceViewModel() }
+        viewModel { maintenance.VehicleMaintenanceViewModel() }
+        viewModel { eldalor.EldaLorViewModel() }
+        viewModel { app.vehicle.setup.VehicleSetupViewModel() }
+        viewModel { app.maintenance.MaintenanceUserViewModel() }
+        viewModel { DeviceInstallationViewModel() }
+        viewModel { DeviceSelectViewModel() }
     }
 }
