@@ -34,8 +34,11 @@ class KoinRegistry {
         viewModel(definition = ImageLoadViewModelFactory)
         viewModel(definition = InstallationViewModelFactory)
         viewModel(definition = LocationsViewModelFactory)
+        viewModel { app.notificationsettings.NotificationSettingsViewModel() }
+        viewModel { option.select.OptionSelectViewModel() }
         viewModel(definition = OptionPickerViewModelFactory)
         viewModel(definition = PassageViewModelFactory)
+        viewModel { scan.text.ScanTextViewModel() }
         viewModel(definition = SecondViewModelFactory)
         viewModel(definition = Settings2ViewModelFactory)
         viewModel(definition = SettingsViewModelFactory)
@@ -80,6 +83,7 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactory9)
         viewModel(definition = ViewModelFactoryD5)
         viewModel(definition = ViewModelFactoryE0)
+        viewModel(definition = ViewModelFactoryE2)
         viewModel(definition = ViewModelFactoryE1)
         viewModel(definition = ViewModelFactoryE3)
         viewModel(definition = ViewModelFactoryE5)
@@ -87,6 +91,7 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactoryF)
         viewModel(definition = ViewModelFactoryF0)
         viewModel(definition = ViewModelFactoryF1)
+        viewModel(definition = ViewModelFactoryF2)
         viewModel(definition = ViewModelFactoryF3)
         viewModel(definition = ViewModelFactoryF4)
         viewModel(definition = ViewModelFactoryF5)
