@@ -63,8 +63,8 @@ class KoinRegistry {
         viewModel(definition = TwentyNinthViewModelFactory)
         viewModel(definition = TwentySixthViewModelFactory)
         viewModel(definition = TwentyThirdViewModelFactory)
-        viewModel(definition = ViewModelFactory133)
         viewModel(definition = VehiclePhotoRecognitionViewModelFactory)
+        viewModel(definition = ViewModelFactory133)
         viewModel(definition = ViewModelFactory153)
         viewModel(definition = ViewModelFactory163)
         viewModel(definition = ViewModelFactory173)
@@ -106,6 +106,9 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactoryH3)
         viewModel(definition = ViewModelFactoryH5)
         viewModel(definition = WorkOrderTemplateViewModelFactory)
+        // Installation screens' view models that no factory here builds
+        viewModel { DeviceInstallationViewModel() }
+        viewModel { DeviceSelectViewModel() }
         // Screens of vehicle control whose view models no factory here builds
         viewModel { app.vehiclecontrol.VehicleControlViewModel() }
         viewModel { app.vehiclecontrol2.VehicleServicesViewModel() }
@@ -115,7 +118,5 @@ class KoinRegistry {
         viewModel { eldalor.EldaLorViewModel() }
         viewModel { app.vehicle.setup.VehicleSetupViewModel() }
         viewModel { app.maintenance.MaintenanceUserViewModel() }
-        viewModel { DeviceInstallationViewModel() }
-        viewModel { DeviceSelectViewModel() }
     }
 }
