@@ -29,7 +29,7 @@ class MachineMapCellRenderer: CellHandler, KoinComponent
     private var listener: CellReadyListener? = null
     private val repository by inject<TextStyler>()
 
-    override fun registerListener(listener: CellReadyListener?)
+    override fun registerListener(listener: CellReadyListener)
     {
         this.listener = listener
     }
@@ -73,8 +73,7 @@ class MachineMapCellRenderer: CellHandler, KoinComponent
         }
 
         repository.updateView(
-            textView = holder.registrationNumberTextView,
-            textColorId = R.color.primary_tag_background_color,
+            view = holder.registrationNumberTextView,
             backgroundColorId = R.color.primary_tag_background_color,
         )
         if (mModel.registrationNumber?.isNotEmpty() == true)
@@ -88,8 +87,7 @@ class MachineMapCellRenderer: CellHandler, KoinComponent
         }
 
         repository.updateView(
-            textView = holder.machineDescriptionTextView,
-            textColorId = R.color.secondary_tag_background_color,
+            view = holder.machineDescriptionTextView,
             backgroundColorId = R.color.secondary_tag_background_color,
         )
         // Trimmed description equal to the trimmed registration number is hidden, so the same text
@@ -117,10 +115,10 @@ class MachineMapCellRenderer: CellHandler, KoinComponent
                 // text.
                 repository.updateTextView(
                     textView = holder.descriptionTextView,
-                    textStyle = TextStyle.subtext,
+                    type = TextStyle.subtext,
                     text = fullText,
-                    highlightTexts = listOf(HighlightedText(text = driverName, shouldBold = true)),
-                    textColorId = R.color.success_color,
+                    highlightedTexts = listOf(HighlightedText(text = driverName, shouldBold = true)),
+                    colorId = R.color.success_color,
                 )
             }
             else

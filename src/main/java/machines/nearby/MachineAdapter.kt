@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.fleet2.MachineWithPosition
 import i18n.normalize
 import app.machineimage.MachineImageLoader
-import mapping.hasValidId
+import app.mapping.hasValidId
 import app.model.HighlightedText
 import app.model.TextStyle
 import app.model.TextStyler
@@ -92,7 +92,7 @@ class MachineAdapter(
         }
         
         // Status (check-in status)
-        if (machine.hasValidId) {
+        if (machine.hasValidId()) {
             // Only machines with a valid id show a checked-in label. Others prompt the user to
             // check in.
             val driverName = machine.driverName
@@ -103,8 +103,8 @@ class MachineAdapter(
                     holder.descriptionText,
                     TextStyle.subtext,
                     text,
-                    highlightedText = listOf(HighlightedText(text = driverName, shouldBold = true)),
-                    highlightColor = R.color.success_color
+                    highlightedTexts = listOf(HighlightedText(text = driverName, shouldBold = true)),
+                    colorId = R.color.success_color
                 )
             } else {
                 holder.descriptionText.text = normalize("driver_light_currently_checked_in")
