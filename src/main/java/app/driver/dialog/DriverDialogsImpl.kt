@@ -70,7 +70,7 @@ class DriverDialogsImpl(
             context,
             normalize("choose_filter"),
             items,
-            cancelable = false,
+            cancelableOnTouchOutside = false,
             null
         )
     }
@@ -87,11 +87,11 @@ class DriverDialogsImpl(
         messageManager.showFourButtonMessage(
             context = context,
             title = normalize("warning"),
-            message = normalize("driver_light_enable_location_service"),
-            firstActionHandler = onSecond,
-            secondActionHandler = onFirst,
-            thirdActionHandler = onThird,
-            fourthActionHandler = onFourth
+            description = normalize("driver_light_enable_location_service"),
+            confirmAction = onSecond,
+            cancelAction = onFirst,
+            retryAction = onThird,
+            backAction = onFourth
         )
     }
 
@@ -117,13 +117,13 @@ class DriverDialogsImpl(
         onConfirm: () -> Unit,
         onCancel: () -> Unit
     ) {
-        // The confirm action goes to onYesListener and the cancel action goes to onNoListener.
+        // The confirm action goes to the OK button and the cancel action to the settings button.
         messageManager.showOkSettingsMessage(
             context,
             normalize("warning"),
             normalize("driver_light_enable_location_service"),
-            onYesListener = onConfirm,
-            onNoListener = onCancel
+            onOkClick = onConfirm,
+            onSettingsClick = onCancel
         )
     }
 }
