@@ -14,6 +14,7 @@ import app.ticket.Ticket
 import app.ticket.api.TicketApi
 import app.ticket.api.TicketApiClient
 import app.ticketlist.TicketListViewModel
+import app.ticketmap.TicketMapViewModel
 import app.tickets.TicketListLoader
 import app.workorder.grouping.ByCustomerGrouper
 import app.workorder.grouping.ByDateGrouper
@@ -33,12 +34,13 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import ticketfilter.TicketFilter
 import standin.standInService
 import standin.standInSession
 import stubs.server.FleetServer
 import java.nio.file.Paths
 
-/** W1 and W8 against the stand-in server: a project's tickets by status, and a work log added to a ticket. */
+/** W1, W8 and W9 against the stand-in server: a project's tickets by status, and a work log added to a ticket, the project's tickets on the map. */
 @RunWith(RobolectricTestRunner::class)
 class TicketsOnServerTest {
     private lateinit var server: FleetServer
@@ -60,6 +62,7 @@ class TicketsOnServerTest {
                 factory { ByPriorityGrouper() }
                 factory { ByCustomerGrouper() }
                 factory(definition = TicketsSummarizerFactory)
+                factory { TicketFilter() }
             })
         }
     }
@@ -98,5 +101,15 @@ class TicketsOnServerTest {
         until { log.ticketLiveData.value != null }
         assertEquals(listOf(12.5), log.ticketLiveData.value!!.ticketWorks!!.map { it.distanceKm })
         assertTrue(server.requests().any { it.contains("CreateTicketWork") && it.contains("Cable pulled") })
+    }
+
+    @Test
+    fun aProjectsTicketsWithCoordinatesBecomeMapMarkers() {
+        val map = TicketMapViewModel()
+        map.ticketFilterData.value = ProjectSummary().apply { projectId = 31 }
+        val markers = map.fetchItems(null).blockingGet()
+        assertEquals(listOf(7001), markers.map { (it.tag as Ticket).ticketId })
+        assertEquals(listOf(59.33, 18.06), listOf(markers[0].latitude, markers[0].longitude))
+        assertTrue(server.requests().any { it.contains("GetMapTicketForProject") && it.contains("\"projectId\":31") })
     }
 }

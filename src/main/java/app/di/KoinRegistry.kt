@@ -49,6 +49,7 @@ class KoinRegistry {
         viewModel(definition = TwentyNinthViewModelFactory)
         viewModel(definition = TwentySixthViewModelFactory)
         viewModel(definition = TwentyThirdViewModelFactory)
+        viewModel(definition = ViewModelFactory103)
         viewModel(definition = ViewModelFactory133)
         viewModel(definition = ViewModelFactory153)
         viewModel(definition = ViewModelFactory173)

@@ -17,9 +17,9 @@ fun Ticket.toMarker(): MapDrawableItem {
         override val id: Int
             get() = ticketId
         override val latitude: Double
-            get() = this@toMarker.longitude.orZero()
-        override val longitude: Double
             get() = this@toMarker.latitude.orZero()
+        override val longitude: Double
+            get() = this@toMarker.longitude.orZero()
         /**
          * Summaries over 20 characters are cut to 20 plus "...", so a 25-character summary becomes
          * 23 characters. A null summary uses the localized no-name text.

@@ -6,7 +6,7 @@ import app.fleet2.WorkOrderStatus
 import app.i18n.normalize
 import app.mapoverlay2.MapViewModel
 import app.map.MapDrawableItem
-import app.mapping.WorkOrderMarkers
+import app.mapping.toMarker
 import app.ticket.Ticket
 import app.ticket.ProjectSummary
 import app.ticket.api.TicketApi
@@ -54,7 +54,7 @@ class TicketMapViewModel : MapViewModel() {
                 ticketFilter.filterTickets(ticketList, TicketFilterType.coordinateAvailable)
 
             val markers = tickets.map {
-                WorkOrderMarkers.toMarker(it)
+                it.toMarker()
             }
             Single.just(markers)
         }
@@ -88,21 +88,21 @@ class TicketMapViewModel : MapViewModel() {
         searchTextLiveData.value = "work_order_search_placeholder".normalize()
     }
 
-    override fun getAllItems(): List<MapDrawableItem> {
+    override val allItems: List<MapDrawableItem> get() {
         val keys = listOf(
                 TicketSearchField.ticketDescription,
                 TicketSearchField.summary
         )
         // Search runs over the cached tickets only, matching description and summary.
         val matchedList = ticketFilter.searchTickets(tickets, searchKeyword, keys)
-        return matchedList.map { WorkOrderMarkers.toMarker(it) }
+        return matchedList.map { it.toMarker() }
     }
 
     override fun findItemByIndex(index: Int?): MapDrawableItem? {
         // The index is compared with ticketId, not the list position. If ids repeat, the last
         // match wins.
         val ticket = tickets.findLast { it.ticketId == index }
-        return if (ticket != null) WorkOrderMarkers.toMarker(ticket) else null
+        return if (ticket != null) ticket.toMarker() else null
     }
 
     /**
@@ -130,7 +130,7 @@ class TicketMapViewModel : MapViewModel() {
     fun restoreMapState(settings: WorkOrderSettingsDataContainer?) {
         //Set filter to actual tickets view
         ticketFilterData.value = settings?.ticketProject
-        ticketStatusData.value = settings?.status ?: WorkOrderStatus.newStatus
+        ticketStatusData.value = settings?.ticketStatus ?: WorkOrderStatus.newStatus
 
         requestLocation()
     }
