@@ -63,6 +63,8 @@ class KoinRegistry {
         viewModel(definition = TwentyNinthViewModelFactory)
         viewModel(definition = TwentySixthViewModelFactory)
         viewModel(definition = TwentyThirdViewModelFactory)
+        viewModel(definition = ViewModelFactory103)
+        viewModel(definition = ViewModelFactory133)
         viewModel(definition = VehiclePhotoRecognitionViewModelFactory)
         viewModel(definition = ViewModelFactory133)
         viewModel(definition = ViewModelFactory153)
