@@ -1,7 +1,7 @@
 package app.refueling2
 
 import app.fleet2.MachineWithPosition
-import app.refueling.RefuelingRecord
+import model.RefuelingRecord
 import com.google.gson.annotations.SerializedName
 
 /**

@@ -12,7 +12,7 @@ import app.util.SingleLiveEvent
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import refueling.data.RefuelingRepository
-import refueling.entities.RefuelingRecord
+import model.RefuelingRecord
 
 class RefuelingHistoryViewModel : ViewModel(), KoinComponent {
     val refuelingService: RefuelingRepository by inject()
@@ -41,7 +41,7 @@ class RefuelingHistoryViewModel : ViewModel(), KoinComponent {
             .observeOn(pz.a_2.mainThread())
             .doOnSubscribe { loading.setValue(true) }
             .doFinally { loading.setValue(false) }
-            .H(
+            .subscribe(
                 { refuelingList -> handleRefuelings(refuelingList) },
                 { error: Throwable -> showError(error) }
             )
