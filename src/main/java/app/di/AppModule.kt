@@ -19,6 +19,10 @@ import app.errorreporting.CrashlyticsReporter
 import app.errorreporting.SessionIdProvider
 import app.errorreporting.UserSessionIdProvider
 import app.locale.LocaleContextWrapper
+import app.media.save.ImageSaver
+import app.media.save.MediaStoreImageSaver
+import app.photo.ImagePicker
+import app.photo.ImagePickerImpl
 import app.locale2.DeviceLocaleInfo
 import app.locale2.DeviceLocaleInfoImpl
 import app.push.token.SettingsStorage
@@ -28,14 +32,25 @@ import app.support.intercom.SupportChat
 import impersonation.ImpersonationManager
 import impersonation.ImpersonationManagerImpl
 import org.koin.android.ext.koin.androidContext
+import partner.AlnotecBraroVel
+import partner.BilredaBraroVel
+import partner.BraroVelManager
+import partner.BraroVelRegistry
+import partner.BraroVelRegistry2
+import partner.EltelBraroVel
+import partner.FlexBraroVel
+import partner.KontekBraroVel
+import partner.LeaseplanBraroVel
+import partner.VolkswagenFinansIntegration
+import partner.VolvoFinansIntegration
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
 /**
  * The app's own services that no other module binds (settings, impersonation, crash reporting,
- * analytics, beacons, support chat, locale, device info, updates, geocoding) and this package's
- * definitions that build no view model. Definitions that several objects here produce for one type
- * are bound by qualifier where they are used.
+ * analytics, beacons, support chat, locale, device info, updates, geocoding, partner companies) and
+ * this package's definitions that build no view model. Definitions that several objects here
+ * produce for one type are bound by qualifier where they are used.
  */
 class AppModule {
     companion object {
@@ -52,6 +67,19 @@ class AppModule {
             single<UpdateChecker> { AppUpdateChecker(androidContext()) }
             factory<GeocoderClient> { GoogleAddressManager(androidContext()) }
             factory<SupportContactProvider> { SupportContactProviderImpl(get()) }
+            factory<ImageSaver> { MediaStoreImageSaver() }
+            // Each photo field's picker works for the fragment it is created with.
+            factory<ImagePicker> { params -> ImagePickerImpl(params.get()) }
+            factory { AlnotecBraroVel(get(), get()) }
+            factory { VolvoFinansIntegration(get(), get()) }
+            factory { FlexBraroVel(get()) }
+            factory { BilredaBraroVel(get()) }
+            factory { KontekBraroVel(get()) }
+            factory { EltelBraroVel(get()) }
+            factory { VolkswagenFinansIntegration(get()) }
+            factory { LeaseplanBraroVel(get()) }
+            factory { BraroVelRegistry(get(), get(), get(), get(), get(), get(), get(), get()) }
+            factory<BraroVelManager> { BraroVelRegistry2(androidContext(), get(), get(), get()) }
             single<SupportChat> { IntercomSupport(androidContext()) }
             single { LocaleContextWrapper(androidContext()) }
             single<DeviceLocaleInfo> { DeviceLocaleInfoImpl(androidContext(), get()) }

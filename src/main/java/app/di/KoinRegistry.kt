@@ -18,6 +18,7 @@ class KoinRegistry {
     fun getViewModelModule(): Module = module {
         // The SSO company list resolves its view model through Koin like the other option lists.
         viewModel { sso.SsoCompaniesViewModel() }
+        viewModel(definition = AccidentGalreToViewModelFactory)
         viewModel(definition = AccountSettingsViewModelFactory)
         viewModel(definition = BeaconEventsViewModelFactory)
         viewModel(definition = CategorySearchViewModelFactory)
@@ -30,10 +31,14 @@ class KoinRegistry {
         viewModel(definition = FifthViewModelFactory)
         viewModel(definition = FilterViewModelFactory)
         viewModel(definition = HelpViewModelFactory)
+        viewModel(definition = ImageLoadViewModelFactory)
         viewModel(definition = InstallationViewModelFactory)
         viewModel(definition = LocationsViewModelFactory)
+        viewModel { app.notificationsettings.NotificationSettingsViewModel() }
+        viewModel { option.select.OptionSelectViewModel() }
         viewModel(definition = OptionPickerViewModelFactory)
         viewModel(definition = PassageViewModelFactory)
+        viewModel { scan.text.ScanTextViewModel() }
         viewModel(definition = SecondViewModelFactory)
         viewModel(definition = Settings2ViewModelFactory)
         viewModel(definition = SettingsViewModelFactory)
@@ -58,6 +63,8 @@ class KoinRegistry {
         viewModel(definition = TwentyNinthViewModelFactory)
         viewModel(definition = TwentySixthViewModelFactory)
         viewModel(definition = TwentyThirdViewModelFactory)
+        viewModel(definition = ViewModelFactory103)
+        viewModel(definition = ViewModelFactory133)
         viewModel(definition = VehiclePhotoRecognitionViewModelFactory)
         viewModel(definition = ViewModelFactory133)
         viewModel(definition = ViewModelFactory153)
@@ -71,12 +78,14 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactory253)
         viewModel(definition = ViewModelFactory263)
         viewModel(definition = ViewModelFactory293)
+        viewModel(definition = ViewModelFactory4)
         viewModel(definition = ViewModelFactory5)
         viewModel(definition = ViewModelFactory6)
         viewModel(definition = ViewModelFactory7)
         viewModel(definition = ViewModelFactory9)
         viewModel(definition = ViewModelFactoryD5)
         viewModel(definition = ViewModelFactoryE0)
+        viewModel(definition = ViewModelFactoryE2)
         viewModel(definition = ViewModelFactoryE1)
         viewModel(definition = ViewModelFactoryE3)
         viewModel(definition = ViewModelFactoryE5)
@@ -84,6 +93,7 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactoryF)
         viewModel(definition = ViewModelFactoryF0)
         viewModel(definition = ViewModelFactoryF1)
+        viewModel(definition = ViewModelFactoryF2)
         viewModel(definition = ViewModelFactoryF3)
         viewModel(definition = ViewModelFactoryF4)
         viewModel(definition = ViewModelFactoryF5)
