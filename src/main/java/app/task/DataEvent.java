@@ -5,8 +5,10 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 /**
- * A server request run in the background. Subclasses do the request in runInBackground and say in
- * startTask how to run the same request again. The listener is the one given, or else the context
+ * A server request run in the background. Subclasses do the request in runInBackground (or
+ * process) and say in startTask (or retry) how to run the same request again; on success
+ * loadCached hands the result to the listener, loadRemote reports a result that came back
+ * unusable. The listener is the one given, or else the context
  * itself when it is a RequestListener (a screen passing itself).
  */
 public abstract class DataEvent extends AsyncTask<Void, Void, Void> {
@@ -25,10 +27,32 @@ public abstract class DataEvent extends AsyncTask<Void, Void, Void> {
     }
 
     /** Does the request; runs on a background thread. */
-    protected abstract void runInBackground();
+    protected void runInBackground() {
+        process();
+    }
+
+    /** Does the request, for tasks that name it so. */
+    protected void process() {
+    }
 
     /** Runs the same request again as a new task. */
-    protected abstract void startTask();
+    protected void startTask() {
+        retry();
+    }
+
+    /** Runs the same request again, for tasks that name it so. */
+    protected void retry() {
+    }
+
+    /** The request came through: hands its result to the listener. */
+    protected void loadCached() {
+        notifyCompleted();
+    }
+
+    /** The request came through with a result that isn't usable. */
+    protected void loadRemote() {
+        notifyFailed();
+    }
 
     public Exception getError() {
         return error;
@@ -64,7 +88,7 @@ public abstract class DataEvent extends AsyncTask<Void, Void, Void> {
         if (error != null)
             notifyFailed();
         else
-            notifyCompleted();
+            loadCached();
     }
 
     @Override

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import com.tortevio.unified.AppState;
 import com.tortevio.unified.RequestSender;
 import json.TicketWorkParser;
-import result.CreateTicketWorkResult;
+import results.CreateTicketWorkResult;
 
 /**
  * Creates ticket work from parameters built by the caller.

@@ -35,7 +35,7 @@ public class UpdateFieldTask extends DataEvent {
 
     @Override
     protected void runInBackground() {
-        result = new SetTicketFieldValueGateway(context, ticketId, label, value).execute();
+        result = new SetTicketFieldValueGateway(context, ticketId, label, value).setTicketFieldValue();
     }
 
     @Override

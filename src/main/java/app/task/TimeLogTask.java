@@ -11,7 +11,7 @@ import org.apache.http.message.BasicNameValuePair;
 import app.api.AssignTripsToTicketGateway;
 import app.api.CreateTicketWorkGateway;
 import app.model2.JournalEntry;
-import app.result.CreateTicketWorkResult;
+import results.CreateTicketWorkResult;
 import app.util.DateFormatter;
 
 /**

@@ -13,34 +13,43 @@ import app.util.DateFormatter;
 import com.tortevio.unified.AppState;
 import com.tortevio.unified.RequestSender;
 import json.TripParser;
-import result.TripData;
+import data.TripData;
 
 /**
- * Fetches trips for the device's user over a date range. Unlike TelbeNoGateway, it has no
- * machine or module filter.
+ * Fetches the trips of one machine between two dates and passes the reply to TripParser.
  */
-public class UserTripsGateway {
-
+public class TelbeNoGateway {
     private Context context;
+    private String module;
     private Date startDate;
     private Date endDate;
+    private long machineId;
 
-    public UserTripsGateway(Context context, Date startDate, Date endDate) {
+    public TelbeNoGateway(Context context, Date startDate, Date endDate, long machineId, String module) {
         this.context = context;
         this.startDate = startDate;
         this.endDate = endDate;
+        this.machineId = machineId;
+        this.module = module;
     }
 
     public TripData execute() {
 
         RequestSender sender = new RequestSender();
-        String url = AppState.getAccountId(context) + "/ExternalServices/Trips.asmx/GetTripsForUser";
+        // The account id from AppState is the start of the URL, and the endpoint path is appended
+        // to it directly.
+        String url = AppState.getAccountId(context) + "/ExternalServices/Trips.asmx/GetTripsForMachine";
 
         ArrayList<NameValuePair> parameters = new ArrayList<>();
         parameters.add(new BasicNameValuePair("userCode", AppState.getDeviceId()));
-        // Both bounds go through DateFormatter, the same formatting the machine trip request uses.
+        parameters.add(new BasicNameValuePair("machineId", String.valueOf(machineId)));
         parameters.add(new BasicNameValuePair("startLocalDate", DateFormatter.format(startDate)));
         parameters.add(new BasicNameValuePair("endLocalDate", DateFormatter.format(endDate)));
+        // The module filter is optional. A null or empty module leaves the parameter out instead
+        // of sending a blank value.
+        if (module != null && !module.isEmpty()) {
+            parameters.add(new BasicNameValuePair("module", module));
+        }
 
         JSONObject response = sender.send(url, parameters, null, null, false);
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import com.tortevio.unified.AppState;
 import com.tortevio.unified.RequestSender;
 import json.MachinePositionParser;
-import result.MachineMapResult;
+import data.MachineMapResult;
 
 /**
  * Fetches the machine map overview for the account.

@@ -9,7 +9,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import com.tortevio.unified.AppState;
 import com.tortevio.unified.RequestSender;
-import app.model.WorkOrderBoolean;
+import results.WorkOrderBooleanResult;
 import json.WorkOrderBooleanParser;
 
 /**
@@ -26,7 +26,7 @@ public class UpdateTicketWorkGateway {
         this.params = params;
     }
 
-    public WorkOrderBoolean updateTicketWork() {
+    public WorkOrderBooleanResult updateTicketWork() {
         RequestSender requestSender = new RequestSender();
         String url = AppState.getAccountId(context) + "/ExternalServices/Tickets.asmx/UpdateTicketWork";
         // This appends to the list passed to the constructor, so that list must be mutable, and it

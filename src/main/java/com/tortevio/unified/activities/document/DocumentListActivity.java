@@ -32,7 +32,7 @@ import json.DocumentListParser;
 import java.util.ArrayList;
 import java.util.List;
 
-import data.DocumentList;
+import results.DocumentListResult;
 
 import app.journal.adapters.DocumentListAdapter;
 
@@ -50,7 +50,7 @@ public class DocumentListActivity extends BaseActivity implements RequestListene
 
     private LinearLayout loadingLayout;
 
-    private DocumentList documents;
+    private DocumentListResult documents;
     JournalNote selectedDocument;
     DocumentOpener documentOpener;
 
@@ -96,13 +96,13 @@ public class DocumentListActivity extends BaseActivity implements RequestListene
     }
 
     @Override
-    public void onLoadFailed(DataEvent inEVent)
+    public void onRequestEnded(DataEvent inEVent)
     {
         loadingLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void onLoadFinished(DataEvent incomingEvent)
+    public void onRequestSucceeded(DataEvent incomingEvent)
     {
         documents = DocumentListParser.parse(((FetchAssetsTask)incomingEvent).getResult());
 
@@ -112,7 +112,7 @@ public class DocumentListActivity extends BaseActivity implements RequestListene
     }
 
     @Override
-    public void onLoadStarted(DataEvent inEVent)
+    public void onRequestStarted(DataEvent inEVent)
     {
         loadingLayout.setVisibility(View.VISIBLE);
     }

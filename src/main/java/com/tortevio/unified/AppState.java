@@ -9,7 +9,7 @@ import android.location.Location;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import c4.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tortevio.vallevel.R;
 
@@ -31,7 +31,7 @@ import java.util.List;
 
 import data.ApiClient;
 import data.MachineMapResult;
-import data.SignatureUploader;
+import upload.SignatureUploader;
 import data.TripData;
 
 /**
@@ -367,7 +367,7 @@ public class AppState {
         intent.putExtra("NotificationTypeKey", "IsSelectedNotification");
         intent.putExtra("TripIdKey", tripId);
         intent.putExtra("IsSelectedKey", isSelected);
-        a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -378,7 +378,7 @@ public class AppState {
         Intent intent = new Intent("NotificationIntentFilterKey");
         intent.putExtra("NotificationTypeKey", "UpdateNewWOCountNotification");
         intent.putExtra("NewWOCountKey", newWOCount);
-        a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void setTripListener(ChartEntry view) {
@@ -418,7 +418,7 @@ public class AppState {
     }
 
     public static Context getAppContext() {
-        return ApplicationObserver.getAppContext();
+        return ApplicationObserver.Companion.getAppContext();
     }
 
     public static long getLastUpdateTime() {

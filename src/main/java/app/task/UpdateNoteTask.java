@@ -34,7 +34,7 @@ public class UpdateNoteTask extends DataEvent {
 
     @Override
     protected void runInBackground() {
-        result = new SetTicketFieldStringValueGateway(context, ticketId, label, note).execute();
+        result = new SetTicketFieldStringValueGateway(context, ticketId, label, note).setTicketFieldStringValue();
     }
 
     @Override

@@ -10,7 +10,7 @@ import app.util.DateFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.result.WorkResult;
+import results.WorkOrderBooleanResult;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -23,7 +23,7 @@ public class SubmitTicketWorkTask extends DataEvent {
 
     private List<Long> workIds;
     private JournalEntry ticketWork;
-    private WorkResult workResult;
+    private WorkOrderBooleanResult workResult;
 
 
     public SubmitTicketWorkTask(Context context, RequestListener listener) {

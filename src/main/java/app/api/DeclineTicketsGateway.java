@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import com.tortevio.unified.AppState;
 import com.tortevio.unified.RequestSender;
 import json.WorkOrderIdParser;
-import result.DeclineTicketsResult;
+import results.DeclineTicketsResult;
 
 /**
  * Declines several tickets in one request.

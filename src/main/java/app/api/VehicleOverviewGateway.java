@@ -12,7 +12,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import com.tortevio.unified.AppState;
 import com.tortevio.unified.RequestSender;
-import app.model.VehicleStore;
+import data.VehicleStore;
 import app.util.DateFormatter;
 import json.VehicleParser;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 import app.api.DeclineTicketsGateway;
-import app.result.DeclineTicketsResult;
+import results.DeclineTicketsResult;
 
 /**
  * Passes photoIds to DeclineTicketsGateway and stamps the result with the number of ids that were

@@ -32,7 +32,7 @@ public class FetchTicketHistoryTask extends DataEvent {
 
     @Override
     protected void runInBackground() {
-        result = new MachineButtonStateGateway(context, ticketId).execute();
+        result = new MachineButtonStateGateway(context, ticketId).getMachineButtonState();
     }
 
     @Override

@@ -10,7 +10,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import com.tortevio.unified.AppState;
 import com.tortevio.unified.RequestSender;
-import app.model.WorkOrderNumber;
+import results.WorkOrderNumberResult;
 import json.WorkOrderNumberParser;
 
 /**
@@ -30,7 +30,7 @@ public class UpdateTicketsStatusGateway {
         this.newStatus = newStatus;
     }
 
-    public WorkOrderNumber updateTicketsStatus() {
+    public WorkOrderNumberResult updateTicketsStatus() {
         RequestSender requestSender = new RequestSender();
         String url = AppState.getAccountId(context) + "/ExternalServices/Tickets.asmx/UpdateTicketsStatus";
         List<NameValuePair> qParams = new ArrayList<NameValuePair>();

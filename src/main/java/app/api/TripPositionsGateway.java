@@ -10,7 +10,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import com.tortevio.unified.AppState;
 import com.tortevio.unified.RequestSender;
-import app.model.ApiClient;
+import data.ApiClient;
 import json.PositionListParser;
 
 /**

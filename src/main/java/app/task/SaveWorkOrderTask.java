@@ -14,7 +14,7 @@ import org.apache.http.message.BasicNameValuePair;
 import app.api.CreateTicketFromTemplateGateway;
 import app.model2.FilterCondition;
 import app.model2.WorkOrder2;
-import app.result.CreateTicketResult;
+import results.CreateTicketResult;
 
 /**
  * Creates a ticket through CreateTicketFromTemplateGateway from the work order's fields, together

@@ -6,7 +6,7 @@ import app.api.UpdateTicketsStatusGateway;
 
 import java.util.List;
 
-import app.result.ReorderResult;
+import results.WorkOrderNumberResult;
 
 /**
  * Sends a list of ticket ids and a position to the status gateway. It records on the result how
@@ -17,7 +17,7 @@ public class ReorderTicketsTask extends DataEvent {
     private int position;
     private int ticketCount;
 
-    private ReorderResult reorderResult;
+    private WorkOrderNumberResult reorderResult;
 
     public ReorderTicketsTask(Context context, RequestListener listener) {
         super(context, listener);

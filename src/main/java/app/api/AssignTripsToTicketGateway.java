@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import com.tortevio.unified.AppState;
 import com.tortevio.unified.RequestSender;
 import json.WorkOrderPresenceParser;
-import result.AssignTripsResult;
+import results.AssignTripsResult;
 
 /**
  * Links a set of trips to one ticket.

@@ -15,7 +15,7 @@ import com.tortevio.unified.AppState;
 import com.tortevio.unified.RequestSender;
 import json.DateParser;
 import json.TicketParser;
-import result.CreateTicketResult;
+import results.CreateTicketResult;
 
 /**
  * Creates a ticket from a named template. The template's fields are sent as two parallel arrays.
