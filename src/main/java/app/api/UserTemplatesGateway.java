@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import com.tortevio.unified.AppState;
 import com.tortevio.unified.RequestSender;
 import json.TemplateParser;
-import result.UserTemplatesResult;
+import results.UserTemplatesResult;
 
 /**
  * Lists the ticket templates for the device's user. The device id is the only parameter.

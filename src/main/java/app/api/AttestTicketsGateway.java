@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import com.tortevio.unified.AppState;
 import com.tortevio.unified.RequestSender;
 import json.WorkOrderIntParser;
-import result.AttestTicketsResult;
+import results.AttestTicketsResult;
 
 /**
  * Attests several tickets in one request.

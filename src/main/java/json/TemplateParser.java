@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.model2.ViewSettings;
 import results.UserTemplatesResult;
-import results.OptionSet;
+import options.OptionSet;
 
 import org.json.JSONArray;
 import org.json.JSONException;

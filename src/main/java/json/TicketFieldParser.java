@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.ArrayList;
 
 import app.model2.FilterCondition;
-import results.OptionSet;
+import options.OptionSet;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,0 +1,454 @@
+package com.tortevio.unified.activities.workorder.wodetail;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.tortevio.vallevel.R;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import com.tortevio.unified.AppState;
+
+import app.model2.JournalEntry;
+import app.model2.PhotoRecord;
+import app.model2.WorkOrder2;
+import app.task.DataEvent;
+import app.task.FetchTicketTask;
+import app.task.ReorderTicketsTask;
+import app.task.RequestListener;
+import app.util.NetworkUtils;
+import base.BaseActivity;
+import options.OptionSet;
+
+/**
+ * The base of the work-order detail screens (new, in progress, completed, create). It holds the
+ * ticket shown (workOrder as opened, editedWorkOrder as edited, ticketInfo for the field saves),
+ * its dynamic fields and time entries with the draft entry being edited, the loading overlay, the
+ * text popup, the date pickers, and the edit actions that the rows of the detail list call.
+ * Subclasses give the layout (getLayoutId), the list adapter (getAdapter), their class
+ * (getActivityClass) and the handling of their requests; the listener methods here end a request
+ * by hiding the loading overlay.
+ */
+public class WODetailActivity extends BaseActivity implements RequestListener {
+
+    protected WorkOrder2 workOrder;
+    protected WorkOrder2 editedWorkOrder;
+    protected WorkOrder2 ticketInfo;
+    protected OptionSet ticketFieldList = new OptionSet();
+
+    protected List<JournalEntry> timeEntries = new ArrayList<>();
+    /** One row of six texts per time entry, in the order the subclass builds them. */
+    protected ArrayList<ArrayList<String>> timeRowsList = new ArrayList<>();
+    /** The time entry being added or edited; selectedIndex is its row, -1 for a new one. */
+    protected JournalEntry timeEntryDraft = new JournalEntry();
+    protected int selectedIndex = -1;
+    protected int timeFieldIndex;
+
+    protected LinearLayout loadingLayout;
+    protected AlertDialog.Builder dialogBuilder;
+    protected View popupView;
+    protected TextView popupTitle;
+    protected EditText popupInput;
+    protected EditText summaryText;
+    protected EditText descriptionText;
+    protected boolean editingSummary;
+    protected boolean editingDescription;
+
+    protected StringBuilder dateText = new StringBuilder();
+    protected StringBuilder workingTimeText = new StringBuilder();
+    protected StringBuilder travelingTimeText = new StringBuilder();
+    protected StringBuilder distanceText = new StringBuilder();
+    protected TextView dateView;
+    protected TextView workingTimeValue;
+    protected TextView travelingTimeValue;
+
+    /** A DatePickerFragment (the completed screen has its own). */
+    protected DialogFragment datePicker;
+    protected DialogFragment dueDatePicker;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getLayoutId() != 0)
+            setContentView(getLayoutId());
+        createPopup();
+    }
+
+    /** The one-line text popup the summary, description and text fields are edited in. */
+    private void createPopup() {
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        int padding = (int) (16 * getResources().getDisplayMetrics().density);
+        layout.setPadding(padding, padding, padding, 0);
+        popupTitle = new TextView(this);
+        popupInput = new EditText(this);
+        layout.addView(popupTitle);
+        layout.addView(popupInput);
+        popupView = layout;
+    }
+
+    /** Looks up the time-entry views of the layout (those it has). */
+    protected void bindViews() {
+        dateView = (TextView) findViewById(R.id.text_view_date_value);
+        workingTimeValue = (TextView) findViewById(R.id.text_view_working_time_value);
+        travelingTimeValue = (TextView) findViewById(R.id.text_view_traveling_time_value);
+    }
+
+    protected void setupDetailViews() {
+        bindViews();
+    }
+
+    public Class<?> getActivityClass() {
+        return getClass();
+    }
+
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    /** Opens the screen's map of work orders (onDetailsLoaded, as some screens name it). */
+    public void loadData() {
+        onDetailsLoaded();
+    }
+
+    public void onDetailsLoaded() {
+    }
+
+    public BaseExpandableListAdapter getAdapter() {
+        return null;
+    }
+
+    /** Opens the time picker for field 0 (working time), 1 (travel time), 2 (standstill) or 3 (due time). */
+    public void setTimeField(int field, long millis) {
+    }
+
+    /** "H:MM" as seconds, e.g. "2:30" gives 9000. */
+    protected double parseDurationSeconds(String duration) {
+        String[] parts = duration.split(":");
+        return Double.parseDouble(parts[0]) * 3600 + Double.parseDouble(parts[1]) * 60;
+    }
+
+    /** The ticket to show: the one opened is also the one edited and the one whose fields are saved. */
+    protected void onWorkOrderLoaded(WorkOrder2 order) {
+        workOrder = order;
+        editedWorkOrder = order;
+        ticketInfo = order;
+        timeEntries = order.getTicketWorks();
+    }
+
+    protected void refreshAdapter() {
+        if (getAdapter() != null)
+            getAdapter().notifyDataSetChanged();
+    }
+
+    /** The groups of the detail list stay open: a group header tap does nothing. */
+    protected void disableGroupClick(ExpandableListView list) {
+        list.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+            @Override
+            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+                return true;
+            }
+        });
+    }
+
+    protected void expandAllGroups(ExpandableListView list) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int i = 0; adapter != null && i < adapter.getGroupCount(); i++)
+            list.expandGroup(i);
+    }
+
+    // ---- time entries ----
+
+    /** Starts a new time entry for today; it is added to the list when saved. */
+    protected void addTimeEntry() {
+        selectedIndex = -1;
+        timeEntryDraft = new JournalEntry();
+        timeEntryDraft.setDate(new Date());
+        showTimeEntryDialog();
+    }
+
+    /** Edits the time entry of row selectedIndex (its row texts are given as shown). */
+    protected void editTimeEntry(String date, String km, String spentTime, String calls, String type, String note) {
+        timeEntryDraft = new JournalEntry();
+        timeEntryDraft.copyFrom(timeEntries.get(selectedIndex));
+        showTimeEntryDialog();
+    }
+
+    private void showTimeEntryDialog() {
+        View view = getLayoutInflater().inflate(R.layout.wo_ongoing_details_add_time_worked_button_child, null);
+        dateView = (TextView) view.findViewById(R.id.text_view_date_value);
+        workingTimeValue = (TextView) view.findViewById(R.id.text_view_working_time_value);
+        travelingTimeValue = (TextView) view.findViewById(R.id.text_view_traveling_time_value);
+        dateView.setText(timeEntryDraft.formatDate(this, android.text.format.DateFormat.getDateFormat(this)));
+        workingTimeValue.setText(timeEntryDraft.formatDriveTime());
+        travelingTimeValue.setText(timeEntryDraft.formatRestTime());
+        dateView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (datePicker == null)
+                    datePicker = new DatePickerFragment();
+                datePicker.show(getSupportFragmentManager(), "datePicker");
+            }
+        });
+        workingTimeValue.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setTimeField(0, timeEntryDraft.getDriveTime() * 1000);
+            }
+        });
+        travelingTimeValue.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setTimeField(1, timeEntryDraft.getRestTime() * 1000);
+            }
+        });
+        new AlertDialog.Builder(this)
+                .setView(view)
+                .setPositiveButton(R.string.save_title, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        saveTimeEntry();
+                    }
+                })
+                .setNegativeButton(R.string.alert_dialog_cancel, null)
+                .show();
+    }
+
+    /** Puts the draft in the ticket's time entries (in place of the edited one) and shows it. */
+    protected void saveTimeEntry() {
+        if (selectedIndex >= 0 && selectedIndex < timeEntries.size())
+            timeEntries.get(selectedIndex).copyFrom(timeEntryDraft);
+        else
+            timeEntries.add(timeEntryDraft);
+        refreshAdapter();
+    }
+
+    // ---- the detail rows' actions ----
+
+    public void editSummary() {
+        showTextPopup(R.string.summary_title, editedWorkOrder.getSummary(), new TextSaver() {
+            @Override
+            public void save(String text) {
+                editedWorkOrder.setSummary(text);
+            }
+        });
+    }
+
+    public void editDescription() {
+        showTextPopup(R.string.description_title, editedWorkOrder.getDescription(), new TextSaver() {
+            @Override
+            public void save(String text) {
+                editedWorkOrder.setDescription(text);
+            }
+        });
+    }
+
+    /** Priorities as the ticket counts them: 0 none, 10 low, 20 normal, 30 high, 40 urgent. */
+    public void editPriority() {
+        final int[] priorities = {0, 10, 20, 30, 40};
+        String[] names = {getString(R.string.priority_none), getString(R.string.priority_low),
+                getString(R.string.priority_normal), getString(R.string.priority_high), getString(R.string.priority_urgent)};
+        new AlertDialog.Builder(this)
+                .setItems(names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        editedWorkOrder.setPriority(priorities[which]);
+                        refreshAdapter();
+                    }
+                })
+                .show();
+    }
+
+    /** The customer is the ticket's project; screens that can pick one override this. */
+    public void editCustomer() {
+    }
+
+    public void editDueDate() {
+        if (dueDatePicker == null)
+            dueDatePicker = new DatePickerForDueDateFragment();
+        dueDatePicker.show(getSupportFragmentManager(), "dueDatePicker");
+    }
+
+    /** Screens that can place the ticket on a map override this. */
+    public void editLocation() {
+    }
+
+    public void copyAddress() {
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("address", editedWorkOrder.getTargetAddress()));
+        Toast.makeText(this, R.string.address_copied_message, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Shows the ticket's place in a map app. */
+    public void showLocation() {
+        String place = editedWorkOrder.getTargetLatitude() + "," + editedWorkOrder.getTargetLongitude();
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + place + "?q=" + place)));
+    }
+
+    public void openLocation() {
+        showLocation();
+    }
+
+    /** Sets the ticket's status to completed (80, Tickets.asmx/UpdateTicketsStatus). */
+    public void completeWorkOrder() {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            AppState.showNoConnectionToast(this);
+            return;
+        }
+        List<Long> ids = new ArrayList<>();
+        ids.add(editedWorkOrder.getTicketId());
+        ReorderTicketsTask task = new ReorderTicketsTask(this, this);
+        task.setTicketIds(ids);
+        task.setPosition(80);
+        task.execute();
+    }
+
+    /** A work order without logged time can't be completed. */
+    public void onNoWorkedTime() {
+        Toast.makeText(this, R.string.no_worked_time_message, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Deletes the ticket (Tickets.asmx/DeleteTicket); the screen closes when it is gone. */
+    public void deleteWorkOrder() {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            AppState.showNoConnectionToast(this);
+            return;
+        }
+        FetchTicketTask task = new FetchTicketTask(this, this);
+        task.setTicketId(editedWorkOrder.getTicketId());
+        task.execute();
+    }
+
+    /** The work orders changed: the lists load them again when they show, and this screen closes. */
+    public void fetchWorkOrders() {
+        AppState.setFirstRun(true);
+        finish();
+    }
+
+    /** Screens that show attachments override this. */
+    public void onAttachmentSelected(PhotoRecord attachment) {
+    }
+
+    // ---- requests ----
+
+    @Override
+    public void onRequestStarted(DataEvent event) {
+    }
+
+    @Override
+    public void onRequestSucceeded(DataEvent event) {
+        hideLoading();
+        if (event instanceof FetchTicketTask)
+            fetchWorkOrders();
+    }
+
+    @Override
+    public void onRequestEnded(DataEvent event) {
+        onRequestFailed(event);
+    }
+
+    /** A request ended without success. */
+    public void onRequestFailed(DataEvent event) {
+        hideLoading();
+    }
+
+    private void hideLoading() {
+        if (loadingLayout != null)
+            loadingLayout.setVisibility(View.INVISIBLE);
+    }
+
+    private interface TextSaver {
+        void save(String text);
+    }
+
+    private void showTextPopup(int title, String text, final TextSaver saver) {
+        if (popupView.getParent() != null)
+            ((LinearLayout) popupView.getParent()).removeView(popupView);
+        popupTitle.setText(title);
+        popupInput.setText(text);
+        dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setView(popupView)
+                .setPositiveButton(R.string.save_title, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        saver.save(popupInput.getText().toString());
+                        refreshAdapter();
+                    }
+                })
+                .setNegativeButton(R.string.alert_dialog_cancel, null)
+                .show();
+    }
+
+    /** Picks the date of the draft time entry. */
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(((WODetailActivity) getActivity()).timeEntryDraft.getDate());
+            return new DatePickerDialog(getActivity(), this, calendar.get(Calendar.YEAR),
+                    calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        }
+
+        @Override
+        public void onDateSet(DatePicker view, int year, int month, int day) {
+            WODetailActivity activity = (WODetailActivity) getActivity();
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(year, month, day);
+            activity.timeEntryDraft.setDate(calendar.getTime());
+            activity.dateText.setLength(0);
+            activity.dateText.append(android.text.format.DateFormat.getDateFormat(activity).format(calendar.getTime()));
+            if (activity.dateView != null)
+                activity.dateView.setText(activity.dateText);
+        }
+    }
+
+    /** Picks the due date of the edited ticket (keeping its time of day), then its due time. */
+    public static class DatePickerForDueDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            WorkOrder2 order = ((WODetailActivity) getActivity()).editedWorkOrder;
+            Calendar calendar = Calendar.getInstance();
+            if (order.isDueLocalTimeSet())
+                calendar.setTime(order.getDueLocalTime());
+            return new DatePickerDialog(getActivity(), this, calendar.get(Calendar.YEAR),
+                    calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        }
+
+        @Override
+        public void onDateSet(DatePicker view, int year, int month, int day) {
+            WODetailActivity activity = (WODetailActivity) getActivity();
+            WorkOrder2 order = activity.editedWorkOrder;
+            Calendar calendar = Calendar.getInstance();
+            if (order.isDueLocalTimeSet())
+                calendar.setTime(order.getDueLocalTime());
+            calendar.set(year, month, day);
+            order.setDueLocalTime(calendar.getTime());
+            activity.refreshAdapter();
+            activity.setTimeField(3, calendar.getTimeInMillis());
+        }
+    }
+}
