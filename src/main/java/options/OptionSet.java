@@ -5,7 +5,8 @@ import java.util.ArrayList;
 import app.model2.FilterCondition;
 
 /**
- * The dynamic fields of a ticket template or a ticket (Tickets.asmx TicketFields), in view order.
+ * The dynamic fields of a ticket template or a ticket (Tickets.asmx TicketFields), in view order;
+ * a template (ViewSettings) starts with an empty set.
  */
 public class OptionSet {
 
