@@ -2,7 +2,7 @@ package app.journal.adapters;
 
 import android.content.Context;
 
-import app.data.TripData;
+import data.TripData;
 
 /**
  * List adapter backed by TripData.

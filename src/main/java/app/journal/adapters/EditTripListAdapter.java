@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.tortevio.vallevel.R;
 import com.tortevio.unified.uicontrols.VerticalLabelView;
-import app.data.TripData;
+import data.TripData;
 import app.model2.WorkOrder;
 import app.util.DateFormatter;
 
