@@ -1,6 +1,5 @@
 package com.tortevio.unified.activities.workorder.wolist;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -10,12 +9,9 @@ import android.widget.LinearLayout;
 import com.tortevio.unified.AppState;
 import com.tortevio.vallevel.R;
 
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import app.api.TicketsForProjectGateway;
 import app.journal.adapters.BaseWOExpandableAdapter;
 import app.model2.ItemGroup;
 import app.model2.WorkOrder2;
@@ -23,6 +19,7 @@ import app.task.DataEvent;
 import app.task.RequestListener;
 import app.util.NetworkUtils;
 import base.BaseActivity;
+import task.OdometerCalibrationResultDataContainer;
 import upload.SignatureUploader;
 
 /**
@@ -43,7 +40,7 @@ public abstract class WorkOrderListActivity extends BaseActivity implements Requ
     protected ExpandableListView listView;
     protected BaseWOExpandableAdapter adapter;
 
-    private LoadOrdersTask loadTask;
+    private OdometerCalibrationResultDataContainer loadTask;
 
     protected abstract int getLayoutId();
 
@@ -117,7 +114,7 @@ public abstract class WorkOrderListActivity extends BaseActivity implements Requ
         }
         if (loadTask != null)
             loadTask.cancel(true);
-        loadTask = new LoadOrdersTask(this, this, getListType(), getSortKey());
+        loadTask = new OdometerCalibrationResultDataContainer(this, this, getListType(), getSortKey());
         loadTask.execute();
     }
 
@@ -167,22 +164,21 @@ public abstract class WorkOrderListActivity extends BaseActivity implements Requ
     }
 
     public void onTaskStarted(DataEvent event) {
-        if (event instanceof LoadOrdersTask)
+        if (event instanceof OdometerCalibrationResultDataContainer)
             loadingLayout.setVisibility(View.VISIBLE);
     }
 
     public void onTaskSucceeded(DataEvent event) {
-        if (event instanceof LoadOrdersTask) {
+        if (event instanceof OdometerCalibrationResultDataContainer) {
             loadingLayout.setVisibility(View.INVISIBLE);
-            orderProvider.update(((LoadOrdersTask) event).result, this);
-            AppState.setLastUpdateTime(System.currentTimeMillis());
+            orderProvider.update(((OdometerCalibrationResultDataContainer) event).getResult(), this);
             refreshItems();
         }
     }
 
     public void onTaskFailed(DataEvent event) {
         loadingLayout.setVisibility(View.INVISIBLE);
-        if (event instanceof LoadOrdersTask)
+        if (event instanceof OdometerCalibrationResultDataContainer)
             AppState.showNoConnectionToast(this);
     }
 
@@ -205,29 +201,6 @@ public abstract class WorkOrderListActivity extends BaseActivity implements Requ
             selected.remove(order);
             if (isSelected)
                 selected.add(order);
-        }
-    }
-
-    /** One page (100) of the tickets of a status, over all projects. */
-    static class LoadOrdersTask extends DataEvent {
-        private final String status;
-        private final String sortField;
-        JSONObject result;
-
-        LoadOrdersTask(Context context, RequestListener listener, String status, String sortField) {
-            super(context, listener);
-            this.status = status;
-            this.sortField = sortField;
-        }
-
-        @Override
-        protected void runInBackground() {
-            result = new TicketsForProjectGateway(context, -1, status, 0, 100, sortField, false).getTicketsForProject();
-        }
-
-        @Override
-        protected void startTask() {
-            new LoadOrdersTask(context, listener, status, sortField).execute();
         }
     }
 }
