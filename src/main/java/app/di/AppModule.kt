@@ -2,6 +2,16 @@ package app.di
 
 import app.analytics.AnalyticsApi
 import app.analytics.AnalyticsManager
+import app.analytics.FirebaseAnalyticsSink
+import app.config.ConfigHolder
+import app.config.ConfigHolderImpl
+import app.geocode.GeocoderClient
+import app.geocode.GoogleAddressManager
+import app.support2.SupportContactProvider
+import app.support2.SupportContactProviderImpl
+import app.update2.AppUpdateChecker
+import app.update2.UpdateChecker
+import device.info.DeviceInfo
 import app.beacon2.BeaconScanner
 import app.beacon2.BeaconScannerImpl
 import app.errorreporting.CrashReporter
@@ -18,13 +28,25 @@ import app.support.intercom.SupportChat
 import impersonation.ImpersonationManager
 import impersonation.ImpersonationManagerImpl
 import org.koin.android.ext.koin.androidContext
+import partner.AlnotecBraroVel
+import partner.BilredaBraroVel
+import partner.BraroVelManager
+import partner.BraroVelRegistry
+import partner.BraroVelRegistry2
+import partner.EltelBraroVel
+import partner.FlexBraroVel
+import partner.KontekBraroVel
+import partner.LeaseplanBraroVel
+import partner.VolkswagenFinansIntegration
+import partner.VolvoFinansIntegration
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
 /**
  * The app's own services that no other module binds (settings, impersonation, crash reporting,
- * analytics, beacons, support chat) and this package's definitions that build no view model. Definitions that
- * several objects here produce for one type are bound by qualifier where they are used.
+ * analytics, beacons, support chat, locale, device info, updates, geocoding, partner companies) and
+ * this package's definitions that build no view model. Definitions that several objects here
+ * produce for one type are bound by qualifier where they are used.
  */
 class AppModule {
     companion object {
@@ -35,14 +57,32 @@ class AppModule {
             single<CrashReporter> { CrashlyticsReporter(androidContext()) }
             single<SessionIdProvider> { UserSessionIdProvider(get()) }
             single<AnalyticsApi> { AnalyticsManager() }
+            single { FirebaseAnalyticsSink(androidContext()) }
+            single { DeviceInfo(androidContext()) }
+            single<ConfigHolder> { ConfigHolderImpl() }
+            single<UpdateChecker> { AppUpdateChecker(androidContext()) }
+            factory<GeocoderClient> { GoogleAddressManager(androidContext()) }
+            factory<SupportContactProvider> { SupportContactProviderImpl(get()) }
+            factory { AlnotecBraroVel(get(), get()) }
+            factory { VolvoFinansIntegration(get(), get()) }
+            factory { FlexBraroVel(get()) }
+            factory { BilredaBraroVel(get()) }
+            factory { KontekBraroVel(get()) }
+            factory { EltelBraroVel(get()) }
+            factory { VolkswagenFinansIntegration(get()) }
+            factory { LeaseplanBraroVel(get()) }
+            factory { BraroVelRegistry(get(), get(), get(), get(), get(), get(), get(), get()) }
+            factory<BraroVelManager> { BraroVelRegistry2(androidContext(), get(), get(), get()) }
             single<SupportChat> { IntercomSupport(androidContext()) }
-            single<DeviceLocaleInfo> { DeviceLocaleInfoImpl(androidContext(), LocaleContextWrapper(androidContext())) }
+            single { LocaleContextWrapper(androidContext()) }
+            single<DeviceLocaleInfo> { DeviceLocaleInfoImpl(androidContext(), get()) }
             factory(definition = AccidentsLoaderFactory)
             factory(definition = CompanyTreeBuilderFactory)
             factory { createCompositeServiceFactory(this, it) }
             single(definition = DataSourceSingleDefinition01)
             factory(definition = DependentDefinitionFactoryI)
             factory(definition = DependentDefinitionFactoryU)
+            factory(definition = DeviceRepositoryFactory)
             factory(definition = EmptyDefinitionFactoryB)
             factory(definition = EmptyDefinitionFactoryD)
             factory(definition = EmptyDefinitionFactoryE)
@@ -51,10 +91,13 @@ class AppModule {
             factory(definition = FactoryDefinitionT0())
             factory(definition = FactoryDefinitionT2())
             factory(definition = FactoryDefinitionU0())
+            factory(definition = FactoryDefinitionU1())
             factory(definition = FactoryDefinitionU2())
             factory(definition = FactoryDefinitionV())
+            factory(definition = FactoryDefinitionV2())
             factory(definition = FactoryDefinitionW())
             factory(definition = FactoryDefinitionW1())
+            factory(definition = FactoryDefinitionW2())
             factory(definition = FactoryDefinitionX())
             factory(definition = FactoryDefinitionX1())
             factory(definition = FactoryDefinitionX2())
