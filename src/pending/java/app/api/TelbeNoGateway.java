@@ -13,7 +13,7 @@ import app.util.DateFormatter;
 import com.tortevio.unified.AppState;
 import com.tortevio.unified.RequestSender;
 import json.TripParser;
-import result.TripData;
+import data.TripData;
 
 /**
  * Fetches the trips of one machine between two dates and passes the reply to TripParser.
