@@ -139,6 +139,7 @@ class AppModule {
             factory(definition = QuickActionsProviderFactory)
             factory(definition = SelectionUpdaterFactory)
             factory(definition = SelsaTixRepositoryFactory)
+            factory { createSingleDependencyFactoryOne(this, it) }
             single { createSingleDependencyFactoryThree(this, it) }
             single { createSingleDependencyFactoryTwo(this, it) }
             factory(definition = TicketDetailLoaderFactory)

@@ -65,7 +65,7 @@ class PushNotificationManager(
     private fun createContentIntent(notification: NotificationScreen): PendingIntent {
         // The launch intent carries the Name and Payload extras, so tapping the notification can
         // be turned back into a screen by getNotificationFromIntent.
-        val openAppIntent = ActivityNavigation.createLaunchIntent(context).also {
+        val openAppIntent = ActivityNavigation.createMainMenuIntent(context).also {
             it.addFlags(/* flags = */ Intent.FLAG_ACTIVITY_NO_ANIMATION)
             putNotificationExtras(
                 intent = it, notification = notification

@@ -13,7 +13,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.account.dialogs.AccountDialogs
 import app.errorhandling.ErrorHandler
-import i18n.normalize
+import app.i18n.normalize
 import app.navigation.ActivityNavigation
 import app.util.AppSettings
 import actionbutton.ActionButtonStyler

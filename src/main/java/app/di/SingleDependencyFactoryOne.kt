@@ -1,6 +1,6 @@
 package app.di
 
-import app.datasource.DataSourceA
+import datasource.DataSource
 import app.files.FileUploader
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -9,6 +9,6 @@ import org.koin.core.scope.Scope
  * Фабрика: С 1 зависимостью
  */
 internal fun createSingleDependencyFactoryOne(scope: Scope, parametersHolder: ParametersHolder): FileUploader {
-	// Needs an unqualified DataSourceA definition; Koin throws if none resolves.
-	return FileUploader(scope.get(DataSourceA::class, null, null))
+	// Needs an unqualified DataSource definition; Koin throws if none resolves.
+	return FileUploader(scope.get(DataSource::class, null, null))
 }
