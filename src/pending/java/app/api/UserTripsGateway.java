@@ -13,7 +13,7 @@ import app.util.DateFormatter;
 import com.tortevio.unified.AppState;
 import com.tortevio.unified.RequestSender;
 import json.TripParser;
-import result.TripData;
+import data.TripData;
 
 /**
  * Fetches trips for the device's user over a date range. Unlike TelbeNoGateway, it has no
