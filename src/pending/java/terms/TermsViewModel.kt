@@ -86,11 +86,11 @@ internal class TermsViewModel : ViewModel(), KoinComponent, SessionView {
      */
 
     fun setProgressVisible(visible : Boolean) {
-        progressVisible.n(visible)
+        progressVisible.setValue(visible)
     }
 
     fun requestApprove() {
-        approveEvent.requestUpdate()
+        approveEvent.call()
     }
 
     fun approve() {
@@ -98,7 +98,7 @@ internal class TermsViewModel : ViewModel(), KoinComponent, SessionView {
     }
 
     fun requestUndo() {
-        undoEvent.requestUpdate()
+        undoEvent.call()
     }
 
     fun start() {
@@ -108,38 +108,38 @@ internal class TermsViewModel : ViewModel(), KoinComponent, SessionView {
     fun openReadMore() {
         // A tap before the read-more load has finished is ignored, not queued.
         pendingTermsUrl?.let {
-            readMoreUrlEvent.n(it)
+            readMoreUrlEvent.setValue(it)
         }
     }
 
     fun updateButtonsState() {
 
         // Content stays hidden until onTermsUrlLoaded receives a URL and shows it again.
-        contentVisible.n(false)
+        contentVisible.setValue(false)
 
         // A null or unspecified termsType leaves every other flag untouched. Only the content is
         // hidden.
         when (termsType) {
 
             TermsType.approve -> {
-                progressVisible.n(false)
-                approveVisible.n(true)
-                undoApproveVisible.n(false)
-                readMoreVisible.n(true)
-                buttonsVisible.n(true)
+                progressVisible.setValue(false)
+                approveVisible.setValue(true)
+                undoApproveVisible.setValue(false)
+                readMoreVisible.setValue(true)
+                buttonsVisible.setValue(true)
 
-                buttonsVisible.n(true)
-                undoButtonVisible.n(false)
+                buttonsVisible.setValue(true)
+                undoButtonVisible.setValue(false)
             }
 
             TermsType.undoApprove -> {
-                progressVisible.n(false)
-                approveVisible.n(false)
-                undoApproveVisible.n(true)
-                readMoreVisible.n(false)
-                buttonsVisible.n(false)
+                progressVisible.setValue(false)
+                approveVisible.setValue(false)
+                undoApproveVisible.setValue(true)
+                readMoreVisible.setValue(false)
+                buttonsVisible.setValue(false)
 
-                undoButtonVisible.n(true)
+                undoButtonVisible.setValue(true)
             }
 
             else -> { }
@@ -157,6 +157,11 @@ internal class TermsViewModel : ViewModel(), KoinComponent, SessionView {
 
     fun undoApprove() {
         undoApproveRequest()
+    }
+
+    /** Declining the terms signs the user out. */
+    fun cancel() {
+        eventBus.logout(null)
     }
 
     /* ********************************************************************************************
@@ -180,7 +185,7 @@ internal class TermsViewModel : ViewModel(), KoinComponent, SessionView {
     }
 
     private fun postApproveError(throwable : Throwable) {
-        errorEvent.n(throwable)
+        errorEvent.setValue(throwable)
     }
 
     /**
@@ -189,35 +194,35 @@ internal class TermsViewModel : ViewModel(), KoinComponent, SessionView {
      */
     private fun onApproveResult(status : Boolean) {
         if (status) {
-            approvedEvent.requestUpdate()
+            approvedEvent.call()
         } else {
-            errorEvent.n(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
+            errorEvent.setValue(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
         }
     }
 
     private fun postReadMoreError(throwable : Throwable) {
-        errorEvent.n(throwable)
+        errorEvent.setValue(throwable)
     }
 
     private fun onTermsUrlLoaded(url : String) {
         pendingTermsUrl = url
-        contentVisible.n(true)
+        contentVisible.setValue(true)
     }
 
     /**
      * The loading flag is cleared before the error is posted, so observers see loading end first.
      */
     private fun postTermsError(throwable : Throwable) {
-        termsLoading.n(false)
-        errorEvent.n(throwable)
+        termsLoading.setValue(false)
+        errorEvent.setValue(throwable)
     }
 
     private fun postTermsUrl(url : String) {
-        termsUrlEvent.n(url)
+        termsUrlEvent.setValue(url)
     }
 
     private fun postUndoError(throwable : Throwable) {
-        errorEvent.n(throwable)
+        errorEvent.setValue(throwable)
     }
 
     /**
@@ -227,7 +232,7 @@ internal class TermsViewModel : ViewModel(), KoinComponent, SessionView {
         if (status) {
             registerForEvents()
         } else {
-            errorEvent.n(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
+            errorEvent.setValue(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
         }
     }
 
@@ -236,11 +241,11 @@ internal class TermsViewModel : ViewModel(), KoinComponent, SessionView {
         // also runs on dispose, so undoInProgress is reset for the cancelled run too.
         undoDisposable?.dispose()
         undoDisposable = repository
-            .updateFlags(show = false, apps = false)
-            .subscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
-            .doOnSubscribe { undoInProgress.n(true) }
-            .doFinally { undoInProgress.n(false) }
+            .updateFlags(false, false)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { undoInProgress.setValue(true) }
+            .doFinally { undoInProgress.setValue(false) }
             .subscribe(this::onUndoResult, this::postUndoError)
     }
 
@@ -249,11 +254,11 @@ internal class TermsViewModel : ViewModel(), KoinComponent, SessionView {
         // and approveInProgress is cleared even when the request is cancelled.
         approveDisposable?.dispose()
         approveDisposable = repository
-            .updateFlags(show = true, apps = false)
-            .subscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
-            .doOnSubscribe { approveInProgress.n(true) }
-            .doFinally { approveInProgress.n(false) }
+            .updateFlags(true, false)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { approveInProgress.setValue(true) }
+            .doFinally { approveInProgress.setValue(false) }
             .subscribe(this::onApproveResult, this::postApproveError)
     }
 
@@ -261,8 +266,8 @@ internal class TermsViewModel : ViewModel(), KoinComponent, SessionView {
         readMoreDisposable?.dispose()
         readMoreDisposable = repository
             .getTripId()
-            .subscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onTermsUrlLoaded, this::postReadMoreError)
     }
 
@@ -270,9 +275,9 @@ internal class TermsViewModel : ViewModel(), KoinComponent, SessionView {
         termsDisposable?.dispose()
         termsDisposable = repository
             .getTripName()
-            .subscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
-            .doOnSubscribe { termsLoading.n(true) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { termsLoading.setValue(true) }
             .subscribe(this::postTermsUrl, this::postTermsError)
     }
 

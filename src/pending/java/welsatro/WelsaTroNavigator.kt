@@ -2,7 +2,7 @@ package welsatro
 
 import androidx.fragment.app.Fragment
 import com.tortevio.unified.mvvm.other.welsatro.WelsaTroFragment
-import extensions.replaceFragment
+import app.i18n.replaceFragment
 
 class WelsaTroNavigator {
     companion object {

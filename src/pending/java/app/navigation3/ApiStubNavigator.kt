@@ -2,7 +2,7 @@ package app.navigation3
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import app.apistub.ApiStubArguments
+import stubs.ApiStubArguments
 import app.i18n.replaceFragment
 import com.tortevio.unified.mvvm.other.apistubs.apistubgroups.APIStubGroupsFragment
 import com.tortevio.unified.mvvm.other.apistubs.apistubitems.APIStubItemsFragment

@@ -32,7 +32,7 @@ class TermsAndConditionsFragment : BaseFragment() {
 
     val dialogHelper: AccountDialogs by inject()
 
-    val viewModel by viewModel<TermsViewModel>()
+    internal val viewModel by viewModel<TermsViewModel>()
 
     /**
      * These labels are kept because the loading states blank the button text and the enabled
@@ -107,7 +107,7 @@ class TermsAndConditionsFragment : BaseFragment() {
         // The terms type is read from the hosting activity's intent. Without an activity, null is
         // passed.
         val type = TermsLauncher.parseTermsType(activity?.intent)
-        viewModel.setTermsType(type)
+        viewModel.termsType = type
         viewModel.updateButtonsState()
     }
 

@@ -118,7 +118,7 @@ class SettingsFragment : BaseFragment() {
         val view=systemRepresentationTextView
         labelRenderer.updateTextView(
                 textView = view,
-                style = TextStyle.subtext,
+                type = TextStyle.subtext,
                 text = text,
                 emptyList()
             )
@@ -128,7 +128,7 @@ class SettingsFragment : BaseFragment() {
         val view=versionRepresentationTextView
         labelRenderer.updateTextView(
                 textView = view,
-                style = TextStyle.subtext,
+                type = TextStyle.subtext,
                 text = text,
                 emptyList()
             )
@@ -146,7 +146,7 @@ class SettingsFragment : BaseFragment() {
     private fun setupDetailsRecycler() {
         activity?.let { activity ->
             tableDetailsAdapter = ModelAdapter(activity)
-            tableDetailsAdapter.setHighlightEnabled(true)
+            tableDetailsAdapter.highlightEnabled = true
             detailsRecyclerView.layoutManager = LinearLayoutManager(activity)
             detailsRecyclerView.adapter = tableDetailsAdapter
 
@@ -265,7 +265,7 @@ class SettingsFragment : BaseFragment() {
         settingsViewModel.logoutEvent.observe(viewLifecycleOwner) {
             impersonationManager.showStopImpersonationConfirm(requireContext(),
                 onConfirm = { settingsViewModel.confirmDeleteAccount() },
-                onDismiss = null)
+                onCancel = null)
         }
 
         settingsViewModel.invalidEmailEvent.observe(viewLifecycleOwner) {
@@ -285,23 +285,23 @@ class SettingsFragment : BaseFragment() {
         }
 
         settingsViewModel.accountClickEvent.observe(viewLifecycleOwner) {
-            AccountSettingsNavigator.openAccountSettings(this)
+            AccountSettingsNavigator.navigateToAccountSettings(this)
         }
 
         settingsViewModel.notificationClickEvent.observe(viewLifecycleOwner) {
-            MachineNotificationNavigation.router.openMachineNotificationSettings(this)
+            MachineNotificationNavigation.openNotificationSettings(this)
         }
 
         settingsViewModel.myTripsClickEvent.observe(viewLifecycleOwner) {
-            SettingsNavigator.openMyTrips(this)
+            SettingsNavigator.openSettings(this)
         }
 
         settingsViewModel.developerClickEvent.observe(viewLifecycleOwner) {
-            ApiStubNavigator.openDeveloper(this)
+            ApiStubNavigator.navigateToDeveloperSettings(this)
         }
 
         settingsViewModel.localeEvent.observe(viewLifecycleOwner) {
-            AccountSettingsNavigator.openLanguage(this, it)
+            AccountSettingsNavigator.navigateToUserLanguages(this, it)
         }
 
         settingsViewModel.timezoneClickEvent.observe(viewLifecycleOwner) {

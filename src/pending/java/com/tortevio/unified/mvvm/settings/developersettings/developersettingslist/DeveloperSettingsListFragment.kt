@@ -17,7 +17,7 @@ class DeveloperSettingsListFragment: TableDetailsFragment<DeveloperViewModel>(De
     val settingsManager: AccountDialogs by lazy { getKoinScope().get<AccountDialogs>() }
 
     private fun openSettingsScreen(v: Void?) {
-        ApiStubNavigator.openBackendStubs(this)
+        ApiStubNavigator.navigateToApiStubGroups(this)
     }
 
     private fun observeViewModel() {
@@ -25,7 +25,7 @@ class DeveloperSettingsListFragment: TableDetailsFragment<DeveloperViewModel>(De
             openSettingsScreen(it)
         })
         viewModel.testTvmsEvent.observe(viewLifecycleOwner, {
-            ApiStubNavigator.openTestTvms(this)
+            ApiStubNavigator.navigateToTestTableViewModels(this)
         })
         viewModel.messageEvent.observe(viewLifecycleOwner, {
             // A null or empty message is ignored. A non-empty token is copied under the

@@ -29,7 +29,7 @@ class MyTripsSettingsListFragment : TableDetailsFragment<DriverBeaconCounterView
     }
 
     private fun navigateBack(v: Void?) {
-        WelsaTroNavigator.navigateBack(this)
+        WelsaTroNavigator.navigateTo(this)
     }
 
     private fun triggerRefresh(viewModel: DriverBeaconCounterViewModel?, v: Void?) {
