@@ -19,11 +19,11 @@ class WorkOrderFilterViewModel: ViewModel() {
      */
     val ticketFieldsList = MutableLiveData<List<TicketWork>>()
 
-    fun postSelectedTicketField(projectSummary: ProjectSummary) {
+    fun postSelectedTicketField(projectSummary: ProjectSummary?) {
         selectedTicketField.value = projectSummary
     }
 
-    fun postSelectedStatus(status: WorkOrderStatus) {
+    fun postSelectedStatus(status: WorkOrderStatus?) {
         selectedStatus.value = status
     }
 

@@ -9,7 +9,7 @@ import workorder.ErrorCodeType
 import workorder.TicketErrorCodeDataContainer
 import workorder.SelectTicketErrorCodeDataContainer
 
-internal class OptionPickerViewModel : SelectOptionViewModel() {
+class OptionPickerViewModel : SelectOptionViewModel() {
     private var options: List<StringHolder>? = null
     private var filter: ErrorCodeType? = null
     private var keyword: String? = null

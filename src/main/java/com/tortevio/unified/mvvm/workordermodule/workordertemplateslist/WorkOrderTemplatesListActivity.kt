@@ -1,0 +1,22 @@
+package com.tortevio.unified.mvvm.workordermodule.workordertemplateslist
+
+import android.os.Bundle
+import android.view.View
+import app.base.FragmentContainerActivity
+
+class WorkOrderTemplatesListActivity : FragmentContainerActivity() {
+    private val viewCache = mutableMapOf<Int, View>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        showFragment(WorkOrderTemplatesListFragment())
+    }
+
+    /**
+     * A missing view returns null without being cached, so a later lookup tries findViewById
+     * again.
+     */
+    fun findCachedViewById(id: Int): View? {
+        return viewCache.getOrPut(id) { this.findViewById(id) ?: return null }
+    }
+}
