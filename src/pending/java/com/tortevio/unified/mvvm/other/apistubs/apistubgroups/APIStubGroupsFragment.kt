@@ -11,7 +11,7 @@ import actionbutton.ActionButtonType
 import apistub.ApiStubGroupAdapter
 import apistub.ApiStubGroupListener
 import apistub.ApiStubViewModel
-import i18n.normalize
+import app.i18n.normalize
 import app.navigation3.ApiStubNavigator
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ApplicationObserver
@@ -60,7 +60,7 @@ class APIStubGroupsFragment : BaseFragment(), ApiStubGroupListener {
     private fun observeData() {
         viewModel.stubGroupsLiveData.observe(this) { stubGroups ->
             if (stubGroups != null) {
-                apiStubGroupsAdapter.setStubGroups(stubGroups)
+                apiStubGroupsAdapter.stubGroups = stubGroups
                 apiStubGroupsAdapter.notifyDataSetChanged()
             }
         }
@@ -81,7 +81,7 @@ class APIStubGroupsFragment : BaseFragment(), ApiStubGroupListener {
 
         viewModel.selectedStubLiveData.observe(this) { selectedStub ->
             if (selectedStub != null) {
-                ApiStubNavigator.showStubGroupDetails(this, selectedStub)
+                ApiStubNavigator.navigateToApiStubItems(this, selectedStub)
             }
         }
 

@@ -11,7 +11,7 @@ import actionbutton.ActionButtonType
 import app.apistub.ApiStubItemAdapter
 import app.apistub.ApiStubItemListener
 import app.apistub.ApiStubsViewModel
-import app.apistubmodel.ApiStubItem
+import app.api.ApiStubItem
 import app.i18n.normalize
 import app.navigation3.ApiStubNavigator
 import com.tortevio.vallevel.R
@@ -28,7 +28,7 @@ class APIStubItemsFragment : BaseFragment(), ApiStubItemListener {
 
     private fun observeViewModel() {
         viewModel.sourceName.observe(this) { sourceNameValue ->
-            setActionBarTitle(sourceNameValue)
+            setActionBarTitle(sourceNameValue.orEmpty())
         }
         viewModel.stubItems.observe(this) { apiStubItems ->
             if (apiStubItems != null) {
@@ -60,12 +60,12 @@ class APIStubItemsFragment : BaseFragment(), ApiStubItemListener {
     }
 
     private fun styleApplyButton() {
-        ActionButtonStyler.applyStyle(requireContext(), apply_button, ActionButtonType.normal)
+        ActionButtonStyler.styleButtonType(requireContext(), apply_button, ActionButtonType.normal)
     }
 
     private fun bindApplyButton() {
         apply_button.setOnClickListener {
-            viewModel.saveSelection()
+            viewModel.sendStubsToConsumers()
         }
     }
 
@@ -111,7 +111,7 @@ class APIStubItemsFragment : BaseFragment(), ApiStubItemListener {
         setupRecyclerView()
         bindApplyButton()
         observeViewModel()
-        viewModel.setSource(ApiStubNavigator.resolveApiStubDataContainer(arguments))
+        viewModel.setSource(with(ApiStubNavigator) { arguments.getApiStubGroup() })
         viewModel.load(requireContext())
     }
 
