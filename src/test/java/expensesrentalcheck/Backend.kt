@@ -3,14 +3,6 @@ package expensesrentalcheck
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
 import stubs.server.FleetServer
-import java.nio.file.Paths
-
-/** The stand-in server from the project's data file, trusted as the app's client trusts it. */
-fun startStandIn(): FleetServer {
-    System.setProperty("javax.net.ssl.trustStore", "stubs/server/fleet-server.p12")
-    System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
-    return FleetServer.start(Paths.get("stubs/server/fleet-data.json"), 0, null)
-}
 
 /** Runs the main looper until [value] gives something (the calls run on io threads), 30 s at most. */
 fun <T> await(value: () -> T?): T {

@@ -1,6 +1,7 @@
 package expensesrentalcheck
 
 import android.app.Activity
+import standin.startStandIn
 import android.app.Application
 import android.os.Looper
 import android.widget.Button

@@ -1,6 +1,7 @@
 package expensesrentalcheck
 
 import android.app.Application
+import standin.startStandIn
 import app.analytics.AnalyticsApi
 import app.api2.ExpenseApi
 import app.data.expense.ExpenseRepository

@@ -1,6 +1,7 @@
 package expensesrentalcheck
 
 import android.app.Application
+import standin.startStandIn
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager

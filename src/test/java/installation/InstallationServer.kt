@@ -1,6 +1,7 @@
 package installation
 
 import android.app.Application
+import standin.startStandIn
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import app.api.repository.ApiRepository
@@ -51,12 +52,10 @@ class InstallationServer(calls: String) {
     val server: FleetServer
 
     init {
-        System.setProperty("javax.net.ssl.trustStore", "stubs/server/fleet-server.p12")
-        System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
         val data = Files.createTempFile("installation", ".json")
         Files.writeString(data, """{"server":{"url":null},"users":[{"login":"i@example.test","password":"p",
             "userCode":"UC-14","userInfo":{"UserId":14}}],"calls":{$calls},"records":{}}""")
-        server = FleetServer.start(data, 0, null)
+        server = startStandIn(data)
         val application = RuntimeEnvironment.getApplication() as Application
         startKoin {
             androidContext(application)

@@ -1,6 +1,7 @@
 package mycar
 
 import android.app.Application
+import standin.startStandIn
 import android.os.Looper
 import app.api2.RefuelingApi
 import app.fleet2.MachineWithPosition
@@ -29,7 +30,6 @@ import refueling2.RefuelingHistoryViewModel
 import standin.standInService
 import standin.standInSession
 import stubs.server.FleetServer
-import java.nio.file.Paths
 
 /**
  * C12 (history): the car's refuellings come from the server, newest first in month groups, each with the
@@ -41,9 +41,7 @@ class RefuelingHistoryTest {
 
     @Before
     fun start() {
-        System.setProperty("javax.net.ssl.trustStore", "stubs/server/fleet-server.p12")
-        System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
-        server = FleetServer.start(Paths.get("stubs/server/fleet-data.json"), 0, null)
+        server = startStandIn()
         startKoin {
             androidContext(RuntimeEnvironment.getApplication() as Application)
             modules(module {

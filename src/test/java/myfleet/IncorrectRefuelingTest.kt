@@ -1,6 +1,7 @@
 package myfleet
 
 import android.app.Application
+import standin.startStandIn
 import app.api2.RefuelingApi
 import app.session.Session
 import org.junit.After
@@ -22,7 +23,6 @@ import standin.standInService
 import standin.standInSession
 import stubs.server.FleetServer
 import ui.details.DetailsItem
-import java.nio.file.Paths
 
 /** F8: the refuelling of an "incorrect refuelling" to-do is read from the server; "got it" ends the review. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,9 +31,7 @@ class IncorrectRefuelingTest {
 
     @Before
     fun start() {
-        System.setProperty("javax.net.ssl.trustStore", "stubs/server/fleet-server.p12")
-        System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
-        server = FleetServer.start(Paths.get("stubs/server/fleet-data.json"), 0, null)
+        server = startStandIn()
         startKoin {
             androidContext(RuntimeEnvironment.getApplication() as Application)
             modules(module {

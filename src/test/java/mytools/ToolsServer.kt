@@ -1,6 +1,7 @@
 package mytools
 
 import android.app.Application
+import standin.startStandIn
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import app.api.tool.ToolApi
@@ -35,12 +36,10 @@ class ToolsServer(calls: String) {
     val server: FleetServer
 
     init {
-        System.setProperty("javax.net.ssl.trustStore", "stubs/server/fleet-server.p12")
-        System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
         val data = Files.createTempFile("tools", ".json")
         Files.writeString(data, """{"server":{"url":null},"users":[{"login":"t@example.test","password":"p",
             "userCode":"UC-7","userInfo":{"UserId":7}}],"calls":{$calls},"records":{}}""")
-        server = FleetServer.start(data, 0, null)
+        server = startStandIn(data)
         val application = RuntimeEnvironment.getApplication() as Application
         startKoin {
             androidContext(application)

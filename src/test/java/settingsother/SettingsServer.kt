@@ -1,6 +1,7 @@
 package settingsother
 
 import android.app.Application
+import standin.startStandIn
 import android.os.Looper
 import app.api2.UserApi
 import app.api3.ApiClientFactory
@@ -43,12 +44,10 @@ class SettingsServer(calls: String, definitions: Module) {
     val server: FleetServer
 
     init {
-        System.setProperty("javax.net.ssl.trustStore", "stubs/server/fleet-server.p12")
-        System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
         val data = Files.createTempFile("settings", ".json")
         Files.writeString(data, """{"server":{"url":null},"users":[{"login":"s@example.test","password":"p",
             "userCode":"UC-9","userInfo":{"UserId":9}}],"calls":{$calls},"records":{}}""")
-        server = FleetServer.start(data, 0, null)
+        server = startStandIn(data)
         startKoin {
             androidContext(RuntimeEnvironment.getApplication() as Application)
             modules(screenModule(), KoinRegistry.locator.getViewModelModule(), definitions, module {

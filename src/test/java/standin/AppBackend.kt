@@ -15,6 +15,8 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import stubs.server.FleetServer
+import java.nio.file.Path
+import java.nio.file.Paths
 
 /** The app's session with the stand-in [server] selected as the user's server, under [userCode]. */
 fun standInSession(context: Context, server: FleetServer, userCode: String): Session =
@@ -30,3 +32,10 @@ fun <T> standInService(session: Session, server: FleetServer, api: Class<T>): T 
         .addConverterFactory(GsonConverterFactory.create(GsonFactory().create()))
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build().create(api)
+
+/** The stand-in server answering from [data] on a free port, trusted as the app's client trusts it. */
+fun startStandIn(data: Path = Paths.get("stubs/server/fleet-data.json")): FleetServer {
+    System.setProperty("javax.net.ssl.trustStore", "stubs/server/fleet-server.p12")
+    System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
+    return FleetServer.start(data, 0, null)
+}

@@ -1,6 +1,7 @@
 package vehiclecontrol
 
 import android.app.Application
+import standin.startStandIn
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import app.api2.VehicleControlApi
@@ -28,7 +29,6 @@ import org.robolectric.Shadows.shadowOf
 import standin.standInService
 import standin.standInSession
 import stubs.server.FleetServer
-import java.nio.file.Paths
 
 /**
  * The vehicle-control jobs' back end as the app wires it (session with the user's server, userCode
@@ -39,9 +39,7 @@ class VehicleControlServer(code: String = "UC-1001") {
     val server: FleetServer
 
     init {
-        System.setProperty("javax.net.ssl.trustStore", "stubs/server/fleet-server.p12")
-        System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
-        server = FleetServer.start(Paths.get("stubs/server/fleet-data.json"), 0, null)
+        server = startStandIn()
         val app = RuntimeEnvironment.getApplication() as Application
         startKoin {
             androidContext(app)

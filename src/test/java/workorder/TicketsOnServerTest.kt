@@ -1,6 +1,7 @@
 package workorder
 
 import android.app.Application
+import standin.startStandIn
 import android.os.Looper
 import app.access.UserAccess
 import app.access.UserAccessImpl
@@ -38,7 +39,6 @@ import ticketfilter.TicketFilter
 import standin.standInService
 import standin.standInSession
 import stubs.server.FleetServer
-import java.nio.file.Paths
 
 /** W1, W8 and W9 against the stand-in server: a project's tickets by status, and a work log added to a ticket, the project's tickets on the map. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,9 +46,7 @@ class TicketsOnServerTest {
     private lateinit var server: FleetServer
 
     @Before fun start() {
-        System.setProperty("javax.net.ssl.trustStore", "stubs/server/fleet-server.p12")
-        System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
-        server = FleetServer.start(Paths.get("stubs/server/fleet-data.json"), 0, null)
+        server = startStandIn()
         startKoin {
             androidContext(RuntimeEnvironment.getApplication() as Application)
             modules(module {
