@@ -33,20 +33,20 @@ class QuickActionHandler: KoinComponent {
         // Fragment.activity is null once the fragment is detached, and the check-in is then
         // silently skipped.
         fragment.activity?.let { activity ->
-            GarmeTiaNavigator.startCheckIn(context, activity, driverIdLight, true)
+            GarmeTiaNavigator.openSettingsForResult(context, activity, driverIdLight, true)
         }
     }
 
     private fun launchDriverIdLightCheckOut(context: Context, fragment: Fragment) {
         fragment.activity?.let { activity ->
-            GarmeTiaNavigator.startCheckOut(context, activity)
+            GarmeTiaNavigator.openTabForResult(context, activity)
         }
     }
 
     private fun launchAccidentReport(context: Context, fragment: Fragment, vehicle: Machine?, menuItem: MenuItem2) {
         // Without a vehicle there is nothing to report, so no screen opens.
         vehicle?.let {
-            ReportAccidentNavigation.navigate(context, fragment, ReportAccidentInputDataContainer(it, menuItem))
+            ReportAccidentNavigation.openReportAccident(context, fragment, ReportAccidentInputDataContainer(it, menuItem))
         }
     }
 
@@ -68,7 +68,7 @@ class QuickActionHandler: KoinComponent {
 
     private fun openVelvoRio(context: Context, fragment: Fragment, startingWith: Date?) {
         fragment.activity?.let {
-            VelvoRioNavigator.navigate(context, it, VelvoRioInputDataContainer(startingWith))
+            VelvoRioNavigator.start(context, it, VelvoRioInputDataContainer(startingWith))
         }
     }
 

@@ -281,7 +281,7 @@ class SettingsFragment : BaseFragment() {
         settingsViewModel.nameText.observe(viewLifecycleOwner){ text ->  showVersionRepresentation(text) }
 
         settingsViewModel.emailUpdatedEvent.observe(viewLifecycleOwner) {
-            ApplicationObserver.dismissObserver()
+            ApplicationObserver.startSplashActivity()
         }
 
         settingsViewModel.accountClickEvent.observe(viewLifecycleOwner) {

@@ -88,7 +88,7 @@ class APIStubGroupsFragment : BaseFragment(), ApiStubGroupListener {
         viewModel.finishEvent.observe(this) {
             // The event's value is ignored, and every emission clears the application-wide API
             // stubs.
-            ApplicationObserver.clearApiStubs()
+            ApplicationObserver.startSplashActivity()
         }
     }
 

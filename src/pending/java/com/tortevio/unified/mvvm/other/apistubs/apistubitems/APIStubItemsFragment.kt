@@ -45,7 +45,7 @@ class APIStubItemsFragment : BaseFragment(), ApiStubItemListener {
         }
         // The event's value is not used here; any emission triggers an app-wide refresh.
         viewModel.refreshEvent.observe(this) {
-            ApplicationObserver.refresh()
+            ApplicationObserver.startSplashActivity()
         }
     }
 

@@ -12,7 +12,7 @@ class UserLanguagesListFragment: SelectOptionsListFragment<LanguageViewModel>(La
      * The event carries no payload; each emission only refreshes application state.
      */
     private fun refreshAppState(v: Void?) {
-        ApplicationObserver.refreshState()
+        ApplicationObserver.startSplashActivity()
     }
 
     /**
