@@ -26,7 +26,7 @@ internal class MachinePushNavigationHandler(
      */
     private val machinePayload: DriverLoginEventPayload? =
         payloadString?.let {
-            w8.f_2().a().l(payloadString, DriverLoginEventPayload::class.java)
+            w8.f_2().create().fromJson(payloadString, DriverLoginEventPayload::class.java)
         }
 
     private val carFeature: UserAccess by inject()
@@ -38,10 +38,10 @@ internal class MachinePushNavigationHandler(
         // Disposing the earlier subscription first means a repeated openScreen keeps only the
         // newest onResult live.
         loginDisposable?.dispose()
-        loginDisposable = tripsFeature.tripSummary
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+        loginDisposable = tripsFeature.getTripSummary()
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { onResult?.invoke(it.machine) },
                 { onResult?.invoke(null) }
             )
@@ -49,10 +49,10 @@ internal class MachinePushNavigationHandler(
 
     private fun observeTrips(onResult: ((Machine?) -> Unit)?) {
         tripsDisposable?.dispose()
-        tripsDisposable = tripsFeature.tripStatus
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+        tripsDisposable = tripsFeature.getTripStatus()
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { onResult?.invoke(it.machine) },
                 { onResult?.invoke(null) }
             )
@@ -62,9 +62,8 @@ internal class MachinePushNavigationHandler(
         return pushNotificationType
     }
 
-    override fun getPayloadJson(): String? {
-        return payloadString
-    }
+    override val payloadJson: String?
+        get() = payloadString
 
     // Opens the tab only if the loaded machine is the one named in the push payload.
     override fun openScreen(fragment: Fragment, callback: NotificationCallback?) {

@@ -16,9 +16,9 @@ class MyCarPushHandler(private val context: Context, private val pushNotificatio
     // Deserializes the push data JSON
     private val payload: DeviceEventPNPayload? = pushData?.let {
         val parser = w8.f_2()
-        val json = parser.a()
+        val json = parser.create()
 
-        json.l(it, DeviceEventPNPayload::class.java)
+        json.fromJson(it, DeviceEventPNPayload::class.java)
     }
 
     private val service: UserAccess by inject()
@@ -31,7 +31,7 @@ class MyCarPushHandler(private val context: Context, private val pushNotificatio
      * the myCar module and the user id is valid. Otherwise nothing happens, and the callback is
      * never used.
      */
-    override fun openScreen(fragment: Fragment, callback: NotificationCallback) {
+    override fun openScreen(fragment: Fragment, callback: NotificationCallback?) {
         payload?.let { payload ->
             if (payload.machineId == service.sessionOwnerId && service.hasModule(
                     MenuItem2.myCar

@@ -27,7 +27,7 @@ class MyCarPushHandler2(
      * openScreen then does nothing.
      */
     private val payload = payloadJson?.let {
-        f_2().a().l(payloadJson, ValleVelNotApprovedPayload::class.java)
+        f_2().create().fromJson(payloadJson, ValleVelNotApprovedPayload::class.java)
     }
 
 
@@ -45,7 +45,7 @@ class MyCarPushHandler2(
             // otherwise it returns silently and callback is never called.
             if (machineId != null && date != null && dependency.hasModule(MenuItem2.myCar) && dependency.hasValidUserId()) {
                 val intent = Intent(fragment.requireContext(), MyCarTabActivity::class.java)
-                TripsIntentHelper.putInputData(
+                TripsIntentHelper.putTripsListInputDataContainer(
                     intent,
                     DriverTripsListInputDataContainer(machineId, date)
                 )

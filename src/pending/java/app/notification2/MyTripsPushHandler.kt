@@ -21,7 +21,7 @@ class MyTripsPushHandler(
     private val context6 = context
 
     private val payload = payloadJson?.let {
-        f_2().a().l(payloadJson, TripsDataNotReportedToPartnerPayload::class.java)
+        f_2().create().fromJson(payloadJson, TripsDataNotReportedToPartnerPayload::class.java)
     }
 
     private val dependency: UserAccess by inject()
@@ -35,7 +35,7 @@ class MyTripsPushHandler(
         // called.
         if (dependency.hasModule(MenuItem2.myTrips)) {
             val intent = Intent(fragment.requireContext(), MyTripsTabActivity::class.java)
-            MyTripsTabIntents.putFlag(intent, true)
+            MyTripsTabIntents.setShowTripsList(intent, true)
             fragment.startActivity(intent)
         }
     }

@@ -17,9 +17,9 @@ class OperationPushHandler(context: Context, private val pushNotificationType: E
     // Deserializes the push data JSON
     private val payload: OperationPayload? = pushData?.let {
         val parser = w8.f_2()
-        val json = parser.a()
+        val json = parser.create()
 
-        json.l(it, OperationPayload::class.java)
+        json.fromJson(it, OperationPayload::class.java)
     }
 
     private val service: UserAccess by inject()
@@ -27,7 +27,7 @@ class OperationPushHandler(context: Context, private val pushNotificationType: E
     override val payloadJson: String?
         get() = pushData
 
-    override fun openScreen(fragment: Fragment, callback: NotificationCallback) {
+    override fun openScreen(fragment: Fragment, callback: NotificationCallback?) {
         // Without the operation module, nothing is opened.
         if (service.hasModule(MenuItem2.operation)) {
             Intent(fragment.requireContext(), ZalviFenActivity::class.java).let { intent ->

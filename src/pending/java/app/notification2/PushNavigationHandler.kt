@@ -22,7 +22,7 @@ internal class PushNavigationHandler(
      */
     private val logoutPayload: DriverLogoutEventPayload? =
         payloadString?.let {
-            w8.f_2().a().l(payloadString, DriverLogoutEventPayload::class.java)
+            w8.f_2().create().fromJson(payloadString, DriverLogoutEventPayload::class.java)
         }
 
     private val carFeature: UserAccess by inject()
@@ -34,10 +34,10 @@ internal class PushNavigationHandler(
         // Disposing the earlier subscription first keeps only the newest onResult live across
         // repeated openScreen calls.
         loginDisposable?.dispose()
-        loginDisposable = tripsFeature.tripSummary
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+        loginDisposable = tripsFeature.getTripSummary()
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { onResult?.invoke(it.machine) },
                 { onResult?.invoke(null) }
             )
@@ -45,10 +45,10 @@ internal class PushNavigationHandler(
 
     private fun observeTrips(onResult: ((Machine?) -> Unit)?) {
         tripsDisposable?.dispose()
-        tripsDisposable = tripsFeature.tripStatus
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+        tripsDisposable = tripsFeature.getTripStatus()
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { onResult?.invoke(it.machine) },
                 { onResult?.invoke(null) }
             )
@@ -58,9 +58,8 @@ internal class PushNavigationHandler(
         return pushNotificationType
     }
 
-    override fun getPayloadJson(): String? {
-        return payloadString
-    }
+    override val payloadJson: String?
+        get() = payloadString
 
     override fun openScreen(fragment: Fragment, callback: NotificationCallback?) {
         // A null payload or login type falls back to unknown, so it takes the trips branch.

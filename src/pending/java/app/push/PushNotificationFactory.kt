@@ -26,7 +26,7 @@ class PushNotificationFactory {
      */
     private fun extractType(remoteMessage: RemoteMessage): EventType? {
         return remoteMessage.data["Name"]?.let {
-            EventType.fromName(name = it)
+            EventType.findByValue(it)
         }
     }
 
@@ -60,7 +60,7 @@ class PushNotificationFactory {
                 MyTripsPushHandler(
                     context = context,
                     pushNotificationType = pushNotificationType,
-                    payloadValue = payload
+                    payload
                 )
             }
             // Both login events share one handler. The type is passed along so the handler can
@@ -70,21 +70,21 @@ class PushNotificationFactory {
                 MachinePushNavigationHandler(
                     context = context,
                     pushNotificationType = pushNotificationType,
-                    payloadValue = payload
+                    payload
                 )
             }
             EventType.deviceHasLowBattery -> {
                 OperationPushHandler(
                     context = context,
                     pushNotificationType = pushNotificationType,
-                    payloadValue = payload
+                    payload
                 )
             }
             EventType.driverLogout -> {
                 PushNavigationHandler(
                     context = context,
                     pushNotificationType = pushNotificationType,
-                    payloadValue = payload
+                    payload
                 )
             }
             // These four device connection events share MyCarPushHandler.
@@ -95,14 +95,14 @@ class PushNotificationFactory {
                 MyCarPushHandler(
                     context = context,
                     pushNotificationType = pushNotificationType,
-                    payloadValue = payload
+                    payload
                 )
             }
             EventType.valleVelNotApproved -> {
                 MyCarPushHandler2(
                     context = context,
                     pushNotificationType = pushNotificationType,
-                    payloadValue = payload
+                    payload
                 )
             }
         }

@@ -87,7 +87,7 @@ class PushNotificationManager(
      * refresh runs without callbacks, so its result is dropped.
      */
     override fun saveDeviceToken(deviceToken: String) {
-        tokenStore.setPushNotificationToken(token = deviceToken)
+        tokenStore.setPushNotificationToken(value = deviceToken)
         reset()
         refreshRegistration(
             onSuccess = null,
@@ -96,7 +96,7 @@ class PushNotificationManager(
     }
 
     override fun showNotification(remoteMessage: RemoteMessage) {
-        val notification = remoteMessage.d()
+        val notification = remoteMessage.notification
 
         // Built from the data map. A missing or unknown "Name" gives DefaultPushHandler.
         val notificationScreen: NotificationScreen = PushNotificationFactory().createNotification(
@@ -107,10 +107,10 @@ class PushNotificationManager(
         /**
          * Retrieve the notification title if set. Else use the application name
          */
-        val notificationTitle = notification?.c() ?: context.getString(R.string.app_name)
+        val notificationTitle = notification?.title ?: context.getString(R.string.app_name)
 
         // With no notification part the text is empty and the title falls back to app_name.
-        val notificationText = notification?.a() ?: ""
+        val notificationText = notification?.body ?: ""
 
         val data: Map<String, String> = remoteMessage.data
 
@@ -121,21 +121,21 @@ class PushNotificationManager(
                 context, /* channelId = */
                 notificationScreen.displayModel.channelId
             )
-                .v(R.mipmap.ic_notification)
-                .i(androidx.core.content.a_2.c(context, R.color.app_icon_background_color))
-                .l(notificationTitle)
-                .k(notificationText)
-                .f(true)
-                .j(createContentIntent(notificationScreen))
-                .t(notificationScreen.priority)
-                .w(notificationScreen.category)
-                .A(notificationScreen.visibility())
+                .setSmallIcon(R.mipmap.ic_notification)
+                .setColor(androidx.core.content.ContextCompat.getColor(context, R.color.app_icon_background_color))
+                .setContentTitle(notificationTitle)
+                .setContentText(notificationText)
+                .setAutoCancel(true)
+                .setContentIntent(createContentIntent(notificationScreen))
+                .setPriority(notificationScreen.priority)
+                .setCategory(notificationScreen.category)
+                .setVisibility(notificationScreen.visibility())
 
         (context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager)?.let {
             // Posting again with the same notificationId replaces the earlier notification.
             // Nothing is posted if the service is not a NotificationManager.
             it.notify(/* id = */ notificationScreen.notificationId, /* notification = */
-                notificationBuilder.b()
+                notificationBuilder.build()
             )
         }
     }
@@ -161,7 +161,7 @@ class PushNotificationManager(
                     channel.description = settings.groupKey
                     channel.lockscreenVisibility = settings.priority
                     channel.enableVibration(/* vibration = */ settings.isEnabled)
-                    channel.enableLights(/* enabled = */ settings.shouldShowBadge)
+                    channel.enableLights(/* enabled = */ settings.shouldShowBadge())
                     channel.setSound(
                         /* sound = */ settings.soundUri,
                         /* audioAttributes = */ AudioAttributes.Builder()
@@ -189,9 +189,9 @@ class PushNotificationManager(
         val deviceToken = tokenStore.getPushNotificationToken()
         // Requires a non-empty stored token and a logged-in user. Otherwise it returns without
         // calling either callback.
-        if (deviceToken != null && deviceToken.isNotEmpty() && settings.isLoggedIn()) {
+        if (deviceToken != null && deviceToken.isNotEmpty() && settings.isLoggedIn) {
             if (disposable != null) disposable?.dispose()
-            // A true result calls onSuccess. False becomes ApiException.unexpectedError(), and any
+            // A true result calls onSuccess. False becomes ApiException.unexpectedResponse(), and any
             // thrown error is wrapped with UNKNOWN_ERROR.
             disposable = deviceApi.updateToken(token = deviceToken)
                 .subscribeOn(g00.a_2.io())
@@ -201,7 +201,7 @@ class PushNotificationManager(
                         if (isSuccess) {
                             onSuccess?.invoke()
                         } else {
-                            onError?.invoke(ApiException.unexpectedError())
+                            onError?.invoke(ApiException.unexpectedResponse())
                         }
                     },
                     { throwable: Throwable ->
@@ -221,9 +221,7 @@ class PushNotificationManager(
             // Invalid intent in this case
             return null
         } else {
-            val notificationType = EventType.fromName(
-                name = name
-            )
+            val notificationType = EventType.findByValue(name)
             if (notificationType == null) {
                 // invalid intent
                 return null
@@ -259,7 +257,7 @@ class PushNotificationManager(
                 )
                 // Payload is added only when non-null, so the handler gets null when it is read
                 // back.
-                notification.payload?.let {
+                notification.payloadJson?.let {
                     intent.putExtra("Payload", it)
                 }
             }
