@@ -69,40 +69,40 @@ class HorizontalProgressBarView(context: Context, attributeSet: AttributeSet?): 
                 separatorLayout.visibility = View.GONE
                 appTheme.updateView(
                     view = rightLayout,
-                    background = rightColor ?: R.color.Transparent,
-                    border = rightColor,
-                    cornerRadius = R.dimen.horizontal_progress_bar_radius
+                    backgroundColorId = rightColor ?: R.color.Transparent,
+                    strokeColorId = rightColor,
+                    cornerRadiusId = R.dimen.horizontal_progress_bar_radius
                 )
             }
             else if(realProgress == 1.toFloat()){
                 separatorLayout.visibility = View.GONE
                 appTheme.updateView(
                     view = leftLayout,
-                    background = leftColor ?: R.color.Transparent,
-                    border = leftColor,
-                    cornerRadius = R.dimen.horizontal_progress_bar_radius
+                    backgroundColorId = leftColor ?: R.color.Transparent,
+                    strokeColorId = leftColor,
+                    cornerRadiusId = R.dimen.horizontal_progress_bar_radius
                 )
             } else {
                 separatorLayout.visibility = View.VISIBLE
                 appTheme.updateView(
                     view = leftLayout,
-                    background = leftColor ?: R.color.Transparent,
-                    border = leftColor,
-                    cornerRadius = R.dimen.horizontal_progress_bar_radius,
-                    leftTopRadius = true,
-                    rightTopRadius = false,
-                    rightBottomRadius = false,
-                    leftBottomRadius = true
+                    backgroundColorId = leftColor ?: R.color.Transparent,
+                    strokeColorId = leftColor,
+                    cornerRadiusId = R.dimen.horizontal_progress_bar_radius,
+                    topLeftRound = true,
+                    topRightRound = false,
+                    bottomRightRound = false,
+                    bottomLeftRound = true
                 )
                 appTheme.updateView(
                     view = rightLayout,
-                    background = rightColor ?: R.color.Transparent,
-                    border = rightColor,
-                    cornerRadius = R.dimen.horizontal_progress_bar_radius,
-                    leftTopRadius = false,
-                    rightTopRadius = true,
-                    rightBottomRadius = true,
-                    leftBottomRadius = false
+                    backgroundColorId = rightColor ?: R.color.Transparent,
+                    strokeColorId = rightColor,
+                    cornerRadiusId = R.dimen.horizontal_progress_bar_radius,
+                    topLeftRound = false,
+                    topRightRound = true,
+                    bottomRightRound = true,
+                    bottomLeftRound = false
                 )
             }
             // A width of 0 lets the weights split the row. For example, 0.25 gives the left part
@@ -116,9 +116,9 @@ class HorizontalProgressBarView(context: Context, attributeSet: AttributeSet?): 
         separatorLayout.visibility = View.GONE
         appTheme.updateView(
             view = this,
-            background = defaultColor ?: R.color.Transparent,
-            border = defaultColor,
-            cornerRadius = R.dimen.horizontal_progress_bar_radius,
+            backgroundColorId = defaultColor ?: R.color.Transparent,
+            strokeColorId = defaultColor,
+            cornerRadiusId = R.dimen.horizontal_progress_bar_radius,
         )
     }
 
