@@ -13,7 +13,7 @@ import app.model.reporting.RegistrationResponse
 import app.util.SingleLiveEvent
 import org.koin.core.component.inject
 import partner.BraroVelManager
-import partnerlogin.StatusMessage
+import partnerlogin.BilredaLoginResultStatusDataContainer as StatusMessage
 import partnerlogin.LoginAction
 import partnerlogin.PartnerLoginBaseViewModel
 import partnerlogin.ResultStatus
@@ -55,16 +55,16 @@ class BraroVelViewModel : PartnerLoginBaseViewModel() {
     override fun reload() {
         super.reload()
         // Reload refreshes the displayed registration number and resets the flow to verifyLogin.
-        partnerName.n(getPartnerName())
-        step.n(LoginAction.verifyLogin)
+        partnerName.setValue(getPartnerName())
+        step.setValue(LoginAction.verifyLogin)
     }
 
     override fun onSubmit() {
-        retryEvents.n(getPartnerCompanyType())
+        retryEvents.setValue(getPartnerCompanyType())
     }
 
     override fun refreshState() {
-        canProceed.n(isActive)
+        canProceed.setValue(isActive)
     }
 
     override fun onCleared() {
@@ -78,12 +78,12 @@ class BraroVelViewModel : PartnerLoginBaseViewModel() {
     fun onResume() {
         // On resume the step is reset before login is rechecked, so the view shows verification
         // while the request runs.
-        step.n(LoginAction.verifyLogin)
+        step.setValue(LoginAction.verifyLogin)
         startPartnerLogin()
     }
 
     fun requestRetry() {
-        retryEvents.n(getPartnerCompanyType())
+        retryEvents.setValue(getPartnerCompanyType())
     }
 
     fun promptRegistration() {
@@ -98,8 +98,8 @@ class BraroVelViewModel : PartnerLoginBaseViewModel() {
         // Argument order follows the string's placeholders: the registration number first, then
         // the partner label.
         val message = String.format(normalize("partner_integration_user_not_registered"), deviceName, partnerNameText)
-        messages.n(StatusMessage(ResultStatus.preliminary, message))
-        step.n(LoginAction.register)
+        messages.setValue(StatusMessage(ResultStatus.preliminary, message))
+        step.setValue(LoginAction.register)
     }
 
     fun emitClose() {
@@ -127,11 +127,11 @@ class BraroVelViewModel : PartnerLoginBaseViewModel() {
         // request instead of adding a second result.
         registrationDisposable?.dispose()
         registrationDisposable = partnerService.fetchTimezones()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { loadingState2.n(true) }
-            .o { loadingState2.n(false) }
-            .H({ onRegistrationResult(it) }, { onRegistrationError(it) })
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { loadingState2.setValue(true) }
+            .doFinally { loadingState2.setValue(false) }
+            .subscribe({ onRegistrationResult(it!!) }, { onRegistrationError(it) })
     }
 
     /** Starts the partner login verification flow. */
@@ -140,18 +140,18 @@ class BraroVelViewModel : PartnerLoginBaseViewModel() {
         // registration never leave two login callbacks racing on the same LiveData.
         loginDisposable?.dispose()
         loginDisposable = partnerService.fetchCurrent()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { loadingState2.n(true) }
-            .o { loadingState2.n(false) }
-            .H({ onLoginResult(it) }, { onLoginError(it) })
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { loadingState2.setValue(true) }
+            .doFinally { loadingState2.setValue(false) }
+            .subscribe({ onLoginResult(it!!) }, { onLoginError(it) })
     }
 
 
 
     /** Surfaces registration errors. */
     private fun onRegistrationError(e: Throwable) {
-        errorEvent.n(e)
+        errorEvent.setValue(e)
     }
 
     /** Processes registration responses. */
@@ -162,7 +162,7 @@ class BraroVelViewModel : PartnerLoginBaseViewModel() {
             VehicleRequestResult.success -> {
                 // A successful registration does not finish the flow. It returns to verifyLogin
                 // and reruns the login check, which decides completion.
-                step.n(LoginAction.verifyLogin)
+                step.setValue(LoginAction.verifyLogin)
                 startPartnerLogin()
             }
             VehicleRequestResult.fail,
@@ -178,7 +178,7 @@ class BraroVelViewModel : PartnerLoginBaseViewModel() {
                 )
                 // Registration failures change only the message and leave the current step
                 // unchanged. Login failures, by contrast, reset the step to verifyLogin.
-                messages.n(StatusMessage(ResultStatus.error, msg))
+                messages.setValue(StatusMessage(ResultStatus.error, msg))
             }
             VehicleRequestResult.invalidRegistrationNumber -> {
                 val msg = String.format(
@@ -187,7 +187,7 @@ class BraroVelViewModel : PartnerLoginBaseViewModel() {
                     partnerNameText,
                     partnerNameText
                 )
-                messages.n(StatusMessage(ResultStatus.warning, msg))
+                messages.setValue(StatusMessage(ResultStatus.warning, msg))
             }
             VehicleRequestResult.vehicleNotRegistered -> {
                 // This string takes the registration number followed by the partner label three
@@ -199,7 +199,7 @@ class BraroVelViewModel : PartnerLoginBaseViewModel() {
                     partnerNameText,
                     partnerNameText
                 )
-                messages.n(StatusMessage(ResultStatus.warning, msg))
+                messages.setValue(StatusMessage(ResultStatus.warning, msg))
             }
             VehicleRequestResult.vehicleNotActive -> {
                 val msg = String.format(
@@ -208,7 +208,7 @@ class BraroVelViewModel : PartnerLoginBaseViewModel() {
                     partnerNameText,
                     partnerNameText
                 )
-                messages.n(StatusMessage(ResultStatus.error, msg))
+                messages.setValue(StatusMessage(ResultStatus.error, msg))
             }
             VehicleRequestResult.userNotActive -> {
                 val msg = String.format(
@@ -216,7 +216,7 @@ class BraroVelViewModel : PartnerLoginBaseViewModel() {
                     partnerNameText,
                     partnerNameText
                 )
-                messages.n(StatusMessage(ResultStatus.error, msg))
+                messages.setValue(StatusMessage(ResultStatus.error, msg))
             }
 
             else -> {}
@@ -229,7 +229,7 @@ class BraroVelViewModel : PartnerLoginBaseViewModel() {
 
     /** Surfaces login errors. */
     private fun onLoginError(e: Throwable) {
-        errorEvent.n(e)
+        errorEvent.setValue(e)
     }
 
     /** Processes login responses. */
@@ -247,7 +247,7 @@ class BraroVelViewModel : PartnerLoginBaseViewModel() {
                     deviceName,
                     partnerNameText
                 )
-                messages.n(StatusMessage(ResultStatus.success, msg))
+                messages.setValue(StatusMessage(ResultStatus.success, msg))
                 // The completion event fires redirectDelayMs (3000 ms) after the success message
                 // is posted, so the message stays on screen before completion is signalled.
                 Handler().postDelayed({ emitCompletion() }, redirectDelayMs)
@@ -259,10 +259,10 @@ class BraroVelViewModel : PartnerLoginBaseViewModel() {
                 val msg = String.format(
                     normalize("partner_integration_login_common_error"), partnerNameText, partnerNameText
                 )
-                messages.n(StatusMessage(ResultStatus.error, msg))
+                messages.setValue(StatusMessage(ResultStatus.error, msg))
                 // Generic login failures send the user back to the verifyLogin step along with the
                 // error message.
-                step.n(LoginAction.verifyLogin)
+                step.setValue(LoginAction.verifyLogin)
             }
             UserRequestResult.invalidRegistrationNumber -> {
                 val msg = String.format(
@@ -271,15 +271,15 @@ class BraroVelViewModel : PartnerLoginBaseViewModel() {
                     partnerNameText,
                     partnerNameText
                 )
-                messages.n(StatusMessage(ResultStatus.warning, msg))
-                step.n(LoginAction.verifyLogin)
+                messages.setValue(StatusMessage(ResultStatus.warning, msg))
+                step.setValue(LoginAction.verifyLogin)
             }
             UserRequestResult.userNotActive -> {
                 val msg = String.format(
                     normalize("partner_integration_user_deactivated"), partnerNameText, partnerNameText
                 )
-                messages.n(StatusMessage(ResultStatus.warning, msg))
-                step.n(LoginAction.verifyLogin)
+                messages.setValue(StatusMessage(ResultStatus.warning, msg))
+                step.setValue(LoginAction.verifyLogin)
             }
             UserRequestResult.userNotRegistered -> {
                 val msg = String.format(
@@ -289,15 +289,15 @@ class BraroVelViewModel : PartnerLoginBaseViewModel() {
                     partnerNameText,
                     partnerNameText
                 )
-                messages.n(StatusMessage(ResultStatus.preliminary, msg))
+                messages.setValue(StatusMessage(ResultStatus.preliminary, msg))
                 // An unregistered user moves to the driver confirmation step instead of being sent
                 // to registration directly.
-                step.n(LoginAction.registerConfirmDriver)
+                step.setValue(LoginAction.registerConfirmDriver)
             }
             UserRequestResult.userNotAccepted -> {
                 val msg = String.format(normalize("partner_integration_user_not_accepted"), partnerNameText)
-                messages.n(StatusMessage(ResultStatus.preliminary, msg))
-                step.n(LoginAction.acceptRegistration)
+                messages.setValue(StatusMessage(ResultStatus.preliminary, msg))
+                step.setValue(LoginAction.acceptRegistration)
             }
 
             else -> {}
@@ -308,14 +308,14 @@ class BraroVelViewModel : PartnerLoginBaseViewModel() {
 
     /** Posts the completion event for this partner. */
     private fun emitCompletion() {
-        completionEvents.n(getPartnerCompanyType())
+        completionEvents.setValue(getPartnerCompanyType())
     }
 
     /** Returns the registration number of the session's vehicle, or an empty string. */
     private fun getPartnerName(): String {
         // When there is no session, machine or registration number, this returns an empty string,
         // so the messages are formatted with an empty registration number.
-        return (sessionStore.getSession()?.machine?.registrationNumber ?: "")
+        return (sessionStore.userSession?.machine?.registrationNumber ?: "")
     }
     //endregion
 }

@@ -1,3 +1,4 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
 package com.tortevio.unified.mvvm.authentication.createaccountbyadmin
 
 import android.os.Bundle
@@ -27,8 +28,7 @@ class CreateAccountByAdminActivity : FragmentContainerActivity() {
         // The observer is registered before the fragment is shown, and events are delivered only
         // while this activity's lifecycle is active.
         observeAccountResult()
-        val account = adminViewModel.account
-        val defaultCompanyId = account?.company?.companyId
+        val defaultCompanyId = adminViewModel.companyId
         // defaultCompanyId is null when there is no account or the account has no company.
         val inputData = OrganizationsInputDataContainer(
             defaultCompanyId, 
@@ -53,6 +53,6 @@ class CreateAccountByAdminActivity : FragmentContainerActivity() {
         // Company events that arrive before a fragment is stored are dropped.
         val fragment = activity.currentFragment ?: return
         // The company may be null and is passed on as is.
-        CreateAccountByAdminNavigator.navigate(fragment, company)
+        CreateAccountByAdminNavigator.openCreateAccountFragment(fragment, company)
     }
 }

@@ -1,3 +1,4 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
 package com.tortevio.unified.mvvm.authentication.createaccountbyadmin
 
 import android.os.Bundle

@@ -18,9 +18,9 @@ import android.widget.TextView
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.brarovel.common.BraroVelLoginFragment
-import company.PartnerCompanyType
+import app.fleet2.PartnerCompanyType
 import app.auth.dialog.AuthMessages
-import i18n.normalize
+import app.i18n.normalize
 import login.LoginViewModel
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
@@ -65,22 +65,22 @@ class AlnotecLoginFragment : BraroVelLoginFragment<LoginViewModel>(LoginViewMode
         onSubmit()
         // The keyboard is hidden before requestAlnoTec, matching the order used by the other
         // buttons.
-        getViewModel().requestAlnoTec()
+        viewModel.requestAlnoTec()
     }
 
     private fun onSignInClick(view: View) {
         onSubmit()
-        getViewModel().onLoad()
+        viewModel.onLoad()
     }
 
     private fun onConsentChanged(view: View) {
         // The click listener of a CheckBox runs after the check state has flipped, so isChecked
         // here is already the new value.
-        getViewModel().setActive(requireView().findViewById<CheckBox>(ViewIds.consentCheckBox).isChecked())
+        viewModel.setActive(requireView().findViewById<CheckBox>(ViewIds.consentCheckBox).isChecked())
     }
 
     private fun onTermsClick(view: View) {
-        getViewModel().fireErrorDismissed()
+        viewModel.fireErrorDismissed()
     }
 
     private fun onLoginEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
@@ -104,7 +104,7 @@ class AlnotecLoginFragment : BraroVelLoginFragment<LoginViewModel>(LoginViewMode
             (event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER)
         ) {
             onSubmit()
-            getViewModel().onLoad()
+            viewModel.onLoad()
             true
         } else {
             false
@@ -138,13 +138,13 @@ class AlnotecLoginFragment : BraroVelLoginFragment<LoginViewModel>(LoginViewMode
         // The lambda runs from the dialog, so fireForgotPassword happens only after the user acts
         // on it, never on display.
         getDialogController().showEnterLoginError(requireContext()) {
-            getViewModel().fireForgotPassword()
+            viewModel.fireForgotPassword()
         }
     }
 
     private fun showHelpDialog(@Suppress("UNUSED_PARAMETER") unused: Void?) {
         getDialogController().showEnterPassword(requireContext()) {
-            getViewModel().fireHelp()
+            viewModel.fireHelp()
         }
     }
 
@@ -154,21 +154,21 @@ class AlnotecLoginFragment : BraroVelLoginFragment<LoginViewModel>(LoginViewMode
      */
     private fun onSignInWithCompany(payload: BraroVelFailMessage) {
         getIntegrationService().loginCompany(
-            payload.getPartnerCompanyType(),
-            payload.getPartnerLoginResult(),
-            payload.getInternalRegistrationNumber(),
+            payload.partnerCompanyType,
+            payload.partnerLoginResult,
+            payload.internalRegistrationNumber,
             requireContext(),
         ) {
-            getViewModel().onReset()
+            viewModel.onReset()
         }
     }
 
     private fun onCompanyTypeSelected(companyType: PartnerCompanyType) {
-        getCompanyViewModel().selectCompanyType(companyType)
+        getCompanyViewModel().addSelectedType(companyType)
     }
 
     private fun onCompanyTypeUpdated(companyType: PartnerCompanyType) {
-        getCompanyViewModel().updateCompanyType(companyType)
+        getCompanyViewModel().selectType(companyType)
     }
 
     override fun onCreateView(
@@ -185,7 +185,7 @@ class AlnotecLoginFragment : BraroVelLoginFragment<LoginViewModel>(LoginViewMode
         bindClickListeners()
         observeViewModel()
         // Observers are registered before reload, so anything reload emits reaches them.
-        getViewModel().reload()
+        viewModel.reload()
     }
 
     private fun bindStaticText() {
@@ -193,7 +193,7 @@ class AlnotecLoginFragment : BraroVelLoginFragment<LoginViewModel>(LoginViewMode
         requireView().findViewById<EditText>(ViewIds.loginEditText).setHint(normalize("auth_login_placeholder"))
         requireView().findViewById<EditText>(ViewIds.passwordEditText).setHint(normalize("auth_password_placeholder"))
 
-        getTextFormatter().update(
+        getTextFormatter().updateTextView(
             requireView().findViewById<TextView>(ViewIds.termsAndConditionsTextView),
             TextStyle.subtext,
             normalize("alnotec_terms")
@@ -218,7 +218,7 @@ class AlnotecLoginFragment : BraroVelLoginFragment<LoginViewModel>(LoginViewMode
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                getViewModel().setUsername(s.toString())
+                viewModel.setUsername(s.toString())
             }
         })
 
@@ -227,7 +227,7 @@ class AlnotecLoginFragment : BraroVelLoginFragment<LoginViewModel>(LoginViewMode
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                getViewModel().setPassword(s.toString())
+                viewModel.setPassword(s.toString())
             }
         })
 
@@ -236,17 +236,17 @@ class AlnotecLoginFragment : BraroVelLoginFragment<LoginViewModel>(LoginViewMode
     }
 
     private fun observeViewModel() {
-        getViewModel().getForgotPasswordEvent().observe(this, ::onShowLoginKeyboard)
-        getViewModel().getHelpEvent().observe(this, ::onShowPasswordKeyboard)
+        viewModel.forgotPasswordEvent.observe(this, ::onShowLoginKeyboard)
+        viewModel.helpEvent.observe(this, ::onShowPasswordKeyboard)
         // Calling setText fires the TextWatcher on this field, so the observed value is passed
         // straight back through setUsername.
-        getViewModel().getUsernameLiveData().observe(this, ::applyLoginText)
-        getViewModel().getErrorEvent2().observe(this, ::onPasswordToggleRequested)
-        getViewModel().getUsernameRequiredEvent().observe(this, ::showSetupDialog)
-        getViewModel().getPasswordRequiredEvent().observe(this, ::showHelpDialog)
-        getViewModel().getLoginFailureEvent().observe(this, ::onSignInWithCompany)
-        getViewModel().getLoginSuccessEvent().observe(this, ::onCompanyTypeSelected)
-        getViewModel().getAlnoTecEvent().observe(this, ::onCompanyTypeUpdated)
+        viewModel.usernameLiveData.observe(this, ::applyLoginText)
+        viewModel.errorEvent2.observe(this, ::onPasswordToggleRequested)
+        viewModel.usernameRequiredEvent.observe(this, ::showSetupDialog)
+        viewModel.passwordRequiredEvent.observe(this, ::showHelpDialog)
+        viewModel.loginFailureEvent.observe(this, ::onSignInWithCompany)
+        viewModel.loginSuccessEvent.observe(this, ::onCompanyTypeSelected)
+        viewModel.alnoTecEvent.observe(this, ::onCompanyTypeUpdated)
     }
 
     override fun onDestroyView() {

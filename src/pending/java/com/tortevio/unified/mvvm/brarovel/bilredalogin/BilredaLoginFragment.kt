@@ -15,7 +15,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import i18n.normalize
+import app.i18n.normalize
 import app.model.TextStyle
 import app.model.TextStyler
 import app.partner2.BraroVelViewModel
@@ -29,7 +29,7 @@ import partner.BraroVelManager
 import brarovel.PartnerCompanyTypeViewModel
 import partnerlogin.LoginAction
 import partnerlogin.ResultStatus
-import partnerlogin.VehicleMessage
+import partnerlogin.BilredaLoginResultStatusDataContainer
 
 /**
  * Login screen for Bilreda. The view model's current LoginAction decides which buttons and terms
@@ -108,8 +108,8 @@ class BilredaLoginFragment : BraroVelLoginFragment<BraroVelViewModel>(
         requireView().findViewById<TextView>(ViewIds.titleTextView).text = "auth_sign_in".normalize()
         // These terms texts match the ones the register step restores, so that step and first
         // display look the same.
-        termsFormatter().setStyledText(requireView().findViewById<TextView>(ViewIds.termsAndConditionsTextView), TextStyle.subtext, "bilreda_terms".normalize())
-        termsFormatter().setStyledText(requireView().findViewById(ViewIds.termsAndConditionsConsentTextView), TextStyle.subtitle, "partner_integration_terms_consent".normalize())
+        termsFormatter().updateTextView(requireView().findViewById<TextView>(ViewIds.termsAndConditionsTextView), TextStyle.subtext, "bilreda_terms".normalize())
+        termsFormatter().updateTextView(requireView().findViewById(ViewIds.termsAndConditionsConsentTextView), TextStyle.subtitle, "partner_integration_terms_consent".normalize())
         requireView().findViewById<Button>(ViewIds.cancelButton).text = "cancel".normalize()
         requireView().findViewById<Button>(ViewIds.verifyRegistrationButton).text = "bilreda_verify_registration".normalize()
         requireView().findViewById<Button>(ViewIds.registerButton).text = "bilreda_registration".normalize()
@@ -169,21 +169,21 @@ class BilredaLoginFragment : BraroVelLoginFragment<BraroVelViewModel>(
     }
 
     private fun observeViewModel() {
-        viewModel.getPartnerNameLive().observe(this) { partnerName: String? ->
+        viewModel.partnerNameLive.observe(this) { partnerName: String? ->
             showTitle(partnerName)
         }
 
-        viewModel.getSteps().observe(this) { step: LoginAction? ->
+        viewModel.steps.observe(this) { step: LoginAction? ->
             applyStepUi(step)
         }
 
-        viewModel.getMessages().observe(this) { message: VehicleMessage? ->
+        viewModel.messages.observe(this) { message: BilredaLoginResultStatusDataContainer? ->
             message?.let {
-                applyStatusStyle(it.status, it.text)
+                applyStatusStyle(it.bilredaLoginResultStatus, it.text)
             }
         }
 
-        viewModel.getLoadingState2().observe(this) { isLoading ->
+        viewModel.loadingState2.observe(this) { isLoading ->
             if (isLoading) {
                 // The status container is made INVISIBLE, not GONE, so it keeps its space while
                 // the progress bar shows.
@@ -193,7 +193,7 @@ class BilredaLoginFragment : BraroVelLoginFragment<BraroVelViewModel>(
             }
         }
 
-        viewModel.getCanProceed().observe(this) { canProceed ->
+        viewModel.canProceed.observe(this) { canProceed ->
             if (true == canProceed) {
                 enableActionButtons()
             } else {
@@ -202,18 +202,18 @@ class BilredaLoginFragment : BraroVelLoginFragment<BraroVelViewModel>(
         }
 
         // Every close event opens the app settings, whatever value the event carries.
-        viewModel.getCloseEvents().observe(this) {
+        viewModel.closeEvents.observe(this) {
             AppSettings.open(requireContext())
         }
 
         // Completion and retry events are only forwarded to the activity-scoped view model. This
         // fragment takes no action on them itself.
-        viewModel.getCompletionEventsLive().observe(this) {
-            getBilredaViewModel().handleCompletion(it);
+        viewModel.completionEventsLive.observe(this) {
+            getBilredaViewModel().addSelectedType(it)
         }
 
-        viewModel.getRetryEventsLive().observe(this) {
-            getBilredaViewModel().handleRetry(it);
+        viewModel.retryEventsLive.observe(this) {
+            getBilredaViewModel().selectType(it)
         }
     }
 
@@ -251,12 +251,12 @@ class BilredaLoginFragment : BraroVelLoginFragment<BraroVelViewModel>(
                 requireView().findViewById<CheckBox>(ViewIds.termsAndConditionsCheckBox).isChecked = false
                 viewModel.setActive(false)
 
-                termsFormatter().setStyledText(
+                termsFormatter().updateTextView(
                     requireView().findViewById(ViewIds.termsAndConditionsTextView),
                     TextStyle.subtext,
                     "bilreda_registration_warning_message".normalize()
                 )
-                termsFormatter().setStyledText(
+                termsFormatter().updateTextView(
                     requireView().findViewById(ViewIds.termsAndConditionsConsentTextView),
                     TextStyle.subtitle,
                     "bilreda_registration_warning_confirmation".normalize()
@@ -275,12 +275,12 @@ class BilredaLoginFragment : BraroVelLoginFragment<BraroVelViewModel>(
                 requireView().findViewById<CheckBox>(ViewIds.termsAndConditionsCheckBox).isChecked = false
                 viewModel.setActive(false)
 
-                termsFormatter().setStyledText(
+                termsFormatter().updateTextView(
                     requireView().findViewById(ViewIds.termsAndConditionsTextView),
                     TextStyle.subtext,
                     "bilreda_terms".normalize()
                 )
-                termsFormatter().setStyledText(
+                termsFormatter().updateTextView(
                     requireView().findViewById(ViewIds.termsAndConditionsConsentTextView),
                     TextStyle.subtitle,
                     "partner_integration_terms_consent".normalize()

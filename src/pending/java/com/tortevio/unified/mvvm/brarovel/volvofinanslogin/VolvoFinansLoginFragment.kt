@@ -1,3 +1,4 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
 package com.tortevio.unified.mvvm.brarovel.volvofinanslogin
 
 import android.os.Bundle
@@ -18,7 +19,7 @@ import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.brarovel.common.BraroVelLoginFragment
 import dialogs2.GarmeTiaDialogs
 import app.fleet2.LeasingCompany
-import i18n.normalize
+import app.i18n.normalize
 import app.model.TextStyle
 import app.model.TextStyler
 import org.koin.android.ext.android.getKoinScope
@@ -29,7 +30,7 @@ import partnerlogin.BraroVelFailMessage
 import quanetia.PartnerLoginViewModel
 import app.util.KeyboardUtils
 
-class VolvoFinansLoginFragment : BraroVelLoginFragment<PartnerLoginViewModel>() {
+class VolvoFinansLoginFragment : BraroVelLoginFragment<PartnerLoginViewModel>(PartnerLoginViewModel::class) {
 
     /**
      * Resolved against the activity's ViewModelStore, so it is shared with the activity and other
@@ -85,11 +86,11 @@ class VolvoFinansLoginFragment : BraroVelLoginFragment<PartnerLoginViewModel>() 
     }
 
     private fun onPartnerTypeSelected(partnerCompanyType: LeasingCompany) {
-        routingViewModel.selectPartnerType(partnerCompanyType)
+        routingViewModel.addSelectedType(partnerCompanyType)
     }
 
     private fun onPartnerTypeCleared(partnerCompanyType: LeasingCompany) {
-        routingViewModel.clearPartnerType(partnerCompanyType)
+        routingViewModel.selectType(partnerCompanyType)
     }
 
     private fun bindTexts() {

@@ -1,3 +1,4 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
 package com.tortevio.unified.mvvm.settings.accountsettings.accountsettingslist
 
 import android.app.AlertDialog

@@ -1,3 +1,4 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
 package com.tortevio.unified.mvvm.settings.developersettings.testtvms
 
 import android.content.BroadcastReceiver
