@@ -6,9 +6,9 @@ import app.auth3.AuthRepository
 import com.tortevio.vallevel.R
 import com.tortevio.unified.api.errorshandling.ApiException
 import app.i18n.EmailValidator
-import i18n.normalize
+import app.i18n.normalize
 import org.koin.core.component.inject
-import profile.getFullName
+import app.profile.fullName
 import qz.b_2
 import session2.Session
 import session2.SessionPresenter
@@ -75,7 +75,7 @@ class AccountSettingsViewModel : TableDetailsViewModel(), ItemClickListener, Ses
             passwordEmptyError.clearValue()
             return false
         }
-        if (password != sessionRepository.getCountryCode()) {
+        if (password != sessionRepository.countryCode) {
             passwordInvalidError.clearValue()
             return false
         }
@@ -93,11 +93,11 @@ class AccountSettingsViewModel : TableDetailsViewModel(), ItemClickListener, Ses
         if (isPasswordFormValid(password, newPassword, newPasswordConfirmation)) {
             passwordChangeDisposable = authRepository
                 .changePassword(password, newPassword)
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .n { this.loadingValue.setValue(true) }
-                .o { this.loadingValue.setValue(false) }
-                .H({ this.handleEmailResult(it) }, { this.postPasswordError(it) })
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .doOnSubscribe { this.loading.setValue(true) }
+                .doFinally { this.loading.setValue(false) }
+                .subscribe({ this.handleEmailResult(it) }, { this.postPasswordError(it) })
         }
     }
 
@@ -105,27 +105,27 @@ class AccountSettingsViewModel : TableDetailsViewModel(), ItemClickListener, Ses
         deleteAccountDisposable?.dispose()
         deleteAccountDisposable = userRepository
             .isSynced()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { this.loadingValue.setValue(true) }
-            .o { this.loadingValue.setValue(false) }
-            .H({ this.handleDeleteResult(it) }, { this.postDeleteError(it) })
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { this.loading.setValue(true) }
+            .doFinally { this.loading.setValue(false) }
+            .subscribe({ this.handleDeleteResult(it) }, { this.postDeleteError(it) })
     }
 
     private fun startEmailUpdate(email: String) {
         emailUpdateDisposable?.dispose()
         emailUpdateDisposable = userRepository
             .checkCode(email)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { this.loadingValue.setValue(true) }
-            .o { this.loadingValue.setValue(false) }
-            .H({ this.handleEmailUpdatedResult(it) }, { this.postEmailUpdateError(it) })
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { this.loading.setValue(true) }
+            .doFinally { this.loading.setValue(false) }
+            .subscribe({ this.handleEmailUpdatedResult(it) }, { this.postEmailUpdateError(it) })
     }
 
     private fun startUpdateCheck() {
         // Progress stays on until onSessionStarted or onSessionError turns it off.
-        this.progressValue.setValue(true)
+        this.onStart.setValue(true)
         // Registered before the call so the session callbacks can reach this object.
         updateManager.setView(this)
         updateManager.logout(null, false)
@@ -136,24 +136,24 @@ class AccountSettingsViewModel : TableDetailsViewModel(), ItemClickListener, Ses
         if (isChanged) {
             deleteAccountError.clearValue()
         } else {
-            errorEvents.setValue(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
+            emptyVisible.setValue(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
         }
     }
 
     private fun postPasswordError(error: Throwable) {
-        errorEvents.setValue(error)
+        emptyVisible.setValue(error)
     }
 
     private fun handleEmailUpdatedResult(isUpdated: Boolean) {
         if (isUpdated) {
             rebuildSettingsItems()
         } else {
-            errorEvents.setValue(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
+            emptyVisible.setValue(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
         }
     }
 
     private fun postEmailUpdateError(error: Throwable) {
-        errorEvents.setValue(error)
+        emptyVisible.setValue(error)
     }
 
     /**
@@ -162,37 +162,37 @@ class AccountSettingsViewModel : TableDetailsViewModel(), ItemClickListener, Ses
      */
     private fun rebuildSettingsItems() {
         val items = ArrayList<AdvancedTextItem>()
-        val user = sessionRepository.getSession()
-        val email = user?.getEmail()
+        val user = sessionRepository.userSession
+        val email = user?.email
         // With an email on file the row is read-only. Without one it shows a tap-to-set prompt and
         // becomes clickable.
         if (email != null) {
             emailItem.valueText = email
-            emailItem.isClickable = false
+            emailItem.clickable = false
             emailItem.showDisclosure = false
         } else {
             emailItem.valueText = normalize("settings_email_tap_to_set")
-            emailItem.isClickable = true
+            emailItem.clickable = true
             emailItem.showDisclosure = true
         }
         items.addAll(listOf(emailItem, processingPersonalDataItem))
-        if (!authRepository.isExternalProvider()) {
+        if (!authRepository.isExternalProvider) {
             items.add(changePasswordItem)
         }
         items.add(deleteAccountItem)
-        tableItems.setValue(items)
+        errorEvents.setValue(items)
     }
 
     private fun handleDeleteResult(isDeleted: Boolean) {
         if (isDeleted) {
             readMoreOpenUrl.clearValue()
         } else {
-            errorEvents.setValue(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
+            emptyVisible.setValue(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
         }
     }
 
     private fun postDeleteError(error: Throwable) {
-        errorEvents.setValue(error)
+        emptyVisible.setValue(error)
     }
 
     /**
@@ -215,9 +215,9 @@ class AccountSettingsViewModel : TableDetailsViewModel(), ItemClickListener, Ses
         readMoreDisposable?.dispose()
         readMoreDisposable = userRepository
             .getTripId()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H({ this.setReadMoreUrlIfAny(it) }, { this.ignoreReadMoreError(it) })
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe({ this.setReadMoreUrlIfAny(it) }, { this.ignoreReadMoreError(it) })
     }
 
     private fun setupEmailItem() {
@@ -228,20 +228,20 @@ class AccountSettingsViewModel : TableDetailsViewModel(), ItemClickListener, Ses
     private fun setupProcessingPersonalDataItem() {
         processingPersonalDataItem.titleText = normalize("processing_personal_data")
         processingPersonalDataItem.showDisclosure = true
-        processingPersonalDataItem.isClickable = true
+        processingPersonalDataItem.clickable = true
     }
 
     private fun setupChangePasswordItem() {
         changePasswordItem.titleText = normalize("change_password")
         changePasswordItem.showDisclosure = true
-        changePasswordItem.isClickable = true
+        changePasswordItem.clickable = true
     }
 
     private fun setupDeleteAccountItem() {
         deleteAccountItem.titleText = normalize("delete_account")
         deleteAccountItem.disclosureIconResId = R.drawable.setting_icon_delete
         deleteAccountItem.showDisclosure = true
-        deleteAccountItem.isClickable = true
+        deleteAccountItem.clickable = true
     }
 
     private fun setupSettingsItems() {
@@ -252,11 +252,11 @@ class AccountSettingsViewModel : TableDetailsViewModel(), ItemClickListener, Ses
     }
 
     override fun onSessionStarted(manager: SessionPresenter) {
-        this.progressValue.setValue(false)
+        this.onStart.setValue(false)
     }
 
     override fun onSessionError(manager: SessionPresenter) {
-        this.progressValue.setValue(false)
+        this.onStart.setValue(false)
     }
 
     fun changePasswordWith(oldPassword: String, newPassword: String, newPasswordConfirmation: String) {
@@ -315,8 +315,8 @@ class AccountSettingsViewModel : TableDetailsViewModel(), ItemClickListener, Ses
     }
 
     fun loadAccountInfo() {
-        val user = sessionRepository.getSession()
-        val userName = user?.let { getFullName(it) }
+        val user = sessionRepository.userSession
+        val userName = user?.fullName
         // Falls back to the localized "account" title when there is no session or the full name is
         // empty.
         if (userName.isNullOrEmpty()) {

@@ -17,8 +17,8 @@ import app.errorhandling.ErrorHandler
 import i18n.normalize
 import app.util.AppSettings
 import app.util.KeyboardUtils
-import accountsettings.AccountSettingsViewModel
-import navigation.NavigationViewModel
+import account.settings.AccountSettingsViewModel
+import app.settings.AccountSettingsViewModel as NavigationViewModel
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
@@ -136,34 +136,34 @@ class AccountSettingsListFragment : TableDetailsFragment<AccountSettingsViewMode
     private fun observeViewModel() {
         // Observing with viewLifecycleOwner stops delivery when the view is destroyed. It also
         // avoids stacking duplicate observers when the view is recreated.
-        viewModel.settingsItems.observe(viewLifecycleOwner, Observer {
+        viewModel.errorEvents.observe(viewLifecycleOwner, Observer {
             // A null list leaves the adapter showing its current items.
             if (it != null) {
-                tableDetailsAdapter.setItems(it, true)
+                tableDetailsAdapter.updateItems(it, true)
             }
         })
 
-        viewModel.changePasswordClick.observe(viewLifecycleOwner, Observer {
+        viewModel.getChangePasswordClick().observe(viewLifecycleOwner, Observer {
             showChangePasswordDialog(true)
         })
 
-        viewModel.deleteAccountClick.observe(viewLifecycleOwner, Observer {
+        viewModel.getDeleteAccountClick().observe(viewLifecycleOwner, Observer {
             accountActions.showDeleteAccountConfirm(requireContext(), {
                 viewModel.onDeleteAccountClicked()
             }, null)
         })
 
-        viewModel.deleteAccountConfirmClick.observe(viewLifecycleOwner, Observer {
+        viewModel.getDeleteAccountConfirmClick().observe(viewLifecycleOwner, Observer {
             accountActions.showDeleteAccountConfirmationDialog(requireContext(), normalize("delete_account_confirmation_code"), {
                 viewModel.confirmDeleteAccount(it)
             })
         })
 
-        viewModel.deleteAccountInvalidCode.observe(viewLifecycleOwner, Observer {
+        viewModel.getDeleteAccountInvalidCode().observe(viewLifecycleOwner, Observer {
             accountActions.showDeleteAccountIncorrectCodeError(requireContext(), null)
         })
 
-        viewModel.processingPersonalData.observe(viewLifecycleOwner, Observer {
+        viewModel.getProcessingPersonalData().observe(viewLifecycleOwner, Observer {
             accountActions.showUndoApprovalDialog(requireContext(), {
                 viewModel.onLogoutClicked()
             }, {
@@ -171,42 +171,42 @@ class AccountSettingsListFragment : TableDetailsFragment<AccountSettingsViewMode
             }, null)
         })
 
-        viewModel.logoutClick.observe(viewLifecycleOwner, Observer {
+        viewModel.getLogoutClick().observe(viewLifecycleOwner, Observer {
             TermsLauncher.startForResult(requireActivity(), this, TermsType.undoApprove, false)
         })
 
-        viewModel.readMoreOpen.observe(viewLifecycleOwner, Observer {
+        viewModel.getReadMoreOpen().observe(viewLifecycleOwner, Observer {
             AppSettings.openUrl(requireContext(), it)
         })
 
-        viewModel.passwordMismatchError.observe(viewLifecycleOwner, Observer {
+        viewModel.getPasswordMismatchError().observe(viewLifecycleOwner, Observer {
             accountActions.showPasswordMismatchError(requireContext(), {
                 showChangePasswordDialog(false)
             })
         })
 
-        viewModel.passwordInvalidError.observe(viewLifecycleOwner, Observer {
+        viewModel.getPasswordInvalidError().observe(viewLifecycleOwner, Observer {
             accountActions.showOldPasswordIncorrectError(requireContext(), {
                 showChangePasswordDialog(false)
             })
         })
 
-        viewModel.passwordEmptyError.observe(viewLifecycleOwner, Observer {
+        viewModel.getPasswordEmptyError().observe(viewLifecycleOwner, Observer {
             accountActions.showFieldsMissingError(requireContext(), {
                 showChangePasswordDialog(false)
             })
         })
 
-        viewModel.deleteAccountError.observe(viewLifecycleOwner, Observer {
+        viewModel.getDeleteAccountError().observe(viewLifecycleOwner, Observer {
             accountActions.showPasswordChangedDialog(requireContext(), null)
         })
 
-        viewModel.readMoreOpenUrl.observe(viewLifecycleOwner, Observer {
+        viewModel.getReadMoreOpenUrl().observe(viewLifecycleOwner, Observer {
             navigationViewModel.signalRefresh()
             requireActivity().onBackPressed()
         })
 
-        viewModel.biometricEnabled.observe(viewLifecycleOwner, Observer {
+        viewModel.getBiometricEnabled().observe(viewLifecycleOwner, Observer {
             // The keyboard is hidden first so it does not stay over the dialog.
             KeyboardUtils.hideKeyboard(requireContext())
             accountActions.showLogoutConfirmDialog(requireContext(), it, {
@@ -214,14 +214,14 @@ class AccountSettingsListFragment : TableDetailsFragment<AccountSettingsViewMode
             }, null)
         })
 
-        viewModel.emailInvalidError.observe(viewLifecycleOwner, Observer {
+        viewModel.getEmailInvalidError().observe(viewLifecycleOwner, Observer {
             accountActions.showInvalidEmailError(requireContext(), {
                 // A null email from the dialog is ignored and triggers no update.
                 it?.let { viewModel.updateEmailAddress(it) }
             })
         })
 
-        viewModel.emailUpdated.observe(viewLifecycleOwner, Observer {
+        viewModel.getEmailUpdated().observe(viewLifecycleOwner, Observer {
             accountActions.showSetUserEmailDialog(requireContext(), it, {
                 viewModel.validateAndUpdateEmail(it)
             }, null)
