@@ -154,6 +154,16 @@ class AppModule {
             factory(definition = TicketsSummarizerFactory)
             factory { createTripleDependencyFactory(this, it) }
             factory(definition = TripChainValidatorFactory)
+            // The driver's trips lists (my car, my trips, trips without driver): their fetchers by
+            // DriverTripsType, and the grouping, selection and filter helpers of TripsViewModel
+            factory(named(DriverTripsType.myCar.value), definition = FenviLioInteractorFactory)
+            factory(named(DriverTripsType.myTrips.value), definition = FilteredTripsFetcherFactory)
+            factory(named(DriverTripsType.tripsWithoutDriver.value), definition = SimpleTripsFetcherFactory)
+            factory { app.trips4.TripFilter() }
+            factory { app.trips4.TripPermissionChecker() }
+            factory { trips2.MonthlyTripsBuilder() }
+            factory { trips2.SelectedTripsCollector() }
+            factory { trips2.TripsSelectionUpdater() }
             factory(definition = TripIntentionFilterFactory)
             factory(definition = UserRepositoryFactory)
         }

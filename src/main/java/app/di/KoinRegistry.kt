@@ -56,6 +56,7 @@ class KoinRegistry {
         viewModel(definition = ToolUsersListViewModelFactory)
         viewModel(definition = TorbeNorViewModelFactory)
         viewModel(definition = TripDetailsViewModelFactory)
+        viewModel(definition = TripsViewModelFactory)
         viewModel(definition = TwentiethViewModelFactory)
         viewModel(definition = TwentyEighthViewModelFactory)
         viewModel(definition = TwentyFifthViewModelFactory)

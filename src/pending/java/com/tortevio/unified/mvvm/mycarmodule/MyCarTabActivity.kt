@@ -127,7 +127,7 @@ class MyCarTabActivity : BottomNavActivity(), RentalCarCallback, QuickActionArgs
             val fragment: BaseFragment? = when (item.itemId) {
                 R.id.bottomNavigationDriverCarInformation -> {
                     // Defaults to false when the intent carries no value.
-                    val showCar = TripsIntentHelper.getShowDriverCarInfo(intent) ?: false
+                    val showCar = TripsIntentHelper.getShouldShowMelreFenFlow(intent) ?: false
                     // Falls back to -1 when there are no contract settings or no machine id.
                     val deviceId = deviceInfoProvider.contractSettings?.machineId?.toInt() ?: -1
 
@@ -139,7 +139,7 @@ class MyCarTabActivity : BottomNavActivity(), RentalCarCallback, QuickActionArgs
                 }
                 R.id.bottomNavigationMyCarTripsList -> {
 
-                    val tripsArgs = TripsIntentHelper.getTripsListArgs(intent)
+                    val tripsArgs = TripsIntentHelper.getTripsListInputDataContainer(intent)
 
                     val fragment = MyCarTripsListFragment.newInstance(tripsArgs)
                     myCarTripsListFragment = fragment
@@ -162,7 +162,7 @@ class MyCarTabActivity : BottomNavActivity(), RentalCarCallback, QuickActionArgs
         // Setting selectedItemId below calls the listener, which builds the first fragment. The
         // listener must therefore be installed first. Trips args in the intent open the trips tab;
         // otherwise the car information tab opens.
-        val firstTabMenuId = if (TripsIntentHelper.getTripsListArgs(intent) != null) {
+        val firstTabMenuId = if (TripsIntentHelper.getTripsListInputDataContainer(intent) != null) {
             R.id.bottomNavigationMyCarTripsList
         } else {
             R.id.bottomNavigationDriverCarInformation

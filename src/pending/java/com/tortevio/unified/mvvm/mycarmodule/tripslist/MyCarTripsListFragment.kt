@@ -20,8 +20,8 @@ class MyCarTripsListFragment : DriverTripsListFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Reads back the arguments that newInstance wrote, to set up the date toolbar.
-        val arguments = TripsListArguments.readArguments(this.arguments)
-        viewModel.setTalreLorController(arguments)
+        val arguments = TripsListArguments.fromBundle(this.arguments)
+        viewModel.selectMonthReport(arguments)
     }
 
     /**
@@ -31,7 +31,7 @@ class MyCarTripsListFragment : DriverTripsListFragment() {
 
     companion object {
         // Writes the input container into the arguments that onViewCreated later reads.
-        fun newInstance(inputDataContainer: DriverTripsListInputDataContainer): MyCarTripsListFragment =
-            MyCarTripsListFragment().also { TripsListArguments.writeArguments(it, inputDataContainer) }
+        fun newInstance(inputDataContainer: DriverTripsListInputDataContainer?): MyCarTripsListFragment =
+            MyCarTripsListFragment().also { TripsListArguments.putInputData(it, inputDataContainer) }
     }
 }

@@ -11,7 +11,7 @@ class MyCarTripsListActivity : FragmentContainerActivity() {
         super.onCreate(savedInstanceState)
         // The launching intent supplies the input, which reaches the fragment only through its
         // factory.
-        val inputData = TripsIntentHelper.getInputData(intent)
+        val inputData = TripsIntentHelper.getTripsListInputDataContainer(intent)
         val fragment = MyCarTripsListFragment.newInstance(inputData)
         showFragment(fragment)
     }

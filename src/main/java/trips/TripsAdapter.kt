@@ -60,7 +60,7 @@ internal class TripsAdapter(
      * the current state.
      */
     fun refresh() {
-        selection.updateSelectionFlags(trips)
+        selection.updateSelectionFlags(trips.toMutableList())
         notifyDataSetChanged()
         listener?.onSelectionChanged()
     }
@@ -81,7 +81,7 @@ internal class TripsAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position]
-        val item1 = item.any
+        val item1 = item.anObject
         // Header rows end with the return below, so they never reach the trip binding.
         if (item1 is VehicleControlState && holder is TripHeaderViewHolder) {
             // Listeners are set again on every bind because recycled holders must act on the item
@@ -147,7 +147,7 @@ internal class TripsAdapter(
                 item1,
                 showCounts,
                 compact,
-                summaryVisible && isWork(item1),
+                summaryVisible && item1.isWork,
                 readOnly,
                 checkable,
                 hideRows,
@@ -168,7 +168,7 @@ internal class TripsAdapter(
             TripViewType.workTripCell -> handler.createHeaderViewHolder(context, parent)
             TripViewType.tripsRootHeader -> TripHeaderViewHolder.create(context, parent, R.layout.trip_root_header_layout)
             TripViewType.tripsSubHeader -> TripHeaderViewHolder.create(context, parent, R.layout.trip_sub_header_layout)
-            else -> TicketGroupViewHolder.FACTORY.create(context, parent)
+            else -> TicketGroupViewHolder.create(context, parent)
         }
     }
 
@@ -188,7 +188,7 @@ internal class TripsAdapter(
                 // Trips of collapsed sub groups are not listed
                 if (!subGroup.enabled) {
                     subGroup.subItems.forEach { trip ->
-                        val viewType = if (isWork(trip)) {
+                        val viewType = if (trip.isWork) {
                             TripViewType.workTripCell
                         } else {
                             TripViewType.privateTripCell

@@ -12,11 +12,11 @@ import app.reports.PartnerStatesLoader
 import app.trip.TripApi
 import app.trips.ReportApi
 import com.tortevio.unified.api.errorshandling.ApiException
-import rxschedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.Date
 import partner.BraroVelManager
 import rxandroid.AndroidSchedulers
-import rxdisposables.Disposable
+import io.reactivex.disposables.Disposable
 import rental.api.RentalCarApi
 
 /**
@@ -38,7 +38,7 @@ class FenviLioInteractor(
      * Callbacks live in fields, so a later fetchTrips call redirects any responses still pending
      * from an earlier call to the newest callbacks.
      */
-    private var successCallback: ((Machine?, List<Machine>, List<Trip>, List<Trip>, ApprovalPermissions, List<FenviLioStateResult>, Date) -> Unit)? = null
+    private var successCallback: ((Machine?, List<Machine?>?, List<Trip>, List<Trip>, ApprovalPermissions, List<FenviLioStateResult>, Date?) -> Unit)? = null
     private var errorCallback: ((Throwable) -> Unit)? = null
     private var getTripsDisposable: Disposable? = null
     private var rentalCarTripsDisposable: Disposable? = null
@@ -112,9 +112,9 @@ class FenviLioInteractor(
     }
 
     override fun fetchTrips(
-        machine: Machine?, machinesList: List<Machine>,
+        machine: Machine?, machinesList: List<Machine?>,
         startDate: Date, endDate: Date,
-        callback: ((Machine?, List<Machine>, List<Trip>, List<Trip>, ApprovalPermissions, List<FenviLioStateResult>, Date) -> Unit)?,
+        callback: ((Machine?, List<Machine?>?, List<Trip>, List<Trip>, ApprovalPermissions, List<FenviLioStateResult>, Date?) -> Unit)?,
         errorCallback: ((Throwable) -> Unit)?
     ) {
         // Callbacks are stored before the null check, so even a rejected call replaces them.
@@ -122,7 +122,7 @@ class FenviLioInteractor(
         this.errorCallback = errorCallback
 
         if (machine == null) {
-            errorCallback?.invoke(ApiException.create("Machine is not provided"))
+            errorCallback?.invoke(ApiException.unknownError("Machine is not provided"))
             return
         }
 
@@ -134,7 +134,7 @@ class FenviLioInteractor(
             .subscribe(
                 { trips ->
                     fetchRentalCarTrips(startDate, endDate) { rentalCarTrips ->
-                        if (isCarBenefitType(machine)) {
+                        if (machine.isCarBenefitType()) {
                             // startDate picks the month whose approval state is loaded.
                             loadPeriodState(machine, startDate) { approvePeriodState, fenviLioStates ->
                                 successCallback?.invoke(machine, machinesList, trips, rentalCarTrips, approvePeriodState, fenviLioStates, startDate)
@@ -152,7 +152,7 @@ class FenviLioInteractor(
 
     override fun fetchTripsWithoutMachines(
         machine: Machine?, startDate: Date, endDate: Date,
-        callback: ((Machine?, List<Machine>, List<Trip>, List<Trip>, ApprovalPermissions, List<FenviLioStateResult>, Date) -> Unit)?,
+        callback: ((Machine?, List<Machine?>?, List<Trip>, List<Trip>, ApprovalPermissions, List<FenviLioStateResult>, Date?) -> Unit)?,
         errorCallback: ((Throwable) -> Unit)?
     ) {
         machineListDisposable = userService.getTripsBetween(startDate, endDate)

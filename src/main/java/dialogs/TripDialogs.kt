@@ -32,7 +32,7 @@ class TripDialogs(
     {
         messageManager.showOkMessage(context, normalize("error"),
             normalize("trip_details_split_trip_not_allowed_for_merged_message"),
-            onClick = onOk)
+            onOkClick = onOk)
     }
 
     override fun showTwoButtonDialog(
@@ -62,8 +62,8 @@ class TripDialogs(
             context,
             normalize("warning"),
             messageText,
-            onConfirmClick = onConfirm,
-            onCancel = onCancel
+            onYesClick = onConfirm,
+            onNoClick = onCancel
         )
     }
 
@@ -79,11 +79,11 @@ class TripDialogs(
             errorText,
             customerSupportManager.compactPhoneNumber,
             onOkClick = onOk,
-            onCallClick = onCallSupportClick
+            onCallActionClick = onCallSupportClick
         )
     }
 
-    override fun showUnapproveErrorDialog(
+    override fun showRedeemDialog(
         context: Context,
         onOk: (() -> Unit)?,
         onCallSupportClick: ((supportNumber: String) -> Unit)?,
@@ -95,7 +95,7 @@ class TripDialogs(
             errorText,
             customerSupportManager.compactPhoneNumber,
             onOkClick = onOk,
-            onCallClick = onCallSupportClick
+            onCallActionClick = onCallSupportClick
         )
     }
 
@@ -119,8 +119,8 @@ class TripDialogs(
         messageManager.showYesNoMessage(context,
             normalize("warning"),
             messageText,
-            onConfirmClick = onOk,
-            onCancel = onCancel)
+            onYesClick = onOk,
+            onNoClick = onCancel)
     }
 
     override fun showPromptDialog(
@@ -144,11 +144,11 @@ class TripDialogs(
         messageManager.showYesNoMessage(context,
             normalize("warning"),
             messageText,
-            onConfirmClick = onOk,
-            onCancel = onCancel)
+            onYesClick = onOk,
+            onNoClick = onCancel)
     }
 
-    override fun showGroupDialog(
+    override fun showInputDialog(
         context: Context,
         onAddSelectedTripTickedItem: ((String) -> Unit)?,
         onCancel: (() -> Unit)?,
@@ -174,7 +174,7 @@ class TripDialogs(
         )
     }
 
-    override fun showGroupDialog(
+    override fun showIndexedDialog(
         context: Context,
         tripIdsCount: Int,
         onOk: (() -> Unit)?,
@@ -194,12 +194,12 @@ class TripDialogs(
             context,
             normalize("approve_trips"),
             messageText,
-            onConfirmClick = onOk,
+            onYesClick = onOk,
             onCancel
         )
     }
 
-    override fun showAlertDialog(
+    override fun showLinkDialog(
         context: Context,
         projectName: String,
         onAddSelectedTripTickedItem: ((String) -> Unit)?,
@@ -226,7 +226,7 @@ class TripDialogs(
         )
     }
 
-    override fun showAlertDialog(
+    override fun showStatusDialog(
         context: Context,
         tripIdsCount: Int,
         onOk: (() -> Unit)?,
@@ -245,22 +245,22 @@ class TripDialogs(
             context,
             normalize("unapprove_trips"),
             messageText,
-            onConfirmClick = onOk,
+            onYesClick = onOk,
             onCancel
         )
     }
 
-    override fun showErrorDialog(
+    override fun showOptionsDialog(
         context: Context,
         onOptionOne: (() -> Unit)?,
-        noAction: () -> Unit,
+        noAction: (() -> Unit)?,
     ) {
         messageManager.showYesNoMessage(
             context,
             normalize("trip_project_name_already_exists_title"),
             normalize("trip_project_name_already_exists_message"),
-            onConfirmClick = onOptionOne,
-            onCancel = noAction
+            onYesClick = onOptionOne,
+            onNoClick = noAction
         )
     }
 
@@ -276,7 +276,7 @@ class TripDialogs(
             errorTextText,
             customerSupportManager.compactPhoneNumber,
             onOkClick = onOk,
-            onCallClick = onCallSupportClick
+            onCallActionClick = onCallSupportClick
         )
     }
 
@@ -302,12 +302,12 @@ class TripDialogs(
             context,
             title,
             message,
-            positive,
-            onPositiveClick = onOpenExportSettings,
-            negative,
-            onNegativeClick = null,
-            neutral,
-            onNeutralClick = onSelectExportType
+            positiveActionTitle = positive,
+            positiveAction = onOpenExportSettings,
+            negativeActionTitle = negative,
+            negativeAction = null,
+            neutralActionTitle = neutral,
+            neutralAction = onSelectExportType
         )
     }
 
@@ -331,7 +331,7 @@ class TripDialogs(
         )
     }
 
-    override fun showTripsWithoutIntentDialog(
+    override fun showUpdateDialog(
         context: Context,
         onNeutral: (() -> Unit)?,
     ) {
@@ -358,7 +358,7 @@ class TripDialogs(
         messageManager.showListOkMessage(context, title, messageText, emptyList(), null, onOk, onOk)
     }
 
-    override fun showInputDialog(
+    override fun showTextInputDialog(
         context: Context,
         partner: String,
         onOk: (() -> Unit)?,
@@ -373,7 +373,7 @@ class TripDialogs(
             errorTextText,
             customerSupportManager.compactPhoneNumber,
             onOkClick = onOk,
-            onCallClick = onCallSupportClick)
+            onCallActionClick = onCallSupportClick)
     }
 
     override fun showListDialog(
@@ -408,12 +408,12 @@ class TripDialogs(
             message,
             emptyList(),
             null,
-            onOPositive = onOk,
-            onOkClick = onOk
+            confirmAction = onOk,
+            backAction = onOk
         )
     }
 
-    override fun showWelcomeDialog(
+    override fun showMessageDialog(
         context: Context,
         message: String,
         onConfirm: (() -> Unit)?,
@@ -424,7 +424,7 @@ class TripDialogs(
             context,
             title,
             message,
-            onClick = onConfirm
+            onOkClick = onConfirm
         )
     }
 
@@ -446,8 +446,8 @@ class TripDialogs(
             context,
             normalize("set_as_my_trip"),
             message,
-            onConfirmClick = onConfirm,
-            onCancel = onCancel
+            onYesClick = onConfirm,
+            onNoClick = onCancel
         )
     }
 
@@ -460,7 +460,7 @@ class TripDialogs(
         messageManager.showOkMessage(context,
             normalize("incorrect_data"),
             errorText,
-            onClick = onOk)
+            onOkClick = onOk)
     }
 
     override fun showCancelDialog(context: Context, onOk: (() -> Unit)?) {
@@ -471,38 +471,38 @@ class TripDialogs(
             context,
             title,
             errorTextText,
-            onClick = onOk
+            onOkClick = onOk
         )
     }
 
     override fun showWarningDialog(context: Context, onConfirm: (() -> Unit)?, onCancel: (() -> Unit)?) {
         messageManager.showYesNoMessage(context, normalize("information"),
-            normalize("split_edit_ongoing_trip_parts_question_message"), onConfirmClick = onConfirm, onCancel = onCancel)
+            normalize("split_edit_ongoing_trip_parts_question_message"), onYesClick = onConfirm, onNoClick = onCancel)
     }
 
-    override fun showExitWithoutChangesDialog(context: Context, onConfirm: (() -> Unit)?, onCancel: (() -> Unit)?) {
+    override fun showShareDialog(context: Context, onConfirm: (() -> Unit)?, onCancel: (() -> Unit)?) {
         messageManager.showYesNoMessage(context, normalize("warning"),
-            normalize("exit_without_changes"), onConfirmClick = onConfirm, onCancel = onCancel)
+            normalize("exit_without_changes"), onYesClick = onConfirm, onNoClick = onCancel)
     }
 
-    override fun showDeleteConfirmationDialog(context: Context, onConfirm: (() -> Unit)?, onCancel: (() -> Unit)?) {
+    override fun showErrorDialog(context: Context, onConfirm: (() -> Unit)?, onCancel: (() -> Unit)?) {
         messageManager.showYesNoMessage(context, normalize("warning"),
-            normalize("rental_trip_details_confirm_delete"), onConfirmClick = onConfirm, onCancel = onCancel)
+            normalize("rental_trip_details_confirm_delete"), onYesClick = onConfirm, onNoClick = onCancel)
     }
 
-    override fun showOngoingTripApproveWarningDialog(context: Context, onConfirm: (() -> Unit)?, onCancel: (() -> Unit)?) {
+    override fun showSubscribeDialog(context: Context, onConfirm: (() -> Unit)?, onCancel: (() -> Unit)?) {
         messageManager.showYesNoMessage(context, normalize("warning"),
-            normalize("trip_approve_ongoing_trip_warning_message"), onConfirmClick = onConfirm, onCancel = onCancel)
+            normalize("trip_approve_ongoing_trip_warning_message"), onYesClick = onConfirm, onNoClick = onCancel)
     }
 
-    override fun showApprovedTripTypeChangeDialog(context: Context, onConfirm: (() -> Unit)?, onCancel: (() -> Unit)?) {
+    override fun showChoiceDialog(context: Context, onConfirm: (() -> Unit)?, onCancel: (() -> Unit)?) {
         messageManager.showYesNoMessage(context, normalize("warning"),
-            normalize("approved_trip_type_change_message"), onConfirmClick = onConfirm, onCancel = onCancel)
+            normalize("approved_trip_type_change_message"), onYesClick = onConfirm, onNoClick = onCancel)
     }
 
     override fun showOfferDialog(context: Context, onOK: (() -> Unit)?) {
         messageManager.showOkMessage(context, normalize("error"),
-            normalize("trip_approve_ongoing_trip_not_allowed_messaage"), onClick = onOK)
+            normalize("trip_approve_ongoing_trip_not_allowed_messaage"), onOkClick = onOK)
     }
 
     override fun showPermissionDialog(
@@ -510,40 +510,40 @@ class TripDialogs(
         onConfirm: (() -> Unit)?,
     ) {
         messageManager.showOkMessage(context, normalize("warning"),
-            normalize("passage_failed_no_cost"), onClick = onConfirm)
+            normalize("passage_failed_no_cost"), onOkClick = onConfirm)
     }
 
     override fun showRetryDialog(context: Context, onOK: (() -> Unit)?) {
         messageManager.showOkMessage(context, normalize("warning"),
-            normalize("work_trips_without_intent_msg"), onClick = onOK)
+            normalize("work_trips_without_intent_msg"), onOkClick = onOK)
     }
 
-    override fun showAttestErrorDialog(context: Context, onOk: (() -> Unit)?) {
+    override fun dismissDialog(context: Context, onOk: (() -> Unit)?) {
         messageManager.showOkMessage(context, normalize("warning"),
-            normalize("attest_period_common_error_message"), onClick = onOk)
+            normalize("attest_period_common_error_message"), onOkClick = onOk)
     }
 
-    override fun showAlreadyReportedDialog(context: Context, onOk: (() -> Unit)?) {
+    override fun showExitDialog(context: Context, onOk: (() -> Unit)?) {
         messageManager.showOkMessage(context, normalize("information"),
-            normalize("report_period_already_reported_message"), onClick = onOk)
+            normalize("report_period_already_reported_message"), onOkClick = onOk)
     }
 
-    override fun showNoNeedToReportDialog(context: Context, onOk: (() -> Unit)?) {
+    override fun showRestoreDialog(context: Context, onOk: (() -> Unit)?) {
         messageManager.showOkMessage(context, normalize("information"),
-            normalize("report_period_no_need_to_report_message"), onClick = onOk)
+            normalize("report_period_no_need_to_report_message"), onOkClick = onOk)
     }
 
-    override fun showPassageAddedDialog(context: Context, onOk: (() -> Unit)?) {
+    override fun showWelcomeDialog(context: Context, onOk: (() -> Unit)?) {
         messageManager.showOkMessage(context, normalize("information"),
-            normalize("passage_added_msg"), onClick = onOk)
+            normalize("passage_added_msg"), onOkClick = onOk)
     }
 
-    override fun showSplitHelperDialog(context: Context, onOk: (() -> Unit)?) {
+    override fun showTermsDialog(context: Context, onOk: (() -> Unit)?) {
         messageManager.showOkMessage(context, normalize("information"),
-            normalize("trip_details_split_trip_helper_message"), onClick = onOk)
+            normalize("trip_details_split_trip_helper_message"), onOkClick = onOk)
     }
 
-    override fun showEvviTorErrorDialog(
+    override fun showPlanDialog(
         context: Context,
         response: TripResponse?,
         onOk: (() -> Unit)?,
@@ -557,10 +557,10 @@ class TripDialogs(
             null -> normalize("split_trip_error_type_unknown_message")
         }
 
-        messageManager.showOkMessage(context, normalize("error"), message, onClick = onOk)
+        messageManager.showOkMessage(context, normalize("error"), message, onOkClick = onOk)
     }
 
-    override fun showProductDialog(
+    override fun showFormatsDialog(
         context: Context,
         currentFilterType: TripFilterMode,
         onShowAllTripsClick: (() -> Unit)?,
@@ -628,8 +628,8 @@ class TripDialogs(
             context,
             title,
             messageText,
-            onConfirmClick = onConfirm,
-            onCancel = onCancel
+            onYesClick = onConfirm,
+            onNoClick = onCancel
         )
     }
 
@@ -646,8 +646,8 @@ class TripDialogs(
             context,
             normalize("warning"),
             messageText,
-            onConfirmClick = onConfirmAction,
-            onCancel = onCancelAction
+            onYesClick = onConfirmAction,
+            onNoClick = onCancelAction
         )
     }
 
@@ -656,7 +656,7 @@ class TripDialogs(
         onConfirm: (() -> Unit)?,
     ) {
         messageManager.showOkMessage(context, normalize("warning"),
-            normalize("trip_change_failure"), onClick = onConfirm)
+            normalize("trip_change_failure"), onOkClick = onConfirm)
     }
 
     override fun pickItemDialog(

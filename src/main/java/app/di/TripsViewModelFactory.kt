@@ -4,7 +4,8 @@ import app.driver.trips.TripsViewModel
 import i18n.normalize
 import app.machines3.ControlMode
 import app.machines3.NameType
-import profile.getFullName
+import app.access.UserAccess
+import app.profile.fullName
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -18,49 +19,49 @@ internal object TripsViewModelFactory : (Scope, ParametersHolder) -> TripsViewMo
     val viewModel = when (filter) {
       DriverTripFilter.myCar -> {
         TripsViewModel(
-          title = normalize("trip_list"),
-          isSwipeEnabled = true,
-          isTriggered = true,
-          mode = ControlMode.machineMode,
-          isListeningToSocket = true,
-          isProgressVisible = true,
-          hasEmptyListPlaceholder = false,
-          isMachineDriverVisible = false,
-          nameType = null,
-          tripsType = DriverTripsType.myCar
+          normalize("trip_list"),
+          true,
+          true,
+          ControlMode.machineMode,
+          true,
+          true,
+          false,
+          false,
+          null,
+          DriverTripsType.myCar
         )
       }
       // The title falls back to an empty string when there is no user profile.
       DriverTripFilter.myTrips -> {
-        val locator = ServiceLocator
+        val session = scope.get<UserAccess>()
         // Manager status is read once here and does not change for this instance later.
         TripsViewModel(
-          title = locator.component.userProfile?.getFullName() ?: "",
-          isSwipeEnabled = false,
-          isTriggered = true,
-          mode = ControlMode.userMode,
-          isListeningToSocket = true,
-          isProgressVisible = true,
-          hasEmptyListPlaceholder = false,
-          isMachineDriverVisible = locator.component.isManager(),
-          nameType = NameType.machineName,
-          tripsType = DriverTripsType.myTrips
+          session.userSession?.fullName ?: "",
+          false,
+          true,
+          ControlMode.userMode,
+          true,
+          true,
+          false,
+          session.userInfo?.isManager == true,
+          NameType.machineName,
+          DriverTripsType.myTrips
         )
       }
       DriverTripFilter.tripsWithoutDriver -> {
         // This list is passive: it has no trigger, no socket, and no progress, and it shows a
         // placeholder when empty.
         TripsViewModel(
-          title = normalize("trip_list_without_driver"),
-          isSwipeEnabled = false,
-          isTriggered = false,
-          mode = ControlMode.unspecified,
-          isListeningToSocket = false,
-          isProgressVisible = false,
-          hasEmptyListPlaceholder = true,
-          isMachineDriverVisible = false,
-          nameType = NameType.machineName,
-          tripsType = DriverTripsType.tripsWithoutDriver
+          normalize("trip_list_without_driver"),
+          false,
+          false,
+          ControlMode.unspecified,
+          false,
+          false,
+          true,
+          false,
+          NameType.machineName,
+          DriverTripsType.tripsWithoutDriver
         )
       }
     }

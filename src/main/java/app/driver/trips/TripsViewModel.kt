@@ -5,26 +5,28 @@ import androidx.lifecycle.ViewModel
 import app.approval.ApproveStateUseCase
 import app.di.DriverTripsType
 import app.fleet2.ApprovalPermissions
+import app.fleet2.ApprovalState
 import app.fleet2.ApprovalState2
 import app.fleet2.LeasingCompany
 import app.fleet2.Machine
-import app.fleet2.UnapproveMonthPeriodReport
+import app.fleet2.MonthlyReport as UnapproveMonthPeriodReport
 import app.fleet2.UsageType
 import app.format.DistanceFormatter
 import app.format.PercentFormats
-import app.i18n.endOfMonth
 import app.i18n.getMonth
 import app.i18n.getYear
 import app.i18n.normalize
 import app.i18n.startOfMonth
+import app.i18n.endOfMonth
 import app.journal.entity.Trip
 import app.machines3.ControlMode
 import app.machines3.MachineGroup2
 import app.machines3.NameType
-import app.mapping.getIsAutomated
-import app.mapping.getIsEditable
-import app.mapping.getIsExportedOrAttested
-import app.mapping.getIsPrivate
+import app.mapping.isApprovedOrAttested
+import app.mapping.isEditable
+import app.mapping.isPrivate
+import app.mapping.isProtected
+import app.mapping.isWork
 import app.mapping.hasSameSortTime
 import app.mapping.isCarBenefitType
 import app.mapping.nameSummary
@@ -34,8 +36,9 @@ import app.quatevel.PeriodAction
 import app.quatevel.PeriodApprovalStatus
 import app.quatevel.TripsApprovePeriodState
 import app.meldelor.navigation.RentalTripsListDataContainer
-import app.report.ReportServiceApi
-import app.session.UserSession
+import app.model3.MachineInfo
+import app.trips.ReportApi as ReportServiceApi
+import app.access.UserAccess as UserSession
 import trips2.MonthlyTripsBuilder
 import trips2.SelectedTripsCollector
 import trips2.TripsSelectionUpdater
@@ -44,7 +47,7 @@ import app.trips4.TripChainValidator
 import app.trips4.TripFilter
 import app.trips4.TripPermissionChecker
 import app.trips4.TripsFetcher
-import app.trips4.TripsFilterType
+import app.trips4.TripFilterMode as TripsFilterType
 import lanvolor.TripsReportInputDataContainer
 import app.tripdetails.TripDetailsInputDataContainer
 import app.selsatix.SelsaTixInputDataContainer
@@ -58,7 +61,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.qualifier.named
 import partner.BraroVelManager
-import trips.TripsEditConfirmationData
+import trips.TripsListEditPeriodConfirmationDataContainer as TripsEditConfirmationData
 import java.util.Date
 
 class TripsViewModel(private val initialTitle: String, private val getMachineInfoFunction: Boolean, private val interactionEnabled: Boolean, private val selsaTixMode: ControlMode, startAsApproving: Boolean, rentalEnabled: Boolean, privateEnabled: Boolean,
@@ -175,9 +178,9 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
   private var reportDisposable: Disposable? = null
   private var unapproveDisposable: Disposable? = null
   private var searchKeyword: String = String()
-  var startDate: Date = startOfMonth(Date())
+  var startDate: Date = Date().startOfMonth()
     private set
-  private var endDate: Date = endOfMonth(Date())
+  private var endDate: Date = Date().endOfMonth()
   // When false, the next onResume does not reload the trips
   private var isFirstLoad = true
   // Resets the approve period state before it is evaluated again
@@ -200,7 +203,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
     flagWork.value = false
     showPeriodFlag.value = userSession.canHandleTripProjects()
     flagPrivate.value = userSession.canHandleTripTickets()
-    summaryFlag.value = userSession.isIntentionRequired()
+    summaryFlag.value = userSession.isIntentionRequired
     summaryState.value = selsaTixMode != ControlMode.unspecified
     this.showSelsaTix.value = showSelsaTix
     currentFilterType.value = TripsFilterType.all
@@ -266,7 +269,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
         .observeOn(AndroidSchedulers.mainThread())
         .doOnSubscribe { markTripDone(trip) }
         .subscribe({ result ->
-                     applyTripChange(trip, tripType, alwaysMarkOK, redraw, result.isSuccessful, result.servicesError)
+                     applyTripChange(trip, tripType, alwaysMarkOK, redraw, result.isSuccessful, result.fenviLioError)
                    },
                    { error -> markTripFailed(trip, error) })
   }
@@ -275,7 +278,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
   {
     val filteredTrips: List<Trip> = getFilteredTrips()
     tripCount.value = filteredTrips.size
-    tripsGroups.value = monthSummaryBuilder.build(startDate, filteredTrips)
+    tripsGroups.value = monthSummaryBuilder.buildMonthContainers(startDate, filteredTrips.toMutableList())
     updateSummary()
   }
 
@@ -295,7 +298,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
   /**
    * Any trip with congestion tax passages counts as a partner trip.
    */
-  private fun hasPartnerTrips(): Boolean = trips.any { it.prileViaPassages != null }
+  private fun hasPartnerTrips(): Boolean = trips.any { it.prileViaPassageCount != null }
 
   /**
    * Set to false so that returning from the partner login does not trigger a reload in onResume.
@@ -303,7 +306,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
   private fun onPartnerLoggedIn()
   {
     isFirstLoad = false
-    partnerTypesEvent.value = approvePeriodSource.getPartnerCompanyTypesToLogin()
+    partnerTypesEvent.value = approvePeriodSource.getLoginCompanyTypes()
   }
 
   private fun toTripIds(list: List<Trip>): List<Int> = list.map { it.tripId }
@@ -313,7 +316,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
     unapproveDisposable?.dispose()
     val machineId = machine?.machineId
     if (machineId != null) {
-      unapproveDisposable = tripsApi.getSummary(machineId, getYear(startDate), getMonth(startDate))
+      unapproveDisposable = tripsApi.getStatusSnapshot(machineId, getYear(startDate), getMonth(startDate))
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .doOnSubscribe { reportingState.value = true }
@@ -335,17 +338,17 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
    * refreshQuateVel must read the permissions stored just above.
    */
   private fun applyLoadedData(machine: Machine?,
-                              machinesList: List<Machine>,
+                              machinesList: List<Machine?>?,
                               tripsList: List<Trip>,
                               rentalTripsList: List<Trip>,
                               approvePeriodState: ApprovalPermissions,
                               fenviLioStateResults: List<FenviLioStateResult>,
-                              date: Date)
+                              date: Date?)
   {
     loadingState.value = false
     refreshingState.value = false
     this.machine = machine
-    this.machines = machinesList
+    this.machines = machinesList.orEmpty().filterNotNull()
     this.trips = tripsList
     this.rentalTrips = rentalTripsList
     this.approvePeriodData = approvePeriodState
@@ -391,7 +394,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
   private fun deleteTrip(trip: Trip)
   {
     deleteDisposable?.dispose()
-    deleteDisposable = tripsApi.deleteTrip(trip.tripId)
+    deleteDisposable = tripsApi.isReportLocked(trip.tripId)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .doOnSubscribe { deletingState.value = true }
@@ -407,11 +410,11 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
     if (resetApprovePeriod) {
       approvePeriodData = ApprovalPermissions()
     }
-    val state = fenviLioSource.getState(approvePeriodData, fenviLioData)
+    val state = fenviLioSource.combine(approvePeriodData, fenviLioData)
     quateVel = state
     periodState.value = DriverTripsListTripsApprovePeriodStateContainer(
-        state?.periodStatus ?: PeriodApprovalStatus.unspecified,
-        quateVel?.partnerStatuses ?: HashMap(),
+        state.internalState,
+        state.partnerStates,
         false, false)
   }
 
@@ -450,8 +453,8 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
   {
     var date = date
     if (date == null) date = Date()
-    startDate = startOfMonth(date)
-    endDate = endOfMonth(date)
+    startDate = date.startOfMonth()
+    endDate = date.endOfMonth()
     startDateData.value = date
   }
 
@@ -470,12 +473,14 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
     var workBadgeCount = 0
     var privateBadgeCount = 0
     for (group in groups) {
-      workTripsCount += group.workTripsCount
-      privateTripsCount += group.privateTripsCount
-      workDistance += group.workDistance
-      privateDistance += group.privateDistance
-      workBadgeCount += group.workBadgeCount
-      privateBadgeCount += group.privateBadgeCount
+      // The month builder keeps work totals in count/amount and the other trips' in limit/score.
+      workTripsCount += group.count
+      privateTripsCount += group.limit
+      workDistance += group.amount
+      privateDistance += group.score
+      val groupTrips = group.groups.flatMap { it.subItems }
+      workBadgeCount += groupTrips.filter { it.isWork }.sumOf { it.prileViaPassageCount ?: 0 }
+      privateBadgeCount += groupTrips.filter { it.isPrivate }.sumOf { it.prileViaPassageCount ?: 0 }
     }
     val percentagePrivate: Double
     val totalDistance = workDistance + privateDistance
@@ -487,8 +492,8 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
     }
     val workTripsText = "${normalize("work_trip")} ($workTripsCount)"
     val privateTripsText = "${normalize("private_trip")} ($privateTripsCount)"
-    val workText = "${PercentFormats.format(percentageWork)}, ${DistanceFormatter.format(workDistance)}"
-    val privateText = "${PercentFormats.format(percentagePrivate)}, ${DistanceFormatter.format(privateDistance)}"
+    val workText = "${PercentFormats.formatPercent(percentageWork)}, ${DistanceFormatter.formatKilometers(workDistance)}"
+    val privateText = "${PercentFormats.formatPercent(percentagePrivate)}, ${DistanceFormatter.formatKilometers(privateDistance)}"
     summaryInfo.value =
         DriverTripsListTripsHeaderContainer(workTripsText,
                                             privateTripsText,
@@ -538,7 +543,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
     }
   }
 
-  private fun rejectTrips(list: List<Trip>)
+  fun rejectTrips(list: List<Trip>)
   {
     val ids: List<Int> = toTripIds(list)
     rejectDisposable?.dispose()
@@ -559,7 +564,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
   }
 
   private fun updateApprovalState() {
-    approvalSummaryState.value = approvePeriodData.isApproved
+    approvalSummaryState.value = approvePeriodData.currentState == ApprovalState.approved
   }
 
   private fun postTripsError(e: Throwable)
@@ -602,7 +607,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
    * only emptyEvent fires.
    */
   private fun handleUnapproveReport(unapproveMonthPeriodReport: UnapproveMonthPeriodReport) {
-    if (unapproveMonthPeriodReport.canUnapprove) {
+    if (unapproveMonthPeriodReport.success) {
       reloadTrips()
       reloadAllTrips(true)
     } else {
@@ -635,13 +640,13 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
   }
 
   private fun markTripFailed(trip: Trip, e: Throwable) {
-    trip.updating = false
+    trip.isUpdating = false
     refreshSignal.clearValue()
     errorEvent.value = e
   }
 
   private fun markTripDone(trip: Trip) {
-    trip.updating = true
+    trip.isUpdating = true
     refreshSignal.clearValue()
   }
 
@@ -655,7 +660,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
       trip.tripType = tripType
       if (redraw) trip.approvedState = if (alwaysMarkOK) ApprovalState2.approved else ApprovalState2.none
     }
-    trip.updating = false
+    trip.isUpdating = false
     refreshSignal.clearValue()
     if (success) {
       // A full reload after a change happens only when there are several companies and at least
@@ -679,17 +684,17 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
       .observeOn(AndroidSchedulers.mainThread())
       .doOnSubscribe { approvingState.value = true }
       .doFinally { approvingState.value = false }
-      .subscribe({ result -> handleApproveResult(result.isSuccessful, result.servicesError) },
+      .subscribe({ result -> handleApproveResult(result.isSuccessful, result.fenviLioError) },
                  { error -> postApproveError(error) })
   }
 
-  private fun resolveTripType(trip: Trip): UsageType = if (trip.getIsPrivate()) UsageType.privateType else UsageType.workType
+  private fun resolveTripType(trip: Trip): UsageType = if (trip.isPrivate) UsageType.privateType else UsageType.workType
 
   private fun requestApprovePeriod()
   {
     // Checks all loaded trips, not only the filtered ones: one work trip without intention blocks
     // the period request when intention is required.
-    if (userSession.isIntentionRequired() && !tripFilter.filterTrips(trips, TripsFilterType.onlyWorkWithoutIntention).isEmpty()) {
+    if (userSession.isIntentionRequired && !tripFilter.filterTrips(trips, TripsFilterType.onlyWorkWithoutIntention).isEmpty()) {
       noActionEvent.clearValue()
       return
     }
@@ -712,9 +717,9 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
   }
 
   fun onMassEditClicked() {
-    val selectedTrips = tripsCalculator.collectSelected(tripsGroups.value ?: emptyList())
+    val selectedTrips = tripsCalculator.collectSelected((tripsGroups.value ?: emptyList()).toMutableList())
     isFirstLoad = false
-    tripsDialogEvent.value = DriverTripsListMassEditContainer(isApprovalModeOn(), true, selectedTrips.trips)
+    tripsDialogEvent.value = DriverTripsListMassEditContainer(isApprovalModeOn(), true, selectedTrips.selectedTripsList)
   }
 
   fun onSelectMachineClicked() {
@@ -730,15 +735,16 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
   }
 
   fun onRejectSelectedClicked() {
-    rejectTrips(tripsCalculator.collectSelected(tripsGroups.value ?: emptyList()).trips.toList())
+    rejectTrips(tripsCalculator.collectSelected((tripsGroups.value ?: emptyList()).toMutableList()).selectedTripsList.toList())
   }
 
   fun getUserPeriodDate() {
     val user = userSession.getUser()
     if (user != null) {
-      rentalSummaryEvent.value = RentalTripsListDataContainer(user,
+      val driver = MachineInfo().apply { id = user.id; name = user.name; driverId = user.userId; driverName = user.fullName }
+      rentalSummaryEvent.value = RentalTripsListDataContainer(driver,
                                                               currentFilterType.value, startDateData.value,
-                                                              userSession.getSelectedMachine()?.isCarBenefitType() ?: false)
+                                                              userSession.contractSettings?.isCarBenefitType() ?: false)
     }
   }
 
@@ -751,8 +757,8 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
   }
 
   fun onDeleteSelectedClicked() {
-    val selectedTrips = tripsCalculator.collectSelected(tripsGroups.value ?: emptyList())
-    tripsToDeleteEvent.value = selectedTrips.trips
+    val selectedTrips = tripsCalculator.collectSelected((tripsGroups.value ?: emptyList()).toMutableList())
+    tripsToDeleteEvent.value = selectedTrips.selectedTripsList
   }
 
   /**
@@ -761,13 +767,13 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
    */
   fun selectMonthReport(inputData: DriverTripsListInputDataContainer?)
   {
-    setPeriodDate(inputData?.date)
+    setPeriodDate(inputData?.periodDate)
     val machineId = inputData?.machineId
     if (machineId != null) {
       machine = Machine().apply { this.machineId = machineId }
     }
-    currentFilterType.value = inputData?.filterType ?: TripsFilterType.all
-    resetApprovePeriod = inputData?.shouldForceApproving ?: false
+    currentFilterType.value = inputData?.tripsFilterType ?: TripsFilterType.all
+    resetApprovePeriod = inputData?.shouldHideApprovePeriodFunctionality ?: false
   }
 
   /**
@@ -815,7 +821,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
    */
   fun onSelectAllClicked() {
     val select = !areAllTripsApproved()
-    lanvoLorAction.setSelected(tripsGroups.value ?: emptyList(), select)
+    lanvoLorAction.setAllRootSelected((tripsGroups.value ?: emptyList()).toMutableList(), select)
     refreshSignal.clearValue()
     updateSelectionState()
   }
@@ -829,8 +835,8 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
   }
 
   fun onSelectedTripsClicked() {
-    val selectedTrips = tripsCalculator.collectSelected(tripsGroups.value ?: emptyList())
-    selectedTripsEvent.value = selectedTrips.trips
+    val selectedTrips = tripsCalculator.collectSelected((tripsGroups.value ?: emptyList()).toMutableList())
+    selectedTripsEvent.value = selectedTrips.selectedTripsList
   }
 
   fun onReloadClicked() {
@@ -841,9 +847,9 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
    * Only a selection of exactly one trip is deleted; any other count does nothing.
    */
   fun onDeleteTripClicked() {
-    val selectedTrips = tripsCalculator.collectSelected(tripsGroups.value ?: emptyList())
-    if (selectedTrips.trips.size == 1) {
-      deleteTrip(selectedTrips.trips[0])
+    val selectedTrips = tripsCalculator.collectSelected((tripsGroups.value ?: emptyList()).toMutableList())
+    if (selectedTrips.selectedTripsList.size == 1) {
+      deleteTrip(selectedTrips.selectedTripsList[0])
     }
   }
 
@@ -918,7 +924,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
   fun openTripDetail(trip: Trip)
   {
     isFirstLoad = false
-    editTripEvent.value = TripDetailsInputDataContainer(machine, trip, false, trips)
+    editTripEvent.value = TripDetailsInputDataContainer(machine, trip, false, trips.toMutableList())
   }
 
   fun moveTrips(tripsList: List<Trip>) {
@@ -998,8 +1004,8 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
     when {
       // An exported or attested trip is resubmitted with its own type, redraw on and alwaysMarkOK
       // off, so on success its approvedState becomes none.
-      trip.getIsExportedOrAttested() -> updateTrip(trip, trip.tripType, false, true)
-      userSession.isIntentionRequired() && trip.getIsPrivate() && trip.getIsEditable() -> tripsToApproveEvent.clearValue()
+      trip.isApprovedOrAttested -> updateTrip(trip, trip.tripType, false, true)
+      userSession.isIntentionRequired && trip.isPrivate && trip.isEditable -> tripsToApproveEvent.clearValue()
       else -> tripOpenEvent.value =
           DriverHandleApproveTripsContainer(listOf(trip), null, null)
     }
@@ -1028,7 +1034,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
   {
     val tripType = resolveTripType(trip)
     when {
-      userSession.isIntentionRequired() && tripType == UsageType.workType && trip.getIsEditable() -> tripsToApproveEvent.clearValue()
+      userSession.isIntentionRequired && tripType == UsageType.workType && trip.isEditable -> tripsToApproveEvent.clearValue()
       else -> tripOpenEvent.value =
           DriverHandleApproveTripsContainer(listOf(trip), tripType, null)
     }
@@ -1065,7 +1071,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
         trip.projectId = updated.projectId
         trip.projectName = updated.projectName
         trip.intention = updated.intention
-        trip.approvedState = if (updated.getIsExportedOrAttested()) ApprovalState2.approved else ApprovalState2.none
+        trip.approvedState = if (updated.isApprovedOrAttested) ApprovalState2.approved else ApprovalState2.none
       }
     }
     // When the without-intention filter would now show nothing, the filter falls back to all.
@@ -1083,9 +1089,9 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
   fun editTripWithType(trip: Trip) {
     val tripType = resolveTripType(trip)
     when {
-      userSession.isIntentionRequired() && tripType == UsageType.workType &&
-          trip.getIsEditable() && trip.getIsExportedOrAttested() -> tripsToApproveEvent.clearValue()
-      trip.getIsExportedOrAttested() -> tripEvent.value = trip
+      userSession.isIntentionRequired && tripType == UsageType.workType &&
+          trip.isEditable && trip.isApprovedOrAttested -> tripsToApproveEvent.clearValue()
+      trip.isApprovedOrAttested -> tripEvent.value = trip
       else -> updateTrip(trip, tripType, false, false)
     }
   }
@@ -1096,33 +1102,33 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
    * precedence over canDisapprove, and both need approval mode.
    */
   fun updateSelectionState() {
-    val selectedTrips = tripsCalculator.collectSelected(tripsGroups.value ?: emptyList())
+    val selectedTrips = tripsCalculator.collectSelected((tripsGroups.value ?: emptyList()).toMutableList())
     var isValid = false
     var isComplete = false
     var canApprove = false
     var canDisapprove = false
     var canHandle = false
     var showPrivate = false
-    if (selectedTrips.trips.size > 0) {
+    if (selectedTrips.selectedTripsList.size > 0) {
       if (rentalEnabled) {
-        if (approvalValidator.isComplete(selectedTrips.trips)) {
+        if (approvalValidator.isSingleValidTrip(selectedTrips.selectedTripsList)) {
           isComplete = true
         } else {
-          isValid = approvalValidator.isValid(selectedTrips.trips, trips)
+          isValid = approvalValidator.isSequentialTripChain(selectedTrips.selectedTripsList, trips)
         }
       }
       if (isApprovalModeOn()) {
-        if (privateTripChecker.canApprove(selectedTrips.trips)) {
+        if (privateTripChecker.hasTripsPendingApproval(selectedTrips.selectedTripsList)) {
           canApprove = true
-        } else if (privateTripChecker.canDisapprove(selectedTrips.trips)) {
+        } else if (privateTripChecker.areAllTripsApproved(selectedTrips.selectedTripsList)) {
           canDisapprove = true
         }
       }
-      canHandle = workTripChecker.canHandle(selectedTrips.trips)
+      canHandle = workTripChecker.allTripsAuthorized(selectedTrips.selectedTripsList)
       showPrivate = privateEnabled
     }
-    summaryDataState.value = DriverTripsListSelectedTripsContainer(selectedTrips.trips, selectedTrips.selectedGroups,
-                                                                   selectedTrips.workTrips, selectedTrips.privateTrips,
+    summaryDataState.value = DriverTripsListSelectedTripsContainer(selectedTrips.selectedTripsList, selectedTrips.distanceTotal,
+                                                                   selectedTrips.tripTimeSec, selectedTrips.stopTimeSec,
                                                                    isValid, isComplete, canApprove, canDisapprove,
                                                                    canHandle, showPrivate)
     // Runs last so that the all-selected flag reads the selection state just published.
@@ -1170,10 +1176,10 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
    * deselected. The kept list is emitted even when it is empty.
    */
   fun onSendSelectedClicked() {
-    val selectedTrips = tripsCalculator.collectSelected(tripsGroups.value ?: emptyList()).trips
+    val selectedTrips = tripsCalculator.collectSelected((tripsGroups.value ?: emptyList()).toMutableList()).selectedTripsList
     val tripsToApprove = ArrayList<Trip>()
     for (trip in selectedTrips) {
-      if (trip.getIsAutomated() && !trip.getIsExportedOrAttested()) {
+      if (trip.isProtected && !trip.isApprovedOrAttested) {
         tripsToApprove.add(trip)
         continue
       }
@@ -1183,7 +1189,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
     updateSelectionState()
     // When intention is required and any kept trip is a work trip without intention, the list goes
     // to unapprovedTripsEvent instead of being reported.
-    if (userSession.isIntentionRequired() && !tripFilter.filterTrips(tripsToApprove, TripsFilterType.onlyWorkWithoutIntention).isEmpty()) {
+    if (userSession.isIntentionRequired && !tripFilter.filterTrips(tripsToApprove, TripsFilterType.onlyWorkWithoutIntention).isEmpty()) {
       unapprovedTripsEvent.value = tripsToApprove
       return
     }

@@ -33,7 +33,7 @@ class TripListRenderer : TripViewFactory {
     }
 
     override fun createHeaderViewHolder(context: Context, parent: ViewGroup): RecyclerView.ViewHolder =
-        TripViewHolder.Factory.createHeaderViewHolder(context, parent)
+        TripViewHolder.createViewHolder(context, parent)
 
     /**
      * The simplified flag picks the compact holder, which gets only a summary line and a click
@@ -41,9 +41,9 @@ class TripListRenderer : TripViewFactory {
      */
     override fun createTripViewHolder(context: Context, parent: ViewGroup, simplified: Boolean): RecyclerView.ViewHolder =
         if (simplified) {
-            TripSimplifiedViewHolder.Factory.createHeaderViewHolder(context, parent)
+            TripSimplifiedViewHolder.createViewHolder(context, parent)
         } else {
-            TripViewHolder.Factory.createHeaderViewHolder(context, parent)
+            TripViewHolder.createViewHolder(context, parent)
         }
 
     override fun bindViewHolder(
@@ -57,11 +57,11 @@ class TripListRenderer : TripViewFactory {
         showWorkOrder: Boolean,
         actionsEnabled: Boolean,
         nameType: NameType?,
-        onToggle: (() -> Unit)?,
-        onClick: ((Trip) -> Unit)?,
-        onPrimary: ((Trip) -> Unit)?,
-        onSecondary: ((Trip) -> Unit)?,
-        onTertiary: ((Trip) -> Unit)?,
+        onToggle: () -> Unit,
+        onClick: (Trip) -> Unit,
+        onPrimary: (Trip) -> Unit,
+        onSecondary: (Trip) -> Unit,
+        onTertiary: (Trip) -> Unit,
     ) {
         val tripColor = ContextCompat.getColor(context, TripFormatting.getTripColor(trip))
 
