@@ -25,7 +25,7 @@ public class TripData {
     public static final int FILTER_UNUSED = 1;
     public static final int FILTER_ALL = 2;
 
-    private List<WorkOrder> trips = new ArrayList<>();
+    private ArrayList<WorkOrder> trips = new ArrayList<>();
     private int expectedCount;
     private int filterMode = FILTER_ALL;
     private String searchText = "";
@@ -34,11 +34,11 @@ public class TripData {
     private ArrayList<Pair<Date, Object>> editModeSections = new ArrayList<>();
     private int matchCount;
 
-    public List<WorkOrder> getTrips() {
+    public ArrayList<WorkOrder> getTrips() {
         return trips;
     }
 
-    public void setTrips(List<WorkOrder> trips) {
+    public void setTrips(ArrayList<WorkOrder> trips) {
         this.trips = trips;
         refresh();
     }

@@ -11,9 +11,9 @@ import app.model2.LineItem;
  */
 public class VehicleStore {
 
-    private final List<LineItem> vehicles = new ArrayList<>();
+    private final ArrayList<LineItem> vehicles = new ArrayList<>();
 
-    public List<LineItem> getVehicles() {
+    public ArrayList<LineItem> getVehicles() {
         return vehicles;
     }
 

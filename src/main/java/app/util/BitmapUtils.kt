@@ -13,6 +13,7 @@ object BitmapUtils {
      * Measures the view at its wanted size when it has not been laid out yet, lays it out and draws
      * it into a new bitmap of that size (at least 1 x 1 px).
      */
+    @JvmStatic
     fun toBitmap(view: View): Bitmap {
         if (view.measuredWidth == 0 || view.measuredHeight == 0) {
             view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)

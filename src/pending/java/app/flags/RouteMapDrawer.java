@@ -8,10 +8,12 @@ import com.tortevio.unified.AppState;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import du.c_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 
-import fu.h_2;
-import fu.m_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import app.model2.GpsPoint;
 
@@ -23,9 +25,9 @@ import java.util.List;
  */
 public class RouteMapDrawer {
 
-    static c_2 map;
+    static GoogleMap map;
 
-    static void drawRoute(c_2 map, List<GpsPoint> positions, Bitmap endFlag, Bitmap startFlag, int color, int padding) {
+    static void drawRoute(GoogleMap map, List<GpsPoint> positions, Bitmap endFlag, Bitmap startFlag, int color, int padding) {
         LatLng start = new LatLng(0, 0);
         LatLng end = new LatLng(0, 0);
         double maxFlagLat = -81000000;
@@ -40,8 +42,8 @@ public class RouteMapDrawer {
         // The map is kept in a static field so the callback below can reach it. A later call
         // replaces it.
         RouteMapDrawer.map = map;
-        map.h();
-        h_2 opts = new h_2();
+        map.clear();
+        MarkerOptions opts = new MarkerOptions();
 
         // The last list element is the route start and element 0 is the end.
         double startLatitude = positions.get(positions.size() - 1).getLatitude();
@@ -49,7 +51,7 @@ public class RouteMapDrawer {
 
         LatLng startPosition = new LatLng(startLatitude, startLongitude);
         if (startFlag != null)
-            opts.Y(startPosition);
+            opts.position(startPosition);
 
         // Only the interior points are visited here. With one or two positions this loop does not
         // run.
@@ -58,7 +60,7 @@ public class RouteMapDrawer {
             double longitude = positions.get(i).getLongitude();
 
             LatLng ll = new LatLng(latitude, longitude);
-            opts.Y(ll);
+            opts.position(ll);
 
             minFlagLat = Math.min(minFlagLat, latitude);
             maxFlagLat = Math.max(maxFlagLat, latitude);
@@ -76,14 +78,14 @@ public class RouteMapDrawer {
 
         if (endFlag != null) {
             end = new LatLng(latitude, longitude);
-            opts.Y(end);
+            opts.position(end);
         }
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
         int routePointCount = positions.size();
         List<LatLng> points = new ArrayList<LatLng>();
-        m_2 options = new m_2();
+        PolylineOptions options = new PolylineOptions();
 
         // The polyline runs from the last element to the first. Every point also widens the camera
         // bounds.
@@ -91,41 +93,41 @@ public class RouteMapDrawer {
             double lat = positions.get(i).getLatitude();
             double Long = positions.get(i).getLongitude();
             LatLng point = new LatLng(lat, Long);
-            options.b(point);
+            options.add(point);
             builder.include(point);
         }
-        options.W(10);
-        options.j(color);
-        map.d(options);
+        options.width(10);
+        options.color(color);
+        map.addPolyline(options);
 
-        h_2 endFlagOpts =
-                new h_2().Y(end).a0("").b(0.5f, 0.5f).U(fu.b_2.a(endFlag));
-        h_2 startFlagOpts =
-                new h_2().Y(startPosition).a0("").b(0.5f, 0.5f).U(fu.b_2.a(startFlag));
-        map.b(endFlagOpts); // end first
-        map.b(startFlagOpts);
-        builder.include(endFlagOpts.K());
-        builder.include(startFlagOpts.K());
+        MarkerOptions endFlagOpts =
+                new MarkerOptions().position(end).title("").anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(endFlag));
+        MarkerOptions startFlagOpts =
+                new MarkerOptions().position(startPosition).title("").anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(startFlag));
+        map.addMarker(endFlagOpts); // end first
+        map.addMarker(startFlagOpts);
+        builder.include(endFlagOpts.getPosition());
+        builder.include(startFlagOpts.getPosition());
 
         final LatLngBounds bounds = builder.build();
 
         // The camera fit is deferred to this callback. The padding is in dp plus 30: padding 20 at
         // density 2.0 gives (20 + 30) × 2 = 100 px.
-        map.x(new c_2.i_2() {
+        map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
-            public void v() {
+            public void onMapLoaded() {
                 try {
                     DisplayMetrics dm = AppState.getAppContext().getResources().getDisplayMetrics();
                     int paddingInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding + 30, dm);
-                    RouteMapDrawer.map.n(du.b_2.b(bounds, paddingInPx));
+                    RouteMapDrawer.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, paddingInPx));
                 } catch (IllegalStateException ex) {
-                    RouteMapDrawer.map.n(du.b_2.b(bounds, 0));
+                    RouteMapDrawer.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
                 }
             }
         });
     }
 
-    public static void showRoute(c_2 map, List<GpsPoint> positions, Bitmap endFlag, Bitmap startFlag, int color, int padding) {
+    public static void showRoute(GoogleMap map, List<GpsPoint> positions, Bitmap endFlag, Bitmap startFlag, int color, int padding) {
         drawRoute(map, positions, endFlag, startFlag, color, padding);
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.tortevio.vallevel.R;
 import com.tortevio.unified.activities.vallevel.VehicleListActivity;
-import app.data.VehicleStore;
+import data.VehicleStore;
 import app.model2.LineItem;
 
 import java.util.ArrayList;

@@ -438,7 +438,7 @@ public class TimeFilingDataActivity extends BaseActivity implements RequestListe
 		while (itJournal.hasNext()) {
 			WorkOrder2 workOrder = itJournal.next();
 			
-			List<JournalEntry> journalEntries = workOrder.getEntries();
+			List<JournalEntry> journalEntries = workOrder.getTicketWorks();
 			
 			for (int entryIdx = 0; entryIdx < journalEntries.size(); ++entryIdx) {
 
@@ -512,12 +512,12 @@ public class TimeFilingDataActivity extends BaseActivity implements RequestListe
 	    	while (iSummaryIt.hasNext()){
 	    		WorkOrder2 workOrder = iSummaryIt.next();
 
-	            String customerName = workOrder.getCustomerName() + " - " +workOrder.getSummary();
+	            String customerName = workOrder.getName() + " - " +workOrder.getSummary();
 	    		double timeSpent = 0;
 	    		
 	            String timeSpentStr = "";
 	            
-	        	List<JournalEntry> journalEntries = workOrder.getEntries();
+	        	List<JournalEntry> journalEntries = workOrder.getTicketWorks();
 	        	
 	        	Iterator<JournalEntry> it = journalEntries.iterator();
 	        	
@@ -528,7 +528,7 @@ public class TimeFilingDataActivity extends BaseActivity implements RequestListe
 	        		
 	        		Date entryDate = entry.getDate();
 	        		if (isSameDay(entryDate, dayDate)) {
-			        	int driveTime = entry.getDriveTime();
+			        	long driveTime = entry.getDriveTime();
 			        	
 			            // Drive times are summed as seconds; formatDuration turns them into hours
 			            // and minutes.
@@ -591,7 +591,7 @@ public class TimeFilingDataActivity extends BaseActivity implements RequestListe
 								// screen starts.
 								if (workOrder.getId() == customerSummary.getWorkOrderId()) {
 
-									AppState.setSelectedWorkOrder(workOrder);
+									AppState.setUserSession(workOrder);
 									
 									Intent myIntent  = new Intent(getApplicationContext(), WODetailCompletedActivityNew.class);
 									
@@ -644,7 +644,7 @@ public class TimeFilingDataActivity extends BaseActivity implements RequestListe
     	while (iIt.hasNext()){
     		WorkOrder2 workOrder = iIt.next();
 
-    		List<JournalEntry> journalEntries = workOrder.getEntries();
+    		List<JournalEntry> journalEntries = workOrder.getTicketWorks();
     		Iterator<JournalEntry> itEntry = journalEntries.iterator();
         	
     		while (itEntry.hasNext()){
@@ -653,7 +653,7 @@ public class TimeFilingDataActivity extends BaseActivity implements RequestListe
     			//compare dates
     			if (isSameDay(entryDate, dayDate)) {
     			
-    				int durationSeconds = entry.getDriveTime();
+    				long durationSeconds = entry.getDriveTime();
 
     				currentDayTimeSpent += durationSeconds;
     			}

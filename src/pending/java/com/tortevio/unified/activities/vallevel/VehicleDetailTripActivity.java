@@ -23,8 +23,8 @@ import com.tortevio.unified.AppState;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.uiwidgets.SegmentedButton;
 
-import maps.GoogleMapWrapper;
-import maps.MapCallback;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import app.task.DataEvent;
 import app.task.RequestListener;
@@ -46,14 +46,14 @@ import app.flags.RouteMapDrawer;
 import app.util.NetworkUtils;
 import app.util.DateFormatter;
 
-import base.BaseActivity2;
+import base.BaseActivity;
 
 /**
  * Shows one trip of the list with its route on a map and lets the user page to the previous or
  * next trip. It also saves trip type, comment and intention. Subclasses can swap the layout, trip
  * list and route margin through the protected hooks.
  */
-public class VehicleDetailTripActivity extends BaseActivity2 implements RequestListener, MapCallback
+public class VehicleDetailTripActivity extends BaseActivity implements RequestListener, OnMapReadyCallback
 {
     protected ApiClient tripDetail;
     private String vehicleDescription;
@@ -86,7 +86,7 @@ public class VehicleDetailTripActivity extends BaseActivity2 implements RequestL
     TicketActionTask createTripTask;
 
     protected boolean ready;
-    protected GoogleMapWrapper googleMap;
+    protected GoogleMap googleMap;
     protected LinearLayout loadingLayout;
 
     @Override
@@ -283,7 +283,7 @@ public class VehicleDetailTripActivity extends BaseActivity2 implements RequestL
         // The map arrives later through onMapReady, and googleMap stays null until then.
         if ( googleMap ==null) {
             SupportMapFragment supportMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(com.tortevio.vallevel.R.id.detailTripMapView);
-            supportMapFragment.o1(this);
+            supportMapFragment.getMapAsync(this);
         }
 
         attestedImage =( ImageView)findViewById(com.tortevio.vallevel.R.id.attestedImageView);
@@ -303,13 +303,13 @@ public class VehicleDetailTripActivity extends BaseActivity2 implements RequestL
         commentEdit = (EditText) findViewById(com.tortevio.vallevel.R.id.commentEditText);
         intentionEdit = (EditText) findViewById(com.tortevio.vallevel.R.id.intentionEditText);
         tripTypeButton = (SegmentedButton) findViewById(com.tortevio.vallevel.R.id.segmented);
-        tripTypeButton.j();
+        tripTypeButton.clearButtons();
         // Segment 0 is work and sets priority 1. Segment 1 is private and sets priority 0.
-        tripTypeButton.e(getString(com.tortevio.vallevel.R.string.work_title), getString(com.tortevio.vallevel.R.string.private_title));
+        tripTypeButton.addButtons(getString(com.tortevio.vallevel.R.string.work_title), getString(com.tortevio.vallevel.R.string.private_title));
         tripTypeButton.setPushedButtonIndex(0);
-        tripTypeButton.setOnClickListener(new SegmentedButton.b_2() {
+        tripTypeButton.setOnClickListener(new SegmentedButton.OnClickListenerSegmentedButton() {
             @Override
-            public void a(int i)
+            public void onClick(int i)
             {
                 // Visibility 0 is View.VISIBLE. For a locked trip the tap is undone by re-pushing
                 // the segment that matches the stored priority. Otherwise the tap changes the
@@ -414,17 +414,17 @@ public class VehicleDetailTripActivity extends BaseActivity2 implements RequestL
     }
 
     @Override
-    public void onLoadStarted(DataEvent e) {
+    public void onRequestStarted(DataEvent e) {
         loadingLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onLoadFailed(DataEvent e) {
+    public void onRequestEnded(DataEvent e) {
         loadingLayout.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void onLoadFinished(DataEvent e) throws JSONException
+    public void onRequestSucceeded(DataEvent e)
     {
         // A created trip closes the screen only on success, so the user can retry after the toast.
         // An update closes it on any outcome, including a null result. On success the values the
@@ -435,7 +435,7 @@ public class VehicleDetailTripActivity extends BaseActivity2 implements RequestL
 
             if(task.getResult() != null)
             {
-                if(task.getResult().isSuccess() == true)
+                if(task.getResult().isEnabled() == true)
                 {
                     currentTrip.setPriority(task.getStatusCode());
                     currentTrip.setReference(task.getComment());
@@ -455,7 +455,7 @@ public class VehicleDetailTripActivity extends BaseActivity2 implements RequestL
 
             if(task.getResult() != null)
             {
-                if(task.getResult().isSuccess() == true) {
+                if(task.getResult().isEnabled() == true) {
                     currentTrip.setPriority(task.getStatusCode());
                     currentTrip.setReference(task.getComment());
                     currentTrip.setTitle(task.getNote());
@@ -473,11 +473,11 @@ public class VehicleDetailTripActivity extends BaseActivity2 implements RequestL
     }
 
     @Override
-    public void onMapReady(GoogleMapWrapper googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
 
-        googleMap.getSettings().setZoomControlsEnabled(false);
-        this.googleMap.getSettings().setCompassEnabled(false);
+        googleMap.getUiSettings().setZoomControlsEnabled(false);
+        this.googleMap.getUiSettings().setCompassEnabled(false);
     }
 
     /**
@@ -663,7 +663,7 @@ public class VehicleDetailTripActivity extends BaseActivity2 implements RequestL
         // Stores the current trip, including unsaved priority changes, whenever the screen leaves
         // the foreground.
         if (currentTrip!=null)
-            AppState.saveCurrentTrip(currentTrip);
+            AppState.setFilterState(currentTrip);
     }
 
     private void openMap()
@@ -673,7 +673,7 @@ public class VehicleDetailTripActivity extends BaseActivity2 implements RequestL
             // Only opens once route positions are loaded. They reach the map screen through
             // AppState rather than the intent.
             Intent detailIntent = new Intent(VehicleDetailTripActivity.this, VehicleDetailTripMapActivityGroup.class);
-            AppState.setTripDetail(tripDetail);
+            AppState.setApiClient(tripDetail);
             detailIntent.putExtra("VehicleDescription", this.vehicleDescription);
             startActivity(detailIntent);
         }

@@ -10,27 +10,27 @@ import com.tortevio.unified.CrashReportHandler;
 import com.tortevio.unified.AppState;
 import com.google.android.gms.maps.SupportMapFragment;
 
-import maps.GoogleMapWrapper;
-import maps.MapCallback;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import app.flags.RouteMapDrawer;
 
 import data.ApiClient;
 
-import base.BaseActivity2;
+import base.BaseActivity;
 
 /**
  * Full-screen route map for the trip chosen on the detail screen. It uses no extra margin and
  * always the orange route colour.
  */
-public class VehicleDetailTripMapActivity extends BaseActivity2 implements MapCallback
+public class VehicleDetailTripMapActivity extends BaseActivity implements OnMapReadyCallback
 {
     private ApiClient trip;
     private String vehicleDescription;
 
     private TextView vehicleNameLabel;
 
-    private GoogleMapWrapper map;
+    private GoogleMap map;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class VehicleDetailTripMapActivity extends BaseActivity2 implements MapCa
 
         if (map == null) {
             SupportMapFragment supportMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.fullDetailTripMapView);
-            supportMapFragment.o1(this);
+            supportMapFragment.getMapAsync(this);
         }
     }
 
@@ -66,11 +66,11 @@ public class VehicleDetailTripMapActivity extends BaseActivity2 implements MapCa
     }
 
     @Override
-    public void onMapReady(GoogleMapWrapper googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map=googleMap;
 
-        map.getSettings().setZoomControlsEnabled(false);
-        map.getSettings().setCompassEnabled(false);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.getUiSettings().setCompassEnabled(false);
 
         Bitmap startPoint;
         Bitmap endPoint;

@@ -227,18 +227,18 @@ public class VehicleEditTripListActivity extends BaseActivity implements Request
     }
     
     @Override
-	public void onServerUnavailable(DataEvent evt) {
+	public void onRequestEnded(DataEvent evt) {
 		Toast.makeText(this, R.string.server_unavailable_message, Toast.LENGTH_SHORT).show();
 		loadingLayout.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	public void onLoadingHidden(DataEvent evt) {
+	public void onRequestSucceeded(DataEvent evt) {
 		loadingLayout.setVisibility(View.INVISIBLE);
 	}
 	
 	@Override
-	public void onLoadingShown(DataEvent evt) {
+	public void onRequestStarted(DataEvent evt) {
 		loadingLayout.setVisibility(View.VISIBLE);
 	}
 

@@ -63,7 +63,7 @@ public class VehicleListActivity extends BaseActivity {
 	private void updateDateLabel() {
 		dateLabel.setText(dateNavigator.getLabel());
 		// Publishes the navigator so other screens share the chosen range.
-		AppState.setDateNavigator(dateNavigator); 
+		AppState.setLocationTracker(dateNavigator); 
 	}
 
 	private void initViews() {
@@ -187,7 +187,7 @@ public class VehicleListActivity extends BaseActivity {
 
 	private void refreshVehicleList() {
 		// Without an overview the adapter keeps its previous vehicles.
-		if (vehicleListData.getOverview() != null) {
+		if (vehicleListData.getVehicleOverview() != null) {
 			vehicleAdapter.setVehicles(vehicleListData.getVehicles());
 			vehicleAdapter.notifyDataSetChanged();
 		}
@@ -224,8 +224,8 @@ public class VehicleListActivity extends BaseActivity {
 			if (result == 100) {
 				try {
 					// Saves the current time as the last download, then shows the stored value.
-					AppState.setLastDownloadDate(new Date(), getApplicationContext());
-					showDownloadStatus(AppState.getLastDownloadDate(getApplicationContext()));
+					AppState.setVehiclesListDownloadedDate(new Date(), getApplicationContext());
+					showDownloadStatus(AppState.getVehiclesListDownloadedDate(getApplicationContext()));
 					refreshVehicleList();
 				} catch (Exception ex) {
 					Log
@@ -298,7 +298,7 @@ public class VehicleListActivity extends BaseActivity {
 		}
 		resumed = true;
 		// Clears any vehicle position left from an earlier openVehicleMap.
-		AppState.setSelectedPosition(null);
+		AppState.setTripListener(null);
 	}
 
 	private com.uiwidgets.DateWidget.OnDateSetListener dateSetListener = new com.uiwidgets.DateWidget.OnDateSetListener() {
@@ -312,9 +312,9 @@ public class VehicleListActivity extends BaseActivity {
 	public void openVehicleMap(LineItem item) {
 		// The map opens only when a position for this vehicle is known; the position is passed on
 		// through AppState.
-		ChartEntry vPos = AppState.getPositionStore().findByVehicleId(item.getId());
+		ChartEntry vPos = AppState.getOfflineCache().getVehicleById(item.getId());
 		if (vPos != null) {
-			AppState.setSelectedPosition(vPos);
+			AppState.setTripListener(vPos);
 			Intent intent = new Intent(this, VehicleMapActivity.class);
 			startActivity(intent);
 		} else {

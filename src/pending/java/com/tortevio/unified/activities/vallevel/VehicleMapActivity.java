@@ -26,10 +26,10 @@ import com.tortevio.unified.CrashReportHandler;
 import com.tortevio.unified.activities.PermissionPromptActivity;
 import com.google.android.gms.maps.SupportMapFragment;
 
-import base.BaseActivity2;
+import base.BaseActivity;
 
-import maps.GoogleMapWrapper;
-import maps.MapCallback;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import java.util.Date;
 
@@ -48,13 +48,13 @@ import app.util.DateNavigator;
 import app.util.NetworkUtils;
 
 public class VehicleMapActivity
-				extends BaseActivity2
-				 implements MapListener, MapCallback
+				extends BaseActivity
+				 implements MapListener, OnMapReadyCallback
 {
 	private static final int LOCATION_PERMISSION_REQUEST_CODE = 123;
 	private static final int MAP_TYPE_DIALOG_ID = 1001;
 
-	private GoogleMapWrapper googleMap;
+	private GoogleMap googleMap;
 	private TextView downloadingStatusView;
 	private TextView balloonNameView;
 	private TextView balloonSpeedView;
@@ -257,7 +257,7 @@ public class VehicleMapActivity
 	}
 
 	@Override
-	public void onMapReady(GoogleMapWrapper map)
+	public void onMapReady(GoogleMap map)
 	{
 		this.googleMap = map;
 		this.mapOverlay = new MapController(this, map, this);
@@ -421,7 +421,7 @@ public class VehicleMapActivity
 			try {
 				MachineMapGateway gateway = new MachineMapGateway(getApplicationContext());
 				VehicleMapActivity.this.vehicles = gateway.execute();
-				AppState.setVehicleMapResult(vehicles);
+				AppState.setOfflineCache(vehicles);
 				return 100;
 			} catch(Exception ex) {
 				return 1;
@@ -536,7 +536,7 @@ public class VehicleMapActivity
 		if(googleMap == null) {
 			// Try to obtain the map from the SupportMapFragment.
 			((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.vehiclesMapView))
-							   .o1(this);
+							   .getMapAsync(this);
 		}
 	}
 }

@@ -217,7 +217,7 @@ public class VehicleTripListActivity extends BaseActivity implements
             tripTypeUpdateRequest.setNote(tripType);
             tripTypeUpdateRequest.execute();
         } else {
-            AppState.showNoConnectionAlert(this);
+            AppState.showNoConnectionToast(this);
         }
     }
 
@@ -274,7 +274,7 @@ public class VehicleTripListActivity extends BaseActivity implements
             Intent intent = new Intent(this, VehicleEditTripListActivity.class);
             // The trip data reaches the edit screen through AppState rather than through the
             // intent.
-            AppState.setTripData(tripData);
+            AppState.setDataStore(tripData);
             intent.putExtra("VehicleDescription", this.vehicleDescription);
             intent.putExtra("VehicleId", this.vehicleId);
             intent.putExtra("Date", DateFormatter.formatDate(this.dateNavigator.getDate()));
@@ -319,7 +319,7 @@ public class VehicleTripListActivity extends BaseActivity implements
 
             // The offset is captured per label, so a tap uses the offset from the time the chooser
             // was built.
-            final int position = tripAdapter.getOffset(i);
+            final int position = tripAdapter.getSectionOffset(i);
 
             dateView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -447,7 +447,7 @@ public class VehicleTripListActivity extends BaseActivity implements
             tripTypeFetchTask.setTicketId(vehicleId);
             tripTypeFetchTask.execute();
         } else {
-            AppState.showNoConnectionAlert(this);
+            AppState.showNoConnectionToast(this);
         }
     }
 
@@ -540,7 +540,7 @@ public class VehicleTripListActivity extends BaseActivity implements
      * hidden for every response.
      */
     @Override
-    public void onResponseReceived(DataEvent data) throws JSONException {
+    public void onRequestSucceeded(DataEvent data) {
 
         if (data instanceof FetchTicketHistoryTask) {
             FetchTicketHistoryTask task = (FetchTicketHistoryTask) data;
@@ -653,8 +653,8 @@ public class VehicleTripListActivity extends BaseActivity implements
 
             // The detail screen gets the trip data and the selected order through AppState, not
             // through intent extras.
-            AppState.setTripData(tripData);
-            AppState.setSelectedWorkOrder(workOrder);
+            AppState.setDataStore(tripData);
+            AppState.setFilterState(workOrder);
 
             intent.putExtra("VehicleDescription", vehicleDescription);
             this.startActivity(intent);
@@ -722,7 +722,7 @@ public class VehicleTripListActivity extends BaseActivity implements
     }
 
     @Override
-    public void onRequestFinished(DataEvent event) {
+    public void onRequestEnded(DataEvent event) {
         loadingLayout.setVisibility(View.INVISIBLE);
     }
 

@@ -15,18 +15,18 @@ import android.widget.TextView;
 import com.tortevio.vallevel.R;
 
 import app.util.BitmapUtils;
-import clustering.Cluster;
-import clustering.ClusterManager;
-import rendering.ClusterRenderer;
-import maps.GoogleMapWrapper;
-import markers.BitmapDescriptorFactory;
-import markers.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * Clusters are drawn as a numbered badge and single items as an icon with a label; each view is
  * turned into a bitmap for the marker.
  */
-public class MapClusterRenderer extends ClusterRenderer<MapItem>{
+public class MapClusterRenderer extends DefaultClusterRenderer<MapItem>{
 
 	private class ClusterIcon
 	{
@@ -60,7 +60,7 @@ public class MapClusterRenderer extends ClusterRenderer<MapItem>{
      */
     public boolean clusteringEnabled = true;
 
-    public MapClusterRenderer(Context context, GoogleMapWrapper map, ClusterManager<MapItem> clusterManager) {
+    public MapClusterRenderer(Context context, GoogleMap map, ClusterManager<MapItem> clusterManager) {
         super(context, map, clusterManager);
         this.context = context;
     }
@@ -137,10 +137,10 @@ public class MapClusterRenderer extends ClusterRenderer<MapItem>{
     }
     
     @Override
-    protected void renderCluster(Cluster<MapItem> cluster,
+    protected void onBeforeClusterRendered(Cluster<MapItem> cluster,
             MarkerOptions markerOptions) {
         // The parent runs first so the icon and anchor set here override its defaults.
-        super.renderCluster(cluster, markerOptions);
+        super.onBeforeClusterRendered(cluster, markerOptions);
 		
 		ClusterIcon clusterIcon = createClusterIcon(cluster.getSize());
 
@@ -161,8 +161,8 @@ public class MapClusterRenderer extends ClusterRenderer<MapItem>{
     }
 
 	@Override
-	protected void renderItem(MapItem item, MarkerOptions markerOptions) {
-		super.renderItem(item, markerOptions);
+	protected void onBeforeClusterItemRendered(MapItem item, MarkerOptions markerOptions) {
+		super.onBeforeClusterItemRendered(item, markerOptions);
 		
 		ClusterIcon clusterIcon = createItemIcon(item.getData());
 

@@ -6,11 +6,11 @@ import android.view.View;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import clustering.Cluster;
-import clustering.ClusterManager;
-import maps.CameraFactory;
-import maps.GoogleMapWrapper;
-import markers.Marker;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class MapController {
 
-	private GoogleMapWrapper map;
+	private GoogleMap map;
 	private MapClusterRenderer renderer;
 
 	private Context context;
@@ -42,7 +42,7 @@ public class MapController {
 	}
     
 	private void setupMap() {
-		map.setInfoWindowAdapter(new GoogleMapWrapper.InfoWindowAdapter() {
+		map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 			@Override
 			public View getInfoWindow(Marker marker) {
 				return null;
@@ -59,7 +59,7 @@ public class MapController {
 		clusterManager = new ClusterManager<MapItem>(context, map);
 		renderer = new MapClusterRenderer(context, map, clusterManager);
 		clusterManager.setRenderer(renderer);
-		map.setClusterManager(clusterManager);
+		map.setOnMarkerClickListener(clusterManager);
 
 		clusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<MapItem>() {
 		
@@ -68,14 +68,14 @@ public class MapController {
 		            
 		            // Zooms two levels closer on the cluster centre over 500 ms; returning true
 		            // consumes the click.
-		            map.animateCamera(CameraFactory.newLatLngZoom(cluster.getPosition(), map.getCameraPosition().zoom + 2), 500, null);
+		            map.animateCamera(CameraUpdateFactory.newLatLngZoom(cluster.getPosition(), map.getCameraPosition().zoom + 2), 500, null);
 		            
 		            return true;
 		        }
 		
 		
 		});
-		clusterManager.setOnClusterItemClickListener(new ClusterManager.ItemClickListener<MapItem>() {
+		clusterManager.setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<MapItem>() {
 		    @Override
 		    public boolean onClusterItemClick(MapItem item) {
 		    	MapController.this.onItemSelected(item.getData().getId());
@@ -89,12 +89,12 @@ public class MapController {
 	    map.setOnCameraIdleListener(clusterManager);
 
 	    // Example: with a maximum zoom of 21, clustering stays on only below zoom 17.
-	    map.setOnCameraMoveListener(new GoogleMapWrapper.OnCameraMoveCallback() {
+	    map.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
 			
 			@Override
 			public void onCameraMove() {
 				// stop clustering once the map is zoomed in close to the maximum
-				renderer.clusteringEnabled = MapController.this.map.getCameraPosition().zoom < MapController.this.map.getMaxZoom() - 4;
+				renderer.clusteringEnabled = MapController.this.map.getCameraPosition().zoom < MapController.this.map.getMaxZoomLevel() - 4;
 				
 			}
 		});
@@ -102,7 +102,7 @@ public class MapController {
 		map.getUiSettings().setZoomControlsEnabled(true);
 		map.getUiSettings().setCompassEnabled(false);
 		
-		map.setOnMapClickListener(new GoogleMapWrapper.OnMapClickCallback() {
+		map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 			
 			@Override
 			public void onMapClick(LatLng point) {
@@ -179,11 +179,11 @@ public class MapController {
 	        
 		    	// The camera waits for the map load callback; bounds are fitted with 50 px padding
 		    	// over 500 ms.
-		    	map.setOnMapLoadedCallback(new GoogleMapWrapper.OnMapLoadedCallback() {
+		    	map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
 					
 					@Override
 					public void onMapLoaded() {
-					        map.animateCamera(CameraFactory.newLatLngBounds(bounds, 50), 500, null);
+					        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50), 500, null);
 
 					}
 				});
@@ -198,7 +198,7 @@ public class MapController {
 	/**
 	 * setupMap runs here so the cluster manager exists before showItems is called.
 	 */
-	public MapController(Context context, GoogleMapWrapper map, MapListener listener) {
+	public MapController(Context context, GoogleMap map, MapListener listener) {
 		this.context = context; 
 		this.map = map;
 		this.listener = listener;

@@ -2,7 +2,7 @@ package map;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterItem;
 
 /**
  * Position and text are read from the MarkerData on every call, so changes show on the next
@@ -33,6 +33,11 @@ public class MapItem implements ClusterItem {
 	@Override
 	public String getSnippet() {
 		return String.valueOf(markerData.getSnippet());
+	}
+
+	@Override
+	public Float getZIndex() {
+		return null;
 	}
 
 	public MarkerData getData() {
