@@ -180,6 +180,11 @@ class SummaryFieldItem(private val listener:GarveRixListener?) : ListItemModel()
         }
     }
 
+    /** Drops the date, so that opening the field again seeds the current time (ensureDate). */
+    fun clearDate() {
+        calendar = null
+    }
+
     fun ensureDate() {
         // Opening an empty field seeds the current time so the pickers have a value to show.
         if (expanded) {

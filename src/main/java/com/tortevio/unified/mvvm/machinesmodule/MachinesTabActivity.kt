@@ -35,12 +35,12 @@ class MachinesTabActivity : BottomNavActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        findViewById<BottomNavigationView>(ViewIds.bottomNavigationView).e(R.menu.bottom_navigation_machines)
+        findViewById<BottomNavigationView>(ViewIds.bottomNavigationView).inflateMenu(R.menu.bottom_navigation_machines)
         findViewById<BottomNavigationView>(ViewIds.bottomNavigationView).setOnNavigationItemSelectedListener { item ->
             val fragment: BaseFragment? = when (item.itemId) {
                 R.id.bottomNavigationMachinesList -> MachinesListFragment()
                 R.id.bottomNavigationMachinesMap -> {
-                    MachinesMachinesMapFragment.newInstance(pendingTabId).also {
+                    MachinesMachinesMapFragment.create(pendingTabId).also {
                         // Cleared so that later manual taps on the map tab open it without the old
                         // request.
                         pendingTabId = null
@@ -54,8 +54,8 @@ class MachinesTabActivity : BottomNavActivity() {
                     android.R.anim.fade_in,
                     android.R.anim.fade_out
                 )
-                transaction.s(R.id.containerLayout, fragment)
-                transaction.i()
+                transaction.replace(R.id.containerLayout, fragment)
+                transaction.commit()
             }
             // Returning true marks the item as selected, even for ids that produce no fragment.
             true
@@ -67,7 +67,5 @@ class MachinesTabActivity : BottomNavActivity() {
         observeTabRequests()
     }
 
-    override fun getNavigationType(): MenuItem2 {
-        return MenuItem2.machines
-    }
+    override val navigationType: MenuItem2 = MenuItem2.machines
 }

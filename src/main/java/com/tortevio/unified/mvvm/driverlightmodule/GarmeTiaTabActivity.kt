@@ -81,7 +81,7 @@ class GarmeTiaTabActivity : BottomNavActivity() {
     val userAccess: UserAccess by inject()
     private val appPreferences: AnalyticsApi by inject()
 
-    override fun getNavigationType(): MenuItem2 = MenuItem2.driverIdLight
+    override val navigationType: MenuItem2 = MenuItem2.driverIdLight
 
-    override fun getShouldShowQuickActionMenu(): Boolean = false
+    override val shouldShowQuickActionMenu: Boolean = false
 }

@@ -29,23 +29,23 @@ import api.error.ApiErrorCode
 
 import garmetia.ui.CheckoutDescription
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 import tabledetails.LineHeaderItem
 
-import summaryfield.AllowanceSummaryListener
-import summaryfield.SummaryFieldItem
-import summaryfield.DateFormatType
-import summaryfield.SummaryFieldControlType
+import app.ui.datefield.GarveRixListener
+import app.ui.datefield.SummaryFieldItem
+import app.ui.datefield.DateFormatType
+import app.ui.datefield.DisplayMode
 
 import java.util.Date
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-class GarmeTiaViewModel : ViewModel(), KoinComponent, AllowanceSummaryListener,
+class GarmeTiaViewModel : ViewModel(), KoinComponent, GarveRixListener,
     ToggleListener {
 
     private val tripService by inject<TripApi>()
@@ -81,7 +81,7 @@ class GarmeTiaViewModel : ViewModel(), KoinComponent, AllowanceSummaryListener,
      * Defaults to one hour ahead (60 * 60 * 1000 = 3,600,000 ms), passed through toUtc; only a
      * checked-in driver's stored logout date replaces it.
      */
-    private var checkOutDate = toUtc(Date(System.currentTimeMillis() + 60 * 60 * 1000))
+    private var checkOutDate = Date(System.currentTimeMillis() + 60 * 60 * 1000).toUtc()
 
     private var initialCheckOutMode: ReportPeriodType = ReportPeriodType.unspecified
     private var initialCheckOutDate = Date()
@@ -131,7 +131,7 @@ class GarmeTiaViewModel : ViewModel(), KoinComponent, AllowanceSummaryListener,
      */
     override fun onCheckedChanged(viewModel: TableSwitchItem, isChecked: Boolean) {
         if (isChecked) {
-            afterDateOption.setDateVisible(false)
+            afterDateOption.expanded = false
             afterDateOption.clearDate()
             checkOutMode = ReportPeriodType.tripCount
         } else {
@@ -144,9 +144,9 @@ class GarmeTiaViewModel : ViewModel(), KoinComponent, AllowanceSummaryListener,
     /**
      * Unchecks the trip switch and rebinds it so the switch shows the new state.
      */
-    override fun onAfterDateToggled(viewModel: SummaryFieldItem, isChecked: Boolean) {
+    override fun onExpandedChanged(viewModel: SummaryFieldItem, isChecked: Boolean) {
         if (isChecked) {
-            afterNextTripOption.setChecked(false)
+            afterNextTripOption.checked = false
             afterNextTripOption.bindViews()
             checkOutMode = ReportPeriodType.endDate
             selectedTripCount.value = tags.value?.size
@@ -202,20 +202,20 @@ class GarmeTiaViewModel : ViewModel(), KoinComponent, AllowanceSummaryListener,
 
     private fun setupCardOptions() {
         cardState.let {
-            it.setClickable(false)
-            it.setShowDisclosure(false)
+            it.clickable = false
+            it.showDisclosure = false
         }
-        checkOutOptions.text2 = "driver_light_check_out_options".normalize()
-        afterNextTripOption.setTitle("driver_light_\u0441heck_out_after_next_trip".normalize())
-        afterNextTripOption.setChecked(false)
+        checkOutOptions.setText2("driver_light_check_out_options".normalize())
+        afterNextTripOption.title = "driver_light_\u0441heck_out_after_next_trip".normalize()
+        afterNextTripOption.checked = false
 
-        afterDateOption.setTitle("driver_light_\u0441heck_out_after".normalize())
-        afterDateOption.setControlType(SummaryFieldControlType.switchControl)
-        afterDateOption.isEditable = true
-        afterDateOption.setDateVisible(false)
-        afterDateOption.setEnabled(false)
-        afterDateOption.setDateFormatType(DateFormatType.dateAndTime)
-        afterDateOption.setDateFormat("dd/MM/yyyy, HH:mm")
+        afterDateOption.summary = "driver_light_\u0441heck_out_after".normalize()
+        afterDateOption.displayMode = DisplayMode.switchControl
+        afterDateOption.editable = true
+        afterDateOption.expanded = false
+        afterDateOption.enabled = false
+        afterDateOption.dateType = DateFormatType.dateAndTime
+        afterDateOption.datePattern = "dd/MM/yyyy, HH:mm"
 
         val list =
             mutableListOf<ListItemModel>(cardState, checkOutOptions, afterNextTripOption, afterDateOption)
@@ -268,7 +268,7 @@ class GarmeTiaViewModel : ViewModel(), KoinComponent, AllowanceSummaryListener,
             ReportPeriodType.endDate -> {
                 // Same pattern as the picker's setDateFormat, so summary and field show the date
                 // alike.
-                val date = formatDate(checkOutDate, "dd/MM/yyyy, HH:mm")
+                val date = checkOutDate.formatDate("dd/MM/yyyy, HH:mm")
                 description = CheckoutDescription(
                     String.format(
                         "driver_light_you_will_check_out_after_date_message".normalize(),
@@ -310,16 +310,16 @@ class GarmeTiaViewModel : ViewModel(), KoinComponent, AllowanceSummaryListener,
 
     private fun updateCard() {
         if (hasDriver) {
-            cardState.setTitleColor(R.color.success_color)
-            cardState.setTitleText("driver_light_checked_in_right_now".normalize())
+            cardState.titleColor = R.color.success_color
+            cardState.titleText = ("driver_light_checked_in_right_now".normalize())
         } else {
-            cardState.setTitleColor(R.color.info_value_text_view_editable_color)
-            cardState.setTitleText("driver_light_going_to_check_in".normalize())
+            cardState.titleColor = R.color.info_value_text_view_editable_color
+            cardState.titleText = ("driver_light_going_to_check_in".normalize())
         }
 
         // Badge falls back to description when detailLine() is empty, and to "" when there is no
         // driver.
-        cardState.setBadgeText(driver?.detailLine()?.takeIf { it.isNotEmpty() }
+        cardState.badgeText = (driver?.detailLine?.takeIf { it.isNotEmpty() }
             ?: driver?.description ?: "")
         val tags = mutableListOf<TagItem>()
 
@@ -345,18 +345,18 @@ class GarmeTiaViewModel : ViewModel(), KoinComponent, AllowanceSummaryListener,
             )
         )
 
-        cardState.setSegments(tags)
+        cardState.segments = tags
         // Placeholder first; the remote image and fade apply only when a driver is present.
-        cardState.setImageResId(R.drawable.vehicle_type_placeholder_car)
+        cardState.imageResId = R.drawable.vehicle_type_placeholder_car
         driver?.let {
-            cardState.setImageModel(MachineImageLoadingModel(it, 200))
-            cardState.setTransition(RemoteFadeTransitionFactory())
+            cardState.imageModel = MachineImageLoadingModel(it, 200)
+            cardState.transition = RemoteFadeTransitionFactory()
         }
         // Re-applies the mode to the switches after setupCardOptions() reset them.
         afterDateOption.setDate(checkOutDate)
         when (checkOutMode) {
-            ReportPeriodType.endDate -> afterDateOption.setDateVisible(true)
-            ReportPeriodType.tripCount -> afterNextTripOption.setChecked(true)
+            ReportPeriodType.endDate -> afterDateOption.expanded = true
+            ReportPeriodType.tripCount -> afterNextTripOption.checked = true
             else -> {}
         }
 

@@ -8,9 +8,10 @@ import app.geocode.GeocodeError
 import app.geocode.GeocoderClient
 import i18n.formatDate
 import i18n.normalize
-import i18n.startOfDay
+import app.i18n.startOfDay
 import app.list.items.ListItemModel
-import app.mapping.MapMarkers
+import app.mapping.getStatusText
+import app.mapping.toMapMarker
 import app.repository.MachineApi
 import app.ticket.Ticket
 import app.ticket.api.TicketApi
@@ -67,7 +68,7 @@ class MachineDetailsViewModel : TableDetailsViewModel(), DetailsItemListener {
     private var documentItems = mutableListOf<ListItemModel>()
 
     fun reload() {
-        title.value = normalize("machine_details_title")
+        optionChecked.value = normalize("machine_details_title")
         optionItems.value = null
         navigateBack.value = null
         resetItems()
@@ -92,27 +93,27 @@ class MachineDetailsViewModel : TableDetailsViewModel(), DetailsItemListener {
         // one week back, in milliseconds
         val end = Date(Date().time - 604_800_000L)
         historyDisposable = historyService.getMachineUsage(machineId, start, end)
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .n({ onStart.value = true })
-                .o({ onHistoryFinished() })
-                .H({ onMachineLoaded(it) }, { onMachineError(it) })
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .doOnSubscribe { onStart.value = true }
+                .doFinally { onHistoryFinished() }
+                .subscribe({ onMachineLoaded(it) }, { onMachineError(it) })
     }
 
     private fun loadTickets(machineId: Int) {
         ticketsDisposable?.dispose()
         ticketsDisposable = ticketService.listTicketsForTrip(machineId)
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .H({ onTicketsLoaded(it) }, { onTicketsError(it) })
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .subscribe({ onTicketsLoaded(it) }, { onTicketsError(it) })
     }
 
     private fun loadDocuments(machineId: Int) {
         docsDisposable?.dispose()
         docsDisposable = documentService.fetchDocuments(machineId)
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .H({ onDocsLoaded(it) }, { onDocsError(it) })
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .subscribe({ onDocsLoaded(it) }, { onDocsError(it) })
     }
 
     private fun onHistoryFinished() {
@@ -174,7 +175,7 @@ class MachineDetailsViewModel : TableDetailsViewModel(), DetailsItemListener {
 
     private fun showLocation(machineId: Int, lat: Double, lng: Double) {
         // The spinner is bound before the request so it is visible while the address resolves.
-        addressItem.setLoading(true)
+        addressItem.loading = true
         addressItem.bind()
         // The first callback gets a message and a code, and only the message is displayed. The
         // second shows the "no address" text.
@@ -182,14 +183,14 @@ class MachineDetailsViewModel : TableDetailsViewModel(), DetailsItemListener {
     }
 
     private fun showError(message: String?, code: Int?) {
-        addressItem.setLoading(false)
-        addressItem.setDetail(message)
+        addressItem.loading = false
+        addressItem.detail = message
         addressItem.bind()
     }
 
     private fun showNoAddress(error: GeocodeError) {
-        addressItem.setLoading(false)
-        addressItem.setDetail(normalize("no_address_title"))
+        addressItem.loading = false
+        addressItem.detail = normalize("no_address_title")
         addressItem.bind()
     }
 
@@ -224,14 +225,13 @@ class MachineDetailsViewModel : TableDetailsViewModel(), DetailsItemListener {
     }
 
     private fun bindMachineItems() {
-        machineNameItem.setValue(machine?.description)
-        companyItem.setValue(machine?.organization)
-        statusItem.setValue(machine?.let { MapMarkers.getStatusText(it) })
-        engineHoursItem.setValue(NumberParser.formatDouble(machine?.engineHours))
-        mapItem.setMapItem(machine?.let { MapMarkers.toMapMarker(it) })
-        lastCommunicationItem.setValue(
+        machineNameItem.value = machine?.description
+        companyItem.value = machine?.organization
+        statusItem.value = machine?.getStatusText()
+        engineHoursItem.value = NumberParser.formatDouble(machine?.engineHours)
+        mapItem.mapItem = machine?.toMapMarker()
+        lastCommunicationItem.value =
                 machine?.lastCommunicationTime?.let { it.formatDate("dd/MM/yyyy, HH:mm") }
-        )
         publishItems()
     }
 
@@ -242,18 +242,18 @@ class MachineDetailsViewModel : TableDetailsViewModel(), DetailsItemListener {
         if (docs.isNotEmpty()) {
             for (doc in docs) {
                 val item = DetailsItem(this)
-                item.setPayload(doc)
-                item.setTitle(doc.fileName)
-                item.setDetail(doc.fileDescription)
-                item.setValue("")
-                item.setDisclosureVisible(true)
-                item.setClickable(true)
+                item.payload = doc
+                item.title = doc.getFileName()
+                item.detail = doc.getFileDescription()
+                item.value = ""
+                item.disclosureVisible = true
+                item.clickable = true
                 items.add(item)
             }
         } else {
             val item = DetailsItem(null)
-            item.setTitle(normalize("machine_no_docs"))
-            item.setValue("")
+            item.title = normalize("machine_no_docs")
+            item.value = ""
             items.add(item)
         }
         return items
@@ -266,40 +266,40 @@ class MachineDetailsViewModel : TableDetailsViewModel(), DetailsItemListener {
                 // Passing this as listener routes taps to onItemClick, and the payload carries the
                 // ticket back.
                 val item = DetailsItem(this)
-                item.setPayload(ticket)
-                item.setTitle(ticket.summary)
-                item.setDetail(ticket.targetAddress)
-                item.setValue("")
-                item.setDisclosureVisible(true)
-                item.setClickable(true)
+                item.payload = ticket
+                item.title = ticket.summary
+                item.detail = ticket.targetAddress
+                item.value = ""
+                item.disclosureVisible = true
+                item.clickable = true
                 items.add(item)
             }
         } else {
             val item = DetailsItem(null)
-            item.setTitle(normalize("machine_no_tickets"))
-            item.setValue("")
+            item.title = normalize("machine_no_tickets")
+            item.value = ""
             items.add(item)
         }
         return items
     }
 
     private fun resetItems() {
-        machineNameItem.setTitle(normalize("machine_name"))
-        companyItem.setTitle(normalize("machines_company_title"))
-        statusItem.setTitle(normalize("machines_status_title"))
-        engineHoursItem.setTitle(normalize("machine_engine_hours"))
-        addressItem.setTitle(normalize("machine_address"))
-        addressItem.setPlaceholder(normalize("no_address_title"))
-        addressItem.setUseHint(true)
-        addressItem.setDetail(normalize("activity_loading"))
-        addressItem.setValue("")
-        lastCommunicationItem.setTitle(normalize("last_communication"))
-        lastCommunicationItem.setPlaceholder(normalize("machine_no_data"))
-        lastCommunicationItem.setUseHint(true)
+        machineNameItem.title = normalize("machine_name")
+        companyItem.title = normalize("machines_company_title")
+        statusItem.title = normalize("machines_status_title")
+        engineHoursItem.title = normalize("machine_engine_hours")
+        addressItem.title = normalize("machine_address")
+        addressItem.placeholder = normalize("no_address_title")
+        addressItem.useHint = true
+        addressItem.detail = normalize("activity_loading")
+        addressItem.value = ""
+        lastCommunicationItem.title = normalize("last_communication")
+        lastCommunicationItem.placeholder = normalize("machine_no_data")
+        lastCommunicationItem.useHint = true
 
-        loadingItem.setTitle(normalize("activity_loading"))
-        loadingItem.setValue("")
-        loadingItem.setLoading(true)
+        loadingItem.title = normalize("activity_loading")
+        loadingItem.value = ""
+        loadingItem.loading = true
 
         ongoingTitleItem.setHeaderText(normalize("machine_ongoing_title"))
         historyTitleItem.setHeaderText(normalize("machine_history_title"))
@@ -323,15 +323,15 @@ class MachineDetailsViewModel : TableDetailsViewModel(), DetailsItemListener {
         docsDisposable?.dispose()
     }
 
-    override fun onItemClick(item: DetailsItem) {
+    override fun onDetailsItemClick(item: DetailsItem) {
         // The Ticket payload is checked before FileInfo. Rows with any other payload, or none, do
         // nothing.
-        val ticket = item.getPayload() as? Ticket
+        val ticket = item.payload as? Ticket
         if (ticket != null) {
             ticketClickEvent.value = ticket
             return
         }
-        val doc = item.getPayload() as? FileInfo
+        val doc = item.payload as? FileInfo
         if (doc != null) {
             docClickEvent.value = doc
         }

@@ -30,7 +30,7 @@ class MachineDetailsFragment : TableDetailsFragment<MachineDetailsViewModel>(Mac
 
     private fun observeViewModel() {
         viewModel.apply {
-            refreshEvent.observe(this@MachineDetailsFragment) { handleClose(it) }
+            refreshEvent2.observe(this@MachineDetailsFragment) { handleClose(it) }
             ticketClickEvent.observe(this@MachineDetailsFragment) { showMachineInfo(it) }
             docClickEvent.observe(this@MachineDetailsFragment) { showDocument(it) }
         }
@@ -54,7 +54,7 @@ class MachineDetailsFragment : TableDetailsFragment<MachineDetailsViewModel>(Mac
 
     private fun showMachineInfo(ticket: Ticket) {
         // Opens the ticket read-only; only its id and status are taken from the ticket.
-        WorkOrderNavigation.launcher.openTicketDetails(
+        WorkOrderNavigation.Launcher.openTicketDetails(
                 requireContext(),
                 this,
                 null,

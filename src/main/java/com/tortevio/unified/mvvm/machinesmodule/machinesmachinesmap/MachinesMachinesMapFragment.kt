@@ -27,7 +27,7 @@ class MachinesMachinesMapFragment : MachinesMapFragment<MachineMapController>(Ma
         super.onCreateOptionsMenu(menu, inflater)
     }
 
-    override fun getToolbarBottomMargin(): Int {
+    override val toolbarBottomMargin: Int get() {
         // getDimension returns pixels as a float, and toInt truncates it, so 52.5 px becomes a 52
         // px margin.
         return resources.getDimension(R.dimen.status_bar_bottom_with_quick_action_button).toInt()
@@ -49,7 +49,7 @@ class MachinesMachinesMapFragment : MachinesMapFragment<MachineMapController>(Ma
 
         // The event carries no payload (Void?), so it is ignored and a generic location error is
         // shown.
-        viewModel.locationErrorEvent.observe(this) {
+        viewModel.locationUnavailableEvent.observe(this) {
             onSearchRequested(it)
         }
     }
@@ -59,7 +59,7 @@ class MachinesMachinesMapFragment : MachinesMapFragment<MachineMapController>(Ma
     }
 
     private fun onSearchRequested(value: Void?) {
-        mapHelper.showLocationError(requireContext(), null)
+        mapHelper.showLocationError(requireContext()) {}
     }
 
     companion object {

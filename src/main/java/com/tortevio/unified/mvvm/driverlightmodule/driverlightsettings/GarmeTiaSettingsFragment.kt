@@ -18,6 +18,7 @@ import com.tortevio.unified.ViewIds
 import com.tortevio.unified.view.base.BaseFragment
 import app.errorhandling.ErrorHandler
 import i18n.normalize
+import app.list.items.ListItemModel
 import app.list.items.ModelAdapter
 import app.model.HighlightedText
 import app.model.TextStyle
@@ -65,7 +66,7 @@ class GarmeTiaSettingsFragment : BaseFragment() {
 
     //region UI
 
-    lateinit var tableDetailsAdapter: ModelAdapter
+    internal lateinit var tableDetailsAdapter: ModelAdapter
 
     // endregion
 
@@ -216,7 +217,7 @@ class GarmeTiaSettingsFragment : BaseFragment() {
         activity?.let { context -> errorHandler.handleError(context, error, null) }
     }
 
-    private fun submitTableDetails(tableDetails: List<*>?) {
+    private fun submitTableDetails(tableDetails: List<ListItemModel>?) {
         // A null list leaves the current rows in place.
         tableDetails?.let { list ->
             tableDetailsAdapter.updateItems(list, true)
@@ -278,7 +279,7 @@ class GarmeTiaSettingsFragment : BaseFragment() {
             tableDetailsAdapter = ModelAdapter(activity)
             // Highlighting is enabled before the adapter is attached, so the first bind already
             // uses it.
-            tableDetailsAdapter.setHighlightEnabled(true)
+            tableDetailsAdapter.highlightEnabled = true
             with(requireView().findViewById<RecyclerView>(ViewIds.rv_tag_details_settings)) {
                 layoutManager = LinearLayoutManager(activity)
                 adapter = tableDetailsAdapter
@@ -303,7 +304,7 @@ class GarmeTiaSettingsFragment : BaseFragment() {
         // apply style after showing view
         val checkInButton = requireView().findViewById<Button>(ViewIds.checkInButton)
         // Check-in and stay-checked use the normal style. Check-out uses destructive.
-        ActionButtonStyler.applyStyle(requireContext(), checkInButton, ActionButtonType.normal)
+        ActionButtonStyler.styleButtonType(requireContext(), checkInButton, ActionButtonType.normal)
     }
 
     private fun showCheckOutLoading() {
@@ -318,7 +319,7 @@ class GarmeTiaSettingsFragment : BaseFragment() {
         requireView().findViewById<RelativeLayout>(ViewIds.rr_check_out).visibility = View.VISIBLE
         // apply style after showing view
         val checkOutButton = requireView().findViewById<Button>(ViewIds.checkOutButton)
-        ActionButtonStyler.applyStyle(requireContext(), checkOutButton, ActionButtonType.destructive)
+        ActionButtonStyler.styleButtonType(requireContext(), checkOutButton, ActionButtonType.destructive)
     }
 
     private fun showStayCheckedLoading() {
@@ -333,7 +334,7 @@ class GarmeTiaSettingsFragment : BaseFragment() {
         requireView().findViewById<RelativeLayout>(ViewIds.rr_stay_checked).visibility = View.VISIBLE
         // apply style after showing view
         val stayCheckedButton = requireView().findViewById<Button>(ViewIds.stayCheckedButton)
-        ActionButtonStyler.applyStyle(requireContext(), stayCheckedButton, ActionButtonType.normal)
+        ActionButtonStyler.styleButtonType(requireContext(), stayCheckedButton, ActionButtonType.normal)
     }
 
     private fun hideStayCheckedPanel() {

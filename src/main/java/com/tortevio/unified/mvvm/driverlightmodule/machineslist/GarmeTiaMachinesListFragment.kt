@@ -20,8 +20,8 @@ import androidx.core.content.ContextCompat
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.connection.ConnectionMonitor
-import app.connection.ConnectionState
+import connection.ConnectionMonitor
+import connection.ConnectionState
 import app.driver.dialog.DriverDialogs
 import app.errorhandling.ErrorHandler
 import app.fleet2.MachineWithPosition
@@ -30,8 +30,8 @@ import app.mapoverlay2.IntSignalViewModel
 import app.map.dialog.MapDialogs
 import app.mapping.hasValidId
 import app.mapping.nameSummary
-import app.search.SearchViewController
-import app.settings.SettingsScreen
+import search.SearchViewController
+import app.util.AppSettings
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.view.base.BaseFragment
@@ -83,7 +83,7 @@ class GarmeTiaMachinesListFragment : BaseFragment(), MachineActionListener {
     private fun onMachineSelectedEvent(machine: MachineWithPosition?) {
         // Null events are ignored.
         machine?.let{
-            GarmeTiaNavigator.openMachine(activity,this,it,false)
+            GarmeTiaNavigator.openSettingsFromFragment(activity,this,it,false)
         }
     }
 
@@ -98,11 +98,11 @@ class GarmeTiaMachinesListFragment : BaseFragment(), MachineActionListener {
 
     private fun onMachinesListChanged(machines: List<MachineWithPosition>?) {
         machines?.let {
-            garmeTiaMachinesListAdapter.setMachines(it)
+            garmeTiaMachinesListAdapter.machines = it
             // The whole list is rebound after each update. The match count comes from the same
             // list.
             garmeTiaMachinesListAdapter.notifyDataSetChanged()
-            searchViewController.setMatchCount(it.size)
+            searchViewController.setMatchesCount(it.size)
         }
     }
 
@@ -126,9 +126,9 @@ class GarmeTiaMachinesListFragment : BaseFragment(), MachineActionListener {
     private fun onAdapterLoadingChanged(v: Boolean?) {
         // Only an explicit false hides the actions. Both null and true show them.
         if (v == false) {
-            garmeTiaMachinesListAdapter.setShowActions(false)
+            garmeTiaMachinesListAdapter.showActions = false
         } else {
-            garmeTiaMachinesListAdapter.setShowActions(true)
+            garmeTiaMachinesListAdapter.showActions = true
         }
     }
 
@@ -158,13 +158,13 @@ class GarmeTiaMachinesListFragment : BaseFragment(), MachineActionListener {
     private fun onShowLocationDialog(v: Void?) {
         dialogHelper.showLocationServiceDialog(
             requireContext(),
-            dismiss = { viewModel.clearSessionFlag() },
-            onTimedOut = { viewModel.reloadAfterRefresh() },
-            goToSettings = {
+            onFirst = { viewModel.clearSessionFlag() },
+            onSecond = { viewModel.reloadAfterRefresh() },
+            onThird = {
                 viewModel.markPendingRefresh()
-                SettingsScreen.open(requireContext())
+                AppSettings.open(requireContext())
             },
-            retry = { viewModel.reloadNearby() }
+            onFourth = { viewModel.reloadNearby() }
         )
     }
 
@@ -175,11 +175,11 @@ class GarmeTiaMachinesListFragment : BaseFragment(), MachineActionListener {
     private fun requestLocationPermission() {
         permissionRequester.requestPermissions(
             fragment = this,
-            permissions = listOf(Manifest.permission.ACCESS_FINE_LOCATION),
-            requestCode = locationRequestCode,
+            permissionsList = listOf(Manifest.permission.ACCESS_FINE_LOCATION),
+            REQUEST_CODE = locationRequestCode,
             onGranted = { viewModel.startLocationTracking() },
-            onSoftDenied = { viewModel.retryLocation() },
-            onPermanentlyDenied = { viewModel.retryLocation() }
+            onRationale = { viewModel.retryLocation() },
+            onPermanentDenied = { viewModel.retryLocation() }
         )
     }
 
@@ -227,9 +227,9 @@ class GarmeTiaMachinesListFragment : BaseFragment(), MachineActionListener {
             requireView().findViewById<TextView>(ViewIds.searchMatchesTextView),
             requireView().findViewById<MotionLayout>(ViewIds.searchMotionLayout)
         )
-        searchViewController.setHint(normalize("machine_regnumber_name_search_placeholder"))
+        searchViewController.setPlaceholder(normalize("machine_regnumber_name_search_placeholder"))
         searchViewController.setQueryListener(object : SearchViewController.SearchQueryListener {
-            override fun onQuery(query: String): Boolean {
+            override fun onQueryChanged(query: String): Boolean {
                 viewModel.setSearchKeyword(query)
                 return true
             }
@@ -252,8 +252,8 @@ class GarmeTiaMachinesListFragment : BaseFragment(), MachineActionListener {
     // Hides the activity's coordinator layout while the monitored state is OPEN.
     private fun observeDrawerState() {
         val connectionMonitor = ConnectionMonitor(requireActivity())
-        machinesSubscription = connectionMonitor.stateChanges()
-            .subscribeOn(g00.a.b())
+        machinesSubscription = connectionMonitor.observe()
+            .subscribeOn(g00.a_2.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { if (it.state == ConnectionState.OPEN) hideMapLayout() else showMapLayout() }
     }
@@ -271,27 +271,27 @@ class GarmeTiaMachinesListFragment : BaseFragment(), MachineActionListener {
      * in selectMachine, after a dialog is confirmed.
      */
     override fun onMachineSelected(machine: MachineWithPosition) {
-        navigator.setFirstCount(machine.id)
+        navigator.setFirstCount(machine.machineId)
     }
 
     override fun onCheckInRequested(machine: MachineWithPosition) {
         // With a valid id but no driverName, no dialog appears and nothing is selected.
-        if (machine.hasValidId) {
+        if (machine.hasValidId()) {
             machine.driverName?.let {
                 dialogHelper.showLogoutCurrentDriverDialog(
                     context = requireContext(),
-                    currentDriver = it,
-                    nextDriver = machine.nameSummary,
+                    currentDriverName = it,
+                    vehicleRegNum = machine.nameSummary,
                     onConfirm = { selectMachine(machine) },
-                    onCancel = null
+                    onCancel = {}
                 )
             }
         } else {
             dialogHelper.showSetAsDriverDialog(
                 context = requireContext(),
-                name = machine.nameSummary,
+                vehicleRegNum = machine.nameSummary,
                 onConfirm = { selectMachine(machine) },
-                onCancel = null
+                onCancel = {}
             )
         }
     }
@@ -316,7 +316,7 @@ class GarmeTiaMachinesListFragment : BaseFragment(), MachineActionListener {
         viewModel.showRideStatus()
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwarding the result lets the requester match locationRequestCode and run the matching
         // callback.
@@ -337,7 +337,7 @@ class GarmeTiaMachinesListFragment : BaseFragment(), MachineActionListener {
         // Any other request code or result code is ignored.
         if (requestCode == 20001 && resultCode == 2000)
         {
-            GarmeTiaNavigator.handleAssignResult(requireActivity())
+            GarmeTiaNavigator.finishWithSuccess(requireActivity())
         }
     }
 
@@ -367,11 +367,11 @@ class GarmeTiaMachinesListFragment : BaseFragment(), MachineActionListener {
             R.id.toolbar_button_filter -> {
                 dialogHelper.showFilterDialog(
                     context = requireContext(),
-                    isNearbyEnabled = viewModel.isNearbyEnabled(),
-                    onNearbyEnabled = { viewModel.disableNearbyFilter() },
-                    onAssignedToMe = { viewModel.showAssignedMachines() },
-                    onNoDriverAssigned = { viewModel.showUnassignedMachines() },
-                    onShowAll = { viewModel.showAllMachines() }
+                    showDriverIdLightOption = viewModel.isNearbyEnabled(),
+                    onDriverIdLight = { viewModel.disableNearbyFilter() },
+                    onBusy = { viewModel.showAssignedMachines() },
+                    onFree = { viewModel.showUnassignedMachines() },
+                    onAll = { viewModel.showAllMachines() }
                 )
             }
 

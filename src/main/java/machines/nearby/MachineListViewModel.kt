@@ -54,27 +54,27 @@ class MachineListViewModel : ViewModel(), KoinComponent {
     private fun updateFilterLive() {
         // Any non-default setting counts as active: a filter mode other than all, or nearby turned
         // off.
-        filterActiveLive.n(filterMode != BrinoRel.all || !nearbyOnly)
+        filterActiveLive.value = filterMode != BrinoRel.all || !nearbyOnly
     }
     
     private fun updateMessage() {
         // Only an empty list shows a message. While no list has been published (null), the message
         // is cleared.
-        val data = machinesData.e()
+        val data = machinesData.value
         if (data != null && data.isEmpty()) {
             // The wording depends on whether results were limited by distance.
             if (nearbyOnly) {
-                messageLive.n(normalize("driver_light_no_cars_within_km"))
+                messageLive.value = normalize("driver_light_no_cars_within_km")
             } else {
-                messageLive.n(normalize("driver_light_no_cars"))
+                messageLive.value = normalize("driver_light_no_cars")
             }
         } else {
-            messageLive.n(null)
+            messageLive.value = null
         }
     }
     
     private fun publishMachines() {
-        machinesData.n(computeMachines())
+        machinesData.value = computeMachines()
         // updateMessage inspects machinesData, so it must run after the new list is set.
         updateMessage()
     }
@@ -86,10 +86,10 @@ class MachineListViewModel : ViewModel(), KoinComponent {
     }
     
     private fun subscribeToLocation() {
-        locationLoadingLive.n(true)
+        locationLoadingLive.value = true
         locationDisposable =
-            locationTracker.renewLocationSubject().K(g00.a_2.b()).B(pz.a_2.a())
-                .H({ location -> onLocationReceived(location) }, { throwable -> onLocationError(throwable) })
+            locationTracker.renewLocationSubject().subscribeOn(g00.a_2.io()).observeOn(pz.a_2.mainThread())
+                .subscribe({ location -> onLocationReceived(location) }, { throwable -> onLocationError(throwable) })
         locationTracker.requestLocation()
     }
     
@@ -104,9 +104,9 @@ class MachineListViewModel : ViewModel(), KoinComponent {
         // newer list.
         nearbyDisposable?.dispose()
         nearbyDisposable =
-            pricingSource.getHourlyMachines(location?.latitude, location?.longitude).K(g00.a_2.b())
-                .B(pz.a_2.a()).n { loadingLive.n(true) }.o { loadingLive.n(false) }
-                .H({ response -> applyMachines(location, response) }, { throwable -> emitError(throwable) })
+            pricingSource.getHourlyMachines(location?.latitude, location?.longitude).subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread()).doOnSubscribe { loadingLive.value = true }.doFinally { loadingLive.value = false }
+                .subscribe({ response -> applyMachines(location, response) }, { throwable -> emitError(throwable) })
     }
     
     private fun applyMachines(location: Location?, response: List<MachineWithPosition>) {
@@ -120,11 +120,11 @@ class MachineListViewModel : ViewModel(), KoinComponent {
     }
     
     private fun emitError(throwable: Throwable) {
-        errorEvent.n(throwable)
+        errorEvent.value = throwable
     }
     
     private fun onLocationError(throwable: Throwable) {
-        locationLoadingLive.n(false)
+        locationLoadingLive.value = false
         // With no location, refreshNearby fetches without coordinates, or not at all while the
         // disabled-services message is pending.
         lastLocation = null
@@ -137,7 +137,7 @@ class MachineListViewModel : ViewModel(), KoinComponent {
     }
     
     private fun onLocationReceived(location: Location) {
-        locationLoadingLive.n(false)
+        locationLoadingLive.value = false
         lastLocation = location
         refreshNearby()
     }
@@ -185,7 +185,7 @@ class MachineListViewModel : ViewModel(), KoinComponent {
     }
     
     fun selectMachine(machine: MachineWithPosition) {
-        machineSelectedEvent.n(machine)
+        machineSelectedEvent.value = machine
     }
     
     val rideStatusLiveData: MutableLiveData<Boolean>
@@ -220,21 +220,21 @@ class MachineListViewModel : ViewModel(), KoinComponent {
     }
     
     fun resetSearch() {
-        messageLive.n(null)
+        messageLive.value = null
         refreshEvent.clearValue()
     }
     
     fun showOverlay() {
-        overlayVisibleLive.n(true)
+        overlayVisibleLive.value = true
     }
     
     fun hideOverlay() {
-        overlayVisibleLive.n(false)
+        overlayVisibleLive.value = false
     }
     
     fun showRideStatus() {
-        messageLive.n(null)
-        rideStatusLive.n(cacheStore.isProfileComplete())
+        messageLive.value = null
+        rideStatusLive.value = cacheStore.isProfileComplete
     }
     
     fun startLocationTracking() {

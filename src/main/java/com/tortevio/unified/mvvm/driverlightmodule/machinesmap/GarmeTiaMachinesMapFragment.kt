@@ -22,8 +22,8 @@ import app.fleet2.NoteType
 import imagegallery.ImageGalleryLauncher
 import app.machines3.TripAssignmentList
 import app.mapoverlay2.CellHandler
-import mapping.hasValidId
-import mapping.nameSummary
+import app.mapping.hasValidId
+import app.mapping.nameSummary
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import draradex.MachinesListInjector
@@ -198,14 +198,14 @@ class GarmeTiaMachinesMapFragment :
     }
 
     private fun showPermissionDialog(){
-        dialogs.showEnableLocationDialog(requireContext(), null) {
+        dialogs.showEnableLocationDialog(requireContext(), {}) {
             AppSettings.openAppSettings(requireContext())
         }
     }
 
     private fun openMachine(machine: MachineWithPosition) {
         // A machine with a valid id but a null driverName opens no dialog at all.
-        if(machine.hasValidId) {
+        if(machine.hasValidId()) {
             val driverName = machine.driverName
             if (driverName != null) {
                 dialogs.showLogoutCurrentDriverDialog(
@@ -220,7 +220,7 @@ class GarmeTiaMachinesMapFragment :
                             false
                         )
                     },
-                    null
+                    {}
                 )
             }
         } else {
@@ -236,7 +236,7 @@ class GarmeTiaMachinesMapFragment :
                     false
                 )
                 },
-                null
+                {}
             )
         }
     }
@@ -244,7 +244,7 @@ class GarmeTiaMachinesMapFragment :
     /**
      * This screen uses no bottom margin under the toolbar.
      */
-    override fun getToolbarBottomMargin(): Int {
+    override val toolbarBottomMargin: Int get() {
         return 0
     }
 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.errorhandling.ErrorHandler
 import app.fleet2.MachineWithPosition
-import i18n.normalize
+import app.i18n.normalize
 import app.machines.MachineActionListener
 import app.machines.MachineListAdapter
 import app.machines.MachinesViewModel
@@ -76,7 +76,7 @@ class MachinesListFragment : BaseFragment(), MachineActionListener {
     private fun updateMachines(machines: List<MachineWithPosition>?) {
         // A null list keeps the rows already shown.
         if (machines != null) {
-            machinesListAdapter.setMachines(machines)
+            machinesListAdapter.machines = machines
             machinesListAdapter.notifyDataSetChanged()
         }
     }

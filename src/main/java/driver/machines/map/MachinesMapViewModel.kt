@@ -10,7 +10,7 @@ import app.machines4.MachineFilters
 import app.machines4.MachineSearchField
 import app.map.MapDrawableItem
 import app.mapoverlay2.MapViewModel
-import app.mapping.MapMarkers
+import app.mapping.toMapMarker
 import app.mapping.hasValidId
 import app.repository.MachineApi
 import app.util.SingleLiveEvent
@@ -45,7 +45,7 @@ class MachinesMapViewModel : MapViewModel()
         // True whenever the filter is not "all" or location is off. For example, driverAssigned
         // with location on gives true.
         filterLiveData.value = activeFilter != BrinoRel.all || !locationEnabled
-        publishItems(fitBounds = true)
+        publishItems(isFitAllItems = true)
     }
 
     fun disableLocation()
@@ -67,11 +67,11 @@ class MachinesMapViewModel : MapViewModel()
         return mapRepository.getHourlyMachines(
             if (locationEnabled) location?.latitude else null,
             if (locationEnabled) location?.longitude else null,
-        ).f { machines ->
+        ).flatMap { machines ->
             visibleMachines = applyFilters(machines, status = false)
             val withCoordinates = brinoRelService.filterWithCoordinates(machines)
             allMachines = withCoordinates
-            nz.i_2.z(withCoordinates.map { it.toMapItem() })
+            nz.i_2.just(withCoordinates.map { it.toMapItem() })
         }
     }
 
@@ -92,7 +92,7 @@ class MachinesMapViewModel : MapViewModel()
         searchTextLiveData.value = normalize("machine_regnumber_name_search_placeholder")
     }
 
-    override fun getAllItems(): List<MapDrawableItem>
+    override val allItems: List<MapDrawableItem> get()
     {
         // Unlike fetchItems, this filters with status = true over allMachines.
         return applyFilters(allMachines, status = true).map { it.toMapItem() }
@@ -121,7 +121,7 @@ class MachinesMapViewModel : MapViewModel()
         }
     }
 
-    override fun setItems(mapDrawableItemsList: MutableList<out MapDrawableItem>)
+    override fun setItems(mapDrawableItemsList: List<MapDrawableItem>)
     {
         // The passed items are not used. visibleMachines is published, and only during a requested
         // load.
@@ -170,15 +170,15 @@ class MachinesMapViewModel : MapViewModel()
         val byStatus = brinoRelService.filterByStatus(machines, status)
         val byFilter = brinoRelService.applyFilter(byStatus, activeFilter)
         val byKeyword = brinoRelService.filterByQuery(
-            machines = byFilter,
+            machinesList = byFilter,
             query = searchKeyword,
-            fields = listOf(MachineSearchField.machineDescription, MachineSearchField.registrationNumber),
+            filtersList = listOf(MachineSearchField.machineDescription, MachineSearchField.registrationNumber),
         )
         return byKeyword
     }
 
     private fun MachineWithPosition.toMapItem(): MapDrawableItem {
         // Only machines with a valid id get the checked-in icon; others pass null.
-        return MapMarkers.toMapMarker(this, markerResId = if (hasValidId()) R.drawable.icon_machine_checkedin_map else null)
+        return toMapMarker(if (hasValidId()) R.drawable.icon_machine_checkedin_map else null)
     }
 }
