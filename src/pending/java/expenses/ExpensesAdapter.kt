@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.expense.BaseExpense
+import app.expense.Claim
 import app.fleet2.CostType
 import app.fleet2.MileageCostType
 import app.format.CostFormatter
@@ -15,15 +15,15 @@ import app.mapping.isExpenseNormal
 import app.ui.holder.TicketGroupViewHolder
 import com.tortevio.vallevel.R
 import expenses3.ExpenseSelector
-import models.ExpensesContainer
+import app.machines3.SearchState
 
 /**
  * Groups are flattened into rows: each group gives a header row followed by its expenses. The
  * listener may be null, and its callbacks are then skipped.
  */
-internal class ExpensesAdapter(private val context: Context, private val listener: ExpensesListener?): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ExpensesAdapter(private val context: Context, private val listener: ExpensesListener?): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val selectionTracker = ExpenseSelector()
-    private var expenseGroups = listOf<ExpensesContainer>()
+    private var expenseGroups = listOf<SearchState>()
     private var rows = mutableListOf<ExpensesRecyclerViewItem>()
 
     override fun getItemCount(): Int {
@@ -50,7 +50,7 @@ internal class ExpensesAdapter(private val context: Context, private val listene
     /**
      * Rows are rebuilt here without notifying the RecyclerView.
      */
-    fun setExpenseGroups(value: List<ExpensesContainer>)
+    fun setExpenseGroups(value: List<SearchState>)
     {
         expenseGroups = value
         rebuildRows()
@@ -78,7 +78,7 @@ internal class ExpensesAdapter(private val context: Context, private val listene
         val row = rows[position]
         val anyRow = row.anObject
         // A row whose object and holder types do not match is left unbound.
-        if(anyRow is ExpensesContainer && holder is ExpenseHeaderViewHolder) {
+        if(anyRow is SearchState && holder is ExpenseHeaderViewHolder) {
             val group = anyRow
             holder.titleText.text = group.query
             holder.setState(true, group.visible)
@@ -97,7 +97,7 @@ internal class ExpensesAdapter(private val context: Context, private val listene
                 updateSelection()
             }
         }
-        else if(anyRow is BaseExpense && holder is ExpenseCellViewHolder)
+        else if(anyRow is Claim && holder is ExpenseCellViewHolder)
         {
             val expense = anyRow
             // Toll and mileage claims show the user name. Other claims show the type description
@@ -135,7 +135,7 @@ internal class ExpensesAdapter(private val context: Context, private val listene
             // Amount and currency are joined by a space, and each is dropped when empty or null.
             // For example, "12.50" and "EUR" give "12.50 EUR", and both missing give an empty
             // string.
-            val formatter = CostFormatter.format(expense.totalAmount, false)
+            val formatter = CostFormatter.formatCost(expense.totalAmount, false)
             var subtitleText = listOf<CharSequence>()
             if(formatter.isNotEmpty()) subtitleText = subtitleText.plus(formatter)
             if(expense.currency != null) subtitleText = subtitleText.plus(expense.currency)
@@ -166,11 +166,11 @@ internal class ExpensesAdapter(private val context: Context, private val listene
 
             holder.selectButton.setOnClickListener {
                 // isModified drives the selected look below, and every row is then refreshed.
-                expense.isModified = !expense.isModified
+                expense.modified = !expense.modified
                 updateSelection()
             }
 
-            if(expense.isModified)
+            if(expense.modified)
             {
                 holder.selectionIcon.setImageResource(R.drawable.selection_active)
                 holder.contentLayout.setBackgroundResource(R.drawable.expense_cell_layout_shape_selected)
@@ -194,7 +194,7 @@ internal class ExpensesAdapter(private val context: Context, private val listene
         return when(value) {
             ExpenseViewType.expenseHeader -> ExpenseHeaderViewHolder.create(context, parent)
             ExpenseViewType.expenseCell -> ExpenseCellViewHolder.create(context, parent)
-            else -> TicketGroupViewHolder.FACTORY.create(context, parent)
+            else -> TicketGroupViewHolder.create(context, parent)
         }
     }
 

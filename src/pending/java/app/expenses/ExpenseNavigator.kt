@@ -6,7 +6,7 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 import com.tortevio.unified.mvvm.expensesmodule.allowancedetails.AllowanceDetailsActivity
 import com.tortevio.unified.mvvm.expensesmodule.expensedetails.ExpenseDetailsActivity
-import com.tortevio.unified.mvvm.expensesmodule.expensetypeslist.ExpenseTypesListActivity
+import com.tortevio.unified.mvvm.expensesmodule.expensetypeslist.KExpenseTypesListActivity
 import com.google.gson.Gson
 import app.expense.AllowanceRate
 import app.expense.ExpenseRate
@@ -46,7 +46,7 @@ class ExpenseNavigator {
 
         // ---------------- ExpenseTypes ----------------
         fun startExpenseTypesList(context: Context?, fragment: Fragment) {
-            val intent = Intent(context, ExpenseTypesListActivity::class.java)
+            val intent = Intent(context, KExpenseTypesListActivity::class.java)
             // Started through the fragment, so the result comes back to that fragment's
             // onActivityResult.
             fragment.startActivityForResult(intent, ExpenseTypesRequestCode)

@@ -34,7 +34,7 @@ class ExpenseTypeViewModel : SelectOptionViewModel() {
     }
 
     fun showExpenseTypes() {
-        noResultVisible.value = false
+        emptyVisible.value = false
         footerVisible.value = true
         toastMessage.value = "expenses".normalize()
         messageText.value = null
@@ -45,8 +45,8 @@ class ExpenseTypeViewModel : SelectOptionViewModel() {
         // Disposing the earlier chain keeps repeated calls from publishing twice.
         expenseTypeDisposable?.dispose()
         expenseTypeDisposable = useCase
-            .trips
-            .subscribeOn(Schedulers.b())
+            .getAllAllowanceRates()
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 dialogVisible.value = true
@@ -67,8 +67,8 @@ class ExpenseTypeViewModel : SelectOptionViewModel() {
     private fun loadAllowanceTypes(expenseTypes:List<ExpenseRate>){
         allowanceTypeDisposable?.dispose()
         allowanceTypeDisposable = useCase
-            .projectsAndActivities
-            .subscribeOn(Schedulers.b())
+            .getAllExpenseRates()
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 dialogVisible.value = true
@@ -105,7 +105,7 @@ class ExpenseTypeViewModel : SelectOptionViewModel() {
     override fun onConfirm() {
     }
 
-    override fun selectOption(optionItem: SelectableItem) {
+    override fun onOptionClick(optionItem: SelectableItem) {
         // Rows are matched by name. first() throws NoSuchElementException if no name matches, and
         // with duplicate names the earliest item in merged order wins.
         selectedItems.first { it.name == optionItem.text }

@@ -30,9 +30,7 @@ class ExpensesTabActivity : BottomNavActivity() {
             .selectedItemId = R.id.bottomNavigationExpensesOverview
     }
 
-    override fun getNavigationType(): MenuItem2 {
-        return MenuItem2.expenses
-    }
+    override val navigationType: MenuItem2 = MenuItem2.expenses
 
     private fun handleBottomNavigation(
         activity: ExpensesTabActivity,

@@ -5,7 +5,8 @@ import app.base.BottomNavActivity
 import com.tortevio.vallevel.R
 import com.tortevio.unified.mvvm.operationmodule.machineslist.OperationMachinesListFragment
 import com.tortevio.unified.mvvm.operationmodule.machinesmap.OperationMachinesMapFragment
-import kotlinx.android.synthetic.main.activity_bottom_navigation.*
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.tortevio.unified.ViewIds
 import app.fleet2.MenuItem2
 import zalvifen.ZalviFenNavigation
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -13,6 +14,9 @@ import app.mapoverlay2.IntSignalViewModel
 
 class ZalviFenActivity : BottomNavActivity() {
     val viewModel: IntSignalViewModel by viewModel()
+
+    // The bar of BottomNavActivity's layout (the synthetic activity_bottom_navigation accessor's view).
+    private val bottomNavigationOperation get() = findViewById<BottomNavigationView>(ViewIds.bottomNavigationView)
 
     /**
      * Machine to focus on the map; the next tab selection uses it once and clears it.
@@ -67,7 +71,7 @@ class ZalviFenActivity : BottomNavActivity() {
         observeViewModel()
     }
 
-    override fun getNavigationType() = MenuItem2.operation
+    override val navigationType = MenuItem2.operation
 
     private fun observeViewModel() {
         viewModel.firstCountLiveData.observe(this) { machineId ->

@@ -1,9 +1,9 @@
 package com.tortevio.unified.mvvm.expensesmodule.expensedetails
 
 import android.os.Bundle
-import base.SingleFragmentActivity
+import app.base.FragmentContainerActivity
 
-class ExpenseDetailsActivity : SingleFragmentActivity() {
+class ExpenseDetailsActivity : FragmentContainerActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -5,11 +5,11 @@ import java.util.Date
 
 class ExpensesListApprovedFragment : ExpensesListFragment() {
 
-    override fun getStatusFilter(): ApprovalStatus = ApprovalStatus.approved
+    override val statusFilter: ApprovalStatus = ApprovalStatus.approved
 
-    override fun isAttestEnabled(): Boolean = false
+    override val isAttestEnabled: Boolean = false
 
-    override fun isApprovalEnabled(): Boolean = true
+    override val isApprovalEnabled: Boolean = true
 
     /**
      * Approved lists do not reload on date changes; the new range is dropped here.

@@ -2,17 +2,17 @@ package com.tortevio.unified.mvvm.expensesmodule.expenseslist
 
 import android.view.View
 import app.di.ApprovalStatus
-import com.tortevio.unified.R
+import com.tortevio.vallevel.R
 import com.tortevio.unified.view.uicontrols.InterceptScrollingRecyclerView
 import java.util.Date
 
 class ExpensesListAttestedFragment : ExpensesListFragment() {
 
-    override fun getStatusFilter(): ApprovalStatus = ApprovalStatus.attested
+    override val statusFilter: ApprovalStatus = ApprovalStatus.attested
 
-    override fun isAttestEnabled(): Boolean = true
+    override val isAttestEnabled: Boolean = true
 
-    override fun isApprovalEnabled(): Boolean = false
+    override val isApprovalEnabled: Boolean = false
 
     /**
      * Requires the view to exist. Scrolling to the top first means the reloaded range is shown
@@ -21,6 +21,6 @@ class ExpensesListAttestedFragment : ExpensesListFragment() {
     override fun onDateRangeChanged(startDate: Date, endDate: Date) {
         (view?.findViewById<View>(R.id.expensesRecyclerView) as InterceptScrollingRecyclerView)
             .layoutManager?.scrollToPosition(0)
-        viewModel.loadExpenses(startDate, endDate)
+        viewModel.setDateRange(startDate, endDate)
     }
 }

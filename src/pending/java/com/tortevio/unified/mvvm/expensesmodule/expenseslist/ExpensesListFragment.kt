@@ -26,6 +26,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import app.machines3.SearchState
+import app.machines3.Measurement
 import app.di.ApprovalStatus
 import app.expenses.SelectedExpensesSummary
 import java.util.Date
@@ -150,7 +151,7 @@ abstract class ExpensesListFragment : BaseFragment(), ExpensesListener, TalreLor
     }
 
     private fun onExpensesLoaded(claims: List<SearchState>) {
-        this.expensesListAdapter.expenseGroups = claims
+        this.expensesListAdapter.setExpenseGroups(claims)
         this.expensesListAdapter.notifyDataSetChanged()
 
         updateEmptyState(claims)
@@ -162,7 +163,7 @@ abstract class ExpensesListFragment : BaseFragment(), ExpensesListener, TalreLor
         }
     }
 
-    private fun onTotalCostChanged(claims: List<SearchState>) {
+    private fun onTotalCostChanged(claims: List<Measurement>) {
         // Pages that are not visible never overwrite the totals held by the activity-wide summary
         // view model.
         if (this.visibleToUser) {

@@ -26,13 +26,14 @@ import app.expenses.AllowanceTypeInput
 import app.expenses.ApprovalStatus
 import app.expenses.ExpenseNavigator
 import app.expenses.ExpenseTypeInput
-import expenses.ExpensesListInput
+import app.expenses.ApprovalInput
+import app.machines3.Measurement
 import app.format.CostFormatter
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import app.paging.FragmentProvider
 import app.paging.PagingAdapter
 import app.paging.PagingTabItem
-import ui.notifyWhenShown
+import app.i18n.notifyWhenShownInFragmentsStack
 
 class ExpensesOverviewFragment : BaseFragment(), FragmentProvider {
 
@@ -50,7 +51,7 @@ class ExpensesOverviewFragment : BaseFragment(), FragmentProvider {
         setHasOptionsMenu(true)
         // The toolbar is applied once above and again on each notifyWhenShown callback, so it is
         // set up whenever this fragment is shown again.
-        notifyWhenShown {
+        notifyWhenShownInFragmentsStack {
             applyToolbar(requireView().findViewById<Toolbar>(ViewIds.toolbar))
         }
         enableHomeButton()
@@ -73,12 +74,12 @@ class ExpensesOverviewFragment : BaseFragment(), FragmentProvider {
     override fun createFragment(item: PagingTabItem): Fragment {
         // A payload that is not an ExpensesListInput gives a null parent, which leads to the
         // attested list and a null action type.
-        val parent = item.payload as? ExpensesListInput
+        val parent = item.anObject as? ApprovalInput
         // Any status other than notApproved or approved, including a missing one, falls through to
         // the attested list.
         val fragment: ExpensesListFragment = when {
-            parent?.approvalStatus == ApprovalStatus.notApproved -> ExpensesListNotApprovedFragment()
-            parent?.approvalStatus == ApprovalStatus.approved -> ExpensesListApprovedFragment()
+            parent?.status == ApprovalStatus.notApproved -> ExpensesListNotApprovedFragment()
+            parent?.status == ApprovalStatus.approved -> ExpensesListApprovedFragment()
             else -> ExpensesListAttestedFragment()
         }
         fragment.setActionType(parent?.actionType)
@@ -165,7 +166,7 @@ class ExpensesOverviewFragment : BaseFragment(), FragmentProvider {
 
         private fun ExpensesOverviewFragment.updateTabs(items: List<PagingTabItem>?) {
             items?.run {
-                expensesTabPagerAdapter.setItems(items)
+                expensesTabPagerAdapter.items = items
                 expensesTabPagerAdapter.notifyDataSetChanged()
                 // With zero or one page, the tab strip is hidden and only the pager shows.
                 if (items.size > 1) {
@@ -176,7 +177,7 @@ class ExpensesOverviewFragment : BaseFragment(), FragmentProvider {
             }
         }
 
-        private fun ExpensesOverviewFragment.updateTotalCost(costs: List<Double>) {
+        private fun ExpensesOverviewFragment.updateTotalCost(costs: List<Measurement>) {
             // An empty list shows "-" instead of a formatted amount.
             if (costs.isEmpty()) {
                 requireView().findViewById<TextView>(ViewIds.totalCostText).text = "-"
@@ -207,13 +208,13 @@ class ExpensesOverviewFragment : BaseFragment(), FragmentProvider {
             // A null event is ignored, so nothing opens.
             item?.let { expenseItem ->
                 requireContext().let {
-                    ExpenseNavigator.openExpense(
+                    ExpenseNavigator.startExpenseDetails(
                         it,
                         this,
                         expenseItem.expenseType,
                         expenseItem.expenseTypeDescription,
                         expenseItem.expenseId,
-                        expenseItem.actionType
+                        expenseItem.expenseDetailsActionType
                     )
                 }
             }
@@ -222,13 +223,13 @@ class ExpensesOverviewFragment : BaseFragment(), FragmentProvider {
         private fun ExpensesOverviewFragment.showSecondaryDialog(item: AllowanceTypeInput?) {
             item?.let { presence ->
                 requireContext().let { context ->
-                    ExpenseNavigator.openAllowance(
+                    ExpenseNavigator.startAllowanceDetails(
                         context,
                         this,
                         presence.allowanceType,
                         presence.allowanceTypeDescription,
                         presence.allowanceId,
-                        presence.actionType
+                        presence.allowanceDetailsActionType
                     )
                 }
             }
@@ -250,7 +251,7 @@ class ExpensesOverviewFragment : BaseFragment(), FragmentProvider {
          */
         private fun ExpensesOverviewFragment.showConfirmation(event: Void?) {
             requireContext().let {
-                ExpenseNavigator.openNew(it, this)
+                ExpenseNavigator.startExpenseTypesList(it, this)
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.tortevio.unified.mvvm.expensesmodule.expensetypeslist
 
 import android.os.Bundle
-import base.FragmentContainerActivity
+import app.base.FragmentContainerActivity
 import com.tortevio.vallevel.R
 import expensetypes.ExpenseTypesListFragment
 
