@@ -3,14 +3,13 @@ package app.expense
 import ww.c_2
 
 /**
- * Adds allowance fields to the shared Claim fields. Only country can be set from outside this
- * class.
+ * Adds allowance fields to the shared Claim fields. Only allowanceType and country can be set from
+ * outside this class.
  */
 class Allowance : Claim() {
 
     @c_2("AllowanceType")
     var allowanceType: String? = null
-        private set
 
     @c_2("AllowanceTypeDescription")
     var allowanceTypeDescription: String? = null

@@ -5,7 +5,7 @@ import app.expense.Deduction
 /**
  * Compares deductions lists by value, and two null lists count as equal.
  */
-class AllowanceDeductionsInput(val deductions: List<Deduction?>?)
+class AllowanceDeductionsInput(val deductions: List<Deduction>?)
 {
     override fun equals(o: Any?): Boolean {
         if (this === o) return true

@@ -123,7 +123,7 @@ class ExpensesAdapter(private val context: Context, private val listener: Expens
                     holder.typeIcon.setImageResource(R.drawable.allowance_icon)
                 }
             }
-            if(isExpenseNormal(expense))
+            if(expense.isExpenseNormal)
             {
                 holder.receiptLayout.visibility = View.VISIBLE
             }
@@ -138,10 +138,10 @@ class ExpensesAdapter(private val context: Context, private val listener: Expens
             val formatter = CostFormatter.formatCost(expense.totalAmount, false)
             var subtitleText = listOf<CharSequence>()
             if(formatter.isNotEmpty()) subtitleText = subtitleText.plus(formatter)
-            if(expense.currency != null) subtitleText = subtitleText.plus(expense.currency)
+            expense.currency?.let { subtitleText = subtitleText.plus(it) }
             holder.subtitleText.text = subtitleText.joinToString(" ")
 
-            if(hasNote(expense))
+            if(expense.hasNote)
             {
                 holder.photoIcon.setImageResource(R.drawable.expenses_photo_icon)
                 holder.photoText.text = normalize("photo")
@@ -152,7 +152,7 @@ class ExpensesAdapter(private val context: Context, private val listener: Expens
                 holder.photoText.text = normalize("no_photo")
             }
 
-            if(hasLabel(expense))
+            if(expense.hasLabel)
             {
                 holder.detailsLayout.visibility = View.VISIBLE
                 holder.detailsText.text = expense.intent

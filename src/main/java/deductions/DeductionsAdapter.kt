@@ -10,7 +10,7 @@ import deductions.DeductionViewType.deductLunchCell
 import deductions.DeductionViewType.deductionHeader
 import app.expense.Deduction
 import i18n.formatDate
-import i18n.normalize
+import app.i18n.normalize
 import tabledetails3.TableDetailsHeaderHolder
 import tableswitch.TableSwitchHolder
 
@@ -37,11 +37,11 @@ class DeductionsAdapter(private val context: Context, private val listener: Dedu
             if (it == tableItem.objectItem) {
                 if (tableItem.viewType==deductBreakfastCell) {
                     // Only switch holders register this listener, so the cast holds.
-                    it.isDeductBreakfast = (holder as TableSwitchHolder).checkBox.isChecked
+                    it.deductBreakfast = (holder as TableSwitchHolder).checkBox.isChecked
                 } else if (tableItem.viewType==deductLunchCell) {
-                    it.isDeductLunch = (holder as TableSwitchHolder).checkBox.isChecked
+                    it.deductLunch = (holder as TableSwitchHolder).checkBox.isChecked
                 } else if (tableItem.viewType==deductDinnerCell) {
-                    it.isDeductDinner = (holder as TableSwitchHolder).checkBox.isChecked
+                    it.deductDinner = (holder as TableSwitchHolder).checkBox.isChecked
                 }
             }
         }
@@ -64,21 +64,21 @@ class DeductionsAdapter(private val context: Context, private val listener: Dedu
                     objectItem = it
                     viewType = deductBreakfastCell
                     title = "breakfast".normalize()
-                    isOn = it.isDeductBreakfast
+                    isOn = it.deductBreakfast
                 })
             rows.add(
                 DeductionsRecyclerViewItem().apply {
                     objectItem = it
                     viewType = deductLunchCell
                     title = "lunch".normalize()
-                    isOn = it.isDeductLunch
+                    isOn = it.deductLunch
                 })
             rows.add(
                 DeductionsRecyclerViewItem().apply {
                     objectItem = it
                     viewType = deductDinnerCell
                     title = "dinner".normalize()
-                    isOn = it.isDeductDinner
+                    isOn = it.deductDinner
                 })
         }
     }
@@ -103,9 +103,9 @@ class DeductionsAdapter(private val context: Context, private val listener: Dedu
         // Ints with no matching constant become null and get a switch holder.
         val viewType = DeductionViewType.fromValue(viewType)
         if (viewType == DeductionViewType.deductionHeader) {
-            return TableDetailsHeaderHolder.factory.create(context, parent)
+            return TableDetailsHeaderHolder.create(context, parent)
         }
-        return TableSwitchHolder.factory.create(context, parent)
+        return TableSwitchHolder.inflate2(context, parent)
     }
 
     override fun getItemCount():Int = rows.size

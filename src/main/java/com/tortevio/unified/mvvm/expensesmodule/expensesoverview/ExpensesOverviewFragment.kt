@@ -21,7 +21,7 @@ import com.tortevio.unified.mvvm.expensesmodule.expenseslist.ExpensesListFragmen
 import com.tortevio.unified.mvvm.expensesmodule.expenseslist.ExpensesListNotApprovedFragment
 import com.tortevio.unified.view.base.BaseFragment
 import com.google.android.material.tabs.TabLayout
-import app.expenses.GarveRixViewModel
+import app.garverix.GarveRixViewModel
 import app.expenses.AllowanceTypeInput
 import app.expenses.ApprovalStatus
 import app.expenses.ExpenseNavigator

@@ -20,7 +20,6 @@ import app.i18n.normalize
 import app.i18n.startOfDay
 import app.i18n.startOfNextDay
 import app.i18n.toUtc
-import app.i18n.translate
 import app.i18n.truncateSeconds
 import app.machines3.Measurement
 import app.mapping.copy
@@ -95,10 +94,10 @@ class ExpenseFormViewModel : ViewModel(), KoinComponent {
     val errorEvent = SingleLiveEvent<Throwable>()
 
     private fun hasUnsavedChanges(): Boolean {
-        if (expense.intention.orEmpty() != intention) return true
-        if (expense.startDate != startDate) return true
+        if (expense.intent.orEmpty() != intention) return true
+        if (expense.start != startDate) return true
         // The end date is compared with seconds dropped, while the start date must match exactly.
-        if (expense.endDate?.truncateSeconds() != endDate.truncateSeconds()) return true
+        if (expense.end?.truncateSeconds() != endDate.truncateSeconds()) return true
         val oldDeductions = expense.deductions
         val newDeductions = deductionsStateLiveData.value?.deductions.orEmpty()
         // Deductions compare by position, so the same entries in a different order count as a
@@ -108,11 +107,11 @@ class ExpenseFormViewModel : ViewModel(), KoinComponent {
             val oldDeduction = oldDeductions[i]
             val newDeduction = newDeductions[i]
             if (oldDeduction.allowanceDeductionId != newDeduction.allowanceDeductionId ||
-                oldDeduction.isDeductBreakfast != newDeduction.isDeductBreakfast ||
-                oldDeduction.isDeductLunch != newDeduction.isDeductLunch ||
-                oldDeduction.isDeductDinner != newDeduction.isDeductDinner ||
+                oldDeduction.deductBreakfast != newDeduction.deductBreakfast ||
+                oldDeduction.deductLunch != newDeduction.deductLunch ||
+                oldDeduction.deductDinner != newDeduction.deductDinner ||
                 oldDeduction.deductionDate != newDeduction.deductionDate ||
-                oldDeduction.isDeductAccommodation != newDeduction.isDeductAccommodation
+                oldDeduction.deductAccommodation != newDeduction.deductAccommodation
             ) return true
         }
         return false
@@ -174,7 +173,7 @@ class ExpenseFormViewModel : ViewModel(), KoinComponent {
             isDailyAllowance(),
             intention,
             expense.country ?: "",
-            expense.amount ?: 0.0,
+            expense.totalAmount ?: 0.0,
             expense.currency ?: "",
             deductionsStateLiveData.value?.deductions.orEmpty()
         )
@@ -261,13 +260,13 @@ class ExpenseFormViewModel : ViewModel(), KoinComponent {
                 // With rate 40, breakfast deduction 8, start 14:00, end 17:00 and three entries:
                 // 20 + 40 + 20 = 80, and one breakfast tick gives 72.
                 total += (rate.amount ?: 0.0) * factor
-                if (deduction.isDeductBreakfast) {
+                if (deduction.deductBreakfast) {
                     total -= rate.breakfastDeduction ?: 0.0
                 }
-                if (deduction.isDeductLunch) {
+                if (deduction.deductLunch) {
                     total -= rate.lunchDeduction ?: 0.0
                 }
-                if (deduction.isDeductDinner) {
+                if (deduction.deductDinner) {
                     total -= rate.dinnerDeduction ?: 0.0
                 }
             }
@@ -275,7 +274,7 @@ class ExpenseFormViewModel : ViewModel(), KoinComponent {
         val measurement = Measurement()
         // Meal deductions can exceed a half-day rate, so a negative total is shown and stored as
         // 0.
-        measurement.value = if (total >= 0.0) total else 0.0
+        measurement.amount = if (total >= 0.0) total else 0.0
         measurement.unit = rate.currency
         return measurement
     }
@@ -324,12 +323,12 @@ class ExpenseFormViewModel : ViewModel(), KoinComponent {
         this.expense = expense
         // Must be set before isDailyAllowance() and recalculateAmount() below, which both read it.
         selectedAllowanceType = rate
-        intention = expense.intention.orEmpty()
+        intention = expense.intent.orEmpty()
         summaryItemsLiveData.value = buildSummaryItems(isDailyAllowance())
         expenseStateLiveData.value = GarveRixInput(expense, isDailyAllowance())
-        recalculateAmount(expense.startDate, expense.endDate)
-        val start = expense.startDate
-        val end = expense.endDate
+        recalculateAmount(expense.start, expense.end)
+        val start = expense.start
+        val end = expense.end
         if (start != null && end != null) {
             generateDeductionList(start, end)
         }
@@ -340,9 +339,9 @@ class ExpenseFormViewModel : ViewModel(), KoinComponent {
      */
     private fun buildSummaryItems(isDaily: Boolean): List<PagingTabItem> {
         val items = ArrayList<PagingTabItem>()
-        items.add(PagingTabItem(translate("summary_title"), AllowanceTab.summary))
+        items.add(PagingTabItem(normalize("summary_title"), AllowanceTab.summary))
         if (!isDaily) {
-            items.add(PagingTabItem(translate("meals"), AllowanceTab.meals))
+            items.add(PagingTabItem(normalize("meals"), AllowanceTab.meals))
         }
         return items
     }
@@ -395,11 +394,11 @@ class ExpenseFormViewModel : ViewModel(), KoinComponent {
                 id,
                 startDate,
                 endDate,
-                expense.expenseType ?: "",
+                expense.allowanceType ?: "",
                 isDailyAllowance(),
                 intention,
                 expense.country ?: "",
-                expense.amount ?: 0.0,
+                expense.totalAmount ?: 0.0,
                 expense.currency ?: "",
                 deductionsStateLiveData.value?.deductions.orEmpty()
             )
@@ -437,7 +436,7 @@ class ExpenseFormViewModel : ViewModel(), KoinComponent {
 
     private fun loadAllowanceTypes(expense: Allowance) {
         typesDisposable?.dispose()
-        typesDisposable = expenseRepository.getAllowanceTypes()
+        typesDisposable = expenseRepository.getAllExpenseRates()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -450,13 +449,13 @@ class ExpenseFormViewModel : ViewModel(), KoinComponent {
         when (mode) {
             DetailsActionType.add -> {
                 buttonVisibleLiveData.value = true
-                buttonTextLiveData.value = translate("add")
+                buttonTextLiveData.value = normalize("add")
                 hasChangesLiveData.value = true
                 deleteVisibleLiveData.value = false
             }
             DetailsActionType.edit -> {
                 buttonVisibleLiveData.value = true
-                buttonTextLiveData.value = translate("save")
+                buttonTextLiveData.value = normalize("save")
                 // Edit mode starts disabled until hasUnsavedChanges() reports a difference.
                 hasChangesLiveData.value = false
                 deleteVisibleLiveData.value = true
@@ -493,13 +492,13 @@ class ExpenseFormViewModel : ViewModel(), KoinComponent {
                 deductionsStateLiveData.value?.deductions.orEmpty()
             )
             deductionItemsLiveData.value = listOf(measurement)
-            // expense.amount is what save and update send, so it must track every date or
+            // expense.totalAmount is what save and update send, so it must track every date or
             // deduction change.
-            expense.amount = measurement.value
+            expense.totalAmount = measurement.amount
         } else {
             // Without a rate or both dates, the amount resets to 0 and the amount list empties.
             deductionItemsLiveData.value = emptyList()
-            expense.amount = 0.0
+            expense.totalAmount = 0.0
         }
     }
 
@@ -509,7 +508,7 @@ class ExpenseFormViewModel : ViewModel(), KoinComponent {
         // with an unknown-error event.
         for (rate in allowanceTypeList) {
             val name = rate.name
-            val typeName = expense.allowanceTypeName
+            val typeName = expense.allowanceType
             if (name != null && typeName != null && name == typeName) {
                 match = rate
             }
@@ -527,7 +526,7 @@ class ExpenseFormViewModel : ViewModel(), KoinComponent {
      */
     private fun validateInput(isDaily: Boolean, start: Date, end: Date, intention: String): Boolean {
         if (isDaily) {
-            if (start.normalize() > end.normalize()) {
+            if (start.startOfDay() > end.startOfDay()) {
                 invalidDateRangeEvent.call()
                 return false
             }
@@ -577,19 +576,19 @@ class ExpenseFormViewModel : ViewModel(), KoinComponent {
         // A new daily entry ends one hour after it starts. A per-day entry starts with zero
         // length, so its deduction list and amount begin empty.
         val end = if (isDailyAllowance()) start.addHours(1) else start
-        expense.startDate = start
-        expense.endDate = end
-        expense.allowanceType = selectedAllowanceType?.allowanceType
+        expense.start = start
+        expense.end = end
+        expense.allowanceType = selectedAllowanceType?.name
         expense.currency = selectedAllowanceType?.currency
         expense.country = selectedAllowanceType?.country
         intention = ""
-        expense.intention = ""
+        expense.intent = ""
         expenseStateLiveData.value = GarveRixInput(expense, isDailyAllowance())
 
         // The list is built before the amount, because recalculateAmount reads the current
         // deductions.
         generateDeductionList(start, end)
-        recalculateAmount(expense.startDate, expense.endDate)
+        recalculateAmount(expense.start, expense.end)
     }
 
     fun deleteAllowance(id: Int) {
@@ -634,7 +633,7 @@ class ExpenseFormViewModel : ViewModel(), KoinComponent {
         selectedAllowanceType = input?.allowanceType
         selectedTypeName = input?.allowanceTypeDescription
         expenseId = input?.allowanceId
-        mode = input?.actionType
+        mode = input?.allowanceDetailsActionType
     }
 
     /**

@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.expense.Deduction
 import app.expenses.AllowanceDeductionsInput
-import app.expenses.GarveRixViewModel
+import app.garverix.GarveRixViewModel
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.view.base.BaseFragment
@@ -50,12 +50,12 @@ class AllowanceDetailsDeductionFragment :
     private fun onEditableChanged(isEditable: Boolean) {
         // notifyDataSetChanged rebinds every row so the new enabled state reaches rows already on
         // screen.
-        deductionsAdapter.isEnabled = isEditable
+        deductionsAdapter.enabled = isEditable
         deductionsAdapter.notifyDataSetChanged()
     }
 
     private fun onSortedDeductionsChanged(sortedDeductionsList: List<Deduction>) {
-        deductionsAdapter.setDeductions(sortedDeductionsList)
+        deductionsAdapter.deductions = sortedDeductionsList
         deductionsAdapter.notifyDataSetChanged()
     }
 

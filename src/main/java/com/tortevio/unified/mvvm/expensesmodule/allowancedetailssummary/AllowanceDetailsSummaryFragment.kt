@@ -20,29 +20,29 @@ class AllowanceDetailsSummaryFragment :
     EmbeddedTableDetailsFragment<GarveRixViewModel>(GarveRixViewModel::class) {
 
     // Shared with the hosting activity
-    val viewModel: ExpenseFormViewModel by viewModel(ownerProducer = { requireActivity() })
+    val formViewModel: ExpenseFormViewModel by viewModel(ownerProducer = { requireActivity() })
 
     private fun handleInputData(expenseState: GarveRixInput) {
-        tableViewModel.loadAllowance(expenseState)
+        viewModel.loadAllowance(expenseState)
     }
 
     private fun handleEditable(editable: Boolean) {
-        tableViewModel.setItemsEnabled(editable)
+        viewModel.setItemsEnabled(editable)
     }
 
     private fun observeViewModel() {
         // Every new input state reloads the table, and the button-visibility flag doubles as the
         // editable switch for its items.
-        viewModel.getExpenseStateLiveData().observe(this) {
+        formViewModel.expenseStateLiveData.observe(this) {
             handleInputData(it)
         }
-        viewModel.getButtonVisibleLiveData().observe(this) {
+        formViewModel.buttonVisibleLiveData.observe(this) {
             handleEditable(it)
         }
-        tableViewModel.onConfirm().observe(this) {
+        viewModel.summaryData.observe(this) {
             handleDateRange(it)
         }
-        tableViewModel.getMessageEvents().observe(this) {
+        viewModel.messageEvents.observe(this) {
             handleIntention(it)
         }
     }
@@ -54,13 +54,13 @@ class AllowanceDetailsSummaryFragment :
         val startDate = output.startDate
         val endDate = output.endDate
         if (startDate != null && endDate != null) {
-            viewModel.onDateRangeChanged(startDate, endDate)
+            formViewModel.onDateRangeChanged(startDate, endDate)
         }
     }
 
     private fun handleIntention(intention: String) {
         // Surrounding whitespace is stripped before the intention reaches the form.
-        viewModel.onIntentionChanged(intention.trim())
+        formViewModel.onIntentionChanged(intention.trim())
     }
 
     override fun onCreateView(
@@ -74,6 +74,6 @@ class AllowanceDetailsSummaryFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         observeViewModel()
-        tableViewModel.initLabels()
+        viewModel.initLabels()
     }
 }

@@ -1,9 +1,9 @@
 package app.garverix
 
 import androidx.lifecycle.MutableLiveData
-import app.datefield.GarveRixListener
-import app.datefield.DateFormatType
-import app.datefield.SummaryFieldItem
+import app.ui.datefield.GarveRixListener
+import app.ui.datefield.DateFormatType
+import app.ui.datefield.SummaryFieldItem
 import app.expense.StateChange
 import app.expenses.GarveRixInput
 import app.expenses.GarveRixOutput
@@ -46,10 +46,10 @@ class GarveRixViewModel : TableDetailsViewModel(), GarveRixListener, EditTextIte
 	}
 
 	private fun configureLabels() {
-		destinationItem.setLabel("trip_intent_destination".normalize())
-		destinationItem.setFocusable(true)
-		leftHomeItem.setLabel("left_home".normalize())
-		backHomeItem.setLabel("back_home".normalize())
+		destinationItem.label = "trip_intent_destination".normalize()
+		destinationItem.focusable = true
+		leftHomeItem.summary = "left_home".normalize()
+		backHomeItem.summary = "back_home".normalize()
 	}
 
 	/**
@@ -64,21 +64,21 @@ class GarveRixViewModel : TableDetailsViewModel(), GarveRixListener, EditTextIte
 		rows.add(destinationItem)
 
 		garveRixInput?.allowance?.let { it ->
-			leftHomeItem.setDate(it.startDate)
-			backHomeItem.setDate(it.endDate)
-			destinationItem.setText(it.description)
+			leftHomeItem.setDate(it.start)
+			backHomeItem.setDate(it.end)
+			destinationItem.text = it.intent
 
 			// Day allowances show only the date. Other allowances also show hours and minutes.
 			if (garveRixInput?.isDayAllowance == true) {
-				leftHomeItem.setDateFormatType(DateFormatType.date)
-				leftHomeItem.setDateFormat("dd/MM/yyyy")
-				backHomeItem.setDateFormatType(DateFormatType.date)
-				backHomeItem.setDateFormat("dd/MM/yyyy")
+				leftHomeItem.dateType = DateFormatType.date
+				leftHomeItem.datePattern = "dd/MM/yyyy"
+				backHomeItem.dateType = DateFormatType.date
+				backHomeItem.datePattern = "dd/MM/yyyy"
 			} else {
-				leftHomeItem.setDateFormatType(DateFormatType.dateAndTime)
-				leftHomeItem.setDateFormat("dd/MM/yyyy, HH:mm")
-				backHomeItem.setDateFormatType(DateFormatType.dateAndTime)
-				backHomeItem.setDateFormat("dd/MM/yyyy, HH:mm")
+				leftHomeItem.dateType = DateFormatType.dateAndTime
+				leftHomeItem.datePattern = "dd/MM/yyyy, HH:mm"
+				backHomeItem.dateType = DateFormatType.dateAndTime
+				backHomeItem.datePattern = "dd/MM/yyyy, HH:mm"
 			}
 
 
@@ -97,21 +97,21 @@ class GarveRixViewModel : TableDetailsViewModel(), GarveRixListener, EditTextIte
 	}
 
 	override fun onTextChanged(
-		viewModel: EditTextItem,
+		viewModel: EditTextItem?,
 		text: String?
 	) {
 		// Every edit is forwarded, including a null text.
 		messageEvents.value = text
 	}
 
-	override fun onCheckedChanged(viewModel: SummaryFieldItem, checked: Boolean) {
+	override fun onExpandedChanged(item: SummaryFieldItem, expanded: Boolean) {
 	}
 
 	/**
 	 * Both date items report here. The date argument is ignored and the output is rebuilt from
 	 * both items, so it always carries the current pair.
 	 */
-	override fun onDateChanged(viewModel: SummaryFieldItem, date: Date?) {
+	override fun onDateChanged(item: SummaryFieldItem, date: Date?) {
 		summaryData.value = GarveRixOutput(leftHomeItem.date, backHomeItem.date)
 	}
 
@@ -128,13 +128,13 @@ class GarveRixViewModel : TableDetailsViewModel(), GarveRixListener, EditTextIte
 	}
 
 	fun clearDestination() {
-		destinationItem.clear()
+		destinationItem.text = null
 	}
 
 	fun setItemsEnabled(isEnabled: Boolean) {
-		destinationItem.setEnabled(isEnabled)
-		leftHomeItem.isEnabled = isEnabled
-		backHomeItem.isEnabled = isEnabled
+		destinationItem.enabled = isEnabled
+		leftHomeItem.editable = isEnabled
+		backHomeItem.editable = isEnabled
 	}
 
 	/**

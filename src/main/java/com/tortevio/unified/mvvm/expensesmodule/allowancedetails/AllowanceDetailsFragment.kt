@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import actionbutton.ActionButtonStyler
 import actionbutton.ActionButtonType
-import garverix.GarveRixViewModel
+import app.garverix.GarveRixViewModel
 import app.dialogs3.DialogPresenter
 import app.errorhandling.ErrorHandler
 import app.expenses.AllowanceTab
@@ -36,7 +36,9 @@ import com.google.android.material.tabs.TabLayout
 import expense.ui.ExpenseFormViewModel
 import org.koin.android.ext.android.getKoinScope
 import org.koin.androidx.viewmodel.resolveViewModel
+import org.koin.core.annotation.KoinInternalApi
 
+@OptIn(KoinInternalApi::class)
 class AllowanceDetailsFragment : BaseFragment(), FragmentProvider {
 
     private val errorHandlerLazy: Lazy<ErrorHandler> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoinScope().get<ErrorHandler>() }
@@ -125,7 +127,7 @@ class AllowanceDetailsFragment : BaseFragment(), FragmentProvider {
     private fun observeViewModel() {
         viewModel.summaryItemsLiveData.observe(this) {
             it?.let {
-                allowancesTabPagerAdapter.setItems(it)
+                allowancesTabPagerAdapter.items = it
                 allowancesTabPagerAdapter.notifyDataSetChanged()
 
                 // The tab strip appears only with two or more items. A single item or an empty
@@ -361,7 +363,7 @@ class AllowanceDetailsFragment : BaseFragment(), FragmentProvider {
      * A payload that is not an AllowanceTab, or is null, falls back to the summary fragment.
      */
     override fun createFragment(item: PagingTabItem): Fragment {
-        return when (item.payload as? AllowanceTab) {
+        return when (item.anObject as? AllowanceTab) {
             AllowanceTab.summary -> AllowanceDetailsSummaryFragment()
             AllowanceTab.meals -> AllowanceDetailsDeductionFragment()
             else -> AllowanceDetailsSummaryFragment()

@@ -19,7 +19,7 @@ class ExpensesListAttestedFragment : ExpensesListFragment() {
      * from its first item.
      */
     override fun onDateRangeChanged(startDate: Date, endDate: Date) {
-        (view?.findViewById<View>(R.id.expensesRecyclerView) as InterceptScrollingRecyclerView)
+        (view?.findViewById<View>(R.id.recyclerView) as InterceptScrollingRecyclerView)
             .layoutManager?.scrollToPosition(0)
         viewModel.setDateRange(startDate, endDate)
     }
