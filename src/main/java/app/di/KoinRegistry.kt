@@ -37,6 +37,7 @@ class KoinRegistry {
         viewModel(definition = LocationsViewModelFactory)
         viewModel { app.notificationsettings.NotificationSettingsViewModel() }
         viewModel { option.select.OptionSelectViewModel() }
+        viewModel(definition = NinthViewModelFactory)
         viewModel(definition = OptionPickerViewModelFactory)
         viewModel(definition = PassageViewModelFactory)
         viewModel { scan.text.ScanTextViewModel() }

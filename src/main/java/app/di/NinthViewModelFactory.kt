@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
-private object NinthViewModelFactory :
+internal object NinthViewModelFactory :
     (Scope, ParametersHolder) -> EventViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): EventViewModel = EventViewModel()
 }

@@ -55,7 +55,7 @@ class MyCarTabActivity : BottomNavActivity(), RentalCarCallback, QuickActionArgs
     private val deviceMovedReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // Intents that carry no machine are ignored.
-            val move = IntentExtras.parse(intent).machine
+            val move = IntentExtras.getMachine(intent)
             move?.let {
                 val newCarId = it.machineId
                 updateFragmentsCarId(newCarId)
@@ -110,7 +110,7 @@ class MyCarTabActivity : BottomNavActivity(), RentalCarCallback, QuickActionArgs
                     refreshFragments()
                 }
                 2 -> {
-                    navigateBack()
+                    onBackPressed()
                 }
             }
         }
@@ -208,7 +208,7 @@ class MyCarTabActivity : BottomNavActivity(), RentalCarCallback, QuickActionArgs
         // A null config or target id ends the request. A target that maps to no button type is
         // also skipped.
         val targetId = config?.targetId ?: return
-        val quickActionButtonType = QuickActionButtonType.fromValue(targetId)
+        val quickActionButtonType = QuickActionButtonType.fromType(targetId)
         quickActionButtonType?.let {
             when (it) {
                 QuickActionButtonType.quickActionMenuButton -> {

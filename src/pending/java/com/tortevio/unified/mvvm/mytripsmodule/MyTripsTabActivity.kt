@@ -63,7 +63,7 @@ class MyTripsTabActivity : BottomNavActivity(), RentalCarCallback,
                 R.id.bottomNavigationMyTripsTripsList
 
     private fun observeRefresh() {
-        mainViewModel.event.observe(this) { onRefreshEvent(it) }
+        mainViewModel.getEvent.observe(this) { onRefreshEvent(it) }
     }
 
     /**
@@ -81,7 +81,7 @@ class MyTripsTabActivity : BottomNavActivity(), RentalCarCallback,
         // most one stays active.
         disposable?.dispose()
         disposable =
-            tripsRepository.tripStatus
+            tripsRepository.getTripStatus()
                 .subscribeOn(IoScheduler.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -155,7 +155,7 @@ class MyTripsTabActivity : BottomNavActivity(), RentalCarCallback,
     }
 
     private fun scheduleCoachMark() {
-        if (coachMarkManager.shouldShowMyTripsQuickActionMenuButtonCoachMark)
+        if (coachMarkManager.shouldShowMyTripsQuickActionMenuButtonCoachMark())
             {
             // Runs on every resume while the flag is set; the flag is cleared only in
             // onCoachMarkRequested.
@@ -180,12 +180,11 @@ class MyTripsTabActivity : BottomNavActivity(), RentalCarCallback,
         config
             ?.targetId
             ?.toInt()
-            ?.let { QuickActionSlotType.fromId(it) }
+            ?.let { QuickActionSlotType.fromType(it) }
             ?.let {
                 when (it) {
                     QuickActionSlotType.quickActionMenuButton ->
-                        coachMarkManager.shouldShowMyTripsQuickActionMenuButtonCoachMark =
-                            false
+                        coachMarkManager.setShouldShowMyTripsQuickActionMenuButtonCoachMark(false)
 
                     else -> { // do nothing
                     }
@@ -224,7 +223,7 @@ class MyTripsTabActivity : BottomNavActivity(), RentalCarCallback,
             }
         // An intent asking for the trips list overrides the session-based default tab.
         val itemSelected =
-            if (MyTripsTabIntents.isTripsList(intent).not()) {
+            if (MyTripsTabIntents.shouldShowTripsList(intent).not()) {
                 defaultItemSelected
             } else {
                 R.id.bottomNavigationMyTripsTripsList
@@ -281,16 +280,16 @@ class MyTripsTabActivity : BottomNavActivity(), RentalCarCallback,
 
     override val quickActionMenuItems: List<VehicleControlOverviewItem2>
         get() {
-            val theme = myTripsViewModel.theme
+            val theme = myTripsViewModel.recommendedDevice
             return tripsMapper
                 .buildQuickActions(theme)
         }
 
-    override val driverIdLight: MachineWithPosition
-        get() = myTripsViewModel.theme
+    override val driverIdLight: MachineWithPosition?
+        get() = myTripsViewModel.recommendedDevice
 
-    override val accidentReport: Machine
-        get() = myTripsViewModel.theme
+    override val accidentReport: Machine?
+        get() = myTripsViewModel.recommendedDevice
 
     override fun dispatchQuickActionItem(
         quickActionMenuItemType: VehicleControlAction,
@@ -301,10 +300,10 @@ class MyTripsTabActivity : BottomNavActivity(), RentalCarCallback,
         quickActionHelper.handleQuickAction(
             context = fragment.requireContext(),
             fragment = fragment,
-            menuItem = navigationType,
-            quickActionType = quickActionMenuItemType,
-            callback = this,
-            args = this
+            parentModule = navigationType,
+            quickActionMenuItemType = quickActionMenuItemType,
+            rentalCarCallback = this,
+            quickActionArgs = this
         )
     }
 
