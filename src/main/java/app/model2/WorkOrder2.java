@@ -43,9 +43,41 @@ public class WorkOrder2 {
     private boolean attested;
     private boolean editAllowed;
     private final List<JournalEntry> ticketWorks = new ArrayList<>();
+    private int pageSize;
 
     public boolean isValid() {
         return ticketId > 0;
+    }
+
+    /** Takes over the fields of a fresh copy of the same order (its details as the server sent them). */
+    public void update(WorkOrder2 other) {
+        ticketId = other.ticketId;
+        summary = other.summary;
+        name = other.name;
+        description = other.description;
+        projectId = other.projectId;
+        projectName = other.projectName;
+        assignedToMachineId = other.assignedToMachineId;
+        assignedToMachineDescription = other.assignedToMachineDescription;
+        assignedToUserId = other.assignedToUserId;
+        createdByUserId = other.createdByUserId;
+        targetLatitude = other.targetLatitude;
+        targetLongitude = other.targetLongitude;
+        targetAddress = other.targetAddress;
+        status = other.status;
+        priority = other.priority;
+        dueLocalTime = other.dueLocalTime;
+        completedLocalTime = other.completedLocalTime;
+        hours = other.hours;
+        attested = other.attested;
+        editAllowed = other.editAllowed;
+        ticketWorks.clear();
+        ticketWorks.addAll(other.ticketWorks);
+    }
+
+    /** How many orders the list screens ask for at a time after this one is created. */
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
     }
 
     public long getTicketId() {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import com.tortevio.unified.AppState;
 import com.tortevio.unified.RequestSender;
 import json.TicketParser;
-import result.CreateTicketResult;
+import results.CreateTicketResult;
 
 /**
  * Creates a machine ticket from parameters built by the caller.

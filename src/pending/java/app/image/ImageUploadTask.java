@@ -1,7 +1,8 @@
 package app.image;
 
-import a7.d_2;
-import a7.e_2;
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.model.ObjectMetadata;
+import com.amazonaws.services.s3.model.PutObjectRequest;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -12,7 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import app.report.CrashReportSender;
+import support.CrashReportSender;
 
 import com.tortevio.vallevel.R;
 import com.tortevio.unified.AppState;
@@ -22,7 +23,6 @@ import com.tortevio.unified.amazonS3.S3UploaderActivity;
 import java.io.File;
 import java.util.Locale;
 
-import x6.a_2;
 
 /**
  * Uploads one content Uri. Before execute, callers must call setContext, configure and
@@ -36,7 +36,7 @@ public class ImageUploadTask extends AsyncTask<Uri, Void, DownloadResult> {
 	private String subFolder = "";
 	private String fileName = "";
 
-	private a_2 s3Client = null;
+	private AmazonS3Client s3Client = null;
 	boolean dismissProgress = true;
 	boolean finishOnSuccess = false;
 
@@ -84,14 +84,14 @@ public class ImageUploadTask extends AsyncTask<Uri, Void, DownloadResult> {
 		if ( params != null && params.length == 1 ) {
 			Uri sourceFileUri = params[0];
 			ContentResolver contentResolver = context.getContentResolver();
-			d_2 progressListener = new d_2();
+			ObjectMetadata progressListener = new ObjectMetadata();
 			DownloadResult res = new DownloadResult();
 			try {
 				File file = new File( sourceFileUri.getPath() );
 				// The folder is lower-cased but the file name is not. For example, "Photos", "WO7"
 				// and "Img1" give "photos/wo7" and "Img1.jpg".
-				e_2 putObjectRequest = new e_2( ( keyPrefix + "/" + subFolder ).toLowerCase( Locale.US ), fileName+".jpg", contentResolver.openInputStream( sourceFileUri ), progressListener );
-				this.s3Client.C( putObjectRequest );
+				PutObjectRequest putObjectRequest = new PutObjectRequest( ( keyPrefix + "/" + subFolder ).toLowerCase( Locale.US ), fileName+".jpg", contentResolver.openInputStream( sourceFileUri ), progressListener );
+				this.s3Client.putObject( putObjectRequest );
 			} catch ( Exception exception ) {
 				res.setError( exception.getMessage() );
 			}
@@ -161,7 +161,7 @@ public class ImageUploadTask extends AsyncTask<Uri, Void, DownloadResult> {
 	/**
 	 * s3Client stays null until this is called, and doInBackground uses it.
 	 */
-	public void configure( a_2 s3Client, String keyPrefix, String subFolder, String fileName ) {
+	public void configure( AmazonS3Client s3Client, String keyPrefix, String subFolder, String fileName ) {
 
 		this.s3Client = s3Client;
 		this.keyPrefix = keyPrefix;

@@ -86,7 +86,7 @@ public class CompletedWorkOrderAdapter extends WorkOrderDetailAdapter {
         // Name
         if (groupPosition == 1) {
             convertView = createNameView();
-            if (this.workOrder.isLocked()) {
+            if (!this.workOrder.isEditAllowed()) {
                 hideEditIcons(convertView);
             }
         }
@@ -128,7 +128,7 @@ public class CompletedWorkOrderAdapter extends WorkOrderDetailAdapter {
 
             // A locked order shows no actions and no edit icons. When unlocked, the buttons get
             // their labels and handlers.
-            if (this.workOrder.isLocked()) {
+            if (!this.workOrder.isEditAllowed()) {
                 leftButton.setVisibility(View.GONE);
                 middleButton.setVisibility(View.GONE);
                 rightButton.setVisibility(View.GONE);

@@ -28,7 +28,7 @@ import com.tortevio.unified.amazonS3.S3UploaderActivity;
 import app.model2.FilterCondition;
 import app.model2.PhotoRecord;
 import app.model2.WorkOrder2;
-import app.fields.OptionSet;
+import options.OptionSet;
 
 import java.util.ArrayList;
 
@@ -157,7 +157,7 @@ public class WorkOrderDetailAdapter extends BaseExpandableListAdapter {
 				public void onClick(View v) {
 					// Completion goes ahead only with positive worked time; otherwise the activity
 					// is told there is none.
-					if(workOrder.getWorkedTime() > 0)
+					if(workOrder.getWorkTime() > 0)
 						((WODetailInProgressActivityNew)context).completeWorkOrder();
 					else
 						((WODetailInProgressActivityNew)context).onNoWorkedTime();
@@ -258,14 +258,14 @@ public class WorkOrderDetailAdapter extends BaseExpandableListAdapter {
 						// editable is read at click time, so later setEditable, hideEditIcons or
 						// bindSummaryClicks calls affect rows already built.
 						if(editable)
-							((WODynamicFieldsDetailActivity) context).editDynamicField(field);
+							((WODynamicFieldsDetailActivity) context).selectField(field);
 					}
 			});
 			filterValue.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if(editable)
-							((WODynamicFieldsDetailActivity) context).editDynamicField(field);
+							((WODynamicFieldsDetailActivity) context).selectField(field);
 					}
 			});
 			backgroundLayout.addView(descriptiveLabel);
@@ -418,7 +418,7 @@ public class WorkOrderDetailAdapter extends BaseExpandableListAdapter {
 		woName.setText(workOrder.getName());
 		summaryLabel.setText(workOrder.getSummary());
 		woDescription.setText(workOrder.getDescription());
-		customerName.setText(workOrder.getCustomerName());
+		customerName.setText(workOrder.getName());
 		View hideDivider8 = row.findViewById(R.id.divider8);
 		// getName must not be null; a blank name hides both the name and its divider.
 		if(workOrder.getName().trim().isEmpty()) {
@@ -457,7 +457,7 @@ public class WorkOrderDetailAdapter extends BaseExpandableListAdapter {
 		woPriorityText.setText(workOrder.getPriorityText(context.getApplicationContext()));
 		woPriorityIcon.setImageDrawable(context.getResources().getDrawable(workOrder.getPriorityIcon()));
 		woDueDate.setText(workOrder.formatDueDate(context, "dd'-'MM'-'yyyy' 'HH':'mm"));
-		woPlaceInfo.setText(workOrder.getPlace());
+		woPlaceInfo.setText(workOrder.getTargetAddress());
 		// Four decimals in the default locale: 12.345678 shows as "12.3457", with a comma as
 		// decimal mark in some locales.
 		woLongitude.setText(String.format("%.04f", workOrder.getLongitude()));
@@ -495,7 +495,7 @@ public class WorkOrderDetailAdapter extends BaseExpandableListAdapter {
 		if(null == currentWorkOrder)
 			return;
 		this.currentWorkOrder = currentWorkOrder;
-		this.workOrder.copyFrom(currentWorkOrder);
+		this.workOrder.update(currentWorkOrder);
 	}
 
 	/**

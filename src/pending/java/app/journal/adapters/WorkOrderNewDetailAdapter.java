@@ -107,7 +107,7 @@ public class WorkOrderNewDetailAdapter extends WorkOrderDetailAdapter {
 			btn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((WODetailNewActivityNew) context).declineWorkOrder();
+					((WODetailNewActivityNew) context).showDeclineWarning();
 				}
 			});
 			btn.getBackground().setColorFilter(context.getResources().getColor(R.color.StandardGoldColor), PorterDuff.Mode.SRC_IN);
@@ -122,7 +122,7 @@ public class WorkOrderNewDetailAdapter extends WorkOrderDetailAdapter {
 			btn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((WODetailNewActivityNew) context).acceptWorkOrder();
+					((WODetailNewActivityNew) context).reconfirmJob();
 				}
 			});
 			btn.getBackground().setColorFilter(context.getResources().getColor(R.color.StandardGoldColor), PorterDuff.Mode.SRC_IN);			

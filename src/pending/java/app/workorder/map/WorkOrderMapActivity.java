@@ -31,19 +31,21 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import base.BaseActivity2;
+import base.BaseActivity;
 
 import app.companies.SelectProjectNavigator;
 
-import du.b_2;
-import du.e_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import app.flags.LocationFinder;
 
-import fu.g_2;
-import fu.h_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
-import j00.f_2;
+import kotlin.Lazy;
 
 import json.TicketJsonMapper;
 
@@ -76,14 +78,14 @@ import org.koin.java.KoinJavaComponent;
  * and the project id. The map arrives later through M, so anything touching googleMap before then
  * must check it for null.
  */
-public abstract class WorkOrderMapActivity extends BaseActivity2 implements RequestListener, du.c_2.k_2, e_2 {
-    private du.c_2 googleMap;
+public abstract class WorkOrderMapActivity extends BaseActivity implements RequestListener, GoogleMap.OnMarkerClickListener, OnMapReadyCallback {
+    private GoogleMap googleMap;
     private WorkOrder2 selectedWorkOrder;
     private ImageView baloonPriorityView;
     private TextView balloonProjectView;
     private long selectedProjectId;
     private String selectedProjectName;
-    private HashMap<g_2, Long> markerWorkOrders;
+    private HashMap<Marker, Long> markerWorkOrders;
     private LinearLayout loadingLayout;
     private LoadWorkSessionTask workOrdersTask;
     private RelativeLayout balloonLayout;
@@ -94,7 +96,7 @@ public abstract class WorkOrderMapActivity extends BaseActivity2 implements Requ
     private TextView leftStatusView;
     private TextView noTasksTextView;
 
-    private f_2<SettingsStorage> settingsService = KoinJavaComponent.inject(SettingsStorage.class);
+    private Lazy<SettingsStorage> settingsService = KoinJavaComponent.inject(SettingsStorage.class);
 
     public abstract Class<?> getDetailActivity();
 
@@ -117,8 +119,8 @@ public abstract class WorkOrderMapActivity extends BaseActivity2 implements Requ
         balloonSummaryView.setText(workOrder.getSummary());
         balloonProjectView.setText(workOrder.getProjectName());
         baloonDueDateView.setText(workOrder.formatDueDate(this, "dd' 'MMMM' 'yyyy"));
-        baloonDueDateView.setTextColor(workOrder.getDueDateColor(this));
-        baloonPriorityView.setImageResource(workOrder.getPriorityImageResId());
+        baloonDueDateView.setTextColor(workOrder.getDueColor());
+        baloonPriorityView.setImageResource(workOrder.getPriorityIcon());
 
         balloonLayout.setVisibility(View.VISIBLE);
     }
@@ -144,24 +146,24 @@ public abstract class WorkOrderMapActivity extends BaseActivity2 implements Requ
      * extras.
      */
     private void openWorkOrder(WorkOrder2 workOrder) {
-        AppState.setSelectedWorkOrder(workOrder);
-        AppState.setWorkOrderList(workOrderList);
+        AppState.setUserSession(workOrder);
+        AppState.setVehicleRepository(workOrderList);
         Intent workOrderActivity = new Intent(this, getDetailActivity());
         startActivityForResult(workOrderActivity, 1);
     }
 
     private void setCameraZoom(float zoom) {
-        googleMap.e(
-                b_2.d(zoom));
+        googleMap.animateCamera(
+                CameraUpdateFactory.zoomTo(zoom));
     }
 
     /**
      * Each marker is keyed to its work order id so a tap can find the order again.
      */
     private void addMarker(WorkOrder2 workOrder) {
-        Bitmap rotateImage = BitmapFactory.decodeResource(AppState.getAppContext().getResources(), workOrder.getMarkerIconResId());
-        g_2 marker = this.googleMap.b(new h_2().Y(new LatLng(workOrder.getLatitude(), workOrder.getLongitude()))
-                .b(0.5f, 0.5f).U(fu.b_2.a(rotateImage)));
+        Bitmap rotateImage = BitmapFactory.decodeResource(AppState.getAppContext().getResources(), workOrder.getStatusIcon());
+        Marker marker = this.googleMap.addMarker(new MarkerOptions().position(new LatLng(workOrder.getLatitude(), workOrder.getLongitude()))
+                .anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(rotateImage)));
         markerWorkOrders.put(marker, workOrder.getId());
     }
 
@@ -237,9 +239,9 @@ public abstract class WorkOrderMapActivity extends BaseActivity2 implements Requ
             if (workOrders.size() > 0) {
                 for (WorkOrder2 workOrder : workOrders) {
                     if (workOrder.getLatitude() != 0 || workOrder.getLongitude() != 0) {
-                        setCameraZoom(googleMap.k() - 3);
-                        googleMap.n(b_2.a(new LatLng(workOrder.getLatitude(), workOrder.getLongitude())));
-                        googleMap.h();
+                        setCameraZoom(googleMap.getMaxZoomLevel() - 3);
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(workOrder.getLatitude(), workOrder.getLongitude())));
+                        googleMap.clear();
 
                         break;
                     }
@@ -250,7 +252,7 @@ public abstract class WorkOrderMapActivity extends BaseActivity2 implements Requ
     }
 
     @Override
-    public void onWorkOrdersEvent(DataEvent event) {
+    public void onRequestEnded(DataEvent event) {
         if (event instanceof LoadWorkSessionTask) {
             showLastUpdated(AppState.getControllersDownloadedDate(getApplicationContext()));
         }
@@ -324,11 +326,11 @@ public abstract class WorkOrderMapActivity extends BaseActivity2 implements Requ
 
             LatLngBounds bounds = new LatLngBounds(sw, ne);
             // Fit the bounds on the first camera change, then stop listening
-            this.googleMap.s(new du.c_2.c_3() {
+            this.googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                 @Override
-                public void s(CameraPosition position) {
-                    googleMap.n(b_2.b(bounds, 50));
-                    googleMap.s(null);
+                public void onCameraChange(CameraPosition position) {
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
+                    googleMap.setOnCameraChangeListener(null);
                 }
             });
         }
@@ -336,7 +338,7 @@ public abstract class WorkOrderMapActivity extends BaseActivity2 implements Requ
     }
 
     @Override
-    public void onDataUpdated(DataEvent result) {
+    public void onRequestSucceeded(DataEvent result) {
         if (result instanceof LoadWorkSessionTask) {
             // The download time is stored before showLastUpdated reads it back.
             AppState.setControllersDownloadedDate(new Date(), getApplicationContext());
@@ -365,11 +367,11 @@ public abstract class WorkOrderMapActivity extends BaseActivity2 implements Requ
     }
 
     @Override
-    public void M(du.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        googleMap.z(this);
-        this.googleMap.m().f(true);
-        this.googleMap.m().b(false);
+        googleMap.setOnMarkerClickListener(this);
+        this.googleMap.getUiSettings().setZoomControlsEnabled(true);
+        this.googleMap.getUiSettings().setCompassEnabled(false);
 
         reloadWorkOrders();
         fetchWorkOrders();
@@ -482,7 +484,7 @@ public abstract class WorkOrderMapActivity extends BaseActivity2 implements Requ
     }
 
     @Override
-    public boolean h(g_2 marker) {
+    public boolean onMarkerClick(Marker marker) {
 
         // Looks up the id stored by addMarker, then finds the order in the current list. The first
         // order with that id wins.
@@ -500,11 +502,11 @@ public abstract class WorkOrderMapActivity extends BaseActivity2 implements Requ
     }
 
     protected void refreshMap() {
-        googleMap.h();
+        googleMap.clear();
     }
 
     @Override
-    public void onLoading2(DataEvent event) {
+    public void onRequestStarted(DataEvent event) {
         showDownloading();
     }
 
@@ -533,7 +535,7 @@ public abstract class WorkOrderMapActivity extends BaseActivity2 implements Requ
         super.onActivityResult(requestCode, resultCode, data);
         // A project was picked in the project selector
         if (requestCode == 8001 && resultCode == 8002) {
-            ProjectSummary projectSummary = SelectProjectNavigator.Companion.readSelectedProject(data);
+            ProjectSummary projectSummary = SelectProjectNavigator.Companion.getTicketProject(data);
 
             // With no summary returned, -1 is stored, the same value onCreate sets alongside the
             // all_title name.
@@ -583,17 +585,17 @@ public abstract class WorkOrderMapActivity extends BaseActivity2 implements Requ
         int selectedItem;
 
         if (id == 1001) {
-            selectedItem = googleMap.j();
+            selectedItem = googleMap.getMapType();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.map_settings_title).setSingleChoiceItems(R.array.select_map_view_items, selectedItem,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             switch (whichButton) {
                                 case 0:
-                                    googleMap.q(2);
+                                    googleMap.setMapType(2);
                                     break;
                                 case 1:
-                                    googleMap.q(1);
+                                    googleMap.setMapType(1);
                                     break;
                                 default:
                                     break;
@@ -730,9 +732,9 @@ public abstract class WorkOrderMapActivity extends BaseActivity2 implements Requ
     public void initMap() {
         if (this.googleMap == null) {
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                    .j0(R.id.workorders_map_view);
+                    .findFragmentById(R.id.workorders_map_view);
 
-            mapFragment.o1(this);
+            mapFragment.getMapAsync(this);
         }
     }
 

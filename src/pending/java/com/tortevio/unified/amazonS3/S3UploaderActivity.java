@@ -35,6 +35,10 @@ import com.tortevio.unified.AppState;
 
 import task.AddTicketImageTask;
 import app.task.DataEvent;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.regions.Region;
+import com.amazonaws.regions.Regions;
+import com.amazonaws.services.s3.AmazonS3Client;
 import app.task.LoadProfileTask;
 import app.task.LoadTicketListTask;
 import app.task.RequestListener;
@@ -75,7 +79,7 @@ public class S3UploaderActivity extends FragmentActivity implements RequestListe
 	
 	private String s3Key = ""; 
 	
-	private x6.a_2 s3Client = null;
+	private AmazonS3Client s3Client = null;
 	
 	Uri captureUri;
 
@@ -170,10 +174,10 @@ public class S3UploaderActivity extends FragmentActivity implements RequestListe
 	}
 
 	@Override
-	public void onTaskCancelled(DataEvent event) { }
+	public void onRequestStarted(DataEvent event) { }
 
 	@Override
-	public void onTaskFailed(DataEvent event) {
+	public void onRequestEnded(DataEvent event) {
 		if (event instanceof AddTicketImageTask) {
 			Toast.makeText(this, R.string.add_ticket_image_failed_message, Toast.LENGTH_SHORT).show();	
 		}
@@ -187,7 +191,7 @@ public class S3UploaderActivity extends FragmentActivity implements RequestListe
 	}
 
 	@Override
-	public void onTaskSucceeded(DataEvent event) {
+	public void onRequestSucceeded(DataEvent event) {
 		if (event instanceof AddTicketImageTask) {
 			// The image record is sent first, and the S3 file upload starts only after that call
 			// succeeds.
@@ -205,7 +209,7 @@ public class S3UploaderActivity extends FragmentActivity implements RequestListe
 				folder = s3Settings.getString("Folder");
 				region = s3Settings.getString("Region");
 				
-				s3Client = new x6.a_2(new h5.h_2(accessKey, secretKey));
+				s3Client = new AmazonS3Client(new BasicAWSCredentials(accessKey, secretKey));
 				
 				setS3Region(region);
 				
@@ -378,7 +382,7 @@ public class S3UploaderActivity extends FragmentActivity implements RequestListe
 		Bitmap croppedImage = photoProcessor.cropToSquare(temp, photoFile);
 		
 		if (croppedImage != null) {
-			AppState.addImageAttachment(new ImageAttachment(
+			AppState.addListener(new ImageAttachment(
 					croppedImage, 
 					photoProcessor.getPhotoFile(), 
 					photoUuid,
@@ -544,7 +548,7 @@ public class S3UploaderActivity extends FragmentActivity implements RequestListe
 			@Override
 			public void onClick(View v) {
 				DialogFragment newFragment = new SelectPhotoCategoryDialogFragment();
-				newFragment.G1(getSupportFragmentManager(), "tmp");
+				newFragment.show(getSupportFragmentManager(), "tmp");
 			}
 		});
 		
@@ -670,28 +674,28 @@ public class S3UploaderActivity extends FragmentActivity implements RequestListe
 	void setS3Region(String s3aRegion) {
 		// Codes are compared ignoring case. An unmatched code makes no call on s3Client.
 		if (s3aRegion.compareToIgnoreCase("US") == 0) {
-			s3Client.n(v6.a_2.d(v6.d_2.US_EAST_1));
+			s3Client.setRegion(Region.getRegion(Regions.US_EAST_1));
 		}
 		else if (s3aRegion.compareToIgnoreCase("EU") == 0) {
-			s3Client.n(v6.a_2.d(v6.d_2.EU_WEST_1));
+			s3Client.setRegion(Region.getRegion(Regions.EU_WEST_1));
 		}
 		else if (s3aRegion.compareToIgnoreCase("SFO") == 0) {
-			s3Client.n(v6.a_2.d(v6.d_2.US_WEST_1));
+			s3Client.setRegion(Region.getRegion(Regions.US_WEST_1));
 		}
 		else if (s3aRegion.compareToIgnoreCase("USW2") == 0) {
-			s3Client.n(v6.a_2.d(v6.d_2.US_WEST_2));
+			s3Client.setRegion(Region.getRegion(Regions.US_WEST_2));
 		}
 		else if (s3aRegion.compareToIgnoreCase("APS1") == 0) {
-			s3Client.n(v6.a_2.d(v6.d_2.AP_SOUTHEAST_1));
+			s3Client.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1));
 		}
 		else if (s3aRegion.compareToIgnoreCase("APS2") == 0) {
-			s3Client.n(v6.a_2.d(v6.d_2.AP_SOUTHEAST_2));
+			s3Client.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_2));
 		}
 		else if (s3aRegion.compareToIgnoreCase("APN1") == 0) {
-			s3Client.n(v6.a_2.d(v6.d_2.AP_NORTHEAST_1));
+			s3Client.setRegion(Region.getRegion(Regions.AP_NORTHEAST_1));
 		}
 		else if (s3aRegion.compareToIgnoreCase("SAE1") == 0) {
-			s3Client.n(v6.a_2.d(v6.d_2.SA_EAST_1));
+			s3Client.setRegion(Region.getRegion(Regions.SA_EAST_1));
 		}
 	}
 

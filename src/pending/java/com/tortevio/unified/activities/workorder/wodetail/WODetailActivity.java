@@ -150,6 +150,27 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
         return Double.parseDouble(parts[0]) * 3600 + Double.parseDouble(parts[1]) * 60;
     }
 
+    /**
+     * A new ticket from the intent (status, project and machine, as the template list or the time
+     * filing screen hand them on), with the fields of the template chosen before, if any.
+     */
+    protected void readIntentExtras() {
+        editedWorkOrder = new WorkOrder2();
+        editedWorkOrder.setStatus(getIntent().getIntExtra("WOCreateStatusKey", 10));
+        editedWorkOrder.setProjectId(getIntent().getLongExtra("ProjectIdKey", -1));
+        String projectName = getIntent().getStringExtra("ProjectNameKey");
+        editedWorkOrder.setProjectName(projectName != null ? projectName : "");
+        editedWorkOrder.setAssignedToMachineId(getIntent().getLongExtra("MachineIdKey", -1));
+        if (AppState.getActiveScreen() != null)
+            ticketFieldList = AppState.getActiveScreen().getOptions();
+    }
+
+    /** The new ticket's place: the position of the machine it is for. */
+    protected void updateLocation(double latitude, double longitude) {
+        editedWorkOrder.setTargetLatitude(latitude);
+        editedWorkOrder.setTargetLongitude(longitude);
+    }
+
     /** The ticket to show: the one opened is also the one edited and the one whose fields are saved. */
     protected void onWorkOrderLoaded(WorkOrder2 order) {
         workOrder = order;

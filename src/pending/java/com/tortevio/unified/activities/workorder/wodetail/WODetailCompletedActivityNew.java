@@ -31,7 +31,7 @@ import com.tortevio.unified.activities.workorder.womap.WOMapInProgressActivity;
 import com.kankan.wheel.widget.WheelView;
 
 import wheel.NumericWheelAdapter;
-import pickers.FormattedWheelAdapter;
+import wheel.FormattedWheelAdapter;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -178,7 +178,7 @@ public class WODetailCompletedActivityNew extends WODynamicFieldsDetailActivity
 							int hrs = hourPicker.getCurrentItem();
 							int mins = minutesPicker.getCurrentItem() * 15;
 							
-							Date dueDate = editedWorkOrder.getDueDate();
+							Date dueDate = editedWorkOrder.getDueLocalTime();
 							Calendar calendar = Calendar.getInstance();
 							// Hour and minute are applied in UTC, so in a local time zone the
 							// shown time can differ by the device's offset.
@@ -188,7 +188,7 @@ public class WODetailCompletedActivityNew extends WODynamicFieldsDetailActivity
 							calendar.set(Calendar.MINUTE, mins);
 							
 							Date updatedDueDate = calendar.getTime();
-							editedWorkOrder.setDueDate(updatedDueDate);
+							editedWorkOrder.setDueLocalTime(updatedDueDate);
 							refreshAdapter();
 						}
 					}
@@ -223,7 +223,7 @@ public class WODetailCompletedActivityNew extends WODynamicFieldsDetailActivity
 
 		initLoadingIndicator();
 		onWorkOrderLoaded(AppState.getUserSession());
-		timeEntries = workOrder.getTimeEntries();
+		timeEntries = workOrder.getTicketWorks();
 		timeRowsList = new ArrayList<ArrayList<String>>();
 		detailsAdapter = new CompletedWorkOrderAdapter(this, timeRowsList);
 		detailsAdapter.setWorkOrder(editedWorkOrder);
@@ -354,7 +354,7 @@ public class WODetailCompletedActivityNew extends WODynamicFieldsDetailActivity
 	 */
 	public void attestWorkOrder()
 	{
-		long userId = AppState.getUserSession().getUserId();
+		long userId = AppState.getUserSession().getId();
 		List<Long> ticketIds = new ArrayList<Long>();
 		ticketIds.add(userId);
 		
@@ -372,7 +372,7 @@ public class WODetailCompletedActivityNew extends WODynamicFieldsDetailActivity
 	 */
 	public void completeWorkOrder()
 	{
-		long userId = AppState.getUserSession().getUserId();
+		long userId = AppState.getUserSession().getId();
 		List<Long> ticketIds = new ArrayList<Long>();
 		ticketIds.add(userId);
 		

@@ -30,7 +30,7 @@ import app.journal.adapters.WorkOrderDetailAdapter;
 import app.model2.ImageAttachment;
 import app.model2.FilterCondition;
 import app.model2.ViewSettings;
-import model.WorkLog;
+import app.model2.MachineInfo;
 import task.CreateTicketTask;
 import app.task.DataEvent;
 import app.task.LoadProfileTask;
@@ -40,13 +40,13 @@ import task.UploadImageTask;
 import app.util.DateFormatter;
 import app.util.NetworkUtils;
 
-import picker.FormattedWheelAdapter;
+import wheel.FormattedWheelAdapter;
 import wheel.NumericWheelAdapter;
 
-import auth.AwsCredentials;
-import regions.Region;
-import regions.RegionUtils;
-import storage.S3Client;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.regions.Region;
+import com.amazonaws.regions.Regions;
+import com.amazonaws.services.s3.AmazonS3Client;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class WODetailCreateActivityNew extends WODynamicFieldsDetailActivity {
     private String region2 = "";
     private String imageFileName = "";
 
-    private S3Client s3Client = null;
+    private AmazonS3Client s3Client = null;
     ProgressDialog progressDialog;
     int ticketId = -1;
     ImageUploadTask uploadTask;
@@ -134,7 +134,7 @@ public class WODetailCreateActivityNew extends WODynamicFieldsDetailActivity {
         if (cachedField != null){
             selectedField = cachedField;
 
-            currentField.setField(cachedField);
+            currentField.copyFrom(cachedField);
 
             this.showInvalidWarning();
             return false;
@@ -252,21 +252,21 @@ public class WODetailCreateActivityNew extends WODynamicFieldsDetailActivity {
         // Codes are matched ignoring case. An unrecognised code leaves the client's region
         // unchanged. s3Client must already exist.
         if (region.compareToIgnoreCase("US") == 0) {
-            s3Client.setRegion(RegionUtils.getRegion(Region.US_EAST_1));
+            s3Client.setRegion(Region.getRegion(Regions.US_EAST_1));
         } else if(region.compareToIgnoreCase("EU") == 0){
-            s3Client.setRegion(RegionUtils.getRegion(Region.EU_WEST_1));
+            s3Client.setRegion(Region.getRegion(Regions.EU_WEST_1));
         } else if(region.compareToIgnoreCase("APS1") == 0){
-            s3Client.setRegion(RegionUtils.getRegion(Region.AP_SOUTHEAST_1));
+            s3Client.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1));
         } else if(region.compareToIgnoreCase("SAE1") == 0){
-            s3Client.setRegion(RegionUtils.getRegion(Region.SA_EAST_1));
+            s3Client.setRegion(Region.getRegion(Regions.SA_EAST_1));
         } else if(region.compareToIgnoreCase("SFO") == 0){
-            s3Client.setRegion(RegionUtils.getRegion(Region.US_WEST_1));
+            s3Client.setRegion(Region.getRegion(Regions.US_WEST_1));
         } else if(region.compareToIgnoreCase("USW2") == 0){
-            s3Client.setRegion(RegionUtils.getRegion(Region.US_WEST_2));
+            s3Client.setRegion(Region.getRegion(Regions.US_WEST_2));
         } else if(region.compareToIgnoreCase("APS2") == 0){
-            s3Client.setRegion(RegionUtils.getRegion(Region.AP_SOUTHEAST_2));
+            s3Client.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_2));
         } else if(region.compareToIgnoreCase("APN1") == 0){
-            s3Client.setRegion(RegionUtils.getRegion(Region.AP_NORTHEAST_1));
+            s3Client.setRegion(Region.getRegion(Regions.AP_NORTHEAST_1));
         }
     }
 
@@ -275,7 +275,7 @@ public class WODetailCreateActivityNew extends WODynamicFieldsDetailActivity {
         if (event instanceof CreateTicketTask || event instanceof SaveWorkOrderTask) {
             AppState.setFirstRun(true);
             // The new id is kept so each image upload below can be tagged with it.
-            this.ticketId = (event instanceof CreateTicketTask) ? ((CreateTicketTask) event).getResult().getId() : ((SaveWorkOrderTask) event).getResult().getId();
+            this.ticketId = (event instanceof CreateTicketTask) ? ((CreateTicketTask) event).getResult().getTicketId() : ((SaveWorkOrderTask) event).getResult().getTicketId();
 
             // With pending attachments the screen stays open behind a progress dialog. Storage
             // settings are loaded first, and their arrival starts the uploads.
@@ -306,7 +306,7 @@ public class WODetailCreateActivityNew extends WODynamicFieldsDetailActivity {
                 this.folder2 = dataChild.getString("Folder");
                 this.region2 = dataChild.getString("Region");
 
-                s3Client = new S3Client(new AwsCredentials(this.accessKey2, this.secretKey2));
+                s3Client = new AmazonS3Client(new BasicAWSCredentials(this.accessKey2, this.secretKey2));
                 // The region must be applied after the client is built, since it is set on that
                 // instance.
                 applyStorageRegion(this.region2);
@@ -325,7 +325,7 @@ public class WODetailCreateActivityNew extends WODynamicFieldsDetailActivity {
             }
 
         } else if (event instanceof LoadWorkLogTask) {
-            WorkLog wp = new WorkLog();
+            MachineInfo wp = new MachineInfo();
 
             JSONObject response = ((LoadWorkLogTask) event).getWorkLog();
             try {
@@ -366,7 +366,7 @@ public class WODetailCreateActivityNew extends WODynamicFieldsDetailActivity {
         detailsAdapter.setWorkOrder(editedWorkOrder);
         detailsAdapter.setFieldsProvider(ticketFieldList);
 
-        detailsListView = (ExpandableListView) findViewById(R.ViewIds.exp_list_view_wo_ongoing_details);
+        detailsListView = (ExpandableListView) findViewById(R.id.exp_list_view_wo_ongoing_details);
         detailsListView.setAdapter(detailsAdapter);
 
         detailsListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -418,7 +418,7 @@ public class WODetailCreateActivityNew extends WODynamicFieldsDetailActivity {
     protected void initLoadingIndicator(){
         super.bindViews();
 
-        loadingLayout = (LinearLayout)findViewById(R.ViewIds.loading_indicator_layout);
+        loadingLayout = (LinearLayout)findViewById(R.id.loading_indicator_layout);
         loadingLayout.setVisibility(View.INVISIBLE);
     }
 
@@ -435,7 +435,7 @@ public class WODetailCreateActivityNew extends WODynamicFieldsDetailActivity {
             ViewSettings sFilter = AppState.getActiveScreen();
             // The settings-based task is used only when the active screen exists and has at least
             // one option.
-            if(sFilter != null && sFilter.getOptions().getItems().size() != 0){
+            if(sFilter != null && sFilter.getOptions().getFields().size() != 0){
                 startTicketCreationWithSettings(sFilter);
 
             } else {
@@ -494,13 +494,13 @@ public class WODetailCreateActivityNew extends WODynamicFieldsDetailActivity {
     public void setTimeField(final int hour, long hour1) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.time_picker_layout,
-                (ViewGroup) findViewById(R.ViewIds.time_choosing_layout));
+                (ViewGroup) findViewById(R.id.time_choosing_layout));
 
-        final WheelView hourPicker = (WheelView) layout.findViewById(R.ViewIds.hour_picker_view);
+        final WheelView hourPicker = (WheelView) layout.findViewById(R.id.hour_picker_view);
         NumericWheelAdapter hourAdapter = new NumericWheelAdapter(this, 0, 23);
         hourPicker.setViewAdapter(hourAdapter);
 
-        final WheelView minutePicker = (WheelView) layout.findViewById(R.ViewIds.minutes_picker_view);
+        final WheelView minutePicker = (WheelView) layout.findViewById(R.id.minutes_picker_view);
         // Minutes move in 15-minute steps. For a stored 37 minutes the wheel shows index 37/15 =
         // 2, and Done stores 2*15 = 30.
         FormattedWheelAdapter minutesAdapter = new FormattedWheelAdapter(this, 0, 59, "%02d", 15);
@@ -522,7 +522,7 @@ public class WODetailCreateActivityNew extends WODynamicFieldsDetailActivity {
                 minute = minute * 15;
 
                 int hour = hourPicker.getCurrentItem();
-                Date date = editedWorkOrder.getDueDate();
+                Date date = editedWorkOrder.getDueLocalTime();
 
                 Calendar cal = Calendar.getInstance();
                 // Hour and minute are written in UTC while the date part of the due date is kept.
@@ -534,7 +534,7 @@ public class WODetailCreateActivityNew extends WODynamicFieldsDetailActivity {
                 cal.set(Calendar.MINUTE, minute);
 
                 Date newDate = cal.getTime();
-                editedWorkOrder.setDueDate(newDate);
+                editedWorkOrder.setDueLocalTime(newDate);
 
                 refreshAdapter();
             }

@@ -38,7 +38,7 @@ import app.util.DateFormatter;
 import app.util.NetworkUtils;
 
 import wheel.NumberRangeAdapter;
-import picker.SteppedNumberAdapter;
+import wheel.FormattedWheelAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -266,7 +266,7 @@ public class WODetailInProgressActivityNew extends WODynamicFieldsDetailActivity
 		if ((event instanceof TimeLogTask)) {
 			// Keeps the returned id on the draft, so the draft now carries the id of the created
 			// entry.
-			long id = ((TimeLogTask) event).getResult().getId();
+			long id = ((TimeLogTask) event).getResult().getTicketWorkId();
 			this.timeEntryDraft.setId(id);
 			AppState.setFirstRun(true);
 		} else if ((event instanceof SubmitTicketWorkTask)) {
@@ -341,7 +341,7 @@ public class WODetailInProgressActivityNew extends WODynamicFieldsDetailActivity
 
 		final WheelView minuteWheel = (WheelView) layout
 				.findViewById(R.id.minutes_picker_view);
-		SteppedNumberAdapter minutesAdapter = new SteppedNumberAdapter(
+		FormattedWheelAdapter minutesAdapter = new FormattedWheelAdapter(
 				this, 0, 59, "%02d", 15);
 		minuteWheel.setViewAdapter(minutesAdapter);
 		minuteWheel.setCyclic(false);
@@ -374,7 +374,7 @@ public class WODetailInProgressActivityNew extends WODynamicFieldsDetailActivity
 						int minutes = minuteWheel.getCurrentItem() * 15;
 						if (fieldIndex == 0) {
 							timeEntryDraft
-									.setWorkingTime(DateFormatter.fromHoursAndMinutes(
+									.setDriveTime(DateFormatter.fromHoursAndMinutes(
 											hourWheel.getCurrentItem(), minutes));
 
 							WODetailInProgressActivityNew.this.workingTimeText
@@ -388,10 +388,10 @@ public class WODetailInProgressActivityNew extends WODynamicFieldsDetailActivity
 											: Integer.valueOf(minutes));
 							WODetailInProgressActivityNew.this.workingTimeValue
 									.setText(WODetailInProgressActivityNew.this.timeEntryDraft
-											.getWorkingTimeText());
+											.formatDriveTime());
 						} else if (fieldIndex == 1) {
 							WODetailInProgressActivityNew.this.timeEntryDraft
-									.setTravelingTime(DateFormatter.fromHoursAndMinutes(
+									.setRestTime(DateFormatter.fromHoursAndMinutes(
 											hourWheel.getCurrentItem(), minutes));
 
 							WODetailInProgressActivityNew.this.travelingTimeText
@@ -405,7 +405,7 @@ public class WODetailInProgressActivityNew extends WODynamicFieldsDetailActivity
 											: Integer.valueOf(minutes));
 							WODetailInProgressActivityNew.this.travelingTimeValue
 									.setText(WODetailInProgressActivityNew.this.timeEntryDraft
-											.getTravelingTimeText());
+											.formatRestTime());
 						} else if (fieldIndex == 2) {
 							// For index 2 the text goes to timeSpentView in the standstill dialog,
 							// and is later read back as the standstill duration.
@@ -426,7 +426,7 @@ public class WODetailInProgressActivityNew extends WODynamicFieldsDetailActivity
 						} else {
 							// Any index other than 0 to 2 edits the due time.
 							int hours = hourWheel.getCurrentItem();
-							Date originalDate = editedWorkOrder.getDueDate();
+							Date originalDate = editedWorkOrder.getDueLocalTime();
 							Calendar cal = Calendar.getInstance();
 							// The day is read and set in UTC, so the chosen hour is a UTC hour.
 							// Seconds and milliseconds keep their old values.
@@ -436,7 +436,7 @@ public class WODetailInProgressActivityNew extends WODynamicFieldsDetailActivity
 							cal.set(Calendar.HOUR_OF_DAY, hours);
 							cal.set(Calendar.MINUTE, minutes);
 							Date modDate = cal.getTime();
-							editedWorkOrder.setDueDate(modDate);
+							editedWorkOrder.setDueLocalTime(modDate);
 							refreshAdapter();
 						}
 					}
@@ -465,7 +465,7 @@ public class WODetailInProgressActivityNew extends WODynamicFieldsDetailActivity
 		initViews();
 		onWorkOrderLoaded(AppState.getUserSession());
 
-		timeEntries = workOrder.getTimeEntries();
+		timeEntries = workOrder.getTicketWorks();
 		this.timeRowsList = new ArrayList<ArrayList<String>>();
 		this.datePicker = new DatePickerFragment();
 		this.dueDatePicker = new DatePickerForDueDateFragment();
@@ -525,12 +525,12 @@ public class WODetailInProgressActivityNew extends WODynamicFieldsDetailActivity
 			// Column order must match the indexes read in the child click listener above.
 			ArrayList<String> row = new ArrayList<String>();
 
-			row.add(timeEntry.getWorkingTimeText());
-			row.add(timeEntry.getTravelingTimeText());
-			row.add(timeEntry.getDistance());
-			row.add(timeEntry.getFormattedDate(getApplicationContext(), dateFormat));
-			row.add(timeEntry.getDescription());
-			row.add(timeEntry.getComment());
+			row.add(timeEntry.formatDriveTime());
+			row.add(timeEntry.formatRestTime());
+			row.add(timeEntry.formatAmount());
+			row.add(timeEntry.formatDate(getApplicationContext(), dateFormat));
+			row.add(timeEntry.getName());
+			row.add(timeEntry.getNote());
 
 			this.timeRowsList.add(row);
 		}

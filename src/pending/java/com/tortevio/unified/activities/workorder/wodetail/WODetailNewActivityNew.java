@@ -28,7 +28,7 @@ import app.task.SendAttachmentsTask;
 import app.util.DateFormatter;
 import app.util.NetworkUtils;
 
-import wheeladapter.NumericWheelAdapter;
+import wheel.NumericWheelAdapter;
 import wheel.FormattedWheelAdapter;
 
 import java.text.DateFormat;
@@ -64,7 +64,7 @@ public class WODetailNewActivityNew extends WODynamicFieldsDetailActivity {
         initLoadingIndicator();
         onWorkOrderLoaded(AppState.getUserSession());
 
-        timeEntries = workOrder.getJournalEntries();
+        timeEntries = workOrder.getTicketWorks();
         // The list is filled after the adapter is created, which is why notifyDataSetChanged
         // follows the loop.
         timeRowsList = new ArrayList<>();
@@ -88,12 +88,12 @@ public class WODetailNewActivityNew extends WODynamicFieldsDetailActivity {
             // date, description, notes.
             ArrayList<String> row = new ArrayList<String>();
 
-            row.add(timeEntry.getWorkingTimeText());
-            row.add(timeEntry.getTravelingTimeText());
-            row.add(timeEntry.getDistanceText());
-            row.add(timeEntry.getDateText(getApplicationContext(), dateFormat));
-            row.add(timeEntry.getDescription());
-            row.add(timeEntry.getNotes());
+            row.add(timeEntry.formatDriveTime());
+            row.add(timeEntry.formatRestTime());
+            row.add(timeEntry.formatAmount());
+            row.add(timeEntry.formatDate(getApplicationContext(), dateFormat));
+            row.add(timeEntry.getName());
+            row.add(timeEntry.getNote());
 
             timeRowsList.add(row);
         }
@@ -178,7 +178,7 @@ public class WODetailNewActivityNew extends WODynamicFieldsDetailActivity {
             List<Long> bookingEventIds = new ArrayList<Long>();
     
             bookingEventIds.add(workOrder.getId());
-            sendAttachmentsTask.setBookingEventIds(bookingEventIds);
+            sendAttachmentsTask.setPhotoIds(bookingEventIds);
             sendAttachmentsTask.execute();
         }
         else {
@@ -332,7 +332,7 @@ public class WODetailNewActivityNew extends WODynamicFieldsDetailActivity {
     			int minute = minutesPicker.getCurrentItem() * 15;
 
                 if (field == 0) {
-                    timeEntryDraft.setWorkingTime(DateFormatter.fromHoursAndMinutes(hour, minute));
+                    timeEntryDraft.setDriveTime(DateFormatter.fromHoursAndMinutes(hour, minute));
                     workingTimeText.setLength(0);
                     // Builds H:MM; e.g. hour 1 and item 3 give "1:45". Only 0 minutes needs the
                     // leading zero.
@@ -341,19 +341,19 @@ public class WODetailNewActivityNew extends WODynamicFieldsDetailActivity {
                         .append(":")
                         .append((minute < 10) ? ("0" + String.valueOf(minute)) : minute);
                     
-                    workingTimeValue.setText(timeEntryDraft.getWorkingTimeText());
+                    workingTimeValue.setText(timeEntryDraft.formatDriveTime());
                 } else if (field == 1) {
-                    timeEntryDraft.setTravelingTime(DateFormatter.fromHoursAndMinutes(hour, minute));
+                    timeEntryDraft.setRestTime(DateFormatter.fromHoursAndMinutes(hour, minute));
                     travelingTimeText.setLength(0);
                     travelingTimeText
                         .append(hourPicker.getCurrentItem())
                         .append(":")
                         .append((minute < 10) ? ("0" + String.valueOf(minute)) : minute);
-                    travelingTimeValue.setText(timeEntryDraft.getTravelingTimeText());
+                    travelingTimeValue.setText(timeEntryDraft.formatRestTime());
                 }
                 else {
                     int currentHour = hourPicker.getCurrentItem();
-                    Date currentDate = editedWorkOrder.getDueDate();
+                    Date currentDate = editedWorkOrder.getDueLocalTime();
                     Calendar calendar = Calendar.getInstance();
 
                     // Hour and minute are set in UTC on the existing due date, keeping its UTC
@@ -364,7 +364,7 @@ public class WODetailNewActivityNew extends WODynamicFieldsDetailActivity {
                     calendar.set(Calendar.MINUTE, minute);
                     Date time = calendar.getTime();
 
-                    editedWorkOrder.setDueDate(time);
+                    editedWorkOrder.setDueLocalTime(time);
                     refreshAdapter();
                 }
             }

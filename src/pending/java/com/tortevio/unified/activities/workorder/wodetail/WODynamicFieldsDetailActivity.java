@@ -29,7 +29,7 @@ import app.task.UpdateNoteTask;
 import app.task.UpdateStatusTask;
 import app.util.NetworkUtils;
 import wheel.NumericWheelAdapter;
-import widgets.FormattedWheelAdapter;
+import wheel.FormattedWheelAdapter;
 import com.tortevio.vallevel.R;
 import com.tortevio.unified.AppState;
 import com.kankan.wheel.widget.WheelView;
@@ -191,12 +191,12 @@ public class WODynamicFieldsDetailActivity extends WODetailActivity {
 		if(currentField.getType() == 3)
 			showTimePicker();
 		else
-			datePickerFragment.G1(getSupportFragmentManager(), "datePicker");
+			datePickerFragment.show(getSupportFragmentManager(), "datePicker");
 	}
 
 	private void showMultiselectDialog() {
 		MultiselectValueDialogFragment fragment = new MultiselectValueDialogFragment();
-		fragment.G1(getSupportFragmentManager(), "tmp");
+		fragment.show(getSupportFragmentManager(), "tmp");
 	}
 	
 	/**
@@ -550,10 +550,10 @@ public class WODynamicFieldsDetailActivity extends WODetailActivity {
 		int minutes = c.get(Calendar.MINUTE);
 		
 		LayoutInflater factory = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View view = factory.inflate(R.layout.time_picker_layout, (ViewGroup)findViewById(R.ViewIds.time_choosing_layout));
-		final WheelView hourPicker = (WheelView) view.findViewById(R.ViewIds.hour_picker_view);
+		final View view = factory.inflate(R.layout.time_picker_layout, (ViewGroup)findViewById(R.id.time_choosing_layout));
+		final WheelView hourPicker = (WheelView) view.findViewById(R.id.hour_picker_view);
 		hourPicker.setViewAdapter(new NumericWheelAdapter(this,0,23));
-		final WheelView minutePicker = (WheelView) view.findViewById(R.ViewIds.minutes_picker_view);
+		final WheelView minutePicker = (WheelView) view.findViewById(R.id.minutes_picker_view);
 		// The wheel covers 0 to 59 in steps of 15 and shows its items as 00, 15, 30 and 45. For
 		// example, 37 minutes selects index 2, which is 30.
 		FormattedWheelAdapter minutesWheelAdapter = new FormattedWheelAdapter(this, 0, 59, "%02d", 15);

@@ -123,7 +123,7 @@ public class WOListCompletedActivity extends WorkOrderListActivity implements Ac
             List<Long> ids = new ArrayList<Long>();
             // Attests only the order chosen in onRemove.
             ids.add(pendingOrder.getId());
-            task.setOrderIds(ids);
+            task.setWorkOrderIds(ids);
             task.execute();
         } else {
             AppState.showNoConnectionToast(this);

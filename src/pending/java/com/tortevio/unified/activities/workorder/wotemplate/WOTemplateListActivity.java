@@ -29,8 +29,8 @@ import base.BaseActivity;
 
 import java.util.ArrayList;
 
-import template.OptionSet;
-import template.UserTemplatesResult;
+import options.OptionSet;
+import results.UserTemplatesResult;
 
 /**
  * Lists downloaded templates with a "no template" row first. Picking a row, then a customer, opens
@@ -96,11 +96,11 @@ public class WOTemplateListActivity extends BaseActivity implements RequestListe
 	// UI Elements
 	private void showNoConnection() {
 		loadingIndicatorLayout.setVisibility(View.INVISIBLE);
-		AppState.showNoConnectionAlert(this);
+		AppState.showNoConnectionToast(this);
 	}
 
 	private void showCustomerPicker() {
-		SelectProjectNavigator.Companion.startSelection(
+		SelectProjectNavigator.Companion.start(
 			this,
 			getString(R.string.work_order_customers),
 			getString(R.string.work_order_select_customer_description),
@@ -110,7 +110,7 @@ public class WOTemplateListActivity extends BaseActivity implements RequestListe
 
 	// Navigation
 	private void selectTemplate(ViewSettings template) {
-		AppState.setSelectedTemplate(template);
+		AppState.setActiveScreen(template);
 		showCustomerPicker();
 	}
 
@@ -168,7 +168,7 @@ public class WOTemplateListActivity extends BaseActivity implements RequestListe
 
 		// Any other request or result code is ignored.
 		if (requestCode == 8001 && resultCode == 8002) {
-			ProjectSummary summary = SelectProjectNavigator.Companion.getSelectedProject(data);
+			ProjectSummary summary = SelectProjectNavigator.Companion.getTicketProject(data);
 			// finish() does not return early: the create screen still starts, and this list leaves
 			// the back stack.
 			finish();
