@@ -2,3 +2,4 @@
 package imageloading
 
 typealias CalibrateOdometerWithOptionInputDataContainer = com.bumptech.glide.Glide
+typealias ImageLoader = com.bumptech.glide.Glide

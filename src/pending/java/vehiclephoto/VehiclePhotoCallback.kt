@@ -14,7 +14,7 @@ interface VehiclePhotoCallback {
      */
     fun onVehicleDataReady(
         fragment: SelectVehiclePhotoFragment,
-        photo: ParcelableImageItem, registrationNumber: String?,
+        photo: ParcelableImageItem?, registrationNumber: String?,
         vehicleInfo: VehicleCategory?
     )
 }

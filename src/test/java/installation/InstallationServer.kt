@@ -77,6 +77,7 @@ class InstallationServer(calls: String) {
                 factory<Impersonation> { ImpersonationDelegate(get()) }
                 single { FirebaseAnalyticsSink(get()) }
                 factory<ActionChecker> { ApiActionChecker(get()) }
+                single<datasource.DataSource> { datasource.DataSourceImpl(standInService(get(), server, app.api2.FileApi::class.java), get()) }
             })
         }
     }

@@ -14,7 +14,7 @@ abstract class BaseDevicesViewModel : ViewModel(), KoinComponent {
 
     abstract fun canRemoveDevices(): Boolean
 
-    abstract fun onDeviceSelected(device: Device)
+    abstract fun onDeviceSelected(device: Device?)
 
     abstract fun onDeviceRemoved(device: Device)
 

@@ -113,6 +113,11 @@ class KoinRegistry {
         // Installation screens' view models that no factory here builds
         viewModel { DeviceInstallationViewModel() }
         viewModel { DeviceSelectViewModel() }
+        viewModel(definition = NineteenthViewModelFactory)
+        viewModel(definition = TwentySeventhViewModelFactory)
+        viewModel(definition = VehiclePhotoViewModelFactory)
+        viewModel { installation2.InstallationViewModel() }
+        viewModel { replacedevice.ReplaceDeviceVehicleInfoViewModel() }
         // Screens of vehicle control whose view models no factory here builds
         viewModel { app.vehiclecontrol.VehicleControlViewModel() }
         viewModel { app.vehiclecontrol2.VehicleServicesViewModel() }

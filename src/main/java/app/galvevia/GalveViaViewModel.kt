@@ -82,7 +82,7 @@ class GalveViaViewModel : BaseDevicesViewModel() {
      */
     override fun canRemoveDevices(): Boolean = false
 
-    override fun onDeviceSelected(device: Device) {
+    override fun onDeviceSelected(device: Device?) {
         currentDevice = device
         if (device != null) {
             // With a device chosen, only replace-pending devices are listed, in a single tab with

@@ -62,6 +62,13 @@ open class EditTextItem(
         }
     }
 
+    val isFocused: Boolean
+        get() = this::editTextHolder.isInitialized && editTextHolder.editText.isFocused
+
+    fun clearError() {
+        if (this::editTextHolder.isInitialized) editTextHolder.editText.error = null
+    }
+
     private fun resetLimitText() {
         if (!multiline) return
         val limitTextView = editTextHolder.limitTextView

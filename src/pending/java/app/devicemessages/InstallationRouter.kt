@@ -89,6 +89,9 @@ class InstallationRouter {
         private var cachedDeviceList: List<ParcelableImageItem>? = null
         private var cachedDevice: ParcelableImageItem? = null
 
+        /** The callers reach this companion as `InstallationRouter.navigator`. */
+        val navigator: Navigator get() = this
+
         /**
          * A null id writes no extra, so getCompanyId then returns null rather than a sentinel.
          */

@@ -76,7 +76,7 @@ class ActivityNavigation {
             val i = Intent(context, InstallationTabActivity::class.java)
             // The view type must be put on the intent before startActivity, because changes made
             // to the intent after the start never reach the launched screen.
-            InstallationRouter.navigator.putViewType(i, installationTabActivityViewType)
+            InstallationRouter.navigator.putTabDefaultView(i, installationTabActivityViewType)
             fragment.startActivity(i)
         }
 

@@ -28,12 +28,12 @@ import app.mapping.getOperationLabel
 import app.mapping.toFileEntities
 import app.mapping.toFileItems
 import app.profile.UserProfile
-import nordetor.VehicleInfoInputDataContainer
+import nordetor.NordeTorVehicleInfoInputDataContainer
 import app.trip.TripApi
 import app.util.SingleLiveEvent
 import com.tortevio.unified.api.errorshandling.ApiException
 import api.error.ApiErrorCode
-import imagepicker.ImagePickerManager
+import app.photo.ImagePicker
 import java.util.Date
 import java.util.Locale
 import org.koin.core.component.inject
@@ -82,14 +82,14 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
     private var isRegistrationNumberRequired = true
 
     override fun onStart(representer: TelsaToPresenter) {
-        loading.n(true)
+        loading.setValue(true)
     }
 
     override fun onLoading(representer: TelsaToPresenter) {
         isVehicleFromSearch = false
         // On the registration number step the dialog is shown only once a number has been entered.
-        if (this.representer.currentState == RegistrationStep.enterRegistrationNumber) {
-            (dialogVisible.n(this.representer.registrationNumber.isNotEmpty()))
+        if (this.representer.getCurrentState() == RegistrationStep.enterRegistrationNumber) {
+            (dialogVisible.setValue(this.representer.getRegistrationNumber().isNotEmpty()))
         }
     }
 
@@ -97,16 +97,16 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
         representer: TelsaToPresenter,
         error: Throwable,
     ) {
-        failure.n(error)
+        emptyVisible.setValue(error)
     }
 
     override fun onDetach(representer: TelsaToPresenter) {
-        (closeEvent.call())
+        (refreshing.call())
     }
 
     override fun loadExpenses() {
-        (closeEvent.call())
-        representer.reload()
+        (refreshing.call())
+        representer.onContinue()
     }
 
     override fun onRefresh() = Unit
@@ -125,7 +125,7 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
     }
 
     private fun isRegistrationNumberMatching(registrationNumber: String): Boolean {
-        val currentMachine = carRepository.session?.machine
+        val currentMachine = carRepository.contractSettings
         return when {
             // Comparison ignores case using the default locale, so "ABC123" matches "abc123". With
             // no session machine the left side is null and never equals, so the result then
@@ -151,10 +151,10 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
             // Both branches return false, so the match result is carried only by which live data
             // event fires, never by the return value.
             machine.registrationNumber = registrationNumber
-            (machineFoundLiveData.n(machine))
+            (machineFoundLiveData.setValue(machine))
             false
         } else {
-            (registrationErrorLiveData.n(registrationNumber))
+            (registrationErrorLiveData.setValue(registrationNumber))
             false
         }
     }
@@ -163,7 +163,7 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
         representer: TelsaToPresenter,
         vehicleInfoModelsList: List<ListItemModel>,
     ) {
-        errorEvents.n(vehicleInfoModelsList)
+        errorEvents.setValue(vehicleInfoModelsList)
     }
 
     override fun saveVehicle(
@@ -188,7 +188,7 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
         // Pending uploads are cancelled before starting, so installMachine is fed by this call's
         // files.
         fileUploader.cancelAll()
-        (loading.n(true))
+        (loading.setValue(true))
         fileUploader.upload(
             NoteType.machineImage,
             "Machine",
@@ -212,7 +212,7 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
                     batteryMetric,
                     generalTextValue,
                     deviceInputs,
-                    files,
+                    files.filterNotNull(),
                 )
             },
             { error -> (postFailure(error)) },
@@ -240,7 +240,7 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
         // Any earlier install request is disposed first so handleInstallStatus runs for the latest
         // request only.
         installDisposable?.dispose()
-        (loading.n(true))
+        (loading.setValue(true))
         installDisposable = (installationApi
             .albeRia(
                 machineId,
@@ -260,11 +260,11 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
                 deviceInputs,
                 FileInfo.toFileEntities(files),
             )
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { }
-            .o { })
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { }
+            .doFinally { })
+            .subscribe(
                 { installStatus -> handleInstallStatus(machineId, key, installStatus) },
                 { postFailure(it) },
             )
@@ -290,20 +290,20 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
         key: String?,
         installStatus: ResultCode,
     ) {
-        loading.n(false)
+        loading.setValue(false)
         // Loading is already cleared above, so result codes not listed here end the flow with no
         // event.
         when (installStatus) {
             ResultCode.unspecified,
             ResultCode.unknownError,
-            -> unknownErrorLiveData.n(currentDevice)
+            -> unknownErrorLiveData.setValue(currentDevice)
             ResultCode.deviceNotFound,
             ResultCode.invalidDeviceCode,
-            -> invalidDeviceLiveData.n(currentDevice)
+            -> invalidDeviceLiveData.setValue(currentDevice)
             ResultCode.deniedAccessToCompany,
             ResultCode.deniedAccessToOldMachine,
             ResultCode.deniedAccessToNewMachine,
-            -> deniedAccessLiveData.n(currentDevice)
+            -> deniedAccessLiveData.setValue(currentDevice)
             // Only success continues, passing the same machine id and key on to registerMachine.
             ResultCode.success -> registerMachine(machineId, key)
             else -> Unit
@@ -314,12 +314,12 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
         isSuccess: Boolean,
         key: String?,
     ) {
-        loading.n(false)
+        loading.setValue(false)
         when {
             isSuccess -> {
                 // The analytics event is logged only when the device has a type key; the message
                 // is shown either way.
-                getDeviceTypeKey(currentDevice)?.let {
+                currentDevice.getDeviceTypeKey()?.let {
                     preferences.logEvent("RalreVexSimplified", ComUnitTypeMap(it))
                 }
                 // Format arguments are, in order, device id, device name or the unknown-device
@@ -329,22 +329,22 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
                         currentDevice.deviceId,
                         currentDevice.name ?: normalize("logging_unknown_device_code"),
                         key,
-                        getOperationLabel(currentDevice, isVehicleFromSearch),
+                        currentDevice.getOperationLabel(isVehicleFromSearch),
                     ),
                 ) { loadProfile { checkVehicleTypeAndNext() } }
             }
-            else -> unknownErrorLiveData.n(currentDevice)
+            else -> unknownErrorLiveData.setValue(currentDevice)
         }
     }
 
     private fun handleInstallError(it: Throwable) {
-        (loadingLiveData.n(false))
+        (loadingLiveData.setValue(false))
         // NULL_RESPONSE and NOT_FOUND are reported as an empty result; every other error goes to
         // failure.
         if (it is ApiException && (it.errorCode == ApiErrorCode.NULL_RESPONSE || it.errorCode == ApiErrorCode.NOT_FOUND)) {
             (nullResponseLiveData.call())
         } else {
-            (failure.n(it))
+            (emptyVisible.setValue(it))
         }
     }
 
@@ -353,12 +353,12 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
         key: String?,
     ) {
         simplifiedInstallDisposable?.dispose()
-        (loading.n(true))
+        (loading.setValue(true))
         simplifiedInstallDisposable = (installationApi
             .removeDevice(machineId)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a()))
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread()))
+            .subscribe(
                 { isSuccess ->
                     handleSimplifiedInstall(isSuccess, key)
                 },
@@ -367,7 +367,7 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
     }
 
     private fun handleRalreVexStatus(inputs: Boolean) {
-        (loading.n(false))
+        (loading.setValue(false))
         // True reloads the profile and then decides the next screen; false is reported as
         // UNKNOWN_ERROR.
         if (inputs) {
@@ -375,7 +375,7 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
                 navigateAfterDeviceCheck()
             }
         } else {
-            (failure.n(ApiException(null, ApiErrorCode.UNKNOWN_ERROR)))
+            (emptyVisible.setValue(ApiException(null, ApiErrorCode.UNKNOWN_ERROR)))
         }
     }
 
@@ -389,17 +389,17 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
                 (
                     installationApi
                         .getDeviceDetails(machineId)
-                        .K(g00.a_2.b())
-                        .B(pz.a_2.a())
+                        .subscribeOn(g00.a_2.io())
+                        .observeOn(pz.a_2.mainThread())
                     )
-                    .n {
-                        (loading2.n(true))
+                    .doOnSubscribe {
+                        (showLoading.setValue(true))
                     }
-                    .o {
-                        (loading2.n(false))
+                    .doFinally {
+                        (showLoading.setValue(false))
                     }
             )
-                .H(
+                .subscribe(
                     { applyLoadedDevice(it, machine) },
                     { handleInstallError(it) },
                 )
@@ -410,18 +410,17 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
         device: Device,
         machine: Machine?,
     ) {
-        (loadingLiveData.n(true))
+        (loadingLiveData.setValue(true))
         currentDevice = device
-        representer.bindDevice(
-            device = device,
-            includeType = true,
-            includeGroups = false,
-            requireGroup = false,
-            includeCategory = false,
-            category = null,
-            includeDescription = true,
-            requireCategory = true,
-            includeInputs = shouldShowRegistrationScreen(),
+        representer.configure(
+            device,
+            true,
+            false,
+            false,
+            false,
+            null,
+            true,
+            true,
         )
         // A null machine yields no inputs rather than null.
         val inputs = machine?.inputs.orEmpty()
@@ -464,7 +463,7 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
 
     private fun navigateAfterDeviceCheck() {
         // A null or empty help URL means no registration number is required.
-        val typeKey = getInstallationHelpUrl(currentDevice).orEmpty()
+        val typeKey = currentDevice.getInstallationHelpUrl().orEmpty()
         if (typeKey.isNotEmpty()) {
             (registrationNumberRequiredLiveData.call())
         } else {
@@ -481,18 +480,18 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
         loadMachineDisposable =
             (
                 (
-                    scheduleRepository.tripSummary
-                        .K(g00.a_2.b())
-                        .B(pz.a_2.a())
+                    scheduleRepository.getTripSummary()
+                        .subscribeOn(g00.a_2.io())
+                        .observeOn(pz.a_2.mainThread())
                     )
-                    .n {
-                        (loading.n(true))
+                    .doOnSubscribe {
+                        (loading.setValue(true))
                     }
-                    .o {
-                        (loading.n(false))
+                    .doFinally {
+                        (loading.setValue(false))
                     }
                 )
-                .H(
+                .subscribe(
                     { onLoaded(it) },
                     {
                         // A failed profile load does not stop the flow.
@@ -502,18 +501,18 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
     }
 
     private fun showFullInfoStep() {
-        (optionItems.n(normalize("confirm")))
-        dialogVisible.n(true)
+        (optionItems.setValue(normalize("confirm")))
+        dialogVisible.setValue(true)
     }
 
     private fun showRegistrationStep() {
-        (optionItems.n(normalize("next") + ": " + normalize("install_check_registration_number")))
-        (dialogVisible.n(representer.registrationNumber.isNotEmpty()))
+        (optionItems.setValue(normalize("next") + ": " + normalize("install_check_registration_number")))
+        (dialogVisible.setValue(representer.getRegistrationNumber().isNotEmpty()))
     }
 
     private fun showVehicleTypeStep() {
-        (optionItems.n(normalize("next") + ": " + normalize("install_enter_vehicle_info")))
-        dialogVisible.n(true)
+        (optionItems.setValue(normalize("next") + ": " + normalize("install_enter_vehicle_info")))
+        dialogVisible.setValue(true)
     }
 
     /**
@@ -521,7 +520,7 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
      */
     private fun resolveRepresenterStep() {
         (
-            when (representer.currentState) {
+            when (representer.getCurrentState()) {
                 RegistrationStep.selectVehicleType -> showVehicleTypeStep()
                 RegistrationStep.enterRegistrationNumber -> showRegistrationStep()
                 RegistrationStep.fullInfo -> showFullInfoStep()
@@ -536,18 +535,18 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
             (
                 scheduleRepository
                     .isLocked(Date(), machineId)
-                    .K(g00.a_2.b())
-                    .B(pz.a_2.a())
+                    .subscribeOn(g00.a_2.io())
+                    .observeOn(pz.a_2.mainThread())
                 )
-                .H(
+                .subscribe(
                     { success -> handleRalreVexStatus(success) },
                     { error -> postErrorState(error) },
                 )
     }
 
     private fun postErrorState(error: Throwable) {
-        (loading.n(false))
-        (failure.n(error))
+        (loading.setValue(false))
+        (emptyVisible.setValue(error))
     }
 
     /**
@@ -559,13 +558,13 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
             (
                 installationApi
                     .getDeviceInfo(machineId)
-                    .K(g00.a_2.b())
-                    .B(pz.a_2.a())
+                    .subscribeOn(g00.a_2.io())
+                    .observeOn(pz.a_2.mainThread())
                 )
-                .n {
-                    (loading2.n(true))
+                .doOnSubscribe {
+                    (showLoading.setValue(true))
                 }
-                .H(
+                .subscribe(
                     { loadMachineDetails(machineId, it) },
                     { loadMachineDetails(machineId, null) },
                 )
@@ -584,30 +583,30 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
                 (
                     installationApi
                         .getDeviceById(device.deviceId)
-                        .K(g00.a_2.b())
-                        .B(pz.a_2.a())
+                        .subscribeOn(g00.a_2.io())
+                        .observeOn(pz.a_2.mainThread())
                     )
-                    .n {
-                        (loading.n(true))
+                    .doOnSubscribe {
+                        (loading.setValue(true))
                     }
-                    .o {
-                        (loading.n(false))
+                    .doFinally {
+                        (loading.setValue(false))
                     }
                 )
-                .H(
+                .subscribe(
                     { onImageLoaded(it.machine?.machineId) },
                     { onImageLoaded(null) },
                 )
     }
 
     private fun postFailureAndNotify(it: Throwable) {
-        (loading.n(false))
-        (failure.n(it))
+        (loading.setValue(false))
+        (emptyVisible.setValue(it))
     }
 
     private fun postFailure(it: Throwable) {
-        (loading.n(false))
-        (failure.n(it))
+        (loading.setValue(false))
+        (emptyVisible.setValue(it))
     }
 
     private fun loadImageAndMachine() {
@@ -615,7 +614,7 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
         // one cannot start registerDevice.
         deviceLookupDisposable?.dispose()
         machineImageDisposable?.dispose()
-        (loading.n(true))
+        (loading.setValue(true))
         // With a machine id the lock check runs; without one the flow goes straight to the
         // next-screen decision.
         loadMachineImage(currentDevice) { machineId ->
@@ -628,28 +627,28 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
         onMessageComplete: (() -> Unit)? = null,
     ) {
         uploadDisposable?.dispose()
-        (loading.n(true))
+        (loading.setValue(true))
         uploadDisposable =
             registrationRepository
                 .isActionAllowed(key)
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .H(
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .subscribe(
                     {
-                        (loading.n(false))
+                        (loading.setValue(false))
                         // The completion runs on both success and error of the check, so the flow
                         // continues whatever the check returns.
                         onMessageComplete?.invoke()
                     },
                     {
-                        (loading.n(false))
+                        (loading.setValue(false))
                         onMessageComplete?.invoke()
                     },
                 )
     }
 
     override fun onResume(representer: TelsaToPresenter) {
-        loading.n(false)
+        loading.setValue(false)
     }
 
     fun onStop() = Unit
@@ -668,13 +667,13 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
     }
 
     fun confirmRegistrationNumber() {
-        (registrationNumberLiveData.n(getInstallationHelpUrl(currentDevice)))
-        machineLiveData.n(currentDevice)
+        (registrationNumberLiveData.setValue(currentDevice.getInstallationHelpUrl()))
+        machineLiveData.setValue(currentDevice)
     }
 
     fun startVehicleInfoFlow() {
-        (titleText.n(normalize("install_enter_vehicle_info")))
-        optionItems.n(normalize("confirm"))
+        (optionChecked.setValue(normalize("install_enter_vehicle_info")))
+        optionItems.setValue(normalize("confirm"))
         // Nothing is loaded when the current device has no machine.
         currentDevice.machine?.let { (loadMachineById(it.machineId)) }
     }
@@ -682,18 +681,18 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
     fun refreshMachineState() = (navigateAfterDeviceCheck())
 
     fun postMachineLiveData() {
-        machineLiveData.n(currentDevice)
+        machineLiveData.setValue(currentDevice)
     }
 
     fun postMachineLiveDataAgain() {
-        machineLiveData.n(currentDevice)
+        machineLiveData.setValue(currentDevice)
     }
 
-    fun setImagePicker(imagePickerManager: ImagePickerManager) {
+    fun setImagePicker(imagePickerManager: ImagePicker) {
         representer.setImagePickerManager(imagePickerManager)
     }
 
-    fun setInitialState(input: VehicleInfoInputDataContainer?) {
+    fun setInitialState(input: NordeTorVehicleInfoInputDataContainer?) {
         // A null input resets to an empty Device and no preset values, with the registration
         // number required by default.
         currentDevice = input?.device ?: Device()
@@ -718,7 +717,7 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
         loadMachineDisposable?.dispose()
         deviceLookupDisposable?.dispose()
         machineImageDisposable?.dispose()
-        representer.release()
+        representer.disposeSubscriptions()
     }
 
     /**

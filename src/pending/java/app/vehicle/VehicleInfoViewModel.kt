@@ -24,9 +24,9 @@ import app.util.SingleLiveEvent
 import api.DeviceService
 import com.tortevio.unified.api.errorshandling.ApiException
 import api.error.ApiErrorCode
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.inject
 import tabledetails2.TableDetailsViewModel
 
@@ -85,7 +85,7 @@ class VehicleInfoViewModel : TableDetailsViewModel(), RegistrationCallback {
         else this.machineId
 
     fun attachImagePicker(imagePickerManager: ImagePicker) {
-        representer.imagePickerManager = imagePickerManager
+        representer.setImagePickerManager(imagePickerManager)
     }
 
     /**
@@ -107,7 +107,7 @@ class VehicleInfoViewModel : TableDetailsViewModel(), RegistrationCallback {
     }
 
     override fun loadExpenses() {
-        refreshEvent.clearValue()
+        refreshing.clearValue()
         representer.onContinue()
     }
 
@@ -150,7 +150,7 @@ class VehicleInfoViewModel : TableDetailsViewModel(), RegistrationCallback {
     }
 
     override fun onDetach(representer: TelsaToPresenter) {
-        refreshEvent.clearValue()
+        refreshing.clearValue()
     }
 
     override fun onError(representer: TelsaToPresenter, error: Throwable) {
@@ -218,12 +218,12 @@ class VehicleInfoViewModel : TableDetailsViewModel(), RegistrationCallback {
         // The machine is saved only from the upload's response, so the saved file list is the
         // uploaded result rather than the items picked on screen.
         fileUploader.upload(
-            fileType = NoteType.machineImage,
-            entityId = "Machine_${resolveMachineId() ?: ""}",
-            displayFileItems = displayFileItems,
-            selectedCalendarDate = null,
-            selectedCalendarUsageId = null,
-            onResponse = { uploadResult ->
+            storageType = NoteType.machineImage,
+            fileName = "Machine_${resolveMachineId() ?: ""}",
+            fileItemsList = displayFileItems,
+            onStart = null,
+            onFinished = null,
+            onSuccess = { uploadResult ->
                 saveMachine(
                     identifyCode,
                     category,
@@ -238,7 +238,7 @@ class VehicleInfoViewModel : TableDetailsViewModel(), RegistrationCallback {
                     engType,
                     transType,
                     inputs,
-                    uploadResult
+                    uploadResult.filterNotNull()
                 )
             },
             onError = { throwable ->
@@ -269,21 +269,21 @@ class VehicleInfoViewModel : TableDetailsViewModel(), RegistrationCallback {
         // Without a machine id no update request is sent.
         val id = resolveMachineId() ?: return
         saveDisposable = machineUseCase.updateDevice(
-            id = id,
-            identifyCode = identifyCode,
-            category = category,
-            engineHours = engineHours,
-            fuelCapacity = fuelCapacity,
-            lpg = lpg,
-            constructionMonth = constructionMonth,
-            constructionYear = constructionYear,
-            weightType = weightType,
-            fuelType = fuelType,
-            weight = weight,
-            engType = engType,
-            transType = transType,
-            inputs = inputs,
-            files = FileInfo.toFileEntities(resultFileItemsList)
+            id,
+            identifyCode,
+            category,
+            engineHours,
+            fuelCapacity,
+            lpg,
+            constructionMonth,
+            constructionYear,
+            weightType,
+            fuelType,
+            weight,
+            engType,
+            transType,
+            inputs,
+            FileInfo.toFileEntities(resultFileItemsList)
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -354,7 +354,7 @@ class VehicleInfoViewModel : TableDetailsViewModel(), RegistrationCallback {
         // The presenter is moved to the vehicle-type step only after its inputs, serial number and
         // fields have been set from the machine.
         representer.changeState(RegistrationStep.selectVehicleType)
-        representer.vehicleFiles = FileInfo.toFileItems(machine.files ?: emptyList())
+        representer.setVehicleFiles(FileInfo.toFileItems(machine.files ?: emptyList()))
     }
 
     fun initForm() {
@@ -366,17 +366,18 @@ class VehicleInfoViewModel : TableDetailsViewModel(), RegistrationCallback {
         }
         // The form is bound to the stored vehicleInfo first. Machine details loaded afterwards
         // then overwrite fields through applyMachine.
-        representer.bindDevice(
+        representer.configure(
             device = vehicleInfo,
-            isRegistered = false,
-            areFieldsMandatory = false,
-            isUpdateCategory = false,
-            isUpdateImage = false,
-            carImageFilePath = null,
-            isUpdatingImageInVehicleMode = false,
-            isEditingVehicle = false,
-            showDeleteAction = showDeleteAction,
-            showSecondaryAction = showSecondaryAction
+            showOrganisation = false,
+            registrationNumberOptional = false,
+            usageTypeVisible = false,
+            usageTypeEditable = false,
+            currentRegistration = null,
+            registrationNumberEditable = false,
+            vehicleTypeEditable = false,
+            locked = false,
+            editable = showDeleteAction,
+            odometerEditable = showSecondaryAction
         )
 
         val id = resolveMachineId()

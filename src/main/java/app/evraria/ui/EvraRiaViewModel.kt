@@ -158,7 +158,7 @@ class EvraRiaViewModel :
         }
     }
 
-    fun showDialog(vehicleFileItem: ParcelableImageItem, registrationNumber: String) {
+    fun showDialog(vehicleFileItem: ParcelableImageItem?, registrationNumber: String?) {
         dialogLiveData.value = VehicleInfoDataContainer(
             device,
             registrationNumber,

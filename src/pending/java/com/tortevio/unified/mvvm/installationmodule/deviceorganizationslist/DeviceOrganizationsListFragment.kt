@@ -17,8 +17,8 @@ class DeviceOrganizationsListFragment :
         super.onViewCreated(view, savedInstanceState)
         val container = InstallationRouter.navigator.getDeviceOrganizations(arguments)
         // The container may be null; then null is passed both here and as the selected index.
-        getViewModel().applyInputData(container?.organizationsInputDataContainer)
-        getViewModel().setSelectedIndex(container?.device?.deviceId)
-        getViewModel().initialize()
+        viewModel.applyInputData(container?.organizationsInputDataContainer)
+        viewModel.setSelectedIndex(container?.device?.deviceId)
+        viewModel.initialize()
     }
 }

@@ -62,8 +62,8 @@ abstract class DevicesListFragment : BaseFragment(), DeviceListener {
             // The company and types from the arguments are stored before observers are attached,
             // so the first emission already reflects them.
             devicesViewModel.setPendingSelection(
-                chosenCompanyId = companyId,
-                chosenTypes = devicesByGeneratingTrips
+                companyId,
+                devicesByGeneratingTrips
             )
         }
         observeViewModels()
@@ -118,12 +118,12 @@ abstract class DevicesListFragment : BaseFragment(), DeviceListener {
 
     private fun handleDevicesState(devices: DevicesListContainer?) {
         devices?.apply {
-            devicesListAdapter.setDevices(devices.devices)
+            devicesListAdapter.devices = devices.devicesList
             devicesListAdapter.notifyDataSetChanged()
             // Only the shown page posts to the activity-wide view model, so hidden pages never
             // overwrite its device list.
             if (userVisible) {
-                installationViewModel.postDevices(devices.devices)
+                installationViewModel.postDevices(devices.devicesList)
             }
             if (shouldScrollToTop) {
                 // Scrolling only happens with a LinearLayoutManager; any other manager is left

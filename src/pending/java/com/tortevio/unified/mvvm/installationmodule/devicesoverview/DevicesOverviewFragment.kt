@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.tortevio.unified.mvvm.installationmodule.devicesoverview
 
 import android.os.Bundle
@@ -32,13 +34,13 @@ import app.devices.DeviceStatus
 import app.devicemessages.InstallationRouter
 import app.billing.BillingOperations
 import app.errorhandling.ErrorHandler
-import i18n.normalize
+import app.i18n.normalize
 import app.paging.FragmentProvider
 import app.paging.PagingAdapter
 import app.paging.PagingTabItem
 
-import connectivity.ConnectionMonitor
-import connectivity.ConnectionState
+import connection.ConnectionMonitor
+import connection.ConnectionState
 
 import search.SearchViewController
 import qz.b_2
@@ -80,14 +82,14 @@ abstract class DevicesOverviewFragment<T : BaseDevicesViewModel>(
    */
   private fun hideCoordinatorLayout() {
     val coordinatorLayout =
-      requireActivity().findViewById<CoordinatorLayout>(ViewIds.coordinator_layout) ?: return
+      requireActivity().findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout) ?: return
     coordinatorLayout.alpha = 0f
     coordinatorLayout.visibility = View.GONE
   }
 
   private fun showCoordinatorLayout() {
     val coordinatorLayout =
-      requireActivity().findViewById<CoordinatorLayout>(ViewIds.coordinator_layout) ?: return
+      requireActivity().findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout) ?: return
     coordinatorLayout.alpha = 1f
     coordinatorLayout.visibility = View.VISIBLE
   }
@@ -129,8 +131,8 @@ abstract class DevicesOverviewFragment<T : BaseDevicesViewModel>(
     val motionLayout = requireView().findViewById<MotionLayout>(ViewIds.devices_motion_layout)
 
     searchViewController = SearchViewController(activity, searchView, searchMatches, motionLayout)
-    searchViewController.setOnQueryListener(object : SearchViewController.SearchQueryListener {
-      override fun onQuery(query: String): Boolean {
+    searchViewController.setQueryListener(object : SearchViewController.SearchQueryListener {
+      override fun onQueryChanged(query: String): Boolean {
         devicesViewModel.setSearchKeyword(query)
         return true
       }
@@ -146,10 +148,10 @@ abstract class DevicesOverviewFragment<T : BaseDevicesViewModel>(
 
     val connectionMonitor = ConnectionMonitor(activity)
     val disposable = connectionMonitor
-        .connectionStates()
-        .K(g00.a_2.b())
-        .B(pz.a_2.a())
-        .G {
+        .observe()
+        .subscribeOn(g00.a_2.io())
+        .observeOn(pz.a_2.mainThread())
+        .subscribe {
           // Only OPEN hides the coordinator layout; every other state shows it.
           if (it.state == ConnectionState.OPEN) {
             hideCoordinatorLayout()
@@ -203,7 +205,7 @@ abstract class DevicesOverviewFragment<T : BaseDevicesViewModel>(
       it ?: return@observe
 
       // Items must be set before notifying, or the pager redraws from the old list.
-      devicesTabPagerAdapter.setItems(it)
+      devicesTabPagerAdapter.items = it
       devicesTabPagerAdapter.notifyDataSetChanged()
 
       // Tabs show only with two or more pages: zero or one item hides the strip, two shows it.
@@ -216,8 +218,8 @@ abstract class DevicesOverviewFragment<T : BaseDevicesViewModel>(
     viewModel.loading.observe(this) {
       // A null value counts as not loading.
       if (it != null && it) {
-        searchViewController.showProgress()
-      } else searchViewController.hideProgress()
+        searchViewController.showLoading()
+      } else searchViewController.hideLoading()
     }
 
     viewModel.devicesCount.observe(this, Observer {
@@ -280,7 +282,7 @@ abstract class DevicesOverviewFragment<T : BaseDevicesViewModel>(
     val companyId = InstallationRouter.getCompanyId(activity?.intent)
     val device = InstallationRouter.getDevice(activity?.intent)
 
-    viewModel.setSelectedIndex(companyId)
+    viewModel.selectedIndex = companyId
     viewModel.onDeviceSelected(device)
 
   }
@@ -301,7 +303,7 @@ abstract class DevicesOverviewFragment<T : BaseDevicesViewModel>(
 
   override fun createFragment(pagingTabItem: PagingTabItem): Fragment {
 
-    val status = pagingTabItem.payload as? DeviceStatus
+    val status = pagingTabItem.anObject as? DeviceStatus
     val bundle = Bundle()
 
     val fragment = when {

@@ -27,9 +27,9 @@ internal class DorvoNixFragment :
     private fun observeViewModel() {
         // Each steps emission swaps in the photo picker with this fragment as its callback, so the
         // choice returns through onVehicleDataReady.
-        viewModel.stepsLiveData.observe(this) { stepsContainer ->
+        viewModel.statusLiveData.observe(this) { stepsContainer ->
             replaceFragment(
-                SelectVehiclePhotoFragment.newInstance(
+                SelectVehiclePhotoFragment.createInstance(
                     this,
                     normalize("installation"),
                     stepsContainer.stepItemsList,
@@ -39,7 +39,7 @@ internal class DorvoNixFragment :
         }
 
         viewModel.tagLiveData.observe(this) {
-            InstallationRouter.navigator.navigateToRegistration(
+            InstallationRouter.navigator.navigateToTelsaToInfo(
                 this,
                 it.device,
                 it.registrationNumber,
@@ -48,12 +48,12 @@ internal class DorvoNixFragment :
         }
 
         viewModel.deviceLiveData.observe(this) { response ->
-            InstallationRouter.navigator.navigateToDevice(this, response)
+            InstallationRouter.navigator.navigateToInstallScanPeripheral(this, response)
         }
 
         viewModel.errorEvent.observe(this) {
             activity?.let { activity ->
-                errorHandler.handle(activity, it, null)
+                errorHandler.handleError(activity, it, null)
             }
         }
 
@@ -83,7 +83,7 @@ internal class DorvoNixFragment :
         observeViewModel()
 
         // The device from the arguments, or a new one, must be set before onInstallComplete runs.
-        InstallationRouter.navigator.extractDevice(arguments).let {
+        InstallationRouter.navigator.getDeviceArg(arguments).let {
             viewModel.setDeviceOrNew(it)
         }
         viewModel.onInstallComplete()
@@ -91,9 +91,9 @@ internal class DorvoNixFragment :
 
     override fun onVehicleDataReady(
         fragment: SelectVehiclePhotoFragment,
-        itemItem: ParcelableImageItem,
-        registrationNumber: String,
-        selectedCarCategory: VehicleCategory
+        itemItem: ParcelableImageItem?,
+        registrationNumber: String?,
+        selectedCarCategory: VehicleCategory?
     ) {
         viewModel.onRegistered(itemItem, registrationNumber)
     }

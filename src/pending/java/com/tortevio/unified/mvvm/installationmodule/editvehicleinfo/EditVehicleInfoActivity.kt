@@ -17,7 +17,7 @@ class EditVehicleInfoActivity : FragmentContainerActivity() {
      * Found views are memoized per id. A missing id returns null without being stored, so later
      * calls retry.
      */
-    override fun findCachedViewById(id: Int): View? {
+    fun findCachedViewById(id: Int): View? {
         return viewCache.getOrPut(id) {
             findViewById(id) ?: return null
         }

@@ -12,15 +12,16 @@ import app.fleet2.CarUsageType
 import app.fleet2.FuelType
 import app.fleet2.NoteType
 import app.fleet2.VehicleCategory
-import navigation.replaceFragment
+import app.i18n.replaceFragment
 import app.machines3.TripAssignmentList
-import mapping.getSerialLabel
+import app.mapping.getSerialLabel
 import app.photo.ImagePicker
 import app.util.KeyboardUtils
 import app.vehicle.VehicleInfoViewModel
 import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
 import com.tortevio.unified.mvvm.other.imagegallery.ImageGalleryFragment
-import jobs.Job
+import app.jobs.Job
+import app.device.DeviceConfiguration
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.parameter.parametersOf
@@ -69,7 +70,7 @@ class EditVehicleInfoFragment :
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -95,77 +96,77 @@ class EditVehicleInfoFragment :
 
     private fun observeViewModel() {
         // A close request ends the whole activity with a cancel result, not just this screen.
-        viewModel.closeEvent.observe(this) { onHomeRequested() }
+        viewModel.closeEventProperty.observe(this) { onHomeRequested() }
 
-        viewModel.representer.vehicleTypeEvent.observe(this) {
+        viewModel.representer.getVehicleTypeEvent().observe(this) {
             onVehicleTypeSelected(it)
         }
 
-        viewModel.representer.fuelTypeEvent.observe(this) {
+        viewModel.representer.getFuelTypeEvent().observe(this) {
             onFuelTypeSelected(it)
         }
 
-        viewModel.representer.usageTypeEvent.observe(this) {
+        viewModel.representer.getUsageTypeEvent().observe(this) {
             onUsageTypeSelected(it)
         }
 
-        viewModel.representer.deviceInputsEvent.observe(this) {
+        viewModel.representer.getDeviceInputsEvent().observe(this) {
             onDeviceInputsListSelected(it)
         }
 
-        viewModel.representer.messageEvent.observe(this) {
+        viewModel.representer.getMessageEvent().observe(this) {
             showSuccessDialog(it)
         }
 
-        viewModel.representer.fileSelectedEvent.observe(this) {
+        viewModel.representer.getFileSelectedEvent().observe(this) {
             openImageGalleryScreen(it)
         }
 
-        viewModel.representer.vehicleTypeMissingEvent.observe(this) {
+        viewModel.representer.getVehicleTypeMissingEvent().observe(this) {
             showVehicleTypeMissingDialog()
         }
 
-        viewModel.representer.usageTypeMissingEvent.observe(this) {
+        viewModel.representer.getUsageTypeMissingEvent().observe(this) {
             showUsageTypeMissingDialog()
         }
 
-        viewModel.representer.registrationMissingEvent.observe(this) {
+        viewModel.representer.getRegistrationMissingEvent().observe(this) {
             showRegistrationMissingDialog()
         }
 
-        viewModel.representer.noResponseEvent.observe(this) {
+        viewModel.representer.getNoResponseEvent().observe(this) {
             showNoResponseDialog()
         }
 
-        viewModel.representer.odometerMissingEvent.observe(this) {
+        viewModel.representer.getOdometerMissingEvent().observe(this) {
             showOdometerMissingDialog()
         }
 
-        viewModel.representer.productionHoursMissingEvent.observe(this) {
+        viewModel.representer.getProductionHoursMissingEvent().observe(this) {
             showProductionHoursMissingDialog()
         }
 
-        viewModel.representer.engineHoursMissingEvent.observe(this) {
+        viewModel.representer.getEngineHoursMissingEvent().observe(this) {
             showEngineHoursMissingDialog()
         }
 
-        viewModel.representer.requiredFieldsMissingEvent.observe(this) {
+        viewModel.representer.getRequiredFieldsMissingEvent().observe(this) {
             showRequiredFieldsMissingDialog()
         }
 
-        viewModel.representer.accessForbiddenEvent.observe(this) {
+        viewModel.representer.getAccessForbiddenEvent().observe(this) {
             showAccessForbiddenDialog(it)
         }
 
-        viewModel.installationMachineEvent.observe(this) {
+        viewModel.vehicleInfoEvents.observe(this) {
             showMachineCreatedDialog(it)
         }
 
-        viewModel.representer.errorMessageEvent.observe(this) {
+        viewModel.representer.getErrorMessageEvent().observe(this) {
             showUpdatingDialog(it)
         }
 
-        viewModel.installationVehicleEvent.observe(this) {
+        viewModel.vehicleDraftEvents.observe(this) {
             showVehicleCreatedDialog(it)
         }
 
@@ -196,7 +197,7 @@ class EditVehicleInfoFragment :
         // The keyboard is hidden first so it does not stay open over the selection screen.
         KeyboardUtils.hideKeyboard(requireContext(), null)
 
-        InstallationRouter.navigateToSelectVehicleCategory(this, vehicleCategory)
+        InstallationRouter.navigateToSelectVehicleType(this, vehicleCategory)
     }
 
     private fun onFuelTypeSelected(fuelType: FuelType) {
@@ -211,7 +212,7 @@ class EditVehicleInfoFragment :
         InstallationRouter.navigateToSelectMachineType(this, usageType)
     }
 
-    private fun onDeviceInputsListSelected(deviceInputsList: List<String>) {
+    private fun onDeviceInputsListSelected(deviceInputsList: List<DeviceConfiguration>) {
         KeyboardUtils.hideKeyboard(requireContext(), null)
 
         InstallationRouter.navigateToInstallInputsList(this, deviceInputsList)
@@ -225,7 +226,7 @@ class EditVehicleInfoFragment :
 
     private fun showSuccessDialog(message: String) {
         dialogs.fetchUserTier(requireContext(), message, {
-            viewModel.representer.setOdometer(it)
+            viewModel.representer.changeOdometerText(it)
         }, null)
     }
 
@@ -295,7 +296,7 @@ class EditVehicleInfoFragment :
 
     private fun showMachineCreatedDialog(device: Device) {
         // A device without a serial label is shown with an empty string rather than null.
-        dialogs.replaceMachine(requireContext(), device.getSerialLabel().orEmpty(), null, {
+        dialogs.purchaseItem(requireContext(), device.getSerialLabel().orEmpty(), null, {
             makePhoneCall(it)
         })
     }
@@ -311,17 +312,17 @@ class EditVehicleInfoFragment :
      * screen that posted it, so this order must stay.
      */
     private fun onMachineVehicleTypeUpdate(data: Job) {
-        viewModel.representer.onMachineVehicleTypeSelected(data)
+        viewModel.representer.onVehicleTypeSelected(data)
         activity?.onBackPressed()
     }
 
     private fun onMachineUpdate(data: FuelType) {
-        viewModel.representer.onFuelTypeSelected(data)
+        viewModel.representer.setFuelTypeValue(data)
         activity?.onBackPressed()
     }
 
     private fun onStatusUpdate(data: CarUsageType) {
-        viewModel.representer.onUsageTypeSelected(data)
+        viewModel.representer.setUsageTypeValue(data)
         activity?.onBackPressed()
     }
 }

@@ -17,7 +17,7 @@ class InstallationDevicesOverviewActivity : FragmentContainerActivity() {
      * Views are cached by id after the first successful lookup. A miss returns null uncached and
      * is retried next call.
      */
-    override fun findCachedViewById(id: Int): View? {
+    fun findCachedViewById(id: Int): View? {
         return viewCache.getOrPut(id) {
             findViewById(id) ?: return null
         }

@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.tortevio.unified.mvvm.installationmodule.installationdevicesoverview
 
 import android.app.Activity
@@ -18,9 +20,9 @@ import app.devicemessages.ReplaceDeviceDataContainer
 import app.galvevia.GalveViaViewModel
 import app.dravitra.DraviTraInputContainer
 import app.dravitra.DraviTraLauncher
-import mapping.getSerialLabel
-import mapping.nameSummary
-import mapping.vehicleTitle
+import app.mapping.getSerialLabel
+import app.mapping.nameSummary
+import app.mapping.vehicleTitle
 import app.model5.DriverProfile
 import org.koin.android.ext.android.getKoinScope
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
@@ -37,7 +39,7 @@ class InstallationDevicesOverviewFragment :
      * Scoped to the host activity, so it outlives this fragment and is shared with anything else
      * in that activity that asks for the same type.
      */
-    private val viewModel: DeviceInstallationViewModel by activityViewModel()
+    private val installationViewModel: DeviceInstallationViewModel by activityViewModel()
     /**
      * Resolved from the Koin scope on first access, not at construction. Every dialog helper below
      * reaches it through getDialogHelper().
@@ -53,45 +55,45 @@ class InstallationDevicesOverviewFragment :
      */
     override fun bindViewModelObservers() {
         super.bindViewModelObservers()
-        getViewModel<GalveViaViewModel>()
-            .getOpenDeviceEvent()
+        viewModel
+            .openDeviceEvent
             .observe(this) { navigateToInputData(this, it) }
-        getViewModel<GalveViaViewModel>().getShowDeviceEvent()
+        viewModel.showDeviceEvent
             .observe(this) { openDevice(this, it) }
-        getViewModel<GalveViaViewModel>().getInstallationEvent()
+        viewModel.installationEvent
             .observe(this) { startDeviceActivity(this, it) }
-        getViewModel<GalveViaViewModel>().getPendingDeviceEvent()
+        viewModel.pendingDeviceEvent
             .observe(this) { openDeviceDetails(this, it) }
-        getViewModel<GalveViaViewModel>().getReplaceDeviceEvent()
+        viewModel.replaceDeviceEvent
             .observe(this) { showRemoveDeviceDialog(this, it) }
-        getViewModel<GalveViaViewModel>().getReplacementDeviceEvent()
+        viewModel.replacementDeviceEvent
             .observe(this) { openSettings(this, it) }
-        getViewModel<GalveViaViewModel>().getReplaceSuccessEvent()
+        viewModel.replaceSuccessEvent
             .observe(this) { returnToHome(this, it) }
-        getViewModel<GalveViaViewModel>().getReplaceDeviceEventOld()
+        viewModel.replaceDeviceEventOld
             .observe(this) { showDeviceActions(this, it) }
-        getViewModel<GalveViaViewModel>().getShelfEvent()
+        viewModel.shelfEvent
             .observe(this) { showMessage(this, it) }
-        getViewModel<GalveViaViewModel>().getShelfConfirmEvent()
+        viewModel.shelfConfirmEvent
             .observe(this) { showTitledDialog(this, it) }
 
-        getViewModel<GalveViaViewModel>().getOfflineEvent()
+        viewModel.offlineEvent
             .observe(this) { showConfirmation(this, it) }
-        getViewModel<GalveViaViewModel>().getReplaceConfirmEvent()
+        viewModel.replaceConfirmEvent
             .observe(this) { showDeviceDetails(this, it) }
-        getViewModel<GalveViaViewModel>().getReplaceSucceededEvent()
+        viewModel.replaceSucceededEvent
             .observe(this) { showDeleteDialog(this, it) }
-        getViewModel<GalveViaViewModel>().getReplaceFailedEvent()
+        viewModel.replaceFailedEvent
             .observe(this) { showEditDialog(this, it) }
-        getViewModel<GalveViaViewModel>().getDriverIdSucceededEvent()
+        viewModel.driverIdSucceededEvent
             .observe(this) { showInfoDialog(this, it) }
-        getViewModel<GalveViaViewModel>().getDriverIdFailedEvent()
+        viewModel.driverIdFailedEvent
             .observe(this) { showToast(this, it) }
-        getViewModel<GalveViaViewModel>().getReplaceDifferentDriverEvent()
+        viewModel.replaceDifferentDriverEvent
             .observe(this) { showSpinner(this, it) }
-        getViewModel<GalveViaViewModel>().getReplaceSameDriverEvent()
+        viewModel.replaceSameDriverEvent
             .observe(this) { showStatusMessage(this, it) }
-        getViewModel<GalveViaViewModel>().getDriverIdSubmitEvent()
+        viewModel.driverIdSubmitEvent
             .observe(this) { openDeviceCheck(this, it) }
     }
 
@@ -111,23 +113,23 @@ class InstallationDevicesOverviewFragment :
         // Cancelling, or OK without a payload, leaves the list as it is.
         if (requestCode == 1001) {
             if (resultCode == Activity.RESULT_OK && ToolNavigator.getToolDetailsOutput(data) != null) {
-                getViewModel<GalveViaViewModel>().reload();
+                viewModel.reload();
             }
         } else if (requestCode == 1002) {
             if (resultCode == Activity.RESULT_OK && ToolNavigator.getRegisterTelvoRo(data) != null) {
-                getViewModel<GalveViaViewModel>().reload();
+                viewModel.reload();
             }
         } else if (requestCode == 39110) {
             // Only this result code forwards a profile. The profile may be null and is passed on
             // unchanged. Other result codes for this request are ignored.
             if (resultCode == 39111) {
                 val driverProfile: DriverProfile? = DraviTraLauncher.getDriverIdUser(data);
-                getViewModel<GalveViaViewModel>().onDriverIdSaveResult(driverProfile);
+                viewModel.onDriverIdSaveResult(driverProfile);
             }
         } else if (requestCode == 10003
             && resultCode == 10
         ) {
-            getViewModel<GalveViaViewModel>().reload();
+            viewModel.reload();
         }
     }
 
@@ -142,21 +144,21 @@ class InstallationDevicesOverviewFragment :
         ) {
             // The name is null when the device has no machine. The third action opens a second
             // dialog, and only its confirmation calls onReplaceDeviceSelected.
-            fragment.getDeviceDialogs().startRestore(
+            fragment.billingOperations.startRestore(
                 fragment.requireContext(),
-                it.getMachine()?.let(::nameSummary),
+                it.machine?.nameSummary,
                 {
-                    fragment.getViewModel<GalveViaViewModel>().openDeviceDetails(it)
+                    fragment.viewModel.openDeviceDetails(it)
                 },
                 {
-                    fragment.getViewModel<GalveViaViewModel>().routeDeviceForReplace(it)
+                    fragment.viewModel.routeDeviceForReplace(it)
                 },
                 {
-                    fragment.getDeviceDialogs()
+                    fragment.billingOperations
                         .reportError(
                             fragment.requireContext(),
                             {
-                                fragment.getViewModel<GalveViaViewModel>()
+                                fragment.viewModel
                                     .onReplaceDeviceSelected(it)
                             },
                             null,
@@ -171,11 +173,11 @@ class InstallationDevicesOverviewFragment :
             fragment: InstallationDevicesOverviewFragment,
             container: MelreFenWithBraroVelDataContainer,
         ) {
-            fragment.getDeviceDialogs()
+            fragment.billingOperations
                 .consumePurchases(
                     fragment.requireContext(),
-                    container.getMachineDescription().orEmpty(),
-                    container.getPartnerTypes(),
+                    container.machineDescription.orEmpty(),
+                    container.partnerTypes,
                     null,
                     null,
                 )
@@ -185,16 +187,16 @@ class InstallationDevicesOverviewFragment :
             fragment: InstallationDevicesOverviewFragment,
             container: MelreFenWithPersonalUsageDataContainer,
         ) {
-            fragment.getDeviceDialogs()
+            fragment.billingOperations
                 .acknowledgePurchase(
                     fragment.requireContext(),
-                    container.getMachineDescription().orEmpty(),
-                    container.getDriverName().orEmpty(),
+                    container.machineDescription.orEmpty(),
+                    container.driverName.orEmpty(),
                     {
                         // The device is read from the container when the user confirms, so removal
                         // targets the device this event was raised for.
-                        fragment.getViewModel<GalveViaViewModel>()
-                            .requestDeviceRemoval(container.getDevice())
+                        fragment.viewModel
+                            .requestDeviceRemoval(container.device)
                     },
                     null,
                     null,
@@ -208,7 +210,7 @@ class InstallationDevicesOverviewFragment :
             fragment: InstallationDevicesOverviewFragment,
             event: Void?,
         ) {
-            fragment.getDeviceDialogs().launchPurchaseFlow(
+            fragment.billingOperations.launchPurchaseFlow(
                 fragment.requireContext(),
                 null,
                 {
@@ -223,16 +225,16 @@ class InstallationDevicesOverviewFragment :
             fragment: InstallationDevicesOverviewFragment,
             container: ReplaceDeviceDataContainer,
         ) {
-            fragment.getDeviceDialogs().startConnection(
+            fragment.billingOperations.startConnection(
                 fragment.requireContext(),
-                getSerialLabel(container.getCurrentDevice()).orEmpty(),
-                getSerialLabel(container.getReplacementDevice()).orEmpty(),
-                container.getCurrentDevice().getMachine()?.let(::vehicleTitle).orEmpty(),
+                container.currentDevice.getSerialLabel().orEmpty(),
+                container.replacementDevice.getSerialLabel().orEmpty(),
+                container.currentDevice.machine?.vehicleTitle.orEmpty(),
                 {
                     // Both devices come from the same container, so the pair confirmed is exactly
                     // the pair that was shown.
-                    fragment.getViewModel<GalveViaViewModel>()
-                        .confirmDeviceReplacement(container.getCurrentDevice(), container.getReplacementDevice())
+                    fragment.viewModel
+                        .confirmDeviceReplacement(container.currentDevice, container.replacementDevice)
                 },
                 null,
             )
@@ -246,17 +248,17 @@ class InstallationDevicesOverviewFragment :
             val context: android.content.Context = fragment.requireContext()
             // Empty when the beacon has no driver identities or no name.
             val name: String =
-                container.getDriverIdBeacon().getDriverIdentities()?.getName() ?: ""
+                container.driverIdBeacon.user?.name ?: ""
             val onLocate =
                 {
-                    fragment.getViewModel<GalveViaViewModel>()
-                        .onDriverIdBeaconSelected(container.getDriverIdBeacon())
+                    fragment.viewModel
+                        .onDriverIdBeaconSelected(container.driverIdBeacon)
                 }
             // Despite its name, this callback links the beacon to the device.
             val onRemove =
                 {
-                    fragment.getViewModel<GalveViaViewModel>()
-                        .linkDeviceDriverId(container.getDevice(), container.getDriverIdBeacon())
+                    fragment.viewModel
+                        .linkDeviceDriverIdEntry(container.device, container.driverIdBeacon)
                 }
             dialogHelper.showAssignConflictDialog(
                 context,
@@ -275,16 +277,16 @@ class InstallationDevicesOverviewFragment :
             val context: android.content.Context = fragment.requireContext()
             val onAssign =
                 {
-                    fragment.getViewModel<GalveViaViewModel>()
-                        .saveDriverIdBeacon(container.getDriverIdBeacon())
+                    fragment.viewModel
+                        .saveDriverIdBeacon2(container.driverIdBeacon)
                 }
             // Controls whether the dialog offers the assign-to-other-user action alongside the
             // plain assign.
-            val onlyShow: Boolean = container.getShouldDisplayAssignToOtherUserAction()
+            val onlyShow: Boolean = container.shouldDisplayAssignToOtherUserAction
             val onAssignToOthers =
                 {
-                    fragment.getViewModel<GalveViaViewModel>()
-                        .linkDriverIdBeacon(container.getDevice(), container.getDriverIdBeacon())
+                    fragment.viewModel
+                        .linkDriverIdBeaconEntry(container.device, container.driverIdBeacon)
                 }
             dialogHelper.showAssignConfirmation(
                 context,
@@ -312,7 +314,7 @@ class InstallationDevicesOverviewFragment :
             val context: android.content.Context = fragment.requireContext()
             // An unknown user name is shown as an empty string.
             val userName: String =
-                container.getUserName() ?: ""
+                container.userName ?: ""
             dialogHelper.showAssignedToOtherSuccess(context, userName, null)
         }
 
@@ -321,7 +323,7 @@ class InstallationDevicesOverviewFragment :
             inputDataContainer: EditVehicleInfoInputDataContainer,
         ) {
             InstallationRouter.startEditVehicleInfo(
-                fragment.getActivity(),
+                fragment.activity,
                 fragment,
                 inputDataContainer,
             )
@@ -344,7 +346,7 @@ class InstallationDevicesOverviewFragment :
             val context: android.content.Context = fragment.requireContext()
             // An unknown user name is shown as an empty string.
             val userName: String =
-                container.getUserName() ?: ""
+                container.userName ?: ""
             dialogHelper.showUnassignedFromOther(context, userName, null)
         }
 
@@ -352,35 +354,35 @@ class InstallationDevicesOverviewFragment :
             fragment: InstallationDevicesOverviewFragment,
             inputContainer: DraviTraInputContainer,
         ) {
-            fragment.getDevicesViewModel().getSearchPlaceholder()
-            DraviTraLauncher.Companion.launch(fragment.requireContext(), fragment, inputContainer)
+            fragment.devicesViewModel.searchKeyword
+            DraviTraLauncher.launch(fragment.requireContext(), fragment, inputContainer)
         }
 
         private fun openDevice(fragment: InstallationDevicesOverviewFragment, device: Device?) {
             // A null device emission is ignored, and nothing is launched.
             if (device != null) {
-                InstallationRouter.startInstallStatus(fragment.getActivity(), fragment, device);
+                InstallationRouter.startInstallStatus(fragment.activity, fragment, device);
             }
         }
 
         private fun startDeviceActivity(fragment: InstallationDevicesOverviewFragment, inputContainer: ToolDetailsInputDataContainer) {
-            ToolNavigator.Companion.openToolDetails(fragment.requireContext(), fragment, inputContainer);
+            ToolNavigator.openToolDetails(fragment.requireContext(), fragment, inputContainer);
         }
 
         private fun openDeviceDetails(fragment: InstallationDevicesOverviewFragment, it: Device) {
             // Only the device id is passed to the register-tool screen, with null for its third
             // argument.
-            ToolNavigator.Companion.openRegisterTool(fragment.requireContext(), fragment, null, it.getDeviceId());
+            ToolNavigator.openRegisterTool(fragment.requireContext(), fragment, null, it.deviceId);
         }
 
         private fun showRemoveDeviceDialog(fragment: InstallationDevicesOverviewFragment, it: Device) {
             // The second callback is a no-op, so dismissing leaves the state unchanged. Only the
             // confirm path emits the replacement device.
-            fragment.getDeviceDialogs()
+            fragment.billingOperations
                 .pauseBilling(
                     fragment.requireContext(),
                     {
-                        fragment.getViewModel<GalveViaViewModel>().emitReplacementDevice(it)
+                        fragment.viewModel.emitReplacementDevice(it)
                     },
                     {},
                 )

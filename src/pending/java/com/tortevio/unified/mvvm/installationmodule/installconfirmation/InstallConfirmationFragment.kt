@@ -42,23 +42,23 @@ class InstallConfirmationFragment : InstallDetailsFragment<InstallViewModel>(Ins
 
         // The install state from the navigation arguments is applied before startInstall, so the
         // install runs with it.
-        getViewModel().applyInstallState(InstallationRouter.navigator.getInputData(arguments))
+        viewModel.applyInstallState(InstallationRouter.navigator.getInstallConfirmation(arguments))
 
-        getViewModel().startInstall()
+        viewModel.startInstall()
     }
 
     private fun observeViewModel() {
-        getViewModel().completion.observe(this) { onConfirmRequested(it) }
-        getViewModel().errorMessage.observe(this) { onDeviceCodeSelected(it) }
+        viewModel.completeSignal.observe(this) { onConfirmRequested(it) }
+        viewModel.errorMessage.observe(this) { onDeviceCodeSelected(it) }
     }
 
     private fun onConfirmRequested(it: Void?) {
         // Navigation happens whether the billing query succeeds or fails, because both callbacks
         // launch the same destination.
         helper.queryBillingState(requireContext(), {
-            ActivityNavigation.launcher.launch(requireContext(), this)
+            ActivityNavigation.launch(requireContext(), this)
         }, {
-            ActivityNavigation.launcher.launch(requireContext(), this)
+            ActivityNavigation.launch(requireContext(), this)
         })
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.tortevio.unified.mvvm.common.selectoption.SelectOptionsListFragment
 import app.device.DeviceConfiguration
-import deviceinput.DeviceInputViewModel
+import app.deviceinput.DeviceInputViewModel
 import app.devicemessages.DeviceInstallationViewModel
 import app.devicemessages.InstallationRouter
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
@@ -24,8 +24,8 @@ class InstallInputConfigurationsListFragment : SelectOptionsListFragment<DeviceI
 
 
     // Passes the chosen configuration to the installation view model shared with the activity
-    private fun onDeviceInputChanged(deviceInput: DeviceConfiguration) {
-        configurationsViewModel.setDeviceInput(deviceInput)
+    private fun onDeviceInputChanged(deviceInput: DeviceConfiguration?) {
+        deviceInput?.let { configurationsViewModel.setDeviceInput(it) }
     }
 
 
@@ -35,7 +35,7 @@ class InstallInputConfigurationsListFragment : SelectOptionsListFragment<DeviceI
         super.onViewCreated(view, savedInstanceState)
         observeDeviceInput()
 
-        val device = InstallationRouter.getDeviceConfiguration(arguments)
+        val device = InstallationRouter.getDeviceInput(arguments)
         // The configuration passed in the arguments is marked as selected before the options are
         // loaded.
         viewModel.setSelectedOption(device)

@@ -14,11 +14,11 @@ import com.tortevio.unified.view.base.BaseFragment
 import app.device.DeviceConfiguration
 import app.deviceinput2.DeviceInputAdapter
 import app.deviceinput2.DeviceInputListener
-import deviceinput2.DeviceInputViewModel
+import app.deviceinput2.DeviceInputViewModel
 import app.devicemessages.DeviceInstallationViewModel
 import app.devicemessages.InstallationRouter
 import app.errorhandling.ErrorHandler
-import i18n.normalize
+import app.i18n.normalize
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -32,7 +32,7 @@ class InstallInputsListFragment : BaseFragment(), DeviceInputListener {
 
 
 	private fun observeInstallInputs() {
-		installInputsActions.deviceInputs.observe(this, ::onInstallInputsChanged)
+		installInputsActions.getDeviceInputs().observe(this, ::onInstallInputsChanged)
 		deviceInputsViewModel.deviceInputData.observe(this, ::onDeviceInputSelected)
 	}
 
@@ -78,7 +78,7 @@ class InstallInputsListFragment : BaseFragment(), DeviceInputListener {
 
 
 	override fun onDeviceInputClick(deviceInput: DeviceConfiguration) {
-		InstallationRouter.openDeviceInputConfiguration(this, deviceInput)
+		InstallationRouter.navigateToInstallInputConfigurationsList(this, deviceInput)
 	}
 
 
@@ -116,7 +116,7 @@ class InstallInputsListFragment : BaseFragment(), DeviceInputListener {
 		observeInstallInputs()
 		// The inputs passed in the arguments are handed to the view model before showInstallInputs
 		// is called.
-		val inputs = InstallationRouter.getDeviceConfigurations(arguments)
+		val inputs = InstallationRouter.getDeviceInputs(arguments)
 		installInputsActions.setDeviceInputs(inputs)
 		installInputsActions.showInstallInputs()
 	}

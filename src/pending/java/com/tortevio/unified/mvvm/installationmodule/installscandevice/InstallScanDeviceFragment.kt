@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.tortevio.unified.mvvm.installationmodule.installscandevice
 
 import android.content.Intent
@@ -19,7 +21,7 @@ import app.dialogs.VehicleLoginDialogs
 import app.dravitra.DraviTraInputContainer
 import app.dravitra.DraviTraLauncher
 import app.fleet2.Machine
-import mapping.nameSummary
+import app.mapping.nameSummary
 import app.model5.Beacon
 import app.navigation2.AppNavigator
 import app.navigation2.DeviceShelfViewModel
@@ -29,7 +31,7 @@ import org.koin.android.ext.android.getKoinScope
 import tools.ToolDetailsInputDataContainer
 import tools.ToolNavigator
 
-class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(DeviceShelfViewModel::class) {
+open class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(DeviceShelfViewModel::class) {
 
     private var listener: AppNavigator? = null
 
@@ -110,7 +112,7 @@ class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(DeviceShelf
 		viewModel.inServiceDevices.observe(this) { showRemoveConfirm(this, it) }
 		viewModel.machineEvents.observe(this) { showMachineDialog(this, it) }
 		viewModel.machineSelections.observe(this) { showMachineInfo(this, it) }
-		viewModel.driverIdMatches.observe(this) { showQrCode(this, it) }
+		viewModel.draviTra.observe(this) { showQrCode(this, it) }
 		viewModel.replacementDevices.observe(this) { showPickerDialog(this, it) }
 		viewModel.serverSelections.observe(this) { showErrorDialog(this, it) }
 		viewModel.multipleServerEvents.observe(this) { showHelpDialog(this, it) }
@@ -138,7 +140,7 @@ class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(DeviceShelf
 				}
             }
             10002 -> {
-                listener?.onMainMenuResult(this)
+                listener?.navigateBack(this)
             }
         }
     }
@@ -155,7 +157,6 @@ class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(DeviceShelf
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initViews()
         observeViewModel()
     }
 
@@ -164,7 +165,7 @@ class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(DeviceShelf
 			// With no activity attached, the error is dropped. The handler's retry action
 			// refreshes the device list.
 			fragment.activity?.let { activity ->
-				fragment.errorHandler.handle(activity, throwable) { fragment.viewModel.refreshDevices() }
+				fragment.errorHandler.handleError(activity, throwable) { fragment.viewModel.refreshDevices() }
 			}
 		}
 
@@ -173,7 +174,7 @@ class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(DeviceShelf
 		}
 
 		private fun showDeviceInfo(fragment: InstallScanDeviceFragment, device: Device) {
-			ToolNavigator.openRegisterTool(fragment.requireContext(), fragment, trackingCode = null, deviceId = device.deviceId)
+			ToolNavigator.openRegisterTool(fragment.requireContext(), fragment, null, device.deviceId)
 		}
 
 		/**
@@ -182,11 +183,11 @@ class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(DeviceShelf
 		 */
 		private fun showDeviceOptions(fragment: InstallScanDeviceFragment, device: Device) {
 			fragment.scanDialogs.finalizeOrder(
-				context = fragment.requireContext(),
-				vehicleName = device.machine?.nameSummary(),
-				onUninstallClicked = { fragment.viewModel.openDialog(device) },
-				onSafeRemovalClicked = { fragment.viewModel.notifyShelfed(device) },
-				onKeepDeviceClicked = { fragment.viewModel.refreshDevices() }
+				fragment.requireContext(),
+				device.machine?.nameSummary,
+				{ fragment.viewModel.openDialog(device) },
+				{ fragment.viewModel.notifyShelfed(device) },
+				{ fragment.viewModel.refreshDevices() }
 			)
 		}
 
@@ -196,19 +197,19 @@ class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(DeviceShelf
 		 */
 		private fun showConfirmDialog(fragment: InstallScanDeviceFragment, device: Device) {
 			fragment.scanDialogs.startRestore(
-				context = fragment.requireContext(),
-				scanResultMessage = device.machine?.nameSummary(),
-				onshowRebootWarning = { fragment.viewModel.openDialog(device) },
-				onShowResetMaeWarning = { fragment.viewModel.routeDevice(device) },
-				onResetMaeAndShowRestartWarning = {
+				fragment.requireContext(),
+				device.machine?.nameSummary,
+				{ fragment.viewModel.openDialog(device) },
+				{ fragment.viewModel.routeDevice(device) },
+				{
 					fragment.scanDialogs.reportError(
-						context = fragment.requireContext(),
-						onMaeUpdatedClicked = { fragment.viewModel.updateMachine(device) },
-						onResetMaeClicked = { fragment.viewModel.refreshDevices() },
-						onDismiss = { fragment.viewModel.refreshDevices() }
+						fragment.requireContext(),
+						{ fragment.viewModel.updateMachine(device) },
+						{ fragment.viewModel.refreshDevices() },
+						{ fragment.viewModel.refreshDevices() }
 					)
 				},
-				onDismiss = { fragment.viewModel.refreshDevices() }
+				{ fragment.viewModel.refreshDevices() }
 			)
 		}
 
@@ -217,22 +218,22 @@ class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(DeviceShelf
 		 */
 		private fun showMessage(fragment: InstallScanDeviceFragment, data: MelreFenWithBraroVelDataContainer) {
 			fragment.scanDialogs.consumePurchases(
-				context = fragment.requireContext(),
-				vehicleName = data.machineDescription ?: "",
-				deviceTypes = data.partnerTypes,
-				onTryAgain = { fragment.viewModel.refreshDevices() },
-				onDismiss = { fragment.viewModel.refreshDevices() }
+				fragment.requireContext(),
+				data.machineDescription ?: "",
+				data.partnerTypes,
+				{ fragment.viewModel.refreshDevices() },
+				{ fragment.viewModel.refreshDevices() }
 			)
 		}
 
 		private fun showInputDialog(fragment: InstallScanDeviceFragment, data: MelreFenWithPersonalUsageDataContainer) {
 			fragment.scanDialogs.acknowledgePurchase(
-				context = fragment.requireContext(),
-				vehicleName = data.machineDescription ?: "",
-				driverName = data.driverName ?: "",
-				onContactSupportClicked = { fragment.viewModel.emitDevice(data.device) },
-				onTryAgain = { fragment.viewModel.refreshDevices() },
-				onDismiss = { fragment.viewModel.refreshDevices() }
+				fragment.requireContext(),
+				data.machineDescription ?: "",
+				data.driverName ?: "",
+				{ fragment.viewModel.emitDevice(data.device) },
+				{ fragment.viewModel.refreshDevices() },
+				{ fragment.viewModel.refreshDevices() }
 			)
 		}
 
@@ -242,36 +243,36 @@ class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(DeviceShelf
 		 */
 		private fun showLoading(fragment: InstallScanDeviceFragment, @Suppress("UNUSED_PARAMETER") unit: Void?) {
 			fragment.scanDialogs.acknowledgeSubscription(
-				context = fragment.requireContext(),
-				onConnectClicked = { fragment.viewModel.emitRefresh() },
-				onRetry = { fragment.viewModel.refreshDevices() },
-				onDismiss = { fragment.viewModel.refreshDevices() }
+				fragment.requireContext(),
+				{ fragment.viewModel.emitRefresh() },
+				{ fragment.viewModel.refreshDevices() },
+				{ fragment.viewModel.refreshDevices() }
 			)
 		}
 
 		private fun showConnectDialog(fragment: InstallScanDeviceFragment, @Suppress("UNUSED_PARAMETER") unit: Void?) {
 			fragment.scanDialogs.launchPurchaseFlow(
-				context = fragment.requireContext(),
-				onDisconnectDeviceClicked = { fragment.viewModel.refreshDevices() },
-				onCallDealerClicked = { phone -> fragment.callPhoneNumber(phone) },
-				onDismiss = { fragment.viewModel.refreshDevices() }
+				fragment.requireContext(),
+				{ fragment.viewModel.refreshDevices() },
+				{ phone -> fragment.makePhoneCall(phone) },
+				{ fragment.viewModel.refreshDevices() }
 			)
 		}
 
 		private fun showDisconnectDialog(fragment: InstallScanDeviceFragment, @Suppress("UNUSED_PARAMETER") unit: Void?) {
 			fragment.scanDialogs.checkEntitlement(
-				context = fragment.requireContext(),
-				onRetry = { fragment.viewModel.refreshDevices() },
-				onDismiss = { fragment.viewModel.refreshDevices() }
+				fragment.requireContext(),
+				{ fragment.viewModel.refreshDevices() },
+				{ fragment.viewModel.refreshDevices() }
 			)
 		}
 
 		private fun showPasswordDialog(fragment: InstallScanDeviceFragment, @Suppress("UNUSED_PARAMETER") unit: Void?) {
 			fragment.scanDialogs.handleResult(
-				context = fragment.requireContext(),
-				onDisconnectVehicle = { fragment.viewModel.refreshDevices() },
-				onCallDealerClicked = { phone -> fragment.callPhoneNumber(phone) },
-				onDismiss = { fragment.viewModel.refreshDevices() }
+				fragment.requireContext(),
+				{ fragment.viewModel.refreshDevices() },
+				{ phone -> fragment.makePhoneCall(phone) },
+				{ fragment.viewModel.refreshDevices() }
 			)
 		}
 
@@ -281,10 +282,10 @@ class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(DeviceShelf
 
 		private fun showCancelDialog(fragment: InstallScanDeviceFragment, @Suppress("UNUSED_PARAMETER") unit: Void?) {
 			fragment.scanDialogs.observePurchaseUpdates(
-				context = fragment.requireContext(),
-				onConnectDevice = { fragment.viewModel.refreshDevices() },
-				onCallDealerClicked = { phone -> fragment.callPhoneNumber(phone) },
-				onDismiss = { fragment.viewModel.refreshDevices() }
+				fragment.requireContext(),
+				{ fragment.viewModel.refreshDevices() },
+				{ phone -> fragment.makePhoneCall(phone) },
+				{ fragment.viewModel.refreshDevices() }
 			)
 		}
 
@@ -294,18 +295,18 @@ class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(DeviceShelf
 		 */
 		private fun showRetryDialog(fragment: InstallScanDeviceFragment, device: Device) {
 			fragment.scanDialogs.queryPurchaseHistory(
-				context = fragment.requireContext(),
-				scanResultMessage = device.machine?.description,
-				onTryAgain = { fragment.viewModel.refreshDevices() },
-				onDismiss = { fragment.viewModel.refreshDevices() }
+				fragment.requireContext(),
+				device.machine?.description,
+				{ fragment.viewModel.refreshDevices() },
+				{ fragment.viewModel.refreshDevices() }
 			)
 		}
 
 		private fun handleError(fragment: InstallScanDeviceFragment, data: AssignDriverIdBeaconMessageDataContainer) {
-			fragment.beaconDialogs.showAssignConfirmation(
-				context = fragment.requireContext(),
-				onYesClicked = { fragment.viewModel.applyDriverId(data.driverIdBeacon) },
-				onDismiss = { fragment.viewModel.refreshDevices() }
+			fragment.beaconDialogs.showAlreadyAssignedToMe(
+				fragment.requireContext(),
+				{ fragment.viewModel.applyDriverId(data.driverIdBeacon) },
+				{ fragment.viewModel.refreshDevices() }
 			)
 		}
 
@@ -313,20 +314,20 @@ class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(DeviceShelf
 		 * A beacon without a partner shows an empty partner name.
 		 */
 		private fun showSelectionDialog(fragment: InstallScanDeviceFragment, data: AssignDriverIdBeaconMessageDataContainer) {
-			fragment.beaconDialogs.showAssignedToOtherUser(
-				context = fragment.requireContext(),
-				partnerName = data.driverIdBeacon.partner?.name ?: "",
-				onShowAssignToSelfWarning = { fragment.viewModel.applyDriverIdFallback(data.driverIdBeacon) },
-				onShowAssignToSelfSuccess = { fragment.viewModel.matchDriverIdBeacon(data.device, data.driverIdBeacon) },
-				onDismiss = { fragment.viewModel.refreshDevices() }
+			fragment.beaconDialogs.showAssignConflictDialog(
+				fragment.requireContext(),
+				data.driverIdBeacon.user?.name ?: "",
+				{ fragment.viewModel.applyDriverIdFallback(data.driverIdBeacon) },
+				{ fragment.viewModel.matchDriverIdBeacon(data.device, data.driverIdBeacon) },
+				{ fragment.viewModel.refreshDevices() }
 			)
 		}
 
 		private fun showSearchDialog(fragment: InstallScanDeviceFragment, data: AssignDriverIdBeaconMessageDataContainer) {
-			fragment.beaconDialogs.showAssignedToOtherPartner(
-				context = fragment.requireContext(),
-				partnerName = data.driverIdBeacon.partner?.name ?: "",
-				onDismiss = { fragment.viewModel.refreshDevices() }
+			fragment.beaconDialogs.showAlreadyAssignedError(
+				fragment.requireContext(),
+				data.driverIdBeacon.user?.name ?: "",
+				{ fragment.viewModel.refreshDevices() }
 			)
 		}
 
@@ -334,12 +335,12 @@ class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(DeviceShelf
 		 * Whether the add-user option appears is decided by the event data, not here.
 		 */
 		private fun showSummaryDialog(fragment: InstallScanDeviceFragment, data: AssignDriverIdBeaconMessageDataContainer) {
-			fragment.beaconDialogs.showAssignOptions(
-				context = fragment.requireContext(),
-				onContactSupportClicked = { fragment.viewModel.verifyDriverIdBeacon(data.driverIdBeacon) },
-				shouldDisplayAddUserIfRequired = data.shouldDisplayAssignToOtherUserAction,
-				onAssignToMyselfClicked = { fragment.viewModel.matchDriverIdFromBeacon(data.device, data.driverIdBeacon) },
-				onDismiss = { fragment.viewModel.refreshDevices() }
+			fragment.beaconDialogs.showAssignConfirmation(
+				fragment.requireContext(),
+				{ fragment.viewModel.verifyDriverIdBeacon(data.driverIdBeacon) },
+				data.shouldDisplayAssignToOtherUserAction,
+				{ fragment.viewModel.matchDriverIdFromBeacon(data.device, data.driverIdBeacon) },
+				{ fragment.viewModel.refreshDevices() }
 			)
 		}
 
@@ -347,17 +348,17 @@ class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(DeviceShelf
 		 * This dialog has no dismiss action, so closing it does not trigger refreshDevices().
 		 */
 		private fun showWarningDialog(fragment: InstallScanDeviceFragment, data: DriverIdBeaconSuccessfulAssignMessageDataContainer) {
-			fragment.beaconDialogs.showAssignSuccess(
-				context = fragment.requireContext(),
-				onAssignToOtherUserClicked = { fragment.viewModel.requestDriverId(data.driverIdBeacon) }
+			fragment.beaconDialogs.showAssignedSuccessfully(
+				fragment.requireContext(),
+				{ fragment.viewModel.requestDriverId(data.driverIdBeacon) }
 			)
 		}
 
 		private fun showNameDialog(fragment: InstallScanDeviceFragment, data: DriverIdBeaconSuccessfulAssignMessageDataContainer) {
-			fragment.beaconDialogs.showAssignSuccessForUser(
-				context = fragment.requireContext(),
-				partnerName = data.userName ?: "",
-				onBusinessAccountClicked = { fragment.viewModel.requestDriverIdFallback(data.driverIdBeacon) }
+			fragment.beaconDialogs.showAssignedToOtherSuccess(
+				fragment.requireContext(),
+				data.userName ?: "",
+				{ fragment.viewModel.requestDriverIdFallback(data.driverIdBeacon) }
 			)
 		}
 
@@ -365,25 +366,25 @@ class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(DeviceShelf
 		 * This dialog has no dismiss action, so closing it does not trigger refreshDevices().
 		 */
 		private fun showProgressDialog(fragment: InstallScanDeviceFragment, data: DriverIdBeaconSuccessfulUnassignMessageDataContainer) {
-			fragment.beaconDialogs.showUnassignSuccess(
-				context = fragment.requireContext(),
-				onRemoveDriverIdBeaconClicked = { fragment.viewModel.selectDriverId(data.driverIdBeacon) }
+			fragment.beaconDialogs.showUnassignedFromMine(
+				fragment.requireContext(),
+				{ fragment.viewModel.selectDriverId(data.driverIdBeacon) }
 			)
 		}
 
 		private fun showStatusDialog(fragment: InstallScanDeviceFragment, data: DriverIdBeaconSuccessfulUnassignMessageDataContainer) {
-			fragment.beaconDialogs.showUnassignSuccessForUser(
-				context = fragment.requireContext(),
-				partnerName = data.userName ?: "",
-				onRemoveDriverIfRequired = { fragment.viewModel.selectDriverIdFallback(data.driverIdBeacon) }
+			fragment.beaconDialogs.showUnassignedFromOther(
+				fragment.requireContext(),
+				data.userName ?: "",
+				{ fragment.viewModel.selectDriverIdFallback(data.driverIdBeacon) }
 			)
 		}
 
 		private fun showRemoveConfirm(fragment: InstallScanDeviceFragment, device: Device) {
 			fragment.scanDialogs.queryBillingState(
-				context = fragment.requireContext(),
-				onOKClicked = { fragment.viewModel.offerReplacement(device) },
-				onDismiss = { fragment.viewModel.refreshDevices() }
+				fragment.requireContext(),
+				{ fragment.viewModel.offerReplacement(device) },
+				{ fragment.viewModel.refreshDevices() }
 			)
 		}
 
@@ -394,10 +395,10 @@ class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(DeviceShelf
 		 */
 		private fun showMachineDialog(fragment: InstallScanDeviceFragment, machine: Machine?) {
 			fragment.scanDialogs.retryPurchase(
-				context = fragment.requireContext(),
-				scanResultMessage = machine?.nameSummary(),
-				onTryAgain = { fragment.viewModel.submitMachineSelection(machine!!) },
-				onDismiss = { fragment.viewModel.refreshAfterSignIn() }
+				fragment.requireContext(),
+				machine?.nameSummary,
+				{ fragment.viewModel.submitMachineSelection(machine!!) },
+				{ fragment.viewModel.refreshAfterSignIn() }
 			)
 		}
 
@@ -406,10 +407,11 @@ class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(DeviceShelf
 		 * non-null.
 		 */
 		private fun showMachineInfo(fragment: InstallScanDeviceFragment, machine: Machine?) {
-			fragment.vehicleLoginDialogs.showSelectVehicle(
-				context = fragment.requireContext(),
-				machineName = machine?.nameSummary() ?: "",
-				onSelectVehicleClicked = { fragment.viewModel.refreshMachine(machine!!) }
+			fragment.vehicleLoginDialogs.showSetAsDriverConfirmation(
+				fragment.requireContext(),
+				machine?.nameSummary ?: "",
+				{ fragment.viewModel.refreshMachine(machine!!) },
+				{}
 			)
 		}
 
@@ -426,9 +428,9 @@ class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(DeviceShelf
 		 */
 		private fun showErrorDialog(fragment: InstallScanDeviceFragment, data: InstallationDeviceForOtherCompanyMessageDataContainer) {
 			fragment.scanDialogs.claimReward(
-				context = fragment.requireContext(),
-				onShowPairToNewOwner = { fragment.viewModel.registerDevice(data.deviceCode, data.deviceServer) },
-				onDismiss = { fragment.viewModel.refreshDevices() }
+				fragment.requireContext(),
+				{ fragment.viewModel.registerDevice(data.deviceCode, data.deviceServer) },
+				{ fragment.viewModel.refreshDevices() }
 			)
 		}
 
@@ -437,8 +439,8 @@ class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(DeviceShelf
 		 */
 		private fun showHelpDialog(fragment: InstallScanDeviceFragment, @Suppress("UNUSED_PARAMETER") unit: Void?) {
 			fragment.scanDialogs.resumeBilling(
-				context = fragment.requireContext(),
-				onRetry = { fragment.viewModel.refreshDevices() }
+				fragment.requireContext(),
+				{ fragment.viewModel.refreshDevices() }
 			)
 		}
 
@@ -453,28 +455,28 @@ class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(DeviceShelf
 		 * Null devices are dropped, and nothing happens while no listener is set.
 		 */
 		private fun notifyDeviceChanged(fragment: InstallScanDeviceFragment, device: Device?) {
-			device?.let { fragment.listener?.onDeviceScanned(fragment, it) }
+			device?.let { fragment.listener?.showDevice(fragment, it) }
 		}
 
 		/**
 		 * Null beacons are dropped, and nothing happens while no listener is set.
 		 */
 		private fun notifyStatusChanged(fragment: InstallScanDeviceFragment, beacon: Beacon?) {
-			beacon?.let { fragment.listener?.onDriverIdBeaconScanned(fragment, it) }
+			beacon?.let { fragment.listener?.showBeacon(fragment, it) }
 		}
 
 		/**
 		 * Null beacons are dropped, and nothing happens while no listener is set.
 		 */
 		private fun notifyProgressChanged(fragment: InstallScanDeviceFragment, beacon: Beacon?) {
-			beacon?.let { fragment.listener?.onDriverIdBeaconResult(fragment, it) }
+			beacon?.let { fragment.listener?.showBeaconDetails(fragment, it) }
 		}
 
 		/**
 		 * Does nothing while no listener is set.
 		 */
 		private fun notifyScanStarted(fragment: InstallScanDeviceFragment, @Suppress("UNUSED_PARAMETER") unit: Void?) {
-			fragment.listener?.onScanRefresh(fragment)
+			fragment.listener?.popBackStack(fragment)
 		}
 	}
 }

@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.tortevio.unified.mvvm.installationmodule.installscanperipheral
 
 import android.os.Bundle
@@ -30,14 +32,14 @@ internal class InstallScanPeripheralFragment :
         // Both the permission callback and the creation callback restart the scan.
         viewModel.completion.observe(this) {
             billingOperations.trackProgress(requireContext(),
-                permissionsHandler = {
-                    restart()
+                onSuccess = {
+                    restartScanning()
                 },
-                onCallNow = { phoneNumber ->
-                    callPhone(phoneNumber)
+                onError = { phoneNumber ->
+                    makePhoneCall(phoneNumber)
                 },
-                onCreated = {
-                    restart()
+                onComplete = {
+                    restartScanning()
                 }
             )
         }
@@ -52,7 +54,7 @@ internal class InstallScanPeripheralFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val device = InstallationRouter.navigator.extractDevice(arguments)
+        val device = InstallationRouter.navigator.getDeviceArg(arguments)
         viewModel.resetDevice(device)
         observeViewModel()
     }

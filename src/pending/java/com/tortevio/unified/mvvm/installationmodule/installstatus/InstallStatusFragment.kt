@@ -9,7 +9,7 @@ import app.devicemessages.VehicleInfoDataContainer
 import app.device.Device
 import app.fleet2.VehicleCategory
 import i18n.normalize
-import i18n.replaceFragment
+import app.i18n.replaceFragment
 import app.evraria.ui.EvraRiaViewModel
 import app.machines3.ParcelableImageItem
 import app.steps.StepItemsContainer
@@ -84,7 +84,7 @@ class InstallStatusFragment :
          * current step.
          */
         private val navigateToSelectPhoto = { fragment: InstallStatusFragment, stepItemsContainer: StepItemsContainer ->
-            replaceFragment(fragment, SelectVehiclePhotoFragment.newInstance(fragment, normalize("installation"), stepItemsContainer.stepItemsList, stepItemsContainer.currentStepItem))
+            replaceFragment(fragment, SelectVehiclePhotoFragment.createInstance(fragment, normalize("installation"), stepItemsContainer.stepItemsList, stepItemsContainer.currentStepItem))
         }
 
         private val showDialog = { fragment: InstallStatusFragment, dataContainer: VehicleInfoDataContainer ->

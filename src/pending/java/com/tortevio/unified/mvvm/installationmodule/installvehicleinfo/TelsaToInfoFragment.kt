@@ -11,8 +11,8 @@ import app.devicemessages.DeviceInstallationViewModel
 import app.devicemessages.InstallationRouter
 import app.fleet2.NoteType
 import installation2.InstallationViewModel
-import mapping.getSerialLabel
-import navigation.navigateTo
+import app.mapping.getSerialLabel
+import app.i18n.replaceFragment
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.core.parameter.parametersOf
@@ -48,7 +48,7 @@ class TelsaToInfoFragment : InstallDetailsFragment<InstallationViewModel>(Instal
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         resultHandler.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
@@ -65,8 +65,8 @@ class TelsaToInfoFragment : InstallDetailsFragment<InstallationViewModel>(Instal
         val registrationNumber = InstallationRouter.getRegistrationNumber(arguments)
         val imageItem = InstallationRouter.consumeCachedDevice(arguments)
 
-        viewModel.setupDevice(device, registrationNumber, imageItem)
-        viewModel.setImagePicker(resultHandler)
+        viewModel.setDevice(device, registrationNumber, imageItem)
+        viewModel.setImagePickerManager(resultHandler)
         // Starts only after the device arguments and picker are in place.
         viewModel.startInstallation()
     }
@@ -94,184 +94,184 @@ class TelsaToInfoFragment : InstallDetailsFragment<InstallationViewModel>(Instal
     val resultHandler by inject<ImagePicker> { parametersOf(this) }
 
     private fun observeViewModel() {
-        viewModel.installationResult.observe(this) {
+        viewModel.getInstallationResult().observe(this) {
             InstallationRouter.navigateToInstallConfirmation(this, it)
         }
 
-        viewModel.presenter.machineInfoEvent.observe(this) {
+        viewModel.getPresenter().getMachineInfoEvent().observe(this) {
             // The keyboard is hidden before leaving for a selection screen, so it does not stay
             // open over it.
             KeyboardUtils.hideKeyboard(requireContext(), null)
             InstallationRouter.navigateToDeviceOrganizationsList(this, it)
         }
 
-        viewModel.presenter.vehicleTypeEvent.observe(this) {
+        viewModel.getPresenter().getVehicleTypeEvent().observe(this) {
             KeyboardUtils.hideKeyboard(requireContext(), null)
             InstallationRouter.navigateToSelectVehicleType(this, it)
         }
 
-        viewModel.presenter.fuelTypeEvent.observe(this) {
+        viewModel.getPresenter().getFuelTypeEvent().observe(this) {
             KeyboardUtils.hideKeyboard(requireContext(), null)
             InstallationRouter.navigateToSelectFuelType(this, it)
         }
 
-        viewModel.presenter.usageTypeEvent.observe(this) {
+        viewModel.getPresenter().getUsageTypeEvent().observe(this) {
             KeyboardUtils.hideKeyboard(requireContext(), null)
             InstallationRouter.navigateToSelectMachineType(this, it)
         }
 
-        viewModel.presenter.deviceInputsEvent.observe(this) {
+        viewModel.getPresenter().getDeviceInputsEvent().observe(this) {
             KeyboardUtils.hideKeyboard(requireContext(), null)
             InstallationRouter.navigateToInstallInputsList(this, it)
         }
 
-        viewModel.presenter.fileSelectedEvent.observe(this) {
+        viewModel.getPresenter().getFileSelectedEvent().observe(this) {
             // A null file event is ignored.
             it?.let {
-                navigateTo(ImageGalleryFragment.newInstance(it, NoteType.machineImage))
+                replaceFragment(ImageGalleryFragment.newInstance(it, NoteType.machineImage))
             }
         }
 
-        viewModel.presenter.messageEvent.observe(this) {
+        viewModel.getPresenter().getMessageEvent().observe(this) {
             // Inside the callback, `it` is the value the dialog returns, not the event message.
-            dialogHelper.showInputDialog(
+            dialogHelper.fetchUserTier(
                     requireContext(),
                     it,
-                    onPositiveButtonClicked = {
-                        viewModel.presenter.setOdometer(it)
+                    onResult = {
+                        viewModel.getPresenter().changeOdometerText(it)
                     },
                     null
             )
         }
 
-        viewModel.presenter.vehicleTypeMissingEvent.observe(this) {
-            dialogHelper.showSimpleDialog(requireContext()) {
-                viewModel.presenter.onStop()
+        viewModel.getPresenter().getVehicleTypeMissingEvent().observe(this) {
+            dialogHelper.notifyReady(requireContext()) {
+                viewModel.getPresenter().onStop()
             }
         }
 
-        viewModel.presenter.usageTypeMissingEvent.observe(this) {
-            dialogHelper.showAlertDialog(
+        viewModel.getPresenter().getUsageTypeMissingEvent().observe(this) {
+            dialogHelper.connect(
                     requireContext()
             ) {
-                viewModel.presenter.onStart()
+                viewModel.getPresenter().onStart()
             }
         }
 
-        viewModel.presenter.registrationMissingEvent.observe(this) {
-            dialogHelper.showRegistrationMissingDialog(
+        viewModel.getPresenter().getRegistrationMissingEvent().observe(this) {
+            dialogHelper.resetState(
                     requireContext()
             ) {
-                viewModel.presenter.clearRegistrationField()
+                viewModel.getPresenter().clearRegistrationField()
             }
         }
 
-        viewModel.presenter.noResponseEvent.observe(this) {
-            dialogHelper.showNoResponseDialog(
+        viewModel.getPresenter().getNoResponseEvent().observe(this) {
+            dialogHelper.dismissDialog(
                     requireContext()
             ) {
-                viewModel.presenter.postVehicleTypeEvent()
+                viewModel.getPresenter().postVehicleTypeEvent()
             }
         }
 
-        viewModel.presenter.odometerMissingEvent.observe(this) {
-            dialogHelper.showOdometerMissingDialog(
+        viewModel.getPresenter().getOdometerMissingEvent().observe(this) {
+            dialogHelper.disconnect(
                     requireContext()
             ) {
-                viewModel.presenter.clearOdometer()
+                viewModel.getPresenter().clearOdometer()
             }
         }
 
-        viewModel.presenter.productionHoursMissingEvent.observe(this) {
-            dialogHelper.showProductionHoursMissingDialog(
+        viewModel.getPresenter().getProductionHoursMissingEvent().observe(this) {
+            dialogHelper.shutdown(
                     requireContext()
             ) {
-                viewModel.presenter.clearProductionHours()
+                viewModel.getPresenter().clearProductionHours()
             }
         }
 
-        viewModel.presenter.engineHoursMissingEvent.observe(this) {
-            dialogHelper.showEngineHoursMissingDialog(
+        viewModel.getPresenter().getEngineHoursMissingEvent().observe(this) {
+            dialogHelper.cancelSubscription(
                     requireContext()
             ) {
-                viewModel.presenter.clearEngineHours()
+                viewModel.getPresenter().clearEngineHours()
             }
         }
 
-        viewModel.presenter.requiredFieldsMissingEvent.observe(this) {
-            dialogHelper.showRequiredFieldsMissingDialog(
+        viewModel.getPresenter().getRequiredFieldsMissingEvent().observe(this) {
+            dialogHelper.logEvent(
                     requireContext()
             ) {
-                viewModel.presenter.clearMachineName()
+                viewModel.getPresenter().clearMachineName()
             }
         }
 
-        viewModel.presenter.accessForbiddenEvent.observe(this) {
+        viewModel.getPresenter().getAccessForbiddenEvent().observe(this) {
             // A null message is shown as an empty string. The call callback's `it` is the dialog's
             // own argument.
             dialogHelper.showPaywall(
                     requireContext(),
                     it ?: "",
                     null,
-                    onButton1Click = {
+                    onError = {
                         makePhoneCall(it)
                     }
             )
         }
 
-        viewModel.accessDeniedEvent.observe(this) {
+        viewModel.getAccessDeniedEvent().observe(this) {
             // When no serial label is found, an empty string is shown.
             dialogHelper.startTrial(
                     requireContext(),
-                    getSerialLabel(it) ?: "",
+                    it.getSerialLabel() ?: "",
                     null,
-                    onButton1Click = {
+                    onError = {
                         makePhoneCall(it)
                     }
             )
         }
 
-        viewModel.invalidDeviceEvent.observe(this) {
-            dialogHelper.showVehicleLookup(
+        viewModel.getInvalidDeviceEvent().observe(this) {
+            dialogHelper.queryProductDetails(
                     requireContext(),
                     null,
-                    onButton1Click = {
+                    onError = {
                         makePhoneCall(it)
                     }
             )
         }
 
-        viewModel.errorEvent3.observe(this) {
+        viewModel.getErrorEvent3().observe(this) {
             dialogHelper.purchaseItem(
                     requireContext(),
-                    getSerialLabel(it) ?: "",
+                    it.getSerialLabel() ?: "",
                     null,
-                    onButton1Click = {
+                    onError = {
                         makePhoneCall(it)
                     }
             )
         }
 
-        viewModel.machineFound.observe(this) {
+        viewModel.getMachineFound().observe(this) {
             // Confirming selects the machine and declining clears it, each with the dialog's
             // argument.
             dialogHelper.verifyReceipt(
                     requireContext(),
-                    onPositiveButtonClicked = {
+                    onSuccess = {
                         viewModel.selectMachine(it)
                     },
-                    onNegativeButtonClicked = {
+                    onFailure = {
                         viewModel.clearMachineSelected(it)
                     }
             )
         }
 
-        viewModel.presenter.errorMessageEvent.observe(this) {
+        viewModel.getPresenter().getErrorMessageEvent().observe(this) {
             dialogHelper.queryOwnedItems(
                     requireContext(),
                     it,
-                    onPositiveButtonClicked = {
-                        viewModel.presenter.goToVehicleTypeStep()
+                    onSuccess = {
+                        viewModel.getPresenter().goToVehicleTypeStep()
                     },
                     null
             )
@@ -280,28 +280,28 @@ class TelsaToInfoFragment : InstallDetailsFragment<InstallationViewModel>(Instal
         // Choices made on other screens arrive through activity-scoped view models. Device inputs
         // are only forwarded, while the other choices also pop back to this screen.
         installViewModel.deviceInputsData.observe(this) {
-            viewModel.presenter.setDeviceInputs(it)
+            viewModel.getPresenter().setDeviceInputs(it)
         }
 
         vehicleViewModel.companyEvent.observe(this) {
-            viewModel.presenter.setOrganisation(it)
+            viewModel.getPresenter().onOrganisationSelected(it)
             // The presenter is updated before popping, so the choice is already set when this
             // screen reappears.
             activity?.onBackPressed()
         }
 
         installViewModel.machineVehicleTypeData.observe(this) {
-            viewModel.presenter.onMachineVehicleTypeSelected(it)
+            viewModel.getPresenter().onVehicleTypeSelected(it)
             activity?.onBackPressed()
         }
 
         installViewModel.machineData.observe(this) {
-            viewModel.presenter.onFuelTypeSelected(it)
+            viewModel.getPresenter().setFuelTypeValue(it)
             activity?.onBackPressed()
         }
 
         installViewModel.statusData.observe(this) {
-            viewModel.presenter.onUsageTypeSelected(it)
+            viewModel.getPresenter().setUsageTypeValue(it)
             activity?.onBackPressed()
         }
     }

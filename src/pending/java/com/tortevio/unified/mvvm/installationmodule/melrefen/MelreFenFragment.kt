@@ -7,7 +7,7 @@ import app.billing.BillingOperations
 import app.devicemessages.InstallationRouter
 import app.fleet2.VehicleCategory
 import i18n.normalize
-import i18n.replaceFragment
+import app.i18n.replaceFragment
 import app.machines3.ParcelableImageItem
 import app.steps.StepItemsContainer
 import com.tortevio.unified.mvvm.installationmodule.common.installdetails.InstallDetailsFragment
@@ -90,7 +90,7 @@ class MelreFenFragment :
         }
 
         private val navigateToSelectPhoto = { fragment: MelreFenFragment, stepItemsContainer: StepItemsContainer ->
-            replaceFragment(fragment, SelectVehiclePhotoFragment.newInstance(fragment, normalize("install_select_vehicle_photo"), stepItemsContainer.stepItemsList, stepItemsContainer.currentStepItem))
+            replaceFragment(fragment, SelectVehiclePhotoFragment.createInstance(fragment, normalize("install_select_vehicle_photo"), stepItemsContainer.stepItemsList, stepItemsContainer.currentStepItem))
         }
 
         private val showDialog = { fragment: MelreFenFragment, dataContainer: MelreFenDataContainer ->

@@ -7,15 +7,15 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.billing.BillingOperations
 import app.devicemessages.InstallationRouter
-import mapping.getSerialLabel
-import mapping.vehicleTitle
+import app.mapping.getSerialLabel
+import app.mapping.vehicleTitle
 import app.melrefen.MelreFenConfirmationViewModel
 import app.melrefen.MelreFenConfirmationViewModel.MelreFenEvent
-import app.melrefen.MelreFenConfirmationViewModel.MelreFenEvent.ShowInstallDeniedEvent
-import app.melrefen.MelreFenConfirmationViewModel.MelreFenEvent.ShowInstallErrorEvent
-import app.melrefen.MelreFenConfirmationViewModel.MelreFenEvent.ShowMoveReportToPartnerEvent
-import app.melrefen.MelreFenConfirmationViewModel.MelreFenEvent.ShowReportPeriodEvent
-import app.melrefen.MelreFenConfirmationViewModel.MelreFenEvent.ShowReportTripsJournalEvent
+import app.melrefen.MelreFenConfirmationViewModel.MelreFenEvent.ShowAlbeRiaDeniedMessage
+import app.melrefen.MelreFenConfirmationViewModel.MelreFenEvent.ShowInstallCommonErrorMessage
+import app.melrefen.MelreFenConfirmationViewModel.MelreFenEvent.ShowMelreFenReportTripsJournalToPartnerMessage
+import app.melrefen.MelreFenConfirmationViewModel.MelreFenEvent.ShowReportPeriodView
+import app.melrefen.MelreFenConfirmationViewModel.MelreFenEvent.ShowMelreFenReportTripsJournalMessage
 import com.tortevio.unified.mvvm.installationmodule.common.installdetails.InstallDetailsFragment
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
@@ -38,7 +38,7 @@ class MelreFenConfirmationFragment :
             1007 -> {
                 // The month date is read before the result code is checked and is discarded when
                 // no branch matches.
-                val monthDate = TripsReportNavigation.navigator.getMonthDate(data)
+                val monthDate = TripsReportNavigation.getMonthDate(data)
                 // Only these three result codes change a date; any other result, such as a
                 // cancelled picker, is ignored.
                 when (resultCode) {
@@ -68,12 +68,12 @@ class MelreFenConfirmationFragment :
         lifecycleScope.launch {
             viewModel.events.collect { event ->
                 when (event) {
-                    is MelreFenEvent.ShowMelreFenSuccessfulEvent -> {
+                    is MelreFenEvent.ShowMelreFenSuccessfulMessage -> {
                         // Null serial, input data or description are sent as empty strings.
                         subscriptionViewModel.restoreSubscriptions(
                                 requireContext(),
-                                getSerialLabel(event.device).orEmpty(),
-                                event.inputData.orEmpty(),
+                                event.device.getSerialLabel().orEmpty(),
+                                event.currentMachineDescription.orEmpty(),
                                 event.newMachineDescription.orEmpty()){
                             // The activity finishes only from the restoreSubscriptions callback,
                             // so it never closes before that operation reports back.
@@ -81,37 +81,37 @@ class MelreFenConfirmationFragment :
                         }
                     }
 
-                    is ShowReportPeriodEvent ->
-                        TripsReportNavigation.navigator.openTripsReport(
+                    is ShowReportPeriodView ->
+                        TripsReportNavigation.openTripsReport(
                                 requireContext(),
                                 this@MelreFenConfirmationFragment,
-                                event.inputData)
+                                event.inputDataContainer)
 
-                    is ShowReportTripsJournalEvent -> subscriptionViewModel.checkFeatureSupport(
+                    is ShowMelreFenReportTripsJournalMessage -> subscriptionViewModel.checkFeatureSupport(
                             requireContext(),
-                            vehicleTitle(event.inputData),
-                            onUpgradeRequired = { event.yesAction() },
+                            event.machine.vehicleTitle,
+                            onSupported = { event.yesAction() },
                             null
                     )
 
-                    is ShowMoveReportToPartnerEvent -> subscriptionViewModel.downgradePlan(
+                    is ShowMelreFenReportTripsJournalToPartnerMessage -> subscriptionViewModel.downgradePlan(
                             requireContext(),
-                            event.inputData,
-                            onContinue = { event.yesAction() },
+                            event.partnerRepresentation,
+                            onSuccess = { event.yesAction() },
                             null
                     )
 
-                    is ShowInstallDeniedEvent -> subscriptionViewModel.startTrial(
+                    is ShowAlbeRiaDeniedMessage -> subscriptionViewModel.startTrial(
                             requireContext(),
-                            getSerialLabel(event.inputData).orEmpty(),
+                            event.device?.getSerialLabel().orEmpty(),
                             null,
-                            onSuccess = { phoneNumber -> handlePhoneNumber(phoneNumber) })
+                            onError = { phoneNumber -> makePhoneCall(phoneNumber) })
 
-                    is ShowInstallErrorEvent -> subscriptionViewModel.purchaseItem(
+                    is ShowInstallCommonErrorMessage -> subscriptionViewModel.purchaseItem(
                             requireContext(),
-                            getSerialLabel(event.inputData).orEmpty(),
+                            event.device.getSerialLabel().orEmpty(),
                             null,
-                            onSuccess = { phoneNumber -> handlePhoneNumber(phoneNumber) })
+                            onError = { phoneNumber -> makePhoneCall(phoneNumber) })
                 }
             }
         }
@@ -119,7 +119,7 @@ class MelreFenConfirmationFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupActionBar()
+        enableHomeButton()
         // Needed for onOptionsItemSelected to receive the home (up) item.
         setHasOptionsMenu(true)
         // Subscribes before the input data is bound and the screen is set up, so events raised by

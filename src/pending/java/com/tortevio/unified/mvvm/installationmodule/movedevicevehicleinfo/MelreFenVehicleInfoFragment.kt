@@ -12,16 +12,17 @@ import app.fleet2.FuelType
 import app.fleet2.Machine
 import app.fleet2.NoteType
 import app.fleet2.VehicleCategory
-import navigation.replaceFragment
+import app.i18n.replaceFragment
 import app.install.InstallConfirmationInputDataContainer
 import app.machines3.TripAssignmentList
-import mapping.vehicleTitle
+import app.mapping.vehicleTitle
 import app.photo.ImagePicker
 import app.registration.RegistrationViewModel
 import app.util.KeyboardUtils
 import com.tortevio.unified.mvvm.installationmodule.common.installdetails.InstallDetailsFragment
 import com.tortevio.unified.mvvm.other.imagegallery.ImageGalleryFragment
-import vehicletypes.Job
+import app.jobs.Job
+import app.device.DeviceConfiguration
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.parameter.parametersOf
@@ -33,7 +34,7 @@ class MelreFenVehicleInfoFragment :
      * The picker is created with this fragment as its parameter, so it is tied to this fragment
      * and released in onDestroy.
      */
-    val resultHandler: ImagePicker<*> by inject { parametersOf(this) }
+    val resultHandler: ImagePicker by inject { parametersOf(this) }
 
     private val activityViewModel: DeviceInstallationViewModel by sharedViewModel()
 
@@ -108,24 +109,24 @@ class MelreFenVehicleInfoFragment :
     }
 
     private fun observeViewModel() {
-        viewModel.vehicleSubmissionLiveData.observe(this) { this@MelreFenVehicleInfoFragment.handleConfirmationInput(it) }
-        viewModel.representer.vehicleTypeEvent.observe(this) { this@MelreFenVehicleInfoFragment.handleMelreFenResult(it) }
-        viewModel.representer.fuelTypeEvent.observe(this) { this@MelreFenVehicleInfoFragment.handleInstallResult(it) }
-        viewModel.representer.usageTypeEvent.observe(this) { this@MelreFenVehicleInfoFragment.handleDeviceResult(it) }
-        viewModel.representer.deviceInputsEvent.observe(this) { this@MelreFenVehicleInfoFragment.handleDeviceInputsList(it) }
-        viewModel.representer.messageEvent.observe(this) { this@MelreFenVehicleInfoFragment.showOdometerDialog(it) }
-        viewModel.representer.fileSelectedEvent.observe(this) { this@MelreFenVehicleInfoFragment.showMachineImage(it) }
-        viewModel.representer.vehicleTypeMissingEvent.observe(this) { this@MelreFenVehicleInfoFragment.showDialogA(it) }
-        viewModel.representer.usageTypeMissingEvent.observe(this) { this@MelreFenVehicleInfoFragment.showDialogB(it) }
-        viewModel.representer.registrationMissingEvent.observe(this) { this@MelreFenVehicleInfoFragment.showResetInput(it) }
-        viewModel.representer.noResponseEvent.observe(this) { this@MelreFenVehicleInfoFragment.showClearForm(it) }
-        viewModel.representer.odometerMissingEvent.observe(this) { this@MelreFenVehicleInfoFragment.showDismissDialog(it) }
-        viewModel.representer.productionHoursMissingEvent.observe(this) { this@MelreFenVehicleInfoFragment.showConfirmDialog(it) }
-        viewModel.representer.engineHoursMissingEvent.observe(this) { this@MelreFenVehicleInfoFragment.showCancelDialog(it) }
-        viewModel.representer.requiredFieldsMissingEvent.observe(this) { this@MelreFenVehicleInfoFragment.showSaveDialog(it) }
-        viewModel.representer.accessForbiddenEvent.observe(this) { this@MelreFenVehicleInfoFragment.showPhoneDialog(it) }
-        viewModel.machineLiveData.observe(this) { this@MelreFenVehicleInfoFragment.showImageDialog(it) }
-        viewModel.representer.errorMessageEvent.observe(this) { this@MelreFenVehicleInfoFragment.showRegistrationDialog(it) }
+        viewModel.vehicleSubmission.observe(this) { this@MelreFenVehicleInfoFragment.handleConfirmationInput(it) }
+        viewModel.formRepresenter.getVehicleTypeEvent().observe(this) { this@MelreFenVehicleInfoFragment.handleMelreFenResult(it) }
+        viewModel.formRepresenter.getFuelTypeEvent().observe(this) { this@MelreFenVehicleInfoFragment.handleInstallResult(it) }
+        viewModel.formRepresenter.getUsageTypeEvent().observe(this) { this@MelreFenVehicleInfoFragment.handleDeviceResult(it) }
+        viewModel.formRepresenter.getDeviceInputsEvent().observe(this) { this@MelreFenVehicleInfoFragment.handleDeviceInputsList(it) }
+        viewModel.formRepresenter.getMessageEvent().observe(this) { this@MelreFenVehicleInfoFragment.showOdometerDialog(it) }
+        viewModel.formRepresenter.getFileSelectedEvent().observe(this) { this@MelreFenVehicleInfoFragment.showMachineImage(it) }
+        viewModel.formRepresenter.getVehicleTypeMissingEvent().observe(this) { this@MelreFenVehicleInfoFragment.showDialogA(it) }
+        viewModel.formRepresenter.getUsageTypeMissingEvent().observe(this) { this@MelreFenVehicleInfoFragment.showDialogB(it) }
+        viewModel.formRepresenter.getRegistrationMissingEvent().observe(this) { this@MelreFenVehicleInfoFragment.showResetInput(it) }
+        viewModel.formRepresenter.getNoResponseEvent().observe(this) { this@MelreFenVehicleInfoFragment.showClearForm(it) }
+        viewModel.formRepresenter.getOdometerMissingEvent().observe(this) { this@MelreFenVehicleInfoFragment.showDismissDialog(it) }
+        viewModel.formRepresenter.getProductionHoursMissingEvent().observe(this) { this@MelreFenVehicleInfoFragment.showConfirmDialog(it) }
+        viewModel.formRepresenter.getEngineHoursMissingEvent().observe(this) { this@MelreFenVehicleInfoFragment.showCancelDialog(it) }
+        viewModel.formRepresenter.getRequiredFieldsMissingEvent().observe(this) { this@MelreFenVehicleInfoFragment.showSaveDialog(it) }
+        viewModel.formRepresenter.getAccessForbiddenEvent().observe(this) { this@MelreFenVehicleInfoFragment.showPhoneDialog(it) }
+        viewModel.machineSelected.observe(this) { this@MelreFenVehicleInfoFragment.showImageDialog(it) }
+        viewModel.formRepresenter.getErrorMessageEvent().observe(this) { this@MelreFenVehicleInfoFragment.showRegistrationDialog(it) }
 
         // fragmentViewModel is shared with the activity, so values set by the selection screens
         // reach this fragment through these observers.
@@ -157,7 +158,7 @@ class MelreFenVehicleInfoFragment :
         )
     }
 
-    private fun handleDeviceInputsList(deviceInputsList: List<Job?>) {
+    private fun handleDeviceInputsList(deviceInputsList: List<DeviceConfiguration>) {
         KeyboardUtils.hideKeyboard(requireContext(), null)
         InstallationRouter.navigateToInstallInputsList(
             this,
@@ -165,8 +166,8 @@ class MelreFenVehicleInfoFragment :
         )
     }
 
-    private fun handleDeviceInputs(deviceInputs: List<Job>) {
-        viewModel.representer.setDeviceInputs(deviceInputs)
+    private fun handleDeviceInputs(deviceInputs: List<DeviceConfiguration>) {
+        viewModel.formRepresenter.setDeviceInputs(deviceInputs)
     }
 
     /**
@@ -176,37 +177,37 @@ class MelreFenVehicleInfoFragment :
     private fun showResetInput(v: Void?) {
         dialogs.resetState(
             requireContext(),
-            { viewModel.representer.clearRegistrationField() })
+            { viewModel.formRepresenter.clearRegistrationField() })
     }
 
     private fun showClearForm(v: Void?) {
         dialogs.dismissDialog(
             requireContext(),
-            { viewModel.representer.postVehicleTypeEvent() })
+            { viewModel.formRepresenter.postVehicleTypeEvent() })
     }
 
     private fun showDismissDialog(v: Void?) {
         dialogs.disconnect(
             requireContext(),
-            { viewModel.representer.clearOdometer() })
+            { viewModel.formRepresenter.clearOdometer() })
     }
 
     private fun showConfirmDialog(v: Void?) {
         dialogs.shutdown(
             requireContext(),
-            { viewModel.representer.clearProductionHours() })
+            { viewModel.formRepresenter.clearProductionHours() })
     }
 
     private fun showCancelDialog(v: Void?) {
         dialogs.cancelSubscription(
             requireContext(),
-            { viewModel.representer.clearEngineHours() })
+            { viewModel.formRepresenter.clearEngineHours() })
     }
 
     private fun showSaveDialog(v: Void?) {
         dialogs.logEvent(
             requireContext(),
-            { viewModel.representer.clearMachineName() })
+            { viewModel.formRepresenter.clearMachineName() })
     }
 
     /**
@@ -226,7 +227,7 @@ class MelreFenVehicleInfoFragment :
         // With no machine an empty title is passed instead of null.
         dialogs.requestProductInfo(
             requireContext(),
-            machine?.let { vehicleTitle(it) } ?: String(),
+            machine?.vehicleTitle ?: String(),
             { viewModel.clearPending() },
             { phoneNumber -> makePhoneCall(phoneNumber) }
         )
@@ -239,7 +240,7 @@ class MelreFenVehicleInfoFragment :
         dialogs.queryOwnedItems(
             requireContext(),
             registrationNumber,
-            { viewModel.representer.goToVehicleTypeStep() }, null
+            { viewModel.formRepresenter.goToVehicleTypeStep() }, null
         )
     }
 
@@ -255,7 +256,7 @@ class MelreFenVehicleInfoFragment :
      * The selection is applied first, then back navigation leaves this screen.
      */
     private fun handleVehicleTypeSelected(vehicleTypeItem: Job) {
-        viewModel.representer.onMachineVehicleTypeSelected(vehicleTypeItem)
+        viewModel.formRepresenter.onVehicleTypeSelected(vehicleTypeItem)
 
         activity?.onBackPressed()
     }
@@ -264,24 +265,24 @@ class MelreFenVehicleInfoFragment :
      * A null fuel type is passed on to the representer as is.
      */
     private fun handleInstallSelected(fuelType: FuelType?) {
-        viewModel.representer.onFuelTypeSelected(fuelType)
+        viewModel.formRepresenter.setFuelTypeValue(fuelType)
         activity?.onBackPressed()
     }
 
     private fun handleDeviceSelected(usageType: CarUsageType?) {
-        viewModel.representer.onUsageTypeSelected(usageType)
+        viewModel.formRepresenter.setUsageTypeValue(usageType)
         activity?.onBackPressed()
     }
 
     private fun showDialogA(v: Void?) {
         dialogs.notifyReady(
             requireContext(),
-            { viewModel.representer.onStop() })
+            { viewModel.formRepresenter.onStop() })
     }
 
     private fun showDialogB(v: Void?) {
 
-        dialogs.connect(requireContext(), { viewModel.representer.onStart() })
+        dialogs.connect(requireContext(), { viewModel.formRepresenter.onStart() })
     }
 
     private fun showOdometerDialog(odometer: String?) {
@@ -289,7 +290,7 @@ class MelreFenVehicleInfoFragment :
         // The odometer must be non-null; a null emission throws. The entered value goes back
         // through setOdometer.
         dialogs.fetchUserTier(requireContext(), odometer!!,
-            { newOdometer -> viewModel.representer.setOdometer(newOdometer) },
+            { newOdometer -> viewModel.formRepresenter.changeOdometerText(newOdometer) },
             null
         )
     }

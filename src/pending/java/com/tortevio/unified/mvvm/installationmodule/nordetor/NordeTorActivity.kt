@@ -15,7 +15,7 @@ import com.tortevio.unified.mvvm.installationmodule.simpleinstallscandevice.Nord
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import nordetor.DeviceViewModel
 import nordetor.NordeTorNavigation
-import nordetor.VehicleInfoInputDataContainer
+import nordetor.NordeTorVehicleInfoInputDataContainer
 import vehiclephoto.VehiclePhotoCallback
 
 /**
@@ -33,7 +33,7 @@ class NordeTorActivity : FragmentContainerActivity(), VehiclePhotoCallback, AppN
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         observeDevice()
-        val inputData = NordeTorNavigation.parseInput(intent)
+        val inputData = NordeTorNavigation.getInputDataContainerFromIntent(intent)
 
         selectedDevice = inputData?.device
         // Skip stays allowed when no input was parsed or the flag is absent.
@@ -50,7 +50,7 @@ class NordeTorActivity : FragmentContainerActivity(), VehiclePhotoCallback, AppN
 
     private fun observeDevice() {
         viewModel.deviceLiveData.observe(this) {
-            NordeTorNavigation.updateDevice(this, it)
+            NordeTorNavigation.startWithDevice(this, it)
         }
     }
 
@@ -62,7 +62,7 @@ class NordeTorActivity : FragmentContainerActivity(), VehiclePhotoCallback, AppN
     }
 
     private fun showVehiclePhotoFragment(from : Fragment?) {
-        val fragment = SelectVehiclePhotoFragment.newInstance(
+        val fragment = SelectVehiclePhotoFragment.createInstance(
             this, normalize("install_select_vehicle_photo"), emptyList(), null
         )
         // Coming from the scan step replaces that fragment; on first display there is nothing to
@@ -89,11 +89,11 @@ class NordeTorActivity : FragmentContainerActivity(), VehiclePhotoCallback, AppN
     ) {
         // Without a selected device nothing is started.
         selectedDevice?.let {
-            val data = VehicleInfoInputDataContainer(
+            val data = NordeTorVehicleInfoInputDataContainer(
                 it, registrationNumber ?: installId, vehicleFileItem,
                 vehicleType, allowSkip
             )
-            NordeTorNavigation.startInstall(from, data)
+            NordeTorNavigation.showVehicleInfoFragment(from, data)
         }
     }
 
@@ -101,22 +101,22 @@ class NordeTorActivity : FragmentContainerActivity(), VehiclePhotoCallback, AppN
      * Stores the scanned device for the later install hand-off and moves from the scan step to the
      * photo step.
      */
-    override fun onDeviceSelected(fragment: Fragment, device: Device) {
+    override fun showDevice(fragment: Fragment, device: Device) {
         selectedDevice = device
         showVehiclePhotoFragment(fragment)
     }
 
-    override fun onDriverBeaconFound(fragment: Fragment, driverIdBeacon: Beacon) {
-        NordeTorNavigation.showDriverFound(this)
+    override fun showBeacon(fragment: Fragment, driverIdBeacon: Beacon) {
+        NordeTorNavigation.startDefault(this)
     }
 
-    override fun onDriverBeaconLost(fragment: Fragment, driverIdBeacon: Beacon) {
-        NordeTorNavigation.clearDriver(this)
+    override fun showBeaconDetails(fragment: Fragment, driverIdBeacon: Beacon) {
+        NordeTorNavigation.startOnCancel(this)
     }
 
-    override fun onFragmentClosed(fragment: Fragment) {
-        NordeTorNavigation.closeFragment(this)
+    override fun navigateBack(fragment: Fragment) {
+        NordeTorNavigation.startOnRetry(this)
     }
 
-    override fun onFragmentDismissed(fragment: Fragment) = NordeTorNavigation.dismissFragment(this)
+    override fun popBackStack(fragment: Fragment) = NordeTorNavigation.startForDeviceFailure(this)
 }

@@ -6,8 +6,8 @@ import android.view.View
 import app.billing.BillingOperations
 import app.devicemessages.DeviceInstallationViewModel
 import app.devicemessages.InstallationRouter
-import mapping.getSerialLabel
-import mapping.vehicleTitle
+import app.mapping.getSerialLabel
+import app.mapping.vehicleTitle
 import com.tortevio.unified.mvvm.installationmodule.common.installdetails.InstallDetailsFragment
 import galvevia.ReplaceDeviceViewModel
 import org.koin.android.ext.android.inject
@@ -22,24 +22,24 @@ class ReplaceDeviceFragment : InstallDetailsFragment<ReplaceDeviceViewModel>(
     val sharedViewModel: DeviceInstallationViewModel by sharedViewModel()
 
     private fun observeViewModel() {
-        viewModel.nextStepEvent.observe(this) {
-            InstallationRouter.navigateNext(this)
+        viewModel.getMachineName().observe(this) {
+            InstallationRouter.navigateToReplaceScanDevice(this)
         }
         // Ask for confirmation before the new device replaces the current one
-        viewModel.confirmReplacementEvent.observe(this) { replacement ->
-            deviceViewModel.confirmReplacement(
+        viewModel.getDeviceSelectEvent().observe(this) { replacement ->
+            deviceViewModel.validateLicense(
                 requireContext(),
                 replacement.newDevice?.getSerialLabel() ?: String(),
-                replacement.machine?.vehicleTitle() ?: String(),
+                replacement.machine?.vehicleTitle ?: String(),
                 {
                     // With no new device set, confirming does nothing and no replacement starts.
-                    replacement.newDevice?.let { viewModel.replaceDevice(it) }
+                    replacement.newDevice?.let { viewModel.selectNewDevice(it) }
                 },
                 null
             )
         }
-        viewModel.replacementEvent.observe(this) { replacement ->
-            InstallationRouter.navigateToReplacement(
+        viewModel.getNewDeviceEvent().observe(this) { replacement ->
+            InstallationRouter.navigateToReplaceDeviceVehicleInfo(
                 this,
                 replacement.machine,
                 replacement.currentDevice,
@@ -47,8 +47,8 @@ class ReplaceDeviceFragment : InstallDetailsFragment<ReplaceDeviceViewModel>(
             )
         }
         // A device picked on another screen becomes the new device, then this screen closes
-        sharedViewModel.selectedDevice.observe(this) { device ->
-            viewModel.setNewDevice(device)
+        sharedViewModel.deviceData.observe(this) { device ->
+            viewModel.selectDevice(device)
             // The new device is stored before leaving, so the view model already holds it when
             // this screen closes.
             activity?.onBackPressed()
@@ -74,6 +74,6 @@ class ReplaceDeviceFragment : InstallDetailsFragment<ReplaceDeviceViewModel>(
         setHasOptionsMenu(true)
         observeViewModel()
         // Observers are attached before start, so events raised while starting reach them.
-        viewModel.start()
+        viewModel.start2()
     }
 }

@@ -16,16 +16,17 @@ import app.fleet2.NoteType
 import app.fleet2.VehicleCategory
 import kotlinx.coroutines.launch
 import app.machines3.TripAssignmentList
-import mapping.getSerialLabel
-import mapping.vehicleTitle
-import navigation.showFragment
+import app.mapping.getSerialLabel
+import app.mapping.vehicleTitle
+import app.i18n.replaceFragment
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.core.parameter.parametersOf
 import app.photo.ImagePicker
 import replacedevice.ReplaceDeviceVehicleInfoViewModel
 import app.util.KeyboardUtils
-import vehicletype.Job
+import app.jobs.Job
+import app.device.DeviceConfiguration
 
 internal class ReplaceDeviceVehicleInfoFragment :
     InstallDetailsFragment<ReplaceDeviceVehicleInfoViewModel>(ReplaceDeviceVehicleInfoViewModel::class) {
@@ -87,7 +88,7 @@ internal class ReplaceDeviceVehicleInfoFragment :
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -103,7 +104,7 @@ internal class ReplaceDeviceVehicleInfoFragment :
                     is ReplaceDeviceVehicleInfoViewModel.ViewEvent.ShowReplaceDeviceSuccessfulMessage -> {
                         // A missing machine or title is sent as an empty string; the activity
                         // finishes with the new device only after the receipt flow calls back.
-                        vehicleService.sendReceipt(requireContext(), it.machine?.vehicleTitle() ?: "") {
+                        vehicleService.sendReceipt(requireContext(), it.machine?.vehicleTitle ?: "") {
                             InstallationRouter.navigator.finishWithNewDevice(requireActivity(), it.newDevice)
                         }
                     }
@@ -123,22 +124,22 @@ internal class ReplaceDeviceVehicleInfoFragment :
             }
         }
         // These observers are bound to the fragment itself as lifecycle owner.
-        viewModel.representer.vehicleTypeEvent.observe(this, ::onDeviceEvent)
-        viewModel.representer.fuelTypeEvent.observe(this, ::onVehicleEvent)
-        viewModel.representer.usageTypeEvent.observe(this, ::onDeviceUpdated)
-        viewModel.representer.deviceInputsEvent.observe(this, ::onDeviceInputsListChanged)
-        viewModel.representer.messageEvent.observe(this, ::onOdometerChanged)
-        viewModel.representer.fileSelectedEvent.observe(this, ::showMachineImage)
-        viewModel.representer.vehicleTypeMissingEvent.observe(this, ::onShowStatusDialog)
-        viewModel.representer.usageTypeMissingEvent.observe(this, ::onShowHistoryDialog)
-        viewModel.representer.registrationMissingEvent.observe(this, ::onShowTransferDialog)
-        viewModel.representer.noResponseEvent.observe(this, ::onShowConfirmDialog)
-        viewModel.representer.odometerMissingEvent.observe(this, ::onShowDeleteDialog)
-        viewModel.representer.productionHoursMissingEvent.observe(this, ::onShowSaveDialog)
-        viewModel.representer.engineHoursMissingEvent.observe(this, ::onShowCancelDialog)
-        viewModel.representer.requiredFieldsMissingEvent.observe(this, ::onShowRefreshDialog)
-        viewModel.representer.accessForbiddenEvent.observe(this, ::onShowPhoneDialog)
-        viewModel.representer.errorMessageEvent.observe(this, ::onShowRegistrationDialog)
+        viewModel.representer.getVehicleTypeEvent().observe(this, ::onDeviceEvent)
+        viewModel.representer.getFuelTypeEvent().observe(this, ::onVehicleEvent)
+        viewModel.representer.getUsageTypeEvent().observe(this, ::onDeviceUpdated)
+        viewModel.representer.getDeviceInputsEvent().observe(this, ::onDeviceInputsListChanged)
+        viewModel.representer.getMessageEvent().observe(this, ::onOdometerChanged)
+        viewModel.representer.getFileSelectedEvent().observe(this, ::showMachineImage)
+        viewModel.representer.getVehicleTypeMissingEvent().observe(this, ::onShowStatusDialog)
+        viewModel.representer.getUsageTypeMissingEvent().observe(this, ::onShowHistoryDialog)
+        viewModel.representer.getRegistrationMissingEvent().observe(this, ::onShowTransferDialog)
+        viewModel.representer.getNoResponseEvent().observe(this, ::onShowConfirmDialog)
+        viewModel.representer.getOdometerMissingEvent().observe(this, ::onShowDeleteDialog)
+        viewModel.representer.getProductionHoursMissingEvent().observe(this, ::onShowSaveDialog)
+        viewModel.representer.getEngineHoursMissingEvent().observe(this, ::onShowCancelDialog)
+        viewModel.representer.getRequiredFieldsMissingEvent().observe(this, ::onShowRefreshDialog)
+        viewModel.representer.getAccessForbiddenEvent().observe(this, ::onShowPhoneDialog)
+        viewModel.representer.getErrorMessageEvent().observe(this, ::onShowRegistrationDialog)
         // Selections posted to the shared view model by picker screens are received here.
         sharedViewModel.deviceInputsData.observe(this, ::onDeviceInputsChanged)
         sharedViewModel.machineVehicleTypeData.observe(this, ::onVehicleTypeSelected)
@@ -180,31 +181,31 @@ internal class ReplaceDeviceVehicleInfoFragment :
     }
 
     private fun onShowPhoneDialog(onPhoneNumberReceived: String) {
-        vehicleService.showPaywall(requireContext(), onPhoneNumberReceived, onActionCompleted = null) { phoneNumber ->
+        vehicleService.showPaywall(requireContext(), onPhoneNumberReceived, null) { phoneNumber ->
             makePhoneCall(phoneNumber)
         }
     }
 
     private fun onShowRegistrationDialog(registrationNumber: String) {
         // Going back from this dialog returns the form to the vehicle type step.
-        vehicleService.queryOwnedItems(requireContext(), registrationNumber, onBackAction = {
+        vehicleService.queryOwnedItems(requireContext(), registrationNumber, onSuccess = {
             viewModel.representer.goToVehicleTypeStep()
         }, null)
     }
 
-    private fun onDeviceInputsChanged(deviceInputs: List<DeviceInputState>) {
+    private fun onDeviceInputsChanged(deviceInputs: List<DeviceConfiguration>) {
         viewModel.representer.setDeviceInputs(deviceInputs)
     }
 
     private fun onVehicleTypeSelected(vehicleTypeItem: Job) {
         // The selection is stored first, then back pops the picker screen to return here.
-        viewModel.representer.onMachineVehicleTypeSelected(vehicleTypeItem)
+        viewModel.representer.onVehicleTypeSelected(vehicleTypeItem)
         activity?.onBackPressed()
     }
 
     private fun onReplacementSelected(fuelType: FuelType?) {
         // The fuel type may be null and is passed on as is before the picker is closed.
-        viewModel.representer.onFuelTypeSelected(fuelType)
+        viewModel.representer.setFuelTypeValue(fuelType)
         activity?.onBackPressed()
     }
 
@@ -216,11 +217,11 @@ internal class ReplaceDeviceVehicleInfoFragment :
 
     private fun onDeviceSelected(carUsageType: CarUsageType?) {
         // The usage type may be null; it is stored before the picker screen is popped.
-        viewModel.representer.onUsageTypeSelected(carUsageType)
+        viewModel.representer.setUsageTypeValue(carUsageType)
         activity?.onBackPressed()
     }
 
-    private fun onDeviceInputsListChanged(deviceInputsList: List<DeviceInputState>) {
+    private fun onDeviceInputsListChanged(deviceInputsList: List<DeviceConfiguration>) {
         KeyboardUtils.hideKeyboard(requireContext(), null)
         InstallationRouter.navigator.navigateToInstallInputsList(this, deviceInputsList)
     }
@@ -228,14 +229,14 @@ internal class ReplaceDeviceVehicleInfoFragment :
     private fun onOdometerChanged(odometer: String) {
         // The callback writes the edited value back to the odometer field.
         vehicleService.fetchUserTier(requireContext(), odometer, { newOdometer ->
-            viewModel.representer.setOdometer(newOdometer)
+            viewModel.representer.changeOdometerText(newOdometer)
         }, null)
     }
 
     private fun showMachineImage(it: TripAssignmentList?) {
         // A null file event is ignored, so no gallery opens.
         it?.let {
-            showFragment(ImageGalleryFragment.newInstance(it, NoteType.machineImage))
+            replaceFragment(ImageGalleryFragment.newInstance(it, NoteType.machineImage))
         }
     }
 
@@ -265,7 +266,7 @@ internal class ReplaceDeviceVehicleInfoFragment :
 
     private fun onDeviceEvent(vehicleCategory: VehicleCategory?) {
         KeyboardUtils.hideKeyboard(requireContext(), null)
-        InstallationRouter.navigator.navigateToSelectVehicleCategory(this, vehicleCategory)
+        InstallationRouter.navigator.navigateToSelectVehicleType(this, vehicleCategory)
     }
 
 }

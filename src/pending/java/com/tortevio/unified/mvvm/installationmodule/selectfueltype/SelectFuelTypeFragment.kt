@@ -15,11 +15,11 @@ class SelectFuelTypeFragment :
      * Scoped to the host activity, so the chosen fuel type outlives this fragment and is shared
      * with other fragments of that activity.
      */
-    val viewModel: DeviceInstallationViewModel by activityViewModel()
+    val installationViewModel: DeviceInstallationViewModel by activityViewModel()
 
     private fun observeSelection() {
-        optionViewModel.fuelTypeSelection.observe(this) {
-            viewModel.setMachine(it)
+        viewModel.fuelTypeSelection.observe(this) {
+            installationViewModel.setMachine(it)
         }
     }
 
@@ -27,9 +27,8 @@ class SelectFuelTypeFragment :
         super.onViewCreated(view, savedInstanceState)
         observeSelection()
         // The option taken from the arguments is set before the options load.
-        optionViewModel.setSelectedOption(
-            InstallationRouter.fuelTypeFrom(arguments)
-        )
-        optionViewModel.loadOptions()
+        viewModel.selectedFuelType =
+            InstallationRouter.getFuelType(arguments)
+        viewModel.loadFuelTypes()
     }
 }

@@ -15,11 +15,11 @@ class SelectMachineTypeFragment :
      * Activity-scoped: the usage type set here survives replacing this fragment and is seen by
      * other fragments of the same activity.
      */
-    val viewModel: DeviceInstallationViewModel by activityViewModel()
+    val installationViewModel: DeviceInstallationViewModel by activityViewModel()
 
     private fun observeSelection() {
-        optionViewModel.usageTypeEvent.observe(this) {
-            viewModel.setStatus(it)
+        viewModel.usageTypeEvent.observe(this) {
+            installationViewModel.setStatus(it)
         }
     }
 
@@ -27,7 +27,7 @@ class SelectMachineTypeFragment :
         super.onViewCreated(view, savedInstanceState)
         observeSelection()
         // Preselect from the arguments first, then load the options.
-        optionViewModel.setSelectedOption(InstallationRouter.usageTypeFrom(arguments))
-        optionViewModel.loadOptions()
+        viewModel.selectedUsageType = InstallationRouter.getMachineType(arguments)
+        viewModel.loadOptions()
     }
 }

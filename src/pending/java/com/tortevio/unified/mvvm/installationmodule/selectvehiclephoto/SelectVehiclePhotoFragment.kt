@@ -18,18 +18,18 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import com.tortevio.vallevel.R
-import com.tortevio.unified.R.id.button_capture_photo
-import com.tortevio.unified.R.id.button_select_photo
-import com.tortevio.unified.R.id.button_skip
-import com.tortevio.unified.R.id.button_try_more
-import com.tortevio.unified.R.id.captured_image_progress_bar
-import com.tortevio.unified.R.id.next_step_button
-import com.tortevio.unified.R.id.picture_description
-import com.tortevio.unified.R.id.selected_image_layout
-import com.tortevio.unified.R.id.selected_image_preview_landscape
-import com.tortevio.unified.R.id.selected_image_preview_portrait
-import com.tortevio.unified.R.id.stepsContainerLayout
-import com.tortevio.unified.R.id.toolbar
+import com.tortevio.vallevel.R.id.button_capture_photo
+import com.tortevio.vallevel.R.id.button_select_photo
+import com.tortevio.vallevel.R.id.button_skip
+import com.tortevio.vallevel.R.id.button_try_more
+import com.tortevio.vallevel.R.id.captured_image_progress_bar
+import com.tortevio.vallevel.R.id.next_step_button
+import com.tortevio.vallevel.R.id.picture_description
+import com.tortevio.vallevel.R.id.selected_image_layout
+import com.tortevio.vallevel.R.id.selected_image_preview_landscape
+import com.tortevio.vallevel.R.id.selected_image_preview_portrait
+import com.tortevio.vallevel.R.id.stepsContainerLayout
+import com.tortevio.vallevel.R.id.toolbar
 import com.tortevio.unified.mvvm.installationmodule.vehiclephotorecognition.VehiclePhotoRecognitionFragment
 import com.tortevio.unified.view.base.BaseFragment
 import com.google.gson.Gson
@@ -89,7 +89,7 @@ class SelectVehiclePhotoFragment : BaseFragment(), ImageResultListener, VehicleP
     private fun showRecognitionSheet(container: VehiclePhotoRecognitionDataContainer) {
         // This fragment implements VehiclePhotoRecognitionCallbacks, so recognition and retake
         // results come back through onPhotoRecognized and onRetakePhoto.
-        VehiclePhotoRecognitionFragment.FACTORY
+        VehiclePhotoRecognitionFragment
             .create(this, container.registrationNumber, container.machineDescription)
             .show(requireActivity().supportFragmentManager, "VehiclePhotoRecognitionBottomSheet")
     }
@@ -282,7 +282,7 @@ class SelectVehiclePhotoFragment : BaseFragment(), ImageResultListener, VehicleP
 		viewModel.onPhotosCaptured(bitmap, thumbnail)
 	}
 
-	override fun onPhotoRecognized(fragment: VehiclePhotoRecognitionFragment, registrationNumber: String?) {
+	override fun onPhotoRecognized(fragment: VehiclePhotoRecognitionFragment, registrationNumber: String) {
         viewModel.publishRegistrationNumber(registrationNumber)
 	}
 
@@ -328,7 +328,7 @@ class SelectVehiclePhotoFragment : BaseFragment(), ImageResultListener, VehicleP
 		return super.onOptionsItemSelected(item)
 	}
 
-	override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+	override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 		// Permission results are forwarded so the picker can continue the gallery flow that
 		// checkGalleryPermission started.

@@ -11,7 +11,7 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
 class SelectVehicleTypeFragment : SelectOptionsListFragment<VehicleTypeViewModel>(VehicleTypeViewModel::class) {
 
     // Shared with the hosting activity
-    val viewModel: DeviceInstallationViewModel by activityViewModel()
+    val installationViewModel: DeviceInstallationViewModel by activityViewModel()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -20,16 +20,16 @@ class SelectVehicleTypeFragment : SelectOptionsListFragment<VehicleTypeViewModel
         // activity-scoped installation view model.
         observeViewModel()
 
-        val selectedVehicleType = InstallationRouter.navigator.readSelectedVehicleType(arguments)
-        optionViewModel.setSelectedVehicleType(selectedVehicleType)
-        optionViewModel.init()
+        val selectedVehicleType = InstallationRouter.getVehicleType(arguments)
+        viewModel.selectedVehicleType = selectedVehicleType
+        viewModel.init()
     }
 
-    private fun observeViewModel() = with(optionViewModel) {
+    private fun observeViewModel() = with(viewModel) {
         // Bound to the fragment's lifecycle; null items are dropped rather than clearing the
         // machine vehicle type.
         selectedItemEvents.observe(this@SelectVehicleTypeFragment) { item ->
-            item?.let { viewModel.setMachineVehicleType(it) }
+            item?.let { installationViewModel.setMachineVehicleType(it) }
         }
     }
 }

@@ -21,8 +21,8 @@ import app.fleet2.Machine
 import app.fleet2.NoteType
 import app.fleet2.VehicleCategory
 import app.machines3.TripAssignmentList
-import mapping.getSerialLabel
-import navigation.replaceFragment
+import app.mapping.getSerialLabel
+import app.i18n.replaceFragment
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.core.parameter.parametersOf
@@ -32,7 +32,8 @@ import nordetor.DeviceViewModel
 import nordetor.NordeTorNavigation
 import app.util.AppSettings
 import app.util.KeyboardUtils
-import vehicles.Job
+import app.jobs.Job
+import app.device.DeviceConfiguration
 
 /**
  * Collects vehicle details during a simple install. Selection screens it opens write back through
@@ -58,23 +59,23 @@ class NordeTorVehicleInfoFragment :
      */
     private fun observeViewModel() = with(viewModel) {
         representer.apply {
-            machineInfoEvent.observe(this@NordeTorVehicleInfoFragment) { onPrimaryAction(it) }
-            vehicleTypeEvent.observe(this@NordeTorVehicleInfoFragment) { onPhotoCaptured(it) }
-            fuelTypeEvent.observe(this@NordeTorVehicleInfoFragment) { onRecordChanged(it) }
-            usageTypeEvent.observe(this@NordeTorVehicleInfoFragment) { onPermissionChanged(it) }
-            deviceInputsEvent.observe(this@NordeTorVehicleInfoFragment) { onInputsListed(it) }
-            messageEvent.observe(this@NordeTorVehicleInfoFragment) { onOdometerEntered(it) }
-            fileSelectedEvent.observe(this@NordeTorVehicleInfoFragment) { onImageOpened(it) }
-            vehicleTypeMissingEvent.observe(this@NordeTorVehicleInfoFragment) { onExitRequested(it) }
-            usageTypeMissingEvent.observe(this@NordeTorVehicleInfoFragment) { onResetRequested(it) }
-            registrationMissingEvent.observe(this@NordeTorVehicleInfoFragment) { onSaveClicked(it) }
-            noResponseEvent.observe(this@NordeTorVehicleInfoFragment) { onDiscardClicked(it) }
-            odometerMissingEvent.observe(this@NordeTorVehicleInfoFragment) { onRetryClicked(it) }
-            productionHoursMissingEvent.observe(this@NordeTorVehicleInfoFragment) { onSkipClicked(it) }
-            engineHoursMissingEvent.observe(this@NordeTorVehicleInfoFragment) { onCompleteClicked(it) }
-            requiredFieldsMissingEvent.observe(this@NordeTorVehicleInfoFragment) { onCloseClicked(it) }
-            accessForbiddenEvent.observe(this@NordeTorVehicleInfoFragment) { onPhoneEntered(it) }
-            errorMessageEvent.observe(this@NordeTorVehicleInfoFragment) { onRegistrationEntered(it) }
+            getMachineInfoEvent().observe(this@NordeTorVehicleInfoFragment) { onPrimaryAction(it) }
+            getVehicleTypeEvent().observe(this@NordeTorVehicleInfoFragment) { onPhotoCaptured(it) }
+            getFuelTypeEvent().observe(this@NordeTorVehicleInfoFragment) { onRecordChanged(it) }
+            getUsageTypeEvent().observe(this@NordeTorVehicleInfoFragment) { onPermissionChanged(it) }
+            getDeviceInputsEvent().observe(this@NordeTorVehicleInfoFragment) { onInputsListed(it) }
+            getMessageEvent().observe(this@NordeTorVehicleInfoFragment) { onOdometerEntered(it) }
+            getFileSelectedEvent().observe(this@NordeTorVehicleInfoFragment) { onImageOpened(it) }
+            getVehicleTypeMissingEvent().observe(this@NordeTorVehicleInfoFragment) { onExitRequested(it) }
+            getUsageTypeMissingEvent().observe(this@NordeTorVehicleInfoFragment) { onResetRequested(it) }
+            getRegistrationMissingEvent().observe(this@NordeTorVehicleInfoFragment) { onSaveClicked(it) }
+            getNoResponseEvent().observe(this@NordeTorVehicleInfoFragment) { onDiscardClicked(it) }
+            getOdometerMissingEvent().observe(this@NordeTorVehicleInfoFragment) { onRetryClicked(it) }
+            getProductionHoursMissingEvent().observe(this@NordeTorVehicleInfoFragment) { onSkipClicked(it) }
+            getEngineHoursMissingEvent().observe(this@NordeTorVehicleInfoFragment) { onCompleteClicked(it) }
+            getRequiredFieldsMissingEvent().observe(this@NordeTorVehicleInfoFragment) { onCloseClicked(it) }
+            getAccessForbiddenEvent().observe(this@NordeTorVehicleInfoFragment) { onPhoneEntered(it) }
+            getErrorMessageEvent().observe(this@NordeTorVehicleInfoFragment) { onRegistrationEntered(it) }
         }
 
         machineFoundLiveData.observe(this@NordeTorVehicleInfoFragment) { onMachineSelected(it) }
@@ -132,7 +133,7 @@ class NordeTorVehicleInfoFragment :
      * Passes device inputs posted on the shared view model into the representer, which owns this
      * screen's state.
      */
-    private fun onDeviceInputsChanged(inputs: List<Triple<ValueType, String?, InputDetail>>) {
+    private fun onDeviceInputsChanged(inputs: List<DeviceConfiguration>) {
         viewModel.representer.setDeviceInputs(inputs)
     }
 
@@ -145,7 +146,7 @@ class NordeTorVehicleInfoFragment :
      * selection results do the same.
      */
     private fun onVehicleTypeSelected(vehicleTypeItem: Job) {
-        viewModel.representer.onMachineVehicleTypeSelected(vehicleTypeItem)
+        viewModel.representer.onVehicleTypeSelected(vehicleTypeItem)
         activity?.onBackPressed()
     }
 
@@ -154,7 +155,7 @@ class NordeTorVehicleInfoFragment :
     }
 
     private fun onDeviceSelected(carUsageType: CarUsageType?) {
-        viewModel.representer.onUsageTypeSelected(carUsageType)
+        viewModel.representer.setUsageTypeValue(carUsageType)
         activity?.onBackPressed()
     }
 
@@ -224,7 +225,7 @@ class NordeTorVehicleInfoFragment :
     }
 
     private fun onVehicleSaved(company: Company2?) {
-        viewModel.representer.setOrganisation(company)
+        viewModel.representer.onOrganisationSelected(company)
         activity?.onBackPressed()
     }
 
@@ -268,7 +269,7 @@ class NordeTorVehicleInfoFragment :
 
     private fun onPhotoCaptured(vehicleType: VehicleCategory?) {
         KeyboardUtils.hideKeyboard(requireContext(), null)
-        InstallationRouter.navigateToSelectVehicleCategory(this, vehicleType)
+        InstallationRouter.navigateToSelectVehicleType(this, vehicleType)
     }
 
     private fun onRecordChanged(fuelType: FuelType?) {
@@ -276,7 +277,7 @@ class NordeTorVehicleInfoFragment :
         InstallationRouter.navigateToSelectFuelType(this, fuelType)
     }
 
-    private fun onInputsListed(list: List<Triple<NoteType, String?, ImageModel>>) {
+    private fun onInputsListed(list: List<DeviceConfiguration>) {
         KeyboardUtils.hideKeyboard(requireContext(), null)
         InstallationRouter.navigateToInstallInputsList(this, list)
     }
@@ -287,19 +288,19 @@ class NordeTorVehicleInfoFragment :
     }
 
     private fun onInspectionSaved(fuelType: FuelType?) {
-        viewModel.representer.onFuelTypeSelected(fuelType)
+        viewModel.representer.setFuelTypeValue(fuelType)
         activity?.onBackPressed()
     }
 
     private fun onPhotoRequested(device: Device?) {
-        dialogHelper.requestPhotoPermission(requireContext(), null) { deviceNumber ->
+        dialogHelper.queryProductDetails(requireContext(), null) { deviceNumber ->
             makePhoneCall(deviceNumber)
         }
     }
 
     private fun onOdometerEntered(odometer: String) {
         dialogHelper.fetchUserTier(requireContext(), odometer, {
-            viewModel.representer.setOdometer(it)
+            viewModel.representer.changeOdometerText(it)
         }, null)
     }
 
@@ -371,7 +372,7 @@ class NordeTorVehicleInfoFragment :
         // right away.
         observeViewModel()
         // Reads the start state from the fragment arguments. These may be null when none were set.
-        val navigationDirections = NordeTorNavigation.fromArguments(arguments)
+        val navigationDirections = NordeTorNavigation.getVehicleInfoFromBundle(arguments)
         viewModel.setInitialState(navigationDirections)
         // Set before startVehicleInfoFlow so the flow can use the picker once it begins.
         viewModel.setImagePicker(activityResultHandler)

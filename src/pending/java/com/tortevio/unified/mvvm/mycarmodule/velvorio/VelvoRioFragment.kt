@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.tortevio.unified.mvvm.mycarmodule.velvorio
 
 import android.app.Activity
@@ -44,8 +46,8 @@ class VelvoRioFragment : TableDetailsFragment<VelvoRioViewModel>(VelvoRioViewMod
             // coroutine. A single launch would never reach the second collect.
             navigationViewModel.eventFlow.collect { event ->
                 when (event) {
-                    is EvraRiaNavigationEvent.OnReplaceDevice -> viewModel.onReplaceDevice(event.device)
-                    is EvraRiaNavigationEvent.OnMelreFen -> viewModel.onMelreFen(event.device)
+                    is EvraRiaNavigationEvent.EvraRiaOnReplaceDevice -> viewModel.onReplaceDevice(event.newDevice)
+                    is EvraRiaNavigationEvent.EvraRiaOnMelreFen -> viewModel.onMelreFen(event.device)
                 }
             }
         }
@@ -53,17 +55,17 @@ class VelvoRioFragment : TableDetailsFragment<VelvoRioViewModel>(VelvoRioViewMod
         lifecycleScope.launch {
             viewModel.eventFlow.collect { event ->
                 when (event) {
-                    is VelvoRioEvent.ShowEditVehicleInfoEvent -> {
-                        InstallationRouter.openEditVehicleInfo(requireContext(), this@VelvoRioFragment, event.inputDataContainer)
+                    is VelvoRioEvent.ShowEditVehicleInfoViewEvent -> {
+                        InstallationRouter.startEditVehicleInfo(requireContext(), this@VelvoRioFragment, event.inputDataContainer)
                     }
-                    is VelvoRioEvent.ShowSendTripJournalEvent -> {
+                    is VelvoRioEvent.ShowSendTripJournalViewEvent -> {
                         SelsaTixLauncher.startSelsaTix(requireContext(), this@VelvoRioFragment, event.inputDataContainer)
                     }
-                    is VelvoRioEvent.ShowBridaVoEvent -> {
+                    is VelvoRioEvent.ShowBridaVoViewEvent -> {
                         BridaVoNavigation.openBridaVo(this@VelvoRioFragment, event.inputDataContainer)
                     }
-                    is VelvoRioEvent.ShowEvraRiaEvent -> {
-                        EvraRiaNavigator.openEvraRia(this@VelvoRioFragment, event.inputDataContainer)
+                    is VelvoRioEvent.ShowEvraRiaViewEvent -> {
+                        EvraRiaNavigator.startEvraRia(this@VelvoRioFragment, event.inputDataContainer)
                     }
                     is VelvoRioEvent.ShowDefaultActionEvent -> {
                         VehicleLoginNavigation.openVehicleLogin(requireContext(), this@VelvoRioFragment)
@@ -80,16 +82,16 @@ class VelvoRioFragment : TableDetailsFragment<VelvoRioViewModel>(VelvoRioViewMod
                         val companyTypes = listOf(event.partnerCompanyType)
                         BraroVelLoginManager.startBraroVelLogin(requireActivity(), this@VelvoRioFragment, companyTypes)
                     }
-                    is VelvoRioEvent.ShowPartnerLogoutConfirmationEvent -> {
+                    is VelvoRioEvent.ShowPartnerLogoutConfirmationMessage -> {
                         // The company name shown in the dialog comes from getSearchHint for the
                         // event's company type.
-                        val companyName = formatter.getSearchHint(event.partnerCompanyType)
+                        val companyName = formatter.getSearchHint(event.partnerCompanyType).orEmpty()
                         dialogHelper.showLogoutConfirmation(requireContext(), companyName,
-                                yesAction = { event.yesAction(event.partnerCompanyType) },
-                                noAction = { event.noAction() })
+                                onConfirm = { event.yesAction(event.partnerCompanyType) },
+                                onCancel = { event.noAction() })
                     }
-                    is VelvoRioEvent.SendDeviceReplacedEvent -> sendDeviceReplacedBroadcast(event.newDevice)
-                    is VelvoRioEvent.SendDeviceMovedEvent -> sendDeviceMovedBroadcast(event.device)
+                    is VelvoRioEvent.SendDeviceReplacedNotification -> sendDeviceReplacedBroadcast(event.newDevice)
+                    is VelvoRioEvent.SendDeviceMovedNotification -> sendDeviceMovedBroadcast(event.device)
                 }
             }
         }

@@ -26,7 +26,7 @@ import app.mapping.FuelTypes
 import app.mapping.getDeviceTypeKey
 import app.mapping.getInputLabel
 import app.mapping.hasValidInput
-import app.mapping.firstNonEmpty
+import app.mapping.firstNonEmptyString
 import app.mapping.isCarBenefitType
 import app.mapping.toFileEntities
 import app.mapping.vehicleTitle
@@ -38,9 +38,9 @@ import app.trip.TripApi
 import vehicleinfo.VehicleInfoAdapter
 import evveza.InstallationStepFactory
 import basescreen.BaseViewModel
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.util.Date
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -177,11 +177,11 @@ class MelreFenConfirmationViewModel : BaseViewModel() {
         // The new vehicle is described by the first non-empty of registration number, description,
         // manufacturer, model and serial number. The current description comes from the machine
         // the device was on before.
-        val newDescription = Machine.firstNonEmpty(serialNumber, currentMachineDescription, manufacturerCode, modelCode, locationName)
+        val newDescription = Machine.firstNonEmptyString(serialNumber, currentMachineDescription, manufacturerCode, modelCode, locationName)
         // Channel() has no buffer, so send suspends until a collector receives the event. That is
         // why every send is launched in viewModelScope rather than made directly.
         viewModelScope.launch {
-            val currentDescription = machine?.vehicleTitle()
+            val currentDescription = machine?.vehicleTitle
             eventChannel.send(MelreFenEvent.ShowMelreFenSuccessfulMessage(inputDevice, currentDescription, newDescription))
         }
     }
@@ -198,7 +198,7 @@ class MelreFenConfirmationViewModel : BaseViewModel() {
         // view.
         if (isUserEligible()) {
             viewModelScope.launch {
-                eventChannel.send(MelreFenEvent.ShowMelreFenReportTripsJournalToPartnerMessage(userSession.getSelectedCompanyName()) {
+                eventChannel.send(MelreFenEvent.ShowMelreFenReportTripsJournalToPartnerMessage(userSession.getSelectedCompanyName().orEmpty()) {
                     showTripsReportView()
                 })
             }
@@ -232,7 +232,7 @@ class MelreFenConfirmationViewModel : BaseViewModel() {
         }
         // The odometer value is formatted as kilometres with the unit attached.
         odometer?.let {
-            odometerField.setValueText(DistanceFormatter.formatKilometers(it, withUnit = true))
+            odometerField.setValueText(DistanceFormatter.formatKilometers(it, withSpace = true))
             list.add(odometerField)
         }
         engineHours?.let {
@@ -252,12 +252,12 @@ class MelreFenConfirmationViewModel : BaseViewModel() {
                 eventChannel.send(
                     MelreFenEvent.ShowReportPeriodView(
                         TripsReportInputDataContainer(
-                            currentMachine = currentMachine,
-                            startDate = Date(),
-                            permissions = ApprovalPermissions(),
-                            isForPartner = true,
-                            shouldSetApprovalToReadyAndAllowEmptyTripsSelection = true,
-                            false
+                            machine = currentMachine,
+                            date = Date(),
+                            approvePeriodState = ApprovalPermissions(),
+                            shouldForceApproving = true,
+                            shouldReportPartnerManually = true,
+                            shouldForceCalibrateOdometer = false
                         )
                     )
                 )
@@ -353,7 +353,7 @@ class MelreFenConfirmationViewModel : BaseViewModel() {
         initLabels()
         title.value = normalize("move_device_new_vehicle_information")
         message.value = normalize("confirm")
-        state.value = InstallationStepFactory.create(AlertCategory.confirmation)
+        state.value = InstallationStepFactory.createSteps(AlertCategory.confirmation)
         populateFields()
     }
 
@@ -374,15 +374,15 @@ class MelreFenConfirmationViewModel : BaseViewModel() {
 
     private fun populateFields() {
         currentVehicleField.setValueText(device.machine?.description)
-        summaryField.setRegistrationNumber(serialNumber)
-        summaryField.setVehicleType(vehicleType.vehicleTypeName())
-        summaryField.setManufacturer(manufacturerCode)
-        summaryField.setModel(modelCode)
-        summaryField.setSerialNumber(locationName)
-        summaryField.setFuelType(vehicleCategory?.let { FuelTypes.fuelTypeText(it) })
-        summaryField.setFuelTankCapacity(NumberParser.formatDouble(productionHoursValue))
+        summaryField.registrationNumber = serialNumber
+        summaryField.vehicleType = vehicleType.vehicleTypeName
+        summaryField.manufacturer = manufacturerCode
+        summaryField.model = modelCode
+        summaryField.serialNumber = locationName
+        summaryField.fuelType = vehicleCategory?.let { FuelTypes.fuelTypeText(it) }
+        summaryField.fuelTankCapacity = NumberParser.formatDouble(productionHoursValue)
         // An empty string is shown when formatInteger returns null.
-        summaryField.setProductionYear(NumberParser.formatInteger(machineStatus) ?: "")
+        summaryField.productionYear = NumberParser.formatInteger(machineStatus) ?: ""
 
         // At most three inputs are shown, in list order. Any further entries are still saved but
         // not displayed.

@@ -19,7 +19,7 @@ import app.telsato.RegistrationCallback
 import app.telsato.RegistrationStep
 import app.list.items.ListItemModel
 import app.machines3.ParcelableImageItem
-import app.machines3.StepType
+import app.machines3.AlertCategory
 import app.mapping.getOperationLabel
 import app.mapping.getStepItems
 import app.mapping.toFileEntities
@@ -51,7 +51,7 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
     private var machineSelected = false
     val companyApi by inject<ActionChecker>()
     val installationApi by inject<DeviceService>()
-    private val filePicker by inject<FileUploader>()
+    private val fileUploader by inject<FileUploader>()
 
     fun getErrorEvent3() = errorEvent3
 
@@ -63,13 +63,13 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
 
     fun getMachineFound() = machineFound
 
-    fun getFilePicker() = filePicker
+    fun getFilePicker() = fileUploader
 
     fun getPresenter() = presenter
 
     override fun refresh() {
         // The close event fires before the presenter is told to continue.
-        closeEvent.call()
+        dismissEvent.call()
         presenter.onContinue()
     }
 
@@ -81,13 +81,13 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
         machineSelected = false
         // Confirm is re-evaluated here only on the registration step, where it depends on the
         // entered number.
-        if (presenter.getCurrentStep() == RegistrationStep.enterRegistrationNumber) {
+        if (presenter.getCurrentState() == RegistrationStep.enterRegistrationNumber) {
             updateSubmitEnabled()
         }
     }
 
     override fun onError(representer: TelsaToPresenter, error: Throwable) {
-        getErrorEvent().value = error
+        errorEvent.value = error
     }
 
     override fun saveVehicle(
@@ -97,15 +97,15 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
         registrationNumber: String,
         vehicleCategory: VehicleCategory,
         odometer: Double?,
-        engineHours: Double?,
         productionHours: Double?,
+        engineHours: Double?,
         productionCounty: String?,
         model: String?,
         productionYear: Int?,
         fuelType: FuelType?,
         fuelTankVolume: Double?,
-        comments: String?,
         serialNumber: String?,
+        comments: String?,
         deviceInputs: List<DeviceConfiguration>?,
         files: List<ParcelableImageItem>,
     ) {
@@ -132,7 +132,7 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
     }
 
     override fun onResume(representer: TelsaToPresenter) {
-        getBusy().value = false
+        busy.value = false
     }
 
     override fun isValidInput(
@@ -149,7 +149,7 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
     }
 
     override fun onStart(representer: TelsaToPresenter) {
-        getBusy().value = true
+        busy.value = true
     }
 
     /**
@@ -179,7 +179,7 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
     }
 
     override fun onDetach(representer: TelsaToPresenter) {
-        closeEvent.call()
+        dismissEvent.call()
     }
 
     override fun onVehicleTypesLoaded(
@@ -197,7 +197,7 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
         machineSelected = true
 
         presenter.fillFields(machine)
-        presenter.updateDeviceInputs(machine.getInputs() ?: emptyList())
+        presenter.updateDeviceInputs(machine.inputs ?: emptyList())
         presenter.changeState(RegistrationStep.selectVehicleType)
     }
 
@@ -207,8 +207,8 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
 
     fun startInstallation() {
         title.value = normalize("installation")
-        state.value = device.getStepItems(StepType.vehicleInformation)
-        presenter.bindDevice(device, true, false, false, false, null, true, true)
+        state.value = device.getStepItems(AlertCategory.vehicleInformation)
+        presenter.configure(device, true, false, false, false, null, true, true)
         loadMachine(device.machine?.machineId ?: -1)
     }
 
@@ -247,7 +247,7 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
     ) {
         // Abort any uploads still running from an earlier submit before starting new ones, so that
         // only this submit's upload can go on to call startInstall.
-        filePicker.cancelAll()
+        fileUploader.cancelAll()
 
         // Dispose the install, refresh and logging requests of any earlier submit so a late reply
         // from it cannot change busy or fire result events for this one.
@@ -258,7 +258,7 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
         busy.value = true
         // Busy stays true through the upload. The success callback gets the uploaded file items,
         // which replace the picked files from here on.
-        filePicker.upload(NoteType.machineImage, "Machine", files, null, null, { resultFileItemsList ->
+        fileUploader.upload(NoteType.machineImage, "Machine", files, null, null, { resultFileItemsList ->
             startInstall(
                 machineId,
                 company,
@@ -275,7 +275,7 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
                 comments,
                 serialNumber,
                 deviceInputs,
-                resultFileItemsList,
+                resultFileItemsList.filterNotNull(),
             )
         }, { error ->
             showInstallError(error, registrationNumber)
@@ -303,26 +303,26 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
         machineDisposable?.dispose()
 
         machineDisposable = installationApi
-            .install(
+            .albeRia(
                 deviceId = machineId,
                 companyId = company?.companyId ?: -1,
                 registrationNumber = registrationNumber,
-                vehicleCategory = vehicleCategory,
+                vehicleType = vehicleCategory,
                 odometer = odometer,
                 engineHours = engineHours,
                 productionHours = productionHours,
-                productionCountry = productionCounty,
+                manufacturer = productionCounty,
                 model = model,
                 productionYear = productionYear,
                 fuelType = fuelType,
                 fuelTankVolume = fuelTankVolume,
-                comments = comments,
+                description = comments,
                 serialNumber = serialNumber,
-                deviceInputs = deviceInputs,
+                inputs = deviceInputs,
                 files = FileInfo.toFileEntities(files),
             )
-            .subscribeOn(g00.a_2.b())
-            .observeOn(pz.a_2.a())
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
             .subscribe({ status ->
                 handleInstallStatus(
                     status,
@@ -395,17 +395,17 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
                             refreshedDevice,
                             registrationNumber,
                             vehicleCategory,
-                            NumberRounding.rounder(odometer, 0) ?: 0.0,
-                            productionHours,
+                            NumberRounding.round(odometer, 0) ?: 0.0,
                             engineHours,
+                            productionHours,
                             company?.name,
                             productionCounty,
                             model,
                             fuelType,
                             fuelTankVolume,
                             productionYear,
-                            comments,
                             serialNumber,
+                            comments,
                             deviceInputs,
                             files,
                         )
@@ -434,7 +434,7 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
 
     private fun showInstallError(error: Throwable, registrationNumber: String?) {
         busy.value = false
-        getErrorEvent().value = error
+        errorEvent.value = error
     }
 
     /**
@@ -446,9 +446,9 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
         busy.value = true
 
         submitDisposable = companyApi
-            .verify(details)
-            .subscribeOn(g00.a_2.b())
-            .observeOn(pz.a_2.a())
+            .isActionAllowed(details)
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
             .subscribe({
                 busy.value = false
                 callbackTo?.invoke()
@@ -467,9 +467,9 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
 
         // Only the newest refresh is kept, because any earlier subscription is disposed first.
         statusDisposable = installationApi
-            .update(device.deviceId)
-            .subscribeOn(g00.a_2.b())
-            .observeOn(pz.a_2.a())
+            .getDeviceById(device.deviceId)
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
             .subscribe({ all ->
                 busy.value = false
                 callbackTo?.invoke(all)
@@ -488,9 +488,9 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
         updateDisposable?.dispose()
 
         updateDisposable = installationApi
-            .getMachine(machineId)
-            .subscribeOn(g00.a_2.b())
-            .observeOn(pz.a_2.a())
+            .getDeviceInfo(machineId)
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
             .doOnSubscribe { enabled.value = true }
             .doFinally {
                 enabled.value = false
@@ -509,7 +509,7 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
     }
 
     private fun applyMachineData(machine: Machine) {
-        presenter.updateDeviceInputs(machine.getInputs() ?: emptyList())
+        presenter.updateDeviceInputs(machine.inputs ?: emptyList())
         presenter.setSerialNumber(machine.serialNumber)
         // A vehicle file handed in through setDevice replaces the machine's stored files instead
         // of being added to them.
@@ -534,7 +534,7 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
 
     // Updates the "next" hint for the step the presenter is currently on
     private fun showCurrentStep() {
-        when (presenter.getCurrentStep()) {
+        when (presenter.getCurrentState()) {
             RegistrationStep.enterRegistrationNumber -> showRegistrationStep()
             RegistrationStep.selectVehicleType -> showVehicleTypeStep()
             RegistrationStep.fullInfo -> showFullInfoStep()

@@ -30,7 +30,7 @@ import app.list.items.ListItemModel
 import app.tableedit.EditTextItem
 import app.tableedit.EditTextItemListener
 import app.util.SingleLiveEvent
-import app.vehicletypes.Job
+import app.jobs.Job
 import api.DeviceService
 import com.tortevio.vallevel.R
 import com.tortevio.unified.api.errorshandling.ApiException
@@ -45,7 +45,7 @@ import ui.actionbutton.ActionListener
 import ui.details.DetailsItem
 import ui.details.DetailsItemListener
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.b1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
@@ -227,7 +227,7 @@ class TelsaToPresenter(
     private fun isFieldRequired(fieldType: VehicleProperty): Boolean {
         // This is false both when the type is not in the templates and when its required flag is
         // null.
-        return installFields.firstOrNull { it.type == fieldType }?.required == true
+        return installFields.firstOrNull { it.type == fieldType }?.isRequired == true
     }
 
     private fun hasFieldType(fieldType: VehicleProperty): Boolean {
@@ -285,9 +285,9 @@ class TelsaToPresenter(
         view?.onStart(this)
 
         vehicleTypeDisposable = vehicleRepository.getInstallTemplates(vehicleType)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H({ onFieldsLoaded(it) }, { onFieldsLoadError(it) })
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe({ onFieldsLoaded(it) }, { onFieldsLoadError(it) })
     }
 
     /**
@@ -336,11 +336,11 @@ class TelsaToPresenter(
         val lookupService = deviceService
         // The lookup is scoped to the device's company id, which may be null.
         lookupDisposable = lookupService.getMachineByRegistrationNumber(device.company?.companyId, registrationNumber)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { view?.onStart(this) }
-            .o { if (view != null) view!!.onResume(this) }
-            .H({ onInstallResponse(it, registrationNumber) }, { onInstallFailure(it, registrationNumber) })
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { view?.onStart(this) }
+            .doFinally { if (view != null) view!!.onResume(this) }
+            .subscribe({ onInstallResponse(it, registrationNumber) }, { onInstallFailure(it, registrationNumber) })
     }
 
     private fun onInstallResponse(vehicle: Machine?, registrationNumber: String) {
@@ -374,7 +374,7 @@ class TelsaToPresenter(
     private fun onInstallFailure(error: Throwable, registrationNumber: String) {
         updateOrganisationField(device.company, false)
         if (error is ApiException && error.errorCode == ApiErrorCode.ACCESS_FORBIDDEN) {
-            accessForbiddenEvent.post(registrationNumber)
+            accessForbiddenEvent.postValue(registrationNumber)
         } else {
             submitInstallation(registrationNumber)
         }
@@ -384,11 +384,11 @@ class TelsaToPresenter(
         fetchDisposable?.dispose()
 
         fetchDisposable = installService.checkMacAddress(registrationNumber)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { view?.onStart(this) }
-            .o { if (view != null) view!!.onResume(this) }
-            .H({ onInstallSuccess(it, registrationNumber) }, { onCheckError(it, registrationNumber) })
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { view?.onStart(this) }
+            .doFinally { if (view != null) view!!.onResume(this) }
+            .subscribe({ onInstallSuccess(it, registrationNumber) }, { onCheckError(it, registrationNumber) })
     }
 
     private fun onInstallSuccess(vehicle: Machine?, registrationNumber: String) {
@@ -404,7 +404,7 @@ class TelsaToPresenter(
         // A NULL_RESPONSE posts the registration number to errorMessageEvent instead of raising a
         // generic error.
         if (error is ApiException && error.errorCode == ApiErrorCode.NULL_RESPONSE) {
-            errorMessageEvent.post(registrationNumber)
+            errorMessageEvent.postValue(registrationNumber)
         } else {
             view?.onError(this, error)
         }
@@ -529,10 +529,10 @@ class TelsaToPresenter(
     fun fillFields(vehicle: Machine?) {
         registrationNumberField.text = vehicle?.registrationNumber
         setVehicleType(vehicle?.vehicleType)
-        odometerField.text = NumberParser.formatDouble(vehicle?.formattedValue())
+        odometerField.text = NumberParser.formatDouble(vehicle?.formattedValue)
         engineHoursField.text = NumberParser.formatDouble(vehicle?.engineHours)
         productionHoursField.text = NumberParser.formatDouble(vehicle?.productionHours)
-        machineNameField.text = vehicle?.name
+        machineNameField.text = vehicle?.description
         manufacturerField.text = vehicle?.manufacturer
         modelField.text = vehicle?.model
         productionYearField.text = vehicle?.productionYear
@@ -619,23 +619,23 @@ class TelsaToPresenter(
         // The usage title is always marked required, matching validateAndSubmit, which demands a
         // usage type whenever the row is visible.
         usageTypeField.title = normalize("machine_usage_type") + fieldSuffix
-        registrationNumberField.title = if (hasFieldType(VehicleProperty.registrationNumber) &&
+        registrationNumberField.label = if (hasFieldType(VehicleProperty.registrationNumber) &&
             isFieldRequired(VehicleProperty.registrationNumber) ||
             registrationNumberOptional
         ) {
             normalize("machine_registration_number") + fieldSuffix
         } else normalize("machine_registration_number")
-        odometerField.title = if (hasFieldType(VehicleProperty.odometer) &&
+        odometerField.label = if (hasFieldType(VehicleProperty.odometer) &&
             isFieldRequired(VehicleProperty.odometer)
         ) {
             normalize("odometer_value") + fieldSuffix
         } else normalize("odometer_value")
-        engineHoursField.title = if (hasFieldType(VehicleProperty.engineHours) &&
+        engineHoursField.label = if (hasFieldType(VehicleProperty.engineHours) &&
             isFieldRequired(VehicleProperty.engineHours)
         ) {
             normalize("machine_engine_hours") + fieldSuffix
         } else normalize("machine_engine_hours")
-        productionHoursField.title = if (hasFieldType(VehicleProperty.productionHours) &&
+        productionHoursField.label = if (hasFieldType(VehicleProperty.productionHours) &&
             isFieldRequired(VehicleProperty.productionHours)
         ) {
             normalize("machine_production_hours") + fieldSuffix
@@ -646,7 +646,7 @@ class TelsaToPresenter(
         if (type == null || type == VehicleCategory.unknown) {
             vehicleTypeField.value = normalize("install_not_selected")
         } else {
-            vehicleTypeField.value = vehicleTypeName(type)
+            vehicleTypeField.value = type.vehicleTypeName
         }
         vehicleTypeField.payload = type
         vehicleTypeField.bind()
@@ -656,7 +656,7 @@ class TelsaToPresenter(
         if (type == null) {
             usageTypeField.value = normalize("install_not_selected")
         } else {
-            usageTypeField.value = carCategoryName(type)
+            usageTypeField.value = type.carCategoryName()
         }
         usageTypeField.payload = type
         usageTypeField.bind()
@@ -666,9 +666,9 @@ class TelsaToPresenter(
         // When forceShow is true, the row is read-only with no disclosure, whatever
         // machineEditable says.
         val visible = !forceShow && machineEditable
-        organisationField.isDisclosureVisible = visible
-        organisationField.isClickable = visible
-        organisationField.isReadOnly = !visible
+        organisationField.disclosureVisible = visible
+        organisationField.clickable = visible
+        organisationField.readOnly = !visible
         // With no company, the row shows an empty value.
         organisationField.value = company?.name ?: ""
         organisationField.payload = company
@@ -700,22 +700,22 @@ class TelsaToPresenter(
     }
 
     fun updateDeviceInputCounter() {
-        val configured = deviceInputs.count { hasValidInput(it) }
+        val configured = deviceInputs.count { it.hasValidInput() }
         // For example, two valid inputs out of three give "2 of 3", with "of" localised.
         deviceInputsField.value = "$configured ${normalize("of")} ${deviceInputs.size}"
         deviceInputsField.bind()
     }
 
     fun postVehicleTypeEvent() {
-        vehicleTypeEvent.post(vehicleTypeField.payload as? VehicleCategory)
+        vehicleTypeEvent.postValue(vehicleTypeField.payload as? VehicleCategory)
     }
 
     fun postUsageType() {
-        usageTypeEvent.post(usageTypeField.payload as? CarUsageType)
+        usageTypeEvent.postValue(usageTypeField.payload as? CarUsageType)
     }
 
     fun postFuelType() {
-        fuelTypeEvent.post(getFuelType())
+        fuelTypeEvent.postValue(getFuelType())
     }
 
     fun postSelectedFile() {
@@ -724,7 +724,7 @@ class TelsaToPresenter(
             val data = TripAssignmentList()
             data.items = listOf(photo)
             data.selectedItem = photo
-            fileSelectedEvent.post(data)
+            fileSelectedEvent.postValue(data)
         }
     }
 
@@ -733,12 +733,12 @@ class TelsaToPresenter(
         if (company != null) {
             // Nothing is posted when no organisation is selected.
             val organizations = OrganizationsInputDataContainer(company.companyId, true, true, true, false, null)
-            machineInfoEvent.post(DeviceOrganizationsInputDataContainer(organizations, device))
+            machineInfoEvent.postValue(DeviceOrganizationsInputDataContainer(organizations, device))
         }
     }
 
     fun postDeviceInputs() {
-        deviceInputsEvent.post(deviceInputs)
+        deviceInputsEvent.postValue(deviceInputs)
     }
 
     fun goToVehicleTypeStep() {
@@ -760,7 +760,7 @@ class TelsaToPresenter(
      * re-arms the delayed odometer message. The form is refilled from a fresh Machine that carries
      * only the typed number, and the flow returns to the first step.
      */
-    override fun onDetach(viewModel: EditTextItem, text: String?) {
+    override fun onTextChanged(viewModel: EditTextItem?, text: String?) {
         if (viewModel === registrationNumberField) {
             if (currentState != RegistrationStep.enterRegistrationNumber) {
                 installFields = emptyList()
@@ -774,9 +774,9 @@ class TelsaToPresenter(
                 changeState(RegistrationStep.enterRegistrationNumber)
 
                 // The error on the registration field is cleared 700 ms later.
-                debounceDisposable = i_2.L(700L, TimeUnit.MILLISECONDS)
-                    .B(pz.a_2.a())
-                    .G { _ -> registrationNumberField.clearError() }
+                debounceDisposable = i_2.timer(700L, TimeUnit.MILLISECONDS)
+                    .observeOn(pz.a_2.mainThread())
+                    .subscribe { _ -> registrationNumberField.clearError() }
             }
             // This runs for every onDetach of the registration field, in every step.
             view?.onLoading(this)
@@ -794,15 +794,15 @@ class TelsaToPresenter(
         }
     }
 
-    override fun onDetailClick(viewModel: DetailsItem) {
+    override fun onDetailsItemClick(viewModel: DetailsItem) {
         when {
             viewModel === organisationField -> postMachineInfo()
             // The vehicle type and usage rows respond only when their disclosure is visible, which
             // configure ties to editability.
-            viewModel === vehicleTypeField -> if (vehicleTypeField.isDisclosureVisible) postVehicleTypeEvent()
+            viewModel === vehicleTypeField -> if (vehicleTypeField.disclosureVisible) postVehicleTypeEvent()
             viewModel === deviceInputsField -> postDeviceInputs()
             viewModel === fuelTypeField -> postFuelType()
-            viewModel == usageTypeField && usageTypeField.isDisclosureVisible -> postUsageType()
+            viewModel == usageTypeField && usageTypeField.disclosureVisible -> postUsageType()
             else -> Unit
         }
     }
@@ -883,9 +883,9 @@ class TelsaToPresenter(
             isFieldRequired(VehicleProperty.odometer)
         ) {
             // Hands the current odometer text to the view shortly after the full form is shown
-            GlobalScope.launch(b1_2.c()) {
+            GlobalScope.launch(Dispatchers.Main) {
                 delay(800)
-                getMessageEvent().post(getOdometer())
+                getMessageEvent().postValue(getOdometer())
             }
             updateScheduled = true
         }
@@ -944,13 +944,12 @@ class TelsaToPresenter(
     }
 
     fun setImagePickerManager(imagePickerManager: ImagePicker) {
-        vehicleFilePicker.imagePickerManager = imagePickerManager
+        vehicleFilePicker.setPhotoSource(imagePickerManager)
     }
 
     fun setVehicleFiles(vehicleFileItems: List<ParcelableImageItem>) {
-        // Only the first item is kept. first() throws NoSuchElementException on an empty list, so
-        // callers must pass at least one item.
-        selectedFileItem = vehicleFileItems.first()
+        // Only the first item is kept; an empty list clears the photo.
+        selectedFileItem = vehicleFileItems.firstOrNull()
         refreshFilePicker()
     }
 
@@ -1024,56 +1023,54 @@ class TelsaToPresenter(
         // Every call resets the inputs to the three defaults, discarding any earlier
         // configuration.
         deviceInputs = createDefaultInputs()
-        vehicleFilePicker.isEditable = editable
-        vehicleFilePicker.placeholder = R.drawable.vehicle_placeholder
-        vehicleFilePicker.isRounded = true
+        vehicleFilePicker.enabled2 = editable
+        vehicleFilePicker.placeholderRes = R.drawable.vehicle_placeholder
         currentRegistrationField.title = normalize("install_current_registration_number")
         currentRegistrationField.value = currentRegistration
-        currentRegistrationField.isDisclosureVisible = machineEditable
-        currentRegistrationField.isClickable = false
-        registrationNumberField.title = normalize("machine_registration_number")
-        registrationNumberField.requestsFocus = true
-        registrationNumberField.isEditable = registrationNumberEditable && machineEditable
-        registrationNumberField.isReadOnly = !registrationNumberEditable || !machineEditable
-        skipRegistrationButton.title = normalize("install_skip_registration_number")
+        currentRegistrationField.disclosureVisible = machineEditable
+        currentRegistrationField.clickable = false
+        registrationNumberField.label = normalize("machine_registration_number")
+        registrationNumberField.focusable = true
+        registrationNumberField.enabled = registrationNumberEditable && machineEditable
+        skipRegistrationButton.label = normalize("install_skip_registration_number")
         skipRegistrationButton.textColor = R.color.StandardGoldColor
-        skipRegistrationButton.backgroundColor = R.color.Transparent
+        skipRegistrationButton.tintColor = R.color.Transparent
         vehicleTypeField.title = normalize("machine_vehicle_type")
-        vehicleTypeField.isDisclosureVisible = vehicleTypeEditable && machineEditable
-        vehicleTypeField.isReadOnly = !vehicleTypeEditable || !machineEditable
+        vehicleTypeField.disclosureVisible = vehicleTypeEditable && machineEditable
+        vehicleTypeField.readOnly = !vehicleTypeEditable || !machineEditable
         usageTypeField.title = normalize("machine_usage_type")
-        usageTypeField.isDisclosureVisible = usageTypeEditable && machineEditable
-        usageTypeField.isReadOnly = !usageTypeEditable || !machineEditable
-        odometerField.title = normalize("odometer_value")
+        usageTypeField.disclosureVisible = usageTypeEditable && machineEditable
+        usageTypeField.readOnly = !usageTypeEditable || !machineEditable
+        odometerField.label = normalize("odometer_value")
         odometerField.inputType = 18
-        odometerField.isEditable = editable && odometerEditable
-        engineHoursField.title = normalize("machine_engine_hours")
+        odometerField.enabled = editable && odometerEditable
+        engineHoursField.label = normalize("machine_engine_hours")
         engineHoursField.inputType = 18
-        engineHoursField.isEditable = editable
-        productionHoursField.title = normalize("machine_production_hours")
+        engineHoursField.enabled = editable
+        productionHoursField.label = normalize("machine_production_hours")
         productionHoursField.inputType = 18
-        productionHoursField.isEditable = editable
+        productionHoursField.enabled = editable
         fuelTypeField.title = normalize("machine_fuel_type")
-        fuelTypeField.isDisclosureVisible = machineEditable
-        fuelTypeField.isClickable = machineEditable
-        fuelTypeField.isReadOnly = !machineEditable
-        fuelTankCapacityField.title = normalize("machine_fuel_tank_capacity")
+        fuelTypeField.disclosureVisible = machineEditable
+        fuelTypeField.clickable = machineEditable
+        fuelTypeField.readOnly = !machineEditable
+        fuelTankCapacityField.label = normalize("machine_fuel_tank_capacity")
         fuelTankCapacityField.inputType = 8194
-        fuelTankCapacityField.isEditable = editable
-        machineNameField.title = normalize("machine_name")
-        machineNameField.isEditable = editable
-        manufacturerField.title = normalize("machine_manufacturer")
-        manufacturerField.isEditable = machineEditable
-        modelField.title = normalize("machine_model")
-        modelField.isEditable = machineEditable
-        productionYearField.title = normalize("machine_production_year")
+        fuelTankCapacityField.enabled = editable
+        machineNameField.label = normalize("machine_name")
+        machineNameField.enabled = editable
+        manufacturerField.label = normalize("machine_manufacturer")
+        manufacturerField.enabled = machineEditable
+        modelField.label = normalize("machine_model")
+        modelField.enabled = machineEditable
+        productionYearField.label = normalize("machine_production_year")
         productionYearField.inputType = 18
-        productionYearField.isEditable = machineEditable
-        serialNumberField.title = normalize("serial_number_no_colon")
-        serialNumberField.isEditable = machineEditable
+        productionYearField.enabled = machineEditable
+        serialNumberField.label = normalize("serial_number_no_colon")
+        serialNumberField.enabled = machineEditable
         deviceInputsField.title = normalize("install_device_input_configurations")
         deviceInputsField.value = normalize("install_not_selected")
-        deviceInputsField.isDisclosureVisible = editable
+        deviceInputsField.disclosureVisible = editable
         updateDeviceInputCounter()
         organisationField.title = normalize("organisation")
         updateOrganisationField(device.company, false)

@@ -99,8 +99,8 @@ class VehiclePhotoViewModel : ViewModel(), KoinComponent {
         // Drops any earlier lookup so its late result cannot overwrite the state for this number.
         recognitionDisposable?.dispose()
         recognitionDisposable = lookupService
-            .findMachineByNumber(number)
-            .subscribeOn(IoScheduler.get())
+            .checkMacAddress(number)
+            .subscribeOn(IoScheduler.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ machine ->
                 run {
@@ -164,7 +164,7 @@ class VehiclePhotoViewModel : ViewModel(), KoinComponent {
         // together.
         registrationStateLiveData.value = VehiclePhotoRecognitionDataContainer(
             registrationNumber = registrationNumber,
-            vehicleInfo = vehicleSummary
+            machineDescription = vehicleSummary
         )
     }
 
@@ -176,8 +176,8 @@ class VehiclePhotoViewModel : ViewModel(), KoinComponent {
         loadingLiveData.value = true
 
         textRecognizer.scanText(
-            uri = uri,
-            onComplete = { recognizedText ->
+            bitmap = uri,
+            onSuccess = { recognizedText ->
                 run {
                     loadingLiveData.value = false
                     // поиск гос. номера в распознанном тексте
@@ -241,9 +241,9 @@ class VehiclePhotoViewModel : ViewModel(), KoinComponent {
 
     fun publishEmptyVehicleUiState() {
         vehicleUiStateEvent.value = VehiclePhotoDataContainer(
-            icon = null,
+            vehicleFileItem = null,
             registrationNumber = null,
-            vehicleInfo = null
+            machineVehicleType = null
         )
     }
 
@@ -292,9 +292,9 @@ class VehiclePhotoViewModel : ViewModel(), KoinComponent {
         // The argument replaces the number in the event; the stored registrationNumber is
         // unchanged.
         vehicleUiStateEvent.value = VehiclePhotoDataContainer(
-            icon = photosLiveData.value,
+            vehicleFileItem = photosLiveData.value,
             registrationNumber = recognitionInfo,
-            vehicleInfo = vehicleInfo
+            machineVehicleType = vehicleInfo
         )
     }
 

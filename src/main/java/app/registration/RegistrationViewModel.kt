@@ -20,9 +20,9 @@ import app.photo.ImagePicker
 import app.util.SingleLiveEvent
 import basescreen.BaseViewModel
 import evveza.InstallationStepFactory
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.inject
 
 /**
@@ -69,7 +69,7 @@ class RegistrationViewModel : BaseViewModel(), RegistrationCallback {
     private fun loadVehicle(deviceId: Int) {
         // Disposing the previous load first means only the latest response reaches applyMachine.
         loadDisposable?.dispose()
-        loadDisposable = registrationScope.deviceInfo(deviceId)
+        loadDisposable = registrationScope.getDeviceInfo(deviceId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { enabled.value = true }
@@ -81,7 +81,7 @@ class RegistrationViewModel : BaseViewModel(), RegistrationCallback {
     }
 
     private fun dispatchStep() {
-        when (formRepresenter.currentState) {
+        when (formRepresenter.getCurrentState()) {
             RegistrationStep.enterRegistrationNumber -> showRegistrationNumberStep()
             RegistrationStep.selectVehicleType -> showVehicleTypeStep()
             RegistrationStep.fullInfo -> showFullInfoStep()
@@ -98,7 +98,7 @@ class RegistrationViewModel : BaseViewModel(), RegistrationCallback {
      * Next is enabled only while the presenter holds a non-empty registration number.
      */
     private fun updateNextEnabled() {
-        confirmed.value = formRepresenter.registrationNumber.isNotEmpty()
+        confirmed.value = formRepresenter.getRegistrationNumber().isNotEmpty()
     }
 
     private fun showRegistrationNumberStep() {
@@ -114,7 +114,7 @@ class RegistrationViewModel : BaseViewModel(), RegistrationCallback {
     override fun start() {}
 
     override fun onLoading(representer: TelsaToPresenter) {
-        when (formRepresenter.currentState) {
+        when (formRepresenter.getCurrentState()) {
             // Only the registration-number step recomputes Next here. Other steps keep the
             // confirmed value set by their show method.
             RegistrationStep.enterRegistrationNumber -> updateNextEnabled()
@@ -162,13 +162,13 @@ class RegistrationViewModel : BaseViewModel(), RegistrationCallback {
     ) {
         // Odometer rounded to zero decimals. A null reading, or a null rounding result, becomes
         // 0.0.
-        val odometer = NumberRounding.rounder.round(odometerValue, 0) ?: 0.0
+        val odometer = NumberRounding.round(odometerValue, 0) ?: 0.0
         val confirmationRequest = InstallConfirmationInputDataContainer(
             machine, device,
             registrationNumber,
             vehicleType,
             odometer, idleTimeValue, productionHoursValue,
-            company?.displayName, model, year, fuelType, fuelTankVolume, capacity, serialNumber, customImageName,
+            company?.name, model, year, fuelType, fuelTankVolume, capacity, serialNumber, customImageName,
             inputs, fileItemsList
         )
         // A single-shot event, so the container is delivered once per submission.
@@ -215,11 +215,11 @@ class RegistrationViewModel : BaseViewModel(), RegistrationCallback {
 
     fun showVehicleForm() {
         title.value = normalize("vehicle_info")
-        state.value = InstallationStepFactory.defaultInstance.create(AlertCategory.vehicleInformation)
+        state.value = InstallationStepFactory.createSteps(AlertCategory.vehicleInformation)
         message.value = "${normalize("next")}: ${normalize("confirmation")}"
         // Without a machine the registration string is empty, and no vehicle load starts.
         val registration = machine?.registrationNumber.orEmpty()
-        formRepresenter.bindDevice(device, false, true, false, false, registration, true, true)
+        formRepresenter.configure(device, false, true, false, false, registration, true, true)
         machine?.let { loadVehicle(it.machineId) }
     }
 

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; any parameters passed in are ignored.
  */
-private object TwentySeventhViewModelFactory :
+internal object TwentySeventhViewModelFactory :
     (Scope, ParametersHolder) -> MelreFenConfirmationViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): MelreFenConfirmationViewModel =
         MelreFenConfirmationViewModel()

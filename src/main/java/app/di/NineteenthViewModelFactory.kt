@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
-private object NineteenthViewModelFactory :
+internal object NineteenthViewModelFactory :
     (Scope, ParametersHolder) -> RegistrationViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): RegistrationViewModel = RegistrationViewModel()
 }

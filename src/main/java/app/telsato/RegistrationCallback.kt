@@ -32,27 +32,27 @@ interface RegistrationCallback {
         registrationNumber:String
     ):Boolean
     /**
-     * Only odometer, company, registrationNumber, vehicleType and the two lists are required;
-     * every other vehicle detail is nullable and may be left unset.
+     * Only the device id, registrationNumber, vehicleType and the files are required; every other
+     * vehicle detail is nullable and may be left unset.
      */
     fun saveVehicle(
         presenter: TelsaToPresenter,
-        odometer: Int,
-        company: Company2,
+        deviceId: Int,
+        company: Company2?,
         registrationNumber: String,
         vehicleType: VehicleCategory,
-        engineHours:Double?,
-        productionHours:Double?,
-        fuelTankVolume:Double?,
-        manufacturer:String?,
-        model:String?,
+        odometer: Double?,
+        productionHours: Double?,
+        engineHours: Double?,
+        manufacturer: String?,
+        model: String?,
         productionYear: Int?,
         fuelType: FuelType?,
-        fuelConsumptionPer10Km:Double?,
-        description: String?,
-        comment: String?,
-        inputs: List<DeviceConfiguration>,
-        files:List<ParcelableImageItem>
+        fuelTankVolume: Double?,
+        serialNumber: String?,
+        machineName: String?,
+        inputs: List<DeviceConfiguration>?,
+        files: List<ParcelableImageItem>
     )
     /**
      * Vehicle types arrive already mapped to list items.
