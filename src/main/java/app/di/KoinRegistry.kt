@@ -122,5 +122,15 @@ class KoinRegistry {
         viewModel { eldalor.EldaLorViewModel() }
         viewModel { app.vehicle.setup.VehicleSetupViewModel() }
         viewModel { app.maintenance.MaintenanceUserViewModel() }
+        // Machines and driver-ID light: their factories (and the screens' view models no factory builds)
+        viewModel(definition = ViewModelFactory8)
+        viewModel(definition = ViewModelFactory203)
+        viewModel(definition = ViewModelFactory283)
+        viewModel(definition = GarmeTiaViewModelFactory)
+        viewModel(definition = GarmeTiaUiViewModelFactory)
+        viewModel(definition = ViewModelFactory123)
+        viewModel { app.machines.MachinesViewModel() }
+        viewModel { app.machinedetails.MachineDetailsViewModel() }
+        viewModel { app.mapoverlay2.IntSignalViewModel() }
     }
 }

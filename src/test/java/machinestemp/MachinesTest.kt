@@ -1,0 +1,115 @@
+package machinestemp
+
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import app.api2.DocsService
+import app.api2.TicketsApi
+import app.di.AppModule
+import app.di.KoinRegistry
+import app.dialog.AlertDialogs
+import app.dialog.MessageManager
+import app.documents.DocumentRepository
+import app.documents.DocumentRepositoryImpl
+import app.errorhandling.ErrorHandler
+import app.map.dialog.MapDialogs
+import app.map.dialog.MapTypeDialog
+import app.repository.MachineApi
+import app.repository.MachineApiImpl
+import app.ticket.api.TicketApi
+import app.ticket.api.TicketApiClient
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.machinesmodule.MachinesTabActivity
+import com.tortevio.unified.mvvm.machinesmodule.machinedetails.MachineDetailsActivity
+import com.tortevio.unified.mvvm.machinesmodule.machineslist.MachinesListFragment
+import com.tortevio.vallevel.R
+import com.tortevio.unified.mvvm.workordermodule.workorderticketdetails.WorkOrderTicketDetailsActivity
+import impersonation.ImpersonationManager
+import location.LocationProvider
+import machine.navigation.MachineNavigator
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import permissions.PermissionRequester
+import settingsother.answering
+import app.api2.MachineApi as MachineService
+
+/**
+ * M1 and M3 from the machines tab: its list tab shows GetMachinesOverview's vehicles; a vehicle opens its
+ * details, which show GetMachineInfo's vehicle with the machine's ongoing and completed tickets
+ * (GetTicketsForMachine) and documents (GetDocItemsForSpecific); a ticket opens read-only in the work orders.
+ */
+// A tall screen, so that every row of the details is laid out.
+@Config(qualifiers = "w400dp-h2400dp")
+@RunWith(RobolectricTestRunner::class)
+class MachinesTest {
+    private val backend = PartBackend(""""Machine.asmx/GetMachinesOverview":[
+        {"MachineId":7,"Description":"Truck 7","RegistrationNumber":"AB123","Organization":"North"},
+        {"MachineId":8,"Description":"Van 8","Organization":"South"}],
+        "Machine.asmx/GetMachineMapOverview":[],
+        "Machine.asmx/GetMachineInfo":{"MachineId":7,"Description":"Truck 7","Organization":"North","EngineHours":1250.5},
+        "Tickets.asmx/GetTicketsForMachine":[{"TicketId":31,"Summary":"Brake check","Status":"50"},
+         {"TicketId":32,"Summary":"Oil change","Status":"80"},{"TicketId":33,"Summary":"Archived job","Status":"90"}],
+        "Docs.asmx/GetDocItemsForSpecific":[{"FileId":4,"FileName":"manual.pdf","FileDescription":"Owner's manual"}]""",
+        "{}") {
+        // The app's AppModule and view models, then the part's services (AppModules, KoinModules: pending).
+        module { includes(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
+            service<MachineService>()
+            service<TicketsApi>()
+            service<DocsService>()
+            factory<MachineApi> { MachineApiImpl(get()) }
+            factory<TicketApi> { TicketApiClient(get(), get()) }
+            factory<DocumentRepository> { DocumentRepositoryImpl(get()) }
+            // ImpersonationManagerImpl needs AppModules' Impersonation, and DefaultErrorHandler (the app's
+            // handler) is not in the build yet.
+            single<ImpersonationManager> { answering() }
+            single<ErrorHandler> { answering() }
+            single<MessageManager> { AlertDialogs(get()) }
+            factory<MapDialogs> { MapTypeDialog(get(), get()) }
+            factory { PermissionRequester() }
+            factory { LocationProvider(get()) }
+        }) }
+    }
+
+    @After fun stop() = backend.stop()
+
+    @Test
+    fun vehiclesAreListedAndAVehicleShowsItsDetails() {
+        val tabs = Robolectric.buildActivity(MachinesTabActivity::class.java).setup().get()
+        tabs.findViewById<BottomNavigationView>(ViewIds.bottomNavigationView).selectedItemId = R.id.bottomNavigationMachinesList
+        tabs.supportFragmentManager.executePendingTransactions()
+        val list = tabs.supportFragmentManager.findFragmentById(R.id.containerLayout) as MachinesListFragment
+        backend.await { "Van 8" in texts(list.requireView()) }
+        assertTrue(texts(list.requireView()).toString(), texts(list.requireView()).containsAll(listOf("Truck 7 - AB123", "North", "South")))
+
+        val rows = list.requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(ViewIds.machines_list_machine_holder_layout).performClick()
+        val opened = shadowOf(tabs).nextStartedActivity
+        assertEquals(MachineDetailsActivity::class.java.name, opened.component!!.className)
+        assertEquals(7, MachineNavigator.parseMachine(opened).machineId)
+
+        val details = Robolectric.buildActivity(MachineDetailsActivity::class.java, opened).setup().get()
+        backend.await { "manual.pdf" in texts(details.window.decorView) }
+        val shown = texts(details.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Truck 7", "North", "1250.5", "Brake check", "Oil change", "Owner's manual")))
+        // The ongoing section lists the assigned ticket before the history's completed one; an archived ticket is in neither.
+        assertTrue(shown.indexOf("Brake check") < shown.indexOf("Oil change"))
+        assertTrue("Archived job" !in shown)
+        assertTrue(backend.sent("GetMachineInfo").contains("\"machineId\":7"))
+
+        val table = details.findViewById<RecyclerView>(ViewIds.detailsRecyclerView)
+        val ticketRow = (0 until table.adapter!!.itemCount).mapNotNull { table.findViewHolderForAdapterPosition(it)?.itemView }
+            .first { "Brake check" in texts(it) }
+        ticketRow.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val ticket: Intent = shadowOf(details).nextStartedActivity
+        assertEquals(WorkOrderTicketDetailsActivity::class.java.name, ticket.component!!.className)
+    }
+}
