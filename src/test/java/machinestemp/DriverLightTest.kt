@@ -1,0 +1,137 @@
+package machinestemp
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.Application
+import android.content.DialogInterface
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
+import app.api2.UserApi
+import app.api3.ApiClientFactory
+import app.di.AppModule
+import app.di.KoinRegistry
+import app.dialog.AlertDialogs
+import app.dialog.MessageManager
+import app.driver.dialog.DriverDialogs
+import app.driver.dialog.DriverDialogsImpl
+import app.errorhandling.ErrorHandler
+import app.errorreport.ApiExceptionFormatter
+import app.errorreport.ApiExceptionFormatterImpl
+import app.errorreporting.ReportBuilder
+import app.errorreporting.ReportBuilderImpl
+import app.machines4.MachineSorter
+import app.modules2.ServiceEndpoints
+import app.network.MockResponseInterceptor
+import app.network.NonJsonResponseInterceptor
+import app.network.UserCodeInterceptor
+import app.repository.MachineApi
+import app.repository.MachineApiImpl
+import app.trip.TripApi
+import app.trip.UserRepositoryImpl
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.driverlightmodule.GarmeTiaTabActivity
+import com.tortevio.unified.mvvm.driverlightmodule.driverlightsettings.GarmeTiaSettingsActivity
+import com.tortevio.unified.mvvm.driverlightmodule.machineslist.GarmeTiaMachinesListFragment
+import com.tortevio.vallevel.R
+import device.info.DeviceInfo
+import garmetia.ui.GarmeTiaNavigator
+import impersonation.ImpersonationManager
+import location.LocationProvider
+import okhttp3.logging.HttpLoggingInterceptor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import permissions.PermissionRequester
+import settingsother.answering
+import standin.standInService
+import app.api2.MachineApi as MachineService
+
+/**
+ * D1 and D4: the driver-ID light tab lists the pool vehicles available near the device (GetPoolVehicles with
+ * its position), nearest first; checking in to a vehicle without a driver asks for confirmation and opens
+ * the check-in settings with that vehicle, whose check-in sets the user as its driver
+ * (SetAsDriverForPoolVehicle) and closes the screen with the assigned result.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DriverLightTest {
+    private val backend = PartBackend(""""Machine.asmx/GetPoolVehicles":[
+        {"MachineId":21,"Description":"Far van","RegistrationNumber":"FAR1","AvailableForSelection":true,
+         "PositionLat":59.90,"PositionLong":10.90,"DriverId":-1},
+        {"MachineId":22,"Description":"Near van","RegistrationNumber":"NEAR2","AvailableForSelection":true,
+         "PositionLat":59.911,"PositionLong":10.751,"DriverId":-1},
+        {"MachineId":23,"Description":"Busy van","RegistrationNumber":"BUSY3","AvailableForSelection":false}],
+        "User.asmx/SetAsDriverForPoolVehicle":true""", "{}") {
+        // The app's AppModule and view models, then the part's services (AppModules, KoinModules,
+        // NetworkModule's ApiClientFactory wiring: pending).
+        module { includes(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
+            service<MachineService>()
+            service<UserApi>()
+            factory<MachineApi> { MachineApiImpl(get()) }
+            single { UserCodeInterceptor(get()) }
+            single { NonJsonResponseInterceptor(ServiceEndpoints.getDownloadPaths()) }
+            single { MockResponseInterceptor(get(), get()) }
+            single<ReportBuilder> { ReportBuilderImpl(get(), DeviceInfo(get())) }
+            single<ApiExceptionFormatter> { ApiExceptionFormatterImpl() }
+            single { ApiClientFactory(get(), HttpLoggingInterceptor(), get(), get(), get(), get(), get(), get()) }
+            factory<TripApi> { UserRepositoryImpl(get(), get(), get()) }
+            factory { MachineSorter() }
+            factory<DriverDialogs> { DriverDialogsImpl(get()) }
+            single<MessageManager> { AlertDialogs(get()) }
+            single<ImpersonationManager> { answering() }
+            // DefaultErrorHandler (the app's handler) is not in the build yet.
+            single<ErrorHandler> { answering() }
+            factory { PermissionRequester() }
+            factory { LocationProvider(get()) }
+        }) }
+    }
+
+    @After fun stop() = backend.stop()
+
+    @Test
+    fun aNearbyVehicleIsPickedAndCheckedInTo() {
+        val application = RuntimeEnvironment.getApplication() as Application
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val tabs = Robolectric.buildActivity(GarmeTiaTabActivity::class.java).setup().get()
+        val list = tabs.supportFragmentManager.findFragmentById(R.id.containerLayout) as GarmeTiaMachinesListFragment
+        shadowOf(Looper.getMainLooper()).idle()
+        // The device is at Oslo's centre.
+        val locationManager = application.getSystemService(LocationManager::class.java)
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 59.911; longitude = 10.750 })
+        backend.await { "Far van" in texts(list.requireView()) }
+        assertTrue(backend.sent("GetPoolVehicles").contains("\"positionLatitude\":59.911"))
+        val rows = list.requireView().findViewById<RecyclerView>(ViewIds.machinesRecyclerView)
+        // Only the vehicles available for selection, nearest first.
+        assertEquals(2, rows.adapter!!.itemCount)
+        val first = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(texts(first).toString(), "NEAR2" in texts(first))
+
+        first.findViewById<android.view.View>(ViewIds.checkInContainer).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val opened = shadowOf(tabs).nextStartedActivity
+        assertEquals(GarmeTiaSettingsActivity::class.java.name, opened.component!!.className)
+        assertEquals(22, GarmeTiaNavigator.getPoolVehicle(opened)!!.machineId)
+
+        val settings = Robolectric.buildActivity(GarmeTiaSettingsActivity::class.java, opened).setup().get()
+        val checkIn = settings.findViewById<Button>(ViewIds.checkInButton)
+        assertTrue(checkIn.isShown)
+        checkIn.performClick()
+        backend.await { settings.isFinishing }
+        assertEquals(2000, shadowOf(settings).resultCode)
+        val sent = backend.sent("SetAsDriverForPoolVehicle")
+        // Checked in until checked out by hand (manual = 0).
+        assertTrue(sent, sent.contains("\"machineId\":22") && sent.contains("\"automaticallyDriverLogoutType\":0"))
+    }
+}
