@@ -70,6 +70,7 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
     val editModeState: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
     val mixedSelectionState: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
     val emptyListState: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+    val searchVisibilityState: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
     private val toolDetailsNavigation: SingleLiveEvent<Device> = SingleLiveEvent<Device>()
     private var loadDisposable: qz.b_2? = null
     private var assignmentDisposable: qz.b_2? = null
@@ -293,6 +294,13 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
         }
         tools = collector
         publishToolState(false)
+    }
+
+    /**
+     * The toolbar's search button shows the search bar, or hides it when it is shown.
+     */
+    fun onSearchClick() {
+        searchVisibilityState.value = searchVisibilityState.value != true
     }
 
     fun enterEditMode() {

@@ -49,7 +49,7 @@ class ToolReplacementViewModel : ViewModel(), KoinComponent, ScanDelegate {
 
     val refreshEvent = SingleLiveEvent<Void>()
     val unitOpenEvent = SingleLiveEvent<TelvoRo>()
-    val replacementRequestEvent = SingleLiveEvent<ToolInstallationDataContainer?>()
+    val replacementRequestEvent = SingleLiveEvent<ToolInstallationDataContainer>()
     val unitRemoveEvent = SingleLiveEvent<TelvoRo>()
     val unitEditEvent = SingleLiveEvent<TelvoRo>()
     val installRequest = SingleLiveEvent<ToolDetailsInputDataContainer?>()

@@ -1,0 +1,52 @@
+package com.tortevio.unified.mvvm.mytoolsmodule.toolcategorieslist
+
+import android.os.Bundle
+import android.view.View
+import app.tool.Category
+import app.dramevo.DrameVoViewModel
+import categories.CategorySearchViewModel
+import com.tortevio.unified.mvvm.common.selectoption.SelectOptionsListFragment
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import tools.ToolNavigator
+
+class ToolCategoriesListFragment :
+    SelectOptionsListFragment<CategorySearchViewModel>(CategorySearchViewModel::class) {
+
+    // Scoped to the host activity
+    val drameVoViewModel: DrameVoViewModel by activityViewModel()
+
+    /**
+     * Null selections are dropped, so the shared activity view model only ever receives an actual
+     * category.
+     */
+    private fun dispatchSelection(category: Category?) {
+        category?.let {
+            drameVoViewModel.postCategory(it)
+        }
+    }
+
+    private fun observeLiveData() {
+        (viewModel as? CategorySearchViewModel)?.selectedCategory?.observe(this) { category ->
+            dispatchSelection(category)
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        enableHomeButton()
+
+        observeLiveData()
+
+        val category = ToolNavigator.getCategoriesListCategory(arguments)
+
+        // Safe cast: if the select view model is another type, nothing is selected or initialized.
+        val vm = viewModel as? CategorySearchViewModel
+
+        // The category from the fragment arguments is applied before initialize runs.
+        vm?.setSelected(category)
+        vm?.initialize()
+
+    }
+
+}
