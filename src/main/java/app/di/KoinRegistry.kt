@@ -111,6 +111,14 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactoryH3)
         viewModel(definition = ViewModelFactoryH5)
         viewModel(definition = WorkOrderTemplateViewModelFactory)
+        // My tools' and tool installation's screens: view models that no registration here named
+        viewModel(definition = ViewModelFactory313)
+        viewModel(definition = ViewModelFactoryH0)
+        viewModel { app.telvoro.ui.ToolDetailsViewModel() }
+        viewModel { app.velvevel.VelveVelViewModel() }
+        viewModel { app.dramevo.DrameVoViewModel() }
+        viewModel { dramevo.DrameVoDetailsViewModel() }
+        viewModel { app.mapoverlay2.IntSignalViewModel() }
         // Installation screens' view models that no factory here builds
         viewModel { DeviceInstallationViewModel() }
         viewModel { DeviceSelectViewModel() }
