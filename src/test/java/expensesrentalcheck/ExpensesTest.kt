@@ -1,22 +1,36 @@
 package expensesrentalcheck
 
 import android.app.Application
-import standin.startStandIn
-import app.analytics.AnalyticsApi
+import android.content.Intent
+import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import app.api2.ExpenseApi
 import app.data.expense.ExpenseRepository
 import app.data.expense.ExpenseRepositoryImpl
-import app.di.ApprovalStatus
+import app.di.AppModule
+import app.di.KoinRegistry
+import app.dialog.AlertDialogs
+import app.dialog.MessageManager
+import app.dialogs3.DialogPresenter
+import app.dialogs3.MessageDialogPresenter
+import app.errorhandling.ErrorHandler
+import app.expenses.DetailsActionType
+import app.expenses.ExpenseNavigator
+import app.expenses.ExpenseTypeInput
+import app.locale2.DeviceLocaleInfoImpl
 import app.session.Session
-import expenses.ExpenseApprovalStatus
-import expenses.ExpensesViewModel
-import expenses2.ExpenseSorter
-import expenses2.ExpenseSource
-import expenses2.ExpenseSubmitter
-import expenses2.ExpenseSummarizer
-import expenses2.NotApprovedExpenseSource
-import expenses3.ExpenseFilter
-import expenses3.ExpenseGrouper
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.expensesmodule.ExpensesTabActivity
+import com.tortevio.unified.mvvm.expensesmodule.expensedetails.ExpenseDetailsActivity
+import com.tortevio.unified.mvvm.expensesmodule.expenseslist.ExpensesListNotApprovedFragment
+import com.tortevio.unified.mvvm.expensesmodule.expensesoverview.ExpensesOverviewFragment
+import com.tortevio.unified.mvvm.expensesmodule.expensetypeslist.KExpenseTypesListActivity
+import com.tortevio.vallevel.R
+import expenses.ExpenseCellViewHolder
+import expensetypes.ExpenseTypesListFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,19 +40,28 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
 import org.koin.dsl.module
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.fakes.RoboMenuItem
 import settingsother.answering
+import settingsother.screenModule
 import standin.standInService
 import standin.standInSession
+import standin.startStandIn
 import stubs.server.FleetServer
-import java.util.Calendar
-import java.util.Date
-import java.util.TimeZone
 
-/** E1, E2: the not-approved claims of a month by day with totals per currency; approving the selected ones. */
+/**
+ * E1-E4 from the expenses tab: the claims are listed by day and the selected ones approved; "+" leads
+ * through the expense types to a new expense, which is saved; an expense opens, is changed and saved,
+ * or deleted. The program's AppModule and view-model registry, with what the start binds (the session,
+ * ExpenseApi on the stand-in, the expense repository) added here.
+ */
+// A tall screen, so that every row of the list is laid out.
+@Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class ExpensesTest {
     private lateinit var server: FleetServer
@@ -48,17 +71,14 @@ class ExpensesTest {
         server = startStandIn()
         startKoin {
             androidContext(RuntimeEnvironment.getApplication() as Application)
-            modules(module {
+            modules(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), screenModule(), module {
                 single<Session> { standInSession(get(), server, "UC-1001") }
                 single<ExpenseApi> { standInService(get(), server, ExpenseApi::class.java) }
-                single<AnalyticsApi> { answering() }
                 factory<ExpenseRepository> { ExpenseRepositoryImpl(get()) }
-                factory<ExpenseSource>(named(ApprovalStatus.notApproved.value)) { NotApprovedExpenseSource(get()) }
-                factory { ExpenseSubmitter(get(), get()) }
-                factory { ExpenseGrouper() }
-                factory { ExpenseSorter() }
-                factory { ExpenseSummarizer() }
-                factory { ExpenseFilter() }
+                // DefaultErrorHandler (the app's handler) is not in the build yet.
+                single<ErrorHandler> { answering() }
+                single<MessageManager> { AlertDialogs(DeviceLocaleInfoImpl(get(), get())) }
+                factory<DialogPresenter> { MessageDialogPresenter(get()) }
             })
         }
     }
@@ -69,44 +89,94 @@ class ExpensesTest {
         server.stop()
     }
 
-    private fun january(day: Int): Date = Calendar.getInstance(TimeZone.getTimeZone("UTC")).run {
-        clear()
-        set(2025, Calendar.JANUARY, day)
-        time
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun openOverview(): Pair<ExpensesTabActivity, ExpensesOverviewFragment> {
+        val tabs = Robolectric.buildActivity(ExpensesTabActivity::class.java).setup().get()
+        idle()
+        return tabs to tabs.currentFragment as ExpensesOverviewFragment
     }
 
-    private fun loadedJanuary(): ExpensesViewModel {
-        val viewModel = ExpensesViewModel(ApprovalStatus.notApproved)
-        viewModel.setDateRange(january(1), january(31))
-        await { viewModel.expenseItems.value }
-        return viewModel
-    }
-
-    @Test
-    fun theMonthsClaimsAreGroupedByDayWithTotalsPerCurrency() {
-        val viewModel = loadedJanuary()
-
-        val request = server.awaitRequest("Expenses.asmx/GetExpenseHistoryForUser ")
-        assertTrue(request.contains("\"state\":0") && request.contains("\"start\":\"2025-01-01T"))
-        val days = viewModel.expenseItems.value!!
-        assertEquals(listOf(listOf(4002, 4003), listOf(4001)), days.map { day -> day.results.map { it.id } })
-        assertEquals(listOf("SEK" to 410.0, "EUR" to 35.0), viewModel.summary.value!!.map { it.unit to it.amount })
+    private fun RecyclerView.cells(): List<ExpenseCellViewHolder> {
+        measure(0, 0)
+        layout(0, 0, 400, 2400)
+        return (0 until adapter!!.itemCount).mapNotNull { findViewHolderForAdapterPosition(it) as? ExpenseCellViewHolder }
     }
 
     @Test
-    fun approvingSendsEachSelectedClaimsNewStateAndReloads() {
-        val viewModel = loadedJanuary()
-        val claims = viewModel.expenseItems.value!!.flatMap { it.results }
-        claims.filter { it.id == 4001 || it.id == 4002 }.forEach { it.modified = true }
+    fun theClaimsAreListedAndTheSelectedOnesApproved() {
+        val (_, overview) = openOverview()
+        val pager = overview.requireView().findViewById<ViewPager>(ViewIds.expensesViewPager)
+        assertEquals(3, pager.adapter!!.count)
+        val page = overview.childFragmentManager.findFragmentByTag("android:switcher:${pager.id}:0") as ExpensesListNotApprovedFragment
+        assertTrue(server.awaitRequest("GetExpenseHistoryForUser ").contains("\"state\":0"))
+        val list = page.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val cells = await { list.cells().takeIf { it.size == 3 } }
+        assertEquals(setOf("Parking", "Per diem", "Toll"), cells.map { it.titleText.text.toString() }.toSet())
 
-        viewModel.buildTotalsSummary()
-        assertEquals(2, viewModel.totals.value!!.countExpenses)
-        viewModel.setSelectedAction(approved = false, attested = false, expenseActionType = ExpenseApprovalStatus.approve)
-        viewModel.executeSelectedAction()
-
+        cells.filter { it.titleText.text.toString() != "Toll" }.forEach { it.selectButton.performClick() }
+        page.requireView().findViewById<Button>(R.id.submitButton).performClick()
         assertTrue(server.awaitRequest("SetExpenseState ").let { it.contains("\"expenseId\":4001") && it.contains("\"state\":1") })
         assertTrue(server.awaitRequest("SetAllowanceState ").let { it.contains("\"allowanceId\":4002") && it.contains("\"state\":1") })
         await { server.requests().filter { it.contains("GetExpenseHistoryForUser") }.takeIf { it.size == 2 } }
         assertTrue(server.requests().none { it.contains("\"expenseId\":4003") })
+    }
+
+    @Test
+    fun aNewExpenseOfAChosenTypeIsSaved() {
+        val (tabs, overview) = openOverview()
+        overview.onOptionsItemSelected(RoboMenuItem(R.id.toolbar_button_add))
+        idle()
+        val typesIntent = shadowOf(tabs).nextStartedActivity
+        assertEquals(KExpenseTypesListActivity::class.java.name, typesIntent.component!!.className)
+
+        val types = Robolectric.buildActivity(KExpenseTypesListActivity::class.java, typesIntent).setup().get()
+        val list = types.supportFragmentManager.fragments.filterIsInstance<ExpenseTypesListFragment>().single()
+        val options = await { list.viewModel.optionItems.value?.takeIf { it.isNotEmpty() } }
+        assertEquals(listOf("Parking", "Per diem"), options.map { it.text })
+        list.onOptionSelected(options[0])
+        idle()
+        val detailsIntent = shadowOf(types).nextStartedActivity
+        assertEquals(ExpenseDetailsActivity::class.java.name, detailsIntent.component!!.className)
+        val input = ExpenseNavigator.getExpenseDetailsFromIntent(detailsIntent)!!
+        assertEquals("Parking" to DetailsActionType.add, input.expenseType!!.name to input.expenseDetailsActionType)
+
+        val details = Robolectric.buildActivity(ExpenseDetailsActivity::class.java, detailsIntent).setup().get()
+        details.findViewById<EditText>(R.id.amountEditText).setText("60")
+        details.findViewById<EditText>(R.id.vatEditText).setText("12")
+        details.findViewById<EditText>(R.id.intentEditText).setText("Client lunch parking")
+        details.findViewById<Button>(R.id.saveButton).performClick()
+        val added = server.awaitRequest("AddExpense ")
+        assertTrue(added, listOf("\"expenseType\":\"Parking\"", "\"intent\":\"Client lunch parking\"", "\"totalAmount\":60.0", "\"currency\":\"SEK\"").all { it in added })
+        await { details.takeIf { it.isFinishing } }
+        assertEquals(ExpenseNavigator.ExpenseDetailsResultCodeSaved, shadowOf(details).resultCode)
+    }
+
+    private fun openExpense4001(): ExpenseDetailsActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ExpenseDetailsActivity::class.java)
+        ExpenseNavigator.putExpenseDetailsExtra(intent, ExpenseTypeInput(null, "Parking", 4001, DetailsActionType.edit))
+        val details = Robolectric.buildActivity(ExpenseDetailsActivity::class.java, intent).setup().get()
+        await { details.findViewById<EditText>(R.id.intentEditText).text.toString().takeIf { it.isNotEmpty() } }
+        return details
+    }
+
+    @Test
+    fun anExpenseIsChangedOrDeleted() {
+        val details = openExpense4001()
+        assertTrue(server.awaitRequest("GetExpense ").contains("\"expenseId\":4001"))
+        assertEquals("Customer visit", details.findViewById<EditText>(R.id.intentEditText).text.toString())
+        assertEquals("120", details.findViewById<EditText>(R.id.amountEditText).text.toString().substringBefore('.').substringBefore(','))
+        details.findViewById<EditText>(R.id.intentEditText).setText("Customer visit Malmö")
+        details.findViewById<Button>(R.id.saveButton).performClick()
+        val updated = server.awaitRequest("UpdateExpense ")
+        assertTrue(updated, updated.contains("\"expenseId\":4001") && updated.contains("\"intent\":\"Customer visit Malmö\""))
+        await { details.takeIf { it.isFinishing } }
+        assertEquals(ExpenseNavigator.ExpenseDetailsResultCodeSaved, shadowOf(details).resultCode)
+
+        val again = openExpense4001()
+        again.findViewById<Button>(R.id.deleteButton).performClick()
+        assertTrue(server.awaitRequest("DeleteExpense ").contains("\"expenseId\":4001"))
+        await { again.takeIf { it.isFinishing } }
+        assertEquals(ExpenseNavigator.ExpenseDetailsResultCodeDeleted, shadowOf(again).resultCode)
     }
 }

@@ -3,7 +3,7 @@ package com.tortevio.unified.mvvm.myfleetmodule
 import android.os.Bundle
 import android.view.MenuItem
 import app.base.BottomNavActivity
-import navigation.NavigationItem
+import app.fleet2.MenuItem2
 import com.tortevio.vallevel.R
 import com.tortevio.unified.mvvm.myfleetmodule.myfleetmachineslist.ValraLioMachinesListFragment
 import com.tortevio.unified.mvvm.myfleetmodule.myfleettodoslist.ValraLioTodosListFragment
@@ -12,7 +12,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 
 class ValraLioTabActivity : BottomNavActivity() {
 
-    override val navigationType = NavigationItem.valraLio
+    override val navigationType = MenuItem2.valraLio
 
     /**
      * Each tab's fragment is created on first selection and reused after that.
@@ -52,7 +52,7 @@ class ValraLioTabActivity : BottomNavActivity() {
         super.onCreate(savedInstanceState)
 
         val bottomNavigationView =
-            findViewById<BottomNavigationView>(com.tortevio.unified.R.id.bottomNavigationView)
+            findViewById<BottomNavigationView>(R.id.bottomNavigationView)
         bottomNavigationView.inflateMenu(R.menu.bottom_navigation_my_fleet)
         bottomNavigationView.setOnItemSelectedListener { item ->
             onNavigationItemSelected(item)

@@ -5,7 +5,7 @@ import android.view.MenuItem
 import android.view.View
 import app.wellafen.ValraLioNavigation
 import com.tortevio.unified.mvvm.common.selectmultipleoptions.SelectMultipleOptionsListFragment
-import fleetfilter.FleetFilterViewModel
+import fleet.filter.FleetFilterViewModel
 
 class ValraLioMachineDetailsFilterFragment : SelectMultipleOptionsListFragment<FleetFilterViewModel>(FleetFilterViewModel::class){
 

@@ -6,10 +6,12 @@ import android.view.View
 import app.errorhandling.ErrorHandler
 import app.machines3.MachineGroup
 import app.wellafen.ValraLioNavigation
-import machinesfilter.FleetFilterViewModel
+import di.FleetFilterViewModel
 import com.tortevio.unified.mvvm.common.selectmultipleoptions.SelectMultipleOptionsListFragment
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 
+@OptIn(KoinInternalApi::class)
 class ValraLioMachinesFilterFragment : SelectMultipleOptionsListFragment<FleetFilterViewModel>(FleetFilterViewModel::class){
 
   /**
@@ -19,7 +21,7 @@ class ValraLioMachinesFilterFragment : SelectMultipleOptionsListFragment<FleetFi
 
   private fun observeViewModel() {
     viewModel.errorLiveData.observe(this, ::onError)
-    viewModel.filterGroupsLiveData.observe(this, ::onBrinoRelGroupsLoaded)
+    viewModel.getFilterGroupsLiveData().observe(this, ::onBrinoRelGroupsLoaded)
   }
 
   private fun onError(throwable: Throwable?) {
@@ -49,7 +51,7 @@ class ValraLioMachinesFilterFragment : SelectMultipleOptionsListFragment<FleetFi
     observeViewModel()
     // Groups come from the launching intent, and resetFilters then acts on the groups just set.
     val filterGroups = ValraLioNavigation.getFleetBrinoRelGroups(activity?.intent)
-    viewModel.setFilterGroups(filterGroups)
+    viewModel.setFilterGroups(filterGroups.orEmpty())
     viewModel.resetFilters()
   }
 }

@@ -13,8 +13,8 @@ class ValraLioTodosFilterFragment : SelectMultipleOptionsListFragment<FilterView
     val fragment = this
     // Any emitted selection closes the screen and hands the chosen categories back through the
     // navigator.
-    viewModel.getSelectedOptions().observe(fragment) { selectedFilterCategoriesList ->
-      ValraLioNavigation.navigator.finishWithSelectedFilterCategories(activity, selectedFilterCategoriesList)
+    viewModel.selectedOptions.observe(fragment) { selectedFilterCategoriesList ->
+      ValraLioNavigation.finishWithSelectedFilterCategories(activity, selectedFilterCategoriesList)
     }
   }
 
@@ -31,7 +31,7 @@ class ValraLioTodosFilterFragment : SelectMultipleOptionsListFragment<FilterView
     observeViewModel()
     // The filter input comes from the launching intent and is set before the filter state is
     // loaded.
-    val input = ValraLioNavigation.navigator.getValraLioTodosFilterInput(activity?.intent)
+    val input = ValraLioNavigation.getValraLioTodosFilterInput(activity?.intent)
     viewModel.setFilterData(input)
     viewModel.loadFilterState()
   }

@@ -9,9 +9,9 @@ import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
 class SelectValleVelProviderFragment : TableDetailsFragment<ValleVelViewModel>(ValleVelViewModel::class) {
 
   private fun observeViewModel() {
-    viewModel.getSaveSuccessLiveData().observe(viewLifecycleOwner) {
+    viewModel.getSaveSuccessLiveDataProperty().observe(viewLifecycleOwner) {
       // Each successful save finishes the activity through finishWithCode201.
-      ValraLioNavigation.navigator.finishWithCode201(requireActivity())
+      ValraLioNavigation.finishWithCode201(requireActivity())
     }
     viewModel.start()
   }
@@ -21,7 +21,7 @@ class SelectValleVelProviderFragment : TableDetailsFragment<ValleVelViewModel>(V
     enableHomeButton()
     observeViewModel()
     // The journal settings are built from the machine passed in the launching intent.
-    viewModel.setJournalSettings(ValraLioNavigation.navigator.getMachine(activity?.intent))
+    viewModel.setJournalSettings(ValraLioNavigation.getMachine(activity?.intent))
     viewModel.start()
   }
 }

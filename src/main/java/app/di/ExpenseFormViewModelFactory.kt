@@ -1,6 +1,6 @@
 package app.di
 
-import app.expensehistory.ExpenseFormViewModel
+import expense.ui.ExpenseFormViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

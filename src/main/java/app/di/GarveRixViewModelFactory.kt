@@ -1,6 +1,6 @@
 package app.di
 
-import app.expenses.GarveRixViewModel
+import app.garverix.GarveRixViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
