@@ -20,23 +20,30 @@ class KoinRegistry {
         viewModel { sso.SsoCompaniesViewModel() }
         viewModel(definition = AccidentGalreToViewModelFactory)
         viewModel(definition = AccountSettingsViewModelFactory)
+        viewModel(definition = ApprovalViewModelFactory)
         viewModel(definition = BeaconEventsViewModelFactory)
         viewModel(definition = CategorySearchViewModelFactory)
         viewModel(definition = CheckViewModelFactory)
+        viewModel { deductions.DeductionsViewModel() }
         viewModel(definition = DeviceRegistrationViewModelFactory)
         viewModel(definition = DevicesViewModelFactory)
         viewModel(definition = EighteenthViewModelFactory)
         viewModel(definition = EleventhViewModelFactory)
         viewModel(definition = EvraRiaViewModelFactory)
+        viewModel(definition = ExpenseFormViewModelFactory)
+        viewModel(definition = ExpensesViewModelFactory)
+        viewModel(definition = ExpenseTypeViewModelFactory)
         viewModel(definition = FifteenthViewModelFactory)
         viewModel(definition = FifthViewModelFactory)
         viewModel(definition = FilterViewModelFactory)
+        viewModel(definition = GarveRixViewModelFactory)
         viewModel(definition = HelpViewModelFactory)
         viewModel(definition = ImageLoadViewModelFactory)
         viewModel(definition = InstallationViewModelFactory)
         viewModel(definition = LocationsViewModelFactory)
         viewModel { app.notificationsettings.NotificationSettingsViewModel() }
         viewModel { option.select.OptionSelectViewModel() }
+        viewModel(definition = NinthViewModelFactory)
         viewModel(definition = OptionPickerViewModelFactory)
         viewModel(definition = PassageViewModelFactory)
         viewModel { scan.text.ScanTextViewModel() }
@@ -56,6 +63,7 @@ class KoinRegistry {
         viewModel(definition = ToolUsersListViewModelFactory)
         viewModel(definition = TorbeNorViewModelFactory)
         viewModel(definition = TripDetailsViewModelFactory)
+        viewModel(definition = TripsViewModelFactory)
         viewModel(definition = TwentiethViewModelFactory)
         viewModel(definition = TwentyEighthViewModelFactory)
         viewModel(definition = TwentyFifthViewModelFactory)
@@ -110,9 +118,22 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactoryH3)
         viewModel(definition = ViewModelFactoryH5)
         viewModel(definition = WorkOrderTemplateViewModelFactory)
+        // My tools' and tool installation's screens: view models that no registration here named
+        viewModel(definition = ViewModelFactory313)
+        viewModel(definition = ViewModelFactoryH0)
+        viewModel { app.telvoro.ui.ToolDetailsViewModel() }
+        viewModel { app.velvevel.VelveVelViewModel() }
+        viewModel { app.dramevo.DrameVoViewModel() }
+        viewModel { dramevo.DrameVoDetailsViewModel() }
+        viewModel { app.mapoverlay2.IntSignalViewModel() }
         // Installation screens' view models that no factory here builds
         viewModel { DeviceInstallationViewModel() }
         viewModel { DeviceSelectViewModel() }
+        viewModel(definition = NineteenthViewModelFactory)
+        viewModel(definition = TwentySeventhViewModelFactory)
+        viewModel(definition = VehiclePhotoViewModelFactory)
+        viewModel { installation2.InstallationViewModel() }
+        viewModel { replacedevice.ReplaceDeviceVehicleInfoViewModel() }
         // Screens of vehicle control whose view models no factory here builds
         viewModel { app.vehiclecontrol.VehicleControlViewModel() }
         viewModel { app.vehiclecontrol2.VehicleServicesViewModel() }
@@ -122,5 +143,15 @@ class KoinRegistry {
         viewModel { eldalor.EldaLorViewModel() }
         viewModel { app.vehicle.setup.VehicleSetupViewModel() }
         viewModel { app.maintenance.MaintenanceUserViewModel() }
+        // Machines and driver-ID light: their factories (and the screens' view models no factory builds)
+        viewModel(definition = ViewModelFactory8)
+        viewModel(definition = ViewModelFactory203)
+        viewModel(definition = ViewModelFactory283)
+        viewModel(definition = GarmeTiaViewModelFactory)
+        viewModel(definition = GarmeTiaUiViewModelFactory)
+        viewModel(definition = ViewModelFactory123)
+        viewModel { app.machines.MachinesViewModel() }
+        viewModel { app.machinedetails.MachineDetailsViewModel() }
+        viewModel { app.mapoverlay2.IntSignalViewModel() }
     }
 }
