@@ -13,7 +13,8 @@ import app.i18n.EmailValidator
 import app.i18n.normalize
 import app.list.items.ListItemModel
 import app.machines3.StatusHolder
-import app.mapping.ModuleMappers
+import app.mapping.toIconRes
+import app.mapping.toTitle
 import app.mapping.toMenuItem
 import app.model.HighlightedText
 import app.option.OptionAdapter
@@ -38,7 +39,7 @@ import vo.TextItemModel
  * Form for creating a user in a company. driverWithLogin needs an email and at least one module;
  * driver needs a first or last name, and the email is optional.
  */
-class CreateUserViewModel : TableDetailsViewModel(), EditTextItemListener, OptionListener, CheckListener {
+internal class CreateUserViewModel : TableDetailsViewModel(), EditTextItemListener, OptionListener, CheckListener {
     private val createUserRepository by inject<TripApi>()
     private val modulesRepository by inject<ApiRepository>()
 
@@ -108,9 +109,9 @@ class CreateUserViewModel : TableDetailsViewModel(), EditTextItemListener, Optio
      * the list when they arrive, so until then driverWithLogin shows no module rows.
      */
     fun loadCreateUserScreen() {
-        getOptionChecked().value = normalize("create_account")
-        getOptionItems().value = normalize("create_account")
-        loadData().value = true
+        optionChecked.value = normalize("create_account")
+        optionItems.value = normalize("create_account")
+        loadData.value = true
         setUpFormFields()
         updateForUserType()
         loadModules(company.companyId)
@@ -118,20 +119,20 @@ class CreateUserViewModel : TableDetailsViewModel(), EditTextItemListener, Optio
 
     // setUpFormFields
     private fun setUpFormFields() {
-        firstNameInput.setLabel(normalize("create_account_user_first_name"))
-        firstNameInput.setInputType2(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_VARIATION_PERSON_NAME)
-        firstNameInput.setEnabled6(true)
-        lastNameInput.setLabel(normalize("create_account_user_last_name"))
-        lastNameInput.setInputType2(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_VARIATION_PERSON_NAME)
-        lastNameInput.setEnabled6(true)
-        emailInput.setLabel(normalize("create_account_user_email"))
-        emailInput.setInputType2(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
-        emailInput.setEnabled6(true)
-        confirmDialog.setLeftColorRes(R.color.success_color)
-        confirmDialog.setTitleText(normalize("alert_dialog_yes"))
-        confirmDialog.setRightColorRes(R.color.error_color)
-        confirmDialog.setSubtitleText(normalize("alert_dialog_no"))
-        confirmDialog.setToggleEnabled(true)
+        firstNameInput.label = normalize("create_account_user_first_name")
+        firstNameInput.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+        firstNameInput.enabled = true
+        lastNameInput.label = normalize("create_account_user_last_name")
+        lastNameInput.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+        lastNameInput.enabled = true
+        emailInput.label = normalize("create_account_user_email")
+        emailInput.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        emailInput.enabled = true
+        confirmDialog.leftColorRes = R.color.success_color
+        confirmDialog.titleText = normalize("alert_dialog_yes")
+        confirmDialog.rightColorRes = R.color.error_color
+        confirmDialog.subtitleText = normalize("alert_dialog_no")
+        confirmDialog.toggleEnabled = true
         userDataDescription.setLines(1)
         userDataDescription.setColorRes(R.color.Black)
         companyHeader.setLines(1)
@@ -142,21 +143,21 @@ class CreateUserViewModel : TableDetailsViewModel(), EditTextItemListener, Optio
         modulesQuestion.setText(normalize("create_account_select_modules"))
         modulesQuestion.setLines(1)
         modulesQuestion.setColorRes(R.color.Black)
-        companySection.setSize(SeparatorSize.small)
-        userDataSection.setSize(SeparatorSize.small)
-        modulesSection.setSize(SeparatorSize.small)
+        companySection.size = SeparatorSize.small
+        userDataSection.size = SeparatorSize.small
+        modulesSection.size = SeparatorSize.small
     }
 
     fun clearEmailInput() {
-        emailInput.clearText()
+        emailInput.text = null
     }
 
     fun clearFirstNameInput() {
-        firstNameInput.clearText()
+        firstNameInput.text = null
     }
 
     fun resetEmailInput() {
-        emailInput.clearText()
+        emailInput.text = null
     }
 
     fun getEmptyEmailEvent(): SingleLiveEvent<Void> = emptyEmailEvent
@@ -180,10 +181,10 @@ class CreateUserViewModel : TableDetailsViewModel(), EditTextItemListener, Optio
     }
 
     override fun onEnterPressed(viewModel: EditTextItem) {
-        getButtonVisible().clearValue()
+        buttonVisible.clearValue()
     }
 
-    override fun onTextChanged(viewModel: EditTextItem, s: String) {
+    override fun onTextChanged(item: EditTextItem?, text: String?) {
         // not supported
     }
 
@@ -192,7 +193,7 @@ class CreateUserViewModel : TableDetailsViewModel(), EditTextItemListener, Optio
      * text survives switching type.
      */
     override fun onSideChanged(viewModel: OptionAdapter, side: Side) {
-        getButtonVisible().clearValue()
+        buttonVisible.clearValue()
         userType = if (side == Side.left) {
             UserRole.driverWithLogin
         } else {
@@ -216,12 +217,12 @@ class CreateUserViewModel : TableDetailsViewModel(), EditTextItemListener, Optio
             userDataDescription.setText(normalize("create_account_user_data_description_driver_with_login"))
             // Email is required for driverWithLogin, so there is no hint. For driver it is marked
             // optional.
-            emailInput.setHint3(null)
+            emailInput.hint = null
         } else {
             userTypeDescription.setText(normalize("create_account_user_type_description_driver"))
             userTypeDescription.setColorRes(R.color.error_color)
             userDataDescription.setText(normalize("create_account_user_data_description_driver"))
-            emailInput.setHint3(normalize("optional"))
+            emailInput.hint = normalize("optional")
         }
         refreshItems()
     }
@@ -249,11 +250,11 @@ class CreateUserViewModel : TableDetailsViewModel(), EditTextItemListener, Optio
                 // A new adapter is made on every rebuild but is bound to the existing holder, so
                 // checked state survives toggling the user type.
                 val moduleAdapter = CheckAdapter(this)
-                moduleAdapter.setStatusHolder(holder)
-                moduleAdapter.setIconRes(ModuleMappers.toIconRes(menuItem))
-                moduleAdapter.setTitle(ModuleMappers.toTitle(menuItem))
-                moduleAdapter.setSubtitle(getModuleDescription(menuItem))
-                moduleAdapter.setChecked(holder.isEnabled)
+                moduleAdapter.payload = holder
+                moduleAdapter.iconRes = menuItem.toIconRes()
+                moduleAdapter.title = menuItem.toTitle()
+                moduleAdapter.subtitle = getModuleDescription(menuItem)
+                moduleAdapter.checked = holder.enabled
                 refreshedItems.add(moduleAdapter)
             }
         } else {
@@ -261,7 +262,7 @@ class CreateUserViewModel : TableDetailsViewModel(), EditTextItemListener, Optio
             refreshedItems.add(lastNameInput)
             refreshedItems.add(emailInput)
         }
-        getErrorEvents().value = refreshedItems
+        errorEvents.value = refreshedItems
     }
 
     // getModuleDescription
@@ -276,19 +277,19 @@ class CreateUserViewModel : TableDetailsViewModel(), EditTextItemListener, Optio
 
     // onCheckChanged
     override fun onCheckChanged(viewModel: CheckAdapter, checked: Boolean) {
-        (viewModel.getModel() as? StatusHolder)?.setEnabled(checked)
+        (viewModel.payload as? StatusHolder)?.enabled = checked
     }
 
     // submitCreateUser
     private fun submitCreateUser() {
-        getButtonVisible().clearValue()
+        buttonVisible.clearValue()
         // Raw values, possibly null, are kept for the request. Validation sees null as empty.
-        var firstName = firstNameInput.getText2()
-        var lastName = lastNameInput.getText2()
-        val email = emailInput.getText2()
+        var firstName = firstNameInput.text
+        var lastName = lastNameInput.text
+        val email = emailInput.text
         var selectedModules = mutableListOf<ApplicationModule>()
         for (holder in moduleItems) {
-            if (holder.isEnabled) {
+            if (holder.enabled) {
                 selectedModules.add(holder.status)
             }
         }
@@ -351,10 +352,10 @@ class CreateUserViewModel : TableDetailsViewModel(), EditTextItemListener, Optio
         createUserDisposable?.dispose()
         createUserDisposable = createUserRepository
             .createEntry(companyId, userType, modules, firstName, lastName, email)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { getLoading().value = true }
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { loading.value = true }
+            .subscribe(
                 { status -> handleCreateUserStatus(status, userType, firstName, lastName, email, modules) },
                 { error -> handleCreateUserError(error) }
             )
@@ -369,7 +370,7 @@ class CreateUserViewModel : TableDetailsViewModel(), EditTextItemListener, Optio
         email: String?,
         modules: List<ApplicationModule>
     ) {
-        getLoading().value = false
+        loading.value = false
         // Tracking runs for every status, including failures, before the UI is told.
         trackCreateUserEvent(userType, modules, status)
         when (status) {
@@ -378,15 +379,15 @@ class CreateUserViewModel : TableDetailsViewModel(), EditTextItemListener, Optio
             RegisterResult.invalidEmail -> invalidEmailEvent.clearValue()
             RegisterResult.noAccess -> noAccessEvent.clearValue()
             // failed and unspecified carry no detail, so they surface as a generic unknown error.
-            RegisterResult.failed, RegisterResult.unspecified -> getEmptyVisible().value = ApiException(null, ApiErrorCode.UNKNOWN_ERROR)
+            RegisterResult.failed, RegisterResult.unspecified -> emptyVisible.value = ApiException(null, ApiErrorCode.UNKNOWN_ERROR)
             else -> {}
         }
     }
 
     // handleCreateUserError
     private fun handleCreateUserError(error: Throwable) {
-        getLoading().value = false
-        getEmptyVisible().value = error
+        loading.value = false
+        emptyVisible.value = error
     }
 
     // postCreatedUserName
@@ -431,7 +432,7 @@ class CreateUserViewModel : TableDetailsViewModel(), EditTextItemListener, Optio
         // Modules with an empty title are left out of the analytics list.
         val moduleNames = mutableListOf<String>()
         for (module in modules) {
-            val title = ModuleMappers.toTitle(module.toMenuItem())
+            val title = module.toMenuItem().toTitle()
             if (title.isNotEmpty()) {
                 moduleNames.add(title.toString())
             }
@@ -447,11 +448,11 @@ class CreateUserViewModel : TableDetailsViewModel(), EditTextItemListener, Optio
         modulesDisposable?.dispose()
         modulesDisposable = modulesRepository
             .getItems(companyId)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { onStart().value = true }
-            .o { onStart().value = false }
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { onStart.value = true }
+            .doFinally { onStart.value = false }
+            .subscribe(
                 { modulesList -> handleModulesLoaded(modulesList) },
                 { error -> handleModulesError(error) }
             )
@@ -465,7 +466,7 @@ class CreateUserViewModel : TableDetailsViewModel(), EditTextItemListener, Optio
         for (module in modules) {
             if (module == ApplicationModule.myCar || module == ApplicationModule.myTrips) {
                 val holder = StatusHolder()
-                holder.setStatus(module)
+                holder.status = module
                 moduleItems.add(holder)
             }
         }
@@ -475,7 +476,7 @@ class CreateUserViewModel : TableDetailsViewModel(), EditTextItemListener, Optio
     // handleModulesError
     private fun handleModulesError(error: Throwable) {
         // Load errors go through the same getEmptyVisible channel as create errors.
-        getEmptyVisible().value = error
+        emptyVisible.value = error
     }
 
     // onCleared

@@ -9,7 +9,7 @@ import app.createuseradmin.CreateUserViewModel
 import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
 import org.koin.android.ext.android.getKoinScope
 
-class CreateAccountByAdminFragment : TableDetailsFragment<CreateUserViewModel>(CreateUserViewModel::class) {
+internal class CreateAccountByAdminFragment : TableDetailsFragment<CreateUserViewModel>(CreateUserViewModel::class) {
 
     /**
      * Resolved from the fragment's Koin scope on first use only, so the dialog helper is never
@@ -23,31 +23,31 @@ class CreateAccountByAdminFragment : TableDetailsFragment<CreateUserViewModel>(C
 
     private fun observeViewModel() {
 
-        viewModel.driverWithLoginResult.observe(this) { userEmail ->
+        viewModel.getDriverWithLoginResult().observe(this) { userEmail ->
             sendUserEmail(userEmail)
         }
-        viewModel.fullNameResult.observe(this) { userName ->
+        viewModel.getFullNameResult().observe(this) { userName ->
             validateUserName(userName)
         }
 
         // These events carry no payload (Void?); each only triggers its dialog.
-        viewModel.userAlreadyExistsEvent.observe(this, ::showLoading)
-        viewModel.noAccessEvent.observe(this, ::hideLoading)
-        viewModel.invalidEmailEvent.observe(this, ::showErrorMessage)
-        viewModel.emptyEmailEvent.observe(this, ::showUserList)
-        viewModel.invalidEmailFormatEvent.observe(this, ::showPermissionDialog)
-        viewModel.missingNameEvent.observe(this, ::showCreateAccountDialog)
-        viewModel.userName.observe(this, ::openMainScreen)
-        viewModel.noModulesEvent.observe(this, ::showAdminAlert)
-        viewModel.userEmail.observe(this, ::openLoginScreen)
+        viewModel.getUserAlreadyExistsEvent().observe(this, ::showLoading)
+        viewModel.getNoAccessEvent().observe(this, ::hideLoading)
+        viewModel.getInvalidEmailEvent().observe(this, ::showErrorMessage)
+        viewModel.getEmptyEmailEvent().observe(this, ::showUserList)
+        viewModel.getInvalidEmailFormatEvent().observe(this, ::showPermissionDialog)
+        viewModel.getMissingNameEvent().observe(this, ::showCreateAccountDialog)
+        viewModel.getUserName().observe(this, ::openMainScreen)
+        viewModel.getNoModulesEvent().observe(this, ::showAdminAlert)
+        viewModel.getUserEmail().observe(this, ::openLoginScreen)
     }
 
     private fun sendUserEmail(userEmail: String) {
         // The email goes back to the view model inside the dialog's callback, not when the result
         // arrives.
         accountViewModel.showDriverWithLoginCreated(
-            activity = requireContext(),
-            emailUser = userEmail
+            context = requireContext(),
+            userEmail = userEmail
         ) {
             viewModel.setUserEmail(userEmail)
         }
@@ -55,7 +55,7 @@ class CreateAccountByAdminFragment : TableDetailsFragment<CreateUserViewModel>(C
 
     private fun validateUserName(userName: String) {
         accountViewModel.showDriverCreatedByAdmin(
-            activity = requireContext(),
+            context = requireContext(),
             userName = userName,
         ) {
             viewModel.setUserName(userName)
