@@ -12,6 +12,10 @@ import app.api2.BraroVelService
 import app.api2.TripsService
 import app.data.DataRepository
 import app.data.PartnerRepository
+import app.dialog.AlertDialogs
+import app.dialog.MessageManager
+import dialogs2.GarmeTiaDialogs
+import dialogs2.GarmeTiaDialogsImpl
 import app.di.AppModule
 import app.di.DriverTripFilter
 import app.di.KoinRegistry
@@ -64,6 +68,8 @@ class DriverTripsTest {
                 single { standInService(get(), server, TripsService::class.java) }
                 factory<ReportApi> { TripsApiGateway(get()) }
                 factory<UserAccess> { UserAccessImpl(get()) }
+                single<MessageManager> { AlertDialogs(get()) }
+                factory<GarmeTiaDialogs> { GarmeTiaDialogsImpl(get()) }
                 factory<DataRepository> {
                     PartnerRepository(standInService(get(), server, BraroVelService::class.java), get(), standInService(get(), server, PartnerApi::class.java))
                 }

@@ -12,7 +12,7 @@ import app.base.BottomNavActivity
 import app.fleet2.Machine
 import app.fleet2.MachineWithPosition
 import app.fleet2.MenuItem2
-import i18n.normalize
+import app.i18n.normalize
 import app.machines3.QuickActionSlotType
 import app.machines3.VehicleControlAction
 import app.machines3.VehicleControlOverviewItem2
@@ -44,7 +44,7 @@ class MyTripsTabActivity : BottomNavActivity(), RentalCarCallback,
 
     private var carInfoFragment: DriverCarInfoFragment? = null
     private var tripsListFragment: MyTripsTripsListFragment? = null
-    val mainViewModel: EventViewModel by viewModel()
+    private val mainViewModel: EventViewModel by viewModel()
 
     private val myTripsViewModel: UserAccess by inject()
 
