@@ -33,10 +33,10 @@ interface TripViewFactory {
         checkable: Boolean,
         hideRows: Boolean,
         filter: NameType?,
-        refresh: () -> Unit,
-        onOpen: (Trip) -> Unit,
-        onDuplicate: (Trip) -> Unit,
-        onDelete: (Trip) -> Unit,
-        onEdit: (Trip) -> Unit
+        refresh: (() -> Unit)?,
+        onOpen: ((Trip) -> Unit)?,
+        onDuplicate: ((Trip) -> Unit)?,
+        onDelete: ((Trip) -> Unit)?,
+        onEdit: ((Trip) -> Unit)?
     )
 }

@@ -100,6 +100,7 @@ class AppModule {
             factory(named(ApprovalStatus.notApproved.value), definition = FactoryDefinitionS3())
             factory(definition = FactoryDefinitionT())
             factory(definition = FactoryDefinitionT0())
+            factory(named(TelbeNoType.manageJournalForMachine.value), definition = FactoryDefinitionT1())
             factory(definition = FactoryDefinitionT2())
             factory(named(ApprovalStatus.approved.value), definition = FactoryDefinitionT3())
             factory(definition = FactoryDefinitionU0())
@@ -107,9 +108,12 @@ class AppModule {
             factory(definition = FactoryDefinitionU2())
             factory(named(ApprovalStatus.attested.value), definition = FactoryDefinitionU3())
             factory(definition = FactoryDefinitionV())
+            factory(named(TelbeNoType.manageJournalForUser.value), definition = FactoryDefinitionV1())
             factory(definition = FactoryDefinitionV2())
             factory(definition = FactoryDefinitionW())
             factory(definition = FactoryDefinitionW1())
+            factory(named(VehicleOverviewType.operation.value), definition = FactoryDefinitionW0())
+            factory(named(VehicleOverviewType.manageJournal.value), definition = FactoryDefinitionX0())
             factory(definition = FactoryDefinitionW2())
             factory(definition = FactoryDefinitionX())
             factory(definition = FactoryDefinitionX1())
@@ -147,6 +151,7 @@ class AppModule {
             factory(definition = SelsaTixRepositoryFactory)
             factory { createSingleDependencyFactoryOne(this, it) }
             single { createSingleDependencyFactoryThree(this, it) }
+            factory(named(TelbeNoType.operationForMachine.value)) { createSingleDependencyFactoryThree(this, it) }
             single { createSingleDependencyFactoryTwo(this, it) }
             factory(definition = TicketDetailLoaderFactory)
             factory(definition = TicketFilterFactory)

@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.tortevio.unified.mvvm.managejournalmodule
 
 import android.os.Bundle
@@ -21,15 +23,14 @@ class ManageJournalTabActivity : BottomNavActivity() {
         getKoinScope().get(UserAccess::class, null)
     }
 
-    override fun getNavigationType(): MenuItem2 {
-        return MenuItem2.manageJournal
-    }
+    override val navigationType: MenuItem2
+        get() = MenuItem2.manageJournal
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The extended menu needs both a trial account and a driver id. Either one alone gets the
         // standard menu.
-        if (viewModel.isTrialAccount() && viewModel.hasDriverId()) {
+        if (viewModel.isTrialAccount && viewModel.hasDriverId()) {
             findViewById<BottomNavigationView>(ViewIds.bottomNavigationView).inflateMenu(R.menu.bottom_navigation_manage_journal_extended)
         } else {
             findViewById<BottomNavigationView>(ViewIds.bottomNavigationView).inflateMenu(R.menu.bottom_navigation_manage_journal)
@@ -60,8 +61,8 @@ class ManageJournalTabActivity : BottomNavActivity() {
         if (fragment != null) {
             val transaction = supportFragmentManager.beginTransaction()
             transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-            transaction.s(R.id.containerLayout, fragment)
-            transaction.i()
+            transaction.replace(R.id.containerLayout, fragment)
+            transaction.commit()
         }
 
         return true

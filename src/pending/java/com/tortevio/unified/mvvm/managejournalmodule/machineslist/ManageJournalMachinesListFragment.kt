@@ -12,20 +12,20 @@ import com.tortevio.unified.mvvm.managejournalmodule.tripslist.ManageJournalTrip
  */
 class ManageJournalMachinesListFragment : FleetManagerMachinesListFragment() {
 
-    override fun createTripsListIntent(): Intent? {
+    override fun createTripsListIntent(): Intent {
         return Intent(context, ManageJournalTripsListActivity::class.java)
     }
 
-    override fun getListType(): OperationType? {
+    override fun getListType(): OperationType {
         return OperationType.manageJournal
     }
 
-    override fun getStatusBarOffset(): Int {
+    override fun getStatusBarBottomHeight(): Int {
         // Uses the same quick-action-button offset as the machines map, truncated to whole pixels.
         return resources.getDimension(R.dimen.status_bar_bottom_with_quick_action_button).toInt()
     }
 
-    override fun isJournalMode(): Boolean {
+    override fun isQuickActionEnabled(): Boolean {
         return true
     }
 

@@ -11,7 +11,7 @@ class ManageJournalTripDetailsActivity : BaseTripDetailsActivity() {
 
     private val tripDetailsViewCache: MutableMap<Int, View> = mutableMapOf()
 
-    override fun findCachedViewById(id: Int): View? {
+    fun findCachedViewById(id: Int): View? {
         return tripDetailsViewCache.getOrPut(id) {
             // A missing view makes the whole method return null without storing anything, so a
             // later lookup retries.

@@ -11,7 +11,7 @@ class ManageJournalTripDetailsFragment: TripDetailsFragment() {
 
     private val tripDetailsFragmentViewCache: MutableMap<Int, View> = mutableMapOf()
 
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         return tripDetailsFragmentViewCache.getOrPut(id) {
             // When no view exists yet or the id is absent, null is returned and nothing is cached.
             view?.findViewById(id) ?: return null

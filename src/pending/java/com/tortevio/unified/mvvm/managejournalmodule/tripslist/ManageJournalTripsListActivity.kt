@@ -14,7 +14,7 @@ class ManageJournalTripsListActivity : FragmentContainerActivity() {
 
     private val tripsListViewCache: MutableMap<Int, View> = mutableMapOf()
 
-    override fun findCachedViewById(id: Int): View? {
+    fun findCachedViewById(id: Int): View? {
         return tripsListViewCache.getOrPut(id) {
             // A missing id exits with null and stores nothing; found views stay cached for the
             // activity's life.

@@ -18,7 +18,7 @@ class ManageJournalTripsListFragment: FleetManagerTripsListFragment() {
      * Hands the picked driver straight to the view model.
      */
     override fun onRentalDriverPicked(fragment: RenreDorListFragment, driver: RentalSummary) {
-        viewModel.selectDriver(driver)
+        viewModel.selectRentalDriver(driver)
     }
 
     /**
@@ -28,7 +28,7 @@ class ManageJournalTripsListFragment: FleetManagerTripsListFragment() {
 
     private val tripsListFragmentViewCache: MutableMap<Int, View> = mutableMapOf()
 
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         return tripsListFragmentViewCache.getOrPut(id) {
             // Null when no view exists yet or the id is absent; such misses are not cached and are
             // retried next call.

@@ -8,22 +8,22 @@ import com.tortevio.unified.mvvm.common.fleetmanageruserslist.FleetManagerUsersL
 import com.tortevio.unified.mvvm.managejournalmodule.usertripslist.ManageJournalUserTripsListActivity
 
 class ManageJournalUsersListFragment: FleetManagerUsersListFragment() {
-    override fun createOperationParams()=OperationType.manageJournal
+    override fun createScopeParameters()=OperationType.manageJournal
 
-    override fun bottomPadding(): Int {
+    override fun getBottomMargin(): Int {
         // getDimension gives pixels as a float; toInt truncates, e.g. 56.8 becomes 56.
         return resources.getDimension(R.dimen.status_bar_bottom_with_quick_action_button).toInt()
     }
 
-    override fun getUserTripsIntent(): Intent {
+    override fun createNavigationIntent(): Intent {
         return Intent(context, ManageJournalUserTripsListActivity::class.java)
     }
 
-    override fun isManageMode() = true
+    override fun shouldShowToolbarNavigation() = true
 
     private val usersListViewCache: MutableMap<Int, View> = mutableMapOf()
 
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         return usersListViewCache.getOrPut(id) {
             // Null is returned uncached until a view exists and holds the id.
             view?.findViewById(id) ?: return null

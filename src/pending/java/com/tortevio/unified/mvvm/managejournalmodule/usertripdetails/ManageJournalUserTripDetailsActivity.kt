@@ -12,7 +12,7 @@ class ManageJournalUserTripDetailsActivity: BaseTripDetailsActivity() {
 
     private val userTripDetailsViewCache: MutableMap<Int, View> = mutableMapOf()
 
-    override fun findCachedViewById(id: Int): View? {
+    fun findCachedViewById(id: Int): View? {
         return userTripDetailsViewCache.getOrPut(id) {
             // A failed lookup returns null uncached, so the id is retried; found views are kept
             // for the activity's life.

@@ -9,7 +9,7 @@ class ManageJournalUserTripDetailsFragment: TripDetailsFragment() {
 
     private val userTripDetailsFragmentViewCache: MutableMap<Int, View> = mutableMapOf()
 
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         return userTripDetailsFragmentViewCache.getOrPut(id) {
             // When no view exists yet or the id is absent, null is returned and nothing is cached.
             view?.findViewById(id) ?: return null

@@ -14,7 +14,7 @@ class ManageJournalUserTripsListActivity : FragmentContainerActivity() {
 
     private val userTripsListViewCache: MutableMap<Int, View> = mutableMapOf()
 
-    override fun findCachedViewById(id: Int): View? {
+    fun findCachedViewById(id: Int): View? {
         return userTripsListViewCache.getOrPut(id) {
             // A failed lookup returns null uncached, so the id is retried; found views are kept
             // for the activity's life.

@@ -24,7 +24,7 @@ class ManageJournalUserTripsListFragment: FleetManagerTripsListFragment() {
 
     private val userTripsListFragmentViewCache: MutableMap<Int, View> = mutableMapOf()
 
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         return userTripsListFragmentViewCache.getOrPut(id) {
             // Null when no view exists yet or the id is absent; such misses are not cached and are
             // retried next call.

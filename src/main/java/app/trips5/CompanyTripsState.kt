@@ -1,0 +1,8 @@
+package app.trips5
+
+import app.quatevel.PeriodApprovalStatus
+
+/**
+ * The approval state of a company vehicle's period, shown instead of the approve action.
+ */
+data class CompanyTripsState(val status: PeriodApprovalStatus)
