@@ -8,8 +8,8 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.format.DistanceFormatter
 import app.format.TimeFormats
-import app.i18n.formatDate
-import app.i18n.normalize
+import i18n.formatDate
+import i18n.normalize
 import app.journal.entity.Trip
 import app.machines3.NameType
 import app.mapping.TripFormatting
@@ -57,11 +57,11 @@ class TripListRenderer : TripViewFactory {
         showWorkOrder: Boolean,
         actionsEnabled: Boolean,
         nameType: NameType?,
-        onToggle: (() -> Unit)?,
-        onClick: ((Trip) -> Unit)?,
-        onPrimary: ((Trip) -> Unit)?,
-        onSecondary: ((Trip) -> Unit)?,
-        onTertiary: ((Trip) -> Unit)?,
+        onToggle: () -> Unit,
+        onClick: (Trip) -> Unit,
+        onPrimary: (Trip) -> Unit,
+        onSecondary: (Trip) -> Unit,
+        onTertiary: (Trip) -> Unit,
     ) {
         val tripColor = ContextCompat.getColor(context, TripFormatting.getTripColor(trip))
 

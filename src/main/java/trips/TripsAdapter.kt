@@ -8,15 +8,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tortevio.vallevel.R
 import app.ui.holder.TicketGroupViewHolder
 import app.format.DistanceFormatter
-import app.journal.entity.Trip
 import mo.TripHeaderViewHolder
+import app.journal.entity.Trip
 import trips2.TripsSelectionUpdater
 import app.machines3.MachineGroup2
 import app.machines3.NameType
 import app.machines3.SubGroup
 import app.machines3.VehicleControlState
 import app.mapping.isWork
-import app.mapping.TripFormatting
 
 /**
  * Shows trips as a flat list built from the groups: a root header, then each sub header, then the
@@ -148,7 +147,7 @@ internal class TripsAdapter(
                 item1,
                 showCounts,
                 compact,
-                summaryVisible && TripFormatting.isWork(item1),
+                summaryVisible && item1.isWork,
                 readOnly,
                 checkable,
                 hideRows,
@@ -169,7 +168,7 @@ internal class TripsAdapter(
             TripViewType.workTripCell -> handler.createHeaderViewHolder(context, parent)
             TripViewType.tripsRootHeader -> TripHeaderViewHolder.create(context, parent, R.layout.trip_root_header_layout)
             TripViewType.tripsSubHeader -> TripHeaderViewHolder.create(context, parent, R.layout.trip_sub_header_layout)
-            else -> TicketGroupViewHolder.Factory.create(context, parent)
+            else -> TicketGroupViewHolder.create(context, parent)
         }
     }
 
@@ -189,7 +188,7 @@ internal class TripsAdapter(
                 // Trips of collapsed sub groups are not listed
                 if (!subGroup.enabled) {
                     subGroup.subItems.forEach { trip ->
-                        val viewType = if (TripFormatting.isWork(trip)) {
+                        val viewType = if (trip.isWork) {
                             TripViewType.workTripCell
                         } else {
                             TripViewType.privateTripCell

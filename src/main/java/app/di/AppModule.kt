@@ -95,6 +95,8 @@ class AppModule {
             factory(definition = EmptyDefinitionFactoryB)
             factory(definition = EmptyDefinitionFactoryD)
             factory(definition = EmptyDefinitionFactoryE)
+            factory(definition = ExpenseFilterFactory)
+            factory(definition = ExpenseSubmitterFactory)
             factory(definition = ExpenseSummarizerFactory)
             factory(definition = FactoryDefinitionS2())
             factory(named(ApprovalStatus.notApproved.value), definition = FactoryDefinitionS3())
@@ -110,11 +112,13 @@ class AppModule {
             factory(definition = FactoryDefinitionV())
             factory(named(TelbeNoType.manageJournalForUser.value), definition = FactoryDefinitionV1())
             factory(definition = FactoryDefinitionV2())
+            factory(definition = FactoryDefinitionV3())
             factory(definition = FactoryDefinitionW())
             factory(definition = FactoryDefinitionW1())
             factory(named(VehicleOverviewType.operation.value), definition = FactoryDefinitionW0())
             factory(named(VehicleOverviewType.manageJournal.value), definition = FactoryDefinitionX0())
             factory(definition = FactoryDefinitionW2())
+            factory(definition = FactoryDefinitionW3())
             factory(definition = FactoryDefinitionX())
             factory(definition = FactoryDefinitionX1())
             factory(definition = FactoryDefinitionX2())
@@ -159,6 +163,16 @@ class AppModule {
             factory(definition = TicketsSummarizerFactory)
             factory { createTripleDependencyFactory(this, it) }
             factory(definition = TripChainValidatorFactory)
+            // The driver's trips lists (my car, my trips, trips without driver): their fetchers by
+            // DriverTripsType, and the grouping, selection and filter helpers of TripsViewModel
+            factory(named(DriverTripsType.myCar.value), definition = FenviLioInteractorFactory)
+            factory(named(DriverTripsType.myTrips.value), definition = FilteredTripsFetcherFactory)
+            factory(named(DriverTripsType.tripsWithoutDriver.value), definition = SimpleTripsFetcherFactory)
+            factory { app.trips4.TripFilter() }
+            factory { app.trips4.TripPermissionChecker() }
+            factory { trips2.MonthlyTripsBuilder() }
+            factory { trips2.SelectedTripsCollector() }
+            factory { trips2.TripsSelectionUpdater() }
             factory(definition = TripIntentionFilterFactory)
             factory(definition = UserRepositoryFactory)
         }

@@ -38,7 +38,7 @@ import app.util.SingleLiveEvent
 import approval2.ApproveStatusResolver
 import attestation.AttestationStatus
 import qz.b_2
-import trips.TripsEditConfirmationData
+import trips.TripsListEditPeriodConfirmationDataContainer as TripsEditConfirmationData
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.qualifier.named
