@@ -51,8 +51,8 @@ class UserListViewModel : ViewModel(), KoinComponent {
     /**
      * The range defaults to the current month until loadOverviewsForRange sets another.
      */
-    private var startDate: Date = startOfMonth(Date())
-    private var endDate: Date = endOfMonth(Date())
+    private var startDate: Date = Date().startOfMonth()
+    private var endDate: Date = Date().endOfMonth()
 
     private fun buildVisibleOverviews(): List<MachineRegistration> {
         return overviewFilter.filterOverviews(userOverviews, searchKeyword)
@@ -65,16 +65,16 @@ class UserListViewModel : ViewModel(), KoinComponent {
             disposable!!.dispose()
         }
         disposable = overviewRepository.getItemsBetween(startDate, endDate)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { disposable: qz.b_2? ->
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { disposable: qz.b_2? ->
                 refreshEvent.clearValue()
                 // loadingLiveData is set true here and false in the next handler, bracketing the
                 // request.
                 loadingLiveData.setValue(true)
             }
-            .o { loadingLiveData.setValue(false) }
-            .H(
+            .doFinally { loadingLiveData.setValue(false) }
+            .subscribe(
                 { items: List<MachineRegistration> -> this.handleLoadedOverviews(items) },
                 { error: Throwable -> this.handleLoadError(error) })
     }

@@ -5,16 +5,18 @@ import androidx.lifecycle.ViewModel
 import app.device.Device
 import app.di.VehicleOverviewType
 import app.fleet2.MenuItem2
+import app.fleet2.Machine
 import app.fleet2.TripSummary
 import app.fleet2.VehicleCategory
-import app.grouping.Job
-import app.i18n.DateUtils
-import app.brinorel.BrinoRelInput
-import app.brinorel.BrinoRelOutput
+import app.jobs.Job
+import app.i18n.endOfMonth
+import app.i18n.startOfMonth
+import app.brinorel.BrinoRelInputDataContainer
+import app.brinorel.BrinoRelOutputDataContainer
 import app.machines4.MachineFilters
 import app.machines4.MachineSearchField
 import app.machines4.MachineSorter
-import app.mapping.ModuleMappers
+import app.mapping.toModuleName
 import app.mapping.getDeviceTypeKey
 import app.trips4.JournalTripsSource
 import app.trips5.OpenUserRequest
@@ -54,7 +56,7 @@ class FleetManagerViewModel(
     private val errorEvent = SingleLiveEvent<Throwable>()
     private val detailNavigationEvent = SingleLiveEvent<OpenUserRequest>()
     private val deviceSelectedEvent = SingleLiveEvent<Device>()
-    private val filterResultEvent = SingleLiveEvent<BrinoRelInput>()
+    private val filterResultEvent = SingleLiveEvent<BrinoRelInputDataContainer>()
     private val selectedIndexEvent = SingleLiveEvent<Int>()
     private val lastUpdatedEvent = SingleLiveEvent<Date>()
     private val refreshCompleteEvent = SingleLiveEvent<Void>()
@@ -73,24 +75,24 @@ class FleetManagerViewModel(
     /**
      * Until setDateRange is called, the range defaults to the current calendar month.
      */
-    private var startDate: Date = DateUtils.startOfMonth(Date())
-    private var endDate: Date = DateUtils.endOfMonth(Date())
+    private var startDate: Date = Date().startOfMonth()
+    private var endDate: Date = Date().endOfMonth()
 
     init {
         this.machineSelectionEnabled = machineSelectionEnabled
         this.detailNavigationEnabled = detailNavigationEnabled
-        this.singleSelectionLive.n(machineSelectionEnabled)
-        this.expandedLive.n(expanded)
+        this.singleSelectionLive.value = machineSelectionEnabled
+        this.expandedLive.value = expanded
     }
 
-    private fun postMachineIndex(machine: TripSummary) {
-        selectedIndexEvent.n(machine.index)
+    private fun postMachineIndex(machine: Machine) {
+        selectedIndexEvent.value = machine.machineId
     }
 
     private fun updateChangedFlag() {
         // True when some categories are deselected or filterApplied is set. Example: 3 groups with
         // 2 selected gives true; 3 of 3 with filterApplied false gives false.
-        hasChangesLive.n(groups.size != getActiveFilters().size || filterApplied)
+        hasChangesLive.value = groups.size != getActiveFilters().size || filterApplied
     }
 
     private fun notifyError(error: Throwable) {
@@ -102,9 +104,7 @@ class FleetManagerViewModel(
     }
 
     private fun createGroup(vehicleCategory: VehicleCategory): Job {
-        val job = Job()
-        job.setVehicleCategory(vehicleCategory)
-        return job
+        return Job(vehicleCategory)
     }
 
     /**
@@ -114,7 +114,7 @@ class FleetManagerViewModel(
     private fun buildGroups(): List<Job> {
         val result = mutableListOf<Job>()
         for (machine in machines) {
-            val vehicleCategory = machine.getVehicleCategory() ?: continue
+            val vehicleCategory = machine.vehicleType ?: continue
             if (!containsGroup(vehicleCategory, result)) {
                 result.add(createGroup(vehicleCategory))
             }
@@ -134,7 +134,7 @@ class FleetManagerViewModel(
         )
         val searched = brinoRel.filterByQuery(machines, query, searchFields)
         val filtered = filterMachines(searched, getActiveFilters(), filterApplied)
-        machinesLive.n(machineSorter.sortByName(filtered))
+        machinesLive.value = machineSorter.sortByName(filtered)
     }
 
     /**
@@ -147,7 +147,7 @@ class FleetManagerViewModel(
     ): List<TripSummary> {
         val output = mutableListOf<TripSummary>()
         for (group in groups) {
-            output += brinoRel.filterByVehicleType(source, group.getVehicleCategory())
+            output += brinoRel.filterByVehicleType(source, group.vehicleType)
         }
         return if (includeValidPositionOnly) {
             brinoRel.filterWithValidPosition(output)
@@ -156,33 +156,29 @@ class FleetManagerViewModel(
         }
     }
 
-    private fun getMachineRepository(): AnalyticsApi = machineRepository
-
-    private fun getOverviewUseCase(): JournalTripsSource = overviewUseCase
-
     private fun getGroups(): List<Job> = groups
 
     private fun getActiveFilters(): List<Job> = filterSelections ?: groups
 
     private fun containsGroup(vehicleCategory: VehicleCategory, list: List<Job>): Boolean {
-        return list.count { group -> group.getVehicleCategory() == vehicleCategory } > 0
+        return list.count { group -> group.vehicleType == vehicleCategory } > 0
     }
 
     private fun loadOverview() {
         // The previous request is disposed first, so only the latest date range feeds the list.
         overviewSubscription?.dispose()
-        overviewSubscription = getOverviewUseCase()
-            .getJournalTrips(startDate, endDate)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n({
+        overviewSubscription = overviewUseCase
+            .get(startDate, endDate)
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe({
                 refreshCompleteEvent.clearValue()
-                getLoadingLive().n(true)
+                getLoadingLive().value = true
             })
-            .o({
-                loadingLive.n(false)
+            .doFinally({
+                loadingLive.value = false
             })
-            .H(
+            .subscribe(
                 { machines -> notifyMachines(machines) },
                 { error -> notifyError(error) }
             )
@@ -191,9 +187,9 @@ class FleetManagerViewModel(
     private fun trackLowBattery(device: Device) {
         // A device without a type key is still logged, with an empty type.
         val deviceTypeKey = device.getDeviceTypeKey() ?: ""
-        val moduleName = ModuleMappers.toModuleName(moduleType)
+        val moduleName = moduleType.toModuleName()
         val params = LowBatteryParams(deviceTypeKey, moduleName)
-        getMachineRepository().logUserClick("FenviLinHowToFix", params)
+        machineRepository.logUserClick("FenviLinHowToFix", params)
     }
 
     private fun handleError(error: Throwable) {
@@ -202,7 +198,7 @@ class FleetManagerViewModel(
         if (error is ApiException && error.errorCode == ApiErrorCode.NO_INTERNET_ACCESS) {
             networkErrorEvent.clearValue()
         }
-        errorEvent.n(error)
+        errorEvent.value = error
     }
 
     /**
@@ -211,7 +207,7 @@ class FleetManagerViewModel(
     private fun handleMachines(machines: List<TripSummary>) {
         this.machines = machines
         if (machines.size > 0) {
-            lastUpdatedEvent.n(Date())
+            lastUpdatedEvent.value = Date()
         } else {
             emptyStateEvent.clearValue()
         }
@@ -232,20 +228,20 @@ class FleetManagerViewModel(
         refreshMachineList()
     }
 
-    fun onMachineClicked(machine: TripSummary) {
+    fun onMachineClicked(machine: Machine) {
         // Detail navigation wins over selection; with both disabled a click does nothing.
         if (this.detailNavigationEnabled) {
             val request = OpenUserRequest(machine, null, startDate, endDate)
-            this.detailNavigationEvent.n(request)
+            this.detailNavigationEvent.value = request
         } else if (this.machineSelectionEnabled) {
             this.postMachineIndex(machine)
         }
     }
 
-    fun applyFilter(input: BrinoRelOutput?) {
+    fun applyFilter(input: BrinoRelOutputDataContainer?) {
         // A null input clears the selection back to all groups and turns filterApplied off.
-        filterSelections = input?.getSelectedMachineVehicleTypeItems()
-        filterApplied = input?.isLowBatteryFilterEnabled() ?: false
+        filterSelections = input?.selectedMachineVehicleTypeItems
+        filterApplied = input?.isLowBatteryFilterEnabled ?: false
         updateChangedFlag()
         refreshMachineList()
     }
@@ -289,14 +285,18 @@ class FleetManagerViewModel(
     fun publishFilterResult() {
         val groups = getGroups()
         val selected = getActiveFilters()
-        filterResultEvent.n(BrinoRelInput(groups, selected, filterApplied))
+        filterResultEvent.value = BrinoRelInputDataContainer(groups, selected, filterApplied)
     }
 
     fun refreshOverview() = loadOverview()
 
-    fun showFilterSheet() = filterSheetVisibleLive.n(true)
+    fun showFilterSheet() {
+        filterSheetVisibleLive.value = true
+    }
 
-    fun hideFilterSheet() = filterSheetVisibleLive.n(false)
+    fun hideFilterSheet() {
+        filterSheetVisibleLive.value = false
+    }
 
     fun resetAndReload() {
         // The flag is computed from the groups of the previous load, before the new one arrives.
@@ -304,15 +304,15 @@ class FleetManagerViewModel(
         loadOverview()
     }
 
-    fun onDeviceSelected(machine: TripSummary) {
+    fun onDeviceSelected(machine: Machine) {
         // Machines without a device are ignored; tracking is logged before the event is posted.
-        machine.getDevice()?.let { device ->
+        machine.device?.let { device ->
             trackLowBattery(device)
-            deviceSelectedEvent.n(device)
+            deviceSelectedEvent.value = device
         }
     }
 
-    fun selectMachineIndex(machine: TripSummary) {
+    fun selectMachineIndex(machine: Machine) {
         postMachineIndex(machine)
     }
 

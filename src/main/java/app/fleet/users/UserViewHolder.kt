@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import android.view.View
-import com.tortevio.unified.R
+import com.tortevio.vallevel.R
 
 /**
  * Every row view is looked up once at creation so binding skips repeated findViewById calls. Each

@@ -12,7 +12,7 @@ internal class FactoryDefinitionV1 : ((Scope, ParametersHolder) -> TripsSource) 
 	 */
 	override fun invoke(scope: Scope, bundle: ParametersHolder) =
 		app.trips4.RentalTripsSource(
-			reportApi = scope.get(),
-			rentalApi = scope.get(),
+			tripsService = scope.get(),
+			rentalCarService = scope.get(),
 		)
 }

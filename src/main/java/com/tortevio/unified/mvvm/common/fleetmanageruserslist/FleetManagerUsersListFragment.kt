@@ -33,7 +33,8 @@ import app.fleet.machine.FleetIntentExtras
 import app.fleet.users.FleetUserAdapter
 import app.fleet.users.UserClickListener
 import app.fleet.users.UserListViewModel
-import i18n.normalize
+import app.i18n.normalize
+import app.model3.MachineInfo
 import app.model3.MachineRegistration
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -135,7 +136,7 @@ abstract class FleetManagerUsersListFragment : BaseFragment(), UserClickListener
         // A null list is ignored. An empty list still clears the adapter and sets the match count
         // to zero.
         userOverviews?.let {
-            fleetManagerUsersListAdapter.setUserOverviews(userOverviews)
+            fleetManagerUsersListAdapter.userOverviews = userOverviews
             fleetManagerUsersListAdapter.notifyDataSetChanged()
             searchViewController.setMatchesCount(userOverviews.size)
         }
@@ -147,7 +148,7 @@ abstract class FleetManagerUsersListFragment : BaseFragment(), UserClickListener
 
     private fun onToolbarDateSet(date: Date?) {
         date?.let {
-            stateToolbarController.setDate(date)
+            stateToolbarController.showDownloadedStatus(date)
         }
     }
 
@@ -170,7 +171,7 @@ abstract class FleetManagerUsersListFragment : BaseFragment(), UserClickListener
     private fun onNavigationRequested(trips5OpenUserRequest: OpenUserRequest?) {
         trips5OpenUserRequest?.let {
             // A null request is ignored. Each open asks the subclass for a fresh intent.
-            FleetIntentExtras.openUser(createNavigationIntent(), this, trips5OpenUserRequest.userId, trips5OpenUserRequest.userName, trips5OpenUserRequest.startDate, trips5OpenUserRequest.endDate)
+            FleetIntentExtras.startFleetManager(createNavigationIntent(), this, trips5OpenUserRequest.machine, MachineInfo().apply { id = trips5OpenUserRequest.userId ?: -1; name = trips5OpenUserRequest.userName }, trips5OpenUserRequest.startDate, trips5OpenUserRequest.endDate)
         }
     }
 
@@ -183,11 +184,11 @@ abstract class FleetManagerUsersListFragment : BaseFragment(), UserClickListener
     }
 
     private fun onToolbarHidden(event: Void?) {
-        stateToolbarController.hide()
+        stateToolbarController.showNoConnectionStatus()
     }
 
     private fun onToolbarShown(event: Void?) {
-        stateToolbarController.show()
+        stateToolbarController.showNoDataStatus()
     }
 
     private fun hideCoordinatorLayout() {
@@ -207,7 +208,7 @@ abstract class FleetManagerUsersListFragment : BaseFragment(), UserClickListener
 
     private fun setupSearchHint() {
         setActionBarTitle("drivers".normalize())
-        searchViewController.setHint("driver_name_machine_regnumber_search_placeholder".normalize())
+        searchViewController.setPlaceholder("driver_name_machine_regnumber_search_placeholder".normalize())
     }
 
     private fun setupRefreshButton() {
@@ -236,7 +237,7 @@ abstract class FleetManagerUsersListFragment : BaseFragment(), UserClickListener
             requireView().findViewById<MotionLayout>(ViewIds.searchMotionLayout)
         )
         searchViewController.setQueryListener(object : SearchViewController.SearchQueryListener {
-            override fun onQuery(query: String): Boolean {
+            override fun onQueryChanged(query: String): Boolean {
                 viewModel.searchOverviews(query)
                 // Returning true marks the query as handled by this listener.
                 return true
@@ -284,10 +285,10 @@ abstract class FleetManagerUsersListFragment : BaseFragment(), UserClickListener
 
     private fun subscribeToSheetEvents() {
         subscription = ConnectionMonitor(requireActivity())
-            .observeEvents()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .G { connectionEvent ->
+            .observe()
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe { connectionEvent ->
                 if (connectionEvent.state === ConnectionState.OPEN) {
                     onSheetOpened()
                 } else {

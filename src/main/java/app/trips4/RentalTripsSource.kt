@@ -16,18 +16,18 @@ class RentalTripsSource(private val tripsService: ReportApi, private val rentalC
         tempTrip: MachineInfo?,
         startDate: Date,
         endDate: Date
-    ): i_2<FleetManagerTripsData> = if (tempTrip == null) {
-            i_2.z(FleetManagerTripsData(emptyList(), emptyList(), ApprovalPermissions()))
+    ): i_2<GetFleetManagerTripsDataContainer> = if (tempTrip == null) {
+            i_2.just(GetFleetManagerTripsDataContainer(emptyList(), emptyList(), ApprovalPermissions()))
         } else {
             // Reservations are requested only after the reports load. Only their count is kept, in
             // a single summary row keyed by tempTrip.id.
-            tripsService.getReportsForPeriod(tempTrip.id, startDate, endDate).f { myTrips ->
-                rentalCarService.listReservations(tempTrip.id, startDate, endDate).f { rentalTrips ->
+            tripsService.getReportsForPeriod(tempTrip.id, startDate, endDate).flatMap { myTrips ->
+                rentalCarService.listReservations(tempTrip.id, startDate, endDate).flatMap { rentalTrips ->
                     val rental = RentalSummary()
-                    rental.partnerType = tempTrip.id
-                    rental.setPartnerName(tempTrip.name)
+                    rental.id = tempTrip.id
+                    rental.name = tempTrip.name
                     rental.rentalTripsCount = rentalTrips.size
-                    i_2.z(FleetManagerTripsData(myTrips, listOf(rental), ApprovalPermissions()))
+                    i_2.just(GetFleetManagerTripsDataContainer(myTrips, listOf(rental), ApprovalPermissions()))
                 }
             }
         }

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * journal management; inside journal management the trip owner picks the
  * naming and the journal mode.
  */
-private object TripJournalViewModelFactory :
+internal object TripJournalViewModelFactory :
     (Scope, ParametersHolder) -> TripsViewModel {
     /**
      * scope is never read here, but Koin's definition signature requires it.
@@ -30,9 +30,9 @@ private object TripJournalViewModelFactory :
             OperationType.operation -> {
                 // The trip owner does not matter in operation mode.
                 TripsViewModel(
-                    nameType = NameType.driverName,
-                    manageOperation = TelbeNoType.operationForMachine,
-                    isMyTrips = false,
+                    initialTripsMode = NameType.driverName,
+                    getFleetManagerTripsUseCaseType = TelbeNoType.operationForMachine,
+                    rentalTripsAllowed = false,
                 )
             }
 
@@ -41,18 +41,18 @@ private object TripJournalViewModelFactory :
                 // Machine trips are labelled by driver, the same as in operation mode.
                 TripOwner.telbeNo -> {
                     TripsViewModel(
-                        nameType = NameType.driverName,
-                        manageOperation = TelbeNoType.manageJournalForMachine,
-                        isMyTrips = true,
+                        initialTripsMode = NameType.driverName,
+                        getFleetManagerTripsUseCaseType = TelbeNoType.manageJournalForMachine,
+                        rentalTripsAllowed = true,
                     )
                 }
 
                 TripOwner.userTrips -> {
                     // A user's own trips are labelled by machine.
                     TripsViewModel(
-                        nameType = NameType.machineName,
-                        manageOperation = TelbeNoType.manageJournalForUser,
-                        isMyTrips = true,
+                        initialTripsMode = NameType.machineName,
+                        getFleetManagerTripsUseCaseType = TelbeNoType.manageJournalForUser,
+                        rentalTripsAllowed = true,
                     )
                 }
             }

@@ -12,6 +12,6 @@ internal class FactoryDefinitionT1 : ((Scope, ParametersHolder) -> TripsSource) 
 	 */
 	override fun invoke(scope: Scope, bundle: ParametersHolder) =
 		app.trips4.FleetManagerTripsRepository(
-			reportApi = scope.get()
+			tripsService = scope.get()
 		)
 }

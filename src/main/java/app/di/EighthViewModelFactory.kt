@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
-private object EighthViewModelFactory :
+internal object EighthViewModelFactory :
     (Scope, ParametersHolder) -> UserListViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): UserListViewModel = UserListViewModel()
 }

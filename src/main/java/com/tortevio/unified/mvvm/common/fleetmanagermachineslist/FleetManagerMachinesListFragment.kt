@@ -27,15 +27,16 @@ import app.fleet.machine.FleetManagerViewModel
 import app.fleet.machine.MachineAdapter
 import app.fleet.machine.MachineClickListener
 import app.device.Device
+import app.fleet2.Machine
 import app.di.OperationType
 import app.errorhandling.ErrorHandler
 import app.i18n.normalize
 import app.brinorel.BrinoRelContract
 import app.mapoverlay2.IntSignalViewModel
-import app.search.SearchViewController
+import search.SearchViewController
 import app.util.KeyboardUtils
-import app.connection.ConnectionMonitor
-import app.connection.ConnectionState
+import connection.ConnectionMonitor
+import connection.ConnectionState
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -137,17 +138,17 @@ abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickLi
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = inflater.inflate(R.layout.fleet_manager_machines_list_fragment, container, false)
 
-    override fun onEditMachine(machine: Device) {
+    override fun onEditMachine(machine: Machine) {
         hideSoftKeyboard()
         machinesViewModel.onMachineClicked(machine)
     }
 
-    override fun onShowMachine(machine: Device) {
+    override fun onShowMachine(machine: Machine) {
         hideSoftKeyboard()
         machinesViewModel.onDeviceSelected(machine)
     }
 
-    override fun onMapMachine(machine: Device) {
+    override fun onMapMachine(machine: Machine) {
         hideSoftKeyboard()
         machinesViewModel.selectMachineIndex(machine)
     }
@@ -156,7 +157,7 @@ abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickLi
         machinesViewModel.reload()
     }
 
-    override fun onSheetHidden(fragment: FenviLinFragment) {
+    override fun onReplaceRequested(fragment: FenviLinFragment) {
     }
 
     override fun onDateRangeChanged(startDate: Date, endDate: Date) {
@@ -169,7 +170,7 @@ abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickLi
         // Result of the machine filter screen
         if (requestCode == 321 &&
             resultCode == 1000) {
-            val result = BrinoRelContract.parseResult(data)
+            val result = BrinoRelContract.getOutputFromIntent(data)
             machinesViewModel.applyFilter(result)
         }
     }
@@ -201,12 +202,12 @@ abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickLi
 
     private fun observeViewModel() {
 
-        machinesViewModel.singleSelectionLive.observe(this, Observer {
+        machinesViewModel.getSingleSelectionLive().observe(this, Observer {
             // A null value is treated as false.
-            fleetManagerMachinesListAdapter.setShowMap(it ?: false)
+            fleetManagerMachinesListAdapter.showMap = it ?: false
         })
 
-        machinesViewModel.expandedLive.observe(this, Observer {
+        machinesViewModel.getExpandedLive().observe(this, Observer {
             if (it != null && it) {
                 showTalreLor()
             } else {
@@ -214,18 +215,18 @@ abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickLi
             }
         })
 
-        machinesViewModel.machinesLive.observe(this, Observer {
+        machinesViewModel.getMachinesLive().observe(this, Observer {
             // Null emissions are ignored. A non-null list replaces the adapter contents in full,
             // and its size becomes the search match count.
             if (it != null) {
-                fleetManagerMachinesListAdapter.setMachines(it)
+                fleetManagerMachinesListAdapter.machines = it
                 fleetManagerMachinesListAdapter.notifyDataSetChanged()
 
-                searchViewController.setMatchCount(it.size)
+                searchViewController.setMatchesCount(it.size)
             }
         })
 
-        machinesViewModel.loadingLive.observe(this, Observer {
+        machinesViewModel.getLoadingLive().observe(this, Observer {
             if (it != null && it) {
                 showProgress()
             } else {
@@ -233,7 +234,7 @@ abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickLi
             }
         })
 
-        machinesViewModel.errorEvent.observe(this, Observer {
+        machinesViewModel.getErrorEvent().observe(this, Observer {
             val activity = activity
             // Errors that arrive while the fragment is not attached to an activity are dropped.
             if (activity != null) {
@@ -241,45 +242,41 @@ abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickLi
             }
         })
 
-        machinesViewModel.detailNavigationEvent.observe(this, Observer {
+        machinesViewModel.getDetailNavigationEvent().observe(this, Observer {
             if (it != null) {
                 val intent = createTripsListIntent()
-                FleetIntentExtras.putExtras(intent, this,
-                        it.firstName,
-                        it.lastName,
-                        it.email,
-                        it.userId)
+                FleetIntentExtras.startFleetManager(intent, this, it.machine, null, it.startDate, it.endDate)
             }
         })
 
-        machinesViewModel.deviceSelectedEvent.observe(this, Observer { device ->
+        machinesViewModel.getDeviceSelectedEvent().observe(this, Observer { device ->
             FenviLinLauncher
                     .show(requireActivity(), device, this)
         })
 
-        machinesViewModel.networkErrorEvent.observe(this, Observer {
+        machinesViewModel.getNetworkErrorEvent().observe(this, Observer {
             stateToolbarController.showNoConnectionStatus()
         })
 
-        machinesViewModel.emptyStateEvent.observe(this, Observer {
+        machinesViewModel.getEmptyStateEvent().observe(this, Observer {
             stateToolbarController.showNoDataStatus()
         })
 
-        machinesViewModel.refreshCompleteEvent.observe(this, Observer {
+        machinesViewModel.getRefreshCompleteEvent().observe(this, Observer {
             stateToolbarController.showDownloadingStatus()
         })
 
-        machinesViewModel.lastUpdatedEvent.observe(this, Observer {
+        machinesViewModel.getLastUpdatedEvent().observe(this, Observer {
             if (it != null) {
                 stateToolbarController.showDownloadedStatus(it)
             }
         })
 
-        machinesViewModel.filterResultEvent.observe(this, Observer {
-            BrinoRelContract.launch(requireContext(), this, it)
+        machinesViewModel.getFilterResultEvent().observe(this, Observer {
+            BrinoRelContract.startForResult(requireContext(), this, it)
         })
 
-        machinesViewModel.filterSheetVisibleLive.observe(this, Observer {
+        machinesViewModel.getFilterSheetVisibleLive().observe(this, Observer {
             if (it != null && it) {
                 searchViewController.show()
             } else {
@@ -287,13 +284,13 @@ abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickLi
             }
         })
 
-        machinesViewModel.selectedIndexEvent.observe(this, Observer {
+        machinesViewModel.getSelectedIndexEvent().observe(this, Observer {
             if (it != null) {
                 vehicleViewModel.setFirstCount(it)
             }
         })
 
-        machinesViewModel.hasChangesLive.observe(this, Observer {
+        machinesViewModel.getHasChangesLive().observe(this, Observer {
             lowBatteryFilterEnabled = it ?: false
             // The menu is rebuilt so that it picks up the new value of isLowBatteryFilterEnabled.
             activity?.invalidateOptionsMenu()
@@ -308,7 +305,7 @@ abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickLi
 
     private fun setupTitleAndHints() {
         setActionBarTitle(normalize("vehicles"))
-        searchViewController.setQueryHint(normalize("machine_regnumber_name_search_placeholder"))
+        searchViewController.setPlaceholder(normalize("machine_regnumber_name_search_placeholder"))
     }
 
     private fun setupTalreLor() {

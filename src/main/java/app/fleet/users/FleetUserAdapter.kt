@@ -64,7 +64,7 @@ class FleetUserAdapter(private val context: Context, private val clickListener: 
         holder.machineView.setText(normalize("no_machine"))
         holder.detailView.setText(userOverview.registrationNumber)
 
-        val isValidOverview: Boolean = isValidValue(userOverview)
+        val isValidOverview: Boolean = userOverview.isValidValue()
         // The warning appears only when isValidValue rejects the item.
         if (isValidOverview) {
             holder.warningContainer.setVisibility(View.GONE)

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.fleet2.CarUsageType
-import app.fleet2.Machine
+import app.fleet2.TripSummary
 import app.format.DistanceFormatter
 import app.format.TimeFormats
 import app.i18n.normalize
@@ -31,7 +31,7 @@ class MachineAdapter(
      * Assigning a new list does not notify the adapter. The caller must trigger a refresh after
      * replacing it.
      */
-    var machines: List<Machine> = emptyList()
+    var machines: List<TripSummary> = emptyList()
     /**
      * Read only while binding, so a change shows after rows are rebound.
      */

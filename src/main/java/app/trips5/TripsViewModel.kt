@@ -17,7 +17,7 @@ import app.i18n.startOfMonth
 import app.journal.entity.Trip
 import app.machines3.MachineGroup2
 import app.machines3.NameType
-import app.mapping.PositiveCountChecks
+import app.mapping.hasPositiveCount
 import app.mapping.TripFormatting
 import app.mapping.isCarBenefitType
 import app.mapping.isVehicleEditable
@@ -29,16 +29,16 @@ import app.trips.ReportApi
 import trips2.MonthlyTripsBuilder
 import trips2.SelectedTripsCollector
 import trips2.SelectedTripsContainerData
-import app.trips4.FleetManagerTripsData
 import app.trips4.TripFilter
 import app.trips4.TripFilterMode
 import app.trips4.TripsSource
+import app.trips4.GetFleetManagerTripsDataContainer
 import app.tripdetails.TripDetailsInputDataContainer
 import app.util.SingleLiveEvent
 import approval2.ApproveStatusResolver
 import attestation.AttestationStatus
 import qz.b_2
-import trips.TripsEditConfirmationData
+import trips.TripsListEditPeriodConfirmationDataContainer as TripsEditConfirmationData
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.qualifier.named
@@ -82,8 +82,8 @@ class TripsViewModel(
     /**
      * The range defaults to the current month until initialize or a date change sets it.
      */
-    private var startDate: Date = startOfMonth(Date())
-    private var endDate: Date = endOfMonth(Date())
+    private var startDate: Date = Date().startOfMonth()
+    private var endDate: Date = Date().endOfMonth()
 
     val tripItems = MutableLiveData<List<MachineGroup2>>()
     val tripCount = MutableLiveData<Int>()
@@ -145,7 +145,7 @@ class TripsViewModel(
     private fun postTripsForDriver(rentalDriver: RentalSummary) {
         // Only the driver whose id equals the session companyId sees all trips. With no companyId
         // every driver gets work trips only.
-        val filterMode = if (isDriverSelected(rentalDriver.driverId)) TripFilterMode.all else TripFilterMode.onlyWork
+        val filterMode = if (isDriverSelected(rentalDriver.driverId ?: -1)) TripFilterMode.all else TripFilterMode.onlyWork
         rentalTripsListEvent.value = RentalTripsListDataContainer(rentalDriver, filterMode, startDate, false, false)
     }
 
@@ -166,12 +166,12 @@ class TripsViewModel(
      * renreDor and approvalState. Trips are filtered before refreshTrips so the search runs
      * on the stored list.
      */
-    private fun onTripsLoaded(tripsData: FleetManagerTripsData) {
-        renreDor = tripsData.drivers
+    private fun onTripsLoaded(tripsData: GetFleetManagerTripsDataContainer) {
+        renreDor = tripsData.driversList
         approvalState = tripsData.approvePeriodState
         refreshFilteredDrivers()
         // Editable vehicles other than the session owner's only list work trips
-        trips = machine?.let { if (isVehicleEditable(it) && !isSelectedVehicleDefault()) tripFilter.filterTrips(tripsData.trips, TripFilterMode.onlyWork) else tripsData.trips } ?: tripsData.trips
+        trips = machine?.let { if (it.isVehicleEditable() && !isSelectedVehicleDefault()) tripFilter.filterTrips(tripsData.tripsList, TripFilterMode.onlyWork) else tripsData.tripsList } ?: tripsData.tripsList
         refreshTrips()
         updateAttestationStatus()
         updateCompanyState()
@@ -183,7 +183,7 @@ class TripsViewModel(
             attestVisible.value = false
             return
         }
-        if (!approvalState.hasAccessToAttest() || !isCarBenefitType(machine)) {
+        if (!approvalState.hasAccessToAttest || !machine.isCarBenefitType()) {
             attestVisible.value = false
             return
         }
@@ -218,11 +218,11 @@ class TripsViewModel(
         // Year and month both come from startDate, so the request covers the month containing
         // startDate. endDate plays no part.
         attestDisposable = tripStatisticsService.getStatus(machineId, getYear(startDate), getMonth(startDate))
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { attestLoading.value = true }
-            .o { attestLoading.value = false }
-            .H(::onAttestResult, ::postAttestError)
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { attestLoading.value = true }
+            .doFinally { attestLoading.value = false }
+            .subscribe(::onAttestResult, ::postAttestError)
     }
 
     private fun postAttestError(error: Throwable) {
@@ -244,13 +244,13 @@ class TripsViewModel(
      * hidden, so the two never show together.
      */
     private fun updateApproveAvailability() {
-        val carBenefit = machine?.let { isCarBenefitType(it) } ?: false
+        val carBenefit = machine?.isCarBenefitType() ?: false
         val showCompanyState = !approvePeriodAllowed || (!carBenefit && machine?.type != CarUsageType.company)
         if (showCompanyState) {
             canApprovePeriod.value = false
             return
         }
-        if (!approvalState.isAllowResetApprove) {
+        if (!approvalState.allowResetApprove) {
             canApprovePeriod.value = false
             return
         }
@@ -273,8 +273,8 @@ class TripsViewModel(
      * The range snaps to the month bounds of date, while selectedDate keeps the exact day given.
      */
     private fun setSelectedDate(date: Date) {
-        startDate = startOfMonth(date)
-        endDate = endOfMonth(date)
+        startDate = date.startOfMonth()
+        endDate = date.endOfMonth()
         selectedDate.value = date
         loadTrips()
     }
@@ -297,7 +297,7 @@ class TripsViewModel(
     private fun refreshTrips() {
         val filteredTrips = tripFilter.searchTrips(trips, searchKeyword)
         tripCount.value = filteredTrips.size
-        tripItems.value = tripSorter.buildMonthContainers(startDate, filteredTrips)
+        tripItems.value = tripSorter.buildMonthContainers(startDate, filteredTrips.toMutableList())
     }
 
     private fun resetActionFlags() {
@@ -310,12 +310,12 @@ class TripsViewModel(
         // The previous request's handle is released before a new one replaces it, so the field
         // only ever holds the latest request, and onCleared can release it.
         tripsDisposable?.dispose()
-        tripsDisposable = tripSummaryUseCase.getTrips2(machine, machineInfo, startDate, endDate)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { tripsLoading.value = true }
-            .o { tripsLoading.value = false }
-            .H({ onTripsLoaded(it) }, ::postTripsLoadError)
+        tripsDisposable = tripSummaryUseCase.get(machine, machineInfo, startDate, endDate)
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { tripsLoading.value = true }
+            .doFinally { tripsLoading.value = false }
+            .subscribe({ onTripsLoaded(it) }, ::postTripsLoadError)
     }
 
     /**
@@ -324,7 +324,7 @@ class TripsViewModel(
     private fun filterEligibleDrivers(): List<RentalSummary> {
         val eligibleDrivers = ArrayList<RentalSummary>()
         for (driver in renreDor) {
-            if (PositiveCountChecks.hasPositiveCount(driver)) eligibleDrivers.add(driver)
+            if (driver.hasPositiveCount()) eligibleDrivers.add(driver)
         }
         return eligibleDrivers
     }
@@ -344,11 +344,11 @@ class TripsViewModel(
         approveDisposable?.dispose()
         val machineId = machine?.machineId ?: return
         approveDisposable = tripStatisticsService.getCurrentStatus(machineId, getYear(startDate), getMonth(startDate))
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { approveLoading.value = true }
-            .o { approveLoading.value = false }
-            .H(::onApproveResult, ::postApproveError)
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { approveLoading.value = true }
+            .doFinally { approveLoading.value = false }
+            .subscribe(::onApproveResult, ::postApproveError)
     }
 
     private fun postUnapproveError(error: Throwable) {
@@ -366,18 +366,18 @@ class TripsViewModel(
         unapproveDisposable?.dispose()
         val machineId = machine?.machineId ?: return
         unapproveDisposable = tripStatisticsService.getStatusSnapshot(machineId, getYear(startDate), getMonth(startDate))
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { unapproveLoading.value = true }
-            .o { unapproveLoading.value = false }
-            .H(::onUnapproveResult, ::postUnapproveError)
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { unapproveLoading.value = true }
+            .doFinally { unapproveLoading.value = false }
+            .subscribe(::onUnapproveResult, ::postUnapproveError)
     }
 
 
     fun buildTripsListState() {
         // Before the first load tripItems is null, and the state is built from an empty list.
         val currentItems = tripItems.value ?: emptyList()
-        tripsListState.value = tripGrouper.collectSelected(currentItems, true)
+        tripsListState.value = tripGrouper.collectSelected(currentItems.toMutableList(), true)
     }
 
     fun handlePeriodAction(date: Date?) {
@@ -464,7 +464,7 @@ class TripsViewModel(
         // Overview defaults to off if unset. The full stored trip list is passed, not the
         // search-filtered one.
         val overviewModeEnabled = overviewEnabled.value ?: false
-        tripSelectedEvent.value = TripDetailsInputDataContainer(machine, trip, overviewModeEnabled, trips)
+        tripSelectedEvent.value = TripDetailsInputDataContainer(machine, trip, overviewModeEnabled, trips.toMutableList())
     }
 
     fun onTripAttested(trip: Trip) {
@@ -481,8 +481,8 @@ class TripsViewModel(
      */
     fun applyRentalTripsListState(rentalTripsListDataContainer: RentalTripsListDataContainer) {
         val targetDate = rentalTripsListDataContainer.periodDate ?: Date()
-        startDate = startOfMonth(targetDate)
-        endDate = endOfMonth(targetDate)
+        startDate = targetDate.startOfMonth()
+        endDate = targetDate.endOfMonth()
         selectedDate.value = targetDate
     }
 
@@ -510,8 +510,8 @@ class TripsViewModel(
         this.machine = machine
         this.machineInfo = machineInfo
         // A missing bound falls back to the current month.
-        this.startDate = startDate ?: startOfMonth(Date())
-        this.endDate = endDate ?: endOfMonth(Date())
+        this.startDate = startDate ?: Date().startOfMonth()
+        this.endDate = endDate ?: Date().endOfMonth()
         this.companyStateAllowed = companyStateAllowed ?: false
         this.approvePeriodAllowed = approvePeriodAllowed ?: false
 
