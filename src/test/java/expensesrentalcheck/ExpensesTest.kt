@@ -7,6 +7,19 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.expense.AllowanceRate
+import app.expenses.AllowanceTypeInput
+import app.garverix.GarveRixViewModel
+import app.tableedit.EditTextItem
+import app.ui.datefield.SummaryFieldItem
+import com.google.gson.Gson
+import com.tortevio.unified.mvvm.common.tabledetails.EmbeddedTableDetailsFragment
+import com.tortevio.unified.mvvm.expensesmodule.allowancedetails.AllowanceDetailsActivity
+import com.tortevio.unified.mvvm.expensesmodule.allowancedetails.AllowanceDetailsFragment
+import com.tortevio.unified.mvvm.expensesmodule.allowancedetailssummary.AllowanceDetailsSummaryFragment
+import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
+import java.util.TimeZone
 import app.api2.ExpenseApi
 import app.data.expense.ExpenseRepository
 import app.data.expense.ExpenseRepositoryImpl
@@ -55,9 +68,9 @@ import standin.startStandIn
 import stubs.server.FleetServer
 
 /**
- * E1-E4 from the expenses tab: the claims are listed by day and the selected ones approved; "+" leads
+ * E1-E5 from the expenses tab: the claims are listed by day and the selected ones approved; "+" leads
  * through the expense types to a new expense, which is saved; an expense opens, is changed and saved,
- * or deleted. The program's AppModule and view-model registry, with what the start binds (the session,
+ * or deleted; a new per diem is refused without a night and saved with a day's deductions each. The program's AppModule and view-model registry, with what the start binds (the session,
  * ExpenseApi on the stand-in, the expense repository) added here.
  */
 // A tall screen, so that every row of the list is laid out.
@@ -178,5 +191,45 @@ class ExpensesTest {
         assertTrue(server.awaitRequest("DeleteExpense ").contains("\"expenseId\":4001"))
         await { again.takeIf { it.isFinishing } }
         assertEquals(ExpenseNavigator.ExpenseDetailsResultCodeDeleted, shadowOf(again).resultCode)
+    }
+
+    private fun utc(day: Int, hour: Int) = Calendar.getInstance(TimeZone.getTimeZone("UTC")).run {
+        clear()
+        set(2025, Calendar.JANUARY, day, hour, 0)
+        time
+    }
+
+    @Test
+    fun aNewPerDiemNeedsANightAndIsSavedWithItsDeductions() {
+        val rate = Gson().fromJson("""{"Name":"Per diem","IsSelected":true,"Currency":"SEK","Country":"SE","Amount":290}""", AllowanceRate::class.java)
+        val intent = Intent(RuntimeEnvironment.getApplication(), AllowanceDetailsActivity::class.java)
+        ExpenseNavigator.putAllowanceDetailsExtra(intent, AllowanceTypeInput(rate, "Per diem", null, DetailsActionType.add))
+        val activity = Robolectric.buildActivity(AllowanceDetailsActivity::class.java, intent).setup().get()
+        idle()
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<AllowanceDetailsFragment>().single()
+        val pager = screen.requireView().findViewById<ViewPager>(ViewIds.pager)
+        assertEquals(2, pager.adapter!!.count)
+
+        // Left and back home the same day: no night, refused with a message.
+        activity.findViewById<Button>(ViewIds.actionButton).performClick()
+        idle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(server.requests().none { it.contains("AddAllowance") })
+
+        // The summary page's dates and destination, as its rows report them.
+        val summary = screen.childFragmentManager.findFragmentByTag("android:switcher:${pager.id}:0") as AllowanceDetailsSummaryFragment
+        val table = EmbeddedTableDetailsFragment::class.java.getDeclaredMethod("getViewModel").apply { isAccessible = true }
+            .invoke(summary) as GarveRixViewModel
+        val rows = table.errorEvents.value!!
+        (rows[0] as SummaryFieldItem).setDate(utc(3, 8))
+        (rows[1] as SummaryFieldItem).setDate(utc(5, 18))
+        table.onDateChanged(rows[1] as SummaryFieldItem, utc(5, 18))
+        table.onTextChanged(rows[2] as EditTextItem, "Site visit Gothenburg")
+        activity.findViewById<Button>(ViewIds.actionButton).performClick()
+        val added = server.awaitRequest("AddAllowance ")
+        assertTrue(added, listOf("\"allowanceType\":\"Per diem\"", "\"intent\":\"Site visit Gothenburg\"", "\"start\":\"2025-01-03T08:00", "\"end\":\"2025-01-05T18:00").all { it in added })
+        assertEquals(3, added.split("\"DeductBreakfast\"").size - 1)
+        await { activity.takeIf { it.isFinishing } }
+        assertEquals(ExpenseNavigator.AllowanceDetailsResultCodeSaved, shadowOf(activity).resultCode)
     }
 }

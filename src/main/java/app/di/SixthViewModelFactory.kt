@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
-private object SixthViewModelFactory :
+internal object SixthViewModelFactory :
     (Scope, ParametersHolder) -> VehicleStatusViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): VehicleStatusViewModel = VehicleStatusViewModel()
 }

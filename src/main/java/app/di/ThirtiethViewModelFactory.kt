@@ -7,7 +7,7 @@ import brabevik.RentalEventViewModel
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
-private object ThirtiethViewModelFactory :
+internal object ThirtiethViewModelFactory :
     (Scope, ParametersHolder) -> RentalEventViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): RentalEventViewModel = RentalEventViewModel()
 }

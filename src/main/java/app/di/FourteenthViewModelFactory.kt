@@ -7,7 +7,7 @@ import rental.machines.BrabeVikViewModel
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
-private object FourteenthViewModelFactory :
+internal object FourteenthViewModelFactory :
     (Scope, ParametersHolder) -> BrabeVikViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): BrabeVikViewModel = BrabeVikViewModel()
 }

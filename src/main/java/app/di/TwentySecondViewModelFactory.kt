@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
-private object TwentySecondViewModelFactory :
+internal object TwentySecondViewModelFactory :
     (Scope, ParametersHolder) -> RentalVehicleViewModel {
     override fun invoke(
         scope: Scope,
