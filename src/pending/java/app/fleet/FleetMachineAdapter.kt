@@ -3,7 +3,7 @@ package app.fleet
 import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.fleet.model.FleetMachine
+import machines.FleetMachine
 import app.list.items.ListItemModel
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
-import app.fleet.model.FleetMachine
+import machines.FleetMachine
 import app.fleet2.BookingStatus
 import app.fleet2.VehicleCategory
 import app.format.DistanceFormatter

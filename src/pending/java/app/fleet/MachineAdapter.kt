@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.holder.TicketGroupViewHolder
 import loading.LoadingViewHolder
-import machine.FleetMachine
+import machines.FleetMachine
 
 class MachineAdapter(
     private val context: Context,

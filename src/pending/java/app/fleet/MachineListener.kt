@@ -1,6 +1,6 @@
 package app.fleet
 
-import machine.FleetMachine
+import machines.FleetMachine
 
 /**
  * MachineAdapter accepts a null listener, in which case selections and paging requests are

@@ -14,7 +14,7 @@ import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
 import com.tortevio.unified.mvvm.other.imagegallery.ImageGalleryFragment
 import app.dialog.MessageManager
 import device.info.IntentExtras
-import fleet.FleetMachine
+import machines.FleetMachine
 import app.fleet2.NoteType
 import app.machines3.TripAssignmentList
 import app.valralio.QuickActionsProvider

@@ -49,7 +49,7 @@ import app.wellafen.ValraLioNavigation
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.view.base.BaseFragment
-import model.FleetMachine
+import machines.FleetMachine
 
 class ValraLioMachinesListFragment : BaseFragment(), MachineListener {
 

@@ -28,7 +28,7 @@ import com.tortevio.unified.view.base.BaseFragment
 import com.tortevio.unified.view.uicontrols.InterceptScrollingRecyclerView
 import app.errorhandling.ErrorHandler
 import app.quaratix.QuaraTixViewModel
-import quaratix.ValraLioTodosListAdapter
+import app.quaratix.QuaraTixAdapter
 import app.quaratix.TodoActions
 import i18n.normalize
 import app.inspection.VehicleControlNavigation
@@ -48,7 +48,7 @@ class ValraLioTodosListFragment : BaseFragment(), TodoActions {
 
     val viewModel: QuaraTixViewModel by viewModel()
 
-    lateinit var valraLioTodosListAdapter: ValraLioTodosListAdapter
+    lateinit var valraLioTodosListAdapter: QuaraTixAdapter
 
     /**
      * filterVisible and filterActive start false, so there is no filter button until hasCategories
@@ -179,7 +179,7 @@ class ValraLioTodosListFragment : BaseFragment(), TodoActions {
 
     private fun setupRecyclerView() {
         activity?.let {
-            valraLioTodosListAdapter = ValraLioTodosListAdapter(it, this)
+            valraLioTodosListAdapter = QuaraTixAdapter(it, this)
             view?.findViewById<InterceptScrollingRecyclerView>(ViewIds.valraLioTodosRecyclerView)?.layoutManager = LinearLayoutManager(it)
             view?.findViewById<InterceptScrollingRecyclerView>(ViewIds.valraLioTodosRecyclerView)?.adapter = valraLioTodosListAdapter
         }
@@ -191,7 +191,7 @@ class ValraLioTodosListFragment : BaseFragment(), TodoActions {
      */
     private fun observeViewModel() {
         viewModel.todosList.observe(viewLifecycleOwner, Observer { todosList ->
-            valraLioTodosListAdapter.updateTodos(todosList)
+            valraLioTodosListAdapter.setFleetTodos(todosList)
             valraLioTodosListAdapter.notifyDataSetChanged()
         })
 
@@ -200,38 +200,38 @@ class ValraLioTodosListFragment : BaseFragment(), TodoActions {
         })
 
         viewModel.hasMore.observe(viewLifecycleOwner, Observer { isNextTodosLoading ->
-            if (isNextTodosLoading) valraLioTodosListAdapter.showLoadingMore() else valraLioTodosListAdapter.hideLoadingMore()
+            if (isNextTodosLoading) valraLioTodosListAdapter.showLoading() else valraLioTodosListAdapter.hideLoading()
             valraLioTodosListAdapter.notifyDataSetChanged()
         })
 
         viewModel.completedTodos.observe(viewLifecycleOwner, Observer { todo ->
-            valraLioTodosListAdapter.addTodo(todo)
+            valraLioTodosListAdapter.markTodoSelected(todo)
         })
 
         viewModel.failedTodos.observe(viewLifecycleOwner, Observer { todo ->
-            valraLioTodosListAdapter.markFailed(todo)
+            valraLioTodosListAdapter.markTodoUnselectedState(todo)
         })
 
         viewModel.resolvedTodos.observe(viewLifecycleOwner, Observer { todo ->
-            valraLioTodosListAdapter.markResolved(todo)
+            valraLioTodosListAdapter.markTodoExpanded(todo)
         })
 
         viewModel.resolvingTodos.observe(viewLifecycleOwner, Observer { todo ->
-            valraLioTodosListAdapter.markCompleted(todo)
+            valraLioTodosListAdapter.markTodoCollapsed(todo)
         })
 
         // A null timerValue is passed to the adapter as 0.
-        viewModel.todoPosition.observe(viewLifecycleOwner, Observer { data ->
-            valraLioTodosListAdapter.moveTodo(data.quaraTix, data.timerValue ?: 0)
+        viewModel.groupScheduledEvents.observe(viewLifecycleOwner, Observer { data ->
+            valraLioTodosListAdapter.markTodoPending(data.quaraTix, data.timerValue ?: 0)
         })
-        viewModel.todoPositionDelayed.observe(viewLifecycleOwner, Observer { data ->
-            valraLioTodosListAdapter.moveTodoDelayed(data.quaraTix, data.timerValue ?: 0)
+        viewModel.singleScheduledEvents.observe(viewLifecycleOwner, Observer { data ->
+            valraLioTodosListAdapter.markTodoResolved(data.quaraTix, data.timerValue ?: 0)
         })
-        viewModel.todoRemoved.observe(viewLifecycleOwner, Observer { data ->
-            valraLioTodosListAdapter.removeTodo(data.quaraTix)
+        viewModel.groupStartedEvents.observe(viewLifecycleOwner, Observer { data ->
+            valraLioTodosListAdapter.markTodoNotUrgent(data.quaraTix)
         })
-        viewModel.todoRemovedDelayed.observe(viewLifecycleOwner, Observer { data ->
-            valraLioTodosListAdapter.removeTodoDelayed(data.quaraTix)
+        viewModel.singleStartedEvents.observe(viewLifecycleOwner, Observer { data ->
+            valraLioTodosListAdapter.markTodoUnresolved(data.quaraTix)
         })
 
         // Null values are ignored. A real value is stored, and the menu is rebuilt so
