@@ -29,7 +29,7 @@ import app.passages.PassagesListInputContainer
 import app.remote.ApiService
 import app.beldador.PartnerAssignmentContainer
 import app.util.SingleLiveEvent
-import app.i18n.localized
+import app.i18n.normalize
 import app.fleet2.Machine
 import app.fleet2.TaxPassage
 import app.fleet2.TripMode
@@ -177,7 +177,7 @@ class TripDetailsViewModel2(
                     parts.add(TripDetailsSection.separator)
                 }
                 TripDetailsSection.passages -> if (!manual) {
-                    if (tripState.value?.passagesCount != null) {
+                    if (tripState.value?.prileViaPassageCount != null) {
                         parts.add(TripDetailsSection.passages)
                         parts.add(TripDetailsSection.separator)
                     }
@@ -199,7 +199,7 @@ class TripDetailsViewModel2(
         locationDisposable?.dispose()
         intention.value = tripState.value?.intention ?: String()
         tripType.value = TripTypeContainer(tripState.value?.tripType ?: UsageType.unspecified, false)
-        passageCount.value = tripState.value?.passagesCount ?: 0
+        passageCount.value = tripState.value?.prileViaPassageCount ?: 0
         // A blank Trip() is used when no trip is set, so the assignment shows as empty.
         setTripAssignment(TripAssignment.from(tripState.value ?: Trip()))
         canEditTrip.value = isTripEditable()
@@ -217,13 +217,13 @@ class TripDetailsViewModel2(
         val trip = tripState.value
         if (trip != null) {
             if (hasUnsavedChanges()) {
-                actionLabel.value = localized("save")
+                actionLabel.value = normalize("save")
                 actionEnabled.value = true
             } else if (!TripFormatting.isAwaitingApproval(trip) && TripFormatting.isApprovable(trip)) {
-                actionLabel.value = localized("approve")
+                actionLabel.value = normalize("approve")
                 actionEnabled.value = true
             } else {
-                actionLabel.value = localized("save")
+                actionLabel.value = normalize("save")
                 actionEnabled.value = false
             }
         }
@@ -262,7 +262,7 @@ class TripDetailsViewModel2(
             NameType.driverName -> tripState.value?.driverName
             else -> null
         }
-        title.value = name ?: localized("details")
+        title.value = name ?: normalize("details")
     }
 
     /**
@@ -344,11 +344,11 @@ class TripDetailsViewModel2(
             workOrder?.id,
             true
         )
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { saving.value = true }
-            .o { saving.value = false }
-            .H({ result -> onSaveResult(trip, approve, project, workOrder, ticket, result.success, result.error) },
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { saving.value = true }
+            .doFinally { saving.value = false }
+            .subscribe({ result -> onSaveResult(trip, approve, project, workOrder, ticket, result.success, result.error) },
                 { error -> onSaveError(error) })
     }
 
@@ -362,8 +362,8 @@ class TripDetailsViewModel2(
         val routePoints = tripRoute.value?.routePoints ?: emptyList()
         val hasRoutePoints = routePoints.isNotEmpty()
         val supportsLocation = tripState.value?.let { TripFormatting.supportsLocation(it) } ?: false
-        val hasLocation = tripState.value?.location != null
-        val isWorkLocation = tripState.value?.location?.isWork ?: false
+        val hasLocation = tripState.value?.geofenceLocation != null
+        val isWorkLocation = tripState.value?.geofenceLocation?.isWork ?: false
         locationState.value = LocationState(loading, hasRoutePoints, supportsLocation, hasLocation, isWorkLocation)
     }
 
@@ -390,7 +390,7 @@ class TripDetailsViewModel2(
 
     private fun onLocationLoaded(location: Geofence) {
         loadingLocation.value = false
-        tripState.value?.location = location
+        tripState.value?.geofenceLocation = location
         updateLocationState()
     }
 
@@ -479,7 +479,7 @@ class TripDetailsViewModel2(
         if (isTripEditable()) {
             return true
         }
-        return (tripState.value?.passagesCount ?: 0) > 0
+        return (tripState.value?.prileViaPassageCount ?: 0) > 0
     }
 
     /**
@@ -541,14 +541,14 @@ class TripDetailsViewModel2(
 
     private fun submitTrip() {
         // With no trip set, -1 is sent as the id.
-        val tripId = tripState.value?.id ?: -1
+        val tripId = tripState.value?.tripId ?: -1
         submitDisposable?.dispose()
         submitDisposable = tripRepository.submitTrips(listOf(tripId))
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { processing.value = true }
-            .o { processing.value = false }
-            .H({ isSuccess -> onSubmitResult(isSuccess) }, { error -> onSubmitError(error) })
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { processing.value = true }
+            .doFinally { processing.value = false }
+            .subscribe({ isSuccess -> onSubmitResult(isSuccess) }, { error -> onSubmitError(error) })
     }
 
     /**
@@ -591,14 +591,14 @@ class TripDetailsViewModel2(
         loadingLocation.value = false
         locationDisposable?.dispose()
         val trip = tripState.value
-        if (trip != null && trip.location == null) {
+        if (trip != null && trip.geofenceLocation == null) {
             val locationId = trip.locationId
             if (locationId != null) {
                 locationDisposable = locationRepository.getLocation(locationId)
-                    .K(g00.a_2.b())
-                    .B(pz.a_2.a())
-                    .n { loadingLocation.value = true }
-                    .H({ location -> onLocationLoaded(location) }, { error -> onLocationError(error) })
+                    .subscribeOn(g00.a_2.io())
+                    .observeOn(pz.a_2.mainThread())
+                    .doOnSubscribe { loadingLocation.value = true }
+                    .subscribe({ location -> onLocationLoaded(location) }, { error -> onLocationError(error) })
             }
         }
     }
@@ -649,14 +649,14 @@ class TripDetailsViewModel2(
             return
         }
         val routeSource = when (mode) {
-            RoutingMode.regular -> tripRepository.getTripRoute(trip.id, trip.startTime, trip.endTime)
-            RoutingMode.snapRoad -> tripRepository.getSnappedTripRoute(trip.id)
+            RoutingMode.regular -> tripRepository.getTripRoute(trip.tripId, trip.startTime, trip.endTime)
+            RoutingMode.snapRoad -> tripRepository.getSnappedTripRoute(trip.tripId)
         }
         routeDisposable = routeSource
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { loadingRoute.value = true }
-            .H({ tripRoutePointsList -> onRouteLoaded(tripRoutePointsList) }, { error -> onRouteError(error) })
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { loadingRoute.value = true }
+            .subscribe({ tripRoutePointsList -> onRouteLoaded(tripRoutePointsList) }, { error -> onRouteError(error) })
     }
 
     private fun editPrivateLocation(location: Geofence) {
@@ -679,7 +679,7 @@ class TripDetailsViewModel2(
         GlobalScope.launch(Dispatchers.Main) {
             delay(evviTorDelay)
             preparingSplit.value = false
-            evviTorEvent.value = EvviTorInputDataContainer(machine?.id, tripState.value)
+            evviTorEvent.value = EvviTorInputDataContainer(machine?.machineId, tripState.value)
         }
     }
 
@@ -745,7 +745,7 @@ class TripDetailsViewModel2(
                 addLocation(firstPoint)
             }
         } else {
-            val location = tripState.value?.location
+            val location = tripState.value?.geofenceLocation
             if (location != null) {
                 if (location.isWork == true) {
                     editWorkLocation(location)
@@ -817,7 +817,7 @@ class TripDetailsViewModel2(
         } else {
             when (routingMode) {
                 RoutingMode.regular -> {
-                    evviTorEvent.value = EvviTorInputDataContainer(machine?.id, trip)
+                    evviTorEvent.value = EvviTorInputDataContainer(machine?.machineId, trip)
                 }
                 RoutingMode.snapRoad -> {
                     // Splitting works on the regular route, so it is loaded first
@@ -847,13 +847,13 @@ class TripDetailsViewModel2(
             updateIntention(intention)
         }
         tripState.value?.locationId = locationId
-        tripState.value?.location = null
+        tripState.value?.geofenceLocation = null
         updateLocationState()
         loadLocation()
     }
 
     fun clearLocation() {
-        tripState.value?.location = null
+        tripState.value?.geofenceLocation = null
         tripState.value?.locationId = null
         updateLocationState()
     }
@@ -905,7 +905,7 @@ class TripDetailsViewModel2(
      * edits.
      */
     fun onPassagesChanged(passagesList: List<TaxPassage>) {
-        tripState.value?.passagesCount = passagesList.size
+        tripState.value?.prileViaPassageCount = passagesList.size
         passageCount.value = passagesList.size
     }
 
@@ -974,7 +974,7 @@ class TripDetailsViewModel2(
         canEditTrip.value = isTripEditable()
         canDeleteTrip.value = isTripDeletable()
         hasPassages.value = arePassagesVisible()
-        title.value = localized("details")
+        title.value = normalize("details")
         updateTripDetails()
     }
 }

@@ -31,7 +31,7 @@ import app.tripdetails.PassageRouter
 import tripdetails.TripDetailsNavigator
 import app.tripdetails.TripDetailsSection
 import tripdetails.TripDetailsSharedViewModel
-import app.tripdetails.TripDetailsViewModel
+import app.tripdetails.TripDetailsViewModel2
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.view.base.BaseFragment
@@ -57,7 +57,7 @@ abstract class TripDetailsFragment : BaseFragment() {
      * parameters from createParametersHolder only take effect when the activity has no such view
      * model yet.
      */
-    val viewModel: TripDetailsViewModel by activityViewModel {
+    val viewModel: TripDetailsViewModel2 by activityViewModel {
         parametersOf(createParametersHolder())
     }
 
@@ -80,7 +80,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                 12, 13 -> {
                     val result = LocationDetailsIntents.getLocationDetailsFromIntent(data)
                     if (result != null) {
-                        viewModel.applyIntention(
+                        viewModel.onLocationSelected(
                             locationId = result.locationId,
                             intention = result.intention.orEmpty(),
                         )
@@ -90,7 +90,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                 // details.
                 14 -> {
                     if (LocationDetailsIntents.getLocationDetailsFromIntent(data) != null) {
-                        viewModel.clearIntention()
+                        viewModel.clearLocation()
                     }
                 }
             }
@@ -115,7 +115,7 @@ abstract class TripDetailsFragment : BaseFragment() {
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            viewModel.requestSave()
+            viewModel.onCloseRequested()
         }
         return true
     }
@@ -249,7 +249,7 @@ abstract class TripDetailsFragment : BaseFragment() {
         // The section fragments are rebuilt only when the list differs from the one last applied,
         // so a repeated emission of an equal list keeps the existing fragments and their state.
         // Each section is tagged with its value as a string.
-        viewModel.visibleParts.observe(this) { newParts ->
+        viewModel.tripDetailsParts.observe(this) { newParts ->
             if (newParts != null) {
                 val currentParts = visibleParts
                 if (currentParts != newParts) {
@@ -282,7 +282,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                 visibleParts = newParts
             }
         }
-        viewModel.titleText.observe(this) {
+        viewModel.title.observe(this) {
             // A null title is shown as an empty title.
             setActionBarTitle(it ?: "")
         }
@@ -293,7 +293,7 @@ abstract class TripDetailsFragment : BaseFragment() {
             activity?.onBackPressed()
         }
         // Stretches the first part over the whole scroll view and locks scrolling while expanded
-        viewModel.firstPartExpanded.observe(this) { expanded ->
+        viewModel.expanded.observe(this) { expanded ->
             if (expanded != null) {
                 val partsLayout = requireView().findViewById<LinearLayout>(ViewIds.parts_layout)
                 // Does nothing until at least one section view has been added, because commits are
@@ -326,7 +326,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                 }
             }
         }
-        viewModel.changesEvent.observe(this) {
+        viewModel.unsavedChangesEvent.observe(this) {
             // Only the discard action is handled; dismissing the dialog keeps the user on the
             // screen.
             dialogManager.showDiscardChangesDialog(
@@ -363,7 +363,7 @@ abstract class TripDetailsFragment : BaseFragment() {
         viewModel.infoEvent.observe(this) {
             dialogManager.showInfoDialog(requireContext(), null)
         }
-        viewModel.failureEvent.observe(this) {
+        viewModel.saveFailedEvent.observe(this) {
             dialogManager.showFailureDialog(requireContext(), null)
         }
         viewModel.deleteEvent.observe(this) {
@@ -373,7 +373,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                 { viewModel.deleteCancelled() },
             )
         }
-        viewModel.approvalEvent.observe(this) { errorResponse ->
+        viewModel.saveErrorEvent.observe(this) { errorResponse ->
             reportErrorHandler.showReportError(
                 context = requireContext(),
                 errorResponse = errorResponse,
@@ -381,7 +381,7 @@ abstract class TripDetailsFragment : BaseFragment() {
             )
         }
         // A null assignment is ignored. After the approval flow finishes, the route is reloaded.
-        viewModel.foregroundEvent.observe(this) { assignment ->
+        viewModel.approveTripsEvent.observe(this) { assignment ->
             assignment?.let {
                 navigator.approveTrips(
                     context = requireContext(),
@@ -401,7 +401,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                 hideSubmitProgress()
             }
         }
-        viewModel.reloading.observe(this) { isWorking ->
+        viewModel.processing.observe(this) { isWorking ->
             if (isWorking == true) {
                 showButtonLoading()
             } else {
@@ -448,7 +448,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                 )
             }
         }
-        viewModel.projectEvent.observe(this) { projectInfo ->
+        viewModel.selectProjectEvent.observe(this) { projectInfo ->
             viewModel.requestRefresh()
             // A null projectInfo opens projects with a null id.
             TripDetailsNavigator.openTripProjects(this, projectInfo?.id)
@@ -457,14 +457,14 @@ abstract class TripDetailsFragment : BaseFragment() {
             viewModel.requestRefresh()
             BeldaDorAssignmentNavigation.openAssignment(this, container.assignment, container.trips)
         }
-        viewModel.intentionEvent.observe(this) { intention ->
+        viewModel.editIntentionEvent.observe(this) { intention ->
             viewModel.requestRefresh()
             TripDetailsNavigator.openTripIntentions(
                 fromFragment = this,
                 selectedIntention = intention,
             )
         }
-        viewModel.locationEvent.observe(this) { locationInfo ->
+        viewModel.evviTorEvent.observe(this) { locationInfo ->
             viewModel.requestRefresh()
             EvviTorContract.openEvviTor(
                 context = requireContext(),
@@ -472,7 +472,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                 inputData = locationInfo,
             )
         }
-        viewModel.passageEvent.observe(this) { input ->
+        viewModel.passagesEvent.observe(this) { input ->
             viewModel.requestRefresh()
             // A refresh is requested even when there is no input, but the passages screen opens
             // only with non-null input.
@@ -480,7 +480,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                 PassageRouter.openPassages(this, input)
             }
         }
-        viewModel.editItemEvent.observe(this) { inputData ->
+        viewModel.editPrivateLocationEvent.observe(this) { inputData ->
             viewModel.requestRefresh()
             // The location details screen reports back under request code 9017, handled in
             // onActivityResult.
@@ -490,7 +490,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                 input = inputData,
             )
         }
-        viewModel.editWorkItemEvent.observe(this) { inputData ->
+        viewModel.editWorkLocationEvent.observe(this) { inputData ->
             viewModel.requestRefresh()
             LocationDetailsIntents.openLocationDetails(
                 context = requireContext(),
@@ -498,7 +498,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                 input = inputData,
             )
         }
-        viewModel.addItemEvent.observe(this) { inputData ->
+        viewModel.addLocationEvent.observe(this) { inputData ->
             viewModel.requestRefresh()
             LocationDetailsIntents.openLocationDetails(
                 context = requireContext(),
@@ -506,7 +506,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                 input = inputData,
             )
         }
-        viewModel.tripSyncedEvent.observe(this) { trip ->
+        viewModel.savedTripEvent.observe(this) { trip ->
             onTripSynced(trip)
         }
         viewModel.tripSelectedEvent.observe(this) { trip ->
@@ -530,11 +530,11 @@ abstract class TripDetailsFragment : BaseFragment() {
         // Values chosen on a child screen arrive through the shared view models. The child screen
         // is then popped so this screen is shown again.
         sharedViewModel.getTrip().observe(this) { projectInfo ->
-            viewModel.updateRouteLocation(projectInfo)
+            viewModel.onProjectSelected(projectInfo)
             popBackStack()
         }
         assignmentViewModel.assignmentLiveData.observe(this) { tripAssignment ->
-            viewModel.updateTripAssignment(tripAssignment)
+            viewModel.onTripAssignmentChanged(tripAssignment)
             popBackStack()
         }
         sharedViewModel.getIntention().observe(this) {
@@ -543,13 +543,13 @@ abstract class TripDetailsFragment : BaseFragment() {
         }
         // Unlike the other shared results, a passages update does not pop the back stack.
         sharedViewModel.getPassagesList().observe(this) {
-            viewModel.updatePassages(it)
+            viewModel.onPassagesChanged(it)
         }
     }
 
     private fun onSaveClicked() {
         viewModel.requestRefresh()
-        viewModel.endRouteEdit()
+        viewModel.onSaveClicked()
     }
 
     private fun onSetAsMyTripClicked() {
