@@ -171,7 +171,7 @@ class VehiclePhotoViewModel : ViewModel(), KoinComponent {
     /**
      * Распознать гос. номер.
      */
-    private fun recognizeText(uri: Bitmap) {
+    private fun recognizeText(uri: Bitmap?) {
         // Stays true until one of the scanner callbacks sets it false.
         loadingLiveData.value = true
 
@@ -274,7 +274,7 @@ class VehiclePhotoViewModel : ViewModel(), KoinComponent {
     }
 
     /** Событие - фото выбрано; запускает распознавание гос. номера. */
-    fun onPhotosCaptured(photo: Bitmap, imageSource: Bitmap) {
+    fun onPhotosCaptured(photo: Bitmap?, imageSource: Bitmap?) {
         // mapIcon holds the scanned bitmap; icon holds imageSource.
         val params = ParcelableImageItem()
         params.mapIcon = photo

@@ -1,6 +1,7 @@
 package installation
 
 import app.device.Device
+import app.telsato.RegistrationStep
 import installation2.InstallationViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,7 +30,7 @@ class InstallVehicleInfoTest {
         val vm = InstallationViewModel()
         vm.setDevice(device, null, null)
         vm.startInstallation()
-        backend.until { backend.server.requests().any { it.contains(".asmx/GetInstallTemplate ") } && vm.busy.value == false }
+        backend.until { vm.getPresenter().getCurrentState() == RegistrationStep.fullInfo }
         vm.refresh()
         val result = backend.await(vm.getInstallationResult())!!
         assertEquals("AB123", result.registrationNumber)

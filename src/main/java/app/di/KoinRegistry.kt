@@ -118,6 +118,8 @@ class KoinRegistry {
         viewModel(definition = VehiclePhotoViewModelFactory)
         viewModel { installation2.InstallationViewModel() }
         viewModel { replacedevice.ReplaceDeviceVehicleInfoViewModel() }
+        viewModel(definition = ViewModelFactory1)
+        viewModel { app.ralrevex.RalreVexViewModel() }
         // Screens of vehicle control whose view models no factory here builds
         viewModel { app.vehiclecontrol.VehicleControlViewModel() }
         viewModel { app.vehiclecontrol2.VehicleServicesViewModel() }

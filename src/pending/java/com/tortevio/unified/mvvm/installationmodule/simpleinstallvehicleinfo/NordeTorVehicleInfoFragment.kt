@@ -355,7 +355,7 @@ class NordeTorVehicleInfoFragment :
      * Forwarded so the picker can continue once its permission request is answered.
      */
     override fun onRequestPermissionsResult(
-        requestCode: Int, permissions: Array<out String>, grantResults: IntArray
+        requestCode: Int, permissions: Array<String>, grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         activityResultHandler.onRequestPermissionsResult(requestCode, permissions, grantResults)
