@@ -20,23 +20,35 @@ class KoinRegistry {
         viewModel { sso.SsoCompaniesViewModel() }
         viewModel(definition = AccidentGalreToViewModelFactory)
         viewModel(definition = AccountSettingsViewModelFactory)
+        viewModel(definition = ApprovalViewModelFactory)
         viewModel(definition = BeaconEventsViewModelFactory)
         viewModel(definition = CategorySearchViewModelFactory)
         viewModel(definition = CheckViewModelFactory)
+        viewModel { deductions.DeductionsViewModel() }
+        viewModel(definition = DailyCheckViewModelFactory)
         viewModel(definition = DeviceRegistrationViewModelFactory)
         viewModel(definition = DevicesViewModelFactory)
         viewModel(definition = EighteenthViewModelFactory)
+        viewModel(definition = EighthViewModelFactory)
         viewModel(definition = EleventhViewModelFactory)
         viewModel(definition = EvraRiaViewModelFactory)
+        viewModel(definition = ExpenseFormViewModelFactory)
+        viewModel(definition = ExpensesViewModelFactory)
+        viewModel(definition = ExpenseTypeViewModelFactory)
         viewModel(definition = FifteenthViewModelFactory)
         viewModel(definition = FifthViewModelFactory)
         viewModel(definition = FilterViewModelFactory)
+        viewModel(definition = FourteenthViewModelFactory)
+        viewModel(definition = GarveRixViewModelFactory)
         viewModel(definition = HelpViewModelFactory)
         viewModel(definition = ImageLoadViewModelFactory)
+        viewModel(definition = InstallSubmitViewModelFactory)
         viewModel(definition = InstallationViewModelFactory)
         viewModel(definition = LocationsViewModelFactory)
+        viewModel(definition = MachineViewModelFactory)
         viewModel { app.notificationsettings.NotificationSettingsViewModel() }
         viewModel { option.select.OptionSelectViewModel() }
+        viewModel(definition = NinthViewModelFactory)
         viewModel(definition = OptionPickerViewModelFactory)
         viewModel(definition = PassageViewModelFactory)
         viewModel { scan.text.ScanTextViewModel() }
@@ -44,10 +56,12 @@ class KoinRegistry {
         viewModel(definition = Settings2ViewModelFactory)
         viewModel(definition = SettingsViewModelFactory)
         viewModel(definition = SeventhViewModelFactory)
+        viewModel(definition = SixthViewModelFactory)
         viewModel(definition = SolvoTorListViewModelFactory)
         viewModel(definition = TenthViewModelFactory)
         viewModel(definition = ThirdViewModelFactory)
         viewModel(definition = ThirteenthViewModelFactory)
+        viewModel(definition = ThirtiethViewModelFactory)
         viewModel(definition = ThirtyFirstViewModelFactory)
         viewModel(definition = ThirtySecondViewModelFactory)
         viewModel(definition = TicketDetailsViewModelFactory)
@@ -56,12 +70,15 @@ class KoinRegistry {
         viewModel(definition = ToolUsersListViewModelFactory)
         viewModel(definition = TorbeNorViewModelFactory)
         viewModel(definition = TripDetailsViewModelFactory)
+        viewModel(definition = TripJournalViewModelFactory)
+        viewModel(definition = TripsViewModelFactory)
         viewModel(definition = TwentiethViewModelFactory)
         viewModel(definition = TwentyEighthViewModelFactory)
         viewModel(definition = TwentyFifthViewModelFactory)
         viewModel(definition = TwentyFirstViewModelFactory)
         viewModel(definition = TwentyFourthViewModelFactory)
         viewModel(definition = TwentyNinthViewModelFactory)
+        viewModel(definition = TwentySecondViewModelFactory)
         viewModel(definition = TwentySixthViewModelFactory)
         viewModel(definition = TwentyThirdViewModelFactory)
         viewModel(definition = ViewModelFactory103)
@@ -70,6 +87,7 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactory133)
         viewModel(definition = ViewModelFactory153)
         viewModel(definition = ViewModelFactory163)
+        viewModel(definition = ViewModelFactoryG6)
         viewModel(definition = ViewModelFactory173)
         viewModel(definition = ViewModelFactory183)
         viewModel(definition = ViewModelFactory2)
@@ -88,6 +106,7 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactoryE0)
         viewModel(definition = ViewModelFactoryE2)
         viewModel(definition = ViewModelFactoryE1)
+        viewModel(definition = ViewModelFactoryH4)
         viewModel(definition = ViewModelFactoryE3)
         viewModel(definition = ViewModelFactoryE4)
         viewModel(definition = ViewModelFactoryE5)
@@ -110,6 +129,14 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactoryH3)
         viewModel(definition = ViewModelFactoryH5)
         viewModel(definition = WorkOrderTemplateViewModelFactory)
+        // My tools' and tool installation's screens: view models that no registration here named
+        viewModel(definition = ViewModelFactory313)
+        viewModel(definition = ViewModelFactoryH0)
+        viewModel { app.telvoro.ui.ToolDetailsViewModel() }
+        viewModel { app.velvevel.VelveVelViewModel() }
+        viewModel { app.dramevo.DrameVoViewModel() }
+        viewModel { dramevo.DrameVoDetailsViewModel() }
+        viewModel { app.mapoverlay2.IntSignalViewModel() }
         // Installation screens' view models that no factory here builds
         viewModel { DeviceInstallationViewModel() }
         viewModel { DeviceSelectViewModel() }
@@ -129,5 +156,15 @@ class KoinRegistry {
         viewModel { eldalor.EldaLorViewModel() }
         viewModel { app.vehicle.setup.VehicleSetupViewModel() }
         viewModel { app.maintenance.MaintenanceUserViewModel() }
+        // Machines and driver-ID light: their factories (and the screens' view models no factory builds)
+        viewModel(definition = ViewModelFactory8)
+        viewModel(definition = ViewModelFactory203)
+        viewModel(definition = ViewModelFactory283)
+        viewModel(definition = GarmeTiaViewModelFactory)
+        viewModel(definition = GarmeTiaUiViewModelFactory)
+        viewModel(definition = ViewModelFactory123)
+        viewModel { app.machines.MachinesViewModel() }
+        viewModel { app.machinedetails.MachineDetailsViewModel() }
+        viewModel { app.mapoverlay2.IntSignalViewModel() }
     }
 }

@@ -1,0 +1,13 @@
+package app.di
+
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import brabevik.RentalEventViewModel
+
+/**
+ * Each call builds a new instance; scope and parameters are never read.
+ */
+internal object ThirtiethViewModelFactory :
+    (Scope, ParametersHolder) -> RentalEventViewModel {
+    override fun invoke(scope: Scope, params: ParametersHolder): RentalEventViewModel = RentalEventViewModel()
+}
