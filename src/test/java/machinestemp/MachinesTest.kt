@@ -2,6 +2,7 @@ package machinestemp
 
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import app.api2.DocsService
 import app.api2.TicketsApi
 import app.di.AppModule
@@ -42,9 +43,11 @@ import settingsother.answering
 import app.api2.MachineApi as MachineService
 
 /**
- * M1 and M3 from the machines tab: its list tab shows GetMachinesOverview's vehicles; a vehicle opens its
+ * M1, M2 and M3 from the machines tab: its list tab shows GetMachinesOverview's vehicles; a vehicle opens its
  * details, which show GetMachineInfo's vehicle with the machine's ongoing and completed tickets
- * (GetTicketsForMachine) and documents (GetDocItemsForSpecific); a ticket opens read-only in the work orders.
+ * (GetTicketsForMachine) and documents (GetDocItemsForSpecific); a ticket opens read-only in the work orders. A
+ * vehicle's map button shows it on the map tab (GetMachineMapOverview's vehicles with a position), whose
+ * overlay cell opens the details.
  */
 // A tall screen, so that every row of the details is laid out.
 @Config(qualifiers = "w400dp-h2400dp")
@@ -53,7 +56,8 @@ class MachinesTest {
     private val backend = PartBackend(""""Machine.asmx/GetMachinesOverview":[
         {"MachineId":7,"Description":"Truck 7","RegistrationNumber":"AB123","Organization":"North"},
         {"MachineId":8,"Description":"Van 8","Organization":"South"}],
-        "Machine.asmx/GetMachineMapOverview":[],
+        "Machine.asmx/GetMachineMapOverview":[{"MachineId":7,"Description":"Truck 7","PositionLat":59.91,"PositionLong":10.75},
+         {"MachineId":8,"Description":"Van 8","PositionLat":59.95,"PositionLong":10.70},{"MachineId":9,"Description":"No fix"}],
         "Machine.asmx/GetMachineInfo":{"MachineId":7,"Description":"Truck 7","Organization":"North","EngineHours":1250.5},
         "Tickets.asmx/GetTicketsForMachine":[{"TicketId":31,"Summary":"Brake check","Status":"50"},
          {"TicketId":32,"Summary":"Oil change","Status":"80"},{"TicketId":33,"Summary":"Archived job","Status":"90"}],
@@ -111,5 +115,27 @@ class MachinesTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val ticket: Intent = shadowOf(details).nextStartedActivity
         assertEquals(WorkOrderTicketDetailsActivity::class.java.name, ticket.component!!.className)
+    }
+
+    @Test
+    fun aVehicleIsShownOnTheMapAndOpenedFromIt() {
+        val tabs = Robolectric.buildActivity(MachinesTabActivity::class.java).setup().get()
+        tabs.findViewById<BottomNavigationView>(ViewIds.bottomNavigationView).selectedItemId = R.id.bottomNavigationMachinesList
+        tabs.supportFragmentManager.executePendingTransactions()
+        val list = tabs.supportFragmentManager.findFragmentById(R.id.containerLayout) as MachinesListFragment
+        backend.await { "Van 8" in texts(list.requireView()) }
+        val rows = list.requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<android.view.View>(ViewIds.machines_list_machine_holder_button).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        tabs.supportFragmentManager.executePendingTransactions()
+        val map = tabs.supportFragmentManager.findFragmentById(R.id.containerLayout)!!
+        val pager = map.requireView().findViewById<ViewPager>(ViewIds.machinesMapOverlayViewPager)
+        // The map opens on the vehicle: its overlay cell comes first, the other vehicle with a position after it.
+        backend.await { (pager.adapter?.count ?: 0) == 2 && pager.childCount > 0 }
+        val cell = (0 until pager.childCount).map { pager.getChildAt(it) }.first { "Van 8" in texts(it) }
+        cell.findViewById<android.view.View>(ViewIds.contentLayout).performClick()
+        val opened = shadowOf(tabs).nextStartedActivity
+        assertEquals(MachineDetailsActivity::class.java.name, opened.component!!.className)
+        assertEquals(8, MachineNavigator.parseMachine(opened).machineId)
     }
 }
