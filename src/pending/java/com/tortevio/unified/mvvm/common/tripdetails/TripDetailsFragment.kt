@@ -451,7 +451,7 @@ abstract class TripDetailsFragment : BaseFragment() {
         viewModel.projectEvent.observe(this) { projectInfo ->
             viewModel.requestRefresh()
             // A null projectInfo opens projects with a null id.
-            TripDetailsNavigator.openProjects(this, projectInfo?.id)
+            TripDetailsNavigator.openTripProjects(this, projectInfo?.id)
         }
         viewModel.assignmentEvent.observe(this) { container ->
             viewModel.requestRefresh()
@@ -460,8 +460,8 @@ abstract class TripDetailsFragment : BaseFragment() {
         viewModel.intentionEvent.observe(this) { intention ->
             viewModel.requestRefresh()
             TripDetailsNavigator.openTripIntentions(
-                fragment = this,
-                message = intention,
+                fromFragment = this,
+                selectedIntention = intention,
             )
         }
         viewModel.locationEvent.observe(this) { locationInfo ->
@@ -529,7 +529,7 @@ abstract class TripDetailsFragment : BaseFragment() {
         }
         // Values chosen on a child screen arrive through the shared view models. The child screen
         // is then popped so this screen is shown again.
-        sharedViewModel.trip.observe(this) { projectInfo ->
+        sharedViewModel.getTrip().observe(this) { projectInfo ->
             viewModel.updateRouteLocation(projectInfo)
             popBackStack()
         }
@@ -537,12 +537,12 @@ abstract class TripDetailsFragment : BaseFragment() {
             viewModel.updateTripAssignment(tripAssignment)
             popBackStack()
         }
-        sharedViewModel.intention.observe(this) {
+        sharedViewModel.getIntention().observe(this) {
             viewModel.updateIntention(it)
             popBackStack()
         }
         // Unlike the other shared results, a passages update does not pop the back stack.
-        sharedViewModel.passagesList.observe(this) {
+        sharedViewModel.getPassagesList().observe(this) {
             viewModel.updatePassages(it)
         }
     }
