@@ -46,9 +46,10 @@ import java.nio.file.Files
 /**
  * The installation jobs' back end as the app wires it (session with the user's server, the userCode and
  * reply interceptors, the app's Gson, the Retrofit services behind their repositories, the program's AppModule
- * and view-model registry), against the stand-in server on a free port, answering [calls] (`"<Service>.asmx/<Method>": <d>`).
+ * and view-model registry, and what its [screens] inject), against the stand-in server on a free port, answering
+ * [calls] (`"<Service>.asmx/<Method>": <d>`).
  */
-class InstallationServer(calls: String) {
+class InstallationServer(calls: String, screens: InstallationServer.() -> org.koin.core.module.Module = { module { } }) {
     val server: FleetServer
 
     init {
@@ -77,7 +78,7 @@ class InstallationServer(calls: String) {
                 factory<Impersonation> { ImpersonationDelegate(get()) }
                 single { FirebaseAnalyticsSink(get()) }
                 factory<ActionChecker> { ApiActionChecker(get()) }
-            })
+            }, screens())
         }
     }
 

@@ -119,6 +119,8 @@ class KoinRegistry {
         viewModel { app.dramevo.DrameVoViewModel() }
         viewModel { dramevo.DrameVoDetailsViewModel() }
         viewModel { app.mapoverlay2.IntSignalViewModel() }
+        // The tip sheet (TipFragment) that the scan screens show before scanning
+        viewModel { tipinput.TipInputViewModel() }
         // Installation screens' view models that no factory here builds
         viewModel { DeviceInstallationViewModel() }
         viewModel { DeviceSelectViewModel() }
