@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.data.expense.ExpenseRepository
 import app.expense.Expense
+import app.fleet2.ActorType
 import app.expenses.DetailsActionType
 import app.expenses.ExpenseTypeInput
 import app.util.SingleLiveEvent
@@ -58,19 +59,23 @@ class ExpenseDetailsViewModel : ViewModel(), KoinComponent {
             }))
     }
 
-    /** Saves the loaded expense with the new values, or creates one of the chosen type dated now. */
+    /**
+     * Saves the loaded expense with the new values, or creates one of the chosen type dated now, paid by the user
+     * (the repository's count parameter is the body's paymentType).
+     */
     fun save(intent: String, amount: Double, vat: Double) {
         val expenseId = input?.expenseId
         val expense = expenseLiveData.value
         val request: Single<Boolean> = if (expenseId != null && expense != null) {
             expenseRepository.updateExpense(
                 expenseId, expense.currentType ?: "", intent, expense.expenseDate ?: Date(), amount, vat,
-                expense.currency ?: "", 1, expense.isRepresentation, expense.participantNames, expense.files
+                expense.currency ?: "", expense.paymentType.value, expense.isRepresentation, expense.participantNames,
+                expense.files
             )
         } else {
             val type = input?.expenseType
             expenseRepository.createExpense(
-                type?.name ?: "", intent, Date(), amount, vat, 1, type?.isRepresentation ?: false,
+                type?.name ?: "", intent, Date(), amount, vat, ActorType.byUser.value, type?.isRepresentation ?: false,
                 type?.currency ?: "", emptyList(), emptyList()
             ).map { true }
         }
