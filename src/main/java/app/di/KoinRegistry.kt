@@ -25,9 +25,11 @@ class KoinRegistry {
         viewModel(definition = CategorySearchViewModelFactory)
         viewModel(definition = CheckViewModelFactory)
         viewModel { deductions.DeductionsViewModel() }
+        viewModel(definition = DailyCheckViewModelFactory)
         viewModel(definition = DeviceRegistrationViewModelFactory)
         viewModel(definition = DevicesViewModelFactory)
         viewModel(definition = EighteenthViewModelFactory)
+        viewModel(definition = EighthViewModelFactory)
         viewModel(definition = EleventhViewModelFactory)
         viewModel(definition = EvraRiaViewModelFactory)
         viewModel(definition = ExpenseFormViewModelFactory)
@@ -36,11 +38,14 @@ class KoinRegistry {
         viewModel(definition = FifteenthViewModelFactory)
         viewModel(definition = FifthViewModelFactory)
         viewModel(definition = FilterViewModelFactory)
+        viewModel(definition = FourteenthViewModelFactory)
         viewModel(definition = GarveRixViewModelFactory)
         viewModel(definition = HelpViewModelFactory)
         viewModel(definition = ImageLoadViewModelFactory)
+        viewModel(definition = InstallSubmitViewModelFactory)
         viewModel(definition = InstallationViewModelFactory)
         viewModel(definition = LocationsViewModelFactory)
+        viewModel(definition = MachineViewModelFactory)
         viewModel { app.notificationsettings.NotificationSettingsViewModel() }
         viewModel { option.select.OptionSelectViewModel() }
         viewModel(definition = NinthViewModelFactory)
@@ -51,10 +56,12 @@ class KoinRegistry {
         viewModel(definition = Settings2ViewModelFactory)
         viewModel(definition = SettingsViewModelFactory)
         viewModel(definition = SeventhViewModelFactory)
+        viewModel(definition = SixthViewModelFactory)
         viewModel(definition = SolvoTorListViewModelFactory)
         viewModel(definition = TenthViewModelFactory)
         viewModel(definition = ThirdViewModelFactory)
         viewModel(definition = ThirteenthViewModelFactory)
+        viewModel(definition = ThirtiethViewModelFactory)
         viewModel(definition = ThirtyFirstViewModelFactory)
         viewModel(definition = ThirtySecondViewModelFactory)
         viewModel(definition = TicketDetailsViewModelFactory)
@@ -63,6 +70,7 @@ class KoinRegistry {
         viewModel(definition = ToolUsersListViewModelFactory)
         viewModel(definition = TorbeNorViewModelFactory)
         viewModel(definition = TripDetailsViewModelFactory)
+        viewModel(definition = TripJournalViewModelFactory)
         viewModel(definition = TripsViewModelFactory)
         viewModel(definition = TwentiethViewModelFactory)
         viewModel(definition = TwentyEighthViewModelFactory)
@@ -70,6 +78,7 @@ class KoinRegistry {
         viewModel(definition = TwentyFirstViewModelFactory)
         viewModel(definition = TwentyFourthViewModelFactory)
         viewModel(definition = TwentyNinthViewModelFactory)
+        viewModel(definition = TwentySecondViewModelFactory)
         viewModel(definition = TwentySixthViewModelFactory)
         viewModel(definition = TwentyThirdViewModelFactory)
         viewModel(definition = ViewModelFactory103)
@@ -78,6 +87,7 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactory133)
         viewModel(definition = ViewModelFactory153)
         viewModel(definition = ViewModelFactory163)
+        viewModel(definition = ViewModelFactoryG6)
         viewModel(definition = ViewModelFactory173)
         viewModel(definition = ViewModelFactory183)
         viewModel(definition = ViewModelFactory2)
@@ -96,6 +106,7 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactoryE0)
         viewModel(definition = ViewModelFactoryE2)
         viewModel(definition = ViewModelFactoryE1)
+        viewModel(definition = ViewModelFactoryH4)
         viewModel(definition = ViewModelFactoryE3)
         viewModel(definition = ViewModelFactoryE4)
         viewModel(definition = ViewModelFactoryE5)
@@ -126,6 +137,8 @@ class KoinRegistry {
         viewModel { app.dramevo.DrameVoViewModel() }
         viewModel { dramevo.DrameVoDetailsViewModel() }
         viewModel { app.mapoverlay2.IntSignalViewModel() }
+        // The tip sheet (TipFragment) that the scan screens show before scanning
+        viewModel { tipinput.TipInputViewModel() }
         // Installation screens' view models that no factory here builds
         viewModel { DeviceInstallationViewModel() }
         viewModel { DeviceSelectViewModel() }
@@ -134,6 +147,8 @@ class KoinRegistry {
         viewModel(definition = VehiclePhotoViewModelFactory)
         viewModel { installation2.InstallationViewModel() }
         viewModel { replacedevice.ReplaceDeviceVehicleInfoViewModel() }
+        viewModel(definition = ViewModelFactory1)
+        viewModel { app.ralrevex.RalreVexViewModel() }
         // Screens of vehicle control whose view models no factory here builds
         viewModel { app.vehiclecontrol.VehicleControlViewModel() }
         viewModel { app.vehiclecontrol2.VehicleServicesViewModel() }
