@@ -154,7 +154,7 @@ class KoinRegistry {
         viewModel { eldalor.EldaLorViewModel() }
         viewModel { app.vehicle.setup.VehicleSetupViewModel() }
         viewModel { app.maintenance.MaintenanceUserViewModel() }
-        // Machines and driver-ID light: their factories (and the screens' view models no factory builds)
+        // Machines and driver-ID light: their factories, and the screens' view models that no factory builds
         viewModel(definition = ViewModelFactory8)
         viewModel(definition = ViewModelFactory203)
         viewModel(definition = ViewModelFactory283)
@@ -163,6 +163,5 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactory123)
         viewModel { app.machines.MachinesViewModel() }
         viewModel { app.machinedetails.MachineDetailsViewModel() }
-        viewModel { app.mapoverlay2.IntSignalViewModel() }
     }
 }
