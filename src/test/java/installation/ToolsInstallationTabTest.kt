@@ -1,0 +1,72 @@
+package installation
+
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.fleet2.MenuItem2
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.mytoolsmodule.tooldetails.ToolDetailsActivity
+import com.tortevio.unified.mvvm.toolsinstallationmodule.ToolsInstallationTabActivity
+import com.tortevio.vallevel.R
+import mytools.toolScreens
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import tools.ToolNavigator
+
+/**
+ * TI1: on the tool-installation tab a unit code entered on the scan screen is looked up with
+ * GetTelvoRoByCode, and a unit on a tool opens that tool's details for installation.
+ * TI2: the units list tab shows GetIxtaRa's units still to set up under a beacon and a label header.
+ */
+@Config(qualifiers = "w400dp-h2400dp")
+@RunWith(RobolectricTestRunner::class)
+class ToolsInstallationTabTest {
+    private val backend = InstallationServer(""""Tools.asmx/GetTelvoRoByCode":{"TelvoRoId":8,"Tool":{"ToolId":52}},
+        "Tools.asmx/GetIxtaRa":[
+        {"TelvoRoId":1,"Type":"1","Status":"0","Beacon":{"MajorId":"1","MinorId":"2"}},
+        {"TelvoRoId":2,"Type":"2","Status":"0","Label":{"SerialNumber":"L-2"}},
+        {"TelvoRoId":3,"Type":"2","Status":"1","Label":{"SerialNumber":"L-3"},"Tool":{"ToolId":30}}]""") { toolScreens() }
+
+    @After fun stop() = backend.stop()
+
+    @Test
+    fun scannedUnitOpensItsToolForInstallation() {
+        val tabs = Robolectric.buildActivity(ToolsInstallationTabActivity::class.java).setup().get()
+        tabs.findViewById<EditText>(ViewIds.manualInput).apply { setText("UNIT-8"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+        backend.until { shadowOf(tabs).peekNextStartedActivity() != null }
+        val opened = shadowOf(tabs).nextStartedActivity
+        assertEquals(ToolDetailsActivity::class.java.name, opened.component!!.className)
+        val input = ToolNavigator.getToolDetailsInput(opened)!!
+        assertEquals(52 to MenuItem2.toolInstallation, input.toolId to input.moduleType)
+        assertTrue(backend.sent("GetTelvoRoByCode").contains("\"code\":\"UNIT-8\""))
+    }
+
+    @Test
+    fun unitListShowsTheUnitsToSetUp() {
+        val tabs = Robolectric.buildActivity(ToolsInstallationTabActivity::class.java).setup().get()
+        tabs.findViewById<BottomNavigationView>(ViewIds.bottomNavigationView).selectedItemId = R.id.bottomNavigationIxtaRaList
+        tabs.supportFragmentManager.executePendingTransactions()
+        backend.until { tabs.findViewById<RecyclerView>(ViewIds.ixtaRaRecyclerView)?.adapter?.itemCount ?: 0 > 0 }
+        val list = tabs.findViewById<RecyclerView>(ViewIds.ixtaRaRecyclerView)
+        assertEquals(4, list.adapter!!.itemCount)
+        list.measure(0, 0); list.layout(0, 0, 1080, 2400)
+        val texts = allTexts(list)
+        assertTrue(texts.toString(), "L-2" in texts)
+        assertEquals(false, "L-3" in texts)
+    }
+}
+
+private fun allTexts(view: android.view.View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is android.view.ViewGroup -> (0 until view.childCount).flatMap { allTexts(view.getChildAt(it)) }
+    else -> emptyList()
+}
