@@ -5,11 +5,11 @@ import com.tortevio.unified.mvvm.common.fleetmanagertripslist.FleetManagerTripsL
 import com.tortevio.unified.mvvm.managejournalmodule.rentaldriverslist.RenreDorListFragment
 import com.tortevio.unified.mvvm.operationmodule.tripdetails.OperationTripDetailsActivity
 import app.model5.RentalSummary
-import trips.RentalsParams
-import trips.ViewModelParams
+import app.di.OperationType
+import app.di.TripOwner
 
 class OperationTripsListFragment : FleetManagerTripsListFragment() {
-    override fun createRentalsParams(): RentalsParams = RentalsParams.operation
+    override fun createRentalsParams(): OperationType = OperationType.operation
 
     /**
      * Both rental and attest modes are off here. The list uses the operation rental params and the
@@ -22,9 +22,9 @@ class OperationTripsListFragment : FleetManagerTripsListFragment() {
     /**
      * Tapping a trip opens the operation-specific details screen.
      */
-    override fun getTripDetailsIntent(): Intent = Intent(context, OperationTripDetailsActivity::class.java)
+    override fun getPhoneIntent(): Intent = Intent(context, OperationTripDetailsActivity::class.java)
 
-    override fun createViewModelParams(): ViewModelParams = ViewModelParams.telbeNo
+    override fun createViewModelParams(): TripOwner = TripOwner.telbeNo
 
     override fun onRentalDriverPicked(
         fragment: RenreDorListFragment,
