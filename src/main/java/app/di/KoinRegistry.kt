@@ -51,6 +51,7 @@ class KoinRegistry {
         viewModel(definition = NinthViewModelFactory)
         viewModel(definition = OptionPickerViewModelFactory)
         viewModel(definition = PassageViewModelFactory)
+        viewModel(definition = ReportedAccidentViewModelFactory)
         viewModel { scan.text.ScanTextViewModel() }
         viewModel(definition = SecondViewModelFactory)
         viewModel(definition = Settings2ViewModelFactory)

@@ -92,7 +92,7 @@ class MachineAccidentDetailsFragment :
 
     private fun observeViewModel() {
         viewModel.detailsEvent.observe(viewLifecycleOwner) {
-            SelectLocationContract.navigator.launch(requireContext(), this, it)
+            SelectLocationContract.launch(requireContext(), this, it)
         }
         viewModel.photoSelectionEvent.observe(viewLifecycleOwner) {
             // A null event opens no gallery.

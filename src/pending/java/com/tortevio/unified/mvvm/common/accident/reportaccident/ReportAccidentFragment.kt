@@ -42,7 +42,7 @@ internal class ReportAccidentFragment : TableDetailsFragment<ReportedAccidentVie
 		registerMapTypeReceiver()
 		observeViewModel()
 
-		viewModel.setInputData(ReportAccidentNavigation.readInputData(activity?.intent))
+		viewModel.setInputData(ReportAccidentNavigation.getInputData(activity?.intent))
 		viewModel.setImagePickerManager(permissionHelper)
 		viewModel.loadInitialData()
 	}
@@ -61,7 +61,7 @@ internal class ReportAccidentFragment : TableDetailsFragment<ReportedAccidentVie
 		super.onActivityResult(requestCode, resultCode, intent)
 		// Place chosen on the select-location screen
 		if (requestCode == 1000 && resultCode == 2000) {
-			val output = SelectLocationContract.navigator.parseOutput(intent)
+			val output = SelectLocationContract.parseOutput(intent)
 			viewModel.onPlaceSelected(output)
 		}
 		// Every result, including a select-location one, is also passed to the image picker.
@@ -87,36 +87,36 @@ internal class ReportAccidentFragment : TableDetailsFragment<ReportedAccidentVie
 
 	private fun observeViewModel() {
 		// Observers are tied to the view lifecycle, so they stop when the view is destroyed.
-		viewModel.accidentDataEvent.observe(viewLifecycleOwner, {
-			SelectLocationContract.navigator.launch(requireContext(), this, it)
+		viewModel.getAccidentDataEvent().observe(viewLifecycleOwner, {
+			SelectLocationContract.launch(requireContext(), this, it)
 		})
-		viewModel.imagePickedEvent.observe(viewLifecycleOwner, {
+		viewModel.getImagePickedEvent().observe(viewLifecycleOwner, {
 			// Null emissions are ignored; only a picked image opens the gallery.
 			if (it != null) {
 				replaceFragment(ImageGalleryFragment.newInstance(it, NoteType.machineAccident))
 			}
 		})
-		viewModel.descriptionMissingEvent.observe(viewLifecycleOwner, {
+		viewModel.getDescriptionMissingEvent().observe(viewLifecycleOwner, {
 			dialogHelper.showIncorrectDataError(requireContext()) {
 				viewModel.clearDescription()
 			}
 		})
-		viewModel.hasVehicleEvent.observe(viewLifecycleOwner, {
+		viewModel.getHasVehicleEvent().observe(viewLifecycleOwner, {
 			dialogHelper.showAccidentReported(requireContext(), it) {
 				viewModel.openMapSelector()
 			}
 		})
-		viewModel.stateEvent.observe(viewLifecycleOwner, {
+		viewModel.getStateEvent().observe(viewLifecycleOwner, {
 			dialogHelper.showOperationalStateSelection(
 					requireContext(),
 					{ viewModel.selectOperationalDamage() },
 					{ viewModel.selectDamage() }
 			)
 		})
-		viewModel.mapEvent.observe(viewLifecycleOwner, {
+		viewModel.getMapEvent().observe(viewLifecycleOwner, {
 			ReportAccidentNavigation.finishScreen(requireActivity())
 		})
-		viewModel.closeEvent.observe(viewLifecycleOwner, {
+		viewModel.getCloseEvent().observe(viewLifecycleOwner, {
 			// Closing only sends a local "AccidentReported" broadcast; the screen itself is
 			// finished by mapEvent.
 			broadcastAccidentReported()

@@ -26,12 +26,13 @@ import com.google.android.gms.maps.model.LatLng
 import gallery.GalleryCallback
 import gallery.GalleryController
 import org.koin.core.component.inject
+import api.error.ApiErrorCode
 import qz.b_2
-import selectlocation.SelectLocationInput
-import selectlocation.SelectLocationOutput
-import summary.AllowanceSummaryListener
-import summary.DateFormatType
-import summary.SummaryFieldItem
+import selectlocation.SelectLocationInputDataContainer as SelectLocationInput
+import selectlocation.SelectLocationOutputDataContainer as SelectLocationOutput
+import app.ui.datefield.GarveRixListener as AllowanceSummaryListener
+import app.ui.datefield.DateFormatType
+import app.ui.datefield.SummaryFieldItem
 import tabledetails2.TableDetailsViewModel
 import fensavex.TableMapCell
 import fensavex.TableMapListener
@@ -98,7 +99,7 @@ class ReportedAccidentViewModel : TableDetailsViewModel(),
             closeEvent4.clearValue()
             hasVehicleEvent.value = moduleType == MenuItem2.myCar || moduleType == MenuItem2.myTrips
         } else {
-            emptyVisible.value = ApiException.fromRetrofitError()
+            emptyVisible.value = ApiException(null, ApiErrorCode.UNKNOWN_ERROR)
         }
     }
 
@@ -116,17 +117,17 @@ class ReportedAccidentViewModel : TableDetailsViewModel(),
         accidentSubscription?.dispose()
         accidentSubscription = accidentService.submitOperationalState(
             machineId = machineId,
-            dateTime = dateTime,
+            date = dateTime,
             description = description,
-            latitude = latitude,
-            longitude = longitude,
-            placeName = placeName,
-            operationalState = operationalState,
-            images = FileInfo.toFileEntities(images)
+            localizationLatitude = latitude,
+            localizationLongitude = longitude,
+            localizationPlacemark = placeName,
+            vehicleOperationalState = operationalState,
+            filesList = FileInfo.toFileEntities(images)
         )
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H({ isSuccess -> onSubmitResult(isSuccess) }, { error -> showErrorState(error) })
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe({ isSuccess: Boolean -> onSubmitResult(isSuccess) }, { error: Throwable -> showErrorState(error) })
     }
 
     fun getMapEvent(): SingleLiveEvent<Void> {
@@ -208,11 +209,11 @@ class ReportedAccidentViewModel : TableDetailsViewModel(),
      * Each run triggers a fresh submission, which cancels any upload or request still running.
      */
     override fun loadExpenses() {
-        buttonClickEvent.clearValue()
+        buttonVisible.clearValue()
         submitReport()
     }
 
-    override fun onTextChanged(viewModel: EditTextItem, text: String?) {
+    override fun onTextChanged(viewModel: EditTextItem?, text: String?) {
     }
 
     override fun onEnterPressed(viewModel: EditTextItem) {
@@ -222,7 +223,7 @@ class ReportedAccidentViewModel : TableDetailsViewModel(),
      * The place row opens the location picker with the current place data. The state row signals
      * stateEvent.
      */
-    override fun onItemClick(viewModel: DetailsItem) {
+    override fun onDetailsItemClick(viewModel: DetailsItem) {
         if (viewModel === placeItem) {
             publishAccidentData()
         } else if (viewModel == operationalStateItem) {
@@ -230,7 +231,7 @@ class ReportedAccidentViewModel : TableDetailsViewModel(),
         }
     }
 
-    override fun onDamageToggled(viewModel: SummaryFieldItem, damaged: Boolean) {
+    override fun onExpandedChanged(viewModel: SummaryFieldItem, damaged: Boolean) {
     }
 
     override fun onDateChanged(viewModel: SummaryFieldItem, dateTime: Date?) {
@@ -240,7 +241,7 @@ class ReportedAccidentViewModel : TableDetailsViewModel(),
     }
 
     private fun getPlaceText(): String? {
-        return placeItem.detailText
+        return placeItem.value
     }
 
     private fun getLatLng(): LatLng? {
@@ -269,7 +270,7 @@ class ReportedAccidentViewModel : TableDetailsViewModel(),
 
     private fun getLongitude(): Double? = mapItem.mapItem?.longitude
 
-    private fun getPhotos(): List<ParcelableImageItem> = photosItem.files
+    private fun getPhotos(): List<ParcelableImageItem> = photosItem.getFiles()
 
     private fun getMapIconRes(): Int {
         return R.drawable.icon_map_machine_accident
@@ -283,44 +284,43 @@ class ReportedAccidentViewModel : TableDetailsViewModel(),
      * Falls back to damage when the row holds no OperationalState2.
      */
     private fun getOperationalState(): OperationalState2 =
-        (operationalStateItem.value as? OperationalState2) ?: OperationalState2.damage
+        (operationalStateItem.payload as? OperationalState2) ?: OperationalState2.damage
 
     /**
      * Reads machine, so setInputData must run before this.
      */
     private fun initItems() {
-        vehicleItem.detailWithIcon = machine.nameSummary()
-        vehicleItem.isDisclosureVisible = false
-        vehicleItem.isClickable = false
+        vehicleItem.value = machine.nameSummary()
+        vehicleItem.disclosureVisible = false
+        vehicleItem.clickable = false
         vehicleItem.title = normalize("vehicle")
 
         // The date defaults to now converted to UTC. The row is disabled but marked editable.
-        dateItem.date = Date().toUtc()
-        dateItem.title = normalize("machine_accident_date_time")
-        dateItem.isEnabled = false
-        dateItem.isEditable = true
-        dateItem.pattern = "dd/MM/yyyy, HH:mm"
-        dateItem.dateFormatType = DateFormatType.dateAndTime
+        dateItem.setDate(Date().toUtc())
+        dateItem.summary = normalize("machine_accident_date_time")
+        dateItem.expanded = false
+        dateItem.editable = true
+        dateItem.datePattern = "dd/MM/yyyy, HH:mm"
+        dateItem.dateType = DateFormatType.dateAndTime
 
-        placeItem.isDisclosureVisible = true
-        placeItem.isClickable = true
-        placeItem.detailText = ""
+        placeItem.disclosureVisible = true
+        placeItem.clickable = true
+        placeItem.value = ""
         placeItem.title = normalize("machine_accident_place")
         placeItem.placeholder = normalize("machine_accident_no_address")
-        placeItem.setHintVisible(true)
+        placeItem.useHint = true
 
         operationalStateItem.title = normalize("machine_accident_select_operational_state_message")
-        operationalStateItem.isTitleMultiline = true
-        operationalStateItem.isDisclosureVisible = true
-        operationalStateItem.isClickable = true
+        operationalStateItem.disclosureVisible = true
+        operationalStateItem.clickable = true
 
         // The form starts in operationalDamage, which the row shows as "yes".
         updateOperationalState(OperationalState2.operationalDamage)
 
         descriptionItem.hint = normalize("machine_accident_description")
 
-        photosItem.title = normalize("photos")
-        photosItem.isRemovable = true
+        photosItem.setTitle(normalize("photos"))
+        photosItem.setRemovable(true)
     }
 
     /**
@@ -348,7 +348,7 @@ class ReportedAccidentViewModel : TableDetailsViewModel(),
         }
 
         itemList += listOf(operationalStateItem, descriptionItem, photosItem)
-        items.value = itemList
+        errorEvents.value = itemList
     }
 
     /**
@@ -356,11 +356,11 @@ class ReportedAccidentViewModel : TableDetailsViewModel(),
      * shows "yes".
      */
     private fun updateOperationalState(operationalState: OperationalState2) {
-        operationalStateItem.setOperationalState(operationalState)
+        operationalStateItem.payload = operationalState
         if (operationalState == OperationalState2.damage) {
-            operationalStateItem.detailWithIcon = normalize("alert_dialog_no")
+            operationalStateItem.value = normalize("alert_dialog_no")
         } else {
-            operationalStateItem.detailWithIcon = normalize("alert_dialog_yes")
+            operationalStateItem.value = normalize("alert_dialog_yes")
         }
         operationalStateItem.bind()
     }
@@ -374,9 +374,9 @@ class ReportedAccidentViewModel : TableDetailsViewModel(),
     }
 
     fun clearDescription() {
-        descriptionItem.setText("")
-        descriptionItem.clear()
-        descriptionItem.resetLimitText()
+        descriptionItem.text = ""
+        descriptionItem.clearError()
+        descriptionItem.bind()
     }
 
     override fun onFileOpened(
@@ -393,10 +393,10 @@ class ReportedAccidentViewModel : TableDetailsViewModel(),
      */
     fun setImagePickerManager(_imagePickerManager: ImagePicker) {
         with(photosItem) {
-            picker = _imagePickerManager
-            isEditable = true
-            title = normalize("photos")
-            isRemovable = true
+            setPhotoPicker(_imagePickerManager)
+            setEditable(true)
+            setTitle(normalize("photos"))
+            setRemovable(true)
             setFiles(emptyList())
         }
     }
@@ -409,9 +409,9 @@ class ReportedAccidentViewModel : TableDetailsViewModel(),
      * Call after setInputData so the vehicle row shows the given machine.
      */
     fun loadInitialData() {
-        buttonTitle.value = normalize("machine_accident")
-        subtitle.value = normalize("machine_accident_report")
-        buttonVisible.value = true
+        optionItems.value = normalize("machine_accident")
+        optionChecked.value = normalize("machine_accident_report")
+        dialogVisible.value = true
         initItems()
         updateItemList()
     }
@@ -447,7 +447,7 @@ class ReportedAccidentViewModel : TableDetailsViewModel(),
             { resultFileItemsList ->
                 sendAccidentReport(
                     machineId, dateTime, description, placeName, latitude, longitude, operationalState,
-                    resultFileItemsList
+                    resultFileItemsList.filterNotNull()
                 )
             },
             { error -> showErrorState(error) }
@@ -457,7 +457,7 @@ class ReportedAccidentViewModel : TableDetailsViewModel(),
     fun addPhoto(image: Bitmap?, mapIcon: Bitmap?) {
         ParcelableImageItem().apply {
             icon = mapIcon
-            this.image = image
+            this.mapIcon = image
         }
     }
 
@@ -472,8 +472,8 @@ class ReportedAccidentViewModel : TableDetailsViewModel(),
      */
     fun onPlaceSelected(place: SelectLocationOutput?) {
         val address = place?.address
-        placeItem.setHintVisible(address.isNullOrEmpty())
-        placeItem.detailText = address
+        placeItem.useHint = address.isNullOrEmpty()
+        placeItem.value = address
         placeItem.bind()
         val latitude = place?.coordinates?.latitude
         val longitude = place?.coordinates?.longitude
