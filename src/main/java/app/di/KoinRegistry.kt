@@ -138,6 +138,8 @@ class KoinRegistry {
         viewModel { app.dramevo.DrameVoViewModel() }
         viewModel { dramevo.DrameVoDetailsViewModel() }
         viewModel { app.mapoverlay2.IntSignalViewModel() }
+        // The tip sheet (TipFragment) that the scan screens show before scanning
+        viewModel { tipinput.TipInputViewModel() }
         // Installation screens' view models that no factory here builds
         viewModel { DeviceInstallationViewModel() }
         viewModel { DeviceSelectViewModel() }
@@ -146,6 +148,8 @@ class KoinRegistry {
         viewModel(definition = VehiclePhotoViewModelFactory)
         viewModel { installation2.InstallationViewModel() }
         viewModel { replacedevice.ReplaceDeviceVehicleInfoViewModel() }
+        viewModel(definition = ViewModelFactory1)
+        viewModel { app.ralrevex.RalreVexViewModel() }
         // Screens of vehicle control whose view models no factory here builds
         viewModel { app.vehiclecontrol.VehicleControlViewModel() }
         viewModel { app.vehiclecontrol2.VehicleServicesViewModel() }
@@ -155,7 +159,7 @@ class KoinRegistry {
         viewModel { eldalor.EldaLorViewModel() }
         viewModel { app.vehicle.setup.VehicleSetupViewModel() }
         viewModel { app.maintenance.MaintenanceUserViewModel() }
-        // Machines and driver-ID light: their factories (and the screens' view models no factory builds)
+        // Machines and driver-ID light: their factories, and the screens' view models that no factory builds
         viewModel(definition = ViewModelFactory8)
         viewModel(definition = ViewModelFactory203)
         viewModel(definition = ViewModelFactory283)
@@ -164,6 +168,5 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactory123)
         viewModel { app.machines.MachinesViewModel() }
         viewModel { app.machinedetails.MachineDetailsViewModel() }
-        viewModel { app.mapoverlay2.IntSignalViewModel() }
     }
 }
