@@ -71,6 +71,7 @@ class KoinRegistry {
         viewModel(definition = TorbeNorViewModelFactory)
         viewModel(definition = TripDetailsViewModelFactory)
         viewModel(definition = TripJournalViewModelFactory)
+        viewModel(definition = TripStateViewModelFactory)
         viewModel(definition = TripsViewModelFactory)
         viewModel(definition = TwentiethViewModelFactory)
         viewModel(definition = TwentyEighthViewModelFactory)

@@ -47,14 +47,14 @@ class TripDetailsAssignmentFragment : Fragment() {
     }
 
     private fun onAssignmentClicked(view: View) {
-        viewModel.requestPassageSelect()
+        viewModel.onAssignmentClicked()
     }
 
     private fun observeViewModel() {
         viewModel.canEditTrip.observe(this) {
             updateLoadingVisibility(it)
         }
-        viewModel.tripRouteAssignment.observe(this) {
+        viewModel.tripAssignment.observe(this) {
             bindAssignment(it)
         }
     }

@@ -97,7 +97,7 @@ abstract class TripDetailsFragment : BaseFragment() {
             // Any other result code from 10200 is ignored.
             10200 -> {
                 if (resultCode == 1) {
-                    viewModel.selectTrip()
+                    viewModel.requestTrip()
                 }
             }
         }
@@ -143,7 +143,7 @@ abstract class TripDetailsFragment : BaseFragment() {
         observeViewModel()
 
         // With no arguments the view model receives null.
-        viewModel.applyVehicle(
+        viewModel.setInputData(
             arguments?.let {
                 TripDetailsNavigator.getTripDetailsFromBundle(it)
             },
@@ -217,7 +217,7 @@ abstract class TripDetailsFragment : BaseFragment() {
      */
     private fun onTripSynced(trip: Trip?) {
         trip?.let {
-            viewModel.requestRefresh()
+            viewModel.close()
             TripDetailsNavigator.finishWithTripUpdate(
                 activity = requireActivity(),
                 trip = it,
@@ -227,7 +227,7 @@ abstract class TripDetailsFragment : BaseFragment() {
 
     private fun onTripSelected(trip: Trip?) {
         trip?.let {
-            viewModel.requestRefresh()
+            viewModel.close()
             TripDetailsNavigator.finishWithTripDelete(
                 activity = requireActivity(),
                 trip = it,
@@ -237,7 +237,7 @@ abstract class TripDetailsFragment : BaseFragment() {
 
     private fun onTripSaved(trip: Trip?) {
         trip?.let {
-            viewModel.requestRefresh()
+            viewModel.close()
             TripDetailsNavigator.finishWithTripCreate(
                 activity = requireActivity(),
                 trip = it,
@@ -289,7 +289,7 @@ abstract class TripDetailsFragment : BaseFragment() {
         // With nothing changed the screen is left at once. changesEvent below asks for
         // confirmation to discard first.
         viewModel.noChangesEvent.observe(this) {
-            viewModel.requestRefresh()
+            viewModel.close()
             activity?.onBackPressed()
         }
         // Stretches the first part over the whole scroll view and locks scrolling while expanded
@@ -305,7 +305,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                         // Scrolls to the top before locking scrolling, so the expanded first part
                         // fills the visible area instead of sitting partly off screen.
                         scrollView.fullScroll(View.FOCUS_UP)
-                        viewModel.requestRefresh()
+                        viewModel.close()
                         // Uses the scroll view's height at this moment; a later resize does not
                         // update it until the next expanded emission.
                         firstPart.layoutParams = LinearLayout.LayoutParams(
@@ -329,48 +329,48 @@ abstract class TripDetailsFragment : BaseFragment() {
         viewModel.unsavedChangesEvent.observe(this) {
             // Only the discard action is handled; dismissing the dialog keeps the user on the
             // screen.
-            dialogManager.showDiscardChangesDialog(
+            dialogManager.showShareDialog(
                 requireContext(),
                 {
-                    viewModel.requestRefresh()
+                    viewModel.close()
                     activity?.onBackPressed()
                 },
                 null,
             )
         }
-        viewModel.confirmLeaveEvent.observe(this) {
-            dialogManager.showLeaveConfirmationDialog(
+        viewModel.unsavedChangesBeforeSubmitEvent.observe(this) {
+            dialogManager.showDualChoiceDialog(
                 requireContext(),
-                { viewModel.leaveConfirmed() },
-            )
-        }
-        viewModel.intentionRequiredEvent.observe(this) {
-            dialogManager.showIntentionRequiredDialog(
-                requireContext(),
-                1,
-                { viewModel.intentionDialogConfirmed() },
+                { viewModel.onSubmitClicked() },
                 null,
             )
         }
-        viewModel.choiceEvent.observe(this) {
-            dialogManager.showChoiceDialog(
+        viewModel.intentionRequiredEvent.observe(this) {
+            dialogManager.showRetryDialog(
                 requireContext(),
-                1,
-                { viewModel.onChoicePositive() },
-                { viewModel.onChoiceNegative() },
+                { viewModel.editIntention() },
             )
         }
-        viewModel.infoEvent.observe(this) {
-            dialogManager.showInfoDialog(requireContext(), null)
+        viewModel.unsavedChangesBeforeApprovalEvent.observe(this) {
+            dialogManager.showRangeDialog(
+                requireContext(),
+                1,
+                { viewModel.save() },
+                { viewModel.confirmApprove() },
+            )
+        }
+        viewModel.splitNotAllowedEvent.observe(this) {
+            dialogManager.showConfirmDialog(requireContext(), null)
         }
         viewModel.saveFailedEvent.observe(this) {
-            dialogManager.showFailureDialog(requireContext(), null)
+            dialogManager.showInfoDialog(requireContext(), null)
         }
-        viewModel.deleteEvent.observe(this) {
-            dialogManager.showDeleteDialog(
+        viewModel.approveConfirmationEvent.observe(this) {
+            dialogManager.showIndexedDialog(
                 requireContext(),
-                { viewModel.deleteConfirmed() },
-                { viewModel.deleteCancelled() },
+                1,
+                { viewModel.confirmApprove() },
+                null,
             )
         }
         viewModel.saveErrorEvent.observe(this) { errorResponse ->
@@ -389,7 +389,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                     assignedDriverVehicle = it.tripType,
                     tripAssignment = it.tripAssignment,
                     listener = {
-                        viewModel.reloadRoute()
+                        viewModel.refreshRoute()
                     },
                 )
             }
@@ -422,7 +422,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                 requireView().findViewById<Button>(ViewIds.save_button).isEnabled = false
             }
         }
-        viewModel.routeVisible.observe(this) { visible ->
+        viewModel.snapRoadToggleVisible.observe(this) { visible ->
             if (visible == true) {
                 requireView().findViewById<LinearLayout>(ViewIds.route_id_layout).visibility = View.VISIBLE
             } else {
@@ -431,7 +431,7 @@ abstract class TripDetailsFragment : BaseFragment() {
             // Rebuilds the options menu whenever route visibility changes.
             requireActivity().invalidateOptionsMenu()
         }
-        viewModel.routeHidden.observe(this) { hidden ->
+        viewModel.routeEditable.observe(this) { hidden ->
             if (hidden == true) {
                 // The edit button is shown when routeHidden is true and hidden otherwise.
                 requireView().findViewById<ImageView>(ViewIds.edit_button).visibility = View.VISIBLE
@@ -449,23 +449,23 @@ abstract class TripDetailsFragment : BaseFragment() {
             }
         }
         viewModel.selectProjectEvent.observe(this) { projectInfo ->
-            viewModel.requestRefresh()
+            viewModel.close()
             // A null projectInfo opens projects with a null id.
             TripDetailsNavigator.openTripProjects(this, projectInfo?.id)
         }
-        viewModel.assignmentEvent.observe(this) { container ->
-            viewModel.requestRefresh()
-            BeldaDorAssignmentNavigation.openAssignment(this, container.assignment, container.trips)
+        viewModel.selectPartnerEvent.observe(this) { container ->
+            viewModel.close()
+            BeldaDorAssignmentNavigation.openAssignmentScreen(this, container.partnerCompanyType, container.tripAssignment)
         }
         viewModel.editIntentionEvent.observe(this) { intention ->
-            viewModel.requestRefresh()
+            viewModel.close()
             TripDetailsNavigator.openTripIntentions(
                 fromFragment = this,
                 selectedIntention = intention,
             )
         }
         viewModel.evviTorEvent.observe(this) { locationInfo ->
-            viewModel.requestRefresh()
+            viewModel.close()
             EvviTorContract.openEvviTor(
                 context = requireContext(),
                 fragment = this,
@@ -473,7 +473,7 @@ abstract class TripDetailsFragment : BaseFragment() {
             )
         }
         viewModel.passagesEvent.observe(this) { input ->
-            viewModel.requestRefresh()
+            viewModel.close()
             // A refresh is requested even when there is no input, but the passages screen opens
             // only with non-null input.
             if (input != null) {
@@ -481,7 +481,7 @@ abstract class TripDetailsFragment : BaseFragment() {
             }
         }
         viewModel.editPrivateLocationEvent.observe(this) { inputData ->
-            viewModel.requestRefresh()
+            viewModel.close()
             // The location details screen reports back under request code 9017, handled in
             // onActivityResult.
             LocationDetailsIntents.openLocationDetails(
@@ -491,7 +491,7 @@ abstract class TripDetailsFragment : BaseFragment() {
             )
         }
         viewModel.editWorkLocationEvent.observe(this) { inputData ->
-            viewModel.requestRefresh()
+            viewModel.close()
             LocationDetailsIntents.openLocationDetails(
                 context = requireContext(),
                 fragment = this,
@@ -499,7 +499,7 @@ abstract class TripDetailsFragment : BaseFragment() {
             )
         }
         viewModel.addLocationEvent.observe(this) { inputData ->
-            viewModel.requestRefresh()
+            viewModel.close()
             LocationDetailsIntents.openLocationDetails(
                 context = requireContext(),
                 fragment = this,
@@ -509,22 +509,22 @@ abstract class TripDetailsFragment : BaseFragment() {
         viewModel.savedTripEvent.observe(this) { trip ->
             onTripSynced(trip)
         }
-        viewModel.tripSelectedEvent.observe(this) { trip ->
+        viewModel.tripRequestEvent.observe(this) { trip ->
             onTripSelected(trip)
         }
-        viewModel.tripSavedEvent.observe(this) { trip ->
+        viewModel.tripSubmittedEvent.observe(this) { trip ->
             onTripSaved(trip)
         }
-        viewModel.showNoticeEvent.observe(this) {
+        viewModel.showRouteMapEvent.observe(this) {
             requireView().findViewById<LinearLayout>(ViewIds.notice_layout).visibility = View.VISIBLE
         }
-        viewModel.hideNoticeEvent.observe(this) {
+        viewModel.hideRouteMapEvent.observe(this) {
             requireView().findViewById<LinearLayout>(ViewIds.notice_layout).visibility = View.GONE
         }
-        viewModel.locationOnlyEvent.observe(this) {
+        viewModel.showTabletLayoutEvent.observe(this) {
             requireView().findViewById<RelativeLayout>(ViewIds.progress_background).visibility = View.VISIBLE
         }
-        viewModel.standardEvent.observe(this) {
+        viewModel.showPhoneLayoutEvent.observe(this) {
             requireView().findViewById<RelativeLayout>(ViewIds.progress_background).visibility = View.GONE
         }
         // Values chosen on a child screen arrive through the shared view models. The child screen
@@ -548,13 +548,13 @@ abstract class TripDetailsFragment : BaseFragment() {
     }
 
     private fun onSaveClicked() {
-        viewModel.requestRefresh()
+        viewModel.close()
         viewModel.onSaveClicked()
     }
 
     private fun onSetAsMyTripClicked() {
-        // Does not set the trip directly. It asks for confirmation first, and the dialog calls
-        // leaveConfirmed.
-        viewModel.confirmLeave()
+        // With unsaved changes it asks for confirmation first, and the dialog saves, then sets the
+        // trip as the user's.
+        viewModel.onSubmitRequested()
     }
 }

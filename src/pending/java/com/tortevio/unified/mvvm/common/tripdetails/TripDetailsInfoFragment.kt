@@ -56,7 +56,7 @@ class TripDetailsInfoFragment : Fragment() {
         viewModel.tripState.observe(this) {
             bindTripInfo(it)
         }
-        viewModel.getTripTypeState.observe(this) {
+        viewModel.tripType.observe(this) {
             bindBackgroundColor(it)
         }
     }
@@ -82,7 +82,7 @@ class TripDetailsInfoFragment : Fragment() {
     }
 
     private fun bindDistance(trip: Trip) {
-        tripDistanceTextView.text = DistanceFormatter.formatDistance(trip.tripDistanceKm)
+        tripDistanceTextView.text = DistanceFormatter.formatKilometers(trip.tripDistanceKm)
     }
 
     private fun bindTripTypeColor(trip: Trip) {

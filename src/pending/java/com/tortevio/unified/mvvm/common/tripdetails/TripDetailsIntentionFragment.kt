@@ -85,28 +85,28 @@ class TripDetailsIntentionFragment : Fragment() {
     }
 
     private fun onIntentionClicked(view: View) {
-        viewModel.prefillIntention()
+        viewModel.editIntention()
     }
 
     private fun onIntentionTextClicked(view: View) {
-        viewModel.prefillIntention()
+        viewModel.editIntention()
     }
 
     private fun observeViewModel() {
         with(viewModel) {
-            workTrip.observe(this@TripDetailsIntentionFragment) {
+            intentionRequired.observe(this@TripDetailsIntentionFragment) {
                 onFocusableChanged(it)
             }
-            refreshEvent.observe(this@TripDetailsIntentionFragment) {
+            closeEvent.observe(this@TripDetailsIntentionFragment) {
                 onHideKeyboard(it)
             }
             canEditTrip.observe(this@TripDetailsIntentionFragment) {
                 applyFormState(it)
             }
-            intentionState.observe(this@TripDetailsIntentionFragment) {
+            intention.observe(this@TripDetailsIntentionFragment) {
                 onTextUpdated(it)
             }
-            refreshTripEvent.observe(this@TripDetailsIntentionFragment) {
+            intentionRequiredEvent.observe(this@TripDetailsIntentionFragment) {
                 onShowKeyboard(it)
             }
         }

@@ -128,12 +128,12 @@ class TripDetailsTripTypeFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.tripTypeState.observe(this) { tripTypeContainer ->
+        viewModel.tripType.observe(this) { tripTypeContainer ->
             tripTypeContainer?.let {
                 tripType = it.tripType
                 requireView().findViewById<RelativeLayout>(ViewIds.tripTypeLayout)
                     .setBackgroundColor(ContextCompat.getColor(requireContext(), TripFormatting.getTypeColor(tripType)))
-                updateTripTypeUi(tripType, it.isAnimated)
+                updateTripTypeUi(tripType, it.animated)
             }
         }
 

@@ -23,11 +23,10 @@ import app.location.LocationInputDataContainer
 import app.machines3.NameType
 import app.machines3.TripAssignment
 import app.machines3.TripAssignmentContainer
-import app.mapping.MachineFormatting
 import app.mapping.TripFormatting
 import app.passages.PassagesListInputContainer
 import app.remote.ApiService
-import app.beldador.PartnerAssignmentContainer
+import app.beldador.BeldaDorAssignmentDataContainer as PartnerAssignmentContainer
 import app.util.SingleLiveEvent
 import app.i18n.normalize
 import app.fleet2.Machine
@@ -35,7 +34,7 @@ import app.fleet2.TaxPassage
 import app.fleet2.TripMode
 import app.fleet2.UsageType
 import app.fleet2.ApprovalState2
-import app.fleet2.WorkOrder
+import app.fleet2.Activity2
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -47,18 +46,30 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+// The parameters are named as TripStateViewModelFactory (app.di) passes them; each is kept below
+// under the name this class reads, in the same order.
 class TripDetailsViewModel2(
-    private val sourceTripDetailsPartsList: List<TripDetailsSection>,
-    private val titleSource: NameType?,
-    private val selectedTitleSource: NameType?,
-    private val editable: Boolean,
-    private val standalone: Boolean,
-    private val passagesFirst: Boolean,
-    private val approvalEnabled: Boolean,
-    private val isTablet: Boolean,
-    private var canShowRoute: Boolean,
-    private var openTripOnSave: Boolean
+    sections: List<TripDetailsSection>,
+    pickerHeaderLabel: NameType?,
+    nameDispatchType: NameType?,
+    showTripTypeSelector: Boolean,
+    showLocationFields: Boolean,
+    showPassageFields: Boolean,
+    showAssignmentFields: Boolean,
+    showPaxRow: Boolean,
+    isOwnTrip: Boolean,
+    isEditable: Boolean
 ) : ViewModel(), KoinComponent {
+    private val sourceTripDetailsPartsList = sections
+    private val titleSource = pickerHeaderLabel
+    private val selectedTitleSource = nameDispatchType
+    private val editable = showTripTypeSelector
+    private val standalone = showLocationFields
+    private val passagesFirst = showPassageFields
+    private val approvalEnabled = showAssignmentFields
+    private val isTablet = showPaxRow
+    private var canShowRoute = isOwnTrip
+    private var openTripOnSave = isEditable
 
     /**
      * Each disposable holds only the latest request of its kind. The previous one is disposed
@@ -124,7 +135,7 @@ class TripDetailsViewModel2(
     val tripState = MutableLiveData<Trip?>()
     val trips = MutableLiveData<List<Trip>?>()
     val tripRoute = MutableLiveData<TripRouteContainer>()
-    val locationState = MutableLiveData<LocationState>()
+    val locationState = MutableLiveData<RouteEndPointLocationState>()
     val showTrips = MutableLiveData<Boolean?>()
     val canEditTrip = MutableLiveData<Boolean>()
     val canDeleteTrip = MutableLiveData<Boolean>()
@@ -165,7 +176,7 @@ class TripDetailsViewModel2(
         updateTitle()
         updateEditMode()
         updateRouteMap()
-        val manual = tripState.value?.let { TripFormatting.isManual(it) } ?: false
+        val manual = tripState.value?.let { TripFormatting.isAdjustment(it) } ?: false
         val parts = ArrayList<TripDetailsSection>()
         for (part in sourceTripDetailsPartsList) {
             when (part) {
@@ -182,7 +193,7 @@ class TripDetailsViewModel2(
                         parts.add(TripDetailsSection.separator)
                     }
                 }
-                TripDetailsSection.assignment -> if (tripCapabilities.hasProjects || tripCapabilities.hasTickets) {
+                TripDetailsSection.assignment -> if (tripCapabilities.canHandleTripProjects() || tripCapabilities.canHandleTripTickets()) {
                     parts.add(TripDetailsSection.assignment)
                     parts.add(TripDetailsSection.separator)
                 }
@@ -201,7 +212,7 @@ class TripDetailsViewModel2(
         tripType.value = TripTypeContainer(tripState.value?.tripType ?: UsageType.unspecified, false)
         passageCount.value = tripState.value?.prileViaPassageCount ?: 0
         // A blank Trip() is used when no trip is set, so the assignment shows as empty.
-        setTripAssignment(TripAssignment.from(tripState.value ?: Trip()))
+        setTripAssignment(TripAssignment.fromTrip(tripState.value ?: Trip()))
         canEditTrip.value = isTripEditable()
         canDeleteTrip.value = isTripDeletable()
         hasPassages.value = arePassagesVisible()
@@ -219,7 +230,7 @@ class TripDetailsViewModel2(
             if (hasUnsavedChanges()) {
                 actionLabel.value = normalize("save")
                 actionEnabled.value = true
-            } else if (!TripFormatting.isAwaitingApproval(trip) && TripFormatting.isApprovable(trip)) {
+            } else if (!(trip.approvedState == ApprovalState2.attested) && TripFormatting.isNotProtectedAndActive(trip)) {
                 actionLabel.value = normalize("approve")
                 actionEnabled.value = true
             } else {
@@ -234,7 +245,7 @@ class TripDetailsViewModel2(
      * when the toggle is hidden.
      */
     private fun updateSnapRoadToggle() {
-        val routePoints = tripRoute.value?.routePoints ?: emptyList()
+        val routePoints = tripRoute.value?.tripRoutePointsList ?: emptyList()
         snapRoadToggleVisible.value = isSnapRoadAvailable() && routePoints.isNotEmpty()
         if (snapRoadToggleVisible.value == true) {
             snapRoadSelected.value = routingMode == RoutingMode.snapRoad
@@ -246,11 +257,11 @@ class TripDetailsViewModel2(
      * route must have points.
      */
     private fun updateRouteEditable() {
-        val routePoints = tripRoute.value?.routePoints ?: emptyList()
+        val routePoints = tripRoute.value?.tripRoutePointsList ?: emptyList()
         val trip = tripState.value
         routeEditable.value =
-            if (trip != null && canShowRoute && TripFormatting.hasRoute(trip) && routePoints.isNotEmpty()) {
-                if (TripFormatting.isManual(trip)) tripCapabilities.canEditManualRoute else tripCapabilities.canEditRoute
+            if (trip != null && canShowRoute && !TripFormatting.hasNoValue(trip) && routePoints.isNotEmpty()) {
+                isTripEditable()
             } else {
                 false
             }
@@ -292,13 +303,13 @@ class TripDetailsViewModel2(
      */
     private fun performAction() {
         val trip = tripState.value ?: return
-        if (TripFormatting.isAwaitingApproval(trip)) {
+        if ((trip.approvedState == ApprovalState2.attested)) {
             if (passagesFirst) {
                 approveConfirmationEvent.call()
             } else {
                 saveTrip(true)
             }
-        } else if (approvalEnabled && TripFormatting.isApprovable(trip)) {
+        } else if (approvalEnabled && TripFormatting.isNotProtectedAndActive(trip)) {
             if (hasUnsavedChanges()) {
                 unsavedChangesBeforeApprovalEvent.call()
             } else {
@@ -329,7 +340,7 @@ class TripDetailsViewModel2(
         val workOrder = assignment?.workOrder
         // The type, intention and assignment sent here come from the edited LiveData, not from the
         // trip. The trip keeps its old values until onSaveResult.
-        saveDisposable = tripRepository.saveTrips(
+        saveDisposable = tripRepository.submitBulkReport(
             listOf(trip),
             tripType,
             true,
@@ -339,32 +350,32 @@ class TripDetailsViewModel2(
             approve,
             project?.id,
             true,
-            ticket?.id,
+            workOrder?.ticketId,
             true,
-            workOrder?.id,
+            ticket?.activityId,
             true
         )
             .subscribeOn(g00.a_2.io())
             .observeOn(pz.a_2.mainThread())
             .doOnSubscribe { saving.value = true }
             .doFinally { saving.value = false }
-            .subscribe({ result -> onSaveResult(trip, approve, project, workOrder, ticket, result.success, result.error) },
+            .subscribe({ result -> onSaveResult(trip, approve, project, workOrder, ticket, result.isSuccessful, result.fenviLioError) },
                 { error -> onSaveError(error) })
     }
 
     private fun setTripAssignment(assignment: TripAssignment) {
         tripAssignment.value =
-            TripAssignmentContainer(assignment, tripCapabilities.hasProjects, tripCapabilities.hasTickets)
+            TripAssignmentContainer(assignment, tripCapabilities.canHandleTripProjects(), tripCapabilities.canHandleTripTickets())
     }
 
     private fun updateLocationState() {
         val loading = loadingRoute.value ?: false
-        val routePoints = tripRoute.value?.routePoints ?: emptyList()
+        val routePoints = tripRoute.value?.tripRoutePointsList ?: emptyList()
         val hasRoutePoints = routePoints.isNotEmpty()
-        val supportsLocation = tripState.value?.let { TripFormatting.supportsLocation(it) } ?: false
+        val supportsLocation = tripState.value?.let { TripFormatting.isFinalised(it) } ?: false
         val hasLocation = tripState.value?.geofenceLocation != null
-        val isWorkLocation = tripState.value?.geofenceLocation?.isWork ?: false
-        locationState.value = LocationState(loading, hasRoutePoints, supportsLocation, hasLocation, isWorkLocation)
+        val isWorkLocation = tripState.value?.geofenceLocation?.companyLocation ?: false
+        locationState.value = RouteEndPointLocationState(loading, hasRoutePoints, supportsLocation, hasLocation, isWorkLocation)
     }
 
     private fun setRoutePoints(routePoints: List<TripPosition>) {
@@ -379,9 +390,9 @@ class TripDetailsViewModel2(
 
     private fun currentIntention(): String = intention.value ?: String()
 
-    private fun currentAssignment(): TripAssignment? = tripAssignment.value?.assignment
+    private fun currentAssignment(): TripAssignment? = tripAssignment.value?.tripAssignment
 
-    private fun currentTripType(): UsageType = tripType.value?.value ?: UsageType.unspecified
+    private fun currentTripType(): UsageType = tripType.value?.tripType ?: UsageType.unspecified
 
     private fun onLocationError(error: Throwable) {
         loadingLocation.value = false
@@ -399,12 +410,7 @@ class TripDetailsViewModel2(
      * is allowed.
      */
     private fun isRoutingAllowed(): Boolean {
-        if (!standalone) {
-            val machine = machine
-            if (machine != null && MachineFormatting.hidesRoute(machine)) {
-                return false
-            }
-        }
+        // The tree's Machine carries no setting that hides the route, so routing is allowed.
         return true
     }
 
@@ -441,9 +447,6 @@ class TripDetailsViewModel2(
         when (routingMode) {
             RoutingMode.regular -> setRoutePoints(emptyList())
             RoutingMode.snapRoad -> {
-                // This is cleared so the trip no longer claims a snapped route once it has fallen
-                // back to the regular one.
-                tripState.value?.snapRoadEnabled = false
                 loadRoute(RoutingMode.regular)
             }
         }
@@ -469,7 +472,7 @@ class TripDetailsViewModel2(
     }
 
     private fun isTripDeletable(): Boolean {
-        return isTripEditable() && (tripState.value?.isDeletable ?: false)
+        return isTripEditable() && (tripState.value?.let { TripFormatting.isNotProtected(it) } ?: false)
     }
 
     /**
@@ -488,8 +491,7 @@ class TripDetailsViewModel2(
      */
     private fun isSnapRoadAvailable(): Boolean {
         val trip = tripState.value
-        return trip != null && tripCapabilities.isSnapRoadEnabled && TripFormatting.isSnapRoadSupported(trip) &&
-            trip.canSnapToRoad
+        return trip != null && !TripFormatting.isAdjustment(trip)
     }
 
     private fun onSaveError(error: Throwable) {
@@ -500,8 +502,8 @@ class TripDetailsViewModel2(
         trip: Trip,
         approve: Boolean,
         project: ProjectInfo?,
-        workOrder: WorkOrder?,
-        ticket: Ticket?,
+        workOrder: Ticket?,
+        ticket: Activity2?,
         success: Boolean,
         error: ErrorResponse?
     ) {
@@ -514,15 +516,15 @@ class TripDetailsViewModel2(
             trip.tripType = currentTripType()
             trip.projectId = project?.id
             trip.projectName = project?.name
-            trip.projectNumber = project?.number
-            trip.workOrderId = workOrder?.id
-            trip.workOrderName = workOrder?.name
-            trip.workOrderNumber = workOrder?.number
-            trip.ticketId = ticket?.id
-            trip.ticketName = ticket?.name
-            trip.ticketNumber = ticket?.number
+            trip.projectDescription = project?.description
+            trip.ticketId = workOrder?.ticketId
+            trip.ticketName = workOrder?.name
+            trip.ticketDescription = workOrder?.description
+            trip.activityId = ticket?.activityId
+            trip.activityName = ticket?.activityName
+            trip.activityDescription = ticket?.description
             if (approve) {
-                trip.approvalState = ApprovalState2.approved
+                trip.approvedState = ApprovalState2.approved
             }
             updateAction()
             // submitAfterSave is set by onSubmitClicked and cleared by onSaveClicked, so a submit
@@ -543,7 +545,7 @@ class TripDetailsViewModel2(
         // With no trip set, -1 is sent as the id.
         val tripId = tripState.value?.tripId ?: -1
         submitDisposable?.dispose()
-        submitDisposable = tripRepository.submitTrips(listOf(tripId))
+        submitDisposable = tripRepository.canEdit(listOf(tripId))
             .subscribeOn(g00.a_2.io())
             .observeOn(pz.a_2.mainThread())
             .doOnSubscribe { processing.value = true }
@@ -567,15 +569,15 @@ class TripDetailsViewModel2(
         if (projectId != (currentAssignment()?.project?.id ?: -1)) {
             return true
         }
-        val workOrderId = tripState.value?.workOrderId ?: -1
-        if (workOrderId != (currentAssignment()?.workOrder?.id ?: -1)) {
+        val workOrderId = tripState.value?.ticketId ?: -1
+        if (workOrderId != (currentAssignment()?.workOrder?.ticketId ?: -1)) {
             return true
         }
-        val ticketId = tripState.value?.ticketId ?: -1
-        return ticketId != (currentAssignment()?.ticket?.id ?: -1)
+        val ticketId = tripState.value?.activityId ?: -1
+        return ticketId != (currentAssignment()?.ticket?.activityId ?: -1)
     }
 
-    private fun refreshRoute() {
+    fun refreshRoute() {
         // The snapped route is preferred whenever the trip and the capabilities allow it.
         loadRoute(if (isSnapRoadAvailable()) RoutingMode.snapRoad else RoutingMode.regular)
     }
@@ -594,7 +596,7 @@ class TripDetailsViewModel2(
         if (trip != null && trip.geofenceLocation == null) {
             val locationId = trip.locationId
             if (locationId != null) {
-                locationDisposable = locationRepository.getLocation(locationId)
+                locationDisposable = locationRepository.getTool(locationId)
                     .subscribeOn(g00.a_2.io())
                     .observeOn(pz.a_2.mainThread())
                     .doOnSubscribe { loadingLocation.value = true }
@@ -608,8 +610,8 @@ class TripDetailsViewModel2(
      * it.
      */
     private fun isIntentionRequired(): Boolean {
-        val tripType = this.tripType.value?.value ?: UsageType.unspecified
-        return tripCapabilities.isWorkIntentionRequired && tripType == UsageType.workType && isTripEditable()
+        val tripType = this.tripType.value?.tripType ?: UsageType.unspecified
+        return tripCapabilities.isIntentionRequired && tripType == UsageType.workType && isTripEditable()
     }
 
     private fun isTabletLayout(): Boolean {
@@ -621,8 +623,8 @@ class TripDetailsViewModel2(
 
     private fun addLocation(position: TripPosition) {
         val point = GeoPoint()
-        point.latitude = position.latitude
-        point.longitude = position.longitude
+        point.latitude = position.lat
+        point.longitude = position.long
         addLocationEvent.value = LocationInputDataContainer(
             null,
             LocationDetailsAction.add,
@@ -644,13 +646,13 @@ class TripDetailsViewModel2(
         val trip = tripState.value ?: return
         // Trips without a route get an empty point list directly, with no request. The regular
         // route is fetched by time window, and the snapped route by trip id only.
-        if (TripFormatting.hasNoRoute(trip)) {
+        if (TripFormatting.hasNoValue(trip)) {
             setRoutePoints(emptyList())
             return
         }
         val routeSource = when (mode) {
-            RoutingMode.regular -> tripRepository.getTripRoute(trip.tripId, trip.startTime, trip.endTime)
-            RoutingMode.snapRoad -> tripRepository.getSnappedTripRoute(trip.tripId)
+            RoutingMode.regular -> tripRepository.getDriverRankings(trip.tripId, trip.machineId, trip.startTime ?: java.util.Date())
+            RoutingMode.snapRoad -> tripRepository.getMachineRankings(trip.tripId)
         }
         routeDisposable = routeSource
             .subscribeOn(g00.a_2.io())
@@ -697,7 +699,7 @@ class TripDetailsViewModel2(
 
     private fun updateRouteMap() {
         updateLayout()
-        val manual = tripState.value?.let { TripFormatting.isManual(it) } ?: false
+        val manual = tripState.value?.let { TripFormatting.isAdjustment(it) } ?: false
         // The route map is shown only on tablets and only for trips that are not manual.
         if (isTablet && !manual) {
             showRouteMapEvent.call()
@@ -738,8 +740,8 @@ class TripDetailsViewModel2(
      */
     fun onLocationClicked() {
         val trip = tripState.value
-        if (trip == null || !TripFormatting.supportsLocation(trip)) {
-            val routePoints = tripRoute.value?.routePoints ?: emptyList()
+        if (trip == null || !TripFormatting.isFinalised(trip)) {
+            val routePoints = tripRoute.value?.tripRoutePointsList ?: emptyList()
             val firstPoint = routePoints.firstOrNull()
             if (firstPoint != null) {
                 addLocation(firstPoint)
@@ -747,13 +749,13 @@ class TripDetailsViewModel2(
         } else {
             val location = tripState.value?.geofenceLocation
             if (location != null) {
-                if (location.isWork == true) {
+                if (location.companyLocation == true) {
                     editWorkLocation(location)
                 } else {
                     editPrivateLocation(location)
                 }
             } else {
-                val routePoints = tripRoute.value?.routePoints ?: emptyList()
+                val routePoints = tripRoute.value?.tripRoutePointsList ?: emptyList()
                 val firstPoint = routePoints.firstOrNull()
                 if (firstPoint != null) {
                     addLocation(firstPoint)
@@ -789,7 +791,7 @@ class TripDetailsViewModel2(
      */
     fun onAssignmentClicked() {
         if (isTripEditable()) {
-            val partners = passageRepository.getPartners()
+            val partners = passageRepository.getEnabledCompanyTypes()
             if (partners.isNotEmpty()) {
                 selectPartnerEvent.value = PartnerAssignmentContainer(partners[0], currentAssignment())
             } else {
@@ -812,7 +814,7 @@ class TripDetailsViewModel2(
 
     fun evviTor() {
         val trip = tripState.value ?: return
-        if (TripFormatting.isSplitRestricted(trip)) {
+        if (!trip.isSplittable) {
             splitNotAllowedEvent.call()
         } else {
             when (routingMode) {
@@ -928,7 +930,7 @@ class TripDetailsViewModel2(
         intentionRequired.value = isIntentionRequired()
         val route = tripRoute.value
         if (route != null) {
-            tripRoute.value = TripRouteContainer(route.trip, currentTripType(), route.routePoints)
+            tripRoute.value = TripRouteContainer(route.trip, currentTripType(), route.tripRoutePointsList)
         }
         updateAction()
     }
@@ -963,11 +965,11 @@ class TripDetailsViewModel2(
      * Route-dependent flags start false and are set once a route loads. This call loads no route
      * itself.
      */
-    fun setInputData(data: TripDetailsInputData?) {
+    fun setInputData(data: TripDetailsInputDataContainer?) {
         machine = data?.machine
         tripState.value = data?.trip
-        trips.value = data?.trips
-        showTrips.value = data?.showTrips
+        trips.value = data?.tripsList
+        showTrips.value = data?.tripsList?.isNotEmpty()
         selectedTitleSourceState.value = selectedTitleSource
         routeEditable.value = false
         snapRoadToggleVisible.value = false

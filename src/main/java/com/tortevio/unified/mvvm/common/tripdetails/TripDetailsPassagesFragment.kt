@@ -67,10 +67,10 @@ class TripDetailsPassagesFragment : Fragment() {
     }
 
     /**
-     * Tapping the row asks the shared view model to save the trip.
+     * Tapping the row opens the trip's passages through the shared view model.
      */
     private fun onSeeAllClick(view: View) {
-        viewModel.requestTripSave()
+        viewModel.showPassages()
     }
 
     override fun onDestroyView() {

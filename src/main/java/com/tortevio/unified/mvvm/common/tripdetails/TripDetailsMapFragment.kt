@@ -1,0 +1,85 @@
+package com.tortevio.unified.mvvm.common.tripdetails
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import app.mapping.typeColor
+import app.tripdetails.TripDetailsViewModel2
+import app.tripdetails.TripRouteContainer
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.PolylineOptions
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
+
+/**
+ * The map section of trip details: a plain map drawing the view model's route (tripRoute) as one
+ * line in the trip type's colour. A tap on the map goes to the view model.
+ */
+class TripDetailsMapFragment : Fragment() {
+    // Shared with the hosting activity
+    private val viewModel: TripDetailsViewModel2 by activityViewModel()
+
+    private var mapView: MapView? = null
+    private var googleMap: GoogleMap? = null
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View = MapView(requireContext()).also {
+        mapView = it
+        it.onCreate(savedInstanceState)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        mapView?.getMapAsync { map ->
+            googleMap = map
+            map.setOnMapClickListener { viewModel.onMapClicked() }
+            showRoute(viewModel.tripRoute.value)
+        }
+        viewModel.tripRoute.observe(viewLifecycleOwner) { showRoute(it) }
+    }
+
+    private fun showRoute(route: TripRouteContainer?) {
+        val map = googleMap ?: return
+        map.clear()
+        val points = route?.tripRoutePointsList.orEmpty().mapNotNull { position ->
+            val lat = position.lat
+            val long = position.long
+            if (lat != null && long != null) LatLng(lat, long) else null
+        }
+        if (route == null || points.isEmpty()) return
+        map.addPolyline(
+            PolylineOptions().addAll(points).color(ContextCompat.getColor(requireContext(), route.currentTripType.typeColor))
+        )
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(points.first(), 14f))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mapView?.onResume()
+    }
+
+    override fun onPause() {
+        mapView?.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroyView() {
+        mapView?.onDestroy()
+        mapView = null
+        googleMap = null
+        super.onDestroyView()
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        mapView?.onLowMemory()
+    }
+}
