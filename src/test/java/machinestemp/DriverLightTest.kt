@@ -1,7 +1,6 @@
 package machinestemp
 
 import android.Manifest
-import android.app.Activity
 import android.app.AlertDialog
 import android.app.Application
 import android.content.DialogInterface
@@ -10,6 +9,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import app.api2.UserApi
 import app.api3.ApiClientFactory
 import app.di.AppModule
@@ -23,21 +23,28 @@ import app.errorreport.ApiExceptionFormatter
 import app.errorreport.ApiExceptionFormatterImpl
 import app.errorreporting.ReportBuilder
 import app.errorreporting.ReportBuilderImpl
+import app.fleet2.MachineWithPosition
 import app.machines4.MachineSorter
+import app.model4.UserInfo2
 import app.modules2.ServiceEndpoints
 import app.network.MockResponseInterceptor
 import app.network.NonJsonResponseInterceptor
 import app.network.UserCodeInterceptor
 import app.repository.MachineApi
 import app.repository.MachineApiImpl
+import app.session.Session
 import app.trip.TripApi
 import app.trip.UserRepositoryImpl
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.Gson
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.driverlightmodule.GarmeTiaTabActivity
 import com.tortevio.unified.mvvm.driverlightmodule.driverlightsettings.GarmeTiaSettingsActivity
 import com.tortevio.unified.mvvm.driverlightmodule.machineslist.GarmeTiaMachinesListFragment
+import com.tortevio.unified.mvvm.driverlightmodule.machinesmap.GarmeTiaMachinesMapFragment
 import com.tortevio.vallevel.R
 import device.info.DeviceInfo
+import driver.machines.map.MachinesMapViewModel
 import garmetia.ui.GarmeTiaNavigator
 import impersonation.ImpersonationManager
 import location.LocationProvider
@@ -47,7 +54,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.dsl.module
+import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -59,10 +68,11 @@ import standin.standInService
 import app.api2.MachineApi as MachineService
 
 /**
- * D1 and D4: the driver-ID light tab lists the pool vehicles available near the device (GetPoolVehicles with
+ * D1, D2 and D4: the driver-ID light tab lists the pool vehicles available near the device (GetPoolVehicles with
  * its position), nearest first; checking in to a vehicle without a driver asks for confirmation and opens
  * the check-in settings with that vehicle, whose check-in sets the user as its driver
- * (SetAsDriverForPoolVehicle) and closes the screen with the assigned result.
+ * (SetAsDriverForPoolVehicle) and closes the screen with the assigned result. On the map tab, a vehicle's marker
+ * shows its overlay cell, whose tap asks to check in the same way.
  */
 @RunWith(RobolectricTestRunner::class)
 class DriverLightTest {
@@ -133,5 +143,35 @@ class DriverLightTest {
         val sent = backend.sent("SetAsDriverForPoolVehicle")
         // Checked in until checked out by hand (manual = 0).
         assertTrue(sent, sent.contains("\"machineId\":22") && sent.contains("\"automaticallyDriverLogoutType\":0"))
+    }
+
+    @Test
+    fun aVehicleOnTheMapIsPickedToCheckIn() {
+        val application = RuntimeEnvironment.getApplication() as Application
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // The login reply gives the user the map (the tab then has its map page).
+        KoinJavaComponent.get<Session>(Session::class.java).setLoginInfo(Gson().fromJson("{}", UserInfo2::class.java))
+        val tabs = Robolectric.buildActivity(GarmeTiaTabActivity::class.java).setup().get()
+        tabs.findViewById<BottomNavigationView>(ViewIds.bottomNavigationView).selectedItemId = R.id.bottomNavigationGarmeTiaMachinesMap
+        tabs.supportFragmentManager.executePendingTransactions()
+        val map = tabs.supportFragmentManager.findFragmentById(R.id.containerLayout) as GarmeTiaMachinesMapFragment
+        shadowOf(Looper.getMainLooper()).idle()
+        val locationManager = application.getSystemService(LocationManager::class.java)
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 59.911; longitude = 10.750 })
+        val vehicles = map.getViewModel<MachinesMapViewModel>()
+        backend.await { vehicles.allItems.size == 2 }
+        assertTrue(backend.sent("GetPoolVehicles").contains("\"positionLatitude\":59.911"))
+
+        // What the map does when the vehicle's marker is tapped.
+        map.onItemSelected(vehicles.allItems.first { (it.tag as MachineWithPosition).machineId == 22 })
+        shadowOf(Looper.getMainLooper()).idle()
+        val pager = map.requireView().findViewById<ViewPager>(ViewIds.machinesMapOverlayViewPager)
+        val cell = (0 until pager.childCount).map { pager.getChildAt(it) }.first { "NEAR2" in texts(it) }
+        cell.findViewById<android.view.View>(ViewIds.contentLayout).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val opened = shadowOf(tabs).nextStartedActivity
+        assertEquals(GarmeTiaSettingsActivity::class.java.name, opened.component!!.className)
+        assertEquals(22, GarmeTiaNavigator.getPoolVehicle(opened)!!.machineId)
     }
 }
