@@ -62,7 +62,7 @@ class MachinesTest {
         "Tickets.asmx/GetTicketsForMachine":[{"TicketId":31,"Summary":"Brake check","Status":"50"},
          {"TicketId":32,"Summary":"Oil change","Status":"80"},{"TicketId":33,"Summary":"Archived job","Status":"90"}],
         "Docs.asmx/GetDocItemsForSpecific":[{"FileId":4,"FileName":"manual.pdf","FileDescription":"Owner's manual"}]""",
-        "{}") {
+        "{}", records = """"DocItem":[{"FileId":4,"Content":"Owner's manual text"}]""") {
         // The app's AppModule and view models, then the part's services (AppModules, KoinModules: pending).
         module { includes(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
             service<MachineService>()
@@ -115,6 +115,14 @@ class MachinesTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val ticket: Intent = shadowOf(details).nextStartedActivity
         assertEquals(WorkOrderTicketDetailsActivity::class.java.name, ticket.component!!.className)
+
+        // A document is downloaded by its file id and handed to a viewer.
+        (0 until table.adapter!!.itemCount).mapNotNull { table.findViewHolderForAdapterPosition(it)?.itemView }
+            .first { "manual.pdf" in texts(it) }.performClick()
+        backend.await { shadowOf(details).peekNextStartedActivity() != null }
+        val viewer = shadowOf(details).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, viewer.action)
+        assertEquals("Owner's manual text", details.contentResolver.openInputStream(viewer.data!!)!!.reader().readText())
     }
 
     @Test

@@ -25,9 +25,9 @@ import java.time.Duration
  * The part's back end as the app wires it: the session with the stand-in server as the user's server, the
  * user's profile (its machine is the session owner, [profile] is UserProfile JSON), UserAccessImpl, what
  * every screen injects, and the part's Koin [definitions] (the Retrofit services through [service]); the
- * server answers [calls] (`"<Service>.asmx/<Method>": <d>`).
+ * server answers [calls] (`"<Service>.asmx/<Method>": <d>`) and holds [records] (`"<Collection>": [...]`).
  */
-class PartBackend(calls: String, profile: String, definitions: PartBackend.() -> Module) {
+class PartBackend(calls: String, profile: String, records: String = "", definitions: PartBackend.() -> Module) {
     val server: FleetServer
 
     init {
@@ -35,7 +35,7 @@ class PartBackend(calls: String, profile: String, definitions: PartBackend.() ->
         System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
         val data = Files.createTempFile("part", ".json")
         Files.writeString(data, """{"server":{"url":null},"users":[{"login":"d@example.test","password":"p",
-            "userCode":"UC-9","userInfo":{"UserId":9}}],"calls":{$calls},"records":{}}""")
+            "userCode":"UC-9","userInfo":{"UserId":9}}],"calls":{$calls},"records":{$records}}""")
         server = FleetServer.start(data, 0, null)
         val application = RuntimeEnvironment.getApplication() as Application
         startKoin {
