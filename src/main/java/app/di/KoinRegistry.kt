@@ -137,6 +137,8 @@ class KoinRegistry {
         viewModel { app.dramevo.DrameVoViewModel() }
         viewModel { dramevo.DrameVoDetailsViewModel() }
         viewModel { app.mapoverlay2.IntSignalViewModel() }
+        // The tip sheet (TipFragment) that the scan screens show before scanning
+        viewModel { tipinput.TipInputViewModel() }
         // Installation screens' view models that no factory here builds
         viewModel { DeviceInstallationViewModel() }
         viewModel { DeviceSelectViewModel() }
@@ -145,6 +147,8 @@ class KoinRegistry {
         viewModel(definition = VehiclePhotoViewModelFactory)
         viewModel { installation2.InstallationViewModel() }
         viewModel { replacedevice.ReplaceDeviceVehicleInfoViewModel() }
+        viewModel(definition = ViewModelFactory1)
+        viewModel { app.ralrevex.RalreVexViewModel() }
         // Screens of vehicle control whose view models no factory here builds
         viewModel { app.vehiclecontrol.VehicleControlViewModel() }
         viewModel { app.vehiclecontrol2.VehicleServicesViewModel() }
