@@ -18,7 +18,7 @@ import app.mapping.getServiceStatusTagText
 import app.mapping.getStatusColors
 import app.mapping.getStatusTagText
 import app.mapping.hasLinkedOwner
-import app.mapping.placeholderIcon
+import app.mapping.vehicleTypePlaceholderIcon
 import app.mapping.toStatusColors
 import app.mapping.vehicleDescription
 import app.ui.rounding.RoundingHelper
@@ -49,7 +49,7 @@ class FleetMachineBinder {
 			
 			// the image
 			if(allowThumbnail){
-				val placeholderIcon: Int = vehicleType.placeholderIcon()
+				val placeholderIcon: Int = vehicleType.vehicleTypePlaceholderIcon()
 				// Only machines with a linked owner load a remote thumbnail, with the placeholder
 				// as fallback. Others show the category placeholder directly.
 				if(machine.hasLinkedOwner()) {
@@ -69,7 +69,7 @@ class FleetMachineBinder {
 
 
 			// name
-			holder.NameView.text = machine.combinedSubtitle()
+			holder.NameView.text = machine.combinedSubtitle
 			
 			
 			// first
@@ -97,7 +97,7 @@ class FleetMachineBinder {
 			holder.RowThreeIcon.setImageResource(R.drawable.icon_odometer_work)
 			holder.RowThreeIcon.visibility = if (allowDetails) { View.VISIBLE } else { View.GONE }
 			holder.RowThreeLabel.text = "machine_odometer".normalize()
-			holder.RowThreeValue.text = DistanceFormatter.formatKilometers(value = machine.odometer, isAsset = true)
+			holder.RowThreeValue.text = DistanceFormatter.formatKilometers(machine.odometer)
 			
 			
 			
@@ -175,13 +175,13 @@ class FleetMachineBinder {
 				))
 			}
 			
-			val vehicleState = machine.vehicleState
+			val vehicleState = machine.operationalStatus
 			if (vehicleState != null) {
 				// A null description still adds an empty tag, so the text and colour lists stay
 				// the same length.
-				tags.add(machine.vehicleDescription() ?: "")
+				tags.add(machine.vehicleDescription)
 				// A null decommissionStatuses is treated as an empty list.
-				val tagColorContainer = vehicleState.toStatusColors(machine.decommissionStatuses ?: emptyList())
+				val tagColorContainer = vehicleState.toStatusColors(machine.operationalStatusDetails ?: emptyList())
 				tagColor.add(intArrayOf(
 					ContextCompat.getColor(
 						context,

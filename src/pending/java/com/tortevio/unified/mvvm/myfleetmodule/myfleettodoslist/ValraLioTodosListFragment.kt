@@ -99,35 +99,35 @@ class ValraLioTodosListFragment : BaseFragment(), TodoActions {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             7000 -> when (resultCode) {
-                7001 -> viewModel.onMachineDeleted()
-                7002 -> viewModel.onMachineSaved()
+                7001 -> viewModel.onPendingDismiss()
+                7002 -> viewModel.onPendingConfirm()
             }
             9000 -> when (resultCode) {
-                9001 -> viewModel.onFleetChanged()
-                9003 -> viewModel.onMachineListChanged()
+                9001 -> viewModel.onPendingCancel()
+                9003 -> viewModel.onPendingClose()
             }
             568 -> when (resultCode) {
-                201 -> viewModel.onTodosFiltered()
+                201 -> viewModel.onPendingDone()
             }
             // data may be null here; it is passed unchanged to getSelectedFilterCategories.
             10021 -> when (resultCode) {
-                201 -> viewModel.applySelectedCategories(ValraLioNavigation.getSelectedFilterCategories(data))
+                201 -> viewModel.onSelectedCategories(ValraLioNavigation.getSelectedFilterCategories(data))
             }
             8000 -> when (resultCode) {
-                8001 -> viewModel.onTodoSaved()
+                8001 -> viewModel.onPendingFinish()
             }
             10000 -> when (resultCode) {
-                10001 -> viewModel.onRefuelingSaved()
+                10001 -> viewModel.onResolveConfirm()
             }
             10025 -> when (resultCode) {
-                204 -> viewModel.onTodoFinished()
+                204 -> viewModel.onPendingReturn()
             }
-            // If readOutputData gives null, onAccidentSaved still runs, with a null accidentId.
+            // The accident details screen resolves the to-do stored when it was opened.
             10300 -> when (resultCode) {
-                10301 -> viewModel.onAccidentSaved(MachineAccidentDetailsNavigator.readOutputData(data)?.accidentId)
+                10301 -> viewModel.onResolveConfirm()
             }
             12000 -> when (resultCode) {
-                12001 -> viewModel.onTodosUpdated()
+                12001 -> viewModel.onResolveSkip()
             }
         }
     }
@@ -159,7 +159,7 @@ class ValraLioTodosListFragment : BaseFragment(), TodoActions {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when(item.itemId) {
             android.R.id.home -> activity?.onBackPressed()
-            R.id.toolbar_button_filter -> viewModel.onFilterButtonClicked()
+            R.id.toolbar_button_filter -> viewModel.publishSelectedCategories()
         }
         // Every item is reported as handled, including ids not matched above.
         return true
@@ -268,66 +268,66 @@ class ValraLioTodosListFragment : BaseFragment(), TodoActions {
             }
         })
 
-        viewModel.filterNavigation.observe(viewLifecycleOwner, Observer { filterInput ->
+        viewModel.filterInputs.observe(viewLifecycleOwner, Observer { filterInput ->
             ValraLioNavigation.startValraLioTodosFilterForResult(requireContext(), this, filterInput)
         })
 
-        viewModel.machineNavigation.observe(viewLifecycleOwner, Observer { machineInput ->
+        viewModel.unclearJournalEvents.observe(viewLifecycleOwner, Observer { machineInput ->
             ValraLioNavigation.startSelectValleVelProviderForResult(requireContext(), this, machineInput)
         })
 
-        viewModel.refuelingNavigation.observe(viewLifecycleOwner, Observer { refuelingInput ->
+        viewModel.overfillEvents.observe(viewLifecycleOwner, Observer { refuelingInput ->
             ValraLioNavigation.startIncorrectRefuelingForResult(requireContext(), this, refuelingInput)
         })
 
-        viewModel.accidentNavigation.observe(viewLifecycleOwner, Observer { accidentInput ->
+        viewModel.accidentDetailsEvents.observe(viewLifecycleOwner, Observer { accidentInput ->
             MachineAccidentDetailsNavigator.openMachineAccidentDetails(requireContext(), this, accidentInput)
         })
 
-        viewModel.machinesListNavigation.observe(viewLifecycleOwner, Observer { machinesListInput ->
+        viewModel.machinesListInput.observe(viewLifecycleOwner, Observer { machinesListInput ->
             ValraLioNavigation.startValraLioMachinesListForResult(requireContext(), this, machinesListInput)
         })
 
-        viewModel.inspectionBookNavigation.observe(viewLifecycleOwner, Observer { inspectionBookInput ->
+        viewModel.inspectionBookEvents.observe(viewLifecycleOwner, Observer { inspectionBookInput ->
             VehicleControlNavigation.startInspectionBookActivity(this, inspectionBookInput)
         })
 
-        viewModel.inspectionReportNavigation.observe(viewLifecycleOwner, Observer { inspectionReportInput ->
+        viewModel.multipleResolveEvents.observe(viewLifecycleOwner, Observer { inspectionReportInput ->
             VehicleControlNavigation.startInspectionReportActivity(this, inspectionReportInput)
         })
 
-        viewModel.serviceBookNavigation.observe(viewLifecycleOwner, Observer { serviceBookInput ->
+        viewModel.serviceBookEvents.observe(viewLifecycleOwner, Observer { serviceBookInput ->
             VehicleControlNavigation.startServiceBookActivity(this, serviceBookInput)
         })
 
-        viewModel.serviceReportNavigation.observe(viewLifecycleOwner, Observer { serviceReportInput ->
+        viewModel.serviceReportEvents.observe(viewLifecycleOwner, Observer { serviceReportInput ->
             VehicleControlNavigation.startServiceReportActivity(this, serviceReportInput)
         })
 
-        viewModel.serviceSetupNavigation.observe(viewLifecycleOwner, Observer { serviceSetupInput ->
+        viewModel.serviceSetupEvents.observe(viewLifecycleOwner, Observer { serviceSetupInput ->
             VehicleControlNavigation.startServiceSetupActivity(requireContext(), this, serviceSetupInput)
         })
     }
 
-    override fun onEdit(quaraTix: TodoItem) = viewModel.editTodo(quaraTix)
+    override fun onEdit(quaraTix: TodoItem) = viewModel.onDismissTodo(quaraTix)
 
-    override fun onDetails(quaraTix: TodoItem) = viewModel.showTodoDetails(quaraTix)
+    override fun onDetails(quaraTix: TodoItem) = viewModel.onTodoActionTapped(quaraTix)
 
-    override fun onSnooze(quaraTix: TodoItem) = viewModel.snoozeTodo(quaraTix)
+    override fun onSnooze(quaraTix: TodoItem) = viewModel.onResolveSpecial(quaraTix)
 
-    override fun onArchive(quaraTix: TodoItem) = viewModel.archiveTodo(quaraTix)
+    override fun onArchive(quaraTix: TodoItem) = viewModel.onMachinesClick(quaraTix)
 
-    override fun onShare(quaraTix: TodoItem) = viewModel.shareTodo(quaraTix)
+    override fun onShare(quaraTix: TodoItem) = viewModel.removeTodo(quaraTix)
 
-    override fun onDelete(quaraTix: TodoItem) = viewModel.deleteTodo(quaraTix)
+    override fun onDelete(quaraTix: TodoItem) = viewModel.onCompleteTodo(quaraTix)
 
-    override fun onComplete(quaraTix: TodoItem) = viewModel.completeTodo(quaraTix)
+    override fun onComplete(quaraTix: TodoItem) = viewModel.onCompleteSubTodo(quaraTix)
 
-    override fun onOpen(quaraTix: TodoItem) = viewModel.openTodo(quaraTix)
+    override fun onOpen(quaraTix: TodoItem) = viewModel.onTodoResolveTapped(quaraTix)
 
-    override fun onDismiss(quaraTix: TodoItem) = viewModel.dismissTodo(quaraTix)
+    override fun onDismiss(quaraTix: TodoItem) = viewModel.onResolveTodo(quaraTix)
 
-    override fun onRefresh() = viewModel.refreshTodos()
+    override fun onRefresh() = viewModel.onRefresh()
 
     /**
      * Hides the whole content container, including the list and the empty state, while loading.
@@ -370,7 +370,7 @@ class ValraLioTodosListFragment : BaseFragment(), TodoActions {
      */
     private val accidentReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            viewModel.onAccidentReported()
+            viewModel.onRetry()
         }
     }
 
