@@ -10,3 +10,4 @@ val Fragment.typeContainer: LinearLayout get() = requireView().findViewById(R.id
 val Fragment.loadingContainer: LinearLayout get() = requireView().findViewById(R.id.loadingContainer)
 val Fragment.titleTextView: TextView get() = requireView().findViewById(R.id.titleTextView)
 val Fragment.descriptionTextView: TextView get() = requireView().findViewById(R.id.descriptionTextView)
+val Fragment.value: TextView get() = requireView().findViewById(R.id.value)

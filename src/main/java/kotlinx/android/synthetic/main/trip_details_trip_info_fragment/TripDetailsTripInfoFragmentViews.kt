@@ -8,3 +8,8 @@ import com.tortevio.vallevel.R
 
 val Fragment.typeContainer: LinearLayout get() = requireView().findViewById(R.id.typeContainer)
 val Fragment.tripDistanceTextView: TextView get() = requireView().findViewById(R.id.tripDistanceTextView)
+val Fragment.distanceName: TextView get() = requireView().findViewById(R.id.distanceName)
+val Fragment.tripTimeName: TextView get() = requireView().findViewById(R.id.tripTimeName)
+val Fragment.tripTime: TextView get() = requireView().findViewById(R.id.tripTime)
+val Fragment.stopTimeName: TextView get() = requireView().findViewById(R.id.stopTimeName)
+val Fragment.stopTime: TextView get() = requireView().findViewById(R.id.stopTime)

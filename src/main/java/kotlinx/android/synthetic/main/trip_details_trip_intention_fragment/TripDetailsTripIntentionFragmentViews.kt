@@ -3,6 +3,7 @@ package kotlinx.android.synthetic.main.trip_details_trip_intention_fragment
 
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.EditText
 import androidx.fragment.app.Fragment
 import com.tortevio.vallevel.R
 
@@ -10,3 +11,4 @@ val Fragment.typeContainer: LinearLayout get() = requireView().findViewById(R.id
 val Fragment.loadingContainer: LinearLayout get() = requireView().findViewById(R.id.loadingContainer)
 val Fragment.intentionName: TextView get() = requireView().findViewById(R.id.intentionName)
 val Fragment.intentionEmptyText: TextView get() = requireView().findViewById(R.id.intentionEmptyText)
+val Fragment.intention: EditText get() = requireView().findViewById(R.id.intention)
