@@ -148,6 +148,7 @@ class KoinRegistry {
         viewModel { installation2.InstallationViewModel() }
         viewModel { replacedevice.ReplaceDeviceVehicleInfoViewModel() }
         viewModel(definition = ViewModelFactory1)
+        viewModel(definition = ViewModelFactoryE)
         viewModel { app.ralrevex.RalreVexViewModel() }
         // Screens of vehicle control whose view models no factory here builds
         viewModel { app.vehiclecontrol.VehicleControlViewModel() }

@@ -1,0 +1,112 @@
+package app.valralio
+
+import accident.report.ReportAccidentInputDataContainer
+import androidx.lifecycle.MutableLiveData
+import app.fleet.repository.FleetRepository
+import app.fleet2.MenuItem2
+import app.format.DistanceFormatter
+import app.i18n.formatDate
+import app.i18n.normalize
+import app.list.items.ListItemModel
+import app.machines3.TripAssignmentList
+import app.machines3.VehicleControlAction
+import app.machines3.VehicleControlOverviewItem2
+import app.mapping.nameSummary
+import app.photo.ImagePicker
+import app.util.SingleLiveEvent
+import io.reactivex.disposables.Disposable
+import machines.FleetMachine
+import org.koin.core.component.inject
+import tabledetails2.TableDetailsViewModel
+import ui.details.DetailsItem
+
+/**
+ * The my-fleet machine details screen (ValraLioMachineDetailsFragment): the machine named by the
+ * screen's input, loaded through Fleet's vehicle detail, shown as read-only rows, and its quick
+ * actions (the accident report).
+ */
+class VehicleInfoViewModel : TableDetailsViewModel() {
+
+    private val fleetRepository: FleetRepository by inject()
+
+    private var machineId: Int? = null
+    private var imagePicker: ImagePicker? = null
+    private var machine: FleetMachine? = null
+    private var loadDisposable: Disposable? = null
+
+    val machineUpdatedEvent = SingleLiveEvent<FleetMachine>()
+    val imagePickEvent = SingleLiveEvent<TripAssignmentList?>()
+    val closeEvent = SingleLiveEvent<Void>()
+    val reloadEvent = SingleLiveEvent<Void>()
+    val navigationEvent = SingleLiveEvent<ReportAccidentInputDataContainer>()
+    val loadingState = MutableLiveData<Boolean>()
+    val missingFieldState = MutableLiveData<Boolean>()
+    val openWebsiteEvent = SingleLiveEvent<String>()
+
+    fun setMachineId(input: ValraLioMachineDetailsInputDataContainer?) {
+        machineId = input?.machineId
+    }
+
+    fun setImagePickerManager(picker: ImagePicker) {
+        imagePicker = picker
+    }
+
+    fun start() = loadExpenses()
+
+    fun refresh() = loadExpenses()
+
+    /** The filter button: the screen opens the details filter. */
+    fun closeScreen() = closeEvent.call()
+
+    /** The menu button: the screen offers the quick actions. */
+    fun reloadScreen() = reloadEvent.call()
+
+    fun onQuickActionClicked(action: VehicleControlOverviewItem2) {
+        if (action.type == VehicleControlAction.reportAccident) {
+            navigationEvent.value = ReportAccidentInputDataContainer(machine, MenuItem2.valraLio)
+        }
+    }
+
+    override fun onRefresh() = loadExpenses()
+
+    override fun loadExpenses() {
+        val id = machineId ?: return
+        loading.value = true
+        loadDisposable?.dispose()
+        loadDisposable = fleetRepository.getVehicleDetail(id)
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
+                { loaded ->
+                    loading.value = false
+                    machine = loaded
+                    errorEvents.value = rows(loaded)
+                    loadingState.value = true
+                },
+                { error ->
+                    loading.value = false
+                    emptyVisible.value = error
+                }
+            )
+    }
+
+    /** The rows of the fleet card (FleetMachineBinder), under the machine's name. */
+    private fun rows(machine: FleetMachine): List<ListItemModel> = listOf(
+        row("vehicle", machine.nameSummary()),
+        row("last_communication", machine.device?.lastCommunication?.formatDate("dd/MM/yyyy, HH:mm")),
+        row("organisation", machine.company?.name),
+        row("machine_odometer", DistanceFormatter.formatKilometers(machine.odometer)),
+        row("driver", machine.driverName)
+    )
+
+    private fun row(title: String, text: String?): ListItemModel = DetailsItem(null).apply {
+        this.title = title.normalize()
+        value = if (text.isNullOrEmpty()) null else text
+        readOnly = true
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        loadDisposable?.dispose()
+    }
+}
