@@ -43,6 +43,7 @@ class KoinRegistry {
         viewModel(definition = HelpViewModelFactory)
         viewModel(definition = ImageLoadViewModelFactory)
         viewModel(definition = InstallSubmitViewModelFactory)
+        viewModel { trip.intention.ui.IntentionsViewModel() }
         viewModel(definition = InstallationViewModelFactory)
         viewModel(definition = LocationsViewModelFactory)
         viewModel(definition = MachineViewModelFactory)
@@ -56,6 +57,7 @@ class KoinRegistry {
         viewModel(definition = Settings2ViewModelFactory)
         viewModel(definition = SettingsViewModelFactory)
         viewModel(definition = SeventhViewModelFactory)
+        viewModel(definition = SixteenthViewModelFactory)
         viewModel(definition = SixthViewModelFactory)
         viewModel(definition = SolvoTorListViewModelFactory)
         viewModel(definition = TenthViewModelFactory)

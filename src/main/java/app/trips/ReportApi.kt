@@ -154,7 +154,7 @@ interface ReportApi {
 
     fun getMachineRankings(machineId: Int): i_2<List<TripPosition>>
 
-    fun searchDrivers(text: String, month: Int?, year: Int?): i_2<List<ProjectInfo>>
+    fun searchDrivers(text: String?, month: Int?, year: Int?): i_2<List<ProjectInfo>>
 
     fun getReportsBetween(startDate: Date, endDate: Date): i_2<List<Trip>>
 

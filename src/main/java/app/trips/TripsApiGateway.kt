@@ -107,7 +107,7 @@ class TripsApiGateway(private val apiTrip: TripsService) : ReportApi {
     /**
      * All three filters are nullable and are sent as null when absent.
      */
-    override fun searchDrivers(searchString: String, pageNumber: Int?, pageSize: Int?): i_2<List<ProjectInfo>> {
+    override fun searchDrivers(searchString: String?, pageNumber: Int?, pageSize: Int?): i_2<List<ProjectInfo>> {
         return apiTrip.getProjects(TripsService.GetProjectsBody(searchString, pageNumber, pageSize))
     }
 

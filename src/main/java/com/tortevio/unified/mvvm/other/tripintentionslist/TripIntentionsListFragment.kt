@@ -93,7 +93,7 @@ class TripIntentionsListFragment : BaseFragment(), TripIntentionListener {
         applyInputLengthLimit()
         // The trip id from the fragment arguments is handed over before refreshIntentions, so the
         // refresh runs with it already set.
-        tripViewModel.setSelectedIntention(TripState.navigator.getTripId(arguments))
+        tripViewModel.setSelectedIntention(TripState.getTripIntention(arguments))
         tripViewModel.refreshIntentions()
     }
 
@@ -164,7 +164,7 @@ class TripIntentionsListFragment : BaseFragment(), TripIntentionListener {
         }
 
         tripViewModel.intentionsList.observe(this) { list ->
-            tripIntentionsListAdapter.setIntentions(list)
+            tripIntentionsListAdapter.intentions = list.orEmpty()
             // setIntentions is followed by a full rebind, so every visible row is redrawn.
             tripIntentionsListAdapter.notifyDataSetChanged()
         }
@@ -174,7 +174,7 @@ class TripIntentionsListFragment : BaseFragment(), TripIntentionListener {
         }
 
         tripViewModel.searchTextEvent.observe(this) { intention ->
-            intentionViewModel.setIntention(intention)
+            intention?.let { intentionViewModel.setIntention(it) }
         }
 
         // Errors are only passed on while an activity is attached. Otherwise they are dropped.

@@ -26,21 +26,20 @@ class TripProjectsListFragment : SelectOptionsListFragment<ProjectsViewModel>(Pr
      * This view model is scoped to the activity, so the selection written into trip is shared with
      * other screens of the same activity.
      */
-    val viewModel: TripDetailsViewModel by activityViewModel()
+    val tripViewModel: TripDetailsViewModel by activityViewModel()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initViews()
         observeViewModel()
         // A null project from newInstance arrives here as -1. Null is read only when the fragment
         // has no arguments.
-        optionsViewModel().projectId = arguments?.getInt("EXTRA_TRIP_PROJECTS_LIST_PROJECT_ID_KEY")
-        optionsViewModel().initState()
+        viewModel.setSelectedId(arguments?.getInt("EXTRA_TRIP_PROJECTS_LIST_PROJECT_ID_KEY"))
+        viewModel.initState()
     }
 
-    private fun observeViewModel() = optionsViewModel().run {
+    private fun observeViewModel() = viewModel.run {
         selectedProject.observe(this@TripProjectsListFragment) {
-            viewModel.trip = it
+            tripViewModel.setTrip(it)
         }
         dismissEvent.observe(this@TripProjectsListFragment) {
             dialogs.showInputDialog(
@@ -51,11 +50,11 @@ class TripProjectsListFragment : SelectOptionsListFragment<ProjectsViewModel>(Pr
         }
         editProjectEvent.observe(this@TripProjectsListFragment) { projectInfo ->
             projectInfo?.let {
-                dialogs.showLinkDialog(
+                dialogs.showTextInputDialog(
                     requireContext(),
                     projectInfo.name ?: "",
-                    { newProjectName -> validateRename(projectInfo, newProjectName) },
-                    null
+                    action = null,
+                    input = { newProjectName -> validateRename(projectInfo, newProjectName) }
                 )
             }
         }

@@ -62,7 +62,7 @@ class TripState {
             val json = intent?.getStringExtra(EXTRA_TRIP_DETAILS_INPUT_DATA_CONTAINER_KEY)
             with(Gson().fromJson(json, TripDetailsInputDataContainer::class.java)) {
 
-                this?.setTripsList(tripsList = getTrips())
+                this?.tripsList = getTrips().toMutableList()
                 return this
             }
         }
@@ -81,7 +81,7 @@ class TripState {
             val json = args?.getString(EXTRA_TRIP_DETAILS_INPUT_DATA_CONTAINER_KEY)
             with(Gson().fromJson(json, TripDetailsInputDataContainer::class.java)) {
 
-                this?.setTripsList(tripsList = getTrips())
+                this?.tripsList = getTrips().toMutableList()
                 return this
             }
         }
@@ -89,8 +89,8 @@ class TripState {
         fun openTripProjects(fromFragment: Fragment, projectsType: Int?) {
 
             replaceFragment(
-                fromFragment = fromFragment,
-                targetFragment = TripProjectsListFragment.newInstance(projectsType))
+                fromFragment,
+                TripProjectsListFragment.newInstance(projectsType))
         }
 
         fun setTrips(trips: List<Trip>) {
@@ -114,8 +114,8 @@ class TripState {
 
         fun openTripIntentions(fromFragment: Fragment, selectedIntention: String?) {
             replaceFragment(
-                fromFragment = fromFragment,
-                targetFragment = TripIntentionsListFragment().apply {
+                fromFragment,
+                TripIntentionsListFragment().apply {
 
                     arguments = Bundle().apply {
 
@@ -134,8 +134,8 @@ class TripState {
         ){
             if(tripDetailsInput != null){
 
-                setTrips(trips = tripDetailsInput.getTripsList())
-                tripDetailsInput.setTripsList(emptyList())
+                setTrips(trips = tripDetailsInput.tripsList)
+                tripDetailsInput.tripsList = mutableListOf()
                 args.putString(EXTRA_TRIP_DETAILS_INPUT_DATA_CONTAINER_KEY, Gson().toJson(tripDetailsInput))
             }
         }
@@ -150,8 +150,8 @@ class TripState {
 
             if(tripDetailsInput != null) {
 
-                setTrips(trips = tripDetailsInput.getTripsList())
-                tripDetailsInput.setTripsList(emptyList())
+                setTrips(trips = tripDetailsInput.tripsList)
+                tripDetailsInput.tripsList = mutableListOf()
                 data.putExtra(EXTRA_TRIP_DETAILS_INPUT_DATA_CONTAINER_KEY, Gson().toJson(tripDetailsInput))
             }
         }

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
-private object SixteenthViewModelFactory :
+internal object SixteenthViewModelFactory :
     (Scope, ParametersHolder) -> ProjectsViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): ProjectsViewModel = ProjectsViewModel()
 }

@@ -5,7 +5,9 @@ import app.access.UserAccess
 import app.i18n.normalize
 import app.journal.entity.ProjectInfo
 import app.machines3.SelectableItem
-import app.mapping.ProjectListItems
+import app.mapping.toProjectListItem
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import app.selectoption.SelectOptionViewModel
 import app.trips.ReportApi
 import app.trips4.TripProjectFilter
@@ -34,14 +36,14 @@ class ProjectsViewModel(
         val mapped = optionsMapper.filterByText(projects, selectedId)
         val items = arrayListOf<SelectableItem>()
         mapped.map{
-            items.add(ProjectListItems.toProjectListItem(it, selectedProjectId == it.id))
+            items.add(it.toProjectListItem(selectedProjectId == it.id))
         }
         return  items
     }
 
     // The localized "no project" name maps to the empty project entry.
     private fun findProjectByName(name: String): ProjectInfo? {
-        if (name.equals("no_project".normalize(), true))  return ProjectInfo.empty()
+        if (name.equals("no_project".normalize(), true))  return ProjectInfo.createDefault()
         // Names match ignoring case, and the first match wins.
         projects.forEach { if (it.name?.equals(name, true) == true) return it }
         return null
@@ -57,16 +59,16 @@ class ProjectsViewModel(
        // Any earlier load is disposed before a new one starts, since both initState and a rename
        // can trigger this.
        projectsDisposable?.dispose()
-       val single = projectRepository.getAllProjects(null, null, null)
-           .K(g00.a_2.b())
-           .B(pz.a_2.a())
-           .n {
+       val single = projectRepository.searchDrivers(null, null, null)
+           .subscribeOn(Schedulers.io())
+           .observeOn(AndroidSchedulers.mainThread())
+           .doOnSubscribe {
                dialogVisible.postValue(true)
            }
-           .o {
+           .doFinally {
                dialogVisible.postValue(false)
            }
-       projectsDisposable = single.H(
+       projectsDisposable = single.subscribe(
            {
                replaceProjects(it)
            },
@@ -81,7 +83,7 @@ class ProjectsViewModel(
         projects.clear()
         // The empty project always sits first, so a no-project choice exists even when items is
         // empty.
-        projects.add(ProjectInfo.empty())
+        projects.add(ProjectInfo.createDefault())
         projects.addAll(items)
         optionItems.postValue(buildOptionItems())
     }
@@ -92,16 +94,16 @@ class ProjectsViewModel(
     private var createDisposable: b_2? = null
     private fun createProject(projectName: String) {
         createDisposable?.dispose()
-        val single = projectRepository.createNewProject(projectName)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n {
+        val single = projectRepository.getProfile(projectName)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe {
                 dialogVisible.postValue(true)
             }
-            .o {
+            .doFinally {
                 dialogVisible.postValue(false)
             }
-        createDisposable = single.H(
+        createDisposable = single.subscribe(
             {
                 item ->
                 postSelectedProject(item)
@@ -117,16 +119,16 @@ class ProjectsViewModel(
     private var renameDisposable: b_2? = null
     private fun renameProject(projectId: Int, newName: String) {
         renameDisposable?.dispose()
-        val single = projectRepository.checkIfProjectNumberExists(projectId, newName)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n {
+        val single = projectRepository.isRegistered(projectId, newName)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe {
                 dialogVisible.postValue(true)
             }
-            .o {
+            .doFinally {
                 dialogVisible.postValue(false)
             }
-        renameDisposable = single.H(
+        renameDisposable = single.subscribe(
             {
                 // The rename is judged against a fresh ProjectInfo holding only the id and the new
                 // name.
@@ -158,16 +160,16 @@ class ProjectsViewModel(
             loadProjects()
             return
         }
-        errorEvents.postValue(ApiException.createUnknown())
+        errorEvents.postValue(ApiException.unknownError())
     }
 
-    override fun onOptionSelected(optionItem: SelectableItem) {
+    override fun onOptionClick(optionItem: SelectableItem) {
         // The option position carries the project id; an id with no match falls back to the empty
         // project.
-        selectedProject.postValue(projects.find { it.id == optionItem.position } ?: ProjectInfo.empty())
+        selectedProject.postValue(projects.find { it.id == optionItem.position } ?: ProjectInfo.createDefault())
     }
 
-    override fun onOptionEdit(optionItem: SelectableItem) {
+    override fun onOptionAction(optionItem: SelectableItem) {
        projects.find { it.id == optionItem.position }?.let {
           editProjectEvent.postValue(it)
        }
