@@ -42,7 +42,7 @@ import api.error.ApiErrorCode
 import org.koin.core.component.inject
 import partner.BraroVelManager
 import cynonex.ApproveMessageBuilder
-import tabledetails2.TableDetailsHeaderDescriptionContainer
+import tabledetails2.TableDetailsHeaderDescriptionDataContainer as TableDetailsHeaderDescriptionContainer
 import tabledetails2.TableDetailsViewModel
 import java.util.Date
 
@@ -491,7 +491,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
         tollsInfo = tolls
         currentApproveState = updatedApprovePeriodState
         quateVel = fenviLioStateResults
-        items.setValue(buildTripsState())
+        errorEvents.setValue(buildTripsState())
         refreshTripsState()
         applyPendingActions()
     }
@@ -661,13 +661,13 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
         val partner = selectedPartner
         val partnerInfo = if (partner != null) nameSummary(partner) else null
         optionChecked.setValue(partnerInfo)
-        goBack.setValue(null)
+        navigateBack.setValue(null)
         updateValidation()
         refreshTripsState()
         // Uses the month and year of the selected date. When there is no date, or formatting
         // yields null, the text is empty and the heading ends with a space.
         val text = if (selectedDate != null)
-            formatDate(selectedDate!!, "MMMM yyyy")?.let { c10.l_2.m(it) } ?: ""
+            formatDate(selectedDate!!, "MMMM yyyy")?.replaceFirstChar { it.uppercase() } ?: ""
         else ""
         val heading = normalize("approving_for") + " " + text
         footerVisible.setValue(heading)

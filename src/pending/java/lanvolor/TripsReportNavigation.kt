@@ -69,7 +69,7 @@ class TripsReportNavigation {
         ) {
             val intent = Intent(context, RentalTripsListActivity::class.java)
 
-            MeldeLorNavigation.putRentalTripsListDataContainer(
+            MeldeLorNavigation.putTripsListData(
                 intent, rentalTripsListDataContainer
             )
 
@@ -118,7 +118,7 @@ class TripsReportNavigation {
         ) {
             val intent = Intent(context, MyCarTripsListActivity::class.java)
 
-            TripsIntentHelper.putDriverTripsListInputDataContainer(
+            TripsIntentHelper.putTripsListInputDataContainer(
                 intent, tripsListInputDataContainer
             )
 

@@ -25,6 +25,7 @@ class KoinRegistry {
         viewModel(definition = CategorySearchViewModelFactory)
         viewModel(definition = CheckViewModelFactory)
         viewModel { deductions.DeductionsViewModel() }
+        viewModel { app.dravitra.DraviTraViewModel() }
         viewModel(definition = DailyCheckViewModelFactory)
         viewModel(definition = DeviceRegistrationViewModelFactory)
         viewModel(definition = DevicesViewModelFactory)

@@ -28,7 +28,7 @@ import org.koin.android.ext.android.getKoinScope
 import cynonex.ApproveButtonListener
 import cynonex.ApproveButtonPresenter
 import brarovel.BraroVelLoginManager
-import lanvolor.IntentRouter
+import lanvolor.TripsReportNavigation as IntentRouter
 import lanvolor.TripsApprovalViewModel
 import lanvolor.TripsReportInputDataContainer
 import java.util.Date
@@ -58,7 +58,7 @@ class TripsReportFragment : TableDetailsFragment<TripsApprovalViewModel>(TripsAp
                     viewModel.onPeriodStartChanged(mDate)
                 }
                 2003 -> {
-                    viewModel.onPeriodReset(mDate)
+                    viewModel.onPeriodDateChanged(mDate)
                 }
             }
         } else if (requestCode == 200) {
@@ -72,12 +72,12 @@ class TripsReportFragment : TableDetailsFragment<TripsApprovalViewModel>(TripsAp
             // Every request code other than 1007 and 200 ends up here. Only the calibrate request
             // with a verified or updated result is acted on, and everything else is dropped.
             val navigator = CalibrateOdometerNavigator
-            if (requestCode == navigator.requestCode && (resultCode == navigator.getOemVerifiedResultCode() || resultCode == navigator.getUpdatedResultCode())
+            if (requestCode == navigator.getRequestCode() && (resultCode == navigator.getOemVerifiedResultCode() || resultCode == navigator.getUpdatedResultCode())
             ) {
                 // Approval is forced only when a new odometer reading comes back; without one
                 // nothing happens.
                 navigator.readNewOdometer(data)?.let {
-                    viewModel.markApprovalForced(it.toDouble())
+                    viewModel.onOdometerCalibrated(it.toDouble())
                 }
             }
         }

@@ -3,17 +3,17 @@ package app.mapping
 import app.i18n.normalize
 import app.machines3.SelectableItem
 import app.model5.DriverProfile
-import trip.journey.Journey
+import app.machine.ReportedMachine as Journey
 
 fun DriverProfile.driverIdUserItem(selected: Boolean): SelectableItem {
     return object : SelectableItem {
-        private var isItemSelected = selected
+        override var isSelected: Boolean = selected
 
         /**
          * The text is the name or its fallback, plus the identity count. For example, two
          * identities append the plural unit formatted with 2, inside parentheses.
          */
-        override fun getText(): String {
+        override val text: String get() {
             var text = driverName.orEmpty()
             // A null name and an empty name both fall back to the "no user name" text.
             if (text.isEmpty()) text = "no_user_name".normalize()
@@ -27,7 +27,7 @@ fun DriverProfile.driverIdUserItem(selected: Boolean): SelectableItem {
             return text
         }
 
-        override fun getLabel(): String? {
+        override val label: String? get() {
             // A label appears only when the latest journey has a non-empty summary; otherwise it
             // is null.
             val vehicle = findLatestJourney()?.nameSummary().orEmpty()
@@ -38,16 +38,10 @@ fun DriverProfile.driverIdUserItem(selected: Boolean): SelectableItem {
             }
         }
 
-        override fun isSelected(): Boolean = isItemSelected
-
-        override fun setSelected(selected: Boolean) {
-            isItemSelected = selected
-        }
-
         /**
-         * The id is sortOrder, so two profiles with the same sortOrder share an id.
+         * The position is the driver's id, which the view model looks the driver up by.
          */
-        override fun getId(): Int = sortOrder
+        override val position: Int get() = id
     }
 }
 
@@ -60,6 +54,6 @@ fun DriverProfile.findLatestJourney(): Journey? {
     driverIdentities?.forEach { identity ->
         identity.lastReportedMachine?.let { journey -> journeys.add(journey) }
     }
-    journeys.sortByDescending { journey -> journey.date }
+    journeys.sortByDescending { journey -> journey.lastCommunicationTime }
     return journeys.firstOrNull()
 }

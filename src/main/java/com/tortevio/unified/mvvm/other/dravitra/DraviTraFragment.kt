@@ -11,7 +11,7 @@ import com.tortevio.unified.mvvm.common.selectoption.SelectOptionsListFragment
 class DraviTraFragment : SelectOptionsListFragment<DraviTraViewModel>(DraviTraViewModel::class) {
 
     private fun observeDriverIds() {
-        viewModel().selectedDriverLiveData.observe(this as LifecycleOwner, ::onDriverIdsLoaded)
+        viewModel.selectedDriverLiveData.observe(this as LifecycleOwner, ::onDriverIdsLoaded)
     }
 
     private fun onDriverIdsLoaded(driver: DriverProfile?) {
@@ -29,7 +29,7 @@ class DraviTraFragment : SelectOptionsListFragment<DraviTraViewModel>(DraviTraVi
 
         val initialInput = DraviTraLauncher.getInputData(activity?.intent)
         // The input must be set before initialize() so that initialization sees it.
-        viewModel().setInitialInput(initialInput)
-        viewModel().initialize()
+        viewModel.setInitialInput(initialInput)
+        viewModel.initialize()
     }
 }

@@ -1,18 +1,18 @@
 package app.dravitra
 
 import androidx.lifecycle.MutableLiveData
-import i18n.getString
+import i18n.normalize as getString
 import app.machines3.SelectableItem
-import mapping.driverIdUserItem
+import app.mapping.driverIdUserItem
 import app.model5.DriverProfile
 import app.notifications.repository.NotificationRepository
 import app.selectoption.SelectOptionViewModel
 import app.users.UserFilter
 import app.users.UserSorter
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.functions.Consumer
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.inject
 
 /**
@@ -31,11 +31,11 @@ class DraviTraViewModel : SelectOptionViewModel() {
     private var disposable: Disposable? = null
 
     fun initialize() {
-        emptyVisibility.n(true)
-        footerVisibility.n(true)
-        titleText.n(getString("driver_id_users_title"))
-        placeholderText.n(getString("driver_id_users_search_placeholder"))
-        messageText.n(null)
+        emptyVisible.value = true
+        footerVisible.value = true
+        toastMessage.value = getString("driver_id_users_title")
+        heading.value = getString("driver_id_users_search_placeholder")
+        messageText.value = null
 
         loadDrivers()
     }
@@ -49,21 +49,21 @@ class DraviTraViewModel : SelectOptionViewModel() {
     }
 
     override fun onSearchChanged(searchKeyword: String) {
-        // The keyword is stored here and read back through getSelectedId() as the name filter in
+        // The keyword is stored here and read back through selectedId as the name filter in
         // publishItems().
-        setSelectedId(searchKeyword)
+        selectedId = searchKeyword
         publishItems()
     }
 
-    override fun onOptionSelected(optionItem: SelectableItem) {
+    override fun onOptionClick(optionItem: SelectableItem) {
         // An option's position holds a driver id. If no driver matches, null is published as no
         // selection.
-        var driver = drivers.firstOrNull { it.id == optionItem.getPosition() }
+        var driver = drivers.firstOrNull { it.id == optionItem.position }
         // A driver with id -1 is published as no selection
         if (driver?.id == -1) {
             driver = null
         }
-        selectedDriverLiveData.n(driver)
+        selectedDriverLiveData.value = driver
     }
 
     private fun loadDrivers() {
@@ -71,11 +71,11 @@ class DraviTraViewModel : SelectOptionViewModel() {
         disposable?.dispose()
 
         disposable = driverRepository.getMachines(companyId)
-            .K(Schedulers.b())
-            .B(AndroidSchedulers.a())
-            .n { dialogVisibility.n(true) }
-            .o { dialogVisibility.n(false) }
-            .H(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { dialogVisible.value = true }
+            .doFinally { dialogVisible.value = false }
+            .subscribe(
                 Consumer(::onDriversLoaded),
                 Consumer(::showError)
             )
@@ -88,13 +88,13 @@ class DraviTraViewModel : SelectOptionViewModel() {
     }
 
     private fun publishItems() {
-        val filteredDrivers = listFilter.filterByName(drivers, getSelectedId())
-        val driverIdUserItems = filteredDrivers.map { driver -> driverIdUserItem(driver, driver.id == selectedUserId) }
-        optionItems.n(driverIdUserItems)
+        val filteredDrivers = listFilter.filterByName(drivers, selectedId)
+        val driverIdUserItems = filteredDrivers.map { driver -> driver.driverIdUserItem(driver.id == selectedUserId) }
+        optionItems.value = driverIdUserItems
     }
 
     private fun showError(error: Throwable) {
-        errorEvents.n(error)
+        errorEvents.value = error
     }
 
     override fun loadData() {
