@@ -182,7 +182,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
         val single = emailService.checkCode(email).subscribeOn(g00.a_2.io())
             .observeOn(pz.a_2.mainThread())
             .doOnSubscribe { loading.setValue(true) }
-        emailSubscription = single.H({
+        emailSubscription = single.subscribe({
             onApproveResult(it)
         }) {
             onApproveFailed(it)
@@ -254,10 +254,10 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
      * least one login company type exists.
      */
     private fun hasApprovableTolls(): Boolean
-            = isTollsAvailable() && hasPartnerAccess() && repository.loginCompanyTypes.isNotEmpty()
+            = isTollsAvailable() && hasPartnerAccess() && repository.getLoginCompanyTypes().isNotEmpty()
 
     private fun publishPartners() {
-        partnersList.setValue(repository.leaseCompanyTypes)
+        partnersList.setValue(repository.getLeaseCompanyTypes())
     }
 
     private fun emitNoDataEvent() {
@@ -437,7 +437,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
         resultSubscription?.dispose()
         onStart.setValue(true)
         val shouldLoadTolls = isTollsAvailable()
-        val companyTypes = repository.companyTypes
+        val companyTypes = repository.getCompanyTypes()
         reportService.loadReport(machine.machineId,
             date,
             shouldLoadTolls,
@@ -466,7 +466,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
             .subscribeOn(g00.a_2.io())
             .observeOn(pz.a_2.mainThread())
         loaderSubscription =
-            single.H({ approvePeriod: ApprovalPermissions -> applyApprovePeriodDate(approvePeriod, date) }
+            single.subscribe({ approvePeriod: ApprovalPermissions -> applyApprovePeriodDate(approvePeriod, date) }
             ) { error: Throwable ->
                 clearLoadingFlag(
                     error)
@@ -641,7 +641,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
     }
 
     fun emitOnlyWorkIntention() {
-        val user = sessionManager.user ?: return
+        val user = sessionManager.getUser() ?: return
         val filter = TripFilterMode.onlyWorkWithoutIntention
         val container = RentalTripsListDataContainer(user, filter, selectedDate)
         onlyWorkEvent.setValue(container)
