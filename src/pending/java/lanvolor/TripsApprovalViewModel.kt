@@ -129,7 +129,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
         val date = selectedDate ?: return
         val format = viewRepresenter.selectedFileFormat
         val filter = viewRepresenter.selectedTripFilter
-        val sendReport = viewRepresenter.isSendEnabled()
+        val sendReport = viewRepresenter.isSendEnabled
         // Trips are reported as work usage only when tolls can be approved and the rental option
         // is on. Otherwise the usage type is left null.
         val rental = if (hasApprovableTolls() && viewRepresenter.isRentalEnabled)
@@ -235,10 +235,10 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
     }
 
     private fun isWaitingForApproval(): Boolean
-            = isCompanySelected() && currentApproveState.hasRentalWorkTripsWithoutIntention()
+            = isCompanySelected() && currentApproveState.hasRentalWorkTripsWithoutIntention
 
     private fun isWaitingForPartner(): Boolean
-            = isCompanySelected() && currentApproveState.hasWorkTripsWithoutIntention()
+            = isCompanySelected() && currentApproveState.hasWorkTripsWithoutIntention
 
     /**
      * True when sending is enabled but the session has no email. The approval then stops and asks
@@ -246,7 +246,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
      */
     private fun isAwaitingDescription(): Boolean  {
         val email = userEmail ?: ""
-        return viewRepresenter.isSendEnabled() && email.isEmpty()
+        return viewRepresenter.isSendEnabled && email.isEmpty()
     }
 
     /**
@@ -667,7 +667,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
         // Uses the month and year of the selected date. When there is no date, or formatting
         // yields null, the text is empty and the heading ends with a space.
         val text = if (selectedDate != null)
-            formatDate(selectedDate!!, "MMMM yyyy")?.replaceFirstChar { it.uppercase() } ?: ""
+            selectedDate!!.formatDate("MMMM yyyy").replaceFirstChar { it.uppercase() } ?: ""
         else ""
         val heading = normalize("approving_for") + " " + text
         footerVisible.setValue(heading)
