@@ -129,7 +129,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
         val date = selectedDate ?: return
         val format = viewRepresenter.selectedFileFormat
         val filter = viewRepresenter.selectedTripFilter
-        val sendReport = viewRepresenter.isSendEnabled()
+        val sendReport = viewRepresenter.isSendEnabled
         // Trips are reported as work usage only when tolls can be approved and the rental option
         // is on. Otherwise the usage type is left null.
         val rental = if (hasApprovableTolls() && viewRepresenter.isRentalEnabled)
@@ -182,7 +182,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
         val single = emailService.checkCode(email).subscribeOn(g00.a_2.io())
             .observeOn(pz.a_2.mainThread())
             .doOnSubscribe { loading.setValue(true) }
-        emailSubscription = single.H({
+        emailSubscription = single.subscribe({
             onApproveResult(it)
         }) {
             onApproveFailed(it)
@@ -235,10 +235,10 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
     }
 
     private fun isWaitingForApproval(): Boolean
-            = isCompanySelected() && currentApproveState.hasRentalWorkTripsWithoutIntention()
+            = isCompanySelected() && currentApproveState.hasRentalWorkTripsWithoutIntention
 
     private fun isWaitingForPartner(): Boolean
-            = isCompanySelected() && currentApproveState.hasWorkTripsWithoutIntention()
+            = isCompanySelected() && currentApproveState.hasWorkTripsWithoutIntention
 
     /**
      * True when sending is enabled but the session has no email. The approval then stops and asks
@@ -246,7 +246,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
      */
     private fun isAwaitingDescription(): Boolean  {
         val email = userEmail ?: ""
-        return viewRepresenter.isSendEnabled() && email.isEmpty()
+        return viewRepresenter.isSendEnabled && email.isEmpty()
     }
 
     /**
@@ -254,10 +254,10 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
      * least one login company type exists.
      */
     private fun hasApprovableTolls(): Boolean
-            = isTollsAvailable() && hasPartnerAccess() && repository.loginCompanyTypes.isNotEmpty()
+            = isTollsAvailable() && hasPartnerAccess() && repository.getLoginCompanyTypes().isNotEmpty()
 
     private fun publishPartners() {
-        partnersList.setValue(repository.leaseCompanyTypes)
+        partnersList.setValue(repository.getLeaseCompanyTypes())
     }
 
     private fun emitNoDataEvent() {
@@ -437,7 +437,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
         resultSubscription?.dispose()
         onStart.setValue(true)
         val shouldLoadTolls = isTollsAvailable()
-        val companyTypes = repository.companyTypes
+        val companyTypes = repository.getCompanyTypes()
         reportService.loadReport(machine.machineId,
             date,
             shouldLoadTolls,
@@ -466,7 +466,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
             .subscribeOn(g00.a_2.io())
             .observeOn(pz.a_2.mainThread())
         loaderSubscription =
-            single.H({ approvePeriod: ApprovalPermissions -> applyApprovePeriodDate(approvePeriod, date) }
+            single.subscribe({ approvePeriod: ApprovalPermissions -> applyApprovePeriodDate(approvePeriod, date) }
             ) { error: Throwable ->
                 clearLoadingFlag(
                     error)
@@ -641,7 +641,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
     }
 
     fun emitOnlyWorkIntention() {
-        val user = sessionManager.user ?: return
+        val user = sessionManager.getUser() ?: return
         val filter = TripFilterMode.onlyWorkWithoutIntention
         val container = RentalTripsListDataContainer(user, filter, selectedDate)
         onlyWorkEvent.setValue(container)
@@ -667,7 +667,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
         // Uses the month and year of the selected date. When there is no date, or formatting
         // yields null, the text is empty and the heading ends with a space.
         val text = if (selectedDate != null)
-            formatDate(selectedDate!!, "MMMM yyyy")?.replaceFirstChar { it.uppercase() } ?: ""
+            selectedDate!!.formatDate("MMMM yyyy").replaceFirstChar { it.uppercase() } ?: ""
         else ""
         val heading = normalize("approving_for") + " " + text
         footerVisible.setValue(heading)
