@@ -1,5 +1,6 @@
 package commonscreens
 
+import standin.idleUntil
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -58,11 +59,7 @@ class PickLocationTest {
     fun stopDi() = stopKoin()
 
     private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!check() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        idleUntil(5) { check().takeIf { it } }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package commonscreens
 
+import standin.idleUntil
 import accident.report.ReportAccidentInputDataContainer
 import accident.report.ReportedAccidentViewModel
 import android.os.Looper
@@ -72,12 +73,7 @@ class ReportAccidentTest {
     }
 
     private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("not within 30 s", done())
+        idleUntil { done().takeIf { it } }
     }
 
     @Test

@@ -1,6 +1,6 @@
 package commonscreens
 
-import android.os.Looper
+import standin.idleUntil
 import app.api2.UserApi
 import app.companies2.CompanyKeywordFilter
 import app.companies2.CompanySorter
@@ -28,7 +28,6 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import organizations.CompaniesViewModel
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -87,11 +86,7 @@ class SelectOrganizationTest {
     fun tickedChildCompanyIsReturned() {
         val viewModel = CompaniesViewModel()
         viewModel.initialize()
-        val end = System.currentTimeMillis() + 10000
-        while (viewModel.companies.value == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        idleUntil(10) { viewModel.companies.value }
         assertEquals(listOf("Alpine Transport", "Nordic Haulage"), viewModel.companies.value!!.map { it.name })
 
         viewModel.selectParent(viewModel.companies.value!![0])

@@ -1,8 +1,8 @@
 package installation
 
+import standin.idleUntil
 import android.app.Application
 import standin.startStandIn
-import android.os.Looper
 import androidx.lifecycle.LiveData
 import app.api.repository.ApiRepository
 import app.api.repository.ApiRepositoryImpl
@@ -37,7 +37,6 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.standInService
 import standin.standInSession
 import stubs.server.FleetServer
@@ -96,12 +95,7 @@ class InstallationServer(calls: String, screens: InstallationServer.() -> org.ko
 
     /** Runs the main looper until [done] holds. */
     fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        if (!done()) throw AssertionError("not done within 10 s")
+        idleUntil(10) { done().takeIf { it } }
     }
 
     fun sent(call: String) = server.requests().single { it.contains(".asmx/$call ") }

@@ -1,7 +1,7 @@
 package machinestemp
 
+import standin.idleUntil
 import android.app.Application
-import android.os.Looper
 import app.access.UserAccess
 import app.access.UserAccessImpl
 import app.profile.UserProfile
@@ -13,13 +13,11 @@ import org.koin.core.context.stopKoin
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import settingsother.screenModule
 import standin.standInService
 import standin.standInSession
 import stubs.server.FleetServer
 import java.nio.file.Files
-import java.time.Duration
 
 /**
  * The part's back end as the app wires it: the session with the stand-in server as the user's server, the
@@ -60,12 +58,7 @@ class PartBackend(calls: String, profile: String, records: String = "", definiti
 
     /** Runs the main looper (its clock too) until [done] holds (the calls run on io threads). */
     fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-        if (!done()) throw AssertionError("not done within 10 s")
+        idleUntil(10) { done().takeIf { it } }
     }
 
     fun sent(method: String) = server.requests().single { it.contains(".asmx/$method ") }

@@ -1,6 +1,6 @@
 package mycar
 
-import android.os.Looper
+import standin.idleUntil
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.tortevio.unified.ViewIds
@@ -42,7 +42,6 @@ import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.standInService
 import standin.standInSession
 import standin.startStandIn
@@ -87,12 +86,7 @@ class DriverTripsTest {
         GlobalContext.get().get { parametersOf(DriverTripFilter.myTrips, TripOwner.telbeNo) }
 
     private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("not within 30 s", done())
+        idleUntil { done().takeIf { it } }
     }
 
     @Test

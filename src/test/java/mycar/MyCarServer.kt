@@ -1,6 +1,6 @@
 package mycar
 
-import android.os.Looper
+import standin.idleUntil
 import app.json.GsonFactory
 import app.network.NonJsonResponseInterceptor
 import java.nio.file.Files
@@ -10,7 +10,6 @@ import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 import okhttp3.OkHttpClient
-import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -34,12 +33,5 @@ object MyCarServer {
     }
 
     /** Runs the main looper until the value is there (10 s at most). */
-    fun <T> waitFor(value: () -> T?): T? {
-        val end = System.currentTimeMillis() + 10000
-        while (value() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        return value()
-    }
+    fun <T : Any> waitFor(value: () -> T?): T = idleUntil(10, value)
 }

@@ -1,8 +1,8 @@
 package mycar
 
+import standin.idleUntil
 import android.app.Application
 import standin.startStandIn
-import android.os.Looper
 import app.api2.RefuelingApi
 import app.fleet2.MachineWithPosition
 import app.json.GsonFactory
@@ -23,7 +23,6 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import refueling.data.RefuelingRepository
 import refueling.data.RefuelingRepositoryImpl
 import refueling2.RefuelingHistoryViewModel
@@ -65,12 +64,7 @@ class RefuelingHistoryTest {
         val viewModel = RefuelingHistoryViewModel()
         viewModel.setMachine(GsonFactory().create().fromJson("{\"MachineId\":1}", MachineWithPosition::class.java))
         viewModel.reload()
-        val end = System.currentTimeMillis() + 30_000
-        while (viewModel.containers.value == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        val months = viewModel.containers.value!!
+        val months = idleUntil { viewModel.containers.value }
 
         assertTrue(server.requests().any { it.contains("Refueling.asmx/GetRefuelingHistory ") && it.contains("\"machineId\":1") })
         assertEquals(listOf("Jan, 2025", "Dec, 2024"), months.map { it.name })

@@ -1,6 +1,6 @@
 package myfleet
 
-import android.os.Looper
+import standin.idleUntil
 import app.analytics.AnalyticsApi
 import app.analytics.AnalyticsManager
 import app.analytics.FirebaseAnalyticsSink
@@ -21,7 +21,6 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -56,12 +55,5 @@ object FleetStandIn {
     }
 
     /** Runs the main looper until the value is there (10 s at most). */
-    fun <T> waitFor(value: () -> T?): T? {
-        val end = System.currentTimeMillis() + 10000
-        while (value() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        return value()
-    }
+    fun <T : Any> waitFor(value: () -> T?): T = idleUntil(10, value)
 }

@@ -1,8 +1,8 @@
 package mytools
 
+import standin.idleUntil
 import android.app.Application
 import standin.startStandIn
-import android.os.Looper
 import androidx.lifecycle.LiveData
 import app.api.tool.ToolApi
 import app.api.tool.ToolApiImpl
@@ -21,7 +21,6 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.standInService
 import standin.standInSession
 import stubs.server.FleetServer
@@ -67,12 +66,7 @@ class ToolsServer(calls: String) {
 
     /** Runs the main looper until [done] holds for the live data's value (the call runs on an io thread). */
     fun <T> await(data: LiveData<T>, done: (T?) -> Boolean = { it != null }): T? {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done(data.value) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        if (!done(data.value)) throw AssertionError("no value within 10 s")
+        idleUntil(10) { done(data.value).takeIf { it } }
         return data.value
     }
 

@@ -1,8 +1,8 @@
 package settingsother
 
+import standin.idleUntil
 import android.app.Application
 import standin.startStandIn
-import android.os.Looper
 import app.api2.UserApi
 import app.api3.ApiClientFactory
 import app.di.KoinRegistry
@@ -27,12 +27,10 @@ import org.koin.core.context.stopKoin
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.standInService
 import standin.standInSession
 import stubs.server.FleetServer
 import java.nio.file.Files
-import java.time.Duration
 
 /**
  * The settings jobs' back end as the app wires it (the user's session on the stand-in server, the
@@ -73,12 +71,7 @@ class SettingsServer(calls: String, definitions: Module) {
 
     /** Runs the main looper until [done] holds (the calls run on io threads). */
     fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-        if (!done()) throw AssertionError("not done within 10 s")
+        idleUntil(10) { done().takeIf { it } }
     }
 
     fun sent(call: String) = server.requests().filter { it.contains("$call ") || it.contains("$call?") }

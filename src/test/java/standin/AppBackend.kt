@@ -1,6 +1,7 @@
 package standin
 
 import android.content.Context
+import android.os.Looper
 import app.json.GsonFactory
 import app.model4.ServerConfig
 import app.modules2.ServiceEndpoints
@@ -11,12 +12,14 @@ import app.session.LoginSessionManager
 import app.session.PrefsSecureStorage
 import app.session.Session
 import okhttp3.OkHttpClient
+import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import stubs.server.FleetServer
 import java.nio.file.Path
 import java.nio.file.Paths
+import java.time.Duration
 
 /** The app's session with the stand-in [server] selected as the user's server, under [userCode]. */
 fun standInSession(context: Context, server: FleetServer, userCode: String): Session =
@@ -38,4 +41,18 @@ fun startStandIn(data: Path = Paths.get("stubs/server/fleet-data.json")): FleetS
     System.setProperty("javax.net.ssl.trustStore", "stubs/server/fleet-server.p12")
     System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
     return FleetServer.start(data, 0, null)
+}
+
+/**
+ * Runs the main looper (20 ms of its clock a turn) until [value] gives something, as the app's calls answer on io
+ * threads; fails the test when nothing comes within [seconds].
+ */
+fun <T : Any> idleUntil(seconds: Int = 30, value: () -> T?): T {
+    val end = System.currentTimeMillis() + seconds * 1000L
+    while (System.currentTimeMillis() < end) {
+        value()?.let { return it }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(20)
+    }
+    return value() ?: throw AssertionError("nothing within $seconds s")
 }

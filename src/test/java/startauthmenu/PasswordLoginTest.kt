@@ -1,5 +1,6 @@
 package startauthmenu
 
+import standin.idleUntil
 import android.app.Application
 import app.api2.AuthenticationApi
 import app.access.UserAccess
@@ -44,7 +45,6 @@ import stubs.keystore.AndroidKeyStoreStandIn
 import stubs.server.FleetServer
 import java.net.URI
 import login2.LoginViewModel
-import org.robolectric.shadows.ShadowLooper
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
@@ -166,11 +166,7 @@ class PasswordLoginTest {
         viewModel.onLoginSubmitted()
         viewModel.setPassword("wrong")
         viewModel.onLoginSubmitted()
-        val deadline = System.currentTimeMillis() + 20_000
-        while ("serverError" !in seen && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50)
-            ShadowLooper.idleMainLooper()
-        }
+        idleUntil(20) { ("serverError" in seen).takeIf { it } }
 
         assertEquals(listOf("emptyPassword", "serverError"), seen)
         assertEquals(false, viewModel.loginLoading.value)

@@ -1,7 +1,7 @@
 package tripsjournal
 
+import standin.idleUntil
 import android.app.Application
-import android.os.Looper
 import app.access.UserAccess
 import app.access.UserAccessImpl
 import app.machines4.MachineSorter
@@ -32,7 +32,6 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import rental.api.RentalCarApi
 import rental.api.RentalCarApiImpl
 import standin.standInService
@@ -41,7 +40,6 @@ import standin.startStandIn
 import stubs.server.FleetServer
 import trips2.MonthlyTripsBuilder
 import trips2.SelectedTripsCollector
-import java.time.Duration
 
 /**
  * The manage-journal jobs' back end as the app wires it: the user's session on the stand-in server, the
@@ -82,11 +80,6 @@ object JournalBackend {
 
     /** Runs the main looper until [done] holds (the calls run on io threads). */
     fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-        if (!done()) throw AssertionError("not done within 10 s")
+        idleUntil(10) { done().takeIf { it } }
     }
 }

@@ -1,5 +1,6 @@
 package vehiclecontrol
 
+import standin.idleUntil
 import app.fleet2.JobResult
 import app.fleet2.ServiceType
 import app.vehicle.api.VehicleApi
@@ -72,10 +73,7 @@ class BookReportAndSetupTest {
         ServiceBookingLoader(api).loadServiceDetails(1, 61, { maintenance, booking, planned ->
             loaded = listOf(maintenance.vehicle?.machineId, booking?.bookingId, planned)
         }, { throw it })
-        val end = System.currentTimeMillis() + 30_000
-        while (loaded == null && System.currentTimeMillis() < end) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20)
-        }
+        idleUntil { loaded }
         assertEquals(1, (loaded as List<*>)[0])
         assertEquals(61, (loaded as List<*>)[1])
     }

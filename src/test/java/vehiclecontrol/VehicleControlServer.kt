@@ -1,8 +1,8 @@
 package vehiclecontrol
 
+import standin.idleUntil
 import android.app.Application
 import standin.startStandIn
-import android.os.Looper
 import androidx.lifecycle.LiveData
 import app.api2.VehicleControlApi
 import app.di.BookingVehicleFlowSourceFactory
@@ -25,7 +25,6 @@ import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.standInService
 import standin.standInSession
 import stubs.server.FleetServer
@@ -67,32 +66,14 @@ class VehicleControlServer(code: String = "UC-1001") {
     }
 
     /** Runs the main looper until the live data holds a value (the call runs on an io thread). */
-    fun <T> await(data: LiveData<T>): T {
-        val end = System.currentTimeMillis() + 30_000
-        while (data.value == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return data.value ?: throw AssertionError("no value within 30 s")
-    }
+    fun <T : Any> await(data: LiveData<T>): T = idleUntil { data.value }
 
     /** Runs the main looper until [done] holds. */
     fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        if (!done()) throw AssertionError("not within 30 s")
+        idleUntil { done().takeIf { it } }
     }
 
     /** Waits for the stand-in to log a request that holds every given text, and returns it. */
-    fun awaitRequest(vararg texts: String): String {
-        val end = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < end) {
-            server.requests().firstOrNull { r -> texts.all { r.contains(it) } }?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no request with ${texts.toList()}")
-    }
+    fun awaitRequest(vararg texts: String): String =
+        idleUntil { server.requests().firstOrNull { r -> texts.all { r.contains(it) } } }
 }

@@ -1,8 +1,8 @@
 package workorder
 
+import standin.idleUntil
 import android.app.Application
 import standin.startStandIn
-import android.os.Looper
 import app.access.UserAccess
 import app.access.UserAccessImpl
 import app.api2.TicketsApi
@@ -34,7 +34,6 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import ticketfilter.TicketFilter
 import standin.standInService
 import standin.standInSession
@@ -68,9 +67,7 @@ class TicketsOnServerTest {
     @After fun stop() { server.stop(); stopKoin() }
 
     private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-        assertTrue("not within 30 s", done())
+        idleUntil { done().takeIf { it } }
     }
 
     @Test
