@@ -150,6 +150,13 @@ class AppModule {
             factory(definition = OdometerStateSourceFactory)
             factory(definition = PartnerStatesLoaderFactory)
             factory(definition = PartnerTripGrouperFactory)
+            // The trips report (C6): the period loader, the report controller and the forced report's use case,
+            // which nothing registered
+            factory { app.reports.TripsReportLoader(get(), get(), get()) }
+            factory { app.trips.report.TripsReportPeriodForPartnerUseCase(get(), get()) }
+            factory { app.trips.report.TripsReportController(get(), get()) }
+            factory { app.trips.report.FenviLioUseCase(get(), get()) }
+            factory { app.trips.report.TripsReportUseCase(get(), get()) }
             factory(definition = QuickActionsProviderFactory)
             factory(definition = SelectionUpdaterFactory)
             factory(definition = SelsaTixRepositoryFactory)

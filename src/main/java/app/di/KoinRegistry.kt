@@ -52,7 +52,9 @@ class KoinRegistry {
         viewModel { option.select.OptionSelectViewModel() }
         viewModel(definition = NinthViewModelFactory)
         viewModel(definition = OptionPickerViewModelFactory)
+        viewModel(definition = PassageDetailsViewModelFactory)
         viewModel(definition = PassageViewModelFactory)
+        viewModel { app.trips2.TripsViewModel() }
         viewModel(definition = ReportedAccidentViewModelFactory)
         viewModel { scan.text.ScanTextViewModel() }
         viewModel(definition = SecondViewModelFactory)
@@ -90,6 +92,7 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactory133)
         viewModel(definition = VehiclePhotoRecognitionViewModelFactory)
         viewModel(definition = ViewModelFactory133)
+        viewModel(definition = ViewModelFactory143)
         viewModel(definition = ViewModelFactory153)
         viewModel(definition = ViewModelFactory163)
         viewModel(definition = ViewModelFactoryG6)

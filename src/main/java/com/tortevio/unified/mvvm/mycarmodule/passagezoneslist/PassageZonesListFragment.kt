@@ -16,13 +16,13 @@ import torbenor.TorbeNorViewModel
 class PassageZonesListFragment : SelectOptionsListFragment<TorbeNorViewModel>(TorbeNorViewModel::class) {
 
     // Shared with the hosting activity
-    private val viewModel by viewModel<TripsViewModel>(ownerProducer = { requireActivity() })
+    private val tripsViewModel by viewModel<TripsViewModel>(ownerProducer = { requireActivity() })
 
     /**
      * A null zone is ignored, so the trips published last stay unchanged.
      */
     private fun onZonesChanged(zone: TaxZone?) {
-        zone?.let { viewModel.publishTrips(it) }
+        zone?.let { tripsViewModel.publishTrips(it) }
     }
 
     /**
@@ -30,16 +30,16 @@ class PassageZonesListFragment : SelectOptionsListFragment<TorbeNorViewModel>(To
      * observed. Input and loading in onViewCreated are skipped the same way.
      */
     private fun observeZones() {
-        (optionsViewModel as? TorbeNorViewModel)?.selectedZone?.observe(this) { onZonesChanged(it) }
+        (viewModel as? TorbeNorViewModel)?.selectedZone?.observe(this) { onZonesChanged(it) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         observeZones()
-        val pump = PassageRouter.fromArguments(arguments)
+        val pump = PassageRouter.getPassageZonesInput(arguments)
 
-        val zoneViewModel = optionsViewModel as? TorbeNorViewModel
+        val zoneViewModel = viewModel as? TorbeNorViewModel
         zoneViewModel?.setInputData(pump)
 
         // Load options

@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.tortevio.unified.mvvm.mycarmodule.passageslist
 
 import android.os.Bundle
@@ -14,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.errorhandling.ErrorHandler
 import app.fleet2.TaxPassage
-import i18n.normalize
+import app.i18n.normalize
 import app.passages.PassageActionListener
 import app.passages.PassageViewModel
 import app.passages.PassagesAdapter
@@ -45,7 +47,7 @@ class PassagesListFragment : BaseFragment(), PassageActionListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupToolbar(requireView().findViewById<Toolbar>(ViewIds.toolbar))
-        actionBarTitle = "details".normalize()
+        setActionBarTitle("details".normalize())
         enableHomeButton()
         setHasOptionsMenu(true)
         // The adapter must exist before observeViewModel runs, because every observer touches
@@ -57,14 +59,14 @@ class PassagesListFragment : BaseFragment(), PassageActionListener {
 
         // Observers are registered first so the results of the load that starts here reach the
         // list, loading and info views.
-        passagesViewModel.onUserInfoLoaded(PassageRouter.readInputData(arguments))
+        passagesViewModel.onUserInfoLoaded(PassageRouter.getPassagesListInput(arguments))
         passagesViewModel.reload()
     }
 
     private fun observeViewModel() {
         passagesViewModel.passages.observe(this) { list ->
             if (list != null) {
-                passagesListAdapter.setPassages(list)
+                passagesListAdapter.passages = list
                 passagesListAdapter.notifyDataSetChanged()
                 // Pushed to the activity-scoped TripDetailsViewModel so other screens sharing it
                 // see the same passages.
@@ -85,12 +87,12 @@ class PassagesListFragment : BaseFragment(), PassageActionListener {
         }
 
         passagesViewModel.userInfo.observe(this) { trip ->
-            passagesListAdapter.setSortOrder(trip.getTripType())
+            passagesListAdapter.sortOrder = trip.tripType
             passagesListAdapter.notifyDataSetChanged()
         }
 
         passagesViewModel.unlocked.observe(this) { isEditable ->
-            passagesListAdapter.setSelectionEnabled(isEditable)
+            passagesListAdapter.selectionEnabled = isEditable
             passagesListAdapter.notifyDataSetChanged()
             // Store the flag before invalidating the menu, because onCreateOptionsMenu reads it
             // when rebuilding.
@@ -109,19 +111,19 @@ class PassagesListFragment : BaseFragment(), PassageActionListener {
         }
         passagesViewModel.editEvent.observe(this) { passage ->
             if (passage != null) {
-                PassageRouter.navigate(this, passage)
+                PassageRouter.openPassageDetails(this, passage)
             }
         }
         passagesViewModel.addEvent.observe(this) { passage ->
             if (passage != null) {
-                PassageRouter.navigate(this, passage)
+                PassageRouter.openPassageDetails(this, passage)
             }
         }
         // Refresh requests arrive through the activity-scoped TripsViewModel. They reload the
         // passages here and also go to the router.
         navigationViewModel.refreshEvent.observe(this) {
             passagesViewModel.refresh()
-            PassageRouter.handleRefresh(activity)
+            PassageRouter.goBack(activity)
         }
     }
 

@@ -29,6 +29,7 @@ import app.quatevel.PeriodAction
 import app.quatevel.PeriodApprovalStatus
 import app.quatevel.TripsApprovePeriodState
 import app.meldelor.navigation.RentalTripsListDataContainer
+import app.model3.MachineInfo
 import app.repository.MachineApi
 import app.reports.TripsReportLoader
 import app.trip.TripApi
@@ -127,8 +128,8 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
         // unchanged.
         val partner = selectedPartner ?: return
         val date = selectedDate ?: return
-        val format = viewRepresenter.selectedFileFormat
-        val filter = viewRepresenter.selectedTripFilter
+        val format = viewRepresenter.getSelectedFileFormat()
+        val filter = viewRepresenter.getSelectedTripFilter()
         val sendReport = viewRepresenter.isSendEnabled
         // Trips are reported as work usage only when tolls can be approved and the rental option
         // is on. Otherwise the usage type is left null.
@@ -153,7 +154,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
                         fenviLioResults,
                         shouldUpdateRegular)
                 },
-                { o: Throwable ->
+                { o: Throwable? ->
                     showTripsError(o)
                 })
         } else {
@@ -285,7 +286,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
      */
     private fun publishApproveState() {
         val state =
-            if (periodApprovalResult != null) periodApprovalResult!!.periodState else PeriodApprovalStatus.unspecified
+            if (periodApprovalResult != null) periodApprovalResult!!.internalState else PeriodApprovalStatus.unspecified
         val partnerStates =
             if (periodApprovalResult != null) periodApprovalResult!!.partnerStates else HashMap()
         val container = DriverTripsListTripsApprovePeriodStateContainer(state!!,
@@ -341,7 +342,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
         }
         val highlights: MutableList<HighlightedText> = ArrayList()
         for (highlight in message.highlightedPhrases) {
-            highlights.add(HighlightedText(highlight, isBold = true))
+            highlights.add(HighlightedText(highlight, shouldBold = true))
         }
         val container =
             TableDetailsHeaderDescriptionContainer(warnings.joinToString("\n\n"), highlights)
@@ -385,7 +386,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
         if (periodApprovalResult == null) {
             return
         }
-        val key = periodApprovalResult!!.periodState
+        val key = periodApprovalResult!!.internalState
         when (key) {
             PeriodApprovalStatus.alreadyApproved -> {
                 alreadyApprovedEvent.call()
@@ -512,7 +513,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
         val state = periodStateCalculator.combine(approvePeriodState, emptyList())
         // When every trip of the fetched month is locked, that month is recorded as the last
         // approved one. The combined state is then rebuilt with the current partner states.
-        if (state.periodState == PeriodApprovalStatus.allTripsLocked) {
+        if (state.internalState == PeriodApprovalStatus.allTripsLocked) {
             currentApproveState.lastApprovedYear = getYear(date!!)
             currentApproveState.lastApprovedMonth = getMonth(date)
             periodApprovalResult = periodStateCalculator.combine(currentApproveState,
@@ -535,7 +536,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
         return items
     }
 
-    private fun showTripsError(error: Throwable) {
+    private fun showTripsError(error: Throwable?) {
         loading.setValue(false)
         emptyVisible.setValue(error)
     }
@@ -546,7 +547,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
         loading.setValue(false)
         // A successful report with a non-empty warning shows the warning instead of moving on to
         // the last date.
-        if (info.isSuccess) {
+        if (info.success) {
             val message = info.warningMessage
             if (message != null && message.length > 0) {
                 this@TripsApprovalViewModel.messageEvent.setValue(message)
@@ -643,7 +644,8 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
     fun emitOnlyWorkIntention() {
         val user = sessionManager.getUser() ?: return
         val filter = TripFilterMode.onlyWorkWithoutIntention
-        val container = RentalTripsListDataContainer(user, filter, selectedDate)
+        val driver = MachineInfo().apply { id = user.id; name = user.name; driverId = user.userId; driverName = user.fullName }
+        val container = RentalTripsListDataContainer(driver, filter, selectedDate)
         onlyWorkEvent.setValue(container)
     }
 

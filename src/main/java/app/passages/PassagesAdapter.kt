@@ -65,11 +65,11 @@ class PassagesAdapter(private val context: Context, val listener: PassageActionL
             // The icon depends on sortOrder, so it is the same for every row.
             iconView.setImageResource(TripFormatting.getPassagesIconForType(sortOrder))
 
-            titleView.text = passage.getStationName()
-            subtitleView.text = NumberParser.format(passage.getTaxSum())
+            titleView.text = passage.stationName
+            subtitleView.text = NumberParser.formatDouble(passage.taxSum)
             // A null time leaves both date and time blank.
-            dateView.text = passage.getTime()?.formatDate("dd/MM/yyyy")
-            timeView.text = passage.getTime()?.formatDate("HH:mm")
+            dateView.text = passage.time?.formatDate("dd/MM/yyyy")
+            timeView.text = passage.time?.formatDate("HH:mm")
 
             deleteButton.text = normalize("delete")
             // Delete and badge are shown only in selection mode.
@@ -86,7 +86,7 @@ class PassagesAdapter(private val context: Context, val listener: PassageActionL
 
             // INVISIBLE rather than GONE keeps the row's layout size when icon and progress bar
             // swap.
-            if (passage.isPassed) {
+            if (passage.passed) {
                 progressBar.visibility = View.VISIBLE
                 iconView.visibility = View.INVISIBLE
             } else {

@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.tortevio.unified.mvvm.mycarmodule.passagedetails
 
 import android.os.Bundle
@@ -13,9 +15,8 @@ import torbenor.PassageZoneProvider
 import kotlin.LazyThreadSafetyMode
 
 class PassageDetailsFragment : TableDetailsFragment<PassageDetailsViewModel>(
-    clazz = PassageDetailsViewModel::class
+    aClass = PassageDetailsViewModel::class
 ) {
-    private val viewCache = mutableMapOf<Int, View>()
 
     private val dialogHost by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         getKoinScope().get<DialogHost>()
@@ -43,7 +44,7 @@ class PassageDetailsFragment : TableDetailsFragment<PassageDetailsViewModel>(
                 }
                 vm.resultEvent?.observe(this) {
                     it?.let { input ->
-                        PassageRouter.navigator.openPassageZones(this, input)
+                        PassageRouter.openPassageZones(this, input)
                     }
                 }
                 vm.dateOutOfRangeEvent?.observe(this) {
@@ -64,7 +65,7 @@ class PassageDetailsFragment : TableDetailsFragment<PassageDetailsViewModel>(
         tripsViewModel.tripsList.observe(this) {
             it?.let { taxZone ->
                 viewModel.setPassageZone(taxZone)
-                PassageRouter.navigator.finishActivity(activity)
+                PassageRouter.navigateBack(activity)
             }
         }
     }
@@ -79,7 +80,7 @@ class PassageDetailsFragment : TableDetailsFragment<PassageDetailsViewModel>(
 
         val zones = PassageZoneProvider().getDefaultZones()
 
-        val input = PassageRouter.navigator.readInput(arguments)
+        val input = PassageRouter.getPassageDetailsInput(arguments)
         (viewModel as? PassageDetailsViewModel)?.let { vm ->
             vm.initFromInput(input, zones)
         }

@@ -7,17 +7,17 @@ import app.i18n.formatDate
 import app.i18n.normalize
 import app.journal.entity.Trip
 import app.machines3.PassageZoneItem
-import app.mapping.TollStationNames
+import app.mapping.tollStationName
 import app.util.SingleLiveEvent
 import org.koin.core.component.inject
-import tabledetails2.TableDetailsHeaderDescriptionContainer
+import tabledetails2.TableDetailsHeaderDescriptionDataContainer as TableDetailsHeaderDescriptionContainer
 import tabledetails2.TableDetailsViewModel
 import torbenor.PassageZonesInputDataContainer
 import ui.details.DetailsItem
 import ui.details.DetailsItemListener
-import summary.AllowanceSummaryListener
-import summary.DateFormatType
-import summary.SummaryFieldItem
+import app.ui.datefield.GarveRixListener as AllowanceSummaryListener
+import app.ui.datefield.DateFormatType
+import app.ui.datefield.SummaryFieldItem
 import java.util.Date
 
 class PassageDetailsViewModel : TableDetailsViewModel(),
@@ -78,7 +78,7 @@ class PassageDetailsViewModel : TableDetailsViewModel(),
     fun setPassageZone(passageZone: TaxZone) {
         this.passageZone = passageZone
         // The item is rebound so the new zone name is shown.
-        zoneItem.value = TollStationNames.tollStationName(passageZone)
+        zoneItem.value = passageZone.tollStationName
         zoneItem.bind()
     }
 
@@ -112,7 +112,7 @@ class PassageDetailsViewModel : TableDetailsViewModel(),
             .observeOn(pz.a_2.mainThread())
             .doOnSubscribe { hideLoading.setValue(true) }
             .doFinally { hideLoading.setValue(false) }
-            .H({ handleCost(it) }, { showCostError(it) })
+            .subscribe({ handleCost(it) }, { showCostError(it) })
     }
 
     private fun isWithinTripDates(): Boolean {
@@ -129,7 +129,7 @@ class PassageDetailsViewModel : TableDetailsViewModel(),
             .observeOn(pz.a_2.mainThread())
             .doOnSubscribe { hideLoading.setValue(true) }
             .doFinally { hideLoading.setValue(false) }
-            .H({ handleSaveResult(it) }, { showValidationError(it) })
+            .subscribe({ handleSaveResult(it) }, { showValidationError(it) })
     }
 
     private fun showValidationError(error: Throwable) {
@@ -139,7 +139,7 @@ class PassageDetailsViewModel : TableDetailsViewModel(),
     public override fun onRefresh() {
         // An empty time field falls back to the current moment, so the range check below still has
         // a date to test.
-        passageDate = timeItem.changeDate() ?: Date()
+        passageDate = timeItem.date ?: Date()
         if (isWithinTripDates())
             // A new passage is checked for taxability in its zone and trip, while an existing
             // passage only has its cost fetched.
@@ -162,7 +162,7 @@ class PassageDetailsViewModel : TableDetailsViewModel(),
 
     private fun fillForm() {
         zoneItem.title = normalize("toll_zone")
-        zoneItem.value = TollStationNames.tollStationName(passageZone)
+        zoneItem.value = passageZone.tollStationName
         // The disclosure is shown only for a new passage, matching the zone check in onItemClick.
         zoneItem.disclosureVisible = isNewPassage
 
@@ -174,25 +174,24 @@ class PassageDetailsViewModel : TableDetailsViewModel(),
         stopTimeItem.disclosureVisible = false
         stopTimeItem.value = trip.endTime?.formatDate("dd/MM/yyyy, HH:mm")
 
-        timeItem.title = normalize("time")
-        timeItem.date = passageDate
-        timeItem.isEditable = true
-        timeItem.dateFormatType = DateFormatType.dateAndTime
-        timeItem.pattern = "HH:mm"
-        timeItem.allowEmpty = true
+        timeItem.summary = normalize("time")
+        timeItem.setDate(passageDate)
+        timeItem.editable = true
+        timeItem.dateType = DateFormatType.dateAndTime
+        timeItem.datePattern = "HH:mm"
 
         val items = listOf(zoneItem, startTimeItem, stopTimeItem, timeItem)
         errorEvents.setValue(items)
     }
 
-    public override fun onItemClick(viewModel: DetailsItem) {
+    public override fun onDetailsItemClick(viewModel: DetailsItem) {
         // Only a new passage lets the zone be chosen
         if (viewModel == zoneItem && isNewPassage) {
             resultEvent.setValue(PassageZonesInputDataContainer(passageZone, passageZonesItems))
         }
     }
 
-    override fun onCheckedChanged(viewModel: SummaryFieldItem, checked: Boolean) {}
+    override fun onExpandedChanged(viewModel: SummaryFieldItem, checked: Boolean) {}
 
     override fun onDateChanged(viewModel: SummaryFieldItem, date: Date?) {}
 

@@ -3,7 +3,6 @@ package app.tripdetails
 import android.app.Activity
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import app.i18n.replaceFragment
 import app.passage.PassageDetailsInputDataContainer
 import app.passages.PassagesListInputContainer
 import com.tortevio.unified.mvvm.mycarmodule.passagedetails.PassageDetailsFragment
@@ -55,6 +54,19 @@ class PassageRouter {
         }
 
         /**
+         * Shows targetFragment in fromFragment's container, over fromFragment (hidden, not removed), with a back
+         * stack entry: the screen below stays started, so it hears the result that the screen on top posts (the
+         * chosen zone, the refresh after a save) and closes that screen with goBack/navigateBack.
+         */
+        private fun replaceFragment(fromFragment: Fragment, targetFragment: Fragment) {
+            fromFragment.parentFragmentManager.beginTransaction()
+                .hide(fromFragment)
+                .add(fromFragment.id, targetFragment)
+                .addToBackStack(null)
+                .commit()
+        }
+
+        /**
          * The input goes into fragment arguments rather than a field, so the fragment can read it
          * with getPassageDetailsInput once it exists.
          */
@@ -88,7 +100,7 @@ class PassageRouter {
                 })
         }
 
-        fun openPassagesList(
+        fun openPassages(
             fromFragment: Fragment,
             passagesListInput: PassagesListInputContainer?
         ) {
