@@ -9,6 +9,7 @@ import app.access.UserAccess
 import app.access.UserAccessImpl
 import alnotec.PartnerApi
 import app.api2.BraroVelService
+import app.api2.PrileViaService
 import app.api2.TripsService
 import app.data.DataRepository
 import app.data.PartnerRepository
@@ -22,8 +23,14 @@ import app.di.KoinRegistry
 import app.di.TripOwner
 import app.driver.trips.DriverTripsListInputDataContainer
 import app.driver.trips.TripsViewModel
+import app.fleet2.ApprovalPermissions
 import app.fleet2.ApprovalState2
+import app.fleet2.Machine
 import app.fleet2.UsageType
+import app.json.GsonFactory
+import app.prilevia.PrileViaApi
+import app.prilevia.PrileViaClient
+import app.quatevel.PeriodAction
 import app.session.Session
 import app.trips.ReportApi
 import app.trips.TripsApiGateway
@@ -47,10 +54,14 @@ import standin.standInSession
 import standin.startStandIn
 import stubs.server.FleetServer
 import java.util.Date
+import lanvolor.TripsApprovalViewModel
+import lanvolor.TripsReportInputDataContainer
 
 /**
  * C1: the car tab's overview of the car; C2 / MT1: the driver's trips of a month through the program's TripsViewModel, built by
- * TripsViewModelFactory (KoinRegistry) with AppModule's fetcher for the list, against the stand-in.
+ * TripsViewModelFactory (KoinRegistry) with AppModule's fetcher for the list, against the stand-in; C6: the trips report's month
+ * through TripsApprovalViewModel (KoinRegistry's ViewModelFactory143, on AppModule's report loader and controller; its screen
+ * TripsReportFragment waits on the odometer calibration and partner login screens it opens).
  */
 @RunWith(RobolectricTestRunner::class)
 class DriverTripsTest {
@@ -66,6 +77,7 @@ class DriverTripsTest {
                 single<Session> { standInSession(get(), server, "UC-1001") }
                 single { standInService(get(), server, TripsService::class.java) }
                 factory<ReportApi> { TripsApiGateway(get()) }
+                factory<PrileViaApi> { PrileViaClient(standInService(get(), server, PrileViaService::class.java)) }
                 factory<UserAccess> { UserAccessImpl(get()) }
                 single<MessageManager> { AlertDialogs(get()) }
                 factory<GarmeTiaDialogs> { GarmeTiaDialogsImpl(get()) }
@@ -131,5 +143,25 @@ class DriverTripsTest {
         assertEquals("Last trip: Depot – Harbour", lastTrip.text.toString())
         assertTrue(carInfo.requireView().findViewById<TextView>(ViewIds.odometerText).text.startsWith("Odometer: 120"))
         assertTrue(server.requests().any { it.contains("GetLastTripsOverview") && it.contains("\"machineId\":1") })
+    }
+
+    @Test
+    fun theTripsReportLoadsTheMonthAndApprovesIt() {
+        val car = GsonFactory().create().fromJson("""{"MachineId":1,"MachineDescription":"Truck 1"}""", Machine::class.java)
+        val viewModel: TripsApprovalViewModel = GlobalContext.get().get()
+        viewModel.setPeriodInput(TripsReportInputDataContainer(car, january, ApprovalPermissions(), false, false, false))
+        viewModel.updateTitle()
+        viewModel.onResume()
+        until { viewModel.onStart.value == false }
+        assertEquals("Approving for January 2025", viewModel.footerVisible.value)
+        assertTrue(viewModel.errorEvents.value!!.size > 3)
+        assertTrue(server.requests().any { it.contains("GetApproveMonthPeriodOverview") && it.contains("\"machineId\":1,\"year\":2025,\"month\":1") })
+
+        // Approving the month: the server approves it, and the screen moves on to that month.
+        viewModel.setTripsActionState(PeriodAction.approvePeriod)
+        viewModel.loadExpenses()
+        until { viewModel.lastDateEvent.value != null }
+        assertEquals(january, viewModel.lastDateEvent.value)
+        assertTrue(server.requests().any { it.contains("/ApproveMonthPeriod") && it.contains("\"machineId\":1,\"selectedYear\":2025,\"selectedMonth\":1") })
     }
 }

@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.tortevio.unified.mvvm.mycarmodule.tripsreport
 
 import actionbutton.ActionButtonStyler
@@ -49,7 +51,7 @@ class TripsReportFragment : TableDetailsFragment<TripsApprovalViewModel>(TripsAp
         if (requestCode == 1007) {
             // The date is read before the result code is checked, so it is also read for codes
             // that change nothing.
-            val mDate = IntentRouter.getMonthDate(data)
+            val mDate = IntentRouter.getMonthDate(data) ?: return
             when (resultCode) {
                 2001 -> {
                     viewModel.onPeriodEndChanged(mDate)
@@ -83,7 +85,7 @@ class TripsReportFragment : TableDetailsFragment<TripsApprovalViewModel>(TripsAp
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.trips_report_fragment, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = inflater.inflate(R.layout.trips_report_fragment, container, false)
 
 
     override fun onResume() {
@@ -136,7 +138,7 @@ class TripsReportFragment : TableDetailsFragment<TripsApprovalViewModel>(TripsAp
     private fun scheduleLayoutMeasure() {
         Handler(Looper.getMainLooper()).postDelayed({
             // The list's content padding follows the bottom container's measured height.
-            updateRecyclerViewContentPadding(view!!.findViewById<LinearLayout>(ViewIds.bottomButtonsContainer).measuredHeight)
+            updateRecyclerViewContentPaddingWithActionButtonLayoutHeight(view!!.findViewById<LinearLayout>(ViewIds.bottomButtonsContainer).measuredHeight)
         }, 100)
     }
 
@@ -190,8 +192,8 @@ class TripsReportFragment : TableDetailsFragment<TripsApprovalViewModel>(TripsAp
     }
 
     private fun setupActionButton() {
-        useCase.setApproveButton(view!!.findViewById<Button>(ViewIds.actionButton))
-        useCase.setListener(this)
+        useCase.approveButton = view!!.findViewById<Button>(ViewIds.actionButton)
+        useCase.listener = this
     }
 
     private fun showPhoneNumberDialog(number: String?) {
