@@ -23,8 +23,8 @@ class PartnerLoginLoader(private val service: DataRepository) {
         // other requests.
         results.add(
             PartnerVerifyLoginResult(
-                companyType = partnerCompanyType,
-                response = null,
+                partnerCompanyType = partnerCompanyType,
+                partnerLoginResult = null,
                 error = throwable
             )
         )
@@ -53,8 +53,8 @@ class PartnerLoginLoader(private val service: DataRepository) {
         // Entries are appended in completion order, not in the order of partnerCompanyTypes.
         results.add(
             PartnerVerifyLoginResult(
-                companyType = partnerCompanyType,
-                response = response,
+                partnerCompanyType = partnerCompanyType,
+                partnerLoginResult = response,
                 error = null
             )
         )
@@ -78,9 +78,9 @@ class PartnerLoginLoader(private val service: DataRepository) {
         for (partnerCompanyType in partnerCompanyTypes) {
             var subscription: b_2? = null
             subscription = service.fetchSettings(partnerCompanyType)
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .H(
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+                .subscribe(
                     { result -> addLoginResult(partnerCompanyType, result, subscription, callback) },
                     { error -> addErrorResult(partnerCompanyType, error, subscription, callback) }
                 )
