@@ -28,6 +28,7 @@ class KoinRegistry {
         viewModel { app.dravitra.DraviTraViewModel() }
         viewModel(definition = DailyCheckViewModelFactory)
         viewModel(definition = DeviceRegistrationViewModelFactory)
+        viewModel { app.device2.DeviceViewModel() }
         viewModel(definition = DevicesViewModelFactory)
         viewModel(definition = EighteenthViewModelFactory)
         viewModel(definition = EighthViewModelFactory)

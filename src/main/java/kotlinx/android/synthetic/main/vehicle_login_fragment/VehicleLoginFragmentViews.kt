@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
@@ -30,3 +31,4 @@ val Fragment.logoutContainer: LinearLayout get() = requireView().findViewById(R.
 val Fragment.logoutInfoTextView: TextView get() = requireView().findViewById(R.id.logoutInfoTextView)
 val Fragment.logoutButton: Button get() = requireView().findViewById(R.id.logoutButton)
 val Fragment.helpLayout: LinearLayout get() = requireView().findViewById(R.id.helpLayout)
+val Fragment.loading: ProgressBar get() = requireView().findViewById(R.id.loading)

@@ -2,7 +2,7 @@ package com.tortevio.unified.mvvm.other.vehiclelogin
 
 import actionbutton.ActionButtonStyler
 import actionbutton.ActionButtonType
-import adminusers.AdminUsersListInput
+import adminusers.AdminUsersListInputDataContainer as AdminUsersListInput
 import adminusers.AdminUsersListLauncher
 import android.content.Intent
 import android.os.Bundle
@@ -20,7 +20,7 @@ import app.errorhandling.ErrorHandler
 import app.fleet2.Machine
 import i18n.normalize
 import kotlinx.android.synthetic.main.vehicle_login_fragment.*
-import mapping.nameSummary
+import app.mapping.nameSummary
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -107,10 +107,10 @@ internal class VehicleLoginFragment : BaseFragment() {
 
     private fun observeLoginState() {
         val activity = requireActivity()
-        disposable = ConnectionMonitor(activity).observeState()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .G {
+        disposable = ConnectionMonitor(activity).observe()
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe {
                 // Any state other than OPEN, including transient ones, falls back to manual entry.
                 if (it.state == ConnectionState.OPEN) showScanEntry() else showManualEntry()
             }
@@ -140,17 +140,17 @@ internal class VehicleLoginFragment : BaseFragment() {
         viewModel.nordeTorEvent.observe(this, ::onNordeTorRequested)
         viewModel.openMachineAgainEvent.observe(this, ::onRemoteInstallRequested)
         viewModel.editMachineEvent.observe(this, ::onLogoutRequested)
-        sharedViewModel.deviceCode.observe(this, ::onDeviceCodeReceived)
+        sharedViewModel.getDeviceCode().observe(this, ::onDeviceCodeReceived)
     }
 
     private fun onLoginCompleted(v: Void?) {
         KeyboardUtils.hideKeyboard(requireContext(), null)
-        VehicleLoginNavigation.navigateAfterLogin(requireActivity())
+        VehicleLoginNavigation.finishWithCode1000(requireActivity())
     }
 
     private fun onLogoutCompleted(v: Void?) {
         KeyboardUtils.hideKeyboard(requireContext(), null)
-        VehicleLoginNavigation.navigateAfterLogout(requireActivity())
+        VehicleLoginNavigation.finishWithCode1001(requireActivity())
     }
 
     private fun onLoadingChanged(isLoading: Boolean?) {
@@ -162,11 +162,11 @@ internal class VehicleLoginFragment : BaseFragment() {
     }
 
     private fun onDriverSetupRequested(c: SetAsDriverForVehicleConfirmationDataContainer) {
-        navigator.showSetAsDriverConfirmation(requireContext(), c.machineRepresentation, { viewModel.setAsDriver(c.machine) }, null)
+        navigator.showSetAsDriverConfirmation(requireContext(), c.machineRepresentation, { viewModel.setAsDriver(c.machine) }, {})
     }
 
     private fun onUserMachineSelected(userMachine: Machine) {
-        navigator.showLogOutConfirmation(requireContext(), userMachine.nameSummary(), { viewModel.logout() }, null)
+        navigator.showLogOutConfirmation(requireContext(), userMachine.nameSummary(), { viewModel.logout() }, {})
     }
 
     private fun onMachineSelected(machine: Machine) {
@@ -174,31 +174,31 @@ internal class VehicleLoginFragment : BaseFragment() {
     }
 
     private fun onSyncRequested(v: Void?) {
-        navigator.showMachineChangedInfo(requireContext(), null)
+        navigator.showDeviceNotFound(requireContext(), {})
     }
 
     private fun onRegNumberSearch(regNumber: String?) {
         // A null number is shown as an empty string, but the retry still passes the original,
         // possibly null, value to lookupDevice.
-        navigator.showDeviceNotInstalled(requireContext(), regNumber ?: "", { viewModel.lookupDevice(regNumber) }, null)
+        navigator.showDeviceNotInstalled(requireContext(), regNumber ?: "", { viewModel.lookupDevice(regNumber) }, {})
     }
 
     private fun onVehicleCodeEntered(code: String?) {
-        navigator.showVehicleNotFound(requireContext(), code ?: "", { viewModel.postDeviceDetailByCode(code) }, null)
+        navigator.showVehicleNotFound(requireContext(), code ?: "", { viewModel.postDeviceDetailByCode(code) }, {})
     }
 
     private fun onSendDataRequested(b: SendNotPossibleSetAsDriverEmailDataContainer?) {
         // Confirming requires b to be non-null because of b!!. A null b only makes the name fall
         // back to empty.
-        navigator.showDriverAlreadyExists(requireContext(), b?.machine?.nameSummary() ?: "", { viewModel.sendNotPossibleEmail(b!!) }, null)
+        navigator.showDriverAlreadyExists(requireContext(), b?.machine?.nameSummary() ?: "", { viewModel.sendNotPossibleEmail(b!!) }, {})
     }
 
     private fun onSetAsDriverRequested(b: SendNotPossibleSetAsDriverEmailDataContainer) {
-        navigator.showRegistrationNumberNoAccess(requireContext(), b.registrationNumber ?: "", { viewModel.sendNotPossibleEmail(b) }, null)
+        navigator.showRegistrationNumberNoAccess(requireContext(), b.registrationNumber ?: "", { viewModel.sendNotPossibleEmail(b) }, {})
     }
 
     private fun onRemoveDriverRequested(b: SendNotPossibleSetAsDriverEmailDataContainer) {
-        navigator.showDeviceCodeNoAccess(requireContext(), b.deviceCode ?: "", { viewModel.sendNotPossibleEmail(b) }, null)
+        navigator.showDeviceCodeNoAccess(requireContext(), b.deviceCode ?: "", { viewModel.sendNotPossibleEmail(b) }, {})
     }
 
     private fun onPermissionRequested(v: Void?) {
@@ -206,20 +206,20 @@ internal class VehicleLoginFragment : BaseFragment() {
     }
 
     private fun onHelpRequested(action: Void?) {
-        navigator.showEmailNotSentToAdmin(requireContext(), null)
+        navigator.showEmailNotSentToAdmin(requireContext(), {})
     }
 
     private fun onVehicleRegistered(a: ReportTripsJournalConfirmationDataContainer) {
-        navigator.showLogOutReport(requireContext(), a.machine.nameSummary(), { viewModel.openMachineAgain() }, null)
+        navigator.showLogOutReport(requireContext(), a.machine.nameSummary(), { viewModel.openMachineAgain() }, {})
     }
 
     private fun onVehicleUpdateRequested(a: ReportTripsJournalConfirmationDataContainer) {
-        navigator.showBraroVelReport(requireContext(), a.machine.nameSummary(), a.partnerRepresentation ?: "", { viewModel.openMachineFirst() }, null)
+        navigator.showBraroVelReport(requireContext(), a.machine.nameSummary(), a.partnerRepresentation ?: "", { viewModel.openMachineFirst() }, {})
     }
 
     private fun onRegistrationCompleted(v: Void?) {
         KeyboardUtils.hideKeyboard(requireContext(), null)
-        VehicleLoginNavigation.navigateAfterRegistration(requireActivity())
+        VehicleLoginNavigation.finishWithCode1002(requireActivity())
     }
 
     private fun onDeviceFlowStarted(x: TripsReportInputDataContainer?) {
@@ -236,7 +236,7 @@ internal class VehicleLoginFragment : BaseFragment() {
     }
 
     private fun onLogoutRequested(v: Void?) {
-        VehicleLoginNavigation.navigateToLogout(this)
+        VehicleLoginNavigation.openVehiclesScanDevice(this)
     }
 
     /**
