@@ -34,7 +34,7 @@ class TestTableViewModelsListFragment : TableDetailsFragment<TableViewModelsTest
     private fun showMachineImagePicker(assignment: TripAssignmentList?) {
         // A null assignment is ignored, so no gallery opens.
         if (assignment != null) {
-            ImageGalleryLauncher.openGallery(requireContext(), fragment = this, assignment = assignment, noteType = NoteType.machineImage)
+            ImageGalleryLauncher.openGallery(requireContext(), fragment = this, fileItemsContainer = assignment, storageType = NoteType.machineImage)
         }
     }
 
@@ -44,7 +44,7 @@ class TestTableViewModelsListFragment : TableDetailsFragment<TableViewModelsTest
      */
     private val mapTypeReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val timeRemaining = IntentExtras.readDuration(intent)
+            val timeRemaining = IntentExtras.getMapType(intent)
             viewModel.setTimeDurationRemaining(timeRemaining)
         }
     }
