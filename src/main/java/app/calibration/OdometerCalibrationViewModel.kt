@@ -33,7 +33,7 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
     val resetEvent = SingleLiveEvent<Void?>()
     val machineIdEvent = SingleLiveEvent<Int>()
     val finishEvent = SingleLiveEvent<Void?>()
-    val oemVerificationDataEvent = SingleLiveEvent<OemOdometerVerification?>()
+    val oemVerificationDataEvent = SingleLiveEvent<OemOdometerVerification>()
     val dismissEvent = SingleLiveEvent<Void?>()
     val firstWarningEvent = SingleLiveEvent<Void?>()
     val secondWarningEvent = SingleLiveEvent<Void?>()

@@ -173,5 +173,12 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactory123)
         viewModel { app.machines.MachinesViewModel() }
         viewModel { app.machinedetails.MachineDetailsViewModel() }
+        // The odometer calibration sheets' view models that no registration here named
+        viewModel(definition = ViewModelFactory3)
+        viewModel(definition = ViewModelFactory193)
+        viewModel { map2.OdometerCalibrationViewModel() }
+        viewModel { trips3.CalculatorViewModel() }
+        viewModel { app.journal.viewmodel.MileageViewModel() }
+        viewModel { odometer2.OdometerViewModel() }
     }
 }

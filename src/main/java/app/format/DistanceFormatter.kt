@@ -8,10 +8,10 @@ class DistanceFormatter {
          * Full format rounds to whole kilometres with space-grouped thousands. Otherwise it shows
          * one decimal without grouping.
          */
-        fun formatKilometers(kilometers: Double?, withSpace: Boolean = true, kmLiteral: String = "km".normalize(), fullFormat: Boolean = false): String {
+        fun formatKilometers(kilometers: Double?, withSpace: Boolean = true, kmLiteral: String = "km".normalize(), fullFormat: Boolean = false, addPlusForPositive: Boolean = false): String {
             if (kilometers == null) return ""
             val formatter = if (fullFormat) NumberFormats.integerFormat else NumberFormats.decimalFormat
-            return formatter.format(kilometers) + (if (withSpace) " " else "") + kmLiteral
+            return (if (addPlusForPositive && kilometers > 0) "+" else "") + formatter.format(kilometers) + (if (withSpace) " " else "") + kmLiteral
         }
 
         // Without intervals the distance is shown with one decimal; otherwise as "<" the first interval above it, or ">" the last one.

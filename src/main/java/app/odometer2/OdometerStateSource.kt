@@ -7,7 +7,7 @@ import trip.data.TripRecord
 
 class OdometerStateSource(private val machineService: MachineApi) {
 
-    fun getOdometerState(machineId : Int, untilDate: Date) : i_2<GetOdometerState> {
+    fun getOdometerState(machineId : Int, untilDate: Date?) : i_2<GetOdometerState> {
         // Usage hours and machine status are both read for the same machine and cut-off date, then
         // combined into one state.
         return machineService.getUsageHours(machineId, untilDate).flatMap { odometer ->

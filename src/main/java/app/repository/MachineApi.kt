@@ -50,6 +50,9 @@ interface MachineApi {
     /** The machine image, scaled to the width when one is given. */
     fun getRouteInfo(machineId: Int, imageWidth: Int?): Single<ResponseBody>
 
+    /** Tells the server whether the user found the vehicle's own (OEM) odometer reading correct. */
+    fun setMachineLocked(machineId: Int, isValid: Boolean): Single<Boolean>
+
     fun setMachineState(machineId: Int, state: OperationalState2): Single<Boolean>
 
     /** The users who may administer the machine with this registration number or device code. */

@@ -64,6 +64,9 @@ class MachineApiImpl(apiCoordinator: Session) : MachineApi, KoinComponent {
     override fun getRouteInfo(machineId: Int, imageWidth: Int?): Single<ResponseBody> =
         machineService.downloadMachineImage(MachineService.DownloadMachineImageBody(machineId, imageWidth))
 
+    override fun setMachineLocked(machineId: Int, isValid: Boolean): Single<Boolean> =
+        machineService.verifyOemOdometer(MachineService.VerifyOemOdometerBody(machineId, isValid))
+
     override fun setMachineState(machineId: Int, state: OperationalState2): Single<Boolean> =
         machineService.setOperationalState(MachineService.SetOperationalStateBody(machineId, state.value))
 

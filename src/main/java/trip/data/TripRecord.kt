@@ -14,7 +14,7 @@ class TripRecord
     val possibleStartCalibrationDate: Date? = null
 
     @SerializedName("IsOngoingTrip")
-    val ongoingTrip: Boolean = false
+    val isOngoingTrip: Boolean = false
 
     @SerializedName("Speed")
     val speed: Double? = null

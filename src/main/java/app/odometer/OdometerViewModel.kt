@@ -2,6 +2,7 @@ package app.odometer
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import api.error.ApiErrorCode
 import app.actions.ActionChecker
 import app.analytics.AnalyticsApi
 import app.calibration.OemOdometerVerification
@@ -65,7 +66,7 @@ class OdometerViewModel : ViewModel(), KoinComponent {
                     stoppedDistanceEvent.value = odometerValue
                 }
             } else {
-                errorEvent.value = ApiException.defaultError()
+                errorEvent.value = ApiException(null, ApiErrorCode.UNKNOWN_ERROR)
             }
         }
     }
@@ -101,7 +102,7 @@ class OdometerViewModel : ViewModel(), KoinComponent {
         val odometerValue = this.odometerValue
         // Input that cannot be parsed counts as 0.0, so the difference becomes minus the stored
         // value.
-        val input = NumberParser.parseOrNull(odometerInput) ?: 0.0
+        val input = NumberParser.parseDouble(odometerInput) ?: 0.0
         val differenceKm = input - odometerValue
         // For example, input 12350.2 against 12300.0 gives 50.2, rounded to 0 decimals and sent as
         // "50". A null rounding result is sent as "0".
@@ -124,9 +125,9 @@ class OdometerViewModel : ViewModel(), KoinComponent {
         incorrectDisposable?.dispose()
         incorrectDisposable = dataRepository
             .isActionAllowed(reportMessage)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H({
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe({
                 // The callback runs on success and on error alike, so the result is always
                 // delivered.
                 callback?.invoke()
@@ -141,9 +142,9 @@ class OdometerViewModel : ViewModel(), KoinComponent {
         loadingLiveData.value = true
         verifyDisposable = odometerRepository
             .setMachineLocked(vehicleId, confirm)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H({ aBoolean -> postVerificationResult(aBoolean) }) { throwable -> postError(throwable) }
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe({ aBoolean -> postVerificationResult(aBoolean) }) { throwable -> postError(throwable) }
     }
 
     /**
@@ -182,7 +183,7 @@ class OdometerViewModel : ViewModel(), KoinComponent {
         // Null data resets every field; vehicleId -1 means no vehicle is set.
         vehicleId = data?.machineId ?: -1
         isOngoing = data?.isOemOdometerCorrect ?: false
-        odometerValue = data?.currentOdometer ?: 0.0
+        odometerValue = data?.oemOdometer ?: 0.0
         isOngoingRunning = data?.isOngoingTrip ?: false
         // lastDelta stays null when speed is absent, which ongoingStatusKey treats as stopped.
         lastDelta = data?.speed

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.calibration.CalibrateOdometerNavigator
 import app.errorhandling.ErrorHandler
-import i18n.normalize
+import app.i18n.normalize
 import app.model.TextStyle
 import app.model.TextStyler
 import app.odometer.OdometerListener
@@ -27,9 +27,9 @@ import app.util.KeyboardUtils
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.view.bottomsheet.CustomBottomSheetDialogFragment
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -82,7 +82,7 @@ class OemOdometerVerificationFinalFragment: CustomBottomSheetDialogFragment(fals
 
         // Observers are registered in observeViewModel before the navigator state is restored and
         // the ongoing value is published, so those updates reach this view.
-        val state = CalibrateOdometerNavigator.getState(arguments)
+        val state = CalibrateOdometerNavigator.readOemVerificationInput(arguments)
         viewModel.restoreState(state)
         viewModel.publishOngoing()
     }
@@ -235,8 +235,8 @@ class OemOdometerVerificationFinalFragment: CustomBottomSheetDialogFragment(fals
         styler.updateView(
             layout,
             backgroundColorId = R.color.Transparent,
-            borderColorId = R.color.deemphasized_color,
-            borderWidthId = R.dimen.calibrate_odometer_edit_text_border_width
+            strokeColorId = R.color.deemphasized_color,
+            strokeWidthId = R.dimen.calibrate_odometer_edit_text_border_width
         )
 
         val et = requireView().findViewById<EditText>(ViewIds.actualOdometerEditText)

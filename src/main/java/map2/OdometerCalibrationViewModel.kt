@@ -19,7 +19,8 @@ import app.format.NumberRounding
 import app.i18n.formatDate
 import app.i18n.normalize
 import app.locale2.DeviceLocaleInfo
-import app.mapping.DeviceStateChecks
+import app.mapping.isReadyAndOff
+import app.mapping.isReadyAndOn
 import app.odometer2.OdometerStateSource
 import app.repository.MachineApi
 import app.support2.SupportContactProvider
@@ -64,7 +65,7 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
   val createAdjustmentEvent: SingleLiveEvent<OdometerCalibrationResult> = SingleLiveEvent()
   val updateRegisterEvent: SingleLiveEvent<OdometerCalibrationResult> = SingleLiveEvent()
   val calibrationSuccessEvent: SingleLiveEvent<Double> = SingleLiveEvent()
-  val userEvent: SingleLiveEvent<String?> = SingleLiveEvent()
+  val userEvent: SingleLiveEvent<String> = SingleLiveEvent()
 
   /**
    * Both sides are rounded to zero decimals, and a null side counts as 0.0. So a null reading and
@@ -92,7 +93,7 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
   private fun logOemMismatch(currentOdometer: Double, newOdometer: Double, isOngoing: Boolean, odometer: Double?) {
     val difference = newOdometer - currentOdometer
     // round to integers
-    val roundedDifference = NumberRounding.rounder.round(difference, 0) ?: 0.0
+    val roundedDifference = NumberRounding.round(difference, 0) ?: 0.0
     val differenceText = roundedDifference.toInt().toString()
     val tripType = describeTrip(isOngoing, odometer)
     analytics.logEvent("OdometerCalibrationOemNotMatch", OemMismatchParams(tripType, differenceText))
@@ -105,7 +106,7 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
         "CurrentOdometer: $currentOdometer",
         "Trip: $tripType",
       )
-      logger.report(OdometerCalibrationMessages.instance.oemNotMatch, info)
+      logger.report(OdometerCalibrationMessages.oemNotMatch, info)
     }
   }
 
@@ -137,7 +138,7 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
         "Option: $optionText",
         "Trip: $tripType",
       )
-      logger.report(OdometerCalibrationMessages.instance.calibrationContinue, info)
+      logger.report(OdometerCalibrationMessages.calibrationContinue, info)
     }
   }
 
@@ -161,18 +162,18 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
     val oemValue = oemOdometer?.value
     // All of these must hold: both readings present, the OEM device ready and on, and an allowed
     // status. Otherwise nothing beyond the started event is logged.
-    val match = odometer != null && record != null && oemOdometer != null && oemValue != null && DeviceStateChecks.isReadyAndOn(oemOdometer) && (record.status == AccessStatus.allowed || record.status == AccessStatus.allowedWithCommunicationWarning)
+    val match = odometer != null && record != null && oemOdometer != null && oemValue != null && oemOdometer.isReadyAndOn && (record.status == AccessStatus.allowed || record.status == AccessStatus.allowedWithCommunicationWarning)
     if (match) {
       // Readings that differ only below the rounding step count as a match. No report is sent for
       // them.
-      var roundedExisting = NumberRounding.rounder.round(odometer!!, 0) ?: 0.0
-      val roundedNew = NumberRounding.rounder.round(oemValue!!, 0) ?: 0.0
+      var roundedExisting = NumberRounding.round(odometer!!, 0) ?: 0.0
+      val roundedNew = NumberRounding.round(oemValue!!, 0) ?: 0.0
       if (roundedNew == roundedExisting) {
         logOemMatch(record!!.isOngoingTrip, record!!.speed)
       } else {
         logOemMismatch(odometer!!, oemValue!!, record!!.isOngoingTrip, record!!.speed)
         // Without a calibration date, the localized "now" text stands in for the formatted date.
-        val dateText = calibrationDate?.let { formatDate(it, "dd/MM/yyyy, HH:mm") } ?: normalize("logging_calibrate_odometer_now_date_representation")
+        val dateText = calibrationDate?.let { it.formatDate("dd/MM/yyyy, HH:mm") } ?: normalize("logging_calibrate_odometer_now_date_representation")
         val format = normalize("logging_calibrate_odometer_oem_not_match")
         // The arguments must follow the placeholder order of the localized format. These are date,
         // OEM km, current km, ongoing flag, then speed, or 0.0 when absent.
@@ -180,7 +181,7 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
         // Any earlier report still in flight is dropped, so at most one is pending. Its success
         // and error results are both ignored.
         oemDisposable?.dispose()
-        oemDisposable = calibrationService.isActionAllowed(message).K(g00.a_2.b()).B(pz.a_2.a()).H({}, {})
+        oemDisposable = calibrationService.isActionAllowed(message).subscribeOn(g00.a_2.io()).observeOn(pz.a_2.mainThread()).subscribe({}, {})
       }
     }
   }
@@ -189,14 +190,14 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
     logContinue(record)
     when (record.option) {
       CalibrationAction.unspecified -> {
-        errorEvent.n(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
+        errorEvent.setValue(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
       }
       CalibrationAction.createAdjustmentTrip -> {
         val current = currentOdometer
         val newValue = newOdometer
         // If either reading is null, no event is emitted and the flow ends silently.
         if (current != null && newValue != null) {
-          createAdjustmentEvent.n(OdometerCalibrationResult(current, newValue, record.option, isOngoing))
+          createAdjustmentEvent.setValue(OdometerCalibrationResult(current, newValue, record.option, isOngoing))
         }
       }
       CalibrationAction.calibrateExistingTrips,
@@ -206,26 +207,26 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
         val current = currentOdometer
         val newValue = newOdometer
         if (current != null && newValue != null) {
-          updateRegisterEvent.n(OdometerCalibrationResult(current, newValue, record.option, isOngoing))
+          updateRegisterEvent.setValue(OdometerCalibrationResult(current, newValue, record.option, isOngoing))
         }
       }
       CalibrationAction.forbidden -> {
-        forbiddenEvent.n(calibrationDate)
+        forbiddenEvent.setValue(calibrationDate)
       }
       CalibrationAction.forbiddenAtApprovedPeriod -> {
         val possibleDate = record.possibleStartCalibrationDate
         if (possibleDate != null) {
-          approvedPeriodEvent.n(CalibrateOdometerNotAllowedStatusDataContainer(calibrationDate, possibleDate))
+          approvedPeriodEvent.setValue(CalibrateOdometerNotAllowedStatusDataContainer(calibrationDate, possibleDate))
         } else {
-          forbiddenEvent.n(calibrationDate)
+          forbiddenEvent.setValue(calibrationDate)
         }
       }
       CalibrationAction.forbiddenBeforePreviousCalibration -> {
         val possibleDate = record.possibleStartCalibrationDate
         if (possibleDate != null) {
-          previousCalibrationEvent.n(CalibrateOdometerNotAllowedStatusDataContainer(calibrationDate, possibleDate))
+          previousCalibrationEvent.setValue(CalibrateOdometerNotAllowedStatusDataContainer(calibrationDate, possibleDate))
         } else {
-          forbiddenEvent.n(calibrationDate)
+          forbiddenEvent.setValue(calibrationDate)
         }
       }
     }
@@ -235,33 +236,33 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
 
   private fun submitCalibrationNow() {
     startDisposable?.dispose()
-    submitting.n(false)
+    submitting.setValue(false)
     // With no parsed entry nothing is requested and no loading state is shown.
     newOdometer?.let {
       // The last flag is true exactly when no calibration date was given.
       startDisposable = tripService.getMachineReport(calibrationId, it, calibrationDate, calibrationDate == null)
-        .K(g00.a_2.b())
-        .B(pz.a_2.a())
-        .n { startLoading.n(true) }
-        .o { startLoading.n(false) }
-        .H({ handleStartResult(it) }, { error -> postStartError(error) })
+        .subscribeOn(g00.a_2.io())
+        .observeOn(pz.a_2.mainThread())
+        .doOnSubscribe { startLoading.setValue(true) }
+        .doFinally { startLoading.setValue(false) }
+        .subscribe({ handleStartResult(it) }, { error -> postStartError(error) })
     }
   }
 
   private fun postStartError(error: Throwable) {
-    errorEvent.n(error)
+    errorEvent.setValue(error)
   }
 
   private fun getCurrentOdometer(): Double {
-    return NumberRounding.rounder.round(currentOdometer, 0) ?: 0.0
+    return NumberRounding.round(currentOdometer, 0) ?: 0.0
   }
 
   private fun getNewOdometer(): Double {
-    return NumberRounding.rounder.round(newOdometer, 0) ?: 0.0
+    return NumberRounding.round(newOdometer, 0) ?: 0.0
   }
 
   private fun postStatusError(error: Throwable) {
-    errorEvent.n(error)
+    errorEvent.setValue(error)
   }
 
   private fun handleStatusResult(odometer: Double, record: TripRecord?) {
@@ -269,7 +270,7 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
     currentOdometer = odometer
     isOngoing = record?.isOngoingTrip ?: false
     ongoingTripOdometer = record?.speed
-    currentOdometerText.n(NumberParser.formatDouble(getCurrentOdometer()) ?: "")
+    currentOdometerText.setValue(NumberParser.formatDouble(getCurrentOdometer()) ?: "")
     val oemOdometer: OemOdometer?
     var initOdometer = initialOdometer
     val showUpdateMessage: Boolean
@@ -288,9 +289,9 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
       oemOdometer = record?.oemOdometer
       // The battery warning depends only on the device being ready and off. It is set even when
       // the OEM value is not used.
-      showBatteryWarning = oemOdometer != null && DeviceStateChecks.isReadyAndOff(oemOdometer)
+      showBatteryWarning = oemOdometer != null && oemOdometer.isReadyAndOff
       initOdometer = oemOdometer?.value
-      val deviceReady = oemOdometer != null && initOdometer != null && DeviceStateChecks.isReadyAndOn(oemOdometer)
+      val deviceReady = oemOdometer != null && initOdometer != null && oemOdometer.isReadyAndOn
       if (deviceReady) {
         newOdometer = initOdometer
         showUpdateMessage = true
@@ -307,36 +308,36 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
     // When no update message is shown, the new-value text and difference are not posted. Observers
     // keep their earlier values.
     if (showUpdateMessage) {
-      newOdometerText.n(NumberParser.formatDouble(getNewOdometer()) ?: "")
-      odometerDifference.n(computeOdometerDifference())
+      newOdometerText.setValue(NumberParser.formatDouble(getNewOdometer()) ?: "")
+      odometerDifference.setValue(computeOdometerDifference())
     }
     updateOdometerMatch()
     // A missing record maps to unspecified, which ends in the forbidden event.
     val status = record?.status ?: AccessStatus.unspecified
     when (status) {
       AccessStatus.allowed, AccessStatus.allowedWithCommunicationWarning -> {
-        allowedEvent.n(OdometerCalibrationAllowedStatus(calibrationDate, showUpdateMessage, showCommunicationWarning, showBatteryWarning, showTamperedWarning, status == AccessStatus.allowedWithCommunicationWarning))
+        allowedEvent.setValue(OdometerCalibrationAllowedStatus(calibrationDate, showUpdateMessage, showCommunicationWarning, showBatteryWarning, showTamperedWarning, status == AccessStatus.allowedWithCommunicationWarning))
       }
       AccessStatus.forbiddenAtApprovedPeriod -> {
         val possibleDate = record?.possibleStartCalibrationDate
         // Without a possible start date the screen cannot offer one, so this falls back to the
         // plain forbidden event.
         if (possibleDate != null) {
-          approvedPeriodEvent.n(CalibrateOdometerNotAllowedStatusDataContainer(calibrationDate, possibleDate))
+          approvedPeriodEvent.setValue(CalibrateOdometerNotAllowedStatusDataContainer(calibrationDate, possibleDate))
         } else {
-          forbiddenEvent.n(calibrationDate)
+          forbiddenEvent.setValue(calibrationDate)
         }
       }
       AccessStatus.forbiddenBeforePreviousCalibration -> {
         val possibleDate = record?.possibleStartCalibrationDate
         if (possibleDate != null) {
-          previousCalibrationEvent.n(CalibrateOdometerNotAllowedStatusDataContainer(calibrationDate, possibleDate))
+          previousCalibrationEvent.setValue(CalibrateOdometerNotAllowedStatusDataContainer(calibrationDate, possibleDate))
         } else {
-          forbiddenEvent.n(calibrationDate)
+          forbiddenEvent.setValue(calibrationDate)
         }
       }
       AccessStatus.unspecified, AccessStatus.forbidden -> {
-        forbiddenEvent.n(calibrationDate)
+        forbiddenEvent.setValue(calibrationDate)
       }
     }
   }
@@ -355,38 +356,38 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
     // The same rounded value is passed to the result handler, so the success event reports what
     // was sent.
     calibrationDisposable = tripService.updateMachine(calibrationId, newValue, calibrationDate, false, null)
-      .K(g00.a_2.b())
-      .B(pz.a_2.a())
-      .n { startLoading.n(true) }
-      .o { startLoading.n(false) }
-      .H({ handleSubmitResult(it, newValue) }, { error -> postSubmitError(error) })
+      .subscribeOn(g00.a_2.io())
+      .observeOn(pz.a_2.mainThread())
+      .doOnSubscribe { startLoading.setValue(true) }
+      .doFinally { startLoading.setValue(false) }
+      .subscribe({ handleSubmitResult(it, newValue) }, { error -> postSubmitError(error) })
   }
 
   private fun postSubmitError(error: Throwable) {
-    errorEvent.n(error)
+    errorEvent.setValue(error)
   }
 
   private fun handleSubmitResult(success: Boolean, newValue: Double) {
     if (success) {
       logCalibrationMatch()
-      calibrationSuccessEvent.n(newValue)
+      calibrationSuccessEvent.setValue(newValue)
     } else {
-      errorEvent.n(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
+      errorEvent.setValue(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
     }
   }
 
   private fun updateOdometerMatch() {
-    odometerMatch.n(!hasOdometerDifference())
+    odometerMatch.setValue(!hasOdometerDifference())
   }
 
   private fun checkStatus() {
     statusDisposable?.dispose()
-    statusDisposable = calibrationStatusService.getOdometerState2(calibrationId, calibrationDate)
-      .K(g00.a_2.b())
-      .B(pz.a_2.a())
-      .n { statusLoading.n(true) }
-      .o { statusLoading.n(false) }
-      .H({ handleStatusResult(it.odometer, it.calibrationStatusContainer) }, { error -> postStatusError(error) })
+    statusDisposable = calibrationStatusService.getOdometerState(calibrationId, calibrationDate)
+      .subscribeOn(g00.a_2.io())
+      .observeOn(pz.a_2.mainThread())
+      .doOnSubscribe { statusLoading.setValue(true) }
+      .doFinally { statusLoading.setValue(false) }
+      .subscribe({ handleStatusResult(it.odometer, it.odometerCalibrationStatusContainer) }, { error -> postStatusError(error) })
   }
 
   fun submitCalibration() {
@@ -402,8 +403,8 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
 
   fun emitUserEvent() {
     if (featureFlags.hasTelephony()) {
-      val compactPhoneNumber = userSession.getCompactPhoneNumber()
-      userEvent.n(compactPhoneNumber)
+      val compactPhoneNumber = userSession.compactPhoneNumber
+      userEvent.setValue(compactPhoneNumber)
     }
   }
 
@@ -416,13 +417,13 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
   }
 
   fun onOdometerChanged(odometer: String) {
-    submitting.n(false)
+    submitting.setValue(false)
     odometerInputDisposable?.dispose()
     // Input longer than 7 characters is rejected. The text is restored from the last accepted
     // value, so "12345678" reverts. Separators count toward the length.
     if (odometer.length > maxOdometerLength) {
-      newOdometerText.n(NumberParser.formatDouble(getNewOdometer()) ?: "")
-      odometerDifference.n(computeOdometerDifference())
+      newOdometerText.setValue(NumberParser.formatDouble(getNewOdometer()) ?: "")
+      odometerDifference.setValue(computeOdometerDifference())
     } else {
       // Unparseable text gives null, which the rounding getters treat as 0.0.
       newOdometer = NumberParser.parseDouble(odometer)
@@ -430,9 +431,9 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
       // keystroke, since each call disposes the previous timer.
       updateOdometerMatch()
       // debounce the difference update while the user is typing
-      odometerInputDisposable = i_2.L(debounceMillis, TimeUnit.MILLISECONDS)
-        .B(pz.a_2.a())
-        .G({ odometerDifference.n(computeOdometerDifference()) })
+      odometerInputDisposable = i_2.timer(debounceMillis, TimeUnit.MILLISECONDS)
+        .observeOn(pz.a_2.mainThread())
+        .subscribe({ odometerDifference.setValue(computeOdometerDifference()) })
     }
   }
 

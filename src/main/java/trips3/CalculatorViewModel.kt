@@ -74,7 +74,7 @@ class CalculatorViewModel : ViewModel(), KoinComponent {
      */
     fun prepareShareText() {
         if (tripStorage.hasTelephony())
-            shareText.n(calculator.getCompactPhoneNumber())
+            shareText.setValue(calculator.compactPhoneNumber)
     }
 
     fun setInput(input: OdometerCalibrationConfirmationInput?) {
@@ -100,15 +100,15 @@ class CalculatorViewModel : ViewModel(), KoinComponent {
      * not matched below, such as unspecified, post only the summary.
      */
     fun publishSummary() {
-        summary.n(end.formatEndingValue())
-        val differenceText = DistanceFormatter.formatKilometers(difference, compact = true, showSign = true)
+        summary.setValue(end.formatEndingValue())
+        val differenceText = DistanceFormatter.formatKilometers(difference, fullFormat = true, addPlusForPositive = true)
         val confirmationState = OdometerCalibrationConfirmationState(differenceText, tripDate)
 
         when(tripType) {
-            CalibrationAction.calibrateExistingTrips -> calibrateEvent.n(confirmationState)
-            CalibrationAction.updateRegisterNoTrips -> updateRegisterNoTripsEvent.n(confirmationState)
-            CalibrationAction.updateRegister -> updateRegisterEvent.n(confirmationState)
-            CalibrationAction.createAdjustmentTripOptionalByUnplugged -> createAdjustmentEvent.n(confirmationState)
+            CalibrationAction.calibrateExistingTrips -> calibrateEvent.setValue(confirmationState)
+            CalibrationAction.updateRegisterNoTrips -> updateRegisterNoTripsEvent.setValue(confirmationState)
+            CalibrationAction.updateRegister -> updateRegisterEvent.setValue(confirmationState)
+            CalibrationAction.createAdjustmentTripOptionalByUnplugged -> createAdjustmentEvent.setValue(confirmationState)
             else -> {}
         }
     }
@@ -116,7 +116,7 @@ class CalculatorViewModel : ViewModel(), KoinComponent {
     /**
      * Falls back to an empty string when formatting yields null.
      */
-    private fun Double.formatEndingValue() = NumberParser.format(this) ?: ""
+    private fun Double.formatEndingValue() = NumberParser.formatDouble(this) ?: ""
 
     private fun calculate() {
         // Only the latest request is held. The earlier one is disposed first, and onCleared
@@ -126,11 +126,11 @@ class CalculatorViewModel : ViewModel(), KoinComponent {
         // Captured once, so the success result reports exactly the rounded value that was sent.
         val value = end
         disposable = preferences.updateMachine(tripId, value, tripDate, false, null)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { loading.n(true) }
-            .o { loading.n(false) }
-            .H({ forwardResult(it, value) }, ::forwardError)
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { loading.setValue(true) }
+            .doFinally { loading.setValue(false) }
+            .subscribe({ forwardResult(it, value) }, ::forwardError)
     }
 
     /**
@@ -152,12 +152,12 @@ class CalculatorViewModel : ViewModel(), KoinComponent {
     private fun handleSuccess(value: Double) {
         // The start stays unrounded, with null as 0.0, while the new value is the rounded one
         // sent.
-        unpluggedResultEvent.n(OdometerCalibrationResult(get(startValue), value, tripType, unplugged))
+        unpluggedResultEvent.setValue(OdometerCalibrationResult(get(startValue), value, tripType, unplugged))
     }
 
     private fun postLastTripResult() {
         // Sends no request and posts the raw unrounded readings, with null as 0.0.
-        tripResultEvent.n(OdometerCalibrationResult(get(startValue), get(endValue), tripType, unplugged))
+        tripResultEvent.setValue(OdometerCalibrationResult(get(startValue), get(endValue), tripType, unplugged))
     }
 
     private fun get(value: Double?): Double {
@@ -167,7 +167,7 @@ class CalculatorViewModel : ViewModel(), KoinComponent {
     private fun Double?.round() = NumberRounding.round(this, 0) ?: 0.0
 
     private fun showError(error: Throwable) {
-        errorEvent.n(error)
+        errorEvent.setValue(error)
     }
 
     override fun onCleared() {

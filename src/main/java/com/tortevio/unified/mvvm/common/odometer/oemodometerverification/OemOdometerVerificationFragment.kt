@@ -53,7 +53,7 @@ class OemOdometerVerificationFragment : CustomBottomSheetDialogFragment() {
 
         // The vehicle id is assigned before startOnce so that the start runs for the vehicle
         // passed in the arguments.
-        viewModel.vehicleId = CalibrateOdometerNavigator.getVehicleId(arguments)
+        viewModel.setVehicleId(CalibrateOdometerNavigator.readMachineId(arguments))
         viewModel.startOnce()
     }
 
@@ -100,25 +100,25 @@ class OemOdometerVerificationFragment : CustomBottomSheetDialogFragment() {
         val editText = requireView().findViewById<RelativeLayout>(ViewIds.odometerLayout)
         buttonStyler.updateView(
             editText,
-            backgroundColor = R.color.Transparent,
-            borderColor = R.color.deemphasized_color,
-            borderWidth = R.dimen.calibrate_odometer_edit_text_border_width
+            backgroundColorId = R.color.Transparent,
+            strokeColorId = R.color.deemphasized_color,
+            strokeWidthId = R.dimen.calibrate_odometer_edit_text_border_width
         )
 
         val mainActionButton = requireView().findViewById<Button>(ViewIds.confirmCorrectButton)
         buttonStyler.updateView(
             mainActionButton,
-            backgroundColor = R.color.StandardGoldColor,
-            borderColor = R.color.StandardGoldColor,
-            cornerRadius = R.dimen.standard_button_corner_radius
+            backgroundColorId = R.color.StandardGoldColor,
+            strokeColorId = R.color.StandardGoldColor,
+            cornerRadiusId = R.dimen.standard_button_corner_radius
         )
 
         val secondaryActionButton = requireView().findViewById<Button>(ViewIds.confirmIncorrectButton)
         buttonStyler.updateView(
             secondaryActionButton,
-            backgroundColor = R.color.Transparent,
-            borderColor = R.color.neutral_color,
-            cornerRadius = R.dimen.standard_button_corner_radius
+            backgroundColorId = R.color.Transparent,
+            strokeColorId = R.color.neutral_color,
+            cornerRadiusId = R.dimen.standard_button_corner_radius
         )
     }
 
@@ -202,8 +202,8 @@ class OemOdometerVerificationFragment : CustomBottomSheetDialogFragment() {
         }
     }
 
-    private fun updateProgress(progressAmount: Float) {
-        requireView().findViewById<HorizontalProgressBarView>(ViewIds.horizontalProgressBar).setProgress(progressAmount)
+    private fun updateProgress(progressAmount: Float?) {
+        requireView().findViewById<HorizontalProgressBarView>(ViewIds.horizontalProgressBar).progress = progressAmount
     }
 
     /**
@@ -224,9 +224,9 @@ class OemOdometerVerificationFragment : CustomBottomSheetDialogFragment() {
         requireView().findViewById<Button>(ViewIds.confirmCorrectButton).apply {
             buttonStyler.updateView(
                 this,
-                backgroundColor = R.color.neutral_color,
-                borderColor = R.color.neutral_color,
-                cornerRadius = R.dimen.standard_button_corner_radius
+                backgroundColorId = R.color.neutral_color,
+                strokeColorId = R.color.neutral_color,
+                cornerRadiusId = R.dimen.standard_button_corner_radius
             )
             isEnabled = false
             alpha = 0.5f
@@ -246,9 +246,9 @@ class OemOdometerVerificationFragment : CustomBottomSheetDialogFragment() {
         requireView().findViewById<Button>(ViewIds.confirmCorrectButton).apply {
             buttonStyler.updateView(
                 this,
-                backgroundColor = R.color.StandardGoldColor,
-                borderColor = R.color.StandardGoldColor,
-                cornerRadius = R.dimen.standard_button_corner_radius
+                backgroundColorId = R.color.StandardGoldColor,
+                strokeColorId = R.color.StandardGoldColor,
+                cornerRadiusId = R.dimen.standard_button_corner_radius
             )
             isEnabled = true
             alpha = 1f  // Re-enable normal opacity
@@ -276,15 +276,15 @@ class OemOdometerVerificationFragment : CustomBottomSheetDialogFragment() {
 
     private fun setupTexts() {
         buttonStyler.updateTextView(requireView().findViewById<TextView>(ViewIds.titleTextView),
-            textStyle = TextStyle.title,
+            type = TextStyle.title,
             text = normalize("oem_odometer_verification_value_title"))
 
         buttonStyler.updateTextView(requireView().findViewById<TextView>(ViewIds.messageTextView),
-            textStyle = TextStyle.text,
+            type = TextStyle.text,
             text = normalize("oem_odometer_verification_value_message"))
 
         buttonStyler.updateTextView(requireView().findViewById<TextView>(ViewIds.questionTextView),
-            textStyle = TextStyle.text,
+            type = TextStyle.text,
             text = normalize("oem_odometer_verification_value_question"))
 
         // The unit label is always km, and odometerText supplies only the number shown next to it.

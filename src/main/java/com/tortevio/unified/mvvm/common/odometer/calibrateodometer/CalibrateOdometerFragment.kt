@@ -1,3 +1,4 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
 package com.tortevio.unified.mvvm.common.odometer.calibrateodometer
 
 import android.os.Bundle
@@ -406,7 +407,7 @@ class CalibrateOdometerFragment : CustomBottomSheetDialogFragment() {
 
             // Day/month/year with 24-hour time. The same string is highlighted in the message
             // below.
-            dateString = formatDate(date, "dd/MM/yyyy, HH:mm")
+            dateString = date.formatDate("dd/MM/yyyy, HH:mm")
 
             if (isPredefined) {
 
@@ -476,7 +477,7 @@ class CalibrateOdometerFragment : CustomBottomSheetDialogFragment() {
             listOf(
                 HighlightedText(
                     text = dateString ?: "",
-                    color = R.color.primary_color,
+                    colorId = R.color.primary_color,
                     shouldBold = true
                 )
             ),
@@ -536,7 +537,7 @@ class CalibrateOdometerFragment : CustomBottomSheetDialogFragment() {
 
         showCurrentOdometer(date)
 
-        val dateString = formatDate(possibleCalibrationDate, "dd/MM/yyyy, HH:mm")
+        val dateString = possibleCalibrationDate.formatDate("dd/MM/yyyy, HH:mm")
 
         val message = String.format(normalize("calibrate_odometer_not_allowed_by_approved_period"), dateString)
 
@@ -573,7 +574,7 @@ class CalibrateOdometerFragment : CustomBottomSheetDialogFragment() {
 
         showCurrentOdometer(date)
 
-        val dateString = formatDate(possibleCalibrationDate, "dd/MM/yyyy, HH:mm")
+        val dateString = possibleCalibrationDate.formatDate("dd/MM/yyyy, HH:mm")
 
         val message = String.format(normalize("calibrate_odometer_not_allowed_earlier_last_calibration"), dateString)
 
@@ -687,7 +688,7 @@ class CalibrateOdometerFragment : CustomBottomSheetDialogFragment() {
             listOf(
                 HighlightedText(
                     text = value,
-                    color = R.color.StandardGoldColor,
+                    colorId = R.color.StandardGoldColor,
                     shouldBold = true
                 )
             )
@@ -712,7 +713,7 @@ class CalibrateOdometerFragment : CustomBottomSheetDialogFragment() {
 
         val message = if (date != null) {
 
-            dateString = formatDate(date, "dd/MM/yyyy, HH:mm")
+            dateString = date.formatDate("dd/MM/yyyy, HH:mm")
 
             String.format(normalize("calibrate_odometer_per_date_odometer"), dateString)
 
@@ -733,7 +734,7 @@ class CalibrateOdometerFragment : CustomBottomSheetDialogFragment() {
             listOf(
                 HighlightedText(
                     text = dateString ?: "",
-                    color = R.color.primary_color,
+                    colorId = R.color.primary_color,
                     shouldBold = true
                 )
             )
@@ -773,7 +774,7 @@ class CalibrateOdometerFragment : CustomBottomSheetDialogFragment() {
 
         observeViewModel()
 
-        val calibrateOdometerParams = CalibrateOdometerNavigator.getInitialInputData(arguments)
+        val calibrateOdometerParams = CalibrateOdometerNavigator.readInitialInput(arguments)
 
         // The input data from the arguments is handed to the view model before the status check
         // that uses it.
@@ -805,8 +806,8 @@ class CalibrateOdometerFragment : CustomBottomSheetDialogFragment() {
             // Formatted with a plus sign for positive values, and this exact string is highlighted
             // inside the message.
             val formatted = DistanceFormatter.formatKilometers(
-                km = it,
-                noDash = true,
+                it,
+                fullFormat = true,
                 addPlusForPositive = true
             )
 
@@ -853,7 +854,7 @@ class CalibrateOdometerFragment : CustomBottomSheetDialogFragment() {
         // setText does not leave it after the last digit.
         requireView().findViewById<EditText>(ViewIds.odometerEditText).setText(text)
 
-        moveCursorToEnd(requireView().findViewById<EditText>(ViewIds.odometerEditText))
+        requireView().findViewById<EditText>(ViewIds.odometerEditText).moveCursorToEnd()
 
     }
 

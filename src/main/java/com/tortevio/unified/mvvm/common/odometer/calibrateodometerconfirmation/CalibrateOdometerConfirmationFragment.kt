@@ -53,7 +53,7 @@ class CalibrateOdometerConfirmationFragment : CustomBottomSheetDialogFragment() 
         textStyler.updateView(
             mainContainer,
             backgroundColorId = R.color.White,
-            borderColorId = R.color.Transparent
+            strokeColorId = R.color.Transparent
         )
         val textSize = TypedValue()
         resources.getValue(R.dimen.standard_subtitle_text_line_spacing, textSize, true)
@@ -150,8 +150,8 @@ class CalibrateOdometerConfirmationFragment : CustomBottomSheetDialogFragment() 
         textStyler.updateView(
             centralMessageFrame,
             backgroundColorId = R.color.Transparent,
-            borderColorId = R.color.deemphasized_color,
-            borderWidthId = R.dimen.calibrate_odometer_edit_text_border_width
+            strokeColorId = R.color.deemphasized_color,
+            strokeWidthId = R.dimen.calibrate_odometer_edit_text_border_width
         )
         val messageFrame: LinearLayout = requireView().findViewById(ViewIds.messageLayout)
         // Here the two option buttons replace the message and the confirm/cancel row.
@@ -171,8 +171,8 @@ class CalibrateOdometerConfirmationFragment : CustomBottomSheetDialogFragment() 
         textStyler.updateView(
             centralMessageFrame,
             backgroundColorId = R.color.Transparent,
-            borderColorId = R.color.deemphasized_color,
-            borderWidthId = R.dimen.calibrate_odometer_edit_text_border_width
+            strokeColorId = R.color.deemphasized_color,
+            strokeWidthId = R.dimen.calibrate_odometer_edit_text_border_width
         )
         val text: TextView = requireView().findViewById(ViewIds.messageTextView)
         textStyler.updateTextView(
@@ -233,8 +233,8 @@ class CalibrateOdometerConfirmationFragment : CustomBottomSheetDialogFragment() 
         textStyler.updateView(
             centralMessageFrame,
             backgroundColorId = R.color.Transparent,
-            borderColorId = R.color.deemphasized_color,
-            borderWidthId = R.dimen.calibrate_odometer_edit_text_border_width
+            strokeColorId = R.color.deemphasized_color,
+            strokeWidthId = R.dimen.calibrate_odometer_edit_text_border_width
         )
         val text: TextView = requireView().findViewById(ViewIds.messageTextView)
         textStyler.updateTextView(
@@ -259,8 +259,8 @@ class CalibrateOdometerConfirmationFragment : CustomBottomSheetDialogFragment() 
         textStyler.updateView(
             centralMessageFrame,
             backgroundColorId = R.color.Transparent,
-            borderColorId = R.color.error_color,
-            borderWidthId = R.dimen.calibrate_odometer_edit_text_border_width
+            strokeColorId = R.color.error_color,
+            strokeWidthId = R.dimen.calibrate_odometer_edit_text_border_width
         )
         // The text is lowercased before formatting, so the highlight string matches the text
         // inserted into the message exactly. Otherwise the highlight would not be found.
@@ -276,10 +276,10 @@ class CalibrateOdometerConfirmationFragment : CustomBottomSheetDialogFragment() 
             messageText,
             listOf(
                 HighlightedText(
-                    highlight = tapToContactText,
-                    color = R.color.StandardGoldColor,
-                    bold = true,
-                    action = { calculatorViewModel.updateShareText() }
+                    text = tapToContactText,
+                    colorId = R.color.StandardGoldColor,
+                    shouldBold = true,
+                    action = { calculatorViewModel.prepareShareText() }
                 )
             )
         )
@@ -320,14 +320,14 @@ class CalibrateOdometerConfirmationFragment : CustomBottomSheetDialogFragment() 
             )
             highlightedTexts = listOf(
                 HighlightedText(
-                    highlight = spreadDifferenceRepresentation,
-                    color = spreadDifferenceColorId,
-                    bold = true
+                    text = spreadDifferenceRepresentation,
+                    colorId = spreadDifferenceColorId,
+                    shouldBold = true
                 ),
                 HighlightedText(
-                    highlight = formattedDateTime,
-                    color = R.color.primary_color,
-                    bold = true
+                    text = formattedDateTime,
+                    colorId = R.color.primary_color,
+                    shouldBold = true
                 )
             )
         } else {
@@ -337,9 +337,9 @@ class CalibrateOdometerConfirmationFragment : CustomBottomSheetDialogFragment() 
             )
             highlightedTexts = listOf(
                 HighlightedText(
-                    highlight = spreadDifferenceRepresentation,
-                    color = spreadDifferenceColorId,
-                    bold = true
+                    text = spreadDifferenceRepresentation,
+                    colorId = spreadDifferenceColorId,
+                    shouldBold = true
                 )
             )
         }
@@ -359,34 +359,34 @@ class CalibrateOdometerConfirmationFragment : CustomBottomSheetDialogFragment() 
      * OdometerCalibrationConfirmationState and only pick which layout state to show.
      */
     private fun observeViewModel() {
-        calculatorViewModel.summary.observe(this) { summary ->
+        calculatorViewModel.summaryText.observe(this) { summary ->
             renderSummary(summary)
         }
-        calculatorViewModel.errorEvent.observe(this) { error ->
+        calculatorViewModel.onError.observe(this) { error ->
             showError(error)
         }
-        calculatorViewModel.calibrateEvent.observe(this) { state ->
+        calculatorViewModel.onCalibrate.observe(this) { state ->
             handleCalibrate(state)
         }
-        calculatorViewModel.updateRegisterEvent.observe(this) { state ->
+        calculatorViewModel.onUpdateRegister.observe(this) { state ->
             handleNotAllowed(state)
         }
-        calculatorViewModel.updateRegisterNoTripsEvent.observe(this) { state ->
+        calculatorViewModel.onUpdateRegisterNoTrips.observe(this) { state ->
             handleNoTrips(state)
         }
-        calculatorViewModel.createAdjustmentEvent.observe(this) { state ->
+        calculatorViewModel.onCreateAdjustment.observe(this) { state ->
             handleCreateAdjustment(state)
         }
-        calculatorViewModel.loading.observe(this) { loading ->
+        calculatorViewModel.isLoading.observe(this) { loading ->
             handleLoading(loading)
         }
-        calculatorViewModel.shareText.observe(this) { text ->
+        calculatorViewModel.shareTextEvent.observe(this) { text ->
             handlePhoneCall(text)
         }
-        calculatorViewModel.unpluggedResultEvent.observe(this) { result ->
+        calculatorViewModel.unpluggedResult.observe(this) { result ->
             handleSubmit(result)
         }
-        calculatorViewModel.tripResultEvent.observe(this) { result ->
+        calculatorViewModel.tripResult.observe(this) { result ->
             handleApply(result)
         }
     }
@@ -444,19 +444,19 @@ class CalibrateOdometerConfirmationFragment : CustomBottomSheetDialogFragment() 
     private fun handleSubmit(result: OdometerCalibrationResult) {
         // With no callbacks set, results are dropped.
         callbacks?.onSubmit(
-            currentReading = result.currentOdometer,
-            newReading = result.newOdometer,
-            odometerCalibrationOption = result.odometerCalibrationOption,
-            ongoingTrip = result.isOngoingTrip
+            result.currentOdometer,
+            result.newOdometer,
+            result.odometerCalibrationOption,
+            result.isOngoingTrip
         )
     }
 
     private fun handleApply(result: OdometerCalibrationResult) {
         // Unlike onSubmit, no calibration option is passed here.
         callbacks?.onApply(
-            currentReading = result.currentOdometer,
-            newReading = result.newOdometer,
-            ongoingTrip = result.isOngoingTrip
+            result.currentOdometer,
+            result.newOdometer,
+            result.isOngoingTrip
         )
     }
 
@@ -471,8 +471,7 @@ class CalibrateOdometerConfirmationFragment : CustomBottomSheetDialogFragment() 
         textStyler.updateTextView(
             subtitle,
             TextStyle.subtitle,
-            normalize("calibrate_odometer_option_adjustment_trip_by_unplugged_message"),
-            italic = true
+            normalize("calibrate_odometer_option_adjustment_trip_by_unplugged_message")
         )
         val unity: TextView = requireView().findViewById(ViewIds.unitTextView)
         unity.text = normalize("km")
@@ -507,22 +506,22 @@ class CalibrateOdometerConfirmationFragment : CustomBottomSheetDialogFragment() 
      * above.
      */
     private fun onConfirmClick(view: View) {
-        calculatorViewModel.reload()
+        calculatorViewModel.startCalculation()
     }
 
     private fun onCreateAdjustmentClick(view: View) {
-        calculatorViewModel.publishResult()
+        calculatorViewModel.done()
     }
 
     private fun onSpreadClick(view: View) {
-        calculatorViewModel.refreshTrip()
+        calculatorViewModel.applyLastTrip()
     }
 
     /**
      * Any way of hiding the sheet reports a dismissal to the host.
      */
     override fun onSheetHidden() {
-        callbacks?.onDismiss()
+        callbacks?.onCancel()
     }
 
     override fun onCreateView(
@@ -552,7 +551,7 @@ class CalibrateOdometerConfirmationFragment : CustomBottomSheetDialogFragment() 
         setUpActionButtons()
         observeViewModel()
         // Arguments may be null. How that is handled is left to fromBundle.
-        calculatorViewModel.setTrip(CalibrateOdometerNavigator.fromBundle(arguments))
+        calculatorViewModel.setInput(CalibrateOdometerNavigator.readConfirmationInput(arguments))
         calculatorViewModel.publishSummary()
     }
 

@@ -19,7 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import map2.MapController
 import odometer.OdometerCalibrationListener
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import sheets.OdometerSheetListener
+import odometer2.OdometerListener as OdometerSheetListener
 import trips3.TripCalculatorCallbacks
 
 /**
@@ -130,8 +130,8 @@ class CalibrateOdometerContainerActivity : BottomSheetActivity(), MapController,
         bottomSheet?.dismiss()
         bottomSheet = CalibrateOdometerNavigator.newOemOngoingSheet(
             this,
-            onContinue = { viewModel.onCalibrationFinished() },
-            onCancel = { viewModel.onOemVerificationCancelled() }
+            onPrimary = { viewModel.onCalibrationFinished() },
+            onSecondary = { viewModel.onOemVerificationCancelled() }
         )
     }
 
@@ -139,8 +139,8 @@ class CalibrateOdometerContainerActivity : BottomSheetActivity(), MapController,
         bottomSheet?.dismiss()
         bottomSheet = CalibrateOdometerNavigator.newOemTwiceIncorrectReasonsSheet(
             this,
-            onContinue = { viewModel.onCalibrationFinished() },
-            onCancel = { viewModel.onOemVerificationCancelled() }
+            onPrimary = { viewModel.onCalibrationFinished() },
+            onSecondary = { viewModel.onOemVerificationCancelled() }
         )
     }
 
@@ -148,7 +148,7 @@ class CalibrateOdometerContainerActivity : BottomSheetActivity(), MapController,
         bottomSheet?.dismiss()
         bottomSheet = CalibrateOdometerNavigator.newOemRestoreFeatureSheet(
             this,
-            onContinue = { viewModel.restoreOemFeature() }
+            onPrimary = { viewModel.onOdometerRecheck() }
         )
     }
 
@@ -156,8 +156,8 @@ class CalibrateOdometerContainerActivity : BottomSheetActivity(), MapController,
         bottomSheet?.dismiss()
         bottomSheet = CalibrateOdometerNavigator.newOemIncorrectReasonsSheet(
             this,
-            onContinue = { viewModel.onCalibrationFinished() },
-            onCancel = { viewModel.onOemVerificationCancelled() }
+            onPrimary = { viewModel.onCalibrationFinished() },
+            onSecondary = { viewModel.onOemVerificationCancelled() }
         )
     }
 
@@ -193,8 +193,8 @@ class CalibrateOdometerContainerActivity : BottomSheetActivity(), MapController,
         bottomSheet?.dismiss()
         bottomSheet = CalibrateOdometerNavigator.newOemInitialSheet(
             this,
-            onContinue = { viewModel.publishMachineId() },
-            onCancel = { viewModel.onOemVerificationCancelled() }
+            onPrimary = { viewModel.publishMachineId() },
+            onSecondary = { viewModel.onOemVerificationCancelled() }
         )
     }
 
@@ -246,7 +246,7 @@ class CalibrateOdometerContainerActivity : BottomSheetActivity(), MapController,
     }
 
     override fun onOdometerAdjust(odometer: Double) {
-        viewModel.onOdometerEdited(odometer)
+        viewModel.onOdometerConfirmed(odometer)
     }
 
     /**
@@ -297,7 +297,7 @@ class CalibrateOdometerContainerActivity : BottomSheetActivity(), MapController,
         )
     }
 
-    override fun onCancel3() {
+    fun onCancel3() {
         viewModel.checkOdometerDifference()
     }
 

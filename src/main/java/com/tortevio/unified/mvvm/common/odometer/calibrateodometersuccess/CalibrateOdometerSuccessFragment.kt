@@ -29,9 +29,9 @@ class CalibrateOdometerSuccessFragment : CustomBottomSheetDialogFragment() {
     private val textStyler: TextStyler by inject()
 
     private fun bindObservers() {
-        viewModel.distance.observe(this) { newOdometer -> showOdometerValue(newOdometer) }
-        viewModel.date.observe(this) { date -> showCalibrationDate(date) }
-        viewModel.odometerState.observe(this) { status ->
+        viewModel.getDistance().observe(this) { newOdometer -> showOdometerValue(newOdometer) }
+        viewModel.getDate().observe(this) { date -> showCalibrationDate(date) }
+        viewModel.getOdometerState().observe(this) { status ->
             showStatusMessage(
                 status.odometerCalibrationSuccessType,
                 status.adjustmentTripsCount
@@ -63,7 +63,7 @@ class CalibrateOdometerSuccessFragment : CustomBottomSheetDialogFragment() {
         bindObservers()
         // Observers are attached before the arguments are pushed into the view model, so the
         // values it sets reach the views through the observers.
-        viewModel.applyOdometerData(CalibrateOdometerNavigator.successDataFromArguments(arguments))
+        viewModel.applyOdometerData(CalibrateOdometerNavigator.readSuccessInput(arguments))
     }
 
     private fun bindTexts() {
@@ -122,7 +122,7 @@ class CalibrateOdometerSuccessFragment : CustomBottomSheetDialogFragment() {
 
     private fun showOdometerValue(odometer: Double) {
         // The reading is rounded to zero decimal places, so it shows as whole kilometres.
-        val formattedOdometer = NumberParser.format(
+        val formattedOdometer = NumberParser.formatDouble(
             NumberRounding.round(odometer, 0)
         )
         odometerTextView.text = formattedOdometer

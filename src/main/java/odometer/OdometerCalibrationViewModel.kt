@@ -9,10 +9,10 @@ import app.format.NumberRounding
 import app.odometer2.OdometerStateSource
 import app.repository.MachineApi
 import app.util.SingleLiveEvent
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import trip.data.TripRecord
@@ -60,11 +60,11 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
     }
 
     private fun requestedOdometerValue(): Double {
-        return NumberRounding.rounder.round(requestedOdometer, 0) ?: 0.0
+        return NumberRounding.round(requestedOdometer, 0) ?: 0.0
     }
 
     private fun currentOdometerValue(): Double {
-        return NumberRounding.rounder.round(currentOdometer, 0) ?: 0.0
+        return NumberRounding.round(currentOdometer, 0) ?: 0.0
     }
 
     val odometerText = MutableLiveData<String>()
@@ -157,7 +157,7 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
         // keeps polling.
         if (newOd != null && newOd != currentOdometer) {
             currentOdometer = newOd
-            odometerText.value = newOd?.let { NumberParser.instance.format(it) } ?: ""
+            odometerText.value = newOd?.let { NumberParser.formatDouble(it) } ?: ""
             finishCalibration()
         }
     }
@@ -172,7 +172,7 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
         // into the verification result.
         reloadCount++
         val real = currentOdometer
-        odometerText.value = NumberParser.instance.format(real) ?: ""
+        odometerText.value = NumberParser.formatDouble(real) ?: ""
         updateCalibrationEnabled()
     }
 
@@ -212,7 +212,7 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
     private fun subscribeOdometerData() {
         odometerSubscription?.dispose()
         // dataReloading stays true from subscription until the load completes or fails.
-        odometerSubscription = odometerDataSource.getOdometerState2(vehicleId, null)
+        odometerSubscription = odometerDataSource.getOdometerState(vehicleId, null)
             .subscribeOn(
                 Schedulers.io()
             ).observeOn(AndroidSchedulers.mainThread())
@@ -220,7 +220,7 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
             .doOnTerminate { dataReloading.value = false }
             .subscribe(
                 { state ->
-                    applyCalibrationResult(state.getOdometer(), state.getCalibrationStatusContainer())
+                    applyCalibrationResult(state.odometer, state.odometerCalibrationStatusContainer)
                 },
                 { e ->
                     applyError(e)

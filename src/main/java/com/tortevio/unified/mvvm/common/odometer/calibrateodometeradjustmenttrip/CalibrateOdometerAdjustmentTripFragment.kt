@@ -25,7 +25,7 @@ import app.errorhandling.ErrorHandler
 import app.format.DistanceFormatter
 import app.format.NumberParser
 import app.format.PercentFormats
-import i18n.moveCursorToEnd
+import app.i18n.moveCursorToEnd
 import i18n.normalize
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -60,7 +60,7 @@ public class CalibrateOdometerAdjustmentTripFragment : CustomBottomSheetDialogFr
      */
     private var updating = false
 
-    fun setListener(listener: ResultListener) {
+    fun setListener(listener: ResultListener?) {
         this.listener = listener
     }
 
@@ -103,8 +103,8 @@ public class CalibrateOdometerAdjustmentTripFragment : CustomBottomSheetDialogFr
         // produce reach the fields.
         observeViewModel()
 
-        viewModel.applyRecord(CalibrateOdometerNavigator.fromBundle(arguments))
-        viewModel.recalculate()
+        viewModel.applyRecord(CalibrateOdometerNavigator.readAdjustmentTripInput(arguments))
+        viewModel.setSplitTotal()
     }
 
     private fun observeViewModel() {
@@ -132,19 +132,19 @@ public class CalibrateOdometerAdjustmentTripFragment : CustomBottomSheetDialogFr
 
         viewModel.resultEvents.observe(this) { result ->
             listener?.onResult(
-                currentMileage = result.newOdometer,
-                numberOfTrips = result.adjustmentTripsCount,
-                isOpenState = result.isOngoingTrip
+                newOdometer = result!!.newOdometer,
+                adjustmentTripsCount = result.adjustmentTripsCount,
+                isOngoingTrip = result.isOngoingTrip
             )
         }
     }
 
     private fun setupListeners() {
         requireView().findViewById<Button>(R.id.cancelButton).setOnClickListener {
-            listener?.onCancel()
+            listener?.onCancel2()
         }
         requireView().findViewById<Button>(R.id.createButton).setOnClickListener {
-            viewModel.submitCurrentSplit()
+            viewModel.saveSplits()
         }
 
         requireView().findViewById<EditText>(R.id.workDistanceKmEditText).addTextChangedListener(object : TextWatcher {
@@ -157,7 +157,7 @@ public class CalibrateOdometerAdjustmentTripFragment : CustomBottomSheetDialogFr
 
                 val value = s.toString().trim()
                 // Blank or unparsable text is sent as 0 kilometres.
-                viewModel.setLeftSplitChecked(NumberParser.parseInteger(value) ?: 0)
+                viewModel.setSplitLeft(NumberParser.parseInteger(value) ?: 0)
             }
         })
 
@@ -168,7 +168,7 @@ public class CalibrateOdometerAdjustmentTripFragment : CustomBottomSheetDialogFr
                 if (updating) return
 
                 val value = s.toString().trim()
-                viewModel.setRightSplitChecked(NumberParser.parseInteger(value) ?: 0)
+                viewModel.setSplitRight(NumberParser.parseInteger(value) ?: 0)
             }
         })
 
@@ -262,8 +262,7 @@ public class CalibrateOdometerAdjustmentTripFragment : CustomBottomSheetDialogFr
 
     private fun showTotalDistance(totalDistance: Int) {
         val formattedDistance = DistanceFormatter.formatKilometers(
-            totalDistance.toDouble(),
-            zeroAsDash = true
+            totalDistance.toDouble()
         )
         val text = String.format(normalize("calibrate_odometer_adjustment_trip_message"), formattedDistance)
 
@@ -273,9 +272,8 @@ public class CalibrateOdometerAdjustmentTripFragment : CustomBottomSheetDialogFr
             text,
             listOf(
                 HighlightedText(
-                    regex = formattedDistance,
-                    textColor = R.color.standard_title_color,
-                    ignoreCase = true
+                    text = formattedDistance,
+                    colorId = R.color.standard_title_color,
                 )
             )
         )
@@ -311,10 +309,10 @@ public class CalibrateOdometerAdjustmentTripFragment : CustomBottomSheetDialogFr
         updating = false
 
         requireView().findViewById<TextView>(R.id.workTitleTextView).text =
-            "${normalize("work_title")} ${PercentFormats.format(workPercent, omitZeroDecimals = true)}"
+            "${normalize("work_title")} ${PercentFormats.formatPercent(workPercent)}"
 
         requireView().findViewById<TextView>(R.id.privateTitleTextView).text =
-            "${normalize("private_title")} ${PercentFormats.format(privatePercent, omitZeroDecimals = true)}"
+            "${normalize("private_title")} ${PercentFormats.formatPercent(privatePercent)}"
 
         // Moves the seek bar to match the work value, which may replace the midpoint set by
         // showTotalDistance.

@@ -6,7 +6,7 @@ import android.os.Bundle
 import odometer.OdometerCalibrationListener
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import app.odometer.OemOdometerVerificationFinalListener
+import app.odometer.OdometerListener as OemOdometerVerificationFinalListener
 import com.tortevio.unified.mvvm.common.odometer.CalibrateOdometerContainerActivity
 import com.tortevio.unified.mvvm.common.odometer.calibrateodometer.CalibrateOdometerFragment
 import com.tortevio.unified.mvvm.common.odometer.calibrateodometeradjustmenttrip.CalibrateOdometerAdjustmentTripFragment
@@ -66,7 +66,7 @@ class CalibrateOdometerNavigator {
                 // reaches the also block below.
                 arguments = Bundle().apply { putInitialInput(this, inputDataContainer) }
             }.also {
-                it.G1(activity.supportFragmentManager, "CalibrateOdometerInitialViewBottomSheet")
+                it.show(activity.supportFragmentManager, "CalibrateOdometerInitialViewBottomSheet")
             }
 
         fun newCalibrateOdometerSuccessSheet(
@@ -75,10 +75,10 @@ class CalibrateOdometerNavigator {
             inputDataContainer: OdometerCalibrationSuccessInput,
         ): BottomSheetDialogFragment =
             CalibrateOdometerSuccessFragment().apply {
-                setListener(listener)
+                this.listener = listener
                 arguments = Bundle().apply { putSuccessInput(inputDataContainer) }
             }.also {
-                it.G1(activity.supportFragmentManager, "CalibrateOdometerSuccessViewBottomSheet")
+                it.show(activity.supportFragmentManager, "CalibrateOdometerSuccessViewBottomSheet")
             }
 
         fun newOemVerificationFragment(
@@ -87,12 +87,12 @@ class CalibrateOdometerNavigator {
             machineId: Int,
         ): OemOdometerVerificationFragment =
             OemOdometerVerificationFragment().apply {
-                setListener(listener)
+                callback = listener
                 // The id is stored as an Int. Read it with readMachineId, which gives 0, not null,
                 // when the key was never written.
                 arguments = Bundle().apply { putMachineId(machineId) }
             }.also {
-                it.G1(activity.supportFragmentManager, "OemOdometerVerificationViewBottomSheet")
+                it.show(activity.supportFragmentManager, "OemOdometerVerificationViewBottomSheet")
             }
 
         fun newOemVerificationFinalSheet(
@@ -109,7 +109,7 @@ class CalibrateOdometerNavigator {
                         )
                     }
             }.also {
-                it.G1(activity.supportFragmentManager, "OemOdometerVerificationViewBottomSheet")
+                it.show(activity.supportFragmentManager, "OemOdometerVerificationViewBottomSheet")
             }
 
         /**
@@ -122,23 +122,21 @@ class CalibrateOdometerNavigator {
             onSecondary: (() -> Unit)?,
         ): BottomSheetDialogFragment =
             TipFragment(
-                initialDataContainer =
-                    TipInputDataContainer(
-                        title = normalize("oem_odometer_verification_initial_title"),
-                        tipInputMessageDataContainer =
-                            TipInputMessageDataContainer(
+                TipInputDataContainer(
+                        normalize("oem_odometer_verification_initial_title"),
+                        TipInputMessageDataContainer(
                                 normalize("oem_odometer_verification_initial_message"),
                                 emptyList(),
                             ),
-                        hint = null,
-                        primaryButtonLabel = normalize("oem_odometer_verification_initial_continue"),
-                        secondaryButtonLabel = normalize("do_it_later"),
+                        null,
+                        normalize("oem_odometer_verification_initial_continue"),
+                        normalize("do_it_later"),
                     ),
-                onPrimary = { onPrimary?.invoke() },
-                onSecondary = { onSecondary?.invoke() },
-                onClose = { onSecondary?.invoke() },
+                { onPrimary?.invoke() },
+                { onSecondary?.invoke() },
+                { onSecondary?.invoke() },
             ).also {
-                it.G1(activity.supportFragmentManager, "OemOdometerVerificationInitialView")
+                it.show(activity.supportFragmentManager, "OemOdometerVerificationInitialView")
             }
 
         fun newOemIncorrectReasonsSheet(
@@ -147,23 +145,21 @@ class CalibrateOdometerNavigator {
             onSecondary: (() -> Unit)?,
         ): BottomSheetDialogFragment =
             TipFragment(
-                initialDataContainer =
-                    TipInputDataContainer(
-                        title = normalize("oem_odometer_verification_incorrect_reasons_description_title"),
-                        tipInputMessageDataContainer =
-                            TipInputMessageDataContainer(
+                TipInputDataContainer(
+                        normalize("oem_odometer_verification_incorrect_reasons_description_title"),
+                        TipInputMessageDataContainer(
                                 normalize("oem_odometer_verification_incorrect_reasons_description_message"),
                                 emptyList(),
                             ),
-                        hint = null,
-                        primaryButtonLabel = normalize("oem_odometer_verification_incorrect_reasons_description_wait_button"),
-                        secondaryButtonLabel = normalize("do_it_later"),
+                        null,
+                        normalize("oem_odometer_verification_incorrect_reasons_description_wait_button"),
+                        normalize("do_it_later"),
                     ),
-                onPrimary = { onPrimary?.invoke() },
-                onSecondary = { onSecondary?.invoke() },
-                onClose = { onSecondary?.invoke() },
+                { onPrimary?.invoke() },
+                { onSecondary?.invoke() },
+                { onSecondary?.invoke() },
             ).also {
-                it.G1(
+                it.show(
                     activity.supportFragmentManager,
                     "OemOdometerVerificationIncorrectReasonsDescriptionView",
                 )
@@ -179,24 +175,21 @@ class CalibrateOdometerNavigator {
             onSecondary: (() -> Unit)?,
         ): BottomSheetDialogFragment =
             TipFragment(
-                initialDataContainer =
-                    TipInputDataContainer(
-                        title = normalize("oem_odometer_verification_incorrect_reasons_description_title"),
-                        tipInputMessageDataContainer =
-                            TipInputMessageDataContainer(
+                TipInputDataContainer(
+                        normalize("oem_odometer_verification_incorrect_reasons_description_title"),
+                        TipInputMessageDataContainer(
                                 normalize("oem_odometer_verification_incorrect_reasons_description_ongoing_message"),
                                 emptyList(),
                             ),
-                        hint = null,
-                        primaryButtonLabel =
-                            normalize("oem_odometer_verification_incorrect_reasons_description_ongoing_wait_button"),
-                        secondaryButtonLabel = normalize("do_it_later"),
+                        null,
+                        normalize("oem_odometer_verification_incorrect_reasons_description_ongoing_wait_button"),
+                        normalize("do_it_later"),
                     ),
-                onPrimary = { onPrimary?.invoke() },
-                onSecondary = { onSecondary?.invoke() },
-                onClose = { onSecondary?.invoke() },
+                { onPrimary?.invoke() },
+                { onSecondary?.invoke() },
+                { onSecondary?.invoke() },
             ).also {
-                it.G1(
+                it.show(
                     activity.supportFragmentManager,
                     "OemOdometerVerificationIncorrectReasonsDescriptionOngoingView",
                 )
@@ -208,24 +201,21 @@ class CalibrateOdometerNavigator {
             onSecondary: (() -> Unit)?,
         ): BottomSheetDialogFragment =
             TipFragment(
-                initialDataContainer =
-                    TipInputDataContainer(
-                        title = normalize("oem_odometer_verification_incorrect_reasons_description_title"),
-                        tipInputMessageDataContainer =
-                            TipInputMessageDataContainer(
+                TipInputDataContainer(
+                        normalize("oem_odometer_verification_incorrect_reasons_description_title"),
+                        TipInputMessageDataContainer(
                                 normalize("oem_odometer_verification_incorrect_reasons_description_ongoing_twice_message"),
                                 emptyList(),
                             ),
-                        hint = null,
-                        primaryButtonLabel =
-                            normalize("oem_odometer_verification_incorrect_reasons_description_ongoing_twice_wait_button"),
-                        secondaryButtonLabel = normalize("do_it_later"),
+                        null,
+                        normalize("oem_odometer_verification_incorrect_reasons_description_ongoing_twice_wait_button"),
+                        normalize("do_it_later"),
                     ),
-                onPrimary = { onPrimary?.invoke() },
-                onSecondary = { onSecondary?.invoke() },
-                onClose = { onSecondary?.invoke() },
+                { onPrimary?.invoke() },
+                { onSecondary?.invoke() },
+                { onSecondary?.invoke() },
             ).also {
-                it.G1(
+                it.show(
                     activity.supportFragmentManager,
                     "OemOdometerVerificationIncorrectReasonsDescriptionOngoingTwiceView",
                 )
@@ -240,23 +230,21 @@ class CalibrateOdometerNavigator {
             onPrimary: (() -> Unit)?,
         ): BottomSheetDialogFragment =
             TipFragment(
-                initialDataContainer =
-                    TipInputDataContainer(
-                        title = normalize("information"),
-                        tipInputMessageDataContainer =
-                            TipInputMessageDataContainer(
+                TipInputDataContainer(
+                        normalize("information"),
+                        TipInputMessageDataContainer(
                                 normalize("oem_odometer_verification_restore_feature_message"),
                                 emptyList(),
                             ),
-                        hint = null,
-                        primaryButtonLabel = normalize("alert_dialog_ok"),
-                        secondaryButtonLabel = null,
+                        null,
+                        normalize("alert_dialog_ok"),
+                        null,
                     ),
-                onPrimary = { onPrimary?.invoke() },
-                onSecondary = null,
-                onClose = { onPrimary?.invoke() },
+                { onPrimary?.invoke() },
+                null,
+                { onPrimary?.invoke() },
             ).also {
-                it.G1(
+                it.show(
                     activity.supportFragmentManager,
                     "OemOdometerVerificationIncorrectReasonsDescriptionOngoingTwiceView",
                 )
@@ -271,7 +259,7 @@ class CalibrateOdometerNavigator {
             fragment: BottomSheetDialogFragment,
         ): BottomSheetDialogFragment =
             fragment.also {
-                it.G1(
+                it.show(
                     activity.supportFragmentManager,
                     "ExistingOemOdometerVerificationViewBottomSheet",
                 )
@@ -283,10 +271,10 @@ class CalibrateOdometerNavigator {
             inputDataContainer: OdometerCalibrationConfirmationInput,
         ): BottomSheetDialogFragment =
             CalibrateOdometerConfirmationFragment().apply {
-                setCallbacks(listener)
+                callbacks = listener
                 arguments = Bundle().apply { putConfirmationInput(inputDataContainer) }
             }.also {
-                it.G1(activity.supportFragmentManager, "CalibrateOdometerConfirmationViewBottomSheet")
+                it.show(activity.supportFragmentManager, "CalibrateOdometerConfirmationViewBottomSheet")
             }
 
         fun newAdjustmentTripSheet(
@@ -298,7 +286,7 @@ class CalibrateOdometerNavigator {
                 setListener(listener)
                 arguments = Bundle().apply { putAdjustmentTripInput(inputDataContainer) }
             }.also {
-                it.G1(activity.supportFragmentManager, "CalibrateOdometerAdjustmentTripViewBottomSheet")
+                it.show(activity.supportFragmentManager, "CalibrateOdometerAdjustmentTripViewBottomSheet")
             }
 
         /**
