@@ -1,5 +1,6 @@
 package app.accident
 
+import app.fleet2.OperationalState2
 import app.fleet2.WorkOrderStatus
 import com.google.gson.annotations.SerializedName
 
@@ -16,4 +17,8 @@ class Accident {
 
     @SerializedName("Status")
     val status: WorkOrderStatus? = null
+
+    /** The state the machine was reported in (ReportAccident's vehicleOperationalState). */
+    @SerializedName("VehicleOperationalState")
+    val vehicleOperationalState: OperationalState2? = null
 }

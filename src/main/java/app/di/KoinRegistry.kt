@@ -26,6 +26,7 @@ class KoinRegistry {
         viewModel(definition = CheckViewModelFactory)
         viewModel { deductions.DeductionsViewModel() }
         viewModel { app.dravitra.DraviTraViewModel() }
+        viewModel { app.meldelor.navigation.DateEventViewModel() }
         viewModel(definition = DailyCheckViewModelFactory)
         viewModel(definition = DeviceRegistrationViewModelFactory)
         viewModel(definition = DevicesViewModelFactory)
@@ -47,7 +48,10 @@ class KoinRegistry {
         viewModel { trip.intention.ui.IntentionsViewModel() }
         viewModel(definition = InstallationViewModelFactory)
         viewModel(definition = LocationsViewModelFactory)
+        viewModel(definition = MachineAccidentViewModelFactory)
         viewModel(definition = MachineViewModelFactory)
+        viewModel { app.meldelor.MeldeLorViewModel() }
+        viewModel { app.meldelor.navigation.TripsViewModel() }
         viewModel { app.notificationsettings.NotificationSettingsViewModel() }
         viewModel { option.select.OptionSelectViewModel() }
         viewModel(definition = NinthViewModelFactory)

@@ -17,8 +17,8 @@ import app.option.Side
 import app.overview.EditableTextItem
 import app.separator.SeparatorSize
 import app.separator.TableSeparatorAdapter
-import app.summary.GarveRixListener
-import app.summary.SummaryFieldItem
+import app.ui.datefield.GarveRixListener
+import app.ui.datefield.SummaryFieldItem
 import app.tableedit.EditTextItem
 import app.tableedit.EditTextItemListener
 import app.util.SingleLiveEvent
@@ -35,7 +35,7 @@ import tabledetails2.TableDetailsViewModel
 import ui.details.DetailsItem
 import ui.details.DetailsItemListener
 
-class MeldeLorViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRixListener, DetailsItemListener, OptionListener {
+internal class MeldeLorViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRixListener, DetailsItemListener, OptionListener {
 
     val createdDate = SingleLiveEvent<Date>()
     val updatedDate = SingleLiveEvent<Date>()
@@ -69,27 +69,27 @@ class MeldeLorViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRi
     private var minimumDate: Date? = null
 
     private fun getRegistrationNumber(): String {
-        return registrationField.text2.orEmpty()
+        return registrationField.text.orEmpty()
     }
 
     private fun getTripDate(): Date {
         // Falls back to now when the field holds no date.
-        return dateField.getDate()?.truncateSeconds() ?: Date()
+        return dateField.date?.truncateSeconds() ?: Date()
     }
 
     private fun getTripDistance(): Double {
         // Text that parses to null, such as an empty field, counts as 0.0 and is then rejected by
         // isValidRate.
-        return NumberParser.parseDouble(distanceField.text2) ?: 0.0
+        return NumberParser.parseDouble(distanceField.text) ?: 0.0
     }
 
     private fun getTripIntent(): String {
-        return intentField.getIntent().orEmpty()
+        return intentField.detail.orEmpty()
     }
 
     private fun getTripType(): UsageType {
         // Only the left side is private; every other side is work.
-        return if (tripStatusField.getSide() == Side.left) UsageType.privateType else UsageType.workType
+        return if (tripStatusField.side == Side.left) UsageType.privateType else UsageType.workType
     }
 
     private fun isEditable(): Boolean {
@@ -102,21 +102,21 @@ class MeldeLorViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRi
      * an exact Double.
      */
     private fun hasChanges(): Boolean {
-        val tripType = trip?.getTripType() ?: UsageType.workType
+        val tripType = trip?.tripType ?: UsageType.workType
         if (tripType != getTripType()) return true
-        val date = trip?.getStartTime()?.truncateSeconds() ?: Date()
+        val date = trip?.startTime?.truncateSeconds() ?: Date()
         if (date != getTripDate()) return true
-        val distance = trip?.getTripDistanceKm() ?: 0.0
+        val distance = trip?.tripDistanceKm ?: 0.0
         if (distance != getTripDistance()) return true
-        val intention = trip?.getIntention().orEmpty()
+        val intention = trip?.intention.orEmpty()
         if (intention != getTripIntent()) return true
-        val registration = trip?.getRegistrationNumber().orEmpty()
+        val registration = trip?.registrationNumber.orEmpty()
         if (registration != getRegistrationNumber()) return true
         return false
     }
 
     private fun isTripServiceEnabled(): Boolean {
-        return tripService.isIntentionRequired()
+        return tripService.isIntentionRequired
     }
 
     /**
@@ -124,46 +124,46 @@ class MeldeLorViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRi
      */
     private fun updateSaveEnabled() {
         if (mode == MeldeLorAction.edit) {
-            getSaveEnabled().n(hasChanges())
+            showLoading.value = hasChanges()
         }
     }
 
     private fun postCreateError(error: Throwable) {
-        getEmptyVisible().n(error)
+        emptyVisible.value = error
     }
 
     private fun onCreateResult(success: Boolean) {
         if (success) {
             trackCreateTrip()
             // The posted date is the form's date, seconds truncated, not a server value.
-            createdDate.n(getTripDate())
+            createdDate.value = getTripDate()
         } else {
             // A false result without an exception is reported as an unknown error.
-            getEmptyVisible().n(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
+            emptyVisible.value = ApiException(null, ApiErrorCode.UNKNOWN_ERROR)
         }
     }
 
     private fun postDeleteError(error: Throwable) {
-        getEmptyVisible().n(error)
+        emptyVisible.value = error
     }
 
     private fun onDeleteResult(success: Boolean) {
         if (success) {
-            deletedDate.n(getTripDate())
+            deletedDate.value = getTripDate()
         } else {
-            getEmptyVisible().n(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
+            emptyVisible.value = ApiException(null, ApiErrorCode.UNKNOWN_ERROR)
         }
     }
 
     private fun postUpdateError(error: Throwable) {
-        getEmptyVisible().n(error)
+        emptyVisible.value = error
     }
 
     private fun onUpdateResult(success: Boolean) {
         if (success) {
-            updatedDate.n(getTripDate())
+            updatedDate.value = getTripDate()
         } else {
-            getEmptyVisible().n(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
+            emptyVisible.value = ApiException(null, ApiErrorCode.UNKNOWN_ERROR)
         }
     }
 
@@ -174,15 +174,15 @@ class MeldeLorViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRi
     }
 
     private fun postAddTitle() {
-        getNavigateBack().n("add".normalize())
+        navigateBack.value = "add".normalize()
     }
 
     private fun postDeleteTitle() {
-        getSelectedId().n("delete".normalize())
+        selectedId.value = "delete".normalize()
     }
 
     private fun postUpdateTitle() {
-        getNavigateBack().n("update".normalize())
+        navigateBack.value = "update".normalize()
     }
 
     private fun trackCreateTrip() {
@@ -195,21 +195,21 @@ class MeldeLorViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRi
                 resetEvent.call()
             }
             MeldeLorAction.add -> {
-                isLoading.n(false)
+                isLoading.value = false
                 postAddTitle()
-                getSaveEnabled().n(true)
+                showLoading.value = true
                 resetEvent.call()
             }
             MeldeLorAction.edit -> {
                 // isEditable is false when there is no trip, so edit mode without one gets the
                 // loading and reset branch.
                 if (isEditable()) {
-                    isLoading.n(false)
+                    isLoading.value = false
                     postUpdateTitle()
-                    getSaveEnabled().n(false)
+                    showLoading.value = false
                     postDeleteTitle()
                 } else {
-                    isLoading.n(true)
+                    isLoading.value = true
                     resetEvent.call()
                 }
             }
@@ -219,27 +219,27 @@ class MeldeLorViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRi
     private fun applyFieldEnablement() {
         when (mode) {
             MeldeLorAction.view -> {
-                tripStatusField.setToggleEnabled(false)
-                dateField.setEnabled(false)
-                distanceField.setEnabled(false)
-                intentField.setClickable(false)
-                registrationField.setEnabled(false)
+                tripStatusField.toggleEnabled = false
+                dateField.editable = false
+                distanceField.enabled = false
+                intentField.clickable = false
+                registrationField.enabled = false
             }
             MeldeLorAction.add -> {
-                tripStatusField.setToggleEnabled(true)
-                dateField.setEnabled(true)
-                distanceField.setEnabled(true)
-                intentField.setDisclosureVisible(true)
-                registrationField.setEnabled(true)
+                tripStatusField.toggleEnabled = true
+                dateField.editable = true
+                distanceField.enabled = true
+                intentField.disclosureVisible = true
+                registrationField.enabled = true
             }
             MeldeLorAction.edit -> {
-                tripStatusField.setToggleEnabled(isEditable())
+                tripStatusField.toggleEnabled = isEditable()
                 // updateTrip takes neither date nor registration, so these stay locked while
                 // editing.
-                dateField.setEnabled(false)
-                distanceField.setEnabled(isEditable())
-                intentField.setDisclosureVisible(isEditable())
-                registrationField.setEnabled(false)
+                dateField.editable = false
+                distanceField.enabled = isEditable()
+                intentField.disclosureVisible = isEditable()
+                registrationField.enabled = false
             }
         }
     }
@@ -256,12 +256,12 @@ class MeldeLorViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRi
         licensePlate: String
     ) {
         createDisposable?.dispose()
-        createDisposable = vehicleService.createMeldeLor(tripType, date, rate, intention, licensePlate)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { showLoading().n(true) }
-            .o { showLoading().n(false) }
-            .H({ onCreateResult(it) }, { postCreateError(it) })
+        createDisposable = vehicleService.registerTrip(tripType, date, rate, intention, licensePlate)
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { hideLoading.value = true }
+            .doFinally { hideLoading.value = false }
+            .subscribe({ onCreateResult(it) }, { postCreateError(it) })
     }
 
     private fun postFormSections() {
@@ -276,15 +276,15 @@ class MeldeLorViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRi
             }
         }.also {
             // Posted last in prefillFormData, so the registration check sees the filled field.
-            getErrorEvents().n(it)
+            errorEvents.value = it
         }
     }
 
     private fun prefillFormData() {
-        val tripType = trip?.getTripType() ?: UsageType.workType
+        val tripType = trip?.tripType ?: UsageType.workType
         // Work maps to the right side and anything else to the left, mirroring getTripType. This
         // overrides the default side set in bindFormFields.
-        tripStatusField.setSide(if (tripType == UsageType.workType) Side.right else Side.left)
+        tripStatusField.side = if (tripType == UsageType.workType) Side.right else Side.left
         var date = selectedDate
         val minimum = minimumDate
         val current = Date().toUtc()
@@ -297,13 +297,13 @@ class MeldeLorViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRi
             }
         } else {
             // Outside add mode the date always comes from the trip, ignoring the navigation dates.
-            date = trip?.getStartTime()
+            date = trip?.startTime
         }
         dateField.setDate(date ?: current)
-        distanceField.text4 = NumberParser.formatDouble(trip?.getTripDistanceKm())
-        intentField.setDetail(trip?.getIntention())
+        distanceField.text = NumberParser.formatDouble(trip?.tripDistanceKm)
+        intentField.detail = trip?.intention
         intentField.setEditable(isWorkTripAllowed())
-        registrationField.text4 = trip?.getRegistrationNumber()
+        registrationField.text = trip?.registrationNumber
         postFormSections()
     }
 
@@ -314,22 +314,22 @@ class MeldeLorViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRi
         intention: String
     ) {
         updateDisposable?.dispose()
-        updateDisposable = vehicleService.updateMeldeLor(tripId, tripType, rate, intention)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { showLoading().n(true) }
-            .o { showLoading().n(false) }
-            .H({ onUpdateResult(it) }, { postUpdateError(it) })
+        updateDisposable = vehicleService.submitTrip(tripId, tripType, rate, intention)
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { hideLoading.value = true }
+            .doFinally { hideLoading.value = false }
+            .subscribe({ onUpdateResult(it) }, { postUpdateError(it) })
     }
 
     private fun deleteTrip(tripId: Int) {
         deleteDisposable?.dispose()
-        deleteDisposable = vehicleService.deleteMeldeLor(tripId)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { deleteEnabled().n(true) }
-            .o { deleteEnabled().n(false) }
-            .H({ onDeleteResult(it) }, { postDeleteError(it) })
+        deleteDisposable = vehicleService.cancelTrip(tripId)
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { loading.value = true }
+            .doFinally { loading.value = false }
+            .subscribe({ onDeleteResult(it) }, { postDeleteError(it) })
     }
 
     private fun isValidRate(rate: Double): Boolean {
@@ -341,50 +341,50 @@ class MeldeLorViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRi
     }
 
     private fun bindFormFields() {
-        tripTypeField.setSize(SeparatorSize.small)
+        tripTypeField.size = SeparatorSize.small
         tripStatusField.apply {
-            setPrimaryText("trip_status".normalize())
-            setTitleText("private_trip".normalize())
-            setLeftActionIconRes(R.drawable.icon_car)
-            setIconRes(R.drawable.icon_private_car)
-            setLeftColorRes(TripFormatting.getTypeColor(UsageType.privateType))
-            setSubtitleText("work_trip".normalize())
-            setBadgeRes(R.drawable.icon_car)
-            setRightActionIconRes(R.drawable.icon_work_car)
-            setRightColorRes(TripFormatting.getTypeColor(UsageType.workType))
-            setSide(Side.right)
+            primaryText = "trip_status".normalize()
+            titleText = "private_trip".normalize()
+            leftActionIconRes = R.drawable.icon_car
+            iconRes = R.drawable.icon_private_car
+            leftColorRes = TripFormatting.getTypeColor(UsageType.privateType)
+            subtitleText = "work_trip".normalize()
+            badgeRes = R.drawable.icon_car
+            rightActionIconRes = R.drawable.icon_work_car
+            rightColorRes = TripFormatting.getTypeColor(UsageType.workType)
+            side = Side.right
         }
-        dateField.setTitle("rental_trip_details_date".normalize())
+        dateField.summary = "rental_trip_details_date".normalize()
         distanceField.apply {
-            setLabel("rental_trip_details_distance".normalize())
-            setSecondaryLimit(1)
-            setInputType2(InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_CLASS_NUMBER)
+            label = "rental_trip_details_distance".normalize()
+            secondaryLimit = 1
+            inputType = InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_CLASS_NUMBER
         }
-        intentField.setTitle("rental_trip_details_trip_intent".normalize())
+        intentField.title = "rental_trip_details_trip_intent".normalize()
         vehicleField.apply {
-            text2 = "vehicle".normalize()
+            text = "vehicle".normalize()
             setShowDivider(true)
         }
         registrationField.apply {
-            setLabel("machine_registration_number".normalize())
-            setCapitalize(true)
+            label = "machine_registration_number".normalize()
+            capitalize = true
         }
     }
 
     fun setIntention(intention: String) {
         // Rebinding shows the new intention, and save state is recomputed against the stored one.
-        intentField.setDetail(intention)
+        intentField.detail = intention
         intentField.bind()
         updateSaveEnabled()
     }
 
-    fun setNavigationArgs(args: MeldeLorDetailsInput?) {
+    fun setNavigationArgs(args: MeldeLorDetailsInputDataContainer?) {
         // Null args give view mode with no trip and no dates. Must run before loadScreen, which
         // reads these values.
-        mode = args?.getActionType() ?: MeldeLorAction.view
-        this.trip = args?.getTrip()
-        this.selectedDate = args?.getStartDate()
-        this.minimumDate = args?.getEndDate()
+        mode = args?.meldeLorDetailsActionType ?: MeldeLorAction.view
+        this.trip = args?.trip
+        this.selectedDate = args?.startDate
+        this.minimumDate = args?.endDate
     }
 
     fun requestDelete(deleteId: Int) {
@@ -392,8 +392,8 @@ class MeldeLorViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRi
     }
 
     fun loadScreen() {
-        getTitle().n("rental_trip_details".normalize())
-        getLoadData().n(true)
+        optionChecked.value = "rental_trip_details".normalize()
+        loadData.value = true
         applyModeState()
         applyFieldEnablement()
         // bindFormFields must run before prefillFormData, or its default right side would replace
@@ -407,12 +407,12 @@ class MeldeLorViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRi
     }
 
     fun refreshDistanceField() {
-        distanceField.refresh()
+        distanceField.bind()
     }
 
     override fun loadExpenses() {
-       trip?.getTripId()?.also {
-           vehicleId.n(it)
+       trip?.tripId?.also {
+           vehicleId.value = it
        }
     }
 
@@ -427,7 +427,7 @@ class MeldeLorViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRi
             }
             MeldeLorAction.edit -> {
                 // With no trip, -1 is sent as the id.
-                updateTrip(trip?.getTripId() ?: -1, getTripType(), getTripDistance(), getTripIntent())
+                updateTrip(trip?.tripId ?: -1, getTripType(), getTripDistance(), getTripIntent())
             }
             else -> {
                 // no-op
@@ -436,10 +436,10 @@ class MeldeLorViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRi
     }
 
     override fun onEnterPressed(viewModel: EditTextItem) {
-        getButtonVisible().call()
+        buttonVisible.call()
     }
 
-    override fun onTextChanged(viewModel: EditTextItem, text: String?) {
+    override fun onTextChanged(viewModel: EditTextItem?, text: String?) {
         updateSaveEnabled()
     }
 
@@ -447,7 +447,7 @@ class MeldeLorViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRi
         updateSaveEnabled()
     }
 
-    override fun onSummaryToggled(viewModel: SummaryFieldItem, isToggled: Boolean) {
+    override fun onExpandedChanged(viewModel: SummaryFieldItem, isToggled: Boolean) {
         // no-op
     }
 
@@ -459,12 +459,12 @@ class MeldeLorViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRi
         updateSaveEnabled()
     }
 
-    override fun onDetailsClick(viewModel: DetailsItem) {
+    override fun onDetailsItemClick(viewModel: DetailsItem) {
         // Reference check, so only the intent field opens the intent editor.
         if (viewModel === intentField) {
             // && binds tighter than ||: add mode always, edit mode only for an editable trip.
             if (mode == MeldeLorAction.add || mode == MeldeLorAction.edit && isEditable()) {
-                intentEvent.n(getTripIntent())
+                intentEvent.value = getTripIntent()
             }
         }
     }

@@ -43,22 +43,22 @@ class TripCellDelegate : TripViewFactory {
     }
 
     override fun createHeaderViewHolder(context: Context, parent: ViewGroup): RecyclerView.ViewHolder {
-        return MeldeLorViewHolder.create(context, parent)
+        return MeldeLorViewHolder.createViewHolder(context, parent)
     }
 
     override fun createTripViewHolder(context: Context, parent: ViewGroup, isWork: Boolean): RecyclerView.ViewHolder {
         // isWork does not change the holder type here.
-        return MeldeLorViewHolder.create(context, parent)
+        return MeldeLorViewHolder.createViewHolder(context, parent)
     }
 
     override fun bindViewHolder(context: Context, holder: RecyclerView.ViewHolder, trip: Trip, isWork: Boolean
                                 , addEditTripButton: Boolean, showMissingIntention: Boolean
                                 , enableIfPreventEdit: Boolean, showIfPreventEdit: Boolean
                                 , showDriverInfo: Boolean, nameType: NameType?
-                                , toggleCallback: (() -> Unit)?, tripClickCallback: ((Trip) -> Unit)?
-                                , addEditTripCallback: ((Trip) -> Unit)?
-                                , privateComuteFromHomeCallback: ((Trip) -> Unit)?
-                                , needDetailsCallback: ((Trip) -> Unit)?) {
+                                , toggleCallback: () -> Unit, tripClickCallback: (Trip) -> Unit
+                                , addEditTripCallback: (Trip) -> Unit
+                                , privateComuteFromHomeCallback: (Trip) -> Unit
+                                , needDetailsCallback: (Trip) -> Unit) {
         val tripColor = ContextCompat.getColor(context, TripFormatting.getTripColor(trip))
 
         // Any other holder type is left untouched.
@@ -68,9 +68,9 @@ class TripCellDelegate : TripViewFactory {
                 // Swipe state is keyed by the sort time as a string, so two trips with the same
                 // sort time share one key. Locked and unlocked trips go to different helper calls
                 // with the same key.
-                viewBinderHelper.h(TripFormatting.getSortTimeMillis(trip).toString())
+                viewBinderHelper.lockSwipe(TripFormatting.getSortTimeMillis(trip).toString())
             } else {
-                viewBinderHelper.k(TripFormatting.getSortTimeMillis(trip).toString())
+                viewBinderHelper.unlockSwipe(TripFormatting.getSortTimeMillis(trip).toString())
             }
 
             // Listeners

@@ -51,7 +51,7 @@ class MachineAccidentDetailsFragment :
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         return inflater.inflate(R.layout.machine_accident_details_fragment, container, false)
     }
 
@@ -104,10 +104,10 @@ class MachineAccidentDetailsFragment :
                 actionButtonsLayout.visibility = View.VISIBLE
                 // Padding matches the button bar's current height so the last rows are not hidden
                 // behind it.
-                updateRecyclerViewContentPadding(actionButtonsLayout.height)
+                updateRecyclerViewContentPaddingWithActionButtonLayoutHeight(actionButtonsLayout.height)
             } else {
                 actionButtonsLayout.visibility = View.GONE
-                updateRecyclerViewContentPadding()
+                updateRecyclerViewContentPaddingWithActionButtonLayoutHeight()
             }
         }
         viewModel.resolveInProgress.observe(viewLifecycleOwner) {
@@ -200,7 +200,7 @@ class MachineAccidentDetailsFragment :
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -24,7 +24,7 @@ import app.tripdetails.TripState
 import app.util.DensityUtils
 import app.util.KeyboardUtils
 
-class MeldeLorDetailsFragment : TableDetailsFragment<MeldeLorViewModel>(MeldeLorViewModel::class) {
+internal class MeldeLorDetailsFragment : TableDetailsFragment<MeldeLorViewModel>(MeldeLorViewModel::class) {
 
     val tripDateViewModel: DateEventViewModel by activityViewModel()
     val intentionViewModel: TripDetailsViewModel by activityViewModel()
@@ -62,12 +62,12 @@ class MeldeLorDetailsFragment : TableDetailsFragment<MeldeLorViewModel>(MeldeLor
 
     private fun observeNetworkState() {
         // Stored so onDestroy can dispose it; a null value means the view was never created.
-        disposable = ConnectionMonitor(requireActivity()).events()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .G {
+        disposable = ConnectionMonitor(requireActivity()).observe()
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe {
                 // Any state other than OPEN shows the status bar.
-                if (it.state() == ConnectionState.OPEN) {
+                if (it.state == ConnectionState.OPEN) {
                     requireView().findViewById<RelativeLayout>(ViewIds.statusLayout).visibility = View.GONE
                 } else {
                     requireView().findViewById<RelativeLayout>(ViewIds.statusLayout).visibility = View.VISIBLE
@@ -93,7 +93,7 @@ class MeldeLorDetailsFragment : TableDetailsFragment<MeldeLorViewModel>(MeldeLor
 
         viewModel.intentEvent.observe(this) {
             showMessage()
-            TripState.openIntent(this, it)
+            TripState.openTripIntentions(this, it)
         }
 
         viewModel.createdDate.observe(this) { date ->
@@ -117,11 +117,11 @@ class MeldeLorDetailsFragment : TableDetailsFragment<MeldeLorViewModel>(MeldeLor
             }, null)
         }
 
-        viewModel.loadingState.observe(this) { locked ->
+        viewModel.isLoading.observe(this) { locked ->
             if (locked == true) addLockIcon() else removeLockIcon()
         }
 
-        intentionViewModel.intention.observe(this) { intention ->
+        intentionViewModel.getIntention().observe(this) { intention ->
             viewModel.setIntention(intention)
             requireActivity().onBackPressed()
         }
@@ -152,7 +152,7 @@ class MeldeLorDetailsFragment : TableDetailsFragment<MeldeLorViewModel>(MeldeLor
         // Observers are registered before the screen loads, so events from loadScreen have a
         // listener.
         observeViewModel()
-        viewModel.setNavigationArgs(MeldeLorNavigation.fromBundle(arguments))
+        viewModel.setNavigationArgs(MeldeLorNavigation.getMeldeLorDetailsInput(arguments))
         viewModel.loadScreen()
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.i18n.replaceFragment
-import app.meldelor.MeldeLorDetailsInput
+import app.meldelor.MeldeLorDetailsInputDataContainer as MeldeLorDetailsInput
 import com.tortevio.unified.mvvm.common.rentaltripdetails.MeldeLorDetailsFragment
 import com.tortevio.unified.mvvm.common.rentaltripslist.RentalTripsListActivity
 import com.google.gson.Gson

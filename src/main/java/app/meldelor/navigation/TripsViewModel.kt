@@ -13,7 +13,8 @@ import app.machines3.MachineGroup2
 import app.machines3.NameType
 import app.model3.MachineInfo
 import app.meldelor.MeldeLorAction
-import app.meldelor.MeldeLorDetailsInput
+import app.meldelor.navigation.RentalTripsListSelectedTripsContainer as SelectedTripsContainer
+import app.meldelor.MeldeLorDetailsInputDataContainer as MeldeLorDetailsInput
 import app.trips4.TripFilter
 import app.trips4.TripFilterMode
 import app.util.SingleLiveEvent
@@ -148,10 +149,10 @@ class TripsViewModel() : ViewModel(), KoinComponent {
 
         // trips must be assigned before updateTripCounts runs, because the filtered statistics
         // read trips.value.
-        trips.value = tripGrouper.buildMonthContainers(startDate, filteredAllTrips)
+        trips.value = tripGrouper.buildMonthContainers(startDate, filteredAllTrips.toMutableList())
         // groupedTrips ignores the type filter and is used only when getFilteredGroupedTrips is
         // false.
-        groupedTrips = tripGrouper.buildMonthContainers(startDate, allTrips) // update grouped unfiltered trips
+        groupedTrips = tripGrouper.buildMonthContainers(startDate, allTrips.toMutableList()) // update grouped unfiltered trips
 
         // update trip calculation data
         updateTripCounts()
@@ -191,9 +192,9 @@ class TripsViewModel() : ViewModel(), KoinComponent {
         val name1 = "work_trip".normalize() + " (" + verslasSkaiciuus + ")"
         val name2 = "private_trip".normalize() + " (" + busSkaiciuus + ")"
         val value1 =
-            PercentFormats.percentFormatter.format3(verslasProc) + ", " + DistanceFormatter.formatKilometers(verslasIssamus)
+            PercentFormats.formatPercent(verslasProc) + ", " + DistanceFormatter.formatKilometers(verslasIssamus)
         val value2 =
-            PercentFormats.percentFormatter.format3(busProc) + ", " + DistanceFormatter.formatKilometers(busIssamus)
+            PercentFormats.formatPercent(busProc) + ", " + DistanceFormatter.formatKilometers(busIssamus)
 
         tripCounts.value = RentalTripsListTripsHeaderContainer(name1, name2, value1, value2)
     }
@@ -232,7 +233,7 @@ class TripsViewModel() : ViewModel(), KoinComponent {
         skipResumeReload = false // nereloadinti automatiskai, nes naujas ekranas sukels onResume
         // A missing editMode value opens the trip for editing.
         openTripEvent.value = MeldeLorDetailsInput(
-            action = if (editMode.value ?: true) MeldeLorAction.edit else MeldeLorAction.view,
+            meldeLorDetailsActionType = if (editMode.value ?: true) MeldeLorAction.edit else MeldeLorAction.view,
             trip = trip,
             startDate = startDate,
             endDate = endDate
@@ -253,7 +254,7 @@ class TripsViewModel() : ViewModel(), KoinComponent {
         // A null startValues gives default values for every field: an empty driver, edit mode, all
         // trips, and filtered statistics.
         driverFilter = startValues?.user ?: MachineInfo()
-        editMode.value = startValues?.isEditable() ?: true
+        editMode.value = startValues?.isEditable ?: true
         filterType.value = startValues?.tripsFilterType ?: TripFilterMode.all
         getFilteredGroupedTrips =
             startValues?.shouldFilterPeriodTripsOverview ?: true
@@ -298,8 +299,8 @@ class TripsViewModel() : ViewModel(), KoinComponent {
      */
     fun updateSummary() {
         // Totals cover only selected trips in the filtered groups held in trips.
-        val result = tripSummaryCalculator.collectSelected(trips.value ?: emptyList())
-        summary.value = SelectedTripsContainer(result.selectedTrips, result.distanceTotal)
+        val result = tripSummaryCalculator.collectSelected((trips.value ?: emptyList()).toMutableList())
+        summary.value = SelectedTripsContainer(result.selectedTripsList, result.distanceTotal)
         updateAllSelected()
     }
 
@@ -308,7 +309,7 @@ class TripsViewModel() : ViewModel(), KoinComponent {
      */
     fun addTrip() {
         openTripEvent.value = MeldeLorDetailsInput(
-            action = MeldeLorAction.add,
+            meldeLorDetailsActionType = MeldeLorAction.add,
             trip = null,
             startDate = startDate,
             endDate = endDate
@@ -326,7 +327,7 @@ class TripsViewModel() : ViewModel(), KoinComponent {
         // This is checked against the filtered trips. An empty list counts as not all checked, so
         // the toggle then selects.
         val newState = !areAllTripsChecked()
-        tripSelector.setAllRootSelected(trips.value ?: emptyList(), newState)
+        tripSelector.setAllRootSelected((trips.value ?: emptyList()).toMutableList(), newState)
         refreshEvent.clearValue()
         updateSummary()
     }
@@ -378,10 +379,10 @@ class TripsViewModel() : ViewModel(), KoinComponent {
         // Any earlier request is disposed, so its result cannot replace the newer one.
         subscription?.dispose()
         subscription = rentalCarApi.listReservations(driverFilter.id, startDate, endDate)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
-                { tripsList -> showTrips(tripsList) },
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
+                { tripsList: List<Trip> -> showTrips(tripsList) },
                 { error: Throwable -> showLoadError(error) }
             )
     }

@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.tortevio.unified.mvvm.common.rentaltripslist
 
 import android.os.Bundle
@@ -18,16 +20,17 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.errorhandling.ErrorHandler
-import i18n.normalize
+import app.i18n.normalize
 import app.format.DistanceFormatter
 import app.journal.entity.Trip
+import app.machines3.MachineGroup2
 import app.machines3.NameType
-import app.meldelor.MeldeLorDetailsInput
+import app.meldelor.MeldeLorDetailsInputDataContainer as MeldeLorDetailsInput
 import app.meldelor.navigation.DateEventViewModel
 import app.meldelor.navigation.MeldeLorNavigation
 import app.meldelor.navigation.RentalTripsListDataContainer
 import app.meldelor.navigation.RentalTripsListTripsHeaderContainer
-import app.meldelor.navigation.SelectedTripsContainer
+import app.meldelor.navigation.RentalTripsListSelectedTripsContainer as SelectedTripsContainer
 import app.meldelor.navigation.TripsViewModel
 import app.trips4.TripFilterMode
 import com.tortevio.vallevel.R
@@ -59,7 +62,7 @@ class RentalTripsListFragment : BaseFragment(), TripActionListener, TalreLorList
     val summaryViewModel: DateEventViewModel by viewModel(ownerProducer = { requireActivity() })
 
     lateinit var talreLorController: TalreLor
-    lateinit var tripsListAdapter: TripsAdapter
+    internal lateinit var tripsListAdapter: TripsAdapter
 
     private var filterActive = false
     private var addMenuVisible = false
@@ -85,7 +88,7 @@ class RentalTripsListFragment : BaseFragment(), TripActionListener, TalreLorList
         setupClickListeners()
         observeViewModel()
         val intent = activity?.intent
-        val data = MeldeLorNavigation.navigator.getRentalTripsListData(intent)
+        val data = MeldeLorNavigation.getRentalTripsListData(intent)
         // Runs after the observers are registered, so the title, trips and flags that restoreState
         // and updateTitle produce reach handlers that are already bound.
         tripsViewModel.restoreState(data)
@@ -117,12 +120,12 @@ class RentalTripsListFragment : BaseFragment(), TripActionListener, TalreLorList
         // Both dates start at the current time. onDateSelected later moves the toolbar to the view
         // model's date.
         talreLorController = TalreLor(
-            context = requireContext(),
-            type = TalreLorType.month,
-            leftDate = Date(),
-            rightDate = Date(),
-            headerView = requireView().findViewById<LinearLayout>(ViewIds.talreLorLayout),
-            listener = this
+            requireContext(),
+            TalreLorType.month,
+            Date(),
+            Date(),
+            requireView().findViewById<LinearLayout>(ViewIds.talreLorLayout),
+            this
         )
     }
 
@@ -186,13 +189,13 @@ class RentalTripsListFragment : BaseFragment(), TripActionListener, TalreLorList
 
     private fun onTitleChanged(title: String) = setActionBarTitle(title)
 
-    private fun onSelectionChanged(show: Boolean?) = show?.let { tripsListAdapter.setShowCounts(it) }
+    private fun onSelectionChanged(show: Boolean?) = show?.let { tripsListAdapter.showCounts = it }
 
-    private fun onHighlightChanged(highlight: Boolean?) = highlight?.let { tripsListAdapter.setWorkMode(it) }
+    private fun onHighlightChanged(highlight: Boolean?) = highlight?.let { tripsListAdapter.workMode = it }
 
-    private fun onMultiSelectChanged(enabled: Boolean?) = enabled?.let { tripsListAdapter.setSummaryVisible(it) }
+    private fun onMultiSelectChanged(enabled: Boolean?) = enabled?.let { tripsListAdapter.summaryVisible = it }
 
-    private fun onAdapterFilterChanged(value: NameType?) = tripsListAdapter.setFilter(value)
+    private fun onAdapterFilterChanged(value: NameType?) { tripsListAdapter.filter = value }
 
     private fun onFilterTypeChanged(filterType: TripFilterMode?) {
         // A null filter counts as "all". Any other mode switches the filter icon to its enabled
@@ -206,10 +209,10 @@ class RentalTripsListFragment : BaseFragment(), TripActionListener, TalreLorList
         summary?.run {
             // An empty selection hides the summary. A null summary leaves the current state as it
             // is.
-            if (selectedTrips.isNotEmpty()) {
+            if (selectedTripsList.isNotEmpty()) {
                 // The selected distance is always shown as kilometres.
                 requireView().findViewById<TextView>(ViewIds.selectedDistanceText).text = DistanceFormatter.formatKilometers(distanceTotal, true)
-                requireView().findViewById<TextView>(ViewIds.selectedCountText).text = selectedTrips.size.toString()
+                requireView().findViewById<TextView>(ViewIds.selectedCountText).text = selectedTripsList.size.toString()
                 showSelsaTix()
             } else {
                 hideSelsaTix()
@@ -233,9 +236,9 @@ class RentalTripsListFragment : BaseFragment(), TripActionListener, TalreLorList
         if (isRefresh == true) hideContent() else showContent()
     }
 
-    private fun onTripsLoaded(trips: List<Trip>?) {
+    private fun onTripsLoaded(trips: List<MachineGroup2>?) {
         trips?.let {
-            this.tripsListAdapter.setTrips(it)
+            this.tripsListAdapter.trips = it
             // The whole list is replaced, so every row is rebound.
             tripsListAdapter.notifyDataSetChanged()
         }
@@ -254,13 +257,13 @@ class RentalTripsListFragment : BaseFragment(), TripActionListener, TalreLorList
         activity?.let { activity -> errorHandler.handleError(activity, throwable, null) }
     }
 
-    private fun onOpenTripDetails(input: MeldeLorDetailsInput) = MeldeLorNavigation.navigator.openTripDetails(this, input)
+    private fun onOpenTripDetails(input: MeldeLorDetailsInput) = MeldeLorNavigation.openMeldeLorDetailsScreen(this, input)
 
     private fun onDateSelected(date: Date?) {
         if (date != null) talreLorController.setDate(date)
     }
 
-    private fun onNavigate(container: RentalTripsListDataContainer?) = MeldeLorNavigation.navigator.returnResult(requireActivity(), container)
+    private fun onNavigate(container: RentalTripsListDataContainer?) = MeldeLorNavigation.returnBackToTheCallingActivity(requireActivity(), container)
 
     private fun onAddEnabledChanged(addEnabled: Boolean?) {
         addEnabled?.let {
@@ -301,7 +304,7 @@ class RentalTripsListFragment : BaseFragment(), TripActionListener, TalreLorList
         }
     }
 
-    private fun onAllowEditChanged(allowEdit: Boolean?) = allowEdit?.run { tripsListAdapter.setCompact(this) }
+    private fun onAllowEditChanged(allowEdit: Boolean?) = allowEdit?.run { tripsListAdapter.compact = this }
 
     private fun hideContent() {
         requireView().findViewById<LinearLayout>(ViewIds.tripsContentLayout).visibility = View.INVISIBLE
@@ -362,13 +365,13 @@ class RentalTripsListFragment : BaseFragment(), TripActionListener, TalreLorList
                 tripsViewModel.openReport()
             }
             R.id.toolbar_button_filter -> {
-                filterDialog.showProductDialog(
-                    context = requireContext(),
-                    checkedItem = tripFilter,
-                    onSelectAll = { tripsViewModel.showAllTrips() },
-                    onSelectWork = { tripsViewModel.showWorkWithoutIntention() },
-                    onSelectWorkWithIntention = { tripsViewModel.showWorkOnly() },
-                    onSelectPrivate = { tripsViewModel.showPrivateOnly() }
+                filterDialog.showFormatsDialog(
+                    requireContext(),
+                    tripFilter,
+                    { tripsViewModel.showAllTrips() },
+                    { tripsViewModel.showWorkWithoutIntention() },
+                    { tripsViewModel.showWorkOnly() },
+                    { tripsViewModel.showPrivateOnly() }
                 )
             }
             R.id.toolbar_button_add -> {
