@@ -779,7 +779,6 @@ public static final int addButton = R.id.addButton;
     public static final int statusButton = R.id.statusButton;
     public static final int statusContainer = R.id.statusContainer;
     public static final int statusIcon = R.id.statusIcon;
-    public static final int statusLayout = R.id.statusLayout;
     public static final int statusText = R.id.statusText;
     public static final int statusTextView = R.id.statusTextView;
     public static final int stayCheckedButton = R.id.stayCheckedButton;
