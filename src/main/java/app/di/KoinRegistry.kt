@@ -26,8 +26,10 @@ class KoinRegistry {
         viewModel(definition = CheckViewModelFactory)
         viewModel { deductions.DeductionsViewModel() }
         viewModel { app.dravitra.DraviTraViewModel() }
+        viewModel { app.meldelor.navigation.DateEventViewModel() }
         viewModel(definition = DailyCheckViewModelFactory)
         viewModel(definition = DeviceRegistrationViewModelFactory)
+        viewModel { app.device2.DeviceViewModel() }
         viewModel(definition = DevicesViewModelFactory)
         viewModel(definition = EighteenthViewModelFactory)
         viewModel(definition = EighthViewModelFactory)
@@ -47,7 +49,10 @@ class KoinRegistry {
         viewModel { trip.intention.ui.IntentionsViewModel() }
         viewModel(definition = InstallationViewModelFactory)
         viewModel(definition = LocationsViewModelFactory)
+        viewModel(definition = MachineAccidentViewModelFactory)
         viewModel(definition = MachineViewModelFactory)
+        viewModel { app.meldelor.MeldeLorViewModel() }
+        viewModel { app.meldelor.navigation.TripsViewModel() }
         viewModel { app.notificationsettings.NotificationSettingsViewModel() }
         viewModel { option.select.OptionSelectViewModel() }
         viewModel(definition = NinthViewModelFactory)
@@ -176,5 +181,12 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactory123)
         viewModel { app.machines.MachinesViewModel() }
         viewModel { app.machinedetails.MachineDetailsViewModel() }
+        // The odometer calibration sheets' view models that no registration here named
+        viewModel(definition = ViewModelFactory3)
+        viewModel(definition = ViewModelFactory193)
+        viewModel { map2.OdometerCalibrationViewModel() }
+        viewModel { trips3.CalculatorViewModel() }
+        viewModel { app.journal.viewmodel.MileageViewModel() }
+        viewModel { odometer2.OdometerViewModel() }
     }
 }
