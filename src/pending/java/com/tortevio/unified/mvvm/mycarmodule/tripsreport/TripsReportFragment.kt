@@ -307,8 +307,8 @@ class TripsReportFragment : TableDetailsFragment<TripsApprovalViewModel>(TripsAp
             // A null state leaves the approve button unchanged.
             state?.let {
                 val models = fragment.useCase.updateForState(
-                    it.getInternalState(), it.getPartnerStates(),
-                    it.shouldForceApproving(), it.shouldForcePartnerLogin()
+                    it.internalState, it.partnerStates,
+                    it.shouldForceApproving, it.shouldForcePartnerLogin
                 )
                 // The presenter turns the internal state, the partner states and the two force
                 // flags into models, and those go back to the view model.
