@@ -151,6 +151,8 @@ class AppModule {
             factory(definition = PartnerStatesLoaderFactory)
             factory(definition = PartnerTripGrouperFactory)
             factory(definition = QuickActionsProviderFactory)
+            // The to-dos' resolver, which nothing bound: a resolve or dismiss waits 3 s, the countdown the cell shows for undo
+            factory { app.fleet3.QuaraTixResolver(3) }
             factory(definition = SelectionUpdaterFactory)
             factory(definition = SelsaTixRepositoryFactory)
             factory { createSingleDependencyFactoryOne(this, it) }

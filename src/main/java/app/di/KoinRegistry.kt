@@ -173,5 +173,11 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactory123)
         viewModel { app.machines.MachinesViewModel() }
         viewModel { app.machinedetails.MachineDetailsViewModel() }
+        // My fleet's screens: the machines list, the to-dos and their filters, and the incorrect refuelling
+        viewModel { app.fleet.FleetMachinesViewModel() }
+        viewModel { app.quaratix.QuaraTixViewModel() }
+        viewModel { filter.FilterViewModel() }
+        viewModel { di.FleetFilterViewModel() }
+        viewModel(definition = ViewModelFactoryG)
     }
 }

@@ -115,6 +115,19 @@ open class Machine : Cleanable {
     @SerializedName("LastOdometerCalibrationDate")
     val lastOdometerCalibrationDate: Date? = null
 
+    /**
+     * The fleet list's tags (FleetMachineBinder): a machine new in the fleet, and its service and inspection
+     * states, which show only when they need attention.
+     */
+    @SerializedName("IsNew")
+    val isNew: Boolean = false
+
+    @SerializedName("ServiceStatus")
+    val serviceStatus: BookingStatus? = null
+
+    @SerializedName("InspectionStatus")
+    val inspectionStatus: BookingStatus? = null
+
     @SerializedName("OperationalStatus")
     val operationalStatus: VehicleState? = null
 

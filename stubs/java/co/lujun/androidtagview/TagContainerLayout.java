@@ -6,7 +6,6 @@ package co.lujun.androidtagview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import java.util.List;
 
 public class TagContainerLayout extends LinearLayout {
@@ -23,9 +22,9 @@ public class TagContainerLayout extends LinearLayout {
         removeAllViews();
         int padding = (int) (6 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < tags.size(); i++) {
-            TextView tag = new TextView(getContext());
+            TagView tag = new TagView(getContext());
             tag.setText(tags.get(i));
-            tag.setPadding(padding, padding / 2, padding, padding / 2);
+            tag.setHorizontalPadding(padding);
             if (colorArrayList != null && i < colorArrayList.size()) {
                 int[] colors = colorArrayList.get(i);
                 tag.setBackgroundColor(colors[0]);
@@ -33,5 +32,9 @@ public class TagContainerLayout extends LinearLayout {
             }
             addView(tag);
         }
+    }
+
+    public TagView getTagView(int position) {
+        return (TagView) getChildAt(position);
     }
 }

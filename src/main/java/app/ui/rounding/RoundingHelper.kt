@@ -11,13 +11,14 @@ import com.tortevio.vallevel.R
  */
 class RoundingHelper {
 
-    fun applyRounding(view: View, type: RoundingType, @ColorRes colorRes: Int) {
+    fun applyRounding(view: View, type: RoundingType, @ColorRes colorRes: Int = R.color.White, @ColorRes borderColorRes: Int? = null) {
         val radius = view.resources.getDimension(R.dimen.cell_corner_radius)
         val top = if (type == RoundingType.all || type == RoundingType.top) radius else 0f
         val bottom = if (type == RoundingType.all || type == RoundingType.bottom) radius else 0f
         view.background = GradientDrawable().apply {
             setColor(ContextCompat.getColor(view.context, colorRes))
             cornerRadii = floatArrayOf(top, top, top, top, bottom, bottom, bottom, bottom)
+            borderColorRes?.let { setStroke(view.resources.displayMetrics.density.toInt(), ContextCompat.getColor(view.context, it)) }
         }
     }
 }

@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.tortevio.unified.mvvm.myfleetmodule.myfleettodoslist
 
 import android.content.BroadcastReceiver
@@ -63,7 +65,7 @@ class ValraLioTodosListFragment : BaseFragment(), TodoActions {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // view is already set in onViewCreated, so these lookups find the inflated layout.
-        setupToolbar(todoItemsListToolbar())
+        setupToolbar(todoItemsListToolbar()!!)
         setActionBarTitle(normalize("my_fleet"))
         enableHomeButton()
         setHasOptionsMenu(true)
@@ -76,7 +78,7 @@ class ValraLioTodosListFragment : BaseFragment(), TodoActions {
         observeViewModel()
 
         // Called last, so the observers and the adapter are in place before loading starts.
-        viewModel.loadTodos()
+        viewModel.onStart()
     }
 
     /**
@@ -168,12 +170,12 @@ class ValraLioTodosListFragment : BaseFragment(), TodoActions {
     private fun todoItemsListToolbar() = view?.findViewById<Toolbar>(ViewIds.valraLioTodosToolbar)
 
     /**
-     * Refreshing by swipe calls reloadTodos. The indicator is cleared in showContent.
+     * Refreshing by swipe calls onRefresh. The indicator is cleared in showContent.
      */
     private fun setupSwipeRefresh() {
         view?.findViewById<SwipeRefreshLayout>(ViewIds.valraLioTodosSwipeRefresh)?.setColorSchemeResources(R.color.StandardGoldColor)
         view?.findViewById<SwipeRefreshLayout>(ViewIds.valraLioTodosSwipeRefresh)?.setOnRefreshListener {
-            viewModel.reloadTodos()
+            viewModel.onRefresh()
         }
     }
 
@@ -327,7 +329,7 @@ class ValraLioTodosListFragment : BaseFragment(), TodoActions {
 
     override fun onDismiss(quaraTix: TodoItem) = viewModel.onResolveTodo(quaraTix)
 
-    override fun onRefresh() = viewModel.onRefresh()
+    override fun onRefresh() = viewModel.onLoadMore()
 
     /**
      * Hides the whole content container, including the list and the empty state, while loading.

@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.tortevio.unified.mvvm.myfleetmodule.myfleetmachineslist
 
 import android.animation.Animator
@@ -85,23 +87,23 @@ class ValraLioMachinesListFragment : BaseFragment(), MachineListener {
     private val viewModel: FleetMachinesViewModel by viewModel()
 
     private fun observeViewModel() {
-        viewModel.machines.observe(this) { machines ->
+        viewModel.machinesLiveData.observe(this) { machines ->
             onMachinesChanged(machines)
         }
         viewModel.resetEvent.observe(this) { onMachinesRefreshed() }
-        viewModel.refreshing.observe(this) { loading ->
+        viewModel.refreshingLiveData.observe(this) { loading ->
             onLoadingChanged(loading)
         }
-        viewModel.loading.observe(this) { show ->
+        viewModel.loadingLiveData.observe(this) { show ->
             onMachinesLoadingChanged(show)
         }
         viewModel.loadingEvent.observe(this) { showLoading ->
             onNextPageLoadingChanged(showLoading)
         }
-        viewModel.filtersActive.observe(this) { filtersActive ->
+        viewModel.filtersActiveLiveData.observe(this) { filtersActive ->
             onFilterEnabledChanged(filtersActive)
         }
-        viewModel.emptyState.observe(this) { dataContainer ->
+        viewModel.emptyStateLiveData.observe(this) { dataContainer ->
             onMachinesResultReceived(dataContainer)
         }
         viewModel.filterGroupsEvent.observe(this) { groups ->
@@ -191,13 +193,13 @@ class ValraLioMachinesListFragment : BaseFragment(), MachineListener {
      * list layout is shown and the empty layout hidden.
      */
     private fun onMachinesResultReceived(dataContainer: NoDataStateDataContainer) {
-        if (dataContainer.isNoData()) {
-            showEmptyState(dataContainer.isFilterEnabled())
+        if (dataContainer.isNoData) {
+            showEmptyState(dataContainer.isFilterEnabled)
         } else {
             showErrorView()
         }
         // The menu is hidden only when the list is empty without an active filter
-        showFilterButton = !dataContainer.isNoData() || dataContainer.isFilterEnabled()
+        showFilterButton = !dataContainer.isNoData || dataContainer.isFilterEnabled
         activity?.invalidateOptionsMenu()
     }
 
@@ -242,7 +244,7 @@ class ValraLioMachinesListFragment : BaseFragment(), MachineListener {
 
     private fun applyLocalizedTexts() {
         setActionBarTitle(normalize("my_fleet"))
-        searchViewController.setHint(normalize("my_fleet_overview_search_placeholder"))
+        searchViewController.setPlaceholder(normalize("my_fleet_overview_search_placeholder"))
         requireView().findViewById<TextView>(ViewIds.noMachinesTitleTextView).text = normalize("my_fleet_no_machines_title")
         requireView().findViewById<TextView>(ViewIds.noMachinesDescriptionTextView).text = normalize("my_fleet_no_machines_description")
     }
@@ -338,14 +340,14 @@ class ValraLioMachinesListFragment : BaseFragment(), MachineListener {
 
     private fun subscribeOverlayEvents() {
         val connectionState = ConnectionMonitor(requireActivity())
-            .observeState()
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
+            .observe()
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
 
         // Each onResume builds a new ConnectionMonitor chain and replaces this handle. onPause
         // disposes it, so the overlay follows the connection state only while the fragment is
         // resumed.
-        disposable = connectionState.G { observed ->
+        disposable = connectionState.subscribe { observed ->
             if (observed.state == ConnectionState.OPEN) {
                 fadeOutOverlay()
             } else {
@@ -374,7 +376,7 @@ class ValraLioMachinesListFragment : BaseFragment(), MachineListener {
         // as a cancel, leaves the current filters untouched.
         if (requestCode == REQUEST_CODE_FILTER) {
             if (resultCode == RESULT_CODE_FILTER) {
-                machineGroups = ValraLioNavigation.getFleetBrinoRelGroups(data)
+                machineGroups = ValraLioNavigation.getFleetBrinoRelGroups(data).orEmpty()
                 viewModel.setFilterGroups(machineGroups)
             }
         }

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.holder.TicketGroupViewHolder
-import loading.LoadingViewHolder
+import loading.LoadingCellViewHolder
 import machines.FleetMachine
 
 class MachineAdapter(
@@ -55,10 +55,10 @@ class MachineAdapter(
         if (position >= 0 && position < machines.count() && holder is FleetMachineViewHolder) {
             val machine = machines[position]
             FleetMachineBinder.bind(context, holder, machine, true, false, true, true, true)
-            holder.headerLayout.setOnClickListener { handleItemClick(this, machine, view = it) }
+            holder.HeaderLayout.setOnClickListener { handleItemClick(this, machine, view = it) }
             // This listener consumes every touch by returning true, but it selects the machine
             // only on ACTION_UP.
-            holder.tagContainer.setOnTouchListener { _, event -> handleItemTouch(this, machine, event) }
+            holder.TagContainer.setOnTouchListener { _, event -> handleItemTouch(this, machine, event) }
         }
 
         // ask the listener for more items once the last one is bound
@@ -74,9 +74,9 @@ class MachineAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when(ViewType.fromValue(viewType)) {
-            ViewType.cell -> FleetMachineViewHolder.FACTORY.create(context, parent)
-            ViewType.loadingCell -> LoadingViewHolder.FACTORY.create(context, parent)
-            else -> TicketGroupViewHolder.FACTORY.create(context, parent)
+            ViewType.cell -> FleetMachineViewHolder.create(context, parent)
+            ViewType.loadingCell -> LoadingCellViewHolder.create(context, parent)
+            else -> TicketGroupViewHolder.create(context, parent)
         }
     }
 

@@ -33,11 +33,11 @@ import app.model.TextStyler
 import app.separator.LineSeparatorHolder
 import app.ui.holder.TicketGroupViewHolder
 import com.tortevio.vallevel.R
-import app.space.SpaceViewHolder
+import spacing.SpaceViewHolder
 import model.TodoItem
 import app.ui.rounding.RoundingHelper
 import app.ui.rounding.RoundingType
-import app.loading.LoadingViewHolder
+import loading.LoadingCellViewHolder
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -79,7 +79,7 @@ class QuaraTixAdapter(
     fun markTodoSelected(quaraTix: TodoItem) {
         cells.forEachIndexed { index, recyclerItem ->
             if (recyclerItem.quaraTix?.subtitle == quaraTix.subtitle) {
-                recyclerItem.quaraTix?.isResolved = true
+                recyclerItem.quaraTix?.resolved = true
                 notifyItemChanged(index)
             }
         }
@@ -88,7 +88,7 @@ class QuaraTixAdapter(
     fun markTodoUnselectedState(quaraTix: TodoItem) {
         cells.forEachIndexed { index, recyclerItem ->
             if (recyclerItem.quaraTix?.subtitle == quaraTix.subtitle) {
-                recyclerItem.quaraTix?.isResolved = false
+                recyclerItem.quaraTix?.resolved = false
                 notifyItemChanged(index)
             }
         }
@@ -97,7 +97,7 @@ class QuaraTixAdapter(
     fun markTodoExpanded(quaraTix: TodoItem) {
         cells.forEachIndexed { index, recyclerItem ->
             if (recyclerItem.quaraTix?.subtitle == quaraTix.subtitle) {
-                recyclerItem.quaraTix?.isExpanded = true
+                recyclerItem.quaraTix?.expanded = true
                 notifyItemChanged(index)
             }
         }
@@ -106,7 +106,7 @@ class QuaraTixAdapter(
     fun markTodoCollapsed(quaraTix: TodoItem) {
         cells.forEachIndexed { index, recyclerItem ->
             if (recyclerItem.quaraTix?.subtitle == quaraTix.subtitle) {
-                recyclerItem.quaraTix?.isExpanded = false
+                recyclerItem.quaraTix?.expanded = false
                 notifyItemChanged(index)
             }
         }
@@ -119,7 +119,7 @@ class QuaraTixAdapter(
     fun markTodoPending(quaraTix: TodoItem, timeout: Int) {
         cells.forEachIndexed { index, recyclerItem ->
             if (recyclerItem.quaraTix?.subtitle == quaraTix.subtitle) {
-                recyclerItem.quaraTix?.isUrgent = true
+                recyclerItem.quaraTix?.urgent = true
                 recyclerItem.quaraTix?.priority = timeout
                 notifyItemChanged(index)
             }
@@ -129,7 +129,7 @@ class QuaraTixAdapter(
     fun markTodoUnresolved(quaraTix: TodoItem) {
         cells.forEachIndexed { index, recyclerItem ->
             if (recyclerItem.quaraTix?.subtitle == quaraTix.subtitle) {
-                recyclerItem.quaraTix?.isVisible = false
+                recyclerItem.quaraTix?.visible = false
                 notifyItemChanged(index)
             }
         }
@@ -139,7 +139,7 @@ class QuaraTixAdapter(
     fun markTodoNotUrgent(quaraTix: TodoItem) {
         cells.forEachIndexed { index, recyclerItem ->
             if (recyclerItem.quaraTix?.subtitle == quaraTix.subtitle) {
-                recyclerItem.quaraTix?.isUrgent = false
+                recyclerItem.quaraTix?.urgent = false
                 notifyItemChanged(index)
             }
         }
@@ -149,7 +149,7 @@ class QuaraTixAdapter(
     fun markTodoResolved(quaraTix: TodoItem, timeout: Int) {
         cells.forEachIndexed { index, recyclerItem ->
             if (recyclerItem.quaraTix?.subtitle == quaraTix.subtitle) {
-                recyclerItem.quaraTix?.isVisible = true
+                recyclerItem.quaraTix?.visible = true
                 recyclerItem.quaraTix?.priority = timeout
                 notifyItemChanged(index)
             }
@@ -160,15 +160,15 @@ class QuaraTixAdapter(
         cells = mutableListOf()
         val lastIndex = fleetTodos.size - 1
         fleetTodos.forEachIndexed { index, quaraTix ->
-            val hasMultiplePending = hasMultiplePending(quaraTix)
+            val hasMultiplePending = quaraTix.hasMultiplePending()
             when {
-                hasMultiplePending && quaraTix.isAcknowledged -> {
+                hasMultiplePending && quaraTix.acknowledged -> {
                     val headerItem = RecyclerItem(ViewType.headerExpanded, quaraTix, RoundingType.top)
                     cells.add(headerItem)
                     quaraTix.subTodos.forEachIndexed { index, subTodo ->
                         val lineItem = RecyclerItem(ViewType.separatorLineCell)
                         val item = when {
-                            subTodo.isPending -> RecyclerItem(ViewType.resolvedEmbeddedCell, subTodo)
+                            subTodo.pending -> RecyclerItem(ViewType.resolvedEmbeddedCell, subTodo)
                             else -> RecyclerItem(ViewType.embeddedCell, subTodo)
                         }
                         item.roundingType = when (index == quaraTix.subTodos.size - 1) {
@@ -186,7 +186,7 @@ class QuaraTixAdapter(
 
                 else -> {
                     val item = when {
-                        quaraTix.isPending -> RecyclerItem(ViewType.resolvedSeparateCell)
+                        quaraTix.pending -> RecyclerItem(ViewType.resolvedSeparateCell)
                         else -> RecyclerItem(ViewType.separateCell)
                     }
                     item.quaraTix = quaraTix
@@ -241,7 +241,7 @@ class QuaraTixAdapter(
         val viewType = fleetItem.viewType
         val borderColor = R.color.my_fleet_resolved_border_color
         if (quaraTix != null && holder is SeparateHolder) {
-            val containerLayout = holder.containerLayout
+            val containerLayout = holder.itemView
             borderHelper.applyRounding(
                 containerLayout,
                 fleetItem.roundingType,
@@ -253,7 +253,7 @@ class QuaraTixAdapter(
         }
 
         if (quaraTix != null && holder is ResolvedEmbeddedHolder) {
-            val containerLayout = holder.containerLayout
+            val containerLayout = holder.itemView
             borderHelper.applyRounding(
                 containerLayout,
                 fleetItem.roundingType
@@ -265,7 +265,7 @@ class QuaraTixAdapter(
             holder.headerLayout.setOnClickListener { onSecondaryActionClick(quaraTix) }
         }
         if (quaraTix != null && holder is TodoHolder) {
-            val containerLayout = holder.containerLayout
+            val containerLayout = holder.itemView
             borderHelper.applyRounding(
                 containerLayout,
                 fleetItem.roundingType
@@ -273,29 +273,29 @@ class QuaraTixAdapter(
             // This runs before any showCountdown further down, so a recycled holder does not carry
             // the previous item's countdown.
             holder.cancelCountdown()
-            val typeButtons = typeButtons(quaraTix.resolvedType)
+            val typeButtons = quaraTix.resolvedType.typeButtons()
 
             // Each optional view is set in both branches because holders are recycled. A view left
             // untouched would keep the previous row's text or visibility.
             if (!quaraTix.title.isNullOrEmpty()) {
-                styler.updateTextView(holder.titleTextView, TextStyle.subtitle, quaraTix.title)
-                holder.titleTextView.visibility = VISIBLE
+                styler.updateTextView(holder.titleText, TextStyle.subtitle, quaraTix.title.orEmpty())
+                holder.titleText.visibility = VISIBLE
             } else {
-                holder.titleTextView.visibility = GONE
+                holder.titleText.visibility = GONE
             }
 
             if (!quaraTix.message.isNullOrEmpty()) {
-                styler.updateTextView(holder.messageTextView, TextStyle.text, quaraTix.message)
+                styler.updateTextView(holder.messageTextView, TextStyle.text, quaraTix.message.orEmpty())
                 holder.messageTextView.visibility = VISIBLE
             } else {
                 holder.messageTextView.visibility = GONE
             }
 
             if (!quaraTix.warningMessage.isNullOrEmpty()) {
-                styler.updateTextView(holder.infoTextView, TextStyle.text, quaraTix.warningMessage)
-                holder.infoContainerLayout.visibility = VISIBLE
+                styler.updateTextView(holder.footerText, TextStyle.text, quaraTix.warningMessage.orEmpty())
+                holder.footerLayout.visibility = VISIBLE
             } else {
-                holder.infoContainerLayout.visibility = GONE
+                holder.footerLayout.visibility = GONE
             }
 
             when {
@@ -309,15 +309,15 @@ class QuaraTixAdapter(
                     val tags = mutableListOf<String>()
 
                     quaraTix.categories.forEach {
-                        tags.add(categoryTitle(it))
-                        (categoryBackgroundColor(it)).run {
-                            tagsRules.add(intArrayOf(this, this, categoryTextColor(it), this))
+                        tags.add(it.categoryTitle())
+                        (it.categoryBackgroundColor()).run {
+                            tagsRules.add(intArrayOf(this, this, it.categoryTextColor(), this))
                         }
                     }
 
                     // The date tag is added after all categories, so it is always the last child
                     // of tagContainer. The padding reset below relies on that order.
-                    val date = quaraTix.date?.let { formatDate(it, "dd/MM/yyyy") }
+                    val date = quaraTix.date?.let { it.formatDate("dd/MM/yyyy") }
                     val dateSet = date != null
                     date?.let {
                         tags.add(it)
@@ -349,16 +349,16 @@ class QuaraTixAdapter(
                     holder.countdownProgress.visibility = GONE
                     holder.badgeLayout.visibility = VISIBLE
                     holder.detailsLayout.visibility = VISIBLE
-                    holder.dateText.text = NumberParser.format(quaraTix.subTodos.size)
+                    holder.dateText.text = NumberParser.formatInteger(quaraTix.subTodos.size)
                     holder.subtitleText.text = normalize("vehicles")
                     holder.messageTextView.visibility = GONE
-                    holder.infoContainerLayout.visibility = GONE
+                    holder.footerLayout.visibility = GONE
                     holder.bottomLayout.visibility = GONE
                     // Toggling flips isAcknowledged: tapping a collapsed header sets it true and
                     // tapping an expanded one sets it false. The cell count changes, so the whole
                     // list is rebuilt and notifyDataSetChanged is used instead of an item notify.
                     val expand: () -> Unit = {
-                        fleetItem.quaraTix?.isAcknowledged = (fleetItem.viewType == ViewType.headerCollapsed)
+                        fleetItem.quaraTix?.acknowledged = (fleetItem.viewType == ViewType.headerCollapsed)
                         rebuildCells()
                         notifyDataSetChanged()
                     }
@@ -385,15 +385,15 @@ class QuaraTixAdapter(
                             holder.iconImage.rotation = 270.0f
 
                             // Actions Container
-                            holder.resolveGroupButton.text = normalize("my_fleet_close_all")
-                            holder.resolveGroupButton.typeface = Typeface.DEFAULT
+                            holder.primaryButton.text = normalize("my_fleet_close_all")
+                            holder.primaryButton.typeface = Typeface.DEFAULT
                             holder.secondaryButton.text = normalize("my_fleet_close_all")
                             holder.secondaryButton.typeface = Typeface.DEFAULT
-                            holder.showFleetButton.text = normalize("my_fleet_show_in_fleet")
-                            holder.showFleetButton.typeface = Typeface.DEFAULT
+                            holder.actionButton.text = normalize("my_fleet_show_in_fleet")
+                            holder.actionButton.typeface = Typeface.DEFAULT
 
-                            ActionButtonStyler.styleButtonType(context, holder.resolveGroupButton, ActionButtonType.neutral, ActionButtonSubtype.secondary)
-                            ActionButtonStyler.styleButtonType(context, holder.showFleetButton, ActionButtonType.neutral, ActionButtonSubtype.secondary)
+                            ActionButtonStyler.styleButtonType(context, holder.primaryButton, ActionButtonType.neutral, ActionButtonSubtype.secondary)
+                            ActionButtonStyler.styleButtonType(context, holder.actionButton, ActionButtonType.neutral, ActionButtonSubtype.secondary)
                             // The primary panel is shown only for the allowed type with no
                             // secondary title, and only when hasPendingDrivers is true. For a null
                             // type the panel keeps whatever visibility the recycled holder had.
@@ -405,7 +405,7 @@ class QuaraTixAdapter(
                                         }
 
                                         true -> {
-                                            when (hasPendingDrivers(quaraTix)) {
+                                            when (quaraTix.hasPendingDrivers()) {
                                                 true -> holder.primaryPanel.visibility = VISIBLE
                                                 false -> holder.primaryPanel.visibility = GONE
                                             }
@@ -421,37 +421,37 @@ class QuaraTixAdapter(
                                 }
                             }
 
-                            holder.showFleetButton.visibility = when (hasAnyReason(quaraTix)) {
+                            holder.actionButton.visibility = when (quaraTix.hasAnyReason()) {
                                 true -> VISIBLE
                                 false -> GONE
                             }
 
                             // This must follow both assignments above: the progress area is hidden
                             // only when both the panel and the show button are hidden.
-                            when (holder.primaryPanel.visibility == GONE && holder.showFleetButton.visibility == GONE) {
+                            when (holder.primaryPanel.visibility == GONE && holder.actionButton.visibility == GONE) {
                                 true -> holder.progressLayout.visibility = GONE
                                 false -> holder.progressLayout.visibility = VISIBLE
                             }
-                            holder.resolveGroupButton.setOnClickListener { onResolveClick(quaraTix) }
+                            holder.primaryButton.setOnClickListener { onResolveClick(quaraTix) }
                             holder.secondaryButton.setOnClickListener { onEditClick(quaraTix) }
-                            holder.showFleetButton.setOnClickListener { onShareClick(quaraTix) }
+                            holder.actionButton.setOnClickListener { onShareClick(quaraTix) }
                             when {
-                                quaraTix.isUrgent -> {
+                                quaraTix.urgent -> {
                                     holder.secondaryText.text = normalize("undo")
                                     holder.showCountdown(quaraTix)
                                     holder.primaryProgress.visibility = GONE
-                                    holder.resolveGroupButton.text = ""
+                                    holder.primaryButton.text = ""
 
                                 }
 
-                                quaraTix.isResolved -> {
+                                quaraTix.resolved -> {
                                     holder.primaryProgress.visibility = VISIBLE
-                                    holder.resolveGroupButton.text = ""
+                                    holder.primaryButton.text = ""
                                 }
 
                                 else -> {
                                     holder.primaryProgress.visibility = GONE
-                                    holder.resolveGroupButton.text = normalize("my_fleet_close_all")
+                                    holder.primaryButton.text = normalize("my_fleet_close_all")
                                 }
                             }
                         }
@@ -461,9 +461,9 @@ class QuaraTixAdapter(
                 ViewType.separateCell, ViewType.embeddedCell -> {
                     holder.detailsLayout.visibility = GONE
                     holder.progressLayout.visibility = GONE
-                    styler.updateView(holder.infoContainerLayout, R.color.my_fleet_todo_info_background_color, null, null, R.dimen.tag_text_view_corner_radius)
-                    ActionButtonStyler.styleButtonType(context, holder.resolveButton, ActionButtonType.positive)
-                    ActionButtonStyler.styleButtonType(context, holder.secondaryResolveButton, ActionButtonType.neutral)
+                    styler.updateView(holder.footerLayout, R.color.my_fleet_todo_info_background_color, null, null, R.dimen.tag_text_view_corner_radius)
+                    ActionButtonStyler.styleButtonType(context, holder.tertiaryButton, ActionButtonType.positive)
+                    ActionButtonStyler.styleButtonType(context, holder.extraButton, ActionButtonType.neutral)
 
                     // In plain cells, tapping the header or the tags reports onSnooze instead of
                     // expanding anything.
@@ -480,7 +480,7 @@ class QuaraTixAdapter(
                     }
                     when (typeButtons.resolvingType) {
                         ResolvingType.allowed -> {
-                            holder.resolveButton.text = typeButtons.title
+                            holder.tertiaryButton.text = typeButtons.title
                             holder.badgeLayout.visibility = GONE
                             holder.countdownProgress.visibility = GONE
                             holder.bottomLayout.visibility = VISIBLE
@@ -488,23 +488,23 @@ class QuaraTixAdapter(
 
                             // State precedence is urgent (countdown with undo), then resolved
                             // (spinner), then idle (button title).
-                            if (quaraTix.isUrgent) {
+                            if (quaraTix.urgent) {
                                 holder.countdownText.text = normalize("undo_action")
                                 holder.showCountdown(quaraTix)
                                 holder.tertiaryProgress.visibility = GONE
-                                holder.resolveButton.text = ""
+                                holder.tertiaryButton.text = ""
 
-                            } else if (quaraTix.isResolved) {
+                            } else if (quaraTix.resolved) {
                                 holder.tertiaryProgress.visibility = VISIBLE
-                                holder.resolveButton.text = ""
+                                holder.tertiaryButton.text = ""
 
                             } else {
                                 holder.tertiaryProgress.visibility = GONE
-                                holder.resolveButton.text = typeButtons.title
+                                holder.tertiaryButton.text = typeButtons.title
                             }
-                            holder.resolveButton.setOnClickListener { onToggleClick(quaraTix) }
-                            holder.resolveCountdownButton.setOnClickListener { onDetailsClick(quaraTix) }
-                            holder.secondaryResolveButton.setOnClickListener { onDismissClick(quaraTix) }
+                            holder.tertiaryButton.setOnClickListener { onToggleClick(quaraTix) }
+                            holder.extraCountdownButton.setOnClickListener { onDetailsClick(quaraTix) }
+                            holder.extraButton.setOnClickListener { onDismissClick(quaraTix) }
                             holder.countdownButton.setOnClickListener { onUndoClick(quaraTix) }
                             when (typeButtons.secondaryTitle.isNullOrEmpty()) {
                                 false -> {
@@ -540,35 +540,35 @@ class QuaraTixAdapter(
                                     // driven by isVisible (countdown) and then isExpanded
                                     // (spinner).
                                     when {
-                                        quaraTix.isVisible -> {
-                                            holder.secondaryCountdownText.text = normalize("undo_action")
+                                        quaraTix.visible -> {
+                                            holder.extraCountdownText.text = normalize("undo_action")
                                             holder.showSecondaryCountdown(quaraTix)
-                                            holder.secondaryProgress.visibility = GONE
-                                            holder.secondaryResolveButton.text = ""
+                                            holder.extraProgress.visibility = GONE
+                                            holder.extraButton.text = ""
 
                                         }
 
-                                        quaraTix.isExpanded -> {
-                                            holder.secondaryProgress.visibility = VISIBLE
-                                            holder.secondaryResolveButton.text = ""
+                                        quaraTix.expanded -> {
+                                            holder.extraProgress.visibility = VISIBLE
+                                            holder.extraButton.text = ""
                                         }
 
                                         else -> {
-                                            holder.secondaryProgress.visibility = GONE
-                                            holder.secondaryResolveButton.text = typeButtons.secondaryTitle
+                                            holder.extraProgress.visibility = GONE
+                                            holder.extraButton.text = typeButtons.secondaryTitle
                                         }
                                     }
-                                    holder.secondaryPanel.visibility = VISIBLE
+                                    holder.extraPanel.visibility = VISIBLE
                                 }
 
-                                true -> holder.secondaryPanel.visibility = GONE
+                                true -> holder.extraPanel.visibility = GONE
                             }
                         }
 
                         ResolvingType.allowedAdvanced -> {
                             holder.bottomLayout.visibility = GONE
                             when {
-                                quaraTix.isResolved -> {
+                                quaraTix.resolved -> {
                                     holder.countdownProgress.visibility = VISIBLE
                                     holder.badgeLayout.visibility = GONE
                                 }
@@ -616,34 +616,34 @@ class QuaraTixAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         when (ViewType.fromValue(viewType)) {
             ViewType.headerExpanded ->
-                TodoHolder.FACTORY.create(context, parent)
+                TodoHolder.create(context, parent)
 
             ViewType.headerCollapsed ->
-                TodoHolder.FACTORY.create(context, parent)
+                TodoHolder.create(context, parent)
 
             ViewType.separatorLineCell ->
-                LineSeparatorHolder.FACTORY.create(context, parent)
+                LineSeparatorHolder.create(context, parent)
 
             ViewType.spaceCell ->
-                SpaceViewHolder.FACTORY.create(context, parent)
+                SpaceViewHolder.create(context, parent)
 
             ViewType.loadingCell ->
-                LoadingViewHolder.FACTORY.create(context, parent)
+                LoadingCellViewHolder.create(context, parent)
 
             ViewType.separateCell ->
-                TodoHolder.FACTORY.create(context, parent)
+                TodoHolder.create(context, parent)
 
             ViewType.embeddedCell ->
-                TodoHolder.FACTORY.create(context, parent)
+                TodoHolder.create(context, parent)
 
             ViewType.resolvedSeparateCell ->
-                SeparateHolder.FACTORY.create(context, parent)
+                SeparateHolder.create(context, parent)
 
             ViewType.resolvedEmbeddedCell ->
-                ResolvedEmbeddedHolder.FACTORY.create(context, parent)
+                ResolvedEmbeddedHolder.create(context, parent)
 
             else ->
-                TicketGroupViewHolder.FACTORY.create(context, parent)
+                TicketGroupViewHolder.create(context, parent)
         }
 
     /**

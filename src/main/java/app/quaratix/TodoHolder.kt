@@ -51,6 +51,7 @@ class TodoHolder(
     val iconImage = view.findViewById<ImageView>(ViewIds.iconImage)
 
     val titleText = view.findViewById<TextView>(ViewIds.titleText)
+    val messageTextView = view.findViewById<TextView>(ViewIds.messageTextView)
 
     val detailsLayout = view.findViewById<LinearLayout>(ViewIds.detailsLayout)
     val dateText = view.findViewById<TextView>(ViewIds.dateText)

@@ -11,8 +11,8 @@ import app.format.DistanceFormatter
 import app.i18n.formatDate
 import app.i18n.normalize
 import app.machineimage.MachineImageLoader
-import app.mapping.MapToOnlineStatusText
-import app.mapping.MapToOnlineStatusTextColor
+import app.mapping.operationalStatusText
+import app.mapping.operationalStatusColors
 import app.mapping.combinedSubtitle
 import app.mapping.getServiceStatusTagText
 import app.mapping.getStatusColors
@@ -163,7 +163,7 @@ class FleetMachineBinder {
 					ContextCompat.getColor(context, tagColorContainer.backgroundColorId)
 				))
 			}
-			val status = machine.status
+			val status = machine.inspectionStatus
 			if (status != null && status != BookingStatus.ok && status != BookingStatus.unspecified) {
 				tags.add(status.getStatusTagText())
 				val tagColorContainer = status.getStatusColors()
@@ -200,8 +200,8 @@ class FleetMachineBinder {
 			
 			
 			if (online != null) {
-				tags.add(online.MapToOnlineStatusText())
-				val tagColorContainer = online.MapToOnlineStatusTextColor()
+				tags.add(online.operationalStatusText)
+				val tagColorContainer = online.operationalStatusColors
 				tagColor.add(intArrayOf(
 					ContextCompat.getColor(
 						context,

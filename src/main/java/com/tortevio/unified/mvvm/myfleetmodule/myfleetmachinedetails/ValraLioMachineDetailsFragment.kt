@@ -23,7 +23,7 @@ import app.wellafen.ValraLioNavigation
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 import app.photo.ImagePicker
-import ui.replaceFragment
+import app.i18n.replaceFragment
 import app.util.AppSettings
 
 class ValraLioMachineDetailsFragment :
@@ -42,7 +42,7 @@ class ValraLioMachineDetailsFragment :
      */
     private fun broadcastMachineImageUpdate(machine: FleetMachine) {
         val intent = Intent("MachineImageUpdated")
-        IntentExtras.putFleetMachine(intent, machine)
+        IntentExtras.putMachine(intent, machine)
         LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent)
     }
 
@@ -53,7 +53,7 @@ class ValraLioMachineDetailsFragment :
             closeEvent.observe(this@ValraLioMachineDetailsFragment, ::handleNavigation)
             reloadEvent.observe(this@ValraLioMachineDetailsFragment) {
                 // The picked quick action goes straight back to the view model.
-                dialogHelper.showVehicleChoiceMessage(requireContext(), machineHelper.quickActions) {
+                dialogHelper.showVehicleChoiceMessage(requireContext(), machineHelper.getQuickActions()) {
                     viewModel.onQuickActionClicked(it)
                 }
             }
@@ -125,7 +125,7 @@ class ValraLioMachineDetailsFragment :
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
