@@ -1,0 +1,108 @@
+package myfleet
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import adapters.categoryTitle
+import app.api2.FleetService
+import app.di.AppModule
+import app.di.KoinRegistry
+import app.errorhandling.ErrorHandler
+import app.fleet.repository.FleetRepository
+import app.fleet.repository.FleetRepositoryImpl
+import app.machines3.MachineControlItem
+import app.machines3.MachineProperty
+import app.machines3.toLabel
+import app.push.token.SettingsStorage
+import app.quaratix.QuaraTixViewModel
+import app.wellafen.ValraLioNavigation
+import impersonation.ImpersonationManager
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.myfleetmodule.myfleetmachinedetailsfilter.ValraLioMachineDetailsFilterActivity
+import com.tortevio.unified.mvvm.myfleetmodule.myfleettodosfilter.ValraLioTodosFilterActivity
+import machinestemp.PartBackend
+import machinestemp.texts
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import settingsother.answering
+
+/**
+ * F2: the to-dos' category filter hands back the ticked categories, and the to-dos reload filtered by them.
+ * F6: the machine details' property filter stores the ticked properties and answers 203.
+ */
+@Config(qualifiers = "w400dp-h2400dp")
+@RunWith(RobolectricTestRunner::class)
+class FleetFiltersTest {
+    private val backend = PartBackend(""""Fleet.asmx/GetToDoList":{"TotalCount":1,
+        "FilterCategories":[{"Category":1,"Count":1},{"Category":2,"Count":3}],
+        "Items":[{"Type":10,"Title":"No driving journal provider","Machine":{"MachineId":1},"Categories":[1]}]}""", "{}") {
+        module { includes(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
+            service<FleetService>()
+            factory<FleetRepository> { FleetRepositoryImpl(get()) }
+            single<ErrorHandler> { answering() }
+            // ImpersonationManagerImpl needs AppModules' Impersonation (pending with the start).
+            single<ImpersonationManager> { answering() }
+        }) }
+    }
+
+    @After fun stop() = backend.stop()
+
+    private fun row(list: RecyclerView, text: String): View? =
+        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { view -> texts(view).any { it.startsWith(text) } }
+
+    @Test
+    fun theTickedCategoriesFilterTheToDos() {
+        val todos = QuaraTixViewModel()
+        todos.onStart()
+        backend.await { todos.hasCategories.value == true }
+        // The list's filter button: its view model hands the categories to the navigator, as the list screen does.
+        todos.publishSelectedCategories()
+        val host = Fragment()
+        val hostActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        hostActivity.supportFragmentManager.beginTransaction().add(host, "list").commitNow()
+        ValraLioNavigation.startValraLioTodosFilterForResult(hostActivity, host, todos.filterInputs.value!!)
+        val opened = shadowOf(hostActivity).nextStartedActivityForResult
+
+        val filter = Robolectric.buildActivity(ValraLioTodosFilterActivity::class.java, opened.intent).setup().get()
+        val options = filter.findViewById<RecyclerView>(ViewIds.selectMutlipleOptionsListRecyclerView)
+        val second = todos.filterInputs.value!!.filterCategoriesList[1].category
+        backend.await { row(options, second.categoryTitle()) != null }
+        row(options, second.categoryTitle())!!.performClick()
+        filter.findViewById<View>(ViewIds.actionButton).performClick()
+        assertEquals(201, shadowOf(filter).resultCode)
+
+        val chosen = ValraLioNavigation.getSelectedFilterCategories(shadowOf(filter).resultIntent)
+        assertEquals(listOf(second), chosen.map { it.category })
+        todos.onSelectedCategories(chosen)
+        backend.await { backend.server.requests().count { it.contains(".asmx/GetToDoList ") } == 2 }
+        val filtered = backend.server.requests().last { it.contains(".asmx/GetToDoList ") }
+        assertTrue(filtered, filtered.contains("\"fieldValue\":2"))
+        assertEquals(true, todos.hasSelectedFilters.value)
+    }
+
+    @Test
+    fun theTickedPropertiesAreStored() {
+        val filter = Robolectric.buildActivity(ValraLioMachineDetailsFilterActivity::class.java).setup().get()
+        val options = filter.findViewById<RecyclerView>(ViewIds.selectMutlipleOptionsListRecyclerView)
+        val model = MachineProperty.model.toLabel()
+        backend.await { row(options, model) != null }
+        row(options, model)!!.performClick()
+        filter.findViewById<View>(ViewIds.actionButton).performClick()
+        assertTrue(filter.isFinishing)
+        assertEquals(203, shadowOf(filter).resultCode)
+
+        val stored = GlobalContext.get().get<SettingsStorage>().getSettingsGroups()
+            .flatMap { it.items.orEmpty() }.filterIsInstance<MachineControlItem>().filter { it.isEnabled }
+        assertEquals(listOf(MachineProperty.model), stored.map { it.type })
+    }
+}
