@@ -26,8 +26,10 @@ class KoinRegistry {
         viewModel(definition = CheckViewModelFactory)
         viewModel { deductions.DeductionsViewModel() }
         viewModel { app.dravitra.DraviTraViewModel() }
+        viewModel { app.meldelor.navigation.DateEventViewModel() }
         viewModel(definition = DailyCheckViewModelFactory)
         viewModel(definition = DeviceRegistrationViewModelFactory)
+        viewModel { app.device2.DeviceViewModel() }
         viewModel(definition = DevicesViewModelFactory)
         viewModel(definition = EighteenthViewModelFactory)
         viewModel(definition = EighthViewModelFactory)
@@ -47,12 +49,17 @@ class KoinRegistry {
         viewModel { trip.intention.ui.IntentionsViewModel() }
         viewModel(definition = InstallationViewModelFactory)
         viewModel(definition = LocationsViewModelFactory)
+        viewModel(definition = MachineAccidentViewModelFactory)
         viewModel(definition = MachineViewModelFactory)
+        viewModel { app.meldelor.MeldeLorViewModel() }
+        viewModel { app.meldelor.navigation.TripsViewModel() }
         viewModel { app.notificationsettings.NotificationSettingsViewModel() }
         viewModel { option.select.OptionSelectViewModel() }
         viewModel(definition = NinthViewModelFactory)
         viewModel(definition = OptionPickerViewModelFactory)
+        viewModel(definition = PassageDetailsViewModelFactory)
         viewModel(definition = PassageViewModelFactory)
+        viewModel { app.trips2.TripsViewModel() }
         viewModel(definition = ReportedAccidentViewModelFactory)
         viewModel { scan.text.ScanTextViewModel() }
         viewModel(definition = SecondViewModelFactory)
@@ -90,6 +97,7 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactory133)
         viewModel(definition = VehiclePhotoRecognitionViewModelFactory)
         viewModel(definition = ViewModelFactory133)
+        viewModel(definition = ViewModelFactory143)
         viewModel(definition = ViewModelFactory153)
         viewModel(definition = ViewModelFactory163)
         viewModel(definition = ViewModelFactoryG6)
@@ -179,5 +187,12 @@ class KoinRegistry {
         viewModel { filter.FilterViewModel() }
         viewModel { di.FleetFilterViewModel() }
         viewModel(definition = ViewModelFactoryG)
+        // The odometer calibration sheets' view models that no registration here named
+        viewModel(definition = ViewModelFactory3)
+        viewModel(definition = ViewModelFactory193)
+        viewModel { map2.OdometerCalibrationViewModel() }
+        viewModel { trips3.CalculatorViewModel() }
+        viewModel { app.journal.viewmodel.MileageViewModel() }
+        viewModel { odometer2.OdometerViewModel() }
     }
 }

@@ -1,0 +1,50 @@
+package com.tortevio.unified.mvvm.mycarmodule.passagezoneslist
+
+import android.os.Bundle
+import android.view.View
+import app.fleet2.TaxZone
+import app.trips2.TripsViewModel
+import app.tripdetails.PassageRouter
+import com.tortevio.unified.mvvm.common.selectoption.SelectOptionsListFragment
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import torbenor.TorbeNorViewModel
+
+/**
+ * Fragment to display passage zones list
+ *
+ */
+class PassageZonesListFragment : SelectOptionsListFragment<TorbeNorViewModel>(TorbeNorViewModel::class) {
+
+    // Shared with the hosting activity
+    private val tripsViewModel by viewModel<TripsViewModel>(ownerProducer = { requireActivity() })
+
+    /**
+     * A null zone is ignored, so the trips published last stay unchanged.
+     */
+    private fun onZonesChanged(zone: TaxZone?) {
+        zone?.let { tripsViewModel.publishTrips(it) }
+    }
+
+    /**
+     * If optionsViewModel is not a TorbeNorViewModel, the safe cast yields null and nothing is
+     * observed. Input and loading in onViewCreated are skipped the same way.
+     */
+    private fun observeZones() {
+        (viewModel as? TorbeNorViewModel)?.selectedZone?.observe(this) { onZonesChanged(it) }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        observeZones()
+        val pump = PassageRouter.getPassageZonesInput(arguments)
+
+        val zoneViewModel = viewModel as? TorbeNorViewModel
+        zoneViewModel?.setInputData(pump)
+
+        // Load options
+        zoneViewModel?.loadOptions()
+
+    }
+
+}
