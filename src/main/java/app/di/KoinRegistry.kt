@@ -181,6 +181,12 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactory123)
         viewModel { app.machines.MachinesViewModel() }
         viewModel { app.machinedetails.MachineDetailsViewModel() }
+        // My fleet's screens: the machines list, the to-dos and their filters, and the incorrect refuelling
+        viewModel { app.fleet.FleetMachinesViewModel() }
+        viewModel { app.quaratix.QuaraTixViewModel() }
+        viewModel { filter.FilterViewModel() }
+        viewModel { di.FleetFilterViewModel() }
+        viewModel(definition = ViewModelFactoryG)
         // The odometer calibration sheets' view models that no registration here named
         viewModel(definition = ViewModelFactory3)
         viewModel(definition = ViewModelFactory193)
