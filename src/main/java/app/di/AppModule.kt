@@ -25,6 +25,7 @@ import app.photo.ImagePicker
 import app.photo.ImagePickerImpl
 import app.locale2.DeviceLocaleInfo
 import app.locale2.DeviceLocaleInfoImpl
+import app.map.markers.MarkerIconFactory
 import app.push.token.SettingsStorage
 import app.push.token.SharedPrefsSettingsStorage
 import app.support.intercom.IntercomSupport
@@ -57,6 +58,7 @@ class AppModule {
     companion object {
         fun getModule(): Module = module {
             single<SettingsStorage> { SharedPrefsSettingsStorage(androidContext()) }
+            single { MarkerIconFactory(androidContext()) }
             single<BeaconScanner> { BeaconScannerImpl(androidContext()) }
             single<ImpersonationManager> { ImpersonationManagerImpl(androidContext(), get(), get()) }
             single<CrashReporter> { CrashlyticsReporter(androidContext()) }

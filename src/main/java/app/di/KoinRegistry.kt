@@ -75,6 +75,7 @@ class KoinRegistry {
         viewModel(definition = TorbeNorViewModelFactory)
         viewModel(definition = TripDetailsViewModelFactory)
         viewModel(definition = TripJournalViewModelFactory)
+        viewModel(definition = TripSplitViewModelFactory)
         viewModel(definition = TripStateViewModelFactory)
         viewModel(definition = TripsViewModelFactory)
         viewModel(definition = TwentiethViewModelFactory)

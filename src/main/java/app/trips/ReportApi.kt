@@ -36,7 +36,7 @@ interface ReportApi {
     fun getDriverRankings(
         machineId: Int,
         driverId: Int?,
-        selectedDate: Date
+        selectedDate: Date?
     ): i_2<List<TripPosition>>
 
     fun getRankingSummary(machineId: Int, year: Int, month: Int): i_2<TripOdometerSummary>

@@ -119,7 +119,7 @@ class TripsApiGateway(private val apiTrip: TripsService) : ReportApi {
         return apiTrip.getEnhancedTripPositions(TripsService.GetEnhancedTripPositionsBody(tripId))
     }
 
-    override fun getDriverRankings(tripId: Int, machineId: Int?, date: Date): i_2<List<TripPosition>> {
+    override fun getDriverRankings(tripId: Int, machineId: Int?, date: Date?): i_2<List<TripPosition>> {
         // A null date is sent as a null string rather than formatted. machineId is likewise
         // optional.
         val dateString = date?.let { DateUtils2.formatDate(date, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") }

@@ -20,7 +20,7 @@ import app.di.TripCategory
 import dialogs.DialogHost
 import app.errorhandling.ErrorHandler
 import i18n.normalize
-import i18n.popBackStack
+import app.i18n.popBackStack
 import app.journal.entity.Trip
 import app.location.LocationDetailsIntents
 import app.fenvilio.FenviLioNotifier
@@ -78,7 +78,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                 // passed as an empty string. Nothing happens if the intent carries no location
                 // details.
                 12, 13 -> {
-                    val result = LocationDetailsIntents.getLocationDetailsFromIntent(data)
+                    val result = LocationDetailsIntents.getOutputDataContainer(data)
                     if (result != null) {
                         viewModel.onLocationSelected(
                             locationId = result.locationId,
@@ -89,7 +89,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                 // The intention is cleared only when the returned intent still carries location
                 // details.
                 14 -> {
-                    if (LocationDetailsIntents.getLocationDetailsFromIntent(data) != null) {
+                    if (LocationDetailsIntents.getOutputDataContainer(data) != null) {
                         viewModel.clearLocation()
                     }
                 }
@@ -161,8 +161,8 @@ abstract class TripDetailsFragment : BaseFragment() {
         val button = requireView().findViewById<Button>(ViewIds.set_as_my_trip_button)
         ActionButtonStyler.styleButtonType(
             context = context,
-            button = button,
-            type = ActionButtonType.normal,
+            actionButton = button,
+            actionButtonType = ActionButtonType.normal,
         )
     }
 
@@ -312,9 +312,9 @@ abstract class TripDetailsFragment : BaseFragment() {
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             scrollView.height,
                         )
-                        scrollView.setScrollable(false)
+                        scrollView.scrollable = false
                     } else {
-                        scrollView.setScrollable(true)
+                        scrollView.scrollable = true
                         // Height 0 with weight 1 hands the size back to the LinearLayout's weight
                         // distribution.
                         firstPart.layoutParams = LinearLayout.LayoutParams(
@@ -376,8 +376,8 @@ abstract class TripDetailsFragment : BaseFragment() {
         viewModel.saveErrorEvent.observe(this) { errorResponse ->
             reportErrorHandler.showReportError(
                 context = requireContext(),
-                errorResponse = errorResponse,
-                dialogListener = null,
+                fenviLioError = errorResponse,
+                onOk = {},
             )
         }
         // A null assignment is ignored. After the approval flow finishes, the route is reloaded.
@@ -386,9 +386,9 @@ abstract class TripDetailsFragment : BaseFragment() {
                 navigator.approveTrips(
                     context = requireContext(),
                     trips = it.tripsList,
-                    assignedDriverVehicle = it.tripType,
-                    tripAssignment = it.tripAssignment,
-                    listener = {
+                    userCanBeSelfAssigned = it.newTripType,
+                    selectedMachine = it.newTripAssignment,
+                    onAllow = {
                         viewModel.refreshRoute()
                     },
                 )
@@ -442,9 +442,9 @@ abstract class TripDetailsFragment : BaseFragment() {
         viewModel.errorEvent.observe(this) { throwable ->
             activity?.let { activity ->
                 errorDialogHelper.handleError(
-                    activity = activity,
-                    throwable = throwable,
-                    dialogListener = null,
+                    context = activity,
+                    error = throwable,
+                    callback = null,
                 )
             }
         }
@@ -466,10 +466,10 @@ abstract class TripDetailsFragment : BaseFragment() {
         }
         viewModel.evviTorEvent.observe(this) { locationInfo ->
             viewModel.close()
-            EvviTorContract.openEvviTor(
+            EvviTorContract.startEvviTor(
                 context = requireContext(),
                 fragment = this,
-                inputData = locationInfo,
+                dataContainer = locationInfo,
             )
         }
         viewModel.passagesEvent.observe(this) { input ->
@@ -484,26 +484,26 @@ abstract class TripDetailsFragment : BaseFragment() {
             viewModel.close()
             // The location details screen reports back under request code 9017, handled in
             // onActivityResult.
-            LocationDetailsIntents.openLocationDetails(
+            LocationDetailsIntents.startLocationDetails(
                 context = requireContext(),
                 fragment = this,
-                input = inputData,
+                dataContainer = inputData,
             )
         }
         viewModel.editWorkLocationEvent.observe(this) { inputData ->
             viewModel.close()
-            LocationDetailsIntents.openLocationDetails(
+            LocationDetailsIntents.startLocationDetails(
                 context = requireContext(),
                 fragment = this,
-                input = inputData,
+                dataContainer = inputData,
             )
         }
         viewModel.addLocationEvent.observe(this) { inputData ->
             viewModel.close()
-            LocationDetailsIntents.openLocationDetails(
+            LocationDetailsIntents.startLocationDetails(
                 context = requireContext(),
                 fragment = this,
-                input = inputData,
+                dataContainer = inputData,
             )
         }
         viewModel.savedTripEvent.observe(this) { trip ->

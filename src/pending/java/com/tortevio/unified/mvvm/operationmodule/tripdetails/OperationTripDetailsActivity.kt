@@ -15,7 +15,7 @@ class OperationTripDetailsActivity : BaseTripDetailsActivity() {
 
     private val tripDetailsViewCache: MutableMap<Int, View> = mutableMapOf()
 
-    override fun findCachedViewById(id: Int): View? {
+    fun findCachedViewById(id: Int): View? {
         return tripDetailsViewCache.getOrPut(id) {
             findViewById(id) ?: return null
         }

@@ -14,7 +14,7 @@ class OperationTripDetailsFragment : TripDetailsFragment() {
 
     private val tripDetailsFragmentViewCache: MutableMap<Int, View> = mutableMapOf()
 
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         return tripDetailsFragmentViewCache.getOrPut(id) {
             view?.findViewById(id) ?: return null
         }

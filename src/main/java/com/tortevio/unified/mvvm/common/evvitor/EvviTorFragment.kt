@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
 import app.errorhandling.ErrorHandler
-import i18n.normalize
+import app.i18n.normalize
 import app.journal.entity.Trip
 import app.journal.entity.TripResponse
 import app.evvitor.EvviTorContract
@@ -97,12 +97,12 @@ class EvviTorFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.tabs.observe(this, ::onTripsChanged)
-        viewModel.title.observe(this, ::onTitleChanged)
-        viewModel.actionText.observe(this, ::onActionTextChanged)
-        viewModel.expanded.observe(this, ::onScrollLockChanged)
-        viewModel.busy.observe(this, ::onProgressChanged)
-        viewModel.hasRoute.observe(this, ::onActionEnabledChanged)
+        viewModel.tabsLive.observe(this, ::onTripsChanged)
+        viewModel.titleLive.observe(this, ::onTitleChanged)
+        viewModel.subtitleLive.observe(this, ::onActionTextChanged)
+        viewModel.expandedLive.observe(this, ::onScrollLockChanged)
+        viewModel.busyLive.observe(this, ::onProgressChanged)
+        viewModel.hasRouteLive.observe(this, ::onActionEnabledChanged)
         viewModel.recenterEvent.observe(this, ::onShareRequested)
         viewModel.failureEvent.observe(this, ::onSaveRequested)
         viewModel.errorEvent.observe(this, ::onErrorChanged)
@@ -121,7 +121,7 @@ class EvviTorFragment : BaseFragment() {
                         EvviTorViewMode.info -> EvviTorInfoFragment()
                     }
                     // Each child fragment is tagged with its mode's value.
-                    transaction.add(R.id.contentContainerLayout, fragment, tab.value.toString())
+                    transaction.add(ViewIds.contentLayout, fragment, tab.value.toString())
                 }
                 transaction.commit()
             }
@@ -158,9 +158,9 @@ class EvviTorFragment : BaseFragment() {
                 requireView().findViewById<LockableScrollView>(ViewIds.scrollView).fullScroll(View.FOCUS_UP)
                 // Uses the scroll view's height at the time of the call.
                 child.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, requireView().findViewById<LockableScrollView>( ViewIds.scrollView).height)
-                requireView().findViewById<LockableScrollView>(ViewIds.scrollView).setScrollable(false)
+                requireView().findViewById<LockableScrollView>(ViewIds.scrollView).scrollable = false
             } else {
-                requireView().findViewById<LockableScrollView>(ViewIds.scrollView).setScrollable(true)
+                requireView().findViewById<LockableScrollView>(ViewIds.scrollView).scrollable = true
                 // Height 0 with weight 1 lets the child share the container's remaining space.
                 child.layoutParams = LinearLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f  )
             }

@@ -38,8 +38,8 @@ import app.map.dialog.MapDialogs
 import app.geofence.model.GeoPoint
 import device.info.IntentExtras
 import app.mapping.TripFormatting
-import mapping.toLatLng
-import mapsetup.applyDefaults
+import app.mapping.toLatLng
+import app.flags.applyDefaults
 import app.map.markers.MarkerIconFactory
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
@@ -71,6 +71,7 @@ class EvviTorMapFragment : Fragment() {
     // Dependencies
     // -------------------------------------------------
 
+    @get:JvmName("injectedMapLauncher")
     private val mapLauncher: MapDialogs by inject()
 
     // -------------------------------------------------
@@ -125,6 +126,7 @@ class EvviTorMapFragment : Fragment() {
      */
     private var splitIndex: Int? = null
 
+    @get:JvmName("injectedTripRepository")
     private val tripRepository: MarkerIconFactory by inject()
     private val mapSettingsStore: SettingsStorage by inject()
 
@@ -239,7 +241,7 @@ class EvviTorMapFragment : Fragment() {
 
         options.setOnClickListener {
             // googleMap may still be null here if the map is not ready yet.
-            mapLauncher.showMapSettings(requireContext(), googleMap, false, null)
+            mapLauncher.showMapSettings(requireContext(), googleMap, false) {}
         }
 
         val collapse = requireView().findViewById<ImageButton>(ViewIds.COLLAPSE_BUTTON_ID)
@@ -332,14 +334,14 @@ class EvviTorMapFragment : Fragment() {
 
             if (it == null) return@observe
 
-            routeType = it.routeType
-            secondaryRouteType = it.secondaryRouteType
+            routeType = it.secondType
+            secondaryRouteType = it.firstType
 
             // Recolours the existing polylines and marker icons instead of rebuilding them.
             refreshOverlays()
         }
 
-        getMapViewModel().getExpandedLive().observe(this) {
+        getMapViewModel().expandedLive.observe(this) {
             // Expanded shows the collapse icon, otherwise the expand icon.
             if (it == true) {
                 requireView().findViewById<ImageButton>(ViewIds.COLLAPSE_BUTTON_ID).setImageResource(R.drawable.map_collapsing)
@@ -525,7 +527,7 @@ class EvviTorMapFragment : Fragment() {
             else
                 getTripRepository().getPrivateAIcon()
 
-        startMarker?.setIcon(BitmapDescriptorFactory.fromBitmap(icon))
+        startMarker?.setIcon(BitmapDescriptorFactory.fromBitmap(icon ?: return))
     }
 
     private fun updateRouteOverlayColor() {
@@ -559,12 +561,12 @@ class EvviTorMapFragment : Fragment() {
             else
                 getTripRepository().getPrivateBIcon()
 
-        selectedMarker?.setIcon(BitmapDescriptorFactory.fromBitmap(icon))
+        selectedMarker?.setIcon(BitmapDescriptorFactory.fromBitmap(icon ?: return))
     }
 
     private fun moveSplitMarker() {
         // Only moves an existing marker; does nothing before updateSplitMarker has created one.
-        splitLocation?.let { splitPointMarker?.setPosition(it.toLatLng()) }
+        splitLocation?.let { splitPointMarker?.setPosition(it.toLatLng() ?: return) }
     }
 
     private fun buildPolyline(coords: List<GeoPoint>, color: Int): Polyline? {

@@ -11,7 +11,7 @@ import app.i18n.truncateSeconds
 import app.journal.entity.LoggedRouteCoordinates
 import app.journal.entity.Trip
 import app.journal.entity.TripResponse
-import app.mapping.FuelOdometer
+import app.mapping.getOdometerIfPositive
 import app.push.token.SettingsStorage
 import app.trips.ReportApi
 import app.util.SingleLiveEvent
@@ -80,9 +80,9 @@ class TripSplitViewModel : ViewModel(), KoinComponent {
     val canSplitLive: MutableLiveData<Boolean> get() = canSplit
     val splitTypesLive: MutableLiveData<TripTypesState> get() = splitTypes
     val selectedPointLive: MutableLiveData<GeoPoint> get() = selectedPoint
-    val summaryLive: MutableLiveData<EvviTorSplitMapContainer> get() = tripSummary
-    val pointDetailsLive: MutableLiveData<EvviTorPointsMapContainer> get() = pointDetails
-    val mapStateLive: MutableLiveData<EvviTorSplitContainer> get() = mapState
+    internal val summaryLive: MutableLiveData<EvviTorSplitMapContainer> get() = tripSummary
+    internal val pointDetailsLive: MutableLiveData<EvviTorPointsMapContainer> get() = pointDetails
+    internal val mapStateLive: MutableLiveData<EvviTorSplitContainer> get() = mapState
 
     private val eventBusAccess: AnalyticsApi get() = eventBus
 
@@ -141,7 +141,7 @@ class TripSplitViewModel : ViewModel(), KoinComponent {
         )
     }
 
-    private fun loadSplitData(targetTrip: Trip, time: Date, primaryType: UsageType?, secondaryType: UsageType?) {
+    private fun loadSplitData(targetTrip: Trip, time: Date, primaryType: UsageType, secondaryType: UsageType) {
         // Only one split request runs at a time; a new call cancels the previous one.
         splitDisposable?.dispose()
         splitDisposable = routeService.createOrder(targetTrip.tripId, targetTrip.machineId, time, primaryType, secondaryType)
@@ -267,7 +267,7 @@ class TripSplitViewModel : ViewModel(), KoinComponent {
             result.startRouteCoordinatesList,
             result.endRouteCoordinatesList,
             trip.isOngoing,
-            routePoints.lastOrNull()?.let { FuelOdometer.getOdometerIfPositive(it) }
+            routePoints.lastOrNull()?.getOdometerIfPositive()
         )
 
         pointDetails.value = EvviTorPointsMapContainer(
@@ -399,7 +399,7 @@ class TripSplitViewModel : ViewModel(), KoinComponent {
                 result.startRouteCoordinatesList,
                 result.endRouteCoordinatesList,
                 trip.isOngoing,
-                routePoints.lastOrNull()?.let { FuelOdometer.getOdometerIfPositive(it) }
+                routePoints.lastOrNull()?.getOdometerIfPositive()
             )
             mapState.value = EvviTorSplitContainer(
                 trip.startTime,
@@ -449,7 +449,7 @@ class TripSplitViewModel : ViewModel(), KoinComponent {
 
     fun requestLocationIfNeeded() {
         // The persisted flag makes this fire only once, across launches as well.
-        if (!preferenceStore.isEvviTorHelperMessageShown) {
+        if (!preferenceStore.isEvviTorHelperMessageShown()) {
             recenterEvent.clearValue()
             preferenceStore.setEvviTorHelperMessageShown(true)
         }
@@ -474,7 +474,7 @@ class TripSplitViewModel : ViewModel(), KoinComponent {
                     result.startRouteCoordinatesList,
                     result.endRouteCoordinatesList,
                     trip.isOngoing,
-                    routePoints.lastOrNull()?.let { FuelOdometer.getOdometerIfPositive(it) }
+                    routePoints.lastOrNull()?.getOdometerIfPositive()
                 )
                 mapState.value = EvviTorSplitContainer(
                     trip.startTime,

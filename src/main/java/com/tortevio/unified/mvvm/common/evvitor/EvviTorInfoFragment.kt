@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.tortevio.unified.mvvm.common.evvitor
 
 import android.os.Bundle
@@ -13,7 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
-import dates.formatDate
+import app.i18n.formatDate
 import display.DisplayMetricsUtils
 import app.format.DistanceFormatter
 import app.mapping.TripFormatting
@@ -106,18 +108,18 @@ class EvviTorInfoFragment : Fragment() {
     private fun updateTripTypes(firstTripType: UsageType, secondTripType: UsageType) {
         // Any type other than workType gets the private icon and background.
         if (firstTripType == UsageType.workType) {
-            requireView().findViewById<ImageView>(ViewIds.firstTypeImage).setImageBitmap(iconProvider.workAIconNeutral)
+            requireView().findViewById<ImageView>(ViewIds.firstTypeImage).setImageBitmap(iconProvider.getWorkAIconNeutral())
             requireView().findViewById<Button>(ViewIds.firstTypeButton).setBackgroundResource(R.drawable.rounded_button_work)
         } else {
-            requireView().findViewById<ImageView>(ViewIds.firstTypeImage).setImageBitmap(iconProvider.privateAIconNeutral)
+            requireView().findViewById<ImageView>(ViewIds.firstTypeImage).setImageBitmap(iconProvider.getPrivateAIconNeutral())
             requireView().findViewById<Button>(ViewIds.firstTypeButton).setBackgroundResource(R.drawable.rounded_button_private)
         }
 
         if (secondTripType == UsageType.workType) {
-            requireView().findViewById<ImageView>(ViewIds.secondTypeImage).setImageBitmap(iconProvider.workBIconNeutral)
+            requireView().findViewById<ImageView>(ViewIds.secondTypeImage).setImageBitmap(iconProvider.getWorkBIconNeutral())
             requireView().findViewById<Button>(ViewIds.secondTypeButton).setBackgroundResource(R.drawable.rounded_button_work)
         } else {
-            requireView().findViewById<ImageView>(ViewIds.secondTypeImage).setImageBitmap(iconProvider.privateBIconNeutral)
+            requireView().findViewById<ImageView>(ViewIds.secondTypeImage).setImageBitmap(iconProvider.getPrivateBIconNeutral())
             requireView().findViewById<Button>(ViewIds.secondTypeButton).setBackgroundResource(R.drawable.rounded_button_private)
         }
 
@@ -172,7 +174,7 @@ class EvviTorInfoFragment : Fragment() {
     }
 
     private fun onTripTypesChanged(value: TripTypesState?) {
-        value?.let { updateTripTypes(it.firstType, it.secondType) }
+        value?.let { updateTripTypes(it.secondType, it.firstType) }
     }
 
     private fun onSplitChanged(value: EvviTorSplitContainer?) {

@@ -26,9 +26,9 @@ class TripRouteLoader(private val machineService: MachineApi, private val tripsS
         // A failed route load still calls onComplete with an empty list, so the trip summary still
         // completes.
         tripSubscription = tripsService.getDriverRankings(trip.tripId, trip.machineId, trip.startTime)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H({ onComplete?.invoke(it) }, { onComplete?.invoke(emptyList()) })
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe({ onComplete?.invoke(it) }, { onComplete?.invoke(emptyList()) })
 
 
     }
@@ -82,18 +82,18 @@ class TripRouteLoader(private val machineService: MachineApi, private val tripsS
         if (vehicle == null) {
             var subscription: b_2? = null
             var single = machineService.getMachine(machineId)
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-            subscription = single.H({ completeVehicleSuccess(it, subscription, callback) },
+                .subscribeOn(g00.a_2.io())
+                .observeOn(pz.a_2.mainThread())
+            subscription = single.subscribe({ completeVehicleSuccess(it, subscription, callback) },
                 { completeVehicleError(it, subscription, callback) })
-            subscriptions.add(subscription)
+            subscriptions.add(subscription!!)
         }
 
         var subscription: b_2? = null
         var single = tripsService.getDetails(machineId)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-        subscription = single.H({
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+        subscription = single.subscribe({
             val t = it.ongoingTrip
             if (t !=null) {
                 // For an ongoing trip, completion waits until its route points are attached.
@@ -107,6 +107,6 @@ class TripRouteLoader(private val machineService: MachineApi, private val tripsS
             }
         },
             { completeTripError(it, subscription, callback) })
-        subscriptions.add(subscription)
+        subscriptions.add(subscription!!)
     }
 }

@@ -9,7 +9,7 @@ import com.tortevio.unified.mvvm.common.evvitor.EvviTorActivity
 import com.google.gson.Gson
 
 class EvviTorContract {
-    companion object {
+    companion object helper {
         private const val extraInputData = "EXTRA_SPLIT_TRIP_INPUT_DATA_CONTAINER_KEY"
         private const val extraTrip = "EXTRA_SPLIT_TRIP_TRIP_KEY"
 

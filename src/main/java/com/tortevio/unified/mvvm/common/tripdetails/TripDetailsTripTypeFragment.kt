@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.tortevio.unified.mvvm.common.tripdetails
 
 import android.content.Context
@@ -18,7 +20,7 @@ import app.mapping.TripFormatting
 import app.tripdetails.TripDetailsViewModel2
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
-import gestures.SwipeGestureListener
+import app.gesture.SwipeGestureListener
 import org.koin.android.ext.android.getKoinScope
 import org.koin.androidx.viewmodel.resolveViewModel
 
@@ -86,9 +88,9 @@ class TripDetailsTripTypeFragment : Fragment() {
      */
     private fun updateTripTypeUi(tripType: UsageType, animate: Boolean) {
         if (animate) {
-            requireView().findViewById<MotionLayout>(ViewIds.tripTypeMotionLayout).transitionDuration = 250
+            requireView().findViewById<MotionLayout>(ViewIds.tripTypeMotionLayout).setTransitionDuration(250)
         } else {
-            requireView().findViewById<MotionLayout>(ViewIds.tripTypeMotionLayout).transitionDuration = 1
+            requireView().findViewById<MotionLayout>(ViewIds.tripTypeMotionLayout).setTransitionDuration(1)
         }
 
         // Private and unspecified both show the start position and the private label.
