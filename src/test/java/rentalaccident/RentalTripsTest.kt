@@ -1,0 +1,99 @@
+package rentalaccident
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.view.ViewGroup
+import app.di.AppModule
+import app.di.KoinRegistry
+import app.errorhandling.ErrorHandler
+import app.meldelor.navigation.MeldeLorNavigation
+import app.meldelor.navigation.RentalTripsListDataContainer
+import app.model3.MachineInfo
+import app.trips4.TripFilterMode
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.common.rentaltripslist.RentalTripsListActivity
+import dialogs.DialogHost
+import machinestemp.PartBackend
+import machinestemp.texts
+import machinestemp.viewWithText
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import rental.api.RentalCarApi
+import rental.api.RentalCarApiImpl
+import impersonation.ImpersonationManager
+import settingsother.answering
+import java.util.Date
+
+/**
+ * K8: the rental trips of a driver for a month (RentalCar.asmx/GetTripsForDriver), opened through
+ * MeldeLorNavigation as manage journal's rental drivers open it; a tapped trip opens its details, and a changed distance is
+ * saved with UpdateTrip before the list comes back.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RentalTripsTest {
+    private val backend = PartBackend(""""RentalCar.asmx/GetTripsForDriver":"@Trip"""", "{}",
+        """"Trip":[{"TripId":9101,"StartTime":"/Date(1736157600000)/","EndTime":"/Date(1736161200000)/","TripDistanceKm":42.5,"TripType":1,
+            "Intention":"Client visit","RegistrationNumber":"RNT42","Locked":false}]""") {
+        module { includes(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
+            service<app.api2.RentalCarApi>()
+            factory<RentalCarApi> { RentalCarApiImpl(get()) }
+            single<ErrorHandler> { answering() }
+            single<ImpersonationManager> { answering() }
+            single<DialogHost> { answering() }
+        }) }
+    }
+
+    @After fun stop() = backend.stop()
+
+    class Opener : Fragment() {
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, state: Bundle?): View = FrameLayout(inflater.context)
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    fun aDriversRentalTripIsListedOpenedAndItsDistanceUpdated() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val opener = Opener()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, opener).commitNow()
+        MeldeLorNavigation.openRentalTripsListScreen(host, opener, RentalTripsListDataContainer(
+            MachineInfo().apply { id = 701; name = "Robin Renter" }, TripFilterMode.all, Date(1736157600000), true, true))
+        val intent = shadowOf(host).nextStartedActivityForResult.intent
+        assertEquals(RentalTripsListActivity::class.java.name, intent.component!!.className)
+        val screen = Robolectric.buildActivity(RentalTripsListActivity::class.java, intent).setup().get()
+        val root = screen.window.decorView
+        backend.await { viewWithText(root, "Rented 06/01/2025") != null }
+        assertTrue(backend.sent("GetTripsForDriver").contains("\"driverId\":701"))
+        assertTrue(texts(root).toString(), texts(root).containsAll(listOf("Rental trips of Robin Renter", "Client visit", "RNT42")))
+
+        generateSequence(viewWithText(root, "Rented 06/01/2025")) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        backend.await { views(root).any { it is EditText && it.isShown && it.text.toString() == "42.5" } }
+        val distance = views(root).filterIsInstance<EditText>().single { it.text.toString() == "42.5" }
+        distance.requestFocus()
+        distance.setText("50")
+        val save = root.findViewById<Button>(ViewIds.secondaryActionButton)
+        assertTrue(save.text.toString(), save.text.toString() == "Update" && save.isEnabled)
+        val loads = backend.server.requests().count { it.contains("GetTripsForDriver") }
+        save.performClick()
+
+        backend.await { backend.server.requests().any { it.contains("UpdateTrip") } }
+        val sent = backend.sent("UpdateTrip")
+        assertTrue(sent, sent.contains("\"tripId\":9101") && sent.contains("\"distance\":50.0") && sent.contains("\"type\":1"))
+        // Back on the list, which reloads for the saved trip's month.
+        backend.await { backend.server.requests().count { it.contains("GetTripsForDriver") } > loads && viewWithText(root, "Rented 06/01/2025") != null }
+    }
+}
