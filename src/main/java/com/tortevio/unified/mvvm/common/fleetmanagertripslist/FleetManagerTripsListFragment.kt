@@ -21,6 +21,7 @@ import app.fleet.machine.FleetIntentExtras
 import app.i18n.normalize
 import app.journal.entity.Trip
 import app.machines3.MachineGroup2
+import app.meldelor.navigation.MeldeLorNavigation
 import app.trips5.TripsViewModel
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.view.base.BaseFragment
@@ -120,6 +121,7 @@ abstract class FleetManagerTripsListFragment : BaseFragment(), TripActionListene
             RenreDorListLauncher.showRenreDorList(requireActivity(), drivers, this)
         }
         viewModel.rentalTripsEnabled.observe(viewLifecycleOwner) { activity?.invalidateOptionsMenu() }
+        viewModel.rentalTripsListEvent.observe(viewLifecycleOwner) { MeldeLorNavigation.openRentalTripsListScreen(requireContext(), this, it) }
     }
 
     private fun onTripsChanged(groups: List<MachineGroup2>?) {
@@ -142,6 +144,12 @@ abstract class FleetManagerTripsListFragment : BaseFragment(), TripActionListene
             R.id.toolbar_button_rental_drivers -> viewModel.selectDriverForTrips()
         }
         return true
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The rental trips list (request 1000) hands back its month (result 2000).
+        if (requestCode == 1000 && resultCode == 2000) MeldeLorNavigation.getRentalTripsListData(data)?.let { viewModel.applyRentalTripsListState(it) }
     }
 
     override fun onTripOpen(trip: Trip) {
