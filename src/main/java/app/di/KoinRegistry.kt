@@ -29,6 +29,7 @@ class KoinRegistry {
         viewModel { app.meldelor.navigation.DateEventViewModel() }
         viewModel(definition = DailyCheckViewModelFactory)
         viewModel(definition = DeviceRegistrationViewModelFactory)
+        viewModel { app.device2.DeviceViewModel() }
         viewModel(definition = DevicesViewModelFactory)
         viewModel(definition = EighteenthViewModelFactory)
         viewModel(definition = EighthViewModelFactory)
@@ -56,7 +57,9 @@ class KoinRegistry {
         viewModel { option.select.OptionSelectViewModel() }
         viewModel(definition = NinthViewModelFactory)
         viewModel(definition = OptionPickerViewModelFactory)
+        viewModel(definition = PassageDetailsViewModelFactory)
         viewModel(definition = PassageViewModelFactory)
+        viewModel { app.trips2.TripsViewModel() }
         viewModel(definition = ReportedAccidentViewModelFactory)
         viewModel { scan.text.ScanTextViewModel() }
         viewModel(definition = SecondViewModelFactory)
@@ -94,6 +97,7 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactory133)
         viewModel(definition = VehiclePhotoRecognitionViewModelFactory)
         viewModel(definition = ViewModelFactory133)
+        viewModel(definition = ViewModelFactory143)
         viewModel(definition = ViewModelFactory153)
         viewModel(definition = ViewModelFactory163)
         viewModel(definition = ViewModelFactoryG6)
@@ -177,5 +181,12 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactory123)
         viewModel { app.machines.MachinesViewModel() }
         viewModel { app.machinedetails.MachineDetailsViewModel() }
+        // The odometer calibration sheets' view models that no registration here named
+        viewModel(definition = ViewModelFactory3)
+        viewModel(definition = ViewModelFactory193)
+        viewModel { map2.OdometerCalibrationViewModel() }
+        viewModel { trips3.CalculatorViewModel() }
+        viewModel { app.journal.viewmodel.MileageViewModel() }
+        viewModel { odometer2.OdometerViewModel() }
     }
 }
