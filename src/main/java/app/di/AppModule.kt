@@ -67,6 +67,8 @@ class AppModule {
             single<ConfigHolder> { ConfigHolderImpl() }
             single<UpdateChecker> { AppUpdateChecker(androidContext()) }
             factory<GeocoderClient> { GoogleAddressManager(androidContext()) }
+            // The device position for the screens that locate the user (location details, maps)
+            factory { location.LocationProvider(androidContext()) }
             factory<SupportContactProvider> { SupportContactProviderImpl(get()) }
             factory<ImageSaver> { MediaStoreImageSaver() }
             // Each photo field's picker works for the fragment it is created with.
@@ -157,6 +159,7 @@ class AppModule {
             single { createSingleDependencyFactoryThree(this, it) }
             factory(named(TelbeNoType.operationForMachine.value)) { createSingleDependencyFactoryThree(this, it) }
             single { createSingleDependencyFactoryTwo(this, it) }
+            factory(definition = LorveNorLoaderFactory)
             factory(definition = TicketDetailLoaderFactory)
             factory(definition = TicketFilterFactory)
             factory(definition = TicketProjectSorterFactory)

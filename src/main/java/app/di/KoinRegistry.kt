@@ -82,6 +82,10 @@ class KoinRegistry {
         viewModel(definition = TwentyFifthViewModelFactory)
         viewModel(definition = TwentyFirstViewModelFactory)
         viewModel(definition = TwentyFourthViewModelFactory)
+        // Location details (LocationEditViewModel) and the partner assignment's projects and tickets tabs
+        viewModel(definition = TwelfthViewModelFactory)
+        viewModel { app.lorvenor.PartnerProjectsViewModel() }
+        viewModel { app.garrolor.GarroLorViewModel() }
         viewModel(definition = TwentyNinthViewModelFactory)
         viewModel(definition = TwentySecondViewModelFactory)
         viewModel(definition = TwentySixthViewModelFactory)

@@ -1,5 +1,6 @@
 package com.tortevio.unified.mvvm.other.locations.locationsoverview
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
@@ -7,10 +8,12 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import app.errorhandling.ErrorHandler
+import app.location.LocationDetailsIntents
 import app.paging.FragmentProvider
 import app.paging.PagingAdapter
 import app.paging.PagingTabItem
 import com.google.android.material.tabs.TabLayout
+import com.tortevio.unified.mvvm.other.locations.locationdetails.LocationDetailsActivity
 import com.tortevio.unified.mvvm.other.locations.locationslist.LocationsListFragment
 import com.tortevio.vallevel.R
 import i18n.normalize
@@ -20,7 +23,8 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * The locations screen that the quick action opens: the user's and the company's locations as two
- * tabs of LocationsListFragment, which share this activity's LocationsViewModel.
+ * tabs of LocationsListFragment, which share this activity's LocationsViewModel; a location opens
+ * in LocationDetailsActivity.
  */
 class LocationsOverviewActivity : AppCompatActivity(), FragmentProvider {
 
@@ -48,7 +52,19 @@ class LocationsOverviewActivity : AppCompatActivity(), FragmentProvider {
             pagerAdapter.notifyDataSetChanged()
         }
         viewModel.errorEventsPublic.observe(this) { errorHandler.handleError(this, it, null) }
+        // A tapped location opens its details (LocationsViewModel.openLocation)
+        viewModel.navigationEventsPublic.observe(this) { input ->
+            val intent = Intent(this, LocationDetailsActivity::class.java)
+            LocationDetailsIntents.putInputDataContainer(intent, input)
+            startActivityForResult(intent, 9017)
+        }
         viewModel.loadTabs()
+    }
+
+    /** A location created, saved or deleted there (results 12, 13, 14) reloads the list. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 9017 && resultCode in 12..14) viewModel.onLocationAdded()
     }
 
     override fun createFragment(item: PagingTabItem): Fragment = LocationsListFragment()

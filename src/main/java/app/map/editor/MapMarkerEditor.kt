@@ -18,7 +18,7 @@ import androidx.core.view.GestureDetectorCompat
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 
-import app.mapping.toStatusColor
+import app.mapping.getColor as toStatusColor
 import app.mapping.toGeoPoint
 import app.mapping.toLatLng
 import app.geofence.model.Geofence
@@ -205,14 +205,14 @@ class MapMarkerEditor(private val context: Context) {
 
     private fun addCameraListeners() {
         map?.apply {
-            v { zoom -> onZoomChanged(this@MapMarkerEditor, zoom) }
-            t { onCameraIdle(this@MapMarkerEditor) }
-            u { onCameraMoveStarted(this@MapMarkerEditor) }
+            setOnCameraMoveListener { onZoomChanged(this@MapMarkerEditor, cameraPosition.zoom.toInt()) }
+            setOnCameraIdleListener { onCameraIdle(this@MapMarkerEditor) }
+            setOnCameraMoveStartedListener { onCameraMoveStarted(this@MapMarkerEditor) }
         }
     }
 
     private fun addMapClickListener() {
-        map?.y { latLng ->
+        map?.setOnMapClickListener { latLng ->
             onMapClick(this, latLng)
         }
     }
@@ -257,7 +257,7 @@ class MapMarkerEditor(private val context: Context) {
                 if (lat != null && lng != null) bounds.include(LatLng(lat, lng))
             }
 
-            val latLng = map.l().a(Point(x.toInt(), y.toInt()))
+            val latLng = map.projection.fromScreenLocation(Point(x.toInt(), y.toInt()))
             if (bounds.build().contains(latLng)) return location
         }
         return null
@@ -270,7 +270,7 @@ class MapMarkerEditor(private val context: Context) {
             // A 12 dp half-size gives a 24 dp square target. At density 2 that is 48×48 px. The
             // first marker in list order wins where targets overlap.
             val size = DensityUtils.dpToPx(12.0).toInt()
-            val point = map.l().c(marker.a())
+            val point = map.projection.toScreenLocation(marker.position)
             val rect = Rect(
                 point.x - size,
                 point.y - size,
@@ -296,7 +296,7 @@ class MapMarkerEditor(private val context: Context) {
         // point.
         setMarkerPosition(selectedMarker, x, y)
 
-        val selection = selectedMarker.a()
+        val selection = selectedMarker.position
 
         // A missing center coordinate counts as 0.0 here. Rebuilding the center below needs both
         // coordinates, so otherwise the center stays as it was.
@@ -329,8 +329,8 @@ class MapMarkerEditor(private val context: Context) {
     }
 
     private fun setMarkerPosition(marker: g_2, x: Float, y: Float) {
-        val latLng = map?.l()?.a(Point(x.toInt(), y.toInt()))
-        if (latLng != null) marker.e(latLng)
+        val latLng = map?.projection?.fromScreenLocation(Point(x.toInt(), y.toInt()))
+        if (latLng != null) marker.position = latLng
     }
 
     private fun removeMainMarker(tappedMarker: g_2) {
@@ -341,7 +341,7 @@ class MapMarkerEditor(private val context: Context) {
         // three vertices.
         if (loc.updatedPoints.size <= 3) return
 
-        tappedMarker.c()
+        tappedMarker.remove()
         // mainMarkers must lose the marker before updateLocation, which rebuilds the points from
         // that list.
         mainMarkers.remove(tappedMarker)
@@ -372,7 +372,7 @@ class MapMarkerEditor(private val context: Context) {
     private fun updateLocation() {
         // Points are rebuilt from every main marker and re-sorted by angle. A moved or added
         // vertex takes its place by angle, not by list position.
-        val rawPoints = mainMarkers.map { GeoPoint.toGeoPoint(it.a()) }
+        val rawPoints = mainMarkers.map { GeoPoint.toGeoPoint(it.position) }
         val sorted = sortPoints(rawPoints)
         location?.updatedPoints = sorted
         // This reports the new point list after any move, add or removal.
@@ -409,12 +409,12 @@ class MapMarkerEditor(private val context: Context) {
         clearSelectedMarker()
 
         val center = location?.updatedCenter?.toLatLng() ?: return
-        val state = MarkerState(center).apply { markerType = MarkerType.center }
+        val state = MarkerState(center).apply { setMarkerType(MarkerType.center) }
 
         val options = h_2()
-            .Y(state.coordinate)
-            .b(0.5f, 0.5f)
-            .b0(0f)
+            .position(state.coordinate)
+            .anchor(0.5f, 0.5f)
+            .zIndex(0f)
 
         iconResId?.let { resId ->
             val bmp = Bitmap.createScaledBitmap(
@@ -423,32 +423,32 @@ class MapMarkerEditor(private val context: Context) {
                 DensityUtils.dpToPx(iconSize).toInt(),
                 false
             )
-            options.U(b_2.a(bmp))
+            options.icon(b_2.fromBitmap(bmp))
         }
 
         // The center marker can be dragged only when editable.
-        if (editable) options.d(true)
+        if (editable) options.draggable(true)
 
-        selectedMarker = map?.b(options)
+        selectedMarker = map?.addMarker(options)
     }
 
     private fun addMainMarkers() {
         clearMainMarkers()
         location?.updatedPoints?.forEach { geoPoint ->
             val latLng = geoPoint.toLatLng() ?: return@forEach
-            val state = MarkerState(latLng).apply { markerType = MarkerType.main }
+            val state = MarkerState(latLng).apply { setMarkerType(MarkerType.main) }
 
             val options = h_2()
-                .Y(state.coordinate)
-                .b(0.5f, 0.5f)
-                .b0(0f)
+                .position(state.coordinate)
+                .anchor(0.5f, 0.5f)
+                .zIndex(0f)
 
             // In delete mode, vertices turn red and cannot be dragged, so a tap removes them
             // instead of moving them.
             val colorOverride = if (mode == EditAction.delete) deleteColor else null
             val draggable = mode != EditAction.delete
 
-            options.d(draggable)
+            options.draggable(draggable)
 
             val color = colorOverride ?: location?.toStatusColor(context)
             if (color != null) {
@@ -457,10 +457,10 @@ class MapMarkerEditor(private val context: Context) {
                     fillColor = color,
                     strokeColor = null
                 )
-                options.U(b_2.a(bitmap))
+                options.icon(b_2.fromBitmap(bitmap))
             }
 
-            map?.b(options)?.let { mainMarkers.add(it) }
+            map?.addMarker(options)?.let { mainMarkers.add(it) }
         }
     }
 
@@ -481,12 +481,12 @@ class MapMarkerEditor(private val context: Context) {
             // it gives (0,45).
             val midpoint = greatCircleMidpoint(aLatLng, bLatLng)
 
-            val state = MarkerState(midpoint).apply { markerType = MarkerType.virtual }
+            val state = MarkerState(midpoint).apply { setMarkerType(MarkerType.virtual) }
             val options = h_2()
-                .Y(state.coordinate)
-                .b(0.5f, 0.5f)
-                .b0(0f)
-                .d(true)
+                .position(state.coordinate)
+                .anchor(0.5f, 0.5f)
+                .zIndex(0f)
+                .draggable(true)
 
             val statusColor = location?.toStatusColor(context)
             if (statusColor != null) {
@@ -496,10 +496,10 @@ class MapMarkerEditor(private val context: Context) {
                     strokeColor = Color.WHITE,
                     strokeWidth = strokeWidth
                 )
-                options.U(b_2.a(bitmap))
+                options.icon(b_2.fromBitmap(bitmap))
             }
 
-            map?.b(options)?.let { virtualMarkers.add(it) }
+            map?.addMarker(options)?.let { virtualMarkers.add(it) }
         }
     }
 
@@ -512,18 +512,18 @@ class MapMarkerEditor(private val context: Context) {
             if (lat == null || lng == null) null else LatLng(lat, lng)
         }
 
-        val polyline = map?.c(
+        val polyline = map?.addPolygon(
             k_2()
-                .d(true)
-                .b(latLngs)
+                .geodesic(true)
+                .addAll(latLngs)
         )
 
         polyline?.apply {
-            e(DensityUtils.dpToPx(3.0).toFloat())
+            strokeWidth = DensityUtils.dpToPx(3.0).toFloat()
             // The stroke uses alpha 255 × alpha and the fill uses 125 × alpha. At 0.5 these are
             // 127 and 62.
-            d(Color.argb((255 * alpha).toInt(), Color.red(color), Color.green(color), Color.blue(color)))
-            c(Color.argb((125 * alpha).toInt(), Color.red(color), Color.green(color), Color.blue(color)))
+            strokeColor = (Color.argb((255 * alpha).toInt(), Color.red(color), Color.green(color), Color.blue(color)))
+            fillColor = (Color.argb((125 * alpha).toInt(), Color.red(color), Color.green(color), Color.blue(color)))
         }
 
         return polyline
@@ -563,15 +563,15 @@ class MapMarkerEditor(private val context: Context) {
     }
 
     private fun clearRoutePolyline() {
-        routePolyline?.b()
+        routePolyline?.remove()
     }
 
     private fun clearCollisionPolylines() {
-        collisionPolylines.forEach { it.b() }
+        collisionPolylines.forEach { it.remove() }
     }
 
     private fun clearSurroundingPolylines() {
-        surroundingPolylines.forEach { it.b() }
+        surroundingPolylines.forEach { it.remove() }
     }
 
     private fun clearMarkers() {
@@ -581,17 +581,17 @@ class MapMarkerEditor(private val context: Context) {
     }
 
     private fun clearSelectedMarker() {
-        selectedMarker?.c()
+        selectedMarker?.remove()
         selectedMarker = null
     }
 
     private fun clearVirtualMarkers() {
-        virtualMarkers.forEach { it.c() }
+        virtualMarkers.forEach { it.remove() }
         virtualMarkers.clear()
     }
 
     private fun clearMainMarkers() {
-        mainMarkers.forEach { it.c() }
+        mainMarkers.forEach { it.remove() }
         mainMarkers.clear()
     }
 
@@ -606,17 +606,17 @@ class MapMarkerEditor(private val context: Context) {
     fun getMapBoundsPoints(): List<GeoPoint> {
         // This throws if map has not been set. Camera-idle callbacks are registered only once map
         // is set.
-        val projection = map!!.l()
-        return projection.b().let { vr ->
-            listOf(vr.k, vr.d, vr.e, vr.n)
+        val projection = map!!.projection
+        return projection.visibleRegion.let { vr ->
+            listOf(vr.nearLeft, vr.nearRight, vr.farRight, vr.farLeft)
                 .map { GeoPoint.toGeoPoint(it) }
         }
     }
 
     fun isMarkerInsideRoute(): Boolean {
-        val selectedPos = selectedMarker?.a()
-        val route = routePolyline?.a() ?: emptyList()
-        return zw.c_2.b(selectedPos, route, true)
+        val selectedPos = selectedMarker?.position
+        val route = routePolyline?.points ?: emptyList()
+        return zw.c_2.containsLocation(selectedPos, route, true)
     }
 
     fun setIconResId(resId: Int?) {
@@ -748,7 +748,7 @@ class MapMarkerEditor(private val context: Context) {
 
         // build() throws IllegalStateException when no point has both coordinates.
         val bounds = boundsBuilder.build()
-        map?.x { zoomToBounds(bounds, this) }
+        map?.setOnMapLoadedCallback { zoomToBounds(bounds, this) }
     }
 
     private fun zoomToBounds(bounds: LatLngBounds, editor: MapMarkerEditor) {
@@ -756,11 +756,11 @@ class MapMarkerEditor(private val context: Context) {
             // 120 dp of padding is 360 px at density 3. If the padded update throws
             // IllegalStateException, the bounds are applied with no padding.
             val paddingPx = DensityUtils.dpToPx(editor.boundsPadding).toInt()
-            val cu: du.a_2 = du.b_2.b(bounds, paddingPx)
-            editor.map?.n(cu)
+            val cu: du.a_2 = du.b_2.newLatLngBounds(bounds, paddingPx)
+            editor.map?.moveCamera(cu)
         } catch (e: IllegalStateException) {
-            val cu: du.a_2 = du.b_2.b(bounds, 0)
-            editor.map?.n(cu)
+            val cu: du.a_2 = du.b_2.newLatLngBounds(bounds, 0)
+            editor.map?.moveCamera(cu)
         }
     }
 

@@ -215,7 +215,7 @@ class PartnerProjectsViewModel : ViewModel(), KoinComponent {
         detailsRepository.loadProject(
             projectType,
             lorveNor,
-            resultCallback = { project ->
+            onSuccess = { project ->
                 if (project?.projectId != null && project.activityId != null && project.ticketId != null) {
                     navigator
                         .setLastSelectedTripAssignmentType(TripType.project)
@@ -224,7 +224,7 @@ class PartnerProjectsViewModel : ViewModel(), KoinComponent {
                     errorEvent.value = ApiException.unknownError()
                 }
             },
-            errorCallback = { ex ->
+            onError = { ex ->
                 errorEvent.value = ex
             })
     }

@@ -8,11 +8,11 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.fleet2.PreparationState
 import app.list.items.CellStyles
-import app.mapping.PartnerTicketStatusTexts
+import app.mapping.partnerTicketStatusText
 import app.ui.holder.TicketGroupViewHolder
 import com.tortevio.vallevel.R
-import com.tortevio.unified.api.entities.brarovel.PartnerTicket
-import com.tortevio.unified.models.GarroLorContainer
+import app.model.reporting.Ticket as PartnerTicket
+import app.machines3.SuggestionsState as GarroLorContainer
 import expenses.ExpenseHeaderViewHolder
 
 class GarroLorAdapter(
@@ -39,16 +39,16 @@ class GarroLorAdapter(
             rows.add(
                 PartnerTicketRecyclerViewItem().apply {
                     viewType = PartnerTicketViewType.partnerTicketHeader
-                    payload = container
+                    anObject = container
                 }
             )
 
-            if (!container.isLoading) {
+            if (!container.loading) {
                 container.items.forEach { item ->
                     rows.add(
                         PartnerTicketRecyclerViewItem().apply {
                             viewType = PartnerTicketViewType.partnerTicketCell
-                            payload = item
+                            anObject = item
                         }
                     )
                 }
@@ -74,13 +74,13 @@ class GarroLorAdapter(
             PartnerTicketViewType.partnerTicketCell -> {
                 PartnerTicketViewHolder.create(context, parent)
             }
-            else -> TicketGroupViewHolder.FACTORY.create(context, parent)
+            else -> TicketGroupViewHolder.create(context, parent)
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val row = rows[position]
-        val item = row.payload
+        val item = row.anObject
 
         // Each block returns early unless both the payload and the holder have the expected type,
         // so a row binds at most one block.
@@ -93,7 +93,7 @@ class GarroLorAdapter(
             holder.setState(false, false)
             // The expanded state mirrors isLoading, the same flag that hides this container's
             // tickets.
-            holder.setExpanded(headerItem.isLoading)
+            holder.setExpanded(headerItem.loading)
             holder.container.setOnClickListener { view -> onToggleClicked(headerItem, view) }
         }
 
@@ -104,26 +104,25 @@ class GarroLorAdapter(
 
             CellStyles.applyStyle(
                 context = context,
-                rootView = holder.rootView,
+                root = holder.rootView,
 
-                isGrouped = true,
-                hasTopBorder = true,
-                hasBottomBorder = true,
-                hasHorizontalMarginDimen = true,
+                advanced = true,
+                padding = true,
+                minimalHeight = true,
+                decorations = true,
 
-                rightCardRadiusType = null,
-                diff = null,
-                hasLeftPaddingDimen = R.dimen.trip_partner_assignment_cell_content_padding_left,
-                hasRightPaddingDimen = R.dimen.trip_partner_assignment_cell_content_padding_right,
-                horizontalMarginDimen = R.dimen.trip_partner_assignment_cell_horizontal_margin,
-                bottomMarginDimen = R.dimen.trip_partner_assignment_cell_vertical_margin
+                roundingType = null,
+                marginLeftAdvanced = R.dimen.trip_partner_assignment_cell_content_padding_left,
+                marginRightAdvanced = R.dimen.trip_partner_assignment_cell_content_padding_right,
+                marginHorizontalAdvanced = R.dimen.trip_partner_assignment_cell_horizontal_margin,
+                marginVerticalAdvanced = R.dimen.trip_partner_assignment_cell_vertical_margin
             )
 
             holder.nameView.text = cell.name
             // Holders are recycled, so every branch sets visibility both ways to clear what the
             // previous row left.
             if (cell.status != PreparationState.unknown) {
-                val statusText = cell.status?.let { PartnerTicketStatusTexts.partnerTicketStatusText(it) }
+                val statusText = cell.status?.let { it.partnerTicketStatusText() }
                 holder.typeView.text = "($statusText)"
                 holder.typeView.visibility = VISIBLE
             } else {
@@ -138,7 +137,7 @@ class GarroLorAdapter(
                 holder.notesView.visibility = GONE
             }
 
-            if (cell.isBillable) {
+            if (cell.billable) {
                 holder.badgeView.visibility = VISIBLE
             } else {
                 holder.badgeView.visibility = GONE
@@ -150,7 +149,7 @@ class GarroLorAdapter(
     private fun onToggleClicked(headerItem: GarroLorContainer, view: View) {
         // Flipping the flag changes the row count, so rows are rebuilt and the whole list is
         // refreshed.
-        headerItem.isLoading = !headerItem.isLoading
+        headerItem.loading = !headerItem.loading
 
         rebuildRows()
         notifyDataSetChanged()

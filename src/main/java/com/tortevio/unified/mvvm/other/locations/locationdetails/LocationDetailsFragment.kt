@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.tortevio.unified.mvvm.other.locations.locationdetails
 
 import android.content.Intent
@@ -14,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import app.errorhandling.ErrorHandler
-import i18n.normalize
+import app.i18n.normalize
 import app.location.LocationDetailsIntents
 import app.location.LocationInputDataContainer
 import app.location.LocationOutputDataContainer
@@ -162,31 +164,31 @@ class LocationDetailsFragment : BaseFragment() {
 
     private fun observeViewModel() {
         viewModel.visibleFields.observe(this) { fields -> updateFields(fields) }
-        viewModel.expanded.observe(this) { expanded -> applyExpandedState(expanded) }
+        viewModel.showSelectListToggle.observe(this) { expanded -> applyExpandedState(expanded) }
         viewModel.titleText.observe(this) { title -> onTitleChanged(title) }
         viewModel.actionLabel.observe(this) { label -> onActionLabelChanged(label) }
-        viewModel.saveEnabled.observe(this) { enabled -> onSaveEnabledChanged(enabled) }
+        viewModel.confirmEnabled.observe(this) { enabled -> onSaveEnabledChanged(enabled) }
         viewModel.progressVisible.observe(this) { visible -> onProgressVisibleChanged(visible) }
-        viewModel.deleteVisible.observe(this) { visible -> onDeleteVisibleChanged(visible) }
+        viewModel.showInvalidAction.observe(this) { visible -> onDeleteVisibleChanged(visible) }
         // This drives the delete button's loading state, not the save button's.
-        viewModel.updating.observe(this) { isDeleteActionLoading -> onUpdatingChanged(isDeleteActionLoading) }
-        viewModel.noLocationEvent.observe(this) { onNoLocationEvent() }
-        viewModel.invalidMapEvent.observe(this) { centerPointRepresentation -> onInvalidMapEvent(centerPointRepresentation) }
-        viewModel.intentionEmptyEvent.observe(this) { onIntentionEmpty() }
-        viewModel.nameEmptyEvent.observe(this) { onNameEmpty() }
-        viewModel.saveEvent.observe(this) { onSaveEvent() }
-        viewModel.vehicleIdEvent.observe(this) { locationId -> onVehicleIdEvent(locationId) }
-        viewModel.addressNotFoundEvent.observe(this) { onAddressNotFound() }
-        viewModel.emptyResultEvent.observe(this) { onEmptyResult() }
-        viewModel.locationErrorEvent.observe(this) { onLocationError() }
-        viewModel.noChangesEvent.observe(this) { onNoChanges() }
-        viewModel.errorEvent.observe(this) { error -> onError(error) }
-        viewModel.clearErrorsEvent.observe(this) { onClearErrors() }
-        viewModel.noCurrentLocationEvent.observe(this) { onNoCurrentLocation() }
-        viewModel.createdEvent.observe(this) { locationOutputDataContainer -> onCreatedEvent(locationOutputDataContainer) }
-        viewModel.updatedEvent.observe(this) { locationOutputDataContainer -> onUpdatedEvent(locationOutputDataContainer) }
-        viewModel.deletedEvent.observe(this) { locationOutputDataContainer -> onDeletedEvent(locationOutputDataContainer) }
-        viewModel.locationSelectedEvent.observe(this) { input -> onLocationSelected(input) }
+        viewModel.isUpdating.observe(this) { isDeleteActionLoading -> onUpdatingChanged(isDeleteActionLoading) }
+        viewModel.mapSetupError.observe(this) { onNoLocationEvent() }
+        viewModel.invalidMapState.observe(this) { centerPointRepresentation -> onInvalidMapEvent(centerPointRepresentation) }
+        viewModel.intentionValidationError.observe(this) { onIntentionEmpty() }
+        viewModel.locationNameValidationError.observe(this) { onNameEmpty() }
+        viewModel.changesDetected.observe(this) { onSaveEvent() }
+        viewModel.vehicleIdRequested.observe(this) { locationId -> onVehicleIdEvent(locationId) }
+        viewModel.createFailed.observe(this) { onAddressNotFound() }
+        viewModel.updateFailed.observe(this) { onEmptyResult() }
+        viewModel.addressNotFound.observe(this) { onLocationError() }
+        viewModel.noChanges.observe(this) { onNoChanges() }
+        viewModel.showToolError.observe(this) { error -> onError(error) }
+        viewModel.clearErrorListener.observe(this) { onClearErrors() }
+        viewModel.myLocationNotFoundEvent.observe(this) { onNoCurrentLocation() }
+        viewModel.launchNextScreen.observe(this) { locationOutputDataContainer -> onCreatedEvent(locationOutputDataContainer) }
+        viewModel.notifyNextScreen.observe(this) { locationOutputDataContainer -> onUpdatedEvent(locationOutputDataContainer) }
+        viewModel.notifyPreviousScreen.observe(this) { locationOutputDataContainer -> onDeletedEvent(locationOutputDataContainer) }
+        viewModel.popBackStackEvent.observe(this) { input -> onLocationSelected(input) }
     }
 
     private fun updateFields(fields: List<SearchField>?) {
@@ -211,7 +213,7 @@ class LocationDetailsFragment : BaseFragment() {
                         SearchField.locationName -> LocationDetailsLocationNameFragment()
                         SearchField.map -> LocationDetailsMapFragment()
                     }
-                    transaction.add(R.id.contentContainerLayout, fragment, field.value.toString())
+                    transaction.add(ViewIds.contentContainer, fragment, field.value.toString())
                 }
 
                 // All field fragments are added in list order and committed together, so the
@@ -235,15 +237,15 @@ class LocationDetailsFragment : BaseFragment() {
         val child = contentContainer.getChildAt(0)
         if (isExpanded) {
             val scrollView = requireView().findViewById<LockableScrollView>(ViewIds.scrollView)
-            scrollView.I(View.FOCUS_UP)
+            scrollView.fullScroll(View.FOCUS_UP)
             // Errors are cleared before the first field is enlarged and scrolling is locked.
             viewModel.clearErrors()
             // A width of -1 means match parent. The height is the scroll view's height at this
             // moment, so the first child fills the visible area.
             child.layoutParams = LinearLayout.LayoutParams(-1, scrollView.height)
-            scrollView.setScrollable(false)
+            scrollView.scrollable = false
         } else {
-            requireView().findViewById<LockableScrollView>(ViewIds.scrollView).setScrollable(true)
+            requireView().findViewById<LockableScrollView>(ViewIds.scrollView).scrollable = true
             // A height of 0 with weight 1 lets the child take the remaining space in the
             // LinearLayout instead of a fixed size.
             child.layoutParams = LinearLayout.LayoutParams(-1, 0, 1.0F)
@@ -310,7 +312,7 @@ class LocationDetailsFragment : BaseFragment() {
     private fun onNoLocationEvent() {
         locationDialogs.showNoGeofenceWarning(
             requireContext(),
-            onPositive = null,
+            onOk = null,
         )
     }
 
@@ -318,7 +320,7 @@ class LocationDetailsFragment : BaseFragment() {
         locationDialogs.showCentreOutsideGeofence(
             requireContext(),
             representation,
-            onPositive = null,
+            onOk = null,
         )
     }
 
@@ -336,8 +338,8 @@ class LocationDetailsFragment : BaseFragment() {
     private fun onSaveEvent() {
         locationDialogs.confirmExitWithoutChanges(
             requireContext(),
-            onPositive = { viewModel.showNoChanges() },
-            onNegative = null,
+            onConfirm = { viewModel.showNoChanges() },
+            onCancel = null,
         )
     }
 
@@ -347,29 +349,29 @@ class LocationDetailsFragment : BaseFragment() {
     private fun onVehicleIdEvent(locationId: Int) {
         locationDialogs.confirmLocationDelete(
             requireContext(),
-            onPositive = { viewModel.deleteVehicle(locationId) },
-            onNegative = null,
+            onConfirm = { viewModel.deleteVehicle(locationId) },
+            onCancel = null,
         )
     }
 
     private fun onAddressNotFound() {
         locationDialogs.showLocationCreatingFailed(
             requireContext(),
-            onPositive = null,
+            onOk = null,
         )
     }
 
     private fun onEmptyResult() {
         locationDialogs.showLocationEditingFailed(
             requireContext(),
-            onPositive = null,
+            onOk = null,
         )
     }
 
     private fun onLocationError() {
         locationDialogs.showLocationNotFound(
             requireContext(),
-            onPositive = null,
+            onOk = null,
         )
     }
 
@@ -423,11 +425,11 @@ class LocationDetailsFragment : BaseFragment() {
     private fun requestLocationPermission() {
         permissionRequester.requestPermissions(
             fragment = this,
-            permissions = listOf(android.Manifest.permission.ACCESS_FINE_LOCATION),
-            requestCode = locationPermissionRequestCode,
-            onSuccess = { viewModel.requestCurrentLocation() },
-            onPermanentlyDenied = { viewModel.onLoadingFinished() },
-            onFailure = { viewModel.onLoadingFinished() },
+            permissionsList = listOf(android.Manifest.permission.ACCESS_FINE_LOCATION),
+            REQUEST_CODE = locationPermissionRequestCode,
+            onGranted = { viewModel.requestCurrentLocation() },
+            onPermanentDenied = { viewModel.onLoadingFinished() },
+            onRationale = { viewModel.onLoadingFinished() },
         )
     }
 

@@ -24,15 +24,15 @@ class LorveNorLoader(private val braroVelService: DataRepository) {
         // Any earlier request is disposed so its callbacks no longer fire.
         cancelLoad()
         // Only incomplete projects are fetched again from the partner service
-        if (lorveNor.projectCode == null ||
+        if (lorveNor.activityId == null ||
             lorveNor.projectId == null ||
-            lorveNor.customerName == null
+            lorveNor.ticketId == null
         ) {
             disposable = braroVelService
                 .findLanguage(partnerCompanyType, lorveNor.externalId.orEmpty())
-                .K(g00.a_2.b())
-                .B(pz.a_2.a())
-                .H(
+                ?.subscribeOn(g00.a_2.io())
+                ?.observeOn(pz.a_2.mainThread())
+                ?.subscribe(
                     { tripResultInternal -> onSuccess?.invoke(tripResultInternal) },
                     { throwable ->
                         if (throwable is ApiException &&

@@ -7,7 +7,7 @@ import app.data.DataRepository
 import api.error.ApiErrorCode
 import app.fleet2.LeasingCompany
 import partner.BraroVelManager
-import model.Ticket
+import app.model.reporting.Ticket
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import app.partner.PartnerTicketGrouper
@@ -18,7 +18,7 @@ import qz.b_2
 import app.push.token.SettingsStorage
 import app.machines3.SuggestionsState
 import app.machines3.TripAssignment
-import trips.TripAssignmentType
+import app.machines3.TripType as TripAssignmentType
 import app.util.SingleLiveEvent
 
 class GarroLorViewModel : ViewModel(), KoinComponent {
@@ -53,7 +53,7 @@ class GarroLorViewModel : ViewModel(), KoinComponent {
         val filteredLastSelectedTickets = ticketFilter.filterTicketsByName(lastSelectedTickets, partnerTicketName)
         val groups = ticketMerger.groupGarroLor(filteredTickets, filteredLastSelectedTickets)
 
-        ticketItems.n(groups)
+        ticketItems.value = groups
     }
 
     private fun refreshItems() {
@@ -64,11 +64,11 @@ class GarroLorViewModel : ViewModel(), KoinComponent {
         // Any earlier search is disposed first, so only one search subscription is held at a time.
         searchSubscription?.dispose()
         searchSubscription = ticketService.fetchByKey(ticketType, partnerTicketName)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .n { loading.n(true) }
-            .o { loading.n(false) }
-            .H({ ticket -> addTicket(ticket) }, { error ->
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .doOnSubscribe { loading.value = true }
+            .doFinally { loading.value = false }
+            .subscribe({ ticket -> addTicket(ticket) }, { error ->
                 if (error is ApiException && (error.errorCode == ApiErrorCode.NULL_RESPONSE || error.errorCode == ApiErrorCode.NOT_FOUND))
                     addTicket(null)
                 else
@@ -78,7 +78,7 @@ class GarroLorViewModel : ViewModel(), KoinComponent {
 
     private fun loadGarroLor() {
         ticketLoader.disposeAll()
-        loading.n(true)
+        loading.value = true
         ticketLoader.loadTickets(ticketType) { garroLorList, lastSelectedGarroLorList, error ->
             if (error != null && garroLorList.isEmpty() && lastSelectedGarroLorList.isEmpty())
                 handleError(error)
@@ -88,16 +88,16 @@ class GarroLorViewModel : ViewModel(), KoinComponent {
     }
 
     private fun handleError(error: Throwable) {
-        loading.n(false)
+        loading.value = false
 
         if (error is ApiException && error.errorCode == ApiErrorCode.BAD_REQUEST)
-            badRequestEvent.n(ticketType)
+            badRequestEvent.value = ticketType
         else
-            errors.n(error)
+            errors.value = error
     }
 
     private fun onTicketsLoaded(garroLor: List<Ticket>, selectedTickets: List<Ticket>) {
-        loading.n(false)
+        loading.value = false
 
         // The billable flag is recomputed on every load, and both lists are marked before they are
         // stored.
@@ -114,9 +114,9 @@ class GarroLorViewModel : ViewModel(), KoinComponent {
 
     private fun handleFailure(error: Throwable) {
         if (error is ApiException && error.errorCode == ApiErrorCode.BAD_REQUEST)
-            badRequestEvent.n(ticketType)
+            badRequestEvent.value = ticketType
         else
-            errors.n(error)
+            errors.value = error
     }
 
     private fun addTicket(ticket: Ticket?) {
@@ -149,9 +149,9 @@ class GarroLorViewModel : ViewModel(), KoinComponent {
         for (ticket in tickets)
             // Without a session or work order name, every ticket is marked not billable.
             if (ticket.name != null && partnerSession?.workOrder?.name != null && ticket.name == partnerSession!!.workOrder!!.name)
-                ticket.isBillable = true
+                ticket.billable = true
             else
-                ticket.isBillable = false
+                ticket.billable = false
     }
 
     fun reloadOnInputCleared() {
@@ -167,10 +167,10 @@ class GarroLorViewModel : ViewModel(), KoinComponent {
     }
 
     fun loadInitialState() {
-        ticketLabel.n(ticketInfo.getCompanyLoginHint(ticketType))
+        ticketLabel.value = ticketInfo.getCompanyLoginHint(ticketType)
         // This value is the length at which onPartnerTicketNameChanged starts a search; while it
         // is unset, no search is triggered.
-        maxNameLength.n(ticketInfo.getCompanyTypeId(ticketType))
+        maxNameLength.value = ticketInfo.getCompanyTypeId(ticketType)
 
         loadGarroLor()
     }
@@ -189,12 +189,12 @@ class GarroLorViewModel : ViewModel(), KoinComponent {
         ticketSelector.dispose()
         ticketSelector.loadTicket(ticketType, partnerTicket,
             { ticket -> if (ticket?.ticketId != null) {
-                            navigator.lastSelectedTripAssignmentType = TripAssignmentType.ticket
-                            selectedTicketEvent.n(ticket)
+                            navigator.setLastSelectedTripAssignmentType(TripAssignmentType.ticket)
+                            selectedTicketEvent.value = ticket
                         } else
-                            errors.n(ApiException.noInternetAccess())
+                            errors.value = ApiException.noInternetAccess()
                     },
-            { error -> errors.n(error) }
+            { error -> errors.value = error }
         )
 
     }

@@ -12,7 +12,7 @@ import com.google.gson.Gson
 
 class BeldaDorAssignmentNavigation {
 
-    companion object {
+    companion object router {
 
         /**
          * All three screens carry the same two extras, so any of them can read them back with the

@@ -1,6 +1,6 @@
 package app.flags
 
-import maps.GoogleMapWrapper
+import app.map.GoogleMapWrapper
 
 fun GoogleMapWrapper.applyDefaults() {
     isTrafficEnabled = false

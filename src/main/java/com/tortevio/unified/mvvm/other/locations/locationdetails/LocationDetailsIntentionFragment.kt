@@ -110,14 +110,14 @@ class LocationDetailsIntentionFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.dismissEvent.observe(this) {
+        viewModel.dismissAll.observe(this) {
             KeyboardUtils.hideKeyboard(requireContext(),requireView().findViewById<EditText>(ViewIds.intentionEditText))
         }
         // A null edit mode is treated as read-only.
         viewModel.editMode.observe(this) { updateEditState(it) }
-        viewModel.intention.observe(this){ onIntentionUpdated(it) }
+        viewModel.intentionText.observe(this){ onIntentionUpdated(it) }
         // Any emission opens the keyboard; the payload is ignored.
-        viewModel.collapseEvent.observe(this) { onKeyboardRequested(it) }
+        viewModel.collapse.observe(this) { onKeyboardRequested(it) }
 
     }
 

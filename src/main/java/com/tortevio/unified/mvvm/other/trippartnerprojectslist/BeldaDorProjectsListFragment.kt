@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.tortevio.unified.mvvm.other.trippartnerprojectslist
 
 import android.os.Bundle
@@ -24,6 +26,7 @@ import com.tortevio.unified.view.base.BaseFragment
 import charlimit.CharLimitHelper
 import app.errorhandling.ErrorHandler
 import i18n.normalize
+import app.i18n.normalize
 import app.model.TextStyler
 import app.model.reporting.ProjectActivityTicket
 import app.lorvenor.LorveNorListener
@@ -67,8 +70,8 @@ class BeldaDorProjectsListFragment : BaseFragment(), LorveNorListener {
         setupRecyclerView()
         observeViewModel()
 
-        val partnerService = BeldaDorAssignmentNavigation.BeldaDorRouter.getPartnerCompanyType(arguments)
-        val assignment = BeldaDorAssignmentNavigation.BeldaDorRouter.getTripAssignment(arguments)
+        val partnerService = BeldaDorAssignmentNavigation.router.getPartnerCompanyType(arguments)
+        val assignment = BeldaDorAssignmentNavigation.router.getTripAssignment(arguments)
 
         projectsListViewModel.setProjectContext(partnerService, assignment)
         projectsListViewModel.loadInitialData()
@@ -115,7 +118,7 @@ class BeldaDorProjectsListFragment : BaseFragment(), LorveNorListener {
         }
 
         projectsListViewModel.badRequestEvent.observe(this) { badRequest ->
-            navigator.showPartnerServiceError(requireContext(), badRequest, null)
+            navigator.showPartnerServiceError(requireContext(), badRequest, {})
         }
 
         projectsListViewModel.projectSelectedEvent.observe(this) { project ->
@@ -130,11 +133,11 @@ class BeldaDorProjectsListFragment : BaseFragment(), LorveNorListener {
     private fun setupEditText() {
         val editText = requireView().findViewById<EditText>(ViewIds.beldaDorProjectNameEditText)
         styleHelper.updateView(
-            editText = editText,
-            background = R.color.White,
-            border = R.color.LightGrayColor,
-            borderWidth = R.dimen.edit_text_border_width,
-            borderRadius = R.dimen.edit_text_border_corner_radius
+            view = editText,
+            backgroundColorId = R.color.White,
+            strokeColorId = R.color.LightGrayColor,
+            strokeWidthId = R.dimen.edit_text_border_width,
+            cornerRadiusId = R.dimen.edit_text_border_corner_radius
         )
         editText.inputType =
             InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
@@ -216,19 +219,19 @@ class BeldaDorProjectsListFragment : BaseFragment(), LorveNorListener {
         // radius stay the same in both states.
         if (hasFocus) {
             styleHelper.updateView(
-                editText = editText,
-                background = R.color.White,
-                border = R.color.StandardGoldColor,
-                borderWidth = R.dimen.edit_text_border_width,
-                borderRadius = R.dimen.edit_text_border_corner_radius
+                view = editText,
+                backgroundColorId = R.color.White,
+                strokeColorId = R.color.StandardGoldColor,
+                strokeWidthId = R.dimen.edit_text_border_width,
+                cornerRadiusId = R.dimen.edit_text_border_corner_radius
             )
         } else {
             styleHelper.updateView(
-                editText = editText,
-                background = R.color.White,
-                border = R.color.LightGrayColor,
-                borderWidth = R.dimen.edit_text_border_width,
-                borderRadius = R.dimen.edit_text_border_corner_radius
+                view = editText,
+                backgroundColorId = R.color.White,
+                strokeColorId = R.color.LightGrayColor,
+                strokeWidthId = R.dimen.edit_text_border_width,
+                cornerRadiusId = R.dimen.edit_text_border_corner_radius
             )
         }
     }

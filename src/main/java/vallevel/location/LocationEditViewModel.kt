@@ -24,9 +24,9 @@ import com.tortevio.vallevel.R
 import com.tortevio.unified.api.errorshandling.ApiException
 import com.google.android.gms.maps.model.LatLng
 import api.error.ApiErrorCode
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import location.LocationProvider
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -265,8 +265,8 @@ class LocationEditViewModel :
         // The listener is attached before the icon and editable state are set. Passing null only
         // drops the reference here.
         map?.listener = this
-        this.map?.setIcon(currentResId)
-        this.map?.setEditable(shouldAllowMove)
+        this.map?.setIconResId(currentResId)
+        this.map?.editable = shouldAllowMove
     }
 
     fun onLoadingFinished() {
@@ -473,7 +473,7 @@ class LocationEditViewModel :
         geocoder.reverseGeocode(
             latitude = lat,
             longitude = lng,
-            currentValue = null,
+            minAccuracy = null,
             onSuccess = { fetchedName, resultCurrentValue ->
                 _validateName(fetchedName, resultCurrentValue)
             },
@@ -566,11 +566,11 @@ class LocationEditViewModel :
     }
 
     fun openEditMode() {
-        map?.setMode(EditAction.edit)
+        map?.mode = EditAction.edit
     }
 
     fun openDeleteMode() {
-        map?.setMode(EditAction.delete)
+        map?.mode = EditAction.delete
     }
 
     fun saveLocation() {

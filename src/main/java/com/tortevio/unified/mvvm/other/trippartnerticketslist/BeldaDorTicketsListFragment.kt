@@ -85,7 +85,7 @@ class BeldaDorTicketsListFragment : BaseFragment(), PartnerTicketListener {
     private fun observeViewModel() {
         viewModel.ticketItems.observe(this) { newValue -> showTickets(newValue) }
         viewModel.loading.observe(this) { newValue -> toggleLoading(newValue) }
-        viewModel.errorEvent.observe(this) { newValue -> showError(newValue) }
+        viewModel.errors.observe(this) { newValue -> showError(newValue) }
         viewModel.maxNameLength.observe(this) { newValue -> onCharacterLimitChanged(newValue) }
         viewModel.ticketLabel.observe(this) { newValue -> setSearchHint(newValue) }
         viewModel.clearEvent.observe(this) { newValue -> hideKeyboard(newValue) }
@@ -95,7 +95,7 @@ class BeldaDorTicketsListFragment : BaseFragment(), PartnerTicketListener {
         viewModel.selectedTicketEvent.observe(this) { partnerTicket -> selectTicket(partnerTicket) }
     }
 
-    private fun showTickets(tickets: List<Ticket>?) {
+    private fun showTickets(tickets: List<app.machines3.SuggestionsState>?) {
         // A null list is ignored, so the previous tickets stay on screen.
         tickets ?: return
         beldaDorTicketsListAdapter.setContainers(tickets)
@@ -146,7 +146,7 @@ class BeldaDorTicketsListFragment : BaseFragment(), PartnerTicketListener {
     }
 
     private fun openPartnerCompany(company: LeasingCompany) {
-        navigator.showPartnerServiceError(requireContext(), company, null)
+        navigator.showPartnerServiceError(requireContext(), company, {})
     }
 
     private fun selectTicket(ticket: Ticket) {

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import app.fleet2.LeasingCompany
 import i18n.normalize
 import app.machines3.TripAssignment
-import paging.FragmentProvider
+import app.paging.FragmentProvider
 import app.paging.PagingAdapter
 import app.paging.PagingTabItem
 import app.beldador.PartnerAssignmentPickerViewModel
@@ -41,7 +41,7 @@ class BeldaDorAssignmentFragment : BaseFragment(), FragmentProvider {
     private fun observeViewModel() {
         mainViewModel.optionsLiveData.observe(this) { options ->
             options?.let {
-                pagerAdapter.setItems(options)
+                pagerAdapter.items = options
                 pagerAdapter.notifyDataSetChanged()
 
                 // The tab strip is hidden when there are zero or one options, because there is
@@ -117,12 +117,12 @@ class BeldaDorAssignmentFragment : BaseFragment(), FragmentProvider {
     }
 
     override fun createFragment(pagingTabItem: PagingTabItem): Fragment {
-        val option = (pagingTabItem.payload as? PartnerItemType)
+        val option = (pagingTabItem.anObject as? PartnerItemType)
 
         // A missing partner company type falls back to LeasingCompany.none for the child list
         // fragments.
         val partnerCompanyType = BeldaDorAssignmentNavigation.router.getPartnerCompanyType(arguments) ?: LeasingCompany.none
-        val assignment: TripAssignment = BeldaDorAssignmentNavigation.router.getTripAssignment(arguments)
+        val assignment: TripAssignment? = BeldaDorAssignmentNavigation.router.getTripAssignment(arguments)
 
         return when (option) {
             PartnerItemType.project -> BeldaDorAssignmentNavigation.router.createProjectsListFragment(partnerCompanyType, assignment)
@@ -154,7 +154,7 @@ class BeldaDorAssignmentFragment : BaseFragment(), FragmentProvider {
         super.onViewCreated(view, savedInstanceState)
 
         setupToolbar(requireView().findViewById<Toolbar>(ViewIds.toolbar))
-        actionBarTitle = normalize("partner_integration_trip_assignment_select")
+        setActionBarTitle(normalize("partner_integration_trip_assignment_select"))
         enableHomeButton()
         setHasOptionsMenu(true)
         // The pager must be set up before observeViewModel, because the options observer writes to

@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.tortevio.unified.mvvm.other.locations.locationdetails
 
 import android.content.BroadcastReceiver
@@ -57,11 +59,11 @@ class LocationDetailsMapFragment : Fragment(), MarkerSelectionListener {
     private var searchText: String? = null
     private val mapTypeReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val mapType = IntentExtras.getMapTypeExtra(intent)
+            val mapType = IntentExtras.getMapType(intent)
             // The map arrives asynchronously, so a map type broadcast before the map is ready, or
             // after the editor is gone, is dropped. The saved default is applied when the map
             // becomes ready instead.
-            drawer?.getMap()?.setMapType(mapType)
+            drawer?.map?.setMapType(mapType)
         }
     }
 
@@ -158,13 +160,13 @@ class LocationDetailsMapFragment : Fragment(), MarkerSelectionListener {
 
     private fun observeViewModel() {
         // A null location is skipped, so the editor keeps its last location.
-        viewModel.getLocationState().observe(this) { locationData ->
+        viewModel.locationIconUrl.observe(this) { locationData ->
             locationData?.apply {
                 drawer?.setLocation(locationData)
             }
         }
 
-        viewModel.getExpanded().observe(this) { isExpanded ->
+        viewModel.showSelectListToggle.observe(this) { isExpanded ->
             if (isExpanded == true) {
                 findViewById<ImageButton>(ViewIds.mapExpandButton).setImageResource(R.drawable.map_collapsing)
             } else {
@@ -174,17 +176,17 @@ class LocationDetailsMapFragment : Fragment(), MarkerSelectionListener {
 
         // Outside edit mode, the editor ignores marker edits and the edit/delete buttons are
         // hidden.
-        viewModel.getEditMode().observe(this) { isEdit ->
-            if (!isEdit) {
-                drawer?.setMode(EditAction.disabled)
+        viewModel.editMode.observe(this) { isEdit ->
+            if (isEdit != true) {
+                drawer?.mode = EditAction.disabled
                 findViewById<LinearLayout>(ViewIds.geofenceEditLayout).visibility = View.GONE
             } else {
-                drawer?.setMode(EditAction.edit)
+                drawer?.mode = EditAction.edit
                 findViewById<LinearLayout>(ViewIds.geofenceEditLayout).visibility = View.VISIBLE
             }
         }
 
-        viewModel.getAutoUpdateEvent().observe(this) { shouldDisplaySearch ->
+        viewModel.map_editable.observe(this) { shouldDisplaySearch ->
             if (shouldDisplaySearch) {
                 findViewById<RelativeLayout>(ViewIds.searchLayout).visibility = View.VISIBLE
             } else {
@@ -193,11 +195,11 @@ class LocationDetailsMapFragment : Fragment(), MarkerSelectionListener {
         }
 
         // The emitted value is ignored. Every emission zooms to the current location.
-        viewModel.getMapRefresh().observe(this) { _ ->
+        viewModel.refreshMapFragmentEvent.observe(this) { _ ->
             drawer?.zoomToCurrentLocation()
         }
 
-        viewModel.getBusy().observe(this) { busy ->
+        viewModel.isLoading.observe(this) { busy ->
             if (busy == true) {
                 findViewById<ProgressBar>(ViewIds.mapProgressBar).visibility = View.VISIBLE
             } else {
@@ -205,19 +207,19 @@ class LocationDetailsMapFragment : Fragment(), MarkerSelectionListener {
             }
         }
 
-        viewModel.getSearchResults().observe(this) { collidingList ->
+        viewModel.locationsInArea.observe(this) { collidingList ->
             drawer?.setCollidingLocations(collidingList)
         }
 
-        viewModel.getLocationList().observe(this) { surroundingLocationList ->
+        viewModel.availableLocations.observe(this) { surroundingLocationList ->
             drawer?.setSurroundingLocations(surroundingLocationList)
         }
 
-        viewModel.getSearchResultsEvent().observe(this) { _ ->
+        viewModel.showLocationList.observe(this) { _ ->
             findViewById<RelativeLayout>(ViewIds.collidingLocationLayout).visibility = View.VISIBLE
         }
 
-        viewModel.getResetEvent().observe(this) { _ ->
+        viewModel.clearErrorListener.observe(this) { _ ->
             findViewById<RelativeLayout>(ViewIds.collidingLocationLayout).visibility = View.GONE
         }
     }
@@ -225,7 +227,7 @@ class LocationDetailsMapFragment : Fragment(), MarkerSelectionListener {
     private fun setupDrawer() {
         drawer = MapMarkerEditor(requireContext())
 
-        drawer?.setTouchCallback(this@LocationDetailsMapFragment)
+        drawer?.touchCallback = this@LocationDetailsMapFragment
 
         val jfl = findViewById<FrameLayout>(ViewIds.geofenceTouchLayout)
         drawer?.setTouchView(jfl)
@@ -274,7 +276,7 @@ class LocationDetailsMapFragment : Fragment(), MarkerSelectionListener {
 
     private fun setupListeners() {
         findViewById<ImageButton>(ViewIds.mapSettingsButton).setOnClickListener {
-            mapHelper.showMapSettings(requireContext(), drawer?.getMap(), false, null)
+            mapHelper.showMapSettings(requireContext(), drawer?.map, false, {})
         }
 
         findViewById<ImageButton>(ViewIds.mapExpandButton).setOnClickListener {
@@ -282,7 +284,7 @@ class LocationDetailsMapFragment : Fragment(), MarkerSelectionListener {
         }
 
         findViewById<Button>(ViewIds.collidingLocationOkButton).setOnClickListener {
-            viewModel.requestMapReset()
+            viewModel.clearErrors()
         }
 
         findViewById<EditText>(ViewIds.searchEditText).addTextChangedListener(object : TextWatcher {
@@ -333,11 +335,11 @@ class LocationDetailsMapFragment : Fragment(), MarkerSelectionListener {
         findViewById<ScrollableMapView>(ViewIds.mapView).getMapAsync {
             it.applyDefaults()
             it.setPadding(0, 0, 0, 0)
-            drawer?.setMap(it)
+            drawer?.map = it
 
             // The stored default map type is applied once, when the map is ready. Later changes
             // arrive through mapTypeReceiver.
-            drawer?.getMap()?.setMapType(configStore.getDefaultMapTypeValue())
+            drawer?.map?.setMapType(configStore.getDefaultMapTypeValue())
         }
     }
 

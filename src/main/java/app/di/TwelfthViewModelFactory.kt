@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
-private object TwelfthViewModelFactory :
+internal object TwelfthViewModelFactory :
     (Scope, ParametersHolder) -> LocationEditViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): LocationEditViewModel = LocationEditViewModel()
 }

@@ -75,14 +75,14 @@ class LocationDetailsLocationNameFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.dismissEvent.observe(this) {
+        viewModel.dismissAll.observe(this) {
             KeyboardUtils.hideKeyboard(requireContext(),requireView().findViewById<EditText>(ViewIds.locationNameEditText))
         }
         // A null edit mode is treated as read-only.
         viewModel.editMode.observe(this) { updateEditState(it) }
         viewModel.locationName.observe(this){ onNameChanged(it) }
         // Any emission opens the keyboard; the payload is ignored.
-        viewModel.locationNameFocusEvent.observe(this) {
+        viewModel.dismiss.observe(this) {
             onKeyboardRequested(it)
         }
     }
