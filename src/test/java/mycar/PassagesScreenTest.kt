@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api2.PrileViaService
 import app.base.FragmentContainerActivity
 import app.di.KoinRegistry
+import app.di.TripCategory
 import app.errorhandling.ErrorHandler
 import app.fleet2.TaxZone
 import app.journal.entity.Trip
@@ -18,6 +19,7 @@ import app.prilevia.PrileViaApi
 import app.prilevia.PrileViaClient
 import app.selectoption.SelectOptionViewHolder
 import app.tripdetails.PassageRouter
+import app.tripdetails.TripDetailsViewModel2
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.mycarmodule.passagedetails.PassageDetailsFragment
 import com.tortevio.unified.mvvm.mycarmodule.passageslist.PassagesListFragment
@@ -32,7 +34,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.context.stopKoin
+import org.koin.core.parameter.parametersOf
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -47,12 +51,17 @@ import ui.details.DetailsViewHolder
 /**
  * C4: a trip's toll passages as trip details opens them (PassageRouter.openPassages): the list shows the
  * trip's passages from the server; the user adds one, picks its toll zone in the zone list (C4's zone picker)
- * and creates it, and the list comes back with the server's new passage, taxed for that zone.
+ * and creates it, and the list comes back with the server's new passage, taxed for that zone; the trip counts it.
  */
 @RunWith(RobolectricTestRunner::class)
 class PassagesScreenTest {
-    /** The trip details activity (BaseTripDetailsActivity) is still pending: a plain container with its toolbar theme. */
+    /**
+     * The trip details activity (BaseTripDetailsActivity) is still pending: a plain container with its toolbar theme and
+     * the trip's view model, as TripDetailsFragment makes it.
+     */
     class Host : FragmentContainerActivity() {
+        val trip: TripDetailsViewModel2 by viewModel { parametersOf(TripCategory.myCar) }
+
         override fun onCreate(savedInstanceState: Bundle?) {
             setTheme(R.style.AppTheme_NoActionBar)
             super.onCreate(savedInstanceState)
@@ -94,6 +103,7 @@ class PassagesScreenTest {
     fun passageAddedInThePickedZoneIsListed() {
         val activity = Robolectric.buildActivity(Host::class.java).setup().get()
         val tripDetails = Fragment()
+        activity.trip.passageCount.value = 0
         activity.showFragment(tripDetails)
         idle()
         val trip = GsonFactory().create().fromJson(
@@ -103,6 +113,7 @@ class PassagesScreenTest {
         val list = activity.screen<PassagesListFragment>()
         val rows = list.requireView().findViewById<RecyclerView>(ViewIds.passagesRecyclerView)
         MyCarServer.waitFor { rows.adapter?.itemCount?.takeIf { it == 2 } }
+        assertEquals(2, activity.trip.passageCount.value)
 
         // The toolbar's add button opens a new passage; its toll zone row opens the zone list.
         list.onOptionsItemSelected(RoboMenuItem(R.id.toolbar_button_add))
@@ -125,6 +136,7 @@ class PassagesScreenTest {
         val added = (rows.adapter as PassagesAdapter).passages.last()
         assertEquals(TaxZone.gothenborg, added.zone)
         assertEquals(22.0, added.taxSum!!, 0.0)
+        assertEquals(3, activity.trip.passageCount.value)
         assertTrue(server.requests().any { it.contains("AddPrileViaPassageForZone") && it.contains("\"tripId\":9001") })
     }
 }

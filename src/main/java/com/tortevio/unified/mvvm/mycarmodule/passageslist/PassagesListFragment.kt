@@ -21,7 +21,7 @@ import app.passages.PassageActionListener
 import app.passages.PassageViewModel
 import app.passages.PassagesAdapter
 import app.tripdetails.PassageRouter
-import app.tripdetails.TripDetailsViewModel
+import app.tripdetails.TripDetailsViewModel2 as TripDetailsViewModel
 import app.trips2.TripsViewModel
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
@@ -70,7 +70,7 @@ class PassagesListFragment : BaseFragment(), PassageActionListener {
                 passagesListAdapter.notifyDataSetChanged()
                 // Pushed to the activity-scoped TripDetailsViewModel so other screens sharing it
                 // see the same passages.
-                listViewModel.setPassagesList(list)
+                listViewModel.onPassagesChanged(list)
             }
         }
 
