@@ -16,6 +16,8 @@ import app.machines3.MachineProperty
 import app.machines3.toLabel
 import app.push.token.SettingsStorage
 import app.quaratix.QuaraTixViewModel
+import app.valralio.ValraLioMachineDetailsInputDataContainer
+import app.valralio.VehicleInfoViewModel
 import app.wellafen.ValraLioNavigation
 import impersonation.ImpersonationManager
 import com.tortevio.unified.ViewIds
@@ -35,17 +37,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import settingsother.answering
+import standin.idleUntil
+import ui.details.DetailsItem
 
 /**
  * F2: the to-dos' category filter hands back the ticked categories, and the to-dos reload filtered by them.
- * F6: the machine details' property filter stores the ticked properties and answers 203.
+ * F6: the machine details' property filter stores the ticked properties and answers 203; the details then show them.
  */
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class FleetFiltersTest {
     private val backend = PartBackend(""""Fleet.asmx/GetToDoList":{"TotalCount":1,
         "FilterCategories":[{"Category":1,"Count":1},{"Category":2,"Count":3}],
-        "Items":[{"Type":10,"Title":"No driving journal provider","Machine":{"MachineId":1},"Categories":[1]}]}""", "{}") {
+        "Items":[{"Type":10,"Title":"No driving journal provider","Machine":{"MachineId":1},"Categories":[1]}]},
+        "Fleet.asmx/GetMachine":{"MachineId":1,"Description":"Truck 1","Model":"FH16","DriverName":"Dana Driver"}""", "{}") {
         module { includes(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
             service<FleetService>()
             factory<FleetRepository> { FleetRepositoryImpl(get()) }
@@ -104,5 +109,13 @@ class FleetFiltersTest {
         val stored = GlobalContext.get().get<SettingsStorage>().getSettingsGroups()
             .flatMap { it.items.orEmpty() }.filterIsInstance<MachineControlItem>().filter { it.isEnabled }
         assertEquals(listOf(MachineProperty.model), stored.map { it.type })
+
+        // The details screen reloads on that 203 and shows the chosen property after the card's rows.
+        val details = VehicleInfoViewModel()
+        details.setMachineId(ValraLioMachineDetailsInputDataContainer(1))
+        details.refresh()
+        val rows = idleUntil(10) { details.errorEvents.value }.filterIsInstance<DetailsItem>()
+        assertEquals(listOf("Dana Driver", "FH16"), rows.takeLast(2).map { it.value })
+        assertEquals(true, details.missingFieldState.value)
     }
 }

@@ -9,6 +9,8 @@ import app.fleet3.QuaraTixResolver
 import app.fleet.repository.FleetRepository
 import app.fleet.repository.FleetRepositoryImpl
 import app.json.GsonFactory
+import app.push.token.SettingsStorage
+import app.push.token.SharedPrefsSettingsStorage
 import app.network.NonJsonResponseInterceptor
 import java.nio.file.Files
 import java.nio.file.Path
@@ -49,6 +51,7 @@ object FleetStandIn {
                 factory { QuaraTixResolver(3) }
                 single<AnalyticsApi> { AnalyticsManager() }
                 single { FirebaseAnalyticsSink(get()) }
+                single<SettingsStorage> { SharedPrefsSettingsStorage(get()) }
             })
         }
         return server
