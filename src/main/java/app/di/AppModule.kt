@@ -87,6 +87,7 @@ class AppModule {
             factory(definition = AccidentsLoaderFactory)
             factory(definition = CompanyTreeBuilderFactory)
             factory { createCompositeServiceFactory(this, it) }
+            factory { createServiceWrapperFactory(this, it) }
             single(definition = DataSourceSingleDefinition01)
             factory(definition = DependentDefinitionFactoryI)
             factory(definition = DependentDefinitionFactoryU)
