@@ -24,6 +24,7 @@ import app.session.Session
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.common.odometer.CalibrateOdometerContainerActivity
 import com.tortevio.unified.mvvm.common.odometer.calibrateodometer.CalibrateOdometerFragment
+import com.tortevio.unified.mvvm.common.odometer.calibrateodometeradjustmenttrip.CalibrateOdometerAdjustmentTripFragment
 import com.tortevio.unified.mvvm.common.odometer.calibrateodometerconfirmation.CalibrateOdometerConfirmationFragment
 import com.tortevio.unified.mvvm.common.odometer.calibrateodometersuccess.CalibrateOdometerSuccessFragment
 import com.tortevio.unified.mvvm.common.odometer.oemodometerverification.OemOdometerVerificationFragment
@@ -31,6 +32,8 @@ import com.tortevio.unified.mvvm.common.odometer.oemodometerverificationfinal.Oe
 import com.tortevio.unified.mvvm.common.tip.TipFragment
 import com.tortevio.vallevel.R
 import io.reactivex.Single
+import java.nio.file.Files
+import java.nio.file.Paths
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,7 +58,8 @@ import app.api2.MachineApi as MachineService
 
 /**
  * K5: the odometer calibration flow, opened as CalibrateOdometerNavigator opens it, run sheet by sheet against the
- * stand-in (registered odometer 120 000 km, the vehicle's own odometer 120 480 km, option: spread over the trips).
+ * stand-in (registered odometer 120 000 km, the vehicle's own odometer 120 480 km, option: spread over the trips, or
+ * an adjustment trip).
  */
 @RunWith(RobolectricTestRunner::class)
 class OdometerCalibrationFlowTest {
@@ -130,6 +134,32 @@ class OdometerCalibrationFlowTest {
         finishedWith(flow, CalibrateOdometerNavigator.getUpdatedResultCode(), 120300.0)
         val set = server.requests().single { it.contains("Machine.asmx/SetOdometer") }
         assertTrue(set, set.contains("\"machineId\":1") && set.contains("\"value\":120300.0"))
+    }
+
+    @Test
+    fun aDifferenceTakenAsAnAdjustmentTripIsSplitIntoWorkAndPrivate() {
+        server.stop()
+        server = startStandIn(Files.createTempFile("calibration", ".json").also {
+            Files.writeString(it, Files.readString(Paths.get("stubs/server/fleet-data.json")).replace("\"Option\": 3", "\"Option\": 4"))
+        })
+        val flow = openFlow(oemVerification = false)
+        val entry = sheet<CalibrateOdometerFragment>(flow)
+        idleUntil { entry.findViewById<EditText>(ViewIds.odometerEditText).hint?.toString()?.takeIf { it.isNotEmpty() } }
+        entry.findViewById<EditText>(ViewIds.odometerEditText).setText("120030")
+        entry.findViewById<Button>(ViewIds.calibrateButton).performClick()
+
+        val split = sheet<CalibrateOdometerAdjustmentTripFragment>(flow)
+        assertEquals("15", idleUntil { text(split, R.id.privateDistanceKmEditText).takeIf { it.isNotEmpty() } })
+        split.findViewById<EditText>(R.id.workDistanceKmEditText).setText("20")
+        assertEquals("10", text(split, R.id.privateDistanceKmEditText))
+        split.findViewById<Button>(R.id.createButton).performClick()
+
+        val success = sheet<CalibrateOdometerSuccessFragment>(flow)
+        assertTrue(text(success, R.id.statusTextView), text(success, R.id.statusTextView).startsWith("2 adjustment trips were added"))
+        success.findViewById<Button>(R.id.okButton).performClick()
+        finishedWith(flow, CalibrateOdometerNavigator.getUpdatedResultCode(), 120030.0)
+        val set = server.requests().single { it.contains("Machine.asmx/SetOdometer") }
+        assertTrue(set, set.contains("\"shouldCreateAdjustmentTrip\":true") && set.contains("\"workDistance\":20.0"))
     }
 
     @Test
