@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import com.google.android.gms.maps.MapView
 
 /**
- * The map view that the screens place inside scrolling layouts. The screens themselves keep the
- * parent from intercepting a drag on the map (requestDisallowInterceptTouchEvent on its parent).
+ * The map view of screens that scroll (location details, trip split): a plain MapView, whose
+ * screens hand touches to the map themselves (requestDisallowInterceptTouchEvent on the parent).
  */
-class ScrollableMapView(context: Context, attrs: AttributeSet?) : MapView(context, attrs)
+class ScrollableMapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : MapView(context, attrs)
