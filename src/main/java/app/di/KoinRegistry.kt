@@ -26,8 +26,10 @@ class KoinRegistry {
         viewModel(definition = CheckViewModelFactory)
         viewModel { deductions.DeductionsViewModel() }
         viewModel { app.dravitra.DraviTraViewModel() }
+        viewModel { app.meldelor.navigation.DateEventViewModel() }
         viewModel(definition = DailyCheckViewModelFactory)
         viewModel(definition = DeviceRegistrationViewModelFactory)
+        viewModel { app.device2.DeviceViewModel() }
         viewModel(definition = DevicesViewModelFactory)
         viewModel(definition = EighteenthViewModelFactory)
         viewModel(definition = EighthViewModelFactory)
@@ -47,12 +49,17 @@ class KoinRegistry {
         viewModel { trip.intention.ui.IntentionsViewModel() }
         viewModel(definition = InstallationViewModelFactory)
         viewModel(definition = LocationsViewModelFactory)
+        viewModel(definition = MachineAccidentViewModelFactory)
         viewModel(definition = MachineViewModelFactory)
+        viewModel { app.meldelor.MeldeLorViewModel() }
+        viewModel { app.meldelor.navigation.TripsViewModel() }
         viewModel { app.notificationsettings.NotificationSettingsViewModel() }
         viewModel { option.select.OptionSelectViewModel() }
         viewModel(definition = NinthViewModelFactory)
         viewModel(definition = OptionPickerViewModelFactory)
+        viewModel(definition = PassageDetailsViewModelFactory)
         viewModel(definition = PassageViewModelFactory)
+        viewModel { app.trips2.TripsViewModel() }
         viewModel(definition = ReportedAccidentViewModelFactory)
         viewModel { scan.text.ScanTextViewModel() }
         viewModel(definition = SecondViewModelFactory)
@@ -83,6 +90,10 @@ class KoinRegistry {
         viewModel(definition = TwentyFifthViewModelFactory)
         viewModel(definition = TwentyFirstViewModelFactory)
         viewModel(definition = TwentyFourthViewModelFactory)
+        // Location details (LocationEditViewModel) and the partner assignment's projects and tickets tabs
+        viewModel(definition = TwelfthViewModelFactory)
+        viewModel { app.lorvenor.PartnerProjectsViewModel() }
+        viewModel { app.garrolor.GarroLorViewModel() }
         viewModel(definition = TwentyNinthViewModelFactory)
         viewModel(definition = TwentySecondViewModelFactory)
         viewModel(definition = TwentySixthViewModelFactory)
@@ -91,6 +102,7 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactory133)
         viewModel(definition = VehiclePhotoRecognitionViewModelFactory)
         viewModel(definition = ViewModelFactory133)
+        viewModel(definition = ViewModelFactory143)
         viewModel(definition = ViewModelFactory153)
         viewModel(definition = ViewModelFactory163)
         viewModel(definition = ViewModelFactoryG6)
@@ -174,5 +186,18 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactory123)
         viewModel { app.machines.MachinesViewModel() }
         viewModel { app.machinedetails.MachineDetailsViewModel() }
+        // My fleet's screens: the machines list, the to-dos and their filters, and the incorrect refuelling
+        viewModel { app.fleet.FleetMachinesViewModel() }
+        viewModel { app.quaratix.QuaraTixViewModel() }
+        viewModel { filter.FilterViewModel() }
+        viewModel { di.FleetFilterViewModel() }
+        viewModel(definition = ViewModelFactoryG)
+        // The odometer calibration sheets' view models that no registration here named
+        viewModel(definition = ViewModelFactory3)
+        viewModel(definition = ViewModelFactory193)
+        viewModel { map2.OdometerCalibrationViewModel() }
+        viewModel { trips3.CalculatorViewModel() }
+        viewModel { app.journal.viewmodel.MileageViewModel() }
+        viewModel { odometer2.OdometerViewModel() }
     }
 }
