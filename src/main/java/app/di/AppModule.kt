@@ -163,6 +163,8 @@ class AppModule {
             factory(definition = TicketDetailLoaderFactory)
             factory(definition = TicketFilterFactory)
             factory(definition = TicketProjectSorterFactory)
+            // The partner ticket grouper's sorter (FactoryDefinitionU names it PartnerTicketSource, which exists nowhere)
+            factory<app.partner.TicketSorter> { partner.TicketSorterImpl() }
             factory(definition = TicketsSummarizerFactory)
             factory { createTripleDependencyFactory(this, it) }
             factory(definition = TripChainValidatorFactory)
