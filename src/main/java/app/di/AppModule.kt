@@ -136,10 +136,12 @@ class AppModule {
             factory { createNoDependencyFactoryFifteen(this, it) }
             factory { createNoDependencyFactoryFive(this, it) }
             factory { createNoDependencyFactoryFour(this, it) }
+            factory { createNoDependencyFactoryFourteen(this, it) }
             factory { createNoDependencyFactoryNine(this, it) }
             factory { createNoDependencyFactoryNineteen(this, it) }
             factory { createNoDependencyFactoryOne(this, it) }
             factory { createNoDependencyFactorySeven(this, it) }
+            factory { createNoDependencyFactorySeventeen(this, it) }
             factory { createNoDependencyFactorySix(this, it) }
             factory { createNoDependencyFactorySixteen(this, it) }
             factory { createNoDependencyFactoryTen(this, it) }

@@ -17,6 +17,7 @@ public class PhotoView extends AppCompatImageView {
     private float scale = 1f;
     private float minimumScale = 1f;
     private float maximumScale = 3f;
+    private boolean zoomable = true;
 
     public PhotoView(Context context) {
         super(context);
@@ -48,11 +49,20 @@ public class PhotoView extends AppCompatImageView {
         this.maximumScale = maximumScale;
     }
 
+    /** With zooming off the image goes back to its minimum scale and stays there. */
+    public void setZoomable(boolean zoomable) {
+        this.zoomable = zoomable;
+        setScale(minimumScale);
+    }
+
     public float getScale() {
         return scale;
     }
 
     public void setScale(float scale) {
+        if (!zoomable) {
+            scale = minimumScale;
+        }
         this.scale = Math.max(minimumScale, Math.min(maximumScale, scale));
         updateMatrix();
     }

@@ -19,6 +19,7 @@ class RefuelingScanConfirmationArgs {
             // This key must match the one written in putInput.
             val json: String? = args.getString("EXTRA_REFUELING_SCAN_CONFIRMATION_INPUT_CONTAINER_KEY")
             return gson.fromJson(json, RefuelingScanConfirmationInputDataContainer::class.java)
+                ?.copy(image = args.getParcelable("EXTRA_REFUELING_SCAN_CONFIRMATION_IMAGE_KEY"))
         }
 
         fun show(activity: FragmentActivity,
@@ -41,6 +42,7 @@ class RefuelingScanConfirmationArgs {
         fun putInput(args: Bundle, data: RefuelingScanConfirmationInputDataContainer?) {
             val gson: Gson = Gson()
             args.putString("EXTRA_REFUELING_SCAN_CONFIRMATION_INPUT_CONTAINER_KEY", gson.toJson(data))
+            args.putParcelable("EXTRA_REFUELING_SCAN_CONFIRMATION_IMAGE_KEY", data?.image)
         }
     }
 }

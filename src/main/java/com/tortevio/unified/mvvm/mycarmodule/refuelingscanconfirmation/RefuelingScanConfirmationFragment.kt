@@ -18,11 +18,11 @@ import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.view.bottomsheet.CustomBottomSheetDialogFragment
 import com.github.chrisbanes.photoview.PhotoView
-import connectivity.ConnectionMonitor
-import connectivity.ConnectionState
+import connection.ConnectionMonitor
+import connection.ConnectionState
 import app.errorhandling.ErrorHandler
-import extensions.moveCursorToEnd
-import extensions.normalize
+import app.i18n.moveCursorToEnd
+import app.i18n.normalize
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -99,7 +99,7 @@ class RefuelingScanConfirmationFragment(
 
         requireView().findViewById<LinearLayout>(ViewIds.totalCostContainerLayout).setOnClickListener {
             KeyboardUtils.showKeyboard(context, requireView().findViewById<EditText>(ViewIds.totalCostEditText))
-            moveCursorToEnd(requireView().findViewById<EditText>(ViewIds.totalCostEditText))
+            requireView().findViewById<EditText>(ViewIds.totalCostEditText).moveCursorToEnd()
         }
 
         // Every change is forwarded as a raw string, including text set by the view model
@@ -114,7 +114,7 @@ class RefuelingScanConfirmationFragment(
 
         requireView().findViewById<LinearLayout>(ViewIds.amountLitersContainerLayout).setOnClickListener {
             KeyboardUtils.showKeyboard(context, requireView().findViewById<EditText>(ViewIds.amountLitersEditText))
-            moveCursorToEnd(requireView().findViewById<EditText>(ViewIds.amountLitersEditText))
+            requireView().findViewById<EditText>(ViewIds.amountLitersEditText).moveCursorToEnd()
         }
 
         requireView().findViewById<EditText>(ViewIds.amountLitersEditText).addTextChangedListener(object : TextWatcher {
@@ -156,12 +156,12 @@ class RefuelingScanConfirmationFragment(
 
         requireView().findViewById<TextView>(ViewIds.amountLitersLabel).text = normalize("refueling_details_amount")
         requireView().findViewById<TextView>(ViewIds.amountLitersUnitLabel).text =
-            c10.l_2.m(normalize("refueling_liters_short"))
+            normalize("refueling_liters_short").replaceFirstChar { it.uppercase() }
         requireView().findViewById<EditText>(ViewIds.amountLitersEditText).hint = normalize("refueling_enter")
 
         requireView().findViewById<TextView>(ViewIds.pricePerLiterLabel).text = normalize("refueling_details_price_per")
         requireView().findViewById<TextView>(ViewIds.pricePerLiterUnitLabel).text =
-            normalize("refueling_sek") + "/" + c10.l_2.m(normalize("refueling_liters_short"))
+            normalize("refueling_sek") + "/" + normalize("refueling_liters_short").replaceFirstChar { it.uppercase() }
 
         requireView().findViewById<Button>(ViewIds.cancelButton).text = normalize("cancel")
         requireView().findViewById<Button>(ViewIds.applyButton).text = normalize("apply")
@@ -268,7 +268,7 @@ class RefuelingScanConfirmationFragment(
         disposable = connectionMonitor.observe()
             .subscribeOn(g00.a_2.io())
             .observeOn(pz.a_2.mainThread())
-            .G { snapshot ->
+            .subscribe { snapshot ->
                 if (snapshot.state === ConnectionState.OPEN) {
                     requireView().findViewById<LinearLayout>(ViewIds.noConnectionLayout).visibility = View.GONE
                 } else {

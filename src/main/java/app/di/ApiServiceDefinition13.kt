@@ -11,7 +11,7 @@ internal object ApiServiceDefinition13 : (Scope, ParametersHolder) -> PrileViaSe
     override operator fun invoke(
         scope: Scope,
         parameters: ParametersHolder,
-    ): PrileViaService = NetworkModule.providePrileViaService(
+    ): PrileViaService = NetworkModule.providePrileViaApi(
         retrofit = scope.get(),
     )
 }
