@@ -1,41 +1,48 @@
 package myfleet
 
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import app.fleet2.Machine
 import app.json.GsonFactory
-import app.tablecheck.CheckAdapter
-import app.vallevel.ValleVelViewModel
+import app.wellafen.ValraLioNavigation
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.myfleetmodule.selectdrivingjournalprovider.SelectValleVelProviderActivity
+import machinestemp.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import stubs.server.FleetServer
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-/** F7: the providers are listed from the server (one default name is never offered); the chosen one is saved for the machine. */
+/** F7: the providers are listed from the server (one default name is never offered); the chosen one is saved for the machine (201). */
+@Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class DrivingJournalProviderTest {
-    private val server: FleetServer = FleetStandIn.start()
+    private val backend = fleetBackend(""""Fleet.asmx/GetValleVelProviders":{"DefaultProviderNames":["Infobric","Trip Logger","Drive Book"],
+        "CustomProviderNames":["Own journal"]},"Fleet.asmx/SetValleVelProvider":true""")
 
-    @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-    }
+    @After fun stop() = backend.stop()
 
     @Test
     fun providersAreListedAndTheChosenOneIsSaved() {
-        val viewModel = ValleVelViewModel()
-        viewModel.setJournalSettings(GsonFactory().create().fromJson("{\"MachineId\":1}", Machine::class.java))
-        viewModel.start()
-        val items = FleetStandIn.waitFor { viewModel.errorEvents.value }!!
-        val names = items.filterIsInstance<CheckAdapter>()
-        assertEquals(listOf("Trip Logger", "Drive Book", "Own journal"), names.map { it.title })
+        val machine = GsonFactory().create().fromJson("{\"MachineId\":1}", Machine::class.java)
+        val opened = openedFrom { activity, todos -> ValraLioNavigation.startSelectValleVelProviderForResult(activity, todos, machine) }
+        val screen = Robolectric.buildActivity(SelectValleVelProviderActivity::class.java, opened).setup().get()
+        backend.await { "Own journal" in texts(screen.window.decorView) }
+        val shown = texts(screen.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Trip Logger", "Drive Book")) && "Infobric" !in shown)
 
-        names[1].checked = true
-        viewModel.loadExpenses()
-        FleetStandIn.waitFor { server.requests().firstOrNull { it.contains("SetValleVelProvider") } }
-        assertTrue(server.requests().any { it.contains("SetValleVelProvider") && it.contains("\"name\":\"Drive Book\"") && it.contains("\"machineId\":1") })
+        val table = screen.findViewById<RecyclerView>(ViewIds.detailsRecyclerView)
+        (0 until table.childCount).map { table.getChildAt(it) }.first { "Drive Book" in texts(it) }
+            .findViewById<View>(ViewIds.check_container).performClick()
+        screen.findViewById<View>(ViewIds.actionButton).performClick()
+        backend.await { screen.isFinishing }
+        assertEquals(201, shadowOf(screen).resultCode)
+        val saved = backend.sent("SetValleVelProvider")
+        assertTrue(saved, saved.contains("\"name\":\"Drive Book\"") && saved.contains("\"machineId\":1"))
     }
 }

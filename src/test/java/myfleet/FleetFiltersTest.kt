@@ -1,16 +1,8 @@
 package myfleet
 
 import android.view.View
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import adapters.categoryTitle
-import app.api2.FleetService
-import app.di.AppModule
-import app.di.KoinRegistry
-import app.errorhandling.ErrorHandler
-import app.fleet.repository.FleetRepository
-import app.fleet.repository.FleetRepositoryImpl
 import app.machines3.MachineControlItem
 import app.machines3.MachineProperty
 import app.machines3.toLabel
@@ -19,11 +11,9 @@ import app.quaratix.QuaraTixViewModel
 import app.valralio.ValraLioMachineDetailsInputDataContainer
 import app.valralio.VehicleInfoViewModel
 import app.wellafen.ValraLioNavigation
-import impersonation.ImpersonationManager
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.myfleetmodule.myfleetmachinedetailsfilter.ValraLioMachineDetailsFilterActivity
 import com.tortevio.unified.mvvm.myfleetmodule.myfleettodosfilter.ValraLioTodosFilterActivity
-import machinestemp.PartBackend
 import machinestemp.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,12 +21,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import settingsother.answering
 import standin.idleUntil
 import ui.details.DetailsItem
 
@@ -47,18 +35,10 @@ import ui.details.DetailsItem
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class FleetFiltersTest {
-    private val backend = PartBackend(""""Fleet.asmx/GetToDoList":{"TotalCount":1,
+    private val backend = fleetBackend(""""Fleet.asmx/GetToDoList":{"TotalCount":1,
         "FilterCategories":[{"Category":1,"Count":1},{"Category":2,"Count":3}],
         "Items":[{"Type":10,"Title":"No driving journal provider","Machine":{"MachineId":1},"Categories":[1]}]},
-        "Fleet.asmx/GetMachine":{"MachineId":1,"Description":"Truck 1","Model":"FH16","DriverName":"Dana Driver"}""", "{}") {
-        module { includes(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
-            service<FleetService>()
-            factory<FleetRepository> { FleetRepositoryImpl(get()) }
-            single<ErrorHandler> { answering() }
-            // ImpersonationManagerImpl needs AppModules' Impersonation (pending with the start).
-            single<ImpersonationManager> { answering() }
-        }) }
-    }
+        "Fleet.asmx/GetMachine":{"MachineId":1,"Description":"Truck 1","Model":"FH16","DriverName":"Dana Driver"}""")
 
     @After fun stop() = backend.stop()
 
@@ -72,13 +52,8 @@ class FleetFiltersTest {
         backend.await { todos.hasCategories.value == true }
         // The list's filter button: its view model hands the categories to the navigator, as the list screen does.
         todos.publishSelectedCategories()
-        val host = Fragment()
-        val hostActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        hostActivity.supportFragmentManager.beginTransaction().add(host, "list").commitNow()
-        ValraLioNavigation.startValraLioTodosFilterForResult(hostActivity, host, todos.filterInputs.value!!)
-        val opened = shadowOf(hostActivity).nextStartedActivityForResult
-
-        val filter = Robolectric.buildActivity(ValraLioTodosFilterActivity::class.java, opened.intent).setup().get()
+        val opened = openedFrom { activity, list -> ValraLioNavigation.startValraLioTodosFilterForResult(activity, list, todos.filterInputs.value!!) }
+        val filter = Robolectric.buildActivity(ValraLioTodosFilterActivity::class.java, opened).setup().get()
         val options = filter.findViewById<RecyclerView>(ViewIds.selectMutlipleOptionsListRecyclerView)
         val second = todos.filterInputs.value!!.filterCategoriesList[1].category
         backend.await { row(options, second.categoryTitle()) != null }

@@ -3,35 +3,25 @@ package myfleet
 import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.api2.FleetService
-import app.di.AppModule
-import app.di.KoinRegistry
-import app.errorhandling.ErrorHandler
-import app.fleet.repository.FleetRepository
-import app.fleet.repository.FleetRepositoryImpl
 import app.i18n.normalize
 import app.wellafen.ValraLioNavigation
-import impersonation.ImpersonationManager
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.myfleetmodule.myfleetmachinedetails.ValraLioMachineDetailsActivity
 import com.tortevio.unified.mvvm.myfleetmodule.myfleetmachinesfilter.ValraLioMachinesFilterActivity
 import com.tortevio.unified.mvvm.myfleetmodule.myfleetmachineslist.ValraLioMachinesListActivity
 import com.tortevio.unified.mvvm.myfleetmodule.myfleetmachineslist.ValraLioMachinesListFragment
 import com.tortevio.vallevel.R
-import machinestemp.PartBackend
 import machinestemp.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
-import settingsother.answering
 
 /**
  * F3 and F4 on the machines list screen (the to-dos' drill-down and the tab's list): the fleet's machines come
@@ -41,20 +31,11 @@ import settingsother.answering
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class FleetMachinesListTest {
-    private val backend = PartBackend(""""Fleet.asmx/GetMachines":{"TotalCount":2,"Items":[
+    private val backend = fleetBackend(""""Fleet.asmx/GetMachines":{"TotalCount":2,"Items":[
         {"MachineId":1,"Description":"Truck 1","RegistrationNumber":"ABC123","IsNew":true,"ServiceStatus":5,
          "DriverName":"Dana Driver","Device":{"OperationalStatus":1}},
         {"MachineId":2,"Description":"Van 2","InspectionStatus":2,"ServiceStatus":1}]},
-        "Fleet.asmx/GetManufacturers":[{"Manufacturer":"Volvo"},{"Manufacturer":"Scania"}]""", "{}") {
-        // The app's AppModule and view models, and AppModules' fleet repository (pending with the start).
-        module { includes(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
-            service<FleetService>()
-            factory<FleetRepository> { FleetRepositoryImpl(get()) }
-            single<ErrorHandler> { answering() }
-            // ImpersonationManagerImpl needs AppModules' Impersonation (pending with the start).
-            single<ImpersonationManager> { answering() }
-        }) }
-    }
+        "Fleet.asmx/GetManufacturers":[{"Manufacturer":"Volvo"},{"Manufacturer":"Scania"}]""")
 
     @After fun stop() = backend.stop()
 

@@ -3,32 +3,20 @@ package myfleet
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.api2.FleetService
-import app.di.AppModule
-import app.di.KoinRegistry
-import app.dialog.AlertDialogs
-import app.dialog.MessageManager
-import app.errorhandling.ErrorHandler
-import app.fleet.repository.FleetRepository
-import app.fleet.repository.FleetRepositoryImpl
 import app.wellafen.ValraLioNavigation
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.myfleetmodule.ValraLioTabActivity
 import com.tortevio.unified.mvvm.myfleetmodule.selectdrivingjournalprovider.SelectValleVelProviderActivity
-import impersonation.ImpersonationManager
-import machinestemp.PartBackend
 import machinestemp.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import settingsother.answering
 
 /**
  * F1 from the my-fleet tab: the to-dos tab (the default) lists GetToDoList's to-dos; the unclear driving journal's
@@ -38,19 +26,10 @@ import settingsother.answering
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class FleetTodosTest {
-    private val backend = PartBackend(""""Fleet.asmx/GetToDoList":{"TotalCount":2,"FilterCategories":[{"Category":1,"Count":1}],"Items":[
+    private val backend = fleetBackend(""""Fleet.asmx/GetToDoList":{"TotalCount":2,"FilterCategories":[{"Category":1,"Count":1}],"Items":[
         {"Machine":{"MachineId":1,"MachineDescription":"Truck 1"},"Type":10,"Categories":[1],"Title":"No driving journal provider","SubTodos":[]},
         {"Machine":{"MachineId":1,"MachineDescription":"Truck 1"},"Type":8,"Categories":[2],"Title":"Incorrect refueling","AuxiliaryId":7001,"SubTodos":[]}]},
-        "Fleet.asmx/ResolveToDo":{"IsSuccess":true,"Message":null}""", "{}") {
-        module { includes(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
-            service<FleetService>()
-            factory<FleetRepository> { FleetRepositoryImpl(get()) }
-            single<ErrorHandler> { answering() }
-            // ImpersonationManagerImpl needs AppModules' Impersonation (pending with the start).
-            single<ImpersonationManager> { answering() }
-            single<MessageManager> { AlertDialogs(get()) }
-        }) }
-    }
+        "Fleet.asmx/ResolveToDo":{"IsSuccess":true,"Message":null}""")
 
     @After fun stop() = backend.stop()
 

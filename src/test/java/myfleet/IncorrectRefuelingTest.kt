@@ -1,67 +1,42 @@
 package myfleet
 
-import android.app.Application
-import standin.startStandIn
-import app.api2.RefuelingApi
-import app.session.Session
+import android.view.View
+import app.wellafen.ValraLioNavigation
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.myfleetmodule.incorrectrefueling.IncorrectRefuelingActivity
+import machinestemp.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import refueling.RefuelingViewModel
-import refueling.data.RefuelingRepository
-import refueling.data.RefuelingRepositoryImpl
-import standin.standInService
-import standin.standInSession
-import stubs.server.FleetServer
-import ui.details.DetailsItem
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-/** F8: the refuelling of an "incorrect refuelling" to-do is read from the server; "got it" ends the review. */
+/** F8: the refuelling of an "incorrect refuelling" to-do is read from the server; "got it" ends the review with 204. */
+@Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class IncorrectRefuelingTest {
-    private lateinit var server: FleetServer
+    private val backend = fleetBackend(""""Refueling.asmx/GetRefueling":"@Refueling[0]"""",
+        """"Refueling":[{"RefuelingId":7001,"MachineId":1,"Date":"/Date(1735729200000)/","Liters":80,"LastFuelFill":80,
+        "Machine":{"MachineId":1,"MachineDescription":"Truck 1","RegistrationNumber":"ABC123","FuelTankVolume":60},
+        "Driver":{"Name":"Dana Driver"}}]""")
 
-    @Before
-    fun start() {
-        server = startStandIn()
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication() as Application)
-            modules(module {
-                single<Session> { standInSession(get(), server, "UC-1001") }
-                single<RefuelingApi> { standInService(get(), server, RefuelingApi::class.java) }
-                factory<RefuelingRepository> { RefuelingRepositoryImpl(get()) }
-            })
-        }
-    }
-
-    @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-    }
+    @After fun stop() = backend.stop()
 
     @Test
     fun theRefuelingIsShownAndGotItFinishes() {
-        val viewModel = RefuelingViewModel()
-        viewModel.setSelectedIndex(7001)
-        viewModel.start()
-        val rows = FleetStandIn.waitFor { viewModel.errorEvents.value }!!.filterIsInstance<DetailsItem>()
+        val opened = openedFrom { activity, list -> ValraLioNavigation.startIncorrectRefuelingForResult(activity, list, 7001) }
+        val screen = Robolectric.buildActivity(IncorrectRefuelingActivity::class.java, opened).setup().get()
+        backend.await { "Dana Driver" in texts(screen.window.decorView) }
+        val shown = texts(screen.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Truck 1, ABC123", "60", "01/01/2025, 11:00", "80")))
+        assertTrue(backend.sent("GetRefueling").contains("\"refuelingId\":7001"))
 
-        assertTrue(server.requests().any { it.contains("Refueling.asmx/GetRefueling ") && it.contains("\"refuelingId\":7001") })
-        assertEquals(listOf("Truck 1, ABC123", "60", "01/01/2025, 11:00", "80", "Dana Driver"), rows.map { it.value })
-        assertEquals("Incorrect refuelling", viewModel.optionChecked.value)
-
-        var finished = 0
-        viewModel.finishedEvent.observeForever { finished++ }
-        viewModel.loadExpenses()
-        assertEquals(1, finished)
+        screen.findViewById<View>(ViewIds.actionButton).performClick()
+        assertTrue(screen.isFinishing)
+        assertEquals(204, shadowOf(screen).resultCode)
     }
 }
