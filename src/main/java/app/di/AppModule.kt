@@ -25,6 +25,7 @@ import app.photo.ImagePicker
 import app.photo.ImagePickerImpl
 import app.locale2.DeviceLocaleInfo
 import app.locale2.DeviceLocaleInfoImpl
+import app.map.markers.MarkerIconFactory
 import app.push.token.SettingsStorage
 import app.push.token.SharedPrefsSettingsStorage
 import app.support.intercom.IntercomSupport
@@ -57,6 +58,7 @@ class AppModule {
     companion object {
         fun getModule(): Module = module {
             single<SettingsStorage> { SharedPrefsSettingsStorage(androidContext()) }
+            single { MarkerIconFactory(androidContext()) }
             single<BeaconScanner> { BeaconScannerImpl(androidContext()) }
             single<ImpersonationManager> { ImpersonationManagerImpl(androidContext(), get(), get()) }
             single<CrashReporter> { CrashlyticsReporter(androidContext()) }
@@ -67,6 +69,8 @@ class AppModule {
             single<ConfigHolder> { ConfigHolderImpl() }
             single<UpdateChecker> { AppUpdateChecker(androidContext()) }
             factory<GeocoderClient> { GoogleAddressManager(androidContext()) }
+            // The device position for the screens that locate the user (location details, maps)
+            factory { location.LocationProvider(androidContext()) }
             factory<SupportContactProvider> { SupportContactProviderImpl(get()) }
             factory<ImageSaver> { MediaStoreImageSaver() }
             // Each photo field's picker works for the fragment it is created with.
@@ -87,6 +91,7 @@ class AppModule {
             factory(definition = AccidentsLoaderFactory)
             factory(definition = CompanyTreeBuilderFactory)
             factory { createCompositeServiceFactory(this, it) }
+            factory { createServiceWrapperFactory(this, it) }
             single(definition = DataSourceSingleDefinition01)
             factory(definition = DependentDefinitionFactoryI)
             factory(definition = DependentDefinitionFactoryU)
@@ -166,9 +171,12 @@ class AppModule {
             single { createSingleDependencyFactoryThree(this, it) }
             factory(named(TelbeNoType.operationForMachine.value)) { createSingleDependencyFactoryThree(this, it) }
             single { createSingleDependencyFactoryTwo(this, it) }
+            factory(definition = LorveNorLoaderFactory)
             factory(definition = TicketDetailLoaderFactory)
             factory(definition = TicketFilterFactory)
             factory(definition = TicketProjectSorterFactory)
+            // The partner ticket grouper's sorter (FactoryDefinitionU names it PartnerTicketSource, which exists nowhere)
+            factory<app.partner.TicketSorter> { partner.TicketSorterImpl() }
             factory(definition = TicketsSummarizerFactory)
             factory { createTripleDependencyFactory(this, it) }
             factory(definition = TripChainValidatorFactory)
