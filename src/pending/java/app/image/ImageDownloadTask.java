@@ -1,7 +1,11 @@
 package app.image;
 
-import a7.c_2;
-import a7.g_2;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.regions.Region;
+import com.amazonaws.regions.Regions;
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.model.GeneratePresignedUrlRequest;
+import com.amazonaws.services.s3.model.ResponseHeaderOverrides;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -14,13 +18,11 @@ import app.model2.PhotoRecord;
 
 import com.tortevio.unified.activities.workorder.wodetail.WODetailActivity;
 
-import h5.h_2;
 
 import java.net.URL;
 import java.util.Date;
 import java.util.Locale;
 
-import v6.d_2;
 
 /**
  * Fetches one object on a background thread and, on success, opens it in the photo preview of the
@@ -33,13 +35,13 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, DownloadResult> {
 	String secretKey = "";
 	String bucketName = "";
 	String objectKey = "";
-	private x6.a_2 s3Client = null;
+	private AmazonS3Client s3Client = null;
 	Bitmap image = null;
 	PhotoRecord listener = null;
 
 	public ImageDownloadTask( String objectKey, Context ctx, String accessKey, String secretKey, String bucketName ) {
-		this.s3Client = new x6.a_2( new h_2( accessKey, secretKey ) );
-		this.s3Client.n( v6.a_2.d( d_2.EU_WEST_1 ) );
+		this.s3Client = new AmazonS3Client( new BasicAWSCredentials( accessKey, secretKey ) );
+		this.s3Client.setRegion( Region.getRegion( Regions.EU_WEST_1 ) );
 		this.objectKey = objectKey;
 		this.context = ctx;
 		this.accessKey = accessKey;
@@ -52,15 +54,15 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, DownloadResult> {
 
 		DownloadResult res = new DownloadResult();
 		try {
-			g_2 objectMetadata = new g_2();
-			objectMetadata.k( "image/jpeg" );
+			ResponseHeaderOverrides objectMetadata = new ResponseHeaderOverrides();
+			objectMetadata.setContentType( "image/jpeg" );
 
 			Date expiration = new Date( System.currentTimeMillis() + ( 1000 * 60 * 60 * 1 ) ); // one hour
 			// Lower-casing with Locale.US keeps the bucket name independent of the device locale.
-			c_2 generatePresignedUrlRequest = new c_2( bucketName.toLowerCase( Locale.US ), objectKey );
-			generatePresignedUrlRequest.l( expiration );
-			generatePresignedUrlRequest.m( objectMetadata );
-			final URL url = s3Client.x( generatePresignedUrlRequest );
+			GeneratePresignedUrlRequest generatePresignedUrlRequest = new GeneratePresignedUrlRequest( bucketName.toLowerCase( Locale.US ), objectKey );
+			generatePresignedUrlRequest.setExpiration( expiration );
+			generatePresignedUrlRequest.setResponseHeaders( objectMetadata );
+			final URL url = s3Client.generatePresignedUrl( generatePresignedUrlRequest );
 			// The image field is written on the worker thread and read in onPostExecute.
 			image = BitmapFactory.decodeStream( url.openConnection().getInputStream() );
 			res.setUri( Uri.parse( url.toURI().toString() ) );

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.os.Environment;
 
 import com.tortevio.vallevel.R;
-import com.tortevio.unified.AppHelper;
-import com.tortevio.unified.CrashHandler;
+import com.tortevio.unified.AppState;
+import com.tortevio.unified.CrashReportHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,14 +18,14 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import u3.AppActivity;
+import base.BaseActivity;
 
-public class DocumentViewActivity extends AppActivity {
+public class DocumentViewActivity extends BaseActivity {
 
 	private String buildDownloadUrl(Context context, long fileId) {
-		String queryString = String.format("?userCode=%s&fileId=%d", AppHelper.getUserCode(), fileId);
+		String queryString = String.format("?userCode=%s&fileId=%d", AppState.getDeviceId(), fileId);
 
-		String baseUrl = AppHelper.getBaseUrl(context);
+		String baseUrl = AppState.getAccountId(context);
 		String urlBase = baseUrl + "/ExternalServices/DocumentDownload.ashx";
 		String fullUrlString = urlBase + queryString;
 
@@ -54,7 +54,7 @@ public class DocumentViewActivity extends AppActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.document_view_activity);
 
-		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(this));
 
 		Bundle extras = getIntent().getExtras();
 		long fileId = extras.getLong("fileId");

@@ -108,7 +108,7 @@ public class WOPhotoPreviewActivity extends BaseActivity implements
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		photoView = (TouchImageView) findViewById(R.ViewIds.img);
+		photoView = (TouchImageView) findViewById(R.id.img);
 		photoView.setImageBitmap(bm);
 		photoView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -123,9 +123,9 @@ public class WOPhotoPreviewActivity extends BaseActivity implements
 	}
 
 	protected void initViews() {
-		loadingLayout = (LinearLayout) findViewById(R.ViewIds.loading_indicator_layout);
+		loadingLayout = (LinearLayout) findViewById(R.id.loading_indicator_layout);
 		loadingLayout.setVisibility(LinearLayout.INVISIBLE);
-		deleteButton = (Button) findViewById(R.ViewIds.btn_delete);
+		deleteButton = (Button) findViewById(R.id.btn_delete);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.tortevio.vallevel.R;
 import com.tortevio.unified.AppState;
 import com.tortevio.unified.activities.vallevel.VehicleDetailTripActivity;
@@ -163,8 +165,8 @@ public class WOTripsListActivity extends BaseActivity implements RequestListener
         Intent intent = new Intent(this, VehicleDetailTripActivity.class);
         // The collection and the trip are handed over through AppState and must be set before
         // startActivity.
-        AppState.setTripCollection(tripCollection);
-        AppState.setSelectedWorkOrder(trip);
+        AppState.setDataStore(tripCollection);
+        AppState.setFilterState(trip);
         startActivity(intent);
     }
 
@@ -370,7 +372,7 @@ public class WOTripsListActivity extends BaseActivity implements RequestListener
     //region RequestListener implementation
 
     @Override
-    public void onTaskFailed(DataEvent container) {
+    public void onRequestEnded(DataEvent container) {
 
         if (container instanceof OemOdometerVerificationDataContainer) {
             loadingIndicatorLayout.setVisibility(View.INVISIBLE);
@@ -378,7 +380,7 @@ public class WOTripsListActivity extends BaseActivity implements RequestListener
     }
 
     @Override
-    public void onTaskSucceeded(DataEvent container) {
+    public void onRequestSucceeded(DataEvent container) {
 
         tripCollection = ((OemOdometerVerificationDataContainer) container).getTripData();
 
@@ -410,7 +412,7 @@ public class WOTripsListActivity extends BaseActivity implements RequestListener
     }
 
     @Override
-    public void onTaskStarted(DataEvent container) {
+    public void onRequestStarted(DataEvent container) {
 
         if (container instanceof OemOdometerVerificationDataContainer) {
             loadingIndicatorLayout.setVisibility(View.VISIBLE);
@@ -494,7 +496,7 @@ public class WOTripsListActivity extends BaseActivity implements RequestListener
         // them.
         initViews();
 
-        c4.a_2.b(this).c(selectionReceiver, new IntentFilter("NotificationIntentFilterKey"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(selectionReceiver, new IntentFilter("NotificationIntentFilterKey"));
 
         restoreFilterCheck();
 
@@ -519,7 +521,7 @@ public class WOTripsListActivity extends BaseActivity implements RequestListener
 
     @Override
     protected void onDestroy() {
-        c4.a_2.b(this).e(selectionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(selectionReceiver);
         super.onDestroy();
     }
 
