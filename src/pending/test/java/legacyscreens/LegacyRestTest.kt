@@ -1,0 +1,107 @@
+package legacyscreens
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Environment
+import android.os.Looper
+import android.widget.Button
+import android.widget.ListView
+import com.tortevio.unified.AppState
+import com.tortevio.unified.activities.vallevel.VehicleDetailTripActivity
+import com.tortevio.unified.activities.workorder.wodetail.WOTripsListActivity
+import app.session.Session
+import com.tortevio.unified.activities.document.DocumentViewActivity
+import com.tortevio.unified.activities.workorder.wodetail.WOPhotoPreviewActivity
+import com.tortevio.vallevel.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
+import standin.standInSession
+import standin.startStandIn
+import stubs.server.FleetServer
+import java.io.File
+import java.nio.file.Paths
+
+/** The legacy screens that nothing opens yet: the document viewer (F1), the ticket photo preview's delete (F8), the work order's trip list (F4). */
+@RunWith(RobolectricTestRunner::class)
+class LegacyRestTest {
+
+    private lateinit var server: FleetServer
+    private val crashHandler = Thread.getDefaultUncaughtExceptionHandler()
+
+    @Before
+    fun setUp() {
+        server = startStandIn(Paths.get("src/test/resources/legacy/fleet-legacy.json"))
+        val app = RuntimeEnvironment.getApplication()
+        startKoin {
+            androidContext(app)
+            modules(module { single<Session> { standInSession(app, server, "UC-1001") } })
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run)
+    }
+
+    @After
+    fun tearDown() {
+        ShadowPausedAsyncTask.reset()
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler)
+        stopKoin()
+        server.stop()
+    }
+
+    @Test
+    fun documentViewerDownloadsTheFileAndOpensItAsPdf() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), DocumentViewActivity::class.java).putExtra("fileId", 72L)
+        val activity = Robolectric.buildActivity(DocumentViewActivity::class.java, intent).setup().get()
+
+        assertTrue(server.requests().any { it.startsWith("GET /ExternalServices/DocumentDownload.ashx?userCode=UC-1001&fileId=72") })
+        assertEquals("Oil change every 500 hours", File(Environment.getExternalStorageDirectory(), "pdf/Read.pdf").readText())
+        val viewer = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, viewer.action)
+        assertEquals("application/pdf", viewer.type)
+    }
+
+    @Test
+    fun photoPreviewShowsTheFileAndDeletesItOnTheServer() {
+        val app = RuntimeEnvironment.getApplication()
+        app.openFileOutput("photo.jpg", 0).use { Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val intent = Intent(app, WOPhotoPreviewActivity::class.java).putExtra("image", "photo.jpg").putExtra("imageId", 55L)
+        val activity = Robolectric.buildActivity(WOPhotoPreviewActivity::class.java, intent).setup().get()
+        assertTrue(activity.findViewById<android.widget.ImageView>(R.id.img).drawable != null)
+
+        activity.findViewById<Button>(R.id.btn_delete).performClick()
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(server.requests().any { it.contains("/Tickets.asmx/DeleteTicketFile") && it.contains("\"ticketFileId\":\"55\"") })
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun tripListShowsTheUsersTripsAndOpensTheTappedOne() {
+        val activity = Robolectric.buildActivity(WOTripsListActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(server.requests().any { it.contains("/Trips.asmx/GetTripsForUser") && it.contains("UC-1001") })
+        val list = activity.findViewById<ListView>(R.id.trip_list_view)!!
+        val position = (0 until list.adapter.count).first { list.adapter.getItem(it) != null }
+        val trip = list.adapter.getItem(position)
+        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+
+        assertEquals(VehicleDetailTripActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(trip, AppState.getFilterState())
+    }
+}
