@@ -10,6 +10,7 @@ import android.widget.ListView
 import com.tortevio.unified.AppState
 import com.tortevio.unified.activities.vallevel.VehicleDetailTripActivity
 import com.tortevio.unified.activities.workorder.wodetail.WOTripsListActivity
+import com.tortevio.unified.amazonS3.S3EditPhotoActivity
 import app.session.Session
 import com.tortevio.unified.activities.document.DocumentViewActivity
 import com.tortevio.unified.activities.workorder.wodetail.WOPhotoPreviewActivity
@@ -36,7 +37,7 @@ import stubs.server.FleetServer
 import java.io.File
 import java.nio.file.Paths
 
-/** The legacy screens that nothing opens yet: the document viewer (F1), the ticket photo preview's delete (F8), the work order's trip list (F4). */
+/** The legacy screens that nothing opens yet: the document viewer (F1), the ticket photo preview's delete and the S3 photo edit preview (F8), the work order's trip list (F4). */
 @RunWith(RobolectricTestRunner::class)
 class LegacyRestTest {
 
@@ -88,6 +89,17 @@ class LegacyRestTest {
 
         assertTrue(server.requests().any { it.contains("/Tickets.asmx/DeleteTicketFile") && it.contains("\"ticketFileId\":\"55\"") })
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun s3PhotoEditShowsTheOriginalPhoto() {
+        val app = RuntimeEnvironment.getApplication()
+        val photo = File(app.filesDir, "original.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val intent = Intent(app, S3EditPhotoActivity::class.java).putExtra("Original filepath", photo.path)
+        val activity = Robolectric.buildActivity(S3EditPhotoActivity::class.java, intent).setup().get()
+
+        assertEquals(4, activity.findViewById<android.widget.ImageView>(R.id.photoPreView)!!.drawable.intrinsicWidth)
     }
 
     @Test
