@@ -10,8 +10,8 @@ import app.menu.MenuItemModel
 import app.photo.ImagePicker
 import app.photo2.PhotoActionListener
 import app.photo2.PhotoItem
-import selectlocation.SelectLocationInput
-import selectlocation.SelectLocationOutput
+import selectlocation.SelectLocationInputDataContainer as SelectLocationInput
+import selectlocation.SelectLocationOutputDataContainer as SelectLocationOutput
 import app.table.details.AdvancedTextItem
 import app.table.details.ItemClickListener
 import app.table.radio.OnItemSelectedListener
@@ -39,6 +39,7 @@ import app.ui.cell.CellClickListener
 import app.ui.timeinterval.TimeIntervalDelegate
 import app.ui.timeinterval.TimeIntervalListener
 import app.util.SingleLiveEvent
+import app.list.items.ListItemModel
 import advancedinfo.AdvancedInfoAdapter
 import actionbutton.ActionButtonType
 import gallery.GalleryCallback
@@ -59,7 +60,7 @@ import datefield.DateDisplayMode
 import datefield.DateFormatType
 import datefield.SummaryFieldItem
 import tabledescription.TableDescriptionItem
-import rounding.RoundingType
+import app.ui.rounding.RoundingType
 import com.tortevio.vallevel.R
 import com.google.android.gms.maps.model.LatLng
 import java.util.Date
@@ -146,14 +147,14 @@ class TableViewModelsTestPage: TableDetailsViewModel(),
     override fun loadExpenses() {
         // Flips the design flag. A null value counts as false, so the first call sets it to true.
         // applyDesignStyle then relabels the action and rebuilds the list.
-        dataLoader().value = dataLoader().value != true
+        loadData.value = loadData.value != true
         applyDesignStyle()
     }
 
     override fun onHeaderClicked(viewModel: ExpandableHeaderItem) {
         // Flipping expansion alone does not add or remove the info rows. They are only included
         // when refreshModelList runs, so the rebuild must follow.
-        viewModel.expanded = !viewModel.isExpanded
+        viewModel.setExpanded(!viewModel.isExpanded)
         refreshModelList()
     }
 
@@ -161,7 +162,7 @@ class TableViewModelsTestPage: TableDetailsViewModel(),
         Log.i(logTag, "SwitchTVM DidUpdateSwitch")
     }
 
-    override fun onTextChanged(viewModel: EditTextItem, s: String?) {
+    override fun onTextChanged(viewModel: EditTextItem?, s: String?) {
         // Two EditTextItems report through this callback. A null text is logged as an empty
         // string.
         when {
@@ -207,38 +208,38 @@ class TableViewModelsTestPage: TableDetailsViewModel(),
         Log.i(logTag,   "ActionButtonTVM DidClickActionButton")
     }
 
-    override fun onTextViewSelected(viewModel: DetailsItem) {
+    override fun onDetailsItemClick(viewModel: DetailsItem) {
         // Each text cell toggles its own loading flag on tap. bind() pushes the new flag to the
         // shown cell, and without it the change would wait for the next rebuild.
         when {
             viewModel === textViewVM -> {
                 Log.i(logTag,   "TextViewTVM DidSelectCell")
-                textViewVM.loading = !textViewVM.isLoading
+                textViewVM.loading = !textViewVM.loading
                 textViewVM.bind()
             }
             viewModel === textViewLongValueVM -> {
                 Log.i(logTag,   "TextViewWithLongValueTVM DidSelectCell")
-                textViewLongValueVM.loading =  !textViewLongValueVM.isLoading
+                textViewLongValueVM.loading =  !textViewLongValueVM.loading
                 textViewLongValueVM.bind()
             }
             viewModel === textViewLongTitleVM -> {
                 Log.i(logTag,   "TextViewWithLongTitleTVM DidSelectCell")
-                textViewLongTitleVM.loading =  !textViewLongTitleVM.isLoading
+                textViewLongTitleVM.loading =  !textViewLongTitleVM.loading
                 textViewLongTitleVM.bind()
             }
             viewModel === textViewLongTitleCenterValueVM -> {
                 Log.i(logTag,   "TextViewWithLongTitleAndCenterValueTVM DidSelectCell")
-                textViewLongTitleCenterValueVM.loading =  !textViewLongTitleCenterValueVM.isLoading
+                textViewLongTitleCenterValueVM.loading =  !textViewLongTitleCenterValueVM.loading
                 textViewLongTitleCenterValueVM.bind()
             }
             viewModel === longTextViewVM -> {
                 Log.i(logTag,   "LongTextViewTVM DidSelectCell")
-                longTextViewVM.loading =  !longTextViewVM.isLoading
+                longTextViewVM.loading =  !longTextViewVM.loading
                 longTextViewVM.bind()
             }
             viewModel === longTextViewDescriptionVM -> {
                 Log.i(logTag,   "LongTextViewDescriptionTVM DidSelectCell")
-                longTextViewDescriptionVM.loading =  !longTextViewDescriptionVM.isLoading
+                longTextViewDescriptionVM.loading =  !longTextViewDescriptionVM.loading
                 longTextViewDescriptionVM.bind()
             }
         }
@@ -255,7 +256,7 @@ class TableViewModelsTestPage: TableDetailsViewModel(),
     }
 
     override fun onIntervalChanged(viewModel: TimeIntervalDelegate) {
-        Log.i(logTag, "TimeIntervalTVM DidUpdateTimeInterval: startTime: ${viewModel.startDate}; endTime: ${viewModel.endDate}")
+        Log.i(logTag, "TimeIntervalTVM DidUpdateTimeInterval: startTime: ${viewModel.getStartDate()}; endTime: ${viewModel.getEndDate()}")
     }
 
     override fun onPhotoChanged(viewModel: PhotoItem, fileItem: ParcelableImageItem?) {
@@ -277,7 +278,7 @@ class TableViewModelsTestPage: TableDetailsViewModel(),
         Log.i(logTag, "OptionTVM DidUpdateState")
     }
 
-    override fun onItemSelected(viewModel: RadioGroupAdapter, selectedItem: RadioGroupItem?) {
+    override fun onItemSelected(viewModel: RadioGroupAdapter, selectedItem: RadioGroupItem) {
         Log.i(logTag,   "RadioGroupTVM DidUpdateCurrentRadioGroupItem")
     }
 
@@ -302,7 +303,7 @@ class TableViewModelsTestPage: TableDetailsViewModel(),
      * survives a rebuild.
      */
     private fun refreshModelList() {
-        val viewModels = mutableListOf<Any>()
+        val viewModels = mutableListOf<ListItemModel>()
 
         viewModels.addAll(
             listOf(
@@ -371,7 +372,7 @@ class TableViewModelsTestPage: TableDetailsViewModel(),
     private fun applyDesignStyle() {
         // Null takes the else branch here too, matching the toggle above. A true flag shows the
         // "default design" label and anything else shows the "advanced design" one.
-        if (dataLoader().value == true) {
+        if (loadData.value == true) {
             optionItems.value = normalize("developer_test_tvms_apply_default_design")
         } else {
             optionItems.value = normalize("developer_test_tvms_apply_advanced_design")
@@ -464,21 +465,21 @@ class TableViewModelsTestPage: TableDetailsViewModel(),
         }
 
         val tag1 = TagItem(
-            label = "TagItem1",
-            textColorRes = R.color.primary_tag_text_color,
-            backgroundColorRes = R.color.primary_tag_background_color
+            title = "TagItem1",
+            titleColorId = R.color.primary_tag_text_color,
+            backgroundColorId = R.color.primary_tag_background_color
         )
 
         val tag2 = TagItem(
-            label = "TagItem2",
-            textColorRes = R.color.secondary_tag_text_color,
-            backgroundColorRes = R.color.secondary_tag_background_color
+            title = "TagItem2",
+            titleColorId = R.color.secondary_tag_text_color,
+            backgroundColorId = R.color.secondary_tag_background_color
         )
 
         val tag3 = TagItem(
-            label = "TagItem3",
-            textColorRes = R.color.Red,
-            backgroundColorRes = R.color.Blue,
+            title = "TagItem3",
+            titleColorId = R.color.Red,
+            backgroundColorId = R.color.Blue,
         )
 
         advancedCellVM.apply {
@@ -496,24 +497,24 @@ class TableViewModelsTestPage: TableDetailsViewModel(),
         }
 
         textInputsHeaderVM.apply {
-            text2 = "Text inputs"
-            showDivider = true
+            setText2("Text inputs")
+            setShowDivider(true)
         }
 
         editTextVM.apply {
-            title = "EditTextTVM title"
+            label = "EditTextTVM title"
             // This is the standard Android numeric-password combination: digits only, with the
             // entry masked.
             inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
-            editable = true
+            enabled = true
         }
 
         multilineEditTextVM.apply {
-            title = "MultilineEditTextTVM title"
+            label = "MultilineEditTextTVM title"
             inputType = InputType.TYPE_CLASS_TEXT
-            editable = true
+            enabled = true
             // Only the multiline field sets a limit, capped at 300 characters.
-            inputLimit = 300
+            maxLength = 300
         }
 
         dateWithTextVM.apply {
@@ -581,13 +582,13 @@ class TableViewModelsTestPage: TableDetailsViewModel(),
 
 
         radioGroupVM.apply {
-            title = "RadioGroupTVM title"
+            setTitle("RadioGroupTVM title")
             // The first option is preselected, so the group never starts with no selection. The
             // third argument differs per option (0 and 1).
             val radioGroupOption1 = RadioGroupItem("Option 1", null, 0)
             val radioGroupOption2 = RadioGroupItem("Option 2", null, 1)
             items = listOf(radioGroupOption1, radioGroupOption2)
-            selectedItem = radioGroupOption1
+            setSelectedItem(radioGroupOption1)
         }
 
         timeDurationVM.apply {
@@ -595,31 +596,31 @@ class TableViewModelsTestPage: TableDetailsViewModel(),
             enabled = true
         }
 
-        timeIntervalVM.isEnabled = true
+        timeIntervalVM.setEnabledState(true)
 
         actionButtonVM.apply {
             label = "ActionButtonTVM"
-            type = ActionButtonType.destructive
+            state = ActionButtonType.destructive
         }
 
         photoVM.apply {
-            placeholderResId = R.drawable.placeholder_photo
-            isEnabled = true
+            placeholderRes = R.drawable.placeholder_photo
+            enabled2 = true
             fitToCard = true
         }
 
         galleryVM.apply {
-            title = "GalleryTVM title"
-            editable = true
-            files = emptyList()
+            setTitle("GalleryTVM title")
+            setEditable(true)
+            setFiles(emptyList())
             // The gallery starts empty with room for at most 5 files.
-            limit = 5
-            removable = true
+            setLimit(5)
+            setRemovable(true)
         }
 
         advancedInfoTitleVM.apply {
-            leftPrimaryText = "AdvancedInfoTitle"
-            leftSecondaryText = "Advanced info test value, advanced info test value, advanced info test value, " +
+            primaryText = "AdvancedInfoTitle"
+            secondaryText = "Advanced info test value, advanced info test value, advanced info test value, " +
                     "advanced info test value, advanced info test value, advanced info test value, " +
                     "advanced info test value, advanced info test value, advanced info test value, " +
                     "advanced info test value"
@@ -628,35 +629,35 @@ class TableViewModelsTestPage: TableDetailsViewModel(),
         // The three info rows get top, no and bottom rounding, so that order must match their
         // order in refreshModelList.
         advancedInfo1VM.apply {
-            leftPrimaryText = "AdvancedInfo1LeftTitle"
-            leftSecondaryText = "AdvancedInfo1LeftValue"
-            rightPrimaryText = "AdvancedInfo1RightTitle"
-            rightSecondaryText = "AdvancedInfo1RightValue"
-            rounding = RoundingType.top
+            primaryText = "AdvancedInfo1LeftTitle"
+            secondaryText = "AdvancedInfo1LeftValue"
+            extraPrimaryText = "AdvancedInfo1RightTitle"
+            extraSecondaryText = "AdvancedInfo1RightValue"
+            borderSide = RoundingType.top
         }
 
         advancedInfo2VM.apply {
-            leftPrimaryText = "AdvancedInfo2LeftTitle"
-            leftSecondaryText = "AdvancedInfo2LeftValue"
-            rightPrimaryText = "AdvancedInfo2RightTitle"
+            primaryText = "AdvancedInfo2LeftTitle"
+            secondaryText = "AdvancedInfo2LeftValue"
+            extraPrimaryText = "AdvancedInfo2RightTitle"
             // Row 2 has no right value and row 3 has no left value. Each one turns on the matching
             // show-if-empty flag, so the empty slot is still laid out.
-            showRightSecondaryIfEmpty = true
-            rounding = RoundingType.no
+            showExtraDashWhenEmpty = true
+            borderSide = RoundingType.no
         }
 
         advancedInfo3VM.apply {
-            leftPrimaryText = "AdvancedInfo3LeftTitle"
-            rightPrimaryText = "AdvancedInfo3RightTitle"
-            rightSecondaryText = "AdvancedInfo3RightValue"
-            showLeftSecondaryIfEmpty = true
-            rounding = RoundingType.bottom
+            primaryText = "AdvancedInfo3LeftTitle"
+            extraPrimaryText = "AdvancedInfo3RightTitle"
+            extraSecondaryText = "AdvancedInfo3RightValue"
+            showDashWhenEmpty = true
+            borderSide = RoundingType.bottom
         }
 
         advancedToggleVM.apply {
-            title = normalize("vehicle")
+            setTitle(normalize("vehicle"))
             // Starts expanded, so the first build already includes the five info rows.
-            expanded = true
+            setExpanded(true)
         }
 
         bottomHeaderVM.apply {
@@ -673,53 +674,53 @@ class TableViewModelsTestPage: TableDetailsViewModel(),
             titleText = "Info1Title long title long title"
             valueText = "Info1Value long value long value long value"
             showPlaceholder = true
-            secondaryStyle = true
+            useSecondaryStyle = true
         }
 
         info2VM.apply {
             titleText = "Info2Title long title long title"
             valueText = "Info2Value long value long value long value"
             showPlaceholder = true
-            secondaryStyle = false
+            useSecondaryStyle = false
         }
 
         info3VM.apply {
             titleText = "Info3Title long title long title"
             valueText = "Info3Value long value long value long value"
             showPlaceholder = true
-            secondaryStyle = true
+            useSecondaryStyle = true
         }
 
         info4VM.apply {
             titleText = "Info4Title long title long title"
             valueText = "Info4Value long value long value long value"
             showPlaceholder = true
-            secondaryStyle = false
+            useSecondaryStyle = false
         }
 
         info5VM.apply {
             titleText = "Info5Title long title long title"
             valueText = "Info5Value long value long value long value"
             showPlaceholder = true
-            secondaryStyle = true
-            additionalBottomMargin = true
+            useSecondaryStyle = true
+            hasAdditionalBottomMargin = true
         }
     }
 
     fun attachPhotoPicker(imagePickerManager: ImagePicker) {
-        photoVM.photoSource = imagePickerManager
+        photoVM.setPhotoSource(imagePickerManager)
     }
 
     fun attachGalleryPicker(imagePickerManager: ImagePicker) {
-        galleryVM.photoPicker = imagePickerManager
+        galleryVM.setPhotoPicker(imagePickerManager)
     }
 
     fun setMapLocation(data: SelectLocationOutput?) {
         // A null output, or a missing coordinate on either axis, leaves the map item untouched and
         // skips the redraw.
         val position = data?.coordinates
-        val longitude = position?.d
-        val latitude = data?.coordinates?.e
+        val longitude = position?.longitude
+        val latitude = data?.coordinates?.latitude
         if(longitude != null && latitude != null) {
             val location = buildFaroLocation(longitude, latitude)
             mapVM.mapItem = location
@@ -756,10 +757,10 @@ class TableViewModelsTestPage: TableDetailsViewModel(),
         val coordinates = if (mapItem != null) LatLng(mapItem.longitude, mapItem.latitude) else null
 
         locationUpdates.value = SelectLocationInput(
-            title = "Faro del Cabo de Sta. Pola",
+            markerTitle = "Faro del Cabo de Sta. Pola",
             coordinates = coordinates,
-            iconRes = mapItem?.iconResId,
-            initialMapTitle = mapItem?.title
+            markerImageId = mapItem?.iconRes,
+            address = mapItem?.title
         )
     }
 }
