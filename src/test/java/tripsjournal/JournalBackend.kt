@@ -1,6 +1,24 @@
 package tripsjournal
 
 import standin.idleUntil
+import alnotec.PartnerApi
+import app.analytics.AnalyticsApi
+import app.api2.BraroVelService
+import app.data.DataRepository
+import app.data.PartnerRepository
+import app.dialog.AlertDialogs
+import app.dialog.MessageManager
+import app.errorhandling.ErrorHandler
+import app.map.dialog.MapDialogs
+import app.map.dialog.MapTypeDialog
+import app.model.DefaultTextStyler
+import app.model.TextStyler
+import dialogs.DialogHost
+import dialogs.TripDialogs
+import dialogs2.GarmeTiaDialogs
+import dialogs2.GarmeTiaDialogsImpl
+import impersonation.ImpersonationManager
+import settingsother.answering
 import android.app.Application
 import app.access.UserAccess
 import app.access.UserAccessImpl
@@ -76,6 +94,21 @@ object JournalBackend {
             })
         }
         return server
+    }
+
+    /** What the start's KoinModules binds for the trip details and split screens (the analytics' Firebase sink cannot run here). */
+    fun screens(server: FleetServer) = module {
+        single<MessageManager> { AlertDialogs(get()) }
+        single<TextStyler> { DefaultTextStyler(get()) }
+        factory<MapDialogs> { MapTypeDialog(get(), get()) }
+        factory<DialogHost> { TripDialogs(get(), get(), get()) }
+        single<ImpersonationManager> { answering() }
+        single<AnalyticsApi> { answering() }
+        single<ErrorHandler> { answering() }
+        factory<GarmeTiaDialogs> { GarmeTiaDialogsImpl(get()) }
+        factory<DataRepository> {
+            PartnerRepository(standInService(get(), server, BraroVelService::class.java), get(), standInService(get(), server, PartnerApi::class.java))
+        }
     }
 
     /** Runs the main looper until [done] holds (the calls run on io threads). */

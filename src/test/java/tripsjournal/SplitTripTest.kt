@@ -3,29 +3,12 @@ package tripsjournal
 import android.app.Application
 import android.content.Intent
 import android.widget.Button
-import alnotec.PartnerApi
-import app.api2.BraroVelService
-import app.data.DataRepository
-import app.data.PartnerRepository
-import app.analytics.AnalyticsApi
-import app.dialog.AlertDialogs
-import app.dialog.MessageManager
-import app.errorhandling.ErrorHandler
 import app.evvitor.EvviTorContract
 import app.evvitor.EvviTorInputDataContainer
 import app.journal.entity.Trip
 import app.json.GsonFactory
-import app.map.dialog.MapDialogs
-import app.map.dialog.MapTypeDialog
-import app.model.DefaultTextStyler
-import app.model.TextStyler
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.common.evvitor.EvviTorActivity
-import dialogs.DialogHost
-import dialogs.TripDialogs
-import dialogs2.GarmeTiaDialogs
-import dialogs2.GarmeTiaDialogsImpl
-import impersonation.ImpersonationManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,13 +16,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import settingsother.answering
-import standin.standInService
 
 /**
  * K7: a work trip opened in the split screen loads its route, offers work before the split and private after
@@ -58,20 +38,7 @@ class SplitTripTest {
 
     @Test
     fun aWorkTripIsSplitWithItsTypesSwapped() {
-        // What the start's KoinModules binds for these screens (the analytics' Firebase sink cannot run here).
-        loadKoinModules(module {
-            single<MessageManager> { AlertDialogs(get()) }
-            single<TextStyler> { DefaultTextStyler(get()) }
-            factory<MapDialogs> { MapTypeDialog(get(), get()) }
-            factory<DialogHost> { TripDialogs(get(), get(), get()) }
-            single<ImpersonationManager> { answering() }
-            single<AnalyticsApi> { answering() }
-            single<ErrorHandler> { answering() }
-            factory<GarmeTiaDialogs> { GarmeTiaDialogsImpl(get()) }
-            factory<DataRepository> {
-                PartnerRepository(standInService(get(), server, BraroVelService::class.java), get(), standInService(get(), server, PartnerApi::class.java))
-            }
-        })
+        loadKoinModules(JournalBackend.screens(server))
         val trip = GsonFactory().create().fromJson(
             """{"TripId":9001,"MachineId":1,"MachineName":"Truck 1","StartTime":"/Date(1735718400000)/",
                "EndTime":"/Date(1735722000000)/","TripType":1,"TripState":0,"IsTripTypeChangeAllowed":true}""", Trip::class.java)
