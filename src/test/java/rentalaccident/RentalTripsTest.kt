@@ -1,5 +1,6 @@
 package rentalaccident
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.FrameLayout
@@ -17,6 +18,7 @@ import app.meldelor.navigation.RentalTripsListDataContainer
 import app.model3.MachineInfo
 import app.trips4.TripFilterMode
 import com.tortevio.unified.ViewIds
+import com.tortevio.vallevel.R
 import com.tortevio.unified.mvvm.common.rentaltripslist.RentalTripsListActivity
 import dialogs.DialogHost
 import machinestemp.PartBackend
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import rental.api.RentalCarApi
 import rental.api.RentalCarApiImpl
@@ -40,7 +44,8 @@ import java.util.Date
 /**
  * K8: the rental trips of a driver for a month (RentalCar.asmx/GetTripsForDriver), opened through
  * MeldeLorNavigation as manage journal's rental drivers open it; a tapped trip opens its details, and a changed distance is
- * saved with UpdateTrip before the list comes back.
+ * saved with UpdateTrip before the list comes back; a trip added from the list is created with
+ * CreateTrip, and the list hands its driver and month back to the screen that opened it.
  */
 @RunWith(RobolectricTestRunner::class)
 class RentalTripsTest {
@@ -95,5 +100,37 @@ class RentalTripsTest {
         assertTrue(sent, sent.contains("\"tripId\":9101") && sent.contains("\"distance\":50.0") && sent.contains("\"type\":1"))
         // Back on the list, which reloads for the saved trip's month.
         backend.await { backend.server.requests().count { it.contains("GetTripsForDriver") } > loads && viewWithText(root, "Rented 06/01/2025") != null }
+    }
+
+    /** The text field of the form row labelled [label]. */
+    private fun field(root: View, label: String): EditText =
+        generateSequence(viewWithText(root, label)) { it.parent as? View }.firstNotNullOf { row -> views(row).filterIsInstance<EditText>().singleOrNull() }
+
+    @Test
+    @Config(qualifiers = "h1600dp") // the add form's seven rows on one screen
+    fun aTripAddedForTheMonthIsCreatedAndTheListHandsBackItsMonth() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), RentalTripsListActivity::class.java)
+        MeldeLorNavigation.putTripsListData(intent, RentalTripsListDataContainer(
+            MachineInfo().apply { id = 701; name = "Robin Renter" }, TripFilterMode.all, Date(1736157600000), true, true))
+        val screen = Robolectric.buildActivity(RentalTripsListActivity::class.java, intent).setup().get()
+        val root = screen.window.decorView
+        backend.await { viewWithText(root, "Rented 06/01/2025") != null }
+
+        shadowOf(screen).clickMenuItem(R.id.toolbar_button_add)
+        backend.await { viewWithText(root, "Registration number") != null }
+        val loads = backend.server.requests().count { it.contains("GetTripsForDriver") }
+        field(root, "Distance, km").apply { requestFocus(); setText("12") }
+        field(root, "Registration number").apply { requestFocus(); setText("XYZ9") }
+        root.findViewById<Button>(ViewIds.secondaryActionButton).apply { assertEquals("Add", text.toString()) }.performClick()
+
+        backend.await { backend.server.requests().any { it.contains("CreateTrip") } }
+        val sent = backend.sent("CreateTrip")
+        assertTrue(sent, sent.contains("\"distance\":12.0") && sent.contains("\"registrationNumber\":\"XYZ9\"") && sent.contains("\"type\":1"))
+        // Back on the list, which reloads the month.
+        backend.await { backend.server.requests().count { it.contains("GetTripsForDriver") } > loads && viewWithText(root, "Rented 06/01/2025") != null }
+
+        shadowOf(screen).clickMenuItem(android.R.id.home)
+        assertEquals(2000, shadowOf(screen).resultCode)
+        assertEquals("Robin Renter", MeldeLorNavigation.getRentalTripsListData(shadowOf(screen).resultIntent)!!.user.name)
     }
 }
