@@ -82,6 +82,7 @@ class KoinRegistry {
         viewModel(definition = TorbeNorViewModelFactory)
         viewModel(definition = TripDetailsViewModelFactory)
         viewModel(definition = TripJournalViewModelFactory)
+        viewModel(definition = TripSplitViewModelFactory)
         viewModel(definition = TripStateViewModelFactory)
         viewModel(definition = TripsViewModelFactory)
         viewModel(definition = TwentiethViewModelFactory)
@@ -89,6 +90,10 @@ class KoinRegistry {
         viewModel(definition = TwentyFifthViewModelFactory)
         viewModel(definition = TwentyFirstViewModelFactory)
         viewModel(definition = TwentyFourthViewModelFactory)
+        // Location details (LocationEditViewModel) and the partner assignment's projects and tickets tabs
+        viewModel(definition = TwelfthViewModelFactory)
+        viewModel { app.lorvenor.PartnerProjectsViewModel() }
+        viewModel { app.garrolor.GarroLorViewModel() }
         viewModel(definition = TwentyNinthViewModelFactory)
         viewModel(definition = TwentySecondViewModelFactory)
         viewModel(definition = TwentySixthViewModelFactory)
@@ -181,6 +186,12 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactory123)
         viewModel { app.machines.MachinesViewModel() }
         viewModel { app.machinedetails.MachineDetailsViewModel() }
+        // My fleet's screens: the machines list, the to-dos and their filters, and the incorrect refuelling
+        viewModel { app.fleet.FleetMachinesViewModel() }
+        viewModel { app.quaratix.QuaraTixViewModel() }
+        viewModel { filter.FilterViewModel() }
+        viewModel { di.FleetFilterViewModel() }
+        viewModel(definition = ViewModelFactoryG)
         // The odometer calibration sheets' view models that no registration here named
         viewModel(definition = ViewModelFactory3)
         viewModel(definition = ViewModelFactory193)
