@@ -55,10 +55,10 @@ import ui.actionbutton.ActionButtonItem
 import ui.actionbutton.ActionListener
 import ui.details.DetailsItem
 import ui.details.DetailsItemListener
-import datefield.AllowanceSummaryListener
-import datefield.DateDisplayMode
-import datefield.DateFormatType
-import datefield.SummaryFieldItem
+import app.ui.datefield.GarveRixListener as AllowanceSummaryListener
+import app.ui.datefield.DisplayMode as DateDisplayMode
+import app.ui.datefield.DateFormatType
+import app.ui.datefield.SummaryFieldItem
 import tabledescription.TableDescriptionItem
 import app.ui.rounding.RoundingType
 import com.tortevio.vallevel.R
@@ -70,7 +70,7 @@ import java.util.Date
  * same type share one callback, so they are told apart by reference (===) against the fields
  * below.
  */
-class TableViewModelsTestPage: TableDetailsViewModel(),
+internal class TableViewModelsTestPage: TableDetailsViewModel(),
     GalleryCallback,
     EditTextItemListener,
     ToggleListener,
@@ -175,7 +175,7 @@ class TableViewModelsTestPage: TableDetailsViewModel(),
         Log.i(logTag, "EdiTextTVM DidClickKeyboardButton")
     }
 
-    override fun onDateSwitchChanged(viewModel: SummaryFieldItem, checked: Boolean) {
+    override fun onExpandedChanged(viewModel: SummaryFieldItem, checked: Boolean) {
          when {
              viewModel === dateWithTextVM -> Log.i(logTag,  "DateWithTextModeTVM DidUpdateSwitch")
              viewModel === dateWithSwitchVM -> Log.i(logTag,  "DateWithSwitchModeTVM DidUpdateSwitch")
@@ -518,23 +518,23 @@ class TableViewModelsTestPage: TableDetailsViewModel(),
         }
 
         dateWithTextVM.apply {
-            title = "DateWithTextModeTVM title"
-            dateFormat = "dd/MM/yyyy, HH:mm"
-            formatType = DateFormatType.dateAndTime
+            summary = "DateWithTextModeTVM title"
+            datePattern = "dd/MM/yyyy, HH:mm"
+            dateType = DateFormatType.dateAndTime
             displayMode = DateDisplayMode.dateDescription
-            enabled = true
+            editable = true
             // Both date cells start at the current moment, passed through toUtc. They differ only
             // in display mode.
-            date = Date().toUtc()
+            setDate(Date().toUtc())
         }
 
         dateWithSwitchVM.apply {
-            title = "DateWithSwitchModeTVM title"
-            dateFormat = "dd/MM/yyyy, HH:mm"
-            formatType = DateFormatType.dateAndTime
+            summary = "DateWithSwitchModeTVM title"
+            datePattern = "dd/MM/yyyy, HH:mm"
+            dateType = DateFormatType.dateAndTime
             displayMode = DateDisplayMode.switchControl
-            enabled = true
-            date = Date().toUtc()
+            editable = true
+            setDate(Date().toUtc())
         }
 
         checkVM.apply {

@@ -23,7 +23,7 @@ import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.parametersOf
 import selectlocation.SelectLocationContract
 
-class TestTableViewModelsListFragment : TableDetailsFragment<TableViewModelsTestPage>(TableViewModelsTestPage::class) {
+internal class TestTableViewModelsListFragment : TableDetailsFragment<TableViewModelsTestPage>(TableViewModelsTestPage::class) {
     /**
      * Two separate ImagePicker instances, each built by Koin with this fragment as parameter. This
      * one is attached as the photo picker, the other as the gallery picker.
