@@ -4,11 +4,13 @@ import android.app.Application
 import android.content.Intent
 import android.widget.Button
 import app.evvitor.EvviTorContract
-import app.evvitor.EvviTorInputDataContainer
+import app.tripdetails.TripDetailsInputDataContainer
 import app.journal.entity.Trip
 import app.json.GsonFactory
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.common.evvitor.EvviTorActivity
+import com.tortevio.unified.mvvm.managejournalmodule.tripdetails.ManageJournalTripDetailsActivity
+import com.tortevio.vallevel.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,11 +22,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.idleUntil
+import tripdetails.TripDetailsNavigator
 
 /**
- * K7: a work trip opened in the split screen loads its route, offers work before the split and private after
- * it; swapped, the split is sent to the server with a private first part and a work second part, and the
- * screen finishes handing the trip back.
+ * K7, opened from a work trip's details (manage journal): the split screen loads the route, offers work before
+ * the split and private after it; swapped, the split is sent to the server with a private first part and a work
+ * second part, the screen finishes handing the trip back, and trip details finishes with the trip gone.
  */
 @RunWith(RobolectricTestRunner::class)
 class SplitTripTest {
@@ -42,9 +46,13 @@ class SplitTripTest {
         val trip = GsonFactory().create().fromJson(
             """{"TripId":9001,"MachineId":1,"MachineName":"Truck 1","StartTime":"/Date(1735718400000)/",
                "EndTime":"/Date(1735722000000)/","TripType":1,"TripState":0,"IsTripTypeChangeAllowed":true}""", Trip::class.java)
-        val intent = Intent(RuntimeEnvironment.getApplication() as Application, EvviTorActivity::class.java)
-        EvviTorContract.putInputData(intent, EvviTorInputDataContainer(1, trip))
-        val activity = Robolectric.buildActivity(EvviTorActivity::class.java, intent).setup().get()
+        val intent = Intent(RuntimeEnvironment.getApplication() as Application, ManageJournalTripDetailsActivity::class.java)
+        TripDetailsNavigator.putTripDetailsInIntent(intent, TripDetailsInputDataContainer(null, trip, false, mutableListOf(trip)))
+        val details = Robolectric.buildActivity(ManageJournalTripDetailsActivity::class.java, intent).setup().get()
+        idleUntil(10) { details.findViewById<Button?>(R.id.split_trip_button) }.performClick()
+        val opened = idleUntil(10) { shadowOf(details).nextStartedActivityForResult }.intent
+        assertEquals(EvviTorActivity::class.java.name, opened.component!!.className)
+        val activity = Robolectric.buildActivity(EvviTorActivity::class.java, opened).setup().get()
 
         val split = activity.findViewById<Button>(ViewIds.actionButton)
         JournalBackend.await { split.isEnabled }
@@ -63,5 +71,9 @@ class SplitTripTest {
         })
         assertEquals(1, shadowOf(activity).resultCode)
         assertEquals(9001, EvviTorContract.getTrip(shadowOf(activity).resultIntent)!!.tripId)
+        // Trip details, told of the split, finishes too: the trip it showed is gone (RESULT_DELETED).
+        shadowOf(details).receiveResult(opened, 1, shadowOf(activity).resultIntent)
+        assertTrue(details.isFinishing)
+        assertEquals(1002, shadowOf(details).resultCode)
     }
 }

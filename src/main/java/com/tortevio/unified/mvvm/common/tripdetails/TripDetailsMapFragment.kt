@@ -2,14 +2,20 @@ package com.tortevio.unified.mvvm.common.tripdetails
 
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.widget.Button
+import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import app.i18n.normalize
 import app.mapping.typeColor
 import app.tripdetails.TripDetailsViewModel2
 import app.tripdetails.TripRouteContainer
 import com.google.android.gms.maps.CameraUpdateFactory
+import com.tortevio.vallevel.R
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
@@ -18,7 +24,7 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 /**
  * The map section of trip details: a plain map drawing the view model's route (tripRoute) as one
- * line in the trip type's colour. A tap on the map goes to the view model.
+ * line in the trip type's colour. A tap on the map goes to the view model; its button splits the trip.
  */
 class TripDetailsMapFragment : Fragment() {
     // Shared with the hosting activity
@@ -31,9 +37,17 @@ class TripDetailsMapFragment : Fragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = MapView(requireContext()).also {
-        mapView = it
-        it.onCreate(savedInstanceState)
+    ): View = FrameLayout(requireContext()).apply {
+        mapView = MapView(requireContext()).also {
+            it.onCreate(savedInstanceState)
+            addView(it)
+        }
+        // The split screen opens from here; the view model tells whether the trip may be split.
+        addView(Button(requireContext()).apply {
+            id = R.id.split_trip_button
+            text = normalize("split_trip")
+            setOnClickListener { viewModel.evviTor() }
+        }, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM or Gravity.END))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
