@@ -30,6 +30,7 @@ class KoinRegistry {
         viewModel(definition = DailyCheckViewModelFactory)
         viewModel(definition = DeviceRegistrationViewModelFactory)
         viewModel { app.device2.DeviceViewModel() }
+        viewModel { workschedule2.WorkScheduleViewModel() }
         viewModel(definition = DevicesViewModelFactory)
         viewModel(definition = EighteenthViewModelFactory)
         viewModel(definition = EighthViewModelFactory)

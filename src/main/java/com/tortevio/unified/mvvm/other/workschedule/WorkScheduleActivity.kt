@@ -13,7 +13,7 @@ class WorkScheduleActivity : FragmentContainerActivity() {
         showFragment(WorkScheduleFragment())
     }
 
-    override fun findCachedViewById(id: Int): View? {
+    fun findCachedViewById(id: Int): View? {
         // The early return leaves the map untouched when no view matches, so a missing id is
         // retried on later calls.
         return views.getOrPut(id) { findViewById(id) ?: return null }

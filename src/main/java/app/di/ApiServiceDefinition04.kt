@@ -11,7 +11,7 @@ internal object ApiServiceDefinition04 : (Scope, ParametersHolder) -> DocsServic
     override operator fun invoke(
         scope: Scope,
         parameters: ParametersHolder,
-    ): DocsService = NetworkModule.provideDocsService(
+    ): DocsService = NetworkModule.provideDocApi(
         retrofit = scope.get(),
     )
 }

@@ -4,7 +4,7 @@ import app.access.UserAccess
 import app.fleet2.UsageType2
 import app.i18n.normalize
 import app.list.items.ListItemModel
-import app.mapping.isDifferentRecord
+import app.mapping.isSameAs
 import app.schedule.WorkDay
 import app.schedule.WorkSchedule
 import app.separator.SeparatorSize
@@ -83,7 +83,7 @@ class WorkScheduleViewModel : TableDetailsViewModel(),
 	private val sundayHours = TimeIntervalDelegate(this)
 
 	fun loadScreen() {
-		title.n(normalize("work_schedule"))
+		optionChecked.value = normalize("work_schedule")
 		setDayTitles()
 
 		workScheduleId = tripTypeCache.contractSettings?.machineId ?: -1
@@ -99,7 +99,7 @@ class WorkScheduleViewModel : TableDetailsViewModel(),
 		applyDisposable?.dispose()
 	}
 
-	override fun onDataChanged() {
+	override fun onRefresh() {
 	}
 
 	override fun onIntervalChanged(viewModel: TimeIntervalDelegate) {
@@ -127,9 +127,9 @@ class WorkScheduleViewModel : TableDetailsViewModel(),
 
 	// Saves the current edits with isSubsequentRequest false, so the result goes to
 	// onTripTypeSaveResult.
-	override fun onRefresh() {
-		reloadEvent.clearValue()
-		saving.n(true)
+	override fun loadExpenses() {
+		refreshing.clearValue()
+		loading.value = true
 		saveWorkSchedule(workScheduleId, buildDaySchedules(), false)
 	}
 
@@ -138,31 +138,31 @@ class WorkScheduleViewModel : TableDetailsViewModel(),
 	}
 
 	private fun loadTripType(machineId: Int) {
-		loading.n(true)
+		onStart.value = true
 		// Disposing first keeps a result from an older load from landing after a newer one.
 		tripTypeDisposable?.dispose()
 		tripTypeDisposable = tripTypeRepository.getSettings(machineId)
-			.K(g00.a_2.b())
-			.B(pz.a_2.a())
-			.H({ defaultTripType -> applyTripType(defaultTripType, machineId) }, { error -> handleTripTypeError(error) })
+			.subscribeOn(g00.a_2.io())
+			.observeOn(pz.a_2.mainThread())
+			.subscribe({ defaultTripType -> applyTripType(defaultTripType, machineId) }, { error -> handleTripTypeError(error) })
 	}
 
 	private fun saveTripType(machineId: Int) {
 		applyDisposable?.dispose()
 		applyDisposable = tripTypeRepository.updateSettings(machineId, UsageType2.automatic)
-			.K(g00.a_2.b())
-			.B(pz.a_2.a())
-			.n { saving.n(true) }
-			.o { saving.n(false) }
-			.H({ isSuccess -> handleSaveResult(isSuccess) }, { error -> handleSaveError(error) })
+			.subscribeOn(g00.a_2.io())
+			.observeOn(pz.a_2.mainThread())
+			.doOnSubscribe { loading.value = true }
+			.doFinally { loading.value = false }
+			.subscribe({ isSuccess -> handleSaveResult(isSuccess) }, { error -> handleSaveError(error) })
 	}
 
 	private fun loadWorkSchedule(machineId: Int) {
 		workScheduleDisposable?.dispose()
 		workScheduleDisposable = workScheduleRepository.loadSchedule(machineId)
-			.K(g00.a_2.b())
-			.B(pz.a_2.a())
-			.H({ workSchedule -> applyWorkSchedule(workSchedule, machineId) }, { error -> handleWorkScheduleError(error) })
+			.subscribeOn(g00.a_2.io())
+			.observeOn(pz.a_2.mainThread())
+			.subscribe({ workSchedule -> applyWorkSchedule(workSchedule, machineId) }, { error -> handleWorkScheduleError(error) })
 	}
 
 	private fun saveWorkSchedule(
@@ -172,18 +172,18 @@ class WorkScheduleViewModel : TableDetailsViewModel(),
 	) {
 		saveDisposable?.dispose()
 		saveDisposable = workScheduleRepository.saveScheduleDays(machineId, workSchedules)
-			.K(g00.a_2.b())
-			.B(pz.a_2.a())
-			.H({ isSuccess -> onSaveWorkScheduleResult(isSubsequentRequest, isSuccess) }, { error -> onSaveWorkScheduleFailure(isSubsequentRequest, error) })
+			.subscribeOn(g00.a_2.io())
+			.observeOn(pz.a_2.mainThread())
+			.subscribe({ isSuccess -> onSaveWorkScheduleResult(isSubsequentRequest, isSuccess) }, { error -> onSaveWorkScheduleFailure(isSubsequentRequest, error) })
 	}
 
 	private fun handleTripTypeError(throwable: Throwable) {
-		loading.n(false)
-		errorEvent.n(throwable)
+		onStart.value = false
+		emptyVisible.value = throwable
 	}
 
 	private fun applyTripType(usageType: UsageType2, machineId: Int) {
-		loading.n(false)
+		onStart.value = false
 		tripType = usageType
 
 		// Only these three types go on to load the schedule. notAllowed and unspecified show a
@@ -192,21 +192,21 @@ class WorkScheduleViewModel : TableDetailsViewModel(),
 			UsageType2.automatic, UsageType2.privateType, UsageType2.workType -> {
 				// loading is set back to true right after being cleared because the schedule
 				// request follows.
-				loading.n(true)
+				onStart.value = true
 				loadWorkSchedule(machineId)
 			}
-			UsageType2.notAllowed, UsageType2.unspecified -> messageEvent.n(normalize("work_schedule_not_allowed"))
+			UsageType2.notAllowed, UsageType2.unspecified -> messageEvent.value = normalize("work_schedule_not_allowed")
 			else -> {}
 		}
 	}
 
 	private fun handleWorkScheduleError(throwable: Throwable) {
-		loading.n(false)
-		errorEvent.n(throwable)
+		onStart.value = false
+		emptyVisible.value = throwable
 	}
 
 	private fun applyWorkSchedule(value: WorkSchedule, machineId: Int) {
-		loading.n(false)
+		onStart.value = false
 		workSchedule = value
 
 		// A null isValid counts as invalid.
@@ -218,11 +218,11 @@ class WorkScheduleViewModel : TableDetailsViewModel(),
 			// A draft is saved back at once with the values just populated. Its success goes to
 			// onTripTypeSaveComplete, and its failure is reported through emitLoadError.
 			if (value.isDraft == true) {
-				loading.n(true)
+				onStart.value = true
 				saveWorkSchedule(machineId, buildDaySchedules(), true)
 			}
 		} else {
-			messageEvent.n(normalize("work_schedule_not_valid_error_message"))
+			messageEvent.value = normalize("work_schedule_not_valid_error_message")
 			invalidScheduleEvent.clearValue()
 		}
 	}
@@ -241,25 +241,25 @@ class WorkScheduleViewModel : TableDetailsViewModel(),
 				tripTypeSavedEvent.clearValue()
 			}
 		} else {
-			errorEvent.n(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
+			emptyVisible.value = ApiException(null, ApiErrorCode.UNKNOWN_ERROR)
 		}
 	}
 
 	private fun handleSaveError(throwable: Throwable) {
-		errorEvent.n(throwable)
+		emptyVisible.value = throwable
 	}
 
 	private fun handleSaveResult(isSuccess: Boolean) {
 		if (isSuccess) {
 			saveSuccessEvent.clearValue()
 		} else {
-			errorEvent.n(ApiException(null, ApiErrorCode.UNKNOWN_ERROR))
+			emptyVisible.value = ApiException(null, ApiErrorCode.UNKNOWN_ERROR)
 		}
 	}
 
 	private fun onSaveWorkScheduleResult(isSubsequentRequest: Boolean, value: Boolean) {
-		loading.n(false)
-		saving.n(false)
+		onStart.value = false
+		loading.value = false
 
 		// isSubsequentRequest separates the draft save started in applyWorkSchedule from a save
 		// started in onRefresh.
@@ -271,8 +271,8 @@ class WorkScheduleViewModel : TableDetailsViewModel(),
 	}
 
 	private fun onSaveWorkScheduleFailure(isSubsequentRequest: Boolean, throwable: Throwable) {
-		loading.n(false)
-		saving.n(false)
+		onStart.value = false
+		loading.value = false
 
 		if (isSubsequentRequest) {
 			emitLoadError(throwable)
@@ -282,15 +282,15 @@ class WorkScheduleViewModel : TableDetailsViewModel(),
 	}
 
 	private fun emitLoadError(throwable: Throwable) {
-		errorEvent.n(throwable)
+		emptyVisible.value = throwable
 	}
 
 	private fun emitSaveError(throwable: Throwable) {
-		errorEvent.n(throwable)
+		emptyVisible.value = throwable
 	}
 
 	private fun emitApplyMessage() {
-		applyMessage.n(normalize("apply"))
+		optionItems.value = normalize("apply")
 	}
 
 	private fun refreshSaveState() {
@@ -302,49 +302,49 @@ class WorkScheduleViewModel : TableDetailsViewModel(),
 	private fun updateDayList() {
 		val dayList: MutableList<ListItemModel> = ArrayList<ListItemModel>()
 
-		if (!mondayDay.isChecked) {
+		if (!mondayDay.checked) {
 			dayList.addAll(mutableListOf(mondayDay, mondayHeader))
 		} else {
 			dayList.addAll(mutableListOf(mondayDay, mondayHours, mondayHeader))
 		}
 
-		if (!tuesdayDay.isChecked) {
+		if (!tuesdayDay.checked) {
 			dayList.addAll(mutableListOf(tuesdayDay, tuesdayHeader))
 		} else {
 			dayList.addAll(mutableListOf(tuesdayDay, tuesdayHours, tuesdayHeader))
 		}
 
-		if (!wednesdayDay.isChecked) {
+		if (!wednesdayDay.checked) {
 			dayList.addAll(mutableListOf(wednesdayDay, wednesdayHeader))
 		} else {
 			dayList.addAll(mutableListOf(wednesdayDay, wednesdayHours, wednesdayHeader))
 		}
 
-		if (!thursdayDay.isChecked) {
+		if (!thursdayDay.checked) {
 			dayList.addAll(mutableListOf(thursdayDay, thursdayHeader))
 		} else {
 			dayList.addAll(mutableListOf(thursdayDay, thursdayHours, thursdayHeader))
 		}
 
-		if (!fridayDay.isChecked) {
+		if (!fridayDay.checked) {
 			dayList.addAll(mutableListOf(fridayDay, fridayHeader))
 		} else {
 			dayList.addAll(mutableListOf(fridayDay, fridayHours, fridayHeader))
 		}
 
-		if (!saturdayDay.isChecked) {
+		if (!saturdayDay.checked) {
 			dayList.addAll(mutableListOf(saturdayDay, saturdayHeader))
 		} else {
 			dayList.addAll(mutableListOf(saturdayDay, saturdayHours, saturdayHeader))
 		}
 
-		if (!sundayDay.isChecked) {
+		if (!sundayDay.checked) {
 			dayList.add(sundayDay)
 		} else {
 			dayList.addAll(mutableListOf(sundayDay, sundayHours))
 		}
 
-		items.n(dayList)
+		errorEvents.value = dayList
 	}
 
 	private fun setDayTitles() {
@@ -378,26 +378,26 @@ class WorkScheduleViewModel : TableDetailsViewModel(),
 
 		// The days are indexed by WeekDay.value, so the list must have exactly seven entries.
 		// Otherwise the controls and the list are left untouched.
-		if (schedule.workDays.size != 7) {
+		if (schedule.workDays?.size != 7) {
 			return
 		}
 
-		val days = schedule.workDays
+		val days = schedule.workDays ?: return
 
 		// A null active leaves the day unchecked.
-		mondayDay.setChecked(days[WeekDay.monday.value].active ?: false)
+		mondayDay.checked = days[WeekDay.monday.value].active ?: false
 		mondayHours.setInterval(days[WeekDay.monday.value].start, days[WeekDay.monday.value].end)
-		tuesdayDay.setChecked(days[WeekDay.tuesday.value].active ?: false)
+		tuesdayDay.checked = days[WeekDay.tuesday.value].active ?: false
 		tuesdayHours.setInterval(days[WeekDay.tuesday.value].start, days[WeekDay.tuesday.value].end)
-		wednesdayDay.setChecked(days[WeekDay.wednesday.value].active ?: false)
+		wednesdayDay.checked = days[WeekDay.wednesday.value].active ?: false
 		wednesdayHours.setInterval(days[WeekDay.wednesday.value].start, days[WeekDay.wednesday.value].end)
-		thursdayDay.setChecked(days[WeekDay.thursday.value].active ?: false)
+		thursdayDay.checked = days[WeekDay.thursday.value].active ?: false
 		thursdayHours.setInterval(days[WeekDay.thursday.value].start, days[WeekDay.thursday.value].end)
-		fridayDay.setChecked(days[WeekDay.friday.value].active ?: false)
+		fridayDay.checked = days[WeekDay.friday.value].active ?: false
 		fridayHours.setInterval(days[WeekDay.friday.value].start, days[WeekDay.friday.value].end)
-		saturdayDay.setChecked(days[WeekDay.saturday.value].active ?: false)
+		saturdayDay.checked = days[WeekDay.saturday.value].active ?: false
 		saturdayHours.setInterval(days[WeekDay.saturday.value].start, days[WeekDay.saturday.value].end)
-		sundayDay.setChecked(days[WeekDay.sunday.value].active ?: false)
+		sundayDay.checked = days[WeekDay.sunday.value].active ?: false
 		sundayHours.setInterval(days[WeekDay.sunday.value].start, days[WeekDay.sunday.value].end)
 
 		updateDayList()
@@ -422,7 +422,7 @@ class WorkScheduleViewModel : TableDetailsViewModel(),
 		schedule.day = day.value
 		schedule.start = interval.getStartDate()
 		schedule.end = interval.getEndDate()
-		schedule.active = toggle.isChecked
+		schedule.active = toggle.checked
 		return schedule
 	}
 
@@ -437,18 +437,18 @@ class WorkScheduleViewModel : TableDetailsViewModel(),
 		val schedules = buildDaySchedules()
 
 		return !(
-			isDifferentRecord(days[WeekDay.monday.value], schedules[WeekDay.monday.value]) &&
-				isDifferentRecord(days[WeekDay.tuesday.value], schedules[WeekDay.tuesday.value]) &&
-				isDifferentRecord(days[WeekDay.wednesday.value], schedules[WeekDay.wednesday.value]) &&
-				isDifferentRecord(days[WeekDay.thursday.value], schedules[WeekDay.thursday.value]) &&
-				isDifferentRecord(days[WeekDay.friday.value], schedules[WeekDay.friday.value]) &&
-				isDifferentRecord(days[WeekDay.saturday.value], schedules[WeekDay.saturday.value]) &&
-				isDifferentRecord(days[WeekDay.sunday.value], schedules[WeekDay.sunday.value])
+			days[WeekDay.monday.value].isSameAs(schedules[WeekDay.monday.value]) &&
+				days[WeekDay.tuesday.value].isSameAs(schedules[WeekDay.tuesday.value]) &&
+				days[WeekDay.wednesday.value].isSameAs(schedules[WeekDay.wednesday.value]) &&
+				days[WeekDay.thursday.value].isSameAs(schedules[WeekDay.thursday.value]) &&
+				days[WeekDay.friday.value].isSameAs(schedules[WeekDay.friday.value]) &&
+				days[WeekDay.saturday.value].isSameAs(schedules[WeekDay.saturday.value]) &&
+				days[WeekDay.sunday.value].isSameAs(schedules[WeekDay.sunday.value])
 			)
 	}
 
 	private fun updateSaveEnabled() {
 		// Save stays enabled for any trip type other than automatic, even without edits.
-		saveEnabled.n(hasChanges() || tripType != UsageType2.automatic)
+		dialogVisible.value = hasChanges() || tripType != UsageType2.automatic
 	}
 }

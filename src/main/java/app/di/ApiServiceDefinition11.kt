@@ -11,7 +11,7 @@ internal object ApiServiceDefinition11 : (Scope, ParametersHolder) -> TripsServi
     override operator fun invoke(
         scope: Scope,
         parameters: ParametersHolder,
-    ): TripsService = NetworkModule.provideTripsService(
+    ): TripsService = NetworkModule.provideTripApi(
         retrofit = scope.get(),
     )
 }

@@ -10,5 +10,5 @@ import retrofit2.Retrofit
  */
 private object MachineRemoteSourceFactory : (Scope, ParametersHolder) -> DeviceService {
     override fun invoke(scope: Scope, params: ParametersHolder): DeviceService =
-        NetworkModule.createDeviceService(scope.get<Retrofit>())
+        NetworkModule.provideDeviceApi(scope.get<Retrofit>())
 }

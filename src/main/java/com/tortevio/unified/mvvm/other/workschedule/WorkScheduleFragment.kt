@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.tortevio.unified.mvvm.other.workschedule
 
 import android.os.Bundle
@@ -106,6 +108,7 @@ class WorkScheduleFragment : TableDetailsFragment<WorkScheduleViewModel>(WorkSch
         WorkScheduleLauncher.finishWithResult(requireActivity())
     }
 
+    @JvmName("dialogHelperFromScope")
     private fun getDialogHelper(): WorkScheduleMessages {
         return getKoinScope().get()
     }

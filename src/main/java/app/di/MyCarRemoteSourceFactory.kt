@@ -11,5 +11,5 @@ import retrofit2.Retrofit
  */
 private object MyCarRemoteSourceFactory : (Scope, ParametersHolder) -> GalreRioService {
     override fun invoke(scope: Scope, params: ParametersHolder): GalreRioService =
-        NetworkModule.createGalreRioService(scope.get<Retrofit>())
+        NetworkModule.provideGalreRioApi(scope.get<Retrofit>())
 }

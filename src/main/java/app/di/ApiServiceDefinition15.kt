@@ -11,7 +11,7 @@ internal object ApiServiceDefinition15 : (Scope, ParametersHolder) -> LocationSe
     override operator fun invoke(
         scope: Scope,
         parameters: ParametersHolder,
-    ): LocationService = NetworkModule.provideLocationService(
+    ): LocationService = NetworkModule.provideLocationApi(
         retrofit = scope.get(),
     )
 }

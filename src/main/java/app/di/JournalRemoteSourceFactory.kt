@@ -10,5 +10,5 @@ import retrofit2.Retrofit
  */
 private object JournalRemoteSourceFactory : (Scope, ParametersHolder) -> MachineApi {
     override fun invoke(scope: Scope, params: ParametersHolder): MachineApi =
-        NetworkModule.createMachineApi(scope.get<Retrofit>())
+        NetworkModule.provideMachineApi(scope.get<Retrofit>())
 }

@@ -11,7 +11,7 @@ internal object ApiServiceDefinition02 : (Scope, ParametersHolder) -> KpiService
     override operator fun invoke(
         scope: Scope,
         parameters: ParametersHolder,
-    ): KpiService = NetworkModule.provideKpiService(
+    ): KpiService = NetworkModule.provideKpiApi(
         retrofit = scope.get(),
     )
 }
