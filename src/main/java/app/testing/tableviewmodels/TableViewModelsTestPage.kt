@@ -441,7 +441,7 @@ internal class TableViewModelsTestPage: TableDetailsViewModel(),
         textViewLongTitleCenterValueVM.apply {
             title = "TextViewTVM long title long title long title long title long title long title"
             value = "Center value"
-            centered = true
+            centerVertically = true
             disclosureVisible = true
             clickable = true
         }
