@@ -117,6 +117,7 @@ class MachinesTest {
         assertEquals(WorkOrderTicketDetailsActivity::class.java.name, ticket.component!!.className)
 
         // A document is downloaded by its file id and handed to a viewer.
+        standin.forgetFileProviderRoots()
         (0 until table.adapter!!.itemCount).mapNotNull { table.findViewHolderForAdapterPosition(it)?.itemView }
             .first { "manual.pdf" in texts(it) }.performClick()
         backend.await { shadowOf(details).peekNextStartedActivity() != null }

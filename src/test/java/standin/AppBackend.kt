@@ -2,6 +2,7 @@ package standin
 
 import android.content.Context
 import android.os.Looper
+import androidx.core.content.FileProvider
 import app.json.GsonFactory
 import app.model4.ServerConfig
 import app.modules2.ServiceEndpoints
@@ -56,3 +57,7 @@ fun <T : Any> idleUntil(seconds: Int = 30, value: () -> T?): T {
     }
     return value() ?: throw AssertionError("nothing within $seconds s")
 }
+
+/** FileProvider keeps each authority's roots in a static map, made from the first test's data directory; each test has its own. */
+fun forgetFileProviderRoots() =
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()

@@ -26,6 +26,10 @@ import app.photo.ImagePickerImpl
 import app.locale2.DeviceLocaleInfo
 import app.locale2.DeviceLocaleInfoImpl
 import app.map.markers.MarkerIconFactory
+import app.errorreporting.ReportBuilder
+import app.errorreporting.ReportBuilderImpl
+import app.push.PushNotificationHandler
+import app.push.PushNotificationManager
 import app.push.token.SettingsStorage
 import app.push.token.SharedPrefsSettingsStorage
 import app.support.intercom.IntercomSupport
@@ -60,6 +64,8 @@ class AppModule {
             single<SettingsStorage> { SharedPrefsSettingsStorage(androidContext()) }
             single { MarkerIconFactory(androidContext()) }
             single<BeaconScanner> { BeaconScannerImpl(androidContext()) }
+            single<PushNotificationHandler> { PushNotificationManager(androidContext()) }
+            single<ReportBuilder> { ReportBuilderImpl(get(), device.info.DeviceInfo(androidContext())) }
             single<ImpersonationManager> { ImpersonationManagerImpl(androidContext(), get(), get()) }
             single<CrashReporter> { CrashlyticsReporter(androidContext()) }
             single<SessionIdProvider> { UserSessionIdProvider(get()) }

@@ -18,6 +18,7 @@ class KoinRegistry {
     fun getViewModelModule(): Module = module {
         // The SSO company list resolves its view model through Koin like the other option lists.
         viewModel { sso.SsoCompaniesViewModel() }
+        viewModel { account.settings.AccountSettingsViewModel() }
         viewModel(definition = AccidentGalreToViewModelFactory)
         viewModel(definition = AccountSettingsViewModelFactory)
         viewModel(definition = ApprovalViewModelFactory)

@@ -36,6 +36,7 @@ class DocumentsTest {
 
     @Before
     fun setUp() {
+        standin.forgetFileProviderRoots()
         System.setProperty("javax.net.ssl.trustStore", "stubs/server/fleet-server.p12")
         System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
         server = FleetServer.start(Paths.get("src/test/resources/legacy/fleet-legacy.json"), 0, null)
