@@ -20,9 +20,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
@@ -39,14 +38,11 @@ class CropPhotoTest {
 
     @Before
     fun startDi() {
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(module {
+        loadKoinModules(listOf(module {
                 single<AnalyticsApi> { AnalyticsManager() }
                 single { FirebaseAnalyticsSink(get()) }
                 viewModel { CropImageViewModel() }
-            })
-        }
+            }))
     }
 
     @After

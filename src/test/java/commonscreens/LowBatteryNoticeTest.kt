@@ -20,9 +20,8 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
@@ -39,13 +38,10 @@ class LowBatteryNoticeTest {
 
     @Before
     fun startDi() {
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(module {
+        loadKoinModules(listOf(module {
                 single<TextStyler> { DefaultTextStyler(get<Context>()) }
                 viewModel { params -> ViewModelFactoryE6(this, params) }
-            })
-        }
+            }))
     }
 
     @After

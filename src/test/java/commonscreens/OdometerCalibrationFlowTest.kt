@@ -40,8 +40,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
@@ -68,9 +67,7 @@ class OdometerCalibrationFlowTest {
     @Before
     fun start() {
         server = startStandIn()
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
+        loadKoinModules(listOf(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
                 single<Session> { standInSession(get(), server, "UC-1001") }
                 single<MachineService> { standInService(get(), server, MachineService::class.java) }
                 factory<MachineApi> { MachineApiImpl(get()) }
@@ -80,8 +77,7 @@ class OdometerCalibrationFlowTest {
                 single<ErrorHandler> { answering() }
                 single<ErrorLogger> { answering() }
                 single<ActionChecker> { answering(mapOf("isActionAllowed" to { _: Array<Any?> -> Single.just(true) })) }
-            })
-        }
+            }))
     }
 
     @After

@@ -14,9 +14,8 @@ import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.core.parameter.parametersOf
 import org.robolectric.Robolectric
@@ -34,10 +33,7 @@ class PhotoFieldTest {
 
     @Before
     fun startDi() {
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(AppModule.getModule())
-        }
+        loadKoinModules(listOf(AppModule.getModule()))
     }
 
     @After

@@ -23,10 +23,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
@@ -45,14 +44,11 @@ class PickLocationTest {
 
     @Before
     fun startDi() {
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(screenModule(), module {
+        loadKoinModules(listOf(screenModule(), module {
                 single<GeocoderClient> { GoogleAddressManager(get()) }
                 single { LocationProvider(get()) }
                 viewModel { params -> ViewModelFactoryH3(this, params) }
-            })
-        }
+            }))
     }
 
     @After

@@ -23,9 +23,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
@@ -48,15 +47,12 @@ class ReportAccidentTest {
     @Before
     fun start() {
         server = startStandIn()
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
+        loadKoinModules(listOf(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
                 single<Session> { standInSession(get(), server, "UC-1001") }
                 single<VehicleControlApi> { standInService(get(), server, VehicleControlApi::class.java) }
                 factory<VehicleApi> { VehicleApiImpl(get()) }
                 single<DataSource> { DataSourceImpl(standInService(get(), server, FileApi::class.java), get()) }
-            })
-        }
+            }))
     }
 
     @After

@@ -22,8 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
@@ -64,16 +63,13 @@ class SelectOrganizationTest {
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build().create(UserApi::class.java)
 
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(module {
+        loadKoinModules(listOf(module {
                 single { userApi }
                 single { params -> UserRepositoryFactory(this, params) }
                 single { CompanyKeywordFilter() }
                 single { CompanyTreeBuilder() }
                 single { CompanySorter() }
-            })
-        }
+            }))
     }
 
     @After

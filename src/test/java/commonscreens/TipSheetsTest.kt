@@ -18,8 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
@@ -40,14 +39,11 @@ class TipSheetsTest {
 
     @Before
     fun startDi() {
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(module {
+        loadKoinModules(listOf(module {
                 single<TextStyler> { DefaultTextStyler(get<Context>()) }
                 viewModel { TipInputViewModel() }
                 viewModel { params -> ViewModelFactoryE3(this, params) }
-            })
-        }
+            }))
     }
 
     @After

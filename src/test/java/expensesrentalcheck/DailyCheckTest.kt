@@ -29,8 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
@@ -53,9 +52,7 @@ class DailyCheckTest {
     @Before
     fun start() {
         server = startStandIn()
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication() as Application)
-            modules(screenModule(), module {
+        loadKoinModules(listOf(screenModule(), module {
                 single<Session> { standInSession(get(), server, "UC-1001") }
                 single<DailyCheckService> { standInService(get(), server, DailyCheckService::class.java) }
                 factory<DailyCheckApi> { DailyCheckApiImpl(get()) }
@@ -64,8 +61,7 @@ class DailyCheckTest {
                 factory { DailyCheckViewModel() }
                 factory { CheckViewModel() }
                 factory { InstallSubmitViewModel() }
-            })
-        }
+            }))
     }
 
     @After

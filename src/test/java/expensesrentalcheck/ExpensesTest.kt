@@ -50,8 +50,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
@@ -82,9 +81,7 @@ class ExpensesTest {
     @Before
     fun start() {
         server = startStandIn()
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication() as Application)
-            modules(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), screenModule(), module {
+        loadKoinModules(listOf(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), screenModule(), module {
                 single<Session> { standInSession(get(), server, "UC-1001") }
                 single<ExpenseApi> { standInService(get(), server, ExpenseApi::class.java) }
                 factory<ExpenseRepository> { ExpenseRepositoryImpl(get()) }
@@ -92,8 +89,7 @@ class ExpensesTest {
                 single<ErrorHandler> { answering() }
                 single<MessageManager> { AlertDialogs(DeviceLocaleInfoImpl(get(), get())) }
                 factory<DialogPresenter> { MessageDialogPresenter(get()) }
-            })
-        }
+            }))
     }
 
     @After

@@ -29,8 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
@@ -61,9 +60,7 @@ class RentalTest {
     @Before
     fun start() {
         server = startStandIn()
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication() as Application)
-            modules(screenModule(), module {
+        loadKoinModules(listOf(screenModule(), module {
                 single<Session> { standInSession(get(), server, "UC-1001") }
                 single<RentalApi> { standInService(get(), server, RentalApi::class.java) }
                 factory<RentalRepository> { RentalRepositoryImpl(get()) }
@@ -76,8 +73,7 @@ class RentalTest {
                 factory { RentalVehicleViewModel() }
                 factory<WarningPresenter> { WarningDisplay(get()) }
                 single<MessageManager> { answering() }
-            })
-        }
+            }))
     }
 
     @After

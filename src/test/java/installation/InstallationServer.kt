@@ -32,8 +32,7 @@ import app.di.KoinRegistry
 import app.impersonation.Impersonation
 import app.impersonation.ImpersonationDelegate
 import app.session.Session
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RuntimeEnvironment
@@ -57,9 +56,7 @@ class InstallationServer(calls: String, screens: InstallationServer.() -> org.ko
             "userCode":"UC-14","userInfo":{"UserId":14}}],"calls":{$calls},"records":{}}""")
         server = startStandIn(data)
         val application = RuntimeEnvironment.getApplication() as Application
-        startKoin {
-            androidContext(application)
-            modules(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
+        loadKoinModules(listOf(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
                 single<Session> { standInSession(get(), server, "UC-14") }
                 single<app.api2.ToolApi> { standInService(get(), server, app.api2.ToolApi::class.java) }
                 factory<ToolApi> { ToolApiImpl(get()) }
@@ -78,8 +75,7 @@ class InstallationServer(calls: String, screens: InstallationServer.() -> org.ko
                 single { FirebaseAnalyticsSink(get()) }
                 factory<ActionChecker> { ApiActionChecker(get()) }
                 single<datasource.DataSource> { datasource.DataSourceImpl(standInService(get(), server, app.api2.FileApi::class.java), get()) }
-            }, screens())
-        }
+            }, screens()))
     }
 
     fun stop() {

@@ -13,8 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
@@ -41,10 +40,7 @@ class DocumentsTest {
         System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
         server = FleetServer.start(Paths.get("src/test/resources/legacy/fleet-legacy.json"), 0, null)
         val app = RuntimeEnvironment.getApplication()
-        startKoin {
-            androidContext(app)
-            modules(module { single<Session> { standInSession(app, server, "UC-1001") } })
-        }
+        loadKoinModules(listOf(module { single<Session> { standInSession(app, server, "UC-1001") } }))
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run)
     }
 

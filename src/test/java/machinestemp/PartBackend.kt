@@ -7,8 +7,7 @@ import app.access.UserAccessImpl
 import app.profile.UserProfile
 import app.session.Session
 import com.google.gson.Gson
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -36,16 +35,13 @@ class PartBackend(calls: String, profile: String, records: String = "", definiti
             "userCode":"UC-9","userInfo":{"UserId":9}}],"calls":{$calls},"records":{$records}}""")
         server = FleetServer.start(data, 0, null)
         val application = RuntimeEnvironment.getApplication() as Application
-        startKoin {
-            androidContext(application)
-            // screenModule's UserAccess (a proxy) is overridden by the app's UserAccessImpl below.
-            modules(screenModule(), module {
+        // screenModule's UserAccess (a proxy) is overridden by the app's UserAccessImpl below.
+        loadKoinModules(listOf(screenModule(), module {
                 single<Session> {
                     standInSession(get(), server, "UC-9").apply { setUserProfile(Gson().fromJson(profile, UserProfile::class.java)) }
                 }
                 single<UserAccess> { UserAccessImpl(get()) }
-            }, definitions())
-        }
+            }, definitions()))
     }
 
     /** A Retrofit service of the app on the stand-in. */

@@ -40,9 +40,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.core.parameter.parametersOf
 import org.koin.dsl.module
@@ -71,9 +70,7 @@ class DriverTripsTest {
     @Before
     fun start() {
         server = startStandIn()
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
+        loadKoinModules(listOf(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
                 single<Session> { standInSession(get(), server, "UC-1001") }
                 single { standInService(get(), server, TripsService::class.java) }
                 factory<ReportApi> { TripsApiGateway(get()) }
@@ -84,8 +81,7 @@ class DriverTripsTest {
                 factory<DataRepository> {
                     PartnerRepository(standInService(get(), server, BraroVelService::class.java), get(), standInService(get(), server, PartnerApi::class.java))
                 }
-            })
-        }
+            }))
     }
 
     @After

@@ -32,8 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.context.stopKoin
 import org.koin.core.parameter.parametersOf
@@ -74,13 +73,10 @@ class PassagesScreenTest {
     fun start() {
         server = FleetServer.start(Path.of("stubs/server/fleet-data.json"), 0, null)
         val api = PrileViaClient(MyCarServer.retrofit(server).create(PrileViaService::class.java))
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(screenModule(), KoinRegistry.locator.getViewModelModule(), module {
+        loadKoinModules(listOf(screenModule(), KoinRegistry.locator.getViewModelModule(), module {
                 single<PrileViaApi> { api }
                 single<ErrorHandler> { answering() }
-            })
-        }
+            }))
     }
 
     @After

@@ -17,8 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
@@ -41,16 +40,13 @@ class RefuelingHistoryTest {
     @Before
     fun start() {
         server = startStandIn()
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication() as Application)
-            modules(module {
+        loadKoinModules(listOf(module {
                 single<Session> { standInSession(get(), server, "UC-1001") }
                 single<RefuelingApi> { standInService(get(), server, RefuelingApi::class.java) }
                 factory<RefuelingRepository> { RefuelingRepositoryImpl(get()) }
                 factory { RefuelingSorter() }
                 factory { MonthlyRefuelingGrouper() }
-            })
-        }
+            }))
     }
 
     @After

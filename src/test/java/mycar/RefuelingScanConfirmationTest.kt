@@ -20,8 +20,7 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -37,10 +36,7 @@ class RefuelingScanConfirmationTest {
 
     @Before
     fun startDi() {
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(ServiceModule.module, KoinRegistry.locator.getViewModelModule())
-        }
+        loadKoinModules(listOf(ServiceModule.module, KoinRegistry.locator.getViewModelModule()))
     }
 
     @After

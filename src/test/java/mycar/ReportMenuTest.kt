@@ -28,7 +28,7 @@ class ReportMenuTest {
         viewModel.initialize()
 
         val items = viewModel.errorEvents.value!!.map { it as AdvancedTextItem }
-        assertEquals(listOf("machine_accident_report"), items.map { it.titleText })
+        assertEquals(listOf("Machine accident report"), items.map { it.titleText })
         assertEquals(true, viewModel.loadData.value)
 
         val event = runBlocking {

@@ -14,8 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
@@ -37,10 +36,7 @@ class TollPassagesTest {
     fun start() {
         server = FleetServer.start(Path.of("stubs/server/fleet-data.json"), 0, null)
         api = PrileViaClient(MyCarServer.retrofit(server).create(PrileViaService::class.java))
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(module { single { api } })
-        }
+        loadKoinModules(listOf(module { single { api } }))
     }
 
     @After

@@ -16,8 +16,7 @@ import app.machines4.MachineSorter
 import app.session.Session
 import app.users2.UserFilter
 import app.users2.UserSorter
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RuntimeEnvironment
@@ -40,9 +39,7 @@ class ToolsServer(calls: String) {
             "userCode":"UC-7","userInfo":{"UserId":7}}],"calls":{$calls},"records":{}}""")
         server = startStandIn(data)
         val application = RuntimeEnvironment.getApplication() as Application
-        startKoin {
-            androidContext(application)
-            modules(module {
+        loadKoinModules(listOf(module {
                 single<Session> { standInSession(get(), server, "UC-7") }
                 single<app.api2.ToolApi> { standInService(get(), server, app.api2.ToolApi::class.java) }
                 factory<ToolApi> { ToolApiImpl(get()) }
@@ -55,8 +52,7 @@ class ToolsServer(calls: String) {
                 factory { UserFilter() }
                 factory { UserSorter() }
                 factory { MachineSorter() }
-            })
-        }
+            }))
     }
 
     fun stop() {

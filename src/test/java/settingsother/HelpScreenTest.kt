@@ -16,9 +16,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
@@ -38,12 +37,9 @@ class HelpScreenTest {
 
     @Before
     fun startDi() {
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(screenModule(access), module {
+        loadKoinModules(listOf(screenModule(access), module {
                 viewModel { params -> HelpViewModelFactory(this, params) }
-            })
-        }
+            }))
     }
 
     @After

@@ -14,9 +14,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
@@ -30,10 +29,7 @@ class NotificationDetailsTest {
 
     @Before
     fun startDi() {
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(screenModule(), module { viewModel { params -> ViewModelFactory6(this, params) } })
-        }
+        loadKoinModules(listOf(screenModule(), module { viewModel { params -> ViewModelFactory6(this, params) } }))
     }
 
     @After

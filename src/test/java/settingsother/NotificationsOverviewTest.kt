@@ -24,9 +24,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
@@ -57,16 +56,13 @@ class NotificationsOverviewTest {
     @Before
     fun startDi() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(screenModule(), module {
+        loadKoinModules(listOf(screenModule(), module {
                 single { trips }
                 factory { NotificationSorter() }
                 factory { NotificationFilter() }
                 factory { NotificationGrouper() }
                 viewModel { params -> ViewModelFactoryF6(this, params) }
-            })
-        }
+            }))
     }
 
     @After

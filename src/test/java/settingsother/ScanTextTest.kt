@@ -14,9 +14,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import app.di.KoinRegistry
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
@@ -32,13 +31,10 @@ class ScanTextTest {
 
     @Before
     fun startDi() {
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(screenModule(), KoinRegistry.locator.getViewModelModule(), module {
+        loadKoinModules(listOf(screenModule(), KoinRegistry.locator.getViewModelModule(), module {
                 single<ErrorHandler> { answering() }
                 single { PermissionRequester() }
-            })
-        }
+            }))
     }
 
     @After

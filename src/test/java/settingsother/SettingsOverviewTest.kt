@@ -23,8 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.koin.mp.KoinPlatform
@@ -46,9 +45,7 @@ class SettingsOverviewTest {
     @Before
     fun startDi() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(module {
+        loadKoinModules(listOf(module {
                 // UserAccessImpl needs a stored login; the session and module answers come from here.
                 single<UserAccess> { answering(mapOf(
                     "getUserSession" to { _ -> profile },
@@ -61,8 +58,7 @@ class SettingsOverviewTest {
                 single<SettingsStorage> { SharedPrefsSettingsStorage(get<Context>()) }
                 single { DeviceInfo(get()) }
                 factory { params -> Settings2ViewModelFactory(this, params) }
-            })
-        }
+            }))
     }
 
     @After

@@ -21,8 +21,7 @@ import app.trip.TripApi
 import app.trip.UserRepositoryImpl
 import device.info.DeviceInfo
 import okhttp3.logging.HttpLoggingInterceptor
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -46,9 +45,7 @@ class SettingsServer(calls: String, definitions: Module) {
         Files.writeString(data, """{"server":{"url":null},"users":[{"login":"s@example.test","password":"p",
             "userCode":"UC-9","userInfo":{"UserId":9}}],"calls":{$calls},"records":{}}""")
         server = startStandIn(data)
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication() as Application)
-            modules(screenModule(), KoinRegistry.locator.getViewModelModule(), definitions, module {
+        loadKoinModules(listOf(screenModule(), KoinRegistry.locator.getViewModelModule(), definitions, module {
                 single { this@SettingsServer }
                 single<Session> { standInSession(get(), server, "UC-9") }
                 single { standInService(get(), server, UserApi::class.java) }
@@ -60,8 +57,7 @@ class SettingsServer(calls: String, definitions: Module) {
                 single<ApiExceptionFormatter> { ApiExceptionFormatterImpl() }
                 single { ApiClientFactory(get(), HttpLoggingInterceptor(), get(), get(), get(), get(), get(), get()) }
                 factory<TripApi> { UserRepositoryImpl(get(), get(), get()) }
-            })
-        }
+            }))
     }
 
     fun stop() {

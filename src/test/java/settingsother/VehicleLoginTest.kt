@@ -27,8 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
@@ -63,9 +62,7 @@ class VehicleLoginTest {
             "calls":{"Machine.asmx/GetMachineForDriverSelection":{"MachineId":2,"MachineDescription":"Van 2","RegistrationNumber":"XYZ789"},
             "User.asmx/SetAsDriverForVehicle":true},"records":{}}""")
         server = startStandIn(data)
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication() as Application)
-            modules(module {
+        loadKoinModules(listOf(module {
                 single<Session> { standInSession(get(), server, "UC-7") }
                 single { standInService(get(), server, UserApi::class.java) }
                 single { standInService(get(), server, MachineApi::class.java) }
@@ -78,8 +75,7 @@ class VehicleLoginTest {
                 single { ApiClientFactory(get(), HttpLoggingInterceptor(), get(), get(), get(), get(), get(), get()) }
                 factory<TripApi> { UserRepositoryImpl(get(), get(), get()) }
                 factory<UserAccess> { UserAccessImpl(get()) }
-            })
-        }
+            }))
         val viewModel = DeviceViewModel()
 
         viewModel.refreshScreen()

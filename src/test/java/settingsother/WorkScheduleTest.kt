@@ -34,8 +34,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
@@ -75,9 +74,7 @@ class WorkScheduleTest {
             "Vehicle.asmx/GetVehicleWorkSchedule":{"IsValid":true,"IsDraft":false,"WorkDays":[${day(0, true)},
             ${(1..6).joinToString(",") { day(it, false) }}]}},"records":{}}""")
         server = startStandIn(data)
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication() as Application)
-            modules(screenModule(), KoinRegistry.locator.getViewModelModule(), module {
+        loadKoinModules(listOf(screenModule(), KoinRegistry.locator.getViewModelModule(), module {
                 single<Session> { standInSession(get(), server, "UC-7") }
                 single { standInService(get(), server, UserApi::class.java) }
                 single { standInService(get(), server, TripsService::class.java) }
@@ -94,8 +91,7 @@ class WorkScheduleTest {
                 factory<WorkScheduleApi> { WorkScheduleApiImpl(get()) }
                 single<ErrorHandler> { answering() }
                 single<WorkScheduleMessages> { answering() }
-            })
-        }
+            }))
         val activity = Robolectric.buildActivity(WorkScheduleActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(ViewIds.detailsRecyclerView)
         // Monday: switch, hours, separator; Tuesday to Saturday: switch, separator; Sunday: switch.

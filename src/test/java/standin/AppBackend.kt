@@ -1,7 +1,10 @@
 package standin
 
+import android.app.Activity
 import android.content.Context
 import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
 import androidx.core.content.FileProvider
 import app.json.GsonFactory
 import app.model4.ServerConfig
@@ -13,11 +16,16 @@ import app.session.LoginSessionManager
 import app.session.PrefsSecureStorage
 import app.session.Session
 import okhttp3.OkHttpClient
+import com.tortevio.vallevel.R
+import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import stubs.server.FleetServer
+import java.net.URI
 import java.nio.file.Path
 import java.nio.file.Paths
 import java.time.Duration
@@ -61,3 +69,40 @@ fun <T : Any> idleUntil(seconds: Int = 30, value: () -> T?): T {
 /** FileProvider keeps each authority's roots in a static map, made from the first test's data directory; each test has its own. */
 fun forgetFileProviderRoots() =
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+
+/** The stand-in on the app's own login host (the session's base URL; the hosts file surefire names), port 443. */
+fun startLoginHost(data: String = "stubs/server/fleet-data.json", log: String? = null): FleetServer {
+    System.setProperty("javax.net.ssl.trustStore", "stubs/server/fleet-server.p12")
+    System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
+    val host = URI(KoinJavaComponent.get<Session>(Session::class.java).getBaseUrl()).host
+    FleetServer.writeHostsFile(Paths.get(System.getProperty("jdk.net.hosts.file")), listOf(host))
+    return FleetServer.start(Paths.get(data), 443, log?.let { Paths.get(it) }, listOf(host))
+}
+
+/**
+ * Starts each activity the current one starts, as the system would: the first within [seconds], each next within 5 s,
+ * until none is started.
+ */
+fun follow(from: Activity, seconds: Int = 10): Activity {
+    var current = from
+    var wait = seconds
+    while (true) {
+        val next = runCatching {
+            idleUntil(wait) { shadowOf(current).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        }.getOrNull() ?: return current
+        wait = 5
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(next.component!!.className) as Class<Activity>
+        current = Robolectric.buildActivity(type, next).setup().get()
+    }
+}
+
+/** The login screen's password login: its e-mail button, the two fields, the login button; then what it opens. */
+fun logIn(loginScreen: Activity, login: String, password: String): Activity {
+    loginScreen.findViewById<Button>(R.id.infobricLoginButton).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    loginScreen.findViewById<EditText>(R.id.loginEditText).setText(login)
+    loginScreen.findViewById<EditText>(R.id.passwordEditText).setText(password)
+    loginScreen.findViewById<Button>(R.id.loginButton).performClick()
+    return follow(loginScreen, 30)
+}

@@ -37,8 +37,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent.get
@@ -75,9 +74,7 @@ class MainMenuTest {
     fun setUp() {
         AndroidKeyStoreStandIn.install()
         val app = RuntimeEnvironment.getApplication() as Application
-        startKoin {
-            androidContext(app)
-            modules(AppModule.getModule(), module {
+        loadKoinModules(listOf(AppModule.getModule(), module {
                 single<SecureStorage> { AesEncryptedStorage(get()) }
                 single<SessionStore> { EncryptedSessionStore(get()) }
                 single<Session> { LoginSessionManager(get(), get()) }
@@ -93,8 +90,7 @@ class MainMenuTest {
                 factory<UserAccess> { UserAccessImpl(get()) }
                 factory<TripApi> { UserRepositoryImpl(get(), get(), get()) }
                 factory<Impersonation> { ImpersonationDelegate(get()) }
-            })
-        }
+            }))
         // As ApplicationObserver does at start.
         get<SupportChat>(SupportChat::class.java).initialize(app)
         val loginHost = URI(get<Session>(Session::class.java).getBaseUrl()).host

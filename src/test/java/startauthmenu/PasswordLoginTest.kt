@@ -34,8 +34,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent.get
@@ -75,9 +74,7 @@ class PasswordLoginTest {
     fun setUp() {
         AndroidKeyStoreStandIn.install()
         val app = RuntimeEnvironment.getApplication() as Application
-        startKoin {
-            androidContext(app)
-            modules(module {
+        loadKoinModules(listOf(module {
                 single<SecureStorage> { AesEncryptedStorage(get()) }
                 single<SessionStore> { EncryptedSessionStore(get()) }
                 single<Session> { LoginSessionManager(get(), get()) }
@@ -91,8 +88,7 @@ class PasswordLoginTest {
                 single<AuthenticationApi> { get<ApiClientFactory>().getServiceByName(get<Session>().getBaseUrl(), AuthenticationApi::class.java) }
                 factory<AuthRepository> { AuthRepositoryImpl(get(), get(), get()) }
                 factory<UserAccess> { UserAccessImpl(get()) }
-            })
-        }
+            }))
         session = get(Session::class.java)
         auth = get(AuthRepository::class.java)
         val loginHost = URI(session.getBaseUrl()).host

@@ -25,8 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
@@ -46,14 +45,11 @@ class ServersListTest {
     fun setUp() {
         AndroidKeyStoreStandIn.install()
         val app = RuntimeEnvironment.getApplication() as Application
-        startKoin {
-            androidContext(app)
-            modules(KoinRegistry.locator.getViewModelModule(), AppModule.getModule(), module {
+        loadKoinModules(listOf(KoinRegistry.locator.getViewModelModule(), AppModule.getModule(), module {
                 single<Session> { LoginSessionManager(get(), EncryptedSessionStore(AesEncryptedStorage(get()))) }
                 factory<UserAccess> { UserAccessImpl(get()) }
                 factory<Impersonation> { ImpersonationDelegate(get()) }
-            })
-        }
+            }))
     }
 
     @After

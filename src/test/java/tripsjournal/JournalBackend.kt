@@ -46,8 +46,7 @@ import app.trips.TripsApiGateway
 import app.trips4.TripFilter
 import device.info.DeviceInfo
 import okhttp3.logging.HttpLoggingInterceptor
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
 import org.robolectric.RuntimeEnvironment
 import rental.api.RentalCarApi
@@ -67,9 +66,7 @@ import trips2.SelectedTripsCollector
 object JournalBackend {
     fun start(): FleetServer {
         val server = startStandIn()
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication() as Application)
-            modules(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
+        loadKoinModules(listOf(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
                 single<Session> { standInSession(get(), server, "UC-1001") }
                 single { standInService(get(), server, UserApi::class.java) }
                 single { standInService(get(), server, TripsService::class.java) }
@@ -91,8 +88,7 @@ object JournalBackend {
                 factory { MonthlyTripsBuilder() }
                 factory { SelectedTripsCollector() }
                 factory { MachineSorter() }
-            })
-        }
+            }))
         return server
     }
 

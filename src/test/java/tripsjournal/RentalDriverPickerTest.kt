@@ -15,9 +15,8 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
@@ -33,10 +32,7 @@ class RentalDriverPickerTest {
 
     @Before
     fun startDi() {
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(module { viewModel { RenreDorViewModel() } })
-        }
+        loadKoinModules(listOf(module { viewModel { RenreDorViewModel() } }))
     }
 
     @After

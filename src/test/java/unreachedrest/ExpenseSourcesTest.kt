@@ -11,8 +11,8 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -36,10 +36,8 @@ class ExpenseSourcesTest {
             if (method.name == "getExpenseList") asked += args[2]
             null
         } as ExpenseRepository
-        val koin = startKoin {
-            androidContext(RuntimeEnvironment.getApplication() as Application)
-            modules(AppModule.getModule(), module { single { repository } })
-        }.koin
+        loadKoinModules(listOf(AppModule.getModule(), module { single { repository } }))
+        val koin = GlobalContext.get()
         for (tab in ApprovalStatus.values()) koin.get<ExpenseSource>(named(tab.value)).fetchExpenses(Date(), Date())
         assertEquals(listOf(ClaimState.notApproved, ClaimState.approved, ClaimState.attested), asked)
     }

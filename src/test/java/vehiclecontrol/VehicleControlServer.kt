@@ -19,8 +19,7 @@ import app.machines4.MachineFilters
 import app.session.Session
 import app.vehicle.api.VehicleApi
 import app.vehicle.api.VehicleApiImpl
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -40,9 +39,7 @@ class VehicleControlServer(code: String = "UC-1001") {
     init {
         server = startStandIn()
         val app = RuntimeEnvironment.getApplication() as Application
-        startKoin {
-            androidContext(app)
-            modules(module {
+        loadKoinModules(listOf(module {
                 single<Session> { standInSession(get(), server, code) }
                 single<VehicleControlApi> { standInService(get(), server, VehicleControlApi::class.java) }
                 factory<VehicleApi> { VehicleApiImpl(get()) }
@@ -56,8 +53,7 @@ class VehicleControlServer(code: String = "UC-1001") {
                 factory(named(VehicleUseCaseNames.machinesListBookServiceUseCaseName), definition = BookingVehicleFlowSourceFactory)
                 factory(named(VehicleUseCaseNames.machinesListBookInspectionUseCaseName), definition = BookingVehicleListSourceFactory)
                 factory(named(VehicleUseCaseNames.machinesListSetupServiceUseCaseName), definition = SetupVehicleFlowSourceFactory)
-            })
-        }
+            }))
     }
 
     fun stop() {

@@ -28,8 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
@@ -46,9 +45,7 @@ class TicketsOnServerTest {
 
     @Before fun start() {
         server = startStandIn()
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication() as Application)
-            modules(module {
+        loadKoinModules(listOf(module {
                 single<Session> { standInSession(get(), server, "UC-1001") }
                 single<TicketsApi> { standInService(get(), server, TicketsApi::class.java) }
                 factory<TicketApi> { TicketApiClient(get(), get()) }
@@ -60,8 +57,7 @@ class TicketsOnServerTest {
                 factory { ByCustomerGrouper() }
                 factory(definition = TicketsSummarizerFactory)
                 factory { TicketFilter() }
-            })
-        }
+            }))
     }
 
     @After fun stop() { server.stop(); stopKoin() }

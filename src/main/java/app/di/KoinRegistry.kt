@@ -19,6 +19,7 @@ class KoinRegistry {
         // The SSO company list resolves its view model through Koin like the other option lists.
         viewModel { sso.SsoCompaniesViewModel() }
         viewModel { account.settings.AccountSettingsViewModel() }
+        viewModel { app.dashboard.DashboardViewModel() }
         viewModel(definition = AccidentGalreToViewModelFactory)
         viewModel(definition = AccountSettingsViewModelFactory)
         viewModel(definition = ApprovalViewModelFactory)

@@ -1,10 +1,12 @@
 package app.errorreporting
 
 import android.content.Context
+import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 class CrashlyticsReporter(private val context: Context) : CrashReporter {
     override fun initialize() {
+        FirebaseApp.initializeApp(context)
     }
 
     /**
