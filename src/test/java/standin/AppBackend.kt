@@ -76,6 +76,14 @@ fun startLoginHost(data: String = "stubs/server/fleet-data.json", log: String? =
     System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
     val host = URI(KoinJavaComponent.get<Session>(Session::class.java).getBaseUrl()).host
     FleetServer.writeHostsFile(Paths.get(System.getProperty("jdk.net.hosts.file")), listOf(host))
+    // Port 443 is the machine's: another test JVM may hold it for a moment.
+    for (attempt in 1..60) {
+        try {
+            return FleetServer.start(Paths.get(data), 443, log?.let { Paths.get(it) }, listOf(host))
+        } catch (busy: java.net.BindException) {
+            Thread.sleep(1000)
+        }
+    }
     return FleetServer.start(Paths.get(data), 443, log?.let { Paths.get(it) }, listOf(host))
 }
 
