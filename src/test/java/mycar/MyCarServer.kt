@@ -1,6 +1,10 @@
 package mycar
 
 import standin.idleUntil
+import standin.startLoginHost
+import app.model4.ServerConfig
+import app.session.Session
+import org.koin.java.KoinJavaComponent
 import app.json.GsonFactory
 import app.network.NonJsonResponseInterceptor
 import java.nio.file.Files
@@ -30,6 +34,11 @@ object MyCarServer {
             .addConverterFactory(GsonConverterFactory.create(GsonFactory().create()))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
+    }
+
+    /** The stand-in on the app's login host, selected on the program's own session as the user's server under [userCode]. */
+    fun selected(userCode: String = "UC-1001"): FleetServer = startLoginHost().also { server ->
+        KoinJavaComponent.get<Session>(Session::class.java).selectServer(ServerConfig().apply { systemUrl = server.url(); this.userCode = userCode })
     }
 
     /** Runs the main looper until the value is there (10 s at most). */

@@ -1,22 +1,18 @@
 package mycar
 
+import standin.idleUntil
 import android.os.Bundle
 import android.os.Looper
 import android.widget.Button
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import app.api2.PrileViaService
 import app.base.FragmentContainerActivity
-import app.di.KoinRegistry
 import app.di.TripCategory
-import app.errorhandling.ErrorHandler
 import app.fleet2.TaxZone
 import app.journal.entity.Trip
 import app.json.GsonFactory
 import app.passages.PassagesAdapter
 import app.passages.PassagesListInputContainer
-import app.prilevia.PrileViaApi
-import app.prilevia.PrileViaClient
 import app.selectoption.SelectOptionViewHolder
 import app.tripdetails.PassageRouter
 import app.tripdetails.TripDetailsViewModel2
@@ -25,25 +21,19 @@ import com.tortevio.unified.mvvm.mycarmodule.passagedetails.PassageDetailsFragme
 import com.tortevio.unified.mvvm.mycarmodule.passageslist.PassagesListFragment
 import com.tortevio.unified.mvvm.mycarmodule.passagezoneslist.PassageZonesListFragment
 import com.tortevio.vallevel.R
-import java.nio.file.Path
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.loadKoinModules
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import org.koin.core.context.stopKoin
 import org.koin.core.parameter.parametersOf
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
-import settingsother.answering
-import settingsother.screenModule
 import stubs.server.FleetServer
 import ui.details.DetailsViewHolder
 
@@ -54,10 +44,7 @@ import ui.details.DetailsViewHolder
  */
 @RunWith(RobolectricTestRunner::class)
 class PassagesScreenTest {
-    /**
-     * The trip details activity (BaseTripDetailsActivity) is still pending: a plain container with its toolbar theme and
-     * the trip's view model, as TripDetailsFragment makes it.
-     */
+    /** A plain container with the trip details activity's toolbar theme and the trip's view model, as TripDetailsFragment makes it. */
     class Host : FragmentContainerActivity() {
         val trip: TripDetailsViewModel2 by viewModel { parametersOf(TripCategory.myCar) }
 
@@ -71,19 +58,11 @@ class PassagesScreenTest {
 
     @Before
     fun start() {
-        server = FleetServer.start(Path.of("stubs/server/fleet-data.json"), 0, null)
-        val api = PrileViaClient(MyCarServer.retrofit(server).create(PrileViaService::class.java))
-        loadKoinModules(listOf(screenModule(), KoinRegistry.locator.getViewModelModule(), module {
-                single<PrileViaApi> { api }
-                single<ErrorHandler> { answering() }
-            }))
+        server = MyCarServer.selected()
     }
 
     @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-    }
+    fun stop() = server.stop()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -108,7 +87,7 @@ class PassagesScreenTest {
         idle()
         val list = activity.screen<PassagesListFragment>()
         val rows = list.requireView().findViewById<RecyclerView>(ViewIds.passagesRecyclerView)
-        MyCarServer.waitFor { rows.adapter?.itemCount?.takeIf { it == 2 } }
+        idleUntil { rows.adapter?.itemCount?.takeIf { it == 2 } }
         assertEquals(2, activity.trip.passageCount.value)
 
         // The toolbar's add button opens a new passage; its toll zone row opens the zone list.
@@ -127,7 +106,7 @@ class PassagesScreenTest {
         activity.screen<PassageDetailsFragment>()
         assertEquals("Gothenburg", (form.row(0) as DetailsViewHolder).valueView.text.toString())
         details.requireView().findViewById<Button>(ViewIds.secondaryActionButton).performClick()
-        MyCarServer.waitFor { rows.adapter?.itemCount?.takeIf { it == 3 } }
+        idleUntil { rows.adapter?.itemCount?.takeIf { it == 3 } }
         activity.screen<PassagesListFragment>()
         val added = (rows.adapter as PassagesAdapter).passages.last()
         assertEquals(TaxZone.gothenborg, added.zone)

@@ -1,15 +1,9 @@
 package mycar
 
 import standin.idleUntil
-import android.app.Application
-import standin.startStandIn
-import app.api2.RefuelingApi
 import app.fleet2.MachineWithPosition
 import app.json.GsonFactory
-import app.refueling.MonthlyRefuelingGrouper
-import app.refueling.RefuelingSorter
 import app.refueling2.RefuelingDetailsActionType
-import app.session.Session
 import model.RefuelingRecord
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,16 +11,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.loadKoinModules
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import refueling.data.RefuelingRepository
-import refueling.data.RefuelingRepositoryImpl
 import refueling2.RefuelingHistoryViewModel
-import standin.standInService
-import standin.standInSession
 import stubs.server.FleetServer
 
 /**
@@ -39,21 +25,11 @@ class RefuelingHistoryTest {
 
     @Before
     fun start() {
-        server = startStandIn()
-        loadKoinModules(listOf(module {
-                single<Session> { standInSession(get(), server, "UC-1001") }
-                single<RefuelingApi> { standInService(get(), server, RefuelingApi::class.java) }
-                factory<RefuelingRepository> { RefuelingRepositoryImpl(get()) }
-                factory { RefuelingSorter() }
-                factory { MonthlyRefuelingGrouper() }
-            }))
+        server = MyCarServer.selected()
     }
 
     @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-    }
+    fun stop() = server.stop()
 
     @Test
     fun refuelingsAreGroupedByMonthWithThePreviousReading() {

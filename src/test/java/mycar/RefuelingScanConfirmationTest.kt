@@ -7,24 +7,17 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.di.KoinRegistry
-import app.di.ServiceModule
 import app.refueling2.RefuelingScanConfirmationInputDataContainer
 import app.refueling3.RefuelingScanConfirmationArgs
 import app.refueling3.RefuelingScanConfirmationListener
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.mycarmodule.refuelingscanconfirmation.RefuelingScanConfirmationFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.loadKoinModules
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -33,14 +26,6 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class RefuelingScanConfirmationTest {
-
-    @Before
-    fun startDi() {
-        loadKoinModules(listOf(ServiceModule.module, KoinRegistry.locator.getViewModelModule()))
-    }
-
-    @After
-    fun stopDi() = stopKoin()
 
     @Test
     fun correctedLitresAreConfirmedWithTheirPricePerLitre() {

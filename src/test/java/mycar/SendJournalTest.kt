@@ -1,15 +1,12 @@
 package mycar
 
-import app.api2.PrileViaService
-import app.api2.TripsService
+import app.trips.ReportApi
+import org.koin.java.KoinJavaComponent.get
 import app.fleet2.Machine
 import app.fleet2.ReportFormat
 import app.fleet2.TripType
 import app.json.GsonFactory
-import app.prilevia.PrileViaClient
-import app.trips.TripsApiGateway
 import app.trips6.SelsaTixRepository
-import java.nio.file.Path
 import java.util.Date
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,7 +28,7 @@ class SendJournalTest {
 
     @Before
     fun start() {
-        server = FleetServer.start(Path.of("stubs/server/fleet-data.json"), 0, null)
+        server = MyCarServer.selected()
     }
 
     @After
@@ -39,16 +36,15 @@ class SendJournalTest {
 
     @Test
     fun monthSummaryIsLoadedAndTheJournalIsMailedAsAskedFor() {
-        val retrofit = MyCarServer.retrofit(server)
-        val reports = TripsApiGateway(retrofit.create(TripsService::class.java))
-        val repository = SelsaTixRepository(reports, PrileViaClient(retrofit.create(PrileViaService::class.java)))
+        val reports: ReportApi = get(ReportApi::class.java)
+        val repository: SelsaTixRepository = get(SelsaTixRepository::class.java)
         val car = GsonFactory().create().fromJson("""{"MachineId":1}""", Machine::class.java)
         val january = Date(1736899200000) // 2025-01-15 UTC
 
         val summary = repository.getSelsaTixForMachine(car, january, true).blockingGet()
         assertEquals(1000.0, summary.tripsOverview.workKm!!, 0.0)
         assertEquals(9, summary.prileViaSummary!!.workPassages)
-        assertTrue(server.requests()[0].contains("Trips.asmx/GetSelsaTix {\"machineId\":1,\"year\":2025,\"month\":1}"))
+        assertTrue(server.requests().any { it.contains("Trips.asmx/GetSelsaTix ") && it.contains("\"machineId\":1,\"year\":2025,\"month\":1") })
 
         // Excel goes out as xlsx, and "work trips" sets only the work flag.
         val start = Date(1735689600000) // 2025-01-01 00:00 UTC

@@ -1,25 +1,19 @@
 package mycar
 
-import app.api2.PrileViaService
+import org.koin.java.KoinJavaComponent.get
+import standin.idleUntil
 import app.fleet2.TaxZone
 import app.journal.entity.Trip
 import app.json.GsonFactory
 import app.passages.PassageViewModel
 import app.passages.PassagesListInputContainer
 import app.prilevia.PrileViaApi
-import app.prilevia.PrileViaClient
-import java.nio.file.Path
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.loadKoinModules
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.server.FleetServer
 import java.util.Date
 
@@ -34,21 +28,17 @@ class TollPassagesTest {
 
     @Before
     fun start() {
-        server = FleetServer.start(Path.of("stubs/server/fleet-data.json"), 0, null)
-        api = PrileViaClient(MyCarServer.retrofit(server).create(PrileViaService::class.java))
-        loadKoinModules(listOf(module { single { api } }))
+        server = MyCarServer.selected()
+        api = get(PrileViaApi::class.java)
     }
 
     @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-    }
+    fun stop() = server.stop()
 
     private fun PassageViewModel.reloadAndWait(): List<String?> {
         passages.value = null
         reload()
-        MyCarServer.waitFor { passages.value }
+        idleUntil { passages.value }
         return passages.value!!.map { it.stationName + ":" + it.taxSum }
     }
 
@@ -65,7 +55,7 @@ class TollPassagesTest {
         // Unticking a passage removes it on the server.
         val first = viewModel.passages.value!!.first()
         viewModel.togglePassage(first)
-        MyCarServer.waitFor { viewModel.passages.value?.takeIf { it.size == 2 } }
+        idleUntil { viewModel.passages.value?.takeIf { it.size == 2 } }
         assertEquals(listOf("Norrtull", null), viewModel.passages.value!!.map { it.stationName })
         assertEquals(listOf("Norrtull:45.0", "null:22.0"), viewModel.reloadAndWait())
         assertEquals(true, server.requests().any { it.contains("\"prileViaPassageId\":301") })

@@ -76,6 +76,7 @@ private val module: Module = module {
     // Every binding from here on is a factory. Each injection creates a new instance and resolves
     // its get() arguments again, so these objects keep no state between injection sites.
     factory<ErrorHandler> { app.errorhandling.DefaultErrorHandler(get(), get()) }
+    factory<session2.Session> { session2.SessionPresenter(get(), get()) }
     factory<LocationDialogs> { LocationDialogsImpl(get()) }
     factory<MaintenanceDialogs> { MaintenanceDialogsImpl(get()) }
     factory<VehicleLoginDialogs> { VehicleLoginDialogsImpl(get(), get()) }
