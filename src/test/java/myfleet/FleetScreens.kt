@@ -1,41 +1,70 @@
 package myfleet
 
+import android.app.Activity
 import android.content.Intent
+import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import app.api2.FleetService
-import app.api2.RefuelingApi
-import app.di.AppModule
-import app.di.KoinRegistry
-import app.dialog.AlertDialogs
-import app.dialog.MessageManager
-import app.errorhandling.ErrorHandler
-import app.fleet.repository.FleetRepository
-import app.fleet.repository.FleetRepositoryImpl
-import impersonation.ImpersonationManager
-import machinestemp.PartBackend
-import org.koin.dsl.module
+import androidx.recyclerview.widget.RecyclerView
+import app.dashboard.ModuleListAdapter
+import app.fleet2.MenuItem2
+import app.model4.ServerConfig
+import app.profile.UserProfile
+import app.session.Session
+import com.google.gson.Gson
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.splash.SplashActivity
+import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import refueling.data.RefuelingRepository
-import refueling.data.RefuelingRepositoryImpl
-import settingsother.answering
+import standin.follow
+import standin.idleUntil
+import standin.logIn
+import standin.startLoginHost
+import stubs.server.FleetServer
+import java.nio.file.Files
 
 /**
- * My fleet's back end as the app wires it: AppModule and the view models, with AppModules' fleet and refuelling
- * repositories (pending with the start) on the stand-in, which answers [calls] and holds [records].
+ * My fleet's back end as the program wires it (its own Koin, services and repositories), with the stand-in (on the
+ * login host's port, which the program's Retrofit keeps) selected as the user's server on the program's session; the
+ * stand-in answers [calls] and holds [records].
  */
-fun fleetBackend(calls: String, records: String = "") = PartBackend(calls, "{}", records) {
-    module { includes(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
-        service<FleetService>()
-        service<RefuelingApi>()
-        factory<FleetRepository> { FleetRepositoryImpl(get()) }
-        factory<RefuelingRepository> { RefuelingRepositoryImpl(get()) }
-        single<ErrorHandler> { answering() }
-        // ImpersonationManagerImpl needs AppModules' Impersonation (pending with the start).
-        single<ImpersonationManager> { answering() }
-        single<MessageManager> { AlertDialogs(get()) }
-    }) }
+class FleetBackend(calls: String, records: String) {
+    val server: FleetServer = startLoginHost(Files.createTempFile("fleet", ".json").also {
+        Files.writeString(it, """{"server":{"url":null},"users":[{"login":"d@example.test","password":"p","userCode":"UC-9",
+            "userInfo":{"UserId":9}}],"calls":{$calls},"records":{$records}}""")
+    }.toString())
+
+    init {
+        KoinJavaComponent.get<Session>(Session::class.java).apply {
+            selectServer(ServerConfig().apply { systemUrl = server.url(); userCode = "UC-9" })
+            setUserProfile(Gson().fromJson("{}", UserProfile::class.java))
+        }
+    }
+
+    fun stop() = server.stop()
+
+    /** Runs the main looper (its clock too) until [done] holds (the calls run on io threads). */
+    fun await(done: () -> Boolean) {
+        idleUntil(10) { done().takeIf { it } }
+    }
+
+    fun sent(method: String) = server.requests().single { it.contains(".asmx/$method ") }
+}
+
+fun fleetBackend(calls: String, records: String = "") = FleetBackend(calls, records)
+
+/**
+ * From the program's start as a user goes (the stand-in on the login host): the splash, a password login, then the
+ * main menu's tile of [module]; the screen it opens.
+ */
+fun fromMainMenu(module: MenuItem2): Activity {
+    val menu = logIn(follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get()), "driver@example.test", "secret1")
+    val grid = menu.findViewById<RecyclerView>(ViewIds.mainMenuRecyclerView)
+    val at = idleUntil { (grid.adapter as? ModuleListAdapter)?.moduleItems?.indexOfFirst { it.moduleType == module }?.takeIf { it >= 0 } }
+    grid.scrollToPosition(at)
+    idleUntil { grid.findViewHolderForAdapterPosition(at) }.itemView.findViewById<View>(ViewIds.icon_container).performClick()
+    return follow(menu)
 }
 
 /** The intent that [open] starts from a screen of the module (a fragment, as the module's screens are). */

@@ -1,11 +1,8 @@
 package vehiclecontrol
 
 import android.os.Looper
-import app.analytics.AnalyticsApi
-import app.analytics.AnalyticsManager
-import app.analytics.FirebaseAnalyticsSink
-import app.di.KoinRegistry
 import app.fleet2.BookingStatus
+import app.fleet2.MenuItem2
 import app.inspection.VehicleControlNavigation
 import app.machines3.VisitType
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -18,35 +15,32 @@ import com.tortevio.vallevel.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import myfleet.fromMainMenu
+import standin.idleUntil
+import standin.startLoginHost
 
 /**
- * V1 and V2 from the module's tab activity: it opens on the overview, whose rows come from the
- * stand-in; a tapped service row opens the services list with its status; the calendar tab swaps
- * in the calendar.
+ * V1 and V2 from the program's start: after the login the main menu's vehicle-control tile opens the module's tab
+ * activity on the overview, whose rows come from the stand-in (stubs/server/fleet-data.json); a tapped service row
+ * opens the services list with its status; the calendar tab swaps in the calendar.
  */
+@Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class TabTest {
-    private lateinit var backend: VehicleControlServer
+    private val server = startLoginHost()
 
-    @Before fun start() {
-        backend = VehicleControlServer()
-        loadKoinModules(listOf(KoinRegistry.locator.getViewModelModule(), module { single<AnalyticsApi> { AnalyticsManager() }; single { FirebaseAnalyticsSink(get()) } }))
-    }
-    @After fun stop() = backend.stop()
+    @After fun stop() = server.stop()
 
     @Test
     fun theTabOpensOnTheOverviewAndARowOpensItsList() {
-        val activity = Robolectric.buildActivity(VehicleControlTabActivity::class.java).setup().get()
+        val activity = fromMainMenu(MenuItem2.vehicleControl) as VehicleControlTabActivity
         val overview = activity.supportFragmentManager.findFragmentById(R.id.containerLayout) as VehicleControlOverviewFragment
-        backend.until { overview.adapter.itemCount == 3 }
+        idleUntil { (overview.adapter.itemCount == 3).takeIf { it } }
         assertEquals(listOf(VisitType.booking, VisitType.service, VisitType.inspection), overview.viewModel.overviewItems.value!!.map { it.type })
 
         overview.onItemAction(VisitType.service, BookingStatus.overdue)

@@ -1,26 +1,15 @@
 package workorder
 
 import standin.idleUntil
-import android.app.Application
-import standin.startStandIn
-import app.access.UserAccess
-import app.access.UserAccessImpl
-import app.api2.TicketsApi
-import app.di.TicketsSummarizerFactory
+import standin.startLoginHost
 import app.fleet2.WorkOrderStatus
+import app.model4.ServerConfig
 import app.session.Session
 import app.tableedit.EditTextItem
 import app.ticket.ProjectSummary
 import app.ticket.Ticket
-import app.ticket.api.TicketApi
-import app.ticket.api.TicketApiClient
 import app.ticketlist.TicketListViewModel
 import app.ticketmap.TicketMapViewModel
-import app.tickets.TicketListLoader
-import app.workorder.grouping.ByCustomerGrouper
-import app.workorder.grouping.ByDateGrouper
-import app.workorder.grouping.ByPriorityGrouper
-import app.workorder.grouping.ByWeekGrouper
 import app.workorder.ticketdetails.TicketDetailsViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,14 +17,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.loadKoinModules
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
+import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import ticketfilter.TicketFilter
-import standin.standInService
-import standin.standInSession
 import stubs.server.FleetServer
 
 /** W1, W8 and W9 against the stand-in server: a project's tickets by status, and a work log added to a ticket, the project's tickets on the map. */
@@ -44,23 +27,11 @@ class TicketsOnServerTest {
     private lateinit var server: FleetServer
 
     @Before fun start() {
-        server = startStandIn()
-        loadKoinModules(listOf(module {
-                single<Session> { standInSession(get(), server, "UC-1001") }
-                single<TicketsApi> { standInService(get(), server, TicketsApi::class.java) }
-                factory<TicketApi> { TicketApiClient(get(), get()) }
-                factory<UserAccess> { UserAccessImpl(get()) }
-                factory { TicketListLoader(get(), get()) }
-                factory { ByDateGrouper() }
-                factory { ByWeekGrouper() }
-                factory { ByPriorityGrouper() }
-                factory { ByCustomerGrouper() }
-                factory(definition = TicketsSummarizerFactory)
-                factory { TicketFilter() }
-            }))
+        server = startLoginHost()
+        KoinJavaComponent.get<Session>(Session::class.java).selectServer(ServerConfig().apply { systemUrl = server.url(); userCode = "UC-1001" })
     }
 
-    @After fun stop() { server.stop(); stopKoin() }
+    @After fun stop() = server.stop()
 
     private fun until(done: () -> Boolean) {
         idleUntil { done().takeIf { it } }

@@ -1,5 +1,6 @@
 package workorder
 
+import app.fleet2.MenuItem2
 import app.fleet2.WorkOrderStatus
 import app.ticket.ProjectSummary
 import app.ticket.Ticket
@@ -8,18 +9,25 @@ import app.workorder.grouping.ByPriorityGrouper
 import app.workorder.grouping.SelectionUpdater
 import app.workorder.grouping.TicketsSummarizer
 import com.google.gson.Gson
+import com.tortevio.unified.mvvm.workordermodule.WorkOrderTabActivity
+import machinestemp.texts
+import myfleet.fromMainMenu
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import standin.idleUntil
+import standin.startLoginHost
 import workorder2.WorkOrderViewMode
 import workorders.WorkOrderViewModel
 
 /**
- * W1/W2: the overview's status tabs, tickets grouped by priority or customer, and a selected
- * group's totals.
+ * W1/W2: from the program's start the main menu's work-order tile opens the tickets tab with the stand-in's tickets;
+ * the overview's status tabs, tickets grouped by priority or customer, and a selected group's totals.
  */
+@Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class WorkOrderTicketsTest {
 
@@ -29,6 +37,19 @@ class WorkOrderTicketsTest {
         {"TicketId":3,"Summary":"Roof","Priority":"40","ProjectName":"Quarry","TicketWorks":null}]"""
 
     private fun tickets(): List<Ticket> = Gson().fromJson(reply, Array<Ticket>::class.java).toList()
+
+    @Test
+    fun theMainMenusTileOpensTheTicketsTabWithTheServersTickets() {
+        val server = startLoginHost()
+        try {
+            val tabs = fromMainMenu(MenuItem2.workOrder)
+            assertTrue(tabs.javaClass.name, tabs is WorkOrderTabActivity)
+            val shown = runCatching { idleUntil(15) { texts(tabs.window.decorView).takeIf { t -> t.any { "Replace light" in it } } } }
+            assertTrue("${texts(tabs.window.decorView)} ${server.requests()}", shown.isSuccess)
+        } finally {
+            server.stop()
+        }
+    }
 
     @Test
     fun tabsCarryTheirStatusAndActionAndTheListKeepsTheFilter() {

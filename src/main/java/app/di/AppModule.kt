@@ -186,6 +186,12 @@ class AppModule {
             // The partner ticket grouper's sorter (FactoryDefinitionU names it PartnerTicketSource, which exists nowhere)
             factory<app.partner.TicketSorter> { partner.TicketSorterImpl() }
             factory(definition = TicketsSummarizerFactory)
+            // The work orders' list (TicketListViewModel): its loader and the four groupings
+            factory { app.tickets.TicketListLoader(get(), get()) }
+            factory { app.workorder.grouping.ByDateGrouper() }
+            factory { app.workorder.grouping.ByWeekGrouper() }
+            factory { app.workorder.grouping.ByPriorityGrouper() }
+            factory { app.workorder.grouping.ByCustomerGrouper() }
             factory { createTripleDependencyFactory(this, it) }
             factory(definition = TripChainValidatorFactory)
             // The driver's trips lists (my car, my trips, trips without driver): their fetchers by

@@ -16,8 +16,8 @@ class HostRedirectInterceptor(private val apiCoordinator: Session) :
         val request = chain.request()
         val originalUrl = request.url
 
-        // Only the host and encoded path come from the session URL. Scheme, port and query of the
-        // original request are kept. Nothing changes when that URL fails to parse as http(s) or
+        // The host, and the path the request's path follows, come from the session URL. Scheme, port
+        // and query of the original request are kept. Nothing changes when that URL fails to parse as http(s) or
         // already matches.
         val newUrl = URI(apiCoordinator.getCurrentServerUrl())
             .toHttpUrlOrNull()
@@ -26,7 +26,7 @@ class HostRedirectInterceptor(private val apiCoordinator: Session) :
                 request
                     .url
                     .newBuilder()
-                    .encodedPath(it.encodedPath)
+                    .encodedPath(it.encodedPath.trimEnd('/') + originalUrl.encodedPath)
                     .host(it.host)
                     .build()
             }
