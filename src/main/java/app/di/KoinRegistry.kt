@@ -19,7 +19,7 @@ class KoinRegistry {
         // The SSO company list resolves its view model through Koin like the other option lists.
         viewModel { sso.SsoCompaniesViewModel() }
         viewModel { account.settings.AccountSettingsViewModel() }
-        viewModel { app.dashboard.DashboardViewModel() }
+        viewModel(definition = ViewModelFactoryG3)
         viewModel(definition = AccidentGalreToViewModelFactory)
         viewModel(definition = AccountSettingsViewModelFactory)
         viewModel(definition = ApprovalViewModelFactory)
@@ -29,6 +29,7 @@ class KoinRegistry {
         viewModel { deductions.DeductionsViewModel() }
         viewModel { app.dravitra.DraviTraViewModel() }
         viewModel { app.meldelor.navigation.DateEventViewModel() }
+        viewModel(definition = CreateUserAdminViewModelFactory)
         viewModel(definition = DailyCheckViewModelFactory)
         viewModel(definition = DeviceRegistrationViewModelFactory)
         viewModel { app.device2.DeviceViewModel() }

@@ -16,9 +16,9 @@ class HostRedirectInterceptor(private val apiCoordinator: Session) :
         val request = chain.request()
         val originalUrl = request.url
 
-        // Only the host and encoded path come from the session URL. Scheme, port and query of the
-        // original request are kept. Nothing changes when that URL fails to parse as http(s) or
-        // already matches.
+        // The host comes from the session URL and its path goes before the request's path. Scheme,
+        // port and query of the original request are kept. Nothing changes when that URL fails to
+        // parse as http(s) or already matches.
         val newUrl = URI(apiCoordinator.getCurrentServerUrl())
             .toHttpUrlOrNull()
             ?.takeIf { (it.host != originalUrl.host) or (it.encodedPath != originalUrl.encodedPath) }
@@ -26,7 +26,7 @@ class HostRedirectInterceptor(private val apiCoordinator: Session) :
                 request
                     .url
                     .newBuilder()
-                    .encodedPath(it.encodedPath)
+                    .encodedPath(it.encodedPath.trimEnd('/') + originalUrl.encodedPath)
                     .host(it.host)
                     .build()
             }
