@@ -22,7 +22,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.loadKoinModules
-import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -55,7 +54,6 @@ class LegacyRestTest {
     fun tearDown() {
         ShadowPausedAsyncTask.reset()
         Thread.setDefaultUncaughtExceptionHandler(crashHandler)
-        stopKoin()
         server.stop()
     }
 

@@ -14,7 +14,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.loadKoinModules
-import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -48,7 +47,6 @@ class LegacyTabsTest {
     fun tearDown() {
         ShadowPausedAsyncTask.reset()
         Thread.setDefaultUncaughtExceptionHandler(crashHandler)
-        stopKoin()
         server.stop()
     }
 
