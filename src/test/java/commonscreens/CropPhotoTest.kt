@@ -36,15 +36,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CropPhotoTest {
 
-    @Before
-    fun startDi() {
-        loadKoinModules(listOf(module {
-                single<AnalyticsApi> { AnalyticsManager() }
-                single { FirebaseAnalyticsSink(get()) }
-                viewModel { CropImageViewModel() }
-            }))
-    }
-
     @After
     fun stopDi() = stopKoin()
 

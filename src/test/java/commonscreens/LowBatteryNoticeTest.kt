@@ -36,14 +36,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LowBatteryNoticeTest {
 
-    @Before
-    fun startDi() {
-        loadKoinModules(listOf(module {
-                single<TextStyler> { DefaultTextStyler(get<Context>()) }
-                viewModel { params -> ViewModelFactoryE6(this, params) }
-            }))
-    }
-
     @After
     fun stopDi() = stopKoin()
 

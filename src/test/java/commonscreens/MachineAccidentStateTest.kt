@@ -45,15 +45,6 @@ import tipinput.TipInputViewModel
 @RunWith(RobolectricTestRunner::class)
 class MachineAccidentStateTest {
 
-    @Before
-    fun startDi() {
-        loadKoinModules(listOf(module {
-                single<TextStyler> { DefaultTextStyler(get<Context>()) }
-                viewModel { TipInputViewModel() }
-                viewModel { params -> AccidentGalreToViewModelFactory(this, params) }
-            }))
-    }
-
     @After
     fun stopDi() = stopKoin()
 

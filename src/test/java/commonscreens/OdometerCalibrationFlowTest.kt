@@ -1,5 +1,6 @@
 package commonscreens
 
+import settingsother.selectStandIn
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -67,17 +68,7 @@ class OdometerCalibrationFlowTest {
     @Before
     fun start() {
         server = startStandIn()
-        loadKoinModules(listOf(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
-                single<Session> { standInSession(get(), server, "UC-1001") }
-                single<MachineService> { standInService(get(), server, MachineService::class.java) }
-                factory<MachineApi> { MachineApiImpl(get()) }
-                factory<UserAccess> { UserAccessImpl(get()) }
-                single<TextStyler> { DefaultTextStyler(get()) }
-                // DefaultErrorHandler, ErrorLoggerImpl and ApiActionChecker wait with the start's KoinModules.
-                single<ErrorHandler> { answering() }
-                single<ErrorLogger> { answering() }
-                single<ActionChecker> { answering(mapOf("isActionAllowed" to { _: Array<Any?> -> Single.just(true) })) }
-            }))
+        selectStandIn(server, "UC-1001")
     }
 
     @After

@@ -31,11 +31,6 @@ import java.util.Date
 @RunWith(RobolectricTestRunner::class)
 class PhotoFieldTest {
 
-    @Before
-    fun startDi() {
-        loadKoinModules(listOf(AppModule.getModule()))
-    }
-
     @After
     fun stopDi() = stopKoin()
 

@@ -42,15 +42,6 @@ import selectlocation.SelectLocationViewModel
 @RunWith(RobolectricTestRunner::class)
 class PickLocationTest {
 
-    @Before
-    fun startDi() {
-        loadKoinModules(listOf(screenModule(), module {
-                single<GeocoderClient> { GoogleAddressManager(get()) }
-                single { LocationProvider(get()) }
-                viewModel { params -> ViewModelFactoryH3(this, params) }
-            }))
-    }
-
     @After
     fun stopDi() = stopKoin()
 

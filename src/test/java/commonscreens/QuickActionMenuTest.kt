@@ -1,67 +1,90 @@
 package commonscreens
 
-import android.os.Looper
+import android.app.Activity
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.machines3.VehicleControlAction
-import app.machines3.VehicleControlOverviewItem2
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.common.quickactionmenu.QuickActionMenuFragment
-import menu.MenuViewModel
+import com.tortevio.unified.mvvm.other.notifications.notificationdetails.NotificationDetailsActivity
+import com.tortevio.unified.mvvm.other.notifications.notificationsoverview.NotificationsOverviewActivity
+import com.tortevio.unified.mvvm.splash.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.loadKoinModules
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import standin.follow
+import standin.idleUntil
+import standin.logIn
+import standin.startLoginHost
+import stubs.server.FleetServer
+import java.nio.file.Files
+import java.nio.file.Paths
+
+/** The main menu of the user logged in from the start, on the stand-in answering [data]. */
+fun mainMenuFromStart(data: String = "stubs/server/fleet-data.json"): Pair<FleetServer, Activity> {
+    val server = startLoginHost(data)
+    return server to logIn(follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get()), "driver@example.test", "secret1")
+}
+
+/** The main menu's quick-action button, then the sheet's [title] entry: the sheet's titles, and what the entry opens. */
+fun quickAction(menu: Activity, title: String): Pair<List<String>, Activity> {
+    menu.findViewById<View>(ViewIds.quickActionMenuButton).performClick()
+    val manager = (menu as FragmentActivity).supportFragmentManager
+    val sheet = idleUntil { manager.fragments.filterIsInstance<QuickActionMenuFragment>().firstOrNull() }
+    val list = sheet.requireView().findViewById<RecyclerView>(ViewIds.menuRecyclerView)
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+    list.layout(0, 0, 1080, 1920)
+    val rows = (0 until list.childCount).map { list.getChildAt(it) }
+    val titles = rows.map { it.findViewById<TextView>(ViewIds.titleText).text.toString() }
+    rows[titles.indexOf(title)].findViewById<View>(ViewIds.itemLayout).performClick()
+    val opened = follow(menu)
+    assertTrue(manager.fragments.none { it is QuickActionMenuFragment })
+    return titles to opened
+}
 
 /**
- * The quick-action sheet lists the actions it is given, shows a badge count, and hands the tapped
- * action to its caller as it closes.
+ * From the start: the main menu's quick-action sheet lists the user's actions and closes on a tap; its Notifications
+ * entry opens the inbox (E1), unread messages newest first, and a tapped one opens its details.
  */
 @RunWith(RobolectricTestRunner::class)
 class QuickActionMenuTest {
-
-    @Before
-    fun startDi() {
-        loadKoinModules(listOf(module { viewModel { MenuViewModel() } }))
-    }
+    private var server: FleetServer? = null
 
     @After
-    fun stopDi() = stopKoin()
-
-    private fun action(title: String, type: VehicleControlAction, badge: Int = 0) =
-        VehicleControlOverviewItem2().apply { this.title = title; this.type = type; badgeNumber = badge }
+    fun tearDown() { server?.stop() }
 
     @Test
-    fun tappedActionIsHandedBackAndTheSheetCloses() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val picked = mutableListOf<VehicleControlOverviewItem2>()
-        val actions = listOf(action("Notifications", VehicleControlAction.notifications, 3), action("Settings", VehicleControlAction.settings))
-        QuickActionMenuFragment(actions) { picked += it }.show(activity.supportFragmentManager, "quick")
-        shadowOf(Looper.getMainLooper()).idle()
+    fun notificationsEntryOpensTheUsersInboxAndATappedMessage() {
+        val data = Files.createTempFile("notifications", ".json")
+        Files.writeString(data, Files.readString(Paths.get("stubs/server/fleet-data.json")).replace(
+            "\"User.asmx/GetNotifications\": []", """"User.asmx/GetNotifications": [
+                {"Id":1,"Subject":"Old","Body":"First","Confirmed":false,"CreatedTime":"/Date(1772352000000)/"},
+                {"Id":2,"Subject":"Read","Confirmed":true,"CreatedTime":"/Date(1772442000000)/"},
+                {"Id":3,"Subject":"New","Body":"Service due","Confirmed":false,"CreatedTime":"/Date(1772445600000)/"}]"""))
+        val (standIn, menu) = mainMenuFromStart(data.toString())
+        server = standIn
 
-        val sheet = activity.supportFragmentManager.findFragmentByTag("quick")!!
-        val list = sheet.requireView().findViewById<RecyclerView>(ViewIds.menuRecyclerView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 1920)
-        val rows = (0 until list.childCount).map { list.getChildAt(it) }
-        assertEquals(listOf("Notifications", "Settings"), rows.map { it.findViewById<TextView>(ViewIds.titleText).text.toString() })
-        assertEquals("3", rows[0].findViewById<TextView>(ViewIds.badgeText).text.toString())
+        val (titles, inbox) = quickAction(menu, "Notifications")
+        assertEquals(listOf("Install device", "Notifications", "Settings", "Support"), titles)
+        assertTrue(inbox is NotificationsOverviewActivity)
 
-        rows[1].findViewById<View>(ViewIds.itemLayout).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf(VehicleControlAction.settings), picked.map { it.type })
-        assertNull(activity.supportFragmentManager.findFragmentByTag("quick"))
+        val list = inbox.findViewById<RecyclerView>(ViewIds.notificationsRecyclerView)
+        val cells = idleUntil {
+            list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+            (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<TextView>(ViewIds.titleText) != null }
+                .takeIf { it.isNotEmpty() }
+        }
+        assertEquals(listOf("New", "Old"), cells.map { it.findViewById<TextView>(ViewIds.titleText).text.toString() })
+
+        cells[0].findViewById<View>(ViewIds.deleteContainer).performClick()
+        val details = follow(inbox)
+        assertTrue(details is NotificationDetailsActivity)
+        assertEquals(listOf("New", "Service due"), listOf(ViewIds.notificationSubject, ViewIds.notificationBody).map {
+            details.findViewById<TextView>(it).text.toString() })
     }
 }

@@ -1,5 +1,6 @@
 package commonscreens
 
+import settingsother.selectStandIn
 import standin.idleUntil
 import accident.report.ReportAccidentInputDataContainer
 import accident.report.ReportedAccidentViewModel
@@ -47,12 +48,7 @@ class ReportAccidentTest {
     @Before
     fun start() {
         server = startStandIn()
-        loadKoinModules(listOf(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
-                single<Session> { standInSession(get(), server, "UC-1001") }
-                single<VehicleControlApi> { standInService(get(), server, VehicleControlApi::class.java) }
-                factory<VehicleApi> { VehicleApiImpl(get()) }
-                single<DataSource> { DataSourceImpl(standInService(get(), server, FileApi::class.java), get()) }
-            }))
+        selectStandIn(server, "UC-1001")
     }
 
     @After

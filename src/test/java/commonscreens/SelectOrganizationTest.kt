@@ -1,5 +1,7 @@
 package commonscreens
 
+import settingsother.SettingsServer
+
 import standin.idleUntil
 import app.api2.UserApi
 import app.companies2.CompanyKeywordFilter
@@ -39,44 +41,13 @@ import stubs.server.FleetServer
  */
 @RunWith(RobolectricTestRunner::class)
 class SelectOrganizationTest {
-    private lateinit var server: FleetServer
-
-    @Before
-    fun start() {
-        val data = Files.createTempFile("orgs", ".json")
-        Files.writeString(data, """{"server":{},"users":[],"records":{},"calls":{"User.asmx/GetUserCompanies":[
+    private val backend = SettingsServer(""""User.asmx/GetUserCompanies":[
             {"CompanyId":2,"ParentId":-1,"Name":"Nordic Haulage"},
             {"CompanyId":1,"ParentId":-1,"Name":"Alpine Transport"},
-            {"CompanyId":3,"ParentId":1,"Name":"Alpine Transport North"}]}}""")
-        server = FleetServer.start(data, 0, null)
-
-        val store = KeyStore.getInstance("PKCS12")
-        Files.newInputStream(Path.of("stubs/server/fleet-server.p12")).use { store.load(it, FleetServer.STORE_PASSWORD.toCharArray()) }
-        val trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(store) }
-        val tls = SSLContext.getInstance("TLS").apply { init(null, trust.trustManagers, null) }
-        val client = OkHttpClient.Builder()
-            .sslSocketFactory(tls.socketFactory, trust.trustManagers[0] as X509TrustManager)
-            .addInterceptor(NonJsonResponseInterceptor(emptyList()))
-            .build()
-        val userApi = Retrofit.Builder().baseUrl(server.url() + "/").client(client)
-            .addConverterFactory(GsonConverterFactory.create(GsonFactory().create()))
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .build().create(UserApi::class.java)
-
-        loadKoinModules(listOf(module {
-                single { userApi }
-                single { params -> UserRepositoryFactory(this, params) }
-                single { CompanyKeywordFilter() }
-                single { CompanyTreeBuilder() }
-                single { CompanySorter() }
-            }))
-    }
+            {"CompanyId":3,"ParentId":1,"Name":"Alpine Transport North"}]""")
 
     @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-    }
+    fun stop() = backend.stop()
 
     @Test
     fun tickedChildCompanyIsReturned() {
@@ -94,6 +65,6 @@ class SelectOrganizationTest {
         viewModel.confirmSelection()
 
         assertEquals(3, picked!!.companyId)
-        assertTrue(server.requests().single().startsWith("POST /ExternalServices/User.asmx/GetUserCompanies"))
+        assertEquals(1, backend.sent("User.asmx/GetUserCompanies").size)
     }
 }

@@ -37,15 +37,6 @@ import tipinput.TipInputViewModel
 @RunWith(RobolectricTestRunner::class)
 class TipSheetsTest {
 
-    @Before
-    fun startDi() {
-        loadKoinModules(listOf(module {
-                single<TextStyler> { DefaultTextStyler(get<Context>()) }
-                viewModel { TipInputViewModel() }
-                viewModel { params -> ViewModelFactoryE3(this, params) }
-            }))
-    }
-
     @After
     fun stopDi() = stopKoin()
 

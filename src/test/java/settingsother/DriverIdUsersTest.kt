@@ -32,18 +32,10 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class DriverIdUsersTest {
-    private val backend = PartBackend(""""DriverIdentity.asmx/GetUsers":[
+    private val backend = SettingsServer(""""DriverIdentity.asmx/GetUsers":[
         {"Id":31,"DriverName":"Bo Berg","DriverIdentities":[{"DeviceId":1,
           "LastReportedMachine":{"Description":"Van","RegistrationNumber":"AB123","LastCommunication":"/Date(1735689600000)/"}}]},
-        {"Id":32,"DriverName":"Al Ash","DriverIdentities":[]}]""", "{}") {
-        // The app's AppModule and view models; the repository binding waits with the start's AppModules.
-        module { includes(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
-            service<DriverIdentityService>()
-            factory<NotificationRepository> { ApiNotificationRepository(get()) }
-            single<ImpersonationManager> { answering() }
-            single<ErrorHandler> { answering() }
-        }) }
-    }
+        {"Id":32,"DriverName":"Al Ash","DriverIdentities":[]}]""")
 
     @After fun stop() = backend.stop()
 
@@ -54,7 +46,7 @@ class DriverIdUsersTest {
         val screen = Robolectric.buildActivity(DraviTraActivity::class.java, given).setup().get()
         val root = screen.window.decorView
         backend.await { viewWithText(root, "Al Ash") != null }
-        assertTrue(backend.sent("GetUsers").contains("\"companyId\":10"))
+        assertTrue(backend.sent("DriverIdentity.asmx/GetUsers").single().contains("\"companyId\":10"))
         // Sorted by card count first; each row tells the cards and the vehicle last driven.
         assertTrue(texts(root).toString(), texts(root).containsAll(listOf("Driver ID users",
             "Bo Berg (1 driver ID)", "Last driven vehicle: Van, AB123", "Al Ash")))

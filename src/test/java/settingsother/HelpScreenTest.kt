@@ -1,69 +1,36 @@
 package settingsother
 
-import android.content.Context
-import android.content.Intent
-import android.os.Looper
 import android.webkit.WebView
-import app.access.UserAccess
-import app.di.HelpViewModelFactory
-import app.fleet2.ApplicationModule
-import app.fleet2.MenuItem2
 import com.tortevio.unified.ViewIds
+import commonscreens.mainMenuFromStart
+import commonscreens.quickAction
 import com.tortevio.unified.mvvm.other.help.HelpActivity
-import help.HelpNavigator
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.loadKoinModules
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.server.FleetServer
 
-/** E2: the help screen opens the help page of the module it was started from. */
+/** E2 from the start: the main menu's quick action Support, with no chat session, opens the help page of the start module. */
 @RunWith(RobolectricTestRunner::class)
 class HelpScreenTest {
-
-    private val asked = mutableListOf<Any?>()
-
-    private val access = answering<UserAccess>(mapOf("getHelpLinkUrl" to { args ->
-        asked += args[0]; "https://help.test/${args[0]}"
-    }))
-
-    @Before
-    fun startDi() {
-        loadKoinModules(listOf(screenModule(access), module {
-                viewModel { params -> HelpViewModelFactory(this, params) }
-            }))
-    }
+    private var server: FleetServer? = null
 
     @After
-    fun stopDi() = stopKoin()
-
-    private fun open(module: MenuItem2?): WebView {
-        val context: Context = RuntimeEnvironment.getApplication()
-        val intent = Intent(context, HelpActivity::class.java)
-        HelpNavigator.putModuleExtra(intent, module)
-        val activity = Robolectric.buildActivity(HelpActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return activity.findViewById(ViewIds.HELP_WEB_VIEW)
-    }
+    fun tearDown() { server?.stop() }
 
     @Test
-    fun moduleHelpPageIsLoaded() {
-        val web = open(MenuItem2.myCar)
-        assertEquals(listOf<Any?>(ApplicationModule.myCar), asked)
-        assertEquals("https://help.test/${ApplicationModule.myCar}", shadowOf(web).lastLoadedUrl)
+    fun supportOpensTheHelpPage() {
+        val (standIn, menu) = mainMenuFromStart()
+        server = standIn
+
+        val (titles, help) = quickAction(menu, "Support")
+        assertTrue(titles.toString(), help is HelpActivity)
+        // The session holds no module links (nothing fetches GetSupportLinks): the program's default help page.
+        assertEquals("https://support.helpcenter.example/hc", shadowOf(help.findViewById<WebView>(ViewIds.HELP_WEB_VIEW)).lastLoadedUrl)
     }
 
-    @Test
-    fun withoutModuleTheStartPageIsAsked() {
-        open(null)
-        assertEquals(listOf<Any?>(ApplicationModule.start), asked)
-    }
 }

@@ -27,11 +27,7 @@ import standin.standInService
 @RunWith(RobolectricTestRunner::class)
 class ImageGalleryTest {
 
-    private val backend = SettingsServer("", module {
-        single<ErrorHandler> { answering() }
-        single { standInService(get(), get<SettingsServer>().server, FileApi::class.java) }
-        single { FileDataSource(get()) }
-    })
+    private val backend = SettingsServer("")
 
     @After
     fun stop() = backend.stop()

@@ -40,16 +40,7 @@ class LocationDetailsTest {
     private val backend = SettingsServer(
         """"Location.asmx/DeleteLocation":true,"Location.asmx/GetUserLocations":[{"LocationId":7,"Name":"Home","Intention":"Private",
             "IsCompanyLocation":false,"Type":3,"Center":{"Latitude":59.91,"Longitude":10.75},"Points":[{"Latitude":59.9,"Longitude":10.74},
-            {"Latitude":59.92,"Longitude":10.74},{"Latitude":59.92,"Longitude":10.76}]}]""",
-        module {
-            single<ErrorHandler> { answering() }
-            single<Impersonation> { answering() }
-            single { standInService(get(), get<SettingsServer>().server, LocationService::class.java) }
-            single<ApiService> { ApiServiceImpl(get()) }
-            factory { LocationsFilter() }
-            factory { LocationsSorter() }
-            includes(AppModule.getModule())
-        }
+            {"Latitude":59.92,"Longitude":10.74},{"Latitude":59.92,"Longitude":10.76}]}]"""
     )
 
     @After

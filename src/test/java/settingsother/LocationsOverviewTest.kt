@@ -30,14 +30,7 @@ class LocationsOverviewTest {
     private val backend = SettingsServer(
         """"Location.asmx/GetUserLocations":[{"LocationId":1,"Name":"Warehouse","Intention":"Work","IsCompanyLocation":true},
             {"LocationId":2,"Name":"Home","Intention":"Private","IsCompanyLocation":false},
-            {"LocationId":3,"Name":"Gym","Intention":"Private","IsCompanyLocation":false}]""",
-        module {
-            single<ErrorHandler> { answering() }
-            single { standInService(get(), get<SettingsServer>().server, LocationService::class.java) }
-            single<ApiService> { ApiServiceImpl(get()) }
-            factory { LocationsFilter() }
-            factory { LocationsSorter() }
-        }
+            {"LocationId":3,"Name":"Gym","Intention":"Private","IsCompanyLocation":false}]"""
     )
 
     @After

@@ -20,8 +20,7 @@ class NotificationSettingsTest {
             "Notifications":[{"NotificationName":"DeviceCommunication","IsActive":false},{"NotificationName":"LowVehicleBattery","IsActive":true}],
             "NotificationTypes":[{"NotificationType":"0","IsActive":true},{"NotificationType":"2","IsActive":false}],
             "Machines":[{"MachineId":5,"MachineDescription":"Van 5","IsSelected":true},{"MachineId":6,"MachineDescription":"Truck 6","IsSelected":false}]},
-           "User.asmx/SetUserNotificationSettings":true""",
-        module { }
+           "User.asmx/SetUserNotificationSettings":true"""
     )
 
     @After

@@ -60,20 +60,7 @@ class PartnerAssignmentTest {
         """"BraroVel.asmx/GetProjects":[{"ProjectId":11,"ActivityId":12,"TicketId":13,"ProjectName":"Bridge","TicketName":"T-13"}],
             "BraroVel.asmx/GetTripProjects":[],
             "BraroVel.asmx/GetTickets":[{"TicketId":31,"Name":"WO-31","Description":"Pump","ExternalId":"E31"}],
-            "BraroVel.asmx/GetTripTickets":[]""",
-        module {
-            includes(AppModule.getModule())
-            single<ErrorHandler> { answering() }
-            single<Impersonation> { answering() }
-            single<UserAccess> { UserAccessImpl(get()) }
-            single<MessageManager> { AlertDialogs(get()) }
-            factory<GarmeTiaDialogs> { GarmeTiaDialogsImpl(get()) }
-            factory<FenviLioNotifier> { FenviLioNotifierImpl(get(), get(), get()) }
-            factory<DataRepository> {
-                val server = get<SettingsServer>().server
-                PartnerRepository(standInService(get(), server, BraroVelService::class.java), get(), standInService(get(), server, PartnerApi::class.java))
-            }
-        }
+            "BraroVel.asmx/GetTripTickets":[]"""
     )
 
     @After

@@ -29,14 +29,6 @@ import scan.text.ScanTextLauncher
 @RunWith(RobolectricTestRunner::class)
 class ScanTextTest {
 
-    @Before
-    fun startDi() {
-        loadKoinModules(listOf(screenModule(), KoinRegistry.locator.getViewModelModule(), module {
-                single<ErrorHandler> { answering() }
-                single { PermissionRequester() }
-            }))
-    }
-
     @After
     fun stopDi() = stopKoin()
 

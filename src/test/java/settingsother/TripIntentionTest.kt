@@ -39,13 +39,7 @@ class TripIntentionTest {
     }
 
     private val backend = SettingsServer(
-        """"Trips.asmx/GetIntentions":[{"Intention":"Customer visit"},{"Intention":"Delivery"}]""",
-        module {
-            single<ErrorHandler> { answering() }
-            single { standInService(get(), get<SettingsServer>().server, TripsService::class.java) }
-            factory<ReportApi> { TripsApiGateway(get()) }
-            factory { TripIntentionFilter() }
-        }
+        """"Trips.asmx/GetIntentions":[{"Intention":"Customer visit"},{"Intention":"Delivery"}]"""
     )
 
     @After

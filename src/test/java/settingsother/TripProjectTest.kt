@@ -30,13 +30,7 @@ import standin.standInService
 class TripProjectTest {
 
     private val backend = SettingsServer(
-        """"Trips.asmx/GetProjects":[{"Id":5,"Name":"Bridge"},{"Id":6,"Name":"Tunnel"}]""",
-        module {
-            single<ErrorHandler> { answering() }
-            single { standInService(get(), get<SettingsServer>().server, TripsService::class.java) }
-            factory<ReportApi> { TripsApiGateway(get()) }
-            factory { TripProjectFilter() }
-        }
+        """"Trips.asmx/GetProjects":[{"Id":5,"Name":"Bridge"},{"Id":6,"Name":"Tunnel"}]"""
     )
 
     @After

@@ -62,20 +62,7 @@ class VehicleLoginTest {
             "calls":{"Machine.asmx/GetMachineForDriverSelection":{"MachineId":2,"MachineDescription":"Van 2","RegistrationNumber":"XYZ789"},
             "User.asmx/SetAsDriverForVehicle":true},"records":{}}""")
         server = startStandIn(data)
-        loadKoinModules(listOf(module {
-                single<Session> { standInSession(get(), server, "UC-7") }
-                single { standInService(get(), server, UserApi::class.java) }
-                single { standInService(get(), server, MachineApi::class.java) }
-                single { UserCodeInterceptor(get()) }
-                single { NonJsonResponseInterceptor(ServiceEndpoints.getDownloadPaths()) }
-                single { MockResponseInterceptor(get(), get()) }
-                single<CrashReporter> { CrashlyticsReporter(get()) }
-                single<ReportBuilder> { ReportBuilderImpl(get(), DeviceInfo(get())) }
-                single<ApiExceptionFormatter> { ApiExceptionFormatterImpl() }
-                single { ApiClientFactory(get(), HttpLoggingInterceptor(), get(), get(), get(), get(), get(), get()) }
-                factory<TripApi> { UserRepositoryImpl(get(), get(), get()) }
-                factory<UserAccess> { UserAccessImpl(get()) }
-            }))
+        selectStandIn(server, "UC-7")
         val viewModel = DeviceViewModel()
 
         viewModel.refreshScreen()

@@ -74,24 +74,7 @@ class WorkScheduleTest {
             "Vehicle.asmx/GetVehicleWorkSchedule":{"IsValid":true,"IsDraft":false,"WorkDays":[${day(0, true)},
             ${(1..6).joinToString(",") { day(it, false) }}]}},"records":{}}""")
         server = startStandIn(data)
-        loadKoinModules(listOf(screenModule(), KoinRegistry.locator.getViewModelModule(), module {
-                single<Session> { standInSession(get(), server, "UC-7") }
-                single { standInService(get(), server, UserApi::class.java) }
-                single { standInService(get(), server, TripsService::class.java) }
-                single { standInService(get(), server, VehicleApi::class.java) }
-                single { UserCodeInterceptor(get()) }
-                single { NonJsonResponseInterceptor(ServiceEndpoints.getDownloadPaths()) }
-                single { MockResponseInterceptor(get(), get()) }
-                single<CrashReporter> { CrashlyticsReporter(get()) }
-                single<ReportBuilder> { ReportBuilderImpl(get(), DeviceInfo(get())) }
-                single<ApiExceptionFormatter> { ApiExceptionFormatterImpl() }
-                single { ApiClientFactory(get(), HttpLoggingInterceptor(), get(), get(), get(), get(), get(), get()) }
-                factory<UserAccess> { UserAccessImpl(get()) }
-                factory<ReportApi> { TripsApiGateway(get()) }
-                factory<WorkScheduleApi> { WorkScheduleApiImpl(get()) }
-                single<ErrorHandler> { answering() }
-                single<WorkScheduleMessages> { answering() }
-            }))
+        selectStandIn(server, "UC-7")
         val activity = Robolectric.buildActivity(WorkScheduleActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(ViewIds.detailsRecyclerView)
         // Monday: switch, hours, separator; Tuesday to Saturday: switch, separator; Sunday: switch.

@@ -68,6 +68,10 @@ class AppModule {
             single<ReportBuilder> { ReportBuilderImpl(get(), device.info.DeviceInfo(androidContext())) }
             single<ImpersonationManager> { ImpersonationManagerImpl(androidContext(), get(), get()) }
             single<CrashReporter> { CrashlyticsReporter(androidContext()) }
+            // The logout that the error handler, account settings, terms and the session coordinator inject, which nothing bound
+            factory<session2.Session> { session2.SessionPresenter(get(), get()) }
+            // The odometer calibration's error reports, which nothing bound
+            single<app.errorreporting.ErrorLogger> { app.errorreporting.ErrorLoggerImpl(get(), get()) }
             single<SessionIdProvider> { UserSessionIdProvider(get()) }
             single<AnalyticsApi> { AnalyticsManager() }
             single { FirebaseAnalyticsSink(androidContext()) }
@@ -77,6 +81,11 @@ class AppModule {
             factory<GeocoderClient> { GoogleAddressManager(androidContext()) }
             // The device position for the screens that locate the user (location details, maps)
             factory { location.LocationProvider(androidContext()) }
+            // What the photo pickers, maps and scanners, the notifications inbox and the image gallery inject, which nothing bound
+            factory { permissions.PermissionRequester() }
+            factory { notifications2.NotificationFilter() }
+            factory { notifications2.NotificationGrouper() }
+            factory { data.FileDataSource(get()) }
             factory<SupportContactProvider> { SupportContactProviderImpl(get()) }
             factory<ImageSaver> { MediaStoreImageSaver() }
             // Each photo field's picker works for the fragment it is created with.

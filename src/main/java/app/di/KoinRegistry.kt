@@ -21,6 +21,9 @@ class KoinRegistry {
         viewModel { account.settings.AccountSettingsViewModel() }
         viewModel { app.dashboard.DashboardViewModel() }
         viewModel(definition = AccidentGalreToViewModelFactory)
+        // The terms screen and the developer list's table test page, which nothing registered
+        viewModel(definition = TermsViewModelFactory)
+        viewModel(definition = FourthViewModelFactory)
         viewModel(definition = AccountSettingsViewModelFactory)
         viewModel(definition = ApprovalViewModelFactory)
         viewModel(definition = BeaconEventsViewModelFactory)

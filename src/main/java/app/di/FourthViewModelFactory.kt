@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
-private object FourthViewModelFactory :
+internal object FourthViewModelFactory :
     (Scope, ParametersHolder) -> TableViewModelsTestPage {
     override fun invoke(scope: Scope, params: ParametersHolder): TableViewModelsTestPage =
         TableViewModelsTestPage()
