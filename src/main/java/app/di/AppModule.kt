@@ -68,6 +68,10 @@ class AppModule {
             single<ReportBuilder> { ReportBuilderImpl(get(), device.info.DeviceInfo(androidContext())) }
             single<ImpersonationManager> { ImpersonationManagerImpl(androidContext(), get(), get()) }
             single<CrashReporter> { CrashlyticsReporter(androidContext()) }
+            // The logout that the error handler, account settings, terms and the session coordinator inject, which nothing bound
+            factory<session2.Session> { session2.SessionPresenter(get(), get()) }
+            // The odometer calibration's error reports, which nothing bound
+            single<app.errorreporting.ErrorLogger> { app.errorreporting.ErrorLoggerImpl(get(), get()) }
             single<SessionIdProvider> { UserSessionIdProvider(get()) }
             single<AnalyticsApi> { AnalyticsManager() }
             single { FirebaseAnalyticsSink(androidContext()) }
@@ -77,6 +81,11 @@ class AppModule {
             factory<GeocoderClient> { GoogleAddressManager(androidContext()) }
             // The device position for the screens that locate the user (location details, maps)
             factory { location.LocationProvider(androidContext()) }
+            // What the photo pickers, maps and scanners, the notifications inbox and the image gallery inject, which nothing bound
+            factory { permissions.PermissionRequester() }
+            factory { notifications2.NotificationFilter() }
+            factory { notifications2.NotificationGrouper() }
+            factory { data.FileDataSource(get()) }
             factory<SupportContactProvider> { SupportContactProviderImpl(get()) }
             factory<ImageSaver> { MediaStoreImageSaver() }
             // Each photo field's picker works for the fragment it is created with.
@@ -186,6 +195,12 @@ class AppModule {
             // The partner ticket grouper's sorter (FactoryDefinitionU names it PartnerTicketSource, which exists nowhere)
             factory<app.partner.TicketSorter> { partner.TicketSorterImpl() }
             factory(definition = TicketsSummarizerFactory)
+            // The work orders' list (TicketListViewModel): its loader and the four groupings
+            factory { app.tickets.TicketListLoader(get(), get()) }
+            factory { app.workorder.grouping.ByDateGrouper() }
+            factory { app.workorder.grouping.ByWeekGrouper() }
+            factory { app.workorder.grouping.ByPriorityGrouper() }
+            factory { app.workorder.grouping.ByCustomerGrouper() }
             factory { createTripleDependencyFactory(this, it) }
             factory(definition = TripChainValidatorFactory)
             // The driver's trips lists (my car, my trips, trips without driver): their fetchers by
