@@ -150,6 +150,8 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactoryH3)
         viewModel(definition = ViewModelFactoryH5)
         viewModel(definition = WorkOrderTemplateViewModelFactory)
+        // The work orders' overview (its status tabs and filter header), which no factory here builds
+        viewModel { workorders.WorkOrderViewModel() }
         // My tools' and tool installation's screens: view models that no registration here named
         viewModel(definition = ViewModelFactory313)
         viewModel(definition = ViewModelFactoryH0)
