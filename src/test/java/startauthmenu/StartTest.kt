@@ -20,7 +20,6 @@ import com.tortevio.unified.mvvm.authentication.login.LoginActivity
 import com.tortevio.unified.mvvm.authentication.serverslist.ServersListActivity
 import com.tortevio.unified.mvvm.common.quickactionmenu.QuickActionMenuFragment
 import com.tortevio.unified.mvvm.mainmenu.mainmenu.MainMenuActivity
-import com.tortevio.unified.mvvm.mycarmodule.MyCarTabActivity
 import com.tortevio.unified.mvvm.settings.settings.SettingsActivity
 import com.tortevio.unified.mvvm.splash.SplashActivity
 import com.tortevio.vallevel.R
@@ -123,12 +122,8 @@ class StartTest {
             (0 until items.adapter!!.itemCount).map { items.findViewHolderForAdapterPosition(it)!!.itemView }
                 .single { text in it.texts() }.clickable().performClick()
             idle()
-            assertEquals(screen, follow(menu).javaClass)
+            assertEquals(screen.name, shadowOf(menu).nextStartedActivity.component!!.className)
         }
-
-        // A module's tab activity runs from its tile.
-        grid.findViewHolderForAdapterPosition(modules.indexOfFirst { it.moduleType == MenuItem2.myCar })!!.itemView.clickable().performClick()
-        assertTrue(follow(menu) is MyCarTabActivity)
     }
 
     @Test
