@@ -9,34 +9,18 @@ import app.json.GsonFactory
 import app.model5.RentalSummary
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.managejournalmodule.rentaldriverslist.RenreDorListFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.loadKoinModules
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import renredor.RenreDorViewModel
 import renredor.RentalDriverPickListener
 
 /** MJ2's rental-driver picker: the sheet lists the period's drivers with their trip counts; a tap picks one and closes it. */
 @RunWith(RobolectricTestRunner::class)
 class RentalDriverPickerTest {
-
-    @Before
-    fun startDi() {
-        loadKoinModules(listOf(module { viewModel { RenreDorViewModel() } }))
-    }
-
-    @After
-    fun stopDi() = stopKoin()
 
     @Test
     fun theSheetListsDriversAndATapPicksOneAndClosesIt() {

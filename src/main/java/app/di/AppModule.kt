@@ -67,6 +67,7 @@ class AppModule {
             single<PushNotificationHandler> { PushNotificationManager(androidContext()) }
             single<ReportBuilder> { ReportBuilderImpl(get(), device.info.DeviceInfo(androidContext())) }
             single<ImpersonationManager> { ImpersonationManagerImpl(androidContext(), get(), get()) }
+            single<session2.Session> { session2.SessionPresenter(get(), get()) }
             single<CrashReporter> { CrashlyticsReporter(androidContext()) }
             single<SessionIdProvider> { UserSessionIdProvider(get()) }
             single<AnalyticsApi> { AnalyticsManager() }

@@ -1,0 +1,52 @@
+package tripsjournal
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.dashboard.ModuleListAdapter
+import app.dashboard.ModuleViewHolder
+import app.fleet2.MenuItem2
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.splash.SplashActivity
+import org.robolectric.Robolectric
+import standin.follow
+import standin.idleUntil
+import standin.logIn
+import standin.startLoginHost
+import stubs.server.FleetServer
+
+/** Texts of the views shown in [activity]'s window. */
+fun shownTexts(activity: Activity): List<String> {
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+    return texts(activity.window.decorView)
+}
+
+/**
+ * From the program's start as a user goes: the stand-in on the login host, the splash, a password login as
+ * driver@example.test, then the main menu's tile of [module]; what that tile opens, with the stand-in.
+ */
+fun openFromMainMenu(module: MenuItem2): Pair<FleetServer, Activity> {
+    val server = startLoginHost()
+    val menu = logIn(follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get()), "driver@example.test", "secret1")
+    val grid = menu.findViewById<RecyclerView>(ViewIds.mainMenuRecyclerView)
+    val tiles = grid.adapter as ModuleListAdapter
+    val index = idleUntil { tiles.moduleItems.indexOfFirst { it.moduleType == module }.takeIf { it >= 0 } }
+    val tile = tiles.onCreateViewHolder(grid, 0) as ModuleViewHolder
+    tiles.onBindViewHolder(tile, index)
+    tile.container.performClick()
+    return server to follow(menu)
+}
+
+/** Waits until [activity] shows every one of [texts]; fails listing what it shows and what [server] was asked. */
+fun awaitShown(server: FleetServer, activity: Activity, vararg texts: String) {
+    runCatching { idleUntil(30) { shownTexts(activity).takeIf { it.containsAll(texts.toList()) } } }.onFailure {
+        throw AssertionError("${activity.javaClass.simpleName} shows ${shownTexts(activity)}, not all of ${texts.toList()}; asked ${server.requests()}")
+    }
+}
