@@ -67,6 +67,7 @@ class AppModule {
             single<PushNotificationHandler> { PushNotificationManager(androidContext()) }
             single<ReportBuilder> { ReportBuilderImpl(get(), device.info.DeviceInfo(androidContext())) }
             single<ImpersonationManager> { ImpersonationManagerImpl(androidContext(), get(), get()) }
+            single<session2.Session> { session2.SessionPresenter(get(), get()) }
             single<CrashReporter> { CrashlyticsReporter(androidContext()) }
             // The logout that the error handler, account settings, terms and the session coordinator inject, which nothing bound
             factory<session2.Session> { session2.SessionPresenter(get(), get()) }
