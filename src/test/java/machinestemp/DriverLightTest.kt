@@ -10,31 +10,9 @@ import android.os.Looper
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import app.api2.UserApi
-import app.api3.ApiClientFactory
-import app.di.AppModule
-import app.di.KoinRegistry
-import app.dialog.AlertDialogs
-import app.dialog.MessageManager
-import app.driver.dialog.DriverDialogs
-import app.driver.dialog.DriverDialogsImpl
-import app.errorhandling.ErrorHandler
-import app.errorreport.ApiExceptionFormatter
-import app.errorreport.ApiExceptionFormatterImpl
-import app.errorreporting.ReportBuilder
-import app.errorreporting.ReportBuilderImpl
 import app.fleet2.MachineWithPosition
-import app.machines4.MachineSorter
 import app.model4.UserInfo2
-import app.modules2.ServiceEndpoints
-import app.network.MockResponseInterceptor
-import app.network.NonJsonResponseInterceptor
-import app.network.UserCodeInterceptor
-import app.repository.MachineApi
-import app.repository.MachineApiImpl
 import app.session.Session
-import app.trip.TripApi
-import app.trip.UserRepositoryImpl
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
 import com.tortevio.unified.ViewIds
@@ -43,29 +21,20 @@ import com.tortevio.unified.mvvm.driverlightmodule.driverlightsettings.GarmeTiaS
 import com.tortevio.unified.mvvm.driverlightmodule.machineslist.GarmeTiaMachinesListFragment
 import com.tortevio.unified.mvvm.driverlightmodule.machinesmap.GarmeTiaMachinesMapFragment
 import com.tortevio.vallevel.R
-import device.info.DeviceInfo
 import driver.machines.map.MachinesMapViewModel
 import garmetia.ui.GarmeTiaNavigator
-import impersonation.ImpersonationManager
-import location.LocationProvider
-import okhttp3.logging.HttpLoggingInterceptor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import permissions.PermissionRequester
-import settingsother.answering
-import standin.standInService
-import app.api2.MachineApi as MachineService
 
 /**
  * D1, D2 and D4: the driver-ID light tab lists the pool vehicles available near the device (GetPoolVehicles with
@@ -82,30 +51,7 @@ class DriverLightTest {
         {"MachineId":22,"Description":"Near van","RegistrationNumber":"NEAR2","AvailableForSelection":true,
          "PositionLat":59.911,"PositionLong":10.751,"DriverId":-1},
         {"MachineId":23,"Description":"Busy van","RegistrationNumber":"BUSY3","AvailableForSelection":false}],
-        "User.asmx/SetAsDriverForPoolVehicle":true""", "{}") {
-        // The app's AppModule and view models, then the part's services (AppModules, KoinModules,
-        // NetworkModule's ApiClientFactory wiring: pending).
-        module { includes(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
-            service<MachineService>()
-            service<UserApi>()
-            factory<MachineApi> { MachineApiImpl(get()) }
-            single { UserCodeInterceptor(get()) }
-            single { NonJsonResponseInterceptor(ServiceEndpoints.getDownloadPaths()) }
-            single { MockResponseInterceptor(get(), get()) }
-            single<ReportBuilder> { ReportBuilderImpl(get(), DeviceInfo(get())) }
-            single<ApiExceptionFormatter> { ApiExceptionFormatterImpl() }
-            single { ApiClientFactory(get(), HttpLoggingInterceptor(), get(), get(), get(), get(), get(), get()) }
-            factory<TripApi> { UserRepositoryImpl(get(), get(), get()) }
-            factory { MachineSorter() }
-            factory<DriverDialogs> { DriverDialogsImpl(get()) }
-            single<MessageManager> { AlertDialogs(get()) }
-            single<ImpersonationManager> { answering() }
-            // DefaultErrorHandler (the app's handler) is not in the build yet.
-            single<ErrorHandler> { answering() }
-            factory { PermissionRequester() }
-            factory { LocationProvider(get()) }
-        }) }
-    }
+        "User.asmx/SetAsDriverForPoolVehicle":true""", "{}")
 
     @After fun stop() = backend.stop()
 

@@ -4,21 +4,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.api2.GalreRioService
-import app.di.GalreRioViewModelFactory
-import app.di.ViewModelFactory113
-import app.di.ViewModelFactory273
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.drivingbehaviormodule.GalreRioTabActivity
 import com.tortevio.unified.mvvm.drivingbehaviormodule.lanvelia.LanveLiaActivity
-import driving.behavior.GalreRioApi
-import driving.behavior.GalreRioRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -40,15 +33,7 @@ class DrivingBehaviourTest {
         "CurrentTrend":"0","LastPeriods":[{"Score":80},{"Score":-1},{"Score":90}]},
         "GalreRio.asmx/GetLanveLiaForType":[{"DriverName":"Eva","MachineDescription":"Van 1","Score":91,"Rank":1},
         {"DriverName":"Dan","MachineDescription":"Van 2","Rank":2}]""",
-        """{"FirstName":"Dan","Machine":{"MachineId":41}}""") {
-        module {
-            service<GalreRioService>()
-            factory<GalreRioApi> { GalreRioRepository(get()) }
-            factory(definition = ViewModelFactory113)
-            factory(definition = ViewModelFactory273)
-            factory(definition = GalreRioViewModelFactory)
-        }
-    }
+        """{"FirstName":"Dan","Machine":{"MachineId":41}}""")
 
     @After fun stop() = backend.stop()
 

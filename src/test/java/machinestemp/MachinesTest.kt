@@ -3,21 +3,6 @@ package machinestemp
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import app.api2.DocsService
-import app.api2.TicketsApi
-import app.di.AppModule
-import app.di.KoinRegistry
-import app.dialog.AlertDialogs
-import app.dialog.MessageManager
-import app.documents.DocumentRepository
-import app.documents.DocumentRepositoryImpl
-import app.errorhandling.ErrorHandler
-import app.map.dialog.MapDialogs
-import app.map.dialog.MapTypeDialog
-import app.repository.MachineApi
-import app.repository.MachineApiImpl
-import app.ticket.api.TicketApi
-import app.ticket.api.TicketApiClient
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.machinesmodule.MachinesTabActivity
@@ -25,22 +10,16 @@ import com.tortevio.unified.mvvm.machinesmodule.machinedetails.MachineDetailsAct
 import com.tortevio.unified.mvvm.machinesmodule.machineslist.MachinesListFragment
 import com.tortevio.vallevel.R
 import com.tortevio.unified.mvvm.workordermodule.workorderticketdetails.WorkOrderTicketDetailsActivity
-import impersonation.ImpersonationManager
-import location.LocationProvider
 import machine.navigation.MachineNavigator
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import permissions.PermissionRequester
-import settingsother.answering
-import app.api2.MachineApi as MachineService
 
 /**
  * M1, M2 and M3 from the machines tab: its list tab shows GetMachinesOverview's vehicles; a vehicle opens its
@@ -62,25 +41,7 @@ class MachinesTest {
         "Tickets.asmx/GetTicketsForMachine":[{"TicketId":31,"Summary":"Brake check","Status":"50"},
          {"TicketId":32,"Summary":"Oil change","Status":"80"},{"TicketId":33,"Summary":"Archived job","Status":"90"}],
         "Docs.asmx/GetDocItemsForSpecific":[{"FileId":4,"FileName":"manual.pdf","FileDescription":"Owner's manual"}]""",
-        "{}", records = """"DocItem":[{"FileId":4,"Content":"Owner's manual text"}]""") {
-        // The app's AppModule and view models, then the part's services (AppModules, KoinModules: pending).
-        module { includes(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
-            service<MachineService>()
-            service<TicketsApi>()
-            service<DocsService>()
-            factory<MachineApi> { MachineApiImpl(get()) }
-            factory<TicketApi> { TicketApiClient(get(), get()) }
-            factory<DocumentRepository> { DocumentRepositoryImpl(get()) }
-            // ImpersonationManagerImpl needs AppModules' Impersonation, and DefaultErrorHandler (the app's
-            // handler) is not in the build yet.
-            single<ImpersonationManager> { answering() }
-            single<ErrorHandler> { answering() }
-            single<MessageManager> { AlertDialogs(get()) }
-            factory<MapDialogs> { MapTypeDialog(get(), get()) }
-            factory { PermissionRequester() }
-            factory { LocationProvider(get()) }
-        }) }
-    }
+        "{}", records = """"DocItem":[{"FileId":4,"Content":"Owner's manual text"}]""")
 
     @After fun stop() = backend.stop()
 

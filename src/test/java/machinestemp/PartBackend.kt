@@ -1,7 +1,6 @@
 package machinestemp
 
 import standin.idleUntil
-import android.app.Application
 import app.access.UserAccess
 import app.access.UserAccessImpl
 import app.profile.UserProfile
@@ -11,37 +10,45 @@ import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.core.module.Module
 import org.koin.dsl.module
-import org.robolectric.RuntimeEnvironment
 import settingsother.screenModule
 import standin.standInService
 import standin.standInSession
+import standin.startStandIn
+import standin.startLoginHost
+import app.model4.ServerConfig
+import org.koin.java.KoinJavaComponent.get
 import stubs.server.FleetServer
 import java.nio.file.Files
 
 /**
- * The part's back end as the app wires it: the session with the stand-in server as the user's server, the
- * user's profile (its machine is the session owner, [profile] is UserProfile JSON), UserAccessImpl, what
- * every screen injects, and the part's Koin [definitions] (the Retrofit services through [service]); the
- * server answers [calls] (`"<Service>.asmx/<Method>": <d>`) and holds [records] (`"<Collection>": [...]`).
+ * The part's back end on the program's wiring: the session with the stand-in server as the user's server and the
+ * user's profile (its machine is the session owner, [profile] is UserProfile JSON); the server answers [calls]
+ * (`"<Service>.asmx/<Method>": <d>`) and holds [records] (`"<Collection>": [...]`). Tests that still bind their
+ * screens' classes themselves pass those [definitions] (the Retrofit services through [service]), with
+ * settingsother's screenModule and the app's UserAccessImpl under them.
  */
-class PartBackend(calls: String, profile: String, records: String = "", definitions: PartBackend.() -> Module) {
+class PartBackend(calls: String, profile: String, records: String = "", definitions: (PartBackend.() -> Module)? = null) {
     val server: FleetServer
 
     init {
-        System.setProperty("javax.net.ssl.trustStore", "stubs/server/fleet-server.p12")
-        System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
         val data = Files.createTempFile("part", ".json")
         Files.writeString(data, """{"server":{"url":null},"users":[{"login":"d@example.test","password":"p",
             "userCode":"UC-9","userInfo":{"UserId":9}}],"calls":{$calls},"records":{$records}}""")
-        server = FleetServer.start(data, 0, null)
-        val application = RuntimeEnvironment.getApplication() as Application
-        // screenModule's UserAccess (a proxy) is overridden by the app's UserAccessImpl below.
-        loadKoinModules(listOf(screenModule(), module {
-                single<Session> {
-                    standInSession(get(), server, "UC-9").apply { setUserProfile(Gson().fromJson(profile, UserProfile::class.java)) }
-                }
+        val user = Gson().fromJson(profile, UserProfile::class.java)
+        if (definitions == null) {
+            // The stand-in on the app's login host, selected as the user's server in the program's own session.
+            server = startLoginHost(data.toString())
+            get<Session>(Session::class.java).apply {
+                selectServer(ServerConfig().apply { systemUrl = server.url(); userCode = "UC-9" })
+                setUserProfile(user)
+            }
+        } else {
+            server = startStandIn(data)
+            loadKoinModules(listOf(screenModule(), module {
+                single<Session> { standInSession(get(), server, "UC-9").apply { setUserProfile(user) } }
                 single<UserAccess> { UserAccessImpl(get()) }
             }, definitions()))
+        }
     }
 
     /** A Retrofit service of the app on the stand-in. */

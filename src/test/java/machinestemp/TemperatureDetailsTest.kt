@@ -6,13 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.api2.KpiService
-import app.api2.SensorApi
-import app.sensors.TemperatureSensorViewModel
-import app.di.createNoDependencyFactoryTwentyThree
 import app.fleet2.MachineWithPosition
-import app.kpi2.ApiKpiRepository
-import app.kpi2.KpiRepository
 import app.sensors.TemperatureSensorsAdapter
 import com.github.mikephil.charting.charts.LineChart
 import com.google.gson.Gson
@@ -20,15 +14,11 @@ import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.temperaturemodule.temperaturemachinedetails.TemperatureMachineDetailsActivity
 import com.tortevio.unified.mvvm.temperaturemodule.temperaturesensorsfilter.TemperatureSensorsFilterActivity
 import com.tortevio.vallevel.R
-import garmetia.api.GarmeTiaApi
-import garmetia.api.GarmeTiaApiImpl
-import lanrinex.FilterOptionsViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -53,17 +43,7 @@ fun viewWithText(view: View, text: String): View? = when {
 class TemperatureDetailsTest {
     private val backend = PartBackend(""""Kpi.asmx/GetAllValuesKpiDataForMachine":[
         {"Timestamp":"/Date(1700000000000)/","KpiValue":-18.5},{"Timestamp":"/Date(1700000600000)/","KpiValue":-16.0}]""",
-        """{"FirstName":"Dan"}""") {
-        module {
-            service<KpiService>()
-            service<SensorApi>()
-            factory<KpiRepository> { ApiKpiRepository(get()) }
-            factory<GarmeTiaApi> { GarmeTiaApiImpl(get()) }
-            factory { createNoDependencyFactoryTwentyThree(this, it) }
-            factory { TemperatureSensorViewModel() }
-            factory { FilterOptionsViewModel() }
-        }
-    }
+        """{"FirstName":"Dan"}""")
 
     private val machine = Gson().fromJson("""{"MachineId":55,"Description":"Reefer 1","Sensors":[
         {"SensorId":1,"Name":"T1","Description":"Cargo","Unit":"C","LowAlarmThreshold":-20,"IsLowAlarmThresholdValid":true,

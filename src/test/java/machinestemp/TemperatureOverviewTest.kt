@@ -2,40 +2,21 @@ package machinestemp
 
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import app.api2.SensorApi
-import app.di.ViewModelFactoryG0
-import app.di.createNoDependencyFactoryEighteen
-import app.dialog.AlertDialogs
-import app.dialog.MessageManager
-import app.locale2.DeviceLocaleInfoImpl
-import app.errorhandling.ErrorHandler
-import app.machines4.MachineFilters
-import app.map.dialog.MapDialogs
-import app.map.dialog.MapTypeDialog
-import app.mapoverlay2.IntSignalViewModel
-import app.push.token.SharedPrefsSettingsStorage
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.temperaturemodule.TemperatureTabActivity
 import com.tortevio.unified.mvvm.temperaturemodule.temperaturemachinesoverview.TemperatureMachinesOverviewFragment
 import com.tortevio.unified.mvvm.temperaturemodule.temperaturemachinedetails.TemperatureMachineDetailsActivity
 import com.tortevio.vallevel.R
-import garmetia.api.GarmeTiaApi
-import garmetia.api.GarmeTiaApiImpl
-import location.LocationProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import permissions.PermissionRequester
-import settingsother.answering
-import temperature.TemperatureViewModel
 import temperature2.TemperatureNavigation
 
 /**
@@ -51,24 +32,7 @@ class TemperatureOverviewTest {
         {"MachineId":55,"Description":"Reefer 1","Sensors":[{"SensorId":1,"Name":"T1","Description":"Cargo","Unit":"C",
          "FormattedValue":"-12.0","Status":"3"}]},
         {"MachineId":56,"Description":"Reefer 2","Sensors":[{"SensorId":2,"Name":"T1","Description":"Cargo","Unit":"C",
-         "FormattedValue":"-18.0","Status":"1"}]}]""", "{}") {
-        module {
-            service<SensorApi>()
-            factory<GarmeTiaApi> { GarmeTiaApiImpl(get()) }
-            factory { MachineFilters() }
-            factory { createNoDependencyFactoryEighteen(this, it) }
-            factory { TemperatureViewModel() }
-            factory { IntSignalViewModel() }
-            factory(definition = ViewModelFactoryG0)
-            // DefaultErrorHandler (the app's handler) is not in the build yet.
-            single<ErrorHandler> { answering() }
-            single<MessageManager> { AlertDialogs(DeviceLocaleInfoImpl(get(), get())) }
-            factory<MapDialogs> { MapTypeDialog(get(), get()) }
-            factory<app.push.token.SettingsStorage> { SharedPrefsSettingsStorage(get()) }
-            factory { PermissionRequester() }
-            factory { LocationProvider(get()) }
-        }
-    }
+         "FormattedValue":"-18.0","Status":"1"}]}]""", "{}")
 
     @After fun stop() = backend.stop()
 

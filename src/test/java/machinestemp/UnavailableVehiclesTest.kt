@@ -1,20 +1,14 @@
 package machinestemp
 
 import androidx.appcompat.app.AppCompatActivity
-import app.di.GarmeTiaUiViewModelFactory
-import app.di.ViewModelFactory123
 import app.fleet2.MachineWithPosition
-import app.machines4.MachineFilters
-import app.machines4.MachineSorter
 import com.google.gson.Gson
 import com.tortevio.unified.mvvm.driverlightmodule.unavailablemachineslist.GarmeTiaDraraDexListFragment
 import garmetia.ui.GarmeTiaViewModel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
@@ -24,17 +18,6 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class UnavailableVehiclesTest {
-    private val backend = PartBackend("", "{}") {
-        module {
-            factory(definition = GarmeTiaUiViewModelFactory)
-            factory(definition = ViewModelFactory123)
-            factory { MachineFilters() }
-            factory { MachineSorter() }
-        }
-    }
-
-    @After fun stop() = backend.stop()
-
     @Test
     fun vehiclesWithARegistrationAreListedByName() {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -45,7 +28,7 @@ class UnavailableVehiclesTest {
             {"MachineId":2,"Description":"Van C"},{"MachineId":3,"Description":"Van A","RegistrationNumber":"A1"}]""",
             Array<MachineWithPosition>::class.java).toList()
         host.getViewModel<GarmeTiaViewModel>().machines.value = machines
-        backend.await { "2 vehicles unavailable for selection" in texts(sheet.requireView()) }
+        standin.idleUntil { "2 vehicles unavailable for selection".takeIf { it in texts(sheet.requireView()) } }
         val shown = texts(sheet.requireView())
         // The cells show the registration numbers, in the order of the vehicles' names.
         assertEquals(listOf("A1", "B1"), shown.filter { it.matches(Regex("[A-Z]1")) })

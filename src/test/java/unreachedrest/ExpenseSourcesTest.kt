@@ -1,33 +1,23 @@
 package unreachedrest
 
-import android.app.Application
 import app.data.expense.ExpenseRepository
-import app.di.AppModule
 import app.di.ApprovalStatus
 import expenses2.ExpenseSource
 import java.lang.reflect.Proxy
 import java.util.Date
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
-import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import app.fleet2.ApprovalStatus as ClaimState
 
 /** The expenses tabs: each tab's ExpensesViewModel injects the source named for its approval state. */
 @RunWith(RobolectricTestRunner::class)
 class ExpenseSourcesTest {
-
-    @After
-    fun stop() {
-        stopKoin()
-    }
 
     @Test
     fun eachTabLoadsTheClaimsOfItsOwnState() {
@@ -36,7 +26,7 @@ class ExpenseSourcesTest {
             if (method.name == "getExpenseList") asked += args[2]
             null
         } as ExpenseRepository
-        loadKoinModules(listOf(AppModule.getModule(), module { single { repository } }))
+        loadKoinModules(module { single { repository } })
         val koin = GlobalContext.get()
         for (tab in ApprovalStatus.values()) koin.get<ExpenseSource>(named(tab.value)).fetchExpenses(Date(), Date())
         assertEquals(listOf(ClaimState.notApproved, ClaimState.approved, ClaimState.attested), asked)

@@ -62,6 +62,7 @@ class DashboardViewModel : ViewModel(), KoinComponent {
     private val expensesEvent = SingleLiveEvent<Void>()
     private val documentsEvent = SingleLiveEvent<Void>()
     private val machinesEvent = SingleLiveEvent<Void>()
+    private val temperatureEvent = SingleLiveEvent<Void>()
     private val operationEvent = SingleLiveEvent<Void>()
     private val myTripsEvent = SingleLiveEvent<Void>()
     private val manageJournalEvent = SingleLiveEvent<Void>()
@@ -185,6 +186,7 @@ class DashboardViewModel : ViewModel(), KoinComponent {
             MenuItem2.expenses -> expensesEvent.clearValue()
             MenuItem2.documents -> documentsEvent.clearValue()
             MenuItem2.machines -> machinesEvent.clearValue()
+            MenuItem2.temperature -> temperatureEvent.clearValue()
             MenuItem2.operation -> operationEvent.clearValue()
             MenuItem2.myTrips -> myTripsEvent.clearValue()
             MenuItem2.manageJournal -> manageJournalEvent.clearValue()
@@ -452,6 +454,8 @@ class DashboardViewModel : ViewModel(), KoinComponent {
      * Returns events for machines navigation.
      */
     fun getMachinesEvent(): SingleLiveEvent<Void> = machinesEvent
+
+    fun getTemperatureEvent(): SingleLiveEvent<Void> = temperatureEvent
 
     /**
      * Returns events for my fleet navigation.

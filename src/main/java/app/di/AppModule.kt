@@ -67,6 +67,8 @@ class AppModule {
             single<PushNotificationHandler> { PushNotificationManager(androidContext()) }
             single<ReportBuilder> { ReportBuilderImpl(get(), device.info.DeviceInfo(androidContext())) }
             single<ImpersonationManager> { ImpersonationManagerImpl(androidContext(), get(), get()) }
+            // The logout that the error handler, the session coordinator and account settings inject
+            factory<session2.Session> { session2.SessionPresenter(get(), get()) }
             single<CrashReporter> { CrashlyticsReporter(androidContext()) }
             single<SessionIdProvider> { UserSessionIdProvider(get()) }
             single<AnalyticsApi> { AnalyticsManager() }
@@ -77,6 +79,9 @@ class AppModule {
             factory<GeocoderClient> { GoogleAddressManager(androidContext()) }
             // The device position for the screens that locate the user (location details, maps)
             factory { location.LocationProvider(androidContext()) }
+            // The machine lists' sort, and the screens' permission requests
+            factory { app.machines4.MachineSorter() }
+            factory { permissions.PermissionRequester() }
             factory<SupportContactProvider> { SupportContactProviderImpl(get()) }
             factory<ImageSaver> { MediaStoreImageSaver() }
             // Each photo field's picker works for the fragment it is created with.
@@ -138,6 +143,7 @@ class AppModule {
             factory(definition = FactoryDefinitionY0())
             factory(definition = FactoryDefinitionY1())
             factory { createNoDependencyFactoryEight(this, it) }
+            factory { createNoDependencyFactoryEighteen(this, it) }
             factory { createNoDependencyFactoryEleven(this, it) }
             factory { createNoDependencyFactoryFifteen(this, it) }
             factory { createNoDependencyFactoryFive(this, it) }
@@ -158,6 +164,7 @@ class AppModule {
             factory { createNoDependencyFactoryTwentyFive(this, it) }
             factory { createNoDependencyFactoryTwentyFour(this, it) }
             factory { createNoDependencyFactoryTwentyOne(this, it) }
+            factory { createNoDependencyFactoryTwentyThree(this, it) }
             factory { createNoDependencyFactoryTwentyTwo(this, it) }
             factory { createNoDependencyFactoryTwo(this, it) }
             factory(definition = OdometerStateSourceFactory)

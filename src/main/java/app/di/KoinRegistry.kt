@@ -189,6 +189,14 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactory123)
         viewModel { app.machines.MachinesViewModel() }
         viewModel { app.machinedetails.MachineDetailsViewModel() }
+        // Driving behaviour and temperature: their factories, and the screens' view models that no factory builds
+        viewModel(definition = ViewModelFactory113)
+        viewModel(definition = ViewModelFactory273)
+        viewModel(definition = GalreRioViewModelFactory)
+        viewModel(definition = ViewModelFactoryG0)
+        viewModel(definition = SeventeenthViewModelFactory)
+        viewModel(definition = FilterOptionsViewModelFactory)
+        viewModel { temperature.TemperatureViewModel() }
         // My fleet's screens: the machines list, the to-dos and their filters, and the incorrect refuelling
         viewModel { app.fleet.FleetMachinesViewModel() }
         viewModel { app.quaratix.QuaraTixViewModel() }

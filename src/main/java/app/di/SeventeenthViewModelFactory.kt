@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
-private object SeventeenthViewModelFactory :
+internal object SeventeenthViewModelFactory :
     (Scope, ParametersHolder) -> TemperatureSensorViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): TemperatureSensorViewModel =
         TemperatureSensorViewModel()

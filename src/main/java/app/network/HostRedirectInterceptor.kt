@@ -16,17 +16,16 @@ class HostRedirectInterceptor(private val apiCoordinator: Session) :
         val request = chain.request()
         val originalUrl = request.url
 
-        // Only the host and encoded path come from the session URL. Scheme, port and query of the
-        // original request are kept. Nothing changes when that URL fails to parse as http(s) or
-        // already matches.
-        val newUrl = URI(apiCoordinator.getCurrentServerUrl())
-            .toHttpUrlOrNull()
-            ?.takeIf { (it.host != originalUrl.host) or (it.encodedPath != originalUrl.encodedPath) }
+        // Only the host comes from the session URL. Scheme, port, path and query of the
+        // original request are kept. Nothing changes when there is no such URL, it fails to parse
+        // as http(s) or already matches.
+        val newUrl = apiCoordinator.getCurrentServerUrl()?.let { URI(it) }
+            ?.toHttpUrlOrNull()
+            ?.takeIf { it.host != originalUrl.host }
             ?.let {
                 request
                     .url
                     .newBuilder()
-                    .encodedPath(it.encodedPath)
                     .host(it.host)
                     .build()
             }

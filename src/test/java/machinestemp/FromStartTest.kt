@@ -1,0 +1,123 @@
+package machinestemp
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.location.Location
+import android.location.LocationManager
+import android.widget.Button
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.access.UserAccess
+import app.fleet2.MenuItem2
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonParser
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.driverlightmodule.GarmeTiaTabActivity
+import com.tortevio.unified.mvvm.drivingbehaviormodule.GalreRioTabActivity
+import com.tortevio.unified.mvvm.machinesmodule.MachinesTabActivity
+import com.tortevio.unified.mvvm.mainmenu.mainmenu.MainMenuActivity
+import com.tortevio.unified.mvvm.splash.SplashActivity
+import com.tortevio.unified.mvvm.temperaturemodule.TemperatureTabActivity
+import com.tortevio.vallevel.R
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent.get
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.follow
+import standin.idleUntil
+import standin.logIn
+import standin.startLoginHost
+import stubs.server.FleetServer
+import java.nio.file.Files
+import java.nio.file.Paths
+
+/**
+ * The part's modules from the program's start: splash, password login as the stand-in's driver, the main menu, then
+ * the module's tile (or, for the driver-ID light, the menu's driver-ID light button) and the module's first screen
+ * with what the stand-in answers.
+ */
+// A tall screen, so that every tile and row is laid out.
+@Config(qualifiers = "w400dp-h2400dp")
+@RunWith(RobolectricTestRunner::class)
+class FromStartTest {
+    private var server: FleetServer? = null
+
+    @After fun tearDown() { server?.stop() }
+
+    /** The main menu after the login, the stand-in answering its data file and [calls] (`{"<Service>.asmx/<Method>": d}`). */
+    private fun mainMenu(calls: String): Activity {
+        val data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/fleet-data.json"))).asJsonObject
+        JsonParser.parseString(calls).asJsonObject.entrySet().forEach { (call, d) -> data.getAsJsonObject("calls").add(call, d) }
+        val file = Files.createTempFile("machinestemp", ".json").also { Files.writeString(it, data.toString()) }
+        server = startLoginHost(file.toString())
+        val menu = logIn(follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get()), "driver@example.test", "secret1")
+        assertTrue(menu is MainMenuActivity)
+        return menu
+    }
+
+    /** Clicks the main menu's tile of [module] and follows to the screen it opens. */
+    private fun openTile(menu: Activity, module: MenuItem2): Activity {
+        val index = get<UserAccess>(UserAccess::class.java).moduleList.indexOfFirst { it.moduleType == module }
+        val grid = menu.findViewById<RecyclerView>(ViewIds.mainMenuRecyclerView)
+        idleUntil { grid.findViewHolderForAdapterPosition(index) }.itemView.findViewById<android.view.View>(ViewIds.icon_container).performClick()
+        return follow(menu)
+    }
+
+    private fun selectTab(tabs: Activity, item: Int) {
+        tabs.findViewById<BottomNavigationView>(ViewIds.bottomNavigationView).selectedItemId = item
+        (tabs as AppCompatActivity).supportFragmentManager.executePendingTransactions()
+    }
+
+    private fun shows(screen: Activity, vararg text: String) =
+        idleUntil { texts(screen.window.decorView).takeIf { shown -> text.all { it in shown } } }
+
+    @Test
+    fun machinesTileListsTheFleetsVehicles() {
+        val tabs = openTile(mainMenu("""{"Machine.asmx/GetMachinesOverview":[
+            {"MachineId":7,"Description":"Truck 7","RegistrationNumber":"AB123","Organization":"North"}]}"""), MenuItem2.machines)
+        assertTrue(tabs is MachinesTabActivity)
+        selectTab(tabs, R.id.bottomNavigationMachinesList)
+        shows(tabs, "Truck 7 - AB123", "North")
+    }
+
+    @Test
+    fun temperatureTileShowsTheMonitoredVehicles() {
+        val tabs = openTile(mainMenu("""{"Sensor.asmx/GetVehicleSensorOverview":[{"MachineId":55,"Description":"Reefer 1",
+            "Sensors":[{"SensorId":1,"Name":"T1","Description":"Cargo","Unit":"C","FormattedValue":"-12.0","Status":"3"}]}]}"""),
+            MenuItem2.temperature)
+        assertTrue(tabs is TemperatureTabActivity)
+        selectTab(tabs, R.id.bottomNavigationTemperatureOverview)
+        shows(tabs, "Reefer 1", "-12.0C \u2191")
+    }
+
+    @Test
+    fun drivingBehaviourTileShowsTheWeeksScore() {
+        val tabs = openTile(mainMenu("""{"GalreRio.asmx/GetDailyGalreRio":{"Score":87,"RankIndex":3,"RankCount":12,
+            "CurrentTrend":"0","LastPeriods":[{"Score":80},{"Score":90}]}}"""), MenuItem2.drivingBehaviour)
+        assertTrue(tabs is GalreRioTabActivity)
+        shows(tabs, "87", "3 of 12")
+        // The session's vehicle (the profile's machine) is the one asked about.
+        assertTrue(server!!.requests().any { it.contains("GetDailyGalreRio") && it.contains("\"machineId\":1,") })
+    }
+
+    @Test
+    fun driverIdLightButtonListsNearbyPoolVehicles() {
+        val application = RuntimeEnvironment.getApplication() as Application
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val menu = mainMenu("""{"Machine.asmx/GetPoolVehicles":[{"MachineId":22,"Description":"Near van","RegistrationNumber":"NEAR2",
+            "AvailableForSelection":true,"PositionLat":59.911,"PositionLong":10.751,"DriverId":-1}]}""")
+        idleUntil { menu.findViewById<Button>(ViewIds.driverIdLightButton).takeIf { it.isShown && it.isEnabled } }.performClick()
+        val tabs = follow(menu)
+        assertTrue(tabs is GarmeTiaTabActivity)
+        shadowOf(application.getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 59.911; longitude = 10.750 })
+        shows(tabs, "NEAR2")
+    }
+}
