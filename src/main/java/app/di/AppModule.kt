@@ -67,7 +67,6 @@ class AppModule {
             single<PushNotificationHandler> { PushNotificationManager(androidContext()) }
             single<ReportBuilder> { ReportBuilderImpl(get(), device.info.DeviceInfo(androidContext())) }
             single<ImpersonationManager> { ImpersonationManagerImpl(androidContext(), get(), get()) }
-            single<session2.Session> { session2.SessionPresenter(get(), get()) }
             single<CrashReporter> { CrashlyticsReporter(androidContext()) }
             // The logout that the error handler, account settings, terms and the session coordinator inject, which nothing bound
             factory<session2.Session> { session2.SessionPresenter(get(), get()) }
@@ -87,6 +86,8 @@ class AppModule {
             factory { notifications2.NotificationFilter() }
             factory { notifications2.NotificationGrouper() }
             factory { data.FileDataSource(get()) }
+            // The machine lists' sort
+            factory { app.machines4.MachineSorter() }
             factory<SupportContactProvider> { SupportContactProviderImpl(get()) }
             factory<ImageSaver> { MediaStoreImageSaver() }
             // Each photo field's picker works for the fragment it is created with.
@@ -148,6 +149,7 @@ class AppModule {
             factory(definition = FactoryDefinitionY0())
             factory(definition = FactoryDefinitionY1())
             factory { createNoDependencyFactoryEight(this, it) }
+            factory { createNoDependencyFactoryEighteen(this, it) }
             factory { createNoDependencyFactoryEleven(this, it) }
             factory { createNoDependencyFactoryFifteen(this, it) }
             factory { createNoDependencyFactoryFive(this, it) }
@@ -168,6 +170,7 @@ class AppModule {
             factory { createNoDependencyFactoryTwentyFive(this, it) }
             factory { createNoDependencyFactoryTwentyFour(this, it) }
             factory { createNoDependencyFactoryTwentyOne(this, it) }
+            factory { createNoDependencyFactoryTwentyThree(this, it) }
             factory { createNoDependencyFactoryTwentyTwo(this, it) }
             factory { createNoDependencyFactoryTwo(this, it) }
             factory(definition = OdometerStateSourceFactory)
