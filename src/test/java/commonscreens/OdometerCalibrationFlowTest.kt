@@ -129,6 +129,7 @@ class OdometerCalibrationFlowTest {
         server = startStandIn(Files.createTempFile("calibration", ".json").also {
             Files.writeString(it, Files.readString(Paths.get("stubs/server/fleet-data.json")).replace("\"Option\": 3", "\"Option\": 4"))
         })
+        selectStandIn(server, "UC-1001")
         val flow = openFlow(oemVerification = false)
         val entry = sheet<CalibrateOdometerFragment>(flow)
         idleUntil { entry.findViewById<EditText>(ViewIds.odometerEditText).hint?.toString()?.takeIf { it.isNotEmpty() } }

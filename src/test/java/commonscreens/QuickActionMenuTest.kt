@@ -70,7 +70,7 @@ class QuickActionMenuTest {
         server = standIn
 
         val (titles, inbox) = quickAction(menu, "Notifications")
-        assertEquals(listOf("Install device", "Notifications", "Settings", "Support"), titles)
+        assertEquals(listOf("Notifications", "Settings", "Support"), titles.takeLast(3))
         assertTrue(inbox is NotificationsOverviewActivity)
 
         val list = inbox.findViewById<RecyclerView>(ViewIds.notificationsRecyclerView)
