@@ -16,17 +16,17 @@ class HostRedirectInterceptor(private val apiCoordinator: Session) :
         val request = chain.request()
         val originalUrl = request.url
 
-        // Only the host and port come from the session URL. Scheme, path and query of the
-        // original request are kept. Nothing changes when that URL fails to parse as http(s) or
+        // The host, and the path the request's path follows, come from the session URL. Scheme, port
+        // and query of the original request are kept. Nothing changes when that URL fails to parse as http(s) or
         // already matches.
         val newUrl = URI(apiCoordinator.getCurrentServerUrl())
             .toHttpUrlOrNull()
-            ?.takeIf { (it.host != originalUrl.host) or (it.port != originalUrl.port) }
+            ?.takeIf { (it.host != originalUrl.host) or (it.encodedPath != originalUrl.encodedPath) }
             ?.let {
                 request
                     .url
                     .newBuilder()
-                    .port(it.port)
+                    .encodedPath(it.encodedPath.trimEnd('/') + originalUrl.encodedPath)
                     .host(it.host)
                     .build()
             }
