@@ -1,5 +1,6 @@
 package commonscreens
 
+import standin.startLoginHost
 import settingsother.selectStandIn
 import android.view.View
 import android.widget.Button
@@ -67,7 +68,7 @@ class OdometerCalibrationFlowTest {
 
     @Before
     fun start() {
-        server = startStandIn()
+        server = startLoginHost()
         selectStandIn(server, "UC-1001")
     }
 
@@ -126,9 +127,9 @@ class OdometerCalibrationFlowTest {
     @Test
     fun aDifferenceTakenAsAnAdjustmentTripIsSplitIntoWorkAndPrivate() {
         server.stop()
-        server = startStandIn(Files.createTempFile("calibration", ".json").also {
+        server = startLoginHost(Files.createTempFile("calibration", ".json").also {
             Files.writeString(it, Files.readString(Paths.get("stubs/server/fleet-data.json")).replace("\"Option\": 3", "\"Option\": 4"))
-        })
+        }.toString())
         selectStandIn(server, "UC-1001")
         val flow = openFlow(oemVerification = false)
         val entry = sheet<CalibrateOdometerFragment>(flow)

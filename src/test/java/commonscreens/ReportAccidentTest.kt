@@ -1,5 +1,6 @@
 package commonscreens
 
+import standin.startLoginHost
 import settingsother.selectStandIn
 import standin.idleUntil
 import accident.report.ReportAccidentInputDataContainer
@@ -47,7 +48,7 @@ class ReportAccidentTest {
 
     @Before
     fun start() {
-        server = startStandIn()
+        server = startLoginHost()
         selectStandIn(server, "UC-1001")
     }
 

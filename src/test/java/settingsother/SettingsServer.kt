@@ -1,5 +1,6 @@
 package settingsother
 
+import standin.startLoginHost
 import app.model4.ServerConfig
 import app.session.Session
 import org.koin.core.context.loadKoinModules
@@ -8,7 +9,6 @@ import org.koin.core.module.Module
 import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent
 import standin.idleUntil
-import standin.startStandIn
 import stubs.server.FleetServer
 import java.nio.file.Files
 
@@ -23,7 +23,7 @@ class SettingsServer(calls: String, definitions: Module = module { }) {
         val data = Files.createTempFile("settings", ".json")
         Files.writeString(data, """{"server":{"url":null},"users":[{"login":"s@example.test","password":"p",
             "userCode":"UC-9","userInfo":{"UserId":9}}],"calls":{$calls},"records":{}}""")
-        server = startStandIn(data)
+        server = startLoginHost(data.toString())
         selectStandIn(server, "UC-9")
         loadKoinModules(definitions)
     }

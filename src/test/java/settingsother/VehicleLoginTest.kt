@@ -1,5 +1,6 @@
 package settingsother
 
+import standin.startLoginHost
 import android.app.Application
 import app.access.UserAccess
 import app.access.UserAccessImpl
@@ -61,7 +62,7 @@ class VehicleLoginTest {
             "userInfo":{"UserId":7},"settings":{"Machine":{"MachineId":1,"MachineDescription":"Truck 1","RegistrationNumber":"ABC123"}}}],
             "calls":{"Machine.asmx/GetMachineForDriverSelection":{"MachineId":2,"MachineDescription":"Van 2","RegistrationNumber":"XYZ789"},
             "User.asmx/SetAsDriverForVehicle":true},"records":{}}""")
-        server = startStandIn(data)
+        server = startLoginHost(data.toString())
         selectStandIn(server, "UC-7")
         val viewModel = DeviceViewModel()
 

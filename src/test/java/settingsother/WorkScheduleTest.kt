@@ -1,5 +1,6 @@
 package settingsother
 
+import standin.startLoginHost
 import android.app.Application
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
@@ -73,7 +74,7 @@ class WorkScheduleTest {
             "calls":{"Trips.asmx/GetDefaultTripType":0,"Vehicle.asmx/SetVehicleWorkSchedule":true,
             "Vehicle.asmx/GetVehicleWorkSchedule":{"IsValid":true,"IsDraft":false,"WorkDays":[${day(0, true)},
             ${(1..6).joinToString(",") { day(it, false) }}]}},"records":{}}""")
-        server = startStandIn(data)
+        server = startLoginHost(data.toString())
         selectStandIn(server, "UC-7")
         val activity = Robolectric.buildActivity(WorkScheduleActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(ViewIds.detailsRecyclerView)
