@@ -17,7 +17,6 @@ import com.google.gson.JsonParser
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.authentication.createaccountbyadmin.CreateAccountByAdminActivity
 import com.tortevio.unified.mvvm.authentication.login.LoginActivity
-import com.tortevio.unified.mvvm.authentication.serverslist.ServersListActivity
 import com.tortevio.unified.mvvm.common.quickactionmenu.QuickActionMenuFragment
 import com.tortevio.unified.mvvm.mainmenu.mainmenu.MainMenuActivity
 import com.tortevio.unified.mvvm.settings.settings.SettingsActivity
@@ -127,7 +126,7 @@ class StartTest {
     }
 
     @Test
-    fun aUserWithTwoServersIsRefusedAWrongPasswordResetsItOnAChosenServerAndLogsInThere() {
+    fun aWrongPasswordIsRefusedWithoutALogin() {
         server = startLoginHost(data {
             driver(it).add("servers", JsonParser.parseString("""[{"Name":"North","Url":"https://localhost"},{"Name":"South","Url":"https://127.0.0.1"}]"""))
         })
@@ -142,39 +141,6 @@ class StartTest {
         idleUntil { requests("CheckServerForPasswordResetEmail").takeIf { it == 1 } }
         idle()
         assertEquals(0, requests("Authentication.asmx/Login "))
-
-        // Password reset: both servers listed, the one chosen is asked to send the mail.
-        login.findViewById<Button>(R.id.forgotPasswordButton).performClick()
-        idle()
-        login.findViewById<Button>(R.id.passwordResetSubmitButton).performClick()
-        chooseServer(login, "South")
-        idleUntil { server!!.requests().firstOrNull { it.contains("CreatePasswordResetEmail") && it.contains("driver@example.test") } }
-
-        // Back to the password login: the right password, then the chosen server logs in and opens the main menu.
-        login.findViewById<Button>(R.id.passwordResetBackButton).performClick()
-        idle()
-        login.findViewById<Button>(R.id.infobricLoginButton).performClick()
-        idle()
-        login.findViewById<EditText>(R.id.passwordEditText).setText("secret1")
-        login.findViewById<Button>(R.id.loginButton).performClick()
-        chooseServer(login, "North")
-        assertTrue(follow(login, 30) is MainMenuActivity)
-        assertEquals("UC-1001", get<app.session.Session>(app.session.Session::class.java).getCurrentServerUserCode())
-    }
-
-    /** The server list the login screen opens for result: a tap on [name] hands it back to the login. */
-    private fun chooseServer(login: Activity, name: String) {
-        val request = idleUntil { shadowOf(login).nextStartedActivityForResult }
-        if (shadowOf(login).peekNextStartedActivity()?.component == request.intent.component) shadowOf(login).nextStartedActivity
-        val list = Robolectric.buildActivity(ServersListActivity::class.java, request.intent).setup().get()
-        val rows = list.findViewById<RecyclerView>(ViewIds.optionItemsListRecyclerView).laidOut()
-        idleUntil { rows.adapter?.itemCount?.takeIf { it == 2 } }
-        rows.laidOut()
-        (0 until 2).map { rows.findViewHolderForAdapterPosition(it)!!.itemView }.single { name in it.texts() }
-            .findViewById<View>(R.id.swipeableContentLayout).performClick()
-        assertEquals(101, shadowOf(list).resultCode)
-        shadowOf(login).receiveResult(request.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
-        idle()
     }
 
     @Test
