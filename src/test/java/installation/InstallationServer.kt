@@ -1,53 +1,32 @@
 package installation
 
-import standin.idleUntil
-import android.app.Application
-import standin.startStandIn
+import android.app.Activity
 import androidx.lifecycle.LiveData
-import app.api.repository.ApiRepository
-import app.api.repository.ApiRepositoryImpl
-import app.api.tool.ToolApi
-import app.api2.DictionaryService
-import app.api.tool.ToolApiImpl
-import app.api3.ApiClientFactory
-import app.errorreport.ApiExceptionFormatter
-import app.errorreport.ApiExceptionFormatterImpl
-import app.errorreporting.ReportBuilder
-import app.errorreporting.ReportBuilderImpl
-import app.modules2.ServiceEndpoints
-import app.network.MockResponseInterceptor
-import app.network.NonJsonResponseInterceptor
-import app.network.UserCodeInterceptor
-import api.DeviceService
-import api.DeviceServiceImpl
+import androidx.recyclerview.widget.RecyclerView
 import app.access.UserAccess
-import app.access.UserAccessImpl
-import app.actions.ActionChecker
-import app.actions.ApiActionChecker
-import device.info.DeviceInfo
-import okhttp3.logging.HttpLoggingInterceptor
-import app.analytics.FirebaseAnalyticsSink
-import app.di.AppModule
-import app.di.KoinRegistry
-import app.impersonation.Impersonation
-import app.impersonation.ImpersonationDelegate
+import app.dashboard.ModuleViewHolder
+import app.fleet2.MenuItem2
+import app.model4.ServerConfig
 import app.session.Session
-import org.koin.core.context.loadKoinModules
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
-import org.robolectric.RuntimeEnvironment
-import standin.standInService
-import standin.standInSession
+import com.google.gson.JsonParser
+import com.tortevio.unified.ViewIds
+import org.koin.java.KoinJavaComponent.get
+import org.robolectric.Robolectric
+import standin.follow
+import standin.idleUntil
+import standin.logIn
+import standin.startLoginHost
+import standin.startStandIn
 import stubs.server.FleetServer
 import java.nio.file.Files
+import java.nio.file.Paths
 
 /**
- * The installation jobs' back end as the app wires it (session with the user's server, the userCode and
- * reply interceptors, the app's Gson, the Retrofit services behind their repositories, the program's AppModule
- * and view-model registry, and what its [screens] inject), against the stand-in server on a free port, answering
- * [calls] (`"<Service>.asmx/<Method>": <d>`).
+ * The installation and tools jobs' back end: the stand-in server on a free port answering [calls]
+ * (`"<Service>.asmx/<Method>": <d>`), selected as the user's server in the program's own session, as a login
+ * selects it; everything else is the program's own Koin.
  */
-class InstallationServer(calls: String, screens: InstallationServer.() -> org.koin.core.module.Module = { module { } }) {
+class InstallationServer(calls: String) {
     val server: FleetServer
 
     init {
@@ -55,33 +34,10 @@ class InstallationServer(calls: String, screens: InstallationServer.() -> org.ko
         Files.writeString(data, """{"server":{"url":null},"users":[{"login":"i@example.test","password":"p",
             "userCode":"UC-14","userInfo":{"UserId":14}}],"calls":{$calls},"records":{}}""")
         server = startStandIn(data)
-        val application = RuntimeEnvironment.getApplication() as Application
-        loadKoinModules(listOf(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
-                single<Session> { standInSession(get(), server, "UC-14") }
-                single<app.api2.ToolApi> { standInService(get(), server, app.api2.ToolApi::class.java) }
-                factory<ToolApi> { ToolApiImpl(get()) }
-                single<DictionaryService> { standInService(get(), server, DictionaryService::class.java) }
-                factory<ApiRepository> { ApiRepositoryImpl(get(), get()) }
-                single<app.api2.DeviceService> { standInService(get(), server, app.api2.DeviceService::class.java) }
-                single { UserCodeInterceptor(get()) }
-                single { NonJsonResponseInterceptor(ServiceEndpoints.getDownloadPaths()) }
-                single { MockResponseInterceptor(get(), get()) }
-                single<ReportBuilder> { ReportBuilderImpl(get(), DeviceInfo(get())) }
-                single<ApiExceptionFormatter> { ApiExceptionFormatterImpl() }
-                single { ApiClientFactory(get(), HttpLoggingInterceptor(), get(), get(), get(), get(), get(), get()) }
-                factory<DeviceService> { DeviceServiceImpl(get(), get(), get()) }
-                factory<UserAccess> { UserAccessImpl(get()) }
-                factory<Impersonation> { ImpersonationDelegate(get()) }
-                single { FirebaseAnalyticsSink(get()) }
-                factory<ActionChecker> { ApiActionChecker(get()) }
-                single<datasource.DataSource> { datasource.DataSourceImpl(standInService(get(), server, app.api2.FileApi::class.java), get()) }
-            }, screens()))
+        get<Session>(Session::class.java).selectServer(ServerConfig().apply { systemUrl = server.url(); userCode = "UC-14" })
     }
 
-    fun stop() {
-        server.stop()
-        stopKoin()
-    }
+    fun stop() = server.stop()
 
     /** Runs the main looper until [done] holds for the live data's value (the call runs on an io thread). */
     fun <T> await(data: LiveData<T>, done: (T?) -> Boolean = { it != null }): T? {
@@ -96,3 +52,29 @@ class InstallationServer(calls: String, screens: InstallationServer.() -> org.ko
 
     fun sent(call: String) = server.requests().single { it.contains(".asmx/$call ") }
 }
+
+/** The stand-in on the app's login host, answering the shared data file with [calls] added. */
+fun startLoginHostWith(calls: String): FleetServer {
+    val data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/fleet-data.json"))).asJsonObject
+    JsonParser.parseString("{$calls}").asJsonObject.entrySet().forEach { data.getAsJsonObject("calls").add(it.key, it.value) }
+    val file = Files.createTempFile("start", ".json")
+    Files.writeString(file, data.toString())
+    return startLoginHost(file.toString())
+}
+
+/** From the start as a user: splash, password login, then the main menu's tile of [module]; what it opens. */
+fun openFromMainMenu(module: MenuItem2, choose: (Activity) -> Unit = {}): Activity {
+    val menu = logIn(follow(Robolectric.buildActivity(com.tortevio.unified.mvvm.splash.SplashActivity::class.java).setup().get()),
+        "driver@example.test", "secret1")
+    val grid = menu.findViewById<RecyclerView>(ViewIds.mainMenuRecyclerView)
+    val at = get<UserAccess>(UserAccess::class.java).moduleList.indexOfFirst { it.moduleType == module }
+    val tile = idleUntil {
+        grid.measure(exactly(1080), exactly(20000)); grid.layout(0, 0, 1080, 20000)
+        grid.findViewHolderForAdapterPosition(at) as? ModuleViewHolder
+    }
+    tile.container.performClick()
+    choose(menu)
+    return follow(menu)
+}
+
+private fun exactly(size: Int) = android.view.View.MeasureSpec.makeMeasureSpec(size, android.view.View.MeasureSpec.EXACTLY)

@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity
 import app.vehiclephoto.VehiclePhotoRecognitionCallbacks
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.installationmodule.vehiclephotorecognition.VehiclePhotoRecognitionFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -23,10 +22,6 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class PlateRecognitionSheetTest {
-    private val backend = InstallationServer("")
-
-    @After fun stop() = backend.stop()
-
     @Test
     fun confirmedPlateGoesToTheCaller() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

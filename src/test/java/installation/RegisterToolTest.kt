@@ -11,7 +11,6 @@ import com.tortevio.unified.mvvm.toolsinstallationmodule.registertool.RegisterTo
 import com.tortevio.unified.mvvm.toolsinstallationmodule.registertool.RegisterToolFragment
 import machinestemp.viewWithText
 import mytools.shownTexts
-import mytools.toolScreens
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,7 +30,7 @@ import tools.ToolNavigator
 @RunWith(RobolectricTestRunner::class)
 class RegisterToolTest {
     private val backend = InstallationServer(""""Tools.asmx/GetToolCategories":[{"Key":"dr","Name":"Drills"}],
-        "Tools.asmx/InstallTelvoRo":true""") { toolScreens() }
+        "Tools.asmx/InstallTelvoRo":true""")
 
     @After fun stop() = backend.stop()
 

@@ -1,5 +1,6 @@
 package mytools
 
+import installation.InstallationServer
 import categories.CategorySearchViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -10,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 /** T8: the tool categories come from GetToolCategories sorted by name, a search narrows them and a tap picks one. */
 @RunWith(RobolectricTestRunner::class)
 class ChooseCategoryTest {
-    private val backend = ToolsServer(""""Tools.asmx/GetToolCategories":[{"Key":"saw","Name":"Saws"},
+    private val backend = InstallationServer(""""Tools.asmx/GetToolCategories":[{"Key":"saw","Name":"Saws"},
         {"Key":"dr","Name":"drills"},{"Key":"lad","Name":"Ladders"}]""")
 
     @After fun stop() = backend.stop()

@@ -5,20 +5,16 @@ import android.view.View
 import android.widget.CheckBox
 import app.brideza.JaldaLorDataContainer
 import app.brideza.JaldaLorNavigator
-import app.di.ViewModelFactoryE0
 import app.jaldalor.JaldaLorType
 import com.google.gson.Gson
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.mytoolsmodule.jaldalor.JaldaLorActivity
-import machinestemp.PartBackend
 import machinestemp.texts
 import machinestemp.viewWithText
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -26,10 +22,6 @@ import org.robolectric.Shadows.shadowOf
 /** T4: the filter screen starts from the filter it was given, and returns the option and low battery choice made. */
 @RunWith(RobolectricTestRunner::class)
 class FilterToolsTest {
-    private val backend = PartBackend("", "{}") { module { factory(definition = ViewModelFactoryE0) } }
-
-    @After fun stop() = backend.stop()
-
     @Test
     fun chosenFilterIsReturned() {
         val given = Intent().putExtra("EXTRA_TOOL_FILTER_DATA_CONTAINER_KEY",

@@ -1,5 +1,6 @@
 package mytools
 
+import installation.InstallationServer
 import app.fleet2.ObjectType
 import app.solvotor.SolvoTorListInputDataContainer
 import app.solvotor.SolvoTorListViewModel
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 /** T7: the home location screen opens on the vehicles tab for a vehicle; a vehicle from GetSolvoTor becomes the home location. */
 @RunWith(RobolectricTestRunner::class)
 class HomeLocationTest {
-    private val backend = ToolsServer(""""Tools.asmx/GetSolvoTor":[{"MachineId":8,"MachineDescription":"Van 8"},
+    private val backend = InstallationServer(""""Tools.asmx/GetSolvoTor":[{"MachineId":8,"MachineDescription":"Van 8"},
         {"MachineId":9,"MachineDescription":"Truck 9"}]""")
 
     @After fun stop() = backend.stop()

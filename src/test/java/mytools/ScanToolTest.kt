@@ -1,5 +1,6 @@
 package mytools
 
+import installation.InstallationServer
 import app.velvevel.VelveVelViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -11,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 /** T5: a scanned tag is looked up with GetTelvoRoByCode and opens its tool; a tag with no tool is reported not found. */
 @RunWith(RobolectricTestRunner::class)
 class ScanToolTest {
-    private val backend = ToolsServer(""""Tools.asmx/GetTelvoRoByCode":{"TelvoRoId":4,"Tool":{"ToolId":31}}""")
+    private val backend = InstallationServer(""""Tools.asmx/GetTelvoRoByCode":{"TelvoRoId":4,"Tool":{"ToolId":31}}""")
 
     @After fun stop() = backend.stop()
 

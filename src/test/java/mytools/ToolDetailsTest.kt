@@ -30,7 +30,7 @@ class ToolDetailsTest {
     private val backend = InstallationServer(""""Tools.asmx/GetTool":{"ToolId":7,"Name":"Drill 7",
         "Manufacturer":"Bosch","Model":"GSR","OperationalStatus":"0","Category":{"Key":"dr","Name":"Drills"},
         "HomeLocation":{"HomeLocationId":9,"Name":"Van 9","Type":"1"}},
-        "Tools.asmx/UpdateTool":true""") { toolScreens() }
+        "Tools.asmx/UpdateTool":true""")
 
     @After fun stop() = backend.stop()
 

@@ -74,6 +74,7 @@ class DashboardViewModel : ViewModel(), KoinComponent {
     private val checkInEvent = SingleLiveEvent<Void>()
     private val drivingBehaviourEvent = SingleLiveEvent<Void>()
     private val myToolsEvent = SingleLiveEvent<Void>()
+    private val toolsEvent = SingleLiveEvent<Void>()
     private val driverIdLightEvent = SingleLiveEvent<Void>()
     private val mainMenuEvent = SingleLiveEvent<Void>()
     private val oldJournalEvent = SingleLiveEvent<Void>()
@@ -182,6 +183,7 @@ class DashboardViewModel : ViewModel(), KoinComponent {
             } else oldJournalEvent.clearValue()
             MenuItem2.dailyCheck -> dailyCheckEvent.clearValue()
             MenuItem2.toolInstallation -> toolInstallationEvent.clearValue()
+            MenuItem2.myTools -> toolsEvent.clearValue()
             MenuItem2.expenses -> expensesEvent.clearValue()
             MenuItem2.documents -> documentsEvent.clearValue()
             MenuItem2.machines -> machinesEvent.clearValue()
@@ -467,6 +469,9 @@ class DashboardViewModel : ViewModel(), KoinComponent {
      * Returns events for my tools navigation.
      */
     fun getMyToolsEvent(): SingleLiveEvent<Void> = myToolsEvent
+
+    /** The my-tools tile's event: it opens the tools module. */
+    fun getToolsEvent(): SingleLiveEvent<Void> = toolsEvent
 
     /**
      * Returns events for installations navigation.

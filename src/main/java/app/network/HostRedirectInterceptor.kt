@@ -16,18 +16,18 @@ class HostRedirectInterceptor(private val apiCoordinator: Session) :
         val request = chain.request()
         val originalUrl = request.url
 
-        // Only the host and encoded path come from the session URL. Scheme, port and query of the
-        // original request are kept. Nothing changes when that URL fails to parse as http(s) or
-        // already matches.
+        // Only the host and port come from the session URL; the request's path (its service and
+        // method), scheme and query are kept. Nothing changes when that URL fails to parse as http(s)
+        // or already matches.
         val newUrl = URI(apiCoordinator.getCurrentServerUrl())
             .toHttpUrlOrNull()
-            ?.takeIf { (it.host != originalUrl.host) or (it.encodedPath != originalUrl.encodedPath) }
+            ?.takeIf { it.host != originalUrl.host || it.port != originalUrl.port }
             ?.let {
                 request
                     .url
                     .newBuilder()
-                    .encodedPath(it.encodedPath)
                     .host(it.host)
+                    .port(it.port)
                     .build()
             }
 

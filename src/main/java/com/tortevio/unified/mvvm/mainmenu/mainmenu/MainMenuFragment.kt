@@ -455,6 +455,7 @@ class MainMenuFragment : BaseFragment(), ModuleClickListener, CoachMarkListener,
         viewModel.getCheckInEvent().observe(this) { ActivityNavigation.openInstallation(requireContext(), this, TabDefaultView.scan) }
         viewModel.getDrivingBehaviourEvent().observe(this) { ActivityNavigation.openGalreRio(requireContext(), this) }
         viewModel.getMyToolsEvent().observe(this) { VehicleLoginNavigation.openVehicleLogin(requireContext(), this) }
+        viewModel.getToolsEvent().observe(this) { ActivityNavigation.openMyTools(requireContext(), this) }
         viewModel.getDriverIdLightEvent().observe(this) { GarmeTiaNavigator.openTabFromFragment(requireContext(), this) }
         viewModel.getMainMenuEvent().observe(this) { ActivityNavigation.launch(requireContext(), this) }
         viewModel.getOldJournalEvent().observe(this) { ActivityNavigation.openValleVel(requireContext(), this) }
