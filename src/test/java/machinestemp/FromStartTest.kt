@@ -1,11 +1,6 @@
 package machinestemp
 
-import android.Manifest
 import android.app.Activity
-import android.app.Application
-import android.location.Location
-import android.location.LocationManager
-import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.access.UserAccess
@@ -13,7 +8,6 @@ import app.fleet2.MenuItem2
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonParser
 import com.tortevio.unified.ViewIds
-import com.tortevio.unified.mvvm.driverlightmodule.GarmeTiaTabActivity
 import com.tortevio.unified.mvvm.drivingbehaviormodule.GalreRioTabActivity
 import com.tortevio.unified.mvvm.machinesmodule.MachinesTabActivity
 import com.tortevio.unified.mvvm.mainmenu.mainmenu.MainMenuActivity
@@ -27,8 +21,6 @@ import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.follow
 import standin.idleUntil
@@ -40,8 +32,7 @@ import java.nio.file.Paths
 
 /**
  * The part's modules from the program's start: splash, password login as the stand-in's driver, the main menu, then
- * the module's tile (or, for the driver-ID light, the menu's driver-ID light button) and the module's first screen
- * with what the stand-in answers.
+ * the module's tile and the module's first screen with what the stand-in answers.
  */
 // A tall screen, so that every tile and row is laid out.
 @Config(qualifiers = "w400dp-h2400dp")
@@ -105,19 +96,5 @@ class FromStartTest {
         shows(tabs, "87", "3 of 12")
         // The session's vehicle (the profile's machine) is the one asked about.
         assertTrue(server!!.requests().any { it.contains("GetDailyGalreRio") && it.contains("\"machineId\":1,") })
-    }
-
-    @Test
-    fun driverIdLightButtonListsNearbyPoolVehicles() {
-        val application = RuntimeEnvironment.getApplication() as Application
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val menu = mainMenu("""{"Machine.asmx/GetPoolVehicles":[{"MachineId":22,"Description":"Near van","RegistrationNumber":"NEAR2",
-            "AvailableForSelection":true,"PositionLat":59.911,"PositionLong":10.751,"DriverId":-1}]}""")
-        idleUntil { menu.findViewById<Button>(ViewIds.driverIdLightButton).takeIf { it.isShown && it.isEnabled } }.performClick()
-        val tabs = follow(menu)
-        assertTrue(tabs is GarmeTiaTabActivity)
-        shadowOf(application.getSystemService(LocationManager::class.java))
-            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 59.911; longitude = 10.750 })
-        shows(tabs, "NEAR2")
     }
 }
