@@ -220,16 +220,12 @@ class AppModule {
             factory(definition = TripIntentionFilterFactory)
             factory(definition = UserRepositoryFactory)
             // Installation's device lists by status (DevicesViewModel asks for its source by the status' name) and their
-            // filter, and what the tools screens inject: nothing registered them
+            // filter, and the tools screens' file order: nothing registered them
             factory<app.devices2.DevicesSource>(named(DeviceStatus.active.value)) { app.devices2.ActiveDevicesSource(get()) }
             factory<app.devices2.DevicesSource>(named(DeviceStatus.waiting.value)) { app.devices2.ArchivedDevicesSource(get()) }
             factory<app.devices2.DevicesSource>(named(DeviceStatus.replacePending.value)) { app.devices2.AllDevicesSource(get()) }
             factory { app.devices2.DeviceFilter() }
-            factory { permissions.PermissionRequester() }
             factory { app.files.FileListComparator() }
-            factory { app.machines4.MachineSorter() }
-            // The session presenter that the error handler logs out through, which nothing bound
-            factory<session2.Session> { session2.SessionPresenter(get(), get()) }
         }
     }
 }
