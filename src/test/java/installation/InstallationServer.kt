@@ -16,13 +16,12 @@ import standin.follow
 import standin.idleUntil
 import standin.logIn
 import standin.startLoginHost
-import standin.startStandIn
 import stubs.server.FleetServer
 import java.nio.file.Files
 import java.nio.file.Paths
 
 /**
- * The installation and tools jobs' back end: the stand-in server on a free port answering [calls]
+ * The installation and tools jobs' back end: the stand-in server on the app's login host answering [calls]
  * (`"<Service>.asmx/<Method>": <d>`), selected as the user's server in the program's own session, as a login
  * selects it; everything else is the program's own Koin.
  */
@@ -33,7 +32,7 @@ class InstallationServer(calls: String) {
         val data = Files.createTempFile("installation", ".json")
         Files.writeString(data, """{"server":{"url":null},"users":[{"login":"i@example.test","password":"p",
             "userCode":"UC-14","userInfo":{"UserId":14}}],"calls":{$calls},"records":{}}""")
-        server = startStandIn(data)
+        server = startLoginHost(data.toString())
         get<Session>(Session::class.java).selectServer(ServerConfig().apply { systemUrl = server.url(); userCode = "UC-14" })
     }
 

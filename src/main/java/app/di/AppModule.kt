@@ -88,6 +88,9 @@ class AppModule {
             factory { data.FileDataSource(get()) }
             // The machine lists' sort
             factory { app.machines4.MachineSorter() }
+            // The tool users list's order and options, which nothing bound
+            factory { app.users2.UserSorter() }
+            factory { app.users2.UserFilter() }
             factory<SupportContactProvider> { SupportContactProviderImpl(get()) }
             factory<ImageSaver> { MediaStoreImageSaver() }
             // Each photo field's picker works for the fragment it is created with.
