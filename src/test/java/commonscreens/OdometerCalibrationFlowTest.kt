@@ -1,7 +1,6 @@
 package commonscreens
 
 import standin.startLoginHost
-import settingsother.selectStandIn
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -22,7 +21,6 @@ import app.model.DefaultTextStyler
 import app.model.TextStyler
 import app.repository.MachineApi
 import app.repository.MachineApiImpl
-import app.session.Session
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.common.odometer.CalibrateOdometerContainerActivity
 import com.tortevio.unified.mvvm.common.odometer.calibrateodometer.CalibrateOdometerFragment
@@ -56,6 +54,7 @@ import standin.standInSession
 import standin.startStandIn
 import stubs.server.FleetServer
 import app.api2.MachineApi as MachineService
+import standin.selectStandIn
 
 /**
  * K5: the odometer calibration flow, opened as CalibrateOdometerNavigator opens it, run sheet by sheet against the

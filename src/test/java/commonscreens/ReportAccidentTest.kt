@@ -1,7 +1,6 @@
 package commonscreens
 
 import standin.startLoginHost
-import settingsother.selectStandIn
 import standin.idleUntil
 import accident.report.ReportAccidentInputDataContainer
 import accident.report.ReportedAccidentViewModel
@@ -13,7 +12,6 @@ import app.di.KoinRegistry
 import app.fleet2.Machine
 import app.fleet2.MenuItem2
 import app.fleet2.OperationalState2
-import app.session.Session
 import app.tableedit.EditTextItem
 import app.vehicle.api.VehicleApi
 import app.vehicle.api.VehicleApiImpl
@@ -36,6 +34,7 @@ import standin.standInService
 import standin.standInSession
 import standin.startStandIn
 import stubs.server.FleetServer
+import standin.selectStandIn
 
 /**
  * K1: the accident report form, built by KoinRegistry, sends the machine, the description and the

@@ -6,8 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.access.UserAccess
 import app.dashboard.ModuleViewHolder
 import app.fleet2.MenuItem2
-import app.model4.ServerConfig
-import app.session.Session
 import com.google.gson.JsonParser
 import com.tortevio.unified.ViewIds
 import org.koin.java.KoinJavaComponent.get
@@ -19,6 +17,7 @@ import standin.startLoginHost
 import stubs.server.FleetServer
 import java.nio.file.Files
 import java.nio.file.Paths
+import standin.selectStandIn
 
 /**
  * The installation and tools jobs' back end: the stand-in server on the app's login host answering [calls]
@@ -33,7 +32,7 @@ class InstallationServer(calls: String) {
         Files.writeString(data, """{"server":{"url":null},"users":[{"login":"i@example.test","password":"p",
             "userCode":"UC-14","userInfo":{"UserId":14}}],"calls":{$calls},"records":{}}""")
         server = startLoginHost(data.toString())
-        get<Session>(Session::class.java).selectServer(ServerConfig().apply { systemUrl = server.url(); userCode = "UC-14" })
+        selectStandIn(server, "UC-14")
     }
 
     fun stop() = server.stop()

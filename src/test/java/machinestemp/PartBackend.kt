@@ -15,10 +15,10 @@ import standin.standInService
 import standin.standInSession
 import standin.startStandIn
 import standin.startLoginHost
-import app.model4.ServerConfig
 import org.koin.java.KoinJavaComponent.get
 import stubs.server.FleetServer
 import java.nio.file.Files
+import standin.selectStandIn
 
 /**
  * The part's back end on the program's wiring: the session with the stand-in server as the user's server and the
@@ -38,10 +38,7 @@ class PartBackend(calls: String, profile: String, records: String = "", definiti
         if (definitions == null) {
             // The stand-in on the app's login host, selected as the user's server in the program's own session.
             server = startLoginHost(data.toString())
-            get<Session>(Session::class.java).apply {
-                selectServer(ServerConfig().apply { systemUrl = server.url(); userCode = "UC-9" })
-                setUserProfile(user)
-            }
+            selectStandIn(server, "UC-9").setUserProfile(user)
         } else {
             server = startStandIn(data)
             loadKoinModules(listOf(screenModule(), module {

@@ -2,9 +2,6 @@ package mycar
 
 import standin.idleUntil
 import standin.startLoginHost
-import app.model4.ServerConfig
-import app.session.Session
-import org.koin.java.KoinJavaComponent
 import app.json.GsonFactory
 import app.network.NonJsonResponseInterceptor
 import java.nio.file.Files
@@ -18,6 +15,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import stubs.server.FleetServer
+import standin.selectStandIn
 
 /** The program's Retrofit set-up (Gson of GsonFactory, rx2 calls) pointed at the stand-in server. */
 object MyCarServer {
@@ -37,9 +35,7 @@ object MyCarServer {
     }
 
     /** The stand-in on the app's login host, selected on the program's own session as the user's server under [userCode]. */
-    fun selected(userCode: String = "UC-1001"): FleetServer = startLoginHost().also { server ->
-        KoinJavaComponent.get<Session>(Session::class.java).selectServer(ServerConfig().apply { systemUrl = server.url(); this.userCode = userCode })
-    }
+    fun selected(userCode: String = "UC-1001"): FleetServer = startLoginHost().also { selectStandIn(it, userCode) }
 
     /** Runs the main looper until the value is there (10 s at most). */
     fun <T : Any> waitFor(value: () -> T?): T = idleUntil(10, value)

@@ -8,13 +8,10 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.dashboard.ModuleListAdapter
 import app.fleet2.MenuItem2
-import app.model4.ServerConfig
 import app.profile.UserProfile
-import app.session.Session
 import com.google.gson.Gson
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.splash.SplashActivity
-import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.follow
@@ -23,6 +20,7 @@ import standin.logIn
 import standin.startLoginHost
 import stubs.server.FleetServer
 import java.nio.file.Files
+import standin.selectStandIn
 
 /**
  * My fleet's back end as the program wires it (its own Koin, services and repositories), with the stand-in (on the
@@ -36,10 +34,7 @@ class FleetBackend(calls: String, records: String) {
     }.toString())
 
     init {
-        KoinJavaComponent.get<Session>(Session::class.java).apply {
-            selectServer(ServerConfig().apply { systemUrl = server.url(); userCode = "UC-9" })
-            setUserProfile(Gson().fromJson("{}", UserProfile::class.java))
-        }
+        selectStandIn(server, "UC-9").setUserProfile(Gson().fromJson("{}", UserProfile::class.java))
     }
 
     fun stop() = server.stop()

@@ -1,16 +1,14 @@
 package settingsother
 
 import standin.startLoginHost
-import app.model4.ServerConfig
-import app.session.Session
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.core.module.Module
 import org.koin.dsl.module
-import org.koin.java.KoinJavaComponent
 import standin.idleUntil
 import stubs.server.FleetServer
 import java.nio.file.Files
+import standin.selectStandIn
 
 /**
  * The stand-in server answering [calls] (`"User.asmx/<Method>": <d>`) and the program's session with it selected as
@@ -40,7 +38,3 @@ class SettingsServer(calls: String, definitions: Module = module { }) {
 
     fun sent(call: String) = server.requests().filter { it.contains("$call ") || it.contains("$call?") }
 }
-
-/** The stand-in [server] selected as the user's server, under [userCode], on the program's own session. */
-fun selectStandIn(server: FleetServer, userCode: String) =
-    KoinJavaComponent.get<Session>(Session::class.java).selectServer(ServerConfig().apply { systemUrl = server.url(); this.userCode = userCode })

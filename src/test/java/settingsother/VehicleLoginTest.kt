@@ -18,7 +18,6 @@ import app.modules2.ServiceEndpoints
 import app.network.MockResponseInterceptor
 import app.network.NonJsonResponseInterceptor
 import app.network.UserCodeInterceptor
-import app.session.Session
 import app.trip.TripApi
 import app.trip.UserRepositoryImpl
 import device.info.DeviceInfo
@@ -39,6 +38,7 @@ import standin.standInSession
 import standin.startStandIn
 import stubs.server.FleetServer
 import java.nio.file.Files
+import standin.selectStandIn
 
 /**
  * Vehicle login as driver (job E3) through VehicleLoginFragment's view model, with the user's session,

@@ -22,7 +22,6 @@ import app.modules2.ServiceEndpoints
 import app.network.MockResponseInterceptor
 import app.network.NonJsonResponseInterceptor
 import app.network.UserCodeInterceptor
-import app.session.Session
 import app.trips.ReportApi
 import app.trips.TripsApiGateway
 import app.workschedule.WorkScheduleMessages
@@ -49,6 +48,7 @@ import stubs.server.FleetServer
 import workschedule.WorkScheduleApi
 import workschedule.WorkScheduleApiImpl
 import java.nio.file.Files
+import standin.selectStandIn
 
 /**
  * E12: the work schedule of the user's vehicle (7) on its screen: a work-type vehicle loads its schedule (Monday

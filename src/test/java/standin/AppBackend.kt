@@ -70,6 +70,12 @@ fun <T : Any> idleUntil(seconds: Int = 30, value: () -> T?): T {
 fun forgetFileProviderRoots() =
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
+/** The stand-in [server] selected as the user's server, under [userCode], on the program's own session. */
+fun selectStandIn(server: FleetServer, userCode: String): Session =
+    KoinJavaComponent.get<Session>(Session::class.java).apply {
+        selectServer(ServerConfig().apply { systemUrl = server.url(); this.userCode = userCode })
+    }
+
 /** The stand-in on the app's own login host (the session's base URL; the hosts file surefire names), port 443. */
 fun startLoginHost(data: String = "stubs/server/fleet-data.json", log: String? = null): FleetServer {
     System.setProperty("javax.net.ssl.trustStore", "stubs/server/fleet-server.p12")

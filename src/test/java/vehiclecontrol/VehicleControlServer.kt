@@ -1,12 +1,10 @@
 package vehiclecontrol
 
 import androidx.lifecycle.LiveData
-import app.model4.ServerConfig
-import app.session.Session
-import org.koin.java.KoinJavaComponent
 import standin.idleUntil
 import standin.startLoginHost
 import stubs.server.FleetServer
+import standin.selectStandIn
 
 /**
  * The vehicle-control jobs' back end as the program wires it (its own Koin, VehicleControlApi behind VehicleApiImpl,
@@ -17,7 +15,7 @@ class VehicleControlServer(code: String = "UC-1001") {
     val server: FleetServer = startLoginHost()
 
     init {
-        KoinJavaComponent.get<Session>(Session::class.java).selectServer(ServerConfig().apply { systemUrl = server.url(); userCode = code })
+        selectStandIn(server, code)
     }
 
     fun stop() = server.stop()

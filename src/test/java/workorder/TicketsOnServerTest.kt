@@ -3,8 +3,6 @@ package workorder
 import standin.idleUntil
 import standin.startLoginHost
 import app.fleet2.WorkOrderStatus
-import app.model4.ServerConfig
-import app.session.Session
 import app.tableedit.EditTextItem
 import app.ticket.ProjectSummary
 import app.ticket.Ticket
@@ -17,9 +15,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import stubs.server.FleetServer
+import standin.selectStandIn
 
 /** W1, W8 and W9 against the stand-in server: a project's tickets by status, and a work log added to a ticket, the project's tickets on the map. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,7 +26,7 @@ class TicketsOnServerTest {
 
     @Before fun start() {
         server = startLoginHost()
-        KoinJavaComponent.get<Session>(Session::class.java).selectServer(ServerConfig().apply { systemUrl = server.url(); userCode = "UC-1001" })
+        selectStandIn(server, "UC-1001")
     }
 
     @After fun stop() = server.stop()
