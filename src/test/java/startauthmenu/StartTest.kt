@@ -26,6 +26,11 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import android.app.AlertDialog
+import android.content.DialogInterface
+import com.tortevio.unified.mvvm.authentication.serverslist.ServersListActivity
+import com.tortevio.unified.mvvm.other.termsandconditions.TermsAndConditionsActivity
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.get
@@ -50,27 +55,6 @@ class StartTest {
 
     @After
     fun tearDown() { server?.stop() }
-
-    /** The stand-in's data file with [edit] made to it (the first user is driver@example.test). */
-    private fun data(edit: (JsonObject) -> Unit): String {
-        val json = JsonParser.parseString(File("stubs/server/fleet-data.json").readText()).asJsonObject
-        edit(json)
-        return File.createTempFile("start-data", ".json").apply { writeText(json.toString()); deleteOnExit() }.path
-    }
-
-    private fun driver(json: JsonObject) = json.getAsJsonArray("users")[0].asJsonObject
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun RecyclerView.laidOut() = apply { measure(0, 0); layout(0, 0, 1080, 4000) }
-
-    /** The launcher on a device with no session: the login screen it opens. */
-    private fun loginScreen(intent: Intent? = null): Activity {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
-        val next = idleUntil { shadowOf(splash).nextStartedActivity }
-        assertEquals(LoginActivity::class.java.name, next.component!!.className)
-        return Robolectric.buildActivity(LoginActivity::class.java, next).setup().get()
-    }
 
     private fun requests(call: String) = server!!.requests().count { it.contains(call) }
 
@@ -113,14 +97,7 @@ class StartTest {
         assertEquals("3", idleUntil { badge.text.toString().takeIf { it == "3" } })
         assertEquals(View.VISIBLE, menu.findViewById<View>(ViewIds.unreadNotificationsBadge).visibility)
         for ((title, screen) in listOf("settings_title" to SettingsActivity::class.java, "create_account_invite_user_title" to CreateAccountByAdminActivity::class.java)) {
-            menu.findViewById<View>(ViewIds.quickActionMenuButton).performClick()
-            idle()
-            val sheet = (menu as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<QuickActionMenuFragment>().last()
-            val items = sheet.requireView().findViewById<RecyclerView>(ViewIds.menuRecyclerView).laidOut()
-            val text = i18n.normalize(title)
-            (0 until items.adapter!!.itemCount).map { items.findViewHolderForAdapterPosition(it)!!.itemView }
-                .single { text in it.texts() }.clickable().performClick()
-            idle()
+            quickAction(menu, title)
             assertEquals(screen.name, shadowOf(menu).nextStartedActivity.component!!.className)
         }
     }
@@ -155,13 +132,94 @@ class StartTest {
         assertFalse(server!!.requests().any { it.contains("GetUserServers") })
     }
 
-    private fun View.texts(): List<String> = when (this) {
-        is TextView -> listOf(text.toString())
-        is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
+    @Test
+    fun severalServersAreOfferedAndTheChosenOneTakesTheLogin() {
+        server = startLoginHost(data {
+            driver(it).add("servers", JsonParser.parseString("""[{"Name":"North","Url":"https://north.invalid"},{"Name":"South"}]"""))
+        })
+        val login = loginScreen()
+
+        val list = logIn(login, "driver@example.test", "secret1")
+        assertTrue(list is ServersListActivity)
+        val rows = list.findViewById<RecyclerView>(ViewIds.optionItemsListRecyclerView).laidOut()
+        val cells = (0 until rows.adapter!!.itemCount).map { rows.findViewHolderForAdapterPosition(it)!!.itemView }
+        assertEquals(listOf("North", "South"), cells.map { it.texts().first { t -> t.isNotBlank() } })
+
+        // South (the stand-in) is picked: the list hands it back and the login goes on on it to the main menu.
+        cells.single { "South" in it.texts() }.clickable().performClick()
+        idle()
+        assertTrue(list.isFinishing)
+        shadowOf(login).receiveResult(list.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
+        assertTrue(follow(login, 30) is MainMenuActivity)
+        assertEquals(1, requests("Authentication.asmx/Login"))
     }
 
-    private fun View.clickable(): View =
-        if (hasOnClickListeners() || this !is android.view.ViewGroup) this
-        else (0 until childCount).map { getChildAt(it).clickable() }.firstOrNull { it.hasOnClickListeners() } ?: this
+    @Test
+    fun aPasswordResetIsSentForAKnownLoginOnly() {
+        server = startLoginHost()
+        val login = loginScreen()
+        login.findViewById<Button>(R.id.infobricLoginButton).performClick()
+        idle()
+        login.findViewById<Button>(R.id.forgotPasswordButton).performClick()
+        idle()
+
+        for ((name, message) in listOf("nobody@example.test" to "auth_reset_password_login_not_found",
+                "driver@example.test" to "auth_reset_password_success")) {
+            login.findViewById<EditText>(R.id.passwordResetEditText).setText(name)
+            login.findViewById<Button>(R.id.passwordResetSubmitButton).performClick()
+            val text = i18n.normalize(message)
+            idleUntil { sheet(login)?.takeIf { text in it } }
+        }
+        assertEquals(1, server!!.requests().count { it.contains("CreatePasswordResetEmail") && it.contains("driver@example.test") })
+    }
+
+    @Test
+    fun termsNotYetApprovedAreApprovedOnTheServerAndTheMenuOpens() {
+        server = startLoginHost(data { driver(it).getAsJsonObject("userInfo").addProperty("EulaApproved", false) })
+
+        val terms = logIn(loginScreen(), "driver@example.test", "secret1")
+        assertTrue(terms.javaClass.name, terms is TermsAndConditionsActivity)
+        terms.findViewById<View>(R.id.terms_and_conditions_check_box_id).performClick()
+        terms.findViewById<Button>(R.id.okActionButton).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        val menu = idleUntil { shadowOf(terms).nextStartedActivity }
+        assertEquals(MainMenuActivity::class.java.name, menu.component!!.className)
+        assertTrue(server!!.requests().single { it.contains("UserApprovesEula") }.contains("true"))
+        assertEquals(0, requests("Logout"))
+    }
+
+    @Test
+    fun anAdminInvitesADriverWithLoginFromTheQuickActions() {
+        server = startLoginHost(data {
+            it.getAsJsonObject("calls").add("User.asmx/GetUserCompanies", JsonParser.parseString("""[{"CompanyId":10,"Name":"Demo Haulage","Type":2,"ParentId":-1}]"""))
+            it.getAsJsonObject("calls").add("Dictionary.asmx/GetModules", JsonParser.parseString("[1,2]"))
+            it.getAsJsonObject("calls").addProperty("User.asmx/CreateUser", 1)
+        })
+        val menu = logIn(loginScreen(), "driver@example.test", "secret1")
+        quickAction(menu, "create_account_invite_user_title")
+        val invite = follow(menu)
+        assertTrue(invite is CreateAccountByAdminActivity)
+
+        // The company, then the form: e-mail and a module; create.
+        val companies = invite.findViewById<RecyclerView>(ViewIds.organizationsRecyclerView)
+        idleUntil { companies.adapter?.itemCount?.takeIf { it > 0 } }
+        companies.laidOut()
+        (0 until companies.adapter!!.itemCount).map { companies.findViewHolderForAdapterPosition(it)!!.itemView }
+            .single { "Demo Haulage" in it.texts() }.clickable().performClick()
+        idle()
+        invite.findViewById<Button>(ViewIds.doneButton).performClick()
+        idle()
+        val form = idleUntil { invite.findViewById<RecyclerView>(ViewIds.detailsRecyclerView)?.takeIf { (it.adapter?.itemCount ?: 0) > 4 } }.laidOut()
+        val rows = (0 until form.adapter!!.itemCount).mapNotNull { form.findViewHolderForAdapterPosition(it)?.itemView }
+        rows.firstNotNullOf { it.all().filterIsInstance<EditText>().firstOrNull() }.setText("new.driver@example.test")
+        rows.firstNotNullOf { it.all().filterIsInstance<android.widget.CompoundButton>().firstOrNull() }.performClick()
+        invite.findViewById<Button>(ViewIds.actionButton).performClick()
+
+        idleUntil { sheet(invite)?.takeIf { t -> t.any { "new.driver@example.test" in it } } }
+        val created = server!!.requests().single { it.contains("User.asmx/CreateUser") }
+        assertTrue(created, created.contains("new.driver@example.test") && created.contains("10"))
+    }
+
 }

@@ -372,13 +372,13 @@ class TermsAndConditionsFragment : BaseFragment() {
     }
 
     /**
-     * Both dialog callbacks call start, so either choice proceeds with approval.
+     * Both dialog callbacks call approve, so either choice proceeds with approval.
      */
     private fun showFirstDialog(unit: Void?) {
         dialogHelper.showGdprLogoutWarning(
             requireContext(),
-            { viewModel.start() },
-            { viewModel.start() }
+            { viewModel.approve() },
+            { viewModel.approve() }
         )
     }
 

@@ -9,7 +9,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import com.tortevio.unified.AppState;
 import com.tortevio.unified.RequestSender;
-import app.model.WorkOrderFlag;
+import results.WorkOrderFlagResult;
 import json.WorkOrderFlagParser;
 
 /**
@@ -26,7 +26,7 @@ public class UpdateMachineTicketGateway {
         this.params = params;
     }
 
-    public WorkOrderFlag updateMachineTicket() {
+    public WorkOrderFlagResult updateMachineTicket() {
         RequestSender requestSender = new RequestSender();
         String url = AppState.getAccountId(context) + "/ExternalServices/Tickets.asmx/UpdateMachineTicket";
         // This appends to the caller's own list, so that list must be mutable. Each call adds

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import com.tortevio.unified.AppState;
 import com.tortevio.unified.RequestSender;
 import json.WorkOrderCountParser;
-import result.DeleteTicketWorksResult;
+import results.DeleteTicketWorksResult;
 
 /**
  * Deletes several ticket work entries in one request.

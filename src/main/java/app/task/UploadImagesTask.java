@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 import app.api.DeleteTicketWorksGateway;
-import app.result.DeleteTicketWorksResult;
+import results.DeleteTicketWorksResult;
 
 /**
  * Passes photoIds to DeleteTicketWorksGateway and records on the result how many ids were sent.

@@ -30,7 +30,7 @@ public class FetchDetailsTask extends DataEvent {
 
     @Override
     protected void runInBackground() {
-        result = new FileAsBase64Gateway(context, ticketId).execute();
+        result = new FileAsBase64Gateway(context, ticketId).getFileAsBase64();
     }
 
     @Override

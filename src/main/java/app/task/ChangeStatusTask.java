@@ -11,7 +11,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import app.api.UpdateMachineTicketGateway;
 import app.model2.WorkOrder2;
-import app.result.ChangeStatusResult;
+import results.WorkOrderFlagResult;
 import app.util.DateFormatter;
 
 /**
@@ -20,7 +20,7 @@ import app.util.DateFormatter;
  */
 public class ChangeStatusTask extends DataEvent {
 
-    private ChangeStatusResult result;
+    private WorkOrderFlagResult result;
     protected int newStatus;
     private int oldStatus;
     private WorkOrder2 workOrder;
@@ -90,7 +90,7 @@ public class ChangeStatusTask extends DataEvent {
 
     @Override
     protected void runInBackground() {
-        result = new UpdateMachineTicketGateway(context, buildParams()).execute();
+        result = new UpdateMachineTicketGateway(context, buildParams()).updateMachineTicket();
     }
 
     @Override

@@ -1,0 +1,140 @@
+package startauthmenu
+
+import android.app.Activity
+import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import app.fleet2.PartnerCompanyType
+import brarovel.BraroVelLoginManager
+import com.google.gson.JsonParser
+import com.tortevio.unified.ExceptionReportActivity
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.activities.document.DocumentListActivity
+import com.tortevio.unified.mvvm.brarovel.loginmanager.BraroVelLoginManagerActivity
+import com.tortevio.unified.mvvm.mainmenu.mainmenu.MainMenuFragment
+import com.tortevio.unified.mvvm.other.moduleslist.ModulesListActivity
+import com.tortevio.unified.mvvm.settings.settings.SettingsActivity
+import com.tortevio.vallevel.R
+import android.content.Intent
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.follow
+import standin.idleUntil
+import standin.startLoginHost
+import stubs.server.FleetServer
+
+/**
+ * The main menu's own jobs after the driver's login on the stand-in: the driver-ID light panel, the first-run guidance,
+ * the default module, and the screens it leads to: the partner login and the crash report.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MenuJobsTest {
+    private var server: FleetServer? = null
+
+    @After
+    fun tearDown() { server?.stop() }
+
+    @Test
+    fun theDriverIdLightPanelOffersTheCheckInAndOpensIt() {
+        server = startLoginHost(data { driver(it).getAsJsonObject("settings").addProperty("DriverIdLight", true) })
+        val menu = driverMenu()
+
+        val button = menu.findViewById<Button>(ViewIds.driverIdLightButton)
+        assertEquals(View.VISIBLE, menu.findViewById<View>(ViewIds.driverIdLightLayoutContainer).visibility)
+        assertEquals(i18n.normalize("check_in_as_driver"), idleUntil { button.text.toString().takeIf { button.isEnabled && it.isNotEmpty() } })
+        button.performClick()
+        idle()
+        assertEquals("GarmeTiaTabActivity", shadowOf(menu).nextStartedActivity.component!!.shortClassName.substringAfterLast('.'))
+    }
+
+    @Test
+    fun aFirstLoginShowsTheCoachMarksThenThePushTip() {
+        server = startLoginHost()
+        val menu = driverMenu()
+        val root = menu.window.decorView
+
+        val tip = i18n.normalize("push_notifications_tip_title")
+        val seen = mutableListOf<String>()
+        idleUntil(60) {
+            sheet(menu)?.takeIf { tip in it } ?: run {
+                root.all().firstOrNull { it.hasOnClickListeners() && it.texts().any { t -> t in coachMarks } }
+                    ?.let { overlay -> seen += overlay.texts().first { it in coachMarks }; overlay.performClick() }
+                null
+            }
+        }
+        assertTrue(seen.toString(), i18n.normalize("coach_mark_quick_menu_button_title") in seen)
+    }
+
+    private val coachMarks = listOf("coach_mark_quick_menu_button_title", "coach_mark_driver_id_light_button_title",
+        "coach_mark_quick_menu_create_account_title").map { i18n.normalize(it) }
+
+    @Test
+    fun theDefaultModuleChosenInTheSettingsIsShownThere() {
+        server = startLoginHost()
+        val menu = driverMenu()
+        quickAction(menu, "settings_title")
+        val settings = follow(menu)
+        assertTrue(settings is SettingsActivity)
+
+        tap(settings.window.decorView, i18n.normalize("default_module"))
+        val list = follow(settings)
+        assertTrue(list is ModulesListActivity)
+        val myTrips = i18n.normalize("my_trips")
+        tap(list.window.decorView, myTrips)
+        list.findViewById<Button>(ViewIds.setDefaultModuleActionButton).performClick()
+        idle()
+        assertTrue(list.isFinishing)
+        shadowOf(settings).receiveResult(list.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
+        idleUntil { settings.window.decorView.texts().takeIf { myTrips in it } }
+    }
+
+    @Test
+    fun aPartnerLoginReturnsTheLoggedInPartner() {
+        server = startLoginHost(data {
+            it.getAsJsonObject("calls").add("Alnotec.asmx/VerifyLogin", JsonParser.parseString("""{"Success":true,"Details":{"PartnerRegistrationNumber":"ABC123"}}"""))
+        })
+        val menu = driverMenu()
+        val opener = (menu as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<MainMenuFragment>().single()
+        BraroVelLoginManager.startBraroVelLogin(menu, opener, listOf(PartnerCompanyType.alnotec))
+        val manager = follow(menu)
+        assertTrue(manager is BraroVelLoginManagerActivity)
+
+        val sheet = idleUntil { (manager as FragmentActivity).supportFragmentManager.findFragmentByTag("ModalBottomSheet")?.view }
+        sheet.findViewById<EditText>(ViewIds.loginEditText).setText("partner.user")
+        sheet.findViewById<EditText>(ViewIds.passwordEditText).setText("partner-secret")
+        sheet.findViewById<CheckBox>(ViewIds.consentCheckBox).apply { isChecked = true; performClick(); isChecked = true }
+        sheet.findViewById<Button>(ViewIds.signInButton).performClick()
+
+        idleUntil { manager.takeIf { it.isFinishing } }
+        assertEquals(listOf(PartnerCompanyType.alnotec), BraroVelLoginManager.getLoggedInPartnerCompanyTypes(shadowOf(manager).resultIntent))
+        assertTrue(server!!.requests().single { it.contains("VerifyLogin") }.contains("partner.user"))
+    }
+
+    @Test
+    fun aCrashOnALegacyScreenOpensTheReportWhichIsSentAndCloses() {
+        server = startLoginHost()
+        val menu = driverMenu()
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        val list = Robolectric.buildActivity(DocumentListActivity::class.java, Intent(menu, DocumentListActivity::class.java)).setup().get()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()!!
+        Thread.setDefaultUncaughtExceptionHandler(before)
+        handler.uncaughtException(Thread.currentThread(), IllegalStateException("the list broke"))
+        val report = follow(list, 2)
+        Thread.setDefaultUncaughtExceptionHandler(before)
+        assertTrue(report.javaClass.name, report is ExceptionReportActivity)
+
+        assertTrue(report.findViewById<TextView>(R.id.textView).text.contains("the list broke"))
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(report.isFinishing)
+    }
+}
