@@ -1,5 +1,19 @@
 package settingsother
 
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.settings.settings.SettingsFragment
+import commonscreens.mainMenuFromStart
+import commonscreens.quickAction
+import org.robolectric.Shadows.shadowOf
+import java.nio.file.Paths
 import standin.startLoginHost
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
@@ -37,4 +51,57 @@ class SettingsServer(calls: String, definitions: Module = module { }) {
     }
 
     fun sent(call: String) = server.requests().filter { it.contains("$call ") || it.contains("$call?") }
+}
+
+/**
+ * From the program's start: the driver's data file with [calls] and [records] added and [edit] applied, the login,
+ * the main menu's quick action Settings; the server, the settings activity and its screen.
+ */
+fun settingsFromStart(calls: String = "", records: String = "", edit: (String) -> String = { it }): Triple<FleetServer, FragmentActivity, SettingsFragment> {
+    var text = Files.readString(Paths.get("stubs/server/fleet-data.json"))
+    if (calls.isNotEmpty()) text = text.replaceFirst("\"calls\": {", "\"calls\": {$calls,")
+    if (records.isNotEmpty()) text = text.replaceFirst("\"records\": {", "\"records\": {$records,")
+    val data = Files.createTempFile("settings", ".json")
+    Files.writeString(data, edit(text))
+    val (server, menu) = mainMenuFromStart(data.toString())
+    val settings = quickAction(menu, "Settings").second as FragmentActivity
+    return Triple(server, settings, settings.shown<SettingsFragment>())
+}
+
+/** The [T] screen the activity shows, once its view is made. */
+inline fun <reified T : Fragment> FragmentActivity.shown(): T =
+    idleUntil { supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull { it.isAdded && it.view != null } }
+
+/** Lays out the list and taps the row that shows [title]; the row's texts. */
+fun tapRow(list: RecyclerView, title: String): List<String> {
+    val row = idleUntil { rows(list).firstOrNull { title in texts(it) } }
+    val all = generateSequence(listOf(row)) { level -> level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } } ?: emptyList() }.ifEmpty { null } }.flatten()
+    all.first { it.hasOnClickListeners() }.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    return texts(row)
+}
+
+/** The list's rows, laid out as on a phone's screen. */
+fun rows(list: RecyclerView): List<View> {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+    list.layout(0, 0, 1080, 4000)
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
+/** The visible texts under [view]. */
+fun texts(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> listOf(view.text.toString())
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** The bottom sheet the app shows now: its texts; then its [button] (a ViewIds id) tapped. */
+fun answerSheet(activity: FragmentActivity, button: Int, input: String? = null): List<String> {
+    val sheet = idleUntil { activity.supportFragmentManager.findFragmentByTag("BottomSheetView")?.view }
+    val shown = texts(sheet)
+    input?.let { sheet.findViewById<EditText>(ViewIds.tipEditText).setText(it) }
+    sheet.findViewById<View>(button).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    return shown
 }

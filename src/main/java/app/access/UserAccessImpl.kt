@@ -190,8 +190,9 @@ class UserAccessImpl(
     override val isTermsAccepted: Boolean
         get() = apiCoordinator.getLoginInfo()?.isUseEnhancedTripPositions ?: false
 
+    // The password stored at login and on a change: account settings checks the old password against it.
     override val countryCode: String?
-        get() = apiCoordinator.region
+        get() = apiCoordinator.getPassword()
 
     override val isEnabled: Boolean
         get() = apiCoordinator.getLoginInfo()?.isShowRefueling ?: false

@@ -69,6 +69,9 @@ class KoinRegistry {
         viewModel { app.trips2.TripsViewModel() }
         viewModel(definition = ReportedAccidentViewModelFactory)
         viewModel { scan.text.ScanTextViewModel() }
+        // The language list and the driver-ID beacons list, which nothing registered
+        viewModel { app.language.LanguageViewModel() }
+        viewModel { welsatro.WelsaTroViewModel() }
         viewModel(definition = SecondViewModelFactory)
         viewModel(definition = Settings2ViewModelFactory)
         viewModel(definition = SettingsViewModelFactory)

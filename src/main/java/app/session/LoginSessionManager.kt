@@ -277,6 +277,8 @@ class LoginSessionManager(
         apiCoordinatorDao.password = password
     }
 
+    override fun getPassword(): String? = apiCoordinatorDao.password
+
     override fun isServerSelected(): Boolean {
         // Derived once from the stored server (needs both URL and user code) and then cached.
         // Later store writes are seen only through the setters that assign serverSelected.

@@ -37,6 +37,7 @@ interface Session {
     fun getUsername(): String?
     fun getDisplayName(): String?
     fun setPassword(password: String)
+    fun getPassword(): String?
     fun setSessionToken(token: String?)
     fun getSessionToken(): String?
 
