@@ -35,6 +35,7 @@ import app.driver.trips.TripsViewModel
 import app.errorhandling.ErrorHandler
 import app.fleet2.Machine
 import app.journal.entity.Trip
+import app.tripdetails.TripState
 import org.koin.android.ext.android.getKoinScope
 import org.koin.androidx.viewmodel.resolveViewModel
 import org.koin.core.annotation.KoinInternalApi
@@ -91,9 +92,16 @@ abstract class DriverTripsListFragment : BaseFragment(), TripActionListener {
         observeViewModel()
     }
 
+    private var firstResume = true
+
+    /**
+     * The first resume loads the period with the car picked from the user's cars (the given one, else the user's own);
+     * later resumes reload the car shown, as the rental trips list does.
+     */
     override fun onResume() {
         super.onResume()
-        viewModel.onResume()
+        if (firstResume) viewModel.onForceRefresh() else viewModel.onResume()
+        firstResume = false
     }
 
     private fun observeViewModel() {
@@ -143,6 +151,9 @@ abstract class DriverTripsListFragment : BaseFragment(), TripActionListener {
         viewModel.noActionEvent.observe(viewLifecycleOwner) { dialogHost.showUpdateDialog(requireContext(), ClearTripsAction(this)) }
         viewModel.tripsToApproveEvent.observe(viewLifecycleOwner) { dialogHost.showRetryDialog(requireContext(), null) }
         viewModel.unapprovedTripsEvent.observe(viewLifecycleOwner) { dialogHost.showRetryDialog(requireContext(), null) }
+        viewModel.editTripEvent.observe(viewLifecycleOwner) { container ->
+            TripState.startTripDetailsForResult(createResultIntent(), this, container)
+        }
         viewModel.machineChangeEvent.observe(viewLifecycleOwner) { container ->
             dialogHost.pickItemDialog(requireContext(), container.machinesList, container.currentMachine, MachineStateHandler(this))
         }
@@ -163,6 +174,12 @@ abstract class DriverTripsListFragment : BaseFragment(), TripActionListener {
         } else if (layout.visibility == View.VISIBLE) {
             layout.animate().alpha(0f).setListener(HideLayoutOnAnimationEnd(layout))
         }
+    }
+
+    /** The trip details screen (request 1001) changed, created or deleted a trip: the list loads again. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1001 && resultCode != android.app.Activity.RESULT_CANCELED) viewModel.onTripsChanged()
     }
 
     fun showMessageCallback(phoneNumber: String) = makePhoneCall(phoneNumber)
