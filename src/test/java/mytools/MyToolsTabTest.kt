@@ -17,18 +17,31 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
+import app.map.overlay.ToolsMapViewModel
+import app.tool.Tool
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.tortevio.unified.mvvm.common.machinesmap.MachinesMapFragment
+import com.tortevio.unified.mvvm.mytoolsmodule.tooldetails.ToolDetailsActivity
+import machinestemp.texts
 import standin.idleUntil
+import tools.ToolNavigator
 
 /**
  * From the start: the main menu's my-tools tile opens the tools module on its list.
  * T1: the list shows GetTools' tools sorted by name, and its search narrows them by category or user;
- * T2: a tool picked in the list is taken with AssignToUser.
+ * T2: a tool picked in the list is taken with AssignToUser;
+ * T3: the map tab shows the operational tools that have a position, and a tapped tool's cell opens its details.
  */
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class MyToolsTabTest {
     private val server = startLoginHostWith(""""Tools.asmx/GetTools":[
-        {"ToolId":1,"Description":"Saw","OperationalStatus":"0","Category":{"Key":"c","Name":"Cutting"}},
+        {"ToolId":1,"Description":"Saw","OperationalStatus":"0","Category":{"Key":"c","Name":"Cutting"},
+            "Position":{"Latitude":59.91,"Longitude":10.75}},
         {"ToolId":2,"Description":"drill","OperationalStatus":"1","ResponsibleUser":{"Id":5,"Name":"Eva"}},
         {"ToolId":3,"Description":"Axe","OperationalStatus":"0","Category":{"Key":"c","Name":"Cutting"}}],
         "Tools.asmx/AssignToUser":true""")
@@ -70,5 +83,24 @@ class MyToolsTabTest {
         assign.performClick()
         val sent = idleUntil { server.requests().firstOrNull { it.contains(".asmx/AssignToUser ") } }
         assertTrue(sent, sent.contains("\"toolIds\":[1]"))
+    }
+
+    @Test
+    fun toolsWithAPositionAreOnTheMapAndATappedOneOpensItsDetails() {
+        val tabs = openList().first as FragmentActivity
+        tabs.findViewById<BottomNavigationView>(ViewIds.bottomNavigationView).selectedItemId = R.id.bottomNavigationToolsMap
+        tabs.supportFragmentManager.executePendingTransactions()
+        val map = tabs.supportFragmentManager.findFragmentById(R.id.containerLayout) as MachinesMapFragment<*>
+        val tools = map.getViewModel<ToolsMapViewModel>()
+        idleUntil { tools.allItems.takeIf { it.isNotEmpty() } }
+        assertEquals(listOf(1), tools.allItems.map { (it.tag as Tool).toolId })
+
+        map.onItemSelected(tools.allItems.single())
+        val pager = map.requireView().findViewById<ViewPager>(ViewIds.machinesMapOverlayViewPager)
+        val cell = idleUntil { (0 until pager.childCount).map { pager.getChildAt(it) }.firstOrNull { "Saw" in texts(it) } }
+        cell.findViewById<View>(ViewIds.contentLayout).performClick()
+        val opened = idleUntil { shadowOf(tabs).nextStartedActivity }
+        assertEquals(ToolDetailsActivity::class.java.name, opened.component!!.className)
+        assertEquals(1, ToolNavigator.getToolDetailsInput(opened)!!.toolId)
     }
 }

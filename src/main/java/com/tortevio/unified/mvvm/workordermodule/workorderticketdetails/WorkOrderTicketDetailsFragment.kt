@@ -612,14 +612,14 @@ class WorkOrderTicketDetailsFragment : TableDetailsFragment<TicketDetailsViewMod
                     viewModel.handleAssignmentChange(result)
                 }
             }
-            1005 -> {
-                if (resultCode == 2006) {
+            1006 -> {
+                if (resultCode == 2007) {
                     val multiSelect = WorkOrderNavigation.getSelectMultiSelectTicketFieldExtra(data)
                     viewModel.setSelectedFieldHelper(multiSelect)
                 }
             }
-            1006 -> {
-                if (resultCode == 2007) {
+            1005 -> {
+                if (resultCode == 2006) {
                     val selected = WorkOrderNavigation.getSelectTicketErrorCodeExtra(data)
                     viewModel.handleFieldSelection(selected)
                 }

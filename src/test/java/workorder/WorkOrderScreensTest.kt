@@ -1,0 +1,184 @@
+package workorder
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.dashboard.ModuleListAdapter
+import app.fleet2.MenuItem2
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.splash.SplashActivity
+import com.tortevio.vallevel.R
+import installation.startLoginHostWith
+import machinestemp.texts
+import machinestemp.viewWithText
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import standin.follow
+import standin.idleUntil
+import standin.logIn
+import stubs.server.FleetServer
+
+/**
+ * W2–W7 from the work-order tab that the main menu's tile opens, on the program's own Koin against the stand-in on
+ * the login host: each screen is opened by the screen before it, as the program opens it, paused behind the screen
+ * it opened and handed back that screen's result.
+ */
+@Config(qualifiers = "w400dp-h2400dp")
+@RunWith(RobolectricTestRunner::class)
+class WorkOrderScreensTest {
+    private lateinit var server: FleetServer
+
+    @After fun stop() = server.stop()
+
+    /** Splash, password login, the main menu's work-order tile: the tab with the stand-in's ticket "Replace light". */
+    private fun tickets(calls: String = ""): ActivityController<Activity> {
+        server = startLoginHostWith(""""Tickets.asmx/UpdateTicketsStatus":1,
+            "Tickets.asmx/GetUserTemplates":[{"Name":"Pump service",
+                "TicketFields":[{"Name":"{\"Caption\":\"Pressure\",\"AcceptedValues\":[\"Low\",\"High\"]}"}]}],
+            "User.asmx/GetUserCompanies":[{"CompanyId":10,"Name":"Demo Haulage","ParentId":-1}]$calls""")
+        val menu = logIn(follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get()), "driver@example.test", "secret1")
+        val grid = menu.findViewById<RecyclerView>(ViewIds.mainMenuRecyclerView)
+        val at = idleUntil { (grid.adapter as? ModuleListAdapter)?.moduleItems?.indexOfFirst { it.moduleType == MenuItem2.workOrder }?.takeIf { it >= 0 } }
+        grid.scrollToPosition(at)
+        idleUntil { grid.findViewHolderForAdapterPosition(at) }.itemView.findViewById<View>(ViewIds.icon_container).performClick()
+        val tabs = opened(menu).second
+        shows(tabs.get(), "Replace light")
+        return tabs
+    }
+
+    /** The screen [from] started, as the system starts it; [pause] moves [from] behind it. */
+    private fun opened(from: Activity, pause: () -> Unit = {}): Pair<Intent, ActivityController<Activity>> {
+        val intent = idleUntil { shadowOf(from).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        pause()
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return intent to Robolectric.buildActivity(type, intent).setup()
+    }
+
+    private fun opened(from: ActivityController<Activity>) = opened(from.get()) { from.pause() }
+
+    /** [screen] has finished: its result goes back to [to], which comes to the front again. */
+    private fun back(to: ActivityController<Activity>, request: Intent, screen: Activity) {
+        idleUntil { screen.isFinishing.takeIf { it } }
+        shadowOf(to.get()).receiveResult(request, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        to.resume()
+    }
+
+    private fun shows(screen: Activity, text: String): View =
+        idleUntil { viewWithText(screen.window.decorView, text)?.takeIf { it.isShown } }
+
+    private fun tap(screen: Activity, text: String) =
+        generateSequence(shows(screen, text)) { it.parent as? View }.first { it.hasOnClickListeners() || it is CompoundButton }.performClick()
+
+    /** The list row that holds [view]. */
+    private fun rowOf(view: View): View = generateSequence(view) { it.parent as? View }.first { it.parent is RecyclerView }
+
+    private fun sent(method: String): String = idleUntil { server.requests().firstOrNull { it.contains(".asmx/$method ") } }
+
+    private fun editTexts(view: View): List<EditText> = when (view) {
+        is EditText -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { editTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun w2SelectedInboxTicketIsAcceptedAndLeavesTheInbox() {
+        val tabs = tickets().get()
+        val row = rowOf(shows(tabs, "Replace light"))
+        row.findViewById<View>(ViewIds.action_button).performClick()
+        generateSequence(row) { it.parent as? View }.firstNotNullOf { it.findViewById<View>(R.id.work_order_action_button) }.performClick()
+        (idleUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } } as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val accepted = sent("UpdateTicketsStatus")
+        assertTrue(accepted, accepted.contains("{\"ticketIds\":[7001],\"newStatus\":50"))
+        idleUntil { texts(tabs.window.decorView).takeIf { "Replace light" !in it } }
+    }
+
+    @Test
+    fun w3ChosenGroupingRegroupsTheTickets() {
+        val tabs = tickets()
+        assertTrue(shadowOf(tabs.get()).clickMenuItem(R.id.toolbar_button_filter))
+        val (request, settings) = opened(tabs)
+        tap(settings.get(), "Priority")
+        settings.get().findViewById<View>(ViewIds.actionButton).performClick()
+        back(tabs, request, settings.get())
+        assertEquals(2000, shadowOf(settings.get()).resultCode)
+        shows(tabs.get(), "Normal priority")
+    }
+
+    @Test
+    fun w4w5w6TicketIsCreatedFromATemplateForThePickedCustomer() {
+        val tabs = tickets()
+        assertTrue(shadowOf(tabs.get()).clickMenuItem(R.id.toolbar_button_add))
+        val (templatesRequest, templates) = opened(tabs)
+        tap(templates.get(), "Pump service")
+        back(tabs, templatesRequest, templates.get())
+        val (customersRequest, customers) = opened(tabs)
+        tap(customers.get(), "Harbour works")
+        back(tabs, customersRequest, customers.get())
+
+        val form = opened(tabs).second
+        val screen = form.get()
+        shows(screen, "Harbour works")
+        tap(screen, "Pressure")
+        val (pickRequest, picker) = opened(form)
+        tap(picker.get(), "High")
+        back(form, pickRequest, picker.get())
+        shows(screen, "High")
+        editTexts(screen.window.decorView).first().setText("Pump check")
+        screen.findViewById<View>(ViewIds.actionButton).performClick()
+        val created = sent("CreateTicket")
+        assertTrue(created, listOf("\"projectId\":31", "\"name\":\"Pump check\"", "\"templateName\":\"Pump service\"", "\"High\"")
+            .all { it in created })
+        idleUntil { screen.isFinishing.takeIf { it } }
+        assertEquals(2005, shadowOf(screen).resultCode)
+    }
+
+    @Test
+    fun w5TappedTicketIsAcceptedFromItsDetails() {
+        val tabs = tickets()
+        rowOf(shows(tabs.get(), "Replace light")).findViewById<View>(ViewIds.container).performClick()
+        val (request, details) = opened(tabs)
+        val screen = details.get()
+        shows(screen, "Rear light broken")
+        val accept = screen.findViewById<View>(ViewIds.acceptButton)
+        assertTrue(accept.isShown)
+        accept.performClick()
+        val accepted = sent("UpdateTicketsStatus")
+        assertTrue(accepted, accepted.contains("{\"ticketIds\":[7001],\"newStatus\":50"))
+        back(tabs, request, screen)
+        assertEquals(2003, shadowOf(screen).resultCode)
+        idleUntil { server.requests().filter { it.contains(".asmx/GetTicketsForProject ") }.size.takeIf { it >= 2 } }
+    }
+
+    @Test
+    fun w7WorkLogsOfATicketAreListedAndASelectedOneIsDeleted() {
+        val tabs = tickets(""","Tickets.asmx/DeleteTicketWorks":1,
+            "Tickets.asmx/GetTicket":{"TicketId":7001,"Summary":"Replace light","Status":"50","IsEditAllowed":true,"TicketWorks":[
+                {"TicketWorkId":81,"TicketId":7001,"Note":"Cable pulled","WorkSec":3600,"DistanceKm":12.5,"PerformedDate":"/Date(1735718400000)/"},
+                {"TicketWorkId":82,"TicketId":7001,"Note":"Pole set","WorkSec":1800,"DistanceKm":3.0,"PerformedDate":"/Date(1735804800000)/"}]}""")
+        rowOf(shows(tabs.get(), "Replace light")).findViewById<View>(ViewIds.container).performClick()
+        val screen = opened(tabs).second.get()
+        tap(screen, "Work logs")
+        rowOf(shows(screen, "Cable pulled")).findViewById<View>(ViewIds.rightActionLayout).performClick()
+        screen.findViewById<View>(ViewIds.summaryActionButton).performClick()
+        val deleted = sent("DeleteTicketWorks")
+        assertTrue(deleted, deleted.contains("{\"ticketWorkIds\":[81]"))
+        idleUntil { texts(screen.window.decorView).takeIf { "Cable pulled" !in it && "Pole set" in it } }
+    }
+}
