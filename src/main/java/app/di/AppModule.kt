@@ -229,6 +229,8 @@ class AppModule {
             factory<app.devices2.DevicesSource>(named(DeviceStatus.replacePending.value)) { app.devices2.AllDevicesSource(get()) }
             factory { app.devices2.DeviceFilter() }
             factory { app.files.FileListComparator() }
+            // The plate photo's number parser (VehiclePhotoViewModel's numberParser): nothing bound it
+            factory<app.plate.Clock> { app.plate.PlateFinder() }
         }
     }
 }
