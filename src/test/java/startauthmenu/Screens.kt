@@ -74,10 +74,15 @@ internal fun View.clickable(): View =
 /** The driver's login from the launcher: the main menu it opens. */
 internal fun driverMenu(): Activity = standin.logIn(loginScreen(), "driver@example.test", "secret1")
 
-/** Clicks the innermost clickable view under [root] that shows [text] (laid out first, as a device does). */
-internal fun tap(root: View, text: String) {
+/** The views under [root], laid out first as a device lays out its window. */
+internal fun laidOut(root: View): List<View> {
     root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
     root.layout(0, 0, 1080, root.measuredHeight)
-    root.all().last { it.hasOnClickListeners() && it.texts().any { t -> text in t } }.performClick()
+    return root.all()
+}
+
+/** Clicks the innermost clickable view under [root] that shows [text], once it shows. */
+internal fun tap(root: View, text: String) {
+    idleUntil { laidOut(root).lastOrNull { it.hasOnClickListeners() && it.texts().any { t -> text in t } } }.performClick()
     idle()
 }

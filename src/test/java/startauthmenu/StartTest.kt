@@ -143,7 +143,7 @@ class StartTest {
         assertTrue(list is ServersListActivity)
         val rows = list.findViewById<RecyclerView>(ViewIds.optionItemsListRecyclerView).laidOut()
         val cells = (0 until rows.adapter!!.itemCount).map { rows.findViewHolderForAdapterPosition(it)!!.itemView }
-        assertEquals(listOf("North", "South"), cells.map { it.texts().first { t -> t.isNotBlank() } })
+        assertEquals(listOf("North", "South"), cells.map { it.texts().single { t -> t == "North" || t == "South" } })
 
         // South (the stand-in) is picked: the list hands it back and the login goes on on it to the main menu.
         cells.single { "South" in it.texts() }.clickable().performClick()
@@ -211,10 +211,11 @@ class StartTest {
         idle()
         invite.findViewById<Button>(ViewIds.doneButton).performClick()
         idle()
-        val form = idleUntil { invite.findViewById<RecyclerView>(ViewIds.detailsRecyclerView)?.takeIf { (it.adapter?.itemCount ?: 0) > 4 } }.laidOut()
-        val rows = (0 until form.adapter!!.itemCount).mapNotNull { form.findViewHolderForAdapterPosition(it)?.itemView }
-        rows.firstNotNullOf { it.all().filterIsInstance<EditText>().firstOrNull() }.setText("new.driver@example.test")
-        rows.firstNotNullOf { it.all().filterIsInstance<android.widget.CompoundButton>().firstOrNull() }.performClick()
+        val root = invite.window.decorView
+        val email = runCatching { idleUntil { laidOut(root).filterIsInstance<EditText>().firstOrNull { it.isShown } } }
+            .getOrElse { throw AssertionError("no e-mail field: " + laidOut(root).map { it.javaClass.simpleName to (it as? TextView)?.text }) }
+        email.setText("new.driver@example.test")
+        laidOut(root).filterIsInstance<android.widget.CompoundButton>().last { it.isShown }.performClick()
         invite.findViewById<Button>(ViewIds.actionButton).performClick()
 
         idleUntil { sheet(invite)?.takeIf { t -> t.any { "new.driver@example.test" in it } } }

@@ -101,6 +101,10 @@ class KoinRegistry {
         viewModel(definition = TwelfthViewModelFactory)
         viewModel { app.lorvenor.PartnerProjectsViewModel() }
         viewModel { app.garrolor.GarroLorViewModel() }
+        // The partner login sheets' view models (Alnotec, Volvo Finans, Bilreda), which nothing registered
+        viewModel { login.LoginViewModel() }
+        viewModel { quanetia.PartnerLoginViewModel() }
+        viewModel { app.partner2.BraroVelViewModel() }
         viewModel(definition = TwentyNinthViewModelFactory)
         viewModel(definition = TwentySecondViewModelFactory)
         viewModel(definition = TwentySixthViewModelFactory)
