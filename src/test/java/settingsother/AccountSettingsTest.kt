@@ -132,8 +132,9 @@ class AccountSettingsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(answerSheet(settings, ViewIds.positiveButton).any { it.startsWith("You will be logged out") })
 
-        val login = idleUntil { shadowOf(settings.application).nextStartedActivity }
-        assertEquals(LoginActivity::class.java.name, login.component!!.className)
+        // The started activities so far hold the terms screen too; the logout ends on the login screen.
+        idleUntil { generateSequence { shadowOf(settings.application).nextStartedActivity }
+            .firstOrNull { it.component!!.className == LoginActivity::class.java.name } }
         assertTrue(server!!.requests().any { it.contains("Authentication.asmx/LogOut") })
         assertNull(KoinJavaComponent.get<UserAccess>(UserAccess::class.java).userSession)
     }

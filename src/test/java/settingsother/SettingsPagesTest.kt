@@ -6,9 +6,12 @@ import android.content.DialogInterface
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import app.access.UserAccess
+import app.profile.fullName
 import app.push.token.SettingsStorage
+import app.trip.TripApi
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.other.apistubs.apistubgroups.APIStubGroupsFragment
+import com.tortevio.unified.mvvm.other.apistubs.apistubitems.APIStubItemsFragment
 import com.tortevio.unified.mvvm.other.welsatro.WelsaTroFragment
 import com.tortevio.unified.mvvm.settings.accountsettings.userlanguageslist.UserLanguagesListFragment
 import com.tortevio.unified.mvvm.settings.developersettings.developersettingslist.DeveloperSettingsListFragment
@@ -28,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import standin.idleUntil
 import stubs.server.FleetServer
 
-/** From the start, the pages Settings opens: language (D7), my trips (D9) with its driver-ID beacons (E13), developer (D10). */
+/** From the start, the pages Settings opens: language (D7), my trips (D9) with its driver-ID beacons (E13), developer (D10) with its API stubs. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsPagesTest {
     private var server: FleetServer? = null
@@ -98,8 +101,18 @@ class SettingsPagesTest {
         message.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
 
         tapRow(list(developer), "Backend stubs")
-        val stubs = settings.shown<APIStubGroupsFragment>().requireView().findViewById<Button>(R.id.removeAllStubsButton)
-        assertEquals("Remove all stubs", stubs.text.toString())
-        assertFalse(stubs.isEnabled)
+        val groups = settings.shown<APIStubGroupsFragment>()
+        assertFalse(groups.requireView().findViewById<Button>(R.id.removeAllStubsButton).isEnabled)
+        tapRow(list(groups, R.id.recyclerView), "User")
+        val items = settings.shown<APIStubItemsFragment>()
+        tapRow(list(items, R.id.apilist), "Stub driver's settings")
+        items.requireView().findViewById<Button>(R.id.apply_button).performClick()
+
+        // The app starts again, and the program's GetUserSettings answers from the stub's raw reply, not the server.
+        val restart = idleUntil { shadowOf(settings.application).nextStartedActivity }
+        assertEquals(SplashActivity::class.java.name, restart.component!!.className)
+        val asked = standIn.requests().count { it.contains("GetUserSettings") }
+        assertEquals("Stub Driver", KoinJavaComponent.get<TripApi>(TripApi::class.java).getTripSummary().blockingGet().fullName)
+        assertEquals(asked, standIn.requests().count { it.contains("GetUserSettings") })
     }
 }
