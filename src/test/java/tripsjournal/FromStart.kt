@@ -18,22 +18,21 @@ import standin.startLoginHost
 import stubs.server.FleetServer
 
 /** Texts of the views shown in [activity]'s window. */
-fun shownTexts(activity: Activity): List<String> {
-    fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-    return texts(activity.window.decorView)
+fun shownTexts(activity: Activity): List<String> = shownTextsOf(activity.window.decorView)
+
+/** Texts of the views shown in [view]. */
+fun shownTextsOf(view: View): List<String> = when {
+    !view.isShown -> emptyList()
+    view is TextView -> listOf(view.text.toString())
+    view is ViewGroup -> (0 until view.childCount).flatMap { shownTextsOf(view.getChildAt(it)) }
+    else -> emptyList()
 }
 
 /**
  * From the program's start as a user goes: the stand-in on the login host, the splash, a password login as
- * driver@example.test, then the main menu's tile of [module]; what that tile opens, with the stand-in.
+ * driver@example.test, then the main menu's tile of [module]; what that tile opens, with [server].
  */
-fun openFromMainMenu(module: MenuItem2): Pair<FleetServer, Activity> {
-    val server = startLoginHost()
+fun openFromMainMenu(module: MenuItem2, server: FleetServer = startLoginHost()): Pair<FleetServer, Activity> {
     val menu = logIn(follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get()), "driver@example.test", "secret1")
     val grid = menu.findViewById<RecyclerView>(ViewIds.mainMenuRecyclerView)
     val tiles = grid.adapter as ModuleListAdapter
@@ -49,4 +48,12 @@ fun awaitShown(server: FleetServer, activity: Activity, vararg texts: String) {
     runCatching { idleUntil(30) { shownTexts(activity).takeIf { it.containsAll(texts.toList()) } } }.onFailure {
         throw AssertionError("${activity.javaClass.simpleName} shows ${shownTexts(activity)}, not all of ${texts.toList()}; asked ${server.requests()}")
     }
+}
+
+/** Taps the row of [activity] that shows [text] (its nearest clickable view), then what that opens. */
+fun tapRow(activity: Activity, text: String): Activity {
+    val row = activity.window.decorView.touchables.filter { shownTextsOf(it).contains(text) }.minByOrNull { shownTextsOf(it).size }
+        ?: throw AssertionError("${activity.javaClass.simpleName} has no row of $text: ${shownTexts(activity)}")
+    row.performClick()
+    return follow(activity)
 }

@@ -1,17 +1,33 @@
 package tripsjournal
 
+import app.driver.trips.MyTripsLauncher
 import app.fleet2.MenuItem2
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.managejournalmodule.ManageJournalTabActivity
+import com.tortevio.unified.mvvm.managejournalmodule.tripslist.ManageJournalTripsListActivity
 import com.tortevio.unified.mvvm.mytripsmodule.MyTripsTabActivity
+import com.tortevio.unified.mvvm.mytripsmodule.tripslistwithoutdriver.MyTripsTripsListWithoutDriverActivity
 import com.tortevio.unified.mvvm.operationmodule.ZalviFenActivity
+import com.tortevio.vallevel.R
+import installation.startLoginHostWith
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import machinemap.MachineMapController
+import app.fleet2.MachineWithPosition
+import com.tortevio.unified.mvvm.operationmodule.machinesmap.OperationMachinesMapFragment
+import standin.idleUntil
+import standin.follow
 import stubs.server.FleetServer
 
-/** My trips, manage journal and operation from the program's start: the driver's main menu tile opens the module with the stand-in's data. */
+/** My trips, manage journal and operation from the program's start: the driver's main menu tile opens the module, whose lists show the stand-in's rows. */
+@Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class FromStartTest {
     private var server: FleetServer? = null
@@ -26,17 +42,44 @@ class FromStartTest {
         awaitShown(server!!, screen, "Depot", "Harbour")
     }
 
+    /** MT3: the trips without a driver (GetTripsWithoutDriver), as MyTripsLauncher opens them from the my trips list. */
     @Test
-    fun manageJournalTileAsksForTheFleetsVehicles() {
-        val screen = openFromMainMenu(MenuItem2.manageJournal).also { server = it.first }.second
-        assertTrue(screen is ManageJournalTabActivity)
-        assertTrue(server!!.requests().any { it.contains("Trips.asmx/GetVehicleOverview") && it.contains("\"module\":\"ManageJournal\"") })
+    fun tripsWithoutDriverAreListed() {
+        server = startLoginHostWith(""""Trips.asmx/GetTripsWithoutDriver":[{"TripId":9002,"MachineId":2,"MachineName":"Van 2",
+            "StartTime":"/Date(1735804800000)/","EndTime":"/Date(1735808400000)/","StartAddress":"Quarry","EndAddress":"Mill",
+            "TripDistanceKm":12.5,"TripTimeSec":3600,"TripType":1,"TripState":0,"IsTripTypeChangeAllowed":true}]""")
+        val tabs = openFromMainMenu(MenuItem2.myTrips, server!!).second as MyTripsTabActivity
+        MyTripsLauncher.startMyTripsActivity(tabs, tabs.supportFragmentManager.findFragmentById(R.id.containerLayout)!!)
+        val list = follow(tabs)
+        assertTrue(list is MyTripsTripsListWithoutDriverActivity)
+        awaitShown(server!!, list, "Quarry", "Mill")
+        assertFalse(shownTexts(list).contains("Depot"))
     }
 
+    /** MJ1, MJ2, MJ4: the fleet's vehicles, a vehicle's trips, and the users. */
     @Test
-    fun operationTileAsksForTheVehiclesMap() {
-        val screen = openFromMainMenu(MenuItem2.operation).also { server = it.first }.second
-        assertTrue(screen is ZalviFenActivity)
-        assertTrue(server!!.requests().any { it.contains("Machine.asmx/GetMachineMapOverview") })
+    fun manageJournalListsVehiclesTheirTripsAndUsers() {
+        val tabs = openFromMainMenu(MenuItem2.manageJournal).also { server = it.first }.second
+        assertTrue(tabs is ManageJournalTabActivity)
+        awaitShown(server!!, tabs, "Truck 1", "Van 2")
+        val trips = tapRow(tabs, "Truck 1")
+        assertTrue(trips is ManageJournalTripsListActivity)
+        awaitShown(server!!, trips, "Depot", "Harbour")
+
+        tabs.findViewById<BottomNavigationView>(ViewIds.bottomNavigationView).selectedItemId = R.id.bottomNavigationManageJournalUsersList
+        awaitShown(server!!, tabs, "Dana Driver", "Sam Mechanic")
+    }
+
+    /** O1: the operation tile opens the vehicles' map (a marker each; a tapped one shows its vehicle); its list tab lists them. */
+    @Test
+    fun operationShowsTheVehiclesOnMapAndList() {
+        val tabs = openFromMainMenu(MenuItem2.operation).also { server = it.first }.second as ZalviFenActivity
+        val map = tabs.supportFragmentManager.findFragmentById(R.id.containerLayout) as OperationMachinesMapFragment
+        val markers = map.getViewModel<MachineMapController>()
+        idleUntil { markers.allItems.takeIf { it.size == 2 } }
+        map.onItemSelected(markers.allItems.first { (it.tag as MachineWithPosition).machineId == 1 })
+        awaitShown(server!!, tabs, "Truck 1")
+        tabs.findViewById<BottomNavigationView>(ViewIds.bottomNavigationView).selectedItemId = R.id.bottomNavigationOperationMachinesList
+        awaitShown(server!!, tabs, "Truck 1", "Van 2")
     }
 }

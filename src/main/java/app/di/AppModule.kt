@@ -93,6 +93,8 @@ class AppModule {
             factory { app.users2.UserFilter() }
             factory<SupportContactProvider> { SupportContactProviderImpl(get()) }
             factory<ImageSaver> { MediaStoreImageSaver() }
+            // The vehicle photo's plate recognition (ML Kit), which nothing bound
+            single<app.textscanner.BitmapTextScanner> { app.textscanner.TextScanner(androidContext()) }
             // Each photo field's picker works for the fragment it is created with.
             factory<ImagePicker> { params -> ImagePickerImpl(params.get()) }
             factory { AlnotecBraroVel(get(), get()) }

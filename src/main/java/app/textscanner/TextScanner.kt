@@ -2,6 +2,9 @@ package app.textscanner
 
 import android.content.Context
 import android.graphics.Bitmap
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.text.TextRecognition
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -16,17 +19,17 @@ class TextScanner(private val context: Context) : BitmapTextScanner {
         // starts no background work.
         bitmap?.let {
             GlobalScope.launch {
-                val image = rx.a_2.a(bitmap, 0)
-                tx.b_2.a(vx.a_2.c)
-                    .e(image)
-                    .g {
+                val image = InputImage.fromBitmap(bitmap, 0)
+                TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
+                    .process(image)
+                    .addOnSuccessListener {
                         // Both outcomes go through MainScope, so the callbacks run on the main
                         // thread.
                         MainScope().launch {
-                            onSuccess?.invoke(it.a())
+                            onSuccess?.invoke(it.text)
                         }
                     }
-                    .e {
+                    .addOnFailureListener {
                         MainScope().launch {
                             onError?.invoke(it)
                         }
