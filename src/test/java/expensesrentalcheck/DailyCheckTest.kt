@@ -1,27 +1,17 @@
 package expensesrentalcheck
 
 import android.app.Activity
-import standin.startStandIn
-import android.app.Application
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import app.api2.DailyCheckService
-import app.dailycheck.DailyCheckApi
-import app.dailycheck.DailyCheckApiImpl
 import app.fleet2.CheckStatus
-import app.install.submit.InstallSubmitViewModel
 import app.machines2.MachineAdapter
 import app.machines2.MachineViewModel
-import app.machines4.MachineFilters
-import app.session.Session
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.dailycheckmodule.DailyCheckTabActivity
 import com.tortevio.unified.mvvm.dailycheckmodule.dailycheckinstructions.DailyCheckInstructionsActivity
 import com.tortevio.unified.mvvm.dailycheckmodule.dailycheckremark.DailyCheckRemarkFragment
-import dailycheck.CheckViewModel
-import dailycheck.DailyCheckViewModel
 import navigation.DailyCheckNavigation
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,16 +19,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.loadKoinModules
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import settingsother.screenModule
-import standin.standInService
-import standin.standInSession
+import standin.selectStandIn
+import standin.startLoginHost
 import stubs.server.FleetServer
 
 /**
@@ -51,24 +37,13 @@ class DailyCheckTest {
 
     @Before
     fun start() {
-        server = startStandIn()
-        loadKoinModules(listOf(screenModule(), module {
-                single<Session> { standInSession(get(), server, "UC-1001") }
-                single<DailyCheckService> { standInService(get(), server, DailyCheckService::class.java) }
-                factory<DailyCheckApi> { DailyCheckApiImpl(get()) }
-                factory { MachineFilters() }
-                factory { MachineViewModel() }
-                factory { DailyCheckViewModel() }
-                factory { CheckViewModel() }
-                factory { InstallSubmitViewModel() }
-            }))
+        // The stand-in on the app's login host, selected as the user's server in the program's own session.
+        server = startLoginHost()
+        selectStandIn(server, "UC-1001")
     }
 
     @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-    }
+    fun stop() = server.stop()
 
     @Test
     fun vehiclesDueAreListedAndATapOpensTheirInstructions() {

@@ -1,6 +1,5 @@
 package expensesrentalcheck
 
-import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.widget.Button
@@ -20,21 +19,9 @@ import com.tortevio.unified.mvvm.expensesmodule.allowancedetailssummary.Allowanc
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 import java.util.TimeZone
-import app.api2.ExpenseApi
-import app.data.expense.ExpenseRepository
-import app.data.expense.ExpenseRepositoryImpl
-import app.di.AppModule
-import app.di.KoinRegistry
-import app.dialog.AlertDialogs
-import app.dialog.MessageManager
-import app.dialogs3.DialogPresenter
-import app.dialogs3.MessageDialogPresenter
-import app.errorhandling.ErrorHandler
 import app.expenses.DetailsActionType
 import app.expenses.ExpenseNavigator
 import app.expenses.ExpenseTypeInput
-import app.locale2.DeviceLocaleInfoImpl
-import app.session.Session
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.expensesmodule.ExpensesTabActivity
 import com.tortevio.unified.mvvm.expensesmodule.expensedetails.ExpenseDetailsActivity
@@ -50,27 +37,21 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.loadKoinModules
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
-import settingsother.answering
-import settingsother.screenModule
-import standin.standInService
-import standin.standInSession
-import standin.startStandIn
+import standin.selectStandIn
+import standin.startLoginHost
 import stubs.server.FleetServer
 
 /**
  * E1-E5 from the expenses tab: the claims are listed by day and the selected ones approved; "+" leads
  * through the expense types to a new expense, which is saved; an expense opens, is changed and saved,
- * or deleted; a new per diem is refused without a night and saved with a day's deductions each. The program's AppModule and view-model registry, with what the start binds (the session,
- * ExpenseApi on the stand-in, the expense repository) added here.
+ * or deleted; a new per diem is refused without a night and saved with a day's deductions each. On the program's
+ * own Koin, the stand-in selected as the user's server.
  */
 // A tall screen, so that every row of the list is laid out.
 @Config(qualifiers = "w400dp-h2400dp")
@@ -80,23 +61,13 @@ class ExpensesTest {
 
     @Before
     fun start() {
-        server = startStandIn()
-        loadKoinModules(listOf(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), screenModule(), module {
-                single<Session> { standInSession(get(), server, "UC-1001") }
-                single<ExpenseApi> { standInService(get(), server, ExpenseApi::class.java) }
-                factory<ExpenseRepository> { ExpenseRepositoryImpl(get()) }
-                // DefaultErrorHandler (the app's handler) is not in the build yet.
-                single<ErrorHandler> { answering() }
-                single<MessageManager> { AlertDialogs(DeviceLocaleInfoImpl(get(), get())) }
-                factory<DialogPresenter> { MessageDialogPresenter(get()) }
-            }))
+        // The stand-in on the app's login host, selected as the user's server in the program's own session.
+        server = startLoginHost()
+        selectStandIn(server, "UC-1001")
     }
 
     @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-    }
+    fun stop() = server.stop()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -1,6 +1,11 @@
 package machinestemp
 
 import android.app.Activity
+import android.Manifest
+import android.app.Application
+import android.location.Location
+import android.location.LocationManager
+import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.access.UserAccess
@@ -8,6 +13,7 @@ import app.fleet2.MenuItem2
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonParser
 import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.driverlightmodule.GarmeTiaTabActivity
 import com.tortevio.unified.mvvm.drivingbehaviormodule.GalreRioTabActivity
 import com.tortevio.unified.mvvm.machinesmodule.MachinesTabActivity
 import com.tortevio.unified.mvvm.mainmenu.mainmenu.MainMenuActivity
@@ -21,6 +27,8 @@ import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.follow
 import standin.idleUntil
@@ -96,5 +104,24 @@ class FromStartTest {
         shows(tabs, "87", "3 of 12")
         // The session's vehicle (the profile's machine) is the one asked about.
         assertTrue(server!!.requests().any { it.contains("GetDailyGalreRio") && it.contains("\"machineId\":1,") })
+    }
+
+    @Test
+    fun driverIdLightButtonListsThePoolVehiclesNearby() {
+        val menu = mainMenu("""{"Machine.asmx/GetPoolVehicles":[
+            {"MachineId":21,"Description":"Far van","RegistrationNumber":"FAR1","AvailableForSelection":true,
+             "PositionLat":59.90,"PositionLong":10.90,"DriverId":-1},
+            {"MachineId":22,"Description":"Near van","RegistrationNumber":"NEAR2","AvailableForSelection":true,
+             "PositionLat":59.911,"PositionLong":10.751,"DriverId":-1}]}""")
+        val application = RuntimeEnvironment.getApplication() as Application
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // No vehicle checked in: the main menu's driver-ID light button opens the tab.
+        menu.findViewById<Button>(ViewIds.driverIdLightButton).performClick()
+        val tabs = follow(menu)
+        assertTrue(tabs.javaClass.name, tabs is GarmeTiaTabActivity)
+        shadowOf(application.getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 59.911; longitude = 10.750 })
+        shows(tabs, "Far van", "NEAR2")
+        assertTrue(server!!.requests().any { it.contains("GetPoolVehicles") && it.contains("\"positionLatitude\":59.911") })
     }
 }

@@ -1,6 +1,10 @@
 package machinestemp
 
 import androidx.recyclerview.widget.RecyclerView
+import app.fleet2.MachineWithPosition
+import app.mapoverlay.MachineMapViewModel
+import com.tortevio.unified.mvvm.temperaturemodule.temperaturemachinesmap.TemperatureMachinesMapFragment
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tortevio.unified.ViewIds
@@ -20,6 +24,8 @@ import org.robolectric.annotation.Config
 import temperature2.TemperatureNavigation
 
 /**
+ * TE1: the temperature tab opens on its map, with a marker for each monitored vehicle that has a position; a
+ * marker's overlay cell opens the vehicle's details.
  * TE2: the temperature tab's overview lists the monitored vehicles of GetVehicleSensorOverview with their
  * sensor readings, its Alarms page keeps those with a sensor beyond its limits, and a vehicle opens its
  * details (TE3).
@@ -29,7 +35,7 @@ import temperature2.TemperatureNavigation
 @RunWith(RobolectricTestRunner::class)
 class TemperatureOverviewTest {
     private val backend = PartBackend(""""Sensor.asmx/GetVehicleSensorOverview":[
-        {"MachineId":55,"Description":"Reefer 1","Sensors":[{"SensorId":1,"Name":"T1","Description":"Cargo","Unit":"C",
+        {"MachineId":55,"Description":"Reefer 1","PositionLat":59.91,"PositionLong":10.75,"Sensors":[{"SensorId":1,"Name":"T1","Description":"Cargo","Unit":"C",
          "FormattedValue":"-12.0","Status":"3"}]},
         {"MachineId":56,"Description":"Reefer 2","Sensors":[{"SensorId":2,"Name":"T1","Description":"Cargo","Unit":"C",
          "FormattedValue":"-18.0","Status":"1"}]}]""", "{}")
@@ -55,6 +61,26 @@ class TemperatureOverviewTest {
         val alarms = page(1)!!.findViewById<RecyclerView>(ViewIds.temperatureMachinesList)
         assertEquals(1, alarms.adapter!!.itemCount)
         alarms.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val opened = shadowOf(tabs).nextStartedActivity
+        assertEquals(TemperatureMachineDetailsActivity::class.java.name, opened.component!!.className)
+        assertEquals(55, TemperatureNavigation.getTemperatureMachine(opened).machineId)
+    }
+
+    @Test
+    fun aVehicleOnTheMapOpensItsDetails() {
+        val tabs = Robolectric.buildActivity(TemperatureTabActivity::class.java).setup().get()
+        val map = tabs.supportFragmentManager.findFragmentById(R.id.containerLayout) as TemperatureMachinesMapFragment
+        val vehicles = map.getViewModel<MachineMapViewModel>()
+        backend.await { vehicles.allItems.isNotEmpty() }
+        // Reefer 2 has no position: no marker.
+        assertEquals(listOf(55), vehicles.allItems.map { (it.tag as MachineWithPosition).machineId })
+
+        // What the map does when the marker is tapped; then the overlay cell's tap.
+        map.onItemSelected(vehicles.allItems.single())
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val pager = map.requireView().findViewById<ViewPager>(ViewIds.machinesMapOverlayViewPager)
+        pager.getChildAt(0).findViewById<android.view.View>(ViewIds.contentLayout).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         val opened = shadowOf(tabs).nextStartedActivity
         assertEquals(TemperatureMachineDetailsActivity::class.java.name, opened.component!!.className)
         assertEquals(55, TemperatureNavigation.getTemperatureMachine(opened).machineId)
