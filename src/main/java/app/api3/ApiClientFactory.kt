@@ -50,6 +50,7 @@ class ApiClientFactory(
       okhttp3.OkHttpClient.Builder().readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).also {
         // Installed for every service, whatever the flags.
         it.addInterceptor(responseInterceptor)
+        it.addInterceptor(stubInterceptor)
 
         if (addDefaultInterceptors) {
           // Sets the flag on the one interceptor instance this factory holds, so every service

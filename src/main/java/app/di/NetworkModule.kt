@@ -296,6 +296,7 @@ class NetworkModule {
                     .writeTimeout(60, TimeUnit.SECONDS)
                     .apply { addInterceptor(authInterceptor) }
                     .apply { addInterceptor(responseInterceptor) }
+                    .apply { addInterceptor(stubInterceptor) }
                     .apply { addInterceptor(hostSelectionInterceptor) }
                     .build()
         }
