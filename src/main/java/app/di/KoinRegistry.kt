@@ -32,6 +32,8 @@ class KoinRegistry {
         viewModel { deductions.DeductionsViewModel() }
         viewModel { app.dravitra.DraviTraViewModel() }
         viewModel { app.meldelor.navigation.DateEventViewModel() }
+        viewModel { refueling2.RefuelingHistoryViewModel() }
+        viewModel { app.refueling2.RefuelingViewModel() }
         viewModel(definition = CreateUserAdminViewModelFactory)
         viewModel(definition = DailyCheckViewModelFactory)
         viewModel(definition = DeviceRegistrationViewModelFactory)

@@ -58,7 +58,7 @@ class RefuelingUploader(
         uploadFileUseCase.cancelAll()
         updateDisposable.let { it?.dispose() }
         if(validateInputs(rate, volume, total, maxVolume, checkMaxValidVolume)){
-            uploadAndUpdate(machineId, date, volume, total, fullTank, rate, maxVolume, fileItemsList, onResult, onError)
+            uploadAndUpdate(refuelingId, date, volume, total, fullTank, rate, maxVolume, fileItemsList, onResult, onError)
         }
     }
 

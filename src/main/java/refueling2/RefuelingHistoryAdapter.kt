@@ -7,13 +7,13 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.format.DistanceFormatter
 import app.format.ValueFormats
-import app.i18n.formatDate
+import i18n.formatDate
 import app.i18n.normalize
 import app.machines3.FilterState
 import app.mapping.ReadingMetrics
 import app.ui.holder.TicketGroupViewHolder
 import com.tortevio.vallevel.R
-import refueling.entities.RefuelingRecord
+import model.RefuelingRecord
 import tabledetails3.TableDetailsHeaderHolder
 
 /**
@@ -94,7 +94,7 @@ class RefuelingHistoryAdapter(
             val refueling = item.payload as RefuelingRecord
             val cellViewHolder = holder
 
-            cellViewHolder.litersText.text = ValueFormats.valueFormatter.format2(refueling.liters, true, normalize("refueling_liters"), false)
+            cellViewHolder.litersText.text = ValueFormats.formatValue(refueling.liters, true, normalize("refueling_liters"), false)
 
             // Price per litre and its icon show only for a positive ratio. Null, zero or negative
             // hides both. Every branch sets visibility because recycled holders keep the previous
@@ -102,7 +102,7 @@ class RefuelingHistoryAdapter(
             val ratio = ReadingMetrics.ratio(refueling)
             if (ratio != null && ratio > 0) {
                 cellViewHolder.pricePerLiterText.visibility = View.VISIBLE
-                cellViewHolder.pricePerLiterText.text = ValueFormats.valueFormatter.format2(ratio, true, normalize("refueling_sek_liter"), false)
+                cellViewHolder.pricePerLiterText.text = ValueFormats.formatValue(ratio, true, normalize("refueling_sek_liter"), false)
                 cellViewHolder.icon.visibility = View.VISIBLE
             } else {
                 cellViewHolder.pricePerLiterText.visibility = View.GONE
@@ -112,11 +112,11 @@ class RefuelingHistoryAdapter(
             // A null date sets the text to null, which clears the old value.
             cellViewHolder.dateText.text = refueling.date?.let { date -> formatDate(date, "dd/MM/yyyy, HH:mm") }
 
-            cellViewHolder.totalPriceText.text = ValueFormats.valueFormatter.format2(refueling.totalPrice, true, normalize("refueling_sek"), false)
+            cellViewHolder.totalPriceText.text = ValueFormats.formatValue(refueling.totalPrice, true, normalize("refueling_sek"), false)
 
             cellViewHolder.fuelCostText.text = DistanceFormatter.formatKilometers(
                 ReadingMetrics.roundedEndValue(refueling),
-                showUnit = true
+                withSpace = true
             )
 
             val priceDelta = ReadingMetrics.difference(refueling)
@@ -128,14 +128,14 @@ class RefuelingHistoryAdapter(
                 // the label and resets the colour, so a recycled row never keeps red text.
                 if (priceDelta < 0) {
                     cellViewHolder.priceDeltaLabel.visibility = View.GONE
-                    val errorColor = ContextCompat.c(context, R.color.error_color)
+                    val errorColor = ContextCompat.getColor(context, R.color.error_color)
                     cellViewHolder.priceDeltaText.setTextColor(errorColor)
                 } else {
                     cellViewHolder.priceDeltaLabel.visibility = View.VISIBLE
                     cellViewHolder.priceDeltaText.setTextColor(-7829368)
                 }
 
-                cellViewHolder.priceDeltaText.text = DistanceFormatter.formatKilometers(priceDelta, showUnit = true)
+                cellViewHolder.priceDeltaText.text = DistanceFormatter.formatKilometers(priceDelta, withSpace = true)
             } else {
                 cellViewHolder.priceDeltaLayout.visibility = View.GONE
             }
@@ -154,7 +154,7 @@ class RefuelingHistoryAdapter(
                     cellViewHolder.litersKmLayout.visibility = View.VISIBLE
                     cellViewHolder.noDataLayout.visibility = View.GONE
 
-                    cellViewHolder.litersKmText.text = ValueFormats.valueFormatter.format2(scaled10, true, normalize("refueling_liters_km"), false)
+                    cellViewHolder.litersKmText.text = ValueFormats.formatValue(scaled10, true, normalize("refueling_liters_km"), false)
 
                     val costPerKm = ReadingMetrics.weightedValue(refueling)
                     // Cost per km is shown only when it is strictly positive.
@@ -162,7 +162,7 @@ class RefuelingHistoryAdapter(
                         cellViewHolder.sekKmLayout.visibility = View.GONE
                     } else {
                         cellViewHolder.sekKmLayout.visibility = View.VISIBLE
-                        cellViewHolder.sekKmText.text = ValueFormats.valueFormatter.format2(ReadingMetrics.weightedValue(refueling), true, normalize("refueling_sek_km"), false)
+                        cellViewHolder.sekKmText.text = ValueFormats.formatValue(ReadingMetrics.weightedValue(refueling), true, normalize("refueling_sek_km"), false)
                     }
                 }
             } else {
@@ -194,10 +194,10 @@ class RefuelingHistoryAdapter(
                 RefuelingCellViewHolder.create(context, parent)
             }
             ItemViewType.refuelingContainerHeader -> {
-                TableDetailsHeaderHolder.factory.create(context, parent)
+                TableDetailsHeaderHolder.create(context, parent)
             }
             else -> {
-                TicketGroupViewHolder.FACTORY.create(context, parent)
+                TicketGroupViewHolder.create(context, parent)
             }
         }
     }

@@ -1,6 +1,6 @@
 package refueling2
 
-import refueling.entities.RefuelingRecord
+import model.RefuelingRecord
 
 /**
  * Receives the record of a tapped refueling row.

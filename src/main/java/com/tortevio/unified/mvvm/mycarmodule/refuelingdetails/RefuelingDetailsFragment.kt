@@ -9,7 +9,7 @@ import app.calibration.CalibrateOdometerNavigator
 import app.driving.dialog.DrivingDialogs
 import app.fleet2.NoteType
 import i18n.normalize
-import i18n.replaceFragment
+import app.i18n.replaceFragment
 import app.photo.ImagePicker
 import app.photo.ImageResultListener
 import app.refueling2.RefuelingDetailsNavigator
@@ -52,7 +52,7 @@ class RefuelingDetailsFragment : TableDetailsFragment<RefuelingViewModel>(Refuel
       alertHelper.showAmountLitersNotCorresponding(requireContext(), it, {
         // Confirming goes on with the save despite the mismatch; cancelling does nothing.
         viewModel.onSavePressed()
-      }, null)
+      }, {})
     }
 
     viewModel.noFuelEvent.observeNotNul(this) {
@@ -65,7 +65,7 @@ class RefuelingDetailsFragment : TableDetailsFragment<RefuelingViewModel>(Refuel
       alertHelper.showConfirmDeleteRefueling(requireContext(), {
         // A null payload makes the confirm button do nothing.
         it?.let { viewModel.onRefuelingIdLoaded(it) }
-      }, null)
+      }, {})
     }
 
     viewModel.saveChangesEvent.observeNotNul(this) {
@@ -74,7 +74,7 @@ class RefuelingDetailsFragment : TableDetailsFragment<RefuelingViewModel>(Refuel
 
       alertHelper.showExitWithoutChanges(requireContext(), {
         requireActivity().onBackPressed()
-      }, null)
+      }, {})
     }
 
     viewModel.discardEvent.observeNotNul(this) {
@@ -102,7 +102,7 @@ class RefuelingDetailsFragment : TableDetailsFragment<RefuelingViewModel>(Refuel
       KeyboardUtils.hideKeyboard(requireContext(), null)
       imageCapture.showDialog(
         title = normalize("refueling_recognition_alert_title"),
-        info = normalize("refueling_recognition_alert_message")
+        message = normalize("refueling_recognition_alert_message")
       )
     }
 
@@ -137,9 +137,9 @@ class RefuelingDetailsFragment : TableDetailsFragment<RefuelingViewModel>(Refuel
     super.onActivityResult(requestCode, resultCode, data)
     // Calibration results are handled here and the method returns, so the image picker never sees
     // this request code. Any other result code leaves the odometer unchanged.
-    if (requestCode == CalibrateOdometerNavigator.requestCode) {
-      if (resultCode == CalibrateOdometerNavigator.oemVerifiedResultCode ||
-        resultCode == CalibrateOdometerNavigator.updatedResultCode
+    if (requestCode == CalibrateOdometerNavigator.getRequestCode()) {
+      if (resultCode == CalibrateOdometerNavigator.getOemVerifiedResultCode() ||
+        resultCode == CalibrateOdometerNavigator.getUpdatedResultCode()
       ) {
         // A null reading (no data or no value) is ignored.
         val calibratedOdometer = CalibrateOdometerNavigator.readNewOdometer(data)
@@ -190,7 +190,7 @@ class RefuelingDetailsFragment : TableDetailsFragment<RefuelingViewModel>(Refuel
     }
   }
 
-  override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+  override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     // Every permission result goes to both handlers; neither is chosen by request code here.
     permissionHandler.onRequestPermissionsResult(requestCode, permissions, grantResults)

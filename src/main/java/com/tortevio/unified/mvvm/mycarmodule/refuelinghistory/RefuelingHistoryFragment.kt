@@ -21,6 +21,7 @@ import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.view.base.BaseFragment
 import model.RefuelingRecord
+import app.machines3.FilterState
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import refueling2.RefuelingClickListener
@@ -31,7 +32,6 @@ import refueling2.RefuelingHistoryViewModel
 class RefuelingHistoryFragment : BaseFragment(), RefuelingClickListener {
 
     private var dataLoaded: Boolean = false
-    private val viewCache: MutableMap<Int, View?> = mutableMapOf()
 
     val errorHandler: ErrorHandler by inject()
 
@@ -76,16 +76,16 @@ class RefuelingHistoryFragment : BaseFragment(), RefuelingClickListener {
         viewModel.error.observe(this) { onErrorChanged(it) }
     }
 
-    private fun onListChanged(refuelings: List<RefuelingRecord>?) {
+    private fun onListChanged(refuelings: List<FilterState>?) {
         if (refuelings != null) {
-            refuelingHistoryAdapter.refuelings = refuelings
+            refuelingHistoryAdapter.setRefuelings(refuelings)
             refuelingHistoryAdapter.notifyDataSetChanged()
         }
     }
 
     private fun onNavigationChanged(refuelingDetailsData: RefuelingDetailsInputDataContainer?) {
         if (refuelingDetailsData != null) {
-            RefuelingDetailsNavigator.openRefuelingDetails(
+            RefuelingDetailsNavigator.startRefuelingDetails(
                 requireContext(),
                 this,
                 refuelingDetailsData.refueling,

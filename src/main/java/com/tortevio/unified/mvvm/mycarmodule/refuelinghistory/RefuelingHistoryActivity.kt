@@ -17,7 +17,7 @@ class RefuelingHistoryActivity : FragmentContainerActivity() {
      * Caches only non-null lookups, so an id not found is looked up again on every call instead of
      * being stored as null.
      */
-    override fun findCachedViewById(resId: Int): View? {
+    fun findCachedViewById(resId: Int): View? {
         var view = viewCache[resId]
         if (view == null) {
             view = findViewById(resId)

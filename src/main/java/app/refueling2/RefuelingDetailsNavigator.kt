@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import app.fleet2.MachineWithPosition
-import app.refueling.RefuelingRecord
+import model.RefuelingRecord
 import com.tortevio.unified.mvvm.mycarmodule.refuelingdetails.RefuelingDetailsActivity
 import com.google.gson.Gson
 
