@@ -14,6 +14,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import standin.idleUntil
+import app.i18n.normalize
+import com.tortevio.unified.mvvm.installationmodule.installstatus.InstallStatusActivity
+import tripsjournal.awaitShown
+import tripsjournal.tapRow
 
 /**
  * From the start: the main menu's installation tile, choosing the device from a list, opens the installation module
@@ -38,5 +42,18 @@ class InstallationStartTest {
         assertEquals(listOf("IMEI 3501", "SN:0032"), (0 until list.childCount).map {
             list.getChildAt(it).findViewById<android.widget.TextView>(ViewIds.deviceSerial).text.toString() })
         assertTrue(server.requests().any { it.contains("Devices.asmx/GetWaitingDevices") })
+    }
+
+    /** I4: a waiting device tapped in that list opens its installation status with the next step. */
+    @Test
+    fun aWaitingDeviceOpensItsInstallationStatus() {
+        val tabs = openFromMainMenu(MenuItem2.installation) {
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        }
+        val list = idleUntil { tabs.findViewById<RecyclerView>(ViewIds.devicesRecyclerView)?.takeIf { it.adapter?.itemCount == 2 } }
+        list.measure(0, 0); list.layout(0, 0, 1080, 2400)
+        val status = tapRow(tabs, "IMEI 3501")
+        assertTrue(status is InstallStatusActivity)
+        awaitShown(server, status, normalize("next") + ": " + normalize("tab_registration"))
     }
 }
