@@ -9,10 +9,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import stubs.server.FleetServer
+import tripsjournal.awaitShown
 import tripsjournal.openFromMainMenu
 
-/** Expenses, rental and daily check from the program's start: the driver's main menu tile opens the module, which asks the stand-in for its data. */
+/** Expenses, rental and daily check from the program's start: the driver's main menu tile opens the module, which shows what the stand-in holds. */
+// A tall screen, so that every row is laid out.
+@Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class FromStartTest {
     private var server: FleetServer? = null
@@ -21,23 +25,23 @@ class FromStartTest {
     fun stop() { server?.stop() }
 
     @Test
-    fun expensesTileAsksForTheClaims() {
+    fun expensesTileListsTheClaimsToApprove() {
         val screen = openFromMainMenu(MenuItem2.expenses).also { server = it.first }.second
         assertTrue(screen is ExpensesTabActivity)
-        assertTrue(server!!.requests().any { it.contains("Expenses.asmx/GetExpenseHistoryForUser") })
+        awaitShown(server!!, screen, "Parking", "Per diem", "Toll")
     }
 
     @Test
-    fun rentalTileAsksForTheOffices() {
+    fun rentalTileListsTheOffices() {
         val screen = openFromMainMenu(MenuItem2.rental).also { server = it.first }.second
         assertTrue(screen is RentalTabActivity)
-        assertTrue(server!!.requests().any { it.contains("Rental.asmx/GetOffices") })
+        awaitShown(server!!, screen, "Harbour office", "Airport office")
     }
 
     @Test
-    fun dailyCheckTileAsksForTheVehiclesDue() {
+    fun dailyCheckTileListsTheVehiclesDue() {
         val screen = openFromMainMenu(MenuItem2.dailyCheck).also { server = it.first }.second
         assertTrue(screen is DailyCheckTabActivity)
-        assertTrue(server!!.requests().any { it.contains("DailyCheck.asmx/GetTodayDailyCheckOverview") })
+        awaitShown(server!!, screen, "Truck 1, ABC123", "Loader 3, GHI789", "Check required")
     }
 }

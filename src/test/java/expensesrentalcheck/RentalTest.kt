@@ -1,22 +1,10 @@
 package expensesrentalcheck
 
-import android.app.Application
-import standin.startStandIn
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import app.analytics.AnalyticsApi
-import app.api2.RentalApi
-import app.dialog.MessageManager
-import app.fensafen.FensaFenSearchViewModel
 import app.fleet2.ReturnStatus
 import app.rental.RentalVehicleViewModel
-import app.rental2.RentalRepository
-import app.rental2.RentalRepositoryImpl
-import app.search.OfficeFilter
-import app.search.VehicleFilter
-import app.session.Session
-import brabevik.RentalEventViewModel
 import brabevik.RentalMachineNavigator
 import com.tortevio.unified.mvvm.rentalmodule.RentalTabActivity
 import com.tortevio.unified.mvvm.rentalmodule.rentalmachinedetails.RentalMachineDetailsFragment
@@ -29,24 +17,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.loadKoinModules
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import rental.machines.BrabeVikViewModel
-import settingsother.answering
-import settingsother.screenModule
-import standin.standInService
-import standin.standInSession
+import standin.selectStandIn
+import standin.startLoginHost
 import stubs.server.FleetServer
 import ui.details.DetailsItem
 import app.tableedit.EditTextItem
-import app.vehiclestatus.VehicleStatusViewModel
-import warning.dialog.WarningDisplay
-import warning.dialog.WarningPresenter
 
 /**
  * R1-R3: the rental tab lists the offices from the server and a chosen office opens its overview;
@@ -59,28 +38,13 @@ class RentalTest {
 
     @Before
     fun start() {
-        server = startStandIn()
-        loadKoinModules(listOf(screenModule(), module {
-                single<Session> { standInSession(get(), server, "UC-1001") }
-                single<RentalApi> { standInService(get(), server, RentalApi::class.java) }
-                factory<RentalRepository> { RentalRepositoryImpl(get()) }
-                factory { OfficeFilter() }
-                factory { VehicleFilter() }
-                factory { FensaFenSearchViewModel() }
-                factory { VehicleStatusViewModel() }
-                factory { RentalEventViewModel() }
-                factory { BrabeVikViewModel() }
-                factory { RentalVehicleViewModel() }
-                factory<WarningPresenter> { WarningDisplay(get()) }
-                single<MessageManager> { answering() }
-            }))
+        // The stand-in on the app's login host, selected as the user's server in the program's own session.
+        server = startLoginHost()
+        selectStandIn(server, "UC-1001")
     }
 
     @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-    }
+    fun stop() = server.stop()
 
     @Test
     fun theTabListsTheOfficesAndAChosenOneOpensItsOverview() {

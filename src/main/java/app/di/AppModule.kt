@@ -91,6 +91,9 @@ class AppModule {
             // The tool users list's order and options, which nothing bound
             factory { app.users2.UserSorter() }
             factory { app.users2.UserFilter() }
+            // The rental offices' and vehicles' search, which nothing bound
+            factory { app.search.OfficeFilter() }
+            factory { app.search.VehicleFilter() }
             factory<SupportContactProvider> { SupportContactProviderImpl(get()) }
             factory<ImageSaver> { MediaStoreImageSaver() }
             // Each photo field's picker works for the fragment it is created with.
