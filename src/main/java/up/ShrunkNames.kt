@@ -2,3 +2,4 @@
 package up
 
 typealias e_2 = com.bumptech.glide.Glide
+typealias i_2 = com.bumptech.glide.Priority

@@ -2,3 +2,4 @@
 package xp
 
 typealias a_2 = com.bumptech.glide.load.DataSource
+typealias g_2 = com.bumptech.glide.load.Options

@@ -1,6 +1,7 @@
 package app.machineimage
 
 import app.repository.MachineApi
+import com.bumptech.glide.load.data.DataFetcher
 import com.tortevio.unified.api.errorshandling.ApiException
 import java.io.InputStream
 import org.koin.core.component.KoinComponent
@@ -13,41 +14,41 @@ class MachineImageFetcher(private val model:MachineImageLoadingModel) : yp.d_2<I
     private val repository: MachineApi by inject()
     private val disposables = qz.a_2()
 
-    override fun b() {
-        this.disposables.d()
+    override fun cleanup() {
+        this.disposables.dispose()
     }
 
-    override fun c(priority: up.i_2, callback: yp.d_2.a_2<in InputStream>) {
+    override fun loadData(priority: up.i_2, callback: DataFetcher.DataCallback<in InputStream>) {
         // Errors other than ApiException are replaced by a generic ApiException, so the callback
         // always receives one, and the original message is lost.
         val disposable = this.repository.getRouteInfo(model.machine.machineId, model.imageWidth)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H(
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe(
                 { responseBody ->
-                    callback.h(responseBody.a())
+                    callback.onDataReady(responseBody.byteStream())
                 },
                 { error:Throwable ->
-                    callback.e(error as? ApiException ?: ApiException.fromMessage("Machine image loading error"))
+                    callback.onLoadFailed(error as? ApiException ?: ApiException.unknownError("Machine image loading error"))
                 }
             )
 
             // The subscription is kept so that cleanup and cancel can dispose of it.
-            this.disposables.c(disposable)
+            this.disposables.add(disposable)
     }
 
     override fun cancel() {
-        this.disposables.d()
+        this.disposables.dispose()
     }
 
-    override fun a(): Class<InputStream> {
+    override fun getDataClass(): Class<InputStream> {
         return InputStream::class.java
     }
 
     /**
      * The remote source is what lets RemoteFadeTransitionFactory fade these images in.
      */
-    override fun d(): xp.a_2 {
+    override fun getDataSource(): xp.a_2 {
         return xp.a_2.REMOTE
     }
 }
