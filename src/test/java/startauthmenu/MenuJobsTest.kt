@@ -111,10 +111,10 @@ class MenuJobsTest {
         val sheet = idleUntil { (manager as FragmentActivity).supportFragmentManager.findFragmentByTag("ModalBottomSheet")?.view }
         sheet.findViewById<EditText>(ViewIds.loginEditText).setText("partner.user")
         sheet.findViewById<EditText>(ViewIds.passwordEditText).setText("partner-secret")
-        sheet.findViewById<CheckBox>(ViewIds.consentCheckBox).apply { isChecked = true; performClick(); isChecked = true }
+        sheet.findViewById<CheckBox>(ViewIds.consentCheckBox).apply { isChecked = false; performClick() }
         sheet.findViewById<Button>(ViewIds.signInButton).performClick()
 
-        idleUntil { manager.takeIf { it.isFinishing } }
+        runCatching { idleUntil { manager.takeIf { it.isFinishing } } }.onFailure { throw AssertionError("still open: " + server!!.requests().map { it.take(80) }) }
         assertEquals(listOf(PartnerCompanyType.alnotec), BraroVelLoginManager.getLoggedInPartnerCompanyTypes(shadowOf(manager).resultIntent))
         assertTrue(server!!.requests().single { it.contains("VerifyLogin") }.contains("partner.user"))
     }

@@ -83,6 +83,8 @@ internal fun laidOut(root: View): List<View> {
 
 /** Clicks the innermost clickable view under [root] that shows [text], once it shows. */
 internal fun tap(root: View, text: String) {
-    idleUntil { laidOut(root).lastOrNull { it.hasOnClickListeners() && it.texts().any { t -> text in t } } }.performClick()
+    runCatching { idleUntil { laidOut(root).lastOrNull { it.hasOnClickListeners() && it.texts().any { t -> text in t } } } }
+        .getOrElse { throw AssertionError("no \"$text\" to tap among " + laidOut(root).filter { it.hasOnClickListeners() }.map { it.texts() }) }
+        .performClick()
     idle()
 }

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.access.UserAccess
 import app.fleet2.MenuItem2
+import app.mapping.toTitle
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.tortevio.unified.ViewIds
@@ -146,7 +147,7 @@ class StartTest {
         assertEquals(listOf("North", "South"), cells.map { it.texts().single { t -> t == "North" || t == "South" } })
 
         // South (the stand-in) is picked: the list hands it back and the login goes on on it to the main menu.
-        cells.single { "South" in it.texts() }.clickable().performClick()
+        cells.single { "South" in it.texts() }.all().last { it.hasOnClickListeners() && "South" in it.texts() }.performClick()
         idle()
         assertTrue(list.isFinishing)
         shadowOf(login).receiveResult(list.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
@@ -175,10 +176,15 @@ class StartTest {
 
     @Test
     fun termsNotYetApprovedAreApprovedOnTheServerAndTheMenuOpens() {
-        server = startLoginHost(data { driver(it).getAsJsonObject("userInfo").addProperty("EulaApproved", false) })
+        server = startLoginHost(data {
+            driver(it).getAsJsonObject("userInfo").addProperty("EulaApproved", false)
+            it.getAsJsonObject("calls").addProperty("User.asmx/GetEulaWebUrl", "https://terms.example.test/eula")
+            it.getAsJsonObject("calls").addProperty("User.asmx/GetEulaReadMoreUrl", "https://terms.example.test/more")
+            it.getAsJsonObject("calls").addProperty("User.asmx/UserApprovesEula", true)
+        })
 
         val terms = logIn(loginScreen(), "driver@example.test", "secret1")
-        assertTrue(terms.javaClass.name, terms is TermsAndConditionsActivity)
+        assertTrue(terms.javaClass.name + server!!.requests().map { r -> r.split(' ').getOrElse(1) { r }.substringAfterLast("ExternalServices/") }, terms is TermsAndConditionsActivity)
         terms.findViewById<View>(R.id.terms_and_conditions_check_box_id).performClick()
         terms.findViewById<Button>(R.id.okActionButton).performClick()
         idle()
@@ -194,7 +200,7 @@ class StartTest {
     fun anAdminInvitesADriverWithLoginFromTheQuickActions() {
         server = startLoginHost(data {
             it.getAsJsonObject("calls").add("User.asmx/GetUserCompanies", JsonParser.parseString("""[{"CompanyId":10,"Name":"Demo Haulage","Type":2,"ParentId":-1}]"""))
-            it.getAsJsonObject("calls").add("Dictionary.asmx/GetModules", JsonParser.parseString("[1,2]"))
+            it.getAsJsonObject("calls").add("Dictionary.asmx/GetModules", JsonParser.parseString("[1,12,13]"))
             it.getAsJsonObject("calls").addProperty("User.asmx/CreateUser", 1)
         })
         val menu = logIn(loginScreen(), "driver@example.test", "secret1")
@@ -215,12 +221,12 @@ class StartTest {
         val email = runCatching { idleUntil { laidOut(root).filterIsInstance<EditText>().firstOrNull { it.isShown } } }
             .getOrElse { throw AssertionError("no e-mail field: " + laidOut(root).map { it.javaClass.simpleName to (it as? TextView)?.text }) }
         email.setText("new.driver@example.test")
-        laidOut(root).filterIsInstance<android.widget.CompoundButton>().last { it.isShown }.performClick()
+        tap(root, MenuItem2.myTrips.toTitle())
         invite.findViewById<Button>(ViewIds.actionButton).performClick()
 
         idleUntil { sheet(invite)?.takeIf { t -> t.any { "new.driver@example.test" in it } } }
         val created = server!!.requests().single { it.contains("User.asmx/CreateUser") }
-        assertTrue(created, created.contains("new.driver@example.test") && created.contains("10"))
+        assertTrue(created, created.contains("new.driver@example.test") && created.contains("10") && created.contains("13"))
     }
 
 }
