@@ -1,5 +1,6 @@
 package mycar
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -9,6 +10,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.fleet2.MachineWithPosition
 import app.json.GsonFactory
+import app.refueling2.RefuelingDetailsActionType
+import app.refueling2.RefuelingDetailsInputDataContainer
+import app.refueling2.RefuelingDetailsNavigator
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.mycarmodule.refuelingdetails.RefuelingDetailsActivity
 import com.tortevio.unified.mvvm.mycarmodule.refuelinghistory.RefuelingHistoryActivity
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import refueling2.RefuelingHistoryNavigation
 import standin.idleUntil
 import stubs.server.FleetServer
@@ -30,6 +35,7 @@ import stubs.server.FleetServer
  * C12: the car's refuelling history (opened with the car, as RefuelingHistoryNavigation opens it) lists the
  * server's refuellings newest first in month groups, each with the kilometres since the one before and, after a
  * full tank, its consumption; a row opens the refuelling's screen, where a changed amount is saved to the server.
+ * Rule: litres above the car's tank are saved only once confirmed.
  */
 @RunWith(RobolectricTestRunner::class)
 class RefuelingHistoryTest {
@@ -43,10 +49,11 @@ class RefuelingHistoryTest {
     @After
     fun stop() = server.stop()
 
+    private val car = GsonFactory().create().fromJson("""{"MachineId":1,"MachineDescription":"Truck 1","FuelTankVolume":60}""",
+        MachineWithPosition::class.java)
+
     @Test
     fun aRefuelingOfTheHistoryIsChangedOnItsScreen() {
-        val car = GsonFactory().create().fromJson("""{"MachineId":1,"MachineDescription":"Truck 1","FuelTankVolume":60}""",
-            MachineWithPosition::class.java)
         val open = Intent(RuntimeEnvironment.getApplication(), RefuelingHistoryActivity::class.java)
         RefuelingHistoryNavigation.putMachine(open, car)
         val history = Robolectric.buildActivity(RefuelingHistoryActivity::class.java, open).setup().get()
@@ -74,6 +81,29 @@ class RefuelingHistoryTest {
         assertEquals(11, shadowOf(details).resultCode)
         val update = server.requests().single { it.contains("Refueling.asmx/UpdateRefueling ") }
         assertTrue(update, update.contains("\"refuelingId\":7001") && update.contains("\"liters\":55.0") && update.contains("\"odometer\":120300.0"))
+    }
+
+    /** A new refuelling whose litres exceed the car's tank is added only once the user confirms them. */
+    @Test
+    fun litresAboveTheTankAreAddedOnlyOnceConfirmed() {
+        val open = Intent(RuntimeEnvironment.getApplication(), RefuelingDetailsActivity::class.java)
+        RefuelingDetailsNavigator.putInputDataExtra(open, RefuelingDetailsInputDataContainer(null, car, RefuelingDetailsActionType.add))
+        val details = Robolectric.buildActivity(RefuelingDetailsActivity::class.java, open).setup().get()
+        val fields = idleUntil { details.findViewById<RecyclerView>(ViewIds.detailsRecyclerView)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 } }
+        fields.measure(0, 0); fields.layout(0, 0, 1000, 4000)
+        field(fields, "Amount").setText("70")
+        field(fields, "Total cost").setText("1400")
+        field(fields, "Odometer").setText("121000")
+        details.findViewById<Button>(ViewIds.actionButton).performClick()
+
+        val warning = idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } }
+        assertEquals("The tank holds 60 l. Save the refuelling anyway?", shadowOf(warning).message.toString())
+        assertTrue(server.requests().none { it.contains("AddRefueling") })
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { details.isFinishing.takeIf { it } }
+        assertEquals(10, shadowOf(details).resultCode)
+        val add = server.requests().single { it.contains("Refueling.asmx/AddRefueling ") }
+        assertTrue(add, add.contains("\"machineId\":1") && add.contains("\"liters\":70.0") && add.contains("\"odometer\":121000.0"))
     }
 
     private fun field(list: RecyclerView, label: String): EditText =
