@@ -29,18 +29,26 @@ import com.tortevio.unified.mvvm.mytoolsmodule.tooldetails.ToolDetailsActivity
 import machinestemp.texts
 import standin.idleUntil
 import tools.ToolNavigator
+import android.widget.CheckBox
+import app.brideza.JaldaLorDataContainer
+import app.brideza.JaldaLorNavigator
+import app.jaldalor.JaldaLorType
+import com.tortevio.unified.mvvm.mytoolsmodule.jaldalor.JaldaLorActivity
+import workorder.opened
+import workorder.tap
 
 /**
  * From the start: the main menu's my-tools tile opens the tools module on its list.
  * T1: the list shows GetTools' tools sorted by name, and its search narrows them by category or user;
  * T2: a tool picked in the list is taken with AssignToUser;
- * T3: the map tab shows the operational tools that have a position, and a tapped tool's cell opens its details.
+ * T3: the map tab shows the operational tools that have a position, and a tapped tool's cell opens its details;
+ * T4: the list's filter opens the filter screen on the list's filter, and the filter chosen there narrows the list.
  */
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class MyToolsTabTest {
     private val server = startLoginHostWith(""""Tools.asmx/GetTools":[
-        {"ToolId":1,"Description":"Saw","OperationalStatus":"0","Category":{"Key":"c","Name":"Cutting"},
+        {"ToolId":1,"Name":"Saw","Description":"Saw","OperationalStatus":"0","Category":{"Key":"c","Name":"Cutting"},
             "Position":{"Latitude":59.91,"Longitude":10.75}},
         {"ToolId":2,"Description":"drill","OperationalStatus":"1","ResponsibleUser":{"Id":5,"Name":"Eva"}},
         {"ToolId":3,"Description":"Axe","OperationalStatus":"0","Category":{"Key":"c","Name":"Cutting"}}],
@@ -102,5 +110,21 @@ class MyToolsTabTest {
         val opened = idleUntil { shadowOf(tabs).nextStartedActivity }
         assertEquals(ToolDetailsActivity::class.java.name, opened.component!!.className)
         assertEquals(1, ToolNavigator.getToolDetailsInput(opened)!!.toolId)
+    }
+
+    @Test
+    fun filterChosenOnTheFilterScreenNarrowsTheList() {
+        val (tabs, list) = openList()
+        assertTrue(shadowOf(tabs).clickMenuItem(R.id.toolbar_button_filter))
+        val (request, filter) = opened(tabs)
+        val screen = filter.get()
+        assertTrue(screen is JaldaLorActivity)
+        assertEquals(JaldaLorDataContainer(JaldaLorType.operational, false), JaldaLorNavigator.getFilterResult(request))
+        assertEquals(false, screen.findViewById<CheckBox>(ViewIds.lowBatteryCheckbox).isChecked)
+        tap(screen, "Out of order")
+        screen.findViewById<View>(ViewIds.actionButton).performClick()
+        assertEquals(1000, shadowOf(screen).resultCode)
+        shadowOf(tabs).receiveResult(request, 1000, shadowOf(screen).resultIntent)
+        idleUntil { names(list).takeIf { it == listOf("drill") } }
     }
 }

@@ -1,66 +1,166 @@
 package mytools
 
 import android.app.Activity
-import android.content.Intent
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import app.fleet2.MenuItem2
 import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.mytoolsmodule.scantool.ScanToolActivity
 import com.tortevio.unified.mvvm.mytoolsmodule.tooldetails.ToolDetailsActivity
-import installation.InstallationServer
+import com.tortevio.unified.mvvm.mytoolsmodule.tooldetails.ToolDetailsFragment
+import androidx.fragment.app.FragmentActivity
+import com.tortevio.vallevel.R
+import installation.openFromMainMenu
+import installation.startLoginHostWith
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import tools.ToolDetailsInputDataContainer
+import standin.idleUntil
 import tools.ToolNavigator
+import workorder.back
+import workorder.editTexts
+import workorder.opened
+import workorder.rowOf
+import workorder.shows
+import workorder.tap
 
 /**
- * T6: a tool's details (GetTool) show its category, manufacturer and home location; a changed manufacturer is
- * saved with UpdateTool and the screen returns the updated tool.
+ * From the main menu's my-tools tile: T5 a scanned tag (typed in, as the scanner hands it on) is looked up with
+ * GetTelvoRoByCode and opens its tool; T6 a tool tapped in the list opens its details (GetTool), and a changed
+ * manufacturer is saved with UpdateTool; from the details, T7 a vehicle from GetSolvoTor becomes the home location,
+ * T8 a category from GetToolCategories (sorted, searched), T9 a user from GetToolUsers the responsible user, T10 a
+ * document link is added.
  */
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class ToolDetailsTest {
-    private val backend = InstallationServer(""""Tools.asmx/GetTool":{"ToolId":7,"Name":"Drill 7",
-        "Manufacturer":"Bosch","Model":"GSR","OperationalStatus":"0","Category":{"Key":"dr","Name":"Drills"},
-        "HomeLocation":{"HomeLocationId":9,"Name":"Van 9","Type":"1"}},
-        "Tools.asmx/UpdateTool":true""")
+    private val server = startLoginHostWith(""""Tools.asmx/GetTools":[{"ToolId":7,"Description":"Drill 7","OperationalStatus":"0"}],
+        "Tools.asmx/GetTool":{"ToolId":7,"Name":"Drill 7","Manufacturer":"Bosch","Model":"GSR","OperationalStatus":"0",
+            "Category":{"Key":"dr","Name":"Drills"},"HomeLocation":{"HomeLocationId":8,"Name":"Van 8","Type":"1"},
+            "ResponsibleUser":{"Id":12,"Name":"Zoe"}},
+        "Tools.asmx/UpdateTool":true,
+        "Tools.asmx/GetTelvoRoByCode":{"TelvoRoId":4,"Tool":{"ToolId":7}},
+        "Tools.asmx/GetToolCategories":[{"Key":"saw","Name":"Saws"},{"Key":"dr","Name":"drills"},{"Key":"lad","Name":"Ladders"}],
+        "Tools.asmx/GetSolvoTor":[{"MachineId":8,"MachineDescription":"Van 8"},{"MachineId":9,"MachineDescription":"Truck 9"}],
+        "Tools.asmx/GetToolUsers":[{"Id":12,"Name":"Zoe"},{"Id":11,"Name":"Adam"}]""")
 
-    @After fun stop() = backend.stop()
+    @After fun stop() = server.stop()
+
+    private fun sent(method: String): String = idleUntil { server.requests().firstOrNull { it.contains(".asmx/$method ") } }
+
+    /** The tools tab's list, with GetTools' tool. */
+    private fun list(): Activity {
+        val tabs = openFromMainMenu(MenuItem2.myTools)
+        val list = tabs.findViewById<RecyclerView>(R.id.mytools_list)
+        idleUntil { (list.adapter?.itemCount ?: 0).takeIf { it == 1 } }
+        list.measure(0, 0); list.layout(0, 0, 1080, 2400)
+        return tabs
+    }
+
+    /** The details of the list's tool, as a tap on its row opens them. */
+    private fun details(): ActivityController<Activity> {
+        val tabs = list()
+        rowOf(shows(tabs, "Drill 7")).findViewById<View>(ViewIds.rootLayout).performClick()
+        val (request, screen) = opened(tabs)
+        assertTrue(screen.get() is ToolDetailsActivity)
+        assertEquals(7, ToolNavigator.getToolDetailsInput(request)!!.toolId)
+        idleUntil { screen.get().takeIf { s -> editTexts(s.window.decorView).any { it.text.toString() == "Bosch" } } }
+        return screen
+    }
+
+    /** Back from the picker (the user's back; the details take its choice when they are shown again): they show [text]. */
+    private fun backOnDetails(screen: Activity, text: String) {
+        screen.onBackPressed()
+        idleUntil { (screen as FragmentActivity).supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? ToolDetailsFragment }
+        shows(screen, text)
+    }
+
+    /** The details' save, once they are back on screen; what UpdateTool sent. */
+    private fun save(screen: Activity, expected: String): String {
+        idleUntil { screen.findViewById<Button>(ViewIds.secondaryActionButton) }.performClick()
+        return sent("UpdateTool").also { assertTrue(it, it.contains(expected)) }
+    }
 
     @Test
-    fun changedManufacturerIsSaved() {
-        val input = Intent().also {
-            ToolNavigator.putToolDetailsInput(it, ToolDetailsInputDataContainer(7, null, true, false, MenuItem2.myTools))
-        }
-        val screen = Robolectric.buildActivity(ToolDetailsActivity::class.java, input).setup().get()
-        val root = screen.window.decorView
-        backend.until { "Bosch" in editTexts(root) }
-        assertTrue(shownTexts(root).toString(), shownTexts(root).containsAll(listOf("Drills", "Van 9")))
+    fun t5ScannedTagOpensItsTool() {
+        val tabs = list()
+        tabs.findViewById<View>(R.id.addTool_button).performClick()
+        val scan = opened(tabs).second.get()
+        assertTrue(scan is ScanToolActivity)
+        scan.findViewById<EditText>(ViewIds.manualInput).setText("TAG-31")
+        scan.findViewById<View>(ViewIds.proceedButton).performClick()
+        assertTrue(sent("GetTelvoRoByCode").contains("\"code\":\"TAG-31\""))
+        val (request, _) = opened(scan)
+        assertEquals(7, ToolNavigator.getToolDetailsInput(request)!!.toolId)
+    }
 
+    @Test
+    fun t6ChangedManufacturerIsSaved() {
+        val screen = details().get()
+        val root = screen.window.decorView
+        assertTrue(shownTexts(root).toString(), shownTexts(root).containsAll(listOf("Drills", "Van 8")))
         val save = screen.findViewById<Button>(ViewIds.secondaryActionButton)
         assertEquals(false, save.isEnabled)
-        allEditTexts(root).single { it.text.toString() == "Bosch" }.apply { requestFocus(); setText("Makita") }
+        editTexts(root).single { it.text.toString() == "Bosch" }.apply { requestFocus(); setText("Makita") }
         assertEquals(true, save.isEnabled)
-        save.performClick()
-        backend.until { screen.isFinishing }
-        val sent = backend.sent("UpdateTool")
-        assertTrue(sent, sent.contains("\"toolId\":7,\"manufacturer\":\"Makita\",\"model\":\"GSR\",\"name\":\"Drill 7\",\"categoryKey\":\"dr\""))
+        save(screen, "\"toolId\":7,\"manufacturer\":\"Makita\",\"model\":\"GSR\",\"name\":\"Drill 7\",\"categoryKey\":\"dr\"")
+        idleUntil { screen.isFinishing.takeIf { it } }
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals(true, ToolNavigator.getToolDetailsOutput(shadowOf(screen).resultIntent)!!.isToolUpdated)
     }
 
-    private fun allEditTexts(view: android.view.View): List<EditText> = when (view) {
-        is EditText -> listOf(view)
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { allEditTexts(view.getChildAt(it)) }
-        else -> emptyList()
+    @Test
+    fun t7VehicleIsChosenAsHomeLocation() {
+        val details = details()
+        tap(details.get(), "Van 8")
+        val (request, homes) = opened(details)
+        tap(homes.get(), "Truck 9")
+        back(details, request, homes.get())
+        shows(details.get(), "Truck 9")
+        save(details.get(), "\"homeLocationType\":1,\"homeLocationId\":9")
     }
 
-    private fun editTexts(view: android.view.View) = allEditTexts(view).map { it.text.toString() }
+    @Test
+    fun t8CategoryIsChosenFromTheSortedAndSearchedList() {
+        val screen = details().get()
+        tap(screen, "Drills")
+        shows(screen, "Ladders")
+        val options = screen.findViewById<RecyclerView>(ViewIds.optionItemsListRecyclerView)
+        assertEquals(listOf("drills", "Ladders", "Saws"),
+            (0 until options.childCount).flatMap { shownTexts(options.getChildAt(it)) }.filter { it in setOf("drills", "Ladders", "Saws") })
+        screen.findViewById<androidx.appcompat.widget.SearchView>(ViewIds.searchView).setQuery("SAW", false)
+        tap(screen, "Saws")
+        backOnDetails(screen, "Saws")
+        save(screen, "\"categoryKey\":\"saw\"")
+    }
+
+    @Test
+    fun t9ResponsibleUserIsPicked() {
+        val screen = details().get()
+        tap(screen, "Zoe")
+        tap(screen, "Adam")
+        backOnDetails(screen, "Adam")
+        save(screen, "\"responsibleUserId\":11")
+    }
+
+    @Test
+    fun t10DocumentLinkIsAdded() {
+        val screen = details().get()
+        tap(screen, "Add new document link")
+        val (name, address) = editTexts(screen.window.decorView).takeLast(2)
+        name.setText("Manual")
+        address.setText("docs@example.test")
+        screen.findViewById<Button>(ViewIds.secondaryActionButton).performClick()
+        idleUntil { (screen as FragmentActivity).supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? ToolDetailsFragment }
+        shows(screen, "Manual")
+        save(screen, "docs@example.test")
+    }
 }

@@ -3,20 +3,22 @@ package workorder
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.CompoundButton
-import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
 import app.dashboard.ModuleListAdapter
+import app.ticket.Ticket
+import app.ticketmap.TicketMapViewModel
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.tortevio.unified.mvvm.common.machinesmap.MachinesMapFragment
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import app.fleet2.MenuItem2
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.splash.SplashActivity
 import com.tortevio.vallevel.R
 import installation.startLoginHostWith
 import machinestemp.texts
-import machinestemp.viewWithText
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -35,7 +36,7 @@ import standin.logIn
 import stubs.server.FleetServer
 
 /**
- * W2–W7 from the work-order tab that the main menu's tile opens, on the program's own Koin against the stand-in on
+ * W2–W7 and W9 from the work-order tab that the main menu's tile opens, on the program's own Koin against the stand-in on
  * the login host: each screen is opened by the screen before it, as the program opens it, paused behind the screen
  * it opened and handed back that screen's result.
  */
@@ -62,40 +63,7 @@ class WorkOrderScreensTest {
         return tabs
     }
 
-    /** The screen [from] started, as the system starts it; [pause] moves [from] behind it. */
-    private fun opened(from: Activity, pause: () -> Unit = {}): Pair<Intent, ActivityController<Activity>> {
-        val intent = idleUntil { shadowOf(from).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
-        pause()
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return intent to Robolectric.buildActivity(type, intent).setup()
-    }
-
-    private fun opened(from: ActivityController<Activity>) = opened(from.get()) { from.pause() }
-
-    /** [screen] has finished: its result goes back to [to], which comes to the front again. */
-    private fun back(to: ActivityController<Activity>, request: Intent, screen: Activity) {
-        idleUntil { screen.isFinishing.takeIf { it } }
-        shadowOf(to.get()).receiveResult(request, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
-        to.resume()
-    }
-
-    private fun shows(screen: Activity, text: String): View =
-        idleUntil { viewWithText(screen.window.decorView, text)?.takeIf { it.isShown } }
-
-    private fun tap(screen: Activity, text: String) =
-        generateSequence(shows(screen, text)) { it.parent as? View }.first { it.hasOnClickListeners() || it is CompoundButton }.performClick()
-
-    /** The list row that holds [view]. */
-    private fun rowOf(view: View): View = generateSequence(view) { it.parent as? View }.first { it.parent is RecyclerView }
-
     private fun sent(method: String): String = idleUntil { server.requests().firstOrNull { it.contains(".asmx/$method ") } }
-
-    private fun editTexts(view: View): List<EditText> = when (view) {
-        is EditText -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { editTexts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun w2SelectedInboxTicketIsAcceptedAndLeavesTheInbox() {
@@ -180,5 +148,23 @@ class WorkOrderScreensTest {
         val deleted = sent("DeleteTicketWorks")
         assertTrue(deleted, deleted.contains("{\"ticketWorkIds\":[81]"))
         idleUntil { texts(screen.window.decorView).takeIf { "Cable pulled" !in it && "Pole set" in it } }
+    }
+
+    @Test
+    fun w9TicketsAreOnTheMapAndATappedOneOpensItsDetails() {
+        val tabs = tickets()
+        val activity = tabs.get() as FragmentActivity
+        activity.findViewById<BottomNavigationView>(ViewIds.bottomNavigationView).selectedItemId = R.id.bottomNavigationWorkOrderMap
+        activity.supportFragmentManager.executePendingTransactions()
+        val map = activity.supportFragmentManager.findFragmentById(R.id.containerLayout) as MachinesMapFragment<*>
+        val tickets = map.getViewModel<TicketMapViewModel>()
+        idleUntil { tickets.allItems.takeIf { it.isNotEmpty() } }
+        assertEquals(listOf(7001), tickets.allItems.map { (it.tag as Ticket).ticketId })
+
+        map.onItemSelected(tickets.allItems.single())
+        val pager = map.requireView().findViewById<ViewPager>(ViewIds.machinesMapOverlayViewPager)
+        val cell = idleUntil { (0 until pager.childCount).map { pager.getChildAt(it) }.firstOrNull { "Replace light" in texts(it) } }
+        cell.findViewById<View>(ViewIds.contentLayout).performClick()
+        shows(opened(tabs).second.get(), "Rear light broken")
     }
 }

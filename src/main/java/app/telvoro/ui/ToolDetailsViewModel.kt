@@ -198,6 +198,8 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
         this.optionItems.setValue(null)
         initToolActions()
         val toolId = savedToolId
+        // A picker pops back to a new view of the details: the tool already loaded stays, with what was picked.
+        if (toolId != null && toolId == currentTool.toolId) return
         if (toolId != null) {
             this.loadTelvoRo(toolId)
         } else {
