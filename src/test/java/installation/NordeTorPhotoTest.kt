@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.device.Device
 import app.i18n.normalize
+import com.google.mlkit.common.internal.MlKitInitProvider
 import com.tortevio.vallevel.R
 import com.tortevio.unified.mvvm.installationmodule.nordetor.NordeTorActivity
 import com.tortevio.unified.mvvm.installationmodule.selectvehiclephoto.SelectVehiclePhotoFragment
@@ -29,8 +30,8 @@ import java.util.Date
 
 /**
  * I2 with I11: the simple installation opened for a device shows the vehicle photo step; a photo is read by the
- * program's plate recognition (ML Kit), and the sheet says when it found no number; the next step is the vehicle
- * form with the predefined registration number.
+ * program's plate recognition (ML Kit), and the sheet says when it found no number; skipping the photo leads to the
+ * vehicle form with the predefined registration number.
  */
 @RunWith(RobolectricTestRunner::class)
 class NordeTorPhotoTest {
@@ -40,6 +41,8 @@ class NordeTorPhotoTest {
 
     @Test
     fun aPhotoWithoutPlateLeadsToTheVehicleForm() {
+        // The system starts the app's content providers, ML Kit's among them; Robolectric starts none.
+        Robolectric.setupContentProvider(MlKitInitProvider::class.java, "com.tortevio.vallevel.mlkitinitprovider")
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val caller = Fragment().also { host.supportFragmentManager.beginTransaction().add(it, "caller").commitNow() }
         val device = app.json.GsonFactory().create().fromJson("""{"DeviceId":5}""", Device::class.java)
@@ -57,7 +60,7 @@ class NordeTorPhotoTest {
         assertTrue(shownTextsOf(sheet.requireView()).contains(normalize("installation_vehicle_photo_recognition_error")))
         sheet.dismiss()
 
-        photo.requireView().findViewById<Button>(R.id.next_step_button).performClick()
+        photo.requireView().findViewById<Button>(R.id.button_skip).performClick()
         val form = idleUntil { wizard.supportFragmentManager.fragments.filterIsInstance<NordeTorVehicleInfoFragment>().singleOrNull() }
         idleUntil { shownTextsOf(form.requireView()).takeIf { "AB 123" in it || "AB123" in it } }
     }

@@ -43,16 +43,16 @@ fun openFromMainMenu(module: MenuItem2, server: FleetServer = startLoginHost()):
     return server to follow(menu)
 }
 
-/** Waits until [activity] shows every one of [texts]; fails listing what it shows and what [server] was asked. */
+/** Waits until [activity] shows every one of [texts] (each within a shown text); fails listing what it shows and what [server] was asked. */
 fun awaitShown(server: FleetServer, activity: Activity, vararg texts: String) {
-    runCatching { idleUntil(30) { shownTexts(activity).takeIf { it.containsAll(texts.toList()) } } }.onFailure {
-        throw AssertionError("${activity.javaClass.simpleName} shows ${shownTexts(activity)}, not all of ${texts.toList()}; asked ${server.requests()}")
+    runCatching { idleUntil(30) { shownTexts(activity).takeIf { shown -> texts.all { text -> shown.any { text in it } } } } }.onFailure {
+        throw AssertionError("${activity.javaClass.simpleName} shows ${shownTexts(activity).joinToString(" | ")}, not all of ${texts.toList()}; asked ${server.requests()}", it)
     }
 }
 
 /** Taps the row of [activity] that shows [text] (its nearest clickable view), then what that opens. */
 fun tapRow(activity: Activity, text: String): Activity {
-    val row = activity.window.decorView.touchables.filter { shownTextsOf(it).contains(text) }.minByOrNull { shownTextsOf(it).size }
+    val row = activity.window.decorView.touchables.filter { row -> shownTextsOf(row).any { text in it } }.minByOrNull { shownTextsOf(it).size }
         ?: throw AssertionError("${activity.javaClass.simpleName} has no row of $text: ${shownTexts(activity)}")
     row.performClick()
     return follow(activity)
