@@ -1,5 +1,6 @@
 package legacyscreens
 
+import android.app.Activity
 import android.content.Intent
 import android.widget.ListView
 import android.widget.TextView
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import standin.follow
 import standin.idleUntil
 import standin.logIn
@@ -30,6 +32,7 @@ import java.io.File
 
 /** F1 from the program's start: after a password login the main menu's documents tile opens the documents tab, which lists the account's documents; a tapped one is downloaded and handed to a viewer. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTabHost::class, RealTabSpec::class, RealTabActivity::class, TabContentActivities::class])
 class DocumentsTest {
 
     private var server: FleetServer? = null
@@ -43,17 +46,13 @@ class DocumentsTest {
         server = startLoginHost("stubs/server/fleet-data.json", null)
         val menu = logIn(follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get()), "driver@example.test", "secret1")
 
-        val grid = menu.findViewById<RecyclerView>(ViewIds.mainMenuRecyclerView)
-        val tiles = idleUntil { (grid.adapter as ModuleListAdapter?)?.takeIf { it.itemCount > 0 } }
-        val tile = tiles.createViewHolder(grid, 0) as ModuleViewHolder
-        tiles.bindViewHolder(tile, tiles.moduleItems.indexOfFirst { it.moduleType == MenuItem2.documents })
-        tile.container.performClick()
-        val documents = idleUntil { shadowOf(menu).nextStartedActivity }
+        val documents = tapTile(menu, MenuItem2.documents)
         assertEquals(DocumentsActivity::class.java.name, documents.component!!.className)
 
-        // The documents tab's activity, which DocumentsActivity's TabHost starts (Robolectric's TabHost starts no tab content).
-        val activity = Robolectric.buildActivity(DocumentListActivity::class.java, Intent(menu, DocumentListActivity::class.java)).setup().get()
-        val list = activity.findViewById<ListView>(R.id.listViewDocumentList)
+        // DocumentsActivity's TabHost starts the documents tab's activity inside the tab.
+        val tabs = Robolectric.buildActivity(DocumentsActivity::class.java, documents).setup().get()
+        val activity = tabs.localActivityManager.getActivity("Tab_Documents") as DocumentListActivity
+        val list = tabs.tabHost.currentView.findViewById<ListView>(R.id.listViewDocumentList)
         idleUntil { list.adapter?.takeIf { it.count == 2 } } // the header and the one document
         val cell = list.adapter.getView(1, null, list)
         assertEquals("Truck 1", cell.findViewById<TextView>(R.id.textViewDocumentCategory).text.toString())
@@ -66,4 +65,14 @@ class DocumentsTest {
         assertEquals("text/plain", viewer.type)
         assertEquals("Check the oil level every morning.", File(activity.cacheDir, "documents/truck-1-manual.txt").readText())
     }
+}
+
+/** Taps the main menu's tile of [module] in its grid, as the user does; the intent of the activity that the menu starts. */
+internal fun tapTile(menu: Activity, module: MenuItem2): Intent {
+    val grid = menu.findViewById<RecyclerView>(ViewIds.mainMenuRecyclerView)
+    val tiles = idleUntil { (grid.adapter as ModuleListAdapter?)?.takeIf { it.itemCount > 0 } }
+    val tile = tiles.createViewHolder(grid, 0) as ModuleViewHolder
+    tiles.bindViewHolder(tile, tiles.moduleItems.indexOfFirst { it.moduleType == module })
+    tile.container.performClick()
+    return idleUntil { shadowOf(menu).nextStartedActivity }
 }
