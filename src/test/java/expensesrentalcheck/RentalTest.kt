@@ -24,7 +24,14 @@ import org.robolectric.Shadows.shadowOf
 import standin.selectStandIn
 import standin.startLoginHost
 import stubs.server.FleetServer
-import ui.details.DetailsItem
+import tripsjournal.awaitShown
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.widget.Button
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.common.tabledetails.EmbeddedTableDetailsFragment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.Config
 import app.tableedit.EditTextItem
 
 /**
@@ -91,6 +98,8 @@ class RentalTest {
         assertEquals(2, list.adapter!!.itemCount)
     }
 
+    // A tall screen, so that every row of the details is laid out.
+    @Config(qualifiers = "w400dp-h2400dp")
     @Test
     fun aReturnedVehiclesDetailsShowItsAlarmsAndMarkItReady() {
         val overview = openHarbourOverview()
@@ -104,20 +113,18 @@ class RentalTest {
         assertEquals(14, input.rentalVehicle.machineId)
         assertEquals(ReturnStatus.returned, input.rentalVehicleType)
 
-        // The details screen's view model, as the screen starts it with that input.
-        val viewModel = RentalVehicleViewModel()
-        viewModel.applyState(input)
-        viewModel.loadData2()
-        val rows = await { viewModel.errorEvents.value ?: viewModel.emptyVisible.value?.let { throw it } }
+        // The details screen shows the vehicle's alarms and fault codes.
+        awaitShown(server, overview, "Speeding", "Harsh braking", "P0301")
         assertTrue(server.requests().any { it.contains("GetVehicleAlarms ") && it.contains("\"machineId\":14") })
-        assertEquals(listOf("Speeding", "Harsh braking", "P0301"), rows.filterIsInstance<DetailsItem>().map { it.title })
 
         // A comment is written; with changes, the action asks first, and "ready" saves the review, then the state.
-        rows.filterIsInstance<EditTextItem>()[1].text = "Scratch on left door"
-        viewModel.loadExpenses()
-        assertEquals("rental_vehicle_set_ready_state_with_changes", viewModel.messageEvent.value)
+        val viewModel = EmbeddedTableDetailsFragment::class.java.getDeclaredMethod("getViewModel").apply { isAccessible = true }
+            .invoke(details) as RentalVehicleViewModel
+        viewModel.errorEvents.value!!.filterIsInstance<EditTextItem>()[1].text = "Scratch on left door"
+        details.requireView().findViewById<Button>(ViewIds.actionButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(server.requests().none { it.contains("SetRentReady") })
-        viewModel.onReadyClicked()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(server.awaitRequest("UpdateVehicle ").let { it.contains("\"machineId\":14") && it.contains("\"comment\":\"Scratch on left door\"") })
         val ready = server.awaitRequest("SetRentReady ")
         assertTrue(ready.contains("\"machineId\":14") && ready.contains("\"officeId\":61") && ready.contains("\"isReady\":true"))
