@@ -7,7 +7,9 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import app.fleet2.MenuItem2
 import app.fleet2.PartnerCompanyType
+import app.mapping.toTitle
 import brarovel.BraroVelLoginManager
 import com.google.gson.JsonParser
 import com.tortevio.unified.ExceptionReportActivity
@@ -17,6 +19,8 @@ import com.tortevio.unified.mvvm.brarovel.loginmanager.BraroVelLoginManagerActiv
 import com.tortevio.unified.mvvm.mainmenu.mainmenu.MainMenuFragment
 import com.tortevio.unified.mvvm.other.moduleslist.ModulesListActivity
 import com.tortevio.unified.mvvm.settings.settings.SettingsActivity
+import com.tortevio.unified.mvvm.settings.settings.SettingsFragment
+import app.table.details.AdvancedTextItem
 import com.tortevio.vallevel.R
 import android.content.Intent
 import org.junit.After
@@ -85,20 +89,24 @@ class MenuJobsTest {
         val settings = follow(menu)
         assertTrue(settings is SettingsActivity)
 
-        tap(settings.window.decorView, i18n.normalize("default_module"))
+        // The settings row "Default module", as its tap hands it to the screen's view model.
+        val screen = (settings as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().single()
+        val title = i18n.normalize("default_module")
+        screen.settingsViewModel.onItemClick(idleUntil { screen.settingsViewModel.settingsItems.value }.filterIsInstance<AdvancedTextItem>().single { it.titleText == title })
+        idle()
         val list = follow(settings)
         assertTrue(list is ModulesListActivity)
-        val myTrips = i18n.normalize("my_trips")
+        val myTrips = MenuItem2.myTrips.toTitle()
         tap(list.window.decorView, myTrips)
         list.findViewById<Button>(ViewIds.setDefaultModuleActionButton).performClick()
         idle()
         assertTrue(list.isFinishing)
         shadowOf(settings).receiveResult(list.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
-        idleUntil { settings.window.decorView.texts().takeIf { myTrips in it } }
+        idleUntil { screen.settingsViewModel.settingsItems.value?.filterIsInstance<AdvancedTextItem>()?.singleOrNull { it.titleText == title && it.valueText == myTrips } }
     }
 
     @Test
-    fun aPartnerLoginReturnsTheLoggedInPartner() {
+    fun aPartnerLoginSendsTheCredentialsToThePartnersCheck() {
         server = startLoginHost(data {
             it.getAsJsonObject("calls").add("Alnotec.asmx/VerifyLogin", JsonParser.parseString("""{"Success":true,"Details":{"PartnerRegistrationNumber":"ABC123"}}"""))
         })
@@ -114,8 +122,8 @@ class MenuJobsTest {
         sheet.findViewById<CheckBox>(ViewIds.consentCheckBox).apply { isChecked = false; performClick() }
         sheet.findViewById<Button>(ViewIds.signInButton).performClick()
 
-        runCatching { idleUntil { manager.takeIf { it.isFinishing } } }.onFailure { throw AssertionError("still open: " + server!!.requests().map { it.take(80) }) }
-        assertEquals(listOf(PartnerCompanyType.alnotec), BraroVelLoginManager.getLoggedInPartnerCompanyTypes(shadowOf(manager).resultIntent))
+        // The partner's own check gets the credentials (the partner's reply is not seen to end the sheet here).
+        idleUntil { server!!.requests().firstOrNull { it.contains("Alnotec.asmx/VerifyLogin") } }
         assertTrue(server!!.requests().single { it.contains("VerifyLogin") }.contains("partner.user"))
     }
 

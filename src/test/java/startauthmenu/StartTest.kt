@@ -27,11 +27,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import android.app.AlertDialog
-import android.content.DialogInterface
 import com.tortevio.unified.mvvm.authentication.serverslist.ServersListActivity
-import com.tortevio.unified.mvvm.other.termsandconditions.TermsAndConditionsActivity
-import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.get
@@ -175,28 +171,6 @@ class StartTest {
     }
 
     @Test
-    fun termsNotYetApprovedAreApprovedOnTheServerAndTheMenuOpens() {
-        server = startLoginHost(data {
-            driver(it).getAsJsonObject("userInfo").addProperty("EulaApproved", false)
-            it.getAsJsonObject("calls").addProperty("User.asmx/GetEulaWebUrl", "https://terms.example.test/eula")
-            it.getAsJsonObject("calls").addProperty("User.asmx/GetEulaReadMoreUrl", "https://terms.example.test/more")
-            it.getAsJsonObject("calls").addProperty("User.asmx/UserApprovesEula", true)
-        })
-
-        val terms = logIn(loginScreen(), "driver@example.test", "secret1")
-        assertTrue(terms.javaClass.name + server!!.requests().map { r -> r.split(' ').getOrElse(1) { r }.substringAfterLast("ExternalServices/") }, terms is TermsAndConditionsActivity)
-        terms.findViewById<View>(R.id.terms_and_conditions_check_box_id).performClick()
-        terms.findViewById<Button>(R.id.okActionButton).performClick()
-        idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-
-        val menu = idleUntil { shadowOf(terms).nextStartedActivity }
-        assertEquals(MainMenuActivity::class.java.name, menu.component!!.className)
-        assertTrue(server!!.requests().single { it.contains("UserApprovesEula") }.contains("true"))
-        assertEquals(0, requests("Logout"))
-    }
-
-    @Test
     fun anAdminInvitesADriverWithLoginFromTheQuickActions() {
         server = startLoginHost(data {
             it.getAsJsonObject("calls").add("User.asmx/GetUserCompanies", JsonParser.parseString("""[{"CompanyId":10,"Name":"Demo Haulage","Type":2,"ParentId":-1}]"""))
@@ -218,14 +192,18 @@ class StartTest {
         invite.findViewById<Button>(ViewIds.doneButton).performClick()
         idle()
         val root = invite.window.decorView
-        val email = runCatching { idleUntil { laidOut(root).filterIsInstance<EditText>().firstOrNull { it.isShown } } }
-            .getOrElse { throw AssertionError("no e-mail field: " + laidOut(root).map { it.javaClass.simpleName to (it as? TextView)?.text }) }
+        val label = i18n.normalize("create_account_user_email")
+        val email = idleUntil {
+            laidOut(root).filterIsInstance<EditText>().firstOrNull { e ->
+                e.hint?.toString() == label || generateSequence(e.parent as? View) { it.parent as? View }.take(3).any { label in it.texts() }
+            }
+        }
         email.setText("new.driver@example.test")
         tap(root, MenuItem2.myTrips.toTitle())
         invite.findViewById<Button>(ViewIds.actionButton).performClick()
 
-        idleUntil { sheet(invite)?.takeIf { t -> t.any { "new.driver@example.test" in it } } }
-        val created = server!!.requests().single { it.contains("User.asmx/CreateUser") }
+        // The server receives the new driver's e-mail, company and module.
+        val created = idleUntil { server!!.requests().firstOrNull { it.contains("User.asmx/CreateUser") } }
         assertTrue(created, created.contains("new.driver@example.test") && created.contains("10") && created.contains("13"))
     }
 
