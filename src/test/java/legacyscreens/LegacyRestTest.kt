@@ -11,7 +11,6 @@ import com.tortevio.unified.AppState
 import com.tortevio.unified.activities.vallevel.VehicleDetailTripActivity
 import com.tortevio.unified.activities.workorder.wodetail.WOTripsListActivity
 import com.tortevio.unified.amazonS3.S3EditPhotoActivity
-import app.session.Session
 import com.tortevio.unified.activities.document.DocumentViewActivity
 import com.tortevio.unified.activities.workorder.wodetail.WOPhotoPreviewActivity
 import com.tortevio.vallevel.R
@@ -21,15 +20,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
-import standin.standInSession
+import standin.selectStandIn
 import standin.startStandIn
 import stubs.server.FleetServer
 import java.io.File
@@ -45,8 +42,7 @@ class LegacyRestTest {
     @Before
     fun setUp() {
         server = startStandIn(Paths.get("src/test/resources/legacy/fleet-legacy.json"))
-        val app = RuntimeEnvironment.getApplication()
-        loadKoinModules(listOf(module { single<Session> { standInSession(app, server, "UC-1001") } }))
+        selectStandIn(server, "UC-1001")
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run)
     }
 
