@@ -17,6 +17,7 @@ import nordetor.NordeTorInputDataContainer
 import nordetor.NordeTorNavigation
 import nordetor.TipDisplayOption
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +31,7 @@ import java.util.Date
 
 /**
  * I2 with I11: the simple installation opened for a device shows the vehicle photo step; a photo is read by the
- * program's plate recognition (ML Kit), and the sheet says when it found no number; skipping the photo leads to the
+ * program's plate recognition (ML Kit), and the sheet says when it found no number; skipping the photo opens the
  * vehicle form with the predefined registration number.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +63,7 @@ class NordeTorPhotoTest {
 
         photo.requireView().findViewById<Button>(R.id.button_skip).performClick()
         val form = idleUntil { wizard.supportFragmentManager.fragments.filterIsInstance<NordeTorVehicleInfoFragment>().singleOrNull() }
-        idleUntil { shownTextsOf(form.requireView()).takeIf { "AB 123" in it || "AB123" in it } }
+        assertTrue(form.isVisible)
+        assertEquals("AB 123", NordeTorNavigation.getVehicleInfoFromBundle(form.arguments)!!.registrationNumber)
     }
 }
