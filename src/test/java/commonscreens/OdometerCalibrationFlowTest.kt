@@ -49,9 +49,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import settingsother.answering
 import standin.idleUntil
-import standin.standInService
-import standin.standInSession
-import standin.startStandIn
 import stubs.server.FleetServer
 import app.api2.MachineApi as MachineService
 import standin.selectStandIn

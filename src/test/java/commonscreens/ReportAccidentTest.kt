@@ -30,9 +30,6 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.standInService
-import standin.standInSession
-import standin.startStandIn
 import stubs.server.FleetServer
 import standin.selectStandIn
 

@@ -11,18 +11,7 @@ import androidx.fragment.app.Fragment
 import app.accident.AccidentDetailsMode
 import app.accident.MachineAccidentDetailsInputDataContainer
 import app.accident.MachineAccidentDetailsNavigator
-import app.api2.FleetService
-import app.api2.VehicleControlApi
-import app.di.AppModule
-import app.di.KoinRegistry
-import app.errorhandling.ErrorHandler
-import app.fleet.repository.FleetRepository
-import app.fleet.repository.FleetRepositoryImpl
 import app.fleet2.Machine
-import app.repository.MachineApi
-import app.repository.MachineApiImpl
-import app.vehicle.api.VehicleApi
-import app.vehicle.api.VehicleApiImpl
 import com.tortevio.vallevel.R
 import com.tortevio.unified.mvvm.common.accident.machineaccidentdetails.MachineAccidentDetailsActivity
 import machinestemp.PartBackend
@@ -33,13 +22,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import impersonation.ImpersonationManager
-import settingsother.answering
-import app.api2.MachineApi as MachineService
 
 /**
  * K2: a reported accident opened from the fleet to-dos in resolve mode (MachineAccidentDetailsNavigator)
@@ -52,18 +37,7 @@ class MachineAccidentDetailsTest {
         "VehicleControl.asmx/GetAccidents":"@Accident",
         "Fleet.asmx/ResolveToDo":{"IsSuccess":true,"Message":"Skipped"}""", "{}",
         """"Accident":[{"Id":8801,"MachineId":1,"Status":10,"VehicleOperationalState":2},
-            {"Id":8802,"MachineId":1,"Status":80}]""") {
-        module { includes(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
-            service<VehicleControlApi>()
-            service<MachineService>()
-            service<FleetService>()
-            factory<VehicleApi> { VehicleApiImpl(get()) }
-            factory<MachineApi> { MachineApiImpl(get()) }
-            factory<FleetRepository> { FleetRepositoryImpl(get()) }
-            single<ErrorHandler> { answering() }
-            single<ImpersonationManager> { answering() }
-        }) }
-    }
+            {"Id":8802,"MachineId":1,"Status":80}]""")
 
     @After fun stop() = backend.stop()
 

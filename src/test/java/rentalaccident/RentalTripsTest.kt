@@ -10,9 +10,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.view.ViewGroup
-import app.di.AppModule
-import app.di.KoinRegistry
-import app.errorhandling.ErrorHandler
 import app.meldelor.navigation.MeldeLorNavigation
 import app.meldelor.navigation.RentalTripsListDataContainer
 import app.model3.MachineInfo
@@ -20,7 +17,6 @@ import app.trips4.TripFilterMode
 import com.tortevio.unified.ViewIds
 import com.tortevio.vallevel.R
 import com.tortevio.unified.mvvm.common.rentaltripslist.RentalTripsListActivity
-import dialogs.DialogHost
 import machinestemp.PartBackend
 import machinestemp.texts
 import machinestemp.viewWithText
@@ -29,16 +25,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import rental.api.RentalCarApi
-import rental.api.RentalCarApiImpl
-import impersonation.ImpersonationManager
-import settingsother.answering
 import java.util.Date
 
 /**
@@ -51,15 +42,7 @@ import java.util.Date
 class RentalTripsTest {
     private val backend = PartBackend(""""RentalCar.asmx/GetTripsForDriver":"@Trip"""", "{}",
         """"Trip":[{"TripId":9101,"StartTime":"/Date(1736157600000)/","EndTime":"/Date(1736161200000)/","TripDistanceKm":42.5,"TripType":1,
-            "Intention":"Client visit","RegistrationNumber":"RNT42","Locked":false}]""") {
-        module { includes(AppModule.getModule(), KoinRegistry.locator.getViewModelModule(), module {
-            service<app.api2.RentalCarApi>()
-            factory<RentalCarApi> { RentalCarApiImpl(get()) }
-            single<ErrorHandler> { answering() }
-            single<ImpersonationManager> { answering() }
-            single<DialogHost> { answering() }
-        }) }
-    }
+            "Intention":"Client visit","RegistrationNumber":"RNT42","Locked":false}]""")
 
     @After fun stop() = backend.stop()
 
