@@ -36,7 +36,7 @@ import standin.logIn
 import stubs.server.FleetServer
 
 /**
- * W2–W7 and W9 from the work-order tab that the main menu's tile opens, on the program's own Koin against the stand-in on
+ * W2–W9 from the work-order tab that the main menu's tile opens, on the program's own Koin against the stand-in on
  * the login host: each screen is opened by the screen before it, as the program opens it, paused behind the screen
  * it opened and handed back that screen's result.
  */
@@ -148,6 +148,24 @@ class WorkOrderScreensTest {
         val deleted = sent("DeleteTicketWorks")
         assertTrue(deleted, deleted.contains("{\"ticketWorkIds\":[81]"))
         idleUntil { texts(screen.window.decorView).takeIf { "Cable pulled" !in it && "Pole set" in it } }
+    }
+
+    @Test
+    fun w8AddedWorkLogIsSentAndListed() {
+        val tabs = tickets(""","Tickets.asmx/GetTicket":{"TicketId":7001,"Summary":"Replace light","Status":"50","IsEditAllowed":true,"TicketWorks":[
+                {"TicketWorkId":81,"TicketId":7001,"Note":"Cable pulled","WorkSec":3600,"DistanceKm":12.5,"PerformedDate":"/Date(1735718400000)/"}]}""")
+        rowOf(shows(tabs.get(), "Replace light")).findViewById<View>(ViewIds.container).performClick()
+        val screen = opened(tabs).second.get()
+        tap(screen, "Work logs")
+        shows(screen, "Cable pulled")
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.toolbar_button_add))
+        val (km, note) = idleUntil { editTexts(screen.window.decorView).filter { it.isShown }.takeIf { it.size == 2 } }
+        km.setText("7.5")
+        note.setText("Fuse replaced")
+        screen.findViewById<View>(ViewIds.secondaryActionButton).performClick()
+        val created = sent("CreateTicketWork")
+        assertTrue(created, listOf("\"ticketId\":7001", "\"distanceKm\":7.5", "\"note\":\"Fuse replaced\"").all { it in created })
+        idleUntil { texts(screen.window.decorView).takeIf { "Cable pulled" in it && "Fuse replaced" in it } }
     }
 
     @Test

@@ -88,6 +88,7 @@ class KoinRegistry {
         viewModel(definition = ThirtyFirstViewModelFactory)
         viewModel(definition = ThirtySecondViewModelFactory)
         viewModel(definition = TicketDetailsViewModelFactory)
+        viewModel { app.workorder.ticketdetails.TicketDetailsViewModel() }
         viewModel(definition = TicketTripsViewModelFactory)
         viewModel(definition = ToolHomeLocationsViewModelFactory)
         viewModel(definition = ToolUsersListViewModelFactory)
