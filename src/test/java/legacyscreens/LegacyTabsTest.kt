@@ -127,7 +127,7 @@ class LegacyTabsTest {
 
         // F5: the summary and the template's required field, each through its text dialog; then create.
         val details = create.findViewById<ExpandableListView>(R.id.exp_list_view_wo_ongoing_details)
-        details.expandableListAdapter.getChildView(0, 0, false, null, details).findViewById<View>(R.id.summary_clickable_layout).performClick()
+        details.expandableListAdapter.getChildView(1, 0, false, null, details).findViewById<View>(R.id.summary_clickable_layout).performClick()
         enterInDialog("Inspection")
         val fields = details.expandableListAdapter.getChildView(3, 0, false, null, details).findViewById<ViewGroup>(R.id.dynamic_fields_layout)
         (fields.getChildAt(1) as ViewGroup).getChildAt(0).performClick()
@@ -135,7 +135,7 @@ class LegacyTabsTest {
         details.expandableListAdapter.getChildView(3, 0, false, null, details).findViewById<View>(R.id.wo_details_btn_middle).performClick()
 
         val created = idleUntil { server!!.requests().firstOrNull { it.contains("/ExternalServices/Tickets.asmx/CreateTicketFromTemplate") } }
-        assertTrue(created, created.contains("Inspection") && created.contains("projectId=31") && created.contains("SerialNumber") && created.contains("SN-42"))
+        assertTrue(created, created.contains("Inspection") && created.contains("\"projectId\":\"31\"") && created.contains("SerialNumber") && created.contains("SN-42"))
     }
 
     /** Types [text] into the open dialog's field and saves it. */

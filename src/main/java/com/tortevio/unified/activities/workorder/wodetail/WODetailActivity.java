@@ -104,6 +104,8 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
         layout.setPadding(padding, padding, padding, 0);
         popupTitle = new TextView(this);
         popupInput = new EditText(this);
+        // The summary and the description are typed in the popup's field (the create screen hides its keyboard).
+        summaryText = descriptionText = popupInput;
         layout.addView(popupTitle);
         layout.addView(popupInput);
         popupView = layout;
