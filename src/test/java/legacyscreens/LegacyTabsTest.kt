@@ -47,7 +47,7 @@ import standin.startStandIn
 import stubs.server.FleetServer
 import java.io.File
 
-/** F10 and F9: the old journal's tabs from the main menu's tile, and the time-filing tabs with the in-progress work order (F4) and the templates, a ticket made from one (F7) and its fields (F5) they open, and the work-order tabs' inbox (F2, its accept F3) and completed orders (F6), each against the stand-in server. */
+/** F10 and F9: the old journal's and the time-filing tabs from the main menu's tiles, the latter with the in-progress work order (F4) and the templates, a ticket made from one (F7) and its fields (F5) they open, and the work-order tabs' inbox (F2, its accept F3) and completed orders (F6), each against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RealTabHost::class, RealTabSpec::class, RealTabActivity::class, TabContentActivities::class])
 class LegacyTabsTest {
@@ -189,21 +189,21 @@ class LegacyTabsTest {
         }.first { it.findViewById<TextView>(R.id.summary_text_view).text.toString() == summary }
     }
 
-    /** TimeFilingActivity, as ActivityNavigation.openTimeFiling starts it, on a stand-in with today's work on one ticket; its tab's activity once the customer list has loaded. */
+    /** TimeFilingActivity from the main menu's time-filing tile, on a stand-in with today's work on one ticket; its tab's activity once the customer list has loaded. */
     private fun openTimeFiling(): TimeFilingDataActivity {
         // Today's ticket work, so that it falls in the week the screen opens on.
         val now = System.currentTimeMillis()
-        server = startStandIn(File(legacyData { data ->
+        server = startLoginHost(legacyData { data ->
             data.getJSONObject("calls").put("Tickets.asmx/GetTicketsWorkedWithDuringPeriod", "@WorkedTicket")
             data.getJSONObject("records").put("WorkedTicket", JSONArray().put(JSONObject()
                 .put("TicketId", 801).put("Name", "Harbour Ltd").put("Summary", "Crane repair").put("Status", 50)
                 .put("TicketWorks", JSONArray().put(JSONObject().put("TicketWorkId", 1).put("Note", "Repair")
                     .put("WorkSec", 5400).put("TripSec", 600).put("PerformedDate", "/Date($now)/")))))
-        }).toPath())
-        selectStandIn(server!!, "UC-1001")
-
-        // Nothing in the program opens TimeFilingActivity (the main menu's time-filing tile has no case).
-        val tabs = Robolectric.buildActivity(TimeFilingActivity::class.java).setup().get()
+        }, null)
+        val menu = logIn(follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get()), "driver@example.test", "secret1")
+        val start = tapTile(menu, MenuItem2.timeFilling)
+        assertEquals(TimeFilingActivity::class.java.name, start.component!!.className)
+        val tabs = Robolectric.buildActivity(TimeFilingActivity::class.java, start).setup().get()
         val list = tabs.tabHost.currentView.findViewById<ListView>(R.id.list_view_customers)
         idleUntil { list.adapter?.takeIf { it.count == 1 } }
         return tabs.localActivityManager.getActivity("Tab_Data") as TimeFilingDataActivity

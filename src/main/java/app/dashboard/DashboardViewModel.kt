@@ -63,6 +63,7 @@ class DashboardViewModel : ViewModel(), KoinComponent {
     private val documentsEvent = SingleLiveEvent<Void>()
     private val machinesEvent = SingleLiveEvent<Void>()
     private val temperatureEvent = SingleLiveEvent<Void>()
+    private val timeFillingEvent = SingleLiveEvent<Void>()
     private val operationEvent = SingleLiveEvent<Void>()
     private val myTripsEvent = SingleLiveEvent<Void>()
     private val manageJournalEvent = SingleLiveEvent<Void>()
@@ -189,6 +190,7 @@ class DashboardViewModel : ViewModel(), KoinComponent {
             MenuItem2.documents -> documentsEvent.clearValue()
             MenuItem2.machines -> machinesEvent.clearValue()
             MenuItem2.temperature -> temperatureEvent.clearValue()
+            MenuItem2.timeFilling -> timeFillingEvent.clearValue()
             MenuItem2.operation -> operationEvent.clearValue()
             MenuItem2.myTrips -> myTripsEvent.clearValue()
             MenuItem2.manageJournal -> manageJournalEvent.clearValue()
@@ -458,6 +460,8 @@ class DashboardViewModel : ViewModel(), KoinComponent {
     fun getMachinesEvent(): SingleLiveEvent<Void> = machinesEvent
 
     fun getTemperatureEvent(): SingleLiveEvent<Void> = temperatureEvent
+
+    fun getTimeFillingEvent(): SingleLiveEvent<Void> = timeFillingEvent
 
     /**
      * Returns events for my fleet navigation.

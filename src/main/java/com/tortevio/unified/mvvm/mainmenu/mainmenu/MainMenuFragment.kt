@@ -444,6 +444,7 @@ class MainMenuFragment : BaseFragment(), ModuleClickListener, CoachMarkListener,
         viewModel.getDocumentsEvent().observe(this) { ActivityNavigation.openDocuments(requireContext(), this) }
         viewModel.getMachinesEvent().observe(this) { ActivityNavigation.openMachines(requireContext(), this) }
         viewModel.getTemperatureEvent().observe(this) { ActivityNavigation.openTemperature(requireContext(), this) }
+        viewModel.getTimeFillingEvent().observe(this) { ActivityNavigation.openTimeFiling(requireContext(), this) }
         viewModel.getOperationEvent().observe(this) { ActivityNavigation.openOperation(requireContext(), this) }
         viewModel.getMyTripsEvent().observe(this) { ActivityNavigation.openMyTrips(requireContext(), this) }
         viewModel.getManageJournalEvent().observe(this) { ActivityNavigation.openManageJournal(requireContext(), this) }
