@@ -1,0 +1,77 @@
+package legacyscreens
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import app.model2.WorkOrder2
+import com.google.android.gms.internal.maps.zzk
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.internal.IGoogleMapDelegate
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.tortevio.unified.AppState
+import com.tortevio.unified.activities.workorder.womap.WOMapNewActivity
+import com.tortevio.vallevel.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.idleUntil
+import standin.selectStandIn
+import standin.startStandIn
+import stubs.server.FleetServer
+import java.io.File
+import java.lang.reflect.Proxy
+
+/** X1: the map of a new work order, as its detail screen (WODetailNewActivityNew.loadData) opens it, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class WorkOrderMapTest {
+
+    private var server: FleetServer? = null
+
+    @After
+    fun tearDown() { server?.stop() }
+
+    @Test
+    fun newOrderMapShowsTheOrdersBalloonWithItsDetailsFromTheServer() {
+        server = startStandIn(File(legacyData()).toPath())
+        selectStandIn(server!!, "UC-1001")
+        // The order the detail screen shows stays in AppState's session; the map is opened with no extras.
+        AppState.setUserSession(WorkOrder2().apply { setTicketId(7002); setTargetLatitude(59.33); setTargetLongitude(18.06) })
+        val app = RuntimeEnvironment.getApplication()
+        val map = Robolectric.buildActivity(WOMapNewActivity::class.java, Intent(app, WOMapNewActivity::class.java)).setup().get()
+
+        // Google Maps can't run here: the ready map is handed in as the map fragment hands it, over a do-nothing delegate.
+        BitmapDescriptorFactory.zza(inert(zzk::class.java))
+        map.onMapReady(GoogleMap(inert(IGoogleMapDelegate::class.java)))
+
+        val summary = map.findViewById<TextView>(R.id.baloon_summary_text_view)
+        idleUntil { summary.text.toString().takeIf { it.isNotEmpty() } }
+        assertEquals("Brake check", summary.text.toString())
+        assertEquals("Depot", map.findViewById<TextView>(R.id.baloon_project_text_view).text.toString())
+        assertEquals(View.VISIBLE, map.findViewById<View>(R.id.baloonLayout).visibility)
+        val requests = server!!.requests()
+        assertTrue(requests.toString(), requests.any { Regex("Tickets\\.asmx/GetTicket\\b").containsMatchIn(it) && it.contains("7002") })
+        idleUntil { server!!.requests().firstOrNull { it.contains("Tickets.asmx/GetMapTicketForProject") && it.contains("New") } }
+    }
+
+    /** A stand-in for one of Google Maps' service interfaces that does nothing and answers empty values. */
+    private fun <T> inert(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, args ->
+        val answer = method.returnType
+        when {
+            method.name == "equals" -> proxy === args?.get(0)
+            method.name == "hashCode" -> System.identityHashCode(proxy)
+            method.name == "toString" -> type.simpleName
+            answer.isInterface -> inert(answer)
+            answer == java.lang.Boolean.TYPE -> false
+            answer == Integer.TYPE -> 0
+            answer == java.lang.Float.TYPE -> 0f
+            answer == java.lang.Long.TYPE -> 0L
+            answer == java.lang.Double.TYPE -> 0.0
+            else -> null
+        }
+    })
+}
