@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.follow
 import standin.idleUntil
-import tripsjournal.shownTextsOf
+import machinestemp.texts
 import java.util.Date
 
 /**
@@ -58,7 +58,7 @@ class NordeTorPhotoTest {
             wizard.supportFragmentManager.findFragmentByTag("VehiclePhotoRecognitionBottomSheet") as VehiclePhotoRecognitionFragment?
         }
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(shownTextsOf(sheet.requireView()).contains(normalize("installation_vehicle_photo_recognition_error")))
+        assertTrue(texts(sheet.requireView()).contains(normalize("installation_vehicle_photo_recognition_error")))
         sheet.dismiss()
 
         photo.requireView().findViewById<Button>(R.id.button_skip).performClick()

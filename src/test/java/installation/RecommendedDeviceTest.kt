@@ -16,7 +16,7 @@ import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import tripsjournal.shownTextsOf
+import machinestemp.texts
 
 /**
  * I12: the recommended device's sheet, as the main menu shows it (BillingOperations.processOrder), names the
@@ -36,7 +36,7 @@ class RecommendedDeviceTest {
         KoinJavaComponent.get<BillingOperations>(BillingOperations::class.java).processOrder(activity, device, null, { chosen = it }, null)
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = activity.supportFragmentManager.fragments.filterIsInstance<RecommendedDeviceForInstallFragment>().single()
-        assertTrue(shownTextsOf(sheet.requireView()).toString(), shownTextsOf(sheet.requireView()).any { "SPARK_IMEI 3501" in it })
+        assertTrue(texts(sheet.requireView()).toString(), texts(sheet.requireView()).any { "SPARK_IMEI 3501" in it })
 
         sheet.requireView().findViewById<Button>(R.id.installRecommendedDeviceButton).performClick()
         backend.until { chosen != null }

@@ -10,7 +10,7 @@ import com.google.gson.Gson
 import com.tortevio.unified.mvvm.toolsinstallationmodule.registertool.RegisterToolActivity
 import com.tortevio.unified.mvvm.toolsinstallationmodule.registertool.RegisterToolFragment
 import machinestemp.viewWithText
-import mytools.shownTexts
+import machinestemp.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,7 +44,7 @@ class RegisterToolTest {
             Intent().also { ToolNavigator.putRegisterTelvoRo(it, unit) }).setup().get()
         val root = screen.window.decorView
         fun until(step: String, done: () -> Boolean) =
-            try { backend.until(done) } catch (e: AssertionError) { throw AssertionError("$step: ${shownTexts(root)}") }
+            try { backend.until(done) } catch (e: AssertionError) { throw AssertionError("$step: ${texts(root)}") }
         until("form") { viewWithText(root, "tool_no_category") != null }
         tap(root, "tool_no_category")
         screen.supportFragmentManager.executePendingTransactions()

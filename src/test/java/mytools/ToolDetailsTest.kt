@@ -31,6 +31,7 @@ import workorder.opened
 import workorder.rowOf
 import workorder.shows
 import workorder.tap
+import machinestemp.texts
 
 /**
  * From the main menu's my-tools tile: T5 a scanned tag (typed in, as the scanner hands it on) is looked up with
@@ -106,7 +107,7 @@ class ToolDetailsTest {
     fun t6ChangedManufacturerIsSaved() {
         val screen = details().get()
         val root = screen.window.decorView
-        assertTrue(shownTexts(root).toString(), shownTexts(root).containsAll(listOf("Drills", "Van 8")))
+        assertTrue(texts(root).toString(), texts(root).containsAll(listOf("Drills", "Van 8")))
         val save = screen.findViewById<Button>(ViewIds.secondaryActionButton)
         assertEquals(false, save.isEnabled)
         editTexts(root).single { it.text.toString() == "Bosch" }.apply { requestFocus(); setText("Makita") }
@@ -135,7 +136,7 @@ class ToolDetailsTest {
         shows(screen, "Ladders")
         val options = screen.findViewById<RecyclerView>(ViewIds.optionItemsListRecyclerView)
         assertEquals(listOf("drills", "Ladders", "Saws"),
-            (0 until options.childCount).flatMap { shownTexts(options.getChildAt(it)) }.filter { it in setOf("drills", "Ladders", "Saws") })
+            (0 until options.childCount).flatMap { texts(options.getChildAt(it)) }.filter { it in setOf("drills", "Ladders", "Saws") })
         screen.findViewById<androidx.appcompat.widget.SearchView>(ViewIds.searchView).setQuery("SAW", false)
         tap(screen, "Saws")
         backOnDetails(screen, "Saws")

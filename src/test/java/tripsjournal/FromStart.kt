@@ -1,9 +1,6 @@
 package tripsjournal
 
 import android.app.Activity
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dashboard.ModuleListAdapter
 import app.dashboard.ModuleViewHolder
@@ -16,17 +13,10 @@ import standin.idleUntil
 import standin.logIn
 import standin.startLoginHost
 import stubs.server.FleetServer
+import machinestemp.texts
 
 /** Texts of the views shown in [activity]'s window. */
-fun shownTexts(activity: Activity): List<String> = shownTextsOf(activity.window.decorView)
-
-/** Texts of the views shown in [view]. */
-fun shownTextsOf(view: View): List<String> = when {
-    !view.isShown -> emptyList()
-    view is TextView -> listOf(view.text.toString())
-    view is ViewGroup -> (0 until view.childCount).flatMap { shownTextsOf(view.getChildAt(it)) }
-    else -> emptyList()
-}
+fun shownTexts(activity: Activity): List<String> = texts(activity.window.decorView)
 
 /**
  * From the program's start as a user goes: the stand-in on the login host, the splash, a password login as
@@ -52,7 +42,7 @@ fun awaitShown(server: FleetServer, activity: Activity, vararg texts: String) {
 
 /** Taps the row of [activity] that shows [text] (its nearest clickable view), then what that opens. */
 fun tapRow(activity: Activity, text: String): Activity {
-    val row = activity.window.decorView.touchables.filter { row -> shownTextsOf(row).any { text in it } }.minByOrNull { shownTextsOf(it).size }
+    val row = activity.window.decorView.touchables.filter { row -> texts(row).any { text in it } }.minByOrNull { texts(it).size }
         ?: throw AssertionError("${activity.javaClass.simpleName} has no row of $text: ${shownTexts(activity)}")
     row.performClick()
     return follow(activity)
