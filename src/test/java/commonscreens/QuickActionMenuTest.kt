@@ -9,27 +9,19 @@ import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.common.quickactionmenu.QuickActionMenuFragment
 import com.tortevio.unified.mvvm.other.notifications.notificationdetails.NotificationDetailsActivity
 import com.tortevio.unified.mvvm.other.notifications.notificationsoverview.NotificationsOverviewActivity
-import com.tortevio.unified.mvvm.splash.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import standin.follow
 import standin.idleUntil
-import standin.logIn
 import standin.startLoginHost
 import stubs.server.FleetServer
 import java.nio.file.Files
 import java.nio.file.Paths
-
-/** The main menu of the user logged in from the start, on the stand-in answering [data]. */
-fun mainMenuFromStart(data: String = "stubs/server/fleet-data.json"): Pair<FleetServer, Activity> {
-    val server = startLoginHost(data)
-    return server to logIn(follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get()), "driver@example.test", "secret1")
-}
+import standin.mainMenu
 
 /** The main menu's quick-action button, then the sheet's [title] entry: the sheet's titles, and what the entry opens. */
 fun quickAction(menu: Activity, title: String): Pair<List<String>, Activity> {
@@ -66,8 +58,8 @@ class QuickActionMenuTest {
                 {"Id":1,"Subject":"Old","Body":"First","Confirmed":false,"CreatedTime":"/Date(1772352000000)/"},
                 {"Id":2,"Subject":"Read","Confirmed":true,"CreatedTime":"/Date(1772442000000)/"},
                 {"Id":3,"Subject":"New","Body":"Service due","Confirmed":false,"CreatedTime":"/Date(1772445600000)/"}]"""))
-        val (standIn, menu) = mainMenuFromStart(data.toString())
-        server = standIn
+        server = startLoginHost(data.toString())
+        val menu = mainMenu()
 
         val (titles, inbox) = quickAction(menu, "Notifications")
         assertEquals(listOf("Notifications", "Settings", "Support"), titles.takeLast(3))

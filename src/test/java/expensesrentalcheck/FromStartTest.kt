@@ -12,7 +12,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.server.FleetServer
 import tripsjournal.awaitShown
-import tripsjournal.openFromMainMenu
+import standin.openFromMainMenu
+import standin.startLoginHost
 
 /** Expenses, rental and daily check from the program's start: the driver's main menu tile opens the module, which shows what the stand-in holds. */
 // A tall screen, so that every row is laid out.
@@ -26,21 +27,24 @@ class FromStartTest {
 
     @Test
     fun expensesTileListsTheClaimsToApprove() {
-        val screen = openFromMainMenu(MenuItem2.expenses).also { server = it.first }.second
+        server = startLoginHost()
+        val screen = openFromMainMenu(MenuItem2.expenses)
         assertTrue(screen is ExpensesTabActivity)
         awaitShown(server!!, screen, "Parking", "Per diem", "Toll")
     }
 
     @Test
     fun rentalTileListsTheOffices() {
-        val screen = openFromMainMenu(MenuItem2.rental).also { server = it.first }.second
+        server = startLoginHost()
+        val screen = openFromMainMenu(MenuItem2.rental)
         assertTrue(screen is RentalTabActivity)
         awaitShown(server!!, screen, "Harbour office", "Airport office")
     }
 
     @Test
     fun dailyCheckTileListsTheVehiclesDue() {
-        val screen = openFromMainMenu(MenuItem2.dailyCheck).also { server = it.first }.second
+        server = startLoginHost()
+        val screen = openFromMainMenu(MenuItem2.dailyCheck)
         assertTrue(screen is DailyCheckTabActivity)
         awaitShown(server!!, screen, "Truck 1, ABC123", "Loader 3, GHI789", "Check required")
     }

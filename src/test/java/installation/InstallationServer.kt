@@ -59,20 +59,3 @@ fun startLoginHostWith(calls: String): FleetServer {
     Files.writeString(file, data.toString())
     return startLoginHost(file.toString())
 }
-
-/** From the start as a user: splash, password login, then the main menu's tile of [module]; what it opens. */
-fun openFromMainMenu(module: MenuItem2, choose: (Activity) -> Unit = {}): Activity {
-    val menu = logIn(follow(Robolectric.buildActivity(com.tortevio.unified.mvvm.splash.SplashActivity::class.java).setup().get()),
-        "driver@example.test", "secret1")
-    val grid = menu.findViewById<RecyclerView>(ViewIds.mainMenuRecyclerView)
-    val at = get<UserAccess>(UserAccess::class.java).moduleList.indexOfFirst { it.moduleType == module }
-    val tile = idleUntil {
-        grid.measure(exactly(1080), exactly(20000)); grid.layout(0, 0, 1080, 20000)
-        grid.findViewHolderForAdapterPosition(at) as? ModuleViewHolder
-    }
-    tile.container.performClick()
-    choose(menu)
-    return follow(menu)
-}
-
-private fun exactly(size: Int) = android.view.View.MeasureSpec.makeMeasureSpec(size, android.view.View.MeasureSpec.EXACTLY)

@@ -18,6 +18,7 @@ import app.i18n.normalize
 import com.tortevio.unified.mvvm.installationmodule.installstatus.InstallStatusActivity
 import tripsjournal.awaitShown
 import tripsjournal.tapRow
+import standin.openFromMainMenu
 
 /**
  * From the start: the main menu's installation tile, choosing the device from a list, opens the installation module

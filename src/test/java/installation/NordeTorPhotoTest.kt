@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.follow
 import standin.idleUntil
-import machinestemp.texts
+import standin.texts
 import java.util.Date
 
 /**

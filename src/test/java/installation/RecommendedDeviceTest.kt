@@ -16,7 +16,7 @@ import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import machinestemp.texts
+import standin.texts
 
 /**
  * I12: the recommended device's sheet, as the main menu shows it (BillingOperations.processOrder), names the

@@ -10,7 +10,7 @@ import com.google.gson.Gson
 import com.tortevio.unified.mvvm.toolsinstallationmodule.registertool.RegisterToolActivity
 import com.tortevio.unified.mvvm.toolsinstallationmodule.registertool.RegisterToolFragment
 import machinestemp.viewWithText
-import machinestemp.texts
+import standin.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import tools.ToolNavigator
+import standin.openFromMainMenu
 
 /**
  * From the start: the main menu's tool-installation tile opens the module on its scan tab.

@@ -29,6 +29,8 @@ import standin.logIn
 import standin.startLoginHost
 import stubs.server.FleetServer
 import java.io.File
+import standin.mainMenu
+import standin.tapTile
 
 /** F1 from the program's start: after a password login the main menu's documents tile opens the documents tab, which lists the account's documents; a tapped one is downloaded and handed to a viewer. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,9 +46,10 @@ class DocumentsTest {
     fun documentsTileListsTheDocumentsAndOpensTheTappedOne() {
         standin.forgetFileProviderRoots()
         server = startLoginHost("stubs/server/fleet-data.json", null)
-        val menu = logIn(follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get()), "driver@example.test", "secret1")
+        val menu = mainMenu()
 
-        val documents = tapTile(menu, MenuItem2.documents)
+        tapTile(menu, MenuItem2.documents)
+        val documents = idleUntil { shadowOf(menu).nextStartedActivity }
         assertEquals(DocumentsActivity::class.java.name, documents.component!!.className)
 
         // DocumentsActivity's TabHost starts the documents tab's activity inside the tab.
@@ -65,14 +68,4 @@ class DocumentsTest {
         assertEquals("text/plain", viewer.type)
         assertEquals("Check the oil level every morning.", File(activity.cacheDir, "documents/truck-1-manual.txt").readText())
     }
-}
-
-/** Taps the main menu's tile of [module] in its grid, as the user does; the intent of the activity that the menu starts. */
-internal fun tapTile(menu: Activity, module: MenuItem2): Intent {
-    val grid = menu.findViewById<RecyclerView>(ViewIds.mainMenuRecyclerView)
-    val tiles = idleUntil { (grid.adapter as ModuleListAdapter?)?.takeIf { it.itemCount > 0 } }
-    val tile = tiles.createViewHolder(grid, 0) as ModuleViewHolder
-    tiles.bindViewHolder(tile, tiles.moduleItems.indexOfFirst { it.moduleType == module })
-    tile.container.performClick()
-    return idleUntil { shadowOf(menu).nextStartedActivity }
 }

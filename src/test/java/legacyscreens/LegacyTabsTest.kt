@@ -46,6 +46,8 @@ import standin.startLoginHost
 import standin.startStandIn
 import stubs.server.FleetServer
 import java.io.File
+import standin.mainMenu
+import standin.tapTile
 
 /** F10 and F9: the old journal's and the time-filing tabs from the main menu's tiles, the latter with the in-progress work order (F4) and the templates, a ticket made from one (F7) and its fields (F5) they open, and the work-order tabs' inbox (F2, its accept F3) and completed orders (F6), each against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,9 +63,10 @@ class LegacyTabsTest {
     fun oldJournalTileShowsTheUsersTripsByDay() {
         // The stand-in's driver, whose subscription has neither MyCar nor Operation, so that the menu shows the old journal.
         server = startLoginHost(legacyData { it.getJSONArray("users").getJSONObject(0).getJSONObject("userInfo").put("Modules", JSONArray().put("MyTrips")) }, null)
-        val menu = logIn(follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get()), "driver@example.test", "secret1")
+        val menu = mainMenu()
 
-        val journal = tapTile(menu, MenuItem2.oldValleVel)
+        tapTile(menu, MenuItem2.oldValleVel)
+        val journal = idleUntil { shadowOf(menu).nextStartedActivity }
         assertEquals(ValleVelActivity::class.java.name, journal.component!!.className)
         val tabs = Robolectric.buildActivity(ValleVelActivity::class.java, journal).setup().get()
 
@@ -200,8 +203,9 @@ class LegacyTabsTest {
                 .put("TicketWorks", JSONArray().put(JSONObject().put("TicketWorkId", 1).put("Note", "Repair")
                     .put("WorkSec", 5400).put("TripSec", 600).put("PerformedDate", "/Date($now)/")))))
         }, null)
-        val menu = logIn(follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get()), "driver@example.test", "secret1")
-        val start = tapTile(menu, MenuItem2.timeFilling)
+        val menu = mainMenu()
+        tapTile(menu, MenuItem2.timeFilling)
+        val start = idleUntil { shadowOf(menu).nextStartedActivity }
         assertEquals(TimeFilingActivity::class.java.name, start.component!!.className)
         val tabs = Robolectric.buildActivity(TimeFilingActivity::class.java, start).setup().get()
         val list = tabs.tabHost.currentView.findViewById<ListView>(R.id.list_view_customers)

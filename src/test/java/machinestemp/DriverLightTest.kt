@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import standin.texts
 
 /**
  * D1, D2 and D4: the driver-ID light tab lists the pool vehicles available near the device (GetPoolVehicles with

@@ -1,8 +1,5 @@
 package machinestemp
 
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.drivingbehaviormodule.GalreRioTabActivity
@@ -15,13 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-
-/** Every text shown under [view]. */
-fun texts(view: View): List<String> = when (view) {
-    is TextView -> if (view.isShown) listOf(view.text.toString()) else emptyList()
-    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-    else -> emptyList()
-}
+import standin.texts
 
 /**
  * DB1: the driving behaviour tab shows the week's score, rank and the last periods' chart of the session's

@@ -7,36 +7,30 @@ import android.location.Location
 import android.location.LocationManager
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.RecyclerView
-import app.access.UserAccess
 import app.fleet2.MenuItem2
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.gson.JsonParser
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.driverlightmodule.GarmeTiaTabActivity
 import com.tortevio.unified.mvvm.drivingbehaviormodule.GalreRioTabActivity
 import com.tortevio.unified.mvvm.machinesmodule.MachinesTabActivity
 import com.tortevio.unified.mvvm.mainmenu.mainmenu.MainMenuActivity
-import com.tortevio.unified.mvvm.splash.SplashActivity
 import com.tortevio.unified.mvvm.temperaturemodule.TemperatureTabActivity
 import com.tortevio.vallevel.R
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.java.KoinJavaComponent.get
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.follow
 import standin.idleUntil
-import standin.logIn
-import standin.startLoginHost
 import stubs.server.FleetServer
-import java.nio.file.Files
-import java.nio.file.Paths
+import standin.texts
+import standin.mainMenu
+import standin.tapTile
+import installation.startLoginHostWith
 
 /**
  * The part's modules from the program's start: splash, password login as the stand-in's driver, the main menu, then
@@ -52,20 +46,15 @@ class FromStartTest {
 
     /** The main menu after the login, the stand-in answering its data file and [calls] (`{"<Service>.asmx/<Method>": d}`). */
     private fun mainMenu(calls: String): Activity {
-        val data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/fleet-data.json"))).asJsonObject
-        JsonParser.parseString(calls).asJsonObject.entrySet().forEach { (call, d) -> data.getAsJsonObject("calls").add(call, d) }
-        val file = Files.createTempFile("machinestemp", ".json").also { Files.writeString(it, data.toString()) }
-        server = startLoginHost(file.toString())
-        val menu = logIn(follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get()), "driver@example.test", "secret1")
+        server = startLoginHostWith(calls.trim().removePrefix("{").removeSuffix("}"))
+        val menu = mainMenu()
         assertTrue(menu is MainMenuActivity)
         return menu
     }
 
     /** Clicks the main menu's tile of [module] and follows to the screen it opens. */
     private fun openTile(menu: Activity, module: MenuItem2): Activity {
-        val index = get<UserAccess>(UserAccess::class.java).moduleList.indexOfFirst { it.moduleType == module }
-        val grid = menu.findViewById<RecyclerView>(ViewIds.mainMenuRecyclerView)
-        idleUntil { grid.findViewHolderForAdapterPosition(index) }.itemView.findViewById<android.view.View>(ViewIds.icon_container).performClick()
+        tapTile(menu, module)
         return follow(menu)
     }
 

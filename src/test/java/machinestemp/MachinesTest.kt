@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import standin.texts
 
 /**
  * M1, M2 and M3 from the machines tab: its list tab shows GetMachinesOverview's vehicles; a vehicle opens its

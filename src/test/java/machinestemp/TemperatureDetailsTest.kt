@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import temperature2.TemperatureNavigation
+import standin.texts
 
 /** The view under [view] that shows [text]. */
 fun viewWithText(view: View, text: String): View? = when {

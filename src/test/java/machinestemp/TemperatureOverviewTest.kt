@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import temperature2.TemperatureNavigation
+import standin.texts
 
 /**
  * TE1: the temperature tab opens on its map, with a marker for each monitored vehicle that has a position; a

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import standin.texts
 
 /**
  * D3: the driver-light map's unavailable-vehicles sheet lists the registration numbers of the vehicles the map

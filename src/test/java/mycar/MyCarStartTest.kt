@@ -26,6 +26,8 @@ import standin.idleUntil
 import standin.logIn
 import standin.startLoginHost
 import stubs.server.FleetServer
+import standin.texts
+import standin.mainMenu
 
 /**
  * C1 from the program's start: splash, password login, the main menu's "My car" tile opens my car's tab activity on
@@ -41,7 +43,7 @@ class MyCarStartTest {
     /** Splash, password login, the main menu's "My car" tile: what it opens. */
     private fun openMyCar(): android.app.Activity {
         server = startLoginHost()
-        val menu = logIn(follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get()), "driver@example.test", "secret1")
+        val menu = mainMenu()
         val grid = menu.findViewById<RecyclerView>(ViewIds.mainMenuRecyclerView)
         val position = idleUntil { (grid.adapter as ModuleListAdapter).moduleItems.indexOfFirst { it.moduleType == MenuItem2.myCar }.takeIf { it >= 0 } }
         grid.measure(0, 0); grid.layout(0, 0, 1000, 3000)
@@ -80,11 +82,4 @@ class MyCarStartTest {
         val opened = idleUntil { shadowOf(myCar).nextStartedActivityForResult }
         assertEquals(MyCarTripDetailsActivity::class.java.name, opened.intent.component!!.className)
         assertEquals(9001, TripState.getTripDetailsFromIntent(opened.intent)!!.trip.tripId)
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-}
+    }}

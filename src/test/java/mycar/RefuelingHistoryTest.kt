@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import refueling2.RefuelingHistoryNavigation
 import standin.idleUntil
 import stubs.server.FleetServer
+import standin.texts
 
 /**
  * C12: the car's refuelling history (opened with the car, as RefuelingHistoryNavigation opens it) lists the
@@ -113,12 +114,4 @@ class RefuelingHistoryTest {
         is EditText -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { edits(view.getChildAt(it)) }
         else -> emptyList()
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is EditText -> emptyList()
-        is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() && view.visibility == View.VISIBLE }
-        is ViewGroup -> if (view.visibility == View.VISIBLE) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
-        else -> emptyList()
-    }
-}
+    }}

@@ -14,7 +14,7 @@ import app.wellafen.ValraLioNavigation
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.myfleetmodule.myfleetmachinedetailsfilter.ValraLioMachineDetailsFilterActivity
 import com.tortevio.unified.mvvm.myfleetmodule.myfleettodosfilter.ValraLioTodosFilterActivity
-import machinestemp.texts
+import standin.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -12,7 +12,7 @@ import com.tortevio.unified.mvvm.common.quickactionmenu.QuickActionMenuFragment
 import com.tortevio.unified.mvvm.myfleetmodule.myfleetmachinedetails.ValraLioMachineDetailsActivity
 import com.tortevio.unified.mvvm.myfleetmodule.myfleetmachinedetails.ValraLioMachineDetailsFragment
 import com.tortevio.vallevel.R
-import machinestemp.texts
+import standin.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

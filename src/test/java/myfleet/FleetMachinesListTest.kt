@@ -11,7 +11,7 @@ import com.tortevio.unified.mvvm.myfleetmodule.myfleetmachinesfilter.ValraLioMac
 import com.tortevio.unified.mvvm.myfleetmodule.myfleetmachineslist.ValraLioMachinesListActivity
 import com.tortevio.unified.mvvm.myfleetmodule.myfleetmachineslist.ValraLioMachinesListFragment
 import com.tortevio.vallevel.R
-import machinestemp.texts
+import standin.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

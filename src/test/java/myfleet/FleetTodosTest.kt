@@ -8,7 +8,7 @@ import app.wellafen.ValraLioNavigation
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.myfleetmodule.ValraLioTabActivity
 import com.tortevio.unified.mvvm.myfleetmodule.selectdrivingjournalprovider.SelectValleVelProviderActivity
-import machinestemp.texts
+import standin.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.idleUntil
 import standin.startLoginHost
+import standin.openFromMainMenu
 
 /**
  * F1 from the program's start: after the login the main menu's my-fleet tile opens the tab, whose to-dos tab (the
@@ -35,7 +36,7 @@ class FleetTodosTest {
 
     @Test
     fun todosAreListedAndTheJournalTodoIsResolved() {
-        val tabs = fromMainMenu(MenuItem2.valraLio)
+        val tabs = openFromMainMenu(MenuItem2.valraLio)
         assertTrue(tabs is ValraLioTabActivity)
         val list = tabs.findViewById<RecyclerView>(ViewIds.valraLioTodosRecyclerView)
         fun cells() = (0 until list.childCount).map { list.getChildAt(it) }

@@ -4,7 +4,7 @@ import android.view.View
 import app.wellafen.ValraLioNavigation
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.myfleetmodule.incorrectrefueling.IncorrectRefuelingActivity
-import machinestemp.texts
+import standin.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

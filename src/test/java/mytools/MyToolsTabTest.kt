@@ -8,7 +8,7 @@ import app.fleet2.MenuItem2
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.mytoolsmodule.MyToolsTabActivity
 import com.tortevio.vallevel.R
-import installation.openFromMainMenu
+import standin.openFromMainMenu
 import installation.startLoginHostWith
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +26,7 @@ import app.tool.Tool
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tortevio.unified.mvvm.common.machinesmap.MachinesMapFragment
 import com.tortevio.unified.mvvm.mytoolsmodule.tooldetails.ToolDetailsActivity
-import machinestemp.texts
+import standin.texts
 import standin.idleUntil
 import tools.ToolNavigator
 import android.widget.CheckBox

@@ -12,7 +12,7 @@ import com.tortevio.unified.mvvm.mytoolsmodule.tooldetails.ToolDetailsActivity
 import com.tortevio.unified.mvvm.mytoolsmodule.tooldetails.ToolDetailsFragment
 import androidx.fragment.app.FragmentActivity
 import com.tortevio.vallevel.R
-import installation.openFromMainMenu
+import standin.openFromMainMenu
 import installation.startLoginHostWith
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,7 +31,7 @@ import workorder.opened
 import workorder.rowOf
 import workorder.shows
 import workorder.tap
-import machinestemp.texts
+import standin.texts
 
 /**
  * From the main menu's my-tools tile: T5 a scanned tag (typed in, as the scanner hands it on) is looked up with

@@ -15,7 +15,7 @@ import app.fleet2.Machine
 import com.tortevio.vallevel.R
 import com.tortevio.unified.mvvm.common.accident.machineaccidentdetails.MachineAccidentDetailsActivity
 import machinestemp.PartBackend
-import machinestemp.texts
+import standin.texts
 import machinestemp.viewWithText
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -18,7 +18,7 @@ import com.tortevio.unified.ViewIds
 import com.tortevio.vallevel.R
 import com.tortevio.unified.mvvm.common.rentaltripslist.RentalTripsListActivity
 import machinestemp.PartBackend
-import machinestemp.texts
+import standin.texts
 import machinestemp.viewWithText
 import org.junit.After
 import org.junit.Assert.assertEquals

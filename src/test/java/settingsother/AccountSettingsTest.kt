@@ -29,6 +29,7 @@ import standin.idleUntil
 import stubs.server.FleetServer
 import terms.TermsLauncher
 import terms.TermsType
+import standin.texts
 
 /** D3–D6 from the start: Settings → the account row → the account screen, as the driver uses it. */
 @RunWith(RobolectricTestRunner::class)

@@ -14,7 +14,7 @@ import com.google.gson.Gson
 import com.tortevio.unified.mvvm.other.dravitra.DraviTraActivity
 import impersonation.ImpersonationManager
 import machinestemp.PartBackend
-import machinestemp.texts
+import standin.texts
 import machinestemp.viewWithText
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -2,7 +2,7 @@ package settingsother
 
 import android.webkit.WebView
 import com.tortevio.unified.ViewIds
-import commonscreens.mainMenuFromStart
+import standin.mainMenu
 import commonscreens.quickAction
 import com.tortevio.unified.mvvm.other.help.HelpActivity
 import org.junit.After
@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.FleetServer
+import standin.startLoginHost
 
 /** E2 from the start: the main menu's quick action Support, with no chat session, opens the help page of the start module. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,8 +25,8 @@ class HelpScreenTest {
 
     @Test
     fun supportOpensTheHelpPage() {
-        val (standIn, menu) = mainMenuFromStart()
-        server = standIn
+        server = startLoginHost()
+        val menu = mainMenu()
 
         val (titles, help) = quickAction(menu, "Support")
         assertTrue(titles.toString(), help is HelpActivity)

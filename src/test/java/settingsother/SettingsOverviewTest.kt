@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity
 import app.table.details.AdvancedTextItem
 import com.tortevio.unified.mvvm.settings.settings.SettingsActivity
 import com.tortevio.unified.mvvm.settings.settings.SettingsFragment
-import commonscreens.mainMenuFromStart
+import standin.mainMenu
 import commonscreens.quickAction
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.idleUntil
 import stubs.server.FleetServer
+import standin.startLoginHost
 
 /** D1 from the start: the main menu's quick action Settings lists the signed-in user's rows from GetUserSettings. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,8 +26,8 @@ class SettingsOverviewTest {
 
     @Test
     fun quickActionSettingsShowsTheUsersRows() {
-        val (standIn, menu) = mainMenuFromStart()
-        server = standIn
+        server = startLoginHost()
+        val menu = mainMenu()
 
         val settings = quickAction(menu, "Settings").second
         assertTrue(settings is SettingsActivity)
@@ -34,6 +35,6 @@ class SettingsOverviewTest {
         val rows = idleUntil { screen.settingsViewModel.settingsItems.value }.map { it as AdvancedTextItem }
         assertEquals(listOf("Dana Driver", "Language", "Time zone", "Default module", "Notification settings", "My trips"), rows.map { it.titleText })
         assertEquals(listOf("driver@example.test", "English"), rows.take(2).map { it.valueText })
-        assertTrue(standIn.requests().any { it.contains("User.asmx/GetUserSettings") })
+        assertTrue(server!!.requests().any { it.contains("User.asmx/GetUserSettings") })
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import standin.idleUntil
 import stubs.server.FleetServer
+import standin.texts
 
 /** From the start, the pages Settings opens: language (D7), my trips (D9) with its driver-ID beacons (E13), developer (D10) with its API stubs. */
 @RunWith(RobolectricTestRunner::class)

@@ -4,13 +4,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.settings.settings.SettingsFragment
-import commonscreens.mainMenuFromStart
+import standin.mainMenu
 import commonscreens.quickAction
 import org.robolectric.Shadows.shadowOf
 import java.nio.file.Paths
@@ -23,6 +22,7 @@ import standin.idleUntil
 import stubs.server.FleetServer
 import java.nio.file.Files
 import standin.selectStandIn
+import standin.texts
 
 /**
  * The stand-in server answering [calls] (`"User.asmx/<Method>": <d>`) and the program's session with it selected as
@@ -63,7 +63,8 @@ fun settingsFromStart(calls: String = "", records: String = "", edit: (String) -
     if (records.isNotEmpty()) text = text.replaceFirst("\"records\": {", "\"records\": {$records,")
     val data = Files.createTempFile("settings", ".json")
     Files.writeString(data, edit(text))
-    val (server, menu) = mainMenuFromStart(data.toString())
+    val server = startLoginHost(data.toString())
+    val menu = mainMenu()
     val settings = quickAction(menu, "Settings").second as FragmentActivity
     return Triple(server, settings, settings.shown<SettingsFragment>())
 }
@@ -86,14 +87,6 @@ fun rows(list: RecyclerView): List<View> {
     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
     list.layout(0, 0, 1080, 4000)
     return (0 until list.childCount).map { list.getChildAt(it) }
-}
-
-/** The visible texts under [view]. */
-fun texts(view: View): List<String> = when {
-    view.visibility != View.VISIBLE -> emptyList()
-    view is TextView -> listOf(view.text.toString())
-    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-    else -> emptyList()
 }
 
 /** The bottom sheet the app shows now: its texts; then its [button] (a ViewIds id) tapped. */

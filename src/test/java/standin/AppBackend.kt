@@ -6,6 +6,10 @@ import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
+import app.dashboard.ModuleListAdapter
+import app.dashboard.ModuleViewHolder
+import app.fleet2.MenuItem2
 import app.json.GsonFactory
 import app.model4.ServerConfig
 import app.modules2.ServiceEndpoints
@@ -16,6 +20,8 @@ import app.session.LoginSessionManager
 import app.session.PrefsSecureStorage
 import app.session.Session
 import okhttp3.OkHttpClient
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.splash.SplashActivity
 import com.tortevio.vallevel.R
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
@@ -119,4 +125,25 @@ fun logIn(loginScreen: Activity, login: String, password: String): Activity {
     loginScreen.findViewById<EditText>(R.id.passwordEditText).setText(password)
     loginScreen.findViewById<Button>(R.id.loginButton).performClick()
     return follow(loginScreen, 30)
+}
+
+/** From the program's start as a user goes, the stand-in up: the splash, then driver@example.test's password login; the main menu. */
+fun mainMenu(): Activity =
+    logIn(follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get()), "driver@example.test", "secret1")
+
+/** Taps the main menu's tile of [module], bound as its grid binds it, as the user does. */
+fun tapTile(menu: Activity, module: MenuItem2) {
+    val grid = menu.findViewById<RecyclerView>(ViewIds.mainMenuRecyclerView)
+    val tiles = idleUntil { (grid.adapter as? ModuleListAdapter)?.takeIf { tiles -> tiles.moduleItems.any { it.moduleType == module } } }
+    val tile = tiles.onCreateViewHolder(grid, 0) as ModuleViewHolder
+    tiles.onBindViewHolder(tile, tiles.moduleItems.indexOfFirst { it.moduleType == module })
+    tile.container.performClick()
+}
+
+/** From the start, the stand-in up: the main menu's tile of [module], then [choose] on the menu (what the tap asks); what it opens. */
+fun openFromMainMenu(module: MenuItem2, choose: (Activity) -> Unit = {}): Activity {
+    val menu = mainMenu()
+    tapTile(menu, module)
+    choose(menu)
+    return follow(menu)
 }

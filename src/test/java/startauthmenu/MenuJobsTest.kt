@@ -35,6 +35,7 @@ import standin.follow
 import standin.idleUntil
 import standin.startLoginHost
 import stubs.server.FleetServer
+import standin.mainMenu
 
 /**
  * The main menu's own jobs after the driver's login on the stand-in: the driver-ID light panel, the first-run guidance,
@@ -50,7 +51,7 @@ class MenuJobsTest {
     @Test
     fun theDriverIdLightPanelOffersTheCheckInAndOpensIt() {
         server = startLoginHost(data { driver(it).getAsJsonObject("settings").addProperty("DriverIdLight", true) })
-        val menu = driverMenu()
+        val menu = mainMenu()
 
         val button = menu.findViewById<Button>(ViewIds.driverIdLightButton)
         assertEquals(View.VISIBLE, menu.findViewById<View>(ViewIds.driverIdLightLayoutContainer).visibility)
@@ -63,7 +64,7 @@ class MenuJobsTest {
     @Test
     fun aFirstLoginShowsTheCoachMarksThenThePushTip() {
         server = startLoginHost()
-        val menu = driverMenu()
+        val menu = mainMenu()
         val root = menu.window.decorView
 
         val tip = i18n.normalize("push_notifications_tip_title")
@@ -84,7 +85,7 @@ class MenuJobsTest {
     @Test
     fun theDefaultModuleChosenInTheSettingsIsShownThere() {
         server = startLoginHost()
-        val menu = driverMenu()
+        val menu = mainMenu()
         quickAction(menu, "settings_title")
         val settings = follow(menu)
         assertTrue(settings is SettingsActivity)
@@ -110,7 +111,7 @@ class MenuJobsTest {
         server = startLoginHost(data {
             it.getAsJsonObject("calls").add("Alnotec.asmx/VerifyLogin", JsonParser.parseString("""{"Success":true,"Details":{"PartnerRegistrationNumber":"ABC123"}}"""))
         })
-        val menu = driverMenu()
+        val menu = mainMenu()
         val opener = (menu as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<MainMenuFragment>().single()
         BraroVelLoginManager.startBraroVelLogin(menu, opener, listOf(PartnerCompanyType.alnotec))
         val manager = follow(menu)
@@ -130,7 +131,7 @@ class MenuJobsTest {
     @Test
     fun aCrashOnALegacyScreenOpensTheReportWhichIsSentAndCloses() {
         server = startLoginHost()
-        val menu = driverMenu()
+        val menu = mainMenu()
         val before = Thread.getDefaultUncaughtExceptionHandler()
         val list = Robolectric.buildActivity(DocumentListActivity::class.java, Intent(menu, DocumentListActivity::class.java)).setup().get()
         val handler = Thread.getDefaultUncaughtExceptionHandler()!!

@@ -61,18 +61,11 @@ internal fun quickAction(menu: Activity, title: String) {
     idle()
 }
 
-internal fun View.texts(): List<String> = when (this) {
-    is TextView -> listOf(text.toString())
-    is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-    else -> emptyList()
-}
+internal fun View.texts(): List<String> = standin.texts(this)
 
 internal fun View.clickable(): View =
     if (hasOnClickListeners() || this !is android.view.ViewGroup) this
     else (0 until childCount).map { getChildAt(it).clickable() }.firstOrNull { it.hasOnClickListeners() } ?: this
-
-/** The driver's login from the launcher: the main menu it opens. */
-internal fun driverMenu(): Activity = standin.logIn(loginScreen(), "driver@example.test", "secret1")
 
 /** The views under [root], laid out first as a device lays out its window. */
 internal fun laidOut(root: View): List<View> {

@@ -25,6 +25,8 @@ import com.tortevio.unified.mvvm.operationmodule.machinesmap.OperationMachinesMa
 import standin.idleUntil
 import standin.follow
 import stubs.server.FleetServer
+import standin.openFromMainMenu
+import standin.startLoginHost
 
 /** My trips, manage journal and operation from the program's start: the driver's main menu tile opens the module, whose lists show the stand-in's rows. */
 @Config(qualifiers = "w400dp-h2400dp")
@@ -37,7 +39,8 @@ class FromStartTest {
 
     @Test
     fun myTripsTileListsTheDriversTrips() {
-        val screen = openFromMainMenu(MenuItem2.myTrips).also { server = it.first }.second
+        server = startLoginHost()
+        val screen = openFromMainMenu(MenuItem2.myTrips)
         assertTrue(screen is MyTripsTabActivity)
         awaitShown(server!!, screen, "Depot", "Harbour")
     }
@@ -48,7 +51,7 @@ class FromStartTest {
         server = startLoginHostWith(""""Trips.asmx/GetTripsWithoutDriver":[{"TripId":9002,"MachineId":2,"MachineName":"Van 2",
             "StartTime":"/Date(1735804800000)/","EndTime":"/Date(1735808400000)/","StartAddress":"Quarry","EndAddress":"Mill",
             "TripDistanceKm":12.5,"TripTimeSec":3600,"TripType":1,"TripState":0,"IsTripTypeChangeAllowed":true}]""")
-        val tabs = openFromMainMenu(MenuItem2.myTrips, server!!).second as MyTripsTabActivity
+        val tabs = openFromMainMenu(MenuItem2.myTrips) as MyTripsTabActivity
         MyTripsLauncher.startMyTripsActivity(tabs, tabs.supportFragmentManager.findFragmentById(R.id.containerLayout)!!)
         val list = follow(tabs)
         assertTrue(list is MyTripsTripsListWithoutDriverActivity)
@@ -59,7 +62,8 @@ class FromStartTest {
     /** MJ1, MJ2, MJ4: the fleet's vehicles, a vehicle's trips, and the users. */
     @Test
     fun manageJournalListsVehiclesTheirTripsAndUsers() {
-        val tabs = openFromMainMenu(MenuItem2.manageJournal).also { server = it.first }.second
+        server = startLoginHost()
+        val tabs = openFromMainMenu(MenuItem2.manageJournal)
         assertTrue(tabs is ManageJournalTabActivity)
         awaitShown(server!!, tabs, "Truck 1", "Van 2")
         val trips = tapRow(tabs, "Truck 1")
@@ -73,7 +77,8 @@ class FromStartTest {
     /** O1: the operation tile opens the vehicles' map (a marker each; a tapped one shows its vehicle); its list tab lists them. */
     @Test
     fun operationShowsTheVehiclesOnMapAndList() {
-        val tabs = openFromMainMenu(MenuItem2.operation).also { server = it.first }.second as ZalviFenActivity
+        server = startLoginHost()
+        val tabs = openFromMainMenu(MenuItem2.operation) as ZalviFenActivity
         val map = tabs.supportFragmentManager.findFragmentById(R.id.containerLayout) as OperationMachinesMapFragment
         val markers = map.getViewModel<MachineMapController>()
         idleUntil { markers.allItems.takeIf { it.size == 2 } }

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import myfleet.fromMainMenu
+import standin.openFromMainMenu
 import standin.idleUntil
 import standin.startLoginHost
 
@@ -38,7 +38,7 @@ class TabTest {
 
     @Test
     fun theTabOpensOnTheOverviewAndARowOpensItsList() {
-        val activity = fromMainMenu(MenuItem2.vehicleControl) as VehicleControlTabActivity
+        val activity = openFromMainMenu(MenuItem2.vehicleControl) as VehicleControlTabActivity
         val overview = activity.supportFragmentManager.findFragmentById(R.id.containerLayout) as VehicleControlOverviewFragment
         idleUntil { (overview.adapter.itemCount == 3).takeIf { it } }
         assertEquals(listOf(VisitType.booking, VisitType.service, VisitType.inspection), overview.viewModel.overviewItems.value!!.map { it.type })

@@ -18,7 +18,7 @@ import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.splash.SplashActivity
 import com.tortevio.vallevel.R
 import installation.startLoginHostWith
-import machinestemp.texts
+import standin.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,6 +34,8 @@ import standin.follow
 import standin.idleUntil
 import standin.logIn
 import stubs.server.FleetServer
+import standin.mainMenu
+import standin.tapTile
 
 /**
  * W2–W9 from the work-order tab that the main menu's tile opens, on the program's own Koin against the stand-in on
@@ -53,11 +55,8 @@ class WorkOrderScreensTest {
             "Tickets.asmx/GetUserTemplates":[{"Name":"Pump service",
                 "TicketFields":[{"Name":"{\"Caption\":\"Pressure\",\"AcceptedValues\":[\"Low\",\"High\"]}"}]}],
             "User.asmx/GetUserCompanies":[{"CompanyId":10,"Name":"Demo Haulage","ParentId":-1}]$calls""")
-        val menu = logIn(follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get()), "driver@example.test", "secret1")
-        val grid = menu.findViewById<RecyclerView>(ViewIds.mainMenuRecyclerView)
-        val at = idleUntil { (grid.adapter as? ModuleListAdapter)?.moduleItems?.indexOfFirst { it.moduleType == MenuItem2.workOrder }?.takeIf { it >= 0 } }
-        grid.scrollToPosition(at)
-        idleUntil { grid.findViewHolderForAdapterPosition(at) }.itemView.findViewById<View>(ViewIds.icon_container).performClick()
+        val menu = mainMenu()
+        tapTile(menu, MenuItem2.workOrder)
         val tabs = opened(menu).second
         shows(tabs.get(), "Replace light")
         return tabs

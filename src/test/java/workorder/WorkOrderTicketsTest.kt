@@ -10,8 +10,8 @@ import app.workorder.grouping.SelectionUpdater
 import app.workorder.grouping.TicketsSummarizer
 import com.google.gson.Gson
 import com.tortevio.unified.mvvm.workordermodule.WorkOrderTabActivity
-import machinestemp.texts
-import myfleet.fromMainMenu
+import standin.texts
+import standin.openFromMainMenu
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,7 +42,7 @@ class WorkOrderTicketsTest {
     fun theMainMenusTileOpensTheTicketsTabWithTheServersTickets() {
         val server = startLoginHost()
         try {
-            val tabs = fromMainMenu(MenuItem2.workOrder)
+            val tabs = openFromMainMenu(MenuItem2.workOrder)
             assertTrue(tabs.javaClass.name, tabs is WorkOrderTabActivity)
             val shown = runCatching { idleUntil(15) { texts(tabs.window.decorView).takeIf { t -> t.any { "Replace light" in it } } } }
             assertTrue("${texts(tabs.window.decorView)} ${server.requests()}", shown.isSuccess)
