@@ -76,21 +76,21 @@ fun selectStandIn(server: FleetServer, userCode: String): Session =
         selectServer(ServerConfig().apply { systemUrl = server.url(); this.userCode = userCode })
     }
 
-/** The stand-in on the app's own login host (the session's base URL; the hosts file surefire names), port 443. */
-fun startLoginHost(data: String = "stubs/server/fleet-data.json", log: String? = null): FleetServer {
+/** The stand-in on the app's own login host (the session's base URL; the hosts file surefire names) and [otherHosts], port 443. */
+fun startLoginHost(data: String = "stubs/server/fleet-data.json", log: String? = null, vararg otherHosts: String): FleetServer {
     System.setProperty("javax.net.ssl.trustStore", "stubs/server/fleet-server.p12")
     System.setProperty("javax.net.ssl.trustStorePassword", FleetServer.STORE_PASSWORD)
-    val host = URI(KoinJavaComponent.get<Session>(Session::class.java).getBaseUrl()).host
-    FleetServer.writeHostsFile(Paths.get(System.getProperty("jdk.net.hosts.file")), listOf(host))
+    val hosts = listOf(URI(KoinJavaComponent.get<Session>(Session::class.java).getBaseUrl()).host) + otherHosts
+    FleetServer.writeHostsFile(Paths.get(System.getProperty("jdk.net.hosts.file")), hosts)
     // Port 443 is the machine's: another test JVM may hold it for a moment.
     for (attempt in 1..60) {
         try {
-            return FleetServer.start(Paths.get(data), 443, log?.let { Paths.get(it) }, listOf(host))
+            return FleetServer.start(Paths.get(data), 443, log?.let { Paths.get(it) }, hosts)
         } catch (busy: java.net.BindException) {
             Thread.sleep(1000)
         }
     }
-    return FleetServer.start(Paths.get(data), 443, log?.let { Paths.get(it) }, listOf(host))
+    return FleetServer.start(Paths.get(data), 443, log?.let { Paths.get(it) }, hosts)
 }
 
 /**

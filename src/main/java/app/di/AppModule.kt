@@ -111,6 +111,14 @@ class AppModule {
             factory { LeaseplanBraroVel(get()) }
             factory { BraroVelRegistry(get(), get(), get(), get(), get(), get(), get(), get()) }
             factory<BraroVelManager> { BraroVelRegistry2(androidContext(), get(), get(), get()) }
+            // The SSO login that LoginViewModel and SessionCoordinator inject, its provider flows (each keeps its login's state) and error reports
+            single<app.sso.SsoAuthenticator2> { app.sso.SsoManager() }
+            single { app.sso.MsalSsoLogin(androidContext()) }
+            single { app.sso.OktaSsoLogin(androidContext()) }
+            single { app.sso.PingSsoLogin(androidContext()) }
+            single { app.sso.SsoLoginManager(androidContext()) }
+            single { app.sso.SsoAuthenticator() }
+            single { app.sso.SsoErrorReporter(get()) }
             single<SupportChat> { IntercomSupport(androidContext()) }
             single { LocaleContextWrapper(androidContext()) }
             single<DeviceLocaleInfo> { DeviceLocaleInfoImpl(androidContext(), get()) }

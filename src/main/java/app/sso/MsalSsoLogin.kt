@@ -48,7 +48,7 @@ class MsalSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
      */
     private var msalApp: IMultipleAccountPublicClientApplication? = null
 
-    private var listener: SsoFlowListener? = null
+    private var listener: SsoListener? = null
 
     private var authResult: IAuthenticationResult? = null
     private var user: User? = null
@@ -213,7 +213,7 @@ class MsalSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
             val authCallback = createAuthCallback(false)
             // With no current activity from ApplicationObserver, no prompt is shown and the
             // listener is not called.
-            ApplicationObserver.getInstance()?.let {
+            ApplicationObserver.getCurrentActivity()?.let {
                 msalApp?.acquireToken(it, scopes, authCallback)
             }
         }
@@ -230,7 +230,7 @@ class MsalSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
     }
 
     private fun acquireAccountSilently() {
-        val accountId = tokenStore.serverUrl ?: ""
+        val accountId = tokenStore.getServerUrl()
         msalApp?.getAccount(accountId, object : IMultipleAccountPublicClientApplication.GetAccountCallback {
             override fun onError(exception: MsalException) {
                 listener?.onTokenError(providerType, SsoException.fromThrowable(exception))
@@ -360,7 +360,7 @@ class MsalSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
         })
     }
 
-    override fun startLogin(activity: Activity?, callback: SsoFlowListener?) {
+    override fun startLogin(activity: Activity?, callback: SsoListener) {
         this.listener = callback
 
         // Only this entry point checks connectivity before contacting MSAL.
@@ -371,7 +371,7 @@ class MsalSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
         acquireTokenSilentFlow()
     }
 
-    override fun startLoginFromFragment(activity: Activity?, fromFragment: Fragment, callback: SsoFlowListener?) {
+    override fun startLoginFromFragment(activity: Activity?, fromFragment: Fragment, callback: SsoListener) {
         this.listener = callback
         acquireTokenFlow()
     }

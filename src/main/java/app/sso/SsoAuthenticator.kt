@@ -10,9 +10,9 @@ import android.util.Base64
 import androidx.fragment.app.Fragment
 import app.api.auth.AuthApi
 import app.auth.model.AuthConfig
-import model.SsoAccessToken
+import app.auth.model.TokenResponse as SsoAccessToken
 import app.auth3.AuthRepository
-import i18n.normalize
+import app.i18n.normalize
 import app.json.TextUtils
 import com.tortevio.unified.managers.authentication.SsoException
 import com.tortevio.unified.managers.authentication.SsoLoginIntermediateActivity
@@ -70,7 +70,7 @@ class SsoAuthenticator : KoinComponent {
         // Kept so the nonce claim of the returned ID token can be matched to this request.
         authNonce = nonce
         val authRequest = builder.setNonce(nonce)
-            .setCodeVerifier(codeVerifier, codeChallenge, CodeVerifierUtil.CODE_CHALLENGE_METHOD_S256)
+            .setCodeVerifier(codeVerifier, codeChallenge, AuthorizationRequest.CODE_CHALLENGE_METHOD_S256)
             .setScope(scope)
             .setPrompt(Prompt.LOGIN)
             .build()
@@ -144,9 +144,9 @@ class SsoAuthenticator : KoinComponent {
         // Disposing the earlier subscription keeps a stale request from delivering its callback.
         authDisposable?.dispose()
         authDisposable = authRepository.requestToken(ssoCompany.tokenUrl.orEmpty(), authHeader, codeVerifier.orEmpty(), grantType, code, ssoCompany.redirectUri)
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H({ accessToken ->
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe({ accessToken ->
                 onSuccess?.invoke(accessToken)
             }, {
                 val exception = SsoException.fromThrowable(it)
@@ -158,9 +158,9 @@ class SsoAuthenticator : KoinComponent {
         userInfoDisposable?.dispose()
         // The header value is the token type, a space, then the token, such as "Bearer abc".
         userInfoDisposable = authRepository.fetchProfile(ssoCompany.userInfoUrl.orEmpty(), "${accessToken.tokenType} ${accessToken.accessToken}")
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H({ userInfo ->
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe({ userInfo ->
                 onSuccess?.invoke(userInfo)
             }, {
                 val exception = SsoException.fromThrowable(it)
@@ -175,9 +175,9 @@ class SsoAuthenticator : KoinComponent {
     fun startLogin(presenter: Activity, fromFragment: Fragment, ssoCompany: AuthConfig, scope: String, onFail: ((SsoException) -> Unit)) {
         loginDisposable?.dispose()
         loginDisposable = authRepository.fetchConfig(ssoCompany.metadataAddress.orEmpty())
-            .K(g00.a_2.b())
-            .B(pz.a_2.a())
-            .H({
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
+            .subscribe({
                 // The discovered endpoints are copied into the config and stored before
                 // performAuthorization, which reads the authorization and token URLs from it.
                 ssoCompany.authorizationUrl = it.authorizationEndpoint
@@ -192,16 +192,16 @@ class SsoAuthenticator : KoinComponent {
 
     fun handleActivityResult(ssoCompany: AuthConfig, requestCode: Int, resultCode: Int, data: Intent?, onSuccess: ((ssoAccessToken: SsoAccessToken, ssoUserInfo: JsonObject) -> Unit)?, onFail: ((SsoException) -> Unit)?, onCancel: (() -> Unit)?) {
         // Results with any other request code are ignored without calling a callback.
-        if (requestCode == SsoConstants.requestCodeValue) {
+        if (requestCode == SsoConstants.requestCode) {
             when (resultCode) {
-                SsoConstants.cancelledResultCode -> {
+                SsoConstants.resultCancelled -> {
                     onCancel?.invoke()
                 }
-                SsoConstants.errorResultCode -> {
-                    val exception = SsoException.fromMessage("logging_sso_login_error_unknown".normalize())
+                SsoConstants.resultError -> {
+                    val exception = SsoException.withMessage("logging_sso_login_error_unknown".normalize())
                     onFail?.invoke(exception)
                 }
-                SsoConstants.successResultCode -> {
+                SsoConstants.resultSuccess -> {
                     val loginData = SsoConstants.getLoginData(data)
                     val loginUri = Uri.parse(loginData)
                     val code = loginUri.getQueryParameter(codeParam)
@@ -212,7 +212,7 @@ class SsoAuthenticator : KoinComponent {
                     // returned state differs. The check runs before any code exchange, so a
                     // redirect not started here never reaches the token endpoint.
                     if (expectedState == null || returnedState != expectedState) {
-                        val exception = SsoException.fromMessage("logging_sso_login_error_unknown".normalize())
+                        val exception = SsoException.withMessage("logging_sso_login_error_unknown".normalize())
                         onFail?.invoke(exception)
                         return
                     }
@@ -228,7 +228,7 @@ class SsoAuthenticator : KoinComponent {
                         val tokenNonce = idToken.getClaim(nonceClaim).asString()
                         // The ID token must come from the company's issuer, be meant for this client, carry the nonce of this request and not be expired
                         if (issuer != ssoCompany.issuer || audience != ssoCompany.clientId || timestamp >= expirationTimestamp || expectedNonce == null || tokenNonce != expectedNonce) {
-                            val exception = SsoException.fromMessage("logging_sso_login_error_invalid_id_token".normalize())
+                            val exception = SsoException.withMessage("logging_sso_login_error_invalid_id_token".normalize())
                             onFail?.invoke(exception)
                             return@exchangeAuthorizationCode
                         }

@@ -17,7 +17,7 @@ import org.koin.core.component.inject
 
 class SsoLoginManager(
     private val context: Context
-) : SsoProvider, KoinComponent {
+) : SsoFlow, KoinComponent {
 
     /**
      * Replaced on every start call, so onActivityResult reports to whichever listener was set
@@ -34,7 +34,7 @@ class SsoLoginManager(
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val authConfig = sessionStore.userInfo
         if (authConfig == null) {
-            val exception = SsoException.fromMessage(
+            val exception = SsoException.withMessage(
                 normalize("logging_sso_login_error_missing_company_setup")
             )
             listener?.onTokenError(identityProvider, exception)
@@ -43,40 +43,40 @@ class SsoLoginManager(
         // The token is stored before the listener is told, so code reacting to user data already
         // finds it in sessionStore. Cancelling counts as a finished login, not an error.
         tokenProvider.handleActivityResult(
-            authConfig = authConfig,
+            ssoCompany = authConfig,
             requestCode = requestCode,
             resultCode = resultCode,
             data = data,
-            onUserDataReceived = { ssoAccessToken, ssoUserData ->
+            onSuccess = { ssoAccessToken, ssoUserData ->
                 sessionStore.setToken(ssoAccessToken)
                 listener?.onUserDataReceived(
-                    identityProvider = identityProvider,
+                    authenticationType = identityProvider,
                     ssoId = authConfig.ssoId,
                     ssoUserData = ssoUserData
                 )
             },
-            onLoginDataError = { ssoError ->
+            onFail = { ssoError ->
                 listener?.onLoginDataError(
-                    identityProvider = identityProvider,
+                    authenticationType = identityProvider,
                     ssoError = ssoError
                 )
             },
-            onUserCancelled = {
+            onCancel = {
                 listener?.onLoginFinished(
-                    identityProvider = identityProvider
+                    authenticationType = identityProvider
                 )
             }
         )
     }
 
-    override fun startLogin(activity: Activity?, listener: SsoListener?) {
+    override fun startLogin(activity: Activity?, listener: SsoListener) {
         this.listener = listener
         // Offline is checked before any stored token is read and surfaces as an unknown login-data
         // error.
         if (!NetworkUtils.isOnline(context)) {
             listener?.onLoginDataError(
                 identityProvider,
-                SsoException.unknownError()
+                SsoException.withMessage()
             )
             return
         }
@@ -84,7 +84,7 @@ class SsoLoginManager(
         if (tokenResponse == null) {
             listener?.onLoginDataError(
                 identityProvider,
-                SsoException.fromMessage(
+                SsoException.withMessage(
                     normalize(
                         "logging_sso_login_error_missing_access_token"
                     )
@@ -95,15 +95,15 @@ class SsoLoginManager(
 
         // A stored token is reused until the end of the day it was issued on
         if (!Date().before(tokenProvider.getTokenIssuedAt(tokenResponse)?.endOfDay())) {
-            listener?.onTokenExpired(
-                identityProvider = identityProvider
+            listener?.onLoginStarted(
+                authenticationType = identityProvider
             )
             return
         }
         // A still-valid stored token skips the provider and reports an empty ssoId and empty JSON,
         // so listeners cannot rely on either here.
         listener?.onUserDataReceived(
-            identityProvider = identityProvider,
+            authenticationType = identityProvider,
             ssoId = "",
             ssoUserData = JsonObject()
         )
@@ -112,13 +112,13 @@ class SsoLoginManager(
     override fun startLoginFromFragment(
         activity: Activity?,
         fromFragment: Fragment,
-        listener: SsoListener?
+        listener: SsoListener
     ) {
         this.listener = listener
         // Setup problems (no activity, no userInfo) go to onTokenError, while startLogin sends
         // offline and missing-token cases to onLoginDataError.
         if (activity == null) {
-            val exception = SsoException.fromMessage(
+            val exception = SsoException.withMessage(
                 normalize("logging_sso_login_error_missing_auth_presenter")
             )
             listener?.onTokenError(identityProvider, exception)
@@ -126,7 +126,7 @@ class SsoLoginManager(
         }
         val authConfig = sessionStore.userInfo
         if (authConfig == null) {
-            val exception = SsoException.fromMessage(
+            val exception = SsoException.withMessage(
                 normalize("logging_sso_login_error_missing_company_setup")
             )
             listener?.onTokenError(identityProvider, exception)
@@ -135,11 +135,11 @@ class SsoLoginManager(
         // Only errors are reported from this call; user data reaches the listener only through
         // onActivityResult.
         tokenProvider.startLogin(
-            context = activity,
+            presenter = activity,
             fromFragment = fromFragment,
-            authConfig = authConfig,
-            scopes = scopes,
-            onTokenError = { ssoException ->
+            ssoCompany = authConfig,
+            scope = scopes,
+            onFail = { ssoException ->
                 listener?.onTokenError(identityProvider, ssoException)
             }
         )

@@ -34,12 +34,12 @@ class SsoLoginIntermediateActivity : AppCompatActivity() {
                     authErr == AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW ||
                     authErr == AuthorizationException.GeneralErrors.PROGRAM_CANCELED_AUTH_FLOW
                 ) {
-                    SsoConstants.handleCancellation(this)
+                    SsoConstants.cancelLogin(this)
                 } else {
-                    SsoConstants.handleError(this)
+                    SsoConstants.failLogin(this)
                 }
             } else if (url != null) {
-                SsoConstants.handleSuccess(this, url)
+                SsoConstants.finishWithLoginData(this, url)
             }
         }
     }

@@ -49,7 +49,7 @@ class OktaSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
     private var sessionClient: SessionClient? = null
     private var introspectInfo: IntrospectInfo? = null
     private var userInfo: UserInfo? = null
-    private var callback: SsoFlowListener? = null
+    private var callback: SsoListener? = null
     private var activity: Activity? = null
 
     private fun getSsoService(): AuthRepository {
@@ -65,7 +65,7 @@ class OktaSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
      */
     private fun configureOidc() {
         // Without a company configuration, the failure is reported and no client is built.
-        getSsoService().getUserInfo()?.let { authConfig ->
+        getSsoService().userInfo?.let { authConfig ->
 
             val configBuilder = OIDCConfig.Builder()
             // The client id falls back to an empty string when absent, and the scopes are fixed
@@ -77,7 +77,7 @@ class OktaSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
             createWebAuthClient(config)
         } ?: run {
             val message =
-                SsoException.FACTORY.fromMessage(
+                SsoException.withMessage(
                     normalize("logging_sso_login_error_missing_company_setup")
                 )
             callback?.onTokenError(provider, message)
@@ -97,7 +97,7 @@ class OktaSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
                     SharedPreferenceStorage(context)
                 ).setRequireHardwareBackedKeyStore(!isEmulator()).create()
         } catch (e: Exception) {
-            val message = SsoException.FACTORY.fromThrowable(e)
+            val message = SsoException.fromThrowable(e)
             callback?.onTokenError(provider, message)
         }
 
@@ -110,7 +110,7 @@ class OktaSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
             registerCallbacks(it)
         } ?: run {
             val message =
-                SsoException.FACTORY.fromMessage(
+                SsoException.withMessage(
                     normalize("logging_sso_login_error_missing_web_client")
                 )
             callback?.onTokenError(provider, message)
@@ -159,13 +159,13 @@ class OktaSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
                     }
 
                     override fun onError(error: String?, exception: AuthorizationException?) {
-                        val ssoError = SsoException.FACTORY.fromThrowable(toException(error, exception))
+                        val ssoError = SsoException.fromThrowable(toException(error, exception))
                         callback?.onLoginDataError(provider, ssoError)
                     }
                 }
             )
         } catch (e: AuthorizationException) {
-            val message = SsoException.FACTORY.fromThrowable(e)
+            val message = SsoException.fromThrowable(e)
             callback?.onLoginDataError(provider, message)
         }
     }
@@ -224,7 +224,7 @@ class OktaSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
             uiClient.getUserProfile(object :
                 RequestCallback<UserInfo, AuthorizationException> {
                 override fun onError(error: String?, exception: AuthorizationException?) {
-                    val ssoError = SsoException.FACTORY.fromThrowable(toException(error, exception))
+                    val ssoError = SsoException.fromThrowable(toException(error, exception))
                     callback?.onLoginDataError(provider, ssoError)
                 }
 
@@ -234,7 +234,7 @@ class OktaSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
                 }
             })
         } else {
-            val ssoError = SsoException.FACTORY.fromMessage(
+            val ssoError = SsoException.withMessage(
                 normalize("logging_sso_login_error_missing_session_client")
             )
             callback?.onLoginDataError(provider, ssoError)
@@ -294,14 +294,14 @@ class OktaSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
         val userInfo = userInfo
         if (introspectInfo == null || userInfo == null) {
             val message =
-                SsoException.FACTORY.fromMessage(
+                SsoException.withMessage(
                     normalize(
                         "logging_sso_login_error_missing_auth_data_or_graph_data"
                     )
                 )
             callback?.onLoginDataError(provider, message)
         } else {
-            val ssoId: String? = getSsoService().getUserInfo()?.ssoId
+            val ssoId: String? = getSsoService().userInfo?.ssoId
             val userData: JsonObject = buildUserData(introspectInfo, userInfo)
             // A missing ssoId is sent as an empty string.
             callback?.onUserDataReceived(provider, ssoId?:"", userData)
@@ -321,7 +321,7 @@ class OktaSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
             }
 
             override fun onError(error: String?, exception: AuthorizationException?) {
-                val ssoError = SsoException.FACTORY.fromThrowable(toException(error, exception))
+                val ssoError = SsoException.fromThrowable(toException(error, exception))
                 callback?.onTokenError(provider, ssoError)
             }
         })
@@ -340,15 +340,15 @@ class OktaSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
                         try {
                             // The id token is stored before introspection, so it is saved even if
                             // introspection later fails.
-                            getSsoService().deviceCode = sessionClient?.tokens?.idToken
+                            getSsoService().setDeviceCode(sessionClient?.tokens?.idToken)
                             introspectToken()
                         } catch (e: AuthorizationException) {
-                            val ssoError = SsoException.FACTORY.fromThrowable(e)
+                            val ssoError = SsoException.fromThrowable(e)
                             callback?.onTokenError(provider, ssoError)
                         }
                     } else {
                         // Any status other than AUTHORIZED is reported as a token error.
-                        val ssoError = SsoException.FACTORY.fromMessage(
+                        val ssoError = SsoException.withMessage(
                             normalize("logging_sso_login_error_not_unauthorized")
                         )
                         callback?.onTokenError(provider, ssoError)
@@ -361,7 +361,7 @@ class OktaSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
                 }
 
                 override fun onError(error: String?, exception: AuthorizationException?) {
-                    val ssoError = SsoException.FACTORY.fromThrowable(toException(error, exception))
+                    val ssoError = SsoException.fromThrowable(toException(error, exception))
                     callback?.onTokenError(provider, ssoError)
                 }
             }
@@ -370,7 +370,7 @@ class OktaSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
         activity?.let {
             client.registerCallback(cb, it)
         }?:run {
-            client.registerCallback(cb, ApplicationObserver.getInstance())
+            client.registerCallback(cb, ApplicationObserver.getCurrentActivity())
         }
     }
 
@@ -384,7 +384,7 @@ class OktaSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
         activity?.let {
             webAuthClient?.signIn(it, null)
         }?:run {
-            ApplicationObserver.getInstance()?.let {
+            ApplicationObserver.getCurrentActivity()?.let {
                 webAuthClient?.signIn(it, null)
             }
         }
@@ -394,12 +394,12 @@ class OktaSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
 
     // region SsoFlow implementation
 
-    override fun startLogin(activity: Activity?, callback: SsoFlowListener?) {
+    override fun startLogin(activity: Activity?, callback: SsoListener) {
         this.activity = activity
         this.callback = callback
         if (!NetworkUtils.isNetworkAvailable(context)) {
             callback?.onLoginDataError(
-                this.provider, SsoException.FACTORY.networkUnavailable()
+                this.provider, SsoException.noInternetError()
             )
         } else {
             // Introspection uses tokens that are already stored and opens no sign-in. If
@@ -416,7 +416,7 @@ class OktaSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
     override fun startLoginFromFragment(
         activity: Activity?,
         fromFragment: Fragment,
-        callback: SsoFlowListener?
+        callback: SsoListener
     ) {
         this.activity = activity
         this.callback = callback

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import app.auth3.AuthRepository
 import com.tortevio.unified.managers.authentication.SsoException
 import com.google.gson.JsonObject
-import i18n.endOfWeek
+import app.i18n.endOfWeek
 import i18n.normalize
 import app.fleet2.IdentityProvider
 import java.util.Date
@@ -24,8 +24,8 @@ class PingSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
     /**
      * Resolved lazily through Koin; it handles the interactive login and the activity result.
      */
-    private val pingService: SsoAuthenticator by inject()
-    private var callback: SsoFlowListener? = null
+    @get:JvmName("pingService") private val pingService: SsoAuthenticator by inject()
+    private var callback: SsoListener? = null
 
     private fun getSsoService(): AuthRepository {
         return authService
@@ -42,16 +42,16 @@ class PingSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
 
     // region SsoFlow implementation
 
-    override fun startLogin(activity: Activity?, callback: SsoFlowListener?) {
+    override fun startLogin(activity: Activity?, callback: SsoListener) {
         this.callback = callback
         if (!NetworkUtils.isNetworkAvailable(context)) {
             callback?.onLoginDataError(
-                this.provider, SsoException.FACTORY.networkUnavailable()
+                this.provider, SsoException.noInternetError()
             )
         } else {
             // A stored access token is required; without one a login data error is reported
             // instead of starting a sign-in.
-            val token = getSsoService().getAccessToken()
+            val token = getSsoService().accessToken
             if (token != null) {
                 val currentDate = Date()
                 // A stored token is reused while the current time is before endOfWeek() of its
@@ -67,7 +67,7 @@ class PingSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
                     callback?.onLoginStarted(this.provider)
                 }
             } else {
-                val e = SsoException.FACTORY.fromMessage(normalize("logging_sso_login_error_missing_access_token"))
+                val e = SsoException.withMessage(normalize("logging_sso_login_error_missing_access_token"))
                 callback?.onLoginDataError(provider, e)
             }
         }
@@ -76,29 +76,29 @@ class PingSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
     override fun startLoginFromFragment(
         activity: Activity?,
         fromFragment: Fragment,
-        callback: SsoFlowListener?
+        callback: SsoListener
     ) {
         this.callback = callback
         // An activity is required to launch the login, and errors here go through onTokenError.
         if (activity != null) {
-            val authConfig = getSsoService().getUserInfo()
+            val authConfig = getSsoService().userInfo
             if (authConfig != null) {
                 getPingService().startLogin(
                     activity,
                     fromFragment,
                     authConfig,
                     scopes,
-                    onError = { e ->
+                    onFail = { e ->
                         callback?.onTokenError(provider, e)
                     })
             } else {
                 val message =
-                    SsoException.FACTORY.fromMessage(normalize("logging_sso_login_error_missing_company_setup"))
+                    SsoException.withMessage(normalize("logging_sso_login_error_missing_company_setup"))
                 callback?.onTokenError(provider, message)
             }
         } else {
             val message =
-                SsoException.FACTORY.fromMessage(
+                SsoException.withMessage(
                     normalize("logging_sso_login_error_missing_auth_presenter")
                 )
             callback?.onTokenError(provider, message)
@@ -106,12 +106,12 @@ class PingSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        getSsoService().getUserInfo()?.let { authConfig ->
+        getSsoService().userInfo?.let { authConfig ->
             getPingService().handleActivityResult(authConfig,
                     requestCode,
                     resultCode,
                     data,
-                    onAuthResponse =
+                    onSuccess =
                         { ssoAccessToken, ssoUserData ->
                             getSsoService().setToken(ssoAccessToken)
                             callback?.onUserDataReceived(
@@ -120,7 +120,7 @@ class PingSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
                                 ssoUserData
                             )
                         },
-                    onError = { ssoError ->
+                    onFail = { ssoError ->
                         callback?.onLoginDataError(provider, ssoError)
                     },
                     onCancel = {
@@ -130,7 +130,7 @@ class PingSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
         } ?: run {
             // Without a company configuration, a result cannot be handled and a token error is
             // reported.
-            val message = SsoException.FACTORY.fromMessage(normalize("logging_sso_login_error_missing_company_setup"))
+            val message = SsoException.withMessage(normalize("logging_sso_login_error_missing_company_setup"))
             callback?.onTokenError(provider, message)
         }
     }

@@ -1,0 +1,130 @@
+package startauthmenu
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.net.Uri
+import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
+import app.fleet2.IdentityProvider
+import app.fleet2.MenuItem2
+import app.mapping.toTitle
+import app.mapping.toAuthProviderLabel
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.managers.authentication.SsoLoginIntermediateActivity
+import com.tortevio.unified.mvvm.authentication.ssocompanieslist.SsoCompaniesListActivity
+import com.tortevio.unified.mvvm.mainmenu.mainmenu.MainMenuActivity
+import com.tortevio.vallevel.R
+import net.openid.appauth.AuthorizationManagementActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.follow
+import standin.idleUntil
+import standin.startLoginHost
+import stubs.server.FleetServer
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * The SSO login from the start: the login screen's Ping button, the company list from GetSsoCompanies, the
+ * provider's sign-in in the browser (the stand-in's /idp/ provider on the SSO host the code names), its redirect
+ * handed back through AppAuth to the redirect screen, the code exchange, and SsoLogin on the fleet server.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SsoLoginTest {
+    private var server: FleetServer? = null
+
+    @After
+    fun tearDown() { server?.stop() }
+
+    private fun requests(call: String) = server!!.requests().count { it.contains(call) }
+
+    /** The login screen after its Ping button and the pick of [company] in the company list it opens. */
+    private fun pingCompany(company: String): Activity {
+        server = startLoginHost(otherHosts = arrayOf("app-login.example"))
+        // The device's browser, which AppAuth looks for before it opens the sign-in page.
+        val browser = ComponentName("org.example.browser", "org.example.browser.Browser")
+        val packages = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        packages.installPackage(PackageInfo().apply { packageName = browser.packageName; signatures = arrayOf(Signature("0102")) })
+        packages.addActivityIfNotPresent(browser)
+        packages.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_BROWSABLE); addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("http"); addDataScheme("https")
+        })
+
+        val login = loginScreen()
+        login.findViewById<Button>(R.id.ssoLoginButton).performClick()
+        idle()
+        login.findViewById<Button>(R.id.pingButton).performClick()
+        val list = follow(login, 30)
+        assertTrue(list is SsoCompaniesListActivity)
+        val rows = list.findViewById<RecyclerView>(ViewIds.optionItemsListRecyclerView).laidOut()
+        val cells = (0 until rows.adapter!!.itemCount).map { rows.findViewHolderForAdapterPosition(it)!!.itemView }
+        assertEquals(listOf("Demo Haulage", "North Freight"), cells.map { it.texts().first { t -> t.isNotEmpty() } })
+        cells.single { company in it.texts() }.all().last { it.hasOnClickListeners() && company in it.texts() }.performClick()
+        idle()
+        shadowOf(login).receiveResult(list.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
+        return login
+    }
+
+    /**
+     * The provider's sign-in as [user] in the browser that AppAuth opens; its redirect comes back to AppAuth, which
+     * hands it to the app's redirect screen, whose result goes to the login screen.
+     */
+    private fun signInAtProvider(login: Activity, user: String) {
+        val starts = generateSequence { shadowOf(login).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        val redirectScreen = idleUntil { starts.firstOrNull() }
+        assertEquals(SsoLoginIntermediateActivity::class.java.name, redirectScreen.component!!.className)
+        val appAuth = idleUntil { starts.firstOrNull() }
+        val auth = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, appAuth).setup()
+        val page = Uri.parse(idleUntil { shadowOf(auth.get()).nextStartedActivity }.dataString)
+        assertEquals("https://app-login.example/idp/authorize", page.buildUpon().clearQuery().build().toString())
+
+        val browser = URL(page.buildUpon().appendQueryParameter("login", user).build().toString()).openConnection() as HttpURLConnection
+        browser.instanceFollowRedirects = false
+        assertEquals(302, browser.responseCode)
+        val redirect = Uri.parse(browser.getHeaderField("Location"))
+        auth.pause().newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(login, redirect)).resume()
+
+        val handedOn = idleUntil { shadowOf(auth.get()).nextStartedActivity }
+        val screen = Robolectric.buildActivity(SsoLoginIntermediateActivity::class.java, redirectScreen).setup()
+        screen.pause().newIntent(handedOn).resume()
+        assertTrue(screen.get().isFinishing)
+        shadowOf(login).receiveResult(redirectScreen, shadowOf(screen.get()).resultCode, shadowOf(screen.get()).resultIntent)
+    }
+
+    @Test
+    fun aPingSignInOfThePickedCompanyLogsInToTheMainMenuWithTheSsoUsersModules() {
+        val login = pingCompany("Demo Haulage")
+        signInAtProvider(login, "sso@example.test")
+        val menu = follow(login, 30)
+
+        assertTrue(menu is MainMenuActivity)
+        assertTrue(server!!.requests().any { it.contains("SsoLogin") && it.contains("\"ssoId\":\"sso-1002\"") && it.contains("sso@example.test") })
+        val grid = menu.findViewById<RecyclerView>(ViewIds.mainMenuRecyclerView)
+        assertEquals(1, idleUntil { grid.adapter?.itemCount?.takeIf { it > 0 } })
+        grid.laidOut()
+        assertTrue(grid.findViewHolderForAdapterPosition(0)!!.itemView.texts().toString(),
+            MenuItem2.myTrips.toTitle() in grid.findViewHolderForAdapterPosition(0)!!.itemView.texts())
+    }
+
+    @Test
+    fun aSignInThatTheProviderRefusesShowsTheSsoErrorAndLogsNobodyIn() {
+        val login = pingCompany("Demo Haulage")
+        signInAtProvider(login, "nobody@example.test")
+
+        val message = String.format(i18n.normalize("sso_get_graph_failed"), IdentityProvider.ping.toAuthProviderLabel())
+        assertEquals(message, idleUntil { sheet(login)?.firstOrNull { it == message } })
+        assertEquals(0, requests("/idp/token"))
+        assertEquals(0, requests("SsoLogin"))
+    }
+}
