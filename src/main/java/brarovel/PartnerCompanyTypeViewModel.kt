@@ -35,11 +35,13 @@ class PartnerCompanyTypeViewModel: ViewModel(), KoinComponent {
     }
 
     fun selectType(partnerCompanyType: PartnerCompanyType) {
+        pendingTypes = pendingTypes - partnerCompanyType
         publishSelection()
     }
 
     fun addSelectedType(partnerCompanyType: PartnerCompanyType) {
         selectedTypes.add(partnerCompanyType)
+        pendingTypes = pendingTypes - partnerCompanyType
         publishSelection()
     }
 

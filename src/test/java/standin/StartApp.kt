@@ -28,6 +28,7 @@ class StartApp {
     fun start() {
         val server = startLoginHost(System.getProperty("fleet.data", "stubs/server/fleet-data.json"), "target/fleet-requests.log")
         try {
+            installStartupProvider()
             var screen: Activity = follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
             System.getProperty("fleet.login")?.let { screen = logIn(screen, it, System.getProperty("fleet.password").orEmpty()) }
             println("Screen: ${screen.javaClass.name}")

@@ -3,7 +3,9 @@ package startauthmenu
 import android.app.Activity
 import android.view.View
 import android.widget.Button
+import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -16,7 +18,6 @@ import com.tortevio.unified.ExceptionReportActivity
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.activities.document.DocumentListActivity
 import com.tortevio.unified.mvvm.brarovel.loginmanager.BraroVelLoginManagerActivity
-import com.tortevio.unified.mvvm.mainmenu.mainmenu.MainMenuFragment
 import com.tortevio.unified.mvvm.other.moduleslist.ModulesListActivity
 import com.tortevio.unified.mvvm.settings.settings.SettingsActivity
 import com.tortevio.unified.mvvm.settings.settings.SettingsFragment
@@ -25,6 +26,7 @@ import com.tortevio.vallevel.R
 import android.content.Intent
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -106,25 +108,34 @@ class MenuJobsTest {
     }
 
     @Test
-    fun aPartnerLoginSendsTheCredentialsToThePartnersCheck() {
-        server = startLoginHost(data {
+    fun aPartnerLoginFromMyCarLogsInToThePartnerAndHandsItBack() {
+        val (standIn, myCar) = tripsjournal.openFromMainMenu(MenuItem2.myCar, startLoginHost(data {
+            driver(it).getAsJsonObject("userInfo").addProperty("PartnerType", PartnerCompanyType.alnotec.value)
             it.getAsJsonObject("calls").add("Alnotec.asmx/VerifyLogin", JsonParser.parseString("""{"Success":true,"Details":{"PartnerRegistrationNumber":"ABC123"}}"""))
-        })
-        val menu = driverMenu()
-        val opener = (menu as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<MainMenuFragment>().single()
-        BraroVelLoginManager.startBraroVelLogin(menu, opener, listOf(PartnerCompanyType.alnotec))
-        val manager = follow(menu)
-        assertTrue(manager is BraroVelLoginManagerActivity)
+        }))
+        server = standIn
+        quickAction(myCar, "my_car")
+        val velvoRio = follow(myCar)
 
+        // My car's Alnotec switch, off: turned on, it opens the partner's login sheet.
+        val title = i18n.normalize("partner_company_alnotec")
+        fun alnotec() = idleUntil { laidOut(velvoRio.window.decorView).lastOrNull { it is ViewGroup && title in it.texts() && it.all().any { v -> v is CompoundButton } } }
+            .all().filterIsInstance<CompoundButton>().single()
+        alnotec().apply { assertFalse(isChecked) }.performClick()
+        val manager = follow(velvoRio)
+        assertTrue(manager is BraroVelLoginManagerActivity)
         val sheet = idleUntil { (manager as FragmentActivity).supportFragmentManager.findFragmentByTag("ModalBottomSheet")?.view }
         sheet.findViewById<EditText>(ViewIds.loginEditText).setText("partner.user")
         sheet.findViewById<EditText>(ViewIds.passwordEditText).setText("partner-secret")
         sheet.findViewById<CheckBox>(ViewIds.consentCheckBox).apply { isChecked = false; performClick() }
         sheet.findViewById<Button>(ViewIds.signInButton).performClick()
 
-        // The partner's own check gets the credentials (the partner's reply is not seen to end the sheet here).
-        idleUntil { server!!.requests().firstOrNull { it.contains("Alnotec.asmx/VerifyLogin") } }
-        assertTrue(server!!.requests().single { it.contains("VerifyLogin") }.contains("partner.user"))
+        // The partner's check takes the credentials; the sheet hands the logged-in partner back and my car shows it on.
+        idleUntil { manager.isFinishing.takeIf { it } }
+        assertTrue(server!!.requests().single { it.contains("Alnotec.asmx/VerifyLogin") }.contains("partner.user"))
+        assertEquals(listOf(PartnerCompanyType.alnotec), BraroVelLoginManager.getLoggedInPartnerCompanyTypes(shadowOf(manager).resultIntent))
+        shadowOf(velvoRio).receiveResult(manager.intent, shadowOf(manager).resultCode, shadowOf(manager).resultIntent)
+        idleUntil { alnotec().isChecked.takeIf { it } }
     }
 
     @Test

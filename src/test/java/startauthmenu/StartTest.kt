@@ -1,11 +1,14 @@
 package startauthmenu
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -22,6 +25,7 @@ import com.tortevio.unified.mvvm.common.quickactionmenu.QuickActionMenuFragment
 import com.tortevio.unified.mvvm.mainmenu.mainmenu.MainMenuActivity
 import com.tortevio.unified.mvvm.settings.settings.SettingsActivity
 import com.tortevio.unified.mvvm.splash.SplashActivity
+import com.tortevio.unified.mvvm.other.termsandconditions.TermsAndConditionsActivity
 import com.tortevio.vallevel.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,6 +38,7 @@ import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import standin.follow
 import standin.idleUntil
 import standin.logIn
@@ -97,6 +102,9 @@ class StartTest {
             quickAction(menu, title)
             assertEquals(screen.name, shadowOf(menu).nextStartedActivity.component!!.className)
         }
+
+        // The next launch, with the session kept, opens the main menu.
+        assertTrue(follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get()) is MainMenuActivity)
     }
 
     @Test
@@ -175,7 +183,7 @@ class StartTest {
         server = startLoginHost(data {
             it.getAsJsonObject("calls").add("User.asmx/GetUserCompanies", JsonParser.parseString("""[{"CompanyId":10,"Name":"Demo Haulage","Type":2,"ParentId":-1}]"""))
             it.getAsJsonObject("calls").add("Dictionary.asmx/GetModules", JsonParser.parseString("[1,12,13]"))
-            it.getAsJsonObject("calls").addProperty("User.asmx/CreateUser", 1)
+            it.getAsJsonObject("calls").add("User.asmx/CreateUser", JsonParser.parseString("""{"Status":1}"""))
         })
         val menu = logIn(loginScreen(), "driver@example.test", "secret1")
         quickAction(menu, "create_account_invite_user_title")
@@ -205,6 +213,34 @@ class StartTest {
         // The server receives the new driver's e-mail, company and module.
         val created = idleUntil { server!!.requests().firstOrNull { it.contains("User.asmx/CreateUser") } }
         assertTrue(created, created.contains("new.driver@example.test") && created.contains("10") && created.contains("13"))
+
+        // The "driver created" message names the new driver; its OK closes the invite screen.
+        val message = settingsother.answerSheet(invite as FragmentActivity, ViewIds.positiveButton)
+        assertTrue(message.toString(), i18n.normalize("create_account_email_user_created_successfully_title") in message &&
+            message.any { "new.driver@example.test" in it })
+        assertTrue(invite.isFinishing)
     }
 
+
+    @Test
+    fun aUserWhoHasNotApprovedTheTermsSeesThemAfterTheLoginAndApprovingOpensTheMainMenu() {
+        server = startLoginHost(data {
+            driver(it).getAsJsonObject("userInfo").addProperty("EulaApproved", false)
+            it.getAsJsonObject("calls").addProperty("User.asmx/GetEulaWebUrl", "https://fleet.example/eula.html")
+            it.getAsJsonObject("calls").addProperty("User.asmx/GetEulaReadMoreUrl", "https://fleet.example/privacy.html")
+        })
+        standin.installStartupProvider()
+        val terms = logIn(loginScreen(), "driver@example.test", "secret1")
+        assertEquals(1, requests("UpdateLoginInfo"))
+        assertTrue(terms.javaClass.name, terms is TermsAndConditionsActivity)
+
+        // The stand-in's EULA is shown; consent, OK and the warning's yes approve it, which opens the main menu.
+        val page = terms.findViewById<WebView>(R.id.terms_and_conditions_web_view_id)
+        assertEquals("https://fleet.example/eula.html", idleUntil { shadowOf(page).lastLoadedUrl })
+        terms.findViewById<CheckBox>(R.id.terms_and_conditions_check_box_id).performClick()
+        terms.findViewById<Button>(R.id.okActionButton).apply { assertTrue(isEnabled) }.performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(follow(terms) is MainMenuActivity)
+        assertTrue(server!!.requests().any { it.contains("User.asmx/UserApprovesEula") && it.contains("\"approves\":true") })
+    }
 }

@@ -157,6 +157,7 @@ class AppModule {
             factory(definition = FactoryDefinitionY())
             factory(definition = FactoryDefinitionY0())
             factory(definition = FactoryDefinitionY1())
+            factory { createContextDependentFactoryOne(this, it) }
             factory { createNoDependencyFactoryEight(this, it) }
             factory { createNoDependencyFactoryEighteen(this, it) }
             factory { createNoDependencyFactoryEleven(this, it) }
