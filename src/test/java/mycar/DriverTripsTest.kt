@@ -26,10 +26,9 @@ import lanvolor.TripsApprovalViewModel
 import lanvolor.TripsReportInputDataContainer
 
 /**
- * C2 / MT1: the driver's trips of a month through the program's TripsViewModel, built by
- * TripsViewModelFactory (KoinRegistry) with AppModule's fetcher for the list, against the stand-in; C6: the trips report's month
- * through TripsApprovalViewModel (KoinRegistry's ViewModelFactory143, on AppModule's report loader and controller; its screen
- * TripsReportFragment waits on the odometer calibration and partner login screens it opens).
+ * Rules under my car's trips (the jobs run from the start in MyCarStartTest and MyCarQuickActionsTest): C2, a trip set to
+ * private through the program's TripsViewModel (TripsViewModelFactory in KoinRegistry) is approved and sent; C6, the trips
+ * report's month is approved through TripsApprovalViewModel (KoinRegistry's ViewModelFactory143) and moves on.
  */
 @RunWith(RobolectricTestRunner::class)
 class DriverTripsTest {
@@ -49,20 +48,6 @@ class DriverTripsTest {
 
     private fun until(done: () -> Boolean) {
         idleUntil { done().takeIf { it } }
-    }
-
-    @Test
-    fun theMonthsTripsComeGroupedWithTheWorkAndPrivateTotals() {
-        val viewModel = myTrips()
-        viewModel.selectMonthReport(DriverTripsListInputDataContainer(null, january))
-        viewModel.onResume()
-        until { viewModel.tripsGroups.value?.isNotEmpty() == true }
-
-        val month = viewModel.tripsGroups.value!!.single()
-        assertEquals(listOf(9001), month.groups.flatMap { it.subItems }.map { it.tripId })
-        assertEquals("Work (1)", viewModel.summaryInfo.value!!.workTripsCountRepresentation)
-        assertEquals("Private (0)", viewModel.summaryInfo.value!!.privateTripsCountRepresentation)
-        assertTrue(server.requests().any { it.contains("GetTripsForUser") && it.contains("2025-01-01") })
     }
 
     @Test

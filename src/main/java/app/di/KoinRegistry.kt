@@ -34,6 +34,10 @@ class KoinRegistry {
         viewModel { app.meldelor.navigation.DateEventViewModel() }
         viewModel { refueling2.RefuelingHistoryViewModel() }
         viewModel { app.refueling2.RefuelingViewModel() }
+        viewModel { app.evraria.nav.EvraRiaNavigationViewModel() }
+        viewModel { app.evraria.nav.EvraRiaViewModel() }
+        viewModel { bridavo.BridaVoViewModel() }
+        viewModel { app.selsatix.ValleVelViewModel() }
         viewModel(definition = CreateUserAdminViewModelFactory)
         viewModel(definition = DailyCheckViewModelFactory)
         viewModel(definition = DeviceRegistrationViewModelFactory)

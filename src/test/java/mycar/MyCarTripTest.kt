@@ -1,68 +1,49 @@
 package mycar
 
-import standin.idleUntil
-import android.os.Bundle
 import android.os.Looper
+import android.view.View
 import android.widget.Button
+import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.base.FragmentContainerActivity
-import app.di.TripCategory
 import app.fleet2.TaxZone
-import app.journal.entity.Trip
-import app.json.GsonFactory
 import app.passages.PassagesAdapter
-import app.passages.PassagesListInputContainer
 import app.selectoption.SelectOptionViewHolder
-import app.tripdetails.PassageRouter
-import app.tripdetails.TripDetailsViewModel2
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.mycarmodule.passagedetails.PassageDetailsFragment
 import com.tortevio.unified.mvvm.mycarmodule.passageslist.PassagesListFragment
 import com.tortevio.unified.mvvm.mycarmodule.passagezoneslist.PassageZonesListFragment
+import com.tortevio.unified.mvvm.mycarmodule.tripdetails.MyCarTripDetailsActivity
 import com.tortevio.vallevel.R
+import machinestemp.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.ext.android.viewModel
-import org.koin.core.parameter.parametersOf
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import settingsother.rows
+import standin.idleUntil
 import stubs.server.FleetServer
 import ui.details.DetailsViewHolder
+import java.nio.file.Files
+import java.nio.file.Paths
 
 /**
- * C4: a trip's toll passages as trip details opens them (PassageRouter.openPassages): the list shows the
- * trip's passages from the server; the user adds one, picks its toll zone in the zone list (C4's zone picker)
- * and creates it, and the list comes back with the server's new passage, taxed for that zone; the trip counts it.
+ * C3 and C4 from the start: the trips tab's trip opens in my car's trip details with its places and its tolls; the tolls
+ * row opens the trip's passages from the server; the user adds one, picks its toll zone in the zone list and creates it,
+ * and the list comes back with the server's new passage, taxed for that zone; the trip counts it.
  */
 @RunWith(RobolectricTestRunner::class)
-class PassagesScreenTest {
-    /** A plain container with the trip details activity's toolbar theme and the trip's view model, as TripDetailsFragment makes it. */
-    class Host : FragmentContainerActivity() {
-        val trip: TripDetailsViewModel2 by viewModel { parametersOf(TripCategory.myCar) }
-
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(R.style.AppTheme_NoActionBar)
-            super.onCreate(savedInstanceState)
-        }
-    }
-
-    private lateinit var server: FleetServer
-
-    @Before
-    fun start() {
-        server = MyCarServer.selected()
-    }
+class MyCarTripTest {
+    private var server: FleetServer? = null
 
     @After
-    fun stop() = server.stop()
+    fun tearDown() { server?.stop() }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -71,24 +52,34 @@ class PassagesScreenTest {
         return findViewHolderForAdapterPosition(position)!!
     }
 
-    private inline fun <reified T : Fragment> Host.screen(): T =
+    private inline fun <reified T : Fragment> FragmentActivity.screen(): T =
         supportFragmentManager.fragments.filterIsInstance<T>().single().also { assertTrue(it.isVisible) }
 
     @Test
-    fun passageAddedInThePickedZoneIsListed() {
-        val activity = Robolectric.buildActivity(Host::class.java).setup().get()
-        val tripDetails = Fragment()
-        activity.trip.passageCount.value = 0
-        activity.showFragment(tripDetails)
-        idle()
-        val trip = GsonFactory().create().fromJson(
-            """{"TripId":9001,"StartTime":"/Date(1735718400000)/","EndTime":"/Date(1735722000000)/"}""", Trip::class.java)
-        PassageRouter.openPassages(tripDetails, PassagesListInputContainer(trip, true))
+    fun theTripShowsItsTollsAndAPassageAddedInThePickedZoneIsListed() {
+        // The server counts the trip's two toll passages.
+        val data = Files.createTempFile("my-car-trip", ".json")
+        Files.writeString(data, Files.readString(Paths.get("stubs/server/fleet-data.json"))
+            .replaceFirst("\"TripId\": 9001, \"MachineId\": 1,", "\"TripId\": 9001, \"MachineId\": 1, \"PrileViaPassageCount\": 2,"))
+        val (standIn, myCar) = myCarFromStart(data.toString())
+        server = standIn
+        myCar.findViewById<View>(R.id.bottomNavigationMyCarTripsList).performClick()
+        val trips = idleUntil { myCar.findViewById<RecyclerView>(ViewIds.recyclerView)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 } }
+        idleUntil { rows(trips).firstOrNull { "Depot" in texts(it) } }.findViewById<View>(ViewIds.list_module_item_layout).performClick()
+        val opened = idleUntil { shadowOf(myCar).nextStartedActivityForResult }
+        val activity = Robolectric.buildActivity(MyCarTripDetailsActivity::class.java, opened.intent).setup().get()
+
+        // The trip, and its tolls row with the server's count.
+        val count = idleUntil { activity.findViewById<TextView>(R.id.txtPassagesCount)?.takeIf { it.isShown } }
+        val shown = texts(activity.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Truck 1", "42.5 km", "1 h 0 min", "2")))
+        val tolls = generateSequence(count as View) { it.parent as? View }.first { it.id == R.id.clickContainer }
+        tolls.performClick()
         idle()
         val list = activity.screen<PassagesListFragment>()
         val rows = list.requireView().findViewById<RecyclerView>(ViewIds.passagesRecyclerView)
         idleUntil { rows.adapter?.itemCount?.takeIf { it == 2 } }
-        assertEquals(2, activity.trip.passageCount.value)
+        assertEquals(listOf("Lilla Essingen", "Norrtull"), (rows.adapter as PassagesAdapter).passages.map { it.stationName })
 
         // The toolbar's add button opens a new passage; its toll zone row opens the zone list.
         list.onOptionsItemSelected(RoboMenuItem(R.id.toolbar_button_add))
@@ -111,7 +102,7 @@ class PassagesScreenTest {
         val added = (rows.adapter as PassagesAdapter).passages.last()
         assertEquals(TaxZone.gothenborg, added.zone)
         assertEquals(22.0, added.taxSum!!, 0.0)
-        assertEquals(3, activity.trip.passageCount.value)
-        assertTrue(server.requests().any { it.contains("AddPrileViaPassageForZone") && it.contains("\"tripId\":9001") })
+        assertEquals("3", count.text.toString())
+        assertTrue(standIn.requests().any { it.contains("AddPrileViaPassageForZone") && it.contains("\"tripId\":9001") })
     }
 }

@@ -1,0 +1,159 @@
+package mycar
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import accident.report.ReportAccidentNavigation
+import app.dashboard.ModuleListAdapter
+import app.dashboard.ModuleViewHolder
+import app.fleet2.MenuItem2
+import com.tortevio.unified.ViewIds
+import com.tortevio.vallevel.R
+import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
+import com.tortevio.unified.mvvm.mycarmodule.MyCarTabActivity
+import com.tortevio.unified.mvvm.mycarmodule.bridavo.BridaVoFragment
+import com.tortevio.unified.mvvm.mycarmodule.evraria.EvraRiaFragment
+import com.tortevio.unified.mvvm.mycarmodule.tripsreport.TripsReportActivity
+import com.tortevio.unified.mvvm.mycarmodule.velvorio.VelvoRioActivity
+import com.tortevio.unified.mvvm.other.vehiclelogin.VehicleLoginActivity
+import commonscreens.mainMenuFromStart
+import commonscreens.quickAction
+import machinestemp.texts
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import settingsother.answerSheet
+import settingsother.rows
+import settingsother.shown
+import settingsother.tapRow
+import standin.follow
+import standin.idleUntil
+import stubs.server.FleetServer
+import java.nio.file.Files
+import java.nio.file.Paths
+
+/** From the program's start on the stand-in answering [data]: the main menu's "My car" tile; the server and my car's tab activity. */
+fun myCarFromStart(data: String = "stubs/server/fleet-data.json"): Pair<FleetServer, Activity> {
+    val (server, menu) = mainMenuFromStart(data)
+    val grid = menu.findViewById<RecyclerView>(ViewIds.mainMenuRecyclerView)
+    val position = idleUntil { (grid.adapter as ModuleListAdapter).moduleItems.indexOfFirst { it.moduleType == MenuItem2.myCar }.takeIf { it >= 0 } }
+    grid.measure(0, 0); grid.layout(0, 0, 1000, 3000)
+    val tile = grid.findViewHolderForAdapterPosition(position) as ModuleViewHolder
+    assertEquals("My car", tile.titleView.text.toString())
+    tile.container.performClick()
+    return server to follow(menu)
+}
+
+/**
+ * C7 from the start: my car's quick-action sheet; its "My car" entry opens the car's status (C8, VelvoRio) with the car
+ * the user drives, from which the report menu (C9), the device (C11) and, through the vehicle login's log-out, the trips
+ * report (C6) open.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MyCarQuickActionsTest {
+    private var server: FleetServer? = null
+
+    @After
+    fun tearDown() { server?.stop() }
+
+    /** My car from the start, then its quick action "My car": the car's status screen. */
+    private fun carStatus(data: String = "stubs/server/fleet-data.json"): FragmentActivity {
+        val (standIn, myCar) = myCarFromStart(data)
+        server = standIn
+        assertTrue(myCar is MyCarTabActivity)
+        val (titles, opened) = quickAction(myCar, "My car")
+        assertEquals(listOf("My car", "Locations"), titles.take(2))
+        assertTrue(opened.toString(), opened is VelvoRioActivity)
+        return opened as FragmentActivity
+    }
+
+    private fun FragmentActivity.list(): RecyclerView {
+        val screen = supportFragmentManager.fragments.last { it is TableDetailsFragment<*> && it.isVisible }
+        return screen.requireView().findViewById(ViewIds.detailsRecyclerView)
+    }
+
+    private fun shownRows(list: RecyclerView): List<String> = idleUntil { rows(list).flatMap { texts(it) }.takeIf { it.isNotEmpty() } }
+
+    @Test
+    fun myCarQuickActionShowsTheStatusOfTheUsersCar() {
+        val status = carStatus()
+        val shown = idleUntil { shownRows(status.list()).takeIf { "Device" in it } }
+        assertTrue(shown.toString(), shown.containsAll(listOf("Logged in to vehicle", "Truck 1", "ABC123", "Send trip journal to me", "Report...", "Device", "Device unplugged")))
+        assertTrue(server!!.requests().any { it.contains("Machine.asmx/GetVehicleInfo ") && it.contains("\"machineId\":1") })
+    }
+
+    /** C9: the status screen's report row opens the report menu, whose accident report opens for the car. */
+    @Test
+    fun reportRowOpensTheReportMenuAndTheAccidentReport() {
+        val status = carStatus()
+        idleUntil { shownRows(status.list()).takeIf { "Report..." in it } }
+        tapRow(status.list(), "Report...")
+        status.shown<BridaVoFragment>()
+        assertEquals(listOf("Machine accident report"), idleUntil { shownRows(status.list()).takeIf { "Device" !in it } })
+        tapRow(status.list(), "Machine accident report")
+        val report = follow(status)
+        assertEquals("ReportAccidentActivity", report.javaClass.simpleName)
+        val input = ReportAccidentNavigation.getInputData(report.intent)!!
+        assertEquals(1 to MenuItem2.myCar, input.machine?.machineId to input.moduleType)
+    }
+
+    /** C10: the status screen's journal row opens the car's driving journal for the month; sending mails it to the user. */
+    @Test
+    fun journalRowMailsTheCarsDrivingJournal() {
+        val status = carStatus()
+        idleUntil { shownRows(status.list()).takeIf { "Send trip journal to me" in it } }
+        tapRow(status.list(), "Send trip journal to me")
+        val journal = follow(status) as FragmentActivity
+        assertEquals("SelsaTixActivity", journal.javaClass.simpleName)
+        val summary = idleUntil { shownRows(journal.list()).takeIf { "driver@example.test" in it } }
+        assertTrue(summary.toString(), summary.containsAll(listOf("WORK", "1000.0 km", "PRIVATE", "250.0 km", "MILEAGE COMPENSATION", "2500.0 SEK")))
+        assertTrue(server!!.requests().any { it.contains("Trips.asmx/GetSelsaTix ") && it.contains("\"machineId\":1") })
+        journal.findViewById<View>(ViewIds.actionButton).performClick()
+        idleUntil { journal.isFinishing.takeIf { it } }
+        val sent = server!!.requests().single { it.contains("Trips.asmx/SendValleVelEmail ") }
+        assertTrue(sent, sent.contains("\"machineId\":1"))
+    }
+
+    /** C11: the device row shows the car's tracking device from the server, with its move and replace actions. */
+    @Test
+    fun deviceRowShowsTheCarsTrackingDevice() {
+        var text = Files.readString(Paths.get("stubs/server/fleet-data.json"))
+        text = text.replaceFirst("\"records\": {", """"records": {"Device": [{"DeviceId": 41, "Name": "TQ377-5501",
+            "Machine": {"MachineId": 1, "MachineDescription": "Truck 1", "HasDevice": true}}],""")
+        text = text.replaceFirst("\"MachineId\": 1, \"MachineDescription\": \"Truck 1\", \"RegistrationNumber\": \"ABC123\", \"VehicleType\": 1,",
+            "\"MachineId\": 1, \"MachineDescription\": \"Truck 1\", \"RegistrationNumber\": \"ABC123\", \"VehicleType\": 1, \"Device\": {\"DeviceId\": 41},")
+        val data = Files.createTempFile("my-car-device", ".json")
+        Files.writeString(data, text)
+        val status = carStatus(data.toString())
+        idleUntil { shownRows(status.list()).takeIf { "Device" in it } }
+        tapRow(status.list(), "Device")
+        status.shown<EvraRiaFragment>()
+        val device = idleUntil { shownRows(status.list()).takeIf { "Move device" in it } }
+        assertTrue(device.toString(), device.containsAll(listOf("SN:5501", "Move device", "Replace device")))
+        assertTrue(server!!.requests().any { it.contains("Devices.asmx/GetDevice ") && it.contains("\"deviceId\":41") })
+    }
+
+    /** C6 as the program opens it: the status screen's log-out button, the vehicle login's log-out, yes to reporting the trips first. */
+    @Test
+    fun loggingOutOfTheCarOpensItsTripsReport() {
+        val status = carStatus()
+        idleUntil { shownRows(status.list()).takeIf { "Device" in it } }
+        status.findViewById<View>(ViewIds.actionButton).performClick()
+        val login = follow(status) as FragmentActivity
+        assertTrue(login.toString(), login is VehicleLoginActivity)
+        val logout = idleUntil { login.findViewById<View>(R.id.logoutButton)?.takeIf { it.isShown } }
+        logout.performClick()
+        answerSheet(login, ViewIds.positiveButton)
+        val report = follow(login) as FragmentActivity
+        assertTrue(report.toString(), report is TripsReportActivity)
+        val month = idleUntil { shownRows(report.list()).takeIf { "TOTAL" in it } }
+        assertTrue(month.toString(), month.containsAll(listOf("WORK", "1000.0 km", "TOTAL", "1250.0 km")))
+        assertTrue(report.findViewById<TextView>(ViewIds.headerTitleTextView).text.startsWith("Approving for "))
+        assertTrue(server!!.requests().any { it.contains("GetApproveMonthPeriodOverview") && it.contains("\"machineId\":1") })
+    }
+}
