@@ -39,17 +39,7 @@ class MyCarStartTest {
     fun tearDown() { server?.stop() }
 
     /** Splash, password login, the main menu's "My car" tile: what it opens. */
-    private fun openMyCar(): android.app.Activity {
-        server = startLoginHost()
-        val menu = logIn(follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get()), "driver@example.test", "secret1")
-        val grid = menu.findViewById<RecyclerView>(ViewIds.mainMenuRecyclerView)
-        val position = idleUntil { (grid.adapter as ModuleListAdapter).moduleItems.indexOfFirst { it.moduleType == MenuItem2.myCar }.takeIf { it >= 0 } }
-        grid.measure(0, 0); grid.layout(0, 0, 1000, 3000)
-        val tile = grid.findViewHolderForAdapterPosition(position) as ModuleViewHolder
-        assertEquals("My car", tile.titleView.text.toString())
-        tile.container.performClick()
-        return follow(menu)
-    }
+    private fun openMyCar(): android.app.Activity = myCarFromStart().let { (standIn, myCar) -> server = standIn; myCar }
 
     @Test
     fun theMyCarTileOpensTheCarTabWithTheUsersCar() {
