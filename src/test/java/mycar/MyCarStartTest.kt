@@ -27,7 +27,6 @@ import standin.logIn
 import standin.startLoginHost
 import stubs.server.FleetServer
 import standin.texts
-import standin.mainMenu
 
 /**
  * C1 from the program's start: splash, password login, the main menu's "My car" tile opens my car's tab activity on
@@ -41,17 +40,7 @@ class MyCarStartTest {
     fun tearDown() { server?.stop() }
 
     /** Splash, password login, the main menu's "My car" tile: what it opens. */
-    private fun openMyCar(): android.app.Activity {
-        server = startLoginHost()
-        val menu = mainMenu()
-        val grid = menu.findViewById<RecyclerView>(ViewIds.mainMenuRecyclerView)
-        val position = idleUntil { (grid.adapter as ModuleListAdapter).moduleItems.indexOfFirst { it.moduleType == MenuItem2.myCar }.takeIf { it >= 0 } }
-        grid.measure(0, 0); grid.layout(0, 0, 1000, 3000)
-        val tile = grid.findViewHolderForAdapterPosition(position) as ModuleViewHolder
-        assertEquals("My car", tile.titleView.text.toString())
-        tile.container.performClick()
-        return follow(menu)
-    }
+    private fun openMyCar(): android.app.Activity = myCarFromStart().let { (standIn, myCar) -> server = standIn; myCar }
 
     @Test
     fun theMyCarTileOpensTheCarTabWithTheUsersCar() {
@@ -82,4 +71,5 @@ class MyCarStartTest {
         val opened = idleUntil { shadowOf(myCar).nextStartedActivityForResult }
         assertEquals(MyCarTripDetailsActivity::class.java.name, opened.intent.component!!.className)
         assertEquals(9001, TripState.getTripDetailsFromIntent(opened.intent)!!.trip.tripId)
-    }}
+    }
+}
