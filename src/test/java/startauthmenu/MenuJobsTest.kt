@@ -23,7 +23,13 @@ import com.tortevio.unified.mvvm.settings.settings.SettingsActivity
 import com.tortevio.unified.mvvm.settings.settings.SettingsFragment
 import app.table.details.AdvancedTextItem
 import com.tortevio.vallevel.R
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
+import app.model2.WorkOrder2
+import com.tortevio.unified.AppState
+import com.tortevio.unified.activities.PermissionPromptActivity
+import com.tortevio.unified.activities.workorder.womap.WOMapNewActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,7 +46,7 @@ import stubs.server.FleetServer
 
 /**
  * The main menu's own jobs after the driver's login on the stand-in: the driver-ID light panel, the first-run guidance,
- * the default module, and the screens it leads to: the partner login and the crash report.
+ * the default module, and the screens it leads to: the partner login, the crash report and the permission prompt.
  */
 @RunWith(RobolectricTestRunner::class)
 class MenuJobsTest {
@@ -155,5 +161,28 @@ class MenuJobsTest {
         (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertTrue(report.isFinishing)
+    }
+
+    @Test
+    fun theWorkOrderMapAsksForTheLocationThroughThePermissionPromptAndGoesOnOnceGranted() {
+        server = startLoginHost(legacyscreens.legacyData())
+        val menu = driverMenu()
+        // The new order's map, as its detail screen opens it (the order in AppState's session); its car button wants directions.
+        AppState.setUserSession(WorkOrder2().apply { setTicketId(7002); setTargetLatitude(59.33); setTargetLongitude(18.06) })
+        val map = Robolectric.buildActivity(WOMapNewActivity::class.java, Intent(menu, WOMapNewActivity::class.java)).setup().get()
+        map.findViewById<View>(R.id.car_button).performClick()
+        val ask = shadowOf(map).nextStartedActivityForResult
+        assertEquals(PermissionPromptActivity::class.java.name, ask.intent.component!!.className)
+
+        // The prompt asks for the map's permission; granted, it reports back and the map goes on to find the user.
+        val prompt = Robolectric.buildActivity(PermissionPromptActivity::class.java, ask.intent).setup().get()
+        val request = shadowOf(prompt).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
+        shadowOf(prompt.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        prompt.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertTrue(prompt.isFinishing)
+        shadowOf(map).receiveResult(ask.intent, shadowOf(prompt).resultCode, shadowOf(prompt).resultIntent)
+        assertTrue(generateSequence { shadowOf(map).nextStartedActivityForResult }.none { it.intent.component?.className == PermissionPromptActivity::class.java.name })
+        assertEquals(View.VISIBLE, map.findViewById<View>(R.id.loading_indicator_layout).visibility)
     }
 }
