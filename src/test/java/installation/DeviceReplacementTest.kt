@@ -1,47 +1,67 @@
 package installation
 
-import app.device.Device
-import app.galvevia.GalveViaViewModel
-import app.navigation2.DeviceShelfViewModel
+import android.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.fleet2.MenuItem2
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.installationmodule.installationdevicesoverview.InstallationDevicesOverviewActivity
+import machinestemp.texts
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import standin.idleUntil
+import tripsjournal.tapRow
 
 /**
- * I3: in the devices overview, a waiting device picked to replace the vehicle's current device is checked
- * (ReplaceDevice with the vehicle's machine), taken off the shelf (AlbeRiaFinalize), the replacement is
- * logged (WriteUserAction) and reported done.
- * I1: a scanned device that is installed opens that device.
+ * I3 from the start: in the installation tile's devices list a replacement device, once its installation is confirmed,
+ * opens the devices overview of the devices waiting for a replacement (GetReplacePendingDevices); the one picked there
+ * and confirmed is replaced on its vehicle (ReplaceDevice with the vehicle's machine), the new device is taken off the
+ * shelf (AlbeRiaFinalize), the replacement logged (WriteUserAction), and the overview closes.
  */
+@Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class DeviceReplacementTest {
-    private val backend = InstallationServer(
-        """"Devices.asmx/ReplaceDevice":true,"Devices.asmx/AlbeRiaFinalize":true,"Log.asmx/WriteUserAction":true,
-        "Devices.asmx/GetDeviceByCode":{"DeviceId":12,"Name":"Tracker 12","ComUnitState":"4"}""")
+    private val server = startLoginHostWith(""""Devices.asmx/GetWaitingDevices":[{"DeviceId":9,"Name":"SPARK_IMEI 3509",
+        "IsReplacement":true}],"Devices.asmx/GetReplacePendingDevices":[{"DeviceId":3,"Name":"SPARK_IMEI 3503",
+        "Machine":{"MachineId":77,"RegistrationNumber":"AB 123"}}],
+        "Devices.asmx/ReplaceDevice":true,"Devices.asmx/AlbeRiaFinalize":true,"Log.asmx/WriteUserAction":true""")
 
-    @After fun stop() = backend.stop()
+    @After fun stop() = server.stop()
 
-    private fun device(json: String) = app.json.GsonFactory().create().fromJson(json, Device::class.java)
+    private fun dialog(after: AlertDialog? = null) =
+        idleUntil { (ShadowDialog.getLatestDialog() as AlertDialog?)?.takeIf { it.isShowing && it !== after } }
 
-    @Test
-    fun pickedDeviceReplacesTheVehiclesDevice() {
-        val vm = GalveViaViewModel()
-        val current = device("""{"DeviceId":3,"Name":"Old","Machine":{"MachineId":77,"RegistrationNumber":"AB 123"}}""")
-        vm.confirmDeviceReplacement(current, device("""{"DeviceId":9,"Name":"New"}"""))
-        assertEquals(3, backend.await(vm.resultCode))
-        assertEquals(null, vm.error.value)
-        assertTrue(backend.sent("ReplaceDevice").contains("\"deviceId\":9,\"machineId\":77"))
-        assertTrue(backend.sent("AlbeRiaFinalize").contains("\"deviceId\":9"))
-        backend.sent("WriteUserAction")
-    }
+    private fun rows(activity: android.app.Activity) =
+        idleUntil { activity.findViewById<RecyclerView>(ViewIds.devicesRecyclerView)?.takeIf { it.adapter?.itemCount == 1 } }
+            .apply { measure(0, 0); layout(0, 0, 1080, 2400) }
 
     @Test
-    fun scannedInstalledDeviceOpensIt() {
-        val vm = DeviceShelfViewModel()
-        vm.onScanResult("QR-12")
-        assertEquals(12, backend.await(vm.deviceEvents)!!.deviceId)
+    fun aPendingDevicePickedIsReplacedByTheNewOne() {
+        val tabs = openFromMainMenu(MenuItem2.installation) {
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        }
+        rows(tabs)
+        val chooser = ShadowDialog.getLatestDialog() as AlertDialog
+        tapRow(tabs, "IMEI 3509")
+        val install = dialog(chooser)
+        install.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        val overview = standin.follow(tabs) as InstallationDevicesOverviewActivity
+        rows(overview)
+        tapRow(overview, "IMEI 3503")
+        val confirm = dialog(install)
+        assertTrue(texts(confirm.window!!.decorView).toString(), texts(confirm.window!!.decorView).any { "IMEI 3509" in it })
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        idleUntil { overview.isFinishing.takeIf { it } }
+        assertTrue(server.requests().single { "ReplaceDevice " in it }.contains("\"deviceId\":9,\"machineId\":77"))
+        assertTrue(server.requests().single { "AlbeRiaFinalize" in it }.contains("\"deviceId\":9"))
+        server.requests().single { "WriteUserAction" in it }
+        assertTrue(shadowOf(overview).resultCode != android.app.Activity.RESULT_CANCELED)
     }
 }

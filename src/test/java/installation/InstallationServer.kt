@@ -10,6 +10,7 @@ import com.google.gson.JsonParser
 import com.tortevio.unified.ViewIds
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 import standin.follow
 import standin.idleUntil
 import standin.logIn
@@ -74,5 +75,40 @@ fun openFromMainMenu(module: MenuItem2, choose: (Activity) -> Unit = {}): Activi
     choose(menu)
     return follow(menu)
 }
+
+/** The shown fragment of [type] in [activity], once there. */
+fun <T : androidx.fragment.app.Fragment> shown(activity: androidx.fragment.app.FragmentActivity, type: Class<T>): T =
+    idleUntil { activity.supportFragmentManager.fragments.filterIsInstance(type).firstOrNull { it.isResumed && it.isVisible } }
+
+/** Taps the step screen's action button (its "next") on the [type] screen, once enabled. */
+fun next(activity: androidx.fragment.app.FragmentActivity, type: Class<out androidx.fragment.app.Fragment>) =
+    idleUntil { shown(activity, type).view?.findViewById<android.widget.Button>(ViewIds.actionButton)?.takeIf { it.isEnabled } }
+        .performClick()
+
+/** A details form's own action buttons under [view], not those of its list's rows. */
+fun formButtons(view: android.view.View): List<android.widget.Button> = when {
+    view is RecyclerView -> emptyList()
+    view is android.widget.Button && view.id == ViewIds.actionButton -> listOf(view)
+    view is android.view.ViewGroup -> (0 until view.childCount).flatMap { formButtons(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** The view of [activity] that shows [text], once there; fails with what it shows and what [server] was asked. */
+fun awaitText(activity: Activity, server: FleetServer, text: String): android.view.View =
+    runCatching { idleUntil { machinestemp.viewWithText(laidOut(activity), text) } }.getOrElse {
+        throw AssertionError("no $text in ${machinestemp.texts(activity.window.decorView)}; asked ${server.requests()}", it) }
+
+/** [activity]'s window laid out on a tall screen, so that its lists make their rows. */
+fun laidOut(activity: Activity): android.view.View = activity.window.decorView.apply { measure(exactly(1080), exactly(4000)); layout(0, 0, 1080, 4000) }
+
+/** The alert shown last, other than [but], once there; fails with the dialogs shown and what [server] was asked. */
+fun shownAlert(server: FleetServer, but: android.app.AlertDialog? = null): android.app.AlertDialog =
+    runCatching { idleUntil { ShadowDialog.getShownDialogs().filterIsInstance<android.app.AlertDialog>().lastOrNull { it.isShowing && it !== but } } }
+        .getOrElse { throw AssertionError("dialogs ${ShadowDialog.getShownDialogs().map { it.javaClass.simpleName + machinestemp.texts(it.window!!.decorView) }}; asked ${server.requests()}", it) }
+
+/** Taps the nearest clickable view around the view under [root] that shows [text]. */
+fun tap(root: android.view.View, text: String) =
+    generateSequence(machinestemp.viewWithText(root, text) ?: throw AssertionError("no $text in ${machinestemp.texts(root)}")) {
+        it.parent as? android.view.View }.first { it.hasOnClickListeners() }.performClick()
 
 private fun exactly(size: Int) = android.view.View.MeasureSpec.makeMeasureSpec(size, android.view.View.MeasureSpec.EXACTLY)

@@ -31,8 +31,8 @@ import java.util.Date
 
 /**
  * I2 with I11: the simple installation opened for a device shows the vehicle photo step; a photo is read by the
- * program's plate recognition (ML Kit), and the sheet says when it found no number; skipping the photo opens the
- * vehicle form with the predefined registration number.
+ * program's plate recognition (ML Kit), and the sheet says when it found no number; Next goes on to the vehicle form
+ * with that photo and the predefined registration number.
  */
 @RunWith(RobolectricTestRunner::class)
 class NordeTorPhotoTest {
@@ -41,7 +41,7 @@ class NordeTorPhotoTest {
     @After fun stop() = backend.stop()
 
     @Test
-    fun aPhotoWithoutPlateLeadsToTheVehicleForm() {
+    fun aPhotoWithoutPlateGoesOnToTheVehicleForm() {
         // The system starts the app's content providers, ML Kit's among them; Robolectric starts none.
         Robolectric.setupContentProvider(MlKitInitProvider::class.java, "com.tortevio.vallevel.mlkitinitprovider")
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -61,9 +61,11 @@ class NordeTorPhotoTest {
         assertTrue(texts(sheet.requireView()).contains(normalize("installation_vehicle_photo_recognition_error")))
         sheet.dismiss()
 
-        photo.requireView().findViewById<Button>(R.id.button_skip).performClick()
+        photo.requireView().findViewById<Button>(R.id.next_step_button).performClick()
         val form = idleUntil { wizard.supportFragmentManager.fragments.filterIsInstance<NordeTorVehicleInfoFragment>().singleOrNull() }
         assertTrue(form.isVisible)
-        assertEquals("AB 123", NordeTorNavigation.getVehicleInfoFromBundle(form.arguments)!!.registrationNumber)
+        val input = NordeTorNavigation.getVehicleInfoFromBundle(form.arguments)!!
+        assertEquals("AB 123", input.registrationNumber)
+        assertTrue(input.vehicleFileItem != null)
     }
 }

@@ -34,9 +34,6 @@ class RegisterToolTest {
 
     @After fun stop() = backend.stop()
 
-    private fun tap(root: View, text: String) =
-        generateSequence(viewWithText(root, text)) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
-
     @Test
     fun toolIsRegisteredOnTheUnit() {
         val unit = Gson().fromJson("""{"TelvoRoId":8,"Type":"2"}""", TelvoRo::class.java)
@@ -66,11 +63,4 @@ class RegisterToolTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals(8, ToolNavigator.getRegisterTelvoRo(shadowOf(screen).resultIntent)!!.telvoRoId)
     }
-}
-
-private fun formButtons(view: View): List<android.widget.Button> = when {
-    view is androidx.recyclerview.widget.RecyclerView -> emptyList()
-    view is android.widget.Button && view.id == com.tortevio.unified.ViewIds.actionButton -> listOf(view)
-    view is android.view.ViewGroup -> (0 until view.childCount).flatMap { formButtons(view.getChildAt(it)) }
-    else -> emptyList()
 }

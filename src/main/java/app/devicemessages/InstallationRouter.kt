@@ -12,7 +12,6 @@ import app.fleet2.CarUsageType
 import app.fleet2.FuelType
 import app.fleet2.Machine
 import app.fleet2.VehicleCategory
-import app.i18n.replaceFragment
 import app.install.InstallConfirmationInputDataContainer
 import app.machines3.ParcelableImageItem
 import com.tortevio.unified.mvvm.installationmodule.deviceorganizationslist.DeviceOrganizationsListFragment
@@ -35,6 +34,20 @@ import com.tortevio.unified.mvvm.installationmodule.selectfueltype.SelectFuelTyp
 import com.tortevio.unified.mvvm.installationmodule.selectmachinetype.SelectMachineTypeFragment
 import com.tortevio.unified.mvvm.installationmodule.selectvehicletype.SelectVehicleTypeFragment
 import com.google.gson.Gson
+import com.tortevio.vallevel.R
+
+/**
+ * A step opens over the screens shown in the container, which stay started, hidden, under it: what the step hands
+ * back reaches their observers, and back shows them again as they were (app.i18n.replaceFragment removes the caller).
+ */
+fun Fragment.replaceFragment(toFragment: Fragment) {
+    val manager = parentFragmentManager
+    manager.beginTransaction().apply { manager.fragments.filter { it.id == R.id.fragmentContainer && it.isVisible }.forEach { hide(it) } }
+        .add(R.id.fragmentContainer, toFragment).addToBackStack(null).commit()
+}
+
+@JvmName("replaceFragmentFrom")
+fun replaceFragment(from: Fragment, fragment: Fragment) = from.replaceFragment(fragment)
 
 /**
  * Builds the Intents and fragment Bundles for the installation screens, and reads their extras

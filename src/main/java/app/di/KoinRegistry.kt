@@ -184,6 +184,15 @@ class KoinRegistry {
         viewModel(definition = VehiclePhotoViewModelFactory)
         viewModel { installation2.InstallationViewModel() }
         viewModel { replacedevice.ReplaceDeviceVehicleInfoViewModel() }
+        // My car's device screen (moving and replacing the car's device), which nothing registered
+        viewModel { app.evraria.nav.EvraRiaViewModel() }
+        viewModel { app.evraria.nav.EvraRiaNavigationViewModel() }
+        // The installation's scan tab, replace device and its scan, and the vehicle and fuel type pickers
+        viewModel { app.navigation2.DeviceShelfViewModel() }
+        viewModel { galvevia.ReplaceDeviceViewModel() }
+        viewModel { app.device.imei.ImeiEntryViewModel() }
+        viewModel { app.vehicletype.VehicleTypeViewModel() }
+        viewModel { app.fueltype.FuelTypeViewModel() }
         viewModel(definition = ViewModelFactory1)
         viewModel(definition = ViewModelFactoryE)
         viewModel { app.ralrevex.RalreVexViewModel() }

@@ -7,7 +7,7 @@ import app.devicemessages.DeviceInstallationViewModel
 import app.devicemessages.InstallationRouter
 import app.fleet2.VehicleCategory
 import app.i18n.normalize
-import app.i18n.replaceFragment
+import app.devicemessages.replaceFragment
 import app.machines3.ParcelableImageItem
 import vehiclephoto.VehiclePhotoCallback
 import com.tortevio.unified.mvvm.installationmodule.common.installdetails.InstallDetailsFragment

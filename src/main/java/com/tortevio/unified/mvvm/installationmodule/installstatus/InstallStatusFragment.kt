@@ -9,7 +9,7 @@ import app.devicemessages.VehicleInfoDataContainer
 import app.device.Device
 import app.fleet2.VehicleCategory
 import i18n.normalize
-import app.i18n.replaceFragment
+import app.devicemessages.replaceFragment
 import app.evraria.ui.EvraRiaViewModel
 import app.machines3.ParcelableImageItem
 import app.steps.StepItemsContainer

@@ -7,7 +7,7 @@ import app.billing.BillingOperations
 import app.devicemessages.InstallationRouter
 import app.fleet2.VehicleCategory
 import i18n.normalize
-import app.i18n.replaceFragment
+import app.devicemessages.replaceFragment
 import app.machines3.ParcelableImageItem
 import app.steps.StepItemsContainer
 import com.tortevio.unified.mvvm.installationmodule.common.installdetails.InstallDetailsFragment
