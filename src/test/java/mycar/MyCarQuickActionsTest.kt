@@ -21,7 +21,7 @@ import com.tortevio.unified.mvvm.other.vehiclelogin.VehicleLoginActivity
 import standin.mainMenu
 import standin.startLoginHost
 import commonscreens.quickAction
-import machinestemp.texts
+import standin.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

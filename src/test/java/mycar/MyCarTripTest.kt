@@ -16,7 +16,7 @@ import com.tortevio.unified.mvvm.mycarmodule.passageslist.PassagesListFragment
 import com.tortevio.unified.mvvm.mycarmodule.passagezoneslist.PassageZonesListFragment
 import com.tortevio.unified.mvvm.mycarmodule.tripdetails.MyCarTripDetailsActivity
 import com.tortevio.vallevel.R
-import machinestemp.texts
+import standin.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -16,7 +16,7 @@ import app.refueling2.RefuelingDetailsNavigator
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.mycarmodule.refuelingdetails.RefuelingDetailsActivity
 import com.tortevio.unified.mvvm.mycarmodule.refuelingdetails.RefuelingDetailsFragment
-import machinestemp.texts
+import standin.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
