@@ -10,8 +10,8 @@ import app.task.RequestListener;
 
 /**
  * Records a photo on a ticket (Tickets.asmx/AddTicketImage): its base64 data, file name, S3 key and
- * category, before the photo screen uploads the file itself to S3. The screen hands the id of its
- * session order as setProjectId, and that id is what goes to the server as the ticket.
+ * category, before the photo screen uploads the file itself to S3. The screen hands its session
+ * order's ticket id as setProjectId.
  */
 public class AddTicketImageTask extends DataEvent {
 

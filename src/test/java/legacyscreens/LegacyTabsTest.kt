@@ -1,24 +1,40 @@
 package legacyscreens
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ExpandableListView
+import android.widget.GridView
+import android.widget.ImageView
 import android.widget.ListView
+import android.widget.Spinner
 import android.widget.TextView
 import app.fleet2.MenuItem2
+import app.model2.WorkOrder
+import com.amazonaws.regions.RegionUtils
+import com.kankan.wheel.widget.WheelView
+import com.tortevio.unified.AppState
+import com.tortevio.unified.amazonS3.S3UploaderActivity
 import com.tortevio.unified.activities.TimeFilingActivity
 import com.tortevio.unified.activities.ValleVelActivity
 import com.tortevio.unified.activities.WorkOrderActivity
 import com.tortevio.unified.activities.timefiling.TimeFilingDataActivity
+import com.tortevio.unified.activities.vallevel.VehicleDetailTripActivity
+import com.tortevio.unified.activities.vallevel.VehicleDetailTripActivityGroup
+import com.tortevio.unified.activities.vallevel.VehicleEditTripListActivity
 import com.tortevio.unified.activities.vallevel.VehicleTripListActivity
 import app.companies.SelectProjectNavigator
 import app.ticket.ProjectSummary
 import com.tortevio.unified.activities.workorder.wodetail.WODetailCreateActivityNew
 import com.tortevio.unified.activities.workorder.wodetail.WODetailInProgressActivityNew
+import com.tortevio.unified.activities.workorder.wodetail.WODetailNewActivityNew
 import com.tortevio.unified.activities.workorder.wotemplate.WOTemplateListActivity
 import com.tortevio.unified.activities.workorder.wolist.WOListCompletedActivity
 import com.tortevio.unified.activities.workorder.wolist.WOListNewActivity
@@ -47,7 +63,7 @@ import standin.startStandIn
 import stubs.server.FleetServer
 import java.io.File
 
-/** F10 and F9: the old journal's and the time-filing tabs from the main menu's tiles, the latter with the in-progress work order (F4) and the templates, a ticket made from one (F7) and its fields (F5) they open, and the work-order tabs' inbox (F2, its accept F3) and completed orders (F6), each against the stand-in server. */
+/** F10 and F9: the old journal's tabs (its trip details and edit list) and the time-filing tabs from the main menu's tiles, the latter with the new (F3) and in-progress work orders (F4, its standstill; F8, a photo to S3) and the templates, a ticket made from one (F7) and its fields (F5) they open, and the work-order tabs' inbox (F2, its accept F3) and completed orders (F6), each against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RealTabHost::class, RealTabSpec::class, RealTabActivity::class, TabContentActivities::class])
 class LegacyTabsTest {
@@ -59,6 +75,56 @@ class LegacyTabsTest {
 
     @Test
     fun oldJournalTileShowsTheUsersTripsByDay() {
+        val list = openOldJournal().findViewById<ListView>(R.id.tripListView)
+        assertEquals(5, list.adapter.count) // 1 Jan (two trips) and 3 Jan (one), each under its day's header
+        assertTrue(server!!.requests().any { it.contains("/ExternalServices/Trips.asmx/GetTripsForUser") && it.contains("UC-1001") })
+    }
+
+    @Test
+    fun oldJournalTripDetailsSaveTypeCommentAndIntention() {
+        val trips = openOldJournal()
+        val list = trips.findViewById<ListView>(R.id.tripListView)
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? WorkOrder)?.endTime == 9001L }
+        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+        val opened = idleUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        assertEquals(VehicleDetailTripActivityGroup::class.java.name, opened.component!!.className)
+        val group = Robolectric.buildActivity(VehicleDetailTripActivityGroup::class.java, opened).setup().get()
+        val detail = group.localActivityManager.getActivity(group.getString(R.string.detailTripActivity)) as VehicleDetailTripActivity
+
+        detail.findViewById<EditText>(R.id.commentEditText).setText("Client visit")
+        detail.findViewById<EditText>(R.id.intentionEditText).setText("Meeting")
+        detail.findViewById<ViewGroup>(R.id.segmented).getChildAt(1).performClick() // private
+        detail.findViewById<View>(R.id.saveButton).performClick()
+
+        val saved = idleUntil { server!!.requests().firstOrNull { it.contains("/Trips.asmx/SetTripJournalInformation") } }
+        assertTrue(saved, saved.contains("\"tripId\":\"9001\"") && saved.contains("\"tripType\":\"0\"") && saved.contains("Client visit") && saved.contains("Meeting"))
+        idleUntil { detail.isFinishing.takeIf { it } }
+        assertEquals("Client visit", AppState.getFilterState().reference) // the trip as the list shows it
+    }
+
+    @Test
+    fun oldJournalEditListAttestsAndSetsTheSelectedTripsPrivate() {
+        val trips = openOldJournal()
+        trips.findViewById<View>(R.id.editButton).performClick()
+        val opened = idleUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        val edit = Robolectric.buildActivity(VehicleEditTripListActivity::class.java, opened).setup().get()
+
+        edit.findViewById<View>(R.id.selectAllButton).performClick()
+        edit.findViewById<View>(R.id.attestButton).performClick()
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val attested = idleUntil { server!!.requests().firstOrNull { it.contains("/Trips.asmx/AttestTrips") } }
+        assertTrue(attested, attested.contains("9001") && attested.contains("9003"))
+        idleUntil { AppState.getDataStore().getTrip(9003L).approved.takeIf { it } }
+
+        edit.findViewById<View>(R.id.privateButton).performClick()
+        val typed = idleUntil { server!!.requests().firstOrNull { it.contains("/Trips.asmx/UpdateTripTypes") } }
+        assertTrue(typed, typed.contains("\"tripType\":\"0\"") && typed.contains("9001"))
+        idleUntil { AppState.getDataStore().getTrip(9001L).takeIf { it.priority == 0 } }
+        assertTrue(!edit.isFinishing) // the server's count matched the trips sent
+    }
+
+    /** The old journal's trip list, from the main menu's tile, once the user's trips have loaded. */
+    private fun openOldJournal(): VehicleTripListActivity {
         // The stand-in's driver, whose subscription has neither MyCar nor Operation, so that the menu shows the old journal.
         server = startLoginHost(legacyData { it.getJSONArray("users").getJSONObject(0).getJSONObject("userInfo").put("Modules", JSONArray().put("MyTrips")) }, null)
         val menu = logIn(follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get()), "driver@example.test", "secret1")
@@ -67,10 +133,9 @@ class LegacyTabsTest {
         assertEquals(ValleVelActivity::class.java.name, journal.component!!.className)
         val tabs = Robolectric.buildActivity(ValleVelActivity::class.java, journal).setup().get()
 
-        assertTrue(tabs.localActivityManager.getActivity("Tab_List") is VehicleTripListActivity)
         val list = tabs.tabHost.currentView.findViewById<ListView>(R.id.tripListView)
-        idleUntil { list.adapter?.takeIf { it.count == 5 } } // 1 Jan (two trips) and 3 Jan (one), each under its day's header
-        assertTrue(server!!.requests().any { it.contains("/ExternalServices/Trips.asmx/GetTripsForUser") && it.contains("UC-1001") })
+        idleUntil { list.adapter?.takeIf { it.count == 5 } }
+        return tabs.localActivityManager.getActivity("Tab_List") as VehicleTripListActivity
     }
 
     @Test
@@ -84,17 +149,82 @@ class LegacyTabsTest {
 
     @Test
     fun timeFilingTicketOpensTheWorkOrderInProgressWithItsTimeRegistration() {
-        val list = openTimeFiling().findViewById<ListView>(R.id.list_view_customers)
-        list.adapter.getView(0, null, list).findViewById<View>(R.id.image_view_show_tickets).performClick()
-        val detail = idleUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
-        assertEquals(WODetailInProgressActivityNew::class.java.name, detail.component!!.className) // status 50
-
-        val activity = Robolectric.buildActivity(WODetailInProgressActivityNew::class.java, detail).setup().get()
-        val details = activity.findViewById<ExpandableListView>(R.id.exp_list_view_wo_ongoing_details)
+        val details = openInProgressOrder().findViewById<ExpandableListView>(R.id.exp_list_view_wo_ongoing_details)
         val registration = details.expandableListAdapter.getChildView(0, 1, false, null, details)
         assertEquals("1:30", registration.findViewById<TextView>(R.id.text_view_working_time_value).text.toString())
         assertEquals("0:10", registration.findViewById<TextView>(R.id.text_view_traveling_time_value).text.toString())
         assertEquals("Repair", registration.findViewById<TextView>(R.id.text_view_note).text.toString())
+    }
+
+    @Test
+    fun inProgressOrderReportsAStandstill() {
+        val details = openInProgressOrder()
+        // Nothing in the tree starts the standstill chain (its entry isn't in the first commit): its start, as the screen has it.
+        details.fetchFaultCodes()
+        pickInSpinner(R.id.standstill_fault_code, 1) // Engine failure
+        pickInSpinner(R.id.standstill_function_group, 1) // Hydraulics
+        val timeDialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        timeDialog.findViewById<View>(R.id.time_spent).performClick()
+        val wheels = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        wheels.findViewById<WheelView>(R.id.hour_picker_view).setCurrentItem(2)
+        wheels.findViewById<WheelView>(R.id.minutes_picker_view).setCurrentItem(2) // 30 min
+        wheels.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle() // a dialog button's listener runs on the main looper
+        assertEquals("2:30", timeDialog.findViewById<TextView>(R.id.time_spent).text.toString())
+        timeDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        val report = idleUntil { server!!.requests().firstOrNull { it.contains("/Tickets.asmx/ReportStandstillOnTicket") } }
+        assertTrue(report, report.contains("\"ticketId\":\"801\"") && report.contains("Engine failure") && report.contains("Hydraulics") && report.contains("\"hours\":\"2.5\""))
+        idleUntil { details.isFinishing.takeIf { it } } // reported: the lists load again
+    }
+
+    /** Chooses item [index] in the spinner [id] of the open dialog, once it shows, and saves it. */
+    private fun pickInSpinner(id: Int, index: Int) {
+        val dialog = idleUntil { (ShadowAlertDialog.getLatestDialog() as AlertDialog?)?.takeIf { it.isShowing && it.findViewById<Spinner>(id) != null } }
+        dialog.findViewById<Spinner>(id).setSelection(index)
+        shadowOf(Looper.getMainLooper()).idle()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun inProgressOrderPhotoGoesToS3AndIsAddedToTheTicket() {
+        val details = openInProgressOrder()
+        val list = details.findViewById<ExpandableListView>(R.id.exp_list_view_wo_ongoing_details)
+        fun photos() = list.expandableListAdapter.getChildView(3, 0, false, null, list).findViewById<GridView>(R.id.gridRecyclerView)
+        photos().let { it.performItemClick(it.adapter.getView(0, null, it), 0, 0) } // the grid's upload cell
+        val opened = idleUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        assertEquals(S3UploaderActivity::class.java.name, opened.component!!.className)
+        val uploader = Robolectric.buildActivity(S3UploaderActivity::class.java, opened).setup().get()
+
+        // The gallery picker's answer: a photo on the device (whose camera folder the upload's copy goes to).
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs()
+        val photo = File(RuntimeEnvironment.getApplication().filesDir, "crane.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        uploader.findViewById<View>(R.id.selectPhotoButton).performClick()
+        shadowOf(uploader).receiveResult(shadowOf(uploader).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        // The categories, once GetImageCategories has answered.
+        val categories = idleUntil {
+            uploader.findViewById<View>(R.id.selectPhotoCategoryButton).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val dialog = ShadowAlertDialog.getLatestAlertDialog()
+            if (dialog.listView.adapter.count == 2) dialog else null.also { dialog.dismiss() }
+        }
+        shadowOf(categories).clickOnItem(0) // Damage
+        // The data file's region (EU) reaches S3 through the SDK's region table: the tests' table puts its S3 on this machine.
+        System.setProperty("com.amazonaws.regions.RegionUtils.fileOverride", "src/test/resources/legacy/s3-regions.xml")
+        RegionUtils.init()
+        uploader.findViewById<View>(R.id.uploadPhotoButton).performClick()
+
+        val put = idleUntil { server!!.requests().firstOrNull { it.startsWith("PUT /fleet-photos/photos/") } }
+        val name = put.substringAfter("PUT /fleet-photos/photos/").substringBefore(" ")
+        assertTrue(put, put.endsWith(" bytes") && !put.contains(" 0 bytes"))
+        val added = server!!.requests().first { it.contains("/Tickets.asmx/AddTicketImage") }
+        assertTrue(added, added.contains("\"ticketId\":\"801\"") && added.contains(name) && added.contains("\"category\":\"Damage\""))
+        idleUntil { uploader.isFinishing.takeIf { it } }
+        val shown = photos()
+        assertEquals(2, shown.adapter.count) // the upload cell and the photo
+        assertEquals(150, (shown.adapter.getView(1, null, shown).findViewById<ImageView>(R.id.image).drawable as android.graphics.drawable.BitmapDrawable).bitmap.width)
     }
 
     @Test
@@ -123,7 +253,8 @@ class LegacyTabsTest {
         // The customer picker's answer, as its screen (SelectProjectFragment) returns it.
         val answer = Intent().also { SelectProjectNavigator.putTicketProject(it, ProjectSummary().apply { projectId = 31; projectName = "Harbour works"; machineId = 1 }) }
         shadowOf(templates).receiveResult(picker.intent, 8002, answer)
-        val create = Robolectric.buildActivity(WODetailCreateActivityNew::class.java, shadowOf(templates).nextStartedActivity).setup().get()
+        val createScreen = Robolectric.buildActivity(WODetailCreateActivityNew::class.java, shadowOf(templates).nextStartedActivity).setup()
+        val create = createScreen.get()
 
         // F5: the summary and the template's required field, each through its text dialog; then create.
         val details = create.findViewById<ExpandableListView>(R.id.exp_list_view_wo_ongoing_details)
@@ -136,6 +267,7 @@ class LegacyTabsTest {
 
         val created = idleUntil { server!!.requests().firstOrNull { it.contains("/ExternalServices/Tickets.asmx/CreateTicketFromTemplate") } }
         assertTrue(created, created.contains("Inspection") && created.contains("\"projectId\":\"31\"") && created.contains("SerialNumber") && created.contains("SN-42"))
+        createScreen.destroy() // closed, as the system closes it: its create mode (AppState.isLoading) ends with it
     }
 
     /** Types [text] into the open dialog's field and saves it. */
@@ -189,16 +321,55 @@ class LegacyTabsTest {
         }.first { it.findViewById<TextView>(R.id.summary_text_view).text.toString() == summary }
     }
 
+    /** The in-progress work order that the time-filing week's ticket opens (status 50), as the program opens it. */
+    private fun openInProgressOrder() = openTicket(WODetailInProgressActivityNew::class.java)
+
+    /** The detail screen [type] that the time-filing week's ticket (of [status]; [serverStatus] at the server now) opens. */
+    private fun <T : Activity> openTicket(type: Class<T>, status: Int = 50, serverStatus: Int = status): T {
+        val list = openTimeFiling(status, serverStatus).findViewById<ListView>(R.id.list_view_customers)
+        list.adapter.getView(0, null, list).findViewById<View>(R.id.image_view_show_tickets).performClick()
+        val detail = idleUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        assertEquals(type.name, detail.component!!.className)
+        return Robolectric.buildActivity(type, detail).setup().get()
+    }
+
+    @Test
+    fun newOrderIsAcceptedWhileStillNew() {
+        val order = openTicket(WODetailNewActivityNew::class.java, status = 10)
+        tapAccept(order)
+        val accepted = idleUntil { server!!.requests().firstOrNull { it.contains("/Tickets.asmx/UpdateTicketsStatus") } }
+        assertTrue(accepted, accepted.contains("801") && accepted.contains("\"newStatus\":\"50\""))
+        idleUntil { order.isFinishing.takeIf { it } }
+    }
+
+    @Test
+    fun newOrderTakenMeanwhileIsNotAccepted() {
+        val order = openTicket(WODetailNewActivityNew::class.java, status = 10, serverStatus = 50)
+        tapAccept(order)
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { shadowOf(it).message == order.getString(R.string.job_unavailable_message) } }
+        assertTrue(server!!.requests().none { it.contains("/Tickets.asmx/UpdateTicketsStatus") })
+    }
+
+    /** The new work order's accept button (its GetTicket check first). */
+    private fun tapAccept(order: WODetailNewActivityNew) {
+        val details = order.findViewById<ExpandableListView>(R.id.exp_list_view_wo_ongoing_details)
+        details.expandableListAdapter.getChildView(3, 0, false, null, details).findViewById<View>(R.id.wo_details_btn_left).performClick()
+    }
+
     /** TimeFilingActivity from the main menu's time-filing tile, on a stand-in with today's work on one ticket; its tab's activity once the customer list has loaded. */
-    private fun openTimeFiling(): TimeFilingDataActivity {
+    private fun openTimeFiling(status: Int = 50, serverStatus: Int = status): TimeFilingDataActivity {
         // Today's ticket work, so that it falls in the week the screen opens on.
         val now = System.currentTimeMillis()
         server = startLoginHost(legacyData { data ->
             data.getJSONObject("calls").put("Tickets.asmx/GetTicketsWorkedWithDuringPeriod", "@WorkedTicket")
             data.getJSONObject("records").put("WorkedTicket", JSONArray().put(JSONObject()
-                .put("TicketId", 801).put("Name", "Harbour Ltd").put("Summary", "Crane repair").put("Status", 50)
+                .put("TicketId", 801).put("Name", "Harbour Ltd").put("Summary", "Crane repair").put("Status", status)
                 .put("TicketWorks", JSONArray().put(JSONObject().put("TicketWorkId", 1).put("Note", "Repair")
                     .put("WorkSec", 5400).put("TripSec", 600).put("PerformedDate", "/Date($now)/")))))
+            // The ticket as the server has it now (GetTicket), and the count of tickets a status change changed.
+            data.getJSONObject("records").getJSONArray("Ticket").put(JSONObject().put("TicketId", 801).put("ProjectId", 31)
+                .put("Name", "Harbour Ltd").put("Summary", "Crane repair").put("Status", serverStatus))
+            data.getJSONObject("calls").put("Tickets.asmx/UpdateTicketsStatus", 1)
         }, null)
         val menu = logIn(follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get()), "driver@example.test", "secret1")
         val start = tapTile(menu, MenuItem2.timeFilling)

@@ -163,7 +163,7 @@ public class S3UploaderActivity extends FragmentActivity implements RequestListe
 			logImageTask.setFileName(photoProcessor.getPhotoFile().getName());
 			logImageTask.setS3Key(s3Key);
 			logImageTask.setCategory(selectedCategory);
-			logImageTask.setProjectId(userSession.getProjectId());
+			logImageTask.setProjectId(userSession.getTicketId());
 			
 			logImageTask.execute();
 		}

@@ -8,6 +8,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -26,6 +29,7 @@ import com.tortevio.vallevel.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -94,6 +98,13 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
         if (getLayoutId() != 0)
             setContentView(getLayoutId());
         createPopup();
+        // The photo grid's first cell opens the photo upload (the detail adapters' onPictureClicked(0)); the photos added follow it.
+        PhotoRecord uploadCell = new PhotoRecord();
+        uploadCell.setPhoto(Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888));
+        Drawable plus = getResources().getDrawable(R.drawable.add);
+        plus.setBounds(0, 0, 150, 150);
+        plus.draw(new Canvas(uploadCell.getPhoto()));
+        AppState.setTrips(new ArrayList<>(Collections.singletonList(uploadCell)));
     }
 
     /** The one-line text popup the summary, description and text fields are edited in. */
@@ -116,6 +127,7 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
         dateView = (TextView) findViewById(R.id.text_view_date_value);
         workingTimeValue = (TextView) findViewById(R.id.text_view_working_time_value);
         travelingTimeValue = (TextView) findViewById(R.id.text_view_traveling_time_value);
+        loadingLayout = (LinearLayout) findViewById(R.id.loading_indicator_layout);
     }
 
     protected void setupDetailViews() {
@@ -368,6 +380,16 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
     public void fetchWorkOrders() {
         AppState.setFirstRun(true);
         finish();
+    }
+
+    /** Shows a ticket photo fetched from S3 (ImageDownloadTask) in the photo preview, whose delete removes its record. */
+    public void openPhotoPreview(Bitmap image, PhotoRecord photo) {
+        try (java.io.OutputStream out = openFileOutput("photo.jpg", MODE_PRIVATE)) {
+            image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            return;
+        }
+        startActivity(new Intent(this, WOPhotoPreviewActivity.class).putExtra("image", "photo.jpg").putExtra("imageId", photo == null ? -2L : photo.getId()));
     }
 
     /** Screens that show attachments override this. */
