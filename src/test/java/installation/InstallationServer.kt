@@ -96,7 +96,13 @@ fun formButtons(view: android.view.View): List<android.widget.Button> = when {
 /** The view of [activity] that shows [text], once there; fails with what it shows and what [server] was asked. */
 fun awaitText(activity: Activity, server: FleetServer, text: String): android.view.View =
     runCatching { idleUntil { machinestemp.viewWithText(laidOut(activity), text) } }.getOrElse {
-        throw AssertionError("no $text in ${machinestemp.texts(activity.window.decorView)}; asked ${server.requests()}", it) }
+        throw AssertionError("no $text in ${machinestemp.texts(activity.window.decorView)} ${lists(activity.window.decorView)}; asked ${server.requests()}", it) }
+
+private fun lists(view: android.view.View): List<String> = when (view) {
+    is RecyclerView -> listOf("list ${view.adapter?.itemCount} items, ${view.childCount} rows, ${view.width}x${view.height}, shown ${view.isShown}")
+    is android.view.ViewGroup -> (0 until view.childCount).flatMap { lists(view.getChildAt(it)) }
+    else -> emptyList()
+}
 
 /** [activity]'s window laid out on a tall screen, so that its lists make their rows. */
 fun laidOut(activity: Activity): android.view.View = activity.window.decorView.apply { measure(exactly(1080), exactly(4000)); layout(0, 0, 1080, 4000) }
