@@ -1,43 +1,82 @@
 package installation
 
-import app.device.Device
+import android.app.AlertDialog
+import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
+import app.fleet2.MenuItem2
+import app.i18n.normalize
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.installationmodule.installconfirmation.InstallConfirmationFragment
+import com.tortevio.unified.mvvm.installationmodule.installstatus.InstallStatusActivity
+import com.tortevio.unified.mvvm.installationmodule.installstatus.InstallStatusFragment
+import com.tortevio.unified.mvvm.installationmodule.installvehicleinfo.TelsaToInfoFragment
+import com.tortevio.unified.mvvm.installationmodule.selectvehiclephoto.SelectVehiclePhotoFragment
+import com.tortevio.unified.mvvm.installationmodule.selectvehicletype.SelectVehicleTypeFragment
+import com.tortevio.vallevel.R
+import machinestemp.texts
 import app.telsato.RegistrationStep
-import installation2.InstallationViewModel
+import machinestemp.viewWithText
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import standin.idleUntil
+import tripsjournal.tapRow
 
 /**
- * I5: the installation's vehicle form is filled from the device's machine (GetMachineConfiguration) and
- * the vehicle type's templates (GetInstallTemplate); continuing installs the device with the form's values
- * (AlbeRia), reloads it (GetDevice), logs the installation (WriteUserAction) and hands the confirmation on.
+ * I5 with I10 from the start: a waiting device from the installation tile's list, its status, Next, the photo
+ * skipped: the vehicle form is filled from the device's machine (GetMachineConfiguration); the vehicle type picker
+ * offers GetVehicleTypes' types and the one tapped goes into the form; Next installs the device with the form's
+ * values (AlbeRia) and shows the confirmation, whose Confirm finalizes the installation (AlbeRiaFinalize).
  */
+@Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class InstallVehicleInfoTest {
-    private val backend = InstallationServer(
-        """"Devices.asmx/GetMachineConfiguration":{"MachineId":7,"RegistrationNumber":"AB 123","VehicleType":"1",
-        "Manufacturer":"Volvo"},"Devices.asmx/GetInstallTemplate":{},"Devices.asmx/AlbeRia":"0",
-        "Devices.asmx/GetDevice":{"DeviceId":5,"Name":"Tracker 5"},"Log.asmx/WriteUserAction":true""")
+    private val server = startLoginHostWith(""""Devices.asmx/GetWaitingDevices":[{"DeviceId":5,"Name":"SPARK_IMEI 3505",
+        "Machine":{"MachineId":7}}],
+        "Devices.asmx/GetMachineConfiguration":{"MachineId":7,"RegistrationNumber":"AB 123","VehicleType":"1","Manufacturer":"Volvo"},
+        "Devices.asmx/GetInstallTemplate":{},
+        "Dictionary.asmx/GetVehicleTypes":[{"VehicleType":"0"},{"VehicleType":"1"},{"VehicleType":"9"},{"VehicleType":"17"}],
+        "Devices.asmx/AlbeRia":"0","Devices.asmx/GetDevice":{"DeviceId":5,"Name":"SPARK_IMEI 3505"},
+        "Devices.asmx/AlbeRiaFinalize":true,"Log.asmx/WriteUserAction":true""")
 
-    @After fun stop() = backend.stop()
+    @After fun stop() = server.stop()
 
     @Test
-    fun continuingTheFilledFormInstallsTheDevice() {
-        val device = app.json.GsonFactory().create().fromJson("""{"DeviceId":5,"Machine":{"MachineId":7}}""", Device::class.java)
-        val vm = InstallationViewModel()
-        vm.setDevice(device, null, null)
-        vm.startInstallation()
-        backend.until { vm.getPresenter().getCurrentState() == RegistrationStep.fullInfo }
-        vm.refresh()
-        val result = backend.await(vm.getInstallationResult())!!
-        assertEquals("AB123", result.registrationNumber)
-        assertEquals("Volvo", result.manufacturer)
-        val install = backend.sent("AlbeRia")
-        assertTrue(install.contains("\"deviceId\":5") && install.contains("\"registrationNumber\":\"AB123\"") &&
-            install.contains("\"vehicleType\":1"))
-        backend.sent("WriteUserAction")
+    fun theWaitingDeviceIsInstalledInTheVehicle() {
+        val tabs = openFromMainMenu(MenuItem2.installation) {
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        }
+        val list = idleUntil { tabs.findViewById<RecyclerView>(ViewIds.devicesRecyclerView)?.takeIf { it.adapter?.itemCount == 1 } }
+        list.measure(0, 0); list.layout(0, 0, 1080, 2400)
+        val status = tapRow(tabs, "IMEI 3505") as InstallStatusActivity
+        next(status, InstallStatusFragment::class.java)
+        shown(status, SelectVehiclePhotoFragment::class.java).requireView().findViewById<Button>(R.id.button_skip).performClick()
+
+        val root = status.window.decorView
+        shown(status, TelsaToInfoFragment::class.java)
+        awaitText(status, server, normalize("vehicle_type_van"))
+        tap(root, normalize("machine_vehicle_type"))
+        shown(status, SelectVehicleTypeFragment::class.java)
+        awaitText(status, server, normalize("vehicle_type_car"))
+        assertTrue(texts(root).toString(), viewWithText(root, normalize("vehicle_type_tool")) == null)
+        tap(root, normalize("vehicle_type_car"))
+        shown(status, TelsaToInfoFragment::class.java)
+        awaitText(status, server, normalize("vehicle_type_car"))
+        val form = shown(status, TelsaToInfoFragment::class.java)
+        idleUntil { (form.viewModel.getPresenter().getCurrentState() == RegistrationStep.fullInfo).takeIf { it } }
+        next(status, TelsaToInfoFragment::class.java)
+
+        shown(status, InstallConfirmationFragment::class.java)
+        val install = server.requests().single { ".asmx/AlbeRia " in it }
+        assertTrue(install, install.contains("\"deviceId\":5") && install.contains("\"registrationNumber\":\"AB123\"") &&
+            install.contains("\"vehicleType\":0"))
+        awaitText(status, server, "AB123")
+        next(status, InstallConfirmationFragment::class.java)
+        idleUntil { server.requests().singleOrNull { "AlbeRiaFinalize" in it } }
+        assertTrue(server.requests().single { "AlbeRiaFinalize" in it }.contains("\"deviceId\":5"))
     }
 }
