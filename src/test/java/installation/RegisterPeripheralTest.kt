@@ -1,0 +1,58 @@
+package installation
+
+import android.app.AlertDialog
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.fleet2.MenuItem2
+import app.i18n.normalize
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.installationmodule.installscanperipheral.InstallScanPeripheralFragment
+import com.tortevio.unified.mvvm.installationmodule.installstatus.InstallStatusActivity
+import com.tortevio.unified.mvvm.installationmodule.installstatus.InstallStatusFragment
+import machinestemp.viewWithText
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import standin.idleUntil
+import tripsjournal.tapRow
+
+/**
+ * I6 from the start: a waiting device with an RFID reader, its installation status, Next: the peripheral step asks for
+ * the reader; its row opens the peripheral scan, where the reader's MAC address entered is registered for the device
+ * (SetBtRfidMacAddress); back on the step the reloaded device (GetDevice) shows that address.
+ */
+@Config(qualifiers = "w400dp-h2400dp")
+@RunWith(RobolectricTestRunner::class)
+class RegisterPeripheralTest {
+    private val server = startLoginHostWith(""""Devices.asmx/GetWaitingDevices":[{"DeviceId":5,"Name":"SPARK_IMEI 3505",
+        "BtRfid":{"Status":"1"}}],"Devices.asmx/SetBtRfidMacAddress":true,
+        "Devices.asmx/GetDevice":{"DeviceId":5,"Name":"SPARK_IMEI 3505","BtRfid":{"Status":"1","MacAddress":"AA:BB:CC:DD:EE:FF"}}""")
+
+    @After fun stop() = server.stop()
+
+    @Test
+    fun theReadersMacAddressIsRegisteredForTheDevice() {
+        val tabs = openFromMainMenu(MenuItem2.installation) {
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        }
+        val list = idleUntil { tabs.findViewById<RecyclerView>(ViewIds.devicesRecyclerView)?.takeIf { it.adapter?.itemCount == 1 } }
+        list.measure(0, 0); list.layout(0, 0, 1080, 2400)
+        val status = tapRow(tabs, "IMEI 3505") as InstallStatusActivity
+        next(status, InstallStatusFragment::class.java)
+        val root = status.window.decorView
+        awaitText(status, server, normalize("click_to_add_peripheral"))
+        tap(root, normalize("click_to_add_peripheral"))
+
+        shown(status, InstallScanPeripheralFragment::class.java).requireView().findViewById<EditText>(ViewIds.manualInput)
+            .apply { setText("AA:BB:CC:DD:EE:FF"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+        val sent = idleUntil { server.requests().singleOrNull { "SetBtRfidMacAddress" in it } }
+        idleUntil { status.supportFragmentManager.fragments.none { it is InstallScanPeripheralFragment && it.isVisible }.takeIf { it } }
+        awaitText(status, server, "AA:BB:CC:DD:EE:FF")
+        assertTrue(sent, sent.contains("\"macAddress\":\"AA:BB:CC:DD:EE:FF\",\"deviceId\":5"))
+    }
+}
