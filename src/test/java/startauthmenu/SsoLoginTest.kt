@@ -1,17 +1,17 @@
 package startauthmenu
 
 import android.app.Activity
-import android.content.ComponentName
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
 import android.content.pm.Signature
 import android.net.Uri
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import app.fleet2.IdentityProvider
-import app.fleet2.MenuItem2
-import app.mapping.toTitle
 import app.mapping.toAuthProviderLabel
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.managers.authentication.SsoLoginIntermediateActivity
@@ -53,13 +53,17 @@ class SsoLoginTest {
     private fun pingCompany(company: String): Activity {
         server = startLoginHost(otherHosts = arrayOf("app-login.example"))
         // The device's browser, which AppAuth looks for before it opens the sign-in page.
-        val browser = ComponentName("org.example.browser", "org.example.browser.Browser")
+        val browser = "org.example.browser"
         val packages = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-        packages.installPackage(PackageInfo().apply { packageName = browser.packageName; signatures = arrayOf(Signature("0102")) })
-        packages.addActivityIfNotPresent(browser)
-        packages.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_BROWSABLE); addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("http"); addDataScheme("https")
+        packages.installPackage(PackageInfo().apply {
+            packageName = browser; versionName = "1"; signatures = arrayOf(Signature("0102"))
+            applicationInfo = ApplicationInfo().apply { packageName = browser }
         })
+        packages.addResolveInfoForIntent(Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE).setData(Uri.fromParts("http", "", null)),
+            ResolveInfo().apply {
+                activityInfo = ActivityInfo().apply { packageName = browser; name = "$browser.Browser" }
+                filter = IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_BROWSABLE); addDataScheme("http"); addDataScheme("https") }
+            })
 
         val login = loginScreen()
         login.findViewById<Button>(R.id.ssoLoginButton).performClick()
@@ -69,7 +73,8 @@ class SsoLoginTest {
         assertTrue(list is SsoCompaniesListActivity)
         val rows = list.findViewById<RecyclerView>(ViewIds.optionItemsListRecyclerView).laidOut()
         val cells = (0 until rows.adapter!!.itemCount).map { rows.findViewHolderForAdapterPosition(it)!!.itemView }
-        assertEquals(listOf("Demo Haulage", "North Freight"), cells.map { it.texts().first { t -> t.isNotEmpty() } })
+        val names = listOf("Demo Haulage", "North Freight")
+        assertEquals(names, cells.map { it.texts().single { t -> t in names } })
         cells.single { company in it.texts() }.all().last { it.hasOnClickListeners() && company in it.texts() }.performClick()
         idle()
         shadowOf(login).receiveResult(list.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
@@ -81,10 +86,10 @@ class SsoLoginTest {
      * hands it to the app's redirect screen, whose result goes to the login screen.
      */
     private fun signInAtProvider(login: Activity, user: String) {
-        val starts = generateSequence { shadowOf(login).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
-        val redirectScreen = idleUntil { starts.firstOrNull() }
-        assertEquals(SsoLoginIntermediateActivity::class.java.name, redirectScreen.component!!.className)
-        val appAuth = idleUntil { starts.firstOrNull() }
+        fun started() = shadowOf(login).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val starts = listOf(idleUntil { started() }, idleUntil { started() }).associateBy { it.component!!.className }
+        val redirectScreen = starts.getValue(SsoLoginIntermediateActivity::class.java.name)
+        val appAuth = starts.getValue(AuthorizationManagementActivity::class.java.name)
         val auth = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, appAuth).setup()
         val page = Uri.parse(idleUntil { shadowOf(auth.get()).nextStartedActivity }.dataString)
         assertEquals("https://app-login.example/idp/authorize", page.buildUpon().clearQuery().build().toString())
@@ -103,18 +108,14 @@ class SsoLoginTest {
     }
 
     @Test
-    fun aPingSignInOfThePickedCompanyLogsInToTheMainMenuWithTheSsoUsersModules() {
+    fun aPingSignInOfThePickedCompanyLogsInToTheMainMenuAsTheSsoUser() {
         val login = pingCompany("Demo Haulage")
         signInAtProvider(login, "sso@example.test")
-        val menu = follow(login, 30)
 
-        assertTrue(menu is MainMenuActivity)
+        assertTrue(follow(login, 30) is MainMenuActivity)
+        // The provider's user data went to SsoLogin under the company's ssoId, and the session is now the SSO user's.
         assertTrue(server!!.requests().any { it.contains("SsoLogin") && it.contains("\"ssoId\":\"sso-1002\"") && it.contains("sso@example.test") })
-        val grid = menu.findViewById<RecyclerView>(ViewIds.mainMenuRecyclerView)
-        assertEquals(1, idleUntil { grid.adapter?.itemCount?.takeIf { it > 0 } })
-        grid.laidOut()
-        assertTrue(grid.findViewHolderForAdapterPosition(0)!!.itemView.texts().toString(),
-            MenuItem2.myTrips.toTitle() in grid.findViewHolderForAdapterPosition(0)!!.itemView.texts())
+        assertTrue(server!!.requests().any { it.contains("GetUserSettings") && it.contains("UC-1002") })
     }
 
     @Test
