@@ -5,12 +5,8 @@ import app.di.DriverTripFilter
 import app.di.TripOwner
 import app.driver.trips.DriverTripsListInputDataContainer
 import app.driver.trips.TripsViewModel
-import app.fleet2.ApprovalPermissions
 import app.fleet2.ApprovalState2
-import app.fleet2.Machine
 import app.fleet2.UsageType
-import app.json.GsonFactory
-import app.quatevel.PeriodAction
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,13 +18,10 @@ import org.koin.core.parameter.parametersOf
 import org.robolectric.RobolectricTestRunner
 import stubs.server.FleetServer
 import java.util.Date
-import lanvolor.TripsApprovalViewModel
-import lanvolor.TripsReportInputDataContainer
 
 /**
  * Rules under my car's trips (the jobs run from the start in MyCarStartTest and MyCarQuickActionsTest): C2, a trip set to
- * private through the program's TripsViewModel (TripsViewModelFactory in KoinRegistry) is approved and sent; C6, the trips
- * report's month is approved through TripsApprovalViewModel (KoinRegistry's ViewModelFactory143) and moves on.
+ * private through the program's TripsViewModel (TripsViewModelFactory in KoinRegistry) is approved and sent.
  */
 @RunWith(RobolectricTestRunner::class)
 class DriverTripsTest {
@@ -63,25 +56,5 @@ class DriverTripsTest {
         assertEquals(UsageType.privateType, trip.tripType)
         val update = server.requests().single { it.contains("UpdateTrips") }
         assertTrue(update, update.contains("\"tripType\":${UsageType.privateType.value}") && update.contains("\"approvedState\":true"))
-    }
-
-    @Test
-    fun theTripsReportLoadsTheMonthAndApprovesIt() {
-        val car = GsonFactory().create().fromJson("""{"MachineId":1,"MachineDescription":"Truck 1"}""", Machine::class.java)
-        val viewModel: TripsApprovalViewModel = GlobalContext.get().get()
-        viewModel.setPeriodInput(TripsReportInputDataContainer(car, january, ApprovalPermissions(), false, false, false))
-        viewModel.updateTitle()
-        viewModel.onResume()
-        until { viewModel.onStart.value == false }
-        assertEquals("Approving for January 2025", viewModel.footerVisible.value)
-        assertTrue(viewModel.errorEvents.value!!.size > 3)
-        assertTrue(server.requests().any { it.contains("GetApproveMonthPeriodOverview") && it.contains("\"machineId\":1,\"year\":2025,\"month\":1") })
-
-        // Approving the month: the server approves it, and the screen moves on to that month.
-        viewModel.setTripsActionState(PeriodAction.approvePeriod)
-        viewModel.loadExpenses()
-        until { viewModel.lastDateEvent.value != null }
-        assertEquals(january, viewModel.lastDateEvent.value)
-        assertTrue(server.requests().any { it.contains("/ApproveMonthPeriod") && it.contains("\"machineId\":1,\"selectedYear\":2025,\"selectedMonth\":1") })
     }
 }

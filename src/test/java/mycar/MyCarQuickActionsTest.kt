@@ -2,6 +2,7 @@ package mycar
 
 import android.app.Activity
 import android.view.View
+import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -28,6 +29,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import lanvolor.TripsReportNavigation
 import settingsother.answerSheet
 import settingsother.rows
 import settingsother.shown
@@ -37,6 +40,7 @@ import standin.idleUntil
 import stubs.server.FleetServer
 import java.nio.file.Files
 import java.nio.file.Paths
+import java.util.Calendar
 
 /** From the program's start on the stand-in answering [data]: the main menu's "My car" tile; the server and my car's tab activity. */
 fun myCarFromStart(data: String = "stubs/server/fleet-data.json"): Pair<FleetServer, Activity> {
@@ -140,10 +144,15 @@ class MyCarQuickActionsTest {
         assertTrue(server!!.requests().any { it.contains("Devices.asmx/GetDevice ") && it.contains("\"deviceId\":41") })
     }
 
-    /** C6 as the program opens it: the status screen's log-out button, the vehicle login's log-out, yes to reporting the trips first. */
+    /** C6 as the program opens it (the status screen's log-out button, the vehicle login's log-out, yes to reporting the trips first); its approve button approves the month. */
     @Test
-    fun loggingOutOfTheCarOpensItsTripsReport() {
-        val status = carStatus()
+    fun loggingOutOfTheCarOpensItsTripsReportWhichApprovesTheMonth() {
+        // The month on the stand-in is not approved yet (CurrentState none), so the report offers to approve it.
+        val text = Files.readString(Paths.get("stubs/server/fleet-data.json"))
+            .replaceFirst("\"AllowApprove\": true, \"HasNotLockedTrips\": true", "\"AllowApprove\": true, \"HasNotLockedTrips\": true, \"CurrentState\": 0")
+        val data = Files.createTempFile("my-car-approvable", ".json")
+        Files.writeString(data, text)
+        val status = carStatus(data.toString())
         idleUntil { shownRows(status.list()).takeIf { "Device" in it } }
         status.findViewById<View>(ViewIds.actionButton).performClick()
         val login = follow(status) as FragmentActivity
@@ -157,5 +166,16 @@ class MyCarQuickActionsTest {
         assertTrue(month.toString(), month.containsAll(listOf("WORK", "1000.0 km", "TOTAL", "1250.0 km")))
         assertTrue(report.findViewById<TextView>(ViewIds.headerTitleTextView).text.startsWith("Approving for "))
         assertTrue(server!!.requests().any { it.contains("GetApproveMonthPeriodOverview") && it.contains("\"machineId\":1") })
+
+        // Approving: the presenter's approve button sends the month, and the report hands the approved month back to the vehicle login.
+        val approve = report.findViewById<Button>(ViewIds.actionButton)
+        assertTrue(approve.isShown && approve.isEnabled)
+        assertEquals(app.i18n.normalize("approve_button_approve_period"), approve.text.toString())
+        approve.performClick()
+        val sent = idleUntil { server!!.requests().singleOrNull { it.contains("/ApproveMonthPeriod ") } }
+        idleUntil { report.isFinishing.takeIf { it } }
+        assertEquals(2001, shadowOf(report).resultCode)
+        val approved = Calendar.getInstance().apply { time = TripsReportNavigation.getMonthDate(shadowOf(report).resultIntent)!! }
+        assertTrue(sent, sent.contains("\"machineId\":1,\"selectedYear\":${approved.get(Calendar.YEAR)},\"selectedMonth\":${approved.get(Calendar.MONTH) + 1}"))
     }
 }
