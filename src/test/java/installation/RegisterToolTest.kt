@@ -42,14 +42,14 @@ class RegisterToolTest {
         val root = screen.window.decorView
         fun until(step: String, done: () -> Boolean) =
             try { backend.until(done) } catch (e: AssertionError) { throw AssertionError("$step: ${texts(root)}") }
-        until("form") { viewWithText(root, "tool_no_category") != null }
-        tap(root, "tool_no_category")
+        until("form") { viewWithText(root, i18n.normalize("tool_no_category")) != null }
+        tap(root, i18n.normalize("tool_no_category"))
         screen.supportFragmentManager.executePendingTransactions()
         until("categories") { viewWithText(root, "Drills") != null }
         tap(root, "Drills")
         screen.onBackPressed()
         screen.supportFragmentManager.executePendingTransactions()
-        until("category chosen") { viewWithText(root, "Drills") != null && viewWithText(root, "tool_no_category") == null }
+        until("category chosen") { viewWithText(root, "Drills") != null && viewWithText(root, i18n.normalize("tool_no_category")) == null }
 
         val form = screen.supportFragmentManager.fragments.single { it is RegisterToolFragment }
         form.onActivityResult(1003, Activity.RESULT_OK, Intent().also {

@@ -168,7 +168,7 @@ class MenuJobsTest {
     @Test
     fun theWorkOrderMapAsksForTheLocationThroughThePermissionPromptAndGoesOnOnceGranted() {
         server = startLoginHost(legacyscreens.legacyData())
-        val menu = driverMenu()
+        val menu = mainMenu()
         // The new order's map, as its detail screen opens it (the order in AppState's session); its car button wants directions.
         AppState.setUserSession(WorkOrder2().apply { setTicketId(7002); setTargetLatitude(59.33); setTargetLongitude(18.06) })
         val map = Robolectric.buildActivity(WOMapNewActivity::class.java, Intent(menu, WOMapNewActivity::class.java)).setup().get()
