@@ -49,13 +49,7 @@ class InstallVehicleInfoTest {
 
     @Test
     fun theWaitingDeviceIsInstalledInTheVehicle() {
-        val tabs = openFromMainMenu(MenuItem2.installation) {
-            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
-        }
-        val list = idleUntil { tabs.findViewById<RecyclerView>(ViewIds.devicesRecyclerView)?.takeIf { it.adapter?.itemCount == 1 } }
-        list.measure(0, 0); list.layout(0, 0, 1080, 2400)
-        val status = tapRow(tabs, "IMEI 3505") as InstallStatusActivity
-        next(status, InstallStatusFragment::class.java)
+        val status = waitingDeviceStatus("IMEI 3505")
         shown(status, SelectVehiclePhotoFragment::class.java).requireView().findViewById<Button>(R.id.button_skip).performClick()
 
         val root = status.window.decorView

@@ -6,6 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.access.UserAccess
 import app.dashboard.ModuleViewHolder
 import app.fleet2.MenuItem2
+import com.tortevio.unified.mvvm.installationmodule.installstatus.InstallStatusActivity
+import com.tortevio.unified.mvvm.installationmodule.installstatus.InstallStatusFragment
 import com.google.gson.JsonParser
 import com.tortevio.unified.ViewIds
 import org.koin.java.KoinJavaComponent.get
@@ -103,3 +105,15 @@ fun tap(root: android.view.View, text: String) =
         it.parent as? android.view.View }.first { it.hasOnClickListeners() }.performClick()
 
 private fun exactly(size: Int) = android.view.View.MeasureSpec.makeMeasureSpec(size, android.view.View.MeasureSpec.EXACTLY)
+
+/** From the start: the installation tile's list of the one waiting device, [row] tapped, its install status's Next. */
+fun waitingDeviceStatus(row: String): InstallStatusActivity {
+    val tabs = standin.openFromMainMenu(MenuItem2.installation) {
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, 0, 0)
+    }
+    val list = idleUntil { tabs.findViewById<RecyclerView>(ViewIds.devicesRecyclerView)?.takeIf { it.adapter?.itemCount == 1 } }
+    list.measure(0, 0); list.layout(0, 0, 1080, 2400)
+    val status = tripsjournal.tapRow(tabs, row) as InstallStatusActivity
+    next(status, InstallStatusFragment::class.java)
+    return status
+}

@@ -38,13 +38,7 @@ class RegisterPeripheralTest {
 
     @Test
     fun theReadersMacAddressIsRegisteredForTheDevice() {
-        val tabs = openFromMainMenu(MenuItem2.installation) {
-            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
-        }
-        val list = idleUntil { tabs.findViewById<RecyclerView>(ViewIds.devicesRecyclerView)?.takeIf { it.adapter?.itemCount == 1 } }
-        list.measure(0, 0); list.layout(0, 0, 1080, 2400)
-        val status = tapRow(tabs, "IMEI 3505") as InstallStatusActivity
-        next(status, InstallStatusFragment::class.java)
+        val status = waitingDeviceStatus("IMEI 3505")
         val root = status.window.decorView
         awaitText(status, server, normalize("click_to_add_peripheral"))
         tap(root, normalize("click_to_add_peripheral"))
