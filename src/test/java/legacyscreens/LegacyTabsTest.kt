@@ -1,9 +1,12 @@
 package legacyscreens
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Bitmap
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -19,6 +22,12 @@ import android.widget.TextView
 import app.fleet2.MenuItem2
 import app.model2.WorkOrder
 import com.amazonaws.regions.RegionUtils
+import com.google.android.gms.internal.maps.zzk
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
+import com.google.android.gms.maps.internal.IGoogleMapDelegate
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.kankan.wheel.widget.WheelView
 import com.tortevio.unified.AppState
 import com.tortevio.unified.amazonS3.S3UploaderActivity
@@ -34,6 +43,7 @@ import app.companies.SelectProjectNavigator
 import app.ticket.ProjectSummary
 import com.tortevio.unified.activities.workorder.wodetail.WODetailCreateActivityNew
 import com.tortevio.unified.activities.workorder.wodetail.WODetailInProgressActivityNew
+import com.tortevio.unified.activities.workorder.wodetail.WODetailLocationActivity
 import com.tortevio.unified.activities.workorder.wodetail.WODetailNewActivityNew
 import com.tortevio.unified.activities.workorder.wotemplate.WOTemplateListActivity
 import com.tortevio.unified.activities.workorder.wolist.WOListCompletedActivity
@@ -51,6 +61,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -181,6 +192,38 @@ class LegacyTabsTest {
         idleUntil { details.isFinishing.takeIf { it } } // reported: the lists load again
     }
 
+    @Test
+    fun inProgressOrderShowsItsFieldsFromTheServerAndSavesOne() {
+        val list = openInProgressOrder().findViewById<ExpandableListView>(R.id.exp_list_view_wo_ongoing_details)
+        fun field() = (list.expandableListAdapter.getChildView(4, 0, false, null, list)
+            .findViewById<ViewGroup>(R.id.dynamic_fields_layout).getChildAt(1) as ViewGroup?)
+        val row = idleUntil { field() }
+        assertEquals("SERIAL NUMBER", (row.getChildAt(0) as TextView).text.toString())
+        assertEquals("SN-1", (row.getChildAt(1) as TextView).text.toString())
+        row.getChildAt(1).performClick()
+        enterInDialog("SN-2")
+        val saved = idleUntil { server!!.requests().firstOrNull { it.contains("/Tickets.asmx/SetTicketFieldStringValue") } }
+        assertTrue(saved, saved.contains("\"ticketId\":\"801\"") && saved.contains("\"fieldName\":\"SerialNumber\"") && saved.contains("\"value\":\"SN-2\""))
+        idleUntil { (field()!!.getChildAt(1) as TextView).text.toString().takeIf { it == "SN-2" } }
+    }
+
+    @Test
+    fun inProgressFieldWhoseSaveDoesNotComeThroughKeepsItsValue() {
+        val details = openInProgressOrder()
+        val list = details.findViewById<ExpandableListView>(R.id.exp_list_view_wo_ongoing_details)
+        fun field() = (list.expandableListAdapter.getChildView(4, 0, false, null, list)
+            .findViewById<ViewGroup>(R.id.dynamic_fields_layout).getChildAt(1) as ViewGroup?)
+        val row = idleUntil { field() }
+        server!!.stop() // the server can't be reached any more
+        server = null
+        row.getChildAt(1).performClick()
+        enterInDialog("SN-2")
+        val loading = details.findViewById<View>(R.id.loading_indicator_layout)
+        assertEquals(View.VISIBLE, loading.visibility)
+        idleUntil { loading.takeIf { it.visibility == View.INVISIBLE } }
+        assertEquals("SN-1", (field()!!.getChildAt(1) as TextView).text.toString())
+    }
+
     /** Chooses item [index] in the spinner [id] of the open dialog, once it shows, and saves it. */
     private fun pickInSpinner(id: Int, index: Int) {
         val dialog = idleUntil { (ShadowAlertDialog.getLatestDialog() as AlertDialog?)?.takeIf { it.isShowing && it.findViewById<Spinner>(id) != null } }
@@ -245,6 +288,46 @@ class LegacyTabsTest {
 
     @Test
     fun templateCustomerSummaryAndRequiredFieldCreateTheTicket() {
+        val createScreen = openCreateScreen()
+        val create = createScreen.get()
+
+        // F5: the summary and the template's required field, each through its text dialog; then create.
+        val created = fillInAndCreate(create)
+        assertTrue(created, created.contains("Inspection") && created.contains("\"projectId\":\"31\"") && created.contains("SerialNumber") && created.contains("SN-42"))
+        createScreen.destroy() // closed, as the system closes it: its create mode (AppState.isLoading) ends with it
+    }
+
+    @Test
+    fun newTicketIsPlacedAtTheDevicesPositionWithTheTypedAddress() {
+        val createScreen = openCreateScreen()
+        val create = createScreen.get()
+        val details = create.findViewById<ExpandableListView>(R.id.exp_list_view_wo_ongoing_details)
+        details.expandableListAdapter.getChildView(1, 0, false, null, details).findViewById<View>(R.id.location_edit_clickable_layout).performClick()
+        val opened = shadowOf(create).nextStartedActivityForResult
+        assertEquals(WODetailLocationActivity::class.java.name, opened.intent.component!!.className)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val screen = Robolectric.buildActivity(WODetailLocationActivity::class.java, opened.intent).setup().get()
+        // Google Maps can't run here: the ready map is handed in as the map fragment hands it, over do-nothing delegates.
+        BitmapDescriptorFactory.zza(inert(zzk::class.java))
+        CameraUpdateFactory.zza(inert(ICameraUpdateFactoryDelegate::class.java))
+        screen.onMapReady(GoogleMap(inert(IGoogleMapDelegate::class.java))) // no place yet: it asks for the device's position
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 59.33; longitude = 18.06 })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.remove_pin_button).visibility) // the pin is down
+        screen.findViewById<EditText>(R.id.address_edit_text).setText("Quay 4, Harbour")
+        screen.findViewById<View>(R.id.done_button).performClick()
+        assertTrue(screen.isFinishing)
+        shadowOf(create).receiveResult(opened.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+
+        val created = fillInAndCreate(create)
+        assertTrue(created, created.contains("\"targetAddress\":\"Quay 4, Harbour\"") && created.contains("\"targetLat\":\"59.33\"") && created.contains("\"targetLong\":\"18.06\""))
+        createScreen.destroy()
+    }
+
+    /** The create screen as time filing's add opens it: the user's template, then its customer. */
+    private fun openCreateScreen(): ActivityController<WODetailCreateActivityNew> {
         openTimeFiling().findViewById<View>(R.id.add_button).performClick()
         val templates = Robolectric.buildActivity(WOTemplateListActivity::class.java,
             idleUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }).setup().get()
@@ -256,10 +339,11 @@ class LegacyTabsTest {
         // The customer picker's answer, as its screen (SelectProjectFragment) returns it.
         val answer = Intent().also { SelectProjectNavigator.putTicketProject(it, ProjectSummary().apply { projectId = 31; projectName = "Harbour works"; machineId = 1 }) }
         shadowOf(templates).receiveResult(picker.intent, 8002, answer)
-        val createScreen = Robolectric.buildActivity(WODetailCreateActivityNew::class.java, shadowOf(templates).nextStartedActivity).setup()
-        val create = createScreen.get()
+        return Robolectric.buildActivity(WODetailCreateActivityNew::class.java, shadowOf(templates).nextStartedActivity).setup()
+    }
 
-        // F5: the summary and the template's required field, each through its text dialog; then create.
+    /** The summary and the required field entered on the create screen, then create: the request the server received. */
+    private fun fillInAndCreate(create: WODetailCreateActivityNew): String {
         val details = create.findViewById<ExpandableListView>(R.id.exp_list_view_wo_ongoing_details)
         details.expandableListAdapter.getChildView(1, 0, false, null, details).findViewById<View>(R.id.summary_clickable_layout).performClick()
         enterInDialog("Inspection")
@@ -268,9 +352,7 @@ class LegacyTabsTest {
         enterInDialog("SN-42")
         details.expandableListAdapter.getChildView(3, 0, false, null, details).findViewById<View>(R.id.wo_details_btn_middle).performClick()
 
-        val created = idleUntil { server!!.requests().firstOrNull { it.contains("/ExternalServices/Tickets.asmx/CreateTicketFromTemplate") } }
-        assertTrue(created, created.contains("Inspection") && created.contains("\"projectId\":\"31\"") && created.contains("SerialNumber") && created.contains("SN-42"))
-        createScreen.destroy() // closed, as the system closes it: its create mode (AppState.isLoading) ends with it
+        return idleUntil { server!!.requests().firstOrNull { it.contains("/ExternalServices/Tickets.asmx/CreateTicketFromTemplate") } }
     }
 
     /** Types [text] into the open dialog's field and saves it. */
@@ -366,12 +448,14 @@ class LegacyTabsTest {
         server = startLoginHost(legacyData { data ->
             data.getJSONObject("calls").put("Tickets.asmx/GetTicketsWorkedWithDuringPeriod", "@WorkedTicket")
             data.getJSONObject("records").put("WorkedTicket", JSONArray().put(JSONObject()
-                .put("TicketId", 801).put("Name", "Harbour Ltd").put("Summary", "Crane repair").put("Status", status)
+                .put("TicketId", 801).put("Name", "Harbour Ltd").put("Summary", "Crane repair").put("Status", status).put("IsEditAllowed", true)
                 .put("TicketWorks", JSONArray().put(JSONObject().put("TicketWorkId", 1).put("Note", "Repair")
                     .put("WorkSec", 5400).put("TripSec", 600).put("PerformedDate", "/Date($now)/")))))
             // The ticket as the server has it now (GetTicket), and the count of tickets a status change changed.
             data.getJSONObject("records").getJSONArray("Ticket").put(JSONObject().put("TicketId", 801).put("ProjectId", 31)
-                .put("Name", "Harbour Ltd").put("Summary", "Crane repair").put("Status", serverStatus))
+                .put("Name", "Harbour Ltd").put("Summary", "Crane repair").put("Status", serverStatus)
+                .put("TicketFields", JSONArray().put(JSONObject().put("Type", 1).put("Name", "SerialNumber").put("ViewOrder", 1).put("Value", "SN-1")
+                    .put("MetaData", "{\"Caption\":\"Serial number\",\"Required\":true,\"UseOnInvoice\":false}"))))
             data.getJSONObject("calls").put("Tickets.asmx/UpdateTicketsStatus", 1)
         }, null)
         val menu = mainMenu()

@@ -57,9 +57,10 @@ class WorkOrderMapTest {
         assertTrue(requests.toString(), requests.any { Regex("Tickets\\.asmx/GetTicket\\b").containsMatchIn(it) && it.contains("7002") })
         idleUntil { server!!.requests().firstOrNull { it.contains("Tickets.asmx/GetMapTicketForProject") && it.contains("New") } }
     }
+}
 
-    /** A stand-in for one of Google Maps' service interfaces that does nothing and answers empty values. */
-    private fun <T> inert(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, args ->
+/** A stand-in for one of Google Maps' service interfaces that does nothing and answers empty values. */
+internal fun <T> inert(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, args ->
         val answer = method.returnType
         when {
             method.name == "equals" -> proxy === args?.get(0)
@@ -74,4 +75,3 @@ class WorkOrderMapTest {
             else -> null
         }
     })
-}

@@ -35,11 +35,13 @@ import java.util.List;
 
 import com.tortevio.unified.AppState;
 
+import app.journal.adapters.WorkOrderDetailAdapter;
 import app.model2.JournalEntry;
 import app.model2.PhotoRecord;
 import app.model2.WorkOrder2;
 import app.task.DataEvent;
 import app.task.FetchTicketTask;
+import app.task.LoadTicketFieldsTask;
 import app.task.ReorderTicketsTask;
 import app.task.RequestListener;
 import app.util.NetworkUtils;
@@ -170,6 +172,8 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
      */
     protected void readIntentExtras() {
         editedWorkOrder = new WorkOrder2();
+        // The ticket being made is its maker's to edit (its place, on the location screen).
+        editedWorkOrder.setEditAllowed(true);
         editedWorkOrder.setStatus(getIntent().getIntExtra("WOCreateStatusKey", 10));
         editedWorkOrder.setProjectId(getIntent().getLongExtra("ProjectIdKey", -1));
         String projectName = getIntent().getStringExtra("ProjectNameKey");
@@ -185,12 +189,20 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
         editedWorkOrder.setTargetLongitude(longitude);
     }
 
-    /** The ticket to show: the one opened is also the one edited and the one whose fields are saved. */
+    /**
+     * The ticket to show: the one opened is also the one edited and the one whose fields are saved.
+     * Its dynamic fields come from the server (GetTicketWithFields).
+     */
     protected void onWorkOrderLoaded(WorkOrder2 order) {
         workOrder = order;
         editedWorkOrder = order;
         ticketInfo = order;
         timeEntries = order.getTicketWorks();
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            LoadTicketFieldsTask task = new LoadTicketFieldsTask(this, this);
+            task.setTicketId(order.getTicketId());
+            task.execute();
+        }
     }
 
     protected void refreshAdapter() {
@@ -326,8 +338,20 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
         dueDatePicker.show(getSupportFragmentManager(), "dueDatePicker");
     }
 
-    /** Screens that can place the ticket on a map override this. */
+    /** Places the ticket on the location screen, which edits the session's order and answers 1 with its address and place in AppState. */
     public void editLocation() {
+        AppState.setUserSession(editedWorkOrder);
+        startActivityForResult(new Intent(this, WODetailLocationActivity.class), 5003);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 5003 && resultCode == 1) {
+            editedWorkOrder.setTargetAddress(AppState.getSessionKey());
+            updateLocation(AppState.getLastLocation().getLatitude(), AppState.getLastLocation().getLongitude());
+            refreshAdapter();
+        }
     }
 
     public void copyAddress() {
@@ -407,6 +431,11 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
         hideLoading();
         if (event instanceof FetchTicketTask)
             fetchWorkOrders();
+        if (event instanceof LoadTicketFieldsTask && ((LoadTicketFieldsTask) event).getFields() != null) {
+            ticketFieldList = ((LoadTicketFieldsTask) event).getFields();
+            ((WorkOrderDetailAdapter) getAdapter()).setFieldsProvider(ticketFieldList);
+            refreshAdapter();
+        }
     }
 
     @Override

@@ -581,4 +581,10 @@ public class WODetailCreateActivityNew extends WODynamicFieldsDetailActivity {
     public void loadData() {
 
     }
+
+    /** The address ReverseGeocodeTask found for a place: the new ticket's address. */
+    public void onAddressResolved(String address) {
+        editedWorkOrder.setTargetAddress(address);
+        refreshAdapter();
+    }
 }

@@ -165,7 +165,7 @@ public class WODetailInProgressActivityNew extends WODynamicFieldsDetailActivity
 					R.string.report_standstill_failed_message,
 					Toast.LENGTH_SHORT).show();
 		} else {
-			super.onRequestSucceeded(event);
+			super.onRequestEnded(event);
 		}
 		this.loadingLayout.setVisibility(View.INVISIBLE);
 	}

@@ -38,22 +38,22 @@ import app.task.DataEvent;
 import app.task.GeocodeAddressTask;
 import app.task.RequestListener;
 
-import mapview.CameraFactory;
-import mapview.GoogleMapWrapper;
-import mapview.MapCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import mapmarker.BitmapDescriptorFactory;
-import mapmarker.Marker;
-import mapmarker.MarkerOptions;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
-import base.BaseActivity2;
+import base.BaseActivity;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
-public class WODetailLocationActivity extends BaseActivity2 implements RequestListener,
-        GoogleMapWrapper.MapDataListener, MapCallback
+public class WODetailLocationActivity extends BaseActivity implements RequestListener,
+        GoogleMap.OnMarkerDragListener, OnMapReadyCallback
 {
     private TextView titleTextView;
     private TextView infoTextView;
@@ -70,7 +70,7 @@ public class WODetailLocationActivity extends BaseActivity2 implements RequestLi
      * on it.
      */
     private int pinStatus = 0;
-    private GoogleMapWrapper map;
+    private GoogleMap map;
     private LinearLayout loadingLayout;
     private EditText addressEditText;
     private String addressText = "";
@@ -83,9 +83,9 @@ public class WODetailLocationActivity extends BaseActivity2 implements RequestLi
     private android.location.Location location = new android.location.Location("LocationProvider");
 
     @Override
-    public void onMapReady(GoogleMapWrapper map) {
+    public void onMapReady(GoogleMap map) {
         this.map = map;
-        this.map.setMapDataListener(this);
+        this.map.setOnMarkerDragListener(this);
         
         this.map.getUiSettings().setZoomControlsEnabled(true);
         this.map.getUiSettings().setMyLocationButtonEnabled(false);
@@ -119,7 +119,7 @@ public class WODetailLocationActivity extends BaseActivity2 implements RequestLi
     }
 
     @Override
-    public void onRequestFailed(DataEvent event) {
+    public void onRequestEnded(DataEvent event) {
         loadingLayout.setVisibility(View.INVISIBLE);
         Toast.makeText(getApplicationContext(), R.string.cant_lookup_coordinates_message, Toast.LENGTH_SHORT).show();
     }
@@ -135,7 +135,7 @@ public class WODetailLocationActivity extends BaseActivity2 implements RequestLi
     public void initMap() {
         if (map == null) {
             SupportMapFragment mapFrag = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_view);
-            mapFrag.o1(this);
+            mapFrag.getMapAsync(this);
         }
     }
 
@@ -228,7 +228,7 @@ public class WODetailLocationActivity extends BaseActivity2 implements RequestLi
     }
 
     private void refreshTitle() {
-        titleTextView.setText(workOrder.getTitle());
+        titleTextView.setText(workOrder.getName());
     }
 
     private void hideKeyboard() {
@@ -411,19 +411,19 @@ public class WODetailLocationActivity extends BaseActivity2 implements RequestLi
         LocationFinder.LocationCallback locationCallback = new LocationFinder.LocationCallback() {
             
             @Override
-            public void onLocationFound(android.location.Location location) {
+            public void onLocation(android.location.Location location) {
                 loadingLayout.setVisibility(View.INVISIBLE);
                 setLocation(location.getLatitude(), location.getLongitude(), true);
             }
 
             @Override
-            public void onLocationUnavailable() {
+            public void onPermissionDenied() {
                 loadingLayout.setVisibility(View.INVISIBLE);
                 AppState.showLocationServicesDisabledToast(WODetailLocationActivity.this);
             }
 
             @Override
-            public void onProviderDisabled() {
+            public void onProviderDisabled2() {
                 loadingLayout.setVisibility(View.INVISIBLE);
                 AppState.showLocationServicesDisabledMessage(WODetailLocationActivity.this);
             }
@@ -464,14 +464,14 @@ public class WODetailLocationActivity extends BaseActivity2 implements RequestLi
              * Create custom icon using work order details
              */
             Bitmap workOrderBitmap = BitmapFactory.decodeResource(AppState.getAppContext().getResources(), 
-                                     workOrder.getIconResId());
+                                     workOrder.getStatusIcon());
             // Clearing first keeps only one marker on the map.
             map.clear();
             map.addMarker(
                     new MarkerOptions()
                         .draggable(true)
                         .position(new LatLng(latDegrees, lonDegrees))
-                        .title(workOrder.getTitle())
+                        .title(workOrder.getName())
                         .snippet(workOrder.getSummary())
                         .icon(BitmapDescriptorFactory.fromBitmap(workOrderBitmap))
                     );
@@ -495,17 +495,17 @@ public class WODetailLocationActivity extends BaseActivity2 implements RequestLi
 
             // The first camera change, caused by the move below, fits the bounds with padding 50.
             // The listener then removes itself so later pans and zooms by the user are not undone.
-            map.setCameraChangeListener(new GoogleMapWrapper.CameraChangeListener() {
+            map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
                 @Override
                 public void onCameraChange(CameraPosition position) {
-                    map.moveCamera(CameraFactory.newLatLngBounds(bounds, 50));
-                    map.setCameraChangeListener(null);
+                    map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
+                    map.setOnCameraChangeListener(null);
                 }
             });
 
             map.moveCamera(
-                    CameraFactory.newLatLng(
+                    CameraUpdateFactory.newLatLng(
                             new LatLng(
                                     location.getLatitude(), 
                                     location.getLongitude())
@@ -575,7 +575,7 @@ public class WODetailLocationActivity extends BaseActivity2 implements RequestLi
     }
 
     @Override
-    public void onMapTapped(Marker marker) {
+    public void onMarkerDrag(Marker marker) {
         LatLng pos = marker.getPosition();
 
         setPinLocation(pos.latitude, pos.longitude);

@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.map.Marker;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Turns a Location into a one-line address from the geocoding web service. The result is only
