@@ -8,6 +8,8 @@ import com.tortevio.unified.AppState;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -40,6 +42,7 @@ public class MachineInfo implements Parcelable {
 	private int workOrders;
 	private int urgentWorkOrders;
 	private String note;
+	private ArrayList<WorkOrder2> workOrderList = new ArrayList<WorkOrder2>();
 
 	/**
 	 * lastCommunication is read from app resources, so AppState's context must be available before
@@ -114,6 +117,49 @@ public class MachineInfo implements Parcelable {
 
 	public double getLongitude() {
 		return longitude;
+	}
+
+	public long getId() {
+		return id;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+
+	/** The machine's name is its description. */
+	public String getName() {
+		return description;
+	}
+
+	public void setName(String name) {
+		description = name;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public String getLastCommunication() {
+		return lastCommunication;
+	}
+
+	/** The machine's tickets, as the machine status screen loaded them. */
+	public ArrayList<WorkOrder2> getWorkOrders() {
+		return workOrderList;
+	}
+
+	public void setWorkOrders(ArrayList<WorkOrder2> workOrders) {
+		workOrderList = workOrders;
+	}
+
+	/** Orders machines by name, ignoring case. */
+	public static Comparator<MachineInfo> nameComparator() {
+		return new Comparator<MachineInfo>() {
+			public int compare(MachineInfo a, MachineInfo b) {
+				return String.valueOf(a.getName()).compareToIgnoreCase(String.valueOf(b.getName()));
+			}
+		};
 	}
 
 	@Override

@@ -72,6 +72,8 @@ public class AppState {
      */
     private static long lastUpdateTime = -1;
     private static MachineMapResult offlineCache;
+    private static boolean selectionMode = false;
+    private static boolean machineRequired = false;
     private static JournalEntry controllerCache;
     private static SignatureUploader vehicleRepository;
     private static TripData dataStore;
@@ -435,6 +437,16 @@ public class AppState {
 
     public static void setOfflineCache(MachineMapResult cache) {
         offlineCache = cache;
+    }
+
+    /** Whether the machine list hands the tapped machine back to its caller; nothing in the tree asks for that. */
+    public static boolean isSelectionMode() {
+        return selectionMode;
+    }
+
+    /** Whether the machine status screen waits for the machine's documents too; nothing in the tree asks for that. */
+    public static boolean isMachineRequired() {
+        return machineRequired;
     }
 
     public static JournalEntry getControllerCache() {

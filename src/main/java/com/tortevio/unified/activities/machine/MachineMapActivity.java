@@ -25,41 +25,40 @@ import androidx.fragment.app.FragmentManager;
 
 import com.tortevio.vallevel.R;
 import com.tortevio.unified.activities.PermissionPromptActivity;
-import com.tortevio.unified.AppHelper;
-import com.tortevio.unified.CrashHandler;
+import com.tortevio.unified.AppState;
+import com.tortevio.unified.CrashReportHandler;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import java.util.Date;
 
-import cp.MapReadyListener;
-import cp.MapWrapper;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
 
-import ep.TextSink;
+import app.api.MachineMapGateway;
 
-import p6.MachineArgs;
-import p6.VehicleInfo;
+import app.model2.MachineInfo;
+import app.model2.ChartEntry;
 
-import r6.MachineList;
+import data.MachineMapResult;
 
-import s6.MachineLoader;
 
-import u3.BaseActivity;
+import base.BaseActivity;
 
-import v6.DateUtils;
-import v6.NetworkUtils;
+import app.util.DateFormatter;
+import app.util.NetworkUtils;
 
-import vj.LocationFinder;
+import app.flags.LocationFinder;
 
-import xj.MachineSelectionListener;
-import xj.VehicleMarkers;
+import map.MapListener;
+import map.MapController;
 
 /**
  * Shows machines as map markers and a details balloon for the selected one. The selection is kept
  * in selectedMachine and is cleared after every balloon action.
  */
 public class MachineMapActivity extends BaseActivity
-        implements MapReadyListener, MachineSelectionListener {
-    private VehicleMarkers markers;
+        implements OnMapReadyCallback, MapListener {
+    private MapController markers;
 
     //== layout elements
     private TextView downloadingStatusTextView;
@@ -70,13 +69,13 @@ public class MachineMapActivity extends BaseActivity
     private RelativeLayout balloonLayout;
 
     //== other
-    private MapWrapper map;
+    private GoogleMap map;
     /**
      * Each refresh replaces this with a new task, because an AsyncTask can run only once.
      */
     LoadTask loadTask;
-    private MachineList machines;
-    VehicleInfo selectedMachine = null;
+    private MachineMapResult machines;
+    ChartEntry selectedMachine = null;
     /**
      * True until markers are first shown. It is passed to showMarkers once and then turns false.
      */
@@ -176,10 +175,10 @@ public class MachineMapActivity extends BaseActivity
         @Override
         protected Integer doInBackground(Void... arg0) {
             try {
-                MachineLoader machineLoader = new MachineLoader(getApplicationContext());
+                MachineMapGateway machineLoader = new MachineMapGateway(getApplicationContext());
                 // The field is written on the background thread and read later in onPostExecute.
-                machines = machineLoader.load();
-                AppHelper.setMachineList(machines);
+                machines = machineLoader.execute();
+                AppState.setOfflineCache(machines);
                 return 100;
             } catch (Exception e) {
                 return 1;
@@ -193,12 +192,12 @@ public class MachineMapActivity extends BaseActivity
             if (result == 100) {
                 try {
                     Date saveDate = new Date();
-                    AppHelper.setLastDownloadDate(saveDate, getApplicationContext());
-                    if (machines.getMachines() != null) {
+                    AppState.setVehiclesOnMapDownloadedDate(saveDate, getApplicationContext());
+                    if (machines.getVehicles() != null) {
                         // A selection made in this session is kept. Only when nothing is selected
-                        // does the one stored in AppHelper apply.
+                        // does the one stored in AppState apply.
                         if (selectedMachine == null) {
-                            selectedMachine = AppHelper.getSelectedMachine();
+                            selectedMachine = AppState.getTripListener();
                         }
                         updateMarkers();
                     }
@@ -225,7 +224,7 @@ public class MachineMapActivity extends BaseActivity
      * show day/month/two-digit year. Without a saved date it shows the no-data text.
      */
     private void updateDownloadedStatus() {
-        Date date = AppHelper.getLastDownloadDate(getApplicationContext());
+        Date date = AppState.getVehiclesOnMapDownloadedDate(getApplicationContext());
         loadingIndicatorLayout.setVisibility(View.INVISIBLE);
         // Resets the red colour set by showNoConnectionStatus.
         downloadingStatusTextView.setTextColor(0xFF444444);
@@ -233,10 +232,10 @@ public class MachineMapActivity extends BaseActivity
             downloadingStatusTextView.setText(R.string.noDataStatus);
         else {
             String dateString;
-            if (DateUtils.isToday(date)) {
-                dateString = DateUtils.formatDate(date, "HH':'mm");
+            if (DateFormatter.isToday(date)) {
+                dateString = DateFormatter.formatDate(date, "HH':'mm");
             } else {
-                dateString = DateUtils.formatDate(date, "d'/'MM'/'yy");
+                dateString = DateFormatter.formatDate(date, "d'/'MM'/'yy");
             }
             String downloaded = getString(R.string.downloadedStatus);
             dateString = downloaded + ":  " + dateString;
@@ -250,13 +249,13 @@ public class MachineMapActivity extends BaseActivity
         downloadingStatusTextView.setTextColor(0xFFFF0000);
     }
 
-    private void showBalloon(VehicleInfo vehicle) {
-        balloonVehicleNameTextView.setText(vehicle.getName());
+    private void showBalloon(ChartEntry vehicle) {
+        balloonVehicleNameTextView.setText(vehicle.getLabel());
         String speedString = getResources().getString(R.string.speed) + ": "
-                + vehicle.getSpeed() + " km/h";
+                + vehicle.getMaxValue() + " km/h";
         balloonSpeedTextView.setText(speedString);
         String updatedString = getResources().getString(R.string.updated) + ": "
-                + DateUtils.formatDateLong(vehicle.getLastCommunication(),
+                + DateFormatter.formatDate(vehicle.getDate(),
                         "d' 'MMMM' 'yyyy' 'HH':'mm");
         balloonLastCommunicationTextView.setText(updatedString);
 
@@ -287,10 +286,10 @@ public class MachineMapActivity extends BaseActivity
      * screen.
      */
     private void openMachineDetail() {
-        MachineArgs machine = new MachineArgs();
+        MachineInfo machine = new MachineInfo();
         machine.setId(selectedMachine.getId());
-        machine.setName(selectedMachine.getName());
-        machine.setType(selectedMachine.getType());
+        machine.setName(selectedMachine.getLabel());
+        machine.setStatus(selectedMachine.getMinValue());
 
         Intent intent = new Intent(this, MachineDetailActivity.class);
         intent.putExtra("Machine", machine);
@@ -299,18 +298,18 @@ public class MachineMapActivity extends BaseActivity
 
     private void updateMarkers() {
         // Does nothing when the list is empty, and firstLoad then stays true.
-        if (machines != null && machines.getMachines().size() > 0) {
-            markers.showMarkers(machines.getMachines(), selectedMachine, firstLoad);
+        if (machines != null && machines.getVehicles().size() > 0) {
+            markers.showItems(machines.getVehicles(), selectedMachine, firstLoad);
             firstLoad = false;
         }
     }
 
     @Override
-    public void onMapReady(MapWrapper map) {
+    public void onMapReady(GoogleMap map) {
         this.map = map;
         // Markers must exist before refreshData, because onPostExecute calls updateMarkers, which
         // uses them.
-        markers = new VehicleMarkers(this, map, this);
+        markers = new MapController(this, map, this);
 
         refreshData();
     }
@@ -321,7 +320,7 @@ public class MachineMapActivity extends BaseActivity
      */
     public void requestLocationAndNavigate() {
 
-        if (!AppHelper.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!AppState.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             Intent promp = new Intent(this, PermissionPromptActivity.class);
             String permission = Manifest.permission.ACCESS_FINE_LOCATION;
             String[] permissions = new String[] { permission };
@@ -335,7 +334,7 @@ public class MachineMapActivity extends BaseActivity
         LocationFinder finder = new LocationFinder(this);
         loadingIndicatorLayout.setVisibility(View.VISIBLE);
         // The loading indicator stays visible until one of the three callbacks runs.
-        finder.findLocation(new LocationFinder.LocationCallback() {
+        finder.requestLocation(new LocationFinder.LocationCallback() {
             public void onLocation(Location location) {
                 loadingIndicatorLayout.setVisibility(View.INVISIBLE);
 
@@ -352,13 +351,13 @@ public class MachineMapActivity extends BaseActivity
             public void onPermissionDenied() {
                 loadingIndicatorLayout.setVisibility(View.INVISIBLE);
                 selectedMachine = null;
-                AppHelper.showPermissionDeniedDialog(MachineMapActivity.this);
+                AppState.showLocationServicesDisabledToast(MachineMapActivity.this);
             }
             // The selection is kept here, unlike on denial, so a later attempt can still navigate
             // to it.
-            public void onGpsDisabled() {
+            public void onProviderDisabled2() {
                 loadingIndicatorLayout.setVisibility(View.INVISIBLE);
-                AppHelper.showGpsDisabledDialog(MachineMapActivity.this);
+                AppState.showLocationServicesDisabledMessage(MachineMapActivity.this);
             }
         });
     }
@@ -366,18 +365,18 @@ public class MachineMapActivity extends BaseActivity
     //== other methods
 
     @Override
-    public void onMachineSelected(long id) {
+    public void onItemClicked(long id) {
         selectMachine(id);
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void onMapClick() {
         hideBalloon();
         selectedMachine = null;
     }
 
     public void selectMachine(long id) {
-        selectedMachine = machines.getMachine(id);
+        selectedMachine = machines.getVehicleById(id);
         showBalloon(selectedMachine);
     }
 
@@ -386,11 +385,11 @@ public class MachineMapActivity extends BaseActivity
         if (map == null) {
             FragmentManager fm = getSupportFragmentManager();
             SupportMapFragment mapFragment = (SupportMapFragment) fm.findFragmentById(R.id.vehiclesMapView);
-            mapFragment.F0(this);
+            mapFragment.getMapAsync(this);
         }
     }
 
-    public void applyTitle(String title, TextSink titleHolder) {
+    public void applyTitle(String title, TextView titleHolder) {
         titleHolder.setText(title);
     }
 
@@ -398,7 +397,7 @@ public class MachineMapActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 123 && resultCode == RESULT_OK) {
-            boolean isGranted = AppHelper.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+            boolean isGranted = AppState.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION);
 
             if (isGranted)
                 requestLocationAndNavigate();
@@ -417,7 +416,7 @@ public class MachineMapActivity extends BaseActivity
 
         // Replaces the uncaught exception handler for every thread in the process, not only for
         // this screen.
-        Thread.setDefaultUncaughtExceptionHandler ( new CrashHandler(this));
+        Thread.setDefaultUncaughtExceptionHandler ( new CrashReportHandler(this));
 
         // Must exist before the first refreshData call, which reads its status.
         loadTask = new LoadTask();
@@ -495,7 +494,7 @@ public class MachineMapActivity extends BaseActivity
     @Override
     protected void onStop() {
         // Clears the stored selection so a later load does not reselect it.
-        AppHelper.setSelectedMachine(null);
+        AppState.setTripListener(null);
         super.onStop();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.tortevio.vallevel.R;
 
-import u3.BaseActivityGroup;
+import base.BaseActivityGroup;
 
 /**
  * Embeds MachineMapActivity as a child activity. Because the children are removed on pause, each

@@ -18,8 +18,8 @@ import android.widget.Toast;
 import c4.WorkOrderAdapter;
 
 import com.tortevio.vallevel.R;
-import com.tortevio.unified.AppHelper;
-import com.tortevio.unified.CrashHandler;
+import com.tortevio.unified.AppState;
+import com.tortevio.unified.CrashReportHandler;
 import com.tortevio.unified.activities.workorder.wodetail.WODetailCompletedActivityNew;
 import com.tortevio.unified.activities.workorder.wodetail.WODetailInProgressActivityNew;
 import com.tortevio.unified.activities.workorder.wodetail.WODetailNewActivityNew;
@@ -30,44 +30,45 @@ import java.util.Calendar;
 import java.util.Date;
 
 import n6.AddressLookupTask;
-import n6.BaseTask;
+import app.task.DataEvent;
 import n6.MachineInfoTask;
 import n6.MachineStatusTask;
-import n6.ReportTripListener;
+import app.task.RequestListener;
 import n6.WorkOrdersTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p6.Document;
-import p6.MachineArgs;
-import p6.VehicleInfo;
-import p6.WorkOrder;
+import app.model2.JournalNote;
+import app.model2.MachineInfo;
+import app.model2.ChartEntry;
+import app.model2.WorkOrder2;
 
-import q6.DocumentParser;
-import q6.WorkOrderParser;
+import json.DocumentListParser;
+import json.TicketJsonMapper;
 
-import r6.DocumentList;
+import results.DocumentListResult;
 
-import u3.AppActivity;
+import base.BaseActivity;
 
-import v3.DocumentOpener;
+import documents.DocumentOpener;
 
-import v6.NetworkUtils;
+import app.util.NetworkUtils;
+import app.util.DateFormatter;
 
-public class MachineDetailActivity extends AppActivity implements ReportTripListener {
+public class MachineDetailActivity extends BaseActivity implements RequestListener {
 
-	private ArrayList<WorkOrder> openWorkOrders;
-	private ArrayList<WorkOrder> completedWorkOrders;
+	private ArrayList<WorkOrder2> openWorkOrders;
+	private ArrayList<WorkOrder2> completedWorkOrders;
 
 	private MachineStatusTask machineStatusTask;
-	private DocumentList documentList;
+	private DocumentListResult documentList;
 	DocumentOpener documentOpener;
 
 	ExpandableListView workOrderListView;
 
-	private MachineArgs machine;
+	private MachineInfo machine;
 
 	private LinearLayout loadingLayout;
 
@@ -80,14 +81,14 @@ public class MachineDetailActivity extends AppActivity implements ReportTripList
 
 	private int pendingRequests = 0;
 
-	private ArrayList<WorkOrder> parseWorkOrders(JSONObject jsonObject) {
-		ArrayList<WorkOrder> workOrders = new ArrayList<WorkOrder>();
+	private ArrayList<WorkOrder2> parseWorkOrders(JSONObject jsonObject) {
+		ArrayList<WorkOrder2> workOrders = new ArrayList<WorkOrder2>();
 		try {
 			if (!jsonObject.get("d").equals(null)) {
 				JSONArray array = jsonObject.getJSONArray("d");
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jsonObject2 = array.getJSONObject(i);
-					WorkOrder workOrder = WorkOrderParser.parse(jsonObject2);
+					WorkOrder2 workOrder = TicketJsonMapper.parseTicket(jsonObject2);
 					workOrders.add(workOrder);
 				}
 				machine.setWorkOrders(workOrders);
@@ -100,11 +101,11 @@ public class MachineDetailActivity extends AppActivity implements ReportTripList
 		return workOrders;
 	}
 
-	private void splitWorkOrders(ArrayList<WorkOrder> workOrders) {
-		openWorkOrders = new ArrayList<WorkOrder>();
-		completedWorkOrders = new ArrayList<WorkOrder>();
+	private void splitWorkOrders(ArrayList<WorkOrder2> workOrders) {
+		openWorkOrders = new ArrayList<WorkOrder2>();
+		completedWorkOrders = new ArrayList<WorkOrder2>();
 		for (int i = 0; i < workOrders.size(); i++) {
-			WorkOrder workOrder = workOrders.get(i);
+			WorkOrder2 workOrder = workOrders.get(i);
 			switch (workOrder.getStatus()) {
 			case 10:
 			case 50:
@@ -118,7 +119,7 @@ public class MachineDetailActivity extends AppActivity implements ReportTripList
 	}
 
 	private void setupRefreshButton() {
-		ImageButton refreshTripsButton = (ImageButton) findViewById(R.id_2.refreshVehicleListButton);
+		ImageButton refreshTripsButton = (ImageButton) findViewById(R.id.refreshVehicleListButton);
 		refreshTripsButton.getBackground().setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.DST_OUT);
 		refreshTripsButton.setColorFilter(getResources().getColor(R.color.DarkGrayColor));
 		refreshTripsButton.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +129,7 @@ public class MachineDetailActivity extends AppActivity implements ReportTripList
 				}
 			}
 		});
-		loadingLayout = (LinearLayout) findViewById(R.id_2.loading_indicator_layout);
+		loadingLayout = (LinearLayout) findViewById(R.id.loading_indicator_layout);
 		loadingLayout.setVisibility(View.GONE);
 	}
 
@@ -157,7 +158,7 @@ public class MachineDetailActivity extends AppActivity implements ReportTripList
 			machineStatusTask.execute();
 		}
 		else {
-			AppHelper.showNoConnectionMessage(this);
+			AppState.showNoConnectionToast(this);
 		}
 	}
 
@@ -170,7 +171,7 @@ public class MachineDetailActivity extends AppActivity implements ReportTripList
 			machineInfoTask.execute();
 		}
 		else {
-			AppHelper.showNoConnectionMessage(this);
+			AppState.showNoConnectionToast(this);
 		}
 	}
 
@@ -182,7 +183,7 @@ public class MachineDetailActivity extends AppActivity implements ReportTripList
 			workOrderTask.execute();
 		}
 		else {
-			AppHelper.showNoConnectionMessage(this);
+			AppState.showNoConnectionToast(this);
 		}
 	}
 
@@ -199,7 +200,7 @@ public class MachineDetailActivity extends AppActivity implements ReportTripList
 	}
 
 	@Override
-	public void onTaskStarted(BaseTask task) {
+	public void onRequestStarted(DataEvent task) {
 		showLoading();
 	}
 
@@ -212,14 +213,14 @@ public class MachineDetailActivity extends AppActivity implements ReportTripList
 	}
 
 	public void openMachineMap() {
-		VehicleInfo vehicle = new VehicleInfo();
+		ChartEntry vehicle = new ChartEntry();
 		vehicle.setId(machine.getId());
-		vehicle.setLatitude(machine.getLatitude());
-		vehicle.setLongitude(machine.getLongitude());
-		vehicle.setName(machine.getName());
-		vehicle.setLastCommunication(machine.getLastCommunication());
+		vehicle.setAverage(machine.getLatitude());
+		vehicle.setValue(machine.getLongitude());
+		vehicle.setLabel(machine.getName());
+		vehicle.setDate(DateFormatter.parseDate(machine.getLastCommunication()));
 
-		AppHelper.setSelectedVehicle(vehicle);
+		AppState.setTripListener(vehicle);
 
 		Intent intent = new Intent(this, MachineMapActivity.class);
 		startActivity(intent);
@@ -231,7 +232,7 @@ public class MachineDetailActivity extends AppActivity implements ReportTripList
 	}
 
 	@Override
-	public void onTaskFinished(BaseTask task) {
+	public void onRequestSucceeded(DataEvent task) {
 		if (task instanceof MachineInfoTask) {
 			MachineInfoTask machineInfoTask = (MachineInfoTask) task;
 			JSONObject result = machineInfoTask.getResult();
@@ -253,7 +254,7 @@ public class MachineDetailActivity extends AppActivity implements ReportTripList
 		}
 		else if (task instanceof MachineStatusTask) {
 			MachineStatusTask doumentsTask = (MachineStatusTask) task;
-			documentList = DocumentParser.parse(doumentsTask.getResult());
+			documentList = DocumentListParser.parse(doumentsTask.getResult());
 			machineLoaded = true;
 		}
 
@@ -279,9 +280,9 @@ public class MachineDetailActivity extends AppActivity implements ReportTripList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vehicle_detail_activity);
 
-		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(this));
 
-		if (AppHelper.isMachineRequired()) {
+		if (AppState.isMachineRequired()) {
 			machineRequired = true;
 		}
 		else {
@@ -291,15 +292,15 @@ public class MachineDetailActivity extends AppActivity implements ReportTripList
 		setupRefreshButton();
 
 		documentOpener = new DocumentOpener(this, loadingLayout);
-		documentList = new DocumentList();
+		documentList = new DocumentListResult();
 
-		workOrderListView = (ExpandableListView) findViewById(R.id_2.workOrderExpandableListView);
+		workOrderListView = (ExpandableListView) findViewById(R.id.workOrderExpandableListView);
 
 		workOrderListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			public boolean onChildClick(ExpandableListView parent, View v, final int groupPosition, final int childPosition, long id) {
 				if (groupPosition == 1) {
-					final WorkOrder workOrder = openWorkOrders.get(childPosition);
-					AppHelper.setSelectedWorkOrder(workOrder);
+					final WorkOrder2 workOrder = openWorkOrders.get(childPosition);
+					AppState.setUserSession(workOrder);
 
 					Intent intent = null;
 					if (workOrder.getStatus() == 50) {
@@ -311,14 +312,14 @@ public class MachineDetailActivity extends AppActivity implements ReportTripList
 					startActivity(intent);
 				}
 				if (groupPosition == 2) {
-					final WorkOrder workOrder = completedWorkOrders.get(childPosition);
-					AppHelper.setSelectedWorkOrder(workOrder);
+					final WorkOrder2 workOrder = completedWorkOrders.get(childPosition);
+					AppState.setUserSession(workOrder);
 					Intent intent = new Intent(getApplicationContext(), WODetailCompletedActivityNew.class);
 					startActivity(intent);
 				}
 				if (groupPosition == 3) {
 
-					final Document document = documentList.getDocuments().get(childPosition);
+					final JournalNote document = documentList.getDocuments().get(childPosition);
 					documentOpener.open(document);
 				}
 				return true;
@@ -326,7 +327,7 @@ public class MachineDetailActivity extends AppActivity implements ReportTripList
 		});
 
 		Bundle extras = getIntent().getExtras();
-		machine = (MachineArgs) extras.getParcelable("Machine");
+		machine = (MachineInfo) extras.getParcelable("Machine");
 
 		getApplication();
 	}
@@ -366,7 +367,7 @@ public class MachineDetailActivity extends AppActivity implements ReportTripList
 	}
 
 	@Override
-	public void onTaskFailed(BaseTask task) {
+	public void onRequestEnded(DataEvent task) {
 		if (task instanceof MachineInfoTask) {
 			Toast.makeText(this, R.string.server_unavailable_message, Toast.LENGTH_SHORT).show();
 		}

@@ -18,19 +18,19 @@ import com.tortevio.unified.mvvm.mainmenu.mainmenu.MainMenuActivity;
 
 import org.koin.java.KoinJavaComponent;
 
-import u3.BaseTabActivity;
+import base.BaseTabActivity;
 
-import y6.Session;
+import app.analytics.AnalyticsApi;
 
 public class MachineStatusActivity extends BaseTabActivity {
-	private Lazy<Session> session = KoinJavaComponent.inject(Session.class);
+	private Lazy<AnalyticsApi> session = KoinJavaComponent.inject(AnalyticsApi.class);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.machines_layout);
 
-		session.getValue().trackScreen("Machines");
+		session.getValue().logModuleUsage("Machines");
 
 		final TabHost tabHost = getTabHost();
 		TabHost.TabSpec mapSpec = tabHost.newTabSpec("Tab_Map");

@@ -17,11 +17,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tortevio.vallevel.R;
-import com.tortevio.unified.AppHelper;
-import com.tortevio.unified.CrashHandler;
+import com.tortevio.unified.AppState;
+import com.tortevio.unified.CrashReportHandler;
 
 import com.googlecode.android.widgets.DateSlider.DateSlider;
-import com.googlecode.android.widgets.DateSlider.b_2;
+import com.googlecode.android.widgets.DateSlider.DefaultDateSlider;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -30,25 +30,25 @@ import java.util.Date;
 
 import c4.MachineListAdapter;
 
-import n6.BaseTask;
+import app.task.DataEvent;
 import n6.MachineListTask;
-import n6.ReportTripListener;
+import app.task.RequestListener;
 
 import org.json.JSONObject;
 
-import p6.MachineArgs;
+import app.model2.MachineInfo;
 
 import q6.MachineListParser;
 
 import r6.MachineListData;
 
-import u3.AppActivity;
+import base.BaseActivity;
 
-import v6.DateUtils;
-import v6.MachineRepository;
-import v6.NetworkUtils;
+import app.util.DateFormatter;
+import app.util.DateNavigator;
+import app.util.NetworkUtils;
 
-public class MachineListActivity extends AppActivity implements ReportTripListener {
+public class MachineListActivity extends BaseActivity implements RequestListener {
 
 	public MachineListData machineListData;
 	private MachineListTask machineListTask;
@@ -58,7 +58,7 @@ public class MachineListActivity extends AppActivity implements ReportTripListen
 	private TextView dateIntervalView;
 	private TextView statusTextView;
 
-	private MachineRepository machineRepository;
+	private DateNavigator machineRepository;
 
 	private boolean resumedBefore = false;
 
@@ -69,7 +69,7 @@ public class MachineListActivity extends AppActivity implements ReportTripListen
 	};
 
 	private void setupViews() {
-		ImageButton refreshTripsButton = (ImageButton) findViewById(R.id_2.refreshVehicleListButton);
+		ImageButton refreshTripsButton = (ImageButton) findViewById(R.id.refreshVehicleListButton);
 		refreshTripsButton.getBackground().setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.DST_OUT);
 		refreshTripsButton.setColorFilter(getResources().getColor(R.color.DarkGrayColor));
 		refreshTripsButton.setOnClickListener(new View.OnClickListener() {
@@ -78,11 +78,11 @@ public class MachineListActivity extends AppActivity implements ReportTripListen
 			}
 		});
 
-		loadingLayout = (LinearLayout) findViewById(R.id_2.loading_indicator_layout);
+		loadingLayout = (LinearLayout) findViewById(R.id.loading_indicator_layout);
 		loadingLayout.setVisibility(View.INVISIBLE);
 
-		dateIntervalView = (TextView) findViewById(R.id_2.dateIntervalLabel);
-		statusTextView = (TextView) findViewById(R.id_2.downloadingStatusTextView);
+		dateIntervalView = (TextView) findViewById(R.id.dateIntervalLabel);
+		statusTextView = (TextView) findViewById(R.id.downloadingStatusTextView);
 	}
 
 	private void loadMachines() {
@@ -107,11 +107,11 @@ public class MachineListActivity extends AppActivity implements ReportTripListen
 		else {
 			String dateString;
 
-			if (DateUtils.isToday(date)) {
-				dateString = DateUtils.format(date, "HH':'mm");
+			if (DateFormatter.isToday(date)) {
+				dateString = DateFormatter.format(date, "HH':'mm");
 			}
 			else {
-				dateString = DateUtils.format(date, "d'/'MM'/'yy");
+				dateString = DateFormatter.format(date, "d'/'MM'/'yy");
 			}
 			statusTextView.setText(getString(R.string.downloadedStatus) + ":  " + dateString);
 		}
@@ -125,7 +125,7 @@ public class MachineListActivity extends AppActivity implements ReportTripListen
 		statusTextView.setTextColor(Color.LTGRAY);
 	}
 
-	private void returnSelectedMachine(MachineArgs machine) {
+	private void returnSelectedMachine(MachineInfo machine) {
 		Intent intent = new Intent();
 		intent.putExtra("MachineIdKey", machine.getId());
 		intent.putExtra("MachineNameKey", machine.getName());
@@ -140,32 +140,32 @@ public class MachineListActivity extends AppActivity implements ReportTripListen
 	}
 
 	@Override
-	public void onTaskStarted(BaseTask task) {
+	public void onRequestStarted(DataEvent task) {
 		if (task instanceof MachineListTask) {
 			showDownloadingStatus();
 		}
 	}
 
 	@Override
-	public void onTaskFinished(BaseTask task) {
+	public void onRequestSucceeded(DataEvent task) {
 		if (task instanceof MachineListTask) {
 			JSONObject jsonObject = ((MachineListTask) task).getResult();
 			MachineListParser machineListParser = new MachineListParser();
 			machineListData = machineListParser.parse(jsonObject);
 
-			ArrayList<MachineArgs> machines = machineListData.getMachines();
-			Collections.sort(machines, MachineArgs.nameComparator());
+			ArrayList<MachineInfo> machines = machineListData.getMachines();
+			Collections.sort(machines, MachineInfo.nameComparator());
 			machineListData.setMachines(machines);
 
 			try {
-				AppHelper.saveDownloadDate(new Date(), getApplicationContext());
-				showDownloadedStatus(AppHelper.getDownloadDate(getApplicationContext()));
+				AppState.setVehiclesListDownloadedDate(new Date(), getApplicationContext());
+				showDownloadedStatus(AppState.getVehiclesListDownloadedDate(getApplicationContext()));
 				if (machineListData.getMachines() != null) {
-					ListView listView = (ListView) findViewById(R.id_2.vehicleListView);
+					ListView listView = (ListView) findViewById(R.id.vehicleListView);
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							MachineArgs machine = (MachineArgs) parent.getItemAtPosition(position);
-							if (AppHelper.isSelectionMode()) {
+							MachineInfo machine = (MachineInfo) parent.getItemAtPosition(position);
+							if (AppState.isSelectionMode()) {
 								returnSelectedMachine(machine);
 							}
 							else {
@@ -202,13 +202,13 @@ public class MachineListActivity extends AppActivity implements ReportTripListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.machine_list);
 
-		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(this));
 
 		setupViews();
 
-		showDownloadedStatus(AppHelper.getDownloadDate(getApplicationContext()));
+		showDownloadedStatus(AppState.getVehiclesListDownloadedDate(getApplicationContext()));
 
-		machineRepository = new MachineRepository();
+		machineRepository = new DateNavigator();
 		resumedBefore = false;
 		loadMachines();
 	}
@@ -220,7 +220,7 @@ public class MachineListActivity extends AppActivity implements ReportTripListen
 		case 1000:
 			Calendar currentDateTime = Calendar.getInstance();
 			currentDateTime.setTime(machineRepository.getDate());
-			dialog = new b_2(this, dateSetListener, currentDateTime);
+			dialog = new DefaultDateSlider(this, dateSetListener, currentDateTime);
 			break;
 		}
 		return dialog;
@@ -236,10 +236,10 @@ public class MachineListActivity extends AppActivity implements ReportTripListen
 	}
 
 	@Override
-	public void onTaskFailed(BaseTask task) {
+	public void onRequestEnded(DataEvent task) {
 		if (task instanceof MachineListTask) {
 			Toast.makeText(getApplicationContext(), R.string.isServerUnavailable, Toast.LENGTH_SHORT).show();
-			showDownloadedStatus(AppHelper.getDownloadDate(getApplicationContext()));
+			showDownloadedStatus(AppState.getVehiclesListDownloadedDate(getApplicationContext()));
 		}
 	}
 }
