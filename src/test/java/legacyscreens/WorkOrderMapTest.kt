@@ -59,7 +59,7 @@ class WorkOrderMapTest {
     }
 
     /** A stand-in for one of Google Maps' service interfaces that does nothing and answers empty values. */
-    private fun <T> inert(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, args ->
+    internal fun <T> inert(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, args ->
         val answer = method.returnType
         when {
             method.name == "equals" -> proxy === args?.get(0)
