@@ -33,6 +33,8 @@ import data.ApiClient;
 import data.MachineMapResult;
 import upload.SignatureUploader;
 import data.TripData;
+import com.tortevio.unified.data.model.SensorReading;
+import com.tortevio.unified.data.model.Vehicle;
 
 /**
  * Process-wide static state shared across screens. Only the sort criteria and the download dates
@@ -75,6 +77,9 @@ public class AppState {
     private static JournalEntry controllerCache;
     private static SignatureUploader vehicleRepository;
     private static TripData dataStore;
+    /** The temperature screens' vehicle handed from the vehicle list or map to the sensor trace, and its shown sensors. */
+    private static Vehicle pushState;
+    private static ArrayList<SensorReading> beaconList;
 
     public AppState() {
     }
@@ -279,6 +284,34 @@ public class AppState {
         inProgressSortCriteria = aValue;
         // save sort criteria into user's preferences
         saveIntPreference("wo_in_progress_sort_criteria_key", inProgressSortCriteria, getAppContext());
+    }
+
+    public static void setTempAlarmSortCriteria(int sortTempAlarmsCriteria) {
+        saveIntPreference("temp_alarm_sort_criteria_key", sortTempAlarmsCriteria, getAppContext());
+    }
+
+    public static Vehicle getPushState() {
+        return pushState;
+    }
+
+    public static void setPushState(Vehicle vehicle) {
+        pushState = vehicle;
+    }
+
+    public static ArrayList<SensorReading> getBeaconList() {
+        return beaconList;
+    }
+
+    public static void setBeaconList(ArrayList<SensorReading> sensors) {
+        beaconList = sensors;
+    }
+
+    public static void openDirections(Context context, double sourceLat, double sourceLng, double destLat, double destLng) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://maps.google.com/maps?" + "saddr="+sourceLat+","+sourceLng+"&daddr="+destLat+","+destLng));
+        intent.setPackage("com.google.android.apps.maps");
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(intent);
+        }
     }
 
     public static int getDefaultTab() {

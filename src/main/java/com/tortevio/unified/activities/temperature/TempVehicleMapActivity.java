@@ -33,20 +33,20 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentManager;
 
 import com.tortevio.vallevel.R;
-import com.tortevio.unified.CrashHandler;
-import com.tortevio.unified.WorkOrderApp;
-import com.tortevio.unified.activities.MapBaseActivity;
+import com.tortevio.unified.CrashReportHandler;
+import com.tortevio.unified.AppState;
+import base.BaseActivity;
 import com.tortevio.unified.activities.PermissionPromptActivity;
-import com.tortevio.unified.o.b.SensorReading;
-import com.tortevio.unified.o.b.Vehicle;
-import com.tortevio.unified.o.d.VehicleDataSet;
-import com.tortevio.unified.p.VehicleListLoader;
-import com.tortevio.unified.q.r.DateUtils;
-import com.tortevio.unified.q.r.NetworkUtils;
-import com.tortevio.unified.w.f.LocationFinder;
-import com.tortevio.unified.w.f.LocationFinder.LocationFinderListener;
-import com.tortevio.unified.w.h.VehicleMapHelper;
-import com.tortevio.unified.w.h.VehicleSelectionListener;
+import com.tortevio.unified.data.model.SensorReading;
+import com.tortevio.unified.data.model.Vehicle;
+import com.tortevio.unified.data.model.VehicleDataSet;
+import com.tortevio.unified.requests.VehicleListLoader;
+import app.util.DateFormatter;
+import app.util.NetworkUtils;
+import app.flags.LocationFinder;
+import app.flags.LocationFinder.LocationCallback;
+import map.MapController;
+import map.MapListener;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -60,7 +60,7 @@ import java.util.Locale;
  * Shows vehicles as map markers with a balloon for the selected one. Loading waits until the map
  * is ready, because mapHelper is created in onMapReady.
  */
-public class TempVehicleMapActivity extends MapBaseActivity implements VehicleSelectionListener, OnMapReadyCallback {
+public class TempVehicleMapActivity extends BaseActivity implements MapListener, OnMapReadyCallback {
 
     
     private GoogleMap googleMap;
@@ -83,7 +83,7 @@ public class TempVehicleMapActivity extends MapBaseActivity implements VehicleSe
     private VehicleDataSet vehicleData;
     Vehicle selectedVehicle;
 
-    private VehicleMapHelper mapHelper;
+    private MapController mapHelper;
     
     
     /**
@@ -280,7 +280,7 @@ public class TempVehicleMapActivity extends MapBaseActivity implements VehicleSe
     	} else {
     		
     		SimpleDateFormat dateFormat;
-    		if (DateUtils.isToday(lastUpdate))
+    		if (DateFormatter.isToday(lastUpdate))
     			dateFormat = new SimpleDateFormat("HH':'mm", Locale.getDefault());
     		else
     			dateFormat = new SimpleDateFormat("d'/'MM'/'yy", Locale.getDefault());
@@ -365,7 +365,7 @@ public class TempVehicleMapActivity extends MapBaseActivity implements VehicleSe
 		
 		balloonVehicleNameText.setText(vehicle.getName());
 		balloonSpeedText.setText(getResources().getString(R.string.speed) + ": " + vehicle.getSpeed() + " km/h"); 
-		balloonLastCommText.setText(getResources().getString(R.string.updated) + ": " + DateUtils.formatDate(vehicle.getLastCommunication(), "d' 'MMMM' 'yyyy' 'HH':'mm"));
+		balloonLastCommText.setText(getResources().getString(R.string.updated) + ": " + DateFormatter.formatDate(vehicle.getLastCommunication(), "d' 'MMMM' 'yyyy' 'HH':'mm"));
 		balloonLayout.setVisibility(View.VISIBLE);
 		
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -401,14 +401,14 @@ public class TempVehicleMapActivity extends MapBaseActivity implements VehicleSe
 			return;
 		
 		// firstRender is true only for the first marker update after the map is ready.
-		mapHelper.updateMarkers(vehicleData.getVehicles(), selectedVehicle, firstRender);
+		mapHelper.showItems(vehicleData.getVehicles(), selectedVehicle, firstRender);
 		firstRender = false;
 	}
 
     
     
 	@Override
-	public void clearSelection() {
+	public void onMapClick() {
 		
 		hideBalloon();
 		selectedVehicle = null;
@@ -417,7 +417,7 @@ public class TempVehicleMapActivity extends MapBaseActivity implements VehicleSe
 
 
 	@Override
-	public void onVehicleSelected(long vehicleId) {
+	public void onItemClicked(long vehicleId) {
 		
 		selectVehicleById(vehicleId);
 
@@ -441,7 +441,7 @@ public class TempVehicleMapActivity extends MapBaseActivity implements VehicleSe
 
         // Without the permission, the prompt activity runs and onActivityResult retries once the
         // permission is granted.
-        if (!WorkOrderApp.hasPermission("android.permission.ACCESS_FINE_LOCATION")) {
+        if (!AppState.hasPermission("android.permission.ACCESS_FINE_LOCATION")) {
 			Intent permissionIntent = new Intent(this, PermissionPromptActivity.class);
 			permissionIntent.putExtra("kPermissionIdKey", new String[]{"android.permission.ACCESS_FINE_LOCATION"});
 			startActivityForResult(permissionIntent, REQUEST_CODE_LOCATION_PERMISSION);
@@ -452,22 +452,22 @@ public class TempVehicleMapActivity extends MapBaseActivity implements VehicleSe
     		loadingIndicator.setVisibility(View.VISIBLE);
 
             LocationFinder locationFinder = new LocationFinder(this);
-            locationFinder.requestLocation(new LocationFinderListener() {
+            locationFinder.requestLocation(new LocationCallback() {
 				
 				@Override
-				public void onLocationServicesDisabledMessage() {
+				public void onProviderDisabled2() {
 					loadingIndicator.setVisibility(View.INVISIBLE);
-					WorkOrderApp.showLocationServicesDisabledMessage(TempVehicleMapActivity.this);
+					AppState.showLocationServicesDisabledMessage(TempVehicleMapActivity.this);
 				}
 				
 				@Override
-				public void onLocationServicesDisabledToast() {
+				public void onPermissionDenied() {
 					loadingIndicator.setVisibility(View.INVISIBLE);
-					WorkOrderApp.showLocationServicesDisabledToast(TempVehicleMapActivity.this);
+					AppState.showLocationServicesDisabledToast(TempVehicleMapActivity.this);
 				}
 				
 				@Override
-				public void onLocationFound(Location location) {
+				public void onLocation(Location location) {
 					loadingIndicator.setVisibility(View.INVISIBLE);
 		    		
 		    		// The selection may have been cleared while the location was being found; then
@@ -476,7 +476,7 @@ public class TempVehicleMapActivity extends MapBaseActivity implements VehicleSe
 			    		double destlat = selectedVehicle.getLatitude();
 			    		double destlon = selectedVehicle.getLongitude();
 		    		
-			    		WorkOrderApp.openDirections(TempVehicleMapActivity.this, location.getLatitude(), location.getLongitude(), destlat, destlon);
+			    		AppState.openDirections(TempVehicleMapActivity.this, location.getLatitude(), location.getLongitude(), destlat, destlon);
 		    		}
 				}
 			});
@@ -490,7 +490,7 @@ public class TempVehicleMapActivity extends MapBaseActivity implements VehicleSe
         // Result codes other than RESULT_OK, or a permission still missing, end the flow silently.
         if (requestCode == REQUEST_CODE_LOCATION_PERMISSION) {
             if (resultCode == Activity.RESULT_OK)
-                if (WorkOrderApp.hasPermission("android.permission.ACCESS_FINE_LOCATION"))
+                if (AppState.hasPermission("android.permission.ACCESS_FINE_LOCATION"))
                     locateVehicle();
         }
 
@@ -523,7 +523,7 @@ public class TempVehicleMapActivity extends MapBaseActivity implements VehicleSe
 
         setContentView(R.layout.temp_vehicle_map);
         
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(this));
 
     	loadTask = new VehicleMapTask();
 
@@ -572,7 +572,7 @@ public class TempVehicleMapActivity extends MapBaseActivity implements VehicleSe
     private void openSensorTrace() {
 
     	// Set the push state so the sensor traces activity can open the correct vehicle
-    	WorkOrderApp.setPushState(selectedVehicle);
+    	AppState.setPushState(selectedVehicle);
     	
     	// Open the sensor traces activity
     	Intent intent = new Intent(this, TempSensorsTraceActivity.class);
@@ -605,13 +605,13 @@ public class TempVehicleMapActivity extends MapBaseActivity implements VehicleSe
 		
 		this.googleMap = googleMap;
 		
-		mapHelper = new VehicleMapHelper(this, googleMap, this);
+		mapHelper = new MapController(this, googleMap, this);
 		
 		// A vehicle pushed by another screen is selected and shown before any fresh data arrives.
-		Vehicle pushedVehicle = WorkOrderApp.getPushState();
+		Vehicle pushedVehicle = AppState.getPushState();
 		if (pushedVehicle!=null) {
 			selectedVehicle = pushedVehicle;
-			mapHelper.setSelectedLocation(pushedVehicle.getLocation());
+			googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(pushedVehicle.getLocation()));
 			showBalloon(selectedVehicle);
 		}
 

@@ -23,16 +23,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tortevio.vallevel.R;
-import com.tortevio.unified.CrashHandler;
-import com.tortevio.unified.PreferenceUtils;
-import com.tortevio.unified.WorkOrderApp;
-import com.tortevio.unified.activities.BaseActivity;
-import com.tortevio.unified.j.VehicleListAdapter2;
-import com.tortevio.unified.o.b.Vehicle;
-import com.tortevio.unified.o.d.VehicleDataSet;
-import com.tortevio.unified.p.VehicleListLoader;
-import com.tortevio.unified.q.r.DateUtils;
-import com.tortevio.unified.q.r.NetworkUtils;
+import com.tortevio.unified.CrashReportHandler;
+import com.tortevio.unified.AppState;
+import base.BaseActivity;
+import com.tortevio.unified.adapters.VehicleListAdapter2;
+import com.tortevio.unified.data.model.Vehicle;
+import com.tortevio.unified.data.model.VehicleDataSet;
+import com.tortevio.unified.requests.VehicleListLoader;
+import app.util.DateFormatter;
+import app.util.NetworkUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -64,20 +63,20 @@ public class TempVehicleListActivity extends BaseActivity implements OnItemSelec
 	    
 	    // This replaces the default uncaught-exception handler for every thread in the process,
 	    // not only for this screen.
-	    Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+	    Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(this));
 	    
 	    setupViews();
 	    
 	    // A stored value that is not numeric makes parseInt throw here. A missing value falls back
 	    // to 0.
-	    String alarmSortCriteria = PreferenceUtils.getStringPreference(this, "temp_alarm_sort_criteria_key");
+	    String alarmSortCriteria = AppState.getStringPreference(this, "temp_alarm_sort_criteria_key");
 	    
 		if (alarmSortCriteria!=null)
 			sortCriteria = Integer.parseInt(alarmSortCriteria);
 		else
 			sortCriteria = 0;
 	    
-	    WorkOrderApp.setTempAlarmSortCriteria(sortCriteria);
+	    AppState.setTempAlarmSortCriteria(sortCriteria);
 	    // sortCriteria must be set first so that the spinner's initial selection matches it.
 	    setupSortSpinner();
 	    
@@ -124,9 +123,9 @@ public class TempVehicleListActivity extends BaseActivity implements OnItemSelec
 				try {
 
 					// Update the time in the prefs
-					PreferenceUtils.setLastUpdateTime(new Date(), getApplicationContext());
+					AppState.setVehiclesListDownloadedDate(new Date(), getApplicationContext());
 					// The stored time is read back, so the label shows exactly what was saved.
-					Date lastUpdate = PreferenceUtils.getLastUpdateTime(getApplicationContext());
+					Date lastUpdate = AppState.getVehiclesListDownloadedDate(getApplicationContext());
 
 					showLastUpdated(lastUpdate);
 					
@@ -199,7 +198,7 @@ public class TempVehicleListActivity extends BaseActivity implements OnItemSelec
 	private void openSensorTrace(Vehicle vehicle, Context context) {
 		
 		// Set the push state so the sensor trace activity can open the correct vehicle
-		WorkOrderApp.setPushState(vehicle);
+		AppState.setPushState(vehicle);
 		
     	// Open the sensor trace activity
     	Intent intent = new Intent(context, TempSensorsTraceActivity.class);
@@ -261,7 +260,7 @@ public class TempVehicleListActivity extends BaseActivity implements OnItemSelec
 		} else {
 			
 			SimpleDateFormat dateFormat;
-			if (DateUtils.isToday(lastUpdate))
+			if (DateFormatter.isToday(lastUpdate))
 				dateFormat = new SimpleDateFormat("HH':'mm", Locale.getDefault());
 			else
 				dateFormat = new SimpleDateFormat("d'/'MM'/'yy", Locale.getDefault());
@@ -323,7 +322,7 @@ public class TempVehicleListActivity extends BaseActivity implements OnItemSelec
     	else
     		sortCriteria = 0;
     	
-    	WorkOrderApp.setTempAlarmSortCriteria(sortCriteria);
+    	AppState.setTempAlarmSortCriteria(sortCriteria);
     	refreshList();
     }
 
@@ -337,7 +336,7 @@ public class TempVehicleListActivity extends BaseActivity implements OnItemSelec
     public void openVehicleMap(Vehicle vehicle) {
 
     	// Set the push state so the map activity can open the correct vehicle
-    	WorkOrderApp.setPushState(vehicle);
+    	AppState.setPushState(vehicle);
     	
     	// Open the vehicle map activity
     	Intent intent = new Intent(this, TempVehicleMapActivity.class);
@@ -366,7 +365,7 @@ public class TempVehicleListActivity extends BaseActivity implements OnItemSelec
     		loadVehicles();
     	hasResumed = true;
     	
-    	WorkOrderApp.setCachedSettings(null);
+    	AppState.setActiveScreen(null);
     	
 	}
 	

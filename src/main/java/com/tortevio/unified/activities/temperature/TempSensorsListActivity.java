@@ -7,8 +7,8 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import com.tortevio.vallevel.R;
-import com.tortevio.unified.WorkOrderApp;
-import com.tortevio.unified.activities.BaseActivity;
+import com.tortevio.unified.AppState;
+import base.BaseActivity;
 import com.tortevio.unified.data.model.SensorReading;
 
 import java.util.ArrayList;
@@ -27,10 +27,10 @@ public class TempSensorsListActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.temp_sensors_list);
-		vehicles = WorkOrderApp.getPushState().getAvailableSensors();
+		vehicles = AppState.getPushState().getAvailableSensors();
 
 		selectedSensors = new ArrayList<SensorReading>();
-		selectedSensors.addAll(WorkOrderApp.getBeaconList());
+		selectedSensors.addAll(AppState.getBeaconList());
 
 		checkBoxes = new ArrayList<CheckBox>();
 		selectedCount = 0;
@@ -151,7 +151,7 @@ public class TempSensorsListActivity extends BaseActivity {
 	public void onPause() {
 		// The selection goes back through the shared beacon list, which the trace screen reads
 		// when it resumes.
-		WorkOrderApp.setBeaconList(selectedSensors);
+		AppState.setBeaconList(selectedSensors);
 		super.onPause();
 	}
 

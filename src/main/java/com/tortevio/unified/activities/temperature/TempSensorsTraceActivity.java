@@ -18,18 +18,18 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.tortevio.vallevel.R;
-import com.tortevio.unified.CrashHandler;
-import com.tortevio.unified.WorkOrderApp;
-import com.tortevio.unified.activities.MapBaseActivity;
+import com.tortevio.unified.CrashReportHandler;
+import com.tortevio.unified.AppState;
+import base.BaseActivity;
 import com.tortevio.unified.adapters.VehicleListAdapter;
 import com.tortevio.unified.data.model.SensorReading;
 import com.tortevio.unified.data.model.TemperatureReading;
 import com.tortevio.unified.data.model.Vehicle;
-import com.tortevio.unified.requests.Request;
-import com.tortevio.unified.requests.RequestListener;
+import app.task.DataEvent;
+import app.task.RequestListener;
 import com.tortevio.unified.requests.TemperatureRequest;
-import com.tortevio.unified.util.helpers.DateUtils;
-import com.tortevio.unified.util.helpers.NetworkUtils;
+import app.util.DateFormatter;
+import app.util.NetworkUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -39,7 +39,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-public class TempSensorsTraceActivity extends MapBaseActivity implements RequestListener {
+public class TempSensorsTraceActivity extends BaseActivity implements RequestListener {
 	protected DialogFragment datePickerFragment;
 	private Vehicle repository;
 	private ArrayList<SensorReading> vehicles;
@@ -250,7 +250,7 @@ public class TempSensorsTraceActivity extends MapBaseActivity implements Request
 			String dateString;
 			// Downloads from today show only the time, as HH:mm, and other days show d/MM/yy. A
 			// null date means no data was returned.
-			if (DateUtils.isToday(date)) {
+			if (DateFormatter.isToday(date)) {
 				dateString = new SimpleDateFormat("HH':'mm", Locale.getDefault()).format(date);
 			} else {
 				dateString = new SimpleDateFormat("d'/'MM'/'yy", Locale.getDefault()).format(date);
@@ -281,13 +281,13 @@ public class TempSensorsTraceActivity extends MapBaseActivity implements Request
 	 * Hands the sensors shown here to the list screen so they start out checked.
 	 */
 	private void openSensorsList() {
-		WorkOrderApp.setBeaconList(vehicles);
+		AppState.setBeaconList(vehicles);
 		Intent intent = new Intent(this, TempSensorsListActivity.class);
 		startActivity(intent);
 	}
 
 	private void updateDateButton() {
-		DateFormat df = android.text.format.DateFormat.getDateFormat(WorkOrderApp.getAppContext());
+		DateFormat df = android.text.format.DateFormat.getDateFormat(AppState.getAppContext());
 
 		calendarButton.setText(df.format(selectedDate));
 	}
@@ -303,14 +303,14 @@ public class TempSensorsTraceActivity extends MapBaseActivity implements Request
 		setContentView(R.layout.temp_sensors_trace);
 
 		// This replaces the handler for every thread in the process, not only for this screen.
-		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(this));
 
 		// Create the date selection fragment
 		datePickerFragment = new DatePickerFragment();
 
 		// Must come before setupButtons, which reads the repository's display name. setupButtons
 		// in turn binds calendarButton, which updateDateButton uses.
-		repository = WorkOrderApp.getPushState();
+		repository = AppState.getPushState();
 
 		// Set up all the buttons
 		setupButtons();
@@ -324,7 +324,7 @@ public class TempSensorsTraceActivity extends MapBaseActivity implements Request
 		requests = new ArrayList<TemperatureRequest>();
 
 		// Seeds the shared list so the sensor filter opens with every shown sensor checked.
-		WorkOrderApp.setBeaconList(vehicles);
+		AppState.setBeaconList(vehicles);
 
 		ListView listView = (ListView) findViewById(R.id.vehicleListView);
 		vehicleAdapter = new VehicleListAdapter(vehicles, TempSensorsTraceActivity.this);
@@ -342,7 +342,7 @@ public class TempSensorsTraceActivity extends MapBaseActivity implements Request
 		// pass is skipped. Later passes, such as returning from the sensor filter, take the
 		// filtered beacon list.
 		if (resumed) {
-			vehicles = WorkOrderApp.getBeaconList();
+			vehicles = AppState.getBeaconList();
 
 			updateVehicleList();
 			startDataRequests();
@@ -352,12 +352,12 @@ public class TempSensorsTraceActivity extends MapBaseActivity implements Request
 	}
 
 	@Override
-	public void onRequestStarted(Request request) {
+	public void onRequestStarted(DataEvent request) {
 		showDownloading();
 	}
 
 	@Override
-	public void onRequestEmpty(Request request) {
+	public void onRequestEnded(DataEvent request) {
 		if (request instanceof TemperatureRequest) {
 			ArrayList<TemperatureReading> sensorReadings = new ArrayList<TemperatureReading>();
 			TemperatureRequest tempRequest = (TemperatureRequest) request;
@@ -375,7 +375,7 @@ public class TempSensorsTraceActivity extends MapBaseActivity implements Request
 	}
 
 	@Override
-	public void onRequestSucceeded(Request request) {
+	public void onRequestSucceeded(DataEvent request) {
 
 		if (request instanceof TemperatureRequest) {
 			TemperatureRequest tempRequest = (TemperatureRequest) request;

@@ -12,8 +12,11 @@ import android.widget.TextView;
 import com.tortevio.vallevel.R;
 import com.tortevio.unified.activities.temperature.TempVehicleListActivity;
 import com.tortevio.unified.activities.temperature.TempVehicleMapActivity;
+import com.tortevio.unified.mvvm.mainmenu.mainmenu.MainMenuActivity;
 
-public class TemperatureActivity extends NavigationActivity {
+import base.BaseTabActivity;
+
+public class TemperatureActivity extends BaseTabActivity {
 
 	/**
 	 * Paints every tab grey on white, then the current tab gold, so it must run after the current
@@ -41,7 +44,7 @@ public class TemperatureActivity extends NavigationActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.temperature_layout);
 
-		com.tortevio.unified.analytics.tracking.AnalyticsTracker.getInstance().trackScreen("Temperature");
+		org.koin.java.KoinJavaComponent.<app.analytics.AnalyticsApi>get(app.analytics.AnalyticsApi.class).logScreen("Temperature");
 
 		final TabHost tabHost = getTabHost();
 		TabHost.TabSpec mTab = tabHost.newTabSpec("Tab_Map");
