@@ -1,10 +1,13 @@
 package upload;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Base64;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -18,6 +21,7 @@ import java.util.Map;
 import app.model2.ItemGroup;
 import app.model2.WorkOrder2;
 import json.TicketJsonMapper;
+import task.AddTicketImageTask;
 
 /**
  * The work orders of the work-order lists and maps: the tickets of the last download (update),
@@ -67,6 +71,24 @@ public class SignatureUploader {
             shown.add(order);
         }
         workOrders = shown;
+    }
+
+    /**
+     * Adds the order's drawn signature to its ticket as a PNG image (Tickets.asmx/AddTicketImage, as
+     * the photo screen adds a photo), in the background.
+     */
+    public void upload(WorkOrder2 order) {
+        if (order == null || order.getSignature() == null)
+            return;
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        order.getSignature().compress(Bitmap.CompressFormat.PNG, 100, png);
+        AddTicketImageTask task = new AddTicketImageTask(context, null);
+        task.setImageData(Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+        task.setFileName("signature_" + order.getTicketId() + ".png");
+        task.setS3Key("");
+        task.setCategory("Signature");
+        task.setProjectId(order.getTicketId());
+        task.execute();
     }
 
     public List<WorkOrder2> getWorkOrders() {

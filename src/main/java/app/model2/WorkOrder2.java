@@ -1,6 +1,7 @@
 package app.model2;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.tortevio.vallevel.R;
@@ -44,6 +45,7 @@ public class WorkOrder2 {
     private boolean editAllowed;
     private final List<JournalEntry> ticketWorks = new ArrayList<>();
     private int pageSize;
+    private Bitmap signature;
 
     public boolean isValid() {
         return ticketId > 0;
@@ -78,6 +80,15 @@ public class WorkOrder2 {
     /** How many orders the list screens ask for at a time after this one is created. */
     public void setPageSize(int pageSize) {
         this.pageSize = pageSize;
+    }
+
+    /** The signature drawn for this order (SignatureActivity), before it is uploaded. */
+    public Bitmap getSignature() {
+        return signature;
+    }
+
+    public void setSignature(Bitmap signature) {
+        this.signature = signature;
     }
 
     public long getTicketId() {

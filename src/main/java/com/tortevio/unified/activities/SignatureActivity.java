@@ -13,7 +13,7 @@ import base.BaseActivity;
 
 import app.model2.WorkOrder2;
 
-import repository.SignatureUploader;
+import upload.SignatureUploader;
 
 /**
  * Captures a signature drawn on a gesture overlay, stores it as a bitmap on the session object and
