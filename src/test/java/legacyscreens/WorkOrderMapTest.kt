@@ -8,6 +8,8 @@ import com.google.android.gms.internal.maps.zzk
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.internal.IGoogleMapDelegate
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.LatLng
 import com.tortevio.unified.AppState
 import com.tortevio.unified.activities.workorder.womap.WOMapNewActivity
 import com.tortevio.vallevel.R
@@ -66,6 +68,7 @@ class WorkOrderMapTest {
             method.name == "hashCode" -> System.identityHashCode(proxy)
             method.name == "toString" -> type.simpleName
             answer.isInterface -> inert(answer)
+            answer == CameraPosition::class.java -> CameraPosition(LatLng(0.0, 0.0), 0f, 0f, 0f)
             answer == java.lang.Boolean.TYPE -> false
             answer == Integer.TYPE -> 0
             answer == java.lang.Float.TYPE -> 0f
