@@ -33,6 +33,8 @@ import data.ApiClient;
 import data.MachineMapResult;
 import upload.SignatureUploader;
 import data.TripData;
+import p6.MeldeLor;
+import trips.TripList;
 
 /**
  * Process-wide static state shared across screens. Only the sort criteria and the download dates
@@ -182,6 +184,38 @@ public class AppState {
 
     public static void setVehicleRepository(SignatureUploader repository) {
         vehicleRepository = repository;
+    }
+
+    /** The legacy rental trips (activities/myjournal/mydjsettings/rentalcar): the trips listed, the one shown, the report form's trip. */
+    private static TripList meldeLorList;
+    private static MeldeLor selectedMeldeLor;
+    private static MeldeLor meldeLor;
+
+    public static TripList getMeldeLorList() {
+        return meldeLorList;
+    }
+
+    public static void setMeldeLorList(TripList list) {
+        meldeLorList = list;
+    }
+
+    public static MeldeLor getSelectedMeldeLor() {
+        return selectedMeldeLor;
+    }
+
+    public static void setSelectedMeldeLor(MeldeLor trip) {
+        selectedMeldeLor = trip;
+    }
+
+    public static void setMeldeLor(MeldeLor trip) {
+        meldeLor = trip;
+    }
+
+    public static void showSaveFailedAlert(Context context) {
+        new android.app.AlertDialog.Builder(context)
+                .setMessage(R.string.savingTripFailed)
+                .setPositiveButton(R.string.alert_dialog_ok, null)
+                .show();
     }
 
     public static Date getControllersDownloadedDate(Context context) {

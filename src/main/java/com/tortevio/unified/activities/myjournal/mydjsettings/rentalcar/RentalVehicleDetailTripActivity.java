@@ -17,22 +17,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tortevio.vallevel.R;
-import com.tortevio.unified.AppHelper;
+import com.tortevio.unified.AppState;
 
-import n6.BaseTask;
-import n6.DeleteTripTask;
-import n6.ReportTripListener;
+import tasks.BaseTask;
+import tasks.DeleteTripTask;
+import tasks.ReportTripListener;
 
 import p6.MeldeLor;
 import p6.SaveResult;
 
-import r6.TripList;
+import trips.TripList;
 
 import s6.SaveTripRequest;
 
-import u3.BaseActivity;
+import base.BaseActivity;
 
-import v6.NetworkUtils;
+import app.util.NetworkUtils;
 
 public class RentalVehicleDetailTripActivity extends BaseActivity
 		implements ReportTripListener {
@@ -60,8 +60,8 @@ public class RentalVehicleDetailTripActivity extends BaseActivity
 
         setContentView(R.layout.rental_vehicle_trip_detail);
         initViews();
-        trips = AppHelper.getMeldeLorList();
-        setCurrentTrip(AppHelper.getSelectedMeldeLor());
+        trips = AppState.getMeldeLorList();
+        setCurrentTrip(AppState.getSelectedMeldeLor());
        
     	vehicleNameLabel.setText(getString(R.string.rental_car));
     }
@@ -72,7 +72,7 @@ public class RentalVehicleDetailTripActivity extends BaseActivity
 
 		// onCreate reads this value back, so a recreated screen reopens on the trip the user last
 		// browsed to.
-		AppHelper.setSelectedMeldeLor(currentTrip);
+		AppState.setSelectedMeldeLor(currentTrip);
     }
 
    	private void initViews() {
@@ -151,7 +151,7 @@ public class RentalVehicleDetailTripActivity extends BaseActivity
 					R.drawable.not_attested));
 		}
 
-		dateEditText.setText(currentTrip.getDate());
+		dateEditText.setText(currentTrip.getDateText());
 		// Length is shown rounded to a whole number. For example, 12.6 shows as "13", and saving
 		// sends 13.
 		lengthEditText.setText(String.format("%1$d", (int)Math.round(currentTrip.getLength())));
@@ -285,7 +285,7 @@ public class RentalVehicleDetailTripActivity extends BaseActivity
 			deleteTask.setTripId(currentTrip.getId());
 			deleteTask.execute();
 		} else {
-			AppHelper.showNoConnectionMessage(RentalVehicleDetailTripActivity.this);
+			AppState.showNoConnectionToast(RentalVehicleDetailTripActivity.this);
 		}
 	}
 
@@ -308,7 +308,7 @@ public class RentalVehicleDetailTripActivity extends BaseActivity
 	@Override
 	public void onTaskFinished(BaseTask task) {
 		if (task instanceof DeleteTripTask) {
-			AppHelper.setTripsChanged(true);
+			AppState.setPendingRefresh(true);
 			finish();
 		}
 		loadingLayout.setVisibility(View.INVISIBLE);
@@ -359,7 +359,7 @@ public class RentalVehicleDetailTripActivity extends BaseActivity
 
 							// Raising the changed flag and closing the screen follows the same
 							// path as a successful delete.
-							AppHelper.setTripsChanged(true);
+							AppState.setPendingRefresh(true);
 							finish();
 						} else {
 							Toast.makeText(getApplicationContext(),

@@ -18,24 +18,24 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import com.tortevio.vallevel.R;
-import com.tortevio.unified.AppHelper;
+import com.tortevio.unified.AppState;
 
 import java.util.Calendar;
 import java.util.Date;
 
-import n6.BaseTask;
-import n6.ReportTripListener;
-import n6.SaveTripTask;
+import tasks.BaseTask;
+import tasks.ReportTripListener;
+import tasks.SaveTripTask;
 
 import p6.MeldeLor;
 import p6.DateConstants;
 
-import u3.BaseActivity;
+import base.BaseActivity;
 
-import v6.NetworkUtils;
+import app.util.NetworkUtils;
 
 /**
- * Form for reporting a rental trip. The trip starts as a new MeldeLor and is stored in AppHelper
+ * Form for reporting a rental trip. The trip starts as a new MeldeLor and is stored in AppState
  * on every pause.
  */
 public class MJRentalReportTripActivity extends BaseActivity
@@ -125,7 +125,7 @@ public class MJRentalReportTripActivity extends BaseActivity
     @Override
     public void onSaveSucceeded(BaseTask task) {
         loadingLayout.setVisibility(View.INVISIBLE);
-        AppHelper.setTripListChanged(true);
+        AppState.setPendingRefresh(true);
         // The trip list is marked changed before closing so the list screen can reload.
         finish();
     }
@@ -133,7 +133,7 @@ public class MJRentalReportTripActivity extends BaseActivity
     @Override
     public void onSaveFailed(BaseTask task) {
         loadingLayout.setVisibility(View.INVISIBLE);
-        AppHelper.showSaveFailedAlert(this);
+        AppState.showSaveFailedAlert(this);
     }
 
     //============== android overrides ==============//
@@ -161,7 +161,7 @@ public class MJRentalReportTripActivity extends BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
-        AppHelper.setMeldeLor(trip);
+        AppState.setMeldeLor(trip);
     }
 
     //============== date picker================//
