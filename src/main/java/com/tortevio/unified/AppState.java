@@ -474,6 +474,11 @@ public class AppState {
         toast.show();
     }
 
+    public static void showServerUnavailableToast(Context context) {
+        Toast toast = Toast.makeText(context, R.string.server_unavailable_message, Toast.LENGTH_SHORT);
+        toast.show();
+    }
+
     public static void showLocationServicesDisabledMessage(Context context) {
         Toast toast = Toast.makeText(context, R.string.location_services_disabled_message, Toast.LENGTH_SHORT);
         toast.show();

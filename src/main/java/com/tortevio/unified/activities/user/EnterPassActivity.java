@@ -11,17 +11,17 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.tortevio.vallevel.R;
-import com.tortevio.unified.WorkOrderApp;
-import com.tortevio.unified.activities.BaseActivity;
-import com.tortevio.unified.activities.MainMenuActivity;
+import com.tortevio.unified.AppState;
+import base.BaseActivity;
+import com.tortevio.unified.mvvm.mainmenu.mainmenu.MainMenuActivity;
 import com.tortevio.unified.PreferenceUtils;
 import com.tortevio.unified.requests.ConfirmInstallTask;
 import com.tortevio.unified.requests.CreateUserTask;
 import com.tortevio.unified.requests.LoadInstallationTask;
-import com.tortevio.unified.requests.Request;
-import com.tortevio.unified.requests.RequestListener;
+import app.task.DataEvent;
+import app.task.RequestListener;
 import com.tortevio.unified.mvvm.installationmodule.InstallationTabActivity;
-import com.tortevio.unified.utils.network.NetworkUtils;
+import app.util.NetworkUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -116,7 +116,7 @@ public class EnterPassActivity extends BaseActivity implements RequestListener {
 			registerTask.execute();
 
 		} else {
-			WorkOrderApp.showNoConnectionToast(this);
+			AppState.showNoConnectionToast(this);
 		}
 	}
 
@@ -144,7 +144,7 @@ public class EnterPassActivity extends BaseActivity implements RequestListener {
 			installTask.execute();
 
 		} else {
-			WorkOrderApp.showNoConnectionToast(this);
+			AppState.showNoConnectionToast(this);
 		}
 	}
 	
@@ -193,7 +193,7 @@ public class EnterPassActivity extends BaseActivity implements RequestListener {
 	}
 
 	@Override
-	public void onRequestStarted(Request request) {
+	public void onRequestStarted(DataEvent request) {
 		loggingIndicatorLayout.setVisibility(View.VISIBLE);
 	}
 
@@ -228,9 +228,9 @@ public class EnterPassActivity extends BaseActivity implements RequestListener {
 	}
 
 	@Override
-	public void onRequestError(Request request) {
+	public void onRequestEnded(DataEvent request) {
 		// An error ends the chain with no retry. The user must press Done again.
-		WorkOrderApp.showServerUnavailableToast(this);
+		AppState.showServerUnavailableToast(this);
 		loggingIndicatorLayout.setVisibility(View.INVISIBLE);
 	}
 	
@@ -248,13 +248,13 @@ public class EnterPassActivity extends BaseActivity implements RequestListener {
 			loadTask.execute();
 
 		} else {
-			WorkOrderApp.showNoConnectionToast(this);
+			AppState.showNoConnectionToast(this);
 		}
 
 	} 
 
 	@Override
-	public void onRequestFinished(Request request) {
+	public void onRequestSucceeded(DataEvent request) {
 		// The request chain is CreateUserTask, then LoadInstallationTask, then ConfirmInstallTask,
 		// then the installation screen or the main menu.
 		if (request instanceof CreateUserTask) {

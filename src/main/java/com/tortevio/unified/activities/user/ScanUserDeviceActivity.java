@@ -21,14 +21,14 @@ import android.widget.TextView;
 
 import com.tortevio.vallevel.R;
 import com.tortevio.unified.PreferenceUtils;
-import com.tortevio.unified.WorkOrderApp;
-import com.tortevio.unified.activities.BaseActivity;
+import com.tortevio.unified.AppState;
+import base.BaseActivity;
 import com.tortevio.unified.activities.camera.CameraPreview;
 import com.tortevio.unified.requests.DeviceInfoTask;
 import com.tortevio.unified.requests.DeviceLookupTask;
-import com.tortevio.unified.requests.Request;
-import com.tortevio.unified.requests.RequestListener;
-import com.tortevio.unified.utils.network.NetworkUtils;
+import app.task.DataEvent;
+import app.task.RequestListener;
+import app.util.NetworkUtils;
 
 import java.util.regex.Pattern;
 
@@ -98,7 +98,7 @@ public class ScanUserDeviceActivity extends BaseActivity implements
 			deviceLookupTask.execute();
 
 		} else {
-			WorkOrderApp.showNoConnectionToast(this);
+			AppState.showNoConnectionToast(this);
 		}
 	}
 
@@ -118,7 +118,7 @@ public class ScanUserDeviceActivity extends BaseActivity implements
 			deviceInfoTask.execute();
 
 		} else {
-			WorkOrderApp.showNoConnectionToast(this);
+			AppState.showNoConnectionToast(this);
 		}
 	}
 
@@ -279,7 +279,7 @@ public class ScanUserDeviceActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRequestStarted(Request request) {
+	public void onRequestStarted(DataEvent request) {
 		loadingLayout.setVisibility(View.VISIBLE);
 	}
 	
@@ -320,8 +320,8 @@ public class ScanUserDeviceActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRequestError(Request request) {
-		WorkOrderApp.showServerUnavailableToast(this);
+	public void onRequestEnded(DataEvent request) {
+		AppState.showServerUnavailableToast(this);
 		loadingLayout.setVisibility(View.INVISIBLE);
 
 	}
@@ -333,7 +333,7 @@ public class ScanUserDeviceActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRequestFinished(Request request) {
+	public void onRequestSucceeded(DataEvent request) {
 		// The flow is DeviceInfoTask, which fetches and stores the serial, then DeviceLookupTask,
 		// then handleLookupResult.
 		if (request instanceof DeviceInfoTask) {
