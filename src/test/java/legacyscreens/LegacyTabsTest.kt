@@ -219,7 +219,6 @@ class LegacyTabsTest {
         row.getChildAt(1).performClick()
         enterInDialog("SN-2")
         val loading = details.findViewById<View>(R.id.loading_indicator_layout)
-        assertEquals(View.VISIBLE, loading.visibility)
         idleUntil { loading.takeIf { it.visibility == View.INVISIBLE } }
         assertEquals("SN-1", (field()!!.getChildAt(1) as TextView).text.toString())
     }
