@@ -8,6 +8,8 @@ import com.google.android.gms.internal.maps.zzk
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.internal.IGoogleMapDelegate
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.LatLng
 import com.tortevio.unified.AppState
 import com.tortevio.unified.activities.workorder.womap.WOMapNewActivity
 import com.tortevio.vallevel.R
@@ -57,15 +59,17 @@ class WorkOrderMapTest {
         assertTrue(requests.toString(), requests.any { Regex("Tickets\\.asmx/GetTicket\\b").containsMatchIn(it) && it.contains("7002") })
         idleUntil { server!!.requests().firstOrNull { it.contains("Tickets.asmx/GetMapTicketForProject") && it.contains("New") } }
     }
+}
 
-    /** A stand-in for one of Google Maps' service interfaces that does nothing and answers empty values. */
-    private fun <T> inert(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, args ->
+/** A stand-in for one of Google Maps' service interfaces that does nothing and answers empty values. */
+internal fun <T> inert(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, args ->
         val answer = method.returnType
         when {
             method.name == "equals" -> proxy === args?.get(0)
             method.name == "hashCode" -> System.identityHashCode(proxy)
             method.name == "toString" -> type.simpleName
             answer.isInterface -> inert(answer)
+            answer == CameraPosition::class.java -> CameraPosition(LatLng(0.0, 0.0), 0f, 0f, 0f)
             answer == java.lang.Boolean.TYPE -> false
             answer == Integer.TYPE -> 0
             answer == java.lang.Float.TYPE -> 0f
@@ -74,4 +78,3 @@ class WorkOrderMapTest {
             else -> null
         }
     })
-}
