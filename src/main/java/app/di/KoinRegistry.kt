@@ -134,6 +134,7 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactory233)
         viewModel(definition = ViewModelFactory243)
         viewModel(definition = ViewModelFactory253)
+        viewModel(definition = CreateUserViewModelFactory)
         viewModel(definition = ViewModelFactory263)
         viewModel(definition = ViewModelFactory293)
         viewModel(definition = ViewModelFactory4)

@@ -1,5 +1,6 @@
 package com.tortevio.unified.mvvm.authentication.login
 
+import account.device.CreateAccountDeviceNavigator
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -30,7 +31,8 @@ import sso.SsoCompaniesIntents
 /**
  * The login screen of LoginActivity: one panel per LoginViewState (choice, user name and password,
  * password reset, single sign-on), bound to login2.LoginViewModel. Several servers open the
- * server list (request 100, result 101); several SSO companies open the company list (request 300).
+ * server list (request 100, result 101); several SSO companies open the company list (request 300);
+ * "Create account" opens the account creation from a tracker device (request 10200, result 10201).
  */
 class LoginFragment : BaseFragment() {
 
@@ -70,6 +72,7 @@ class LoginFragment : BaseFragment() {
 
         view.click(R.id.infobricLoginButton) { viewModel.onInfobricClicked() }
         view.click(R.id.ssoLoginButton) { viewModel.onSsoClicked() }
+        view.click(R.id.createAccountButton) { CreateAccountDeviceNavigator.startScanDevice(context, this) }
         view.click(R.id.loginButton) { viewModel.onLoginSubmitted() }
         view.click(R.id.forgotPasswordButton) { viewModel.onPasswordResetClicked() }
         view.click(R.id.passwordResetSubmitButton) { viewModel.onSubmitClicked() }
@@ -161,6 +164,8 @@ class LoginFragment : BaseFragment() {
                 viewModel.onServerSelected(output?.server, output?.serverSelectionType ?: AuthAction.unspecified)
             }
             requestCode == 100 -> viewModel.onServerSelected(null, AuthAction.unspecified)
+            requestCode == 10200 && resultCode == 10201 ->
+                viewModel.onSsoResult(CreateAccountDeviceNavigator.getOutputData(data))
             requestCode == 300 && resultCode == Activity.RESULT_OK ->
                 viewModel.onSsoCompanySelected(SsoCompaniesIntents.getCompanyFromIntent(data))
             else -> viewModel.onActivityResult(requestCode, resultCode, data)

@@ -13,11 +13,11 @@ import android.widget.CompoundButton
 import app.device.Device
 import app.fleet2.CarUsageType
 import i18n.normalize
-import mapping.carCategoryName
-import mapping.getDeviceTypeKey
-import mapping.getDeviceTypeLabel
-import mapping.getSerialLabel
-import mapping.isSpecialDevice
+import app.mapping.carCategoryName
+import app.mapping.getDeviceTypeKey
+import app.mapping.getDeviceTypeLabel
+import app.mapping.getSerialLabel
+import app.mapping.isSpecialDevice
 import app.model.HighlightedText
 import app.model.TextStyle
 import app.model.TextStyler
@@ -60,7 +60,7 @@ class CreateAccountDeviceStatusFragment : BaseFragment() {
         // calls emit reach this screen.
         observeDeviceData()
         // requireArguments throws if the fragment was opened without arguments.
-        val inputState = CreateAccountDeviceNavigator.fromArguments(requireArguments())
+        val inputState = CreateAccountDeviceNavigator.getInputData(requireArguments())
         deviceViewModel.applyState(inputState)
         deviceViewModel.onViewReset()
     }
@@ -80,7 +80,7 @@ class CreateAccountDeviceStatusFragment : BaseFragment() {
     }
 
     private fun onDeviceError(deviceInputState: CreateAccountDeviceInputDataContainer?) {
-        CreateAccountDeviceNavigator.navigate(requireContext(), this, deviceInputState)
+        CreateAccountDeviceNavigator.openEmail(requireContext(), this, deviceInputState)
     }
 
     private fun disableCreateButton() {
@@ -134,7 +134,7 @@ class CreateAccountDeviceStatusFragment : BaseFragment() {
 
     private fun applyButtonStyle() {
         val ctx = requireContext()
-        ActionButtonStyler.styleButton(
+        ActionButtonStyler.styleButtonType(
             ctx,
             createAccountButton,
             ActionButtonType.normal)
@@ -177,14 +177,14 @@ class CreateAccountDeviceStatusFragment : BaseFragment() {
         }
 
         // Car usage type
-        if (device.isSpecialDevice()) {
+        if (device.isSpecialDevice) {
             vehicleTypeCard.visibility = View.GONE
             val beaconText = normalize("create_account_device_confirmation_company")+"\n\n"+normalize("create_account_device_driver_id_beacon_description")
             textFormatter.updateTextView(
                 descriptionTextView,
                 TextStyle.subtext,
                 beaconText,
-                listOf(HighlightedText(normalize("create_account_device_driver_id_beacon_description"), bold = true))
+                listOf(HighlightedText(normalize("create_account_device_driver_id_beacon_description"), shouldBold = true))
             )
             return
         }

@@ -10,7 +10,7 @@ import account.device.CreateAccountDeviceInputDataContainer
 import account.device.CreateAccountDeviceOutputDataContainer
 import app.device.Device
 import app.locale2.DeviceLocaleInfo
-import mapping.getDeviceTypeKey
+import app.mapping.getDeviceTypeKey
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import app.model4.ServerConfig
@@ -91,11 +91,11 @@ class CreateUserViewModel : ViewModel(), KoinComponent {
         createUserSubscription?.dispose()
         scanSubscription?.dispose()
 
-        val languageTag = deviceInfoProvider.languageTag
+        val languageTag = deviceInfoProvider.getLanguageTag()
 
         createUserSubscription = createUserApi.getRoute(deviceData, scanData.deviceId, email, languageTag)
-            .subscribeOn(g00.a_2.b())
-            .observeOn(pz.a_2.a())
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
             .subscribe({ resultStatus ->
                 trackCreateUserEvent(scanData, resultStatus)
                 // Only userAlreadyExists waits on a second call to fetch the identity provider
@@ -113,8 +113,8 @@ class CreateUserViewModel : ViewModel(), KoinComponent {
     private fun createUserByScanningDevice(deviceData: ServerConfig, email: String, resultStatus: CreateUserResult) {
         scanSubscription?.dispose() // Dispose previous if exists
         scanSubscription = authRepository.getAuthenticationType(deviceData, email)
-            .subscribeOn(g00.a_2.b())
-            .observeOn(pz.a_2.a())
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
             .subscribe({ authenticationType ->
                 handleCreateUserStatus(resultStatus, authenticationType)
             }, {

@@ -241,10 +241,10 @@ class CreateAccountEmailFragment : BaseFragment() {
     private fun onEmailSubmitted(userEmail: String) {
         accountNavigator.showEmailUserCreated(
             requireContext(),
-            email = userEmail,
-            onContinue = { viewModel.onUserCreatedContinue() },
-            onIgnore = { viewModel.onUserCreatedIgnore() },
-            onResend = { viewModel.onUserCreatedResend() },
+            userEmail = userEmail,
+            onOpenMailbox = { viewModel.closeAndOpenInfobric() },
+            onGoToSignIn = { viewModel.openInfobric() },
+            onDismiss = { viewModel.openInfobricFromError() },
         )
     }
 
@@ -258,7 +258,7 @@ class CreateAccountEmailFragment : BaseFragment() {
     }
 
     private fun onResendRequested(v: Void?) {
-        accountNavigator.showDeviceStatusNotAllowed(requireContext(), onResend = {
+        accountNavigator.showDeviceStatusNotAllowed(requireContext(), onOk = {
             viewModel.navigateToStart()
         })
     }
@@ -278,7 +278,7 @@ class CreateAccountEmailFragment : BaseFragment() {
     }
 
     private fun onShowTerms(v: Void?) {
-        accountNavigator.showDeviceAlreadyUsed(requireContext(), onIgnore = {
+        accountNavigator.showDeviceAlreadyUsed(requireContext(), onOk = {
             viewModel.resetNavigation()
         })
     }
@@ -320,8 +320,8 @@ class CreateAccountEmailFragment : BaseFragment() {
     private fun hideInvalidEmailState() {
         viewStyler.updateView(
             requireView().findViewById<RelativeLayout>(ViewIds.userEmailContainerLayout),
-            bgId = R.color.BackgroundLightGrayColor,
-            strokeId = R.color.LightGrayColor)
+            backgroundColorId = R.color.BackgroundLightGrayColor,
+            strokeColorId = R.color.LightGrayColor)
         // GONE removes the error line from layout, so the container shifts back up.
         requireView().findViewById<TextView>(ViewIds.userEmailErrorTextView).visibility = View.GONE
     }
@@ -336,9 +336,9 @@ class CreateAccountEmailFragment : BaseFragment() {
     private fun showInvalidEmailState() {
         viewStyler.updateView(
             requireView().findViewById<RelativeLayout>(ViewIds.userEmailContainerLayout),
-            bgId = R.color.BackgroundLightGrayColor,
-            strokeId = R.color.BackgroundLightGrayCardColor,
-            strokeWidth = R.dimen.action_button_border_width
+            backgroundColorId = R.color.BackgroundLightGrayColor,
+            strokeColorId = R.color.BackgroundLightGrayCardColor,
+            strokeWidthId = R.dimen.action_button_border_width
         )
         requireView().findViewById<TextView>(ViewIds.userEmailErrorTextView)
             .text = "create_account_email_incorrect_email".normalize()
@@ -399,9 +399,9 @@ class CreateAccountEmailFragment : BaseFragment() {
      */
     private fun observeKeyboardState() {
         disposable = ConnectionMonitor(requireActivity())
-            .observeState()
-            .subscribeOn(g00.a_2.b())
-            .observeOn(pz.a_2.a())
+            .observe()
+            .subscribeOn(g00.a_2.io())
+            .observeOn(pz.a_2.mainThread())
             .subscribe {
                 // Runs on the thread chosen by observeOn, where the view is touched. A call after
                 // the view is gone makes requireView throw.

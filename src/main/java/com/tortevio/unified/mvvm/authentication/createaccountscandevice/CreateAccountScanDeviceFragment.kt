@@ -34,7 +34,7 @@ class CreateAccountScanDeviceFragment : ScanFragment<DeviceCreationViewModel>(De
      * The only path that leaves this screen, carrying the scanned result forward.
      */
     private fun navigateToPhoneSync(selectedResult: CreateAccountDeviceInputDataContainer) {
-        CreateAccountDeviceNavigator.navigate(requireContext(), this, selectedResult)
+        CreateAccountDeviceNavigator.openDeviceStatus(requireContext(), this, selectedResult)
     }
 
     private fun displayCameraPermissionAlert() {
@@ -75,11 +75,11 @@ class CreateAccountScanDeviceFragment : ScanFragment<DeviceCreationViewModel>(De
      * it even if the clearCache callback has not fired yet.
      */
     private fun exitAfterPermissionAttempt() {
-        if (sharedPrefs.shouldDisplayInstallScanTip) {
+        if (sharedPrefs.shouldDisplayInstallScanTip()) {
             setPermissionPending(false)
             // Camera access is requested only from the clearCache callback.
             billingSelector.clearCache(requireContext()) { requestCameraAccess() }
-            sharedPrefs.saveShouldDisplayInstallScanTip(false)
+            sharedPrefs.setShouldDisplayInstallScanTip(false)
         }
     }
 }
