@@ -14,6 +14,7 @@ import com.tortevio.unified.mvvm.authentication.createaccountdevicestatus.Create
 import com.tortevio.unified.mvvm.authentication.createaccountemail.CreateAccountEmailFragment
 import com.tortevio.unified.mvvm.authentication.createaccountscandevice.CreateAccountScanDeviceActivity
 import com.tortevio.unified.mvvm.common.scanview.ScanFragment
+import com.tortevio.unified.mvvm.mainmenu.mainmenu.MainMenuActivity
 import com.tortevio.vallevel.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import standin.follow
 import standin.idleUntil
 import standin.startLoginHost
 import stubs.server.FleetServer
@@ -42,13 +44,13 @@ class CreateAccountDeviceTest {
     private fun requests(call: String) = server!!.requests().filter { it.contains(call) }
 
     /** The stand-in with the device's answers: its server (the stand-in), [status], the device, the creation. */
-    private fun deviceData(servers: String = """[{"Name":"Local fleet","Url":"https://localhost"}]""", status: Int = 1) = data {
+    private fun deviceData(servers: String = """[{"Name":"Local fleet","Url":"https://localhost"}]""", status: Int = 1, created: Int = 1) = data {
         val calls = it.getAsJsonObject("calls")
         calls.add("Authentication.asmx/GetDeviceServers", JsonParser.parseString(servers))
         calls.add("Devices.asmx/GetDeviceStatusForUserCreating", JsonParser.parseString("""{"Status":$status}"""))
         calls.add("Devices.asmx/GetDeviceForUserCreating", JsonParser.parseString(
             """{"DeviceId":501,"Name":"Queclink_IMEI862095051234567","Type":17,"Company":{"Name":"Demo Haulage"},"Machine":{"Type":2}}"""))
-        calls.add("User.asmx/CreateUserForDevice", JsonParser.parseString("""{"Status":1}"""))
+        calls.add("User.asmx/CreateUserForDevice", JsonParser.parseString("""{"Status":$created}"""))
     }
 
     /** The login screen's "Create account": the scan screen it opens for its result, and the login screen. */
@@ -136,5 +138,33 @@ class CreateAccountDeviceTest {
             assertTrue(requests("GetDeviceForUserCreating").isEmpty())
             assertTrue((scan as FragmentActivity).supportFragmentManager.fragments.none { it is CreateAccountDeviceStatusFragment })
         }
+    }
+
+    @Test
+    fun anEmailThatHasAUserAlreadyGoesToThatUsersSignInWhichLogsIn() {
+        server = startLoginHost(deviceData(created = 5))
+        val (login, scan) = scanScreen()
+        scan(scan, "862095051234567")
+        val status = shown<CreateAccountDeviceStatusFragment>(scan).requireView()
+        status.findViewById<CheckBox>(R.id.watchNuisanceCheckbox).performClick()
+        status.findViewById<Button>(R.id.createAccountButton).performClick()
+        idle()
+        val email = shown<CreateAccountEmailFragment>(scan).requireView()
+        email.findViewById<EditText>(ViewIds.userEmailEditText).setText("driver@example.test")
+        email.findViewById<Button>(ViewIds.sendVerificationButton).performClick()
+
+        // The server knows the e-mail: its sign-in type is asked, and "go to sign in" starts that login.
+        val exists = i18n.normalize("create_account_email_user_already_exists_login_password_description")
+        idleUntil { sheet(scan)?.takeIf { exists in it } }
+        assertTrue(requests("GetAuthenticationType").single().contains("driver@example.test"))
+        tap(sheetRoot(scan), i18n.normalize("create_account_email_go_to_sign_in"))
+        shadowOf(login).receiveResult(scan.intent, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
+        idle()
+        assertEquals("driver@example.test", login.findViewById<EditText>(R.id.loginEditText).text.toString())
+        // (What the scan screen started, its camera permission request, is left behind.)
+        generateSequence { shadowOf(login).nextStartedActivity }.count()
+        login.findViewById<EditText>(R.id.passwordEditText).setText("secret1")
+        login.findViewById<Button>(R.id.loginButton).performClick()
+        assertTrue(follow(login, 30) is MainMenuActivity)
     }
 }
