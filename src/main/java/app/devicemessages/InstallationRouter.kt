@@ -12,6 +12,7 @@ import app.fleet2.CarUsageType
 import app.fleet2.FuelType
 import app.fleet2.Machine
 import app.fleet2.VehicleCategory
+import app.i18n.openOver
 import app.install.InstallConfirmationInputDataContainer
 import app.machines3.ParcelableImageItem
 import com.tortevio.unified.mvvm.installationmodule.deviceorganizationslist.DeviceOrganizationsListFragment
@@ -34,17 +35,9 @@ import com.tortevio.unified.mvvm.installationmodule.selectfueltype.SelectFuelTyp
 import com.tortevio.unified.mvvm.installationmodule.selectmachinetype.SelectMachineTypeFragment
 import com.tortevio.unified.mvvm.installationmodule.selectvehicletype.SelectVehicleTypeFragment
 import com.google.gson.Gson
-import com.tortevio.vallevel.R
 
-/**
- * A step opens over the screens shown in the container, which stay started, hidden, under it: what the step hands
- * back reaches their observers, and back shows them again as they were (app.i18n.replaceFragment removes the caller).
- */
-fun Fragment.replaceFragment(toFragment: Fragment) {
-    val manager = parentFragmentManager
-    manager.beginTransaction().apply { manager.fragments.filter { it.id == R.id.fragmentContainer && it.isVisible }.forEach { hide(it) } }
-        .add(R.id.fragmentContainer, toFragment).addToBackStack(null).commit()
-}
+/** A step opens over its caller (app.i18n.openOver), so what it hands back reaches the caller's observers. */
+fun Fragment.replaceFragment(toFragment: Fragment) = openOver(toFragment)
 
 @JvmName("replaceFragmentFrom")
 fun replaceFragment(from: Fragment, fragment: Fragment) = from.replaceFragment(fragment)

@@ -3,6 +3,7 @@ package app.tripdetails
 import android.app.Activity
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import app.i18n.openOver
 import app.passage.PassageDetailsInputDataContainer
 import app.passages.PassagesListInputContainer
 import com.tortevio.unified.mvvm.mycarmodule.passagedetails.PassageDetailsFragment
@@ -58,13 +59,8 @@ class PassageRouter {
          * stack entry: the screen below stays started, so it hears the result that the screen on top posts (the
          * chosen zone, the refresh after a save) and closes that screen with goBack/navigateBack.
          */
-        private fun replaceFragment(fromFragment: Fragment, targetFragment: Fragment) {
-            fromFragment.parentFragmentManager.beginTransaction()
-                .hide(fromFragment)
-                .add(fromFragment.id, targetFragment)
-                .addToBackStack(null)
-                .commit()
-        }
+        private fun replaceFragment(fromFragment: Fragment, targetFragment: Fragment) =
+            fromFragment.openOver(targetFragment, fromFragment.id)
 
         /**
          * The input goes into fragment arguments rather than a field, so the fragment can read it
