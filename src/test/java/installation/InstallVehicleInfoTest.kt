@@ -16,6 +16,7 @@ import com.tortevio.unified.mvvm.installationmodule.selectvehiclephoto.SelectVeh
 import com.tortevio.unified.mvvm.installationmodule.selectvehicletype.SelectVehicleTypeFragment
 import com.tortevio.vallevel.R
 import standin.texts
+import standin.tap
 import app.telsato.RegistrationStep
 import machinestemp.viewWithText
 import org.junit.After
@@ -55,20 +56,20 @@ class InstallVehicleInfoTest {
         val root = status.window.decorView
         shown(status, TelsaToInfoFragment::class.java)
         awaitText(status, server, normalize("vehicle_type_van"))
-        tap(root, normalize("machine_vehicle_type"))
+        tap(status, normalize("machine_vehicle_type"))
         shown(status, SelectVehicleTypeFragment::class.java)
         awaitText(status, server, normalize("vehicle_type_car"))
         assertTrue(texts(root).toString(), viewWithText(root, normalize("vehicle_type_tool")) == null)
-        tap(root, normalize("vehicle_type_car"))
+        tap(status, normalize("vehicle_type_car"))
         shown(status, TelsaToInfoFragment::class.java)
         awaitText(status, server, normalize("vehicle_type_car"))
         val form = shown(status, TelsaToInfoFragment::class.java)
         idleUntil { (form.viewModel.getPresenter().getCurrentState() == RegistrationStep.fullInfo).takeIf { it } }
         awaitText(status, server, normalize("machine_fuel_type"))
-        tap(root, normalize("machine_fuel_type"))
+        tap(status, normalize("machine_fuel_type"))
         shown(status, SelectFuelTypeFragment::class.java)
         awaitText(status, server, normalize("machine_fuel_type_diesel"))
-        tap(root, normalize("machine_fuel_type_diesel"))
+        tap(status, normalize("machine_fuel_type_diesel"))
         shown(status, TelsaToInfoFragment::class.java)
         awaitText(status, server, normalize("machine_fuel_type_diesel"))
         next(status, TelsaToInfoFragment::class.java)

@@ -99,11 +99,6 @@ fun shownAlert(server: FleetServer, but: android.app.AlertDialog? = null): andro
     runCatching { idleUntil { ShadowDialog.getShownDialogs().filterIsInstance<android.app.AlertDialog>().lastOrNull { it.isShowing && it !== but } } }
         .getOrElse { throw AssertionError("dialogs ${ShadowDialog.getShownDialogs().map { it.javaClass.simpleName + standin.texts(it.window!!.decorView) }}; asked ${server.requests()}", it) }
 
-/** Taps the nearest clickable view around the view under [root] that shows [text]. */
-fun tap(root: android.view.View, text: String) =
-    generateSequence(machinestemp.viewWithText(root, text) ?: throw AssertionError("no $text in ${standin.texts(root)}")) {
-        it.parent as? android.view.View }.first { it.hasOnClickListeners() }.performClick()
-
 private fun exactly(size: Int) = android.view.View.MeasureSpec.makeMeasureSpec(size, android.view.View.MeasureSpec.EXACTLY)
 
 /** From the start: the installation tile's list of the one waiting device, [row] tapped, its install status's Next. */

@@ -19,6 +19,7 @@ import com.tortevio.unified.mvvm.installationmodule.selectvehiclephoto.SelectVeh
 import com.tortevio.unified.mvvm.mycarmodule.evraria.EvraRiaFragment
 import com.tortevio.vallevel.R
 import standin.texts
+import standin.tap
 import app.telsato.RegistrationStep
 import machinestemp.viewWithText
 import android.view.inputmethod.EditorInfo
@@ -66,7 +67,7 @@ class MoveDeviceTest {
         VelvoRioNavigator.start(myCar, myCar, VelvoRioInputDataContainer(null))
         val settings = follow(myCar) as FragmentActivity
         awaitText(settings, server, normalize("device"))
-        tap(settings.window.decorView, normalize("device"))
+        tap(settings, normalize("device"))
         shown(settings, EvraRiaFragment::class.java)
         return settings
     }
@@ -77,7 +78,7 @@ class MoveDeviceTest {
     fun theCarsDeviceIsMovedToTheNewVehicle() {
         val settings = openDeviceScreen()
         awaitText(settings, server, normalize("move_device"))
-        tap(settings.window.decorView, normalize("move_device"))
+        tap(settings, normalize("move_device"))
 
         val move = follow(settings) as MelreFenActivity
         awaitText(move, server, "Current device: SPARK_IMEI 4101")
@@ -107,7 +108,7 @@ class MoveDeviceTest {
     fun theCarsDeviceIsReplacedByAScannedOne() {
         val settings = openDeviceScreen()
         awaitText(settings, server, normalize("replace_device"))
-        tap(settings.window.decorView, normalize("replace_device"))
+        tap(settings, normalize("replace_device"))
 
         val replace = follow(settings) as ReplaceDeviceActivity
         awaitText(replace, server, "Current device: SPARK_IMEI 4101")

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import standin.idleUntil
+import standin.tap
 import tripsjournal.tapRow
 
 /**
@@ -39,9 +40,8 @@ class RegisterPeripheralTest {
     @Test
     fun theReadersMacAddressIsRegisteredForTheDevice() {
         val status = waitingDeviceStatus("IMEI 3505")
-        val root = status.window.decorView
         awaitText(status, server, normalize("click_to_add_peripheral"))
-        tap(root, normalize("click_to_add_peripheral"))
+        tap(status, normalize("click_to_add_peripheral"))
 
         shown(status, InstallScanPeripheralFragment::class.java).requireView().findViewById<EditText>(ViewIds.manualInput)
             .apply { setText("AA:BB:CC:DD:EE:FF"); onEditorAction(EditorInfo.IME_ACTION_DONE) }

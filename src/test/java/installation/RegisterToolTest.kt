@@ -11,6 +11,7 @@ import com.tortevio.unified.mvvm.toolsinstallationmodule.registertool.RegisterTo
 import com.tortevio.unified.mvvm.toolsinstallationmodule.registertool.RegisterToolFragment
 import machinestemp.viewWithText
 import standin.texts
+import standin.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,10 +44,10 @@ class RegisterToolTest {
         fun until(step: String, done: () -> Boolean) =
             try { backend.until(done) } catch (e: AssertionError) { throw AssertionError("$step: ${texts(root)}") }
         until("form") { viewWithText(root, i18n.normalize("tool_no_category")) != null }
-        tap(root, i18n.normalize("tool_no_category"))
+        tap(screen, i18n.normalize("tool_no_category"))
         screen.supportFragmentManager.executePendingTransactions()
         until("categories") { viewWithText(root, "Drills") != null }
-        tap(root, "Drills")
+        tap(screen, "Drills")
         screen.onBackPressed()
         screen.supportFragmentManager.executePendingTransactions()
         until("category chosen") { viewWithText(root, "Drills") != null && viewWithText(root, i18n.normalize("tool_no_category")) == null }

@@ -35,7 +35,7 @@ import app.brideza.JaldaLorNavigator
 import app.jaldalor.JaldaLorType
 import com.tortevio.unified.mvvm.mytoolsmodule.jaldalor.JaldaLorActivity
 import workorder.opened
-import workorder.tap
+import standin.tap
 
 /**
  * From the start: the main menu's my-tools tile opens the tools module on its list.

@@ -30,7 +30,7 @@ import workorder.editTexts
 import workorder.opened
 import workorder.rowOf
 import workorder.shows
-import workorder.tap
+import standin.tap
 import standin.texts
 
 /**

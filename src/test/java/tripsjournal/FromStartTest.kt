@@ -23,6 +23,7 @@ import machinemap.MachineMapController
 import app.fleet2.MachineWithPosition
 import com.tortevio.unified.mvvm.operationmodule.machinesmap.OperationMachinesMapFragment
 import standin.idleUntil
+import standin.texts
 import standin.follow
 import stubs.server.FleetServer
 import standin.openFromMainMenu
@@ -56,7 +57,7 @@ class FromStartTest {
         val list = follow(tabs)
         assertTrue(list is MyTripsTripsListWithoutDriverActivity)
         awaitShown(server!!, list, "Quarry", "Mill")
-        assertFalse(shownTexts(list).contains("Depot"))
+        assertFalse(texts(list.window.decorView).contains("Depot"))
     }
 
     /** MJ1, MJ2, MJ4: the fleet's vehicles, a vehicle's trips, and the users. */

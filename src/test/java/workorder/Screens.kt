@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.CompoundButton
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import machinestemp.viewWithText
@@ -37,9 +36,6 @@ fun back(to: ActivityController<Activity>, request: Intent, screen: Activity) {
 
 fun shows(screen: Activity, text: String): View =
     idleUntil { viewWithText(screen.window.decorView, text)?.takeIf { it.isShown } }
-
-fun tap(screen: Activity, text: String) =
-    generateSequence(shows(screen, text)) { it.parent as? View }.first { it.hasOnClickListeners() || it is CompoundButton }.performClick()
 
 /** The list row that holds [view]. */
 fun rowOf(view: View): View = generateSequence(view) { it.parent as? View }.first { it.parent is RecyclerView }

@@ -36,6 +36,7 @@ import standin.logIn
 import stubs.server.FleetServer
 import standin.mainMenu
 import standin.tapTile
+import standin.tap
 
 /**
  * W2–W9 from the work-order tab that the main menu's tile opens, on the program's own Koin against the stand-in on
