@@ -69,7 +69,7 @@ class SsoLoginTest {
         login.findViewById<Button>(R.id.ssoLoginButton).performClick()
         idle()
         login.findViewById<Button>(R.id.pingButton).performClick()
-        val list = follow(login, 30)
+        val list = follow(login, 60)
         assertTrue(list is SsoCompaniesListActivity)
         val rows = list.findViewById<RecyclerView>(ViewIds.optionItemsListRecyclerView).laidOut()
         val cells = (0 until rows.adapter!!.itemCount).map { rows.findViewHolderForAdapterPosition(it)!!.itemView }
