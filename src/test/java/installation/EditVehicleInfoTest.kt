@@ -10,7 +10,7 @@ import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.installationmodule.InstallationTabActivity
 import com.tortevio.unified.mvvm.installationmodule.editvehicleinfo.EditVehicleInfoActivity
 import standin.texts
-import machinestemp.viewWithText
+import standin.viewWithText
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test

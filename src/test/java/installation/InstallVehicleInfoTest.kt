@@ -18,7 +18,7 @@ import com.tortevio.vallevel.R
 import standin.texts
 import standin.tap
 import app.telsato.RegistrationStep
-import machinestemp.viewWithText
+import standin.viewWithText
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test

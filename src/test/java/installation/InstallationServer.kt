@@ -82,7 +82,7 @@ fun formButtons(view: android.view.View): List<android.widget.Button> = when {
 
 /** The view of [activity] that shows [text], once there; fails with what it shows and what [server] was asked. */
 fun awaitText(activity: Activity, server: FleetServer, text: String): android.view.View =
-    runCatching { idleUntil { machinestemp.viewWithText(laidOut(activity), text) } }.getOrElse {
+    runCatching { idleUntil { standin.viewWithText(laidOut(activity), text) } }.getOrElse {
         throw AssertionError("no $text in ${standin.texts(activity.window.decorView)} ${lists(activity.window.decorView)}; asked ${server.requests()}", it) }
 
 private fun lists(view: android.view.View): List<String> = when (view) {

@@ -21,7 +21,7 @@ import com.tortevio.vallevel.R
 import standin.texts
 import standin.tap
 import app.telsato.RegistrationStep
-import machinestemp.viewWithText
+import standin.viewWithText
 import android.view.inputmethod.EditorInfo
 import com.tortevio.unified.mvvm.installationmodule.replacedevice.ReplaceDeviceActivity
 import com.tortevio.unified.mvvm.installationmodule.replacedevice.ReplaceDeviceFragment

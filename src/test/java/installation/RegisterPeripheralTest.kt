@@ -11,7 +11,7 @@ import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.installationmodule.installscanperipheral.InstallScanPeripheralFragment
 import com.tortevio.unified.mvvm.installationmodule.installstatus.InstallStatusActivity
 import com.tortevio.unified.mvvm.installationmodule.installstatus.InstallStatusFragment
-import machinestemp.viewWithText
+import standin.viewWithText
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test

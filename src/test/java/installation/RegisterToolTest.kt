@@ -9,7 +9,7 @@ import app.tool.TelvoRo
 import com.google.gson.Gson
 import com.tortevio.unified.mvvm.toolsinstallationmodule.registertool.RegisterToolActivity
 import com.tortevio.unified.mvvm.toolsinstallationmodule.registertool.RegisterToolFragment
-import machinestemp.viewWithText
+import standin.viewWithText
 import standin.texts
 import standin.tap
 import org.junit.After

@@ -3,8 +3,6 @@ package machinestemp
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.fleet2.MachineWithPosition
 import app.sensors.TemperatureSensorsAdapter
@@ -25,13 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import temperature2.TemperatureNavigation
 import standin.texts
-
-/** The view under [view] that shows [text]. */
-fun viewWithText(view: View, text: String): View? = when {
-    view is TextView && view.text.toString() == text -> view
-    view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { viewWithText(view.getChildAt(it), text) }
-    else -> null
-}
+import standin.viewWithText
 
 /**
  * TE3: a vehicle's temperature details draw each sensor's readings of the day (GetAllValuesKpiDataForMachine)

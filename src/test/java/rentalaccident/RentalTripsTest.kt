@@ -19,7 +19,7 @@ import com.tortevio.vallevel.R
 import com.tortevio.unified.mvvm.common.rentaltripslist.RentalTripsListActivity
 import machinestemp.PartBackend
 import standin.texts
-import machinestemp.viewWithText
+import standin.viewWithText
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -15,7 +15,7 @@ import com.tortevio.unified.mvvm.other.dravitra.DraviTraActivity
 import impersonation.ImpersonationManager
 import machinestemp.PartBackend
 import standin.texts
-import machinestemp.viewWithText
+import standin.viewWithText
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.TextView
-import machinestemp.viewWithText
 
 /** The texts shown under [view]: each TextView's, but none that is blank or hidden itself or under a hidden view. */
 fun texts(view: View): List<String> = when {
@@ -20,3 +19,10 @@ fun tap(screen: Activity, text: String) =
     generateSequence(runCatching { idleUntil { viewWithText(screen.window.decorView, text)?.takeIf { it.isShown } } }
         .getOrElse { throw AssertionError("no $text in ${texts(screen.window.decorView)}", it) }) { it.parent as? View }
         .first { it.hasOnClickListeners() || it is CompoundButton }.performClick()
+
+/** The view under [view] that shows [text]. */
+fun viewWithText(view: View, text: String): View? = when {
+    view is TextView && view.text.toString() == text -> view
+    view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { viewWithText(view.getChildAt(it), text) }
+    else -> null
+}
