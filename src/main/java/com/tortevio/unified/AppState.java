@@ -342,14 +342,6 @@ public class AppState {
         beaconList = sensors;
     }
 
-    public static void openDirections(Context context, double sourceLat, double sourceLng, double destLat, double destLng) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://maps.google.com/maps?" + "saddr="+sourceLat+","+sourceLng+"&daddr="+destLat+","+destLng));
-        intent.setPackage("com.google.android.apps.maps");
-        if (intent.resolveActivity(context.getPackageManager()) != null) {
-            context.startActivity(intent);
-        }
-    }
-
     public static int getDefaultTab() {
         return defaultTab;
     }

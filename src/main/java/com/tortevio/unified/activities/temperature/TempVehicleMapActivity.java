@@ -37,6 +37,7 @@ import com.tortevio.unified.CrashReportHandler;
 import com.tortevio.unified.AppState;
 import base.BaseActivity;
 import com.tortevio.unified.activities.PermissionPromptActivity;
+import com.tortevio.unified.activities.vallevel.VehicleMapActivity;
 import com.tortevio.unified.data.model.SensorReading;
 import com.tortevio.unified.data.model.Vehicle;
 import com.tortevio.unified.data.model.VehicleDataSet;
@@ -476,7 +477,7 @@ public class TempVehicleMapActivity extends BaseActivity implements MapListener,
 			    		double destlat = selectedVehicle.getLatitude();
 			    		double destlon = selectedVehicle.getLongitude();
 		    		
-			    		AppState.openDirections(TempVehicleMapActivity.this, location.getLatitude(), location.getLongitude(), destlat, destlon);
+			    		VehicleMapActivity.openDirections(TempVehicleMapActivity.this, location.getLatitude(), location.getLongitude(), destlat, destlon);
 		    		}
 				}
 			});
