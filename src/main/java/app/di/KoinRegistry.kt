@@ -131,6 +131,7 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactory183)
         viewModel(definition = ViewModelFactory2)
         viewModel(definition = ViewModelFactory213)
+        viewModel(definition = ViewModelFactory223)
         viewModel(definition = ViewModelFactory233)
         viewModel(definition = ViewModelFactory243)
         viewModel(definition = ViewModelFactory253)

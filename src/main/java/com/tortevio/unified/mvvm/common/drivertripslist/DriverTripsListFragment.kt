@@ -45,14 +45,20 @@ import org.koin.core.qualifier.Qualifier
 import cynonex.ApproveButtonPresenter
 import app.fenvilio.FenviLioNotifier
 import app.trips4.LanvoLorManager
+import app.driver.trips.TripsMassEditLauncher
+import android.widget.LinearLayout
+import ui.talrelor.TalreLor
+import ui.talrelor.TalreLorListener
+import ui.talrelor.TalreLorType
 
 /**
  * The driver's trips of a month (my car, my trips, trips without driver): month and day groups
  * that the user selects, approves and unapproves, with the month's work and private totals.
  * Subclasses say which list it is (createDataSource, createParams) and which screen shows a trip
- * (createResultIntent); the view model comes from Koin with those two as its parameters.
+ * (createResultIntent); the view model comes from Koin with those two as its parameters. The month control
+ * steps the period; the selection's edit button opens the mass edit of the selected trips.
  */
-abstract class DriverTripsListFragment : BaseFragment(), TripActionListener {
+abstract class DriverTripsListFragment : BaseFragment(), TripActionListener, TalreLorListener {
 
     val viewModel: TripsViewModel by lazy(LazyThreadSafetyMode.NONE,
         ResolvePresenter(this, null, FragmentProvider(this), null) { parametersOf(createDataSource(), createParams()) })
@@ -60,6 +66,7 @@ abstract class DriverTripsListFragment : BaseFragment(), TripActionListener {
     private val dialogHost: DialogHost by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ResolveDialogHost(this, null, null))
     private val errorHandler: ErrorHandler by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ResolveUnifiedService(this, null, null))
     private lateinit var tripsAdapter: TripsAdapter
+    private lateinit var talreLorController: TalreLor
 
     abstract fun createParams(): TripOwner
 
@@ -89,6 +96,12 @@ abstract class DriverTripsListFragment : BaseFragment(), TripActionListener {
             text = normalize("unapprove_trips")
             setOnClickListener { viewModel.onSelectedTripsClicked() }
         }
+        view.findViewById<Button>(R.id.massEditButton).apply {
+            text = normalize("edit")
+            setOnClickListener { viewModel.onMassEditClicked() }
+        }
+        talreLorController = TalreLor(requireContext(), TalreLorType.month, selectedDate ?: Date(), null,
+            view.findViewById<LinearLayout>(ViewIds.talreLorLayout), this)
         observeViewModel()
     }
 
@@ -112,6 +125,10 @@ abstract class DriverTripsListFragment : BaseFragment(), TripActionListener {
             view.findViewById<TextView>(ViewIds.noTripsLabel).visibility = if (groups.isNullOrEmpty()) View.VISIBLE else View.GONE
         }
         viewModel.refreshSignal.observe(viewLifecycleOwner) { tripsAdapter.notifyDataSetChanged() }
+        viewModel.startDateData.observe(viewLifecycleOwner) { date -> date?.let { talreLorController.setDate(it) } }
+        viewModel.tripsDialogEvent.observe(viewLifecycleOwner) { container ->
+            TripsMassEditLauncher.launchMassEdit(requireContext(), this, container)
+        }
         viewModel.headerState.observe(viewLifecycleOwner) { header ->
             view.findViewById<TextView>(ViewIds.titleText).text = header?.machineRepresentation ?: header?.defaultTitle.orEmpty()
         }
@@ -159,15 +176,17 @@ abstract class DriverTripsListFragment : BaseFragment(), TripActionListener {
         }
     }
 
-    /** The approve and unapprove buttons show while the selection allows them; with neither the bar slides away. */
+    /** The approve, unapprove and edit buttons show while the selection allows them; with none the bar slides away. */
     private fun showSelection(selection: app.driver.trips.DriverTripsListSelectedTripsContainer?) {
         val view = requireView()
         val canApprove = selection?.isPossibleToApprove == true
         val canUnapprove = selection?.isPossibleToUnapprove == true
+        val canEdit = selection?.isPossibleToEdit == true
         view.findViewById<Button>(ViewIds.actionButton).visibility = if (canApprove) View.VISIBLE else View.GONE
         view.findViewById<Button>(ViewIds.secondaryButton).visibility = if (canUnapprove) View.VISIBLE else View.GONE
+        view.findViewById<Button>(R.id.massEditButton).visibility = if (canEdit) View.VISIBLE else View.GONE
         val layout = view.findViewById<CoordinatorLayout>(ViewIds.selectionLayout)
-        if (canApprove || canUnapprove) {
+        if (canApprove || canUnapprove || canEdit) {
             layout.animate().cancel()
             layout.alpha = 1f
             layout.visibility = View.VISIBLE
@@ -176,11 +195,18 @@ abstract class DriverTripsListFragment : BaseFragment(), TripActionListener {
         }
     }
 
-    /** The trip details screen (request 1001) changed, created or deleted a trip: the list loads again. */
+    /**
+     * The trip details screen (request 1001) changed, created or deleted a trip: the list loads again. The mass edit
+     * (request 1002) hands back its saved trips (result 5000), which the list takes over.
+     */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1001 && resultCode != android.app.Activity.RESULT_CANCELED) viewModel.onTripsChanged()
+        if (requestCode == 1002 && resultCode == 5000) viewModel.applyTripsFromServer(TripsMassEditLauncher.getCurrentTrips())
     }
+
+    /** The month control's previous or next month: the list loads that period. */
+    override fun onDateRangeChanged(from: Date, to: Date) = viewModel.setPeriodRange(from, to)
 
     fun showMessageCallback(phoneNumber: String) = makePhoneCall(phoneNumber)
 

@@ -7,15 +7,15 @@ import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
 import dialogs.DialogHost
 import app.journal.entity.ProjectInfo
 import app.trips.massedit.TripAssignmentViewModel
-import navigation.popBackStack
+import app.i18n.popBackStack
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import app.fenvilio.FenviLioNotifier
-import tripdetails.TripDetailsNavigation
+import tripdetails.TripDetailsNavigator
 import app.tripdetails.TripDetailsViewModel
 import app.driver.trips.DriverHandleApproveTripsContainer
 import app.driver.trips.TripsMassEditLauncher
-import app.beldador.PartnerAssignmentContainer
+import app.beldador.BeldaDorAssignmentDataContainer
 import app.beldador.BeldaDorAssignmentNavigation
 import app.beldador.BeldaDorAssignmentViewModel
 import app.util.KeyboardUtils
@@ -66,20 +66,20 @@ class TripsMassEditFragment :
             }
         }
         viewModel.conflictLiveData.observe(this) {
-            // Retrying clears the current trips.
-            massEditManager.showRetryDialog(requireContext()) { viewModel.clearTrips() }
+            // The dialog only tells of the missing intention; nothing is saved.
+            massEditManager.showRetryDialog(requireContext()) { viewModel.noop() }
         }
         viewModel.errorLiveData.observe(this) { error ->
-            errorDialogHelper.showReportError(requireContext(), error, null)
+            errorDialogHelper.showReportError(requireContext(), error) {}
         }
 
         // These view models are scoped to the activity, so picks made on the detail screens come
         // back here. Each pick is stored, then the detail screen is popped.
-        assignmentViewModel.trip.observe(this) {
+        assignmentViewModel.getTrip().observe(this) {
             viewModel.setProject(it)
             popBackStack()
         }
-        assignmentViewModel.intention.observe(this) {
+        assignmentViewModel.getIntention().observe(this) {
             viewModel.setIntention(it)
             popBackStack()
         }
@@ -93,17 +93,17 @@ class TripsMassEditFragment :
     private fun onStatusResult(project:ProjectInfo?) {
         KeyboardUtils.hideKeyboard(requireContext())
         // With a null project, a null id is passed.
-        TripDetailsNavigation.openTripDetails(this, project?.id)
+        TripDetailsNavigator.openTripProjects(this, project?.id)
     }
 
-    private fun onErrorReceived(container:PartnerAssignmentContainer) {
+    private fun onErrorReceived(container:BeldaDorAssignmentDataContainer) {
         KeyboardUtils.hideKeyboard(requireContext())
-        BeldaDorAssignmentNavigation.openPartnerAssignment(this, container.trips, container.partner)
+        BeldaDorAssignmentNavigation.openAssignmentScreen(this, container.partnerCompanyType, container.tripAssignment)
     }
 
     private fun onMessageReceived(text:String) {
         KeyboardUtils.hideKeyboard(requireContext())
-        TripDetailsNavigation.showTripMessage(this, text)
+        TripDetailsNavigator.openTripIntentions(this, text)
     }
 
     /**
@@ -116,9 +116,9 @@ class TripsMassEditFragment :
     private fun onPendingTripsChanged(pendingTrips:DriverHandleApproveTripsContainer?) {
         pendingTrips?.let {
             // Confirming the document submits the work selection.
-            documentLauncher.openTripsDocument(
+            documentLauncher.approveTrips(
                 requireContext(),
-                it.tripsList, it.tripType, it.tripAssignment
+                it.tripsList, it.newTripType, it.newTripAssignment
             ) { viewModel.submitWorkSelection() }
         }
     }

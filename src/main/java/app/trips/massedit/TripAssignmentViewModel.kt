@@ -11,10 +11,10 @@ import app.journal.entity.ProjectInfo
 import app.journal.entity.Trip
 import app.journal.entity.UpdateTripsResult
 import app.list.items.ListItemModel
-import app.machines3.AssignmentRepresentation
+import app.machines3.TripAssignmentRepresentationContainer
 import app.machines3.TripAssignment
-import app.mapping.isApprovedOrAttested
-import app.mapping.isNotProtectedAndActive
+import app.mapping.TripFormatting.isApprovedOrAttested
+import app.mapping.TripFormatting.isNotProtectedAndActive
 import app.model.reporting.ErrorResponse
 import app.overview.EditableTextItem
 import app.separator.SeparatorSize
@@ -22,7 +22,7 @@ import app.separator.TableSeparatorAdapter
 import app.tablecheck.CheckAdapter
 import app.tablecheck.CheckListener
 import app.ticket.Ticket
-import app.beldador.PartnerAssignmentContainer
+import app.beldador.BeldaDorAssignmentDataContainer
 import app.trips.ReportApi
 import app.trips4.TripFilter
 import app.trips4.TripFilterMode
@@ -32,9 +32,9 @@ import com.tortevio.unified.api.errorshandling.ApiException
 import api.error.ApiErrorCode
 import org.koin.core.component.inject
 import partner.BraroVelManager
-import rx.android.AndroidSchedulers
-import rx.disposables.Disposable
-import rx.schedulers.IoScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import tableswitch.TableSwitchItem
 import tableswitch.ToggleListener
 import tabledetails2.TableDetailsViewModel
@@ -58,7 +58,7 @@ class TripAssignmentViewModel :
 
     val assignmentsLiveData = SingleLiveEvent<List<Trip>>()
     val tripLiveData = SingleLiveEvent<ProjectInfo>()
-    val projectLiveData = SingleLiveEvent<PartnerAssignmentContainer>()
+    val projectLiveData = SingleLiveEvent<BeldaDorAssignmentDataContainer>()
     val intentionTextLiveData = SingleLiveEvent<String>()
     val workCountLiveData = SingleLiveEvent<Int>()
     val privateCountLiveData = SingleLiveEvent<Int>()
@@ -87,7 +87,7 @@ class TripAssignmentViewModel :
     fun applyInitialState(
         state: DriverTripsListMassEditContainer?
     ) {
-        assignments = state?.getTripsList().orEmpty()
+        assignments = state?.tripsList.orEmpty()
         shouldAskForApprovingOnSaving = state?.shouldAskForApprovingOnSaving ?: false
         shouldConfirmForApprovedTripOnSaving =
             state?.shouldConfirmForApprovedTripOnSaving ?: false
@@ -123,12 +123,12 @@ class TripAssignmentViewModel :
         // Only one type can be checked, because the mark-all rows exclude each other. Nothing is
         // sent here; the choices are passed on for a summary step.
         val type: UsageType? = when {
-            markAllWorkItem.isChecked -> UsageType.workType
-            markAllPrivateItem.isChecked -> UsageType.privateType
+            markAllWorkItem.checked -> UsageType.workType
+            markAllPrivateItem.checked -> UsageType.privateType
             else -> null
         }
         val assignment = when {
-            updateWorkItem.isChecked -> tripSelectionItem.payload as? TripAssignment
+            updateWorkItem.checked -> tripSelectionItem.payload as? TripAssignment
             else -> null
         }
         summaryLiveData.setValue(
@@ -180,8 +180,8 @@ class TripAssignmentViewModel :
     }
 
     fun setIntention(intention: String?) {
-        intentionItem.text = intention
-        intentionItem.update()
+        intentionItem.detail = intention
+        intentionItem.bind()
     }
 
     fun noop() = Unit
@@ -191,16 +191,16 @@ class TripAssignmentViewModel :
             viewModel === markAllWorkItem -> {
                 // The stored state is flipped instead of taking checked. Checking one mark-all row
                 // unchecks the other, so at most one trip type is chosen.
-                markAllWorkItem.isChecked = !markAllWorkItem.isChecked
-                if (markAllWorkItem.isChecked) {
-                    markAllPrivateItem.isChecked = false
+                markAllWorkItem.checked = !markAllWorkItem.checked
+                if (markAllWorkItem.checked) {
+                    markAllPrivateItem.checked = false
                 }
             }
 
             viewModel === markAllPrivateItem -> {
-                markAllPrivateItem.isChecked = !markAllPrivateItem.isChecked
-                if (markAllPrivateItem.isChecked) {
-                    markAllWorkItem.isChecked = false
+                markAllPrivateItem.checked = !markAllPrivateItem.checked
+                if (markAllPrivateItem.checked) {
+                    markAllWorkItem.checked = false
                 }
             }
         }
@@ -219,7 +219,7 @@ class TripAssignmentViewModel :
         updateActionsVisibility()
     }
 
-    override fun onClick(viewModel: DetailsItem) {
+    override fun onDetailsItemClick(viewModel: DetailsItem) {
         if (viewModel === tripSelectionItem) {
             val assignment = viewModel.payload as? TripAssignment
             val availableSources =
@@ -228,13 +228,13 @@ class TripAssignmentViewModel :
             // only when no partner source is enabled.
             if (availableSources.isNotEmpty()) {
                 projectLiveData.setValue(
-                    PartnerAssignmentContainer(availableSources[0], assignment)
+                    BeldaDorAssignmentDataContainer(availableSources[0], assignment)
                 )
             } else {
                 tripLiveData.setValue(assignment?.project)
             }
         } else if (viewModel == intentionItem) {
-            intentionTextLiveData.setValue(intentionItem.text)
+            intentionTextLiveData.setValue(intentionItem.detail)
         }
     }
 
@@ -274,7 +274,7 @@ class TripAssignmentViewModel :
         tripSelectionItem.title = targetLabel
         tripSelectionItem.disclosureVisible = true
         updateIntentionItem.title = normalize("update_intention")
-        intentionItem.label = normalize("intention")
+        intentionItem.title = normalize("intention")
         intentionItem.visible = true
     }
 
@@ -291,11 +291,11 @@ class TripAssignmentViewModel :
         countsItem.count = privateTripsCount
         // A single trip that forbids a type change makes both mark-all rows unclickable for the
         // whole selection.
-        val hasLockedAssignments = assignments.any { !it.isTripTypeChangeAllowed() }
+        val hasLockedAssignments = assignments.any { !it.isTripTypeChangeAllowed }
         markAllWorkItem.clickable = !hasLockedAssignments
         markAllPrivateItem.clickable = !hasLockedAssignments
         // The editor is prefilled only when all trips share one intention.
-        intentionItem.text = commonIntention()
+        intentionItem.detail = commonIntention()
         val representativeAssignment = buildTripAssignment()
         tripSelectionItem.payload = representativeAssignment
         updateTripSelection()
@@ -314,13 +314,13 @@ class TripAssignmentViewModel :
         if (projectSettings.canHandleTripProjects()) {
             items.add(headerItem)
             items.add(updateWorkItem)
-            if (updateWorkItem.isChecked) {
+            if (updateWorkItem.checked) {
                 items.add(tripSelectionItem)
             }
         }
         items.add(footerItem)
         items.add(updateIntentionItem)
-        if (updateIntentionItem.isChecked) {
+        if (updateIntentionItem.checked) {
             items.add(intentionItem)
         }
         return items
@@ -328,7 +328,7 @@ class TripAssignmentViewModel :
 
     private fun updateTripSelection() {
         val assignment = tripSelectionItem.payload as? TripAssignment
-        val representation: AssignmentRepresentation? =
+        val representation: TripAssignmentRepresentationContainer? =
             assignment?.createRepresentation(
                 projectSettings.canHandleTripProjects(),
                 projectSettings.canHandleTripTickets()
@@ -346,20 +346,20 @@ class TripAssignmentViewModel :
 
     private fun submit(markAsWork: Boolean) {
         val assignment = tripSelectionItem.payload as? TripAssignment
-        val shouldUpdateAssignment = updateWorkItem.isChecked
+        val shouldUpdateAssignment = updateWorkItem.checked
         // A missing intention is sent as an empty string, which the conflict check treats as
         // empty.
-        val intention = intentionItem.text ?: ""
-        val shouldUpdateIntention = updateIntentionItem.isChecked
+        val intention = intentionItem.detail ?: ""
+        val shouldUpdateIntention = updateIntentionItem.checked
         var tripType = UsageType.unspecified
         val shouldUpdateTripType: Boolean
         when {
-            markAllWorkItem.isChecked -> {
+            markAllWorkItem.checked -> {
                 shouldUpdateTripType = true
                 tripType = UsageType.workType
             }
 
-            markAllPrivateItem.isChecked -> {
+            markAllPrivateItem.checked -> {
                 shouldUpdateTripType = true
                 tripType = UsageType.privateType
             }
@@ -403,7 +403,7 @@ class TripAssignmentViewModel :
         // intention never conflicts. Work with an empty new intention conflicts. Work without an
         // intention update conflicts if any trip has no intention. An unchanged type with an empty
         // new intention conflicts if any trip is already work.
-        if (!projectSettings.isIntentionRequired()) {
+        if (!projectSettings.isIntentionRequired) {
             return false
         }
         if (tripType == UsageType.privateType) {
@@ -471,7 +471,7 @@ class TripAssignmentViewModel :
                 activity?.activityId,
                 shouldUpdateTripAssignment
             )
-            .subscribeOn(IoScheduler.io())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 loading.setValue(true)
@@ -484,7 +484,7 @@ class TripAssignmentViewModel :
                 { response: UpdateTripsResult ->
                     publishResult(
                         response.isSuccessful,
-                        response.getFenviLioError(),
+                        response.fenviLioError,
                         type,
                         shouldUpdateType,
                         description,
@@ -615,10 +615,10 @@ class TripAssignmentViewModel :
      * Saving is possible once at least one of the four changes is chosen.
      */
     private val isSubmitEnabled: Boolean
-        get() = markAllWorkItem.isChecked ||
-            markAllPrivateItem.isChecked ||
-            updateWorkItem.isChecked ||
-            updateIntentionItem.isChecked
+        get() = markAllWorkItem.checked ||
+            markAllPrivateItem.checked ||
+            updateWorkItem.checked ||
+            updateIntentionItem.checked
 
     private fun selectedTripsLabel(count: Int): String {
         // Only a count of exactly 1 uses the singular text; 0 uses the plural.
