@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
@@ -15,6 +16,7 @@ import com.tortevio.unified.mvvm.authentication.login.LoginActivity
 import com.tortevio.unified.mvvm.other.termsandconditions.TermsAndConditionsActivity
 import com.tortevio.unified.mvvm.settings.accountsettings.accountsettingslist.AccountSettingsListFragment
 import com.tortevio.unified.mvvm.settings.settings.SettingsFragment
+import com.tortevio.vallevel.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -25,7 +27,9 @@ import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import standin.follow
 import standin.idleUntil
+import standin.tap
 import stubs.server.FleetServer
 import terms.TermsLauncher
 import terms.TermsType
@@ -94,7 +98,7 @@ class AccountSettingsTest {
     }
 
     @Test
-    fun deleteAccountNeedsTheConfirmationCode() {
+    fun deleteAccountNeedsTheConfirmationCodeThenEndsOnTheLoginScreen() {
         val (settings, account) = account()
         tapRow(list(account), "Delete account")
         answerSheet(settings, ViewIds.positiveButton)
@@ -113,9 +117,31 @@ class AccountSettingsTest {
         editText(dialog.window!!.decorView)!!.setText("DELETE")
         press(dialog, DialogInterface.BUTTON_POSITIVE)
         idleUntil { server!!.requests().firstOrNull { it.contains("User.asmx/DeleteUser") } }
-        // Deleted: the account screen closes onto Settings.
+        // Deleted: the account screen closes onto Settings, whose reload the server refuses; its message logs out.
         idleUntil { settings.supportFragmentManager.fragments.none { it is AccountSettingsListFragment }.takeIf { it } }
         settings.shown<SettingsFragment>()
+        press(idleUntil { ShadowAlertDialog.getLatestAlertDialog()
+            ?.takeIf { it.isShowing && shadowOf(it).message.toString() == "User not authorized." } }, DialogInterface.BUTTON_NEUTRAL)
+        assertTrue(follow(settings, 30) is LoginActivity)
+    }
+
+    @Test
+    fun withdrawingApprovalOnTheTermsScreenSendsItAndEndsOnTheLoginScreen() {
+        val (settings, account) = account {
+            it.replaceFirst("\"calls\": {", "\"calls\": {\"User.asmx/GetEulaWebUrl\": \"https://fleet.example/eula.html\",")
+        }
+        tapRow(list(account), "Processing of personal data")
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE)
+        val terms = follow(settings)
+        assertTrue(terms.javaClass.name, terms is TermsAndConditionsActivity)
+        val page = terms.findViewById<WebView>(R.id.terms_and_conditions_web_view_id)
+        assertEquals("https://fleet.example/eula.html", idleUntil { shadowOf(page).lastLoadedUrl })
+        shadowOf(page).webViewClient.onPageFinished(page, shadowOf(page).lastLoadedUrl) // the page has loaded
+
+        tap(terms, "Withdraw approval")
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE)
+        assertTrue(follow(terms, 30) is LoginActivity)
+        assertTrue(server!!.requests().any { it.contains("User.asmx/UserApprovesEula") && it.contains("\"approves\":false") })
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import scan.text.ScanTextLauncher
 import standin.idleUntil
+import standin.tap
 import stubs.server.FleetServer
 
 /**
@@ -46,7 +47,7 @@ class ImpersonationTest {
         val view = screen.requireView()
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.ll_start_screen).visibility)
 
-        view.findViewById<Button>(R.id.startImpersonationButton).performClick()
+        tap(settings, "Start impersonation")
         shadowOf(Looper.getMainLooper()).idle()
         val request = shadowOf(settings).nextStartedActivityForResult.intent
         val scan = Robolectric.buildActivity(ScanTextActivity::class.java, request).setup().get()
@@ -67,7 +68,7 @@ class ImpersonationTest {
         idleUntil { standIn.requests().lastOrNull { it.contains("GetUserSettings") }?.takeIf { it.contains("UC-1002") } }
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.rl_loader).visibility)
 
-        view.findViewById<Button>(R.id.stopImpersonationButton).performClick()
+        tap(settings, "Stop impersonation")
         shadowOf(Looper.getMainLooper()).idle()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { (!impersonation.isImpersonating).takeIf { it } }

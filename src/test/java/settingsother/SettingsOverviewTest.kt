@@ -1,9 +1,11 @@
 package settingsother
 
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.table.details.AdvancedTextItem
 import com.tortevio.unified.mvvm.settings.settings.SettingsActivity
 import com.tortevio.unified.mvvm.settings.settings.SettingsFragment
+import com.tortevio.vallevel.R
 import standin.mainMenu
 import commonscreens.quickAction
 import org.junit.After
@@ -15,8 +17,12 @@ import org.robolectric.RobolectricTestRunner
 import standin.idleUntil
 import stubs.server.FleetServer
 import standin.startLoginHost
+import standin.texts
 
-/** D1 from the start: the main menu's quick action Settings lists the signed-in user's rows from GetUserSettings. */
+/**
+ * D1 from the start: the main menu's quick action Settings shows the signed-in user's rows from GetUserSettings, and
+ * below them the server and the app's version.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SettingsOverviewTest {
     private var server: FleetServer? = null
@@ -36,5 +42,8 @@ class SettingsOverviewTest {
         assertEquals(listOf("Dana Driver", "Language", "Time zone", "Default module", "Notification settings", "My trips"), rows.map { it.titleText })
         assertEquals(listOf("driver@example.test", "English"), rows.take(2).map { it.valueText })
         assertTrue(server!!.requests().any { it.contains("User.asmx/GetUserSettings") })
+        idleUntil { texts(settings.window.decorView).takeIf { it.containsAll(rows.take(3).map { row -> row.titleText }) } }
+        assertEquals(server!!.url(), settings.findViewById<TextView>(R.id.systemRepresentationTextView).text.toString())
+        assertTrue("://" !in settings.findViewById<TextView>(R.id.versionRepresentationTextView).text)
     }
 }

@@ -73,8 +73,9 @@ fun settingsFromStart(calls: String = "", records: String = "", edit: (String) -
 inline fun <reified T : Fragment> FragmentActivity.shown(): T =
     idleUntil { supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull { it.isAdded && it.view != null } }
 
-/** Lays out the list and taps the row that shows [title]; the row's texts. */
+/** Lays out the list, which the screen must show, and taps the row that shows [title]; the row's texts. */
 fun tapRow(list: RecyclerView, title: String): List<String> {
+    check(list.isShown) { "the list of $title is hidden" }
     val row = idleUntil { rows(list).firstOrNull { title in texts(it) } }
     val all = generateSequence(listOf(row)) { level -> level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } } ?: emptyList() }.ifEmpty { null } }.flatten()
     all.first { it.hasOnClickListeners() }.performClick()

@@ -8,7 +8,7 @@ class AccountSettingsViewModel : ViewModel() {
     /**
      * Void payload: only the signal matters, no data is carried.
      */
-    private val refreshEvent = SingleLiveEvent<Void>()
+    val refreshEvent = SingleLiveEvent<Void>()
 
     fun signalRefresh() {
         refreshEvent.call()

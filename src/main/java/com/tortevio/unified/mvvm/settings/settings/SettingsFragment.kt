@@ -23,6 +23,7 @@ import app.model.TextStyler
 import app.navigation3.ApiStubNavigator
 import app.notificationsettings.MachineNotificationNavigation
 import app.settings.AccountSettingsNavigator
+import app.settings.AccountSettingsViewModel as NavigationViewModel
 import app.settings2.AccountState
 import app.settings2.SettingsViewModel
 import app.util.KeyboardUtils
@@ -38,6 +39,7 @@ import com.tortevio.unified.view.base.BaseFragment
 import kotlinx.android.synthetic.main.settings_fragment.*
 
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class SettingsFragment : BaseFragment() {
@@ -45,6 +47,7 @@ class SettingsFragment : BaseFragment() {
     private val impersonationManager: AccountDialogs by inject()
     private val labelRenderer : TextStyler by inject()
     val settingsViewModel by viewModel<SettingsViewModel>()
+    private val navigationViewModel by activityViewModel<NavigationViewModel>()
     private lateinit var tableDetailsAdapter: ModelAdapter
 
     private fun hideLoadingLayouts() {
@@ -276,13 +279,16 @@ class SettingsFragment : BaseFragment() {
             impersonationManager.showImpersonationGuidNotFoundError(requireContext(),onDismiss = null)
         }
 
-        settingsViewModel.emailText.observe(viewLifecycleOwner){ text ->  showSystemRepresentation(text) }
+        settingsViewModel.emailText.observe(viewLifecycleOwner){ text ->  showVersionRepresentation(text) }
 
-        settingsViewModel.nameText.observe(viewLifecycleOwner){ text ->  showVersionRepresentation(text) }
+        settingsViewModel.nameText.observe(viewLifecycleOwner){ text ->  showSystemRepresentation(text) }
 
         settingsViewModel.emailUpdatedEvent.observe(viewLifecycleOwner) {
             ApplicationObserver.startSplashActivity()
         }
+
+        // Account settings signal a refresh when they close after a change (a deleted account).
+        navigationViewModel.refreshEvent.observe(viewLifecycleOwner) { settingsViewModel.onRefreshRequested() }
 
         settingsViewModel.accountClickEvent.observe(viewLifecycleOwner) {
             AccountSettingsNavigator.navigateToAccountSettings(this)
