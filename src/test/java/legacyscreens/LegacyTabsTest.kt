@@ -41,6 +41,7 @@ import com.tortevio.unified.activities.vallevel.VehicleEditTripListActivity
 import com.tortevio.unified.activities.vallevel.VehicleTripListActivity
 import app.companies.SelectProjectNavigator
 import app.ticket.ProjectSummary
+import com.tortevio.unified.activities.workorder.wodetail.WODetailCompletedActivityNew
 import com.tortevio.unified.activities.workorder.wodetail.WODetailCreateActivityNew
 import com.tortevio.unified.activities.workorder.wodetail.WODetailInProgressActivityNew
 import com.tortevio.unified.activities.workorder.wodetail.WODetailLocationActivity
@@ -71,6 +72,8 @@ import standin.logIn
 import standin.selectStandIn
 import standin.startLoginHost
 import standin.startStandIn
+import standin.tap
+import standin.viewWithText
 import stubs.server.FleetServer
 import java.io.File
 import standin.mainMenu
@@ -179,17 +182,73 @@ class LegacyTabsTest {
         pickInSpinner(R.id.standstill_function_group, 1) // Hydraulics
         val timeDialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
         timeDialog.findViewById<View>(R.id.time_spent).performClick()
-        val wheels = ShadowAlertDialog.getLatestDialog() as AlertDialog
-        wheels.findViewById<WheelView>(R.id.hour_picker_view).setCurrentItem(2)
-        wheels.findViewById<WheelView>(R.id.minutes_picker_view).setCurrentItem(2) // 30 min
-        wheels.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle() // a dialog button's listener runs on the main looper
+        pickOnWheels(2, 2)
         assertEquals("2:30", timeDialog.findViewById<TextView>(R.id.time_spent).text.toString())
         timeDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
         val report = idleUntil { server!!.requests().firstOrNull { it.contains("/Tickets.asmx/ReportStandstillOnTicket") } }
         assertTrue(report, report.contains("\"ticketId\":\"801\"") && report.contains("Engine failure") && report.contains("Hydraulics") && report.contains("\"hours\":\"2.5\""))
         idleUntil { details.isFinishing.takeIf { it } } // reported: the lists load again
+    }
+
+    /** On the open time wheels: [hours] and [quarters] of an hour, done. */
+    private fun pickOnWheels(hours: Int, quarters: Int) {
+        val wheels = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        wheels.findViewById<WheelView>(R.id.hour_picker_view).setCurrentItem(hours)
+        wheels.findViewById<WheelView>(R.id.minutes_picker_view).setCurrentItem(quarters)
+        wheels.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle() // a dialog button's listener runs on the main looper
+    }
+
+    @Test
+    fun inProgressOrderLogsTimeToTheServerAndListsIt() {
+        val list = openInProgressOrder().findViewById<ExpandableListView>(R.id.exp_list_view_wo_ongoing_details)
+        saveTimeEntry(list, 0, "Log time", 3, 1)
+        val created = idleUntil { server!!.requests().firstOrNull { it.contains("/Tickets.asmx/CreateTicketWork") } }
+        assertTrue(created, created.contains("\"ticketId\":\"801\"") && created.contains("\"workSec\":\"11700\""))
+        list.setSelectedChild(0, 2, true) // scrolled to its row
+        idleUntil { viewWithText(list, "3:15")?.takeIf { it.isShown } }
+    }
+
+    @Test
+    fun completedOrderTimeEntryEditedGoesToTheServerAndShows() {
+        val list = openTicket(WODetailCompletedActivityNew::class.java, status = 80).findViewById<ExpandableListView>(R.id.exp_list_view_wo_ongoing_details)
+        saveTimeEntry(list, 1, "1:30", 0, 2)
+        val updated = idleUntil { server!!.requests().firstOrNull { it.contains("/Tickets.asmx/UpdateTicketWork") } }
+        assertTrue(updated, updated.contains("\"ticketWorkId\":\"1\"") && updated.contains("\"workSec\":\"1800\""))
+        idleUntil { viewWithText(list, "0:30")?.takeIf { it.isShown } }
+    }
+
+    /** Scrolls the detail [list] to its time row [child] and taps it where it shows [row]; in its time entry dialog, the working time [hours] and [quarters] on the wheels; saves. */
+    private fun saveTimeEntry(list: ExpandableListView, child: Int, row: String, hours: Int, quarters: Int) {
+        list.setSelectedChild(0, child, true)
+        val shown = idleUntil { viewWithText(list, row)?.takeIf { it.isShown } }
+        list.performItemClick(shown, list.getPositionForView(shown), 0)
+        val entry = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        entry.findViewById<View>(R.id.text_view_working_time_value).performClick()
+        pickOnWheels(hours, quarters)
+        entry.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun inProgressOrderSummaryDescriptionAndPriorityEditsShowAndReachTheServer() {
+        val details = openInProgressOrder()
+        val list = details.findViewById<ExpandableListView>(R.id.exp_list_view_wo_ongoing_details)
+        list.setSelectedGroup(1) // scrolled to the name row
+        tap(details, "Crane repair")
+        enterInDialog("Crane and hoist repair")
+        idleUntil { viewWithText(list, "Crane and hoist repair")?.takeIf { it.isShown } }
+        tap(details, "Boom cable worn") // a second text field: the popup's view leaves the first dialog
+        enterInDialog("Boom cable replaced")
+        idleUntil { viewWithText(list, "Boom cable replaced")?.takeIf { it.isShown } }
+        list.setSelectedGroup(2) // scrolled to the urgency row
+        tap(details, "No priority")
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3) // High
+        idleUntil { viewWithText(list, "High")?.takeIf { it.isShown } }
+        val sent = idleUntil { server!!.requests().filter { it.contains("/Tickets.asmx/UpdateMachineTicket") }.takeIf { it.size == 3 } }
+        assertTrue(sent[2], sent[2].contains("\"ticketId\":\"801\"") && sent[2].contains("\"summary\":\"Crane and hoist repair\"")
+            && sent[2].contains("\"description\":\"Boom cable replaced\"") && sent[2].contains("\"priority\":\"30\"") && sent[2].contains("\"newStatus\":\"50\""))
     }
 
     @Test
@@ -344,7 +403,7 @@ class LegacyTabsTest {
     /** The summary and the required field entered on the create screen, then create: the request the server received. */
     private fun fillInAndCreate(create: WODetailCreateActivityNew): String {
         val details = create.findViewById<ExpandableListView>(R.id.exp_list_view_wo_ongoing_details)
-        details.expandableListAdapter.getChildView(1, 0, false, null, details).findViewById<View>(R.id.summary_clickable_layout).performClick()
+        details.expandableListAdapter.getChildView(0, 0, false, null, details).findViewById<View>(R.id.summary_clickable_layout).performClick()
         enterInDialog("Inspection")
         val fields = details.expandableListAdapter.getChildView(3, 0, false, null, details).findViewById<ViewGroup>(R.id.dynamic_fields_layout)
         (fields.getChildAt(1) as ViewGroup).getChildAt(0).performClick()
@@ -447,7 +506,7 @@ class LegacyTabsTest {
         server = startLoginHost(legacyData { data ->
             data.getJSONObject("calls").put("Tickets.asmx/GetTicketsWorkedWithDuringPeriod", "@WorkedTicket")
             data.getJSONObject("records").put("WorkedTicket", JSONArray().put(JSONObject()
-                .put("TicketId", 801).put("Name", "Harbour Ltd").put("Summary", "Crane repair").put("Status", status).put("IsEditAllowed", true)
+                .put("TicketId", 801).put("Name", "Harbour Ltd").put("Summary", "Crane repair").put("Description", "Boom cable worn").put("Status", status).put("IsEditAllowed", true)
                 .put("TicketWorks", JSONArray().put(JSONObject().put("TicketWorkId", 1).put("Note", "Repair")
                     .put("WorkSec", 5400).put("TripSec", 600).put("PerformedDate", "/Date($now)/")))))
             // The ticket as the server has it now (GetTicket), and the count of tickets a status change changed.

@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewManager;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import androidx.fragment.app.DialogFragment;
 import com.tortevio.vallevel.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -39,11 +41,14 @@ import app.journal.adapters.WorkOrderDetailAdapter;
 import app.model2.JournalEntry;
 import app.model2.PhotoRecord;
 import app.model2.WorkOrder2;
+import app.task.ChangeStatusTask;
 import app.task.DataEvent;
 import app.task.FetchTicketTask;
 import app.task.LoadTicketFieldsTask;
 import app.task.ReorderTicketsTask;
 import app.task.RequestListener;
+import app.task.SubmitTicketWorkTask;
+import app.task.TimeLogTask;
 import app.util.NetworkUtils;
 import base.BaseActivity;
 import options.OptionSet;
@@ -205,9 +210,25 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
         }
     }
 
+    /** Shows the edited ticket in the detail list. */
     protected void refreshAdapter() {
-        if (getAdapter() != null)
-            getAdapter().notifyDataSetChanged();
+        if (getAdapter() == null)
+            return;
+        ((WorkOrderDetailAdapter) getAdapter()).setWorkOrder(editedWorkOrder);
+        getAdapter().notifyDataSetChanged();
+    }
+
+    /** Sends the edited ticket's fields (Tickets.asmx/UpdateMachineTicket, its status kept); a ticket being made has none at the server yet. */
+    protected void sendEditedWorkOrder() {
+        if (workOrder == null)
+            return;
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            AppState.showNoConnectionToast(this);
+            return;
+        }
+        ChangeStatusTask task = new ChangeStatusTask(this, this);
+        task.setWorkOrder(editedWorkOrder);
+        task.execute();
     }
 
     /** The groups of the detail list stay open: a group header tap does nothing. */
@@ -283,13 +304,37 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
                 .show();
     }
 
-    /** Puts the draft in the ticket's time entries (in place of the edited one) and shows it. */
+    /**
+     * Puts the draft in the ticket's time entries (in place of the edited one), shows it in its row and sends it:
+     * a new one as the ticket's work (Tickets.asmx/CreateTicketWork), an edited one as its update (UpdateTicketWork),
+     * each with the trips chosen for it (the trip list's selection, Trips.asmx/AssignTripsToTicket).
+     */
     protected void saveTimeEntry() {
-        if (selectedIndex >= 0 && selectedIndex < timeEntries.size())
+        DataEvent task;
+        if (selectedIndex >= 0 && selectedIndex < timeEntries.size()) {
             timeEntries.get(selectedIndex).copyFrom(timeEntryDraft);
-        else
-            timeEntries.add(timeEntryDraft);
+            timeRowsList.set(selectedIndex, timeRow(timeEntryDraft));
+            SubmitTicketWorkTask update = new SubmitTicketWorkTask(this, this);
+            update.setTicketWork(timeEntryDraft);
+            update.setWorkIds(AppState.getSelectedTripIds());
+            task = update;
+        } else {
+            editedWorkOrder.addTicketWork(timeEntryDraft);
+            timeRowsList.add(timeRow(timeEntryDraft));
+            TimeLogTask create = new TimeLogTask(this, this);
+            create.setTicketId(editedWorkOrder.getTicketId());
+            create.setTimeEntry(timeEntryDraft);
+            create.setPhotoIds(AppState.getSelectedTripIds());
+            task = create;
+        }
         refreshAdapter();
+        task.execute();
+    }
+
+    /** A time entry's row texts, in the order the detail screens build them: work, travel, distance, date, name, note. */
+    protected ArrayList<String> timeRow(JournalEntry entry) {
+        return new ArrayList<>(Arrays.asList(entry.formatDriveTime(), entry.formatRestTime(), entry.formatAmount(),
+                entry.formatDate(this, android.text.format.DateFormat.getDateFormat(this)), entry.getName(), entry.getNote()));
     }
 
     // ---- the detail rows' actions ----
@@ -323,6 +368,7 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
                     public void onClick(DialogInterface dialog, int which) {
                         editedWorkOrder.setPriority(priorities[which]);
                         refreshAdapter();
+                        sendEditedWorkOrder();
                     }
                 })
                 .show();
@@ -459,7 +505,7 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
 
     private void showTextPopup(int title, String text, final TextSaver saver) {
         if (popupView.getParent() != null)
-            ((LinearLayout) popupView.getParent()).removeView(popupView);
+            ((ViewManager) popupView.getParent()).removeView(popupView);
         popupTitle.setText(title);
         popupInput.setText(text);
         dialogBuilder = new AlertDialog.Builder(this);
@@ -469,6 +515,7 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
                     public void onClick(DialogInterface dialog, int which) {
                         saver.save(popupInput.getText().toString());
                         refreshAdapter();
+                        sendEditedWorkOrder();
                     }
                 })
                 .setNegativeButton(R.string.alert_dialog_cancel, null)
