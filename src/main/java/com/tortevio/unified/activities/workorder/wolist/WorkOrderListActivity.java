@@ -134,10 +134,8 @@ public abstract class WorkOrderListActivity extends BaseActivity implements Requ
         startActivity(new Intent(this, getDetailActivityClass()));
     }
 
-    /** Shows the list's orders (the selected ones, when any) on the tab's map. */
+    /** Shows the list's orders on the tab's map. */
     protected void openSelectedOrders() {
-        if (!selectionManager.getSelected().isEmpty())
-            AppState.setSelectedTripIds(selectionManager.getSelectedIds());
         startActivity(new Intent(this, getMapActivityClass()));
     }
 
@@ -188,13 +186,6 @@ public abstract class WorkOrderListActivity extends BaseActivity implements Requ
 
         public List<WorkOrder2> getSelected() {
             return selected;
-        }
-
-        public List<Long> getSelectedIds() {
-            List<Long> ids = new ArrayList<>();
-            for (WorkOrder2 order : selected)
-                ids.add(order.getTicketId());
-            return ids;
         }
 
         public void setSelected(WorkOrder2 order, boolean isSelected) {
