@@ -28,6 +28,15 @@ import standin.follow
 import stubs.server.FleetServer
 import standin.openFromMainMenu
 import standin.startLoginHost
+import standin.tap
+import standin.viewWithText
+import org.robolectric.shadows.ShadowDialog
+import android.widget.Button
+import com.tortevio.unified.mvvm.common.evvitor.EvviTorActivity
+import com.tortevio.unified.mvvm.managejournalmodule.tripdetails.ManageJournalTripDetailsActivity
+import com.tortevio.unified.mvvm.mytripsmodule.tripdetails.MyTripsTripDetailsActivity
+import java.nio.file.Files
+import java.nio.file.Paths
 
 /** My trips, manage journal and operation from the program's start: the driver's main menu tile opens the module, whose lists show the stand-in's rows. */
 @Config(qualifiers = "w400dp-h2400dp")
@@ -87,5 +96,58 @@ class FromStartTest {
         awaitShown(server!!, tabs, "Truck 1")
         tabs.findViewById<BottomNavigationView>(ViewIds.bottomNavigationView).selectedItemId = R.id.bottomNavigationOperationMachinesList
         awaitShown(server!!, tabs, "Truck 1", "Van 2")
+    }
+
+    /** MJ3: a vehicle's tapped trip opens its details (the list's getPhoneIntent); split there sends EvviTor, a saved type UpdateTrips. */
+    @Test
+    fun aVehiclesTripOpensItsDetailsWhereSplitAndSaveAreSent() {
+        server = startLoginHost()
+        val tabs = openFromMainMenu(MenuItem2.manageJournal)
+        awaitShown(server!!, tabs, "Truck 1")
+        val trips = tapRow(tabs, "Truck 1")
+        awaitShown(server!!, trips, "Depot")
+        val details = tapRow(trips, "Depot")
+        assertTrue(details is ManageJournalTripDetailsActivity)
+        awaitShown(server!!, details, "42.5 km", "Work")
+
+        tap(details, "Split trip")
+        val split = follow(details)
+        assertTrue(split is EvviTorActivity)
+        idleUntil { split.findViewById<Button>(ViewIds.actionButton).takeIf { it.isEnabled } }.performClick()
+        idleUntil { server!!.requests().firstOrNull { it.contains("Trips.asmx/EvviTor") && it.contains("\"tripId\":9001") } }
+
+        touch(details.findViewById(ViewIds.tripTypeTouchArea))
+        tap(details, "Save")
+        idleUntil { details.isFinishing.takeIf { it } }
+        assertTrue(server!!.requests().any { it.contains("Trips.asmx/UpdateTrips") && it.contains("9001") && it.contains("\"tripType\":0") })
+    }
+
+    /** E6, E8 from My trips -> a trip: each picker opens over the details, closes on the pick, and Save sends what was picked. */
+    @Test
+    fun tripDetailsPickersHandTheirChoiceBack() {
+        val data = Files.createTempFile("partner", ".json")
+        Files.writeString(data, Files.readString(Paths.get("stubs/server/fleet-data.json")).replaceFirst("\"PartnerType\": 0", "\"PartnerType\": 32")
+            .replaceFirst("\"calls\": {", """"calls": {"BraroVel.asmx/GetProjects": [{"ProjectId":11,"ActivityId":12,"TicketId":13,"ProjectName":"Bridge","TicketName":"T-13"}],
+                "BraroVel.asmx/GetTripProjects": [], "BraroVel.asmx/GetTickets": [], "BraroVel.asmx/GetTripTickets": [],"""))
+        server = startLoginHost(data.toString())
+        val tabs = openFromMainMenu(MenuItem2.myTrips)
+        awaitShown(server!!, tabs, "Depot")
+        val details = tapRow(tabs, "Depot") as MyTripsTripDetailsActivity
+        awaitShown(server!!, details, "42.5 km", "Work", "Intention")
+
+        tap(details, "Intention")
+        tap(details, "Customer visit")
+        tap(details, "Apply")
+        awaitShown(server!!, details, "42.5 km", "Work", "Customer visit")
+        tap(details, "-") // the assignment row, none yet
+        tap(details, "T-13")
+        awaitShown(server!!, details, "42.5 km", "Work", "Customer visit", "T-13")
+
+        tap(details, "Save")
+        // With changes unsaved, my trips asks: save, or save and approve; the user saves.
+        viewWithText(idleUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }.window!!.decorView, "Save")!!.performClick()
+        idleUntil { details.isFinishing.takeIf { it } }
+        val update = server!!.requests().single { it.contains("Trips.asmx/UpdateTrips") }
+        assertTrue(update, update.contains("\"intention\":\"Customer visit\"") && update.contains("\"projectId\":11"))
     }
 }

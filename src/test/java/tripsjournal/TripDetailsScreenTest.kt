@@ -2,9 +2,6 @@ package tripsjournal
 
 import android.app.Application
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.View
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import app.fleet2.UsageType
@@ -42,12 +39,6 @@ class TripDetailsScreenTest {
         server.stop()
     }
 
-    private fun tap(view: View) {
-        val time = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
-    }
-
     @Test
     fun aTripsTypeSwitchedOnItsScreenIsSavedAndHandedBack() {
         loadKoinModules(JournalBackend.screens(server))
@@ -61,7 +52,7 @@ class TripDetailsScreenTest {
         val typeButton = idleUntil(10) { activity.findViewById<Button?>(ViewIds.tripTypeButton) }
         assertEquals("Truck 1", (activity as AppCompatActivity).supportActionBar?.title)
         assertEquals("Work", typeButton.text.toString())
-        tap(activity.findViewById(ViewIds.tripTypeTouchArea))
+        touch(activity.findViewById(ViewIds.tripTypeTouchArea))
         assertEquals("Private", typeButton.text.toString())
 
         activity.findViewById<Button>(ViewIds.save_button).performClick()

@@ -3,7 +3,7 @@ package app.beldador
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.fleet2.LeasingCompany
-import app.i18n.replaceFragment
+import app.i18n.openOver
 import app.machines3.TripAssignment
 import com.tortevio.unified.mvvm.other.trippartnerassignment.BeldaDorAssignmentFragment
 import com.tortevio.unified.mvvm.other.trippartnerprojectslist.BeldaDorProjectsListFragment
@@ -92,7 +92,7 @@ class BeldaDorAssignmentNavigation {
             putPartnerCompanyType(bundle, partnerCompanyType)
             putTripAssignment(bundle, tripAssignment)
             toFragment.arguments = bundle
-            fromFragment.replaceFragment(toFragment)
+            fromFragment.openOver(toFragment, fromFragment.id)
         }
     }
 }

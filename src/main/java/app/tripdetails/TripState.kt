@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import app.i18n.replaceFragment
+import app.i18n.openOver
 import app.journal.entity.Trip
 import com.tortevio.unified.mvvm.other.tripintentionslist.TripIntentionsListFragment
 import com.tortevio.unified.mvvm.other.tripprojectslist.TripProjectsListFragment
@@ -88,9 +88,7 @@ class TripState {
 
         fun openTripProjects(fromFragment: Fragment, projectsType: Int?) {
 
-            replaceFragment(
-                fromFragment,
-                TripProjectsListFragment.newInstance(projectsType))
+            fromFragment.openOver(TripProjectsListFragment.newInstance(projectsType), fromFragment.id)
         }
 
         fun setTrips(trips: List<Trip>) {
@@ -113,15 +111,14 @@ class TripState {
         }
 
         fun openTripIntentions(fromFragment: Fragment, selectedIntention: String?) {
-            replaceFragment(
-                fromFragment,
+            fromFragment.openOver(
                 TripIntentionsListFragment().apply {
 
                     arguments = Bundle().apply {
 
                         putTripIntention(args = this, selectedIntention = selectedIntention)
                     }
-                })
+                }, fromFragment.id)
         }
 
         /**

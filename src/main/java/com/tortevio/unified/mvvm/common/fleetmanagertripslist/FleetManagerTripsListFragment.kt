@@ -22,6 +22,7 @@ import app.i18n.normalize
 import app.journal.entity.Trip
 import app.machines3.MachineGroup2
 import app.meldelor.navigation.MeldeLorNavigation
+import app.tripdetails.TripState
 import app.trips5.TripsViewModel
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.view.base.BaseFragment
@@ -122,6 +123,7 @@ abstract class FleetManagerTripsListFragment : BaseFragment(), TripActionListene
         }
         viewModel.rentalTripsEnabled.observe(viewLifecycleOwner) { activity?.invalidateOptionsMenu() }
         viewModel.rentalTripsListEvent.observe(viewLifecycleOwner) { MeldeLorNavigation.openRentalTripsListScreen(requireContext(), this, it) }
+        viewModel.tripSelectedEvent.observe(viewLifecycleOwner) { TripState.startTripDetailsForResult(getPhoneIntent(), this, it) }
     }
 
     private fun onTripsChanged(groups: List<MachineGroup2>?) {
