@@ -125,6 +125,23 @@ class MyCarQuickActionsTest {
         assertTrue(sent, sent.contains("\"machineId\":1"))
     }
 
+    /** C10 for a user with no saved e-mail: sending asks for an address, which is saved, and the journal is mailed. */
+    @Test
+    fun journalOfAUserWithNoEmailAsksForTheAddress() {
+        val data = Files.createTempFile("my-car-no-email", ".json")
+        Files.writeString(data, Files.readString(Paths.get("stubs/server/fleet-data.json")).replaceFirst("\"Email\": \"driver@example.test\"", "\"Email\": \"\""))
+        val status = carStatus(data.toString())
+        idleUntil { shownRows(status.list()).takeIf { "Send trip journal to me" in it } }
+        tapRow(status.list(), "Send trip journal to me")
+        val journal = follow(status) as FragmentActivity
+        idleUntil { shownRows(journal.list()).takeIf { "WORK" in it } }
+        journal.findViewById<View>(ViewIds.actionButton).performClick()
+        answerSheet(journal, ViewIds.positiveButton, "dana@example.test")
+        val sent = idleUntil { server!!.requests().singleOrNull { it.contains("Trips.asmx/SendValleVelEmail ") } }
+        assertTrue(sent, sent.contains("\"machineId\":1"))
+        assertTrue(server!!.requests().any { it.contains("SetUserEmail") && it.contains("dana@example.test") })
+    }
+
     /** C11: the device row shows the car's tracking device from the server, with its move and replace actions. */
     @Test
     fun deviceRowShowsTheCarsTrackingDevice() {

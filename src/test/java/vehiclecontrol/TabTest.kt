@@ -1,16 +1,15 @@
 package vehiclecontrol
 
 import android.os.Looper
-import app.fleet2.BookingStatus
 import app.fleet2.MenuItem2
-import app.inspection.VehicleControlNavigation
+import app.i18n.normalize
 import app.machines3.VisitType
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.vehiclecontrolmodule.VehicleControlTabActivity
 import com.tortevio.unified.mvvm.vehiclecontrolmodule.vehiclecontrolcalendar.VehicleControlCalendarFragment
 import com.tortevio.unified.mvvm.vehiclecontrolmodule.vehiclecontroloverview.VehicleControlOverviewFragment
-import com.tortevio.unified.mvvm.vehiclecontrolmodule.vehiclecontrolservice.VehicleControlServiceActivity
+import com.tortevio.unified.mvvm.vehiclecontrolmodule.vehiclecontrolbooking.VehicleControlBookingActivity
 import com.tortevio.vallevel.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,11 +22,12 @@ import org.robolectric.annotation.Config
 import standin.openFromMainMenu
 import standin.idleUntil
 import standin.startLoginHost
+import standin.tap
 
 /**
  * V1 and V2 from the program's start: after the login the main menu's vehicle-control tile opens the module's tab
- * activity on the overview, whose rows come from the stand-in (stubs/server/fleet-data.json); a tapped service row
- * opens the services list with its status; the calendar tab swaps in the calendar.
+ * activity on the overview, whose rows come from the stand-in (stubs/server/fleet-data.json); a tapped booking row
+ * opens the bookings; the calendar tab swaps in the calendar.
  */
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
@@ -43,11 +43,10 @@ class TabTest {
         idleUntil { (overview.adapter.itemCount == 3).takeIf { it } }
         assertEquals(listOf(VisitType.booking, VisitType.service, VisitType.inspection), overview.viewModel.overviewItems.value!!.map { it.type })
 
-        overview.onItemAction(VisitType.service, BookingStatus.overdue)
-        shadowOf(Looper.getMainLooper()).idle()
-        val opened = shadowOf(activity).nextStartedActivity
-        assertEquals(VehicleControlServiceActivity::class.java.name, opened.component?.className)
-        assertEquals(BookingStatus.overdue, VehicleControlNavigation.getMachineMaintenanceStatus(opened))
+        // A tap on the row outside its warnings carries no payload.
+        tap(activity, normalize("booking"))
+        val opened = idleUntil { shadowOf(activity).nextStartedActivity }
+        assertEquals(VehicleControlBookingActivity::class.java.name, opened.component?.className)
 
         activity.findViewById<BottomNavigationView>(ViewIds.bottomNavigationView).selectedItemId = R.id.bottomNavigationVehicleControlCalendar
         shadowOf(Looper.getMainLooper()).idle()

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
@@ -132,6 +133,17 @@ class WorkOrderScreensTest {
         back(tabs, request, screen)
         assertEquals(2003, shadowOf(screen).resultCode)
         idleUntil { server.requests().filter { it.contains(".asmx/GetTicketsForProject ") }.size.takeIf { it >= 2 } }
+    }
+
+    @Test
+    fun w5EditedTicketIsSavedWithItsProjectAndMachine() {
+        val tabs = tickets()
+        rowOf(shows(tabs.get(), "Replace light")).findViewById<View>(ViewIds.container).performClick()
+        val screen = opened(tabs).second.get()
+        (shows(screen, "Rear light broken") as EditText).apply { requestFocus(); setText("Rear light and bulb broken") }
+        screen.findViewById<View>(ViewIds.actionButton).performClick()
+        val saved = sent("UpdateTicket")
+        assertTrue(saved, saved.contains("\"ticketId\":7001,\"projectId\":31,\"machineId\":1,") && "Rear light and bulb broken" in saved)
     }
 
     @Test

@@ -114,6 +114,9 @@ class UserAccessImpl(
         MachineWithIds().apply {
             userId = it
             fullName = this@UserAccessImpl.userSession?.fullName
+            // The user pickers read the same user by its id and name.
+            id = it
+            name = fullName
         }
     }
 

@@ -101,7 +101,8 @@ open class Ticket : Cleanable {
     var assignedToUsrList: List<Int> = emptyList()
         private set
     @SerializedName("ProjectId")
-    private var projectId = -1
+    var projectId = -1
+        private set
     /**
      * A JSON null replaces the empty-list default here. Gson writes fields by reflection, so the
      * non-null lists below can also receive null.

@@ -187,7 +187,9 @@ class TicketDetailsViewModel : TableDetailsViewModel(), DetailsItemListener, Edi
             files = loaded.files.toMutableList()
             fields = loaded.ticketFields.toMutableList()
             if (project == null && loaded.projectName != null) {
-                project = ProjectSummary().apply { projectName = loaded.projectName }
+                project = ProjectSummary().apply {
+                    projectId = loaded.projectId; machineId = loaded.assignedToMachineId; projectName = loaded.projectName
+                }
             }
         }
         edited = false

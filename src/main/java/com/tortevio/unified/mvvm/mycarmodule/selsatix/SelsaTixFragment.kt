@@ -26,7 +26,7 @@ class SelsaTixFragment : TableDetailsFragment<ValleVelViewModel>(ValleVelViewMod
         SelsaTixLauncher.finishActivity(requireActivity())
     }
 
-    private fun showEmailConfirm(q: ValleVelViewModel, s: String) {
+    private fun showEmailConfirm(q: ValleVelViewModel, s: String?) {
         // Whitespace around the entered address is stripped before it reaches the view model.
         getEmailService().showSetUserEmailForReportDialog(requireContext(), s, { email ->
             q.submitEmail(email.trim())

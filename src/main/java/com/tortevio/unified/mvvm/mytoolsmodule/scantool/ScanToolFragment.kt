@@ -56,13 +56,13 @@ class ScanToolFragment : ScanFragment<VelveVelViewModel>(VelveVelViewModel::clas
         ToolNavigator.openToolDetails(requireContext(), this, velveVelResult)
     }
 
-    private fun onPermissionsNeeded() = Observer<Void> {
+    private fun onPermissionsNeeded() = Observer<Void?> {
         permissionManager.showTelvoRoNotFound(requireContext(),
                 { closeScanner() },
                 { phoneNumber -> closeScanner(); showPhoneNumber(phoneNumber) }, { closeScanner() })
     }
 
-    private fun onPermissionDenied() = Observer<Void> {
+    private fun onPermissionDenied() = Observer<Void?> {
         permissionManager.showTelvoRoNotInstalled(
                 requireContext(),
                 { closeScanner() },

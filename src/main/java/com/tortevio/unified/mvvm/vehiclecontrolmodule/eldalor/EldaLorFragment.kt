@@ -175,6 +175,8 @@ class EldaLorFragment :
         // no input.
         val serviceBookInput = VehicleControlNavigation.getServiceBookInput(activity?.intent)
             ?: VehicleControlNavigation.getServiceBookInputBundle(arguments)
+        // Back from the users list the form keeps the picked user and what was typed.
+        if (viewModel.optionItems.value != null) return
         viewModel.setInputData(serviceBookInput)
         viewModel.initialize()
     }

@@ -122,6 +122,8 @@ class VehicleControlInspectionBookFragment : TableDetailsFragment<VehicleControl
 
         val inputData =
             VehicleControlNavigation.getInspectionBookInput(activity?.intent) ?: VehicleControlNavigation.getInspectionBookInputBundle(arguments)
+        // Back from the users list the form keeps the picked user and what was typed.
+        if (viewModel.optionItems.value != null) return
         viewModel.setInputData(inputData)
         // Runs after setInputData so opening works on this screen's input.
         viewModel.openBookInspection()

@@ -114,15 +114,15 @@ class VehicleControlOverviewFragment : BaseFragment(), OverviewActionListener {
         }
     }
 
-    private fun handleNavigation(serviceType: ServiceType2) {
+    private fun handleNavigation(serviceType: ServiceType2?) {
         VehicleControlNavigation.startBookingActivity(activity, this, serviceType)
     }
 
-    private fun handleReturnAction(bookingStatus: BookingStatus) {
+    private fun handleReturnAction(bookingStatus: BookingStatus?) {
         VehicleControlNavigation.startServiceActivity(activity, this, bookingStatus)
     }
 
-    private fun handleDialog(bookingStatus: BookingStatus) {
+    private fun handleDialog(bookingStatus: BookingStatus?) {
         VehicleControlNavigation.startInspectionActivity(activity, this, bookingStatus)
     }
 
