@@ -65,6 +65,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import standin.inert
 import standin.follow
 import standin.idleUntil
 import standin.logIn

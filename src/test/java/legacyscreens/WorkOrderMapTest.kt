@@ -22,11 +22,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.idleUntil
+import standin.inert
 import standin.selectStandIn
 import standin.startStandIn
 import stubs.server.FleetServer
 import java.io.File
-import java.lang.reflect.Proxy
 
 /** X1: the map of a new work order, as its detail screen (WODetailNewActivityNew.loadData) opens it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,21 +60,3 @@ class WorkOrderMapTest {
         idleUntil { server!!.requests().firstOrNull { it.contains("Tickets.asmx/GetMapTicketForProject") && it.contains("New") } }
     }
 }
-
-/** A stand-in for one of Google Maps' service interfaces that does nothing and answers empty values. */
-internal fun <T> inert(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, args ->
-        val answer = method.returnType
-        when {
-            method.name == "equals" -> proxy === args?.get(0)
-            method.name == "hashCode" -> System.identityHashCode(proxy)
-            method.name == "toString" -> type.simpleName
-            answer.isInterface -> inert(answer)
-            answer == CameraPosition::class.java -> CameraPosition(LatLng(0.0, 0.0), 0f, 0f, 0f)
-            answer == java.lang.Boolean.TYPE -> false
-            answer == Integer.TYPE -> 0
-            answer == java.lang.Float.TYPE -> 0f
-            answer == java.lang.Long.TYPE -> 0L
-            answer == java.lang.Double.TYPE -> 0.0
-            else -> null
-        }
-    })

@@ -2,7 +2,9 @@ package mycar
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
+import com.tortevio.unified.mvvm.mycarmodule.refuelinghistory.RefuelingHistoryActivity
 import com.tortevio.vallevel.R
 import androidx.recyclerview.widget.RecyclerView
 import app.dashboard.ModuleListAdapter
@@ -26,11 +28,13 @@ import standin.idleUntil
 import standin.logIn
 import standin.startLoginHost
 import stubs.server.FleetServer
+import standin.tap
 import standin.texts
 
 /**
  * C1 from the program's start: splash, password login, the main menu's "My car" tile opens my car's tab activity on
- * the car tab, with the car of the user's settings and its last trip from the stand-in; C2: its trips tab.
+ * the car tab (the car screen), with the car of the user's settings, its figures and last trip from the stand-in; it
+ * switches to the user's second car and opens the car's refuelling history; C2: its trips tab.
  */
 @RunWith(RobolectricTestRunner::class)
 class MyCarStartTest {
@@ -42,15 +46,54 @@ class MyCarStartTest {
     /** Splash, password login, the main menu's "My car" tile: what it opens. */
     private fun openMyCar(): android.app.Activity = myCarFromStart().let { (standIn, myCar) -> server = standIn; myCar }
 
+    /** The car screen's vehicle name once [name] shows there. */
+    private fun carShown(myCar: android.app.Activity, name: String): TextView =
+        runCatching { idleUntil { myCar.findViewById<TextView>(ViewIds.vehicle_info_name_textView)?.takeIf { it.text.toString() == name } } }
+            .getOrElse { throw AssertionError("no $name in ${texts(myCar.window.decorView)}", it) }
+
     @Test
     fun theMyCarTileOpensTheCarTabWithTheUsersCar() {
         val myCar = openMyCar()
         assertTrue(myCar is MyCarTabActivity)
-        val lastTrip = idleUntil { myCar.findViewById<TextView>(ViewIds.lastTripText)?.takeIf { it.text.isNotEmpty() } }
-        assertEquals("Last trip: Depot – Harbour", lastTrip.text.toString())
-        assertEquals("Truck 1", myCar.findViewById<TextView>(ViewIds.machineNameText).text.toString())
-        assertTrue(myCar.findViewById<TextView>(ViewIds.odometerText).text.startsWith("Odometer: 120"))
+        carShown(myCar, "ABC123, Truck 1")
+        val shown = texts(myCar.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("42.5 km", "Today: 12.5 km")))
+        assertTrue(shown.toString(), myCar.findViewById<TextView>(ViewIds.vehicle_info_odometer_value_textView).text.startsWith("120"))
         assertTrue(server!!.requests().any { it.contains("GetLastTripsOverview") && it.contains("\"machineId\":1") })
+        assertTrue(server!!.requests().any { it.contains("GetVehicleInfo") && it.contains("\"machineId\":1") })
+    }
+
+    /** The car switcher steps to the second of the user's cars (the cars driven this year). */
+    @Test
+    fun theCarTabSwitchesToTheUsersSecondCar() {
+        val myCar = openMyCar()
+        carShown(myCar, "ABC123, Truck 1")
+        tap(myCar, "Next car")
+        carShown(myCar, "XYZ789, Van 2")
+        assertTrue(server!!.requests().any { it.contains("GetVehicleInfo") && it.contains("\"machineId\":2") })
+        assertTrue(server!!.requests().any { it.contains("GetVehiclesDrivenForPeriod") })
+    }
+
+    /** C12 from the car tab: the fuel panel opens the refuelling history of the car shown, where a refuelling is added. */
+    @Test
+    fun theFuelPanelOpensTheCarsRefuelingHistoryWhereOneIsAdded() {
+        val myCar = openMyCar()
+        carShown(myCar, "ABC123, Truck 1")
+        tap(myCar, "Tap to show history")
+        val history = follow(myCar)
+        assertTrue(history is RefuelingHistoryActivity)
+        idleUntil { history.findViewById<RecyclerView>(ViewIds.refuelingList)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 } }
+        shadowOf(history).clickMenuItem(R.id.toolbar_button_add)
+        val details = follow(history)
+        val fields = idleUntil { details.findViewById<RecyclerView>(ViewIds.detailsRecyclerView)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 } }
+        fields.measure(0, 0); fields.layout(0, 0, 1000, 4000)
+        field(fields, "Amount").setText("40")
+        field(fields, "Total cost").setText("800")
+        field(fields, "Odometer").setText("121000")
+        details.findViewById<Button>(ViewIds.actionButton).performClick()
+        idleUntil { details.isFinishing.takeIf { it } }
+        val add = server!!.requests().single { it.contains("Refueling.asmx/AddRefueling ") }
+        assertTrue(add, add.contains("\"machineId\":1") && add.contains("\"liters\":40.0"))
     }
 
     /** C2 from the start: the trips tab lists the month's trips of the user's own car, picked from the cars driven; a row opens the trip. */

@@ -106,12 +106,14 @@ class RefuelingHistoryTest {
         val add = server.requests().single { it.contains("Refueling.asmx/AddRefueling ") }
         assertTrue(add, add.contains("\"machineId\":1") && add.contains("\"liters\":70.0") && add.contains("\"odometer\":121000.0"))
     }
+}
 
-    private fun field(list: RecyclerView, label: String): EditText =
-        (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(label) }.let { edits(it).single() }
+/** The edit field of the refuelling screen's row labelled [label]. */
+internal fun field(list: RecyclerView, label: String): EditText =
+    (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(label) }.let { edits(it).single() }
 
-    private fun edits(view: View): List<EditText> = when (view) {
-        is EditText -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { edits(view.getChildAt(it)) }
-        else -> emptyList()
-    }}
+private fun edits(view: View): List<EditText> = when (view) {
+    is EditText -> listOf(view)
+    is ViewGroup -> (0 until view.childCount).flatMap { edits(view.getChildAt(it)) }
+    else -> emptyList()
+}

@@ -6,6 +6,8 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
+import com.google.android.gms.internal.maps.zzk
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.firebase.FirebaseApp
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -18,7 +20,8 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Koin through KoinStarter, and Koin allows one start a process, so the Koin of the test before is stopped first;
  * the session's storage needs the device's keystore (its stand-in) from the Application's first line on.
  * The process-wide lifecycle (androidx.startup's initialized components, ProcessLifecycleOwner) and the local
- * broadcasts start as a new process's do, not holding the Application of the test before.
+ * broadcasts start as a new process's do, not holding the Application of the test before. Google Maps' marker icon
+ * factory, which the maps SDK sets up with a device's first map, is its do-nothing stand-in (Robolectric has no maps).
  */
 class KoinPerTest : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
@@ -32,6 +35,7 @@ class KoinPerTest : TestEnvironmentLifecyclePlugin {
         mapOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true, "handler" to null,
             "registry" to LifecycleRegistry(owner)).forEach { (name, value) -> field(owner.javaClass, name).set(owner, value) }
         field(LocalBroadcastManager::class.java, "mInstance").set(null, null)
+        BitmapDescriptorFactory.zza(inert(zzk::class.java))
     }
 }
 

@@ -33,6 +33,7 @@ class KoinRegistry {
         viewModel { app.dravitra.DraviTraViewModel() }
         viewModel { app.meldelor.navigation.DateEventViewModel() }
         viewModel { refueling2.RefuelingHistoryViewModel() }
+        viewModel { app.telbeno.TelbeNoViewModel() }
         viewModel { app.refueling2.RefuelingViewModel() }
         viewModel { app.evraria.nav.EvraRiaNavigationViewModel() }
         viewModel { app.evraria.nav.EvraRiaViewModel() }

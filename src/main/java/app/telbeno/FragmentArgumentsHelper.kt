@@ -24,6 +24,8 @@ internal class FragmentArgumentsHelper {
             "EXTRA_IS_EDIT_VEHICLE_INFO_ALLOWED_KEY"
         private const val EXTRA_SHOULD_SHOW_MOVE_DEVICE_KEY =
             "EXTRA_SHOULD_SHOW_MOVE_DEVICE_KEY"
+        private const val EXTRA_SHOW_LOCATION_KEY =
+            "EXTRA_SHOW_LOCATION_KEY"
 
         // --------------------------------------------------
         // Getters
@@ -73,6 +75,13 @@ internal class FragmentArgumentsHelper {
                 return null
             }
             return arguments.getBoolean(EXTRA_SHOULD_SHOW_MOVE_DEVICE_KEY)
+        }
+
+        fun getShowLocation(arguments: Bundle?): Boolean? {
+            if (arguments == null) {
+                return null
+            }
+            return arguments.getBoolean(EXTRA_SHOW_LOCATION_KEY)
         }
 
         /**
@@ -159,6 +168,17 @@ internal class FragmentArgumentsHelper {
             }
             if (value != null) {
                 arguments.putBoolean(EXTRA_SHOULD_SHOW_MOVE_DEVICE_KEY, value)
+            }
+            fragment.arguments = arguments
+        }
+
+        fun setShowLocation(fragment: Fragment, value: Boolean?) {
+            var arguments: Bundle? = fragment.arguments
+            if (arguments == null) {
+                arguments = Bundle()
+            }
+            if (value != null) {
+                arguments.putBoolean(EXTRA_SHOW_LOCATION_KEY, value)
             }
             fragment.arguments = arguments
         }

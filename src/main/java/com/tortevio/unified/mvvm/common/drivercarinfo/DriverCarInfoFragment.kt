@@ -5,94 +5,89 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.errorhandling.ErrorHandler
-import app.fleet2.TripSummary2
-import app.format.DistanceFormatter
+import app.calibration.CalibrateOdometerFlowInputDataContainer
+import app.calibration.CalibrateOdometerNavigator
+import app.evvitor.EvviTorContract
+import app.evvitor.EvviTorInputDataContainer
+import app.refueling2.RefuelingDetailsActionType
+import app.refueling2.RefuelingDetailsNavigator
 import app.telbeno.FragmentArgumentsHelper
-import app.trips.ReportApi
+import app.telbeno.TelbeNoViewModel
+import app.tripdetails.TripDetailsInputDataContainer
+import app.tripdetails.TripState
 import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.mycarmodule.tripdetails.MyCarTripDetailsActivity
 import com.tortevio.unified.view.base.BaseFragment
 import com.tortevio.vallevel.R
-import i18n.normalize
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
-import org.koin.android.ext.android.inject
+import android.content.Intent
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import refueling2.RefuelingHistoryNavigation
 
 /**
- * The driver's car: its name, today's distance, the odometer and the last trip, from the car's
- * trips overview (Trips.asmx/GetLastTripsOverview). The tab activities create it through
- * newInstance with the title and the car's machine id, and point it at another car with
- * updateCarId / refreshVehicle.
+ * The car tab of the my car and my trips tab activities: the car screen (InformationMapFragment) under the tab's
+ * title. It hands the car of the tab to the screen's activity-wide TelbeNoViewModel, points it at another car with
+ * updateCarId / refreshVehicle, and starts the screens the car screen opens.
  */
 class DriverCarInfoFragment : BaseFragment() {
 
-    private val tripsService: ReportApi by inject()
-    private val errorHandler: ErrorHandler by inject()
-    private var disposable: Disposable? = null
-    private var machineId = -1
+    private val viewModel: TelbeNoViewModel by activityViewModel()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.driver_car_info_fragment, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<TextView>(ViewIds.titleText).text = FragmentArgumentsHelper.getTitle(arguments).orEmpty()
-        machineId = FragmentArgumentsHelper.getMachineId(arguments) ?: -1
-        refreshData()
-    }
-
-    override fun onDestroyView() {
-        disposable?.dispose()
-        super.onDestroyView()
-    }
-
-    /** Loads the overview of the car again; without a car (id -1) it says so. */
-    fun refreshData() {
-        val view = view ?: return
-        disposable?.dispose()
-        if (machineId < 0) {
-            view.findViewById<TextView>(ViewIds.noCarLabel).visibility = View.VISIBLE
-            return
+        val title = FragmentArgumentsHelper.getTitle(arguments)
+        view.findViewById<TextView>(ViewIds.titleText).apply {
+            text = title.orEmpty()
+            visibility = if (title == null) View.GONE else View.VISIBLE
         }
-        view.findViewById<TextView>(ViewIds.noCarLabel).visibility = View.GONE
-        disposable = tripsService.getDetails(machineId)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ showOverview(it) }, { error -> context?.let { errorHandler.handleError(it, error, null) } })
+        if (savedInstanceState == null) {
+            // The map screen's "create location" entry shows only with showLocation; no screen here creates one.
+            childFragmentManager.beginTransaction()
+                .replace(R.id.carInfoMapContainer, InformationMapFragment.newInstance(false))
+                .commitNow()
+        }
+        observeNavigation()
+        viewModel.load(FragmentArgumentsHelper.getMachineId(arguments) ?: -1)
     }
+
+    private fun observeNavigation() {
+        viewModel.refuelingHistoryEvent.observe(viewLifecycleOwner) { RefuelingHistoryNavigation.start(requireContext(), this, it) }
+        viewModel.refuelingAddEvent.observe(viewLifecycleOwner) {
+            RefuelingDetailsNavigator.startRefuelingDetails(requireContext(), this, null, it, RefuelingDetailsActionType.add)
+        }
+        viewModel.tripDetailsEvent.observe(viewLifecycleOwner) { trip ->
+            TripState.startTripDetailsForResult(Intent(context, MyCarTripDetailsActivity::class.java), this,
+                TripDetailsInputDataContainer(viewModel.tripState.value?.vehicleInfo, trip, false, mutableListOf(trip)))
+        }
+        viewModel.evviTorEvent.observe(viewLifecycleOwner) { trip ->
+            EvviTorContract.helper.startEvviTor(context, this, EvviTorInputDataContainer(trip.machineId, trip))
+        }
+        viewModel.odometerEvent.observe(viewLifecycleOwner) { car ->
+            CalibrateOdometerNavigator.launchCalibrateOdometer(requireActivity(), this,
+                CalibrateOdometerFlowInputDataContainer(car.machineId, null, false))
+        }
+    }
+
+    /** Loads the shown car again. */
+    fun refreshData() = viewModel.refresh()
 
     fun refreshCarInfo() = refreshData()
 
     /** Shows another car: the one with the given machine id. */
-    fun updateCarId(carId: Int) {
-        machineId = carId
-        refreshData()
-    }
+    fun updateCarId(carId: Int) = viewModel.selectMachine(carId)
 
     fun refreshVehicle(selectedId: Int) = updateCarId(selectedId)
 
-    /** The screen shows no coach marks of its own, so the tab's hints end here. */
+    /** The car screen shows no coach marks of its own, so the tab's hints end here. */
     fun continueCoachMarks() {
-    }
-
-    private fun showOverview(summary: TripSummary2) {
-        val view = view ?: return
-        val lastTrip = summary.lastTrip
-        view.findViewById<TextView>(ViewIds.machineNameText).text = lastTrip?.machineName.orEmpty()
-        view.findViewById<TextView>(ViewIds.todayDistanceText).text =
-            "${normalize("today_distance")}: ${DistanceFormatter.formatKilometers(summary.todayDistance)}"
-        view.findViewById<TextView>(ViewIds.odometerText).text =
-            "${normalize("odometer")}: ${DistanceFormatter.formatKilometers(summary.odometer)}"
-        view.findViewById<TextView>(ViewIds.lastTripText).text = lastTrip?.let {
-            "${normalize("last_trip")}: ${it.startAddress.orEmpty()} – ${it.endAddress.orEmpty()}"
-        }.orEmpty()
     }
 
     companion object {
         /**
-         * The car and trip switcher, trips list, overview and tab flags belong to the fuller car
-         * screen; this one shows the title only when showTitle is set.
+         * The car switcher, trips list, overview and tab flags are the car screen's own panels, which it always
+         * shows; the title shows only when showTitle is set.
          */
         fun newInstance(
             title: String,

@@ -38,9 +38,9 @@ import app.format.NumberParser
 import app.format.PercentFormats
 import app.format.TimeFormats
 import app.format.ValueFormats
-import i18n.calendarYear
+import app.i18n.getUtcYear
 import i18n.formatDate
-import i18n.isToday
+import app.i18n.isToday
 import i18n.normalize
 import device.info.IntentExtras
 import app.journal.entity.TripPosition
@@ -57,24 +57,24 @@ import mapmodel.MapMarker
 import mapmodel.MapMarkerOptions
 import mapmodel.MapPolyline
 import mapmodel.MapPolylineOptions
-import mapping.connectionStatus
-import mapping.getDeviceStatusColor
-import mapping.getDeviceStatusText
-import mapping.getOdometerIfPositive
-import mapping.getStartPointIcon
-import mapping.getTripColor
-import mapping.getTripLabel
-import mapping.isApprovedOrAttested
-import mapping.isLocationValid
-import mapping.isWork
-import mapping.toRoundedDouble
-import mapping.vehicleTitle
+import app.mapping.connectionStatus
+import app.mapping.getDeviceStatusColor
+import app.mapping.getDeviceStatusText
+import app.mapping.getOdometerIfPositive
+import app.mapping.startPointIcon
+import app.mapping.tripColor
+import app.mapping.tripLabel
+import app.mapping.isApprovedOrAttested
+import app.mapping.isLocationValid
+import app.mapping.isWork
+import app.mapping.roundedOdometer
+import app.mapping.vehicleTitle
 import maps.CameraFactory
 import maps.GoogleMapWrapper
-import mapstyle.applyDefaults
+import app.flags.applyDefaults
 import app.map.markers.MarkerIconFactory
 import app.push.token.SettingsStorage
-import textutil.capitalize
+import app.text.TextUtils.capitalize
 import tripstats.TripsDistance
 import app.util.AppSettings
 import app.util.DensityUtils
@@ -260,7 +260,7 @@ class InformationMapFragment : Fragment() {
      */
     private fun addVehicleMarker() {
         val machine = vehicleLocation ?: return
-        val icon = MapIcons.fromBitmap(markerIcons.blackPIcon)
+        val icon = MapIcons.fromBitmap(markerIcons.getBlackPIcon()!!)
         val options = MapMarkerOptions()
             .position(machine)
             .anchor(0.5f, 0.5f)
@@ -287,7 +287,7 @@ class InformationMapFragment : Fragment() {
         // however, look only at the raw first and last entries, so a missing coordinate there
         // removes that marker even when other points are valid.
         val latLngs = routePoints.toLatLngList(::toLatLng)
-        val color = trip.getTripColor()
+        val color = trip.tripColor
         routePolyline = createRoutePolyline(latLngs, color)
         val first = routePoints.firstOrNull()
         val firstLat = first?.lat
@@ -302,7 +302,7 @@ class InformationMapFragment : Fragment() {
             val options = MapMarkerOptions()
                 .position(firstPoint)
                 .anchor(0.5f, 0.5f)
-                .icon(MapIcons.fromResource(trip.getStartPointIcon()))
+                .icon(MapIcons.fromResource(trip.startPointIcon))
                 .rotation(0f)
             firstTripMarker = map?.addMarker(options)
         }
@@ -340,10 +340,10 @@ class InformationMapFragment : Fragment() {
      */
     private fun moveCamera(location: LatLng?) {
         if (location == null) return
-        // whenReady postpones the move until the map can take camera updates. map is read again
+        // The map-loaded callback postpones the move until the map can take camera updates. map is read again
         // inside the lambda, so a null map makes it a no-op.
-        map?.whenReady {
-            map?.moveCamera(CameraFactory.toLatLngZoom(location, zoomLevel))
+        map?.setOnMapLoadedCallback {
+            map?.moveCamera(CameraFactory.newLatLngZoom(location, zoomLevel))
         }
     }
 
@@ -380,7 +380,7 @@ class InformationMapFragment : Fragment() {
         // Only non-empty parts are joined. Example: title "AB 123" with model "X5" gives "AB 123,
         // X5". With no parts the placeholder is shown.
         val nameParts = buildList {
-            machine?.vehicleTitle()?.let {
+            machine?.vehicleTitle?.let {
                 if (it.isNotEmpty()) add(it)
             }
             machine?.description?.let {
@@ -479,13 +479,13 @@ class InformationMapFragment : Fragment() {
             vehicle_info_last_trip_distance_textView.setTextColor(
                 ContextCompat.getColor(
                     requireContext(),
-                    trip.getTripColor()
+                    trip.tripColor
                 )
             )
 
             trip.tripDistanceKm?.let {
                 vehicle_info_last_trip_distance_textView.text = DistanceFormatter.formatKilometers(
-                    it, addSpaceBeforeUnit = true
+                    it, withSpace = true
                 )
             } ?: run {
                 vehicle_info_last_trip_distance_textView.text = emptyValue
@@ -497,7 +497,7 @@ class InformationMapFragment : Fragment() {
                 // Trips that started today show times only, for example "14:05 - 14:40". Older
                 // ones add the day, for example "3 Mar, 14:05 - 14:40". If either time is null,
                 // the label keeps its previous text.
-                val startDateText = if (startTime.isToday()) {
+                val startDateText = if (startTime.isToday) {
                     startTime.formatDate("HH:mm")
                 } else {
                     startTime.formatDate("d MMM, HH:mm")
@@ -531,10 +531,10 @@ class InformationMapFragment : Fragment() {
         requireView().findViewById<TextView>(ViewIds.vehicle_info_odometer_calibrate_textView).visibility =
             if (machine == null) View.GONE else View.VISIBLE
         if (tripSummary != null) {
-            val odometr = tripSummary?.toRoundedDouble()
+            val odometr = tripSummary?.roundedOdometer
             if (odometr != null) {
                 requireView().findViewById<TextView>(ViewIds.vehicle_info_odometer_value_textView).text =
-                    DistanceFormatter.formatKilometers(odometr, zeroPaddedFraction = true)
+                    DistanceFormatter.formatKilometers(odometr)
             } else {
                 requireView().findViewById<TextView>(ViewIds.vehicle_info_odometer_value_textView).text = emptyValue
             }
@@ -568,20 +568,18 @@ class InformationMapFragment : Fragment() {
             val fuelKm = (liters / tankVolume * 10.0)
 
             requireView().findViewById<TextView>(ViewIds.vehicle_info_refueling_amount_textView).text =
-                ValueFormats.format2(
+                ValueFormats.formatValue(
                     liters,
                     withSpace = true,
-                    unit = normalize("refueling_liters_short"),
-                    zeroFraction = false
+                    suffix = normalize("refueling_liters_short"),
                 ) + " (" +
-                        DistanceFormatter.formatKilometers(fuelKm, true, zeroPaddedFraction = true) + ")"
+                        DistanceFormatter.formatKilometers(fuelKm, true) + ")"
 
             requireView().findViewById<TextView>(ViewIds.vehicle_info_refueling_consumption_textView).text =
-                ValueFormats.format2(
+                ValueFormats.formatValue(
                     tankVolume * 10.0,
                     withSpace = true,
-                    unit = normalize("refueling_liters_km"),
-                    zeroFraction = false
+                    suffix = normalize("refueling_liters_km"),
                 )
         } else {
             requireView().findViewById<TextView>(ViewIds.vehicle_info_refueling_amount_textView).text = emptyValue
@@ -599,7 +597,7 @@ class InformationMapFragment : Fragment() {
         val trip = tripSummary?.ongoingTrip
         // Splitting is offered only for an ongoing trip that is not approved or attested, and only
         // while the feature flag is on.
-        if (trip != null && isSplitOngoingTripAvailable && !trip.isApprovedOrAttested()) {
+        if (trip != null && isSplitOngoingTripAvailable && !trip.isApprovedOrAttested) {
             requireView().findViewById<LinearLayout>(ViewIds.split_trip_layout).visibility =
                 View.VISIBLE
         } else {
@@ -648,7 +646,7 @@ class InformationMapFragment : Fragment() {
             val vehicleInfoDrivingStatusTitleTextView =
                 requireView().findViewById<TextView>(ViewIds.vehicle_info_driving_status_title_textView)
             run {
-                vehicleInfoDrivingStatusTitleTextView.text = "${ongoingTrip.getTripLabel()} ${normalize("trip").lowercase(Locale.getDefault())} ${normalize("my_car_started_from")}"
+                vehicleInfoDrivingStatusTitleTextView.text = "${ongoingTrip.tripLabel} ${normalize("trip").lowercase(Locale.getDefault())} ${normalize("my_car_started_from")}"
                 vehicleInfoDrivingStatusTitleTextView.setTextColor(
                     ContextCompat.getColor(
                         requireContext(),
@@ -667,7 +665,7 @@ class InformationMapFragment : Fragment() {
                         R.color.primary_color_lighted
                     )
                 )
-                vehicle_info_driving_status_distance_textView.text = DistanceFormatter.formatDistance(
+                vehicle_info_driving_status_distance_textView.text = DistanceFormatter.formatKilometers(
                     ongoingTrip.tripDistanceKm, true, normalize("km"), false
                 )
                 vehicle_info_driving_status_distance_textView.textSize = standardTextSize.toFloat()
@@ -697,7 +695,7 @@ class InformationMapFragment : Fragment() {
                 )
                 vehicle_info_driving_status_starting_point_textView.textSize = standardSubtextSize.toFloat()
             }
-        } else if (machine?.isLocationValid != true && usageType != UsageType2.notAllowed) {
+        } else if (machine?.isLocationValid() != true && usageType != UsageType2.notAllowed) {
             // Does not have ongoing trip
             requireView().findViewById<ImageView>(ViewIds.vehicle_info_driving_status_icon_imageView).setImageDrawable(
                 ContextCompat.getDrawable(requireContext(), R.drawable.icon_trip_dark)
@@ -837,7 +835,7 @@ class InformationMapFragment : Fragment() {
             requireView().findViewById<TextView>(ViewIds.trips_distance_private_textView).text = "-"
         }
         // Without a selected entry, the current calendar year is shown.
-        val year = selectedTripsDistance?.year ?: Date().calendarYear()
+        val year = selectedTripsDistance?.year ?: Date().getUtcYear()
         requireView().findViewById<TextView>(ViewIds.trips_distance_year_textView).text = year.toString()
 
         if (workDistance != null && privateDistance != null) {
@@ -850,14 +848,14 @@ class InformationMapFragment : Fragment() {
             val workPercent =
                 if (totalDistance > 0.0) (workDistance / totalDistance).toFloat() else null
             requireView().findViewById<HorizontalProgressBarView>(ViewIds.trips_distance_progress_bar)
-                .setProgress(workPercent)
+                .progress = workPercent
             if (totalDistance > 0.0) {
                 // toInt() truncates instead of rounding, and the private share is computed as 100
                 // minus the work share, so the two labels always add up to 100. Example: work 2
                 // km, private 1 km gives 66.67, shown as 66 % work and 34 % private.
                 val workPercentage = (workDistance / totalDistance * 100.0).toInt()
-                requireView().findViewById<TextView>(ViewIds.trips_distance_work_title_textView).text = normalize("work_trip") + " " + PercentFormats.format3(workPercentage.toDouble(), withPercentSign = true)
-                requireView().findViewById<TextView>(ViewIds.trips_distance_private_title_textView).text = normalize("private_trip") + " " + PercentFormats.format3(100 - workPercentage.toDouble(), withPercentSign = true)
+                requireView().findViewById<TextView>(ViewIds.trips_distance_work_title_textView).text = normalize("work_trip") + " " + PercentFormats.formatPercent(workPercentage.toDouble())
+                requireView().findViewById<TextView>(ViewIds.trips_distance_private_title_textView).text = normalize("private_trip") + " " + PercentFormats.formatPercent(100 - workPercentage.toDouble())
             } else {
                 requireView().findViewById<TextView>(ViewIds.trips_distance_work_title_textView).text = normalize("work_trip")
                 requireView().findViewById<TextView>(ViewIds.trips_distance_private_title_textView).text = normalize("private_trip")
@@ -865,7 +863,7 @@ class InformationMapFragment : Fragment() {
         } else {
             requireView().findViewById<TextView>(ViewIds.trips_distance_total_textView).text = "-"
             requireView().findViewById<HorizontalProgressBarView>(ViewIds.trips_distance_progress_bar)
-                .setProgress(null)
+                .progress = null
             requireView().findViewById<TextView>(ViewIds.trips_distance_work_title_textView).text = normalize("work_trip")
             requireView().findViewById<TextView>(ViewIds.trips_distance_private_title_textView).text = normalize("private_trip")
         }
@@ -891,10 +889,10 @@ class InformationMapFragment : Fragment() {
         vehicle_info_connection_status_textView.background = ContextCompat.getDrawable(
             requireContext(), R.drawable.tag_text_view_neutral_layout_shape
         )
-        vehicle_info_connection_status_textView.text = getDeviceStatusText(status)
+        vehicle_info_connection_status_textView.text = status.getDeviceStatusText()
         vehicle_info_connection_status_textView.setTextColor(
             ContextCompat.getColor(
-                requireContext(), getDeviceStatusColor(status)
+                requireContext(), status.getDeviceStatusColor()
             )
         )
     }
@@ -943,7 +941,7 @@ class InformationMapFragment : Fragment() {
     private fun refreshMapState() {
         // Every refresh applies the stored default map type again. A type received through
         // mapTypeReceiver lasts only until the next refresh of the map state.
-        map?.mapType = settings.defaultMapTypeValue
+        map?.mapType = settings.getDefaultMapTypeValue()
         if (canEdit) {
             updateTripMap()
         } else {
@@ -1341,7 +1339,7 @@ class InformationMapFragment : Fragment() {
             mapView.getMapAsync { mapInstance ->
                 map = mapInstance
                 if (mapInstance != null) {
-                    applyDefaults(mapInstance)
+                    mapInstance.applyDefaults()
                 }
                 // Observers may have run while map was still null, and every map call is a
                 // null-safe no-op. Padding and markers are therefore applied again once the map
@@ -1381,7 +1379,7 @@ class InformationMapFragment : Fragment() {
         text: String,
         leftButtonTitle: String?,
         rightButtonTitle: String?,
-        dialogType: NotificationType
+        dialogType: NotificationType?
     ) {
         // Kept so the dialog buttons can tell the view model which notification they answer.
         dialogData = dialogType
@@ -1522,8 +1520,8 @@ class InformationMapFragment : Fragment() {
      * formatted count becomes an empty string.
      */
     private fun formatDistanceWithTrips(distance: Double, tripCount: Int): String =
-        run { DistanceFormatter.formatKilometers(distance, true, zeroPaddedFraction = true) + " (" +
-                    (NumberParser.formatCount(tripCount) ?: "") + " " +
+        run { DistanceFormatter.formatKilometers(distance, true) + " (" +
+                    (NumberParser.formatInteger(tripCount) ?: "") + " " +
                     normalize(/* key = */ if (tripCount == 1) "trip" else "trips") +
                     ")" }
 
