@@ -187,7 +187,9 @@ class TelbeNoViewModel : ViewModel(), KoinComponent {
 
     fun onEvviTor() { shownSummary?.ongoingTrip?.let { evviTorEvent.value = it } }
 
-    fun requestAddVehicle() = onMachineRequested()
+    /** The map settings' "create location" entry, which this screen keeps hidden (its host passes showLocation false). */
+    fun requestAddVehicle() {
+    }
 
     fun onRefreshConfirmed() = refresh()
 
