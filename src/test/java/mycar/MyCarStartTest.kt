@@ -96,6 +96,17 @@ class MyCarStartTest {
         assertTrue(add, add.contains("\"machineId\":1") && add.contains("\"liters\":40.0"))
     }
 
+    /** C3 from the car tab: the last trip panel opens that trip in my car's trip details. */
+    @Test
+    fun theLastTripPanelOpensTheTripsDetails() {
+        val myCar = openMyCar()
+        carShown(myCar, "ABC123, Truck 1")
+        tap(myCar, "Show details")
+        val opened = idleUntil { shadowOf(myCar).nextStartedActivityForResult }
+        assertEquals(MyCarTripDetailsActivity::class.java.name, opened.intent.component!!.className)
+        assertEquals(9001, TripState.getTripDetailsFromIntent(opened.intent)!!.trip.tripId)
+    }
+
     /** C2 from the start: the trips tab lists the month's trips of the user's own car, picked from the cars driven; a row opens the trip. */
     @Test
     fun theTripsTabListsTheTripsOfTheUsersCar() {
