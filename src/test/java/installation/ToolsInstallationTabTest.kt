@@ -2,7 +2,6 @@ package installation
 
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.fleet2.MenuItem2
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -21,19 +20,21 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import tools.ToolNavigator
 import standin.openFromMainMenu
+import standin.texts
 
 /**
  * From the start: the main menu's tool-installation tile opens the module on its scan tab.
  * TI1: on the tool-installation tab a unit code entered on the scan screen is looked up with
  * GetTelvoRoByCode, and a unit on a tool opens that tool's details for installation.
- * TI2: the units list tab shows GetIxtaRa's units still to set up under a beacon and a label header.
+ * TI2: the units list tab shows GetIxtaRa's units still to set up, with their beacon ids and serial numbers, under a
+ * beacon and a label header.
  */
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class ToolsInstallationTabTest {
     private val server = startLoginHostWith(""""Tools.asmx/GetTelvoRoByCode":{"TelvoRoId":8,"Tool":{"ToolId":52}},
         "Tools.asmx/GetIxtaRa":[
-        {"TelvoRoId":1,"Type":"1","Status":"0","Beacon":{"MajorId":"1","MinorId":"2"}},
+        {"TelvoRoId":1,"Type":"1","Status":"0","Beacon":{"MajorId":"a1","MinorId":"b2"}},
         {"TelvoRoId":2,"Type":"2","Status":"0","Label":{"SerialNumber":"L-2"}},
         {"TelvoRoId":3,"Type":"2","Status":"1","Label":{"SerialNumber":"L-3"},"Tool":{"ToolId":30}}]""")
 
@@ -59,14 +60,8 @@ class ToolsInstallationTabTest {
         val list = tabs.findViewById<RecyclerView>(ViewIds.ixtaRaRecyclerView)
         assertEquals(4, list.adapter!!.itemCount)
         list.measure(0, 0); list.layout(0, 0, 1080, 2400)
-        val texts = allTexts(list)
-        assertTrue(texts.toString(), "L-2" in texts)
+        val texts = texts(list)
+        assertTrue(texts.toString(), texts.containsAll(listOf("A1", "B2", "L-2")))
         assertEquals(false, "L-3" in texts)
     }
-}
-
-private fun allTexts(view: android.view.View): List<String> = when (view) {
-    is TextView -> listOf(view.text.toString())
-    is android.view.ViewGroup -> (0 until view.childCount).flatMap { allTexts(view.getChildAt(it)) }
-    else -> emptyList()
 }

@@ -37,6 +37,7 @@ class KoinRegistry {
         viewModel { app.evraria.nav.EvraRiaNavigationViewModel() }
         viewModel { app.evraria.nav.EvraRiaViewModel() }
         viewModel { bridavo.BridaVoViewModel() }
+        viewModel { app.brinorel.BrinoRelViewModel() }
         viewModel { app.selsatix.ValleVelViewModel() }
         viewModel(definition = CreateUserAdminViewModelFactory)
         viewModel(definition = DailyCheckViewModelFactory)

@@ -502,9 +502,9 @@ class QuaraTixAdapter(
                                 holder.tertiaryProgress.visibility = GONE
                                 holder.tertiaryButton.text = typeButtons.title
                             }
-                            holder.tertiaryButton.setOnClickListener { onToggleClick(quaraTix) }
+                            holder.tertiaryButton.setOnClickListener { onDismissClick(quaraTix) }
                             holder.extraCountdownButton.setOnClickListener { onDetailsClick(quaraTix) }
-                            holder.extraButton.setOnClickListener { onDismissClick(quaraTix) }
+                            holder.extraButton.setOnClickListener { onToggleClick(quaraTix) }
                             holder.countdownButton.setOnClickListener { onUndoClick(quaraTix) }
                             when (typeButtons.secondaryTitle.isNullOrEmpty()) {
                                 false -> {

@@ -109,7 +109,7 @@ abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickLi
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // This callback is only called because setHasOptionsMenu(true) is set in onViewCreated.
-        inflater.inflate(R.menu.toolbar_items_search_refresh, menu)
+        inflater.inflate(R.menu.toolbar_items_filter_search_refresh, menu)
         super.onCreateOptionsMenu(menu, inflater)
     }
 
