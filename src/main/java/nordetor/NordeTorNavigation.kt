@@ -51,6 +51,7 @@ class NordeTorNavigation {
         private fun putVehicleInfoExtra(bundle: Bundle, inputDataContainer: NordeTorVehicleInfoInputDataContainer) {
             val json = Gson().toJson(inputDataContainer)
             bundle.putString("EXTRA_SIMPLE_INSTALL_VEHICLE_INFO_INPUT_DATA_CONTAINER_KEY", json)
+            bundle.putParcelable("EXTRA_SIMPLE_INSTALL_VEHICLE_FILE_ITEM_KEY", inputDataContainer.vehicleFileItem)
         }
 
         /**
@@ -93,6 +94,7 @@ class NordeTorNavigation {
         fun getVehicleInfoFromBundle(bundle: Bundle?): NordeTorVehicleInfoInputDataContainer? {
             val json = bundle?.getString("EXTRA_SIMPLE_INSTALL_VEHICLE_INFO_INPUT_DATA_CONTAINER_KEY") ?: return null
             return Gson().fromJson(json, NordeTorVehicleInfoInputDataContainer::class.java)
+                ?.copy(vehicleFileItem = bundle.getParcelable("EXTRA_SIMPLE_INSTALL_VEHICLE_FILE_ITEM_KEY"))
         }
 
         fun launchNordeTor(context: Context, fragment: Fragment, nordeTorInputDataContainer: NordeTorInputDataContainer) {
@@ -131,8 +133,8 @@ class NordeTorNavigation {
         }
 
         /**
-         * The container goes into the new fragment's arguments as JSON, to be read with
-         * getVehicleInfoFromBundle.
+         * The container goes into the new fragment's arguments as JSON, its photo as a parcel, to be
+         * read with getVehicleInfoFromBundle.
          */
         fun showVehicleInfoFragment(fragment: Fragment, inputDataContainer: NordeTorVehicleInfoInputDataContainer) {
             val vehicleFragment = NordeTorVehicleInfoFragment()

@@ -7,12 +7,13 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * Sent as JSON in fragment arguments, so the serialized names must stay stable. Device is non-null
- * here, unlike in NordeTorInputDataContainer.
+ * here, unlike in NordeTorInputDataContainer. The vehicle photo is left out of the JSON (its Bitmaps
+ * don't survive it) and travels in the arguments as a parcel.
  */
 data class NordeTorVehicleInfoInputDataContainer(
         @SerializedName("Device") val device: Device,
         @SerializedName("RegistrationNumber") val registrationNumber: String?,
-        @SerializedName("VehicleFileItem") val vehicleFileItem: ParcelableImageItem?,
+        @Transient @SerializedName("VehicleFileItem") val vehicleFileItem: ParcelableImageItem?,
         @SerializedName("MachineVehicleType") val machineVehicleType: VehicleCategory?,
         @SerializedName("ShouldSuggestSetAsDriver") val shouldSuggestSetAsDriver: Boolean
 )

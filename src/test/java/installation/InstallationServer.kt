@@ -101,6 +101,12 @@ fun shownAlert(server: FleetServer, but: android.app.AlertDialog? = null): andro
 
 private fun exactly(size: Int) = android.view.View.MeasureSpec.makeMeasureSpec(size, android.view.View.MeasureSpec.EXACTLY)
 
+/** ML Kit's init provider, which a device starts with the process, once (Robolectric starts none, and keeps ML Kit's context). */
+fun startMlKit() {
+    if (runCatching { com.google.mlkit.common.sdkinternal.MlKitContext.getInstance() }.isFailure)
+        Robolectric.setupContentProvider(com.google.mlkit.common.internal.MlKitInitProvider::class.java, "com.tortevio.vallevel.mlkitinitprovider")
+}
+
 /** From the start: the installation tile's list of the one waiting device, [row] tapped, its install status's Next. */
 fun waitingDeviceStatus(row: String): InstallStatusActivity {
     val tabs = standin.openFromMainMenu(MenuItem2.installation) {

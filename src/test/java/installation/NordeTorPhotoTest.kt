@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.device.Device
 import app.i18n.normalize
-import com.google.mlkit.common.internal.MlKitInitProvider
 import com.tortevio.vallevel.R
 import com.tortevio.unified.mvvm.installationmodule.nordetor.NordeTorActivity
 import com.tortevio.unified.mvvm.installationmodule.selectvehiclephoto.SelectVehiclePhotoFragment
@@ -42,11 +41,10 @@ class NordeTorPhotoTest {
 
     @Test
     fun aPhotoWithoutPlateGoesOnToTheVehicleForm() {
-        // The system starts the app's content providers, ML Kit's among them; Robolectric starts none.
-        Robolectric.setupContentProvider(MlKitInitProvider::class.java, "com.tortevio.vallevel.mlkitinitprovider")
+        startMlKit()
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val caller = Fragment().also { host.supportFragmentManager.beginTransaction().add(it, "caller").commitNow() }
-        val device = app.json.GsonFactory().create().fromJson("""{"DeviceId":5}""", Device::class.java)
+        val device = app.json.GsonFactory().create().fromJson("""{"DeviceId":5,"ComUnitState":"3"}""", Device::class.java)
         NordeTorNavigation.launchNordeTor(host, caller, NordeTorInputDataContainer(device, "AB 123", TipDisplayOption.skip, true))
         val wizard = follow(host) as NordeTorActivity
         val photo = wizard.supportFragmentManager.fragments.filterIsInstance<SelectVehiclePhotoFragment>().single()

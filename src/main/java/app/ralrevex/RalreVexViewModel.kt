@@ -674,8 +674,8 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
     fun startVehicleInfoFlow() {
         (optionChecked.setValue(normalize("install_enter_vehicle_info")))
         optionItems.setValue(normalize("confirm"))
-        // Nothing is loaded when the current device has no machine.
-        currentDevice.machine?.let { (loadMachineById(it.machineId)) }
+        // A device without a machine (a new tracker) is set up as it is, with no machine to fill the form from.
+        currentDevice.machine?.let { (loadMachineById(it.machineId)) } ?: applyLoadedDevice(currentDevice, null)
     }
 
     fun refreshMachineState() = (navigateAfterDeviceCheck())

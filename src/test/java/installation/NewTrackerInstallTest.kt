@@ -1,0 +1,123 @@
+package installation
+
+import android.app.AlertDialog
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.inputmethod.EditorInfo
+import android.widget.Button
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import app.devicemessages.InstallationRouter
+import app.fleet2.MenuItem2
+import app.i18n.normalize
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.common.tip.TipFragment
+import com.tortevio.unified.mvvm.installationmodule.installstatus.InstallStatusActivity
+import com.tortevio.unified.mvvm.installationmodule.nordetor.NordeTorActivity
+import com.tortevio.unified.mvvm.installationmodule.selectvehiclephoto.SelectVehiclePhotoFragment
+import com.tortevio.unified.mvvm.installationmodule.simpleinstallvehicleinfo.NordeTorVehicleInfoFragment
+import com.tortevio.unified.mvvm.installationmodule.vehiclephotorecognition.VehiclePhotoRecognitionFragment
+import com.tortevio.vallevel.R
+import commonscreens.quickAction
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import standin.follow
+import standin.idleUntil
+import standin.mainMenu
+import standin.openFromMainMenu
+import java.util.Date
+
+/**
+ * A new tracker, a device in no vehicle (GetDeviceByCode): scanned on the installation tile's scan tab it opens its
+ * installation status (I1); from the quick action "Install device" (I2) its code scanned, the photo skipped or taken,
+ * the vehicle's registration number entered (its type from GetVehicleLookup) and confirmed installs it (AlbeRia,
+ * AlbeRiaFinalize), the photo uploaded with it (File.asmx/Upload).
+ */
+@Config(qualifiers = "w400dp-h2400dp")
+@RunWith(RobolectricTestRunner::class)
+class NewTrackerInstallTest {
+    private val server = startLoginHostWith(""""Devices.asmx/GetDeviceByCode":{"DeviceId":31,"Name":"SPARK_IMEI 3131",
+        "ComUnitState":"3"},"Devices.asmx/GetDevice":{"DeviceId":31,"Name":"SPARK_IMEI 3131","ComUnitState":"3"},
+        "Machine.asmx/GetMachineByRegistrationNumber":{"MachineId":-1},
+        "Machine.asmx/GetVehicleLookup":{"VehicleType":"2","Manufacturer":"Volvo"},"Devices.asmx/GetInstallTemplate":{},
+        "Devices.asmx/AlbeRia":"0","Devices.asmx/AlbeRiaFinalize":true,"Log.asmx/WriteUserAction":true""")
+
+    @After fun stop() = server.stop()
+
+    @Test
+    fun aScannedDeviceInNoVehicleOpensItsInstallation() {
+        val tabs = openFromMainMenu(MenuItem2.installation) {
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        }
+        scanCode(tabs)
+        val status = follow(tabs) as InstallStatusActivity
+        assertEquals(31, InstallationRouter.getDevice(status.intent)!!.deviceId)
+        awaitText(status, server, normalize("next") + ": " + normalize("tab_registration"))
+    }
+
+    @Test
+    fun aNewTrackerIsInstalledInTheVehicleEntered() {
+        val wizard = photoStep()
+        shown(wizard, SelectVehiclePhotoFragment::class.java).requireView().findViewById<Button>(R.id.button_skip).performClick()
+        val install = install(wizard)
+        assertTrue(install, install.contains("\"deviceId\":31") && install.contains("\"registrationNumber\":\"EF789\"") &&
+            install.contains("\"files\":[]"))
+    }
+
+    @Test
+    fun theVehiclePhotoIsUploadedWithTheInstall() {
+        startMlKit()
+        val wizard = photoStep()
+        val photo = shown(wizard, SelectVehiclePhotoFragment::class.java)
+        // What the photo picker hands back after the camera.
+        val picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888)
+        photo.onImageResult(picture, picture, Date())
+        idleUntil(30) { wizard.supportFragmentManager.findFragmentByTag("VehiclePhotoRecognitionBottomSheet") as VehiclePhotoRecognitionFragment? }
+            .apply { shadowOf(Looper.getMainLooper()).idle(); dismiss() }
+        photo.requireView().findViewById<Button>(R.id.next_step_button).performClick()
+
+        val install = install(wizard)
+        server.requests().single { "File.asmx/Upload?storageType=" in it }
+        assertTrue(install, install.contains("\"deviceId\":31") && Regex("\"files\":\\[\\{[^]]*\"key\":\"[0-9a-f]{32}\"").containsMatchIn(install))
+    }
+
+    /** The scan screen's code entered by hand: the new tracker's. */
+    private fun scanCode(screen: android.app.Activity) =
+        idleUntil { screen.findViewById<EditText>(ViewIds.manualInput) }.apply { setText("QR-31"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+
+    /** From the start: the main menu's quick action "Install device", its tip's Continue, the code scanned: the photo step. */
+    private fun photoStep(): NordeTorActivity {
+        val menu = mainMenu() as FragmentActivity
+        // Its tip shows before the first installation only (a stored setting).
+        val wizard = quickAction(menu, normalize("install_device_title")).second as? NordeTorActivity ?: run {
+            idleUntil { menu.supportFragmentManager.fragments.filterIsInstance<TipFragment>().firstOrNull()?.view }
+                .findViewById<Button>(ViewIds.positiveButton).performClick()
+            follow(menu) as NordeTorActivity
+        }
+        scanCode(wizard)
+        shown(wizard, SelectVehiclePhotoFragment::class.java)
+        return wizard
+    }
+
+    /** The form's own action button (the skip button in its list has the same id), once enabled. */
+    private fun confirm(form: NordeTorVehicleInfoFragment) =
+        idleUntil { formButtons(form.requireView()).single().takeIf { it.isEnabled } }.performClick()
+
+    /** The vehicle form: the registration number entered (the keyboard's Done checks it), the looked-up vehicle confirmed; the install sent. */
+    private fun install(wizard: NordeTorActivity): String {
+        val form = shown(wizard, NordeTorVehicleInfoFragment::class.java)
+        idleUntil { laidOut(wizard); form.view?.findViewById<EditText>(ViewIds.editText)?.takeIf { it.isShown } }
+            .apply { requestFocus(); setText("EF 789"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+        awaitText(wizard, server, normalize("confirm"))
+        confirm(form)
+        assertTrue(idleUntil { server.requests().singleOrNull { "AlbeRiaFinalize" in it } }.contains("\"deviceId\":31"))
+        return server.requests().single { ".asmx/AlbeRia " in it }
+    }
+}
