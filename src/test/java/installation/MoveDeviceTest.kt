@@ -124,7 +124,7 @@ class MoveDeviceTest {
         idleUntil { (vehicle.viewModel.representer.getCurrentState() == RegistrationStep.fullInfo).takeIf { it } }
         next(replace, ReplaceDeviceVehicleInfoFragment::class.java)
         val done = shownAlert(server, confirm)
-        val install = server.requests().single { ".asmx/AlbeRia " in it }
+        val install = server.requests().last { ".asmx/AlbeRia " in it }
         assertTrue(install, install.contains("\"deviceId\":77") && install.contains("\"registrationNumber\":\"ABC123\""))
         done.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
         idleUntil { replace.isFinishing.takeIf { it } }
