@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
@@ -32,13 +33,14 @@ import standin.follow
 import standin.idleUntil
 import standin.mainMenu
 import standin.openFromMainMenu
+import standin.touch
 import java.util.Date
 
 /**
  * A new tracker, a device in no vehicle (GetDeviceByCode): scanned on the installation tile's scan tab it opens its
  * installation status (I1); from the quick action "Install device" (I2) its code scanned, the photo skipped or taken,
- * the vehicle's registration number entered (its type from GetVehicleLookup) and confirmed installs it (AlbeRia,
- * AlbeRiaFinalize), the photo uploaded with it (File.asmx/Upload).
+ * the vehicle's registration number entered in the field a touch reached (its type from GetVehicleLookup) and confirmed
+ * installs it (AlbeRia, AlbeRiaFinalize), the photo uploaded with it (File.asmx/Upload).
  */
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
@@ -113,8 +115,11 @@ class NewTrackerInstallTest {
     /** The vehicle form: the registration number entered (the keyboard's Done checks it), the looked-up vehicle confirmed; the install sent. */
     private fun install(wizard: NordeTorActivity): String {
         val form = shown(wizard, NordeTorVehicleInfoFragment::class.java)
-        idleUntil { laidOut(wizard); form.view?.findViewById<EditText>(ViewIds.editText)?.takeIf { it.isShown } }
-            .apply { requestFocus(); setText("EF 789"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+        val field = idleUntil { laidOut(wizard); form.view?.findViewById<EditText>(ViewIds.editText)?.takeIf { it.isShown } }
+        // A finger on the registration field: it brings up the keyboard, unless a view laid over it takes the touch.
+        touch(field)
+        assertTrue("the touch did not reach the registration field", shadowOf(wizard.getSystemService(InputMethodManager::class.java)).isSoftInputVisible)
+        field.apply { setText("EF 789"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
         awaitText(wizard, server, normalize("confirm"))
         confirm(form)
         assertTrue(idleUntil { server.requests().singleOrNull { "AlbeRiaFinalize" in it } }.contains("\"deviceId\":31"))

@@ -449,6 +449,7 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
             representer.fillFields(machine)
             representer.changeState(RegistrationStep.selectVehicleType)
         }
+        (loadingLiveData.setValue(false))
     }
 
     /**
