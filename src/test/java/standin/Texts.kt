@@ -35,11 +35,13 @@ fun viewWithText(view: View, text: String): View? = when {
 }
 
 /**
- * Touches the middle of the shown part of [view] as a finger does: down, then up, through its window, so that a view
- * laid over it or a list that takes the touch gets it first; then runs what the touch posted. Fails where [view] is not
- * shown or a dialog or popup window stands over its window.
+ * Touches the middle of the shown part of [view] as a finger does, once scrolled to it: down, then up, through its
+ * window, so that a view laid over it or a list that takes the touch gets it first; then runs what the touch posted.
+ * Fails where [view] is not shown or a dialog or popup window stands over its window.
  */
 fun touch(view: View) {
+    view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+    shadowOf(Looper.getMainLooper()).idle()
     val shown = Rect()
     check(view.isShown && view.getGlobalVisibleRect(shown)) { "$view is not shown" }
     @Suppress("UNCHECKED_CAST")

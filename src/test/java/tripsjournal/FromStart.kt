@@ -1,9 +1,6 @@
 package tripsjournal
 
 import android.app.Activity
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.View
 import standin.follow
 import standin.idleUntil
 import stubs.server.FleetServer
@@ -22,11 +19,4 @@ fun tapRow(activity: Activity, text: String): Activity {
         ?: throw AssertionError("${activity.javaClass.simpleName} has no row of $text: ${texts(activity.window.decorView)}")
     row.performClick()
     return follow(activity)
-}
-
-/** Touches [view] (down, then up 50 ms later), as a finger taps a view that reads touches rather than clicks. */
-fun touch(view: View) {
-    val time = SystemClock.uptimeMillis()
-    view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
-    view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
 }

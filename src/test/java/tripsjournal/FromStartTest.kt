@@ -29,6 +29,7 @@ import stubs.server.FleetServer
 import standin.openFromMainMenu
 import standin.startLoginHost
 import standin.tap
+import standin.touch
 import standin.viewWithText
 import org.robolectric.shadows.ShadowDialog
 import android.widget.Button
@@ -113,7 +114,9 @@ class FromStartTest {
         tap(details, "Split trip")
         val split = follow(details)
         assertTrue(split is EvviTorActivity)
-        idleUntil { split.findViewById<Button>(ViewIds.actionButton).takeIf { it.isEnabled } }.performClick()
+        // The split screen's first opening shows its helper message; the user closes it.
+        touch(viewWithText(idleUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }.window!!.decorView, "Alert dialog ok")!!)
+        touch(idleUntil { split.findViewById<Button>(ViewIds.actionButton).takeIf { it.isEnabled } })
         idleUntil { server!!.requests().firstOrNull { it.contains("Trips.asmx/EvviTor") && it.contains("\"tripId\":9001") } }
 
         touch(details.findViewById(ViewIds.tripTypeTouchArea))

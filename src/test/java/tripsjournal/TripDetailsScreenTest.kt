@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.idleUntil
+import standin.touch
 import tripdetails.TripDetailsNavigator
 
 /**
