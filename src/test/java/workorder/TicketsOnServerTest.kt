@@ -45,7 +45,7 @@ class TicketsOnServerTest {
         until { list.listState.value != null }
         val groups = list.listState.value!!.ticketsContainersList
         assertEquals(listOf("Harbour works"), groups.map { it.title })
-        assertEquals(listOf(7001), groups.flatMap { g -> g.options.map { it.ticketId } })
+        assertEquals(listOf(7001, 7002), groups.flatMap { g -> g.options.map { it.ticketId } })
         assertTrue(server.requests().any { it.contains("GetTicketsForProject") && it.contains("\"projectId\":31") })
     }
 

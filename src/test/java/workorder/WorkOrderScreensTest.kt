@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
@@ -38,6 +39,7 @@ import stubs.server.FleetServer
 import standin.mainMenu
 import standin.tapTile
 import standin.tap
+import standin.touch
 
 /**
  * W2–W9 from the work-order tab that the main menu's tile opens, on the program's own Koin against the stand-in on
@@ -67,15 +69,17 @@ class WorkOrderScreensTest {
     private fun sent(method: String): String = idleUntil { server.requests().firstOrNull { it.contains(".asmx/$method ") } }
 
     @Test
-    fun w2SelectedInboxTicketIsAcceptedAndLeavesTheInbox() {
+    fun w2SelectedInboxTicketsAreAcceptedAndLeaveTheInbox() {
         val tabs = tickets().get()
-        val row = rowOf(shows(tabs, "Replace light"))
-        row.findViewById<View>(ViewIds.action_button).performClick()
-        generateSequence(row) { it.parent as? View }.firstNotNullOf { it.findViewById<View>(R.id.work_order_action_button) }.performClick()
-        (idleUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } } as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val rows = listOf("Replace light", "Fix mirror").map { rowOf(shows(tabs, it)) }
+        val page = generateSequence(rows[0]) { it.parent as? View }.first { it.findViewById<View>(R.id.work_order_action_button) != null }
+        rows.forEach { touch(it.findViewById(ViewIds.action_button)) }
+        assertEquals("2", page.findViewById<TextView>(R.id.tickets_count_value).text.toString())
+        touch(page.findViewById(R.id.work_order_action_button))
+        touch((idleUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } } as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         val accepted = sent("UpdateTicketsStatus")
-        assertTrue(accepted, accepted.contains("{\"ticketIds\":[7001],\"newStatus\":50"))
-        idleUntil { texts(tabs.window.decorView).takeIf { "Replace light" !in it } }
+        assertTrue(accepted, accepted.contains("{\"ticketIds\":[7001,7002],\"newStatus\":50"))
+        idleUntil { texts(tabs.window.decorView).takeIf { "Replace light" !in it && "Fix mirror" !in it } }
     }
 
     @Test
