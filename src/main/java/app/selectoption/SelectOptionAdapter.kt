@@ -125,13 +125,13 @@ class SelectOptionAdapter(private val context: Context, private val listener: Se
 	}
 
 	/**
-	 * Adds itemTouchListener when touchEnabled is false and removes it when true. Before attach,
-	 * recyclerView is null and nothing happens.
+	 * Adds itemTouchListener (the divider decoration) when touchEnabled is false and removes it
+	 * when true. Before attach, recyclerView is null and nothing happens.
 	 */
 	private fun updateTouchListener() {
 		if (touchEnabled)
-			recyclerView?.removeOnItemTouchListener(itemTouchListener)
+			recyclerView?.removeItemDecoration(itemTouchListener)
 		else
-			recyclerView?.addOnItemTouchListener(itemTouchListener)
+			recyclerView?.addItemDecoration(itemTouchListener)
 	}
 }

@@ -3,14 +3,13 @@ package app.ui;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortevio.vallevel.R;
 
-public class ListDividerDecoration extends RecyclerView.ItemDecoration implements RecyclerView.OnItemTouchListener {
+public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 	
 	  public ListDividerDecoration( Context ctx ){
 		  context = ctx;
@@ -40,20 +39,6 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration implement
 	      divider.setBounds( left, top, right, bottom );
 	      divider.draw( c );
 	    }
-	  }
-
-	  // Registered as a touch listener, it takes every touch, so the list's rows get none.
-	  @Override
-	  public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-	    return true;
-	  }
-
-	  @Override
-	  public void onTouchEvent(RecyclerView rv, MotionEvent e) {
-	  }
-
-	  @Override
-	  public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 	  }
 
 	}
