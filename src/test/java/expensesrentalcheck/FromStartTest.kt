@@ -14,6 +14,10 @@ import stubs.server.FleetServer
 import tripsjournal.awaitShown
 import standin.openFromMainMenu
 import standin.startLoginHost
+import standin.follow
+import standin.touch
+import standin.viewWithText
+import com.tortevio.unified.mvvm.rentalmodule.rentalmachinesoverview.BrabeVikOverviewActivity
 
 /** Expenses, rental and daily check from the program's start: the driver's main menu tile opens the module, which shows what the stand-in holds. */
 // A tall screen, so that every row is laid out.
@@ -34,11 +38,15 @@ class FromStartTest {
     }
 
     @Test
-    fun rentalTileListsTheOffices() {
+    fun rentalTileListsTheOfficesAndATouchedOneOpensItsVehicles() {
         server = startLoginHost()
         val screen = openFromMainMenu(MenuItem2.rental)
         assertTrue(screen is RentalTabActivity)
         awaitShown(server!!, screen, "Harbour office", "Airport office")
+        touch(viewWithText(screen.window.decorView, "Harbour office")!!)
+        val overview = follow(screen)
+        assertTrue(overview is BrabeVikOverviewActivity)
+        awaitShown(server!!, overview, "RNT014")
     }
 
     @Test

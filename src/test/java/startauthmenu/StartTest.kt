@@ -43,6 +43,8 @@ import standin.follow
 import standin.idleUntil
 import standin.logIn
 import standin.startLoginHost
+import standin.touch
+import standin.viewWithText
 import stubs.server.FleetServer
 import java.io.File
 
@@ -146,13 +148,10 @@ class StartTest {
 
         val list = logIn(login, "driver@example.test", "secret1")
         assertTrue(list is ServersListActivity)
-        val rows = list.findViewById<RecyclerView>(ViewIds.optionItemsListRecyclerView).laidOut()
-        val cells = (0 until rows.adapter!!.itemCount).map { rows.findViewHolderForAdapterPosition(it)!!.itemView }
-        assertEquals(listOf("North", "South"), cells.map { it.texts().single { t -> t == "North" || t == "South" } })
+        assertEquals(listOf("North", "South"), list.window.decorView.texts().filter { it == "North" || it == "South" })
 
         // South (the stand-in) is picked: the list hands it back and the login goes on on it to the main menu.
-        cells.single { "South" in it.texts() }.all().last { it.hasOnClickListeners() && "South" in it.texts() }.performClick()
-        idle()
+        touch(viewWithText(list.window.decorView, "South")!!)
         assertTrue(list.isFinishing)
         shadowOf(login).receiveResult(list.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
         assertTrue(follow(login, 30) is MainMenuActivity)

@@ -38,6 +38,7 @@ import stubs.server.FleetServer
 import standin.mainMenu
 import standin.tapTile
 import standin.tap
+import standin.touch
 
 /**
  * W2–W9 from the work-order tab that the main menu's tile opens, on the program's own Koin against the stand-in on
@@ -95,7 +96,7 @@ class WorkOrderScreensTest {
         val tabs = tickets()
         assertTrue(shadowOf(tabs.get()).clickMenuItem(R.id.toolbar_button_add))
         val (templatesRequest, templates) = opened(tabs)
-        tap(templates.get(), "Pump service")
+        touch(shows(templates.get(), "Pump service"))
         back(tabs, templatesRequest, templates.get())
         val (customersRequest, customers) = opened(tabs)
         tap(customers.get(), "Harbour works")
