@@ -99,7 +99,7 @@ class WorkOrderScreensTest {
         val tabs = tickets()
         assertTrue(shadowOf(tabs.get()).clickMenuItem(R.id.toolbar_button_add))
         val (templatesRequest, templates) = opened(tabs)
-        tap(templates.get(), "Pump service")
+        touch(shows(templates.get(), "Pump service"))
         back(tabs, templatesRequest, templates.get())
         val (customersRequest, customers) = opened(tabs)
         tap(customers.get(), "Harbour works")
