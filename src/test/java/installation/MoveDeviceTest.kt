@@ -9,17 +9,15 @@ import androidx.fragment.app.FragmentActivity
 import app.devicemessages.InstallationRouter
 import app.fleet2.MenuItem2
 import app.i18n.normalize
-import app.velvorio.VelvoRioInputDataContainer
-import app.velvorio.VelvoRioNavigator
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.installationmodule.melrefen.MelreFenActivity
+import com.tortevio.unified.mvvm.installationmodule.melrefen.MelreFenFragment
 import com.tortevio.unified.mvvm.installationmodule.movedeviceconfirmation.MelreFenConfirmationFragment
 import com.tortevio.unified.mvvm.installationmodule.movedevicevehicleinfo.MelreFenVehicleInfoFragment
 import com.tortevio.unified.mvvm.installationmodule.selectvehiclephoto.SelectVehiclePhotoFragment
 import com.tortevio.unified.mvvm.mycarmodule.evraria.EvraRiaFragment
 import com.tortevio.vallevel.R
 import standin.texts
-import standin.tap
 import app.telsato.RegistrationStep
 import standin.viewWithText
 import android.view.inputmethod.EditorInfo
@@ -38,13 +36,14 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import standin.follow
 import standin.idleUntil
+import standin.touch
 
 /**
  * I7 as my car opens it: the car's device screen (EvraRia, opened from my car's settings for the device of the
  * user's car) taps "move device"; the move screen finds the device of the session's car (GetVehicleInfo,
  * GetDeviceByMachine), skips the photo, takes the new vehicle's registration number (looked up, its type from
  * GetVehicleLookup), confirms: the device is moved (MelreFen), finalized on the new machine, and the screen says so,
- * then hands the device back to the device screen.
+ * then hands the device back to the device screen, whose settings tell my car: my car goes on with the device's new car.
  */
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
@@ -61,13 +60,11 @@ class MoveDeviceTest {
 
     @After fun stop() = server.stop()
 
-    /** My car's device screen as my car opens it: main menu, my car tile, my car's settings (as its quick action opens them), the device row. */
+    /** My car's device screen as my car opens it: main menu, my car tile, my car's settings (its quick action), the device row. */
     private fun openDeviceScreen(): FragmentActivity {
         val myCar = openFromMainMenu(MenuItem2.myCar)
-        VelvoRioNavigator.start(myCar, myCar, VelvoRioInputDataContainer(null))
-        val settings = follow(myCar) as FragmentActivity
-        awaitText(settings, server, normalize("device"))
-        tap(settings, normalize("device"))
+        val settings = commonscreens.quickAction(myCar, "My car").second as FragmentActivity
+        touch(awaitText(settings, server, normalize("device")))
         shown(settings, EvraRiaFragment::class.java)
         return settings
     }
@@ -77,57 +74,66 @@ class MoveDeviceTest {
     @Test
     fun theCarsDeviceIsMovedToTheNewVehicle() {
         val settings = openDeviceScreen()
-        awaitText(settings, server, normalize("move_device"))
-        tap(settings, normalize("move_device"))
+        touch(awaitText(settings, server, normalize("move_device")))
 
         val move = follow(settings) as MelreFenActivity
         awaitText(move, server, "Current device: SPARK_IMEI 4101")
-        move.findViewById<Button>(ViewIds.actionButton).performClick()
-        shown(move, SelectVehiclePhotoFragment::class.java).requireView().findViewById<Button>(R.id.button_skip).performClick()
+        touchNext(move, MelreFenFragment::class.java)
+        touch(shown(move, SelectVehiclePhotoFragment::class.java).requireView().findViewById<Button>(R.id.button_skip))
 
         val form = shown(move, MelreFenVehicleInfoFragment::class.java)
         idleUntil { laidOut(move); form.view?.findViewById<EditText>(ViewIds.editText)?.takeIf { it.isShown } }
-            .apply { requestFocus(); setText("XY 999") }
-        next(move, MelreFenVehicleInfoFragment::class.java)
+            .apply { touch(this); setText("XY 999") }
+        touchNext(move, MelreFenVehicleInfoFragment::class.java)
         idleUntil { (form.viewModel.formRepresenter.getCurrentState() == RegistrationStep.fullInfo).takeIf { it } }
-        next(move, MelreFenVehicleInfoFragment::class.java)
-        next(move, MelreFenConfirmationFragment::class.java)
+        touchNext(move, MelreFenVehicleInfoFragment::class.java)
+        touchNext(move, MelreFenConfirmationFragment::class.java)
 
         val done = dialog()
         assertTrue(texts(done.window!!.decorView).toString(), texts(done.window!!.decorView).any { "Device IMEI 4101 was moved" in it && "to XY999" in it })
         assertTrue(server.requests().single { "Devices.asmx/MelreFen " in it }.contains("\"deviceId\":41,\"registrationNumber\":\"XY999\""))
         assertTrue(server.requests().single { "AlbeRiaFinalize" in it }.contains("\"deviceId\":41"))
-        done.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        touch(done.getButton(AlertDialog.BUTTON_NEUTRAL))
         idleUntil { move.isFinishing.takeIf { it } }
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(move).resultCode)
         assertEquals(41, InstallationRouter.getDevice(shadowOf(move).resultIntent)!!.deviceId)
+
+        // The result handed back to the device screen: my car goes on with the car the device now sits in (GetDevice's machine 2).
+        shadowOf(settings).receiveResult(move.intent, shadowOf(move).resultCode, shadowOf(move).resultIntent)
+        idleUntil { server.requests().firstOrNull { "Machine.asmx/GetVehicleInfo " in it && "\"machineId\":2" in it } }
     }
 
     /** I8 from the same screen: the new device's code entered, confirmed, the vehicle form continued: AlbeRia installs it on the car. */
     @Test
     fun theCarsDeviceIsReplacedByAScannedOne() {
         val settings = openDeviceScreen()
-        awaitText(settings, server, normalize("replace_device"))
-        tap(settings, normalize("replace_device"))
+        touch(awaitText(settings, server, normalize("replace_device")))
 
         val replace = follow(settings) as ReplaceDeviceActivity
         awaitText(replace, server, "Current device: SPARK_IMEI 4101")
-        next(replace, ReplaceDeviceFragment::class.java)
+        touchNext(replace, ReplaceDeviceFragment::class.java)
+        touch(idleUntil { replace.supportFragmentManager.findFragmentByTag("BottomSheetView")?.view?.let { viewWithText(it, normalize("alert_dialog_ok")) } })
         shown(replace, ReplaceScanDeviceFragment::class.java).requireView().findViewById<EditText>(ViewIds.manualInput)
-            .apply { setText("IMEI-77"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+            .apply { touch(this); setText("IMEI-77"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
         val confirm = dialog()
         assertTrue(texts(confirm.window!!.decorView).toString(), texts(confirm.window!!.decorView).any { "IMEI 7701" in it })
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        touch(confirm.getButton(AlertDialog.BUTTON_POSITIVE))
 
-        next(replace, ReplaceDeviceVehicleInfoFragment::class.java)
+        // One tap when the form is ready (filled in from the car): it confirms.
         val vehicle = shown(replace, ReplaceDeviceVehicleInfoFragment::class.java)
         idleUntil { (vehicle.viewModel.representer.getCurrentState() == RegistrationStep.fullInfo).takeIf { it } }
-        next(replace, ReplaceDeviceVehicleInfoFragment::class.java)
+        touchNext(replace, ReplaceDeviceVehicleInfoFragment::class.java)
         val done = shownAlert(server, confirm)
-        val install = server.requests().last { ".asmx/AlbeRia " in it }
+        val install = server.requests().single { ".asmx/AlbeRia " in it }
         assertTrue(install, install.contains("\"deviceId\":77") && install.contains("\"registrationNumber\":\"ABC123\""))
-        done.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        touch(done.getButton(AlertDialog.BUTTON_NEUTRAL))
         idleUntil { replace.isFinishing.takeIf { it } }
         assertEquals(77, InstallationRouter.getDevice(shadowOf(replace).resultIntent)!!.deviceId)
+    }
+
+    /** Touches the step screen's action button (its "next") on the [type] screen, once enabled and shown in the window, as a user does. */
+    private fun touchNext(activity: FragmentActivity, type: Class<out androidx.fragment.app.Fragment>) {
+        activity.window.decorView.requestLayout()
+        touch(idleUntil { shown(activity, type).view?.findViewById<Button>(ViewIds.actionButton)?.takeIf { it.isEnabled && it.getGlobalVisibleRect(android.graphics.Rect()) } })
     }
 }

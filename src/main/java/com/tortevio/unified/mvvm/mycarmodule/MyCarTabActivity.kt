@@ -56,7 +56,7 @@ class MyCarTabActivity : BottomNavActivity(), RentalCarCallback, QuickActionArgs
     private val deviceMovedReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // Intents that carry no machine are ignored.
-            val move = IntentExtras.getMachine(intent)
+            val move = IntentExtras.getDevice(intent).machine
             move?.let {
                 val newCarId = it.machineId
                 updateFragmentsCarId(newCarId)
