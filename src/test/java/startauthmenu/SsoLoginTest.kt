@@ -21,6 +21,7 @@ import com.tortevio.vallevel.R
 import net.openid.appauth.AuthorizationManagementActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,9 +29,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import standin.follow
 import standin.idleUntil
 import standin.startLoginHost
+import standin.touch
+import sso.SsoCompaniesIntents
 import stubs.server.FleetServer
 import java.net.HttpURLConnection
 import java.net.URL
@@ -38,7 +42,8 @@ import java.net.URL
 /**
  * The SSO login from the start: the login screen's Ping button, the company list from GetSsoCompanies, the
  * provider's sign-in in the browser (the stand-in's /idp/ provider on the SSO host the code names), its redirect
- * handed back through AppAuth to the redirect screen, the code exchange, and SsoLogin on the fleet server.
+ * handed back through AppAuth to the redirect screen, the code exchange, and SsoLogin on the fleet server; the
+ * company list's Cancel; Microsoft's sign-in (MicrosoftSignIn) and Graph's profile of the user (the stand-in on Graph's host).
  */
 @RunWith(RobolectricTestRunner::class)
 class SsoLoginTest {
@@ -127,5 +132,35 @@ class SsoLoginTest {
         assertEquals(message, idleUntil { sheet(login)?.firstOrNull { it == message } })
         assertEquals(0, requests("/idp/token"))
         assertEquals(0, requests("SsoLogin"))
+    }
+
+    @Test
+    fun theCompanyListsCancelClosesItWithNoCompany() {
+        server = startLoginHost(otherHosts = arrayOf("app-login.example"))
+        val login = loginScreen()
+        touch(login.findViewById(R.id.ssoLoginButton))
+        touch(login.findViewById(R.id.pingButton))
+        val list = follow(login, 60)
+        touch(list.findViewById(ViewIds.actionButton))
+
+        assertTrue(list.isFinishing)
+        assertNull(SsoCompaniesIntents.getCompanyFromIntent(shadowOf(list).resultIntent))
+    }
+
+    @Test
+    @Config(shadows = [MicrosoftSignIn::class])
+    fun aMicrosoftSignInLogsInToTheMainMenuAsTheGraphUser() {
+        server = startLoginHost(otherHosts = arrayOf("app-login.example", "graph.microsoft.com"))
+        MicrosoftSignIn.login = "sso@example.test"
+        MicrosoftSignIn.tenant = "sso-1002"
+        val login = loginScreen()
+        touch(login.findViewById(R.id.ssoLoginButton))
+        touch(login.findViewById(R.id.microsoftButton))
+
+        assertTrue(follow(login, 30) is MainMenuActivity)
+        // Graph's profile of the signed-in user went to SsoLogin under the tenant, and the session is now that user's.
+        assertEquals(1, requests("GET /v1.0/me"))
+        assertTrue(server!!.requests().any { it.contains("SsoLogin") && it.contains("\"ssoId\":\"sso-1002\"") && it.contains("\"UserPrincipalName\":\"sso@example.test\"") })
+        assertTrue(server!!.requests().any { it.contains("GetUserSettings") && it.contains("UC-1002") })
     }
 }

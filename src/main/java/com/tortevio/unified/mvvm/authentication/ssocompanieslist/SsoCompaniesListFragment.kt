@@ -18,7 +18,7 @@ class SsoCompaniesListFragment : SelectOptionsListFragment<SsoCompaniesViewModel
         }
 
         // A finish event without a selection returns a null company to the caller.
-        companiesViewModel?.navigateBack?.observe(this) {
+        companiesViewModel?.loadDataEvent?.observe(this) {
             handleEmptySelection()
         }
     }
