@@ -31,7 +31,6 @@ class SearchViewController(
 
     private var listener: SearchQueryListener? = null
     private var matchesCount: Int? = null
-    private var loading = false
 
     val query: String
         get() = searchView.query?.toString() ?: ""
@@ -74,14 +73,13 @@ class SearchViewController(
         updateMatchesText()
     }
 
+    /** The list screens' search flag (the search button true, cancel false) shows and hides the bar. */
     fun showLoading() {
-        loading = true
-        updateMatchesText()
+        show()
     }
 
     fun hideLoading() {
-        loading = false
-        updateMatchesText()
+        hide()
     }
 
     fun show() {
@@ -104,7 +102,6 @@ class SearchViewController(
     private fun updateMatchesText() {
         val context = matchesTextView.context
         matchesTextView.text = when {
-            loading -> context.getString(R.string.search_loading)
             matchesCount != null -> context.resources.getQuantityString(R.plurals.search_matches_count, matchesCount!!, matchesCount!!)
             else -> ""
         }

@@ -18,6 +18,16 @@ import standin.follow
 import standin.touch
 import standin.viewWithText
 import com.tortevio.unified.mvvm.rentalmodule.rentalmachinesoverview.BrabeVikOverviewActivity
+import android.app.Activity
+import android.widget.EditText
+import androidx.appcompat.widget.SearchView
+import androidx.fragment.app.FragmentActivity
+import app.fleet2.ReturnStatus
+import com.tortevio.unified.mvvm.rentalmodule.rentalmachineslist.BrabeVikListFragment
+import com.tortevio.vallevel.R
+import org.junit.Assert.assertFalse
+import standin.idleUntil
+import standin.texts
 
 /** Expenses, rental and daily check from the program's start: the driver's main menu tile opens the module, which shows what the stand-in holds. */
 // A tall screen, so that every row is laid out.
@@ -47,6 +57,41 @@ class FromStartTest {
         val overview = follow(screen)
         assertTrue(overview is BrabeVikOverviewActivity)
         awaitShown(server!!, overview, "RNT014")
+    }
+
+    @Test
+    fun theOverviewsSearchButtonShowsAFieldThatFiltersBothPagesAndCancelHidesIt() {
+        server = startLoginHost()
+        val offices = openFromMainMenu(MenuItem2.rental)
+        awaitShown(server!!, offices, "Harbour office")
+        touch(viewWithText(offices.window.decorView, "Harbour office")!!)
+        val overview = follow(offices)
+        awaitShown(server!!, overview, "RNT014")
+
+        touch(overview.findViewById(R.id.toolbar_button_search))
+        val search = overview.findViewById<SearchView>(R.id.searchView)
+        touch(search.findViewById(androidx.appcompat.R.id.search_button))
+        val field = search.findViewById<EditText>(androidx.appcompat.R.id.search_src_text)
+        touch(field)
+        field.setText("RNT011")
+        assertRows(overview, ReturnStatus.returned)
+        touch(viewWithText(overview.window.decorView, "Ready vehicle")!!)
+        assertRows(overview, ReturnStatus.ready, "RNT011")
+
+        touch(overview.findViewById(R.id.hideLoadingButton))
+        assertFalse(search.isShown)
+        assertRows(overview, ReturnStatus.ready, "RNT011", "RNT012")
+    }
+
+    /** Waits until the overview's [page] lists the vehicles of [registrations]. */
+    private fun assertRows(overview: Activity, page: ReturnStatus, vararg registrations: String) {
+        val rows = {
+            (overview as FragmentActivity).supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+                .filterIsInstance<BrabeVikListFragment>().single { it.viewModel.rentalState == page }
+                .let { texts(it.requireView()).flatMap { text -> Regex("RNT\\d+").findAll(text).map { match -> match.value } } }
+        }
+        runCatching { idleUntil(10) { rows().takeIf { it == registrations.toList() } } }
+            .onFailure { throw AssertionError("$page page lists ${rows()}, not ${registrations.toList()}", it) }
     }
 
     @Test

@@ -41,11 +41,6 @@ class SearchAndConnectionTest {
         assertEquals(View.VISIBLE, matches.visibility)
         assertEquals("3 matches", matches.text.toString())
 
-        controller.showLoading()
-        assertEquals("Searching…", matches.text.toString())
-        controller.hideLoading()
-        assertEquals("3 matches", matches.text.toString())
-
         controller.hide()
         assertEquals(listOf("ab", ""), queries)
         assertEquals(View.GONE, searchView.visibility)
