@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import com.tortevio.unified.mvvm.rentalmodule.rentalmachinedetails.RentalMachineDetailsFragment
 import com.tortevio.unified.mvvm.rentalmodule.rentalmachinesoverview.BrabeVikOverviewActivity
 import com.google.gson.Gson
-import app.i18n.replaceFragment
+import app.i18n.openOver as replaceFragment
 import app.fleet.report.OfficeInfo
 import app.fleet.report.TripSummary
 import app.rental.RentalMachineDetailsInputDataContainer

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import app.i18n.replaceFragment
+import app.i18n.openOver as replaceFragment
 import app.tool.Category
 import app.tool.HomeLocation
 import app.tool.Link

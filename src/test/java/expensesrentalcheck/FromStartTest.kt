@@ -18,8 +18,27 @@ import standin.follow
 import standin.touch
 import standin.viewWithText
 import com.tortevio.unified.mvvm.rentalmodule.rentalmachinesoverview.BrabeVikOverviewActivity
+import com.tortevio.vallevel.R
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
+import androidx.viewpager.widget.ViewPager
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.view.children
+import org.junit.Assert.assertEquals
+import org.robolectric.shadows.ShadowDialog
+import standin.idleUntil
 
-/** Expenses, rental and daily check from the program's start: the driver's main menu tile opens the module, which shows what the stand-in holds. */
+/**
+ * Expenses, rental and daily check from the program's start: the driver's main menu tile opens the module, which shows what the stand-in holds;
+ * a rental vehicle's details set it ready or not ready.
+ */
 // A tall screen, so that every row is laid out.
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
@@ -37,8 +56,40 @@ class FromStartTest {
         awaitShown(server!!, screen, "Parking", "Per diem", "Toll")
     }
 
+    /** The views under [root]. */
+    private fun views(root: View): Sequence<View> =
+        generateSequence(listOf(root)) { views -> views.flatMap { (it as? ViewGroup)?.children.orEmpty() }.ifEmpty { null } }.flatten()
+
+    /** The shown view of [screen] whose text holds [text], once there. */
+    private fun shown(screen: Activity, text: String): View =
+        idleUntil { views(screen.window.decorView).firstOrNull { it is TextView && it.isShown && text in it.text.toString() } }
+
+    /** The overview's vehicle [registration]: its details, odometer and comment typed, [action], the dialog's Yes. */
+    private fun review(overview: Activity, registration: String, action: String, odometer: String, comment: String) {
+        touch(shown(overview, registration))
+        awaitShown(server!!, overview, "Speeding", "Harsh braking", "P0301")
+        val fields = overview.window.decorView.touchables.filterIsInstance<EditText>().filter { it.isShown }
+        for ((field, text) in fields.zip(listOf(odometer, comment))) field.apply { touch(this); setText(text) }
+        touch(shown(overview, action))
+        touch((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+    }
+
+    /** The vehicles that the overview's page [page] shows on the screen once it has scrolled there, when they include [registration]. */
+    private fun vehiclesOn(overview: Activity, page: String, registration: String): List<String> {
+        touch(shown(overview, page))
+        val screen = overview.window.decorView
+        val pager = screen.findViewById<ViewPager>(R.id.machinesViewPager)
+        val frame = Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888))
+        return idleUntil {
+            // The frames a device draws, in which the pager scrolls to the page.
+            screen.draw(frame)
+            views(screen).filter { it is TextView && it.isShown && it.getGlobalVisibleRect(Rect()) }.map { (it as TextView).text.toString() }
+                .filter { it.startsWith("RNT") }.toList().takeIf { pager.scrollX == pager.currentItem * pager.width && registration in it }
+        }
+    }
+
     @Test
-    fun rentalTileListsTheOfficesAndATouchedOneOpensItsVehicles() {
+    fun rentalTileListsTheOfficesAndATouchedOnesVehiclesAreSetReadyAndNotReady() {
         server = startLoginHost()
         val screen = openFromMainMenu(MenuItem2.rental)
         assertTrue(screen is RentalTabActivity)
@@ -47,6 +98,20 @@ class FromStartTest {
         val overview = follow(screen)
         assertTrue(overview is BrabeVikOverviewActivity)
         awaitShown(server!!, overview, "RNT014")
+
+        // R3: the details close to the overview, which lists the vehicle under its new page.
+        review(overview, "RNT014", "Ready for rent", "1234", "Scratch on left door")
+        val update = server!!.awaitRequest("UpdateVehicle ", "\"machineId\":14")
+        assertTrue(update, update.contains("\"comment\":\"Scratch on left door\"") && update.contains("\"odometer\":1234.0"))
+        assertTrue(server!!.awaitRequest("SetRentReady ").contains("\"machineId\":14,\"officeId\":61,\"isReady\":true"))
+        assertEquals(listOf("RNT011", "RNT012", "RNT014"), vehiclesOn(overview, "Ready vehicle", "RNT014"))
+
+        review(overview, "RNT014", "Not ready for rent", "1240", "Door repaired")
+        assertTrue(server!!.awaitRequest("UpdateVehicle ", "\"comment\":\"Door repaired\"").contains("\"odometer\":1240.0"))
+        assertTrue(server!!.awaitRequest("SetRentReady ", "\"isReady\":false").contains("\"machineId\":14,\"officeId\":61"))
+        assertEquals(listOf("RNT014"), vehiclesOn(overview, "Returned vehicle", "RNT014"))
+        overview.onBackPressed()
+        idleUntil { overview.isFinishing.takeIf { it } }
     }
 
     @Test

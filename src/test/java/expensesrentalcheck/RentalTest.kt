@@ -3,11 +3,8 @@ package expensesrentalcheck
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import app.fleet2.ReturnStatus
-import app.rental.RentalVehicleViewModel
 import brabevik.RentalMachineNavigator
 import com.tortevio.unified.mvvm.rentalmodule.RentalTabActivity
-import com.tortevio.unified.mvvm.rentalmodule.rentalmachinedetails.RentalMachineDetailsFragment
 import com.tortevio.unified.mvvm.rentalmodule.rentalmachineslist.BrabeVikListFragment
 import com.tortevio.unified.mvvm.rentalmodule.rentalmachinesoverview.BrabeVikOverviewActivity
 import com.tortevio.unified.mvvm.rentalmodule.rentalofficeslist.RentalOfficesListFragment
@@ -24,20 +21,10 @@ import org.robolectric.Shadows.shadowOf
 import standin.selectStandIn
 import standin.startLoginHost
 import stubs.server.FleetServer
-import tripsjournal.awaitShown
-import android.app.AlertDialog
-import android.content.DialogInterface
-import android.widget.Button
-import com.tortevio.unified.ViewIds
-import com.tortevio.unified.mvvm.common.tabledetails.EmbeddedTableDetailsFragment
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.annotation.Config
-import app.tableedit.EditTextItem
 
 /**
- * R1-R3: the rental tab lists the offices from the server and a chosen office opens its overview;
- * the overview lists the office's returned and ready vehicles; a returned vehicle's details show
- * its alarms, and with a review written it is marked ready for rent.
+ * R1, R2: the rental tab lists the offices from the server and a chosen office opens its overview;
+ * the overview lists the office's returned and ready vehicles. R3 runs from the start in FromStartTest.
  */
 @RunWith(RobolectricTestRunner::class)
 class RentalTest {
@@ -96,38 +83,5 @@ class RentalTest {
         assertEquals(listOf("RNT011", "RNT012"), await { ready.viewModel.vehiclesData.value?.takeIf { it.vehiclesList.isNotEmpty() } }.vehiclesList.map { it.registrationNumber })
         val list = ready.requireView().findViewById<RecyclerView>(com.tortevio.vallevel.R.id.md)
         assertEquals(2, list.adapter!!.itemCount)
-    }
-
-    // A tall screen, so that every row of the details is laid out.
-    @Config(qualifiers = "w400dp-h2400dp")
-    @Test
-    fun aReturnedVehiclesDetailsShowItsAlarmsAndMarkItReady() {
-        val overview = openHarbourOverview()
-        val returned = overview.listOnPage(0)
-        returned.loadVehiclesIfVisible()
-        val vehicle = await { returned.viewModel.vehiclesData.value }.vehiclesList.single()
-        returned.onVehicleSelected(ReturnStatus.returned, vehicle)
-        shadowOf(Looper.getMainLooper()).idle()
-        val details = overview.supportFragmentManager.fragments.filterIsInstance<RentalMachineDetailsFragment>().single()
-        val input = RentalMachineNavigator.readInputData(details.arguments)!!
-        assertEquals(14, input.rentalVehicle.machineId)
-        assertEquals(ReturnStatus.returned, input.rentalVehicleType)
-
-        // The details screen shows the vehicle's alarms and fault codes.
-        awaitShown(server, overview, "Speeding", "Harsh braking", "P0301")
-        assertTrue(server.requests().any { it.contains("GetVehicleAlarms ") && it.contains("\"machineId\":14") })
-
-        // A comment is written; with changes, the action asks first, and "ready" saves the review, then the state.
-        val viewModel = EmbeddedTableDetailsFragment::class.java.getDeclaredMethod("getViewModel").apply { isAccessible = true }
-            .invoke(details) as RentalVehicleViewModel
-        viewModel.errorEvents.value!!.filterIsInstance<EditTextItem>()[1].text = "Scratch on left door"
-        details.requireView().findViewById<Button>(ViewIds.actionButton).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(server.requests().none { it.contains("SetRentReady") })
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(server.awaitRequest("UpdateVehicle ").let { it.contains("\"machineId\":14") && it.contains("\"comment\":\"Scratch on left door\"") })
-        val ready = server.awaitRequest("SetRentReady ")
-        assertTrue(ready.contains("\"machineId\":14") && ready.contains("\"officeId\":61") && ready.contains("\"isReady\":true"))
-        assertEquals(14, await { viewModel.returnedEvent.value })
     }
 }

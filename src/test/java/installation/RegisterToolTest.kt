@@ -48,9 +48,9 @@ class RegisterToolTest {
         screen.supportFragmentManager.executePendingTransactions()
         until("categories") { viewWithText(root, "Drills") != null }
         tap(screen, "Drills")
-        screen.onBackPressed()
         screen.supportFragmentManager.executePendingTransactions()
-        until("category chosen") { viewWithText(root, "Drills") != null && viewWithText(root, i18n.normalize("tool_no_category")) == null }
+        until("category chosen") { viewWithText(root, "Drills") != null && viewWithText(root, i18n.normalize("tool_no_category")) == null
+            && screen.supportFragmentManager.fragments.any { it is RegisterToolFragment && it.isVisible } }
 
         val form = screen.supportFragmentManager.fragments.single { it is RegisterToolFragment }
         form.onActivityResult(1003, Activity.RESULT_OK, Intent().also {

@@ -77,9 +77,8 @@ class ToolDetailsTest {
         return screen
     }
 
-    /** Back from the picker (the user's back; the details take its choice when they are shown again): they show [text]. */
+    /** The picker's choice closes it: the details are shown again and show [text]. */
     private fun backOnDetails(screen: Activity, text: String) {
-        screen.onBackPressed()
         idleUntil { (screen as FragmentActivity).supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? ToolDetailsFragment }
         shows(screen, text)
     }
