@@ -56,7 +56,7 @@ class DocumentsTest {
         val tabs = Robolectric.buildActivity(DocumentsActivity::class.java, documents).setup().get()
         val activity = tabs.localActivityManager.getActivity("Tab_Documents") as DocumentListActivity
         val list = tabs.tabHost.currentView.findViewById<ListView>(R.id.listViewDocumentList)
-        idleUntil { list.adapter?.takeIf { it.count == 2 } } // the header and the one document
+        idleUntil { list.adapter?.takeIf { it.count == 3 } } // the header and the two documents
         val cell = list.adapter.getView(1, null, list)
         assertEquals("Truck 1", cell.findViewById<TextView>(R.id.textViewDocumentCategory).text.toString())
         assertEquals("Operator manual", cell.findViewById<TextView>(R.id.textViewDocumentName).text.toString())
