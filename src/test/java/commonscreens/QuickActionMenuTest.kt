@@ -19,8 +19,6 @@ import standin.follow
 import standin.idleUntil
 import standin.startLoginHost
 import stubs.server.FleetServer
-import java.nio.file.Files
-import java.nio.file.Paths
 import standin.mainMenu
 
 /** The main menu's quick-action button, then the sheet's [title] entry: the sheet's titles, and what the entry opens. */
@@ -52,13 +50,7 @@ class QuickActionMenuTest {
 
     @Test
     fun notificationsEntryOpensTheUsersInboxAndATappedMessage() {
-        val data = Files.createTempFile("notifications", ".json")
-        Files.writeString(data, Files.readString(Paths.get("stubs/server/fleet-data.json")).replace(
-            "\"User.asmx/GetNotifications\": []", """"User.asmx/GetNotifications": [
-                {"Id":1,"Subject":"Old","Body":"First","Confirmed":false,"CreatedTime":"/Date(1772352000000)/"},
-                {"Id":2,"Subject":"Read","Confirmed":true,"CreatedTime":"/Date(1772442000000)/"},
-                {"Id":3,"Subject":"New","Body":"Service due","Confirmed":false,"CreatedTime":"/Date(1772445600000)/"}]"""))
-        server = startLoginHost(data.toString())
+        server = startLoginHost()
         val menu = mainMenu()
 
         val (titles, inbox) = quickAction(menu, "Notifications")
@@ -71,12 +63,12 @@ class QuickActionMenuTest {
             (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<TextView>(ViewIds.titleText) != null }
                 .takeIf { it.isNotEmpty() }
         }
-        assertEquals(listOf("New", "Old"), cells.map { it.findViewById<TextView>(ViewIds.titleText).text.toString() })
+        assertEquals(listOf("Service due", "Tyre change"), cells.map { it.findViewById<TextView>(ViewIds.titleText).text.toString() })
 
         cells[0].findViewById<View>(ViewIds.deleteContainer).performClick()
         val details = follow(inbox)
         assertTrue(details is NotificationDetailsActivity)
-        assertEquals(listOf("New", "Service due"), listOf(ViewIds.notificationSubject, ViewIds.notificationBody).map {
+        assertEquals(listOf("Service due", "Truck 1 is due for service"), listOf(ViewIds.notificationSubject, ViewIds.notificationBody).map {
             details.findViewById<TextView>(it).text.toString() })
     }
 }

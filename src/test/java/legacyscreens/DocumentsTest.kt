@@ -22,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import standin.follow
 import standin.idleUntil
 import standin.logIn
@@ -34,7 +33,6 @@ import standin.tapTile
 
 /** F1 from the program's start: after a password login the main menu's documents tile opens the documents tab, which lists the account's documents; a tapped one is downloaded and handed to a viewer. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RealTabHost::class, RealTabSpec::class, RealTabActivity::class, TabContentActivities::class])
 class DocumentsTest {
 
     private var server: FleetServer? = null

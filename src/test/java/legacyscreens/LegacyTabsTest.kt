@@ -63,7 +63,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import standin.inert
@@ -82,7 +81,6 @@ import standin.tapTile
 
 /** F10 and F9: the old journal's tabs (its trip details and edit list) and the time-filing tabs from the main menu's tiles, the latter with the new (F3) and in-progress work orders (F4, its standstill; F8, a photo to S3) and the templates, a ticket made from one (F7) and its fields (F5) they open, and the work-order tabs' inbox (F2, its accept F3) and completed orders (F6), each against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RealTabHost::class, RealTabSpec::class, RealTabActivity::class, TabContentActivities::class])
 class LegacyTabsTest {
 
     private var server: FleetServer? = null

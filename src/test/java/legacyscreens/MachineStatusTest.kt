@@ -29,7 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 import standin.inert
@@ -98,7 +97,6 @@ class MachineStatusTest {
     }
 
     @Test
-    @Config(shadows = [RealTabHost::class, RealTabSpec::class, RealTabActivity::class, TabContentActivities::class])
     fun statusTabsShowTheMachinesOnTheMapAndInTheListAndTheMapsBalloonOpensTheMachine() {
         selectStandIn(server, "UC-1001")
         val tabs = Robolectric.buildActivity(MachineStatusActivity::class.java).setup().get()

@@ -17,8 +17,8 @@ import org.robolectric.shadows.ShadowViewGroup
  * their TabActivity.getTabHost hands out a TabHost outside the layout; the framework's LocalActivityManager launches
  * through ActivityThread internals that Robolectric doesn't set up. Under these shadows the framework's TabHost, TabSpec
  * and TabActivity run as on a device, and the local activity manager starts each tab's activity through Robolectric's
- * activity controller and hands its window to the tab. A test that opens a legacy tab activity names the four in
- * @Config(shadows = ...).
+ * activity controller and hands its window to the tab. src/test/resources/robolectric.properties names the four
+ * (shadows=), so every run from the program's start, the README's start command too, has them.
  */
 @Implements(TabHost::class)
 class RealTabHost : ShadowViewGroup()

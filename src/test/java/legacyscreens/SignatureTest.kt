@@ -23,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import standin.idleUntil
 import standin.selectStandIn
@@ -35,7 +34,6 @@ import java.time.Duration
 /** F14: a signature drawn for the work order opened from the work-order inbox, added to its ticket as a picture. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [RealTabHost::class, RealTabSpec::class, RealTabActivity::class, TabContentActivities::class])
 class SignatureTest {
 
     private lateinit var server: FleetServer
