@@ -54,10 +54,11 @@ class InstallationServer(calls: String) {
     fun sent(call: String) = server.requests().single { it.contains(".asmx/$call ") }
 }
 
-/** The stand-in on the app's login host, answering the shared data file with [calls] added. */
-fun startLoginHostWith(calls: String): FleetServer {
+/** The stand-in on the app's login host, answering the shared data file with [calls] added, as [edit] changes it. */
+fun startLoginHostWith(calls: String, edit: (com.google.gson.JsonObject) -> Unit = {}): FleetServer {
     val data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/fleet-data.json"))).asJsonObject
     JsonParser.parseString("{$calls}").asJsonObject.entrySet().forEach { data.getAsJsonObject("calls").add(it.key, it.value) }
+    edit(data)
     val file = Files.createTempFile("start", ".json")
     Files.writeString(file, data.toString())
     return startLoginHost(file.toString())

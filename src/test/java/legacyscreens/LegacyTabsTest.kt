@@ -443,7 +443,7 @@ class LegacyTabsTest {
 
     @Test
     fun workOrderCompletedTabAttestsTheConfirmedOrder() {
-        server = startStandIn(File(legacyData()).toPath())
+        server = startStandIn(File(legacyData { it.getJSONObject("records").getJSONArray("Ticket").getJSONObject(2).put("Status", 80) }).toPath())
         selectStandIn(server!!, "UC-1001")
         val tabs = Robolectric.buildActivity(WorkOrderActivity::class.java).setup().get()
 
@@ -510,12 +510,11 @@ class LegacyTabsTest {
                 .put("TicketId", 801).put("Name", "Harbour Ltd").put("Summary", "Crane repair").put("Description", "Boom cable worn").put("Status", status).put("IsEditAllowed", true)
                 .put("TicketWorks", JSONArray().put(JSONObject().put("TicketWorkId", 1).put("Note", "Repair")
                     .put("WorkSec", 5400).put("TripSec", 600).put("PerformedDate", "/Date($now)/")))))
-            // The ticket as the server has it now (GetTicket), and the count of tickets a status change changed.
+            // The ticket as the server has it now (GetTicket).
             data.getJSONObject("records").getJSONArray("Ticket").put(JSONObject().put("TicketId", 801).put("ProjectId", 31)
                 .put("Name", "Harbour Ltd").put("Summary", "Crane repair").put("Status", serverStatus)
                 .put("TicketFields", JSONArray().put(JSONObject().put("Type", 1).put("Name", "SerialNumber").put("ViewOrder", 1).put("Value", "SN-1")
                     .put("MetaData", "{\"Caption\":\"Serial number\",\"Required\":true,\"UseOnInvoice\":false}"))))
-            data.getJSONObject("calls").put("Tickets.asmx/UpdateTicketsStatus", 1)
         }, null)
         val menu = mainMenu()
         tapTile(menu, MenuItem2.timeFilling)

@@ -12,6 +12,8 @@ import androidx.viewpager.widget.ViewPager
 import app.dashboard.ModuleListAdapter
 import app.ticket.Ticket
 import app.ticketmap.TicketMapViewModel
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tortevio.unified.mvvm.common.machinesmap.MachinesMapFragment
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -19,6 +21,7 @@ import app.fleet2.MenuItem2
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.splash.SplashActivity
 import com.tortevio.vallevel.R
+import installation.awaitText
 import installation.startLoginHostWith
 import standin.texts
 import org.junit.After
@@ -54,11 +57,10 @@ class WorkOrderScreensTest {
     @After fun stop() = server.stop()
 
     /** Splash, password login, the main menu's work-order tile: the tab with the stand-in's ticket "Replace light". */
-    private fun tickets(calls: String = ""): ActivityController<Activity> {
-        server = startLoginHostWith(""""Tickets.asmx/UpdateTicketsStatus":1,
-            "Tickets.asmx/GetUserTemplates":[{"Name":"Pump service",
+    private fun tickets(calls: String = "", edit: (JsonObject) -> Unit = {}): ActivityController<Activity> {
+        server = startLoginHostWith(""""Tickets.asmx/GetUserTemplates":[{"Name":"Pump service",
                 "TicketFields":[{"Name":"{\"Caption\":\"Pressure\",\"AcceptedValues\":[\"Low\",\"High\"]}"}]}],
-            "User.asmx/GetUserCompanies":[{"CompanyId":10,"Name":"Demo Haulage","ParentId":-1}]$calls""")
+            "User.asmx/GetUserCompanies":[{"CompanyId":10,"Name":"Demo Haulage","ParentId":-1}]$calls""", edit)
         val menu = mainMenu()
         tapTile(menu, MenuItem2.workOrder)
         val tabs = opened(menu).second
@@ -69,7 +71,7 @@ class WorkOrderScreensTest {
     private fun sent(method: String): String = idleUntil { server.requests().firstOrNull { it.contains(".asmx/$method ") } }
 
     @Test
-    fun w2SelectedInboxTicketsAreAcceptedAndLeaveTheInbox() {
+    fun w2SelectedInboxTicketsAreAcceptedAndMoveToMyWork() {
         val tabs = tickets().get()
         val rows = listOf("Replace light", "Fix mirror").map { rowOf(shows(tabs, it)) }
         val page = generateSequence(rows[0]) { it.parent as? View }.first { it.findViewById<View>(R.id.work_order_action_button) != null }
@@ -80,6 +82,14 @@ class WorkOrderScreensTest {
         val accepted = sent("UpdateTicketsStatus")
         assertTrue(accepted, accepted.contains("{\"ticketIds\":[7001,7002],\"newStatus\":50"))
         idleUntil { texts(tabs.window.decorView).takeIf { "Replace light" !in it && "Fix mirror" !in it } }
+        touch(awaitText(tabs, server, "My work"))
+        shows(tabs, "Replace light")
+        shows(tabs, "Fix mirror")
+        // The inbox asks the server again, after My work asked: its list is empty.
+        touch(shows(tabs, "Inbox"))
+        val lists = { server.requests().filter { ".asmx/GetTicketsForProject " in it } }
+        idleUntil { lists().takeIf { it.indexOfLast { "\"status\":10" in it } > it.indexOfLast { "\"status\":50" in it } } }
+        idleUntil { page.findViewById<View>(R.id.empty_state_label).takeIf { it.isShown } }
     }
 
     @Test
@@ -152,10 +162,9 @@ class WorkOrderScreensTest {
 
     @Test
     fun w7WorkLogsOfATicketAreListedAndASelectedOneIsDeleted() {
-        val tabs = tickets(""","Tickets.asmx/DeleteTicketWorks":1,
-            "Tickets.asmx/GetTicket":{"TicketId":7001,"Summary":"Replace light","Status":"50","IsEditAllowed":true,"TicketWorks":[
+        val tabs = tickets { data -> data.getAsJsonObject("records").getAsJsonArray("Ticket")[0].asJsonObject.add("TicketWorks", JsonParser.parseString("""[
                 {"TicketWorkId":81,"TicketId":7001,"Note":"Cable pulled","WorkSec":3600,"DistanceKm":12.5,"PerformedDate":"/Date(1735718400000)/"},
-                {"TicketWorkId":82,"TicketId":7001,"Note":"Pole set","WorkSec":1800,"DistanceKm":3.0,"PerformedDate":"/Date(1735804800000)/"}]}""")
+                {"TicketWorkId":82,"TicketId":7001,"Note":"Pole set","WorkSec":1800,"DistanceKm":3.0,"PerformedDate":"/Date(1735804800000)/"}]""")) }
         rowOf(shows(tabs.get(), "Replace light")).findViewById<View>(ViewIds.container).performClick()
         val screen = opened(tabs).second.get()
         tap(screen, "Work logs")
