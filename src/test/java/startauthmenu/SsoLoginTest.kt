@@ -121,16 +121,21 @@ class SsoLoginTest {
         val okta = Robolectric.buildActivity(OktaAuthenticationActivity::class.java, started).setup()
         val page = Uri.parse(idleUntil { shadowOf(okta.get()).nextStartedActivity }.dataString)
         assertEquals("https://app-login.example/idp/authorize", page.buildUpon().clearQuery().build().toString())
-        val browser = URL(page.buildUpon().appendQueryParameter("login", user).build().toString()).openConnection() as HttpURLConnection
-        browser.instanceFollowRedirects = false
-        assertEquals(302, browser.responseCode)
-        val redirect = Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location"))).addCategory(Intent.CATEGORY_BROWSABLE)
+        val redirect = Intent(Intent.ACTION_VIEW, Uri.parse(browserSignIn(page, user))).addCategory(Intent.CATEGORY_BROWSABLE)
         assertEquals(OktaRedirectActivity::class.java.name, login.packageManager.resolveActivity(redirect, 0)!!.activityInfo.name)
         val redirectScreen = Robolectric.buildActivity(OktaRedirectActivity::class.java, redirect).setup().get()
         okta.pause().newIntent(shadowOf(redirectScreen).nextStartedActivity).resume()
         assertTrue(okta.get().isFinishing)
         shadowOf(login).receiveResult(started, shadowOf(okta.get()).resultCode, shadowOf(okta.get()).resultIntent)
         return login
+    }
+
+    /** The browser's sign-in as [user] on the provider's [page]: where the provider redirects it. */
+    private fun browserSignIn(page: Uri, user: String): String {
+        val browser = URL(page.buildUpon().appendQueryParameter("login", user).build().toString()).openConnection() as HttpURLConnection
+        browser.instanceFollowRedirects = false
+        assertEquals(302, browser.responseCode)
+        return browser.getHeaderField("Location")
     }
 
     /**
@@ -146,10 +151,7 @@ class SsoLoginTest {
         val page = Uri.parse(idleUntil { shadowOf(auth.get()).nextStartedActivity }.dataString)
         assertEquals("https://app-login.example/idp/authorize", page.buildUpon().clearQuery().build().toString())
 
-        val browser = URL(page.buildUpon().appendQueryParameter("login", user).build().toString()).openConnection() as HttpURLConnection
-        browser.instanceFollowRedirects = false
-        assertEquals(302, browser.responseCode)
-        val redirect = Uri.parse(browser.getHeaderField("Location"))
+        val redirect = Uri.parse(browserSignIn(page, user))
         auth.pause().newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(login, redirect)).resume()
 
         val handedOn = idleUntil { shadowOf(auth.get()).nextStartedActivity }
