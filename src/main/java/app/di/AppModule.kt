@@ -149,6 +149,7 @@ class AppModule {
             factory(definition = FactoryDefinitionU2())
             factory(named(ApprovalStatus.attested.value), definition = FactoryDefinitionU3())
             factory(definition = FactoryDefinitionV())
+            factory(definition = FactoryDefinitionV0())
             factory(named(TelbeNoType.manageJournalForUser.value), definition = FactoryDefinitionV1())
             factory(definition = FactoryDefinitionV2())
             factory(definition = FactoryDefinitionV3())
