@@ -13,7 +13,6 @@ import android.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import app.access.UserAccess
 import app.session.Session
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.activities.user.EnterEmailActivity
@@ -68,19 +67,13 @@ class ScanUserDeviceTest {
         server?.stop()
     }
 
-    /** The stand-in's data with the tracker's answers (device [status], creation [created]) and the owner's account. */
-    private fun start(status: Int = 2, created: Int = 5) {
+    /** The stand-in's data with the tracker's answers (device [status]); the owner's account is the one the screens create. */
+    private fun start(status: Int = 2) {
         val data = JsonParser.parseString(File("stubs/server/fleet-data.json").readText()).asJsonObject
         data.getAsJsonObject("calls").apply {
             addProperty("Devices.asmx/GetDeviceForUserCreating", "SN44710093 (Tracker5)")
             addProperty("Devices.asmx/GetDeviceStatusForUserCreating", status)
-            add("User.asmx/CreateUserForDevice", JsonObject().apply { addProperty("Status", created); addProperty("CreatedGuid", "7d2c-41aa") })
         }
-        val users = data.getAsJsonArray("users")
-        users.add(users[0].deepCopy().asJsonObject.apply {
-            addProperty("login", "owner@example.test"); addProperty("password", "tracker9"); addProperty("userCode", "UC-3001")
-            getAsJsonObject("userInfo").apply { addProperty("UserFirstName", "Olle"); addProperty("UserLastName", "Owner") }
-        })
         val file = File.createTempFile("fleet-user", ".json").apply { writeText(data.toString()) }
         server = startLoginHost(file.path)
     }
@@ -129,8 +122,8 @@ class ScanUserDeviceTest {
         val menu = follow(password, 30)
         assertTrue(menu.javaClass.name, menu is MainMenuActivity)
         assertTrue(requests("Authentication.asmx/Login").single().contains("owner@example.test"))
-        assertTrue(requests("Authentication.asmx/UpdateLoginInfo").any { it.contains("UC-3001") })
-        assertEquals("UC-3001", get<Session>(Session::class.java).getLoginInfo()!!.userCode)
+        val userCode = get<Session>(Session::class.java).getLoginInfo()!!.userCode!!
+        assertTrue(requests("Authentication.asmx/UpdateLoginInfo").any { it.contains(userCode) })
         assertEquals("owner@example.test", get<UserAccess>(UserAccess::class.java).getUsername())
         val modules = get<UserAccess>(UserAccess::class.java).moduleList
         val grid = menu.findViewById<RecyclerView>(ViewIds.mainMenuRecyclerView)
@@ -155,9 +148,9 @@ class ScanUserDeviceTest {
         assertTrue(screen.isFinishing)
     }
 
-    private fun passwordScreen(password: String, again: String): EnterPassActivity {
+    private fun passwordScreen(password: String, again: String, email: String = "owner@example.test"): EnterPassActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), EnterPassActivity::class.java).putExtra("deviceCode", "356938035643809")
-            .putExtra("email", "owner@example.test").putExtra("firstName", "Olle").putExtra("lastName", "Owner").putExtra("phoneNr", "")
+            .putExtra("email", email).putExtra("firstName", "Olle").putExtra("lastName", "Owner").putExtra("phoneNr", "")
         val screen = Robolectric.buildActivity(EnterPassActivity::class.java, intent).setup().get()
         screen.findViewById<EditText>(R.id.passEditTxt).setText(password)
         screen.findViewById<EditText>(R.id.passConfirmEditTxt).setText(again)
@@ -168,12 +161,13 @@ class ScanUserDeviceTest {
 
     @Test
     fun passwordsThatDifferAreNotSentAndARefusedCreationGoesBackToTheScan() {
-        start(created = 7)
+        start()
         passwordScreen("tracker9", "tracker8")
         assertEquals(string(R.string.password_confirmation_mismatch), dialogMessage())
         assertTrue(requests("CreateUserForDevice").isEmpty())
 
-        val refused = passwordScreen("tracker9", "tracker9")
+        // An e-mail that has a user already is refused.
+        val refused = passwordScreen("tracker9", "tracker9", "driver@example.test")
         assertEquals(1, requests("CreateUserForDevice").size)
         assertEquals(string(R.string.device_not_found_message), dialogMessage())
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()

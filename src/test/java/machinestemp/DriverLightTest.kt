@@ -46,13 +46,12 @@ import standin.texts
  */
 @RunWith(RobolectricTestRunner::class)
 class DriverLightTest {
-    private val backend = PartBackend(""""Machine.asmx/GetPoolVehicles":[
+    private val backend = PartBackend("", "{}", """"PoolVehicle":[
         {"MachineId":21,"Description":"Far van","RegistrationNumber":"FAR1","AvailableForSelection":true,
          "PositionLat":59.90,"PositionLong":10.90,"DriverId":-1},
         {"MachineId":22,"Description":"Near van","RegistrationNumber":"NEAR2","AvailableForSelection":true,
          "PositionLat":59.911,"PositionLong":10.751,"DriverId":-1},
-        {"MachineId":23,"Description":"Busy van","RegistrationNumber":"BUSY3","AvailableForSelection":false}],
-        "User.asmx/SetAsDriverForPoolVehicle":true""", "{}")
+        {"MachineId":23,"Description":"Busy van","RegistrationNumber":"BUSY3","AvailableForSelection":false}]""")
 
     @After fun stop() = backend.stop()
 

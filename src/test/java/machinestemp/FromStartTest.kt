@@ -97,11 +97,7 @@ class FromStartTest {
 
     @Test
     fun driverIdLightButtonListsThePoolVehiclesNearby() {
-        val menu = mainMenu("""{"Machine.asmx/GetPoolVehicles":[
-            {"MachineId":21,"Description":"Far van","RegistrationNumber":"FAR1","AvailableForSelection":true,
-             "PositionLat":59.90,"PositionLong":10.90,"DriverId":-1},
-            {"MachineId":22,"Description":"Near van","RegistrationNumber":"NEAR2","AvailableForSelection":true,
-             "PositionLat":59.911,"PositionLong":10.751,"DriverId":-1}]}""")
+        val menu = mainMenu("{}")
         val application = RuntimeEnvironment.getApplication() as Application
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         // No vehicle checked in: the main menu's driver-ID light button opens the tab.
@@ -110,7 +106,7 @@ class FromStartTest {
         assertTrue(tabs.javaClass.name, tabs is GarmeTiaTabActivity)
         shadowOf(application.getSystemService(LocationManager::class.java))
             .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 59.911; longitude = 10.750 })
-        shows(tabs, "Far van", "NEAR2")
+        shows(tabs, "Pool car 21", "POL022")
         assertTrue(server!!.requests().any { it.contains("GetPoolVehicles") && it.contains("\"positionLatitude\":59.911") })
     }
 }

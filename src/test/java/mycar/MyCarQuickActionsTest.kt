@@ -164,12 +164,8 @@ class MyCarQuickActionsTest {
     /** C6 as the program opens it (the status screen's log-out button, the vehicle login's log-out, yes to reporting the trips first); its approve button approves the month. */
     @Test
     fun loggingOutOfTheCarOpensItsTripsReportWhichApprovesTheMonth() {
-        // The month on the stand-in is not approved yet (CurrentState none), so the report offers to approve it.
-        val text = Files.readString(Paths.get("stubs/server/fleet-data.json"))
-            .replaceFirst("\"AllowApprove\": true, \"HasNotLockedTrips\": true", "\"AllowApprove\": true, \"HasNotLockedTrips\": true, \"CurrentState\": 0")
-        val data = Files.createTempFile("my-car-approvable", ".json")
-        Files.writeString(data, text)
-        val status = carStatus(data.toString())
+        // The month on the stand-in is not approved yet (CurrentState none: no locked trips), so the report offers to approve it.
+        val status = carStatus()
         idleUntil { shownRows(status.list()).takeIf { "Device" in it } }
         status.findViewById<View>(ViewIds.actionButton).performClick()
         val login = follow(status) as FragmentActivity

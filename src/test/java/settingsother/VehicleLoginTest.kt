@@ -1,92 +1,96 @@
 package settingsother
 
-import standin.startLoginHost
-import android.app.Application
-import app.access.UserAccess
-import app.access.UserAccessImpl
-import app.api2.MachineApi
-import app.api2.UserApi
-import app.api3.ApiClientFactory
-import app.device2.DeviceViewModel
-import app.errorreport.ApiExceptionFormatter
-import app.errorreport.ApiExceptionFormatterImpl
-import app.errorreporting.CrashReporter
-import app.errorreporting.CrashlyticsReporter
-import app.errorreporting.ReportBuilder
-import app.errorreporting.ReportBuilderImpl
-import app.modules2.ServiceEndpoints
-import app.network.MockResponseInterceptor
-import app.network.NonJsonResponseInterceptor
-import app.network.UserCodeInterceptor
-import app.trip.TripApi
-import app.trip.UserRepositoryImpl
-import device.info.DeviceInfo
-import okhttp3.logging.HttpLoggingInterceptor
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.i18n.normalize
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
+import com.tortevio.unified.mvvm.other.vehiclelogin.VehicleLoginActivity
+import com.tortevio.vallevel.R
+import commonscreens.quickAction
+import mycar.myCarFromStart
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.loadKoinModules
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.follow
 import standin.idleUntil
-import standin.standInService
-import standin.standInSession
-import standin.startStandIn
+import standin.texts
+import standin.touch
 import stubs.server.FleetServer
-import java.nio.file.Files
-import standin.selectStandIn
 
 /**
- * Vehicle login as driver (job E3) through VehicleLoginFragment's view model, with the user's session,
- * User.asmx and Machine.asmx on the stand-in: the driven vehicle, a search by registration number, set as
- * driver, log out.
+ * Vehicle login as driver (job E3) from the program's start on the stand-in's own data, by touches: the driver, logged
+ * in to Truck 1, logs out of it from my car's status (the trips report's approval first, as a My car user must); then
+ * the vehicle login finds each of the company's vehicles by its registration number (an unknown one not) and sets the
+ * driver on Van 2, which my car's status then shows.
  */
 @RunWith(RobolectricTestRunner::class)
 class VehicleLoginTest {
-    private lateinit var server: FleetServer
+    private var server: FleetServer? = null
 
     @After
-    fun tearDown() {
-        stopKoin()
-        server.stop()
+    fun tearDown() { server?.stop() }
+
+    private fun FragmentActivity.list(): RecyclerView =
+        supportFragmentManager.fragments.last { it is TableDetailsFragment<*> && it.isVisible }.requireView().findViewById(ViewIds.detailsRecyclerView)
+
+    private fun shownRows(status: FragmentActivity, text: String) = idleUntil { rows(status.list()).flatMap { texts(it) }.takeIf { text in it } }
+
+    /** The search of the vehicle login: [registration] typed and searched; the sheet's texts, then its [button]. */
+    private fun search(login: FragmentActivity, registration: String, button: Int): List<String> {
+        val field = idleUntil { login.findViewById<EditText>(R.id.searchEditText).takeIf { it.isShown } }
+        touch(field)
+        field.setText(registration)
+        touch(login.findViewById(R.id.searchButton))
+        return answerSheet(login, button)
     }
 
     @Test
-    fun searchedVehicleIsConfirmedThenTheDriverIsSetAndLogsOut() {
-        val data = Files.createTempFile("vehicle-login", ".json")
-        Files.writeString(data, """{"server":{"url":null},"users":[{"login":"d@example.test","password":"p","userCode":"UC-7",
-            "userInfo":{"UserId":7},"settings":{"Machine":{"MachineId":1,"MachineDescription":"Truck 1","RegistrationNumber":"ABC123"}}}],
-            "calls":{"Machine.asmx/GetMachineForDriverSelection":{"MachineId":2,"MachineDescription":"Van 2","RegistrationNumber":"XYZ789"},
-            "User.asmx/SetAsDriverForVehicle":true},"records":{}}""")
-        server = startLoginHost(data.toString())
-        selectStandIn(server, "UC-7")
-        val viewModel = DeviceViewModel()
+    fun theDriverLogsOutOfTheCarThenFindsEachVehicleByItsRegistrationNumberAndDrivesOne() {
+        val (standIn, myCar) = myCarFromStart()
+        server = standIn
+        val status = quickAction(myCar, "My car").second as FragmentActivity
+        shownRows(status, "ABC123")
 
-        viewModel.refreshScreen()
-        val state = idleUntil(10) { viewModel.screenState.value }
-        assertTrue(state.isLoggedIn)
-        assertEquals("Truck 1, ABC123", state.machineRepresentation)
+        // Log out of Truck 1: the month's trips report is approved first, then the log-out is confirmed.
+        touch(status.findViewById(ViewIds.actionButton))
+        val logout = follow(status) as FragmentActivity
+        assertTrue(logout.toString(), logout is VehicleLoginActivity)
+        touch(idleUntil { logout.findViewById<View>(R.id.logoutButton)?.takeIf { it.isShown } })
+        answerSheet(logout, ViewIds.positiveButton)
+        val report = follow(logout) as FragmentActivity
+        touch(idleUntil { report.findViewById<Button>(ViewIds.actionButton).takeIf { it.isShown && it.isEnabled } })
+        idleUntil { report.isFinishing.takeIf { it } }
+        shadowOf(logout).receiveResult(report.intent, shadowOf(report).resultCode, shadowOf(report).resultIntent)
+        answerSheet(logout, ViewIds.positiveButton)
+        idleUntil { logout.isFinishing.takeIf { it } }
+        shadowOf(status).receiveResult(logout.intent, shadowOf(logout).resultCode, shadowOf(logout).resultIntent)
+        idleUntil { status.isFinishing.takeIf { it } }
 
-        viewModel.searchMachine("XYZ789")
-        val confirmation = idleUntil(10) { viewModel.machineInfoEvent.value }
-        assertEquals("Van 2, XYZ789", confirmation.machineRepresentation)
-        assertTrue(server.requests().any { it.contains("GetMachineForDriverSelection") && it.contains("XYZ789") })
+        // Logged out, my car's status offers the login; its search finds each vehicle, an unknown number none.
+        val loggedOut = quickAction(myCar, "My car").second as FragmentActivity
+        val title = normalize("vehicle_login_log_in_as_driver")
+        shownRows(loggedOut, title)
+        tapRow(loggedOut.list(), title)
+        val login = follow(loggedOut) as FragmentActivity
+        val truck = search(login, "ABC123", ViewIds.negativeButton)
+        assertTrue(truck.toString(), truck.any { "Truck 1, ABC123" in it })
+        val unknown = search(login, "NOP999", ViewIds.negativeButton)
+        assertTrue(unknown.toString(), normalize("vehicle_login_vehicle_not_found").format("NOP999") in unknown)
+        val van = search(login, "XYZ789", ViewIds.positiveButton)
+        assertTrue(van.toString(), van.any { "Van 2, XYZ789" in it })
+        assertTrue(answerSheet(login, ViewIds.positiveButton).any { "Van 2, XYZ789" in it })
+        idleUntil { login.isFinishing.takeIf { it } }
 
-        viewModel.setAsDriver(confirmation.machine)
-        assertEquals(2, idleUntil(10) { viewModel.openDeviceEvent.value }.machineId)
-        assertTrue(server.requests().any { it.contains("SetAsDriverForVehicle") && it.contains("\"machineId\":2") })
-
-        // The logout button asks to confirm logging out of the driven vehicle; confirming sends machine -1.
-        viewModel.editMachine()
-        assertEquals(1, viewModel.openMachineEvent.value?.machineId)
-        var loggedOut = false
-        viewModel.logoutSuccessEvent.observeForever { loggedOut = true }
-        viewModel.logout()
-        idleUntil(10) { loggedOut.takeIf { it } }
-        assertTrue(server.requests().any { it.contains("SetAsDriverForVehicle") && it.contains("\"machineId\":-1") })
+        // My car's status now shows the driver in Van 2.
+        shadowOf(loggedOut).receiveResult(login.intent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
+        idleUntil { loggedOut.isFinishing.takeIf { it } }
+        shownRows(quickAction(myCar, "My car").second as FragmentActivity, "XYZ789")
     }
 }

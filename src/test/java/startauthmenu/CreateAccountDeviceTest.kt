@@ -43,14 +43,13 @@ class CreateAccountDeviceTest {
 
     private fun requests(call: String) = server!!.requests().filter { it.contains(call) }
 
-    /** The stand-in with the device's answers: its server (the stand-in), [status], the device, the creation. */
-    private fun deviceData(servers: String = """[{"Name":"Local fleet","Url":"https://localhost"}]""", status: Int = 1, created: Int = 1) = data {
+    /** The stand-in with the device's answers: its server (the stand-in), [status], the device. */
+    private fun deviceData(servers: String = """[{"Name":"Local fleet","Url":"https://localhost"}]""", status: Int = 1) = data {
         val calls = it.getAsJsonObject("calls")
         calls.add("Authentication.asmx/GetDeviceServers", JsonParser.parseString(servers))
         calls.add("Devices.asmx/GetDeviceStatusForUserCreating", JsonParser.parseString("""{"Status":$status}"""))
         calls.add("Devices.asmx/GetDeviceForUserCreating", JsonParser.parseString(
             """{"DeviceId":501,"Name":"Queclink_IMEI862095051234567","Type":17,"Company":{"Name":"Demo Haulage"},"Machine":{"Type":2}}"""))
-        calls.add("User.asmx/CreateUserForDevice", JsonParser.parseString("""{"Status":$created}"""))
     }
 
     /** The login screen's "Create account": the scan screen it opens for its result, and the login screen. */
@@ -142,7 +141,7 @@ class CreateAccountDeviceTest {
 
     @Test
     fun anEmailThatHasAUserAlreadyGoesToThatUsersSignInWhichLogsIn() {
-        server = startLoginHost(deviceData(created = 5))
+        server = startLoginHost(deviceData())
         val (login, scan) = scanScreen()
         scan(scan, "862095051234567")
         val status = shown<CreateAccountDeviceStatusFragment>(scan).requireView()

@@ -30,6 +30,14 @@ import app.model2.WorkOrder2
 import com.tortevio.unified.AppState
 import com.tortevio.unified.activities.PermissionPromptActivity
 import com.tortevio.unified.activities.workorder.womap.WOMapNewActivity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.location.Location
+import android.location.LocationManager
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import standin.touch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -58,16 +66,38 @@ class MenuJobsTest {
     fun tearDown() { server?.stop() }
 
     @Test
-    fun theDriverIdLightPanelOffersTheCheckInAndOpensIt() {
+    fun theDriverIdLightPanelChecksInToAPoolVehicleWhichItThenShows() {
         server = startLoginHost(data { driver(it).getAsJsonObject("settings").addProperty("DriverIdLight", true) })
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val menu = mainMenu()
 
         val button = menu.findViewById<Button>(ViewIds.driverIdLightButton)
         assertEquals(View.VISIBLE, menu.findViewById<View>(ViewIds.driverIdLightLayoutContainer).visibility)
         assertEquals(i18n.normalize("check_in_as_driver"), idleUntil { button.text.toString().takeIf { button.isEnabled && it.isNotEmpty() } })
         button.performClick()
-        idle()
-        assertEquals("GarmeTiaTabActivity", shadowOf(menu).nextStartedActivity.component!!.shortClassName.substringAfterLast('.'))
+        val tabs = follow(menu) as FragmentActivity
+        assertEquals("GarmeTiaTabActivity", tabs.javaClass.simpleName)
+
+        // The pool vehicles near the user (in central Stockholm); the first is checked in to.
+        shadowOf(application.getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 59.333; longitude = 18.064 })
+        val rows = tabs.findViewById<RecyclerView>(ViewIds.machinesRecyclerView)
+        idleUntil { rows.adapter?.itemCount?.takeIf { it == 2 } }
+        val first = rows.laidOut().findViewHolderForAdapterPosition(0)!!.itemView
+        val registration = listOf("POL021", "POL022").single { it in first.texts() }
+        touch(first.findViewById(ViewIds.checkInContainer))
+        touch((idleUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } } as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        val settings = follow(tabs)
+        touch(idleUntil { settings.findViewById<Button>(ViewIds.checkInButton).takeIf { it.isShown } })
+        idleUntil { settings.isFinishing.takeIf { it } }
+        shadowOf(tabs).receiveResult(settings.intent, shadowOf(settings).resultCode, shadowOf(settings).resultIntent)
+        assertTrue(tabs.isFinishing)
+        shadowOf(menu).receiveResult(tabs.intent, shadowOf(tabs).resultCode, shadowOf(tabs).resultIntent)
+
+        // The main menu's panel names the vehicle the user is checked in to.
+        val checkedIn = String.format(i18n.normalize("checked_into_vehicle"), registration)
+        idleUntil { button.text.toString().takeIf { it.startsWith(checkedIn) } }
     }
 
     @Test

@@ -181,8 +181,6 @@ class StartTest {
     fun anAdminInvitesADriverWithLoginFromTheQuickActions() {
         server = startLoginHost(data {
             it.getAsJsonObject("calls").add("User.asmx/GetUserCompanies", JsonParser.parseString("""[{"CompanyId":10,"Name":"Demo Haulage","Type":2,"ParentId":-1}]"""))
-            it.getAsJsonObject("calls").add("Dictionary.asmx/GetModules", JsonParser.parseString("[1,12,13]"))
-            it.getAsJsonObject("calls").add("User.asmx/CreateUser", JsonParser.parseString("""{"Status":1}"""))
         })
         val menu = logIn(loginScreen(), "driver@example.test", "secret1")
         quickAction(menu, "create_account_invite_user_title")
