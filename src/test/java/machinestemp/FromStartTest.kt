@@ -17,7 +17,13 @@ import com.tortevio.unified.mvvm.mainmenu.mainmenu.MainMenuActivity
 import com.tortevio.unified.mvvm.temperaturemodule.TemperatureTabActivity
 import com.tortevio.vallevel.R
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import androidx.recyclerview.widget.RecyclerView
+import app.sensors.TemperatureSensorsAdapter
+import com.github.mikephil.charting.charts.LineChart
+import standin.tap
+import standin.touch
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,7 +40,8 @@ import installation.startLoginHostWith
 
 /**
  * The part's modules from the program's start: splash, password login as the stand-in's driver, the main menu, then
- * the module's tile and the module's first screen with what the stand-in answers.
+ * the module's tile and the module's first screen with what the stand-in answers; a monitored vehicle of the
+ * temperature overview opens its details, whose graph draws the vehicle's readings.
  */
 // A tall screen, so that every tile and row is laid out.
 @Config(qualifiers = "w400dp-h2400dp")
@@ -83,6 +90,18 @@ class FromStartTest {
         assertTrue(tabs is TemperatureTabActivity)
         selectTab(tabs, R.id.bottomNavigationTemperatureOverview)
         shows(tabs, "Reefer 1", "-12.0C \u2191")
+    }
+
+    @Test
+    fun temperatureVehicleDetailsShowItsReadings() {
+        val tabs = openTile(mainMenu("{}"), MenuItem2.temperature)
+        touch(tabs.findViewById(R.id.bottomNavigationTemperatureOverview))
+        tap(tabs, "Van 2 - XYZ789")
+        val details = follow(tabs)
+        val sensors = details.findViewById<RecyclerView>(ViewIds.machine_details_sensors)
+        idleUntil { (sensors.adapter as TemperatureSensorsAdapter).sensors.singleOrNull()?.kpiList?.takeIf { it.size == 3 } }
+        val graph = idleUntil { sensors.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<LineChart>(ViewIds.graphChart) }
+        assertEquals(listOf(-18.5f, -18.0f, -17.5f), graph.data.dataSets[0].entries.map { it.y })
     }
 
     @Test

@@ -10,7 +10,14 @@ import com.tortevio.unified.mvvm.myfleetmodule.ValraLioTabActivity
 import com.tortevio.unified.mvvm.myfleetmodule.selectdrivingjournalprovider.SelectValleVelProviderActivity
 import standin.texts
 import org.junit.After
+import app.i18n.normalize
+import app.mapping.toStatusLabel
+import app.fleet2.VehicleState
+import app.fleet2.DeviceState
+import app.mapping.operationalStatusText
+import com.tortevio.vallevel.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,12 +27,18 @@ import org.robolectric.annotation.Config
 import standin.idleUntil
 import standin.startLoginHost
 import standin.openFromMainMenu
+import standin.follow
+import standin.mainMenu
+import standin.tap
+import standin.tapTile
+import standin.touch
 
 /**
  * F1 from the program's start: after the login the main menu's my-fleet tile opens the tab, whose to-dos tab (the
  * default) lists GetToDoList's to-dos (stubs/server/fleet-data.json); the unclear driving journal's
  * cell opens the provider choice (F7) for its machine, and when that screen answers 201 the to-do is resolved on
- * the server.
+ * the server. A to-do resolved with its "Got it" is gone when My fleet is opened again; the machines tab's filter
+ * offers in each group the fleet's values (GetManufacturers, GetModels, ...).
  */
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
@@ -50,5 +63,42 @@ class FleetTodosTest {
         shadowOf(tabs).receiveResult(opened.intent, 201, Intent())
         val resolve = idleUntil { server.requests().firstOrNull { it.contains(".asmx/ResolveToDo ") } }
         assertTrue(resolve, resolve.contains("\"toDoType\":10") && resolve.contains("\"machineId\":1"))
+    }
+
+    @Test
+    fun aToDoResolvedLeavesTheList() {
+        val menu = mainMenu()
+        tapTile(menu, MenuItem2.valraLio)
+        val tabs = follow(menu)
+        tap(tabs, normalize("my_fleet_todo_resolve_button_got_it"))
+        val resolve = idleUntil { server.requests().firstOrNull { it.contains(".asmx/ResolveToDo ") } }
+        assertTrue(resolve, resolve.contains("\"toDoType\":7") && resolve.contains("\"machineId\":2"))
+
+        // Back in the main menu, My fleet again: the server's to-dos, less the one resolved.
+        tabs.onBackPressed()
+        tapTile(menu, MenuItem2.valraLio)
+        val again = follow(menu)
+        val shown = idleUntil { texts(again.window.decorView).takeIf { "Incorrect refueling" in it } }
+        assertFalse(shown.toString(), "Low usage" in shown)
+    }
+
+    @Test
+    fun theMachinesFilterOffersTheFleetsValues() {
+        val tabs = openFromMainMenu(MenuItem2.valraLio)
+        touch(tabs.findViewById(R.id.bottomNavigationValraLioMachinesList))
+        shadowOf(tabs).clickMenuItem(R.id.toolbar_button_filter)
+        val filter = follow(tabs)
+        val options = filter.findViewById<RecyclerView>(ViewIds.selectMutlipleOptionsListRecyclerView)
+        fun row(text: String) = (0 until options.childCount).map { options.getChildAt(it) }.firstOrNull { text in texts(it) }
+        for ((group, values) in listOf("machine_manufacturer" to listOf("Volvo", "Ford"), "machine_model" to listOf("FH16", "Transit"),
+            "machine_name" to listOf("Truck 1", "Van 2"), "fleet_manager" to listOf("Dana Driver", "Sam Mechanic"),
+            "organisation" to listOf("Demo Haulage", "Harbour Logistics"), "machine_owner_company" to listOf("Nordic Leasing"),
+            "machine_real_owner_company" to listOf("Harbour Logistics"),
+            "machine_vehicle_status" to listOf(VehicleState.operational.toStatusLabel(), VehicleState.nonOperational.toStatusLabel()),
+            "device_operational_status" to listOf(DeviceState.working.operationalStatusText, DeviceState.lostCommunication.operationalStatusText))) {
+            touch(idleUntil { row(normalize(group)) }.findViewById(ViewIds.sb))
+            idleUntil { values.all { row(it) != null }.takeIf { it } }
+            touch(row(normalize(group))!!.findViewById(ViewIds.sb))
+        }
     }
 }

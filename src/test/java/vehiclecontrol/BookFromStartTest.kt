@@ -26,7 +26,7 @@ import workorder.shows
  * V8 with V14b, and V9, from the program's start: the overview's service (inspection) row opens its list, a vehicle's
  * row its details, whose Book item opens the booking form; the user types the form, picks themself in the users list
  * ("Set myself (Dana Driver)") and books. The form comes back from the list with what was typed and the picked user,
- * and the booking is sent.
+ * and the booking is sent; the overview's booking row then lists it.
  */
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
@@ -35,9 +35,8 @@ class BookFromStartTest {
 
     @After fun stop() = server.stop()
 
-    /** The overview's [row], the list's vehicle [registration], its details ([shown]) and their Book item: the form. */
-    private fun bookingForm(row: String, registration: String, shown: String): Activity {
-        val tab = openFromMainMenu(MenuItem2.vehicleControl)
+    /** The overview's [row] (on [tab]), the list's vehicle [registration], its details ([shown]) and their Book item: the form. */
+    private fun bookingForm(row: String, registration: String, shown: String, tab: Activity = openFromMainMenu(MenuItem2.vehicleControl)): Activity {
         tap(tab, normalize(row))
         val screen = follow(tab)
         tap(screen, registration)
@@ -67,14 +66,19 @@ class BookFromStartTest {
     }
 
     @Test
-    fun aServiceIsBookedForTheUserWhoSetsThemself() {
-        val form = bookingForm("service", "ABC123", "Truck 1 - ABC123")
+    fun aServiceIsBookedForTheUserWhoSetsThemselfAndShowsInTheBookings() {
+        val tab = openFromMainMenu(MenuItem2.vehicleControl)
+        val form = bookingForm("service", "ABC123", "Truck 1 - ABC123", tab)
         type(form, "maintenance_workshop_name", "Harbour garage")
         type(form, "notes", "Brakes squeak")
         pickMyself(form, "maintenance_assigned_user_for_service_description")
         val booked = book(form, "BookService")
         assertTrue(booked, listOf("\"machineId\":1", "\"workshopName\":\"Harbour garage\"", "\"assignedUserId\":501", "Brakes squeak")
             .all { it in booked })
+        // The overview's booking row lists the bookings: Truck 1's booking of the data and the one just made.
+        tap(tab, normalize("booking"))
+        val bookings = follow(tab)
+        idleUntil { texts(bookings.window.decorView).count { it == "ABC123" }.takeIf { it == 2 } }
     }
 
     @Test
