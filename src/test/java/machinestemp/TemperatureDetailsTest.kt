@@ -34,9 +34,9 @@ import standin.viewWithText
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class TemperatureDetailsTest {
-    private val backend = PartBackend(""""Kpi.asmx/GetAllValuesKpiDataForMachine":[
-        {"Timestamp":"/Date(1700000000000)/","KpiValue":-18.5},{"Timestamp":"/Date(1700000600000)/","KpiValue":-16.0}]""",
-        """{"FirstName":"Dan"}""")
+    private val backend = PartBackend(""""Kpi.asmx/GetAllValuesKpiDataForMachine":"@KpiSample"""", """{"FirstName":"Dan"}""",
+        """"KpiSample":[{"MachineId":55,"Timestamp":"/Date(1700000000000)/","KpiValue":-18.5},
+        {"MachineId":55,"Timestamp":"/Date(1700000600000)/","KpiValue":-16.0}]""")
 
     private val machine = Gson().fromJson("""{"MachineId":55,"Description":"Reefer 1","Sensors":[
         {"SensorId":1,"Name":"T1","Description":"Cargo","Unit":"C","LowAlarmThreshold":-20,"IsLowAlarmThresholdValid":true,

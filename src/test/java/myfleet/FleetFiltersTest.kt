@@ -35,10 +35,9 @@ import ui.details.DetailsItem
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class FleetFiltersTest {
-    private val backend = fleetBackend(""""Fleet.asmx/GetToDoList":{"TotalCount":1,
-        "FilterCategories":[{"Category":1,"Count":1},{"Category":2,"Count":3}],
-        "Items":[{"Type":10,"Title":"No driving journal provider","Machine":{"MachineId":1},"Categories":[1]}]},
-        "Fleet.asmx/GetMachine":{"MachineId":1,"Description":"Truck 1","Model":"FH16","DriverName":"Dana Driver"}""")
+    private val backend = fleetBackend(""""Fleet.asmx/GetMachine":{"MachineId":1,"Description":"Truck 1","Model":"FH16","DriverName":"Dana Driver"}""",
+        """"ToDo":[{"Type":10,"Title":"No driving journal provider","Machine":{"MachineId":1},"Categories":[1]},
+        {"Type":8,"Title":"Incorrect refueling","Machine":{"MachineId":1},"AuxiliaryId":7001,"Categories":[2]}]""")
 
     @After fun stop() = backend.stop()
 

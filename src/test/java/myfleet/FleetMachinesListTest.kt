@@ -34,8 +34,8 @@ class FleetMachinesListTest {
     private val backend = fleetBackend(""""Fleet.asmx/GetMachines":{"TotalCount":2,"Items":[
         {"MachineId":1,"Description":"Truck 1","RegistrationNumber":"ABC123","IsNew":true,"ServiceStatus":5,
          "DriverName":"Dana Driver","Device":{"OperationalStatus":1}},
-        {"MachineId":2,"Description":"Van 2","InspectionStatus":2,"ServiceStatus":1}]},
-        "Fleet.asmx/GetManufacturers":[{"Manufacturer":"Volvo"},{"Manufacturer":"Scania"}]""")
+        {"MachineId":2,"Description":"Van 2","InspectionStatus":2,"ServiceStatus":1}]}""",
+        """"Manufacturer":[{"Manufacturer":"Volvo"},{"Manufacturer":"Scania"}]""")
 
     @After fun stop() = backend.stop()
 

@@ -1,6 +1,7 @@
 package myfleet
 
 import app.fleet2.MenuItem2
+import com.google.gson.JsonParser
 import com.tortevio.unified.mvvm.vehiclecontrolmodule.eldalor.EldaLorActivity
 import installation.startLoginHostWith
 import org.junit.After
@@ -22,11 +23,11 @@ import standin.tap
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class FleetTodoButtonsTest {
-    private val server = startLoginHostWith(""""Fleet.asmx/GetToDoList":{"TotalCount":2,"FilterCategories":[],"Items":[
+    private val server = startLoginHostWith("") { data -> data.getAsJsonObject("records").add("ToDo", JsonParser.parseString("""[
         {"Machine":{"MachineId":1,"MachineDescription":"Truck 1","RegistrationNumber":"ABC123"},"Type":23,"Categories":[],
          "Date":"/Date(1735725600000)/","Title":"Service needed","Message":"Truck 1 needs a service","SubTodos":[]},
         {"Machine":{"MachineId":2,"MachineDescription":"Van 2","RegistrationNumber":"XYZ789"},"Type":11,"Categories":[],
-         "Date":"/Date(1735729200000)/","Title":"No service plan","Message":"Van 2 has no service plan","SubTodos":[]}]}""")
+         "Date":"/Date(1735729200000)/","Title":"No service plan","Message":"Van 2 has no service plan","SubTodos":[]}]""")) }
 
     @After fun stop() = server.stop()
 

@@ -34,10 +34,10 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MachineAccidentDetailsTest {
     private val backend = PartBackend(""""VehicleControl.asmx/GetAccidentDetails":"@Accident[0]",
-        "VehicleControl.asmx/GetAccidents":"@Accident",
-        "Fleet.asmx/ResolveToDo":{"IsSuccess":true,"Message":"Skipped"}""", "{}",
+        "VehicleControl.asmx/GetAccidents":"@Accident"""", "{}",
         """"Accident":[{"Id":8801,"MachineId":1,"Status":10,"VehicleOperationalState":2},
-            {"Id":8802,"MachineId":1,"Status":80}]""")
+            {"Id":8802,"MachineId":1,"Status":80}],
+        "ToDo":[{"Type":12,"Machine":{"MachineId":1},"AuxiliaryId":8801,"Categories":[0]}]""")
 
     @After fun stop() = backend.stop()
 
