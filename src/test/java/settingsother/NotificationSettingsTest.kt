@@ -1,49 +1,54 @@
 package settingsother
 
-import app.notificationsettings.NotificationSettingsViewModel
-import app.table.details.AdvancedTextItem
+import android.widget.CompoundButton
+import androidx.recyclerview.widget.RecyclerView
+import com.tortevio.unified.ViewIds
+import com.tortevio.unified.mvvm.settings.notificationsettings.NotificationSettingsFragment
+import com.tortevio.unified.mvvm.settings.settings.SettingsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import tableswitch.TableSwitchItem
+import org.robolectric.annotation.Config
+import standin.idleUntil
+import standin.texts
+import standin.touch
+import stubs.server.FleetServer
 
-/** D8: notification settings show the user's alarms, delivery types and chosen vehicles, and a change is saved. */
+/** D8 from the start: Settings' notification settings show the user's alarms, delivery types and chosen vehicles; a changed alarm is saved and shows when the page opens again. */
+@Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class NotificationSettingsTest {
-
-    private val backend = SettingsServer(
-        """"User.asmx/GetUserNotificationSettings":{"IsMachineNotificationOptionEnabled":true,"MachineNotificationOption":"2",
-            "Notifications":[{"NotificationName":"DeviceCommunication","IsActive":false},{"NotificationName":"LowVehicleBattery","IsActive":true}],
-            "NotificationTypes":[{"NotificationType":"0","IsActive":true},{"NotificationType":"2","IsActive":false}],
-            "Machines":[{"MachineId":5,"MachineDescription":"Van 5","IsSelected":true},{"MachineId":6,"MachineDescription":"Truck 6","IsSelected":false}]},
-           "User.asmx/SetUserNotificationSettings":true"""
-    )
+    private var server: FleetServer? = null
 
     @After
-    fun stop() = backend.stop()
+    fun tearDown() { server?.stop() }
+
+    private fun alarm(page: NotificationSettingsFragment, title: String): CompoundButton {
+        val list = page.requireView().findViewById<RecyclerView>(ViewIds.detailsRecyclerView)
+        val row = idleUntil { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { title in texts(it) } }
+        return generateSequence(listOf(row)) { level -> level.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } } ?: emptyList() }.ifEmpty { null } }
+            .flatten().filterIsInstance<CompoundButton>().first()
+    }
 
     @Test
     fun showsTheUsersSettingsAndSavesAChangedAlarm() {
-        val vm = NotificationSettingsViewModel()
-        var saved = false
-        vm.getSuccessEvent().observeForever { saved = true }
-        vm.load()
-        backend.await { vm.errorEvents.value != null }
+        val (standIn, settings, screen) = settingsFromStart()
+        server = standIn
+        tapRow(screen.requireView().findViewById(ViewIds.detailsRecyclerView), "Notification settings")
+        val page = settings.shown<NotificationSettingsFragment>()
+        assertEquals(listOf(true, false, true), listOf("Power disconnected", "Communication error", "Low vehicle battery").map { alarm(page, it).isChecked })
+        val shown = texts(page.requireView())
+        assertTrue(shown.toString(), shown.contains("Truck 1 - ABC123"))
 
-        val rows = vm.errorEvents.value!!
-        val switches = rows.filterIsInstance<TableSwitchItem>()
-        assertEquals(listOf(false, true, true, false), switches.map { it.checked })
-        assertEquals("Van 5", rows.filterIsInstance<AdvancedTextItem>()[1].valueText)
+        touch(alarm(page, "Communication error"))
+        touch(page.requireView().findViewById(ViewIds.actionButton))
+        idleUntil { standIn.requests().firstOrNull { it.contains("User.asmx/SetUserNotificationSettings") } }
+        idleUntil { settings.supportFragmentManager.fragments.none { it is NotificationSettingsFragment && it.isAdded }.takeIf { it } }
 
-        vm.onCheckedChanged(switches[0], true)
-        vm.loadExpenses()
-        backend.await { saved }
-        val body = backend.sent("User.asmx/SetUserNotificationSettings").single()
-        assertTrue(body, body.contains("""{"NotificationName":"DeviceCommunication","IsActive":true}"""))
-        assertTrue(body, body.contains(""""machineNotificationOption":2""") && body.contains(""""machineIds":[5]"""))
+        tapRow(settings.shown<SettingsFragment>().requireView().findViewById(ViewIds.detailsRecyclerView), "Notification settings")
+        assertTrue(alarm(settings.shown<NotificationSettingsFragment>(), "Communication error").isChecked)
     }
 }

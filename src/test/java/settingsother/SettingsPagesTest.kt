@@ -45,8 +45,7 @@ class SettingsPagesTest {
 
     @Test
     fun pickedLanguageIsSavedAndTheAppStartsAgain() {
-        val (standIn, settings, screen) = settingsFromStart(
-            calls = "\"Dictionary.asmx/GetLanguages\": [{\"Id\": \"1\", \"NativeName\": \"English\"}, {\"Id\": \"2\", \"NativeName\": \"svenska\"}]")
+        val (standIn, settings, screen) = settingsFromStart()
         server = standIn
         tapRow(list(screen), "Language")
         val languages = settings.shown<UserLanguagesListFragment>()
@@ -63,11 +62,7 @@ class SettingsPagesTest {
 
     @Test
     fun myTripsCountsTheBeaconsAndTheirListUnassignsOne() {
-        val beacon = { id: Int, minor: String ->
-            "{\"DeviceId\": $id, \"UserId\": 501, \"MajorId\": \"100\", \"MinorId\": \"$minor\", \"User\": {\"Id\": 501}}" }
-        val (standIn, settings, screen) = settingsFromStart(
-            calls = "\"DriverIdentity.asmx/GetAssignedWelsaTro\": \"@Beacon\", \"DriverIdentity.asmx/UnAssignDriverIdBeacon\": true",
-            records = "\"Beacon\": [${beacon(71, "7")}, ${beacon(72, "8")}]") { it.replace("\"WelsaTroCount\": 0", "\"WelsaTroCount\": 2") }
+        val (standIn, settings, screen) = settingsFromStart()
         server = standIn
         tapRow(list(screen), "My trips")
         val myTrips = settings.shown<MyTripsSettingsListFragment>()
@@ -76,7 +71,10 @@ class SettingsPagesTest {
         val beacons = list(settings.shown<WelsaTroFragment>(), R.id.driver_id_beacon_list)
         idleUntil { rows(beacons).takeIf { it.size == 2 } }
         assertTrue(rows(beacons).map { texts(it) }.let { "7" in it[0] && "8" in it[1] && "Minor" in it[0] })
-        rows(beacons).first { "7" in texts(it) }.findViewById<Button>(ViewIds.deleteButton).performClick()
+        // The user's swipe reveals the row's delete button.
+        val row = rows(beacons).first { "7" in texts(it) }
+        row.findViewById<com.chauthai.swipereveallayout.SwipeRevealLayout>(ViewIds.swipeLayout).open(false)
+        standin.touch(row.findViewById<Button>(ViewIds.deleteButton))
         idleUntil { standIn.requests().firstOrNull { it.contains("UnAssignDriverIdBeacon") && it.contains("\"deviceId\":71") } }
         idleUntil { rows(beacons).takeIf { it.size == 1 && "8" in texts(it[0]) } }
 

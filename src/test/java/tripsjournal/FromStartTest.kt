@@ -56,6 +56,17 @@ class FromStartTest {
         awaitShown(server!!, screen, "Depot", "Harbour")
     }
 
+    /** My trips' quick-action button opens its menu; "Send trip journal to me" shows the summary of the user's trips and their toll passages. */
+    @Test
+    fun myTripsQuickActionShowsTheTripJournalSummary() {
+        server = startLoginHost()
+        val tabs = openFromMainMenu(MenuItem2.myTrips)
+        val (titles, journal) = commonscreens.quickAction(tabs, "Send trip journal to me")
+        assertTrue(titles.toString(), "Send trip journal to me" in titles)
+        assertTrue(journal.javaClass.simpleName, journal.javaClass.simpleName == "SelsaTixActivity")
+        awaitShown(server!!, journal, "WORK", "42.5 km", "2 (90.0 SEK)", "TOTAL")
+    }
+
     /** MT3: the trips without a driver (GetTripsWithoutDriver), as MyTripsLauncher opens them from the my trips list. */
     @Test
     fun tripsWithoutDriverAreListed() {
