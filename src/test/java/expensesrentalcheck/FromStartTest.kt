@@ -62,6 +62,16 @@ class FromStartTest {
         awaitShown(server!!, screen, "Parking", "Per diem", "Toll")
     }
 
+    /** The per diem's row opens its details, which show the amount that the list shows (a trip of two half days). */
+    @Test
+    fun thePerDiemOpensWithTheAmountItIsListedWith() {
+        server = startLoginHost()
+        val screen = openFromMainMenu(MenuItem2.expenses)
+        awaitShown(server!!, screen, "Per diem", "290")
+        val details = tripsjournal.tapRow(screen, "Per diem")
+        awaitShown(server!!, details, "Site visit Gothenburg", "290")
+    }
+
     /** The views under [root]. */
     private fun views(root: View): Sequence<View> =
         generateSequence(listOf(root)) { views -> views.flatMap { (it as? ViewGroup)?.children.orEmpty() }.ifEmpty { null } }.flatten()

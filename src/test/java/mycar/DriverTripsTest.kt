@@ -49,7 +49,7 @@ class DriverTripsTest {
         viewModel.selectMonthReport(DriverTripsListInputDataContainer(null, january))
         viewModel.onResume()
         until { viewModel.tripsGroups.value?.isNotEmpty() == true }
-        val trip = viewModel.tripsGroups.value!!.single().groups.single().subItems.single()
+        val trip = viewModel.tripsGroups.value!!.single().groups.flatMap { it.subItems }.single { it.tripId == 9001 }
 
         viewModel.editTripAction(trip, UsageType.privateType)
         until { trip.approvedState == ApprovalState2.approved }

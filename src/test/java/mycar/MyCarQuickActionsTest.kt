@@ -25,6 +25,7 @@ import commonscreens.quickAction
 import standin.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,7 @@ import settingsother.rows
 import settingsother.shown
 import settingsother.tapRow
 import standin.follow
+import standin.tap
 import standin.idleUntil
 import stubs.server.FleetServer
 import java.nio.file.Files
@@ -63,6 +65,7 @@ fun myCarFromStart(data: String = "stubs/server/fleet-data.json"): Pair<FleetSer
 @RunWith(RobolectricTestRunner::class)
 class MyCarQuickActionsTest {
     private var server: FleetServer? = null
+    private var myCar: Activity? = null
 
     @After
     fun tearDown() { server?.stop() }
@@ -71,6 +74,7 @@ class MyCarQuickActionsTest {
     private fun carStatus(data: String = "stubs/server/fleet-data.json"): FragmentActivity {
         val (standIn, myCar) = myCarFromStart(data)
         server = standIn
+        this.myCar = myCar
         assertTrue(myCar is MyCarTabActivity)
         val (titles, opened) = quickAction(myCar, "My car")
         assertEquals(listOf("My car", "Locations"), titles.take(2))
@@ -161,7 +165,11 @@ class MyCarQuickActionsTest {
         assertTrue(server!!.requests().any { it.contains("Devices.asmx/GetDevice ") && it.contains("\"deviceId\":41") })
     }
 
-    /** C6 as the program opens it (the status screen's log-out button, the vehicle login's log-out, yes to reporting the trips first); its approve button approves the month. */
+    /**
+     * C6 as the program opens it (the status screen's log-out button, the vehicle login's log-out, yes to reporting the trips
+     * first), with the month's totals of the car's trips; its approve button approves the month, whose trips my car's trips
+     * tab then opens locked: their details no longer offer to approve them.
+     */
     @Test
     fun loggingOutOfTheCarOpensItsTripsReportWhichApprovesTheMonth() {
         // The month on the stand-in is not approved yet (CurrentState none), so the report offers to approve it.
@@ -180,7 +188,7 @@ class MyCarQuickActionsTest {
         val report = follow(login) as FragmentActivity
         assertTrue(report.toString(), report is TripsReportActivity)
         val month = idleUntil { shownRows(report.list()).takeIf { "TOTAL" in it } }
-        assertTrue(month.toString(), month.containsAll(listOf("WORK", "1000.0 km", "TOTAL", "1250.0 km")))
+        assertTrue(month.toString(), month.containsAll(listOf("WORK", "37.0 km", "PRIVATE", "6.2 km", "TOTAL", "43.2 km")))
         assertTrue(report.findViewById<TextView>(ViewIds.headerTitleTextView).text.startsWith("Approving for "))
         assertTrue(server!!.requests().any { it.contains("GetApproveMonthPeriodOverview") && it.contains("\"machineId\":1") })
 
@@ -194,5 +202,15 @@ class MyCarQuickActionsTest {
         assertEquals(2001, shadowOf(report).resultCode)
         val approved = Calendar.getInstance().apply { time = TripsReportNavigation.getMonthDate(shadowOf(report).resultIntent)!! }
         assertTrue(sent, sent.contains("\"machineId\":1,\"selectedYear\":${approved.get(Calendar.YEAR)},\"selectedMonth\":${approved.get(Calendar.MONTH) + 1}"))
+
+        val myCar = myCar!!
+        myCar.findViewById<View>(R.id.bottomNavigationMyCarTripsList).performClick()
+        val trips = idleUntil { myCar.findViewById<RecyclerView>(ViewIds.recyclerView)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 } }
+        rows(trips)
+        tap(myCar, "Ferry terminal")
+        val trip = follow(myCar)
+        val action = idleUntil { trip.findViewById<Button>(ViewIds.save_button)?.takeIf { it.isShown } }
+        assertEquals("Save", action.text.toString())
+        assertFalse(action.isEnabled)
     }
 }

@@ -63,6 +63,18 @@ class MyCarStartTest {
         assertTrue(server!!.requests().any { it.contains("GetVehicleInfo") && it.contains("\"machineId\":1") })
     }
 
+    /** The car tab's distance panel: the work and private kilometres of the car's trips this year, from the server's records. */
+    @Test
+    fun theCarTabShowsTheDistancesOfTheCarsTripsThisYear() {
+        val myCar = openMyCar()
+        carShown(myCar, "ABC123, Truck 1")
+        val work = runCatching { idleUntil { myCar.findViewById<TextView>(R.id.trips_distance_work_textView)?.takeIf { it.text.startsWith("37") } } }
+            .getOrElse { throw AssertionError("distances ${texts(myCar.window.decorView)}", it) }
+        assertTrue(work.text.toString(), work.text.contains("(2 "))
+        val private = myCar.findViewById<TextView>(R.id.trips_distance_private_textView).text.toString()
+        assertTrue(private, private.startsWith("6.2") && private.contains("(1 "))
+    }
+
     /** The car switcher steps to the second of the user's cars (the cars driven this year). */
     @Test
     fun theCarTabSwitchesToTheUsersSecondCar() {

@@ -71,19 +71,13 @@ class MyCarTripsListTest {
     }
 
     @Test
-    fun twoSelectedTripsSetToPrivateInTheMassEditReachTheServerAndTheList() {
-        // A second trip of the car, later that day.
-        val data = JsonParser.parseString(File("stubs/server/fleet-data.json").readText()).asJsonObject
-        val trips = data.getAsJsonObject("records").getAsJsonArray("Trip")
-        trips.add(trips[0].deepCopy().asJsonObject.apply {
-            addProperty("TripId", 9002); addProperty("StartTime", "/Date(1735729200000)/"); addProperty("EndTime", "/Date(1735732800000)/")
-        })
-        val file = File.createTempFile("my-car-trips", ".json").apply { writeText(data.toString()); deleteOnExit() }
-        val (myCar, rows) = tripsTab(file.path)
+    fun theSelectedTripsSetToPrivateInTheMassEditReachTheServerAndTheList() {
+        // The car's trips: three for work, one private.
+        val (myCar, rows) = tripsTab()
         val privateSummary = myCar.findViewById<TextView>(ViewIds.privateSummaryText)
-        assertTrue(privateSummary.text.toString(), privateSummary.text.contains("(0)"))
+        assertTrue(privateSummary.text.toString(), privateSummary.text.contains("(1)"))
 
-        // The month's tick selects both trips; the selection offers the mass edit.
+        // The month's tick selects its trips; the selection offers the mass edit.
         shownTexts(rows)
         (rows.findViewHolderForAdapterPosition(0) as TripHeaderViewHolder).checkArea.performClick()
         val edit = idleUntil { myCar.findViewById<Button>(R.id.massEditButton).takeIf { it.isShown } }
@@ -104,6 +98,6 @@ class MyCarTripsListTest {
         idleUntil { massEdit.isFinishing.takeIf { it } }
         assertEquals(5000, shadowOf(massEdit).resultCode)
         shadowOf(myCar).receiveResult(opened.intent, 5000, shadowOf(massEdit).resultIntent)
-        idleUntil { privateSummary.text.toString().takeIf { it.contains("(2)") } }
+        idleUntil { privateSummary.text.toString().takeIf { it.contains("(4)") } }
     }
 }

@@ -32,7 +32,10 @@ import standin.tap
 import standin.touch
 import standin.viewWithText
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.Shadows.shadowOf
 import android.widget.Button
+import android.widget.EditText
+import android.view.ViewGroup
 import com.tortevio.unified.mvvm.common.evvitor.EvviTorActivity
 import com.tortevio.unified.mvvm.managejournalmodule.tripdetails.ManageJournalTripDetailsActivity
 import com.tortevio.unified.mvvm.mytripsmodule.tripdetails.MyTripsTripDetailsActivity
@@ -123,6 +126,29 @@ class FromStartTest {
         tap(details, "Save")
         idleUntil { details.isFinishing.takeIf { it } }
         assertTrue(server!!.requests().any { it.contains("Trips.asmx/UpdateTrips") && it.contains("9001") && it.contains("\"tripType\":0") })
+    }
+
+    /** A trip's project picker creates a project by the name given (toolbar add, the name, Add): the trip takes it, and the picker then lists it. */
+    @Test
+    fun aProjectCreatedInATripsPickerIsTakenByTheTripAndListed() {
+        server = startLoginHost()
+        val tabs = openFromMainMenu(MenuItem2.myTrips)
+        awaitShown(server!!, tabs, "Depot")
+        val details = tapRow(tabs, "Depot") as MyTripsTripDetailsActivity
+        awaitShown(server!!, details, "42.5 km", "Project / Work orders")
+        tap(details, "Project / Work orders")
+        awaitShown(server!!, details, "No project", "Harbour works")
+        shadowOf(details).clickMenuItem(R.id.toolbar_button_add)
+        val dialog = idleUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }.window!!.decorView
+        val name = generateSequence(listOf(dialog)) { level -> level.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map { g.getChildAt(it) } }.takeIf { it.isNotEmpty() } }
+            .flatten().filterIsInstance<EditText>().first { it.isShown }
+        touch(name)
+        name.setText("Ferry works")
+        touch(viewWithText(dialog, "Add")!!)
+        idleUntil { texts(details.window.decorView).takeIf { "Ferry works" in it && "No project" !in it } }
+        tap(details, "Project")
+        awaitShown(server!!, details, "No project", "Harbour works", "Ferry works")
+        assertTrue(server!!.requests().any { it.contains("Trips.asmx/CreateProject") && it.contains("\"projectName\":\"Ferry works\"") })
     }
 
     /** E6, E8 from My trips -> a trip: each picker opens over the details, closes on the pick, and Save sends what was picked. */
