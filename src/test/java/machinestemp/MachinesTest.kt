@@ -62,7 +62,7 @@ class MachinesTest {
         assertEquals(7, MachineNavigator.parseMachine(opened).machineId)
 
         val details = Robolectric.buildActivity(MachineDetailsActivity::class.java, opened).setup().get()
-        backend.await { "manual.pdf" in texts(details.window.decorView) }
+        backend.await { texts(details.window.decorView).containsAll(listOf("manual.pdf", "Brake check", "Oil change")) }
         val shown = texts(details.window.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("Truck 7", "North", "1250.5", "Brake check", "Oil change", "Owner's manual")))
         // The ongoing section lists the assigned ticket before the history's completed one; an archived ticket is in neither.
