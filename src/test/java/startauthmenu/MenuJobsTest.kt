@@ -13,7 +13,6 @@ import app.fleet2.MenuItem2
 import app.fleet2.PartnerCompanyType
 import app.mapping.toTitle
 import brarovel.BraroVelLoginManager
-import com.google.gson.JsonParser
 import com.tortevio.unified.ExceptionReportActivity
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.activities.document.DocumentListActivity
@@ -38,6 +37,12 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import standin.touch
+import app.map.editor.MapMarkerEditor
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
+import com.tortevio.unified.mvvm.other.locations.locationdetails.LocationDetailsActivity
+import com.tortevio.unified.mvvm.other.locations.locationdetails.LocationDetailsMapFragment
+import com.tortevio.unified.mvvm.other.locations.locationsoverview.LocationsOverviewActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -149,7 +154,6 @@ class MenuJobsTest {
     fun aPartnerLoginFromMyCarLogsInToThePartnerAndHandsItBack() {
         server = startLoginHost(data {
             driver(it).getAsJsonObject("userInfo").addProperty("PartnerType", PartnerCompanyType.alnotec.value)
-            it.getAsJsonObject("calls").add("Alnotec.asmx/VerifyLogin", JsonParser.parseString("""{"Success":true,"Details":{"PartnerRegistrationNumber":"ABC123"}}"""))
         })
         val myCar = openFromMainMenu(MenuItem2.myCar)
         quickAction(myCar, "my_car")
@@ -163,10 +167,11 @@ class MenuJobsTest {
         val manager = follow(velvoRio)
         assertTrue(manager is BraroVelLoginManagerActivity)
         val sheet = idleUntil { (manager as FragmentActivity).supportFragmentManager.findFragmentByTag("ModalBottomSheet")?.view }
-        sheet.findViewById<EditText>(ViewIds.loginEditText).setText("partner.user")
-        sheet.findViewById<EditText>(ViewIds.passwordEditText).setText("partner-secret")
-        sheet.findViewById<CheckBox>(ViewIds.consentCheckBox).apply { isChecked = false; performClick() }
-        sheet.findViewById<Button>(ViewIds.signInButton).performClick()
+        // The driver's Alnotec account (the default data's PartnerAccount record), typed by touches.
+        for ((field, text) in listOf(ViewIds.loginEditText to "partner.user", ViewIds.passwordEditText to "partner-secret"))
+            sheet.findViewById<EditText>(field).let { touch(it); it.setText(text) }
+        touch(sheet.findViewById<CheckBox>(ViewIds.consentCheckBox).apply { assertFalse(isChecked) })
+        touch(sheet.findViewById<Button>(ViewIds.signInButton))
 
         // The partner's check takes the credentials; the sheet hands the logged-in partner back and my car shows it on.
         idleUntil { manager.isFinishing.takeIf { it } }
@@ -174,6 +179,35 @@ class MenuJobsTest {
         assertEquals(listOf(PartnerCompanyType.alnotec), BraroVelLoginManager.getLoggedInPartnerCompanyTypes(shadowOf(manager).resultIntent))
         shadowOf(velvoRio).receiveResult(manager.intent, shadowOf(manager).resultCode, shadowOf(manager).resultIntent)
         idleUntil { alnotec().isChecked.takeIf { it } }
+    }
+
+    @Test
+    fun aLocationRenamedFromMyCarsLocationsIsSavedAndListedUnderItsNewName() {
+        server = startLoginHost()
+        val myCar = openFromMainMenu(MenuItem2.myCar)
+        quickAction(myCar, "locations")
+        val overview = follow(myCar)
+        assertTrue(overview is LocationsOverviewActivity)
+
+        // My locations: the default data's Yard, touched, opens its details; the maps SDK hands the details its map.
+        fun row(name: String) = idleUntil { standin.viewWithText(overview.window.decorView, name)?.takeIf { it.isShown } }
+        touch(generateSequence(row("Yard")) { it.parent as? View }.first { it.isClickable })
+        val details = follow(overview)
+        assertTrue(details is LocationDetailsActivity)
+        CameraUpdateFactory.zza(standin.inert(ICameraUpdateFactoryDelegate::class.java))
+        val mapFragment = idleUntil { (details as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<LocationDetailsMapFragment>().firstOrNull()?.takeIf { it.view != null } }
+        (LocationDetailsMapFragment::class.java.getDeclaredField("drawer").apply { isAccessible = true }.get(mapFragment) as MapMarkerEditor).map = standin.drawingMap()
+        idle()
+
+        // The name changed by touch and typing, then Save: the server keeps it and the list shows it.
+        val name = details.findViewById<EditText>(ViewIds.locationNameEditText)
+        assertEquals("Yard", name.text.toString())
+        touch(name)
+        name.setText("Yard east")
+        touch(details.findViewById<Button>(ViewIds.saveButton))
+        idleUntil { details.isFinishing.takeIf { it } }
+        shadowOf(overview).receiveResult(details.intent, shadowOf(details).resultCode, shadowOf(details).resultIntent)
+        row("Yard east")
     }
 
     @Test
