@@ -67,7 +67,7 @@ class FromStartTest {
         val (titles, journal) = commonscreens.quickAction(tabs, "Send trip journal to me")
         assertTrue(titles.toString(), "Send trip journal to me" in titles)
         assertTrue(journal.javaClass.simpleName, journal.javaClass.simpleName == "SelsaTixActivity")
-        awaitShown(server!!, journal, "WORK", "42.5 km", "2 (90.0 SEK)", "TOTAL")
+        awaitShown(server!!, journal, "WORK", "79.5 km", "2 (90.0 SEK)", "TOTAL", "85.7 km")
     }
 
     /** MT3: the trips without a driver (GetTripsWithoutDriver), as MyTripsLauncher opens them from the my trips list. */
