@@ -24,16 +24,16 @@ import standin.selectStandIn
 
 /**
  * The installation and tools jobs' back end: the stand-in server on the app's login host answering [calls]
- * (`"<Service>.asmx/<Method>": <d>`), selected as the user's server in the program's own session, as a login
+ * (`"<Service>.asmx/<Method>": <d>`) and from [records] (`"<Name>": [...]`), selected as the user's server in the program's own session, as a login
  * selects it; everything else is the program's own Koin.
  */
-class InstallationServer(calls: String) {
+class InstallationServer(calls: String, records: String = "") {
     val server: FleetServer
 
     init {
         val data = Files.createTempFile("installation", ".json")
         Files.writeString(data, """{"server":{"url":null},"users":[{"login":"i@example.test","password":"p",
-            "userCode":"UC-14","userInfo":{"UserId":14}}],"calls":{$calls},"records":{}}""")
+            "userCode":"UC-14","userInfo":{"UserId":14}}],"calls":{$calls},"records":{$records}}""")
         server = startLoginHost(data.toString())
         selectStandIn(server, "UC-14")
     }

@@ -10,7 +10,8 @@ import velvevel.VelveVelViewModel
 /** TI1: a unit that is itself a replacement is not installed but shown as unavailable. */
 @RunWith(RobolectricTestRunner::class)
 class ScanReplacementUnitTest {
-    private val backend = InstallationServer(""""Tools.asmx/GetTelvoRoByCode":{"TelvoRoId":9,"IsReplacement":true,"Tool":{"ToolId":53}}""")
+    private val backend = InstallationServer(""""Tools.asmx/GetTelvoRoByCode":"@TelvoRo[0]"""",
+        """"TelvoRo":[{"TelvoRoId":9,"Code":"UNIT-9","IsReplacement":true,"Tool":{"ToolId":53}}]""")
 
     @After fun stop() = backend.stop()
 

@@ -2,6 +2,7 @@ package installation
 
 import app.tool.TelvoRo
 import org.junit.After
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,7 +15,8 @@ import tools.replacement.ToolReplacementViewModel
  */
 @RunWith(RobolectricTestRunner::class)
 class ToolUnitsOverviewTest {
-    private val backend = InstallationServer(""""Tools.asmx/ReplaceTelvoRo":true""")
+    private val backend = InstallationServer("", """"Tool":[{"ToolId":30,"Name":"Saw"}],
+        "TelvoRo":[{"TelvoRoId":3,"Status":"2","Tool":{"ToolId":30}},{"TelvoRoId":4,"Status":"0","IsReplacement":true}]""")
 
     @After fun stop() = backend.stop()
 
@@ -26,5 +28,6 @@ class ToolUnitsOverviewTest {
         vm.replaceTelvoRo(units[1], units[0])
         backend.await(vm.loading) { backend.server.requests().any { r -> r.contains("ReplaceTelvoRo ") } && it == false }
         assertTrue(backend.sent("ReplaceTelvoRo").contains("\"telvoRoId\":4,\"toolId\":30"))
+        assertNull(vm.errorEvent.value)
     }
 }

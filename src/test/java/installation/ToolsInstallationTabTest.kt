@@ -1,6 +1,20 @@
 package installation
 
-import android.view.inputmethod.EditorInfo
+import android.app.Activity
+import android.widget.Button
+import app.i18n.normalize
+import com.tortevio.unified.mvvm.toolsinstallationmodule.registertool.RegisterToolActivity
+import org.robolectric.shadows.ShadowDialog
+import standin.startLoginHost
+import standin.tap
+import standin.touch
+import standin.viewWithText
+import stubs.server.FleetServer
+import workorder.back
+import workorder.editTexts
+import workorder.opened
+import workorder.rowOf
+import workorder.shows
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.fleet2.MenuItem2
@@ -24,44 +38,80 @@ import standin.texts
 
 /**
  * From the start: the main menu's tool-installation tile opens the module on its scan tab.
- * TI1: on the tool-installation tab a unit code entered on the scan screen is looked up with
- * GetTelvoRoByCode, and a unit on a tool opens that tool's details for installation.
- * TI2: the units list tab shows GetIxtaRa's units still to set up, with their beacon ids and serial numbers, under a
+ * TI1 (the default data): a unit code entered on the scan screen is looked up with GetTelvoRoByCode: the code of a
+ * unit on a tool opens that tool's details for installation, an unknown code says the unit is not found.
+ * TI2 (the default data): the units list tab shows GetIxtaRa's units still to set up, with their beacon ids and serial numbers, under a
  * beacon and a label header.
+ * TI3 (the default data): a tool registered on the unit of a scanned code (named, a category and a vehicle as its
+ * home location picked) is that unit's tool when its code is scanned again.
  */
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class ToolsInstallationTabTest {
-    private val server = startLoginHostWith(""""Tools.asmx/GetTelvoRoByCode":{"TelvoRoId":8,"Tool":{"ToolId":52}},
-        "Tools.asmx/GetIxtaRa":[
-        {"TelvoRoId":1,"Type":"1","Status":"0","Beacon":{"MajorId":"a1","MinorId":"b2"}},
-        {"TelvoRoId":2,"Type":"2","Status":"0","Label":{"SerialNumber":"L-2"}},
-        {"TelvoRoId":3,"Type":"2","Status":"1","Label":{"SerialNumber":"L-3"},"Tool":{"ToolId":30}}]""")
+    private lateinit var server: FleetServer
 
     @After fun stop() = server.stop()
 
+    /** [code] typed into the scan tab's field, once a touch reached it, and sent with its proceed button. */
+    private fun enter(tabs: Activity, code: String) {
+        val field = tabs.findViewById<EditText>(ViewIds.manualInput)
+        touch(field)
+        field.setText(code)
+        touch(tabs.findViewById<Button>(ViewIds.proceedButton))
+    }
+
     @Test
-    fun scannedUnitOpensItsToolForInstallation() {
+    fun scannedCodeFindsItsUnitOrSaysItIsNotFound() {
+        server = startLoginHost()
         val tabs = openFromMainMenu(MenuItem2.toolInstallation) as ToolsInstallationTabActivity
-        tabs.findViewById<EditText>(ViewIds.manualInput).apply { setText("UNIT-8"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+        enter(tabs, "L-3")
         val opened = idleUntil { shadowOf(tabs).nextStartedActivity }
         assertEquals(ToolDetailsActivity::class.java.name, opened.component!!.className)
         val input = ToolNavigator.getToolDetailsInput(opened)!!
-        assertEquals(52 to MenuItem2.toolInstallation, input.toolId to input.moduleType)
-        assertTrue(server.requests().single { it.contains("GetTelvoRoByCode") }.contains("\"code\":\"UNIT-8\""))
+        assertEquals(62 to MenuItem2.toolInstallation, input.toolId to input.moduleType)
+        enter(tabs, "TAG-9")
+        idleUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && normalize("tool_unit_not_found") in texts(it.window!!.decorView) } }
     }
 
     @Test
     fun unitListShowsTheUnitsToSetUp() {
+        server = startLoginHost()
         val tabs = openFromMainMenu(MenuItem2.toolInstallation) as ToolsInstallationTabActivity
         tabs.findViewById<BottomNavigationView>(ViewIds.bottomNavigationView).selectedItemId = R.id.bottomNavigationIxtaRaList
         tabs.supportFragmentManager.executePendingTransactions()
         idleUntil { (tabs.findViewById<RecyclerView>(ViewIds.ixtaRaRecyclerView)?.adapter?.itemCount ?: 0).takeIf { it > 0 } }
         val list = tabs.findViewById<RecyclerView>(ViewIds.ixtaRaRecyclerView)
-        assertEquals(4, list.adapter!!.itemCount)
+        assertEquals(5, list.adapter!!.itemCount)
         list.measure(0, 0); list.layout(0, 0, 1080, 2400)
         val texts = texts(list)
-        assertTrue(texts.toString(), texts.containsAll(listOf("A1", "B2", "L-2")))
+        assertTrue(texts.toString(), texts.containsAll(listOf("A1", "B2", "L-2", "L-4")))
         assertEquals(false, "L-3" in texts)
+    }
+
+    @Test
+    fun toolRegisteredOnAUnitIsItsToolAfterwards() {
+        server = startLoginHost()
+        val tabs = openFromMainMenu(MenuItem2.toolInstallation)
+        enter(tabs, "L-2")
+        val (_, form) = opened(tabs)
+        val screen = form.get()
+        assertTrue(screen is RegisterToolActivity)
+        val name = idleUntil { viewWithText(screen.window.decorView, normalize("tool_description"))?.let { editTexts(rowOf(it)).singleOrNull() } }
+        touch(name)
+        name.setText("Rotary hammer")
+        tap(screen, normalize("tool_no_category"))
+        tap(screen, "Drills")
+        tap(screen, normalize("tool_no_home_location"))
+        val (request, homes) = opened(form)
+        tap(homes.get(), "Truck 1")
+        back(form, request, homes.get())
+        shows(screen, "Truck 1")
+        touch(formButtons(screen.window.decorView).single())
+        idleUntil { screen.isFinishing.takeIf { it } }
+
+        enter(tabs, "L-2")
+        val (again, details) = opened(tabs)
+        assertEquals(63, ToolNavigator.getToolDetailsInput(again)!!.toolId)
+        listOf("Rotary hammer", "Drills", "Truck 1").forEach { shows(details.get(), it) }
     }
 }

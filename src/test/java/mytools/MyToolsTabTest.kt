@@ -36,27 +36,38 @@ import app.jaldalor.JaldaLorType
 import com.tortevio.unified.mvvm.mytoolsmodule.jaldalor.JaldaLorActivity
 import workorder.opened
 import standin.tap
+import standin.follow
+import standin.mainMenu
+import standin.startLoginHost
+import standin.tapTile
+import standin.touch
+import app.i18n.normalize
+import stubs.server.FleetServer
+import workorder.rowOf
+import workorder.shows
 
 /**
  * From the start: the main menu's my-tools tile opens the tools module on its list.
  * T1: the list shows GetTools' tools sorted by name, and its search narrows them by category or user;
- * T2: a tool picked in the list is taken with AssignToUser;
+ * T2 (the default data): the core drill, no one's, picked and assigned is the user's when My tools opens again, and
+ *   given back is no one's again;
  * T3: the map tab shows the operational tools that have a position, and a tapped tool's cell opens its details;
  * T4: the list's filter opens the filter screen on the list's filter, and the filter chosen there narrows the list.
  */
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class MyToolsTabTest {
-    private val server = startLoginHostWith(""""Tools.asmx/GetTools":[
+    private lateinit var server: FleetServer
+    private val tools = """"Tools.asmx/GetTools":[
         {"ToolId":1,"Name":"Saw","Description":"Saw","OperationalStatus":"0","Category":{"Key":"c","Name":"Cutting"},
             "Position":{"Latitude":59.91,"Longitude":10.75}},
         {"ToolId":2,"Description":"drill","OperationalStatus":"1","ResponsibleUser":{"Id":5,"Name":"Eva"}},
-        {"ToolId":3,"Description":"Axe","OperationalStatus":"0","Category":{"Key":"c","Name":"Cutting"}}],
-        "Tools.asmx/AssignToUser":true""")
+        {"ToolId":3,"Description":"Axe","OperationalStatus":"0","Category":{"Key":"c","Name":"Cutting"}}]"""
 
     @After fun stop() = server.stop()
 
     private fun openList(): Pair<Activity, RecyclerView> {
+        server = startLoginHostWith(tools)
         val tabs = openFromMainMenu(MenuItem2.myTools)
         assertTrue(tabs is MyToolsTabActivity)
         val list = tabs.findViewById<RecyclerView>(R.id.mytools_list)
@@ -80,17 +91,25 @@ class MyToolsTabTest {
     }
 
     @Test
-    fun pickedToolIsTaken() {
-        val (tabs, list) = openList()
-        names(list)
-        val saw = (0 until list.childCount).map { list.getChildAt(it) }
-            .single { it.findViewById<android.widget.TextView>(ViewIds.nameText)?.text == "Saw" }
-        saw.findViewById<View>(ViewIds.optionsLayout).performClick()
-        val assign = tabs.findViewById<Button>(R.id.assign_button)
-        assertEquals(View.VISIBLE, assign.visibility)
-        assign.performClick()
-        val sent = idleUntil { server.requests().firstOrNull { it.contains(".asmx/AssignToUser ") } }
-        assertTrue(sent, sent.contains("\"toolIds\":[1]"))
+    fun pickedToolIsTakenAndGivenBack() {
+        server = startLoginHost()
+        val menu = mainMenu()
+        /** My tools opened from the menu; the core drill's row, once it shows [status]. */
+        fun drill(status: String): Pair<Activity, View> {
+            tapTile(menu, MenuItem2.myTools)
+            val tabs = follow(menu)
+            return tabs to idleUntil { rowOf(shows(tabs, "Core drill")).takeIf { status in texts(it) } }
+        }
+        /** The core drill picked in the list and [button] touched; the row once it shows [status]. */
+        fun pickAnd(button: Int, status: String) {
+            val (tabs, row) = drill(normalize(if (button == R.id.assign_button) "not_assigned" else "my_tool"))
+            touch(row.findViewById(ViewIds.optionsLayout))
+            touch(tabs.findViewById<Button>(button))
+            idleUntil { rowOf(shows(tabs, "Core drill")).takeIf { status in texts(it) } }
+        }
+        pickAnd(R.id.assign_button, normalize("my_tool"))
+        pickAnd(R.id.unassign_button, normalize("not_assigned"))
+        drill(normalize("not_assigned"))
     }
 
     @Test

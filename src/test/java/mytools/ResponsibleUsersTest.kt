@@ -14,7 +14,7 @@ import ui.ToolUsersListViewModel
 /** T9: the company's users come from GetToolUsers after a "not assigned" entry; the current user is marked and a tap picks one. */
 @RunWith(RobolectricTestRunner::class)
 class ResponsibleUsersTest {
-    private val backend = InstallationServer(""""Tools.asmx/GetToolUsers":[{"Id":12,"Name":"Zoe"},{"Id":11,"Name":"Adam"}]""")
+    private val backend = InstallationServer("", """"ToolUser":[{"Id":12,"Name":"Zoe"},{"Id":11,"Name":"Adam"}]""")
 
     @After fun stop() = backend.stop()
 

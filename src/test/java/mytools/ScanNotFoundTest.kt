@@ -6,7 +6,6 @@ import app.fleet2.MenuItem2
 import app.i18n.normalize
 import com.tortevio.unified.ViewIds
 import com.tortevio.vallevel.R
-import installation.startLoginHostWith
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,8 +20,8 @@ import stubs.server.FleetServer
 import workorder.opened
 
 /**
- * T5's two not-found answers from the main menu's my-tools tile: a tag whose unit holds no tool asks whether to install
- * it; a tag the server answers with nothing says the unit is not found.
+ * T5's two not-found answers from the main menu's my-tools tile, on the default data: the tag of a unit that holds no
+ * tool (L-2) asks whether to install it; a tag the server answers with nothing says the unit is not found.
  */
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
@@ -43,8 +42,8 @@ class ScanNotFoundTest {
 
     @Test
     fun aUnitWithNoToolAsksToInstallIt() {
-        server = startLoginHostWith(""""Tools.asmx/GetTelvoRoByCode":{"TelvoRoId":4}""")
-        scan("TAG-4", normalize("tool_unit_not_installed"))
+        server = startLoginHost()
+        scan("L-2", normalize("tool_unit_not_installed"))
     }
 
     @Test

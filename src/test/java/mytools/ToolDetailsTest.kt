@@ -13,7 +13,7 @@ import com.tortevio.unified.mvvm.mytoolsmodule.tooldetails.ToolDetailsFragment
 import androidx.fragment.app.FragmentActivity
 import com.tortevio.vallevel.R
 import standin.openFromMainMenu
-import installation.startLoginHostWith
+import standin.startLoginHost
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,7 +34,7 @@ import standin.tap
 import standin.texts
 
 /**
- * From the main menu's my-tools tile: T5 a scanned tag (typed in, as the scanner hands it on) is looked up with
+ * From the main menu's my-tools tile, on the default data: T5 a scanned tag (typed in, as the scanner hands it on) is looked up with
  * GetTelvoRoByCode and opens its tool; T6 a tool tapped in the list opens its details (GetTool), and a changed
  * manufacturer is saved with UpdateTool; from the details, T7 a vehicle from GetSolvoTor becomes the home location,
  * T8 a category from GetToolCategories (sorted, searched), T9 a user from GetToolUsers the responsible user, T10 a
@@ -43,25 +43,17 @@ import standin.texts
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class ToolDetailsTest {
-    private val server = startLoginHostWith(""""Tools.asmx/GetTools":[{"ToolId":7,"Description":"Drill 7","OperationalStatus":"0"}],
-        "Tools.asmx/GetTool":{"ToolId":7,"Name":"Drill 7","Manufacturer":"Bosch","Model":"GSR","OperationalStatus":"0",
-            "Category":{"Key":"dr","Name":"Drills"},"HomeLocation":{"HomeLocationId":8,"Name":"Van 8","Type":"1"},
-            "ResponsibleUser":{"Id":12,"Name":"Zoe"}},
-        "Tools.asmx/UpdateTool":true,
-        "Tools.asmx/GetTelvoRoByCode":{"TelvoRoId":4,"Tool":{"ToolId":7}},
-        "Tools.asmx/GetToolCategories":[{"Key":"saw","Name":"Saws"},{"Key":"dr","Name":"drills"},{"Key":"lad","Name":"Ladders"}],
-        "Tools.asmx/GetSolvoTor":[{"MachineId":8,"MachineDescription":"Van 8"},{"MachineId":9,"MachineDescription":"Truck 9"}],
-        "Tools.asmx/GetToolUsers":[{"Id":12,"Name":"Zoe"},{"Id":11,"Name":"Adam"}]""")
+    private val server = startLoginHost()
 
     @After fun stop() = server.stop()
 
     private fun sent(method: String): String = idleUntil { server.requests().firstOrNull { it.contains(".asmx/$method ") } }
 
-    /** The tools tab's list, with GetTools' tool. */
+    /** The tools tab's list, with the default data's tools. */
     private fun list(): Activity {
         val tabs = openFromMainMenu(MenuItem2.myTools)
         val list = tabs.findViewById<RecyclerView>(R.id.mytools_list)
-        idleUntil { (list.adapter?.itemCount ?: 0).takeIf { it == 1 } }
+        idleUntil { (list.adapter?.itemCount ?: 0).takeIf { it >= 2 } }
         list.measure(0, 0); list.layout(0, 0, 1080, 2400)
         return tabs
     }
@@ -69,11 +61,11 @@ class ToolDetailsTest {
     /** The details of the list's tool, as a tap on its row opens them. */
     private fun details(): ActivityController<Activity> {
         val tabs = list()
-        rowOf(shows(tabs, "Drill 7")).findViewById<View>(ViewIds.rootLayout).performClick()
+        rowOf(shows(tabs, "Plate compactor")).findViewById<View>(ViewIds.rootLayout).performClick()
         val (request, screen) = opened(tabs)
         assertTrue(screen.get() is ToolDetailsActivity)
-        assertEquals(7, ToolNavigator.getToolDetailsInput(request)!!.toolId)
-        idleUntil { screen.get().takeIf { s -> editTexts(s.window.decorView).any { it.text.toString() == "Bosch" } } }
+        assertEquals(62, ToolNavigator.getToolDetailsInput(request)!!.toolId)
+        idleUntil { screen.get().takeIf { s -> editTexts(s.window.decorView).any { it.text.toString() == "Wacker" } } }
         return screen
     }
 
@@ -95,23 +87,23 @@ class ToolDetailsTest {
         tabs.findViewById<View>(R.id.addTool_button).performClick()
         val scan = opened(tabs).second.get()
         assertTrue(scan is ScanToolActivity)
-        scan.findViewById<EditText>(ViewIds.manualInput).setText("TAG-31")
+        scan.findViewById<EditText>(ViewIds.manualInput).setText("L-3")
         scan.findViewById<View>(ViewIds.proceedButton).performClick()
-        assertTrue(sent("GetTelvoRoByCode").contains("\"code\":\"TAG-31\""))
+        assertTrue(sent("GetTelvoRoByCode").contains("\"code\":\"L-3\""))
         val (request, _) = opened(scan)
-        assertEquals(7, ToolNavigator.getToolDetailsInput(request)!!.toolId)
+        assertEquals(62, ToolNavigator.getToolDetailsInput(request)!!.toolId)
     }
 
     @Test
     fun t6ChangedManufacturerIsSaved() {
         val screen = details().get()
         val root = screen.window.decorView
-        assertTrue(texts(root).toString(), texts(root).containsAll(listOf("Drills", "Van 8")))
+        assertTrue(texts(root).toString(), texts(root).containsAll(listOf("Compactors", "Van 2")))
         val save = screen.findViewById<Button>(ViewIds.secondaryActionButton)
         assertEquals(false, save.isEnabled)
-        editTexts(root).single { it.text.toString() == "Bosch" }.apply { requestFocus(); setText("Makita") }
+        editTexts(root).single { it.text.toString() == "Wacker" }.apply { requestFocus(); setText("Makita") }
         assertEquals(true, save.isEnabled)
-        save(screen, "\"toolId\":7,\"manufacturer\":\"Makita\",\"model\":\"GSR\",\"name\":\"Drill 7\",\"categoryKey\":\"dr\"")
+        save(screen, "\"toolId\":62,\"manufacturer\":\"Makita\",\"model\":\"VP1550\",\"name\":\"Plate compactor\",\"categoryKey\":\"compactors\"")
         idleUntil { screen.isFinishing.takeIf { it } }
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals(true, ToolNavigator.getToolDetailsOutput(shadowOf(screen).resultIntent)!!.isToolUpdated)
@@ -120,35 +112,35 @@ class ToolDetailsTest {
     @Test
     fun t7VehicleIsChosenAsHomeLocation() {
         val details = details()
-        tap(details.get(), "Van 8")
+        tap(details.get(), "Van 2")
         val (request, homes) = opened(details)
-        tap(homes.get(), "Truck 9")
+        tap(homes.get(), "Truck 1")
         back(details, request, homes.get())
-        shows(details.get(), "Truck 9")
-        save(details.get(), "\"homeLocationType\":1,\"homeLocationId\":9")
+        shows(details.get(), "Truck 1")
+        save(details.get(), "\"homeLocationType\":1,\"homeLocationId\":1")
     }
 
     @Test
     fun t8CategoryIsChosenFromTheSortedAndSearchedList() {
         val screen = details().get()
-        tap(screen, "Drills")
-        shows(screen, "Ladders")
+        tap(screen, "Compactors")
+        shows(screen, "Drills")
         val options = screen.findViewById<RecyclerView>(ViewIds.optionItemsListRecyclerView)
-        assertEquals(listOf("drills", "Ladders", "Saws"),
-            (0 until options.childCount).flatMap { texts(options.getChildAt(it)) }.filter { it in setOf("drills", "Ladders", "Saws") })
+        assertEquals(listOf("Compactors", "Drills", "Saws"),
+            (0 until options.childCount).flatMap { texts(options.getChildAt(it)) }.filter { it in setOf("Compactors", "Drills", "Saws") })
         screen.findViewById<androidx.appcompat.widget.SearchView>(ViewIds.searchView).setQuery("SAW", false)
         tap(screen, "Saws")
         backOnDetails(screen, "Saws")
-        save(screen, "\"categoryKey\":\"saw\"")
+        save(screen, "\"categoryKey\":\"saws\"")
     }
 
     @Test
     fun t9ResponsibleUserIsPicked() {
         val screen = details().get()
-        tap(screen, "Zoe")
-        tap(screen, "Adam")
-        backOnDetails(screen, "Adam")
-        save(screen, "\"responsibleUserId\":11")
+        tap(screen, "Dana Driver")
+        tap(screen, "Sam Mechanic")
+        backOnDetails(screen, "Sam Mechanic")
+        save(screen, "\"responsibleUserId\":502")
     }
 
     @Test
