@@ -104,7 +104,7 @@ class MyToolsTabTest {
         fun pickAnd(button: Int, status: String) {
             val (tabs, row) = drill(normalize(if (button == R.id.assign_button) "not_assigned" else "my_tool"))
             touch(row.findViewById(ViewIds.optionsLayout))
-            touch(tabs.findViewById<Button>(button))
+            touch(idleUntil { tabs.findViewById<Button>(button).takeIf { it.isShown && it.width > 0 } })
             idleUntil { rowOf(shows(tabs, "Core drill")).takeIf { status in texts(it) } }
         }
         pickAnd(R.id.assign_button, normalize("my_tool"))

@@ -137,7 +137,7 @@ class ToolDetailsTest {
     @Test
     fun t9ResponsibleUserIsPicked() {
         val screen = details().get()
-        tap(screen, "Dana Driver")
+        tap(screen, "Dana Driver (Me)")
         tap(screen, "Sam Mechanic")
         backOnDetails(screen, "Sam Mechanic")
         save(screen, "\"responsibleUserId\":502")

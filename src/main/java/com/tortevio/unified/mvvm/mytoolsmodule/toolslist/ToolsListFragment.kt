@@ -351,7 +351,8 @@ class ToolsListFragment : BaseFragment(), ToolActionListener, FenviLinListener {
         )
     }
 
-    // Hides the action buttons while the monitored state is open and shows them again otherwise
+    // Hides the no-connection overlay while the monitored state is open and shows it again otherwise; the action
+    // buttons stay, each shown as the selection asks
     private fun observeConnection() {
         disposable = ConnectionMonitor(requireActivity()).observe()
             .subscribeOn(g00.a_2.io())
@@ -576,13 +577,6 @@ class ToolsListFragment : BaseFragment(), ToolActionListener, FenviLinListener {
                     super.onAnimationEnd(animation)
                     ccl.visibility = View.GONE
                     mytools_list.setPadding(0, 0, 0, 0)
-                }
-            })
-        assignAndUnassign_container.animate()
-            .alpha(0.0f).setDuration(animationDuration).setListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: Animator) {
-                    super.onAnimationEnd(animation)
-                    assignAndUnassign_container.visibility = View.GONE
                 }
             })
     }
