@@ -44,6 +44,8 @@ import standin.texts
  * beacon and a label header.
  * TI3 (the default data): a tool registered on the unit of a scanned code (named, a category and a vehicle as its
  * home location picked) is that unit's tool when its code is scanned again.
+ * TI4 (the default data): a scanned replacement unit (L-4), put in place of the plate compactor's unit (L-3) from the
+ * units overview, is the compactor's unit when its code is scanned again.
  */
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
@@ -113,5 +115,22 @@ class ToolsInstallationTabTest {
         val (again, details) = opened(tabs)
         assertEquals(63, ToolNavigator.getToolDetailsInput(again)!!.toolId)
         listOf("Rotary hammer", "Drills", "Truck 1").forEach { shows(details.get(), it) }
+    }
+
+    @Test
+    fun replacementUnitTakesTheToolOfTheUnitItReplaces() {
+        server = startLoginHost()
+        val tabs = openFromMainMenu(MenuItem2.toolInstallation)
+        enter(tabs, "L-4")
+        val replacement = shownAlert(server)
+        touch(replacement.getButton(android.content.DialogInterface.BUTTON_POSITIVE))
+        val (_, overview) = opened(tabs)
+        tap(overview.get(), "L-3")
+        touch(shownAlert(server, replacement).getButton(android.content.DialogInterface.BUTTON_POSITIVE))
+        idleUntil { overview.get().isFinishing.takeIf { it } }
+
+        enter(tabs, "L-4")
+        val opened = idleUntil { shadowOf(tabs).nextStartedActivity }
+        assertEquals(62, ToolNavigator.getToolDetailsInput(opened)!!.toolId)
     }
 }
