@@ -64,7 +64,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import standin.touch
 import standin.inert
 import standin.follow
 import standin.idleUntil
@@ -76,6 +79,8 @@ import standin.tap
 import standin.viewWithText
 import stubs.server.FleetServer
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import standin.mainMenu
 import standin.tapTile
 
@@ -338,7 +343,7 @@ class LegacyTabsTest {
 
         val activity = Robolectric.buildActivity(WOTemplateListActivity::class.java, templates).setup().get()
         val rows = activity.findViewById<ListView>(R.id.template_list_view)
-        idleUntil { rows.adapter?.takeIf { it.count == 2 } } // "no template" and the user's one
+        idleUntil { rows.adapter?.takeIf { it.count == 3 } } // "no template" and the user's two
         assertTrue(server!!.requests().any { it.contains("/ExternalServices/Tickets.asmx/GetUserTemplates") })
         assertEquals("Crane inspection", rows.adapter.getView(1, null, rows).findViewById<TextView>(R.id.template_name_label).text.toString())
     }
@@ -389,7 +394,7 @@ class LegacyTabsTest {
         val templates = Robolectric.buildActivity(WOTemplateListActivity::class.java,
             idleUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }).setup().get()
         val rows = templates.findViewById<ListView>(R.id.template_list_view)
-        idleUntil { rows.adapter?.takeIf { it.count == 2 } }
+        idleUntil { rows.adapter?.takeIf { it.count == 3 } }
         rows.performItemClick(rows.adapter.getView(1, null, rows), 1, rows.adapter.getItemId(1))
         val picker = shadowOf(templates).nextStartedActivityForResult
         assertEquals(8001, picker.requestCode)
@@ -466,9 +471,9 @@ class LegacyTabsTest {
     /** The in-progress work order that the time-filing week's ticket opens (status 50), as the program opens it. */
     private fun openInProgressOrder() = openTicket(WODetailInProgressActivityNew::class.java)
 
-    /** The detail screen [type] that the time-filing week's ticket (of [status]; [serverStatus] at the server now) opens. */
-    private fun <T : Activity> openTicket(type: Class<T>, status: Int = 50, serverStatus: Int = status): T {
-        val list = openTimeFiling(status, serverStatus).findViewById<ListView>(R.id.list_view_customers)
+    /** The detail screen [type] that the time-filing week's ticket (of [status]) opens. */
+    private fun <T : Activity> openTicket(type: Class<T>, status: Int = 50): T {
+        val list = openTimeFiling(status).findViewById<ListView>(R.id.list_view_customers)
         list.adapter.getView(0, null, list).findViewById<View>(R.id.image_view_show_tickets).performClick()
         val detail = idleUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
         assertEquals(type.name, detail.component!!.className)
@@ -486,7 +491,14 @@ class LegacyTabsTest {
 
     @Test
     fun newOrderTakenMeanwhileIsNotAccepted() {
-        val order = openTicket(WODetailNewActivityNew::class.java, status = 10, serverStatus = 50)
+        val order = openTicket(WODetailNewActivityNew::class.java, status = 10)
+        // Meanwhile another user (UC-1002) accepts it at the server.
+        val other = URL(server!!.url() + "/ExternalServices/Tickets.asmx/UpdateTicketsStatus").openConnection() as HttpURLConnection
+        other.requestMethod = "POST"
+        other.doOutput = true
+        other.setRequestProperty("Content-Type", "application/json; charset=utf-8")
+        other.outputStream.use { it.write("{\"userCode\":\"UC-1002\",\"ticketIds\":[801],\"newStatus\":50}".toByteArray()) }
+        assertEquals(200, other.responseCode)
         tapAccept(order)
         idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { shadowOf(it).message == order.getString(R.string.job_unavailable_message) } }
         assertTrue(server!!.requests().none { it.contains("/Tickets.asmx/UpdateTicketsStatus") })
@@ -498,19 +510,88 @@ class LegacyTabsTest {
         details.expandableListAdapter.getChildView(3, 0, false, null, details).findViewById<View>(R.id.wo_details_btn_left).performClick()
     }
 
-    /** TimeFilingActivity from the main menu's time-filing tile, on a stand-in with today's work on one ticket; its tab's activity once the customer list has loaded. */
-    private fun openTimeFiling(status: Int = 50, serverStatus: Int = status): TimeFilingDataActivity {
-        // Today's ticket work, so that it falls in the week the screen opens on.
-        val now = System.currentTimeMillis()
+    /** From the start on the default data: the main menu and time filing's week that its tile opens, once listed. */
+    private fun openWeek(): Pair<Activity, TimeFilingDataActivity> {
+        server = startLoginHost()
+        val menu = mainMenu()
+        tapTile(menu, MenuItem2.timeFilling)
+        val tabs = Robolectric.buildActivity(TimeFilingActivity::class.java, idleUntil { shadowOf(menu).nextStartedActivity }).setup().get()
+        val week = tabs.localActivityManager.getActivity("Tab_Data") as TimeFilingDataActivity
+        idleUntil { week.findViewById<ListView>(R.id.list_view_customers).adapter?.takeIf { it.count == 2 } } // today's works on 7002 and 7004
+        return menu to week
+    }
+
+    /** The week's row [row]: its show-tickets icon touched; the screen it opens. */
+    private fun <T : Activity> openWeeksTicket(row: String, type: Class<T>): Pair<TimeFilingDataActivity, T> {
+        val week = openWeek().second
+        val shown = idleUntil { viewWithText(week.findViewById(R.id.list_view_customers), row)?.takeIf { it.isShown } }
+        touch((shown.parent as View).findViewById(R.id.image_view_show_tickets))
+        val opened = idleUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        assertEquals(type.name, opened.component!!.className)
+        return week to Robolectric.buildActivity(type, opened).setup().get()
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    fun weeksNewTicketDeclinedLeavesTheWeek() {
+        val (week, order) = openWeeksTicket("WO-7002 - Fix mirror", WODetailNewActivityNew::class.java)
+        touch(idleUntil { viewWithText(order.window.decorView, order.getString(R.string.decline_title))?.takeIf { it.isShown } })
+        touch((idleUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } } as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
+        idleUntil { order.isFinishing.takeIf { it } }
+        assertTrue(ShadowToast.getTextOfLatestToast() != order.getString(R.string.decline_failed_message))
+        touch(week.findViewById(R.id.refresh_button))
+        val list = week.findViewById<ListView>(R.id.list_view_customers)
+        idleUntil { list.takeIf { server!!.requests().count { "GetTicketsWorkedWithDuringPeriod" in it } == 2 && it.adapter.count == 1 } }
+        assertEquals("WO-7004 - Crane repair", list.adapter.getView(0, null, list).findViewById<TextView>(R.id.text_view_customer).text.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    fun templateTicketCreatedFromTheWeekGetsItsIdAndIsInTheInbox() {
+        val (menu, week) = openWeek()
+        touch(week.findViewById(R.id.add_button))
+        val templates = Robolectric.buildActivity(WOTemplateListActivity::class.java, idleUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }).setup().get()
+        touch(idleUntil { viewWithText(templates.window.decorView, "Crane inspection")?.takeIf { it.isShown } })
+        val picker = shadowOf(templates).nextStartedActivityForResult
+        val customers = Robolectric.buildActivity(Class.forName(picker.intent.component!!.className) as Class<Activity>, picker.intent).setup().get()
+        tap(customers, "Harbour works")
+        idleUntil { customers.isFinishing.takeIf { it } }
+        shadowOf(templates).receiveResult(picker.intent, shadowOf(customers).resultCode, shadowOf(customers).resultIntent)
+        val create = Robolectric.buildActivity(WODetailCreateActivityNew::class.java, shadowOf(templates).nextStartedActivity).setup().get()
+
+        touch(idleUntil { create.findViewById<View>(R.id.summary_clickable_layout)?.takeIf { it.isShown } })
+        typeInDialog("Inspection")
+        touch(((create.findViewById<ViewGroup>(R.id.dynamic_fields_layout).getChildAt(1) as ViewGroup).getChildAt(0)))
+        typeInDialog("SN-42")
+        touch(create.findViewById(R.id.wo_details_btn_middle))
+        idleUntil { create.isFinishing.takeIf { it } }
+        // The new ticket's id, which the screen tags the ticket's photos with.
+        assertEquals(7005, WODetailCreateActivityNew::class.java.getDeclaredField("ticketId").apply { isAccessible = true }.getInt(create))
+
+        tapTile(menu, MenuItem2.workOrder)
+        val inbox = follow(menu)
+        idleUntil { viewWithText(inbox.window.decorView, "Inspection")?.takeIf { it.isShown } }
+    }
+
+    /** Touches the open dialog's field, types [text] into it and touches its save button. */
+    private fun typeInDialog(text: String) {
+        val dialog = idleUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        fun edits(view: View): List<EditText> = if (view is EditText) listOf(view)
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { edits(group.getChildAt(it)) } } ?: emptyList()
+        val field = edits(dialog.window!!.decorView).first()
+        touch(field)
+        field.setText(text)
+        touch(dialog.findViewById(android.R.id.button1))
+    }
+
+    /** TimeFilingActivity from the main menu's time-filing tile, on a stand-in with today's work on one ticket (of [status]); its tab's activity once the customer list has loaded. */
+    private fun openTimeFiling(status: Int = 50): TimeFilingDataActivity {
+        // Today's ticket work ("/Date(now)/": the stand-in's start), so that it falls in the week the screen opens on.
         server = startLoginHost(legacyData { data ->
-            data.getJSONObject("calls").put("Tickets.asmx/GetTicketsWorkedWithDuringPeriod", "@WorkedTicket")
-            data.getJSONObject("records").put("WorkedTicket", JSONArray().put(JSONObject()
-                .put("TicketId", 801).put("Name", "Harbour Ltd").put("Summary", "Crane repair").put("Description", "Boom cable worn").put("Status", status).put("IsEditAllowed", true)
-                .put("TicketWorks", JSONArray().put(JSONObject().put("TicketWorkId", 1).put("Note", "Repair")
-                    .put("WorkSec", 5400).put("TripSec", 600).put("PerformedDate", "/Date($now)/")))))
-            // The ticket as the server has it now (GetTicket).
             data.getJSONObject("records").getJSONArray("Ticket").put(JSONObject().put("TicketId", 801).put("ProjectId", 31)
-                .put("Name", "Harbour Ltd").put("Summary", "Crane repair").put("Status", serverStatus)
+                .put("Name", "Harbour Ltd").put("Summary", "Crane repair").put("Description", "Boom cable worn").put("Status", status).put("IsEditAllowed", true)
+                .put("TicketWorks", JSONArray().put(JSONObject().put("TicketWorkId", 1).put("Note", "Repair")
+                    .put("WorkSec", 5400).put("TripSec", 600).put("PerformedDate", "/Date(now)/")))
                 .put("TicketFields", JSONArray().put(JSONObject().put("Type", 1).put("Name", "SerialNumber").put("ViewOrder", 1).put("Value", "SN-1")
                     .put("MetaData", "{\"Caption\":\"Serial number\",\"Required\":true,\"UseOnInvoice\":false}"))))
         }, null)
