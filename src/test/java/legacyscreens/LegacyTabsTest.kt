@@ -501,7 +501,7 @@ class LegacyTabsTest {
         assertEquals(200, other.responseCode)
         tapAccept(order)
         idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { shadowOf(it).message == order.getString(R.string.job_unavailable_message) } }
-        assertTrue(server!!.requests().none { it.contains("/Tickets.asmx/UpdateTicketsStatus") })
+        assertEquals(1, server!!.requests().count { it.contains("/Tickets.asmx/UpdateTicketsStatus") }) // the other user's only
     }
 
     /** The new work order's accept button (its GetTicket check first). */
@@ -552,7 +552,7 @@ class LegacyTabsTest {
         touch(week.findViewById(R.id.add_button))
         val templates = Robolectric.buildActivity(WOTemplateListActivity::class.java, idleUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }).setup().get()
         touch(idleUntil { viewWithText(templates.window.decorView, "Crane inspection")?.takeIf { it.isShown } })
-        val picker = shadowOf(templates).nextStartedActivityForResult
+        val picker = idleUntil { shadowOf(templates).nextStartedActivityForResult?.takeIf { it.requestCode == 8001 } } // the customer picker
         val customers = Robolectric.buildActivity(Class.forName(picker.intent.component!!.className) as Class<Activity>, picker.intent).setup().get()
         tap(customers, "Harbour works")
         idleUntil { customers.isFinishing.takeIf { it } }
