@@ -67,6 +67,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import standin.texts
 import standin.touch
 import standin.inert
 import standin.follow
@@ -557,7 +558,8 @@ class LegacyTabsTest {
         tap(customers, "Harbour works")
         idleUntil { customers.isFinishing.takeIf { it } }
         shadowOf(templates).receiveResult(picker.intent, shadowOf(customers).resultCode, shadowOf(customers).resultIntent)
-        val create = Robolectric.buildActivity(WODetailCreateActivityNew::class.java, shadowOf(templates).nextStartedActivity).setup().get()
+        val form = idleUntil { shadowOf(templates).nextStartedActivity?.takeIf { it.component!!.className == WODetailCreateActivityNew::class.java.name } }
+        val create = Robolectric.buildActivity(WODetailCreateActivityNew::class.java, form).setup().get()
 
         touch(idleUntil { create.findViewById<View>(R.id.summary_clickable_layout)?.takeIf { it.isShown } })
         typeInDialog("Inspection")
@@ -570,7 +572,8 @@ class LegacyTabsTest {
 
         tapTile(menu, MenuItem2.workOrder)
         val inbox = follow(menu)
-        idleUntil { viewWithText(inbox.window.decorView, "Inspection")?.takeIf { it.isShown } }
+        runCatching { idleUntil { viewWithText(inbox.window.decorView, "Inspection")?.takeIf { it.isShown } } }
+            .getOrElse { throw AssertionError("no Inspection in ${inbox.javaClass.simpleName}: ${texts(inbox.window.decorView)}", it) }
     }
 
     /** Touches the open dialog's field, types [text] into it and touches its save button. */
