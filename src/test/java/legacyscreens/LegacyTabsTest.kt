@@ -570,6 +570,7 @@ class LegacyTabsTest {
         // The new ticket's id, which the screen tags the ticket's photos with.
         assertEquals(7005, WODetailCreateActivityNew::class.java.getDeclaredField("ticketId").apply { isAccessible = true }.getInt(create))
 
+        while (shadowOf(menu).nextStartedActivity != null) Unit // the screens opened so far (the customer picker's start)
         tapTile(menu, MenuItem2.workOrder)
         val inbox = follow(menu)
         runCatching { idleUntil { viewWithText(inbox.window.decorView, "Inspection")?.takeIf { it.isShown } } }
