@@ -27,10 +27,14 @@ import tripsjournal.tapRow
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class DeviceReplacementTest {
-    private val server = startLoginHostWith(""""Devices.asmx/GetWaitingDevices":[{"DeviceId":9,"Name":"SPARK_IMEI 3509",
-        "IsReplacement":true}],"Devices.asmx/GetReplacePendingDevices":[{"DeviceId":3,"Name":"SPARK_IMEI 3503",
-        "Machine":{"MachineId":77,"RegistrationNumber":"AB 123"}}],
-        "Devices.asmx/ReplaceDevice":true,"Devices.asmx/AlbeRiaFinalize":true,"Log.asmx/WriteUserAction":true""")
+    // The company's records: a replacement device delivered (waiting), and Van 2's device awaiting its replacement.
+    private val server = startLoginHostWith("") { data ->
+        val records = data.getAsJsonObject("records")
+        records.add("WaitingDevice", com.google.gson.JsonParser.parseString(
+            """[{"DeviceId":9,"Name":"SPARK_IMEI 3509","ComUnitState":"3","IsReplacement":true}]"""))
+        records.getAsJsonArray("Device").add(com.google.gson.JsonParser.parseString("""{"DeviceId":3,"Name":"SPARK_IMEI 3503",
+            "ComUnitState":"9","Machine":{"MachineId":2,"MachineDescription":"Van 2","RegistrationNumber":"XYZ789"}}"""))
+    }
 
     @After fun stop() = server.stop()
 
@@ -60,7 +64,7 @@ class DeviceReplacementTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
         idleUntil { overview.isFinishing.takeIf { it } }
-        assertTrue(server.requests().single { "ReplaceDevice " in it }.contains("\"deviceId\":9,\"machineId\":77"))
+        assertTrue(server.requests().single { "ReplaceDevice " in it }.contains("\"deviceId\":9,\"machineId\":2"))
         assertTrue(server.requests().single { "AlbeRiaFinalize" in it }.contains("\"deviceId\":9"))
         server.requests().single { "WriteUserAction" in it }
         assertTrue(shadowOf(overview).resultCode != android.app.Activity.RESULT_CANCELED)

@@ -22,7 +22,7 @@ import standin.follow
 import standin.idleUntil
 
 /**
- * I1 from the start: the installation tile's "scan barcode" opens the scan tab; a device code entered there is looked
+ * I1 from the start on the default data (Truck 1's device): the installation tile's "scan barcode" opens the scan tab; a device code entered there is looked
  * up (GetDeviceByCode) and an active device in a vehicle is offered to edit, move or shelve. I9: editing opens the
  * vehicle info of the device's machine (GetMachineConfiguration, then the type's GetInstallTemplate); saving sends the
  * form to UpdateMachineConfiguration, logs the edit (WriteUserAction) and closes the screen.
@@ -30,10 +30,7 @@ import standin.idleUntil
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class EditVehicleInfoTest {
-    private val server = startLoginHostWith(""""Devices.asmx/GetDeviceByCode":{"DeviceId":12,"Name":"SPARK_IMEI 1212",
-        "ComUnitState":"0","Machine":{"MachineId":7,"MachineDescription":"Truck 7"}},
-        "Devices.asmx/GetMachineConfiguration":{"MachineId":7,"RegistrationNumber":"CD 456","VehicleType":"1","Model":"FH"},
-        "Devices.asmx/GetInstallTemplate":{},"Devices.asmx/UpdateMachineConfiguration":true,"Log.asmx/WriteUserAction":true""")
+    private val server = standin.startLoginHost()
 
     @After fun stop() = server.stop()
 
@@ -42,11 +39,11 @@ class EditVehicleInfoTest {
         val tabs = openFromMainMenu(MenuItem2.installation) {
             (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
         } as InstallationTabActivity
-        idleUntil { tabs.findViewById<EditText>(ViewIds.manualInput) }
-            .apply { setText("QR-12"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+        idleUntil { tabs.findViewById<EditText>(ViewIds.manualInput)?.takeIf { it.isShown } }
+            .apply { standin.touch(this); setText("QR-40"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
         val offer = shownAlert(server)
-        assertTrue(texts(offer.window!!.decorView).toString(), texts(offer.window!!.decorView).any { "Truck 7" in it })
-        assertTrue(server.requests().single { "GetDeviceByCode" in it }.contains("\"code\":\"QR-12\""))
+        assertTrue(texts(offer.window!!.decorView).toString(), texts(offer.window!!.decorView).any { "Truck 1" in it })
+        assertTrue(server.requests().single { "GetDeviceByCode" in it }.contains("\"code\":\"QR-40\""))
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
         val edit = follow(tabs) as EditVehicleInfoActivity
@@ -55,8 +52,8 @@ class EditVehicleInfoTest {
         formButtons(root).single().performClick()
         idleUntil { edit.isFinishing.takeIf { it } }
         val update = server.requests().single { "UpdateMachineConfiguration" in it }
-        assertTrue(update, update.contains("\"machineId\":7") && update.contains("\"registrationNumber\":\"CD456\"") &&
-            update.contains("\"model\":\"FH\""))
+        assertTrue(update, update.contains("\"machineId\":1") && update.contains("\"registrationNumber\":\"ABC123\"") &&
+            update.contains("\"odometer\":120500"))
         server.requests().single { "WriteUserAction" in it }
     }
 }

@@ -108,6 +108,26 @@ fun startMlKit() {
         Robolectric.setupContentProvider(com.google.mlkit.common.internal.MlKitInitProvider::class.java, "com.tortevio.vallevel.mlkitinitprovider")
 }
 
+/** Touches the step screen's action button (its "next") on the [type] screen, once enabled and shown in the window, as a user does. */
+fun touchNext(activity: androidx.fragment.app.FragmentActivity, type: Class<out androidx.fragment.app.Fragment>) {
+    activity.window.decorView.requestLayout()
+    standin.touch(idleUntil { shown(activity, type).view?.findViewById<android.widget.Button>(ViewIds.actionButton)?.takeIf { it.isEnabled && it.getGlobalVisibleRect(android.graphics.Rect()) } })
+}
+
+/** The main menu's installation tile, "select from list": the installation tabs once their list holds [count] waiting devices. */
+fun waitingDevices(menu: Activity, count: Int): Activity {
+    standin.tapTile(menu, MenuItem2.installation)
+    (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, 0, 0)
+    val tabs = follow(menu)
+    idleUntil { tabs.findViewById<RecyclerView>(ViewIds.devicesRecyclerView)?.takeIf { it.adapter?.itemCount == count } }
+        .apply { measure(0, 0); layout(0, 0, 1080, 2400) }
+    return tabs
+}
+
+/** The serials that the installation tabs' waiting list shows. */
+fun serials(tabs: Activity): List<String> = tabs.findViewById<RecyclerView>(ViewIds.devicesRecyclerView).let { list ->
+    (0 until list.childCount).map { list.getChildAt(it).findViewById<android.widget.TextView>(ViewIds.deviceSerial).text.toString() } }
+
 /** From the start: the installation tile's list of the one waiting device, [row] tapped, its install status's Next. */
 fun waitingDeviceStatus(row: String): InstallStatusActivity {
     val tabs = standin.openFromMainMenu(MenuItem2.installation) {

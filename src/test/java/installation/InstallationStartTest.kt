@@ -22,13 +22,13 @@ import standin.openFromMainMenu
 
 /**
  * From the start: the main menu's installation tile, choosing the device from a list, opens the installation module
- * on its devices tab, whose first page lists the company's devices waiting for installation (GetWaitingDevices).
+ * on its devices tab, whose first page lists the company's devices waiting for installation (GetWaitingDevices: the
+ * default data's two).
  */
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class InstallationStartTest {
-    private val server = startLoginHostWith(""""Devices.asmx/GetWaitingDevices":[{"DeviceId":31,"Name":"SPARK_IMEI 3501"},
-        {"DeviceId":32,"Name":"TQ377-0032"}]""")
+    private val server = standin.startLoginHost()
 
     @After fun stop() = server.stop()
 
@@ -40,7 +40,7 @@ class InstallationStartTest {
         assertTrue(tabs is InstallationTabActivity)
         val list = idleUntil { tabs.findViewById<RecyclerView>(ViewIds.devicesRecyclerView)?.takeIf { it.adapter?.itemCount == 2 } }
         list.measure(0, 0); list.layout(0, 0, 1080, 2400)
-        assertEquals(listOf("IMEI 3501", "SN:0032"), (0 until list.childCount).map {
+        assertEquals(listOf("IMEI 3541", "SN:0042"), (0 until list.childCount).map {
             list.getChildAt(it).findViewById<android.widget.TextView>(ViewIds.deviceSerial).text.toString() })
         assertTrue(server.requests().any { it.contains("Devices.asmx/GetWaitingDevices") })
     }
@@ -53,7 +53,7 @@ class InstallationStartTest {
         }
         val list = idleUntil { tabs.findViewById<RecyclerView>(ViewIds.devicesRecyclerView)?.takeIf { it.adapter?.itemCount == 2 } }
         list.measure(0, 0); list.layout(0, 0, 1080, 2400)
-        val status = tapRow(tabs, "IMEI 3501")
+        val status = tapRow(tabs, "IMEI 3541")
         assertTrue(status is InstallStatusActivity)
         awaitShown(server, status, normalize("next") + ": " + normalize("tab_registration"))
     }

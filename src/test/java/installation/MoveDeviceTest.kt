@@ -39,24 +39,16 @@ import standin.idleUntil
 import standin.touch
 
 /**
- * I7 as my car opens it: the car's device screen (EvraRia, opened from my car's settings for the device of the
+ * I7 on the default data (Truck 1's device, TQ377-5501) as my car opens it: the car's device screen (EvraRia, opened from my car's settings for the device of the
  * user's car) taps "move device"; the move screen finds the device of the session's car (GetVehicleInfo,
  * GetDeviceByMachine), skips the photo, takes the new vehicle's registration number (looked up, its type from
- * GetVehicleLookup), confirms: the device is moved (MelreFen), finalized on the new machine, and the screen says so,
+ * GetVehicleLookup's registry record), confirms: the device is moved (MelreFen), finalized on the new machine, and the screen says so,
  * then hands the device back to the device screen, whose settings tell my car: my car goes on with the device's new car.
  */
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class MoveDeviceTest {
-    private val server = startLoginHostWith(""""Machine.asmx/GetVehicleInfo":{"MachineId":1,"MachineDescription":"Truck 1",
-        "RegistrationNumber":"ABC123","VehicleType":1,"LastCommunicationLocalTime":"/Date(1735725600000)/","Device":{"DeviceId":41}},
-        "Devices.asmx/GetDeviceByMachine":{"DeviceId":41,"Name":"SPARK_IMEI 4101","Machine":{"MachineId":1,"MachineDescription":"Truck 1"}},
-        "Devices.asmx/GetDevice":{"DeviceId":41,"Name":"SPARK_IMEI 4101","Machine":{"MachineId":2}},
-        "Devices.asmx/GetMachineConfiguration":{"MachineId":1,"RegistrationNumber":"ABC123","VehicleType":"1"},
-        "Machine.asmx/GetMachineByRegistrationNumber":{"MachineId":-1},
-        "Machine.asmx/GetVehicleLookup":{"VehicleType":"2","Manufacturer":"Volvo"},"Devices.asmx/GetInstallTemplate":{},
-        "Devices.asmx/MelreFen":true,"Devices.asmx/AlbeRia":"0",
-        "Devices.asmx/GetDeviceByCode":{"DeviceId":77,"Name":"SPARK_IMEI 7701","ComUnitState":"4"},"Devices.asmx/AlbeRiaFinalize":true,"Log.asmx/WriteUserAction":true""")
+    private val server = standin.startLoginHost()
 
     @After fun stop() = server.stop()
 
@@ -77,7 +69,7 @@ class MoveDeviceTest {
         touch(awaitText(settings, server, normalize("move_device")))
 
         val move = follow(settings) as MelreFenActivity
-        awaitText(move, server, "Current device: SPARK_IMEI 4101")
+        awaitText(move, server, "Current device: TQ377-5501")
         touchNext(move, MelreFenFragment::class.java)
         touch(shown(move, SelectVehiclePhotoFragment::class.java).requireView().findViewById<Button>(R.id.button_skip))
 
@@ -90,17 +82,17 @@ class MoveDeviceTest {
         touchNext(move, MelreFenConfirmationFragment::class.java)
 
         val done = dialog()
-        assertTrue(texts(done.window!!.decorView).toString(), texts(done.window!!.decorView).any { "Device IMEI 4101 was moved" in it && "to XY999" in it })
-        assertTrue(server.requests().single { "Devices.asmx/MelreFen " in it }.contains("\"deviceId\":41,\"registrationNumber\":\"XY999\""))
-        assertTrue(server.requests().single { "AlbeRiaFinalize" in it }.contains("\"deviceId\":41"))
+        assertTrue(texts(done.window!!.decorView).toString(), texts(done.window!!.decorView).any { "Device SN:5501 was moved" in it && "to XY999" in it })
+        assertTrue(server.requests().single { "Devices.asmx/MelreFen " in it }.contains("\"deviceId\":40,\"registrationNumber\":\"XY999\""))
+        assertTrue(server.requests().single { "AlbeRiaFinalize" in it }.contains("\"deviceId\":40"))
         touch(done.getButton(AlertDialog.BUTTON_NEUTRAL))
         idleUntil { move.isFinishing.takeIf { it } }
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(move).resultCode)
-        assertEquals(41, InstallationRouter.getDevice(shadowOf(move).resultIntent)!!.deviceId)
+        assertEquals(40, InstallationRouter.getDevice(shadowOf(move).resultIntent)!!.deviceId)
 
-        // The result handed back to the device screen: my car goes on with the car the device now sits in (GetDevice's machine 2).
+        // The result handed back to the device screen: my car goes on with the car the device now sits in (XY999, a new machine 3).
         shadowOf(settings).receiveResult(move.intent, shadowOf(move).resultCode, shadowOf(move).resultIntent)
-        idleUntil { server.requests().firstOrNull { "Machine.asmx/GetVehicleInfo " in it && "\"machineId\":2" in it } }
+        idleUntil { server.requests().firstOrNull { "Machine.asmx/GetVehicleInfo " in it && "\"machineId\":3" in it } }
     }
 
     /** I8 from the same screen: the new device's code entered, confirmed, the vehicle form continued: AlbeRia installs it on the car. */
@@ -110,13 +102,13 @@ class MoveDeviceTest {
         touch(awaitText(settings, server, normalize("replace_device")))
 
         val replace = follow(settings) as ReplaceDeviceActivity
-        awaitText(replace, server, "Current device: SPARK_IMEI 4101")
+        awaitText(replace, server, "Current device: TQ377-5501")
         touchNext(replace, ReplaceDeviceFragment::class.java)
         touch(idleUntil { replace.supportFragmentManager.findFragmentByTag("BottomSheetView")?.view?.let { viewWithText(it, normalize("alert_dialog_ok")) } })
         shown(replace, ReplaceScanDeviceFragment::class.java).requireView().findViewById<EditText>(ViewIds.manualInput)
-            .apply { touch(this); setText("IMEI-77"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+            .apply { touch(this); setText("QR-41"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
         val confirm = dialog()
-        assertTrue(texts(confirm.window!!.decorView).toString(), texts(confirm.window!!.decorView).any { "IMEI 7701" in it })
+        assertTrue(texts(confirm.window!!.decorView).toString(), texts(confirm.window!!.decorView).any { "IMEI 3541" in it })
         touch(confirm.getButton(AlertDialog.BUTTON_POSITIVE))
 
         // One tap when the form is ready (filled in from the car): it confirms.
@@ -125,15 +117,9 @@ class MoveDeviceTest {
         touchNext(replace, ReplaceDeviceVehicleInfoFragment::class.java)
         val done = shownAlert(server, confirm)
         val install = server.requests().single { ".asmx/AlbeRia " in it }
-        assertTrue(install, install.contains("\"deviceId\":77") && install.contains("\"registrationNumber\":\"ABC123\""))
+        assertTrue(install, install.contains("\"deviceId\":41") && install.contains("\"registrationNumber\":\"ABC123\""))
         touch(done.getButton(AlertDialog.BUTTON_NEUTRAL))
         idleUntil { replace.isFinishing.takeIf { it } }
-        assertEquals(77, InstallationRouter.getDevice(shadowOf(replace).resultIntent)!!.deviceId)
-    }
-
-    /** Touches the step screen's action button (its "next") on the [type] screen, once enabled and shown in the window, as a user does. */
-    private fun touchNext(activity: FragmentActivity, type: Class<out androidx.fragment.app.Fragment>) {
-        activity.window.decorView.requestLayout()
-        touch(idleUntil { shown(activity, type).view?.findViewById<Button>(ViewIds.actionButton)?.takeIf { it.isEnabled && it.getGlobalVisibleRect(android.graphics.Rect()) } })
+        assertEquals(41, InstallationRouter.getDevice(shadowOf(replace).resultIntent)!!.deviceId)
     }
 }

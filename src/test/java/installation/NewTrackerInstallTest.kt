@@ -37,7 +37,7 @@ import standin.touch
 import java.util.Date
 
 /**
- * A new tracker, a device in no vehicle (GetDeviceByCode): scanned on the installation tile's scan tab it opens its
+ * A new tracker, a device in no vehicle, the default data's waiting device (GetDeviceByCode; an unknown code is not found): scanned on the installation tile's scan tab it opens its
  * installation status (I1); from the quick action "Install device" (I2) its code scanned, the photo skipped or taken,
  * the vehicle's registration number entered in the field a touch reached (its type from GetVehicleLookup) and confirmed
  * installs it (AlbeRia, AlbeRiaFinalize), the photo uploaded with it (File.asmx/Upload).
@@ -45,22 +45,23 @@ import java.util.Date
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class NewTrackerInstallTest {
-    private val server = startLoginHostWith(""""Devices.asmx/GetDeviceByCode":{"DeviceId":31,"Name":"SPARK_IMEI 3131",
-        "ComUnitState":"3"},"Devices.asmx/GetDevice":{"DeviceId":31,"Name":"SPARK_IMEI 3131","ComUnitState":"3"},
-        "Machine.asmx/GetMachineByRegistrationNumber":{"MachineId":-1},
-        "Machine.asmx/GetVehicleLookup":{"VehicleType":"2","Manufacturer":"Volvo"},"Devices.asmx/GetInstallTemplate":{},
-        "Devices.asmx/AlbeRia":"0","Devices.asmx/AlbeRiaFinalize":true,"Log.asmx/WriteUserAction":true""")
+    private val server = standin.startLoginHost()
 
     @After fun stop() = server.stop()
 
+    /** An unknown code gets "not found"; a waiting device's code opens its installation status. */
     @Test
     fun aScannedDeviceInNoVehicleOpensItsInstallation() {
         val tabs = openFromMainMenu(MenuItem2.installation) {
             (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
         }
-        scanCode(tabs)
+        scanCode(tabs, "QR-99")
+        val notFound = shownAlert(server)
+        assertTrue(standin.texts(notFound.window!!.decorView).toString(), standin.texts(notFound.window!!.decorView).any { normalize("device_not_found_message") in it })
+        touch(notFound.getButton(AlertDialog.BUTTON_NEUTRAL))
+        scanCode(tabs, "QR-42")
         val status = follow(tabs) as InstallStatusActivity
-        assertEquals(31, InstallationRouter.getDevice(status.intent)!!.deviceId)
+        assertEquals(42, InstallationRouter.getDevice(status.intent)!!.deviceId)
         awaitText(status, server, normalize("next") + ": " + normalize("tab_registration"))
     }
 
@@ -69,7 +70,7 @@ class NewTrackerInstallTest {
         val wizard = photoStep()
         shown(wizard, SelectVehiclePhotoFragment::class.java).requireView().findViewById<Button>(R.id.button_skip).performClick()
         val install = install(wizard)
-        assertTrue(install, install.contains("\"deviceId\":31") && install.contains("\"registrationNumber\":\"EF789\"") &&
+        assertTrue(install, install.contains("\"deviceId\":42") && install.contains("\"registrationNumber\":\"EF789\"") &&
             install.contains("\"files\":[]"))
     }
 
@@ -87,12 +88,12 @@ class NewTrackerInstallTest {
 
         val install = install(wizard)
         server.requests().single { "File.asmx/Upload?storageType=" in it }
-        assertTrue(install, install.contains("\"deviceId\":31") && Regex("\"files\":\\[\\{[^]]*\"key\":\"[0-9a-f]{32}\"").containsMatchIn(install))
+        assertTrue(install, install.contains("\"deviceId\":42") && Regex("\"files\":\\[\\{[^]]*\"key\":\"[0-9a-f]{32}\"").containsMatchIn(install))
     }
 
     /** The scan screen's code entered by hand: the new tracker's. */
-    private fun scanCode(screen: android.app.Activity) =
-        idleUntil { screen.findViewById<EditText>(ViewIds.manualInput) }.apply { setText("QR-31"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+    private fun scanCode(screen: android.app.Activity, code: String = "QR-42") =
+        idleUntil { screen.findViewById<EditText>(ViewIds.manualInput)?.takeIf { it.isShown } }.apply { touch(this); setText(code); onEditorAction(EditorInfo.IME_ACTION_DONE) }
 
     /** From the start: the main menu's quick action "Install device", its tip's Continue, the code scanned: the photo step. */
     private fun photoStep(): NordeTorActivity {
@@ -122,7 +123,7 @@ class NewTrackerInstallTest {
         field.apply { setText("EF 789"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
         awaitText(wizard, server, normalize("confirm"))
         confirm(form)
-        assertTrue(idleUntil { server.requests().singleOrNull { "AlbeRiaFinalize" in it } }.contains("\"deviceId\":31"))
+        assertTrue(idleUntil { server.requests().singleOrNull { "AlbeRiaFinalize" in it } }.contains("\"deviceId\":42"))
         return server.requests().single { ".asmx/AlbeRia " in it }
     }
 }

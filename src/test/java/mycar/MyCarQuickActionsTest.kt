@@ -146,23 +146,16 @@ class MyCarQuickActionsTest {
         assertTrue(server!!.requests().any { it.contains("SetUserEmail") && it.contains("dana@example.test") })
     }
 
-    /** C11: the device row shows the car's tracking device from the server, with its move and replace actions. */
+    /** C11: the device row shows the car's tracking device from the server (the default data's, of Truck 1), with its move and replace actions. */
     @Test
     fun deviceRowShowsTheCarsTrackingDevice() {
-        var text = Files.readString(Paths.get("stubs/server/fleet-data.json"))
-        text = text.replaceFirst("\"records\": {", """"records": {"Device": [{"DeviceId": 41, "Name": "TQ377-5501",
-            "Machine": {"MachineId": 1, "MachineDescription": "Truck 1", "HasDevice": true}}],""")
-        text = text.replaceFirst("\"MachineId\": 1, \"MachineDescription\": \"Truck 1\", \"RegistrationNumber\": \"ABC123\", \"VehicleType\": 1,",
-            "\"MachineId\": 1, \"MachineDescription\": \"Truck 1\", \"RegistrationNumber\": \"ABC123\", \"VehicleType\": 1, \"Device\": {\"DeviceId\": 41},")
-        val data = Files.createTempFile("my-car-device", ".json")
-        Files.writeString(data, text)
-        val status = carStatus(data.toString())
+        val status = carStatus()
         idleUntil { shownRows(status.list()).takeIf { "Device" in it } }
         tapRow(status.list(), "Device")
         status.shown<EvraRiaFragment>()
         val device = idleUntil { shownRows(status.list()).takeIf { "Move device" in it } }
         assertTrue(device.toString(), device.containsAll(listOf("SN:5501", "Move device", "Replace device")))
-        assertTrue(server!!.requests().any { it.contains("Devices.asmx/GetDevice ") && it.contains("\"deviceId\":41") })
+        assertTrue(server!!.requests().any { it.contains("Devices.asmx/GetDevice ") && it.contains("\"deviceId\":40") })
     }
 
     /**

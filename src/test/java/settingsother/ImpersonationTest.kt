@@ -40,7 +40,7 @@ class ImpersonationTest {
 
     @Test
     fun typedGuidImpersonatesThatUserAndStopEndsIt() {
-        val (standIn, settings, screen) = settingsFromStart(calls = "\"Log.asmx/WriteUserAction\": true") {
+        val (standIn, settings, screen) = settingsFromStart {
             it.replaceFirst("\"ModuleDetails\": [", "\"ModuleDetails\": [\"Admin-CanImpersonate\", ")
         }
         server = standIn
@@ -78,7 +78,7 @@ class ImpersonationTest {
 
     @Test
     fun unknownGuidShowsNotFound() {
-        val (standIn, settings, screen) = settingsFromStart(calls = "\"Log.asmx/WriteUserAction\": true") {
+        val (standIn, settings, screen) = settingsFromStart {
             it.replaceFirst("\"ModuleDetails\": [", "\"ModuleDetails\": [\"Admin-CanImpersonate\", ")
         }
         server = standIn
