@@ -51,7 +51,6 @@ class InstallVehicleInfoTest {
         idleUntil { laidOut(status); form.view?.findViewById<EditText>(ViewIds.editText)?.takeIf { it.isShown } }
             .apply { touch(this); setText("EF 789") }
         touchNext(status, TelsaToInfoFragment::class.java)
-        idleUntil { (form.viewModel.getPresenter().getCurrentState() == RegistrationStep.fullInfo).takeIf { it } }
         awaitText(status, server, normalize("vehicle_type_truck"))
         tap(status, normalize("machine_vehicle_type"))
         shown(status, SelectVehicleTypeFragment::class.java)
@@ -59,6 +58,7 @@ class InstallVehicleInfoTest {
         tap(status, normalize("vehicle_type_van"))
         shown(status, TelsaToInfoFragment::class.java)
         awaitText(status, server, normalize("vehicle_type_van"))
+        idleUntil { (form.viewModel.getPresenter().getCurrentState() == RegistrationStep.fullInfo).takeIf { it } }
         touchNext(status, TelsaToInfoFragment::class.java)
 
         shown(status, InstallConfirmationFragment::class.java)
