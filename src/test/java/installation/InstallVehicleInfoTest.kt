@@ -58,7 +58,7 @@ class InstallVehicleInfoTest {
         tap(status, normalize("vehicle_type_van"))
         shown(status, TelsaToInfoFragment::class.java)
         awaitText(status, server, normalize("vehicle_type_van"))
-        idleUntil { (form.viewModel.getPresenter().getCurrentState() == RegistrationStep.fullInfo).takeIf { it } }
+        idleUntil { (shown(status, TelsaToInfoFragment::class.java).viewModel.getPresenter().getCurrentState() == RegistrationStep.fullInfo).takeIf { it } }
         touchNext(status, TelsaToInfoFragment::class.java)
 
         shown(status, InstallConfirmationFragment::class.java)
