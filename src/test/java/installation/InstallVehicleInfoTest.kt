@@ -2,6 +2,7 @@ package installation
 
 import android.widget.Button
 import android.widget.EditText
+import android.view.inputmethod.EditorInfo
 import app.i18n.normalize
 import app.telsato.RegistrationStep
 import com.tortevio.unified.ViewIds
@@ -49,15 +50,14 @@ class InstallVehicleInfoTest {
 
         val form = shown(status, TelsaToInfoFragment::class.java)
         idleUntil { laidOut(status); form.view?.findViewById<EditText>(ViewIds.editText)?.takeIf { it.isShown } }
-            .apply { touch(this); setText("EF 789") }
-        formNext(status)
+            .apply { touch(this); setText("EF 789"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
         shown(status, SelectVehicleTypeFragment::class.java)
         awaitText(status, server, normalize("vehicle_type_car"))
         tap(status, normalize("vehicle_type_van"))
         shown(status, TelsaToInfoFragment::class.java)
         awaitText(status, server, normalize("vehicle_type_van"))
         idleUntil { (shown(status, TelsaToInfoFragment::class.java).viewModel.getPresenter().getCurrentState() == RegistrationStep.fullInfo).takeIf { it } }
-        formNext(status)
+        touchNext(status, TelsaToInfoFragment::class.java)
 
         shown(status, InstallConfirmationFragment::class.java)
         val install = server.requests().single { ".asmx/AlbeRia " in it }
@@ -68,11 +68,5 @@ class InstallVehicleInfoTest {
         idleUntil { server.requests().singleOrNull { "AlbeRiaFinalize" in it } }
 
         assertEquals(listOf("SN:0042"), serials(waitingDevices(menu, 1)))
-    }
-
-    /** Touches the vehicle form's own action button (the skip button in its list has the same id), once enabled. */
-    private fun formNext(status: InstallStatusActivity) {
-        laidOut(status)
-        touch(idleUntil { formButtons(shown(status, TelsaToInfoFragment::class.java).requireView()).singleOrNull()?.takeIf { it.isEnabled } })
     }
 }
