@@ -30,7 +30,7 @@ import tripsjournal.tapRow
 /**
  * I5 with I10 from the start on the default data: a waiting device from the installation tile's list, its status,
  * Next, the photo skipped; the vehicle's registration number entered is looked up (a vehicle the fleet hasn't: the
- * registry's record), the vehicle type picker then offers the server's types and the one tapped goes into the form; Next
+ * registry's type, truck), the vehicle type picker offers the server's types and the one tapped goes into the form; Next
  * installs the device (AlbeRia), the confirmation's Next finalizes it, and the installation tile's list no longer
  * holds it.
  */
@@ -51,6 +51,8 @@ class InstallVehicleInfoTest {
         val form = shown(status, TelsaToInfoFragment::class.java)
         idleUntil { laidOut(status); form.view?.findViewById<EditText>(ViewIds.editText)?.takeIf { it.isShown } }
             .apply { touch(this); setText("EF 789"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+        awaitText(status, server, normalize("vehicle_type_truck"))
+        tap(status, normalize("machine_vehicle_type"))
         shown(status, SelectVehicleTypeFragment::class.java)
         awaitText(status, server, normalize("vehicle_type_car"))
         tap(status, normalize("vehicle_type_van"))
