@@ -22,7 +22,11 @@ import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.splash.SplashActivity
 import com.tortevio.vallevel.R
 import installation.awaitText
+import installation.shownAlert
 import installation.startLoginHostWith
+import app.i18n.formatDate
+import app.i18n.toUtc
+import java.util.Date
 import standin.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -191,6 +195,58 @@ class WorkOrderScreensTest {
         val created = sent("CreateTicketWork")
         assertTrue(created, listOf("\"ticketId\":7001", "\"distanceKm\":7.5", "\"note\":\"Fuse replaced\"").all { it in created })
         idleUntil { texts(screen.window.decorView).takeIf { "Cable pulled" in it && "Fuse replaced" in it } }
+        shows(screen, Date().toUtc().formatDate("d MMM yyyy, EEE")) // the new log's day: today, as the stand-in kept it
+    }
+
+    @Test
+    fun w5DeclinedTicketLeavesMyWork() {
+        val tabs = tickets()
+        touch(awaitText(tabs.get(), server, "My work"))
+        val page = generateSequence(shows(tabs.get(), "Crane repair")) { it.parent as? View }
+            .first { it.findViewById<View>(R.id.work_order_action_button) != null }
+        touch(shows(tabs.get(), "Crane repair"))
+        val (request, details) = opened(tabs)
+        touch(shows(details.get(), "Decline"))
+        touch(shownAlert(server).getButton(DialogInterface.BUTTON_POSITIVE))
+        back(tabs, request, details.get())
+        idleUntil { texts(page).takeIf { "Crane repair" !in it } }
+    }
+
+    @Test
+    fun w5AttestedCompletedTicketIsShownAttested() {
+        val tabs = tickets()
+        touch(awaitText(tabs.get(), server, "Completed"))
+        touch(shows(tabs.get(), "Wash"))
+        val (request, details) = opened(tabs)
+        touch(shows(details.get(), "Attest"))
+        touch(shownAlert(server).getButton(DialogInterface.BUTTON_POSITIVE))
+        back(tabs, request, details.get())
+        touch(shows(tabs.get(), "Wash"))
+        val again = opened(tabs).second.get()
+        assertTrue(texts(again.window.decorView).toString(), shows(again, "Reopen").isShown && !again.findViewById<View>(ViewIds.attestButton).isShown)
+    }
+
+    @Test
+    fun w5StandstillIsReportedWithAPickedFaultCodeAndFunctionGroup() {
+        val tabs = tickets()
+        touch(shows(tabs.get(), "Replace light"))
+        val (request, details) = opened(tabs)
+        for ((row, pick) in listOf("Fault code" to "Engine failure", "Function group" to "Hydraulics")) {
+            touch(shows(details.get(), row))
+            val (pickRequest, picker) = opened(details)
+            touch(shows(picker.get(), pick))
+            back(details, pickRequest, picker.get())
+            shows(details.get(), pick)
+        }
+        touch(shows(details.get(), "Report standstill"))
+        val dialog = shownAlert(server)
+        val hours = editTexts(dialog.window!!.decorView).single()
+        touch(hours)
+        hours.setText("3")
+        touch(dialog.getButton(DialogInterface.BUTTON_POSITIVE))
+        val reported = sent("ReportStandstillOnTicket")
+        assertTrue(reported, listOf("\"ticketId\":7001", "\"faultCode\":\"Engine failure\"", "\"functionGroup\":\"Hydraulics\"", "\"hours\":3").all { it in reported })
+        back(tabs, request, details.get())
     }
 
     @Test
