@@ -37,6 +37,17 @@ fun back(to: ActivityController<Activity>, request: Intent, screen: Activity) {
 fun shows(screen: Activity, text: String): View =
     idleUntil { viewWithText(screen.window.decorView, text)?.takeIf { it.isShown } }
 
+/** The view of [screen] that shows [text], once on the screen: drawn frames, as a device draws them, in which a pager
+ *  scrolls to the page that a tab chose. */
+fun onScreen(screen: Activity, text: String): View {
+    val root = screen.window.decorView
+    val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888))
+    return idleUntil {
+        root.draw(frame)
+        viewWithText(root, text)?.takeIf { it.isShown && it.getGlobalVisibleRect(android.graphics.Rect()) }
+    }
+}
+
 /** The list row that holds [view]. */
 fun rowOf(view: View): View = generateSequence(view) { it.parent as? View }.first { it.parent is RecyclerView }
 

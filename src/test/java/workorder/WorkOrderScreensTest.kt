@@ -204,7 +204,7 @@ class WorkOrderScreensTest {
         touch(awaitText(tabs.get(), server, "My work"))
         val page = generateSequence(shows(tabs.get(), "Crane repair")) { it.parent as? View }
             .first { it.findViewById<View>(R.id.work_order_action_button) != null }
-        touch(shows(tabs.get(), "Crane repair"))
+        touch(onScreen(tabs.get(), "Crane repair"))
         val (request, details) = opened(tabs)
         touch(shows(details.get(), "Decline"))
         touch(shownAlert(server).getButton(DialogInterface.BUTTON_POSITIVE))
@@ -216,12 +216,12 @@ class WorkOrderScreensTest {
     fun w5AttestedCompletedTicketIsShownAttested() {
         val tabs = tickets()
         touch(awaitText(tabs.get(), server, "Completed"))
-        touch(shows(tabs.get(), "Wash"))
+        touch(onScreen(tabs.get(), "Wash"))
         val (request, details) = opened(tabs)
         touch(shows(details.get(), "Attest"))
         touch(shownAlert(server).getButton(DialogInterface.BUTTON_POSITIVE))
         back(tabs, request, details.get())
-        touch(shows(tabs.get(), "Wash"))
+        touch(onScreen(tabs.get(), "Wash"))
         val again = opened(tabs).second.get()
         assertTrue(texts(again.window.decorView).toString(), shows(again, "Reopen").isShown && !again.findViewById<View>(ViewIds.attestButton).isShown)
     }
