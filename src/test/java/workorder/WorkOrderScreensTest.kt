@@ -209,7 +209,10 @@ class WorkOrderScreensTest {
         touch(shows(details.get(), "Decline"))
         touch(shownAlert(server).getButton(DialogInterface.BUTTON_POSITIVE))
         back(tabs, request, details.get())
-        idleUntil { texts(page).takeIf { "Crane repair" !in it } }
+        // The list that the app refreshes: My work without it, or the inbox with it again
+        val inbox = generateSequence(shows(tabs.get(), "Replace light")) { it.parent as? View }
+            .first { it.findViewById<View>(R.id.work_order_action_button) != null }
+        idleUntil { ("Crane repair" !in texts(page) || "Crane repair" in texts(inbox)).takeIf { it } }
     }
 
     @Test
@@ -221,6 +224,7 @@ class WorkOrderScreensTest {
         touch(shows(details.get(), "Attest"))
         touch(shownAlert(server).getButton(DialogInterface.BUTTON_POSITIVE))
         back(tabs, request, details.get())
+        touch(awaitText(tabs.get(), server, "Completed"))
         touch(onScreen(tabs.get(), "Wash"))
         val again = opened(tabs).second.get()
         assertTrue(texts(again.window.decorView).toString(), shows(again, "Reopen").isShown && !again.findViewById<View>(ViewIds.attestButton).isShown)
