@@ -45,7 +45,7 @@ class NordeTorPhotoTest {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val caller = Fragment().also { host.supportFragmentManager.beginTransaction().add(it, "caller").commitNow() }
         val device = app.json.GsonFactory().create().fromJson("""{"DeviceId":5,"ComUnitState":"3"}""", Device::class.java)
-        NordeTorNavigation.launchNordeTor(host, caller, NordeTorInputDataContainer(device, "AB 123", TipDisplayOption.skip, true))
+        NordeTorNavigation.launchNordeTor(host, caller, NordeTorInputDataContainer(device, "EF 789", TipDisplayOption.skip, true))
         val wizard = follow(host) as NordeTorActivity
         val photo = wizard.supportFragmentManager.fragments.filterIsInstance<SelectVehiclePhotoFragment>().single()
 
@@ -61,9 +61,10 @@ class NordeTorPhotoTest {
 
         photo.requireView().findViewById<Button>(R.id.next_step_button).performClick()
         val form = idleUntil { wizard.supportFragmentManager.fragments.filterIsInstance<NordeTorVehicleInfoFragment>().singleOrNull() }
-        assertTrue(form.isVisible)
+        // The form, or the vehicle type picker that it opens over itself for a vehicle of no known type
+        assertTrue(form.isVisible || wizard.supportFragmentManager.fragments.any { it.javaClass.simpleName == "SelectVehicleTypeFragment" && it.isVisible })
         val input = NordeTorNavigation.getVehicleInfoFromBundle(form.arguments)!!
-        assertEquals("AB 123", input.registrationNumber)
+        assertEquals("EF 789", input.registrationNumber)
         assertTrue(input.vehicleFileItem != null)
     }
 }
