@@ -24,7 +24,7 @@ import standin.texts
  */
 @RunWith(RobolectricTestRunner::class)
 class RecommendedDeviceTest {
-    private val backend = InstallationServer(""""Devices.asmx/GetDevice":{"DeviceId":31,"Name":"SPARK_IMEI 3501"}""")
+    private val backend = InstallationServer("", """"Device":[{"DeviceId":31,"Name":"SPARK_IMEI 3501","ComUnitState":"3"}]""")
 
     @After fun stop() = backend.stop()
 

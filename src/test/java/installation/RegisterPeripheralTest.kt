@@ -31,9 +31,10 @@ import tripsjournal.tapRow
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class RegisterPeripheralTest {
-    private val server = startLoginHostWith(""""Devices.asmx/GetWaitingDevices":[{"DeviceId":5,"Name":"SPARK_IMEI 3505",
-        "BtRfid":{"Status":"1"}}],"Devices.asmx/SetBtRfidMacAddress":true,
-        "Devices.asmx/GetDevice":{"DeviceId":5,"Name":"SPARK_IMEI 3505","BtRfid":{"Status":"1","MacAddress":"AA:BB:CC:DD:EE:FF"}}""")
+    private val server = startLoginHostWith("") {
+        it.getAsJsonObject("records").getAsJsonArray("WaitingDevice").add(com.google.gson.JsonParser.parseString(
+            """{"DeviceId":5,"Name":"SPARK_IMEI 3505","Code":"QR-5","ComUnitState":"3","BtRfid":{"Status":"1"}}"""))
+    }
 
     @After fun stop() = server.stop()
 

@@ -67,13 +67,11 @@ class ScanUserDeviceTest {
         server?.stop()
     }
 
-    /** The stand-in's data with the tracker's answers (device [status]); the owner's account is the one the screens create. */
-    private fun start(status: Int = 2) {
+    /** The stand-in on the default data (the tracker scanned: Van 2's, device 43, code 862095051234567); [made]: a user was made from it already. */
+    private fun start(made: Boolean = false) {
         val data = JsonParser.parseString(File("stubs/server/fleet-data.json").readText()).asJsonObject
-        data.getAsJsonObject("calls").apply {
-            addProperty("Devices.asmx/GetDeviceForUserCreating", "SN44710093 (Tracker5)")
-            addProperty("Devices.asmx/GetDeviceStatusForUserCreating", status)
-        }
+        if (made) data.getAsJsonArray("users").add(JsonParser.parseString(
+            """{"login":"first.owner@example.test","userCode":"UC-1043","device":"IMEI:862095051234567","userInfo":{"UserId":43}}"""))
         val file = File.createTempFile("fleet-user", ".json").apply { writeText(data.toString()) }
         server = startLoginHost(file.path)
     }
@@ -97,9 +95,9 @@ class ScanUserDeviceTest {
     @Test
     fun aScannedDeviceCreatesTheOwnersAccountWhichLogsInToTheMainMenu() {
         start()
-        val scanScreen = scan("IMEI:356938035643809")
-        assertEquals("IMEI:356938035643809", scanScreen.findViewById<TextView>(R.id.textScanned).text.toString())
-        assertEquals("SN44710093", PreferenceManager.getDefaultSharedPreferences(scanScreen).getString("device_serial_key", null))
+        val scanScreen = scan("IMEI:862095051234567")
+        assertEquals("IMEI:862095051234567", scanScreen.findViewById<TextView>(R.id.textScanned).text.toString())
+        assertEquals("SN44710043", PreferenceManager.getDefaultSharedPreferences(scanScreen).getString("device_serial_key", null))
 
         val details = follow(scanScreen) as EnterEmailActivity
         details.findViewById<EditText>(R.id.emailEditTxt).setText("owner@example.test")
@@ -114,7 +112,7 @@ class ScanUserDeviceTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         val created = requests("User.asmx/CreateUserForDevice").single()
-        assertTrue(created, listOf("\"deviceCode\":\"IMEI:356938035643809\"", "\"email\":\"owner@example.test\"", "\"firstName\":\"Olle\"",
+        assertTrue(created, listOf("\"deviceCode\":\"IMEI:862095051234567\"", "\"email\":\"owner@example.test\"", "\"firstName\":\"Olle\"",
             "\"lastName\":\"Owner\"", "\"phoneNr\":\"0701234567\"", "\"password\":\"tracker9\"").all { it in created })
         assertEquals(string(R.string.continue_with_installation), dialogMessage())
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
@@ -132,18 +130,18 @@ class ScanUserDeviceTest {
 
     @Test
     fun aCodeOfTheWrongFormIsRefusedUnsentAndADeviceInUseClosesTheScan() {
-        start(status = 1)
+        start(made = true)
         val screen = scan("TRACKER-1")
         assertEquals(string(R.string.check_values_message), dialogMessage())
         assertTrue(requests("Devices.asmx").isEmpty())
 
         screen.findViewById<Button>(R.id.enterManuallyBtn).performClick()
         val manual = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
-        (shadowOf(manual).view as EditText).setText(" 35693803 ")
+        (shadowOf(manual).view as EditText).setText(" 862095051234567 ")
         manual.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertTrue(requests("Devices.asmx/GetDeviceStatusForUserCreating").single().contains("\"deviceCode\":\"35693803\""))
+        assertTrue(requests("Devices.asmx/GetDeviceStatusForUserCreating").single().contains("\"deviceCode\":\"862095051234567\""))
         assertEquals(string(R.string.device_already_active_message), dialogMessage())
         assertTrue(screen.isFinishing)
     }

@@ -32,7 +32,8 @@ import stubs.server.FleetServer
 
 /**
  * Creating one's own account from a tracker device (jobs-A C2), from the login screen's "Create account": the scan
- * screen's IMEI, the device's server, status and details, the e-mail, CreateUserForDevice, back on the login screen.
+ * screen's IMEI (the default data's Van 2 tracker, device 43), the device's server, status and details, the e-mail,
+ * CreateUserForDevice, back on the login screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class CreateAccountDeviceTest {
@@ -43,13 +44,9 @@ class CreateAccountDeviceTest {
 
     private fun requests(call: String) = server!!.requests().filter { it.contains(call) }
 
-    /** The stand-in with the device's answers: its server (the stand-in), [status], the device. */
-    private fun deviceData(servers: String = """[{"Name":"Local fleet","Url":"https://localhost"}]""", status: Int = 1) = data {
-        val calls = it.getAsJsonObject("calls")
-        calls.add("Authentication.asmx/GetDeviceServers", JsonParser.parseString(servers))
-        calls.add("Devices.asmx/GetDeviceStatusForUserCreating", JsonParser.parseString("""{"Status":$status}"""))
-        calls.add("Devices.asmx/GetDeviceForUserCreating", JsonParser.parseString(
-            """{"DeviceId":501,"Name":"Queclink_IMEI862095051234567","Type":17,"Company":{"Name":"Demo Haulage"},"Machine":{"Type":2}}"""))
+    /** The default data with a user made from Van 2's tracker (device 43) already. */
+    private fun usedDeviceData() = data {
+        it.getAsJsonArray("users").add(JsonParser.parseString("""{"login":"owner@example.test","userCode":"UC-1043","device":"43","userInfo":{"UserId":43}}"""))
     }
 
     /** The login screen's "Create account": the scan screen it opens for its result, and the login screen. */
@@ -83,7 +80,7 @@ class CreateAccountDeviceTest {
 
     @Test
     fun aScannedDeviceCreatesTheAccountAndTheLoginScreenTakesItsEmail() {
-        server = startLoginHost(deviceData())
+        server = startLoginHost()
         val (login, scan) = scanScreen()
         scan(scan, "862095051234567")
 
@@ -111,7 +108,7 @@ class CreateAccountDeviceTest {
         email.findViewById<Button>(ViewIds.sendVerificationButton).performClick()
         idleUntil { sheet(scan)?.takeIf { it.any { t -> "new.driver@example.test" in t } } }
         val sent = JsonParser.parseString(requests("CreateUserForDevice").single().substringAfter(' ').substringAfter(' ')).asJsonObject
-        assertEquals(501, sent["deviceId"].asInt)
+        assertEquals(43, sent["deviceId"].asInt)
         assertEquals("new.driver@example.test", sent["email"].asString)
 
         // "Go to sign in" hands the e-mail back: the login screen's password login, with the new login filled in.
@@ -125,13 +122,13 @@ class CreateAccountDeviceTest {
 
     @Test
     fun anUnknownOrAlreadyUsedDeviceIsRefusedOnTheScanScreen() {
-        for ((data, message) in listOf(deviceData(servers = "[]") to "device_not_found_message",
-                deviceData(status = 2) to "create_account_device_already_used_for_creating_description")) {
+        for ((data, code, message) in listOf(Triple("stubs/server/fleet-data.json", "862095059999999", "device_not_found_message"),
+                Triple(usedDeviceData(), "862095051234567", "create_account_device_already_used_for_creating_description"))) {
             val firstScan = server == null
             server?.stop()
             server = startLoginHost(data)
             val (_, scan) = scanScreen(firstScan)
-            scan(scan, "862095059999999")
+            scan(scan, code)
             val text = i18n.normalize(message)
             idleUntil { sheet(scan)?.takeIf { text in it } }
             assertTrue(requests("GetDeviceForUserCreating").isEmpty())
@@ -141,7 +138,7 @@ class CreateAccountDeviceTest {
 
     @Test
     fun anEmailThatHasAUserAlreadyGoesToThatUsersSignInWhichLogsIn() {
-        server = startLoginHost(deviceData())
+        server = startLoginHost()
         val (login, scan) = scanScreen()
         scan(scan, "862095051234567")
         val status = shown<CreateAccountDeviceStatusFragment>(scan).requireView()
