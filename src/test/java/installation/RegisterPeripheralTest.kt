@@ -32,8 +32,8 @@ import tripsjournal.tapRow
 @RunWith(RobolectricTestRunner::class)
 class RegisterPeripheralTest {
     private val server = startLoginHostWith("") {
-        it.getAsJsonObject("records").getAsJsonArray("WaitingDevice").add(com.google.gson.JsonParser.parseString(
-            """{"DeviceId":5,"Name":"SPARK_IMEI 3505","Code":"QR-5","ComUnitState":"3","BtRfid":{"Status":"1"}}"""))
+        it.getAsJsonObject("records").add("WaitingDevice", com.google.gson.JsonParser.parseString(
+            """[{"DeviceId":5,"Name":"SPARK_IMEI 3505","Code":"QR-5","ComUnitState":"3","BtRfid":{"Status":"1"}}]"""))
     }
 
     @After fun stop() = server.stop()
