@@ -62,9 +62,11 @@ class WorkOrderScreensTest {
 
     /** Splash, password login, the main menu's work-order tile: the tab with the stand-in's ticket "Replace light". */
     private fun tickets(calls: String = "", edit: (JsonObject) -> Unit = {}): ActivityController<Activity> {
-        server = startLoginHostWith(""""Tickets.asmx/GetUserTemplates":[{"Name":"Pump service",
-                "TicketFields":[{"Name":"{\"Caption\":\"Pressure\",\"AcceptedValues\":[\"Low\",\"High\"]}"}]}],
-            "User.asmx/GetUserCompanies":[{"CompanyId":10,"Name":"Demo Haulage","ParentId":-1}]$calls""", edit)
+        server = startLoginHostWith(""""User.asmx/GetUserCompanies":[{"CompanyId":10,"Name":"Demo Haulage","ParentId":-1}]$calls""") {
+            it.getAsJsonObject("records").getAsJsonArray("Template").add(JsonParser.parseString("""{"TemplateId":63,"Name":"Pump service",
+                "TicketFields":[{"Name":"{\"Caption\":\"Pressure\",\"AcceptedValues\":[\"Low\",\"High\"]}"}]}"""))
+            edit(it)
+        }
         val menu = mainMenu()
         tapTile(menu, MenuItem2.workOrder)
         val tabs = opened(menu).second
