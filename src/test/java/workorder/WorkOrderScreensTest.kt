@@ -16,6 +16,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tortevio.unified.mvvm.common.machinesmap.MachinesMapFragment
+import com.tortevio.unified.mvvm.workordermodule.workorderoverview.WorkOrderOverviewFragment
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import app.fleet2.MenuItem2
 import com.tortevio.unified.ViewIds
@@ -71,6 +72,9 @@ class WorkOrderScreensTest {
         tapTile(menu, MenuItem2.workOrder)
         val tabs = opened(menu).second
         shows(tabs.get(), "Replace light")
+        // The overview turns to its filter's page 500 ms after it opens: a tab touched before that loses its page
+        (tabs.get() as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<WorkOrderOverviewFragment>()
+            .forEach { overview -> idleUntil<Int> { overview.overviewViewModel.pageIndex.value } }
         return tabs
     }
 
