@@ -74,9 +74,13 @@ class WorkOrderScreensTest {
         shows(tabs.get(), "Replace light")
         // The overview turns to its filter's page 500 ms after it opens: a tab touched before that loses its page
         (tabs.get() as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<WorkOrderOverviewFragment>()
-            .forEach { overview -> idleUntil<Int> { overview.overviewViewModel.pageIndex.value } }
+            .single().let { overview -> idleUntil { overview.overviewViewModel.pageIndex.value } }
         return tabs
     }
+
+    /** The pager's page (a tab's ticket list) that holds [view]. */
+    private fun pageOf(view: View): View = generateSequence(view) { it.parent as? View }
+        .first { it.findViewById<View>(R.id.work_order_action_button) != null }
 
     private fun sent(method: String): String = idleUntil { server.requests().firstOrNull { it.contains(".asmx/$method ") } }
 
@@ -84,7 +88,7 @@ class WorkOrderScreensTest {
     fun w2SelectedInboxTicketsAreAcceptedAndMoveToMyWork() {
         val tabs = tickets().get()
         val rows = listOf("Replace light", "Fix mirror").map { rowOf(shows(tabs, it)) }
-        val page = generateSequence(rows[0]) { it.parent as? View }.first { it.findViewById<View>(R.id.work_order_action_button) != null }
+        val page = pageOf(rows[0])
         rows.forEach { touch(it.findViewById(ViewIds.action_button)) }
         assertEquals("2", page.findViewById<TextView>(R.id.tickets_count_value).text.toString())
         touch(page.findViewById(R.id.work_order_action_button))
@@ -208,16 +212,14 @@ class WorkOrderScreensTest {
     fun w5DeclinedTicketLeavesMyWork() {
         val tabs = tickets()
         touch(awaitText(tabs.get(), server, "My work"))
-        val page = generateSequence(shows(tabs.get(), "Crane repair")) { it.parent as? View }
-            .first { it.findViewById<View>(R.id.work_order_action_button) != null }
+        val page = pageOf(shows(tabs.get(), "Crane repair"))
         touch(onScreen(tabs.get(), "Crane repair"))
         val (request, details) = opened(tabs)
         touch(shows(details.get(), "Decline"))
         touch(shownAlert(server).getButton(DialogInterface.BUTTON_POSITIVE))
         back(tabs, request, details.get())
         // The list that the app refreshes: My work without it, or the inbox with it again
-        val inbox = generateSequence(shows(tabs.get(), "Replace light")) { it.parent as? View }
-            .first { it.findViewById<View>(R.id.work_order_action_button) != null }
+        val inbox = pageOf(shows(tabs.get(), "Replace light"))
         idleUntil { ("Crane repair" !in texts(page) || "Crane repair" in texts(inbox)).takeIf { it } }
     }
 
