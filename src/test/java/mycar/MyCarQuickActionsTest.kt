@@ -38,6 +38,7 @@ import settingsother.shown
 import settingsother.tapRow
 import standin.follow
 import standin.tap
+import standin.touch
 import standin.idleUntil
 import stubs.server.FleetServer
 import java.nio.file.Files
@@ -160,12 +161,13 @@ class MyCarQuickActionsTest {
 
     /**
      * C6 as the program opens it (the status screen's log-out button, the vehicle login's log-out, yes to reporting the trips
-     * first), with the month's totals of the car's trips; its approve button approves the month, whose trips my car's trips
-     * tab then opens locked: their details no longer offer to approve them.
+     * first), with the month's totals of the car's trips; its approve button approves the month, which the report opened
+     * again shows already approved, and whose trips my car's trips tab then opens locked: their details no longer offer to
+     * approve them.
      */
     @Test
     fun loggingOutOfTheCarOpensItsTripsReportWhichApprovesTheMonth() {
-        // The month on the stand-in is not approved yet (CurrentState none: no locked trips), so the report offers to approve it.
+        // The month on the stand-in is not approved yet (CurrentState none: no locked trips; no month kept as approved), so the report offers to approve it.
         val status = carStatus()
         idleUntil { shownRows(status.list()).takeIf { "Device" in it } }
         status.findViewById<View>(ViewIds.actionButton).performClick()
@@ -191,6 +193,12 @@ class MyCarQuickActionsTest {
         assertEquals(2001, shadowOf(report).resultCode)
         val approved = Calendar.getInstance().apply { time = TripsReportNavigation.getMonthDate(shadowOf(report).resultIntent)!! }
         assertTrue(sent, sent.contains("\"machineId\":1,\"selectedYear\":${approved.get(Calendar.YEAR)},\"selectedMonth\":${approved.get(Calendar.MONTH) + 1}"))
+
+        // Opened again the same way, the report reads the month as the stand-in's last approved one: no approving again.
+        touch(login.findViewById(R.id.logoutButton))
+        touch(idleUntil { login.supportFragmentManager.findFragmentByTag("BottomSheetView")?.view?.findViewById<View>(ViewIds.positiveButton) })
+        val again = (follow(login) as FragmentActivity).findViewById<Button>(ViewIds.actionButton)
+        idleUntil { again.text.toString().takeIf { it == "Already approved" } }
 
         val myCar = myCar!!
         myCar.findViewById<View>(R.id.bottomNavigationMyCarTripsList).performClick()
