@@ -25,6 +25,7 @@ import standin.mainMenu
 import standin.startLoginHost
 import standin.tap
 import standin.touch
+import tripsjournal.awaitShown
 import tripsjournal.tapRow
 
 /**
@@ -32,7 +33,7 @@ import tripsjournal.tapRow
  * Next, the photo skipped; the vehicle's registration number entered is looked up (a vehicle the fleet hasn't: the
  * registry's type, truck), the vehicle type picker offers the server's types and the one tapped goes into the form; Next
  * installs the device (AlbeRia), the confirmation's Next finalizes it, and the installation tile's list no longer
- * holds it.
+ * holds it; its INSTALLED tab (GetActiveDevices) lists it with the devices of Truck 1 and Van 2.
  */
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
@@ -42,7 +43,7 @@ class InstallVehicleInfoTest {
     @After fun stop() = server.stop()
 
     @Test
-    fun theWaitingDeviceIsInstalledInTheVehicleAndLeavesTheWaitingList() {
+    fun theWaitingDeviceIsInstalledInTheVehicleAndMovesToTheInstalledList() {
         val menu = mainMenu()
         val status = tapRow(waitingDevices(menu, 2), "IMEI 3541") as InstallStatusActivity
         touchNext(status, InstallStatusFragment::class.java)
@@ -68,7 +69,12 @@ class InstallVehicleInfoTest {
         awaitText(status, server, "EF789")
         touchNext(status, InstallConfirmationFragment::class.java)
         idleUntil { server.requests().singleOrNull { "AlbeRiaFinalize" in it } }
+        // The finalize message's OK: back to the main menu.
+        touch(shownAlert(server).getButton(android.app.AlertDialog.BUTTON_NEUTRAL))
 
-        assertEquals(listOf("SN:0042"), serials(waitingDevices(menu, 1)))
+        val tabs = waitingDevices(standin.follow(status), 1)
+        assertEquals(listOf("SN:0042"), serials(tabs))
+        touch(standin.viewWithText(tabs.window.decorView, normalize("installed").uppercase())!!)
+        awaitShown(server, tabs, "Truck 1", "Van 2", "EF789")
     }
 }
