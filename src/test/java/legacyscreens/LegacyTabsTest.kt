@@ -21,7 +21,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import app.fleet2.MenuItem2
 import app.model2.WorkOrder
-import com.amazonaws.regions.RegionUtils
 import com.google.android.gms.internal.maps.zzk
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -297,6 +296,7 @@ class LegacyTabsTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h2400dp")
     fun inProgressOrderPhotoGoesToS3AndIsAddedToTheTicket() {
         val details = openInProgressOrder()
         val list = details.findViewById<ExpandableListView>(R.id.exp_list_view_wo_ongoing_details)
@@ -305,24 +305,8 @@ class LegacyTabsTest {
         val opened = idleUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
         assertEquals(S3UploaderActivity::class.java.name, opened.component!!.className)
         val uploader = Robolectric.buildActivity(S3UploaderActivity::class.java, opened).setup().get()
-
-        // The gallery picker's answer: a photo on the device (whose camera folder the upload's copy goes to).
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs()
-        val photo = File(RuntimeEnvironment.getApplication().filesDir, "crane.jpg")
-        photo.outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        uploader.findViewById<View>(R.id.selectPhotoButton).performClick()
-        shadowOf(uploader).receiveResult(shadowOf(uploader).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        // The categories, once GetImageCategories has answered.
-        val categories = idleUntil {
-            uploader.findViewById<View>(R.id.selectPhotoCategoryButton).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-            val dialog = ShadowAlertDialog.getLatestAlertDialog()
-            if (dialog.listView.adapter.count == 2) dialog else null.also { dialog.dismiss() }
-        }
-        shadowOf(categories).clickOnItem(0) // Damage
-        // The data file's region (EU) reaches S3 through the SDK's region table: the tests' table puts its S3 on this machine.
-        System.setProperty("com.amazonaws.regions.RegionUtils.fileOverride", "src/test/resources/legacy/s3-regions.xml")
-        RegionUtils.init()
+        pickPhoto(uploader)
+        pickCategory(uploader, 0) // Damage
         uploader.findViewById<View>(R.id.uploadPhotoButton).performClick()
 
         val put = idleUntil { server!!.requests().firstOrNull { it.startsWith("PUT /fleet-photos/photos/") } }
@@ -334,6 +318,46 @@ class LegacyTabsTest {
         val shown = photos()
         assertEquals(2, shown.adapter.count) // the upload cell and the photo
         assertEquals(150, (shown.adapter.getView(1, null, shown).findViewById<ImageView>(R.id.image).drawable as android.graphics.drawable.BitmapDrawable).bitmap.width)
+    }
+
+    /** [uploader]'s select-photo button, and the gallery picker's answer: a photo on the device (whose camera folder the upload's copy goes to). */
+    private fun pickPhoto(uploader: Activity) {
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs()
+        val photo = File(RuntimeEnvironment.getApplication().filesDir, "crane.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        touch(uploader.findViewById(R.id.selectPhotoButton))
+        shadowOf(uploader).receiveResult(shadowOf(uploader).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+    }
+
+    /** [uploader]'s category list, once GetImageCategories has answered (Damage, Repair): its row [index] touched. */
+    private fun pickCategory(uploader: Activity, index: Int) {
+        val categories = idleUntil {
+            touch(uploader.findViewById(R.id.selectPhotoCategoryButton))
+            val dialog = ShadowAlertDialog.getLatestAlertDialog()
+            if (dialog.listView.adapter.count == 2) dialog else null.also { dialog.dismiss() }
+        }
+        touch(idleUntil { categories.listView.getChildAt(index) })
+        idleUntil { categories.takeIf { !it.isShowing } }
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    fun weeksTicketPhotoNeedsACategoryThenGoesToS3AndToTheTicket() {
+        val order = openWeeksTicket("WO-7004 - Crane repair", WODetailInProgressActivityNew::class.java).second
+        touch(idleUntil { order.findViewById<GridView>(R.id.gridRecyclerView)?.getChildAt(0)?.takeIf { it.isShown } }) // the upload cell
+        val opened = idleUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        val uploader = Robolectric.buildActivity(S3UploaderActivity::class.java, opened).setup().get()
+        pickPhoto(uploader)
+        touch(uploader.findViewById(R.id.uploadPhotoButton))
+        assertEquals(uploader.getString(R.string.photo_category_not_selected_warning), ShadowToast.getTextOfLatestToast())
+        pickCategory(uploader, 1) // Repair
+        touch(uploader.findViewById(R.id.uploadPhotoButton))
+
+        val put = idleUntil { server!!.requests().firstOrNull { it.startsWith("PUT /fleet-photos/photos/") } }
+        val sent = server!!.requests().filter { "GetS3Settings" in it || "AddTicketImage" in it }
+        assertTrue(sent.toString(), sent.size == 2 && "\"ticketId\":\"7004\"" in sent[1] && "\"category\":\"Repair\"" in sent[1]
+            && put.substringAfterLast("/").substringBefore(" ") in sent[1])
+        idleUntil { uploader.isFinishing.takeIf { it } }
     }
 
     @Test
@@ -559,7 +583,8 @@ class LegacyTabsTest {
         idleUntil { customers.isFinishing.takeIf { it } }
         shadowOf(templates).receiveResult(picker.intent, shadowOf(customers).resultCode, shadowOf(customers).resultIntent)
         val form = idleUntil { shadowOf(templates).nextStartedActivity?.takeIf { it.component!!.className == WODetailCreateActivityNew::class.java.name } }
-        val create = Robolectric.buildActivity(WODetailCreateActivityNew::class.java, form).setup().get()
+        val createScreen = Robolectric.buildActivity(WODetailCreateActivityNew::class.java, form).setup()
+        val create = createScreen.get()
 
         touch(idleUntil { create.findViewById<View>(R.id.summary_clickable_layout)?.takeIf { it.isShown } })
         typeInDialog("Inspection")
@@ -569,6 +594,7 @@ class LegacyTabsTest {
         idleUntil { create.isFinishing.takeIf { it } }
         // The new ticket's id, which the screen tags the ticket's photos with.
         assertEquals(7005, WODetailCreateActivityNew::class.java.getDeclaredField("ticketId").apply { isAccessible = true }.getInt(create))
+        createScreen.destroy() // finished, as the system destroys it: its create mode (AppState.isLoading) ends with it
 
         while (shadowOf(menu).nextStartedActivity != null) Unit // the screens opened so far (the customer picker's start)
         tapTile(menu, MenuItem2.workOrder)
