@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import app.i18n.replaceFragment
+import app.i18n.openOver
 import com.tortevio.unified.mvvm.other.vehiclelogin.VehicleLoginActivity
 import com.tortevio.unified.mvvm.other.vehiclesscandevice.VehiclesScanDeviceFragment
 
@@ -25,7 +25,7 @@ class VehicleLoginNavigation {
 
         fun openVehiclesScanDevice(fromFragment: Fragment) {
             // An empty Bundle is set so the fragment's arguments are never null.
-            fromFragment.replaceFragment(VehiclesScanDeviceFragment().apply {
+            fromFragment.openOver(VehiclesScanDeviceFragment().apply {
                 arguments = Bundle()
             })
         }

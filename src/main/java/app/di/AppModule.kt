@@ -83,6 +83,8 @@ class AppModule {
             factory { location.LocationProvider(androidContext()) }
             // What the photo pickers, maps and scanners, the notifications inbox and the image gallery inject, which nothing bound
             factory { permissions.PermissionRequester() }
+            // The call permission that each BaseFragment hands its permission results to, which nothing bound
+            factory<app.calling.permission.CallPermissionHandler> { app.calling.permission.CallPermissionHandlerImpl(get(), get(), get()) }
             factory { notifications2.NotificationFilter() }
             factory { notifications2.NotificationGrouper() }
             factory { data.FileDataSource(get()) }

@@ -75,6 +75,9 @@ internal class VehicleLoginFragment : BaseFragment() {
         styleInputContainers()
         styleButtons()
 
+        // is used to toggle between manual entry and scan entry
+        observeLoginState()
+
         // Just to make sure the manual entry is shown by default
         showManualEntry()
 
