@@ -39,7 +39,7 @@ import standin.idleUntil
 import standin.touch
 
 /**
- * I7 on the default data (Truck 1's device, TQ377-5501) as my car opens it: the car's device screen (EvraRia, opened from my car's settings for the device of the
+ * I7 on the default data (Truck 1's device, TQ377-5501; its user in no partner company, which asks for a report first) as my car opens it: the car's device screen (EvraRia, opened from my car's settings for the device of the
  * user's car) taps "move device"; the move screen finds the device of the session's car (GetVehicleInfo,
  * GetDeviceByMachine), skips the photo, takes the new vehicle's registration number (looked up, its type from
  * GetVehicleLookup's registry record), confirms: the device is moved (MelreFen), finalized on the new machine, and the screen says so,
@@ -48,7 +48,7 @@ import standin.touch
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class MoveDeviceTest {
-    private val server = standin.startLoginHost()
+    private val server = standin.startLoginHost(mycar.noPartnerData())
 
     @After fun stop() = server.stop()
 

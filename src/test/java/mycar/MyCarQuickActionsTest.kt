@@ -1,15 +1,23 @@
 package mycar
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import accident.report.ReportAccidentNavigation
 import app.dashboard.ModuleListAdapter
 import app.dashboard.ModuleViewHolder
+import app.fleet2.LeasingCompany
 import app.fleet2.MenuItem2
+import app.map.editor.MapMarkerEditor
+import brarovel.BraroVelLoginManager
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
 import com.tortevio.unified.ViewIds
 import com.tortevio.vallevel.R
 import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
@@ -18,6 +26,7 @@ import com.tortevio.unified.mvvm.mycarmodule.bridavo.BridaVoFragment
 import com.tortevio.unified.mvvm.mycarmodule.evraria.EvraRiaFragment
 import com.tortevio.unified.mvvm.mycarmodule.tripsreport.TripsReportActivity
 import com.tortevio.unified.mvvm.mycarmodule.velvorio.VelvoRioActivity
+import com.tortevio.unified.mvvm.other.locations.locationdetails.LocationDetailsMapFragment
 import com.tortevio.unified.mvvm.other.vehiclelogin.VehicleLoginActivity
 import standin.mainMenu
 import standin.startLoginHost
@@ -31,6 +40,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import lanvolor.TripsReportNavigation
 import settingsother.answerSheet
 import settingsother.rows
@@ -40,6 +50,8 @@ import standin.follow
 import standin.tap
 import standin.touch
 import standin.idleUntil
+import standin.touch
+import standin.viewWithText
 import stubs.server.FleetServer
 import java.nio.file.Files
 import java.nio.file.Paths
@@ -57,6 +69,11 @@ fun myCarFromStart(data: String = "stubs/server/fleet-data.json"): Pair<FleetSer
     tile.container.performClick()
     return server to follow(menu)
 }
+
+/** The default data with its user in no partner company: a partner's user logs in to each partner before a month's report. */
+fun noPartnerData(): String = Files.createTempFile("no-partner", ".json").also {
+    Files.writeString(it, Files.readString(Paths.get("stubs/server/fleet-data.json")).replaceFirst("\"PartnerType\": 11", "\"PartnerType\": 0"))
+}.toString()
 
 /**
  * C7 from the start: my car's quick-action sheet; its "My car" entry opens the car's status (C8, VelvoRio) with the car
@@ -168,7 +185,7 @@ class MyCarQuickActionsTest {
     @Test
     fun loggingOutOfTheCarOpensItsTripsReportWhichApprovesTheMonth() {
         // The month on the stand-in is not approved yet (CurrentState none: no locked trips; no month kept as approved), so the report offers to approve it.
-        val status = carStatus()
+        val status = carStatus(noPartnerData())
         idleUntil { shownRows(status.list()).takeIf { "Device" in it } }
         status.findViewById<View>(ViewIds.actionButton).performClick()
         val login = follow(status) as FragmentActivity
@@ -209,5 +226,49 @@ class MyCarQuickActionsTest {
         val action = idleUntil { trip.findViewById<Button>(ViewIds.save_button)?.takeIf { it.isShown } }
         assertEquals("Save", action.text.toString())
         assertFalse(action.isEnabled)
+    }
+
+    /** C8 on the default data: the user's partners show as switches; Alnotec's opens its login, which refuses a wrong password and takes the data's. */
+    @Test
+    fun partnerSwitchesOpenAPartnerLoginThatChecksThePassword() {
+        val status = carStatus()
+        val partners = listOf("alnotec", "volvofinans", "bilreda").map { app.i18n.normalize("partner_company_$it") }
+        idleUntil { shownRows(status.list()).takeIf { it.containsAll(partners) } }
+        touch(rows(status.list()).first { partners[0] in texts(it) })
+        val manager = follow(status) as FragmentActivity
+        val sheet = idleUntil { manager.supportFragmentManager.findFragmentByTag("ModalBottomSheet")?.view }
+        fun signIn(password: String) {
+            for ((field, text) in listOf(ViewIds.loginEditText to "partner.user", ViewIds.passwordEditText to password))
+                sheet.findViewById<EditText>(field).let { touch(it); it.setText(text) }
+            touch(sheet.findViewById<Button>(ViewIds.signInButton))
+        }
+        touch(sheet.findViewById<CheckBox>(ViewIds.consentCheckBox))
+        signIn("wrong")
+        val refused = idleUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.takeIf { "Wrong username or password." in texts(it) } }
+        touch(viewWithText(refused, app.i18n.normalize("alert_dialog_ok"))!!)
+        assertFalse(manager.isFinishing)
+        signIn("partner-secret")
+        idleUntil { manager.isFinishing.takeIf { it } }
+        assertEquals(listOf(LeasingCompany.alnotec), BraroVelLoginManager.getLoggedInPartnerCompanyTypes(shadowOf(manager).resultIntent))
+    }
+
+    /** C7's "Locations" on the default data: Harbour, its centre inside its outline, is saved after an edit, as Yard is. */
+    @Test
+    fun harbourIsSavedAfterAnEdit() {
+        val (standIn, myCar) = myCarFromStart()
+        server = standIn
+        val overview = quickAction(myCar, "Locations").second
+        touch(generateSequence(idleUntil { viewWithText(overview.window.decorView, "Harbour")?.takeIf { it.isShown } }) { it.parent as? View }.first { it.isClickable })
+        val details = follow(overview) as FragmentActivity
+        CameraUpdateFactory.zza(standin.inert(ICameraUpdateFactoryDelegate::class.java))
+        val map = idleUntil { details.supportFragmentManager.fragments.filterIsInstance<LocationDetailsMapFragment>().firstOrNull()?.takeIf { it.view != null } }
+        (LocationDetailsMapFragment::class.java.getDeclaredField("drawer").apply { isAccessible = true }.get(map) as MapMarkerEditor).map = standin.drawingMap()
+        shadowOf(Looper.getMainLooper()).idle()
+        val name = details.findViewById<EditText>(ViewIds.locationNameEditText)
+        touch(name)
+        name.setText("Harbour north")
+        touch(details.findViewById<Button>(ViewIds.saveButton))
+        idleUntil { details.isFinishing.takeIf { it } }
+        assertTrue(server!!.requests().any { it.contains("Location.asmx/UpdateLocationById") && it.contains("Harbour north") })
     }
 }
