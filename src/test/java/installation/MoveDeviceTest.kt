@@ -48,7 +48,7 @@ import standin.touch
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class MoveDeviceTest {
-    private val server = standin.startLoginHost(mycar.noPartnerData())
+    private val server = standin.startLoginHost(mycar.partnerData(0))
 
     @After fun stop() = server.stop()
 

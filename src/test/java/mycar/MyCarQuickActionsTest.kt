@@ -70,10 +70,12 @@ fun myCarFromStart(data: String = "stubs/server/fleet-data.json"): Pair<FleetSer
     return server to follow(menu)
 }
 
-/** The default data with its user in no partner company: a partner's user logs in to each partner before a month's report. */
-fun noPartnerData(): String = Files.createTempFile("no-partner", ".json").also {
-    Files.writeString(it, Files.readString(Paths.get("stubs/server/fleet-data.json")).replaceFirst("\"PartnerType\": 11", "\"PartnerType\": 0"))
+/** The default data with its user's PartnerType [type] (0: no partner company; a partner's user logs in to each partner before a month's report). */
+fun partnerData(type: Int): String = Files.createTempFile("partner", ".json").also {
+    Files.writeString(it, Files.readString(Paths.get("stubs/server/fleet-data.json")).replaceFirst("\"PartnerType\": 11", "\"PartnerType\": $type"))
 }.toString()
+
+fun noPartnerData(): String = partnerData(0)
 
 /**
  * C7 from the start: my car's quick-action sheet; its "My car" entry opens the car's status (C8, VelvoRio) with the car

@@ -90,7 +90,7 @@ class VehicleLoginTest {
      * or reporting no connection: my car, its status and the login.
      */
     private fun loginAfterLoggingOut(online: Boolean): Triple<Activity, FragmentActivity, FragmentActivity> {
-        val (standIn, myCar) = myCarFromStart(mycar.noPartnerData())
+        val (standIn, myCar) = myCarFromStart(mycar.partnerData(0))
         server = standIn
         val status = quickAction(myCar, "My car").second as FragmentActivity
         shownRows(status, "ABC123")

@@ -166,7 +166,7 @@ class FromStartTest {
     @Test
     fun tripDetailsPickersHandTheirChoiceBack() {
         val data = Files.createTempFile("partner", ".json")
-        Files.writeString(data, Files.readString(Paths.get("stubs/server/fleet-data.json")).replaceFirst("\"PartnerType\": 11", "\"PartnerType\": 32")
+        Files.writeString(data, Files.readString(Paths.get(mycar.partnerData(32)))
             .replaceFirst("\"calls\": {", """"calls": {"BraroVel.asmx/GetProjects": [{"ProjectId":11,"ActivityId":12,"TicketId":13,"ProjectName":"Bridge","TicketName":"T-13"}],
                 "BraroVel.asmx/GetTripProjects": [], "BraroVel.asmx/GetTickets": [], "BraroVel.asmx/GetTripTickets": [],"""))
         server = startLoginHost(data.toString())
