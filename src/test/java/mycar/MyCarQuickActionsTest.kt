@@ -20,6 +20,7 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
 import com.tortevio.unified.ViewIds
 import com.tortevio.vallevel.R
+import com.tortevio.unified.mvvm.brarovel.loginmanager.BraroVelLoginManagerActivity
 import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
 import com.tortevio.unified.mvvm.mycarmodule.MyCarTabActivity
 import com.tortevio.unified.mvvm.mycarmodule.bridavo.BridaVoFragment
@@ -38,6 +39,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -177,21 +179,60 @@ class MyCarQuickActionsTest {
     }
 
     /**
+     * The status screen's row of [partner] opens its login (started as the system starts it), where [signIn] goes through
+     * its sheet; the login done, it is closed (its sheet with it) and its result handed back to the status screen.
+     */
+    private fun logInToPartner(status: FragmentActivity, partner: String, signIn: (View) -> Unit) {
+        // Scrolled to as the user scrolls, laid out as shown: above the screen's action button.
+        val list = status.list()
+        val at = idleUntil { rows(list).firstOrNull { partner in texts(it) }?.let(list::getChildAdapterPosition) }
+        list.requestLayout()
+        list.scrollToPosition(at)
+        touch(idleUntil { list.findViewHolderForAdapterPosition(at)?.itemView?.takeIf { !list.isLayoutRequested } })
+        val started = idleUntil { shadowOf(status).nextStartedActivity }
+        val opened = Robolectric.buildActivity(BraroVelLoginManagerActivity::class.java, started).setup()
+        val manager = opened.get()
+        signIn(idleUntil { manager.supportFragmentManager.findFragmentByTag("ModalBottomSheet")?.view })
+        idleUntil { manager.isFinishing.takeIf { it } }
+        opened.pause().stop().destroy()
+        shadowOf(status).receiveResult(started, shadowOf(manager).resultCode, shadowOf(manager).resultIntent)
+    }
+
+    /**
      * C6 as the program opens it (the status screen's log-out button, the vehicle login's log-out, yes to reporting the trips
-     * first), with the month's totals of the car's trips; its approve button approves the month, which the report opened
-     * again shows already approved, and whose trips my car's trips tab then opens locked: their details no longer offer to
-     * approve them.
+     * first), with the month's totals of the car's trips, after the driver logged in to the three partners on the status
+     * screen; its button reports the month to them and approves it, which the report opened again shows already approved,
+     * and whose trips my car's trips tab then opens locked: their details no longer offer to approve them.
      */
     @Test
     fun loggingOutOfTheCarOpensItsTripsReportWhichApprovesTheMonth() {
         // The month on the stand-in is not approved yet (CurrentState none: no locked trips; no month kept as approved), so the report offers to approve it.
-        val status = carStatus(noPartnerData())
+        val status = carStatus()
+        val (alnotec, volvoFinans, bilreda) = listOf("alnotec", "volvofinans", "bilreda").map { app.i18n.normalize("partner_company_$it") }
+        logInToPartner(status, alnotec) { sheet ->
+            touch(sheet.findViewById<CheckBox>(ViewIds.consentCheckBox))
+            for ((field, text) in listOf(ViewIds.loginEditText to "partner.user", ViewIds.passwordEditText to "partner-secret"))
+                sheet.findViewById<EditText>(field).let { touch(it); it.setText(text) }
+            touch(sheet.findViewById<Button>(ViewIds.signInButton))
+        }
+        logInToPartner(status, volvoFinans) { sheet ->
+            touch(sheet.findViewById<CheckBox>(ViewIds.acceptTermsCheckBox))
+            sheet.findViewById<EditText>(ViewIds.driverIdentityEditText).let { touch(it); it.setText("198001011234") }
+            touch(sheet.findViewById<Button>(ViewIds.signInButton))
+        }
+        logInToPartner(status, bilreda) { sheet ->
+            // Not registered yet: confirmed as the car's driver (Next), then registered.
+            for (button in listOf(ViewIds.nextButton, ViewIds.registerButton)) {
+                val next = idleUntil { sheet.findViewById<Button>(button).takeIf { it.isShown } }
+                touch(sheet.findViewById<CheckBox>(ViewIds.termsAndConditionsCheckBox))
+                touch(next)
+            }
+        }
         idleUntil { shownRows(status.list()).takeIf { "Device" in it } }
-        status.findViewById<View>(ViewIds.actionButton).performClick()
+        touch(status.findViewById<View>(ViewIds.actionButton))
         val login = follow(status) as FragmentActivity
         assertTrue(login.toString(), login is VehicleLoginActivity)
-        val logout = idleUntil { login.findViewById<View>(R.id.logoutButton)?.takeIf { it.isShown } }
-        logout.performClick()
+        touch(idleUntil { login.findViewById<View>(R.id.logoutButton)?.takeIf { it.isShown } })
         answerSheet(login, ViewIds.positiveButton)
         val report = follow(login) as FragmentActivity
         assertTrue(report.toString(), report is TripsReportActivity)
@@ -200,16 +241,20 @@ class MyCarQuickActionsTest {
         assertTrue(report.findViewById<TextView>(ViewIds.headerTitleTextView).text.startsWith("Approving for "))
         assertTrue(server!!.requests().any { it.contains("GetApproveMonthPeriodOverview") && it.contains("\"machineId\":1") })
 
-        // Approving: the presenter's approve button sends the month, and the report hands the approved month back to the vehicle login.
-        val approve = report.findViewById<Button>(ViewIds.actionButton)
-        assertTrue(approve.isShown && approve.isEnabled)
-        assertEquals(app.i18n.normalize("approve_button_approve_period"), approve.text.toString())
-        approve.performClick()
-        val sent = idleUntil { server!!.requests().singleOrNull { it.contains("/ApproveMonthPeriod ") } }
+        // Reporting: with the partners logged in, the button reports the month to each, which approves it on the server (with
+        // Alnotec, which approves internally, the app sends no ApproveMonthPeriod), and the report hands the month back.
+        val approve = idleUntil { report.findViewById<Button>(ViewIds.actionButton).takeIf { it.text.startsWith("Report to ") } }
+        assertEquals(setOf(alnotec, volvoFinans, bilreda), approve.text.removePrefix("Report to ").split(", ").toSet())
+        touch(approve)
         idleUntil { report.isFinishing.takeIf { it } }
         assertEquals(2001, shadowOf(report).resultCode)
         val approved = Calendar.getInstance().apply { time = TripsReportNavigation.getMonthDate(shadowOf(report).resultIntent)!! }
-        assertTrue(sent, sent.contains("\"machineId\":1,\"selectedYear\":${approved.get(Calendar.YEAR)},\"selectedMonth\":${approved.get(Calendar.MONTH) + 1}"))
+        val (year, monthNo) = approved.get(Calendar.YEAR) to approved.get(Calendar.MONTH) + 1
+        val reports = server!!.requests().filter { it.contains("/ReportPeriodData ") }
+        assertTrue(reports.toString(), reports.any { it.contains("Alnotec.asmx") && it.contains("\"machineId\":1,\"selectedYear\":$year,\"selectedMonth\":$monthNo,\"dryrun\":false") })
+        for (type in listOf(2, 8))
+            assertTrue(reports.toString(), reports.any { it.contains("BraroVel.asmx") && it.contains("\"partnerType\":$type,") && it.contains("\"machineId\":1,") && it.contains("\"year\":$year,\"month\":$monthNo,") })
+        assertFalse(server!!.requests().any { it.contains("/ApproveMonthPeriod ") })
 
         // Opened again the same way, the report reads the month as the stand-in's last approved one: no approving again.
         touch(login.findViewById(R.id.logoutButton))
