@@ -77,8 +77,6 @@ fun partnerData(type: Int): String = Files.createTempFile("partner", ".json").al
     Files.writeString(it, Files.readString(Paths.get("stubs/server/fleet-data.json")).replaceFirst("\"PartnerType\": 11", "\"PartnerType\": $type"))
 }.toString()
 
-fun noPartnerData(): String = partnerData(0)
-
 /**
  * C7 from the start: my car's quick-action sheet; its "My car" entry opens the car's status (C8, VelvoRio) with the car
  * the user drives, from which the report menu (C9), the device (C11) and, through the vehicle login's log-out, the trips
