@@ -72,9 +72,9 @@ fun myCarFromStart(data: String = "stubs/server/fleet-data.json"): Pair<FleetSer
     return server to follow(menu)
 }
 
-/** The default data with its user's PartnerType [type] (0: no partner company; a partner's user logs in to each partner before a month's report). */
-fun partnerData(type: Int): String = Files.createTempFile("partner", ".json").also {
-    Files.writeString(it, Files.readString(Paths.get("stubs/server/fleet-data.json")).replaceFirst("\"PartnerType\": 11", "\"PartnerType\": $type"))
+/** The default data with its user's PartnerType [type] (0: no partner company; a partner's user logs in to each partner before a month's report), as [edit] changes it. */
+fun partnerData(type: Int, edit: (String) -> String = { it }): String = Files.createTempFile("partner", ".json").also {
+    Files.writeString(it, edit(Files.readString(Paths.get("stubs/server/fleet-data.json")).replaceFirst("\"PartnerType\": 11", "\"PartnerType\": $type")))
 }.toString()
 
 /**
@@ -223,9 +223,9 @@ class MyCarQuickActionsTest {
         logInToPartner(status, bilreda) { sheet ->
             // Not registered yet: confirmed as the car's driver (Next), then registered.
             for (button in listOf(ViewIds.nextButton, ViewIds.registerButton)) {
-                val next = idleUntil { sheet.findViewById<Button>(button).takeIf { it.isShown } }
+                val step = idleUntil { sheet.findViewById<Button>(button).takeIf { it.isShown } }
                 touch(sheet.findViewById<CheckBox>(ViewIds.termsAndConditionsCheckBox))
-                touch(next)
+                touch(step)
             }
         }
         idleUntil { shownRows(status.list()).takeIf { "Device" in it } }

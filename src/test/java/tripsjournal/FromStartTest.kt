@@ -39,8 +39,6 @@ import android.view.ViewGroup
 import com.tortevio.unified.mvvm.common.evvitor.EvviTorActivity
 import com.tortevio.unified.mvvm.managejournalmodule.tripdetails.ManageJournalTripDetailsActivity
 import com.tortevio.unified.mvvm.mytripsmodule.tripdetails.MyTripsTripDetailsActivity
-import java.nio.file.Files
-import java.nio.file.Paths
 
 /** My trips, manage journal and operation from the program's start: the driver's main menu tile opens the module, whose lists show the stand-in's rows. */
 @Config(qualifiers = "w400dp-h2400dp")
@@ -165,11 +163,10 @@ class FromStartTest {
     /** E6, E8 from My trips -> a trip: each picker opens over the details, closes on the pick, and Save sends what was picked. */
     @Test
     fun tripDetailsPickersHandTheirChoiceBack() {
-        val data = Files.createTempFile("partner", ".json")
-        Files.writeString(data, Files.readString(Paths.get(mycar.partnerData(32)))
-            .replaceFirst("\"calls\": {", """"calls": {"BraroVel.asmx/GetProjects": [{"ProjectId":11,"ActivityId":12,"TicketId":13,"ProjectName":"Bridge","TicketName":"T-13"}],
-                "BraroVel.asmx/GetTripProjects": [], "BraroVel.asmx/GetTickets": [], "BraroVel.asmx/GetTripTickets": [],"""))
-        server = startLoginHost(data.toString())
+        server = startLoginHost(mycar.partnerData(32) {
+            it.replaceFirst("\"calls\": {", """"calls": {"BraroVel.asmx/GetProjects": [{"ProjectId":11,"ActivityId":12,"TicketId":13,"ProjectName":"Bridge","TicketName":"T-13"}],
+                "BraroVel.asmx/GetTripProjects": [], "BraroVel.asmx/GetTickets": [], "BraroVel.asmx/GetTripTickets": [],""")
+        })
         val tabs = openFromMainMenu(MenuItem2.myTrips)
         awaitShown(server!!, tabs, "Depot")
         val details = tapRow(tabs, "Depot") as MyTripsTripDetailsActivity
