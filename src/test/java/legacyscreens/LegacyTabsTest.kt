@@ -49,6 +49,7 @@ import com.tortevio.unified.activities.workorder.wotemplate.WOTemplateListActivi
 import com.tortevio.unified.activities.workorder.wolist.WOListCompletedActivity
 import com.tortevio.unified.activities.workorder.wolist.WOListNewActivity
 import com.tortevio.unified.mvvm.splash.SplashActivity
+import com.tortevio.unified.mvvm.workordermodule.selectproject.SelectProjectActivity
 import com.tortevio.vallevel.R
 import org.json.JSONArray
 import org.json.JSONObject
@@ -358,6 +359,23 @@ class LegacyTabsTest {
         assertTrue(sent.toString(), sent.size == 2 && "\"ticketId\":\"7004\"" in sent[1] && "\"category\":\"Repair\"" in sent[1]
             && put.substringAfterLast("/").substringBefore(" ") in sent[1])
         idleUntil { uploader.isFinishing.takeIf { it } }
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    fun weeksTicketCustomerPickedShowsAndReachesTheServer() {
+        val order = openWeeksTicket("WO-7004 - Crane repair", WODetailInProgressActivityNew::class.java).second
+        fun customer(name: String) = idleUntil { order.findViewById<TextView>(R.id.wo_details_customer_text)?.takeIf { it.isShown && it.text.toString() == name } }
+        touch(customer("WO-7004")) // the ticket's name, which its details show as its customer
+        val picker = idleUntil { shadowOf(order).nextStartedActivityForResult?.takeIf { it.requestCode == 8001 } }
+        assertEquals(SelectProjectActivity::class.java.name, picker.intent.component!!.className)
+        val customers = Robolectric.buildActivity(SelectProjectActivity::class.java, picker.intent).setup().get()
+        touch(idleUntil { viewWithText(customers.window.decorView, "Harbour works")?.takeIf { it.isShown } })
+        idleUntil { customers.isFinishing.takeIf { it } }
+        shadowOf(order).receiveResult(picker.intent, shadowOf(customers).resultCode, shadowOf(customers).resultIntent)
+        customer("Harbour works")
+        val sent = idleUntil { server!!.requests().firstOrNull { "/Tickets.asmx/UpdateMachineTicket" in it } }
+        assertTrue(sent, "\"ticketId\":\"7004\"" in sent && "\"projectId\":\"31\"" in sent)
     }
 
     @Test

@@ -41,6 +41,8 @@ import app.journal.adapters.WorkOrderDetailAdapter;
 import app.model2.JournalEntry;
 import app.model2.PhotoRecord;
 import app.model2.WorkOrder2;
+import app.companies.SelectProjectNavigator;
+import app.ticket.ProjectSummary;
 import app.task.ChangeStatusTask;
 import app.task.DataEvent;
 import app.task.FetchTicketTask;
@@ -374,8 +376,9 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
                 .show();
     }
 
-    /** The customer is the ticket's project; screens that can pick one override this. */
+    /** The customer is the ticket's project, picked in the customer list as the template list picks it (its answer in onActivityResult). */
     public void editCustomer() {
+        SelectProjectNavigator.Companion.start(this, getString(R.string.work_order_customers), getString(R.string.work_order_select_customer_description), false, false, true);
     }
 
     public void editDueDate() {
@@ -397,6 +400,15 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
             editedWorkOrder.setTargetAddress(AppState.getSessionKey());
             updateLocation(AppState.getLastLocation().getLatitude(), AppState.getLastLocation().getLongitude());
             refreshAdapter();
+        }
+        ProjectSummary customer = requestCode == 8001 && resultCode == 8002 ? SelectProjectNavigator.Companion.getTicketProject(data) : null;
+        if (customer != null) {
+            editedWorkOrder.setProjectId(customer.getProjectId());
+            editedWorkOrder.setProjectName(customer.getProjectName());
+            // The detail list shows the ticket's name as its customer.
+            editedWorkOrder.setName(customer.getProjectName());
+            refreshAdapter();
+            sendEditedWorkOrder();
         }
     }
 
