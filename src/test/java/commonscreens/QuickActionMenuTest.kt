@@ -5,10 +5,15 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import app.fleet2.MenuItem2
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.common.quickactionmenu.QuickActionMenuFragment
 import com.tortevio.unified.mvvm.other.notifications.notificationdetails.NotificationDetailsActivity
+import com.tortevio.unified.mvvm.other.help.HelpActivity
 import com.tortevio.unified.mvvm.other.notifications.notificationsoverview.NotificationsOverviewActivity
+import com.tortevio.unified.mvvm.settings.settings.SettingsActivity
+import com.tortevio.unified.mvvm.expensesmodule.ExpensesTabActivity
+import com.tortevio.unified.mvvm.vehiclecontrolmodule.VehicleControlTabActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,6 +25,7 @@ import standin.idleUntil
 import standin.startLoginHost
 import stubs.server.FleetServer
 import standin.mainMenu
+import standin.tapTile
 
 /** The main menu's quick-action button, then the sheet's [title] entry: the sheet's titles, and what the entry opens. */
 fun quickAction(menu: Activity, title: String): Pair<List<String>, Activity> {
@@ -70,5 +76,19 @@ class QuickActionMenuTest {
         assertTrue(details is NotificationDetailsActivity)
         assertEquals(listOf("Service due", "Truck 1 is due for service"), listOf(ViewIds.notificationSubject, ViewIds.notificationBody).map {
             details.findViewById<TextView>(it).text.toString() })
+    }
+
+    /** Vehicle control's and Expenses' tabs keep the base's menu: its Notifications, Settings and Support open the inbox, the settings and the help. */
+    @Test
+    fun aModuleTabsCommonEntriesOpenTheirScreens() {
+        server = startLoginHost()
+        val menu = mainMenu()
+        for ((module, tabs) in listOf(MenuItem2.vehicleControl to VehicleControlTabActivity::class, MenuItem2.expenses to ExpensesTabActivity::class)) {
+            tapTile(menu, module)
+            val tab = follow(menu)
+            assertTrue(tabs.isInstance(tab))
+            assertEquals(listOf(NotificationsOverviewActivity::class, SettingsActivity::class, HelpActivity::class),
+                listOf("Notifications", "Settings", "Support").map { quickAction(tab, it).second::class })
+        }
     }
 }

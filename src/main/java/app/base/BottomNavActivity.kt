@@ -12,6 +12,7 @@ import app.fleet2.MenuItem2
 import app.machines3.VehicleControlAction
 import app.machines3.VehicleControlOverviewItem2
 import app.quickactions.CommonQuickActionMenuUseCase
+import app.quickactions2.QuickActionHandler
 import app.util.DensityUtils
 import coachmark.Alignment
 import coachmark.CoachMarkConfig
@@ -34,6 +35,7 @@ abstract class BottomNavActivity : AppCompatActivity(), CoachMarkListener {
 
     private val messageManager: MessageManager by inject()
     private val commonQuickActions: CommonQuickActionMenuUseCase by inject()
+    private val quickActionHandler: QuickActionHandler by inject()
     private var coachMarkManager: CoachMarkManager? = null
 
     /**
@@ -91,9 +93,12 @@ abstract class BottomNavActivity : AppCompatActivity(), CoachMarkListener {
     }
 
     /**
-     * Handles a quick action chosen from the menu, on behalf of the fragment on screen.
+     * Handles a quick action chosen from the menu, on behalf of the fragment on screen. By default
+     * the common handler opens the notifications, settings or support for navigationType; any other
+     * action is dropped.
      */
     open fun dispatchQuickActionItem(quickActionMenuItemType: VehicleControlAction, fragment: Fragment) {
+        quickActionHandler.handleQuickAction(fragment.requireContext(), fragment, navigationType, quickActionMenuItemType)
     }
 
     /**
