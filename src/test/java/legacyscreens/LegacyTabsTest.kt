@@ -20,6 +20,7 @@ import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import app.fleet2.MenuItem2
+import app.model2.PhotoRecord
 import app.model2.WorkOrder
 import com.google.android.gms.internal.maps.zzk
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -45,6 +46,7 @@ import com.tortevio.unified.activities.workorder.wodetail.WODetailCreateActivity
 import com.tortevio.unified.activities.workorder.wodetail.WODetailInProgressActivityNew
 import com.tortevio.unified.activities.workorder.wodetail.WODetailLocationActivity
 import com.tortevio.unified.activities.workorder.wodetail.WODetailNewActivityNew
+import com.tortevio.unified.activities.workorder.wodetail.WOPhotoPreviewActivity
 import com.tortevio.unified.activities.workorder.wotemplate.WOTemplateListActivity
 import com.tortevio.unified.activities.workorder.wolist.WOListCompletedActivity
 import com.tortevio.unified.activities.workorder.wolist.WOListNewActivity
@@ -54,6 +56,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -84,7 +87,7 @@ import java.net.URL
 import standin.mainMenu
 import standin.tapTile
 
-/** F10 and F9: the old journal's tabs (its trip details and edit list) and the time-filing tabs from the main menu's tiles, the latter with the new (F3) and in-progress work orders (F4, its standstill; F8, a photo to S3) and the templates, a ticket made from one (F7) and its fields (F5) they open, and the work-order tabs' inbox (F2, its accept F3) and completed orders (F6), each against the stand-in server. */
+/** F10 and F9: the old journal's tabs (its trip details and edit list) and the time-filing tabs from the main menu's tiles, the latter with the new (F3) and in-progress work orders (F4, its standstill; F8, a photo to S3, opened from the grid and deleted) and the templates, a ticket made from one (F7) and its fields (F5) they open, and the work-order tabs' inbox (F2, its accept F3) and completed orders (F6), each against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class LegacyTabsTest {
 
@@ -342,10 +345,14 @@ class LegacyTabsTest {
 
     @Test
     @Config(qualifiers = "w400dp-h2400dp")
-    fun weeksTicketPhotoNeedsACategoryThenGoesToS3AndToTheTicket() {
-        val order = openWeeksTicket("WO-7004 - Crane repair", WODetailInProgressActivityNew::class.java).second
-        touch(idleUntil { order.findViewById<GridView>(R.id.gridRecyclerView)?.getChildAt(0)?.takeIf { it.isShown } }) // the upload cell
+    fun weeksTicketPhotoNeedsACategoryThenGoesToS3AndToTheTicketThenOpensAndIsDeleted() {
+        val details = openWeeksTicket("WO-7004 - Crane repair", WODetailInProgressActivityNew::class.java).second
+        val order = details.get()
+        fun cell(index: Int) = idleUntil { order.findViewById<GridView>(R.id.gridRecyclerView)?.getChildAt(index)?.takeIf { it.isShown } }
+        val uploadCell = order.findViewById<GridView>(R.id.gridRecyclerView).adapter.getItem(0)
+        touch(cell(0))
         val opened = idleUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        details.pause()
         val uploader = Robolectric.buildActivity(S3UploaderActivity::class.java, opened).setup().get()
         pickPhoto(uploader)
         touch(uploader.findViewById(R.id.uploadPhotoButton))
@@ -358,6 +365,24 @@ class LegacyTabsTest {
         assertTrue(sent.toString(), sent.size == 2 && "\"ticketId\":\"7004\"" in sent[1] && "\"category\":\"Repair\"" in sent[1]
             && put.substringAfterLast("/").substringBefore(" ") in sent[1])
         idleUntil { uploader.isFinishing.takeIf { it } }
+
+        details.resume() // the photo in the grid, touched: fetched from the stand-in's S3 into the preview
+        val photo = order.findViewById<GridView>(R.id.gridRecyclerView).adapter.getItem(1) as PhotoRecord
+        touch(cell(1))
+        idleUntil { server!!.requests().firstOrNull { it.startsWith("GET " + put.substringAfter("PUT ").substringBefore(" ") + "?") } }
+        val shown = idleUntil { shadowOf(order).nextStartedActivity?.takeIf { it.component?.className == WOPhotoPreviewActivity::class.java.name } }
+        details.pause()
+        val preview = Robolectric.buildActivity(WOPhotoPreviewActivity::class.java, shown).setup().get()
+        assertTrue((preview.findViewById<ImageView>(R.id.img).drawable as android.graphics.drawable.BitmapDrawable).bitmap.width > 0)
+        touch(preview.findViewById(R.id.btn_delete))
+        touch(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE))
+        val deleted = idleUntil { server!!.requests().firstOrNull { "/Tickets.asmx/DeleteTicketFile" in it } }
+        assertTrue(deleted, "\"ticketFileId\":\"${photo.id}\"" in deleted)
+        idleUntil { preview.isFinishing.takeIf { it } }
+        details.resume()
+        val grid = order.findViewById<GridView>(R.id.gridRecyclerView)
+        assertEquals(1, grid.adapter.count) // the photo gone, the upload cell first
+        assertSame(uploadCell, grid.adapter.getItem(0))
     }
 
     @Test
@@ -547,19 +572,20 @@ class LegacyTabsTest {
     }
 
     /** The week's row [row]: its show-tickets icon touched; the screen it opens. */
-    private fun <T : Activity> openWeeksTicket(row: String, type: Class<T>): Pair<TimeFilingDataActivity, T> {
+    private fun <T : Activity> openWeeksTicket(row: String, type: Class<T>): Pair<TimeFilingDataActivity, ActivityController<T>> {
         val week = openWeek().second
         val shown = idleUntil { viewWithText(week.findViewById(R.id.list_view_customers), row)?.takeIf { it.isShown } }
         touch((shown.parent as View).findViewById(R.id.image_view_show_tickets))
         val opened = idleUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
         assertEquals(type.name, opened.component!!.className)
-        return week to Robolectric.buildActivity(type, opened).setup().get()
+        return week to Robolectric.buildActivity(type, opened).setup()
     }
 
     @Test
     @Config(qualifiers = "w400dp-h2400dp")
     fun weeksNewTicketDeclinedLeavesTheWeek() {
-        val (week, order) = openWeeksTicket("WO-7002 - Fix mirror", WODetailNewActivityNew::class.java)
+        val (week, screen) = openWeeksTicket("WO-7002 - Fix mirror", WODetailNewActivityNew::class.java)
+        val order = screen.get()
         touch(idleUntil { viewWithText(order.window.decorView, order.getString(R.string.decline_title))?.takeIf { it.isShown } })
         touch((idleUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } } as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
         idleUntil { order.isFinishing.takeIf { it } }

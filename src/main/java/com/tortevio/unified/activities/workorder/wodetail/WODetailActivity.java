@@ -37,6 +37,7 @@ import java.util.List;
 
 import com.tortevio.unified.AppState;
 
+import app.image.ImageDownloadTask;
 import app.journal.adapters.WorkOrderDetailAdapter;
 import app.model2.JournalEntry;
 import app.model2.PhotoRecord;
@@ -44,6 +45,7 @@ import app.model2.WorkOrder2;
 import app.task.ChangeStatusTask;
 import app.task.DataEvent;
 import app.task.FetchTicketTask;
+import app.task.LoadProfileTask;
 import app.task.LoadTicketFieldsTask;
 import app.task.ReorderTicketsTask;
 import app.task.RequestListener;
@@ -52,6 +54,9 @@ import app.task.TimeLogTask;
 import app.util.NetworkUtils;
 import base.BaseActivity;
 import options.OptionSet;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The base of the work-order detail screens (new, in progress, completed, create). It holds the
@@ -98,6 +103,8 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
     /** A DatePickerFragment (the completed screen has its own). */
     protected DialogFragment datePicker;
     protected DialogFragment dueDatePicker;
+    /** The grid's photo touched last, fetched from S3 once the S3 settings have come. */
+    protected PhotoRecord selectedPhoto;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,7 +113,8 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
             setContentView(getLayoutId());
         createPopup();
         // The photo grid's first cell opens the photo upload (the detail adapters' onPictureClicked(0)); the photos added follow it.
-        PhotoRecord uploadCell = new PhotoRecord();
+        // Its id (0) is no photo's: the preview's delete removes the grid's first photo of its id (-1 for one just uploaded).
+        PhotoRecord uploadCell = new PhotoRecord(0, null, "", "", "", -1);
         uploadCell.setPhoto(Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888));
         Drawable plus = getResources().getDrawable(R.drawable.add);
         plus.setBounds(0, 0, 150, 150);
@@ -462,8 +470,10 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
         startActivity(new Intent(this, WOPhotoPreviewActivity.class).putExtra("image", "photo.jpg").putExtra("imageId", photo == null ? -2L : photo.getId()));
     }
 
-    /** Screens that show attachments override this. */
+    /** A photo of the grid touched: the S3 settings (GetS3Settings), then ImageDownloadTask fetches it by its S3 key (its description). */
     public void onAttachmentSelected(PhotoRecord attachment) {
+        selectedPhoto = attachment;
+        new LoadProfileTask(this, this).execute();
     }
 
     // ---- requests ----
@@ -477,6 +487,17 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
         hideLoading();
         if (event instanceof FetchTicketTask)
             fetchWorkOrders();
+        if (event instanceof LoadProfileTask) {
+            try {
+                // Read as S3UploaderActivity reads them.
+                JSONObject s3Settings = ((LoadProfileTask) event).getProfile().getJSONObject("d");
+                ImageDownloadTask download = new ImageDownloadTask(selectedPhoto.getDescription(), this,
+                        s3Settings.getString("AccessKey"), s3Settings.getString("SecretKey"), s3Settings.getString("Bucket"));
+                download.setListener(selectedPhoto);
+                download.execute();
+            } catch (JSONException e) {
+            }
+        }
         if (event instanceof LoadTicketFieldsTask && ((LoadTicketFieldsTask) event).getFields() != null) {
             ticketFieldList = ((LoadTicketFieldsTask) event).getFields();
             ((WorkOrderDetailAdapter) getAdapter()).setFieldsProvider(ticketFieldList);
