@@ -389,7 +389,7 @@ class LegacyTabsTest {
     @Test
     @Config(qualifiers = "w400dp-h2400dp")
     fun weeksTicketCustomerPickedShowsAndReachesTheServer() {
-        val order = openWeeksTicket("WO-7004 - Crane repair", WODetailInProgressActivityNew::class.java).second
+        val order = openWeeksTicket("WO-7004 - Crane repair", WODetailInProgressActivityNew::class.java).second.get()
         fun customer(name: String) = idleUntil { order.findViewById<TextView>(R.id.wo_details_customer_text)?.takeIf { it.isShown && it.text.toString() == name } }
         touch(customer("WO-7004")) // the ticket's name, which its details show as its customer
         val picker = idleUntil { shadowOf(order).nextStartedActivityForResult?.takeIf { it.requestCode == 8001 } }
