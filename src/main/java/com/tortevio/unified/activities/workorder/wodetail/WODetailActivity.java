@@ -105,8 +105,6 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
     /** A DatePickerFragment (the completed screen has its own). */
     protected DialogFragment datePicker;
     protected DialogFragment dueDatePicker;
-    /** The grid's photo touched last, fetched from S3 once the S3 settings have come. */
-    protected PhotoRecord selectedPhoto;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -482,10 +480,33 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
         startActivity(new Intent(this, WOPhotoPreviewActivity.class).putExtra("image", "photo.jpg").putExtra("imageId", photo == null ? -2L : photo.getId()));
     }
 
-    /** A photo of the grid touched: the S3 settings (GetS3Settings), then ImageDownloadTask fetches it by its S3 key (its description). */
-    public void onAttachmentSelected(PhotoRecord attachment) {
-        selectedPhoto = attachment;
-        new LoadProfileTask(this, this).execute();
+    /**
+     * A photo of the grid touched: the S3 settings (GetS3Settings), then ImageDownloadTask fetches it by its S3 key (its
+     * description). The settings come to a listener of their own, as the create screen loads them for its uploads.
+     */
+    public void onAttachmentSelected(final PhotoRecord attachment) {
+        new LoadProfileTask(this, new RequestListener() {
+            @Override
+            public void onRequestStarted(DataEvent event) {
+            }
+
+            @Override
+            public void onRequestSucceeded(DataEvent event) {
+                try {
+                    // Read as S3UploaderActivity reads them.
+                    JSONObject s3Settings = ((LoadProfileTask) event).getProfile().getJSONObject("d");
+                    ImageDownloadTask download = new ImageDownloadTask(attachment.getDescription(), WODetailActivity.this,
+                            s3Settings.getString("AccessKey"), s3Settings.getString("SecretKey"), s3Settings.getString("Bucket"));
+                    download.setListener(attachment);
+                    download.execute();
+                } catch (JSONException e) {
+                }
+            }
+
+            @Override
+            public void onRequestEnded(DataEvent event) {
+            }
+        }).execute();
     }
 
     // ---- requests ----
@@ -499,17 +520,6 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
         hideLoading();
         if (event instanceof FetchTicketTask)
             fetchWorkOrders();
-        if (event instanceof LoadProfileTask) {
-            try {
-                // Read as S3UploaderActivity reads them.
-                JSONObject s3Settings = ((LoadProfileTask) event).getProfile().getJSONObject("d");
-                ImageDownloadTask download = new ImageDownloadTask(selectedPhoto.getDescription(), this,
-                        s3Settings.getString("AccessKey"), s3Settings.getString("SecretKey"), s3Settings.getString("Bucket"));
-                download.setListener(selectedPhoto);
-                download.execute();
-            } catch (JSONException e) {
-            }
-        }
         if (event instanceof LoadTicketFieldsTask && ((LoadTicketFieldsTask) event).getFields() != null) {
             ticketFieldList = ((LoadTicketFieldsTask) event).getFields();
             ((WorkOrderDetailAdapter) getAdapter()).setFieldsProvider(ticketFieldList);
