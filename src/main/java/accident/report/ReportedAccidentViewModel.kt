@@ -497,6 +497,7 @@ class ReportedAccidentViewModel : TableDetailsViewModel(),
      */
     override fun onCleared() {
         super.onCleared()
+        workOrderManager.cancelAll()
         accidentSubscription?.dispose()
     }
 }
