@@ -62,18 +62,17 @@ class AlbeRiaInputsItem : ListItemModel() {
         parent: ViewGroup,
         adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>
     ): RecyclerView.ViewHolder {
-        // The latest context and holder are stored. bind(holder, position) below draws into this
-        // stored holder.
+        // The latest context and holder are stored. bind(holder, position) below draws into the
+        // holder it is given.
         this.context = context
         albeRiaInputsInfoHolder = AlbeRiaInputsInfoHolder.create(context, parent)
         return albeRiaInputsInfoHolder
     }
 
     /**
-     * Both arguments are ignored. createViewHolder must have run on this item first, or reading
-     * the lateinit fields throws.
+     * Draws into the given holder, which must be an AlbeRiaInputsInfoHolder; position is ignored.
      */
     override fun bind(holder: RecyclerView.ViewHolder, position: Int) {
-        bind(albeRiaInputsInfoHolder, context)
+        bind(holder as AlbeRiaInputsInfoHolder, holder.itemView.context)
     }
 }

@@ -10,7 +10,7 @@ import app.i18n.normalize
 import app.list.items.ListItemModel
 
 /**
- * Each item creates and keeps its own holder, and bind always draws into that holder.
+ * Each item creates and keeps its own holder, and bind draws into the holder it is given.
  */
 class InstallStatusItem : ListItemModel() {
 
@@ -27,9 +27,8 @@ class InstallStatusItem : ListItemModel() {
 
 
     override fun bind(holder: RecyclerView.ViewHolder, position: Int) {
-        // Ignores the passed holder and position and uses the stored holder, so createViewHolder
-        // must run first or the lateinit access throws.
-        bind(this.holder, context)
+        // Draws into the holder passed in, using that holder's own context; position is ignored.
+        bind(holder as DorvoNixViewHolder, holder.itemView.context)
     }
 
     fun bind(holder: DorvoNixViewHolder, context: Context) {

@@ -66,10 +66,11 @@ class InstallStatusItem: ListItemModel() {
     }
 
     /**
-     * Binds the holder stored by createViewHolder; the holder and position passed in are not read.
+     * Binds the holder passed in; position is not read.
      */
     override fun bind(holder: RecyclerView.ViewHolder, position: Int) {
-        bindHolder(installStatusHolder)
+        context = holder.itemView.context
+        bindHolder(holder as InstallStatusHolder)
     }
 
     override fun createViewHolder(
