@@ -70,6 +70,11 @@ abstract class FragmentContainerActivity : AppCompatActivity() {
         else
             super.onBackPressed()
     }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(impersonationReceiver)
+        super.onDestroy()
+    }
     //</editor-fold>
 
     fun showFragment(fragment: Fragment) {
