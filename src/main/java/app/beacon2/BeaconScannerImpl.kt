@@ -199,7 +199,7 @@ class BeaconScannerImpl(context: Context) : KoinComponent, BeaconScanner {
         namespace: String,
         instance: Int,
         binding: Int,
-    ): String = "$namespace$instance$binding"
+    ): String = "$namespace:$instance:$binding"
 
     private fun beaconIdentifier(
         uuid: String,
