@@ -114,5 +114,6 @@ class BookingViewModel : ViewModel(), KoinComponent {
 
     fun setServiceType(type: ServiceType2?) {
         serviceType.value = type
+        updateBookable()
     }
 }
