@@ -65,7 +65,7 @@ class WorkOrderProjectsViewModel : ViewModel(), KoinComponent {
             .subscribeOn(g00.a_2.io())
             .observeOn(pz.a_2.mainThread())
             .doOnSubscribe { loadingState.value = true }
-            .doFinally { loadingState.value = false }
+            .doOnError { loadingState.value = false }
             .subscribe({ loadTickets(it) },
                 {
                     forwardError(it)
@@ -178,6 +178,7 @@ class WorkOrderProjectsViewModel : ViewModel(), KoinComponent {
         ticketProjects = sortTickets(tickets)
         // A fresh load always starts again at the root level.
         selectedCompany = null
+        companyStack.clear()
         publishState()
     }
 
