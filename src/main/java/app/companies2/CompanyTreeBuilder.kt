@@ -61,7 +61,7 @@ class CompanyTreeBuilder {
         // The stable sort puts each parent's children next to each other, still in input order, so
         // every run becomes one map entry.
         val sortedList = companiesList.sortedWith(CompanyParentComparator())
-        var id = sortedList.first().companyId
+        var id = sortedList.first().parentId
         var parentsList = ArrayList<Company2>()
         for (company in sortedList) {
             if (company.parentId != id) {
