@@ -60,7 +60,7 @@ class ExpenseRepositoryImpl(private val apiExpense: ExpenseApi) : ExpenseReposit
     }
 
     override fun deleteAllowance(allowanceId: Int): i_2<Boolean> {
-        return apiExpense.unApproveExpense(UnApproveExpenseBody(expenseId = allowanceId))
+        return apiExpense.deleteAllowance(DeleteAllowanceBody(allowanceId = allowanceId))
     }
 
     override fun deleteExpense(expenseId: Int): i_2<Boolean> {
