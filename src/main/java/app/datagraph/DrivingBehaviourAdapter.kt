@@ -14,7 +14,7 @@ import com.github.mikephil.charting.data.BarEntry
 import ranking.PeriodScore
 
 /**
- * Holds a single chart holder, so it draws into whichever holder was created last.
+ * Holds a single chart holder, set to whichever holder is being bound.
  */
 class DrivingBehaviourAdapter : ListItemModel() {
 
@@ -120,6 +120,7 @@ class DrivingBehaviourAdapter : ListItemModel() {
     }
 
     override fun bind(holder: RecyclerView.ViewHolder, position: Int) {
+        (holder as? DataGraphViewHolder)?.let { dataGraphHolder = it }
         loadChartData()
     }
 
