@@ -12,7 +12,7 @@ import org.koin.core.component.KoinScopeComponent
 import org.koin.mp.KoinPlatformTools
 
 /**
- * A title/value row. context and infoHolder are set only in createViewHolder, and bindInfo does
+ * A title/value row. context and infoHolder are set in createViewHolder and bind, and bindInfo does
  * nothing before that.
  */
 class TableDetailsInfoItem : ListItemModel() {
@@ -104,7 +104,9 @@ class TableDetailsInfoItem : ListItemModel() {
     }
 
   override fun bind(holder: RecyclerView.ViewHolder, position: Int) {
-    // Ignores holder and position and always binds the holder created last in createViewHolder.
+    // Ignores position and binds the holder passed in.
+    infoHolder = holder as TableDetailsInfoHolder
+    context = holder.itemView.context
     bindInfo()
   }
 
