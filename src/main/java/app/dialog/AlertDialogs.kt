@@ -399,7 +399,7 @@ class AlertDialogs(private val deviceSettingsManager: DeviceLocaleInfo) : Messag
 			storeIntent?.data = Uri.parse(appStoreUrlString)
 			// NEW_TASK lets startActivity work when the context is not an activity.
 			storeIntent?.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-			context.startActivity(storeIntent)
+			context.startActivity(storeIntent ?: throw ActivityNotFoundException())
 		} catch (exp: ActivityNotFoundException) { // Android market not found, open in your explorer
 			storeIntent = Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.example.app"))
 			storeIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
