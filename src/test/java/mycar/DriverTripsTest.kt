@@ -57,4 +57,17 @@ class DriverTripsTest {
         val update = server.requests().single { it.contains("UpdateTrips") }
         assertTrue(update, update.contains("\"tripType\":${UsageType.privateType.value}") && update.contains("\"approvedState\":true"))
     }
+
+    @Test
+    fun changingAWorkTripsTypeMakesItPrivate() {
+        val viewModel = myTrips()
+        viewModel.selectMonthReport(DriverTripsListInputDataContainer(null, january))
+        viewModel.onResume()
+        until { viewModel.tripsGroups.value?.isNotEmpty() == true }
+        val trip = viewModel.tripsGroups.value!!.single().groups.flatMap { it.subItems }.single { it.tripId == 9001 }
+
+        viewModel.onChangeTripType(trip)
+        until { !trip.isUpdating }
+        assertEquals(UsageType.privateType, trip.tripType)
+    }
 }

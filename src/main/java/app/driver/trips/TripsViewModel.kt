@@ -55,6 +55,7 @@ import app.util.SingleLiveEvent
 import api.error.ApiErrorCode
 import com.tortevio.unified.api.errorshandling.ApiException
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.KoinComponent
@@ -174,7 +175,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
   private var rejectDisposable: Disposable? = null
   private var deleteDisposable: Disposable? = null
   private var typeDisposable: Disposable? = null
-  private var editDisposable: Disposable? = null
+  private val editDisposables = CompositeDisposable()
   private var reportDisposable: Disposable? = null
   private var unapproveDisposable: Disposable? = null
   private var searchKeyword: String = String()
@@ -256,13 +257,12 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
 
   /**
    * The trip is flagged as updating as soon as the request starts; both the success and the error
-   * path clear the flag and signal a redraw. Starting another update disposes the previous
-   * request.
+   * path clear the flag and signal a redraw. Starting another update leaves earlier requests
+   * running, so each trip gets its own result.
    */
   private fun updateTrip(trip: Trip, tripType: UsageType, alwaysMarkOK: Boolean, redraw: Boolean)
   {
-    editDisposable?.dispose()
-    editDisposable = tripsApi.submitBulkReport(listOf(trip), tripType, true, "",
+    editDisposables.add(tripsApi.submitBulkReport(listOf(trip), tripType, true, "",
                                                false, alwaysMarkOK, redraw, null, false, null, false,
                                                null, false)
         .subscribeOn(Schedulers.io())
@@ -271,7 +271,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
         .subscribe({ result ->
                      applyTripChange(trip, tripType, alwaysMarkOK, redraw, result.isSuccessful, result.fenviLioError)
                    },
-                   { error -> markTripFailed(trip, error) })
+                   { error -> markTripFailed(trip, error) }))
   }
 
   private fun refreshTripCount()
@@ -688,7 +688,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
                  { error -> postApproveError(error) })
   }
 
-  private fun resolveTripType(trip: Trip): UsageType = if (trip.isPrivate) UsageType.privateType else UsageType.workType
+  private fun resolveTripType(trip: Trip): UsageType = if (trip.isPrivate) UsageType.workType else UsageType.privateType
 
   private fun requestApprovePeriod()
   {
@@ -986,7 +986,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
     rejectDisposable?.dispose()
     deleteDisposable?.dispose()
     typeDisposable?.dispose()
-    editDisposable?.dispose()
+    editDisposables.dispose()
     reportDisposable?.dispose()
     unapproveDisposable?.dispose()
   }
