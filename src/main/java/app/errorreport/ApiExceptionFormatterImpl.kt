@@ -5,6 +5,7 @@ import api.error.BackendError
 import app.json.TextUtils
 import com.tortevio.unified.api.errorshandling.ApiException
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 
 class ApiExceptionFormatterImpl : ApiExceptionFormatter {
     // Drops the credentials before the parameters go into the report
@@ -41,10 +42,14 @@ class ApiExceptionFormatterImpl : ApiExceptionFormatter {
 
         // Gson returns null for a null or empty body, which the template below prints as empty
         // strings.
-        val apiMessage = Gson().fromJson(
-            apiError.errorBody,
-            BackendError::class.java
-        )
+        val apiMessage = try {
+            Gson().fromJson(
+                apiError.errorBody,
+                BackendError::class.java
+            )
+        } catch (e: JsonParseException) {
+            null
+        }
 
         // The indentation is kept here; ApiErrorLogger later collapses each run of spaces to one.
         return """
