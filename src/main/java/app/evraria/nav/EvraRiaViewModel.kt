@@ -94,6 +94,12 @@ class EvraRiaViewModel : TableDetailsViewModel(), ItemClickListener, CellClickLi
             .subscribe(::showDevice, ::showLoadError)
     }
 
+    override fun onCleared() {
+        deviceSubscription?.dispose()
+        deviceSubscription = null
+        super.onCleared()
+    }
+
     private fun setupActions() {
         melreFenAction.titleText = normalize("move_device")
         melreFenAction.showDisclosure = true
