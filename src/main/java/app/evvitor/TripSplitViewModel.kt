@@ -337,7 +337,7 @@ class TripSplitViewModel : ViewModel(), KoinComponent {
     }
 
     private fun loadRoutePoints() {
-        routeDisposable?.dispose()
+        routeDisposable?.let { if (!it.isDisposed) { it.dispose(); decrementLoading() } }
         incrementLoading()
         routeDisposable = routeService.getDriverRankings(trip.tripId, trip.machineId, trip.startTime)
             .subscribeOn(Schedulers.io())
@@ -496,6 +496,7 @@ class TripSplitViewModel : ViewModel(), KoinComponent {
     override fun onCleared() {
         super.onCleared()
         routeDisposable?.dispose()
+        splitDisposable?.dispose()
     }
 }
 
