@@ -47,13 +47,13 @@ class ExpenseHistoryItem : ListItemModel() {
         }
     }
 
-    // Always binds the holder created by this item, not the one passed in
+    // Binds the holder passed in, using that holder's own context
     override fun bind(holder: RecyclerView.ViewHolder, position: Int) {
-        bind(this.expenseHistoryHolder, context)
+        bind(holder as ExpenseHistoryHolder, holder.itemView.context)
     }
 
     /**
-     * Must run before bind: context and the holder are lateinit and are only assigned here.
+     * Context and the holder are lateinit and are only assigned here.
      */
     override fun createViewHolder(context: Context, parent: ViewGroup, adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>): RecyclerView.ViewHolder {
         this.context = context
