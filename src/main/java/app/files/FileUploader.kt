@@ -104,6 +104,7 @@ class FileUploader(private val fileService: FileService) {
                 // only changed on that thread.
                 disposable = observer.subscribeOn(IoScheduler.scheduler())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally { fileLocal.delete() }
                     .subscribe(
                         {onResult ->
                             fileLocal.delete();
