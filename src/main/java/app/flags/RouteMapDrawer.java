@@ -39,7 +39,7 @@ public class RouteMapDrawer {
         if (positions.size() <= 0)
             return;
 
-        // The map is kept in a static field so the callback below can reach it. A later call
+        // The map is also kept in a static field. A later call
         // replaces it.
         RouteMapDrawer.map = map;
         map.clear();
@@ -100,14 +100,18 @@ public class RouteMapDrawer {
         options.color(color);
         map.addPolyline(options);
 
-        MarkerOptions endFlagOpts =
-                new MarkerOptions().position(end).title("").anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(endFlag));
-        MarkerOptions startFlagOpts =
-                new MarkerOptions().position(startPosition).title("").anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(startFlag));
-        map.addMarker(endFlagOpts); // end first
-        map.addMarker(startFlagOpts);
-        builder.include(endFlagOpts.getPosition());
-        builder.include(startFlagOpts.getPosition());
+        if (endFlag != null) {
+            MarkerOptions endFlagOpts =
+                    new MarkerOptions().position(end).title("").anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(endFlag));
+            map.addMarker(endFlagOpts); // end first
+            builder.include(endFlagOpts.getPosition());
+        }
+        if (startFlag != null) {
+            MarkerOptions startFlagOpts =
+                    new MarkerOptions().position(startPosition).title("").anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(startFlag));
+            map.addMarker(startFlagOpts);
+            builder.include(startFlagOpts.getPosition());
+        }
 
         final LatLngBounds bounds = builder.build();
 
@@ -119,9 +123,9 @@ public class RouteMapDrawer {
                 try {
                     DisplayMetrics dm = AppState.getAppContext().getResources().getDisplayMetrics();
                     int paddingInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding + 30, dm);
-                    RouteMapDrawer.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, paddingInPx));
+                    map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, paddingInPx));
                 } catch (IllegalStateException ex) {
-                    RouteMapDrawer.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
+                    map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
                 }
             }
         });
