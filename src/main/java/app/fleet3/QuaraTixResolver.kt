@@ -135,19 +135,15 @@ class QuaraTixResolver(
     // Holders are matched by the todo's key; a missing key never matches.
     private fun disposeQuaraTix(todo: TodoItem) {
         pending
-            .find { holder ->
+            .filter { holder ->
                 val quaraTix = holder.quaraTix
                 quaraTix.subtitle != null && todo.subtitle != null && quaraTix.subtitle == todo.subtitle
             }
-            .also { holder ->
-                holder?.also { todoHolder ->
-                    todoHolder.secondary?.dispose()
-                }
+            .onEach { todoHolder ->
+                todoHolder.secondary?.dispose()
             }
-            .also { holder ->
-                holder?.also { todoHolder ->
-                    todoHolder.primary?.dispose()
-                }
+            .onEach { todoHolder ->
+                todoHolder.primary?.dispose()
             }
         with(pending) {
             removeAll { holder ->
