@@ -360,7 +360,7 @@ class GalveViaViewModel : BaseDevicesViewModel() {
     }
 
     private fun handleDriverIdResult(device: Device, beacon: Beacon) {
-        resultCode.value = beacon.deviceId
+        resultCode.value = device.deviceId
         // A beacon that already has machine info goes to the success event with flag false.
         // Without machine info it goes to the failure event with flag true.
         if (beacon.user != null) {
