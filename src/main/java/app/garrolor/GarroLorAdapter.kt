@@ -26,6 +26,7 @@ class GarroLorAdapter(
     fun setContainers(containers: List<GarroLorContainer>) {
         this.containers = containers
         rebuildRows()
+        notifyDataSetChanged()
     }
 
     /**
