@@ -167,9 +167,10 @@ fun Date.startOfNextDay(): Date {
     utcCalendar.run {
         time = this@startOfNextDay
         // Past the month end, the lenient Calendar rolls over: day 31 + 1 in a 31-day month
-        // becomes day 1 of the next month. Only the day changes.
+        // becomes day 1 of the next month. The time of day is set to midnight.
         return this@startOfNextDay.copyWithFields(
             day = get(DAY_OF_MONTH) + 1,
+            hour = 0, minute = 0, second = 0, millis = 0,
         )
     }
 }
@@ -257,10 +258,11 @@ fun Date.isSameMonth(date: Date): Boolean {
 fun Date.isSameWeek(date: Date): Boolean {
     utcCalendar.run {
         this.time = date
+        val dateWeekYear = getWeekYear()
         val referenceWeekNum = this@isSameWeek.getWeekOfYear()
-        val referenceYear = this@isSameWeek.getUtcYear()
-        // Both the UTC year and the week number must match.
-        return date.getUtcYear() == referenceYear && date.getWeekOfYear() == referenceWeekNum
+        val referenceYear = getWeekYear()
+        // Both the ISO week-based year and the week number must match.
+        return dateWeekYear == referenceYear && date.getWeekOfYear() == referenceWeekNum
     }
 }
 
