@@ -122,9 +122,8 @@ val Date.isWeekend : Boolean
 val Date.startOfNextWeek: Date
     get() {
         calendar.time = this
-        return withFields(
-            day = calendar.get(Calendar.WEEK_OF_YEAR) + 1
-        )
+        calendar.add(Calendar.WEEK_OF_YEAR, 1)
+        return calendar.time.startOfWeek
     }
 
 /**
