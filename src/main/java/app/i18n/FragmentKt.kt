@@ -1,16 +1,18 @@
 package app.i18n
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.tortevio.vallevel.R
 
 /**
- * Each call adds another listener and none is removed, so action runs once per registration on a
- * match.
+ * Each call adds another listener, removed when the fragment's view (or, without a view, the
+ * fragment) is destroyed, so action runs once per registration on a match.
  */
 fun Fragment.notifyWhenShownInFragmentsStack(action: (() -> Unit)?) {
     // When the fragment has no manager, nothing is registered.
     fragmentManager?.let {
-        it.addOnBackStackChangedListener {
+        val listener = androidx.fragment.app.FragmentManager.OnBackStackChangedListener {
             fragmentManager?.also { manager ->
                 val currentIndex = manager.backStackEntryCount
                 val fragments = manager.fragments
@@ -22,6 +24,12 @@ fun Fragment.notifyWhenShownInFragmentsStack(action: (() -> Unit)?) {
                 }
             }
         }
+        it.addOnBackStackChangedListener(listener)
+        (if (view != null) viewLifecycleOwner else this).lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                it.removeOnBackStackChangedListener(listener)
+            }
+        })
     }
 }
 
