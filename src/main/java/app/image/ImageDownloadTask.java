@@ -19,6 +19,7 @@ import app.model2.PhotoRecord;
 import com.tortevio.unified.activities.workorder.wodetail.WODetailActivity;
 
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
 import java.util.Locale;
@@ -64,13 +65,17 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, DownloadResult> {
 			generatePresignedUrlRequest.setResponseHeaders( objectMetadata );
 			final URL url = s3Client.generatePresignedUrl( generatePresignedUrlRequest );
 			// The image field is written on the worker thread and read in onPostExecute.
-			image = BitmapFactory.decodeStream( url.openConnection().getInputStream() );
+			InputStream in = url.openConnection().getInputStream();
+			try {
+				image = BitmapFactory.decodeStream( in );
+			} finally {
+				in.close();
+			}
 			res.setUri( Uri.parse( url.toURI().toString() ) );
 
 		} catch ( Exception exception ) {
-			// An exception with a null message leaves both error and uri null, so onPostExecute
-			// does nothing.
-			res.setError( exception.getMessage() );
+			// An exception with a null message falls back to its string form, so the error is never null.
+			res.setError( exception.getMessage() != null ? exception.getMessage() : exception.toString() );
 		}
 		return res;
 	}
