@@ -93,7 +93,7 @@ public class ImageUploadTask extends AsyncTask<Uri, Void, DownloadResult> {
 				PutObjectRequest putObjectRequest = new PutObjectRequest( ( keyPrefix + "/" + subFolder ).toLowerCase( Locale.US ), fileName+".jpg", contentResolver.openInputStream( sourceFileUri ), progressListener );
 				this.s3Client.putObject( putObjectRequest );
 			} catch ( Exception exception ) {
-				res.setError( exception.getMessage() );
+				res.setError( exception.getMessage() != null ? exception.getMessage() : exception.toString() );
 			}
 			return res;
 		}
