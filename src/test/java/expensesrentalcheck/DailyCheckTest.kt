@@ -15,6 +15,7 @@ import com.tortevio.unified.mvvm.dailycheckmodule.dailycheckremark.DailyCheckRem
 import navigation.DailyCheckNavigation
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import installation.startLoginHostWith
 import standin.selectStandIn
 import standin.startLoginHost
 import stubs.server.FleetServer
@@ -108,5 +110,22 @@ class DailyCheckTest {
         val checked = DailyCheckNavigation.getResponse(shadowOf(activity).resultIntent)!!
         assertEquals(CheckStatus.fail, checked.currentDailyCheck!!.status)
         assertEquals("Brake light broken", checked.currentDailyCheck!!.remark)
+    }
+
+    @Test
+    fun aFailedRemarkReportDoesNotCompleteTheCheck() {
+        server.stop()
+        server = startLoginHostWith("\"DailyCheck.asmx/ReportDailyCheck\":null")
+        selectStandIn(server, "UC-1001")
+        val activity = openInstructions()
+        activity.findViewById<Button>(ViewIds.instructionsNotOkButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val remark = activity.supportFragmentManager.fragments.filterIsInstance<DailyCheckRemarkFragment>().single()
+        remark.requireView().findViewById<EditText>(ViewIds.remarkEditText).setText("Brake light broken")
+        remark.requireView().findViewById<Button>(ViewIds.sendButton).performClick()
+
+        server.awaitRequest("ReportDailyCheck")
+        await { remark.viewModel.errorData.value }
+        assertNull(remark.viewModel.completedEvent.value)
     }
 }

@@ -101,7 +101,7 @@ class InstallSubmitViewModel : ViewModel(), KoinComponent {
             .doFinally { loading.value = false }
             .subscribe({ result: Boolean -> postResult(result) })
             {
-                postError(it); postResult(true)
+                postError(it)
             }
     }
 
