@@ -113,7 +113,7 @@ public class CompletedWorkOrderAdapter extends WorkOrderDetailAdapter {
             locationIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((WODetailCompletedActivityNew) context).loadData();
+                    ((WODetailCompletedActivityNew) context).openLocation();
                 }
             });
 
