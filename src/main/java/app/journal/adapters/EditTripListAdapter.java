@@ -246,8 +246,6 @@ public class EditTripListAdapter extends TripListAdapter {
                 if(selected) {
                     if(!selectedIds.contains(tripId)) {
                         selectedIds.add(tripId);
-                    } else {
-                        selectedIds.remove(tripId);
                     }
                 }
             }
