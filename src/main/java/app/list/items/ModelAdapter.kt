@@ -10,6 +10,7 @@ internal class ModelAdapter(private val context: Context) : RecyclerView.Adapter
 
     var highlightEnabled = false
     private var attachedRecyclerView: RecyclerView? = null
+    private val dividerDecoration by lazy { DividerDecoration(context) }
     private var items = emptyList<ListItemModel>()
 
     fun updateItems(
@@ -40,8 +41,9 @@ internal class ModelAdapter(private val context: Context) : RecyclerView.Adapter
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        // A new divider decoration is added on every attach, and only removing the view drops it.
-        recyclerView.addItemDecoration(DividerDecoration(context))
+        // The divider decoration is added once per recycler view, and only removing the view drops it.
+        recyclerView.removeItemDecoration(dividerDecoration)
+        recyclerView.addItemDecoration(dividerDecoration)
         attachedRecyclerView = recyclerView
     }
 
