@@ -1,6 +1,7 @@
 package app.locale
 
 import android.content.Context
+import android.content.res.Configuration
 import android.os.Build
 import app.access.UserAccess
 import org.koin.core.component.KoinComponent
@@ -44,7 +45,7 @@ class LocaleContextWrapper(private val context: Context) : KoinComponent {
             } else {
 
                 val resources = localizedContext.resources ?: return localizedContext
-                val configuration = resources.configuration
+                val configuration = Configuration(resources.configuration)
 
                 val currentLocale = if (Build.VERSION.SDK_INT > 24) {
                     configuration.locales[0]
