@@ -86,6 +86,6 @@ class ApiLogger : Logger {
             // propagate.
             return message!!
         }
-        return message!!
+        return message ?: ""
     }
 }
