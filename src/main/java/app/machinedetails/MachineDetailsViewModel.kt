@@ -89,9 +89,9 @@ class MachineDetailsViewModel : TableDetailsViewModel(), DetailsItemListener {
         // Disposing the previous request keeps repeated reloads from stacking, and keeps an older
         // response from overwriting a newer one.
         historyDisposable?.dispose()
-        val start = Date().startOfDay()
         // one week back, in milliseconds
-        val end = Date(Date().time - 604_800_000L)
+        val start = Date(Date().time - 604_800_000L).startOfDay()
+        val end = Date()
         historyDisposable = historyService.getMachineUsage(machineId, start, end)
                 .subscribeOn(g00.a_2.io())
                 .observeOn(pz.a_2.mainThread())
@@ -307,9 +307,9 @@ class MachineDetailsViewModel : TableDetailsViewModel(), DetailsItemListener {
 
         // The same loadingItem instance sits in all three sections until each list is replaced by
         // its loaded result.
-        ongoingTickets.add(loadingItem)
-        completedTickets.add(loadingItem)
-        documentItems.add(loadingItem)
+        ongoingTickets = mutableListOf(loadingItem)
+        completedTickets = mutableListOf(loadingItem)
+        documentItems = mutableListOf(loadingItem)
     }
 
     /**
