@@ -13,9 +13,12 @@ import org.koin.core.component.inject
 class MachineImageFetcher(private val model:MachineImageLoadingModel) : yp.d_2<InputStream>, KoinComponent {
     private val repository: MachineApi by inject()
     private val disposables = qz.a_2()
+    private var stream: InputStream? = null
 
     override fun cleanup() {
         this.disposables.dispose()
+        this.stream?.close()
+        this.stream = null
     }
 
     override fun loadData(priority: up.i_2, callback: DataFetcher.DataCallback<in InputStream>) {
@@ -26,7 +29,7 @@ class MachineImageFetcher(private val model:MachineImageLoadingModel) : yp.d_2<I
             .observeOn(pz.a_2.mainThread())
             .subscribe(
                 { responseBody ->
-                    callback.onDataReady(responseBody.byteStream())
+                    callback.onDataReady(responseBody.byteStream().also { this.stream = it })
                 },
                 { error:Throwable ->
                     callback.onLoadFailed(error as? ApiException ?: ApiException.unknownError("Machine image loading error"))
