@@ -24,15 +24,15 @@ class MachineSorter {
     )
 
     /**
-     * Sorts on the Boolean? from isEmpty() first, so empty registration numbers come after
-     * non-empty ones; ties compare lowercased numbers.
+     * Sorts on the Boolean from isNullOrEmpty() first, so null or empty registration numbers come
+     * after non-empty ones; ties compare lowercased numbers.
      */
     fun <T : Machine> sortByNameNullsLast(
         machinesList: List<T>
     ) = machinesList.sortedWith(
         Comparator<Machine> { one, two ->
-            val isOneEmpty = one.registrationNumber?.isEmpty()
-            val isTwoEmpty = two.registrationNumber?.isEmpty()
+            val isOneEmpty = one.registrationNumber.isNullOrEmpty()
+            val isTwoEmpty = two.registrationNumber.isNullOrEmpty()
             var rating = compareValues(isOneEmpty, isTwoEmpty)
             if (rating == 0) {
                 // Locale.ROOT keeps lowercasing the same on every device, whatever the user's
