@@ -41,9 +41,10 @@ class TripRouteLoader(private val machineService: MachineApi, private val tripsS
     }
 
     /**
-     * The exception is not stored, so only vehicle errors reach the callback's error argument.
+     * The exception is stored unless a vehicle error is already set, so either failure reaches the callback's error argument.
      */
     private fun completeTripError(exception: Throwable, subscription: b_2?, callback: ((MachineWithPosition?, TripSummary2?, Throwable?) -> Unit)?) {
+        error = error ?: exception
         tryCompleteRequest(subscription, callback)
     }
 
