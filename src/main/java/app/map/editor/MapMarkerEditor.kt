@@ -401,7 +401,7 @@ class MapMarkerEditor(private val context: Context) {
      * Only vertex markers are redrawn here. The center marker and the route are left as they are.
      */
     private fun refreshAll() {
-        addMainMarkers()
+        if (mode != EditAction.disabled) addMainMarkers() else clearMainMarkers()
         if (mode == EditAction.edit) addVirtualMarkers() else clearVirtualMarkers()
     }
 
