@@ -216,6 +216,7 @@ abstract class MapViewModel : ViewModel(), KoinComponent {
     override fun onCleared() {
         super.onCleared()
         mapDisposable?.dispose()
+        locationDisposable?.dispose()
     }
 
     /**
