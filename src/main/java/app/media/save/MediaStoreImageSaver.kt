@@ -4,6 +4,7 @@ import android.content.ContentResolver
 import android.content.ContentValues
 import android.graphics.Bitmap
 import android.net.Uri
+import java.io.IOException
 import android.os.Build
 import android.provider.MediaStore
 
@@ -47,12 +48,14 @@ class MediaStoreImageSaver : ImageSaver {
             if (bitmap != null) {
                 contentResolver.openOutputStream(uri).use { out ->
                     try {
-                        // A compress failure is reported here and not rethrown, so the row is kept
-                        // and its URI still returned.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)
+                        // A compress failure is rethrown so the outer handler removes the row
+                        // and reports it.
+                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+                            throw IOException("Image data could not be written")
+                        }
                         callback?.onSuccess(this)
                     } catch (e: Exception) {
-                        callback?.onError(this, e)
+                        throw e
                     }
                 }
 
