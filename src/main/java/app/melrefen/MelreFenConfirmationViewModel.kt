@@ -521,6 +521,7 @@ class MelreFenConfirmationViewModel : BaseViewModel() {
 
     override fun onCleared() {
         super.onCleared()
+        mediaRepository.cancelAll()
         loggingDisposable?.dispose()
         saveDisposable?.dispose()
         fetchDeviceDisposable?.dispose()
