@@ -42,7 +42,7 @@ class DefaultTextStyler(
         val highlightedText = SpannableStringBuilder(plainText)
         for (info in highlightInfoList) {
             var startIndex = 0
-            // After each match the search resumes one character past its end
+            // After each match the search resumes right at its end
             var searchFrom = 0
             // An empty highlight is skipped entirely, since indexOf("") always matches and would
             // loop forever.
@@ -52,7 +52,7 @@ class DefaultTextStyler(
                 startIndex = plainText.indexOf(info.text, searchFrom)
                 val endIndex = startIndex + info.text.length
                 if (startIndex >= 0 && endIndex <= plainText.length) {
-                    searchFrom = endIndex + 1
+                    searchFrom = endIndex
                     // A highlight without its own colour takes the text colour.
                     val color = ContextCompat.getColor(context, info.colorId ?: colorId)
 
