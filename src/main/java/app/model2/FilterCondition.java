@@ -374,12 +374,12 @@ public class FilterCondition {
     }
 
     /**
-     * Either match alone is enough: a date whose datePart or whose timePart equals that of
+     * Both must match: a date whose datePart and whose timePart equal those of
      * EPOCH_DATE counts as unset.
      */
     public boolean isDefaultDate(Date date) {
-        if (DateFormatter.datePart(date).compareTo(DateFormatter.datePart(EPOCH_DATE)) == 0)
-            return true;
+        if (DateFormatter.datePart(date).compareTo(DateFormatter.datePart(EPOCH_DATE)) != 0)
+            return false;
 
         if (DateFormatter.timePart(date).compareTo(DateFormatter.timePart(EPOCH_DATE)) == 0)
             return true;
