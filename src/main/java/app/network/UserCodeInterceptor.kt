@@ -19,7 +19,9 @@ class UserCodeInterceptor(private val apiCoordinator: Session) : Interceptor {
     private var retryPending = false
 
     fun setRetryPending(retryPending: Boolean) {
-        this.retryPending = retryPending
+        synchronized(this) {
+            this.retryPending = retryPending
+        }
     }
 
     @Throws(
@@ -30,10 +32,11 @@ class UserCodeInterceptor(private val apiCoordinator: Session) : Interceptor {
 
         // The retry flag works once: it is cleared here, so only the next request sends idToken
         // and later ones send country.
-        val userCode = when (retryPending) {
+        val retry = synchronized(this) {
+            retryPending.also { retryPending = false }
+        }
+        val userCode = when (retry) {
             true -> {
-                retryPending = false
-
                 apiCoordinator.getServerUserCode()
             }
             else -> {
