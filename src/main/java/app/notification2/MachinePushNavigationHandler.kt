@@ -78,9 +78,10 @@ internal class MachinePushNavigationHandler(
                         callback?.onDecline()
                         // A null machine never matches, since machineId here is a non-null Int.
                         if (machineId == machine?.machineId) {
-                            // requireContext throws if the fragment was detached before the result
+                            // Nothing is opened if the fragment was detached before the result
                             // arrived.
-                            val intent = Intent(fragment.requireContext(), MyCarTabActivity::class.java)
+                            val context = fragment.context ?: return@observeLogin
+                            val intent = Intent(context, MyCarTabActivity::class.java)
                             fragment.startActivity(intent)
                         }
                     }
@@ -91,7 +92,8 @@ internal class MachinePushNavigationHandler(
                     observeTrips { machine ->
                         callback?.onDecline()
                         if (machineId == machine?.machineId) {
-                            val intent = Intent(fragment.requireContext(), MyTripsTabActivity::class.java)
+                            val context = fragment.context ?: return@observeTrips
+                            val intent = Intent(context, MyTripsTabActivity::class.java)
                             fragment.startActivity(intent)
                         }
                     }
