@@ -71,7 +71,7 @@ class QuickActionMenuTest {
         }
         assertEquals(listOf("Service due", "Tyre change"), cells.map { it.findViewById<TextView>(ViewIds.titleText).text.toString() })
 
-        cells[0].findViewById<View>(ViewIds.deleteContainer).performClick()
+        cells[0].findViewById<View>(ViewIds.contentContainer).performClick()
         val details = follow(inbox)
         assertTrue(details is NotificationDetailsActivity)
         assertEquals(listOf("Service due", "Truck 1 is due for service"), listOf(ViewIds.notificationSubject, ViewIds.notificationBody).map {

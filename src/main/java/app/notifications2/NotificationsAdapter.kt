@@ -136,7 +136,8 @@ class NotificationsAdapter(
         }
 
         // Listeners are set again on every bind, so they capture the message now shown.
-        typedHolder.deleteContainer.setOnClickListener {
+        // The swipe layout's main (content) view is its second child.
+        typedHolder.swipeLayout.getChildAt(1)?.setOnClickListener {
             onContainerClicked(typedHolder, this, message, it)
         }
 
