@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.list.items.ListItemModel
 
 /**
- * Values only reach the screen through bind, which writes into the holder from createViewHolder.
+ * Values only reach the screen through bind, which writes into the holder the list passes to it.
  * That must run first, because holder and context are lateinit.
  */
 class OdometerItem : ListItemModel() {
@@ -49,6 +49,7 @@ class OdometerItem : ListItemModel() {
     }
 
     override fun bind(holder: RecyclerView.ViewHolder, position: Int) {
+        infoHolder = holder as OdometerHolder
         bind()
     }
 
