@@ -88,6 +88,7 @@ class TripsInfoItem : ListItemModel() {
     }
 
     override fun bind(holder: RecyclerView.ViewHolder, position: Int) {
+        infoHolder = holder as TripsInfoHolder
         bind()
     }
 
