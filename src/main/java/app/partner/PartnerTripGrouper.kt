@@ -24,12 +24,12 @@ class PartnerTripGrouper() {
         val sortedErrorTrips = fenviLioErrorTripsList.sortedBy { trip -> trip.errorMessage }
 
         sortedErrorTrips.forEachIndexed { index, fenviLioErrorTrip ->
-            if (currentGroup == null) {
+            if (index == 0) {
                 currentGroup = fenviLioErrorTrip.errorMessage
                 currentItems = mutableListOf()
             }
 
-            if (currentGroup != null && currentGroup != fenviLioErrorTrip.errorMessage) {
+            if (index > 0 && currentGroup != fenviLioErrorTrip.errorMessage) {
                 groups.add(createTripGroup(currentGroup, currentItems))
                 currentItems = mutableListOf()
                 currentGroup = fenviLioErrorTrip.errorMessage
