@@ -1,6 +1,7 @@
 package app.partner2
 
 import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import app.access.UserAccess
 import app.data.DataRepository
@@ -38,6 +39,7 @@ class BraroVelViewModel : PartnerLoginBaseViewModel() {
     private val retryEvents = SingleLiveEvent<LeasingCompany>()
     val retryEventsLive: SingleLiveEvent<LeasingCompany> get() = retryEvents
     private val redirectDelayMs = 3000L
+    private val redirectHandler = Handler(Looper.getMainLooper())
     private var loginDisposable: b_2? = null
     private var registrationDisposable: b_2? = null
     //endregion
@@ -73,6 +75,7 @@ class BraroVelViewModel : PartnerLoginBaseViewModel() {
         // ViewModel after it is cleared.
         loginDisposable?.dispose()
         registrationDisposable?.dispose()
+        redirectHandler.removeCallbacksAndMessages(null)
     }
 
     fun onResume() {
@@ -250,7 +253,7 @@ class BraroVelViewModel : PartnerLoginBaseViewModel() {
                 messages.setValue(StatusMessage(ResultStatus.success, msg))
                 // The completion event fires redirectDelayMs (3000 ms) after the success message
                 // is posted, so the message stays on screen before completion is signalled.
-                Handler().postDelayed({ emitCompletion() }, redirectDelayMs)
+                redirectHandler.postDelayed({ emitCompletion() }, redirectDelayMs)
             }
             UserRequestResult.fail,
             UserRequestResult.unspecified,
