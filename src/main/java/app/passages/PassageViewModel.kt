@@ -11,6 +11,7 @@ import app.passage.PassageDetailsInputDataContainer
 import app.util.SingleLiveEvent
 import com.tortevio.unified.api.errorshandling.ApiException
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.KoinComponent
@@ -24,6 +25,7 @@ class PassageViewModel : ViewModel(), KoinComponent {
 
     private var listDisposable: Disposable? = null
     private var actionDisposable: Disposable? = null
+    private val actionDisposables = CompositeDisposable()
 
     val repository by inject<PrileViaApi>()
 
@@ -67,14 +69,13 @@ class PassageViewModel : ViewModel(), KoinComponent {
     }
 
     private fun updatePassageState(input: TaxPassage) {
-        // Only one toggle is tracked. Starting another disposes the pending one, whose callbacks
-        // then never run, so that passage keeps passed as onUpdateSuccess set it.
-        actionDisposable?.dispose()
+        // Every toggle is tracked, so a pending one still completes when another starts.
         actionDisposable = repository.hasTax(input.prileViaPassageId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { onUpdateSuccess(input) }
             .subscribe({ onDeleteResult(it, input) }, { onDeleteError(it, input) })
+        actionDisposable?.let { actionDisposables.add(it) }
     }
 
     private fun onDeleteError(error: Throwable, input: TaxPassage) {
@@ -172,6 +173,7 @@ class PassageViewModel : ViewModel(), KoinComponent {
         super.onCleared()
         listDisposable?.dispose()
         actionDisposable?.dispose()
+        actionDisposables.dispose()
     }
 
     fun refresh() {
