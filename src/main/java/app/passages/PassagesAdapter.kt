@@ -133,7 +133,7 @@ class PassagesAdapter(private val context: Context, val listener: PassageActionL
     }
 
     private fun deselectAll() {
-        selectedHolders.forEach { it.swipeLayout.setExpanded(true) }
+        selectedHolders.forEach { it.swipeLayout.setExpanded(false) }
         selectedHolders.removeAll { true }
     }
 }
