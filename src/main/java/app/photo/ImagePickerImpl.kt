@@ -140,8 +140,8 @@ class ImagePickerImpl(private val fragment: Fragment) : ImagePicker, KoinCompone
                 )
                 var created: Long? = null
                 val path: String? =
-                    if (cursor != null) {
-                        cursor.moveToFirst()
+                    if (cursor != null) cursor.use {
+                        if (!cursor.moveToFirst()) return
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             val takenIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN)
                             if (!cursor.isNull(takenIndex)) {
