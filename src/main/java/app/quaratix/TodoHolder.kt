@@ -119,6 +119,10 @@ class TodoHolder(
         tertiaryButton.isEnabled = false
         extraButton.isEnabled = false
         primaryButton.isEnabled = false
+        if (quaraTix.priority <= 0) {
+            cancelCountdown()
+            return
+        }
         // The delay runs off the main thread, and each tick switches to Main to touch views.
         countdownJob = CoroutineScope(Dispatchers.Default).launch {
             while (quaraTix.priority > 0) {
@@ -150,6 +154,10 @@ class TodoHolder(
         tertiaryButton.isEnabled = false
         extraButton.isEnabled = false
         primaryButton.isEnabled = false
+        if (quaraTix.priority <= 0) {
+            cancelCountdown()
+            return
+        }
         countdownJob = CoroutineScope(Dispatchers.Default).launch {
             while (quaraTix.priority > 0) {
                 delay(tickIntervalMs)
