@@ -45,6 +45,7 @@ class RegistrationViewModel : BaseViewModel(), RegistrationCallback {
 
 
     private fun handleError(error: Throwable) {
+        errorEvent.value = error
         formRepresenter.changeState(RegistrationStep.enterRegistrationNumber)
     }
 
