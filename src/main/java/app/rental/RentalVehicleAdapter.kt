@@ -17,9 +17,8 @@ import app.mapping.displayName
 import com.tortevio.vallevel.R
 
 /**
- * Row model for one rental vehicle. Set rentalVehicle, status and isLast before binding; getHolder
- * must run before the RecyclerView overload of bindHolder, because it sets context and
- * rentalVehicleHolder.
+ * Row model for one rental vehicle. Set rentalVehicle, status and isLast before binding; bind
+ * works on the holder it is given and takes the context from that holder's view.
  */
 class RentalVehicleAdapter  : ListItemModel() {
 
@@ -129,7 +128,7 @@ class RentalVehicleAdapter  : ListItemModel() {
 
     override fun bind(holder: RecyclerView.ViewHolder, position : Int)
     {
-        // Binds the holder this model created in getHolder, not the holder argument.
-        bindHolder(rentalVehicleHolder, context)
+        // Binds the holder argument, which may have been created by another model.
+        bindHolder(holder as RentalMachineViewHolder, holder.itemView.context)
     }
 }
