@@ -199,6 +199,7 @@ class RentalVehicleViewModel : TableDetailsViewModel(),
     }
 
     private fun postAlarmsError(error: Throwable) {
+        rebuildItems()
         emptyVisible.value = error
     }
 
@@ -311,7 +312,7 @@ class RentalVehicleViewModel : TableDetailsViewModel(),
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loading.setValue(true) }
-            .doFinally { loading.setValue(false) }
+            .doOnEvent { _, _ -> loading.setValue(false) }
             .subscribe({ onSubmitResult(it, asReady) }, { onReturnFailed(it) })
     }
 
