@@ -98,8 +98,9 @@ class TripsReportLoader(private val getTripsReportPeriodForQuateVelUseCase: Part
                                      TripStatistics?) -> Unit)?,
                    errorCallback: ((Throwable) -> Unit)?) {
 
-        // Callbacks are stored on the instance, so a new call replaces the callbacks used by any
-        // load still running.
+        // Callbacks are stored on the instance, so a new call cancels any load still running
+        // and replaces its callbacks.
+        dispose()
         this.resultCallback = resultCallback
         this.errorCallback = errorCallback
 
