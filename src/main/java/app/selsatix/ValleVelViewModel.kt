@@ -148,6 +148,8 @@ class ValleVelViewModel : TableDetailsViewModel(), TripReportListener {
                     { isSuccessful -> handleEmailSent(isSuccessful) },
                     { error -> handleSelsaTixError(error) }
                 )
+        } else {
+            loading.value = false
         }
     }
 
