@@ -101,10 +101,11 @@ class TemperatureSensorViewModel : ViewModel(), KoinComponent {
                         .subscribeOn(g00.a_2.io())
                         .observeOn(pz.a_2.mainThread())
                         .subscribe({
-                            // A failed request leaves this sensor's previous kpiList in place.
                             sensor.kpiList = kpiMapper.sortKpis(it)
                             removeRequest(request, sensors)
                         }, {
+                            // A failed request clears this sensor's kpiList so no previous readings remain.
+                            sensor.kpiList = emptyList()
                             removeRequest(request, sensors)
                         })
                     pendingRequests.add(request)
