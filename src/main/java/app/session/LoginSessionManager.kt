@@ -335,7 +335,7 @@ class LoginSessionManager(
     }
 
     override fun setLoginInfo(loginInfo: UserInfo2) {
-        val previousCustomerId = this.loginInfo?.company?.companyId
+        val previousCustomerId = getLoginInfo()?.company?.companyId
         val newCustomerId = loginInfo.company?.companyId
         // The theme is dropped only when both company IDs are known and differ. A first login or a
         // missing ID keeps it.
@@ -492,6 +492,7 @@ class LoginSessionManager(
         serverSelected = false
         currentServer = null
         loginInfo = null
+        tenant = null
         storage = null
         themeSettings = null
         authSettings = null
