@@ -353,9 +353,10 @@ class MsalSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
                 }
             }
 
-            // Creation errors are only logged, and the listener is not told.
+            // Creation errors are logged and reported to the listener as token errors.
             override fun onError(exception: MsalException) {
                 Log.d(TAG, "createMultipleAccountPublicClientApplication ${exception.errorCode}${exception.message}")
+                listener?.onTokenError(providerType, SsoException.fromThrowable(exception))
             }
         })
     }
