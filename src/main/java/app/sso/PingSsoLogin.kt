@@ -56,8 +56,8 @@ class PingSsoLogin(private val context: Context) : SsoFlow, KoinComponent {
                 val currentDate = Date()
                 // A stored token is reused while the current time is before endOfWeek() of its
                 // issue time, and no new login is made.
-                if (currentDate.before(getPingService().getTokenIssuedAt(token)
-                        ?.endOfWeek())
+                if (getPingService().getTokenIssuedAt(token)
+                        ?.endOfWeek()?.let { currentDate.before(it) } == true
                 ) {
                     val ssoUserData = JsonObject()
                     // On reuse the listener gets an empty ssoId and an empty user data object.

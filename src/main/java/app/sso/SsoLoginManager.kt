@@ -94,7 +94,7 @@ class SsoLoginManager(
         }
 
         // A stored token is reused until the end of the day it was issued on
-        if (!Date().before(tokenProvider.getTokenIssuedAt(tokenResponse)?.endOfDay())) {
+        if (tokenProvider.getTokenIssuedAt(tokenResponse)?.endOfDay()?.let { Date().before(it) } != true) {
             listener?.onLoginStarted(
                 authenticationType = identityProvider
             )
