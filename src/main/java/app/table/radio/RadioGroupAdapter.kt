@@ -64,11 +64,12 @@ class RadioGroupAdapter(private val listener: OnItemSelectedListener?) : ListIte
         return radioGroupHolder
     }
 
-    // Selects the first item whose id matches the checked button and notifies the listener.
+    // Selects the item whose id matches the checked button and whose own button is checked, and
+    // notifies the listener.
     private fun onRadioChecked(adapter: RadioGroupAdapter, group: RadioGroup, i: Int) {
         // No match, such as the -1 reported by clearCheck, leaves the selection unchanged.
-        items.forEach { item ->
-            if (item.id == i) {
+        items.forEachIndexed { index, item ->
+            if (item.id == i && (group.getChildAt(index) as? AppCompatRadioButton)?.isChecked == true) {
                 adapter.selectedItem = item
                 adapter.listener?.onItemSelected(adapter, item)
                 return
