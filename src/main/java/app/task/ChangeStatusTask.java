@@ -73,24 +73,23 @@ public class ChangeStatusTask extends DataEvent {
 
     @Override
     protected void notifyCompleted() {
-        // after the intermediate step to 50, send the requested status as well
-        if (oldStatus == 10 && newStatus > 50) {
-            // Raising oldStatus to 50 makes buildParams send newStatus on this run and keeps this
-            // branch from repeating. The second request overwrites result from the first.
-            oldStatus = 50;
-            runInBackground();
-        } else {
-            if(result == null || !result.isSuccessful())
-                notifyFailed();
-            else
-                super.notifyCompleted();
-        }
+        if(result == null || !result.isSuccessful())
+            notifyFailed();
+        else
+            super.notifyCompleted();
     }
 
 
     @Override
     protected void runInBackground() {
         result = new UpdateMachineTicketGateway(context, buildParams()).updateMachineTicket();
+        // after a successful intermediate step to 50, send the requested status as well
+        if (oldStatus == 10 && newStatus > 50 && result != null && result.isSuccessful()) {
+            // Raising oldStatus to 50 makes buildParams send newStatus on this run and keeps this
+            // branch from repeating. The second request overwrites result from the first.
+            oldStatus = 50;
+            result = new UpdateMachineTicketGateway(context, buildParams()).updateMachineTicket();
+        }
     }
 
     @Override
