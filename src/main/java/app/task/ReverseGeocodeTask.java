@@ -100,7 +100,7 @@ public class ReverseGeocodeTask extends AsyncTask<Location, Void, String> {
         uri = "https://maps.googleapis.com/maps/api/geocode/json?latlng="
                 + location.getLatitude()
                 + "," + location.getLongitude()
-                + "&sensor=true&language=se" + "&key=" + key;
+                + "&sensor=true&language=sv" + "&key=" + key;
 
         HttpGet httpGet = new HttpGet(uri);
         HttpClient client = new DefaultHttpClient();
@@ -132,6 +132,8 @@ public class ReverseGeocodeTask extends AsyncTask<Location, Void, String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return address;
 
