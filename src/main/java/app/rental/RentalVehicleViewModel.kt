@@ -76,7 +76,7 @@ class RentalVehicleViewModel : TableDetailsViewModel(),
         commentField.label = "${normalize("enter_comment")}:"
         commentField.focusable = true
         odometerField.label = normalize("odometer_value")
-        odometerField.inputType = 18
+        odometerField.inputType = 8194
         odometerField.focusable = true
     }
 

@@ -763,6 +763,9 @@ class TelsaToPresenter(
     override fun onTextChanged(viewModel: EditTextItem?, text: String?) {
         if (viewModel === registrationNumberField) {
             if (currentState != RegistrationStep.enterRegistrationNumber) {
+                // A pending template load is dropped, so its loading state is ended here.
+                if (vehicleTypeDisposable?.isDisposed == false) view?.onResume(this)
+                vehicleTypeDisposable?.dispose()
                 installFields = emptyList()
                 updateScheduled = false
                 val machine = Machine()
@@ -1042,13 +1045,13 @@ class TelsaToPresenter(
         usageTypeField.disclosureVisible = usageTypeEditable && machineEditable
         usageTypeField.readOnly = !usageTypeEditable || !machineEditable
         odometerField.label = normalize("odometer_value")
-        odometerField.inputType = 18
+        odometerField.inputType = 8194
         odometerField.enabled = editable && odometerEditable
         engineHoursField.label = normalize("machine_engine_hours")
-        engineHoursField.inputType = 18
+        engineHoursField.inputType = 8194
         engineHoursField.enabled = editable
         productionHoursField.label = normalize("machine_production_hours")
-        productionHoursField.inputType = 18
+        productionHoursField.inputType = 8194
         productionHoursField.enabled = editable
         fuelTypeField.title = normalize("machine_fuel_type")
         fuelTypeField.disclosureVisible = machineEditable
