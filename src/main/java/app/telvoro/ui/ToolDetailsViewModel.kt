@@ -161,7 +161,7 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
 
         // The reason only counts while the edited status is outOfOrder. A reason change under any
         // other status is ignored.
-        if (toolRepresenter.operationalStatus == OperationalState.outOfOrder && reason1 != reason2) {
+        if (toolRepresenter.operationalStatus == OperationalState.outOfOrder && (reason1 ?: "") != (reason2 ?: "")) {
             return true
         }
 
@@ -916,6 +916,7 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
      */
     override fun onCleared() {
         super.onCleared()
+        this.toolRepository.cancelAll()
         this.assignToolDisposable?.dispose()
         this.assignDisposable?.dispose()
         this.unassignDisposable?.dispose()
