@@ -573,7 +573,7 @@ internal class TableViewModelsTestPage: TableDetailsViewModel(),
                     "Long description Long description Long description Long description Long description"
         }
 
-        val faroLocation = buildFaroLocation(38.21021539713386, -0.5127956523237553)
+        val faroLocation = buildFaroLocation(-0.5127956523237553, 38.21021539713386)
 
 
         mapVM.apply {
@@ -754,7 +754,7 @@ internal class TableViewModelsTestPage: TableDetailsViewModel(),
         // A map cell with no item still emits an input. In that case coordinates, icon and initial
         // title are all null and only the fixed title is set.
         val mapItem = mapVM.mapItem
-        val coordinates = if (mapItem != null) LatLng(mapItem.longitude, mapItem.latitude) else null
+        val coordinates = if (mapItem != null) LatLng(mapItem.latitude, mapItem.longitude) else null
 
         locationUpdates.value = SelectLocationInput(
             markerTitle = "Faro del Cabo de Sta. Pola",
