@@ -20,7 +20,8 @@ class TextScanner(private val context: Context) : BitmapTextScanner {
         bitmap?.let {
             GlobalScope.launch {
                 val image = InputImage.fromBitmap(bitmap, 0)
-                TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
+                val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
+                recognizer
                     .process(image)
                     .addOnSuccessListener {
                         // Both outcomes go through MainScope, so the callbacks run on the main
@@ -34,6 +35,7 @@ class TextScanner(private val context: Context) : BitmapTextScanner {
                             onError?.invoke(it)
                         }
                     }
+                    .addOnCompleteListener { recognizer.close() }
             }
         } ?: onError?.invoke(null)
     }
