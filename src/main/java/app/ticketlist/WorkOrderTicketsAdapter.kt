@@ -170,7 +170,7 @@ class WorkOrderTicketsAdapter(private val context: Context, private val listener
                     Priority.urgent -> R.drawable.work_order_ticket_priority_urgent
                     else -> null
                 }
-                priorityIcon?.let { holder.priorityIcon.setImageResource(it) }
+                if (priorityIcon != null) holder.priorityIcon.setImageResource(priorityIcon) else holder.priorityIcon.setImageDrawable(null)
             }
 
             holder.descriptionText.text = ticket.projectName
