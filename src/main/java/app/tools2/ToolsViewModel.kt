@@ -228,8 +228,8 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
     private fun unassignTools(
         list: List<Tool>
     ) {
-        assignmentDisposable?.dispose()
-        assignmentDisposable =
+        unassignmentDisposable?.dispose()
+        unassignmentDisposable =
             toolRepository.activateTools(collectToolIds(list))
                 .subscribeOn(g00.a_2.io())
                 .observeOn(pz.a_2.mainThread())
@@ -472,7 +472,7 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
                         ToolAssignmentDataContainer(true, e3.size)
                 } else {
                     // Reached when some selected tools are visible and some are not.
-                    mixedSelectionState.setValue(false)
+                    mixedSelectionState.setValue(true)
                 }
             }
         } else {
