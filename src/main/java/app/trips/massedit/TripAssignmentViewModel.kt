@@ -309,9 +309,8 @@ class TripAssignmentViewModel :
         items.add(privateItem)
         items.add(markAllWorkItem)
         items.add(markAllPrivateItem)
-        // Only the project permission adds the assignment rows, even when only ticket handling is
-        // permitted.
-        if (projectSettings.canHandleTripProjects()) {
+        // The project or the ticket permission adds the assignment rows.
+        if (projectSettings.canHandleTripProjects() || projectSettings.canHandleTripTickets()) {
             items.add(headerItem)
             items.add(updateWorkItem)
             if (updateWorkItem.checked) {
