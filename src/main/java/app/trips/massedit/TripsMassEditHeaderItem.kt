@@ -23,6 +23,7 @@ class TripsMassEditHeaderItem: ListItemModel() {
     }
 
     override fun bind(holder: RecyclerView.ViewHolder, position: Int) {
+        tripsMassEditHeaderHolder = holder as TripsMassEditHeaderHolder
         bindHeader()
     }
 
