@@ -164,7 +164,7 @@ class FenviLioInteractor(
                     // If no machine is found, selected is null and fetchTrips reports the error.
                     fetchTrips(selected, machines, startDate, endDate, callback, errorCallback)
                 },
-                { error -> this.errorCallback?.invoke(error) }
+                { error -> errorCallback?.invoke(error) }
             )
     }
 
