@@ -128,6 +128,7 @@ class FenviLioInteractor(
 
         // Steps run in order: archived trips, then rental trips, then the period state for
         // car-benefit machines. Only an archived-trip failure reaches the error callback.
+        getTripsDisposable?.dispose()
         getTripsDisposable = tripsService.getArchivedReports(machine.machineId, startDate, endDate)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -155,6 +156,7 @@ class FenviLioInteractor(
         callback: ((Machine?, List<Machine?>?, List<Trip>, List<Trip>, ApprovalPermissions, List<FenviLioStateResult>, Date?) -> Unit)?,
         errorCallback: ((Throwable) -> Unit)?
     ) {
+        machineListDisposable?.dispose()
         machineListDisposable = userService.getTripsBetween(startDate, endDate)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

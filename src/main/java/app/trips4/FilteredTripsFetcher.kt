@@ -31,9 +31,10 @@ class FilteredTripsFetcher(private val userSettingsService: UserAccess,
         val observable = tripsService.getReportsBetween(startDate, endDate)
             .subscribeOn(g00.a_2.io())
             .observeOn(AndroidSchedulers.mainThread())
-        // Each call replaces the stored subscription, so cancel() only reaches the latest one. The
+        // Each call disposes the previous subscription before storing the new one. The
         // error handler is always installed, so a null processError drops failures instead of
         // throwing them.
+        reportsDisposable?.dispose()
         reportsDisposable = observable.subscribe(
             { trips -> sentDrivingData?.invoke(machine, machinesList, trips, listOf(), ApprovalPermissions(), listOf(), startDate)},
             { error -> processError?.invoke(error) }
