@@ -33,6 +33,7 @@ class SimpleTripsFetcher(private val tripsService: ReportApi) : TripsFetcher {
             .observeOn(AndroidSchedulers.mainThread())
         // Only the latest subscription is kept for cancel(). A null processError still installs a
         // handler, so errors are dropped, not thrown.
+        reportsDisposable?.dispose()
         reportsDisposable = observable.subscribe(
             { trips ->
                 sentDrivingData?.invoke(machine,
