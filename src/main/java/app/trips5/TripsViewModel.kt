@@ -159,6 +159,7 @@ class TripsViewModel(
 
         val representationState = approvalPolicy.combine(approvalState, emptyList())
         companyTripsState.value = CompanyTripsState(representationState.internalState)
+        companyStateAvailable.value = true
     }
 
     /**
@@ -187,6 +188,7 @@ class TripsViewModel(
             attestVisible.value = false
             return
         }
+        attestVisible.value = true
         attestationStatus = attestationService.resolveStatus(approvalState)
         // The resolved status is kept in attestationStatus for handleAttestRequest. Only the two
         // previous-period statuses pass a date on to their event.
