@@ -75,7 +75,7 @@ class SummaryFieldItem(private val listener:GarveRixListener?) : ListItemModel()
 
         // Pickers are only ever shrunk, never enlarged. A zero measurement is skipped so the
         // division cannot fail. Example: an 800px pair in a 600px target gives a scale of 0.75.
-        if (datePickerWidth > 0 && datePickerWidth > targetWidth) {
+        if (datePickerWidth > 0 && targetWidth > 0 && datePickerWidth > targetWidth) {
             val scale = targetWidth.toFloat() / datePickerWidth
 
             dateHolder.datePicker.scaleX = scale
@@ -270,6 +270,7 @@ class SummaryFieldItem(private val listener:GarveRixListener?) : ListItemModel()
         }
 
         dateHolder.datePicker.isEnabled = editable
+        dateHolder.timePicker.isEnabled = editable
 
         if (expanded) {
             dateHolder.detailsLayout.visibility = View.VISIBLE
