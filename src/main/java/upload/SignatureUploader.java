@@ -156,7 +156,7 @@ public class SignatureUploader {
         for (WorkOrder2 order : sorted) {
             calendar.setTime(dateOf(order, completed));
             String name = String.format(Locale.getDefault(), "Week %d, %d", calendar.get(Calendar.WEEK_OF_YEAR),
-                    calendar.get(Calendar.YEAR));
+                    calendar.getWeekYear());
             add(groups, name, order);
         }
         return toGroups(groups);

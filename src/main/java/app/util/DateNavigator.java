@@ -59,8 +59,14 @@ public class DateNavigator {
     public String getLabel() {
         Calendar start = Calendar.getInstance();
         start.setTime(getStartDate());
-        return String.format(Locale.getDefault(), "Week %d, %d", calendar.get(Calendar.WEEK_OF_YEAR),
-                start.get(Calendar.YEAR));
+        int week = calendar.get(Calendar.WEEK_OF_YEAR);
+        int year = start.get(Calendar.YEAR);
+        if (week == 1 && start.get(Calendar.MONTH) == Calendar.DECEMBER) {
+            year++;
+        } else if (week > 50 && start.get(Calendar.MONTH) == Calendar.JANUARY) {
+            year--;
+        }
+        return String.format(Locale.getDefault(), "Week %d, %d", week, year);
     }
 
     public String getDateLabel() {

@@ -2,11 +2,11 @@ package ui.talrelor
 
 import app.i18n.endOfWeek
 import app.i18n.getWeekOfYear
-import app.i18n.getYear
 import app.i18n.nextWeek
 import i18n.normalize
 import app.i18n.previousWeek
 import app.i18n.startOfWeek
+import app.i18n.utcCalendar
 import java.util.Date
 import java.util.Locale
 
@@ -22,8 +22,8 @@ class WeekStrategy : DateRangeStrategy {
     override fun startOfPrevious(date: Date) = date.previousWeek().startOfWeek()
     override fun endOfPrevious(date: Date) = date.previousWeek().endOfWeek()
     /**
-     * The normalized "week_title" text, upper-cased in the default locale, followed by the year
+     * The normalized "week_title" text, upper-cased in the default locale, followed by the week-based year
      * and week number joined by a hyphen.
      */
-    override fun format(date: Date) ="${normalize("week_title").uppercase(Locale.getDefault())} ${getYear(date)}-${date.getWeekOfYear()}"
+    override fun format(date: Date) ="${normalize("week_title").uppercase(Locale.getDefault())} ${utcCalendar.apply { time = date }.weekYear}-${date.getWeekOfYear()}"
 }
