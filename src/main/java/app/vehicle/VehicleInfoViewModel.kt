@@ -136,6 +136,8 @@ class VehicleInfoViewModel : TableDetailsViewModel(), RegistrationCallback {
      */
     override fun onCleared() {
         super.onCleared()
+        fileUploader.cancelAll()
+        loadDisposable?.dispose()
         machineDisposable?.dispose()
         saveDisposable?.dispose()
         representer.disposeSubscriptions()
@@ -267,7 +269,10 @@ class VehicleInfoViewModel : TableDetailsViewModel(), RegistrationCallback {
         // handleSaveResult.
         saveDisposable?.dispose()
         // Without a machine id no update request is sent.
-        val id = resolveMachineId() ?: return
+        val id = resolveMachineId() ?: run {
+            loading.value = false
+            return
+        }
         saveDisposable = machineUseCase.updateDevice(
             id,
             identifyCode,
