@@ -115,10 +115,10 @@ class VehicleControlInspectionBookViewModel : TableDetailsViewModel(),
 	//region ui operations
 	private fun updateBookButtonState() {
 		val booking = vehicleInspectionBooking
-		// Booking is enabled only once a booking object exists, vehicleId is set, and the booking
+		// Booking is enabled only once a booking object exists, a vehicle is set, and the booking
 		// has a date.
 		canBookInspection.value =
-			booking != null && vehicleId != null && booking.hasDate
+			booking != null && vehicle != null && booking.hasDate
 	}
 	//endregion
 
