@@ -1,9 +1,9 @@
 package app.workorder.grouping
 
-import app.i18n.formatDate
 import app.i18n.getWeekOfYear
 import app.i18n.isSameWeek
 import app.i18n.normalize
+import app.i18n.utcCalendar
 import app.machines3.OptionListState
 import app.text.TextUtils
 import app.ticket.Ticket
@@ -24,11 +24,11 @@ public class ByWeekGrouper {
   }
 
   /**
-   * The title is the week number plus the four-digit calendar year of groupDate.
+   * The title is the week number plus the ISO week-based year of groupDate.
    */
   private fun flushWeekGroup(groupDate: Date) {
     currentGroupContainer.title = (TextUtils.capitalize(normalize("week")) +
-        " " + groupDate.getWeekOfYear() + " " + groupDate.formatDate("yyyy"))
+        " " + groupDate.getWeekOfYear() + " " + utcCalendar.apply { time = groupDate }.weekYear)
     currentGroupContainer.options = currentGroupTickets
     weekGroups.add(currentGroupContainer)
   }
