@@ -465,7 +465,9 @@ public abstract class WorkOrderMapActivity extends BaseActivity implements Reque
         btnSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDialog(1001);
+                if (googleMap != null) {
+                    showDialog(1001);
+                }
             }
         });
 
@@ -585,7 +587,7 @@ public abstract class WorkOrderMapActivity extends BaseActivity implements Reque
         int selectedItem;
 
         if (id == 1001) {
-            selectedItem = googleMap.getMapType();
+            selectedItem = googleMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE ? 0 : 1;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.map_settings_title).setSingleChoiceItems(R.array.select_map_view_items, selectedItem,
                     new DialogInterface.OnClickListener() {

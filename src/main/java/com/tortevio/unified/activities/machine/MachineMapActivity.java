@@ -430,7 +430,7 @@ public class MachineMapActivity extends BaseActivity
         // A managed dialog is created once and then reused by showDialog, so checkedItem is read
         // only the first time.
         if (id == 1001) {
-            int checkedItem = map.getMapType();
+            int checkedItem = map.getMapType() == GoogleMap.MAP_TYPE_SATELLITE ? 0 : 1;
             // The dialog is built on the parent activity when this screen is embedded in one, and
             // on itself otherwise.
             Activity activity = getParent();

@@ -541,7 +541,7 @@ public class TempVehicleMapActivity extends BaseActivity implements MapListener,
 			
 			// googleMap must already be set when the dialog is first built; showDialog then reuses
 			// the same dialog.
-			int initialSelection = googleMap.getMapType();
+			int initialSelection = googleMap.getMapType()==GoogleMap.MAP_TYPE_SATELLITE ? 0 : 1;
 
 		    return new AlertDialog.Builder(this)
 	            .setTitle(R.string.map_settings_title)
