@@ -65,10 +65,10 @@ class TicketDetailsViewModel : TableDetailsViewModel(), EditTextItemListener, Ga
 
     private fun initializeFields() {
         tripTimeField.setTitle("work_order_trip_time".normalize())
-        tripTimeField.setReadOnly(true)
+        tripTimeField.setReadOnly(mode == WorkOrderPageMode.view)
 
         spentTimeField.setTitle("work_order_spent_time".normalize())
-        spentTimeField.setReadOnly(true)
+        spentTimeField.setReadOnly(mode == WorkOrderPageMode.view)
 
         tripLengthField.label = "work_order_ticket_details_trip_length".normalize()
         tripLengthField.inputType = 18
@@ -231,13 +231,13 @@ class TicketDetailsViewModel : TableDetailsViewModel(), EditTextItemListener, Ga
                             ticket?.ticketWorks?.let { works ->
                                 works.forEach {
                                     if (it.ticketWorkId == trip?.ticketWorkId) {
-                                        // These values are read from the fields when the response
-                                        // arrives, not taken from the arguments that were sent.
-                                        it.workSeconds = getSpentTime()
-                                        it.tripSeconds = getTripTime()
-                                        it.distanceKm = getTripLength()
-                                        it.note = getDescription()
-                                        it.performedDate = getPerformedDate()
+                                        // These values are taken from the arguments that were
+                                        // sent, not read from the fields when the response arrives.
+                                        it.workSeconds = workSeconds
+                                        it.tripSeconds = tripSeconds
+                                        it.distanceKm = distanceKm
+                                        it.note = note ?: ""
+                                        it.performedDate = performedDate
                                     }
                                 }
                                 ticketLiveData.value = ticket
