@@ -122,7 +122,7 @@ class CoachMarkManager(private val context: Context) {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
 
-                highlightLayout?.let { layout ->
+                highlightLayout?.takeIf { it.parent != highlightLayoutContainer }?.let { layout ->
                     val layoutParams = RelativeLayout.LayoutParams(layout.layoutParams)
                     layoutParams.setMargins(0, 0, 0, 0)
                     layout.layoutParams = layoutParams
