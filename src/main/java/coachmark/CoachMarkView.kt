@@ -119,9 +119,9 @@ class CoachMarkView(
             addRule(RelativeLayout.ALIGN_PARENT_TOP)
         }
 
-        // This runs after computeArrowX, so it replaces the left-alignment horizontal flip with a
+        // This runs after computeArrowX, so it keeps the left-alignment horizontal flip and adds a
         // vertical one.
-        arrowView.scaleX = 1.0f
+        arrowView.scaleX = if (config.alignment == Alignment.left) -1.0f else 1.0f
         arrowView.scaleY = -1.0f
 
         titleView.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT).apply {
