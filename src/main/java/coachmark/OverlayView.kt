@@ -35,7 +35,7 @@ class OverlayView(context: Context) : View(context) {
             return
         }
 
-        if (bitmap?.isRecycled == true) {
+        if (bitmap?.isRecycled == false) {
             bitmap?.recycle()
         }
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
@@ -64,6 +64,7 @@ class OverlayView(context: Context) : View(context) {
     fun highlight(rect: RectF, cornerRadius: Double) {
         highlightFrame = rect
         highlightCornerRadius = cornerRadius
+        invalidated = true
         invalidate()
     }
 
