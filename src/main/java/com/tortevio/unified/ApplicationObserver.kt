@@ -239,7 +239,13 @@ class ApplicationObserver : Application(), LifecycleObserver {
             try {
                 // The region is added 200 ms later on the main looper, after initialize() above,
                 // and only when monitoring is enabled in settings.
-                Handler(Looper.getMainLooper()).postDelayed({ startBeaconRanging(this) }, 200L)
+                Handler(Looper.getMainLooper()).postDelayed({
+                    try {
+                        startBeaconRanging(this)
+                    } catch (e: IllegalStateException) {
+                        Log.e("BeaconManager", "Failed to start beacons monitoring: $e")
+                    }
+                }, 200L)
             } catch (e: IllegalStateException) {
                 Log.e("BeaconManager", "Failed to start beacons monitoring: $e")
             }
