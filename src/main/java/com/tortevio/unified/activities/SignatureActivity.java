@@ -37,8 +37,8 @@ public class SignatureActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// With nothing drawn, Done just closes without storing or uploading.
-				if (gestureView.getGesture() != null) {
+				// With nothing drawn or no session, Done just closes without storing or uploading.
+				if (signatureStore != null && gestureView.getGesture() != null) {
 					// Bitmap width, height and inset come from integer resources; 0xFF000000 draws
 					// the strokes in opaque black.
 					signatureStore.setSignature(gestureView.getGesture()
@@ -65,6 +65,7 @@ public class SignatureActivity extends BaseActivity implements
 				// is restored so later strokes keep the normal delay.
 				gestureView.setFadeOffset(0L);
 				gestureView.clear(true); // Clear signature
+				gesture = null;
 				gestureView
 						.setFadeOffset(getResources().getInteger(
 								R.integer.signature_fade_offset));
