@@ -241,7 +241,7 @@ public class MachineDetailActivity extends BaseActivity implements RequestListen
 				infoLoaded = true;
 			}
 			catch (JSONException e) {
-
+				Toast.makeText(this, R.string.server_unavailable_message, Toast.LENGTH_SHORT).show();
 			}
 		}
 		else if (task instanceof WorkOrdersTask) {
@@ -254,7 +254,10 @@ public class MachineDetailActivity extends BaseActivity implements RequestListen
 		}
 		else if (task instanceof MachineStatusTask) {
 			MachineStatusTask doumentsTask = (MachineStatusTask) task;
-			documentList = DocumentListParser.parse(doumentsTask.getResult());
+			DocumentListResult parsedDocuments = DocumentListParser.parse(doumentsTask.getResult());
+			if (parsedDocuments != null) {
+				documentList = parsedDocuments;
+			}
 			machineLoaded = true;
 		}
 
