@@ -91,7 +91,9 @@ public class MachineMapActivity extends BaseActivity
         settingsButton.setColorFilter(getResources().getColor(R.color.DarkGrayColor));
         settingsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                showDialog(1001);
+                if (map != null) {
+                    showDialog(1001);
+                }
             }
         });
 
@@ -298,7 +300,7 @@ public class MachineMapActivity extends BaseActivity
 
     private void updateMarkers() {
         // Does nothing when the list is empty, and firstLoad then stays true.
-        if (machines != null && machines.getVehicles().size() > 0) {
+        if (markers != null && machines != null && machines.getVehicles().size() > 0) {
             markers.showItems(machines.getVehicles(), selectedMachine, firstLoad);
             firstLoad = false;
         }
