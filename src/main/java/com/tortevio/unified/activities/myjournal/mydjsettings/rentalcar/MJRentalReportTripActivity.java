@@ -93,16 +93,22 @@ public class MJRentalReportTripActivity extends BaseActivity
 
     private void saveTrip() {
         if (NetworkUtils.isConnected(getApplicationContext())) {
+            // Empty or non-numeric text makes parseInt throw NumberFormatException; the save is
+            // then skipped.
+            int workLength;
+            int privateLength;
+            try {
+                workLength = Integer.parseInt(workLengthEdit.getText().toString());
+                privateLength = Integer.parseInt(privateLengthEdit.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
+
             // Cancels an unfinished save, then creates a new task, because an AsyncTask runs only
             // once.
             if (saveTask.getStatus() != AsyncTask.Status.FINISHED) {
                 saveTask.cancel(true);
             }
-
-            // Empty or non-numeric text makes parseInt throw NumberFormatException, which is not
-            // caught here.
-            int workLength = Integer.parseInt(workLengthEdit.getText().toString());
-            int privateLength = Integer.parseInt(privateLengthEdit.getText().toString());
 
             saveTask = new SaveTripTask(this, this);
             saveTask.setDate(trip.getDate());
