@@ -128,16 +128,17 @@ public class TempSensorsTraceActivity extends BaseActivity implements RequestLis
 	}
 
 	/**
-	 * A non-static inner class, so it reads and sets the activity's selectedDate directly.
+	 * A static nested class, so it reads and sets selectedDate through its host activity.
 	 * Calendar and DatePickerDialog both count months from 0.
 	 */
-	public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// Use the selected date as the default date in the picker
+			TempSensorsTraceActivity activity = (TempSensorsTraceActivity) getActivity();
 			Calendar c = Calendar.getInstance();
-			c.setTime(selectedDate);
+			c.setTime(activity.selectedDate);
 			int year = c.get(Calendar.YEAR);
 			int month = c.get(Calendar.MONTH);
 			int day = c.get(Calendar.DAY_OF_MONTH);
@@ -152,9 +153,10 @@ public class TempSensorsTraceActivity extends BaseActivity implements RequestLis
 			// The time of day stays at the current time, which is harmless because requests
 			// truncate to midnight.
 			c.set(year, month, day);
-			selectedDate = c.getTime();
-			updateDateButton();
-			startDataRequests();
+			TempSensorsTraceActivity activity = (TempSensorsTraceActivity) getActivity();
+			activity.selectedDate = c.getTime();
+			activity.updateDateButton();
+			activity.startDataRequests();
 		}
 
 	}
@@ -358,6 +360,9 @@ public class TempSensorsTraceActivity extends BaseActivity implements RequestLis
 
 	@Override
 	public void onRequestEnded(DataEvent request) {
+		if (request instanceof TemperatureRequest && !requests.contains(request)) {
+			return;
+		}
 		if (request instanceof TemperatureRequest) {
 			ArrayList<TemperatureReading> sensorReadings = new ArrayList<TemperatureReading>();
 			TemperatureRequest tempRequest = (TemperatureRequest) request;
@@ -366,7 +371,9 @@ public class TempSensorsTraceActivity extends BaseActivity implements RequestLis
 			SensorReading sensor = findSensorByKey(sensorKey);
 			// An empty list replaces readings from an earlier day, so the sensor does not keep
 			// showing stale data.
-			sensor.setReadings(sensorReadings);
+			if (sensor != null) {
+				sensor.setReadings(sensorReadings);
+			}
 			onRequestFinished(tempRequest);
 
 		}
@@ -377,13 +384,18 @@ public class TempSensorsTraceActivity extends BaseActivity implements RequestLis
 	@Override
 	public void onRequestSucceeded(DataEvent request) {
 
+		if (request instanceof TemperatureRequest && !requests.contains(request)) {
+			return;
+		}
 		if (request instanceof TemperatureRequest) {
 			TemperatureRequest tempRequest = (TemperatureRequest) request;
 			ArrayList<TemperatureReading> sensorReadings = tempRequest.getReadings();
 			String sensorKey = tempRequest.getSensorKey();
 
 			SensorReading sensor = findSensorByKey(sensorKey);
-			sensor.setReadings(sensorReadings);
+			if (sensor != null) {
+				sensor.setReadings(sensorReadings);
+			}
 			onRequestFinished(tempRequest);
 		}
 
