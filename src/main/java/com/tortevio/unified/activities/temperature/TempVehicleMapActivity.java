@@ -154,6 +154,7 @@ public class TempVehicleMapActivity extends BaseActivity implements MapListener,
     					
     	    });
     	    alphaAnimator.start();
+    	    textView.setTag(alphaAnimator);
         }
     	        	        
         // Calculate the height the text view will need
@@ -187,7 +188,8 @@ public class TempVehicleMapActivity extends BaseActivity implements MapListener,
 		settingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showDialog(1001);
+				if (googleMap!=null)
+					showDialog(1001);
 			}
 		});
 
@@ -314,6 +316,8 @@ public class TempVehicleMapActivity extends BaseActivity implements MapListener,
     
 
     private class VehicleMapTask extends AsyncTask<Void, Integer, Integer> {
+		private VehicleDataSet loadedData;
+
 		@Override
 		protected void onPreExecute() {
 			loading = true;
@@ -325,7 +329,7 @@ public class TempVehicleMapActivity extends BaseActivity implements MapListener,
 			try {
 				
 				VehicleListLoader loader = new VehicleListLoader(getApplicationContext());
-				vehicleData = loader.loadVehicleData();
+				loadedData = loader.loadVehicleData();
 				
 				return 100;
 				
@@ -340,14 +344,15 @@ public class TempVehicleMapActivity extends BaseActivity implements MapListener,
 			if (result==100) {
 				try {
 					
-					showLastUpdated(new Date());
+					vehicleData = loadedData;
 
-					// Exceptions here are swallowed, so a failed marker update leaves the old
-					// markers without any message.
+					// The update time is shown only after the markers were updated.
 					if (vehicleData.getVehicles()!=null)
 						updateMapMarkers();
+					showLastUpdated(new Date());
 
 				} catch (Exception e) {
+					showLastUpdated(null);
 				}				
 			}
 			else {
@@ -370,14 +375,15 @@ public class TempVehicleMapActivity extends BaseActivity implements MapListener,
 		balloonLayout.setVisibility(View.VISIBLE);
 		
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		// Density is truncated before multiplying. At 1.5 the base is 1 × 80 = 80 px, and at 2.0
+		// The base is 80 dp in pixels. At 1.5 it is 120 px, and at 2.0
 		// it is 160 px.
-		int heightToSet = (int)metrics.density * 80;
+		int heightToSet = (int)(metrics.density * 80);
 		
 		
 		ArrayList<SensorReading> readings = vehicle.getSensorReadings();
 		
 		// Make sure any existing readings are cleared before adding new ones
+		cancelSensorAnimators();
 		sensorsLayout.removeAllViews();
 		
 		// Each reading adds its measured row height to the balloon shape.
@@ -391,6 +397,15 @@ public class TempVehicleMapActivity extends BaseActivity implements MapListener,
 		balloonShape.setLayoutParams(shapeParams);
 		
 
+	}
+
+
+	private void cancelSensorAnimators() {
+		for (int i=0; i<sensorsLayout.getChildCount(); i++) {
+			Object tag = sensorsLayout.getChildAt(i).getTag();
+			if (tag instanceof Animator)
+				((Animator) tag).cancel();
+		}
 	}
 
 
@@ -427,7 +442,7 @@ public class TempVehicleMapActivity extends BaseActivity implements MapListener,
 	
     public void selectVehicleById(long vehicleId) {
 		// A vehicle id missing from the current data leaves nothing selected and no balloon shown.
-		selectedVehicle = vehicleData.getVehicleById(vehicleId);
+		selectedVehicle = vehicleData!=null ? vehicleData.getVehicleById(vehicleId) : null;
 		if (selectedVehicle!=null)
 			showBalloon(selectedVehicle);
 	}
@@ -598,6 +613,13 @@ public class TempVehicleMapActivity extends BaseActivity implements MapListener,
     @Override
     public void onResume() {
     	super.onResume();
+	}
+
+
+	@Override
+	protected void onDestroy() {
+		cancelSensorAnimators();
+		super.onDestroy();
 	}
 
 
