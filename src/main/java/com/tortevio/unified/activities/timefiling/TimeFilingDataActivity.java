@@ -70,6 +70,8 @@ public class TimeFilingDataActivity extends BaseActivity implements RequestListe
     private Calendar calendar = Calendar.getInstance();
     int selectedDayIdx = 0;
     boolean requestInProgress = false;
+    private Date previousMonday;
+    private Date previousSunday;
 	
     //Monday
     Date monday;
@@ -185,6 +187,7 @@ public class TimeFilingDataActivity extends BaseActivity implements RequestListe
 	    //reset to this week
 	    Date now = new Date();
 		Calendar calendar = Calendar.getInstance();
+		calendar.setFirstDayOfWeek(Calendar.MONDAY);
 		calendar.setTime(now);
 		calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		monday = DateFormatter.truncateToDay(calendar.getTime());
@@ -205,8 +208,11 @@ public class TimeFilingDataActivity extends BaseActivity implements RequestListe
 
 	private void fetchWeek(int addWeeks) {
 
-		// Both bounds move before the connectivity check, so the range changes even when no
-		// request is sent. addWeeks 0 keeps the range and only re-downloads it.
+		// Both bounds move before the connectivity check; the earlier range is kept so it is
+		// restored when no request is sent or the download fails. addWeeks 0 keeps the range and
+		// only re-downloads it.
+		previousMonday = monday;
+		previousSunday = sunday;
 		shiftWeekStart(addWeeks);
 		shiftWeekEnd(addWeeks);
 
@@ -219,6 +225,9 @@ public class TimeFilingDataActivity extends BaseActivity implements RequestListe
 
 		    task.execute();
 		} else {
+			monday = previousMonday;
+			sunday = previousSunday;
+			requestInProgress = false;
 			showNoConnection();
 		}
 	}
@@ -248,10 +257,10 @@ public class TimeFilingDataActivity extends BaseActivity implements RequestListe
 	    Date saveDate = calendar.getTime();
 	    int dayOfWeek = calendar.getFirstDayOfWeek();
 	    
-	    // Setting SUNDAY inside monday's calendar week depends on the default locale's first day
-	    // of week, so the result may be before or after monday.
+	    // monday already holds a Monday, so setting MONDAY keeps that day whatever the default
+	    // locale's first day of week is.
 	    calendar.setTime(new Date(this.monday.getTime()));
-	    calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+	    calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 	    calendar.add(Calendar.DATE, (offset * 7));
 	    Date startDate = calendar.getTime();
 	    calendar.setTime(saveDate);
@@ -282,12 +291,14 @@ public class TimeFilingDataActivity extends BaseActivity implements RequestListe
 
 	@Override
 	public void onRequestEnded(DataEvent event) {
-		// Both branches report failure. Only the period download clears requestInProgress, which
-		// re-enables the previous and next week buttons.
+		// Both branches report failure. Only the period download restores the earlier week range
+		// and clears requestInProgress, which re-enables the previous and next week buttons.
 		if (event instanceof TicketsForPeriodTask) {
 	        Toast.makeText(this, R.string.get_tickets_for_period_failed_message, Toast.LENGTH_SHORT).show();
 	        showDownloadStatus(AppState.getFilingListDownloadedDate(getApplicationContext()));
 	        requestInProgress = false;
+	        monday = previousMonday;
+	        sunday = previousSunday;
 		} else if (event instanceof JsonRequestTask) {
             loadingLayout.setVisibility(View.INVISIBLE);
 	        Toast.makeText(this, R.string.time_report_not_sent, Toast.LENGTH_SHORT).show();
@@ -344,7 +355,9 @@ public class TimeFilingDataActivity extends BaseActivity implements RequestListe
 	@Override
 	public void onRequestSucceeded(DataEvent event) {
 		
-		workOrders2 = new ArrayList<WorkOrder2>();
+		if (event instanceof TicketsForPeriodTask) {
+			workOrders2 = new ArrayList<WorkOrder2>();
+		}
 
 		if (event instanceof TicketsForPeriodTask) {
 			
