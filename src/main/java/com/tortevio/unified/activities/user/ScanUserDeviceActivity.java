@@ -320,6 +320,12 @@ public class ScanUserDeviceActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		releaseCamera();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onRequestEnded(DataEvent request) {
 		AppState.showServerUnavailableToast(this);
 		loadingLayout.setVisibility(View.INVISIBLE);
@@ -338,7 +344,7 @@ public class ScanUserDeviceActivity extends BaseActivity implements
 		// then handleLookupResult.
 		if (request instanceof DeviceInfoTask) {
 			try {
-				JSONObject response = ((DeviceLookupTask) request).getResponse();
+				JSONObject response = ((DeviceInfoTask) request).getResponse();
 				if (response != null) {
 					deviceSerial = response.getString("d");
 					
