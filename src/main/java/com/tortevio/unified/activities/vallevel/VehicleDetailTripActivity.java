@@ -487,13 +487,14 @@ public class VehicleDetailTripActivity extends BaseActivity implements RequestLi
     private class TripDetailLoader extends AsyncTask<Void, Integer, Integer>
     {
         private boolean active = false;
+        private ApiClient positions;
 
         @Override
         protected Integer doInBackground(Void... arg0)
         {
             try {
                 TripPositionsGateway gateway = new TripPositionsGateway(getApplicationContext(), currentTrip.getEndTime(), currentTrip.getDuration());
-                tripDetail = gateway.getTripPositions();
+                positions = gateway.getTripPositions();
 
                 return 100;
 
@@ -510,6 +511,7 @@ public class VehicleDetailTripActivity extends BaseActivity implements RequestLi
             // Errors while drawing are swallowed and the map is left as it was. A detail with no
             // route points draws nothing.
             if ( result == 100) {
+                tripDetail = positions;
                 try {
                     // draw route on map
                     if (tripDetail.getRoutePoints() != null) {
