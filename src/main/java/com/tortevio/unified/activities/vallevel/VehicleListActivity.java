@@ -213,6 +213,7 @@ public class VehicleListActivity extends BaseActivity {
 			}
 			catch (Exception exception)
 			{
+				Log.e("___VehicleListActivity -getVehicleList -doInBackground", "Failed to retrieve vehicle list", exception);
 			}
 
 			return taskResult;
