@@ -237,9 +237,10 @@ public class VehicleMapActivity
 
 	private void showVehiclesOnMap() {
 		if(vehicles != null && vehicles.getVehicles().size() > 0) {
-			// The selection is reset from AppState on every redraw, replacing whatever the user
-			// picked on the map.
-			selectedVehicle = AppState.getTripListener();
+			// With no selection on the map, the selection is taken from AppState on redraw.
+			if(selectedVehicle == null) {
+				selectedVehicle = AppState.getTripListener();
+			}
 			// firstLoad is true only for the first successful draw in this activity instance.
 			mapOverlay.showItems(vehicles.getVehicles(), selectedVehicle, firstLoad);
 			firstLoad = false;
@@ -347,7 +348,10 @@ public class VehicleMapActivity
 	}
 
 	public void selectVehicle(long vehicleId) {
-		// Requires vehicles to be non-null; ids come from items drawn from this result.
+		// Ids come from items drawn from this result.
+		if(vehicles == null) {
+			return;
+		}
 		ChartEntry vehicle = vehicles.getVehicleById(vehicleId);
 		this.selectedVehicle = vehicle;
 
@@ -368,6 +372,8 @@ public class VehicleMapActivity
 	private class MapDownloadTask
 					extends AsyncTask<Void, Integer, Integer>
 	{
+		private VehicleStore downloadedData;
+
 		@Override
 		protected Integer doInBackground(Void... params) {
 			try {
@@ -378,8 +384,8 @@ public class VehicleMapActivity
 				VehicleOverviewGateway gateway = new VehicleOverviewGateway(getApplicationContext(),
 																		 navigator.getStartDate(),
 																		 navigator.getEndDate(), false);
-				// Written from the background thread and read in onPostExecute on the UI thread.
-				loadedData = gateway.getVehicleOverview();
+				// Written from the background thread and copied to loadedData in onPostExecute on the UI thread.
+				downloadedData = gateway.getVehicleOverview();
 
 				return 100;
 			} catch(Exception ex) {
@@ -397,6 +403,7 @@ public class VehicleMapActivity
 		protected void onPostExecute(Integer result) {
 			if(result == 100) {
 				try {
+					loadedData = downloadedData;
 					// The vehicles can already be set from the offline cache, so the map may draw
 					// from cached vehicles.
 					if(loadedData != null && loadedData.getVehicleOverview() != null && vehicles != null) {
@@ -416,12 +423,14 @@ public class VehicleMapActivity
 	private class VehicleDownloadTask
 					extends AsyncTask<Void, Integer, Integer>
 	{
+		private MachineMapResult downloadedVehicles;
+
 		@Override
 		protected Integer doInBackground(Void... params) {
 			try {
 				MachineMapGateway gateway = new MachineMapGateway(getApplicationContext());
-				VehicleMapActivity.this.vehicles = gateway.execute();
-				AppState.setOfflineCache(vehicles);
+				downloadedVehicles = gateway.execute();
+				AppState.setOfflineCache(downloadedVehicles);
 				return 100;
 			} catch(Exception ex) {
 				return 1;
@@ -440,6 +449,7 @@ public class VehicleMapActivity
 		protected void onPostExecute(Integer result) {
 			if(result == 100) {
 				try {
+					VehicleMapActivity.this.vehicles = downloadedVehicles;
 					// The download time is stored only after a successful vehicle download.
 					AppState.setVehiclesOnMapDownloadedDate(new Date(), getApplicationContext());
 					updateDownloadStatus();
@@ -488,7 +498,8 @@ public class VehicleMapActivity
 		if(id == MAP_TYPE_DIALOG_ID) {
 			// googleMap is set only in onMapReady, so the settings dialog needs the map to be
 			// ready.
-			int checkedItem = googleMap.getMapType();
+			int mapType = googleMap.getMapType();
+			int checkedItem = mapType == 2 ? 0 : (mapType == 1 ? 1 : -1);
 
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.map_settings_title)
 					.setSingleChoiceItems(R.array.select_map_view_items, checkedItem, new DialogInterface.OnClickListener()
