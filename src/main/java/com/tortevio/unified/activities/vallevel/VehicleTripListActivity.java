@@ -169,6 +169,8 @@ public class VehicleTripListActivity extends BaseActivity implements
      */
     private class AllTripsLoadTask extends AsyncTask<Void, Integer, Integer> {
 
+        private TripData loadedData;
+
         @Override
         protected Integer doInBackground(Void... params) {
             try {
@@ -176,7 +178,7 @@ public class VehicleTripListActivity extends BaseActivity implements
                         VehicleTripListActivity.this.getApplicationContext(),
                         VehicleTripListActivity.this.dateNavigator.getStartDate(),
                         VehicleTripListActivity.this.dateNavigator.getEndDate());
-                tripData = gateway.execute();
+                loadedData = gateway.execute();
                 return 100;
             } catch (Exception ex) {
                 return 1;
@@ -189,6 +191,7 @@ public class VehicleTripListActivity extends BaseActivity implements
             loadingLayout.setVisibility(View.INVISIBLE);
 
             if (result == 100) {
+                tripData = loadedData;
                 try {
                     refreshTripList();
                 } catch (Exception ignored) {
@@ -499,6 +502,8 @@ public class VehicleTripListActivity extends BaseActivity implements
      */
     private class VehicleTripsLoadTask extends AsyncTask<Void, Integer, Integer> {
 
+        private TripData loadedData;
+
         @Override
         protected Integer doInBackground(Void... params) {
             try {
@@ -506,7 +511,7 @@ public class VehicleTripListActivity extends BaseActivity implements
                         VehicleTripListActivity.this.getApplicationContext(),
                         VehicleTripListActivity.this.dateNavigator.getStartDate(),
                         VehicleTripListActivity.this.dateNavigator.getEndDate(), VehicleTripListActivity.this.vehicleId, null);
-                tripData = gateway.execute();
+                loadedData = gateway.execute();
                 return 100;
             } catch (Exception ex) {
                 return 1;
@@ -518,6 +523,7 @@ public class VehicleTripListActivity extends BaseActivity implements
             loadingLayout.setVisibility(View.INVISIBLE);
 
             if (result == 100) {
+                tripData = loadedData;
                 try {
                     refreshTripList();
                 } catch (Exception ignored) {
