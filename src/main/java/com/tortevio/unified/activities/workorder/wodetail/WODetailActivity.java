@@ -500,6 +500,7 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
                     download.setListener(attachment);
                     download.execute();
                 } catch (JSONException e) {
+                    Toast.makeText(WODetailActivity.this, R.string.get_s3_settings_failed_message, Toast.LENGTH_SHORT).show();
                 }
             }
 
