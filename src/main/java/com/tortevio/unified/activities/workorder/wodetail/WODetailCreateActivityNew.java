@@ -313,15 +313,29 @@ public class WODetailCreateActivityNew extends WODynamicFieldsDetailActivity {
                 uploadPendingImages();
 
             } catch (JSONException e) {
-                // A malformed settings response is ignored
+                // A malformed settings response is reported and the screen is closed
+                Toast.makeText(this, R.string.get_s3_settings_failed_message, Toast.LENGTH_SHORT).show();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                this.setResult(1, new Intent());
+                this.finish();
             }
 
         } else if (event instanceof UploadImageTask) {
             this.uploadedCount++;
             //If it was the last image upload, also finish the activity
             if (this.uploadedCount == this.uploadTotal) {
-                uploadTask.setDismissProgress(true);
-                uploadTask.setFinishOnSuccess(true);
+                if (uploadTask != null && uploadTask.getStatus() != AsyncTask.Status.FINISHED) {
+                    uploadTask.setDismissProgress(true);
+                    uploadTask.setFinishOnSuccess(true);
+                } else {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    this.setResult(1, new Intent());
+                    this.finish();
+                }
             }
 
         } else if (event instanceof LoadWorkLogTask) {
