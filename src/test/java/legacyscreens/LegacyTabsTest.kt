@@ -199,6 +199,19 @@ class LegacyTabsTest {
         idleUntil { details.isFinishing.takeIf { it } } // reported: the lists load again
     }
 
+    @Test
+    fun inProgressOrderStandstillTimeDialogOpensAgain() {
+        val details = openInProgressOrder()
+        repeat(2) {
+            details.fetchFaultCodes()
+            pickInSpinner(R.id.standstill_fault_code, 1)
+            pickInSpinner(R.id.standstill_function_group, 1)
+            val timeDialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
+            assertTrue(timeDialog.isShowing && timeDialog.findViewById<View>(R.id.time_spent) != null)
+            timeDialog.dismiss()
+        }
+    }
+
     /** On the open time wheels: [hours] and [quarters] of an hour, done. */
     private fun pickOnWheels(hours: Int, quarters: Int) {
         val wheels = ShadowAlertDialog.getLatestDialog() as AlertDialog

@@ -233,6 +233,10 @@ public class WODetailInProgressActivityNew extends WODynamicFieldsDetailActivity
 			return;
 		}
 		this.dialogBuilder = new AlertDialog.Builder(this);
+		if (this.timeDialogView.getParent() != null) {
+			((ViewManager) this.timeDialogView.getParent())
+					.removeView(this.timeDialogView);
+		}
 		this.dialogBuilder
 				.setView(this.timeDialogView)
 				.setPositiveButton(R.string.save_title,
