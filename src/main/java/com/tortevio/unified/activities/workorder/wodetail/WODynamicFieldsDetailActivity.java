@@ -345,13 +345,15 @@ public class WODynamicFieldsDetailActivity extends WODetailActivity {
 		
 		if(!currentField.isValid()){
 			showInvalidWarning();
-			currentField.copyFrom(currentField);
+			currentField.copyFrom(selectedField);
+			showProgress();
 			return;
 		}
 		
 		if(!NetworkUtils.isNetworkAvailable(this)){
 			AppState.showNoConnectionToast(this);
-			currentField.copyFrom(currentField);
+			currentField.copyFrom(selectedField);
+			showProgress();
 			return;
 		}
 		
@@ -507,6 +509,7 @@ public class WODynamicFieldsDetailActivity extends WODetailActivity {
 				int type = currentField.getType();
 				String value = popupInput.getText().toString();
 				// Surrounding spaces are ignored. Blank input for a numeric type stores 0 or 0.0.
+				try {
 				if(type == 0){
 					if(value.trim().isEmpty())
 						currentField.setValue(new Integer(0));
@@ -519,6 +522,12 @@ public class WODynamicFieldsDetailActivity extends WODetailActivity {
 						currentField.setValue(Double.parseDouble(value.trim()));
 				}else
 					currentField.setValue(value);
+				} catch (NumberFormatException e) {
+					showInvalidWarning();
+					currentField.copyFrom(selectedField);
+					showProgress();
+					return;
+				}
 					
 				saveField();
 			}
