@@ -77,7 +77,7 @@ public class WOTripsListActivity extends BaseActivity implements RequestListener
             // other is added.
             if (notificationType.equals("ChangeTripSelectionNotification")) {
                 long tripId = intent.getLongExtra("TripIdKey", -1);
-                WorkOrder trip = tripCollection.findTrip(tripId);
+                WorkOrder trip = tripCollection != null ? tripCollection.findTrip(tripId) : null;
                 if (onTripLongPressed(trip)) {
                     onTripToggled(trip);
                 } else {
@@ -89,7 +89,7 @@ public class WOTripsListActivity extends BaseActivity implements RequestListener
                 }
             } else if (notificationType.equals("RequestForIsSelectedNotification")) {
                 long tripId = intent.getLongExtra("TripIdKey", -1);
-                WorkOrder trip = tripCollection.findTrip(tripId);
+                WorkOrder trip = tripCollection != null ? tripCollection.findTrip(tripId) : null;
                 boolean isSelected = onTripLongPressed(trip);
                 // Answers the query by broadcasting the current state back, using the id from the
                 // intent (-1 when the extra is absent).
@@ -522,6 +522,9 @@ public class WOTripsListActivity extends BaseActivity implements RequestListener
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(selectionReceiver);
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
         super.onDestroy();
     }
 
