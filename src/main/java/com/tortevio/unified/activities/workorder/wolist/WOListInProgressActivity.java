@@ -115,11 +115,11 @@ public class WOListInProgressActivity extends WorkOrderListActivity implements S
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With more than one order selected the selected orders open. With exactly one, a
-                // new order opens. With none, nothing happens.
-                if (selectionManager.getSelected().size() > 1) {
+                // With one or more orders selected the selected orders open. With none, a new
+                // order opens.
+                if (selectionManager.getSelected().size() > 0) {
                     openSelectedOrders();
-                } else if (selectionManager.getSelected().size() == 1) {
+                } else if (selectionManager.getSelected().size() == 0) {
                     openNewWorkOrder(null);
                 }
             }
