@@ -56,8 +56,8 @@ public class WOMapNewActivity extends WorkOrderMapActivity {
 
     @Override
     protected String getWorkOrderFilter() {
-	    // While pendingRefresh is set the map asks for "NewAssignedToUser" instead of "New".
-	    return !(pendingRefresh) ? "New" : "NewAssignedToUser";
+	    // While the user's own filter is selected the map asks for "NewAssignedToUser" instead of "New".
+	    return filterSelection != 2 ? "New" : "NewAssignedToUser";
     }
 
     @Override
