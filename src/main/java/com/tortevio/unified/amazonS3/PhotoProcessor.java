@@ -256,7 +256,9 @@ public class PhotoProcessor {
 	public void rotatePhoto(float angle) {
 		// The downscaled copy is what gets rotated. The result overwrites the photo file as PNG,
 		// so repeated calls compound and the source loses its full size.
-		saveAsJpeg();
+		if (!saveAsJpeg() || jpegFile == null) {
+			return;
+		}
 		Bitmap rotatedBitmap = null;
 		
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -273,6 +275,7 @@ public class PhotoProcessor {
 		}
 		catch (FileNotFoundException e) {
 			out = null;
+			return;
 		}
 		
 		if (out != null) {
