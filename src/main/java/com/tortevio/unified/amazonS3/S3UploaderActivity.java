@@ -54,6 +54,7 @@ import app.util.NetworkUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -254,6 +255,8 @@ public class S3UploaderActivity extends FragmentActivity implements RequestListe
 				pendingTempPhotoPath = tempFile.getPath();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				
+				return false;
 			} finally {
 				try {
 					if (out != null) {
@@ -274,7 +277,15 @@ public class S3UploaderActivity extends FragmentActivity implements RequestListe
 			if (!DocumentsContract.isDocumentUri(context, uri)) {
 				if (uri.toString().startsWith("content://com.google.android.apps.photos.content")) {
 					try {
-						Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+						InputStream in = getContentResolver().openInputStream(uri);
+						Bitmap bitmap;
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							if (in != null) {
+								in.close();
+							}
+						}
 						
 						if (saveBitmapToTempFile(bitmap)) {
 							return pendingTempPhotoPath;
@@ -310,7 +321,13 @@ public class S3UploaderActivity extends FragmentActivity implements RequestListe
 					String id = DocumentsContract.getDocumentId(uri);
 					// Expects a numeric document id, which is appended to the public downloads
 					// URI.
-					Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+					long downloadId;
+					try {
+						downloadId = Long.valueOf(id);
+					} catch (NumberFormatException ex) {
+						return null;
+					}
+					Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), downloadId);
 
 					return queryDataColumn(context, contentUri, null, null);
 				}
@@ -414,6 +431,12 @@ public class S3UploaderActivity extends FragmentActivity implements RequestListe
 			
 			UriPathResolver pathResolver = new UriPathResolver();
 			String selectedImagePath = pathResolver.getPathFromUri(getApplicationContext(), selectedImage);
+			if (selectedImagePath == null) {
+				Toast.makeText(getApplicationContext(),
+						"Could not open the selected photo", 
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			imageFile = new File(selectedImagePath);
 			photoProcessor.setPhotoFile(imageFile);
@@ -625,6 +648,12 @@ public class S3UploaderActivity extends FragmentActivity implements RequestListe
 	}
 	
 	void startUpload() {
+		if (photoProcessor.getPhotoFile() == null) {
+			Toast.makeText(getApplicationContext(),
+					"You have not captured/selected photo", 
+					Toast.LENGTH_LONG).show();
+			return;
+		}
 		// A fresh UUID for each attempt names both the stored attachment and the S3 object.
 		photoUuid = UUID.randomUUID().toString();
 		
@@ -711,6 +740,8 @@ public class S3UploaderActivity extends FragmentActivity implements RequestListe
 		boolean saved = photoProcessor.saveAsJpeg();
 		
 		if (!saved) {
+			dismissProgressDialog();
+			Toast.makeText(this, R.string.upload_ticket_image_failed_message, Toast.LENGTH_SHORT).show();
 			return;
 		}
 			
