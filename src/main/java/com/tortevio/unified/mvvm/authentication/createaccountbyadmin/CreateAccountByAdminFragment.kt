@@ -23,23 +23,23 @@ internal class CreateAccountByAdminFragment : TableDetailsFragment<CreateUserVie
 
     private fun observeViewModel() {
 
-        viewModel.getDriverWithLoginResult().observe(this) { userEmail ->
+        viewModel.getDriverWithLoginResult().observe(viewLifecycleOwner) { userEmail ->
             sendUserEmail(userEmail)
         }
-        viewModel.getFullNameResult().observe(this) { userName ->
+        viewModel.getFullNameResult().observe(viewLifecycleOwner) { userName ->
             validateUserName(userName)
         }
 
         // These events carry no payload (Void?); each only triggers its dialog.
-        viewModel.getUserAlreadyExistsEvent().observe(this, ::showLoading)
-        viewModel.getNoAccessEvent().observe(this, ::hideLoading)
-        viewModel.getInvalidEmailEvent().observe(this, ::showErrorMessage)
-        viewModel.getEmptyEmailEvent().observe(this, ::showUserList)
-        viewModel.getInvalidEmailFormatEvent().observe(this, ::showPermissionDialog)
-        viewModel.getMissingNameEvent().observe(this, ::showCreateAccountDialog)
-        viewModel.getUserName().observe(this, ::openMainScreen)
-        viewModel.getNoModulesEvent().observe(this, ::showAdminAlert)
-        viewModel.getUserEmail().observe(this, ::openLoginScreen)
+        viewModel.getUserAlreadyExistsEvent().observe(viewLifecycleOwner, ::showLoading)
+        viewModel.getNoAccessEvent().observe(viewLifecycleOwner, ::hideLoading)
+        viewModel.getInvalidEmailEvent().observe(viewLifecycleOwner, ::showErrorMessage)
+        viewModel.getEmptyEmailEvent().observe(viewLifecycleOwner, ::showUserList)
+        viewModel.getInvalidEmailFormatEvent().observe(viewLifecycleOwner, ::showPermissionDialog)
+        viewModel.getMissingNameEvent().observe(viewLifecycleOwner, ::showCreateAccountDialog)
+        viewModel.getUserName().observe(viewLifecycleOwner, ::openMainScreen)
+        viewModel.getNoModulesEvent().observe(viewLifecycleOwner, ::showAdminAlert)
+        viewModel.getUserEmail().observe(viewLifecycleOwner, ::openLoginScreen)
     }
 
     private fun sendUserEmail(userEmail: String) {
