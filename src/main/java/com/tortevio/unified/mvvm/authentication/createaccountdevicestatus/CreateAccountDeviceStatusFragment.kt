@@ -66,11 +66,11 @@ class CreateAccountDeviceStatusFragment : BaseFragment() {
     }
 
     private fun observeDeviceData() {
-        deviceViewModel.settingsLiveData.observe(this) {device ->
+        deviceViewModel.settingsLiveData.observe(viewLifecycleOwner) {device ->
             onDeviceChanged(device)
         }
         // Every state emission, including null, is passed straight to navigation.
-        deviceViewModel.stateLiveData.observe(this) {deviceInputState ->
+        deviceViewModel.stateLiveData.observe(viewLifecycleOwner) {deviceInputState ->
             onDeviceError(deviceInputState)
         }
     }
