@@ -64,6 +64,12 @@ class CreateAccountEmailFragment : BaseFragment() {
         disposable?.dispose()
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        disposable = null
+        super.onDestroyView()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
             hideKeyboard()
@@ -187,29 +193,29 @@ class CreateAccountEmailFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.submitEnabled.observe(this) {
+        viewModel.submitEnabled.observe(viewLifecycleOwner) {
             applySendEnabled(it)
         }
-        viewModel.emailValid.observe(this) {
+        viewModel.emailValid.observe(viewLifecycleOwner) {
             applyEmailValidState(it)
         }
-        viewModel.loading.observe(this) {
+        viewModel.loading.observe(viewLifecycleOwner) {
             applySendLoading(it)
         }
-        viewModel.createdEmail.observe(this, ::onEmailSubmitted)
-        viewModel.existingAuthType.observe(this, ::onAuthenticationTypeSelected)
-        viewModel.deviceNotAllowed.observe(this, ::onResendRequested)
-        viewModel.invalidEmail.observe(this, ::onShowPasswordPrompt)
-        viewModel.emailNotAllowed.observe(this, ::onShowSecondaryPrompt)
-        viewModel.notAllowed.observe(this, ::onShowHelp)
-        viewModel.deviceAlreadyUsed.observe(this, ::onShowTerms)
-        viewModel.closeEvent.observe(this) {
+        viewModel.createdEmail.observe(viewLifecycleOwner, ::onEmailSubmitted)
+        viewModel.existingAuthType.observe(viewLifecycleOwner, ::onAuthenticationTypeSelected)
+        viewModel.deviceNotAllowed.observe(viewLifecycleOwner, ::onResendRequested)
+        viewModel.invalidEmail.observe(viewLifecycleOwner, ::onShowPasswordPrompt)
+        viewModel.emailNotAllowed.observe(viewLifecycleOwner, ::onShowSecondaryPrompt)
+        viewModel.notAllowed.observe(viewLifecycleOwner, ::onShowHelp)
+        viewModel.deviceAlreadyUsed.observe(viewLifecycleOwner, ::onShowTerms)
+        viewModel.closeEvent.observe(viewLifecycleOwner) {
             onOpenSettingsRequested(it)
         }
-        viewModel.navigation.observe(this) { outputData ->
+        viewModel.navigation.observe(viewLifecycleOwner) { outputData ->
             showNavigation(outputData)
         }
-        viewModel.error.observe(this) { error ->
+        viewModel.error.observe(viewLifecycleOwner) { error ->
             showError(error)
         }
     }
@@ -355,9 +361,8 @@ class CreateAccountEmailFragment : BaseFragment() {
                 TypedValue.COMPLEX_UNIT_PX,
                 resources.getDimension(R.dimen.standard_button_text_size)
             )
-            // This enables the button without checking submitEnabled. If the email is invalid,
-            // only a later submitEnabled emission disables it again.
-            findViewById<Button>(ViewIds.sendVerificationButton).isEnabled = true
+            // The enabled state follows the current submitEnabled value.
+            findViewById<Button>(ViewIds.sendVerificationButton).isEnabled = viewModel.submitEnabled.value == true
         }
     }
 
@@ -395,7 +400,7 @@ class CreateAccountEmailFragment : BaseFragment() {
 
     /**
      * An OPEN state collapses the layout, and every other state expands it. The subscription lives
-     * until onDestroy, not until the view is destroyed.
+     * until the view is destroyed.
      */
     private fun observeKeyboardState() {
         disposable = ConnectionMonitor(requireActivity())
