@@ -169,21 +169,21 @@ class BilredaLoginFragment : BraroVelLoginFragment<BraroVelViewModel>(
     }
 
     private fun observeViewModel() {
-        viewModel.partnerNameLive.observe(this) { partnerName: String? ->
+        viewModel.partnerNameLive.observe(viewLifecycleOwner) { partnerName: String? ->
             showTitle(partnerName)
         }
 
-        viewModel.steps.observe(this) { step: LoginAction? ->
+        viewModel.steps.observe(viewLifecycleOwner) { step: LoginAction? ->
             applyStepUi(step)
         }
 
-        viewModel.messages.observe(this) { message: BilredaLoginResultStatusDataContainer? ->
+        viewModel.messages.observe(viewLifecycleOwner) { message: BilredaLoginResultStatusDataContainer? ->
             message?.let {
                 applyStatusStyle(it.bilredaLoginResultStatus, it.text)
             }
         }
 
-        viewModel.loadingState2.observe(this) { isLoading ->
+        viewModel.loadingState2.observe(viewLifecycleOwner) { isLoading ->
             if (isLoading) {
                 // The status container is made INVISIBLE, not GONE, so it keeps its space while
                 // the progress bar shows.
@@ -193,7 +193,7 @@ class BilredaLoginFragment : BraroVelLoginFragment<BraroVelViewModel>(
             }
         }
 
-        viewModel.canProceed.observe(this) { canProceed ->
+        viewModel.canProceed.observe(viewLifecycleOwner) { canProceed ->
             if (true == canProceed) {
                 enableActionButtons()
             } else {
@@ -202,17 +202,17 @@ class BilredaLoginFragment : BraroVelLoginFragment<BraroVelViewModel>(
         }
 
         // Every close event opens the app settings, whatever value the event carries.
-        viewModel.closeEvents.observe(this) {
+        viewModel.closeEvents.observe(viewLifecycleOwner) {
             AppSettings.open(requireContext())
         }
 
         // Completion and retry events are only forwarded to the activity-scoped view model. This
         // fragment takes no action on them itself.
-        viewModel.completionEventsLive.observe(this) {
+        viewModel.completionEventsLive.observe(viewLifecycleOwner) {
             getBilredaViewModel().addSelectedType(it)
         }
 
-        viewModel.retryEventsLive.observe(this) {
+        viewModel.retryEventsLive.observe(viewLifecycleOwner) {
             getBilredaViewModel().selectType(it)
         }
     }
