@@ -102,9 +102,13 @@ class MachineAccidentDetailsFragment :
         viewModel.resolveEnabled.observe(viewLifecycleOwner) {
             if (it == true) {
                 actionButtonsLayout.visibility = View.VISIBLE
-                // Padding matches the button bar's current height so the last rows are not hidden
-                // behind it.
-                updateRecyclerViewContentPaddingWithActionButtonLayoutHeight(actionButtonsLayout.height)
+                // Padding matches the button bar's height once it has been laid out, so the last
+                // rows are not hidden behind it.
+                val buttons = actionButtonsLayout
+                buttons.post {
+                    if (view != null && buttons.visibility == View.VISIBLE)
+                        updateRecyclerViewContentPaddingWithActionButtonLayoutHeight(buttons.height)
+                }
             } else {
                 actionButtonsLayout.visibility = View.GONE
                 updateRecyclerViewContentPaddingWithActionButtonLayoutHeight()
