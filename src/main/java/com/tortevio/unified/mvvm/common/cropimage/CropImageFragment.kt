@@ -144,17 +144,17 @@ class CropImageFragment : BaseFragment() {
 
         val paddingPercentage = 1.2
         // Example: a 1080x2400 screen and a 540x720 bitmap give (2400 * 1.2 - 1080 / 540 * 720) /
-        // 2 = (2880 - 1440) / 2 = 720, so the padded bitmap is 540x2160. Here widthPixels /
-        // bitmap.width divides two integers.
+        // 2 = (2880 - 1440) / 2 = 720, so the padded bitmap is 540x2160. The ratio is computed in
+        // floating point, and the padding is never below 0.
         val paddingPx = (
             (
                 DisplayMetricsUtils.ScreenMetricsProvider.displayMetrics(
                     requireContext(),
                 ).heightPixels * paddingPercentage -
-                    DisplayMetricsUtils.ScreenMetricsProvider.displayMetrics(requireContext()).widthPixels /
+                    DisplayMetricsUtils.ScreenMetricsProvider.displayMetrics(requireContext()).widthPixels.toDouble() /
                     bitmap.width * bitmap.height
                 ) / 2.0
-            ).toFloat()
+            ).toFloat().coerceAtLeast(0f)
 
         // The !! throws if the bitmap reports no config.
         val paddedBitmap = Bitmap.createBitmap(
@@ -176,7 +176,7 @@ class CropImageFragment : BaseFragment() {
      */
     private fun cropAndSave() {
         val imageBounds = (findViewCached(ViewIds.imagePhotoView) as PhotoView).displayRect
-        val currentDrawable = (findViewCached(ViewIds.imagePhotoView) as PhotoView).drawable
+        val currentDrawable = (findViewCached(ViewIds.imagePhotoView) as PhotoView).drawable ?: return
         // The drawable holds the padded bitmap from showImage, so crop coordinates include the
         // transparent bands.
         val sourceBitmap = currentDrawable.toBitmap()
@@ -215,6 +215,7 @@ class CropImageFragment : BaseFragment() {
         // each size is floored at 0.
         width = if (width >= 0) width else 0
         height = if (height >= 0) height else 0
+        if (width <= 0 || height <= 0 || x >= sourceBitmap.width || y >= sourceBitmap.height) return
 
         // The last two arguments trim the rectangle at the right and bottom edges, because
         // createBitmap rejects a region that extends past the source.
