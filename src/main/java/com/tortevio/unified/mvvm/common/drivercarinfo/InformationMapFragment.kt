@@ -990,7 +990,7 @@ class InformationMapFragment : Fragment() {
      * Observe view model
      */
     private fun observeViewModel() {
-        viewModel.stealthRequested.observe(this) { response: Boolean? ->
+        viewModel.stealthRequested.observe(viewLifecycleOwner) { response: Boolean? ->
             isCollapsed = response == true
             if (response == true) {
                 requireView().findViewById<ImageButton>(ViewIds.map_expand_button).setImageResource(R.drawable.map_collapsing)
@@ -1012,14 +1012,14 @@ class InformationMapFragment : Fragment() {
                 refreshPanels()
             }
         }
-        viewModel.timerRunning.observe(this) { running: Boolean ->
+        viewModel.timerRunning.observe(viewLifecycleOwner) { running: Boolean ->
             val vehicle_info_scrollable_linear_layout = requireView().findViewById<RelativeLayout>(
                 ViewIds.vehicle_info_scrollable_linear_layout
             )
             // The screen stays on while the view model reports a running timer.
             vehicle_info_scrollable_linear_layout.keepScreenOn = running
         }
-        viewModel.tripState.observe(this) { response: VehicleInfoData ->
+        viewModel.tripState.observe(viewLifecycleOwner) { response: VehicleInfoData ->
 
 
             machine = response.vehicleInfo
@@ -1043,12 +1043,12 @@ class InformationMapFragment : Fragment() {
 
             refreshPanels()
         }
-        viewModel.stealthEnabled.observe(this) { response: Boolean ->
+        viewModel.stealthEnabled.observe(viewLifecycleOwner) { response: Boolean ->
 
             isRefuelingAvailable = response
             refreshPanels()
         }
-        viewModel.canAddMachine.observe(this) { response: Boolean? ->
+        viewModel.canAddMachine.observe(viewLifecycleOwner) { response: Boolean? ->
             if (response == true) {
                 showStealthLayout()
             } else {
@@ -1056,27 +1056,27 @@ class InformationMapFragment : Fragment() {
             }
             updateEvviTorVisibility()
         }
-        viewModel.hasStealthMode.observe(this) { response: Boolean ->
+        viewModel.hasStealthMode.observe(viewLifecycleOwner) { response: Boolean ->
             isSplitOngoingTripAvailable = response
             updateEvviTorVisibility()
         }
         // A null mode keeps the previous usage type.
-        viewModel.tripsTypeMode.observe(this) { response: UsageType2? ->
+        viewModel.tripsTypeMode.observe(viewLifecycleOwner) { response: UsageType2? ->
             if (response != null) {
                 usageType = response
                 updateTripPanel()
             }
         }
-        viewModel.canEdit.observe(this) {
+        viewModel.canEdit.observe(viewLifecycleOwner) {
             // Null counts as false.
             canEdit = it == true
             refreshPanels()
         }
-        viewModel.editable.observe(this) {
+        viewModel.editable.observe(viewLifecycleOwner) {
             editable = it == true
             refreshPanels()
         }
-        viewModel.processing.observe(this) { response: Boolean? ->
+        viewModel.processing.observe(viewLifecycleOwner) { response: Boolean? ->
             val vehicle_info_loading_linear_layout = requireView().findViewById<LinearLayout>(
                 ViewIds.vehicle_info_loading_linear_layout
             )
@@ -1099,7 +1099,7 @@ class InformationMapFragment : Fragment() {
             }
         }
         viewModel.refreshing.observe(
-            this
+            viewLifecycleOwner
         ) { response: Boolean? ->
             val vehicle_info_driving_status_refreshing_progress_bar =
                 requireView().findViewById<ProgressBar>(ViewIds.vehicle_info_driving_status_refreshing_progress_bar)
@@ -1122,19 +1122,19 @@ class InformationMapFragment : Fragment() {
             }
         }
         // Only the user marker and the navigate button depend on the user location.
-        viewModel.currentLocation.observe(this) { response: LatLng? ->
+        viewModel.currentLocation.observe(viewLifecycleOwner) { response: LatLng? ->
             this.userLocation = response
 
             updateUserMarker()
             updateLocateButton()
         }
-        viewModel.telbeNoState.observe(this) { response: TelbeNoDistanceData? ->
+        viewModel.telbeNoState.observe(viewLifecycleOwner) { response: TelbeNoDistanceData? ->
             if (response != null) {
                 // A null state leaves the distance panel unchanged.
                 updateTripsDistances(response.tripsDistancesList, response.selectedTripsDistance)
             }
         }
-        viewModel.dialogState.observe(this) { dialogState ->
+        viewModel.dialogState.observe(viewLifecycleOwner) { dialogState ->
             if (dialogState != null) {
                 showDialog(
                     dialogState.title,
@@ -1147,7 +1147,7 @@ class InformationMapFragment : Fragment() {
                 hideDialog()
             }
         }
-        viewModel.stealthTrip.observe(this) { response: Boolean? ->
+        viewModel.stealthTrip.observe(viewLifecycleOwner) { response: Boolean? ->
             if (response != null) {
                 if (response) {
                     requireView().findViewById<RelativeLayout>(ViewIds.stealth_mode_enter_layout)
@@ -1158,7 +1158,7 @@ class InformationMapFragment : Fragment() {
                 }
             }
         }
-        viewModel.tripMode.observe(this) { tripMode ->
+        viewModel.tripMode.observe(viewLifecycleOwner) { tripMode ->
             when (tripMode) {
                 // A null mode is treated like the default mode.
                 null, PositionMode.defaultMode -> {
@@ -1201,14 +1201,14 @@ class InformationMapFragment : Fragment() {
                 }
             }
         }
-        viewModel.progressVisible.observe(this) { visible ->
+        viewModel.progressVisible.observe(viewLifecycleOwner) { visible ->
             if (visible == true) {
                 showStealthLoading()
             } else {
                 hideStealthLoading()
             }
         }
-        viewModel.odometerPending.observe(this) { pending ->
+        viewModel.odometerPending.observe(viewLifecycleOwner) { pending ->
             if (pending == true) {
                 showStealthExitLoading()
             } else {
@@ -1457,6 +1457,10 @@ class InformationMapFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // getView() is still set during onDestroyView, so requireView works here.
+        clearTripMarkers()
+        clearVehicleMarker()
+        clearUserMarker()
+        map = null
         requireView().findViewById<ScrollableMapView>(ViewIds.map_view).onDestroy()
         unregisterMapTypeReceiver()
     }
@@ -1499,7 +1503,7 @@ class InformationMapFragment : Fragment() {
         initialize()
         initMap(savedInstanceState)
         // Arguments are read after initialize() has registered the observers. This still comes
-        // first because the observers are tied to the fragment's lifecycle, and LiveData delivers
+        // first because the observers are tied to the view's lifecycle, and LiveData delivers
         // values only once that lifecycle reaches STARTED, which happens after onViewCreated
         // returns.
         val showLocation = FragmentArgumentsHelper.getShowLocation(arguments)
