@@ -223,7 +223,7 @@ class EvviTorMapFragment : Fragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        requireView().findViewById<ScrollableMapView>(ViewIds.MAP_VIEW_ID).onSaveInstanceState(outState)
+        view?.findViewById<ScrollableMapView>(ViewIds.MAP_VIEW_ID)?.onSaveInstanceState(outState)
     }
 
     override fun onStart() {
@@ -267,7 +267,7 @@ class EvviTorMapFragment : Fragment() {
 
     private fun observeViewModel() {
 
-        getMapViewModel().refreshEvent.observe(this) {
+        getMapViewModel().refreshEvent.observe(viewLifecycleOwner) {
             zoomToRoutes()
         }
 
@@ -275,7 +275,7 @@ class EvviTorMapFragment : Fragment() {
         // Reset
         // -------------------------------------------------
 
-        getMapViewModel().navigateEvent.observe(this) {
+        getMapViewModel().navigateEvent.observe(viewLifecycleOwner) {
             resetState()
         }
 
@@ -283,7 +283,7 @@ class EvviTorMapFragment : Fragment() {
         // Routes
         // -------------------------------------------------
 
-        getMapViewModel().summaryLive.observe(this) { summary ->
+        getMapViewModel().summaryLive.observe(viewLifecycleOwner) { summary ->
             if (summary == null) return@observe
 
             workRoutePoints = summary.startRouteCoordinatesList
@@ -304,7 +304,7 @@ class EvviTorMapFragment : Fragment() {
         // Split point
         // -------------------------------------------------
 
-        getMapViewModel().selectedPointLive.observe(this) {
+        getMapViewModel().selectedPointLive.observe(viewLifecycleOwner) {
             // A null selection is ignored and the previous split location kept.
             splitLocation = it ?: return@observe
             moveSplitMarker()
@@ -314,7 +314,7 @@ class EvviTorMapFragment : Fragment() {
         // Start & End
         // -------------------------------------------------
 
-        getMapViewModel().pointDetailsLive.observe(this) {
+        getMapViewModel().pointDetailsLive.observe(viewLifecycleOwner) {
 
             if (it == null) return@observe
 
@@ -330,7 +330,7 @@ class EvviTorMapFragment : Fragment() {
         // Split types (primary / secondary)
         // -------------------------------------------------
 
-        getMapViewModel().splitTypesLive.observe(this) {
+        getMapViewModel().splitTypesLive.observe(viewLifecycleOwner) {
 
             if (it == null) return@observe
 
@@ -341,7 +341,7 @@ class EvviTorMapFragment : Fragment() {
             refreshOverlays()
         }
 
-        getMapViewModel().expandedLive.observe(this) {
+        getMapViewModel().expandedLive.observe(viewLifecycleOwner) {
             // Expanded shows the collapse icon, otherwise the expand icon.
             if (it == true) {
                 requireView().findViewById<ImageButton>(ViewIds.COLLAPSE_BUTTON_ID).setImageResource(R.drawable.map_collapsing)
@@ -354,7 +354,7 @@ class EvviTorMapFragment : Fragment() {
         // Is Loading
         // -------------------------------------------------
 
-        getMapViewModel().loadingLive.observe(this) {
+        getMapViewModel().loadingLive.observe(viewLifecycleOwner) {
             if (it == true) {
                 requireView().findViewById<ProgressBar>(ViewIds.LOADING_PROGRESS_ID).visibility = View.VISIBLE
             } else {
@@ -482,10 +482,12 @@ class EvviTorMapFragment : Fragment() {
 
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(scaled))
 
+        clearSplitMarker()
         splitPointMarker = googleMap?.addMarker(markerOptions)
     }
 
     private fun updateStartAndEnd() {
+        clearStartEndMarkers()
         addStartMarker()
         updateEndMarker()
     }
