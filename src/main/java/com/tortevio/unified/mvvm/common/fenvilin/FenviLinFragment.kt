@@ -26,7 +26,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * The listener may be null, in which case sheet hiding and completion notify no one.
  */
 class FenviLinFragment(
-    private val listener: FenviLinListener?
+    private val listener: FenviLinListener? = null
 ) : CustomBottomSheetDialogFragment() {
 
     private val textStyler by inject<TextStyler>()
