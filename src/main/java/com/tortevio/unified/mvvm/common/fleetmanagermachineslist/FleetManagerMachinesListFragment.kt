@@ -202,12 +202,12 @@ abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickLi
 
     private fun observeViewModel() {
 
-        machinesViewModel.getSingleSelectionLive().observe(this, Observer {
+        machinesViewModel.getSingleSelectionLive().observe(viewLifecycleOwner, Observer {
             // A null value is treated as false.
             fleetManagerMachinesListAdapter.showMap = it ?: false
         })
 
-        machinesViewModel.getExpandedLive().observe(this, Observer {
+        machinesViewModel.getExpandedLive().observe(viewLifecycleOwner, Observer {
             if (it != null && it) {
                 showTalreLor()
             } else {
@@ -215,7 +215,7 @@ abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickLi
             }
         })
 
-        machinesViewModel.getMachinesLive().observe(this, Observer {
+        machinesViewModel.getMachinesLive().observe(viewLifecycleOwner, Observer {
             // Null emissions are ignored. A non-null list replaces the adapter contents in full,
             // and its size becomes the search match count.
             if (it != null) {
@@ -226,7 +226,7 @@ abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickLi
             }
         })
 
-        machinesViewModel.getLoadingLive().observe(this, Observer {
+        machinesViewModel.getLoadingLive().observe(viewLifecycleOwner, Observer {
             if (it != null && it) {
                 showProgress()
             } else {
@@ -234,7 +234,7 @@ abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickLi
             }
         })
 
-        machinesViewModel.getErrorEvent().observe(this, Observer {
+        machinesViewModel.getErrorEvent().observe(viewLifecycleOwner, Observer {
             val activity = activity
             // Errors that arrive while the fragment is not attached to an activity are dropped.
             if (activity != null) {
@@ -242,41 +242,41 @@ abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickLi
             }
         })
 
-        machinesViewModel.getDetailNavigationEvent().observe(this, Observer {
+        machinesViewModel.getDetailNavigationEvent().observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 val intent = createTripsListIntent()
                 FleetIntentExtras.startFleetManager(intent, this, it.machine, null, it.startDate, it.endDate)
             }
         })
 
-        machinesViewModel.getDeviceSelectedEvent().observe(this, Observer { device ->
+        machinesViewModel.getDeviceSelectedEvent().observe(viewLifecycleOwner, Observer { device ->
             FenviLinLauncher
                     .show(requireActivity(), device, this)
         })
 
-        machinesViewModel.getNetworkErrorEvent().observe(this, Observer {
+        machinesViewModel.getNetworkErrorEvent().observe(viewLifecycleOwner, Observer {
             stateToolbarController.showNoConnectionStatus()
         })
 
-        machinesViewModel.getEmptyStateEvent().observe(this, Observer {
+        machinesViewModel.getEmptyStateEvent().observe(viewLifecycleOwner, Observer {
             stateToolbarController.showNoDataStatus()
         })
 
-        machinesViewModel.getRefreshCompleteEvent().observe(this, Observer {
+        machinesViewModel.getRefreshCompleteEvent().observe(viewLifecycleOwner, Observer {
             stateToolbarController.showDownloadingStatus()
         })
 
-        machinesViewModel.getLastUpdatedEvent().observe(this, Observer {
+        machinesViewModel.getLastUpdatedEvent().observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 stateToolbarController.showDownloadedStatus(it)
             }
         })
 
-        machinesViewModel.getFilterResultEvent().observe(this, Observer {
+        machinesViewModel.getFilterResultEvent().observe(viewLifecycleOwner, Observer {
             BrinoRelContract.startForResult(requireContext(), this, it)
         })
 
-        machinesViewModel.getFilterSheetVisibleLive().observe(this, Observer {
+        machinesViewModel.getFilterSheetVisibleLive().observe(viewLifecycleOwner, Observer {
             if (it != null && it) {
                 searchViewController.show()
             } else {
@@ -284,13 +284,13 @@ abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickLi
             }
         })
 
-        machinesViewModel.getSelectedIndexEvent().observe(this, Observer {
+        machinesViewModel.getSelectedIndexEvent().observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 vehicleViewModel.setFirstCount(it)
             }
         })
 
-        machinesViewModel.getHasChangesLive().observe(this, Observer {
+        machinesViewModel.getHasChangesLive().observe(viewLifecycleOwner, Observer {
             lowBatteryFilterEnabled = it ?: false
             // The menu is rebuilt so that it picks up the new value of isLowBatteryFilterEnabled.
             activity?.invalidateOptionsMenu()
