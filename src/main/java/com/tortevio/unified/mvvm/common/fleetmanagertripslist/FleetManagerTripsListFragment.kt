@@ -93,7 +93,7 @@ abstract class FleetManagerTripsListFragment : BaseFragment(), TripActionListene
             FleetIntentExtras.getUser(intent),
             startDate,
             FleetIntentExtras.getEndDate(intent),
-            isAttestMode(),
+            isRentalMode(),
             isAttestMode(),
         )
     }
