@@ -121,15 +121,15 @@ abstract class FleetManagerUsersListFragment : BaseFragment(), UserClickListener
     }
 
     private fun observeViewModel() {
-        viewModel.overviewsLiveData.observe(this, ::onUsersChanged)
-        viewModel.loadingLiveData.observe(this, ::onLoadingChanged)
-        viewModel.errorEvent.observe(this, ::onErrorReceived)
-        viewModel.openUserEvent.observe(this, ::onNavigationRequested)
-        viewModel.searchActiveLiveData.observe(this, ::onSearchLoadingChanged)
-        viewModel.noInternetEvent.observe(this, ::onToolbarHidden)
-        viewModel.emptyEvent.observe(this, ::onToolbarShown)
-        viewModel.refreshEvent.observe(this, ::onToolbarResetRequested)
-        viewModel.lastUpdatedEvent.observe(this, ::onToolbarDateSet)
+        viewModel.overviewsLiveData.observe(viewLifecycleOwner, ::onUsersChanged)
+        viewModel.loadingLiveData.observe(viewLifecycleOwner, ::onLoadingChanged)
+        viewModel.errorEvent.observe(viewLifecycleOwner, ::onErrorReceived)
+        viewModel.openUserEvent.observe(viewLifecycleOwner, ::onNavigationRequested)
+        viewModel.searchActiveLiveData.observe(viewLifecycleOwner, ::onSearchLoadingChanged)
+        viewModel.noInternetEvent.observe(viewLifecycleOwner, ::onToolbarHidden)
+        viewModel.emptyEvent.observe(viewLifecycleOwner, ::onToolbarShown)
+        viewModel.refreshEvent.observe(viewLifecycleOwner, ::onToolbarResetRequested)
+        viewModel.lastUpdatedEvent.observe(viewLifecycleOwner, ::onToolbarDateSet)
     }
 
     private fun onUsersChanged(userOverviews: List<MachineRegistration>?) {
