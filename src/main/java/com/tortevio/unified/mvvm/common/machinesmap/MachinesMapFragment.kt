@@ -338,6 +338,12 @@ abstract class MachinesMapFragment<T : MapViewModel>(private val aClass: KClass<
         disposeSubscription()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        googleMap = null
+        mapController = null
+    }
+
     private fun disposeSubscription() {
         mapSubscription?.dispose()
     }
@@ -375,8 +381,8 @@ abstract class MachinesMapFragment<T : MapViewModel>(private val aClass: KClass<
         setSelectionState()
         viewModel.resetMapState()
 
-        // The map is requested only once. googleMap is kept across view recreation, so a new view
-        // does not start a second getMapAsync.
+        // The map is requested once per view. googleMap is cleared in onDestroyView, so each new
+        // view requests its own map.
         if(googleMap == null) {
             val fragment = childFragmentManager.findFragmentById(R.id.mapFragment) as SupportMapFragment
             fragment.getMapAsync {
@@ -396,41 +402,41 @@ abstract class MachinesMapFragment<T : MapViewModel>(private val aClass: KClass<
     // endregion
 
     private fun observeViewModel() {
-        viewModel.keywordLiveData.observe(this) {
+        viewModel.keywordLiveData.observe(viewLifecycleOwner) {
             setActionBarTitle(it)
         }
 
-        viewModel.itemsContainerLiveData.observe(this) {
+        viewModel.itemsContainerLiveData.observe(viewLifecycleOwner) {
             if (it != null) {
                 mapController?.setItems(it.mapDrawableItemsList, it.isNeedToFitAllMapDrawableItems)
                 mapController?.enableMyLocation(it.isNeedToShowUserLocation)
                 searchViewController.setMatchesCount(it.mapDrawableItemsList.size)
             }
         }
-        viewModel.loadingLiveData.observe(this) {
+        viewModel.loadingLiveData.observe(viewLifecycleOwner) {
             // Both null and false count as a finished load.
             if (it == true) showProgress() else hideProgress()
         }
-        viewModel.errorEvent.observe(this) {
+        viewModel.errorEvent.observe(viewLifecycleOwner) {
             // Errors that arrive while the fragment has no activity are dropped.
             activity?.let { act -> errorHandler.handleError(act, it, null) }
         }
-        viewModel.noInternetEvent.observe(this) {
+        viewModel.noInternetEvent.observe(viewLifecycleOwner) {
             stateToolbarController.showNoConnectionStatus()
         }
-        viewModel.noResultsEvent.observe(this) {
+        viewModel.noResultsEvent.observe(viewLifecycleOwner) {
             stateToolbarController.showNoDataStatus()
         }
-        viewModel.loadingStartedEvent.observe(this) {
+        viewModel.loadingStartedEvent.observe(viewLifecycleOwner) {
             stateToolbarController.showDownloadingStatus()
         }
-        viewModel.lastUpdatedEvent.observe(this) {
+        viewModel.lastUpdatedEvent.observe(viewLifecycleOwner) {
             if (it != null) stateToolbarController.showDownloadedStatus(it)
         }
-        viewModel.locationRequestEvent.observe(this) {
+        viewModel.locationRequestEvent.observe(viewLifecycleOwner) {
             requestLocationPermission()
         }
-        viewModel.searchActiveLiveData.observe(this) {
+        viewModel.searchActiveLiveData.observe(viewLifecycleOwner) {
             if (it == true) {
                 requireView().findViewById<ImageButton>(ViewIds.machinesMapSettingsButton).visibility = View.GONE
                 requireView().findViewById<LinearLayout>(ViewIds.toolbarButtonsLayout).visibility = View.GONE
@@ -443,39 +449,39 @@ abstract class MachinesMapFragment<T : MapViewModel>(private val aClass: KClass<
                 searchViewController.hide()
             }
         }
-        viewModel.searchTextLiveData.observe(this) {
+        viewModel.searchTextLiveData.observe(viewLifecycleOwner) {
             searchViewController.setPlaceholder(it)
         }
-        viewModel.locationPairEvent.observe(this) {
+        viewModel.locationPairEvent.observe(viewLifecycleOwner) {
             if (it != null) {
                 AppSettings.openNavigation(requireContext(), it.sourceLocation, it.destinationLocation)
             }
         }
-        viewModel.itemSelectedEvent.observe(this) {
+        viewModel.itemSelectedEvent.observe(viewLifecycleOwner) {
             if (it != null) mapController?.moveToItem(it)
         }
-        viewModel.selectedItemEvent.observe(this) {
+        viewModel.selectedItemEvent.observe(viewLifecycleOwner) {
             if (it != null) mapController?.focusNearestItem(it)
         }
-        viewModel.itemChangedEvent.observe(this) {
+        viewModel.itemChangedEvent.observe(viewLifecycleOwner) {
             if (it != null) mapController?.selectItem(it)
         }
-        viewModel.missingItemIndexEvent.observe(this) {
+        viewModel.missingItemIndexEvent.observe(viewLifecycleOwner) {
             // The focus index is set only when the dialog's callback runs.
             mapHelper.showNoMachineLocation(requireContext()) {
                 viewModel.setFocusIndex(it)
             }
         }
-        viewModel.overlayContainerEvent.observe(this) {
+        viewModel.overlayContainerEvent.observe(viewLifecycleOwner) {
             dismissDialog()
             if (it != null) {
                 showOverlayItems(it.currentMapDrawableItem, it.mapDrawableItemsList)
             }
         }
-        viewModel.clearEvent.observe(this) {
+        viewModel.clearEvent.observe(viewLifecycleOwner) {
             clearOverlays()
         }
-        viewModel.focusIndexEvent.observe(this) {
+        viewModel.focusIndexEvent.observe(viewLifecycleOwner) {
             drawableViewModel.setSecondCount(it)
         }
     }
