@@ -81,6 +81,12 @@ public class CalibrateOdometerAdjustmentTripFragment : CustomBottomSheetDialogFr
         return view
     }
 
+    override fun onDestroyView() {
+        disposeSubscription()
+
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
 
@@ -108,21 +114,21 @@ public class CalibrateOdometerAdjustmentTripFragment : CustomBottomSheetDialogFr
     }
 
     private fun observeViewModel() {
-        // Observers use the fragment as lifecycle owner, so they are removed when the fragment is
+        // Observers use the view lifecycle as owner, so they are removed when the view is
         // destroyed.
-        viewModel.totalValue.observe(this) { totalDistance ->
+        viewModel.totalValue.observe(viewLifecycleOwner) { totalDistance ->
             showTotalDistance(totalDistance)
         }
 
-        viewModel.splitLiveData.observe(this) { distances ->
+        viewModel.splitLiveData.observe(viewLifecycleOwner) { distances ->
             showDistances(distances.workDistance, distances.privateDistance)
         }
 
-        viewModel.errorEvents.observe(this) { error ->
+        viewModel.errorEvents.observe(viewLifecycleOwner) { error ->
             activity?.let { activity -> errorHandler.handleError(activity, error, null) }
         }
 
-        viewModel.loadingLiveData.observe(this) { isLoading ->
+        viewModel.loadingLiveData.observe(viewLifecycleOwner) { isLoading ->
             if (isLoading == true) {
                 showProgress()
             } else {
@@ -130,7 +136,7 @@ public class CalibrateOdometerAdjustmentTripFragment : CustomBottomSheetDialogFr
             }
         }
 
-        viewModel.resultEvents.observe(this) { result ->
+        viewModel.resultEvents.observe(viewLifecycleOwner) { result ->
             listener?.onResult(
                 newOdometer = result!!.newOdometer,
                 adjustmentTripsCount = result.adjustmentTripsCount,
@@ -255,8 +261,8 @@ public class CalibrateOdometerAdjustmentTripFragment : CustomBottomSheetDialogFr
     }
 
     private fun disposeSubscription() {
-        // Called from onDestroy so the monitor stops calling into a fragment that no longer
-        // exists.
+        // Called from onDestroyView and onDestroy so the monitor stops calling into a view that no
+        // longer exists.
         subscription?.dispose()
     }
 
