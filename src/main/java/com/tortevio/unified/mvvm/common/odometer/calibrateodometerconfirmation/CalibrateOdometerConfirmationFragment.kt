@@ -359,34 +359,34 @@ class CalibrateOdometerConfirmationFragment : CustomBottomSheetDialogFragment() 
      * OdometerCalibrationConfirmationState and only pick which layout state to show.
      */
     private fun observeViewModel() {
-        calculatorViewModel.summaryText.observe(this) { summary ->
+        calculatorViewModel.summaryText.observe(viewLifecycleOwner) { summary ->
             renderSummary(summary)
         }
-        calculatorViewModel.onError.observe(this) { error ->
+        calculatorViewModel.onError.observe(viewLifecycleOwner) { error ->
             showError(error)
         }
-        calculatorViewModel.onCalibrate.observe(this) { state ->
+        calculatorViewModel.onCalibrate.observe(viewLifecycleOwner) { state ->
             handleCalibrate(state)
         }
-        calculatorViewModel.onUpdateRegister.observe(this) { state ->
+        calculatorViewModel.onUpdateRegister.observe(viewLifecycleOwner) { state ->
             handleNotAllowed(state)
         }
-        calculatorViewModel.onUpdateRegisterNoTrips.observe(this) { state ->
+        calculatorViewModel.onUpdateRegisterNoTrips.observe(viewLifecycleOwner) { state ->
             handleNoTrips(state)
         }
-        calculatorViewModel.onCreateAdjustment.observe(this) { state ->
+        calculatorViewModel.onCreateAdjustment.observe(viewLifecycleOwner) { state ->
             handleCreateAdjustment(state)
         }
-        calculatorViewModel.isLoading.observe(this) { loading ->
+        calculatorViewModel.isLoading.observe(viewLifecycleOwner) { loading ->
             handleLoading(loading)
         }
-        calculatorViewModel.shareTextEvent.observe(this) { text ->
+        calculatorViewModel.shareTextEvent.observe(viewLifecycleOwner) { text ->
             handlePhoneCall(text)
         }
-        calculatorViewModel.unpluggedResult.observe(this) { result ->
+        calculatorViewModel.unpluggedResult.observe(viewLifecycleOwner) { result ->
             handleSubmit(result)
         }
-        calculatorViewModel.tripResult.observe(this) { result ->
+        calculatorViewModel.tripResult.observe(viewLifecycleOwner) { result ->
             handleApply(result)
         }
     }
