@@ -16,6 +16,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import app.calibration.CalibrateOdometerNavigator
 import app.errorhandling.ErrorHandler
 import app.i18n.normalize
@@ -69,6 +70,7 @@ class OemOdometerVerificationFinalFragment: CustomBottomSheetDialogFragment(fals
     }
     override fun onDestroyView() {
         super.onDestroyView()
+        sheetDisposable?.dispose()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -114,27 +116,27 @@ class OemOdometerVerificationFinalFragment: CustomBottomSheetDialogFragment(fals
     }
 
     private fun observeViewModel() {
-        viewModel.errorEvent.observe(this) { e ->
+        viewModel.errorEvent.observe(viewLifecycleOwner) { e ->
             handleError(e)
         }
 
-        viewModel.loadingLiveData.observe(this) { loading ->
+        viewModel.loadingLiveData.observe(viewLifecycleOwner) { loading ->
             handleLoading(loading)
         }
 
-        viewModel.ongoingLiveData.observe(this) { correct ->
+        viewModel.ongoingLiveData.observe(viewLifecycleOwner) { correct ->
             handleVerificationResult(correct)
         }
 
-        viewModel.reloadEvent.observe(this) {
+        viewModel.reloadEvent.observe(viewLifecycleOwner) {
             handleCompletion()
         }
 
-        viewModel.ongoingDistanceEvent.observe(this) { oemOdometer ->
+        viewModel.ongoingDistanceEvent.observe(viewLifecycleOwner) { oemOdometer ->
             onOemOdometerValue(oemOdometer)
         }
 
-        viewModel.stoppedDistanceEvent.observe(this) { oemOdometer ->
+        viewModel.stoppedDistanceEvent.observe(viewLifecycleOwner) { oemOdometer ->
             onOemOdometerUpdated(oemOdometer)
         }
     }
@@ -316,7 +318,7 @@ class OemOdometerVerificationFinalFragment: CustomBottomSheetDialogFragment(fals
 
         // The incorrect state first shows the odometer container. After 500 ms on the main thread,
         // the verify button row and the keyboard are hidden, while the container stays visible.
-        GlobalScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             delay(500)
             hideEntryFormAfterDelay()
         }
