@@ -190,13 +190,13 @@ abstract class OrganizationsListFragment<T : OrganizationsViewModel>(
     }
 
     private fun observeViewModel() {
-        viewModel.title.observe(this) { this.setActionBarTitle(it ?: "")}
-        viewModel.backButtonVisible.observe(this) { if (it == true) showLoading() else hideLoading() }
-        viewModel.cancelButtonVisible.observe(this) { if (it == true) showCancelButton() else hideCancelButton() }
-        viewModel.actionButtonTitle.observe(this) { requireView().findViewById<Button>(ViewIds.doneButton).text = it }
+        viewModel.title.observe(viewLifecycleOwner) { this.setActionBarTitle(it ?: "")}
+        viewModel.backButtonVisible.observe(viewLifecycleOwner) { if (it == true) showLoading() else hideLoading() }
+        viewModel.cancelButtonVisible.observe(viewLifecycleOwner) { if (it == true) showCancelButton() else hideCancelButton() }
+        viewModel.actionButtonTitle.observe(viewLifecycleOwner) { requireView().findViewById<Button>(ViewIds.doneButton).text = it }
         // A null list is ignored. A new list scrolls back to the top and reports its size as the
         // search match count.
-        viewModel.companies.observe(this) { companies ->
+        viewModel.companies.observe(viewLifecycleOwner) { companies ->
             if (companies != null) {
                 organizationsListAdapter.setCompanies(companies)
                 organizationsListAdapter.notifyDataSetChanged()
@@ -205,16 +205,16 @@ abstract class OrganizationsListFragment<T : OrganizationsViewModel>(
                 searchViewController.setMatchesCount(companies.size)
             }
         }
-        viewModel.loadingVisible.observe(this) { isBusy ->
+        viewModel.loadingVisible.observe(viewLifecycleOwner) { isBusy ->
             if (isBusy == true) showProgressBar() else hideProgressBar()
         }
 
-        viewModel.selectedCompany.observe(this) {
+        viewModel.selectedCompany.observe(viewLifecycleOwner) {
             organizationsListAdapter.setSelectedCompany(it)
             organizationsListAdapter.notifyDataSetChanged()
         }
 
-        viewModel.searchActiveState.observe(this) {
+        viewModel.searchActiveState.observe(viewLifecycleOwner) {
             if (it == true) {
                 searchViewController.show()
             } else {
@@ -222,7 +222,7 @@ abstract class OrganizationsListFragment<T : OrganizationsViewModel>(
             }
         }
 
-        viewModel.confirmEnabled.observe(this) {
+        viewModel.confirmEnabled.observe(viewLifecycleOwner) {
             if (it == true) {
                 enableDoneButton()
             } else {
@@ -231,12 +231,12 @@ abstract class OrganizationsListFragment<T : OrganizationsViewModel>(
         }
 
         // Stored so the connection callback can reuse it when it recalculates the margin.
-        viewModel.bottomOffsetVisible.observe(this) {
+        viewModel.bottomOffsetVisible.observe(viewLifecycleOwner) {
             shouldAddBottomOffset = it
             updateBottomMargin()
         }
 
-        viewModel.errorEvent.observe(this) {
+        viewModel.errorEvent.observe(viewLifecycleOwner) {
             // Errors are dropped when the fragment has no activity.
             activity?.let { activity ->
                 errorHandler.handleError(activity, it, null)
@@ -244,12 +244,12 @@ abstract class OrganizationsListFragment<T : OrganizationsViewModel>(
         }
 
         // Refresh hides the keyboard and then leaves the screen via back navigation.
-        viewModel.refreshEvent.observe(this) {
+        viewModel.refreshEvent.observe(viewLifecycleOwner) {
             KeyboardUtils.hideKeyboard(requireContext(), null)
             requireActivity().onBackPressed()
         }
 
-        viewModel.companyClickEvent.observe(this) {
+        viewModel.companyClickEvent.observe(viewLifecycleOwner) {
             router.selectCompany(it)
         }
     }
