@@ -61,7 +61,7 @@ internal class MeldeLorDetailsFragment : TableDetailsFragment<MeldeLorViewModel>
     }
 
     private fun observeNetworkState() {
-        // Stored so onDestroy can dispose it; a null value means the view was never created.
+        // Stored so onDestroyView can dispose it; a null value means the view was never created.
         disposable = ConnectionMonitor(requireActivity()).observe()
             .subscribeOn(g00.a_2.io())
             .observeOn(pz.a_2.mainThread())
@@ -77,51 +77,51 @@ internal class MeldeLorDetailsFragment : TableDetailsFragment<MeldeLorViewModel>
 
     private fun observeViewModel() {
 
-        viewModel.closeEvent.observe(this) {
+        viewModel.closeEvent.observe(viewLifecycleOwner) {
             showMessage()
             // The keyboard is hidden first so it does not stay open after the screen is left.
             requireActivity().onBackPressed()
         }
 
-        viewModel.invalidRateEvent.observe(this) {
+        viewModel.invalidRateEvent.observe(viewLifecycleOwner) {
             dialogHelper.showFeedbackDialog(requireContext()) { viewModel.refreshDistanceField() }
         }
 
-        viewModel.resetEvent.observe(this) {
+        viewModel.resetEvent.observe(viewLifecycleOwner) {
             requireView().findViewById<Button>(ViewIds.resetButton).visibility = View.GONE
         }
 
-        viewModel.intentEvent.observe(this) {
+        viewModel.intentEvent.observe(viewLifecycleOwner) {
             showMessage()
             TripState.openTripIntentions(this, it)
         }
 
-        viewModel.createdDate.observe(this) { date ->
+        viewModel.createdDate.observe(viewLifecycleOwner) { date ->
             tripDateViewModel.setDateEvent(date)
             requireActivity().onBackPressed()
         }
 
-        viewModel.updatedDate.observe(this) { date ->
+        viewModel.updatedDate.observe(viewLifecycleOwner) { date ->
             tripDateViewModel.setDateEvent(date)
             requireActivity().onBackPressed()
         }
 
-        viewModel.deletedDate.observe(this) { date ->
+        viewModel.deletedDate.observe(viewLifecycleOwner) { date ->
             tripDateViewModel.setDateEvent(date)
             requireActivity().onBackPressed()
         }
 
-        viewModel.vehicleId.observe(this) { tripId ->
+        viewModel.vehicleId.observe(viewLifecycleOwner) { tripId ->
             dialogHelper.showErrorDialog(requireContext(), {
                 viewModel.requestDelete(tripId)
             }, null)
         }
 
-        viewModel.isLoading.observe(this) { locked ->
+        viewModel.isLoading.observe(viewLifecycleOwner) { locked ->
             if (locked == true) addLockIcon() else removeLockIcon()
         }
 
-        intentionViewModel.getIntention().observe(this) { intention ->
+        intentionViewModel.getIntention().observe(viewLifecycleOwner) { intention ->
             viewModel.setIntention(intention)
             requireActivity().onBackPressed()
         }
@@ -131,6 +131,11 @@ internal class MeldeLorDetailsFragment : TableDetailsFragment<MeldeLorViewModel>
         super.onDestroy()
         // Runs after super, and only when observeNetworkState has created a subscription.
         disposable?.dispose()
+    }
+
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean =
