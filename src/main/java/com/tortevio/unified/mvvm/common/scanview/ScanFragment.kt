@@ -134,10 +134,14 @@ abstract class ScanFragment<T : ScanViewModel>(
         checkCameraPermission()
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
-        // The executor is shut down only when a camera was bound, since that is the case in which
-        // startCamera created it.
-        if (::camera.isInitialized) {
+        // The executor is shut down only when startCamera created it.
+        if (::cameraExecutor.isInitialized) {
             cameraExecutor.shutdown()
         }
 
@@ -184,7 +188,10 @@ abstract class ScanFragment<T : ScanViewModel>(
         // Frames that arrive after a code was accepted or while scanning is paused are dropped at
         // once, so only the first decoded value is handled until restartScanning clears both
         // flags.
-        if (barcodeDetected || scanPaused) return
+        if (barcodeDetected || scanPaused) {
+            imageProxy.close()
+            return
+        }
 
         imageProxy.image?.let { image ->
             val imageToAnalyze = InputImage.fromMediaImage(image, imageProxy.imageInfo.rotationDegrees)
@@ -200,7 +207,7 @@ abstract class ScanFragment<T : ScanViewModel>(
                 imageProxy.image?.close()
                 imageProxy.close()
             }
-        }
+        } ?: imageProxy.close()
     }
 
     private fun analyzeFrame(options: BarcodeScannerOptions, imageProxy: ImageProxy) {
@@ -219,6 +226,8 @@ abstract class ScanFragment<T : ScanViewModel>(
         // The scanned value must be shown after that, or it would be overwritten.
         requireView().findViewById<EditText>(manualInput).setText("")
         showResultText(rawValue)
+        // A camera scan is reported through onScanError on purpose: view models tell it apart from
+        // typed input that way (the tool scan then updates the tool's position).
         viewModel.onScanError(rawValue)
     }
 
@@ -290,6 +299,7 @@ abstract class ScanFragment<T : ScanViewModel>(
         }
 
         requireView().findViewById<ImageButton>(flashButton).setOnClickListener {
+            if (!::camera.isInitialized) return@setOnClickListener
             flashOn = !flashOn
             // Same rule as tap-to-focus: camera must be bound before the torch can be switched.
             camera.cameraControl.enableTorch(flashOn)
@@ -305,9 +315,9 @@ abstract class ScanFragment<T : ScanViewModel>(
                     val factory = requireView().findViewById<PreviewView>(previewView).meteringPointFactory
                     val point = factory.createPoint(event.x, event.y)
                     val action = FocusMeteringAction.Builder(point).build()
-                    // The camera must already be bound when this runs. camera is lateinit and is
+                    // Focus is requested only once the camera is bound. camera is lateinit and is
                     // only set in startCamera.
-                    camera.cameraControl.startFocusAndMetering(action)
+                    if (::camera.isInitialized) camera.cameraControl.startFocusAndMetering(action)
                     true
                 }
                 else -> false
@@ -340,35 +350,35 @@ abstract class ScanFragment<T : ScanViewModel>(
     }
 
     private fun observeViewModel() {
-        viewModel.scanning.observe(this) { isScanning ->
+        viewModel.scanning.observe(viewLifecycleOwner) { isScanning ->
             if (isScanning == true) showProgress() else showScanPanel()
         }
 
         // The handler receives restartScanning as its callback, so scanning can resume after the
         // error is dealt with.
-        viewModel.errorEvents.observe(this) { error ->
+        viewModel.errorEvents.observe(viewLifecycleOwner) { error ->
             activity?.let { activity ->
                 errorHandler.handleError(activity, error) { restartScanning() }
             }
         }
 
-        viewModel.summaryMessage.observe(this) { hint ->
+        viewModel.summaryMessage.observe(viewLifecycleOwner) { hint ->
             requireView().findViewById<EditText>(manualInput).hint = hint
         }
 
-        viewModel.scanStatus.observe(this) { state ->
+        viewModel.scanStatus.observe(viewLifecycleOwner) { state ->
             state?.let { setActionBarTitle(it) } ?: setActionBarTitle("")
         }
 
-        viewModel.scannedIdMessage.observe(this) { value ->
+        viewModel.scannedIdMessage.observe(viewLifecycleOwner) { value ->
             requireView().findViewById<TextView>(scannedIdText).text = value
         }
 
-        viewModel.busy.observe(this) { isBusy ->
+        viewModel.busy.observe(viewLifecycleOwner) { isBusy ->
             if (isBusy == true) enableHomeButton()
         }
 
-        viewModel.scanStarted.observe(this) { started ->
+        viewModel.scanStarted.observe(viewLifecycleOwner) { started ->
             if (started == true) requireView().findViewById<EditText>(manualInput).visibility = VISIBLE else requireView().findViewById<EditText>(manualInput).visibility = GONE
         }
     }
@@ -405,7 +415,7 @@ abstract class ScanFragment<T : ScanViewModel>(
     }
 
     private fun startCamera() {
-        cameraExecutor = Executors.newSingleThreadExecutor()
+        if (!::cameraExecutor.isInitialized) cameraExecutor = Executors.newSingleThreadExecutor()
         val cameraProviderFuture = ProcessCameraProvider.getInstance(requireContext())
 
         // The listener runs on the main executor because it touches views and binds use cases to a
@@ -432,7 +442,7 @@ abstract class ScanFragment<T : ScanViewModel>(
             val imageAnalyzer = ImageAnalysis.Builder()
                 .build()
                 .also {
-                    it.setAnalyzer(Executors.newSingleThreadExecutor()) { imageProxy ->
+                    it.setAnalyzer(cameraExecutor) { imageProxy ->
                         analyzeFrame(barcodeOptions, imageProxy)
                     }
                 }
