@@ -169,7 +169,7 @@ class SelectLocationFragment : BaseFragment() {
             // A coordinate of exactly 0.0 on either axis counts as no location, so such an item
             // clears the marker instead of drawing one.
             if (item != null && itemLng != 0.0 && itemLat != 0.0) {
-                val itemCoordinate = LatLng(itemLng, itemLat)
+                val itemCoordinate = LatLng(itemLat, itemLng)
                 val markerOpts = h_2()
                 markerOpts.position(itemCoordinate)
                 markerOpts.icon(fu.b_2.fromResource(item.iconRes))
@@ -200,6 +200,7 @@ class SelectLocationFragment : BaseFragment() {
         // Paired with the registration in onViewCreated, so each view lifetime holds exactly one
         // registration.
         unregisterMapTypeReceiver()
+        mapView = null
     }
 
     private fun hideClearButton() {
@@ -321,33 +322,33 @@ class SelectLocationFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.getTitleText().observe(this) { text -> setActionBarTitle(text) }
-        viewModel.getAddressText().observe(this) { text ->
+        viewModel.getTitleText().observe(viewLifecycleOwner) { text -> setActionBarTitle(text) }
+        viewModel.getAddressText().observe(viewLifecycleOwner) { text ->
             val addressView = requireView().findViewById<EditText>(ViewIds.addressEditText)
             // The text is only set when it differs, so echoing the value back does not re-run the
             // TextWatcher in a loop or reset the cursor.
             if (addressView.text.toString() != text) addressView.setText(text)
         }
-        viewModel.getSelectedItem().observe(this) { item -> updateSelectedMarker(item) }
-        viewModel.getHasNoLocation().observe(this) { hasNoLocation ->
+        viewModel.getSelectedItem().observe(viewLifecycleOwner) { item -> updateSelectedMarker(item) }
+        viewModel.getHasNoLocation().observe(viewLifecycleOwner) { hasNoLocation ->
             if (hasNoLocation == true) showLocateButton()
             else hideLocateButton()
         }
-        viewModel.getErrorEvent().observe(this) {
+        viewModel.getErrorEvent().observe(viewLifecycleOwner) {
             navigator.showLocationNotFound(requireContext(), null)
         }
-        viewModel.getUserActionEvent().observe(this) { hideKeyboard() }
-        viewModel.getResultEvent().observe(this) { output ->
+        viewModel.getUserActionEvent().observe(viewLifecycleOwner) { hideKeyboard() }
+        viewModel.getResultEvent().observe(viewLifecycleOwner) { output ->
             SelectLocationContract.returnResult(requireActivity(), output)
         }
-        viewModel.getIsLoading().observe(this) { loading ->
+        viewModel.getIsLoading().observe(viewLifecycleOwner) { loading ->
             if (loading == true) showProgress()
             else hideProgress()
         }
-        viewModel.getMissingAddressEvent().observe(this) {
+        viewModel.getMissingAddressEvent().observe(viewLifecycleOwner) {
             requestLocationPermission()
         }
-        viewModel.getIsEditable().observe(this) { isEditable ->
+        viewModel.getIsEditable().observe(viewLifecycleOwner) { isEditable ->
             if (isEditable) {
                 // The flag is set before the views change, so the TextWatcher sees the new mode.
                 editable = true
