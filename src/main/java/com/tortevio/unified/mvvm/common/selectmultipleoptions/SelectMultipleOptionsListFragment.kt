@@ -265,34 +265,34 @@ abstract class SelectMultipleOptionsListFragment<T : MultipleOptionsViewModel>(a
         }
 
         // Each emission replaces the list that the select, deselect and action buttons work on.
-        viewModel.groupsLiveData.observe(this, Observer { entities ->
+        viewModel.groupsLiveData.observe(viewLifecycleOwner, Observer { entities ->
             optionItemsGroups = entities
             selectMultipleOptionsListAdapter.setGroups(optionItemsGroups)
             selectMultipleOptionsListAdapter.refresh()
             updateSelectButtons()
         })
 
-        viewModel.eventsLiveData.observe(this, Observer {
+        viewModel.eventsLiveData.observe(viewLifecycleOwner, Observer {
             selectMultipleOptionsListAdapter.refresh()
         })
 
-        viewModel.buttonModeLiveData.observe(this, Observer { mode ->
+        viewModel.buttonModeLiveData.observe(viewLifecycleOwner, Observer { mode ->
             selectButtonMode = mode
             // The buttons depend on both the mode and the groups, so whichever of the two arrives
             // last sets their final state.
             updateSelectButtons()
         })
 
-        viewModel.messageLiveData.observe(this, Observer { message ->
+        viewModel.messageLiveData.observe(viewLifecycleOwner, Observer { message ->
             setActionBarTitle(message)
         })
 
-        viewModel.titleLiveData.observe(this, Observer { title ->
+        viewModel.titleLiveData.observe(viewLifecycleOwner, Observer { title ->
             selectMultipleOptionsListAdapter.setDescription(title)
             selectMultipleOptionsListAdapter.refresh()
         })
 
-        viewModel.descriptionLiveData.observe(this, Observer { description ->
+        viewModel.descriptionLiveData.observe(viewLifecycleOwner, Observer { description ->
             if (description.isNotEmpty()) {
                 showActionButton(description)
             } else {
@@ -300,7 +300,7 @@ abstract class SelectMultipleOptionsListFragment<T : MultipleOptionsViewModel>(a
             }
         })
 
-        viewModel.loadingLiveData.observe(this, Observer { isLoading ->
+        viewModel.loadingLiveData.observe(viewLifecycleOwner, Observer { isLoading ->
             if(isLoading == true) {
                 enableHomeButton()
             } else {
