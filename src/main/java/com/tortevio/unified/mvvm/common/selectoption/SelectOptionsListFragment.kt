@@ -172,14 +172,14 @@ abstract class SelectOptionsListFragment<T : SelectOptionViewModel>(
     }
 
     private fun observeExpenseTypes() {
-        viewModel.optionItems.observe(this, { optionItems ->
+        viewModel.optionItems.observe(viewLifecycleOwner, { optionItems ->
             optionItems?.let {
                 selectOptionsListAdapter.optionItems = it
                 selectOptionsListAdapter.notifyDataSetChanged()
                 searchViewController.setMatchesCount(it.size)
             }
         })
-        viewModel.dialogVisible.observe(this, { visible ->
+        viewModel.dialogVisible.observe(viewLifecycleOwner, { visible ->
             if (visible == true) {
                 showLoadingIndicator()
             } else {
@@ -194,12 +194,12 @@ abstract class SelectOptionsListFragment<T : SelectOptionViewModel>(
             }
         })
         // Errors that arrive while no activity is attached are dropped.
-        viewModel.errorEvents.observe(this, { error ->
+        viewModel.errorEvents.observe(viewLifecycleOwner, { error ->
             activity?.let {
                 errorHandler.handleError(it, error, null)
             }
         })
-        viewModel.loading.observe(this, { isLoading ->
+        viewModel.loading.observe(viewLifecycleOwner, { isLoading ->
             if (isLoading == true) {
                 searchViewController.show()
                 viewModel.onConfirm()
@@ -208,24 +208,24 @@ abstract class SelectOptionsListFragment<T : SelectOptionViewModel>(
                 viewModel.onRefresh()
             }
         })
-        viewModel.heading.observe(this, { searchQuery ->
+        viewModel.heading.observe(viewLifecycleOwner, { searchQuery ->
             searchViewController.setPlaceholder(searchQuery)
         })
-        viewModel.toastMessage.observe(this, { title ->
+        viewModel.toastMessage.observe(viewLifecycleOwner, { title ->
             setActionBarTitle(title ?: "")
         })
-        viewModel.footerVisible.observe(this, { visible ->
+        viewModel.footerVisible.observe(viewLifecycleOwner, { visible ->
             if (visible == true) {
                 enableHomeButton()
             }
         })
-        viewModel.buttonVisible.observe(this, { visible ->
+        viewModel.buttonVisible.observe(viewLifecycleOwner, { visible ->
             visible?.let {
                 selectOptionsListAdapter.multiSelect = it
                 selectOptionsListAdapter.notifyDataSetChanged()
             }
         })
-        viewModel.emptyVisible.observe(this, { visible ->
+        viewModel.emptyVisible.observe(viewLifecycleOwner, { visible ->
             visible?.let {
                 // invalidateOptionsMenu makes onCreateOptionsMenu run again and read the updated
                 // flag.
@@ -233,27 +233,25 @@ abstract class SelectOptionsListFragment<T : SelectOptionViewModel>(
                 activity?.invalidateOptionsMenu()
             }
         })
-        viewModel.progressVisible.observe(this, { visible ->
-            if (visible == true) {
-                showAddMenu = visible
-                activity?.invalidateOptionsMenu()
-            }
+        viewModel.progressVisible.observe(viewLifecycleOwner, { visible ->
+            showAddMenu = visible == true
+            activity?.invalidateOptionsMenu()
         })
-        viewModel.messageText.observe(this, { messageText ->
+        viewModel.messageText.observe(viewLifecycleOwner, { messageText ->
             if (!messageText.isNullOrEmpty()) {
                 showActionButton(messageText)
             } else {
                 hideButtonContainer()
             }
         })
-        viewModel.optionChecked.observe(this, { isChecked ->
+        viewModel.optionChecked.observe(viewLifecycleOwner, { isChecked ->
             if (isChecked == true) {
                 enableActionButton()
             } else {
                 disableActionButton()
             }
         })
-        viewModel.navigateBack.observe(this, { disableButton ->
+        viewModel.navigateBack.observe(viewLifecycleOwner, { disableButton ->
             if (disableButton == true) {
                 showButtonLoading()
             } else {
@@ -295,7 +293,7 @@ abstract class SelectOptionsListFragment<T : SelectOptionViewModel>(
         requireView().findViewById<Button>(ViewIds.actionButton).setTextSize(
             TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.standard_button_text_size)
         )
-        requireView().findViewById<Button>(ViewIds.actionButton).isEnabled = true
+        requireView().findViewById<Button>(ViewIds.actionButton).isEnabled = viewModel.optionChecked.value != false
     }
 
     private fun hideCoordinatorLayout() {
