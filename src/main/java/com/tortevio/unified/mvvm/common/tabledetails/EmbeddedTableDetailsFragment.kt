@@ -70,7 +70,7 @@ abstract class EmbeddedTableDetailsFragment<T : TableDetailsViewModel>(aClass: K
         // unit would scale the size a second time.
         requireView().findViewById<Button>(ViewIds.actionButton).setTextSize(TypedValue.COMPLEX_UNIT_PX,
             resources.getDimension(R.dimen.standard_button_text_size))
-        requireView().findViewById<Button>(ViewIds.actionButton).isEnabled = true
+        requireView().findViewById<Button>(ViewIds.actionButton).isEnabled = viewModel.dialogVisible.value != false
     }
 
     private fun showContentPanel() {
