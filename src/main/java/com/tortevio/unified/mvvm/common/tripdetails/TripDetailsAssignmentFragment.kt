@@ -51,10 +51,10 @@ class TripDetailsAssignmentFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.canEditTrip.observe(this) {
+        viewModel.canEditTrip.observe(viewLifecycleOwner) {
             updateLoadingVisibility(it)
         }
-        viewModel.tripAssignment.observe(this) {
+        viewModel.tripAssignment.observe(viewLifecycleOwner) {
             bindAssignment(it)
         }
     }
