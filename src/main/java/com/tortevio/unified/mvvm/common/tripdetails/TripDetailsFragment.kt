@@ -249,16 +249,21 @@ abstract class TripDetailsFragment : BaseFragment() {
         // The section fragments are rebuilt only when the list differs from the one last applied,
         // so a repeated emission of an equal list keeps the existing fragments and their state.
         // Each section is tagged with its value as a string.
-        viewModel.tripDetailsParts.observe(this) { newParts ->
+        viewModel.tripDetailsParts.observe(viewLifecycleOwner) { newParts ->
             if (newParts != null) {
                 val currentParts = visibleParts
                 if (currentParts != newParts) {
                     requireView().findViewById<LinearLayout>(ViewIds.parts_layout).removeAllViews()
-                    val fragmentTransaction = fragmentManager?.beginTransaction()
+                    val fragmentTransaction = childFragmentManager.beginTransaction()
                     if (fragmentTransaction != null) {
+                        currentParts.forEach { oldPart ->
+                            childFragmentManager.findFragmentByTag(oldPart.value.toString())?.let {
+                                fragmentTransaction.remove(it)
+                            }
+                        }
                         newParts.forEach { currentPart ->
                             fragmentTransaction.add(
-                                R.id.contentContainerLayout,
+                                ViewIds.parts_layout,
                                 when (currentPart) {
                                     TripDetailsSection.map -> TripDetailsMapFragment()
                                     TripDetailsSection.info -> TripDetailsInfoFragment()
@@ -282,18 +287,18 @@ abstract class TripDetailsFragment : BaseFragment() {
                 visibleParts = newParts
             }
         }
-        viewModel.title.observe(this) {
+        viewModel.title.observe(viewLifecycleOwner) {
             // A null title is shown as an empty title.
             setActionBarTitle(it ?: "")
         }
         // With nothing changed the screen is left at once. changesEvent below asks for
         // confirmation to discard first.
-        viewModel.noChangesEvent.observe(this) {
+        viewModel.noChangesEvent.observe(viewLifecycleOwner) {
             viewModel.close()
             activity?.onBackPressed()
         }
         // Stretches the first part over the whole scroll view and locks scrolling while expanded
-        viewModel.expanded.observe(this) { expanded ->
+        viewModel.expanded.observe(viewLifecycleOwner) { expanded ->
             if (expanded != null) {
                 val partsLayout = requireView().findViewById<LinearLayout>(ViewIds.parts_layout)
                 // Does nothing until at least one section view has been added, because commits are
@@ -326,7 +331,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                 }
             }
         }
-        viewModel.unsavedChangesEvent.observe(this) {
+        viewModel.unsavedChangesEvent.observe(viewLifecycleOwner) {
             // Only the discard action is handled; dismissing the dialog keeps the user on the
             // screen.
             dialogManager.showShareDialog(
@@ -338,20 +343,20 @@ abstract class TripDetailsFragment : BaseFragment() {
                 null,
             )
         }
-        viewModel.unsavedChangesBeforeSubmitEvent.observe(this) {
+        viewModel.unsavedChangesBeforeSubmitEvent.observe(viewLifecycleOwner) {
             dialogManager.showDualChoiceDialog(
                 requireContext(),
                 { viewModel.onSubmitClicked() },
                 null,
             )
         }
-        viewModel.intentionRequiredEvent.observe(this) {
+        viewModel.intentionRequiredEvent.observe(viewLifecycleOwner) {
             dialogManager.showRetryDialog(
                 requireContext(),
                 { viewModel.editIntention() },
             )
         }
-        viewModel.unsavedChangesBeforeApprovalEvent.observe(this) {
+        viewModel.unsavedChangesBeforeApprovalEvent.observe(viewLifecycleOwner) {
             dialogManager.showRangeDialog(
                 requireContext(),
                 1,
@@ -359,13 +364,13 @@ abstract class TripDetailsFragment : BaseFragment() {
                 { viewModel.confirmApprove() },
             )
         }
-        viewModel.splitNotAllowedEvent.observe(this) {
+        viewModel.splitNotAllowedEvent.observe(viewLifecycleOwner) {
             dialogManager.showConfirmDialog(requireContext(), null)
         }
-        viewModel.saveFailedEvent.observe(this) {
+        viewModel.saveFailedEvent.observe(viewLifecycleOwner) {
             dialogManager.showInfoDialog(requireContext(), null)
         }
-        viewModel.approveConfirmationEvent.observe(this) {
+        viewModel.approveConfirmationEvent.observe(viewLifecycleOwner) {
             dialogManager.showIndexedDialog(
                 requireContext(),
                 1,
@@ -373,7 +378,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                 null,
             )
         }
-        viewModel.saveErrorEvent.observe(this) { errorResponse ->
+        viewModel.saveErrorEvent.observe(viewLifecycleOwner) { errorResponse ->
             reportErrorHandler.showReportError(
                 context = requireContext(),
                 fenviLioError = errorResponse,
@@ -381,7 +386,7 @@ abstract class TripDetailsFragment : BaseFragment() {
             )
         }
         // A null assignment is ignored. After the approval flow finishes, the route is reloaded.
-        viewModel.approveTripsEvent.observe(this) { assignment ->
+        viewModel.approveTripsEvent.observe(viewLifecycleOwner) { assignment ->
             assignment?.let {
                 navigator.approveTrips(
                     context = requireContext(),
@@ -394,24 +399,24 @@ abstract class TripDetailsFragment : BaseFragment() {
                 )
             }
         }
-        viewModel.saving.observe(this) { isSaving ->
+        viewModel.saving.observe(viewLifecycleOwner) { isSaving ->
             if (isSaving == true) {
                 showSubmitProgress()
             } else {
                 hideSubmitProgress()
             }
         }
-        viewModel.processing.observe(this) { isWorking ->
+        viewModel.processing.observe(viewLifecycleOwner) { isWorking ->
             if (isWorking == true) {
                 showButtonLoading()
             } else {
                 hideButtonLoading()
             }
         }
-        viewModel.actionLabel.observe(this) { label ->
+        viewModel.actionLabel.observe(viewLifecycleOwner) { label ->
             requireView().findViewById<Button>(ViewIds.save_button).text = label
         }
-        viewModel.actionEnabled.observe(this) { enabled ->
+        viewModel.actionEnabled.observe(viewLifecycleOwner) { enabled ->
             if (enabled == true) {
                 requireView().findViewById<Button>(ViewIds.save_button).alpha = 1.0f
                 requireView().findViewById<Button>(ViewIds.save_button).isEnabled = true
@@ -422,7 +427,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                 requireView().findViewById<Button>(ViewIds.save_button).isEnabled = false
             }
         }
-        viewModel.snapRoadToggleVisible.observe(this) { visible ->
+        viewModel.snapRoadToggleVisible.observe(viewLifecycleOwner) { visible ->
             if (visible == true) {
                 requireView().findViewById<LinearLayout>(ViewIds.route_id_layout).visibility = View.VISIBLE
             } else {
@@ -431,7 +436,7 @@ abstract class TripDetailsFragment : BaseFragment() {
             // Rebuilds the options menu whenever route visibility changes.
             requireActivity().invalidateOptionsMenu()
         }
-        viewModel.routeEditable.observe(this) { hidden ->
+        viewModel.routeEditable.observe(viewLifecycleOwner) { hidden ->
             if (hidden == true) {
                 // The edit button is shown when routeHidden is true and hidden otherwise.
                 requireView().findViewById<ImageView>(ViewIds.edit_button).visibility = View.VISIBLE
@@ -439,7 +444,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                 requireView().findViewById<ImageView>(ViewIds.edit_button).visibility = View.GONE
             }
         }
-        viewModel.errorEvent.observe(this) { throwable ->
+        viewModel.errorEvent.observe(viewLifecycleOwner) { throwable ->
             activity?.let { activity ->
                 errorDialogHelper.handleError(
                     context = activity,
@@ -448,23 +453,23 @@ abstract class TripDetailsFragment : BaseFragment() {
                 )
             }
         }
-        viewModel.selectProjectEvent.observe(this) { projectInfo ->
+        viewModel.selectProjectEvent.observe(viewLifecycleOwner) { projectInfo ->
             viewModel.close()
             // A null projectInfo opens projects with a null id.
             TripDetailsNavigator.openTripProjects(this, projectInfo?.id)
         }
-        viewModel.selectPartnerEvent.observe(this) { container ->
+        viewModel.selectPartnerEvent.observe(viewLifecycleOwner) { container ->
             viewModel.close()
             BeldaDorAssignmentNavigation.openAssignmentScreen(this, container.partnerCompanyType, container.tripAssignment)
         }
-        viewModel.editIntentionEvent.observe(this) { intention ->
+        viewModel.editIntentionEvent.observe(viewLifecycleOwner) { intention ->
             viewModel.close()
             TripDetailsNavigator.openTripIntentions(
                 fromFragment = this,
                 selectedIntention = intention,
             )
         }
-        viewModel.evviTorEvent.observe(this) { locationInfo ->
+        viewModel.evviTorEvent.observe(viewLifecycleOwner) { locationInfo ->
             viewModel.close()
             EvviTorContract.startEvviTor(
                 context = requireContext(),
@@ -472,7 +477,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                 dataContainer = locationInfo,
             )
         }
-        viewModel.passagesEvent.observe(this) { input ->
+        viewModel.passagesEvent.observe(viewLifecycleOwner) { input ->
             viewModel.close()
             // A refresh is requested even when there is no input, but the passages screen opens
             // only with non-null input.
@@ -480,7 +485,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                 PassageRouter.openPassages(this, input)
             }
         }
-        viewModel.editPrivateLocationEvent.observe(this) { inputData ->
+        viewModel.editPrivateLocationEvent.observe(viewLifecycleOwner) { inputData ->
             viewModel.close()
             // The location details screen reports back under request code 9017, handled in
             // onActivityResult.
@@ -490,7 +495,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                 dataContainer = inputData,
             )
         }
-        viewModel.editWorkLocationEvent.observe(this) { inputData ->
+        viewModel.editWorkLocationEvent.observe(viewLifecycleOwner) { inputData ->
             viewModel.close()
             LocationDetailsIntents.startLocationDetails(
                 context = requireContext(),
@@ -498,7 +503,7 @@ abstract class TripDetailsFragment : BaseFragment() {
                 dataContainer = inputData,
             )
         }
-        viewModel.addLocationEvent.observe(this) { inputData ->
+        viewModel.addLocationEvent.observe(viewLifecycleOwner) { inputData ->
             viewModel.close()
             LocationDetailsIntents.startLocationDetails(
                 context = requireContext(),
@@ -506,43 +511,43 @@ abstract class TripDetailsFragment : BaseFragment() {
                 dataContainer = inputData,
             )
         }
-        viewModel.savedTripEvent.observe(this) { trip ->
+        viewModel.savedTripEvent.observe(viewLifecycleOwner) { trip ->
             onTripSynced(trip)
         }
-        viewModel.tripRequestEvent.observe(this) { trip ->
+        viewModel.tripRequestEvent.observe(viewLifecycleOwner) { trip ->
             onTripSelected(trip)
         }
-        viewModel.tripSubmittedEvent.observe(this) { trip ->
+        viewModel.tripSubmittedEvent.observe(viewLifecycleOwner) { trip ->
             onTripSaved(trip)
         }
-        viewModel.showRouteMapEvent.observe(this) {
+        viewModel.showRouteMapEvent.observe(viewLifecycleOwner) {
             requireView().findViewById<LinearLayout>(ViewIds.notice_layout).visibility = View.VISIBLE
         }
-        viewModel.hideRouteMapEvent.observe(this) {
+        viewModel.hideRouteMapEvent.observe(viewLifecycleOwner) {
             requireView().findViewById<LinearLayout>(ViewIds.notice_layout).visibility = View.GONE
         }
-        viewModel.showTabletLayoutEvent.observe(this) {
+        viewModel.showTabletLayoutEvent.observe(viewLifecycleOwner) {
             requireView().findViewById<RelativeLayout>(ViewIds.progress_background).visibility = View.VISIBLE
         }
-        viewModel.showPhoneLayoutEvent.observe(this) {
+        viewModel.showPhoneLayoutEvent.observe(viewLifecycleOwner) {
             requireView().findViewById<RelativeLayout>(ViewIds.progress_background).visibility = View.GONE
         }
         // Values chosen on a child screen arrive through the shared view models. The child screen
         // is then popped so this screen is shown again.
-        sharedViewModel.getTrip().observe(this) { projectInfo ->
+        sharedViewModel.getTrip().observe(viewLifecycleOwner) { projectInfo ->
             viewModel.onProjectSelected(projectInfo)
             popBackStack()
         }
-        assignmentViewModel.assignmentLiveData.observe(this) { tripAssignment ->
+        assignmentViewModel.assignmentLiveData.observe(viewLifecycleOwner) { tripAssignment ->
             viewModel.onTripAssignmentChanged(tripAssignment)
             popBackStack()
         }
-        sharedViewModel.getIntention().observe(this) {
+        sharedViewModel.getIntention().observe(viewLifecycleOwner) {
             viewModel.updateIntention(it)
             popBackStack()
         }
         // Unlike the other shared results, a passages update does not pop the back stack.
-        sharedViewModel.getPassagesList().observe(this) {
+        sharedViewModel.getPassagesList().observe(viewLifecycleOwner) {
             viewModel.onPassagesChanged(it)
         }
     }
