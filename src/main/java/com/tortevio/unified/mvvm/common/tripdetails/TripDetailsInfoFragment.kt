@@ -53,10 +53,10 @@ class TripDetailsInfoFragment : Fragment() {
      * emits last decides the colour.
      */
     private fun observeViewModel() {
-        viewModel.tripState.observe(this) {
+        viewModel.tripState.observe(viewLifecycleOwner) {
             bindTripInfo(it)
         }
-        viewModel.tripType.observe(this) {
+        viewModel.tripType.observe(viewLifecycleOwner) {
             bindBackgroundColor(it)
         }
     }

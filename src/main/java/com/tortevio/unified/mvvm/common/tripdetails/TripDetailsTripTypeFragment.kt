@@ -130,7 +130,7 @@ class TripDetailsTripTypeFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.tripType.observe(this) { tripTypeContainer ->
+        viewModel.tripType.observe(viewLifecycleOwner) { tripTypeContainer ->
             tripTypeContainer?.let {
                 tripType = it.tripType
                 requireView().findViewById<RelativeLayout>(ViewIds.tripTypeLayout)
@@ -139,7 +139,7 @@ class TripDetailsTripTypeFragment : Fragment() {
             }
         }
 
-        viewModel.canDeleteTrip.observe(this) { canDelete ->
+        viewModel.canDeleteTrip.observe(viewLifecycleOwner) { canDelete ->
             if (canDelete == true) {
                 attachTouchListener()
             } else {
