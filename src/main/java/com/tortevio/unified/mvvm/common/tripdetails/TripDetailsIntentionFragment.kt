@@ -94,19 +94,19 @@ class TripDetailsIntentionFragment : Fragment() {
 
     private fun observeViewModel() {
         with(viewModel) {
-            intentionRequired.observe(this@TripDetailsIntentionFragment) {
+            intentionRequired.observe(viewLifecycleOwner) {
                 onFocusableChanged(it)
             }
-            closeEvent.observe(this@TripDetailsIntentionFragment) {
+            closeEvent.observe(viewLifecycleOwner) {
                 onHideKeyboard(it)
             }
-            canEditTrip.observe(this@TripDetailsIntentionFragment) {
+            canEditTrip.observe(viewLifecycleOwner) {
                 applyFormState(it)
             }
-            intention.observe(this@TripDetailsIntentionFragment) {
+            intention.observe(viewLifecycleOwner) {
                 onTextUpdated(it)
             }
-            intentionRequiredEvent.observe(this@TripDetailsIntentionFragment) {
+            intentionRequiredEvent.observe(viewLifecycleOwner) {
                 onShowKeyboard(it)
             }
         }
