@@ -49,7 +49,7 @@ class TripDetailsLocationFragment : Fragment() {
 
     private fun observeViewModel() {
         // Observe route end point location state
-        viewModel.locationState.observe(this) { state ->
+        viewModel.locationState.observe(viewLifecycleOwner) { state ->
             state?.let {
                 // Both cached fields feed updateUi, so each observer redraws from the latest value
                 // of both streams. Null emissions are ignored and the last value is kept.
@@ -59,7 +59,7 @@ class TripDetailsLocationFragment : Fragment() {
         }
         
         // Observe saving location state
-        viewModel.loadingLocation.observe(this) { isLoading ->
+        viewModel.loadingLocation.observe(viewLifecycleOwner) { isLoading ->
             isLoading?.let {
                 this@TripDetailsLocationFragment.isLoading = it
                 updateUi()
