@@ -75,6 +75,11 @@ class TripDetailsMapFragment : Fragment() {
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(points.first(), 14f))
     }
 
+    override fun onStart() {
+        super.onStart()
+        mapView?.onStart()
+    }
+
     override fun onResume() {
         super.onResume()
         mapView?.onResume()
@@ -83,6 +88,16 @@ class TripDetailsMapFragment : Fragment() {
     override fun onPause() {
         mapView?.onPause()
         super.onPause()
+    }
+
+    override fun onStop() {
+        mapView?.onStop()
+        super.onStop()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        mapView?.onSaveInstanceState(outState)
     }
 
     override fun onDestroyView() {
