@@ -34,10 +34,10 @@ class TripDetailsPassagesFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.hasPassages.observe(this) { hasPassages ->
+        viewModel.hasPassages.observe(viewLifecycleOwner) { hasPassages ->
             updateTollsVisibility(hasPassages)
         }
-        viewModel.passageCount.observe(this) { count ->
+        viewModel.passageCount.observe(viewLifecycleOwner) { count ->
             updateTollsCount(count)
         }
     }
