@@ -149,6 +149,7 @@ class TripDetailsTripTypeFragment : Fragment() {
     }
 
     private fun detachTouchListeners() {
+        requireView().findViewById<View>(ViewIds.tripTypeTouchArea).setOnTouchListener(null)
         requireView().findViewById<RelativeLayout>(ViewIds.tripTypeLayout).setOnTouchListener(null)
         requireView().findViewById<Button>(ViewIds.tripTypeButton).setOnTouchListener(null)
     }
