@@ -50,11 +50,11 @@ class DailyCheckMachinesListFragment : BaseFragment(), MachineSelectListener {
 
     private fun bindViewModel() {
 
-        viewModel.machinesLiveData.observe(this) { machines -> onMachinesChanged(machines) }
-        viewModel.loadingLiveData.observe(this) { loading -> onLoadingChanged(loading) }
-        viewModel.errorEvent.observe(this) { error -> onErrorChanged(error) }
-        viewModel.selectEvent.observe(this) { machine -> onShowStatusRequested(machine) }
-        viewModel.searchingLiveData.observe(this) { searching -> onRefreshingChanged(searching) }
+        viewModel.machinesLiveData.observe(viewLifecycleOwner) { machines -> onMachinesChanged(machines) }
+        viewModel.loadingLiveData.observe(viewLifecycleOwner) { loading -> onLoadingChanged(loading) }
+        viewModel.errorEvent.observe(viewLifecycleOwner) { error -> onErrorChanged(error) }
+        viewModel.selectEvent.observe(viewLifecycleOwner) { machine -> onShowStatusRequested(machine) }
+        viewModel.searchingLiveData.observe(viewLifecycleOwner) { searching -> onRefreshingChanged(searching) }
     }
 
     private fun onMachinesChanged(machines: List<DailyCheckResponse>?) {
