@@ -50,37 +50,37 @@ class DailyCheckRemarkFragment : BaseFragment() {
 
     private fun observeViewModel() {
         viewModel.loadingData.observe(
-            this@DailyCheckRemarkFragment,
+            viewLifecycleOwner,
         ) { isLoading: Boolean? ->
             handleLoadingState(isLoading)
         }
 
         viewModel.errorData.observe(
-            this@DailyCheckRemarkFragment,
+            viewLifecycleOwner,
         ) { error: Throwable? ->
             handleError(error)
         }
 
         viewModel.completedEvent.observe(
-            this@DailyCheckRemarkFragment,
+            viewLifecycleOwner,
         ) { response: DailyCheckResponse? ->
             onRemarkUpdated(response)
         }
 
         viewModel.itemData.observe(
-            this@DailyCheckRemarkFragment,
+            viewLifecycleOwner,
         ) { response: DailyCheckResponse? ->
             applyRemark(response)
         }
 
         viewModel.statusData.observe(
-            this@DailyCheckRemarkFragment,
+            viewLifecycleOwner,
         ) { status: CheckStatus? ->
             updateStatusColor(status)
         }
 
         viewModel.remarkRequiredEvent.observe(
-            this@DailyCheckRemarkFragment,
+            viewLifecycleOwner,
         ) { event: Void? ->
             showConfirmDialog(event)
         }
