@@ -61,8 +61,9 @@ class GarmeTiaTabActivity : BottomNavActivity() {
             R.id.bottomNavigationGarmeTiaMachinesMap -> {
                 // Cleared on every map selection, including the one triggered by
                 // onSelectionChanged.
+                val selection = pendingMapSelection
                 pendingMapSelection = null
-                GarmeTiaMachinesMapFragment.newInstance(null)
+                GarmeTiaMachinesMapFragment.newInstance(selection)
             }
 
             else -> null
