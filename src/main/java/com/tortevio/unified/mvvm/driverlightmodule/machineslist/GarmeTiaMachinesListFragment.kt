@@ -64,19 +64,19 @@ class GarmeTiaMachinesListFragment : BaseFragment(), MachineActionListener {
         inflater.inflate(R.layout.driver_light_machines_list_fragment, container, false)
 
     private fun observeViewModel() {
-        viewModel.machinesData.observe(this, ::onMachinesListChanged)
-        viewModel.rideStatusLiveData.observe(this, ::onAdapterLoadingChanged)
+        viewModel.machinesData.observe(viewLifecycleOwner, ::onMachinesListChanged)
+        viewModel.rideStatusLiveData.observe(viewLifecycleOwner, ::onAdapterLoadingChanged)
 
-        viewModel.loadingLive.observe(this, ::onLoadingChanged)
-        viewModel.locationLoadingLive.observe(this, ::onRefreshingChanged)
-        viewModel.errorEvent.observe(this, ::onErrorOccurred)
-        viewModel.noLocationEvent.observe(this, ::onShowLocationDialog)
-        viewModel.refreshEvent.observe(this, ::onRequestLocationPermission)
-        viewModel.machineSelectedEvent.observe(this, ::onMachineSelectedEvent)
-        viewModel.overlayVisibleLive.observe(this, ::onSearchLoadingChanged)
+        viewModel.loadingLive.observe(viewLifecycleOwner, ::onLoadingChanged)
+        viewModel.locationLoadingLive.observe(viewLifecycleOwner, ::onRefreshingChanged)
+        viewModel.errorEvent.observe(viewLifecycleOwner, ::onErrorOccurred)
+        viewModel.noLocationEvent.observe(viewLifecycleOwner, ::onShowLocationDialog)
+        viewModel.refreshEvent.observe(viewLifecycleOwner, ::onRequestLocationPermission)
+        viewModel.machineSelectedEvent.observe(viewLifecycleOwner, ::onMachineSelectedEvent)
+        viewModel.overlayVisibleLive.observe(viewLifecycleOwner, ::onSearchLoadingChanged)
 
-        viewModel.messageLive.observe(this, ::onEmptyMessageChanged)
-        viewModel.filterActiveLive.observe(this, ::onFilterStateChanged)
+        viewModel.messageLive.observe(viewLifecycleOwner, ::onEmptyMessageChanged)
+        viewModel.filterActiveLive.observe(viewLifecycleOwner, ::onFilterStateChanged)
     }
 
 
