@@ -115,19 +115,19 @@ class GarmeTiaMachinesMapFragment :
     }
 
     private fun observeViewModel() {
-        viewModel.selectedMachineLiveData.observe(this) { machine -> onMachineSelected(machine) }
-        viewModel.loadingStartedEvent2.observe(this) { onShowProgress(it) }
-        viewModel.loadingFailedEvent.observe(this) { onNavigateToSettings(it) }
+        viewModel.selectedMachineLiveData.observe(viewLifecycleOwner) { machine -> onMachineSelected(machine) }
+        viewModel.loadingStartedEvent2.observe(viewLifecycleOwner) { onShowProgress(it) }
+        viewModel.loadingFailedEvent.observe(viewLifecycleOwner) { onNavigateToSettings(it) }
         // Both the provider-disabled and location-unavailable events lead to the same dialog that
         // opens app settings.
-        viewModel.providerDisabledEvent.observe(this) { onRefreshRequested(it) }
-        viewModel.locationUnavailableEvent.observe(this) { onSyncRequested(it) }
-        viewModel.filterLiveData.observe(this) { enabled -> onFilterStateChanged(enabled) }
+        viewModel.providerDisabledEvent.observe(viewLifecycleOwner) { onRefreshRequested(it) }
+        viewModel.locationUnavailableEvent.observe(viewLifecycleOwner) { onSyncRequested(it) }
+        viewModel.filterLiveData.observe(viewLifecycleOwner) { enabled -> onFilterStateChanged(enabled) }
         // Machine list and loading state are copied into the activity-scoped view model so other
         // screens of the activity see the same values.
-        viewModel.machinesLiveData.observe(this) { machines -> onMachinesListChanged(machines) }
-        viewModel.loadingLiveData2.observe(this) { enabled -> onUnavailableFilterChanged(enabled) }
-        viewModel.locationLiveData.observe(this) { image -> onMachineImageReady(image) }
+        viewModel.machinesLiveData.observe(viewLifecycleOwner) { machines -> onMachinesListChanged(machines) }
+        viewModel.loadingLiveData2.observe(viewLifecycleOwner) { enabled -> onUnavailableFilterChanged(enabled) }
+        viewModel.locationLiveData.observe(viewLifecycleOwner) { image -> onMachineImageReady(image) }
     }
 
     private fun addFilterButton() {
