@@ -27,7 +27,7 @@ import draradex.MachinesViewModel
 /**
  * The callback may be null. Then closing the sheet notifies no one.
  */
-class GarmeTiaDraraDexListFragment(private val callback: MachinesListInjector?) : CustomBottomSheetDialogFragment(false, true) {
+class GarmeTiaDraraDexListFragment(private val callback: MachinesListInjector? = null) : CustomBottomSheetDialogFragment(false, true) {
 
     val viewModel by viewModel<MachinesViewModel>()
     val activityViewModel by activityViewModel<GarmeTiaViewModel>()
