@@ -22,7 +22,9 @@ class GalreRioTabActivity : BottomNavActivity() {
         bottomNavigation.setOnNavigationItemSelectedListener { item -> handleNavigationItem(item) }
         // Selecting the overview item after the listener is attached lets the listener place the
         // first fragment, since no reselect listener is set.
-        bottomNavigation.setSelectedItemId(R.id.bottomNavigationGalreRioOverview)
+        if (savedInstanceState == null) {
+            bottomNavigation.setSelectedItemId(R.id.bottomNavigationGalreRioOverview)
+        }
     }
 
     /**
