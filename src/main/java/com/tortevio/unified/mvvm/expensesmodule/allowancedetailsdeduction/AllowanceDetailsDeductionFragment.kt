@@ -37,9 +37,9 @@ class AllowanceDetailsDeductionFragment :
     private fun observeViewModels() {
         // Form deductions go to deductionsViewModel, which publishes a sorted list; row edits come
         // back through onDeductionsChanged.
-        expensesViewModel.deductionsStateLiveData.observe(this, Observer { applyDeductions(it) })
-        expensesViewModel.buttonVisibleLiveData.observe(this, Observer { onEditableChanged(it) })
-        deductionsViewModel.deductionsLiveData.observe(this, Observer { onSortedDeductionsChanged(it) })
+        expensesViewModel.deductionsStateLiveData.observe(viewLifecycleOwner, Observer { applyDeductions(it) })
+        expensesViewModel.buttonVisibleLiveData.observe(viewLifecycleOwner, Observer { onEditableChanged(it) })
+        deductionsViewModel.deductionsLiveData.observe(viewLifecycleOwner, Observer { onSortedDeductionsChanged(it) })
     }
 
     private fun applyDeductions(input: AllowanceDeductionsInput) {
