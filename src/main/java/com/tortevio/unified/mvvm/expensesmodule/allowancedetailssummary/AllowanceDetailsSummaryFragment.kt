@@ -33,16 +33,16 @@ class AllowanceDetailsSummaryFragment :
     private fun observeViewModel() {
         // Every new input state reloads the table, and the button-visibility flag doubles as the
         // editable switch for its items.
-        formViewModel.expenseStateLiveData.observe(this) {
+        formViewModel.expenseStateLiveData.observe(viewLifecycleOwner) {
             handleInputData(it)
         }
-        formViewModel.buttonVisibleLiveData.observe(this) {
+        formViewModel.buttonVisibleLiveData.observe(viewLifecycleOwner) {
             handleEditable(it)
         }
-        viewModel.summaryData.observe(this) {
+        viewModel.summaryData.observe(viewLifecycleOwner) {
             handleDateRange(it)
         }
-        viewModel.messageEvents.observe(this) {
+        viewModel.messageEvents.observe(viewLifecycleOwner) {
             handleIntention(it)
         }
     }
