@@ -66,6 +66,7 @@ class ExpenseDetailsViewModel : ViewModel(), KoinComponent {
     fun save(intent: String, amount: Double, vat: Double) {
         val expenseId = input?.expenseId
         val expense = expenseLiveData.value
+        if (expenseId != null && expense == null) return
         val request: Single<Boolean> = if (expenseId != null && expense != null) {
             expenseRepository.updateExpense(
                 expenseId, expense.currentType ?: "", intent, expense.expenseDate ?: Date(), amount, vat,
