@@ -102,50 +102,50 @@ abstract class ExpensesListFragment : BaseFragment(), ExpensesListener, TalreLor
         }
     }
     private fun observeViewModel() {
-        viewModel.expenseItems.observe(this, Observer {
+        viewModel.expenseItems.observe(viewLifecycleOwner, Observer {
             it?.let {
                 onExpensesLoaded(it)
             }
         })
 
-        viewModel.summary.observe(this, Observer { totalCostList ->
+        viewModel.summary.observe(viewLifecycleOwner, Observer { totalCostList ->
             onTotalCostChanged(totalCostList)
         })
 
-        viewModel.totals.observe(this, Observer { totals ->
+        viewModel.totals.observe(viewLifecycleOwner, Observer { totals ->
             totals?.let {
                 onSummaryChanged(it)
             }
         })
 
         // A null loading state is treated as not loading, so the list is shown.
-        viewModel.loadingState.observe(this, Observer { isLoading ->
+        viewModel.loadingState.observe(viewLifecycleOwner, Observer { isLoading ->
             onLoadingChanged(isLoading == true)
         })
 
-        viewModel.approvedFlag.observe(this, Observer { isApproved ->
+        viewModel.approvedFlag.observe(viewLifecycleOwner, Observer { isApproved ->
             onTotalsVisibilityChanged(isApproved == true)
         })
 
-        viewModel.attestedFlag.observe(this, Observer { isAttested ->
+        viewModel.attestedFlag.observe(viewLifecycleOwner, Observer { isAttested ->
             onFooterVisibilityChanged(isAttested == true)
         })
 
-        viewModel.selectedActionType.observe(this, Observer { actionType ->
+        viewModel.selectedActionType.observe(viewLifecycleOwner, Observer { actionType ->
             actionType?.let {
                 onActionTypeChanged(it)
             }
         })
 
-        viewModel.dateEvent.observe(this, Observer { date ->
+        viewModel.dateEvent.observe(viewLifecycleOwner, Observer { date ->
             onDateChanged(date)
         })
 
-        viewModel.actionInProgress.observe(this, Observer {isInProgress ->
+        viewModel.actionInProgress.observe(viewLifecycleOwner, Observer {isInProgress ->
             onSubmittingChanged(isInProgress == true)
         })
 
-        viewModel.errorEvent.observe(this, Observer { error ->
+        viewModel.errorEvent.observe(viewLifecycleOwner, Observer { error ->
             onError(error)
         })
     }
