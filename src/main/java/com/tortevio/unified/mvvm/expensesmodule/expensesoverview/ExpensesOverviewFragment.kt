@@ -87,14 +87,14 @@ class ExpensesOverviewFragment : BaseFragment(), FragmentProvider {
     }
 
     private fun observeViewModel() {
-        viewModel.approvalOptions.observe(this) { items -> updateTabs(items) }
-        viewModel.totalCosts.observe(this) { cost -> updateTotalCost(cost) }
-        viewModel.refreshing.observe(this) { updateTotalCostVisibility(it) }
-        viewModel.expenseDetailEvent.observe(this) { showExpenseDialog(it) }
-        viewModel.expenseItemEvent.observe(this) { showSecondaryDialog(it) }
-        viewModel.notApprovedVisible.observe(this) { updateOptionsMenu(it) }
-        viewModel.reloadEvent.observe(this) { showConfirmation(it) }
-        viewModel.messageEvent.observe(this) { updateTitle(it) }
+        viewModel.approvalOptions.observe(viewLifecycleOwner) { items -> updateTabs(items) }
+        viewModel.totalCosts.observe(viewLifecycleOwner) { cost -> updateTotalCost(cost) }
+        viewModel.refreshing.observe(viewLifecycleOwner) { updateTotalCostVisibility(it) }
+        viewModel.expenseDetailEvent.observe(viewLifecycleOwner) { showExpenseDialog(it) }
+        viewModel.expenseItemEvent.observe(viewLifecycleOwner) { showSecondaryDialog(it) }
+        viewModel.notApprovedVisible.observe(viewLifecycleOwner) { updateOptionsMenu(it) }
+        viewModel.reloadEvent.observe(viewLifecycleOwner) { showConfirmation(it) }
+        viewModel.messageEvent.observe(viewLifecycleOwner) { updateTitle(it) }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
