@@ -188,7 +188,7 @@ abstract class InstallDetailsFragment<T : BaseViewModel>(aClass: KClass<T>) : Ba
     private fun showActionButtonReady() {
         buttonProgressBar.visibility = View.GONE
         actionButton.text = actionButtonText
-        actionButton.isEnabled = true
+        actionButton.isEnabled = viewModel.confirmed.value != false
     }
 
     private fun showContentLayout() {
