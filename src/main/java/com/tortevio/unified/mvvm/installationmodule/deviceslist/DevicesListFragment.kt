@@ -99,20 +99,20 @@ abstract class DevicesListFragment : BaseFragment(), DeviceListener {
 
     private fun observeViewModels() {
         devicesViewModel.apply {
-            devicesLiveData.observe(this@DevicesListFragment) { handleDevicesState(it) }
-            refreshEvent.observe(this@DevicesListFragment) { handleAdapterRefresh(it) }
-            loadingLiveData.observe(this@DevicesListFragment) { handleLoading(it) }
-            errorEvent.observe(this@DevicesListFragment) { handleError(it) }
+            devicesLiveData.observe(this@DevicesListFragment.viewLifecycleOwner) { handleDevicesState(it) }
+            refreshEvent.observe(this@DevicesListFragment.viewLifecycleOwner) { handleAdapterRefresh(it) }
+            loadingLiveData.observe(this@DevicesListFragment.viewLifecycleOwner) { handleLoading(it) }
+            errorEvent.observe(this@DevicesListFragment.viewLifecycleOwner) { handleError(it) }
         }
         installationViewModel.apply {
-            refreshSignal.observe(this@DevicesListFragment) { handleReplayPending(it) }
-            clearSignal.observe(this@DevicesListFragment) { handleReloadWaiting(it) }
+            refreshSignal.observe(this@DevicesListFragment.viewLifecycleOwner) { handleReplayPending(it) }
+            clearSignal.observe(this@DevicesListFragment.viewLifecycleOwner) { handleReloadWaiting(it) }
 
-            count.observe(this@DevicesListFragment) { handleCountChanged(it) }
+            count.observe(this@DevicesListFragment.viewLifecycleOwner) { handleCountChanged(it) }
 
-            selectedIndex.observe(this@DevicesListFragment) { handleFilterChanged(it) }
+            selectedIndex.observe(this@DevicesListFragment.viewLifecycleOwner) { handleFilterChanged(it) }
 
-            searchKeyword.observe(this@DevicesListFragment) { handleSearchQuery(it) }
+            searchKeyword.observe(this@DevicesListFragment.viewLifecycleOwner) { handleSearchQuery(it) }
         }
     }
 
