@@ -201,7 +201,7 @@ abstract class DevicesOverviewFragment<T : BaseDevicesViewModel>(
 
   protected open fun bindViewModelObservers() {
 
-    viewModel.devicesResult.observe(this) {
+    viewModel.devicesResult.observe(viewLifecycleOwner) {
       it ?: return@observe
 
       // Items must be set before notifying, or the pager redraws from the old list.
@@ -215,47 +215,47 @@ abstract class DevicesOverviewFragment<T : BaseDevicesViewModel>(
 
     }
 
-    viewModel.loading.observe(this) {
+    viewModel.loading.observe(viewLifecycleOwner) {
       // A null value counts as not loading.
       if (it != null && it) {
         searchViewController.showLoading()
       } else searchViewController.hideLoading()
     }
 
-    viewModel.devicesCount.observe(this, Observer {
+    viewModel.devicesCount.observe(viewLifecycleOwner, Observer {
       // Null counts are skipped, so the previous count stays shown.
       it ?: return@Observer
       searchViewController.setMatchesCount(it)
     })
 
-    viewModel.searchPlaceholder.observe(this, Observer {
+    viewModel.searchPlaceholder.observe(viewLifecycleOwner, Observer {
       searchViewController.setPlaceholder(it)
     })
 
-    viewModel.error.observe(this) {
+    viewModel.error.observe(viewLifecycleOwner) {
       val activity = activity ?: return@observe
       errorHandler.handleError(activity, it, null)
     }
 
-    viewModel.refreshSignal.observe(this) {
+    viewModel.refreshSignal.observe(viewLifecycleOwner) {
       devicesViewModel.triggerRefresh()
     }
 
-    viewModel.messageResource.observe(this) {
+    viewModel.messageResource.observe(viewLifecycleOwner) {
       devicesViewModel.setCount(it)
     }
 
-    viewModel.resultCode.observe(this, Observer {
+    viewModel.resultCode.observe(viewLifecycleOwner, Observer {
       devicesViewModel.setSelectedIndex(it)
     })
 
-    devicesViewModel.selectedDevice.observe(this) {
+    devicesViewModel.selectedDevice.observe(viewLifecycleOwner) {
       if (it != null) {
         viewModel.onDeviceRemoved(it)
       }
     }
 
-    devicesViewModel.devicesList.observe(this, Observer {
+    devicesViewModel.devicesList.observe(viewLifecycleOwner, Observer {
       // A null list counts as empty, so the count drops to zero.
       viewModel.updateDevicesCount(it ?: listOf())
     })
