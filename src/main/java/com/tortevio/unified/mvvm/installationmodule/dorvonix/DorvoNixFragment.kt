@@ -76,11 +76,15 @@ internal class DorvoNixFragment :
         return super.onOptionsItemSelected(item)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        observeViewModel()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         enableHomeButton()
         setHasOptionsMenu(true)
-        observeViewModel()
 
         // The device from the arguments, or a new one, must be set before onInstallComplete runs.
         InstallationRouter.navigator.getDeviceArg(arguments).let {
