@@ -43,15 +43,18 @@ class EditVehicleInfoFragment :
     private val resultHandler: ImagePicker by inject { parametersOf(this) }
     private val dialogs: BillingOperations by inject()
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Observers are registered once per fragment, not per view, so a view made again (back
+        // from the image gallery) neither adds a second set nor gets a stored selection again.
+        observeViewModel()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         enableHomeButton()
         setHasOptionsMenu(true)
-
-        // Observers are bound to the fragment's lifecycle rather than the view's, so they stay
-        // registered until the fragment is destroyed.
-        observeViewModel()
 
         // The intent is null when the fragment is detached, and it is passed on as is.
         val inputData = InstallationRouter.getEditVehicleInfo(activity?.intent)
