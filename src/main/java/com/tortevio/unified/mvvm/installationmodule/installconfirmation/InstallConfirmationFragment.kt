@@ -48,8 +48,8 @@ class InstallConfirmationFragment : InstallDetailsFragment<InstallViewModel>(Ins
     }
 
     private fun observeViewModel() {
-        viewModel.completeSignal.observe(this) { onConfirmRequested(it) }
-        viewModel.errorMessage.observe(this) { onDeviceCodeSelected(it) }
+        viewModel.completeSignal.observe(viewLifecycleOwner) { onConfirmRequested(it) }
+        viewModel.errorMessage.observe(viewLifecycleOwner) { onDeviceCodeSelected(it) }
     }
 
     private fun onConfirmRequested(it: Void?) {
