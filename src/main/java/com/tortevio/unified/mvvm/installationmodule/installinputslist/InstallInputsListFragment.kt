@@ -32,8 +32,8 @@ class InstallInputsListFragment : BaseFragment(), DeviceInputListener {
 
 
 	private fun observeInstallInputs() {
-		installInputsActions.getDeviceInputs().observe(this, ::onInstallInputsChanged)
-		deviceInputsViewModel.deviceInputData.observe(this, ::onDeviceInputSelected)
+		installInputsActions.getDeviceInputs().observe(viewLifecycleOwner, ::onInstallInputsChanged)
+		deviceInputsViewModel.deviceInputData.observe(viewLifecycleOwner, ::onDeviceInputSelected)
 	}
 
 
