@@ -78,45 +78,45 @@ open class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(Device
     }
 
 	/**
-	 * Every observer uses the fragment as lifecycle owner, and every handler is a companion
+	 * Every observer uses the view's lifecycle owner, and every handler is a companion
 	 * function that takes the fragment explicitly. Events typed Void? carry no payload; only the
 	 * emission matters.
 	 */
 	private fun observeViewModel() {
-		viewModel.errors.observe(this) { showError(this, it) }
-		viewModel.dialogRequests.observe(this) { openFilePicker(this, it) }
-		viewModel.deviceEvents.observe(this) { notifyDeviceChanged(this, it) }
-		viewModel.driverIdEvents.observe(this) { notifyStatusChanged(this, it) }
-		viewModel.driverIdResults.observe(this) { notifyProgressChanged(this, it) }
-		viewModel.refreshEvents.observe(this) { notifyScanStarted(this, it) }
-		viewModel.installationEvents.observe(this) { showPairingDialog(this, it) }
-		viewModel.devicePrimary.observe(this) { showDeviceInfo(this, it) }
-		viewModel.installedDevices.observe(this) { showDeviceOptions(this, it) }
-		viewModel.installationDevices.observe(this) { showConfirmDialog(this, it) }
-		viewModel.replacementChoices.observe(this) { showMessage(this, it) }
-		viewModel.replacementNotices.observe(this) { showInputDialog(this, it) }
-		viewModel.shelfedEvents.observe(this) { showLoading(this, it) }
-		viewModel.emptyEvents.observe(this) { showConnectDialog(this, it) }
-		viewModel.noServiceEvents.observe(this) { showDisconnectDialog(this, it) }
-		viewModel.forbiddenEvents.observe(this) { showPasswordDialog(this, it) }
-		viewModel.shelfCheckEvents.observe(this) { showCancelDialog(this, it) }
-		viewModel.otherDevices.observe(this) { showRetryDialog(this, it) }
-		viewModel.activeEvents.observe(this) { handleError(this, it) }
-		viewModel.pendingEvents.observe(this) { showSelectionDialog(this, it) }
-		viewModel.otherEvents.observe(this) { showSearchDialog(this, it) }
-		viewModel.fallbackEvents.observe(this) { showSummaryDialog(this, it) }
-		viewModel.matchedEvents.observe(this) { showWarningDialog(this, it) }
-		viewModel.unmatchedEvents.observe(this) { showNameDialog(this, it) }
-		viewModel.matchedDriverEvents.observe(this) { showProgressDialog(this, it) }
-		viewModel.unmatchedDriverEvents.observe(this) { showStatusDialog(this, it) }
-		viewModel.inServiceDevices.observe(this) { showRemoveConfirm(this, it) }
-		viewModel.machineEvents.observe(this) { showMachineDialog(this, it) }
-		viewModel.machineSelections.observe(this) { showMachineInfo(this, it) }
-		viewModel.draviTra.observe(this) { showQrCode(this, it) }
-		viewModel.replacementDevices.observe(this) { showPickerDialog(this, it) }
-		viewModel.serverSelections.observe(this) { showErrorDialog(this, it) }
-		viewModel.multipleServerEvents.observe(this) { showHelpDialog(this, it) }
-		viewModel.reloadEvents.observe(this) { finishScan(this, it) }
+		viewModel.errors.observe(viewLifecycleOwner) { showError(this, it) }
+		viewModel.dialogRequests.observe(viewLifecycleOwner) { openFilePicker(this, it) }
+		viewModel.deviceEvents.observe(viewLifecycleOwner) { notifyDeviceChanged(this, it) }
+		viewModel.driverIdEvents.observe(viewLifecycleOwner) { notifyStatusChanged(this, it) }
+		viewModel.driverIdResults.observe(viewLifecycleOwner) { notifyProgressChanged(this, it) }
+		viewModel.refreshEvents.observe(viewLifecycleOwner) { notifyScanStarted(this, it) }
+		viewModel.installationEvents.observe(viewLifecycleOwner) { showPairingDialog(this, it) }
+		viewModel.devicePrimary.observe(viewLifecycleOwner) { showDeviceInfo(this, it) }
+		viewModel.installedDevices.observe(viewLifecycleOwner) { showDeviceOptions(this, it) }
+		viewModel.installationDevices.observe(viewLifecycleOwner) { showConfirmDialog(this, it) }
+		viewModel.replacementChoices.observe(viewLifecycleOwner) { showMessage(this, it) }
+		viewModel.replacementNotices.observe(viewLifecycleOwner) { showInputDialog(this, it) }
+		viewModel.shelfedEvents.observe(viewLifecycleOwner) { showLoading(this, it) }
+		viewModel.emptyEvents.observe(viewLifecycleOwner) { showConnectDialog(this, it) }
+		viewModel.noServiceEvents.observe(viewLifecycleOwner) { showDisconnectDialog(this, it) }
+		viewModel.forbiddenEvents.observe(viewLifecycleOwner) { showPasswordDialog(this, it) }
+		viewModel.shelfCheckEvents.observe(viewLifecycleOwner) { showCancelDialog(this, it) }
+		viewModel.otherDevices.observe(viewLifecycleOwner) { showRetryDialog(this, it) }
+		viewModel.activeEvents.observe(viewLifecycleOwner) { handleError(this, it) }
+		viewModel.pendingEvents.observe(viewLifecycleOwner) { showSelectionDialog(this, it) }
+		viewModel.otherEvents.observe(viewLifecycleOwner) { showSearchDialog(this, it) }
+		viewModel.fallbackEvents.observe(viewLifecycleOwner) { showSummaryDialog(this, it) }
+		viewModel.matchedEvents.observe(viewLifecycleOwner) { showWarningDialog(this, it) }
+		viewModel.unmatchedEvents.observe(viewLifecycleOwner) { showNameDialog(this, it) }
+		viewModel.matchedDriverEvents.observe(viewLifecycleOwner) { showProgressDialog(this, it) }
+		viewModel.unmatchedDriverEvents.observe(viewLifecycleOwner) { showStatusDialog(this, it) }
+		viewModel.inServiceDevices.observe(viewLifecycleOwner) { showRemoveConfirm(this, it) }
+		viewModel.machineEvents.observe(viewLifecycleOwner) { showMachineDialog(this, it) }
+		viewModel.machineSelections.observe(viewLifecycleOwner) { showMachineInfo(this, it) }
+		viewModel.draviTra.observe(viewLifecycleOwner) { showQrCode(this, it) }
+		viewModel.replacementDevices.observe(viewLifecycleOwner) { showPickerDialog(this, it) }
+		viewModel.serverSelections.observe(viewLifecycleOwner) { showErrorDialog(this, it) }
+		viewModel.multipleServerEvents.observe(viewLifecycleOwner) { showHelpDialog(this, it) }
+		viewModel.reloadEvents.observe(viewLifecycleOwner) { finishScan(this, it) }
     }
 
     /**
