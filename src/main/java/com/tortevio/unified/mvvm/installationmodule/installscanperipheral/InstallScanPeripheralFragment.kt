@@ -30,7 +30,7 @@ internal class InstallScanPeripheralFragment :
 
     private fun observeViewModel() {
         // Both the permission callback and the creation callback restart the scan.
-        viewModel.completion.observe(this) {
+        viewModel.completion.observe(viewLifecycleOwner) {
             billingOperations.trackProgress(requireContext(),
                 onSuccess = {
                     restartScanning()
