@@ -27,14 +27,14 @@ class InstallStatusFragment :
     private val deviceInstallationViewModel: DeviceInstallationViewModel by activityViewModel()
 
     /**
-     * Each LiveData emission goes to a companion lambda, with this fragment as the lifecycle owner
-     * and the first argument.
+     * Each LiveData emission goes to a companion lambda, with the view lifecycle as the owner
+     * and this fragment as the first argument.
      */
     private fun observeViewModel() = viewModel.run {
-        vehicleInfoLiveData.observe(this@InstallStatusFragment) { navigateToSelectPhoto(this@InstallStatusFragment, it) }
-        dialogLiveData.observe(this@InstallStatusFragment) { showDialog(this@InstallStatusFragment, it) }
-        deviceLiveData.observe(this@InstallStatusFragment) { handleDetails(this@InstallStatusFragment, it) }
-        messageLiveData.observe(this@InstallStatusFragment) { openInstallHelper(this@InstallStatusFragment, it) }
+        vehicleInfoLiveData.observe(viewLifecycleOwner) { navigateToSelectPhoto(this@InstallStatusFragment, it) }
+        dialogLiveData.observe(viewLifecycleOwner) { showDialog(this@InstallStatusFragment, it) }
+        deviceLiveData.observe(viewLifecycleOwner) { handleDetails(this@InstallStatusFragment, it) }
+        messageLiveData.observe(viewLifecycleOwner) { openInstallHelper(this@InstallStatusFragment, it) }
     }
 
     /**
