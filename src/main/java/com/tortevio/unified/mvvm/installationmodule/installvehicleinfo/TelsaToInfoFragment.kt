@@ -53,13 +53,17 @@ class TelsaToInfoFragment : InstallDetailsFragment<InstallationViewModel>(Instal
         resultHandler.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Observers are registered once per fragment, before the view model is set up and started,
+        // so events posted while starting have a listener.
+        observeViewModel()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         enableHomeButton()
         setHasOptionsMenu(true)
-        // Observers are registered before the view model is set up and started, so events posted
-        // while starting have a listener.
-        observeViewModel()
 
         val device = InstallationRouter.getDeviceArg(arguments)
         val registrationNumber = InstallationRouter.getRegistrationNumber(arguments)

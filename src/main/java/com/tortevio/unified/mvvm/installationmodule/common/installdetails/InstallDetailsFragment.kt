@@ -99,17 +99,17 @@ abstract class InstallDetailsFragment<T : BaseViewModel>(aClass: KClass<T>) : Ba
 
     private fun observeViewModel() {
 
-        viewModel.devices.observe(this) { devices ->
+        viewModel.devices.observe(viewLifecycleOwner) { devices ->
             devices?.let {
                 tableDetailsAdapter.updateItems(devices, true)
             }
         }
 
-        viewModel.dismissEvent.observe(this) {
+        viewModel.dismissEvent.observe(viewLifecycleOwner) {
             tableDetailsAdapter.notifyDataSetChanged()
         }
 
-        viewModel.enabled.observe(this) { enabled ->
+        viewModel.enabled.observe(viewLifecycleOwner) { enabled ->
             if (enabled == true) {
                 showStepsLoading()
             } else {
@@ -117,7 +117,7 @@ abstract class InstallDetailsFragment<T : BaseViewModel>(aClass: KClass<T>) : Ba
             }
         }
 
-        viewModel.busy.observe(this) { busy ->
+        viewModel.busy.observe(viewLifecycleOwner) { busy ->
             if (busy == true) {
                 showButtonLoading()
             } else {
@@ -125,18 +125,18 @@ abstract class InstallDetailsFragment<T : BaseViewModel>(aClass: KClass<T>) : Ba
             }
         }
 
-        viewModel.title.observe(this) { title ->
+        viewModel.title.observe(viewLifecycleOwner) { title ->
             setActionBarTitle(title ?: "")
         }
 
-        viewModel.message.observe(this) { message ->
+        viewModel.message.observe(viewLifecycleOwner) { message ->
             actionButtonText = message ?: ""
             actionButtonType = ActionButtonType.normal
             showDetailsLayout()
             updateButtonStyle()
         }
 
-        viewModel.confirmed.observe(this) { confirmed ->
+        viewModel.confirmed.observe(viewLifecycleOwner) { confirmed ->
             if (confirmed == true) {
                 enableActionButton()
             } else {
@@ -144,28 +144,28 @@ abstract class InstallDetailsFragment<T : BaseViewModel>(aClass: KClass<T>) : Ba
             }
         }
 
-        viewModel.errorEvent.observe(this) { error ->
+        viewModel.errorEvent.observe(viewLifecycleOwner) { error ->
             activity?.let {
                 // The error is dropped when the fragment has no activity.
                 errorHandler.handleError(it, error, null)
             }
         }
 
-        viewModel.retryEvent.observe(this) {
+        viewModel.retryEvent.observe(viewLifecycleOwner) {
             KeyboardUtils.hideKeyboard(requireContext())
         }
 
-        viewModel.retryEvent.observe(this) {
+        viewModel.retryEvent.observe(viewLifecycleOwner) {
             KeyboardUtils.hideKeyboard(requireContext())
         }
 
-        viewModel.state.observe(this) { state ->
+        viewModel.state.observe(viewLifecycleOwner) { state ->
             renderSteps(state)
         }
 
         // The loading value decides whether the refresh item exists; invalidateOptionsMenu re-runs
         // onCreateOptionsMenu with the new flag.
-        viewModel.loading.observe(this) {
+        viewModel.loading.observe(viewLifecycleOwner) {
             it?.let{
                 refreshEnabled = it
                 activity?.invalidateOptionsMenu()
