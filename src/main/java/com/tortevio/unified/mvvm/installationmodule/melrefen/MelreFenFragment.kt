@@ -24,16 +24,16 @@ class MelreFenFragment :
     val dialogHelper: BillingOperations by inject()
 
     /**
-     * Event emissions go to companion lambdas, with this fragment as the lifecycle owner and the
-     * first argument.
+     * Event emissions go to companion lambdas, with the view's lifecycle owner as the lifecycle
+     * owner and this fragment as the first argument.
      */
     private fun observeViewModel() = viewModel.run {
-        emptyRegNumberEvent.observe(this@MelreFenFragment) { showEmptyRegNumberDialog(this@MelreFenFragment, it) }
-        noDeviceEvent.observe(this@MelreFenFragment) { showNoDeviceDialog(this@MelreFenFragment, it) }
+        emptyRegNumberEvent.observe(viewLifecycleOwner) { showEmptyRegNumberDialog(this@MelreFenFragment, it) }
+        noDeviceEvent.observe(viewLifecycleOwner) { showNoDeviceDialog(this@MelreFenFragment, it) }
 
-        titleEvent.observe(this@MelreFenFragment) { navigateToSelectPhoto(this@MelreFenFragment, it) }
-        confirmEvent.observe(this@MelreFenFragment) { showDialog(this@MelreFenFragment, it) }
-        navigateEvent.observe(this@MelreFenFragment) { finishActivity(this@MelreFenFragment, it) }
+        titleEvent.observe(viewLifecycleOwner) { navigateToSelectPhoto(this@MelreFenFragment, it) }
+        confirmEvent.observe(viewLifecycleOwner) { showDialog(this@MelreFenFragment, it) }
+        navigateEvent.observe(viewLifecycleOwner) { finishActivity(this@MelreFenFragment, it) }
     }
 
     /**
