@@ -78,16 +78,21 @@ class MelreFenVehicleInfoFragment :
     }
 
     /**
-     * Observers are registered before initialize and showVehicleForm run, so events those calls
-     * emit already have a handler.
+     * Observers are registered once per fragment, before initialize and showVehicleForm run, so
+     * events those calls emit already have a handler, and a view made again (back from the image
+     * gallery) neither adds a second set nor gets a stored selection again.
      */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        observeViewModel()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         enableHomeButton()
         setHasOptionsMenu(true)
 
-        observeViewModel()
         val navigator = InstallationRouter
         val deviceArg = navigator.getDeviceArg(arguments)
         val currentMovedDevice = navigator.getCurrentMachine(arguments)
