@@ -39,14 +39,21 @@ class NordeTorActivity : FragmentContainerActivity(), VehiclePhotoCallback, AppN
         // Skip stays allowed when no input was parsed or the flag is absent.
         allowSkip = inputData?.shouldSuggestSetAsDriver ?: true
         installId = inputData?.predefinedRegistrationNumber
+        // A device scanned before a configuration change is kept across the recreation.
+        @Suppress("DEPRECATION")
+        (lastCustomNonConfigurationInstance as? Device)?.let { selectedDevice = it }
 
-        // A device supplied at launch skips the scan step and opens the photo step directly.
+        // A device supplied at launch or already scanned skips the scan step and opens the photo
+        // step directly.
         if (selectedDevice != null) {
             showVehiclePhotoFragment(null)
         } else {
             showScanDeviceFragment()
         }
     }
+
+    @Suppress("DEPRECATION", "OVERRIDE_DEPRECATION")
+    override fun onRetainCustomNonConfigurationInstance(): Any? = selectedDevice
 
     private fun observeDevice() {
         viewModel.deviceLiveData.observe(this) {
