@@ -22,11 +22,11 @@ class ReplaceDeviceFragment : InstallDetailsFragment<ReplaceDeviceViewModel>(
     val sharedViewModel: DeviceInstallationViewModel by sharedViewModel()
 
     private fun observeViewModel() {
-        viewModel.getMachineName().observe(this) {
+        viewModel.getMachineName().observe(viewLifecycleOwner) {
             InstallationRouter.navigateToReplaceScanDevice(this)
         }
         // Ask for confirmation before the new device replaces the current one
-        viewModel.getDeviceSelectEvent().observe(this) { replacement ->
+        viewModel.getDeviceSelectEvent().observe(viewLifecycleOwner) { replacement ->
             deviceViewModel.validateLicense(
                 requireContext(),
                 replacement.newDevice?.getSerialLabel() ?: String(),
@@ -38,7 +38,7 @@ class ReplaceDeviceFragment : InstallDetailsFragment<ReplaceDeviceViewModel>(
                 null
             )
         }
-        viewModel.getNewDeviceEvent().observe(this) { replacement ->
+        viewModel.getNewDeviceEvent().observe(viewLifecycleOwner) { replacement ->
             InstallationRouter.navigateToReplaceDeviceVehicleInfo(
                 this,
                 replacement.machine,
@@ -47,7 +47,7 @@ class ReplaceDeviceFragment : InstallDetailsFragment<ReplaceDeviceViewModel>(
             )
         }
         // A device picked on another screen becomes the new device, then this screen closes
-        sharedViewModel.deviceData.observe(this) { device ->
+        sharedViewModel.deviceData.observe(viewLifecycleOwner) { device ->
             viewModel.selectDevice(device)
             // The new device is stored before leaving, so the view model already holds it when
             // this screen closes.
