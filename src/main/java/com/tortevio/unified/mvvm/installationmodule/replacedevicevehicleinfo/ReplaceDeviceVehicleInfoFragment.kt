@@ -96,9 +96,9 @@ internal class ReplaceDeviceVehicleInfoFragment :
     }
 
     private fun observeViewModel() {
-        // The collection is tied to the fragment's lifecycleScope and ends when that scope is
-        // cancelled.
-        lifecycleScope.launch {
+        // The collection is tied to the view's lifecycleScope, runs while the view is started and
+        // ends when the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.eventFlow.collect {
                 when (it) {
                     is ReplaceDeviceVehicleInfoViewModel.ViewEvent.ShowReplaceDeviceSuccessfulMessage -> {
@@ -123,28 +123,28 @@ internal class ReplaceDeviceVehicleInfoFragment :
                 }
             }
         }
-        // These observers are bound to the fragment itself as lifecycle owner.
-        viewModel.representer.getVehicleTypeEvent().observe(this, ::onDeviceEvent)
-        viewModel.representer.getFuelTypeEvent().observe(this, ::onVehicleEvent)
-        viewModel.representer.getUsageTypeEvent().observe(this, ::onDeviceUpdated)
-        viewModel.representer.getDeviceInputsEvent().observe(this, ::onDeviceInputsListChanged)
-        viewModel.representer.getMessageEvent().observe(this, ::onOdometerChanged)
-        viewModel.representer.getFileSelectedEvent().observe(this, ::showMachineImage)
-        viewModel.representer.getVehicleTypeMissingEvent().observe(this, ::onShowStatusDialog)
-        viewModel.representer.getUsageTypeMissingEvent().observe(this, ::onShowHistoryDialog)
-        viewModel.representer.getRegistrationMissingEvent().observe(this, ::onShowTransferDialog)
-        viewModel.representer.getNoResponseEvent().observe(this, ::onShowConfirmDialog)
-        viewModel.representer.getOdometerMissingEvent().observe(this, ::onShowDeleteDialog)
-        viewModel.representer.getProductionHoursMissingEvent().observe(this, ::onShowSaveDialog)
-        viewModel.representer.getEngineHoursMissingEvent().observe(this, ::onShowCancelDialog)
-        viewModel.representer.getRequiredFieldsMissingEvent().observe(this, ::onShowRefreshDialog)
-        viewModel.representer.getAccessForbiddenEvent().observe(this, ::onShowPhoneDialog)
-        viewModel.representer.getErrorMessageEvent().observe(this, ::onShowRegistrationDialog)
+        // These observers are bound to the fragment's view as lifecycle owner.
+        viewModel.representer.getVehicleTypeEvent().observe(viewLifecycleOwner, ::onDeviceEvent)
+        viewModel.representer.getFuelTypeEvent().observe(viewLifecycleOwner, ::onVehicleEvent)
+        viewModel.representer.getUsageTypeEvent().observe(viewLifecycleOwner, ::onDeviceUpdated)
+        viewModel.representer.getDeviceInputsEvent().observe(viewLifecycleOwner, ::onDeviceInputsListChanged)
+        viewModel.representer.getMessageEvent().observe(viewLifecycleOwner, ::onOdometerChanged)
+        viewModel.representer.getFileSelectedEvent().observe(viewLifecycleOwner, ::showMachineImage)
+        viewModel.representer.getVehicleTypeMissingEvent().observe(viewLifecycleOwner, ::onShowStatusDialog)
+        viewModel.representer.getUsageTypeMissingEvent().observe(viewLifecycleOwner, ::onShowHistoryDialog)
+        viewModel.representer.getRegistrationMissingEvent().observe(viewLifecycleOwner, ::onShowTransferDialog)
+        viewModel.representer.getNoResponseEvent().observe(viewLifecycleOwner, ::onShowConfirmDialog)
+        viewModel.representer.getOdometerMissingEvent().observe(viewLifecycleOwner, ::onShowDeleteDialog)
+        viewModel.representer.getProductionHoursMissingEvent().observe(viewLifecycleOwner, ::onShowSaveDialog)
+        viewModel.representer.getEngineHoursMissingEvent().observe(viewLifecycleOwner, ::onShowCancelDialog)
+        viewModel.representer.getRequiredFieldsMissingEvent().observe(viewLifecycleOwner, ::onShowRefreshDialog)
+        viewModel.representer.getAccessForbiddenEvent().observe(viewLifecycleOwner, ::onShowPhoneDialog)
+        viewModel.representer.getErrorMessageEvent().observe(viewLifecycleOwner, ::onShowRegistrationDialog)
         // Selections posted to the shared view model by picker screens are received here.
-        sharedViewModel.deviceInputsData.observe(this, ::onDeviceInputsChanged)
-        sharedViewModel.machineVehicleTypeData.observe(this, ::onVehicleTypeSelected)
-        sharedViewModel.machineData.observe(this, ::onReplacementSelected)
-        sharedViewModel.statusData.observe(this, ::onDeviceSelected)
+        sharedViewModel.deviceInputsData.observe(viewLifecycleOwner, ::onDeviceInputsChanged)
+        sharedViewModel.machineVehicleTypeData.observe(viewLifecycleOwner, ::onVehicleTypeSelected)
+        sharedViewModel.machineData.observe(viewLifecycleOwner, ::onReplacementSelected)
+        sharedViewModel.statusData.observe(viewLifecycleOwner, ::onDeviceSelected)
     }
 
     private fun onShowConfirmDialog(noResponse: Void?) {
