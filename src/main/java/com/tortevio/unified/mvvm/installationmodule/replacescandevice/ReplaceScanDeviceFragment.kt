@@ -41,11 +41,11 @@ class ReplaceScanDeviceFragment : ScanFragment<ImeiEntryViewModel>(ImeiEntryView
   }
 
   private fun observeViewModel() {
-    viewModel.invalidImeiEvent.observe(this, this::onPermissionRequested)
-    viewModel.activeDeviceData.observe(this, this::onDeviceChanged)
-    viewModel.inactiveDeviceData.observe(this, this::onDeviceSelected)
-    viewModel.notFoundEvent.observe(this, this::onScanFailed)
-    viewModel.forbiddenEvent.observe(this, this::onScanCompleted)
+    viewModel.invalidImeiEvent.observe(viewLifecycleOwner, this::onPermissionRequested)
+    viewModel.activeDeviceData.observe(viewLifecycleOwner, this::onDeviceChanged)
+    viewModel.inactiveDeviceData.observe(viewLifecycleOwner, this::onDeviceSelected)
+    viewModel.notFoundEvent.observe(viewLifecycleOwner, this::onScanFailed)
+    viewModel.forbiddenEvent.observe(viewLifecycleOwner, this::onScanCompleted)
   }
 
   /* Dialog handling */
