@@ -66,15 +66,15 @@ class SelectVehiclePhotoFragment : BaseFragment(), ImageResultListener, VehicleP
     val photoHandler by inject<ImagePicker> { parametersOf(this) }
 
     private fun observeViewModel() {
-        viewModel.registrationNumberLiveData.observe(this) { handleTitle(it) }
-        viewModel.stepSelectionLiveData.observe(this) { handleStepItems(it) }
-        viewModel.registrationStateLiveData.observe(this) { showRecognitionSheet(it) }
-        viewModel.navigationEventPrimary.observe(this) { handleCameraAction() }
-        viewModel.navigationEventSecondary.observe(this) { handleGalleryAction() }
-        viewModel.photosLiveData.observe(this) { handlePreview(it) }
-        viewModel.photoStateLiveData.observe(this) { handleStepState(it) }
-        viewModel.loadingLiveData.observe(this) { handleReadyChanged(it) }
-        viewModel.vehicleUiStateEvent.observe(this) { showResult(it) }
+        viewModel.registrationNumberLiveData.observe(viewLifecycleOwner) { handleTitle(it) }
+        viewModel.stepSelectionLiveData.observe(viewLifecycleOwner) { handleStepItems(it) }
+        viewModel.registrationStateLiveData.observe(viewLifecycleOwner) { showRecognitionSheet(it) }
+        viewModel.navigationEventPrimary.observe(viewLifecycleOwner) { handleCameraAction() }
+        viewModel.navigationEventSecondary.observe(viewLifecycleOwner) { handleGalleryAction() }
+        viewModel.photosLiveData.observe(viewLifecycleOwner) { handlePreview(it) }
+        viewModel.photoStateLiveData.observe(viewLifecycleOwner) { handleStepState(it) }
+        viewModel.loadingLiveData.observe(viewLifecycleOwner) { handleReadyChanged(it) }
+        viewModel.vehicleUiStateEvent.observe(viewLifecycleOwner) { showResult(it) }
     }
 
     private fun handleTitle(title: String?) {
