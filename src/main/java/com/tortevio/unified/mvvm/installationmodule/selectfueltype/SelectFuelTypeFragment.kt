@@ -18,7 +18,7 @@ class SelectFuelTypeFragment :
     val installationViewModel: DeviceInstallationViewModel by activityViewModel()
 
     private fun observeSelection() {
-        viewModel.fuelTypeSelection.observe(this) {
+        viewModel.fuelTypeSelection.observe(viewLifecycleOwner) {
             installationViewModel.setMachine(it)
         }
     }

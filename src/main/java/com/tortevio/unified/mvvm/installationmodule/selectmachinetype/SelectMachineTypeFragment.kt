@@ -18,7 +18,7 @@ class SelectMachineTypeFragment :
     val installationViewModel: DeviceInstallationViewModel by activityViewModel()
 
     private fun observeSelection() {
-        viewModel.usageTypeEvent.observe(this) {
+        viewModel.usageTypeEvent.observe(viewLifecycleOwner) {
             installationViewModel.setStatus(it)
         }
     }

@@ -26,9 +26,9 @@ class SelectVehicleTypeFragment : SelectOptionsListFragment<VehicleTypeViewModel
     }
 
     private fun observeViewModel() = with(viewModel) {
-        // Bound to the fragment's lifecycle; null items are dropped rather than clearing the
+        // Bound to the fragment's view lifecycle; null items are dropped rather than clearing the
         // machine vehicle type.
-        selectedItemEvents.observe(this@SelectVehicleTypeFragment) { item ->
+        selectedItemEvents.observe(viewLifecycleOwner) { item ->
             item?.let { installationViewModel.setMachineVehicleType(it) }
         }
     }
