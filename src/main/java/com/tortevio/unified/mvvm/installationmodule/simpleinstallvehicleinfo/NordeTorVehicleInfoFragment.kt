@@ -54,56 +54,56 @@ class NordeTorVehicleInfoFragment :
     private val dialogHelper by inject<BillingOperations>()
 
     /**
-     * Every observer uses the fragment as its lifecycle owner. This runs before the flow starts in
+     * Every observer uses the view lifecycle owner. This runs before the flow starts in
      * onViewCreated, so values posted during start-up have a handler.
      */
     private fun observeViewModel() = with(viewModel) {
         representer.apply {
-            getMachineInfoEvent().observe(this@NordeTorVehicleInfoFragment) { onPrimaryAction(it) }
-            getVehicleTypeEvent().observe(this@NordeTorVehicleInfoFragment) { onPhotoCaptured(it) }
-            getFuelTypeEvent().observe(this@NordeTorVehicleInfoFragment) { onRecordChanged(it) }
-            getUsageTypeEvent().observe(this@NordeTorVehicleInfoFragment) { onPermissionChanged(it) }
-            getDeviceInputsEvent().observe(this@NordeTorVehicleInfoFragment) { onInputsListed(it) }
-            getMessageEvent().observe(this@NordeTorVehicleInfoFragment) { onOdometerEntered(it) }
-            getFileSelectedEvent().observe(this@NordeTorVehicleInfoFragment) { onImageOpened(it) }
-            getVehicleTypeMissingEvent().observe(this@NordeTorVehicleInfoFragment) { onExitRequested(it) }
-            getUsageTypeMissingEvent().observe(this@NordeTorVehicleInfoFragment) { onResetRequested(it) }
-            getRegistrationMissingEvent().observe(this@NordeTorVehicleInfoFragment) { onSaveClicked(it) }
-            getNoResponseEvent().observe(this@NordeTorVehicleInfoFragment) { onDiscardClicked(it) }
-            getOdometerMissingEvent().observe(this@NordeTorVehicleInfoFragment) { onRetryClicked(it) }
-            getProductionHoursMissingEvent().observe(this@NordeTorVehicleInfoFragment) { onSkipClicked(it) }
-            getEngineHoursMissingEvent().observe(this@NordeTorVehicleInfoFragment) { onCompleteClicked(it) }
-            getRequiredFieldsMissingEvent().observe(this@NordeTorVehicleInfoFragment) { onCloseClicked(it) }
-            getAccessForbiddenEvent().observe(this@NordeTorVehicleInfoFragment) { onPhoneEntered(it) }
-            getErrorMessageEvent().observe(this@NordeTorVehicleInfoFragment) { onRegistrationEntered(it) }
+            getMachineInfoEvent().observe(viewLifecycleOwner) { onPrimaryAction(it) }
+            getVehicleTypeEvent().observe(viewLifecycleOwner) { onPhotoCaptured(it) }
+            getFuelTypeEvent().observe(viewLifecycleOwner) { onRecordChanged(it) }
+            getUsageTypeEvent().observe(viewLifecycleOwner) { onPermissionChanged(it) }
+            getDeviceInputsEvent().observe(viewLifecycleOwner) { onInputsListed(it) }
+            getMessageEvent().observe(viewLifecycleOwner) { onOdometerEntered(it) }
+            getFileSelectedEvent().observe(viewLifecycleOwner) { onImageOpened(it) }
+            getVehicleTypeMissingEvent().observe(viewLifecycleOwner) { onExitRequested(it) }
+            getUsageTypeMissingEvent().observe(viewLifecycleOwner) { onResetRequested(it) }
+            getRegistrationMissingEvent().observe(viewLifecycleOwner) { onSaveClicked(it) }
+            getNoResponseEvent().observe(viewLifecycleOwner) { onDiscardClicked(it) }
+            getOdometerMissingEvent().observe(viewLifecycleOwner) { onRetryClicked(it) }
+            getProductionHoursMissingEvent().observe(viewLifecycleOwner) { onSkipClicked(it) }
+            getEngineHoursMissingEvent().observe(viewLifecycleOwner) { onCompleteClicked(it) }
+            getRequiredFieldsMissingEvent().observe(viewLifecycleOwner) { onCloseClicked(it) }
+            getAccessForbiddenEvent().observe(viewLifecycleOwner) { onPhoneEntered(it) }
+            getErrorMessageEvent().observe(viewLifecycleOwner) { onRegistrationEntered(it) }
         }
 
-        machineFoundLiveData.observe(this@NordeTorVehicleInfoFragment) { onMachineSelected(it) }
-        loadingLiveData.observe(this@NordeTorVehicleInfoFragment) { onOverlayToggled(it) }
-        registrationErrorLiveData.observe(this@NordeTorVehicleInfoFragment) { onErrorShown(it) }
-        nullResponseLiveData.observe(this@NordeTorVehicleInfoFragment) { onVoidConfirmed(it) }
-        deniedAccessLiveData.observe(this@NordeTorVehicleInfoFragment) { onBarcodeScanned(it) }
-        invalidDeviceLiveData.observe(this@NordeTorVehicleInfoFragment) { onPhotoRequested(it) }
-        unknownErrorLiveData.observe(this@NordeTorVehicleInfoFragment) { onCodeScanned(it) }
-        vehicleTypeRequiredLiveData.observe(this@NordeTorVehicleInfoFragment) { onSyncRequested(it) }
-        noRegistrationLiveData.observe(this@NordeTorVehicleInfoFragment) { onRefreshRequested(it) }
-        registrationNumberRequiredLiveData.observe(this@NordeTorVehicleInfoFragment) { onCaptureRequested(it) }
-        registrationNumberLiveData.observe(this@NordeTorVehicleInfoFragment) { onMessageShown(it) }
+        machineFoundLiveData.observe(viewLifecycleOwner) { onMachineSelected(it) }
+        loadingLiveData.observe(viewLifecycleOwner) { onOverlayToggled(it) }
+        registrationErrorLiveData.observe(viewLifecycleOwner) { onErrorShown(it) }
+        nullResponseLiveData.observe(viewLifecycleOwner) { onVoidConfirmed(it) }
+        deniedAccessLiveData.observe(viewLifecycleOwner) { onBarcodeScanned(it) }
+        invalidDeviceLiveData.observe(viewLifecycleOwner) { onPhotoRequested(it) }
+        unknownErrorLiveData.observe(viewLifecycleOwner) { onCodeScanned(it) }
+        vehicleTypeRequiredLiveData.observe(viewLifecycleOwner) { onSyncRequested(it) }
+        noRegistrationLiveData.observe(viewLifecycleOwner) { onRefreshRequested(it) }
+        registrationNumberRequiredLiveData.observe(viewLifecycleOwner) { onCaptureRequested(it) }
+        registrationNumberLiveData.observe(viewLifecycleOwner) { onMessageShown(it) }
 
         // Shared with the activity. Choices made on the organisation list arrive here after that
         // screen posts them.
-        detailsViewModel.companyEvent.observe(this@NordeTorVehicleInfoFragment) { onVehicleSaved(it) }
+        detailsViewModel.companyEvent.observe(viewLifecycleOwner) { onVehicleSaved(it) }
 
         // These activity-scoped streams carry results back from the selection screens opened by
         // the navigation handlers below.
-        commonViewModel.deviceInputsData.observe(this@NordeTorVehicleInfoFragment) { onDeviceInputsChanged(it) }
-        commonViewModel.machineVehicleTypeData.observe(this@NordeTorVehicleInfoFragment) {
+        commonViewModel.deviceInputsData.observe(viewLifecycleOwner) { onDeviceInputsChanged(it) }
+        commonViewModel.machineVehicleTypeData.observe(viewLifecycleOwner) {
             onVehicleTypeSelected(it)
         }
-        commonViewModel.machineData.observe(this@NordeTorVehicleInfoFragment) { onInspectionSaved(it) }
-        commonViewModel.statusData.observe(this@NordeTorVehicleInfoFragment) { onDeviceSelected(it) }
+        commonViewModel.machineData.observe(viewLifecycleOwner) { onInspectionSaved(it) }
+        commonViewModel.statusData.observe(viewLifecycleOwner) { onDeviceSelected(it) }
 
-        machineLiveData.observe(this@NordeTorVehicleInfoFragment) { onDeviceSet(it) }
+        machineLiveData.observe(viewLifecycleOwner) { onDeviceSet(it) }
     }
 
     private fun onBarcodeScanned(device: Device) {
