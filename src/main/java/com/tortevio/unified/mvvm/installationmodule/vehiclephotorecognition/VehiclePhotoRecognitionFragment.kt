@@ -20,7 +20,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * in.
  */
 class VehiclePhotoRecognitionFragment(
-    private val listener: VehiclePhotoRecognitionCallbacks?
+    private val listener: VehiclePhotoRecognitionCallbacks? = null
 ) : CustomBottomSheetDialogFragment() {
 
     val viewModel by viewModel<VehiclePhotoRecognitionViewModel>()
@@ -76,13 +76,18 @@ class VehiclePhotoRecognitionFragment(
         // The sheet is dismissed before the listener is told, on both retake and result.
         viewModel.retakeRequest.observe(this) {
             dismiss()
-            listener?.onRetakePhoto(this)
+            callbacks()?.onRetakePhoto(this)
         }
         viewModel.resultRequest.observe(this) { resultData ->
             dismiss()
-            listener?.onPhotoRecognized(this, resultData)
+            callbacks()?.onPhotoRecognized(this, resultData)
         }
     }
+
+    private fun callbacks(): VehiclePhotoRecognitionCallbacks? =
+        listener ?: parentFragment as? VehiclePhotoRecognitionCallbacks
+            ?: activity?.supportFragmentManager?.fragments?.firstOrNull { it is VehiclePhotoRecognitionCallbacks }
+                as? VehiclePhotoRecognitionCallbacks
 
     private fun bindTexts() {
         requireView().findViewById<TextView>(ViewIds.i18nTextId).text = normalize(
