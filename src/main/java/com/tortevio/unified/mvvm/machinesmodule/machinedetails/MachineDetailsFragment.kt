@@ -30,9 +30,9 @@ class MachineDetailsFragment : TableDetailsFragment<MachineDetailsViewModel>(Mac
 
     private fun observeViewModel() {
         viewModel.apply {
-            refreshEvent2.observe(this@MachineDetailsFragment) { handleClose(it) }
-            ticketClickEvent.observe(this@MachineDetailsFragment) { showMachineInfo(it) }
-            docClickEvent.observe(this@MachineDetailsFragment) { showDocument(it) }
+            refreshEvent2.observe(viewLifecycleOwner) { handleClose(it) }
+            ticketClickEvent.observe(viewLifecycleOwner) { showMachineInfo(it) }
+            docClickEvent.observe(viewLifecycleOwner) { showDocument(it) }
         }
     }
 

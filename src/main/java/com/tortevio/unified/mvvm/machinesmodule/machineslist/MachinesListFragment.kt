@@ -66,10 +66,10 @@ class MachinesListFragment : BaseFragment(), MachineActionListener {
 
     private fun observeViewModel() {
         machinesViewModel.apply {
-            machinesLiveData.observe(this@MachinesListFragment) { updateMachines(it) }
-            loadingLiveData.observe(this@MachinesListFragment) { updateLoadingState(it) }
-            selectedMachineEvent.observe(this@MachinesListFragment) { openMachineDetails(it) }
-            errorEvent.observe(this@MachinesListFragment) { showError(it) }
+            machinesLiveData.observe(viewLifecycleOwner) { updateMachines(it) }
+            loadingLiveData.observe(viewLifecycleOwner) { updateLoadingState(it) }
+            selectedMachineEvent.observe(viewLifecycleOwner) { openMachineDetails(it) }
+            errorEvent.observe(viewLifecycleOwner) { showError(it) }
         }
     }
 

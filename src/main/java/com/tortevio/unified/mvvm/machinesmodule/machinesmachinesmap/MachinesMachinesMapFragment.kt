@@ -43,13 +43,13 @@ class MachinesMachinesMapFragment : MachinesMapFragment<MachineMapController>(Ma
     }
 
     private fun observeViewModel() {
-        viewModel.selectedMachineEvent.observe(this) {
+        viewModel.selectedMachineEvent.observe(viewLifecycleOwner) {
             openMachine(it)
         }
 
         // The event carries no payload (Void?), so it is ignored and a generic location error is
         // shown.
-        viewModel.locationUnavailableEvent.observe(this) {
+        viewModel.locationUnavailableEvent.observe(viewLifecycleOwner) {
             onSearchRequested(it)
         }
     }
