@@ -164,9 +164,9 @@ class MainMenuFragment : BaseFragment(), ModuleClickListener, CoachMarkListener,
         viewModel.startSession()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Matches the registration in onViewCreated. onDestroy comes before onDetach, so
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Matches the registration in onViewCreated. onDestroyView comes before onDetach, so
         // requireContext still has a context here.
         unregisterUserDataReceivers()
         unregisterSupportReceivers()
@@ -401,26 +401,26 @@ class MainMenuFragment : BaseFragment(), ModuleClickListener, CoachMarkListener,
     }
 
     private fun bindViewModel() {
-        viewModel.getModuleItems().observe(this) { list ->
+        viewModel.getModuleItems().observe(viewLifecycleOwner) { list ->
             mainMenuGridAdapter.moduleItems = list
             // Every emitted list replaces the adapter's items and redraws the whole grid.
             mainMenuGridAdapter.notifyDataSetChanged()
         }
-        viewModel.getDeviceSelectedEvent().observe(this) { showBannerFor(it) }
-        viewModel.getReloadEvent().observe(this) { sendUserDataUpdateRequired() }
-        viewModel.getCheckedInFlag().observe(this) { if (it) showDriverIdLightLayout() else hideDriverIdLight() }
-        viewModel.getLoadingFlag().observe(this) { if (it) showDriverIdLightLoading() else showDriverIdLightIdle() }
-        viewModel.getCheckInStatus().observe(this) { if (it.isCheckedIn) setDriverIdLightActive(it.title) else setDriverIdLightInactive(it.title) }
+        viewModel.getDeviceSelectedEvent().observe(viewLifecycleOwner) { showBannerFor(it) }
+        viewModel.getReloadEvent().observe(viewLifecycleOwner) { sendUserDataUpdateRequired() }
+        viewModel.getCheckedInFlag().observe(viewLifecycleOwner) { if (it) showDriverIdLightLayout() else hideDriverIdLight() }
+        viewModel.getLoadingFlag().observe(viewLifecycleOwner) { if (it) showDriverIdLightLoading() else showDriverIdLightIdle() }
+        viewModel.getCheckInStatus().observe(viewLifecycleOwner) { if (it.isCheckedIn) setDriverIdLightActive(it.title) else setDriverIdLightInactive(it.title) }
         // A null value counts as false and shows the grid.
-        viewModel.getNoDevicesFlag().observe(this) { if (it == true) showModulesLoading() else showModuleList() }
-        viewModel.getFleetEvent().observe(this) {
+        viewModel.getNoDevicesFlag().observe(viewLifecycleOwner) { if (it == true) showModulesLoading() else showModuleList() }
+        viewModel.getFleetEvent().observe(viewLifecycleOwner) {
             // First callback checks out, second checks in, third does nothing.
             dialogManager.queryPurchases(requireContext(), {
                 viewModel.triggerCheckout()
             }, { viewModel.triggerCheckIn() }, {
             })
         }
-        viewModel.getMultipleModulesEvent().observe(this) {
+        viewModel.getMultipleModulesEvent().observe(viewLifecycleOwner) {
             // First callback resets, second clears the trip selection.
             dialogHelper.showChooseDefaultModuleDialog(requireContext(), {
                 viewModel.triggerReset()
@@ -428,7 +428,7 @@ class MainMenuFragment : BaseFragment(), ModuleClickListener, CoachMarkListener,
                 viewModel.clearTripSelection()
             })
         }
-        viewModel.getInitialPromptEvent().observe(this) {
+        viewModel.getInitialPromptEvent().observe(viewLifecycleOwner) {
             // Accepting and dismissing the tip both lead to the same refresh request.
             dialogHelper.showPushNotificationsTip(requireContext(), {
                 viewModel.requestRefreshOnResume()
@@ -436,58 +436,58 @@ class MainMenuFragment : BaseFragment(), ModuleClickListener, CoachMarkListener,
                 viewModel.requestRefreshOnResume()
             })
         }
-        viewModel.getResetEvent().observe(this) { ModulesListNavigator.launchForResult(requireActivity(), this, false) }
-        viewModel.getDailyCheckEvent().observe(this) { ActivityNavigation.openDailyCheck(requireContext(), this) }
-        viewModel.getInstallationEvent().observe(this) { ActivityNavigation.openInstallation(requireContext(), this, TabDefaultView.list) }
-        viewModel.getToolInstallationEvent().observe(this) { ActivityNavigation.openToolsInstallation(requireContext(), this) }
-        viewModel.getExpensesEvent().observe(this) { ActivityNavigation.openExpenses(requireContext(), this) }
-        viewModel.getDocumentsEvent().observe(this) { ActivityNavigation.openDocuments(requireContext(), this) }
-        viewModel.getMachinesEvent().observe(this) { ActivityNavigation.openMachines(requireContext(), this) }
-        viewModel.getTemperatureEvent().observe(this) { ActivityNavigation.openTemperature(requireContext(), this) }
-        viewModel.getTimeFillingEvent().observe(this) { ActivityNavigation.openTimeFiling(requireContext(), this) }
-        viewModel.getOperationEvent().observe(this) { ActivityNavigation.openOperation(requireContext(), this) }
-        viewModel.getMyTripsEvent().observe(this) { ActivityNavigation.openMyTrips(requireContext(), this) }
-        viewModel.getManageJournalEvent().observe(this) { ActivityNavigation.openManageJournal(requireContext(), this) }
-        viewModel.getVehicleControlEvent().observe(this) { ActivityNavigation.openVehicleControl(requireContext(), this) }
-        viewModel.getWorkOrderEvent().observe(this) { ActivityNavigation.openWorkOrder(requireContext(), this) }
-        viewModel.getRentalEvent().observe(this) { ActivityNavigation.openRental(requireContext(), this) }
-        viewModel.getMyCarEvent().observe(this) { ActivityNavigation.openMyCar(requireContext(), this) }
-        viewModel.getValraLioEvent().observe(this) { ActivityNavigation.openValraLio(requireContext(), this) }
-        viewModel.getCheckoutEvent().observe(this) { ActivityNavigation.openInstallation(requireContext(), this, TabDefaultView.list) }
-        viewModel.getCheckInEvent().observe(this) { ActivityNavigation.openInstallation(requireContext(), this, TabDefaultView.scan) }
-        viewModel.getDrivingBehaviourEvent().observe(this) { ActivityNavigation.openGalreRio(requireContext(), this) }
-        viewModel.getMyToolsEvent().observe(this) { VehicleLoginNavigation.openVehicleLogin(requireContext(), this) }
-        viewModel.getToolsEvent().observe(this) { ActivityNavigation.openMyTools(requireContext(), this) }
-        viewModel.getDriverIdLightEvent().observe(this) { GarmeTiaNavigator.openTabFromFragment(requireContext(), this) }
-        viewModel.getMainMenuEvent().observe(this) { ActivityNavigation.launch(requireContext(), this) }
-        viewModel.getOldJournalEvent().observe(this) { ActivityNavigation.openValleVel(requireContext(), this) }
+        viewModel.getResetEvent().observe(viewLifecycleOwner) { ModulesListNavigator.launchForResult(requireActivity(), this, false) }
+        viewModel.getDailyCheckEvent().observe(viewLifecycleOwner) { ActivityNavigation.openDailyCheck(requireContext(), this) }
+        viewModel.getInstallationEvent().observe(viewLifecycleOwner) { ActivityNavigation.openInstallation(requireContext(), this, TabDefaultView.list) }
+        viewModel.getToolInstallationEvent().observe(viewLifecycleOwner) { ActivityNavigation.openToolsInstallation(requireContext(), this) }
+        viewModel.getExpensesEvent().observe(viewLifecycleOwner) { ActivityNavigation.openExpenses(requireContext(), this) }
+        viewModel.getDocumentsEvent().observe(viewLifecycleOwner) { ActivityNavigation.openDocuments(requireContext(), this) }
+        viewModel.getMachinesEvent().observe(viewLifecycleOwner) { ActivityNavigation.openMachines(requireContext(), this) }
+        viewModel.getTemperatureEvent().observe(viewLifecycleOwner) { ActivityNavigation.openTemperature(requireContext(), this) }
+        viewModel.getTimeFillingEvent().observe(viewLifecycleOwner) { ActivityNavigation.openTimeFiling(requireContext(), this) }
+        viewModel.getOperationEvent().observe(viewLifecycleOwner) { ActivityNavigation.openOperation(requireContext(), this) }
+        viewModel.getMyTripsEvent().observe(viewLifecycleOwner) { ActivityNavigation.openMyTrips(requireContext(), this) }
+        viewModel.getManageJournalEvent().observe(viewLifecycleOwner) { ActivityNavigation.openManageJournal(requireContext(), this) }
+        viewModel.getVehicleControlEvent().observe(viewLifecycleOwner) { ActivityNavigation.openVehicleControl(requireContext(), this) }
+        viewModel.getWorkOrderEvent().observe(viewLifecycleOwner) { ActivityNavigation.openWorkOrder(requireContext(), this) }
+        viewModel.getRentalEvent().observe(viewLifecycleOwner) { ActivityNavigation.openRental(requireContext(), this) }
+        viewModel.getMyCarEvent().observe(viewLifecycleOwner) { ActivityNavigation.openMyCar(requireContext(), this) }
+        viewModel.getValraLioEvent().observe(viewLifecycleOwner) { ActivityNavigation.openValraLio(requireContext(), this) }
+        viewModel.getCheckoutEvent().observe(viewLifecycleOwner) { ActivityNavigation.openInstallation(requireContext(), this, TabDefaultView.list) }
+        viewModel.getCheckInEvent().observe(viewLifecycleOwner) { ActivityNavigation.openInstallation(requireContext(), this, TabDefaultView.scan) }
+        viewModel.getDrivingBehaviourEvent().observe(viewLifecycleOwner) { ActivityNavigation.openGalreRio(requireContext(), this) }
+        viewModel.getMyToolsEvent().observe(viewLifecycleOwner) { VehicleLoginNavigation.openVehicleLogin(requireContext(), this) }
+        viewModel.getToolsEvent().observe(viewLifecycleOwner) { ActivityNavigation.openMyTools(requireContext(), this) }
+        viewModel.getDriverIdLightEvent().observe(viewLifecycleOwner) { GarmeTiaNavigator.openTabFromFragment(requireContext(), this) }
+        viewModel.getMainMenuEvent().observe(viewLifecycleOwner) { ActivityNavigation.launch(requireContext(), this) }
+        viewModel.getOldJournalEvent().observe(viewLifecycleOwner) { ActivityNavigation.openValleVel(requireContext(), this) }
         // Dropped when no activity is attached.
-        viewModel.getErrorEvent().observe(this) { activity?.let { it1 -> errorHandler.handleError(it1, it, null) } }
-        viewModel.getCheckedInVehicleEvent().observe(this) { GarmeTiaNavigator.openSettingsFromFragment(requireContext(), this, it, true) }
-        viewModel.getNoModuleEvent().observe(this) { GarmeTiaNavigator.openTabFromFragment(requireContext(), this) }
-        viewModel.getRefreshEvent().observe(this) {
+        viewModel.getErrorEvent().observe(viewLifecycleOwner) { activity?.let { it1 -> errorHandler.handleError(it1, it, null) } }
+        viewModel.getCheckedInVehicleEvent().observe(viewLifecycleOwner) { GarmeTiaNavigator.openSettingsFromFragment(requireContext(), this, it, true) }
+        viewModel.getNoModuleEvent().observe(viewLifecycleOwner) { GarmeTiaNavigator.openTabFromFragment(requireContext(), this) }
+        viewModel.getRefreshEvent().observe(viewLifecycleOwner) {
             quickActionManager.showVehicleChoiceMessage(requireContext(), vehicleSource.buildQuickActions()) { quickActionMenuItem ->
                 quickActionMenuItem.type?.let { type ->
                     navigator.handleQuickAction(requireContext(), this, MenuItem2.mainMenu, type)
                 }
             }
         }
-        viewModel.getNavigateTripEvent().observe(this) { showQuickActionCoachMark() }
-        viewModel.getNavigateCheckInEvent().observe(this) { showCreateAccountCoachMark() }
-        viewModel.getNavigateCheckoutEvent().observe(this) { showDriverIdLightCoachMark() }
-        viewModel.getGarmeTiaEvent().observe(this) {
+        viewModel.getNavigateTripEvent().observe(viewLifecycleOwner) { showQuickActionCoachMark() }
+        viewModel.getNavigateCheckInEvent().observe(viewLifecycleOwner) { showCreateAccountCoachMark() }
+        viewModel.getNavigateCheckoutEvent().observe(viewLifecycleOwner) { showDriverIdLightCoachMark() }
+        viewModel.getGarmeTiaEvent().observe(viewLifecycleOwner) {
             dialogManager.scheduleRenewal(requireContext(), {
                 viewModel.resetDevice()
             }, { })
         }
-        viewModel.getDeviceFoundEvent().observe(this) { device ->
+        viewModel.getDeviceFoundEvent().observe(viewLifecycleOwner) { device ->
             dialogManager.processOrder(requireContext(), device, {
                 viewModel.dismissDevice()
             }, {
                 viewModel.selectDevice(it)
             }, { })
         }
-        viewModel.getRefreshRequestEvent().observe(this) {
+        viewModel.getRefreshRequestEvent().observe(viewLifecycleOwner) {
             // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that the flow
             // resumes without asking.
             if (Build.VERSION.SDK_INT >= 33) {
@@ -509,7 +509,7 @@ class MainMenuFragment : BaseFragment(), ModuleClickListener, CoachMarkListener,
                 viewModel.resumeFlow()
             }
         }
-        viewModel.getUnreadCount().observe(this) {
+        viewModel.getUnreadCount().observe(viewLifecycleOwner) {
             // Zero and negative counts hide the badge, and the old number is left in place.
             if (it > 0) {
                 requireView().findViewById<TextView>(ViewIds.unreadNotificationsCountText).text = it.toString()
@@ -519,7 +519,7 @@ class MainMenuFragment : BaseFragment(), ModuleClickListener, CoachMarkListener,
             }
         }
         // The fragment is passed for both parameters of openScreen.
-        viewModel.getPendingNoticeEvent().observe(this) { it.openScreen(this, this) }
+        viewModel.getPendingNoticeEvent().observe(viewLifecycleOwner) { it.openScreen(this, this) }
     }
 
 }
