@@ -13,7 +13,7 @@ class BridaVoFragment :
     TableDetailsFragment<BridaVoViewModel>(BridaVoViewModel::class) {
 
     private fun observeViewModel() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.eventFlow.collect { event ->
                 when (event) {
                     is BridaVoViewModel.ViewEvent.ShowReportAccidentViewEvent -> {
