@@ -19,7 +19,7 @@ class EvraRiaFragment :
     val navigationViewModel: EvraRiaNavigationViewModel by activityViewModel()
 
     private fun observeViewModel() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.eventFlow.collect { event ->
                 when (event) {
                     is EvraRiaViewModel.DeviceEvent.MelreFenSelected -> {
