@@ -39,30 +39,30 @@ class PassageDetailsFragment : TableDetailsFragment<PassageDetailsViewModel>(
     private fun observeViewModel() {
         viewModel.let { vm ->
             if (vm is PassageDetailsViewModel) {
-                vm.successEvent?.observe(this) {
+                vm.successEvent?.observe(viewLifecycleOwner) {
                     tripsViewModel.requestRefresh()
                 }
-                vm.resultEvent?.observe(this) {
+                vm.resultEvent?.observe(viewLifecycleOwner) {
                     it?.let { input ->
                         PassageRouter.openPassageZones(this, input)
                     }
                 }
-                vm.dateOutOfRangeEvent?.observe(this) {
+                vm.dateOutOfRangeEvent?.observe(viewLifecycleOwner) {
                     dialogHost.showCancelDialog(requireContext(), null)
                 }
                 // The view model moves on only from the welcome dialog's callback.
-                vm.navigateNextEvent?.observe(this) {
+                vm.navigateNextEvent?.observe(viewLifecycleOwner) {
                     dialogHost.showWelcomeDialog(requireContext()) {
                         vm.navigateNext()
                     }
                 }
-                vm.failureEvent?.observe(this) {
+                vm.failureEvent?.observe(viewLifecycleOwner) {
                     dialogHost.showPermissionDialog(requireContext(), null)
                 }
             }
         }
         // A new trips value is stored on this screen's view model before the activity is finished.
-        tripsViewModel.tripsList.observe(this) {
+        tripsViewModel.tripsList.observe(viewLifecycleOwner) {
             it?.let { taxZone ->
                 viewModel.setPassageZone(taxZone)
                 PassageRouter.navigateBack(activity)

@@ -64,7 +64,7 @@ class PassagesListFragment : BaseFragment(), PassageActionListener {
     }
 
     private fun observeViewModel() {
-        passagesViewModel.passages.observe(this) { list ->
+        passagesViewModel.passages.observe(viewLifecycleOwner) { list ->
             if (list != null) {
                 passagesListAdapter.passages = list
                 passagesListAdapter.notifyDataSetChanged()
@@ -74,11 +74,11 @@ class PassagesListFragment : BaseFragment(), PassageActionListener {
             }
         }
 
-        passagesViewModel.updateEvent.observe(this) {
+        passagesViewModel.updateEvent.observe(viewLifecycleOwner) {
             passagesListAdapter.notifyDataSetChanged()
         }
 
-        passagesViewModel.loading.observe(this) { loading ->
+        passagesViewModel.loading.observe(viewLifecycleOwner) { loading ->
             if (loading == true) {
                 showLoading()
             } else {
@@ -86,12 +86,12 @@ class PassagesListFragment : BaseFragment(), PassageActionListener {
             }
         }
 
-        passagesViewModel.userInfo.observe(this) { trip ->
+        passagesViewModel.userInfo.observe(viewLifecycleOwner) { trip ->
             passagesListAdapter.sortOrder = trip.tripType
             passagesListAdapter.notifyDataSetChanged()
         }
 
-        passagesViewModel.unlocked.observe(this) { isEditable ->
+        passagesViewModel.unlocked.observe(viewLifecycleOwner) { isEditable ->
             passagesListAdapter.selectionEnabled = isEditable
             passagesListAdapter.notifyDataSetChanged()
             // Store the flag before invalidating the menu, because onCreateOptionsMenu reads it
@@ -100,28 +100,28 @@ class PassagesListFragment : BaseFragment(), PassageActionListener {
             activity?.invalidateOptionsMenu()
         }
 
-        passagesViewModel.infoMessage.observe(this) { infoText ->
+        passagesViewModel.infoMessage.observe(viewLifecycleOwner) { infoText ->
             setInfoText(infoText)
         }
 
-        passagesViewModel.errorEvent.observe(this) { error ->
+        passagesViewModel.errorEvent.observe(viewLifecycleOwner) { error ->
             activity?.let {
                 errorHandler.handleError(it, error, null)
             }
         }
-        passagesViewModel.editEvent.observe(this) { passage ->
+        passagesViewModel.editEvent.observe(viewLifecycleOwner) { passage ->
             if (passage != null) {
                 PassageRouter.openPassageDetails(this, passage)
             }
         }
-        passagesViewModel.addEvent.observe(this) { passage ->
+        passagesViewModel.addEvent.observe(viewLifecycleOwner) { passage ->
             if (passage != null) {
                 PassageRouter.openPassageDetails(this, passage)
             }
         }
         // Refresh requests arrive through the activity-scoped TripsViewModel. They reload the
         // passages here and also go to the router.
-        navigationViewModel.refreshEvent.observe(this) {
+        navigationViewModel.refreshEvent.observe(viewLifecycleOwner) {
             passagesViewModel.refresh()
             PassageRouter.goBack(activity)
         }

@@ -30,7 +30,7 @@ class PassageZonesListFragment : SelectOptionsListFragment<TorbeNorViewModel>(To
      * observed. Input and loading in onViewCreated are skipped the same way.
      */
     private fun observeZones() {
-        (viewModel as? TorbeNorViewModel)?.selectedZone?.observe(this) { onZonesChanged(it) }
+        (viewModel as? TorbeNorViewModel)?.selectedZone?.observe(viewLifecycleOwner) { onZonesChanged(it) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
