@@ -36,39 +36,39 @@ class RefuelingDetailsFragment : TableDetailsFragment<RefuelingViewModel>(Refuel
   private val permissionHandler by inject<PermissionRequester>()
 
   private fun observeViewModel() {
-    viewModel.editModeEvent.observeNotNul(this) {
+    viewModel.editModeEvent.observeNotNul(viewLifecycleOwner) {
       alertHelper.showOdometerInvalid(requireContext()) {
         viewModel.resetOdometer()
       }
     }
 
-    viewModel.shareEvent.observeNotNul(this) {
+    viewModel.shareEvent.observeNotNul(viewLifecycleOwner) {
       alertHelper.showAmountLitersInvalid(requireContext()) {
         viewModel.resetLiters()
       }
     }
 
-    viewModel.odometerEvent.observeNotNul(this) {
+    viewModel.odometerEvent.observeNotNul(viewLifecycleOwner) {
       alertHelper.showAmountLitersNotCorresponding(requireContext(), it, {
         // Confirming goes on with the save despite the mismatch; cancelling does nothing.
         viewModel.onSavePressed()
       }, {})
     }
 
-    viewModel.noFuelEvent.observeNotNul(this) {
+    viewModel.noFuelEvent.observeNotNul(viewLifecycleOwner) {
       alertHelper.showTotalCostInvalid(requireContext()) {
         viewModel.resetTotalCost()
       }
     }
 
-    viewModel.fuelLevelEvent.observeNotNul(this) {
+    viewModel.fuelLevelEvent.observeNotNul(viewLifecycleOwner) {
       alertHelper.showConfirmDeleteRefueling(requireContext(), {
         // A null payload makes the confirm button do nothing.
         it?.let { viewModel.onRefuelingIdLoaded(it) }
       }, {})
     }
 
-    viewModel.saveChangesEvent.observeNotNul(this) {
+    viewModel.saveChangesEvent.observeNotNul(viewLifecycleOwner) {
       // The keyboard is hidden before the dialog opens; only confirming leaves the screen.
       KeyboardUtils.hideKeyboard(requireContext(), null)
 
@@ -77,28 +77,28 @@ class RefuelingDetailsFragment : TableDetailsFragment<RefuelingViewModel>(Refuel
       }, {})
     }
 
-    viewModel.discardEvent.observeNotNul(this) {
+    viewModel.discardEvent.observeNotNul(viewLifecycleOwner) {
       KeyboardUtils.hideKeyboard(requireContext(), null)
       requireActivity().onBackPressed()
     }
 
     // The three finish paths close the activity with different results.
-    viewModel.dismissEvent.observeNotNul(this) {
+    viewModel.dismissEvent.observeNotNul(viewLifecycleOwner) {
       KeyboardUtils.hideKeyboard(requireContext(), null)
       RefuelingDetailsNavigator.finishWithResult10(requireActivity())
     }
 
-    viewModel.navigateBackEvent.observeNotNul(this) {
+    viewModel.navigateBackEvent.observeNotNul(viewLifecycleOwner) {
       KeyboardUtils.hideKeyboard(requireContext(), null)
       RefuelingDetailsNavigator.finishWithResult11(requireActivity())
     }
 
-    viewModel.submitSuccessEvent.observeNotNul(this) {
+    viewModel.submitSuccessEvent.observeNotNul(viewLifecycleOwner) {
       KeyboardUtils.hideKeyboard(requireContext(), null)
       RefuelingDetailsNavigator.finishWithResult12(requireActivity())
     }
 
-    viewModel.finishEvent.observeNotNul(this) {
+    viewModel.finishEvent.observeNotNul(viewLifecycleOwner) {
       KeyboardUtils.hideKeyboard(requireContext(), null)
       imageCapture.showDialog(
         title = normalize("refueling_recognition_alert_title"),
@@ -106,18 +106,18 @@ class RefuelingDetailsFragment : TableDetailsFragment<RefuelingViewModel>(Refuel
       )
     }
 
-    viewModel.confirmDeleteEvent.observeNotNul(this) {
+    viewModel.confirmDeleteEvent.observeNotNul(viewLifecycleOwner) {
 
       alertHelper.showScanTip(requireContext()) {
         viewModel.requestFinish()
       }
     }
 
-    viewModel.photoResultEvent.observeNotNul(this) {
+    viewModel.photoResultEvent.observeNotNul(viewLifecycleOwner) {
       RefuelingScanConfirmationArgs.show(requireActivity(), it, this)
     }
 
-    viewModel.photoUpdateEvent.observeNotNul(this) { vehicleId ->
+    viewModel.photoUpdateEvent.observeNotNul(viewLifecycleOwner) { vehicleId ->
       vehicleId?.let {
         replaceFragment(
           ImageGalleryFragment.newInstance(
@@ -128,7 +128,7 @@ class RefuelingDetailsFragment : TableDetailsFragment<RefuelingViewModel>(Refuel
       }
     }
 
-    viewModel.navigateEvent.observeNotNul(this) {
+    viewModel.navigateEvent.observeNotNul(viewLifecycleOwner) {
       CalibrateOdometerNavigator.launchCalibrateOdometer(requireActivity(), this, it)
     }
   }
