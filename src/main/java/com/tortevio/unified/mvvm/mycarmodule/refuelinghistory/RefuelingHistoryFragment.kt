@@ -69,11 +69,11 @@ class RefuelingHistoryFragment : BaseFragment(), RefuelingClickListener {
 
 
     private fun bindViewModel() {
-        viewModel.containers.observe(this) { onListChanged(it) }
-        viewModel.navigation.observe(this) { onNavigationChanged(it) }
-        viewModel.loading.observe(this) { onLoadingChanged(it) }
-        viewModel.empty.observe(this) { onNoRefuelingChanged(it) }
-        viewModel.error.observe(this) { onErrorChanged(it) }
+        viewModel.containers.observe(viewLifecycleOwner) { onListChanged(it) }
+        viewModel.navigation.observe(viewLifecycleOwner) { onNavigationChanged(it) }
+        viewModel.loading.observe(viewLifecycleOwner) { onLoadingChanged(it) }
+        viewModel.empty.observe(viewLifecycleOwner) { onNoRefuelingChanged(it) }
+        viewModel.error.observe(viewLifecycleOwner) { onErrorChanged(it) }
     }
 
     private fun onListChanged(refuelings: List<FilterState>?) {
