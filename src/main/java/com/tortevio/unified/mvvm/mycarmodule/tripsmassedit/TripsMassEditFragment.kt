@@ -90,6 +90,11 @@ class TripsMassEditFragment :
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        observeViewModel()
+    }
+
     private fun onStatusResult(project:ProjectInfo?) {
         KeyboardUtils.hideKeyboard(requireContext())
         // With a null project, a null id is passed.
@@ -127,9 +132,8 @@ class TripsMassEditFragment :
         super.onViewCreated(view, savedInstanceState)
         enableHomeButton()
         setHasOptionsMenu(true)
-        // Observers are attached before reload, so any result the reload publishes reaches its
-        // handlers.
-        observeViewModel()
+        // Observers are attached once in onCreate, before reload, so any result the reload
+        // publishes reaches its handlers.
         // The input container is applied before reload so that the first load works on the trips
         // passed in through the activity intent.
         val inputContainer = TripsMassEditLauncher.readInputContainer(activity?.intent)
