@@ -138,7 +138,9 @@ class TripsReportFragment : TableDetailsFragment<TripsApprovalViewModel>(TripsAp
     private fun scheduleLayoutMeasure() {
         Handler(Looper.getMainLooper()).postDelayed({
             // The list's content padding follows the bottom container's measured height.
-            updateRecyclerViewContentPaddingWithActionButtonLayoutHeight(view!!.findViewById<LinearLayout>(ViewIds.bottomButtonsContainer).measuredHeight)
+            view?.findViewById<LinearLayout>(ViewIds.bottomButtonsContainer)?.let {
+                updateRecyclerViewContentPaddingWithActionButtonLayoutHeight(it.measuredHeight)
+            }
         }, 100)
     }
 
