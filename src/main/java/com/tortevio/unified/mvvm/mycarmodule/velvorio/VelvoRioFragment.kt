@@ -127,12 +127,16 @@ class VelvoRioFragment : TableDetailsFragment<VelvoRioViewModel>(VelvoRioViewMod
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The collectors start once per fragment, before the view model gets its input in
+        // onViewCreated, and keep running while another screen replaces this one's view.
+        bindViewModel()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         enableHomeButton()
-        // The collectors start before the view model gets its input and prepares the screen.
-        // lifecycleScope runs on Main.immediate, so collection begins right here.
-        bindViewModel()
         // activity can be null here, so getInputData receives a nullable intent.
         val inputData = VelvoRioNavigator.getInputData(activity?.intent)
         viewModel.setLastUpdated(inputData)
