@@ -48,21 +48,21 @@ class ValraLioMachineDetailsFragment :
 
     private fun observeViewModel() {
         viewModel.run {
-            machineUpdatedEvent.observe(this@ValraLioMachineDetailsFragment, ::handleMachineChanged)
-            imagePickEvent.observe(this@ValraLioMachineDetailsFragment, ::openImageGallery)
-            closeEvent.observe(this@ValraLioMachineDetailsFragment, ::handleNavigation)
-            reloadEvent.observe(this@ValraLioMachineDetailsFragment) {
+            machineUpdatedEvent.observe(viewLifecycleOwner, ::handleMachineChanged)
+            imagePickEvent.observe(viewLifecycleOwner, ::openImageGallery)
+            closeEvent.observe(viewLifecycleOwner, ::handleNavigation)
+            reloadEvent.observe(viewLifecycleOwner) {
                 // The picked quick action goes straight back to the view model.
                 dialogHelper.showVehicleChoiceMessage(requireContext(), machineHelper.getQuickActions()) {
                     viewModel.onQuickActionClicked(it)
                 }
             }
-            navigationEvent.observe(this@ValraLioMachineDetailsFragment) {
+            navigationEvent.observe(viewLifecycleOwner) {
                 ReportAccidentNavigation.openReportAccident(requireContext(), this@ValraLioMachineDetailsFragment, it)
             }
-            loadingState.observe(this@ValraLioMachineDetailsFragment, ::applyFilterButtonVisibility)
-            missingFieldState.observe(this@ValraLioMachineDetailsFragment, ::applyFilterEnabled)
-            openWebsiteEvent.observe(this@ValraLioMachineDetailsFragment, ::openUrl)
+            loadingState.observe(viewLifecycleOwner, ::applyFilterButtonVisibility)
+            missingFieldState.observe(viewLifecycleOwner, ::applyFilterEnabled)
+            openWebsiteEvent.observe(viewLifecycleOwner, ::openUrl)
         }
     }
 
