@@ -87,32 +87,32 @@ class ValraLioMachinesListFragment : BaseFragment(), MachineListener {
     private val viewModel: FleetMachinesViewModel by viewModel()
 
     private fun observeViewModel() {
-        viewModel.machinesLiveData.observe(this) { machines ->
+        viewModel.machinesLiveData.observe(viewLifecycleOwner) { machines ->
             onMachinesChanged(machines)
         }
-        viewModel.resetEvent.observe(this) { onMachinesRefreshed() }
-        viewModel.refreshingLiveData.observe(this) { loading ->
+        viewModel.resetEvent.observe(viewLifecycleOwner) { onMachinesRefreshed() }
+        viewModel.refreshingLiveData.observe(viewLifecycleOwner) { loading ->
             onLoadingChanged(loading)
         }
-        viewModel.loadingLiveData.observe(this) { show ->
+        viewModel.loadingLiveData.observe(viewLifecycleOwner) { show ->
             onMachinesLoadingChanged(show)
         }
-        viewModel.loadingEvent.observe(this) { showLoading ->
+        viewModel.loadingEvent.observe(viewLifecycleOwner) { showLoading ->
             onNextPageLoadingChanged(showLoading)
         }
-        viewModel.filtersActiveLiveData.observe(this) { filtersActive ->
+        viewModel.filtersActiveLiveData.observe(viewLifecycleOwner) { filtersActive ->
             onFilterEnabledChanged(filtersActive)
         }
-        viewModel.emptyStateLiveData.observe(this) { dataContainer ->
+        viewModel.emptyStateLiveData.observe(viewLifecycleOwner) { dataContainer ->
             onMachinesResultReceived(dataContainer)
         }
-        viewModel.filterGroupsEvent.observe(this) { groups ->
+        viewModel.filterGroupsEvent.observe(viewLifecycleOwner) { groups ->
             onFilterGroupsReceived(groups)
         }
-        viewModel.machineSelectedEvent.observe(this) { data ->
+        viewModel.machineSelectedEvent.observe(viewLifecycleOwner) { data ->
             openMachineDetails(data)
         }
-        viewModel.errorEvent.observe(this) { error ->
+        viewModel.errorEvent.observe(viewLifecycleOwner) { error ->
             showError(error)
         }
     }
@@ -254,6 +254,7 @@ class ValraLioMachinesListFragment : BaseFragment(), MachineListener {
      * receiver instance.
      */
     private fun registerMachineImageReceiver() {
+        unregisterMachineImageReceiver()
         LocalBroadcastManager.getInstance(requireContext())
             .registerReceiver(machineImageReceiver, IntentFilter("MachineImageUpdated"))
     }
