@@ -82,12 +82,12 @@ class ValraLioTodosListFragment : BaseFragment(), TodoActions {
     }
 
     /**
-     * The accident receiver is registered in onViewCreated but unregistered only here.
-     * requireContext() still works at this point because onDestroy runs before the fragment
+     * The accident receiver is registered in onViewCreated and unregistered here, with the view.
+     * requireContext() still works at this point because onDestroyView runs before the fragment
      * detaches.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         unregisterAccidentReceiver()
     }
 
