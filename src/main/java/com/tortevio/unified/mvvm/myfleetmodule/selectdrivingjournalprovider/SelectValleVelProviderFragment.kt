@@ -13,7 +13,6 @@ class SelectValleVelProviderFragment : TableDetailsFragment<ValleVelViewModel>(V
       // Each successful save finishes the activity through finishWithCode201.
       ValraLioNavigation.finishWithCode201(requireActivity())
     }
-    viewModel.start()
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
