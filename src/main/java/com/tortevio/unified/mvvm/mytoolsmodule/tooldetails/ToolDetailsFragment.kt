@@ -213,15 +213,15 @@ class ToolDetailsFragment :
 
         // Results from the shared replacement model arrive while a picker screen is on the back
         // stack. Each handler applies the result, then pops back to this screen.
-        getReplacementModel().toolEvents().observe(this) {
+        getReplacementModel().toolEvents().observe(viewLifecycleOwner) {
             onMachineChanged(it)
         }
 
-        getReplacementModel().categoryEvents().observe(this) {
+        getReplacementModel().categoryEvents().observe(viewLifecycleOwner) {
             onToolChanged(it)
         }
 
-        getReplacementModel().drameVoResultEvents().observe(this) {
+        getReplacementModel().drameVoResultEvents().observe(viewLifecycleOwner) {
             onDrameVoChanged(it)
         }
 
