@@ -40,12 +40,12 @@ class DrameVoDetailsFragment : TableDetailsFragment<DrameVoDetailsViewModel>(Dra
     private var disposable: Disposable? = null
 
     private fun observeViewModel() {
-        viewModel.closeEvent5.observe(this, { onNavigateBack(it) })
-        viewModel.nameEmptyEvent.observe(this, { showConfirmDialog(it) })
-        viewModel.addressEmptyEvent.observe(this, { showInfoDialog(it) })
-        viewModel.invalidAddressEvent.observe(this, { showWarningDialog(it) })
-        viewModel.actionEvent.observe(this, { onLinkSelected(it) })
-        viewModel.dismissEvent.observe(this, { hideActionButton(it) })
+        viewModel.closeEvent5.observe(viewLifecycleOwner, { onNavigateBack(it) })
+        viewModel.nameEmptyEvent.observe(viewLifecycleOwner, { showConfirmDialog(it) })
+        viewModel.addressEmptyEvent.observe(viewLifecycleOwner, { showInfoDialog(it) })
+        viewModel.invalidAddressEvent.observe(viewLifecycleOwner, { showWarningDialog(it) })
+        viewModel.actionEvent.observe(viewLifecycleOwner, { onLinkSelected(it) })
+        viewModel.dismissEvent.observe(viewLifecycleOwner, { hideActionButton(it) })
     }
 
     private fun onNavigateBack(v: Void?) {
@@ -141,5 +141,6 @@ class DrameVoDetailsFragment : TableDetailsFragment<DrameVoDetailsViewModel>(Dra
 
     override fun onDestroyView() {
         super.onDestroyView()
+        disposable?.dispose()
     }
 }
