@@ -54,8 +54,8 @@ internal class ToolResponsibleUsersListFragment : SelectOptionsListFragment<Tool
      */
     private fun observeViewModel() {
         val usersListViewModel = viewModel as? ToolUsersListViewModel
-        usersListViewModel?.userOptionsState?.observe(this) { updateUsersList(it) }
-        usersListViewModel?.selectedUser?.observe(this) { forwardSelection(it) }
+        usersListViewModel?.userOptionsState?.observe(viewLifecycleOwner) { updateUsersList(it) }
+        usersListViewModel?.selectedUser?.observe(viewLifecycleOwner) { forwardSelection(it) }
     }
 
     /**
