@@ -382,7 +382,7 @@ class ToolsListFragment : BaseFragment(), ToolActionListener, FenviLinListener {
     }
 
     private fun observeViewModel() {
-        viewModel.toolListState.observe(this) { data ->
+        viewModel.toolListState.observe(viewLifecycleOwner) { data ->
             data?.let {
                 toolsListAdapter.myTools = it.myToolsList
                 toolsListAdapter.otherTools = it.otherToolsList
@@ -396,37 +396,38 @@ class ToolsListFragment : BaseFragment(), ToolActionListener, FenviLinListener {
             }
         }
 
-        viewModel.loadingState.observe(this) {
+        viewModel.loadingState.observe(viewLifecycleOwner) {
             if (it == true) showDeviceLoading() else showDeviceList()
         }
 
-        viewModel.editModeState.observe(this) {
+        viewModel.editModeState.observe(viewLifecycleOwner) {
             toolsListAdapter.notifyDataSetChanged()
         }
 
-        viewModel.searchVisibilityState.observe(this) { visible ->
+        viewModel.searchVisibilityState.observe(viewLifecycleOwner) { visible ->
             if (visible == true) {
                 // The action buttons are hidden while search is open so they do not cover its
                 // results.
-                hideOverlay()
+                assignAndUnassign_container.visibility = View.GONE
                 searchViewController.show()
             } else {
+                assignAndUnassign_container.visibility = View.VISIBLE
                 searchViewController.hide()
             }
         }
 
-        viewModel.toolCountEvent.observe(this) { count ->
+        viewModel.toolCountEvent.observe(viewLifecycleOwner) { count ->
             count?.let { searchViewController.setMatchesCount(it) }
         }
 
-        viewModel.filterState.observe(this) { jaldaLorDataContainer ->
+        viewModel.filterState.observe(viewLifecycleOwner) { jaldaLorDataContainer ->
             filterEnabled = jaldaLorDataContainer.isFilterActive()
             // Needed so onPrepareOptionsMenu runs again with the new filterEnabled.
             activity?.invalidateOptionsMenu()
             filterViewModel.selectJaldaLor(jaldaLorDataContainer)
         }
 
-        viewModel.mixedSelectionState.observe(this) { mixed ->
+        viewModel.mixedSelectionState.observe(viewLifecycleOwner) { mixed ->
             if (mixed == true) {
                 // keep visibility
             } else {
@@ -438,7 +439,7 @@ class ToolsListFragment : BaseFragment(), ToolActionListener, FenviLinListener {
             }
         }
 
-        viewModel.emptyListState.observe(this) { visible ->
+        viewModel.emptyListState.observe(viewLifecycleOwner) { visible ->
             if (visible == true) {
                 // The add button appears only for an empty list; assign and unassign are always
                 // hidden in this state.
@@ -450,7 +451,7 @@ class ToolsListFragment : BaseFragment(), ToolActionListener, FenviLinListener {
             unassign_button.visibility = View.GONE
         }
 
-        viewModel.allUnselectedState.observe(this) { state ->
+        viewModel.allUnselectedState.observe(viewLifecycleOwner) { state ->
             state?.let {
                 // A count of exactly 1 uses the singular text; 0 and 2 or more use the plural.
                 if (it.assignmentToolsCount == 1) {
@@ -467,7 +468,7 @@ class ToolsListFragment : BaseFragment(), ToolActionListener, FenviLinListener {
             }
         }
 
-        viewModel.allSelectedState.observe(this) { state ->
+        viewModel.allSelectedState.observe(viewLifecycleOwner) { state ->
             state?.let {
                 if (it.assignmentToolsCount == 1) {
                     unassign_button.text = normalize("unassign_tool")
@@ -481,46 +482,46 @@ class ToolsListFragment : BaseFragment(), ToolActionListener, FenviLinListener {
             }
         }
 
-        viewModel.assigningState.observe(this) {
+        viewModel.assigningState.observe(viewLifecycleOwner) {
             if (it == true) showAssignLoading() else enableAssignButton()
         }
 
-        viewModel.unassigningState.observe(this) {
+        viewModel.unassigningState.observe(viewLifecycleOwner) {
             if (it == true) showUnassignLoading() else enableUnassignButton()
         }
 
-        viewModel.errorEvent.observe(this) { throwable ->
+        viewModel.errorEvent.observe(viewLifecycleOwner) { throwable ->
             activity?.let { errorHandler.handleError(it, throwable, null) }
         }
 
-        viewModel.retryEvent.observe(this) {
+        viewModel.retryEvent.observe(viewLifecycleOwner) {
             ScanToolNavigator.startScanTool(requireContext(), this)
         }
 
-        viewModel.toolDetailsEvent.observe(this) { request ->
+        viewModel.toolDetailsEvent.observe(viewLifecycleOwner) { request ->
             request?.let { ToolNavigator.openToolDetails(requireContext(), this, it) }
         }
 
-        viewModel.jaldaLorEvent.observe(this) { filterData ->
+        viewModel.jaldaLorEvent.observe(viewLifecycleOwner) { filterData ->
             filterData?.let { JaldaLorNavigator.openForResult(requireContext(), this, it) }
         }
 
-        viewModel.emptyStateEvent.observe(this) {
+        viewModel.emptyStateEvent.observe(viewLifecycleOwner) {
             requestLocationPermissions()
         }
 
-        viewModel.promptEvent.observe(this) {
+        viewModel.promptEvent.observe(viewLifecycleOwner) {
             val context = requireContext()
             permissionViewModel.showLocationUsageInfo(context, needsBluetoothScan()) {
                 viewModel.showEmptyState()
             }
         }
 
-        viewModel.toolSelectEvent.observe(this) { tool ->
+        viewModel.toolSelectEvent.observe(viewLifecycleOwner) { tool ->
             tool?.let { deviceViewModel.setFirstCount(it.toolId) }
         }
 
-        viewModel.dismissEvent.observe(this) {
+        viewModel.dismissEvent.observe(viewLifecycleOwner) {
             val context = requireContext()
             permissionViewModel.showEnableLocationServiceDialog(
                 context,
@@ -533,7 +534,7 @@ class ToolsListFragment : BaseFragment(), ToolActionListener, FenviLinListener {
             )
         }
 
-        viewModel.refreshEvent.observe(this) {
+        viewModel.refreshEvent.observe(viewLifecycleOwner) {
             val context = requireContext()
             permissionViewModel.showEnableBluetoothDialog(context, null) {
                 viewModel.resetInitialFlags()
@@ -541,7 +542,7 @@ class ToolsListFragment : BaseFragment(), ToolActionListener, FenviLinListener {
             }
         }
 
-        viewModel.toolDetailsNavigationEvent.observe(this) { device ->
+        viewModel.toolDetailsNavigationEvent.observe(viewLifecycleOwner) { device ->
             FenviLinLauncher.show(requireActivity(), device, this)
         }
     }
@@ -550,6 +551,7 @@ class ToolsListFragment : BaseFragment(), ToolActionListener, FenviLinListener {
         // The overlay view belongs to the activity layout, not this fragment's, so it is looked up
         // by id each time.
         val ccl = requireActivity().findViewById<CoordinatorLayout>(R.id.coordinatorLayout)
+        ccl.animate().setListener(null).cancel()
         ccl.alpha = 1.0f
         ccl.visibility = View.VISIBLE
         assignAndUnassign_container.alpha = 1.0f
