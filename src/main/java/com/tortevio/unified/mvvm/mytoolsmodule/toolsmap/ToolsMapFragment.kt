@@ -64,11 +64,11 @@ internal class ToolsMapFragment : MachinesMapFragment<ToolsMapViewModel>(
     }
 
     private fun observeViewModel() {
-        viewModel.mapDrawableItems.observe(this) { tool -> openToolDetails(tool) }
-        viewModel.toolState.observe(this) { showFilterDialog(it) }
-        viewModel.filterState.observe(this) { jaldaLorDataContainer -> onFilterDataChanged(jaldaLorDataContainer) }
-        viewModel.locationUnavailableEvent.observe(this) { onLocateRequested() }
-        viewModel.beaconItems.observe(this) { device -> onDeviceSelected(device) }
+        viewModel.mapDrawableItems.observe(viewLifecycleOwner) { tool -> openToolDetails(tool) }
+        viewModel.toolState.observe(viewLifecycleOwner) { showFilterDialog(it) }
+        viewModel.filterState.observe(viewLifecycleOwner) { jaldaLorDataContainer -> onFilterDataChanged(jaldaLorDataContainer) }
+        viewModel.locationUnavailableEvent.observe(viewLifecycleOwner) { onLocateRequested() }
+        viewModel.beaconItems.observe(viewLifecycleOwner) { device -> onDeviceSelected(device) }
     }
 
     private fun showFilterDialog(jaldaLorDataContainer: JaldaLorDataContainer?) {
