@@ -26,7 +26,7 @@ class ToolCategoriesListFragment :
     }
 
     private fun observeLiveData() {
-        (viewModel as? CategorySearchViewModel)?.selectedCategory?.observe(this) { category ->
+        (viewModel as? CategorySearchViewModel)?.selectedCategory?.observe(viewLifecycleOwner) { category ->
             dispatchSelection(category)
         }
     }

@@ -65,9 +65,9 @@ class ToolUsersListFragment : SelectOptionsListFragment<ToolUsersListViewModel>(
 
     private fun observeLiveData() {
         val t = viewModel as? ToolUsersListViewModel
-        t?.userOptionsState?.observe(this) { handleUsersUpdate(it) }
-        t?.selectedUser?.observe(this) { handleStatusUpdate(it) }
-        sharedViewModel.searchKeyword.observe(this) { handleSearchKeyword(it) }
+        t?.userOptionsState?.observe(viewLifecycleOwner) { handleUsersUpdate(it) }
+        t?.selectedUser?.observe(viewLifecycleOwner) { handleStatusUpdate(it) }
+        sharedViewModel.searchKeyword.observe(viewLifecycleOwner) { handleSearchKeyword(it) }
     }
 
     override fun onResume() {
