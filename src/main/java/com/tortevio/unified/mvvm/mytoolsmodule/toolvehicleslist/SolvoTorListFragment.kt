@@ -62,11 +62,11 @@ class SolvoTorListFragment : SelectOptionsListFragment<SolvoTorListViewModel>(So
 
     private fun observeLiveData() {
         val t = viewModel as? SolvoTorListViewModel
-        t?.optionsLiveData?.observe(this) { handleVehiclesUpdate(it) }
-        t?.selectedVehicleLiveData?.observe(this) { handleStatusUpdate(it) }
+        t?.optionsLiveData?.observe(viewLifecycleOwner) { handleVehiclesUpdate(it) }
+        t?.selectedVehicleLiveData?.observe(viewLifecycleOwner) { handleStatusUpdate(it) }
         // The keyword comes from the shared view model, so a query entered elsewhere in the
         // activity filters this list.
-        sharedViewModel.searchKeyword.observe(this) { handleSearchKeyword(it) }
+        sharedViewModel.searchKeyword.observe(viewLifecycleOwner) { handleSearchKeyword(it) }
     }
 
     override fun onResume() {
