@@ -32,9 +32,9 @@ class ImageGalleryFragment : BaseFragment(), ImageGalleryListener {
     private lateinit var imageGalleryAdapter: ImageGalleryPagerAdapter
 
     private fun observeLiveData() {
-        viewModel.fileItems.observe(this as LifecycleOwner, { onFileItemsLoaded(it) })
-        viewModel.errors.observe(this as LifecycleOwner, { onLoadError(it) })
-        viewModel.position.observe(this as LifecycleOwner, { onPageSelectedChanged(it) })
+        viewModel.fileItems.observe(viewLifecycleOwner as LifecycleOwner, { onFileItemsLoaded(it) })
+        viewModel.errors.observe(viewLifecycleOwner as LifecycleOwner, { onLoadError(it) })
+        viewModel.position.observe(viewLifecycleOwner as LifecycleOwner, { onPageSelectedChanged(it) })
     }
 
     private fun onFileItemsLoaded(fileItems: TripAssignmentList?) {
