@@ -110,14 +110,14 @@ class LocationDetailsIntentionFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.dismissAll.observe(this) {
+        viewModel.dismissAll.observe(viewLifecycleOwner) {
             KeyboardUtils.hideKeyboard(requireContext(),requireView().findViewById<EditText>(ViewIds.intentionEditText))
         }
         // A null edit mode is treated as read-only.
-        viewModel.editMode.observe(this) { updateEditState(it) }
-        viewModel.intentionText.observe(this){ onIntentionUpdated(it) }
+        viewModel.editMode.observe(viewLifecycleOwner) { updateEditState(it) }
+        viewModel.intentionText.observe(viewLifecycleOwner){ onIntentionUpdated(it) }
         // Any emission opens the keyboard; the payload is ignored.
-        viewModel.collapse.observe(this) { onKeyboardRequested(it) }
+        viewModel.collapse.observe(viewLifecycleOwner) { onKeyboardRequested(it) }
 
     }
 
