@@ -75,14 +75,14 @@ class LocationDetailsLocationNameFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.dismissAll.observe(this) {
+        viewModel.dismissAll.observe(viewLifecycleOwner) {
             KeyboardUtils.hideKeyboard(requireContext(),requireView().findViewById<EditText>(ViewIds.locationNameEditText))
         }
         // A null edit mode is treated as read-only.
-        viewModel.editMode.observe(this) { updateEditState(it) }
-        viewModel.locationName.observe(this){ onNameChanged(it) }
+        viewModel.editMode.observe(viewLifecycleOwner) { updateEditState(it) }
+        viewModel.locationName.observe(viewLifecycleOwner){ onNameChanged(it) }
         // Any emission opens the keyboard; the payload is ignored.
-        viewModel.dismiss.observe(this) {
+        viewModel.dismiss.observe(viewLifecycleOwner) {
             onKeyboardRequested(it)
         }
     }
