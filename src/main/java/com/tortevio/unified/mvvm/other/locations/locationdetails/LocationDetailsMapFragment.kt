@@ -105,7 +105,7 @@ class LocationDetailsMapFragment : Fragment(), MarkerSelectionListener {
     override fun onLowMemory() {
         super.onLowMemory()
 
-        findViewById<ScrollableMapView>(ViewIds.mapView).onLowMemory()
+        view?.findViewById<ScrollableMapView>(ViewIds.mapView)?.onLowMemory()
     }
 
     override fun onPause() {
@@ -123,7 +123,7 @@ class LocationDetailsMapFragment : Fragment(), MarkerSelectionListener {
     override fun onSaveInstanceState(savedInstanceState: Bundle) {
         super.onSaveInstanceState(savedInstanceState)
 
-        findViewById<ScrollableMapView>(ViewIds.mapView).onSaveInstanceState(savedInstanceState)
+        view?.findViewById<ScrollableMapView>(ViewIds.mapView)?.onSaveInstanceState(savedInstanceState)
     }
 
     override fun onStart() {
@@ -160,13 +160,13 @@ class LocationDetailsMapFragment : Fragment(), MarkerSelectionListener {
 
     private fun observeViewModel() {
         // A null location is skipped, so the editor keeps its last location.
-        viewModel.locationIconUrl.observe(this) { locationData ->
+        viewModel.locationIconUrl.observe(viewLifecycleOwner) { locationData ->
             locationData?.apply {
                 drawer?.setLocation(locationData)
             }
         }
 
-        viewModel.showSelectListToggle.observe(this) { isExpanded ->
+        viewModel.showSelectListToggle.observe(viewLifecycleOwner) { isExpanded ->
             if (isExpanded == true) {
                 findViewById<ImageButton>(ViewIds.mapExpandButton).setImageResource(R.drawable.map_collapsing)
             } else {
@@ -176,7 +176,7 @@ class LocationDetailsMapFragment : Fragment(), MarkerSelectionListener {
 
         // Outside edit mode, the editor ignores marker edits and the edit/delete buttons are
         // hidden.
-        viewModel.editMode.observe(this) { isEdit ->
+        viewModel.editMode.observe(viewLifecycleOwner) { isEdit ->
             if (isEdit != true) {
                 drawer?.mode = EditAction.disabled
                 findViewById<LinearLayout>(ViewIds.geofenceEditLayout).visibility = View.GONE
@@ -186,7 +186,7 @@ class LocationDetailsMapFragment : Fragment(), MarkerSelectionListener {
             }
         }
 
-        viewModel.map_editable.observe(this) { shouldDisplaySearch ->
+        viewModel.map_editable.observe(viewLifecycleOwner) { shouldDisplaySearch ->
             if (shouldDisplaySearch) {
                 findViewById<RelativeLayout>(ViewIds.searchLayout).visibility = View.VISIBLE
             } else {
@@ -195,11 +195,11 @@ class LocationDetailsMapFragment : Fragment(), MarkerSelectionListener {
         }
 
         // The emitted value is ignored. Every emission zooms to the current location.
-        viewModel.refreshMapFragmentEvent.observe(this) { _ ->
+        viewModel.refreshMapFragmentEvent.observe(viewLifecycleOwner) { _ ->
             drawer?.zoomToCurrentLocation()
         }
 
-        viewModel.isLoading.observe(this) { busy ->
+        viewModel.isLoading.observe(viewLifecycleOwner) { busy ->
             if (busy == true) {
                 findViewById<ProgressBar>(ViewIds.mapProgressBar).visibility = View.VISIBLE
             } else {
@@ -207,19 +207,19 @@ class LocationDetailsMapFragment : Fragment(), MarkerSelectionListener {
             }
         }
 
-        viewModel.locationsInArea.observe(this) { collidingList ->
+        viewModel.locationsInArea.observe(viewLifecycleOwner) { collidingList ->
             drawer?.setCollidingLocations(collidingList)
         }
 
-        viewModel.availableLocations.observe(this) { surroundingLocationList ->
+        viewModel.availableLocations.observe(viewLifecycleOwner) { surroundingLocationList ->
             drawer?.setSurroundingLocations(surroundingLocationList)
         }
 
-        viewModel.showLocationList.observe(this) { _ ->
+        viewModel.showLocationList.observe(viewLifecycleOwner) { _ ->
             findViewById<RelativeLayout>(ViewIds.collidingLocationLayout).visibility = View.VISIBLE
         }
 
-        viewModel.clearErrorListener.observe(this) { _ ->
+        viewModel.clearErrorListener.observe(viewLifecycleOwner) { _ ->
             findViewById<RelativeLayout>(ViewIds.collidingLocationLayout).visibility = View.GONE
         }
     }
