@@ -69,7 +69,7 @@ class TripIntentionsListFragment : BaseFragment(), TripIntentionListener {
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            showKeyboard()
+            hideKeyboard()
             activity?.onBackPressed()
         }
         return true
@@ -108,7 +108,7 @@ class TripIntentionsListFragment : BaseFragment(), TripIntentionListener {
     private fun observeViewModel() {
         // A null value counts as false, so the action button stays disabled until the value is
         // true.
-        tripViewModel.selectionVisible.observe(this) { enabled ->
+        tripViewModel.selectionVisible.observe(viewLifecycleOwner) { enabled ->
             if (enabled == true) {
                 enableActionButton()
             } else {
@@ -117,7 +117,7 @@ class TripIntentionsListFragment : BaseFragment(), TripIntentionListener {
         }
 
         // A null value counts as "not empty" and shows the editable input.
-        tripViewModel.emptyState.observe(this) { isEmpty ->
+        tripViewModel.emptyState.observe(viewLifecycleOwner) { isEmpty ->
             if (isEmpty == true) {
                 showCustomIntentionText()
             } else {
@@ -125,7 +125,7 @@ class TripIntentionsListFragment : BaseFragment(), TripIntentionListener {
             }
         }
 
-        tripViewModel.intentionLabel.observe(this) { label ->
+        tripViewModel.intentionLabel.observe(viewLifecycleOwner) { label ->
             requireView().findViewById<EditText>(ViewIds.INTENTION_EDIT_TEXT).apply {
                 // The watcher is detached while the label is written so this programmatic setText
                 // does not reach afterTextChanged and start another searchIntentions call.
@@ -135,7 +135,7 @@ class TripIntentionsListFragment : BaseFragment(), TripIntentionListener {
             }
         }
 
-        tripViewModel.clearEvent.observe(this) {
+        tripViewModel.clearEvent.observe(viewLifecycleOwner) {
             hideKeyboard()
 
             requireView().findViewById<EditText>(ViewIds.INTENTION_EDIT_TEXT).apply {
@@ -155,7 +155,7 @@ class TripIntentionsListFragment : BaseFragment(), TripIntentionListener {
             updateCharacterCount(requireView().findViewById<EditText>(ViewIds.INTENTION_EDIT_TEXT).text.length)
         }
 
-        tripViewModel.loadingState.observe(this) { isLoading ->
+        tripViewModel.loadingState.observe(viewLifecycleOwner) { isLoading ->
             if (isLoading == true) {
                 showListLoading()
             } else {
@@ -163,22 +163,23 @@ class TripIntentionsListFragment : BaseFragment(), TripIntentionListener {
             }
         }
 
-        tripViewModel.intentionsList.observe(this) { list ->
+        tripViewModel.intentionsList.observe(viewLifecycleOwner) { list ->
             tripIntentionsListAdapter.intentions = list.orEmpty()
             // setIntentions is followed by a full rebind, so every visible row is redrawn.
             tripIntentionsListAdapter.notifyDataSetChanged()
         }
 
-        tripViewModel.scrollToTopEvent.observe(this) {
+        tripViewModel.scrollToTopEvent.observe(viewLifecycleOwner) {
             tripIntentionsListAdapter.notifyDataSetChanged()
+            requireView().findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW).scrollToPosition(0)
         }
 
-        tripViewModel.searchTextEvent.observe(this) { intention ->
+        tripViewModel.searchTextEvent.observe(viewLifecycleOwner) { intention ->
             intention?.let { intentionViewModel.setIntention(it) }
         }
 
         // Errors are only passed on while an activity is attached. Otherwise they are dropped.
-        tripViewModel.errorEvent.observe(this) { errorEvent ->
+        tripViewModel.errorEvent.observe(viewLifecycleOwner) { errorEvent ->
             activity?.let { context ->
                 eventTracker.handleError(context, errorEvent, null)
             }
@@ -236,7 +237,7 @@ class TripIntentionsListFragment : BaseFragment(), TripIntentionListener {
 
         requireView().findViewById<LinearLayout>(ViewIds.INTENTION_CONTAINER_LAYOUT).setOnClickListener {
             showCustomIntentionInput()
-            hideKeyboard()
+            showKeyboard()
         }
 
         requireView().findViewById<Button>(ViewIds.ACTION_BUTTON)
