@@ -39,7 +39,7 @@ class BeldaDorAssignmentFragment : BaseFragment(), FragmentProvider {
     private lateinit var pagerAdapter: PagingAdapter
 
     private fun observeViewModel() {
-        mainViewModel.optionsLiveData.observe(this) { options ->
+        mainViewModel.optionsLiveData.observe(viewLifecycleOwner) { options ->
             options?.let {
                 pagerAdapter.items = options
                 pagerAdapter.notifyDataSetChanged()
@@ -54,7 +54,7 @@ class BeldaDorAssignmentFragment : BaseFragment(), FragmentProvider {
             }
         }
 
-        mainViewModel.editableLiveData.observe(this) { isEditable ->
+        mainViewModel.editableLiveData.observe(viewLifecycleOwner) { isEditable ->
             if (isEditable == true) {
                 requireView().findViewById<Button>(ViewIds.closeButton).visibility = View.VISIBLE
             } else {
@@ -63,13 +63,13 @@ class BeldaDorAssignmentFragment : BaseFragment(), FragmentProvider {
         }
 
 
-        mainViewModel.selectedIndexLiveData.observe(this) { index ->
+        mainViewModel.selectedIndexLiveData.observe(viewLifecycleOwner) { index ->
             selectTab(index)
         }
 
         // Closing hides the keyboard and clears the shared assignment held by the activity-scoped
         // view model.
-        mainViewModel.closeEvent.observe(this) { event ->
+        mainViewModel.closeEvent.observe(viewLifecycleOwner) { event ->
             showDialog()
             assignmentViewModel.resetAssignment()
         }
