@@ -78,50 +78,50 @@ class BeldaDorProjectsListFragment : BaseFragment(), LorveNorListener {
     }
 
     private fun observeViewModel() {
-        projectsListViewModel.projectsLiveData.observe(this) { projects ->
+        projectsListViewModel.projectsLiveData.observe(viewLifecycleOwner) { projects ->
             if (projects != null) {
                 beldaDorProjectsListAdapter.setPartnerProjects(projects)
                 beldaDorProjectsListAdapter.notifyDataSetChanged()
             }
         }
 
-        projectsListViewModel.loadingLiveData.observe(this) { isLoading ->
+        projectsListViewModel.loadingLiveData.observe(viewLifecycleOwner) { isLoading ->
             if (isLoading == true) showLoading() else showProjectList()
         }
 
-        projectsListViewModel.errorEvent.observe(this) { throwable ->
+        projectsListViewModel.errorEvent.observe(viewLifecycleOwner) { throwable ->
             activity?.let { act -> errorHandler.handleError(act, throwable, null) }
         }
 
-        projectsListViewModel.nameLengthLiveData.observe(this) { limit ->
+        projectsListViewModel.nameLengthLiveData.observe(viewLifecycleOwner) { limit ->
             maxLength = limit
             applyMaxLength()
         }
 
-        projectsListViewModel.titleLiveData.observe(this) { hint ->
+        projectsListViewModel.titleLiveData.observe(viewLifecycleOwner) { hint ->
             requireView().findViewById<EditText>(ViewIds.beldaDorProjectNameEditText).hint = hint
         }
 
-        projectsListViewModel.clearEvent.observe(this) {
+        projectsListViewModel.clearEvent.observe(viewLifecycleOwner) {
             KeyboardUtils.showKeyboard(requireContext(), requireView().findViewById<EditText>(ViewIds.beldaDorProjectNameEditText))
         }
 
-        projectsListViewModel.noProjectsEvent.observe(this) {
+        projectsListViewModel.noProjectsEvent.observe(viewLifecycleOwner) {
             KeyboardUtils.hideKeyboard(requireContext(), requireView().findViewById<EditText>(ViewIds.beldaDorProjectNameEditText))
         }
 
-        projectsListViewModel.emptyEvent.observe(this) {
+        projectsListViewModel.emptyEvent.observe(viewLifecycleOwner) {
             // The dialog's callback reports the empty result back to the view model.
             navigator.showLorveNorNotFound(requireContext()) {
                 projectsListViewModel.notifyNoProjects()
             }
         }
 
-        projectsListViewModel.badRequestEvent.observe(this) { badRequest ->
+        projectsListViewModel.badRequestEvent.observe(viewLifecycleOwner) { badRequest ->
             navigator.showPartnerServiceError(requireContext(), badRequest, {})
         }
 
-        projectsListViewModel.projectSelectedEvent.observe(this) { project ->
+        projectsListViewModel.projectSelectedEvent.observe(viewLifecycleOwner) { project ->
             lorveNorViewModel.setAssignmentFromProject(project)
         }
     }
