@@ -83,16 +83,16 @@ class BeldaDorTicketsListFragment : BaseFragment(), PartnerTicketListener {
     }
 
     private fun observeViewModel() {
-        viewModel.ticketItems.observe(this) { newValue -> showTickets(newValue) }
-        viewModel.loading.observe(this) { newValue -> toggleLoading(newValue) }
-        viewModel.errors.observe(this) { newValue -> showError(newValue) }
-        viewModel.maxNameLength.observe(this) { newValue -> onCharacterLimitChanged(newValue) }
-        viewModel.ticketLabel.observe(this) { newValue -> setSearchHint(newValue) }
-        viewModel.clearEvent.observe(this) { newValue -> hideKeyboard(newValue) }
-        viewModel.emptyListEvent.observe(this) { newValue -> showKeyboard(newValue) }
-        viewModel.nullTicketEvent.observe(this) { newValue -> openLoginPrompt(newValue) }
-        viewModel.badRequestEvent.observe(this) { partnerCompanyType -> openPartnerCompany(partnerCompanyType) }
-        viewModel.selectedTicketEvent.observe(this) { partnerTicket -> selectTicket(partnerTicket) }
+        viewModel.ticketItems.observe(viewLifecycleOwner) { newValue -> showTickets(newValue) }
+        viewModel.loading.observe(viewLifecycleOwner) { newValue -> toggleLoading(newValue) }
+        viewModel.errors.observe(viewLifecycleOwner) { newValue -> showError(newValue) }
+        viewModel.maxNameLength.observe(viewLifecycleOwner) { newValue -> onCharacterLimitChanged(newValue) }
+        viewModel.ticketLabel.observe(viewLifecycleOwner) { newValue -> setSearchHint(newValue) }
+        viewModel.clearEvent.observe(viewLifecycleOwner) { newValue -> hideKeyboard(newValue) }
+        viewModel.emptyListEvent.observe(viewLifecycleOwner) { newValue -> showKeyboard(newValue) }
+        viewModel.nullTicketEvent.observe(viewLifecycleOwner) { newValue -> openLoginPrompt(newValue) }
+        viewModel.badRequestEvent.observe(viewLifecycleOwner) { partnerCompanyType -> openPartnerCompany(partnerCompanyType) }
+        viewModel.selectedTicketEvent.observe(viewLifecycleOwner) { partnerTicket -> selectTicket(partnerTicket) }
     }
 
     private fun showTickets(tickets: List<app.machines3.SuggestionsState>?) {
