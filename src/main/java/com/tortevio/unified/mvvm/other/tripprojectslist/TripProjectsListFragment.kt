@@ -38,17 +38,17 @@ class TripProjectsListFragment : SelectOptionsListFragment<ProjectsViewModel>(Pr
     }
 
     private fun observeViewModel() = viewModel.run {
-        selectedProject.observe(this@TripProjectsListFragment) {
+        selectedProject.observe(viewLifecycleOwner) {
             tripViewModel.setTrip(it)
         }
-        dismissEvent.observe(this@TripProjectsListFragment) {
+        dismissEvent.observe(viewLifecycleOwner) {
             dialogs.showInputDialog(
                 requireContext(),
                 { projectName -> selectProjectByName(projectName) },
                 null
             )
         }
-        editProjectEvent.observe(this@TripProjectsListFragment) { projectInfo ->
+        editProjectEvent.observe(viewLifecycleOwner) { projectInfo ->
             projectInfo?.let {
                 dialogs.showTextInputDialog(
                     requireContext(),
@@ -58,7 +58,7 @@ class TripProjectsListFragment : SelectOptionsListFragment<ProjectsViewModel>(Pr
                 )
             }
         }
-        projectSelectEvent.observe(this@TripProjectsListFragment) { projectInfo ->
+        projectSelectEvent.observe(viewLifecycleOwner) { projectInfo ->
             projectInfo?.let {
                 dialogs.showOptionsDialog(
                     requireContext(),
