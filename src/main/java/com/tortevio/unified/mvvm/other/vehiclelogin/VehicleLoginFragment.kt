@@ -48,7 +48,7 @@ import app.device2.VehicleLoginViewModel
 internal class VehicleLoginFragment : BaseFragment() {
     /**
      * Holds the connection-state subscription started in observeLoginState; it is disposed in
-     * onDestroy.
+     * onDestroyView and onDestroy.
      */
     private var disposable: qz.b_2? = null
 
@@ -100,6 +100,11 @@ internal class VehicleLoginFragment : BaseFragment() {
         return true
     }
 
+    override fun onDestroyView() {
+        this.disposable?.dispose()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         this.disposable?.dispose()
@@ -117,30 +122,30 @@ internal class VehicleLoginFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.sameMachineEvent.observe(this, ::onLoginCompleted)
-        viewModel.logoutSuccessEvent.observe(this, ::onLogoutCompleted)
-        viewModel.clearEvent.observe(this, ::onRegistrationCompleted)
-        viewModel.errorEvent.observe(this, ::onErrorReceived)
-        viewModel.loadingState.observe(this, ::onLoadingChanged)
-        viewModel.screenState.observe(this, ::onVehicleInfoChanged)
-        viewModel.machineInfoEvent.observe(this, ::onDriverSetupRequested)
-        viewModel.openMachineEvent.observe(this, ::onUserMachineSelected)
-        viewModel.openDeviceEvent.observe(this, ::onMachineSelected)
-        viewModel.machineChangedEvent.observe(this, ::onSyncRequested)
-        viewModel.deviceNotFoundEvent.observe(this, ::onRegNumberSearch)
-        viewModel.vehicleNotFoundEvent.observe(this, ::onVehicleCodeEntered)
-        viewModel.emailEvent.observe(this, ::onSendDataRequested)
-        viewModel.confirmWithDriverEvent.observe(this, ::onSetAsDriverRequested)
-        viewModel.notFoundEvent.observe(this, ::onRemoveDriverRequested)
-        viewModel.permissionEvent.observe(this, ::onPermissionRequested)
-        viewModel.helpEvent.observe(this, ::onHelpRequested)
-        viewModel.confirmEvent.observe(this, ::onVehicleRegistered)
-        viewModel.notInstalledEvent.observe(this, ::onVehicleUpdateRequested)
-        viewModel.deviceFlowEvent.observe(this, ::onDeviceFlowStarted)
-        viewModel.nordeTorEvent.observe(this, ::onNordeTorRequested)
-        viewModel.openMachineAgainEvent.observe(this, ::onRemoteInstallRequested)
-        viewModel.editMachineEvent.observe(this, ::onLogoutRequested)
-        sharedViewModel.getDeviceCode().observe(this, ::onDeviceCodeReceived)
+        viewModel.sameMachineEvent.observe(viewLifecycleOwner, ::onLoginCompleted)
+        viewModel.logoutSuccessEvent.observe(viewLifecycleOwner, ::onLogoutCompleted)
+        viewModel.clearEvent.observe(viewLifecycleOwner, ::onRegistrationCompleted)
+        viewModel.errorEvent.observe(viewLifecycleOwner, ::onErrorReceived)
+        viewModel.loadingState.observe(viewLifecycleOwner, ::onLoadingChanged)
+        viewModel.screenState.observe(viewLifecycleOwner, ::onVehicleInfoChanged)
+        viewModel.machineInfoEvent.observe(viewLifecycleOwner, ::onDriverSetupRequested)
+        viewModel.openMachineEvent.observe(viewLifecycleOwner, ::onUserMachineSelected)
+        viewModel.openDeviceEvent.observe(viewLifecycleOwner, ::onMachineSelected)
+        viewModel.machineChangedEvent.observe(viewLifecycleOwner, ::onSyncRequested)
+        viewModel.deviceNotFoundEvent.observe(viewLifecycleOwner, ::onRegNumberSearch)
+        viewModel.vehicleNotFoundEvent.observe(viewLifecycleOwner, ::onVehicleCodeEntered)
+        viewModel.emailEvent.observe(viewLifecycleOwner, ::onSendDataRequested)
+        viewModel.confirmWithDriverEvent.observe(viewLifecycleOwner, ::onSetAsDriverRequested)
+        viewModel.notFoundEvent.observe(viewLifecycleOwner, ::onRemoveDriverRequested)
+        viewModel.permissionEvent.observe(viewLifecycleOwner, ::onPermissionRequested)
+        viewModel.helpEvent.observe(viewLifecycleOwner, ::onHelpRequested)
+        viewModel.confirmEvent.observe(viewLifecycleOwner, ::onVehicleRegistered)
+        viewModel.notInstalledEvent.observe(viewLifecycleOwner, ::onVehicleUpdateRequested)
+        viewModel.deviceFlowEvent.observe(viewLifecycleOwner, ::onDeviceFlowStarted)
+        viewModel.nordeTorEvent.observe(viewLifecycleOwner, ::onNordeTorRequested)
+        viewModel.openMachineAgainEvent.observe(viewLifecycleOwner, ::onRemoteInstallRequested)
+        viewModel.editMachineEvent.observe(viewLifecycleOwner, ::onLogoutRequested)
+        sharedViewModel.getDeviceCode().observe(viewLifecycleOwner, ::onDeviceCodeReceived)
     }
 
     private fun onLoginCompleted(v: Void?) {
