@@ -38,7 +38,7 @@ class WelsaTroFragment : BaseFragment(), DriverIdBeaconDeleteListener {
     private lateinit var welsaTroAdapter: WelsaTroAdapter
 
     private fun observeViewModel() {
-        idBeaconViewModel.loadingLiveData.observe(this) { isLoading ->
+        idBeaconViewModel.loadingLiveData.observe(viewLifecycleOwner) { isLoading ->
             if (isLoading == true) {
                 showProgress()
             } else {
@@ -47,36 +47,36 @@ class WelsaTroFragment : BaseFragment(), DriverIdBeaconDeleteListener {
                 showBeaconList()
             }
         }
-        idBeaconViewModel.emptyLiveData.observe(this) { isEmpty ->
+        idBeaconViewModel.emptyLiveData.observe(viewLifecycleOwner) { isEmpty ->
             if (isEmpty == true) {
                 showEmptyMessage()
             } else {
                 showEmptyState()
             }
         }
-        idBeaconViewModel.beaconsLiveData.observe(this) { beacons ->
+        idBeaconViewModel.beaconsLiveData.observe(viewLifecycleOwner) { beacons ->
             welsaTroAdapter.setBeacons(beacons)
             welsaTroAdapter.notifyDataSetChanged()
             // Called after the rebind so rows start closed for the new list instead of keeping an
             // earlier open state.
             welsaTroAdapter.closeAllLayouts()
         }
-        idBeaconViewModel.progressEvent.observe(this) {
+        idBeaconViewModel.progressEvent.observe(viewLifecycleOwner) {
             welsaTroAdapter.notifyDataSetChanged()
         }
-        idBeaconViewModel.dismissEvent.observe(this) {
+        idBeaconViewModel.dismissEvent.observe(viewLifecycleOwner) {
             val dataContainer =
                 NordeTorInputDataContainer(null, null, TipDisplayOption.skip, false)
             NordeTorNavigation.launchNordeTor(requireContext(), this, dataContainer)
         }
-        idBeaconViewModel.loadedEvent.observe(this) {
+        idBeaconViewModel.loadedEvent.observe(viewLifecycleOwner) {
             beaconViewModel.fireCloseEvent()
         }
-        idBeaconViewModel.updatedEvent.observe(this) {
+        idBeaconViewModel.updatedEvent.observe(viewLifecycleOwner) {
             beaconViewModel.fireRefreshEvent()
         }
         // Errors arriving while the fragment has no activity are dropped.
-        idBeaconViewModel.errorEvent.observe(this) { error ->
+        idBeaconViewModel.errorEvent.observe(viewLifecycleOwner) { error ->
             activity?.let { activity ->
                 serviceHandler.handleError(activity, error, null)
             }
