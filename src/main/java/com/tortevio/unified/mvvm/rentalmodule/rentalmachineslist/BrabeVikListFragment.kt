@@ -54,7 +54,7 @@ class BrabeVikListFragment : BaseFragment(), VehicleClickListener {
     }
 
     private fun observeViewModels() {
-        viewModel.vehiclesData.observe(this) {
+        viewModel.vehiclesData.observe(viewLifecycleOwner) {
             it?.let { it1 ->
                 brabeVikListAdapter.vehicles = it1.vehiclesList
                 brabeVikListAdapter.rentalState = viewModel.rentalState
@@ -74,7 +74,7 @@ class BrabeVikListFragment : BaseFragment(), VehicleClickListener {
         }
 
 
-        viewModel.loadingData.observe(this) {
+        viewModel.loadingData.observe(viewLifecycleOwner) {
             if (it == true) {
                 showLoading()
             } else {
@@ -82,7 +82,7 @@ class BrabeVikListFragment : BaseFragment(), VehicleClickListener {
             }
         }
 
-        viewModel.errorData.observe(this) { error ->
+        viewModel.errorData.observe(viewLifecycleOwner) { error ->
             activity?.let { nonNullActivity ->
                 errorHandler.handleError(
                     nonNullActivity,
@@ -92,9 +92,9 @@ class BrabeVikListFragment : BaseFragment(), VehicleClickListener {
             }
         }
 
-        vehicleStatusViewModel.searchKeyword().observe(this, viewModel::setSearchQuery)
-        vehicleStatusViewModel.reloadEvents().observe(this) { viewModel.refreshVehicles() }
-        vehicleStatusViewModel.dismissEvents().observe(this) { viewModel.reloadVehicles() }
+        vehicleStatusViewModel.searchKeyword().observe(viewLifecycleOwner, viewModel::setSearchQuery)
+        vehicleStatusViewModel.reloadEvents().observe(viewLifecycleOwner) { viewModel.refreshVehicles() }
+        vehicleStatusViewModel.dismissEvents().observe(viewLifecycleOwner) { viewModel.reloadVehicles() }
     }
 
     private fun showList() {
