@@ -22,7 +22,7 @@ class DeveloperSettingsListFragment: TableDetailsFragment<DeveloperViewModel>(De
     }
 
     private fun observeViewModel() {
-        viewModel.backendStubsEvent.observe(this, {
+        viewModel.backendStubsEvent.observe(viewLifecycleOwner, {
             openSettingsScreen(it)
         })
         viewModel.testTvmsEvent.observe(viewLifecycleOwner, {
