@@ -53,6 +53,7 @@ internal class TestTableViewModelsListFragment : TableDetailsFragment<TableViewM
      * Paired with unregisterMapTypeReceiver in onDestroy.
      */
     private fun registerMapTypeReceiver() {
+        unregisterMapTypeReceiver()
         LocalBroadcastManager.getInstance(requireContext())
             .registerReceiver(mapTypeReceiver, IntentFilter("MapTypeUpdated"))
     }
@@ -62,10 +63,10 @@ internal class TestTableViewModelsListFragment : TableDetailsFragment<TableViewM
     }
 
     private fun observeViewModel() {
-        viewModel.fileUpdates.observe(this, Observer {
+        viewModel.fileUpdates.observe(viewLifecycleOwner, Observer {
             showMachineImagePicker(it)
         })
-        viewModel.locationUpdates.observe(this, Observer {
+        viewModel.locationUpdates.observe(viewLifecycleOwner, Observer {
             SelectLocationContract.launch(requireContext(), this, it)
         })
     }
