@@ -26,7 +26,7 @@ class SplashFragment : BaseFragment() {
         val data = intent.data
         val path = data?.path
         if (data != null && path != null && Intent.ACTION_VIEW == intent.action && path == "/AccountActivation") {
-            val authenticationType = data.getQueryParam("authenticationType")?.toInt()
+            val authenticationType = data.getQueryParam("authenticationType")?.toIntOrNull()
             val email = data.getQueryParam("email")
             val token = data.getQueryParam("authenticationToken")
             val customApiUrl = data.getQueryParam("server")
