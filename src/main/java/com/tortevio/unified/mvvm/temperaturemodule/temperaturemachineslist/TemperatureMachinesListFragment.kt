@@ -51,8 +51,8 @@ class TemperatureMachinesListFragment : BaseFragment(),
     }
 
     private fun observeViewModels() {
-        listViewModel.machineListState.observe(this, ::onStateChanged)
-        listViewModel.isLoading.observe(this, ::onLoadingChanged)
+        listViewModel.machineListState.observe(viewLifecycleOwner, ::onStateChanged)
+        listViewModel.isLoading.observe(viewLifecycleOwner, ::onLoadingChanged)
     }
 
     private fun onStateChanged(data: TemperatureMachinesDataContainer?) {
