@@ -43,10 +43,10 @@ class TemperatureMachinesMapFragment : MachinesMapFragment<MachineMapViewModel>(
 
     private fun observeViewModel() {
         // Every selected machine opens its detail screen from this fragment.
-        viewModel.selectedMachine.observe(this) { machine ->
+        viewModel.selectedMachine.observe(viewLifecycleOwner) { machine ->
             TemperatureNavigation.openMachineDetails(requireContext(), this, machine)
         }
-        viewModel.locationRequestEvent.observe(this) {
+        viewModel.locationRequestEvent.observe(viewLifecycleOwner) {
             mapHelper.showLocationError(requireContext()) {}
         }
     }
@@ -86,8 +86,8 @@ class TemperatureMachinesMapFragment : MachinesMapFragment<MachineMapViewModel>(
         observeViewModel()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         unregisterSensorReceiver()
     }
 

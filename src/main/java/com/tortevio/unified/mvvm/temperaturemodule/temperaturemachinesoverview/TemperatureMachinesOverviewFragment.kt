@@ -280,8 +280,8 @@ class TemperatureMachinesOverviewFragment :
         disposable?.dispose()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         unregisterSensorReceiver()
     }
 
