@@ -82,26 +82,26 @@ class TemperatureMachinesOverviewFragment :
         }
 
     private fun observeViewModel() {
-        viewModel.searchKeyword.observe(this) {
+        viewModel.searchKeyword.observe(viewLifecycleOwner) {
             searchViewController.setQuery(it)
         }
-        viewModel.machineListState.observe(this) {
+        viewModel.machineListState.observe(viewLifecycleOwner) {
             // The match count shown is the number of machines in the current list state.
             searchViewController.setMatchesCount(it.temperatureMachinesList.size)
         }
-        viewModel.filterOptions.observe(this) { sides ->
+        viewModel.filterOptions.observe(viewLifecycleOwner) { sides ->
             sides?.let {
                 temperatureTabPagerAdapter.items = it
                 temperatureTabPagerAdapter.notifyDataSetChanged()
             }
         }
-        viewModel.selectedIndex.observe(this) { item ->
+        viewModel.selectedIndex.observe(viewLifecycleOwner) { item ->
             requireView().findViewById<DisabledSwipeViewPager>(ViewIds.pager).currentItem = item
         }
-        viewModel.selectedMachineEvent.observe(this) { machine ->
+        viewModel.selectedMachineEvent.observe(viewLifecycleOwner) { machine ->
             TemperatureNavigation.openMachineDetails(requireContext(), this, machine)
         }
-        viewModel.isRefreshing.observe(this) { isLoading ->
+        viewModel.isRefreshing.observe(viewLifecycleOwner) { isLoading ->
             if (isLoading == true) {
                 searchViewController.showLoading()
             } else {
@@ -109,7 +109,7 @@ class TemperatureMachinesOverviewFragment :
             }
         }
 
-        viewModel.errorEvent.observe(this) {
+        viewModel.errorEvent.observe(viewLifecycleOwner) {
             // The error is dropped if the fragment is no longer attached to an activity.
             activity?.let { activity ->
                 errorHandler.handleError(
