@@ -48,19 +48,19 @@ class RegisterToolFragment : TableDetailsFragment<RegisterToolViewModel>(Registe
 
 	private fun observeViewModel() {
 		// This ends the hosting activity with the registered unit.
-		viewModel.telvoRoResult.observe(this) {launchAuthFlow((it))}
-		viewModel.saveCompleteEvent.observe(this) {showFirstDialog(it)}
-		viewModel.saveFailedEvent.observe(this) {showSecondDialog(it)}
-		viewModel.fileItemLiveData.observe(this) {openImageGallery(it);}
-		viewModel.representerLiveData.observe(this) {launchSettingsFlow(it)}
-		viewModel.warningLiveData.observe(this) {launchPaymentFlow(it)}
-		viewModel.createEventLiveData.observe(this) {openExternalFlow(it)}
-		viewModel.navigationLiveData.observe(this) {showMessage(it)}
-		viewModel.buttonVisible.observe(this) {hideProgress(it)}
-		viewModel.drameVoUrl.observe(this) {openUrl(it)}
-		dataViewModel.categoryEvents().observe(this) {applyItemSelection(it)}
-		dataViewModel.drameVoResultEvents().observe(this) {applyDrameVo(it)}
-		detailsViewModel.companyEvent.observe(this) {onSelectionMade(it)}
+		viewModel.telvoRoResult.observe(viewLifecycleOwner) {launchAuthFlow((it))}
+		viewModel.saveCompleteEvent.observe(viewLifecycleOwner) {showFirstDialog(it)}
+		viewModel.saveFailedEvent.observe(viewLifecycleOwner) {showSecondDialog(it)}
+		viewModel.fileItemLiveData.observe(viewLifecycleOwner) {openImageGallery(it);}
+		viewModel.representerLiveData.observe(viewLifecycleOwner) {launchSettingsFlow(it)}
+		viewModel.warningLiveData.observe(viewLifecycleOwner) {launchPaymentFlow(it)}
+		viewModel.createEventLiveData.observe(viewLifecycleOwner) {openExternalFlow(it)}
+		viewModel.navigationLiveData.observe(viewLifecycleOwner) {showMessage(it)}
+		viewModel.buttonVisible.observe(viewLifecycleOwner) {hideProgress(it)}
+		viewModel.drameVoUrl.observe(viewLifecycleOwner) {openUrl(it)}
+		dataViewModel.categoryEvents().observe(viewLifecycleOwner) {applyItemSelection(it)}
+		dataViewModel.drameVoResultEvents().observe(viewLifecycleOwner) {applyDrameVo(it)}
+		detailsViewModel.companyEvent.observe(viewLifecycleOwner) {onSelectionMade(it)}
 	}
 
 	private fun launchAuthFlow(telvoRo: TelvoRo?) {
