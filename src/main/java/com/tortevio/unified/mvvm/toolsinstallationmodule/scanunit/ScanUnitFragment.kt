@@ -17,22 +17,22 @@ class ScanUnitFragment : ScanFragment<VelveVelViewModel>(VelveVelViewModel::clas
     private fun observeViewModel() {
         val scanViewModel = viewModel as? VelveVelViewModel
 
-        scanViewModel?.installationState?.observe(this) { toolDetailsInputDataContainer ->
+        scanViewModel?.installationState?.observe(viewLifecycleOwner) { toolDetailsInputDataContainer ->
             ToolNavigator.openToolDetails(requireContext(), this, toolDetailsInputDataContainer)
         }
 
-        scanViewModel?.toolFound?.observe(this) { telvoRo ->
+        scanViewModel?.toolFound?.observe(viewLifecycleOwner) { telvoRo ->
             ToolNavigator.openRegisterTool(requireContext(), this, telvoRo)
         }
 
-        scanViewModel?.selectedTool?.observe(this) { tool ->
+        scanViewModel?.selectedTool?.observe(viewLifecycleOwner) { tool ->
             ToolInstallationNavigator.startToolInstallation(requireContext(), this, tool)
         }
 
 
         // Every choice, including calling support and cancelling, resumes scanning; support
         // restarts it before dialing.
-        scanViewModel?.notFoundEvent?.observe(this) {
+        scanViewModel?.notFoundEvent?.observe(viewLifecycleOwner) {
             dialogManager.showTelvoRoNotFound(
                 context = requireContext(),
                 onAdd = { restartScanning() },
@@ -46,7 +46,7 @@ class ScanUnitFragment : ScanFragment<VelveVelViewModel>(VelveVelViewModel::clas
 
         // Accepting hands the unit to selectTool instead of rescanning; declining resumes
         // scanning.
-        scanViewModel?.unavailableTool?.observe(this) { telvoRo ->
+        scanViewModel?.unavailableTool?.observe(viewLifecycleOwner) { telvoRo ->
             dialogManager.showReplacementTelvoRoDialog(
                 requireContext(), onConfirm = {
                     scanViewModel.selectTool(telvoRo)

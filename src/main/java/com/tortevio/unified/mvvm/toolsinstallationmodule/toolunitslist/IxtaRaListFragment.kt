@@ -122,7 +122,7 @@ class IxtaRaListFragment : BaseFragment(), TelvoRoClickListener {
     private fun observeViewModel() {
         // The view model is scoped to the activity, so this list shares state with the other
         // fragments of that activity.
-        viewModel.unitLists.observe(this) { state -> renderState(this, state) }
+        viewModel.unitLists.observe(viewLifecycleOwner) { state -> renderState(this, state) }
     }
 
 }

@@ -67,18 +67,18 @@ class IxtaRaOverviewFragment : BaseFragment(), FragmentProvider {
     }
 
     private fun observeViewModel() {
-        viewModel.replacementSelected.observe(this) { showRefresh(it) }
-        viewModel.setupSteps.observe(this) { updateSetupSteps(it) }
-        viewModel.loading.observe(this) { showLoading(it) }
-        viewModel.replacementActive.observe(this) { showReplacement(it) }
-        viewModel.resultCount.observe(this) { storeSelectedTab(it) }
-        viewModel.installRequest.observe(this) { openToolNavigation(it) }
-        viewModel.unitOpenEvent.observe(this) { openSelectedReplacementUnit(it) }
-        viewModel.unitEditEvent.observe(this) { editReplacementUnit(it) }
-        viewModel.unitRemoveEvent.observe(this) { removeReplacementUnit(it) }
-        viewModel.replacementRequestEvent.observe(this) { requestReplacement(it) }
-        viewModel.refreshEvent.observe(this) { openInstalledReplacements(it) }
-        viewModel.errorEvent.observe(this) { showError(it) }
+        viewModel.replacementSelected.observe(viewLifecycleOwner) { showRefresh(it) }
+        viewModel.setupSteps.observe(viewLifecycleOwner) { updateSetupSteps(it) }
+        viewModel.loading.observe(viewLifecycleOwner) { showLoading(it) }
+        viewModel.replacementActive.observe(viewLifecycleOwner) { showReplacement(it) }
+        viewModel.resultCount.observe(viewLifecycleOwner) { storeSelectedTab(it) }
+        viewModel.installRequest.observe(viewLifecycleOwner) { openToolNavigation(it) }
+        viewModel.unitOpenEvent.observe(viewLifecycleOwner) { openSelectedReplacementUnit(it) }
+        viewModel.unitEditEvent.observe(viewLifecycleOwner) { editReplacementUnit(it) }
+        viewModel.unitRemoveEvent.observe(viewLifecycleOwner) { removeReplacementUnit(it) }
+        viewModel.replacementRequestEvent.observe(viewLifecycleOwner) { requestReplacement(it) }
+        viewModel.refreshEvent.observe(viewLifecycleOwner) { openInstalledReplacements(it) }
+        viewModel.errorEvent.observe(viewLifecycleOwner) { showError(it) }
     }
 
     private fun removeReplacementUnit(unit: TelvoRo) {
