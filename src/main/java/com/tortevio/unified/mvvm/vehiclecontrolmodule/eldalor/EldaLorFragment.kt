@@ -27,7 +27,7 @@ class EldaLorFragment :
 
     private fun observeViewModel() {
         // observe actions event
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Events are told apart by type; any event type not matched below is dropped without
             // effect.
             viewModel.actionEventFlow.collect {
@@ -88,12 +88,12 @@ class EldaLorFragment :
         }
 
         // The booking state decides whether the report menu item is shown.
-        viewModel.bookingEnabled.observe(this) {
+        viewModel.bookingEnabled.observe(viewLifecycleOwner) {
             updateOptionsMenu(it)
         }
         // Every vehicle picked in the activity-scoped shared view model is passed on as the
         // assigned user.
-        vehicleViewModel.selectedItem.observe(this) { dispatchAction(it) }
+        vehicleViewModel.selectedItem.observe(viewLifecycleOwner) { dispatchAction(it) }
     }
 
     private fun updateOptionsMenu(visible: Boolean?) {
