@@ -109,35 +109,35 @@ class VehicleControlCalendarFragment : BaseFragment(), BookingClickListener {
     }
 
     private fun observeViewModel() {
-        viewModel.priceQuotes.observe(this) { priceQuotes ->
+        viewModel.priceQuotes.observe(viewLifecycleOwner) { priceQuotes ->
             showBookingDates(priceQuotes)
         }
 
-        viewModel.bookings.observe(this) { bookings ->
+        viewModel.bookings.observe(viewLifecycleOwner) { bookings ->
             updateBookingsList(bookings)
         }
 
-        viewModel.selectedDate.observe(this) { date ->
+        viewModel.selectedDate.observe(viewLifecycleOwner) { date ->
             moveCalendarToDate(date)
         }
 
-        viewModel.empty.observe(this) { isEmpty ->
+        viewModel.empty.observe(viewLifecycleOwner) { isEmpty ->
             handleEmptyState(isEmpty)
         }
 
-        viewModel.loading.observe(this) { isLoading ->
+        viewModel.loading.observe(viewLifecycleOwner) { isLoading ->
             handleLoadingState(isLoading)
         }
 
-        viewModel.openDetails.observe(this) { inputDataContainer ->
+        viewModel.openDetails.observe(viewLifecycleOwner) { inputDataContainer ->
             handleInputContainer(inputDataContainer)
         }
 
-        viewModel.navigateToBooking.observe(this) { inputDataContainer ->
+        viewModel.navigateToBooking.observe(viewLifecycleOwner) { inputDataContainer ->
             handleInputData(inputDataContainer)
         }
 
-        viewModel.error.observe(this) { error ->
+        viewModel.error.observe(viewLifecycleOwner) { error ->
             showError(error)
         }
     }
