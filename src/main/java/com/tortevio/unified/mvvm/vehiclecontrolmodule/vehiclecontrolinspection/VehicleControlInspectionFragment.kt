@@ -105,16 +105,16 @@ class VehicleControlInspectionFragment : BaseFragment(), InspectionClickListener
     }
 
     private fun observeViewModels() {
-        viewModel.inspectionsLiveData.observe(this, ::onSearchResults)
-        viewModel.loadingLiveData.observe(this, ::onLoadingStateChanged)
-        viewModel.filterEnabledLiveData.observe(this, ::onFilterActiveChanged)
-        viewModel.errorEvent.observe(this, ::onError)
-        viewModel.refreshEvent.observe(this, ::onNavigateRequested)
-        viewModel.scrollPositionEvent.observe(this, ::onItemNavigationRequested)
+        viewModel.inspectionsLiveData.observe(viewLifecycleOwner, ::onSearchResults)
+        viewModel.loadingLiveData.observe(viewLifecycleOwner, ::onLoadingStateChanged)
+        viewModel.filterEnabledLiveData.observe(viewLifecycleOwner, ::onFilterActiveChanged)
+        viewModel.errorEvent.observe(viewLifecycleOwner, ::onError)
+        viewModel.refreshEvent.observe(viewLifecycleOwner, ::onNavigateRequested)
+        viewModel.scrollPositionEvent.observe(viewLifecycleOwner, ::onItemNavigationRequested)
         // Anything but true, including null, hides the search bar.
-        viewModel.showFilterLiveData.observe(this) { show -> if (show == true) searchViewController.show() else searchViewController.hide() }
-        inspectionViewModel.serviceReportEvents.observe(this, ::onRefreshRequested)
-        inspectionViewModel.inspectionBookEvents.observe(this, ::onRetryRequested)
+        viewModel.showFilterLiveData.observe(viewLifecycleOwner) { show -> if (show == true) searchViewController.show() else searchViewController.hide() }
+        inspectionViewModel.serviceReportEvents.observe(viewLifecycleOwner, ::onRefreshRequested)
+        inspectionViewModel.inspectionBookEvents.observe(viewLifecycleOwner, ::onRetryRequested)
     }
 
     private fun onSearchResults(data: VehicleMaintenanceInspectionsListContainer?) {
