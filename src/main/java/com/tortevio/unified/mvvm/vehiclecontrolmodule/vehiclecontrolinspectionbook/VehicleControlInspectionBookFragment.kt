@@ -32,7 +32,7 @@ class VehicleControlInspectionBookFragment : TableDetailsFragment<VehicleControl
     private val inspectionViewModel by viewModel<InspectionViewModel>(ownerProducer = { requireActivity() })
 
     private fun observeViewModel() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.eventFlow.collect { event ->
                 when (event) {
                     is VehicleControlInspectionBookViewModel.ViewEvent.OnUpdateBookingForVehicleEvent -> {
@@ -63,7 +63,7 @@ class VehicleControlInspectionBookFragment : TableDetailsFragment<VehicleControl
             }
         }
 
-        viewModel.canBookInspection.observe(this) {
+        viewModel.canBookInspection.observe(viewLifecycleOwner) {
             // Null values are ignored, keeping the last flag and menu.
             it?.also {
                 canBookInspection = it
@@ -72,7 +72,7 @@ class VehicleControlInspectionBookFragment : TableDetailsFragment<VehicleControl
             }
         }
 
-        inspectionViewModel.selectedItem.observe(this) {
+        inspectionViewModel.selectedItem.observe(viewLifecycleOwner) {
             // A selection from the users-list picker becomes the assigned user here.
             viewModel.setAssignedUserFromPicker(it)
         }
