@@ -67,9 +67,9 @@ class VehicleControlInspectionReportFragment :
    * - [VehicleInspectionReportViewModel.showDatesErrorEvent]: Εμφανίζει το ειδικό σφάλμα ημερομηνίας.
    */
   private fun observeViewModel() {
-    viewModel.vehicleIdEvent.observe(this) { onMachineIdSelected(it) }
-    viewModel.selectedFilesEvent.observe(this) { onGalleryOpened(it) }
-    viewModel.showDatesErrorEvent.observe(this) { onPrintRequested(it) }
+    viewModel.vehicleIdEvent.observe(viewLifecycleOwner) { onMachineIdSelected(it) }
+    viewModel.selectedFilesEvent.observe(viewLifecycleOwner) { onGalleryOpened(it) }
+    viewModel.showDatesErrorEvent.observe(viewLifecycleOwner) { onPrintRequested(it) }
   }
 
   /**
