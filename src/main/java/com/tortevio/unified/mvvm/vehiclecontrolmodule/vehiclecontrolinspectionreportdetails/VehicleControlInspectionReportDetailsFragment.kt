@@ -41,7 +41,7 @@ class VehicleControlInspectionReportDetailsFragment : TableDetailsFragment<Inspe
     }
 
     private fun observeViewModel() {
-        viewModel.getFilesLiveData().observe(this) { openImageGallery(it) }
+        viewModel.getFilesLiveData().observe(viewLifecycleOwner) { openImageGallery(it) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
