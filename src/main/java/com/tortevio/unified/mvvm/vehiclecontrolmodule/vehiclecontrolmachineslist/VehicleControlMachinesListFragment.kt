@@ -79,7 +79,7 @@ abstract class VehicleControlMachinesListFragment : BaseFragment(), VehicleClick
     }
 
     private fun observeViewModel() {
-        viewModel.vehiclesLiveData.observe(this) { vehicleControlMachines ->
+        viewModel.vehiclesLiveData.observe(viewLifecycleOwner) { vehicleControlMachines ->
             vehicleControlMachines?.let {
                 this.machinesListAdapter.vehicles = it
                 // The category is set again on every update, so rows always render for this
@@ -89,18 +89,18 @@ abstract class VehicleControlMachinesListFragment : BaseFragment(), VehicleClick
                 this.searchViewController.setMatchesCount(it.size)
             }
         }
-        viewModel.loadingLiveData.observe(this) { isLoading ->
+        viewModel.loadingLiveData.observe(viewLifecycleOwner) { isLoading ->
             if (isLoading == true) {
                 showLoading()
             } else {
                 showContent()
             }
         }
-        viewModel.errorEvent.observe(this) {
+        viewModel.errorEvent.observe(viewLifecycleOwner) {
             // If the fragment has no activity, the error is not shown.
             activity?.let { activity -> errorHandler.handleError(activity, it, null) }
         }
-        viewModel.searchVisibleLiveData.observe(this) { isVisible ->
+        viewModel.searchVisibleLiveData.observe(viewLifecycleOwner) { isVisible ->
             if (isVisible == true) {
                 this.searchViewController.showLoading()
             } else {
@@ -108,7 +108,7 @@ abstract class VehicleControlMachinesListFragment : BaseFragment(), VehicleClick
             }
         }
 
-        viewModel.setupServiceEvent.observe(this) {
+        viewModel.setupServiceEvent.observe(viewLifecycleOwner) {
             it?.let {
                 // The keyboard is hidden before leaving, since the search field may still have
                 // focus.
@@ -122,7 +122,7 @@ abstract class VehicleControlMachinesListFragment : BaseFragment(), VehicleClick
             }
         }
 
-        viewModel.setupInspectionEvent.observe(this) {
+        viewModel.setupInspectionEvent.observe(viewLifecycleOwner) {
             it?.let {
                 KeyboardUtils.hideKeyboard(requireContext())
 
@@ -134,13 +134,13 @@ abstract class VehicleControlMachinesListFragment : BaseFragment(), VehicleClick
             }
         }
 
-        viewModel.bookServiceEvent.observe(this) { inputDataContainer ->
+        viewModel.bookServiceEvent.observe(viewLifecycleOwner) { inputDataContainer ->
             KeyboardUtils.hideKeyboard(requireContext())
 
             VehicleControlNavigation.openServiceBookFragment(this, inputDataContainer)
         }
 
-        viewModel.bookInspectionEvent.observe(this) {
+        viewModel.bookInspectionEvent.observe(viewLifecycleOwner) {
             KeyboardUtils.hideKeyboard(requireContext())
 
             VehicleControlNavigation.openInspectionBook(this, it)
