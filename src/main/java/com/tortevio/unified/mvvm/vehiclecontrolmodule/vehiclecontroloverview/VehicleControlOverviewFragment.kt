@@ -68,27 +68,27 @@ class VehicleControlOverviewFragment : BaseFragment(), OverviewActionListener {
     val viewModel by viewModel<VehicleControlViewModel>()
 
     private fun observeViewModel() {
-        viewModel.overviewItems.observe(this) { list ->
+        viewModel.overviewItems.observe(viewLifecycleOwner) { list ->
             updateList(list)
         }
 
-        viewModel.loading.observe(this) { isLoading ->
+        viewModel.loading.observe(viewLifecycleOwner) { isLoading ->
             onLoadingChanged(isLoading)
         }
 
-        viewModel.bookingEvent.observe(this) { event ->
+        viewModel.bookingEvent.observe(viewLifecycleOwner) { event ->
             handleNavigation(event)
         }
 
-        viewModel.serviceEvent.observe(this) { service ->
+        viewModel.serviceEvent.observe(viewLifecycleOwner) { service ->
             handleReturnAction(service)
         }
 
-        viewModel.inspectionEvent.observe(this) { bookingStatus ->
+        viewModel.inspectionEvent.observe(viewLifecycleOwner) { bookingStatus ->
             handleDialog(bookingStatus)
         }
 
-        viewModel.errorEvent.observe(this) { throwable ->
+        viewModel.errorEvent.observe(viewLifecycleOwner) { throwable ->
             showError(throwable)
         }
     }
