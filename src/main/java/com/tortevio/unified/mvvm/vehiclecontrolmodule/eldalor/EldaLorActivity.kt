@@ -12,7 +12,9 @@ class EldaLorActivity : FragmentContainerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         observeEvents()
-        showFragment(EldaLorFragment())
+        if (savedInstanceState == null) {
+            showFragment(EldaLorFragment())
+        }
     }
 
     private fun observeEvents() {

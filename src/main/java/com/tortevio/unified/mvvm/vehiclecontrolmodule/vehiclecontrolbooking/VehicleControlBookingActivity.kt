@@ -6,7 +6,9 @@ import app.base.FragmentContainerActivity
 class VehicleControlBookingActivity : FragmentContainerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // A new booking fragment is shown on every onCreate.
-        showFragment(VehicleControlBookingFragment())
+        // A new booking fragment is shown only on first creation, not over a restored one.
+        if (savedInstanceState == null) {
+            showFragment(VehicleControlBookingFragment())
+        }
     }
 }

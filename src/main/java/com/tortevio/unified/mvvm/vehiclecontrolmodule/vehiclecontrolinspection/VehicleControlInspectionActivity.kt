@@ -9,6 +9,8 @@ class VehicleControlInspectionActivity : FragmentContainerActivity() {
         super.onCreate(savedInstanceState)
         // Hosts the inspection list; the fragment reads its status filter from this activity's
         // intent.
-        showFragment(VehicleControlInspectionFragment())
+        if (savedInstanceState == null) {
+            showFragment(VehicleControlInspectionFragment())
+        }
     }
 }

@@ -30,6 +30,8 @@ class VehicleControlInspectionBookActivity : FragmentContainerActivity() {
         // shared view model are caught.
         observeEvents()
 
-        showFragment(VehicleControlInspectionBookFragment())
+        if (savedInstanceState == null) {
+            showFragment(VehicleControlInspectionBookFragment())
+        }
     }
 }

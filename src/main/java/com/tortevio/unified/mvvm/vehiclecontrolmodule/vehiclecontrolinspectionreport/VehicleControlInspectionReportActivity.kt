@@ -23,7 +23,9 @@ class VehicleControlInspectionReportActivity : FragmentContainerActivity() {
     super.onCreate(savedInstanceState)
     // The close observer is attached before the fragment is shown.
     observeCloseEvent()
-    showFragment(VehicleControlInspectionReportFragment())
+    if (savedInstanceState == null) {
+      showFragment(VehicleControlInspectionReportFragment())
+    }
   }
 
   /**

@@ -8,6 +8,8 @@ class VehicleControlInspectionSetupActivity : FragmentContainerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The fragment reads the machine id from this activity's intent.
-        showFragment(VehicleControlInspectionSetupFragment())
+        if (savedInstanceState == null) {
+            showFragment(VehicleControlInspectionSetupFragment())
+        }
     }
 }

@@ -23,8 +23,10 @@ class VehicleControlServiceActivity : FragmentContainerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Runs on every onCreate, whether or not savedInstanceState is null.
-        showFragment(VehicleControlServiceFragment())
+        // Runs only on first creation, when savedInstanceState is null.
+        if (savedInstanceState == null) {
+            showFragment(VehicleControlServiceFragment())
+        }
     }
 
     val viewCache = mutableMapOf<Int, View>()

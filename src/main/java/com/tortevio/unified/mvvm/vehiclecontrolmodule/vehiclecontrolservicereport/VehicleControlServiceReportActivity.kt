@@ -32,7 +32,9 @@ class VehicleControlServiceReportActivity : FragmentContainerActivity(){
         super.onCreate(savedInstanceState)
         // Observing before the fragment is shown keeps early events from being missed.
         observeViewModel()
-        showFragment(VehicleControlServiceReportFragment())
+        if (savedInstanceState == null) {
+            showFragment(VehicleControlServiceReportFragment())
+        }
     }
 
     /**

@@ -12,6 +12,8 @@ class VehicleControlServiceSetupActivity : FragmentContainerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        showFragment(VehicleControlServiceSetupFragment())
+        if (savedInstanceState == null) {
+            showFragment(VehicleControlServiceSetupFragment())
+        }
     }
 }
