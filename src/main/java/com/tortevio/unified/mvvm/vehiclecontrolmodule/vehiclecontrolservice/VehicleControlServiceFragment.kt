@@ -137,7 +137,7 @@ class VehicleControlServiceFragment : BaseFragment(), OnServiceClickListener {
     }
 
     private fun setupObservers() {
-        viewModel.servicesState.observe(this) { state ->
+        viewModel.servicesState.observe(viewLifecycleOwner) { state ->
             if (state != null) {
                 vehicleControlServiceAdapter.setServices(state.vehicleMaintenanceServicesList)
                 // The whole list is redrawn because setServices replaces its full contents.
@@ -152,34 +152,34 @@ class VehicleControlServiceFragment : BaseFragment(), OnServiceClickListener {
             }
         }
 
-        viewModel.loadingState.observe(this) { loading ->
+        viewModel.loadingState.observe(viewLifecycleOwner) { loading ->
             if (loading == true) showLoading() else hideLoading()
         }
 
-        viewModel.filterSelectedState.observe(this) { selected ->
+        viewModel.filterSelectedState.observe(viewLifecycleOwner) { selected ->
             filterSelected = selected == true
             activity?.invalidateOptionsMenu()
         }
 
-        viewModel.errorEvent.observe(this) { error ->
+        viewModel.errorEvent.observe(viewLifecycleOwner) { error ->
             activity?.let { errorHandler.handleError(it, error, null) }
         }
 
-        viewModel.scrollToTopEvent.observe(this) {
+        viewModel.scrollToTopEvent.observe(viewLifecycleOwner) {
             VehicleControlNavigation.openSetupServiceMachinesList(this)
         }
 
-        viewModel.selectedServiceIdEvent.observe(this) { serviceId ->
+        viewModel.selectedServiceIdEvent.observe(viewLifecycleOwner) { serviceId ->
             serviceId?.let { VehicleControlNavigation.openServiceDetails(this, it) }
         }
 
-        viewModel.progressVisibleState.observe(this) { visible ->
+        viewModel.progressVisibleState.observe(viewLifecycleOwner) { visible ->
             if (visible == true) searchViewController.show() else searchViewController.hide()
         }
 
         // This view model is activity-scoped, so a report event reloads this list and then leaves
         // the screen.
-        inspectionViewModel.inspectionReportEvents.observe(this) {
+        inspectionViewModel.inspectionReportEvents.observe(viewLifecycleOwner) {
             viewModel.reload()
             popBackStack()
         }
