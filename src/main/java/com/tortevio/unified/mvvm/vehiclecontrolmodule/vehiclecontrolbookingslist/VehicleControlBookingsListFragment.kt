@@ -82,15 +82,15 @@ abstract class VehicleControlBookingsListFragment : BaseFragment(), BookingClick
 
     private fun observeViewModels() {
         with(listViewModel) {
-            getBookingsLiveData().observe(this@VehicleControlBookingsListFragment, ::handleBookingsResult)
-            getLoadingLiveData().observe(this@VehicleControlBookingsListFragment, ::handleLoadingState)
-            getErrorLiveData().observe(this@VehicleControlBookingsListFragment, ::handleError)
+            getBookingsLiveData().observe(viewLifecycleOwner, ::handleBookingsResult)
+            getLoadingLiveData().observe(viewLifecycleOwner, ::handleLoadingState)
+            getErrorLiveData().observe(viewLifecycleOwner, ::handleError)
         }
 
         with(bookingsViewModel) {
-            searchEvents.observe(this@VehicleControlBookingsListFragment, ::handleRefreshRequest)
-            searchKeyword.observe(this@VehicleControlBookingsListFragment, ::handleQueryChange)
-            serviceType.observe(this@VehicleControlBookingsListFragment, ::handleBookingUpdate)
+            searchEvents.observe(viewLifecycleOwner, ::handleRefreshRequest)
+            searchKeyword.observe(viewLifecycleOwner, ::handleQueryChange)
+            serviceType.observe(viewLifecycleOwner, ::handleBookingUpdate)
         }
     }
 

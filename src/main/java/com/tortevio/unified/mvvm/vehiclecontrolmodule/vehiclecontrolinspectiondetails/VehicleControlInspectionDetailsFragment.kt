@@ -55,10 +55,10 @@ class VehicleControlInspectionDetailsFragment :
    * - [VehicleMaintenanceViewModel.detailEvent]: Event πλοήγησης στο βιβλίο επιθεωρήσεων.
    */
   private fun observeViewModel() {
-    viewModel.vehicleLiveData.observe(this) { onStatusChanged(it) }
-    viewModel.shareEvent.observe(this) { onNavigationRequested(it) }
-    viewModel.vehicleIdEvent.observe(this) { onMachineSelected(it) }
-    viewModel.detailEvent.observe(this) { onEventReceived(it) }
+    viewModel.vehicleLiveData.observe(viewLifecycleOwner) { onStatusChanged(it) }
+    viewModel.shareEvent.observe(viewLifecycleOwner) { onNavigationRequested(it) }
+    viewModel.vehicleIdEvent.observe(viewLifecycleOwner) { onMachineSelected(it) }
+    viewModel.detailEvent.observe(viewLifecycleOwner) { onEventReceived(it) }
   }
 
   /**

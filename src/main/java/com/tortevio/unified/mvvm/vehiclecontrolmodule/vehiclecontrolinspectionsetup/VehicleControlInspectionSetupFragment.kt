@@ -30,8 +30,8 @@ class VehicleControlInspectionSetupFragment : TableDetailsFragment<VehicleMainte
     }
 
     private fun observeViewModel() {
-        viewModel.getNavigateEvent().observe(this) { navigateToNextScreen(it) }
-        viewModel.getCloseEvent().observe(this) { showAlert(it) }
+        viewModel.getNavigateEvent().observe(viewLifecycleOwner) { navigateToNextScreen(it) }
+        viewModel.getCloseEvent().observe(viewLifecycleOwner) { showAlert(it) }
     }
 
     companion object {

@@ -43,19 +43,19 @@ class VehicleControlServiceDetailsFragment : TableDetailsFragment<VehicleMainten
     }
 
     private fun observeViewModel(){
-        viewModel.uiState.observe(this) { action ->
+        viewModel.uiState.observe(viewLifecycleOwner) { action ->
             updateActionState(action)
         }
         // Registrar observador para eventos de detalles
-        viewModel.detailsEvents.observe(this) { item ->
+        viewModel.detailsEvents.observe(viewLifecycleOwner) { item ->
             handleDetailsInput(item)
         }
 
-        viewModel.vehicleIdEvents.observe(this) { item ->
+        viewModel.vehicleIdEvents.observe(viewLifecycleOwner) { item ->
             openMachine(item)
         }
 
-        viewModel.editDialog.observe(this) { item->
+        viewModel.editDialog.observe(viewLifecycleOwner) { item->
             handleServiceInput(item)
         }
     }

@@ -45,10 +45,10 @@ class VehicleControlServiceSetupFragment : TableDetailsFragment<VehicleSetupView
 
     private fun observeViewModel() {
         // A saved-id event finishes the setup activity through the navigation helper.
-        viewModel.savedIdEvent.observe(this, { vehicleId ->
+        viewModel.savedIdEvent.observe(viewLifecycleOwner, { vehicleId ->
             openSetup(vehicleId)
         })
-        viewModel.noVehicleEvent.observe(this, { vehicleId ->
+        viewModel.noVehicleEvent.observe(viewLifecycleOwner, { vehicleId ->
             showPermissionRequest(vehicleId)
         })
 
