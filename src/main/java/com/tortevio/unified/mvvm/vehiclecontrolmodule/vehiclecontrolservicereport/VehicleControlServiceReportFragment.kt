@@ -32,7 +32,7 @@ class VehicleControlServiceReportFragment : TableDetailsFragment<ServiceReportVi
   private val permissionHelper: ImagePicker by inject { parametersOf(this) }
 	
 	private fun observeViewModel() {
-    lifecycleScope.launch {
+    viewLifecycleOwner.lifecycleScope.launch {
       viewModel.events.collect { event ->
         when (event) {
           
