@@ -37,7 +37,7 @@ class VehicleControlServiceReportDetailsFragment : TableDetailsFragment<Maintena
     }
 
     private fun observeViewModel() {
-        viewModel.fileItemsLiveData.observe(this, { entities ->
+        viewModel.fileItemsLiveData.observe(viewLifecycleOwner, { entities ->
             openGallery(entities)
         })
 
