@@ -55,7 +55,15 @@ class WorkOrderMapFragment : MachinesMapFragment<TicketMapViewModel>(TicketMapVi
     }
 
 
+    /**
+     * Observers are bound to the fragment's lifecycle, so they are registered once and kept
+     * across view recreation.
+     */
+    private var observersRegistered = false
+
     private fun observeViewModel() {
+        if (observersRegistered) return
+        observersRegistered = true
         // A map state is emitted when the filter button is pressed; it is passed on to open the
         // settings screen.
         viewModel.mapState.observe(this) { dataContainer ->
