@@ -111,20 +111,20 @@ class WorkOrderOverviewFragment : BaseFragment(), FragmentProvider {
 
     private fun observeViewModel() {
         overviewViewModel.apply {
-            // These observers are bound to the fragment's lifecycle, not the view's. Several
+            // These observers are bound to the view's lifecycle. Several
             // handlers call requireView(), searchViewController or workOrderTabPagerAdapter.
-            pageIndex.observe(this@WorkOrderOverviewFragment) { selectTab(it) }
-            editorEvent.observe(this@WorkOrderOverviewFragment) { showShareDialog(it) }
-            reloadEvent.observe(this@WorkOrderOverviewFragment) { openNewWorkOrder(it) }
-            listState.observe(this@WorkOrderOverviewFragment) { openDataContainer(it) }
-            assignedCount.observe(this@WorkOrderOverviewFragment) { showTicketDialog(it) }
-            tabs.observe(this@WorkOrderOverviewFragment) { updateTabs(it) }
-            filterEnabled.observe(this@WorkOrderOverviewFragment) { updateOptionsMenu(it) }
-            title.observe(this@WorkOrderOverviewFragment) { handleTitle(it) }
-            filterState.observe(this@WorkOrderOverviewFragment) { onHeaderUpdated(it) }
-            searchVisible.observe(this@WorkOrderOverviewFragment) { updateSearchLoading(it) }
-            createEvent.observe(this@WorkOrderOverviewFragment) { openCustomerPicker(it) }
-            errorEvent.observe(this@WorkOrderOverviewFragment) { showError(it) }
+            pageIndex.observe(viewLifecycleOwner) { selectTab(it) }
+            editorEvent.observe(viewLifecycleOwner) { showShareDialog(it) }
+            reloadEvent.observe(viewLifecycleOwner) { openNewWorkOrder(it) }
+            listState.observe(viewLifecycleOwner) { openDataContainer(it) }
+            assignedCount.observe(viewLifecycleOwner) { showTicketDialog(it) }
+            tabs.observe(viewLifecycleOwner) { updateTabs(it) }
+            filterEnabled.observe(viewLifecycleOwner) { updateOptionsMenu(it) }
+            title.observe(viewLifecycleOwner) { handleTitle(it) }
+            filterState.observe(viewLifecycleOwner) { onHeaderUpdated(it) }
+            searchVisible.observe(viewLifecycleOwner) { updateSearchLoading(it) }
+            createEvent.observe(viewLifecycleOwner) { openCustomerPicker(it) }
+            errorEvent.observe(viewLifecycleOwner) { showError(it) }
         }
     }
 
