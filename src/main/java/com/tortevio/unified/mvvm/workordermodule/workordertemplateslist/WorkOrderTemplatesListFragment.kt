@@ -17,7 +17,7 @@ class WorkOrderTemplatesListFragment : SelectOptionsListFragment<WorkOrderTempla
     }
 
     private fun observeSelection() {
-        viewModel.selectedTemplate.observe(this) {
+        viewModel.selectedTemplate.observe(viewLifecycleOwner) {
             showTemplateSelection(it)
         }
     }
