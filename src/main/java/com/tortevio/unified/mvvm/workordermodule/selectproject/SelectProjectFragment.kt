@@ -50,37 +50,37 @@ class SelectProjectFragment : BaseFragment(), SelectionListener {
     val viewModel: WorkOrderProjectsViewModel by viewModel()
 
     private fun observeViewModel() {
-        viewModel.resultState.observe(this) {
+        viewModel.resultState.observe(viewLifecycleOwner) {
             applyProjectList(it)
         }
-        viewModel.titleState.observe(this) { title ->
+        viewModel.titleState.observe(viewLifecycleOwner) { title ->
             setToolbarTitle(title)
         }
-        viewModel.subtitleState.observe(this) { subtitle ->
+        viewModel.subtitleState.observe(viewLifecycleOwner) { subtitle ->
             showEmptyMessage(subtitle)
         }
-        viewModel.backEvent.observe(this) {
+        viewModel.backEvent.observe(viewLifecycleOwner) {
             showProgressLayout(it)
         }
-        viewModel.closeEvent.observe(this) {
+        viewModel.closeEvent.observe(viewLifecycleOwner) {
             hideProgressLayout(it)
         }
-        viewModel.loadingState.observe(this) {
+        viewModel.loadingState.observe(viewLifecycleOwner) {
             handleLoadingState(it)
         }
-        viewModel.favoritesState.observe(this) {
+        viewModel.favoritesState.observe(viewLifecycleOwner) {
             handleSearchState(it)
         }
-        viewModel.errorEvent.observe(this) {
+        viewModel.errorEvent.observe(viewLifecycleOwner) {
             handleError(it)
         }
-        viewModel.goBackEvent.observe(this) {
+        viewModel.goBackEvent.observe(viewLifecycleOwner) {
             handleClose(it)
         }
-        viewModel.ticketProjectEvent.observe(this) {
+        viewModel.ticketProjectEvent.observe(viewLifecycleOwner) {
             handleTicketNavigation(it)
         }
-        viewModel.ticketEmptyEvent.observe(this) {
+        viewModel.ticketEmptyEvent.observe(viewLifecycleOwner) {
             handleEmptyNavigation(it)
         }
     }

@@ -25,7 +25,7 @@ class WorkOrderMultiSelectTicketFieldFragment :
 
     private fun observeViewModel() {
         // Each selection finishes the host activity with the chosen fields as its result.
-        viewModel.selectionEvent.observe(this) { workOrderSelectMultiSelectTicketFieldDataContainer ->
+        viewModel.selectionEvent.observe(viewLifecycleOwner) { workOrderSelectMultiSelectTicketFieldDataContainer ->
             WorkOrderNavigation.Launcher.finishWithMultiSelectTicketField(
                 requireActivity(),
                 workOrderSelectMultiSelectTicketFieldDataContainer

@@ -17,7 +17,7 @@ class WorkOrderSelectErrorCodeFragment : SelectOptionsListFragment<OptionPickerV
     }
 
     private fun observeSelection() {
-        viewModel.selectionEvents.observe(this) {
+        viewModel.selectionEvents.observe(viewLifecycleOwner) {
             showErrorCodeSelection(it)
         }
     }

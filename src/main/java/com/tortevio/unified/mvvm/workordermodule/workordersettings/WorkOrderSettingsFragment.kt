@@ -42,9 +42,9 @@ class WorkOrderSettingsFragment : TableDetailsFragment<WorkOrderViewModel>(WorkO
      * attached before the state is restored below.
      */
     private fun observeViewModel() {
-        viewModel.getBackEvent().observe(this) { openCustomerSelection(it) }
-        viewModel.getStateLiveData().observe(this) { showSettingsState(it) }
-        viewModel.getClearEvent().observe(this) { openSettingsAction(it) }
+        viewModel.getBackEvent().observe(viewLifecycleOwner) { openCustomerSelection(it) }
+        viewModel.getStateLiveData().observe(viewLifecycleOwner) { showSettingsState(it) }
+        viewModel.getClearEvent().observe(viewLifecycleOwner) { openSettingsAction(it) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

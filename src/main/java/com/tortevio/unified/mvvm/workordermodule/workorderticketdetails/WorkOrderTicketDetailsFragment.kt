@@ -82,7 +82,7 @@ class WorkOrderTicketDetailsFragment : TableDetailsFragment<TicketDetailsViewMod
 
     /**
      * Handles local "MapTypeUpdated" broadcasts, registered in onViewCreated and unregistered in
-     * onDestroy, and passes the map type read from the intent to the view model.
+     * onDestroyView, and passes the map type read from the intent to the view model.
      */
     private val mapTypeReceiver: BroadcastReceiver = object: BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -462,43 +462,43 @@ class WorkOrderTicketDetailsFragment : TableDetailsFragment<TicketDetailsViewMod
      * progress state, and the visibility flags toggle the button layouts.
      */
     private fun observeViewModel() {
-        viewModel.isAddingLoading.observe(this, this::setDetailsVisible)
-        viewModel.canEdit.observe(this, this::setSecondaryPanelVisible)
-        viewModel.hasRequiredFields.observe(this, this::setEditPanelVisible)
-        viewModel.isAssignedState.observe(this, this::setCancelPanelVisible)
-        viewModel.isSavingState.observe(this, this::setListPanelVisible)
-        viewModel.isCompletedLoading.observe(this, this::setFilterPanelVisible)
-        viewModel.isPauseLoadingState.observe(this, this::setUdOverlayVisible)
-        viewModel.ticketDetailsLiveData.observe(this, this::handleExportRequest)
-        viewModel.finishEvent.observe(this, this::showCustomerSelection)
-        viewModel.fileItemsLiveData.observe(this, this::openImageGallery)
-        viewModel.functionGroupLiveData.observe(this, this::openTicketScreen)
-        viewModel.multiSelectLiveData.observe(this, this::openReportScreen)
-        viewModel.refreshEvent.observe(this, this::showDeleteConfirmation)
-        viewModel.idLiveData.observe(this, this::showStatusDialog)
-        viewModel.statusEventData.observe(this, this::showHoursDialog)
-        viewModel.statusLiveData.observe(this, this::showTicketFieldDialog)
-        viewModel.ticketUpdatedLiveData.observe(this, this::showNoteDialog)
-        viewModel.statusIdLiveData.observe(this, this::showTimeDialog)
+        viewModel.isAddingLoading.observe(viewLifecycleOwner, this::setDetailsVisible)
+        viewModel.canEdit.observe(viewLifecycleOwner, this::setSecondaryPanelVisible)
+        viewModel.hasRequiredFields.observe(viewLifecycleOwner, this::setEditPanelVisible)
+        viewModel.isAssignedState.observe(viewLifecycleOwner, this::setCancelPanelVisible)
+        viewModel.isSavingState.observe(viewLifecycleOwner, this::setListPanelVisible)
+        viewModel.isCompletedLoading.observe(viewLifecycleOwner, this::setFilterPanelVisible)
+        viewModel.isPauseLoadingState.observe(viewLifecycleOwner, this::setUdOverlayVisible)
+        viewModel.ticketDetailsLiveData.observe(viewLifecycleOwner, this::handleExportRequest)
+        viewModel.finishEvent.observe(viewLifecycleOwner, this::showCustomerSelection)
+        viewModel.fileItemsLiveData.observe(viewLifecycleOwner, this::openImageGallery)
+        viewModel.functionGroupLiveData.observe(viewLifecycleOwner, this::openTicketScreen)
+        viewModel.multiSelectLiveData.observe(viewLifecycleOwner, this::openReportScreen)
+        viewModel.refreshEvent.observe(viewLifecycleOwner, this::showDeleteConfirmation)
+        viewModel.idLiveData.observe(viewLifecycleOwner, this::showStatusDialog)
+        viewModel.statusEventData.observe(viewLifecycleOwner, this::showHoursDialog)
+        viewModel.statusLiveData.observe(viewLifecycleOwner, this::showTicketFieldDialog)
+        viewModel.ticketUpdatedLiveData.observe(viewLifecycleOwner, this::showNoteDialog)
+        viewModel.statusIdLiveData.observe(viewLifecycleOwner, this::showTimeDialog)
         viewModel.fieldsLiveData.observe(
-            this,
+            viewLifecycleOwner,
             this::showCheckboxDialog
         )
-        viewModel.fieldEventLiveData.observe(this, this::showFieldEditDialog)
-        viewModel.hoursLiveData.observe(this, this::openTicketDetails)
-        viewModel.closeEvent.observe(this, this::openTicketList)
-        viewModel.ticketLiveData.observe(this, this::openTicketRecord)
-        viewModel.isStatusLoading.observe(this, this::onDeleteLoadingChanged)
-        viewModel.isPauseState.observe(this, this::onDeclineLoadingChanged)
-        viewModel.isAddingState.observe(this, this::onAcceptLoadingChanged)
-        viewModel.isSuccess.observe(this, this::onCompleteLoadingChanged)
-        viewModel.isArrivedState.observe(this, this::onAttestLoadingChanged)
-        viewModel.isStandstillLoading.observe(this, this::onReopenLoadingChanged)
-        viewModel.navigateBackEvent.observe(this, this::navigateBack)
-        viewModel.ticketSelectedLiveData.observe(this, this::openTicketEditor)
-        viewModel.openTicketLiveData.observe(this, this::openAttachment)
-        viewModel.showSaveEvent.observe(this, this::showRetryDialog)
-        ticketViewModel.ticketFieldsList.observe(this, this::updateTicketItems)
+        viewModel.fieldEventLiveData.observe(viewLifecycleOwner, this::showFieldEditDialog)
+        viewModel.hoursLiveData.observe(viewLifecycleOwner, this::openTicketDetails)
+        viewModel.closeEvent.observe(viewLifecycleOwner, this::openTicketList)
+        viewModel.ticketLiveData.observe(viewLifecycleOwner, this::openTicketRecord)
+        viewModel.isStatusLoading.observe(viewLifecycleOwner, this::onDeleteLoadingChanged)
+        viewModel.isPauseState.observe(viewLifecycleOwner, this::onDeclineLoadingChanged)
+        viewModel.isAddingState.observe(viewLifecycleOwner, this::onAcceptLoadingChanged)
+        viewModel.isSuccess.observe(viewLifecycleOwner, this::onCompleteLoadingChanged)
+        viewModel.isArrivedState.observe(viewLifecycleOwner, this::onAttestLoadingChanged)
+        viewModel.isStandstillLoading.observe(viewLifecycleOwner, this::onReopenLoadingChanged)
+        viewModel.navigateBackEvent.observe(viewLifecycleOwner, this::navigateBack)
+        viewModel.ticketSelectedLiveData.observe(viewLifecycleOwner, this::openTicketEditor)
+        viewModel.openTicketLiveData.observe(viewLifecycleOwner, this::openAttachment)
+        viewModel.showSaveEvent.observe(viewLifecycleOwner, this::showRetryDialog)
+        ticketViewModel.ticketFieldsList.observe(viewLifecycleOwner, this::updateTicketItems)
     }
 
     private fun onDeleteLoadingChanged(isDeleteActionLoading: Boolean) {
@@ -639,12 +639,17 @@ class WorkOrderTicketDetailsFragment : TableDetailsFragment<TicketDetailsViewMod
         = inflater.inflate(R.layout.work_order_ticket_details_fragment, container, false)
 
     /**
-     * The picker is released and the receiver unregistered here, matching where they were set up.
+     * The picker is released here, matching where it was set up; the receiver is unregistered in
+     * onDestroyView.
      */
     override fun onDestroy() {
         super.onDestroy()
         permissionHelper.release()
+    }
+
+    override fun onDestroyView() {
         unregisterMapTypeReceiver()
+        super.onDestroyView()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean =

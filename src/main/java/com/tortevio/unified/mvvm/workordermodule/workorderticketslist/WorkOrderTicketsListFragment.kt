@@ -116,25 +116,25 @@ class WorkOrderTicketsListFragment : BaseFragment(), WorkOrderListener {
         workOrderTicketsViewModel.reloadTickets()
     }
     private fun observeViewModels() {
-        workOrderTicketsViewModel.statusState.observe(this) { setSelectedFilter(it) }
-        workOrderTicketsViewModel.listState.observe(this) { onTicketListChanged(it) }
-        workOrderTicketsViewModel.summaryState.observe(this) { updateSummary(it) }
-        workOrderTicketsViewModel.canEdit.observe(this) { onFilterVisibilityChanged(it) }
-        workOrderTicketsViewModel.refreshing.observe(this) { onRefreshStateChanged(it) }
-        workOrderTicketsViewModel.approvalActions.observe(this) { onActionChanged(it) }
-        workOrderTicketsViewModel.busy.observe(this) { onProgressChanged(it) }
-        workOrderTicketsViewModel.reloadEvent.observe(this) { onRetryRequested(it) }
-        workOrderTicketsViewModel.exhaustedEvent.observe(this) { onAdapterResetRequested(it) }
-        workOrderTicketsViewModel.acceptEvent.observe(this) { showFirstDialog(it) }
-        workOrderTicketsViewModel.attestEvent.observe(this) { showSecondDialog(it) }
-        workOrderTicketsViewModel.openTicketEvent.observe(this) { showTicketDialog(it) }
-        workOrderTicketsViewModel.errorEvent.observe(this) { showError(it) }
+        workOrderTicketsViewModel.statusState.observe(viewLifecycleOwner) { setSelectedFilter(it) }
+        workOrderTicketsViewModel.listState.observe(viewLifecycleOwner) { onTicketListChanged(it) }
+        workOrderTicketsViewModel.summaryState.observe(viewLifecycleOwner) { updateSummary(it) }
+        workOrderTicketsViewModel.canEdit.observe(viewLifecycleOwner) { onFilterVisibilityChanged(it) }
+        workOrderTicketsViewModel.refreshing.observe(viewLifecycleOwner) { onRefreshStateChanged(it) }
+        workOrderTicketsViewModel.approvalActions.observe(viewLifecycleOwner) { onActionChanged(it) }
+        workOrderTicketsViewModel.busy.observe(viewLifecycleOwner) { onProgressChanged(it) }
+        workOrderTicketsViewModel.reloadEvent.observe(viewLifecycleOwner) { onRetryRequested(it) }
+        workOrderTicketsViewModel.exhaustedEvent.observe(viewLifecycleOwner) { onAdapterResetRequested(it) }
+        workOrderTicketsViewModel.acceptEvent.observe(viewLifecycleOwner) { showFirstDialog(it) }
+        workOrderTicketsViewModel.attestEvent.observe(viewLifecycleOwner) { showSecondDialog(it) }
+        workOrderTicketsViewModel.openTicketEvent.observe(viewLifecycleOwner) { showTicketDialog(it) }
+        workOrderTicketsViewModel.errorEvent.observe(viewLifecycleOwner) { showError(it) }
 
-        ticketDetailViewModel.refreshListEvent.observe(this) { onSearchReloadRequested(it) }
-        ticketDetailViewModel.filterState.observe(this) { onSortChanged(it) }
-        ticketDetailViewModel.searchKeyword.observe(this) { onSearchKeywordChanged(it) }
-        ticketDetailViewModel.refreshing.observe(this) { onLoadingChanged(it) }
-        ticketDetailViewModel.selectedTicket.observe(this) { onTicketSelectionChanged(it) }
+        ticketDetailViewModel.refreshListEvent.observe(viewLifecycleOwner) { onSearchReloadRequested(it) }
+        ticketDetailViewModel.filterState.observe(viewLifecycleOwner) { onSortChanged(it) }
+        ticketDetailViewModel.searchKeyword.observe(viewLifecycleOwner) { onSearchKeywordChanged(it) }
+        ticketDetailViewModel.refreshing.observe(viewLifecycleOwner) { onLoadingChanged(it) }
+        ticketDetailViewModel.selectedTicket.observe(viewLifecycleOwner) { onTicketSelectionChanged(it) }
     }
 
     /**

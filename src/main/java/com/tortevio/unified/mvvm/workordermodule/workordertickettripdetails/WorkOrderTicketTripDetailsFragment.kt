@@ -44,9 +44,9 @@ class WorkOrderTicketTripDetailsFragment : TableDetailsFragment<TicketDetailsVie
     }
 
     private fun observeViewModel() {
-        (viewModel as? TicketDetailsViewModel)?.ticketLiveData?.observe(this) { onTripUpdated(it) }
-        viewModel.closeEvent.observe(this) { onTripStartAction(it) }
-        viewModel.unsavedChangesEvent.observe(this) { onTripEndAction(it) }
+        (viewModel as? TicketDetailsViewModel)?.ticketLiveData?.observe(viewLifecycleOwner) { onTripUpdated(it) }
+        viewModel.closeEvent.observe(viewLifecycleOwner) { onTripStartAction(it) }
+        viewModel.unsavedChangesEvent.observe(viewLifecycleOwner) { onTripEndAction(it) }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -73,7 +73,7 @@ class WorkOrderTicketTripsListFragment : BaseFragment(), TicketTripListener {
      * Also handles error, edit and ticket events.
      */
     private fun bindViewModelObservers() {
-        tripsViewModel.tripRows.observe(this) { rows ->
+        tripsViewModel.tripRows.observe(viewLifecycleOwner) { rows ->
             rows ?: return@observe
 
             // Replaces the whole row list, so a full notify is used rather than item-level
@@ -83,20 +83,20 @@ class WorkOrderTicketTripsListFragment : BaseFragment(), TicketTripListener {
         }
 
         // Carries no data. It only redraws rows from the adapter's current containers.
-        tripsViewModel.reloadEvents.observe(this) {
+        tripsViewModel.reloadEvents.observe(viewLifecycleOwner) {
             ticketTripsListAdapter.notifyDataSetChanged()
         }
 
-        tripsViewModel.summary.observe(this) { status ->
+        tripsViewModel.summary.observe(viewLifecycleOwner) { status ->
             bindTicketStatus(status)
         }
 
-        tripsViewModel.totals.observe(this) { totals ->
+        tripsViewModel.totals.observe(viewLifecycleOwner) { totals ->
             bindSummary(totals)
         }
 
         // A null value counts as not deleting and hides the spinner.
-        tripsViewModel.deletingState.observe(this) { isDeleting ->
+        tripsViewModel.deletingState.observe(viewLifecycleOwner) { isDeleting ->
             if (isDeleting == true) {
                 showLoading()
             } else {
@@ -105,7 +105,7 @@ class WorkOrderTicketTripsListFragment : BaseFragment(), TicketTripListener {
         }
 
         // A null value counts as not empty, so the message stays hidden.
-        tripsViewModel.emptyState.observe(this) { isEmpty ->
+        tripsViewModel.emptyState.observe(viewLifecycleOwner) { isEmpty ->
             if (isEmpty == true) {
                 showNoTripsMessage()
             } else {
@@ -114,18 +114,18 @@ class WorkOrderTicketTripsListFragment : BaseFragment(), TicketTripListener {
         }
 
         // A null title becomes an empty string rather than leaving the previous title.
-        tripsViewModel.tripListTitle.observe(this) { title ->
+        tripsViewModel.tripListTitle.observe(viewLifecycleOwner) { title ->
             setActionBarTitle(title ?: "")
         }
 
         // After the fragment is detached there is no activity, and the error is dropped.
-        tripsViewModel.errorEvents.observe(this) { throwable ->
+        tripsViewModel.errorEvents.observe(viewLifecycleOwner) { throwable ->
             activity?.let { safeActivity ->
                 errorHandler.handleError(safeActivity, throwable, null)
             }
         }
 
-        tripsViewModel.editEvents.observe(this) { row ->
+        tripsViewModel.editEvents.observe(viewLifecycleOwner) { row ->
             row ?: return@observe
 
             // The keyboard is hidden while this fragment's context is still valid, before
@@ -134,7 +134,7 @@ class WorkOrderTicketTripsListFragment : BaseFragment(), TicketTripListener {
             WorkOrderNavigation.openTicketTripDetailsFragment(this, row)
         }
 
-        tripsViewModel.tripListEvents.observe(this) { ticket ->
+        tripsViewModel.tripListEvents.observe(viewLifecycleOwner) { ticket ->
             ticket ?: return@observe
 
             // Round trip through the shared view model. The observer below receives this list and
@@ -144,7 +144,7 @@ class WorkOrderTicketTripsListFragment : BaseFragment(), TicketTripListener {
 
         // LiveData delivers its current value on observe, so a list already held by the
         // activity-scoped model is saved again each time this view is created.
-        workOrderViewModel.ticketFieldsList.observe(this) { trips ->
+        workOrderViewModel.ticketFieldsList.observe(viewLifecycleOwner) { trips ->
             trips ?: return@observe
 
             tripsViewModel.saveTicketTrips(trips.toMutableList())
