@@ -8,9 +8,11 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.widget.Button
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.fleet2.MachineWithPosition
+import app.i18n.normalize
 import app.model4.UserInfo2
 import app.session.Session
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.texts
+import standin.touch
 
 /**
  * D1, D2 and D4: the driver-ID light tab lists the pool vehicles available near the device (GetPoolVehicles with
@@ -119,5 +122,35 @@ class DriverLightTest {
         val opened = shadowOf(tabs).nextStartedActivity
         assertEquals(GarmeTiaSettingsActivity::class.java.name, opened.component!!.className)
         assertEquals(22, GarmeTiaNavigator.getPoolVehicle(opened)!!.machineId)
+    }
+
+    @Test
+    fun aVehicleTappedInTheListIsShownOnTheMap() {
+        val application = RuntimeEnvironment.getApplication() as Application
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // The login reply gives the user the map (the tab then has its map page).
+        KoinJavaComponent.get<Session>(Session::class.java).setLoginInfo(Gson().fromJson("{}", UserInfo2::class.java))
+        val tabs = Robolectric.buildActivity(GarmeTiaTabActivity::class.java).setup().get()
+        val list = tabs.supportFragmentManager.findFragmentById(R.id.containerLayout) as GarmeTiaMachinesListFragment
+        shadowOf(Looper.getMainLooper()).idle()
+        val locationManager = application.getSystemService(LocationManager::class.java)
+        val oslo = Location(LocationManager.GPS_PROVIDER).apply { latitude = 59.911; longitude = 10.750 }
+        shadowOf(locationManager).simulateLocation(oslo)
+        backend.await { "NEAR2" in texts(list.requireView()) }
+        val rows = list.requireView().findViewById<RecyclerView>(ViewIds.machinesRecyclerView)
+
+        // The row's own button, not its check-in area: the tab switches to the map with that vehicle.
+        touch(rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(ViewIds.infoButton))
+        assertEquals(R.id.bottomNavigationGarmeTiaMachinesMap, tabs.findViewById<BottomNavigationView>(ViewIds.bottomNavigationView).selectedItemId)
+        val map = tabs.supportFragmentManager.findFragmentById(R.id.containerLayout) as GarmeTiaMachinesMapFragment
+        shadowOf(locationManager).simulateLocation(oslo)
+        // The map's status bar tells when its vehicles have come.
+        val status = map.requireView().findViewById<TextView>(ViewIds.statusTextView)
+        backend.await { status.text.startsWith("downloaded_status".normalize()) }
+        val pager = map.requireView().findViewById<ViewPager>(ViewIds.machinesMapOverlayViewPager)
+        assertTrue("no vehicle shown on the map", pager.isShown)
+        // The page in view is the picked vehicle's.
+        val page = (0 until pager.childCount).map { pager.getChildAt(it) }.single { it.left == pager.scrollX }
+        assertTrue(texts(page).toString(), "NEAR2" in texts(page))
     }
 }
