@@ -10,12 +10,15 @@ import com.tortevio.unified.mvvm.vehiclecontrolmodule.VehicleControlTabActivity
 import com.tortevio.unified.mvvm.vehiclecontrolmodule.vehiclecontrolcalendar.VehicleControlCalendarFragment
 import com.tortevio.unified.mvvm.vehiclecontrolmodule.vehiclecontroloverview.VehicleControlOverviewFragment
 import com.tortevio.unified.mvvm.vehiclecontrolmodule.vehiclecontrolbooking.VehicleControlBookingActivity
+import com.tortevio.unified.mvvm.vehiclecontrolmodule.vehiclecontrolservice.VehicleControlServiceActivity
+import com.tortevio.unified.mvvm.vehiclecontrolmodule.vehiclecontrolservice.VehicleControlServiceFragment
 import com.tortevio.vallevel.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -23,6 +26,8 @@ import standin.openFromMainMenu
 import standin.idleUntil
 import standin.startLoginHost
 import standin.tap
+import standin.touch
+import standin.viewWithText
 
 /**
  * V1 and V2 from the program's start: after the login the main menu's vehicle-control tile opens the module's tab
@@ -51,5 +56,19 @@ class TabTest {
         activity.findViewById<BottomNavigationView>(ViewIds.bottomNavigationView).selectedItemId = R.id.bottomNavigationVehicleControlCalendar
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.containerLayout) is VehicleControlCalendarFragment)
+    }
+
+    @Test
+    fun theServicesListOpenedFromTheOverviewIsShownOnceAfterARotation() {
+        val activity = openFromMainMenu(MenuItem2.vehicleControl) as VehicleControlTabActivity
+        touch(idleUntil { viewWithText(activity.window.decorView, normalize("service"))?.takeIf { it.isShown } })
+        val opened = idleUntil { shadowOf(activity).nextStartedActivity }
+        assertEquals(VehicleControlServiceActivity::class.java.name, opened.component?.className)
+        val services = Robolectric.buildActivity(VehicleControlServiceActivity::class.java, opened).setup()
+        idleUntil { server.requests().count { it.contains("GetServices") }.takeIf { it == 1 } }
+
+        services.recreate() // a rotation
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, services.get().supportFragmentManager.fragments.count { it is VehicleControlServiceFragment })
     }
 }
