@@ -11,6 +11,9 @@ import androidx.fragment.app.FragmentActivity
 import app.devicemessages.InstallationRouter
 import app.fleet2.MenuItem2
 import app.i18n.normalize
+import app.textscanner.BitmapTextScanner
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.common.tip.TipFragment
 import com.tortevio.unified.mvvm.installationmodule.installstatus.InstallStatusActivity
@@ -25,6 +28,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -79,11 +84,7 @@ class NewTrackerInstallTest {
         startMlKit()
         val wizard = photoStep()
         val photo = shown(wizard, SelectVehiclePhotoFragment::class.java)
-        // What the photo picker hands back after the camera.
-        val picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888)
-        photo.onImageResult(picture, picture, Date())
-        idleUntil(30) { wizard.supportFragmentManager.findFragmentByTag("VehiclePhotoRecognitionBottomSheet") as VehiclePhotoRecognitionFragment? }
-            .apply { shadowOf(Looper.getMainLooper()).idle(); dismiss() }
+        plateSheet(wizard).dismiss()
         photo.requireView().findViewById<Button>(R.id.next_step_button).performClick()
 
         val install = install(wizard)
@@ -91,9 +92,34 @@ class NewTrackerInstallTest {
         assertTrue(install, install.contains("\"deviceId\":42") && Regex("\"files\":\\[\\{[^]]*\"key\":\"[0-9a-f]{32}\"").containsMatchIn(install))
     }
 
+    /** A rotation while the number-plate sheet is shown brings it back with the plate read; its Yes closes it. */
+    @Test
+    fun theRecognizedPlateSheetOutlivesARotation() {
+        startMlKit()
+        // ML Kit reads text in Play services, which no test has: the text it reads on the vehicle's photo.
+        loadKoinModules(module { single<BitmapTextScanner> { object : BitmapTextScanner {
+            override fun scanText(bitmap: Bitmap?, onSuccess: ((String) -> Unit)?, onError: ((Throwable?) -> Unit)?) { onSuccess?.invoke("ABC 123") } } } })
+        plateSheet(photoStep()).requireActivity().recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val rotated = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).filterIsInstance<NordeTorActivity>().single()
+        val sheet = rotated.supportFragmentManager.findFragmentByTag("VehiclePhotoRecognitionBottomSheet") as VehiclePhotoRecognitionFragment
+        assertTrue(standin.texts(sheet.requireView()).toString(), standin.texts(sheet.requireView()).contains("ABC123"))
+        touch(sheet.requireView().findViewById<Button>(ViewIds.confirmButton))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(rotated.supportFragmentManager.fragments.none { it is VehiclePhotoRecognitionFragment })
+    }
+
     /** The scan screen's code entered by hand: the new tracker's. */
     private fun scanCode(screen: android.app.Activity, code: String = "QR-42") =
         idleUntil { screen.findViewById<EditText>(ViewIds.manualInput)?.takeIf { it.isShown } }.apply { touch(this); setText(code); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+
+    /** The camera's photo (what the photo picker hands back) taken on the photo step: the recognition sheet it opens. */
+    private fun plateSheet(wizard: NordeTorActivity): VehiclePhotoRecognitionFragment {
+        val picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888)
+        shown(wizard, SelectVehiclePhotoFragment::class.java).onImageResult(picture, picture, Date())
+        return idleUntil(30) { wizard.supportFragmentManager.findFragmentByTag("VehiclePhotoRecognitionBottomSheet") as VehiclePhotoRecognitionFragment? }
+            .apply { shadowOf(Looper.getMainLooper()).idle() }
+    }
 
     /** From the start: the main menu's quick action "Install device", its tip's Continue, the code scanned: the photo step. */
     private fun photoStep(): NordeTorActivity {
@@ -104,6 +130,8 @@ class NewTrackerInstallTest {
                 .findViewById<Button>(ViewIds.positiveButton).performClick()
             follow(menu) as NordeTorActivity
         }
+        // The scan screen's tip, over the code field.
+        touch(idleUntil { wizard.supportFragmentManager.fragments.filterIsInstance<TipFragment>().firstOrNull()?.view }.findViewById(ViewIds.positiveButton))
         scanCode(wizard)
         shown(wizard, SelectVehiclePhotoFragment::class.java)
         return wizard
