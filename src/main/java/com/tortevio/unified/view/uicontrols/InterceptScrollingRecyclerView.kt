@@ -22,4 +22,8 @@ class InterceptScrollingRecyclerView(context: Context, attrs: AttributeSet): Rec
         }
     }
 
+    override fun onTouchEvent(e: MotionEvent?): Boolean {
+        return if (shouldDisableScrolling) false else super.onTouchEvent(e)
+    }
+
 }
