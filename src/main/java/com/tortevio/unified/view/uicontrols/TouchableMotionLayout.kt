@@ -20,8 +20,7 @@ class TouchableMotionLayout(context: Context, attributeSet: AttributeSet?): Moti
     private var tapCallback: (() -> Unit)? = null
 
     /**
-     * A single holder is shared by every TouchableMotionLayout. Each createInstance call replaces
-     * its tracker with a newly obtained one.
+     * Each createInstance call returns a new holder with a newly obtained tracker.
      */
     private class VelocityTrackerHolder private constructor(): MotionLayout.MotionTracker {
 
@@ -31,8 +30,7 @@ class TouchableMotionLayout(context: Context, attributeSet: AttributeSet?): Moti
             private val instance = VelocityTrackerHolder()
             fun getInstance() = instance
             fun createInstance(): VelocityTrackerHolder {
-                getInstance().setVelocityTracker(VelocityTracker.obtain())
-                return getInstance()
+                return VelocityTrackerHolder().apply { setVelocityTracker(VelocityTracker.obtain()) }
             }
         }
 
@@ -76,8 +74,11 @@ class TouchableMotionLayout(context: Context, attributeSet: AttributeSet?): Moti
         override fun getYVelocity(id: Int): Float = velocityTracker?.getYVelocity(id) ?: 0F
     }
 
+    private var velocityTrackerHolder: VelocityTrackerHolder? = null
+
     override fun obtainVelocityTracker(): MotionLayout.MotionTracker {
-        return VelocityTrackerHolder.createInstance()
+        velocityTrackerHolder?.recycle()
+        return VelocityTrackerHolder.createInstance().also { velocityTrackerHolder = it }
     }
 
     var animationDuration = 250
@@ -100,13 +101,13 @@ class TouchableMotionLayout(context: Context, attributeSet: AttributeSet?): Moti
     private val touchSlopY = 20
 
     /**
-     * This is true if either axis moved at most 20 px. For example, down (0,0) and up (50,10)
+     * This is true if both axes moved at most 20 px. For example, down (0,0) and up (10,10)
      * counts as within slop.
      */
     private fun isWithinSlop(downX: Float, x: Float, downY: Float, y: Float): Boolean {
         val distX = abs(downX - x)
         val distY = abs(downY - y)
-        return distX <= touchSlopX || distY <= touchSlopY
+        return distX <= touchSlopX && distY <= touchSlopY
     }
 
     fun setActionListeners(
