@@ -32,6 +32,7 @@ class DeductionsAdapter(private val context: Context, private val listener: Dedu
     var enabled: Boolean = false
 
     private fun handleCheckChanged(tableItem: DeductionsRecyclerViewItem, holder:RecyclerView.ViewHolder, view:View) {
+        tableItem.isOn = (holder as TableSwitchHolder).checkBox.isChecked
         deductions.forEach {
             // Uses ==, so every deduction equal to the row's item gets the flag.
             if (it == tableItem.objectItem) {
