@@ -26,10 +26,8 @@ class DeviceActionAdapter : ListItemModel() {
     }
 
     override fun bind(holder: RecyclerView.ViewHolder, position: Int) {
-        // This binds the holder kept from the last createViewHolder call, not the holder passed
-        // in. It throws if createViewHolder has not run, because both lateinit fields are unset
-        // until then.
-        bindData(deviceActionHolder, context)
+        // This binds the holder passed in, using that holder's own view context.
+        bindData(holder as DeviceActionHolder, holder.itemView.context)
     }
 
     override fun createViewHolder(
