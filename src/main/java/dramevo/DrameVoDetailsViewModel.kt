@@ -1,6 +1,6 @@
 package dramevo
 
-import app.i18n.EmailValidator
+import android.util.Patterns
 import app.i18n.normalize
 import app.list.items.ListItemModel
 import app.tableedit.EditTextItem
@@ -164,7 +164,7 @@ class DrameVoDetailsViewModel : TableDetailsViewModel(), EditTextItemListener {
 
     /**
      * Checks stop at the first failure, so only one event fires: empty name, then empty address,
-     * then EmailValidator. Whitespace-only text counts as empty, but the untrimmed text is what
+     * then the web address pattern. Whitespace-only text counts as empty, but the untrimmed text is what
      * gets saved.
      */
     private fun validateInput(name: String, address: String): Boolean {
@@ -176,7 +176,7 @@ class DrameVoDetailsViewModel : TableDetailsViewModel(), EditTextItemListener {
             addressEmptyEvent.clearValue()
             return false
         }
-        if (!EmailValidator.isValid(address)) {
+        if (!Patterns.WEB_URL.matcher(address).matches()) {
             invalidAddressEvent.clearValue()
             return false
         }

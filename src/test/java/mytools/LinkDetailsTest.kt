@@ -29,9 +29,9 @@ class LinkDetailsTest {
         address.text = "not an address"; vm.onRefresh()
         assertEquals(listOf("name", "address", "invalid"), errors)
         assertNull(vm.actionEvent.value)
-        address.text = "docs@example.test"; vm.onRefresh()
+        address.text = "https://example.test/docs"; vm.onRefresh()
         val result = vm.actionEvent.value!!
         assertEquals(DrameVoAction.add, result.drameVoActionType)
-        assertEquals("Manual" to "docs@example.test", result.drameVo.name to result.drameVo.url)
+        assertEquals("Manual" to "https://example.test/docs", result.drameVo.name to result.drameVo.url)
     }
 }
