@@ -595,6 +595,8 @@ class EldaLorViewModel : TableDetailsViewModel(), EditTextItemListener,
 		
 		pendingDisposable?.dispose()
 		
+		maintenanceService.dispose()
+		
 		bookingDisposable?.dispose()
 		
 		scheduleDisposable?.dispose()
