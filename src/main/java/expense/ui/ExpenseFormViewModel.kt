@@ -235,7 +235,7 @@ class ExpenseFormViewModel : ViewModel(), KoinComponent {
             // 2 and the total is 3 × rate, counting both end days. An end before the start yields
             // 0.
             val days = TimeUnit.DAYS.convert(end.time - start.time, TimeUnit.MILLISECONDS)
-            total = if (days >= 0L) {
+            total = if (end.time >= start.time) {
                 (rate.amount ?: 0.0) * (days + 1L)
             } else {
                 0.0
@@ -326,12 +326,12 @@ class ExpenseFormViewModel : ViewModel(), KoinComponent {
         intention = expense.intent.orEmpty()
         summaryItemsLiveData.value = buildSummaryItems(isDailyAllowance())
         expenseStateLiveData.value = GarveRixInput(expense, isDailyAllowance())
-        recalculateAmount(expense.start, expense.end)
         val start = expense.start
         val end = expense.end
         if (start != null && end != null) {
             generateDeductionList(start, end)
         }
+        recalculateAmount(expense.start, expense.end)
     }
 
     /**
