@@ -111,8 +111,7 @@ class ExpensesAdapter(private val context: Context, private val listener: Expens
                 holder.typeIcon.setImageResource(R.drawable.receipt_icon)
             } else {
                 holder.titleText.text = expense.currentTypeDescription
-                // Kinds other than expense or allowance leave the type text and icon as the
-                // recycled holder had them.
+                // Kinds other than expense or allowance get an empty type text and no icon.
                 if (expense.kind == CostType.expense) {
                     holder.typeText.text = normalize("receipt").capitalize()
                     holder.typeIcon.setImageResource(R.drawable.receipt_icon)
@@ -121,6 +120,11 @@ class ExpensesAdapter(private val context: Context, private val listener: Expens
                 {
                     holder.typeText.text = normalize("expense").capitalize()
                     holder.typeIcon.setImageResource(R.drawable.allowance_icon)
+                }
+                else
+                {
+                    holder.typeText.text = ""
+                    holder.typeIcon.setImageDrawable(null)
                 }
             }
             if(expense.isExpenseNormal)
