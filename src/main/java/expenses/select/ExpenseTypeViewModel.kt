@@ -53,13 +53,14 @@ class ExpenseTypeViewModel : SelectOptionViewModel() {
 
             }
             .doFinally {
-                // the loading dialog stays visible until the allowance types are loaded
+                // on success the loading dialog stays visible until the allowance types are loaded
             }
             .subscribe({
                 // Allowance types are requested only after expense types arrive, so both lists are
                 // merged and published together.
                 loadAllowanceTypes(it)
             }, {
+                dialogVisible.value = false
                 showError(it)
             })
     }
@@ -75,8 +76,7 @@ class ExpenseTypeViewModel : SelectOptionViewModel() {
 
             }
             .doFinally {
-                // This is the only place the dialog is hidden, and it runs on both success and
-                // error of the allowance request.
+                // The dialog is hidden here on both success and error of the allowance request.
                 dialogVisible.value = false
             }
             .subscribe({
