@@ -61,6 +61,7 @@ class ExpenseSubmitter(
         pendingDisposables.add(d)
       }
     }
+    completeIfDone(null, onComplete)
   }
 
   private fun kindLabel(kind: CostType) = when (kind) {
