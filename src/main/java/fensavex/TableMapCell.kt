@@ -143,6 +143,10 @@ class TableMapCell(
         googleMap?.clear()
         googleMap?.mapType = zoom
         googleMap = null
+        if (this::mapHolder.isInitialized) {
+            mapHolder.mapView.onPause()
+            mapHolder.mapView.onDestroy()
+        }
     }
 
     override fun createViewHolder(
