@@ -114,6 +114,8 @@ class GalleryFileAdapter(private val context: Context, private val listener: Gal
                 val icon = payload.icon
                 if (icon != null) {
                     holder.image.setImageBitmap(icon)
+                } else {
+                    holder.image.setImageDrawable(null)
                 }
 
                 // Marked files stay in the grid, faded, with a restore icon in place of the delete
