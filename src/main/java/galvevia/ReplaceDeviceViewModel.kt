@@ -90,7 +90,7 @@ class ReplaceDeviceViewModel : BaseViewModel() {
 
         vehicleDisposable = disposable
             .doOnSubscribe { enabled.value = true }
-            .doFinally { enabled.value = false }
+            .doOnEvent { _, _ -> enabled.value = false }
             .subscribe({ vehicleInfo -> handleMachine(vehicleInfo) }, { error -> postVehicleError(error) })
     }
 
