@@ -29,6 +29,8 @@ class ImageLoadViewModel : ViewModel(), KoinComponent {
 
     private var disposable: Disposable? = null
 
+    private val disposables = mutableListOf<Disposable>()
+
     private fun loadFile(item: ParcelableImageItem) {
 
         // Already downloaded
@@ -53,6 +55,7 @@ class ImageLoadViewModel : ViewModel(), KoinComponent {
             }, {
                 onFileError(item, it)
             })
+        disposable?.let { disposables.add(it) }
     }
 
     private fun onFileDownloaded(item: ParcelableImageItem, response: ResponseBody) {
@@ -61,17 +64,20 @@ class ImageLoadViewModel : ViewModel(), KoinComponent {
 
         // decodeStream returns null for undecodable data. mapIcon then stays null, and a later
         // load tries again.
-        response.byteStream()?.let { stream ->
-            item.mapIcon = BitmapFactory.decodeStream(stream)
+        response.use { body ->
+            body.byteStream()?.let { stream ->
+                item.mapIcon = BitmapFactory.decodeStream(stream)
+            }
         }
 
         postItemIndex(item)
     }
 
     private fun onFileError(item: ParcelableImageItem, error: Throwable) {
-        // The item is only reset and refreshed; no retry is started.
+        // The item is reset and refreshed and the error is posted; no retry is started.
         item.enabled = false
         postItemIndex(item)
+        errors.value = error
     }
 
     private fun postItemIndex(item: ParcelableImageItem) {
@@ -118,5 +124,7 @@ class ImageLoadViewModel : ViewModel(), KoinComponent {
     override fun onCleared() {
         super.onCleared()
         disposable?.dispose()
+        disposables.forEach { it.dispose() }
+        disposables.clear()
     }
 }
