@@ -89,7 +89,7 @@ class VehicleMaintenanceViewModel : TableDetailsViewModel(), EditTextItemListene
         reminderField.apply {
             label = "remind_me_days".normalize()
             enabled = true
-            inputType = 18
+            inputType = 2
         }
 
         inspectionDateField.apply {

@@ -171,7 +171,7 @@ class VehicleSetupViewModel : TableDetailsViewModel(), EditTextItemListener, Gar
 
         remindDaysField.label = normalize("remind_me_days")
         remindDaysField.enabled = true
-        remindDaysField.inputType = 18
+        remindDaysField.inputType = 2
 
         nextServiceDateField.summary = normalize("maintenance_next_service_date")
         nextServiceDateField.enabled = true
