@@ -144,4 +144,9 @@ class InstallationViewModel : BaseViewModel(), DetailsItemListener {
     override fun onDetailsItemClick(viewModel: DetailsItem) {
         deviceLiveData.value = device
     }
+
+    override fun onCleared() {
+        connectionDisposable?.dispose()
+        super.onCleared()
+    }
 }
