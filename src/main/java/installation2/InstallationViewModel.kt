@@ -159,6 +159,7 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
     override fun onCleared() {
         super.onCleared()
 
+        fileUploader.cancelAll()
         submitDisposable?.dispose()
         statusDisposable?.dispose()
         updateDisposable?.dispose()

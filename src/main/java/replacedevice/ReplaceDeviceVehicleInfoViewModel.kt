@@ -164,6 +164,7 @@ class ReplaceDeviceVehicleInfoViewModel : BaseViewModel(), RegistrationCallback 
 
     override fun onCleared() {
         super.onCleared()
+        fileUploader.cancelAll()
         disposable?.dispose()
         representer.disposeSubscriptions()
     }

@@ -710,6 +710,7 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
      */
     override fun onCleared() {
         super.onCleared()
+        fileUploader.cancelAll()
         uploadDisposable?.dispose()
         machineDetailsDisposable?.dispose()
         registerDisposable?.dispose()
