@@ -120,9 +120,8 @@ public class TripParser {
 			trip.resetLastSeen();
 		}
 		
-		// Only presence is checked here. A JSON null MachineId makes getLong throw, and parse then
-		// skips the remaining trips.
-		if (json.has("MachineId")) {
+		// An absent or null MachineId becomes -1.
+		if (json.has("MachineId") && !json.isNull("MachineId")) {
 			trip.setDuration(json.getLong("MachineId"));
 		} else {
 			trip.setDuration(-1L);
