@@ -200,6 +200,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
      */
     private fun onApproveResult(result: Boolean) {
         if (result) {
+            loading.setValue(false)
             when (tripsActionState) {
                 PeriodAction.approvePeriod -> approvePeriodAction()
                 PeriodAction.forcedApprovePeriod -> approvePeriodAction(true)
