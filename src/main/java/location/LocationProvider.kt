@@ -64,6 +64,7 @@ class LocationProvider(private val context: Context) {
                 // If a provider turns off mid-request, the request ends with the same error as the
                 // up-front check.
                 override fun onProviderDisabled(provider: String) {
+                    locationManager.removeUpdates(this)
                     locationSubject.onError(Error("ProviderDisabled"))
                     locationSubject.onComplete()
                 }

@@ -46,6 +46,7 @@ public class LocationFinder {
 
             @Override
             public void onProviderDisabled(String provider) {
+                locationManager.removeUpdates(this);
                 callback.onProviderDisabled2();
             }
 
