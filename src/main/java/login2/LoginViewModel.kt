@@ -112,6 +112,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
     private var screenType: LoginViewState? = LoginViewState.initial
     private val initialDelayMillis = 1500L
     private val ssoLoginDelayMillis = 1000L
+    private val ssoLoginHandler = Handler(Looper.getMainLooper())
     //endregion
 
     //region Auth Module
@@ -767,7 +768,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
         // The delayed lambda reads the parameter, not the field. The authenticationType field
         // changes only when the matching on...Clicked runs 1000 ms later. Infobric and other types
         // post a callback that does nothing.
-        Handler(Looper.getMainLooper()).postDelayed({
+        ssoLoginHandler.postDelayed({
             when (authenticationType) {
                 IdentityProvider.microsoft -> onMicrosoftClicked()
                 IdentityProvider.okta -> onOktaClicked()
@@ -819,6 +820,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
         serversByLoginDisposable?.dispose()
         loginCheckDisposable?.dispose()
         infobricLoginDisposable?.dispose()
+        ssoLoginHandler.removeCallbacksAndMessages(null)
     }
     //endregion
 }
