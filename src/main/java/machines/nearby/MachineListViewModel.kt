@@ -87,6 +87,7 @@ class MachineListViewModel : ViewModel(), KoinComponent {
     
     private fun subscribeToLocation() {
         locationLoadingLive.value = true
+        locationDisposable?.dispose()
         locationDisposable =
             locationTracker.renewLocationSubject().subscribeOn(g00.a_2.io()).observeOn(pz.a_2.mainThread())
                 .subscribe({ location -> onLocationReceived(location) }, { throwable -> onLocationError(throwable) })
