@@ -163,7 +163,7 @@ public class MapController {
 			LatLng northeast = new LatLng(n, e);
 			
 			// a single point gives empty bounds, so widen them a little
-			if (southwest.equals(northeast) && (selectedItem != null || list.size() == 1)) {	
+			if (southwest.equals(northeast)) {	
 				// 0.02 degrees of latitude is about 2.2 km on each side.
 				s = s - 0.02;
 				n = n + 0.02;

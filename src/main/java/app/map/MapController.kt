@@ -275,7 +275,7 @@ class MapController(private val context: Context,
 
 
             // A single item gives empty bounds, so widen them a little.
-            if (southwest == northeast && mapDrawableItemsList.size == 1){
+            if (southwest == northeast){
                 southwest = LatLng(minY - 0.02,  minX)
                 northeast = LatLng(maxY + 0.02,  maxX)
             }
