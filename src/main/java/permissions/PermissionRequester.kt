@@ -60,17 +60,18 @@ class PermissionRequester {
         // Results carrying another request code are ignored, so every result can be forwarded
         // here.
         if (requestCode == this.requestCode) {
-            // Only the first grant result decides success. Empty results fall through to the
+            // Every grant result must be granted for success. Empty results fall through to the
             // denial branch.
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 (onGranted?.invoke())
             } else {
                 // No rationale to show for a denied permission means it was denied for good
                 var permanentDenied = false
-                // One permission without a rationale is enough to report the whole request as
+                // One denied permission without a rationale is enough to report the whole request as
                 // permanently denied.
-                for (permission in permissions) {
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(
+                for ((index, permission) in permissions.withIndex()) {
+                    if (grantResults.getOrNull(index) != PackageManager.PERMISSION_GRANTED &&
+                        !ActivityCompat.shouldShowRequestPermissionRationale(
                             fragment.requireActivity(),
                             permission
                         )
