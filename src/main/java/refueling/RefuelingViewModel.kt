@@ -49,6 +49,11 @@ class RefuelingViewModel : TableDetailsViewModel() {
     override fun onRefresh() {
     }
 
+    override fun onCleared() {
+        disposable?.dispose()
+        super.onCleared()
+    }
+
     override fun loadExpenses() {
         buttonVisible.clearValue()
         finishedEvent.clearValue()
