@@ -97,6 +97,7 @@ class SearchViewController(
         hideKeyboard()
         searchView.visibility = View.GONE
         matchesTextView.visibility = View.GONE
+        container?.visibility = View.GONE
     }
 
     private fun updateMatchesText() {
