@@ -51,6 +51,7 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
     private var ssoListenerRegistered = false
     private var subscriptionSso: b_2? = null
     private var subscriptionLogin: b_2? = null
+    private var updateReceiverRegistered = false
     private val config: DeviceInfo by inject()
     private val repository: CrashReporter by inject()
     private val accounts: SessionIdProvider by inject()
@@ -192,6 +193,10 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         subscriptionLogin?.dispose()
         subscriptionStatus?.dispose()
         subscriptionAccount?.dispose()
+        if (updateReceiverRegistered) {
+            c4.a_2.getInstance(context).unregisterReceiver(updateReceiver)
+            updateReceiverRegistered = false
+        }
     }
 
     private fun registerUpdateListener() {
@@ -200,8 +205,12 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
     }
 
     private fun registerUpdateReceiver() {
+        if (updateReceiverRegistered) {
+            return
+        }
         val filter = IntentFilter("UserDataUpdateRequired")
         c4.a_2.getInstance(context).registerReceiver(updateReceiver, filter)
+        updateReceiverRegistered = true
     }
 
     private val updateReceiver: BroadcastReceiver = object : BroadcastReceiver() {
