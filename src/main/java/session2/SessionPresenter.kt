@@ -39,6 +39,7 @@ class SessionPresenter(private val impersonationManager: ImpersonationManager,
         {
             // Skipping goes straight to local cleanup, with no server logout and no impersonation
             // stop.
+            disposable?.dispose()
             completeLogin()
             return
         }
