@@ -1,6 +1,7 @@
 package tabledescription
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -26,7 +27,7 @@ class TableDescriptionItem : ListItemModel() {
         val row = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            addView(TextView(context).apply { setPadding(padding, padding / 2, padding, padding / 2) })
+            addView(TextView(context).apply { setPadding(padding, padding / 2, padding, padding / 2); tag = textColors })
             addView(View(context).apply { setBackgroundColor(ContextCompat.getColor(context, R.color.divider_color)) },
                 LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1))
         }
@@ -37,7 +38,7 @@ class TableDescriptionItem : ListItemModel() {
         val row = holder.itemView as LinearLayout
         (row.getChildAt(0) as TextView).apply {
             text = description ?: ""
-            descriptionColor?.let { setTextColor(ContextCompat.getColor(context, it)) }
+            descriptionColor?.let { setTextColor(ContextCompat.getColor(context, it)) } ?: setTextColor(tag as ColorStateList)
             maxLines = if (this@TableDescriptionItem.maxLines > 0) this@TableDescriptionItem.maxLines else Int.MAX_VALUE
         }
         row.getChildAt(1).visibility = if (showDivider) View.VISIBLE else View.GONE
