@@ -218,6 +218,7 @@ internal class TermsViewModel : ViewModel(), KoinComponent, SessionView {
     }
 
     private fun postTermsUrl(url : String) {
+        termsLoading.setValue(false)
         termsUrlEvent.setValue(url)
     }
 
@@ -226,7 +227,7 @@ internal class TermsViewModel : ViewModel(), KoinComponent, SessionView {
     }
 
     /**
-     * A successful undo re-registers with the session instead of emitting an event.
+     * A successful undo withdraws the approval, so registerForEvents ends the session (logout).
      */
     private fun onUndoResult(status : Boolean) {
         if (status) {
