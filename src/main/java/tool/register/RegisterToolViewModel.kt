@@ -401,6 +401,7 @@ class RegisterToolViewModel : TableDetailsViewModel(), NodeVisitor {
      */
     override fun onCleared() {
         super.onCleared()
+        imageService.cancelAll()
         saveDisposable?.dispose()
         loadDisposable?.dispose()
     }
