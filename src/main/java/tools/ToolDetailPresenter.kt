@@ -432,8 +432,8 @@ class ToolDetailPresenter(
                 mapField.mapItem = location
                 addressField.detail = "address_loading".normalize()
                 addressField.bind()
-                val latitude: Double = location.longitude
-                val longitude: Double = location.latitude
+                val latitude: Double = location.latitude
+                val longitude: Double = location.longitude
                 if (latitude != 0.0 && longitude != 0.0) {
                     val mapLocation = location
                     geocoder.reverseGeocode(
@@ -665,8 +665,8 @@ class ToolDetailPresenter(
         val mapItem = addressField.payload as? MapDrawableItem
         return if (mapItem != null) {
             GeoPoint().apply {
-                latitude = mapItem.longitude
-                longitude = mapItem.latitude
+                latitude = mapItem.latitude
+                longitude = mapItem.longitude
                 accuracy = mapItem.radius
             }
         } else {
