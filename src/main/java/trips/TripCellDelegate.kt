@@ -85,11 +85,13 @@ class TripCellDelegate : TripViewFactory {
 
             // ---- 1) Title line with the rental date, and the trip type
             val dateStr = trip.startTime?.formatDate("dd/MM/yyyy")
-            // A trip without a start time leaves the title text as it was.
+            // A trip without a start time gets an empty title text.
             if (dateStr != null) {
                 // The normalized template needs one string placeholder for the formatted date, for
                 // example "12/03/2024".
                 holder.titleText.text = String.format("rental_trips_list_rented_trip".normalize(), dateStr)
+            } else {
+                holder.titleText.text = ""
             }
             if (TripFormatting.isWork(trip)) {
                 holder.dateText.text = "work_trip".normalize()
