@@ -215,6 +215,7 @@ class CreateUserViewModel : ViewModel(), KoinComponent {
         super.onCleared()
 
         createUserSubscription?.dispose()
+        scanSubscription?.dispose()
     }
 
     fun navigateToAuthentication(authenticationType: IdentityProvider) {
