@@ -56,8 +56,8 @@ public abstract class WorkOrderGroupView extends RelativeLayout {
 	}
 	
 	/**
-	 * Shows active items as overdue and the rest as not overdue. With an empty group neither
-	 * branch runs, and the views keep whatever they last showed.
+	 * Shows active items as overdue and the rest as not overdue. With an empty group the first
+	 * circle shows a not-overdue count of zero.
 	 */
 	public void setWOGroup(ItemGroup group) {
 		
@@ -84,9 +84,9 @@ public abstract class WorkOrderGroupView extends RelativeLayout {
 			this.amount1Text.setText(String.format("%d", overdue));
 			this.amount2Text.setText(String.format("%d", remaining));
 			
-		} else if ((overdue > 0 && remaining <= 0) || (overdue <= 0 && remaining > 0)) {
+		} else {
 			
-			// Only one count is non-zero here, so the second circle is hidden and the first takes
+			// At most one count is non-zero here, so the second circle is hidden and the first takes
 			// whichever kind is present.
 			this.circle2Image.setVisibility(View.GONE);
 			this.amount2Text.setVisibility(View.GONE);
