@@ -660,7 +660,7 @@ class LocationEditViewModel :
         // A disposed request never reaches its callbacks, so this hideLoading stands in for the
         // one the dropped request would have made. hideLoading stops at zero, so calling this with
         // nothing running leaves the count at zero.
-        hideLoading()
+        if (listener?.isDisposed == false) hideLoading()
         listener?.dispose()
     }
 
@@ -738,7 +738,7 @@ class LocationEditViewModel :
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { _progressVisible.value = true }
-            .doOnDispose { _progressVisible.value = false }
+            .doFinally { _progressVisible.value = false }
             .subscribe({ createLocationResult: GeofenceResponse ->
                 _onUpdateResult(
                     result = createLocationResult,
@@ -764,7 +764,7 @@ class LocationEditViewModel :
             .doOnSubscribe {
                 _progressVisible.value = true
             }
-            .doOnDispose { _progressVisible.value = false }
+            .doFinally { _progressVisible.value = false }
             .subscribe({ createLocationResult: GeofenceResponse ->
                 _onCreateResult(
                     result = createLocationResult,
@@ -802,7 +802,7 @@ class LocationEditViewModel :
             .doOnSubscribe {
                 _isUpdating.value = true
             }
-            .doOnDispose { _isUpdating.value = false }
+            .doFinally { _isUpdating.value = false }
             .subscribe({ isSuccess: Boolean ->
                 _onDeleteResult(isSuccess, localId)
             }, { error: Throwable -> _onErrorDeleteResult(error) })
