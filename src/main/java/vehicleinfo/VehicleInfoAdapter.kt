@@ -42,9 +42,8 @@ class VehicleInfoAdapter : ListItemModel() {
     }
 
     override fun bind(holder: RecyclerView.ViewHolder, position: Int) {
-        // Binds the holder stored by createViewHolder, so createViewHolder must have run on this
-        // instance first.
-        bindTelsaToInfo(telsaToInfoHolder, context)
+        // Binds the holder passed in by the list, which may have been created by another item.
+        bindTelsaToInfo(holder as VehicleInfoViewHolder, holder.itemView.context)
     }
 
     /**
