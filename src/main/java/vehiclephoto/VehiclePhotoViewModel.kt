@@ -150,9 +150,11 @@ class VehiclePhotoViewModel : ViewModel(), KoinComponent {
 
     /** Событие - ошибка загрузки данных оборудования. */
     private fun onRecognitionFailed(throwable: Throwable, number: String) {
+        Log.e("RegistrationNumberRec-n", "Vehicle lookup error for $number", throwable)
         loadingLiveData.value = false
         // registrationNumber is kept, so the UI still receives the recognized number.
         vehicleInfo = null
+        vehicleSummary = null
         publishRegistrationState()
     }
 
