@@ -18,6 +18,7 @@ import app.notifications.repository.NotificationRepository
 class WelsaTroViewModel : ViewModel(), KoinComponent {
     private var loadDisposable: qz.b_2? = null
     private var deleteDisposable: qz.b_2? = null
+    private val pendingDeleteDisposables = mutableListOf<qz.b_2>()
     private var beacons: List<Beacon> = emptyList()
     val session: UserAccess by inject()
     val beaconsRepository: NotificationRepository by inject()
@@ -81,7 +82,7 @@ class WelsaTroViewModel : ViewModel(), KoinComponent {
         beacon.enabled = true
         progressEvent.clearValue()
 
-        deleteDisposable?.dispose()
+        deleteDisposable?.let { pendingDeleteDisposables.add(it) }
 
         // A missing beacon id or machine id is sent as -1.
         deleteDisposable = beaconsRepository.setNotificationTypeEnabled(beacon.deviceId ?: -1, beacon.user?.id ?: -1)
@@ -145,5 +146,6 @@ class WelsaTroViewModel : ViewModel(), KoinComponent {
 
         loadDisposable?.dispose()
         deleteDisposable?.dispose()
+        pendingDeleteDisposables.forEach { it.dispose() }
     }
 }
