@@ -293,6 +293,7 @@ class WorkOrderViewModel : ViewModel(), KoinComponent {
         }
         // The index is posted on the main thread after pollIntervalMs.
         selectedIndex?.let { index ->
+            pollJob?.dispose()
             pollJob = Single
                 .timer(pollIntervalMs.toLong(), TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -379,6 +380,7 @@ class WorkOrderViewModel : ViewModel(), KoinComponent {
         // no project and day grouping, then a list refresh is requested.
         setPageIndex(0)
 
+        pollJob?.dispose()
         pollJob = Single
             .timer(pollIntervalMs.toLong(), TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
