@@ -40,7 +40,7 @@ val OdometerReading.roundedWeightedValue: Double?
     get() = NumberRounding.rounder.round(weightedValue, 2)
 
 val OdometerReading.roundedDifference: Double?
-    get() = NumberRounding.rounder.round(distance, 2)
+    get() = NumberRounding.rounder.round(difference, 2)
 
 val OdometerReading.roundedEndValue: Double?
     get() = NumberRounding.rounder.round(endOdometer, 0)
