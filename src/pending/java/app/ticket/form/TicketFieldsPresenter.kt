@@ -117,7 +117,7 @@ class TicketFieldsPresenter(private val callback: TicketFieldsCallback?): Detail
                 val text = editTextItem.text2
                 var value: Any? = text
                 if (doubleValue != null) {
-                    value = if (!text.isNullOrEmpty()) text.toDouble() else null
+                    value = if (!text.isNullOrEmpty()) text.toDoubleOrNull() else null
                 } else if (longValue != null) {
                     value = if (!text.isNullOrEmpty()) text.toLong() else null
                 }
@@ -131,6 +131,8 @@ class TicketFieldsPresenter(private val callback: TicketFieldsCallback?): Detail
             if (summaryTVM != null && fieldDefinitionTicket != null && fieldDefinitionString != null) {
                 val newTicketField = TicketField()
                 newTicketField.value = fieldDefinitionString
+                newTicketField.name = fieldDefinitionTicket.name
+                newTicketField.type = fieldDefinitionTicket.type
                 newTicketField.metaData = summaryTVM.value
                 ticketFieldList.add(newTicketField)
             }
@@ -141,6 +143,8 @@ class TicketFieldsPresenter(private val callback: TicketFieldsCallback?): Detail
             if (switchTVM != null && fieldDefinitionTicket != null && fieldDefinitionString != null) {
                 val newTicketField = TicketField()
                 newTicketField.value = fieldDefinitionString
+                newTicketField.name = fieldDefinitionTicket.name
+                newTicketField.type = fieldDefinitionTicket.type
                 newTicketField.metaData = switchTVM.isChecked
                 ticketFieldList.add(newTicketField)
 
@@ -152,6 +156,8 @@ class TicketFieldsPresenter(private val callback: TicketFieldsCallback?): Detail
             if (detailsTVM != null && fieldDefinitionTicket != null && fieldDefinitionString != null) {
                 val newTicketField = TicketField()
                 newTicketField.value = fieldDefinitionString
+                newTicketField.name = fieldDefinitionTicket.name
+                newTicketField.type = fieldDefinitionTicket.type
                 newTicketField.metaData = detailsTVM.value
                 ticketFieldList.add(newTicketField)
             }
@@ -296,17 +302,15 @@ class TicketFieldsPresenter(private val callback: TicketFieldsCallback?): Detail
     }
 
     /**
-     * Date, time and dateTime fields whose metaData is not a String add nothing. The result can
-     * then be shorter than the input, and valuesChanged reports a change.
+     * One value per field. Date, time and dateTime fields give their server string parsed to a
+     * Date; any other metaData (a picked Date, or null) is taken as it is.
      */
     fun extractValues(ticketFieldsList: List<TicketField>): List<Any?> {
         val values = mutableListOf<Any?>()
         for (ticketField in ticketFieldsList) {
             if (ticketField.type == FieldType.date || ticketField.type == FieldType.time || ticketField.type == FieldType.dateTime) {
                 val fromMetaData = ticketField.metaData as? String
-                if (fromMetaData != null) {
-                    values.add(DateUtils2.parseServerDate(fromMetaData))
-                }
+                values.add(if (fromMetaData != null) DateUtils2.parseServerDate(fromMetaData) else ticketField.metaData)
             } else {
                 values.add(ticketField.metaData)
             }
