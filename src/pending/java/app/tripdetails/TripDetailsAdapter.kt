@@ -167,6 +167,10 @@ class TripDetailsAdapter(private val context: Context, private val viewPager: Vi
         return trips.size
     }
 
+    override fun getItemPosition(anObject: Any): Int {
+        return POSITION_NONE
+    }
+
     fun rebindSelected() {
         findSelectedHolder()?.let { bindImages(it, defaultStatus) }
     }
