@@ -180,8 +180,10 @@ public class MJMeldeLorListActivity extends BaseActivity implements ReportTripLi
         // Two loads run per refresh, the trip list and the button state. Each one lowers this
         // counter when it finishes, and the shared indicator is hidden only when the counter drops
         // below 1. Both parts must be started on every refresh, or the indicator stays visible.
-        pendingLoads = 2;
-        loadingIndicatorLayout.setVisibility(View.VISIBLE);
+        if (NetworkUtils.isOnline(getApplicationContext())) {
+            pendingLoads = 2;
+            loadingIndicatorLayout.setVisibility(View.VISIBLE);
+        }
         loadTripList();
         loadButtonState();
     }
