@@ -98,8 +98,8 @@ class ManageJournalActivity : BottomNavigationActivity() {
          */
         private fun ManageJournalActivity.onTabSelected(item: MenuItem): Boolean {
             when (item.itemId) {
-                R.id.bottomNavigationManageJournalMachinesList -> MachinesListFragment()
-                R.id.bottomNavigationManageJournalUsersList -> UsersListFragment()
+                R.id.bottomNavigationManageJournalMachinesList -> MachinesListFragment().also { machinesFragment = it }
+                R.id.bottomNavigationManageJournalUsersList -> UsersListFragment().also { usersFragment = it }
                 else -> null
             }?.let {
                 supportFragmentManager.beginTransaction().let { transition ->
