@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import app.dialog.MessageManager
 import app.fleet2.MenuItem2
 import app.machines3.VehicleControlAction
@@ -104,11 +105,12 @@ abstract class BottomNavActivity : AppCompatActivity(), CoachMarkListener {
     /**
      * Points the user at the quick action button: dims the screen around it and shows the
      * description above it. targetId tells the dismissed coach mark apart in onCoachMarkRequested.
-     * Nothing is shown while the button is hidden.
+     * Nothing is shown while the button is hidden or the screen is not in front (a delayed call
+     * from a screen the user left; its next onResume asks again).
      */
     fun showQuickActionCoachMark(targetId: Int, description: String) {
         val button = findViewById<ImageButton>(ViewIds.quickActionMenuButton)
-        if (!shouldShowQuickActionMenu || isFinishing) {
+        if (!shouldShowQuickActionMenu || isFinishing || !lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
             return
         }
         val config = CoachMarkConfig().apply {

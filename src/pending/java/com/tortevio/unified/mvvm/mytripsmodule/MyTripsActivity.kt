@@ -43,6 +43,10 @@ class MyTripsActivity : BaseActivity(),
     private var tripListWithoutDriverFragment: TripListWithoutDriverFragment? = null
     private var disposable: b_2? = null
     private var tripFilter: TripFilter? = null
+    private val coachMarkHandler = Handler(Looper.getMainLooper())
+    private val coachMarkRunnable = Runnable {
+        showQuickMenuCoachMark(this@MyTripsActivity)
+    }
 
     private fun updateCurrentList() {
         // Only the list of the selected tab is refreshed; the other reference may be null or no
@@ -57,12 +61,10 @@ class MyTripsActivity : BaseActivity(),
 
     private fun scheduleCoachMark() {
         if (preferences.shouldShowQuickMenuCoachMark()) {
-            val handler = Handler(Looper.getMainLooper())
+            coachMarkHandler.removeCallbacks(coachMarkRunnable)
             // The 1000 ms delay is posted on the main looper on every resume until the preference
             // is turned off.
-            handler.postDelayed({
-                showQuickMenuCoachMark(this@MyTripsActivity)
-            }, 1000)
+            coachMarkHandler.postDelayed(coachMarkRunnable, 1000)
         }
     }
 
@@ -270,6 +272,12 @@ class MyTripsActivity : BaseActivity(),
         }
 
         scheduleCoachMark()
+    }
+
+    override fun onPause() {
+        coachMarkHandler.removeCallbacks(coachMarkRunnable)
+
+        super.onPause()
     }
 
     override fun onDataCleared() {
