@@ -6,6 +6,7 @@ import app.base.FragmentContainerActivity
 class SettingsActivity : FragmentContainerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        showFragment(SettingsFragment())
+        // A recreated activity keeps its restored fragment.
+        if (savedInstanceState == null) showFragment(SettingsFragment())
     }
 }

@@ -15,8 +15,10 @@ class SettingsActivity : BaseFragmentContainerActivity() {
         // The layout must be set first so the container view exists when the fragment is added.
         setContentView(R.layout.fragment_container_activity)
 
-        // Runs on every onCreate, including when savedInstanceState is non-null.
-        replaceFragment(SettingsFragment())
+        // Runs only on first creation; a recreated activity keeps its restored fragment.
+        if (savedInstanceState == null) {
+            replaceFragment(SettingsFragment())
+        }
     }
 
 }
