@@ -14,6 +14,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import android.os.Looper
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import org.robolectric.Shadows.shadowOf
 import standin.idleUntil
 import stubs.server.FleetServer
 import standin.startLoginHost
@@ -45,5 +49,14 @@ class SettingsOverviewTest {
         idleUntil { texts(settings.window.decorView).takeIf { it.containsAll(rows.take(3).map { row -> row.titleText }) } }
         assertEquals(server!!.url(), settings.findViewById<TextView>(R.id.systemRepresentationTextView).text.toString())
         assertTrue("://" !in settings.findViewById<TextView>(R.id.versionRepresentationTextView).text)
+    }
+
+    @Test
+    fun aTurnedDeviceKeepsOneSettingsScreen() {
+        server = startLoginHost()
+        quickAction(mainMenu(), "Settings").second.recreate() // a rotation
+        shadowOf(Looper.getMainLooper()).idle()
+        val again = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).filterIsInstance<SettingsActivity>().single()
+        assertEquals(1, again.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().size)
     }
 }
