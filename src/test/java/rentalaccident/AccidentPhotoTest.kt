@@ -36,6 +36,7 @@ import settingsother.tapRow
 import standin.follow
 import standin.forgetFileProviderRoots
 import standin.idleUntil
+import standin.touch
 import standin.texts
 import stubs.server.FleetServer
 import java.io.File
@@ -56,7 +57,7 @@ class AccidentPhotoTest {
         .last { it is TableDetailsFragment<*> && it.isVisible }.requireView().findViewById(ViewIds.detailsRecyclerView)
 
     /** The accident report form as a user opens it for the car, on a device with a camera app and the permissions granted. */
-    private fun reportForm(): FragmentActivity {
+    private fun reportForm(granted: Array<String> = arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)): FragmentActivity {
         val (standIn, myCar) = myCarFromStart()
         server = standIn
         val status = quickAction(myCar, "My car").second as FragmentActivity
@@ -64,7 +65,7 @@ class AccidentPhotoTest {
         status.shown<BridaVoFragment>()
         tapRow(list(status), "Machine accident report")
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
+        shadowOf(app).grantPermissions(*granted)
         val camera = ComponentName("camera.app", "camera.app.Capture")
         shadowOf(app.packageManager).apply {
             setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
@@ -100,6 +101,22 @@ class AccidentPhotoTest {
         assertEquals("com.tortevio.vallevel.provider", photo.authority)
         assertTrue(photo.toString(), photo.path!!.startsWith("/pictures/JPEG_"))
         idleUntil { rows(list(form)).map { texts(it) }.firstOrNull { "Photos" in it && "1" in it } }
+    }
+
+    /** "Take photo" where the system's request allows the pictures but not the camera: no camera opens, a warning says why. */
+    @Test
+    fun takePhotoWithTheCameraRefusedOpensNoCamera() {
+        val form = reportForm(arrayOf(Manifest.permission.READ_MEDIA_IMAGES))
+        idleUntil { rows(list(form)).firstNotNullOfOrNull { it.findViewById<View>(ViewIds.galleryAddLayout) } }.let { touch(it) }
+        touch(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE))
+        val asked = idleUntil { shadowOf(form).nextStartedActivity?.takeIf { it.action == PackageManager.ACTION_REQUEST_PERMISSIONS } }
+        val names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
+        val results = IntArray(names.size) { if (names[it] == Manifest.permission.CAMERA) PackageManager.PERMISSION_DENIED else PackageManager.PERMISSION_GRANTED }
+        shadowOf(form).receiveResult(asked, Activity.RESULT_OK, Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results))
+        assertTrue(names.toList().toString(), results.any { it == PackageManager.PERMISSION_GRANTED })
+        idleUntil(5) { ShadowAlertDialog.getLatestAlertDialog().takeIf { it.isShowing && "may not use the camera" in shadowOf(it).message.toString() } }
+        assertTrue(generateSequence { shadowOf(form).nextStartedActivity }.none { it.action == MediaStore.ACTION_IMAGE_CAPTURE })
     }
 
     @Test
