@@ -32,6 +32,7 @@ import workorder.rowOf
 import workorder.shows
 import standin.tap
 import standin.texts
+import java.io.File
 
 /**
  * From the main menu's my-tools tile, on the default data: T5 a scanned tag (typed in, as the scanner hands it on) is looked up with
@@ -43,7 +44,7 @@ import standin.texts
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class ToolDetailsTest {
-    private val server = startLoginHost()
+    private var server = startLoginHost()
 
     @After fun stop() = server.stop()
 
@@ -154,5 +155,13 @@ class ToolDetailsTest {
         idleUntil { (screen as FragmentActivity).supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? ToolDetailsFragment }
         shows(screen, "Manual")
         save(screen, "docs@example.test")
+    }
+
+    @Test
+    fun t11ToolWithAPositionOpensWithNothingToSave() {
+        server.stop()
+        server = startLoginHost(File.createTempFile("tools", ".json").apply { deleteOnExit(); writeText(File("stubs/server/fleet-data.json").readText()
+            .replace("\"Manufacturer\": \"Wacker\",", "\"Manufacturer\": \"Wacker\", \"Position\": { \"Latitude\": 59.33, \"Longitude\": 18.06, \"Accuracy\": 10 },")) }.path)
+        assertEquals(false, details().get().findViewById<Button>(ViewIds.secondaryActionButton).isEnabled)
     }
 }
