@@ -2,6 +2,7 @@ package expensesrentalcheck
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -100,6 +101,17 @@ class ExpensesTest {
         assertTrue(server.awaitRequest("SetAllowanceState ").let { it.contains("\"allowanceId\":4002") && it.contains("\"state\":1") })
         await { server.requests().filter { it.contains("GetExpenseHistoryForUser") }.takeIf { it.size == 2 } }
         assertTrue(server.requests().none { it.contains("\"expenseId\":4003") })
+    }
+
+    @Test
+    fun submittingWithNoClaimSelectedEndsTheSubmitProgress() {
+        val (_, overview) = openOverview()
+        val pager = overview.requireView().findViewById<ViewPager>(ViewIds.expensesViewPager)
+        val page = overview.childFragmentManager.findFragmentByTag("android:switcher:${pager.id}:0") as ExpensesListNotApprovedFragment
+        await { page.requireView().findViewById<RecyclerView>(R.id.recyclerView).cells().takeIf { it.size == 3 } }
+        page.requireView().findViewById<Button>(R.id.submitButton).performClick()
+        idle()
+        assertEquals(View.GONE, page.requireView().findViewById<View>(R.id.submitProgress).visibility)
     }
 
     @Test
