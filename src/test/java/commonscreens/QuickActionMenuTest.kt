@@ -45,7 +45,7 @@ fun quickAction(menu: Activity, title: String): Pair<List<String>, Activity> {
 
 /**
  * From the start: the main menu's quick-action sheet lists the user's actions and closes on a tap; its Notifications
- * entry opens the inbox (E1), unread messages newest first, and a tapped one opens its details.
+ * entry opens the inbox, unread messages newest first, and a tapped one opens its details.
  */
 @RunWith(RobolectricTestRunner::class)
 class QuickActionMenuTest {

@@ -49,7 +49,7 @@ import standin.startLoginHost
 import stubs.server.FleetServer
 
 /**
- * E1-E5 from the expenses tab: the claims are listed by day and the selected ones approved; "+" leads
+ * From the expenses tab: the claims are listed by day and the selected ones approved; "+" leads
  * through the expense types to a new expense, which is saved; an expense opens, is changed and saved,
  * or deleted; a new per diem is refused without a night and saved with a day's deductions each. On the program's
  * own Koin, the stand-in selected as the user's server.

@@ -434,7 +434,7 @@ class LegacyTabsTest {
         val createScreen = openCreateScreen()
         val create = createScreen.get()
 
-        // F5: the summary and the template's required field, each through its text dialog; then create.
+        // The summary and the template's required field, each through its text dialog; then create.
         val created = fillInAndCreate(create)
         assertTrue(created, created.contains("Inspection") && created.contains("\"projectId\":\"31\"") && created.contains("SerialNumber") && created.contains("SN-42"))
         createScreen.destroy() // closed, as the system closes it: its create mode (AppState.isLoading) ends with it

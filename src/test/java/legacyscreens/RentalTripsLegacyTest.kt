@@ -34,7 +34,7 @@ import trips.TripList
 import java.util.Date
 
 /**
- * F13: the legacy rental-car trips, against the stand-in: a day's driving reported (MJRentalReportTripActivity), and a
+ * The legacy rental-car trips, against the stand-in: a day's driving reported (MJRentalReportTripActivity), and a
  * listed trip's details saved and deleted (RentalVehicleDetailTripActivity). Nothing starts these screens; they are
  * started as an Intent would start them, the details with the month's trips as the list hands them on (AppState).
  */

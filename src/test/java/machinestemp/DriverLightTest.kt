@@ -41,7 +41,7 @@ import standin.texts
 import standin.touch
 
 /**
- * D1, D2 and D4: the driver-ID light tab lists the pool vehicles available near the device (GetPoolVehicles with
+ * The driver-ID light tab lists the pool vehicles available near the device (GetPoolVehicles with
  * its position), nearest first; checking in to a vehicle without a driver asks for confirmation and opens
  * the check-in settings with that vehicle, whose check-in sets the user as its driver
  * (SetAsDriverForPoolVehicle) and closes the screen with the assigned result. On the map tab, a vehicle's marker

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import standin.texts
 
 /**
- * D3: the driver-light map's unavailable-vehicles sheet lists the registration numbers of the vehicles the map
+ * The driver-light map's unavailable-vehicles sheet lists the registration numbers of the vehicles the map
  * hands it that have one, by the vehicles' names, under their count.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -20,7 +20,7 @@ import stubs.server.FleetServer
 import java.util.Date
 
 /**
- * Rules under my car's trips (the jobs run from the start in MyCarStartTest and MyCarQuickActionsTest): C2, a trip set to
+ * Rules under my car's trips (the jobs run from the start in MyCarStartTest and MyCarQuickActionsTest): a trip set to
  * private through the program's TripsViewModel (TripsViewModelFactory in KoinRegistry) is approved and sent.
  */
 @RunWith(RobolectricTestRunner::class)

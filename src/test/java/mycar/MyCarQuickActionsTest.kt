@@ -78,9 +78,9 @@ fun partnerData(type: Int, edit: (String) -> String = { it }): String = Files.cr
 }.toString()
 
 /**
- * C7 from the start: my car's quick-action sheet; its "My car" entry opens the car's status (C8, VelvoRio) with the car
- * the user drives, from which the report menu (C9), the device (C11) and, through the vehicle login's log-out, the trips
- * report (C6) open.
+ * From the start: my car's quick-action sheet; its "My car" entry opens the car's status (VelvoRio) with the car
+ * the user drives, from which the report menu, the device and, through the vehicle login's log-out, the trips
+ * report open.
  */
 @RunWith(RobolectricTestRunner::class)
 class MyCarQuickActionsTest {
@@ -199,7 +199,7 @@ class MyCarQuickActionsTest {
     }
 
     /**
-     * C6 as the program opens it (the status screen's log-out button, the vehicle login's log-out, yes to reporting the trips
+     * The trips report as the program opens it (the status screen's log-out button, the vehicle login's log-out, yes to reporting the trips
      * first), with the month's totals of the car's trips, after the driver logged in to the three partners on the status
      * screen; its button reports the month to them and approves it, which the report opened again shows already approved,
      * and whose trips my car's trips tab then opens locked: their details no longer offer to approve them.

@@ -32,9 +32,9 @@ import standin.tap
 import standin.texts
 
 /**
- * C1 from the program's start: splash, password login, the main menu's "My car" tile opens my car's tab activity on
+ * From the program's start: splash, password login, the main menu's "My car" tile opens my car's tab activity on
  * the car tab (the car screen), with the car of the user's settings, its figures and last trip from the stand-in; it
- * switches to the user's second car and opens the car's refuelling history; C2: its trips tab.
+ * switches to the user's second car and opens the car's refuelling history; its trips tab.
  */
 @RunWith(RobolectricTestRunner::class)
 class MyCarStartTest {
@@ -131,7 +131,7 @@ class MyCarStartTest {
         assertTrue(server!!.requests().any { it.contains("GetVehiclesDrivenForPeriod") })
         assertTrue(server!!.requests().any { it.contains("GetTripsForMyCar") && it.contains("\"machineId\":1") })
 
-        // A row opens the trip in my car's trip details (C3).
+        // A row opens the trip in my car's trip details.
         val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { texts(it).contains("Depot") }
         row.findViewById<View>(ViewIds.list_module_item_layout).performClick()
         val opened = idleUntil { shadowOf(myCar).nextStartedActivityForResult }

@@ -34,7 +34,7 @@ import java.nio.file.Files
 import java.nio.file.Paths
 
 /**
- * C3 and C4 from the start: the trips tab's trip opens in my car's trip details with its places and its tolls; the tolls
+ * From the start: the trips tab's trip opens in my car's trip details with its places and its tolls; the tolls
  * row opens the trip's passages from the server; the user adds one, picks its toll zone in the zone list and creates it,
  * and the list comes back with the server's new passage, taxed for that zone; the trip counts it.
  */

@@ -32,7 +32,7 @@ import standin.texts
 import stubs.server.FleetServer
 
 /**
- * My car's trips tab from the start: C2, its month control steps to the previous month; C5, two selected trips set to
+ * My car's trips tab from the start: its month control steps to the previous month; two selected trips set to
  * private in the mass edit that the selection offers.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -33,7 +33,7 @@ import stubs.server.FleetServer
 import standin.texts
 
 /**
- * C12: the car's refuelling history (opened with the car, as RefuelingHistoryNavigation opens it) lists the
+ * The car's refuelling history (opened with the car, as RefuelingHistoryNavigation opens it) lists the
  * server's refuellings newest first in month groups, each with the kilometres since the one before and, after a
  * full tank, its consumption; a row opens the refuelling's screen, where a changed amount is saved to the server.
  * Rule: litres above the car's tank are saved only once confirmed.

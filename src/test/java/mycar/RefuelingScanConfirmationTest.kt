@@ -32,7 +32,7 @@ import standin.idleUntil
 import stubs.server.FleetServer
 
 /**
- * C12 (receipt scan) as the refuelling screen opens it: the receipt's photo comes back from the image picker, and the sheet
+ * The receipt scan as the refuelling screen opens it: the receipt's photo comes back from the image picker, and the sheet
  * shows it with the screen's total and litres and their price per litre; the user corrects the litres, the price follows,
  * and applying puts the amounts into the refuelling's fields.
  */

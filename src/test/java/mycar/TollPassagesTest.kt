@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import stubs.server.FleetServer
 
 /**
- * C4's rule beside the screen (MyCarTripTest lists and adds): unticking a passage of the trip removes it on the server,
+ * The tolls' rule beside the screen (MyCarTripTest lists and adds): unticking a passage of the trip removes it on the server,
  * and the list follows the server.
  */
 @RunWith(RobolectricTestRunner::class)

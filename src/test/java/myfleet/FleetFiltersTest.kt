@@ -29,8 +29,8 @@ import standin.idleUntil
 import ui.details.DetailsItem
 
 /**
- * F2: the to-dos' category filter hands back the ticked categories, and the to-dos reload filtered by them.
- * F6: the machine details' property filter stores the ticked properties and answers 203; the details then show them.
+ * The to-dos' category filter hands back the ticked categories, and the to-dos reload filtered by them.
+ * The machine details' property filter stores the ticked properties and answers 203; the details then show them.
  */
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 
 /**
- * F3 and F4 on the machines list screen (the to-dos' drill-down and the tab's list): the fleet's machines come
+ * On the machines list screen (the to-dos' drill-down and the tab's list): the fleet's machines come
  * from Fleet.asmx/GetMachines as cards with their tags; a card opens the machine details; the group filter's
  * choice reloads the list filtered by it.
  */

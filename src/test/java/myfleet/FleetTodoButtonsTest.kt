@@ -17,7 +17,7 @@ import standin.openFromMainMenu
 import standin.tap
 
 /**
- * F1 from the start: a to-do's buttons do what they say: "Book service" opens the service booking (EldaLor), and
+ * From the start: a to-do's buttons do what they say: "Book service" opens the service booking (EldaLor), and
  * "Skip" on a service set-up to-do counts down on its ticker, then resolves the to-do as skipped (ResolveToDo).
  */
 @Config(qualifiers = "w400dp-h2400dp")

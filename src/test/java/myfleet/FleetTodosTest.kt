@@ -34,9 +34,9 @@ import standin.tapTile
 import standin.touch
 
 /**
- * F1 from the program's start: after the login the main menu's my-fleet tile opens the tab, whose to-dos tab (the
+ * From the program's start: after the login the main menu's my-fleet tile opens the tab, whose to-dos tab (the
  * default) lists GetToDoList's to-dos (stubs/server/fleet-data.json); the unclear driving journal's
- * cell opens the provider choice (F7) for its machine, and when that screen answers 201 the to-do is resolved on
+ * cell opens the provider choice for its machine, and when that screen answers 201 the to-do is resolved on
  * the server. A to-do resolved with its "Got it" is gone when My fleet is opened again; the machines tab's filter
  * offers in each group the fleet's values (GetManufacturers, GetModels, ...).
  */

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * E9: the driver-ID users of a company (GetUsers), with their card count and last driven vehicle; a tapped
+ * The driver-ID users of a company (GetUsers), with their card count and last driven vehicle; a tapped
  * driver is returned to the screen that opened the list.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -28,7 +28,7 @@ import standin.tap
 import stubs.server.FleetServer
 
 /**
- * D2 from the start: a user who may impersonate types another user's GUID on the scan screen that Settings opens; the
+ * From the start: a user who may impersonate types another user's GUID on the scan screen that Settings opens; the
  * app impersonates that user (banner, the user code it sends, the start screen again), and Stop brings back its own.
  */
 @RunWith(RobolectricTestRunner::class)

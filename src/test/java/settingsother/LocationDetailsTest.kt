@@ -31,7 +31,7 @@ import standin.standInService
 import vallevel.location.LocationEditViewModel
 
 /**
- * E4: a location tapped in the locations list opens its details for editing, with its name and intention; a
+ * A location tapped in the locations list opens its details for editing, with its name and intention; a
  * changed name enables saving; a confirmed delete removes it on the server, and the list reloads on result 14.
  */
 @RunWith(RobolectricTestRunner::class)

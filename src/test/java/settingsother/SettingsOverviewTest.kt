@@ -24,7 +24,7 @@ import standin.startLoginHost
 import standin.texts
 
 /**
- * D1 from the start: the main menu's quick action Settings shows the signed-in user's rows from GetUserSettings, and
+ * From the start: the main menu's quick action Settings shows the signed-in user's rows from GetUserSettings, and
  * below them the server and the app's version.
  */
 @RunWith(RobolectricTestRunner::class)

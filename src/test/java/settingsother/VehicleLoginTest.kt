@@ -35,7 +35,7 @@ import standin.viewWithText
 import stubs.server.FleetServer
 
 /**
- * Vehicle login as driver (job E3) from the program's start on the stand-in's own data, by touches: the driver, logged
+ * Vehicle login as driver from the program's start on the stand-in's own data, by touches: the driver, logged
  * in to Truck 1, logs out of it from my car's status (the trips report's approval first, as a My car user must); then
  * the vehicle login, with no connection, finds each of the company's vehicles by its registration number (an unknown
  * one not), and online, through its scan screen, Van 2 by its device's code; it sets the driver on Van 2, which my

@@ -51,7 +51,7 @@ import java.nio.file.Files
 import standin.selectStandIn
 
 /**
- * E12: the work schedule of the user's vehicle (7) on its screen: a work-type vehicle loads its schedule (Monday
+ * The work schedule of the user's vehicle (7) on its screen: a work-type vehicle loads its schedule (Monday
  * active, so Monday's hours show), and Apply saves the days back.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -31,7 +31,7 @@ import standin.startLoginHost
 import stubs.server.FleetServer
 
 /**
- * Creating one's own account from a tracker device (jobs-A C2), from the login screen's "Create account": the scan
+ * Creating one's own account from a tracker device, from the login screen's "Create account": the scan
  * screen's IMEI (the default data's Van 2 tracker, device 43), the device's server, status and details, the e-mail,
  * CreateUserForDevice, back on the login screen.
  */

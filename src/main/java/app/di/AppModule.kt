@@ -197,7 +197,7 @@ class AppModule {
             factory(definition = OdometerStateSourceFactory)
             factory(definition = PartnerStatesLoaderFactory)
             factory(definition = PartnerTripGrouperFactory)
-            // The trips report (C6): the period loader, the report controller and the forced report's use case,
+            // The trips report: the period loader, the report controller and the forced report's use case,
             // which nothing registered
             factory { app.reports.TripsReportLoader(get(), get(), get()) }
             factory { app.trips.report.TripsReportPeriodForPartnerUseCase(get(), get()) }
