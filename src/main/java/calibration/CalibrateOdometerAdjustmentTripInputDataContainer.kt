@@ -1,17 +1,17 @@
 package calibration
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * machineId and isOngoingTrip are required, while either odometer reading may be null.
  */
 data class CalibrateOdometerAdjustmentTripInputDataContainer(
-    @c_2("MachineId")
+    @SerializedName("MachineId")
     val machineId: Int,
-    @c_2("CurrentOdometer")
+    @SerializedName("CurrentOdometer")
     val currentOdometer: Double?,
-    @c_2("NewOdometer")
+    @SerializedName("NewOdometer")
     val newOdometer: Double?,
-    @c_2("IsOngoingTrip")
+    @SerializedName("IsOngoingTrip")
     val isOngoingTrip: Boolean
 )

@@ -2,23 +2,23 @@ package calibration
 
 import app.fleet2.CalibrationAction
 import java.util.Date
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * machineId and odometerCalibrationOption cannot be null, while both readings and date may be
  * missing.
  */
 data class CalibrateOdometerConfirmationInputDataContainer(
-    @c_2("MachineId")
+    @SerializedName("MachineId")
     val machineId: Int,
-    @c_2("CurrentOdometer")
+    @SerializedName("CurrentOdometer")
     val currentOdometer: Double?,
-    @c_2("NewOdometer")
+    @SerializedName("NewOdometer")
     val newOdometer: Double?,
-    @c_2("Date")
+    @SerializedName("Date")
     val date: Date?,
-    @c_2("OdometerCalibrationOption")
+    @SerializedName("OdometerCalibrationOption")
     val odometerCalibrationOption: CalibrationAction,
-    @c_2("IsOngoingTrip")
+    @SerializedName("IsOngoingTrip")
     val isOngoingTrip: Boolean
 )

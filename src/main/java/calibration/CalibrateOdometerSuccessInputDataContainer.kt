@@ -2,20 +2,20 @@ package calibration
 
 import app.machines3.OdometerAdjustmentStatus
 import java.util.Date
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field except isOngoingTrip is nullable, so readers must handle each one being absent.
  */
 data class CalibrateOdometerSuccessInputDataContainer(
-    @c_2("NewOdometer")
+    @SerializedName("NewOdometer")
     val newOdometer: Double?,
-    @c_2("OdometerCalibrationSuccessType")
+    @SerializedName("OdometerCalibrationSuccessType")
     val odometerCalibrationSuccessType: OdometerAdjustmentStatus?,
-    @c_2("AdjustmentTripsCount")
+    @SerializedName("AdjustmentTripsCount")
     val adjustmentTripsCount: Int?,
-    @c_2("Date")
+    @SerializedName("Date")
     val date: Date?,
-    @c_2("IsOngoingTrip")
+    @SerializedName("IsOngoingTrip")
     val isOngoingTrip: Boolean
 )

@@ -1,21 +1,21 @@
 package calibration
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * oemOdometer and speed may be null, but the flags, machineId and reload count are always present.
  */
 data class OemOdometerVerificationDataContainer(
-    @c_2("MachineId")
+    @SerializedName("MachineId")
     val machineId: Int,
-    @c_2("IsOemOdometerCorrect")
+    @SerializedName("IsOemOdometerCorrect")
     val isOemOdometerCorrect: Boolean,
-    @c_2("CurrentOdometer")
+    @SerializedName("CurrentOdometer")
     val oemOdometer: Double?,
-    @c_2("IsOngoingTrip")
+    @SerializedName("IsOngoingTrip")
     val isOngoingTrip: Boolean,
-    @c_2("Speed")
+    @SerializedName("Speed")
     val speed: Double?,
-    @c_2("AmountOfDataReloads")
+    @SerializedName("AmountOfDataReloads")
     val amountOfDataReloads: Int
 )

@@ -1,13 +1,13 @@
 package expenses
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 enum class ExpenseApprovalStatus(val value: Int) {
-    @c_2("-1") unspecified(-1),
-    @c_2("0") delete(0),
-    @c_2("1") approve(1),
-    @c_2("2") undoApprove(2),
-    @c_2("3") attest(3);
+    @SerializedName("-1") unspecified(-1),
+    @SerializedName("0") delete(0),
+    @SerializedName("1") approve(1),
+    @SerializedName("2") undoApprove(2),
+    @SerializedName("3") attest(3);
 
     companion object {
         /**

@@ -30,7 +30,7 @@ import account.device.CreateAccountDeviceOutputDataContainer
 import coachmark.CoachMarkConfig
 import com.tortevio.unified.api.errorshandling.ApiException
 import com.tortevio.unified.managers.authentication.SsoException
-import com.google.gson.l_2
+import com.google.gson.JsonObject
 import g00.Schedulers
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -337,8 +337,8 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
         ssoErrorEvent.setValue(authenticationType.toAuthProviderLabel())
     }
 
-    override fun onUserDataReceived(authenticationType: IdentityProvider, ssoId: String?, ssoUserData: l_2?) {
-        ssoLogin(ssoId.orEmpty(), ssoUserData ?: l_2())
+    override fun onUserDataReceived(authenticationType: IdentityProvider, ssoId: String?, ssoUserData: JsonObject?) {
+        ssoLogin(ssoId.orEmpty(), ssoUserData ?: JsonObject())
     }
 
     /**
@@ -655,7 +655,7 @@ class LoginViewModel : ViewModel(), KoinComponent, SsoDelegate {
      * serviceURL must already have been set by serverUrlChanged. Like every chain here, results
      * are observed on the main thread, which LiveData.setValue requires.
      */
-    private fun ssoLogin(ssoId: String, ssoUserData: l_2) {
+    private fun ssoLogin(ssoId: String, ssoUserData: JsonObject) {
         ssoDisposable?.dispose()
         ssoDisposable = authRepository.ssoLogin(serviceURL, ssoId, ssoUserData)
             .subscribeOn(Schedulers.io())

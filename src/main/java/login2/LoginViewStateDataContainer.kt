@@ -1,10 +1,10 @@
 package login2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Each property carries a c_2 annotation naming it in capitalized form.
+ * Each property carries a SerializedName annotation naming it in capitalized form.
  */
-data class LoginViewStateDataContainer(@c_2("LoginViewState") val loginViewState: LoginViewState,
-                                       @c_2("Login") val login: String,
-                                       @c_2("IsAnimated") val isAnimated: Boolean)
+data class LoginViewStateDataContainer(@SerializedName("LoginViewState") val loginViewState: LoginViewState,
+                                       @SerializedName("Login") val login: String,
+                                       @SerializedName("IsAnimated") val isAnimated: Boolean)

@@ -1,15 +1,15 @@
 package model
 
 import app.fleet2.TodoType
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class CategoryCount {
 
-    @c_2("Count")
+    @SerializedName("Count")
     var count: Int? = null
         private set
 
-    @c_2("Category")
+    @SerializedName("Category")
     var category: TodoType = TodoType.unknown
         private set
 

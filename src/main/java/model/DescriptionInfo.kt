@@ -1,13 +1,13 @@
 package model
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class DescriptionInfo {
 
     /**
      * Null until set; only this class can assign it.
      */
-    @c_2("Description")
+    @SerializedName("Description")
     var description: String? = null
         private set
 

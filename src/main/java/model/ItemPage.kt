@@ -1,18 +1,18 @@
 package model
 
 import machines.FleetMachine
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class ItemPage {
 
     /**
      * Defaults to 0 and an empty list, so neither is ever null.
      */
-    @c_2("TotalCount")
+    @SerializedName("TotalCount")
     var totalCount: Int = 0
         private set
 
-    @c_2("Items")
+    @SerializedName("Items")
     var items: List<FleetMachine> = listOf()
         private set
 

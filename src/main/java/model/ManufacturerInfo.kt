@@ -1,13 +1,13 @@
 package model
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class ManufacturerInfo {
 
     /**
      * Nullable and starts null, so callers must handle a missing manufacturer.
      */
-    @c_2("Manufacturer")
+    @SerializedName("Manufacturer")
     var manufacturer: String? = null
         private set
 

@@ -1,13 +1,13 @@
 package model
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class ModelInfo {
 
     /**
      * Starts null; the setter is private, so only this class writes it.
      */
-    @c_2("Model")
+    @SerializedName("Model")
     var model: String? = null
         private set
 

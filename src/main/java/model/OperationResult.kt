@@ -1,17 +1,17 @@
 package model
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class OperationResult {
 
-    @c_2("Message")
+    @SerializedName("Message")
     var message: String? = null
         private set
 
     /**
      * Defaults to false, so an unset value reads as failure.
      */
-    @c_2("IsSuccess")
+    @SerializedName("IsSuccess")
     var success: Boolean = false
         private set
 

@@ -1,14 +1,14 @@
 package model
 
 import app.fleet2.DecommissionStatus
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class OperationalDetailsHolder {
 
     /**
      * Writable from outside and never null; starts as DecommissionStatus.unspecified.
      */
-    @c_2("OperationalStatusDetails")
+    @SerializedName("OperationalStatusDetails")
     var operationalStatusDetails: DecommissionStatus = DecommissionStatus.unspecified
 
 }

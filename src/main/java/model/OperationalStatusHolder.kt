@@ -1,14 +1,14 @@
 package model
 
 import app.fleet2.VehicleState
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class OperationalStatusHolder {
 
     /**
      * Publicly writable, unlike most models here; starts as VehicleState.unknown.
      */
-    @c_2("OperationalStatus")
+    @SerializedName("OperationalStatus")
     var operationalStatus: VehicleState = VehicleState.unknown
 
 }

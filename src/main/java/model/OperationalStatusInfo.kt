@@ -1,14 +1,14 @@
 package model
 
 import app.fleet2.DeviceState
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class OperationalStatusInfo {
 
     /**
      * Starts as DeviceState.unknown, so the status is never null.
      */
-    @c_2("OperationalStatus")
+    @SerializedName("OperationalStatus")
     var operationalStatus: DeviceState = DeviceState.unknown
         private set
 

@@ -1,13 +1,13 @@
 package model
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class OwnerCompanyInfo {
 
     /**
      * Nullable owner name that starts null and is read-only from outside.
      */
-    @c_2("OwnerCompany")
+    @SerializedName("OwnerCompany")
     var ownerCompany: String? = null
         private set
 

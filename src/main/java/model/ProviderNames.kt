@@ -1,17 +1,17 @@
 package model
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both lists start null, and only this class can reassign them.
  */
 class ProviderNames {
 
-    @c_2("CustomProviderNames")
+    @SerializedName("CustomProviderNames")
     var customProviderNames: List<String>? = null
         private set
 
-    @c_2("DefaultProviderNames")
+    @SerializedName("DefaultProviderNames")
     var defaultProviderNames: List<String>? = null
         private set
 

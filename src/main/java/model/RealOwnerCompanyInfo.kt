@@ -1,13 +1,13 @@
 package model
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class RealOwnerCompanyInfo {
 
     /**
      * Null until assigned; callers outside this class cannot change it.
      */
-    @c_2("RealOwnerCompany")
+    @SerializedName("RealOwnerCompany")
     var realOwnerCompany: String? = null
         private set
 

@@ -2,7 +2,7 @@ package model
 
 import app.fleet2.Machine
 import java.util.Date
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * One refuelling of a machine (Refueling.asmx/GetRefuelingHistory and GetRefueling). Its callers name it
@@ -10,44 +10,44 @@ import ww.c_2
  * read this one class.
  */
 class RefuelingRecord {
-    @c_2("RefuelingId")
+    @SerializedName("RefuelingId")
     val id: Int = -1
 
-    @c_2("Machine")
+    @SerializedName("Machine")
     val machine: Machine? = null
 
-    @c_2("Date")
+    @SerializedName("Date")
     val date: Date? = null
 
-    @c_2("Liters")
+    @SerializedName("Liters")
     val liters: Double? = null
 
-    @c_2("TotalPrice")
+    @SerializedName("TotalPrice")
     val totalPrice: Double? = null
 
-    @c_2("Vat")
+    @SerializedName("Vat")
     val vat: Double? = null
 
-    @c_2("IsFullTank")
+    @SerializedName("IsFullTank")
     val fullTank: Boolean? = null
 
     /** The odometer reading at this refuelling. */
-    @c_2("Odometer")
+    @SerializedName("Odometer")
     val reading: Double? = null
 
     /** The reading of the refuelling before this one; the history fills it in from its neighbour. */
-    @c_2("PreviousOdometer")
+    @SerializedName("PreviousOdometer")
     var previousReading: Double? = null
 
-    @c_2("LastFuelFill")
+    @SerializedName("LastFuelFill")
     val lastFuelFill: Double? = null
 
-    @c_2("Driver")
+    @SerializedName("Driver")
     val driver: Driver? = null
 
     /** The driver who refuelled. */
     class Driver {
-        @c_2("Name")
+        @SerializedName("Name")
         val name: String? = null
     }
 }

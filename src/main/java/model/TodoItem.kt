@@ -5,22 +5,22 @@ import app.fleet2.TodoType
 import app.fleet2.WarningType
 import java.util.Date
 import parsing.Cleanable
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class TodoItem : Cleanable {
 
-    @c_2("Machine")
+    @SerializedName("Machine")
     var machine: Machine? = null
         private set
 
-    @c_2("AuxiliaryId")
+    @SerializedName("AuxiliaryId")
     var auxiliaryId: Int? = null
         private set
 
     /**
      * The raw type is private; read resolvedType, which clean() fills in.
      */
-    @c_2("Type")
+    @SerializedName("Type")
     private var type: WarningType? = null
 
     /**
@@ -29,26 +29,26 @@ class TodoItem : Cleanable {
     var resolvedType = WarningType.unspecified
         private set
 
-    @c_2("Categories")
+    @SerializedName("Categories")
     var categories = listOf<TodoType>()
         private set
 
-    @c_2("Date")
+    @SerializedName("Date")
     var date: Date? = null
         private set
 
-    @c_2("Title")
+    @SerializedName("Title")
     var title: String? = null
         private set
 
-    @c_2("Message")
+    @SerializedName("Message")
     var message: String? = null
         private set
 
     /**
      * Unlike the fields above, warningMessage and the fields below are publicly writable.
      */
-    @c_2("WarningMessage")
+    @SerializedName("WarningMessage")
     var warningMessage: String? = null
 
     var acknowledged: Boolean = false
@@ -72,7 +72,7 @@ class TodoItem : Cleanable {
     /**
      * The private setter locks only the reference; the list itself stays mutable.
      */
-    @c_2("SubTodos")
+    @SerializedName("SubTodos")
     var subTodos: MutableList<TodoItem> = mutableListOf()
         private set
 

@@ -1,21 +1,21 @@
 package model
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class TodoList {
 
     /**
      * A separate field, not derived from items.size; all three are non-null.
      */
-    @c_2("TotalCount")
+    @SerializedName("TotalCount")
     var totalCount: Int = 0
         private set
 
-    @c_2("Items")
+    @SerializedName("Items")
     var items: List<TodoItem> = listOf()
         private set
 
-    @c_2("FilterCategories")
+    @SerializedName("FilterCategories")
     var filterCategories: List<CategoryCount> = listOf()
         private set
 

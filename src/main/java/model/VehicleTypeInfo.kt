@@ -1,14 +1,14 @@
 package model
 
 import app.fleet2.VehicleCategory
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class VehicleTypeInfo {
 
     /**
      * Defaults to VehicleCategory.unknown, so the type is never null.
      */
-    @c_2("VehicleType")
+    @SerializedName("VehicleType")
     var vehicleType: VehicleCategory = VehicleCategory.unknown
         private set
 

@@ -1,30 +1,30 @@
 package ranking
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class DriverRanking {
-    @c_2("DriverName")
+    @SerializedName("DriverName")
     var driverName: String? = null
         private set
 
-    @c_2("MachineDescription")
+    @SerializedName("MachineDescription")
     var machineDescription: String? = null
         private set
 
-    @c_2("Score")
+    @SerializedName("Score")
     var score: Int? = null
         private set
 
-    @c_2("Rank")
+    @SerializedName("Rank")
     var rank: Int? = null
         private set
 
     /**
      * driverId and machineId default to -1 rather than null when absent.
      */
-    @c_2("DriverId")
+    @SerializedName("DriverId")
     private var driverId = -1
 
-    @c_2("MachineId")
+    @SerializedName("MachineId")
     private var machineId = -1
 }

@@ -1,22 +1,22 @@
 package ranking
 
 import java.util.Date
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only score can be read outside this class.
  */
 class PeriodScore {
-    @c_2("Date")
+    @SerializedName("Date")
     private var date: Date? = null
 
-    @c_2("Year")
+    @SerializedName("Year")
     private var year: Int? = null
 
-    @c_2("WeekNr")
+    @SerializedName("WeekNr")
     private var weekNr: Int? = null
 
-    @c_2("Score")
+    @SerializedName("Score")
     var score: Int? = null
         private set
 }

@@ -2,7 +2,7 @@ package ranking
 
 import app.fleet2.Trend
 import java.util.Date
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Values with public getters have private setters, so outside code can only read them. date, year
@@ -10,35 +10,35 @@ import ww.c_2
  */
 class RankingSummary {
 
-    @c_2("Date")
+    @SerializedName("Date")
     private var date: Date? = null
 
-    @c_2("Year")
+    @SerializedName("Year")
     private var year: Int? = null
 
-    @c_2("WeekNr")
+    @SerializedName("WeekNr")
     private var weekNr: Int? = null
 
-    @c_2("Score")
+    @SerializedName("Score")
     var score: Int? = null
         private set
 
-    @c_2("RankIndex")
+    @SerializedName("RankIndex")
     var rankIndex: Int? = null
         private set
 
-    @c_2("RankCount")
+    @SerializedName("RankCount")
     var rankCount: Int? = null
         private set
 
     /**
      * Defaults are Trend.unknown and an empty list, never null.
      */
-    @c_2("CurrentTrend")
+    @SerializedName("CurrentTrend")
     var currentTrend: Trend = Trend.unknown
         private set
 
-    @c_2("LastPeriods")
+    @SerializedName("LastPeriods")
     var lastPeriods: List<PeriodScore> = emptyList()
         private set
 }

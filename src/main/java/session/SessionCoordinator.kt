@@ -30,7 +30,7 @@ import app.auth3.AuthRepository
 import com.tortevio.unified.ApplicationObserver
 import com.tortevio.unified.api.errorshandling.ApiException
 import com.tortevio.unified.managers.authentication.SsoException
-import com.google.gson.l_2
+import com.google.gson.JsonObject
 import device.info.DeviceInfo
 import impersonation.ImpersonationManager
 import org.koin.core.component.KoinComponent
@@ -109,7 +109,7 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         userDataUpdateInProgress = false
     }
 
-    override fun onUserDataReceived(authenticationType: IdentityProvider, ssoId: String?, ssoUserData: l_2?) {
+    override fun onUserDataReceived(authenticationType: IdentityProvider, ssoId: String?, ssoUserData: JsonObject?) {
         val accessToken = ssoUserData?.get("AccessToken")
         startLogin(authenticationType, accessToken?.asString)
     }

@@ -1,14 +1,14 @@
 package temperature2
 
 import app.fleet2.MachineWithPosition
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields have defaults, so an empty list and no scroll need no arguments.
  */
 data class TemperatureMachinesDataContainer(
-        @c_2("TemperatureMachinesList")
+        @SerializedName("TemperatureMachinesList")
         val temperatureMachinesList: List<MachineWithPosition> = emptyList(),
-        @c_2("ShouldScrollToTop")
+        @SerializedName("ShouldScrollToTop")
         val shouldScrollToTop: Boolean = false
 )

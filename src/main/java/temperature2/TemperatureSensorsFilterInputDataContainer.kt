@@ -2,16 +2,16 @@ package temperature2
 
 import app.fleet2.MachineWithPosition
 import app.fleet2.SensorValue
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Sent as a JSON extra when the sensors filter screen opens. All three fields are required.
  */
 data class TemperatureSensorsFilterInputDataContainer(
-        @c_2("TemperatureMachine")
+        @SerializedName("TemperatureMachine")
         var temperatureMachine: MachineWithPosition,
-        @c_2("SensorsList")
+        @SerializedName("SensorsList")
         var sensorsList: List<SensorValue>,
-        @c_2("SelectedSensorsList")
+        @SerializedName("SelectedSensorsList")
         var selectedSensorsList: List<SensorValue>
 )

@@ -2,14 +2,14 @@ package temperature2
 
 import app.fleet2.MachineWithPosition
 import app.fleet2.SensorValue
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Pairs one machine with one sensor value. Neither has a default.
  */
 data class TemperatureUpdateSensorData(
-        @c_2("Machine")
+        @SerializedName("Machine")
         val machine: MachineWithPosition,
-        @c_2("Sensor")
+        @SerializedName("Sensor")
         val sensor: SensorValue
 )

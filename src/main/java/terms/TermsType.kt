@@ -1,6 +1,6 @@
 package terms
 
-import ww.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Gson reads and writes each constant by its SerializedName string, not by value.

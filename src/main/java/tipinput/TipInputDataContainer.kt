@@ -1,31 +1,31 @@
 package tipinput
 
 import actionbutton.ActionButtonType
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field but the button types is nullable. The positive button defaults to normal and the
  * negative to neutral.
  */
 data class TipInputDataContainer(
-        @c_2("Title")
+        @SerializedName("Title")
         val title: String?,
 
-        @c_2("MessageData")
+        @SerializedName("MessageData")
         val messageData: TipInputMessageDataContainer?,
 
-        @c_2("ImageId")
+        @SerializedName("ImageId")
         val imageId: Int?,
 
-        @c_2("PositiveButtonTitle")
+        @SerializedName("PositiveButtonTitle")
         val positiveButtonTitle: String?,
 
-        @c_2("NegativeButtonTitle")
+        @SerializedName("NegativeButtonTitle")
         val negativeButtonTitle: String?,
 
-        @c_2("PositiveButtonType")
+        @SerializedName("PositiveButtonType")
         val positiveButtonType: ActionButtonType = ActionButtonType.normal,
 
-        @c_2("NegativeButtonType")
+        @SerializedName("NegativeButtonType")
         val negativeButtonType: ActionButtonType = ActionButtonType.neutral
 )

@@ -1,15 +1,15 @@
 package tipinput
 
 import app.model.HighlightedText
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The message may be null, but the highlight list is declared non-null.
  */
 data class TipInputMessageDataContainer(
-        @c_2("Message")
+        @SerializedName("Message")
         val message: String?,
 
-        @c_2("MessageHighlights")
+        @SerializedName("MessageHighlights")
         val messageHighlights: List<HighlightedText>
 )

@@ -1,26 +1,26 @@
 package tools
 
 import app.fleet2.MenuItem2
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Input for the tool details screen, sent as JSON in an Intent extra. Equality and hash cover all
  * five fields.
  */
 class ToolDetailsInputDataContainer(
-        @JsonName("ToolId")
+        @SerializedName("ToolId")
         val toolId: Int?,
 
-        @JsonName("TelvoRoId")
+        @SerializedName("TelvoRoId")
         val telvoRoId: Int?,
 
-        @JsonName("IsEditable")
+        @SerializedName("IsEditable")
         val isEditable: Boolean,
 
-        @JsonName("ShouldUpdateToolPosition")
+        @SerializedName("ShouldUpdateToolPosition")
         val shouldUpdateToolPosition: Boolean,
 
-        @JsonName("ModuleType")
+        @SerializedName("ModuleType")
         val moduleType: MenuItem2
 ) {
     /**

@@ -1,23 +1,23 @@
 package tools
 
 import app.tool.Tool
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Result of the tool details screen, returned as JSON in a result Intent. The flags tell the
  * caller what changed.
  */
 class ToolDetailsOutputDataContainer(
-        @JsonName("Tool")
+        @SerializedName("Tool")
         val tool: Tool,
 
-        @JsonName("IsToolsUpdated")
+        @SerializedName("IsToolsUpdated")
         val isToolUpdated: Boolean,
 
-        @JsonName("IsToolAssignmentStateUpdated")
+        @SerializedName("IsToolAssignmentStateUpdated")
         val isToolAssignmentStateUpdated: Boolean,
 
-        @JsonName("IsToolDeleted")
+        @SerializedName("IsToolDeleted")
         val isToolDeleted: Boolean
 ) {
     override fun equals(other: Any?): Boolean {

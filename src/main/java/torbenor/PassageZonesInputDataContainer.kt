@@ -2,13 +2,14 @@ package torbenor
 
 import app.fleet2.TaxZone
 import app.machines3.PassageZoneItem
+import com.google.gson.annotations.SerializedName
 
 /**
  * Input for TorbeNorViewModel: the zone currently chosen plus the zones offered.
  */
 data class PassageZonesInputDataContainer(
-  @ww.c_2("PassageZoneType")
+  @SerializedName("PassageZoneType")
   val passageZoneType: TaxZone,
-  @ww.c_2("PassageZoneItems")
+  @SerializedName("PassageZoneItems")
   val passageZoneItems: List<PassageZoneItem>
 )

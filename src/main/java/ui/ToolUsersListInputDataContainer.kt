@@ -1,12 +1,12 @@
 package ui
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * setInput replaces a null currentUserId with -1.
  */
 data class ToolUsersListInputDataContainer(
-    @c_2("CurrentUserId") val currentUserId: Int?,
-    @c_2("CompanyId") val companyId: Int,
-    @c_2("ShouldAddUnassignedUser") val shouldAddUnassignedUser: Boolean
+    @SerializedName("CurrentUserId") val currentUserId: Int?,
+    @SerializedName("CompanyId") val companyId: Int,
+    @SerializedName("ShouldAddUnassignedUser") val shouldAddUnassignedUser: Boolean
 )

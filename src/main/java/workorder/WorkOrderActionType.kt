@@ -1,12 +1,12 @@
 package workorder
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Uses the same codes, 0 to 2, in the same order as WorkOrderPageMode.
  */
 enum class WorkOrderActionType(val value: Int) {
-    @c_2("0") view(0),
-    @c_2("1") add(1),
-    @c_2("2") edit(2)
+    @SerializedName("0") view(0),
+    @SerializedName("1") add(1),
+    @SerializedName("2") edit(2)
 }

@@ -1,17 +1,17 @@
 package workorder
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Codes run from -1 for unspecified up to 4. Each value matches its annotation argument.
  */
 enum class WorkOrderTicketActionType(val value: Int) {
-    @c_2("-1") unspecified(-1),
-    @c_2("0") delete(0),
-    @c_2("1") accept(1),
-    @c_2("2") complete(2),
-    @c_2("3") attest(3),
-    @c_2("4") reopen(4);
+    @SerializedName("-1") unspecified(-1),
+    @SerializedName("0") delete(0),
+    @SerializedName("1") accept(1),
+    @SerializedName("2") complete(2),
+    @SerializedName("3") attest(3),
+    @SerializedName("4") reopen(4);
 
     companion object
 }

@@ -2,12 +2,12 @@ package accident.report
 
 import app.fleet2.Machine
 import app.fleet2.MenuItem2
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields may be null; setInputData substitutes defaults for missing ones.
  */
 data class ReportAccidentInputDataContainer(
-    @c_2("Machine") val machine: Machine?,
-    @c_2("ModuleType") val moduleType: MenuItem2?
+    @SerializedName("Machine") val machine: Machine?,
+    @SerializedName("ModuleType") val moduleType: MenuItem2?
 )

@@ -1,17 +1,17 @@
 package api.error
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Represent structure of Backend error response
  */
 data class BackendError(
-    @c_2("Message")
+    @SerializedName("Message")
     val message: String? = null,
 
-    @c_2("ExceptionType")
+    @SerializedName("ExceptionType")
     val exceptionType: String? = null,
 
-    @c_2("StackTrace")
+    @SerializedName("StackTrace")
     val stackTrace: String? = null
 )

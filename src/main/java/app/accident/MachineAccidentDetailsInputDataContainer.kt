@@ -1,13 +1,13 @@
 package app.accident
 
 import app.fleet2.Machine
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Travels as Gson JSON in an intent extra.
  */
 data class MachineAccidentDetailsInputDataContainer(
-    @c_2("Machine") val machine: Machine,
-    @c_2("TicketId") val ticketId: Int,
-    @c_2("ActionType") val actionType: AccidentDetailsMode,
+    @SerializedName("Machine") val machine: Machine,
+    @SerializedName("TicketId") val ticketId: Int,
+    @SerializedName("ActionType") val actionType: AccidentDetailsMode,
 )

@@ -1,14 +1,14 @@
 package app.alnotec
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The Alnotec partner credentials as the partner calls send them: the session's Alnotec user name
  * and password, as JSON (then Base64).
  */
 class AlnotecAuthToken(
-    @c_2("username")
+    @SerializedName("username")
     private val username: String,
-    @c_2("password")
+    @SerializedName("password")
     private val password: String
 )

@@ -6,7 +6,7 @@ import alnotec.VerifyLoginResponse
 import b30.a_2
 import b30.o
 import nz.i_2
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every request body in this service carries the username and password with its other fields, so
@@ -18,9 +18,9 @@ interface AlnoTecService {
     fun verifyLogin(@a_2 body: VerifyLoginBody): i_2<VerifyLoginResponse>
 
     data class VerifyLoginBody(
-        @c_2("username")
+        @SerializedName("username")
         val username: String,
-        @c_2("password")
+        @SerializedName("password")
         val password: String,
     )
 
@@ -33,15 +33,15 @@ interface AlnoTecService {
      * selectedYear and selectedMonth are plain Ints, and nothing here checks their range.
      */
     data class GetAlnoTecReportButtonInfoBody(
-        @c_2("machineId")
+        @SerializedName("machineId")
         val machineId: Int,
-        @c_2("selectedYear")
+        @SerializedName("selectedYear")
         val selectedYear: Int,
-        @c_2("selectedMonth")
+        @SerializedName("selectedMonth")
         val selectedMonth: Int,
-        @c_2("username")
+        @SerializedName("username")
         val username: String,
-        @c_2("password")
+        @SerializedName("password")
         val password: String,
     )
 
@@ -53,17 +53,17 @@ interface AlnoTecService {
      * change to one is not carried over to the other.
      */
     data class ReportPeriodDataBody(
-        @c_2("machineId")
+        @SerializedName("machineId")
         val machineId: Int,
-        @c_2("selectedYear")
+        @SerializedName("selectedYear")
         val selectedYear: Int,
-        @c_2("selectedMonth")
+        @SerializedName("selectedMonth")
         val selectedMonth: Int,
-        @c_2("dryrun")
+        @SerializedName("dryrun")
         val isDryRun: Boolean,
-        @c_2("username")
+        @SerializedName("username")
         val username: String,
-        @c_2("password")
+        @SerializedName("password")
         val password: String,
     )
 
@@ -74,17 +74,17 @@ interface AlnoTecService {
     fun reportData(@a_2 body: ReportDataBody): i_2<ReportPeriodDataResponse>
 
     data class ReportDataBody(
-        @c_2("machineId")
+        @SerializedName("machineId")
         val machineId: Int,
-        @c_2("selectedYear")
+        @SerializedName("selectedYear")
         val selectedYear: Int,
-        @c_2("selectedMonth")
+        @SerializedName("selectedMonth")
         val selectedMonth: Int,
-        @c_2("dryrun")
+        @SerializedName("dryrun")
         val isDryRun: Boolean,
-        @c_2("username")
+        @SerializedName("username")
         val username: String,
-        @c_2("password")
+        @SerializedName("password")
         val password: String,
     )
 }

@@ -8,7 +8,7 @@ import app.model.reporting.Ticket
 import b30.a_2
 import b30.o
 import nz.i_2
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All request bodies except RegistrationBody carry both partnerType and partnerAuthToken, so each
@@ -62,45 +62,45 @@ interface BraroVelService {
     fun getTripTickets(@a_2 request: GetTripTicketsBody): i_2<List<Ticket>>
 
     data class VerifyLoginBody(
-        @c_2("partnerType") val partnerType: Int,
-        @c_2("partnerAuthToken") val partnerAuthToken: String,
+        @SerializedName("partnerType") val partnerType: Int,
+        @SerializedName("partnerAuthToken") val partnerAuthToken: String,
     )
 
     /**
      * This is the only body with no partnerAuthToken, so registration is sent with partnerType
      * alone.
      */
-    data class RegistrationBody(@c_2("partnerType") val partnerType: Int,)
+    data class RegistrationBody(@SerializedName("partnerType") val partnerType: Int,)
 
     data class GetReportStateBody(
-        @c_2("partnerType") val partnerType: Int,
-        @c_2("partnerAuthToken") val partnerAuthToken: String,
-        @c_2("machineId") val machineId: Int,
-        @c_2("year") val year: Int,
-        @c_2("month") val month: Int,
+        @SerializedName("partnerType") val partnerType: Int,
+        @SerializedName("partnerAuthToken") val partnerAuthToken: String,
+        @SerializedName("machineId") val machineId: Int,
+        @SerializedName("year") val year: Int,
+        @SerializedName("month") val month: Int,
     )
 
     /**
      * Same fields as GetReportStateBody plus tollsType, which may be null.
      */
     data class ReportPeriodDataBody(
-        @c_2("partnerType") val partnerType: Int,
-        @c_2("partnerAuthToken") val partnerAuthToken: String,
-        @c_2("machineId") val machineId: Int,
-        @c_2("tollsType") val tollsType: Int?,
-        @c_2("year") val year: Int,
-        @c_2("month") val month: Int,
+        @SerializedName("partnerType") val partnerType: Int,
+        @SerializedName("partnerAuthToken") val partnerAuthToken: String,
+        @SerializedName("machineId") val machineId: Int,
+        @SerializedName("tollsType") val tollsType: Int?,
+        @SerializedName("year") val year: Int,
+        @SerializedName("month") val month: Int,
     )
 
     data class GetProjectsBody(
-        @c_2("partnerType") val partnerType: Int,
-        @c_2("partnerAuthToken") val partnerAuthToken: String,
+        @SerializedName("partnerType") val partnerType: Int,
+        @SerializedName("partnerAuthToken") val partnerAuthToken: String,
     )
 
     data class GetProjectBody(
-        @c_2("partnerType") val partnerType: Int,
-        @c_2("partnerAuthToken") val partnerAuthToken: String,
-        @c_2("externalId") val externalId: String,
+        @SerializedName("partnerType") val partnerType: Int,
+        @SerializedName("partnerAuthToken") val partnerAuthToken: String,
+        @SerializedName("externalId") val externalId: String,
     )
 
     /**
@@ -108,14 +108,14 @@ interface BraroVelService {
      * without altering the other's.
      */
     data class CreateProjectBody(
-        @c_2("partnerType") val partnerType: Int,
-        @c_2("partnerAuthToken") val partnerAuthToken: String,
-        @c_2("externalId") val externalId: String,
+        @SerializedName("partnerType") val partnerType: Int,
+        @SerializedName("partnerAuthToken") val partnerAuthToken: String,
+        @SerializedName("externalId") val externalId: String,
     )
 
     data class GetTicketsBody(
-        @c_2("partnerType") val partnerType: Int,
-        @c_2("partnerAuthToken") val partnerAuthToken: String,
+        @SerializedName("partnerType") val partnerType: Int,
+        @SerializedName("partnerAuthToken") val partnerAuthToken: String,
     )
 
     /**
@@ -123,15 +123,15 @@ interface BraroVelService {
      * type does not check.
      */
     data class CreateTicketBody(
-        @c_2("partnerType") val partnerType: Int,
-        @c_2("partnerAuthToken") val partnerAuthToken: String,
-        @c_2("externalId") val externalId: String,
+        @SerializedName("partnerType") val partnerType: Int,
+        @SerializedName("partnerAuthToken") val partnerAuthToken: String,
+        @SerializedName("externalId") val externalId: String,
     )
 
     data class GetTicketBody(
-        @c_2("partnerType") val partnerType: Int,
-        @c_2("partnerAuthToken") val partnerAuthToken: String,
-        @c_2("externalId") val externalId: String,
+        @SerializedName("partnerType") val partnerType: Int,
+        @SerializedName("partnerAuthToken") val partnerAuthToken: String,
+        @SerializedName("externalId") val externalId: String,
     )
 
     /**
@@ -139,20 +139,20 @@ interface BraroVelService {
      * format this type does not check.
      */
     data class GetTripProjectsBody(
-        @c_2("partnerType") val partnerType: Int,
-        @c_2("partnerAuthToken") val partnerAuthToken: String,
-        @c_2("startDate") val startDate: String,
-        @c_2("endDate") val endDate: String,
-        @c_2("offset") val offset: Int?,
-        @c_2("limit") val limit: Int?,
+        @SerializedName("partnerType") val partnerType: Int,
+        @SerializedName("partnerAuthToken") val partnerAuthToken: String,
+        @SerializedName("startDate") val startDate: String,
+        @SerializedName("endDate") val endDate: String,
+        @SerializedName("offset") val offset: Int?,
+        @SerializedName("limit") val limit: Int?,
     )
 
     data class GetTripTicketsBody(
-        @c_2("partnerType") val partnerType: Int,
-        @c_2("partnerAuthToken") val partnerAuthToken: String,
-        @c_2("startDate") val startDate: String,
-        @c_2("endDate") val endDate: String,
-        @c_2("offset") val offset: Int?,
-        @c_2("limit") val limit: Int?,
+        @SerializedName("partnerType") val partnerType: Int,
+        @SerializedName("partnerAuthToken") val partnerAuthToken: String,
+        @SerializedName("startDate") val startDate: String,
+        @SerializedName("endDate") val endDate: String,
+        @SerializedName("offset") val offset: Int?,
+        @SerializedName("limit") val limit: Int?,
     )
 }

@@ -4,7 +4,7 @@ import b30.a_2
 import b30.o
 import app.fleet2.DailyCheckResponse
 import nz.i_2
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike the other services in this package, these paths have no leading slash.
@@ -21,13 +21,13 @@ interface DailyCheckService {
      * ticketId may be null, but remark may not.
      */
     data class ReportDailyCheckBody(
-        @c_2("machineId")
+        @SerializedName("machineId")
         val machineId: Int,
-        @c_2("ticketId")
+        @SerializedName("ticketId")
         val ticketId: Int?,
-        @c_2("isSuccess")
+        @SerializedName("isSuccess")
         val isSuccess: Boolean,
-        @c_2("remark")
+        @SerializedName("remark")
         val remark: String
     )
 
@@ -38,7 +38,7 @@ interface DailyCheckService {
     fun getDailyCheckInstruction(@a_2 body: GetDailyCheckInstructionBody): i_2<String>
 
     data class GetDailyCheckInstructionBody(
-        @c_2("machineId")
+        @SerializedName("machineId")
         val machineId: Int,
     )
 

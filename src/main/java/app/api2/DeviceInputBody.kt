@@ -1,13 +1,13 @@
 package app.api2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * configurationId may be null, but key is always required.
  */
 data class DeviceInputBody(
-    @c_2("key")
+    @SerializedName("key")
     val key: Int,
-    @c_2("configurationId")
+    @SerializedName("configurationId")
     val configurationId: Int?,
 )

@@ -7,7 +7,7 @@ import app.profile.Language
 import b30.a_2
 import b30.o
 import nz.i_2
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 interface DictionaryService {
 
@@ -18,7 +18,7 @@ interface DictionaryService {
     fun getModules(@a_2 body: GetModulesBody): i_2<List<ApplicationModule>>
 
     data class GetModulesBody(
-        @c_2("companyId")
+        @SerializedName("companyId")
         val companyId: Int,
     )
 

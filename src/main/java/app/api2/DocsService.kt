@@ -4,7 +4,7 @@ import b30.a_2
 import b30.o
 import app.file.FileInfo
 import nz.i_2
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 interface DocsService {
 
@@ -15,7 +15,7 @@ interface DocsService {
      * Documents are requested by machineId alone.
      */
     data class GetDocItemsForSpecificBody(
-        @c_2("machineId")
+        @SerializedName("machineId")
         val machineId: Int,
     )
 

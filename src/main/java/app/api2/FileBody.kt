@@ -1,13 +1,13 @@
 package app.api2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are nullable, so a body may hold id, key, both or neither.
  */
 data class FileBody(
-    @c_2("id")
+    @SerializedName("id")
     val id: Int?,
-    @c_2("key")
+    @SerializedName("key")
     val key: String?,
 )

@@ -1,18 +1,18 @@
 package app.api2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The property fieldTypeName goes out under the string dataTypeName, so renaming the property
  * leaves that string unchanged.
  */
 data class FilterExpressionBody(
-    @c_2("fieldName")
+    @SerializedName("fieldName")
     var fieldName: String,
-    @c_2("fieldValue")
+    @SerializedName("fieldValue")
     var fieldValue: Any,
-    @c_2("dataTypeName")
+    @SerializedName("dataTypeName")
     var fieldTypeName: String,
-    @c_2("filterFunction")
+    @SerializedName("filterFunction")
     var filterFunction: String
 )

@@ -1,20 +1,20 @@
 package app.api2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field except filterFunction is nullable. filterExpressions nests FilterExpressionBody
  * items.
  */
 data class FilterItemBody(
-    @c_2("fieldName")
+    @SerializedName("fieldName")
     var fieldName: String?,
-    @c_2("fieldValue")
+    @SerializedName("fieldValue")
     var fieldValue: Any?,
-    @c_2("dataTypeName")
+    @SerializedName("dataTypeName")
     var fieldTypeName: String?,
-    @c_2("filterFunction")
+    @SerializedName("filterFunction")
     var filterFunction: String,
-    @c_2("filterExpressions")
+    @SerializedName("filterExpressions")
     var filterExpressions: List<FilterExpressionBody>?
 )

@@ -1,14 +1,14 @@
 package app.api2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * These annotation strings start with an upper-case letter, unlike the other bodies in this
  * package.
  */
 data class NotificationDeliverySettingBody(
-    @c_2("NotificationType")
+    @SerializedName("NotificationType")
     val notificationType: Int,
-    @c_2("IsActive")
+    @SerializedName("IsActive")
     val IsActive: Boolean
 )

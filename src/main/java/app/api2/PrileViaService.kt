@@ -6,7 +6,7 @@ import app.fleet2.TaxPassage
 import app.fleet2.TaxZone
 import app.fleet2.TripStatistics
 import nz.i_2
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Summaries are fetched either by machineId or by userId. Both return TripStatistics.
@@ -17,11 +17,11 @@ interface PrileViaService {
     fun getPrileViaSummary(@a_2 body: GetPrileViaSummaryBody): i_2<TripStatistics>
 
     data class GetPrileViaSummaryBody(
-        @c_2("machineId")
+        @SerializedName("machineId")
         val machineId: Int,
-        @c_2("year")
+        @SerializedName("year")
         val year: Int,
-        @c_2("month")
+        @SerializedName("month")
         val month: Int,
     )
 
@@ -31,11 +31,11 @@ interface PrileViaService {
     ): i_2<TripStatistics>
 
     data class GetPrileViaSummaryForUserBody(
-        @c_2("userId")
+        @SerializedName("userId")
         val userId: Int,
-        @c_2("year")
+        @SerializedName("year")
         val year: Int,
-        @c_2("month")
+        @SerializedName("month")
         val month: Int,
     )
 
@@ -43,7 +43,7 @@ interface PrileViaService {
     fun getPassagesForTrip(@a_2 body: GetPassagesForTripBody): i_2<List<TaxPassage>>
 
     data class GetPassagesForTripBody(
-        @c_2("tripId")
+        @SerializedName("tripId")
         val tripId: Int,
     )
 
@@ -54,7 +54,7 @@ interface PrileViaService {
      * A passage is removed by its own passage id, not by its trip id.
      */
     data class RemovePassageBody(
-        @c_2("prileViaPassageId")
+        @SerializedName("prileViaPassageId")
         val prileViaPassageId: Int
     )
 
@@ -65,11 +65,11 @@ interface PrileViaService {
      * time is sent as a String, and no format is imposed or checked here.
      */
     data class AddPrileViaPassageForZoneBody(
-        @c_2("zone")
+        @SerializedName("zone")
         val zone: TaxZone,
-        @c_2("time")
+        @SerializedName("time")
         val time: String,
-        @c_2("tripId")
+        @SerializedName("tripId")
         val tripId: Int,
     )
 
@@ -80,9 +80,9 @@ interface PrileViaService {
     fun updatePassageTime(@a_2 body: UpdatePassageTimeBody): i_2<Double>
 
     data class UpdatePassageTimeBody(
-        @c_2("prileViaPassageId")
+        @SerializedName("prileViaPassageId")
         val prileViaPassageId: Int,
-        @c_2("time")
+        @SerializedName("time")
         val time: String,
     )
 

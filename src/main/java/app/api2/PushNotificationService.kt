@@ -3,7 +3,7 @@ package app.api2
 import b30.a_2
 import b30.o
 import nz.i_2
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 interface PushNotificationService {
 
@@ -14,8 +14,8 @@ interface PushNotificationService {
     fun removePushDeviceToken(@a_2 request: RemovePushDeviceTokenBody): i_2<Boolean>
 
     data class SetPushDeviceTokenBody(
-        @c_2("token") val token: String,
-        @c_2("tokenType") val tokenType: Int
+        @SerializedName("token") val token: String,
+        @SerializedName("tokenType") val tokenType: Int
     )
 
     /**
@@ -23,7 +23,7 @@ interface PushNotificationService {
      * Boolean.
      */
     data class RemovePushDeviceTokenBody(
-        @c_2("token") val token: String,
-        @c_2("tokenType") val tokenType: Int
+        @SerializedName("token") val token: String,
+        @SerializedName("tokenType") val tokenType: Int
     )
 }

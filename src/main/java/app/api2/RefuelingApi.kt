@@ -4,7 +4,7 @@ import b30.a_2
 import b30.o
 import nz.i_2
 import model.RefuelingRecord
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 interface RefuelingApi {
 
@@ -24,21 +24,21 @@ interface RefuelingApi {
     fun getRefueling(@a_2 body: GetRefuelingBody): i_2<RefuelingRecord>
 
     data class GetRefuelingHistoryBody(
-        @c_2("machineId") val machineId: Int
+        @SerializedName("machineId") val machineId: Int
     )
 
     /**
      * files is not nullable; a refueling with no attachments passes an empty list.
      */
     data class AddRefuelingBody(
-        @c_2("machineId") val machineId: Int,
-        @c_2("date") val date: String,
-        @c_2("liters") val liters: Double,
-        @c_2("totalCost") val totalCost: Double,
-        @c_2("vat") val vat: Double,
-        @c_2("isFullTank") val isFullTank: Boolean,
-        @c_2("odometer") val odometer: Double,
-        @c_2("files") val files: List<FileBody>,
+        @SerializedName("machineId") val machineId: Int,
+        @SerializedName("date") val date: String,
+        @SerializedName("liters") val liters: Double,
+        @SerializedName("totalCost") val totalCost: Double,
+        @SerializedName("vat") val vat: Double,
+        @SerializedName("isFullTank") val isFullTank: Boolean,
+        @SerializedName("odometer") val odometer: Double,
+        @SerializedName("files") val files: List<FileBody>,
     )
 
     /**
@@ -46,21 +46,21 @@ interface RefuelingApi {
      * carries no machine and cannot move a record to another one.
      */
     data class UpdateRefuelingBody(
-        @c_2("refuelingId") val refuelingId: Int,
-        @c_2("date") val date: String,
-        @c_2("liters") val liters: Double,
-        @c_2("totalCost") val totalCost: Double,
-        @c_2("vat") val vat: Double,
-        @c_2("isFullTank") val isFullTank: Boolean,
-        @c_2("odometer") val odometer: Double,
-        @c_2("files") val files: List<FileBody>,
+        @SerializedName("refuelingId") val refuelingId: Int,
+        @SerializedName("date") val date: String,
+        @SerializedName("liters") val liters: Double,
+        @SerializedName("totalCost") val totalCost: Double,
+        @SerializedName("vat") val vat: Double,
+        @SerializedName("isFullTank") val isFullTank: Boolean,
+        @SerializedName("odometer") val odometer: Double,
+        @SerializedName("files") val files: List<FileBody>,
     )
 
     data class DeleteRefuelingBody(
-        @c_2("refuelingId") val refuelingId: Int
+        @SerializedName("refuelingId") val refuelingId: Int
     )
 
     data class GetRefuelingBody(
-        @c_2("refuelingId") val refuelingId: Int
+        @SerializedName("refuelingId") val refuelingId: Int
     )
 }

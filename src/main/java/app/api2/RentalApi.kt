@@ -6,7 +6,7 @@ import app.fleet.report.TripSummary
 import b30.a_2
 import b30.o
 import nz.i_2
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 interface RentalApi {
 
@@ -30,13 +30,13 @@ interface RentalApi {
 
 
     data class GetVehicleAlarmsBody(
-        @c_2("machineId") val machineId: Int
+        @SerializedName("machineId") val machineId: Int
     )
 
     data class UpdateVehicleBody(
-        @c_2("machineId") val machineId: Int,
-        @c_2("comment") val comment: String,
-        @c_2("odometer") val odometer: Double,
+        @SerializedName("machineId") val machineId: Int,
+        @SerializedName("comment") val comment: String,
+        @SerializedName("odometer") val odometer: Double,
     )
 
     /**
@@ -44,11 +44,11 @@ interface RentalApi {
      * calls go by machine.
      */
     data class GetReadyVehiclesBody(
-        @c_2("officeId") val officeId: Int
+        @SerializedName("officeId") val officeId: Int
     )
 
     data class GetReturnedVehiclesBody(
-        @c_2("officeId") val officeId: Int
+        @SerializedName("officeId") val officeId: Int
     )
 
     /**
@@ -56,8 +56,8 @@ interface RentalApi {
      * office.
      */
     data class SetRentReadyBody(
-        @c_2("machineId") val machineId: Int,
-        @c_2("officeId") val officeId: Int,
-        @c_2("isReady") val isReady: Boolean,
+        @SerializedName("machineId") val machineId: Int,
+        @SerializedName("officeId") val officeId: Int,
+        @SerializedName("isReady") val isReady: Boolean,
     )
 }

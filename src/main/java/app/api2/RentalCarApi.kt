@@ -4,7 +4,7 @@ import app.journal.entity.Trip
 import b30.a_2
 import b30.o
 import nz.i_2
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 interface RentalCarApi {
 
@@ -28,25 +28,25 @@ interface RentalCarApi {
      * with endLocalDate.
      */
     data class GetTripsBody(
-        @c_2("startLocalDate") val startTime: String,
-        @c_2("endLocalDate") val endTime: String,
+        @SerializedName("startLocalDate") val startTime: String,
+        @SerializedName("endLocalDate") val endTime: String,
     )
 
     /**
      * Same range keys as GetTripsBody, plus driverId to limit the trips to one driver.
      */
     data class GetTripsForDriverBody(
-        @c_2("driverId") val driverId: Int,
-        @c_2("startLocalDate") val startTime: String,
-        @c_2("endLocalDate") val endTime: String,
+        @SerializedName("driverId") val driverId: Int,
+        @SerializedName("startLocalDate") val startTime: String,
+        @SerializedName("endLocalDate") val endTime: String,
     )
 
     data class CreateTripBody(
-        @c_2("type") val tripType: Int,
-        @c_2("time") val time: String,
-        @c_2("distance") val distance: Double,
-        @c_2("intention") val intention: String,
-        @c_2("registrationNumber") val registrationNumber: String,
+        @SerializedName("type") val tripType: Int,
+        @SerializedName("time") val time: String,
+        @SerializedName("distance") val distance: Double,
+        @SerializedName("intention") val intention: String,
+        @SerializedName("registrationNumber") val registrationNumber: String,
     )
 
     /**
@@ -54,13 +54,13 @@ interface RentalCarApi {
      * them.
      */
     data class UpdateTripBody(
-        @c_2("tripId") val tripId: Int,
-        @c_2("type") val tripType: Int,
-        @c_2("distance") val distance: Double,
-        @c_2("intention") val intention: String,
+        @SerializedName("tripId") val tripId: Int,
+        @SerializedName("type") val tripType: Int,
+        @SerializedName("distance") val distance: Double,
+        @SerializedName("intention") val intention: String,
     )
 
     data class DeleteTripBody(
-        @c_2("tripId") val tripId: Int,
+        @SerializedName("tripId") val tripId: Int,
     )
 }

@@ -4,7 +4,7 @@ import app.fleet2.MachineWithPosition
 import b30.a_2
 import b30.o
 import nz.i_2
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 interface SensorApi {
 
@@ -19,8 +19,8 @@ interface SensorApi {
      * the other bodies.
      */
     data class SetVehicleSensorDescriptionBody(
-        @c_2("MachineId") val machineId: Int,
-        @c_2("SensorId") val sensorId: Int,
-        @c_2("Description") val description: String,
+        @SerializedName("MachineId") val machineId: Int,
+        @SerializedName("SensorId") val sensorId: Int,
+        @SerializedName("Description") val description: String,
     )
 }

@@ -6,7 +6,7 @@ import app.ticket.TicketWork
 import b30.a_2
 import b30.o
 import nz.i_2
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every endpoint path shares the "/ExternalServices/Tickets.asmx/" prefix. All body classes hold
@@ -19,33 +19,33 @@ interface TicketsApi {
      * not rename the other.
      */
     data class GetTicketsForProjectBody(
-        @c_2("projectId") private val projectId: Int,
-        @c_2("page") private val page: Int,
-        @c_2("pageSize") private val pageSize: Int,
-        @c_2("sortField") private val sortingType: Int,
-        @c_2("descending") private val descending: Boolean,
-        @c_2("searchKeyWord") private val searchKeyWord: String,
-        @c_2("status") private val status: Int
+        @SerializedName("projectId") private val projectId: Int,
+        @SerializedName("page") private val page: Int,
+        @SerializedName("pageSize") private val pageSize: Int,
+        @SerializedName("sortField") private val sortingType: Int,
+        @SerializedName("descending") private val descending: Boolean,
+        @SerializedName("searchKeyWord") private val searchKeyWord: String,
+        @SerializedName("status") private val status: Int
     )
     data class GetMapTicketsForProjectBody(
-        @c_2("projectId") private val projectId: Int,
-        @c_2("status") private val status: Int
+        @SerializedName("projectId") private val projectId: Int,
+        @SerializedName("status") private val status: Int
     )
     data class GetTicketsForMachineBody(
-        @c_2("machineId") private val machineId: Int
+        @SerializedName("machineId") private val machineId: Int
     )
 
 
     data class UpdateTicketsStatusBody(
-        @c_2("ticketIds") private val ticketIds: List<Int>,
-        @c_2("newStatus") private val newStatus: Int
+        @SerializedName("ticketIds") private val ticketIds: List<Int>,
+        @SerializedName("newStatus") private val newStatus: Int
     )
 
     data class AttestTicketsBody(
-        @c_2("ticketIds") private val ticketIds: List<Int>
+        @SerializedName("ticketIds") private val ticketIds: List<Int>
     )
     data class GetTicketBody(
-        @c_2("ticketId") private val ticketId: Int
+        @SerializedName("ticketId") private val ticketId: Int
     )
     /**
      * This body is shared by createTicket and createAdvancedTicket, so a field added here goes to
@@ -53,22 +53,22 @@ interface TicketsApi {
      * always carry a value, even if it is an empty string or zero.
      */
     data class CreateTicketBody(
-        @c_2("projectId") private val projectId: Int,
-        @c_2("machineId") private val machineId: Int,
-        @c_2("name") private val name: String,
-        @c_2("summary") private val summary: String,
-        @c_2("description") private val ticketDescription: String,
-        @c_2("status") private val status: Int,
-        @c_2("priority") private val priority: Int,
-        @c_2("isDueUserTimeValid") private val isDueUserTimeValid: Boolean,
-        @c_2("dueUserTime") private val dueUserTime: String,
-        @c_2("hours") private val hours: Int,
-        @c_2("targetAddress") private val targetAddress: String,
-        @c_2("targetLat") private val targetLat: Double?,
-        @c_2("targetLong") private val targetLong: Double?,
-        @c_2("templateName") private val templateName: String,
-        @c_2("fields") private val fieldsList: List<TicketFieldBody>,
-        @c_2("files") private val filesList: List<FileBody>
+        @SerializedName("projectId") private val projectId: Int,
+        @SerializedName("machineId") private val machineId: Int,
+        @SerializedName("name") private val name: String,
+        @SerializedName("summary") private val summary: String,
+        @SerializedName("description") private val ticketDescription: String,
+        @SerializedName("status") private val status: Int,
+        @SerializedName("priority") private val priority: Int,
+        @SerializedName("isDueUserTimeValid") private val isDueUserTimeValid: Boolean,
+        @SerializedName("dueUserTime") private val dueUserTime: String,
+        @SerializedName("hours") private val hours: Int,
+        @SerializedName("targetAddress") private val targetAddress: String,
+        @SerializedName("targetLat") private val targetLat: Double?,
+        @SerializedName("targetLong") private val targetLong: Double?,
+        @SerializedName("templateName") private val templateName: String,
+        @SerializedName("fields") private val fieldsList: List<TicketFieldBody>,
+        @SerializedName("files") private val filesList: List<FileBody>
     )
 
     /**
@@ -76,44 +76,44 @@ interface TicketsApi {
      * no templateName. The two classes cannot be merged without changing those strings.
      */
     data class UpdateTicketBody(
-        @c_2("ticketId") private val ticketId: Int,
-        @c_2("projectId") private val projectId: Int,
-        @c_2("machineId") private val machineId: Int,
-        @c_2("name") private val name: String,
-        @c_2("summary") private val summary: String,
-        @c_2("description") private val ticketDescription: String,
-        @c_2("newStatus") private val newStatus: Int,
-        @c_2("priority") private val priority: Int,
-        @c_2("isDueUserTimeValid") private val isDueUserTimeValid: Boolean,
-        @c_2("dueUserTime") private val dueUserTime: String,
-        @c_2("hours") private val hours: Int,
-        @c_2("targetAddress") private val targetAddress: String,
-        @c_2("targetLat") private val targetLat: Double?,
-        @c_2("targetLong") private val targetLong: Double?,
-        @c_2("fields") private val fieldsList: List<TicketFieldBody>,
-        @c_2("files") private val filesList: List<FileBody>
+        @SerializedName("ticketId") private val ticketId: Int,
+        @SerializedName("projectId") private val projectId: Int,
+        @SerializedName("machineId") private val machineId: Int,
+        @SerializedName("name") private val name: String,
+        @SerializedName("summary") private val summary: String,
+        @SerializedName("description") private val ticketDescription: String,
+        @SerializedName("newStatus") private val newStatus: Int,
+        @SerializedName("priority") private val priority: Int,
+        @SerializedName("isDueUserTimeValid") private val isDueUserTimeValid: Boolean,
+        @SerializedName("dueUserTime") private val dueUserTime: String,
+        @SerializedName("hours") private val hours: Int,
+        @SerializedName("targetAddress") private val targetAddress: String,
+        @SerializedName("targetLat") private val targetLat: Double?,
+        @SerializedName("targetLong") private val targetLong: Double?,
+        @SerializedName("fields") private val fieldsList: List<TicketFieldBody>,
+        @SerializedName("files") private val filesList: List<FileBody>
     )
 
-    data class DeclineTicketBody(@c_2("ticketId") private val ticketId: Int)
+    data class DeclineTicketBody(@SerializedName("ticketId") private val ticketId: Int)
 
-    data class DeleteTicketBody(@c_2("ticketId") private val ticketId: Int)
+    data class DeleteTicketBody(@SerializedName("ticketId") private val ticketId: Int)
 
-    data class AttestTicketBody(@c_2("ticketId") private val ticketId: Int)
+    data class AttestTicketBody(@SerializedName("ticketId") private val ticketId: Int)
 
     data class ReportStandstillOnTicketBody(
-        @c_2("ticketId") private val ticketId: Int,
-        @c_2("faultCode") private val faultCode: String,
-        @c_2("functionGroup") private val functionGroup: String,
-        @c_2("hours") private val hours: Int
+        @SerializedName("ticketId") private val ticketId: Int,
+        @SerializedName("faultCode") private val faultCode: String,
+        @SerializedName("functionGroup") private val functionGroup: String,
+        @SerializedName("hours") private val hours: Int
     )
 
     data class CreateTicketWorkBody(
-        @c_2("ticketId") private val ticketId: Int,
-        @c_2("workSec") private val workSec: Int,
-        @c_2("tripSec") private val tripSec: Int,
-        @c_2("distanceKm") private val distanceKm: Double,
-        @c_2("note") private val note: String,
-        @c_2("performedDate") private val performedDate: String
+        @SerializedName("ticketId") private val ticketId: Int,
+        @SerializedName("workSec") private val workSec: Int,
+        @SerializedName("tripSec") private val tripSec: Int,
+        @SerializedName("distanceKm") private val distanceKm: Double,
+        @SerializedName("note") private val note: String,
+        @SerializedName("performedDate") private val performedDate: String
     )
 
     /**
@@ -121,19 +121,19 @@ interface TicketsApi {
      * mismatch appears in both delete bodies below.
      */
     data class UpdateTicketWorkBody(
-        @c_2("ticketWorkId") private val ticketTripId: Int,
-        @c_2("workSec") private val workSec: Int,
-        @c_2("tripSec") private val tripSec: Int,
-        @c_2("distanceKm") private val distanceKm: Double,
-        @c_2("note") private val note: String,
-        @c_2("performedDate") private val performedDate: String
+        @SerializedName("ticketWorkId") private val ticketTripId: Int,
+        @SerializedName("workSec") private val workSec: Int,
+        @SerializedName("tripSec") private val tripSec: Int,
+        @SerializedName("distanceKm") private val distanceKm: Double,
+        @SerializedName("note") private val note: String,
+        @SerializedName("performedDate") private val performedDate: String
     )
 
     data class DeleteTicketWorksBody(
-        @c_2("ticketWorkIds") private val ticketTripIds: List<Int>
+        @SerializedName("ticketWorkIds") private val ticketTripIds: List<Int>
     )
     data class DeleteTicketWorkBody(
-        @c_2("ticketWorkId") private val ticketTripId: Int
+        @SerializedName("ticketWorkId") private val ticketTripId: Int
     )
 
 

@@ -8,7 +8,7 @@ import app.tool.TelvoRo
 import b30.a_2
 import b30.o
 import nz.i_2
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every endpoint sits under the same /ExternalServices/Tools.asmx path. The three list getters
@@ -72,29 +72,29 @@ interface ToolApi {
     @o("/ExternalServices/Tools.asmx/DeleteTool")
     fun deleteTool(@a_2 body: DeleteToolBody): i_2<Boolean>
 
-    data class GetTelvoRoByCodeBody(@c_2("code") val code: String)
+    data class GetTelvoRoByCodeBody(@SerializedName("code") val code: String)
 
-    data class GetTelvoRoBody(@c_2("telvoRoId") val telvoRoId: Int)
+    data class GetTelvoRoBody(@SerializedName("telvoRoId") val telvoRoId: Int)
 
-    data class GetToolBody(@c_2("toolId") val toolId: Int)
+    data class GetToolBody(@SerializedName("toolId") val toolId: Int)
 
     /**
      * responsibleUserId is the only nullable field. files and links are non-null, so pass an empty
      * list when there are none.
      */
     data class UpdateToolBody(
-        @c_2("toolId") val toolId: Int,
-        @c_2("manufacturer") val manufacturer: String,
-        @c_2("model") val model: String,
-        @c_2("name") val name: String,
-        @c_2("categoryKey") val categoryKey: String,
-        @c_2("operationalStatus") val operationalStatus: Int,
-        @c_2("operationalStatusUpdateReason") val operationalStatusUpdateReason: String,
-        @c_2("homeLocationType") val homeLocationType: Int,
-        @c_2("homeLocationId") val homeLocationId: Int,
-        @c_2("responsibleUserId") val responsibleUserId: Int?,
-        @c_2("files") val files: List<FileBody>,
-        @c_2("links") val links: List<DrameVoBody>
+        @SerializedName("toolId") val toolId: Int,
+        @SerializedName("manufacturer") val manufacturer: String,
+        @SerializedName("model") val model: String,
+        @SerializedName("name") val name: String,
+        @SerializedName("categoryKey") val categoryKey: String,
+        @SerializedName("operationalStatus") val operationalStatus: Int,
+        @SerializedName("operationalStatusUpdateReason") val operationalStatusUpdateReason: String,
+        @SerializedName("homeLocationType") val homeLocationType: Int,
+        @SerializedName("homeLocationId") val homeLocationId: Int,
+        @SerializedName("responsibleUserId") val responsibleUserId: Int?,
+        @SerializedName("files") val files: List<FileBody>,
+        @SerializedName("links") val links: List<DrameVoBody>
     )
 
     /**
@@ -102,10 +102,10 @@ interface ToolApi {
      * unchanged when renaming properties.
      */
     data class UpdateToolPositionBody(
-        @c_2("toolId") val toolId: Int,
-        @c_2("positionLatitude") val latitude: Double,
-        @c_2("positionLongitude") val longitude: Double,
-        @c_2("positionAccuracy") val accuracy: Double
+        @SerializedName("toolId") val toolId: Int,
+        @SerializedName("positionLatitude") val latitude: Double,
+        @SerializedName("positionLongitude") val longitude: Double,
+        @SerializedName("positionAccuracy") val accuracy: Double
     )
 
     /**
@@ -113,46 +113,46 @@ interface ToolApi {
      * UpdateToolPositionBody.
      */
     data class UpdateBeaconPositionBody(
-        @c_2("uuid") val uuid: String,
-        @c_2("major") val major: Int,
-        @c_2("minor") val minor: Int,
-        @c_2("rssi") val rssi: Int,
-        @c_2("positionLatitude") val latitude: Double,
-        @c_2("positionLongitude") val longitude: Double,
-        @c_2("positionAccuracy") val accuracy: Double,
-        @c_2("batteryLevel") val batteryLevel: Int?
+        @SerializedName("uuid") val uuid: String,
+        @SerializedName("major") val major: Int,
+        @SerializedName("minor") val minor: Int,
+        @SerializedName("rssi") val rssi: Int,
+        @SerializedName("positionLatitude") val latitude: Double,
+        @SerializedName("positionLongitude") val longitude: Double,
+        @SerializedName("positionAccuracy") val accuracy: Double,
+        @SerializedName("batteryLevel") val batteryLevel: Int?
     )
 
-    data class DeleteToolBody(@c_2("toolId") val toolId: Int)
+    data class DeleteToolBody(@SerializedName("toolId") val toolId: Int)
 
     /**
      * Unlike UpdateToolBody, there are no operational status fields or responsible user here, and
      * companyId may be null.
      */
     data class InstallTelvoRoBody(
-        @c_2("telvoRoId") val telvoRoId: Int,
-        @c_2("companyId") val companyId: Int?,
-        @c_2("manufacturer") val manufacturer: String,
-        @c_2("model") val model: String,
-        @c_2("name") val name: String,
-        @c_2("categoryKey") val categoryKey: String,
-        @c_2("homeLocationType") val homeLocationType: Int,
-        @c_2("homeLocationId") val homeLocationId: Int,
-        @c_2("files") val files: List<FileBody>,
-        @c_2("links") val links: List<DrameVoBody>
+        @SerializedName("telvoRoId") val telvoRoId: Int,
+        @SerializedName("companyId") val companyId: Int?,
+        @SerializedName("manufacturer") val manufacturer: String,
+        @SerializedName("model") val model: String,
+        @SerializedName("name") val name: String,
+        @SerializedName("categoryKey") val categoryKey: String,
+        @SerializedName("homeLocationType") val homeLocationType: Int,
+        @SerializedName("homeLocationId") val homeLocationId: Int,
+        @SerializedName("files") val files: List<FileBody>,
+        @SerializedName("links") val links: List<DrameVoBody>
     )
 
     data class ReplaceTelvoRoBody(
-        @c_2("telvoRoId") val telvoRoId: Int,
-        @c_2("toolId") val toolId: Int
+        @SerializedName("telvoRoId") val telvoRoId: Int,
+        @SerializedName("toolId") val toolId: Int
     )
 
-    data class AssignToUserBody(@c_2("toolIds") val toolIds: List<Int>)
+    data class AssignToUserBody(@SerializedName("toolIds") val toolIds: List<Int>)
 
-    data class UnassignFromUserBody(@c_2("toolIds") val toolIds: List<Int>)
+    data class UnassignFromUserBody(@SerializedName("toolIds") val toolIds: List<Int>)
 
-    data class GetToolUsersBody(@c_2("companyId") val companyId: Int)
+    data class GetToolUsersBody(@SerializedName("companyId") val companyId: Int)
 
-    data class GetSolvoTorBody(@c_2("companyId") val companyId: Int)
+    data class GetSolvoTorBody(@SerializedName("companyId") val companyId: Int)
 
 }

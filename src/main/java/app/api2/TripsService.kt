@@ -14,7 +14,7 @@ import app.model5.RentalSummary
 import b30.a_2
 import b30.o
 import nz.i_2
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * One method per endpoint under the Trips.asmx path. Calls that change trips or projects, except
@@ -122,9 +122,9 @@ interface TripsService {
     // Request Bodies
 
     data class GetVehicleOverviewBody(
-        @c_2("startLocalDate") val startTime: String,
-        @c_2("endLocalDate") val endTime: String,
-        @c_2("module") val module: String
+        @SerializedName("startLocalDate") val startTime: String,
+        @SerializedName("endLocalDate") val endTime: String,
+        @SerializedName("module") val module: String
     )
 
     /**
@@ -133,27 +133,27 @@ interface TripsService {
      * property names.
      */
     data class GetTripsForMachineBody(
-        @c_2("machineId") val machineId: Int,
-        @c_2("startLocalDate") val startTime: String,
-        @c_2("endLocalDate") val endTime: String,
-        @c_2("module") val module: String
+        @SerializedName("machineId") val machineId: Int,
+        @SerializedName("startLocalDate") val startTime: String,
+        @SerializedName("endLocalDate") val endTime: String,
+        @SerializedName("module") val module: String
     )
 
     data class GetTripsForDriverBody(
-        @c_2("driverId") val driverId: Int,
-        @c_2("startLocalDate") val startTime: String,
-        @c_2("endLocalDate") val endTime: String
+        @SerializedName("driverId") val driverId: Int,
+        @SerializedName("startLocalDate") val startTime: String,
+        @SerializedName("endLocalDate") val endTime: String
     )
 
     data class GetTripsForUserBody(
-        @c_2("startLocalDate") val startTime: String,
-        @c_2("endLocalDate") val endTime: String
+        @SerializedName("startLocalDate") val startTime: String,
+        @SerializedName("endLocalDate") val endTime: String
     )
 
     data class GetTripsForMyCarBody(
-        @c_2("machineId") val machineId: Int,
-        @c_2("startLocalDate") val startTime: String,
-        @c_2("endLocalDate") val endTime: String
+        @SerializedName("machineId") val machineId: Int,
+        @SerializedName("startLocalDate") val startTime: String,
+        @SerializedName("endLocalDate") val endTime: String
     )
 
     /**
@@ -161,7 +161,7 @@ interface TripsService {
      * request.
      */
     data class GetLastTripsOverviewBody(
-        @c_2("machineId") val machineId: Int
+        @SerializedName("machineId") val machineId: Int
     )
 
     /**
@@ -169,13 +169,13 @@ interface TripsService {
      * alone.
      */
     data class GetTripPositionsBody(
-        @c_2("tripId") val tripId: Int,
-        @c_2("machineId") val machineId: Int?,
-        @c_2("startDate") val startDate: String?
+        @SerializedName("tripId") val tripId: Int,
+        @SerializedName("machineId") val machineId: Int?,
+        @SerializedName("startDate") val startDate: String?
     )
 
     data class GetEnhancedTripPositionsBody(
-        @c_2("tripId") val tripId: Int
+        @SerializedName("tripId") val tripId: Int
     )
 
     /**
@@ -183,19 +183,19 @@ interface TripsService {
      * so on). Keep each value and its flag together, and give any new field a flag of its own.
      */
     data class UpdateTripsBody(
-        @c_2("trips") val trips: List<TripInputBody>,
-        @c_2("tripType") val tripType: Int,
-        @c_2("isTripTypeUpdated") val isTripTypeUpdated: Boolean,
-        @c_2("intention") val intention: String,
-        @c_2("isIntentionUpdated") val isIntentionUpdated: Boolean,
-        @c_2("approvedState") val isApproved: Boolean,
-        @c_2("isApprovedStateUpdated") val isApprovedStateUpdated: Boolean,
-        @c_2("projectId") val projectId: Int?,
-        @c_2("isProjectIdUpdated") val isProjectIdUpdated: Boolean,
-        @c_2("ticketId") val ticketId: Int?,
-        @c_2("isTicketIdUpdated") val isTicketIdUpdated: Boolean,
-        @c_2("activityId") val activityId: Int?,
-        @c_2("isActivityIdUpdated") val isActivityIdUpdated: Boolean
+        @SerializedName("trips") val trips: List<TripInputBody>,
+        @SerializedName("tripType") val tripType: Int,
+        @SerializedName("isTripTypeUpdated") val isTripTypeUpdated: Boolean,
+        @SerializedName("intention") val intention: String,
+        @SerializedName("isIntentionUpdated") val isIntentionUpdated: Boolean,
+        @SerializedName("approvedState") val isApproved: Boolean,
+        @SerializedName("isApprovedStateUpdated") val isApprovedStateUpdated: Boolean,
+        @SerializedName("projectId") val projectId: Int?,
+        @SerializedName("isProjectIdUpdated") val isProjectIdUpdated: Boolean,
+        @SerializedName("ticketId") val ticketId: Int?,
+        @SerializedName("isTicketIdUpdated") val isTicketIdUpdated: Boolean,
+        @SerializedName("activityId") val activityId: Int?,
+        @SerializedName("isActivityIdUpdated") val isActivityIdUpdated: Boolean
     )
 
     /**
@@ -204,9 +204,9 @@ interface TripsService {
      * made uniform.
      */
     data class AttestMonthPeriodBody(
-        @c_2("machineId") val machineId: Int,
-        @c_2("selectedYear") val selectedYear: Int,
-        @c_2("selectedMonth") val selectedMonth: Int
+        @SerializedName("machineId") val machineId: Int,
+        @SerializedName("selectedYear") val selectedYear: Int,
+        @SerializedName("selectedMonth") val selectedMonth: Int
     )
 
     /**
@@ -214,78 +214,78 @@ interface TripsService {
      * separate types, one per endpoint.
      */
     data class GetApprovePeriodStateBody(
-        @c_2("machineId") val machineId: Int,
-        @c_2("year") val year: Int,
-        @c_2("month") val month: Int
+        @SerializedName("machineId") val machineId: Int,
+        @SerializedName("year") val year: Int,
+        @SerializedName("month") val month: Int
     )
 
     data class GetApproveMonthPeriodOverviewBody(
-        @c_2("machineId") val machineId: Int,
-        @c_2("year") val year: Int,
-        @c_2("month") val month: Int
+        @SerializedName("machineId") val machineId: Int,
+        @SerializedName("year") val year: Int,
+        @SerializedName("month") val month: Int
     )
 
     data class GetSelsaTixBody(
-        @c_2("machineId") val machineId: Int,
-        @c_2("year") val year: Int,
-        @c_2("month") val month: Int
+        @SerializedName("machineId") val machineId: Int,
+        @SerializedName("year") val year: Int,
+        @SerializedName("month") val month: Int
     )
 
     data class GetSelsaTixForUserBody(
-        @c_2("userId") val userId: Int,
-        @c_2("year") val year: Int,
-        @c_2("month") val month: Int
+        @SerializedName("userId") val userId: Int,
+        @SerializedName("year") val year: Int,
+        @SerializedName("month") val month: Int
     )
 
     /**
      * All three may be null, which allows a request with no search text and no paging values.
      */
     data class GetProjectsBody(
-        @c_2("searchString") val searchString: String?,
-        @c_2("pageNumber") val pageNumber: Int?,
-        @c_2("pageSize") val pageSize: Int?
+        @SerializedName("searchString") val searchString: String?,
+        @SerializedName("pageNumber") val pageNumber: Int?,
+        @SerializedName("pageSize") val pageSize: Int?
     )
 
     data class CreateProjectBody(
-        @c_2("projectName") val projectName: String
+        @SerializedName("projectName") val projectName: String
     )
 
     data class UpdateProjectBody(
-        @c_2("projectId") val projectId: Int,
-        @c_2("projectName") val projectName: String
+        @SerializedName("projectId") val projectId: Int,
+        @SerializedName("projectName") val projectName: String
     )
 
     data class ApproveMonthPeriodBody(
-        @c_2("machineId") val machineId: Int,
-        @c_2("selectedYear") val selectedYear: Int,
-        @c_2("selectedMonth") val selectedMonth: Int
+        @SerializedName("machineId") val machineId: Int,
+        @SerializedName("selectedYear") val selectedYear: Int,
+        @SerializedName("selectedMonth") val selectedMonth: Int
     )
 
     data class UnapproveMonthPeriodBody(
-        @c_2("machineId") val machineId: Int,
-        @c_2("selectedYear") val selectedYear: Int,
-        @c_2("selectedMonth") val selectedMonth: Int
+        @SerializedName("machineId") val machineId: Int,
+        @SerializedName("selectedYear") val selectedYear: Int,
+        @SerializedName("selectedMonth") val selectedMonth: Int
     )
 
     /**
      * Takes a list of trip ids, while UndoMergeBody takes one trip id.
      */
     data class MergeTripsBody(
-        @c_2("tripIds") val tripIds: List<Int>
+        @SerializedName("tripIds") val tripIds: List<Int>
     )
 
     data class UndoMergeBody(
-        @c_2("tripId") val tripId: Int
+        @SerializedName("tripId") val tripId: Int
     )
 
     data class SendValleVelEmailBody(
-        @c_2("machineId") val machineId: Int,
-        @c_2("startLocalDate") val startTime: String,
-        @c_2("endLocalDate") val endTime: String,
-        @c_2("format") val format: String,
-        @c_2("message") val message: String,
-        @c_2("showWorkTrips") val shouldShowWorkTrips: Boolean,
-        @c_2("showPrivateTrips") val shouldShowPrivateTrips: Boolean
+        @SerializedName("machineId") val machineId: Int,
+        @SerializedName("startLocalDate") val startTime: String,
+        @SerializedName("endLocalDate") val endTime: String,
+        @SerializedName("format") val format: String,
+        @SerializedName("message") val message: String,
+        @SerializedName("showWorkTrips") val shouldShowWorkTrips: Boolean,
+        @SerializedName("showPrivateTrips") val shouldShowPrivateTrips: Boolean
     )
 
     /**
@@ -293,17 +293,17 @@ interface TripsService {
      * machineId.
      */
     data class SendValleVelEmailForUserBody(
-        @c_2("userId") val userId: Int,
-        @c_2("startLocalDate") val startTime: String,
-        @c_2("endLocalDate") val endTime: String,
-        @c_2("format") val format: String,
-        @c_2("message") val message: String,
-        @c_2("showWorkTrips") val shouldShowWorkTrips: Boolean,
-        @c_2("showPrivateTrips") val shouldShowPrivateTrips: Boolean
+        @SerializedName("userId") val userId: Int,
+        @SerializedName("startLocalDate") val startTime: String,
+        @SerializedName("endLocalDate") val endTime: String,
+        @SerializedName("format") val format: String,
+        @SerializedName("message") val message: String,
+        @SerializedName("showWorkTrips") val shouldShowWorkTrips: Boolean,
+        @SerializedName("showPrivateTrips") val shouldShowPrivateTrips: Boolean
     )
 
     data class GetDefaultTripTypeBody(
-        @c_2("machineId") val machineId: Int
+        @SerializedName("machineId") val machineId: Int
     )
 
     /**
@@ -311,28 +311,28 @@ interface TripsService {
      * searching.
      */
     data class SetDefaultTripTypeBody(
-        @c_2("machineId") val machineId: Int,
-        @c_2("state") val tripsType: Int
+        @SerializedName("machineId") val machineId: Int,
+        @SerializedName("state") val tripsType: Int
     )
 
     data class SetUserAsDriverForTripsBody(
-        @c_2("tripIds") val tripIds: List<Int>
+        @SerializedName("tripIds") val tripIds: List<Int>
     )
 
     /**
      * machineId may be null, but date and both part trip types are required.
      */
     data class EvviTorBody(
-        @c_2("tripId") val tripId: Int,
-        @c_2("machineId") val machineId: Int?,
-        @c_2("date") val date: String,
-        @c_2("firstPartTripType") val firstPartTripType: Int,
-        @c_2("secondPartTripType") val secondPartTripType: Int
+        @SerializedName("tripId") val tripId: Int,
+        @SerializedName("machineId") val machineId: Int?,
+        @SerializedName("date") val date: String,
+        @SerializedName("firstPartTripType") val firstPartTripType: Int,
+        @SerializedName("secondPartTripType") val secondPartTripType: Int
     )
 
     data class DriversForPeriodBody(
-        @c_2("machineId") val machineId: Int,
-        @c_2("startLocalDate") val startLocalDate: String,
-        @c_2("endLocalDate") val endLocalDate: String
+        @SerializedName("machineId") val machineId: Int,
+        @SerializedName("startLocalDate") val startLocalDate: String,
+        @SerializedName("endLocalDate") val endLocalDate: String
     )
 }

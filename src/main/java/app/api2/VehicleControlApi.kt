@@ -14,7 +14,7 @@ import app.model3.MachineWithIds
 import b30.a_2
 import b30.o
 import nz.i_2
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Route: /ExternalServices/VehicleControl.asmx
@@ -128,77 +128,77 @@ interface VehicleControlApi {
      * body built for one endpoint cannot be passed to the other. Either date may be null.
      */
     data class GetBookingsBody(
-        @c_2("startLocalDate") private val startLocalDate: String?,
-        @c_2("endLocalDate") private val endLocalDate: String?,
+        @SerializedName("startLocalDate") private val startLocalDate: String?,
+        @SerializedName("endLocalDate") private val endLocalDate: String?,
     )
 
     data class GetHistoryBookingsBody(
-        @c_2("startLocalDate") private val startLocalDate: String?,
-        @c_2("endLocalDate") private val endLocalDate: String?,
+        @SerializedName("startLocalDate") private val startLocalDate: String?,
+        @SerializedName("endLocalDate") private val endLocalDate: String?,
     )
 
     data class GetServiceBookingBody(
-        @c_2("machineId") private val machineId: Int,
-        @c_2("bookingId") private val bookingId: Int,
+        @SerializedName("machineId") private val machineId: Int,
+        @SerializedName("bookingId") private val bookingId: Int,
     )
 
     data class GetMachineServiceBookingsBody(
-        @c_2("machineId") private val machineId: Int,
-        @c_2("startLocalDate") private val startLocalDate: String?,
-        @c_2("endLocalDate") private val endLocalDate: String?,
+        @SerializedName("machineId") private val machineId: Int,
+        @SerializedName("startLocalDate") private val startLocalDate: String?,
+        @SerializedName("endLocalDate") private val endLocalDate: String?,
     )
 
     data class GetInspectionBookingBody(
-        @c_2("machineId") private val machineId: Int,
-        @c_2("bookingId") private val bookingId: Int,
+        @SerializedName("machineId") private val machineId: Int,
+        @SerializedName("bookingId") private val bookingId: Int,
     )
 
     data class GetReportedServiceBody(
-        @c_2("machineId") private val machineId: Int,
-        @c_2("bookingId") private val bookingId: Int,
+        @SerializedName("machineId") private val machineId: Int,
+        @SerializedName("bookingId") private val bookingId: Int,
     )
 
     data class GetReportedInspectionBody(
-        @c_2("machineId") private val machineId: Int,
-        @c_2("bookingId") private val bookingId: Int,
+        @SerializedName("machineId") private val machineId: Int,
+        @SerializedName("bookingId") private val bookingId: Int,
     )
 
     data class GetServiceDetailsBody(
-        @c_2("machineId") private val machineId: Int,
+        @SerializedName("machineId") private val machineId: Int,
     )
 
     data class GetInspectionDetailsBody(
-        @c_2("machineId") private val machineId: Int,
+        @SerializedName("machineId") private val machineId: Int,
     )
 
     data class GetServiceMachineDetailsBody(
-        @c_2("machineId") private val machineId: Int,
+        @SerializedName("machineId") private val machineId: Int,
     )
 
     data class GetInspectionMachineDetailsBody(
-        @c_2("machineId") private val machineId: Int,
+        @SerializedName("machineId") private val machineId: Int,
     )
 
     /**
      * The status filter may be null. The sorting field in the GetMachines bodies below cannot be.
      */
     data class GetServicesBody(
-        @c_2("machineMaintenanceStatus") private val machineMaintenanceStatus: Int?,
+        @SerializedName("machineMaintenanceStatus") private val machineMaintenanceStatus: Int?,
     )
 
     data class GetInspectionsBody(
-        @c_2("machineMaintenanceStatus") private val machineMaintenanceStatus: Int?,
+        @SerializedName("machineMaintenanceStatus") private val machineMaintenanceStatus: Int?,
     )
 
     /**
      * The sorting value is a required Int, unlike the nullable status filter above.
      */
     data class GetMachinesForServiceBody(
-        @c_2("machineMaintenanceSorting") private val machineMaintenanceSorting: Int,
+        @SerializedName("machineMaintenanceSorting") private val machineMaintenanceSorting: Int,
     )
 
     data class GetMachinesForInspectionBody(
-        @c_2("machineMaintenanceSorting") private val machineMaintenanceSorting: Int,
+        @SerializedName("machineMaintenanceSorting") private val machineMaintenanceSorting: Int,
     )
 
     /**
@@ -208,21 +208,21 @@ interface VehicleControlApi {
      * values are whole Ints.
      */
     data class SetupServiceBody(
-        @c_2("machineId") private val machineId: Int,
-        @c_2("calendarEnabled") private val isCalendarEnabled: Boolean,
-        @c_2("calendarServiceRemindDays") private val calendarServiceRemindDays: Int,
-        @c_2("calendarServiceDate") private val calendarServiceDate: String,
-        @c_2("calendarServiceIntervalMonths") private val calendarServiceIntervalMonths: Int,
-        @c_2("mileageEnabled") private val isMileageEnabled: Boolean,
-        @c_2("mileageServiceRemindKm") private val mileageServiceRemindKm: Double,
-        @c_2("mileageServiceOdometer") private val mileageServiceOdometer: Double,
-        @c_2("mileageServiceIntervalKm") private val mileageServiceIntervalKm: Double,
+        @SerializedName("machineId") private val machineId: Int,
+        @SerializedName("calendarEnabled") private val isCalendarEnabled: Boolean,
+        @SerializedName("calendarServiceRemindDays") private val calendarServiceRemindDays: Int,
+        @SerializedName("calendarServiceDate") private val calendarServiceDate: String,
+        @SerializedName("calendarServiceIntervalMonths") private val calendarServiceIntervalMonths: Int,
+        @SerializedName("mileageEnabled") private val isMileageEnabled: Boolean,
+        @SerializedName("mileageServiceRemindKm") private val mileageServiceRemindKm: Double,
+        @SerializedName("mileageServiceOdometer") private val mileageServiceOdometer: Double,
+        @SerializedName("mileageServiceIntervalKm") private val mileageServiceIntervalKm: Double,
     )
 
     data class SetupInspectionBody(
-        @c_2("machineId") private val machineId: Int,
-        @c_2("inspectionRemindDays") private val inspectionRemindDays: Int,
-        @c_2("inspectionDate") private val inspectionDate: String,
+        @SerializedName("machineId") private val machineId: Int,
+        @SerializedName("inspectionRemindDays") private val inspectionRemindDays: Int,
+        @SerializedName("inspectionDate") private val inspectionDate: String,
     )
 
     /**
@@ -230,24 +230,24 @@ interface VehicleControlApi {
      * serviceType may be null.
      */
     data class ReportServiceBody(
-        @c_2("machineId") private val machineId: Int,
-        @c_2("bookingId") private val bookingId: Int?,
-        @c_2("serviceType") private val serviceType: Int?,
-        @c_2("reportDate") private val reportDate: String,
-        @c_2("notes") private val notes: String,
-        @c_2("files") private val files: List<FileBody>,
+        @SerializedName("machineId") private val machineId: Int,
+        @SerializedName("bookingId") private val bookingId: Int?,
+        @SerializedName("serviceType") private val serviceType: Int?,
+        @SerializedName("reportDate") private val reportDate: String,
+        @SerializedName("notes") private val notes: String,
+        @SerializedName("files") private val files: List<FileBody>,
     )
 
     /**
      * nextInspectionDate is required here and cannot be null.
      */
     data class ReportInspectionBody(
-        @c_2("machineId") private val machineId: Int,
-        @c_2("reportDate") private val reportDate: String,
-        @c_2("nextInspectionDate") private val nextInspectionDate: String,
-        @c_2("inspectionStatus") private val inspectionStatus: Int,
-        @c_2("notes") private val notes: String,
-        @c_2("files") private val files: List<FileBody>,
+        @SerializedName("machineId") private val machineId: Int,
+        @SerializedName("reportDate") private val reportDate: String,
+        @SerializedName("nextInspectionDate") private val nextInspectionDate: String,
+        @SerializedName("inspectionStatus") private val inspectionStatus: Int,
+        @SerializedName("notes") private val notes: String,
+        @SerializedName("files") private val files: List<FileBody>,
     )
 
     /**
@@ -256,29 +256,29 @@ interface VehicleControlApi {
      * given.
      */
     data class BookServiceBody(
-        @c_2("machineId") private val machineId: Int,
-        @c_2("bookingId") private val bookingId: Int?,
-        @c_2("workshopName") private val workshopName: String,
-        @c_2("workshopPhone") private val workshopPhone: String,
-        @c_2("workshopAddress") private val workshopAddress: String,
-        @c_2("serviceType") private val bookingServiceType: Int,
-        @c_2("bookingDate") private val bookingDate: String,
-        @c_2("bookingEndDate") private val bookingEndDate: String?,
-        @c_2("summary") private val summary: String,
-        @c_2("assignedUserId") private val assignedUserId: Int?,
-        @c_2("notes") private val notes: String,
+        @SerializedName("machineId") private val machineId: Int,
+        @SerializedName("bookingId") private val bookingId: Int?,
+        @SerializedName("workshopName") private val workshopName: String,
+        @SerializedName("workshopPhone") private val workshopPhone: String,
+        @SerializedName("workshopAddress") private val workshopAddress: String,
+        @SerializedName("serviceType") private val bookingServiceType: Int,
+        @SerializedName("bookingDate") private val bookingDate: String,
+        @SerializedName("bookingEndDate") private val bookingEndDate: String?,
+        @SerializedName("summary") private val summary: String,
+        @SerializedName("assignedUserId") private val assignedUserId: Int?,
+        @SerializedName("notes") private val notes: String,
     )
 
     /**
      * bookingEndDate and assignedUserId may be null, but address and bookingDate are required.
      */
     data class BookInspectionBody(
-        @c_2("machineId") private val machineId: Int,
-        @c_2("address") private val address: String,
-        @c_2("bookingDate") private val bookingDate: String,
-        @c_2("bookingEndDate") private val bookingEndDate: String?,
-        @c_2("assignedUserId") private val assignedUserId: Int?,
-        @c_2("notes") private val notes: String,
+        @SerializedName("machineId") private val machineId: Int,
+        @SerializedName("address") private val address: String,
+        @SerializedName("bookingDate") private val bookingDate: String,
+        @SerializedName("bookingEndDate") private val bookingEndDate: String?,
+        @SerializedName("assignedUserId") private val assignedUserId: Int?,
+        @SerializedName("notes") private val notes: String,
     )
 
     /**
@@ -286,26 +286,26 @@ interface VehicleControlApi {
      * cannot be null, so pass an empty list when there are none.
      */
     data class ReportAccidentBody(
-        @c_2("machineId") private val machineId: Int,
-        @c_2("date") private val date: String,
-        @c_2("description") private val description: String,
-        @c_2("latitude") private val latitude: Double?,
-        @c_2("longitude") private val longitude: Double?,
-        @c_2("address") private val address: String?,
-        @c_2("vehicleOperationalState") private val vehicleOperationalState: Int,
-        @c_2("files") private val files: List<FileBody>,
+        @SerializedName("machineId") private val machineId: Int,
+        @SerializedName("date") private val date: String,
+        @SerializedName("description") private val description: String,
+        @SerializedName("latitude") private val latitude: Double?,
+        @SerializedName("longitude") private val longitude: Double?,
+        @SerializedName("address") private val address: String?,
+        @SerializedName("vehicleOperationalState") private val vehicleOperationalState: Int,
+        @SerializedName("files") private val files: List<FileBody>,
     )
 
     data class GetAccidentDetailsBody(
-        @c_2("machineId") private val machineId: Int,
-        @c_2("ticketId") private val ticketId: Int,
+        @SerializedName("machineId") private val machineId: Int,
+        @SerializedName("ticketId") private val ticketId: Int,
     )
 
     data class GetAccidentsBody(
-        @c_2("machineId") private val machineId: Int,
+        @SerializedName("machineId") private val machineId: Int,
     )
 
     data class GetUsersBody(
-        @c_2("machineId") private val machineId: Int,
+        @SerializedName("machineId") private val machineId: Int,
     )
 }

@@ -1,17 +1,17 @@
 package app.booking2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each part starts as a fresh empty instance, so none is null after construction.
  */
 class BookingBundle {
-    @c_2("Booking")
+    @SerializedName("Booking")
     var booking: BookingRecord = BookingRecord()
 
-    @c_2("Service")
+    @SerializedName("Service")
     var service: ServiceRecord = ServiceRecord()
 
-    @c_2("Inspection")
+    @SerializedName("Inspection")
     var inspection: InspectionStatistics = InspectionStatistics()
 }

@@ -1,18 +1,18 @@
 package app.booking2
 
 import java.util.Date
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Base for ServiceBooking and InspectionBooking; every field starts as null.
  */
 open class BookingPeriod {
-    @c_2("VehicleControlVehicle")
+    @SerializedName("VehicleControlVehicle")
     var vehicle: MachineMaintenance? = null
 
-    @c_2(value = "StartBookingDate", alternate = ["BookingDate"])
+    @SerializedName(value = "StartBookingDate", alternate = ["BookingDate"])
     var startBookingDate: Date? = null
 
-    @c_2("EndBookingDate")
+    @SerializedName("EndBookingDate")
     var endBookingDate: Date? = null
 }

@@ -1,15 +1,15 @@
 package app.booking2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /** The counts of open vehicle-control bookings of a vehicle, by kind. */
 class BookingRecord {
-    @c_2("Inspections")
+    @SerializedName("Inspections")
     var inspections: Int = 0
 
-    @c_2("PlannedServices")
+    @SerializedName("PlannedServices")
     var plannedServices: Int = 0
 
-    @c_2("UnplannedServices")
+    @SerializedName("UnplannedServices")
     var unplannedServices: Int = 0
 }

@@ -1,11 +1,11 @@
 package app.booking2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * BookingBase plus a nullable address string.
  */
 class BookingWithAddress : BookingBase() {
-    @c_2("Address")
+    @SerializedName("Address")
     var address: String? = null
 }

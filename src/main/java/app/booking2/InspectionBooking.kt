@@ -1,28 +1,28 @@
 package app.booking2
 
 import java.util.Date
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Adds inspection dates, a reminder day count, a note and the responsible employee; every field is
  * nullable and starts as null.
  */
 class InspectionBooking : BookingPeriod() {
-    @c_2("LastInspectionDate")
+    @SerializedName("LastInspectionDate")
     var lastInspectionDate: Date? = null
 
-    @c_2("InspectionRemindDays")
+    @SerializedName("InspectionRemindDays")
     var inspectionRemindDays: Int? = null
 
-    @c_2(value = "InspectionDate", alternate = ["NextInspectionDate"])
+    @SerializedName(value = "InspectionDate", alternate = ["NextInspectionDate"])
     var nextInspectionDate: Date? = null
 
-    @c_2("DaysToInspection")
+    @SerializedName("DaysToInspection")
     var daysToInspection: Int? = null
 
-    @c_2("Note")
+    @SerializedName("Note")
     var note: String? = null
 
-    @c_2("ResponsibleEmployee")
+    @SerializedName("ResponsibleEmployee")
     var responsibleEmployee: String? = null
 }

@@ -1,23 +1,23 @@
 package app.booking2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All counters are non-null and start at zero.
  */
 class InspectionStatistics {
-    @c_2("NoInspection")
+    @SerializedName("NoInspection")
     var noInspection: Int = 0
 
-    @c_2("Overdue")
+    @SerializedName("Overdue")
     var overdue: Int = 0
 
-    @c_2("Upcoming")
+    @SerializedName("Upcoming")
     var upcoming: Int = 0
 
-    @c_2("UpcomingBooking")
+    @SerializedName("UpcomingBooking")
     var upcomingBooking: Int = 0
 
-    @c_2("BookingPassed")
+    @SerializedName("BookingPassed")
     var bookingPassed: Int = 0
 }

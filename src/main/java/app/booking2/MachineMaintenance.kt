@@ -2,12 +2,12 @@ package app.booking2
 
 import app.fleet2.BookingStatus
 import app.fleet2.Machine
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class MachineMaintenance : Machine() {
     /**
      * The type is non-null, and the value starts as BookingStatus.unspecified.
      */
-    @c_2(value = "MachineMaintenanceStatus", alternate = ["Status"])
+    @SerializedName(value = "MachineMaintenanceStatus", alternate = ["Status"])
     var machineMaintenanceStatus: BookingStatus = BookingStatus.unspecified
 }

@@ -1,48 +1,48 @@
 package app.booking2
 
 import java.util.Date
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds two reminder schemes, calendar and mileage, each with its own fields.
  */
 class ServiceBooking : BookingPeriod() {
-    @c_2("LastServiceDate")
+    @SerializedName("LastServiceDate")
     var lastServiceDate: Date? = null
 
-    @c_2("DistanceSinceLastService")
+    @SerializedName("DistanceSinceLastService")
     var distanceSinceLastService: Double? = null
 
     /**
      * Both enable flags are non-null and start as false; all other fields start as null.
      */
-    @c_2("CalendarEnabled")
+    @SerializedName("CalendarEnabled")
     var calendarEnabled: Boolean = false
 
-    @c_2("CalendarServiceRemindDays")
+    @SerializedName("CalendarServiceRemindDays")
     var calendarServiceRemindDays: Int? = null
 
-    @c_2(value = "CalendarServiceDate", alternate = ["NextServiceDate"])
+    @SerializedName(value = "CalendarServiceDate", alternate = ["NextServiceDate"])
     var nextServiceDate: Date? = null
 
-    @c_2("CalendarServiceIntervalMonths")
+    @SerializedName("CalendarServiceIntervalMonths")
     var calendarServiceIntervalMonths: Int? = null
 
-    @c_2("DaysToService")
+    @SerializedName("DaysToService")
     var daysToService: Int? = null
 
-    @c_2("MileageEnabled")
+    @SerializedName("MileageEnabled")
     var mileageEnabled: Boolean = false
 
-    @c_2("MileageServiceRemindKm")
+    @SerializedName("MileageServiceRemindKm")
     var mileageServiceRemindKm: Double? = null
 
-    @c_2(value = "MileageServiceOdometer", alternate = ["NextServiceOdometer"])
+    @SerializedName(value = "MileageServiceOdometer", alternate = ["NextServiceOdometer"])
     var nextServiceOdometer: Double? = null
 
-    @c_2("MileageServiceIntervalKm")
+    @SerializedName("MileageServiceIntervalKm")
     var mileageServiceIntervalKm: Double? = null
 
-    @c_2("DistanceToService")
+    @SerializedName("DistanceToService")
     var distanceToService: Double? = null
 }

@@ -1,18 +1,18 @@
 package app.booking2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /** The counts of a vehicle's services by state, as InspectionStatistics counts inspections. */
 class ServiceRecord {
-    @c_2("NotSet")
+    @SerializedName("NotSet")
     var notSet: Int = 0
 
-    @c_2("Overdue")
+    @SerializedName("Overdue")
     var overdue: Int = 0
 
-    @c_2("Upcoming")
+    @SerializedName("Upcoming")
     var upcoming: Int = 0
 
-    @c_2("UpcomingBooking")
+    @SerializedName("UpcomingBooking")
     var upcomingBooking: Int = 0
 }

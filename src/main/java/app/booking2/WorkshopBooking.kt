@@ -1,27 +1,27 @@
 package app.booking2
 
 import app.fleet2.ServiceType
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Adds workshop contact details, a summary and a service type to BookingBase.
  */
 class WorkshopBooking : BookingBase() {
-    @c_2("WorkshopName")
+    @SerializedName("WorkshopName")
     var workshopName: String? = null
 
-    @c_2("WorkshopAddress")
+    @SerializedName("WorkshopAddress")
     var workshopAddress: String? = null
 
-    @c_2("WorkshopPhone")
+    @SerializedName("WorkshopPhone")
     var workshopPhone: String? = null
 
-    @c_2("Summary")
+    @SerializedName("Summary")
     var summary: String? = null
 
     /**
      * Non-null, and starts as ServiceType.unspecified.
      */
-    @c_2("ServiceType")
+    @SerializedName("ServiceType")
     var serviceType: ServiceType = ServiceType.unspecified
 }

@@ -2,12 +2,12 @@ package app.brideza
 
 import app.jaldalor.JaldaLorType
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Sent as JSON through intent extras by JaldaLorNavigator.
  */
 data class JaldaLorDataContainer(
-    @c_2("JaldaLorType") val jaldaLorType: JaldaLorType,
-    @c_2("IsLowBatteryFilterEnabled") val isLowBatteryFilterEnabled: Boolean
+    @SerializedName("JaldaLorType") val jaldaLorType: JaldaLorType,
+    @SerializedName("IsLowBatteryFilterEnabled") val isLowBatteryFilterEnabled: Boolean
 )

@@ -1,15 +1,15 @@
 package app.brinorel
 
 import app.jobs.Job
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Passed to the filter screen as a JSON intent extra. The selected list may be null.
  */
 data class BrinoRelInputDataContainer(
-        @c_2("MachineVehicleTypeItems")
+        @SerializedName("MachineVehicleTypeItems")
         val machineVehicleTypeItems: List<Job>,
-        @c_2("SelectedMachineVehicleTypeItems")
+        @SerializedName("SelectedMachineVehicleTypeItems")
         val selectedMachineVehicleTypeItems: List<Job>?,
-        @c_2("IsLowBatteryFilterEnabled")
+        @SerializedName("IsLowBatteryFilterEnabled")
         val isLowBatteryFilterEnabled: Boolean)

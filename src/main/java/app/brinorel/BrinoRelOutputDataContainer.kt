@@ -1,13 +1,13 @@
 package app.brinorel
 
 import app.jobs.Job
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Returned from the filter screen as JSON in the result intent.
  */
 data class BrinoRelOutputDataContainer(
-        @c_2("SelectedMachineVehicleTypeItems")
+        @SerializedName("SelectedMachineVehicleTypeItems")
         val selectedMachineVehicleTypeItems: List<Job>,
-        @c_2("IsLowBatteryFilterEnabled")
+        @SerializedName("IsLowBatteryFilterEnabled")
         val isLowBatteryFilterEnabled: Boolean)

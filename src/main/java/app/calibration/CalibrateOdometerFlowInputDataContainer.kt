@@ -1,16 +1,16 @@
 package app.calibration
 
 import java.util.Date
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * A null container is read as machine -1, no date and non-OEM.
  */
 data class CalibrateOdometerFlowInputDataContainer(
-    @c_2("MachineId")
+    @SerializedName("MachineId")
     val machineId: Int,
-    @c_2("Date")
+    @SerializedName("Date")
     val date: Date?,
-    @c_2("IsOemVerification")
+    @SerializedName("IsOemVerification")
     val isOemVerification: Boolean
 )

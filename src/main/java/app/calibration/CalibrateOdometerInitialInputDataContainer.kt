@@ -1,17 +1,17 @@
 package app.calibration
 
 import java.util.Date
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * predefinedOdometer is null on the plain save path and holds the OEM current odometer after
  * verification input.
  */
 data class CalibrateOdometerInitialInputDataContainer(
-    @c_2("MachineId")
+    @SerializedName("MachineId")
     val machineId: Int,
-    @c_2("Date")
+    @SerializedName("Date")
     val date: Date?,
-    @c_2("PredefinedOdometer")
+    @SerializedName("PredefinedOdometer")
     val predefinedOdometer: Double?
 )

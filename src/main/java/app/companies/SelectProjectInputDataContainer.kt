@@ -1,20 +1,20 @@
 package app.companies
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Serialized to JSON by SelectProjectNavigator and read back there; description is the only
  * nullable field.
  */
 data class SelectProjectInputDataContainer(
-    @c_2("Title")
+    @SerializedName("Title")
     val title: String,
-    @c_2("Description")
+    @SerializedName("Description")
     val description: String?,
-    @c_2("ShouldDisplayTotalNumbers")
+    @SerializedName("ShouldDisplayTotalNumbers")
     val shouldDisplayTotalNumbers: Boolean,
-    @c_2("ShouldDisplayAllProjects")
+    @SerializedName("ShouldDisplayAllProjects")
     val shouldDisplayAllProjects: Boolean,
-    @c_2("ShouldDisplayTreeNavigation")
+    @SerializedName("ShouldDisplayTreeNavigation")
     val shouldDisplayTreeNavigation: Boolean
                                           )

@@ -9,7 +9,7 @@ import app.fleet2.OdometerSource2
 
 import java.util.Date
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Outside this class, only name, machine, battery, replacement, identified, deviceId and type can
@@ -17,73 +17,73 @@ import ww.c_2
  */
 class Device {
 
-  @c_2("SerialNumber")
+  @SerializedName("SerialNumber")
   var serialNumber: String? = null
     private set
 
-  @c_2("Name")
+  @SerializedName("Name")
   var name: String? = null
 
-  @c_2("HasInputs")
+  @SerializedName("HasInputs")
   var hasInputs: Boolean = false
     private set
 
-  @c_2(
+  @SerializedName(
       value = "LastCommunication",
       alternate = ["LastCommunicationDate"]
   )
   var lastCommunication: Date? = null
     private set
 
-  @c_2("Machine")
+  @SerializedName("Machine")
   var machine: Machine? = null
 
-  @c_2("Company")
+  @SerializedName("Company")
   var company: Company2? = null
     private set
 
-  @c_2("IsLowBattery")
+  @SerializedName("IsLowBattery")
   var isLowBattery: Boolean = false
 
-  @c_2("ReplacementOrderDate")
+  @SerializedName("ReplacementOrderDate")
   var replacementOrderDate: Date? = null
-  @c_2("IsReplacement")
+  @SerializedName("IsReplacement")
   var isReplacement: Boolean = false
 
-  @c_2("BatteryLevel")
+  @SerializedName("BatteryLevel")
   var batteryLevel: Int? = null
 
-  @c_2("BtRfid")
+  @SerializedName("BtRfid")
   var btRfid: DeviceStatusReport? = null
     private set
 
-  @c_2("OperationalStatus")
+  @SerializedName("OperationalStatus")
   var operationalStatus: DeviceState? = null
     private set
 
-  @c_2("DistanceType")
+  @SerializedName("DistanceType")
   var distanceType: OdometerSource2? = null
     private set
 
-  @c_2("IsVirtual")
+  @SerializedName("IsVirtual")
   var isVirtual: Boolean = false
     private set
 
   /**
-   * This is the only property without a c_2 key, and it starts false.
+   * This is the only property without a SerializedName key, and it starts false.
    */
   var isIdentified: Boolean = false
 
-  @c_2("DeviceId")
+  @SerializedName("DeviceId")
   var deviceId: Int = -1
 
   /**
    * Nullable despite the unknown default, so callers must check for both null and unknown.
    */
-  @c_2("Type")
+  @SerializedName("Type")
   var type: DeviceModel? = DeviceModel.unknown
 
-  @c_2("ComUnitState")
+  @SerializedName("ComUnitState")
   var comUnitState = DeviceStatus.unspecified
     private set
 

@@ -4,14 +4,14 @@ import app.api2.DeviceInputBody
 
 import app.fleet2.InputSource
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class DeviceConfiguration {
 
-  @c_2("Configuration")
+  @SerializedName("Configuration")
   var configuration: NamedId? = null
 
-  @c_2("Key")
+  @SerializedName("Key")
   var key: InputSource = InputSource.unknown
 
   companion object {

@@ -1,6 +1,6 @@
 package app.device
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is a nullable DeviceSetting that is read-only from outside, so callers must handle
@@ -8,43 +8,43 @@ import ww.c_2
  */
 class DeviceInfo {
 
-  @c_2("RegistrationNumber")
+  @SerializedName("RegistrationNumber")
   var registrationNumber: DeviceSetting? = null
     private set
 
-  @c_2("Odometer")
+  @SerializedName("Odometer")
   var odometer: DeviceSetting? = null
     private set
 
-  @c_2("EngineHours")
+  @SerializedName("EngineHours")
   var engineHours: DeviceSetting? = null
     private set
 
-  @c_2("ProductionHours")
+  @SerializedName("ProductionHours")
   var productionHours: DeviceSetting? = null
     private set
 
-  @c_2("VehicleName")
+  @SerializedName("VehicleName")
   var vehicleName: DeviceSetting? = null
     private set
 
-  @c_2("Manufacturer")
+  @SerializedName("Manufacturer")
   var manufacturer: DeviceSetting? = null
     private set
 
-  @c_2("Model")
+  @SerializedName("Model")
   var model: DeviceSetting? = null
     private set
 
-  @c_2("ProductionYear")
+  @SerializedName("ProductionYear")
   var productionYear: DeviceSetting? = null
     private set
 
-  @c_2("SerialNumber")
+  @SerializedName("SerialNumber")
   var serialNumber: DeviceSetting? = null
     private set
 
-  @c_2("FuelType")
+  @SerializedName("FuelType")
   var fuelType: DeviceSetting? = null
     private set
 }

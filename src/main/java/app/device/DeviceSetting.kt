@@ -2,17 +2,17 @@ package app.device
 
 import app.fleet2.VehicleProperty
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class DeviceSetting {
 
   /**
    * Null here is distinct from false, so test isRequired == true.
    */
-  @c_2("IsRequired")
+  @SerializedName("IsRequired")
   var isRequired: Boolean? = null
     private set
 
-  @c_2("Type")
+  @SerializedName("Type")
   var type: VehicleProperty? = VehicleProperty.unspecified
 }

@@ -2,14 +2,14 @@ package app.device
 
 import app.fleet2.DeviceRegistrationResult
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class DeviceStatusHolder {
 
   /**
    * Nullable and settable only inside this class, so readers must handle null.
    */
-  @c_2("Status")
+  @SerializedName("Status")
   var status: DeviceRegistrationResult? = null
     private set
 }

@@ -2,26 +2,26 @@ package app.device
 
 import app.fleet2.TrackerStatus
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Setters are private, so outside code can only read these values.
  */
 class DeviceStatusReport {
 
-  @c_2("IsLowBattery")
+  @SerializedName("IsLowBattery")
   var isLowBattery: Boolean = false
     private set
 
-  @c_2("BatteryLevel")
+  @SerializedName("BatteryLevel")
   var batteryLevel: Int? = null
     private set
 
-  @c_2("Status")
+  @SerializedName("Status")
   var status: TrackerStatus? = null
     private set
 
-  @c_2("MacAddress")
+  @SerializedName("MacAddress")
   var macAddress: String? = null
     private set
 }

@@ -1,17 +1,17 @@
 package app.device
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class NamedId {
 
   /**
    * Read-only from outside. The id is 0, not null, when unset.
    */
-  @c_2("Id")
+  @SerializedName("Id")
   var id: Int = 0
     private set
 
-  @c_2("Name")
+  @SerializedName("Name")
   var name: String? = null
     private set
 

@@ -1,6 +1,6 @@
 package app.expense
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Adds allowance fields to the shared Claim fields. Only allowanceType and country can be set from
@@ -8,28 +8,28 @@ import ww.c_2
  */
 class Allowance : Claim() {
 
-    @c_2("AllowanceType")
+    @SerializedName("AllowanceType")
     var allowanceType: String? = null
 
-    @c_2("AllowanceTypeDescription")
+    @SerializedName("AllowanceTypeDescription")
     var allowanceTypeDescription: String? = null
         private set
 
-    @c_2("Country")
+    @SerializedName("Country")
     var country: String? = null
 
     /**
      * Stays -1 unless a value for the annotated key is filled in. Other code can neither read nor
      * change it.
      */
-    @c_2("AllowanceId")
+    @SerializedName("AllowanceId")
     private var allowanceId = -1
 
-    @c_2("Deductions")
+    @SerializedName("Deductions")
     var deductions: List<Deduction> = emptyList()
         private set
 
-    @c_2("StateHistory")
+    @SerializedName("StateHistory")
     var stateHistory: List<StateChange> = emptyList()
         private set
 

@@ -1,6 +1,6 @@
 package app.expense
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Rate fields are read-only outside this class. The nullable amounts stay null when their keys
@@ -8,15 +8,15 @@ import ww.c_2
  */
 class AllowanceRate : BaseExpenseType() {
 
-    @c_2("IsDayAllowance")
+    @SerializedName("IsDayAllowance")
     var isDayAllowance: Boolean = false
         private set
 
-    @c_2("Currency")
+    @SerializedName("Currency")
     var currency: String? = null
         private set
 
-    @c_2("FullDailyAllowanceAmount")
+    @SerializedName("FullDailyAllowanceAmount")
     var fullDailyAllowanceAmount: Double? = null
         private set
 
@@ -24,19 +24,19 @@ class AllowanceRate : BaseExpenseType() {
      * Breakfast, lunch and dinner deductions are separate nullable values, and none is derived
      * from fullDailyAllowanceAmount here.
      */
-    @c_2("BreakfastDeduction")
+    @SerializedName("BreakfastDeduction")
     var breakfastDeduction: Double? = null
         private set
 
-    @c_2("LunchDeduction")
+    @SerializedName("LunchDeduction")
     var lunchDeduction: Double? = null
         private set
 
-    @c_2("DinnerDeduction")
+    @SerializedName("DinnerDeduction")
     var dinnerDeduction: Double? = null
         private set
 
-    @c_2("Country")
+    @SerializedName("Country")
     var country: String? = null
         private set
 }

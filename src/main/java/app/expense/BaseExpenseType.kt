@@ -1,16 +1,16 @@
 package app.expense
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /** What expense and allowance rates share: the name, the amount and whether it is chosen. */
 open class BaseExpenseType {
-    @c_2("Name")
+    @SerializedName("Name")
     var name: String? = null
 
-    @c_2("Amount")
+    @SerializedName("Amount")
     var amount: Double? = null
 
-    @c_2("IsSelected")
+    @SerializedName("IsSelected")
     var isSelected: Boolean = false
 
     /** The name as a list shows it. */

@@ -4,7 +4,7 @@ import app.fleet2.ApprovalStatus
 import app.fleet2.CostType
 import app.fleet2.MileageCostType
 import java.util.Date
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Open so Allowance and Expense inherit these common fields. Each subclass declares its own
@@ -15,56 +15,56 @@ open class Claim {
     /**
      * -1 is the default until a value is filled in. The private setter lets only Claim change it.
      */
-    @c_2("Id")
+    @SerializedName("Id")
     var id: Int = -1
         private set
 
-    @c_2("Type")
+    @SerializedName("Type")
     var claimType: MileageCostType = MileageCostType.unspecified
 
-    @c_2("UserId")
+    @SerializedName("UserId")
     private var userId: Int = -1
 
-    @c_2("UserName")
+    @SerializedName("UserName")
     var userName: String? = null
         private set
 
-    @c_2("Kind")
+    @SerializedName("Kind")
     var kind: CostType = CostType.unspecified
 
-    @c_2("Created")
+    @SerializedName("Created")
     private var created: Date? = null
 
-    @c_2("Intent")
+    @SerializedName("Intent")
     var intent: String? = null
 
-    @c_2("CurrentType")
+    @SerializedName("CurrentType")
     var currentType: String? = null
 
-    @c_2("ExpenseDate")
+    @SerializedName("ExpenseDate")
     var expenseDate: Date? = null
 
-    @c_2("TotalAmount")
+    @SerializedName("TotalAmount")
     var totalAmount: Double? = null
 
-    @c_2("State")
+    @SerializedName("State")
     var state: ApprovalStatus = ApprovalStatus.unspecified
         private set
 
-    @c_2("Image")
+    @SerializedName("Image")
     var image: String? = null
         private set
 
-    @c_2("Start")
+    @SerializedName("Start")
     var start: Date? = null
 
-    @c_2("End")
+    @SerializedName("End")
     var end: Date? = null
 
-    @c_2("Currency")
+    @SerializedName("Currency")
     var currency: String? = null
 
-    @c_2("CurrentTypeDescription")
+    @SerializedName("CurrentTypeDescription")
     var currentTypeDescription: String? = null
 
     /**

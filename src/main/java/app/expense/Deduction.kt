@@ -1,28 +1,28 @@
 package app.expense
 
 import java.util.Date
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each flag defaults to false, so a meal or accommodation counts as deducted only when set.
  */
 class Deduction {
 
-    @c_2("DeductionDate")
+    @SerializedName("DeductionDate")
     var deductionDate: Date? = null
 
-    @c_2("DeductBreakfast")
+    @SerializedName("DeductBreakfast")
     var deductBreakfast: Boolean = false
 
-    @c_2("DeductLunch")
+    @SerializedName("DeductLunch")
     var deductLunch: Boolean = false
 
-    @c_2("DeductDinner")
+    @SerializedName("DeductDinner")
     var deductDinner: Boolean = false
 
-    @c_2("DeductAccomodation")
+    @SerializedName("DeductAccomodation")
     var deductAccommodation: Boolean = false
 
-    @c_2("AllowanceDeductionId")
+    @SerializedName("AllowanceDeductionId")
     var allowanceDeductionId: Int = -1
 }

@@ -2,45 +2,45 @@ package app.expense
 
 import app.fleet2.ActorType
 import app.fleet2.FileInfo
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Adds expense fields to Claim. expenseType and expenseId are private and are not exposed.
  */
 class Expense : Claim() {
 
-    @c_2("ExpenseType")
+    @SerializedName("ExpenseType")
     private var expenseType: String? = null
 
-    @c_2("ExpenseTypeDescription")
+    @SerializedName("ExpenseTypeDescription")
     var expenseTypeDescription: String? = null
         private set
 
-    @c_2("VatAmount")
+    @SerializedName("VatAmount")
     var vatAmount: Double? = null
         private set
 
-    @c_2("IsRepresentation")
+    @SerializedName("IsRepresentation")
     var isRepresentation: Boolean = false
 
-    @c_2("ExpenseId")
+    @SerializedName("ExpenseId")
     private var expenseId: Int = -1
 
-    @c_2("PaymentType")
+    @SerializedName("PaymentType")
     var paymentType: ActorType = ActorType.unspecified
 
     /**
      * The key is singular, but it holds a list of names. The list defaults to empty, not null.
      */
-    @c_2("ParticipantName")
+    @SerializedName("ParticipantName")
     var participantNames: List<String> = emptyList()
         private set
 
-    @c_2("StateHistory")
+    @SerializedName("StateHistory")
     var stateHistory: List<StateChange> = emptyList()
         private set
 
-    @c_2("Files")
+    @SerializedName("Files")
     var files: List<FileInfo> = emptyList()
         private set
 

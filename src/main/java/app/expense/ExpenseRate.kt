@@ -1,21 +1,21 @@
 package app.expense
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are read-only outside this class. vatRate is a nullable whole number.
  */
 class ExpenseRate : BaseExpenseType() {
 
-    @c_2("IsRepresentation")
+    @SerializedName("IsRepresentation")
     var isRepresentation: Boolean = false
         private set
 
-    @c_2("VatRate")
+    @SerializedName("VatRate")
     var vatRate: Int? = null
         private set
 
-    @c_2("Currency")
+    @SerializedName("Currency")
     var currency: String? = null
         private set
 }

@@ -2,26 +2,26 @@ package app.expense
 
 import app.fleet2.ApprovalStatus
 import java.util.Date
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * One entry in a claim's stateHistory. All fields are read-only outside this class.
  */
 class StateChange {
 
-    @c_2("ChangedByUserName")
+    @SerializedName("ChangedByUserName")
     var changedByUserName: String? = null
         private set
 
-    @c_2("ChangedLocalTime")
+    @SerializedName("ChangedLocalTime")
     var changedLocalTime: Date? = null
         private set
 
-    @c_2("Note")
+    @SerializedName("Note")
     var note: String? = null
         private set
 
-    @c_2("State")
+    @SerializedName("State")
     var state: ApprovalStatus = ApprovalStatus.unspecified
         private set
 }

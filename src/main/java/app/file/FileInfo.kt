@@ -1,6 +1,6 @@
 package app.file
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Filled from JSON using the SerializedName keys; only the description, file ID and name have

@@ -1,20 +1,20 @@
 package app.fleet2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
  /**
   * Here unknown is 2, which is separate from unspecified at -1.
   */
  enum class ActorType(val value: Int) {
-    @c_2("-1")
+    @SerializedName("-1")
     unspecified(-1),
 
-    @c_2("0")
+    @SerializedName("0")
     byUser(0),
 
-    @c_2("1")
+    @SerializedName("1")
     byCompany(1),
 
-    @c_2("2")
+    @SerializedName("2")
     unknown(2)
 }

@@ -1,9 +1,9 @@
 package app.fleet2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class AuthToken(
-    @c_2("driverIdentity")
+    @SerializedName("driverIdentity")
     private val driverIdentity: String
 ) {
 

@@ -1,19 +1,19 @@
 package app.fleet2
 
 import java.util.Date
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class DailyCheck {
-    @c_2("TicketId")
+    @SerializedName("TicketId")
      var ticketId: Int? = null
-     @c_2("Date")
+     @SerializedName("Date")
      var date: Date? = null
      /**
       * Reading this before it is assigned throws, because lateinit gives no default, unlike the
       * nullable fields.
       */
-     @c_2("Status")
+     @SerializedName("Status")
      lateinit var status: CheckStatus
-     @c_2("Remark")
+     @SerializedName("Remark")
      var remark: String? = null
 }

@@ -1,12 +1,12 @@
 package app.fleet2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class DailyCheckResponse: Machine() {
      /**
       * Null when absent, and only this class can set it.
       */
-     @c_2("CurrentDailyCheck")
+     @SerializedName("CurrentDailyCheck")
      var currentDailyCheck: DailyCheck? = null
         private set
 }

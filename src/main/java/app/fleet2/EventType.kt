@@ -1,39 +1,39 @@
 package app.fleet2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
  /**
-  * Values are strings, each identical to its c_2 name but capitalised, unlike the entry name.
+  * Values are strings, each identical to its SerializedName name but capitalised, unlike the entry name.
   */
  enum class EventType(val value: String) {
-    @c_2("ValleVelNotApproved")
+    @SerializedName("ValleVelNotApproved")
     valleVelNotApproved("ValleVelNotApproved"),
 
-    @c_2("DeviceUnplugged")
+    @SerializedName("DeviceUnplugged")
     deviceUnplugged("DeviceUnplugged"),
 
-    @c_2("DevicePlugged")
+    @SerializedName("DevicePlugged")
     devicePlugged("DevicePlugged"),
 
-    @c_2("DeviceCommunicationLost")
+    @SerializedName("DeviceCommunicationLost")
     deviceCommunicationLost("DeviceCommunicationLost"),
 
-    @c_2("DeviceCommunicationRecovered")
+    @SerializedName("DeviceCommunicationRecovered")
     deviceCommunicationRecovered("DeviceCommunicationRecovered"),
 
-    @c_2("TripsDataNotReportedToPartner")
+    @SerializedName("TripsDataNotReportedToPartner")
     tripsDataNotReportedToPartner("TripsDataNotReportedToPartner"),
 
-    @c_2("DriverLoginWithWarning")
+    @SerializedName("DriverLoginWithWarning")
     driverLoginWithWarning("DriverLoginWithWarning"),
 
-    @c_2("DriverLogin")
+    @SerializedName("DriverLogin")
     driverLogin("DriverLogin"),
 
-    @c_2("DriverLogout")
+    @SerializedName("DriverLogout")
     driverLogout("DriverLogout"),
 
-    @c_2("DeviceHasLowBattery")
+    @SerializedName("DeviceHasLowBattery")
     deviceHasLowBattery("DeviceHasLowBattery");
 
     companion object {

@@ -1,20 +1,20 @@
 package app.fleet2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
  /**
   * 0 is unknown, and this enum has no -1 entry.
   */
  enum class InputSource(val value: Int) {
-    @c_2("0")
+    @SerializedName("0")
     unknown(0),
 
-    @c_2("1")
+    @SerializedName("1")
     input1(1),
 
-    @c_2("2")
+    @SerializedName("2")
     input2(2),
 
-    @c_2("3")
+    @SerializedName("3")
     input3(3)
 }

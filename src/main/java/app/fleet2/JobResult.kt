@@ -1,17 +1,17 @@
 package app.fleet2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
  /**
-  * Each c_2 string matches its numeric value, and -1 means unspecified.
+  * Each SerializedName string matches its numeric value, and -1 means unspecified.
   */
  enum class JobResult(val value: Int) {
-    @c_2("-1")
+    @SerializedName("-1")
     unspecified(-1),
 
-    @c_2("0")
+    @SerializedName("0")
     done(0),
 
-    @c_2("1")
+    @SerializedName("1")
     failed(1)
 }

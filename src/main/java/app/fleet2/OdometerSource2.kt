@@ -1,26 +1,26 @@
 package app.fleet2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
  /**
-  * Values -1 to 4 are contiguous and equal their c_2 strings.
+  * Values -1 to 4 are contiguous and equal their SerializedName strings.
   */
  enum class OdometerSource2(val value: Int) {
-    @c_2("-1")
+    @SerializedName("-1")
     unspecified(-1),
 
-    @c_2("0")
+    @SerializedName("0")
     gnss(0),
 
-    @c_2("1")
+    @SerializedName("1")
     obd(1),
 
-    @c_2("2")
+    @SerializedName("2")
     totalOdometer(2),
 
-    @c_2("3")
+    @SerializedName("3")
     oemOdometer(3),
 
-    @c_2("4")
+    @SerializedName("4")
     apiOdometer(4)
 }

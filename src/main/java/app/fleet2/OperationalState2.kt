@@ -1,23 +1,23 @@
 package app.fleet2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
  /**
-  * Values -1 to 3 match the c_2 strings one for one.
+  * Values -1 to 3 match the SerializedName strings one for one.
   */
  enum class OperationalState2(val value: Int) {
-    @c_2("-1")
+    @SerializedName("-1")
     unspecified(-1),
 
-    @c_2("0")
+    @SerializedName("0")
     operational(0),
 
-    @c_2("1")
+    @SerializedName("1")
     outOfOrder(1),
 
-    @c_2("2")
+    @SerializedName("2")
     damage(2),
 
-    @c_2("3")
+    @SerializedName("3")
     operationalDamage(3)
 }

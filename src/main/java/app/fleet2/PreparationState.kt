@@ -1,29 +1,29 @@
 package app.fleet2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * There is no -1 entry here, so 0 (unknown) is the lowest value.
  */
 enum class PreparationState(val value: Int) {
-    @c_2("0")
+    @SerializedName("0")
     unknown(0),
 
-    @c_2("1")
+    @SerializedName("1")
     underpreparation(1),
 
-    @c_2("2")
+    @SerializedName("2")
     prepared(2),
 
-    @c_2("3")
+    @SerializedName("3")
     released(3),
 
-    @c_2("4")
+    @SerializedName("4")
     started(4),
 
-    @c_2("5")
+    @SerializedName("5")
     completed(5),
 
-    @c_2("6")
+    @SerializedName("6")
     reported(6)
 }

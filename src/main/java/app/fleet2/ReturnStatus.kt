@@ -1,15 +1,15 @@
 package app.fleet2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
  enum class ReturnStatus(val value: Int) {
-    @c_2("-1")
+    @SerializedName("-1")
     unspecified(-1),
 
-    @c_2("0")
+    @SerializedName("0")
     returned(0),
 
-    @c_2("1")
+    @SerializedName("1")
     ready(1);
 
     companion object {

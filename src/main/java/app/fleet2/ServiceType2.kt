@@ -1,20 +1,20 @@
 package app.fleet2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
  /**
-  * Numeric values mirror the c_2 strings, and -1 stands for unspecified.
+  * Numeric values mirror the SerializedName strings, and -1 stands for unspecified.
   */
  enum class ServiceType2(val value: Int) {
-    @c_2("-1")
+    @SerializedName("-1")
     unspecified(-1),
 
-    @c_2("0")
+    @SerializedName("0")
     plannedService(0),
 
-    @c_2("1")
+    @SerializedName("1")
     unplannedService(1),
 
-    @c_2("2")
+    @SerializedName("2")
     inspection(2)
 }

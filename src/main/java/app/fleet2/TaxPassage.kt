@@ -1,31 +1,31 @@
 package app.fleet2
 
 import java.util.Date
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class TaxPassage {
-     @c_2("Zone")
+     @SerializedName("Zone")
       var zone: TaxZone = TaxZone.unspecified
          private set
 
-     @c_2("Time")
+     @SerializedName("Time")
      var time: Date? = null
          private set
 
-     @c_2("StationName")
+     @SerializedName("StationName")
      var stationName: String? = null
          private set
 
-     @c_2("TaxSum")
+     @SerializedName("TaxSum")
      var taxSum: Double? = null
          private set
 
-     @c_2("PrileViaPassageId")
+     @SerializedName("PrileViaPassageId")
      var prileViaPassageId: Int = -1
          private set
 
      /**
-      * Unlike the other fields, this has no c_2 name and a public setter, and it starts false.
+      * Unlike the other fields, this has no SerializedName name and a public setter, and it starts false.
       */
      var passed: Boolean = false
 }

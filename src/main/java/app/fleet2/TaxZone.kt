@@ -1,29 +1,29 @@
 package app.fleet2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
  /**
-  * Numeric values -1 to 5 equal the c_2 strings above them.
+  * Numeric values -1 to 5 equal the SerializedName strings above them.
   */
  enum class TaxZone(val value: Int) {
-    @c_2("-1")
+    @SerializedName("-1")
     unspecified(-1),
 
-    @c_2("0")
+    @SerializedName("0")
     stockholmDowntown(0),
 
-    @c_2("1")
+    @SerializedName("1")
     stockholmEssingeleden(1),
 
-    @c_2("2")
+    @SerializedName("2")
     gothenborg(2),
 
-    @c_2("3")
+    @SerializedName("3")
     motalaBridge(3),
 
-    @c_2("4")
+    @SerializedName("4")
     sundsvallBridge(4),
 
-    @c_2("5")
+    @SerializedName("5")
     skuruBridge(5)
 }

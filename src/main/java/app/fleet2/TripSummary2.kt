@@ -2,25 +2,25 @@ package app.fleet2
 
 import app.journal.entity.Trip
 import app.journal.entity.TripPosition
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
  class TripSummary2 {
-    @c_2("LastTrip")
+    @SerializedName("LastTrip")
     var lastTrip: Trip? = null
 
-    @c_2("OngoingTrip")
+    @SerializedName("OngoingTrip")
     var ongoingTrip: Trip? = null
 
     /**
      * Defaults to 0.0, and unlike odometer only this class can change it.
      */
-    @c_2("TodayDistance")
+    @SerializedName("TodayDistance")
     var todayDistance = 0.0
         private set
 
-    @c_2("Odometer")
+    @SerializedName("Odometer")
     var odometer = 0.0
 
-    @c_2("OngoingTripRoutePoints")
+    @SerializedName("OngoingTripRoutePoints")
     var ongoingTripRoutePoints: List<TripPosition> = emptyList()
 }

@@ -1,23 +1,23 @@
 package app.fleet2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
  /**
-  * Values -1 to 3 each match the c_2 string above them.
+  * Values -1 to 3 each match the SerializedName string above them.
   */
  enum class UsageType2(val value: Int) {
-    @c_2("-1")
+    @SerializedName("-1")
     unspecified(-1),
 
-    @c_2("0")
+    @SerializedName("0")
     workType(0),
 
-    @c_2("1")
+    @SerializedName("1")
     privateType(1),
 
-    @c_2("2")
+    @SerializedName("2")
     automatic(2),
 
-    @c_2("3")
+    @SerializedName("3")
     notAllowed(3)
 }

@@ -1,39 +1,39 @@
 package app.fleet2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
  enum class VehicleProperty(val value: Int) {
-    @c_2("-1")
+    @SerializedName("-1")
     unspecified(-1),
 
-    @c_2("0")
+    @SerializedName("0")
     registrationNumber(0),
 
-    @c_2("1")
+    @SerializedName("1")
     odometer(1),
 
-    @c_2("2")
+    @SerializedName("2")
     engineHours(2),
 
-    @c_2("3")
+    @SerializedName("3")
     productionHours(3),
 
-    @c_2("4")
+    @SerializedName("4")
     fuelType(4),
 
-    @c_2("5")
+    @SerializedName("5")
     vehicleName(5),
 
-    @c_2("6")
+    @SerializedName("6")
     manufacturer(6),
 
-    @c_2("7")
+    @SerializedName("7")
     model(7),
 
-    @c_2("8")
+    @SerializedName("8")
     productionYear(8),
 
-    @c_2("9")
+    @SerializedName("9")
     serialNumber(9);
 
     companion object {

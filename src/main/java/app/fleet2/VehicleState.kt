@@ -1,23 +1,23 @@
 package app.fleet2
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
  /**
   * Both unspecified (-1) and unknown (0) exist, and they are distinct values.
   */
  enum class VehicleState(val value: Int) {
-    @c_2("-1")
+    @SerializedName("-1")
     unspecified(-1),
 
-    @c_2("0")
+    @SerializedName("0")
     unknown(0),
 
-    @c_2("1")
+    @SerializedName("1")
     operational(1),
 
-    @c_2("2")
+    @SerializedName("2")
     nonOperational(2),
 
-    @c_2("3")
+    @SerializedName("3")
     oldVehicle(3)
 }

@@ -1,12 +1,12 @@
 package app.inspection
 
 import app.booking2.MachineMaintenance
-import app.serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 data class InspectionBookInput(
-    @JsonName("VehicleControlVehicle")
+    @SerializedName("VehicleControlVehicle")
     var vehicleControlVehicle: MachineMaintenance?,
-    @JsonName("BookingId")
+    @SerializedName("BookingId")
     var bookingId: Int?
 ) {
     override fun toString(): String {

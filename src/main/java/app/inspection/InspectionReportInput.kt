@@ -1,12 +1,12 @@
 package app.inspection
 
-import app.serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only the machine id is sent, under the key "MachineId".
  */
 data class InspectionReportInput(
-        @JsonName("MachineId")
+        @SerializedName("MachineId")
         var machineId: Int
 ) {
     override fun toString(): String {

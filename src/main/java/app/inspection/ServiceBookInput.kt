@@ -2,16 +2,16 @@ package app.inspection
 
 import app.booking2.MachineMaintenance
 import app.fleet2.ServiceType
-import app.serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 data class ServiceBookInput(
-    @JsonName("VehicleControlVehicle")
+    @SerializedName("VehicleControlVehicle")
     var vehicleControlVehicle: MachineMaintenance?,
-    @JsonName("BookingId")
+    @SerializedName("BookingId")
     var bookingId: Int?,
-    @JsonName("ServiceType")
+    @SerializedName("ServiceType")
     var serviceType: ServiceType? = null,
-    @JsonName("Notes")
+    @SerializedName("Notes")
     var notes: String? = null
 ){
     override fun toString(): String {

@@ -1,18 +1,18 @@
 package app.inspection
 
 import app.fleet2.ServiceType
-import app.serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * machineId is required. bookingId must be given, though it may be null, and serviceType may be
  * left out.
  */
 data class ServiceReportInput(
-    @JsonName("MachineId")
+    @SerializedName("MachineId")
     var machineId: Int,
-    @JsonName("BookingId")
+    @SerializedName("BookingId")
     var bookingId: Int?,
-    @JsonName("ServiceType")
+    @SerializedName("ServiceType")
     var serviceType: ServiceType? = null
 ){
     override fun toString(): String {

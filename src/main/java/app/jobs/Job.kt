@@ -1,13 +1,13 @@
 package app.jobs
 
 import app.fleet2.VehicleCategory
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * One vehicle-type group of machines, as the machine filter lists and returns it.
  */
 data class Job(
-        @c_2("VehicleType")
+        @SerializedName("VehicleType")
         val vehicleType: VehicleCategory) {
 
     val type: VehicleCategory

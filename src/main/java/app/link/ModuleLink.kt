@@ -1,18 +1,18 @@
 package app.link
 
 import app.fleet2.ApplicationModule
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Setters are private. module starts as ApplicationModule.unknown and link as null.
  */
 class ModuleLink {
 
-    @c_2("Link")
+    @SerializedName("Link")
     var link: String? = null
         private set
 
-    @c_2("Module")
+    @SerializedName("Module")
     var module: ApplicationModule = ApplicationModule.unknown
         private set
 }

@@ -3,18 +3,18 @@ package app.location
 import fleet.GeofenceLocationType
 import app.geofence.model.GeoPoint
 import app.geofence.model.Geofence
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Travels as a Gson JSON string extra; every field except the action type and
  * shouldAllowUpdateCenterPoint may be null.
  */
 data class LocationInputDataContainer (
-    @c_2("GeofenceLocation") val location: Geofence?,
-    @c_2("LocationDetailsActionType") val locationDetailsActionType: LocationDetailsAction,
-    @c_2("GeofenceLocationType") val locationType: GeofenceLocationType?,
-    @c_2("CenterPointCoordinates") val centerPointCoordinates: GeoPoint?,
-    @c_2("CenterPointIconResourceId") val centerPointIconResourceId: Int?,
-    @c_2("CenterPointRepresentation") val centerPointRepresentation: String?,
-    @c_2("ShouldAllowUpdateCenterPoint") val shouldAllowUpdateCenterPoint: Boolean
+    @SerializedName("GeofenceLocation") val location: Geofence?,
+    @SerializedName("LocationDetailsActionType") val locationDetailsActionType: LocationDetailsAction,
+    @SerializedName("GeofenceLocationType") val locationType: GeofenceLocationType?,
+    @SerializedName("CenterPointCoordinates") val centerPointCoordinates: GeoPoint?,
+    @SerializedName("CenterPointIconResourceId") val centerPointIconResourceId: Int?,
+    @SerializedName("CenterPointRepresentation") val centerPointRepresentation: String?,
+    @SerializedName("ShouldAllowUpdateCenterPoint") val shouldAllowUpdateCenterPoint: Boolean
 )

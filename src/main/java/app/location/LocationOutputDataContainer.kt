@@ -1,12 +1,12 @@
 package app.location
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Returned to the caller as a Gson JSON string extra on the result Intent.
  */
 data class LocationOutputDataContainer (
-    @c_2("LocationId") val locationId: Int,
-    @c_2("Name") val name: String?,
-    @c_2("Intention") val intention: String?
+    @SerializedName("LocationId") val locationId: Int,
+    @SerializedName("Name") val name: String?,
+    @SerializedName("Intention") val intention: String?
 )

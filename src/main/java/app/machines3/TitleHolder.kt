@@ -1,11 +1,11 @@
 package app.machines3
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class TitleHolder {
     /**
      * Annotated with "Title", capitalised unlike the property; null until set.
      */
-    @c_2("Title")
+    @SerializedName("Title")
     var title: String? = null
 }

@@ -1,9 +1,11 @@
 package app.notification2
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Holds the machine id carried by a device-event push.
  */
 data class DeviceEventPNPayload(
-    @ww.c_2("MachineId")
+    @SerializedName("MachineId")
     val machineId: Int
 )

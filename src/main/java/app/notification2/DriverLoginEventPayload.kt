@@ -1,17 +1,17 @@
 package app.notification2
 
 import app.fleet2.LoginMethod
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class DriverLoginEventPayload {
-    @c_2("MachineId")
+    @SerializedName("MachineId")
     var machineId = 0
         /**
          * This can only be set from inside the class and defaults to 0.
          */
         private set
 
-    @c_2("LoginType")
+    @SerializedName("LoginType")
     var loginType: LoginMethod? = null
         private set
     override fun equals(other: Any?): Boolean {

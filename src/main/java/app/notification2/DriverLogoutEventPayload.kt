@@ -1,13 +1,13 @@
 package app.notification2
 
 import app.fleet2.LoginMethod
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class DriverLogoutEventPayload {
-    @c_2("MachineId")
+    @SerializedName("MachineId")
     private var machineId = 0
 
-    @c_2("LoginType")
+    @SerializedName("LoginType")
     var loginType: LoginMethod? = null
         private set
     override fun equals(other: Any?): Boolean {

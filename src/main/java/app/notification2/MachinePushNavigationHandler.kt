@@ -13,6 +13,7 @@ import com.tortevio.unified.mvvm.mycarmodule.MyCarTabActivity
 import com.tortevio.unified.mvvm.mytripsmodule.MyTripsTabActivity
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import com.google.gson.GsonBuilder
 
 internal class MachinePushNavigationHandler(
     context: Context,
@@ -26,7 +27,7 @@ internal class MachinePushNavigationHandler(
      */
     private val machinePayload: DriverLoginEventPayload? =
         payloadString?.let {
-            w8.f_2().create().fromJson(payloadString, DriverLoginEventPayload::class.java)
+            GsonBuilder().create().fromJson(payloadString, DriverLoginEventPayload::class.java)
         }
 
     private val carFeature: UserAccess by inject()

@@ -9,13 +9,14 @@ import app.fleet2.MenuItem2
 import com.tortevio.unified.mvvm.mycarmodule.MyCarTabActivity
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import com.google.gson.GsonBuilder
 
 class MyCarPushHandler(private val context: Context, private val pushNotificationType: EventType, private val pushData: String?) : NotificationSettings(context), NotificationScreen,
     KoinComponent {
 
     // Deserializes the push data JSON
     private val payload: DeviceEventPNPayload? = pushData?.let {
-        val parser = w8.f_2()
+        val parser = GsonBuilder()
         val json = parser.create()
 
         json.fromJson(it, DeviceEventPNPayload::class.java)

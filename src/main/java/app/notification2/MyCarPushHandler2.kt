@@ -11,7 +11,7 @@ import app.trips2.TripsIntentHelper
 import com.tortevio.unified.mvvm.mycarmodule.MyCarTabActivity
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import w8.f_2
+import com.google.gson.GsonBuilder
 
 class MyCarPushHandler2(
     context: Context,
@@ -27,7 +27,7 @@ class MyCarPushHandler2(
      * openScreen then does nothing.
      */
     private val payload = payloadJson?.let {
-        f_2().create().fromJson(payloadJson, ValleVelNotApprovedPayload::class.java)
+        GsonBuilder().create().fromJson(payloadJson, ValleVelNotApprovedPayload::class.java)
     }
 
 

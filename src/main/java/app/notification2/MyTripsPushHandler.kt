@@ -10,7 +10,7 @@ import app.trips8.MyTripsTabIntents
 import com.tortevio.unified.mvvm.mytripsmodule.MyTripsTabActivity
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import w8.f_2
+import com.google.gson.GsonBuilder
 
 class MyTripsPushHandler(
     context: Context,
@@ -21,7 +21,7 @@ class MyTripsPushHandler(
     private val context6 = context
 
     private val payload = payloadJson?.let {
-        f_2().create().fromJson(payloadJson, TripsDataNotReportedToPartnerPayload::class.java)
+        GsonBuilder().create().fromJson(payloadJson, TripsDataNotReportedToPartnerPayload::class.java)
     }
 
     private val dependency: UserAccess by inject()

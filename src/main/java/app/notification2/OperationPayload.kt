@@ -1,10 +1,10 @@
 package app.notification2
 
 import app.fleet2.Machine
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /** The data of a low-battery push (OperationPushHandler): the machine whose device reports it. */
 data class OperationPayload(
-    @c_2("Machine")
+    @SerializedName("Machine")
     val machine: Machine?
 )

@@ -10,13 +10,14 @@ import com.tortevio.unified.mvvm.operationmodule.ZalviFenActivity
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import zalvifen.ZalviFenNavigation
+import com.google.gson.GsonBuilder
 
 class OperationPushHandler(context: Context, private val pushNotificationType: EventType, private val pushData: String?) : NotificationSettings(context),
     NotificationScreen, KoinComponent {
 
     // Deserializes the push data JSON
     private val payload: OperationPayload? = pushData?.let {
-        val parser = w8.f_2()
+        val parser = GsonBuilder()
         val json = parser.create()
 
         json.fromJson(it, OperationPayload::class.java)

@@ -10,6 +10,7 @@ import app.fleet2.MenuItem2
 import app.trip.TripApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import com.google.gson.GsonBuilder
 
 internal class PushNavigationHandler(
     context: Context,
@@ -22,7 +23,7 @@ internal class PushNavigationHandler(
      */
     private val logoutPayload: DriverLogoutEventPayload? =
         payloadString?.let {
-            w8.f_2().create().fromJson(payloadString, DriverLogoutEventPayload::class.java)
+            GsonBuilder().create().fromJson(payloadString, DriverLogoutEventPayload::class.java)
         }
 
     private val carFeature: UserAccess by inject()

@@ -1,13 +1,13 @@
 package app.notification2
 
 import app.fleet2.LeasingCompany
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class TripsDataNotReportedToPartnerPayload {
 
-    @c_2("PartnerType")
+    @SerializedName("PartnerType")
     private lateinit var partnerCompanyType: LeasingCompany
-    @c_2("TripId")
+    @SerializedName("TripId")
     private var tripId: Int = 0
 
     /**

@@ -1,14 +1,14 @@
 package app.notification2
 
 import java.util.Date
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class ValleVelNotApprovedPayload {
 
-    @c_2("MachineId")
+    @SerializedName("MachineId")
     val machineId: Int = 0
 
-    @c_2("Period")
+    @SerializedName("Period")
     val periodDate: Date? = null
 
     override fun equals(other: Any?): Boolean {

@@ -1,12 +1,12 @@
 package app.notificationsettings
 
 import app.fleet2.Machine
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds all machines and the selected subset. Both lists default to empty.
  */
 data class NotificationSettingsMachinesDataContainer(
-       @c_2("MachinesList") val machinesList: List<Machine> = listOf(),
-       @c_2("SelectedMachinesList") val selectedMachinesList: List<Machine> = listOf()
+       @SerializedName("MachinesList") val machinesList: List<Machine> = listOf(),
+       @SerializedName("SelectedMachinesList") val selectedMachinesList: List<Machine> = listOf()
 )

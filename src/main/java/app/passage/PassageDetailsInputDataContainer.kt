@@ -2,7 +2,7 @@ package app.passage
 
 import app.fleet2.TaxPassage
 import app.journal.entity.Trip
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Data object holder for the passage details input
@@ -12,7 +12,7 @@ import ww.c_2
  * @property isPassageNew flag if passage is new
  * */
 data class PassageDetailsInputDataContainer(
-    @c_2("Trip")  val trip: Trip,
-    @c_2("KPassage")  val passage: TaxPassage,
-    @c_2("IsPassageNew")  val isPassageNew: Boolean
+    @SerializedName("Trip")  val trip: Trip,
+    @SerializedName("KPassage")  val passage: TaxPassage,
+    @SerializedName("IsPassageNew")  val isPassageNew: Boolean
 )

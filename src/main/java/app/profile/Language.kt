@@ -1,6 +1,6 @@
 package app.profile
 
-import ww.SerializedName
+import com.google.gson.annotations.SerializedName
 
 class Language(
     @SerializedName("Id")

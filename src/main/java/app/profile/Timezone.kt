@@ -1,6 +1,6 @@
 package app.profile
 
-import ww.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are nullable, so callers must null-check them before use.

@@ -2,7 +2,7 @@ package app.profile
 
 import app.fleet2.Machine
 import java.util.Date
-import ww.SerializedName
+import com.google.gson.annotations.SerializedName
 
 class UserProfile(
     @SerializedName("FirstName")

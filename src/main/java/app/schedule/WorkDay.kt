@@ -1,18 +1,18 @@
 package app.schedule
 
 import java.util.Date
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable and nothing here checks day's range or that start precedes end.
  */
 class WorkDay {
-    @c_2("Day")
+    @SerializedName("Day")
     var day: Int? = null
-    @c_2("Start")
+    @SerializedName("Start")
     var start: Date? = null
-    @c_2("End")
+    @SerializedName("End")
     var end: Date? = null
-    @c_2("Active")
+    @SerializedName("Active")
     var active: Boolean? = null
 }

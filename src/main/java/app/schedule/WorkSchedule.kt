@@ -1,18 +1,18 @@
 package app.schedule
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * isValid and isDraft start null; workDays starts as an empty list, though its type still allows
  * null.
  */
 class WorkSchedule {
-    @c_2("IsValid")
+    @SerializedName("IsValid")
     val isValid: Boolean? = null
 
-    @c_2("IsDraft")
+    @SerializedName("IsDraft")
     val isDraft: Boolean? = null
 
-    @c_2("WorkDays")
+    @SerializedName("WorkDays")
     val workDays: List<WorkDay>? = emptyList()
 }

@@ -2,14 +2,14 @@ package app.selsatix
 
 import app.machines3.ControlMode
 import java.util.Date
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Sent between screens as JSON in an Intent extra by Navigator.
  */
 data class SelsaTixInputDataContainer(
-    @c_2("SelsaTixMode")
+    @SerializedName("SelsaTixMode")
     val selsaTixMode: ControlMode,
-    @c_2("Date")
+    @SerializedName("Date")
     val monthDate: Date?,
 )

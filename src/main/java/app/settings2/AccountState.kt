@@ -1,6 +1,6 @@
 package app.settings2
 
-import ww.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each constant serializes as its numeric value in string form, matching value.

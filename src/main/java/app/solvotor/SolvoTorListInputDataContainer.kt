@@ -1,13 +1,13 @@
 package app.solvotor
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * currentVehicleId may be null; companyId is always required.
  */
 data class SolvoTorListInputDataContainer(
-    @c_2("CurrentVehicleId")
+    @SerializedName("CurrentVehicleId")
     val currentVehicleId: Int?,
-    @c_2("CompanyId")
+    @SerializedName("CompanyId")
     val companyId: Int
 )

@@ -2,7 +2,7 @@ package app.sso
 
 import app.fleet2.IdentityProvider
 import com.tortevio.unified.managers.authentication.SsoException
-import com.google.gson.l_2
+import com.google.gson.JsonObject
 
 /**
  * The app-facing callbacks. SsoManager relays the SsoListener calls here after reporting errors.
@@ -24,6 +24,6 @@ interface SsoDelegate {
     fun onUserDataReceived(
         authenticationType: IdentityProvider,
         ssoId: String?,
-        ssoUserData: l_2?,
+        ssoUserData: JsonObject?,
     )
 }

@@ -2,7 +2,7 @@ package app.sso
 
 import app.fleet2.IdentityProvider
 import com.tortevio.unified.managers.authentication.SsoException
-import com.google.gson.l_2
+import com.google.gson.JsonObject
 
 /**
  * Unlike SsoDelegate, ssoId and ssoUserData are non-null.
@@ -21,6 +21,6 @@ interface SsoListener {
     fun onUserDataReceived(
         authenticationType: IdentityProvider,
         ssoId: String,
-        ssoUserData: l_2,
+        ssoUserData: JsonObject,
     )
 }

@@ -7,7 +7,7 @@ import app.auth.model.AuthConfig
 import app.auth3.AuthRepository
 import app.fleet2.IdentityProvider
 import com.tortevio.unified.managers.authentication.SsoException
-import com.google.gson.l_2
+import com.google.gson.JsonObject
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -105,7 +105,7 @@ class SsoManager : SsoAuthenticator2, SsoListener, KoinComponent {
     override fun onUserDataReceived(
         authenticationType: IdentityProvider,
         ssoId: String,
-        ssoUserData: l_2,
+        ssoUserData: JsonObject,
     ) {
         delegate?.onUserDataReceived(authenticationType, ssoId, ssoUserData)
     }

@@ -2,11 +2,11 @@ package app.telbeno
 
 import app.fleet2.MachineWithPosition
 import app.fleet2.TripSummary2
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
-class VehicleInfoData(@field:c_2("VehicleInfo")
+class VehicleInfoData(@field:SerializedName("VehicleInfo")
                       val vehicleInfo: MachineWithPosition?,
-                      @field:c_2("LastTripsOverview")
+                      @field:SerializedName("LastTripsOverview")
                       val lastTripsOverview: TripSummary2?) {
     override fun equals(o: Any?): Boolean {
         if (this === o) return true

@@ -2,19 +2,19 @@ package app.tool
 
 import app.cleanup.Cleanable
 import app.json.TextUtils
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class Beacon : Cleanable {
-    @c_2("Uuid")
+    @SerializedName("Uuid")
     var uuid: String? = null
         /**
          * Outside this class, uuid changes only through clean.
          */
         private set
 
-    @c_2("MajorId")
+    @SerializedName("MajorId")
     val majorId: String? = null
-    @c_2("MinorId")
+    @SerializedName("MinorId")
     val minorId: String? = null
 
     /**

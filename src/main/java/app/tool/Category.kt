@@ -1,6 +1,6 @@
 package app.tool
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class Category {
     /**
@@ -8,8 +8,8 @@ class Category {
      */
     companion object DEFAULT
 
-    @c_2("Key")
+    @SerializedName("Key")
     var key: String = String()
-    @c_2("Name")
+    @SerializedName("Name")
     var name: String? = null
 }

@@ -1,16 +1,16 @@
 package app.tool
 
 import app.fleet2.ObjectType
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class HomeLocation {
     /**
      * homeLocationId stays -1 until set; type starts as unspecified but may be set to null.
      */
-    @c_2("HomeLocationId")
+    @SerializedName("HomeLocationId")
     var homeLocationId: Int = -1
-    @c_2("Name")
+    @SerializedName("Name")
     var name: String? = null
-    @c_2("Type")
+    @SerializedName("Type")
     var type: ObjectType? = ObjectType.unspecified
 }

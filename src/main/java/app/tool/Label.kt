@@ -1,11 +1,11 @@
 package app.tool
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class Label {
     /**
      * serialNumber is nullable and is the class's only field.
      */
-    @c_2("SerialNumber")
+    @SerializedName("SerialNumber")
     val serialNumber: String? = null
 }

@@ -1,13 +1,13 @@
 package app.tool
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both name and url are nullable and start as null.
  */
 class Link {
-    @c_2("Name")
+    @SerializedName("Name")
     var name: String? = null
-    @c_2("Url")
+    @SerializedName("Url")
     var url: String? = null
 }

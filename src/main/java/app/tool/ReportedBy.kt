@@ -2,21 +2,21 @@ package app.tool
 
 import app.machine.Machine
 import app.model3.MachineWithIds
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class ReportedBy {
     /**
      * Both flags are nullable, so null stays distinct from false.
      */
-    @c_2("IsReportedByUser")
+    @SerializedName("IsReportedByUser")
     val isReportedByUser: Boolean? = null
 
-    @c_2("User")
+    @SerializedName("User")
     val user: MachineWithIds? = null
 
-    @c_2("IsReportedByMachine")
+    @SerializedName("IsReportedByMachine")
     val isReportedByMachine: Boolean? = null
 
-    @c_2("Machine")
+    @SerializedName("Machine")
     val machine: Machine? = null
 }

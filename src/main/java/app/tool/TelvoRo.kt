@@ -4,7 +4,7 @@ import app.fleet2.Company2
 import app.fleet2.ConfigurationState
 import app.fleet2.TagType
 import java.util.Date
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class TelvoRo {
     /**
@@ -12,31 +12,31 @@ class TelvoRo {
      */
     companion object DEFAULT
 
-    @c_2("Tool")
+    @SerializedName("Tool")
     val tool: Tool? = null
-    @c_2("Company")
+    @SerializedName("Company")
     val company: Company2? = null
-    @c_2("Beacon")
+    @SerializedName("Beacon")
     val beacon: Beacon? = null
-    @c_2("BeaconDistance")
+    @SerializedName("BeaconDistance")
     var beaconDistance: Double? = null
-    @c_2("Label")
+    @SerializedName("Label")
     val label: Label? = null
-    @c_2("BatteryLevel")
+    @SerializedName("BatteryLevel")
     var batteryLevel: Int? = null
     /**
      * The property names drop the "Is" prefix that their keys carry.
      */
-    @c_2("IsReplacement")
+    @SerializedName("IsReplacement")
     val replacement: Boolean = false
-    @c_2("IsLowBattery")
+    @SerializedName("IsLowBattery")
     val lowBattery: Boolean = false
-    @c_2("ReplacementOrderDate")
+    @SerializedName("ReplacementOrderDate")
     val replacementOrderDate: Date? = null
-    @c_2("TelvoRoId")
+    @SerializedName("TelvoRoId")
     val telvoRoId: Int = -1
-    @c_2("Type")
+    @SerializedName("Type")
     val type: TagType = TagType.unknown
-    @c_2("Status")
+    @SerializedName("Status")
     val status: ConfigurationState = ConfigurationState.unspecified
 }

@@ -6,46 +6,46 @@ import app.fleet2.OperationalState
 import app.geofence.model.GeoPoint
 import app.model3.MachineWithIds
 import java.util.Date
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * toolId stays -1 and files and links stay empty until values are set; those three are never null.
  */
 class Tool {
-    @c_2("ToolId")
+    @SerializedName("ToolId")
     val toolId: Int = -1
-    @c_2("TelvoRo")
+    @SerializedName("TelvoRo")
     var telvoRo: TelvoRo? = null
-    @c_2("Description")
+    @SerializedName("Description")
     val description: String? = null
-    @c_2("Name")
+    @SerializedName("Name")
     val name: String? = null
-    @c_2("Model")
+    @SerializedName("Model")
     val model: String? = null
-    @c_2("Manufacturer")
+    @SerializedName("Manufacturer")
     val manufacturer: String? = null
-    @c_2("Company")
+    @SerializedName("Company")
     val company: Company2? = null
-    @c_2("Files")
+    @SerializedName("Files")
     val files: List<FileInfo> = emptyList()
-    @c_2("OperationalStatus")
+    @SerializedName("OperationalStatus")
     val operationalStatus: OperationalState = OperationalState.unspecified
-    @c_2("LastOperationalStatusUpdateReason")
+    @SerializedName("LastOperationalStatusUpdateReason")
     val lastOperationalStatusUpdateReason: String? = null
-    @c_2("Category")
+    @SerializedName("Category")
     val category: Category? = null
-    @c_2("HomeLocation")
+    @SerializedName("HomeLocation")
     val homeLocation: HomeLocation? = null
-    @c_2("ResponsibleUser")
+    @SerializedName("ResponsibleUser")
     var responsibleUser: MachineWithIds? = null
 
-    @c_2("Position")
+    @SerializedName("Position")
     val position: GeoPoint? = null
-    @c_2("LastCommunicationDate")
+    @SerializedName("LastCommunicationDate")
     val lastCommunicationDate: Date? = null
-    @c_2("PositionReportedBy")
+    @SerializedName("PositionReportedBy")
     val positionReportedBy: ReportedBy? = null
-    @c_2("Links")
+    @SerializedName("Links")
     val links: List<Link> = emptyList()
 
     var active = false

@@ -2,9 +2,9 @@ package app.velvorio
 
 import java.util.Date
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Passed between screens as JSON by VelvoRioNavigator; monthDate may be null.
  */
-data class VelvoRioInputDataContainer(@c_2("Date") val monthDate: Date?)
+data class VelvoRioInputDataContainer(@SerializedName("Date") val monthDate: Date?)

@@ -1,15 +1,15 @@
 package app.fleet.report
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class ChargeItem {
 
-    @c_2("Description")
+    @SerializedName("Description")
     val description: String? = null
 
     /**
      * A whole Int that defaults to 0, so there is no fractional part.
      */
-    @c_2("Amount")
+    @SerializedName("Amount")
     val amount: Int? = 0
 }

@@ -1,15 +1,15 @@
 package app.fleet.report
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class FaultGroup {
 
-    @c_2("Description")
+    @SerializedName("Description")
     val description: String? = null
 
     /**
      * Null rather than empty when no codes are present.
      */
-    @c_2("Codes")
+    @SerializedName("Codes")
     val codes: List<String>? = null
 }

@@ -1,15 +1,15 @@
 package app.fleet.report
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class FaultReport {
 
-    @c_2("FaultCodes")
+    @SerializedName("FaultCodes")
     val faultCodes: FaultGroup? = null
 
     /**
      * Defaults to an empty list, unlike faultCodes, which defaults to null.
      */
-    @c_2("Alarms")
+    @SerializedName("Alarms")
     val alarms: List<ChargeItem> = emptyList()
 }

@@ -2,32 +2,32 @@ package app.fleet.report
 
 import app.fleet2.Machine
 import java.util.Date
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class TripSummary : Machine() {
 
-    @c_2("ReturnedDate")
+    @SerializedName("ReturnedDate")
     val returnedDate: Date? = null
 
-    @c_2("ApprovedDate")
+    @SerializedName("ApprovedDate")
     val approvedDate: Date? = null
 
-    @c_2("ApprovedByName")
+    @SerializedName("ApprovedByName")
     val approvedByName: String? = null
 
     /**
      * The counts and distance default to zero but stay nullable, so null can still appear and must
      * be handled.
      */
-    @c_2("DistanceKm")
+    @SerializedName("DistanceKm")
     val distanceKm: Double? = 0.0
 
-    @c_2("AlarmCount")
+    @SerializedName("AlarmCount")
     override val alarmCount: Int? = 0
 
-    @c_2("CrashCount")
+    @SerializedName("CrashCount")
     val crashCount: Int? = 0
 
-    @c_2("TamperingCount")
+    @SerializedName("TamperingCount")
     val tamperingCount: Int? = 0
 }

@@ -1,6 +1,6 @@
 package app.geofence.model
 
-import app.serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * All three values are nullable, so check each one before use.

@@ -1,7 +1,7 @@
 package app.geofence.model
 
 import app.fleet2.GeofenceLocationType
-import app.serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Id and intention have private setters; the other fields can be changed from outside. The updated

@@ -1,6 +1,6 @@
 package app.geofence.model
 
-import app.serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 class GeofenceResponse {
 

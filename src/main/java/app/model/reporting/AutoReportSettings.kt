@@ -1,16 +1,16 @@
 package app.model.reporting
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Setters are private; outside code can read these values but never assign them.
  */
 class AutoReportSettings {
-    @c_2("ReportDay")
+    @SerializedName("ReportDay")
     var reportDay: Int? = null
         private set
 
-    @c_2("IsAttestRequired")
+    @SerializedName("IsAttestRequired")
     var attestRequired: Boolean = false
         private set
 }

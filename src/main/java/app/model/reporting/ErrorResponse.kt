@@ -1,12 +1,12 @@
 package app.model.reporting
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class ErrorResponse {
-    @c_2("Message")
+    @SerializedName("Message")
     private var message: String? = null
 
-    @c_2("Error")
+    @SerializedName("Error")
     var error: PartnerResponse? = null
         private set
 }

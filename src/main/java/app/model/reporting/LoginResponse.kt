@@ -1,18 +1,18 @@
 package app.model.reporting
 
 import app.fleet2.UserRequestResult
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class LoginResponse {
-    @c_2("PartnerRegistrationNumber")
+    @SerializedName("PartnerRegistrationNumber")
     var partnerRegistrationNumber: String? = null
 
-    @c_2("LoginFailInfo")
+    @SerializedName("LoginFailInfo")
     var loginFailInfo: String? = null
 
     /**
      * Starts as fail until another result is assigned; the setter also accepts null.
      */
-    @c_2("LoginResult")
+    @SerializedName("LoginResult")
     var loginResult: UserRequestResult? = UserRequestResult.fail
 }

@@ -1,49 +1,49 @@
 package app.model.reporting
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each tagged field is nullable with a private setter, so null means it was never assigned.
  */
 class ProjectActivityTicket() {
 
-    @c_2("ProjectId")
+    @SerializedName("ProjectId")
     var projectId: Int? = null
         private set
 
-    @c_2("ActivityId")
+    @SerializedName("ActivityId")
     var activityId: Int? = null
         private set
 
-    @c_2("TicketId")
+    @SerializedName("TicketId")
     var ticketId: Int? = null
         private set
 
-    @c_2("ProjectName")
+    @SerializedName("ProjectName")
     var projectName: String? = null
         private set
 
-    @c_2("ProjectDescription")
+    @SerializedName("ProjectDescription")
     var projectDescription: String? = null
         private set
 
-    @c_2("ActivityName")
+    @SerializedName("ActivityName")
     var activityName: String? = null
         private set
 
-    @c_2("ActivityDescription")
+    @SerializedName("ActivityDescription")
     var activityDescription: String? = null
         private set
 
-    @c_2("TicketName")
+    @SerializedName("TicketName")
     var ticketName: String? = null
         private set
 
-    @c_2("TicketDescription")
+    @SerializedName("TicketDescription")
     var ticketDescription: String? = null
         private set
 
-    @c_2("ExternalId")
+    @SerializedName("ExternalId")
     var externalId: String? = null
         private set
 

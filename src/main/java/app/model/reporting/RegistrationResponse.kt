@@ -1,10 +1,10 @@
 package app.model.reporting
 
 import app.fleet2.VehicleRequestResult
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class RegistrationResponse {
-    @c_2("RegistrationResult")
+    @SerializedName("RegistrationResult")
     var registrationResult: VehicleRequestResult = VehicleRequestResult.fail
         private set
 }

@@ -1,13 +1,13 @@
 package app.model.reporting
 
 import app.fleet2.ReportPermission
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class ReportSettingsState {
-    @c_2("AutoReportSettings")
+    @SerializedName("AutoReportSettings")
     var autoReportSettings: AutoReportSettings? = null
         private set
 
-    @c_2("ReportState")
+    @SerializedName("ReportState")
     var reportState: ReportPermission? = ReportPermission.unspecified
 }

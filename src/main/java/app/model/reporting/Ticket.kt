@@ -2,28 +2,28 @@ package app.model.reporting
 
 import app.fleet2.PreparationState
 import app.model.Cleanable
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class Ticket : Cleanable {
-    @c_2("TicketId")
+    @SerializedName("TicketId")
     var ticketId: Int? = null
         private set
 
-    @c_2("Name")
+    @SerializedName("Name")
     var name: String? = null
         private set
 
-    @c_2("Description")
+    @SerializedName("Description")
     var description: String? = null
         private set
 
-    @c_2("ExternalId")
+    @SerializedName("ExternalId")
     var externalId: String? = null
         private set
 
     var billable: Boolean = false
 
-    @c_2("Status")
+    @SerializedName("Status")
     var status: PreparationState? = PreparationState.unknown
         private set
 

@@ -3,32 +3,32 @@ package app.model.reporting
 import app.fleet2.UsageType
 import app.json.TextUtils
 import app.model.Cleanable
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 class Trip() : Cleanable {
-    @c_2("TripId")
+    @SerializedName("TripId")
     private var tripId = -1
 
-    @c_2("ErrorMessage")
+    @SerializedName("ErrorMessage")
     var errorMessage: String? = null
         private set
 
-    @c_2("StartDate")
+    @SerializedName("StartDate")
     var startDate: Date? = null
         private set
 
-    @c_2("StartAddress")
+    @SerializedName("StartAddress")
     private var startAddress: String? = null
 
-    @c_2("EndDate")
+    @SerializedName("EndDate")
     var endDate: Date? = null
         private set
 
-    @c_2("EndAddress")
+    @SerializedName("EndAddress")
     private var endAddress: String? = null
 
-    @c_2("Distance")
+    @SerializedName("Distance")
     var distance: Double? = null
         private set
 
@@ -44,7 +44,7 @@ class Trip() : Cleanable {
     /**
      * Defaults to unspecified when no trip type is assigned.
      */
-    @c_2("TripType")
+    @SerializedName("TripType")
     private var tripType = UsageType.unspecified
 
 

@@ -1,10 +1,10 @@
 package app.model.reporting
 
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class TripList() {
 
-    @c_2("Trips")
+    @SerializedName("Trips")
     var trips: List<Trip>? = null
         private set
 }

@@ -2,52 +2,52 @@ package app.notifications.model
 
 import app.fleet2.NotificationType
 import java.util.Date
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Each c_2 gives the serialized key. id stays -1 and messageType stays announcement until they are
+ * Each SerializedName gives the serialized key. id stays -1 and messageType stays announcement until they are
  * set.
  */
 @Suppress("unused")
 class Message {
-    @c_2("Id")
+    @SerializedName("Id")
     var id: Int = -1
         private set
 
-    @c_2("MessageType")
+    @SerializedName("MessageType")
     var messageType: NotificationType = NotificationType.announcement
         private set
 
-    @c_2("CreatedTimeFormatted")
+    @SerializedName("CreatedTimeFormatted")
     var createdTimeFormatted: String? = null
         private set
 
-    @c_2("CreatedTime")
+    @SerializedName("CreatedTime")
     var createdTime: Date? = null
         private set
 
-    @c_2("CreatedByMachineEventHistoryId")
+    @SerializedName("CreatedByMachineEventHistoryId")
     private var createdByMachineEventHistoryId: Int? = null
 
-    @c_2("ReadConfirmOption")
+    @SerializedName("ReadConfirmOption")
     private var readConfirmOption: Int? = null
 
-    @c_2("Subject")
+    @SerializedName("Subject")
     var subject: String? = null
         private set
 
-    @c_2("Body")
+    @SerializedName("Body")
     var body: String? = null
         private set
 
-    @c_2("Module")
+    @SerializedName("Module")
     private var module: String? = null
 
     /**
-     * Only confirmed and dismissed have public setters. dismissed has no c_2 key, unlike every
+     * Only confirmed and dismissed have public setters. dismissed has no SerializedName key, unlike every
      * other field.
      */
-    @c_2("Confirmed")
+    @SerializedName("Confirmed")
     var confirmed: Boolean = false
 
     var dismissed: Boolean = false

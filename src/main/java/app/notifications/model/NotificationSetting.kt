@@ -1,15 +1,15 @@
 package app.notifications.model
 
 import app.fleet2.AlertType
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class NotificationSetting {
-    @c_2("NotificationName")
+    @SerializedName("NotificationName")
     var notificationName: AlertType? = null
         private set
     /**
      * Nullable, so null stays distinct from an explicit false.
      */
-    @c_2("IsActive")
+    @SerializedName("IsActive")
     var active: Boolean? = null
 }

@@ -1,16 +1,16 @@
 package app.notifications.model
 
 import app.fleet2.NotificationChannel2
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 class NotificationTypeSetting {
-    @c_2("NotificationType")
+    @SerializedName("NotificationType")
     var notificationType: NotificationChannel2? = null
         private set
 
     /**
      * Nullable, so null stays distinct from an explicit false.
      */
-    @c_2("IsActive")
+    @SerializedName("IsActive")
     var active: Boolean? = null
 }

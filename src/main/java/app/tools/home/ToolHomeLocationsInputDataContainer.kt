@@ -1,11 +1,11 @@
 package app.tools.home
 
 import app.tool.HomeLocation
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields stay nullable despite their defaults, so readers must still handle null.
  */
 data class ToolHomeLocationsInputDataContainer(
-        @c_2("CompanyId") val companyId: Int? = -1,
-        @c_2("ToolHomeLocation") val toolHomeLocation: HomeLocation? = HomeLocation())
+        @SerializedName("CompanyId") val companyId: Int? = -1,
+        @SerializedName("ToolHomeLocation") val toolHomeLocation: HomeLocation? = HomeLocation())
