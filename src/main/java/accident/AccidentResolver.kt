@@ -6,10 +6,12 @@ import app.fleet2.WarningType
 import app.fleet.repository.FleetRepository
 import app.repository.MachineApi
 import model.OperationResult
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class AccidentResolver(private val machineService: MachineApi, private val fleetService: FleetRepository) {
-    private var subscriptions: MutableList<b_2>
+    private var subscriptions: MutableList<Disposable>
     private var result: OperationResult? = null
     private var lastError: Throwable? = null
     private var resolution: AlertResolution? = null
@@ -38,10 +40,10 @@ class AccidentResolver(private val machineService: MachineApi, private val fleet
         lastError = null
         // The handlers capture this variable, not its value, so onFinish removes the right
         // subscription.
-        var serviceDisposable: b_2? = null
+        var serviceDisposable: Disposable? = null
         serviceDisposable = machineService.setMachineState(machineId, vehicleOperationalState)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { finishWithoutResult(serviceDisposable, callback) },
                         { error: Throwable -> recordMachineError(error, serviceDisposable, callback) }
@@ -49,10 +51,10 @@ class AccidentResolver(private val machineService: MachineApi, private val fleet
 
         subscriptions.add(serviceDisposable)
 
-        var fleetDisposable: b_2? = null
+        var fleetDisposable: Disposable? = null
         fleetDisposable = fleetService.quaraTixResolve(WarningType.reportedAccident, resolutionType, machineId, page)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { quaraTixResolveResult -> recordResolveResult(quaraTixResolveResult, resolutionType, fleetDisposable, callback) },
                         { error: Throwable -> recordFleetError(error, fleetDisposable, callback) }
@@ -64,7 +66,7 @@ class AccidentResolver(private val machineService: MachineApi, private val fleet
     /**
      * The first error wins, whichever request raised it.
      */
-    private fun recordMachineError(error: Throwable, disposable: b_2?, callback: ((result: OperationResult?, newResolution: AlertResolution?, error: Throwable?) -> Unit)?) {
+    private fun recordMachineError(error: Throwable, disposable: Disposable?, callback: ((result: OperationResult?, newResolution: AlertResolution?, error: Throwable?) -> Unit)?) {
         if (lastError == null) {
             lastError = error
         }
@@ -74,13 +76,13 @@ class AccidentResolver(private val machineService: MachineApi, private val fleet
     /**
      * Reports the requested resolutionType as the new resolution, not a value from the response.
      */
-    private fun recordResolveResult(result: OperationResult, resolution: AlertResolution, disposable: b_2?, callback: ((result: OperationResult?, newResolution: AlertResolution?, error: Throwable?) -> Unit)?) {
+    private fun recordResolveResult(result: OperationResult, resolution: AlertResolution, disposable: Disposable?, callback: ((result: OperationResult?, newResolution: AlertResolution?, error: Throwable?) -> Unit)?) {
         this.result = result
         this.resolution = resolution
         onFinish(disposable, callback)
     }
 
-    private fun recordFleetError(error: Throwable, disposable: b_2?, callback: ((result: OperationResult?, newResolution: AlertResolution?, error: Throwable?) -> Unit)?) {
+    private fun recordFleetError(error: Throwable, disposable: Disposable?, callback: ((result: OperationResult?, newResolution: AlertResolution?, error: Throwable?) -> Unit)?) {
         if (lastError == null) {
             lastError = error
         }
@@ -90,11 +92,11 @@ class AccidentResolver(private val machineService: MachineApi, private val fleet
     /**
      * A successful state change carries no data. It only counts toward completion.
      */
-    private fun finishWithoutResult(disposable: b_2?, callback: ((result: OperationResult?, newResolution: AlertResolution?, error: Throwable?) -> Unit)?) {
+    private fun finishWithoutResult(disposable: Disposable?, callback: ((result: OperationResult?, newResolution: AlertResolution?, error: Throwable?) -> Unit)?) {
         onFinish(disposable, callback)
     }
 
-    private fun onFinish(disposable: b_2?, callback: ((result: OperationResult?, newResolution: AlertResolution?, error: Throwable?) -> Unit)?) {
+    private fun onFinish(disposable: Disposable?, callback: ((result: OperationResult?, newResolution: AlertResolution?, error: Throwable?) -> Unit)?) {
         if (disposable != null) {
             subscriptions.remove(disposable)
         }

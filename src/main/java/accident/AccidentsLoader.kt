@@ -1,14 +1,16 @@
 package accident
 
 import accidentdata.Accident
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import app.vehicle.api.VehicleApi
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Runs two loads at once and calls back once both have either finished or failed.
  */
 class AccidentsLoader(private val vehicleControlService: VehicleApi) {
-    private var accidentSubscriptions: MutableList<b_2>
+    private var accidentSubscriptions: MutableList<Disposable>
     private var accident: Accident? = null
     private var lastError: Throwable? = null
     private var accidentsList: List<Accident>? = null
@@ -40,10 +42,10 @@ class AccidentsLoader(private val vehicleControlService: VehicleApi) {
         lastError = null
         // The handlers capture this variable rather than its value and pass it to onFinish so it
         // can be removed.
-        var vehicleMileageDisposable: b_2? = null
+        var vehicleMileageDisposable: Disposable? = null
         vehicleMileageDisposable = vehicleControlService.getMileage(vehicleId, period)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { accident -> onAccidentLoaded(accident, vehicleMileageDisposable, callback) },
                         { error: Throwable -> onAccidentFailed(error, vehicleMileageDisposable, callback) }
@@ -52,10 +54,10 @@ class AccidentsLoader(private val vehicleControlService: VehicleApi) {
         // Counts toward completion until its handler removes it in onFinish.
         accidentSubscriptions.add(vehicleMileageDisposable)
 
-        var accidentsListDisposable: b_2? = null
+        var accidentsListDisposable: Disposable? = null
         accidentsListDisposable = vehicleControlService.getTrips(vehicleId)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { accidentsList -> onAccidentsListLoaded(accidentsList, accidentsListDisposable, callback) },
                         { error: Throwable -> onListFailed(error, accidentsListDisposable, callback) }
@@ -68,26 +70,26 @@ class AccidentsLoader(private val vehicleControlService: VehicleApi) {
     /**
      * Only the first error is kept. A later failure of the other load is dropped.
      */
-    private fun onAccidentFailed(error: Throwable, disposable: b_2?, callback: ((accident: Accident?, accidentsList: List<Accident>?, error: Throwable?) -> Unit)?) {
+    private fun onAccidentFailed(error: Throwable, disposable: Disposable?, callback: ((accident: Accident?, accidentsList: List<Accident>?, error: Throwable?) -> Unit)?) {
         if (lastError == null) {
             lastError = error
         }
         onFinish(disposable, callback)
     }
 
-    private fun onAccidentLoaded(accident: Accident, disposable: b_2?, callback: ((accident: Accident?, accidentsList: List<Accident>?, error: Throwable?) -> Unit)?) {
+    private fun onAccidentLoaded(accident: Accident, disposable: Disposable?, callback: ((accident: Accident?, accidentsList: List<Accident>?, error: Throwable?) -> Unit)?) {
         this.accident = accident
         onFinish(disposable, callback)
     }
 
-    private fun onListFailed(error: Throwable, disposable: b_2?, callback: ((accident: Accident?, accidentsList: List<Accident>?, error: Throwable?) -> Unit)?) {
+    private fun onListFailed(error: Throwable, disposable: Disposable?, callback: ((accident: Accident?, accidentsList: List<Accident>?, error: Throwable?) -> Unit)?) {
         if (lastError == null) {
             lastError = error
         }
         onFinish(disposable, callback)
     }
 
-    private fun onAccidentsListLoaded(accidentsList: List<Accident>, disposable: b_2?, callback: ((accident: Accident?, accidentsList: List<Accident>?, error: Throwable?) -> Unit)?) {
+    private fun onAccidentsListLoaded(accidentsList: List<Accident>, disposable: Disposable?, callback: ((accident: Accident?, accidentsList: List<Accident>?, error: Throwable?) -> Unit)?) {
         this.accidentsList = accidentsList
         onFinish(disposable, callback)
     }
@@ -95,7 +97,7 @@ class AccidentsLoader(private val vehicleControlService: VehicleApi) {
     /**
      * Removes the finished subscription and fires the callback only when none remain.
      */
-    private fun onFinish(disposable: b_2?, callback: ((accident: Accident?, accidentsList: List<Accident>?, error: Throwable?) -> Unit)?) {
+    private fun onFinish(disposable: Disposable?, callback: ((accident: Accident?, accidentsList: List<Accident>?, error: Throwable?) -> Unit)?) {
         if (disposable != null) {
             accidentSubscriptions.remove(disposable)
         }

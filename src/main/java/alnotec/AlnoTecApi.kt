@@ -13,8 +13,8 @@ import app.json.DateUtils2
 import app.model.reporting.LoginResponse
 import app.model.reporting.ReportSettingsState
 import app.session.Session
-import nz.i_2
-import nz.l_2
+import io.reactivex.Single
+import io.reactivex.SingleSource
 import java.util.Date
 
 /**
@@ -33,7 +33,7 @@ class AlnoTecApi(
         isForeignVehicle: Boolean,
         username: String,
         password: String
-    ): i_2<ReportPeriodDataResponse> {
+    ): Single<ReportPeriodDataResponse> {
         return apiAlnotec.reportPeriodData(
             ReportPeriodDataBody(
                 deviceId,
@@ -56,7 +56,7 @@ class AlnoTecApi(
         isForeignVehicle: Boolean,
         username: String,
         password: String
-    ): i_2<ReportPeriodDataResponse> {
+    ): Single<ReportPeriodDataResponse> {
         return apiAlnotec.reportData(
             ReportDataBody(
                 deviceId,
@@ -69,7 +69,7 @@ class AlnoTecApi(
         )
     }
 
-    override fun verifyLogin(username: String, password: String): i_2<LoginResponse> {
+    override fun verifyLogin(username: String, password: String): Single<LoginResponse> {
         return apiAlnotec.verifyLogin(VerifyLoginBody(username, password))
             .flatMap { result ->
                 val login = LoginResponse()
@@ -147,14 +147,14 @@ class AlnoTecApi(
         username: String,
         password: String,
         loginResult: LoginResponse
-    ): i_2<LoginResponse> {
+    ): Single<LoginResponse> {
         if (loginResult.loginResult == UserRequestResult.success) {
             apiCoordinator.loginAlnotec(username, password, loginResult)
         } else {
             apiCoordinator.logoutAlnotec()
         }
 
-        return i_2.just(loginResult)
+        return Single.just(loginResult)
     }
 
     override fun getAlnoTecReportState(
@@ -163,7 +163,7 @@ class AlnoTecApi(
         month: Int,
         username: String,
         password: String
-    ): i_2<ReportSettingsState> {
+    ): Single<ReportSettingsState> {
         return apiAlnotec.getAlnoTecReportButtonInfo(
             GetAlnoTecReportButtonInfoBody(
                 deviceId,
@@ -182,8 +182,8 @@ class AlnoTecApi(
      * falls through to the status check.
      */
     internal object ReportStateMapper :
-        (ReportButtonInfo) -> l_2<out ReportSettingsState> {
-        override fun invoke(report: ReportButtonInfo): l_2<out ReportSettingsState> {
+        (ReportButtonInfo) -> SingleSource<out ReportSettingsState> {
+        override fun invoke(report: ReportButtonInfo): SingleSource<out ReportSettingsState> {
             val reportState = ReportSettingsState()
 
             when {
@@ -207,7 +207,7 @@ class AlnoTecApi(
                     reportState.reportState = ReportPermission.notAllowed
                 }
             }
-            return i_2.just(reportState)
+            return Single.just(reportState)
         }
     }
 }

@@ -3,7 +3,7 @@ package alnotec
 import app.api2.response.ReportPeriodDataResponse
 import app.model.reporting.LoginResponse
 import app.model.reporting.ReportSettingsState
-import nz.i_2
+import io.reactivex.Single
 
 /**
  * Each call carries the username and password itself. login and loginTeam take identical
@@ -17,7 +17,7 @@ interface PartnerApi {
         isForeignVehicle: Boolean,
         username: String,
         password: String
-    ): i_2<ReportPeriodDataResponse>
+    ): Single<ReportPeriodDataResponse>
 
     fun loginTeam(
         deviceId: Int,
@@ -26,14 +26,14 @@ interface PartnerApi {
         isForeignVehicle: Boolean,
         username: String,
         password: String
-    ): i_2<ReportPeriodDataResponse>
+    ): Single<ReportPeriodDataResponse>
 
-    fun verifyLogin(username: String, password: String): i_2<LoginResponse>
+    fun verifyLogin(username: String, password: String): Single<LoginResponse>
     fun getAlnoTecReportState(
         deviceId: Int,
         year: Int,
         month: Int,
         username: String,
         password: String
-    ): i_2<ReportSettingsState>
+    ): Single<ReportSettingsState>
 }

@@ -12,21 +12,21 @@ import app.fleet2.FuelType
 import app.fleet2.Machine
 import app.fleet2.ResultCode
 import app.fleet2.VehicleCategory
-import nz.i_2
+import io.reactivex.Single
 
 /**
- * Device and machine operations; each call returns an i_2 of its result.
+ * Device and machine operations; each call returns an Single of its result.
  */
 interface DeviceService {
 
-    fun getDevices(): i_2<List<NamedId>>
-    fun checkDeviceAccess(deviceId: Int, machineId: Int): i_2<Boolean>
-    fun checkRegistration(deviceId: Int, registrationNumber: String): i_2<Boolean>
-    fun releaseDevice(deviceId: Int): i_2<Boolean>
+    fun getDevices(): Single<List<NamedId>>
+    fun checkDeviceAccess(deviceId: Int, machineId: Int): Single<Boolean>
+    fun checkRegistration(deviceId: Int, registrationNumber: String): Single<Boolean>
+    fun releaseDevice(deviceId: Int): Single<Boolean>
     /**
      * Takes an explicit server, as does getDeviceByCode, unlike the other calls.
      */
-    fun getDeviceStatus(server: ServerConfig, deviceCode: String): i_2<DeviceRegistrationResult>
+    fun getDeviceStatus(server: ServerConfig, deviceCode: String): Single<DeviceRegistrationResult>
     @Suppress("LongParameterList")
     fun albeRia(
         deviceId: Int,
@@ -45,12 +45,12 @@ interface DeviceService {
         description: String?,
         inputs: List<DeviceConfiguration>?,
         files: List<FileInfo>
-    ): i_2<ResultCode>
+    ): Single<ResultCode>
 
-    fun removeDevice(deviceId: Int): i_2<Boolean>
-    fun getInstallTemplates(vehicleType: VehicleCategory): i_2<List<DeviceSetting>>
-    fun getDeviceById(deviceId: Int): i_2<Device>
-    fun checkMacAddress(macAddress: String, deviceId: Int): i_2<Boolean>
+    fun removeDevice(deviceId: Int): Single<Boolean>
+    fun getInstallTemplates(vehicleType: VehicleCategory): Single<List<DeviceSetting>>
+    fun getDeviceById(deviceId: Int): Single<Device>
+    fun checkMacAddress(macAddress: String, deviceId: Int): Single<Boolean>
     @Suppress("LongParameterList")
     fun updateDevice(
         machineId: Int,
@@ -68,19 +68,19 @@ interface DeviceService {
         description: String?,
         inputs: List<DeviceConfiguration>?,
         files: List<FileInfo>
-    ): i_2<Boolean>
+    ): Single<Boolean>
 
     /**
      * These three company lookups accept a null companyId.
      */
-    fun getPendingDevices(companyId: Int?): i_2<List<Device>>
-    fun getOwnedDevices(companyId: Int?): i_2<List<Device>>
-    fun getDeviceByCode(server: ServerConfig, deviceCode: String): i_2<Device>
-    fun getDeviceByQrCode(code: String): i_2<Device>
-    fun getDeviceInfo(machineId: Int): i_2<Machine>
-    fun getDeviceDetails(machineId: Int): i_2<Device>
-    fun isDeviceInstalled(deviceId: Int): i_2<Boolean>
-    fun getDeviceTodos(deviceId: Int): i_2<List<Company>>
-    fun getRelatedDevices(companyId: Int?): i_2<List<Device>>
+    fun getPendingDevices(companyId: Int?): Single<List<Device>>
+    fun getOwnedDevices(companyId: Int?): Single<List<Device>>
+    fun getDeviceByCode(server: ServerConfig, deviceCode: String): Single<Device>
+    fun getDeviceByQrCode(code: String): Single<Device>
+    fun getDeviceInfo(machineId: Int): Single<Machine>
+    fun getDeviceDetails(machineId: Int): Single<Device>
+    fun isDeviceInstalled(deviceId: Int): Single<Boolean>
+    fun getDeviceTodos(deviceId: Int): Single<List<Company>>
+    fun getRelatedDevices(companyId: Int?): Single<List<Device>>
 
 }

@@ -13,7 +13,7 @@ import app.fleet2.Machine
 import app.fleet2.ResultCode
 import app.fleet2.VehicleCategory
 import app.api3.ApiClientFactory
-import nz.i_2
+import io.reactivex.Single
 import parsing.InstallTemplateConverter
 import app.api2.DeviceService as DeviceApi
 import app.session.Session
@@ -28,39 +28,39 @@ class DeviceServiceImpl(
     private val apiProvider: ApiClientFactory
 ) : DeviceService {
 
-    override fun getDevices(): i_2<List<NamedId>> {
+    override fun getDevices(): Single<List<NamedId>> {
         return apiDevice.getInputsConfigurationOptions()
     }
 
     /**
      * Sends a replace-device request carrying both ids, and returns its Boolean unchanged.
      */
-    override fun checkDeviceAccess(deviceId: Int, machineId: Int): i_2<Boolean> {
+    override fun checkDeviceAccess(deviceId: Int, machineId: Int): Single<Boolean> {
         return apiDevice.replaceDevice(DeviceApi.ReplaceDeviceBody(deviceId, machineId))
     }
 
     /**
      * Backed by the move-device endpoint.
      */
-    override fun checkRegistration(deviceId: Int, registrationNumber: String): i_2<Boolean> {
+    override fun checkRegistration(deviceId: Int, registrationNumber: String): Single<Boolean> {
         return apiDevice.melreFen(DeviceApi.MelreFenBody(deviceId, registrationNumber))
     }
 
     /**
      * Backed by the request-device-replacement endpoint.
      */
-    override fun releaseDevice(deviceId: Int): i_2<Boolean> {
+    override fun releaseDevice(deviceId: Int): Single<Boolean> {
         return apiDevice.requestDeviceReplacement(DeviceApi.RequestDeviceReplacementBody(deviceId))
     }
 
-    override fun getDeviceStatus(server: ServerConfig, deviceCode: String): i_2<DeviceRegistrationResult> {
+    override fun getDeviceStatus(server: ServerConfig, deviceCode: String): Single<DeviceRegistrationResult> {
         // Builds a DeviceApi client for server.systemUrl instead of using apiDevice.
         return apiProvider.getServiceByName(server.systemUrl, DeviceApi::class.java)
             .getDeviceStatusForUserCreating(DeviceApi.GetDeviceStatusForUserCreatingBody(deviceCode))
             .flatMap {
                 // A null status becomes DeviceRegistrationResult.unspecified, so callers never
                 // receive null.
-                i_2.just(it.status ?: DeviceRegistrationResult.unspecified)
+                Single.just(it.status ?: DeviceRegistrationResult.unspecified)
             }
     }
 
@@ -81,7 +81,7 @@ class DeviceServiceImpl(
         description: String?,
         inputs: List<DeviceConfiguration>?,
         files: List<FileInfo>
-    ): i_2<ResultCode> {
+    ): Single<ResultCode> {
         return apiDevice
             .albeRia(
                 DeviceApi.AlbeRiaBody(
@@ -118,29 +118,29 @@ class DeviceServiceImpl(
                     }
                 }
                 // The status is passed on unchanged, whether or not it was success.
-                i_2.just(deviceInstallationStatus)
+                Single.just(deviceInstallationStatus)
             }
     }
 
-    override fun removeDevice(deviceId: Int): i_2<Boolean> {
+    override fun removeDevice(deviceId: Int): Single<Boolean> {
         // Backed by the install-finalize endpoint.
         return apiDevice
             .albeRiaFinalize(DeviceApi.AlbeRiaFinalizeBody(deviceId))
     }
 
-    override fun getInstallTemplates(vehicleType: VehicleCategory): i_2<List<DeviceSetting>> {
+    override fun getInstallTemplates(vehicleType: VehicleCategory): Single<List<DeviceSetting>> {
         return apiDevice
             .getInstallTemplate(DeviceApi.GetInstallTemplateBody(vehicleType.value))
             .flatMap { installTemplateResult ->
-                i_2.just(InstallTemplateConverter().convert(installTemplateResult))
+                Single.just(InstallTemplateConverter().convert(installTemplateResult))
             }
     }
 
-    override fun getDeviceById(deviceId: Int): i_2<Device> {
+    override fun getDeviceById(deviceId: Int): Single<Device> {
         return apiDevice.getDevice(DeviceApi.GetDeviceBody(deviceId))
     }
 
-    override fun checkMacAddress(macAddress: String, deviceId: Int): i_2<Boolean> {
+    override fun checkMacAddress(macAddress: String, deviceId: Int): Single<Boolean> {
         // Sends the MAC address together with deviceId to the BT RFID setter.
         return apiDevice.setBtRfidMacAddress(DeviceApi.SetBtRfidMacAddressBody(macAddress, deviceId))
     }
@@ -161,7 +161,7 @@ class DeviceServiceImpl(
         description: String?,
         inputs: List<DeviceConfiguration>?,
         files: List<FileInfo>
-    ): i_2<Boolean> {
+    ): Single<Boolean> {
         // Uses the same fields as albeRia, without deviceId and companyId; the result is
         // returned as is.
         return apiDevice
@@ -186,49 +186,49 @@ class DeviceServiceImpl(
             )
     }
 
-    override fun getPendingDevices(companyId: Int?): i_2<List<Device>> {
+    override fun getPendingDevices(companyId: Int?): Single<List<Device>> {
         // Backed by the active-devices endpoint.
         return apiDevice
             .getActiveDevices(DeviceApi.GetActiveDevicesBody(companyId))
     }
 
-    override fun getOwnedDevices(companyId: Int?): i_2<List<Device>> {
+    override fun getOwnedDevices(companyId: Int?): Single<List<Device>> {
         // Backed by the replace-pending endpoint.
         return apiDevice
             .getReplacePendingDevices(DeviceApi.GetReplacePendingDevicesBody(companyId))
     }
 
-    override fun getDeviceByCode(server: ServerConfig, deviceCode: String): i_2<Device> {
+    override fun getDeviceByCode(server: ServerConfig, deviceCode: String): Single<Device> {
         // Also builds a client for the given server's systemUrl.
         return apiProvider.getServiceByName(server.systemUrl, DeviceApi::class.java)
             .getDeviceForUserCreating(DeviceApi.GetDeviceForUserCreatingBody(deviceCode))
     }
 
-    override fun getDeviceByQrCode(code: String): i_2<Device> {
+    override fun getDeviceByQrCode(code: String): Single<Device> {
         // Resolves the QR code through the by-code endpoint of apiDevice.
         return apiDevice.getDeviceByCode(DeviceApi.GetDeviceByCodeBody(code))
     }
 
-    override fun getDeviceInfo(machineId: Int): i_2<Machine> {
+    override fun getDeviceInfo(machineId: Int): Single<Machine> {
         return apiDevice
             .getMachineConfiguration(DeviceApi.GetMachineConfigurationBody(machineId))
     }
 
-    override fun getDeviceDetails(machineId: Int): i_2<Device> {
+    override fun getDeviceDetails(machineId: Int): Single<Device> {
         return apiDevice.getDeviceByMachine(DeviceApi.GetDeviceByMachineBody(machineId))
     }
 
-    override fun isDeviceInstalled(deviceId: Int): i_2<Boolean> {
+    override fun isDeviceInstalled(deviceId: Int): Single<Boolean> {
         // Backed by the uninstall endpoint.
         return apiDevice.unAlbeRia(DeviceApi.UnAlbeRiaBody(deviceId))
     }
 
-    override fun getDeviceTodos(deviceId: Int): i_2<List<Company>> {
+    override fun getDeviceTodos(deviceId: Int): Single<List<Company>> {
         // Returns the companies linked to the device.
         return apiDevice.getDeviceCompanies(DeviceApi.GetDeviceCompaniesBody(deviceId))
     }
 
-    override fun getRelatedDevices(companyId: Int?): i_2<List<Device>> {
+    override fun getRelatedDevices(companyId: Int?): Single<List<Device>> {
         // Backed by the waiting-devices endpoint.
         return apiDevice.getWaitingDevices(DeviceApi.GetWaitingDevicesBody(companyId))
     }

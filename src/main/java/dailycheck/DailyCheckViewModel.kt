@@ -10,7 +10,9 @@ import com.tortevio.unified.api.errorshandling.ApiException
 import api.error.ApiErrorCode
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * View model for one machine's daily check. Every action works on the machine given to setMachine
@@ -19,8 +21,8 @@ import qz.b_2
 class DailyCheckViewModel : ViewModel(), KoinComponent {
 
     val repository by inject<DailyCheckApi>()
-    private var startDisposable: b_2? = null
-    private var submitDisposable : b_2? = null
+    private var startDisposable: Disposable? = null
+    private var submitDisposable : Disposable? = null
     val instructions = MutableLiveData<String>()
     val machine = MutableLiveData<DailyCheckResponse>()
     val startLoading = SingleLiveEvent<Boolean>()
@@ -35,8 +37,8 @@ class DailyCheckViewModel : ViewModel(), KoinComponent {
         startDisposable?.dispose()
         machine.value?.let {
             startDisposable = repository.fetchCheckStatus(it.machineId)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { startLoading.value = true }
                 .doFinally { startLoading.value = false }
                 .subscribe(::postInstructions, ::postStartError)
@@ -73,8 +75,8 @@ class DailyCheckViewModel : ViewModel(), KoinComponent {
         submitDisposable?.dispose()
         machine.value?.let {
             submitDisposable = repository.submitCheck(it.machineId, it.currentDailyCheck?.ticketId, true, "")
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { submitLoading.value = true }
                 .doFinally { submitLoading.value = false }
                 .subscribe(::handleSubmitResult, ::postSubmitError)

@@ -8,13 +8,16 @@ import app.util.SingleLiveEvent
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.koin.mp.KoinPlatformTools
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class DeviceSelectViewModel: ViewModel(), KoinComponent {
   /**
    * The service is resolved from Koin on first use, not when the view model is built.
    */
   private val deviceService by lazy(KoinPlatformTools.defaultLazyMode()) { get<DeviceService>() }
-  private var subscription: qz.b_2? = null
+  private var subscription: Disposable? = null
   private var selectedDevice: Device? = null
 
   var deviceSelectedEvent = SingleLiveEvent<Device>()
@@ -26,8 +29,8 @@ class DeviceSelectViewModel: ViewModel(), KoinComponent {
     // The earlier request is disposed first, so only the latest load reports a device or an error.
     subscription?.dispose()
     subscription = deviceService.getDeviceById(deviceId)
-      .subscribeOn(g00.a_2.io())
-      .observeOn(pz.a_2.mainThread())
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
       .doOnSubscribe { loading.setValue(true) }
       .doFinally { loading.setValue(false) }
       .subscribe({ device -> postDevice(device) }, { error -> postError(error) })

@@ -21,20 +21,22 @@ import model.OperationalStatusHolder
 import multipleoptions.ButtonMode
 import multipleoptions.MultipleOptionsViewModel
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import app.util.SingleLiveEvent
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class FleetFilterViewModel : MultipleOptionsViewModel() {
-    private var manufacturersDisposable: b_2? = null
-    private var modelsDisposable: b_2? = null
-    private var vehicleTypesDisposable: b_2? = null
-    private var fleetManagersDisposable: b_2? = null
-    private var deviceStatusesDisposable: b_2? = null
-    private var vehicleStatusesDisposable: b_2? = null
-    private var machineDescriptionsDisposable: b_2? = null
-    private var companiesDisposable: b_2? = null
-    private var ownerCompaniesDisposable: b_2? = null
-    private var realOwnerCompaniesDisposable: b_2? = null
+    private var manufacturersDisposable: Disposable? = null
+    private var modelsDisposable: Disposable? = null
+    private var vehicleTypesDisposable: Disposable? = null
+    private var fleetManagersDisposable: Disposable? = null
+    private var deviceStatusesDisposable: Disposable? = null
+    private var vehicleStatusesDisposable: Disposable? = null
+    private var machineDescriptionsDisposable: Disposable? = null
+    private var companiesDisposable: Disposable? = null
+    private var ownerCompaniesDisposable: Disposable? = null
+    private var realOwnerCompaniesDisposable: Disposable? = null
 
     private val repository: FleetRepository by inject()
 
@@ -192,8 +194,8 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
         // longer be reachable for onCleared. The other loaders below follow the same pattern.
         manufacturersDisposable?.dispose()
         manufacturersDisposable = repository.getManufacturers()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ list ->
                 val items = list.map { it.toCompanyItem(false) }
                 // A successful empty response still expands the group, with no items.
@@ -206,8 +208,8 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
     private fun loadModels(callback: (List<SelectableItem>, Throwable?) -> Unit) {
         modelsDisposable?.dispose()
         modelsDisposable = repository.getModels()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ list ->
                 val items = list.map { it.toDriverItem(false) }
                 callback(items, null)
@@ -219,8 +221,8 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
     private fun loadVehicleTypes(callback: (List<SelectableItem>, Throwable?) -> Unit) {
         vehicleTypesDisposable?.dispose()
         vehicleTypesDisposable = repository.getVehicleTypes()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ list ->
                 val items = list.map { it.createPackageItem(false) }
                 callback(items, null)
@@ -232,8 +234,8 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
     private fun loadCompanies(callback: (List<SelectableItem>, Throwable?) -> Unit) {
         companiesDisposable?.dispose()
         companiesDisposable = repository.getCompanies()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ list ->
                 val items = list.map { it.toMachineListItem(false) }
                 callback(items, null)
@@ -245,8 +247,8 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
     private fun loadFleetManagers(callback: (List<SelectableItem>, Throwable?) -> Unit) {
         fleetManagersDisposable?.dispose()
         fleetManagersDisposable = repository.getFleetManagers()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ list ->
                 val items = list.map { it.toUserItem(false) }
                 callback(items, null)
@@ -258,8 +260,8 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
     private fun loadDeviceStatuses(callback: (List<SelectableItem>, Throwable?) -> Unit) {
         deviceStatusesDisposable?.dispose()
         deviceStatusesDisposable = repository.getDeviceOperationalStatuses()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ list ->
                 val items = list.map { it.toVehicleItem(false) }
                 callback(items, null)
@@ -271,8 +273,8 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
     private fun loadMachineDescriptions(callback: (List<SelectableItem>, Throwable?) -> Unit) {
         machineDescriptionsDisposable?.dispose()
         machineDescriptionsDisposable = repository.getMachineDescriptions()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ list ->
                 val items = list.map { it.toNameItem(false) }
                 callback(items, null)
@@ -284,8 +286,8 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
     private fun loadVehicleStatuses(callback: (List<SelectableItem>, Throwable?) -> Unit) {
         vehicleStatusesDisposable?.dispose()
         vehicleStatusesDisposable = repository.getVehicleOperationalStatuses()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ list ->
                 val items = list.map { it.toServiceItem(false) }
                 callback(items, null)
@@ -297,8 +299,8 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
     private fun loadOwnerCompanies(callback: (List<SelectableItem>, Throwable?) -> Unit) {
         ownerCompaniesDisposable?.dispose()
         ownerCompaniesDisposable = repository.getOwnerCompanies()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ list ->
                 val items = list.map { it.toTagItem(false) }
                 callback(items, null)
@@ -310,8 +312,8 @@ class FleetFilterViewModel : MultipleOptionsViewModel() {
     private fun loadRealOwnerCompanies(callback: (List<SelectableItem>, Throwable?) -> Unit) {
         realOwnerCompaniesDisposable?.dispose()
         realOwnerCompaniesDisposable = repository.getRealOwnerCompanies()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ list ->
                 val items = list.map { it.toGroupItem(false) }
                 callback(items, null)

@@ -27,6 +27,7 @@ import app.data.expense.ExpenseRepository
 import app.expenses.SelectedExpensesSummary
 import app.di.ApprovalStatus as LoadExpensesUseCaseType
 import app.util.SingleLiveEvent
+import io.reactivex.disposables.Disposable
 
 /**
  * Loads claims for a date range, publishes them as grouped items and a summary, and applies
@@ -44,10 +45,10 @@ class ExpensesViewModel(
 	private val expenseSummaryUseCase: ExpenseSummarizer by inject()
 	private val expenseSelector: ExpenseFilter by inject()
 
-	private var loadDisposable: qz.b_2? = null
-	private var pendingDisposable: qz.b_2? = null
-	private var actionDisposable: qz.b_2? = null
-	private var extraDisposable: qz.b_2? = null
+	private var loadDisposable: Disposable? = null
+	private var pendingDisposable: Disposable? = null
+	private var actionDisposable: Disposable? = null
+	private var extraDisposable: Disposable? = null
 	private var currentExpenses: List<Claim> = emptyList()
 
 	/**

@@ -4,8 +4,10 @@ import app.analytics.AnalyticsApi
 import app.fleet2.ApprovalStatus
 import app.fleet2.CostType
 import app.expense.Claim
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import app.data.expense.ExpenseRepository
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class ExpenseSubmitter(
   private val expenseService: ExpenseRepository,
@@ -14,7 +16,7 @@ class ExpenseSubmitter(
   /**
    * Requests still in flight. Completion is reported only when a callback finds this list empty.
    */
-  private val pendingDisposables = mutableListOf<b_2>()
+  private val pendingDisposables = mutableListOf<Disposable>()
   /**
    * The outcome is gathered across one batch and reset at the start of each submitExpenses call.
    */
@@ -38,13 +40,13 @@ class ExpenseSubmitter(
     lastError = null
     for (e in expensesList) {
       // Each callback removes its own request from the pending list, so it holds a reference to it.
-      var d: b_2? = null
+      var d: Disposable? = null
       // Only expense and allowance claims send a request. Other kinds are skipped and never become
       // pending.
       if (e.kind == CostType.expense) {
         d = expenseService.updateNote(expenseStatus.value, "", e.id)
-          .subscribeOn(g00.a_2.io())
-          .observeOn(pz.a_2.mainThread())
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
           .subscribe(
             { result -> handleResult(result, expenseStatus, e.kind, d, onComplete) },
             { err -> handleError(err, d, onComplete) },
@@ -52,8 +54,8 @@ class ExpenseSubmitter(
         pendingDisposables.add(d)
       } else if (e.kind == CostType.allowance) {
         d = expenseService.addNote(expenseStatus.value, "", e.id)
-          .subscribeOn(g00.a_2.io())
-          .observeOn(pz.a_2.mainThread())
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
           .subscribe(
             { result -> handleResult(result, expenseStatus, e.kind, d, onComplete) },
             { err -> handleError(err, d, onComplete) },
@@ -103,7 +105,7 @@ class ExpenseSubmitter(
     result: Boolean,
     status: ApprovalStatus,
     kind: CostType,
-    disposable: b_2?,
+    disposable: Disposable?,
     onComplete: ((Boolean, Throwable?) -> Unit)?,
   ) {
     if (result) {
@@ -117,7 +119,7 @@ class ExpenseSubmitter(
 
   private fun handleError(
     err: Throwable,
-    disposable: b_2?,
+    disposable: Disposable?,
     onComplete: ((Boolean, Throwable?) -> Unit)?,
   ) {
     // Only the first error is kept; later ones are dropped.
@@ -127,7 +129,7 @@ class ExpenseSubmitter(
 
   // Reports the overall outcome once no request is pending any more.
   private fun completeIfDone(
-    disposable: b_2?,
+    disposable: Disposable?,
     onComplete: ((Boolean, Throwable?) -> Unit)?,
   ) {
     if (disposable != null) pendingDisposables.remove(disposable)

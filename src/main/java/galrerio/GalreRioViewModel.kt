@@ -17,11 +17,11 @@ import app.util.SingleLiveEvent
 import com.tortevio.vallevel.R
 import driving.behavior.GalreRioApi
 import dalreren.DalreRenAdapter
-import g00.Schedulers
+import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import pz.AndroidSchedulers
-import qz.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import ranking.RankingSummary
 import ui.details.DetailsItem
 import ui.details.DetailsItemListener

@@ -8,12 +8,12 @@ import app.machines3.ParcelableImageItem
 import app.machines3.TripAssignmentList
 import app.util.SingleLiveEvent
 import data.FileDataSource
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 import okhttp.ResponseBody
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import rxandroid.AndroidSchedulers
-import schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class ImageLoadViewModel : ViewModel(), KoinComponent {
 

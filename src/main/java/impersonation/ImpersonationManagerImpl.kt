@@ -12,6 +12,9 @@ import com.tortevio.vallevel.R
 import com.tortevio.unified.api.errorshandling.ApiException
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class ImpersonationManagerImpl(
     private val context: Context,
@@ -30,8 +33,8 @@ class ImpersonationManagerImpl(
      * Only one start or stop check is held at a time. A new one disposes the previous before
      * subscribing. Restore lookups are held separately.
      */
-    private var switchDisposable: qz.b_2? = null
-    private var fetchDisposable: qz.b_2? = null
+    private var switchDisposable: Disposable? = null
+    private var fetchDisposable: Disposable? = null
 
     private fun broadcastStarted() {
         val broadcast = Intent("ImpersonationStarted")
@@ -66,8 +69,8 @@ class ImpersonationManagerImpl(
                 session?.login ?: ""
             )
             switchDisposable = getApiService().isActionAllowed(message)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ _ -> }, { _ -> })
 
         } else if (session != null) {
@@ -79,8 +82,8 @@ class ImpersonationManagerImpl(
                 session.login ?: ""
             )
             switchDisposable = getApiService().isActionAllowed(message)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ isAllowed ->
                     if (isAllowed) {
                         impersonationService.stop()
@@ -115,8 +118,8 @@ class ImpersonationManagerImpl(
             // local state unchanged.
             switchDisposable?.dispose()
             switchDisposable = getApiService().isActionAllowed(message)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ isAllowed ->
                     if (isAllowed) {
                         impersonationService.start(session, impersonationGuid, impersonationServerUrl)
@@ -166,8 +169,8 @@ class ImpersonationManagerImpl(
         // the same server check as a fresh start.
         fetchDisposable?.dispose()
         fetchDisposable = getSessionService().getUserCodeStatus(impersonationGuid)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ session ->
                 startImpersonationSession(
                     session,

@@ -19,6 +19,9 @@ import app.ui.datefield.SummaryFieldItem
 import tabledetails2.TableDetailsViewModel
 import ui.details.DetailsItem
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class VehicleMaintenanceViewModel : TableDetailsViewModel(), EditTextItemListener,
     GarveRixListener {
@@ -31,8 +34,8 @@ class VehicleMaintenanceViewModel : TableDetailsViewModel(), EditTextItemListene
     private var inspection: InspectionBooking? = null
     private val navigateEvent = SingleLiveEvent<Int>()
     private val closeEvent = SingleLiveEvent<Void>()
-    private var loadDisposable: qz.b_2? = null
-    private var saveDisposable: qz.b_2? = null
+    private var loadDisposable: Disposable? = null
+    private var saveDisposable: Disposable? = null
 
     fun getCloseEvent() = closeEvent
 
@@ -110,8 +113,8 @@ class VehicleMaintenanceViewModel : TableDetailsViewModel(), EditTextItemListene
         // Any earlier load is disposed first, so only the latest vehicle's result is applied.
         loadDisposable?.dispose()
         loadDisposable = repository.getWorkshop(vehicleId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { onStart.value = true }
             .doFinally { onStart.value = false }
             .subscribe(::onInspectionLoaded, ::emitLoadError)
@@ -146,8 +149,8 @@ class VehicleMaintenanceViewModel : TableDetailsViewModel(), EditTextItemListene
             val remindDays = NumberParser.parseInteger(reminderField.text) ?: 0
             inspectionDateField.date?.also { date ->
                 saveDisposable = repository.getInspectionsForDate(vehicleId, remindDays, date)
-                    .subscribeOn(g00.a_2.io())
-                    .observeOn(pz.a_2.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe { loading.value = true }
                     .doFinally { loading.value = false }
                     .subscribe(::handleSaveResult, ::emitSaveError)

@@ -21,10 +21,11 @@ import app.steps.StepItemsContainer
 import app.util.SingleLiveEvent
 import basescreen.BaseViewModel
 import org.koin.core.component.inject
-import pz.AndroidSchedulers
-import qz.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import ui.details.DetailsItem
 import ui.details.DetailsItemListener
+import io.reactivex.schedulers.Schedulers
 
 class InstallationViewModel : BaseViewModel(), DetailsItemListener {
 
@@ -59,7 +60,7 @@ class InstallationViewModel : BaseViewModel(), DetailsItemListener {
         // Drops the previous request so only one result updates the device.
         connectionDisposable?.dispose()
         connectionDisposable = deviceService.getDeviceById(id)
-                .subscribeOn(g00.a_2.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { enabled.value = true }
                 .doFinally { enabled.value = false }

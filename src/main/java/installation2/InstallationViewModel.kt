@@ -30,7 +30,9 @@ import api.DeviceService
 import app.util.SingleLiveEvent
 import basescreen.BaseViewModel
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class InstallationViewModel : BaseViewModel(), RegistrationCallback {
 
@@ -44,10 +46,10 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
     lateinit var device: Device
     private var registrationNumber: String? = null
     private var vehicleFile: ParcelableImageItem? = null
-    private var machineDisposable: b_2? = null
-    private var updateDisposable: b_2? = null
-    private var submitDisposable: b_2? = null
-    private var statusDisposable: b_2? = null
+    private var machineDisposable: Disposable? = null
+    private var updateDisposable: Disposable? = null
+    private var submitDisposable: Disposable? = null
+    private var statusDisposable: Disposable? = null
     private var machineSelected = false
     val companyApi by inject<ActionChecker>()
     val installationApi by inject<DeviceService>()
@@ -322,8 +324,8 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
                 inputs = deviceInputs,
                 files = FileInfo.toFileEntities(files),
             )
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ status ->
                 handleInstallStatus(
                     status,
@@ -448,8 +450,8 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
 
         submitDisposable = companyApi
             .isActionAllowed(details)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 busy.value = false
                 callbackTo?.invoke()
@@ -469,8 +471,8 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
         // Only the newest refresh is kept, because any earlier subscription is disposed first.
         statusDisposable = installationApi
             .getDeviceById(device.deviceId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ all ->
                 busy.value = false
                 callbackTo?.invoke(all)
@@ -490,8 +492,8 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
 
         updateDisposable = installationApi
             .getDeviceInfo(machineId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { enabled.value = true }
             .doFinally {
                 enabled.value = false

@@ -46,14 +46,17 @@ import cynonex.ApproveMessageBuilder
 import tabledetails2.TableDetailsHeaderDescriptionDataContainer as TableDetailsHeaderDescriptionContainer
 import tabledetails2.TableDetailsViewModel
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
     private var tripsOverview: TripOdometerSummary? = null
     private var tollsInfo: TripStatistics? = null
 
-    private var resultSubscription: qz.b_2? = null
-    private var loaderSubscription: qz.b_2? = null
-    private var emailSubscription: qz.b_2? = null
+    private var resultSubscription: Disposable? = null
+    private var loaderSubscription: Disposable? = null
+    private var emailSubscription: Disposable? = null
     private var periodApprovalResult: TripsApprovePeriodState? = null
 
     private var approvalForced = false
@@ -180,8 +183,8 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
         // Disposes the previous email check so a slower earlier response cannot resume an
         // approval.
         emailSubscription?.dispose()
-        val single = emailService.checkCode(email).subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+        val single = emailService.checkCode(email).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loading.setValue(true) }
         emailSubscription = single.subscribe({
             onApproveResult(it)
@@ -465,8 +468,8 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
         loading.setValue(true)
         val single = reportRepository.getRankingDetails(machineId, getYear(
             date!!), getMonth(date))
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         loaderSubscription =
             single.subscribe({ approvePeriod: ApprovalPermissions -> applyApprovePeriodDate(approvePeriod, date) }
             ) { error: Throwable ->

@@ -8,7 +8,7 @@ import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
 import androidx.core.content.ContextCompat
-import h00.Subject
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Fetches one location fix per request and reports it, or an error, through locationSubject. Every
@@ -22,7 +22,7 @@ class LocationProvider(private val context: Context) {
      * This subject is completed after each request, so callers take a fresh one from
      * renewLocationSubject before calling requestLocation again.
      */
-    private var locationSubject = Subject.create<Location>()
+    private var locationSubject = PublishSubject.create<Location>()
 
     fun requestLocation() {
         val locationPermission = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION")
@@ -78,8 +78,8 @@ class LocationProvider(private val context: Context) {
     /**
      * Replaces the subject. Anyone still holding the old one gets no further events.
      */
-    fun renewLocationSubject(): Subject<Location> {
-        locationSubject = Subject.create<Location>()
+    fun renewLocationSubject(): PublishSubject<Location> {
+        locationSubject = PublishSubject.create<Location>()
         return locationSubject
     }
 }

@@ -16,12 +16,15 @@ import app.util.SingleLiveEvent
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import com.tortevio.vallevel.R
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class LocationsViewModel : ViewModel(), KoinComponent {
     /**
      * Holds the current load. It is disposed before each new load and in onCleared.
      */
-    private var disposable: qz.b_2? = null
+    private var disposable: Disposable? = null
 
     private val dataSource: Lazy<ApiService>
     private val locationFilter: Lazy<LocationsFilter>
@@ -160,8 +163,8 @@ class LocationsViewModel : ViewModel(), KoinComponent {
         disposable?.dispose()
         disposable = dataSource.value
             .listTools()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loadingLiveDataPublic.value = true }
             .doFinally {
                 loadingLiveData.value = false

@@ -7,12 +7,14 @@ import app.fleet2.UserRequestResult
 import org.koin.core.component.inject
 import partnerlogin.BraroVelFailMessage
 import partnerlogin.PartnerLoginBaseViewModel
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import app.model.reporting.LoginResponse
 import app.util.SingleLiveEvent
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class LoginViewModel : PartnerLoginBaseViewModel() {
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
     private val authService by inject<PartnerApi>()
     private val sessionStore: UserAccess by inject()
     val usernameRequiredEvent = SingleLiveEvent<Void>()
@@ -52,8 +54,8 @@ class LoginViewModel : PartnerLoginBaseViewModel() {
             closeEvent.clearValue()
         } else if (validateCredentials()) {
             val request = authService.verifyLogin(username, password)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
             disposable = request
                 .doOnSubscribe { loadingState.setValue(true) }
                 .doFinally { loadingState.setValue(false) }

@@ -31,11 +31,11 @@ import coachmark.CoachMarkConfig
 import com.tortevio.unified.api.errorshandling.ApiException
 import com.tortevio.unified.managers.authentication.SsoException
 import com.google.gson.JsonObject
-import g00.Schedulers
+import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import pz.AndroidSchedulers
-import qz.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 /**
  * Drives the login screen: credential login with server lookup, password reset, token login on

@@ -27,16 +27,18 @@ import app.support2.SupportContactProvider
 import app.util.SingleLiveEvent
 import com.tortevio.unified.api.errorshandling.ApiException
 import device.info.OdometerCalibrationMessages
-import nz.i_2
+import io.reactivex.Single
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import trip.data.CalibrationRecord
 import trip.data.OemOdometer
 import trip.data.TripRecord
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
 
@@ -181,7 +183,7 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
         // Any earlier report still in flight is dropped, so at most one is pending. Its success
         // and error results are both ignored.
         oemDisposable?.dispose()
-        oemDisposable = calibrationService.isActionAllowed(message).subscribeOn(g00.a_2.io()).observeOn(pz.a_2.mainThread()).subscribe({}, {})
+        oemDisposable = calibrationService.isActionAllowed(message).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({}, {})
       }
     }
   }
@@ -241,8 +243,8 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
     newOdometer?.let {
       // The last flag is true exactly when no calibration date was given.
       startDisposable = tripService.getMachineReport(calibrationId, it, calibrationDate, calibrationDate == null)
-        .subscribeOn(g00.a_2.io())
-        .observeOn(pz.a_2.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .doOnSubscribe { startLoading.setValue(true) }
         .doFinally { startLoading.setValue(false) }
         .subscribe({ handleStartResult(it) }, { error -> postStartError(error) })
@@ -356,8 +358,8 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
     // The same rounded value is passed to the result handler, so the success event reports what
     // was sent.
     calibrationDisposable = tripService.updateMachine(calibrationId, newValue, calibrationDate, false, null)
-      .subscribeOn(g00.a_2.io())
-      .observeOn(pz.a_2.mainThread())
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
       .doOnSubscribe { startLoading.setValue(true) }
       .doFinally { startLoading.setValue(false) }
       .subscribe({ handleSubmitResult(it, newValue) }, { error -> postSubmitError(error) })
@@ -383,8 +385,8 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
   private fun checkStatus() {
     statusDisposable?.dispose()
     statusDisposable = calibrationStatusService.getOdometerState(calibrationId, calibrationDate)
-      .subscribeOn(g00.a_2.io())
-      .observeOn(pz.a_2.mainThread())
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
       .doOnSubscribe { statusLoading.setValue(true) }
       .doFinally { statusLoading.setValue(false) }
       .subscribe({ handleStatusResult(it.odometer, it.odometerCalibrationStatusContainer) }, { error -> postStatusError(error) })
@@ -431,8 +433,8 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
       // keystroke, since each call disposes the previous timer.
       updateOdometerMatch()
       // debounce the difference update while the user is typing
-      odometerInputDisposable = i_2.timer(debounceMillis, TimeUnit.MILLISECONDS)
-        .observeOn(pz.a_2.mainThread())
+      odometerInputDisposable = Single.timer(debounceMillis, TimeUnit.MILLISECONDS)
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe({ odometerDifference.setValue(computeOdometerDifference()) })
     }
   }
@@ -444,11 +446,11 @@ class OdometerCalibrationViewModel : ViewModel(), KoinComponent {
     initialOdometer = info?.predefinedOdometer
   }
 
-  private var startDisposable: b_2? = null
-  private var statusDisposable: b_2? = null
-  private var calibrationDisposable: b_2? = null
-  private var oemDisposable: b_2? = null
-  private var odometerInputDisposable: b_2? = null
+  private var startDisposable: Disposable? = null
+  private var statusDisposable: Disposable? = null
+  private var calibrationDisposable: Disposable? = null
+  private var oemDisposable: Disposable? = null
+  private var odometerInputDisposable: Disposable? = null
 
   private val maxOdometerLength = 7
   private val debounceMillis = 250L

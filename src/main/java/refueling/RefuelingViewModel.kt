@@ -14,13 +14,14 @@ import org.koin.core.component.inject
 import refueling.data.RefuelingRepository
 import tabledetails.LineHeaderItem
 import tabledetails2.TableDetailsViewModel
+import io.reactivex.disposables.Disposable
 
 class RefuelingViewModel : TableDetailsViewModel() {
     private val refuelingService: RefuelingRepository by inject()
     /**
      * Holds the running load so a later load can dispose it first.
      */
-    private var disposable: qz.b_2? = null
+    private var disposable: Disposable? = null
 
     val finishedEvent = SingleLiveEvent<Void>()
 

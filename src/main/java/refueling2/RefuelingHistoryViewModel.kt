@@ -13,6 +13,9 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import refueling.data.RefuelingRepository
 import model.RefuelingRecord
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class RefuelingHistoryViewModel : ViewModel(), KoinComponent {
     val refuelingService: RefuelingRepository by inject()
@@ -27,7 +30,7 @@ class RefuelingHistoryViewModel : ViewModel(), KoinComponent {
     val empty: SingleLiveEvent<Boolean> = SingleLiveEvent()
     val error: SingleLiveEvent<Throwable> = SingleLiveEvent()
 
-    private var disposable: qz.b_2? = null
+    private var disposable: Disposable? = null
     private var machine: MachineWithPosition = MachineWithPosition()
 
     /**
@@ -37,8 +40,8 @@ class RefuelingHistoryViewModel : ViewModel(), KoinComponent {
     private fun loadRefuelings(machineId: Int) {
         disposable?.dispose()
         disposable = refuelingService.getRefuelings(machineId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loading.setValue(true) }
             .doFinally { loading.setValue(false) }
             .subscribe(

@@ -12,7 +12,9 @@ import com.google.android.gms.maps.model.LatLng
 import location.LocationProvider
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Picker state: applyInput loads the values, then initializeSelection publishes them and fills in
@@ -36,7 +38,7 @@ class SelectLocationViewModel : ViewModel(), KoinComponent {
     private val missingAddressEvent = SingleLiveEvent<Void>()
     private val isEditable = MutableLiveData<Boolean>()
     private val userActionEvent = SingleLiveEvent<Void>()
-    private var locationDisposable: b_2? = null
+    private var locationDisposable: Disposable? = null
 
     /**
      * Reads markerTitle and markerImageId through getters, so later changes show on an existing
@@ -140,8 +142,8 @@ class SelectLocationViewModel : ViewModel(), KoinComponent {
     private fun loadCurrentLocation() {
         // Streams the current location from the provider; each fix is reverse-geocoded.
         locationDisposable = locationClient.renewLocationSubject()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { isLoading.value = true }
             .doFinally { isLoading.value = false }
             .subscribe(::handleLocation, ::showLocationError)

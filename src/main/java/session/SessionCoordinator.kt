@@ -35,22 +35,24 @@ import device.info.DeviceInfo
 import impersonation.ImpersonationManager
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import session2.Session
 import session2.SessionPresenter
 import session2.SessionView
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Coordinates account-level lifecycle for a logged-in session.
  */
 class SessionCoordinator(private val context: Context) : KoinComponent, SsoDelegate, UpdateListener, SessionView {
     private var userDataUpdateInProgress = false
-    private var subscriptionStatus: b_2? = null
-    private var subscriptionAccount: b_2? = null
-    private var subscriptionUserData: b_2? = null
+    private var subscriptionStatus: Disposable? = null
+    private var subscriptionAccount: Disposable? = null
+    private var subscriptionUserData: Disposable? = null
     private var ssoListenerRegistered = false
-    private var subscriptionSso: b_2? = null
-    private var subscriptionLogin: b_2? = null
+    private var subscriptionSso: Disposable? = null
+    private var subscriptionLogin: Disposable? = null
     private var updateReceiverRegistered = false
     private val config: DeviceInfo by inject()
     private val repository: CrashReporter by inject()
@@ -179,8 +181,8 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         // Disposes the previous subscription so at most one is live.
         subscriptionStatus?.dispose()
         subscriptionStatus = manager.getModels()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {},
                 {}
@@ -226,8 +228,8 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         subscriptionSso?.dispose()
         subscriptionSso = session
             .checkAppVersion(config.getAppId(), config.getVersionName().orEmpty())
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {},
                 {}
@@ -244,8 +246,8 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         // Any earlier user-data subscription was already disposed in startLogin, the only caller.
         subscriptionUserData = storage
             .getTripSummary()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { handleUserDataResult(user, null, it, null) },
                 { handleUserDataResult(user, null, null, it) }
@@ -339,8 +341,8 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         subscriptionLogin?.dispose()
         subscriptionUserData?.dispose()
         subscriptionLogin = session.updateLogin(authenticatorType, userId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { loadUserData(it) },
                 { handleUserDataResult(null, it, null, null) }
@@ -350,8 +352,8 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
     private fun observeAccountChanges() {
         subscriptionAccount?.dispose()
         subscriptionAccount = session.getNewApiUrl()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     settings.setServerTransitioned(true)

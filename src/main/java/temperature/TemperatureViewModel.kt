@@ -13,8 +13,10 @@ import app.paging.PagingTabItem
 import app.util.SingleLiveEvent
 import garmetia.api.GarmeTiaApi
 import org.koin.core.component.KoinComponent
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import temperature2.TemperatureMachinesDataContainer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class TemperatureViewModel : ViewModel(), KoinComponent {
 
@@ -44,7 +46,7 @@ class TemperatureViewModel : ViewModel(), KoinComponent {
 
     private var selectedFilter : BrinoRel =  BrinoRel.all
 
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
 
     /**
      * Disposing here stops callbacks from reaching a cleared ViewModel.
@@ -77,8 +79,8 @@ class TemperatureViewModel : ViewModel(), KoinComponent {
         // thread.
         disposable = sensorRepository
             .getMachines()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { temperatureMachinesList -> postMachines(temperatureMachinesList, shouldScrollToTop) },
                 { error -> postError(error) }

@@ -4,15 +4,15 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.trip.TripApi
 import com.tortevio.unified.api.errorshandling.ApiException
-import g00.Schedulers
+import io.reactivex.schedulers.Schedulers
 import session2.Session
 import session2.SessionPresenter
 import session2.SessionView
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import app.util.SingleLiveEvent
-import pz.AndroidSchedulers
-import qz.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import api.error.ApiErrorCode
 
 /**

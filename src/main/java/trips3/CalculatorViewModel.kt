@@ -18,11 +18,13 @@ import com.tortevio.unified.api.errorshandling.ApiException
 import java.util.Date
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class CalculatorViewModel : ViewModel(), KoinComponent {
 
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
 
     private val preferences by inject<MachineApi>()
     private val tripStorage by inject<DeviceLocaleInfo>()
@@ -126,8 +128,8 @@ class CalculatorViewModel : ViewModel(), KoinComponent {
         // Captured once, so the success result reports exactly the rounded value that was sent.
         val value = end
         disposable = preferences.updateMachine(tripId, value, tripDate, false, null)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loading.setValue(true) }
             .doFinally { loading.setValue(false) }
             .subscribe({ forwardResult(it, value) }, ::forwardError)

@@ -10,7 +10,9 @@ import app.selectoption.SelectOptionViewModel
 import app.users2.UserFilter
 import app.users2.UserSorter
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class ToolUsersListViewModel : SelectOptionViewModel() {
 
@@ -27,7 +29,7 @@ class ToolUsersListViewModel : SelectOptionViewModel() {
     private var isInitialLoad: Boolean = true
 
     private val users = ArrayList<MachineWithIds>()
-    private var searchJob: b_2? = null
+    private var searchJob: Disposable? = null
 
     val selectedUser: MutableLiveData<MachineWithIds?> = MutableLiveData()
     val userOptionsState: MutableLiveData<ToolUsersListDataContainer> = MutableLiveData()
@@ -94,8 +96,8 @@ class ToolUsersListViewModel : SelectOptionViewModel() {
         // The previous request is disposed so an older response cannot replace newer results.
         searchJob?.dispose()
         searchJob = toolsRepository.listToolLinks(companyId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { dialogVisible.value = true }
             .doFinally { dialogVisible.value = false }
             .subscribe(

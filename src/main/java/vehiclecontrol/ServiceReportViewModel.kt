@@ -44,13 +44,16 @@ import app.table.details.ItemClickListener
 import app.files.FileUploader
 import app.vehicle.api.VehicleApi
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class ServiceReportViewModel : TableDetailsViewModel(),
     EditTextItemListener,
     GarveRixListener, GalleryCallback, ItemClickListener, CheckListener {
 
-    private var vehicleServiceDisposable: qz.b_2? = null
-    private var reportDisposable: qz.b_2? = null
+    private var vehicleServiceDisposable: Disposable? = null
+    private var reportDisposable: Disposable? = null
     private var serviceReported = false
     private var maintenanceId: Int? = null
     private val maintenanceService: VehicleApi by inject()
@@ -240,8 +243,8 @@ class ServiceReportViewModel : TableDetailsViewModel(),
             return
         }
         reportDisposable = maintenanceService.submitService(machine, maintenanceId, serviceType, serviceDate, serviceDescription, files)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loading.value = true }
             .doFinally { loading.value = false }
             .subscribe({ e -> onReportServiceResult(e) }, { e -> postReportError(e) })
@@ -255,8 +258,8 @@ class ServiceReportViewModel : TableDetailsViewModel(),
         // A reload cancels the previous request, so a stale response cannot overwrite newer data.
         vehicleServiceDisposable?.dispose()
         vehicleServiceDisposable = maintenanceService.getVehicleCost(machineId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { onStart.value = true }
             .doFinally { onStart.value = false }
             .subscribe({ r -> onVehicleServiceLoaded(r) }, { e -> postLoadError(e) })

@@ -17,7 +17,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import app.plate.Clock
 import app.repository.MachineApi
-import schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import app.steps.StepItemsContainer
 import app.textscanner.BitmapTextScanner
 import app.util.SingleLiveEvent
@@ -100,7 +100,7 @@ class VehiclePhotoViewModel : ViewModel(), KoinComponent {
         recognitionDisposable?.dispose()
         recognitionDisposable = lookupService
             .checkMacAddress(number)
-            .subscribeOn(IoScheduler.io())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ machine ->
                 run {

@@ -10,15 +10,18 @@ import app.model5.Beacon
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import app.notifications.repository.NotificationRepository
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Keeps the loaded beacons privately; observers see them only through beaconsLiveData and
  * emptyLiveData.
  */
 class WelsaTroViewModel : ViewModel(), KoinComponent {
-    private var loadDisposable: qz.b_2? = null
-    private var deleteDisposable: qz.b_2? = null
-    private val pendingDeleteDisposables = mutableListOf<qz.b_2>()
+    private var loadDisposable: Disposable? = null
+    private var deleteDisposable: Disposable? = null
+    private val pendingDeleteDisposables = mutableListOf<Disposable>()
     private var beacons: List<Beacon> = emptyList()
     val session: UserAccess by inject()
     val beaconsRepository: NotificationRepository by inject()
@@ -70,8 +73,8 @@ class WelsaTroViewModel : ViewModel(), KoinComponent {
 
         // A missing companyId is sent as -1.
         loadDisposable = beaconsRepository.getNotificationSettings(session.companyId ?: -1)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { loadingLiveData.setValue(true) }
                 .doFinally { loadingLiveData.setValue(false) }
                 .subscribe({ handleBeacons(it) }, { error -> handleLoadError(error) })
@@ -86,8 +89,8 @@ class WelsaTroViewModel : ViewModel(), KoinComponent {
 
         // A missing beacon id or machine id is sent as -1.
         deleteDisposable = beaconsRepository.setNotificationTypeEnabled(beacon.deviceId ?: -1, beacon.user?.id ?: -1)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ handleDeleteResult(it, beacon) }, { error -> handleDeleteError(error, beacon) })
     }
 

@@ -8,6 +8,9 @@ import app.ticket.TicketFieldGroup
 import app.ticket.api.TicketApi
 import app.util.SingleLiveEvent
 import org.koin.core.component.inject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Offers a template list headed by a "no template" entry and publishes the chosen template through
@@ -17,7 +20,7 @@ class WorkOrderTemplateViewModel : SelectOptionViewModel() {
 
     val service: TicketApi by inject()
     private var templates: List<TicketFieldGroup> = emptyList()
-    private var disposable: qz.b_2? = null
+    private var disposable: Disposable? = null
 
     val selectedTemplate = SingleLiveEvent<TicketFieldGroup>()
 
@@ -36,8 +39,8 @@ class WorkOrderTemplateViewModel : SelectOptionViewModel() {
         disposable =
             service
                 .getStatuses()
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { dialogVisible.setValue(true) }
                 .doFinally { hideDialog() }
                 .subscribe(::handleTemplates, ::handleError)

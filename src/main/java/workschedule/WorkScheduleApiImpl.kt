@@ -5,7 +5,7 @@ import app.fleet2.CarUsageType
 import app.json.DateUtils2
 import app.schedule.WorkDay
 import app.schedule.WorkSchedule
-import nz.i_2
+import io.reactivex.Single
 
 class WorkScheduleApiImpl(private val apiVehicle: VehicleApi) : WorkScheduleApi {
 
@@ -36,19 +36,19 @@ class WorkScheduleApiImpl(private val apiVehicle: VehicleApi) : WorkScheduleApi 
         return result
     }
 
-    override fun loadSchedule(vehicleId: Int): i_2<WorkSchedule> {
+    override fun loadSchedule(vehicleId: Int): Single<WorkSchedule> {
         return apiVehicle.getVehicleWorkSchedule(
             VehicleApi.GetVehicleWorkScheduleBody(vehicleId)
         )
     }
 
-    override fun updateMachineType(vehicleId: Int, machineType: CarUsageType): i_2<Boolean> {
+    override fun updateMachineType(vehicleId: Int, machineType: CarUsageType): Single<Boolean> {
         return apiVehicle.setVehicleUsageType(
             VehicleApi.SetVehicleUsageTypeBody(vehicleId, machineType.value)
         )
     }
 
-    override fun saveScheduleDays(vehicleId: Int, workScheduleDays: List<WorkDay>): i_2<Boolean> {
+    override fun saveScheduleDays(vehicleId: Int, workScheduleDays: List<WorkDay>): Single<Boolean> {
         val days = toDayMaps(workScheduleDays)
         return apiVehicle.setVehicleWorkSchedule(
             VehicleApi.SetVehicleWorkScheduleBody(vehicleId, days)

@@ -16,11 +16,13 @@ import app.util.SingleLiveEvent
 import com.tortevio.unified.api.errorshandling.ApiException
 import api.error.ApiErrorCode
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import tabledetails2.TableDetailsViewModel
 import tableswitch.TableSwitchItem
 import tableswitch.ToggleListener
 import workschedule.WorkScheduleApi
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Screen for editing a seven-day work schedule. It loads the trip type first and loads the
@@ -36,10 +38,10 @@ class WorkScheduleViewModel : TableDetailsViewModel(),
 
 	// One handle per request kind. Each is disposed before it is replaced, and all are disposed in
 	// onCleared.
-	private var tripTypeDisposable: b_2? = null
-	private var workScheduleDisposable: b_2? = null
-	private var saveDisposable: b_2? = null
-	private var applyDisposable: b_2? = null
+	private var tripTypeDisposable: Disposable? = null
+	private var workScheduleDisposable: Disposable? = null
+	private var saveDisposable: Disposable? = null
+	private var applyDisposable: Disposable? = null
 
 	private var tripType = UsageType2.unspecified
 	// Stays -1 when contract settings or machineId are absent. The value is passed to every
@@ -142,16 +144,16 @@ class WorkScheduleViewModel : TableDetailsViewModel(),
 		// Disposing first keeps a result from an older load from landing after a newer one.
 		tripTypeDisposable?.dispose()
 		tripTypeDisposable = tripTypeRepository.getSettings(machineId)
-			.subscribeOn(g00.a_2.io())
-			.observeOn(pz.a_2.mainThread())
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe({ defaultTripType -> applyTripType(defaultTripType, machineId) }, { error -> handleTripTypeError(error) })
 	}
 
 	private fun saveTripType(machineId: Int) {
 		applyDisposable?.dispose()
 		applyDisposable = tripTypeRepository.updateSettings(machineId, UsageType2.automatic)
-			.subscribeOn(g00.a_2.io())
-			.observeOn(pz.a_2.mainThread())
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.doOnSubscribe { loading.value = true }
 			.doFinally { loading.value = false }
 			.subscribe({ isSuccess -> handleSaveResult(isSuccess) }, { error -> handleSaveError(error) })
@@ -160,8 +162,8 @@ class WorkScheduleViewModel : TableDetailsViewModel(),
 	private fun loadWorkSchedule(machineId: Int) {
 		workScheduleDisposable?.dispose()
 		workScheduleDisposable = workScheduleRepository.loadSchedule(machineId)
-			.subscribeOn(g00.a_2.io())
-			.observeOn(pz.a_2.mainThread())
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe({ workSchedule -> applyWorkSchedule(workSchedule, machineId) }, { error -> handleWorkScheduleError(error) })
 	}
 
@@ -172,8 +174,8 @@ class WorkScheduleViewModel : TableDetailsViewModel(),
 	) {
 		saveDisposable?.dispose()
 		saveDisposable = workScheduleRepository.saveScheduleDays(machineId, workSchedules)
-			.subscribeOn(g00.a_2.io())
-			.observeOn(pz.a_2.mainThread())
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe({ isSuccess -> onSaveWorkScheduleResult(isSubsequentRequest, isSuccess) }, { error -> onSaveWorkScheduleFailure(isSubsequentRequest, error) })
 	}
 

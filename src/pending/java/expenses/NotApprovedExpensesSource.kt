@@ -4,11 +4,12 @@ import expensemodel.Expense
 import expenseservice.ExpenseService
 import expensestatus.ExpenseStatus
 import java.util.Date
+import io.reactivex.Single
 
 class NotApprovedExpensesSource(private val expenseService: ExpenseService) : ExpensesSource {
     /**
      * from and to are ignored; only the notApproved status selects expenses.
      */
-    override fun getExpenses(from: Date?, to: Date?): nz.i_2<List<Expense>> =
+    override fun getExpenses(from: Date?, to: Date?): Single<List<Expense>> =
         expenseService.getExpensesByStatus(ExpenseStatus.notApproved)
 }

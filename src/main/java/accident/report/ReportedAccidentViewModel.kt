@@ -27,7 +27,7 @@ import gallery.GalleryCallback
 import gallery.GalleryController
 import org.koin.core.component.inject
 import api.error.ApiErrorCode
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import selectlocation.SelectLocationInputDataContainer as SelectLocationInput
 import selectlocation.SelectLocationOutputDataContainer as SelectLocationOutput
 import app.ui.datefield.GarveRixListener as AllowanceSummaryListener
@@ -41,6 +41,8 @@ import app.tableedit.EditTextItemListener
 import ui.details.DetailsItem
 import ui.details.DetailsItemListener
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Accident report form. Submitting first uploads the photos, then sends the operational state with
@@ -75,7 +77,7 @@ class ReportedAccidentViewModel : TableDetailsViewModel(),
     private val operationalStateItem = DetailsItem(this)
     private val descriptionItem: EditTextItem = EditTextItem(this, true)
     private var photosItem: GalleryController = GalleryController(this)
-    private var accidentSubscription: b_2? = null
+    private var accidentSubscription: Disposable? = null
 
     /**
      * These defaults apply until setInputData supplies values.
@@ -125,8 +127,8 @@ class ReportedAccidentViewModel : TableDetailsViewModel(),
             vehicleOperationalState = operationalState,
             filesList = FileInfo.toFileEntities(images)
         )
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ isSuccess: Boolean -> onSubmitResult(isSuccess) }, { error: Throwable -> showErrorState(error) })
     }
 

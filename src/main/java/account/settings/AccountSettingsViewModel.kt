@@ -9,7 +9,7 @@ import app.i18n.EmailValidator
 import app.i18n.normalize
 import org.koin.core.component.inject
 import app.profile.fullName
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import session2.Session
 import session2.SessionPresenter
 import session2.SessionView
@@ -18,6 +18,8 @@ import app.table.details.ItemClickListener
 import tabledetails2.TableDetailsViewModel
 import app.trip.TripApi
 import app.util.SingleLiveEvent
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Settings screen built as a table of fixed rows. One-shot events reach the screen through the
@@ -54,10 +56,10 @@ class AccountSettingsViewModel : TableDetailsViewModel(), ItemClickListener, Ses
      * Each holds at most one running request of its kind. Every start method disposes the previous
      * one first, and onCleared disposes all four.
      */
-    private var passwordChangeDisposable: b_2? = null
-    private var readMoreDisposable: b_2? = null
-    private var deleteAccountDisposable: b_2? = null
-    private var emailUpdateDisposable: b_2? = null
+    private var passwordChangeDisposable: Disposable? = null
+    private var readMoreDisposable: Disposable? = null
+    private var deleteAccountDisposable: Disposable? = null
+    private var emailUpdateDisposable: Disposable? = null
     private var readMoreUrl: String? = null
 
     private val authRepository: AuthRepository by inject()
@@ -93,8 +95,8 @@ class AccountSettingsViewModel : TableDetailsViewModel(), ItemClickListener, Ses
         if (isPasswordFormValid(password, newPassword, newPasswordConfirmation)) {
             passwordChangeDisposable = authRepository
                 .changePassword(password, newPassword)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { this.loading.setValue(true) }
                 .doFinally { this.loading.setValue(false) }
                 .subscribe({ this.handleEmailResult(it) }, { this.postPasswordError(it) })
@@ -105,8 +107,8 @@ class AccountSettingsViewModel : TableDetailsViewModel(), ItemClickListener, Ses
         deleteAccountDisposable?.dispose()
         deleteAccountDisposable = userRepository
             .isSynced()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { this.loading.setValue(true) }
             .doFinally { this.loading.setValue(false) }
             .subscribe({ this.handleDeleteResult(it) }, { this.postDeleteError(it) })
@@ -116,8 +118,8 @@ class AccountSettingsViewModel : TableDetailsViewModel(), ItemClickListener, Ses
         emailUpdateDisposable?.dispose()
         emailUpdateDisposable = userRepository
             .checkCode(email)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { this.loading.setValue(true) }
             .doFinally { this.loading.setValue(false) }
             .subscribe({ this.handleEmailUpdatedResult(it) }, { this.postEmailUpdateError(it) })
@@ -215,8 +217,8 @@ class AccountSettingsViewModel : TableDetailsViewModel(), ItemClickListener, Ses
         readMoreDisposable?.dispose()
         readMoreDisposable = userRepository
             .getTripId()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ this.setReadMoreUrlIfAny(it) }, { this.ignoreReadMoreError(it) })
     }
 

@@ -3,9 +3,9 @@ package api.error
 import app.errorreport.ApiErrorListener
 import com.tortevio.unified.api.errorshandling.ApiException
 import java.lang.reflect.Type
-import nz.b_2
-import nz.i_2
-import nz.o
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.Observable
 import retrofit2.Call
 import retrofit2.CallAdapter
 import retrofit2.Retrofit
@@ -45,26 +45,26 @@ class BackendErrorCallAdapterFactory(
             // Only these three kinds get error mapping; any other adapted value is returned
             // untouched, so its errors are neither converted nor reported.
             return when (adapted) {
-                is o<*> -> {
+                is Observable<*> -> {
                     adapted.onErrorResumeNext { it: Throwable ->
                         val apiException = ApiException.fromRetrofitError(it, retrofit)
                         // Listeners run before the mapped error is handed on, once per failure.
                         notifyLoggers(apiException)
-                        o.error(apiException)
+                        Observable.error(apiException)
                     }
                 }
-                is i_2<*> -> {
+                is Single<*> -> {
                     adapted.onErrorResumeNext { it: Throwable ->
                         val apiException = ApiException.fromRetrofitError(it, retrofit)
                         notifyLoggers(apiException)
-                        i_2.error(apiException)
+                        Single.error(apiException)
                     }
                 }
-                is b_2 -> {
+                is Completable -> {
                     adapted.onErrorResumeNext { it: Throwable ->
                         val apiException = ApiException.fromRetrofitError(it, retrofit)
                         notifyLoggers(apiException)
-                        b_2.error(apiException)
+                        Completable.error(apiException)
                     }
                 }
                 else -> {

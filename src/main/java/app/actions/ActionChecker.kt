@@ -1,6 +1,6 @@
 package app.actions
 
-import nz.i_2
+import io.reactivex.Single
 
 /**
  * Interface for action checkers which check the given action with the API.
@@ -11,5 +11,5 @@ interface ActionChecker {
      *
      * @param actionDescription The description of the action to check.
      */
-    fun isActionAllowed(actionDescription: String): i_2<Boolean>
+    fun isActionAllowed(actionDescription: String): Single<Boolean>
 }

@@ -2,7 +2,7 @@ package app.actions
 
 import app.api2.LogService
 import app.api3.ApiClientFactory
-import nz.i_2
+import io.reactivex.Single
 
 /** Check actions using the API.  */
 class ApiActionChecker(private val apiProvider: ApiClientFactory) : ActionChecker {
@@ -12,7 +12,7 @@ class ApiActionChecker(private val apiProvider: ApiClientFactory) : ActionChecke
      *
      * @param actionDescription The description of the action to check.
      */
-    override fun isActionAllowed(actionDescription: String): i_2<Boolean> =
+    override fun isActionAllowed(actionDescription: String): Single<Boolean> =
         this.apiProvider.getService(LogService::class.java, addDefaultErrorReporters = true)
             .writeUserAction(LogService.WriteUserActionBody(actionDescription))
 }

@@ -5,7 +5,7 @@ import alnotec.ReportPeriodDataResponse
 import alnotec.VerifyLoginResponse
 import b30.a_2
 import b30.o
-import nz.i_2
+import io.reactivex.Single
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -15,7 +15,7 @@ import com.google.gson.annotations.SerializedName
 interface AlnoTecService {
 
     @o("/ExternalServices/Alnotec.asmx/VerifyLogin")
-    fun verifyLogin(@a_2 body: VerifyLoginBody): i_2<VerifyLoginResponse>
+    fun verifyLogin(@a_2 body: VerifyLoginBody): Single<VerifyLoginResponse>
 
     data class VerifyLoginBody(
         @SerializedName("username")
@@ -27,7 +27,7 @@ interface AlnoTecService {
     @o("/ExternalServices/Alnotec.asmx/GetAlnoTecReportButtonInfo")
     fun getAlnoTecReportButtonInfo(
         @a_2 body: GetAlnoTecReportButtonInfoBody
-    ): i_2<ReportButtonInfo>
+    ): Single<ReportButtonInfo>
 
     /**
      * selectedYear and selectedMonth are plain Ints, and nothing here checks their range.
@@ -46,7 +46,7 @@ interface AlnoTecService {
     )
 
     @o("/ExternalServices/Alnotec.asmx/ReportPeriodData")
-    fun reportPeriodData(@a_2 body: ReportPeriodDataBody): i_2<ReportPeriodDataResponse>
+    fun reportPeriodData(@a_2 body: ReportPeriodDataBody): Single<ReportPeriodDataResponse>
 
     /**
      * ReportPeriodDataBody and ReportDataBody have the same fields and annotation strings. A
@@ -71,7 +71,7 @@ interface AlnoTecService {
      * Returns the same response type as reportPeriodData.
      */
     @o("/ExternalServices/Alnotec.asmx/ReportData")
-    fun reportData(@a_2 body: ReportDataBody): i_2<ReportPeriodDataResponse>
+    fun reportData(@a_2 body: ReportDataBody): Single<ReportPeriodDataResponse>
 
     data class ReportDataBody(
         @SerializedName("machineId")

@@ -7,7 +7,7 @@ import app.model.reporting.ReportSettingsState
 import app.model.reporting.Ticket
 import b30.a_2
 import b30.o
-import nz.i_2
+import io.reactivex.Single
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -17,49 +17,49 @@ import com.google.gson.annotations.SerializedName
 interface BraroVelService {
 
     @o("/ExternalServices/BraroVel.asmx/VerifyLogin")
-    fun verifyLogin(@a_2 request: VerifyLoginBody): i_2<LoginResponse>
+    fun verifyLogin(@a_2 request: VerifyLoginBody): Single<LoginResponse>
 
     @o("/ExternalServices/BraroVel.asmx/Registration")
-    fun registration(@a_2 request: RegistrationBody): i_2<RegistrationResponse>
+    fun registration(@a_2 request: RegistrationBody): Single<RegistrationResponse>
 
 
     @o("/ExternalServices/BraroVel.asmx/GetReportState")
-    fun getReportState(@a_2 request: GetReportStateBody): i_2<ReportSettingsState>
+    fun getReportState(@a_2 request: GetReportStateBody): Single<ReportSettingsState>
 
     /**
      * The response here is only a Boolean, so no period data comes back to the caller.
      */
     @o("/ExternalServices/BraroVel.asmx/ReportPeriodData")
-    fun reportPeriodData(@a_2 request: ReportPeriodDataBody): i_2<Boolean>
+    fun reportPeriodData(@a_2 request: ReportPeriodDataBody): Single<Boolean>
 
     // Projects
     @o("/ExternalServices/BraroVel.asmx/GetProjects")
-    fun getProjects(@a_2 request: GetProjectsBody): i_2<List<ProjectActivityTicket>>
+    fun getProjects(@a_2 request: GetProjectsBody): Single<List<ProjectActivityTicket>>
 
     @o("/ExternalServices/BraroVel.asmx/GetProject")
-    fun getProject(@a_2 request: GetProjectBody): i_2<ProjectActivityTicket>
+    fun getProject(@a_2 request: GetProjectBody): Single<ProjectActivityTicket>
 
 
     @o("/ExternalServices/BraroVel.asmx/CreateProject")
-    fun createProject(@a_2 request: CreateProjectBody): i_2<ProjectActivityTicket>
+    fun createProject(@a_2 request: CreateProjectBody): Single<ProjectActivityTicket>
 
     @o("/ExternalServices/BraroVel.asmx/CreateTicket")
-    fun createTicket(@a_2 request: CreateTicketBody): i_2<Ticket>
+    fun createTicket(@a_2 request: CreateTicketBody): Single<Ticket>
 
 
     @o("/ExternalServices/BraroVel.asmx/GetTicket")
-    fun getTicket(@a_2 request: GetTicketBody): i_2<Ticket>
+    fun getTicket(@a_2 request: GetTicketBody): Single<Ticket>
 
 
     @o("/ExternalServices/BraroVel.asmx/GetTickets")
-    fun getTickets(@a_2 request: GetTicketsBody): i_2<List<Ticket>>
+    fun getTickets(@a_2 request: GetTicketsBody): Single<List<Ticket>>
 
     @o("/ExternalServices/BraroVel.asmx/GetTripProjects")
-    fun getTripProjects(@a_2 request: GetTripProjectsBody): i_2<List<ProjectActivityTicket>>
+    fun getTripProjects(@a_2 request: GetTripProjectsBody): Single<List<ProjectActivityTicket>>
 
 
     @o("/ExternalServices/BraroVel.asmx/GetTripTickets")
-    fun getTripTickets(@a_2 request: GetTripTicketsBody): i_2<List<Ticket>>
+    fun getTripTickets(@a_2 request: GetTripTicketsBody): Single<List<Ticket>>
 
     data class VerifyLoginBody(
         @SerializedName("partnerType") val partnerType: Int,

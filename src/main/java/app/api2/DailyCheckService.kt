@@ -3,7 +3,7 @@ package app.api2
 import b30.a_2
 import b30.o
 import app.fleet2.DailyCheckResponse
-import nz.i_2
+import io.reactivex.Single
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -12,10 +12,10 @@ import com.google.gson.annotations.SerializedName
 interface DailyCheckService {
 
     @o("ExternalServices/DailyCheck.asmx/GetTodayDailyCheckOverview")
-    fun getTodayDailyCheckOverview(): i_2<List<DailyCheckResponse>>
+    fun getTodayDailyCheckOverview(): Single<List<DailyCheckResponse>>
 
     @o("ExternalServices/DailyCheck.asmx/ReportDailyCheck")
-    fun reportDailyCheck(@a_2 body: ReportDailyCheckBody): i_2<Boolean>
+    fun reportDailyCheck(@a_2 body: ReportDailyCheckBody): Single<Boolean>
 
     /**
      * ticketId may be null, but remark may not.
@@ -35,7 +35,7 @@ interface DailyCheckService {
      * The String? result allows a null instruction, so callers must handle that case.
      */
     @o("ExternalServices/DailyCheck.asmx/GetDailyCheckInstruction")
-    fun getDailyCheckInstruction(@a_2 body: GetDailyCheckInstructionBody): i_2<String>
+    fun getDailyCheckInstruction(@a_2 body: GetDailyCheckInstructionBody): Single<String>
 
     data class GetDailyCheckInstructionBody(
         @SerializedName("machineId")

@@ -8,7 +8,7 @@ import app.fleet2.Company2
 import app.fleet2.Machine
 import app.fleet2.ResultCode
 import com.google.gson.annotations.SerializedName
-import nz.i_2
+import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -18,87 +18,87 @@ interface DeviceService {
      * This is the only endpoint sent without a request body.
      */
     @POST("/ExternalServices/Devices.asmx/GetInputsConfigurationOptions")
-    fun getInputsConfigurationOptions(): i_2<List<NamedId>>
+    fun getInputsConfigurationOptions(): Single<List<NamedId>>
 
     @POST("/ExternalServices/Devices.asmx/GetReplacePendingDevices")
     fun getReplacePendingDevices(
         @Body body: GetReplacePendingDevicesBody
-    ): i_2<List<Device>>
+    ): Single<List<Device>>
 
     @POST("/ExternalServices/Devices.asmx/GetDeviceForUserCreating")
     fun getDeviceForUserCreating(
         @Body body: GetDeviceForUserCreatingBody
-    ): i_2<Device>
+    ): Single<Device>
 
     @POST("/ExternalServices/Devices.asmx/GetMachineConfiguration")
     fun getMachineConfiguration(
         @Body body: GetMachineConfigurationBody
-    ): i_2<Machine>
+    ): Single<Machine>
 
     @POST("/ExternalServices/Devices.asmx/SetBtRfidMacAddress")
     fun setBtRfidMacAddress(
         @Body body: SetBtRfidMacAddressBody
-    ): i_2<Boolean>
+    ): Single<Boolean>
 
     @POST("/ExternalServices/Devices.asmx/GetInstallTemplate")
     fun getInstallTemplate(
         @Body body: GetInstallTemplateBody
-    ): i_2<DeviceInfo>
+    ): Single<DeviceInfo>
 
     @POST("/ExternalServices/Devices.asmx/AlbeRiaFinalize")
     fun albeRiaFinalize(
         @Body body: AlbeRiaFinalizeBody
-    ): i_2<Boolean>
+    ): Single<Boolean>
 
     @POST("/ExternalServices/Devices.asmx/GetDeviceByCode")
     fun getDeviceByCode(
         @Body body: GetDeviceByCodeBody
-    ): i_2<Device>
+    ): Single<Device>
 
     @POST("/ExternalServices/Devices.asmx/GetDeviceByMachine")
     fun getDeviceByMachine(
         @Body body: GetDeviceByMachineBody
-    ): i_2<Device>
+    ): Single<Device>
 
     @POST("/ExternalServices/Devices.asmx/MelreFen")
     fun melreFen(
         @Body body: MelreFenBody
-    ): i_2<Boolean>
+    ): Single<Boolean>
 
     @POST("/ExternalServices/Devices.asmx/UpdateMachineConfiguration")
     fun updateMachineConfiguration(
         @Body body: UpdateMachineConfigurationBody
-    ): i_2<Boolean>
+    ): Single<Boolean>
 
     @POST("/ExternalServices/Devices.asmx/UnAlbeRia")
     fun unAlbeRia(
         @Body body: UnAlbeRiaBody
-    ): i_2<Boolean>
+    ): Single<Boolean>
 
     @POST("/ExternalServices/Devices.asmx/GetActiveDevices")
     fun getActiveDevices(
         @Body body: GetActiveDevicesBody
-    ): i_2<List<Device>>
+    ): Single<List<Device>>
 
     @POST("/ExternalServices/Devices.asmx/RequestDeviceReplacement")
     fun requestDeviceReplacement(
         @Body body: RequestDeviceReplacementBody
-    ): i_2<Boolean>
+    ): Single<Boolean>
 
     @POST("/ExternalServices/Devices.asmx/ReplaceDevice")
     fun replaceDevice(
         @Body body: ReplaceDeviceBody
-    ): i_2<Boolean>
+    ): Single<Boolean>
 
     @POST("/ExternalServices/Devices.asmx/GetDeviceStatusForUserCreating")
     fun getDeviceStatusForUserCreating(
         @Body body: GetDeviceStatusForUserCreatingBody
-    ): i_2<DeviceStatusHolder>
+    ): Single<DeviceStatusHolder>
 
     @POST("/ExternalServices/Devices.asmx/GetDeviceCompanies")
     fun getDeviceCompanies(
         @Body body: GetDeviceCompaniesBody
-    ): i_2<List<Company2>>
+    ): Single<List<Company2>>
 
     /**
      * Unlike the other write calls, which return a Boolean, this one returns a ResultCode.
@@ -106,17 +106,17 @@ interface DeviceService {
     @POST("/ExternalServices/Devices.asmx/AlbeRia")
     fun albeRia(
         @Body body: AlbeRiaBody
-    ): i_2<ResultCode>
+    ): Single<ResultCode>
 
     @POST("/ExternalServices/Devices.asmx/GetDevice")
     fun getDevice(
         @Body body: GetDeviceBody
-    ): i_2<Device>
+    ): Single<Device>
 
     @POST("/ExternalServices/Devices.asmx/GetWaitingDevices")
     fun getWaitingDevices(
         @Body body: GetWaitingDevicesBody
-    ): i_2<List<Device>>
+    ): Single<List<Device>>
 
     data class GetInstallTemplateBody(
         @SerializedName("vehicleType") val vehicleType: Int

@@ -6,7 +6,7 @@ import app.link.ModuleLink
 import app.profile.Language
 import b30.a_2
 import b30.o
-import nz.i_2
+import io.reactivex.Single
 import com.google.gson.annotations.SerializedName
 
 interface DictionaryService {
@@ -15,7 +15,7 @@ interface DictionaryService {
      * Modules are requested per companyId.
      */
     @o("/ExternalServices/Dictionary.asmx/GetModules")
-    fun getModules(@a_2 body: GetModulesBody): i_2<List<ApplicationModule>>
+    fun getModules(@a_2 body: GetModulesBody): Single<List<ApplicationModule>>
 
     data class GetModulesBody(
         @SerializedName("companyId")
@@ -26,12 +26,12 @@ interface DictionaryService {
      * Returns an Array, while the other lookups here return a List.
      */
     @o("/ExternalServices/Dictionary.asmx/GetSupportLinks")
-    fun getSupportLinks(): i_2<Array<ModuleLink>>
+    fun getSupportLinks(): Single<Array<ModuleLink>>
 
     @o("/ExternalServices/Dictionary.asmx/GetVehicleTypes")
-    fun getVehicleTypes(): i_2<List<Job>>
+    fun getVehicleTypes(): Single<List<Job>>
 
     @o("/ExternalServices/Dictionary.asmx/GetLanguages")
-    fun getLanguages(): i_2<List<Language>>
+    fun getLanguages(): Single<List<Language>>
 
 }

@@ -3,13 +3,13 @@ package app.api2
 import b30.a_2
 import b30.o
 import app.file.FileInfo
-import nz.i_2
+import io.reactivex.Single
 import com.google.gson.annotations.SerializedName
 
 interface DocsService {
 
     @o("/ExternalServices/Docs.asmx/GetDocItemsForSpecific")
-    fun getDocItemsForSpecific(@a_2 body: GetDocItemsForSpecificBody): i_2<List<FileInfo>>
+    fun getDocItemsForSpecific(@a_2 body: GetDocItemsForSpecificBody): Single<List<FileInfo>>
 
     /**
      * Documents are requested by machineId alone.

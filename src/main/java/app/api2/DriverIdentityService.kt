@@ -3,7 +3,7 @@ package app.api2
 import app.model5.Beacon
 import app.model5.DriverProfile
 import com.google.gson.annotations.SerializedName
-import nz.i_2
+import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -14,21 +14,21 @@ interface DriverIdentityService {
      * path segment in the base URL.
      */
     @POST("/ExternalServices/DriverIdentity.asmx/GetDriverIdBeacon")
-    fun getDriverIdBeacon(@Body body: GetDriverIdBeaconBody): i_2<Beacon>
+    fun getDriverIdBeacon(@Body body: GetDriverIdBeaconBody): Single<Beacon>
 
     data class GetDriverIdBeaconBody(
         @SerializedName("deviceId") val deviceId: Int
     )
 
     @POST("/ExternalServices/DriverIdentity.asmx/GetAssignedWelsaTro")
-    fun getAssignedWelsaTro(@Body body: GetAssignedWelsaTroBody): i_2<List<Beacon>>
+    fun getAssignedWelsaTro(@Body body: GetAssignedWelsaTroBody): Single<List<Beacon>>
 
     data class GetAssignedWelsaTroBody(
         @SerializedName("userId") val userId: Int
     )
 
     @POST("/ExternalServices/DriverIdentity.asmx/UnAssignDriverIdBeacon")
-    fun unassignDriverIdBeacon(@Body body: UnassignDriverIdBeaconBody): i_2<Boolean>
+    fun unassignDriverIdBeacon(@Body body: UnassignDriverIdBeaconBody): Single<Boolean>
 
     /**
      * Takes the same two keys as AssignDriverIdBeaconBody.
@@ -39,7 +39,7 @@ interface DriverIdentityService {
     )
 
     @POST("/ExternalServices/DriverIdentity.asmx/AssignDriverIdBeacon")
-    fun assignDriverIdBeacon(@Body body: AssignDriverIdBeaconBody): i_2<Boolean>
+    fun assignDriverIdBeacon(@Body body: AssignDriverIdBeaconBody): Single<Boolean>
 
     data class AssignDriverIdBeaconBody(
         @SerializedName("deviceId") val deviceId: Int,
@@ -47,7 +47,7 @@ interface DriverIdentityService {
     )
 
     @POST("/ExternalServices/DriverIdentity.asmx/GetUsers")
-    fun getUsers(@Body body: GetUsersBody): i_2<List<DriverProfile>>
+    fun getUsers(@Body body: GetUsersBody): Single<List<DriverProfile>>
 
     /**
      * Gson omits null fields by default, so a null companyId posts an empty object unless

@@ -7,7 +7,7 @@ import app.expense.Deduction
 import app.expense.Expense
 import app.expense.ExpenseRate
 import com.google.gson.annotations.SerializedName
-import nz.i_2
+import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -188,52 +188,52 @@ interface ExpenseApi {
      * This POST carries no body, and the list comes back in the response.
      */
     @POST("/ExternalServices/Expenses.asmx/GetAvailableExpenseTypes")
-    fun getExpenseTypes(): i_2<List<ExpenseRate>>
+    fun getExpenseTypes(): Single<List<ExpenseRate>>
 
     @POST("/ExternalServices/Expenses.asmx/GetAvailableAllowanceTypes")
-    fun getAllowanceTypes(): i_2<List<AllowanceRate>>
+    fun getAllowanceTypes(): Single<List<AllowanceRate>>
 
     @POST("/ExternalServices/Expenses.asmx/GetExpenseHistoryForUser")
-    fun getExpenseHistoryForUser(@Body body: GetExpenseHistoryForUserBody): i_2<List<Claim>>
+    fun getExpenseHistoryForUser(@Body body: GetExpenseHistoryForUserBody): Single<List<Claim>>
 
     @POST("/ExternalServices/Expenses.asmx/DeleteAllowance")
-    fun deleteAllowance(@Body body: DeleteAllowanceBody): i_2<Boolean>
+    fun deleteAllowance(@Body body: DeleteAllowanceBody): Single<Boolean>
 
     @POST("/ExternalServices/Expenses.asmx/GetExpensesForState")
-    fun getExpensesForState(@Body body: GetExpensesForStateBody): i_2<List<Claim>>
+    fun getExpensesForState(@Body body: GetExpensesForStateBody): Single<List<Claim>>
 
     @POST("/ExternalServices/Expenses.asmx/UpdateAllowance")
-    fun updateAllowance(@Body body: UpdateAllowanceBody): i_2<Boolean>
+    fun updateAllowance(@Body body: UpdateAllowanceBody): Single<Boolean>
 
     @POST("/ExternalServices/Expenses.asmx/SetAllowanceState")
-    fun setAllowanceState(@Body body: SetAllowanceStateBody): i_2<Boolean>
+    fun setAllowanceState(@Body body: SetAllowanceStateBody): Single<Boolean>
 
     @POST("/ExternalServices/Expenses.asmx/GetAllowance")
-    fun getAllowance(@Body body: GetAllowanceBody): i_2<Allowance>
+    fun getAllowance(@Body body: GetAllowanceBody): Single<Allowance>
 
     @POST("/ExternalServices/Expenses.asmx/UnApproveExpense")
-    fun unApproveExpense(@Body body: UnApproveExpenseBody): i_2<Boolean>
+    fun unApproveExpense(@Body body: UnApproveExpenseBody): Single<Boolean>
 
     /**
      * The add calls return an Int, while the other write calls return a Boolean.
      */
     @POST("/ExternalServices/Expenses.asmx/AddExpense")
-    fun addExpense(@Body body: AddExpenseBody): i_2<Int>
+    fun addExpense(@Body body: AddExpenseBody): Single<Int>
 
     @POST("/ExternalServices/Expenses.asmx/DeleteExpense")
-    fun deleteExpense(@Body body: DeleteExpenseBody): i_2<Boolean>
+    fun deleteExpense(@Body body: DeleteExpenseBody): Single<Boolean>
 
     @POST("/ExternalServices/Expenses.asmx/AddAllowance")
-    fun addAllowance(@Body body: AddAllowanceBody): i_2<Int>
+    fun addAllowance(@Body body: AddAllowanceBody): Single<Int>
 
     @POST("/ExternalServices/Expenses.asmx/SetExpenseState")
-    fun setExpenseState(@Body body: SetExpenseStateBody): i_2<Boolean>
+    fun setExpenseState(@Body body: SetExpenseStateBody): Single<Boolean>
 
     @POST("/ExternalServices/Expenses.asmx/UpdateExpense")
-    fun updateExpense(@Body body: UpdateExpenseBody): i_2<Boolean>
+    fun updateExpense(@Body body: UpdateExpenseBody): Single<Boolean>
 
     @POST("/ExternalServices/Expenses.asmx/GetExpense")
-    fun getExpense(@Body body: GetExpenseBody): i_2<Expense>
+    fun getExpense(@Body body: GetExpenseBody): Single<Expense>
 
 
 }

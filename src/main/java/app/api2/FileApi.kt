@@ -1,7 +1,7 @@
 package app.api2
 
 import app.fleet2.FileInfo2
-import nz.i_2
+import io.reactivex.Single
 import okhttp3.MultipartBody
 import okhttp3.ResponseBody
 import retrofit2.http.GET
@@ -18,7 +18,7 @@ interface FileApi {
         @Header("apiKey") apiKey: String,
         @Query("storageType") storageType: Int,
         @Part file: MultipartBody.Part
-    ): i_2<FileInfo2>
+    ): Single<FileInfo2>
 
     /**
      * The ResponseBody is a raw stream, and the reader must close it to free the connection.
@@ -28,5 +28,5 @@ interface FileApi {
         @Header("apiKey") apiKey: String,
         @Query("storageType") storageType: Int,
         @Query("fileKey") fileKey: String
-    ): i_2<ResponseBody>
+    ): Single<ResponseBody>
 }

@@ -16,7 +16,7 @@ import model.ProviderNames
 import model.RealOwnerCompanyInfo
 import model.TodoList
 import model.VehicleTypeInfo
-import nz.i_2
+import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -30,19 +30,19 @@ interface FleetService {
     // Machines (paging + filters)
     // -------------------------------------------------------------------
     @POST("/ExternalServices/Fleet.asmx/GetMachines")
-    fun getMachines(@Body body: GetMachinesBody): i_2<ItemPage>
+    fun getMachines(@Body body: GetMachinesBody): Single<ItemPage>
 
     // -------------------------------------------------------------------
     // Todos (paging + filters)
     // -------------------------------------------------------------------
     @POST("/ExternalServices/Fleet.asmx/GetToDoList")
-    fun getToDoList(@Body body: GetTodosBody): i_2<TodoList>
+    fun getToDoList(@Body body: GetTodosBody): Single<TodoList>
 
     @POST("/ExternalServices/Fleet.asmx/ResolveToDo")
-    fun resolveToDo(@Body body: ResolveTodoBody): i_2<OperationResult>
+    fun resolveToDo(@Body body: ResolveTodoBody): Single<OperationResult>
 
     @POST("/ExternalServices/Fleet.asmx/ResolveToDoGroup")
-    fun resolveToDoGroup(@Body body: ResolveTodoGroupBody): i_2<OperationResult>
+    fun resolveToDoGroup(@Body body: ResolveTodoGroupBody): Single<OperationResult>
 
 
     // -------------------------------------------------------------------
@@ -51,34 +51,34 @@ interface FleetService {
     @POST("/ExternalServices/Fleet.asmx/GetMachine")
     fun getMachine(
         @Body body: GetMachineBody
-    ): i_2<FleetMachine>
+    ): Single<FleetMachine>
 
     /**
      * The method name is singular but it calls the plural GetValleVelProviders endpoint. It
      * sends no body.
      */
     @POST("/ExternalServices/Fleet.asmx/GetValleVelProviders")
-    fun getValleVelProvider(): i_2<ProviderNames>
+    fun getValleVelProvider(): Single<ProviderNames>
 
     /**
      * The server sees only a provider name and the machine id it is paired with. The reply is a
      * bare Boolean.
      */
     @POST("/ExternalServices/Fleet.asmx/SetValleVelProvider")
-    fun setValleVelProvider(@Body body: SetValleVelProviderBody): i_2<Boolean>
+    fun setValleVelProvider(@Body body: SetValleVelProviderBody): Single<Boolean>
 
 
     // -------------------------------------------------------------------
     // Catalogs / lookups
     // -------------------------------------------------------------------
     @POST("/ExternalServices/Fleet.asmx/GetOwnerCompanies")
-    fun getOwnerCompanies(): i_2<List<OwnerCompanyInfo>>
+    fun getOwnerCompanies(): Single<List<OwnerCompanyInfo>>
 
     /**
      * Returns Company2 from app.fleet2, unlike the other lookups, which return model types.
      */
     @POST("/ExternalServices/Fleet.asmx/GetCompanies")
-    fun getCompanies(): i_2<List<Company2>>
+    fun getCompanies(): Single<List<Company2>>
 
 
 
@@ -87,31 +87,31 @@ interface FleetService {
      * OperationalStatusInfo, so the two lists are not interchangeable.
      */
     @POST("/ExternalServices/Fleet.asmx/GetVehicleOperationalStatuses")
-    fun getVehicleOperationalStatuses(): i_2<List<OperationalStatusHolder>>
+    fun getVehicleOperationalStatuses(): Single<List<OperationalStatusHolder>>
 
 
 
 
     @POST("/ExternalServices/Fleet.asmx/GetVehicleTypes")
-    fun getVehicleTypes(): i_2<List<VehicleTypeInfo>>
+    fun getVehicleTypes(): Single<List<VehicleTypeInfo>>
 
     @POST("/ExternalServices/Fleet.asmx/GetDeviceOperationalStatuses")
-    fun getDeviceOperationalStatuses(): i_2<List<OperationalStatusInfo>>
+    fun getDeviceOperationalStatuses(): Single<List<OperationalStatusInfo>>
 
     @POST("/ExternalServices/Fleet.asmx/GetFleetManagers")
-    fun getFleetManagers(): i_2<List<FleetManager>>
+    fun getFleetManagers(): Single<List<FleetManager>>
 
     @POST("/ExternalServices/Fleet.asmx/GetRealOwnerCompanies")
-    fun getRealOwnerCompanies(): i_2<List<RealOwnerCompanyInfo>>
+    fun getRealOwnerCompanies(): Single<List<RealOwnerCompanyInfo>>
 
     @POST("/ExternalServices/Fleet.asmx/GetManufacturers")
-    fun getManufacturers(): i_2<List<ManufacturerInfo>>
+    fun getManufacturers(): Single<List<ManufacturerInfo>>
 
     @POST("/ExternalServices/Fleet.asmx/GetModels")
-    fun getModels(): i_2<List<ModelInfo>>
+    fun getModels(): Single<List<ModelInfo>>
 
     @POST("/ExternalServices/Fleet.asmx/GetMachineDescriptions")
-    fun getMachineDescriptions(): i_2<List<DescriptionInfo>>
+    fun getMachineDescriptions(): Single<List<DescriptionInfo>>
 
     // ------------------------------------------------------------
     // Body models

@@ -1,7 +1,7 @@
 package app.api2
 
 import com.google.gson.annotations.SerializedName
-import nz.i_2
+import io.reactivex.Single
 import ranking.DriverRanking
 import ranking.RankingSummary
 import retrofit2.http.Body
@@ -10,7 +10,7 @@ import retrofit2.http.POST
 interface GalreRioService {
 
     @POST("/ExternalServices/GalreRio.asmx/GetLanveLiaForType")
-    fun getLanveLiaForType(@Body body: GetLanveLiaForTypeBody): i_2<List<DriverRanking>>
+    fun getLanveLiaForType(@Body body: GetLanveLiaForTypeBody): Single<List<DriverRanking>>
 
     /**
      * Dates travel as plain strings, so the caller must already format them the way the service
@@ -23,7 +23,7 @@ interface GalreRioService {
     )
 
     @POST("/ExternalServices/GalreRio.asmx/GetDailyGalreRio")
-    fun getDailyGalreRio(@Body body: GetDailyGalreRioBody): i_2<RankingSummary>
+    fun getDailyGalreRio(@Body body: GetDailyGalreRioBody): Single<RankingSummary>
 
     /**
      * Adds machineId to narrow the same type and date range to one machine.

@@ -2,7 +2,7 @@ package app.api2
 
 import com.google.gson.annotations.SerializedName
 import app.fleet2.KpiSample
-import nz.i_2
+import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -14,7 +14,7 @@ interface KpiService {
     @POST("/ExternalServices/Kpi.asmx/GetAllValuesKpiDataForMachine")
     fun getAllValuesKpiDataForMachine(
         @Body body: GetAllValuesKpiDataForMachineBody
-    ): i_2<List<KpiSample>>
+    ): Single<List<KpiSample>>
 
 
 

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 import app.geofence.model.Geofence
 import app.geofence.model.GeofenceResponse
 import app.geofence.model.GeoPoint
-import nz.i_2
+import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -14,17 +14,17 @@ interface LocationService {
     // USER LOCATIONS (Geofences / points)
     // ----------------------------------------------------------------
     @POST("/ExternalServices/Location.asmx/GetUserLocations")
-    fun getUserLocations(): i_2<List<Geofence>>
+    fun getUserLocations(): Single<List<Geofence>>
 
     @POST("/ExternalServices/Location.asmx/GetLocation")
     fun getLocation(
         @Body body: GetLocationBody
-    ): i_2<Geofence>
+    ): Single<Geofence>
 
     @POST("/ExternalServices/Location.asmx/UpdateLocationById")
     fun updateLocationById(
         @Body body: UpdateLocationBody
-    ): i_2<GeofenceResponse>
+    ): Single<GeofenceResponse>
 
     /**
      * Deletion reports a bare Boolean instead of a GeofenceResponse.
@@ -32,7 +32,7 @@ interface LocationService {
     @POST("/ExternalServices/Location.asmx/DeleteLocation")
     fun deleteLocation(
         @Body body: DeleteLocationBody
-    ): i_2<Boolean>
+    ): Single<Boolean>
 
     /**
      * The area is given only as a list of points, with no center or type.
@@ -40,12 +40,12 @@ interface LocationService {
     @POST("/ExternalServices/Location.asmx/GetUserLocationsWithinArea")
     fun getUserLocationsWithinArea(
         @Body body: GetUserLocationsWithinAreaBody
-    ): i_2<List<Geofence>>
+    ): Single<List<Geofence>>
 
     @POST("/ExternalServices/Location.asmx/CreateLocation")
     fun createLocation(
         @Body body: CreateLocationBody
-    ): i_2<GeofenceResponse>
+    ): Single<GeofenceResponse>
 
 
 

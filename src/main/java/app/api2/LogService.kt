@@ -1,7 +1,7 @@
 package app.api2
 
 import com.google.gson.annotations.SerializedName
-import nz.i_2
+import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -11,7 +11,7 @@ interface LogService {
     // LOG
     // ----------------------------------------------------------------
     @POST("/ExternalServices/Log.asmx/WriteUserAction")
-    fun writeUserAction(@Body body: WriteUserActionBody): i_2<Boolean>
+    fun writeUserAction(@Body body: WriteUserActionBody): Single<Boolean>
 
 
 

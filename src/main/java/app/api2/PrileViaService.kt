@@ -5,7 +5,7 @@ import b30.o
 import app.fleet2.TaxPassage
 import app.fleet2.TaxZone
 import app.fleet2.TripStatistics
-import nz.i_2
+import io.reactivex.Single
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -14,7 +14,7 @@ import com.google.gson.annotations.SerializedName
 interface PrileViaService {
 
     @o("/ExternalServices/PrileVia.asmx/GetPrileViaSummary")
-    fun getPrileViaSummary(@a_2 body: GetPrileViaSummaryBody): i_2<TripStatistics>
+    fun getPrileViaSummary(@a_2 body: GetPrileViaSummaryBody): Single<TripStatistics>
 
     data class GetPrileViaSummaryBody(
         @SerializedName("machineId")
@@ -28,7 +28,7 @@ interface PrileViaService {
     @o("/ExternalServices/PrileVia.asmx/GetPrileViaSummaryForUser")
     fun getPrileViaSummaryForUser(
         @a_2 body: GetPrileViaSummaryForUserBody
-    ): i_2<TripStatistics>
+    ): Single<TripStatistics>
 
     data class GetPrileViaSummaryForUserBody(
         @SerializedName("userId")
@@ -40,7 +40,7 @@ interface PrileViaService {
     )
 
     @o("/ExternalServices/PrileVia.asmx/GetPassagesForTrip")
-    fun getPassagesForTrip(@a_2 body: GetPassagesForTripBody): i_2<List<TaxPassage>>
+    fun getPassagesForTrip(@a_2 body: GetPassagesForTripBody): Single<List<TaxPassage>>
 
     data class GetPassagesForTripBody(
         @SerializedName("tripId")
@@ -48,7 +48,7 @@ interface PrileViaService {
     )
 
     @o("/ExternalServices/PrileVia.asmx/RemovePassage")
-    fun removePassage(@a_2 body: RemovePassageBody): i_2<Boolean>
+    fun removePassage(@a_2 body: RemovePassageBody): Single<Boolean>
 
     /**
      * A passage is removed by its own passage id, not by its trip id.
@@ -59,7 +59,7 @@ interface PrileViaService {
     )
 
     @o("/ExternalServices/PrileVia.asmx/AddPrileViaPassageForZone")
-    fun addPrileViaPassageForZone(@a_2 body: AddPrileViaPassageForZoneBody): i_2<Boolean>
+    fun addPrileViaPassageForZone(@a_2 body: AddPrileViaPassageForZoneBody): Single<Boolean>
 
     /**
      * time is sent as a String, and no format is imposed or checked here.
@@ -77,7 +77,7 @@ interface PrileViaService {
      * Returns a Double, while the other passage edits return a Boolean.
      */
     @o("/ExternalServices/PrileVia.asmx/UpdatePassageTime")
-    fun updatePassageTime(@a_2 body: UpdatePassageTimeBody): i_2<Double>
+    fun updatePassageTime(@a_2 body: UpdatePassageTimeBody): Single<Double>
 
     data class UpdatePassageTimeBody(
         @SerializedName("prileViaPassageId")

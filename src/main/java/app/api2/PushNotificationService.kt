@@ -2,16 +2,16 @@ package app.api2
 
 import b30.a_2
 import b30.o
-import nz.i_2
+import io.reactivex.Single
 import com.google.gson.annotations.SerializedName
 
 interface PushNotificationService {
 
     @o("/ExternalServices/PushNotification.asmx/SetPushDeviceToken")
-    fun setPushDeviceToken(@a_2 request: SetPushDeviceTokenBody): i_2<Boolean>
+    fun setPushDeviceToken(@a_2 request: SetPushDeviceTokenBody): Single<Boolean>
 
     @o("/ExternalServices/PushNotification.asmx/RemovePushDeviceToken")
-    fun removePushDeviceToken(@a_2 request: RemovePushDeviceTokenBody): i_2<Boolean>
+    fun removePushDeviceToken(@a_2 request: RemovePushDeviceTokenBody): Single<Boolean>
 
     data class SetPushDeviceTokenBody(
         @SerializedName("token") val token: String,

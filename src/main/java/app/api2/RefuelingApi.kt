@@ -2,26 +2,26 @@ package app.api2
 
 import b30.a_2
 import b30.o
-import nz.i_2
+import io.reactivex.Single
 import model.RefuelingRecord
 import com.google.gson.annotations.SerializedName
 
 interface RefuelingApi {
 
     @o("/ExternalServices/Refueling.asmx/GetRefuelingHistory")
-    fun getRefuelingHistory(@a_2 body: GetRefuelingHistoryBody): i_2<List<RefuelingRecord>>
+    fun getRefuelingHistory(@a_2 body: GetRefuelingHistoryBody): Single<List<RefuelingRecord>>
 
     @o("/ExternalServices/Refueling.asmx/AddRefueling")
-    fun addRefueling(@a_2 body: AddRefuelingBody): i_2<Boolean>
+    fun addRefueling(@a_2 body: AddRefuelingBody): Single<Boolean>
 
     @o("/ExternalServices/Refueling.asmx/UpdateRefueling")
-    fun updateRefueling(@a_2 body: UpdateRefuelingBody): i_2<Boolean>
+    fun updateRefueling(@a_2 body: UpdateRefuelingBody): Single<Boolean>
 
     @o("/ExternalServices/Refueling.asmx/DeleteRefueling")
-    fun deleteRefueling(@a_2 body: DeleteRefuelingBody): i_2<Boolean>
+    fun deleteRefueling(@a_2 body: DeleteRefuelingBody): Single<Boolean>
 
     @o("/ExternalServices/Refueling.asmx/GetRefueling")
-    fun getRefueling(@a_2 body: GetRefuelingBody): i_2<RefuelingRecord>
+    fun getRefueling(@a_2 body: GetRefuelingBody): Single<RefuelingRecord>
 
     data class GetRefuelingHistoryBody(
         @SerializedName("machineId") val machineId: Int

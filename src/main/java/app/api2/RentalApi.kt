@@ -5,28 +5,28 @@ import app.fleet.report.OfficeInfo
 import app.fleet.report.TripSummary
 import b30.a_2
 import b30.o
-import nz.i_2
+import io.reactivex.Single
 import com.google.gson.annotations.SerializedName
 
 interface RentalApi {
 
     @o("/ExternalServices/Rental.asmx/GetOffices")
-    fun getOffices(): i_2<List<OfficeInfo>>
+    fun getOffices(): Single<List<OfficeInfo>>
 
     @o("/ExternalServices/Rental.asmx/GetVehicleAlarms")
-    fun getVehicleAlarms(@a_2 body: GetVehicleAlarmsBody): i_2<FaultReport>
+    fun getVehicleAlarms(@a_2 body: GetVehicleAlarmsBody): Single<FaultReport>
 
     @o("/ExternalServices/Rental.asmx/UpdateVehicle")
-    fun updateVehicle(@a_2 body: UpdateVehicleBody): i_2<Boolean>
+    fun updateVehicle(@a_2 body: UpdateVehicleBody): Single<Boolean>
 
     @o("/ExternalServices/Rental.asmx/GetReadyVehicles")
-    fun getReadyVehicles(@a_2 body: GetReadyVehiclesBody): i_2<List<TripSummary>>
+    fun getReadyVehicles(@a_2 body: GetReadyVehiclesBody): Single<List<TripSummary>>
 
     @o("/ExternalServices/Rental.asmx/GetReturnedVehicles")
-    fun getReturnedVehicles(@a_2 body: GetReturnedVehiclesBody): i_2<List<TripSummary>>
+    fun getReturnedVehicles(@a_2 body: GetReturnedVehiclesBody): Single<List<TripSummary>>
 
     @o("/ExternalServices/Rental.asmx/SetRentReady")
-    fun setRentReady(@a_2 body: SetRentReadyBody): i_2<Boolean>
+    fun setRentReady(@a_2 body: SetRentReadyBody): Single<Boolean>
 
 
     data class GetVehicleAlarmsBody(

@@ -3,25 +3,25 @@ package app.api2
 import app.journal.entity.Trip
 import b30.a_2
 import b30.o
-import nz.i_2
+import io.reactivex.Single
 import com.google.gson.annotations.SerializedName
 
 interface RentalCarApi {
 
     @o("/ExternalServices/RentalCar.asmx/GetTrips")
-    fun getTrips(@a_2 body: GetTripsBody): i_2<List<Trip>>
+    fun getTrips(@a_2 body: GetTripsBody): Single<List<Trip>>
 
     @o("/ExternalServices/RentalCar.asmx/GetTripsForDriver")
-    fun getTripsForDriver(@a_2 body: GetTripsForDriverBody): i_2<List<Trip>>
+    fun getTripsForDriver(@a_2 body: GetTripsForDriverBody): Single<List<Trip>>
 
     @o("/ExternalServices/RentalCar.asmx/CreateTrip")
-    fun createTrip(@a_2 body: CreateTripBody): i_2<Boolean>
+    fun createTrip(@a_2 body: CreateTripBody): Single<Boolean>
 
     @o("/ExternalServices/RentalCar.asmx/UpdateTrip")
-    fun updateTrip(@a_2 body: UpdateTripBody): i_2<Boolean>
+    fun updateTrip(@a_2 body: UpdateTripBody): Single<Boolean>
 
     @o("/ExternalServices/RentalCar.asmx/DeleteTrip")
-    fun deleteTrip(@a_2 body: DeleteTripBody): i_2<Boolean>
+    fun deleteTrip(@a_2 body: DeleteTripBody): Single<Boolean>
 
     /**
      * Property names and quoted keys differ here: startTime pairs with startLocalDate and endTime

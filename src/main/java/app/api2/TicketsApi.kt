@@ -5,7 +5,7 @@ import app.ticket.TicketFieldGroup
 import app.ticket.TicketWork
 import b30.a_2
 import b30.o
-import nz.i_2
+import io.reactivex.Single
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -139,74 +139,74 @@ interface TicketsApi {
 
 
     @o("/ExternalServices/Tickets.asmx/GetFaultCodeList")
-    fun getFaultCodeList(): i_2<List<String>>
+    fun getFaultCodeList(): Single<List<String>>
 
     @o("/ExternalServices/Tickets.asmx/GetFunctionGroupList")
-    fun getFunctionGroupList(): i_2<List<String>>
+    fun getFunctionGroupList(): Single<List<String>>
 
     @o("/ExternalServices/Tickets.asmx/GetUserTemplates")
-    fun getUserTemplates(): i_2<List<TicketFieldGroup>>
+    fun getUserTemplates(): Single<List<TicketFieldGroup>>
 
     @o("/ExternalServices/Tickets.asmx/GetTicketsForProject")
-    fun getTicketsForProject(@a_2 body: GetTicketsForProjectBody): i_2<List<Ticket>>
+    fun getTicketsForProject(@a_2 body: GetTicketsForProjectBody): Single<List<Ticket>>
 
     /**
      * The path reads "GetMapTicketForProject", singular, while the body class is named
      * GetMapTicketsForProjectBody. The path string is what the method is bound to.
      */
     @o("/ExternalServices/Tickets.asmx/GetMapTicketForProject")
-    fun getMapTicketForProject(@a_2 body: GetMapTicketsForProjectBody): i_2<List<Ticket>>
+    fun getMapTicketForProject(@a_2 body: GetMapTicketsForProjectBody): Single<List<Ticket>>
 
     @o("/ExternalServices/Tickets.asmx/UpdateTicketWork")
-    fun updateTicketWork(@a_2 body: UpdateTicketWorkBody): i_2<Boolean>
+    fun updateTicketWork(@a_2 body: UpdateTicketWorkBody): Single<Boolean>
 
     @o("/ExternalServices/Tickets.asmx/DeclineTicket")
-    fun declineTicket(@a_2 body: DeclineTicketBody): i_2<Boolean>
+    fun declineTicket(@a_2 body: DeclineTicketBody): Single<Boolean>
 
     @o("/ExternalServices/Tickets.asmx/DeleteTicketWork")
-    fun deleteTicketWork(@a_2 body: DeleteTicketWorkBody): i_2<Boolean>
+    fun deleteTicketWork(@a_2 body: DeleteTicketWorkBody): Single<Boolean>
 
     @o("/ExternalServices/Tickets.asmx/ReportStandstillOnTicket")
-    fun reportStandstillOnTicket(@a_2 body: ReportStandstillOnTicketBody): i_2<Boolean>
+    fun reportStandstillOnTicket(@a_2 body: ReportStandstillOnTicketBody): Single<Boolean>
 
     /**
      * The list-based calls (attestTickets, deleteTicketWorks, updateTicketsStatus) are declared to
      * return Int. The single-ticket calls return Boolean.
      */
     @o("/ExternalServices/Tickets.asmx/AttestTickets")
-    fun attestTickets(@a_2 body: AttestTicketsBody): i_2<Int>
+    fun attestTickets(@a_2 body: AttestTicketsBody): Single<Int>
 
     @o("/ExternalServices/Tickets.asmx/CreateTicket")
-    fun createTicket(@a_2 body: CreateTicketBody): i_2<Ticket>
+    fun createTicket(@a_2 body: CreateTicketBody): Single<Ticket>
 
     @o("/ExternalServices/Tickets.asmx/DeleteTicketWorks")
-    fun deleteTicketWorks(@a_2 body: DeleteTicketWorksBody): i_2<Int>
+    fun deleteTicketWorks(@a_2 body: DeleteTicketWorksBody): Single<Int>
 
     @o("/ExternalServices/Tickets.asmx/UpdateTicketsStatus")
-    fun updateTicketsStatus(@a_2 body: UpdateTicketsStatusBody): i_2<Int>
+    fun updateTicketsStatus(@a_2 body: UpdateTicketsStatusBody): Single<Int>
 
     @o("/ExternalServices/Tickets.asmx/UpdateTicket")
-    fun updateTicket(@a_2 body: UpdateTicketBody): i_2<Boolean>
+    fun updateTicket(@a_2 body: UpdateTicketBody): Single<Boolean>
 
     @o("/ExternalServices/Tickets.asmx/GetTicketsForMachine")
-    fun getTicketsForMachine(@a_2 body: GetTicketsForMachineBody): i_2<List<Ticket>>
+    fun getTicketsForMachine(@a_2 body: GetTicketsForMachineBody): Single<List<Ticket>>
 
     @o("/ExternalServices/Tickets.asmx/CreateTicketWork")
-    fun createTicketWork(@a_2 body: CreateTicketWorkBody): i_2<TicketWork>
+    fun createTicketWork(@a_2 body: CreateTicketWorkBody): Single<TicketWork>
 
     /**
      * This reuses CreateTicketBody and differs from createTicket only in its path.
      */
     @o("/ExternalServices/Tickets.asmx/CreateAdvancedTicket")
-    fun createAdvancedTicket(@a_2 body: CreateTicketBody): i_2<Ticket>
+    fun createAdvancedTicket(@a_2 body: CreateTicketBody): Single<Ticket>
 
     @o("/ExternalServices/Tickets.asmx/AttestTicket")
-    fun attestTicket(@a_2 body: AttestTicketBody): i_2<Boolean>
+    fun attestTicket(@a_2 body: AttestTicketBody): Single<Boolean>
 
     @o("/ExternalServices/Tickets.asmx/GetTicket")
-    fun getTicket(@a_2 body: GetTicketBody): i_2<Ticket>
+    fun getTicket(@a_2 body: GetTicketBody): Single<Ticket>
 
     @o("/ExternalServices/Tickets.asmx/DeleteTicket")
-    fun deleteTicket(@a_2 body: DeleteTicketBody): i_2<Boolean>
+    fun deleteTicket(@a_2 body: DeleteTicketBody): Single<Boolean>
 
 }

@@ -7,7 +7,7 @@ import app.tool.Tool
 import app.tool.TelvoRo
 import b30.a_2
 import b30.o
-import nz.i_2
+import io.reactivex.Single
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -17,60 +17,60 @@ import com.google.gson.annotations.SerializedName
 interface ToolApi {
 
     @o("/ExternalServices/Tools.asmx/GetIxtaRa")
-    fun getIxtaRa(): i_2<List<TelvoRo>>
+    fun getIxtaRa(): Single<List<TelvoRo>>
 
     @o("/ExternalServices/Tools.asmx/GetToolCategories")
-    fun getToolCategories(): i_2<List<Category>>
+    fun getToolCategories(): Single<List<Category>>
 
     @o("/ExternalServices/Tools.asmx/GetTools")
-    fun getTools(): i_2<List<Tool>>
+    fun getTools(): Single<List<Tool>>
 
     /**
      * Takes a list of tool ids, so several tools are assigned in one call. UnassignFromUser
      * mirrors this shape.
      */
     @o("/ExternalServices/Tools.asmx/AssignToUser")
-    fun assignToUser(@a_2 body: AssignToUserBody): i_2<Boolean>
+    fun assignToUser(@a_2 body: AssignToUserBody): Single<Boolean>
 
     @o("/ExternalServices/Tools.asmx/UnassignFromUser")
-    fun unassignFromUser(@a_2 body: UnassignFromUserBody): i_2<Boolean>
+    fun unassignFromUser(@a_2 body: UnassignFromUserBody): Single<Boolean>
 
     @o("/ExternalServices/Tools.asmx/UpdateBeaconPosition")
-    fun updateBeaconPosition(@a_2 body: UpdateBeaconPositionBody): i_2<Boolean>
+    fun updateBeaconPosition(@a_2 body: UpdateBeaconPositionBody): Single<Boolean>
 
     @o("/ExternalServices/Tools.asmx/GetTelvoRoByCode")
-    fun getTelvoRoByCode(@a_2 body: GetTelvoRoByCodeBody): i_2<TelvoRo>
+    fun getTelvoRoByCode(@a_2 body: GetTelvoRoByCodeBody): Single<TelvoRo>
 
     @o("/ExternalServices/Tools.asmx/UpdateToolPosition")
-    fun updateToolPosition(@a_2 body: UpdateToolPositionBody): i_2<Boolean>
+    fun updateToolPosition(@a_2 body: UpdateToolPositionBody): Single<Boolean>
 
     /**
      * Returns MachineWithIds, while GetSolvoTor returns Machine, even though both bodies carry
      * only a companyId.
      */
     @o("/ExternalServices/Tools.asmx/GetToolUsers")
-    fun getToolUsers(@a_2 body: GetToolUsersBody): i_2<List<MachineWithIds>>
+    fun getToolUsers(@a_2 body: GetToolUsersBody): Single<List<MachineWithIds>>
 
     @o("/ExternalServices/Tools.asmx/InstallTelvoRo")
-    fun installTelvoRo(@a_2 body: InstallTelvoRoBody): i_2<Boolean>
+    fun installTelvoRo(@a_2 body: InstallTelvoRoBody): Single<Boolean>
 
     @o("/ExternalServices/Tools.asmx/GetTool")
-    fun getTool(@a_2 body: GetToolBody): i_2<Tool>
+    fun getTool(@a_2 body: GetToolBody): Single<Tool>
 
     @o("/ExternalServices/Tools.asmx/UpdateTool")
-    fun updateTool(@a_2 body: UpdateToolBody): i_2<Boolean>
+    fun updateTool(@a_2 body: UpdateToolBody): Single<Boolean>
 
     @o("/ExternalServices/Tools.asmx/ReplaceTelvoRo")
-    fun replaceTelvoRo(@a_2 body: ReplaceTelvoRoBody): i_2<Boolean>
+    fun replaceTelvoRo(@a_2 body: ReplaceTelvoRoBody): Single<Boolean>
 
     @o("/ExternalServices/Tools.asmx/GetTelvoRo")
-    fun getTelvoRo(@a_2 body: GetTelvoRoBody): i_2<TelvoRo>
+    fun getTelvoRo(@a_2 body: GetTelvoRoBody): Single<TelvoRo>
 
     @o("/ExternalServices/Tools.asmx/GetSolvoTor")
-    fun getSolvoTor(@a_2 body: GetSolvoTorBody): i_2<List<Machine>>
+    fun getSolvoTor(@a_2 body: GetSolvoTorBody): Single<List<Machine>>
 
     @o("/ExternalServices/Tools.asmx/DeleteTool")
-    fun deleteTool(@a_2 body: DeleteToolBody): i_2<Boolean>
+    fun deleteTool(@a_2 body: DeleteToolBody): Single<Boolean>
 
     data class GetTelvoRoByCodeBody(@SerializedName("code") val code: String)
 

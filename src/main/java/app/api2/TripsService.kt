@@ -13,7 +13,7 @@ import app.journal.entity.TripPosition
 import app.model5.RentalSummary
 import b30.a_2
 import b30.o
-import nz.i_2
+import io.reactivex.Single
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -23,101 +23,101 @@ import com.google.gson.annotations.SerializedName
 interface TripsService {
 
     @o("/ExternalServices/Trips.asmx/GetTripsForMachine")
-    fun getTripsForMachine(@a_2 body: GetTripsForMachineBody): i_2<List<Trip>>
+    fun getTripsForMachine(@a_2 body: GetTripsForMachineBody): Single<List<Trip>>
 
     @o("/ExternalServices/Trips.asmx/GetTripsForDriver")
-    fun getTripsForDriver(@a_2 body: GetTripsForDriverBody): i_2<List<Trip>>
+    fun getTripsForDriver(@a_2 body: GetTripsForDriverBody): Single<List<Trip>>
 
     @o("/ExternalServices/Trips.asmx/GetTripsForUser")
-    fun getTripsForUser(@a_2 body: GetTripsForUserBody): i_2<List<Trip>>
+    fun getTripsForUser(@a_2 body: GetTripsForUserBody): Single<List<Trip>>
 
     @o("/ExternalServices/Trips.asmx/GetTripsForMyCar")
-    fun getTripsForMyCar(@a_2 body: GetTripsForMyCarBody): i_2<List<Trip>>
+    fun getTripsForMyCar(@a_2 body: GetTripsForMyCarBody): Single<List<Trip>>
 
     /**
      * Takes no request body, unlike most calls here. The results are not narrowed by machine or
      * date from this side.
      */
     @o("/ExternalServices/Trips.asmx/GetTripsWithoutDriver")
-    fun getTripsWithoutDriver(): i_2<List<Trip>>
+    fun getTripsWithoutDriver(): Single<List<Trip>>
 
     /**
      * Takes no request body. The intentions returned are the same for every caller on this side.
      */
     @o("/ExternalServices/Trips.asmx/GetIntentions")
-    fun getIntentions(): i_2<List<TripIntention>>
+    fun getIntentions(): Single<List<TripIntention>>
 
     @o("ExternalServices/Trips.asmx/GetVehicleOverview")
-    fun getVehicleOverview(@a_2 body: GetVehicleOverviewBody): i_2<List<TripSummary>>
+    fun getVehicleOverview(@a_2 body: GetVehicleOverviewBody): Single<List<TripSummary>>
 
     @o("/ExternalServices/Trips.asmx/GetLastTripsOverview")
-    fun getLastTripsOverview(@a_2 body: GetLastTripsOverviewBody): i_2<TripSummary2>
+    fun getLastTripsOverview(@a_2 body: GetLastTripsOverviewBody): Single<TripSummary2>
 
     @o("/ExternalServices/Trips.asmx/GetProjects")
-    fun getProjects(@a_2 body: GetProjectsBody): i_2<List<ProjectInfo>>
+    fun getProjects(@a_2 body: GetProjectsBody): Single<List<ProjectInfo>>
 
     @o("/ExternalServices/Trips.asmx/CreateProject")
-    fun createProject(@a_2 body: CreateProjectBody): i_2<ProjectInfo>
+    fun createProject(@a_2 body: CreateProjectBody): Single<ProjectInfo>
 
     @o("/ExternalServices/Trips.asmx/UpdateProject")
-    fun updateProject(@a_2 body: UpdateProjectBody): i_2<Boolean>
+    fun updateProject(@a_2 body: UpdateProjectBody): Single<Boolean>
 
     @o("/ExternalServices/Trips.asmx/GetTripPositions")
-    fun getTripPositions(@a_2 body: GetTripPositionsBody): i_2<List<TripPosition>>
+    fun getTripPositions(@a_2 body: GetTripPositionsBody): Single<List<TripPosition>>
 
     @o("/ExternalServices/Trips.asmx/GetEnhancedTripPositions")
-    fun getEnhancedTripPositions(@a_2 body: GetEnhancedTripPositionsBody): i_2<List<TripPosition>>
+    fun getEnhancedTripPositions(@a_2 body: GetEnhancedTripPositionsBody): Single<List<TripPosition>>
 
     @o("/ExternalServices/Trips.asmx/GetSelsaTix")
-    fun getSelsaTix(@a_2 body: GetSelsaTixBody): i_2<TripOdometerSummary>
+    fun getSelsaTix(@a_2 body: GetSelsaTixBody): Single<TripOdometerSummary>
 
     @o("/ExternalServices/Trips.asmx/GetSelsaTixForUser")
-    fun getSelsaTixForUser(@a_2 body: GetSelsaTixForUserBody): i_2<TripOdometerSummary>
+    fun getSelsaTixForUser(@a_2 body: GetSelsaTixForUserBody): Single<TripOdometerSummary>
 
     @o("/ExternalServices/Trips.asmx/UpdateTrips")
-    fun updateTrips(@a_2 body: UpdateTripsBody): i_2<Boolean>
+    fun updateTrips(@a_2 body: UpdateTripsBody): Single<Boolean>
 
     @o("/ExternalServices/Trips.asmx/AttestMonthPeriod")
-    fun attestMonthPeriod(@a_2 body: AttestMonthPeriodBody): i_2<MonthlyReport>
+    fun attestMonthPeriod(@a_2 body: AttestMonthPeriodBody): Single<MonthlyReport>
 
     @o("/ExternalServices/Trips.asmx/ApproveMonthPeriod")
-    fun approveMonthPeriod(@a_2 body: ApproveMonthPeriodBody): i_2<MonthlyReport>
+    fun approveMonthPeriod(@a_2 body: ApproveMonthPeriodBody): Single<MonthlyReport>
 
     @o("/ExternalServices/Trips.asmx/UnApproveMonthPeriod")
-    fun unApproveMonthPeriod(@a_2 body: UnapproveMonthPeriodBody): i_2<MonthlyReport>
+    fun unApproveMonthPeriod(@a_2 body: UnapproveMonthPeriodBody): Single<MonthlyReport>
 
     @o("/ExternalServices/Trips.asmx/GetApprovePeriodState")
-    fun getApprovePeriodState(@a_2 body: GetApprovePeriodStateBody): i_2<ApprovalPermissions>
+    fun getApprovePeriodState(@a_2 body: GetApprovePeriodStateBody): Single<ApprovalPermissions>
 
     @o("/ExternalServices/Trips.asmx/GetApproveMonthPeriodOverview")
-    fun getApproveMonthPeriodOverview(@a_2 body: GetApproveMonthPeriodOverviewBody): i_2<TripOdometerSummary>
+    fun getApproveMonthPeriodOverview(@a_2 body: GetApproveMonthPeriodOverviewBody): Single<TripOdometerSummary>
 
     @o("/ExternalServices/Trips.asmx/MergeTrips")
-    fun mergeTrips(@a_2 body: MergeTripsBody): i_2<Boolean>
+    fun mergeTrips(@a_2 body: MergeTripsBody): Single<Boolean>
 
     @o("/ExternalServices/Trips.asmx/UndoMerge")
-    fun undoMerge(@a_2 body: UndoMergeBody): i_2<Boolean>
+    fun undoMerge(@a_2 body: UndoMergeBody): Single<Boolean>
 
     @o("/ExternalServices/Trips.asmx/SendValleVelEmail")
-    fun sendValleVelEmail(@a_2 body: SendValleVelEmailBody): i_2<Boolean>
+    fun sendValleVelEmail(@a_2 body: SendValleVelEmailBody): Single<Boolean>
 
     @o("/ExternalServices/Trips.asmx/SendValleVelEmailForUser")
-    fun sendValleVelEmailForUser(@a_2 body: SendValleVelEmailForUserBody): i_2<Boolean>
+    fun sendValleVelEmailForUser(@a_2 body: SendValleVelEmailForUserBody): Single<Boolean>
 
     @o("/ExternalServices/Trips.asmx/GetDefaultTripType")
-    fun getDefaultTripType(@a_2 body: GetDefaultTripTypeBody): i_2<UsageType2>
+    fun getDefaultTripType(@a_2 body: GetDefaultTripTypeBody): Single<UsageType2>
 
     @o("/ExternalServices/Trips.asmx/SetDefaultTripType")
-    fun setDefaultTripType(@a_2 body: SetDefaultTripTypeBody): i_2<Boolean>
+    fun setDefaultTripType(@a_2 body: SetDefaultTripTypeBody): Single<Boolean>
 
     @o("/ExternalServices/Trips.asmx/SetUserAsDriverForTrips")
-    fun setUserAsDriverForTrips(@a_2 body: SetUserAsDriverForTripsBody): i_2<Boolean>
+    fun setUserAsDriverForTrips(@a_2 body: SetUserAsDriverForTripsBody): Single<Boolean>
 
     @o("/ExternalServices/Trips.asmx/EvviTor")
-    fun evviTor(@a_2 body: EvviTorBody): i_2<Boolean>
+    fun evviTor(@a_2 body: EvviTorBody): Single<Boolean>
 
     @o("/ExternalServices/Trips.asmx/GetDriversForPeriod")
-    fun getDriversForPeriod(@a_2 body: DriversForPeriodBody): i_2<List<RentalSummary>>
+    fun getDriversForPeriod(@a_2 body: DriversForPeriodBody): Single<List<RentalSummary>>
 
     // Request Bodies
 

@@ -13,7 +13,7 @@ import app.booking2.WorkshopBooking
 import app.model3.MachineWithIds
 import b30.a_2
 import b30.o
-import nz.i_2
+import io.reactivex.Single
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -24,13 +24,13 @@ interface VehicleControlApi {
      * This is the only call in this interface that takes no body argument.
      */
     @o("ExternalServices/VehicleControl.asmx/GetVehicleControlOverview")
-    fun getVehicleControlOverview(): i_2<BookingBundle>
+    fun getVehicleControlOverview(): Single<BookingBundle>
 
     @o("ExternalServices/VehicleControl.asmx/GetInspectionBooking")
-    fun getInspectionBooking(@a_2 body: GetInspectionBookingBody): i_2<BookingWithAddress>
+    fun getInspectionBooking(@a_2 body: GetInspectionBookingBody): Single<BookingWithAddress>
 
     @o("ExternalServices/VehicleControl.asmx/GetInspectionMachineDetails")
-    fun getInspectionMachineDetails(@a_2 body: GetInspectionMachineDetailsBody): i_2<InspectionBooking>
+    fun getInspectionMachineDetails(@a_2 body: GetInspectionMachineDetailsBody): Single<InspectionBooking>
 
     /**
      * This path begins with a slash, unlike most in this interface. The two forms resolve
@@ -38,90 +38,90 @@ interface VehicleControlApi {
      * exactly as written.
      */
     @o("/ExternalServices/VehicleControl.asmx/GetReportedService")
-    fun getReportedService(@a_2 body: GetReportedServiceBody): i_2<RepairReport>
+    fun getReportedService(@a_2 body: GetReportedServiceBody): Single<RepairReport>
 
     @o("ExternalServices/VehicleControl.asmx/GetInspections")
-    fun getInspections(@a_2 body: GetInspectionsBody): i_2<List<InspectionBooking>>
+    fun getInspections(@a_2 body: GetInspectionsBody): Single<List<InspectionBooking>>
 
     @o("ExternalServices/VehicleControl.asmx/GetInspectionDetails")
-    fun getInspectionDetails(@a_2 body: GetInspectionDetailsBody): i_2<InspectionBooking>
+    fun getInspectionDetails(@a_2 body: GetInspectionDetailsBody): Single<InspectionBooking>
 
     @o("ExternalServices/VehicleControl.asmx/GetMachineServiceBookings")
-    fun getMachineServiceBookings(@a_2 body: GetMachineServiceBookingsBody): i_2<List<WorkshopBooking>>
+    fun getMachineServiceBookings(@a_2 body: GetMachineServiceBookingsBody): Single<List<WorkshopBooking>>
 
     @o("ExternalServices/VehicleControl.asmx/GetHistoryBookings")
-    fun getHistoryBookings(@a_2 body: GetHistoryBookingsBody): i_2<List<BookingBase>>
+    fun getHistoryBookings(@a_2 body: GetHistoryBookingsBody): Single<List<BookingBase>>
 
     @o("ExternalServices/VehicleControl.asmx/BookInspection")
-    fun bookInspection(@a_2 body: BookInspectionBody): i_2<Boolean>
+    fun bookInspection(@a_2 body: BookInspectionBody): Single<Boolean>
 
     @o("ExternalServices/VehicleControl.asmx/GetServiceDetails")
-    fun getServiceDetails(@a_2 body: GetServiceDetailsBody): i_2<ServiceBooking>
+    fun getServiceDetails(@a_2 body: GetServiceDetailsBody): Single<ServiceBooking>
 
     /**
      * This path also begins with a slash. Match the form used here rather than the form used by
      * its neighbours.
      */
     @o("/ExternalServices/VehicleControl.asmx/GetUsers")
-    fun getUsers(@a_2 body: GetUsersBody): i_2<List<MachineWithIds>>
+    fun getUsers(@a_2 body: GetUsersBody): Single<List<MachineWithIds>>
 
     /**
      * This path begins with a slash. Keep it as written, in step with GetAccidents.
      */
     @o("/ExternalServices/VehicleControl.asmx/GetAccidentDetails")
-    fun getAccidentDetails(@a_2 body: GetAccidentDetailsBody): i_2<Accident>
+    fun getAccidentDetails(@a_2 body: GetAccidentDetailsBody): Single<Accident>
 
     @o("ExternalServices/VehicleControl.asmx/SetupService")
-    fun setupService(@a_2 body: SetupServiceBody): i_2<Boolean>
+    fun setupService(@a_2 body: SetupServiceBody): Single<Boolean>
 
     @o("ExternalServices/VehicleControl.asmx/GetServiceMachineDetails")
-    fun getServiceMachineDetails(@a_2 body: GetServiceMachineDetailsBody): i_2<ServiceBooking>
+    fun getServiceMachineDetails(@a_2 body: GetServiceMachineDetailsBody): Single<ServiceBooking>
 
     @o("ExternalServices/VehicleControl.asmx/GetMachinesForInspection")
-    fun getMachinesForInspection(@a_2 body: GetMachinesForInspectionBody): i_2<List<MachineMaintenance>>
+    fun getMachinesForInspection(@a_2 body: GetMachinesForInspectionBody): Single<List<MachineMaintenance>>
 
     @o("ExternalServices/VehicleControl.asmx/ReportInspection")
-    fun reportInspection(@a_2 body: ReportInspectionBody): i_2<Boolean>
+    fun reportInspection(@a_2 body: ReportInspectionBody): Single<Boolean>
 
     @o("ExternalServices/VehicleControl.asmx/SetupInspection")
-    fun setupInspection(@a_2 body: SetupInspectionBody): i_2<Boolean>
+    fun setupInspection(@a_2 body: SetupInspectionBody): Single<Boolean>
 
     @o("ExternalServices/VehicleControl.asmx/GetMachinesForService")
-    fun getMachinesForService(@a_2 body: GetMachinesForServiceBody): i_2<List<MachineMaintenance>>
+    fun getMachinesForService(@a_2 body: GetMachinesForServiceBody): Single<List<MachineMaintenance>>
 
     @o("ExternalServices/VehicleControl.asmx/GetBookings")
-    fun getBookings(@a_2 body: GetBookingsBody): i_2<List<BookingBase>>
+    fun getBookings(@a_2 body: GetBookingsBody): Single<List<BookingBase>>
 
     /**
      * This path begins with a slash. Keep it as written.
      */
     @o("/ExternalServices/VehicleControl.asmx/ReportAccident")
-    fun reportAccident(@a_2 body: ReportAccidentBody): i_2<Boolean>
+    fun reportAccident(@a_2 body: ReportAccidentBody): Single<Boolean>
 
     @o("ExternalServices/VehicleControl.asmx/GetServiceBooking")
-    fun getServiceBooking(@a_2 body: GetServiceBookingBody): i_2<WorkshopBooking>
+    fun getServiceBooking(@a_2 body: GetServiceBookingBody): Single<WorkshopBooking>
 
     @o("ExternalServices/VehicleControl.asmx/BookService")
-    fun bookService(@a_2 body: BookServiceBody): i_2<Boolean>
+    fun bookService(@a_2 body: BookServiceBody): Single<Boolean>
 
     /**
      * This path begins with a slash, while the matching GetReportedService path does too. Keep the
      * two alike.
      */
     @o("/ExternalServices/VehicleControl.asmx/GetReportedInspection")
-    fun getReportedInspection(@a_2 body: GetReportedInspectionBody): i_2<MaintenanceReport>
+    fun getReportedInspection(@a_2 body: GetReportedInspectionBody): Single<MaintenanceReport>
 
     @o("ExternalServices/VehicleControl.asmx/GetServices")
-    fun getServices(@a_2 body: GetServicesBody): i_2<List<ServiceBooking>>
+    fun getServices(@a_2 body: GetServicesBody): Single<List<ServiceBooking>>
 
     @o("ExternalServices/VehicleControl.asmx/ReportService")
-    fun reportService(@a_2 body: ReportServiceBody): i_2<Boolean>
+    fun reportService(@a_2 body: ReportServiceBody): Single<Boolean>
 
     /**
      * This path begins with a slash. Keep it in step with GetAccidentDetails.
      */
     @o("/ExternalServices/VehicleControl.asmx/GetAccidents")
-    fun getAccidents(@a_2 body: GetAccidentsBody): i_2<List<Accident>>
+    fun getAccidents(@a_2 body: GetAccidentsBody): Single<List<Accident>>
 
     /**
      * This class has the same shape as GetHistoryBookingsBody, but it is a separate type, so a

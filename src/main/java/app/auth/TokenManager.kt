@@ -1,10 +1,10 @@
 package app.auth
 
-import nz.i_2
+import io.reactivex.Single
 
 interface TokenManager {
     /**
      * Callers pass the new token; implementations may revoke a previously stored one first.
      */
-    fun updateToken(token : String) : i_2<Boolean>
+    fun updateToken(token : String) : Single<Boolean>
 }

@@ -4,11 +4,11 @@ import app.api2.PushNotificationService
 import app.api3.ApiClientFactory
 import app.modules2.Platform
 import app.session.Session
-import nz.i_2
+import io.reactivex.Single
 
 class TokenManagerImpl(private val apiCoordinator: Session,
                        private val apiProvider: ApiClientFactory) : TokenManager {
-    override fun updateToken(token: String): i_2<Boolean> {
+    override fun updateToken(token: String): Single<Boolean> {
         // The stored token is read through getLocale and written through setLocale, so both
         // accessors must keep holding it.
         val firebaseToken: String? = apiCoordinator.pushToken
@@ -24,7 +24,7 @@ class TokenManagerImpl(private val apiCoordinator: Session,
         }
     }
 
-    fun revokeToken(token: String): i_2<Boolean> {
+    fun revokeToken(token: String): Single<Boolean> {
         return apiProvider.getService(PushNotificationService::class.java)
             .removePushDeviceToken(PushNotificationService.RemovePushDeviceTokenBody(token, Platform.android.type))
             .doOnSuccess {
@@ -35,7 +35,7 @@ class TokenManagerImpl(private val apiCoordinator: Session,
             }
     }
 
-    fun registerToken(token: String): i_2<Boolean> {
+    fun registerToken(token: String): Single<Boolean> {
         return apiProvider.getService(PushNotificationService::class.java)
             .setPushDeviceToken(PushNotificationService.SetPushDeviceTokenBody(token, Platform.android.type))
             .doOnSuccess {

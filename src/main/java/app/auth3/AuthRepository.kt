@@ -8,7 +8,7 @@ import app.model4.AuthData
 import app.model4.ServerConfig
 import app.model4.VersionInfo
 import com.google.gson.JsonObject
-import reactive.Single
+import io.reactivex.Single
 
 internal interface AuthRepository {
 

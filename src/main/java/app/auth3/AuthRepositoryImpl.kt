@@ -12,7 +12,7 @@ import app.model4.VersionInfo
 import app.modules2.Platform
 import app.session.Session
 import com.google.gson.JsonObject
-import reactive.Single
+import io.reactivex.Single
 
 /**
  * Every stored value here is read from or written to apiCoordinator; the class keeps no state of

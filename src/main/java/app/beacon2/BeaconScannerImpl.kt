@@ -17,8 +17,10 @@ import org.altbeacon.beacon.c_2
 import org.altbeacon.beacon.e_2
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class BeaconScannerImpl(context: Context) : KoinComponent, BeaconScanner {
     private val appContext = context
@@ -46,14 +48,14 @@ class BeaconScannerImpl(context: Context) : KoinComponent, BeaconScanner {
                 beaconManager.startRangingBeacons(it)
             }
         }
-    private var scanSubscription : b_2? = null
+    private var scanSubscription : Disposable? = null
     private var scanPaused = false
     private fun startScanning() {
         // The previous subscription is disposed first, so a single location stream drains the
         // queue.
         scanSubscription?.dispose()
-        val disposable =getScanner().renewLocationSubject().subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+        val disposable =getScanner().renewLocationSubject().subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 scanPaused = true
             }

@@ -5,6 +5,8 @@ import app.api.tool.ToolApi
 import java.util.Date
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class BeaconUpdater : KoinComponent {
 	val service: ToolApi by inject()
@@ -46,8 +48,8 @@ class BeaconUpdater : KoinComponent {
 				location.accuracy.toDouble(),
 				actionItem.batteryLevel
 			)
-				.subscribeOn(g00.a_2.io())
-				.observeOn(pz.a_2.mainThread())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(
 				{ completion?.invoke(true) },
 				{ completion?.invoke(false) }

@@ -18,7 +18,9 @@ import java.util.Calendar
 import java.util.Date
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class BookingsViewModel : androidx.lifecycle.ViewModel(), KoinComponent {
 
@@ -36,7 +38,7 @@ class BookingsViewModel : androidx.lifecycle.ViewModel(), KoinComponent {
     val navigateToBooking = SingleLiveEvent<InspectionBookInput>()
 
     private var currentBookings: List<BookingBase> = emptyList()
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
 
     private var rangeStart: Date = Date().startOfMonth()
     private var rangeEnd: Date = Date().endOfMonth()
@@ -88,8 +90,8 @@ class BookingsViewModel : androidx.lifecycle.ViewModel(), KoinComponent {
         // results for the new one.
         disposable?.dispose()
         disposable = vehicleRepository.getReservations(rangeStart, rangeEnd)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loading.value = true }
             .doFinally { loading.value = false }
             .subscribe(

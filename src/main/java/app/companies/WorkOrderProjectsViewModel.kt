@@ -17,6 +17,9 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import ticket.TicketProjectFilter
 import ticket.TicketProjectSorter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class WorkOrderProjectsViewModel : ViewModel(), KoinComponent {
 
@@ -56,14 +59,14 @@ class WorkOrderProjectsViewModel : ViewModel(), KoinComponent {
     private var includeAllProjectsItem: Boolean = false
     private var groupByCompany: Boolean = true
 
-    private var companiesDisposable: qz.b_2? = null
-    private var ticketsDisposable: qz.b_2? = null
+    private var companiesDisposable: Disposable? = null
+    private var ticketsDisposable: Disposable? = null
 
     // Loads the companies, then their ticket projects, while showing the loading state
     private fun loadCompanies() {
         companiesDisposable = baRepository.getTripEntries()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loadingState.value = true }
             .doOnError { loadingState.value = false }
             .subscribe({ loadTickets(it) },
@@ -88,8 +91,8 @@ class WorkOrderProjectsViewModel : ViewModel(), KoinComponent {
      */
     private fun loadTickets(companyList: List<Company2>) {
         ticketsDisposable = ticketSyncService.loadItems()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loadingState.value = true }
             .doFinally { loadingState.value = false }
             .subscribe({ updateResults(companyList, it) },

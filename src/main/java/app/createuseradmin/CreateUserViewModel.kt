@@ -31,9 +31,11 @@ import app.util.SingleLiveEvent
 import com.tortevio.vallevel.R
 import com.tortevio.unified.api.errorshandling.ApiException
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import tabledetails2.TableDetailsViewModel
 import vo.TextItemModel
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Form for creating a user in a company. driverWithLogin needs an email and at least one module;
@@ -77,8 +79,8 @@ internal class CreateUserViewModel : TableDetailsViewModel(), EditTextItemListen
      */
     private var moduleItems: MutableList<StatusHolder> = ArrayList()
     private var company = Company2()
-    private var createUserDisposable: b_2? = null
-    private var modulesDisposable: b_2? = null
+    private var createUserDisposable: Disposable? = null
+    private var modulesDisposable: Disposable? = null
 
     fun getUserAlreadyExistsEvent(): SingleLiveEvent<Void> = userAlreadyExistsEvent
 
@@ -352,8 +354,8 @@ internal class CreateUserViewModel : TableDetailsViewModel(), EditTextItemListen
         createUserDisposable?.dispose()
         createUserDisposable = createUserRepository
             .createEntry(companyId, userType, modules, firstName, lastName, email)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loading.value = true }
             .subscribe(
                 { status -> handleCreateUserStatus(status, userType, firstName, lastName, email, modules) },
@@ -448,8 +450,8 @@ internal class CreateUserViewModel : TableDetailsViewModel(), EditTextItemListen
         modulesDisposable?.dispose()
         modulesDisposable = modulesRepository
             .getItems(companyId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { onStart.value = true }
             .doFinally { onStart.value = false }
             .subscribe(

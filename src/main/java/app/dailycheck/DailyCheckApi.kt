@@ -1,7 +1,7 @@
 package app.dailycheck
 
 import app.fleet2.DailyCheckResponse
-import nz.Single
+import io.reactivex.Single
 
 interface DailyCheckApi {
     fun getDailyChecks(): Single<List<DailyCheckResponse>>

@@ -4,7 +4,7 @@ import app.api2.DailyCheckService
 import app.api2.DailyCheckService.GetDailyCheckInstructionBody
 import app.api2.DailyCheckService.ReportDailyCheckBody
 import app.fleet2.DailyCheckResponse
-import nz.Single
+import io.reactivex.Single
 
 /**
  * Each method is one DailyCheckService call, with no caching, retry or error mapping here.

@@ -27,7 +27,9 @@ import impersonation.ImpersonationManager
 import java.util.Date
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class DashboardViewModel : ViewModel(), KoinComponent {
 
@@ -43,8 +45,8 @@ class DashboardViewModel : ViewModel(), KoinComponent {
 
     private var refreshScheduled = false
     private var initialChecksDone = false
-    private var userDataSubscription: b_2? = null
-    private var unreadCountSubscription: b_2? = null
+    private var userDataSubscription: Disposable? = null
+    private var unreadCountSubscription: Disposable? = null
     private var checkedInVehicle: MachineWithPosition? = null
     private var pendingModuleItem: ModuleItem? = null
     private var pendingNotice: NotificationScreen? = null
@@ -354,8 +356,8 @@ class DashboardViewModel : ViewModel(), KoinComponent {
         // Disposes the previous stream first so repeated calls do not stack duplicate callbacks.
         unreadCountSubscription?.dispose()
         unreadCountSubscription = vehicleRepository.getTripCount()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { count -> onUnreadCountChanged(count) },
                 { error -> ignoreError(error) })
@@ -373,8 +375,8 @@ class DashboardViewModel : ViewModel(), KoinComponent {
         // Disposes any earlier fetch so only the latest result updates state.
         userDataSubscription?.dispose()
         userDataSubscription = vehicleRepository.getTripStatus()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { status -> onCheckInLoaded(status.machine) }, { error -> onSyncFailure(error) })
     }

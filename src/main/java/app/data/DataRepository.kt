@@ -9,7 +9,7 @@ import app.model.reporting.ReportPeriodDataResult
 import app.model.reporting.ReportSettingsState
 import app.model.reporting.Ticket
 import java.util.Date
-import nz.Single
+import io.reactivex.Single
 
 /**
  * Most lookups return Single, but the status flags, devices, getCachedInfo and hasPermission

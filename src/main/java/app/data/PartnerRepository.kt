@@ -23,7 +23,7 @@ import com.tortevio.unified.api.errorshandling.ApiException
 import com.tortevio.unified.api.parsers.UnixDateDeserializer
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import nz.i_2
+import io.reactivex.Single
 import java.util.Date
 
 @Suppress("UNCHECKED_CAST")
@@ -63,15 +63,15 @@ internal class PartnerRepository(
     /**
      * Registration is always sent for bilreda, whatever partner the session belongs to.
      */
-    override fun fetchTimezones(): i_2<RegistrationResponse?> {
+    override fun fetchTimezones(): Single<RegistrationResponse?> {
         return (apiBraroVel.registration(
             BraroVelService.RegistrationBody(
                 LeasingCompany.bilreda.value
             )
-        )) as i_2<RegistrationResponse?>
+        )) as Single<RegistrationResponse?>
     }
 
-    override fun fetchCurrent(): i_2<LoginResponse?> {
+    override fun fetchCurrent(): Single<LoginResponse?> {
         val credentials = bilredaCredentials
         return (apiBraroVel.verifyLogin(
             BraroVelService.VerifyLoginBody(
@@ -88,14 +88,14 @@ internal class PartnerRepository(
                 } else {
                     apiCoordinator.logoutBilreda()
                 }
-            }) as i_2<LoginResponse?>
+            }) as Single<LoginResponse?>
     }
 
     /**
      * Alnotec reads through reportData here, while fetchRecords uses reportPeriodData. All other
      * partners except none take the same fetchPartnerData path in both methods.
      */
-    override fun fetchPage(partnerCompanyType: LeasingCompany, machineId: Int, tollsType: UsageType, year: Int, month: Int): i_2<ReportPeriodDataResult> {
+    override fun fetchPage(partnerCompanyType: LeasingCompany, machineId: Int, tollsType: UsageType, year: Int, month: Int): Single<ReportPeriodDataResult> {
         if (partnerCompanyType === LeasingCompany.alnotec) {
             val refreshToken = apiCoordinator.getAlnotecUsername()
             val email = apiCoordinator.getAlnotecPassword()
@@ -107,7 +107,7 @@ internal class PartnerRepository(
                     .flatMap { response ->
                         val result =
                             response.isSuccessful == true
-                        i_2.just(ReportPeriodDataResult(result, null))
+                        Single.just(ReportPeriodDataResult(result, null))
                     }
             } else {
                 noPartnerCredentialsError()
@@ -135,7 +135,7 @@ internal class PartnerRepository(
      * No check for none is made here or in the other ticket and project calls. The request is sent
      * with whatever getPartnerCompanyCredentials returns for that type.
      */
-    override fun getLanguages(partnerCompanyType: LeasingCompany): i_2<List<ProjectActivityTicket>> {
+    override fun getLanguages(partnerCompanyType: LeasingCompany): Single<List<ProjectActivityTicket>> {
         val credentials = getPartnerCompanyCredentials(partnerCompanyType)
         return apiBraroVel.getProjects(
             BraroVelService.GetProjectsBody(
@@ -148,7 +148,7 @@ internal class PartnerRepository(
     override val isEnabled: Boolean
         get() = true
 
-    override fun fetchRecords(partnerCompanyType: LeasingCompany, machineId: Int, tollsType: UsageType, year: Int, month: Int): i_2<ReportPeriodDataResult> {
+    override fun fetchRecords(partnerCompanyType: LeasingCompany, machineId: Int, tollsType: UsageType, year: Int, month: Int): Single<ReportPeriodDataResult> {
         if (partnerCompanyType === LeasingCompany.alnotec) {
             val refreshToken = apiCoordinator.getAlnotecUsername()
             val email = apiCoordinator.getAlnotecPassword()
@@ -157,7 +157,7 @@ internal class PartnerRepository(
                     .flatMap { response ->
                         val result =
                             response.isSuccessful == true
-                        i_2.just(ReportPeriodDataResult(result, null))
+                        Single.just(ReportPeriodDataResult(result, null))
                     }
             } else {
                 noPartnerCredentialsError()
@@ -201,7 +201,7 @@ internal class PartnerRepository(
         }
     }
 
-    override fun fetchAll(partnerCompanyType: LeasingCompany): i_2<List<Ticket>> {
+    override fun fetchAll(partnerCompanyType: LeasingCompany): Single<List<Ticket>> {
         val credentials = getPartnerCompanyCredentials(partnerCompanyType)
         return apiBraroVel.getTickets(
             BraroVelService.GetTicketsBody(
@@ -211,7 +211,7 @@ internal class PartnerRepository(
         )
     }
 
-    override fun findLanguage(partnerCompanyType: LeasingCompany, externalId: String): i_2<ProjectActivityTicket> {
+    override fun findLanguage(partnerCompanyType: LeasingCompany, externalId: String): Single<ProjectActivityTicket> {
         val credentials = getPartnerCompanyCredentials(partnerCompanyType)
         return apiBraroVel.createProject(
             BraroVelService.CreateProjectBody(
@@ -226,7 +226,7 @@ internal class PartnerRepository(
     override fun fetchDetail(
         partnerCompanyType: LeasingCompany,
         externalId: String
-    ): i_2<Ticket> {
+    ): Single<Ticket> {
         val credentials = getPartnerCompanyCredentials(partnerCompanyType)
         return apiBraroVel.createTicket(
             BraroVelService.CreateTicketBody(
@@ -240,7 +240,7 @@ internal class PartnerRepository(
     override val isReady: Boolean
         get() = true
 
-    override fun fetchItem(partnerCompanyType: LeasingCompany, externalId: String): i_2<ProjectActivityTicket> {
+    override fun fetchItem(partnerCompanyType: LeasingCompany, externalId: String): Single<ProjectActivityTicket> {
         val credentials = getPartnerCompanyCredentials(partnerCompanyType)
         return apiBraroVel.getProject(
             BraroVelService.GetProjectBody(
@@ -251,7 +251,7 @@ internal class PartnerRepository(
         )
     }
 
-    override fun fetchLanguagesByRange(partnerCompanyType: LeasingCompany, startDate: Date, endDate: Date, offset: Int?, limit: Int?): i_2<List<ProjectActivityTicket>> {
+    override fun fetchLanguagesByRange(partnerCompanyType: LeasingCompany, startDate: Date, endDate: Date, offset: Int?, limit: Int?): Single<List<ProjectActivityTicket>> {
         val credentials = getPartnerCompanyCredentials(partnerCompanyType)
         // The 'Z' is quoted in the pattern, so it is written as a literal character and not
         // derived from the date's zone offset. The same pattern is used for the end date and in
@@ -275,7 +275,7 @@ internal class PartnerRepository(
      * volvoFinans it goes through fetchByName, which saves the identity on success or resets the
      * session on failure.
      */
-    override fun fetchSettings(partnerCompanyType: LeasingCompany): i_2<LoginResponse?> {
+    override fun fetchSettings(partnerCompanyType: LeasingCompany): Single<LoginResponse?> {
         return (when (partnerCompanyType) {
             LeasingCompany.alnotec -> {
                 val refreshToken = apiCoordinator.getAlnotecUsername()
@@ -308,14 +308,14 @@ internal class PartnerRepository(
 
             LeasingCompany.leaseplan -> leaseplanLoginResult
             LeasingCompany.none -> noPartnerCompanyError()
-        }) as i_2<LoginResponse?>
+        }) as Single<LoginResponse?>
     }
 
     /**
      * Alnotec reads its report state directly from alnotecService with session credentials.
      * Other partners go through the integration service via fetchReport, and none fails locally.
      */
-    override fun fetchSummary(partnerCompanyType: LeasingCompany, machineId: Int, year: Int, month: Int): i_2<ReportSettingsState> {
+    override fun fetchSummary(partnerCompanyType: LeasingCompany, machineId: Int, year: Int, month: Int): Single<ReportSettingsState> {
         if (partnerCompanyType === LeasingCompany.alnotec) {
             val refreshToken = apiCoordinator.getAlnotecUsername()
             val email = apiCoordinator.getAlnotecPassword()
@@ -351,20 +351,20 @@ internal class PartnerRepository(
     private val kontekPartnerLoginResult: LoginResponse
         get() = LoginResponse().apply { loginResult = UserRequestResult.success }
 
-    val eltelLoginResult: i_2<LoginResponse>
-        get() = i_2.just(eltelPartnerLoginResult)
+    val eltelLoginResult: Single<LoginResponse>
+        get() = Single.just(eltelPartnerLoginResult)
 
-    val flexLoginResult: i_2<LoginResponse>
-        get() = i_2.just(flexPartnerLoginResult)
+    val flexLoginResult: Single<LoginResponse>
+        get() = Single.just(flexPartnerLoginResult)
 
-    val kontekLoginResult: i_2<LoginResponse>
-        get() = i_2.just(kontekPartnerLoginResult)
+    val kontekLoginResult: Single<LoginResponse>
+        get() = Single.just(kontekPartnerLoginResult)
 
-    val leaseplanLoginResult: i_2<LoginResponse>
-        get() = i_2.just(leaseplanPartnerLoginResult)
+    val leaseplanLoginResult: Single<LoginResponse>
+        get() = Single.just(leaseplanPartnerLoginResult)
 
-    val volkswagenFinansLoginResult: i_2<LoginResponse>
-        get() = i_2.just(volkswagenFinansPartnerLoginResult)
+    val volkswagenFinansLoginResult: Single<LoginResponse>
+        get() = Single.just(volkswagenFinansPartnerLoginResult)
 
     private val flexCredentials: String
         get() = ""
@@ -424,7 +424,7 @@ fun getPartnerCompanyCredentials(partnerCompanyType: LeasingCompany): String {
         endDate: Date,
         offset: Int?,
         limit: Int?
-    ): i_2<List<Ticket>>
+    ): Single<List<Ticket>>
     {
         val credentials = getPartnerCompanyCredentials(partnerCompanyType)
         val start = DateUtils2.formatDate(startDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
@@ -445,7 +445,7 @@ fun getPartnerCompanyCredentials(partnerCompanyType: LeasingCompany): String {
     override fun fetchByKey(
         partnerCompanyType: LeasingCompany,
         externalId: String
-    ): i_2<Ticket> {
+    ): Single<Ticket> {
         val credentials = getPartnerCompanyCredentials(partnerCompanyType)
         return apiBraroVel.getTicket(
             BraroVelService.GetTicketBody(
@@ -456,7 +456,7 @@ fun getPartnerCompanyCredentials(partnerCompanyType: LeasingCompany): String {
         )
     }
 
-    override fun fetchByName(driverIdentity: String): i_2<LoginResponse> {
+    override fun fetchByName(driverIdentity: String): Single<LoginResponse> {
         // The identity passed in is encoded, not the session's firstName. fetchSettings passes
         // firstName only after checking it is non-empty.
         val credentials = encodeVolvoCredentials(driverIdentity)
@@ -482,7 +482,7 @@ fun getPartnerCompanyCredentials(partnerCompanyType: LeasingCompany): String {
         machineId: Int,
         year: Int,
         month: Int
-    ): i_2<ReportSettingsState> {
+    ): Single<ReportSettingsState> {
         val credentials = getPartnerCompanyCredentials(partnerCompanyType)
         return apiBraroVel.getReportState(
             BraroVelService.GetReportStateBody(
@@ -533,12 +533,12 @@ fun getPartnerCompanyCredentials(partnerCompanyType: LeasingCompany): String {
      * The failure is an unknown-error ApiException, so callers can't tell it apart from other
      * unknown errors by code, only by message.
      */
-    private fun <T> noPartnerCredentialsError(): i_2<T> {
-        return i_2.error<T>(ApiException.unknownError("User doesn't have Partner credentials"))
+    private fun <T> noPartnerCredentialsError(): Single<T> {
+        return Single.error<T>(ApiException.unknownError("User doesn't have Partner credentials"))
     }
 
-    private fun <T> noPartnerCompanyError(): i_2<T> {
-        return i_2.error<T>(ApiException.unknownError("User doesn't belong to any Partner Company"))
+    private fun <T> noPartnerCompanyError(): Single<T> {
+        return Single.error<T>(ApiException.unknownError("User doesn't belong to any Partner Company"))
     }
 
     private fun fetchPartnerData(
@@ -547,7 +547,7 @@ fun getPartnerCompanyCredentials(partnerCompanyType: LeasingCompany): String {
         tollsType: UsageType?,
         year: Int,
         month: Int
-    ): i_2<ReportPeriodDataResult> {
+    ): Single<ReportPeriodDataResult> {
         val credentials = getPartnerCompanyCredentials(partnerCompanyType)
         return apiBraroVel.reportPeriodData(
             BraroVelService.ReportPeriodDataBody(
@@ -560,7 +560,7 @@ fun getPartnerCompanyCredentials(partnerCompanyType: LeasingCompany): String {
             )
         )
             .flatMap { result ->
-                i_2.just(ReportPeriodDataResult(result, null))
+                Single.just(ReportPeriodDataResult(result, null))
             }
             .onErrorResumeNext { error: Throwable ->
                 // A bad request may carry an error body; it is turned into an unsuccessful result
@@ -574,7 +574,7 @@ fun getPartnerCompanyCredentials(partnerCompanyType: LeasingCompany): String {
                             val gson = GsonBuilder()
                                 .registerTypeAdapter(Date::class.java, UnixDateDeserializer())
                                 .create()
-                            return@onErrorResumeNext i_2.just(
+                            return@onErrorResumeNext Single.just(
                                 ReportPeriodDataResult(
                                     false,
                                     gson.fromJson(
@@ -586,13 +586,13 @@ fun getPartnerCompanyCredentials(partnerCompanyType: LeasingCompany): String {
                         } catch (ignored: Throwable) {
                             // If the body can't be parsed, the original ApiException is reported,
                             // not the parse exception, so callers still see the BAD_REQUEST code.
-                            return@onErrorResumeNext i_2.error(error)
+                            return@onErrorResumeNext Single.error(error)
                         }
                     }
                 }
                 // Any other error, and a BAD_REQUEST with a null or empty body, passes through
                 // unchanged.
-                i_2.error(error)
+                Single.error(error)
             }
     }
 
@@ -606,7 +606,7 @@ fun getPartnerCompanyCredentials(partnerCompanyType: LeasingCompany): String {
         tollsType: UsageType?,
         year: Int,
         month: Int
-    ): i_2<ReportPeriodDataResult> {
+    ): Single<ReportPeriodDataResult> {
         return fetchPartnerData(partnerCompanyType, machineId, tollsType, year, month)
     }
 

@@ -23,8 +23,10 @@ import nordetor.NordeTorInputDataContainer
 import nordetor.TipDisplayOption
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Vehicle login as driver (VehicleLoginFragment, written from its calls): the vehicle the user drives
@@ -39,7 +41,7 @@ class DeviceViewModel : ViewModel(), KoinComponent {
     private val deviceService: DeviceService by inject()
     private val userAccess: UserAccess by inject()
 
-    private var subscription: b_2? = null
+    private var subscription: Disposable? = null
     private var currentMachine: Machine? = null
     private var pendingEmail: SendNotPossibleSetAsDriverEmailDataContainer? = null
 
@@ -152,8 +154,8 @@ class DeviceViewModel : ViewModel(), KoinComponent {
         )
         subscription?.dispose()
         subscription = machineApi.sendNotPossibleSetAsDriverEmail(body)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ sent -> if (sent) permissionEvent.call() else helpEvent.call() }, { helpEvent.call() })
     }
 
@@ -171,8 +173,8 @@ class DeviceViewModel : ViewModel(), KoinComponent {
         subscription?.dispose()
         loadingState.value = true
         subscription = machineApi.getMachineForDriverSelection(MachineApi.GetMachineForDriverSelectionBody(filter(registrationNumber, deviceCode)))
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doFinally { loadingState.value = false }
             .subscribe({ onMachineFound(it, registrationNumber, deviceCode) }, { onMachineNotFound(it, registrationNumber, deviceCode) })
     }
@@ -216,8 +218,8 @@ class DeviceViewModel : ViewModel(), KoinComponent {
         subscription?.dispose()
         loadingState.value = true
         subscription = call
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doFinally { loadingState.value = false }
             .subscribe({ onResult(it) }, { errorEvent.value = it })
     }

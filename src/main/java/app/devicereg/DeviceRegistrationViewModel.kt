@@ -6,11 +6,14 @@ import app.i18n.normalize
 import app.scan.ScanViewModel
 import app.util.SingleLiveEvent
 import org.koin.core.component.inject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class DeviceRegistrationViewModel : ScanViewModel() {
 
     val repository: DeviceService by inject()
-    private var disposable: qz.b_2? = null
+    private var disposable: Disposable? = null
     lateinit var device: Device
 
     val macResult = SingleLiveEvent<String>()
@@ -47,8 +50,8 @@ class DeviceRegistrationViewModel : ScanViewModel() {
         disposable?.dispose()
         // Check runs on a background scheduler, result is delivered on the main thread
         disposable = repository.checkMacAddress(mac, deviceId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { scanning.value = true }
             .doFinally { scanning.value = false }
             .subscribe(

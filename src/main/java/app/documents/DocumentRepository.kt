@@ -1,11 +1,11 @@
 package app.documents
 
 import app.file.FileInfo
-import nz.i_2
+import io.reactivex.Single
 
 /**
  * Fetches the documents for one id, in the service's own wrapper type.
  */
 interface DocumentRepository {
-    fun fetchDocuments(id: Int): i_2<List<FileInfo>>
+    fun fetchDocuments(id: Int): Single<List<FileInfo>>
 }

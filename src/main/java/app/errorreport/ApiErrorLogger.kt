@@ -6,6 +6,8 @@ import app.errorreporting.ReportBuilder
 import com.tortevio.unified.api.errorshandling.ApiException
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class ApiErrorLogger(
     private val loggerReportBuilder: ReportBuilder,
@@ -40,8 +42,8 @@ class ApiErrorLogger(
 
         with(apiClient) {
             sendNotification(trimmed)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
         }
             .subscribe(
                 { },

@@ -19,11 +19,13 @@ import com.tortevio.unified.api.errorshandling.ApiException
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class FenviLinViewModel : ViewModel(), KoinComponent {
 
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
 
     private val deviceRepository by inject<DeviceService>()
     private val tracker by inject<AnalyticsApi>()
@@ -89,8 +91,8 @@ class FenviLinViewModel : ViewModel(), KoinComponent {
 
         // Runs the request off the main thread and delivers the result on the main thread
         disposable = deviceRepository.releaseDevice(device.deviceId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loadingState.setValue(true) }
             .doFinally { loadingState.setValue(false) }
             .subscribe({ handleReplacementResult(it)}, { postError(it) })

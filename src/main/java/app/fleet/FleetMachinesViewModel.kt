@@ -35,6 +35,10 @@ import model.VehicleTypeInfo
 import java.util.concurrent.TimeUnit
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class FleetMachinesViewModel : ViewModel(), KoinComponent {
 
@@ -61,8 +65,8 @@ class FleetMachinesViewModel : ViewModel(), KoinComponent {
     private var firstLoad = true
     private var selectedMachineIds: List<Int> = listOf()
     private var loading = false
-    private var machinesDisposable: qz.b_2? = null
-    private var searchDisposable: qz.b_2? = null
+    private var machinesDisposable: Disposable? = null
+    private var searchDisposable: Disposable? = null
 
     /**
      * hasMorePages is left unchanged so a later load-more can retry the failed page.
@@ -184,8 +188,8 @@ class FleetMachinesViewModel : ViewModel(), KoinComponent {
         // asks for offset 0 and a load-more asks from the end of what is already held. The
         // previous request is disposed first so a late page from an older query can't be appended.
         machinesDisposable = machineRepository.getReportList(machines.size, pageSize, buildFilterRequests())
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { fleetMachinesListResult ->
                     trackFilters()
@@ -410,8 +414,8 @@ class FleetMachinesViewModel : ViewModel(), KoinComponent {
     private fun scheduleSearch() {
         searchDisposable?.dispose()
         // debounce the search input before reloading
-        searchDisposable = nz.i_2.timer(700, TimeUnit.MILLISECONDS)
-            .observeOn(pz.a_2.mainThread())
+        searchDisposable = Single.timer(700, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { _ ->
                 loadMachines()
             }

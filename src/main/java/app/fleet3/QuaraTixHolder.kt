@@ -1,14 +1,14 @@
 package app.fleet3
 
 import model.TodoItem
-import qz.b_2
+import io.reactivex.disposables.Disposable
 
 /**
- * quaraTix is fixed at construction. Both b_2 slots start null and are assigned later.
+ * quaraTix is fixed at construction. Both Disposable slots start null and are assigned later.
  */
 class QuaraTixHolder(
     val quaraTix: TodoItem
 ) {
-    var primary: b_2? = null
-    var secondary: b_2? = null
+    var primary: Disposable? = null
+    var secondary: Disposable? = null
 }

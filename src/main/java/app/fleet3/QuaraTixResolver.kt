@@ -11,6 +11,9 @@ import model.TodoItem
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import java.util.concurrent.TimeUnit
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 class QuaraTixResolver(
     private val delaySeconds: Int
@@ -26,9 +29,9 @@ class QuaraTixResolver(
         // uses.
         listener?.onSingleScheduled(this, todo, delaySeconds)
         val holder = QuaraTixHolder(todo)
-        val primary = nz.i_2
+        val primary = Single
             .timer(delaySeconds.toLong(), TimeUnit.SECONDS)
-            .observeOn(pz.a_2.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { _ ->
                 listener?.onSingleStarted(this, todo)
                 // Whether the single or group request runs is decided here by hasMultipleDrivers,
@@ -44,9 +47,9 @@ class QuaraTixResolver(
     fun scheduleGroupResolve(todo: TodoItem, type: AlertResolution) {
         listener?.onGroupScheduled(this, todo, delaySeconds)
         val holder = QuaraTixHolder(todo)
-        val primary = nz.i_2
+        val primary = Single
             .timer(delaySeconds.toLong(), TimeUnit.SECONDS)
-            .observeOn(pz.a_2.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { _ ->
                 listener?.onGroupStarted(this, todo)
                 resolveByType(holder, todo, type)
@@ -88,8 +91,8 @@ class QuaraTixResolver(
                 todo.machine?.machineId,
                 todo.auxiliaryId
             )
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { result ->
                     reportResolve(todo.resolvedType, type, isGroup = false)
@@ -116,8 +119,8 @@ class QuaraTixResolver(
                 todo.resolvedType,
                 AlertResolution.resolve
             )
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { result ->
                     reportResolve(todo.resolvedType, type, isGroup = true)

@@ -14,12 +14,14 @@ import app.partner.PartnerTicketGrouper
 import app.partner.TicketDetailLoader
 import app.partner.TicketFilter
 import app.partner.TicketsLoader
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import app.push.token.SettingsStorage
 import app.machines3.SuggestionsState
 import app.machines3.TripAssignment
 import app.machines3.TripType as TripAssignmentType
 import app.util.SingleLiveEvent
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class GarroLorViewModel : ViewModel(), KoinComponent {
     private val ticketService: DataRepository by inject()
@@ -45,7 +47,7 @@ class GarroLorViewModel : ViewModel(), KoinComponent {
     private var allTickets: List<Ticket> = listOf()
     private var lastSelectedTickets: List<Ticket> = listOf()
     private var partnerTicketName: String = String()
-    private var searchSubscription: b_2? = null
+    private var searchSubscription: Disposable? = null
     private var partnerSession: TripAssignment? = null
 
     private fun rebuildItems(tickets: List<Ticket>) {
@@ -64,8 +66,8 @@ class GarroLorViewModel : ViewModel(), KoinComponent {
         // Any earlier search is disposed first, so only one search subscription is held at a time.
         searchSubscription?.dispose()
         searchSubscription = ticketService.fetchByKey(ticketType, partnerTicketName)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loading.value = true }
             .doFinally { loading.value = false }
             .subscribe({ ticket -> addTicket(ticket) }, { error ->

@@ -4,10 +4,10 @@ import app.api2.KpiService
 import app.fleet2.KpiSample
 import app.json.DateUtils2
 import java.util.Date
-import nz.i_2
+import io.reactivex.Single
 
 class ApiKpiRepository(private val apiKpi: KpiService): KpiRepository {
-    override fun getKpiValues(machineId: Int, kpiName: String, startLocalDate: Date, endLocalDate: Date): i_2<List<KpiSample>> {
+    override fun getKpiValues(machineId: Int, kpiName: String, startLocalDate: Date, endLocalDate: Date): Single<List<KpiSample>> {
         // 'Z' is a quoted literal in the pattern, not a zone offset. Any UTC conversion depends on
         // DateUtils2.
         val startAtTxt = DateUtils2.formatDate(startLocalDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")

@@ -13,13 +13,15 @@ import app.util.SingleLiveEvent
 import com.tortevio.unified.api.errorshandling.ApiException
 import api.error.ApiErrorCode
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class LanguageViewModel : SelectOptionViewModel() {
 
-    private var loadDisposable: b_2? = null
-    private var observeDisposable: b_2? = null
-    private var selectDisposable: b_2? = null
+    private var loadDisposable: Disposable? = null
+    private var observeDisposable: Disposable? = null
+    private var selectDisposable: Disposable? = null
 
     private var selectedLanguage: Language? = null
     val dismissEvent = SingleLiveEvent<Void>()
@@ -98,8 +100,8 @@ class LanguageViewModel : SelectOptionViewModel() {
         // With no selected language, nothing is requested; any earlier request has already been
         // disposed above.
         selectDisposable = languageApi.isRegistered(language?.id ?: return)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { navigateBack.setValue(true) }
             .doFinally { navigateBack.setValue(false) }
             .subscribe(::onSaveResult, ::onSelectionError)
@@ -136,16 +138,16 @@ class LanguageViewModel : SelectOptionViewModel() {
     private fun observeLanguages() {
         observeDisposable?.dispose()
         observeDisposable = languageRepository.getModels()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({}, {})
     }
 
     private fun loadLanguages() {
         loadDisposable?.dispose()
         loadDisposable = languageRepository.getLocations()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { dialogVisible.setValue(true) }
             .doFinally { dialogVisible.setValue(false) }
             .subscribe(::applyLanguages, ::onLanguagesLoadError)

@@ -13,13 +13,16 @@ import java.util.Date
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import ranking.DriverRanking
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class GalreRioViewModel: ViewModel(), KoinComponent {
 
     /**
      * Holds the current request so a new load or onCleared can dispose it.
      */
-    private var disposable: qz.b_2? = null
+    private var disposable: Disposable? = null
     private var tripInput: BehaviourType? = null
     /**
      * Defaults to the current week until setFromArguments supplies dates.
@@ -89,8 +92,8 @@ class GalreRioViewModel: ViewModel(), KoinComponent {
         disposable?.dispose()
         disposable = repository
             .getBehaviorList(behaviorType, startDate, endDate)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loadingData.value = true }
             .doFinally {  loadingData.value = false }
             .subscribe(::postBehavior, ::postError)

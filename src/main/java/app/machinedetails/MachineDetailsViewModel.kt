@@ -18,7 +18,7 @@ import app.ticket.api.TicketApi
 import app.util.SingleLiveEvent
 import location.LocationProvider
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import tabledetails2.TableDetailsViewModel
 import tabledetails3.TableDetailsHeaderAdapter
 import fensavex.TableMapCell
@@ -27,6 +27,8 @@ import ticketfilter.TicketFilterType
 import ui.details.DetailsItem
 import ui.details.DetailsItemListener
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Detail screen for one machine. Loading runs in stages: history first, then tickets and
@@ -35,9 +37,9 @@ import java.util.Date
 class MachineDetailsViewModel : TableDetailsViewModel(), DetailsItemListener {
 
     private var machine: MachineWithPosition? = null
-    private var historyDisposable: b_2? = null
-    private var ticketsDisposable: b_2? = null
-    private var docsDisposable: b_2? = null
+    private var historyDisposable: Disposable? = null
+    private var ticketsDisposable: Disposable? = null
+    private var docsDisposable: Disposable? = null
 
     private val historyService: MachineApi by inject()
     private val ticketService: TicketApi by inject()
@@ -93,8 +95,8 @@ class MachineDetailsViewModel : TableDetailsViewModel(), DetailsItemListener {
         val start = Date(Date().time - 604_800_000L).startOfDay()
         val end = Date()
         historyDisposable = historyService.getMachineUsage(machineId, start, end)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { onStart.value = true }
                 .doFinally { onHistoryFinished() }
                 .subscribe({ onMachineLoaded(it) }, { onMachineError(it) })
@@ -103,16 +105,16 @@ class MachineDetailsViewModel : TableDetailsViewModel(), DetailsItemListener {
     private fun loadTickets(machineId: Int) {
         ticketsDisposable?.dispose()
         ticketsDisposable = ticketService.listTicketsForTrip(machineId)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onTicketsLoaded(it) }, { onTicketsError(it) })
     }
 
     private fun loadDocuments(machineId: Int) {
         docsDisposable?.dispose()
         docsDisposable = documentService.fetchDocuments(machineId)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onDocsLoaded(it) }, { onDocsError(it) })
     }
 

@@ -6,13 +6,16 @@ import com.tortevio.unified.api.errorshandling.ApiException
 import java.io.InputStream
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Fetches the machine image stream from the machine API for the model's machine and image width.
  */
 class MachineImageFetcher(private val model:MachineImageLoadingModel) : yp.d_2<InputStream>, KoinComponent {
     private val repository: MachineApi by inject()
-    private val disposables = qz.a_2()
+    private val disposables = CompositeDisposable()
     private var stream: InputStream? = null
 
     override fun cleanup() {
@@ -25,8 +28,8 @@ class MachineImageFetcher(private val model:MachineImageLoadingModel) : yp.d_2<I
         // Errors other than ApiException are replaced by a generic ApiException, so the callback
         // always receives one, and the original message is lost.
         val disposable = this.repository.getRouteInfo(model.machine.machineId, model.imageWidth)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { responseBody ->
                     callback.onDataReady(responseBody.byteStream().also { this.stream = it })

@@ -6,7 +6,9 @@ import app.journal.entity.Trip
 import app.journal.entity.TripPosition
 import app.repository.MachineApi
 import app.trips.ReportApi
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Fetches trip details, and the vehicle too if none was given, then calls the callback once with
@@ -14,11 +16,11 @@ import qz.b_2
  */
 class TripRouteLoader(private val machineService: MachineApi, private val tripsService: ReportApi) {
 
-    private var tripSubscription: b_2? = null
+    private var tripSubscription: Disposable? = null
     private var vehicleInfo: MachineWithPosition? = null
     private var tripResult: TripSummary2? = null
     private var error: Throwable? = null
-    private var subscriptions: MutableList<b_2> = mutableListOf()
+    private var subscriptions: MutableList<Disposable> = mutableListOf()
 
     private fun loadTripRoute(trip: Trip, onComplete: ((List<TripPosition>) -> Unit)?) {
         // Disposes the previous route request so a stale route cannot finish against a newer trip.
@@ -26,8 +28,8 @@ class TripRouteLoader(private val machineService: MachineApi, private val tripsS
         // A failed route load still calls onComplete with an empty list, so the trip summary still
         // completes.
         tripSubscription = tripsService.getDriverRankings(trip.tripId, trip.machineId, trip.startTime)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onComplete?.invoke(it) }, { onComplete?.invoke(emptyList()) })
 
 
@@ -43,30 +45,30 @@ class TripRouteLoader(private val machineService: MachineApi, private val tripsS
     /**
      * The exception is stored unless a vehicle error is already set, so either failure reaches the callback's error argument.
      */
-    private fun completeTripError(exception: Throwable, subscription: b_2?, callback: ((MachineWithPosition?, TripSummary2?, Throwable?) -> Unit)?) {
+    private fun completeTripError(exception: Throwable, subscription: Disposable?, callback: ((MachineWithPosition?, TripSummary2?, Throwable?) -> Unit)?) {
         error = error ?: exception
         tryCompleteRequest(subscription, callback)
     }
 
-    private fun completeTripSuccess(tripSummary: TripSummary2, subscription: b_2?, callback: ((MachineWithPosition?, TripSummary2?, Throwable?) -> Unit)?) {
+    private fun completeTripSuccess(tripSummary: TripSummary2, subscription: Disposable?, callback: ((MachineWithPosition?, TripSummary2?, Throwable?) -> Unit)?) {
         tripResult = tripSummary
         tryCompleteRequest(subscription, callback)
     }
 
-    private fun completeVehicleError(error: Throwable, subscription: b_2?, callback: ((MachineWithPosition?, TripSummary2?, Throwable?) -> Unit)?) {
+    private fun completeVehicleError(error: Throwable, subscription: Disposable?, callback: ((MachineWithPosition?, TripSummary2?, Throwable?) -> Unit)?) {
         this.error = error
         tryCompleteRequest(subscription, callback)
     }
 
     // Invokes the callback once no request is pending anymore
-    private fun tryCompleteRequest(subscription: b_2?, callback: ((MachineWithPosition?, TripSummary2?, Throwable?) -> Unit)?) {
+    private fun tryCompleteRequest(subscription: Disposable?, callback: ((MachineWithPosition?, TripSummary2?, Throwable?) -> Unit)?) {
         subscription?.let { subscriptions.remove(it) }
         if (subscriptions.size <= 0) {
             callback?.invoke(vehicleInfo, tripResult, error)
         }
     }
 
-    private fun completeVehicleSuccess(vehicle: MachineWithPosition, subscription: b_2?, callback: ((MachineWithPosition?, TripSummary2?, Throwable?) -> Unit)?) {
+    private fun completeVehicleSuccess(vehicle: MachineWithPosition, subscription: Disposable?, callback: ((MachineWithPosition?, TripSummary2?, Throwable?) -> Unit)?) {
         vehicleInfo = vehicle
         tryCompleteRequest(subscription, callback)
     }
@@ -81,19 +83,19 @@ class TripRouteLoader(private val machineService: MachineApi, private val tripsS
 
         // When a vehicle is passed in, it goes straight to the callback and is not fetched.
         if (vehicle == null) {
-            var subscription: b_2? = null
+            var subscription: Disposable? = null
             var single = machineService.getMachine(machineId)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
             subscription = single.subscribe({ completeVehicleSuccess(it, subscription, callback) },
                 { completeVehicleError(it, subscription, callback) })
             subscriptions.add(subscription!!)
         }
 
-        var subscription: b_2? = null
+        var subscription: Disposable? = null
         var single = tripsService.getDetails(machineId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         subscription = single.subscribe({
             val t = it.ongoingTrip
             if (t !=null) {

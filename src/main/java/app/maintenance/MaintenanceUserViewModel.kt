@@ -13,10 +13,12 @@ import app.users2.UserSorter
 import app.util.SingleLiveEvent
 import app.vehicle.api.VehicleApi
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class MaintenanceUserViewModel : SelectOptionViewModel() {
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
 
     @get:JvmName("profileServiceValue")
     private val profileService: VehicleApi by inject()
@@ -100,8 +102,8 @@ class MaintenanceUserViewModel : SelectOptionViewModel() {
         disposable?.dispose()
         disposable = getProfileService()
             .getEquipment(filterParams.machineId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { dialogVisible.value = true }
             .doFinally { dialogVisible.value = false }
             .subscribe(

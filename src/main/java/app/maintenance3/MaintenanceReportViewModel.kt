@@ -22,8 +22,10 @@ import gallery.GalleryCallback
 import gallery.GalleryController
 import java.util.Date
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import tabledetails2.TableDetailsViewModel
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * This shows one loaded report with every field set to non-editable.
@@ -36,7 +38,7 @@ class MaintenanceReportViewModel :
     /**
      * Holds the single load in flight. A new load disposes the previous one first.
      */
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
 
     val service: VehicleApi by inject()
 
@@ -116,8 +118,8 @@ class MaintenanceReportViewModel :
         // Disposing first stops a slower earlier response from overwriting a later report.
         disposable?.dispose()
         disposable = service.getSummary(machineId, reportId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { onStart.value = true }
             .doFinally(this::onLoadingFinished)
             .subscribe(

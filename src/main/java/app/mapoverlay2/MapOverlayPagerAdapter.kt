@@ -7,9 +7,9 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.map.MapDrawableItem
 import app.util.DensityUtils
-import nz.i_2
-import pz.a_2
-import qz.b_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 class MapOverlayPagerAdapter(private val context: Context, private val viewPager: ViewPager, private val machinesMapOverlayCellHandler: CellHandler, val listener: MapItemListener?): PagerAdapter(), CellReadyListener {
@@ -63,7 +63,7 @@ class MapOverlayPagerAdapter(private val context: Context, private val viewPager
         return item?.id?.toLong()
     }
 
-    private var pendingTimer: b_2? = null
+    private var pendingTimer: Disposable? = null
     /**
      * Pages passed within 500 ms of each other are never selected.
      */
@@ -78,8 +78,8 @@ class MapOverlayPagerAdapter(private val context: Context, private val viewPager
     private fun scheduleSelect(item: MapDrawableItem) {
         // Any earlier pending selection is dropped, so only the last page reached is selected.
         cancelPending()
-        pendingTimer = i_2.timer(delayMillis.toLong(), TimeUnit.MILLISECONDS)
-            .observeOn(a_2.mainThread())
+        pendingTimer = Single.timer(delayMillis.toLong(), TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // This is set before the lookup, since findCurrentHolder uses selectedItem's id.
                 selectedItem = item

@@ -10,10 +10,10 @@ import app.i18n.normalize
 import location.LocationProvider
 import app.machines3.MapRouteRequest as RouteRequest
 import app.map.MapDrawableItem
-import nz.i_2
+import io.reactivex.Single
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import app.util.SingleLiveEvent
 import java.util.Date
 
@@ -47,7 +47,7 @@ abstract class MapViewModel : ViewModel(), KoinComponent {
     val itemChangedEvent = SingleLiveEvent<MapDrawableItem>()
     val focusIndexEvent = SingleLiveEvent<Int>()
 
-    private var mapDisposable: b_2? = null
+    private var mapDisposable: Disposable? = null
     private var pendingItemIndex: Int? = null
     private var isNeedToShowUserLocation: Boolean = false
     private var isNeedToRequestLocation: Boolean = false
@@ -58,7 +58,7 @@ abstract class MapViewModel : ViewModel(), KoinComponent {
     private var pendingItem: MapDrawableItem? = null
     private var selectedItem: MapDrawableItem? = null
     private var visibleItems: List<MapDrawableItem> = emptyList()
-    private var locationDisposable: b_2? = null
+    private var locationDisposable: Disposable? = null
 
     abstract val allItems: List<MapDrawableItem>
     protected var searchKeyword: String = ""
@@ -316,7 +316,7 @@ abstract class MapViewModel : ViewModel(), KoinComponent {
                 { error -> handleError(error) })
     }
 
-    abstract fun fetchItems(location: Location?): i_2<List<MapDrawableItem>>
+    abstract fun fetchItems(location: Location?): Single<List<MapDrawableItem>>
     abstract fun setItems(items: List<MapDrawableItem>)
     abstract fun findItemByIndex(index: Int?): MapDrawableItem?
     abstract fun setLoading(isLoading: Boolean)

@@ -28,12 +28,14 @@ import com.tortevio.vallevel.R
 import com.tortevio.unified.api.errorshandling.ApiException
 import java.util.Date
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import rental.api.RentalCarApi
 import tabledetails.LineHeaderItem
 import tabledetails2.TableDetailsViewModel
 import ui.details.DetailsItem
 import ui.details.DetailsItemListener
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 internal class MeldeLorViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRixListener, DetailsItemListener, OptionListener {
 
@@ -62,9 +64,9 @@ internal class MeldeLorViewModel : TableDetailsViewModel(), EditTextItemListener
 
     private var mode = MeldeLorAction.view
     private var trip: Trip? = null
-    private var createDisposable: b_2? = null
-    private var updateDisposable: b_2? = null
-    private var deleteDisposable: b_2? = null
+    private var createDisposable: Disposable? = null
+    private var updateDisposable: Disposable? = null
+    private var deleteDisposable: Disposable? = null
     private var selectedDate: Date? = null
     private var minimumDate: Date? = null
 
@@ -257,8 +259,8 @@ internal class MeldeLorViewModel : TableDetailsViewModel(), EditTextItemListener
     ) {
         createDisposable?.dispose()
         createDisposable = vehicleService.registerTrip(tripType, date, rate, intention, licensePlate)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { hideLoading.value = true }
             .doFinally { hideLoading.value = false }
             .subscribe({ onCreateResult(it) }, { postCreateError(it) })
@@ -315,8 +317,8 @@ internal class MeldeLorViewModel : TableDetailsViewModel(), EditTextItemListener
     ) {
         updateDisposable?.dispose()
         updateDisposable = vehicleService.submitTrip(tripId, tripType, rate, intention)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { hideLoading.value = true }
             .doFinally { hideLoading.value = false }
             .subscribe({ onUpdateResult(it) }, { postUpdateError(it) })
@@ -325,8 +327,8 @@ internal class MeldeLorViewModel : TableDetailsViewModel(), EditTextItemListener
     private fun deleteTrip(tripId: Int) {
         deleteDisposable?.dispose()
         deleteDisposable = vehicleService.cancelTrip(tripId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loading.value = true }
             .doFinally { loading.value = false }
             .subscribe({ onDeleteResult(it) }, { postDeleteError(it) })

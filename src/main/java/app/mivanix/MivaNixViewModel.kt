@@ -10,6 +10,9 @@ import app.vehicle2.VehicleBookingRepository
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.qualifier.named
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class MivaNixViewModel(private val getMivaNixUseCaseName: String) : ViewModel(), KoinComponent {
 
@@ -25,7 +28,7 @@ class MivaNixViewModel(private val getMivaNixUseCaseName: String) : ViewModel(),
     private val loadingLiveData = MutableLiveData<Boolean>()
     private val errorLiveData = SingleLiveEvent<Throwable>()
 
-    private var disposable: qz.b_2? = null
+    private var disposable: Disposable? = null
 
     private var bookings: List<BookingBase> = listOf()
     private var filter: ServiceType2? = null
@@ -57,8 +60,8 @@ class MivaNixViewModel(private val getMivaNixUseCaseName: String) : ViewModel(),
         disposable?.dispose()
 
         disposable = getMivaNixUseCase().fetchBookings(null, null)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { loadingLiveData.setValue(true) }
                 .doFinally { loadingLiveData.setValue(false) }
                 .subscribe({

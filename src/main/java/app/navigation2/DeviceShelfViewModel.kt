@@ -37,9 +37,11 @@ import com.tortevio.unified.api.errorshandling.ApiException
 import impersonation.ImpersonationManager
 import app.analytics.AnalyticsApi
 import tools.ToolDetailsInputDataContainer
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import org.koin.core.component.inject
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class DeviceShelfViewModel : ScanViewModel() {
 
@@ -51,15 +53,15 @@ class DeviceShelfViewModel : ScanViewModel() {
     private val analyticsTracker: AnalyticsApi by inject()
     private val sessionManager: ImpersonationManager by inject()
 
-    private var deviceCodeSub: b_2? = null
-    private var serverSub: b_2? = null
-    private var updateSub: b_2? = null
-    private var beaconSub: b_2? = null
-    private var driverIdSub: b_2? = null
-    private var beaconUpdateSub: b_2? = null
-    private var searchSub: b_2? = null
-    private var sessionSub: b_2? = null
-    private var submitSub: b_2? = null
+    private var deviceCodeSub: Disposable? = null
+    private var serverSub: Disposable? = null
+    private var updateSub: Disposable? = null
+    private var beaconSub: Disposable? = null
+    private var driverIdSub: Disposable? = null
+    private var beaconUpdateSub: Disposable? = null
+    private var searchSub: Disposable? = null
+    private var sessionSub: Disposable? = null
+    private var submitSub: Disposable? = null
     private var pendingDriverIdBeacon: Beacon? = null
 
     val deviceEvents = SingleLiveEvent<Device>()
@@ -278,8 +280,8 @@ class DeviceShelfViewModel : ScanViewModel() {
         // The previous lookup is disposed first, so only the latest code can deliver a result.
         deviceCodeSub?.dispose()
         deviceCodeSub = deviceService.getDeviceByQrCode(code)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { scanning.value = true }
             .doFinally { scanning.value = false }
             .subscribe({ device -> routeDeviceByState(device) }, { throwable -> handleLookupError(throwable, code) })
@@ -309,8 +311,8 @@ class DeviceShelfViewModel : ScanViewModel() {
     private fun searchDevice(code: String) {
         searchSub?.dispose()
         searchSub = deviceSearchService.findServersByDevice(code)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { scanning.value = true }
             .doFinally { scanning.value = false }
             .subscribe({ servers -> handleServerList(code, servers) }, { throwable -> notifyNoServiceError(throwable) })
@@ -446,8 +448,8 @@ class DeviceShelfViewModel : ScanViewModel() {
         scanning.value = true
         updateSub?.dispose()
         updateSub = deviceService.isDeviceInstalled(device.deviceId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { success -> handleAuthResult(success, device) },
                 { throwable -> handleLoadFailure(throwable) }
@@ -468,8 +470,8 @@ class DeviceShelfViewModel : ScanViewModel() {
     private fun requestSession(handler: (UserProfile?) -> Unit) {
         sessionSub?.dispose()
         sessionSub = authRepository.getTripSummary()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ handler(it) }, { handler(null) })
     }
 
@@ -487,8 +489,8 @@ class DeviceShelfViewModel : ScanViewModel() {
     private fun loadMachine(device: Device) {
         beaconSub?.dispose()
         beaconSub = machineService.getNotificationSetting(device.deviceId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ beacon -> handleMachineResult(device, beacon) }, { throwable -> emitFailure(throwable) })
     }
 
@@ -545,8 +547,8 @@ class DeviceShelfViewModel : ScanViewModel() {
         scanning.value = true
         submitSub?.dispose()
         submitSub = authRepository.isLocked(Date(), machine.machineId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { success -> handleMachineSelection(success, machine) },
                 { throwable -> handleMachineFailure(throwable) }
@@ -562,8 +564,8 @@ class DeviceShelfViewModel : ScanViewModel() {
         driverIdSub?.dispose()
         // A beacon without machineId is sent as -1.
         driverIdSub = machineService.setMachineNotificationEnabled(beacon.deviceId ?: -1, driverId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { success -> handleDriverIdResult(beacon, driverId, driverCode, success) },
                 { throwable -> emitError(throwable) }
@@ -589,8 +591,8 @@ class DeviceShelfViewModel : ScanViewModel() {
             driverIdBeacon.deviceId ?: -1,
             driverIdBeacon.user?.id ?: -1
         )
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { success -> handleDriverIdMatch(driverIdBeacon, driverIdBeacon.user?.id, driverIdBeacon.user?.name, success) },
                 { throwable -> handleErrorEvent(throwable) }

@@ -14,6 +14,9 @@ import com.tortevio.unified.mvvm.mytripsmodule.MyTripsTabActivity
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import com.google.gson.GsonBuilder
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 internal class MachinePushNavigationHandler(
     context: Context,
@@ -32,16 +35,16 @@ internal class MachinePushNavigationHandler(
 
     private val carFeature: UserAccess by inject()
     private val tripsFeature: TripApi by inject()
-    private var loginDisposable: qz.b_2? = null
-    private var tripsDisposable: qz.b_2? = null
+    private var loginDisposable: Disposable? = null
+    private var tripsDisposable: Disposable? = null
 
     private fun observeLogin(onResult: ((Machine?) -> Unit)?) {
         // Disposing the earlier subscription first means a repeated openScreen keeps only the
         // newest onResult live.
         loginDisposable?.dispose()
         loginDisposable = tripsFeature.getTripSummary()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onResult?.invoke(it.machine) },
                 { onResult?.invoke(null) }
@@ -51,8 +54,8 @@ internal class MachinePushNavigationHandler(
     private fun observeTrips(onResult: ((Machine?) -> Unit)?) {
         tripsDisposable?.dispose()
         tripsDisposable = tripsFeature.getTripStatus()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onResult?.invoke(it.machine) },
                 { onResult?.invoke(null) }

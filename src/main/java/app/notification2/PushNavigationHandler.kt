@@ -11,6 +11,9 @@ import app.trip.TripApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import com.google.gson.GsonBuilder
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 internal class PushNavigationHandler(
     context: Context,
@@ -28,16 +31,16 @@ internal class PushNavigationHandler(
 
     private val carFeature: UserAccess by inject()
     private val tripsFeature: TripApi by inject()
-    private var loginDisposable: qz.b_2? = null
-    private var tripsDisposable: qz.b_2? = null
+    private var loginDisposable: Disposable? = null
+    private var tripsDisposable: Disposable? = null
 
     private fun observeLogin(onResult: ((Machine?) -> Unit)?) {
         // Disposing the earlier subscription first keeps only the newest onResult live across
         // repeated openScreen calls.
         loginDisposable?.dispose()
         loginDisposable = tripsFeature.getTripSummary()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onResult?.invoke(it.machine) },
                 { onResult?.invoke(null) }
@@ -47,8 +50,8 @@ internal class PushNavigationHandler(
     private fun observeTrips(onResult: ((Machine?) -> Unit)?) {
         tripsDisposable?.dispose()
         tripsDisposable = tripsFeature.getTripStatus()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onResult?.invoke(it.machine) },
                 { onResult?.invoke(null) }

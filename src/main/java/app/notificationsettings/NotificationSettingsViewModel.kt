@@ -27,6 +27,9 @@ import tabledetails.LineHeaderItem
 import tabledetails2.TableDetailsViewModel
 import tableswitch.TableSwitchItem
 import tableswitch.ToggleListener
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class NotificationSettingsViewModel : TableDetailsViewModel(), ToggleListener, ItemClickListener {
 
@@ -40,8 +43,8 @@ class NotificationSettingsViewModel : TableDetailsViewModel(), ToggleListener, I
 
     private var userSettings = MachineNotificationSettings()
     private var selectedMachines = emptyList<Machine>()
-    private var loadDisposable : qz.b_2? = null
-    private var saveDisposable : qz.b_2? = null
+    private var loadDisposable : Disposable? = null
+    private var saveDisposable : Disposable? = null
 
     val settingsRepository : TripApi by inject()
 
@@ -128,8 +131,8 @@ class NotificationSettingsViewModel : TableDetailsViewModel(), ToggleListener, I
             interpretation = machineNotificationOption,
             notifications = selectedMachineIds
         )
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loading.setValue(true) }
             .doFinally { loading.setValue(false) }
             .subscribe(::onSaveResult, ::handleSaveError)
@@ -304,8 +307,8 @@ class NotificationSettingsViewModel : TableDetailsViewModel(), ToggleListener, I
         loadDisposable?.dispose()
 
         loadDisposable = settingsRepository.getTripSettings()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { onStart.setValue(true) }
             .doFinally { onStart.setValue(false) }
             .subscribe(::onSettingsLoaded, ::postLoadError)

@@ -15,15 +15,17 @@ import app.util.SingleLiveEvent
 import com.tortevio.unified.api.errorshandling.ApiException
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class OdometerViewModel : ViewModel(), KoinComponent {
     private val dataRepository: ActionChecker by inject()
     private val odometerRepository: MachineApi by inject()
     private val analyticsTracker: AnalyticsApi by inject()
 
-    private var verifyDisposable: b_2? = null
-    private var incorrectDisposable: b_2? = null
+    private var verifyDisposable: Disposable? = null
+    private var incorrectDisposable: Disposable? = null
 
     // Basic state of current OEM odometer
     private var isOngoing = false
@@ -125,8 +127,8 @@ class OdometerViewModel : ViewModel(), KoinComponent {
         incorrectDisposable?.dispose()
         incorrectDisposable = dataRepository
             .isActionAllowed(reportMessage)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // The callback runs on success and on error alike, so the result is always
                 // delivered.
@@ -142,8 +144,8 @@ class OdometerViewModel : ViewModel(), KoinComponent {
         loadingLiveData.value = true
         verifyDisposable = odometerRepository
             .setMachineLocked(vehicleId, confirm)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ aBoolean -> postVerificationResult(aBoolean) }) { throwable -> postError(throwable) }
     }
 

@@ -5,11 +5,13 @@ import app.fleet2.PartnerCompanyType
 import app.model.reporting.ProjectActivityTicket
 import com.tortevio.unified.api.errorshandling.ApiException
 import api.error.ApiErrorCode
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class LorveNorLoader(private val braroVelService: DataRepository) {
 
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
 
     fun cancelLoad() {
         disposable?.dispose()
@@ -30,8 +32,8 @@ class LorveNorLoader(private val braroVelService: DataRepository) {
         ) {
             disposable = braroVelService
                 .findLanguage(partnerCompanyType, lorveNor.externalId.orEmpty())
-                ?.subscribeOn(g00.a_2.io())
-                ?.observeOn(pz.a_2.mainThread())
+                ?.subscribeOn(Schedulers.io())
+                ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe(
                     { tripResultInternal -> onSuccess?.invoke(tripResultInternal) },
                     { throwable ->

@@ -4,19 +4,21 @@ import app.data.DataRepository
 import app.fleet2.LeasingCompany
 import app.machines3.PartnerVerifyLoginResult
 import app.model.reporting.LoginResponse
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Fetches settings for each company and reports one result per company in a single callback.
  */
 class PartnerLoginLoader(private val service: DataRepository) {
     private val results = ArrayList<PartnerVerifyLoginResult>()
-    private val subscriptions = ArrayList<b_2>()
+    private val subscriptions = ArrayList<Disposable>()
 
     private fun addErrorResult(
         partnerCompanyType: LeasingCompany,
         throwable: Throwable,
-        subscription: b_2?,
+        subscription: Disposable?,
         callback: ((List<PartnerVerifyLoginResult>) -> Unit)?
     ) {
         // A failure still adds an entry, with a null response and the error, and does not stop
@@ -33,7 +35,7 @@ class PartnerLoginLoader(private val service: DataRepository) {
 
     // Reports the collected results once no request is pending any more.
     private fun completeIfDone(
-        completedSubscription: b_2?,
+        completedSubscription: Disposable?,
         callback: ((List<PartnerVerifyLoginResult>) -> Unit)?
     ) {
         completedSubscription?.let {
@@ -47,7 +49,7 @@ class PartnerLoginLoader(private val service: DataRepository) {
     private fun addLoginResult(
         partnerCompanyType: LeasingCompany,
         response: LoginResponse?,
-        subscription: b_2?,
+        subscription: Disposable?,
         callback: ((List<PartnerVerifyLoginResult>) -> Unit)?
     ) {
         // Entries are appended in completion order, not in the order of partnerCompanyTypes.
@@ -76,10 +78,10 @@ class PartnerLoginLoader(private val service: DataRepository) {
         disposeAll()
         results.clear()
         for (partnerCompanyType in partnerCompanyTypes) {
-            var subscription: b_2? = null
+            var subscription: Disposable? = null
             subscription = service.fetchSettings(partnerCompanyType)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { result -> addLoginResult(partnerCompanyType, result, subscription, callback) },
                     { error -> addErrorResult(partnerCompanyType, error, subscription, callback) }

@@ -6,8 +6,10 @@ import app.i18n.endOfDay
 import app.i18n.previousMonth
 import app.i18n.toUtc
 import app.model.reporting.ProjectActivityTicket
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Runs two requests and hands both lists to onResult in one call.
@@ -16,11 +18,11 @@ class ProjectsLoader(private val service: DataRepository) {
     private var projects: List<ProjectActivityTicket> = listOf()
     private var otherProjects: List<ProjectActivityTicket> = listOf()
     private var error: Throwable? = null
-    private val subscriptions: MutableList<b_2> = arrayListOf()
+    private val subscriptions: MutableList<Disposable> = arrayListOf()
 
     private fun setProjects(
         d: List<ProjectActivityTicket>,
-        subscription: b_2?,
+        subscription: Disposable?,
         onResult: ((List<ProjectActivityTicket>, List<ProjectActivityTicket>, Throwable?) -> Unit)?
     ) {
         this.projects = d
@@ -29,7 +31,7 @@ class ProjectsLoader(private val service: DataRepository) {
 
     private fun setOtherProjects(
         d: List<ProjectActivityTicket>,
-        subscription: b_2?,
+        subscription: Disposable?,
         onResult: ((List<ProjectActivityTicket>, List<ProjectActivityTicket>, Throwable?) -> Unit)?
     ) {
         this.otherProjects = d
@@ -38,7 +40,7 @@ class ProjectsLoader(private val service: DataRepository) {
 
     private fun recordProjectsError(
         throwable: Throwable,
-        subscription: b_2?,
+        subscription: Disposable?,
         onResult: ((List<ProjectActivityTicket>, List<ProjectActivityTicket>, Throwable?) -> Unit)?
     ) {
         // Only the first error is kept, and the list of a failed request stays empty.
@@ -50,7 +52,7 @@ class ProjectsLoader(private val service: DataRepository) {
 
     private fun recordOtherProjectsError(
         throwable: Throwable,
-        subscription: b_2?,
+        subscription: Disposable?,
         onResult: ((List<ProjectActivityTicket>, List<ProjectActivityTicket>, Throwable?) -> Unit)?
     ) {
         if (error == null) {
@@ -61,7 +63,7 @@ class ProjectsLoader(private val service: DataRepository) {
 
     // Reports both lists and the first error once no request is pending any more.
     private fun completeIfDone(
-        subscription: b_2?,
+        subscription: Disposable?,
         onProjects: ((List<ProjectActivityTicket>, List<ProjectActivityTicket>, Throwable?) -> Unit)?
     ) {
         subscription?.let { subscriptions.remove(it) }
@@ -95,10 +97,10 @@ class ProjectsLoader(private val service: DataRepository) {
         this.error = null
         // Declared before assignment so the handlers can pass their own handle to completeIfDone,
         // which removes it from the pending list.
-        var projectsSubscription: b_2? = null
+        var projectsSubscription: Disposable? = null
         projectsSubscription = service.getLanguages(partnerCompanyType)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { result -> setProjects(result, projectsSubscription, onResult) },
                 { error -> recordOtherProjectsError(error, projectsSubscription, onResult) }
@@ -108,15 +110,15 @@ class ProjectsLoader(private val service: DataRepository) {
 
         // The range runs from previousMonth() of the current UTC date to its endOfDay().
         val today = Date().toUtc()
-        var otherProjectsSubscription: b_2?  = null
+        var otherProjectsSubscription: Disposable?  = null
         otherProjectsSubscription = service.fetchLanguagesByRange(
             partnerCompanyType,
             today.previousMonth(),
             today.endOfDay(),
             limit = 0,
             offset = 3)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { results -> setOtherProjects(results, otherProjectsSubscription, onResult)},
                 { error -> recordProjectsError(error, otherProjectsSubscription, onResult)}

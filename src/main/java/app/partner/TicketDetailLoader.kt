@@ -5,10 +5,12 @@ import app.data.DataRepository
 import app.fleet2.LeasingCompany
 import app.model.reporting.Ticket
 import com.tortevio.unified.api.errorshandling.ApiException
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class TicketDetailLoader(private val service: DataRepository) {
-    private var subscription: b_2? = null
+    private var subscription: Disposable? = null
 
     fun dispose() {
         subscription?.dispose()
@@ -31,8 +33,8 @@ class TicketDetailLoader(private val service: DataRepository) {
         val errorCallback = TicketErrorCallback(onSuccess, onError)
         // Stored so the next loadTicket or dispose() can cancel this request.
         subscription = service.fetchDetail(partnerCompanyType, partnerTicket.externalId ?: "")
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { result -> acceptTicket(successCallback, result) },
                 { error -> acceptTicketError(errorCallback, error) }

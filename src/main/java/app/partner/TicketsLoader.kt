@@ -6,8 +6,10 @@ import app.i18n.endOfDay
 import app.i18n.previousMonth
 import app.i18n.toUtc
 import app.model.reporting.Ticket
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Runs two ticket requests and hands both lists to onResult in one call.
@@ -16,11 +18,11 @@ class TicketsLoader(private val service: DataRepository) {
     private var tickets: List<Ticket> = listOf()
     private var otherTickets: List<Ticket> = listOf()
     private var error: Throwable? = null
-    private val subscriptions: MutableList<b_2> = arrayListOf()
+    private val subscriptions: MutableList<Disposable> = arrayListOf()
 
     private fun setTickets(
         d: List<Ticket>,
-        subscription: b_2?,
+        subscription: Disposable?,
         onResult: ((List<Ticket>, List<Ticket>, Throwable?) -> Unit)?
     ) {
         this.tickets = d
@@ -29,7 +31,7 @@ class TicketsLoader(private val service: DataRepository) {
 
     private fun setOtherTickets(
         d: List<Ticket>,
-        subscription: b_2?,
+        subscription: Disposable?,
         onResult: ((List<Ticket>, List<Ticket>, Throwable?) -> Unit)?
     ) {
         this.otherTickets = d
@@ -38,7 +40,7 @@ class TicketsLoader(private val service: DataRepository) {
 
     private fun recordTicketsError(
         throwable: Throwable,
-        subscription: b_2?,
+        subscription: Disposable?,
         onResult: ((List<Ticket>, List<Ticket>, Throwable?) -> Unit)?
     ) {
         // The first error wins; later ones are dropped, and the failed request's list stays empty.
@@ -50,7 +52,7 @@ class TicketsLoader(private val service: DataRepository) {
 
     private fun recordOtherTicketsError(
         throwable: Throwable,
-        subscription: b_2?,
+        subscription: Disposable?,
         onResult: ((List<Ticket>, List<Ticket>, Throwable?) -> Unit)?
     ) {
         if (error == null) {
@@ -61,7 +63,7 @@ class TicketsLoader(private val service: DataRepository) {
 
     // Reports both lists and the first error once no request is pending any more.
     private fun completeIfDone(
-        subscription: b_2?,
+        subscription: Disposable?,
         onTickets: ((List<Ticket>, List<Ticket>, Throwable?) -> Unit)?
     ) {
         subscription?.let { subscriptions.remove(it) }
@@ -91,10 +93,10 @@ class TicketsLoader(private val service: DataRepository) {
         this.error = null
         // The handlers capture this variable so each completion removes its own handle from the
         // pending list.
-        var ticketsSubscription: b_2? = null
+        var ticketsSubscription: Disposable? = null
         ticketsSubscription = service.fetchAll(partnerCompanyType)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { result -> setTickets(result, ticketsSubscription, onResult) },
                 { error -> recordOtherTicketsError(error, ticketsSubscription, onResult) }
@@ -104,15 +106,15 @@ class TicketsLoader(private val service: DataRepository) {
 
         // Both ends of the range come from the current date in UTC: previousMonth() to endOfDay().
         val today = Date().toUtc()
-        var otherTicketsSubscription: b_2?  = null
+        var otherTicketsSubscription: Disposable?  = null
         otherTicketsSubscription = service.fetchByDateRange(
             partnerCompanyType,
             today.previousMonth(),
             today.endOfDay(),
             limit = 0,
             offset = 3)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { results -> setOtherTickets(results, otherTicketsSubscription, onResult)},
                 { error -> recordTicketsError(error, otherTicketsSubscription, onResult)}

@@ -18,7 +18,9 @@ import partnerlogin.BilredaLoginResultStatusDataContainer as StatusMessage
 import partnerlogin.LoginAction
 import partnerlogin.PartnerLoginBaseViewModel
 import partnerlogin.ResultStatus
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class BraroVelViewModel : PartnerLoginBaseViewModel() {
     //region Fields
@@ -40,8 +42,8 @@ class BraroVelViewModel : PartnerLoginBaseViewModel() {
     val retryEventsLive: SingleLiveEvent<LeasingCompany> get() = retryEvents
     private val redirectDelayMs = 3000L
     private val redirectHandler = Handler(Looper.getMainLooper())
-    private var loginDisposable: b_2? = null
-    private var registrationDisposable: b_2? = null
+    private var loginDisposable: Disposable? = null
+    private var registrationDisposable: Disposable? = null
     //endregion
 
     override fun getPartnerCompanyType(): LeasingCompany {
@@ -130,8 +132,8 @@ class BraroVelViewModel : PartnerLoginBaseViewModel() {
         // request instead of adding a second result.
         registrationDisposable?.dispose()
         registrationDisposable = partnerService.fetchTimezones()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loadingState2.setValue(true) }
             .doFinally { loadingState2.setValue(false) }
             .subscribe({ onRegistrationResult(it!!) }, { onRegistrationError(it) })
@@ -143,8 +145,8 @@ class BraroVelViewModel : PartnerLoginBaseViewModel() {
         // registration never leave two login callbacks racing on the same LiveData.
         loginDisposable?.dispose()
         loginDisposable = partnerService.fetchCurrent()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loadingState2.setValue(true) }
             .doFinally { loadingState2.setValue(false) }
             .subscribe({ onLoginResult(it!!) }, { onLoginError(it) })

@@ -19,6 +19,9 @@ import app.ui.datefield.GarveRixListener as AllowanceSummaryListener
 import app.ui.datefield.DateFormatType
 import app.ui.datefield.SummaryFieldItem
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class PassageDetailsViewModel : TableDetailsViewModel(),
     AllowanceSummaryListener,
@@ -30,8 +33,8 @@ class PassageDetailsViewModel : TableDetailsViewModel(),
 
     lateinit var passage: TaxPassage
 
-    private var loadDisposable: qz.b_2? = null
-    private var costDisposable: qz.b_2? = null
+    private var loadDisposable: Disposable? = null
+    private var costDisposable: Disposable? = null
 
     val navigateNextEvent = SingleLiveEvent<Void>()
     val resultEvent = SingleLiveEvent<PassageZonesInputDataContainer>()
@@ -108,8 +111,8 @@ class PassageDetailsViewModel : TableDetailsViewModel(),
         costDisposable?.dispose()
         costDisposable = calculator
             .getTaxAmount(passage.prileViaPassageId, passageDate)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { hideLoading.setValue(true) }
             .doFinally { hideLoading.setValue(false) }
             .subscribe({ handleCost(it) }, { showCostError(it) })
@@ -125,8 +128,8 @@ class PassageDetailsViewModel : TableDetailsViewModel(),
         loadDisposable?.dispose()
         loadDisposable = calculator
             .isTaxableAt(passageZone, passageDate, trip.tripId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { hideLoading.setValue(true) }
             .doFinally { hideLoading.setValue(false) }
             .subscribe({ handleSaveResult(it) }, { showValidationError(it) })

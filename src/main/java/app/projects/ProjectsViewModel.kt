@@ -14,7 +14,7 @@ import app.trips4.TripProjectFilter
 import app.util.SingleLiveEvent
 import com.tortevio.unified.api.errorshandling.ApiException
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
 
 class ProjectsViewModel(
 
@@ -54,7 +54,7 @@ class ProjectsViewModel(
     }
 
 
-    private var projectsDisposable: b_2? = null
+    private var projectsDisposable: Disposable? = null
     private fun loadProjects() {
        // Any earlier load is disposed before a new one starts, since both initState and a rename
        // can trigger this.
@@ -91,7 +91,7 @@ class ProjectsViewModel(
     private fun postLoadError(t: Throwable) = errorEvents.postValue(t)
 
 
-    private var createDisposable: b_2? = null
+    private var createDisposable: Disposable? = null
     private fun createProject(projectName: String) {
         createDisposable?.dispose()
         val single = projectRepository.getProfile(projectName)
@@ -116,7 +116,7 @@ class ProjectsViewModel(
     private fun postCreateError(t: Throwable) = errorEvents.postValue(t)
     private fun postSelectedProject(item: ProjectInfo) = selectedProject.postValue(item)
     
-    private var renameDisposable: b_2? = null
+    private var renameDisposable: Disposable? = null
     private fun renameProject(projectId: Int, newName: String) {
         renameDisposable?.dispose()
         val single = projectRepository.isRegistered(projectId, newName)

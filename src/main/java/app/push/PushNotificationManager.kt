@@ -22,6 +22,9 @@ import com.google.firebase.messaging.RemoteMessage
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import api.error.ApiErrorCode
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * A concrete push notification handler
@@ -39,7 +42,7 @@ class PushNotificationManager(
      * Holds the latest updateToken call. refreshRegistration disposes it before starting another,
      * so only the newest call's callbacks run.
      */
-    private var disposable: qz.b_2? = null
+    private var disposable: Disposable? = null
 
     /**
      * Every channel id a NotificationScreen can use must be created from this list.
@@ -194,8 +197,8 @@ class PushNotificationManager(
             // A true result calls onSuccess. False becomes ApiException.unexpectedResponse(), and any
             // thrown error is wrapped with UNKNOWN_ERROR.
             disposable = deviceApi.updateToken(token = deviceToken)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { isSuccess: Boolean ->
                         if (isSuccess) {

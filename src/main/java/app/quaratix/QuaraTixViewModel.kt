@@ -38,6 +38,9 @@ import model.TodoList
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import java.util.UUID
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class QuaraTixViewModel:ViewModel(), KoinComponent, QuaraTixListener {
 
@@ -80,8 +83,8 @@ class QuaraTixViewModel:ViewModel(), KoinComponent, QuaraTixListener {
      */
     private var pendingResolve: QuaraTixForResolvingContainer? = null
     private var loading = false
-    private var todosDisposable : qz.b_2? = null
-    private var resolveDisposable : qz.b_2? = null
+    private var todosDisposable : Disposable? = null
+    private var resolveDisposable : Disposable? = null
     /**
      * Example: with totalCount 45, pages load at offsets 0, 20 and 40. After the third page, 45 >=
      * 45 and paging stops.
@@ -211,8 +214,8 @@ class QuaraTixViewModel:ViewModel(), KoinComponent, QuaraTixListener {
 
         todosDisposable = todosRepository
             .alarmSummary(offset, limit, serverFilters)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { todosListResult -> onTodosLoaded(todosListResult) },
                 { error -> onTodosLoadFailed(error) })
@@ -566,8 +569,8 @@ class QuaraTixViewModel:ViewModel(), KoinComponent, QuaraTixListener {
 
         resolveDisposable = todosRepository
             .quaraTixResolve(quaraTix.resolvedType, resolveType, quaraTix.machine?.machineId, quaraTix.auxiliaryId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { resolveResult -> onResolveResult(resolveResult, quaraTix, resolveType) },
                 { error -> onResolveFailed(error, quaraTix) })

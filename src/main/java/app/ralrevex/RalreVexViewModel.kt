@@ -38,6 +38,9 @@ import java.util.Date
 import java.util.Locale
 import org.koin.core.component.inject
 import tabledetails2.TableDetailsViewModel
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
 
@@ -67,14 +70,14 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
      * it. It is read when building the simplified install message.
      */
     private var isVehicleFromSearch = false
-    private var machineDetailsDisposable: qz.b_2? = null
-    private var registerDisposable: qz.b_2? = null
-    private var uploadDisposable: qz.b_2? = null
-    private var installDisposable: qz.b_2? = null
-    private var simplifiedInstallDisposable: qz.b_2? = null
-    private var loadMachineDisposable: qz.b_2? = null
-    private var deviceLookupDisposable: qz.b_2? = null
-    private var machineImageDisposable: qz.b_2? = null
+    private var machineDetailsDisposable: Disposable? = null
+    private var registerDisposable: Disposable? = null
+    private var uploadDisposable: Disposable? = null
+    private var installDisposable: Disposable? = null
+    private var simplifiedInstallDisposable: Disposable? = null
+    private var loadMachineDisposable: Disposable? = null
+    private var deviceLookupDisposable: Disposable? = null
+    private var machineImageDisposable: Disposable? = null
     private var currentDevice: Device = Device()
     private var registrationNumber: String? = null
     private var pendingFileItem: ParcelableImageItem? = null
@@ -260,8 +263,8 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
                 deviceInputs,
                 FileInfo.toFileEntities(files),
             )
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { }
             .doFinally { })
             .subscribe(
@@ -356,8 +359,8 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
         (loading.setValue(true))
         simplifiedInstallDisposable = (installationApi
             .removeDevice(machineId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread()))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()))
             .subscribe(
                 { isSuccess ->
                     handleSimplifiedInstall(isSuccess, key)
@@ -389,8 +392,8 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
                 (
                     installationApi
                         .getDeviceDetails(machineId)
-                        .subscribeOn(g00.a_2.io())
-                        .observeOn(pz.a_2.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                     )
                     .doOnSubscribe {
                         (showLoading.setValue(true))
@@ -482,8 +485,8 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
             (
                 (
                     scheduleRepository.getTripSummary()
-                        .subscribeOn(g00.a_2.io())
-                        .observeOn(pz.a_2.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                     )
                     .doOnSubscribe {
                         (loading.setValue(true))
@@ -536,8 +539,8 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
             (
                 scheduleRepository
                     .isLocked(Date(), machineId)
-                    .subscribeOn(g00.a_2.io())
-                    .observeOn(pz.a_2.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                 )
                 .subscribe(
                     { success -> handleRalreVexStatus(success) },
@@ -559,8 +562,8 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
             (
                 installationApi
                     .getDeviceInfo(machineId)
-                    .subscribeOn(g00.a_2.io())
-                    .observeOn(pz.a_2.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                 )
                 .doOnSubscribe {
                     (showLoading.setValue(true))
@@ -584,8 +587,8 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
                 (
                     installationApi
                         .getDeviceById(device.deviceId)
-                        .subscribeOn(g00.a_2.io())
-                        .observeOn(pz.a_2.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                     )
                     .doOnSubscribe {
                         (loading.setValue(true))
@@ -632,8 +635,8 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
         uploadDisposable =
             registrationRepository
                 .isActionAllowed(key)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
                         (loading.setValue(false))

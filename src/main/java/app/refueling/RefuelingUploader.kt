@@ -6,9 +6,9 @@ import app.files.FileUploader
 import app.machines3.ParcelableImageItem
 import app.mapping.toFileEntities
 import app.repository.MachineApi
-import g00.Schedulers
-import pz.AndroidSchedulers
-import qz.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import refueling.data.RefuelingRepository
 import java.util.Date
 

@@ -5,7 +5,7 @@ import app.fleet2.TripMode
 import app.geofence.model.Geofence
 import app.geofence.model.GeoPoint
 import app.geofence.model.GeofenceResponse
-import nz.i_2
+import io.reactivex.Single
 
 /**
  * Each method wraps its arguments in a LocationService body and returns that call's result as-is.
@@ -16,7 +16,7 @@ class ApiServiceImpl(apiLocation: LocationService) : ApiService {
     /**
      * Each call reads userLocations afresh from the service.
      */
-    override fun listTools(): i_2<List<Geofence>> = location.getUserLocations()
+    override fun listTools(): Single<List<Geofence>> = location.getUserLocations()
     /**
      * Sends type.value rather than the TripMode itself; the body keeps the argument order.
      */
@@ -27,7 +27,7 @@ class ApiServiceImpl(apiLocation: LocationService) : ApiService {
             type: TripMode,
             center: GeoPoint,
             points: List<GeoPoint>
-    ): i_2<GeofenceResponse> = location.updateLocationById(
+    ): Single<GeofenceResponse> = location.updateLocationById(
             LocationService.UpdateLocationBody(
                 id,
                 name,
@@ -41,12 +41,12 @@ class ApiServiceImpl(apiLocation: LocationService) : ApiService {
     /**
      * The point list travels inside a GetUserLocationsWithinAreaBody.
      */
-    override fun listToolsAt(points: List<GeoPoint>): i_2<List<Geofence>> =
+    override fun listToolsAt(points: List<GeoPoint>): Single<List<Geofence>> =
             location.getUserLocationsWithinArea(
                     LocationService.GetUserLocationsWithinAreaBody(points)
             )
 
-    override fun deleteTool(id: Int): i_2<Boolean> = location.deleteLocation(
+    override fun deleteTool(id: Int): Single<Boolean> = location.deleteLocation(
             LocationService.DeleteLocationBody(id)
     )
 
@@ -59,7 +59,7 @@ class ApiServiceImpl(apiLocation: LocationService) : ApiService {
             type: TripMode,
             center: GeoPoint,
             points: List<GeoPoint>
-    ): i_2<GeofenceResponse> = location.createLocation(
+    ): Single<GeofenceResponse> = location.createLocation(
             LocationService.CreateLocationBody(
                 name,
                 intention,
@@ -69,7 +69,7 @@ class ApiServiceImpl(apiLocation: LocationService) : ApiService {
             )
     )
 
-    override fun getTool(id: Int): i_2<Geofence> = location.getLocation(
+    override fun getTool(id: Int): Single<Geofence> = location.getLocation(
             LocationService.GetLocationBody(id)
     )
 

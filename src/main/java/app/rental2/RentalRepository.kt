@@ -3,23 +3,23 @@ package app.rental2
 import app.fleet.report.FaultReport
 import app.fleet.report.OfficeInfo
 import app.fleet.report.TripSummary
-import nz.i_2
+import io.reactivex.Single
 
 /**
- * Every member returns an i_2; in RentalRepositoryImpl, getHistory yields ready vehicles and
+ * Every member returns an Single; in RentalRepositoryImpl, getHistory yields ready vehicles and
  * getReviews yields returned ones.
  */
 interface RentalRepository {
 
-    val items: i_2<List<OfficeInfo>>
+    val items: Single<List<OfficeInfo>>
 
-    fun updateStatus(machineId: Int, officeId: Int, isReady: Boolean): i_2<Boolean>
+    fun updateStatus(machineId: Int, officeId: Int, isReady: Boolean): Single<Boolean>
 
-    fun getDetails(machineId: Int): i_2<FaultReport>
+    fun getDetails(machineId: Int): Single<FaultReport>
 
-    fun getHistory(officeId: Int): i_2<List<TripSummary>>
+    fun getHistory(officeId: Int): Single<List<TripSummary>>
 
-    fun getReviews(officeId: Int): i_2<List<TripSummary>>
+    fun getReviews(officeId: Int): Single<List<TripSummary>>
 
-    fun submitReview(machineId: Int, comment: String, odometer: Double): i_2<Boolean>
+    fun submitReview(machineId: Int, comment: String, odometer: Double): Single<Boolean>
 }

@@ -9,8 +9,9 @@ import app.model.reporting.LoginResponse
 import app.model.reporting.ReportSettingsState
 import app.quatevel.FenviLioStateResult
 import partner.BraroVelManager
-import pz.AndroidSchedulers
-import qz.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Collects one result per company and calls onDone once no fetch is pending. State is kept between
@@ -90,7 +91,7 @@ class PartnerStatesLoader(private val braroVelManager: BraroVelManager,
                 // The callbacks read the subscription so it can be removed from the pending list once done.
                 var subscription: Disposable? = null
                 subscription = braroVelService.fetchSummary(companyType, summaryId, getYear(date), getMonth(date))
-                    .subscribeOn(g00.a_2.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ loadedQuateVel ->
                             addQuateVelAndNotify(companyType, loginResponse, loadedQuateVel, reportingManually,
                                                      subscription, onDone)

@@ -9,8 +9,9 @@ import app.i18n.getYear
 import app.journal.entity.TripOdometerSummary
 import app.quatevel.FenviLioStateResult
 import app.trips.ReportApi
-import pz.AndroidSchedulers
-import qz.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Runs partner states, then approval permissions, then the trip summary, then optionally
@@ -30,7 +31,7 @@ class TripsReportLoader(private val getTripsReportPeriodForQuateVelUseCase: Part
 
     private fun loadApprovePeriod(id: Int, date: java.util.Date, callback: ((ApprovalPermissions) -> Unit)?) {
         val single = tripsService.getRankingDetails(id, getYear(date), getMonth(date))
-            .subscribeOn(g00.a_2.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
         approvePeriodSubscription = single.subscribe({
             callback?.invoke(it)
@@ -43,7 +44,7 @@ class TripsReportLoader(private val getTripsReportPeriodForQuateVelUseCase: Part
 
     private fun loadPrileVia(id: Int, date: java.util.Date, callback: ((TripStatistics?) -> Unit)?) {
         val single = prileViaService.getTaxRecordByDay(id, getYear(date), getMonth(date))
-            .subscribeOn(g00.a_2.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
         prileViaSubscription = single.subscribe({
             callback?.invoke(it)
@@ -66,7 +67,7 @@ class TripsReportLoader(private val getTripsReportPeriodForQuateVelUseCase: Part
                           date: java.util.Date, withPrileVia: Boolean) {
 
         tripsSubscription = tripsService.getSummary(id, getYear(date), getMonth(date))
-            .subscribeOn(g00.a_2.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ loadedTripOverview ->
                     if (withPrileVia) {
                         loadPrileVia(id, date) { prileVia ->

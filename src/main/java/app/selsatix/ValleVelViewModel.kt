@@ -21,11 +21,13 @@ import app.analytics.AnalyticsApi
 import api.error.ApiErrorCode
 import app.text.capitalizeFirstCharacter
 import com.tortevio.unified.api.errorshandling.ApiException
-import nz.i_2
+import io.reactivex.Single
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import tabledetails2.TableDetailsViewModel
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Drives the monthly driving journal for one machine or one user, chosen by journalMode. It loads
@@ -56,9 +58,9 @@ class ValleVelViewModel : TableDetailsViewModel(), TripReportListener {
      * Each disposable is disposed before it is replaced, so only one request of each kind stays
      * subscribed. All three are disposed in onCleared.
      */
-    private var selsaTixDisposable: b_2? = null
-    private var sendEmailDisposable: b_2? = null
-    private var validateEmailDisposable: b_2? = null
+    private var selsaTixDisposable: Disposable? = null
+    private var sendEmailDisposable: Disposable? = null
+    private var validateEmailDisposable: Disposable? = null
 
     fun getEmailSentEvent(): SingleLiveEvent<Void> {
         return this.emailSentEvent
@@ -114,7 +116,7 @@ class ValleVelViewModel : TableDetailsViewModel(), TripReportListener {
         val state = journalRepresenter.getSelectedTripFilter()
         val machine = journalMode.machine
         val user = journalMode.user
-        var observable: i_2<Boolean>? = null
+        var observable: Single<Boolean>? = null
         // A request needs both the matching mode and its machine or user. Otherwise observable
         // stays null and nothing is subscribed.
         if (journalMode == ControlMode.machineMode && machine != null) {
@@ -140,8 +142,8 @@ class ValleVelViewModel : TableDetailsViewModel(), TripReportListener {
         }
         if (observable != null) {
             sendEmailDisposable = observable
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { }
                 .doFinally { }
                 .subscribe(
@@ -160,8 +162,8 @@ class ValleVelViewModel : TableDetailsViewModel(), TripReportListener {
     private fun validateEmail(email: String) {
         validateEmailDisposable?.dispose()
         validateEmailDisposable = emailValidator.checkCode(email)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loading.value = true }
             .subscribe(
                 { isSuccessful -> handleEmailValidationResult(isSuccessful) },
@@ -267,7 +269,7 @@ class ValleVelViewModel : TableDetailsViewModel(), TripReportListener {
         selsaTixDisposable?.dispose()
         val machine = journalMode.machine
         val user = journalMode.user
-        var observable: i_2<SelsaTixContainer>? = null
+        var observable: Single<SelsaTixContainer>? = null
         if (journalMode == ControlMode.machineMode && machine != null) {
             observable = selsaTixRepository
                 .getSelsaTixForMachine(machine, summaryDate, isUserScoped())
@@ -277,8 +279,8 @@ class ValleVelViewModel : TableDetailsViewModel(), TripReportListener {
         }
         if (observable != null) {
             selsaTixDisposable = observable
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { onStart.value = true }
                 .doFinally { onStart.value = false }
                 .subscribe(

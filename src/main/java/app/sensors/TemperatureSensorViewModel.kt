@@ -14,11 +14,13 @@ import api.error.ApiErrorCode
 import garmetia.api.GarmeTiaApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import temperature2.TemperatureSensorsFilterInputDataContainer
 import temperature2.TemperatureUpdateSensorData
 import java.util.Calendar
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class TemperatureSensorViewModel : ViewModel(), KoinComponent {
 
@@ -28,7 +30,7 @@ class TemperatureSensorViewModel : ViewModel(), KoinComponent {
 
     private val kpiMapper : KpiSorter by inject()
 
-    private var sensorRequest: b_2? = null
+    private var sensorRequest: Disposable? = null
 
     private var machine: MachineWithPosition? = null
 
@@ -52,13 +54,13 @@ class TemperatureSensorViewModel : ViewModel(), KoinComponent {
 
     private var needsReload = true
 
-    private val pendingRequests = ArrayList<b_2?>()
+    private val pendingRequests = ArrayList<Disposable?>()
 
     /**
      * A finished or failed request removes itself. The list is published only once none remain, so
      * observers see every sensor's readings together.
      */
-    private fun removeRequest(request: b_2?, sensors: List<SensorValue>) {
+    private fun removeRequest(request: Disposable?, sensors: List<SensorValue>) {
 
         pendingRequests.remove(request)
         if (pendingRequests.isEmpty()) {
@@ -96,10 +98,10 @@ class TemperatureSensorViewModel : ViewModel(), KoinComponent {
 
                     // The callbacks read this variable when they run. observeOn delivers them
                     // later, by which time it holds the subscription.
-                    var request: b_2? = null
+                    var request: Disposable? = null
                     request = readingsRepo.getKpiValues(machine.machineId, kpiName, date.startOfDay(), date.endOfDay())
-                        .subscribeOn(g00.a_2.io())
-                        .observeOn(pz.a_2.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             sensor.kpiList = kpiMapper.sortKpis(it)
                             removeRequest(request, sensors)
@@ -143,8 +145,8 @@ class TemperatureSensorViewModel : ViewModel(), KoinComponent {
         sensorRequest?.dispose()
         sensorRequest = sensorRepo.sendRequest(id, sensor.sensorId,
             description)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loading.value = true }
             .doFinally { loading.value = false }
             .subscribe({

@@ -18,12 +18,12 @@ import app.fleet2.MenuItem2
 import com.tortevio.vallevel.R
 import com.tortevio.unified.api.errorshandling.ApiException
 import device.info.DeviceInfo
-import g00.Schedulers
+import io.reactivex.schedulers.Schedulers
 import impersonation.ImpersonationManager
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import pz.AndroidSchedulers
-import qz.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 class SettingsViewModel : ViewModel(), KoinComponent, ItemClickListener {
 

@@ -9,7 +9,9 @@ import app.mapping.toVehicleItem
 import app.selectoption.SelectOptionViewModel
 import app.jaldalor.VehicleFilter
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class SolvoTorListViewModel : SelectOptionViewModel() {
 
@@ -19,7 +21,7 @@ class SolvoTorListViewModel : SelectOptionViewModel() {
     private val mapper: VehicleFilter by inject()
     private val sorter: MachineSorter by inject()
 
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
     val selectedVehicleLiveData: MutableLiveData<Machine> = MutableLiveData<Machine>()
     val optionsLiveData: MutableLiveData<SolvoTorListDataContainer> = MutableLiveData<SolvoTorListDataContainer>()
 
@@ -52,8 +54,8 @@ class SolvoTorListViewModel : SelectOptionViewModel() {
         // The previous load is disposed before a new one is stored, so only one is held.
         disposable?.dispose()
         val single = repository.listToolFiles(companyId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { dialogVisible.setValue(true) }
             .doFinally { dialogVisible.setValue(false) }
         disposable = single.subscribe({ vehiclesList -> applyVehicles(vehiclesList, shouldScrollToTop) }, { postError(it) })

@@ -32,11 +32,14 @@ import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.Date
 import java.util.UUID
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class SsoAuthenticator : KoinComponent {
-    private var loginDisposable: qz.b_2? = null
-    private var authDisposable: qz.b_2? = null
-    private var userInfoDisposable: qz.b_2? = null
+    private var loginDisposable: Disposable? = null
+    private var authDisposable: Disposable? = null
+    private var userInfoDisposable: Disposable? = null
     private val authRepository: AuthApi by inject()
     private val ssoRepository: AuthRepository by inject()
     private var codeVerifier: String? = null
@@ -144,8 +147,8 @@ class SsoAuthenticator : KoinComponent {
         // Disposing the earlier subscription keeps a stale request from delivering its callback.
         authDisposable?.dispose()
         authDisposable = authRepository.requestToken(ssoCompany.tokenUrl.orEmpty(), authHeader, codeVerifier.orEmpty(), grantType, code, ssoCompany.redirectUri)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ accessToken ->
                 onSuccess?.invoke(accessToken)
             }, {
@@ -158,8 +161,8 @@ class SsoAuthenticator : KoinComponent {
         userInfoDisposable?.dispose()
         // The header value is the token type, a space, then the token, such as "Bearer abc".
         userInfoDisposable = authRepository.fetchProfile(ssoCompany.userInfoUrl.orEmpty(), "${accessToken.tokenType} ${accessToken.accessToken}")
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ userInfo ->
                 onSuccess?.invoke(userInfo)
             }, {
@@ -175,8 +178,8 @@ class SsoAuthenticator : KoinComponent {
     fun startLogin(presenter: Activity, fromFragment: Fragment, ssoCompany: AuthConfig, scope: String, onFail: ((SsoException) -> Unit)) {
         loginDisposable?.dispose()
         loginDisposable = authRepository.fetchConfig(ssoCompany.metadataAddress.orEmpty())
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // The discovered endpoints are copied into the config and stored before
                 // performAuthorization, which reads the authorization and token URLs from it.

@@ -35,11 +35,11 @@ import api.DeviceService
 import com.tortevio.vallevel.R
 import com.tortevio.unified.api.errorshandling.ApiException
 import api.error.ApiErrorCode
-import nz.i_2
+import io.reactivex.Single
 import organizations.OrganizationsInputDataContainer
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import ui.actionbutton.ActionButtonItem
 import ui.actionbutton.ActionListener
 import ui.details.DetailsItem
@@ -49,6 +49,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * This presenter drives a three-step install form: enterRegistrationNumber, then
@@ -74,11 +76,11 @@ class TelsaToPresenter(
      * pass.
      */
     private var updateScheduled = false
-    private var vehicleTypeDisposable: b_2? = null
-    private var fetchDisposable: b_2? = null
-    private var lookupDisposable: b_2? = null
+    private var vehicleTypeDisposable: Disposable? = null
+    private var fetchDisposable: Disposable? = null
+    private var lookupDisposable: Disposable? = null
     private var selectedFileItem: ParcelableImageItem? = null
-    private var debounceDisposable: b_2? = null
+    private var debounceDisposable: Disposable? = null
 
     private val machineInfoEvent: SingleLiveEvent<DeviceOrganizationsInputDataContainer> = SingleLiveEvent()
     private val vehicleTypeEvent: SingleLiveEvent<VehicleCategory> = SingleLiveEvent()
@@ -285,8 +287,8 @@ class TelsaToPresenter(
         view?.onStart(this)
 
         vehicleTypeDisposable = vehicleRepository.getInstallTemplates(vehicleType)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onFieldsLoaded(it) }, { onFieldsLoadError(it) })
     }
 
@@ -336,8 +338,8 @@ class TelsaToPresenter(
         val lookupService = deviceService
         // The lookup is scoped to the device's company id, which may be null.
         lookupDisposable = lookupService.getMachineByRegistrationNumber(device.company?.companyId, registrationNumber)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { view?.onStart(this) }
             .doFinally { if (view != null) view!!.onResume(this) }
             .subscribe({ onInstallResponse(it, registrationNumber) }, { onInstallFailure(it, registrationNumber) })
@@ -384,8 +386,8 @@ class TelsaToPresenter(
         fetchDisposable?.dispose()
 
         fetchDisposable = installService.checkMacAddress(registrationNumber)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { view?.onStart(this) }
             .doFinally { if (view != null) view!!.onResume(this) }
             .subscribe({ onInstallSuccess(it, registrationNumber) }, { onCheckError(it, registrationNumber) })
@@ -777,8 +779,8 @@ class TelsaToPresenter(
                 changeState(RegistrationStep.enterRegistrationNumber)
 
                 // The error on the registration field is cleared 700 ms later.
-                debounceDisposable = i_2.timer(700L, TimeUnit.MILLISECONDS)
-                    .observeOn(pz.a_2.mainThread())
+                debounceDisposable = Single.timer(700L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { _ -> registrationNumberField.clearError() }
             }
             // This runs for every onDetach of the registration field, in every step.

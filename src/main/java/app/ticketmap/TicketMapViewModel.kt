@@ -17,7 +17,7 @@ import workorder2.WorkOrderViewMode
 import ticketfilter.TicketFilter
 import ticketfilter.TicketFilterType
 import ticketfilter.TicketSearchField
-import nz.Single
+import io.reactivex.Single
 
 /**
  * Shows tickets for the chosen project and status as map markers, and keeps the last fetched list

@@ -35,6 +35,9 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import tools.ToolDetailsInputDataContainer
 import tools.ToolDetailsOutputDataContainer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
 
@@ -72,9 +75,9 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
     val emptyListState: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
     val searchVisibilityState: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
     private val toolDetailsNavigation: SingleLiveEvent<Device> = SingleLiveEvent<Device>()
-    private var loadDisposable: qz.b_2? = null
-    private var assignmentDisposable: qz.b_2? = null
-    private var unassignmentDisposable: qz.b_2? = null
+    private var loadDisposable: Disposable? = null
+    private var assignmentDisposable: Disposable? = null
+    private var unassignmentDisposable: Disposable? = null
     private var tools: List<Tool> = emptyList()
     private var searchKeyword: String = ""
     private var isFirstLoad: Boolean = true
@@ -89,8 +92,8 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
         loadDisposable?.dispose()
         loadDisposable =
             toolRepository.listLocations()
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe({ loadingState.value = true })
                 .doFinally({ loadingState.value = false })
                 .subscribe(
@@ -231,8 +234,8 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
         unassignmentDisposable?.dispose()
         unassignmentDisposable =
             toolRepository.activateTools(collectToolIds(list))
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe({ unassigningState.value = true })
                 .doFinally({ unassigningState.value = false })
                 .subscribe(
@@ -340,8 +343,8 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
         assignmentDisposable?.dispose()
         assignmentDisposable =
             toolRepository.deleteTools(collectToolIds(list))
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe({ assigningState.value = true })
                 .doFinally({ assigningState.value = false })
                 .subscribe(

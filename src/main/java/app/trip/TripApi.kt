@@ -21,23 +21,23 @@ import app.notifications.model.NotificationTypeSetting
 import app.profile.UserProfile
 import app.search.SearchFilterType
 import java.util.Date
-import nz.i_2
+import io.reactivex.Single
 
 /**
- * Every call returns its result wrapped in i_2.
+ * Every call returns its result wrapped in Single.
  */
 interface TripApi {
 
-    fun getTripSummary(): i_2<UserProfile>
-    fun getTripCount(): i_2<Int>
-    fun getTripSettings(): i_2<MachineNotificationSettings>
-    fun getTripEntries(): i_2<List<Company2>>
-    fun getAttachments(): i_2<List<Message>>
-    fun getTripId(): i_2<String>
-    fun getTripName(): i_2<String>
-    fun getReceipts(): i_2<List<Message>>
-    fun getTripStatus(): i_2<SearchFilterType>
-    fun isSynced(): i_2<Boolean>
+    fun getTripSummary(): Single<UserProfile>
+    fun getTripCount(): Single<Int>
+    fun getTripSettings(): Single<MachineNotificationSettings>
+    fun getTripEntries(): Single<List<Company2>>
+    fun getAttachments(): Single<List<Message>>
+    fun getTripId(): Single<String>
+    fun getTripName(): Single<String>
+    fun getReceipts(): Single<List<Message>>
+    fun getTripStatus(): Single<SearchFilterType>
+    fun isSynced(): Single<Boolean>
     /**
      * The trip is created for one period type, id, date and machine position. The Boolean is the
      * only result passed back.
@@ -45,7 +45,7 @@ interface TripApi {
     fun createTrip(
         periodType: ReportPeriodType,
         id: Int,
-        date: Date, machine: MachineWithPosition): i_2<Boolean>
+        date: Date, machine: MachineWithPosition): Single<Boolean>
 
     /**
      * vehicleId, mileageCostType and registrationNumber are plain strings here, unlike the enum
@@ -60,11 +60,11 @@ interface TripApi {
         registrationNumber: String?
     ):
 
-            i_2<RegisterResult>
+            Single<RegisterResult>
 
-    fun checkCode(code: String): i_2<Boolean>
-    fun isLocked(date: Date, id: Int): i_2<Boolean>
-    fun getDetails(platform: MobilePlatform): i_2<ThemeSettings>
+    fun checkCode(code: String): Single<Boolean>
+    fun isLocked(date: Date, id: Int): Single<Boolean>
+    fun getDetails(platform: MobilePlatform): Single<ThemeSettings>
     /**
      * Passes two setting lists, one selection and a list of Int values together in one call.
      */
@@ -73,13 +73,13 @@ interface TripApi {
         notificationLog: List<NotificationTypeSetting>,
         interpretation: MachineSelection,
         notifications: List<Int>
-    ): i_2<Boolean>
+    ): Single<Boolean>
 
-    fun updateFlags(error: Boolean, registry: Boolean): i_2<Boolean>
-    fun getTripsBetween(start: Date?, end: Date?): i_2<List<Machine>>
-    fun getItemsBetween(start: Date?, end: Date?): i_2<List<MachineRegistration>>
-    fun isOffline(): i_2<Boolean>
-    fun isRegistered(code: String): i_2<Boolean>
+    fun updateFlags(error: Boolean, registry: Boolean): Single<Boolean>
+    fun getTripsBetween(start: Date?, end: Date?): Single<List<Machine>>
+    fun getItemsBetween(start: Date?, end: Date?): Single<List<MachineRegistration>>
+    fun isOffline(): Single<Boolean>
+    fun isRegistered(code: String): Single<Boolean>
     fun getRoute(
         config: ServerConfig,
         id: Int,
@@ -87,14 +87,14 @@ interface TripApi {
         name: String
     ):
 
-            i_2<CreateUserResult>
+            Single<CreateUserResult>
 
     /**
-     * Returns i_2<Void>, so callers learn only that the call finished and get no value back.
+     * Returns Single<Void>, so callers learn only that the call finished and get no value back.
      */
     fun deleteEntry(
         id: Int,
-        notificationType: NotificationType): i_2<Void>
+        notificationType: NotificationType): Single<Void>
 
-    fun isExpired(date: Date): i_2<Boolean>
+    fun isExpired(date: Date): Single<Boolean>
 }

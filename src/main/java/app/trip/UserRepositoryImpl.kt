@@ -28,60 +28,60 @@ import app.profile.UserProfile
 import app.session.Session
 import app.vehicle.PoolVehicle
 import com.tortevio.unified.api.errorshandling.ApiException
-import nz.i_2
+import io.reactivex.Single
 import java.util.Date
 
 class UserRepositoryImpl(private val apiUser: UserApi, private val apiCoordinator: Session, private val apiProvider: ApiClientFactory) : TripApi {
 
-    override fun getTripSummary(): i_2<UserProfile> = apiUser.getUserSettings()
+    override fun getTripSummary(): Single<UserProfile> = apiUser.getUserSettings()
         .flatMap {
             // The profile is stored in the session before it is returned.
             apiCoordinator.setUserProfile(it)
-            return@flatMap i_2.just(it)
+            return@flatMap Single.just(it)
         }
 
-    override fun getTripCount(): i_2<Int> = apiUser.getUnreadNotificationsCount()
+    override fun getTripCount(): Single<Int> = apiUser.getUnreadNotificationsCount()
         .flatMap {
             // The unread count is stored in the session before it is returned.
             apiCoordinator.setCompanyId(it)
-            return@flatMap i_2.just(it)
+            return@flatMap Single.just(it)
         }
 
-    override fun getTripSettings(): i_2<MachineNotificationSettings> = apiUser.getUserNotificationSettings()
+    override fun getTripSettings(): Single<MachineNotificationSettings> = apiUser.getUserNotificationSettings()
 
-    override fun getTripEntries(): i_2<List<Company2>> = apiUser.getUserCompanies()
+    override fun getTripEntries(): Single<List<Company2>> = apiUser.getUserCompanies()
 
-    override fun getAttachments(): i_2<List<Message>> = apiUser.updateNotificationsReadTime()
+    override fun getAttachments(): Single<List<Message>> = apiUser.updateNotificationsReadTime()
 
-    override fun getTripId(): i_2<String> = apiUser.getEulaReadMoreUrl()
+    override fun getTripId(): Single<String> = apiUser.getEulaReadMoreUrl()
 
-    override fun getTripName(): i_2<String> = apiUser.getEulaWebUrl()
+    override fun getTripName(): Single<String> = apiUser.getEulaWebUrl()
 
-    override fun getReceipts(): i_2<List<Message>> = apiUser.getNotifications()
+    override fun getReceipts(): Single<List<Message>> = apiUser.getNotifications()
 
     /**
      * The session is updated before the result is returned, so the cached offset and device match
      * the vehicle the server reports.
      */
-    override fun getTripStatus(): i_2<PoolVehicle> = apiUser.getPoolVehicleLogoutSettingsForDriver()
+    override fun getTripStatus(): Single<PoolVehicle> = apiUser.getPoolVehicleLogoutSettingsForDriver()
         .flatMap { poolVehicle ->
             apiCoordinator.setTenantId(poolVehicle.machineId)
             apiCoordinator.setTenant(poolVehicle)
-            i_2.just(PoolVehicle(poolVehicle))
+            Single.just(PoolVehicle(poolVehicle))
         }.onErrorResumeNext { it: Throwable ->
             // A null response means no pool vehicle is assigned
             if (it is ApiException && it.errorCode == ApiErrorCode.NULL_RESPONSE) {
                 apiCoordinator.setTenantId(null)
                 apiCoordinator.setTenant(null)
-                i_2.just(PoolVehicle(null))
+                Single.just(PoolVehicle(null))
             } else {
-                i_2.error<PoolVehicle>(it)
+                Single.error<PoolVehicle>(it)
             }
         }
 
-    override fun isSynced(): i_2<Boolean> = apiUser.deleteUser()
+    override fun isSynced(): Single<Boolean> = apiUser.deleteUser()
 
-    override fun createTrip(automaticallyDriverLogoutType: ReportPeriodType, range: Int, untilDate: Date, machine: MachineWithPosition): i_2<Boolean> {
+    override fun createTrip(automaticallyDriverLogoutType: ReportPeriodType, range: Int, untilDate: Date, machine: MachineWithPosition): Single<Boolean> {
         return apiUser.setAsDriverForPoolVehicle(
                 UserApi.SetAsDriverForPoolVehicleBody(
                         automaticallyDriverLogoutType = automaticallyDriverLogoutType.value,
@@ -96,7 +96,7 @@ class UserRepositoryImpl(private val apiUser: UserApi, private val apiCoordinato
                 apiCoordinator.setTenantId(machine.machineId)
                 apiCoordinator.setTenant(machine)
             }
-            return@flatMap i_2.just(isSuccess)
+            return@flatMap Single.just(isSuccess)
         }
     }
 
@@ -107,14 +107,14 @@ class UserRepositoryImpl(private val apiUser: UserApi, private val apiCoordinato
             firstName: String?,
             lastName: String?,
             email: String?
-    ): i_2<RegisterResult> {
+    ): Single<RegisterResult> {
         // Modules are sent as their raw values, with order and duplicates kept.
         val mappedModuleTypes = modulesList.map { it.value }
         return apiUser.createUser(UserApi.CreateUserBody(companyId, userType.value, mappedModuleTypes, firstName, lastName, email))
-            .flatMap { i_2.just(it.status ?: RegisterResult.unspecified) }
+            .flatMap { Single.just(it.status ?: RegisterResult.unspecified) }
     }
 
-    override fun checkCode(email: String): i_2<Boolean> = apiUser.setUserEmail(UserApi.SetUserEmailBody(email)).flatMap { isSuccessful ->
+    override fun checkCode(email: String): Single<Boolean> = apiUser.setUserEmail(UserApi.SetUserEmailBody(email)).flatMap { isSuccessful ->
         if (isSuccessful) {
             // The new email is cached only if a profile is already in the session. Otherwise
             // nothing is stored locally.
@@ -123,18 +123,18 @@ class UserRepositoryImpl(private val apiUser: UserApi, private val apiCoordinato
                 apiCoordinator.setUserProfile(profile)
             }
         }
-        i_2.just(isSuccessful)
+        Single.just(isSuccessful)
     }
 
-    override fun isLocked(removeAtTime: Date, machineId: Int): i_2<Boolean> {
+    override fun isLocked(removeAtTime: Date, machineId: Int): Single<Boolean> {
         return apiUser.setAsDriverForVehicle(UserApi.SetAsDriverForVehicleBody(DateUtils2.formatDate(removeAtTime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"), machineId))
     }
 
-    override fun getDetails(platformType: MobilePlatform): i_2<ThemeSettings> = apiUser.getUserIntercomData(UserApi.GetUserIntercomDataBody(platformType.value))
+    override fun getDetails(platformType: MobilePlatform): Single<ThemeSettings> = apiUser.getUserIntercomData(UserApi.GetUserIntercomDataBody(platformType.value))
         .flatMap {
             // The fetched settings are stored in the session before they are returned.
             apiCoordinator.setThemeSettings(it)
-            i_2.just(it)
+            Single.just(it)
         }
 
     override fun submitTrip(
@@ -142,7 +142,7 @@ class UserRepositoryImpl(private val apiUser: UserApi, private val apiCoordinato
             notificationDeliverySettings: List<NotificationTypeSetting>,
             machineNotificationOptionType: MachineSelection,
             machineIds: List<Int>
-    ): i_2<Boolean> {
+    ): Single<Boolean> {
         return apiUser.setUserNotificationSettings(
                 UserApi.SetUserNotificationSettingsBody(
                         notificationSettings.mapNotificationSettings(),
@@ -169,19 +169,19 @@ class UserRepositoryImpl(private val apiUser: UserApi, private val apiCoordinato
         NotificationSettingBody(notificationName = it.notificationName?.value ?: return@mapNotNull null, IsActive = it.active ?: return@mapNotNull null)
     }
 
-    override fun updateFlags(read: Boolean, agreed: Boolean): i_2<Boolean> = apiUser.userApprovesEula(UserApi.UserApprovesEulaBody(read, agreed))
+    override fun updateFlags(read: Boolean, agreed: Boolean): Single<Boolean> = apiUser.userApprovesEula(UserApi.UserApprovesEulaBody(read, agreed))
 
     /**
      * A null start or end is sent as null and is not formatted.
      */
-    override fun getTripsBetween(start: Date?, end: Date?): i_2<List<Machine>> {
+    override fun getTripsBetween(start: Date?, end: Date?): Single<List<Machine>> {
         return apiUser.getVehiclesDrivenForPeriod(
                 UserApi.GetVehiclesDrivenForPeriodBody(
                         start?.let { DateUtils2.formatDate(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") },
                         end?.let { DateUtils2.formatDate(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") }))
     }
 
-    override fun getItemsBetween(start: Date?, end: Date?): i_2<List<MachineRegistration>> {
+    override fun getItemsBetween(start: Date?, end: Date?): Single<List<MachineRegistration>> {
         return apiUser.getUsersOverviews(UserApi.GetUsersOverviewsBody(
                 start?.let { DateUtils2.formatDate(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") },
                 end?.let { DateUtils2.formatDate(it, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") }))
@@ -191,28 +191,28 @@ class UserRepositoryImpl(private val apiUser: UserApi, private val apiCoordinato
      * A fixed -1 is sent rather than a real machine id. The cached offset and device are cleared
      * only on success, the same as when no pool vehicle is assigned.
      */
-    override fun isOffline(): i_2<Boolean> = apiUser.logoutAsDriverFromPoolVehicle(UserApi.LogoutAsDriverFromPoolVehicleBody(-1)).flatMap { isSuccess ->
+    override fun isOffline(): Single<Boolean> = apiUser.logoutAsDriverFromPoolVehicle(UserApi.LogoutAsDriverFromPoolVehicleBody(-1)).flatMap { isSuccess ->
         if (isSuccess) {
             apiCoordinator.setTenantId(null)
             apiCoordinator.setTenant(null)
         }
-        i_2.just(isSuccess)
+        Single.just(isSuccess)
     }
 
-    override fun isRegistered(languageId: String): i_2<Boolean> = apiUser.setUserLanguage(UserApi.SetUserLanguageBody(languageId))
+    override fun isRegistered(languageId: String): Single<Boolean> = apiUser.setUserLanguage(UserApi.SetUserLanguageBody(languageId))
 
     /**
      * This call goes to a client built from server.systemUrl, not to apiUser, so it reaches the
      * server given by the caller.
      */
-    override fun getRoute(server: ServerConfig, deviceId: Int, userEmail: String, languageId: String): i_2<CreateUserResult> = apiProvider
+    override fun getRoute(server: ServerConfig, deviceId: Int, userEmail: String, languageId: String): Single<CreateUserResult> = apiProvider
             .getServiceByName(server.systemUrl, UserApi::class.java)
             .createUserForDevice(UserApi.CreateUserForDeviceBody(deviceId, userEmail, languageId))
-            .flatMap { i_2.just(it.status ?: CreateUserResult.unspecified) }
+            .flatMap { Single.just(it.status ?: CreateUserResult.unspecified) }
 
-    override fun deleteEntry(notificationId: Int, messageType: NotificationType): i_2<Void> = apiUser.setNotificationAsRead(UserApi.SetNotificationAsReadBody(notificationId, messageType.value))
+    override fun deleteEntry(notificationId: Int, messageType: NotificationType): Single<Void> = apiUser.setNotificationAsRead(UserApi.SetNotificationAsReadBody(notificationId, messageType.value))
 
-    override fun isExpired(removeAtTime: Date): i_2<Boolean> {
+    override fun isExpired(removeAtTime: Date): Single<Boolean> {
         // This is the same call as isLocked, but with a fixed -1 in place of a machine id.
         return apiUser.setAsDriverForVehicle(UserApi.SetAsDriverForVehicleBody(DateUtils2.formatDate(removeAtTime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"), -1))
     }

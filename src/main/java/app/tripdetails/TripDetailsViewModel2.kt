@@ -45,6 +45,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 // The parameters are named as TripStateViewModelFactory (app.di) passes them; each is kept below
 // under the name this class reads, in the same order.
@@ -75,10 +78,10 @@ class TripDetailsViewModel2(
      * Each disposable holds only the latest request of its kind. The previous one is disposed
      * before it is replaced.
      */
-    private var routeDisposable: qz.b_2? = null
-    private var locationDisposable: qz.b_2? = null
-    private var saveDisposable: qz.b_2? = null
-    private var submitDisposable: qz.b_2? = null
+    private var routeDisposable: Disposable? = null
+    private var locationDisposable: Disposable? = null
+    private var saveDisposable: Disposable? = null
+    private var submitDisposable: Disposable? = null
 
     // Set when the trip has to be submitted right after a successful save
     private var submitAfterSave = false
@@ -355,8 +358,8 @@ class TripDetailsViewModel2(
             ticket?.activityId,
             true
         )
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { saving.value = true }
             .doFinally { saving.value = false }
             .subscribe({ result -> onSaveResult(trip, approve, project, workOrder, ticket, result.isSuccessful, result.fenviLioError) },
@@ -546,8 +549,8 @@ class TripDetailsViewModel2(
         val tripId = tripState.value?.tripId ?: -1
         submitDisposable?.dispose()
         submitDisposable = tripRepository.canEdit(listOf(tripId))
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { processing.value = true }
             .doFinally { processing.value = false }
             .subscribe({ isSuccess -> onSubmitResult(isSuccess) }, { error -> onSubmitError(error) })
@@ -597,8 +600,8 @@ class TripDetailsViewModel2(
             val locationId = trip.locationId
             if (locationId != null) {
                 locationDisposable = locationRepository.getTool(locationId)
-                    .subscribeOn(g00.a_2.io())
-                    .observeOn(pz.a_2.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe { loadingLocation.value = true }
                     .subscribe({ location -> onLocationLoaded(location) }, { error -> onLocationError(error) })
             }
@@ -655,8 +658,8 @@ class TripDetailsViewModel2(
             RoutingMode.snapRoad -> tripRepository.getMachineRankings(trip.tripId)
         }
         routeDisposable = routeSource
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loadingRoute.value = true }
             .subscribe({ tripRoutePointsList -> onRouteLoaded(tripRoutePointsList) }, { error -> onRouteError(error) })
     }

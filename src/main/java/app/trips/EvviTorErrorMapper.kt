@@ -7,16 +7,16 @@ import com.tortevio.unified.api.errorshandling.ApiException
 import com.tortevio.unified.api.parsers.UnixDateDeserializer
 import com.google.gson.GsonBuilder
 import java.util.Date
-import nz.i_2
-import nz.l_2
+import io.reactivex.Single
+import io.reactivex.SingleSource
 
 /**
  * Only a BAD_REQUEST ApiException with a non-empty body becomes a result, parsed as TripResponse
  * and reported with false. Anything else passes the original throwable on. That includes a body
  * that fails to parse, where the parse error itself is discarded.
  */
-internal object EvviTorErrorMapper : (Throwable) -> l_2<out EvviTorResultData> {
-    override fun invoke(throwable: Throwable): l_2<EvviTorResultData> {
+internal object EvviTorErrorMapper : (Throwable) -> SingleSource<out EvviTorResultData> {
+    override fun invoke(throwable: Throwable): SingleSource<EvviTorResultData> {
         if (throwable is ApiException) {
             val exception = throwable
             if (exception.errorCode == ApiErrorCode.BAD_REQUEST) {
@@ -30,14 +30,14 @@ internal object EvviTorErrorMapper : (Throwable) -> l_2<out EvviTorResultData> {
                             .create()
 
                         val data = gson.fromJson(body, TripResponse::class.java)
-                        i_2.just(EvviTorResultData(false, data))
+                        Single.just(EvviTorResultData(false, data))
                     } catch (e: Throwable) {
-                        i_2.error(throwable)
+                        Single.error(throwable)
                     }
                 }
             }
         }
 
-        return i_2.error(throwable)
+        return Single.error(throwable)
     }
 }

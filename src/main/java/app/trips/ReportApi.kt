@@ -17,7 +17,7 @@ import app.journal.entity.TripPosition
 import app.journal.entity.UpdateTripsResult
 import app.model5.RentalSummary
 import app.modules2.AppModule
-import nz.i_2
+import io.reactivex.Single
 import java.util.Date
 
 /**
@@ -26,9 +26,9 @@ import java.util.Date
  */
 interface ReportApi {
 
-    fun getSummary(machineId: Int, year: Int, month: Int): i_2<TripOdometerSummary>
+    fun getSummary(machineId: Int, year: Int, month: Int): Single<TripOdometerSummary>
 
-    fun getDriverSummary(machineId: Int, year: Int, month: Int): i_2<TripOdometerSummary>
+    fun getDriverSummary(machineId: Int, year: Int, month: Int): Single<TripOdometerSummary>
 
     /**
      * driverId is nullable, unlike machineId.
@@ -37,42 +37,42 @@ interface ReportApi {
         machineId: Int,
         driverId: Int?,
         selectedDate: Date?
-    ): i_2<List<TripPosition>>
+    ): Single<List<TripPosition>>
 
-    fun getRankingSummary(machineId: Int, year: Int, month: Int): i_2<TripOdometerSummary>
+    fun getRankingSummary(machineId: Int, year: Int, month: Int): Single<TripOdometerSummary>
 
-    fun isRegistered(machineId: Int, username: String): i_2<Boolean>
+    fun isRegistered(machineId: Int, username: String): Single<Boolean>
 
-    fun getDetails(machineId: Int): i_2<TripSummary2>
+    fun getDetails(machineId: Int): Single<TripSummary2>
 
-    fun getStatusSnapshot(machineId: Int, year: Int, month: Int): i_2<MonthlyReport>
+    fun getStatusSnapshot(machineId: Int, year: Int, month: Int): Single<MonthlyReport>
 
-    fun getReports(): i_2<List<Trip>>
+    fun getReports(): Single<List<Trip>>
 
     fun getFilteredReports(
         machineId: Int,
         startDate: Date,
         endDate: Date,
         appModule: AppModule
-    ): i_2<List<Trip>>
+    ): Single<List<Trip>>
 
     fun getReportsForPeriod(
         machineId: Int,
         startDate: Date,
         endDate: Date
-    ): i_2<List<Trip>>
+    ): Single<List<Trip>>
 
     fun getArchivedReports(
         machineId: Int,
         startDate: Date,
         endDate: Date
-    ): i_2<List<Trip>>
+    ): Single<List<Trip>>
 
     fun getEvents(
         machineId: Int,
         from: Date,
         until: Date
-    ): i_2<List<RentalSummary>>
+    ): Single<List<RentalSummary>>
 
     /**
      * approveMonth, attestMonth and exportMonth are nullable. Each follows its matching Boolean
@@ -92,19 +92,19 @@ interface ReportApi {
         exportMonthlyReports: Boolean,
         exportMonth: Int?,
         exportAsLocked: Boolean
-    ): i_2<UpdateTripsResult>
+    ): Single<UpdateTripsResult>
 
-    fun isReportLocked(machineId: Int): i_2<Boolean>
+    fun isReportLocked(machineId: Int): Single<Boolean>
 
-    fun canDelete(ids: List<Int>): i_2<Boolean>
+    fun canDelete(ids: List<Int>): Single<Boolean>
 
-    fun canEdit(ids: List<Int>): i_2<Boolean>
+    fun canEdit(ids: List<Int>): Single<Boolean>
 
     fun getEventsBetween(
         from: Date,
         until: Date,
         appModule: AppModule
-    ): i_2<List<TripSummary>>
+    ): Single<List<TripSummary>>
 
     /**
      * updateReport and saveReport take the same parameters, so the choice of call alone decides
@@ -117,7 +117,7 @@ interface ReportApi {
         format: ReportFormat,
         reportType: TripType,
         message: String
-    ): i_2<Boolean>
+    ): Single<Boolean>
 
     fun saveReport(
         deviceId: Int,
@@ -126,15 +126,15 @@ interface ReportApi {
         selectedFormat: ReportFormat,
         reportType: TripType,
         message: String
-    ): i_2<Boolean>
+    ): Single<Boolean>
 
-    fun getSettings(machineId: Int): i_2<UsageType2>
+    fun getSettings(machineId: Int): Single<UsageType2>
 
-    fun updateSettings(machineId: Int, reportState: UsageType2): i_2<Boolean>
+    fun updateSettings(machineId: Int, reportState: UsageType2): Single<Boolean>
 
-    fun getStatus(deviceId: Int, year: Int, month: Int): i_2<MonthlyReport>
+    fun getStatus(deviceId: Int, year: Int, month: Int): Single<MonthlyReport>
 
-    fun getCurrentStatus(deviceId: Int, year: Int, month: Int): i_2<MonthlyReport>
+    fun getCurrentStatus(deviceId: Int, year: Int, month: Int): Single<MonthlyReport>
 
     /**
      * userId is nullable. defaultDayType and dayType share the UsageType type, so keep them in the
@@ -146,17 +146,17 @@ interface ReportApi {
         date: Date,
         defaultDayType: UsageType,
         dayType: UsageType
-    ): i_2<EvviTorResultData>
+    ): Single<EvviTorResultData>
 
-    fun getEntries(): i_2<List<TripIntention>>
+    fun getEntries(): Single<List<TripIntention>>
 
-    fun getProfile(key: String): i_2<ProjectInfo>
+    fun getProfile(key: String): Single<ProjectInfo>
 
-    fun getMachineRankings(machineId: Int): i_2<List<TripPosition>>
+    fun getMachineRankings(machineId: Int): Single<List<TripPosition>>
 
-    fun searchDrivers(text: String?, month: Int?, year: Int?): i_2<List<ProjectInfo>>
+    fun searchDrivers(text: String?, month: Int?, year: Int?): Single<List<ProjectInfo>>
 
-    fun getReportsBetween(startDate: Date, endDate: Date): i_2<List<Trip>>
+    fun getReportsBetween(startDate: Date, endDate: Date): Single<List<Trip>>
 
     /**
      * Returns ApprovalPermissions for a device, year and month.
@@ -165,5 +165,5 @@ interface ReportApi {
         deviceId: Int,
         selectedYear: Int,
         selectedMonth: Int
-    ): i_2<ApprovalPermissions>
+    ): Single<ApprovalPermissions>
 }

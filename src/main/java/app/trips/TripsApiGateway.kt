@@ -21,7 +21,7 @@ import app.json.DateUtils2
 import app.modules2.AppModule
 import app.model5.RentalSummary
 import java.util.Date
-import nz.i_2
+import io.reactivex.Single
 
 /**
  * Adapts ReportApi calls to TripsService request bodies. Every Date is turned into a string with
@@ -30,12 +30,12 @@ import nz.i_2
  */
 class TripsApiGateway(private val apiTrip: TripsService) : ReportApi {
 
-    override fun getReports(): i_2<List<Trip>> {
+    override fun getReports(): Single<List<Trip>> {
         // This overload takes no range and calls the trips-without-driver endpoint.
         return apiTrip.getTripsWithoutDriver()
     }
 
-    override fun getEventsBetween(startDate: Date, endDate: Date, module: AppModule): i_2<List<TripSummary>> {
+    override fun getEventsBetween(startDate: Date, endDate: Date, module: AppModule): Single<List<TripSummary>> {
         // The 'Z' in the pattern is quoted, so it is written as a literal letter and no offset is
         // computed. The digits are in whatever time zone DateUtils2 formats in. Milliseconds are
         // always three digits. Keep every call site on this same pattern so the server receives
@@ -48,7 +48,7 @@ class TripsApiGateway(private val apiTrip: TripsService) : ReportApi {
         )
     }
 
-    override fun getFilteredReports(entityId: Int, startDate: Date, endDate: Date, module: AppModule): i_2<List<Trip>> {
+    override fun getFilteredReports(entityId: Int, startDate: Date, endDate: Date, module: AppModule): Single<List<Trip>> {
         val startDateString = DateUtils2.formatDate(startDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         val endDateString = DateUtils2.formatDate(endDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         return apiTrip.getTripsForMachine(
@@ -56,7 +56,7 @@ class TripsApiGateway(private val apiTrip: TripsService) : ReportApi {
         )
     }
 
-    override fun getReportsForPeriod(userId: Int, startDate: Date, endDate: Date): i_2<List<Trip>> {
+    override fun getReportsForPeriod(userId: Int, startDate: Date, endDate: Date): Single<List<Trip>> {
         val startDateString = DateUtils2.formatDate(startDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         val endDateString = DateUtils2.formatDate(endDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         return apiTrip.getTripsForDriver(
@@ -64,7 +64,7 @@ class TripsApiGateway(private val apiTrip: TripsService) : ReportApi {
         )
     }
 
-    override fun getArchivedReports(vehicleId: Int, startDate: Date, endDate: Date): i_2<List<Trip>> {
+    override fun getArchivedReports(vehicleId: Int, startDate: Date, endDate: Date): Single<List<Trip>> {
         val startDateString = DateUtils2.formatDate(startDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         val endDateString = DateUtils2.formatDate(endDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         return apiTrip.getTripsForMyCar(
@@ -72,7 +72,7 @@ class TripsApiGateway(private val apiTrip: TripsService) : ReportApi {
         )
     }
 
-    override fun getReportsBetween(startDate: Date, endDate: Date): i_2<List<Trip>> {
+    override fun getReportsBetween(startDate: Date, endDate: Date): Single<List<Trip>> {
         val startDateString = DateUtils2.formatDate(startDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         val endDateString = DateUtils2.formatDate(endDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         return apiTrip.getTripsForUser(
@@ -80,53 +80,53 @@ class TripsApiGateway(private val apiTrip: TripsService) : ReportApi {
         )
     }
 
-    override fun getStatus(machineId: Int, year: Int, month: Int): i_2<MonthlyReport> {
+    override fun getStatus(machineId: Int, year: Int, month: Int): Single<MonthlyReport> {
         return apiTrip.attestMonthPeriod(TripsService.AttestMonthPeriodBody(machineId, year, month))
     }
 
-    override fun getStatusSnapshot(machineId: Int, year: Int, month: Int): i_2<MonthlyReport> {
+    override fun getStatusSnapshot(machineId: Int, year: Int, month: Int): Single<MonthlyReport> {
         return apiTrip.unApproveMonthPeriod(TripsService.UnapproveMonthPeriodBody(machineId, year, month))
     }
 
-    override fun getCurrentStatus(machineId: Int, year: Int, month: Int): i_2<MonthlyReport> {
+    override fun getCurrentStatus(machineId: Int, year: Int, month: Int): Single<MonthlyReport> {
         return apiTrip.approveMonthPeriod(TripsService.ApproveMonthPeriodBody(machineId, year, month))
     }
 
-    override fun isReportLocked(tripId: Int): i_2<Boolean> {
+    override fun isReportLocked(tripId: Int): Single<Boolean> {
         return apiTrip.undoMerge(TripsService.UndoMergeBody(tripId))
     }
 
-    override fun canEdit(tripIds: List<Int>): i_2<Boolean> {
+    override fun canEdit(tripIds: List<Int>): Single<Boolean> {
         return apiTrip.setUserAsDriverForTrips(TripsService.SetUserAsDriverForTripsBody(tripIds))
     }
 
-    override fun getProfile(projectName: String): i_2<ProjectInfo> {
+    override fun getProfile(projectName: String): Single<ProjectInfo> {
         return apiTrip.createProject(TripsService.CreateProjectBody(projectName))
     }
 
     /**
      * All three filters are nullable and are sent as null when absent.
      */
-    override fun searchDrivers(searchString: String?, pageNumber: Int?, pageSize: Int?): i_2<List<ProjectInfo>> {
+    override fun searchDrivers(searchString: String?, pageNumber: Int?, pageSize: Int?): Single<List<ProjectInfo>> {
         return apiTrip.getProjects(TripsService.GetProjectsBody(searchString, pageNumber, pageSize))
     }
 
-    override fun isRegistered(projectId: Int, projectName: String): i_2<Boolean> {
+    override fun isRegistered(projectId: Int, projectName: String): Single<Boolean> {
         return apiTrip.updateProject(TripsService.UpdateProjectBody(projectId, projectName))
     }
 
-    override fun getMachineRankings(tripId: Int): i_2<List<TripPosition>> {
+    override fun getMachineRankings(tripId: Int): Single<List<TripPosition>> {
         return apiTrip.getEnhancedTripPositions(TripsService.GetEnhancedTripPositionsBody(tripId))
     }
 
-    override fun getDriverRankings(tripId: Int, machineId: Int?, date: Date?): i_2<List<TripPosition>> {
+    override fun getDriverRankings(tripId: Int, machineId: Int?, date: Date?): Single<List<TripPosition>> {
         // A null date is sent as a null string rather than formatted. machineId is likewise
         // optional.
         val dateString = date?.let { DateUtils2.formatDate(date, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") }
         return apiTrip.getTripPositions(TripsService.GetTripPositionsBody(tripId, machineId, dateString))
     }
 
-    override fun getEvents(machineId: Int, startLocalDate: Date, endLocalDate: Date): i_2<List<RentalSummary>> {
+    override fun getEvents(machineId: Int, startLocalDate: Date, endLocalDate: Date): Single<List<RentalSummary>> {
         // These are named local dates but are formatted with the same literal-'Z' pattern as every
         // other range.
         val startDateString = DateUtils2.formatDate(startLocalDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
@@ -136,27 +136,27 @@ class TripsApiGateway(private val apiTrip: TripsService) : ReportApi {
         )
     }
 
-    override fun getRankingSummary(machineId: Int, year: Int, month: Int): i_2<TripOdometerSummary> {
+    override fun getRankingSummary(machineId: Int, year: Int, month: Int): Single<TripOdometerSummary> {
         return apiTrip.getSelsaTix(TripsService.GetSelsaTixBody(machineId, year, month))
     }
 
-    override fun getSummary(machineId: Int, year: Int, month: Int): i_2<TripOdometerSummary> {
+    override fun getSummary(machineId: Int, year: Int, month: Int): Single<TripOdometerSummary> {
         return apiTrip.getApproveMonthPeriodOverview(
             TripsService.GetApproveMonthPeriodOverviewBody(machineId, year, month)
         )
     }
 
-    override fun getRankingDetails(machineId: Int, year: Int, month: Int): i_2<ApprovalPermissions> {
+    override fun getRankingDetails(machineId: Int, year: Int, month: Int): Single<ApprovalPermissions> {
         // The returned model is changed in place before being passed on.
         return apiTrip.getApprovePeriodState(TripsService.GetApprovePeriodStateBody(machineId, year, month))
             .flatMap { model ->
                 // The requested month and year become the date of the approval period
                 model.approvePeriodDate = DateUtils2.parseDate("$month $year", "M yyyy")
-                i_2.just(model)
+                Single.just(model)
             }
     }
 
-    override fun getDriverSummary(userId: Int, year: Int, month: Int): i_2<TripOdometerSummary> {
+    override fun getDriverSummary(userId: Int, year: Int, month: Int): Single<TripOdometerSummary> {
         return apiTrip.getSelsaTixForUser(TripsService.GetSelsaTixForUserBody(userId, year, month))
     }
 
@@ -165,7 +165,7 @@ class TripsApiGateway(private val apiTrip: TripsService) : ReportApi {
      * flag is false. Several neighbouring arguments share a type (Boolean, Int?), so reordering
      * them here still compiles but silently swaps fields.
      */
-    override fun submitBulkReport(trips: List<Trip>, tripType: UsageType, isTripTypeUpdated: Boolean, intention: String, isTripIntentionUpdated: Boolean, approved: Boolean, isApprovedUpdated: Boolean, projectId: Int?, isProjectIdUpdated: Boolean, ticketId: Int?, isTicketIdUpdated: Boolean, activityId: Int?, isActivityIdUpdated: Boolean): i_2<UpdateTripsResult> {
+    override fun submitBulkReport(trips: List<Trip>, tripType: UsageType, isTripTypeUpdated: Boolean, intention: String, isTripIntentionUpdated: Boolean, approved: Boolean, isApprovedUpdated: Boolean, projectId: Int?, isProjectIdUpdated: Boolean, ticketId: Int?, isTicketIdUpdated: Boolean, activityId: Int?, isActivityIdUpdated: Boolean): Single<UpdateTripsResult> {
         return apiTrip.updateTrips(
             TripsService.UpdateTripsBody(trips.toApiTripRequests(), tripType.value,
                 isTripTypeUpdated, intention, isTripIntentionUpdated, approved, isApprovedUpdated,
@@ -173,27 +173,27 @@ class TripsApiGateway(private val apiTrip: TripsService) : ReportApi {
         ).flatMap(UpdateTripsSuccessMapper).onErrorResumeNext(UpdateTripsErrorMapper)
     }
 
-    override fun getDetails(machineId: Int): i_2<TripSummary2> {
+    override fun getDetails(machineId: Int): Single<TripSummary2> {
         return apiTrip.getLastTripsOverview(TripsService.GetLastTripsOverviewBody(machineId))
     }
 
-    override fun getEntries(): i_2<List<TripIntention>> {
+    override fun getEntries(): Single<List<TripIntention>> {
         return apiTrip.getIntentions()
     }
 
-    override fun getSettings(machineId: Int): i_2<UsageType2> {
+    override fun getSettings(machineId: Int): Single<UsageType2> {
         return apiTrip.getDefaultTripType(TripsService.GetDefaultTripTypeBody(machineId))
     }
 
-    override fun updateSettings(machineId: Int, tripsType: UsageType2): i_2<Boolean> {
+    override fun updateSettings(machineId: Int, tripsType: UsageType2): Single<Boolean> {
         return apiTrip.setDefaultTripType(TripsService.SetDefaultTripTypeBody(machineId, tripsType.value))
     }
 
-    override fun canDelete(tripIds: List<Int>): i_2<Boolean> {
+    override fun canDelete(tripIds: List<Int>): Single<Boolean> {
         return apiTrip.mergeTrips(TripsService.MergeTripsBody(tripIds))
     }
 
-    override fun createOrder(tripid: Int, carId: Int?, date: Date, firstPartTripType: UsageType, secondPartTripType: UsageType): i_2<EvviTorResultData> {
+    override fun createOrder(tripid: Int, carId: Int?, date: Date, firstPartTripType: UsageType, secondPartTripType: UsageType): Single<EvviTorResultData> {
         val dateString = DateUtils2.formatDate(date, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         // Each part's usage type is sent as its value, in first-then-second order.
         return apiTrip.evviTor(
@@ -201,7 +201,7 @@ class TripsApiGateway(private val apiTrip: TripsService) : ReportApi {
         ).flatMap(EvviTorSuccessMapper).onErrorResumeNext(EvviTorErrorMapper)
     }
 
-    override fun saveReport(carId: Int, startDate: Date, endDate: Date, valleVelFormat: ReportFormat, valleVelTripType: TripType, message: String): i_2<Boolean> {
+    override fun saveReport(carId: Int, startDate: Date, endDate: Date, valleVelFormat: ReportFormat, valleVelTripType: TripType, message: String): Single<Boolean> {
         // "All trips" includes both work and private trips
         val tripsWork = valleVelTripType == TripType.workTrips || valleVelTripType == TripType.allTrips
         // workTrips or privateTrips alone sets only its matching flag.
@@ -226,7 +226,7 @@ class TripsApiGateway(private val apiTrip: TripsService) : ReportApi {
      * This mirrors sendEmail but is keyed by user instead of car. The flag rules and format
      * strings must stay identical in both.
      */
-    override fun updateReport(userId: Int, startDate: Date, endDate: Date, valleVelFormat: ReportFormat, valleVelTripType: TripType, message: String): i_2<Boolean> {
+    override fun updateReport(userId: Int, startDate: Date, endDate: Date, valleVelFormat: ReportFormat, valleVelTripType: TripType, message: String): Single<Boolean> {
         // "All trips" includes both work and private trips
         val tripsWork = valleVelTripType == TripType.workTrips || valleVelTripType == TripType.allTrips
         val tripsPrivate = valleVelTripType == TripType.privateTrips || valleVelTripType == TripType.allTrips

@@ -7,16 +7,16 @@ import com.tortevio.unified.api.errorshandling.ApiException
 import com.tortevio.unified.api.parsers.UnixDateDeserializer
 import com.google.gson.GsonBuilder
 import java.util.Date
-import nz.i_2
-import nz.l_2
+import io.reactivex.Single
+import io.reactivex.SingleSource
 
 /**
  * Only a BAD_REQUEST ApiException with a non-empty body becomes a result, parsed as ErrorResponse
  * and reported with false. Anything else passes the original throwable on. That includes a body
  * that fails to parse, where the parse error itself is discarded.
  */
-internal object UpdateTripsErrorMapper : (Throwable) -> l_2<out UpdateTripsResult> {
-    override fun invoke(throwable: Throwable): l_2<UpdateTripsResult> {
+internal object UpdateTripsErrorMapper : (Throwable) -> SingleSource<out UpdateTripsResult> {
+    override fun invoke(throwable: Throwable): SingleSource<UpdateTripsResult> {
         if (throwable is ApiException) {
             val exception = throwable
             if (exception.errorCode == ApiErrorCode.BAD_REQUEST) {
@@ -30,14 +30,14 @@ internal object UpdateTripsErrorMapper : (Throwable) -> l_2<out UpdateTripsResul
                             .create()
 
                         val data = gson.fromJson(body, ErrorResponse::class.java)
-                        i_2.just(UpdateTripsResult(false, data))
+                        Single.just(UpdateTripsResult(false, data))
                     } catch (e: Throwable) {
-                        i_2.error(throwable)
+                        Single.error(throwable)
                     }
                 }
             }
         }
 
-        return i_2.error(throwable)
+        return Single.error(throwable)
     }
 }

@@ -15,7 +15,7 @@ import com.tortevio.unified.api.errorshandling.ApiException
 import io.reactivex.schedulers.Schedulers
 import java.util.Date
 import partner.BraroVelManager
-import rxandroid.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import rental.api.RentalCarApi
 

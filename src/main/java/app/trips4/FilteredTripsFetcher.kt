@@ -6,9 +6,10 @@ import app.fleet2.Machine
 import app.journal.entity.Trip
 import app.quatevel.FenviLioStateResult
 import app.trips.ReportApi
-import pz.AndroidSchedulers
-import qz.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.Date
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Queries trips by date range and sends them unchanged to the callback.
@@ -29,7 +30,7 @@ class FilteredTripsFetcher(private val userSettingsService: UserAccess,
                             processError: ((Throwable) -> Unit)?) {
         // Callbacks run on the Android main thread, so they may touch UI directly.
         val observable = tripsService.getReportsBetween(startDate, endDate)
-            .subscribeOn(g00.a_2.io())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         // Each call disposes the previous subscription before storing the new one. The
         // error handler is always installed, so a null processError drops failures instead of

@@ -9,7 +9,7 @@ import app.mapping.isCarBenefitType
 import app.model3.MachineInfo
 import app.modules2.AppModule
 import app.trips.ReportApi
-import nz.Single
+import io.reactivex.Single
 import java.util.Date
 
 class FleetManagerTripsRepository(

@@ -5,7 +5,7 @@ import app.fleet2.Machine
 import app.model3.MachineInfo
 import app.modules2.AppModule
 import app.trips.ReportApi
-import nz.i_2
+import io.reactivex.Single
 import java.util.Date
 
 class FleetTripsSource(private val tripsService: ReportApi) : TripsSource {
@@ -15,13 +15,13 @@ class FleetTripsSource(private val tripsService: ReportApi) : TripsSource {
         tempTrip: MachineInfo?,
         startDate: Date,
         endDate: Date
-    ): i_2<GetFleetManagerTripsDataContainer> = if (selectedMachine == null) {
-            i_2.just(GetFleetManagerTripsDataContainer(emptyList(), emptyList(), ApprovalPermissions()))
+    ): Single<GetFleetManagerTripsDataContainer> = if (selectedMachine == null) {
+            Single.just(GetFleetManagerTripsDataContainer(emptyList(), emptyList(), ApprovalPermissions()))
         } else {
             // tempTrip is ignored here. The rental list is always empty, and the request is scoped
             // to the operation module.
             tripsService.getFilteredReports(selectedMachine.machineId, startDate, endDate, AppModule.operation).flatMap {
-                i_2.just(GetFleetManagerTripsDataContainer(it, emptyList(), ApprovalPermissions()))
+                Single.just(GetFleetManagerTripsDataContainer(it, emptyList(), ApprovalPermissions()))
             }
         }
 }

@@ -1,7 +1,7 @@
 package app.trips4
 
 import app.fleet2.TripSummary
-import nz.i_2
+import io.reactivex.Single
 import java.util.Date
 
 interface JournalTripsSource {
@@ -9,5 +9,5 @@ interface JournalTripsSource {
     /**
      * Loads trip summaries between the two dates; each source chooses the module.
      */
-    operator fun get(startDate: Date, endDate: Date): i_2<List<TripSummary>>
+    operator fun get(startDate: Date, endDate: Date): Single<List<TripSummary>>
 }

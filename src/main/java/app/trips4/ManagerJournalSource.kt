@@ -3,7 +3,7 @@ package app.trips4
 import app.fleet2.TripSummary
 import app.modules2.AppModule
 import app.trips.ReportApi
-import nz.i_2
+import io.reactivex.Single
 import java.util.Date
 
 class ManagerJournalSource(private val tripsService: ReportApi) : JournalTripsSource {
@@ -11,6 +11,6 @@ class ManagerJournalSource(private val tripsService: ReportApi) : JournalTripsSo
     /**
      * Requests events for the manage-journal module, passing the dates through unchanged.
      */
-    override operator fun get(startDate: Date, endDate: Date): i_2<List<TripSummary>> =
+    override operator fun get(startDate: Date, endDate: Date): Single<List<TripSummary>> =
             this.tripsService.getEventsBetween(startDate, endDate, AppModule.manageJournal)
 }

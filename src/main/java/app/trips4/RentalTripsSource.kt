@@ -6,7 +6,7 @@ import app.model3.MachineInfo
 import app.model5.RentalSummary
 import app.trips.ReportApi
 import rental.api.RentalCarApi
-import nz.i_2
+import io.reactivex.Single
 import java.util.Date
 
 class RentalTripsSource(private val tripsService: ReportApi, private val rentalCarService: RentalCarApi) : TripsSource {
@@ -16,8 +16,8 @@ class RentalTripsSource(private val tripsService: ReportApi, private val rentalC
         tempTrip: MachineInfo?,
         startDate: Date,
         endDate: Date
-    ): i_2<GetFleetManagerTripsDataContainer> = if (tempTrip == null) {
-            i_2.just(GetFleetManagerTripsDataContainer(emptyList(), emptyList(), ApprovalPermissions()))
+    ): Single<GetFleetManagerTripsDataContainer> = if (tempTrip == null) {
+            Single.just(GetFleetManagerTripsDataContainer(emptyList(), emptyList(), ApprovalPermissions()))
         } else {
             // Reservations are requested only after the reports load. Only their count is kept, in
             // a single summary row keyed by tempTrip.id.
@@ -27,7 +27,7 @@ class RentalTripsSource(private val tripsService: ReportApi, private val rentalC
                     rental.id = tempTrip.id
                     rental.name = tempTrip.name
                     rental.rentalTripsCount = rentalTrips.size
-                    i_2.just(GetFleetManagerTripsDataContainer(myTrips, listOf(rental), ApprovalPermissions()))
+                    Single.just(GetFleetManagerTripsDataContainer(myTrips, listOf(rental), ApprovalPermissions()))
                 }
             }
         }

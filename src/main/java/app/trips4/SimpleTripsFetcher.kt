@@ -5,9 +5,10 @@ import app.fleet2.Machine
 import app.journal.entity.Trip
 import app.quatevel.FenviLioStateResult
 import app.trips.ReportApi
-import pz.AndroidSchedulers
-import qz.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.Date
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Fetches all reports without a date filter.
@@ -29,7 +30,7 @@ class SimpleTripsFetcher(private val tripsService: ReportApi) : TripsFetcher {
         // getReports() takes no dates, so startDate and endDate do not narrow the result. The
         // results arrive on the main thread.
         val observable = tripsService.getReports()
-            .subscribeOn(g00.a_2.io())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         // Only the latest subscription is kept for cancel(). A null processError still installs a
         // handler, so errors are dropped, not thrown.

@@ -2,7 +2,7 @@ package app.trips4
 
 import app.fleet2.Machine
 import app.model3.MachineInfo
-import nz.i_2
+import io.reactivex.Single
 import java.util.Date
 
 interface TripsSource {
@@ -14,6 +14,6 @@ interface TripsSource {
     operator fun get(selectedMachine: Machine?,
                      tempTrip: MachineInfo?,
                      startDate: Date,
-                     endDate: Date): i_2<GetFleetManagerTripsDataContainer>
+                     endDate: Date): Single<GetFleetManagerTripsDataContainer>
 
 }

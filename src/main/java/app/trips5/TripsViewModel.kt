@@ -37,12 +37,14 @@ import app.tripdetails.TripDetailsInputDataContainer
 import app.util.SingleLiveEvent
 import approval2.ApproveStatusResolver
 import attestation.AttestationStatus
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import trips.TripsListEditPeriodConfirmationDataContainer as TripsEditConfirmationData
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.qualifier.named
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class TripsViewModel(
     initialTripsMode: NameType,
@@ -50,10 +52,10 @@ class TripsViewModel(
     rentalTripsAllowed: Boolean
 ) : ViewModel(), KoinComponent {
 
-    private var tripsDisposable: b_2? = null
-    private var attestDisposable: b_2? = null
-    private var approveDisposable: b_2? = null
-    private var unapproveDisposable: b_2? = null
+    private var tripsDisposable: Disposable? = null
+    private var attestDisposable: Disposable? = null
+    private var approveDisposable: Disposable? = null
+    private var unapproveDisposable: Disposable? = null
 
     private var machine: Machine? = null
     private var machineInfo: MachineInfo? = null
@@ -220,8 +222,8 @@ class TripsViewModel(
         // Year and month both come from startDate, so the request covers the month containing
         // startDate. endDate plays no part.
         attestDisposable = tripStatisticsService.getStatus(machineId, getYear(startDate), getMonth(startDate))
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { attestLoading.value = true }
             .doFinally { attestLoading.value = false }
             .subscribe(::onAttestResult, ::postAttestError)
@@ -313,8 +315,8 @@ class TripsViewModel(
         // only ever holds the latest request, and onCleared can release it.
         tripsDisposable?.dispose()
         tripsDisposable = tripSummaryUseCase.get(machine, machineInfo, startDate, endDate)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { tripsLoading.value = true }
             .doFinally { tripsLoading.value = false }
             .subscribe({ onTripsLoaded(it) }, ::postTripsLoadError)
@@ -346,8 +348,8 @@ class TripsViewModel(
         approveDisposable?.dispose()
         val machineId = machine?.machineId ?: return
         approveDisposable = tripStatisticsService.getCurrentStatus(machineId, getYear(startDate), getMonth(startDate))
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { approveLoading.value = true }
             .doFinally { approveLoading.value = false }
             .subscribe(::onApproveResult, ::postApproveError)
@@ -368,8 +370,8 @@ class TripsViewModel(
         unapproveDisposable?.dispose()
         val machineId = machine?.machineId ?: return
         unapproveDisposable = tripStatisticsService.getStatusSnapshot(machineId, getYear(startDate), getMonth(startDate))
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { unapproveLoading.value = true }
             .doFinally { unapproveLoading.value = false }
             .subscribe(::onUnapproveResult, ::postUnapproveError)

@@ -8,7 +8,9 @@ import app.util.NetworkUtils
 import device.info.DeviceInfo
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class AppUpdateChecker(private val context: Context) : KoinComponent, UpdateChecker {
 
@@ -16,7 +18,7 @@ class AppUpdateChecker(private val context: Context) : KoinComponent, UpdateChec
     private val configStore by inject<DeviceInfo>()
     private val preferencesStore by inject<UpdatePrompter>()
     private var listener: UpdateListener? = null
-    private var updateDisposable: b_2? = null
+    private var updateDisposable: Disposable? = null
 
     private fun checkVersion(versionInfo: VersionInfo) {
         val currentVersion = configStore.getVersionName()?.trim() ?: ""
@@ -42,8 +44,8 @@ class AppUpdateChecker(private val context: Context) : KoinComponent, UpdateChec
             // start() calls keep only the latest fetch.
             updateDisposable?.dispose()
             updateDisposable = versionRepository.getAppInfo(configStore.getAppId())
-                    .subscribeOn(g00.a_2.io())
-                    .observeOn(pz.a_2.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ versionInfo ->
                         checkVersion(versionInfo)
                     }, {

@@ -26,6 +26,8 @@ import machines.FleetMachine
 import org.koin.core.component.inject
 import tabledetails2.TableDetailsViewModel
 import ui.details.DetailsItem
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * The my-fleet machine details screen (ValraLioMachineDetailsFragment): the machine named by the
@@ -82,8 +84,8 @@ class VehicleInfoViewModel : TableDetailsViewModel() {
         loading.value = true
         loadDisposable?.dispose()
         loadDisposable = fleetRepository.getVehicleDetail(id)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { loaded ->
                     loading.value = false

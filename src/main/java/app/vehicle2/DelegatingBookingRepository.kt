@@ -2,7 +2,7 @@ package app.vehicle2
 
 import app.booking2.BookingBase
 import app.vehicle.api.VehicleApi
-import nz.i_2
+import io.reactivex.Single
 import java.util.Date
 
 class DelegatingBookingRepository(
@@ -11,6 +11,6 @@ class DelegatingBookingRepository(
     /**
      * Returns the result unchanged, in whatever order getReservations gives.
      */
-    override fun fetchBookings(startDate: Date?, endDate: Date?): i_2<List<BookingBase>> =
+    override fun fetchBookings(startDate: Date?, endDate: Date?): Single<List<BookingBase>> =
         vehicleControlService.getReservations(startDate, endDate)
 }

@@ -4,12 +4,14 @@ import app.booking2.ServiceBooking
 import app.booking2.WorkshopBooking
 import app.fleet2.ServiceType
 import app.vehicle.api.VehicleApi
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class ServiceBookingLoader(private val vehicleControlService: VehicleApi) {
-    private var maintenanceDisposable: b_2? = null
-    private var bookingDisposable: b_2? = null
-    private var serviceDisposable: b_2? = null
+    private var maintenanceDisposable: Disposable? = null
+    private var bookingDisposable: Disposable? = null
+    private var serviceDisposable: Disposable? = null
 
     fun dispose() {
         maintenanceDisposable?.dispose()
@@ -64,8 +66,8 @@ class ServiceBookingLoader(private val vehicleControlService: VehicleApi) {
         // Each step drops its own previous subscription before replacing it.
         serviceDisposable?.dispose()
         serviceDisposable = vehicleControlService.getAlarms(vehicleId, null, null)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ serviceList ->
                 onSuccess?.invoke(serviceList.find { service ->
                     service.serviceType == ServiceType.planned
@@ -83,8 +85,8 @@ class ServiceBookingLoader(private val vehicleControlService: VehicleApi) {
     ) {
         bookingDisposable?.dispose()
         bookingDisposable = vehicleControlService.getKilometers(vehicleId, serviceId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onSuccess?.invoke(it) }, { onError?.invoke(it) })
     }
 
@@ -95,8 +97,8 @@ class ServiceBookingLoader(private val vehicleControlService: VehicleApi) {
     ) {
         maintenanceDisposable?.dispose()
         maintenanceDisposable = vehicleControlService.getVehicleCost(vehicleId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onSuccess?.invoke(it) }, { onError?.invoke(it) })
     }
 }

@@ -2,7 +2,7 @@ package app.vehicle2
 
 import app.booking2.BookingBase
 import app.vehicle.api.VehicleApi
-import nz.i_2
+import io.reactivex.Single
 import java.util.Date
 
 class SortingBookingRepository(
@@ -12,7 +12,7 @@ class SortingBookingRepository(
      * Sorts newest first, which keeps same-day bookings adjacent. Bookings with a null date end up
      * last.
      */
-    override fun fetchBookings(startDate: Date?, endDate: Date?): i_2<List<BookingBase>> =
+    override fun fetchBookings(startDate: Date?, endDate: Date?): Single<List<BookingBase>> =
         vehicleControlService.getUsageLogs(startDate, endDate)
             .map { mivaNix ->
                 mivaNix.sortedByDescending {

@@ -1,12 +1,12 @@
 package app.vehicle2
 
 import app.booking2.BookingBase
-import nz.i_2
+import io.reactivex.Single
 import java.util.Date
 
 /**
- * Supplies bookings for a date range as an i_2 stream.
+ * Supplies bookings for a date range as an Single stream.
  */
 interface VehicleBookingRepository {
-    fun fetchBookings(startDate: Date?, endDate: Date?): i_2<List<BookingBase>>
+    fun fetchBookings(startDate: Date?, endDate: Date?): Single<List<BookingBase>>
 }

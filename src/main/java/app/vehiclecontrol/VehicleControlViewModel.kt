@@ -19,8 +19,10 @@ import app.vehicle.api.VehicleApi
 import com.tortevio.vallevel.R
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import qz.b_2
-import sz.e_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Loads the booking bundle, turns it into three fixed overview rows, and turns taps into one-shot
@@ -29,7 +31,7 @@ import sz.e_2
 class VehicleControlViewModel : ViewModel(), KoinComponent {
 
     private var overview: BookingBundle? = null
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
     val service: VehicleApi by inject()
     val overviewItems = MutableLiveData<List<VehicleControlOverviewItem>>()
     val loading = MutableLiveData<Boolean>()
@@ -85,15 +87,15 @@ class VehicleControlViewModel : ViewModel(), KoinComponent {
         // never leave two loads competing to publish.
         disposable?.dispose()
         disposable = service.getVehicle()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loading.value = true }
             .doFinally { loading.value = false }
             .subscribe(
-                e_2 {
+                Consumer {
                     setOverviewAndPublish(it)
                 },
-                e_2 {
+                Consumer {
                     postError(it)
                 }
             )

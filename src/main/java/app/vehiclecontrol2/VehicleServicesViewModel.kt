@@ -9,6 +9,9 @@ import app.util.SingleLiveEvent
 import app.vehicle.api.VehicleApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class VehicleServicesViewModel : ViewModel(), KoinComponent {
 
@@ -16,7 +19,7 @@ class VehicleServicesViewModel : ViewModel(), KoinComponent {
 	 * Holds the running load. It is disposed before each new load and in onCleared, so an older
 	 * response cannot overwrite a newer one.
 	 */
-	private var disposable: qz.b_2? = null
+	private var disposable: Disposable? = null
 	/**
 	 * Null means no status filter. filterSelectedState mirrors whether this is set.
 	 */
@@ -112,8 +115,8 @@ class VehicleServicesViewModel : ViewModel(), KoinComponent {
 		disposable?.dispose()
 		disposable = maintenanceRepository
 			.getDriverReports(selectedType)
-			.subscribeOn(g00.a_2.io())
-			.observeOn(pz.a_2.mainThread())
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.doOnSubscribe { loadingState.setValue(true) }
 			.doFinally { loadingState.setValue(false) }
 			.subscribe(

@@ -10,7 +10,9 @@ import app.machines3.SelectableItem
 import app.selectoption.SelectOptionViewModel
 import app.util.SingleLiveEvent
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class VehicleTypeViewModel : SelectOptionViewModel() {
     val selectedItemEvents: SingleLiveEvent<Job> = SingleLiveEvent()
@@ -18,7 +20,7 @@ class VehicleTypeViewModel : SelectOptionViewModel() {
 
     val scope by inject<ApiRepository>()
     private var vehicleTypeItems: List<Job> = emptyList()
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
 
     fun init() {
         footerVisible.value = true
@@ -54,8 +56,8 @@ class VehicleTypeViewModel : SelectOptionViewModel() {
         // the list.
         disposable?.dispose()
         disposable = scope.getCategories()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { dialogVisible.value = true }
             .doFinally { dialogVisible.value = false }
             .subscribe(::handleLoadSuccess, ::handleLoadError)

@@ -9,13 +9,15 @@ import app.tool.TelvoRo
 import app.util.SingleLiveEvent
 import com.tortevio.unified.api.errorshandling.ApiException
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import tools.ToolDetailsInputDataContainer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class VelveVelViewModel : ScanViewModel() {
 
     val repository: ToolApi by inject()
-    private var searchJob: b_2? = null
+    private var searchJob: Disposable? = null
 
     private val toolState = SingleLiveEvent<ToolDetailsInputDataContainer>()
     val notFoundEvent = SingleLiveEvent<Void>()
@@ -30,8 +32,8 @@ class VelveVelViewModel : ScanViewModel() {
         // Disposes the previous search so an older result cannot arrive after a newer scan.
         searchJob?.dispose()
         searchJob = repository.getToolByCode(code)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { scanning.setValue(true) }
             .doFinally { scanning.setValue(false) }
             .subscribe(

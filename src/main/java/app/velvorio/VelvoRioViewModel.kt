@@ -38,6 +38,9 @@ import tabledetails2.TableDetailsViewModel
 import tableswitch.TableSwitchItem
 import tableswitch.ToggleListener
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class VelvoRioViewModel : TableDetailsViewModel(), ItemClickListener, CellClickListener, ToggleListener {
 
@@ -49,8 +52,8 @@ class VelvoRioViewModel : TableDetailsViewModel(), ItemClickListener, CellClickL
     private val activeVehicleRepository: TripApi by inject()
     private val partnerRepository: BraroVelManager by inject()
 
-    private var machineLoadSubscription: qz.b_2? = null
-    private var vehicleLoadSubscription: qz.b_2? = null
+    private var machineLoadSubscription: Disposable? = null
+    private var vehicleLoadSubscription: Disposable? = null
 
     sealed class VelvoRioEvent {
         object ShowDefaultActionEvent : VelvoRioEvent()
@@ -224,8 +227,8 @@ class VelvoRioViewModel : TableDetailsViewModel(), ItemClickListener, CellClickL
         vehicleLoadSubscription?.dispose()
 
         vehicleLoadSubscription = activeVehicleRepository.getTripSummary()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { profile ->
                     profile.machine.let {
@@ -333,8 +336,8 @@ class VelvoRioViewModel : TableDetailsViewModel(), ItemClickListener, CellClickL
 
         machineLoadSubscription = machineRepository
             .getMachine(machineId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { machine ->
                     applyMachine(machine)

@@ -11,10 +11,10 @@ import app.i18n.normalize
 import app.mapping.toggleItem
 import app.machines3.SelectableItem
 import app.selectoption.SelectOptionViewModel
-import g00.Schedulers
+import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.inject
-import pz.AndroidSchedulers
-import qz.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 class ExpenseTypeViewModel : SelectOptionViewModel() {
 

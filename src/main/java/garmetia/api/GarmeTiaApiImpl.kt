@@ -1,11 +1,11 @@
 package garmetia.api
 
 import app.api2.SensorApi
-import nz.i_2
+import io.reactivex.Single
 import app.fleet2.MachineWithPosition
 
 class GarmeTiaApiImpl(private val apiSensor: SensorApi): GarmeTiaApi {
-    override fun getMachines(): i_2<List<MachineWithPosition>> {
+    override fun getMachines(): Single<List<MachineWithPosition>> {
         return apiSensor.getVehicleSensorOverview()
     }
 
@@ -13,7 +13,7 @@ class GarmeTiaApiImpl(private val apiSensor: SensorApi): GarmeTiaApi {
      * Packs the three values into the sensor API's description body and returns that call's result
      * as it is.
      */
-    override fun sendRequest(vehicleId: Int, sensorId: Int, description: String): i_2<Boolean> {
+    override fun sendRequest(vehicleId: Int, sensorId: Int, description: String): Single<Boolean> {
         val body = SensorApi.SetVehicleSensorDescriptionBody(vehicleId, sensorId, description)
         return apiSensor.setVehicleSensorDescription(body)
     }

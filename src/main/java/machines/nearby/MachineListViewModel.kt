@@ -16,12 +16,14 @@ import app.util.SingleLiveEvent
 import location.LocationProvider
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class MachineListViewModel : ViewModel(), KoinComponent {
     private var subscribeOnResume: Boolean = false
-    private var nearbyDisposable: b_2? = null
-    private var locationDisposable: b_2? = null
+    private var nearbyDisposable: Disposable? = null
+    private var locationDisposable: Disposable? = null
     private var lastLocation: Location? = null
     val pricingSource: MachineApi by inject()
     val cacheStore: UserAccess by inject()
@@ -89,7 +91,7 @@ class MachineListViewModel : ViewModel(), KoinComponent {
         locationLoadingLive.value = true
         locationDisposable?.dispose()
         locationDisposable =
-            locationTracker.renewLocationSubject().subscribeOn(g00.a_2.io()).observeOn(pz.a_2.mainThread())
+            locationTracker.renewLocationSubject().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ location -> onLocationReceived(location) }, { throwable -> onLocationError(throwable) })
         locationTracker.requestLocation()
     }
@@ -105,8 +107,8 @@ class MachineListViewModel : ViewModel(), KoinComponent {
         // newer list.
         nearbyDisposable?.dispose()
         nearbyDisposable =
-            pricingSource.getHourlyMachines(location?.latitude, location?.longitude).subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread()).doOnSubscribe { loadingLive.value = true }.doFinally { loadingLive.value = false }
+            pricingSource.getHourlyMachines(location?.latitude, location?.longitude).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe { loadingLive.value = true }.doFinally { loadingLive.value = false }
                 .subscribe({ response -> applyMachines(location, response) }, { throwable -> emitError(throwable) })
     }
     

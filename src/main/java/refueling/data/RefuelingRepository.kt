@@ -3,7 +3,7 @@ package refueling.data
 import app.fleet2.FileInfo
 import model.RefuelingRecord
 import java.util.Date
-import nz.i_2
+import io.reactivex.Single
 
 /**
  * Refueling records of a machine. Adding is keyed by machineId, while reading, updating and
@@ -20,7 +20,7 @@ interface RefuelingRepository {
         isFullTank: Boolean,
         odometer: Double,
         filesList: List<FileInfo>
-    ): i_2<Boolean>
+    ): Single<Boolean>
 
     fun updateRefueling(
         refuelingId: Int,
@@ -31,12 +31,12 @@ interface RefuelingRepository {
         isFullTank: Boolean,
         odometer: Double,
         filesList: List<FileInfo>
-    ): i_2<Boolean>
+    ): Single<Boolean>
 
-    fun deleteRefueling(refuelingId: Int): i_2<Boolean>
+    fun deleteRefueling(refuelingId: Int): Single<Boolean>
 
-    fun getRefuelings(machineId: Int): i_2<List<RefuelingRecord>>
+    fun getRefuelings(machineId: Int): Single<List<RefuelingRecord>>
 
-    fun getRefueling(refuelingId: Int): i_2<RefuelingRecord>
+    fun getRefueling(refuelingId: Int): Single<RefuelingRecord>
 
 }

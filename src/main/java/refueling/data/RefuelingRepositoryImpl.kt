@@ -5,7 +5,7 @@ import app.fleet2.FileInfo
 import app.json.DateUtils2
 import model.RefuelingRecord
 import java.util.Date
-import nz.i_2
+import io.reactivex.Single
 
 class RefuelingRepositoryImpl(
     private val apiRefueling: RefuelingApi,
@@ -20,7 +20,7 @@ class RefuelingRepositoryImpl(
         isFullTank: Boolean,
         odometer: Double,
         filesList: List<FileInfo>
-    ): i_2<Boolean> {
+    ): Single<Boolean> {
         // The 'Z' is a quoted literal, not a zone field, so the string always ends in Z with
         // three-digit milliseconds whatever zone formatDate uses.
         val dateString = DateUtils2.formatDate(date, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
@@ -37,7 +37,7 @@ class RefuelingRepositoryImpl(
         return apiRefueling.addRefueling(body)
     }
 
-    override fun getRefueling(refuelingId: Int): i_2<RefuelingRecord> {
+    override fun getRefueling(refuelingId: Int): Single<RefuelingRecord> {
         val body = RefuelingApi.GetRefuelingBody(refuelingId)
         return apiRefueling.getRefueling(body)
     }
@@ -51,7 +51,7 @@ class RefuelingRepositoryImpl(
         isFullTank: Boolean,
         odometer: Double,
         filesList: List<FileInfo>
-    ): i_2<Boolean> {
+    ): Single<Boolean> {
         // Must match the format in addRefueling so the server parses both bodies alike.
         val dateString = DateUtils2.formatDate(date, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         // No machineId here, so an update cannot move a record to another machine.
@@ -68,12 +68,12 @@ class RefuelingRepositoryImpl(
         return apiRefueling.updateRefueling(body)
     }
 
-    override fun deleteRefueling(refuelingId: Int): i_2<Boolean> {
+    override fun deleteRefueling(refuelingId: Int): Single<Boolean> {
         val body = RefuelingApi.DeleteRefuelingBody(refuelingId)
         return apiRefueling.deleteRefueling(body)
     }
 
-    override fun getRefuelings(machineId: Int): i_2<List<RefuelingRecord>> {
+    override fun getRefuelings(machineId: Int): Single<List<RefuelingRecord>> {
         // The history request takes the machine id, not a refueling id.
         val body = RefuelingApi.GetRefuelingHistoryBody(machineId)
         return apiRefueling.getRefuelingHistory(body)

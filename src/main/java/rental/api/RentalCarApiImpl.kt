@@ -4,13 +4,13 @@ import app.fleet2.UsageType
 import app.journal.entity.Trip
 import app.json.DateUtils2
 import java.util.Date
-import nz.i_2
+import io.reactivex.Single
 import app.api2.RentalCarApi as RentalCarService
 
 class RentalCarApiImpl(
 	private val apiRentalCar: RentalCarService
 ) : RentalCarApi {
-	override fun listCars(startDate: Date, endDate: Date): i_2<List<Trip>> {
+	override fun listCars(startDate: Date, endDate: Date): Single<List<Trip>> {
 		// The 'Z' is a quoted literal, so the text claims UTC whatever zone DateUtils2 formats in.
 		// Both bounds use the same pattern.
 		val startLocalDate = DateUtils2.formatDate(startDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
@@ -22,12 +22,12 @@ class RentalCarApiImpl(
 	/**
 	 * Only the numeric value of the usage type is sent, not its name.
 	 */
-	override fun submitTrip(id: Int, tripType: UsageType, distance: Double, intention: String): i_2<Boolean> {
+	override fun submitTrip(id: Int, tripType: UsageType, distance: Double, intention: String): Single<Boolean> {
 		return apiRentalCar
 			.updateTrip(RentalCarService.UpdateTripBody(id, tripType.value, distance, intention))
 	}
 
-	override fun listReservations(id: Int, startDate: Date, endDate: Date): i_2<List<Trip>> {
+	override fun listReservations(id: Int, startDate: Date, endDate: Date): Single<List<Trip>> {
 		val startLocalDate = DateUtils2.formatDate(startDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
 		val endLocalDate = DateUtils2.formatDate(endDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
 		return apiRentalCar
@@ -43,7 +43,7 @@ class RentalCarApiImpl(
 	/**
 	 * Cancelling is a delete on the service, identified by the trip id alone.
 	 */
-	override fun cancelTrip(id: Int): i_2<Boolean> {
+	override fun cancelTrip(id: Int): Single<Boolean> {
 		return apiRentalCar
 			.deleteTrip(RentalCarService.DeleteTripBody(id))
 	}
@@ -54,7 +54,7 @@ class RentalCarApiImpl(
 		distance: Double,
 		intention: String,
 		registrationNumber: String
-	): i_2<Boolean> {
+	): Single<Boolean> {
 		// The same pattern as the list calls, so registered times and query bounds share one
 		// format.
 		val timeText = DateUtils2.formatDate(time, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")

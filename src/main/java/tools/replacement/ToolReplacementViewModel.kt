@@ -26,10 +26,12 @@ import com.tortevio.unified.api.errorshandling.ApiException
 import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import tools.ToolDetailsInputDataContainer
 import tools.ToolDetailsOutputDataContainer
 import toolinstallation.ToolInstallationDataContainer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class ToolReplacementViewModel : ViewModel(), KoinComponent, ScanDelegate {
     private val replacementService: ToolApi by inject()
@@ -39,8 +41,8 @@ class ToolReplacementViewModel : ViewModel(), KoinComponent, ScanDelegate {
     private val unitFilter: TelvoRoFilter by inject()
     private val beaconDiffer: BeaconMatcher by inject()
 
-    private var refreshDisposable: b_2? = null
-    private var replaceDisposable: b_2? = null
+    private var refreshDisposable: Disposable? = null
+    private var replaceDisposable: Disposable? = null
 
     val resultCount = MutableLiveData<Int>()
     val replacementSelected = MutableLiveData<Boolean>()
@@ -141,8 +143,8 @@ class ToolReplacementViewModel : ViewModel(), KoinComponent, ScanDelegate {
             replacementTelvoRo.telvoRoId,
             currentTelvoRo.tool?.toolId ?: -1
         )
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loading.setValue(true) }
             .doFinally { loading.setValue(false) }
             .subscribe(
@@ -182,8 +184,8 @@ class ToolReplacementViewModel : ViewModel(), KoinComponent, ScanDelegate {
         // Only the latest list request's handle is kept, and the earlier one is disposed first.
         refreshDisposable?.dispose()
         refreshDisposable = replacementService.listTools()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loading.setValue(true) }
             .doFinally { loading.setValue(false) }
             .subscribe(

@@ -19,6 +19,9 @@ import app.fleet2.CreateUserResult
 import app.fleet2.IdentityProvider
 import app.util.SingleLiveEvent
 import app.i18n.EmailValidator
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Creates a user for a scanned device and publishes the outcome through live events.
@@ -31,8 +34,8 @@ class CreateUserViewModel : ViewModel(), KoinComponent {
 
     private val analytics: AnalyticsApi by inject()
 
-    private var createUserSubscription: qz.b_2? = null
-    private var scanSubscription: qz.b_2? = null
+    private var createUserSubscription: Disposable? = null
+    private var scanSubscription: Disposable? = null
     //endregion
 
     //region Children -> Parent
@@ -94,8 +97,8 @@ class CreateUserViewModel : ViewModel(), KoinComponent {
         val languageTag = deviceInfoProvider.getLanguageTag()
 
         createUserSubscription = createUserApi.getRoute(deviceData, scanData.deviceId, email, languageTag)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ resultStatus ->
                 trackCreateUserEvent(scanData, resultStatus)
                 // Only userAlreadyExists waits on a second call to fetch the identity provider
@@ -113,8 +116,8 @@ class CreateUserViewModel : ViewModel(), KoinComponent {
     private fun createUserByScanningDevice(deviceData: ServerConfig, email: String, resultStatus: CreateUserResult) {
         scanSubscription?.dispose() // Dispose previous if exists
         scanSubscription = authRepository.getAuthenticationType(deviceData, email)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ authenticationType ->
                 handleCreateUserStatus(resultStatus, authenticationType)
             }, {

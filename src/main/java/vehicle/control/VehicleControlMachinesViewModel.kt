@@ -12,6 +12,9 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.qualifier.named
 import vehicle.providers.VehicleSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * The constructor string names the qualifier that selects which VehicleSource is injected. This
@@ -21,7 +24,7 @@ class VehicleControlMachinesViewModel(
 	private val getVehicleControlMachinesUseCaseName: String
 ) : ViewModel(), KoinComponent {
 
-	private var disposable: qz.b_2? = null
+	private var disposable: Disposable? = null
 	private val repository by inject<VehicleSource>(named(getVehicleControlMachinesUseCaseName))
 	private val filterUseCase by inject<MachineFilters>()
 
@@ -42,8 +45,8 @@ class VehicleControlMachinesViewModel(
 		// newer list.
 		disposable?.dispose()
 		disposable = repository.getVehicles()
-				.subscribeOn(g00.a_2.io())
-				.observeOn(pz.a_2.mainThread())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.doOnSubscribe {
 					loadingLiveData.value = true
 				}

@@ -34,6 +34,9 @@ import app.ui.datefield.GarveRixListener
 import app.ui.datefield.DateFormatType
 import app.ui.datefield.SummaryFieldItem
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class VehicleInspectionReportViewModel : TableDetailsViewModel(), EditTextItemListener,
     GarveRixListener, OnItemSelectedListener, GalleryCallback {
@@ -43,11 +46,11 @@ class VehicleInspectionReportViewModel : TableDetailsViewModel(), EditTextItemLi
 
     private var vehicleId: Int? = null
     private var inspection: InspectionBooking? = null
-    private var loadDisposable: qz.b_2? = null
-    private var reportDisposable: qz.b_2? = null
+    private var loadDisposable: Disposable? = null
+    private var reportDisposable: Disposable? = null
 
     // Never assigned; only disposed in onCleared()
-    private var pendingDisposable: qz.b_2? = null
+    private var pendingDisposable: Disposable? = null
 
     val vehicleIdEvent = SingleLiveEvent<Int>()
     val selectedFilesEvent = SingleLiveEvent<TripAssignmentList>()
@@ -135,8 +138,8 @@ class VehicleInspectionReportViewModel : TableDetailsViewModel(), EditTextItemLi
             receptionEndDateValue,
             selectedReportStatus, reportNotes, FileInfo.toFileEntities(photosField.getActiveFiles())
         )
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loading.value = true }
             .doFinally { loading.value = false }
             .subscribe(
@@ -195,8 +198,8 @@ class VehicleInspectionReportViewModel : TableDetailsViewModel(), EditTextItemLi
         loadDisposable?.dispose()
 
         loadDisposable = inspectionService.getWorkshop(id)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { onStart.value = true }
             .doFinally { onStart.value = false }
             .subscribe(

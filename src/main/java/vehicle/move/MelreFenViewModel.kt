@@ -13,11 +13,11 @@ import app.util.SingleLiveEvent
 import basescreen.BaseViewModel
 import com.tortevio.unified.api.errorshandling.ApiException
 import deviceaction.DeviceActionAdapter
-import g00.Schedulers
+import io.reactivex.schedulers.Schedulers
 import evveza.InstallationStepFactory
 import org.koin.core.component.inject
-import pz.AndroidSchedulers
-import qz.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 class MelreFenViewModel : BaseViewModel() {
 

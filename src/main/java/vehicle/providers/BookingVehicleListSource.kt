@@ -2,7 +2,7 @@ package vehicle.providers
 
 import app.booking2.MachineMaintenance
 import app.fleet2.ConfigurationPurpose
-import nz.i_2
+import io.reactivex.Single
 import app.vehicle.api.VehicleApi
 
 class BookingVehicleListSource(private val vehicleControlService: VehicleApi) : VehicleSource {
@@ -10,7 +10,7 @@ class BookingVehicleListSource(private val vehicleControlService: VehicleApi) : 
      * Booking purpose through getMaintenanceOrders; the flow source uses getMachineMaintenance
      * instead.
      */
-    override fun getVehicles(): i_2<List<MachineMaintenance>> {
+    override fun getVehicles(): Single<List<MachineMaintenance>> {
         return vehicleControlService.getMaintenanceOrders(ConfigurationPurpose.forBooking)
     }
 }

@@ -1,11 +1,11 @@
 package vehicle.providers
 
 import app.booking2.MachineMaintenance
-import nz.i_2
+import io.reactivex.Single
 
 /**
  * Lets callers swap where the vehicle maintenance list is loaded from.
  */
 interface VehicleSource {
-    fun getVehicles(): i_2<List<MachineMaintenance>>
+    fun getVehicles(): Single<List<MachineMaintenance>>
 }

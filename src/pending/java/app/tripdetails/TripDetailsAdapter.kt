@@ -15,9 +15,9 @@ import app.machines3.NameType
 import app.mapping.TripFormatting
 import app.util.DensityUtils
 import com.tortevio.vallevel.R
-import nz.i_2
-import pz.a_2
-import qz.b_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -67,7 +67,7 @@ class TripDetailsAdapter(private val context: Context, private val viewPager: Vi
 
     private var lastHolder: TripRouteViewHolder? = null
 
-    private var pendingSelection: b_2? = null
+    private var pendingSelection: Disposable? = null
     private val selectionDelayMs = 500L // ms
     /**
      * This is null when nothing is selected or when the selected page is not currently
@@ -88,7 +88,7 @@ class TripDetailsAdapter(private val context: Context, private val viewPager: Vi
      */
     private fun scheduleSelection(trip: Trip) {
         disposePending()
-        pendingSelection = i_2.L(selectionDelayMs, TimeUnit.MILLISECONDS).B(a_2.a()).G {
+        pendingSelection = Single.L(selectionDelayMs, TimeUnit.MILLISECONDS).B(AndroidSchedulers.a()).G {
             listener?.onTripSelected(trip)
             disposePending()
         }

@@ -5,7 +5,7 @@ import app.data.Job
 import app.fleet2.ApplicationModule
 import app.link.ModuleLink
 import app.profile.Language
-import app.reactive.Single
+import io.reactivex.Single
 import app.session.Session
 
 class ApiRepositoryImpl(

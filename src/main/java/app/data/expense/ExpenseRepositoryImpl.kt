@@ -25,7 +25,7 @@ import app.fleet2.ApprovalStatus
 import app.fleet2.CostType
 import app.fleet2.FileInfo
 import app.json.DateUtils2
-import nz.i_2
+import io.reactivex.Single
 import java.util.ArrayList
 import java.util.Date
 
@@ -34,7 +34,7 @@ import java.util.Date
  * string before sending.
  */
 class ExpenseRepositoryImpl(private val apiExpense: ExpenseApi) : ExpenseRepository {
-    override fun getExpenseList(start: Date, end: Date, state: ApprovalStatus): i_2<List<Claim>> {
+    override fun getExpenseList(start: Date, end: Date, state: ApprovalStatus): Single<List<Claim>> {
         // In this pattern 'Z' is quoted, so it is written as literal text, not as a zone offset.
         val dateFrom = DateUtils2.formatDate(start, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         val dateTo = DateUtils2.formatDate(end, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
@@ -42,32 +42,32 @@ class ExpenseRepositoryImpl(private val apiExpense: ExpenseApi) : ExpenseReposit
         return apiExpense.getExpenseHistoryForUser(GetExpenseHistoryForUserBody(start = dateFrom, end = dateTo, state = state.value))
     }
 
-    override fun addNote(state: Int, note: String, noteId: Int): i_2<Boolean> {
+    override fun addNote(state: Int, note: String, noteId: Int): Single<Boolean> {
         // note goes out as RejectMessage and noteId as Id.
         return apiExpense.setAllowanceState(SetAllowanceStateBody(allowanceId = noteId, note = note, state = state))
     }
 
-    override fun getAllExpenseRates(): i_2<List<AllowanceRate>> {
+    override fun getAllExpenseRates(): Single<List<AllowanceRate>> {
         return apiExpense.getAllowanceTypes()
     }
 
-    override fun getAllAllowanceRates(): i_2<List<ExpenseRate>> {
+    override fun getAllAllowanceRates(): Single<List<ExpenseRate>> {
         return apiExpense.getExpenseTypes()
     }
 
-    override fun getExpensesByState(state: ApprovalStatus): i_2<List<Claim>> {
+    override fun getExpensesByState(state: ApprovalStatus): Single<List<Claim>> {
         return apiExpense.getExpensesForState(GetExpensesForStateBody(state = state.value))
     }
 
-    override fun deleteAllowance(allowanceId: Int): i_2<Boolean> {
+    override fun deleteAllowance(allowanceId: Int): Single<Boolean> {
         return apiExpense.deleteAllowance(DeleteAllowanceBody(allowanceId = allowanceId))
     }
 
-    override fun deleteExpense(expenseId: Int): i_2<Boolean> {
+    override fun deleteExpense(expenseId: Int): Single<Boolean> {
         return apiExpense.deleteExpense(DeleteExpenseBody(expenseId = expenseId))
     }
 
-    override fun createAllowance(start: Date, end: Date, allowanceType: String, intent: String, country: String, deductionsAmount: Double, currency: String, deductionsList: List<Deduction>): i_2<Int> {
+    override fun createAllowance(start: Date, end: Date, allowanceType: String, intent: String, country: String, deductionsAmount: Double, currency: String, deductionsList: List<Deduction>): Single<Int> {
 
         val dateFrom = DateUtils2.formatDate(start, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         val dateTo = DateUtils2.formatDate(end, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
@@ -82,14 +82,14 @@ class ExpenseRepositoryImpl(private val apiExpense: ExpenseApi) : ExpenseReposit
         return apiExpense.addAllowance(AddAllowanceBody(start = dateFrom, end = dateTo, allowanceType = allowanceType, intent = intent, country = country, totalAmount = deductionsAmount, currency = currency, deductionsList = dd))
     }
 
-    override fun createExpense(expenseType: String, intent: String, expenseDate: Date, money: Double, vat: Double, count: Int, checked: Boolean, currency: String, participantNames: List<String>, filesList: List<FileInfo>): i_2<Int> {
+    override fun createExpense(expenseType: String, intent: String, expenseDate: Date, money: Double, vat: Double, count: Int, checked: Boolean, currency: String, participantNames: List<String>, filesList: List<FileInfo>): Single<Int> {
         val formattedDate = DateUtils2.formatDate(expenseDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
 
         // Arguments are positional, so their order must match the AddExpenseBody constructor.
         return apiExpense.addExpense(AddExpenseBody(expenseType, intent, formattedDate, money, vat, count, checked, currency, participantNames, FileInfo.toDtoList(filesList)))
     }
 
-    override fun updateAllowance(allowanceId: Int, start: Date, end: Date, allowanceType: String, intent: String, country: String, deductionsAmount: Double, currency: String, deductionsList: List<Deduction>): i_2<Boolean> {
+    override fun updateAllowance(allowanceId: Int, start: Date, end: Date, allowanceType: String, intent: String, country: String, deductionsAmount: Double, currency: String, deductionsList: List<Deduction>): Single<Boolean> {
         val dateFrom = DateUtils2.formatDate(start, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         val dateTo = DateUtils2.formatDate(end, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
 
@@ -98,7 +98,7 @@ class ExpenseRepositoryImpl(private val apiExpense: ExpenseApi) : ExpenseReposit
         return apiExpense.updateAllowance(UpdateAllowanceBody(allowanceId = allowanceId, start = dateFrom, end = dateTo, allowanceType = allowanceType, intent = intent, country = country, totalAmount = deductionsAmount, currency = currency, deductionsList = deductionsList))
     }
 
-    override fun updateExpense(expenseId: Int, expenseType: String, intent: String, expenseDate: Date, money: Double, vat: Double, currency: String, count: Int, checked: Boolean, participantNames: List<String>, filesList: List<FileInfo>): i_2<Boolean> {
+    override fun updateExpense(expenseId: Int, expenseType: String, intent: String, expenseDate: Date, money: Double, vat: Double, currency: String, count: Int, checked: Boolean, participantNames: List<String>, filesList: List<FileInfo>): Single<Boolean> {
 
         val formattedDate = DateUtils2.formatDate(expenseDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
 
@@ -108,29 +108,29 @@ class ExpenseRepositoryImpl(private val apiExpense: ExpenseApi) : ExpenseReposit
     }
 
     // Marks the loaded item with its cost type before passing it on
-    override fun getExpense(expenseId: Int): i_2<Expense> {
+    override fun getExpense(expenseId: Int): Single<Expense> {
         return apiExpense.getExpense(GetExpenseBody(expenseId = expenseId)).flatMap {
             // Each result of this call is marked CostType.expense before it reaches the caller.
             it.kind = CostType.expense
-            i_2.just(it)
+            Single.just(it)
         }
     }
 
 
-    override fun getAllowance(allowanceId: Int): i_2<Allowance> {
+    override fun getAllowance(allowanceId: Int): Single<Allowance> {
         return apiExpense.getAllowance(GetAllowanceBody(allowanceId = allowanceId)).flatMap {
             // Same as getExpense, but marks the result CostType.allowance.
             it.kind = CostType.allowance
-            i_2.just(it)
+            Single.just(it)
 
         }
     }
 
-    override fun submitExpense(note: Int): i_2<Boolean> {
+    override fun submitExpense(note: Int): Single<Boolean> {
         return apiExpense.deleteAllowance(DeleteAllowanceBody(allowanceId = note))
     }
 
-    override fun updateNote(state: Int, note: String, noteId: Int): i_2<Boolean> {
+    override fun updateNote(state: Int, note: String, noteId: Int): Single<Boolean> {
         // Named arguments, so their order here does not change the request.
         return apiExpense.setExpenseState(SetExpenseStateBody(state = state, note = note, expenseId = noteId))
     }

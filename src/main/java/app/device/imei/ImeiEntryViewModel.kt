@@ -9,8 +9,10 @@ import app.util.SingleLiveEvent
 import com.tortevio.unified.api.errorshandling.ApiException
 import api.error.ApiErrorCode
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import app.i18n.normalize
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Contains screen specific logic for entering IMEI number
@@ -50,7 +52,7 @@ class ImeiEntryViewModel : ScanViewModel() {
     /**
      *  Disposable for the running lookup
      */
-    private var submitDisposable: b_2? = null
+    private var submitDisposable: Disposable? = null
 
 
     /**
@@ -66,8 +68,8 @@ class ImeiEntryViewModel : ScanViewModel() {
         // Only the latest lookup can deliver a result.
         submitDisposable?.dispose()
         val observable = repository.getDeviceByQrCode(submitText)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { scanning.value = true }
             .doFinally { scanning.value = false }
         // Results go to handleDeviceStatus and failures to handleError.

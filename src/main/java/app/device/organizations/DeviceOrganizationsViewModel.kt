@@ -2,7 +2,7 @@ package app.device.organizations
 
 import app.companies2.DeviceRepository
 import app.fleet2.Company2
-import nz.i_2
+import io.reactivex.Single
 import org.koin.core.component.inject
 import organizations.OrganizationsViewModel
 
@@ -20,7 +20,7 @@ class DeviceOrganizationsViewModel : OrganizationsViewModel() {
         selectedIndex = integer ?: -1
     }
 
-    override fun fetchCompanies(): i_2<List<Company2>> {
+    override fun fetchCompanies(): Single<List<Company2>> {
         return organizationsService.getDevices(selectedIndex)
     }
 }

@@ -27,6 +27,9 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import org.koin.core.component.inject
 import tabledetails2.TableDetailsViewModel
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class EvraRiaViewModel : TableDetailsViewModel(), ItemClickListener, CellClickListener {
 
@@ -43,7 +46,7 @@ class EvraRiaViewModel : TableDetailsViewModel(), ItemClickListener, CellClickLi
     private val deviceRepository: DeviceService by inject()
     private var device = Device()
 
-    private var deviceSubscription: qz.b_2? = null
+    private var deviceSubscription: Disposable? = null
 
     // -1 while no device is selected
     private var deviceId = -1
@@ -89,8 +92,8 @@ class EvraRiaViewModel : TableDetailsViewModel(), ItemClickListener, CellClickLi
         deviceSubscription?.dispose()
 
         deviceSubscription = deviceRepository.getDeviceById(deviceId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::showDevice, ::showLoadError)
     }
 

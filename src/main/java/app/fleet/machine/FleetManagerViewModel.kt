@@ -28,6 +28,9 @@ import java.util.Date
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.qualifier.named
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Flags from the constructor are fixed for the ViewModel's lifetime; selection and expansion are
@@ -49,7 +52,7 @@ class FleetManagerViewModel(
     private val singleSelectionLive = MutableLiveData<Boolean>()
     private val expandedLive = MutableLiveData<Boolean>()
     private val detailNavigationEnabled: Boolean
-    private var overviewSubscription: qz.b_2? = null
+    private var overviewSubscription: Disposable? = null
     private val machinesLive = MutableLiveData<List<TripSummary>>()
     private val loadingLive = MutableLiveData<Boolean>()
     private val filterSheetVisibleLive = MutableLiveData<Boolean>()
@@ -169,8 +172,8 @@ class FleetManagerViewModel(
         overviewSubscription?.dispose()
         overviewSubscription = overviewUseCase
             .get(startDate, endDate)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe({
                 refreshCompleteEvent.clearValue()
                 getLoadingLive().value = true

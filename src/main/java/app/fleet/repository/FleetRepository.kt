@@ -18,57 +18,57 @@ import model.ProviderNames
 import model.RealOwnerCompanyInfo
 import model.TodoList
 import model.VehicleTypeInfo
-import nz.i_2
+import io.reactivex.Single
 
 /**
- * Each member returns an i_2 wrapper rather than plain data.
+ * Each member returns an Single wrapper rather than plain data.
  */
 interface FleetRepository {
 
-    fun getOwnerCompanies(): i_2<List<OwnerCompanyInfo>>
+    fun getOwnerCompanies(): Single<List<OwnerCompanyInfo>>
 
-    fun getCompanies(): i_2<List<Company2>>
+    fun getCompanies(): Single<List<Company2>>
 
-    fun getVehicleOperationalStatuses(): i_2<List<OperationalStatusHolder>>
+    fun getVehicleOperationalStatuses(): Single<List<OperationalStatusHolder>>
 
-    fun getVehicleTypes(): i_2<List<VehicleTypeInfo>>
+    fun getVehicleTypes(): Single<List<VehicleTypeInfo>>
 
-    fun getDeviceOperationalStatuses(): i_2<List<OperationalStatusInfo>>
+    fun getDeviceOperationalStatuses(): Single<List<OperationalStatusInfo>>
 
-    fun getFleetManagers(): i_2<List<FleetManager>>
+    fun getFleetManagers(): Single<List<FleetManager>>
 
-    fun getRealOwnerCompanies(): i_2<List<RealOwnerCompanyInfo>>
+    fun getRealOwnerCompanies(): Single<List<RealOwnerCompanyInfo>>
 
-    fun getManufacturers(): i_2<List<ManufacturerInfo>>
+    fun getManufacturers(): Single<List<ManufacturerInfo>>
 
-    fun getSummary(): i_2<ProviderNames>
+    fun getSummary(): Single<ProviderNames>
 
-    fun getModels(): i_2<List<ModelInfo>>
+    fun getModels(): Single<List<ModelInfo>>
 
-    fun getMachineDescriptions(): i_2<List<DescriptionInfo>>
+    fun getMachineDescriptions(): Single<List<DescriptionInfo>>
 
     /**
      * page and pageSize may be null. filterItems may be empty but never null.
      */
-    fun alarmSummary(page: Int?, pageSize: Int?, filterItems: List<FilterItem>): i_2<TodoList>
+    fun alarmSummary(page: Int?, pageSize: Int?, filterItems: List<FilterItem>): Single<TodoList>
 
-    fun getVehicleDetail(vehicleId: Int): i_2<FleetMachine>
+    fun getVehicleDetail(vehicleId: Int): Single<FleetMachine>
 
     /**
      * The implementation sends only the value of each enum.
      */
-    fun getTodos(todoType: WarningType, resolutionType: AlertResolution): i_2<OperationResult>
+    fun getTodos(todoType: WarningType, resolutionType: AlertResolution): Single<OperationResult>
 
-    fun quaraTixResolve(todoType: WarningType, resolutionType: AlertResolution, machineId: Int?, auxiliaryId: Int?): i_2<OperationResult>
+    fun quaraTixResolve(todoType: WarningType, resolutionType: AlertResolution, machineId: Int?, auxiliaryId: Int?): Single<OperationResult>
 
     /**
      * The Boolean comes from the service call that receives name and deviceGroup.
      */
-    fun checkNameAvailable(name: String, deviceGroup: Int): i_2<Boolean>
+    fun checkNameAvailable(name: String, deviceGroup: Int): Single<Boolean>
 
     /**
      * Takes the same paging and filter inputs as getAlarmSummary but returns an ItemPage.
      */
-    fun getReportList(page: Int?, pageSize: Int?, filterItems: List<FilterItem>): i_2<ItemPage>
+    fun getReportList(page: Int?, pageSize: Int?, filterItems: List<FilterItem>): Single<ItemPage>
 
 }

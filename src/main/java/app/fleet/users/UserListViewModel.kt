@@ -15,6 +15,9 @@ import com.tortevio.unified.api.errorshandling.ApiException
 import java.util.Date
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Keeps the full sorted list for the chosen date range and publishes a filtered view of it for the
@@ -45,7 +48,7 @@ class UserListViewModel : ViewModel(), KoinComponent {
     /**
      * Holds the load in flight so a new load or onCleared can dispose it.
      */
-    private var disposable: qz.b_2? = null
+    private var disposable: Disposable? = null
     private var userOverviews: List<MachineRegistration> = emptyList()
     private var searchKeyword: String = ""
     /**
@@ -65,9 +68,9 @@ class UserListViewModel : ViewModel(), KoinComponent {
             disposable!!.dispose()
         }
         disposable = overviewRepository.getItemsBetween(startDate, endDate)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
-            .doOnSubscribe { disposable: qz.b_2? ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { disposable: Disposable? ->
                 refreshEvent.clearValue()
                 // loadingLiveData is set true here and false in the next handler, bracketing the
                 // request.

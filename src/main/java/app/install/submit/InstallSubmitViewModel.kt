@@ -10,7 +10,9 @@ import com.tortevio.unified.api.errorshandling.ApiException
 import api.error.ApiErrorCode
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Submits a check with its status and remark
@@ -24,7 +26,7 @@ class InstallSubmitViewModel : ViewModel(), KoinComponent {
     /**
      *  Disposable for the running submit call
      */
-    private var submitDisposable: b_2? = null
+    private var submitDisposable: Disposable? = null
     private val loading = SingleLiveEvent<Boolean>()
     private val error = SingleLiveEvent<Throwable>()
     private val remarkRequired = SingleLiveEvent<Void>()
@@ -95,8 +97,8 @@ class InstallSubmitViewModel : ViewModel(), KoinComponent {
             checks.currentDailyCheck?.ticketId,
             status == CheckStatus.success,
             remark
-        ).subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+        ).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loading.value = true }
             .doFinally { loading.value = false }
             .subscribe({ result: Boolean -> postResult(result) })

@@ -28,7 +28,7 @@ import app.jaldalor.JaldaLor
 import app.jaldalor.JaldaLorType
 import app.brideza.JaldaLorDataContainer
 import app.util.SingleLiveEvent
-import nz.Single
+import io.reactivex.Single
 import org.koin.core.component.inject
 import tools.ToolDetailsInputDataContainer
 import tools.ToolDetailsOutputDataContainer

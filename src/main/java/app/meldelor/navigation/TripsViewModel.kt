@@ -20,12 +20,14 @@ import app.trips4.TripFilterMode
 import app.util.SingleLiveEvent
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import rental.api.RentalCarApi
 import trips2.MonthlyTripsBuilder
 import trips2.SelectedTripsCollector
 import trips2.TripsSelectionUpdater
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class TripsViewModel() : ViewModel(), KoinComponent {
 
@@ -40,7 +42,7 @@ class TripsViewModel() : ViewModel(), KoinComponent {
     private var groupedTrips : List<MachineGroup2> = emptyList() // period trips grouped
 
     // Network:
-    private var subscription: b_2? = null
+    private var subscription: Disposable? = null
 
     // Period start and end
     private var startDate : Date = Date().startOfMonth()
@@ -379,8 +381,8 @@ class TripsViewModel() : ViewModel(), KoinComponent {
         // Any earlier request is disposed, so its result cannot replace the newer one.
         subscription?.dispose()
         subscription = rentalCarApi.listReservations(driverFilter.id, startDate, endDate)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { tripsList: List<Trip> -> showTrips(tripsList) },
                 { error: Throwable -> showLoadError(error) }

@@ -16,7 +16,9 @@ import notifications2.NotificationGrouper
 import notifications2.NotificationSorter
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class NotificationsInboxViewModel : ViewModel(), KoinComponent {
 
@@ -24,9 +26,9 @@ class NotificationsInboxViewModel : ViewModel(), KoinComponent {
      * Each one is disposed before it is reassigned, so there is at most one live subscription per
      * kind. All are disposed in onCleared.
      */
-    private var notificationsDisposable: b_2? = null
-    private var tabsDisposable: b_2? = null
-    private var actionDisposable: b_2? = null
+    private var notificationsDisposable: Disposable? = null
+    private var tabsDisposable: Disposable? = null
+    private var actionDisposable: Disposable? = null
 
     private val repository: TripApi by inject()
     /**
@@ -66,8 +68,8 @@ class NotificationsInboxViewModel : ViewModel(), KoinComponent {
         // Drops any earlier load so a stale result cannot overwrite a newer one.
         notificationsDisposable?.dispose()
         notificationsDisposable = repository.getReceipts()
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ handleLoadSuccess(it, showSnackbarOnNewReceipts) }, { handleLoadError(it) })
     }
 
@@ -88,8 +90,8 @@ class NotificationsInboxViewModel : ViewModel(), KoinComponent {
     private fun observeSync() {
         tabsDisposable?.dispose()
         tabsDisposable = repository.getAttachments()
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ ignoreLoadSuccess(it) }, { ignoreLoadError(it) })
     }
 
@@ -119,8 +121,8 @@ class NotificationsInboxViewModel : ViewModel(), KoinComponent {
         // Only the latest action's result is handled. Success takes the same path as a null
         // response.
         actionDisposable = repository.deleteEntry(message.id, message.messageType)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ retryAfterNullResponse(message) }, { handleActionError(it, message) })
     }
 

@@ -3,7 +3,7 @@ package app.notifications.repository
 import app.api2.DriverIdentityService
 import app.model5.Beacon
 import app.model5.DriverProfile
-import nz.i_2
+import io.reactivex.Single
 
 /**
  * Each method forwards to exactly one DriverIdentityService call, with its arguments in the same
@@ -12,24 +12,24 @@ import nz.i_2
 class ApiNotificationRepository(
     private val apiDriverIdentity: DriverIdentityService
 ) : NotificationRepository {
-    override fun getNotificationSettings(machineId: Int): i_2<List<Beacon>> =
+    override fun getNotificationSettings(machineId: Int): Single<List<Beacon>> =
         apiDriverIdentity.getAssignedWelsaTro(DriverIdentityService.GetAssignedWelsaTroBody(machineId))
 
-    override fun getMachines(userId: Int?): i_2<List<DriverProfile>> =
+    override fun getMachines(userId: Int?): Single<List<DriverProfile>> =
         apiDriverIdentity.getUsers(DriverIdentityService.GetUsersBody(userId))
 
     /**
      * Delegates to assignDriverIdBeacon, with machineId first and then personId.
      */
-    override fun setMachineNotificationEnabled(machineId: Int, personId: Int): i_2<Boolean> =
+    override fun setMachineNotificationEnabled(machineId: Int, personId: Int): Single<Boolean> =
         apiDriverIdentity.assignDriverIdBeacon(DriverIdentityService.AssignDriverIdBeaconBody(machineId, personId))
 
     /**
      * Delegates to unassignDriverIdBeacon, with notificationTypeId first and then personId.
      */
-    override fun setNotificationTypeEnabled(notificationTypeId: Int, personId: Int): i_2<Boolean> =
+    override fun setNotificationTypeEnabled(notificationTypeId: Int, personId: Int): Single<Boolean> =
         apiDriverIdentity.unassignDriverIdBeacon(DriverIdentityService.UnassignDriverIdBeaconBody(notificationTypeId, personId))
 
-    override fun getNotificationSetting(personId: Int): i_2<Beacon> =
+    override fun getNotificationSetting(personId: Int): Single<Beacon> =
         apiDriverIdentity.getDriverIdBeacon(DriverIdentityService.GetDriverIdBeaconBody(personId))
 }

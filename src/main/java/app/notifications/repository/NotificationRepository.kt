@@ -2,15 +2,15 @@ package app.notifications.repository
 
 import app.model5.Beacon
 import app.model5.DriverProfile
-import nz.i_2
+import io.reactivex.Single
 
 /**
- * Every call returns an i_2 wrapper. getMachines accepts a null userId.
+ * Every call returns an Single wrapper. getMachines accepts a null userId.
  */
 interface NotificationRepository {
-    fun getNotificationSettings(machineId: Int): i_2<List<Beacon>>
-    fun getMachines(userId: Int?): i_2<List<DriverProfile>>
-    fun setMachineNotificationEnabled(machineId: Int, personId: Int): i_2<Boolean>
-    fun setNotificationTypeEnabled(notificationTypeId: Int, personId: Int): i_2<Boolean>
-    fun getNotificationSetting(personId: Int): i_2<Beacon>
+    fun getNotificationSettings(machineId: Int): Single<List<Beacon>>
+    fun getMachines(userId: Int?): Single<List<DriverProfile>>
+    fun setMachineNotificationEnabled(machineId: Int, personId: Int): Single<Boolean>
+    fun setNotificationTypeEnabled(notificationTypeId: Int, personId: Int): Single<Boolean>
+    fun getNotificationSetting(personId: Int): Single<Beacon>
 }

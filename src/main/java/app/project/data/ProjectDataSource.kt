@@ -1,12 +1,12 @@
 package app.project.data
 
 import app.ticket.ProjectSummary
-import nz.i_2
+import io.reactivex.Single
 
 interface ProjectDataSource {
 
     /**
-     * Result is typed as i_2; implementations return it unchanged to callers.
+     * Result is typed as Single; implementations return it unchanged to callers.
      */
-    fun loadItems(): i_2<List<ProjectSummary>>
+    fun loadItems(): Single<List<ProjectSummary>>
 }

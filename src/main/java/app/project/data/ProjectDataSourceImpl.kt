@@ -2,7 +2,7 @@ package app.project.data
 
 import app.api2.ProjectsService
 import app.ticket.ProjectSummary
-import nz.i_2
+import io.reactivex.Single
 
 class ProjectDataSourceImpl(
     private val apiProject: ProjectsService
@@ -10,7 +10,7 @@ class ProjectDataSourceImpl(
     /**
      * Passes the service result straight through, with no mapping, caching or retry.
      */
-    override fun loadItems(): i_2<List<ProjectSummary>> {
+    override fun loadItems(): Single<List<ProjectSummary>> {
         return apiProject.getProjects()
     }
 }

@@ -25,11 +25,14 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import partner.BraroVelManager
 import java.nio.charset.Charset
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class IntercomSupport(val context: Context): SupportChat, KoinComponent {
     private var loggedIn = false
     private var loginInProgress = false
-    private var pendingLogin: qz.b_2? = null
+    private var pendingLogin: Disposable? = null
     private val sessionManager: UserAccess by inject()
     private val authConfig: AuthRepository by inject()
     private val featureFlags: BraroVelManager by inject()
@@ -107,8 +110,8 @@ class IntercomSupport(val context: Context): SupportChat, KoinComponent {
             }
 
             pendingLogin = registrationService.getDetails(MobilePlatform.android)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(onUserData, onError)
         }
     }

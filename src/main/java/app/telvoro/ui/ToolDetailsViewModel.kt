@@ -45,8 +45,10 @@ import dramevo.DrameVoDetailsAction
 import dramevo.DrameVoDetailsInputDataContainer
 import dramevo.DrameVoResultDataContainer
 import ui.ToolUsersListInputDataContainer
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import org.koin.core.component.inject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
     private val coreService: ToolApi by inject()
@@ -61,15 +63,15 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
     private var savedToolId: Int? = null
     private var isAssignPending = false
     private var hasPendingRefresh = false
-    private var loadToolDisposable: b_2? = null
-    private var linkDisposable: b_2? = null
-    private var telvoRoDisposable: b_2? = null
-    private var assignDisposable: b_2? = null
-    private var assignToolDisposable: b_2? = null
-    private var unassignDisposable: b_2? = null
-    private var locationDisposable: b_2? = null
-    private var locationWatchDisposable: b_2? = null
-    private var toolIdDisposable: b_2? = null
+    private var loadToolDisposable: Disposable? = null
+    private var linkDisposable: Disposable? = null
+    private var telvoRoDisposable: Disposable? = null
+    private var assignDisposable: Disposable? = null
+    private var assignToolDisposable: Disposable? = null
+    private var unassignDisposable: Disposable? = null
+    private var locationDisposable: Disposable? = null
+    private var locationWatchDisposable: Disposable? = null
+    private var toolIdDisposable: Disposable? = null
     private val logTag = "MyTools_UpdateTool_TelvoRo"
     private var toolSource = MenuItem2.myTools
 
@@ -111,8 +113,8 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
         this.loadToolDisposable?.dispose()
         val toolService = coreService.getTool(itemId)
         this.loadToolDisposable = toolService
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { onStart.setValue(true) }
             .doFinally { onStart.setValue(false) }
             .subscribe(
@@ -243,8 +245,8 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
         this.telvoRoDisposable?.dispose()
         val toolService = coreService.getToolInfo(toolId)
         this.telvoRoDisposable = toolService
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { onStart.setValue(true) }
             .doFinally { onStart.setValue(false) }
             .subscribe(
@@ -282,8 +284,8 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
     fun startLocationWatch() {
         val locationSingle = locationService.renewLocationSubject()
         locationWatchDisposable = locationSingle
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { location: Location -> this.onLocationReceived(location) },
                 { t: Throwable -> this.onLocationFailure(t) })
@@ -303,8 +305,8 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
         val ids = listOf(tool.toolId)
         val toolService = coreService.deleteTools(ids)
         this.assignDisposable = toolService
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loading.setValue(true) }
             .doFinally { loading.setValue(false) }
             .subscribe(
@@ -317,8 +319,8 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
         val ids = listOf(tool.toolId)
         val toolService = coreService.activateTools(ids)
         this.unassignDisposable = toolService
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loading.setValue(true) }
             .doFinally { loading.setValue(false) }
             .subscribe(
@@ -338,8 +340,8 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
         this.linkDisposable?.dispose()
         val toolService = coreService.deleteTool(tool.toolId)
         this.linkDisposable = toolService
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { this.toolRepresenter.showDeleteLoading() }
             .doFinally { this.toolRepresenter.hideDeleteLoading() }
             .subscribe(
@@ -519,8 +521,8 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
         )
         // Kept in assignToolDisposable so that the next checkAndAssign cancels this update.
         this.assignToolDisposable = toolService
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { hideLoading.setValue(true) }
             .doFinally { hideLoading.setValue(false) }
             .subscribe(
@@ -532,8 +534,8 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
         this.toolIdDisposable?.dispose()
         val toolService = coreService.getTool(toolId)
         this.toolIdDisposable = toolService
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { onStart.setValue(true) }
             .doFinally { onStart.setValue(false) }
             .subscribe(
@@ -571,8 +573,8 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
         val toolService =
             coreService.updateLocation(tool.toolId, latitude, longitude, accuracy.toDouble())
         this.locationDisposable = toolService
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { result: Boolean -> this.applyLocationResult(result, tool, latitude, longitude, accuracy) },
                 { t: Throwable -> this.onRepresenterError(t) })

@@ -8,20 +8,20 @@ import app.ticket.Ticket
 import app.ticket.TicketField
 import app.ticket.TicketFieldGroup
 import app.ticket.TicketWork
-import nz.i_2
+import io.reactivex.Single
 import java.util.Date
 
 /**
- * Every call returns an i_2 wrapping the result. TicketApiClient builds a request body for each
+ * Every call returns an Single wrapping the result. TicketApiClient builds a request body for each
  * call and hands it to one TicketsApi endpoint.
  */
 interface TicketApi {
 
-    fun getSortOptions(): i_2<List<String>>
+    fun getSortOptions(): Single<List<String>>
 
-    fun getSearchKeywords(): i_2<List<String>>
+    fun getSearchKeywords(): Single<List<String>>
 
-    fun getStatuses(): i_2<List<TicketFieldGroup>>
+    fun getStatuses(): Single<List<TicketFieldGroup>>
 
     fun listTickets(
         forProjectId: Int?,
@@ -31,15 +31,15 @@ interface TicketApi {
         sortDescending: Boolean,
         searchKeyWord: String,
         status: WorkOrderStatus
-    ): i_2<List<Ticket>>
+    ): Single<List<Ticket>>
 
-    fun listTicketsForTrip(tripId: Int): i_2<List<Ticket>>
+    fun listTicketsForTrip(tripId: Int): Single<List<Ticket>>
 
-    fun removeTicket(ticketTripId: Int): i_2<Boolean>
+    fun removeTicket(ticketTripId: Int): Single<Boolean>
 
-    fun archiveTicket(ticketId: Int): i_2<Boolean>
+    fun archiveTicket(ticketId: Int): Single<Boolean>
 
-    fun countTicketsByIds(ticketTripIds: MutableList<Int>): i_2<Int>
+    fun countTicketsByIds(ticketTripIds: MutableList<Int>): Single<Int>
 
     /**
      * Creates work on the ticket identified by ticketId and returns the new TicketWork.
@@ -52,14 +52,14 @@ interface TicketApi {
         distance: Double,
         note: String,
         performedDate: Date,
-        ): i_2<TicketWork>
+        ): Single<TicketWork>
 
     fun reportFault(
         ticketId: Int,
         faultCode: String,
         functionGroup: String,
         fixingTime: Int
-    ): i_2<Boolean>
+    ): Single<Boolean>
 
     /**
      * Null arguments are replaced as in createTicket, so a cleared field cannot be told apart from
@@ -82,7 +82,7 @@ interface TicketApi {
         longitude: Double?,
         fieldsList: List<TicketField>,
         filesList: List<FileInfo>
-    ): i_2<Boolean>
+    ): Single<Boolean>
 
     fun addTicketRecord(
         ticketWorkId: Int,
@@ -91,16 +91,16 @@ interface TicketApi {
         distance: Double,
         note: String,
         performedDate: Date
-    ): i_2<Boolean>
+    ): Single<Boolean>
 
     fun updateTicketStatuses(
         ticketIds: List<Int>,
         newStatus: WorkOrderStatus
-    ): i_2<Int>
+    ): Single<Int>
 
-    fun listTicketsByStatus(projectId: Int?, status: WorkOrderStatus): i_2<List<Ticket>>
+    fun listTicketsByStatus(projectId: Int?, status: WorkOrderStatus): Single<List<Ticket>>
 
-    fun checkTicket(ticketId: Int): i_2<Boolean>
+    fun checkTicket(ticketId: Int): Single<Boolean>
 
     /**
      * In TicketApiClient, null arguments never reach the request. Ids become -1, text becomes an
@@ -124,11 +124,11 @@ interface TicketApi {
         templateName: String?,
         fieldsList: List<TicketField>,
         filesList: List<FileInfo>
-    ): i_2<Ticket>
+    ): Single<Ticket>
 
-    fun getTicket(ticketId: Int): i_2<Ticket>
+    fun getTicket(ticketId: Int): Single<Ticket>
 
-    fun countOpenTickets(ticketIds: List<Int>): i_2<Int>
+    fun countOpenTickets(ticketIds: List<Int>): Single<Int>
 
-    fun verifyTicket(ticketId: Int): i_2<Boolean>
+    fun verifyTicket(ticketId: Int): Single<Boolean>
 }

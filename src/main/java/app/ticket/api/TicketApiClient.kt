@@ -12,7 +12,7 @@ import app.ticket.Ticket
 import app.ticket.TicketField
 import app.ticket.TicketFieldGroup
 import app.ticket.TicketWork
-import nz.i_2
+import io.reactivex.Single
 import java.util.Date
 import java.util.Locale
 
@@ -44,21 +44,21 @@ class TicketApiClient(
         return bodyList
     }
 
-    override fun getSortOptions(): i_2<List<String>> {
+    override fun getSortOptions(): Single<List<String>> {
         return apiTicket.getFaultCodeList()
     }
 
     /**
      * Search keywords come from the getFunctionGroupList endpoint.
      */
-    override fun getSearchKeywords(): i_2<List<String>> {
+    override fun getSearchKeywords(): Single<List<String>> {
         return apiTicket.getFunctionGroupList()
     }
 
     /**
      * Statuses come from the getUserTemplates endpoint.
      */
-    override fun getStatuses(): i_2<List<TicketFieldGroup>> {
+    override fun getStatuses(): Single<List<TicketFieldGroup>> {
         return apiTicket.getUserTemplates()
     }
 
@@ -70,7 +70,7 @@ class TicketApiClient(
         sortDescending: Boolean,
         searchKeyWord: String,
         status: WorkOrderStatus
-    ): i_2<List<Ticket>> {
+    ): Single<List<Ticket>> {
         // A null forProjectId is sent as -1.
         val getTicketsForProjectBody = TicketsApi.GetTicketsForProjectBody(
             forProjectId ?: -1,
@@ -84,13 +84,13 @@ class TicketApiClient(
         return apiTicket.getTicketsForProject(getTicketsForProjectBody)
     }
 
-    override fun listTicketsForTrip(tripId: Int): i_2<List<Ticket>> {
+    override fun listTicketsForTrip(tripId: Int): Single<List<Ticket>> {
         return apiTicket.getTicketsForMachine(
             TicketsApi.GetTicketsForMachineBody(tripId)
         )
     }
 
-    override fun removeTicket(ticketTripId: Int): i_2<Boolean> {
+    override fun removeTicket(ticketTripId: Int): Single<Boolean> {
         return apiTicket.deleteTicketWork(
             TicketsApi.DeleteTicketWorkBody(ticketTripId)
         )
@@ -99,7 +99,7 @@ class TicketApiClient(
     /**
      * Archiving goes through the attestTicket endpoint.
      */
-    override fun archiveTicket(ticketId: Int): i_2<Boolean> {
+    override fun archiveTicket(ticketId: Int): Single<Boolean> {
         return apiTicket.attestTicket(
             TicketsApi.AttestTicketBody(ticketId)
         )
@@ -108,7 +108,7 @@ class TicketApiClient(
     /**
      * The ids are posted to deleteTicketWorks, and the Int returned is that endpoint's result.
      */
-    override fun countTicketsByIds(ticketTripIds: MutableList<Int>): i_2<Int> {
+    override fun countTicketsByIds(ticketTripIds: MutableList<Int>): Single<Int> {
         return apiTicket.deleteTicketWorks(
             TicketsApi.DeleteTicketWorksBody(ticketTripIds)
         )
@@ -121,7 +121,7 @@ class TicketApiClient(
         distance: Double,
         note: String,
         performedDate: Date
-    ): i_2<TicketWork> {
+    ): Single<TicketWork> {
         val date = DateUtils2.formatDate(performedDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         return apiTicket.createTicketWork(
             TicketsApi.CreateTicketWorkBody(ticketId, hours, drivingTimeSec, distance, note, date)
@@ -133,7 +133,7 @@ class TicketApiClient(
         faultCode: String,
         functionGroup: String,
         fixingTime: Int
-    ): i_2<Boolean> {
+    ): Single<Boolean> {
         return apiTicket.reportStandstillOnTicket(
             TicketsApi.ReportStandstillOnTicketBody(ticketId, faultCode, functionGroup, fixingTime)
         )
@@ -156,7 +156,7 @@ class TicketApiClient(
         longitude: Double?,
         fieldsList: List<TicketField>,
         filesList: List<FileInfo>
-    ): i_2<Boolean> {
+    ): Single<Boolean> {
         // A missing dueDate is replaced by the current time, so a due date is always sent.
         val dueSapHourString = DateUtils2.formatDate(
             dueDate ?: Date(),
@@ -191,7 +191,7 @@ class TicketApiClient(
         distance: Double,
         note: String,
         performedDate: Date
-    ): i_2<Boolean> {
+    ): Single<Boolean> {
         val date = DateUtils2.formatDate(performedDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         return this.apiTicket.updateTicketWork(
             TicketsApi.UpdateTicketWorkBody(
@@ -208,13 +208,13 @@ class TicketApiClient(
     override fun updateTicketStatuses(
         ticketIds: List<Int>,
         newStatus: WorkOrderStatus
-    ): i_2<Int> {
+    ): Single<Int> {
         return apiTicket.updateTicketsStatus(
             TicketsApi.UpdateTicketsStatusBody(ticketIds, newStatus.value)
         )
     }
 
-    override fun listTicketsByStatus(projectId: Int?, status: WorkOrderStatus): i_2<List<Ticket>> {
+    override fun listTicketsByStatus(projectId: Int?, status: WorkOrderStatus): Single<List<Ticket>> {
         return apiTicket.getMapTicketForProject(
             TicketsApi.GetMapTicketsForProjectBody(projectId ?: -1, status.value)
         )
@@ -223,7 +223,7 @@ class TicketApiClient(
     /**
      * This posts to the declineTicket endpoint.
      */
-    override fun checkTicket(ticketId: Int): i_2<Boolean> {
+    override fun checkTicket(ticketId: Int): Single<Boolean> {
         return apiTicket.declineTicket(
             TicketsApi.DeclineTicketBody(ticketId)
         )
@@ -246,7 +246,7 @@ class TicketApiClient(
         templateName: String?,
         fieldsList: List<TicketField>,
         filesList: List<FileInfo>
-    ): i_2<Ticket> {
+    ): Single<Ticket> {
         val dueSapHourString = DateUtils2.formatDate(
             dueDate ?: Date(),
             "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
@@ -281,7 +281,7 @@ class TicketApiClient(
         }
     }
 
-    override fun getTicket(ticketId: Int): i_2<Ticket> {
+    override fun getTicket(ticketId: Int): Single<Ticket> {
         return apiTicket.getTicket(
             TicketsApi.GetTicketBody(ticketId)
         )
@@ -290,7 +290,7 @@ class TicketApiClient(
     /**
      * The ids are posted to attestTickets, and the Int returned is that endpoint's result.
      */
-    override fun countOpenTickets(ticketIds: List<Int>): i_2<Int> {
+    override fun countOpenTickets(ticketIds: List<Int>): Single<Int> {
         return apiTicket.attestTickets(
             TicketsApi.AttestTicketsBody(ticketIds)
         )
@@ -299,7 +299,7 @@ class TicketApiClient(
     /**
      * This posts to the deleteTicket endpoint.
      */
-    override fun verifyTicket(ticketId: Int): i_2<Boolean> {
+    override fun verifyTicket(ticketId: Int): Single<Boolean> {
         return apiTicket.deleteTicket(
             TicketsApi.DeleteTicketBody(ticketId)
         )

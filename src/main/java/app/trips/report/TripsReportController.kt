@@ -12,8 +12,10 @@ import app.i18n.startOfMonth
 import app.quatevel.CynoNexStatus
 import app.quatevel.FenviLioResult
 import app.trips.ReportApi
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Builds a monthly report. It fetches partner reports for approved leasing companies first, then
@@ -25,8 +27,8 @@ class TripsReportController(
     private val reportPeriodUseCase: TripsReportPeriodForPartnerUseCase
 ) {
 
-    private var tripsSubscription: b_2? = null
-    private var monthSubscription: b_2? = null
+    private var tripsSubscription: Disposable? = null
+    private var monthSubscription: Disposable? = null
     private var reportCallback: ((MonthlyReport, List<FenviLioResult>, Boolean) -> Unit)? = null
     private var errorCallback: ((Throwable) -> Unit)? = null
 
@@ -151,8 +153,8 @@ class TripsReportController(
 
         // Fetch errors go to errorCallback, unlike save errors below.
         monthSubscription = tripsService.getCurrentStatus(organisationId, getYear(month), getMonth(month))
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ monthPeriodReport ->
                 onReportReady(
                     monthPeriodReport,
@@ -199,8 +201,8 @@ class TripsReportController(
         tripsSubscription = tripsService.saveReport(
                 organisationId, begin, end, reportFormat, tripType, reportSummary
             )
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ success ->
                     reportCallback?.invoke(
                             report, fenviLioResults, success

@@ -7,8 +7,10 @@ import app.i18n.getMonth
 import app.i18n.getYear
 import app.quatevel.FenviLioResult
 import partner.BraroVelManager
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Fetches one partner report per leasing company and hands all results over together once every
@@ -23,11 +25,11 @@ class TripsReportPeriodForPartnerUseCase(
     /**
      * One entry per request still pending; completion fires once this list is empty.
      */
-    private var partnerSubscriptions = mutableListOf<b_2>()
+    private var partnerSubscriptions = mutableListOf<Disposable>()
 
     // Reports the collected results once every pending partner request has finished.
     private fun finishIfDone(
-            subscription: b_2?,
+            subscription: Disposable?,
             completion: ((List<FenviLioResult>, Boolean) -> Unit)?
     ) {
 
@@ -73,7 +75,7 @@ class TripsReportPeriodForPartnerUseCase(
         // Keeps results of the previous call out of this one.
         fenviLioResults.clear()
         partnerCompanyTypes.forEach { companyType ->
-            var subscription: b_2? = null
+            var subscription: Disposable? = null
             subscription = braroVelService.fetchRecords(
                     companyType,
                     organisationId,
@@ -81,8 +83,8 @@ class TripsReportPeriodForPartnerUseCase(
                     getYear(selectedMonth),
                     getMonth(selectedMonth)
             )
-                    .subscribeOn(g00.a_2.io())
-                    .observeOn(pz.a_2.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ fenviLioInfo ->
                         fenviLioResults.add(
                                 FenviLioResult(

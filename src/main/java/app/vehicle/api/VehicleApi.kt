@@ -17,7 +17,7 @@ import app.fleet2.JobResult
 import app.fleet2.OperationalState2
 import app.fleet2.ServiceType
 import app.model3.MachineWithIds
-import app.reactive.Single
+import io.reactivex.Single
 import java.util.Date
 
 /**

@@ -25,6 +25,9 @@ import org.koin.core.component.inject
 import tableswitch.TableSwitchItem
 import tableswitch.ToggleListener
 import ui.details.DetailsItem
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * `vehicleId` must be set before `start()`. Without it, nothing loads and `saveMachine()` does
@@ -34,8 +37,8 @@ class VehicleSetupViewModel : TableDetailsViewModel(), EditTextItemListener, Gar
 
     var vehicleId: Int? = null
 
-    private var loadDisposable: qz.b_2? = null
-    private var saveDisposable: qz.b_2? = null
+    private var loadDisposable: Disposable? = null
+    private var saveDisposable: Disposable? = null
 
     val noVehicleEvent = SingleLiveEvent<Void>()
     val savedIdEvent = SingleLiveEvent<Int>()
@@ -207,8 +210,8 @@ class VehicleSetupViewModel : TableDetailsViewModel(), EditTextItemListener, Gar
         loadDisposable?.dispose()
 
         loadDisposable = maintenanceApi.getVehicleCost(id)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 onStart.value = true
             }
@@ -258,8 +261,8 @@ class VehicleSetupViewModel : TableDetailsViewModel(), EditTextItemListener, Gar
             // The request is sent only when a date is present. Otherwise noVehicleEvent fires.
             if (nextServiceDate != null) {
                 saveDisposable = maintenanceApi.createCalendarService(machineId, isCalendarEnabled, remindDays, nextServiceDate, baseIntervalMonths, isMileageEnabled, remindKm, nextMileage, mileageInterval)
-                    .subscribeOn(g00.a_2.io())
-                    .observeOn(pz.a_2.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
                         loading.value = true
                     }

@@ -26,6 +26,9 @@ import ui.details.DetailsItem
 import workorder.WorkOrderPageMode
 import workorder.WorkOrderTicketTripDetailsDataContainer
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class TicketDetailsViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRixListener,
     TimeInputListener {
@@ -37,8 +40,8 @@ class TicketDetailsViewModel : TableDetailsViewModel(), EditTextItemListener, Ga
     private var trip: TicketWork? = null
     private var mode = WorkOrderPageMode.view
 
-    private var createTripDisposable: qz.b_2? = null
-    private var updateTripDisposable: qz.b_2? = null
+    private var createTripDisposable: Disposable? = null
+    private var updateTripDisposable: Disposable? = null
 
     val ticketLiveData = SingleLiveEvent<Ticket>()
     val closeEvent = SingleLiveEvent<Void?>()
@@ -192,8 +195,8 @@ class TicketDetailsViewModel : TableDetailsViewModel(), EditTextItemListener, Ga
         createTripDisposable?.dispose()
         createTripDisposable =
             ticketService.addTicketLog(ticketId, workSeconds, tripSeconds, distanceKm, note ?: "", date)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { hideLoading.value = true }
                 .doFinally { hideLoading.value = false }
                 .subscribe(
@@ -219,8 +222,8 @@ class TicketDetailsViewModel : TableDetailsViewModel(), EditTextItemListener, Ga
         updateTripDisposable?.dispose()
         updateTripDisposable =
             ticketService.addTicketRecord(ticketWorkId, workSeconds, tripSeconds, distanceKm, note ?: "", performedDate)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { hideLoading.value = true }
                 .doFinally { hideLoading.value = false }
                 .subscribe(

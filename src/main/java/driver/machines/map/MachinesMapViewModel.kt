@@ -16,6 +16,7 @@ import app.repository.MachineApi
 import app.util.SingleLiveEvent
 import com.tortevio.vallevel.R
 import org.koin.core.component.inject
+import io.reactivex.Single
 
 class MachinesMapViewModel : MapViewModel()
 {
@@ -62,7 +63,7 @@ class MachinesMapViewModel : MapViewModel()
         refreshMachines()
     }
 
-    override fun fetchItems(location: Location?): nz.i_2<List<MapDrawableItem>>
+    override fun fetchItems(location: Location?): Single<List<MapDrawableItem>>
     {
         return mapRepository.getHourlyMachines(
             if (locationEnabled) location?.latitude else null,
@@ -71,7 +72,7 @@ class MachinesMapViewModel : MapViewModel()
             visibleMachines = applyFilters(machines, status = false)
             val withCoordinates = brinoRelService.filterWithCoordinates(machines)
             allMachines = withCoordinates
-            nz.i_2.just(withCoordinates.map { it.toMapItem() })
+            Single.just(withCoordinates.map { it.toMapItem() })
         }
     }
 

@@ -8,7 +8,9 @@ import app.trips4.TripIntentionFilter
 import app.util.SingleLiveEvent
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class IntentionsViewModel : ViewModel(), KoinComponent {
 
@@ -18,7 +20,7 @@ class IntentionsViewModel : ViewModel(), KoinComponent {
     /**
      * Holds the current load so a reload or onCleared can dispose it.
      */
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
 
     val errorEvent = SingleLiveEvent<Throwable>()
     val loadingState = MutableLiveData<Boolean>()
@@ -79,8 +81,8 @@ class IntentionsViewModel : ViewModel(), KoinComponent {
         // Drops any earlier load so a stale result cannot overwrite a newer one.
         disposable?.dispose();
         disposable = toolsRepository.getEntries()
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { loadingState.value = true }
                 .doFinally { loadingState.value = false }
                 .subscribe({ tripIntentionsList -> postIntentions(tripIntentionsList) }) { error -> postError(error) }

@@ -21,7 +21,7 @@ import app.mapping.toMapMarker
 import app.repository.MachineApi
 import app.util.SingleLiveEvent
 import app.vehicletypes.MachineVehicleTypeItem
-import nz.Single
+import io.reactivex.Single
 import org.koin.core.component.inject
 import tools.ToolDetailsInputDataContainer
 import tools.ToolDetailsOutputDataContainer

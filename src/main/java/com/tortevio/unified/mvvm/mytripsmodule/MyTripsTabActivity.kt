@@ -31,11 +31,11 @@ import com.tortevio.unified.mvvm.mytripsmodule.tripslist.MyTripsTripsListFragmen
 import com.tortevio.unified.view.base.BaseFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import coachmark.CoachMarkConfig
-import schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import rxandroid.AndroidSchedulers
-import disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.Date
 
 class MyTripsTabActivity : BottomNavActivity(), RentalCarCallback,
@@ -82,7 +82,7 @@ class MyTripsTabActivity : BottomNavActivity(), RentalCarCallback,
         disposable?.dispose()
         disposable =
             tripsRepository.getTripStatus()
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { },

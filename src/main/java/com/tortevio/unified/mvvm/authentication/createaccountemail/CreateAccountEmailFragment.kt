@@ -40,10 +40,13 @@ import connection.ConnectionState
 import ui.createuser.CreateUserViewModel
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class CreateAccountEmailFragment : BaseFragment() {
 
-    private var disposable: qz.b_2? = null
+    private var disposable: Disposable? = null
     val errorHandler: ErrorHandler by inject()
     val accountNavigator: AuthMessages by inject()
     val viewModel: CreateUserViewModel by viewModel()
@@ -405,8 +408,8 @@ class CreateAccountEmailFragment : BaseFragment() {
     private fun observeKeyboardState() {
         disposable = ConnectionMonitor(requireActivity())
             .observe()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // Runs on the thread chosen by observeOn, where the view is touched. A call after
                 // the view is gone makes requireView throw.

@@ -43,6 +43,9 @@ import search.SearchViewController
 import talrelor.TalreLorStatus
 import app.trips5.OpenUserRequest
 import java.util.Date
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 abstract class FleetManagerUsersListFragment : BaseFragment(), UserClickListener, TalreLorListener {
 
@@ -55,7 +58,7 @@ abstract class FleetManagerUsersListFragment : BaseFragment(), UserClickListener
      * Set in onResume and disposed in onPause, so connection events only change the coordinator
      * layout while the fragment is resumed.
      */
-    private var subscription: qz.b_2? = null
+    private var subscription: Disposable? = null
 
     /**
      * The subclass's OperationType is passed as a parameter to the view model, which is created on
@@ -286,8 +289,8 @@ abstract class FleetManagerUsersListFragment : BaseFragment(), UserClickListener
     private fun subscribeToSheetEvents() {
         subscription = ConnectionMonitor(requireActivity())
             .observe()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { connectionEvent ->
                 if (connectionEvent.state === ConnectionState.OPEN) {
                     onSheetOpened()

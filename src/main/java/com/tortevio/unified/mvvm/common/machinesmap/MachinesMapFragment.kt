@@ -44,11 +44,13 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModelForClass
 import permissions.PermissionRequester
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import search.SearchViewController
 import app.push.token.SettingsStorage
 import app.util.AppSettings
 import app.util.KeyboardUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * aClass picks the concrete view model for the subclass. The subclass also supplies the overlay
@@ -121,7 +123,7 @@ abstract class MachinesMapFragment<T : MapViewModel>(private val aClass: KClass<
     // endregion
 
     private var loadingCount : Int = 0
-    private var mapSubscription : b_2? = null
+    private var mapSubscription : Disposable? = null
     private val locationRequestCode = 1000
     protected abstract val toolbarBottomMargin : Int
     protected abstract fun createOverlayFactory() : CellHandler
@@ -297,8 +299,8 @@ abstract class MachinesMapFragment<T : MapViewModel>(private val aClass: KClass<
         val monitor = ConnectionMonitor(requireActivity())
         // subscribe on the io scheduler, observe on the main thread
         mapSubscription = monitor.observe()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe{
                 if (it.state == ConnectionState.OPEN) {
                     hideMapLayout()

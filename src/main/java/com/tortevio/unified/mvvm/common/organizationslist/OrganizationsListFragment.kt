@@ -36,6 +36,9 @@ import app.util.KeyboardUtils
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModelForClass
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 abstract class OrganizationsListFragment<T : OrganizationsViewModel>(
     aClass: KClass<T>
@@ -47,7 +50,7 @@ abstract class OrganizationsListFragment<T : OrganizationsViewModel>(
 
     lateinit var organizationsListAdapter : CompaniesAdapter
     lateinit var searchViewController: SearchViewController
-    private var stateDisposable: qz.b_2? = null
+    private var stateDisposable: Disposable? = null
     private var isOpenState = false
     private var shouldAddBottomOffset = false
 
@@ -315,8 +318,8 @@ abstract class OrganizationsListFragment<T : OrganizationsViewModel>(
 
         // Observed on a background scheduler, delivered on the main thread
         stateDisposable = connectionMonitor.observe()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // OPEN hides the coordinator content; every other state shows it again. The margin
                 // is recalculated either way.

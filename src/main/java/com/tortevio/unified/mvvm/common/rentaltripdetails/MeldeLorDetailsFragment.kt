@@ -17,12 +17,14 @@ import app.meldelor.navigation.DateEventViewModel
 import app.meldelor.navigation.MeldeLorNavigation
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import app.meldelor.MeldeLorViewModel
 import app.tripdetails.TripDetailsViewModel
 import app.tripdetails.TripState
 import app.util.DensityUtils
 import app.util.KeyboardUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 internal class MeldeLorDetailsFragment : TableDetailsFragment<MeldeLorViewModel>(MeldeLorViewModel::class) {
 
@@ -32,7 +34,7 @@ internal class MeldeLorDetailsFragment : TableDetailsFragment<MeldeLorViewModel>
 
     private var lockIcon: ImageView? = null
 
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
 
     private fun showMessage() {
         KeyboardUtils.hideKeyboard(requireContext())
@@ -63,8 +65,8 @@ internal class MeldeLorDetailsFragment : TableDetailsFragment<MeldeLorViewModel>
     private fun observeNetworkState() {
         // Stored so onDestroyView can dispose it; a null value means the view was never created.
         disposable = ConnectionMonitor(requireActivity()).observe()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // Any state other than OPEN shows the status bar.
                 if (it.state == ConnectionState.OPEN) {

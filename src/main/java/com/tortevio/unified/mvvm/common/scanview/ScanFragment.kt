@@ -65,6 +65,9 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModelForClass
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 abstract class ScanFragment<T : ScanViewModel>(
     private val viewModelClass: KClass<T>
@@ -101,7 +104,7 @@ abstract class ScanFragment<T : ScanViewModel>(
      *  Reference to the subscription of the monitor,
      *  kept so it can be disposed in onDestroy
     **/
-    private var disposable: qz.b_2? = null
+    private var disposable: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.scan_fragment, container, false)
@@ -473,8 +476,8 @@ abstract class ScanFragment<T : ScanViewModel>(
         // manual-submit mode and any other state shows the overlay and resumes camera scanning.
         disposable = ConnectionMonitor(requireActivity())
             .observe()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event ->
                 // The first emitted state is ignored
                 if (!scanReady) {

@@ -36,8 +36,10 @@ import connection.ConnectionState
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModelForClass
 import search.SearchViewController
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import kotlin.reflect.KClass
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Base screen for a list of selectable options. The subclass passes its view model's KClass
@@ -58,7 +60,7 @@ abstract class SelectOptionsListFragment<T : SelectOptionViewModel>(
      * Set in onResume and disposed in onPause, so a subscription exists only while the fragment is
      * resumed.
      */
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
     lateinit var selectOptionsListAdapter: SelectOptionAdapter
     lateinit var searchViewController: SearchViewController
     private var showSearchMenu = false
@@ -132,8 +134,8 @@ abstract class SelectOptionsListFragment<T : SelectOptionViewModel>(
     private fun subscribeOpenState() {
         disposable = ConnectionMonitor(requireActivity())
             .observe()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { value: ConnectionEvent ->
                 if (value.state == ConnectionState.OPEN) {
                     hideCoordinatorLayout()

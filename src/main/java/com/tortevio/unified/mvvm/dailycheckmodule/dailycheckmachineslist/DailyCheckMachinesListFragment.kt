@@ -36,9 +36,10 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import search.SearchViewController
 import app.i18n.normalize
+import io.reactivex.disposables.Disposable
 
 class DailyCheckMachinesListFragment : BaseFragment(), MachineSelectListener {
-    private var disposable: qz.b_2? = null
+    private var disposable: Disposable? = null
     val errorHandler: ErrorHandler by inject()
 
     val viewModel: MachineViewModel by viewModel()

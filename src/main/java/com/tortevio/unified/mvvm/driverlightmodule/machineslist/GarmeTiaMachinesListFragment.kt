@@ -45,6 +45,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import permissions.PermissionRequester
+import io.reactivex.schedulers.Schedulers
 
 class GarmeTiaMachinesListFragment : BaseFragment(), MachineActionListener {
     val errorHandler: ErrorHandler by inject()
@@ -253,7 +254,7 @@ class GarmeTiaMachinesListFragment : BaseFragment(), MachineActionListener {
     private fun observeDrawerState() {
         val connectionMonitor = ConnectionMonitor(requireActivity())
         machinesSubscription = connectionMonitor.observe()
-            .subscribeOn(g00.a_2.io())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { if (it.state == ConnectionState.OPEN) hideMapLayout() else showMapLayout() }
     }

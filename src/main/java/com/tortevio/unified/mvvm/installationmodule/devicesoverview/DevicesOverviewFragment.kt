@@ -43,13 +43,15 @@ import connection.ConnectionMonitor
 import connection.ConnectionState
 
 import search.SearchViewController
-import qz.b_2
+import io.reactivex.disposables.Disposable
 
 import kotlin.reflect.KClass
 
 import org.koin.android.ext.android.getKoinScope
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModelForClass
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Base screen for the device tabs. Subclasses pass the view-model class, and the paging adapter
@@ -75,7 +77,7 @@ abstract class DevicesOverviewFragment<T : BaseDevicesViewModel>(
   lateinit var searchViewController: SearchViewController
 
   // Network connectivity
-  private var disposable: b_2? = null
+  private var disposable: Disposable? = null
 
   /**
    * Does nothing if the activity has no coordinator layout.
@@ -149,8 +151,8 @@ abstract class DevicesOverviewFragment<T : BaseDevicesViewModel>(
     val connectionMonitor = ConnectionMonitor(activity)
     val disposable = connectionMonitor
         .observe()
-        .subscribeOn(g00.a_2.io())
-        .observeOn(pz.a_2.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe {
           // Only OPEN hides the coordinator layout; every other state shows it.
           if (it.state == ConnectionState.OPEN) {

@@ -34,6 +34,9 @@ import app.refueling3.RefuelingScanConfirmationArgs
 import app.refueling3.RefuelingScanConfirmationListener
 import app.refueling3.RefuelingScanConfirmationViewModel
 import app.util.KeyboardUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Bottom sheet for checking and editing scanned refueling values. The listener may be null, and
@@ -52,7 +55,7 @@ class RefuelingScanConfirmationFragment(
     /**
      * Kept so the connection subscription can be disposed in onDestroy.
      */
-    private var disposable: qz.b_2? = null
+    private var disposable: Disposable? = null
     private val textStyler: TextStyler by inject()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -266,8 +269,8 @@ class RefuelingScanConfirmationFragment(
         val connectionMonitor = ConnectionMonitor(requireActivity())
         // Only ConnectionState.OPEN hides the no-connection banner. Every other state shows it.
         disposable = connectionMonitor.observe()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { snapshot ->
                 if (snapshot.state === ConnectionState.OPEN) {
                     requireView().findViewById<LinearLayout>(ViewIds.noConnectionLayout).visibility = View.GONE

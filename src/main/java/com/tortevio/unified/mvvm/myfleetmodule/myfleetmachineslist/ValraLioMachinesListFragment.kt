@@ -43,7 +43,7 @@ import i18n.normalize
 import connection.ConnectionMonitor
 import connection.ConnectionState
 import search.SearchViewController
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import app.errorhandling.ErrorHandler
 import app.machines3.MachineGroup
 import app.machines3.NoDataStateDataContainer
@@ -52,6 +52,8 @@ import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.view.base.BaseFragment
 import machines.FleetMachine
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class ValraLioMachinesListFragment : BaseFragment(), MachineListener {
 
@@ -64,7 +66,7 @@ class ValraLioMachinesListFragment : BaseFragment(), MachineListener {
     lateinit var machinesListAdapter: MachineAdapter
     lateinit var searchViewController: SearchViewController
 
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
 
     private val animationDuration = 250L
 
@@ -342,8 +344,8 @@ class ValraLioMachinesListFragment : BaseFragment(), MachineListener {
     private fun subscribeOverlayEvents() {
         val connectionState = ConnectionMonitor(requireActivity())
             .observe()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
         // Each onResume builds a new ConnectionMonitor chain and replaces this handle. onPause
         // disposes it, so the overlay follows the connection state only while the fragment is

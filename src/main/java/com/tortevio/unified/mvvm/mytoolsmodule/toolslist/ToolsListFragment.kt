@@ -51,6 +51,9 @@ import tools.JaldaLorViewModel
 import tools.ToolNavigator
 import app.util.AppSettings
 import app.util.KeyboardUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class ToolsListFragment : BaseFragment(), ToolActionListener, FenviLinListener {
 
@@ -71,7 +74,7 @@ class ToolsListFragment : BaseFragment(), ToolActionListener, FenviLinListener {
      * Holds the handle returned by observeConnection; it is created in onResume and disposed in
      * onPause, so the connection is watched only while the fragment is resumed.
      */
-    private var disposable: qz.b_2? = null
+    private var disposable: Disposable? = null
     private val permissionRequestCode = 3000
     /**
      * Reset to 0 at the start of each permission round and raised by one before every request. The
@@ -355,8 +358,8 @@ class ToolsListFragment : BaseFragment(), ToolActionListener, FenviLinListener {
     // buttons stay, each shown as the selection asks
     private fun observeConnection() {
         disposable = ConnectionMonitor(requireActivity()).observe()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event ->
                 if (event.state == ConnectionState.OPEN) {
                     hideOverlay()

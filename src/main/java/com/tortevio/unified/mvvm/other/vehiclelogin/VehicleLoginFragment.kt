@@ -39,6 +39,9 @@ import app.device2.SetAsDriverForVehicleConfirmationDataContainer
 import app.device2.VehicleLoginNavigation
 import app.device2.VehicleLoginStateDataContainer
 import app.device2.VehicleLoginViewModel
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Driver login screen for a vehicle. Manual registration-number search or scan entry is chosen
@@ -50,7 +53,7 @@ internal class VehicleLoginFragment : BaseFragment() {
      * Holds the connection-state subscription started in observeLoginState; it is disposed in
      * onDestroyView and onDestroy.
      */
-    private var disposable: qz.b_2? = null
+    private var disposable: Disposable? = null
 
     private val errorHandler: ErrorHandler by inject()
     private val navigator: VehicleLoginDialogs by inject()
@@ -113,8 +116,8 @@ internal class VehicleLoginFragment : BaseFragment() {
     private fun observeLoginState() {
         val activity = requireActivity()
         disposable = ConnectionMonitor(activity).observe()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // Any state other than OPEN, including transient ones, falls back to manual entry.
                 if (it.state == ConnectionState.OPEN) showScanEntry() else showManualEntry()

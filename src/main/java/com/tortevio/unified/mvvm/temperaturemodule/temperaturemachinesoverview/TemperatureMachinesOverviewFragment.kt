@@ -47,6 +47,9 @@ import search.SearchViewController
 
 import temperature.TemperatureViewModel
 import temperature2.TemperatureNavigation
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Tabbed overview of temperature machines with search. A connection-driven overlay switches the
@@ -62,7 +65,7 @@ class TemperatureMachinesOverviewFragment :
     /**
      * Set on every onResume and disposed on pause. It stays null until the first resume.
      */
-    private var disposable: qz.b_2? = null
+    private var disposable: Disposable? = null
 
     /**
      * Scoped to the activity through ownerProducer. Its state outlives this fragment's view and is
@@ -257,8 +260,8 @@ class TemperatureMachinesOverviewFragment :
         disposable =
             ConnectionMonitor(requireActivity())
                 .observe()
-                .subscribeOn(g00.Schedulers.io())
-                .observeOn(pz.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
                         // OPEN hides the coordinator layout; every other state shows it again.

@@ -47,6 +47,9 @@ import workorder.WorkOrderOverviewSettingsContainer
 import workorder.WorkOrderSettingsDataContainer
 import workorder.WorkOrderTicketDetailsDataContainer
 import workorders.WorkOrderViewModel
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class WorkOrderOverviewFragment : BaseFragment(), FragmentProvider {
 
@@ -54,7 +57,7 @@ class WorkOrderOverviewFragment : BaseFragment(), FragmentProvider {
      * Created in onResume and disposed in onPause, so connection events reach this fragment only
      * while it is resumed.
      */
-    private var subscription: qz.b_2? = null
+    private var subscription: Disposable? = null
 
     private lateinit var workOrderTabPagerAdapter: PagingAdapter
 
@@ -295,8 +298,8 @@ class WorkOrderOverviewFragment : BaseFragment(), FragmentProvider {
         // The coordinator layout is hidden while the connection state is OPEN and shown for every
         // other state.
         subscription = ConnectionMonitor(requireActivity()).observe()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { connectionEvent: ConnectionEvent ->
                 if (connectionEvent.state === ConnectionState.OPEN) {
                     hideCoordinatorLayout()
