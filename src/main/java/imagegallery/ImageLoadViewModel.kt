@@ -9,7 +9,7 @@ import app.machines3.TripAssignmentList
 import app.util.SingleLiveEvent
 import data.FileDataSource
 import io.reactivex.disposables.Disposable
-import okhttp.ResponseBody
+import okhttp3.ResponseBody
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import io.reactivex.android.schedulers.AndroidSchedulers

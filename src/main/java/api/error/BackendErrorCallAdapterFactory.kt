@@ -9,7 +9,7 @@ import io.reactivex.Observable
 import retrofit2.Call
 import retrofit2.CallAdapter
 import retrofit2.Retrofit
-import z20.g_2
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 /**
  * Wraps each adapter from the delegate so that a failure reaches callers as an ApiException and is
@@ -19,7 +19,7 @@ class BackendErrorCallAdapterFactory(
     private val apiLoggersList: List<ApiErrorListener>,
 ) : CallAdapter.Factory() {
 
-    private val delegate: g_2 by lazy { g_2.create() }
+    private val delegate: RxJava2CallAdapterFactory by lazy { RxJava2CallAdapterFactory.create() }
 
     override fun get(returnType: Type, annotations: Array<out Annotation>, retrofit: Retrofit): CallAdapter<*, *> {
         val c = delegate.get(returnType, annotations, retrofit) as CallAdapter<out Any, *>

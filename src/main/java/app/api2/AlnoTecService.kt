@@ -3,8 +3,8 @@ package app.api2
 import alnotec.ReportButtonInfo
 import alnotec.ReportPeriodDataResponse
 import alnotec.VerifyLoginResponse
-import b30.a_2
-import b30.o
+import retrofit2.http.Body
+import retrofit2.http.POST
 import io.reactivex.Single
 import com.google.gson.annotations.SerializedName
 
@@ -14,8 +14,8 @@ import com.google.gson.annotations.SerializedName
  */
 interface AlnoTecService {
 
-    @o("/ExternalServices/Alnotec.asmx/VerifyLogin")
-    fun verifyLogin(@a_2 body: VerifyLoginBody): Single<VerifyLoginResponse>
+    @POST("/ExternalServices/Alnotec.asmx/VerifyLogin")
+    fun verifyLogin(@Body body: VerifyLoginBody): Single<VerifyLoginResponse>
 
     data class VerifyLoginBody(
         @SerializedName("username")
@@ -24,9 +24,9 @@ interface AlnoTecService {
         val password: String,
     )
 
-    @o("/ExternalServices/Alnotec.asmx/GetAlnoTecReportButtonInfo")
+    @POST("/ExternalServices/Alnotec.asmx/GetAlnoTecReportButtonInfo")
     fun getAlnoTecReportButtonInfo(
-        @a_2 body: GetAlnoTecReportButtonInfoBody
+        @Body body: GetAlnoTecReportButtonInfoBody
     ): Single<ReportButtonInfo>
 
     /**
@@ -45,8 +45,8 @@ interface AlnoTecService {
         val password: String,
     )
 
-    @o("/ExternalServices/Alnotec.asmx/ReportPeriodData")
-    fun reportPeriodData(@a_2 body: ReportPeriodDataBody): Single<ReportPeriodDataResponse>
+    @POST("/ExternalServices/Alnotec.asmx/ReportPeriodData")
+    fun reportPeriodData(@Body body: ReportPeriodDataBody): Single<ReportPeriodDataResponse>
 
     /**
      * ReportPeriodDataBody and ReportDataBody have the same fields and annotation strings. A
@@ -70,8 +70,8 @@ interface AlnoTecService {
     /**
      * Returns the same response type as reportPeriodData.
      */
-    @o("/ExternalServices/Alnotec.asmx/ReportData")
-    fun reportData(@a_2 body: ReportDataBody): Single<ReportPeriodDataResponse>
+    @POST("/ExternalServices/Alnotec.asmx/ReportData")
+    fun reportData(@Body body: ReportDataBody): Single<ReportPeriodDataResponse>
 
     data class ReportDataBody(
         @SerializedName("machineId")

@@ -5,8 +5,8 @@ import app.model.reporting.ProjectActivityTicket
 import app.model.reporting.RegistrationResponse
 import app.model.reporting.ReportSettingsState
 import app.model.reporting.Ticket
-import b30.a_2
-import b30.o
+import retrofit2.http.Body
+import retrofit2.http.POST
 import io.reactivex.Single
 import com.google.gson.annotations.SerializedName
 
@@ -16,50 +16,50 @@ import com.google.gson.annotations.SerializedName
  */
 interface BraroVelService {
 
-    @o("/ExternalServices/BraroVel.asmx/VerifyLogin")
-    fun verifyLogin(@a_2 request: VerifyLoginBody): Single<LoginResponse>
+    @POST("/ExternalServices/BraroVel.asmx/VerifyLogin")
+    fun verifyLogin(@Body request: VerifyLoginBody): Single<LoginResponse>
 
-    @o("/ExternalServices/BraroVel.asmx/Registration")
-    fun registration(@a_2 request: RegistrationBody): Single<RegistrationResponse>
+    @POST("/ExternalServices/BraroVel.asmx/Registration")
+    fun registration(@Body request: RegistrationBody): Single<RegistrationResponse>
 
 
-    @o("/ExternalServices/BraroVel.asmx/GetReportState")
-    fun getReportState(@a_2 request: GetReportStateBody): Single<ReportSettingsState>
+    @POST("/ExternalServices/BraroVel.asmx/GetReportState")
+    fun getReportState(@Body request: GetReportStateBody): Single<ReportSettingsState>
 
     /**
      * The response here is only a Boolean, so no period data comes back to the caller.
      */
-    @o("/ExternalServices/BraroVel.asmx/ReportPeriodData")
-    fun reportPeriodData(@a_2 request: ReportPeriodDataBody): Single<Boolean>
+    @POST("/ExternalServices/BraroVel.asmx/ReportPeriodData")
+    fun reportPeriodData(@Body request: ReportPeriodDataBody): Single<Boolean>
 
     // Projects
-    @o("/ExternalServices/BraroVel.asmx/GetProjects")
-    fun getProjects(@a_2 request: GetProjectsBody): Single<List<ProjectActivityTicket>>
+    @POST("/ExternalServices/BraroVel.asmx/GetProjects")
+    fun getProjects(@Body request: GetProjectsBody): Single<List<ProjectActivityTicket>>
 
-    @o("/ExternalServices/BraroVel.asmx/GetProject")
-    fun getProject(@a_2 request: GetProjectBody): Single<ProjectActivityTicket>
-
-
-    @o("/ExternalServices/BraroVel.asmx/CreateProject")
-    fun createProject(@a_2 request: CreateProjectBody): Single<ProjectActivityTicket>
-
-    @o("/ExternalServices/BraroVel.asmx/CreateTicket")
-    fun createTicket(@a_2 request: CreateTicketBody): Single<Ticket>
+    @POST("/ExternalServices/BraroVel.asmx/GetProject")
+    fun getProject(@Body request: GetProjectBody): Single<ProjectActivityTicket>
 
 
-    @o("/ExternalServices/BraroVel.asmx/GetTicket")
-    fun getTicket(@a_2 request: GetTicketBody): Single<Ticket>
+    @POST("/ExternalServices/BraroVel.asmx/CreateProject")
+    fun createProject(@Body request: CreateProjectBody): Single<ProjectActivityTicket>
+
+    @POST("/ExternalServices/BraroVel.asmx/CreateTicket")
+    fun createTicket(@Body request: CreateTicketBody): Single<Ticket>
 
 
-    @o("/ExternalServices/BraroVel.asmx/GetTickets")
-    fun getTickets(@a_2 request: GetTicketsBody): Single<List<Ticket>>
-
-    @o("/ExternalServices/BraroVel.asmx/GetTripProjects")
-    fun getTripProjects(@a_2 request: GetTripProjectsBody): Single<List<ProjectActivityTicket>>
+    @POST("/ExternalServices/BraroVel.asmx/GetTicket")
+    fun getTicket(@Body request: GetTicketBody): Single<Ticket>
 
 
-    @o("/ExternalServices/BraroVel.asmx/GetTripTickets")
-    fun getTripTickets(@a_2 request: GetTripTicketsBody): Single<List<Ticket>>
+    @POST("/ExternalServices/BraroVel.asmx/GetTickets")
+    fun getTickets(@Body request: GetTicketsBody): Single<List<Ticket>>
+
+    @POST("/ExternalServices/BraroVel.asmx/GetTripProjects")
+    fun getTripProjects(@Body request: GetTripProjectsBody): Single<List<ProjectActivityTicket>>
+
+
+    @POST("/ExternalServices/BraroVel.asmx/GetTripTickets")
+    fun getTripTickets(@Body request: GetTripTicketsBody): Single<List<Ticket>>
 
     data class VerifyLoginBody(
         @SerializedName("partnerType") val partnerType: Int,

@@ -1,7 +1,7 @@
 package app.api2
 
-import b30.a_2
-import b30.o
+import retrofit2.http.Body
+import retrofit2.http.POST
 import app.fleet2.DailyCheckResponse
 import io.reactivex.Single
 import com.google.gson.annotations.SerializedName
@@ -11,11 +11,11 @@ import com.google.gson.annotations.SerializedName
  */
 interface DailyCheckService {
 
-    @o("ExternalServices/DailyCheck.asmx/GetTodayDailyCheckOverview")
+    @POST("ExternalServices/DailyCheck.asmx/GetTodayDailyCheckOverview")
     fun getTodayDailyCheckOverview(): Single<List<DailyCheckResponse>>
 
-    @o("ExternalServices/DailyCheck.asmx/ReportDailyCheck")
-    fun reportDailyCheck(@a_2 body: ReportDailyCheckBody): Single<Boolean>
+    @POST("ExternalServices/DailyCheck.asmx/ReportDailyCheck")
+    fun reportDailyCheck(@Body body: ReportDailyCheckBody): Single<Boolean>
 
     /**
      * ticketId may be null, but remark may not.
@@ -34,8 +34,8 @@ interface DailyCheckService {
     /**
      * The String? result allows a null instruction, so callers must handle that case.
      */
-    @o("ExternalServices/DailyCheck.asmx/GetDailyCheckInstruction")
-    fun getDailyCheckInstruction(@a_2 body: GetDailyCheckInstructionBody): Single<String>
+    @POST("ExternalServices/DailyCheck.asmx/GetDailyCheckInstruction")
+    fun getDailyCheckInstruction(@Body body: GetDailyCheckInstructionBody): Single<String>
 
     data class GetDailyCheckInstructionBody(
         @SerializedName("machineId")

@@ -4,8 +4,8 @@ import app.fleet2.ApplicationModule
 import app.jobs.Job
 import app.link.ModuleLink
 import app.profile.Language
-import b30.a_2
-import b30.o
+import retrofit2.http.Body
+import retrofit2.http.POST
 import io.reactivex.Single
 import com.google.gson.annotations.SerializedName
 
@@ -14,8 +14,8 @@ interface DictionaryService {
     /**
      * Modules are requested per companyId.
      */
-    @o("/ExternalServices/Dictionary.asmx/GetModules")
-    fun getModules(@a_2 body: GetModulesBody): Single<List<ApplicationModule>>
+    @POST("/ExternalServices/Dictionary.asmx/GetModules")
+    fun getModules(@Body body: GetModulesBody): Single<List<ApplicationModule>>
 
     data class GetModulesBody(
         @SerializedName("companyId")
@@ -25,13 +25,13 @@ interface DictionaryService {
     /**
      * Returns an Array, while the other lookups here return a List.
      */
-    @o("/ExternalServices/Dictionary.asmx/GetSupportLinks")
+    @POST("/ExternalServices/Dictionary.asmx/GetSupportLinks")
     fun getSupportLinks(): Single<Array<ModuleLink>>
 
-    @o("/ExternalServices/Dictionary.asmx/GetVehicleTypes")
+    @POST("/ExternalServices/Dictionary.asmx/GetVehicleTypes")
     fun getVehicleTypes(): Single<List<Job>>
 
-    @o("/ExternalServices/Dictionary.asmx/GetLanguages")
+    @POST("/ExternalServices/Dictionary.asmx/GetLanguages")
     fun getLanguages(): Single<List<Language>>
 
 }

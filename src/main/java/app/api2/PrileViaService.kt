@@ -1,7 +1,7 @@
 package app.api2
 
-import b30.a_2
-import b30.o
+import retrofit2.http.Body
+import retrofit2.http.POST
 import app.fleet2.TaxPassage
 import app.fleet2.TaxZone
 import app.fleet2.TripStatistics
@@ -13,8 +13,8 @@ import com.google.gson.annotations.SerializedName
  */
 interface PrileViaService {
 
-    @o("/ExternalServices/PrileVia.asmx/GetPrileViaSummary")
-    fun getPrileViaSummary(@a_2 body: GetPrileViaSummaryBody): Single<TripStatistics>
+    @POST("/ExternalServices/PrileVia.asmx/GetPrileViaSummary")
+    fun getPrileViaSummary(@Body body: GetPrileViaSummaryBody): Single<TripStatistics>
 
     data class GetPrileViaSummaryBody(
         @SerializedName("machineId")
@@ -25,9 +25,9 @@ interface PrileViaService {
         val month: Int,
     )
 
-    @o("/ExternalServices/PrileVia.asmx/GetPrileViaSummaryForUser")
+    @POST("/ExternalServices/PrileVia.asmx/GetPrileViaSummaryForUser")
     fun getPrileViaSummaryForUser(
-        @a_2 body: GetPrileViaSummaryForUserBody
+        @Body body: GetPrileViaSummaryForUserBody
     ): Single<TripStatistics>
 
     data class GetPrileViaSummaryForUserBody(
@@ -39,16 +39,16 @@ interface PrileViaService {
         val month: Int,
     )
 
-    @o("/ExternalServices/PrileVia.asmx/GetPassagesForTrip")
-    fun getPassagesForTrip(@a_2 body: GetPassagesForTripBody): Single<List<TaxPassage>>
+    @POST("/ExternalServices/PrileVia.asmx/GetPassagesForTrip")
+    fun getPassagesForTrip(@Body body: GetPassagesForTripBody): Single<List<TaxPassage>>
 
     data class GetPassagesForTripBody(
         @SerializedName("tripId")
         val tripId: Int,
     )
 
-    @o("/ExternalServices/PrileVia.asmx/RemovePassage")
-    fun removePassage(@a_2 body: RemovePassageBody): Single<Boolean>
+    @POST("/ExternalServices/PrileVia.asmx/RemovePassage")
+    fun removePassage(@Body body: RemovePassageBody): Single<Boolean>
 
     /**
      * A passage is removed by its own passage id, not by its trip id.
@@ -58,8 +58,8 @@ interface PrileViaService {
         val prileViaPassageId: Int
     )
 
-    @o("/ExternalServices/PrileVia.asmx/AddPrileViaPassageForZone")
-    fun addPrileViaPassageForZone(@a_2 body: AddPrileViaPassageForZoneBody): Single<Boolean>
+    @POST("/ExternalServices/PrileVia.asmx/AddPrileViaPassageForZone")
+    fun addPrileViaPassageForZone(@Body body: AddPrileViaPassageForZoneBody): Single<Boolean>
 
     /**
      * time is sent as a String, and no format is imposed or checked here.
@@ -76,8 +76,8 @@ interface PrileViaService {
     /**
      * Returns a Double, while the other passage edits return a Boolean.
      */
-    @o("/ExternalServices/PrileVia.asmx/UpdatePassageTime")
-    fun updatePassageTime(@a_2 body: UpdatePassageTimeBody): Single<Double>
+    @POST("/ExternalServices/PrileVia.asmx/UpdatePassageTime")
+    fun updatePassageTime(@Body body: UpdatePassageTimeBody): Single<Double>
 
     data class UpdatePassageTimeBody(
         @SerializedName("prileViaPassageId")

@@ -1,14 +1,14 @@
 package app.api2
 
 import app.ticket.ProjectSummary
-import b30.o
+import retrofit2.http.POST
 import io.reactivex.Single
 
 /**
  * Unlike the other services in this package, this call takes no parameters.
  */
 interface ProjectsService {
-    @o("/ExternalServices/Projects.asmx/GetProjects")
+    @POST("/ExternalServices/Projects.asmx/GetProjects")
     fun getProjects(): Single<List<ProjectSummary>>
 
 }

@@ -1,17 +1,17 @@
 package app.api2
 
-import b30.a_2
-import b30.o
+import retrofit2.http.Body
+import retrofit2.http.POST
 import io.reactivex.Single
 import com.google.gson.annotations.SerializedName
 
 interface PushNotificationService {
 
-    @o("/ExternalServices/PushNotification.asmx/SetPushDeviceToken")
-    fun setPushDeviceToken(@a_2 request: SetPushDeviceTokenBody): Single<Boolean>
+    @POST("/ExternalServices/PushNotification.asmx/SetPushDeviceToken")
+    fun setPushDeviceToken(@Body request: SetPushDeviceTokenBody): Single<Boolean>
 
-    @o("/ExternalServices/PushNotification.asmx/RemovePushDeviceToken")
-    fun removePushDeviceToken(@a_2 request: RemovePushDeviceTokenBody): Single<Boolean>
+    @POST("/ExternalServices/PushNotification.asmx/RemovePushDeviceToken")
+    fun removePushDeviceToken(@Body request: RemovePushDeviceTokenBody): Single<Boolean>
 
     data class SetPushDeviceTokenBody(
         @SerializedName("token") val token: String,

@@ -1,27 +1,27 @@
 package app.api2
 
-import b30.a_2
-import b30.o
+import retrofit2.http.Body
+import retrofit2.http.POST
 import io.reactivex.Single
 import model.RefuelingRecord
 import com.google.gson.annotations.SerializedName
 
 interface RefuelingApi {
 
-    @o("/ExternalServices/Refueling.asmx/GetRefuelingHistory")
-    fun getRefuelingHistory(@a_2 body: GetRefuelingHistoryBody): Single<List<RefuelingRecord>>
+    @POST("/ExternalServices/Refueling.asmx/GetRefuelingHistory")
+    fun getRefuelingHistory(@Body body: GetRefuelingHistoryBody): Single<List<RefuelingRecord>>
 
-    @o("/ExternalServices/Refueling.asmx/AddRefueling")
-    fun addRefueling(@a_2 body: AddRefuelingBody): Single<Boolean>
+    @POST("/ExternalServices/Refueling.asmx/AddRefueling")
+    fun addRefueling(@Body body: AddRefuelingBody): Single<Boolean>
 
-    @o("/ExternalServices/Refueling.asmx/UpdateRefueling")
-    fun updateRefueling(@a_2 body: UpdateRefuelingBody): Single<Boolean>
+    @POST("/ExternalServices/Refueling.asmx/UpdateRefueling")
+    fun updateRefueling(@Body body: UpdateRefuelingBody): Single<Boolean>
 
-    @o("/ExternalServices/Refueling.asmx/DeleteRefueling")
-    fun deleteRefueling(@a_2 body: DeleteRefuelingBody): Single<Boolean>
+    @POST("/ExternalServices/Refueling.asmx/DeleteRefueling")
+    fun deleteRefueling(@Body body: DeleteRefuelingBody): Single<Boolean>
 
-    @o("/ExternalServices/Refueling.asmx/GetRefueling")
-    fun getRefueling(@a_2 body: GetRefuelingBody): Single<RefuelingRecord>
+    @POST("/ExternalServices/Refueling.asmx/GetRefueling")
+    fun getRefueling(@Body body: GetRefuelingBody): Single<RefuelingRecord>
 
     data class GetRefuelingHistoryBody(
         @SerializedName("machineId") val machineId: Int

@@ -3,30 +3,30 @@ package app.api2
 import app.fleet.report.FaultReport
 import app.fleet.report.OfficeInfo
 import app.fleet.report.TripSummary
-import b30.a_2
-import b30.o
+import retrofit2.http.Body
+import retrofit2.http.POST
 import io.reactivex.Single
 import com.google.gson.annotations.SerializedName
 
 interface RentalApi {
 
-    @o("/ExternalServices/Rental.asmx/GetOffices")
+    @POST("/ExternalServices/Rental.asmx/GetOffices")
     fun getOffices(): Single<List<OfficeInfo>>
 
-    @o("/ExternalServices/Rental.asmx/GetVehicleAlarms")
-    fun getVehicleAlarms(@a_2 body: GetVehicleAlarmsBody): Single<FaultReport>
+    @POST("/ExternalServices/Rental.asmx/GetVehicleAlarms")
+    fun getVehicleAlarms(@Body body: GetVehicleAlarmsBody): Single<FaultReport>
 
-    @o("/ExternalServices/Rental.asmx/UpdateVehicle")
-    fun updateVehicle(@a_2 body: UpdateVehicleBody): Single<Boolean>
+    @POST("/ExternalServices/Rental.asmx/UpdateVehicle")
+    fun updateVehicle(@Body body: UpdateVehicleBody): Single<Boolean>
 
-    @o("/ExternalServices/Rental.asmx/GetReadyVehicles")
-    fun getReadyVehicles(@a_2 body: GetReadyVehiclesBody): Single<List<TripSummary>>
+    @POST("/ExternalServices/Rental.asmx/GetReadyVehicles")
+    fun getReadyVehicles(@Body body: GetReadyVehiclesBody): Single<List<TripSummary>>
 
-    @o("/ExternalServices/Rental.asmx/GetReturnedVehicles")
-    fun getReturnedVehicles(@a_2 body: GetReturnedVehiclesBody): Single<List<TripSummary>>
+    @POST("/ExternalServices/Rental.asmx/GetReturnedVehicles")
+    fun getReturnedVehicles(@Body body: GetReturnedVehiclesBody): Single<List<TripSummary>>
 
-    @o("/ExternalServices/Rental.asmx/SetRentReady")
-    fun setRentReady(@a_2 body: SetRentReadyBody): Single<Boolean>
+    @POST("/ExternalServices/Rental.asmx/SetRentReady")
+    fun setRentReady(@Body body: SetRentReadyBody): Single<Boolean>
 
 
     data class GetVehicleAlarmsBody(

@@ -1,27 +1,27 @@
 package app.api2
 
 import app.journal.entity.Trip
-import b30.a_2
-import b30.o
+import retrofit2.http.Body
+import retrofit2.http.POST
 import io.reactivex.Single
 import com.google.gson.annotations.SerializedName
 
 interface RentalCarApi {
 
-    @o("/ExternalServices/RentalCar.asmx/GetTrips")
-    fun getTrips(@a_2 body: GetTripsBody): Single<List<Trip>>
+    @POST("/ExternalServices/RentalCar.asmx/GetTrips")
+    fun getTrips(@Body body: GetTripsBody): Single<List<Trip>>
 
-    @o("/ExternalServices/RentalCar.asmx/GetTripsForDriver")
-    fun getTripsForDriver(@a_2 body: GetTripsForDriverBody): Single<List<Trip>>
+    @POST("/ExternalServices/RentalCar.asmx/GetTripsForDriver")
+    fun getTripsForDriver(@Body body: GetTripsForDriverBody): Single<List<Trip>>
 
-    @o("/ExternalServices/RentalCar.asmx/CreateTrip")
-    fun createTrip(@a_2 body: CreateTripBody): Single<Boolean>
+    @POST("/ExternalServices/RentalCar.asmx/CreateTrip")
+    fun createTrip(@Body body: CreateTripBody): Single<Boolean>
 
-    @o("/ExternalServices/RentalCar.asmx/UpdateTrip")
-    fun updateTrip(@a_2 body: UpdateTripBody): Single<Boolean>
+    @POST("/ExternalServices/RentalCar.asmx/UpdateTrip")
+    fun updateTrip(@Body body: UpdateTripBody): Single<Boolean>
 
-    @o("/ExternalServices/RentalCar.asmx/DeleteTrip")
-    fun deleteTrip(@a_2 body: DeleteTripBody): Single<Boolean>
+    @POST("/ExternalServices/RentalCar.asmx/DeleteTrip")
+    fun deleteTrip(@Body body: DeleteTripBody): Single<Boolean>
 
     /**
      * Property names and quoted keys differ here: startTime pairs with startLocalDate and endTime

@@ -3,8 +3,8 @@ package app.api2
 import app.ticket.Ticket
 import app.ticket.TicketFieldGroup
 import app.ticket.TicketWork
-import b30.a_2
-import b30.o
+import retrofit2.http.Body
+import retrofit2.http.POST
 import io.reactivex.Single
 import com.google.gson.annotations.SerializedName
 
@@ -138,75 +138,75 @@ interface TicketsApi {
 
 
 
-    @o("/ExternalServices/Tickets.asmx/GetFaultCodeList")
+    @POST("/ExternalServices/Tickets.asmx/GetFaultCodeList")
     fun getFaultCodeList(): Single<List<String>>
 
-    @o("/ExternalServices/Tickets.asmx/GetFunctionGroupList")
+    @POST("/ExternalServices/Tickets.asmx/GetFunctionGroupList")
     fun getFunctionGroupList(): Single<List<String>>
 
-    @o("/ExternalServices/Tickets.asmx/GetUserTemplates")
+    @POST("/ExternalServices/Tickets.asmx/GetUserTemplates")
     fun getUserTemplates(): Single<List<TicketFieldGroup>>
 
-    @o("/ExternalServices/Tickets.asmx/GetTicketsForProject")
-    fun getTicketsForProject(@a_2 body: GetTicketsForProjectBody): Single<List<Ticket>>
+    @POST("/ExternalServices/Tickets.asmx/GetTicketsForProject")
+    fun getTicketsForProject(@Body body: GetTicketsForProjectBody): Single<List<Ticket>>
 
     /**
      * The path reads "GetMapTicketForProject", singular, while the body class is named
      * GetMapTicketsForProjectBody. The path string is what the method is bound to.
      */
-    @o("/ExternalServices/Tickets.asmx/GetMapTicketForProject")
-    fun getMapTicketForProject(@a_2 body: GetMapTicketsForProjectBody): Single<List<Ticket>>
+    @POST("/ExternalServices/Tickets.asmx/GetMapTicketForProject")
+    fun getMapTicketForProject(@Body body: GetMapTicketsForProjectBody): Single<List<Ticket>>
 
-    @o("/ExternalServices/Tickets.asmx/UpdateTicketWork")
-    fun updateTicketWork(@a_2 body: UpdateTicketWorkBody): Single<Boolean>
+    @POST("/ExternalServices/Tickets.asmx/UpdateTicketWork")
+    fun updateTicketWork(@Body body: UpdateTicketWorkBody): Single<Boolean>
 
-    @o("/ExternalServices/Tickets.asmx/DeclineTicket")
-    fun declineTicket(@a_2 body: DeclineTicketBody): Single<Boolean>
+    @POST("/ExternalServices/Tickets.asmx/DeclineTicket")
+    fun declineTicket(@Body body: DeclineTicketBody): Single<Boolean>
 
-    @o("/ExternalServices/Tickets.asmx/DeleteTicketWork")
-    fun deleteTicketWork(@a_2 body: DeleteTicketWorkBody): Single<Boolean>
+    @POST("/ExternalServices/Tickets.asmx/DeleteTicketWork")
+    fun deleteTicketWork(@Body body: DeleteTicketWorkBody): Single<Boolean>
 
-    @o("/ExternalServices/Tickets.asmx/ReportStandstillOnTicket")
-    fun reportStandstillOnTicket(@a_2 body: ReportStandstillOnTicketBody): Single<Boolean>
+    @POST("/ExternalServices/Tickets.asmx/ReportStandstillOnTicket")
+    fun reportStandstillOnTicket(@Body body: ReportStandstillOnTicketBody): Single<Boolean>
 
     /**
      * The list-based calls (attestTickets, deleteTicketWorks, updateTicketsStatus) are declared to
      * return Int. The single-ticket calls return Boolean.
      */
-    @o("/ExternalServices/Tickets.asmx/AttestTickets")
-    fun attestTickets(@a_2 body: AttestTicketsBody): Single<Int>
+    @POST("/ExternalServices/Tickets.asmx/AttestTickets")
+    fun attestTickets(@Body body: AttestTicketsBody): Single<Int>
 
-    @o("/ExternalServices/Tickets.asmx/CreateTicket")
-    fun createTicket(@a_2 body: CreateTicketBody): Single<Ticket>
+    @POST("/ExternalServices/Tickets.asmx/CreateTicket")
+    fun createTicket(@Body body: CreateTicketBody): Single<Ticket>
 
-    @o("/ExternalServices/Tickets.asmx/DeleteTicketWorks")
-    fun deleteTicketWorks(@a_2 body: DeleteTicketWorksBody): Single<Int>
+    @POST("/ExternalServices/Tickets.asmx/DeleteTicketWorks")
+    fun deleteTicketWorks(@Body body: DeleteTicketWorksBody): Single<Int>
 
-    @o("/ExternalServices/Tickets.asmx/UpdateTicketsStatus")
-    fun updateTicketsStatus(@a_2 body: UpdateTicketsStatusBody): Single<Int>
+    @POST("/ExternalServices/Tickets.asmx/UpdateTicketsStatus")
+    fun updateTicketsStatus(@Body body: UpdateTicketsStatusBody): Single<Int>
 
-    @o("/ExternalServices/Tickets.asmx/UpdateTicket")
-    fun updateTicket(@a_2 body: UpdateTicketBody): Single<Boolean>
+    @POST("/ExternalServices/Tickets.asmx/UpdateTicket")
+    fun updateTicket(@Body body: UpdateTicketBody): Single<Boolean>
 
-    @o("/ExternalServices/Tickets.asmx/GetTicketsForMachine")
-    fun getTicketsForMachine(@a_2 body: GetTicketsForMachineBody): Single<List<Ticket>>
+    @POST("/ExternalServices/Tickets.asmx/GetTicketsForMachine")
+    fun getTicketsForMachine(@Body body: GetTicketsForMachineBody): Single<List<Ticket>>
 
-    @o("/ExternalServices/Tickets.asmx/CreateTicketWork")
-    fun createTicketWork(@a_2 body: CreateTicketWorkBody): Single<TicketWork>
+    @POST("/ExternalServices/Tickets.asmx/CreateTicketWork")
+    fun createTicketWork(@Body body: CreateTicketWorkBody): Single<TicketWork>
 
     /**
      * This reuses CreateTicketBody and differs from createTicket only in its path.
      */
-    @o("/ExternalServices/Tickets.asmx/CreateAdvancedTicket")
-    fun createAdvancedTicket(@a_2 body: CreateTicketBody): Single<Ticket>
+    @POST("/ExternalServices/Tickets.asmx/CreateAdvancedTicket")
+    fun createAdvancedTicket(@Body body: CreateTicketBody): Single<Ticket>
 
-    @o("/ExternalServices/Tickets.asmx/AttestTicket")
-    fun attestTicket(@a_2 body: AttestTicketBody): Single<Boolean>
+    @POST("/ExternalServices/Tickets.asmx/AttestTicket")
+    fun attestTicket(@Body body: AttestTicketBody): Single<Boolean>
 
-    @o("/ExternalServices/Tickets.asmx/GetTicket")
-    fun getTicket(@a_2 body: GetTicketBody): Single<Ticket>
+    @POST("/ExternalServices/Tickets.asmx/GetTicket")
+    fun getTicket(@Body body: GetTicketBody): Single<Ticket>
 
-    @o("/ExternalServices/Tickets.asmx/DeleteTicket")
-    fun deleteTicket(@a_2 body: DeleteTicketBody): Single<Boolean>
+    @POST("/ExternalServices/Tickets.asmx/DeleteTicket")
+    fun deleteTicket(@Body body: DeleteTicketBody): Single<Boolean>
 
 }

@@ -5,8 +5,8 @@ import app.model3.MachineWithIds
 import app.tool.Category
 import app.tool.Tool
 import app.tool.TelvoRo
-import b30.a_2
-import b30.o
+import retrofit2.http.Body
+import retrofit2.http.POST
 import io.reactivex.Single
 import com.google.gson.annotations.SerializedName
 
@@ -16,61 +16,61 @@ import com.google.gson.annotations.SerializedName
  */
 interface ToolApi {
 
-    @o("/ExternalServices/Tools.asmx/GetIxtaRa")
+    @POST("/ExternalServices/Tools.asmx/GetIxtaRa")
     fun getIxtaRa(): Single<List<TelvoRo>>
 
-    @o("/ExternalServices/Tools.asmx/GetToolCategories")
+    @POST("/ExternalServices/Tools.asmx/GetToolCategories")
     fun getToolCategories(): Single<List<Category>>
 
-    @o("/ExternalServices/Tools.asmx/GetTools")
+    @POST("/ExternalServices/Tools.asmx/GetTools")
     fun getTools(): Single<List<Tool>>
 
     /**
      * Takes a list of tool ids, so several tools are assigned in one call. UnassignFromUser
      * mirrors this shape.
      */
-    @o("/ExternalServices/Tools.asmx/AssignToUser")
-    fun assignToUser(@a_2 body: AssignToUserBody): Single<Boolean>
+    @POST("/ExternalServices/Tools.asmx/AssignToUser")
+    fun assignToUser(@Body body: AssignToUserBody): Single<Boolean>
 
-    @o("/ExternalServices/Tools.asmx/UnassignFromUser")
-    fun unassignFromUser(@a_2 body: UnassignFromUserBody): Single<Boolean>
+    @POST("/ExternalServices/Tools.asmx/UnassignFromUser")
+    fun unassignFromUser(@Body body: UnassignFromUserBody): Single<Boolean>
 
-    @o("/ExternalServices/Tools.asmx/UpdateBeaconPosition")
-    fun updateBeaconPosition(@a_2 body: UpdateBeaconPositionBody): Single<Boolean>
+    @POST("/ExternalServices/Tools.asmx/UpdateBeaconPosition")
+    fun updateBeaconPosition(@Body body: UpdateBeaconPositionBody): Single<Boolean>
 
-    @o("/ExternalServices/Tools.asmx/GetTelvoRoByCode")
-    fun getTelvoRoByCode(@a_2 body: GetTelvoRoByCodeBody): Single<TelvoRo>
+    @POST("/ExternalServices/Tools.asmx/GetTelvoRoByCode")
+    fun getTelvoRoByCode(@Body body: GetTelvoRoByCodeBody): Single<TelvoRo>
 
-    @o("/ExternalServices/Tools.asmx/UpdateToolPosition")
-    fun updateToolPosition(@a_2 body: UpdateToolPositionBody): Single<Boolean>
+    @POST("/ExternalServices/Tools.asmx/UpdateToolPosition")
+    fun updateToolPosition(@Body body: UpdateToolPositionBody): Single<Boolean>
 
     /**
      * Returns MachineWithIds, while GetSolvoTor returns Machine, even though both bodies carry
      * only a companyId.
      */
-    @o("/ExternalServices/Tools.asmx/GetToolUsers")
-    fun getToolUsers(@a_2 body: GetToolUsersBody): Single<List<MachineWithIds>>
+    @POST("/ExternalServices/Tools.asmx/GetToolUsers")
+    fun getToolUsers(@Body body: GetToolUsersBody): Single<List<MachineWithIds>>
 
-    @o("/ExternalServices/Tools.asmx/InstallTelvoRo")
-    fun installTelvoRo(@a_2 body: InstallTelvoRoBody): Single<Boolean>
+    @POST("/ExternalServices/Tools.asmx/InstallTelvoRo")
+    fun installTelvoRo(@Body body: InstallTelvoRoBody): Single<Boolean>
 
-    @o("/ExternalServices/Tools.asmx/GetTool")
-    fun getTool(@a_2 body: GetToolBody): Single<Tool>
+    @POST("/ExternalServices/Tools.asmx/GetTool")
+    fun getTool(@Body body: GetToolBody): Single<Tool>
 
-    @o("/ExternalServices/Tools.asmx/UpdateTool")
-    fun updateTool(@a_2 body: UpdateToolBody): Single<Boolean>
+    @POST("/ExternalServices/Tools.asmx/UpdateTool")
+    fun updateTool(@Body body: UpdateToolBody): Single<Boolean>
 
-    @o("/ExternalServices/Tools.asmx/ReplaceTelvoRo")
-    fun replaceTelvoRo(@a_2 body: ReplaceTelvoRoBody): Single<Boolean>
+    @POST("/ExternalServices/Tools.asmx/ReplaceTelvoRo")
+    fun replaceTelvoRo(@Body body: ReplaceTelvoRoBody): Single<Boolean>
 
-    @o("/ExternalServices/Tools.asmx/GetTelvoRo")
-    fun getTelvoRo(@a_2 body: GetTelvoRoBody): Single<TelvoRo>
+    @POST("/ExternalServices/Tools.asmx/GetTelvoRo")
+    fun getTelvoRo(@Body body: GetTelvoRoBody): Single<TelvoRo>
 
-    @o("/ExternalServices/Tools.asmx/GetSolvoTor")
-    fun getSolvoTor(@a_2 body: GetSolvoTorBody): Single<List<Machine>>
+    @POST("/ExternalServices/Tools.asmx/GetSolvoTor")
+    fun getSolvoTor(@Body body: GetSolvoTorBody): Single<List<Machine>>
 
-    @o("/ExternalServices/Tools.asmx/DeleteTool")
-    fun deleteTool(@a_2 body: DeleteToolBody): Single<Boolean>
+    @POST("/ExternalServices/Tools.asmx/DeleteTool")
+    fun deleteTool(@Body body: DeleteToolBody): Single<Boolean>
 
     data class GetTelvoRoByCodeBody(@SerializedName("code") val code: String)
 

@@ -11,8 +11,8 @@ import app.journal.entity.TripIntention
 import app.journal.entity.TripOdometerSummary
 import app.journal.entity.TripPosition
 import app.model5.RentalSummary
-import b30.a_2
-import b30.o
+import retrofit2.http.Body
+import retrofit2.http.POST
 import io.reactivex.Single
 import com.google.gson.annotations.SerializedName
 
@@ -22,102 +22,102 @@ import com.google.gson.annotations.SerializedName
  */
 interface TripsService {
 
-    @o("/ExternalServices/Trips.asmx/GetTripsForMachine")
-    fun getTripsForMachine(@a_2 body: GetTripsForMachineBody): Single<List<Trip>>
+    @POST("/ExternalServices/Trips.asmx/GetTripsForMachine")
+    fun getTripsForMachine(@Body body: GetTripsForMachineBody): Single<List<Trip>>
 
-    @o("/ExternalServices/Trips.asmx/GetTripsForDriver")
-    fun getTripsForDriver(@a_2 body: GetTripsForDriverBody): Single<List<Trip>>
+    @POST("/ExternalServices/Trips.asmx/GetTripsForDriver")
+    fun getTripsForDriver(@Body body: GetTripsForDriverBody): Single<List<Trip>>
 
-    @o("/ExternalServices/Trips.asmx/GetTripsForUser")
-    fun getTripsForUser(@a_2 body: GetTripsForUserBody): Single<List<Trip>>
+    @POST("/ExternalServices/Trips.asmx/GetTripsForUser")
+    fun getTripsForUser(@Body body: GetTripsForUserBody): Single<List<Trip>>
 
-    @o("/ExternalServices/Trips.asmx/GetTripsForMyCar")
-    fun getTripsForMyCar(@a_2 body: GetTripsForMyCarBody): Single<List<Trip>>
+    @POST("/ExternalServices/Trips.asmx/GetTripsForMyCar")
+    fun getTripsForMyCar(@Body body: GetTripsForMyCarBody): Single<List<Trip>>
 
     /**
      * Takes no request body, unlike most calls here. The results are not narrowed by machine or
      * date from this side.
      */
-    @o("/ExternalServices/Trips.asmx/GetTripsWithoutDriver")
+    @POST("/ExternalServices/Trips.asmx/GetTripsWithoutDriver")
     fun getTripsWithoutDriver(): Single<List<Trip>>
 
     /**
      * Takes no request body. The intentions returned are the same for every caller on this side.
      */
-    @o("/ExternalServices/Trips.asmx/GetIntentions")
+    @POST("/ExternalServices/Trips.asmx/GetIntentions")
     fun getIntentions(): Single<List<TripIntention>>
 
-    @o("ExternalServices/Trips.asmx/GetVehicleOverview")
-    fun getVehicleOverview(@a_2 body: GetVehicleOverviewBody): Single<List<TripSummary>>
+    @POST("ExternalServices/Trips.asmx/GetVehicleOverview")
+    fun getVehicleOverview(@Body body: GetVehicleOverviewBody): Single<List<TripSummary>>
 
-    @o("/ExternalServices/Trips.asmx/GetLastTripsOverview")
-    fun getLastTripsOverview(@a_2 body: GetLastTripsOverviewBody): Single<TripSummary2>
+    @POST("/ExternalServices/Trips.asmx/GetLastTripsOverview")
+    fun getLastTripsOverview(@Body body: GetLastTripsOverviewBody): Single<TripSummary2>
 
-    @o("/ExternalServices/Trips.asmx/GetProjects")
-    fun getProjects(@a_2 body: GetProjectsBody): Single<List<ProjectInfo>>
+    @POST("/ExternalServices/Trips.asmx/GetProjects")
+    fun getProjects(@Body body: GetProjectsBody): Single<List<ProjectInfo>>
 
-    @o("/ExternalServices/Trips.asmx/CreateProject")
-    fun createProject(@a_2 body: CreateProjectBody): Single<ProjectInfo>
+    @POST("/ExternalServices/Trips.asmx/CreateProject")
+    fun createProject(@Body body: CreateProjectBody): Single<ProjectInfo>
 
-    @o("/ExternalServices/Trips.asmx/UpdateProject")
-    fun updateProject(@a_2 body: UpdateProjectBody): Single<Boolean>
+    @POST("/ExternalServices/Trips.asmx/UpdateProject")
+    fun updateProject(@Body body: UpdateProjectBody): Single<Boolean>
 
-    @o("/ExternalServices/Trips.asmx/GetTripPositions")
-    fun getTripPositions(@a_2 body: GetTripPositionsBody): Single<List<TripPosition>>
+    @POST("/ExternalServices/Trips.asmx/GetTripPositions")
+    fun getTripPositions(@Body body: GetTripPositionsBody): Single<List<TripPosition>>
 
-    @o("/ExternalServices/Trips.asmx/GetEnhancedTripPositions")
-    fun getEnhancedTripPositions(@a_2 body: GetEnhancedTripPositionsBody): Single<List<TripPosition>>
+    @POST("/ExternalServices/Trips.asmx/GetEnhancedTripPositions")
+    fun getEnhancedTripPositions(@Body body: GetEnhancedTripPositionsBody): Single<List<TripPosition>>
 
-    @o("/ExternalServices/Trips.asmx/GetSelsaTix")
-    fun getSelsaTix(@a_2 body: GetSelsaTixBody): Single<TripOdometerSummary>
+    @POST("/ExternalServices/Trips.asmx/GetSelsaTix")
+    fun getSelsaTix(@Body body: GetSelsaTixBody): Single<TripOdometerSummary>
 
-    @o("/ExternalServices/Trips.asmx/GetSelsaTixForUser")
-    fun getSelsaTixForUser(@a_2 body: GetSelsaTixForUserBody): Single<TripOdometerSummary>
+    @POST("/ExternalServices/Trips.asmx/GetSelsaTixForUser")
+    fun getSelsaTixForUser(@Body body: GetSelsaTixForUserBody): Single<TripOdometerSummary>
 
-    @o("/ExternalServices/Trips.asmx/UpdateTrips")
-    fun updateTrips(@a_2 body: UpdateTripsBody): Single<Boolean>
+    @POST("/ExternalServices/Trips.asmx/UpdateTrips")
+    fun updateTrips(@Body body: UpdateTripsBody): Single<Boolean>
 
-    @o("/ExternalServices/Trips.asmx/AttestMonthPeriod")
-    fun attestMonthPeriod(@a_2 body: AttestMonthPeriodBody): Single<MonthlyReport>
+    @POST("/ExternalServices/Trips.asmx/AttestMonthPeriod")
+    fun attestMonthPeriod(@Body body: AttestMonthPeriodBody): Single<MonthlyReport>
 
-    @o("/ExternalServices/Trips.asmx/ApproveMonthPeriod")
-    fun approveMonthPeriod(@a_2 body: ApproveMonthPeriodBody): Single<MonthlyReport>
+    @POST("/ExternalServices/Trips.asmx/ApproveMonthPeriod")
+    fun approveMonthPeriod(@Body body: ApproveMonthPeriodBody): Single<MonthlyReport>
 
-    @o("/ExternalServices/Trips.asmx/UnApproveMonthPeriod")
-    fun unApproveMonthPeriod(@a_2 body: UnapproveMonthPeriodBody): Single<MonthlyReport>
+    @POST("/ExternalServices/Trips.asmx/UnApproveMonthPeriod")
+    fun unApproveMonthPeriod(@Body body: UnapproveMonthPeriodBody): Single<MonthlyReport>
 
-    @o("/ExternalServices/Trips.asmx/GetApprovePeriodState")
-    fun getApprovePeriodState(@a_2 body: GetApprovePeriodStateBody): Single<ApprovalPermissions>
+    @POST("/ExternalServices/Trips.asmx/GetApprovePeriodState")
+    fun getApprovePeriodState(@Body body: GetApprovePeriodStateBody): Single<ApprovalPermissions>
 
-    @o("/ExternalServices/Trips.asmx/GetApproveMonthPeriodOverview")
-    fun getApproveMonthPeriodOverview(@a_2 body: GetApproveMonthPeriodOverviewBody): Single<TripOdometerSummary>
+    @POST("/ExternalServices/Trips.asmx/GetApproveMonthPeriodOverview")
+    fun getApproveMonthPeriodOverview(@Body body: GetApproveMonthPeriodOverviewBody): Single<TripOdometerSummary>
 
-    @o("/ExternalServices/Trips.asmx/MergeTrips")
-    fun mergeTrips(@a_2 body: MergeTripsBody): Single<Boolean>
+    @POST("/ExternalServices/Trips.asmx/MergeTrips")
+    fun mergeTrips(@Body body: MergeTripsBody): Single<Boolean>
 
-    @o("/ExternalServices/Trips.asmx/UndoMerge")
-    fun undoMerge(@a_2 body: UndoMergeBody): Single<Boolean>
+    @POST("/ExternalServices/Trips.asmx/UndoMerge")
+    fun undoMerge(@Body body: UndoMergeBody): Single<Boolean>
 
-    @o("/ExternalServices/Trips.asmx/SendValleVelEmail")
-    fun sendValleVelEmail(@a_2 body: SendValleVelEmailBody): Single<Boolean>
+    @POST("/ExternalServices/Trips.asmx/SendValleVelEmail")
+    fun sendValleVelEmail(@Body body: SendValleVelEmailBody): Single<Boolean>
 
-    @o("/ExternalServices/Trips.asmx/SendValleVelEmailForUser")
-    fun sendValleVelEmailForUser(@a_2 body: SendValleVelEmailForUserBody): Single<Boolean>
+    @POST("/ExternalServices/Trips.asmx/SendValleVelEmailForUser")
+    fun sendValleVelEmailForUser(@Body body: SendValleVelEmailForUserBody): Single<Boolean>
 
-    @o("/ExternalServices/Trips.asmx/GetDefaultTripType")
-    fun getDefaultTripType(@a_2 body: GetDefaultTripTypeBody): Single<UsageType2>
+    @POST("/ExternalServices/Trips.asmx/GetDefaultTripType")
+    fun getDefaultTripType(@Body body: GetDefaultTripTypeBody): Single<UsageType2>
 
-    @o("/ExternalServices/Trips.asmx/SetDefaultTripType")
-    fun setDefaultTripType(@a_2 body: SetDefaultTripTypeBody): Single<Boolean>
+    @POST("/ExternalServices/Trips.asmx/SetDefaultTripType")
+    fun setDefaultTripType(@Body body: SetDefaultTripTypeBody): Single<Boolean>
 
-    @o("/ExternalServices/Trips.asmx/SetUserAsDriverForTrips")
-    fun setUserAsDriverForTrips(@a_2 body: SetUserAsDriverForTripsBody): Single<Boolean>
+    @POST("/ExternalServices/Trips.asmx/SetUserAsDriverForTrips")
+    fun setUserAsDriverForTrips(@Body body: SetUserAsDriverForTripsBody): Single<Boolean>
 
-    @o("/ExternalServices/Trips.asmx/EvviTor")
-    fun evviTor(@a_2 body: EvviTorBody): Single<Boolean>
+    @POST("/ExternalServices/Trips.asmx/EvviTor")
+    fun evviTor(@Body body: EvviTorBody): Single<Boolean>
 
-    @o("/ExternalServices/Trips.asmx/GetDriversForPeriod")
-    fun getDriversForPeriod(@a_2 body: DriversForPeriodBody): Single<List<RentalSummary>>
+    @POST("/ExternalServices/Trips.asmx/GetDriversForPeriod")
+    fun getDriversForPeriod(@Body body: DriversForPeriodBody): Single<List<RentalSummary>>
 
     // Request Bodies
 

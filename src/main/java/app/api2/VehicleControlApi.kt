@@ -11,8 +11,8 @@ import app.booking2.RepairReport
 import app.booking2.ServiceBooking
 import app.booking2.WorkshopBooking
 import app.model3.MachineWithIds
-import b30.a_2
-import b30.o
+import retrofit2.http.Body
+import retrofit2.http.POST
 import io.reactivex.Single
 import com.google.gson.annotations.SerializedName
 
@@ -23,105 +23,105 @@ interface VehicleControlApi {
     /**
      * This is the only call in this interface that takes no body argument.
      */
-    @o("ExternalServices/VehicleControl.asmx/GetVehicleControlOverview")
+    @POST("ExternalServices/VehicleControl.asmx/GetVehicleControlOverview")
     fun getVehicleControlOverview(): Single<BookingBundle>
 
-    @o("ExternalServices/VehicleControl.asmx/GetInspectionBooking")
-    fun getInspectionBooking(@a_2 body: GetInspectionBookingBody): Single<BookingWithAddress>
+    @POST("ExternalServices/VehicleControl.asmx/GetInspectionBooking")
+    fun getInspectionBooking(@Body body: GetInspectionBookingBody): Single<BookingWithAddress>
 
-    @o("ExternalServices/VehicleControl.asmx/GetInspectionMachineDetails")
-    fun getInspectionMachineDetails(@a_2 body: GetInspectionMachineDetailsBody): Single<InspectionBooking>
+    @POST("ExternalServices/VehicleControl.asmx/GetInspectionMachineDetails")
+    fun getInspectionMachineDetails(@Body body: GetInspectionMachineDetailsBody): Single<InspectionBooking>
 
     /**
      * This path begins with a slash, unlike most in this interface. The two forms resolve
      * differently against a base URL that has its own path, so keep each path's leading slash
      * exactly as written.
      */
-    @o("/ExternalServices/VehicleControl.asmx/GetReportedService")
-    fun getReportedService(@a_2 body: GetReportedServiceBody): Single<RepairReport>
+    @POST("/ExternalServices/VehicleControl.asmx/GetReportedService")
+    fun getReportedService(@Body body: GetReportedServiceBody): Single<RepairReport>
 
-    @o("ExternalServices/VehicleControl.asmx/GetInspections")
-    fun getInspections(@a_2 body: GetInspectionsBody): Single<List<InspectionBooking>>
+    @POST("ExternalServices/VehicleControl.asmx/GetInspections")
+    fun getInspections(@Body body: GetInspectionsBody): Single<List<InspectionBooking>>
 
-    @o("ExternalServices/VehicleControl.asmx/GetInspectionDetails")
-    fun getInspectionDetails(@a_2 body: GetInspectionDetailsBody): Single<InspectionBooking>
+    @POST("ExternalServices/VehicleControl.asmx/GetInspectionDetails")
+    fun getInspectionDetails(@Body body: GetInspectionDetailsBody): Single<InspectionBooking>
 
-    @o("ExternalServices/VehicleControl.asmx/GetMachineServiceBookings")
-    fun getMachineServiceBookings(@a_2 body: GetMachineServiceBookingsBody): Single<List<WorkshopBooking>>
+    @POST("ExternalServices/VehicleControl.asmx/GetMachineServiceBookings")
+    fun getMachineServiceBookings(@Body body: GetMachineServiceBookingsBody): Single<List<WorkshopBooking>>
 
-    @o("ExternalServices/VehicleControl.asmx/GetHistoryBookings")
-    fun getHistoryBookings(@a_2 body: GetHistoryBookingsBody): Single<List<BookingBase>>
+    @POST("ExternalServices/VehicleControl.asmx/GetHistoryBookings")
+    fun getHistoryBookings(@Body body: GetHistoryBookingsBody): Single<List<BookingBase>>
 
-    @o("ExternalServices/VehicleControl.asmx/BookInspection")
-    fun bookInspection(@a_2 body: BookInspectionBody): Single<Boolean>
+    @POST("ExternalServices/VehicleControl.asmx/BookInspection")
+    fun bookInspection(@Body body: BookInspectionBody): Single<Boolean>
 
-    @o("ExternalServices/VehicleControl.asmx/GetServiceDetails")
-    fun getServiceDetails(@a_2 body: GetServiceDetailsBody): Single<ServiceBooking>
+    @POST("ExternalServices/VehicleControl.asmx/GetServiceDetails")
+    fun getServiceDetails(@Body body: GetServiceDetailsBody): Single<ServiceBooking>
 
     /**
      * This path also begins with a slash. Match the form used here rather than the form used by
      * its neighbours.
      */
-    @o("/ExternalServices/VehicleControl.asmx/GetUsers")
-    fun getUsers(@a_2 body: GetUsersBody): Single<List<MachineWithIds>>
+    @POST("/ExternalServices/VehicleControl.asmx/GetUsers")
+    fun getUsers(@Body body: GetUsersBody): Single<List<MachineWithIds>>
 
     /**
      * This path begins with a slash. Keep it as written, in step with GetAccidents.
      */
-    @o("/ExternalServices/VehicleControl.asmx/GetAccidentDetails")
-    fun getAccidentDetails(@a_2 body: GetAccidentDetailsBody): Single<Accident>
+    @POST("/ExternalServices/VehicleControl.asmx/GetAccidentDetails")
+    fun getAccidentDetails(@Body body: GetAccidentDetailsBody): Single<Accident>
 
-    @o("ExternalServices/VehicleControl.asmx/SetupService")
-    fun setupService(@a_2 body: SetupServiceBody): Single<Boolean>
+    @POST("ExternalServices/VehicleControl.asmx/SetupService")
+    fun setupService(@Body body: SetupServiceBody): Single<Boolean>
 
-    @o("ExternalServices/VehicleControl.asmx/GetServiceMachineDetails")
-    fun getServiceMachineDetails(@a_2 body: GetServiceMachineDetailsBody): Single<ServiceBooking>
+    @POST("ExternalServices/VehicleControl.asmx/GetServiceMachineDetails")
+    fun getServiceMachineDetails(@Body body: GetServiceMachineDetailsBody): Single<ServiceBooking>
 
-    @o("ExternalServices/VehicleControl.asmx/GetMachinesForInspection")
-    fun getMachinesForInspection(@a_2 body: GetMachinesForInspectionBody): Single<List<MachineMaintenance>>
+    @POST("ExternalServices/VehicleControl.asmx/GetMachinesForInspection")
+    fun getMachinesForInspection(@Body body: GetMachinesForInspectionBody): Single<List<MachineMaintenance>>
 
-    @o("ExternalServices/VehicleControl.asmx/ReportInspection")
-    fun reportInspection(@a_2 body: ReportInspectionBody): Single<Boolean>
+    @POST("ExternalServices/VehicleControl.asmx/ReportInspection")
+    fun reportInspection(@Body body: ReportInspectionBody): Single<Boolean>
 
-    @o("ExternalServices/VehicleControl.asmx/SetupInspection")
-    fun setupInspection(@a_2 body: SetupInspectionBody): Single<Boolean>
+    @POST("ExternalServices/VehicleControl.asmx/SetupInspection")
+    fun setupInspection(@Body body: SetupInspectionBody): Single<Boolean>
 
-    @o("ExternalServices/VehicleControl.asmx/GetMachinesForService")
-    fun getMachinesForService(@a_2 body: GetMachinesForServiceBody): Single<List<MachineMaintenance>>
+    @POST("ExternalServices/VehicleControl.asmx/GetMachinesForService")
+    fun getMachinesForService(@Body body: GetMachinesForServiceBody): Single<List<MachineMaintenance>>
 
-    @o("ExternalServices/VehicleControl.asmx/GetBookings")
-    fun getBookings(@a_2 body: GetBookingsBody): Single<List<BookingBase>>
+    @POST("ExternalServices/VehicleControl.asmx/GetBookings")
+    fun getBookings(@Body body: GetBookingsBody): Single<List<BookingBase>>
 
     /**
      * This path begins with a slash. Keep it as written.
      */
-    @o("/ExternalServices/VehicleControl.asmx/ReportAccident")
-    fun reportAccident(@a_2 body: ReportAccidentBody): Single<Boolean>
+    @POST("/ExternalServices/VehicleControl.asmx/ReportAccident")
+    fun reportAccident(@Body body: ReportAccidentBody): Single<Boolean>
 
-    @o("ExternalServices/VehicleControl.asmx/GetServiceBooking")
-    fun getServiceBooking(@a_2 body: GetServiceBookingBody): Single<WorkshopBooking>
+    @POST("ExternalServices/VehicleControl.asmx/GetServiceBooking")
+    fun getServiceBooking(@Body body: GetServiceBookingBody): Single<WorkshopBooking>
 
-    @o("ExternalServices/VehicleControl.asmx/BookService")
-    fun bookService(@a_2 body: BookServiceBody): Single<Boolean>
+    @POST("ExternalServices/VehicleControl.asmx/BookService")
+    fun bookService(@Body body: BookServiceBody): Single<Boolean>
 
     /**
      * This path begins with a slash, while the matching GetReportedService path does too. Keep the
      * two alike.
      */
-    @o("/ExternalServices/VehicleControl.asmx/GetReportedInspection")
-    fun getReportedInspection(@a_2 body: GetReportedInspectionBody): Single<MaintenanceReport>
+    @POST("/ExternalServices/VehicleControl.asmx/GetReportedInspection")
+    fun getReportedInspection(@Body body: GetReportedInspectionBody): Single<MaintenanceReport>
 
-    @o("ExternalServices/VehicleControl.asmx/GetServices")
-    fun getServices(@a_2 body: GetServicesBody): Single<List<ServiceBooking>>
+    @POST("ExternalServices/VehicleControl.asmx/GetServices")
+    fun getServices(@Body body: GetServicesBody): Single<List<ServiceBooking>>
 
-    @o("ExternalServices/VehicleControl.asmx/ReportService")
-    fun reportService(@a_2 body: ReportServiceBody): Single<Boolean>
+    @POST("ExternalServices/VehicleControl.asmx/ReportService")
+    fun reportService(@Body body: ReportServiceBody): Single<Boolean>
 
     /**
      * This path begins with a slash. Keep it in step with GetAccidentDetails.
      */
-    @o("/ExternalServices/VehicleControl.asmx/GetAccidents")
-    fun getAccidents(@a_2 body: GetAccidentsBody): Single<List<Accident>>
+    @POST("/ExternalServices/VehicleControl.asmx/GetAccidents")
+    fun getAccidents(@Body body: GetAccidentsBody): Single<List<Accident>>
 
     /**
      * This class has the same shape as GetHistoryBookingsBody, but it is a separate type, so a

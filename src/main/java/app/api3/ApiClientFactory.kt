@@ -23,11 +23,12 @@ import java.util.concurrent.TimeUnit
 
 
 
-import a30.a_2
+import retrofit2.converter.gson.GsonConverterFactory
+import okhttp3.logging.HttpLoggingInterceptor
 
 class ApiClientFactory(
   private val apiCoordinator: Session,
-  private val httpLoggingInterceptor: f20.a_2,
+  private val httpLoggingInterceptor: HttpLoggingInterceptor,
   private val authInterceptor: UserCodeInterceptor,
   private val responseInterceptor: NonJsonResponseInterceptor,
   private val stubInterceptor: MockResponseInterceptor,
@@ -76,7 +77,7 @@ class ApiClientFactory(
     val httpClientConfig = httpClientConfigBuilder.build()
     val callAdapterFactory = BackendErrorCallAdapterFactory.create(reporters)
     // A fresh Gson converter is made for each service.
-    val converterFactory = a_2.create(GsonFactory().create())
+    val converterFactory = GsonConverterFactory.create(GsonFactory().create())
 
     return retrofit2.Retrofit.Builder()
         .baseUrl(baseUrl ?: "")

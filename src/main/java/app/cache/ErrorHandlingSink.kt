@@ -1,8 +1,8 @@
 package app.cache
 
-import g20.c_2
-import g20.g0_2
-import g20.l_2
+import okio.Buffer
+import okio.Sink
+import okio.ForwardingSink
 import java.io.EOFException
 import java.io.IOException
 
@@ -10,8 +10,8 @@ import java.io.IOException
  * A sink that forwards to another sink and hands every IOException to onError instead of
  * throwing it. After the first failure, further writes are discarded.
  */
-class ErrorHandlingSink(delegate: g0_2, private val onError: (IOException) -> Unit) :
-    l_2(delegate) {
+class ErrorHandlingSink(delegate: Sink, private val onError: (IOException) -> Unit) :
+    ForwardingSink(delegate) {
     /**
      * Set by the first failure in close, flush or write and never cleared, so one error silences every
      * later write.
@@ -36,7 +36,7 @@ class ErrorHandlingSink(delegate: g0_2, private val onError: (IOException) -> Un
     }
 
     @Throws(EOFException::class)
-    override fun write(source: c_2, byteCount: Long) {
+    override fun write(source: Buffer, byteCount: Long) {
         // The bytes are still taken from source, so the caller sees the write as done although
         // nothing reaches the delegate.
         if (failed) {

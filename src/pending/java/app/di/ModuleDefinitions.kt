@@ -52,6 +52,7 @@ import org.koin.core.instance.FactoryInstanceFactory
 import org.koin.core.instance.SingleInstanceFactory
 import org.koin.core.module.Module
 import org.koin.core.registry.ScopeRegistry
+import retrofit2.Retrofit
 
 // Koin registrations written out the way the single/factory DSL expands them:
 // singletons are flagged for eager creation only when the module is.
@@ -118,7 +119,7 @@ internal object ModuleDefinitions : (Module) -> Unit {
         )
         // FactoryInstanceFactory runs the definition on every request, so each injection site
         // receives its own MachineApi. State set on one instance is not seen through another. The
-        // same holds for every Kind.Factory entry in this method, including the retrofit2.u_2
+        // same holds for every Kind.Factory entry in this method, including the Retrofit
         // entry.
         val machineApiFactory = FactoryInstanceFactory(machineApiBean)
         module.indexPrimaryType(machineApiFactory)
@@ -489,9 +490,9 @@ internal object ModuleDefinitions : (Module) -> Unit {
         KoinDefinition(module, projectsFactory)
 
         val retrofitDefinition = RetrofitClientFactory.instance
-        val retrofitBean = BeanDefinition<retrofit2.u_2>(
+        val retrofitBean = BeanDefinition<Retrofit>(
             ScopeRegistry.rootScopeQualifier,
-            retrofit2.u_2::class,
+            Retrofit::class,
             null,
             retrofitDefinition,
             Kind.Factory,
