@@ -12,7 +12,7 @@ import app.machines3.ParcelableImageItem
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 import com.github.chrisbanes.photoview.PhotoView
-import glide.GlideApp
+import com.bumptech.glide.Glide
 
 class ImageGalleryPagerAdapter(
     private var context: Context,
@@ -61,13 +61,13 @@ class ImageGalleryPagerAdapter(
 
         // Show the loaded image with the icon as placeholder, or only the icon
         if (item.mapIcon != null) {
-            GlideApp
+            Glide
                 .with(context)
                 .load(item.mapIcon)
                 .placeholder(BitmapDrawable(context.resources, item.icon))
                 .into(photoView)
         } else {
-            GlideApp
+            Glide
                 .with(context)
                 .load(item.icon)
                 .into(photoView)

@@ -4,16 +4,16 @@ import android.content.ContentResolver
 import android.content.res.Configuration
 import android.net.Uri
 
-import b5.m_2
+import coil.request.Options
 
 
-import app.cache2.b_2
+import coil.key.Keyer
 
 /** Computes cache keys for [Uri]s. */
-internal class UriCacheKeyGenerator : b_2<Uri> {
+internal class UriCacheKeyGenerator : Keyer<Uri> {
   override fun key(
     uri: Uri,
-    tokenTypeE: m_2
+    tokenTypeE: Options
   ) =
     if (uri.scheme == ContentResolver.SCHEME_ANDROID_RESOURCE) {
       // Append a configuration-derived value so the key changes with the configuration.

@@ -9,11 +9,13 @@ import org.koin.core.component.inject
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.Priority
 
 /**
  * Fetches the machine image stream from the machine API for the model's machine and image width.
  */
-class MachineImageFetcher(private val model:MachineImageLoadingModel) : yp.d_2<InputStream>, KoinComponent {
+class MachineImageFetcher(private val model:MachineImageLoadingModel) : DataFetcher<InputStream>, KoinComponent {
     private val repository: MachineApi by inject()
     private val disposables = CompositeDisposable()
     private var stream: InputStream? = null
@@ -24,7 +26,7 @@ class MachineImageFetcher(private val model:MachineImageLoadingModel) : yp.d_2<I
         this.stream = null
     }
 
-    override fun loadData(priority: up.i_2, callback: DataFetcher.DataCallback<in InputStream>) {
+    override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in InputStream>) {
         // Errors other than ApiException are replaced by a generic ApiException, so the callback
         // always receives one, and the original message is lost.
         val disposable = this.repository.getRouteInfo(model.machine.machineId, model.imageWidth)
@@ -54,7 +56,7 @@ class MachineImageFetcher(private val model:MachineImageLoadingModel) : yp.d_2<I
     /**
      * The remote source is what lets RemoteFadeTransitionFactory fade these images in.
      */
-    override fun getDataSource(): xp.a_2 {
-        return xp.a_2.REMOTE
+    override fun getDataSource(): DataSource {
+        return DataSource.REMOTE
     }
 }

@@ -5,6 +5,9 @@ import android.widget.ImageView
 import app.fleet2.Machine
 import app.mapping.hasLinkedOwner
 import com.tortevio.vallevel.R
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.Glide
 
 class MachineImageLoader {
     companion object {
@@ -23,12 +26,12 @@ class MachineImageLoader {
                 // Load the machine image only when the machine is linked to an owner.
                 val machineImage = MachineImageLoadingModel(machine, imageWidth)
 
-                up.e_2.with(context)
+                Glide.with(context)
                     .load(machineImage)
-                    .transition(kq.c_2.with(
+                    .transition(DrawableTransitionOptions.with(
                         RemoteFadeTransitionFactory()
                     ))
-                    .apply(rq.f_2().placeholder(fallbackImageId).centerCrop())
+                    .apply(RequestOptions().placeholder(fallbackImageId).centerCrop())
                     .into(imageView)
             } else {
                 // Show a placeholder and don't try to load the image

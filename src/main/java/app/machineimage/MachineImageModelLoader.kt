@@ -3,15 +3,19 @@ package app.machineimage
 import app.mapping.machineIdLabel
 import com.bumptech.glide.load.model.ModelLoader
 import java.io.InputStream
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.signature.ObjectKey
+import com.bumptech.glide.load.model.ModelLoaderFactory
 
 /**
  * Model loader that builds the data fetchers for machine image models.
  */
-class MachineImageModelLoader : fq.n_2<MachineImageLoadingModel, InputStream> {
-    override fun buildLoadData(model: MachineImageLoadingModel, width: Int, height: Int, options: xp.g_2):  ModelLoader.LoadData<InputStream>? {
+class MachineImageModelLoader : ModelLoader<MachineImageLoadingModel, InputStream> {
+    override fun buildLoadData(model: MachineImageLoadingModel, width: Int, height: Int, options: Options):  ModelLoader.LoadData<InputStream>? {
         // The key is built from the machine and the model's requested width, not from the width
         // and height passed in here.
-        return  ModelLoader.LoadData(uq.b_2(model.machine.machineIdLabel(model.imageWidth)!!), MachineImageFetcher(model))
+        return  ModelLoader.LoadData(ObjectKey(model.machine.machineIdLabel(model.imageWidth)!!), MachineImageFetcher(model))
     }
 
     /**
@@ -21,8 +25,8 @@ class MachineImageModelLoader : fq.n_2<MachineImageLoadingModel, InputStream> {
         return true // Handle all of these image loading models
     }
 
-    class Factory : fq.o<MachineImageLoadingModel, InputStream> {
-        override fun build(multiFactory: fq.r_2): fq.n_2<MachineImageLoadingModel, InputStream> {
+    class Factory : ModelLoaderFactory<MachineImageLoadingModel, InputStream> {
+        override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<MachineImageLoadingModel, InputStream> {
             return MachineImageModelLoader()
         }
 

@@ -2,18 +2,21 @@ package app.machineimage
 
 import android.graphics.drawable.Drawable
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
+import com.bumptech.glide.request.transition.TransitionFactory
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Smooth transition for machine images after loading them
  */
-class RemoteFadeTransitionFactory : tq.e_2<Drawable> {
-    override fun build(dataSource: xp.a_2, isFirstResource: Boolean): tq.d_2<Drawable>? {
+class RemoteFadeTransitionFactory : TransitionFactory<Drawable> {
+    override fun build(dataSource: DataSource, isFirstResource: Boolean): Transition<Drawable>? {
         // Only images loaded from the remote source fade in, over 250 ms; others appear without a transition
         val duration = 250
 
         // A null result gives no transition for any non-remote source. isFirstResource is only
         // passed through.
-        return if (dataSource != xp.a_2.REMOTE) {
+        return if (dataSource != DataSource.REMOTE) {
             null
         } else {
             DrawableCrossFadeFactory.Builder(duration).build().build(dataSource, isFirstResource)

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 
 import i18n.normalize
-import app.image.ImageLoader
+import com.bumptech.glide.Glide
 import app.list.items.ListItemModel
 import app.machines3.ParcelableImageItem
 import app.photo.ImagePicker
@@ -182,7 +182,7 @@ class PhotoItem(private val actionListener: PhotoActionListener?, private val re
             // icon is used in preference to mapIcon.
             val path = it.icon ?: it.mapIcon
 
-            ImageLoader.with(context).load(path).into(photoHolder.bottomImage)
+            Glide.with(context).load(path).into(photoHolder.bottomImage)
             photoHolder.bottomImage.visibility = View.VISIBLE
 
             // Crops when fitToCard is set, or when landscapeCrop is set and the bitmap is wider

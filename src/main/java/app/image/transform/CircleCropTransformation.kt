@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import androidx.core.graphics.createBitmap
-import app.image.size.Size
+import coil.size.Size
 import app.support.safeConfig
 import kotlin.math.min
 

@@ -1,7 +1,7 @@
 package app.image.transform
 
 import android.graphics.Bitmap
-import app.image.size.Size
+import coil.size.Size
 
 /** A pure function that can modify an input bitmap. */
 interface ImageTransformation {

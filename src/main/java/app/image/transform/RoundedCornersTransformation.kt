@@ -11,9 +11,9 @@ import android.graphics.PorterDuff
 import android.graphics.RectF
 import android.graphics.Shader
 import androidx.core.graphics.createBitmap
-import app.image.decode.DecodeUtils
-import app.image.size.Scale
-import app.image.size.Size
+import coil.decode.DecodeUtils
+import coil.size.Scale
+import coil.size.Size
 import app.image.size.isOriginal
 import app.support.safeConfig
 import app.support.toPx

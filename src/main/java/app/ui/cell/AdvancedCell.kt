@@ -9,9 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.list.items.ListItemModel
 import app.machines3.TagItem
 import com.tortevio.vallevel.R
-import kq.c_2
-import rq.f_2
-import tq.e_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.transition.TransitionFactory
+import com.bumptech.glide.Glide
 
 /**
  * Holds display values for one row. Changing a field does not redraw until bindAll runs on the
@@ -23,7 +24,7 @@ class AdvancedCell(
 
     var imageResId: Int? = null
     var imageModel: Any? = null
-    var transition: e_2<Drawable>? = null
+    var transition: TransitionFactory<Drawable>? = null
     var titleText: String? = null
     var titleColor: Int? = null
     var badgeText: String? = null
@@ -65,13 +66,13 @@ class AdvancedCell(
 
             // The resource is set directly first so the view shows it at once. The request below
             // then targets the same view.
-            var requestBuilder = up.e_2.with(context).load(imageModel)
+            var requestBuilder = Glide.with(context).load(imageModel)
             // The transition is added only when one was supplied.
             transition?.let {
-                requestBuilder = requestBuilder.transition(c_2.with(it))
+                requestBuilder = requestBuilder.transition(DrawableTransitionOptions.with(it))
             }
             requestBuilder
-                .apply(f_2().placeholder(resId).centerCrop())
+                .apply(RequestOptions().placeholder(resId).centerCrop())
                 .into(photoImageView)
             // A null imageResId hides the whole photo area, even when imageModel is set.
             photoContainerLayout.visibility = View.VISIBLE

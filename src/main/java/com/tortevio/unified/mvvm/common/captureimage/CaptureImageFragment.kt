@@ -19,7 +19,7 @@ import com.tortevio.unified.view.base.BaseFragment
 import com.otaliastudios.cameraview.CameraView
 import com.otaliastudios.cameraview.PictureResult
 import app.errorhandling.ErrorHandler
-import imageloading.CalibrateOdometerWithOptionInputDataContainer
+import com.bumptech.glide.Glide
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -149,7 +149,7 @@ class CaptureImageFragment : BaseFragment() {
                     (findViewCached(ViewIds.cameraView) as CameraView).close()
 
                     result.toBitmap { decoded ->
-                        CalibrateOdometerWithOptionInputDataContainer.with(requireContext()).load(decoded)
+                        Glide.with(requireContext()).load(decoded)
                             .into(
                                 findViewCached(ViewIds.previewImageView) as ImageView,
                             )

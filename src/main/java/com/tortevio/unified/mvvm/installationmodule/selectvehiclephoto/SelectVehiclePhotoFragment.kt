@@ -34,7 +34,7 @@ import com.tortevio.unified.mvvm.installationmodule.vehiclephotorecognition.Vehi
 import com.tortevio.unified.view.base.BaseFragment
 import com.google.gson.Gson
 import i18n.normalize
-import imageloading.ImageLoader
+import com.bumptech.glide.Glide
 import app.machines3.ParcelableImageItem
 import app.machines3.TitleHolder
 import org.koin.android.ext.android.inject
@@ -194,13 +194,13 @@ class SelectVehiclePhotoFragment : BaseFragment(), ImageResultListener, VehicleP
 		if (bitmap == null) return
 		// Depending on the aspect ratio of the image let us set it to the corresponding view
 		if (bitmap.width >= bitmap.height) {
-			ImageLoader.with(requireContext())
+			Glide.with(requireContext())
 				.load(bitmap)
 				.into(requireView().findViewById<ImageView>(selected_image_preview_landscape))
 			requireView().findViewById<ImageView>(selected_image_preview_portrait).setImageDrawable(null)
 		} else {
 			requireView().findViewById<ImageView>(selected_image_preview_landscape).setImageDrawable(null)
-			ImageLoader.with(requireContext())
+			Glide.with(requireContext())
 				.load(bitmap)
 				.into(requireView().findViewById<ImageView>(selected_image_preview_portrait))
 		}
