@@ -9,14 +9,13 @@ import app.fleet2.KpiSample
 import app.fleet2.SensorValue
 import app.i18n.normalize
 import app.ui.holder.TicketGroupViewHolder
-import bs.e_2
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import com.tortevio.vallevel.R
 import java.util.Locale
-import wr.g_2
-import wr.h_2
-import xr.j_2
-import xr.k_2
-import xr.l_2
+import com.github.mikephil.charting.components.LimitLine
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
 
 class TemperatureSensorsAdapter(
     private val context: Context,
@@ -163,8 +162,8 @@ class TemperatureSensorsAdapter(
      * This is a single-point set at the last sample's x and the threshold's y, added beside each
      * limit line.
      */
-    private fun createLimitDataSet(x: Float, y: Float): l_2 {
-        val valueSet = l_2(listOf(j_2(x, y)), "")
+    private fun createLimitDataSet(x: Float, y: Float): LineDataSet {
+        val valueSet = LineDataSet(listOf(Entry(x, y)), "")
         with(valueSet) {
             setDrawValues(false)
             setDrawCircles(false)
@@ -175,8 +174,8 @@ class TemperatureSensorsAdapter(
         return valueSet
     }
 
-    private fun createLimitLine(limit: Float, label: String?): g_2 {
-        return g_2(limit, label).apply {
+    private fun createLimitLine(limit: Float, label: String?): LimitLine {
+        return LimitLine(limit, label).apply {
             lineWidth = 1f
             lineColor = (
                 ContextCompat.getColor(
@@ -204,7 +203,7 @@ class TemperatureSensorsAdapter(
         max: Double?,
         maxLabel: String?
     ) {
-        val sampleEntries: MutableList<j_2> = mutableListOf()
+        val sampleEntries: MutableList<Entry> = mutableListOf()
         var layoutParams: LinearLayout.LayoutParams
 
         // Holders are recycled, so lines left from the previously bound sensor must be removed
@@ -215,7 +214,7 @@ class TemperatureSensorsAdapter(
         // Clear older limit lines
         limitLineLeft.removeAllLimitLines()
 
-        val kpiCollection: MutableList<e_2> = mutableListOf()
+        val kpiCollection: MutableList<ILineDataSet> = mutableListOf()
 
         if (!list.isNullOrEmpty()) {
             for (sample in list) {
@@ -225,7 +224,7 @@ class TemperatureSensorsAdapter(
                 // Samples missing a value or timestamp are skipped. If all are skipped, the chart
                 // is still built but without threshold lines.
                 if (value != null && date != null) {
-                    sampleEntries.add(j_2(date.time.toFloat(), value.toFloat()))
+                    sampleEntries.add(Entry(date.time.toFloat(), value.toFloat()))
                 }
             }
 
@@ -235,7 +234,7 @@ class TemperatureSensorsAdapter(
                 700
             )
 
-            val lineDataSet = l_2(sampleEntries, "")
+            val lineDataSet = LineDataSet(sampleEntries, "")
 
             with(lineDataSet) {
                 setColor(
@@ -273,7 +272,7 @@ class TemperatureSensorsAdapter(
                 }
             }
 
-            val data = k_2(kpiCollection)
+            val data = LineData(kpiCollection)
 
             chart.setData(data)
 

@@ -2,11 +2,11 @@ package app.sensors
 
 import app.i18n.formatDate
 import java.util.Date
-import wr.a_2
-import yr.e_2
+import com.github.mikephil.charting.components.AxisBase
+import com.github.mikephil.charting.formatter.ValueFormatter
 
-class TimeAxisFormatter : e_2() {
-    override fun getAxisLabel(value: Float, axis: a_2?): String {
+class TimeAxisFormatter : ValueFormatter() {
+    override fun getAxisLabel(value: Float, axis: AxisBase?): String {
         // The Float axis value is epoch milliseconds. Only hours and minutes are shown, and the
         // date is dropped.
         return Date(value.toLong()).formatDate("HH:mm")

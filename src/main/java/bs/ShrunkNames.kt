@@ -1,4 +1,0 @@
-// Shrunk library names that this package stands for in the code, joined to the chart library's classes (stubs/java stand-in).
-package bs
-
-typealias e_2 = com.github.mikephil.charting.interfaces.datasets.ILineDataSet
