@@ -10,8 +10,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
-import lz.d_2
-import lz.j_2
+import eightbitlab.com.blurview.BlurView
+import eightbitlab.com.blurview.RenderScriptBlur
 import geometry.DisplayMetricsUtils
 import com.tortevio.vallevel.R
 
@@ -26,7 +26,7 @@ class CoachMarkManager(private val context: Context) {
         private set
 
     private val rootLayout: RelativeLayout = RelativeLayout(context)
-    private var blurView: d_2? = null
+    private var blurView: BlurView? = null
     private var blurContent: RelativeLayout? = null
     private var highlightView: OverlayView = OverlayView(context)
     private var coachMarkLayout: RelativeLayout? = null
@@ -57,7 +57,7 @@ class CoachMarkManager(private val context: Context) {
 
         // The blur view and its content layer are created once and reused across attach calls.
         if (blurView == null) {
-            blurView = d_2(context)
+            blurView = BlurView(context)
             blurView?.let {
                 it.clipChildren = false
                 it.clipToPadding = false
@@ -72,7 +72,7 @@ class CoachMarkManager(private val context: Context) {
             this.presentingViewDataContainer = presentingViewDataContainer
             blurView?.setupWith(presentingViewDataContainer)
                 ?.setFrameClearDrawable(presentingViewDataContainer.background)
-                ?.setBlurAlgorithm(j_2(context))
+                ?.setBlurAlgorithm(RenderScriptBlur(context))
                 ?.setBlurRadius(2.0f)
                 ?.setBlurAutoUpdate(true)
                 ?.setHasFixedTransformationMatrix(true)

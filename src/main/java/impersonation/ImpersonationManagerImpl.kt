@@ -15,6 +15,7 @@ import org.koin.core.component.inject
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 class ImpersonationManagerImpl(
     private val context: Context,
@@ -38,13 +39,13 @@ class ImpersonationManagerImpl(
 
     private fun broadcastStarted() {
         val broadcast = Intent("ImpersonationStarted")
-        c4.a_2.getInstance(context).sendBroadcast(broadcast)
+        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcast)
 
     }
 
     private fun broadcastStopped() {
         val broadcast = Intent("ImpersonationStopped")
-        c4.a_2.getInstance(context).sendBroadcast(broadcast)
+        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcast)
     }
 
     private fun stopImpersonationInternal(

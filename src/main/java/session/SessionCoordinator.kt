@@ -41,6 +41,7 @@ import session2.SessionPresenter
 import session2.SessionView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /**
  * Coordinates account-level lifecycle for a logged-in session.
@@ -138,7 +139,7 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         }
         userDataUpdateInProgress = true
         val intent = Intent("UserDataUpdateStarted")
-        c4.a_2.getInstance(context).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
         if (session.isExternalProvider) {
             authenticator.startLogin(activity = null, delegate = this)
         } else {
@@ -196,7 +197,7 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         subscriptionStatus?.dispose()
         subscriptionAccount?.dispose()
         if (updateReceiverRegistered) {
-            c4.a_2.getInstance(context).unregisterReceiver(updateReceiver)
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(updateReceiver)
             updateReceiverRegistered = false
         }
     }
@@ -211,7 +212,7 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
             return
         }
         val filter = IntentFilter("UserDataUpdateRequired")
-        c4.a_2.getInstance(context).registerReceiver(updateReceiver, filter)
+        LocalBroadcastManager.getInstance(context).registerReceiver(updateReceiver, filter)
         updateReceiverRegistered = true
     }
 
@@ -263,7 +264,7 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         // The flag is cleared and the finish broadcast is sent before the outcome is checked, so
         // success and failure both end the update that "UserDataUpdateStarted" announced.
         userDataUpdateInProgress = false
-        c4.a_2.getInstance(context).sendBroadcast(Intent("UserDataUpdateFinished"))
+        LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("UserDataUpdateFinished"))
         (userDataError ?: userProfileError)?.let { error ->
             if (error is ApiException) {
                 // NOT_AUTHORIZED logs out with a message. Other API errors show the

@@ -7,14 +7,14 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.Observer
 import app.i18n.normalize
-import i20.f_2
+import org.altbeacon.beacon.Identifier
 import location.LocationProvider
 import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.BeaconParser
-import org.altbeacon.beacon.c_2
-import org.altbeacon.beacon.e_2
+import org.altbeacon.beacon.Beacon
+import org.altbeacon.beacon.Region
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import io.reactivex.disposables.Disposable
@@ -30,18 +30,18 @@ class BeaconScannerImpl(context: Context) : KoinComponent, BeaconScanner {
     private val locationProvider: LocationProvider by inject()
     private val beaconUpdater = BeaconUpdater()
     private val delegates = mutableListOf<ScanDelegate>()
-    private val beaconList: MutableList<c_2> = mutableListOf()
+    private val beaconList: MutableList<Beacon> = mutableListOf()
     private val queue = mutableListOf<BeaconActionItem>()
-    private var beaconMonitoringRegion: e_2? = null
+    private var beaconMonitoringRegion: Region? = null
     private val lastSightingByBeacon: MutableMap<String, Long> = mutableMapOf()
     private var beaconExpirationDuration = 60000L
     private val startDateCheckObserver =
-        c0_2<Int> { state ->
+        Observer<Int> { state ->
             Log.i(TAG, "DidMonitorBeacon did enter region: $state, beaconMonitoringRegion: $beaconMonitoringRegion")
             // Only state 1 goes on; every other state returns without touching
             // beaconMonitoringRegion.
             if (state != 1) {
-                return@c0_2
+                return@Observer
             }
             beaconMonitoringRegion?.let {
                 beaconManager.getRegionViewModel(it).rangedBeacons.observeForever(clearData)
@@ -79,16 +79,16 @@ class BeaconScannerImpl(context: Context) : KoinComponent, BeaconScanner {
     }
     @Suppress("DEPRECATION")
     private val beaconsObserver =
-        c0_2<Collection<c_2>> { beacons ->
+        Observer<Collection<Beacon>> { beacons ->
             updateDetectedBeacons(beacons)
             // Items come from the whole retained beaconList, not just this callback, so delegates
             // also get beacons from earlier callbacks that have not yet expired.
-            val items = beaconList.map { beacon: c_2 -> BeaconItem(beacon.id1.toString(), beacon.id2.toInt(), beacon.id3.toInt(), beacon.distance, parseBatteryLevel(beacon)) }
+            val items = beaconList.map { beacon: Beacon -> BeaconItem(beacon.id1.toString(), beacon.id2.toInt(), beacon.id3.toInt(), beacon.distance, parseBatteryLevel(beacon)) }
             delegates.forEach { delegate ->
                 delegate.onBeaconsScanned(this@BeaconScannerImpl, items)
             }
         }
-    private fun onRange(t: Collection<c_2>?)  {
+    private fun onRange(t: Collection<Beacon>?)  {
            t?.let {
                var shouldFlushQueue = false
                t.forEach { beacon ->
@@ -133,7 +133,7 @@ class BeaconScannerImpl(context: Context) : KoinComponent, BeaconScanner {
            }
     }
     // The second data field holds the battery level when the first one, in hex, starts with "F18".
-    private fun parseBatteryLevel(bearing: c_2): Int? {
+    private fun parseBatteryLevel(bearing: Beacon): Int? {
         // Fewer than two data fields yields null. The second field is read only when the first, in
         // hex, starts with "F18".
         val parsedFunction: Long? =  if (bearing.dataFields.size < 2) null else {
@@ -152,10 +152,10 @@ class BeaconScannerImpl(context: Context) : KoinComponent, BeaconScanner {
         locationProvider
     @Suppress("DEPRECATION")
     private val clearData =
-        c0_2<Collection<c_2>> { beacons ->
+        Observer<Collection<Beacon>> { beacons ->
             onRange(beacons)
         }
-    private fun updateDetectedBeacons(range: Collection<c_2>?) {
+    private fun updateDetectedBeacons(range: Collection<Beacon>?) {
         range?.let {
             val expirationDate = Date()
             val beaconsIterator = range.iterator()
@@ -183,14 +183,14 @@ class BeaconScannerImpl(context: Context) : KoinComponent, BeaconScanner {
                 // An entry goes when lastCycleDetectionTimestamp is more than beaconExpirationDuration before now. With
                 // now at 200000 and lastCycleDetectionTimestamp at 130000, the gap of 70000 exceeds 60000, so it is
                 // removed.
-                beaconList.removeAll { t: c_2 ->
+                beaconList.removeAll { t: Beacon ->
                     expirationDate.time - t.lastCycleDetectionTimestamp > beaconExpirationDuration
                 }
             }
         }
     }
 
-    private fun beaconKey(beacon: c_2): String =
+    private fun beaconKey(beacon: Beacon): String =
         buildBeaconKey(
             namespace = beacon.id1.toString(),
             instance = beacon.id2.toInt(),
@@ -207,12 +207,12 @@ class BeaconScannerImpl(context: Context) : KoinComponent, BeaconScanner {
         uuid: String,
         major: String?,
         minor: String?,
-    ): e_2 {
-        return e_2(
+    ): Region {
+        return Region(
             uuid,
-            f_2.parse(uuid),
-            major?.let{ major -> f_2.parse(major) },
-            minor?.let{ minor -> f_2.parse(minor) }
+            Identifier.parse(uuid),
+            major?.let{ major -> Identifier.parse(major) },
+            minor?.let{ minor -> Identifier.parse(minor) }
         )
     }
     /**

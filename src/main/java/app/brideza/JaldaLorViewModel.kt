@@ -1,6 +1,6 @@
 package app.brideza
 
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.MutableLiveData
 
 import app.i18n.normalize
 import app.mapping.toListItem
@@ -17,7 +17,7 @@ import app.machines3.SelectedFilter
  */
 class JaldaLorViewModel : SelectOptionViewModel() {
     val filterEvent = SingleLiveEvent<JaldaLorDataContainer>()
-    val lowBatteryFilterLiveData = b0_2<Boolean>()
+    val lowBatteryFilterLiveData = MutableLiveData<Boolean>()
 
     private var selectedJaldaLor: JaldaLorType? = null
     private var filterOptions: List<SelectedFilter> = emptyList()

@@ -1,8 +1,8 @@
 package app.flags
 
-import app.map.GoogleMapWrapper
+import com.google.android.gms.maps.GoogleMap
 
-fun GoogleMapWrapper.applyDefaults() {
+fun GoogleMap.applyDefaults() {
     isTrafficEnabled = false
     isBuildingsEnabled = false
     isIndoorEnabled = false

@@ -1,9 +1,11 @@
 package app.map
 
 import com.google.android.gms.maps.model.LatLng
+import com.google.maps.android.clustering.ClusterItem
+import com.google.android.gms.maps.model.Circle
 
 class MapClusterItem(val mapDrawableItem: MapDrawableItem,
-                     val marker: fu.e_2?) : ax.b_2 {
+                     val marker: Circle?) : ClusterItem {
 
     override fun getSnippet(): String = mapDrawableItem.snippet
 

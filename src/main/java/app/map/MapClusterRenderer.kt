@@ -12,9 +12,16 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.util.BitmapUtils
 import com.tortevio.vallevel.R
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.maps.android.clustering.view.DefaultClusterRenderer
+import com.google.maps.android.clustering.Cluster
+import com.google.android.gms.maps.GoogleMap
+import com.google.maps.android.clustering.ClusterManager
 
-class MapClusterRenderer(mContext: Context, map: du.c_2, clusterManager: ax.c_2<MapClusterItem>)
-    : cx.b_2<MapClusterItem>(mContext, map, clusterManager) {
+class MapClusterRenderer(mContext: Context, map: GoogleMap, clusterManager: ClusterManager<MapClusterItem>)
+    : DefaultClusterRenderer<MapClusterItem>(mContext, map, clusterManager) {
 
     private val context = mContext
 
@@ -131,7 +138,7 @@ class MapClusterRenderer(mContext: Context, map: du.c_2, clusterManager: ax.c_2<
     }
 
     // Draws a cluster as a count bubble on top and hides the circles of its items.
-    override fun onBeforeClusterRendered(cluster: ax.a_2<MapClusterItem>, markerOptions: fu.h_2) {
+    override fun onBeforeClusterRendered(cluster: Cluster<MapClusterItem>, markerOptions: MarkerOptions) {
         // The base options are set first; the anchor and icon set below then override them.
         super.onBeforeClusterRendered(cluster, markerOptions)
         val icon = createClusterIcon(cluster.size)
@@ -139,7 +146,7 @@ class MapClusterRenderer(mContext: Context, map: du.c_2, clusterManager: ax.c_2<
 
         markerOptions
             .anchor(icon.anchorU, icon.anchorV)
-            .icon(fu.b_2.fromBitmap(bitmap))
+            .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
             .zIndex(Float.MAX_VALUE)
 
         for (clusterItem in cluster.items) {
@@ -148,28 +155,28 @@ class MapClusterRenderer(mContext: Context, map: du.c_2, clusterManager: ax.c_2<
     }
 
     // Draws a single item with its icon and title and shows its circle.
-    override fun onBeforeClusterItemRendered(item: MapClusterItem, markerOptions: fu.h_2) {
+    override fun onBeforeClusterItemRendered(item: MapClusterItem, markerOptions: MarkerOptions) {
         super.onBeforeClusterItemRendered(item, markerOptions)
         if (item != null){
             val icon = createItemIcon(item.mapDrawableItem)
             val bitmap = BitmapUtils.toBitmap(icon.markerView)
 
             markerOptions?.anchor(icon.anchorU, icon.anchorV)
-                ?.icon(fu.b_2.fromBitmap(bitmap))
+                ?.icon(BitmapDescriptorFactory.fromBitmap(bitmap))
 
             item.marker?.isVisible = true
         }
     }
 
     // Tags the rendered marker with the item id so it can be found for selection.
-    override fun onClusterItemRendered(item: MapClusterItem, marker: fu.g_2) {
+    override fun onClusterItemRendered(item: MapClusterItem, marker: Marker) {
         super.onClusterItemRendered(item, marker)
         marker?.tag = item?.mapDrawableItem?.id
     }
 
 
     // Clusters only groups of more than one item, and only while clustering is enabled.
-    override fun shouldRenderAsCluster(cluster: ax.a_2<MapClusterItem>): Boolean {
+    override fun shouldRenderAsCluster(cluster: Cluster<MapClusterItem>): Boolean {
         return cluster.size > 1 && clusterEnabled
     }
 

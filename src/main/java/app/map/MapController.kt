@@ -11,13 +11,20 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import kotlin.math.max
 import kotlin.math.min
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.CircleOptions
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.maps.android.clustering.Cluster
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.Circle
+import com.google.maps.android.clustering.ClusterManager
 
 /**
  * Turns MapDrawableItems into cluster entries plus optional circles, and forwards clicks to the
  * delegate.
  */
 class MapController(private val context: Context,
-                    private val mapView: du.c_2,
+                    private val mapView: GoogleMap,
                     private val delegate: MapListener) {
 
 
@@ -25,7 +32,7 @@ class MapController(private val context: Context,
      * Both are assigned in setUpClusterManager, which runs from init, so they must not be used
      * before init has run.
      */
-    private lateinit var clusterManager: ax.c_2<MapClusterItem>
+    private lateinit var clusterManager: ClusterManager<MapClusterItem>
     private lateinit var mapDrawableClusterItemRenderer: MapClusterRenderer
 
 
@@ -50,7 +57,7 @@ class MapController(private val context: Context,
      * Returns null, and so no circle, for items at 0,0 or without a radius. The colours are
      * resource ids resolved through ContextCompat.
      */
-    private fun toMarkerOptions(mapDrawableItem: MapDrawableItem): fu.e_2?{
+    private fun toMarkerOptions(mapDrawableItem: MapDrawableItem): Circle?{
         val longitude = mapDrawableItem.longitude
         val latitude = mapDrawableItem.latitude
         if (longitude == 0.0 && latitude == 0.0){
@@ -64,7 +71,7 @@ class MapController(private val context: Context,
             return null
         }
 
-        val overlay = fu.f_2()
+        val overlay = CircleOptions()
         overlay.center(position)
         overlay.radius(radius)
 
@@ -83,7 +90,7 @@ class MapController(private val context: Context,
         return mapView.addCircle(overlay)
     }
 
-    private fun addClusterItem(mapDrawableItem: MapDrawableItem, circle: fu.e_2?) {
+    private fun addClusterItem(mapDrawableItem: MapDrawableItem, circle: Circle?) {
         val offsetItem = MapClusterItem(mapDrawableItem, circle)
         clusterManager.addItem(offsetItem)
     }
@@ -108,16 +115,16 @@ class MapController(private val context: Context,
      */
     private fun setUpClusterManager(){
         mapView.setInfoWindowAdapter(object : com.google.android.gms.maps.GoogleMap.InfoWindowAdapter{
-            override fun getInfoWindow(marker: fu.g_2): View {
+            override fun getInfoWindow(marker: Marker): View {
                 return View(context)
             }
 
-            override fun getInfoContents(marker: fu.g_2): View? {
+            override fun getInfoContents(marker: Marker): View? {
                 return null
             }
 
         })
-        clusterManager = ax.c_2(context, mapView)
+        clusterManager = ClusterManager(context, mapView)
         mapDrawableClusterItemRenderer = MapClusterRenderer(context, mapView, clusterManager)
         clusterManager.setRenderer(mapDrawableClusterItemRenderer)
 
@@ -133,9 +140,9 @@ class MapController(private val context: Context,
     }
 
     // Zooms in on the clicked cluster and reports its position.
-    private fun onClusterClicked(cluster: ax.a_2<MapClusterItem>): Boolean {
+    private fun onClusterClicked(cluster: Cluster<MapClusterItem>): Boolean {
         // Example: if mapView.i().e is 10, the target is 10 + 2 = 12, animated over 500 ms.
-        mapView.animateCamera(du.b_2.newLatLngZoom(cluster.position, mapView.cameraPosition.zoom + zoomOffset), animationDuration, null)
+        mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(cluster.position, mapView.cameraPosition.zoom + zoomOffset), animationDuration, null)
         delegate.onClusterPositionSelected(cluster.position)
         return true
     }
@@ -162,7 +169,7 @@ class MapController(private val context: Context,
         try {
             // Targets exactly k() - zoomThreshold, where the check in updateRendererZoom turns
             // clustering off, so the item can be shown on its own.
-            mapView.animateCamera(du.b_2.newLatLngZoom(LatLng(mapDrawableItem.longitude, mapDrawableItem.latitude), mapView.maxZoomLevel - zoomThreshold), null)
+            mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(mapDrawableItem.longitude, mapDrawableItem.latitude), mapView.maxZoomLevel - zoomThreshold), null)
             // Runs only if the camera call did not throw; otherwise the selection is skipped as
             // well.
             selectItem(mapDrawableItem)
@@ -219,7 +226,7 @@ class MapController(private val context: Context,
         // When there are no cluster markers, the item's own position is used.
         val nearest = targetLoc ?: position
 
-        mapView.animateCamera(du.b_2.newLatLng(nearest), animationDuration, null)
+        mapView.animateCamera(CameraUpdateFactory.newLatLng(nearest), animationDuration, null)
     }
 
 
@@ -284,7 +291,7 @@ class MapController(private val context: Context,
             try {
                 val bounds = LatLngBounds(southwest, northeast)
                 // clusterRadius is in dp and is converted to pixels here.
-                mapView.animateCamera(du.b_2.newLatLngBounds(bounds, DensityUtils.dpToPx(clusterRadius).toInt()), animationDuration, null)
+                mapView.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, DensityUtils.dpToPx(clusterRadius).toInt()), animationDuration, null)
                 mapView.uiSettings.isMapToolbarEnabled = false
                 mapView.uiSettings.isMyLocationButtonEnabled = false
             } catch (e: Exception) {
@@ -302,10 +309,10 @@ class MapController(private val context: Context,
     }
 
     fun zoomIn(){
-        mapView.moveCamera(du.b_2.zoomTo((mapView.cameraPosition.zoom + 1.0).toFloat()))
+        mapView.moveCamera(CameraUpdateFactory.zoomTo((mapView.cameraPosition.zoom + 1.0).toFloat()))
     }
     fun zoomOut(){
-        mapView.moveCamera(du.b_2.zoomTo((mapView.cameraPosition.zoom - 1.0).toFloat()))
+        mapView.moveCamera(CameraUpdateFactory.zoomTo((mapView.cameraPosition.zoom - 1.0).toFloat()))
     }
 
 }

@@ -3,10 +3,10 @@ package app.paging
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.a0_2
+import androidx.fragment.app.FragmentPagerAdapter
 
 class PagingAdapter(private val context: Context, fm: FragmentManager, private val dataSource: FragmentProvider)
-    : a0_2(fm) {
+    : FragmentPagerAdapter(fm) {
 
     /**
      * getCount, getItem and getPageTitle all read this list, so a position must be below its size.

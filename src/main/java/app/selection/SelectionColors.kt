@@ -1,16 +1,16 @@
 package app.selection
 
-import q1.i0_2
+import androidx.compose.ui.graphics.Color
 
 /**
  * Two instances are equal when both colors are equal; hashCode uses the same two fields, in order.
  */
 class SelectionColors  {
 
-    val selectionHandleColor: i0_2
-    val selectionBackgroundColor: i0_2
+    val selectionHandleColor: Color
+    val selectionBackgroundColor: Color
 
-    constructor(selectionHandleColor: i0_2, selectionBackgroundColor: i0_2) {
+    constructor(selectionHandleColor: Color, selectionBackgroundColor: Color) {
 
         this.selectionHandleColor = selectionHandleColor
         this.selectionBackgroundColor = selectionBackgroundColor

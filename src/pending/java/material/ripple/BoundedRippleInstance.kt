@@ -6,12 +6,12 @@ import a1.u0_2
 import a1.y1_2
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
-import q1.i0_2
+import androidx.compose.ui.graphics.Color
 
 class BoundedRippleInstance(
     private val bounded: Boolean,
     private val radius: Float,
-    private val color: g2_2<i0_2>,
+    private val color: g2_2<Color>,
     private val rippleAlpha: g2_2<f_2>,
     private val rippleIndicationFactory: i_2
 ) : m_2(

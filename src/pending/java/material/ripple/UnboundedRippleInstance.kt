@@ -6,12 +6,12 @@ import a1.y1_2
 import j1.t_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import q1.i0_2
+import androidx.compose.ui.graphics.Color
 
 class UnboundedRippleInstance(
     private val bounded: Boolean,
     private val radius: Float,
-    private val color: g2_2<i0_2>,
+    private val color: g2_2<Color>,
     private val rippleAlpha: g2_2<f_2>
 ) : m_2(
     bounded,
@@ -36,7 +36,7 @@ class UnboundedRippleInstance(
             val alpha = rippleAlpha.value.d()
             // Fully transparent ripples are skipped.
             if (alpha != 0f) {
-                ripple.e(drawScope, i0_2.m(color, alpha))
+                ripple.e(drawScope, Color.m(color, alpha))
             }
         }
     }

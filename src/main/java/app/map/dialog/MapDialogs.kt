@@ -1,7 +1,7 @@
 package app.map.dialog
 
 import android.content.Context
-import app.map.GoogleMapWrapper
+import com.google.android.gms.maps.GoogleMap
 
 /**
  * Dialogs return nothing; each one reports the user's choice only through the callbacks passed in.
@@ -12,7 +12,7 @@ interface MapDialogs {
     fun showEnableLocationServices(context: Context, onYes: () -> Unit, onNo: () -> Unit, onCancel: () -> Unit)
     fun showMapSettings(
         context: Context,
-        googleMapWrapper: GoogleMapWrapper?,
+        googleMapWrapper: GoogleMap?,
         showCreateLocation: Boolean,
         onCreateLocation: () -> Unit
     )

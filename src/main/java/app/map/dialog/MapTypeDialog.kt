@@ -5,10 +5,11 @@ import android.content.Intent
 import app.dialog.MessageActionItem
 import app.dialog.MessageManager
 import app.i18n.normalize
-import app.map.GoogleMapWrapper
+import com.google.android.gms.maps.GoogleMap
 import app.push.token.SettingsStorage
 import device.info.IntentExtras
 import org.koin.core.component.KoinComponent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 class MapTypeDialog(
     private val messageManager: MessageManager,
@@ -45,7 +46,7 @@ class MapTypeDialog(
     // Map type ids: 1 = map, 2 = satellite, 4 = hybrid
     override fun showMapSettings(
         context: Context,
-        googleMapWrapper: GoogleMapWrapper?,
+        googleMapWrapper: GoogleMap?,
         showCreateLocation: Boolean,
         onCreateLocation: () -> Unit
     ) {
@@ -101,6 +102,6 @@ class MapTypeDialog(
         // IntentExtras.
         val intent = Intent("MapTypeUpdated")
         IntentExtras.putMapType(intent, mapType)
-        c4.a_2.getInstance(context).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
     }
 }

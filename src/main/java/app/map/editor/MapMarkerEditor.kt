@@ -25,13 +25,13 @@ import app.geofence.model.Geofence
 import app.geofence.model.GeoPoint
 import app.util.DensityUtils
 
-import du.c_2
+import com.google.android.gms.maps.GoogleMap
 
-import fu.b_2
-import fu.g_2
-import fu.h_2
-import fu.j_2
-import fu.k_2
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.Polygon
+import com.google.android.gms.maps.model.PolygonOptions
 
 import kotlin.math.PI
 import kotlin.math.atan2
@@ -40,6 +40,9 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.sin
 import kotlin.math.sqrt
+import com.google.maps.android.PolyUtil
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.CameraUpdate
 
 class MapMarkerEditor(private val context: Context) {
 
@@ -51,13 +54,13 @@ class MapMarkerEditor(private val context: Context) {
     private val deleteColor = Color.RED
 
     // Edit state
-    private var selectedMarker: g_2? = null
-    private val mainMarkers = ArrayList<g_2>()
-    private val virtualMarkers = ArrayList<g_2>()
+    private var selectedMarker: Marker? = null
+    private val mainMarkers = ArrayList<Marker>()
+    private val virtualMarkers = ArrayList<Marker>()
 
-    private var routePolyline: j_2? = null
-    private var surroundingPolylines: List<j_2> = emptyList()
-    private var collisionPolylines: List<j_2> = emptyList()
+    private var routePolyline: Polygon? = null
+    private var surroundingPolylines: List<Polygon> = emptyList()
+    private var collisionPolylines: List<Polygon> = emptyList()
 
     private var location: Geofence? = null
     private var surroundingLocations: List<Geofence> = emptyList()
@@ -76,7 +79,7 @@ class MapMarkerEditor(private val context: Context) {
             refreshAll()
         }
 
-    var map: c_2? = null
+    var map: GoogleMap? = null
         set(value) {
             field = value
             addCameraListeners()
@@ -91,7 +94,7 @@ class MapMarkerEditor(private val context: Context) {
 
         val gestureListener = object : GestureDetector.SimpleOnGestureListener() {
 
-            private var pressedMarker: g_2? = null
+            private var pressedMarker: Marker? = null
 
             override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distX: Float, distY: Float): Boolean {
                 if (mode != EditAction.edit) return false
@@ -263,7 +266,7 @@ class MapMarkerEditor(private val context: Context) {
         return null
     }
 
-    private fun findMarkerAt(markers: List<g_2>, x: Float, y: Float): g_2? {
+    private fun findMarkerAt(markers: List<Marker>, x: Float, y: Float): Marker? {
         val map = map ?: return null
 
         for (marker in markers) {
@@ -286,7 +289,7 @@ class MapMarkerEditor(private val context: Context) {
 
     // region Editing operations
 
-    private fun dragLocation(selectedMarker: g_2, x: Float, y: Float) {
+    private fun dragLocation(selectedMarker: Marker, x: Float, y: Float) {
         if (!editable) return
 
         val location = location ?: return
@@ -328,12 +331,12 @@ class MapMarkerEditor(private val context: Context) {
         refreshMarkers()
     }
 
-    private fun setMarkerPosition(marker: g_2, x: Float, y: Float) {
+    private fun setMarkerPosition(marker: Marker, x: Float, y: Float) {
         val latLng = map?.projection?.fromScreenLocation(Point(x.toInt(), y.toInt()))
         if (latLng != null) marker.position = latLng
     }
 
-    private fun removeMainMarker(tappedMarker: g_2) {
+    private fun removeMainMarker(tappedMarker: Marker) {
         if (mode != EditAction.delete) return
 
         val loc = location ?: return
@@ -351,7 +354,7 @@ class MapMarkerEditor(private val context: Context) {
         refreshMarkers()
     }
 
-    private fun moveVirtualToMain(marker: g_2, x: Float, y: Float) {
+    private fun moveVirtualToMain(marker: Marker, x: Float, y: Float) {
         setMarkerPosition(marker, x, y)
         virtualMarkers.remove(marker)
         // Position in mainMarkers does not matter, because updateLocation re-sorts.
@@ -362,7 +365,7 @@ class MapMarkerEditor(private val context: Context) {
         refreshMarkers()
     }
 
-    private fun dropMarker(marker: g_2, x: Float, y: Float) {
+    private fun dropMarker(marker: Marker, x: Float, y: Float) {
         setMarkerPosition(marker, x, y)
         updateLocation()
         refreshRoutePolyline()
@@ -411,7 +414,7 @@ class MapMarkerEditor(private val context: Context) {
         val center = location?.updatedCenter?.toLatLng() ?: return
         val state = MarkerState(center).apply { setMarkerType(MarkerType.center) }
 
-        val options = h_2()
+        val options = MarkerOptions()
             .position(state.coordinate)
             .anchor(0.5f, 0.5f)
             .zIndex(0f)
@@ -423,7 +426,7 @@ class MapMarkerEditor(private val context: Context) {
                 DensityUtils.dpToPx(iconSize).toInt(),
                 false
             )
-            options.icon(b_2.fromBitmap(bmp))
+            options.icon(BitmapDescriptorFactory.fromBitmap(bmp))
         }
 
         // The center marker can be dragged only when editable.
@@ -438,7 +441,7 @@ class MapMarkerEditor(private val context: Context) {
             val latLng = geoPoint.toLatLng() ?: return@forEach
             val state = MarkerState(latLng).apply { setMarkerType(MarkerType.main) }
 
-            val options = h_2()
+            val options = MarkerOptions()
                 .position(state.coordinate)
                 .anchor(0.5f, 0.5f)
                 .zIndex(0f)
@@ -457,7 +460,7 @@ class MapMarkerEditor(private val context: Context) {
                     fillColor = color,
                     strokeColor = null
                 )
-                options.icon(b_2.fromBitmap(bitmap))
+                options.icon(BitmapDescriptorFactory.fromBitmap(bitmap))
             }
 
             map?.addMarker(options)?.let { mainMarkers.add(it) }
@@ -482,7 +485,7 @@ class MapMarkerEditor(private val context: Context) {
             val midpoint = greatCircleMidpoint(aLatLng, bLatLng)
 
             val state = MarkerState(midpoint).apply { setMarkerType(MarkerType.virtual) }
-            val options = h_2()
+            val options = MarkerOptions()
                 .position(state.coordinate)
                 .anchor(0.5f, 0.5f)
                 .zIndex(0f)
@@ -496,14 +499,14 @@ class MapMarkerEditor(private val context: Context) {
                     strokeColor = Color.WHITE,
                     strokeWidth = strokeWidth
                 )
-                options.icon(b_2.fromBitmap(bitmap))
+                options.icon(BitmapDescriptorFactory.fromBitmap(bitmap))
             }
 
             map?.addMarker(options)?.let { virtualMarkers.add(it) }
         }
     }
 
-    private fun createPolyline(points: List<GeoPoint>, color: Int, alpha: Float): j_2? {
+    private fun createPolyline(points: List<GeoPoint>, color: Int, alpha: Float): Polygon? {
         // Outlines are drawn in angle order, the same order updateLocation stores.
         val sorted = sortPoints(points)
         val latLngs = sorted.mapNotNull { gp ->
@@ -513,7 +516,7 @@ class MapMarkerEditor(private val context: Context) {
         }
 
         val polyline = map?.addPolygon(
-            k_2()
+            PolygonOptions()
                 .geodesic(true)
                 .addAll(latLngs)
         )
@@ -616,7 +619,7 @@ class MapMarkerEditor(private val context: Context) {
     fun isMarkerInsideRoute(): Boolean {
         val selectedPos = selectedMarker?.position
         val route = routePolyline?.points ?: emptyList()
-        return zw.c_2.containsLocation(selectedPos, route, true)
+        return PolyUtil.containsLocation(selectedPos, route, true)
     }
 
     fun setIconResId(resId: Int?) {
@@ -756,10 +759,10 @@ class MapMarkerEditor(private val context: Context) {
             // 120 dp of padding is 360 px at density 3. If the padded update throws
             // IllegalStateException, the bounds are applied with no padding.
             val paddingPx = DensityUtils.dpToPx(editor.boundsPadding).toInt()
-            val cu: du.a_2 = du.b_2.newLatLngBounds(bounds, paddingPx)
+            val cu: CameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, paddingPx)
             editor.map?.moveCamera(cu)
         } catch (e: IllegalStateException) {
-            val cu: du.a_2 = du.b_2.newLatLngBounds(bounds, 0)
+            val cu: CameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 0)
             editor.map?.moveCamera(cu)
         }
     }

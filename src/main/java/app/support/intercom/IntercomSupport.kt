@@ -28,6 +28,7 @@ import java.nio.charset.Charset
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 class IntercomSupport(val context: Context): SupportChat, KoinComponent {
     private var loggedIn = false
@@ -216,7 +217,7 @@ class IntercomSupport(val context: Context): SupportChat, KoinComponent {
             intercomSupport.loggedIn = true
             intercomSupport.loginInProgress = false
             val intent = Intent("SupportUserLoggedIn")
-            c4.a_2.getInstance(intercomSupport.context).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(intercomSupport.context).sendBroadcast(intent)
         }
 
         override fun onFailure(intercomError: IntercomError) {
@@ -227,7 +228,7 @@ class IntercomSupport(val context: Context): SupportChat, KoinComponent {
 
         private fun broadcastUnreadCount(intercomSupport: IntercomSupport, unreadCount: Int){
             val intent = Intent("SupportUnreadConversationCountUpdated")
-            c4.a_2.getInstance(intercomSupport.context).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(intercomSupport.context).sendBroadcast(intent)
         }
     }
 }

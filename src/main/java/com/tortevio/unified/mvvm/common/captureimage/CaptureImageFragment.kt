@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import camera.CameraListener
+import com.otaliastudios.cameraview.CameraListener
 import app.capture.image.CaptureImageStore
 import app.capture.image.MessageViewModel
 import com.tortevio.vallevel.R

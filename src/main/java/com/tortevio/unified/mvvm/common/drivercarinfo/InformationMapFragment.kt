@@ -23,7 +23,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import broadcast.LocalBroadcasts
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.view.scrollablemapview.ScrollableMapView
@@ -52,11 +52,11 @@ import app.telbeno.TelbeNoViewModel
 import app.telbeno.NotificationType
 import app.telbeno.VehicleInfoData
 import app.map.dialog.MapDialogs
-import mapmodel.MapIcons
-import mapmodel.MapMarker
-import mapmodel.MapMarkerOptions
-import mapmodel.MapPolyline
-import mapmodel.MapPolylineOptions
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.Polyline
+import com.google.android.gms.maps.model.PolylineOptions
 import app.mapping.connectionStatus
 import app.mapping.getDeviceStatusColor
 import app.mapping.getDeviceStatusText
@@ -69,8 +69,8 @@ import app.mapping.isLocationValid
 import app.mapping.isWork
 import app.mapping.roundedOdometer
 import app.mapping.vehicleTitle
-import maps.CameraFactory
-import maps.GoogleMapWrapper
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
 import app.flags.applyDefaults
 import app.map.markers.MarkerIconFactory
 import app.push.token.SettingsStorage
@@ -107,18 +107,18 @@ class InformationMapFragment : Fragment() {
     /**
      * This stays null until getMapAsync delivers. Every map call before then does nothing.
      */
-    private var map: GoogleMapWrapper? = null
+    private var map: GoogleMap? = null
 
     private var vehicleLocation: LatLng? = null
     private var showVehicleLocation: Boolean = false
-    private var vehicleMarker: MapMarker? = null
+    private var vehicleMarker: Marker? = null
 
     private var userLocation: LatLng? = null
-    private var userMarker: MapMarker? = null
+    private var userMarker: Marker? = null
 
-    private var routePolyline: MapPolyline? = null
-    private var firstTripMarker: MapMarker? = null
-    private var lastTripMarker: MapMarker? = null
+    private var routePolyline: Polyline? = null
+    private var firstTripMarker: Marker? = null
+    private var lastTripMarker: Marker? = null
 
     private var machine: MachineWithPosition? = null
     private var tripSummary: TripSummary2? = null
@@ -152,7 +152,7 @@ class InformationMapFragment : Fragment() {
      */
     private fun registerMapTypeReceiver() {
         // Paired with unregisterMapTypeReceiver in onDestroyView.
-        LocalBroadcasts.getInstance(requireContext()).registerReceiver(
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
             mapTypeReceiver,
             IntentFilter("MapTypeUpdated")
         )
@@ -162,7 +162,7 @@ class InformationMapFragment : Fragment() {
      * Unregisters map type notifications receiver.
      */
     private fun unregisterMapTypeReceiver() {
-        LocalBroadcasts.getInstance(requireContext()).unregisterReceiver(mapTypeReceiver)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mapTypeReceiver)
     }
 
     /**
@@ -260,8 +260,8 @@ class InformationMapFragment : Fragment() {
      */
     private fun addVehicleMarker() {
         val machine = vehicleLocation ?: return
-        val icon = MapIcons.fromBitmap(markerIcons.getBlackPIcon()!!)
-        val options = MapMarkerOptions()
+        val icon = BitmapDescriptorFactory.fromBitmap(markerIcons.getBlackPIcon()!!)
+        val options = MarkerOptions()
             .position(machine)
             .anchor(0.5f, 0.5f)
             .icon(icon)
@@ -271,10 +271,10 @@ class InformationMapFragment : Fragment() {
 
     private fun addUserMarker() {
         val loc = this.userLocation ?: return
-        val options = MapMarkerOptions()
+        val options = MarkerOptions()
             .position(loc)
             .anchor(0.5f, 0.5f)
-            .icon(MapIcons.fromResource(R.drawable.user_map_pin))
+            .icon(BitmapDescriptorFactory.fromResource(R.drawable.user_map_pin))
             .rotation(0f)
         this.userMarker = map?.addMarker(options)
     }
@@ -299,10 +299,10 @@ class InformationMapFragment : Fragment() {
         }
 
         if (firstPoint != null) {
-            val options = MapMarkerOptions()
+            val options = MarkerOptions()
                 .position(firstPoint)
                 .anchor(0.5f, 0.5f)
-                .icon(MapIcons.fromResource(trip.startPointIcon))
+                .icon(BitmapDescriptorFactory.fromResource(trip.startPointIcon))
                 .rotation(0f)
             firstTripMarker = map?.addMarker(options)
         }
@@ -318,10 +318,10 @@ class InformationMapFragment : Fragment() {
         // points. A single-point route shows just the start marker.
         if (last != null && lastPoint != null && routePoints.size > 1) {
             val odometer = last.getOdometerIfPositive()
-            val icon = MapIcons.fromBitmap(
+            val icon = BitmapDescriptorFactory.fromBitmap(
                 markerIcons.createHeadingMarkerBitmap(color, odometer)
             )
-            val options = MapMarkerOptions()
+            val options = MarkerOptions()
                 .position(lastPoint)
                 .anchor(0.5f, 0.5f)
                 .icon(icon)
@@ -343,7 +343,7 @@ class InformationMapFragment : Fragment() {
         // The map-loaded callback postpones the move until the map can take camera updates. map is read again
         // inside the lambda, so a null map makes it a no-op.
         map?.setOnMapLoadedCallback {
-            map?.moveCamera(CameraFactory.newLatLngZoom(location, zoomLevel))
+            map?.moveCamera(CameraUpdateFactory.newLatLngZoom(location, zoomLevel))
         }
     }
 
@@ -1532,7 +1532,7 @@ class InformationMapFragment : Fragment() {
     /**
      * Draw polyline route of an ongoing trip
      */
-    private fun createRoutePolyline(points: List<LatLng>, colorRes: Int): MapPolyline?  {
+    private fun createRoutePolyline(points: List<LatLng>, colorRes: Int): Polyline?  {
         // The width is stored in dp as an integer resource and converted to pixels for the
         // polyline.
         val width = DensityUtils.dpToPx(
@@ -1540,7 +1540,7 @@ class InformationMapFragment : Fragment() {
                 R.integer.map_route_polyline_width
             ).toDouble()).toFloat()
         return map?.addPolyline(
-            MapPolylineOptions()
+            PolylineOptions()
                 .width(width)
                 .color(ContextCompat.getColor(requireContext(), colorRes))
                 .addAll(points)

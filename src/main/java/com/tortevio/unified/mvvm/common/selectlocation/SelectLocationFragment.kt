@@ -41,21 +41,22 @@ import app.map.dialog.MapDialogs
 import app.push.token.SettingsStorage
 import app.util.DensityUtils
 import app.util.KeyboardUtils
-import c4.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import device.info.IntentExtras
-import du.b_2
-import du.c_2
-import fu.g_2
-import fu.h_2
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import permissions.PermissionRequester
 import selectlocation.SelectLocationContract
 import selectlocation.SelectLocationViewModel
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 
 class SelectLocationFragment : BaseFragment() {
-    private var mapView: c_2? = null
-    private var selectedMarker: g_2? = null
+    private var mapView: GoogleMap? = null
+    private var selectedMarker: Marker? = null
     private var editable = true
     /**
      * Zoom level used when centring the camera on the selected marker.
@@ -79,8 +80,8 @@ class SelectLocationFragment : BaseFragment() {
     private fun bindClickListeners() {
         requireView().findViewById<Button>(ViewIds.confirmButton).setOnClickListener { viewModel.onConfirmClicked() }
         // Each tap moves one zoom level from the current one.
-        requireView().findViewById<ImageButton>(ViewIds.zoomInButton).setOnClickListener { mapView?.moveCamera(b_2.zoomTo((mapView!!.cameraPosition.zoom + 1.0).toFloat())) }
-        requireView().findViewById<ImageButton>(ViewIds.zoomOutButton).setOnClickListener { mapView?.moveCamera(b_2.zoomTo((mapView!!.cameraPosition.zoom - 1.0).toFloat())) }
+        requireView().findViewById<ImageButton>(ViewIds.zoomInButton).setOnClickListener { mapView?.moveCamera(CameraUpdateFactory.zoomTo((mapView!!.cameraPosition.zoom + 1.0).toFloat())) }
+        requireView().findViewById<ImageButton>(ViewIds.zoomOutButton).setOnClickListener { mapView?.moveCamera(CameraUpdateFactory.zoomTo((mapView!!.cameraPosition.zoom - 1.0).toFloat())) }
         requireView().findViewById<ImageButton>(ViewIds.mapTypeButton).setOnClickListener { mapTypeDialog.showMapSettings(requireContext(), mapView, false, {}) }
         // The locate button reuses the view model's camera-idle path.
         requireView().findViewById<ImageButton>(ViewIds.locateButton).setOnClickListener { mapView?.let { viewModel.onCameraIdle(it.cameraPosition.target) } }
@@ -126,7 +127,7 @@ class SelectLocationFragment : BaseFragment() {
         }
     }
 
-    private fun unregisterMapTypeReceiver() = a_2.getInstance(requireContext()).unregisterReceiver(mapTypeReceiver)
+    private fun unregisterMapTypeReceiver() = LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mapTypeReceiver)
 
     private fun showClearButton() {
         requireView().findViewById<ImageButton>(ViewIds.clearAddressButton).visibility = View.VISIBLE
@@ -170,15 +171,15 @@ class SelectLocationFragment : BaseFragment() {
             // clears the marker instead of drawing one.
             if (item != null && itemLng != 0.0 && itemLat != 0.0) {
                 val itemCoordinate = LatLng(itemLat, itemLng)
-                val markerOpts = h_2()
+                val markerOpts = MarkerOptions()
                 markerOpts.position(itemCoordinate)
-                markerOpts.icon(fu.b_2.fromResource(item.iconRes))
+                markerOpts.icon(BitmapDescriptorFactory.fromResource(item.iconRes))
                 markerOpts.anchor(0.5f, 0.5f)
                 selectedMarker = addMarker(markerOpts)
                 // A failed camera move is ignored, so the marker stays placed even when the camera
                 // does not centre on it.
                 try {
-                    animateCamera(b_2.newLatLngZoom(itemCoordinate, defaultZoom))
+                    animateCamera(CameraUpdateFactory.newLatLngZoom(itemCoordinate, defaultZoom))
                 } catch (e: Exception) {
                 }
             } else
@@ -257,7 +258,7 @@ class SelectLocationFragment : BaseFragment() {
     /**
      * The action string must match the one used by whoever broadcasts the map type change.
      */
-    private fun registerMapTypeReceiver() = a_2.getInstance(requireContext()).registerReceiver(mapTypeReceiver, IntentFilter("MapTypeUpdated"))
+    private fun registerMapTypeReceiver() = LocalBroadcastManager.getInstance(requireContext()).registerReceiver(mapTypeReceiver, IntentFilter("MapTypeUpdated"))
 
     private fun registerMapClick() {
         mapView?.apply { setOnMapClickListener { latLng -> viewModel.onMapTapped(latLng) } }
@@ -266,7 +267,7 @@ class SelectLocationFragment : BaseFragment() {
     // Lets the user drag the selected marker by touching close to it.
     private fun setupGestures() {
         val gestureListener = object : GestureDetector.SimpleOnGestureListener() {
-            private var draggingMarkerState: g_2? = null
+            private var draggingMarkerState: Marker? = null
             override fun onDown(e: MotionEvent): Boolean {
                 hideKeyboard()
                 val isTouchNearMarker = isPointNearMarker(e.x, e.y)
