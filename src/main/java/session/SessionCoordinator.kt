@@ -30,27 +30,30 @@ import app.auth3.AuthRepository
 import com.tortevio.unified.ApplicationObserver
 import com.tortevio.unified.api.errorshandling.ApiException
 import com.tortevio.unified.managers.authentication.SsoException
-import com.google.gson.l_2
+import com.google.gson.JsonObject
 import device.info.DeviceInfo
 import impersonation.ImpersonationManager
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import qz.b_2
+import io.reactivex.disposables.Disposable
 import session2.Session
 import session2.SessionPresenter
 import session2.SessionView
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /**
  * Coordinates account-level lifecycle for a logged-in session.
  */
 class SessionCoordinator(private val context: Context) : KoinComponent, SsoDelegate, UpdateListener, SessionView {
     private var userDataUpdateInProgress = false
-    private var subscriptionStatus: b_2? = null
-    private var subscriptionAccount: b_2? = null
-    private var subscriptionUserData: b_2? = null
+    private var subscriptionStatus: Disposable? = null
+    private var subscriptionAccount: Disposable? = null
+    private var subscriptionUserData: Disposable? = null
     private var ssoListenerRegistered = false
-    private var subscriptionSso: b_2? = null
-    private var subscriptionLogin: b_2? = null
+    private var subscriptionSso: Disposable? = null
+    private var subscriptionLogin: Disposable? = null
     private var updateReceiverRegistered = false
     private val config: DeviceInfo by inject()
     private val repository: CrashReporter by inject()
@@ -109,7 +112,7 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         userDataUpdateInProgress = false
     }
 
-    override fun onUserDataReceived(authenticationType: IdentityProvider, ssoId: String?, ssoUserData: l_2?) {
+    override fun onUserDataReceived(authenticationType: IdentityProvider, ssoId: String?, ssoUserData: JsonObject?) {
         val accessToken = ssoUserData?.get("AccessToken")
         startLogin(authenticationType, accessToken?.asString)
     }
@@ -136,7 +139,7 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         }
         userDataUpdateInProgress = true
         val intent = Intent("UserDataUpdateStarted")
-        c4.a_2.getInstance(context).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
         if (session.isExternalProvider) {
             authenticator.startLogin(activity = null, delegate = this)
         } else {
@@ -179,8 +182,8 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         // Disposes the previous subscription so at most one is live.
         subscriptionStatus?.dispose()
         subscriptionStatus = manager.getModels()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {},
                 {}
@@ -194,7 +197,7 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         subscriptionStatus?.dispose()
         subscriptionAccount?.dispose()
         if (updateReceiverRegistered) {
-            c4.a_2.getInstance(context).unregisterReceiver(updateReceiver)
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(updateReceiver)
             updateReceiverRegistered = false
         }
     }
@@ -209,7 +212,7 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
             return
         }
         val filter = IntentFilter("UserDataUpdateRequired")
-        c4.a_2.getInstance(context).registerReceiver(updateReceiver, filter)
+        LocalBroadcastManager.getInstance(context).registerReceiver(updateReceiver, filter)
         updateReceiverRegistered = true
     }
 
@@ -226,8 +229,8 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         subscriptionSso?.dispose()
         subscriptionSso = session
             .checkAppVersion(config.getAppId(), config.getVersionName().orEmpty())
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {},
                 {}
@@ -244,8 +247,8 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         // Any earlier user-data subscription was already disposed in startLogin, the only caller.
         subscriptionUserData = storage
             .getTripSummary()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { handleUserDataResult(user, null, it, null) },
                 { handleUserDataResult(user, null, null, it) }
@@ -261,7 +264,7 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         // The flag is cleared and the finish broadcast is sent before the outcome is checked, so
         // success and failure both end the update that "UserDataUpdateStarted" announced.
         userDataUpdateInProgress = false
-        c4.a_2.getInstance(context).sendBroadcast(Intent("UserDataUpdateFinished"))
+        LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("UserDataUpdateFinished"))
         (userDataError ?: userProfileError)?.let { error ->
             if (error is ApiException) {
                 // NOT_AUTHORIZED logs out with a message. Other API errors show the
@@ -339,8 +342,8 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
         subscriptionLogin?.dispose()
         subscriptionUserData?.dispose()
         subscriptionLogin = session.updateLogin(authenticatorType, userId)
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { loadUserData(it) },
                 { handleUserDataResult(null, it, null, null) }
@@ -350,8 +353,8 @@ class SessionCoordinator(private val context: Context) : KoinComponent, SsoDeleg
     private fun observeAccountChanges() {
         subscriptionAccount?.dispose()
         subscriptionAccount = session.getNewApiUrl()
-            .subscribeOn(g00.a_2.io())
-            .observeOn(pz.a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     settings.setServerTransitioned(true)

@@ -5,10 +5,10 @@ import app.model.reporting.ProjectActivityTicket
 import app.model.reporting.RegistrationResponse
 import app.model.reporting.ReportSettingsState
 import app.model.reporting.Ticket
-import b30.a_2
-import b30.o
-import nz.i_2
-import ww.c_2
+import retrofit2.http.Body
+import retrofit2.http.POST
+import io.reactivex.Single
+import com.google.gson.annotations.SerializedName
 
 /**
  * All request bodies except RegistrationBody carry both partnerType and partnerAuthToken, so each
@@ -16,91 +16,91 @@ import ww.c_2
  */
 interface BraroVelService {
 
-    @o("/ExternalServices/BraroVel.asmx/VerifyLogin")
-    fun verifyLogin(@a_2 request: VerifyLoginBody): i_2<LoginResponse>
+    @POST("/ExternalServices/BraroVel.asmx/VerifyLogin")
+    fun verifyLogin(@Body request: VerifyLoginBody): Single<LoginResponse>
 
-    @o("/ExternalServices/BraroVel.asmx/Registration")
-    fun registration(@a_2 request: RegistrationBody): i_2<RegistrationResponse>
+    @POST("/ExternalServices/BraroVel.asmx/Registration")
+    fun registration(@Body request: RegistrationBody): Single<RegistrationResponse>
 
 
-    @o("/ExternalServices/BraroVel.asmx/GetReportState")
-    fun getReportState(@a_2 request: GetReportStateBody): i_2<ReportSettingsState>
+    @POST("/ExternalServices/BraroVel.asmx/GetReportState")
+    fun getReportState(@Body request: GetReportStateBody): Single<ReportSettingsState>
 
     /**
      * The response here is only a Boolean, so no period data comes back to the caller.
      */
-    @o("/ExternalServices/BraroVel.asmx/ReportPeriodData")
-    fun reportPeriodData(@a_2 request: ReportPeriodDataBody): i_2<Boolean>
+    @POST("/ExternalServices/BraroVel.asmx/ReportPeriodData")
+    fun reportPeriodData(@Body request: ReportPeriodDataBody): Single<Boolean>
 
     // Projects
-    @o("/ExternalServices/BraroVel.asmx/GetProjects")
-    fun getProjects(@a_2 request: GetProjectsBody): i_2<List<ProjectActivityTicket>>
+    @POST("/ExternalServices/BraroVel.asmx/GetProjects")
+    fun getProjects(@Body request: GetProjectsBody): Single<List<ProjectActivityTicket>>
 
-    @o("/ExternalServices/BraroVel.asmx/GetProject")
-    fun getProject(@a_2 request: GetProjectBody): i_2<ProjectActivityTicket>
-
-
-    @o("/ExternalServices/BraroVel.asmx/CreateProject")
-    fun createProject(@a_2 request: CreateProjectBody): i_2<ProjectActivityTicket>
-
-    @o("/ExternalServices/BraroVel.asmx/CreateTicket")
-    fun createTicket(@a_2 request: CreateTicketBody): i_2<Ticket>
+    @POST("/ExternalServices/BraroVel.asmx/GetProject")
+    fun getProject(@Body request: GetProjectBody): Single<ProjectActivityTicket>
 
 
-    @o("/ExternalServices/BraroVel.asmx/GetTicket")
-    fun getTicket(@a_2 request: GetTicketBody): i_2<Ticket>
+    @POST("/ExternalServices/BraroVel.asmx/CreateProject")
+    fun createProject(@Body request: CreateProjectBody): Single<ProjectActivityTicket>
+
+    @POST("/ExternalServices/BraroVel.asmx/CreateTicket")
+    fun createTicket(@Body request: CreateTicketBody): Single<Ticket>
 
 
-    @o("/ExternalServices/BraroVel.asmx/GetTickets")
-    fun getTickets(@a_2 request: GetTicketsBody): i_2<List<Ticket>>
-
-    @o("/ExternalServices/BraroVel.asmx/GetTripProjects")
-    fun getTripProjects(@a_2 request: GetTripProjectsBody): i_2<List<ProjectActivityTicket>>
+    @POST("/ExternalServices/BraroVel.asmx/GetTicket")
+    fun getTicket(@Body request: GetTicketBody): Single<Ticket>
 
 
-    @o("/ExternalServices/BraroVel.asmx/GetTripTickets")
-    fun getTripTickets(@a_2 request: GetTripTicketsBody): i_2<List<Ticket>>
+    @POST("/ExternalServices/BraroVel.asmx/GetTickets")
+    fun getTickets(@Body request: GetTicketsBody): Single<List<Ticket>>
+
+    @POST("/ExternalServices/BraroVel.asmx/GetTripProjects")
+    fun getTripProjects(@Body request: GetTripProjectsBody): Single<List<ProjectActivityTicket>>
+
+
+    @POST("/ExternalServices/BraroVel.asmx/GetTripTickets")
+    fun getTripTickets(@Body request: GetTripTicketsBody): Single<List<Ticket>>
 
     data class VerifyLoginBody(
-        @c_2("partnerType") val partnerType: Int,
-        @c_2("partnerAuthToken") val partnerAuthToken: String,
+        @SerializedName("partnerType") val partnerType: Int,
+        @SerializedName("partnerAuthToken") val partnerAuthToken: String,
     )
 
     /**
      * This is the only body with no partnerAuthToken, so registration is sent with partnerType
      * alone.
      */
-    data class RegistrationBody(@c_2("partnerType") val partnerType: Int,)
+    data class RegistrationBody(@SerializedName("partnerType") val partnerType: Int,)
 
     data class GetReportStateBody(
-        @c_2("partnerType") val partnerType: Int,
-        @c_2("partnerAuthToken") val partnerAuthToken: String,
-        @c_2("machineId") val machineId: Int,
-        @c_2("year") val year: Int,
-        @c_2("month") val month: Int,
+        @SerializedName("partnerType") val partnerType: Int,
+        @SerializedName("partnerAuthToken") val partnerAuthToken: String,
+        @SerializedName("machineId") val machineId: Int,
+        @SerializedName("year") val year: Int,
+        @SerializedName("month") val month: Int,
     )
 
     /**
      * Same fields as GetReportStateBody plus tollsType, which may be null.
      */
     data class ReportPeriodDataBody(
-        @c_2("partnerType") val partnerType: Int,
-        @c_2("partnerAuthToken") val partnerAuthToken: String,
-        @c_2("machineId") val machineId: Int,
-        @c_2("tollsType") val tollsType: Int?,
-        @c_2("year") val year: Int,
-        @c_2("month") val month: Int,
+        @SerializedName("partnerType") val partnerType: Int,
+        @SerializedName("partnerAuthToken") val partnerAuthToken: String,
+        @SerializedName("machineId") val machineId: Int,
+        @SerializedName("tollsType") val tollsType: Int?,
+        @SerializedName("year") val year: Int,
+        @SerializedName("month") val month: Int,
     )
 
     data class GetProjectsBody(
-        @c_2("partnerType") val partnerType: Int,
-        @c_2("partnerAuthToken") val partnerAuthToken: String,
+        @SerializedName("partnerType") val partnerType: Int,
+        @SerializedName("partnerAuthToken") val partnerAuthToken: String,
     )
 
     data class GetProjectBody(
-        @c_2("partnerType") val partnerType: Int,
-        @c_2("partnerAuthToken") val partnerAuthToken: String,
-        @c_2("externalId") val externalId: String,
+        @SerializedName("partnerType") val partnerType: Int,
+        @SerializedName("partnerAuthToken") val partnerAuthToken: String,
+        @SerializedName("externalId") val externalId: String,
     )
 
     /**
@@ -108,14 +108,14 @@ interface BraroVelService {
      * without altering the other's.
      */
     data class CreateProjectBody(
-        @c_2("partnerType") val partnerType: Int,
-        @c_2("partnerAuthToken") val partnerAuthToken: String,
-        @c_2("externalId") val externalId: String,
+        @SerializedName("partnerType") val partnerType: Int,
+        @SerializedName("partnerAuthToken") val partnerAuthToken: String,
+        @SerializedName("externalId") val externalId: String,
     )
 
     data class GetTicketsBody(
-        @c_2("partnerType") val partnerType: Int,
-        @c_2("partnerAuthToken") val partnerAuthToken: String,
+        @SerializedName("partnerType") val partnerType: Int,
+        @SerializedName("partnerAuthToken") val partnerAuthToken: String,
     )
 
     /**
@@ -123,15 +123,15 @@ interface BraroVelService {
      * type does not check.
      */
     data class CreateTicketBody(
-        @c_2("partnerType") val partnerType: Int,
-        @c_2("partnerAuthToken") val partnerAuthToken: String,
-        @c_2("externalId") val externalId: String,
+        @SerializedName("partnerType") val partnerType: Int,
+        @SerializedName("partnerAuthToken") val partnerAuthToken: String,
+        @SerializedName("externalId") val externalId: String,
     )
 
     data class GetTicketBody(
-        @c_2("partnerType") val partnerType: Int,
-        @c_2("partnerAuthToken") val partnerAuthToken: String,
-        @c_2("externalId") val externalId: String,
+        @SerializedName("partnerType") val partnerType: Int,
+        @SerializedName("partnerAuthToken") val partnerAuthToken: String,
+        @SerializedName("externalId") val externalId: String,
     )
 
     /**
@@ -139,20 +139,20 @@ interface BraroVelService {
      * format this type does not check.
      */
     data class GetTripProjectsBody(
-        @c_2("partnerType") val partnerType: Int,
-        @c_2("partnerAuthToken") val partnerAuthToken: String,
-        @c_2("startDate") val startDate: String,
-        @c_2("endDate") val endDate: String,
-        @c_2("offset") val offset: Int?,
-        @c_2("limit") val limit: Int?,
+        @SerializedName("partnerType") val partnerType: Int,
+        @SerializedName("partnerAuthToken") val partnerAuthToken: String,
+        @SerializedName("startDate") val startDate: String,
+        @SerializedName("endDate") val endDate: String,
+        @SerializedName("offset") val offset: Int?,
+        @SerializedName("limit") val limit: Int?,
     )
 
     data class GetTripTicketsBody(
-        @c_2("partnerType") val partnerType: Int,
-        @c_2("partnerAuthToken") val partnerAuthToken: String,
-        @c_2("startDate") val startDate: String,
-        @c_2("endDate") val endDate: String,
-        @c_2("offset") val offset: Int?,
-        @c_2("limit") val limit: Int?,
+        @SerializedName("partnerType") val partnerType: Int,
+        @SerializedName("partnerAuthToken") val partnerAuthToken: String,
+        @SerializedName("startDate") val startDate: String,
+        @SerializedName("endDate") val endDate: String,
+        @SerializedName("offset") val offset: Int?,
+        @SerializedName("limit") val limit: Int?,
     )
 }

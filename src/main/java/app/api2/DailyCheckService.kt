@@ -1,44 +1,44 @@
 package app.api2
 
-import b30.a_2
-import b30.o
+import retrofit2.http.Body
+import retrofit2.http.POST
 import app.fleet2.DailyCheckResponse
-import nz.i_2
-import ww.c_2
+import io.reactivex.Single
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike the other services in this package, these paths have no leading slash.
  */
 interface DailyCheckService {
 
-    @o("ExternalServices/DailyCheck.asmx/GetTodayDailyCheckOverview")
-    fun getTodayDailyCheckOverview(): i_2<List<DailyCheckResponse>>
+    @POST("ExternalServices/DailyCheck.asmx/GetTodayDailyCheckOverview")
+    fun getTodayDailyCheckOverview(): Single<List<DailyCheckResponse>>
 
-    @o("ExternalServices/DailyCheck.asmx/ReportDailyCheck")
-    fun reportDailyCheck(@a_2 body: ReportDailyCheckBody): i_2<Boolean>
+    @POST("ExternalServices/DailyCheck.asmx/ReportDailyCheck")
+    fun reportDailyCheck(@Body body: ReportDailyCheckBody): Single<Boolean>
 
     /**
      * ticketId may be null, but remark may not.
      */
     data class ReportDailyCheckBody(
-        @c_2("machineId")
+        @SerializedName("machineId")
         val machineId: Int,
-        @c_2("ticketId")
+        @SerializedName("ticketId")
         val ticketId: Int?,
-        @c_2("isSuccess")
+        @SerializedName("isSuccess")
         val isSuccess: Boolean,
-        @c_2("remark")
+        @SerializedName("remark")
         val remark: String
     )
 
     /**
      * The String? result allows a null instruction, so callers must handle that case.
      */
-    @o("ExternalServices/DailyCheck.asmx/GetDailyCheckInstruction")
-    fun getDailyCheckInstruction(@a_2 body: GetDailyCheckInstructionBody): i_2<String>
+    @POST("ExternalServices/DailyCheck.asmx/GetDailyCheckInstruction")
+    fun getDailyCheckInstruction(@Body body: GetDailyCheckInstructionBody): Single<String>
 
     data class GetDailyCheckInstructionBody(
-        @c_2("machineId")
+        @SerializedName("machineId")
         val machineId: Int,
     )
 

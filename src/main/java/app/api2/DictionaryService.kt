@@ -4,34 +4,34 @@ import app.fleet2.ApplicationModule
 import app.jobs.Job
 import app.link.ModuleLink
 import app.profile.Language
-import b30.a_2
-import b30.o
-import nz.i_2
-import ww.c_2
+import retrofit2.http.Body
+import retrofit2.http.POST
+import io.reactivex.Single
+import com.google.gson.annotations.SerializedName
 
 interface DictionaryService {
 
     /**
      * Modules are requested per companyId.
      */
-    @o("/ExternalServices/Dictionary.asmx/GetModules")
-    fun getModules(@a_2 body: GetModulesBody): i_2<List<ApplicationModule>>
+    @POST("/ExternalServices/Dictionary.asmx/GetModules")
+    fun getModules(@Body body: GetModulesBody): Single<List<ApplicationModule>>
 
     data class GetModulesBody(
-        @c_2("companyId")
+        @SerializedName("companyId")
         val companyId: Int,
     )
 
     /**
      * Returns an Array, while the other lookups here return a List.
      */
-    @o("/ExternalServices/Dictionary.asmx/GetSupportLinks")
-    fun getSupportLinks(): i_2<Array<ModuleLink>>
+    @POST("/ExternalServices/Dictionary.asmx/GetSupportLinks")
+    fun getSupportLinks(): Single<Array<ModuleLink>>
 
-    @o("/ExternalServices/Dictionary.asmx/GetVehicleTypes")
-    fun getVehicleTypes(): i_2<List<Job>>
+    @POST("/ExternalServices/Dictionary.asmx/GetVehicleTypes")
+    fun getVehicleTypes(): Single<List<Job>>
 
-    @o("/ExternalServices/Dictionary.asmx/GetLanguages")
-    fun getLanguages(): i_2<List<Language>>
+    @POST("/ExternalServices/Dictionary.asmx/GetLanguages")
+    fun getLanguages(): Single<List<Language>>
 
 }

@@ -1,21 +1,21 @@
 package app.api2
 
-import b30.a_2
-import b30.o
+import retrofit2.http.Body
+import retrofit2.http.POST
 import app.file.FileInfo
-import nz.i_2
-import ww.c_2
+import io.reactivex.Single
+import com.google.gson.annotations.SerializedName
 
 interface DocsService {
 
-    @o("/ExternalServices/Docs.asmx/GetDocItemsForSpecific")
-    fun getDocItemsForSpecific(@a_2 body: GetDocItemsForSpecificBody): i_2<List<FileInfo>>
+    @POST("/ExternalServices/Docs.asmx/GetDocItemsForSpecific")
+    fun getDocItemsForSpecific(@Body body: GetDocItemsForSpecificBody): Single<List<FileInfo>>
 
     /**
      * Documents are requested by machineId alone.
      */
     data class GetDocItemsForSpecificBody(
-        @c_2("machineId")
+        @SerializedName("machineId")
         val machineId: Int,
     )
 

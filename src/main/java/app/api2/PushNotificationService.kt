@@ -1,21 +1,21 @@
 package app.api2
 
-import b30.a_2
-import b30.o
-import nz.i_2
-import ww.c_2
+import retrofit2.http.Body
+import retrofit2.http.POST
+import io.reactivex.Single
+import com.google.gson.annotations.SerializedName
 
 interface PushNotificationService {
 
-    @o("/ExternalServices/PushNotification.asmx/SetPushDeviceToken")
-    fun setPushDeviceToken(@a_2 request: SetPushDeviceTokenBody): i_2<Boolean>
+    @POST("/ExternalServices/PushNotification.asmx/SetPushDeviceToken")
+    fun setPushDeviceToken(@Body request: SetPushDeviceTokenBody): Single<Boolean>
 
-    @o("/ExternalServices/PushNotification.asmx/RemovePushDeviceToken")
-    fun removePushDeviceToken(@a_2 request: RemovePushDeviceTokenBody): i_2<Boolean>
+    @POST("/ExternalServices/PushNotification.asmx/RemovePushDeviceToken")
+    fun removePushDeviceToken(@Body request: RemovePushDeviceTokenBody): Single<Boolean>
 
     data class SetPushDeviceTokenBody(
-        @c_2("token") val token: String,
-        @c_2("tokenType") val tokenType: Int
+        @SerializedName("token") val token: String,
+        @SerializedName("tokenType") val tokenType: Int
     )
 
     /**
@@ -23,7 +23,7 @@ interface PushNotificationService {
      * Boolean.
      */
     data class RemovePushDeviceTokenBody(
-        @c_2("token") val token: String,
-        @c_2("tokenType") val tokenType: Int
+        @SerializedName("token") val token: String,
+        @SerializedName("tokenType") val tokenType: Int
     )
 }

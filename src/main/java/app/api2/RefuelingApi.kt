@@ -1,44 +1,44 @@
 package app.api2
 
-import b30.a_2
-import b30.o
-import nz.i_2
+import retrofit2.http.Body
+import retrofit2.http.POST
+import io.reactivex.Single
 import model.RefuelingRecord
-import ww.c_2
+import com.google.gson.annotations.SerializedName
 
 interface RefuelingApi {
 
-    @o("/ExternalServices/Refueling.asmx/GetRefuelingHistory")
-    fun getRefuelingHistory(@a_2 body: GetRefuelingHistoryBody): i_2<List<RefuelingRecord>>
+    @POST("/ExternalServices/Refueling.asmx/GetRefuelingHistory")
+    fun getRefuelingHistory(@Body body: GetRefuelingHistoryBody): Single<List<RefuelingRecord>>
 
-    @o("/ExternalServices/Refueling.asmx/AddRefueling")
-    fun addRefueling(@a_2 body: AddRefuelingBody): i_2<Boolean>
+    @POST("/ExternalServices/Refueling.asmx/AddRefueling")
+    fun addRefueling(@Body body: AddRefuelingBody): Single<Boolean>
 
-    @o("/ExternalServices/Refueling.asmx/UpdateRefueling")
-    fun updateRefueling(@a_2 body: UpdateRefuelingBody): i_2<Boolean>
+    @POST("/ExternalServices/Refueling.asmx/UpdateRefueling")
+    fun updateRefueling(@Body body: UpdateRefuelingBody): Single<Boolean>
 
-    @o("/ExternalServices/Refueling.asmx/DeleteRefueling")
-    fun deleteRefueling(@a_2 body: DeleteRefuelingBody): i_2<Boolean>
+    @POST("/ExternalServices/Refueling.asmx/DeleteRefueling")
+    fun deleteRefueling(@Body body: DeleteRefuelingBody): Single<Boolean>
 
-    @o("/ExternalServices/Refueling.asmx/GetRefueling")
-    fun getRefueling(@a_2 body: GetRefuelingBody): i_2<RefuelingRecord>
+    @POST("/ExternalServices/Refueling.asmx/GetRefueling")
+    fun getRefueling(@Body body: GetRefuelingBody): Single<RefuelingRecord>
 
     data class GetRefuelingHistoryBody(
-        @c_2("machineId") val machineId: Int
+        @SerializedName("machineId") val machineId: Int
     )
 
     /**
      * files is not nullable; a refueling with no attachments passes an empty list.
      */
     data class AddRefuelingBody(
-        @c_2("machineId") val machineId: Int,
-        @c_2("date") val date: String,
-        @c_2("liters") val liters: Double,
-        @c_2("totalCost") val totalCost: Double,
-        @c_2("vat") val vat: Double,
-        @c_2("isFullTank") val isFullTank: Boolean,
-        @c_2("odometer") val odometer: Double,
-        @c_2("files") val files: List<FileBody>,
+        @SerializedName("machineId") val machineId: Int,
+        @SerializedName("date") val date: String,
+        @SerializedName("liters") val liters: Double,
+        @SerializedName("totalCost") val totalCost: Double,
+        @SerializedName("vat") val vat: Double,
+        @SerializedName("isFullTank") val isFullTank: Boolean,
+        @SerializedName("odometer") val odometer: Double,
+        @SerializedName("files") val files: List<FileBody>,
     )
 
     /**
@@ -46,21 +46,21 @@ interface RefuelingApi {
      * carries no machine and cannot move a record to another one.
      */
     data class UpdateRefuelingBody(
-        @c_2("refuelingId") val refuelingId: Int,
-        @c_2("date") val date: String,
-        @c_2("liters") val liters: Double,
-        @c_2("totalCost") val totalCost: Double,
-        @c_2("vat") val vat: Double,
-        @c_2("isFullTank") val isFullTank: Boolean,
-        @c_2("odometer") val odometer: Double,
-        @c_2("files") val files: List<FileBody>,
+        @SerializedName("refuelingId") val refuelingId: Int,
+        @SerializedName("date") val date: String,
+        @SerializedName("liters") val liters: Double,
+        @SerializedName("totalCost") val totalCost: Double,
+        @SerializedName("vat") val vat: Double,
+        @SerializedName("isFullTank") val isFullTank: Boolean,
+        @SerializedName("odometer") val odometer: Double,
+        @SerializedName("files") val files: List<FileBody>,
     )
 
     data class DeleteRefuelingBody(
-        @c_2("refuelingId") val refuelingId: Int
+        @SerializedName("refuelingId") val refuelingId: Int
     )
 
     data class GetRefuelingBody(
-        @c_2("refuelingId") val refuelingId: Int
+        @SerializedName("refuelingId") val refuelingId: Int
     )
 }

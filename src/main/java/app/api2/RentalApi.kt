@@ -3,40 +3,40 @@ package app.api2
 import app.fleet.report.FaultReport
 import app.fleet.report.OfficeInfo
 import app.fleet.report.TripSummary
-import b30.a_2
-import b30.o
-import nz.i_2
-import ww.c_2
+import retrofit2.http.Body
+import retrofit2.http.POST
+import io.reactivex.Single
+import com.google.gson.annotations.SerializedName
 
 interface RentalApi {
 
-    @o("/ExternalServices/Rental.asmx/GetOffices")
-    fun getOffices(): i_2<List<OfficeInfo>>
+    @POST("/ExternalServices/Rental.asmx/GetOffices")
+    fun getOffices(): Single<List<OfficeInfo>>
 
-    @o("/ExternalServices/Rental.asmx/GetVehicleAlarms")
-    fun getVehicleAlarms(@a_2 body: GetVehicleAlarmsBody): i_2<FaultReport>
+    @POST("/ExternalServices/Rental.asmx/GetVehicleAlarms")
+    fun getVehicleAlarms(@Body body: GetVehicleAlarmsBody): Single<FaultReport>
 
-    @o("/ExternalServices/Rental.asmx/UpdateVehicle")
-    fun updateVehicle(@a_2 body: UpdateVehicleBody): i_2<Boolean>
+    @POST("/ExternalServices/Rental.asmx/UpdateVehicle")
+    fun updateVehicle(@Body body: UpdateVehicleBody): Single<Boolean>
 
-    @o("/ExternalServices/Rental.asmx/GetReadyVehicles")
-    fun getReadyVehicles(@a_2 body: GetReadyVehiclesBody): i_2<List<TripSummary>>
+    @POST("/ExternalServices/Rental.asmx/GetReadyVehicles")
+    fun getReadyVehicles(@Body body: GetReadyVehiclesBody): Single<List<TripSummary>>
 
-    @o("/ExternalServices/Rental.asmx/GetReturnedVehicles")
-    fun getReturnedVehicles(@a_2 body: GetReturnedVehiclesBody): i_2<List<TripSummary>>
+    @POST("/ExternalServices/Rental.asmx/GetReturnedVehicles")
+    fun getReturnedVehicles(@Body body: GetReturnedVehiclesBody): Single<List<TripSummary>>
 
-    @o("/ExternalServices/Rental.asmx/SetRentReady")
-    fun setRentReady(@a_2 body: SetRentReadyBody): i_2<Boolean>
+    @POST("/ExternalServices/Rental.asmx/SetRentReady")
+    fun setRentReady(@Body body: SetRentReadyBody): Single<Boolean>
 
 
     data class GetVehicleAlarmsBody(
-        @c_2("machineId") val machineId: Int
+        @SerializedName("machineId") val machineId: Int
     )
 
     data class UpdateVehicleBody(
-        @c_2("machineId") val machineId: Int,
-        @c_2("comment") val comment: String,
-        @c_2("odometer") val odometer: Double,
+        @SerializedName("machineId") val machineId: Int,
+        @SerializedName("comment") val comment: String,
+        @SerializedName("odometer") val odometer: Double,
     )
 
     /**
@@ -44,11 +44,11 @@ interface RentalApi {
      * calls go by machine.
      */
     data class GetReadyVehiclesBody(
-        @c_2("officeId") val officeId: Int
+        @SerializedName("officeId") val officeId: Int
     )
 
     data class GetReturnedVehiclesBody(
-        @c_2("officeId") val officeId: Int
+        @SerializedName("officeId") val officeId: Int
     )
 
     /**
@@ -56,8 +56,8 @@ interface RentalApi {
      * office.
      */
     data class SetRentReadyBody(
-        @c_2("machineId") val machineId: Int,
-        @c_2("officeId") val officeId: Int,
-        @c_2("isReady") val isReady: Boolean,
+        @SerializedName("machineId") val machineId: Int,
+        @SerializedName("officeId") val officeId: Int,
+        @SerializedName("isReady") val isReady: Boolean,
     )
 }

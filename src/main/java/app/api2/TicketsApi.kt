@@ -3,10 +3,10 @@ package app.api2
 import app.ticket.Ticket
 import app.ticket.TicketFieldGroup
 import app.ticket.TicketWork
-import b30.a_2
-import b30.o
-import nz.i_2
-import ww.c_2
+import retrofit2.http.Body
+import retrofit2.http.POST
+import io.reactivex.Single
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every endpoint path shares the "/ExternalServices/Tickets.asmx/" prefix. All body classes hold
@@ -19,33 +19,33 @@ interface TicketsApi {
      * not rename the other.
      */
     data class GetTicketsForProjectBody(
-        @c_2("projectId") private val projectId: Int,
-        @c_2("page") private val page: Int,
-        @c_2("pageSize") private val pageSize: Int,
-        @c_2("sortField") private val sortingType: Int,
-        @c_2("descending") private val descending: Boolean,
-        @c_2("searchKeyWord") private val searchKeyWord: String,
-        @c_2("status") private val status: Int
+        @SerializedName("projectId") private val projectId: Int,
+        @SerializedName("page") private val page: Int,
+        @SerializedName("pageSize") private val pageSize: Int,
+        @SerializedName("sortField") private val sortingType: Int,
+        @SerializedName("descending") private val descending: Boolean,
+        @SerializedName("searchKeyWord") private val searchKeyWord: String,
+        @SerializedName("status") private val status: Int
     )
     data class GetMapTicketsForProjectBody(
-        @c_2("projectId") private val projectId: Int,
-        @c_2("status") private val status: Int
+        @SerializedName("projectId") private val projectId: Int,
+        @SerializedName("status") private val status: Int
     )
     data class GetTicketsForMachineBody(
-        @c_2("machineId") private val machineId: Int
+        @SerializedName("machineId") private val machineId: Int
     )
 
 
     data class UpdateTicketsStatusBody(
-        @c_2("ticketIds") private val ticketIds: List<Int>,
-        @c_2("newStatus") private val newStatus: Int
+        @SerializedName("ticketIds") private val ticketIds: List<Int>,
+        @SerializedName("newStatus") private val newStatus: Int
     )
 
     data class AttestTicketsBody(
-        @c_2("ticketIds") private val ticketIds: List<Int>
+        @SerializedName("ticketIds") private val ticketIds: List<Int>
     )
     data class GetTicketBody(
-        @c_2("ticketId") private val ticketId: Int
+        @SerializedName("ticketId") private val ticketId: Int
     )
     /**
      * This body is shared by createTicket and createAdvancedTicket, so a field added here goes to
@@ -53,22 +53,22 @@ interface TicketsApi {
      * always carry a value, even if it is an empty string or zero.
      */
     data class CreateTicketBody(
-        @c_2("projectId") private val projectId: Int,
-        @c_2("machineId") private val machineId: Int,
-        @c_2("name") private val name: String,
-        @c_2("summary") private val summary: String,
-        @c_2("description") private val ticketDescription: String,
-        @c_2("status") private val status: Int,
-        @c_2("priority") private val priority: Int,
-        @c_2("isDueUserTimeValid") private val isDueUserTimeValid: Boolean,
-        @c_2("dueUserTime") private val dueUserTime: String,
-        @c_2("hours") private val hours: Int,
-        @c_2("targetAddress") private val targetAddress: String,
-        @c_2("targetLat") private val targetLat: Double?,
-        @c_2("targetLong") private val targetLong: Double?,
-        @c_2("templateName") private val templateName: String,
-        @c_2("fields") private val fieldsList: List<TicketFieldBody>,
-        @c_2("files") private val filesList: List<FileBody>
+        @SerializedName("projectId") private val projectId: Int,
+        @SerializedName("machineId") private val machineId: Int,
+        @SerializedName("name") private val name: String,
+        @SerializedName("summary") private val summary: String,
+        @SerializedName("description") private val ticketDescription: String,
+        @SerializedName("status") private val status: Int,
+        @SerializedName("priority") private val priority: Int,
+        @SerializedName("isDueUserTimeValid") private val isDueUserTimeValid: Boolean,
+        @SerializedName("dueUserTime") private val dueUserTime: String,
+        @SerializedName("hours") private val hours: Int,
+        @SerializedName("targetAddress") private val targetAddress: String,
+        @SerializedName("targetLat") private val targetLat: Double?,
+        @SerializedName("targetLong") private val targetLong: Double?,
+        @SerializedName("templateName") private val templateName: String,
+        @SerializedName("fields") private val fieldsList: List<TicketFieldBody>,
+        @SerializedName("files") private val filesList: List<FileBody>
     )
 
     /**
@@ -76,44 +76,44 @@ interface TicketsApi {
      * no templateName. The two classes cannot be merged without changing those strings.
      */
     data class UpdateTicketBody(
-        @c_2("ticketId") private val ticketId: Int,
-        @c_2("projectId") private val projectId: Int,
-        @c_2("machineId") private val machineId: Int,
-        @c_2("name") private val name: String,
-        @c_2("summary") private val summary: String,
-        @c_2("description") private val ticketDescription: String,
-        @c_2("newStatus") private val newStatus: Int,
-        @c_2("priority") private val priority: Int,
-        @c_2("isDueUserTimeValid") private val isDueUserTimeValid: Boolean,
-        @c_2("dueUserTime") private val dueUserTime: String,
-        @c_2("hours") private val hours: Int,
-        @c_2("targetAddress") private val targetAddress: String,
-        @c_2("targetLat") private val targetLat: Double?,
-        @c_2("targetLong") private val targetLong: Double?,
-        @c_2("fields") private val fieldsList: List<TicketFieldBody>,
-        @c_2("files") private val filesList: List<FileBody>
+        @SerializedName("ticketId") private val ticketId: Int,
+        @SerializedName("projectId") private val projectId: Int,
+        @SerializedName("machineId") private val machineId: Int,
+        @SerializedName("name") private val name: String,
+        @SerializedName("summary") private val summary: String,
+        @SerializedName("description") private val ticketDescription: String,
+        @SerializedName("newStatus") private val newStatus: Int,
+        @SerializedName("priority") private val priority: Int,
+        @SerializedName("isDueUserTimeValid") private val isDueUserTimeValid: Boolean,
+        @SerializedName("dueUserTime") private val dueUserTime: String,
+        @SerializedName("hours") private val hours: Int,
+        @SerializedName("targetAddress") private val targetAddress: String,
+        @SerializedName("targetLat") private val targetLat: Double?,
+        @SerializedName("targetLong") private val targetLong: Double?,
+        @SerializedName("fields") private val fieldsList: List<TicketFieldBody>,
+        @SerializedName("files") private val filesList: List<FileBody>
     )
 
-    data class DeclineTicketBody(@c_2("ticketId") private val ticketId: Int)
+    data class DeclineTicketBody(@SerializedName("ticketId") private val ticketId: Int)
 
-    data class DeleteTicketBody(@c_2("ticketId") private val ticketId: Int)
+    data class DeleteTicketBody(@SerializedName("ticketId") private val ticketId: Int)
 
-    data class AttestTicketBody(@c_2("ticketId") private val ticketId: Int)
+    data class AttestTicketBody(@SerializedName("ticketId") private val ticketId: Int)
 
     data class ReportStandstillOnTicketBody(
-        @c_2("ticketId") private val ticketId: Int,
-        @c_2("faultCode") private val faultCode: String,
-        @c_2("functionGroup") private val functionGroup: String,
-        @c_2("hours") private val hours: Int
+        @SerializedName("ticketId") private val ticketId: Int,
+        @SerializedName("faultCode") private val faultCode: String,
+        @SerializedName("functionGroup") private val functionGroup: String,
+        @SerializedName("hours") private val hours: Int
     )
 
     data class CreateTicketWorkBody(
-        @c_2("ticketId") private val ticketId: Int,
-        @c_2("workSec") private val workSec: Int,
-        @c_2("tripSec") private val tripSec: Int,
-        @c_2("distanceKm") private val distanceKm: Double,
-        @c_2("note") private val note: String,
-        @c_2("performedDate") private val performedDate: String
+        @SerializedName("ticketId") private val ticketId: Int,
+        @SerializedName("workSec") private val workSec: Int,
+        @SerializedName("tripSec") private val tripSec: Int,
+        @SerializedName("distanceKm") private val distanceKm: Double,
+        @SerializedName("note") private val note: String,
+        @SerializedName("performedDate") private val performedDate: String
     )
 
     /**
@@ -121,92 +121,92 @@ interface TicketsApi {
      * mismatch appears in both delete bodies below.
      */
     data class UpdateTicketWorkBody(
-        @c_2("ticketWorkId") private val ticketTripId: Int,
-        @c_2("workSec") private val workSec: Int,
-        @c_2("tripSec") private val tripSec: Int,
-        @c_2("distanceKm") private val distanceKm: Double,
-        @c_2("note") private val note: String,
-        @c_2("performedDate") private val performedDate: String
+        @SerializedName("ticketWorkId") private val ticketTripId: Int,
+        @SerializedName("workSec") private val workSec: Int,
+        @SerializedName("tripSec") private val tripSec: Int,
+        @SerializedName("distanceKm") private val distanceKm: Double,
+        @SerializedName("note") private val note: String,
+        @SerializedName("performedDate") private val performedDate: String
     )
 
     data class DeleteTicketWorksBody(
-        @c_2("ticketWorkIds") private val ticketTripIds: List<Int>
+        @SerializedName("ticketWorkIds") private val ticketTripIds: List<Int>
     )
     data class DeleteTicketWorkBody(
-        @c_2("ticketWorkId") private val ticketTripId: Int
+        @SerializedName("ticketWorkId") private val ticketTripId: Int
     )
 
 
 
-    @o("/ExternalServices/Tickets.asmx/GetFaultCodeList")
-    fun getFaultCodeList(): i_2<List<String>>
+    @POST("/ExternalServices/Tickets.asmx/GetFaultCodeList")
+    fun getFaultCodeList(): Single<List<String>>
 
-    @o("/ExternalServices/Tickets.asmx/GetFunctionGroupList")
-    fun getFunctionGroupList(): i_2<List<String>>
+    @POST("/ExternalServices/Tickets.asmx/GetFunctionGroupList")
+    fun getFunctionGroupList(): Single<List<String>>
 
-    @o("/ExternalServices/Tickets.asmx/GetUserTemplates")
-    fun getUserTemplates(): i_2<List<TicketFieldGroup>>
+    @POST("/ExternalServices/Tickets.asmx/GetUserTemplates")
+    fun getUserTemplates(): Single<List<TicketFieldGroup>>
 
-    @o("/ExternalServices/Tickets.asmx/GetTicketsForProject")
-    fun getTicketsForProject(@a_2 body: GetTicketsForProjectBody): i_2<List<Ticket>>
+    @POST("/ExternalServices/Tickets.asmx/GetTicketsForProject")
+    fun getTicketsForProject(@Body body: GetTicketsForProjectBody): Single<List<Ticket>>
 
     /**
      * The path reads "GetMapTicketForProject", singular, while the body class is named
      * GetMapTicketsForProjectBody. The path string is what the method is bound to.
      */
-    @o("/ExternalServices/Tickets.asmx/GetMapTicketForProject")
-    fun getMapTicketForProject(@a_2 body: GetMapTicketsForProjectBody): i_2<List<Ticket>>
+    @POST("/ExternalServices/Tickets.asmx/GetMapTicketForProject")
+    fun getMapTicketForProject(@Body body: GetMapTicketsForProjectBody): Single<List<Ticket>>
 
-    @o("/ExternalServices/Tickets.asmx/UpdateTicketWork")
-    fun updateTicketWork(@a_2 body: UpdateTicketWorkBody): i_2<Boolean>
+    @POST("/ExternalServices/Tickets.asmx/UpdateTicketWork")
+    fun updateTicketWork(@Body body: UpdateTicketWorkBody): Single<Boolean>
 
-    @o("/ExternalServices/Tickets.asmx/DeclineTicket")
-    fun declineTicket(@a_2 body: DeclineTicketBody): i_2<Boolean>
+    @POST("/ExternalServices/Tickets.asmx/DeclineTicket")
+    fun declineTicket(@Body body: DeclineTicketBody): Single<Boolean>
 
-    @o("/ExternalServices/Tickets.asmx/DeleteTicketWork")
-    fun deleteTicketWork(@a_2 body: DeleteTicketWorkBody): i_2<Boolean>
+    @POST("/ExternalServices/Tickets.asmx/DeleteTicketWork")
+    fun deleteTicketWork(@Body body: DeleteTicketWorkBody): Single<Boolean>
 
-    @o("/ExternalServices/Tickets.asmx/ReportStandstillOnTicket")
-    fun reportStandstillOnTicket(@a_2 body: ReportStandstillOnTicketBody): i_2<Boolean>
+    @POST("/ExternalServices/Tickets.asmx/ReportStandstillOnTicket")
+    fun reportStandstillOnTicket(@Body body: ReportStandstillOnTicketBody): Single<Boolean>
 
     /**
      * The list-based calls (attestTickets, deleteTicketWorks, updateTicketsStatus) are declared to
      * return Int. The single-ticket calls return Boolean.
      */
-    @o("/ExternalServices/Tickets.asmx/AttestTickets")
-    fun attestTickets(@a_2 body: AttestTicketsBody): i_2<Int>
+    @POST("/ExternalServices/Tickets.asmx/AttestTickets")
+    fun attestTickets(@Body body: AttestTicketsBody): Single<Int>
 
-    @o("/ExternalServices/Tickets.asmx/CreateTicket")
-    fun createTicket(@a_2 body: CreateTicketBody): i_2<Ticket>
+    @POST("/ExternalServices/Tickets.asmx/CreateTicket")
+    fun createTicket(@Body body: CreateTicketBody): Single<Ticket>
 
-    @o("/ExternalServices/Tickets.asmx/DeleteTicketWorks")
-    fun deleteTicketWorks(@a_2 body: DeleteTicketWorksBody): i_2<Int>
+    @POST("/ExternalServices/Tickets.asmx/DeleteTicketWorks")
+    fun deleteTicketWorks(@Body body: DeleteTicketWorksBody): Single<Int>
 
-    @o("/ExternalServices/Tickets.asmx/UpdateTicketsStatus")
-    fun updateTicketsStatus(@a_2 body: UpdateTicketsStatusBody): i_2<Int>
+    @POST("/ExternalServices/Tickets.asmx/UpdateTicketsStatus")
+    fun updateTicketsStatus(@Body body: UpdateTicketsStatusBody): Single<Int>
 
-    @o("/ExternalServices/Tickets.asmx/UpdateTicket")
-    fun updateTicket(@a_2 body: UpdateTicketBody): i_2<Boolean>
+    @POST("/ExternalServices/Tickets.asmx/UpdateTicket")
+    fun updateTicket(@Body body: UpdateTicketBody): Single<Boolean>
 
-    @o("/ExternalServices/Tickets.asmx/GetTicketsForMachine")
-    fun getTicketsForMachine(@a_2 body: GetTicketsForMachineBody): i_2<List<Ticket>>
+    @POST("/ExternalServices/Tickets.asmx/GetTicketsForMachine")
+    fun getTicketsForMachine(@Body body: GetTicketsForMachineBody): Single<List<Ticket>>
 
-    @o("/ExternalServices/Tickets.asmx/CreateTicketWork")
-    fun createTicketWork(@a_2 body: CreateTicketWorkBody): i_2<TicketWork>
+    @POST("/ExternalServices/Tickets.asmx/CreateTicketWork")
+    fun createTicketWork(@Body body: CreateTicketWorkBody): Single<TicketWork>
 
     /**
      * This reuses CreateTicketBody and differs from createTicket only in its path.
      */
-    @o("/ExternalServices/Tickets.asmx/CreateAdvancedTicket")
-    fun createAdvancedTicket(@a_2 body: CreateTicketBody): i_2<Ticket>
+    @POST("/ExternalServices/Tickets.asmx/CreateAdvancedTicket")
+    fun createAdvancedTicket(@Body body: CreateTicketBody): Single<Ticket>
 
-    @o("/ExternalServices/Tickets.asmx/AttestTicket")
-    fun attestTicket(@a_2 body: AttestTicketBody): i_2<Boolean>
+    @POST("/ExternalServices/Tickets.asmx/AttestTicket")
+    fun attestTicket(@Body body: AttestTicketBody): Single<Boolean>
 
-    @o("/ExternalServices/Tickets.asmx/GetTicket")
-    fun getTicket(@a_2 body: GetTicketBody): i_2<Ticket>
+    @POST("/ExternalServices/Tickets.asmx/GetTicket")
+    fun getTicket(@Body body: GetTicketBody): Single<Ticket>
 
-    @o("/ExternalServices/Tickets.asmx/DeleteTicket")
-    fun deleteTicket(@a_2 body: DeleteTicketBody): i_2<Boolean>
+    @POST("/ExternalServices/Tickets.asmx/DeleteTicket")
+    fun deleteTicket(@Body body: DeleteTicketBody): Single<Boolean>
 
 }

@@ -25,11 +25,15 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import partner.BraroVelManager
 import java.nio.charset.Charset
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 class IntercomSupport(val context: Context): SupportChat, KoinComponent {
     private var loggedIn = false
     private var loginInProgress = false
-    private var pendingLogin: qz.b_2? = null
+    private var pendingLogin: Disposable? = null
     private val sessionManager: UserAccess by inject()
     private val authConfig: AuthRepository by inject()
     private val featureFlags: BraroVelManager by inject()
@@ -107,8 +111,8 @@ class IntercomSupport(val context: Context): SupportChat, KoinComponent {
             }
 
             pendingLogin = registrationService.getDetails(MobilePlatform.android)
-                .subscribeOn(g00.a_2.io())
-                .observeOn(pz.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(onUserData, onError)
         }
     }
@@ -213,7 +217,7 @@ class IntercomSupport(val context: Context): SupportChat, KoinComponent {
             intercomSupport.loggedIn = true
             intercomSupport.loginInProgress = false
             val intent = Intent("SupportUserLoggedIn")
-            c4.a_2.getInstance(intercomSupport.context).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(intercomSupport.context).sendBroadcast(intent)
         }
 
         override fun onFailure(intercomError: IntercomError) {
@@ -224,7 +228,7 @@ class IntercomSupport(val context: Context): SupportChat, KoinComponent {
 
         private fun broadcastUnreadCount(intercomSupport: IntercomSupport, unreadCount: Int){
             val intent = Intent("SupportUnreadConversationCountUpdated")
-            c4.a_2.getInstance(intercomSupport.context).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(intercomSupport.context).sendBroadcast(intent)
         }
     }
 }
