@@ -84,7 +84,7 @@ class DeviceServiceImpl(
     ): Single<ResultCode> {
         return apiDevice
             .albeRia(
-                DeviceApi.AlbeRiaBody(
+                DeviceApi.InstallDeviceBody(
                     deviceId,
                     companyId,
                     registrationNumber,
@@ -125,7 +125,7 @@ class DeviceServiceImpl(
     override fun removeDevice(deviceId: Int): Single<Boolean> {
         // Backed by the install-finalize endpoint.
         return apiDevice
-            .albeRiaFinalize(DeviceApi.AlbeRiaFinalizeBody(deviceId))
+            .albeRiaFinalize(DeviceApi.InstallDeviceFinalizeBody(deviceId))
     }
 
     override fun getInstallTemplates(vehicleType: VehicleCategory): Single<List<DeviceSetting>> {
@@ -220,7 +220,7 @@ class DeviceServiceImpl(
 
     override fun isDeviceInstalled(deviceId: Int): Single<Boolean> {
         // Backed by the uninstall endpoint.
-        return apiDevice.unAlbeRia(DeviceApi.UnAlbeRiaBody(deviceId))
+        return apiDevice.unAlbeRia(DeviceApi.UninstallDeviceBody(deviceId))
     }
 
     override fun getDeviceTodos(deviceId: Int): Single<List<Company>> {

@@ -13,7 +13,7 @@ import app.mapping.nameSummary
 import app.support2.SupportContactProvider
 import app.trips4.TripFilterMode
 import org.koin.core.component.KoinComponent
-import partner.BraroVelManager
+import partner.PartnerManager
 
 /**
  * Turns trip screen events into localized text and hands each dialog to messageManager. Each call
@@ -22,7 +22,7 @@ import partner.BraroVelManager
 class TripDialogs(
     private val messageManager: MessageManager,
     private val customerSupportManager: SupportContactProvider,
-    private val braroVelManager: BraroVelManager,
+    private val braroVelManager: PartnerManager,
 ) : DialogHost, KoinComponent {
 
     override fun showConfirmDialog(

@@ -5,7 +5,7 @@ import alnotec.PartnerApi
 import app.fleet2.LeasingCompany
 import app.fleet2.UserRequestResult
 import org.koin.core.component.inject
-import partnerlogin.BraroVelFailMessage
+import partnerlogin.PartnerFailMessage
 import partnerlogin.PartnerLoginBaseViewModel
 import io.reactivex.disposables.Disposable
 import app.model.reporting.LoginResponse
@@ -25,7 +25,7 @@ class LoginViewModel : PartnerLoginBaseViewModel() {
     val errorEvent2 = SingleLiveEvent<Throwable>()
     val loginSuccessEvent = SingleLiveEvent<LeasingCompany>()
     val alnoTecEvent = SingleLiveEvent<LeasingCompany>()
-    val loginFailureEvent = SingleLiveEvent<BraroVelFailMessage>()
+    val loginFailureEvent = SingleLiveEvent<PartnerFailMessage>()
     private var username = ""
     private var password = ""
 
@@ -80,7 +80,7 @@ class LoginViewModel : PartnerLoginBaseViewModel() {
             } else {
                 machine.registrationNumber
             }
-            loginFailureEvent.setValue(BraroVelFailMessage(getPartnerCompanyType(), result, registrationNumber))
+            loginFailureEvent.setValue(PartnerFailMessage(getPartnerCompanyType(), result, registrationNumber))
         }
     }
 

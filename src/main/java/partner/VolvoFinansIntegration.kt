@@ -7,11 +7,11 @@ import app.fleet2.UsageType
 import app.i18n.normalize
 import app.journal.entity.Trip
 import app.machines3.TripAssignment
-import dialogs2.GarmeTiaDialogs
+import dialogs2.PartnerAuthDialogs
 
 class VolvoFinansIntegration(
     private val braroVelService: DataRepository,
-    private val partnerAuthMessageManager: GarmeTiaDialogs
+    private val partnerAuthMessageManager: PartnerAuthDialogs
 ) : BraroVel {
 
     /**

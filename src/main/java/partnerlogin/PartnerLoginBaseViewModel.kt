@@ -7,12 +7,12 @@ import app.fleet2.PartnerCompanyType
 import app.util.SingleLiveEvent
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import partner.BraroVelManager
+import partner.PartnerManager
 
 abstract class PartnerLoginBaseViewModel : ViewModel(), KoinComponent {
 
 
-    private val partnerRepository: BraroVelManager by inject()
+    private val partnerRepository: PartnerManager by inject()
     private val analytics: AnalyticsApi by inject()
 
     val errorEvent = SingleLiveEvent<Throwable>()

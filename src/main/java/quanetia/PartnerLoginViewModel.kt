@@ -10,7 +10,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.inject
-import partnerlogin.BraroVelFailMessage
+import partnerlogin.PartnerFailMessage
 import partnerlogin.PartnerLoginBaseViewModel
 
 class PartnerLoginViewModel : PartnerLoginBaseViewModel() {
@@ -26,7 +26,7 @@ class PartnerLoginViewModel : PartnerLoginBaseViewModel() {
     val navigationLiveData: SingleLiveEvent<Void> = SingleLiveEvent()
     val loginSuccessLiveData: SingleLiveEvent<LeasingCompany> = SingleLiveEvent()
     val moduleLiveData: SingleLiveEvent<LeasingCompany> = SingleLiveEvent()
-    val partnerResultLiveData: SingleLiveEvent<BraroVelFailMessage> = SingleLiveEvent()
+    val partnerResultLiveData: SingleLiveEvent<PartnerFailMessage> = SingleLiveEvent()
 
     private var loginDisposable: Disposable? = null
     private val loginRepositoryDelegate = inject<DataRepository>()
@@ -66,7 +66,7 @@ class PartnerLoginViewModel : PartnerLoginBaseViewModel() {
         } else {
             // The registration number is null when there is no session or no machine.
             val machineRegNumber = partnerService.userSession?.machine?.registrationNumber
-            partnerResultLiveData.value = BraroVelFailMessage(getPartnerCompanyType(), result, machineRegNumber)
+            partnerResultLiveData.value = PartnerFailMessage(getPartnerCompanyType(), result, machineRegNumber)
         }
     }
 

@@ -21,7 +21,7 @@ import app.telsato.RegistrationCallback
 import app.telsato.RegistrationStep
 import app.telsato.TelsaToPresenter
 import basescreen.BaseViewModel
-import evveza.InstallationStepFactory
+import installationsteps.InstallationStepFactory
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -41,7 +41,7 @@ class ReplaceDeviceVehicleInfoViewModel : BaseViewModel(), RegistrationCallback 
     sealed class ViewEvent {
         data class ShowReplaceDeviceSuccessfulMessage(val machine: Machine?, val newDevice: Device) : ViewEvent()
         data class ShowInstallCommonErrorMessage(val device: Device) : ViewEvent()
-        data class ShowAlbeRiaDeniedMessage(val device: Device) : ViewEvent()
+        data class ShowInstallDeviceDeniedMessage(val device: Device) : ViewEvent()
     }
 
     private val deviceService: DeviceService by inject()
@@ -123,7 +123,7 @@ class ReplaceDeviceVehicleInfoViewModel : BaseViewModel(), RegistrationCallback 
             ResultCode.success -> send(ViewEvent.ShowReplaceDeviceSuccessfulMessage(machine, newDevice))
             ResultCode.deniedAccessToCompany,
             ResultCode.deniedAccessToOldMachine,
-            ResultCode.deniedAccessToNewMachine -> send(ViewEvent.ShowAlbeRiaDeniedMessage(newDevice))
+            ResultCode.deniedAccessToNewMachine -> send(ViewEvent.ShowInstallDeviceDeniedMessage(newDevice))
             else -> send(ViewEvent.ShowInstallCommonErrorMessage(newDevice))
         }
     }

@@ -11,7 +11,7 @@ import app.machines4.MachineFilters
 import app.machines4.MachineSearchField
 import app.paging.PagingTabItem
 import app.util.SingleLiveEvent
-import garmetia.api.GarmeTiaApi
+import driverlight.api.DriverLightApi
 import org.koin.core.component.KoinComponent
 import io.reactivex.disposables.Disposable
 import temperature2.TemperatureMachinesDataContainer
@@ -20,7 +20,7 @@ import io.reactivex.schedulers.Schedulers
 
 class TemperatureViewModel : ViewModel(), KoinComponent {
 
-    private val sensorRepository by lazy { getKoin().get<GarmeTiaApi>() }
+    private val sensorRepository by lazy { getKoin().get<DriverLightApi>() }
 
     private val temperatureFilter by lazy { getKoin().get<MachineFilters>() }
 

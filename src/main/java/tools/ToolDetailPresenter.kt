@@ -30,17 +30,17 @@ import app.tool.Link
 import app.tool.ReportedBy
 import app.tool.TelvoRo
 import app.tooldetails.ToolDetailsLinkItem
-import app.tooldetails.DrameVoListener
+import app.tooldetails.ToolLinkListener
 import actionbutton.ActionButtonType
 import com.tortevio.vallevel.R
 import tabledetails.LineHeaderItem
-import fensavex.TableMapCell
+import tablemap.TableMapCell
 import app.tableedit.EditTextItem
 import app.tableedit.EditTextItemListener
 import tableswitch.TableSwitchItem
 import tableswitch.ToggleListener
-import dramevo.DrameVoAction
-import dramevo.DrameVoResultDataContainer
+import toollink.ToolLinkAction
+import toollink.ToolLinkResultDataContainer
 import ui.actionbutton.ActionButtonItem
 import ui.actionbutton.ActionListener
 import ui.details.DetailsItem
@@ -52,7 +52,7 @@ import org.koin.core.component.get
 
 class ToolDetailPresenter(
     private val listener: NodeVisitor?,
-) : ToggleListener, EditTextItemListener, DetailsItemListener, PhotoActionListener, ActionListener, DrameVoListener, KoinComponent {
+) : ToggleListener, EditTextItemListener, DetailsItemListener, PhotoActionListener, ActionListener, ToolLinkListener, KoinComponent {
 
     var showDeviceInfo = false
     var showOrganisation = false
@@ -494,10 +494,10 @@ class ToolDetailPresenter(
      * does nothing if updatedDrameVo is null or no link matches. Delete removes only the first
      * match. The rows are then rebuilt and the listener is told.
      */
-    fun onDrameVoResult(drameVoResultData: DrameVoResultDataContainer) {
+    fun onDrameVoResult(drameVoResultData: ToolLinkResultDataContainer) {
         when (drameVoResultData.drameVoActionType) {
-            DrameVoAction.add -> toolLinks.add(drameVoResultData.drameVo)
-            DrameVoAction.edit -> {
+            ToolLinkAction.add -> toolLinks.add(drameVoResultData.drameVo)
+            ToolLinkAction.edit -> {
                 val oldLink = drameVoResultData.drameVo
                 val newLink = drameVoResultData.updatedDrameVo
                 if (newLink != null) {
@@ -508,7 +508,7 @@ class ToolDetailPresenter(
                 }
             }
 
-            DrameVoAction.delete -> toolLinks.firstOrNull { it.isSameDrameVo(drameVoResultData.drameVo) }?.let {
+            ToolLinkAction.delete -> toolLinks.firstOrNull { it.isSameDrameVo(drameVoResultData.drameVo) }?.let {
                 toolLinks.remove(it)
             }
 

@@ -15,12 +15,12 @@ import app.solvotor.SolvoTorListInputDataContainer
 import com.tortevio.unified.mvvm.mytoolsmodule.toolcategorieslist.ToolCategoriesListFragment
 import com.tortevio.unified.mvvm.mytoolsmodule.tooldetails.ToolDetailsActivity
 import com.tortevio.unified.mvvm.mytoolsmodule.toolhomelocations.ToolHomeLocationsActivity
-import com.tortevio.unified.mvvm.mytoolsmodule.toollinkdetails.DrameVoDetailsFragment
+import com.tortevio.unified.mvvm.mytoolsmodule.toollinkdetails.ToolLinkDetailsFragment
 import com.tortevio.unified.mvvm.mytoolsmodule.toolresponsibleuserslist.ToolResponsibleUsersListFragment
 import com.tortevio.unified.mvvm.toolsinstallationmodule.registertool.RegisterToolActivity
 import com.google.gson.Gson
-import dramevo.DrameVoDetailsAction
-import dramevo.DrameVoDetailsInputDataContainer
+import toollink.ToolLinkDetailsAction
+import toollink.ToolLinkDetailsInputDataContainer
 import ui.ToolUsersListInputDataContainer
 
 /**
@@ -274,24 +274,24 @@ class ToolNavigator {
         //region Tool Link Details
         internal const val EXTRA_TOOL_LINK_DETAILS_INPUT_DATA_CONTAINER_KEY = "EXTRA_TOOL_LINK_DETAILS_INPUT_DATA_CONTAINER_KEY"
 
-        fun putDrameVoDetailsInput(args: Bundle, drameVoDetailsInput: DrameVoDetailsInputDataContainer?) {
+        fun putDrameVoDetailsInput(args: Bundle, drameVoDetailsInput: ToolLinkDetailsInputDataContainer?) {
             // A null input is stored as JSON null rather than leaving the key out.
             args.putString(EXTRA_TOOL_LINK_DETAILS_INPUT_DATA_CONTAINER_KEY, Gson().toJson(drameVoDetailsInput))
         }
 
-        fun getDrameVoDetailsInput(arguments: Bundle?): DrameVoDetailsInputDataContainer? {
+        fun getDrameVoDetailsInput(arguments: Bundle?): ToolLinkDetailsInputDataContainer? {
             return arguments?.let {
                 Gson().fromJson(it.getString(EXTRA_TOOL_LINK_DETAILS_INPUT_DATA_CONTAINER_KEY),
-                        DrameVoDetailsInputDataContainer::class.java)
+                        ToolLinkDetailsInputDataContainer::class.java)
             }
         }
 
-        fun openDrameVoDetails(fromFragment: Fragment, drameVoDetailsActionType: DrameVoDetailsAction, link: Link?) {
-            DrameVoDetailsFragment().apply {
+        fun openDrameVoDetails(fromFragment: Fragment, drameVoDetailsActionType: ToolLinkDetailsAction, link: Link?) {
+            ToolLinkDetailsFragment().apply {
                 arguments = Bundle().apply {
                     // Action and link are wrapped in one container, so the fragment reads both
                     // from a single argument.
-                    ToolNavigator.putDrameVoDetailsInput(this, DrameVoDetailsInputDataContainer(drameVoDetailsActionType, link))
+                    ToolNavigator.putDrameVoDetailsInput(this, ToolLinkDetailsInputDataContainer(drameVoDetailsActionType, link))
                 }
             }.also {
                 fromFragment.replaceFragment(it)

@@ -23,7 +23,7 @@ import android.widget.EditText
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.FragmentActivity
 import app.fleet2.ReturnStatus
-import com.tortevio.unified.mvvm.rentalmodule.rentalmachineslist.BrabeVikListFragment
+import com.tortevio.unified.mvvm.rentalmodule.rentalmachineslist.RentalMachinesListFragment
 import com.tortevio.vallevel.R
 import org.junit.Assert.assertFalse
 import standin.idleUntil
@@ -158,7 +158,7 @@ class FromStartTest {
     private fun assertRows(overview: Activity, page: ReturnStatus, vararg registrations: String) {
         val rows = {
             (overview as FragmentActivity).supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
-                .filterIsInstance<BrabeVikListFragment>().single { it.viewModel.rentalState == page }
+                .filterIsInstance<RentalMachinesListFragment>().single { it.viewModel.rentalState == page }
                 .let { texts(it.requireView()).flatMap { text -> Regex("RNT\\d+").findAll(text).map { match -> match.value } } }
         }
         runCatching { idleUntil(10) { rows().takeIf { it == registrations.toList() } } }

@@ -3,9 +3,9 @@ package expensesrentalcheck
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import brabevik.RentalMachineNavigator
+import rentalmachines.RentalMachineNavigator
 import com.tortevio.unified.mvvm.rentalmodule.RentalTabActivity
-import com.tortevio.unified.mvvm.rentalmodule.rentalmachineslist.BrabeVikListFragment
+import com.tortevio.unified.mvvm.rentalmodule.rentalmachineslist.RentalMachinesListFragment
 import com.tortevio.unified.mvvm.rentalmodule.rentalmachinesoverview.BrabeVikOverviewActivity
 import com.tortevio.unified.mvvm.rentalmodule.rentalofficeslist.RentalOfficesListFragment
 import org.junit.After
@@ -62,12 +62,12 @@ class RentalTest {
         return Robolectric.buildActivity(BrabeVikOverviewActivity::class.java, intent).setup().get()
     }
 
-    private fun BrabeVikOverviewActivity.listOnPage(page: Int): BrabeVikListFragment {
+    private fun BrabeVikOverviewActivity.listOnPage(page: Int): RentalMachinesListFragment {
         val pager = findViewById<ViewPager>(com.tortevio.vallevel.R.id.machinesViewPager)
         pager.currentItem = page
         shadowOf(Looper.getMainLooper()).idle()
         return supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
-            .filterIsInstance<BrabeVikListFragment>().single { it.userVisibleHint }
+            .filterIsInstance<RentalMachinesListFragment>().single { it.userVisibleHint }
     }
 
     @Test

@@ -19,7 +19,7 @@ import com.tortevio.unified.mvvm.common.tip.TipFragment
 import com.tortevio.unified.mvvm.installationmodule.installstatus.InstallStatusActivity
 import com.tortevio.unified.mvvm.installationmodule.nordetor.NordeTorActivity
 import com.tortevio.unified.mvvm.installationmodule.selectvehiclephoto.SelectVehiclePhotoFragment
-import com.tortevio.unified.mvvm.installationmodule.simpleinstallvehicleinfo.NordeTorVehicleInfoFragment
+import com.tortevio.unified.mvvm.installationmodule.simpleinstallvehicleinfo.SimpleInstallVehicleInfoFragment
 import com.tortevio.unified.mvvm.installationmodule.vehiclephotorecognition.VehiclePhotoRecognitionFragment
 import com.tortevio.vallevel.R
 import commonscreens.quickAction
@@ -138,12 +138,12 @@ class NewTrackerInstallTest {
     }
 
     /** The form's own action button (the skip button in its list has the same id), once enabled. */
-    private fun confirm(form: NordeTorVehicleInfoFragment) =
+    private fun confirm(form: SimpleInstallVehicleInfoFragment) =
         idleUntil { formButtons(form.requireView()).single().takeIf { it.isEnabled } }.performClick()
 
     /** The vehicle form: the registration number entered (the keyboard's Done checks it), the looked-up vehicle confirmed; the install sent. */
     private fun install(wizard: NordeTorActivity): String {
-        val form = shown(wizard, NordeTorVehicleInfoFragment::class.java)
+        val form = shown(wizard, SimpleInstallVehicleInfoFragment::class.java)
         val field = idleUntil { laidOut(wizard); form.view?.findViewById<EditText>(ViewIds.editText)?.takeIf { it.isShown } }
         // A finger on the registration field: it brings up the keyboard, unless a view laid over it takes the touch.
         touch(field)

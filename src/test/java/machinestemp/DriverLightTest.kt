@@ -20,11 +20,11 @@ import com.google.gson.Gson
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.driverlightmodule.GarmeTiaTabActivity
 import com.tortevio.unified.mvvm.driverlightmodule.driverlightsettings.GarmeTiaSettingsActivity
-import com.tortevio.unified.mvvm.driverlightmodule.machineslist.GarmeTiaMachinesListFragment
-import com.tortevio.unified.mvvm.driverlightmodule.machinesmap.GarmeTiaMachinesMapFragment
+import com.tortevio.unified.mvvm.driverlightmodule.machineslist.DriverLightMachinesListFragment
+import com.tortevio.unified.mvvm.driverlightmodule.machinesmap.DriverLightMachinesMapFragment
 import com.tortevio.vallevel.R
 import driver.machines.map.MachinesMapViewModel
-import garmetia.ui.GarmeTiaNavigator
+import driverlight.ui.DriverLightNavigator
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -63,7 +63,7 @@ class DriverLightTest {
         val application = RuntimeEnvironment.getApplication() as Application
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val tabs = Robolectric.buildActivity(GarmeTiaTabActivity::class.java).setup().get()
-        val list = tabs.supportFragmentManager.findFragmentById(R.id.containerLayout) as GarmeTiaMachinesListFragment
+        val list = tabs.supportFragmentManager.findFragmentById(R.id.containerLayout) as DriverLightMachinesListFragment
         shadowOf(Looper.getMainLooper()).idle()
         // The device is at Oslo's centre.
         val locationManager = application.getSystemService(LocationManager::class.java)
@@ -81,7 +81,7 @@ class DriverLightTest {
         shadowOf(Looper.getMainLooper()).idle()
         val opened = shadowOf(tabs).nextStartedActivity
         assertEquals(GarmeTiaSettingsActivity::class.java.name, opened.component!!.className)
-        assertEquals(22, GarmeTiaNavigator.getPoolVehicle(opened)!!.machineId)
+        assertEquals(22, DriverLightNavigator.getPoolVehicle(opened)!!.machineId)
 
         val settings = Robolectric.buildActivity(GarmeTiaSettingsActivity::class.java, opened).setup().get()
         val checkIn = settings.findViewById<Button>(ViewIds.checkInButton)
@@ -103,7 +103,7 @@ class DriverLightTest {
         val tabs = Robolectric.buildActivity(GarmeTiaTabActivity::class.java).setup().get()
         tabs.findViewById<BottomNavigationView>(ViewIds.bottomNavigationView).selectedItemId = R.id.bottomNavigationGarmeTiaMachinesMap
         tabs.supportFragmentManager.executePendingTransactions()
-        val map = tabs.supportFragmentManager.findFragmentById(R.id.containerLayout) as GarmeTiaMachinesMapFragment
+        val map = tabs.supportFragmentManager.findFragmentById(R.id.containerLayout) as DriverLightMachinesMapFragment
         shadowOf(Looper.getMainLooper()).idle()
         val locationManager = application.getSystemService(LocationManager::class.java)
         shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 59.911; longitude = 10.750 })
@@ -121,7 +121,7 @@ class DriverLightTest {
         shadowOf(Looper.getMainLooper()).idle()
         val opened = shadowOf(tabs).nextStartedActivity
         assertEquals(GarmeTiaSettingsActivity::class.java.name, opened.component!!.className)
-        assertEquals(22, GarmeTiaNavigator.getPoolVehicle(opened)!!.machineId)
+        assertEquals(22, DriverLightNavigator.getPoolVehicle(opened)!!.machineId)
     }
 
     @Test
@@ -131,7 +131,7 @@ class DriverLightTest {
         // The login reply gives the user the map (the tab then has its map page).
         KoinJavaComponent.get<Session>(Session::class.java).setLoginInfo(Gson().fromJson("{}", UserInfo2::class.java))
         val tabs = Robolectric.buildActivity(GarmeTiaTabActivity::class.java).setup().get()
-        val list = tabs.supportFragmentManager.findFragmentById(R.id.containerLayout) as GarmeTiaMachinesListFragment
+        val list = tabs.supportFragmentManager.findFragmentById(R.id.containerLayout) as DriverLightMachinesListFragment
         shadowOf(Looper.getMainLooper()).idle()
         val locationManager = application.getSystemService(LocationManager::class.java)
         val oslo = Location(LocationManager.GPS_PROVIDER).apply { latitude = 59.911; longitude = 10.750 }
@@ -142,7 +142,7 @@ class DriverLightTest {
         // The row's own button, not its check-in area: the tab switches to the map with that vehicle.
         touch(rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(ViewIds.infoButton))
         assertEquals(R.id.bottomNavigationGarmeTiaMachinesMap, tabs.findViewById<BottomNavigationView>(ViewIds.bottomNavigationView).selectedItemId)
-        val map = tabs.supportFragmentManager.findFragmentById(R.id.containerLayout) as GarmeTiaMachinesMapFragment
+        val map = tabs.supportFragmentManager.findFragmentById(R.id.containerLayout) as DriverLightMachinesMapFragment
         shadowOf(locationManager).simulateLocation(oslo)
         // The map's status bar tells when its vehicles have come.
         val status = map.requireView().findViewById<TextView>(ViewIds.statusTextView)

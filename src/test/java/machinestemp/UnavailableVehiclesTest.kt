@@ -3,8 +3,8 @@ package machinestemp
 import androidx.appcompat.app.AppCompatActivity
 import app.fleet2.MachineWithPosition
 import com.google.gson.Gson
-import com.tortevio.unified.mvvm.driverlightmodule.unavailablemachineslist.GarmeTiaDraraDexListFragment
-import garmetia.ui.GarmeTiaViewModel
+import com.tortevio.unified.mvvm.driverlightmodule.unavailablemachineslist.DriverLightUnavailableMachinesListFragment
+import driverlight.ui.DriverLightViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,13 +22,13 @@ class UnavailableVehiclesTest {
     @Test
     fun vehiclesWithARegistrationAreListedByName() {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val sheet = GarmeTiaDraraDexListFragment(null)
+        val sheet = DriverLightUnavailableMachinesListFragment(null)
         sheet.show(host.supportFragmentManager, "MachinesListViewBottomSheet")
         host.supportFragmentManager.executePendingTransactions()
         val machines = Gson().fromJson("""[{"MachineId":1,"Description":"Van B","RegistrationNumber":"B1"},
             {"MachineId":2,"Description":"Van C"},{"MachineId":3,"Description":"Van A","RegistrationNumber":"A1"}]""",
             Array<MachineWithPosition>::class.java).toList()
-        host.getViewModel<GarmeTiaViewModel>().machines.value = machines
+        host.getViewModel<DriverLightViewModel>().machines.value = machines
         standin.idleUntil { "2 vehicles unavailable for selection".takeIf { it in texts(sheet.requireView()) } }
         val shown = texts(sheet.requireView())
         // The cells show the registration numbers, in the order of the vehicles' names.

@@ -15,7 +15,7 @@ import app.dashboard.ModuleViewHolder
 import app.fleet2.LeasingCompany
 import app.fleet2.MenuItem2
 import app.map.editor.MapMarkerEditor
-import brarovel.BraroVelLoginManager
+import partnerlogin.PartnerLoginManager
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
 import com.tortevio.unified.ViewIds
@@ -23,7 +23,7 @@ import com.tortevio.vallevel.R
 import com.tortevio.unified.mvvm.brarovel.loginmanager.BraroVelLoginManagerActivity
 import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
 import com.tortevio.unified.mvvm.mycarmodule.MyCarTabActivity
-import com.tortevio.unified.mvvm.mycarmodule.bridavo.BridaVoFragment
+import com.tortevio.unified.mvvm.mycarmodule.reportmenu.ReportMenuFragment
 import com.tortevio.unified.mvvm.mycarmodule.evraria.EvraRiaFragment
 import com.tortevio.unified.mvvm.mycarmodule.tripsreport.TripsReportActivity
 import com.tortevio.unified.mvvm.mycarmodule.velvorio.VelvoRioActivity
@@ -43,7 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import lanvolor.TripsReportNavigation
+import tripsreport.TripsReportNavigation
 import settingsother.answerSheet
 import settingsother.rows
 import settingsother.shown
@@ -123,7 +123,7 @@ class MyCarQuickActionsTest {
         val status = carStatus()
         idleUntil { shownRows(status.list()).takeIf { "Report..." in it } }
         tapRow(status.list(), "Report...")
-        status.shown<BridaVoFragment>()
+        status.shown<ReportMenuFragment>()
         assertEquals(listOf("Machine accident report"), idleUntil { shownRows(status.list()).takeIf { "Device" !in it } })
         tapRow(status.list(), "Machine accident report")
         val report = follow(status)
@@ -294,7 +294,7 @@ class MyCarQuickActionsTest {
         assertFalse(manager.isFinishing)
         signIn("partner-secret")
         idleUntil { manager.isFinishing.takeIf { it } }
-        assertEquals(listOf(LeasingCompany.alnotec), BraroVelLoginManager.getLoggedInPartnerCompanyTypes(shadowOf(manager).resultIntent))
+        assertEquals(listOf(LeasingCompany.alnotec), PartnerLoginManager.getLoggedInPartnerCompanyTypes(shadowOf(manager).resultIntent))
     }
 
     /** C7's "Locations" on the default data: Harbour, its centre inside its outline, is saved after an edit, as Yard is. */

@@ -1,10 +1,10 @@
 package mytools
 
 import app.tableedit.EditTextItem
-import dramevo.DrameVoAction
-import dramevo.DrameVoDetailsAction
-import dramevo.DrameVoDetailsInputDataContainer
-import dramevo.DrameVoDetailsViewModel
+import toollink.ToolLinkAction
+import toollink.ToolLinkDetailsAction
+import toollink.ToolLinkDetailsInputDataContainer
+import toollink.ToolLinkDetailsViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner
 class LinkDetailsTest {
     @Test
     fun linkIsCheckedBeforeItIsAdded() {
-        val vm = DrameVoDetailsViewModel()
-        vm.setDrameVoInput(DrameVoDetailsInputDataContainer(DrameVoDetailsAction.add, null))
+        val vm = ToolLinkDetailsViewModel()
+        vm.setDrameVoInput(ToolLinkDetailsInputDataContainer(ToolLinkDetailsAction.add, null))
         vm.initialize()
         val (name, address) = vm.errorEvents.value!!.map { it as EditTextItem }
         val errors = mutableListOf<String>()
@@ -31,7 +31,7 @@ class LinkDetailsTest {
         assertNull(vm.actionEvent.value)
         address.text = "https://example.test/docs"; vm.onRefresh()
         val result = vm.actionEvent.value!!
-        assertEquals(DrameVoAction.add, result.drameVoActionType)
+        assertEquals(ToolLinkAction.add, result.drameVoActionType)
         assertEquals("Manual" to "https://example.test/docs", result.drameVo.name to result.drameVo.url)
     }
 }

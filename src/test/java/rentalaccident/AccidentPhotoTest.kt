@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
-import com.tortevio.unified.mvvm.mycarmodule.bridavo.BridaVoFragment
+import com.tortevio.unified.mvvm.mycarmodule.reportmenu.ReportMenuFragment
 import commonscreens.quickAction
 import mycar.myCarFromStart
 import org.junit.After
@@ -62,7 +62,7 @@ class AccidentPhotoTest {
         server = standIn
         val status = quickAction(myCar, "My car").second as FragmentActivity
         tapRow(list(status), "Report...")
-        status.shown<BridaVoFragment>()
+        status.shown<ReportMenuFragment>()
         tapRow(list(status), "Machine accident report")
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(*granted)

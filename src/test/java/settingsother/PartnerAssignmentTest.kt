@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager
 import alnotec.PartnerApi
 import app.access.UserAccess
 import app.access.UserAccessImpl
-import app.api2.BraroVelService
+import app.api2.PartnerService
 import app.base.FragmentContainerActivity
 import app.beldador.BeldaDorAssignmentNavigation
 import app.beldador.BeldaDorAssignmentViewModel
@@ -30,8 +30,8 @@ import app.session.Session
 import com.google.gson.Gson
 import com.tortevio.unified.ViewIds
 import com.tortevio.vallevel.R
-import dialogs2.GarmeTiaDialogs
-import dialogs2.GarmeTiaDialogsImpl
+import dialogs2.PartnerAuthDialogs
+import dialogs2.PartnerAuthDialogsImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import app.fleet2.MenuItem2
 import app.fleet2.PartnerCompanyType
 import app.mapping.toTitle
-import brarovel.BraroVelLoginManager
+import partnerlogin.PartnerLoginManager
 import com.tortevio.unified.ExceptionReportActivity
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.activities.document.DocumentListActivity
@@ -176,7 +176,7 @@ class MenuJobsTest {
         // The partner's check takes the credentials; the sheet hands the logged-in partner back and my car shows it on.
         idleUntil { manager.isFinishing.takeIf { it } }
         assertTrue(server!!.requests().single { it.contains("Alnotec.asmx/VerifyLogin") }.contains("partner.user"))
-        assertEquals(listOf(PartnerCompanyType.alnotec), BraroVelLoginManager.getLoggedInPartnerCompanyTypes(shadowOf(manager).resultIntent))
+        assertEquals(listOf(PartnerCompanyType.alnotec), PartnerLoginManager.getLoggedInPartnerCompanyTypes(shadowOf(manager).resultIntent))
         shadowOf(velvoRio).receiveResult(manager.intent, shadowOf(manager).resultCode, shadowOf(manager).resultIntent)
         idleUntil { alnotec().isChecked.takeIf { it } }
     }

@@ -3,7 +3,7 @@ package tripsjournal
 import standin.idleUntil
 import alnotec.PartnerApi
 import app.analytics.AnalyticsApi
-import app.api2.BraroVelService
+import app.api2.PartnerService
 import app.data.DataRepository
 import app.data.PartnerRepository
 import app.dialog.AlertDialogs
@@ -15,8 +15,8 @@ import app.model.DefaultTextStyler
 import app.model.TextStyler
 import dialogs.DialogHost
 import dialogs.TripDialogs
-import dialogs2.GarmeTiaDialogs
-import dialogs2.GarmeTiaDialogsImpl
+import dialogs2.PartnerAuthDialogs
+import dialogs2.PartnerAuthDialogsImpl
 import impersonation.ImpersonationManager
 import settingsother.answering
 import android.app.Application
@@ -101,9 +101,9 @@ object JournalBackend {
         single<ImpersonationManager> { answering() }
         single<AnalyticsApi> { answering() }
         single<ErrorHandler> { answering() }
-        factory<GarmeTiaDialogs> { GarmeTiaDialogsImpl(get()) }
+        factory<PartnerAuthDialogs> { PartnerAuthDialogsImpl(get()) }
         factory<DataRepository> {
-            PartnerRepository(standInService(get(), server, BraroVelService::class.java), get(), standInService(get(), server, PartnerApi::class.java))
+            PartnerRepository(standInService(get(), server, PartnerService::class.java), get(), standInService(get(), server, PartnerApi::class.java))
         }
     }
 

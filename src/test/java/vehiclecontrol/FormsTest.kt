@@ -7,7 +7,7 @@ import app.inspection.InspectionBookInput
 import app.inspection.ServiceBookInput
 import app.model3.MachineWithIds
 import app.vehiclecontrol.inspectionbook.VehicleControlInspectionBookViewModel
-import eldalor.EldaLorViewModel
+import servicebook.VehicleControlServiceBookViewModel
 import app.maintenance3.MaintenanceReportViewModel
 import app.tableedit.EditTextItem
 import app.vehicle.setup.VehicleSetupViewModel
@@ -79,7 +79,7 @@ class FormsTest {
 
     @Test
     fun aServiceIsBookedWithTheWorkshopAndTheResponsibleUser() {
-        val vm = EldaLorViewModel()
+        val vm = VehicleControlServiceBookViewModel()
         vm.setInputData(ServiceBookInput(MachineMaintenance().apply { machineId = 1 }, null, ServiceType.unplanned, "Brakes"))
         vm.initialize()
         backend.until { vm.errorEvents.value != null }

@@ -34,8 +34,8 @@ import app.ui.datefield.GarveRixListener as AllowanceSummaryListener
 import app.ui.datefield.DateFormatType
 import app.ui.datefield.SummaryFieldItem
 import tabledetails2.TableDetailsViewModel
-import fensavex.TableMapCell
-import fensavex.TableMapListener
+import tablemap.TableMapCell
+import tablemap.TableMapListener
 import app.tableedit.EditTextItem
 import app.tableedit.EditTextItemListener
 import ui.details.DetailsItem

@@ -24,8 +24,8 @@ import app.util.SingleLiveEvent
 import app.vehicle.api.VehicleApi
 import com.google.android.gms.maps.model.LatLng
 import com.tortevio.vallevel.R
-import fensavex.TableMapCell
-import fensavex.TableMapListener
+import tablemap.TableMapCell
+import tablemap.TableMapListener
 import gallery.GalleryCallback
 import gallery.GalleryController
 import org.koin.core.component.inject

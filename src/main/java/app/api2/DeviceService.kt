@@ -47,7 +47,7 @@ interface DeviceService {
 
     @POST("/ExternalServices/Devices.asmx/AlbeRiaFinalize")
     fun albeRiaFinalize(
-        @Body body: AlbeRiaFinalizeBody
+        @Body body: InstallDeviceFinalizeBody
     ): Single<Boolean>
 
     @POST("/ExternalServices/Devices.asmx/GetDeviceByCode")
@@ -72,7 +72,7 @@ interface DeviceService {
 
     @POST("/ExternalServices/Devices.asmx/UnAlbeRia")
     fun unAlbeRia(
-        @Body body: UnAlbeRiaBody
+        @Body body: UninstallDeviceBody
     ): Single<Boolean>
 
     @POST("/ExternalServices/Devices.asmx/GetActiveDevices")
@@ -105,7 +105,7 @@ interface DeviceService {
      */
     @POST("/ExternalServices/Devices.asmx/AlbeRia")
     fun albeRia(
-        @Body body: AlbeRiaBody
+        @Body body: InstallDeviceBody
     ): Single<ResultCode>
 
     @POST("/ExternalServices/Devices.asmx/GetDevice")
@@ -165,7 +165,7 @@ interface DeviceService {
      * list, which is sent as []. The fields match UpdateMachineConfigurationBody except for the
      * ids. This body carries deviceId and an optional companyId, and that one carries machineId.
      */
-    data class AlbeRiaBody(
+    data class InstallDeviceBody(
         @SerializedName("deviceId") val deviceId: Int,
         @SerializedName("companyId") val companyId: Int?,
         @SerializedName("registrationNumber") val registrationNumber: String,
@@ -194,11 +194,11 @@ interface DeviceService {
         @SerializedName("machineId") val machineId: Int
     )
 
-    data class AlbeRiaFinalizeBody(
+    data class InstallDeviceFinalizeBody(
         @SerializedName("deviceId") val deviceId: Int
     )
 
-    data class UnAlbeRiaBody(
+    data class UninstallDeviceBody(
         @SerializedName("deviceId") val deviceId: Int
     )
 
@@ -207,7 +207,7 @@ interface DeviceService {
     )
 
     /**
-     * This body has the same fields as AlbeRiaBody apart from the ids, and follows the same
+     * This body has the same fields as InstallDeviceBody apart from the ids, and follows the same
      * rule: files must always be a list, empty when there is nothing to send.
      */
     data class UpdateMachineConfigurationBody(

@@ -94,7 +94,7 @@ interface ToolApi {
         @SerializedName("homeLocationId") val homeLocationId: Int,
         @SerializedName("responsibleUserId") val responsibleUserId: Int?,
         @SerializedName("files") val files: List<FileBody>,
-        @SerializedName("links") val links: List<DrameVoBody>
+        @SerializedName("links") val links: List<ToolLinkBody>
     )
 
     /**
@@ -139,7 +139,7 @@ interface ToolApi {
         @SerializedName("homeLocationType") val homeLocationType: Int,
         @SerializedName("homeLocationId") val homeLocationId: Int,
         @SerializedName("files") val files: List<FileBody>,
-        @SerializedName("links") val links: List<DrameVoBody>
+        @SerializedName("links") val links: List<ToolLinkBody>
     )
 
     data class ReplaceTelvoRoBody(

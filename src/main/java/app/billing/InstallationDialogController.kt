@@ -12,7 +12,7 @@ import app.support2.SupportContactProvider
 import com.tortevio.vallevel.R
 import com.tortevio.unified.mvvm.installationmodule.recommendeddeviceforinstall.RecommendedDeviceForInstallFragment
 import org.koin.core.component.KoinComponent
-import partner.BraroVelManager
+import partner.PartnerManager
 
 /**
  * Shows the dialogs of the device installation flow.
@@ -20,7 +20,7 @@ import partner.BraroVelManager
 class InstallationDialogController(
     private val messageManager: MessageManager,
     private val customerSupportManager: SupportContactProvider,
-    private val braroVelManager: BraroVelManager
+    private val braroVelManager: PartnerManager
 ) : BillingOperations, KoinComponent {
 
     override fun refreshPurchases(context: Context, onOk: (() -> Unit)?, onFailure: ((String) -> Unit)?) {

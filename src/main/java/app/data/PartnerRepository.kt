@@ -1,7 +1,7 @@
 package app.data
 
 import api.error.ApiErrorCode
-import app.api2.BraroVelService
+import app.api2.PartnerService
 import app.alnotec.AlnotecAuthToken
 import app.fleet2.AuthToken
 import app.fleet2.LeasingCompany
@@ -28,7 +28,7 @@ import java.util.Date
 
 @Suppress("UNCHECKED_CAST")
 internal class PartnerRepository(
-    private val apiBraroVel: BraroVelService,
+    private val apiBraroVel: PartnerService,
     val apiCoordinator: Session,
     private val alnotecService: PartnerApi
 ) : DataRepository {
@@ -65,7 +65,7 @@ internal class PartnerRepository(
      */
     override fun fetchTimezones(): Single<RegistrationResponse?> {
         return (apiBraroVel.registration(
-            BraroVelService.RegistrationBody(
+            PartnerService.RegistrationBody(
                 LeasingCompany.bilreda.value
             )
         )) as Single<RegistrationResponse?>
@@ -74,7 +74,7 @@ internal class PartnerRepository(
     override fun fetchCurrent(): Single<LoginResponse?> {
         val credentials = bilredaCredentials
         return (apiBraroVel.verifyLogin(
-            BraroVelService.VerifyLoginBody(
+            PartnerService.VerifyLoginBody(
                 LeasingCompany.bilreda.value,
                 credentials
             )
@@ -138,7 +138,7 @@ internal class PartnerRepository(
     override fun getLanguages(partnerCompanyType: LeasingCompany): Single<List<ProjectActivityTicket>> {
         val credentials = getPartnerCompanyCredentials(partnerCompanyType)
         return apiBraroVel.getProjects(
-            BraroVelService.GetProjectsBody(
+            PartnerService.GetProjectsBody(
                 partnerCompanyType.value,
                 credentials
             )
@@ -204,7 +204,7 @@ internal class PartnerRepository(
     override fun fetchAll(partnerCompanyType: LeasingCompany): Single<List<Ticket>> {
         val credentials = getPartnerCompanyCredentials(partnerCompanyType)
         return apiBraroVel.getTickets(
-            BraroVelService.GetTicketsBody(
+            PartnerService.GetTicketsBody(
                 partnerCompanyType.value,
                 credentials
             )
@@ -214,7 +214,7 @@ internal class PartnerRepository(
     override fun findLanguage(partnerCompanyType: LeasingCompany, externalId: String): Single<ProjectActivityTicket> {
         val credentials = getPartnerCompanyCredentials(partnerCompanyType)
         return apiBraroVel.createProject(
-            BraroVelService.CreateProjectBody(
+            PartnerService.CreateProjectBody(
                 partnerCompanyType.value, credentials, externalId
             )
         )
@@ -229,7 +229,7 @@ internal class PartnerRepository(
     ): Single<Ticket> {
         val credentials = getPartnerCompanyCredentials(partnerCompanyType)
         return apiBraroVel.createTicket(
-            BraroVelService.CreateTicketBody(
+            PartnerService.CreateTicketBody(
                 partnerCompanyType.value,
                 credentials,
                 externalId
@@ -243,7 +243,7 @@ internal class PartnerRepository(
     override fun fetchItem(partnerCompanyType: LeasingCompany, externalId: String): Single<ProjectActivityTicket> {
         val credentials = getPartnerCompanyCredentials(partnerCompanyType)
         return apiBraroVel.getProject(
-            BraroVelService.GetProjectBody(
+            PartnerService.GetProjectBody(
                 partnerCompanyType.value,
                 credentials,
                 externalId
@@ -259,7 +259,7 @@ internal class PartnerRepository(
         val start = DateUtils2.formatDate(startDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         val end = DateUtils2.formatDate(endDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         return apiBraroVel.getTripProjects(
-            BraroVelService.GetTripProjectsBody(
+            PartnerService.GetTripProjectsBody(
                 partnerCompanyType.value,
                 credentials,
                 start,
@@ -431,7 +431,7 @@ fun getPartnerCompanyCredentials(partnerCompanyType: LeasingCompany): String {
 
         val end = DateUtils2.formatDate(endDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         return apiBraroVel.getTripTickets(
-            BraroVelService.GetTripTicketsBody(
+            PartnerService.GetTripTicketsBody(
                 partnerCompanyType.value,
                 credentials,
                 start,
@@ -448,7 +448,7 @@ fun getPartnerCompanyCredentials(partnerCompanyType: LeasingCompany): String {
     ): Single<Ticket> {
         val credentials = getPartnerCompanyCredentials(partnerCompanyType)
         return apiBraroVel.getTicket(
-            BraroVelService.GetTicketBody(
+            PartnerService.GetTicketBody(
                 partnerCompanyType.value,
                 credentials,
                 externalId
@@ -461,7 +461,7 @@ fun getPartnerCompanyCredentials(partnerCompanyType: LeasingCompany): String {
         // firstName only after checking it is non-empty.
         val credentials = encodeVolvoCredentials(driverIdentity)
         return apiBraroVel.verifyLogin(
-            BraroVelService.VerifyLoginBody(
+            PartnerService.VerifyLoginBody(
                 LeasingCompany.volvoFinans.value,
                 credentials
             )
@@ -485,7 +485,7 @@ fun getPartnerCompanyCredentials(partnerCompanyType: LeasingCompany): String {
     ): Single<ReportSettingsState> {
         val credentials = getPartnerCompanyCredentials(partnerCompanyType)
         return apiBraroVel.getReportState(
-            BraroVelService.GetReportStateBody(
+            PartnerService.GetReportStateBody(
                 partnerCompanyType.value,
                 credentials,
                 machineId,
@@ -550,7 +550,7 @@ fun getPartnerCompanyCredentials(partnerCompanyType: LeasingCompany): String {
     ): Single<ReportPeriodDataResult> {
         val credentials = getPartnerCompanyCredentials(partnerCompanyType)
         return apiBraroVel.reportPeriodData(
-            BraroVelService.ReportPeriodDataBody(
+            PartnerService.ReportPeriodDataBody(
                 partnerCompanyType.value,
                 credentials,
                 machineId,

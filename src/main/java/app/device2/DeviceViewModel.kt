@@ -18,9 +18,9 @@ import app.util.SingleLiveEvent
 import com.google.gson.JsonObject
 import com.tortevio.unified.api.errorshandling.ApiException
 import io.reactivex.Single
-import lanvolor.TripsReportInputDataContainer
-import nordetor.NordeTorInputDataContainer
-import nordetor.TipDisplayOption
+import tripsreport.TripsReportInputDataContainer
+import simpleinstall.SimpleInstallInputDataContainer
+import simpleinstall.TipDisplayOption
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import io.reactivex.disposables.Disposable
@@ -65,7 +65,7 @@ class DeviceViewModel : ViewModel(), KoinComponent {
     val confirmEvent = SingleLiveEvent<ReportTripsJournalConfirmationDataContainer>()
     val notInstalledEvent = SingleLiveEvent<ReportTripsJournalConfirmationDataContainer>()
     val deviceFlowEvent = SingleLiveEvent<TripsReportInputDataContainer?>()
-    val nordeTorEvent = SingleLiveEvent<NordeTorInputDataContainer>()
+    val nordeTorEvent = SingleLiveEvent<SimpleInstallInputDataContainer>()
     val openMachineAgainEvent = SingleLiveEvent<AdminUsersListInputDataContainer>()
     val editMachineEvent = SingleLiveEvent<Void>()
 
@@ -122,13 +122,13 @@ class DeviceViewModel : ViewModel(), KoinComponent {
 
     /** Installing a device in the vehicle that was not found, with its registration number. */
     fun postDeviceDetailByCode(registrationNumber: String?) {
-        nordeTorEvent.value = NordeTorInputDataContainer(null, registrationNumber, TipDisplayOption.skip, true)
+        nordeTorEvent.value = SimpleInstallInputDataContainer(null, registrationNumber, TipDisplayOption.skip, true)
     }
 
     /** Installing the scanned device that is in no vehicle yet. */
     fun lookupDevice(deviceCode: String?) {
         load(deviceService.getDeviceByQrCode(deviceCode.orEmpty())) { device ->
-            nordeTorEvent.value = NordeTorInputDataContainer(device, null, TipDisplayOption.skip, true)
+            nordeTorEvent.value = SimpleInstallInputDataContainer(device, null, TipDisplayOption.skip, true)
         }
     }
 

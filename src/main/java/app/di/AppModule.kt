@@ -37,15 +37,15 @@ import app.support.intercom.SupportChat
 import impersonation.ImpersonationManager
 import impersonation.ImpersonationManagerImpl
 import org.koin.android.ext.koin.androidContext
-import partner.AlnotecBraroVel
-import partner.BilredaBraroVel
-import partner.BraroVelManager
-import partner.BraroVelRegistry
-import partner.BraroVelRegistry2
-import partner.EltelBraroVel
-import partner.FlexBraroVel
-import partner.KontekBraroVel
-import partner.LeaseplanBraroVel
+import partner.AlnotecIntegration
+import partner.BilredaIntegration
+import partner.PartnerManager
+import partner.PartnerRegistry
+import partner.PartnerRegistry2
+import partner.EltelIntegration
+import partner.FlexIntegration
+import partner.KontekIntegration
+import partner.LeaseplanIntegration
 import partner.VolkswagenFinansIntegration
 import partner.VolvoFinansIntegration
 import org.koin.core.module.Module
@@ -103,16 +103,16 @@ class AppModule {
             single<app.textscanner.BitmapTextScanner> { app.textscanner.TextScanner(androidContext()) }
             // Each photo field's picker works for the fragment it is created with.
             factory<ImagePicker> { params -> ImagePickerImpl(params.get()) }
-            factory { AlnotecBraroVel(get(), get()) }
+            factory { AlnotecIntegration(get(), get()) }
             factory { VolvoFinansIntegration(get(), get()) }
-            factory { FlexBraroVel(get()) }
-            factory { BilredaBraroVel(get()) }
-            factory { KontekBraroVel(get()) }
-            factory { EltelBraroVel(get()) }
+            factory { FlexIntegration(get()) }
+            factory { BilredaIntegration(get()) }
+            factory { KontekIntegration(get()) }
+            factory { EltelIntegration(get()) }
             factory { VolkswagenFinansIntegration(get()) }
-            factory { LeaseplanBraroVel(get()) }
-            factory { BraroVelRegistry(get(), get(), get(), get(), get(), get(), get(), get()) }
-            factory<BraroVelManager> { BraroVelRegistry2(androidContext(), get(), get(), get()) }
+            factory { LeaseplanIntegration(get()) }
+            factory { PartnerRegistry(get(), get(), get(), get(), get(), get(), get(), get()) }
+            factory<PartnerManager> { PartnerRegistry2(androidContext(), get(), get(), get()) }
             // The SSO login that LoginViewModel and SessionCoordinator inject, its provider flows (each keeps its login's state) and error reports
             single<app.sso.SsoAuthenticator2> { app.sso.SsoManager() }
             single { app.sso.MsalSsoLogin(androidContext()) }

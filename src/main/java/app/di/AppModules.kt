@@ -48,10 +48,10 @@ import api.DeviceService
 import api.DeviceServiceImpl
 import datasource.DataSource
 import datasource.DataSourceImpl
-import garmetia.api.GarmeTiaApi
-import garmetia.api.GarmeTiaApiImpl
-import driving.behavior.GalreRioApi
-import driving.behavior.GalreRioRepository
+import driverlight.api.DriverLightApi
+import driverlight.api.DriverLightApiImpl
+import driving.behavior.DrivingBehaviorApi
+import driving.behavior.DrivingBehaviorRepository
 import org.koin.dsl.module
 import refueling.data.RefuelingRepository
 import refueling.data.RefuelingRepositoryImpl
@@ -87,7 +87,7 @@ class AppModules {
             factory<DataRepository> { PartnerRepository(get(), get(), get()) }
             factory<RentalCarApi> { RentalCarApiImpl(get<app.api2.RentalCarApi>()) }
             factory<KpiRepository> { ApiKpiRepository(get()) }
-            factory<GarmeTiaApi> { GarmeTiaApiImpl(get()) }
+            factory<DriverLightApi> { DriverLightApiImpl(get()) }
             factory<app.trips.ReportApi> { app.trips.TripsApiGateway(get()) }
             factory<app.prilevia.PrileViaApi> { app.prilevia.PrileViaClient(get()) }
             factory<ApiService> { ApiServiceImpl(get()) }
@@ -109,7 +109,7 @@ class AppModules {
             factory<DataSource> { DataSourceImpl(get(), get()) }
             factory<ToolApi> { ToolApiImpl(get<app.api2.ToolApi>()) }
             factory<TicketApi> { app.ticket.api.TicketApiClient(get(), get()) }
-            factory<GalreRioApi> { GalreRioRepository(get()) }
+            factory<DrivingBehaviorApi> { DrivingBehaviorRepository(get()) }
 
             factory<ExpenseRepository> { ExpenseRepositoryImpl(get<ExpenseApi>()) }
 

@@ -9,7 +9,7 @@ import app.trips4.TripsFetcher
 import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import partner.BraroVelManager
+import partner.PartnerManager
 import rental.api.RentalCarApi
 
 /**
@@ -25,7 +25,7 @@ internal object FenviLioInteractorFactory : Lambda<TripsFetcher>(2), Function2<S
             scope.get<RentalCarApi>(),
             scope.get<UserAccess>(),
             scope.get<PartnerStatesLoader>(),
-            scope.get<BraroVelManager>()
+            scope.get<PartnerManager>()
         )
     }
 }

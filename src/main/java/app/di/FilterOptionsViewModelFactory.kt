@@ -2,7 +2,7 @@ package app.di
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import lanrinex.FilterOptionsViewModel
+import sensorsfilter.FilterOptionsViewModel
 
 internal object FilterOptionsViewModelFactory : (Scope, ParametersHolder) -> FilterOptionsViewModel {
     override fun invoke(scope: Scope, params: ParametersHolder): FilterOptionsViewModel {

@@ -2,12 +2,12 @@ package app.di
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import rental.machines.BrabeVikViewModel
+import rental.machines.RentalMachinesViewModel
 
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
 internal object FourteenthViewModelFactory :
-    (Scope, ParametersHolder) -> BrabeVikViewModel {
-    override fun invoke(scope: Scope, params: ParametersHolder): BrabeVikViewModel = BrabeVikViewModel()
+    (Scope, ParametersHolder) -> RentalMachinesViewModel {
+    override fun invoke(scope: Scope, params: ParametersHolder): RentalMachinesViewModel = RentalMachinesViewModel()
 }

@@ -45,8 +45,8 @@ import app.workschedule.WorkScheduleMessages
 import app.workschedule.WorkScheduleMessagesImpl
 import dialogs.DialogHost
 import dialogs.TripDialogs
-import dialogs2.GarmeTiaDialogs
-import dialogs2.GarmeTiaDialogsImpl
+import dialogs2.PartnerAuthDialogs
+import dialogs2.PartnerAuthDialogsImpl
 import app.dialogs5.PermissionDialogs
 import app.dialogs5.PermissionDialogsImpl
 import machine.accident.MachineAccidentDialogs
@@ -97,7 +97,7 @@ private val module: Module = module {
     factory<AccountDialogs> { AccountDialogsImpl(get()) }
     factory<AuthMessages> { AuthMessagesImpl(get(), get()) }
     factory<FenviLioNotifier> { FenviLioNotifierImpl(get(), get(), get()) }
-    factory<GarmeTiaDialogs> { GarmeTiaDialogsImpl(get()) }
+    factory<PartnerAuthDialogs> { PartnerAuthDialogsImpl(get()) }
     factory<UpdatePrompter> { UpdatePrompterImpl(get()) }
     factory<WorkScheduleMessages> { WorkScheduleMessagesImpl(get(), get()) }
     factory<NameDialogLauncher> { SensorNameDialog(get()) }

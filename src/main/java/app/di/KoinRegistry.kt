@@ -37,7 +37,7 @@ class KoinRegistry {
         viewModel { app.refueling2.RefuelingViewModel() }
         viewModel { app.evraria.nav.EvraRiaNavigationViewModel() }
         viewModel { app.evraria.nav.EvraRiaViewModel() }
-        viewModel { bridavo.BridaVoViewModel() }
+        viewModel { reportmenu.ReportMenuViewModel() }
         viewModel { app.brinorel.BrinoRelViewModel() }
         viewModel { app.selsatix.ValleVelViewModel() }
         viewModel(definition = CreateUserAdminViewModelFactory)
@@ -116,7 +116,7 @@ class KoinRegistry {
         // The partner login sheets' view models (Alnotec, Volvo Finans, Bilreda), which nothing registered
         viewModel { login.LoginViewModel() }
         viewModel { quanetia.PartnerLoginViewModel() }
-        viewModel { app.partner2.BraroVelViewModel() }
+        viewModel { app.partner2.PartnerViewModel() }
         viewModel(definition = TwentyNinthViewModelFactory)
         viewModel(definition = TwentySecondViewModelFactory)
         viewModel(definition = TwentySixthViewModelFactory)
@@ -179,8 +179,8 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactoryH0)
         viewModel { app.telvoro.ui.ToolDetailsViewModel() }
         viewModel { app.velvevel.VelveVelViewModel() }
-        viewModel { app.dramevo.DrameVoViewModel() }
-        viewModel { dramevo.DrameVoDetailsViewModel() }
+        viewModel { app.toollink.ToolLinkViewModel() }
+        viewModel { toollink.ToolLinkDetailsViewModel() }
         viewModel { app.mapoverlay2.IntSignalViewModel() }
         // The tip sheet (TipFragment) that the scan screens show before scanning
         viewModel { tipinput.TipInputViewModel() }
@@ -197,7 +197,7 @@ class KoinRegistry {
         viewModel { app.evraria.nav.EvraRiaNavigationViewModel() }
         // The installation's scan tab, replace device and its scan, and the vehicle and fuel type pickers
         viewModel { app.navigation2.DeviceShelfViewModel() }
-        viewModel { galvevia.ReplaceDeviceViewModel() }
+        viewModel { replacedevice.ReplaceDeviceViewModel() }
         viewModel { app.device.imei.ImeiEntryViewModel() }
         viewModel { app.vehicletype.VehicleTypeViewModel() }
         viewModel { app.fueltype.FuelTypeViewModel() }
@@ -210,22 +210,22 @@ class KoinRegistry {
         viewModel { app.maintenance2.InspectionListViewModel() }
         viewModel { app.vehiclemaintenance.VehicleMaintenanceViewModel() }
         viewModel { maintenance.VehicleMaintenanceViewModel() }
-        viewModel { eldalor.EldaLorViewModel() }
+        viewModel { servicebook.VehicleControlServiceBookViewModel() }
         viewModel { app.vehicle.setup.VehicleSetupViewModel() }
         viewModel { app.maintenance.MaintenanceUserViewModel() }
         // Machines and driver-ID light: their factories, and the screens' view models that no factory builds
         viewModel(definition = ViewModelFactory8)
         viewModel(definition = ViewModelFactory203)
         viewModel(definition = ViewModelFactory283)
-        viewModel(definition = GarmeTiaViewModelFactory)
-        viewModel(definition = GarmeTiaUiViewModelFactory)
+        viewModel(definition = DriverLightViewModelFactory)
+        viewModel(definition = DriverLightUiViewModelFactory)
         viewModel(definition = ViewModelFactory123)
         viewModel { app.machines.MachinesViewModel() }
         viewModel { app.machinedetails.MachineDetailsViewModel() }
         // Driving behaviour and temperature: their factories, and the screens' view models that no factory builds
         viewModel(definition = ViewModelFactory113)
         viewModel(definition = ViewModelFactory273)
-        viewModel(definition = GalreRioViewModelFactory)
+        viewModel(definition = DrivingBehaviorViewModelFactory)
         viewModel(definition = ViewModelFactoryG0)
         viewModel(definition = SeventeenthViewModelFactory)
         viewModel(definition = FilterOptionsViewModelFactory)

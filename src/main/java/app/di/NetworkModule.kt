@@ -12,14 +12,14 @@ import app.api2.DeviceService
 import app.api2.DictionaryService
 import app.api2.DocsService
 import app.api2.DriverIdentityService
-import app.api2.GalreRioService
+import app.api2.DrivingBehaviorService
 import app.api2.ExpenseApi
 import app.api2.FileApi
 import app.api2.FleetService
 import app.api2.KpiService
 import app.api2.LocationService
 import app.api2.MachineApi
-import app.api2.BraroVelService
+import app.api2.PartnerService
 import app.api2.ProjectsService
 import app.api2.PushNotificationService
 import app.api2.RefuelingApi
@@ -155,7 +155,7 @@ class NetworkModule {
                 provideRentalCarApi(get())
             }
 
-            single<GalreRioService> {
+            single<DrivingBehaviorService> {
                 provideGalreRioApi(get())
             }
 
@@ -225,7 +225,7 @@ class NetworkModule {
                 provideMachineApi(get())
             }
 
-            factory<BraroVelService> {
+            factory<PartnerService> {
                 provideBraroVelApi(get())
             }
 
@@ -417,8 +417,8 @@ class NetworkModule {
             return retrofit.create(AuthenticationApi::class.java)
         }
 
-        fun provideGalreRioApi(retrofit: Retrofit): GalreRioService {
-            return retrofit.create(GalreRioService::class.java)
+        fun provideGalreRioApi(retrofit: Retrofit): DrivingBehaviorService {
+            return retrofit.create(DrivingBehaviorService::class.java)
         }
 
         fun providePushNotificationApi(retrofit: Retrofit): PushNotificationService {
@@ -461,8 +461,8 @@ class NetworkModule {
             return retrofit.create(DriverIdentityService::class.java)
         }
 
-        fun provideBraroVelApi(retrofit: Retrofit): BraroVelService {
-            return retrofit.create(BraroVelService::class.java)
+        fun provideBraroVelApi(retrofit: Retrofit): PartnerService {
+            return retrofit.create(PartnerService::class.java)
         }
 
         fun provideProjectApi(retrofit: Retrofit): ProjectsService {

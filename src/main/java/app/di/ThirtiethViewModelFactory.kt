@@ -2,7 +2,7 @@ package app.di
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import brabevik.RentalEventViewModel
+import rentalmachines.RentalEventViewModel
 
 /**
  * Each call builds a new instance; scope and parameters are never read.

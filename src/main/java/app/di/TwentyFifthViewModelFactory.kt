@@ -2,7 +2,7 @@ package app.di
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import brarovel.PartnerCompanyTypeViewModel
+import partnerlogin.PartnerCompanyTypeViewModel
 
 /**
  * Each call builds a new instance; any parameters passed in are ignored.

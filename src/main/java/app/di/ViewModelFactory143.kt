@@ -2,7 +2,7 @@ package app.di
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import lanvolor.TripsApprovalViewModel
+import tripsreport.TripsApprovalViewModel
 
 /**
  * Ignores scope and parameters and returns a new view model on every call.

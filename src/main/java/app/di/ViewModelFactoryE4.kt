@@ -1,6 +1,6 @@
 package app.di
 
-import nordetor.DeviceViewModel
+import simpleinstall.DeviceViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

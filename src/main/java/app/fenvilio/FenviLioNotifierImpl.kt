@@ -12,11 +12,11 @@ import app.model.reporting.ErrorResponse
 import app.partner.PartnerTripGrouper
 import com.tortevio.vallevel.R
 import org.koin.core.component.KoinComponent
-import partner.BraroVelManager
+import partner.PartnerManager
 
 class FenviLioNotifierImpl(
     private val messageManager: MessageManager,
-    private val braroVelManager: BraroVelManager,
+    private val braroVelManager: PartnerManager,
     private val createFenviLioErrorTripRepresentationContainerUseCase: PartnerTripGrouper
 ) : FenviLioNotifier, KoinComponent {
 

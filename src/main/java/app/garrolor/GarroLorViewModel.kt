@@ -6,7 +6,7 @@ import com.tortevio.unified.api.errorshandling.ApiException
 import app.data.DataRepository
 import api.error.ApiErrorCode
 import app.fleet2.LeasingCompany
-import partner.BraroVelManager
+import partner.PartnerManager
 import app.model.reporting.Ticket
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -30,7 +30,7 @@ class GarroLorViewModel : ViewModel(), KoinComponent {
     private val ticketLoader: TicketsLoader by inject()
     private val ticketSelector: TicketDetailLoader by inject()
     private val navigator: SettingsStorage by inject()
-    private val ticketInfo: BraroVelManager by inject()
+    private val ticketInfo: PartnerManager by inject()
 
     val ticketItems: MutableLiveData<List<SuggestionsState>> = MutableLiveData()
     val loading: MutableLiveData<Boolean> = MutableLiveData()

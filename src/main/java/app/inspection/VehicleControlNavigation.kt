@@ -22,7 +22,7 @@ import com.tortevio.unified.mvvm.vehiclecontrolmodule.vehiclecontrolmachineslist
 import com.tortevio.unified.mvvm.vehiclecontrolmodule.vehiclecontrolmachineslist.VehicleControlMachinesListSetupServiceFragment
 import com.tortevio.unified.mvvm.vehiclecontrolmodule.vehiclecontrolservice.VehicleControlServiceActivity
 import com.tortevio.unified.mvvm.vehiclecontrolmodule.eldalor.EldaLorActivity
-import com.tortevio.unified.mvvm.vehiclecontrolmodule.eldalor.EldaLorFragment
+import com.tortevio.unified.mvvm.vehiclecontrolmodule.eldalor.VehicleControlServiceBookFragment
 import com.tortevio.unified.mvvm.vehiclecontrolmodule.vehiclecontrolservicedetails.VehicleControlServiceDetailsFragment
 import com.tortevio.unified.mvvm.vehiclecontrolmodule.vehiclecontrolservicereport.VehicleControlServiceReportActivity
 import com.tortevio.unified.mvvm.vehiclecontrolmodule.vehiclecontrolservicereport.VehicleControlServiceReportFragment
@@ -237,7 +237,7 @@ internal class VehicleControlNavigation {
          * The input is non-null here, so the key is always written.
          */
         fun openServiceBookFragment(fromFragment: Fragment, inputDataContainer: ServiceBookInput) {
-            return fromFragment.replaceFragment(EldaLorFragment().apply {
+            return fromFragment.replaceFragment(VehicleControlServiceBookFragment().apply {
                 arguments = Bundle().also { VehicleControlNavigation.putServiceBookInputBundle(it, inputDataContainer) }
             })
         }

@@ -32,7 +32,7 @@ import app.mapping.vehicleTypeName
 import app.separator.TableSeparatorAdapter
 import app.util.SingleLiveEvent
 import basescreen.BaseViewModel
-import alberia.AlbeRiaInputsItem
+import installdevice.InstallDeviceInputsItem
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -69,7 +69,7 @@ class InstallViewModel : BaseViewModel() {
     private val previousVehicleInfo = InstallInfoAdapter()
     private val previousVehicleSection = TableSeparatorAdapter()
     private val installForm = VehicleInfoAdapter()
-    private val configSection = AlbeRiaInputsItem()
+    private val configSection = InstallDeviceInputsItem()
     private val odometerField = InstallInfoAdapter()
     private val engineHoursField = InstallInfoAdapter()
     private val productionHoursField = InstallInfoAdapter()

@@ -21,7 +21,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import partner.BraroVelManager
+import partner.PartnerManager
 
 class PartnerProjectsViewModel : ViewModel(), KoinComponent {
     private val scopeSource: DataRepository by inject()
@@ -30,7 +30,7 @@ class PartnerProjectsViewModel : ViewModel(), KoinComponent {
     private val repository: ProjectsLoader by inject()
     private val detailsRepository: LorveNorLoader by inject()
     private val navigator: SettingsStorage by inject()
-    private val projectsApi: BraroVelManager by inject()
+    private val projectsApi: PartnerManager by inject()
 
     val projectsLiveData = MutableLiveData<List<VehicleControlOverviewState>>()
     val loadingLiveData = MutableLiveData<Boolean>()

@@ -21,7 +21,7 @@ import org.koin.core.component.inject
 import io.reactivex.disposables.Disposable
 import tabledetails2.TableDetailsViewModel
 import tabledetails3.TableDetailsHeaderAdapter
-import fensavex.TableMapCell
+import tablemap.TableMapCell
 import ticketfilter.TicketFilter
 import ticketfilter.TicketFilterType
 import ui.details.DetailsItem

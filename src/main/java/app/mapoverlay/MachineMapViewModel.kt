@@ -11,12 +11,12 @@ import app.map.MapDrawableItem
 import app.mapping.toMapMarker
 import app.mapoverlay2.MapViewModel
 import app.util.SingleLiveEvent
-import garmetia.api.GarmeTiaApi
+import driverlight.api.DriverLightApi
 import org.koin.core.component.inject
 import io.reactivex.Single
 
 class MachineMapViewModel : MapViewModel() {
-    val locationProvider: GarmeTiaApi by inject()
+    val locationProvider: DriverLightApi by inject()
     private val machineCache: UserAccess by inject()
     val brinoRel: MachineFilters by inject()
     private var machines: List<MachineWithPosition> = emptyList()

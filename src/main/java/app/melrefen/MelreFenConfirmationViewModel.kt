@@ -18,7 +18,7 @@ import app.format.NumberParser
 import app.i18n.normalize
 import app.install.InstallConfirmationInputDataContainer
 import app.install.info.InstallInfoAdapter
-import alberia.AlbeRiaInputsItem
+import installdevice.InstallDeviceInputsItem
 import app.list.items.ListItemModel
 import app.machines3.AlertCategory
 import app.machines3.ParcelableImageItem
@@ -33,10 +33,10 @@ import app.mapping.vehicleTitle
 import app.mapping.vehicleTypeName
 import app.profile.UserProfile
 import app.separator.TableSeparatorAdapter
-import lanvolor.TripsReportInputDataContainer
+import tripsreport.TripsReportInputDataContainer
 import app.trip.TripApi
 import vehicleinfo.VehicleInfoAdapter
-import evveza.InstallationStepFactory
+import installationsteps.InstallationStepFactory
 import basescreen.BaseViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -47,7 +47,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import org.koin.core.component.inject
-import partner.BraroVelManager
+import partner.PartnerManager
 
 class MelreFenConfirmationViewModel : BaseViewModel() {
 
@@ -56,7 +56,7 @@ class MelreFenConfirmationViewModel : BaseViewModel() {
     private val installationRepository by inject<ActionChecker>()
     private val mediaRepository by inject<FileUploader>()
     private val analyticsTracker by inject<AnalyticsApi>()
-    private val userSession by inject<BraroVelManager>()
+    private val userSession by inject<PartnerManager>()
 
     /**
      * receiveAsFlow hands each event to exactly one collector, and each event is delivered once.
@@ -69,7 +69,7 @@ class MelreFenConfirmationViewModel : BaseViewModel() {
     private val currentVehicleField = InstallInfoAdapter()
     private val machineNameField = TableSeparatorAdapter()
     private val summaryField = VehicleInfoAdapter()
-    private val installInputField = AlbeRiaInputsItem()
+    private val installInputField = InstallDeviceInputsItem()
     private val odometerField = InstallInfoAdapter()
     private val engineHoursField = InstallInfoAdapter()
     private val productionHoursField = InstallInfoAdapter()
@@ -550,19 +550,19 @@ class MelreFenConfirmationViewModel : BaseViewModel() {
             val newMachineDescription: String?,
         ) : MelreFenEvent()
 
-        class ShowAlbeRiaDeniedMessage protected constructor() : MelreFenEvent() {
+        class ShowInstallDeviceDeniedMessage protected constructor() : MelreFenEvent() {
             var device: Device? = null
                 private set
 
             override fun equals(other: Any?): Boolean {
                 if (this === other) return true
-                if (other !is ShowAlbeRiaDeniedMessage) return false
+                if (other !is ShowInstallDeviceDeniedMessage) return false
                 return device == other.device
             }
 
             override fun hashCode(): Int = device!!.hashCode()
 
-            override fun toString(): String = "ShowAlbeRiaDeniedMessage(device=$device)"
+            override fun toString(): String = "ShowInstallDeviceDeniedMessage(device=$device)"
         }
 
         data class ShowInstallCommonErrorMessage(

@@ -15,9 +15,9 @@ import app.quickactions2.QuickActionHandler as QuickActionModuleHandler
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-import nordetor.NordeTorInputDataContainer
-import nordetor.NordeTorNavigation
-import nordetor.TipDisplayOption
+import simpleinstall.SimpleInstallInputDataContainer
+import simpleinstall.SimpleInstallNavigation
+import simpleinstall.TipDisplayOption
 
 /**
  * Handles quick actions picked from a menu module. The services are injected through Koin and
@@ -36,10 +36,10 @@ class QuickActionHandler : KoinComponent {
         // Both outcomes of the order flow end here. A cancel passes null, so installation opens
         // with no preselected device.
         val cb: (Device?) -> Unit = { defaultDevice ->
-            NordeTorNavigation.launchNordeTor(
+            SimpleInstallNavigation.launchNordeTor(
                 context,
                 fragment,
-                NordeTorInputDataContainer(
+                SimpleInstallInputDataContainer(
                     defaultDevice,
                     null,
                     TipDisplayOption.optional,

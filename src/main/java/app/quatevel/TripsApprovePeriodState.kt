@@ -8,5 +8,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class TripsApprovePeriodState(
     @SerializedName("InternalState") val internalState: PeriodApprovalStatus,
-    @SerializedName("PartnerStates") val partnerStates: Map<LeasingCompany, CynoNexStatus>
+    @SerializedName("PartnerStates") val partnerStates: Map<LeasingCompany, TripsApproveStatus>
 )

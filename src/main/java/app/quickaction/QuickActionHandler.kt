@@ -16,7 +16,7 @@ import app.velvorio.VelvoRioNavigator
 import app.selsatix.SelsaTixInputDataContainer
 import app.selsatix.SelsaTixLauncher
 import com.tortevio.unified.mvvm.other.locations.locationsoverview.LocationsOverviewActivity
-import garmetia.ui.GarmeTiaNavigator
+import driverlight.ui.DriverLightNavigator
 import java.util.Date
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -33,13 +33,13 @@ class QuickActionHandler: KoinComponent {
         // Fragment.activity is null once the fragment is detached, and the check-in is then
         // silently skipped.
         fragment.activity?.let { activity ->
-            GarmeTiaNavigator.openSettingsForResult(context, activity, driverIdLight, true)
+            DriverLightNavigator.openSettingsForResult(context, activity, driverIdLight, true)
         }
     }
 
     private fun launchDriverIdLightCheckOut(context: Context, fragment: Fragment) {
         fragment.activity?.let { activity ->
-            GarmeTiaNavigator.openTabForResult(context, activity)
+            DriverLightNavigator.openTabForResult(context, activity)
         }
     }
 

@@ -28,7 +28,7 @@ import app.mapping.getOperationLabel
 import app.mapping.toFileEntities
 import app.mapping.toFileItems
 import app.profile.UserProfile
-import nordetor.NordeTorVehicleInfoInputDataContainer
+import simpleinstall.SimpleInstallVehicleInfoInputDataContainer
 import app.trip.TripApi
 import app.util.SingleLiveEvent
 import com.tortevio.unified.api.errorshandling.ApiException
@@ -696,7 +696,7 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
         representer.setImagePickerManager(imagePickerManager)
     }
 
-    fun setInitialState(input: NordeTorVehicleInfoInputDataContainer?) {
+    fun setInitialState(input: SimpleInstallVehicleInfoInputDataContainer?) {
         // A null input resets to an empty Device and no preset values, with the registration
         // number required by default.
         currentDevice = input?.device ?: Device()

@@ -19,7 +19,7 @@ import app.machines3.ParcelableImageItem
 import app.photo.ImagePicker
 import app.util.SingleLiveEvent
 import basescreen.BaseViewModel
-import evveza.InstallationStepFactory
+import installationsteps.InstallationStepFactory
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers

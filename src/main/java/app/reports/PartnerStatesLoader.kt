@@ -8,7 +8,7 @@ import app.i18n.getYear
 import app.model.reporting.LoginResponse
 import app.model.reporting.ReportSettingsState
 import app.quatevel.FenviLioStateResult
-import partner.BraroVelManager
+import partner.PartnerManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers
  * Collects one result per company and calls onDone once no fetch is pending. State is kept between
  * calls, and each load replaces the previous one.
  */
-class PartnerStatesLoader(private val braroVelManager: BraroVelManager,
+class PartnerStatesLoader(private val braroVelManager: PartnerManager,
                           private val braroVelService: DataRepository) {
 
     private val pendingSubscriptions = mutableListOf<Disposable>()

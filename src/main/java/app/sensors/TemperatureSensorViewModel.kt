@@ -11,7 +11,7 @@ import app.kpi2.KpiRepository
 import app.util.SingleLiveEvent
 import com.tortevio.unified.api.errorshandling.ApiException
 import api.error.ApiErrorCode
-import garmetia.api.GarmeTiaApi
+import driverlight.api.DriverLightApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import io.reactivex.disposables.Disposable
@@ -26,7 +26,7 @@ class TemperatureSensorViewModel : ViewModel(), KoinComponent {
 
     private val readingsRepo: KpiRepository by inject()
 
-    private val sensorRepo: GarmeTiaApi by inject()
+    private val sensorRepo: DriverLightApi by inject()
 
     private val kpiMapper : KpiSorter by inject()
 

@@ -11,7 +11,7 @@ import app.tool.Link
  * The item keeps its own holder, so createViewHolder must run before bind or bindLink does
  * nothing.
  */
-class ToolDetailsLinkItem(private val listener: DrameVoListener?) : ListItemModel() {
+class ToolDetailsLinkItem(private val listener: ToolLinkListener?) : ListItemModel() {
 
     lateinit var context: Context
     lateinit var toolDetailsLinkHolder: ToolDetailsLinkViewHolder

@@ -39,7 +39,7 @@ import app.fleet2.Activity2
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-import partner.BraroVelManager
+import partner.PartnerManager
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -95,7 +95,7 @@ class TripDetailsViewModel2(
     val tripRepository: ReportApi by inject()
     val locationRepository: ApiService by inject()
     val tripCapabilities: UserAccess by inject()
-    val passageRepository: BraroVelManager by inject()
+    val passageRepository: PartnerManager by inject()
 
     val loadingRoute = MutableLiveData<Boolean>()
     val saving = MutableLiveData<Boolean>()

@@ -14,7 +14,7 @@ import app.trips.ReportApi
 import com.tortevio.unified.api.errorshandling.ApiException
 import io.reactivex.schedulers.Schedulers
 import java.util.Date
-import partner.BraroVelManager
+import partner.PartnerManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import rental.api.RentalCarApi
@@ -31,7 +31,7 @@ class FenviLioInteractor(
     private val rentalCarService: RentalCarApi,
     private val userSettingsService: UserAccess,
     private val getTripsReportPeriodForQuateVelUseCase: PartnerStatesLoader,
-    private val braroVelManager: BraroVelManager
+    private val braroVelManager: PartnerManager
 ) : TripsFetcher {
 
     /**

@@ -31,9 +31,9 @@ import com.tortevio.vallevel.R
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import bridavo.BridaVoInputDataContainer
+import reportmenu.ReportMenuInputDataContainer
 import org.koin.core.component.inject
-import partner.BraroVelManager
+import partner.PartnerManager
 import tabledetails2.TableDetailsViewModel
 import tableswitch.TableSwitchItem
 import tableswitch.ToggleListener
@@ -50,7 +50,7 @@ class VelvoRioViewModel : TableDetailsViewModel(), ItemClickListener, CellClickL
 
     private val machineRepository: MachineApi by inject()
     private val activeVehicleRepository: TripApi by inject()
-    private val partnerRepository: BraroVelManager by inject()
+    private val partnerRepository: PartnerManager by inject()
 
     private var machineLoadSubscription: Disposable? = null
     private var vehicleLoadSubscription: Disposable? = null
@@ -58,7 +58,7 @@ class VelvoRioViewModel : TableDetailsViewModel(), ItemClickListener, CellClickL
     sealed class VelvoRioEvent {
         object ShowDefaultActionEvent : VelvoRioEvent()
 
-        data class ShowBridaVoViewEvent(val inputDataContainer: BridaVoInputDataContainer) : VelvoRioEvent()
+        data class ShowReportMenuViewEvent(val inputDataContainer: ReportMenuInputDataContainer) : VelvoRioEvent()
         data class ShowEditVehicleInfoViewEvent(val inputDataContainer: EditVehicleInfoInputDataContainer) : VelvoRioEvent()
         data class ShowSendTripJournalViewEvent(val inputDataContainer: SelsaTixInputDataContainer) : VelvoRioEvent()
         data class ShowEvraRiaViewEvent(val inputDataContainer: EvraRiaInputDataContainer) : VelvoRioEvent()
@@ -115,7 +115,7 @@ class VelvoRioViewModel : TableDetailsViewModel(), ItemClickListener, CellClickL
         } else if (viewModel == reportViewModel) {
             selectedMachine?.let { machine ->
                 viewModelScope.launch {
-                    eventChannel.send(VelvoRioEvent.ShowBridaVoViewEvent(BridaVoInputDataContainer(machine)))
+                    eventChannel.send(VelvoRioEvent.ShowReportMenuViewEvent(ReportMenuInputDataContainer(machine)))
                 }
             }
         } else if (viewModel == deviceViewModel) {

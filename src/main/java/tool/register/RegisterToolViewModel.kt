@@ -28,9 +28,9 @@ import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.inject
 import organizations.OrganizationsInputDataContainer
 import tabledetails2.TableDetailsViewModel
-import dramevo.DrameVoDetailsAction
-import dramevo.DrameVoDetailsInputDataContainer
-import dramevo.DrameVoResultDataContainer
+import toollink.ToolLinkDetailsAction
+import toollink.ToolLinkDetailsInputDataContainer
+import toollink.ToolLinkResultDataContainer
 import tools.NodeVisitor
 import tools.ToolDetailPresenter
 
@@ -54,7 +54,7 @@ class RegisterToolViewModel : TableDetailsViewModel(), NodeVisitor {
 
     val warningLiveData = SingleLiveEvent<ToolHomeLocationsInputDataContainer>()
     val createEventLiveData = SingleLiveEvent<OrganizationsInputDataContainer>()
-    val navigationLiveData = SingleLiveEvent<DrameVoDetailsInputDataContainer?>()
+    val navigationLiveData = SingleLiveEvent<ToolLinkDetailsInputDataContainer?>()
     val drameVoUrl = SingleLiveEvent<String>()
 
     private var representerHelper = ToolDetailPresenter(this)
@@ -290,7 +290,7 @@ class RegisterToolViewModel : TableDetailsViewModel(), NodeVisitor {
         representerHelper.bindHomeLocation(telvoRo)
     }
 
-    fun setDrameVoResult(drameVoResultData: DrameVoResultDataContainer) {
+    fun setDrameVoResult(drameVoResultData: ToolLinkResultDataContainer) {
         representerHelper.onDrameVoResult(drameVoResultData)
     }
 
@@ -336,7 +336,7 @@ class RegisterToolViewModel : TableDetailsViewModel(), NodeVisitor {
     }
 
     override fun visitJump(representer: ToolDetailPresenter) {
-        navigationLiveData.setValue(DrameVoDetailsInputDataContainer(DrameVoDetailsAction.add, null))
+        navigationLiveData.setValue(ToolLinkDetailsInputDataContainer(ToolLinkDetailsAction.add, null))
     }
 
     override fun visitDeclaration(representer: ToolDetailPresenter, loading: Boolean) {
@@ -388,7 +388,7 @@ class RegisterToolViewModel : TableDetailsViewModel(), NodeVisitor {
     }
 
     override fun visitKey(representer: ToolDetailPresenter, drameVo: Link) {
-        navigationLiveData.setValue(DrameVoDetailsInputDataContainer(DrameVoDetailsAction.edit, drameVo))
+        navigationLiveData.setValue(ToolLinkDetailsInputDataContainer(ToolLinkDetailsAction.edit, drameVo))
     }
 
     override fun visitZone(representer: ToolDetailPresenter) {

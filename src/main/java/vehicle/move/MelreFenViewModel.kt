@@ -14,7 +14,7 @@ import basescreen.BaseViewModel
 import com.tortevio.unified.api.errorshandling.ApiException
 import deviceaction.DeviceActionAdapter
 import io.reactivex.schedulers.Schedulers
-import evveza.InstallationStepFactory
+import installationsteps.InstallationStepFactory
 import org.koin.core.component.inject
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable

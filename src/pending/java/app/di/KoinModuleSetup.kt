@@ -9,7 +9,7 @@ import locations.LocationsViewModel
 import machines.MachinesViewModel
 import app.mapoverlay.MachineMapViewModel
 import app.fleet.machine.FleetManagerViewModel
-import rental.machines.BrabeVikViewModel
+import rental.machines.RentalMachinesViewModel
 import settings.SettingsViewModel
 import app.device2.VehicleLoginViewModel
 import welsatro.WelsaTroViewModel
@@ -18,16 +18,16 @@ import app.dravitra.DraviTraViewModel
 import temperature.TemperatureViewModel
 import app.notifications.NotificationViewModel
 import app.notifications.inbox.NotificationsInboxViewModel
-import lanrinex.FilterOptionsViewModel
+import sensorsfilter.FilterOptionsViewModel
 import app.modules.ModulesListViewModel
 import statistics.StatisticsViewModel
-import brabevik.RentalEventViewModel
+import rentalmachines.RentalEventViewModel
 import garverix.GarveRixViewModel
 import expenses.select.ExpenseTypeViewModel
 import expenses.ExpensesViewModel
 import expenseform.ExpenseFormViewModel
 import app.evvitor.TripSplitViewModel
-import galrerio.GalreRioViewModel
+import drivingbehavior.DrivingBehaviorViewModel
 import approval.ApprovalViewModel
 import app.telbeno.EventViewModel
 import deductions.DeductionsViewModel
@@ -238,7 +238,7 @@ internal object KoinModuleSetup : (Module) -> Unit {
         module.factory { MachinesViewModel() }
         module.factory { MachineMapViewModel() }
         module.factory { FleetManagerViewModel() }
-        module.factory { BrabeVikViewModel() }
+        module.factory { RentalMachinesViewModel() }
         module.factory { SettingsViewModel() }
         module.factory { VehicleLoginViewModel() }
         module.factory { WelsaTroViewModel() }
@@ -256,7 +256,7 @@ internal object KoinModuleSetup : (Module) -> Unit {
         module.factory { ExpensesViewModel() }
         module.factory { ExpenseFormViewModel() }
         module.factory { TripSplitViewModel() }
-        module.factory { GalreRioViewModel() }
+        module.factory { DrivingBehaviorViewModel() }
         module.factory { ApprovalViewModel() }
         // This is the EventViewModel from app.telbeno, chosen by the import. Definitions are
         // keyed by the full class, so a same-named class in another package would be a separate

@@ -11,7 +11,7 @@ import app.api2.DailyCheckService
 import app.api2.DeviceService
 import app.api2.DictionaryService
 import app.api2.DocsService
-import app.api2.GalreRioService
+import app.api2.DrivingBehaviorService
 import app.api2.DriverIdentityService
 import app.api2.ExpenseApi
 import app.api2.FileApi
@@ -19,7 +19,7 @@ import app.api2.FleetService
 import app.api2.KpiService
 import app.api2.LocationService
 import app.api2.MachineApi
-import app.api2.BraroVelService
+import app.api2.PartnerService
 import app.api2.ProjectsService
 import app.api2.PushNotificationService
 import app.api2.RefuelingApi
@@ -256,9 +256,9 @@ internal object ModuleDefinitions : (Module) -> Unit {
         KoinDefinition(module, dailyCheckFactory)
 
         val braroVelDefinition = BraroVelDefinition
-        val braroVelBean = BeanDefinition<BraroVelService>(
+        val braroVelBean = BeanDefinition<PartnerService>(
             ScopeRegistry.rootScopeQualifier,
-            BraroVelService::class,
+            PartnerService::class,
             null,
             braroVelDefinition,
             Kind.Factory,
@@ -464,9 +464,9 @@ internal object ModuleDefinitions : (Module) -> Unit {
         KoinDefinition(module, fleetFactory)
 
         val galreRioDefinition = MyCarRemoteSourceFactory.instance
-        val galreRioBean = BeanDefinition<GalreRioService>(
+        val galreRioBean = BeanDefinition<DrivingBehaviorService>(
             ScopeRegistry.rootScopeQualifier,
-            GalreRioService::class,
+            DrivingBehaviorService::class,
             null,
             galreRioDefinition,
             Kind.Factory,

@@ -9,7 +9,7 @@ import accident.AccidentResolver
 import accident.AccidentsLoader
 import accident.AccidentsSorter
 import app.trips4.JournalTripsSource
-import app.trips4.LanvoLorManager
+import app.trips4.TripsApprovalManager
 import app.trips4.TripChainValidator
 import app.trips4.TripFilter
 import app.trips4.TripIntentionFilter
@@ -27,7 +27,7 @@ import app.refueling.RefuelingSorter
 import app.refueling.RefuelingUploader
 import app.quickactions.CommonQuickActionMenuUseCase
 import app.quickactions.DriverQuickActionMenu
-import app.quickactions.AlbeRiaQuickActionMenu
+import app.quickactions.InstallDeviceQuickActionMenu
 import app.quickactions.VehicleQuickActionMenu
 import app.trips6.SelsaTixRepository
 import app.reports.PartnerStatesLoader
@@ -39,8 +39,8 @@ import app.trips.report.TripsReportUseCase
 import app.approval.ApproveStateConverter
 import app.approval.ApproveStateUseCase
 import app.approval.QuateVelConverter
-import cynonex.ApproveButtonPresenter
-import cynonex.ApproveMessageBuilder
+import tripsapprove.ApproveButtonPresenter
+import tripsapprove.ApproveMessageBuilder
 import approval2.ApproveStatusResolver
 import app.maintenance4.VehicleMaintenanceFilter
 import app.vehicle2.BookingDayGrouper
@@ -140,7 +140,7 @@ private object ModuleSetup : (Module) -> Unit {
 
         // Journey & manage trips operations
         module.factory<TripPermissionChecker> { trips.TripPermissionCheckerImpl() }
-        module.factory<LanvoLorManager> { trips.LanvoLorManagerImpl() }
+        module.factory<TripsApprovalManager> { trips.LanvoLorManagerImpl() }
         module.factory<TripChainValidator> { trips.TripChainValidatorImpl() }
 
         // Manage trips
@@ -164,7 +164,7 @@ private object ModuleSetup : (Module) -> Unit {
 
         // Quick actions
         module.factory<CommonQuickActionMenuUseCase> { CommonQuickActionMenuUseCase() }
-        module.factory<AlbeRiaQuickActionMenu> { AlbeRiaQuickActionMenu() }
+        module.factory<InstallDeviceQuickActionMenu> { InstallDeviceQuickActionMenu() }
         module.factory<VehicleQuickActionMenu> { VehicleQuickActionMenu() }
         module.factory<DriverQuickActionMenu> { DriverQuickActionMenu() }
 
@@ -197,8 +197,8 @@ private object ModuleSetup : (Module) -> Unit {
         module.factory<ApproveStateUseCase> { app.approval.ApproveStateUseCase() }
         module.factory<ApproveStateConverter> { app.approval.ApproveStateConverter() }
         module.factory<QuateVelConverter> { app.approval.QuateVelConverter() }
-        module.factory<ApproveButtonPresenter> { cynonex.ApproveButtonPresenterImpl() }
-        module.factory<ApproveMessageBuilder> { cynonex.ApproveMessageBuilderImpl() }
+        module.factory<ApproveButtonPresenter> { tripsapprove.ApproveButtonPresenterImpl() }
+        module.factory<ApproveMessageBuilder> { tripsapprove.ApproveMessageBuilderImpl() }
         module.factory<ApproveStatusResolver> { approval2.ApproveStatusResolverImpl() }
 
         // Maintenance

@@ -1,6 +1,6 @@
 package app.api.tool
 
-import app.api2.DrameVoBody
+import app.api2.ToolLinkBody
 import app.api2.ToolApi.AssignToUserBody
 import app.api2.ToolApi.DeleteToolBody
 import app.api2.ToolApi.GetToolBody
@@ -34,8 +34,8 @@ class ToolApiImpl(private val apiTool: app.api2.ToolApi) : ToolApi {
     /**
      * Keeps only the name and url of each link.
      */
-    private fun toLinks(links: List<Link>): List<DrameVoBody> {
-        return links.map { DrameVoBody(it.name, it.url) }
+    private fun toLinks(links: List<Link>): List<ToolLinkBody> {
+        return links.map { ToolLinkBody(it.name, it.url) }
     }
 
     override fun listTools(): Single<List<TelvoRo>> {

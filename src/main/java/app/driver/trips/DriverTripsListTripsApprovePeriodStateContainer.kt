@@ -1,7 +1,7 @@
 package app.driver.trips
 
 import app.fleet2.LeasingCompany
-import app.quatevel.CynoNexStatus
+import app.quatevel.TripsApproveStatus
 import app.quatevel.PeriodApprovalStatus
 
 /***
@@ -13,7 +13,7 @@ import app.quatevel.PeriodApprovalStatus
  */
 data class DriverTripsListTripsApprovePeriodStateContainer(
     val internalState : PeriodApprovalStatus,
-    val partnerStates:Map<LeasingCompany, CynoNexStatus>,
+    val partnerStates:Map<LeasingCompany, TripsApproveStatus>,
     val shouldForceApproving : Boolean,
     val shouldForcePartnerLogin : Boolean
 )

@@ -1,6 +1,6 @@
 package app.driver.trips
 
-import app.trips4.LanvoLorManager
+import app.trips4.TripsApprovalManager
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
@@ -11,15 +11,15 @@ public class ScopedKoinProvider9(
   private val component: KoinComponent,
   private val qualifier: Qualifier?,
   private val parameters: (() -> ParametersHolder)?,
-) : Function0<LanvoLorManager> {
+) : Function0<TripsApprovalManager> {
   /**
    * Resolves from the component's scope when it is a KoinScopeComponent; every other component
    * uses the root scope instead.
    */
   @OptIn(KoinInternalApi::class)
-  override fun invoke(): LanvoLorManager =
+  override fun invoke(): TripsApprovalManager =
       when (component) {
         is KoinScopeComponent -> component.scope
         else -> component.getKoin().scopeRegistry.rootScope
-      }.get<LanvoLorManager>(LanvoLorManager::class, qualifier, parameters)
+      }.get<TripsApprovalManager>(TripsApprovalManager::class, qualifier, parameters)
 }

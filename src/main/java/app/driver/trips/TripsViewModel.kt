@@ -42,13 +42,13 @@ import app.access.UserAccess as UserSession
 import trips2.MonthlyTripsBuilder
 import trips2.SelectedTripsCollector
 import trips2.TripsSelectionUpdater
-import app.trips4.LanvoLorManager
+import app.trips4.TripsApprovalManager
 import app.trips4.TripChainValidator
 import app.trips4.TripFilter
 import app.trips4.TripPermissionChecker
 import app.trips4.TripsFetcher
 import app.trips4.TripFilterMode as TripsFilterType
-import lanvolor.TripsReportInputDataContainer
+import tripsreport.TripsReportInputDataContainer
 import app.tripdetails.TripDetailsInputDataContainer
 import app.selsatix.SelsaTixInputDataContainer
 import app.util.SingleLiveEvent
@@ -61,7 +61,7 @@ import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.qualifier.named
-import partner.BraroVelManager
+import partner.PartnerManager
 import trips.TripsListEditPeriodConfirmationDataContainer as TripsEditConfirmationData
 import java.util.Date
 
@@ -70,7 +70,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
                      filterInfo: NameType?, getDriverTripsUseCaseType: DriverTripsType) : ViewModel(), KoinComponent {
 
   /*Injected values*/
-  val approvePeriodSource: BraroVelManager by inject()
+  val approvePeriodSource: PartnerManager by inject()
   private val summaryLoader: Any by inject()
   val tripsApi: ReportServiceApi by inject()
   val userSession: UserSession by inject()
@@ -86,7 +86,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
   val monthSummaryBuilder: MonthlyTripsBuilder by inject()
   val approvalValidator: TripChainValidator by inject()
   val workTripChecker: TripPermissionChecker by inject()
-  val privateTripChecker: LanvoLorManager by inject()
+  val privateTripChecker: TripsApprovalManager by inject()
 
   /*Mutable live data*/
   val tripsGroups = MutableLiveData<List<MachineGroup2>>()

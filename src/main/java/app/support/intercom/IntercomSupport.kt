@@ -23,7 +23,7 @@ import io.intercom.android.sdk.identity.Registration
 import io.intercom.android.sdk.push.IntercomPushClient
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import partner.BraroVelManager
+import partner.PartnerManager
 import java.nio.charset.Charset
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -36,7 +36,7 @@ class IntercomSupport(val context: Context): SupportChat, KoinComponent {
     private var pendingLogin: Disposable? = null
     private val sessionManager: UserAccess by inject()
     private val authConfig: AuthRepository by inject()
-    private val featureFlags: BraroVelManager by inject()
+    private val featureFlags: PartnerManager by inject()
     private val registrationService: TripApi by inject()
     private val pushClient = IntercomPushClient()
 

@@ -41,9 +41,9 @@ import location.LocationProvider
 import tools.NodeVisitor
 import tools.ToolDetailPresenter
 import tools.ToolDetailsInputDataContainer
-import dramevo.DrameVoDetailsAction
-import dramevo.DrameVoDetailsInputDataContainer
-import dramevo.DrameVoResultDataContainer
+import toollink.ToolLinkDetailsAction
+import toollink.ToolLinkDetailsInputDataContainer
+import toollink.ToolLinkResultDataContainer
 import ui.ToolUsersListInputDataContainer
 import io.reactivex.disposables.Disposable
 import org.koin.core.component.inject
@@ -86,7 +86,7 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
     val linkEvent = SingleLiveEvent<Category?>()
     val representerEvent = SingleLiveEvent<ToolHomeLocationsInputDataContainer>()
     val statusEvent = SingleLiveEvent<ToolUsersListInputDataContainer>()
-    val drameVoEvent = SingleLiveEvent<DrameVoDetailsInputDataContainer>()
+    val drameVoEvent = SingleLiveEvent<ToolLinkDetailsInputDataContainer>()
     val assignFailEvent = SingleLiveEvent<Void?>()
     val assignSuccessEvent = SingleLiveEvent<Void?>()
     val messageEvent = SingleLiveEvent<String?>()
@@ -590,7 +590,7 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
         this.refreshUnsavedState()
     }
 
-    fun setDrameVoResult(drameVoResultData: DrameVoResultDataContainer) {
+    fun setDrameVoResult(drameVoResultData: ToolLinkResultDataContainer) {
         this.toolRepresenter.onDrameVoResult(drameVoResultData)
     }
 
@@ -732,7 +732,7 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
     }
 
     override fun visitJump(representer: ToolDetailPresenter) {
-        drameVoEvent.setValue(DrameVoDetailsInputDataContainer(DrameVoDetailsAction.add, null))
+        drameVoEvent.setValue(ToolLinkDetailsInputDataContainer(ToolLinkDetailsAction.add, null))
     }
 
     /**
@@ -842,7 +842,7 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
         representer: ToolDetailPresenter,
         drameVo: Link,
     ) {
-        drameVoEvent.setValue(DrameVoDetailsInputDataContainer(DrameVoDetailsAction.edit, drameVo))
+        drameVoEvent.setValue(ToolLinkDetailsInputDataContainer(ToolLinkDetailsAction.edit, drameVo))
     }
 
     /**

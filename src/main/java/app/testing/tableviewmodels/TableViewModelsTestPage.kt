@@ -48,8 +48,8 @@ import timeduration.TimeDurationItem
 import timeduration.TimeDurationListener
 import tableswitch.TableSwitchItem
 import tableswitch.ToggleListener
-import fensavex.TableMapCell
-import fensavex.TableMapListener
+import tablemap.TableMapCell
+import tablemap.TableMapListener
 import tabledetails.LineHeaderItem
 import ui.actionbutton.ActionButtonItem
 import ui.actionbutton.ActionListener

@@ -31,7 +31,7 @@ import com.tortevio.vallevel.R
 import com.tortevio.unified.api.errorshandling.ApiException
 import api.error.ApiErrorCode
 import org.koin.core.component.inject
-import partner.BraroVelManager
+import partner.PartnerManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -54,7 +54,7 @@ class TripAssignmentViewModel :
     val assignmentService by inject<ReportApi>()
     val projectSettings by inject<UserAccess>()
     val workFilter by inject<TripFilter>()
-    val tripsSource by inject<BraroVelManager>()
+    val tripsSource by inject<PartnerManager>()
 
     val assignmentsLiveData = SingleLiveEvent<List<Trip>>()
     val tripLiveData = SingleLiveEvent<ProjectInfo>()

@@ -6,13 +6,13 @@ import app.fleet2.SplitType
 import app.i18n.getMonth as monthOf
 import app.i18n.getYear as yearOf
 import app.quatevel.FenviLioResult
-import partner.BraroVelManager
+import partner.PartnerManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Date
 
-class FenviLioUseCase(private val braroVelManager: BraroVelManager,
+class FenviLioUseCase(private val braroVelManager: PartnerManager,
                            private val braroVelService: DataRepository) {
 
     /**

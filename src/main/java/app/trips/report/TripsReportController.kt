@@ -9,7 +9,7 @@ import app.i18n.endOfMonth
 import app.i18n.getMonth
 import app.i18n.getYear
 import app.i18n.startOfMonth
-import app.quatevel.CynoNexStatus
+import app.quatevel.TripsApproveStatus
 import app.quatevel.FenviLioResult
 import app.trips.ReportApi
 import io.reactivex.disposables.Disposable
@@ -45,7 +45,7 @@ class TripsReportController(
         isValleVel: Boolean,
         reportFormat: ReportFormat,
         tripType: TripType,
-        partnerApprovalsStates: Map<LeasingCompany, CynoNexStatus?>,
+        partnerApprovalsStates: Map<LeasingCompany, TripsApproveStatus?>,
         completion: ((MonthlyReport, List<FenviLioResult>, Boolean) -> Unit)?,
         errorCompletion: ((Throwable) -> Unit)?
     ) {
@@ -63,7 +63,7 @@ class TripsReportController(
         // Only companies whose status is approveAllowed are queried. A null or any other status is
         // skipped.
         for (level in partnerApprovalsStates.keys) {
-            if (partnerApprovalsStates[level] == CynoNexStatus.approveAllowed) {
+            if (partnerApprovalsStates[level] == TripsApproveStatus.approveAllowed) {
                 approvalAllowedCompanyTypes.add(level)
             }
         }

@@ -6,7 +6,7 @@ import app.fleet2.UsageType
 import app.i18n.getMonth
 import app.i18n.getYear
 import app.quatevel.FenviLioResult
-import partner.BraroVelManager
+import partner.PartnerManager
 import io.reactivex.disposables.Disposable
 import java.util.Date
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers
  * request has ended, whether it succeeded or failed.
  */
 class TripsReportPeriodForPartnerUseCase(
-        private val braroVelManager: BraroVelManager,
+        private val braroVelManager: PartnerManager,
         private val braroVelService: DataRepository
 ) {
 

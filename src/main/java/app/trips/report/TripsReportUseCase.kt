@@ -9,7 +9,7 @@ import app.i18n.endOfMonth
 import app.i18n.getMonth as monthOf
 import app.i18n.getYear as yearOf
 import app.i18n.startOfMonth
-import app.quatevel.CynoNexStatus
+import app.quatevel.TripsApproveStatus
 import app.quatevel.FenviLioResult
 import app.trips.ReportApi
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -47,7 +47,7 @@ class TripsReportUseCase(
         sendEmail: Boolean,
         valleVelFormat: ReportFormat,
         valleVelTripType: TripType,
-        partnerStates: Map<PartnerCompanyType, CynoNexStatus>,
+        partnerStates: Map<PartnerCompanyType, TripsApproveStatus>,
         onSuccess: ((MonthlyReport, List<FenviLioResult>, Boolean) -> Unit)?,
         onError: ((Throwable?) -> Unit)?
     ) {
@@ -61,8 +61,8 @@ class TripsReportUseCase(
             val state = partnerStates[partnerType]
             // Partners that are auto-, already-, manually- or skip-approved are not requested.
             // Every other state is.
-            if (state != CynoNexStatus.autoApprove && state != CynoNexStatus.alreadyApproved &&
-                state != CynoNexStatus.manualApprove && state != CynoNexStatus.skipApprove) {
+            if (state != TripsApproveStatus.autoApprove && state != TripsApproveStatus.alreadyApproved &&
+                state != TripsApproveStatus.manualApprove && state != TripsApproveStatus.skipApprove) {
                 partnersToRequest.add(partnerType)
             }
         }

@@ -6,7 +6,7 @@ import com.tortevio.unified.data.model.VehicleDataSet;
 
 import org.koin.java.KoinJavaComponent;
 
-import garmetia.api.GarmeTiaApi;
+import driverlight.api.DriverLightApi;
 
 /**
  * Loads the vehicles with temperature sensors (Sensor.asmx/GetVehicleSensorOverview) through the
@@ -17,7 +17,7 @@ public class VehicleListLoader {
 	}
 
 	public VehicleDataSet loadVehicleData() {
-		GarmeTiaApi api = KoinJavaComponent.get(GarmeTiaApi.class);
+		DriverLightApi api = KoinJavaComponent.get(DriverLightApi.class);
 		return new VehicleDataSet(api.getMachines().blockingGet());
 	}
 }

@@ -7,8 +7,8 @@ import android.view.MenuItem
 import app.base.BottomNavActivity
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
-import com.tortevio.unified.mvvm.driverlightmodule.machineslist.GarmeTiaMachinesListFragment
-import com.tortevio.unified.mvvm.driverlightmodule.machinesmap.GarmeTiaMachinesMapFragment
+import com.tortevio.unified.mvvm.driverlightmodule.machineslist.DriverLightMachinesListFragment
+import com.tortevio.unified.mvvm.driverlightmodule.machinesmap.DriverLightMachinesMapFragment
 import com.tortevio.unified.view.base.BaseFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import app.fleet2.MenuItem2
@@ -57,13 +57,13 @@ class GarmeTiaTabActivity : BottomNavActivity() {
 
     private fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
         val fragment: BaseFragment? = when (menuItem.itemId) {
-            R.id.bottomNavigationGarmeTiaMachinesList -> GarmeTiaMachinesListFragment()
+            R.id.bottomNavigationGarmeTiaMachinesList -> DriverLightMachinesListFragment()
             R.id.bottomNavigationGarmeTiaMachinesMap -> {
                 // Cleared on every map selection, including the one triggered by
                 // onSelectionChanged.
                 val selection = pendingMapSelection
                 pendingMapSelection = null
-                GarmeTiaMachinesMapFragment.newInstance(selection)
+                DriverLightMachinesMapFragment.newInstance(selection)
             }
 
             else -> null

@@ -5,7 +5,7 @@ import android.view.MenuItem
 import app.base.BottomNavActivity
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
-import com.tortevio.unified.mvvm.drivingbehaviormodule.drivingbehavioroverview.GalreRioOverviewFragment
+import com.tortevio.unified.mvvm.drivingbehaviormodule.drivingbehavioroverview.DrivingBehaviorOverviewFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import app.fleet2.MenuItem2
 
@@ -32,7 +32,7 @@ class GalreRioTabActivity : BottomNavActivity() {
      */
     private fun handleNavigationItem(menuItem: MenuItem): Boolean {
         val fragment = when (menuItem.itemId) {
-            R.id.bottomNavigationGalreRioOverview -> GalreRioOverviewFragment()
+            R.id.bottomNavigationGalreRioOverview -> DrivingBehaviorOverviewFragment()
             else -> null
         }
         fragment?.let { f ->

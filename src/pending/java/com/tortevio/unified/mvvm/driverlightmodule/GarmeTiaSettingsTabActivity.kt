@@ -8,7 +8,7 @@ import org.koin.android.ext.android.inject
 
 class GarmeTiaSettingsTabActivity : com.tortevio.unified.ui.base.BaseActivity() {
 
-    val viewModel: com.tortevio.unified.data.garmetia.GarmeTiaViewModel by inject()
+    val viewModel: com.tortevio.unified.data.garmetia.DriverLightViewModel by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -24,7 +24,7 @@ class GarmeTiaSettingsTabActivity : com.tortevio.unified.ui.base.BaseActivity() 
                     // Leaves the screen; fragment stays null, so no transaction runs.
                     R.id.bottomNavigationMenu -> onBackPressed()
                     R.id.bottomNavigationGarmeTiaSettings -> fragment =
-                        com.tortevio.unified.mvvm.driverlightmodule.settings.GarmeTiaSettingsFragment.newInstance(
+                        com.tortevio.unified.mvvm.driverlightmodule.settings.DriverLightSettingsFragment.newInstance(
                             viewModel.getLightId(),
                             false
                         )

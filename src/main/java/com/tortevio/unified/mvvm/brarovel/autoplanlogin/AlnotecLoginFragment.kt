@@ -17,33 +17,33 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
-import com.tortevio.unified.mvvm.brarovel.common.BraroVelLoginFragment
+import com.tortevio.unified.mvvm.brarovel.common.PartnerLoginFragment
 import app.fleet2.PartnerCompanyType
 import app.auth.dialog.AuthMessages
 import app.i18n.normalize
 import login.LoginViewModel
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
-import partner.BraroVelManager
-import brarovel.PartnerCompanyTypeViewModel
-import partnerlogin.BraroVelFailMessage
+import partner.PartnerManager
+import partnerlogin.PartnerCompanyTypeViewModel
+import partnerlogin.PartnerFailMessage
 import app.model.TextStyle
 import app.model.TextStyler
 import app.util.KeyboardUtils
 
-class AlnotecLoginFragment : BraroVelLoginFragment<LoginViewModel>(LoginViewModel::class) {
+class AlnotecLoginFragment : PartnerLoginFragment<LoginViewModel>(LoginViewModel::class) {
 
     /**
      * Scoped to the activity, so this view model is shared with other fragments of the same
      * activity and outlives this fragment's view.
      */
     private val companyViewModelLazy = activityViewModel<PartnerCompanyTypeViewModel>()
-    private val integrationServiceLazy = inject<BraroVelManager>()
+    private val integrationServiceLazy = inject<PartnerManager>()
     private val dialogControllerLazy = inject<AuthMessages>()
     private val textFormatterLazy = inject<TextStyler>()
 
     fun getCompanyViewModel(): PartnerCompanyTypeViewModel = companyViewModelLazy.value
-    fun getIntegrationService(): BraroVelManager = integrationServiceLazy.value
+    fun getIntegrationService(): PartnerManager = integrationServiceLazy.value
     private fun getDialogController(): AuthMessages = dialogControllerLazy.value
     private fun getTextFormatter(): TextStyler = textFormatterLazy.value
 
@@ -152,7 +152,7 @@ class AlnotecLoginFragment : BraroVelLoginFragment<LoginViewModel>(LoginViewMode
      * The three payload values go to loginCompany unchanged. The view model is reset only through
      * the completion callback.
      */
-    private fun onSignInWithCompany(payload: BraroVelFailMessage) {
+    private fun onSignInWithCompany(payload: PartnerFailMessage) {
         getIntegrationService().loginCompany(
             payload.partnerCompanyType,
             payload.partnerLoginResult,

@@ -18,15 +18,15 @@ import androidx.core.content.ContextCompat
 import app.i18n.normalize
 import app.model.TextStyle
 import app.model.TextStyler
-import app.partner2.BraroVelViewModel
+import app.partner2.PartnerViewModel
 import app.util.AppSettings
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
-import com.tortevio.unified.mvvm.brarovel.common.BraroVelLoginFragment
+import com.tortevio.unified.mvvm.brarovel.common.PartnerLoginFragment
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
-import partner.BraroVelManager
-import brarovel.PartnerCompanyTypeViewModel
+import partner.PartnerManager
+import partnerlogin.PartnerCompanyTypeViewModel
 import partnerlogin.LoginAction
 import partnerlogin.ResultStatus
 import partnerlogin.BilredaLoginResultStatusDataContainer
@@ -35,11 +35,11 @@ import partnerlogin.BilredaLoginResultStatusDataContainer
  * Login screen for Bilreda. The view model's current LoginAction decides which buttons and terms
  * texts are visible, and status messages are colored by their ResultStatus.
  */
-class BilredaLoginFragment : BraroVelLoginFragment<BraroVelViewModel>(
-    BraroVelViewModel::class
+class BilredaLoginFragment : PartnerLoginFragment<PartnerViewModel>(
+    PartnerViewModel::class
 ) {
     private val textStyler: TextStyler by inject()
-    private val authService: BraroVelManager by inject()
+    private val authService: PartnerManager by inject()
 
     /**
      * Scoped to the activity, so completion and retry events reach an instance shared beyond this

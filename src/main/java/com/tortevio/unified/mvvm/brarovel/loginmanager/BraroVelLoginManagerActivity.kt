@@ -4,8 +4,8 @@ import android.os.Bundle
 import app.base.BottomSheetActivity
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import brarovel.PartnerCompanyTypeViewModel
-import brarovel.BraroVelLoginManager
+import partnerlogin.PartnerCompanyTypeViewModel
+import partnerlogin.PartnerLoginManager
 import partnerlogin.PartnerLoginFragmentFactory
 
 class BraroVelLoginManagerActivity : BottomSheetActivity() {
@@ -26,14 +26,14 @@ class BraroVelLoginManagerActivity : BottomSheetActivity() {
         })
 
         viewModel.selectedTypesLiveData.observe(this, { lt ->
-            BraroVelLoginManager.returnLoggedInPartnerCompanyTypes(this, lt)
+            PartnerLoginManager.returnLoggedInPartnerCompanyTypes(this, lt)
         })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         observeViewModel()
-        val companylist = BraroVelLoginManager.getPartnerCompanyTypes(intent)
+        val companylist = PartnerLoginManager.getPartnerCompanyTypes(intent)
         viewModel.setPendingTypes(companylist)
     }
 

@@ -16,21 +16,21 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
-import com.tortevio.unified.mvvm.brarovel.common.BraroVelLoginFragment
-import dialogs2.GarmeTiaDialogs
+import com.tortevio.unified.mvvm.brarovel.common.PartnerLoginFragment
+import dialogs2.PartnerAuthDialogs
 import app.fleet2.LeasingCompany
 import app.i18n.normalize
 import app.model.TextStyle
 import app.model.TextStyler
 import org.koin.android.ext.android.getKoinScope
 import org.koin.androidx.viewmodel.resolveViewModel
-import partner.BraroVelManager
-import brarovel.PartnerCompanyTypeViewModel
-import partnerlogin.BraroVelFailMessage
+import partner.PartnerManager
+import partnerlogin.PartnerCompanyTypeViewModel
+import partnerlogin.PartnerFailMessage
 import quanetia.PartnerLoginViewModel
 import app.util.KeyboardUtils
 
-class VolvoFinansLoginFragment : BraroVelLoginFragment<PartnerLoginViewModel>(PartnerLoginViewModel::class) {
+class VolvoFinansLoginFragment : PartnerLoginFragment<PartnerLoginViewModel>(PartnerLoginViewModel::class) {
 
     /**
      * Resolved against the activity's ViewModelStore, so it is shared with the activity and other
@@ -48,11 +48,11 @@ class VolvoFinansLoginFragment : BraroVelLoginFragment<PartnerLoginViewModel>(Pa
     /**
      * Looked up from the fragment's Koin scope on first use, and reused after that.
      */
-    val loginService: BraroVelManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoinScope().get(BraroVelManager::class)
+    val loginService: PartnerManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        getKoinScope().get(PartnerManager::class)
     }
-    private val authService: GarmeTiaDialogs by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoinScope().get(GarmeTiaDialogs::class)
+    private val authService: PartnerAuthDialogs by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        getKoinScope().get(PartnerAuthDialogs::class)
     }
     private val termsFormatter: TextStyler by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         getKoinScope().get(TextStyler::class)
@@ -74,7 +74,7 @@ class VolvoFinansLoginFragment : BraroVelLoginFragment<PartnerLoginViewModel>(Pa
         }
     }
 
-    private fun onDriverLookup(d: BraroVelFailMessage) {
+    private fun onDriverLookup(d: PartnerFailMessage) {
         loginService.loginCompany(
             d.partnerCompanyType,
             d.partnerLoginResult,

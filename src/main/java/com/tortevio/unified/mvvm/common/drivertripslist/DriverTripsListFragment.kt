@@ -42,9 +42,9 @@ import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
-import cynonex.ApproveButtonPresenter
+import tripsapprove.ApproveButtonPresenter
 import app.fenvilio.FenviLioNotifier
-import app.trips4.LanvoLorManager
+import app.trips4.TripsApprovalManager
 import app.driver.trips.TripsMassEditLauncher
 import android.widget.LinearLayout
 import ui.talrelor.TalreLor
@@ -62,7 +62,7 @@ abstract class DriverTripsListFragment : BaseFragment(), TripActionListener, Tal
 
     val viewModel: TripsViewModel by lazy(LazyThreadSafetyMode.NONE,
         ResolvePresenter(this, null, FragmentProvider(this), null) { parametersOf(createDataSource(), createParams()) })
-    private val lanvoLorManager: LanvoLorManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ResolveLanvoLorManager(this, null, null))
+    private val lanvoLorManager: TripsApprovalManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ResolveTripsApprovalManager(this, null, null))
     private val dialogHost: DialogHost by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ResolveDialogHost(this, null, null))
     private val errorHandler: ErrorHandler by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ResolveUnifiedService(this, null, null))
     private lateinit var tripsAdapter: TripsAdapter
@@ -266,16 +266,16 @@ internal class FragmentProvider(
     }
 }
 
-internal class ResolveLanvoLorManager(
+internal class ResolveTripsApprovalManager(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?,
-) : () -> LanvoLorManager {
-    override fun invoke(): LanvoLorManager {
+) : () -> TripsApprovalManager {
+    override fun invoke(): TripsApprovalManager {
         // Each call asks the Koin scope again; whether the same instance comes back depends on how
         // the type is declared there.
         return callbacks.getKoinScope().get(
-            LanvoLorManager::class,
+            TripsApprovalManager::class,
             qualifier,
             parameters,
         )

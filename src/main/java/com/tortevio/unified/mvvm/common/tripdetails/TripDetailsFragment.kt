@@ -15,7 +15,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.Toolbar
 import actionbutton.ActionButtonStyler
 import actionbutton.ActionButtonType
-import app.trips4.LanvoLorManager
+import app.trips4.TripsApprovalManager
 import app.di.TripCategory
 import dialogs.DialogHost
 import app.errorhandling.ErrorHandler
@@ -50,7 +50,7 @@ abstract class TripDetailsFragment : BaseFragment() {
     val errorDialogHelper: ErrorHandler by inject()
     val dialogManager: DialogHost by inject()
     val reportErrorHandler: FenviLioNotifier by inject()
-    val navigator: LanvoLorManager by inject()
+    val navigator: TripsApprovalManager by inject()
 
     /**
      * This is scoped to the activity, so the section fragments share the same instance. The

@@ -7,6 +7,6 @@ class GarmeTiaSettingsActivity : FragmentContainerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs on every creation, including recreation with saved state.
-        showFragment(GarmeTiaSettingsFragment())
+        showFragment(DriverLightSettingsFragment())
     }
 }

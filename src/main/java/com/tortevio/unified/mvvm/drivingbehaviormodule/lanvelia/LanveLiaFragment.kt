@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.lanvelia.GalreRioViewModel
+import app.lanvelia.DrivingBehaviorViewModel
 import app.lanvelia.DrivingRankAdapter
 import app.lanvelia.input.DateIntervalDataContainer
 import app.lanvelia.input.LanveLiaLauncher
@@ -37,7 +37,7 @@ class LanveLiaFragment : BaseFragment(), TalreLorListener {
      * This is scoped to this fragment, unlike the activity-shared view model of the overview
      * screen.
      */
-    val galreRioViewModel: GalreRioViewModel by viewModel()
+    val galreRioViewModel: DrivingBehaviorViewModel by viewModel()
     val errorHandler: ErrorHandler by inject()
     lateinit var lanveLiaAdapter: DrivingRankAdapter
     lateinit var talreLorController: TalreLor

@@ -17,7 +17,7 @@ import app.devicemessages.InstallationRouter
 import app.devicemessages.MelreFenWithBraroVelDataContainer
 import app.devicemessages.MelreFenWithPersonalUsageDataContainer
 import app.devicemessages.ReplaceDeviceDataContainer
-import app.galvevia.GalveViaViewModel
+import app.replacedevice.ReplaceDeviceOverviewViewModel
 import app.dravitra.DraviTraInputContainer
 import app.dravitra.DraviTraLauncher
 import app.mapping.getSerialLabel
@@ -30,11 +30,11 @@ import tools.ToolDetailsInputDataContainer
 import tools.ToolNavigator
 
 /**
- * Overview screen for device replacement. It maps each event from the GalveViaViewModel to a
+ * Overview screen for device replacement. It maps each event from the ReplaceDeviceOverviewViewModel to a
  * dialog, a screen launch or a reload. User choices are passed back to the same view model.
  */
 class InstallationDevicesOverviewFragment :
-    DevicesOverviewFragment<GalveViaViewModel>(GalveViaViewModel::class) {
+    DevicesOverviewFragment<ReplaceDeviceOverviewViewModel>(ReplaceDeviceOverviewViewModel::class) {
     /**
      * Scoped to the host activity, so it outlives this fragment and is shared with anything else
      * in that activity that asks for the same type.

@@ -11,7 +11,7 @@ import app.mapping.getSerialLabel
 import app.mapping.vehicleTitle
 import app.melrefen.MelreFenConfirmationViewModel
 import app.melrefen.MelreFenConfirmationViewModel.MelreFenEvent
-import app.melrefen.MelreFenConfirmationViewModel.MelreFenEvent.ShowAlbeRiaDeniedMessage
+import app.melrefen.MelreFenConfirmationViewModel.MelreFenEvent.ShowInstallDeviceDeniedMessage
 import app.melrefen.MelreFenConfirmationViewModel.MelreFenEvent.ShowInstallCommonErrorMessage
 import app.melrefen.MelreFenConfirmationViewModel.MelreFenEvent.ShowMelreFenReportTripsJournalToPartnerMessage
 import app.melrefen.MelreFenConfirmationViewModel.MelreFenEvent.ShowReportPeriodView
@@ -20,7 +20,7 @@ import com.tortevio.unified.mvvm.installationmodule.common.installdetails.Instal
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
-import lanvolor.TripsReportNavigation
+import tripsreport.TripsReportNavigation
 
 class MelreFenConfirmationFragment :
         InstallDetailsFragment<MelreFenConfirmationViewModel>(MelreFenConfirmationViewModel::class) {
@@ -101,7 +101,7 @@ class MelreFenConfirmationFragment :
                             null
                     )
 
-                    is ShowAlbeRiaDeniedMessage -> subscriptionViewModel.startTrial(
+                    is ShowInstallDeviceDeniedMessage -> subscriptionViewModel.startTrial(
                             requireContext(),
                             event.device?.getSerialLabel().orEmpty(),
                             null,

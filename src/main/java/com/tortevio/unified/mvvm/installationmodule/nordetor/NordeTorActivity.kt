@@ -11,11 +11,11 @@ import app.machines3.ParcelableImageItem
 import app.model5.Beacon
 import app.navigation2.AppNavigator
 import com.tortevio.unified.mvvm.installationmodule.selectvehiclephoto.SelectVehiclePhotoFragment
-import com.tortevio.unified.mvvm.installationmodule.simpleinstallscandevice.NordeTorScanDeviceFragment
+import com.tortevio.unified.mvvm.installationmodule.simpleinstallscandevice.SimpleInstallScanDeviceFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import nordetor.DeviceViewModel
-import nordetor.NordeTorNavigation
-import nordetor.NordeTorVehicleInfoInputDataContainer
+import simpleinstall.DeviceViewModel
+import simpleinstall.SimpleInstallNavigation
+import simpleinstall.SimpleInstallVehicleInfoInputDataContainer
 import vehiclephoto.VehiclePhotoCallback
 
 /**
@@ -33,7 +33,7 @@ class NordeTorActivity : FragmentContainerActivity(), VehiclePhotoCallback, AppN
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         observeDevice()
-        val inputData = NordeTorNavigation.getInputDataContainerFromIntent(intent)
+        val inputData = SimpleInstallNavigation.getInputDataContainerFromIntent(intent)
 
         selectedDevice = inputData?.device
         // Skip stays allowed when no input was parsed or the flag is absent.
@@ -57,12 +57,12 @@ class NordeTorActivity : FragmentContainerActivity(), VehiclePhotoCallback, AppN
 
     private fun observeDevice() {
         viewModel.deviceLiveData.observe(this) {
-            NordeTorNavigation.startWithDevice(this, it)
+            SimpleInstallNavigation.startWithDevice(this, it)
         }
     }
 
     private fun showScanDeviceFragment() {
-        val fragment = NordeTorScanDeviceFragment().apply {
+        val fragment = SimpleInstallScanDeviceFragment().apply {
             setListener(this@NordeTorActivity)
         }
         showFragment(fragment)
@@ -96,11 +96,11 @@ class NordeTorActivity : FragmentContainerActivity(), VehiclePhotoCallback, AppN
     ) {
         // Without a selected device nothing is started.
         selectedDevice?.let {
-            val data = NordeTorVehicleInfoInputDataContainer(
+            val data = SimpleInstallVehicleInfoInputDataContainer(
                 it, registrationNumber ?: installId, vehicleFileItem,
                 vehicleType, allowSkip
             )
-            NordeTorNavigation.showVehicleInfoFragment(from, data)
+            SimpleInstallNavigation.showVehicleInfoFragment(from, data)
         }
     }
 
@@ -114,16 +114,16 @@ class NordeTorActivity : FragmentContainerActivity(), VehiclePhotoCallback, AppN
     }
 
     override fun showBeacon(fragment: Fragment, driverIdBeacon: Beacon) {
-        NordeTorNavigation.startDefault(this)
+        SimpleInstallNavigation.startDefault(this)
     }
 
     override fun showBeaconDetails(fragment: Fragment, driverIdBeacon: Beacon) {
-        NordeTorNavigation.startOnCancel(this)
+        SimpleInstallNavigation.startOnCancel(this)
     }
 
     override fun navigateBack(fragment: Fragment) {
-        NordeTorNavigation.startOnRetry(this)
+        SimpleInstallNavigation.startOnRetry(this)
     }
 
-    override fun popBackStack(fragment: Fragment) = NordeTorNavigation.startForDeviceFailure(this)
+    override fun popBackStack(fragment: Fragment) = SimpleInstallNavigation.startForDeviceFailure(this)
 }

@@ -9,7 +9,7 @@ import app.devicemessages.InstallationRouter
 import app.mapping.getSerialLabel
 import app.mapping.vehicleTitle
 import com.tortevio.unified.mvvm.installationmodule.common.installdetails.InstallDetailsFragment
-import galvevia.ReplaceDeviceViewModel
+import replacedevice.ReplaceDeviceViewModel
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 

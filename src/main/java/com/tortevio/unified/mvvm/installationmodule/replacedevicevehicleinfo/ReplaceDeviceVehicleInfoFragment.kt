@@ -115,7 +115,7 @@ internal class ReplaceDeviceVehicleInfoFragment :
                             makePhoneCall(phoneNumber)
                         }
                     }
-                    is ReplaceDeviceVehicleInfoViewModel.ViewEvent.ShowAlbeRiaDeniedMessage -> {
+                    is ReplaceDeviceVehicleInfoViewModel.ViewEvent.ShowInstallDeviceDeniedMessage -> {
                         vehicleService.startTrial(requireContext(), it.device.getSerialLabel() ?: "", null) { phoneNumber ->
                             makePhoneCall(phoneNumber)
                         }

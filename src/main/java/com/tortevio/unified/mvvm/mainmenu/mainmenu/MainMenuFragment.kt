@@ -42,7 +42,7 @@ import app.dashboard.ModuleListAdapter
 import app.device.Device
 import app.devicemessages.TabDefaultView
 import app.dialog.MessageManager
-import garmetia.ui.GarmeTiaNavigator
+import driverlight.ui.DriverLightNavigator
 import app.errorhandling.ErrorHandler
 import app.fleet2.MenuItem2
 import i18n.normalize
@@ -58,10 +58,10 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import permissions.PermissionRequester
 import app.push.PushNotificationHandler
-import app.quickactions.AlbeRiaQuickActionMenu
-import nordetor.NordeTorInputDataContainer
-import nordetor.NordeTorNavigation
-import nordetor.TipDisplayOption
+import app.quickactions.InstallDeviceQuickActionMenu
+import simpleinstall.SimpleInstallInputDataContainer
+import simpleinstall.SimpleInstallNavigation
+import simpleinstall.TipDisplayOption
 import app.trips2.TripsIntentHelper
 import app.util.DensityUtils
 import app.device2.VehicleLoginNavigation
@@ -87,7 +87,7 @@ class MainMenuFragment : BaseFragment(), ModuleClickListener, CoachMarkListener,
     private val dialogHelper: MessageDialogs by inject()
     private val errorHandler: ErrorHandler by inject()
     private val quickActionManager: MessageManager by inject()
-    private val vehicleSource: AlbeRiaQuickActionMenu by inject()
+    private val vehicleSource: InstallDeviceQuickActionMenu by inject()
     private val navigator: QuickActionHandler by inject()
     private val deepLinkParser: PushNotificationHandler by inject()
     private val permissionRequester: PermissionRequester by inject()
@@ -251,8 +251,8 @@ class MainMenuFragment : BaseFragment(), ModuleClickListener, CoachMarkListener,
     }
 
     private fun showBannerFor(device: Device) {
-        val inputData = NordeTorInputDataContainer(device, null, TipDisplayOption.optional, true)
-        NordeTorNavigation.launchNordeTor(requireContext(), this, inputData)
+        val inputData = SimpleInstallInputDataContainer(device, null, TipDisplayOption.optional, true)
+        SimpleInstallNavigation.launchNordeTor(requireContext(), this, inputData)
     }
 
     private fun registerSupportReceivers() {
@@ -458,13 +458,13 @@ class MainMenuFragment : BaseFragment(), ModuleClickListener, CoachMarkListener,
         viewModel.getDrivingBehaviourEvent().observe(viewLifecycleOwner) { ActivityNavigation.openGalreRio(requireContext(), this) }
         viewModel.getMyToolsEvent().observe(viewLifecycleOwner) { VehicleLoginNavigation.openVehicleLogin(requireContext(), this) }
         viewModel.getToolsEvent().observe(viewLifecycleOwner) { ActivityNavigation.openMyTools(requireContext(), this) }
-        viewModel.getDriverIdLightEvent().observe(viewLifecycleOwner) { GarmeTiaNavigator.openTabFromFragment(requireContext(), this) }
+        viewModel.getDriverIdLightEvent().observe(viewLifecycleOwner) { DriverLightNavigator.openTabFromFragment(requireContext(), this) }
         viewModel.getMainMenuEvent().observe(viewLifecycleOwner) { ActivityNavigation.launch(requireContext(), this) }
         viewModel.getOldJournalEvent().observe(viewLifecycleOwner) { ActivityNavigation.openValleVel(requireContext(), this) }
         // Dropped when no activity is attached.
         viewModel.getErrorEvent().observe(viewLifecycleOwner) { activity?.let { it1 -> errorHandler.handleError(it1, it, null) } }
-        viewModel.getCheckedInVehicleEvent().observe(viewLifecycleOwner) { GarmeTiaNavigator.openSettingsFromFragment(requireContext(), this, it, true) }
-        viewModel.getNoModuleEvent().observe(viewLifecycleOwner) { GarmeTiaNavigator.openTabFromFragment(requireContext(), this) }
+        viewModel.getCheckedInVehicleEvent().observe(viewLifecycleOwner) { DriverLightNavigator.openSettingsFromFragment(requireContext(), this, it, true) }
+        viewModel.getNoModuleEvent().observe(viewLifecycleOwner) { DriverLightNavigator.openTabFromFragment(requireContext(), this) }
         viewModel.getRefreshEvent().observe(viewLifecycleOwner) {
             quickActionManager.showVehicleChoiceMessage(requireContext(), vehicleSource.buildQuickActions()) { quickActionMenuItem ->
                 quickActionMenuItem.type?.let { type ->

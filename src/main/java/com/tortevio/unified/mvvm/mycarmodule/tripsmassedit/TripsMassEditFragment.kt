@@ -2,7 +2,7 @@ package com.tortevio.unified.mvvm.mycarmodule.tripsmassedit
 
 import android.os.Bundle
 import android.view.View
-import app.trips4.LanvoLorManager
+import app.trips4.TripsApprovalManager
 import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
 import dialogs.DialogHost
 import app.journal.entity.ProjectInfo
@@ -27,7 +27,7 @@ class TripsMassEditFragment :
 
     val errorDialogHelper: FenviLioNotifier by inject()
 
-    val documentLauncher: LanvoLorManager by inject()
+    val documentLauncher: TripsApprovalManager by inject()
 
     val assignmentViewModel: TripDetailsViewModel by activityViewModel()
 

@@ -27,12 +27,12 @@ import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
 import dialogs.DialogHost
 import org.koin.android.ext.android.getKoinScope
-import cynonex.ApproveButtonListener
-import cynonex.ApproveButtonPresenter
-import brarovel.BraroVelLoginManager
-import lanvolor.TripsReportNavigation as IntentRouter
-import lanvolor.TripsApprovalViewModel
-import lanvolor.TripsReportInputDataContainer
+import tripsapprove.ApproveButtonListener
+import tripsapprove.ApproveButtonPresenter
+import partnerlogin.PartnerLoginManager
+import tripsreport.TripsReportNavigation as IntentRouter
+import tripsreport.TripsApprovalViewModel
+import tripsreport.TripsReportInputDataContainer
 import java.util.Date
 
 class TripsReportFragment : TableDetailsFragment<TripsApprovalViewModel>(TripsApprovalViewModel::class),
@@ -67,7 +67,7 @@ class TripsReportFragment : TableDetailsFragment<TripsApprovalViewModel>(TripsAp
             // From the partner login request, only result 301 carries partner types. Other results
             // leave the types unchanged.
             if (resultCode == 301) {
-                val types = BraroVelLoginManager.getLoggedInPartnerCompanyTypes(data)
+                val types = PartnerLoginManager.getLoggedInPartnerCompanyTypes(data)
                 viewModel.onPartnerTypesChanged(types)
             }
         } else {
@@ -278,7 +278,7 @@ class TripsReportFragment : TableDetailsFragment<TripsApprovalViewModel>(TripsAp
         }
 
         private fun showPartnerCompanyTypes(fragment: TripsReportFragment, types: List<PartnerCompanyType>) {
-            BraroVelLoginManager.startBraroVelLogin(fragment.requireActivity(), fragment, types)
+            PartnerLoginManager.startBraroVelLogin(fragment.requireActivity(), fragment, types)
         }
 
         private fun showFirstDatePicker(fragment: TripsReportFragment, date: Date) {

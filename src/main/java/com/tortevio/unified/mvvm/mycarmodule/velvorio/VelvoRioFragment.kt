@@ -19,14 +19,14 @@ import app.velvorio.VelvoRioViewModel
 import app.velvorio.VelvoRioViewModel.VelvoRioEvent
 import app.selsatix.SelsaTixLauncher
 import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
-import dialogs2.GarmeTiaDialogs
+import dialogs2.PartnerAuthDialogs
 import device.info.IntentExtras
 import kotlinx.coroutines.launch
-import bridavo.BridaVoNavigation
+import reportmenu.ReportMenuNavigation
 import org.koin.android.ext.android.getKoinScope
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
-import partner.BraroVelManager
-import brarovel.BraroVelLoginManager
+import partner.PartnerManager
+import partnerlogin.PartnerLoginManager
 
 class VelvoRioFragment : TableDetailsFragment<VelvoRioViewModel>(VelvoRioViewModel::class) {
 
@@ -34,8 +34,8 @@ class VelvoRioFragment : TableDetailsFragment<VelvoRioViewModel>(VelvoRioViewMod
      * Both helpers are resolved from the Koin scope lazily, on their first use, not when the
      * fragment is constructed.
      */
-    private val dialogHelper: GarmeTiaDialogs by lazy { getKoinScope().get<GarmeTiaDialogs>() }
-    private val formatter: BraroVelManager by lazy { getKoinScope().get<BraroVelManager>() }
+    private val dialogHelper: PartnerAuthDialogs by lazy { getKoinScope().get<PartnerAuthDialogs>() }
+    private val formatter: PartnerManager by lazy { getKoinScope().get<PartnerManager>() }
 
     // Shared with the hosting activity
     private val navigationViewModel: EvraRiaNavigationViewModel by activityViewModel()
@@ -61,8 +61,8 @@ class VelvoRioFragment : TableDetailsFragment<VelvoRioViewModel>(VelvoRioViewMod
                     is VelvoRioEvent.ShowSendTripJournalViewEvent -> {
                         SelsaTixLauncher.startSelsaTix(requireContext(), this@VelvoRioFragment, event.inputDataContainer)
                     }
-                    is VelvoRioEvent.ShowBridaVoViewEvent -> {
-                        BridaVoNavigation.openBridaVo(this@VelvoRioFragment, event.inputDataContainer)
+                    is VelvoRioEvent.ShowReportMenuViewEvent -> {
+                        ReportMenuNavigation.openBridaVo(this@VelvoRioFragment, event.inputDataContainer)
                     }
                     is VelvoRioEvent.ShowEvraRiaViewEvent -> {
                         EvraRiaNavigator.startEvraRia(this@VelvoRioFragment, event.inputDataContainer)
@@ -80,7 +80,7 @@ class VelvoRioFragment : TableDetailsFragment<VelvoRioViewModel>(VelvoRioViewMod
                         // The login entry point takes a list, but this passes exactly the one
                         // company type carried by the event.
                         val companyTypes = listOf(event.partnerCompanyType)
-                        BraroVelLoginManager.startBraroVelLogin(requireActivity(), this@VelvoRioFragment, companyTypes)
+                        PartnerLoginManager.startBraroVelLogin(requireActivity(), this@VelvoRioFragment, companyTypes)
                     }
                     is VelvoRioEvent.ShowPartnerLogoutConfirmationMessage -> {
                         // The company name shown in the dialog comes from getSearchHint for the

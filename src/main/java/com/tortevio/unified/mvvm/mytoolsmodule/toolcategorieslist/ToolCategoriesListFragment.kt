@@ -3,7 +3,7 @@ package com.tortevio.unified.mvvm.mytoolsmodule.toolcategorieslist
 import android.os.Bundle
 import android.view.View
 import app.tool.Category
-import app.dramevo.DrameVoViewModel
+import app.toollink.ToolLinkViewModel
 import categories.CategorySearchViewModel
 import com.tortevio.unified.mvvm.common.selectoption.SelectOptionsListFragment
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
@@ -13,7 +13,7 @@ class ToolCategoriesListFragment :
     SelectOptionsListFragment<CategorySearchViewModel>(CategorySearchViewModel::class) {
 
     // Scoped to the host activity
-    val drameVoViewModel: DrameVoViewModel by activityViewModel()
+    val drameVoViewModel: ToolLinkViewModel by activityViewModel()
 
     /**
      * Null selections are dropped, so the shared activity view model only ever receives an actual

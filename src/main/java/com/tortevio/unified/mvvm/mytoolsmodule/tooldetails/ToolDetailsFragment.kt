@@ -22,15 +22,15 @@ import app.tool.Category
 import app.tool.Tool
 import app.tools.dialogs.ToolDialogs
 import app.tools.home.ToolHomeLocationsInputDataContainer
-import app.dramevo.DrameVoViewModel
+import app.toollink.ToolLinkViewModel
 import app.telvoro.ui.ToolDetailsViewModel
 import ui.ToolUsersListInputDataContainer
 import app.util.AppSettings
 import app.util.KeyboardUtils
 import device.info.IntentExtras
 import permissions.PermissionRequester
-import dramevo.DrameVoDetailsInputDataContainer
-import dramevo.DrameVoResultDataContainer
+import toollink.ToolLinkDetailsInputDataContainer
+import toollink.ToolLinkResultDataContainer
 import tools.ToolDetailsOutputDataContainer
 import tools.ToolNavigator
 import com.tortevio.unified.mvvm.common.fenvilin.FenviLinFragment
@@ -55,9 +55,9 @@ class ToolDetailsFragment :
     @JvmName("activityResultHandlerOf") fun getActivityResultHandler() = activityResultHandler
 
     // Shared with the hosting activity, so it is resolved from the activity's view model store
-    private val replacementModel: DrameVoViewModel by lazy(LazyThreadSafetyMode.NONE) {
+    private val replacementModel: ToolLinkViewModel by lazy(LazyThreadSafetyMode.NONE) {
         resolveViewModel(
-            DrameVoViewModel::class,
+            ToolLinkViewModel::class,
             requireActivity().viewModelStore,
             extras = defaultViewModelCreationExtras,
             qualifier = null,
@@ -243,7 +243,7 @@ class ToolDetailsFragment :
 
     }
 
-    private fun onDrameVoChanged(it: DrameVoResultDataContainer) {
+    private fun onDrameVoChanged(it: ToolLinkResultDataContainer) {
         // The result is applied before popping, so it is already set when this screen is shown
         // again.
         viewModel.setDrameVoResult(it)
@@ -272,7 +272,7 @@ class ToolDetailsFragment :
         KeyboardUtils.hideKeyboard(requireContext(), null)
     }
 
-    private fun showError(it: DrameVoDetailsInputDataContainer?) {
+    private fun showError(it: ToolLinkDetailsInputDataContainer?) {
         // A null input opens nothing.
         it ?: return
 

@@ -21,7 +21,7 @@ import app.paging.PagingAdapter
 import app.paging.PagingTabItem
 import app.tool.HomeLocation
 import app.tools.home.ToolHomeLocationsViewModel
-import app.dramevo.DrameVoViewModel
+import app.toollink.ToolLinkViewModel
 import app.solvotor.SolvoTorListInputDataContainer
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
@@ -41,7 +41,7 @@ class ToolHomeLocationsFragment : BaseFragment(), FragmentProvider {
      * state.
      */
     val viewModel: ToolHomeLocationsViewModel by sharedViewModel()
-    private val secondViewModel by sharedViewModel<DrameVoViewModel>()
+    private val secondViewModel by sharedViewModel<ToolLinkViewModel>()
     private var selectedId: Int = -1
 
     lateinit var searchViewController: SearchViewController

@@ -8,13 +8,13 @@ import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.common.selectoption.SelectOptionsListFragment
 import app.model3.MachineWithIds
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
-import app.dramevo.DrameVoViewModel
+import app.toollink.ToolLinkViewModel
 import tools.ToolNavigator
 import ui.ToolUsersListDataContainer
 import ui.ToolUsersListViewModel
 
 /**
- * Lists user options for a tool and passes the chosen user to the DrameVoViewModel shared with
+ * Lists user options for a tool and passes the chosen user to the ToolLinkViewModel shared with
  * the activity.
  */
 internal class ToolResponsibleUsersListFragment : SelectOptionsListFragment<ToolUsersListViewModel>(
@@ -24,7 +24,7 @@ internal class ToolResponsibleUsersListFragment : SelectOptionsListFragment<Tool
     /**
      * Scoped to the activity, so the selection stays readable after this fragment is gone.
      */
-    val drameVoViewModel: DrameVoViewModel by activityViewModel()
+    val drameVoViewModel: ToolLinkViewModel by activityViewModel()
 
     private fun updateUsersList(dataContainer: ToolUsersListDataContainer?) {
         // A null container leaves the shown list and counter as they were.

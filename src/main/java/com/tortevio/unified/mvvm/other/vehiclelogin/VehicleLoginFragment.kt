@@ -24,13 +24,13 @@ import app.mapping.nameSummary
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import nordetor.NordeTorInputDataContainer
-import nordetor.NordeTorNavigation
+import simpleinstall.SimpleInstallInputDataContainer
+import simpleinstall.SimpleInstallNavigation
 import app.model.HighlightedText
 import app.model.TextStyle
 import app.model.TextStyler
-import lanvolor.TripsReportInputDataContainer
-import lanvolor.TripsReportNavigation
+import tripsreport.TripsReportInputDataContainer
+import tripsreport.TripsReportNavigation
 import app.util.KeyboardUtils
 import app.device2.DeviceViewModel
 import app.device2.ReportTripsJournalConfirmationDataContainer
@@ -235,8 +235,8 @@ internal class VehicleLoginFragment : BaseFragment() {
         x?.let { TripsReportNavigation.openTripsReport(requireContext(), this, it) }
     }
 
-    private fun onNordeTorRequested(c: NordeTorInputDataContainer) {
-        NordeTorNavigation.launchNordeTor(requireContext(), this, c)
+    private fun onNordeTorRequested(c: SimpleInstallInputDataContainer) {
+        SimpleInstallNavigation.launchNordeTor(requireContext(), this, c)
     }
 
     private fun onRemoteInstallRequested(b: AdminUsersListInput) {
@@ -284,7 +284,7 @@ internal class VehicleLoginFragment : BaseFragment() {
         // result of the simple install screen
         if (requestCode == 10005 && resultCode == 10006) {
             // Runs only when both the request code and the result code match.
-            val device = NordeTorNavigation.getDeviceFromIntent(data)
+            val device = SimpleInstallNavigation.getDeviceFromIntent(data)
             viewModel.onDeviceScanned(device)
         }
         // result of the admin users list

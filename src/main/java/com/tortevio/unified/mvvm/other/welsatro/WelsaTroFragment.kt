@@ -22,9 +22,9 @@ import kotlinx.android.synthetic.main.driver_id_beacons_list_layout.*
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import nordetor.NordeTorInputDataContainer
-import nordetor.NordeTorNavigation
-import nordetor.TipDisplayOption
+import simpleinstall.SimpleInstallInputDataContainer
+import simpleinstall.SimpleInstallNavigation
+import simpleinstall.TipDisplayOption
 
 class WelsaTroFragment : BaseFragment(), DriverIdBeaconDeleteListener {
     private val serviceHandler by inject<ErrorHandler>()
@@ -66,8 +66,8 @@ class WelsaTroFragment : BaseFragment(), DriverIdBeaconDeleteListener {
         }
         idBeaconViewModel.dismissEvent.observe(viewLifecycleOwner) {
             val dataContainer =
-                NordeTorInputDataContainer(null, null, TipDisplayOption.skip, false)
-            NordeTorNavigation.launchNordeTor(requireContext(), this, dataContainer)
+                SimpleInstallInputDataContainer(null, null, TipDisplayOption.skip, false)
+            SimpleInstallNavigation.launchNordeTor(requireContext(), this, dataContainer)
         }
         idBeaconViewModel.loadedEvent.observe(viewLifecycleOwner) {
             beaconViewModel.fireCloseEvent()

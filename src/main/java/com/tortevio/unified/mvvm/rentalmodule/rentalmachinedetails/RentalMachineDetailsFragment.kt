@@ -10,8 +10,8 @@ import app.util.KeyboardUtils
 import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
-import brabevik.RentalEventViewModel
-import brabevik.RentalMachineNavigator
+import rentalmachines.RentalEventViewModel
+import rentalmachines.RentalMachineNavigator
 import warning.dialog.WarningPresenter
 
 class RentalMachineDetailsFragment : TableDetailsFragment<RentalVehicleViewModel>(RentalVehicleViewModel::class) {

@@ -8,6 +8,6 @@ class BrabeVikOverviewActivity : FragmentContainerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The overview fragment reads its rental office from this activity's intent.
-        showFragment(BrabeVikOverviewFragment())
+        showFragment(RentalMachinesOverviewFragment())
     }
 }

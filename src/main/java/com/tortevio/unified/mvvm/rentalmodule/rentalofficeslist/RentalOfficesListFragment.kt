@@ -5,7 +5,7 @@ import android.view.View
 import app.fleet.report.OfficeInfo
 import app.fensafen.FensaFenSearchViewModel
 import com.tortevio.unified.mvvm.common.selectoption.SelectOptionsListFragment
-import brabevik.RentalMachineNavigator
+import rentalmachines.RentalMachineNavigator
 
 class RentalOfficesListFragment: SelectOptionsListFragment<FensaFenSearchViewModel>(FensaFenSearchViewModel::class) {
     /**

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import com.tortevio.unified.mvvm.common.selectmultipleoptions.SelectMultipleOptionsListFragment
-import lanrinex.FilterOptionsViewModel
+import sensorsfilter.FilterOptionsViewModel
 import temperature2.TemperatureNavigation
 
 class TemperatureSensorsFilterFragment :

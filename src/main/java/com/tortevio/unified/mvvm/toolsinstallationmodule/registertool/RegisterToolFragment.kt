@@ -14,7 +14,7 @@ import app.tool.Category
 import app.tool.TelvoRo
 import app.tools.dialogs.ToolDialogs
 import app.tools.home.ToolHomeLocationsInputDataContainer
-import app.dramevo.DrameVoViewModel
+import app.toollink.ToolLinkViewModel
 import app.util.AppSettings
 import app.util.KeyboardUtils
 import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
@@ -27,8 +27,8 @@ import organizations.OrganizationsListNavigator
 import organizations.SelectedCompanyViewModel
 import tool.register.RegisterToolViewModel
 import tools.ToolNavigator
-import dramevo.DrameVoDetailsInputDataContainer
-import dramevo.DrameVoResultDataContainer
+import toollink.ToolLinkDetailsInputDataContainer
+import toollink.ToolLinkResultDataContainer
 
 class RegisterToolFragment : TableDetailsFragment<RegisterToolViewModel>(RegisterToolViewModel::class) {
 
@@ -43,7 +43,7 @@ class RegisterToolFragment : TableDetailsFragment<RegisterToolViewModel>(Registe
 	 * Both are activity-scoped, so selections made on other screens reach this fragment through
 	 * them.
 	 */
-	private val dataViewModel by sharedViewModel<DrameVoViewModel>()
+	private val dataViewModel by sharedViewModel<ToolLinkViewModel>()
 	private val detailsViewModel by sharedViewModel<SelectedCompanyViewModel>()
 
 	private fun observeViewModel() {
@@ -76,7 +76,7 @@ class RegisterToolFragment : TableDetailsFragment<RegisterToolViewModel>(Registe
 		dialogHelper.showHomeLocationMissingError(requireContext(), {viewModel.redoEdit()})
 	}
 
-	private fun showMessage(input: DrameVoDetailsInputDataContainer?) {
+	private fun showMessage(input: ToolLinkDetailsInputDataContainer?) {
 		// A null payload opens nothing.
 		input?.let {
 			KeyboardUtils.hideKeyboard(requireContext(), null)
@@ -135,7 +135,7 @@ class RegisterToolFragment : TableDetailsFragment<RegisterToolViewModel>(Registe
 		popBackStack()
 	}
 
-	private fun applyDrameVo(result: DrameVoResultDataContainer) {
+	private fun applyDrameVo(result: ToolLinkResultDataContainer) {
 		viewModel.setDrameVoResult(result)
 		popBackStack()
 	}

@@ -13,7 +13,7 @@ class EldaLorActivity : FragmentContainerActivity() {
         super.onCreate(savedInstanceState)
         observeEvents()
         if (savedInstanceState == null) {
-            showFragment(EldaLorFragment())
+            showFragment(VehicleControlServiceBookFragment())
         }
     }
 

@@ -11,7 +11,7 @@ class GarmeTiaSettingsActivity : com.tortevio.unified.ui.base.BaseActivity() {
 
         // Same fragment as the tab screen, but with true; the light id comes from the launching
         // intent.
-        showFragment(GarmeTiaSettingsFragment.newInstance(lightId, true))
+        showFragment(DriverLightSettingsFragment.newInstance(lightId, true))
 
     }
 }

@@ -1,9 +1,0 @@
-package fensavex
-
-interface TableMapListener {
-
-    /**
-     * Called with the tapped cell on a single tap over the map's touch overlay.
-     */
-    fun onCellClick(cell: TableMapCell)
-}

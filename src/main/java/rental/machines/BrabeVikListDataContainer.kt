@@ -1,8 +1,0 @@
-package rental.machines
-
-import app.fleet.report.TripSummary
-
-/**
- * The defaults give an empty list that does not force a scroll to the top.
- */
-data class BrabeVikListDataContainer(val vehiclesList: List<TripSummary> = emptyList(), val shouldScrollToTop: Boolean = false)
