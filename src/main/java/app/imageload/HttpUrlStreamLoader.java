@@ -37,7 +37,7 @@ public class HttpUrlStreamLoader implements ModelLoader<GlideUrl, InputStream> {
             }
         }
 
-        int timeout = ((Integer) options.get(TIMEOUT)).intValue();
+        int timeout = options.get(TIMEOUT).intValue();
         return new LoadData<>(url1, new HttpUrlFetcher(url1, timeout));
     }
 

@@ -28,7 +28,7 @@ public class ThumbnailUriLoader implements ModelLoader<Uri, InputStream> {
      * option counts as false.
      */
     private boolean isThumbnailOnly(Options options) {
-        Long frameTimeMicros = (Long)options.get(VideoDecoder.TARGET_FRAME);
+        Long frameTimeMicros = options.get(VideoDecoder.TARGET_FRAME);
         return frameTimeMicros != null && frameTimeMicros.longValue() == -1L;
     }
 

@@ -54,7 +54,7 @@ public class ValleVelActivity extends BaseTabActivity {
 	 */
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void setupTabs() {
-		final TabHost tabHost = (TabHost) getTabHost();
+		final TabHost tabHost = getTabHost();
 
 		// Connectivity is checked once, here. The tabs are not rebuilt if the network comes or
 		// goes later.

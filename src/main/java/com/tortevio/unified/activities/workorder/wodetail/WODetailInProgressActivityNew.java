@@ -524,7 +524,7 @@ public class WODetailInProgressActivityNew extends WODynamicFieldsDetailActivity
 		java.text.DateFormat dateFormat = android.text.format.DateFormat
 				.getDateFormat(getApplicationContext());
 		for (int j = 0; j < this.timeEntries.size(); j++) {
-			JournalEntry timeEntry = (JournalEntry) this.timeEntries
+			JournalEntry timeEntry = this.timeEntries
 					.get(j);
 			// Column order must match the indexes read in the child click listener above.
 			ArrayList<String> row = new ArrayList<String>();
@@ -550,10 +550,10 @@ public class WODetailInProgressActivityNew extends WODynamicFieldsDetailActivity
 		if (this.pickingFaultCode) {
 			// The position indexes whichever list was bound to the spinner last, as recorded by
 			// pickingFaultCode.
-			this.selectedFaultCode = ((String) this.faultCodes.get(position));
+			this.selectedFaultCode = this.faultCodes.get(position);
 		} else {
-			this.selectedFunctionGroup = ((String) this.functionGroups
-					.get(position));
+			this.selectedFunctionGroup = this.functionGroups
+					.get(position);
 		}
 	}
 
