@@ -10,9 +10,7 @@ import app.serverslist.ServersListOutputDataContainer
 class ServersListFragment : SelectOptionsListFragment<ServerSelectionViewModel>(ServerSelectionViewModel::class) {
 
     private fun observeViewModel() {
-        // The safe cast yields null for any other view model type, and then no observer is
-        // attached.
-        val serversViewModel = viewModel as? ServerSelectionViewModel
+        val serversViewModel = viewModel
         serversViewModel?.serverSelectedEvent?.observe(this) { selectedServerOutput ->
             handleServerSelection(selectedServerOutput)
         }

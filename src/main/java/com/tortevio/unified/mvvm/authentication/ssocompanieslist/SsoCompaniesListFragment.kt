@@ -10,9 +10,7 @@ import sso.SsoCompaniesViewModel
 class SsoCompaniesListFragment : SelectOptionsListFragment<SsoCompaniesViewModel>(SsoCompaniesViewModel::class) {
 
     private fun observeViewModel() {
-        // The safe cast yields null for any other view model type, so no selection or finish is
-        // handled.
-        val companiesViewModel = viewModel as? SsoCompaniesViewModel
+        val companiesViewModel = viewModel
         companiesViewModel?.selectedCompany?.observe(this) { selectedServerOutput ->
             handleCompanySelection(selectedServerOutput)
         }

@@ -81,11 +81,11 @@ class PassageDetailsFragment : TableDetailsFragment<PassageDetailsViewModel>(
         val zones = PassageZoneProvider().getDefaultZones()
 
         val input = PassageRouter.getPassageDetailsInput(arguments)
-        (viewModel as? PassageDetailsViewModel)?.let { vm ->
+        viewModel.let { vm ->
             vm.initFromInput(input, zones)
         }
 
-        (viewModel as? PassageDetailsViewModel)?.let { vm ->
+        viewModel.let { vm ->
             vm.prepareScreen()
         }
     }

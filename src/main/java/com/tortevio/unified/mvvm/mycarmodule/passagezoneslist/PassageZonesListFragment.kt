@@ -25,12 +25,8 @@ class PassageZonesListFragment : SelectOptionsListFragment<TorbeNorViewModel>(To
         zone?.let { tripsViewModel.publishTrips(it) }
     }
 
-    /**
-     * If optionsViewModel is not a TorbeNorViewModel, the safe cast yields null and nothing is
-     * observed. Input and loading in onViewCreated are skipped the same way.
-     */
     private fun observeZones() {
-        (viewModel as? TorbeNorViewModel)?.selectedZone?.observe(viewLifecycleOwner) { onZonesChanged(it) }
+        viewModel.selectedZone?.observe(viewLifecycleOwner) { onZonesChanged(it) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -39,7 +35,7 @@ class PassageZonesListFragment : SelectOptionsListFragment<TorbeNorViewModel>(To
         observeZones()
         val pump = PassageRouter.getPassageZonesInput(arguments)
 
-        val zoneViewModel = viewModel as? TorbeNorViewModel
+        val zoneViewModel = viewModel
         zoneViewModel?.setInputData(pump)
 
         // Load options

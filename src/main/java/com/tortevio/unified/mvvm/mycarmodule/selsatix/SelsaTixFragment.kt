@@ -42,8 +42,7 @@ class SelsaTixFragment : TableDetailsFragment<ValleVelViewModel>(ValleVelViewMod
     }
 
     private fun observeViewModel() {
-        // If viewModel is not this type, q is null and no observers are registered.
-        val q = viewModel as? ValleVelViewModel
+        val q = viewModel
 
         q?.getEmailSentEvent()?.observe(this) { v ->
             shareReport(v)

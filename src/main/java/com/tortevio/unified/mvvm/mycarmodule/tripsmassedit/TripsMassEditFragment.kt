@@ -137,7 +137,7 @@ class TripsMassEditFragment :
         // The input container is applied before reload so that the first load works on the trips
         // passed in through the activity intent.
         val inputContainer = TripsMassEditLauncher.readInputContainer(activity?.intent)
-        val massEditViewModel = viewModel as? TripAssignmentViewModel
+        val massEditViewModel = viewModel
         massEditViewModel?.applyInitialState(inputContainer)
         massEditViewModel?.reload()
     }

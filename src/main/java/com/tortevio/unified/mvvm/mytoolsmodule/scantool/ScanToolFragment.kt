@@ -26,7 +26,6 @@ class ScanToolFragment : ScanFragment<VelveVelViewModel>(VelveVelViewModel::clas
     }
 
     private fun observeViewModel() {
-        val viewModel = viewModel as? VelveVelViewModel
         viewModel?.getToolState()?.observe(this, handleScanResult())
         // A null response opens the unit-not-found dialog. Every choice restarts scanning, and the
         // phone choice also dials.

@@ -26,7 +26,7 @@ class ToolCategoriesListFragment :
     }
 
     private fun observeLiveData() {
-        (viewModel as? CategorySearchViewModel)?.selectedCategory?.observe(viewLifecycleOwner) { category ->
+        viewModel.selectedCategory?.observe(viewLifecycleOwner) { category ->
             dispatchSelection(category)
         }
     }
@@ -40,8 +40,7 @@ class ToolCategoriesListFragment :
 
         val category = ToolNavigator.getCategoriesListCategory(arguments)
 
-        // Safe cast: if the select view model is another type, nothing is selected or initialized.
-        val vm = viewModel as? CategorySearchViewModel
+        val vm = viewModel
 
         // The category from the fragment arguments is applied before initialize runs.
         vm?.setSelected(category)

@@ -79,7 +79,7 @@ class ToolDetailsFragment :
         observeViewModel()
 
         val toolDetailsInput = ToolNavigator.getToolDetailsInput(activity?.intent)
-        (viewModel as? ToolDetailsViewModel)?.apply {
+        viewModel.apply {
             applyArguments(toolDetailsInput)
             // The picker is handed over before openToolDetails, so the view model has it from the
             // start.
@@ -331,7 +331,7 @@ class ToolDetailsFragment :
             // The toolbar home button is handled by the view model. Returning true stops the
             // default up navigation.
             android.R.id.home -> {
-                (viewModel as? ToolDetailsViewModel)?.onMachineCheck()
+                viewModel.onMachineCheck()
                 true
             }
             else -> super.onOptionsItemSelected(item)

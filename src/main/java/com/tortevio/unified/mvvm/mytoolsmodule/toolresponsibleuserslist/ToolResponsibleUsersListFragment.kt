@@ -53,7 +53,7 @@ internal class ToolResponsibleUsersListFragment : SelectOptionsListFragment<Tool
      * Observes the user options and the selected user of the option view model.
      */
     private fun observeViewModel() {
-        val usersListViewModel = viewModel as? ToolUsersListViewModel
+        val usersListViewModel = viewModel
         usersListViewModel?.userOptionsState?.observe(viewLifecycleOwner) { updateUsersList(it) }
         usersListViewModel?.selectedUser?.observe(viewLifecycleOwner) { forwardSelection(it) }
     }
@@ -73,7 +73,7 @@ internal class ToolResponsibleUsersListFragment : SelectOptionsListFragment<Tool
         observeViewModel()
 
         val input = ToolNavigator.getToolUsersListInput(arguments)
-        val usersListViewModel = viewModel as? ToolUsersListViewModel
+        val usersListViewModel = viewModel
         // setInput has to come before initialize.
         usersListViewModel?.setInput(input, isInitialLoad = true)
         usersListViewModel?.initialize()

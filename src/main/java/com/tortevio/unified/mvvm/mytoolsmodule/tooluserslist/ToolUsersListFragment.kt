@@ -64,7 +64,7 @@ class ToolUsersListFragment : SelectOptionsListFragment<ToolUsersListViewModel>(
         get() = viewModelDelegate.value
 
     private fun observeLiveData() {
-        val t = viewModel as? ToolUsersListViewModel
+        val t = viewModel
         t?.userOptionsState?.observe(viewLifecycleOwner) { handleUsersUpdate(it) }
         t?.selectedUser?.observe(viewLifecycleOwner) { handleStatusUpdate(it) }
         sharedViewModel.searchKeyword.observe(viewLifecycleOwner) { handleSearchKeyword(it) }
@@ -82,7 +82,7 @@ class ToolUsersListFragment : SelectOptionsListFragment<ToolUsersListViewModel>(
         observeLiveData()
 
         val i = ToolNavigator.getToolUsersListInput(arguments)
-        val t = viewModel as? ToolUsersListViewModel
+        val t = viewModel
         t?.setInput(i, isSearchEnabled)
         t?.initialize()
     }

@@ -61,7 +61,7 @@ class SolvoTorListFragment : SelectOptionsListFragment<SolvoTorListViewModel>(So
         get() = viewModelDelegate.value
 
     private fun observeLiveData() {
-        val t = viewModel as? SolvoTorListViewModel
+        val t = viewModel
         t?.optionsLiveData?.observe(viewLifecycleOwner) { handleVehiclesUpdate(it) }
         t?.selectedVehicleLiveData?.observe(viewLifecycleOwner) { handleStatusUpdate(it) }
         // The keyword comes from the shared view model, so a query entered elsewhere in the
@@ -81,7 +81,7 @@ class SolvoTorListFragment : SelectOptionsListFragment<SolvoTorListViewModel>(So
         observeLiveData()
 
         val i = ToolNavigator.getSolvoTorListInput(arguments)
-        val t = viewModel as? SolvoTorListViewModel
+        val t = viewModel
         t?.setVehicleSelection(i)
         t?.reloadVehicles()
     }

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.LifecycleOwner
 import androidx.viewpager.widget.ViewPager
 import app.errorhandling.ErrorHandler
 import app.fleet2.NoteType
@@ -32,9 +31,9 @@ class ImageGalleryFragment : BaseFragment(), ImageGalleryListener {
     private lateinit var imageGalleryAdapter: ImageGalleryPagerAdapter
 
     private fun observeLiveData() {
-        viewModel.fileItems.observe(viewLifecycleOwner as LifecycleOwner, { onFileItemsLoaded(it) })
-        viewModel.errors.observe(viewLifecycleOwner as LifecycleOwner, { onLoadError(it) })
-        viewModel.position.observe(viewLifecycleOwner as LifecycleOwner, { onPageSelectedChanged(it) })
+        viewModel.fileItems.observe(viewLifecycleOwner, { onFileItemsLoaded(it) })
+        viewModel.errors.observe(viewLifecycleOwner, { onLoadError(it) })
+        viewModel.position.observe(viewLifecycleOwner, { onPageSelectedChanged(it) })
     }
 
     private fun onFileItemsLoaded(fileItems: TripAssignmentList?) {

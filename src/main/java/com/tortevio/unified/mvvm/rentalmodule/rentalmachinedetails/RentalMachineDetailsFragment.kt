@@ -39,7 +39,7 @@ class RentalMachineDetailsFragment : TableDetailsFragment<RentalVehicleViewModel
     }
 
     private fun observeViewModel() {
-        val rentalViewModel = this.viewModel as? RentalVehicleViewModel
+        val rentalViewModel = this.viewModel
         rentalViewModel?.readyEvent?.observe(this, Observer(::onPrimaryIdChanged))
         rentalViewModel?.returnedEvent?.observe(this, Observer(::onSecondaryIdChanged))
         this.viewModel.noChangesEvent.observe(this, Observer { onNavigateBack() })
@@ -80,7 +80,7 @@ class RentalMachineDetailsFragment : TableDetailsFragment<RentalVehicleViewModel
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val rentalViewModel = viewModel as? RentalVehicleViewModel
+        val rentalViewModel = viewModel
         // Up does not navigate here; leaving happens only through the noChangesEvent or
         // changesEvent handlers.
         return if (item.itemId == android.R.id.home) {

@@ -17,10 +17,7 @@ class RentalOfficesListFragment: SelectOptionsListFragment<FensaFenSearchViewMod
         }
     }
 
-    /**
-     * Safe cast: if the view model is another type, no observer is registered and nothing opens.
-     */
-    private fun observeOffices() = (viewModel as? FensaFenSearchViewModel)?.selectedOffice?.observe(this, {
+    private fun observeOffices() = viewModel.selectedOffice?.observe(this, {
         openOffice(it)
     })
 
@@ -28,7 +25,7 @@ class RentalOfficesListFragment: SelectOptionsListFragment<FensaFenSearchViewMod
         super.onViewCreated(view, savedInstanceState)
         enableHomeButton()
         observeOffices()
-        (viewModel as? FensaFenSearchViewModel)?.start()
+        viewModel.start()
     }
 
 }

@@ -173,8 +173,8 @@ class RegisterToolFragment : TableDetailsFragment<RegisterToolViewModel>(Registe
 		// intent is passed on.
 		val telvoRo = ToolNavigator.getRegisterTelvoRo(activity?.intent)
 		val id = ToolNavigator.getRegisterTelvoRoId(activity?.intent)
-		(viewModel as? RegisterToolViewModel)?.restoreState(telvoRo, id)
-		(viewModel as? RegisterToolViewModel)?.setImagePicker(resultHandler)
-		(viewModel as? RegisterToolViewModel)?.startRegistration()
+		viewModel.restoreState(telvoRo, id)
+		viewModel.setImagePicker(resultHandler)
+		viewModel.startRegistration()
 	}
 }

@@ -15,7 +15,7 @@ import tools.ToolNavigator
 class ScanUnitFragment : ScanFragment<VelveVelViewModel>(VelveVelViewModel::class) {
 
     private fun observeViewModel() {
-        val scanViewModel = viewModel as? VelveVelViewModel
+        val scanViewModel = viewModel
 
         scanViewModel?.installationState?.observe(viewLifecycleOwner) { toolDetailsInputDataContainer ->
             ToolNavigator.openToolDetails(requireContext(), this, toolDetailsInputDataContainer)

@@ -156,7 +156,7 @@ class EldaLorFragment :
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             reportMenuItemId -> {
-                (viewModel as? EldaLorViewModel)?.onReportClick()
+                viewModel.onReportClick()
                 true
             }
 

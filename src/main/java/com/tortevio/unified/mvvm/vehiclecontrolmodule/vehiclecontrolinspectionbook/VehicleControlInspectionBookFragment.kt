@@ -105,8 +105,7 @@ class VehicleControlInspectionBookFragment : TableDetailsFragment<VehicleControl
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == reportMenuId) {
-            (viewModel as? VehicleControlInspectionBookViewModel)?.onClickReportButton()
-            // The click counts as handled even when the cast yields null.
+            viewModel.onClickReportButton()
             return true
         }
         return super.onOptionsItemSelected(item)

@@ -140,15 +140,15 @@ class VehicleControlInspectionDetailsFragment :
     return when (item.itemId) {
       // emitVehicleId feeds vehicleIdEvent, which opens the setup activity in onMachineSelected.
       setupMenuId -> {
-        (viewModel as? VehicleMaintenanceViewModel)?.emitVehicleId()
+        viewModel.emitVehicleId()
         true
       }
       bookMenuId -> {
-        (viewModel as? VehicleMaintenanceViewModel)?.emitDetailEvent()
+        viewModel.emitDetailEvent()
         true
       }
       reportMenuId -> {
-        (viewModel as? VehicleMaintenanceViewModel)?.emitShareEvent()
+        viewModel.emitShareEvent()
         true
       }
       else -> super.onOptionsItemSelected(item)

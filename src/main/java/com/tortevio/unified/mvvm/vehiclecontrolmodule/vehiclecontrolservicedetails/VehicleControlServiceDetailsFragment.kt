@@ -109,15 +109,15 @@ class VehicleControlServiceDetailsFragment : TableDetailsFragment<VehicleMainten
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             setupMenuId -> {
-                (viewModel as? VehicleMaintenanceViewModel)?.emitVehicleId()
+                viewModel.emitVehicleId()
                 true
             }
             bookMenuId -> {
-                (viewModel as? VehicleMaintenanceViewModel)?.emitEditDialog()
+                viewModel.emitEditDialog()
                 true
             }
             reportMenuId -> {
-                (viewModel as? VehicleMaintenanceViewModel)?.emitDetails()
+                viewModel.emitDetails()
                 true
             }
             else -> {

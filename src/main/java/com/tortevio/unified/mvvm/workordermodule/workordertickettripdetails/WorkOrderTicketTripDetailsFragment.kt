@@ -44,7 +44,7 @@ class WorkOrderTicketTripDetailsFragment : TableDetailsFragment<TicketDetailsVie
     }
 
     private fun observeViewModel() {
-        (viewModel as? TicketDetailsViewModel)?.ticketLiveData?.observe(viewLifecycleOwner) { onTripUpdated(it) }
+        viewModel.ticketLiveData?.observe(viewLifecycleOwner) { onTripUpdated(it) }
         viewModel.closeEvent.observe(viewLifecycleOwner) { onTripStartAction(it) }
         viewModel.unsavedChangesEvent.observe(viewLifecycleOwner) { onTripEndAction(it) }
     }

@@ -15,10 +15,7 @@ class UserLanguagesListFragment: SelectOptionsListFragment<LanguageViewModel>(La
         ApplicationObserver.startSplashActivity()
     }
 
-    /**
-     * Unchecked cast: a view model of another type throws ClassCastException here.
-     */
-    private fun observeState() = (viewModel as LanguageViewModel).dismissEvent.observe(this, {
+    private fun observeState() = viewModel.dismissEvent.observe(this, {
         refreshAppState(it)
     })
 

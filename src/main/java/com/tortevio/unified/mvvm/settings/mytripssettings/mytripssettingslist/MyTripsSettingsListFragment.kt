@@ -16,12 +16,8 @@ class MyTripsSettingsListFragment : TableDetailsFragment<DriverBeaconCounterView
     // shared with the hosting activity
     private val beaconEventsViewModel: BeaconEventsViewModel by activityViewModel()
 
-    /**
-     * If viewModel is not a DriverBeaconCounterViewModel, the cast gives null, finishEvent is
-     * never observed and both beacon handlers do nothing.
-     */
     private fun observeViewModel() {
-        val counterViewModel = viewModel as? DriverBeaconCounterViewModel
+        val counterViewModel = viewModel
         counterViewModel?.finishEvent?.observe(this) { navigateBack(it) }
         // closeEvent increments the beacon count and refreshEvent decrements it.
         beaconEventsViewModel.closeEvent.observe(this) { triggerRefresh(counterViewModel, it) }
@@ -46,7 +42,7 @@ class MyTripsSettingsListFragment : TableDetailsFragment<DriverBeaconCounterView
         // Observers are attached before initializeCounters runs.
         observeViewModel()
 
-        (viewModel as? DriverBeaconCounterViewModel)?.initializeCounters()
+        viewModel.initializeCounters()
     }
 
 }
