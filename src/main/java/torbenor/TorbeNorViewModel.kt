@@ -42,7 +42,7 @@ class TorbeNorViewModel : SelectOptionViewModel() {
     toastMessage.setValue("toll_zone".normalize())
     messageText.setValue(null)
 
-    (optionItems as MutableLiveData<List<SelectableItem>>).setValue(zoneItems.map {
+    optionItems.setValue(zoneItems.map {
       it.createControlItem(
         selected = currentZoneType == it.passageZoneType
       )

@@ -1,6 +1,5 @@
 package app.deviceinput
 
-import androidx.lifecycle.MutableLiveData
 import api.DeviceService
 import app.device.DeviceConfiguration
 import app.device.NamedId
@@ -57,7 +56,7 @@ class DeviceInputViewModel : SelectOptionViewModel() {
         val options = list.map { item ->
             item.installInputItem(selectedOption?.configuration?.id == item.id)
         }
-        (this.optionItems as MutableLiveData<List<SelectableItem>>).value = options
+        this.optionItems.value = options
     }
 
     override fun onOptionClick(optionItem: SelectableItem) {

@@ -1,6 +1,5 @@
 package app.serverslist
 
-import androidx.lifecycle.MutableLiveData
 import app.i18n.normalize
 import app.machines3.AuthAction
 import app.machines3.SelectableItem
@@ -51,7 +50,7 @@ class ServerSelectionViewModel : SelectOptionViewModel() {
         val items = servers.map {
             it.toItem(false)
         }
-        (optionItems as MutableLiveData<List<SelectableItem>>).value = items
+        optionItems.value = items
     }
 
     /**

@@ -1,6 +1,5 @@
 package app.vehicletype
 
-import androidx.lifecycle.MutableLiveData
 import app.api.repository.ApiRepository
 import app.fleet2.VehicleCategory
 import app.i18n.normalize
@@ -83,7 +82,7 @@ class VehicleTypeViewModel : SelectOptionViewModel() {
         // The stored items and the shown options come from the same filtered list, so a selection
         // can only resolve to an offered type.
         this.vehicleTypeItems = filteredVehicleTypes
-        (this.optionItems as MutableLiveData<List<SelectableItem>>).value = filteredVehicleTypes.map { item ->
+        this.optionItems.value = filteredVehicleTypes.map { item ->
             item.toListItem(this.selectedVehicleType == item.vehicleType)
         }
     }

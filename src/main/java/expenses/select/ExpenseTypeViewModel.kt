@@ -96,7 +96,7 @@ class ExpenseTypeViewModel : SelectOptionViewModel() {
         // a tapped row back to its item.
         val result = expenseTypes.plus(allowanceTypes).filter { it.isSelected }
         selectedItems = result.toMutableList()
-        (optionItems as MutableLiveData<List<SelectableItem>>).value = result.map { it.toggleItem(false) }
+        optionItems.value = result.map { it.toggleItem(false) }
     }
 
     override fun onRefresh() {
