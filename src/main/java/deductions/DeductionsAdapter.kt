@@ -38,11 +38,11 @@ class DeductionsAdapter(private val context: Context, private val listener: Dedu
             if (it == tableItem.objectItem) {
                 if (tableItem.viewType==deductBreakfastCell) {
                     // Only switch holders register this listener, so the cast holds.
-                    it.deductBreakfast = (holder as TableSwitchHolder).checkBox.isChecked
+                    it.deductBreakfast = holder.checkBox.isChecked
                 } else if (tableItem.viewType==deductLunchCell) {
-                    it.deductLunch = (holder as TableSwitchHolder).checkBox.isChecked
+                    it.deductLunch = holder.checkBox.isChecked
                 } else if (tableItem.viewType==deductDinnerCell) {
-                    it.deductDinner = (holder as TableSwitchHolder).checkBox.isChecked
+                    it.deductDinner = holder.checkBox.isChecked
                 }
             }
         }

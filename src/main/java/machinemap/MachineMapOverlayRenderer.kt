@@ -152,7 +152,7 @@ class MachineMapOverlayRenderer(private val context: Context) : CellHandler, Koi
                     longitude = lng,
                     minAccuracy = machine.machineId,
                     onSuccess = { address, tag ->
-                        val tagValue = tag as? Int
+                        val tagValue = tag
                         if (tagValue != null && tagValue == machine.machineId) {
                             // The tag check drops replies meant for another machine. The cached
                             // address lets later binds skip the lookup.

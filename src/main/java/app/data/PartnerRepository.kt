@@ -73,7 +73,7 @@ internal class PartnerRepository(
 
     override fun fetchCurrent(): i_2<LoginResponse?> {
         val credentials = bilredaCredentials
-        return (apiBraroVel.verifyLogin(
+        return apiBraroVel.verifyLogin(
             BraroVelService.VerifyLoginBody(
                 LeasingCompany.bilreda.value,
                 credentials
@@ -88,7 +88,7 @@ internal class PartnerRepository(
                 } else {
                     apiCoordinator.logoutBilreda()
                 }
-            }) as i_2<LoginResponse?>
+            }
     }
 
     /**

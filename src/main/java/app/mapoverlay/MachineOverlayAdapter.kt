@@ -52,7 +52,7 @@ class MachineOverlayAdapter(private val context: Context) :
         val position = mapDrawableItem.tag as? MachineWithPosition
         if (position != null) {
             if (holder is MachineCellHolder) {
-                val cellHolder = holder as MachineCellHolder
+                val cellHolder = holder
                 bindAddress(cellHolder, position)
             }
         }
