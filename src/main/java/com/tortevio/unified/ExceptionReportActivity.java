@@ -29,7 +29,7 @@ public class ExceptionReportActivity extends Activity implements support.Logging
     private void hideIndicatorAndFinish() {
         // 4 is View.INVISIBLE. Both sender callbacks end up here, so the screen closes whether or
         // not the report got through.
-        loggingIndicator.setVisibility(4);
+        loggingIndicator.setVisibility(View.INVISIBLE);
         finish();
     }
 
@@ -38,7 +38,7 @@ public class ExceptionReportActivity extends Activity implements support.Logging
         if (hasConnection) {
             // 0 is View.VISIBLE; the indicator stays shown until a sender callback hides it.
             // Without a connection nothing is sent and the screen stays open.
-            loggingIndicator.setVisibility(0);
+            loggingIndicator.setVisibility(View.VISIBLE);
             String report = errorText.getText().toString();
             new CrashReportSender().send(report, this);
         } else {
@@ -66,7 +66,7 @@ public class ExceptionReportActivity extends Activity implements support.Logging
         ClipData clip = ClipData.newPlainText("Crash report", report);
         clipboard.setPrimaryClip(clip);
         // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(getApplicationContext(), "Copied to Clipboard!", 0).show();
+        Toast.makeText(getApplicationContext(), "Copied to Clipboard!", Toast.LENGTH_SHORT).show();
     }
 
     public void showCrashWarning() {
@@ -97,7 +97,7 @@ public class ExceptionReportActivity extends Activity implements support.Logging
         });
         // The report text is hidden (4 is View.INVISIBLE); the user acts only through the warning
         // dialog.
-        errorText.setVisibility(4);
+        errorText.setVisibility(View.INVISIBLE);
         showCrashWarning();
     }
 
