@@ -128,7 +128,7 @@ abstract class FragmentContainerActivity : AppCompatActivity() {
      */
     private fun applyAutofillWorkaround() {
         // Only API 27 exactly; other versions keep autofill.
-        if (Build.VERSION.SDK_INT == 27)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1)
             window.decorView.importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
     }
     //</editor-fold>

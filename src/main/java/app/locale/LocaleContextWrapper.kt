@@ -47,7 +47,7 @@ class LocaleContextWrapper(private val context: Context) : KoinComponent {
                 val resources = localizedContext.resources ?: return localizedContext
                 val configuration = Configuration(resources.configuration)
 
-                val currentLocale = if (Build.VERSION.SDK_INT > 24) {
+                val currentLocale = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                     configuration.locales[0]
                 } else {
                     @Suppress("DEPRECATION")
@@ -77,7 +77,7 @@ class LocaleContextWrapper(private val context: Context) : KoinComponent {
                     Locale.setDefault(locale)
 
                     when {
-                        Build.VERSION.SDK_INT >= 24 -> {
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> {
                             configuration.setLocale(locale)
                         }
                         else -> {
@@ -88,7 +88,7 @@ class LocaleContextWrapper(private val context: Context) : KoinComponent {
                 }
 
                 val configuredContext = when {
-                    Build.VERSION.SDK_INT >= 24 -> {
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> {
                         localizedContext.createConfigurationContext(configuration)
                     }
                     else -> {

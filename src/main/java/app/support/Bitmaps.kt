@@ -8,7 +8,7 @@ import coil.size.pxOrElse
 
 /** The bitmap's config, or ARGB_8888 where it has none or a hardware one that can't be drawn into. */
 val Bitmap.safeConfig: Bitmap.Config
-    get() = config?.takeUnless { Build.VERSION.SDK_INT >= 26 && it == Bitmap.Config.HARDWARE }
+    get() = config?.takeUnless { Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && it == Bitmap.Config.HARDWARE }
         ?: Bitmap.Config.ARGB_8888
 
 /** Pixels of a set dimension; an undefined one gives the bound that lets [scale] pick the other side. */

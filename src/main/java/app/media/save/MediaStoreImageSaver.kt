@@ -27,7 +27,7 @@ class MediaStoreImageSaver : ImageSaver {
         val createdTime = System.currentTimeMillis()
         contentValues.put(MediaStore.Images.Media.DATE_ADDED, createdTime)
         // DATE_TAKEN is only written from API 29; older rows carry DATE_ADDED alone.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             contentValues.put(MediaStore.Images.Media.DATE_TAKEN, createdTime)
         }
         var uri: Uri?

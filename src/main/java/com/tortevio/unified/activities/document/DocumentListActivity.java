@@ -175,7 +175,7 @@ public class DocumentListActivity extends BaseActivity implements RequestListene
         List<String> permissionsToCheck = new ArrayList<String>();
         // From API 33 no storage permission is requested, so the list stays empty and the document
         // opens directly.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if ( !AppState.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 permissionsToCheck.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 

@@ -354,7 +354,7 @@ public class MachineDetailActivity extends BaseActivity implements RequestListen
 		stringBuilder.append(getString(R.string.details_longitude_title));
 		stringBuilder.append(String.format("%.04f", machine.getLongitude()));
 
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setText(stringBuilder);
 
@@ -388,7 +388,7 @@ public class MachineDetailActivity extends BaseActivity implements RequestListen
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
 
-		if (android.os.Build.VERSION.SDK_INT >= 9 && Geocoder.isPresent()) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD && Geocoder.isPresent()) {
 			new AddressLookupTask(this).execute(location);
 		}
 	}

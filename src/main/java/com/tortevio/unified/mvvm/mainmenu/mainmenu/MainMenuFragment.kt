@@ -490,7 +490,7 @@ class MainMenuFragment : BaseFragment(), ModuleClickListener, CoachMarkListener,
         viewModel.getRefreshRequestEvent().observe(viewLifecycleOwner) {
             // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that the flow
             // resumes without asking.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 val enabled = NotificationManagerCompat.from(requireContext()).areNotificationsEnabled()
                 if (enabled) {
                     viewModel.resumeFlow()
