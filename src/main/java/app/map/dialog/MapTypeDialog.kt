@@ -6,6 +6,7 @@ import app.dialog.MessageActionItem
 import app.dialog.MessageManager
 import app.i18n.normalize
 import app.map.GoogleMapWrapper
+import com.google.android.gms.maps.GoogleMap
 import app.push.token.SettingsStorage
 import device.info.IntentExtras
 import org.koin.core.component.KoinComponent
@@ -60,30 +61,30 @@ class MapTypeDialog(
         val mapType = MessageActionItem("map".normalize(), {
             settingsManager.setDefaultMapTypeValue(1)
             broadcastMapType(context, 1)
-            googleMapWrapper?.mapType = 1
+            googleMapWrapper?.mapType = GoogleMap.MAP_TYPE_NORMAL
         })
         items.add(mapType)
 
         val satelliteType = MessageActionItem("satellite".normalize(), {
             settingsManager.setDefaultMapTypeValue(2)
             broadcastMapType(context, 2)
-            googleMapWrapper?.mapType = 2
+            googleMapWrapper?.mapType = GoogleMap.MAP_TYPE_SATELLITE
         })
         items.add(satelliteType)
 
         val hybridType = MessageActionItem("hybrid".normalize(), {
             settingsManager.setDefaultMapTypeValue(4)
             broadcastMapType(context, 4)
-            googleMapWrapper?.mapType = 4
+            googleMapWrapper?.mapType = GoogleMap.MAP_TYPE_HYBRID
         })
         items.add(hybridType)
 
         // indexOf is used because the optional create item shifts positions: with it shown, map is
         // index 1 and hybrid is 3. No wrapper counts as map type 1, and any other type gives -1.
-        val selectedItemIndex = when (googleMapWrapper?.mapType ?: 1) {
-            1 -> items.indexOf(mapType)
-            2 -> items.indexOf(satelliteType)
-            4 -> items.indexOf(hybridType)
+        val selectedItemIndex = when (googleMapWrapper?.mapType ?: GoogleMap.MAP_TYPE_NORMAL) {
+            GoogleMap.MAP_TYPE_NORMAL -> items.indexOf(mapType)
+            GoogleMap.MAP_TYPE_SATELLITE -> items.indexOf(satelliteType)
+            GoogleMap.MAP_TYPE_HYBRID -> items.indexOf(hybridType)
             else -> -1
         }
 

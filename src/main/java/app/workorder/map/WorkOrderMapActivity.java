@@ -594,10 +594,10 @@ public abstract class WorkOrderMapActivity extends BaseActivity implements Reque
                         public void onClick(DialogInterface dialog, int whichButton) {
                             switch (whichButton) {
                                 case 0:
-                                    googleMap.setMapType(2);
+                                    googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                                     break;
                                 case 1:
-                                    googleMap.setMapType(1);
+                                    googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                     break;
                                 default:
                                     break;

@@ -449,10 +449,10 @@ public class MachineMapActivity extends BaseActivity
                                     // of the selected item
                                     switch (which) {
                                         case 0:
-                                            map.setMapType(2);
+                                            map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                                             break;
                                         case 1:
-                                            map.setMapType(1);
+                                            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                             break;
                                     }
                                     dismissDialog(1001);

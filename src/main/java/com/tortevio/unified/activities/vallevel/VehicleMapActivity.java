@@ -499,19 +499,19 @@ public class VehicleMapActivity
 			// googleMap is set only in onMapReady, so the settings dialog needs the map to be
 			// ready.
 			int mapType = googleMap.getMapType();
-			int checkedItem = mapType == 2 ? 0 : (mapType == 1 ? 1 : -1);
+			int checkedItem = mapType == GoogleMap.MAP_TYPE_SATELLITE ? 0 : (mapType == GoogleMap.MAP_TYPE_NORMAL ? 1 : -1);
 
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.map_settings_title)
 					.setSingleChoiceItems(R.array.select_map_view_items, checkedItem, new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int id) {
-							// Item 0 selects map type 2, item 1 selects map type 1
+							// Item 0 selects the satellite map, item 1 the normal map
 							switch(id) {
 								case 0:
-									googleMap.setMapType(2);
+									googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 									break;
 								case 1:
-									googleMap.setMapType(1);
+									googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 								default:
 									break;
 							}
