@@ -1,5 +1,6 @@
 package inspection
 
+import android.text.InputType
 import api.error.ApiErrorCode
 import app.booking2.InspectionBooking
 import app.format.NumberParser
@@ -89,7 +90,7 @@ class VehicleMaintenanceViewModel : TableDetailsViewModel(), EditTextItemListene
         reminderField.apply {
             label = "remind_me_days".normalize()
             enabled = true
-            inputType = 2
+            inputType = InputType.TYPE_CLASS_NUMBER
         }
 
         inspectionDateField.apply {

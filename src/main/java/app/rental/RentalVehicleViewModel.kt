@@ -1,5 +1,6 @@
 package app.rental
 
+import android.text.InputType
 import api.error.ApiErrorCode
 import app.fleet.report.ChargeItem
 import app.fleet.report.FaultReport
@@ -76,7 +77,7 @@ class RentalVehicleViewModel : TableDetailsViewModel(),
         commentField.label = "${normalize("enter_comment")}:"
         commentField.focusable = true
         odometerField.label = normalize("odometer_value")
-        odometerField.inputType = 8194
+        odometerField.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
         odometerField.focusable = true
     }
 

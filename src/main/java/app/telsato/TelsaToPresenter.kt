@@ -1,5 +1,6 @@
 package app.telsato
 
+import android.text.InputType
 import app.device.Device
 import app.device.DeviceConfiguration
 import app.device.DeviceSetting
@@ -1045,20 +1046,20 @@ class TelsaToPresenter(
         usageTypeField.disclosureVisible = usageTypeEditable && machineEditable
         usageTypeField.readOnly = !usageTypeEditable || !machineEditable
         odometerField.label = normalize("odometer_value")
-        odometerField.inputType = 8194
+        odometerField.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
         odometerField.enabled = editable && odometerEditable
         engineHoursField.label = normalize("machine_engine_hours")
-        engineHoursField.inputType = 8194
+        engineHoursField.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
         engineHoursField.enabled = editable
         productionHoursField.label = normalize("machine_production_hours")
-        productionHoursField.inputType = 8194
+        productionHoursField.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
         productionHoursField.enabled = editable
         fuelTypeField.title = normalize("machine_fuel_type")
         fuelTypeField.disclosureVisible = machineEditable
         fuelTypeField.clickable = machineEditable
         fuelTypeField.readOnly = !machineEditable
         fuelTankCapacityField.label = normalize("machine_fuel_tank_capacity")
-        fuelTankCapacityField.inputType = 8194
+        fuelTankCapacityField.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
         fuelTankCapacityField.enabled = editable
         machineNameField.label = normalize("machine_name")
         machineNameField.enabled = editable
@@ -1067,7 +1068,7 @@ class TelsaToPresenter(
         modelField.label = normalize("machine_model")
         modelField.enabled = machineEditable
         productionYearField.label = normalize("machine_production_year")
-        productionYearField.inputType = 18
+        productionYearField.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
         productionYearField.enabled = machineEditable
         serialNumberField.label = normalize("serial_number_no_colon")
         serialNumberField.enabled = machineEditable

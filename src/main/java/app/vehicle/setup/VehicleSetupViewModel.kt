@@ -1,5 +1,6 @@
 package app.vehicle.setup
 
+import android.text.InputType
 import api.error.ApiErrorCode
 import tabledetails2.TableDetailsViewModel
 import app.booking2.ServiceBooking
@@ -171,7 +172,7 @@ class VehicleSetupViewModel : TableDetailsViewModel(), EditTextItemListener, Gar
 
         remindDaysField.label = normalize("remind_me_days")
         remindDaysField.enabled = true
-        remindDaysField.inputType = 2
+        remindDaysField.inputType = InputType.TYPE_CLASS_NUMBER
 
         nextServiceDateField.summary = normalize("maintenance_next_service_date")
         nextServiceDateField.enabled = true
@@ -180,22 +181,22 @@ class VehicleSetupViewModel : TableDetailsViewModel(), EditTextItemListener, Gar
 
         baseIntervalField.enabled = true
         baseIntervalField.label = normalize("base_service_interval_months")
-        baseIntervalField.inputType = 18
+        baseIntervalField.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
 
         mileageToggle.title = normalize("enable_mileage_service")
         mileageToggle.checked = false
 
         remindKmField.enabled = true
         remindKmField.label = normalize("remind_me_km")
-        remindKmField.inputType = 18
+        remindKmField.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
 
         nextMileageField.enabled = true
         nextMileageField.label = normalize("next_service_mileage_km")
-        nextMileageField.inputType = 18
+        nextMileageField.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
 
         mileageIntervalField.enabled = true
         mileageIntervalField.label = normalize("mileage_service_interval_km")
-        mileageIntervalField.inputType = 18
+        mileageIntervalField.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
 
 
         val fieldList = buildFieldList()

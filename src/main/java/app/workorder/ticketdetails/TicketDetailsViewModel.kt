@@ -1,5 +1,6 @@
 package app.workorder.ticketdetails
 
+import android.text.InputType
 import app.access.UserAccess
 import app.format.NumberParser
 import app.i18n.isSameDay
@@ -71,7 +72,7 @@ class TicketDetailsViewModel : TableDetailsViewModel(), EditTextItemListener, Ga
         spentTimeField.setReadOnly(mode == WorkOrderPageMode.view)
 
         tripLengthField.label = "work_order_ticket_details_trip_length".normalize()
-        tripLengthField.inputType = 18
+        tripLengthField.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
         tripLengthField.maxLength = 8
         tripLengthField.secondaryLimit = 1
         descriptionField.label = "work_order_ticket_details_description".normalize()
