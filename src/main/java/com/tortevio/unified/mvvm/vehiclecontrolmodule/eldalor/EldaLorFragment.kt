@@ -148,7 +148,7 @@ class EldaLorFragment :
         // at most once.
         menu.clear()
         if (reportActionVisible) {
-            menu.add(0, reportMenuItemId, 0, normalize("report"))
+            menu.add(Menu.NONE, reportMenuItemId, Menu.NONE, normalize("report"))
                 ?.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM or MenuItem.SHOW_AS_ACTION_WITH_TEXT)
         }
     }

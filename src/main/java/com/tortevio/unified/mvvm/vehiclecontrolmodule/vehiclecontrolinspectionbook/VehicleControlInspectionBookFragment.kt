@@ -97,7 +97,7 @@ class VehicleControlInspectionBookFragment : TableDetailsFragment<VehicleControl
 
         // The report item exists only while booking is allowed.
         if (canBookInspection) {
-            menu.add(0, reportMenuId, 0, normalize("report"))?.apply {
+            menu.add(Menu.NONE, reportMenuId, Menu.NONE, normalize("report"))?.apply {
                 setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM or MenuItem.SHOW_AS_ACTION_WITH_TEXT)
             }
         }

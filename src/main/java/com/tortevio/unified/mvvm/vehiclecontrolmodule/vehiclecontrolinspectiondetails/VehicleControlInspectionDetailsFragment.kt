@@ -111,19 +111,19 @@ class VehicleControlInspectionDetailsFragment :
     when (status) {
       ReportMode.setup ->
         menu
-            .add(0, setupMenuId, 0, normalize("setup"))
+            .add(Menu.NONE, setupMenuId, Menu.NONE, normalize("setup"))
             ?.setShowAsActionFlags(
                 MenuItem.SHOW_AS_ACTION_IF_ROOM or MenuItem.SHOW_AS_ACTION_WITH_TEXT
             )
       ReportMode.book ->
         menu
-            .add(0, bookMenuId, 0, normalize("book"))
+            .add(Menu.NONE, bookMenuId, Menu.NONE, normalize("book"))
             ?.setShowAsActionFlags(
                 MenuItem.SHOW_AS_ACTION_IF_ROOM or MenuItem.SHOW_AS_ACTION_WITH_TEXT
             )
       ReportMode.report ->
         menu
-            .add(0, reportMenuId, 0, normalize("report"))
+            .add(Menu.NONE, reportMenuId, Menu.NONE, normalize("report"))
             ?.setShowAsActionFlags(
                 MenuItem.SHOW_AS_ACTION_IF_ROOM or MenuItem.SHOW_AS_ACTION_WITH_TEXT
             )
