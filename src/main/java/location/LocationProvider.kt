@@ -42,8 +42,8 @@ class LocationProvider(private val context: Context) {
 
             val locationCriteria = Criteria()
 
-            locationCriteria.accuracy = 1
-            locationCriteria.powerRequirement = 3
+            locationCriteria.accuracy = Criteria.ACCURACY_FINE
+            locationCriteria.powerRequirement = Criteria.POWER_HIGH
 
             // request a single location update
             locationManager.requestSingleUpdate(locationCriteria, object : LocationListener {

@@ -33,7 +33,7 @@ public class LocationFinder {
     public void requestLocation(final LocationCallback callback) {
         // Any non-zero result counts as denied. In that case no update is requested and only
         // onPermissionDenied fires.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
             callback.onPermissionDenied();
             return;
         }

@@ -86,7 +86,7 @@ class ApplicationObserver : Application(), LifecycleObserver {
 
         fun startSplashActivity() {
             val intent = Intent(getContext(), SplashActivity::class.java)
-            intent.addFlags(268468224)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             getInstance().startActivity(intent)
         }
 

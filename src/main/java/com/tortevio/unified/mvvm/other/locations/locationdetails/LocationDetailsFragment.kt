@@ -240,15 +240,15 @@ class LocationDetailsFragment : BaseFragment() {
             scrollView.fullScroll(View.FOCUS_UP)
             // Errors are cleared before the first field is enlarged and scrolling is locked.
             viewModel.clearErrors()
-            // A width of -1 means match parent. The height is the scroll view's height at this
+            // The width matches the parent. The height is the scroll view's height at this
             // moment, so the first child fills the visible area.
-            child.layoutParams = LinearLayout.LayoutParams(-1, scrollView.height)
+            child.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scrollView.height)
             scrollView.scrollable = false
         } else {
             requireView().findViewById<LockableScrollView>(ViewIds.scrollView).scrollable = true
             // A height of 0 with weight 1 lets the child take the remaining space in the
             // LinearLayout instead of a fixed size.
-            child.layoutParams = LinearLayout.LayoutParams(-1, 0, 1.0F)
+            child.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F)
         }
     }
 
