@@ -73,7 +73,7 @@ internal class PartnerRepository(
 
     override fun fetchCurrent(): Single<LoginResponse?> {
         val credentials = bilredaCredentials
-        return (apiBraroVel.verifyLogin(
+        return apiBraroVel.verifyLogin(
             PartnerService.VerifyLoginBody(
                 LeasingCompany.bilreda.value,
                 credentials
@@ -88,7 +88,7 @@ internal class PartnerRepository(
                 } else {
                     apiCoordinator.logoutBilreda()
                 }
-            }) as Single<LoginResponse?>
+            }
     }
 
     /**

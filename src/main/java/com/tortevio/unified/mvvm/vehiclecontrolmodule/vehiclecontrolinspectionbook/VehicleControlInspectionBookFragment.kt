@@ -97,7 +97,7 @@ class VehicleControlInspectionBookFragment : TableDetailsFragment<VehicleControl
 
         // The report item exists only while booking is allowed.
         if (canBookInspection) {
-            menu.add(0, reportMenuId, 0, normalize("report"))?.apply {
+            menu.add(Menu.NONE, reportMenuId, Menu.NONE, normalize("report"))?.apply {
                 setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM or MenuItem.SHOW_AS_ACTION_WITH_TEXT)
             }
         }
@@ -105,8 +105,7 @@ class VehicleControlInspectionBookFragment : TableDetailsFragment<VehicleControl
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == reportMenuId) {
-            (viewModel as? VehicleControlInspectionBookViewModel)?.onClickReportButton()
-            // The click counts as handled even when the cast yields null.
+            viewModel.onClickReportButton()
             return true
         }
         return super.onOptionsItemSelected(item)

@@ -111,19 +111,19 @@ class VehicleControlInspectionDetailsFragment :
     when (status) {
       ReportMode.setup ->
         menu
-            .add(0, setupMenuId, 0, normalize("setup"))
+            .add(Menu.NONE, setupMenuId, Menu.NONE, normalize("setup"))
             ?.setShowAsActionFlags(
                 MenuItem.SHOW_AS_ACTION_IF_ROOM or MenuItem.SHOW_AS_ACTION_WITH_TEXT
             )
       ReportMode.book ->
         menu
-            .add(0, bookMenuId, 0, normalize("book"))
+            .add(Menu.NONE, bookMenuId, Menu.NONE, normalize("book"))
             ?.setShowAsActionFlags(
                 MenuItem.SHOW_AS_ACTION_IF_ROOM or MenuItem.SHOW_AS_ACTION_WITH_TEXT
             )
       ReportMode.report ->
         menu
-            .add(0, reportMenuId, 0, normalize("report"))
+            .add(Menu.NONE, reportMenuId, Menu.NONE, normalize("report"))
             ?.setShowAsActionFlags(
                 MenuItem.SHOW_AS_ACTION_IF_ROOM or MenuItem.SHOW_AS_ACTION_WITH_TEXT
             )
@@ -140,15 +140,15 @@ class VehicleControlInspectionDetailsFragment :
     return when (item.itemId) {
       // emitVehicleId feeds vehicleIdEvent, which opens the setup activity in onMachineSelected.
       setupMenuId -> {
-        (viewModel as? VehicleMaintenanceViewModel)?.emitVehicleId()
+        viewModel.emitVehicleId()
         true
       }
       bookMenuId -> {
-        (viewModel as? VehicleMaintenanceViewModel)?.emitDetailEvent()
+        viewModel.emitDetailEvent()
         true
       }
       reportMenuId -> {
-        (viewModel as? VehicleMaintenanceViewModel)?.emitShareEvent()
+        viewModel.emitShareEvent()
         true
       }
       else -> super.onOptionsItemSelected(item)
