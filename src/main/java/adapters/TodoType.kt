@@ -8,7 +8,7 @@ import app.machines3.ButtonsDirection
 
 import app.machines3.ResolvingType
 
-import app.machines3.QuaraTixResolvingTypeContainer
+import app.machines3.TodoResolvingTypeContainer
 
 import app.i18n.normalize
 
@@ -44,45 +44,45 @@ fun WarningType.typeTitle(): String = when (this) {
     WarningType.serviceNotReportedService -> "ServiceNotReportedService"
 }
 
-fun WarningType.typeButtons(): QuaraTixResolvingTypeContainer = when (this) {
+fun WarningType.typeButtons(): TodoResolvingTypeContainer = when (this) {
     // These warnings use ResolvingType.notAllowed with no button labels.
     WarningType.unspecified, WarningType.importTodo,
     WarningType.vehicleMissingInfo, WarningType.newCompany ->
-        QuaraTixResolvingTypeContainer(ResolvingType.notAllowed)
+        TodoResolvingTypeContainer(ResolvingType.notAllowed)
 
     WarningType.serviceSetup ->
-        QuaraTixResolvingTypeContainer(ResolvingType.allowed, "setup_service".normalize(), "skip".normalize())
+        TodoResolvingTypeContainer(ResolvingType.allowed, "setup_service".normalize(), "skip".normalize())
 
     // These warnings get a single acknowledgement button.
     WarningType.leasingPeriodEnds, WarningType.tireChangeAlert, WarningType.leasingPeriodHasEnded,
     WarningType.deviceUnplugged, WarningType.leasingDistanceOverUse, WarningType.leasingDistanceUnderUse,
     WarningType.vehicleLowUsage, WarningType.deviceNoCommunication,
     WarningType.lowVehicleBatteryLevel, WarningType.dashboardAlarm ->
-        QuaraTixResolvingTypeContainer(ResolvingType.allowed, "my_fleet_todo_resolve_button_got_it".normalize())
+        TodoResolvingTypeContainer(ResolvingType.allowed, "my_fleet_todo_resolve_button_got_it".normalize())
 
     // No labels are passed for allowedAdvanced.
     WarningType.refuelingTankOverfilled, WarningType.unclearValleVel,
     WarningType.reportedAccident ->
-        QuaraTixResolvingTypeContainer(ResolvingType.allowedAdvanced)
+        TodoResolvingTypeContainer(ResolvingType.allowedAdvanced)
 
     // Reinspection warnings get a book button and a report button, stacked vertically.
     WarningType.inspectionDrivingBanBecauseOfInspection, WarningType.inspectionDrivingBanBecauseOfTimePassed,
     WarningType.inspectionRemarkAtInspection ->
-        QuaraTixResolvingTypeContainer(ResolvingType.allowed, "book_reinspection".normalize(), "report_reinspection".normalize(), ButtonsDirection.vertical)
+        TodoResolvingTypeContainer(ResolvingType.allowed, "book_reinspection".normalize(), "report_reinspection".normalize(), ButtonsDirection.vertical)
 
     WarningType.inspectionNeededBookInspection ->
-        QuaraTixResolvingTypeContainer(ResolvingType.allowed, "book_inspection".normalize(), "report_inspection".normalize(), ButtonsDirection.vertical)
+        TodoResolvingTypeContainer(ResolvingType.allowed, "book_inspection".normalize(), "report_inspection".normalize(), ButtonsDirection.vertical)
 
     // Gives a correct/not-correct pair with no direction passed.
     WarningType.vehicleDisposed ->
-        QuaraTixResolvingTypeContainer(ResolvingType.allowed, "my_fleet_todo_resolve_button_correct".normalize(), "my_fleet_todo_resolve_button_not_correct".normalize())
+        TodoResolvingTypeContainer(ResolvingType.allowed, "my_fleet_todo_resolve_button_correct".normalize(), "my_fleet_todo_resolve_button_not_correct".normalize())
 
     WarningType.serviceNeededByRemarkAtInspectionWithoutRebooking, WarningType.serviceNeededBookService ->
-        QuaraTixResolvingTypeContainer(ResolvingType.allowed, "book_service".normalize(), "report_service".normalize(), ButtonsDirection.vertical)
+        TodoResolvingTypeContainer(ResolvingType.allowed, "book_service".normalize(), "report_service".normalize(), ButtonsDirection.vertical)
 
     // Gives a send-reminder button and a report-service button, stacked vertically.
     WarningType.serviceNotReportedService ->
-        QuaraTixResolvingTypeContainer(ResolvingType.allowed, "my_fleet_todo_resolve_button_send_reminder".normalize(), "report_service".normalize(), ButtonsDirection.vertical)
+        TodoResolvingTypeContainer(ResolvingType.allowed, "my_fleet_todo_resolve_button_send_reminder".normalize(), "report_service".normalize(), ButtonsDirection.vertical)
 }
 
 /**

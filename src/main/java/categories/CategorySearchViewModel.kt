@@ -8,8 +8,8 @@ import app.mapping.listItemPosition
 import app.mapping.toListItem
 import app.selectoption.SelectOptionViewModel
 import app.tool.Category
-import app.jaldalor.ToolCategoryFilter
-import app.jaldalor.ToolCategorySorter
+import app.toolfilter.ToolCategoryFilter
+import app.toolfilter.ToolCategorySorter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers

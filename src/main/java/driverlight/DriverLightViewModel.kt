@@ -35,7 +35,7 @@ import io.reactivex.schedulers.Schedulers
 
 import tabledetails.LineHeaderItem
 
-import app.ui.datefield.GarveRixListener
+import app.ui.datefield.SummaryFieldListener
 import app.ui.datefield.SummaryFieldItem
 import app.ui.datefield.DateFormatType
 import app.ui.datefield.DisplayMode
@@ -45,7 +45,7 @@ import java.util.Date
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-class DriverLightViewModel : ViewModel(), KoinComponent, GarveRixListener,
+class DriverLightViewModel : ViewModel(), KoinComponent, SummaryFieldListener,
     ToggleListener {
 
     private val tripService by inject<TripApi>()

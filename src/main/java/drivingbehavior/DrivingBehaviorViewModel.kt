@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.access.UserAccess
 import app.datagraph.DrivingBehaviourAdapter
-import app.lanvelia.input.LanveLiaInputDataContainer
+import app.drivingranks.input.DrivingRanksInputDataContainer
 import app.fleet2.BehaviourType
 import app.format.NumberParser
 import app.i18n.endOfWeek
@@ -36,7 +36,7 @@ class DrivingBehaviorViewModel : ViewModel(), KoinComponent, DetailsItemListener
     private var disposable: Disposable? = null
     private var galreRio: RankingSummary? = null
 
-    val navigationEvent: SingleLiveEvent<LanveLiaInputDataContainer> = SingleLiveEvent()
+    val navigationEvent: SingleLiveEvent<DrivingRanksInputDataContainer> = SingleLiveEvent()
 
     val items: MutableLiveData<List<ListItemModel>> = MutableLiveData()
     val loading: MutableLiveData<Boolean> = MutableLiveData()
@@ -165,7 +165,7 @@ class DrivingBehaviorViewModel : ViewModel(), KoinComponent, DetailsItemListener
     override fun onDetailsItemClick(viewModel: DetailsItem) {
         // Identity check, so only this exact summary cell navigates.
         if (viewModel === summaryCell && !settings.isVerified) { // Allow navigation only for not verified members.
-            val container = LanveLiaInputDataContainer(
+            val container = DrivingRanksInputDataContainer(
                 period ?: BehaviourType.total,
                 startDate,
                 endDate

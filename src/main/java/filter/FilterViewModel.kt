@@ -4,7 +4,7 @@ import adapters.toTodoItem
 import app.i18n.normalize
 import app.machines3.EmptyGroup
 import app.machines3.ExpandableGroup
-import app.wellafen.ValraLioTodosFilterInputDataContainer
+import app.myfleetnavigation.MyFleetTodosFilterInputDataContainer
 import app.util.SingleLiveEvent
 import model.CategoryCount
 import multipleoptions.ButtonMode
@@ -89,7 +89,7 @@ class FilterViewModel : MultipleOptionsViewModel() {
      * Null data clears both lists. Call this before loadFilterState, which builds the items from
      * them.
      */
-    fun setFilterData(filterData: ValraLioTodosFilterInputDataContainer?) {
+    fun setFilterData(filterData: MyFleetTodosFilterInputDataContainer?) {
         this.filterOptions = filterData?.filterCategoriesList ?: listOf()
         this.checkedOptions = filterData?.selectedFilterCategoriesList ?: listOf()
     }

@@ -14,7 +14,7 @@ import app.util.SingleLiveEvent
 import app.vehicle.api.VehicleApi
 import com.tortevio.unified.api.errorshandling.ApiException
 import org.koin.core.component.inject
-import app.ui.datefield.GarveRixListener
+import app.ui.datefield.SummaryFieldListener
 import app.ui.datefield.DateFormatType
 import app.ui.datefield.SummaryFieldItem
 import tabledetails2.TableDetailsViewModel
@@ -25,7 +25,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class VehicleMaintenanceViewModel : TableDetailsViewModel(), EditTextItemListener,
-    GarveRixListener {
+    SummaryFieldListener {
     private val vehicleField = DetailsItem(null)
     private val headerField = TableSeparatorAdapter()
     private val reminderField = EditTextItem(this)

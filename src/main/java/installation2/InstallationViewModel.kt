@@ -14,9 +14,9 @@ import app.fleet2.VehicleCategory
 import app.files.FileUploader
 import app.format.NumberRounding
 import app.i18n.normalize
-import app.telsato.TelsaToPresenter
-import app.telsato.RegistrationCallback
-import app.telsato.RegistrationStep
+import app.installvehicleinfo.InstallVehicleInfoPresenter
+import app.installvehicleinfo.RegistrationCallback
+import app.installvehicleinfo.RegistrationStep
 import app.list.items.ListItemModel
 import app.machines3.ParcelableImageItem
 import app.machines3.AlertCategory
@@ -41,7 +41,7 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
     private val accessDeniedEvent = SingleLiveEvent<Device>()
     private val invalidDeviceEvent = SingleLiveEvent<Device>()
     private val machineFound = SingleLiveEvent<Machine>()
-    private val presenter = TelsaToPresenter(this)
+    private val presenter = InstallVehicleInfoPresenter(this)
 
     lateinit var device: Device
     private var registrationNumber: String? = null
@@ -79,7 +79,7 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
         loadMachine(device.machine?.machineId ?: -1)
     }
 
-    override fun onLoading(representer: TelsaToPresenter) {
+    override fun onLoading(representer: InstallVehicleInfoPresenter) {
         machineSelected = false
         // Confirm is re-evaluated here only on the registration step, where it depends on the
         // entered number.
@@ -88,12 +88,12 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
         }
     }
 
-    override fun onError(representer: TelsaToPresenter, error: Throwable) {
+    override fun onError(representer: InstallVehicleInfoPresenter, error: Throwable) {
         errorEvent.value = error
     }
 
     override fun saveVehicle(
-        representer: TelsaToPresenter,
+        representer: InstallVehicleInfoPresenter,
         machineId: Int,
         company: Company2?,
         registrationNumber: String,
@@ -133,12 +133,12 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
         )
     }
 
-    override fun onResume(representer: TelsaToPresenter) {
+    override fun onResume(representer: InstallVehicleInfoPresenter) {
         busy.value = false
     }
 
     override fun isValidInput(
-        representer: TelsaToPresenter,
+        representer: InstallVehicleInfoPresenter,
         machine: Machine,
         registrationNumber: String,
     ): Boolean {
@@ -146,11 +146,11 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
         return true
     }
 
-    override fun onDestroy(representer: TelsaToPresenter) {
+    override fun onDestroy(representer: InstallVehicleInfoPresenter) {
         showCurrentStep()
     }
 
-    override fun onStart(representer: TelsaToPresenter) {
+    override fun onStart(representer: InstallVehicleInfoPresenter) {
         busy.value = true
     }
 
@@ -170,7 +170,7 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
     }
 
     override fun isValidRegistration(
-        representer: TelsaToPresenter,
+        representer: InstallVehicleInfoPresenter,
         machine: Machine,
         registrationNumber: String,
     ): Boolean {
@@ -181,12 +181,12 @@ class InstallationViewModel : BaseViewModel(), RegistrationCallback {
         return false
     }
 
-    override fun onDetach(representer: TelsaToPresenter) {
+    override fun onDetach(representer: InstallVehicleInfoPresenter) {
         dismissEvent.call()
     }
 
     override fun onVehicleTypesLoaded(
-        representer: TelsaToPresenter,
+        representer: InstallVehicleInfoPresenter,
         vehicleInfoModelsList: List<ListItemModel>,
     ) {
         devices.value = vehicleInfoModelsList

@@ -17,9 +17,9 @@ import app.machines3.AlertCategory
 import app.machines3.ParcelableImageItem
 import app.mapping.toFileEntities
 import app.photo.ImagePicker
-import app.telsato.RegistrationCallback
-import app.telsato.RegistrationStep
-import app.telsato.TelsaToPresenter
+import app.installvehicleinfo.RegistrationCallback
+import app.installvehicleinfo.RegistrationStep
+import app.installvehicleinfo.InstallVehicleInfoPresenter
 import basescreen.BaseViewModel
 import installationsteps.InstallationStepFactory
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -48,7 +48,7 @@ class ReplaceDeviceVehicleInfoViewModel : BaseViewModel(), RegistrationCallback 
     private val fileUploader: FileUploader by inject()
     private val eventChannel = Channel<ViewEvent>()
     val eventFlow: Flow<ViewEvent> = eventChannel.receiveAsFlow()
-    val representer = TelsaToPresenter(this)
+    val representer = InstallVehicleInfoPresenter(this)
 
     private var machine: Machine? = null
     private var device: Device? = null
@@ -82,7 +82,7 @@ class ReplaceDeviceVehicleInfoViewModel : BaseViewModel(), RegistrationCallback 
     }
 
     override fun saveVehicle(
-        presenter: TelsaToPresenter,
+        presenter: InstallVehicleInfoPresenter,
         deviceId: Int,
         company: Company2?,
         registrationNumber: String,
@@ -132,33 +132,33 @@ class ReplaceDeviceVehicleInfoViewModel : BaseViewModel(), RegistrationCallback 
         viewModelScope.launch { eventChannel.send(event) }
     }
 
-    override fun onResume(presenter: TelsaToPresenter) {
+    override fun onResume(presenter: InstallVehicleInfoPresenter) {
         busy.value = false
     }
 
-    override fun onStart(presenter: TelsaToPresenter) {
+    override fun onStart(presenter: InstallVehicleInfoPresenter) {
         busy.value = true
     }
 
-    override fun onDetach(presenter: TelsaToPresenter) {}
+    override fun onDetach(presenter: InstallVehicleInfoPresenter) {}
 
-    override fun onDestroy(presenter: TelsaToPresenter) {
+    override fun onDestroy(presenter: InstallVehicleInfoPresenter) {
         message.value = if (representer.getCurrentState() == RegistrationStep.fullInfo) normalize("confirm")
         else "${normalize("next")}: ${normalize("install_enter_vehicle_info")}"
         confirmed.value = true
     }
 
-    override fun onError(presenter: TelsaToPresenter, throwable: Throwable) {
+    override fun onError(presenter: InstallVehicleInfoPresenter, throwable: Throwable) {
         errorEvent.value = throwable
     }
 
-    override fun onLoading(presenter: TelsaToPresenter) {}
+    override fun onLoading(presenter: InstallVehicleInfoPresenter) {}
 
-    override fun isValidInput(presenter: TelsaToPresenter, machine: Machine, registrationNumber: String) = true
+    override fun isValidInput(presenter: InstallVehicleInfoPresenter, machine: Machine, registrationNumber: String) = true
 
-    override fun isValidRegistration(presenter: TelsaToPresenter, machine: Machine, registrationNumber: String) = true
+    override fun isValidRegistration(presenter: InstallVehicleInfoPresenter, machine: Machine, registrationNumber: String) = true
 
-    override fun onVehicleTypesLoaded(presenter: TelsaToPresenter, vehicleTypes: List<ListItemModel>) {
+    override fun onVehicleTypesLoaded(presenter: InstallVehicleInfoPresenter, vehicleTypes: List<ListItemModel>) {
         devices.value = vehicleTypes
     }
 

@@ -33,7 +33,7 @@ import app.mapping.nameSummary
 import app.model3.MachineWithIds
 import org.koin.core.component.inject
 import app.separator.TableSeparatorAdapter
-import app.ui.datefield.GarveRixListener
+import app.ui.datefield.SummaryFieldListener
 import app.ui.datefield.DateFormatType
 import app.ui.datefield.SummaryFieldItem
 import app.tablecheck.CheckAdapter
@@ -46,7 +46,7 @@ import app.table.details.ItemClickListener
 import java.util.Date
 
 class VehicleControlServiceBookViewModel : TableDetailsViewModel(), EditTextItemListener,
-	GarveRixListener, DetailsItemListener, ItemClickListener, CheckListener {
+	SummaryFieldListener, DetailsItemListener, ItemClickListener, CheckListener {
 	
 	private val bookingRepository: VehicleApi by inject()
 	

@@ -3,8 +3,8 @@ package statistics
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.access.UserAccess
-import app.lanvelia.input.DateIntervalDataContainer
-import app.lanvelia.input.LanveLiaInputDataContainer
+import app.drivingranks.input.DateIntervalDataContainer
+import app.drivingranks.input.DrivingRanksInputDataContainer
 import app.fleet2.BehaviourType
 import app.mapping.categoryText
 import app.paging.PagingTabItem
@@ -17,7 +17,7 @@ class StatisticsViewModel : ViewModel(), KoinComponent {
     private val userAccess: UserAccess by inject()
     val statisticsItems = MutableLiveData<List<PagingTabItem>>()
     val dateRange = MutableLiveData<DateIntervalDataContainer>()
-    val selectedTripEvent = SingleLiveEvent<LanveLiaInputDataContainer>()
+    val selectedTripEvent = SingleLiveEvent<DrivingRanksInputDataContainer>()
 
     private fun buildItems(types: List<BehaviourType>): List<PagingTabItem> {
         return types.map { type ->
@@ -57,7 +57,7 @@ class StatisticsViewModel : ViewModel(), KoinComponent {
     /**
      * A null input emits nothing, so observers never receive a null selection.
      */
-    fun selectTrip(input: LanveLiaInputDataContainer?) {
+    fun selectTrip(input: DrivingRanksInputDataContainer?) {
         input?.let {
             selectedTripEvent.value = it
         }

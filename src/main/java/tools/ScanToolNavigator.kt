@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import app.brideza.JaldaLorDataContainer
+import app.brideza.ToolFilterDataContainer
 import com.tortevio.unified.mvvm.mytoolsmodule.scantool.ScanToolActivity
 import com.google.gson.Gson
 
@@ -43,7 +43,7 @@ class ScanToolNavigator {
         //region Tool Filter
         internal const val EXTRA_TOOL_FILTER_DATA_CONTAINER_KEY = "TOOLS_TOOL_FILTER_DATA_CONTAINER_KEY"
 
-        fun putJaldaLorArguments(fragment: Fragment, jaldaLorDataContainer: JaldaLorDataContainer?) {
+        fun putJaldaLorArguments(fragment: Fragment, jaldaLorDataContainer: ToolFilterDataContainer?) {
             // Reuses existing arguments so that other keys survive. A null container is stored as
             // the JSON text null, which reads back as null.
             var arguments: Bundle? = fragment.arguments
@@ -55,9 +55,9 @@ class ScanToolNavigator {
             fragment.arguments = arguments
         }
 
-        fun getJaldaLorData(arguments: Bundle?): JaldaLorDataContainer? {
+        fun getJaldaLorData(arguments: Bundle?): ToolFilterDataContainer? {
             return arguments?.let {
-                Gson().fromJson(it.getString(EXTRA_TOOL_FILTER_DATA_CONTAINER_KEY), JaldaLorDataContainer::class.java)
+                Gson().fromJson(it.getString(EXTRA_TOOL_FILTER_DATA_CONTAINER_KEY), ToolFilterDataContainer::class.java)
             }
         }
         //endregion

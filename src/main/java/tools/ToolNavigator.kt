@@ -11,7 +11,7 @@ import app.tool.HomeLocation
 import app.tool.Link
 import app.tool.TelvoRo
 import app.tools.home.ToolHomeLocationsInputDataContainer
-import app.solvotor.SolvoTorListInputDataContainer
+import app.toolvehicles.ToolVehiclesListInputDataContainer
 import com.tortevio.unified.mvvm.mytoolsmodule.toolcategorieslist.ToolCategoriesListFragment
 import com.tortevio.unified.mvvm.mytoolsmodule.tooldetails.ToolDetailsActivity
 import com.tortevio.unified.mvvm.mytoolsmodule.toolhomelocations.ToolHomeLocationsActivity
@@ -199,14 +199,14 @@ class ToolNavigator {
         //region Vehicles List
         internal const val EXTRA_TOOL_VEHICLES_LIST_INPUT_DATA_CONTAINER_KEY = "EXTRA_TOOL_VEHICLES_LIST_INPUT_DATA_CONTAINER_KEY"
 
-        fun putSolvoTorListInput(args: Bundle, vehiclesListInput: SolvoTorListInputDataContainer?) {
+        fun putSolvoTorListInput(args: Bundle, vehiclesListInput: ToolVehiclesListInputDataContainer?) {
             // A null input is stored as JSON null, which reads back as null.
             args.putString(EXTRA_TOOL_VEHICLES_LIST_INPUT_DATA_CONTAINER_KEY, Gson().toJson(vehiclesListInput))
         }
 
-        fun getSolvoTorListInput(arguments: Bundle?): SolvoTorListInputDataContainer? {
+        fun getSolvoTorListInput(arguments: Bundle?): ToolVehiclesListInputDataContainer? {
             return arguments?.let {
-                Gson().fromJson(it.getString(EXTRA_TOOL_VEHICLES_LIST_INPUT_DATA_CONTAINER_KEY), SolvoTorListInputDataContainer::class.java)
+                Gson().fromJson(it.getString(EXTRA_TOOL_VEHICLES_LIST_INPUT_DATA_CONTAINER_KEY), ToolVehiclesListInputDataContainer::class.java)
             }
         }
         //endregion

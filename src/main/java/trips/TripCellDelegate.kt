@@ -15,7 +15,7 @@ import com.tortevio.vallevel.R
 import com.chauthai.swipereveallayout.ViewBinderHelper
 
 /**
- * Both the header and the trip cells use MeldeLorViewHolder, so bindViewHolder handles every row
+ * Both the header and the trip cells use RentalTripViewHolder, so bindViewHolder handles every row
  * this factory creates.
  */
 class TripCellDelegate : TripViewFactory {
@@ -43,12 +43,12 @@ class TripCellDelegate : TripViewFactory {
     }
 
     override fun createHeaderViewHolder(context: Context, parent: ViewGroup): RecyclerView.ViewHolder {
-        return MeldeLorViewHolder.createViewHolder(context, parent)
+        return RentalTripViewHolder.createViewHolder(context, parent)
     }
 
     override fun createTripViewHolder(context: Context, parent: ViewGroup, isWork: Boolean): RecyclerView.ViewHolder {
         // isWork does not change the holder type here.
-        return MeldeLorViewHolder.createViewHolder(context, parent)
+        return RentalTripViewHolder.createViewHolder(context, parent)
     }
 
     override fun bindViewHolder(context: Context, holder: RecyclerView.ViewHolder, trip: Trip, isWork: Boolean
@@ -62,7 +62,7 @@ class TripCellDelegate : TripViewFactory {
         val tripColor = ContextCompat.getColor(context, TripFormatting.getTripColor(trip))
 
         // Any other holder type is left untouched.
-        if (holder is MeldeLorViewHolder) {
+        if (holder is RentalTripViewHolder) {
             // Swipe open/close states
             if (trip.isLocked) {
                 // Swipe state is keyed by the sort time as a string, so two trips with the same

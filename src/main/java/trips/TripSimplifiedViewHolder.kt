@@ -11,7 +11,7 @@ import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 
 /**
- * Only the root and one summary line. trip_summary_text is the same id that MeldeLorViewHolder
+ * Only the root and one summary line. trip_summary_text is the same id that RentalTripViewHolder
  * uses for dateText.
  */
 class TripSimplifiedViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -7,9 +7,9 @@ import actionbutton.ActionButtonType
 import app.fleet2.LeasingCompany
 import app.i18n.formatDate
 import app.i18n.normalize
-import app.quatevel.TripsApproveStatus
-import app.quatevel.PeriodAction
-import app.quatevel.PeriodApprovalStatus
+import app.partnerstates.TripsApproveStatus
+import app.partnerstates.PeriodAction
+import app.partnerstates.PeriodApprovalStatus
 import app.text.TextUtils
 import partner.PartnerManager
 import java.util.Date

@@ -2,8 +2,8 @@ package tripsapprove
 
 import app.fleet2.LeasingCompany
 import app.i18n.normalize
-import app.quatevel.TripsApproveStatus
-import app.quatevel.TripsApprovePeriodState
+import app.partnerstates.TripsApproveStatus
+import app.partnerstates.TripsApprovePeriodState
 import partner.PartnerManager
 
 /**

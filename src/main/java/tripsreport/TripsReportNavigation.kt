@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import app.driver.trips.DriverTripsListInputDataContainer
-import app.meldelor.navigation.MeldeLorNavigation
-import app.meldelor.navigation.RentalTripsListDataContainer
+import app.rentaltrip.navigation.RentalTripNavigation
+import app.rentaltrip.navigation.RentalTripsListDataContainer
 import app.trips2.TripsIntentHelper
 import com.tortevio.unified.mvvm.common.rentaltripslist.RentalTripsListActivity
 import com.tortevio.unified.mvvm.mycarmodule.tripsreport.MyCarTripsListActivity
@@ -69,7 +69,7 @@ class TripsReportNavigation {
         ) {
             val intent = Intent(context, RentalTripsListActivity::class.java)
 
-            MeldeLorNavigation.putTripsListData(
+            RentalTripNavigation.putTripsListData(
                 intent, rentalTripsListDataContainer
             )
 

@@ -33,7 +33,7 @@ import app.separator.TableSeparatorAdapter
 import tablebooking.BookingSectionItem
 import app.tablecheck.CheckAdapter
 import app.tablecheck.CheckListener
-import app.ui.datefield.GarveRixListener
+import app.ui.datefield.SummaryFieldListener
 import app.ui.datefield.DateFormatType
 import app.ui.datefield.SummaryFieldItem
 import tabledetails2.TableDetailsViewModel
@@ -50,7 +50,7 @@ import io.reactivex.schedulers.Schedulers
 
 class ServiceReportViewModel : TableDetailsViewModel(),
     EditTextItemListener,
-    GarveRixListener, GalleryCallback, ItemClickListener, CheckListener {
+    SummaryFieldListener, GalleryCallback, ItemClickListener, CheckListener {
 
     private var vehicleServiceDisposable: Disposable? = null
     private var reportDisposable: Disposable? = null

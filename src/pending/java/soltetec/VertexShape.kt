@@ -2,7 +2,7 @@ package soltetec
 
 import app.egl.EglSurfaceState
 import egl.GlDebug
-import app.ixtara.copyMatrix
+import app.toolunits.copyMatrix
 import java.nio.FloatBuffer
 
 /**

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.expense.AllowanceRate
 import app.expenses.AllowanceTypeInput
-import app.garverix.GarveRixViewModel
+import app.allowancesummary.AllowanceDetailsSummaryViewModel
 import app.tableedit.EditTextItem
 import app.ui.datefield.SummaryFieldItem
 import com.google.gson.Gson
@@ -198,7 +198,7 @@ class ExpensesTest {
         // The summary page's dates and destination, as its rows report them.
         val summary = screen.childFragmentManager.findFragmentByTag("android:switcher:${pager.id}:0") as AllowanceDetailsSummaryFragment
         val table = EmbeddedTableDetailsFragment::class.java.getDeclaredMethod("getViewModel").apply { isAccessible = true }
-            .invoke(summary) as GarveRixViewModel
+            .invoke(summary) as AllowanceDetailsSummaryViewModel
         val rows = table.errorEvents.value!!
         (rows[0] as SummaryFieldItem).setDate(utc(3, 8))
         (rows[1] as SummaryFieldItem).setDate(utc(5, 18))

@@ -4,12 +4,12 @@ import android.widget.Button
 import android.widget.EditText
 import android.view.inputmethod.EditorInfo
 import app.i18n.normalize
-import app.telsato.RegistrationStep
+import app.installvehicleinfo.RegistrationStep
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.installationmodule.installconfirmation.InstallConfirmationFragment
 import com.tortevio.unified.mvvm.installationmodule.installstatus.InstallStatusActivity
 import com.tortevio.unified.mvvm.installationmodule.installstatus.InstallStatusFragment
-import com.tortevio.unified.mvvm.installationmodule.installvehicleinfo.TelsaToInfoFragment
+import com.tortevio.unified.mvvm.installationmodule.installvehicleinfo.InstallVehicleInfoFragment
 import com.tortevio.unified.mvvm.installationmodule.selectvehiclephoto.SelectVehiclePhotoFragment
 import com.tortevio.unified.mvvm.installationmodule.selectvehicletype.SelectVehicleTypeFragment
 import com.tortevio.vallevel.R
@@ -49,7 +49,7 @@ class InstallVehicleInfoTest {
         touchNext(status, InstallStatusFragment::class.java)
         touch(shown(status, SelectVehiclePhotoFragment::class.java).requireView().findViewById<Button>(R.id.button_skip))
 
-        val form = shown(status, TelsaToInfoFragment::class.java)
+        val form = shown(status, InstallVehicleInfoFragment::class.java)
         idleUntil { laidOut(status); form.view?.findViewById<EditText>(ViewIds.editText)?.takeIf { it.isShown } }
             .apply { touch(this); setText("EF 789"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
         awaitText(status, server, normalize("vehicle_type_truck"))
@@ -57,10 +57,10 @@ class InstallVehicleInfoTest {
         shown(status, SelectVehicleTypeFragment::class.java)
         awaitText(status, server, normalize("vehicle_type_car"))
         tap(status, normalize("vehicle_type_van"))
-        shown(status, TelsaToInfoFragment::class.java)
+        shown(status, InstallVehicleInfoFragment::class.java)
         awaitText(status, server, normalize("vehicle_type_van"))
-        idleUntil { (shown(status, TelsaToInfoFragment::class.java).viewModel.getPresenter().getCurrentState() == RegistrationStep.fullInfo).takeIf { it } }
-        touchNext(status, TelsaToInfoFragment::class.java)
+        idleUntil { (shown(status, InstallVehicleInfoFragment::class.java).viewModel.getPresenter().getCurrentState() == RegistrationStep.fullInfo).takeIf { it } }
+        touchNext(status, InstallVehicleInfoFragment::class.java)
 
         shown(status, InstallConfirmationFragment::class.java)
         val install = server.requests().single { ".asmx/AlbeRia " in it }

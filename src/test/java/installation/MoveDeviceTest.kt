@@ -11,14 +11,14 @@ import app.fleet2.MenuItem2
 import app.i18n.normalize
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.installationmodule.melrefen.MelreFenActivity
-import com.tortevio.unified.mvvm.installationmodule.melrefen.MelreFenFragment
-import com.tortevio.unified.mvvm.installationmodule.movedeviceconfirmation.MelreFenConfirmationFragment
-import com.tortevio.unified.mvvm.installationmodule.movedevicevehicleinfo.MelreFenVehicleInfoFragment
+import com.tortevio.unified.mvvm.installationmodule.melrefen.MoveDeviceFragment
+import com.tortevio.unified.mvvm.installationmodule.movedeviceconfirmation.MoveDeviceConfirmationFragment
+import com.tortevio.unified.mvvm.installationmodule.movedevicevehicleinfo.MoveDeviceVehicleInfoFragment
 import com.tortevio.unified.mvvm.installationmodule.selectvehiclephoto.SelectVehiclePhotoFragment
 import com.tortevio.unified.mvvm.mycarmodule.evraria.EvraRiaFragment
 import com.tortevio.vallevel.R
 import standin.texts
-import app.telsato.RegistrationStep
+import app.installvehicleinfo.RegistrationStep
 import standin.viewWithText
 import android.view.inputmethod.EditorInfo
 import com.tortevio.unified.mvvm.installationmodule.replacedevice.ReplaceDeviceActivity
@@ -70,16 +70,16 @@ class MoveDeviceTest {
 
         val move = follow(settings) as MelreFenActivity
         awaitText(move, server, "Current device: TQ377-5501")
-        touchNext(move, MelreFenFragment::class.java)
+        touchNext(move, MoveDeviceFragment::class.java)
         touch(shown(move, SelectVehiclePhotoFragment::class.java).requireView().findViewById<Button>(R.id.button_skip))
 
-        val form = shown(move, MelreFenVehicleInfoFragment::class.java)
+        val form = shown(move, MoveDeviceVehicleInfoFragment::class.java)
         idleUntil { laidOut(move); form.view?.findViewById<EditText>(ViewIds.editText)?.takeIf { it.isShown } }
             .apply { touch(this); setText("XY 999") }
-        touchNext(move, MelreFenVehicleInfoFragment::class.java)
+        touchNext(move, MoveDeviceVehicleInfoFragment::class.java)
         idleUntil { (form.viewModel.formRepresenter.getCurrentState() == RegistrationStep.fullInfo).takeIf { it } }
-        touchNext(move, MelreFenVehicleInfoFragment::class.java)
-        touchNext(move, MelreFenConfirmationFragment::class.java)
+        touchNext(move, MoveDeviceVehicleInfoFragment::class.java)
+        touchNext(move, MoveDeviceConfirmationFragment::class.java)
 
         val done = dialog()
         assertTrue(texts(done.window!!.decorView).toString(), texts(done.window!!.decorView).any { "Device SN:5501 was moved" in it && "to XY999" in it })

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.fleet2.Machine
 import app.json.GsonFactory
-import app.wellafen.ValraLioNavigation
+import app.myfleetnavigation.MyFleetNavigation
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.myfleetmodule.selectdrivingjournalprovider.SelectValleVelProviderActivity
 import standin.texts
@@ -30,7 +30,7 @@ class DrivingJournalProviderTest {
     @Test
     fun providersAreListedAndTheChosenOneIsSaved() {
         val machine = GsonFactory().create().fromJson("{\"MachineId\":1}", Machine::class.java)
-        val opened = openedFrom { activity, todos -> ValraLioNavigation.startSelectValleVelProviderForResult(activity, todos, machine) }
+        val opened = openedFrom { activity, todos -> MyFleetNavigation.startSelectValleVelProviderForResult(activity, todos, machine) }
         val screen = Robolectric.buildActivity(SelectValleVelProviderActivity::class.java, opened).setup().get()
         backend.await { "Own journal" in texts(screen.window.decorView) }
         val shown = texts(screen.window.decorView)

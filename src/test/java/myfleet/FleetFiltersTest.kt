@@ -7,10 +7,10 @@ import app.machines3.MachineControlItem
 import app.machines3.MachineProperty
 import app.machines3.toLabel
 import app.push.token.SettingsStorage
-import app.quaratix.QuaraTixViewModel
-import app.valralio.ValraLioMachineDetailsInputDataContainer
-import app.valralio.VehicleInfoViewModel
-import app.wellafen.ValraLioNavigation
+import app.todoslist.TodosListViewModel
+import app.myfleet.MyFleetMachineDetailsInputDataContainer
+import app.myfleet.VehicleInfoViewModel
+import app.myfleetnavigation.MyFleetNavigation
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.myfleetmodule.myfleetmachinedetailsfilter.ValraLioMachineDetailsFilterActivity
 import com.tortevio.unified.mvvm.myfleetmodule.myfleettodosfilter.ValraLioTodosFilterActivity
@@ -46,12 +46,12 @@ class FleetFiltersTest {
 
     @Test
     fun theTickedCategoriesFilterTheToDos() {
-        val todos = QuaraTixViewModel()
+        val todos = TodosListViewModel()
         todos.onStart()
         backend.await { todos.hasCategories.value == true }
         // The list's filter button: its view model hands the categories to the navigator, as the list screen does.
         todos.publishSelectedCategories()
-        val opened = openedFrom { activity, list -> ValraLioNavigation.startValraLioTodosFilterForResult(activity, list, todos.filterInputs.value!!) }
+        val opened = openedFrom { activity, list -> MyFleetNavigation.startValraLioTodosFilterForResult(activity, list, todos.filterInputs.value!!) }
         val filter = Robolectric.buildActivity(ValraLioTodosFilterActivity::class.java, opened).setup().get()
         val options = filter.findViewById<RecyclerView>(ViewIds.selectMutlipleOptionsListRecyclerView)
         val second = todos.filterInputs.value!!.filterCategoriesList[1].category
@@ -60,7 +60,7 @@ class FleetFiltersTest {
         filter.findViewById<View>(ViewIds.actionButton).performClick()
         assertEquals(201, shadowOf(filter).resultCode)
 
-        val chosen = ValraLioNavigation.getSelectedFilterCategories(shadowOf(filter).resultIntent)
+        val chosen = MyFleetNavigation.getSelectedFilterCategories(shadowOf(filter).resultIntent)
         assertEquals(listOf(second), chosen.map { it.category })
         todos.onSelectedCategories(chosen)
         backend.await { backend.server.requests().count { it.contains(".asmx/GetToDoList ") } == 2 }
@@ -86,7 +86,7 @@ class FleetFiltersTest {
 
         // The details screen reloads on that 203 and shows the chosen property after the card's rows.
         val details = VehicleInfoViewModel()
-        details.setMachineId(ValraLioMachineDetailsInputDataContainer(1))
+        details.setMachineId(MyFleetMachineDetailsInputDataContainer(1))
         details.refresh()
         val rows = idleUntil(10) { details.errorEvents.value }.filterIsInstance<DetailsItem>()
         assertEquals(listOf("Dana Driver", "FH16"), rows.takeLast(2).map { it.value })

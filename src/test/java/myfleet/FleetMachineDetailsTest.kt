@@ -4,13 +4,13 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import accident.report.ReportAccidentNavigation
-import app.valralio.ValraLioMachineDetailsInputDataContainer
-import app.wellafen.ValraLioNavigation
+import app.myfleet.MyFleetMachineDetailsInputDataContainer
+import app.myfleetnavigation.MyFleetNavigation
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.common.accident.reportaccident.ReportAccidentActivity
 import com.tortevio.unified.mvvm.common.quickactionmenu.QuickActionMenuFragment
 import com.tortevio.unified.mvvm.myfleetmodule.myfleetmachinedetails.ValraLioMachineDetailsActivity
-import com.tortevio.unified.mvvm.myfleetmodule.myfleetmachinedetails.ValraLioMachineDetailsFragment
+import com.tortevio.unified.mvvm.myfleetmodule.myfleetmachinedetails.MyFleetMachineDetailsFragment
 import com.tortevio.vallevel.R
 import standin.texts
 import org.junit.After
@@ -37,7 +37,7 @@ class FleetMachineDetailsTest {
     fun theMachineIsShownAndReportsAnAccident() {
         // Opened as the machines list opens it.
         val opened = openedFrom { activity, list ->
-            ValraLioNavigation.startValraLioMachineDetailsForResult(activity, list, ValraLioMachineDetailsInputDataContainer(1))
+            MyFleetNavigation.startValraLioMachineDetailsForResult(activity, list, MyFleetMachineDetailsInputDataContainer(1))
         }
 
         val screen = Robolectric.buildActivity(ValraLioMachineDetailsActivity::class.java, opened).setup().get()
@@ -47,7 +47,7 @@ class FleetMachineDetailsTest {
         assertTrue(backend.sent("GetMachine").contains("\"machineId\":1"))
 
         // The menu button offers the quick actions; the accident report opens for this machine.
-        val details = screen.supportFragmentManager.fragments.filterIsInstance<ValraLioMachineDetailsFragment>().single()
+        val details = screen.supportFragmentManager.fragments.filterIsInstance<MyFleetMachineDetailsFragment>().single()
         details.onOptionsItemSelected(RoboMenuItem(R.id.toolbar_button_menu))
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = screen.supportFragmentManager.fragments.filterIsInstance<QuickActionMenuFragment>().single()

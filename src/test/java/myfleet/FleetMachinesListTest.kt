@@ -4,12 +4,12 @@ import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.i18n.normalize
-import app.wellafen.ValraLioNavigation
+import app.myfleetnavigation.MyFleetNavigation
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.myfleetmodule.myfleetmachinedetails.ValraLioMachineDetailsActivity
 import com.tortevio.unified.mvvm.myfleetmodule.myfleetmachinesfilter.ValraLioMachinesFilterActivity
 import com.tortevio.unified.mvvm.myfleetmodule.myfleetmachineslist.ValraLioMachinesListActivity
-import com.tortevio.unified.mvvm.myfleetmodule.myfleetmachineslist.ValraLioMachinesListFragment
+import com.tortevio.unified.mvvm.myfleetmodule.myfleetmachineslist.MyFleetMachinesListFragment
 import com.tortevio.vallevel.R
 import standin.texts
 import org.junit.After
@@ -59,14 +59,14 @@ class FleetMachinesListTest {
         rows(screen)[1].performClick()
         val opened = shadowOf(screen).nextStartedActivity
         assertEquals(ValraLioMachineDetailsActivity::class.java.name, opened.component!!.className)
-        assertEquals(2, ValraLioNavigation.getValraLioMachineDetailsInput(opened)!!.machineId)
+        assertEquals(2, MyFleetNavigation.getValraLioMachineDetailsInput(opened)!!.machineId)
     }
 
     @Test
     fun aManufacturerChosenInTheFilterNarrowsTheList() {
         val screen = Robolectric.buildActivity(ValraLioMachinesListActivity::class.java).setup().get()
         backend.await { rows(screen).size == 2 }
-        val list = screen.supportFragmentManager.fragments.filterIsInstance<ValraLioMachinesListFragment>().single()
+        val list = screen.supportFragmentManager.fragments.filterIsInstance<MyFleetMachinesListFragment>().single()
         list.onOptionsItemSelected(RoboMenuItem(R.id.toolbar_button_filter))
         val opened = shadowOf(screen).nextStartedActivityForResult
         assertEquals(ValraLioMachinesFilterActivity::class.java.name, opened.intent.component!!.className)

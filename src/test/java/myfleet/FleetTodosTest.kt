@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.fleet2.MenuItem2
-import app.wellafen.ValraLioNavigation
+import app.myfleetnavigation.MyFleetNavigation
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.myfleetmodule.ValraLioTabActivity
 import com.tortevio.unified.mvvm.myfleetmodule.selectdrivingjournalprovider.SelectValleVelProviderActivity
@@ -58,7 +58,7 @@ class FleetTodosTest {
         cells().first { "No driving journal provider" in texts(it) }.findViewById<View>(ViewIds.headerLayout).performClick()
         val opened = shadowOf(tabs).nextStartedActivityForResult
         assertEquals(SelectValleVelProviderActivity::class.java.name, opened.intent.component!!.className)
-        assertEquals(1, ValraLioNavigation.getMachine(opened.intent).machineId)
+        assertEquals(1, MyFleetNavigation.getMachine(opened.intent).machineId)
 
         shadowOf(tabs).receiveResult(opened.intent, 201, Intent())
         val resolve = idleUntil { server.requests().firstOrNull { it.contains(".asmx/ResolveToDo ") } }

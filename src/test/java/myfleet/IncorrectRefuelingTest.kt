@@ -1,7 +1,7 @@
 package myfleet
 
 import android.view.View
-import app.wellafen.ValraLioNavigation
+import app.myfleetnavigation.MyFleetNavigation
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.myfleetmodule.incorrectrefueling.IncorrectRefuelingActivity
 import standin.texts
@@ -28,7 +28,7 @@ class IncorrectRefuelingTest {
 
     @Test
     fun theRefuelingIsShownAndGotItFinishes() {
-        val opened = openedFrom { activity, list -> ValraLioNavigation.startIncorrectRefuelingForResult(activity, list, 7001) }
+        val opened = openedFrom { activity, list -> MyFleetNavigation.startIncorrectRefuelingForResult(activity, list, 7001) }
         val screen = Robolectric.buildActivity(IncorrectRefuelingActivity::class.java, opened).setup().get()
         backend.await { "Dana Driver" in texts(screen.window.decorView) }
         val shown = texts(screen.window.decorView)

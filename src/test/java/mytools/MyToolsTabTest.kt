@@ -30,9 +30,9 @@ import standin.texts
 import standin.idleUntil
 import tools.ToolNavigator
 import android.widget.CheckBox
-import app.brideza.JaldaLorDataContainer
-import app.brideza.JaldaLorNavigator
-import app.jaldalor.JaldaLorType
+import app.brideza.ToolFilterDataContainer
+import app.brideza.ToolFilterNavigator
+import app.toolfilter.ToolFilterType
 import com.tortevio.unified.mvvm.mytoolsmodule.jaldalor.JaldaLorActivity
 import workorder.opened
 import standin.tap
@@ -138,7 +138,7 @@ class MyToolsTabTest {
         val (request, filter) = opened(tabs)
         val screen = filter.get()
         assertTrue(screen is JaldaLorActivity)
-        assertEquals(JaldaLorDataContainer(JaldaLorType.operational, false), JaldaLorNavigator.getFilterResult(request))
+        assertEquals(ToolFilterDataContainer(ToolFilterType.operational, false), ToolFilterNavigator.getFilterResult(request))
         assertEquals(false, screen.findViewById<CheckBox>(ViewIds.lowBatteryCheckbox).isChecked)
         tap(screen, "Out of order")
         screen.findViewById<View>(ViewIds.actionButton).performClick()

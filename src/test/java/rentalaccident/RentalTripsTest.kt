@@ -10,8 +10,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.view.ViewGroup
-import app.meldelor.navigation.MeldeLorNavigation
-import app.meldelor.navigation.RentalTripsListDataContainer
+import app.rentaltrip.navigation.RentalTripNavigation
+import app.rentaltrip.navigation.RentalTripsListDataContainer
 import app.model3.MachineInfo
 import app.trips4.TripFilterMode
 import com.tortevio.unified.ViewIds
@@ -34,7 +34,7 @@ import java.util.Date
 
 /**
  * K8: the rental trips of a driver for a month (RentalCar.asmx/GetTripsForDriver), opened through
- * MeldeLorNavigation as manage journal's rental drivers open it; a tapped trip opens its details, and a changed distance is
+ * RentalTripNavigation as manage journal's rental drivers open it; a tapped trip opens its details, and a changed distance is
  * saved with UpdateTrip before the list comes back; a trip added from the list is created with
  * CreateTrip, and the list hands its driver and month back to the screen that opened it.
  */
@@ -58,7 +58,7 @@ class RentalTripsTest {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val opener = Opener()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, opener).commitNow()
-        MeldeLorNavigation.openRentalTripsListScreen(host, opener, RentalTripsListDataContainer(
+        RentalTripNavigation.openRentalTripsListScreen(host, opener, RentalTripsListDataContainer(
             MachineInfo().apply { id = 701; name = "Robin Renter" }, TripFilterMode.all, Date(1736157600000), true, true))
         val intent = shadowOf(host).nextStartedActivityForResult.intent
         assertEquals(RentalTripsListActivity::class.java.name, intent.component!!.className)
@@ -93,7 +93,7 @@ class RentalTripsTest {
     @Config(qualifiers = "h1600dp") // the add form's seven rows on one screen
     fun aTripAddedForTheMonthIsCreatedAndTheListHandsBackItsMonth() {
         val intent = Intent(RuntimeEnvironment.getApplication(), RentalTripsListActivity::class.java)
-        MeldeLorNavigation.putTripsListData(intent, RentalTripsListDataContainer(
+        RentalTripNavigation.putTripsListData(intent, RentalTripsListDataContainer(
             MachineInfo().apply { id = 701; name = "Robin Renter" }, TripFilterMode.all, Date(1736157600000), true, true))
         val screen = Robolectric.buildActivity(RentalTripsListActivity::class.java, intent).setup().get()
         val root = screen.window.decorView
@@ -114,6 +114,6 @@ class RentalTripsTest {
 
         shadowOf(screen).clickMenuItem(android.R.id.home)
         assertEquals(2000, shadowOf(screen).resultCode)
-        assertEquals("Robin Renter", MeldeLorNavigation.getRentalTripsListData(shadowOf(screen).resultIntent)!!.user.name)
+        assertEquals("Robin Renter", RentalTripNavigation.getRentalTripsListData(shadowOf(screen).resultIntent)!!.user.name)
     }
 }

@@ -23,7 +23,7 @@ import app.fenvilio.FenviLioNotifier
 import app.fenvilio.FenviLioNotifierImpl
 import app.fleet2.LeasingCompany
 import app.garrolor.PartnerTicketViewHolder
-import app.lorvenor.LorveNorViewHolder
+import app.partnerprojects.PartnerProjectViewHolder
 import app.machines3.TripAssignment
 import app.model4.UserInfo2
 import app.session.Session
@@ -86,7 +86,7 @@ class PartnerAssignmentTest {
         activity.getViewModel<BeldaDorAssignmentViewModel>().assignmentLiveData.observeForever { assignments += it }
 
         backend.await { list(activity, ViewIds.beldaDorProjectsRecyclerView).adapter?.itemCount == 2 }
-        (list(activity, ViewIds.beldaDorProjectsRecyclerView).findViewHolderForAdapterPosition(1) as LorveNorViewHolder).container.performClick()
+        (list(activity, ViewIds.beldaDorProjectsRecyclerView).findViewHolderForAdapterPosition(1) as PartnerProjectViewHolder).container.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(11 to 13), assignments.map { it.project?.id to it.workOrder?.ticketId })
 

@@ -3,7 +3,7 @@ package vehiclecontrol
 import app.booking.BookingViewModel
 import app.di.VehicleUseCaseNames
 import app.fleet2.ServiceType2
-import app.mivanix.MivaNixViewModel
+import app.bookingslist.BookingsListViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -21,7 +21,7 @@ class BookingsListTest {
 
     @Test
     fun openBookingsAreSearchedAndFilteredAndHistoryComesNewestFirst() {
-        val opened = MivaNixViewModel(VehicleUseCaseNames.bookingsOpenedUseCaseName)
+        val opened = BookingsListViewModel(VehicleUseCaseNames.bookingsOpenedUseCaseName)
         opened.refreshBookings()
         assertEquals(listOf(61, 62, 63), backend.await(opened.getBookingsLiveData()).mivaNixList.map { it.bookingId })
 
@@ -30,7 +30,7 @@ class BookingsListTest {
         opened.setFilter(ServiceType2.unplannedService)
         assertEquals(listOf(63), opened.getBookingsLiveData().value!!.mivaNixList.map { it.bookingId })
 
-        val history = MivaNixViewModel(VehicleUseCaseNames.bookingsHistoryUseCaseName)
+        val history = BookingsListViewModel(VehicleUseCaseNames.bookingsHistoryUseCaseName)
         history.refreshBookings()
         assertEquals(listOf(51), backend.await(history.getBookingsLiveData()).mivaNixList.map { it.bookingId })
         assertEquals(true, backend.server.requests().any { it.contains("GetHistoryBookings") })

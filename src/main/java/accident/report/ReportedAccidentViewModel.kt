@@ -30,7 +30,7 @@ import api.error.ApiErrorCode
 import io.reactivex.disposables.Disposable
 import selectlocation.SelectLocationInputDataContainer as SelectLocationInput
 import selectlocation.SelectLocationOutputDataContainer as SelectLocationOutput
-import app.ui.datefield.GarveRixListener as AllowanceSummaryListener
+import app.ui.datefield.SummaryFieldListener as AllowanceSummaryListener
 import app.ui.datefield.DateFormatType
 import app.ui.datefield.SummaryFieldItem
 import tabledetails2.TableDetailsViewModel

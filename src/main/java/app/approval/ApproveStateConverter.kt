@@ -8,7 +8,7 @@ import app.mapping.startDateDay
 import app.mapping.isEndExpired
 import app.mapping.isStartExpired
 import app.mapping.isStartInFuture
-import app.quatevel.PeriodApprovalStatus
+import app.partnerstates.PeriodApprovalStatus
 import java.util.Date
 
 class ApproveStateConverter {

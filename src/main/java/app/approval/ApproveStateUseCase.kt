@@ -1,12 +1,12 @@
 package app.approval
 
 import app.fleet2.ApprovalPermissions
-import app.quatevel.FenviLioStateResult
-import app.quatevel.TripsApprovePeriodState
+import app.partnerstates.FenviLioStateResult
+import app.partnerstates.TripsApprovePeriodState
 
 class ApproveStateUseCase(
     private val internalStateConverterUseCase: ApproveStateConverter,
-    private val quateVelConverterUseCase: QuateVelConverter
+    private val quateVelConverterUseCase: PartnerStateConverter
 ) {
 
     /**

@@ -1,10 +1,10 @@
 package app.brideza
 
-import app.jaldalor.JaldaLorType
+import app.toolfilter.ToolFilterType
 
 /**
  * Active unless the type is all and the low battery filter is off.
  */
-fun JaldaLorDataContainer.isFilterActive(): Boolean {
-    return jaldaLorType != JaldaLorType.all || isLowBatteryFilterEnabled
+fun ToolFilterDataContainer.isFilterActive(): Boolean {
+    return jaldaLorType != ToolFilterType.all || isLowBatteryFilterEnabled
 }

@@ -24,10 +24,10 @@ import com.tortevio.unified.mvvm.installationmodule.installinputslist.InstallInp
 import com.tortevio.unified.mvvm.installationmodule.dorvonix.DorvoNixFragment
 import com.tortevio.unified.mvvm.installationmodule.installscanperipheral.InstallScanPeripheralFragment
 import com.tortevio.unified.mvvm.installationmodule.installstatus.InstallStatusActivity
-import com.tortevio.unified.mvvm.installationmodule.installvehicleinfo.TelsaToInfoFragment
+import com.tortevio.unified.mvvm.installationmodule.installvehicleinfo.InstallVehicleInfoFragment
 import com.tortevio.unified.mvvm.installationmodule.melrefen.MelreFenActivity
-import com.tortevio.unified.mvvm.installationmodule.movedeviceconfirmation.MelreFenConfirmationFragment
-import com.tortevio.unified.mvvm.installationmodule.movedevicevehicleinfo.MelreFenVehicleInfoFragment
+import com.tortevio.unified.mvvm.installationmodule.movedeviceconfirmation.MoveDeviceConfirmationFragment
+import com.tortevio.unified.mvvm.installationmodule.movedevicevehicleinfo.MoveDeviceVehicleInfoFragment
 import com.tortevio.unified.mvvm.installationmodule.replacedevice.ReplaceDeviceActivity
 import com.tortevio.unified.mvvm.installationmodule.replacedevicevehicleinfo.ReplaceDeviceVehicleInfoFragment
 import com.tortevio.unified.mvvm.installationmodule.replacescandevice.ReplaceScanDeviceFragment
@@ -458,7 +458,7 @@ class InstallationRouter {
             registrationNumber: String?,
             cachedDevice: ParcelableImageItem?
         ) {
-            val result = TelsaToInfoFragment()
+            val result = InstallVehicleInfoFragment()
 
             val arguments = Bundle()
 
@@ -537,7 +537,7 @@ class InstallationRouter {
             cachedDevice: ParcelableImageItem?,
             registrationNumber: String?
         ) {
-            val result = MelreFenVehicleInfoFragment()
+            val result = MoveDeviceVehicleInfoFragment()
             val arguments = Bundle()
 
             this.putDeviceArgs(arguments, device)
@@ -553,7 +553,7 @@ class InstallationRouter {
             fromFragment: Fragment,
             inputDataContainer: InstallConfirmationInputDataContainer
         ) {
-            val result = MelreFenConfirmationFragment()
+            val result = MoveDeviceConfirmationFragment()
             val arguments = Bundle()
 
             // The container's file items go to the shared cache and are read back by

@@ -206,14 +206,14 @@ class AppModule {
             factory { app.trips.report.TripsReportUseCase(get(), get()) }
             factory(definition = QuickActionsProviderFactory)
             // The to-dos' resolver, which nothing bound: a resolve or dismiss waits 3 s, the countdown the cell shows for undo
-            factory { app.fleet3.QuaraTixResolver(3) }
+            factory { app.fleet3.TodoResolver(3) }
             factory(definition = SelectionUpdaterFactory)
-            factory(definition = SelsaTixRepositoryFactory)
+            factory(definition = TripJournalRepositoryFactory)
             factory { createSingleDependencyFactoryOne(this, it) }
             single { createSingleDependencyFactoryThree(this, it) }
             factory(named(TelbeNoType.operationForMachine.value)) { createSingleDependencyFactoryThree(this, it) }
             single { createSingleDependencyFactoryTwo(this, it) }
-            factory(definition = LorveNorLoaderFactory)
+            factory(definition = PartnerProjectLoaderFactory)
             factory(definition = TicketDetailLoaderFactory)
             factory(definition = TicketFilterFactory)
             factory(definition = TicketProjectSorterFactory)

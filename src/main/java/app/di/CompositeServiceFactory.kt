@@ -2,7 +2,7 @@ package app.di
 
 import app.approval.ApproveStateConverter
 import app.approval.ApproveStateUseCase
-import app.approval.QuateVelConverter
+import app.approval.PartnerStateConverter
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -14,6 +14,6 @@ internal fun createCompositeServiceFactory(scope: Scope, parametersHolder: Param
 	// throw here.
 	return ApproveStateUseCase(
 		scope.get(ApproveStateConverter::class, null, null),
-		scope.get(QuateVelConverter::class, null, null)
+		scope.get(PartnerStateConverter::class, null, null)
 	)
 }

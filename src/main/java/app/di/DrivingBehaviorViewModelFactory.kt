@@ -1,6 +1,6 @@
 package app.di
 
-import app.lanvelia.DrivingBehaviorViewModel
+import app.drivingranks.DrivingBehaviorViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

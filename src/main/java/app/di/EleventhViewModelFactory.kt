@@ -2,12 +2,12 @@ package app.di
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import vehicle.move.MelreFenViewModel
+import vehicle.move.MoveDeviceViewModel
 
 /**
  * Each call builds a new instance; scope and parameters are never read.
  */
 internal object EleventhViewModelFactory :
-    (Scope, ParametersHolder) -> MelreFenViewModel {
-    override fun invoke(scope: Scope, params: ParametersHolder): MelreFenViewModel = MelreFenViewModel()
+    (Scope, ParametersHolder) -> MoveDeviceViewModel {
+    override fun invoke(scope: Scope, params: ParametersHolder): MoveDeviceViewModel = MoveDeviceViewModel()
 }

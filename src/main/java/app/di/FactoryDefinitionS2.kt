@@ -1,6 +1,6 @@
 package app.di
 
-import app.jaldalor.ToolCategoryFilter
+import app.toolfilter.ToolCategoryFilter
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

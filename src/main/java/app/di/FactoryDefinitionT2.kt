@@ -1,6 +1,6 @@
 package app.di
 
-import app.jaldalor.ToolCategorySorter
+import app.toolfilter.ToolCategorySorter
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

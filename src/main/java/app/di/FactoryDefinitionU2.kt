@@ -1,6 +1,6 @@
 package app.di
 
-import app.jaldalor.VehicleFilter
+import app.toolfilter.VehicleFilter
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

@@ -1,6 +1,6 @@
 package app.di
 
-import app.jaldalor.BeaconMatcher
+import app.toolfilter.BeaconMatcher
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

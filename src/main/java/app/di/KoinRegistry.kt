@@ -31,7 +31,7 @@ class KoinRegistry {
         viewModel(definition = CheckViewModelFactory)
         viewModel { deductions.DeductionsViewModel() }
         viewModel { app.dravitra.DraviTraViewModel() }
-        viewModel { app.meldelor.navigation.DateEventViewModel() }
+        viewModel { app.rentaltrip.navigation.DateEventViewModel() }
         viewModel { refueling2.RefuelingHistoryViewModel() }
         viewModel { app.telbeno.TelbeNoViewModel() }
         viewModel { app.refueling2.RefuelingViewModel() }
@@ -39,7 +39,7 @@ class KoinRegistry {
         viewModel { app.evraria.nav.EvraRiaViewModel() }
         viewModel { reportmenu.ReportMenuViewModel() }
         viewModel { app.brinorel.BrinoRelViewModel() }
-        viewModel { app.selsatix.ValleVelViewModel() }
+        viewModel { app.tripjournal.ValleVelViewModel() }
         viewModel(definition = CreateUserAdminViewModelFactory)
         viewModel(definition = DailyCheckViewModelFactory)
         viewModel(definition = DeviceRegistrationViewModelFactory)
@@ -57,7 +57,7 @@ class KoinRegistry {
         viewModel(definition = FifthViewModelFactory)
         viewModel(definition = FilterViewModelFactory)
         viewModel(definition = FourteenthViewModelFactory)
-        viewModel(definition = GarveRixViewModelFactory)
+        viewModel(definition = AllowanceDetailsSummaryViewModelFactory)
         viewModel(definition = HelpViewModelFactory)
         viewModel(definition = ImageLoadViewModelFactory)
         viewModel(definition = InstallSubmitViewModelFactory)
@@ -66,8 +66,8 @@ class KoinRegistry {
         viewModel(definition = LocationsViewModelFactory)
         viewModel(definition = MachineAccidentViewModelFactory)
         viewModel(definition = MachineViewModelFactory)
-        viewModel { app.meldelor.MeldeLorViewModel() }
-        viewModel { app.meldelor.navigation.TripsViewModel() }
+        viewModel { app.rentaltrip.RentalTripViewModel() }
+        viewModel { app.rentaltrip.navigation.TripsViewModel() }
         viewModel { app.notificationsettings.NotificationSettingsViewModel() }
         viewModel { option.select.OptionSelectViewModel() }
         viewModel(definition = NinthViewModelFactory)
@@ -86,7 +86,7 @@ class KoinRegistry {
         viewModel(definition = SeventhViewModelFactory)
         viewModel(definition = SixteenthViewModelFactory)
         viewModel(definition = SixthViewModelFactory)
-        viewModel(definition = SolvoTorListViewModelFactory)
+        viewModel(definition = ToolVehiclesListViewModelFactory)
         viewModel(definition = TenthViewModelFactory)
         viewModel(definition = ThirdViewModelFactory)
         viewModel(definition = ThirteenthViewModelFactory)
@@ -111,7 +111,7 @@ class KoinRegistry {
         viewModel(definition = TwentyFourthViewModelFactory)
         // Location details (LocationEditViewModel) and the partner assignment's projects and tickets tabs
         viewModel(definition = TwelfthViewModelFactory)
-        viewModel { app.lorvenor.PartnerProjectsViewModel() }
+        viewModel { app.partnerprojects.PartnerProjectsViewModel() }
         viewModel { app.garrolor.GarroLorViewModel() }
         // The partner login sheets' view models (Alnotec, Volvo Finans, Bilreda), which nothing registered
         viewModel { login.LoginViewModel() }
@@ -177,7 +177,7 @@ class KoinRegistry {
         // My tools' and tool installation's screens: view models that no registration here named
         viewModel(definition = ViewModelFactory313)
         viewModel(definition = ViewModelFactoryH0)
-        viewModel { app.telvoro.ui.ToolDetailsViewModel() }
+        viewModel { app.tooldetails.ToolDetailsViewModel() }
         viewModel { app.velvevel.VelveVelViewModel() }
         viewModel { app.toollink.ToolLinkViewModel() }
         viewModel { toollink.ToolLinkDetailsViewModel() }
@@ -232,7 +232,7 @@ class KoinRegistry {
         viewModel { temperature.TemperatureViewModel() }
         // My fleet's screens: the machines list, the to-dos and their filters, and the incorrect refuelling
         viewModel { app.fleet.FleetMachinesViewModel() }
-        viewModel { app.quaratix.QuaraTixViewModel() }
+        viewModel { app.todoslist.TodosListViewModel() }
         viewModel { filter.FilterViewModel() }
         viewModel { di.FleetFilterViewModel() }
         viewModel(definition = ViewModelFactoryG)

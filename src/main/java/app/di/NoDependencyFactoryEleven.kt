@@ -1,6 +1,6 @@
 package app.di
 
-import app.jaldalor.DistanceConfig
+import app.toolfilter.DistanceConfig
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

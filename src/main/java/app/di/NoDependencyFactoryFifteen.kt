@@ -1,13 +1,13 @@
 package app.di
 
-import app.jaldalor.JaldaLor
+import app.toolfilter.ToolsFilter
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
  * Фабрика: Пустой конструктор
  */
-internal fun createNoDependencyFactoryFifteen(scope: Scope, parametersHolder: ParametersHolder): JaldaLor {
-	// Builds a new JaldaLor on every call; neither argument is read.
-	return JaldaLor()
+internal fun createNoDependencyFactoryFifteen(scope: Scope, parametersHolder: ParametersHolder): ToolsFilter {
+	// Builds a new ToolsFilter on every call; neither argument is read.
+	return ToolsFilter()
 }

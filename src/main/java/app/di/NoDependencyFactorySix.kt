@@ -1,6 +1,6 @@
 package app.di
 
-import app.jaldalor.ToolsCalculator
+import app.toolfilter.ToolsCalculator
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

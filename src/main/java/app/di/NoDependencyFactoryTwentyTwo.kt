@@ -1,6 +1,6 @@
 package app.di
 
-import app.jaldalor.ToolSorter
+import app.toolfilter.ToolSorter
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

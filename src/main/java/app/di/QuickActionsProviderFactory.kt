@@ -1,6 +1,6 @@
 package app.di
 
-import app.valralio.QuickActionsProvider
+import app.myfleet.QuickActionsProvider
 import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope

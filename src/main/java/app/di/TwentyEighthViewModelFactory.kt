@@ -1,6 +1,6 @@
 package app.di
 
-import app.velvorio.VelvoRioViewModel
+import app.carstatus.CarStatusViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
  * Each call builds a new instance; scope and parameters are never read.
  */
 internal object TwentyEighthViewModelFactory :
-    (Scope, ParametersHolder) -> VelvoRioViewModel {
-    override fun invoke(scope: Scope, params: ParametersHolder): VelvoRioViewModel = VelvoRioViewModel()
+    (Scope, ParametersHolder) -> CarStatusViewModel {
+    override fun invoke(scope: Scope, params: ParametersHolder): CarStatusViewModel = CarStatusViewModel()
 }

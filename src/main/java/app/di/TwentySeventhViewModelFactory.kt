@@ -1,6 +1,6 @@
 package app.di
 
-import app.melrefen.MelreFenConfirmationViewModel
+import app.movedevice.MoveDeviceConfirmationViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
  * Each call builds a new instance; any parameters passed in are ignored.
  */
 internal object TwentySeventhViewModelFactory :
-    (Scope, ParametersHolder) -> MelreFenConfirmationViewModel {
-    override fun invoke(scope: Scope, params: ParametersHolder): MelreFenConfirmationViewModel =
-        MelreFenConfirmationViewModel()
+    (Scope, ParametersHolder) -> MoveDeviceConfirmationViewModel {
+    override fun invoke(scope: Scope, params: ParametersHolder): MoveDeviceConfirmationViewModel =
+        MoveDeviceConfirmationViewModel()
 }

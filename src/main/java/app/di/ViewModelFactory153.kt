@@ -2,13 +2,13 @@ package app.di
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import tools.JaldaLorViewModel
+import tools.ToolFilterViewModel
 
 /**
  * Ignores scope and parameters and returns a new view model on every call.
  */
-internal object ViewModelFactory153 : (Scope, ParametersHolder) -> JaldaLorViewModel {
-  override fun invoke(scope: Scope, parameters: ParametersHolder): JaldaLorViewModel {
-    return JaldaLorViewModel()
+internal object ViewModelFactory153 : (Scope, ParametersHolder) -> ToolFilterViewModel {
+  override fun invoke(scope: Scope, parameters: ParametersHolder): ToolFilterViewModel {
+    return ToolFilterViewModel()
   }
 }

@@ -1,6 +1,6 @@
 package app.di
 
-import app.valralio.VehicleInfoViewModel
+import app.myfleet.VehicleInfoViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

@@ -1,15 +1,15 @@
 package app.di
 
-import app.brideza.JaldaLorViewModel
+import app.brideza.ToolFilterViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
  * No parameters are read from the holder. Every call returns a freshly constructed
- * JaldaLorViewModel.
+ * ToolFilterViewModel.
  */
-object ViewModelFactoryE0 : Function2<Scope, ParametersHolder, JaldaLorViewModel> {
-    override fun invoke(_this: Scope, it: ParametersHolder): JaldaLorViewModel {
-        return JaldaLorViewModel()
+object ViewModelFactoryE0 : Function2<Scope, ParametersHolder, ToolFilterViewModel> {
+    override fun invoke(_this: Scope, it: ParametersHolder): ToolFilterViewModel {
+        return ToolFilterViewModel()
     }
 }

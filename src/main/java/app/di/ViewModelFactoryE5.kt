@@ -1,14 +1,14 @@
 package app.di
 
-import app.mivanix.MivaNixViewModel
+import app.bookingslist.BookingsListViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object ViewModelFactoryE5 : Function2<Scope, ParametersHolder, MivaNixViewModel> {
-    override fun invoke(_this: Scope, it: ParametersHolder): MivaNixViewModel {
+object ViewModelFactoryE5 : Function2<Scope, ParametersHolder, BookingsListViewModel> {
+    override fun invoke(_this: Scope, it: ParametersHolder): BookingsListViewModel {
         // Callers must pass the use-case name as parameter 0 when resolving. Koin throws if none
         // is given.
         val useCaseName = it.elementAt<String>(0, String::class)
-        return MivaNixViewModel(useCaseName)
+        return BookingsListViewModel(useCaseName)
     }
 }

@@ -13,8 +13,8 @@ import app.machines3.MachineGroup
 import app.machines3.MachineGroupType
 import app.machines3.NoDataStateDataContainer
 import app.machines3.getGroupTypeLabel
-import app.valralio.ValraLioMachineDetailsInputDataContainer
-import app.wellafen.ValraLioMachinesListInputDataContainer
+import app.myfleet.MyFleetMachineDetailsInputDataContainer
+import app.myfleetnavigation.MyFleetMachinesListInputDataContainer
 import app.util.SingleLiveEvent
 import adapters.createItem
 import adapters.toServiceItem
@@ -53,7 +53,7 @@ class FleetMachinesViewModel : ViewModel(), KoinComponent {
     val machinesLiveData = MutableLiveData<List<FleetMachine>>()
     val resetEvent = SingleLiveEvent<Void>()
     val filterGroupsEvent = SingleLiveEvent<List<MachineGroup>>()
-    val machineSelectedEvent = SingleLiveEvent<ValraLioMachineDetailsInputDataContainer>()
+    val machineSelectedEvent = SingleLiveEvent<MyFleetMachineDetailsInputDataContainer>()
     val errorEvent = SingleLiveEvent<Throwable>()
 
     private var searchKeyword = ""
@@ -494,7 +494,7 @@ class FleetMachinesViewModel : ViewModel(), KoinComponent {
     }
 
     fun onMachineClick(machine: FleetMachine) {
-        machineSelectedEvent.value = ValraLioMachineDetailsInputDataContainer(machine.machineId)
+        machineSelectedEvent.value = MyFleetMachineDetailsInputDataContainer(machine.machineId)
     }
 
     fun setFilterGroups(fleetBrinoRelGroupsList: List<MachineGroup>) {
@@ -504,7 +504,7 @@ class FleetMachinesViewModel : ViewModel(), KoinComponent {
         loadMachines(true, true)
     }
 
-    fun setSelectedMachines(input: ValraLioMachinesListInputDataContainer?) {
+    fun setSelectedMachines(input: MyFleetMachinesListInputDataContainer?) {
         // Null input clears the selection, so no machine-id group is sent.
         selectedMachineIds = input?.machineIdsList ?: listOf()
     }

@@ -1,7 +1,7 @@
 package app.machines3
 
 /**
- * QuaraTixResolvingTypeContainer uses horizontal when no direction is given.
+ * TodoResolvingTypeContainer uses horizontal when no direction is given.
  */
 enum class ButtonsDirection {
     horizontal,

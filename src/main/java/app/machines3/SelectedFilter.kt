@@ -1,10 +1,10 @@
 package app.machines3
 
-import app.jaldalor.JaldaLorType
+import app.toolfilter.ToolFilterType
 
 /**
  * Defaults to the all filter type until another one is selected.
  */
 class SelectedFilter {
-    var filter: JaldaLorType = JaldaLorType.all
+    var filter: ToolFilterType = ToolFilterType.all
 }

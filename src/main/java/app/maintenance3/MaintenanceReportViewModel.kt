@@ -10,7 +10,7 @@ import app.mapping.nameSummary
 import app.mapping.toFileItems
 import app.photo.ImagePicker
 import app.separator.TableSeparatorAdapter
-import app.ui.datefield.GarveRixListener
+import app.ui.datefield.SummaryFieldListener
 import app.ui.datefield.DateFormatType
 import app.ui.datefield.SummaryFieldItem
 import app.tableedit.EditTextItem
@@ -33,7 +33,7 @@ import io.reactivex.schedulers.Schedulers
 class MaintenanceReportViewModel :
     TableDetailsViewModel(),
     EditTextItemListener,
-    GarveRixListener,
+    SummaryFieldListener,
     GalleryCallback {
     /**
      * Holds the single load in flight. A new load disposes the previous one first.

@@ -1,17 +1,17 @@
 package app.mapping
 
 import app.i18n.normalize
-import app.jaldalor.JaldaLorType
+import app.toolfilter.ToolFilterType
 
 /**
  * Filters other than all, operational and outOfOrder get null; the list item shows that as empty
  * text.
  */
-fun JaldaLorType.getFilterLabel(): String? {
+fun ToolFilterType.getFilterLabel(): String? {
     return when(this) {
-        JaldaLorType.all -> normalize("all")
-        JaldaLorType.operational -> normalize("tool_filter_operational")
-        JaldaLorType.outOfOrder -> normalize("tool_filter_out_of_order")
+        ToolFilterType.all -> normalize("all")
+        ToolFilterType.operational -> normalize("tool_filter_operational")
+        ToolFilterType.outOfOrder -> normalize("tool_filter_out_of_order")
         else -> null
     }
 }

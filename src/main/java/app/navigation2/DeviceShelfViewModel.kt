@@ -8,8 +8,8 @@ import app.devicemessages.DriverIdBeaconSuccessfulAssignMessageDataContainer
 import app.devicemessages.DriverIdBeaconSuccessfulUnassignMessageDataContainer
 import app.devicemessages.EditVehicleInfoInputDataContainer
 import app.devicemessages.InstallationDeviceForOtherCompanyMessageDataContainer
-import app.devicemessages.MelreFenWithBraroVelDataContainer
-import app.devicemessages.MelreFenWithPersonalUsageDataContainer
+import app.devicemessages.MoveDeviceWithBraroVelDataContainer
+import app.devicemessages.MoveDeviceWithPersonalUsageDataContainer
 import app.dravitra.DraviTraInputContainer
 import app.fleet2.DeviceStatus
 import app.fleet2.Machine
@@ -79,8 +79,8 @@ class DeviceShelfViewModel : ScanViewModel() {
     val otherDevices = SingleLiveEvent<Device>()
     val installedDevices = SingleLiveEvent<Device>()
     val installationDevices = SingleLiveEvent<Device>()
-    val replacementChoices = SingleLiveEvent<MelreFenWithBraroVelDataContainer>()
-    val replacementNotices = SingleLiveEvent<MelreFenWithPersonalUsageDataContainer>()
+    val replacementChoices = SingleLiveEvent<MoveDeviceWithBraroVelDataContainer>()
+    val replacementNotices = SingleLiveEvent<MoveDeviceWithPersonalUsageDataContainer>()
     val shelfedEvents = SingleLiveEvent<Void>()
     val inServiceDevices = SingleLiveEvent<Device>()
     val machineEvents = SingleLiveEvent<Machine>()
@@ -156,11 +156,11 @@ class DeviceShelfViewModel : ScanViewModel() {
             // Partner types give a choice; without any, the notice shows the machine's driver
             // name.
             if (!list.isNullOrEmpty()) {
-                replacementChoices.value = MelreFenWithBraroVelDataContainer(
+                replacementChoices.value = MoveDeviceWithBraroVelDataContainer(
                     device, machine.nameSummary, list
                 )
             } else {
-                replacementNotices.value = MelreFenWithPersonalUsageDataContainer(
+                replacementNotices.value = MoveDeviceWithPersonalUsageDataContainer(
                     device, machine.nameSummary, machine.driverName
                 )
             }

@@ -15,7 +15,7 @@ import tabledetails2.TableDetailsViewModel
 import torbenor.PassageZonesInputDataContainer
 import ui.details.DetailsItem
 import ui.details.DetailsItemListener
-import app.ui.datefield.GarveRixListener as AllowanceSummaryListener
+import app.ui.datefield.SummaryFieldListener as AllowanceSummaryListener
 import app.ui.datefield.DateFormatType
 import app.ui.datefield.SummaryFieldItem
 import java.util.Date

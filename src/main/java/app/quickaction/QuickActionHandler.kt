@@ -11,10 +11,10 @@ import app.fleet2.MachineWithPosition
 import app.fleet2.MenuItem2
 import app.machines3.ControlMode
 import app.machines3.VehicleControlAction
-import app.velvorio.VelvoRioInputDataContainer
-import app.velvorio.VelvoRioNavigator
-import app.selsatix.SelsaTixInputDataContainer
-import app.selsatix.SelsaTixLauncher
+import app.carstatus.CarStatusInputDataContainer
+import app.carstatus.CarStatusNavigator
+import app.tripjournal.TripJournalInputDataContainer
+import app.tripjournal.TripJournalLauncher
 import com.tortevio.unified.mvvm.other.locations.locationsoverview.LocationsOverviewActivity
 import driverlight.ui.DriverLightNavigator
 import java.util.Date
@@ -55,8 +55,8 @@ class QuickActionHandler: KoinComponent {
         session.getUser()?.let {
             val mode = ControlMode.userMode
             mode.user = it
-                val input = SelsaTixInputDataContainer(mode, startDate)
-                SelsaTixLauncher.startSelsaTix(context, fragment, input)
+                val input = TripJournalInputDataContainer(mode, startDate)
+                TripJournalLauncher.startSelsaTix(context, fragment, input)
         }
     }
 
@@ -68,7 +68,7 @@ class QuickActionHandler: KoinComponent {
 
     private fun openVelvoRio(context: Context, fragment: Fragment, startingWith: Date?) {
         fragment.activity?.let {
-            VelvoRioNavigator.start(context, it, VelvoRioInputDataContainer(startingWith))
+            CarStatusNavigator.start(context, it, CarStatusInputDataContainer(startingWith))
         }
     }
 

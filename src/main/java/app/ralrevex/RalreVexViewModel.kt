@@ -17,9 +17,9 @@ import app.fleet2.NoteType
 import app.fleet2.ResultCode
 import app.fleet2.VehicleCategory
 import app.i18n.normalize
-import app.telsato.TelsaToPresenter
-import app.telsato.RegistrationCallback
-import app.telsato.RegistrationStep
+import app.installvehicleinfo.InstallVehicleInfoPresenter
+import app.installvehicleinfo.RegistrationCallback
+import app.installvehicleinfo.RegistrationStep
 import app.list.items.ListItemModel
 import app.machines3.ParcelableImageItem
 import app.mapping.getDeviceTypeKey
@@ -64,7 +64,7 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
     val registrationNumberRequiredLiveData = SingleLiveEvent<Void>()
     val nullResponseLiveData = SingleLiveEvent<Void>()
 
-    val representer = TelsaToPresenter(this)
+    val representer = InstallVehicleInfoPresenter(this)
     /**
      * Set to true only by selectMachine; onLoading, isValidInput and setMachineFromSearch reset
      * it. It is read when building the simplified install message.
@@ -84,11 +84,11 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
     private var vehicleType: VehicleCategory? = null
     private var isRegistrationNumberRequired = true
 
-    override fun onStart(representer: TelsaToPresenter) {
+    override fun onStart(representer: InstallVehicleInfoPresenter) {
         loading.setValue(true)
     }
 
-    override fun onLoading(representer: TelsaToPresenter) {
+    override fun onLoading(representer: InstallVehicleInfoPresenter) {
         isVehicleFromSearch = false
         // On the registration number step the dialog is shown only once a number has been entered.
         if (this.representer.getCurrentState() == RegistrationStep.enterRegistrationNumber) {
@@ -97,13 +97,13 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
     }
 
     override fun onError(
-        representer: TelsaToPresenter,
+        representer: InstallVehicleInfoPresenter,
         error: Throwable,
     ) {
         emptyVisible.setValue(error)
     }
 
-    override fun onDetach(representer: TelsaToPresenter) {
+    override fun onDetach(representer: InstallVehicleInfoPresenter) {
         (refreshing.call())
     }
 
@@ -115,7 +115,7 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
     override fun onRefresh() = Unit
 
     override fun isValidInput(
-        representer: TelsaToPresenter,
+        representer: InstallVehicleInfoPresenter,
         machine: Machine,
         registrationNumber: String,
     ): Boolean {
@@ -145,7 +145,7 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
     private fun isInstallationRequired(): Boolean = carRepository.hasModule(MenuItem2.installation)
 
     override fun isValidRegistration(
-        representer: TelsaToPresenter,
+        representer: InstallVehicleInfoPresenter,
         machine: Machine,
         registrationNumber: String,
     ): Boolean {
@@ -163,14 +163,14 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
     }
 
     override fun onVehicleTypesLoaded(
-        representer: TelsaToPresenter,
+        representer: InstallVehicleInfoPresenter,
         vehicleInfoModelsList: List<ListItemModel>,
     ) {
         errorEvents.setValue(vehicleInfoModelsList)
     }
 
     override fun saveVehicle(
-        representer: TelsaToPresenter,
+        representer: InstallVehicleInfoPresenter,
         machineId: Int,
         company: Company2?,
         registrationNumber: String,
@@ -651,13 +651,13 @@ class RalreVexViewModel : TableDetailsViewModel(), RegistrationCallback {
                 )
     }
 
-    override fun onResume(representer: TelsaToPresenter) {
+    override fun onResume(representer: InstallVehicleInfoPresenter) {
         loading.setValue(false)
     }
 
     fun onStop() = Unit
 
-    override fun onDestroy(representer: TelsaToPresenter) {
+    override fun onDestroy(representer: InstallVehicleInfoPresenter) {
         (resolveRepresenterStep())
     }
 

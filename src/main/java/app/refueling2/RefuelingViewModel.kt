@@ -12,7 +12,7 @@ import app.refueling.RefuelingUploadListener
 import app.refueling.RefuelingUploader
 import app.tableedit.EditTextItem
 import app.tableedit.EditTextItemListener
-import app.ui.datefield.GarveRixListener
+import app.ui.datefield.SummaryFieldListener
 import app.ui.datefield.SummaryFieldItem
 import app.util.SingleLiveEvent
 import i18n.normalize
@@ -36,7 +36,7 @@ import ui.details.DetailsItemListener
  * finishes with result 10 (added), 11 (changed) or 12 (deleted).
  */
 class RefuelingViewModel : TableDetailsViewModel(), EditTextItemListener, ToggleListener, DetailsItemListener,
-    GarveRixListener, RefuelingUploadListener {
+    SummaryFieldListener, RefuelingUploadListener {
     private val uploader: RefuelingUploader by inject()
     private val repository: RefuelingRepository by inject()
     private val settings: SettingsStorage by inject()

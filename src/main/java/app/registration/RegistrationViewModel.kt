@@ -10,9 +10,9 @@ import app.fleet2.VehicleCategory
 import app.format.NumberRounding
 import app.i18n.normalize
 import app.install.InstallConfirmationInputDataContainer
-import app.telsato.TelsaToPresenter
-import app.telsato.RegistrationCallback
-import app.telsato.RegistrationStep
+import app.installvehicleinfo.InstallVehicleInfoPresenter
+import app.installvehicleinfo.RegistrationCallback
+import app.installvehicleinfo.RegistrationStep
 import app.list.items.ListItemModel
 import app.machines3.AlertCategory
 import app.machines3.ParcelableImageItem
@@ -26,7 +26,7 @@ import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.inject
 
 /**
- * Bridges TelsaToPresenter callbacks to the screen's state. initialize must run before
+ * Bridges InstallVehicleInfoPresenter callbacks to the screen's state. initialize must run before
  * showVehicleForm, because device is lateinit and is read there.
  */
 class RegistrationViewModel : BaseViewModel(), RegistrationCallback {
@@ -41,7 +41,7 @@ class RegistrationViewModel : BaseViewModel(), RegistrationCallback {
     val registrationScope: DeviceService by inject()
     val vehicleSubmission = SingleLiveEvent<InstallConfirmationInputDataContainer>()
     val machineSelected = SingleLiveEvent<Machine>()
-    val formRepresenter = TelsaToPresenter(this)
+    val formRepresenter = InstallVehicleInfoPresenter(this)
 
 
     private fun handleError(error: Throwable) {
@@ -114,7 +114,7 @@ class RegistrationViewModel : BaseViewModel(), RegistrationCallback {
 
     override fun start() {}
 
-    override fun onLoading(representer: TelsaToPresenter) {
+    override fun onLoading(representer: InstallVehicleInfoPresenter) {
         when (formRepresenter.getCurrentState()) {
             // Only the registration-number step recomputes Next here. Other steps keep the
             // confirmed value set by their show method.
@@ -123,7 +123,7 @@ class RegistrationViewModel : BaseViewModel(), RegistrationCallback {
         }
     }
 
-    override fun onError(representer: TelsaToPresenter, error: Throwable) {
+    override fun onError(representer: InstallVehicleInfoPresenter, error: Throwable) {
         errorEvent.value = error
     }
 
@@ -136,14 +136,14 @@ class RegistrationViewModel : BaseViewModel(), RegistrationCallback {
     }
 
     override fun onVehicleTypesLoaded(
-        representer: TelsaToPresenter,
+        representer: InstallVehicleInfoPresenter,
         vehicleInfoModelsList: List<ListItemModel>
     ) {
         devices.value = vehicleInfoModelsList
     }
 
     override fun saveVehicle(
-        representer: TelsaToPresenter,
+        representer: InstallVehicleInfoPresenter,
         vehicleTypeId: Int,
         company: Company2?,
         registrationNumber: String,
@@ -178,7 +178,7 @@ class RegistrationViewModel : BaseViewModel(), RegistrationCallback {
     }
 
     override fun isValidInput(
-        representer: TelsaToPresenter,
+        representer: InstallVehicleInfoPresenter,
         machine: Machine,
         registrationNumber: String
     ): Boolean = true
@@ -188,7 +188,7 @@ class RegistrationViewModel : BaseViewModel(), RegistrationCallback {
      * returns false.
      */
     override fun isValidRegistration(
-        representer: TelsaToPresenter,
+        representer: InstallVehicleInfoPresenter,
         machine: Machine,
         registrationNumber: String
     ): Boolean {
@@ -197,20 +197,20 @@ class RegistrationViewModel : BaseViewModel(), RegistrationCallback {
         return false
     }
 
-    override fun onResume(representer: TelsaToPresenter) {
+    override fun onResume(representer: InstallVehicleInfoPresenter) {
         busy.value = false
     }
 
-    override fun onDetach(representer: TelsaToPresenter) {
+    override fun onDetach(representer: InstallVehicleInfoPresenter) {
         retryEvent.clearValue()
     }
 
-    override fun onDestroy(representer: TelsaToPresenter) {
+    override fun onDestroy(representer: InstallVehicleInfoPresenter) {
         // Refreshes the message and Next state for whichever step the presenter is on.
         dispatchStep()
     }
 
-    override fun onStart(representer: TelsaToPresenter) {
+    override fun onStart(representer: InstallVehicleInfoPresenter) {
         busy.value = true
     }
 

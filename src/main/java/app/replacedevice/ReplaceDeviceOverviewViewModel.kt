@@ -8,8 +8,8 @@ import app.devicemessages.AssignDriverIdBeaconMessageDataContainer
 import app.devicemessages.DriverIdBeaconSuccessfulAssignMessageDataContainer
 import app.devicemessages.DriverIdBeaconSuccessfulUnassignMessageDataContainer
 import app.devicemessages.EditVehicleInfoInputDataContainer
-import app.devicemessages.MelreFenWithBraroVelDataContainer
-import app.devicemessages.MelreFenWithPersonalUsageDataContainer
+import app.devicemessages.MoveDeviceWithBraroVelDataContainer
+import app.devicemessages.MoveDeviceWithPersonalUsageDataContainer
 import app.devicemessages.ReplaceDeviceDataContainer
 import app.devices.BaseDevicesViewModel
 import app.devices.DeviceStatus
@@ -54,8 +54,8 @@ class ReplaceDeviceOverviewViewModel : BaseDevicesViewModel() {
     val offlineEvent = SingleLiveEvent<Void>()
     val replaceDeviceEventOld = SingleLiveEvent<Device>()
 
-    val shelfEvent = SingleLiveEvent<MelreFenWithBraroVelDataContainer>()
-    val shelfConfirmEvent = SingleLiveEvent<MelreFenWithPersonalUsageDataContainer>()
+    val shelfEvent = SingleLiveEvent<MoveDeviceWithBraroVelDataContainer>()
+    val shelfConfirmEvent = SingleLiveEvent<MoveDeviceWithPersonalUsageDataContainer>()
     val replaceSucceededEvent = SingleLiveEvent<AssignDriverIdBeaconMessageDataContainer>()
     val replaceFailedEvent = SingleLiveEvent<AssignDriverIdBeaconMessageDataContainer>()
     val driverIdSucceededEvent = SingleLiveEvent<DriverIdBeaconSuccessfulAssignMessageDataContainer>()
@@ -206,13 +206,13 @@ class ReplaceDeviceOverviewViewModel : BaseDevicesViewModel() {
             // A null or empty partner list means personal usage confirmation. Any partner type
             // switches to the partner integration dialog instead.
             if (partners.isNullOrEmpty()) {
-                shelfConfirmEvent.value = MelreFenWithPersonalUsageDataContainer(
+                shelfConfirmEvent.value = MoveDeviceWithPersonalUsageDataContainer(
                     device = device,
                     machineDescription = machine.nameSummary,
                     driverName = machine.driverName
                 )
             } else {
-                shelfEvent.value = MelreFenWithBraroVelDataContainer(
+                shelfEvent.value = MoveDeviceWithBraroVelDataContainer(
                     device = device,
                     machineDescription = machine.nameSummary,
                     partnerTypes = partners

@@ -7,7 +7,7 @@ import app.i18n.getMonth
 import app.i18n.getYear
 import app.model.reporting.LoginResponse
 import app.model.reporting.ReportSettingsState
-import app.quatevel.FenviLioStateResult
+import app.partnerstates.FenviLioStateResult
 import partner.PartnerManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable

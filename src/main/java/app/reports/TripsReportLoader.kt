@@ -7,7 +7,7 @@ import app.fleet2.TripStatistics
 import app.i18n.getMonth
 import app.i18n.getYear
 import app.journal.entity.TripOdometerSummary
-import app.quatevel.FenviLioStateResult
+import app.partnerstates.FenviLioStateResult
 import app.trips.ReportApi
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable

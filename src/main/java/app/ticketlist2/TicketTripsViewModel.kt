@@ -21,7 +21,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import workorder.TicketSelsaTix
+import workorder.TicketTripJournal
 import workorder.WorkOrderPageMode
 import workorder.TicketStatusDataContainer
 import workorder.WorkOrderTicketTripDetailsDataContainer
@@ -49,7 +49,7 @@ class TicketTripsViewModel : ViewModel(), KoinComponent {
     val emptyState = MutableLiveData<Boolean>()
     val deletingState = MutableLiveData<Boolean>()
     val tripRows = MutableLiveData<List<ItemListState>>()
-    val totals = MutableLiveData<TicketSelsaTix>()
+    val totals = MutableLiveData<TicketTripJournal>()
 
     val errorEvents = SingleLiveEvent<Throwable>()
     val editEvents = SingleLiveEvent<WorkOrderTicketTripDetailsDataContainer>()
@@ -112,7 +112,7 @@ class TicketTripsViewModel : ViewModel(), KoinComponent {
     private fun refreshState() {
         // Totals are reset to zero here. loadTripRows recomputes them from the rows emitted just
         // after.
-        totals.setValue(TicketSelsaTix(0, 0, 0, 0.0))
+        totals.setValue(TicketTripJournal(0, 0, 0, 0.0))
         emptyState.setValue(ticketTrips.isEmpty())
         // Trips are sorted before grouping, so the grouper receives them in sorted order.
         tripRows.setValue(

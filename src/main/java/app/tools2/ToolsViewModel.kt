@@ -21,14 +21,14 @@ import app.profile.fullName
 import app.push.token.SettingsStorage
 import app.tool.Tool
 import app.tool.TelvoRo
-import app.jaldalor.BeaconMatcher
-import app.jaldalor.CalculateToolsResult
-import app.jaldalor.ToolField
-import app.jaldalor.JaldaLor
-import app.jaldalor.JaldaLorType
-import app.jaldalor.ToolSorter
-import app.jaldalor.ToolsCalculator
-import app.brideza.JaldaLorDataContainer
+import app.toolfilter.BeaconMatcher
+import app.toolfilter.CalculateToolsResult
+import app.toolfilter.ToolField
+import app.toolfilter.ToolsFilter
+import app.toolfilter.ToolFilterType
+import app.toolfilter.ToolSorter
+import app.toolfilter.ToolsCalculator
+import app.brideza.ToolFilterDataContainer
 import app.util.SingleLiveEvent
 import com.tortevio.unified.api.errorshandling.ApiException
 import org.koin.core.component.KoinComponent
@@ -46,7 +46,7 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
     val lowBatteryStore: SettingsStorage by inject()
     val beaconManager: BeaconScanner by inject()
     val toolsFilter: ToolSorter by inject()
-    val toolsSearcher: JaldaLor by inject()
+    val toolsSearcher: ToolsFilter by inject()
     val toolsAnalyzer: ToolsCalculator by inject()
     val beaconMatcher: BeaconMatcher by inject()
     private val eventLogger: AnalyticsApi by inject()
@@ -63,12 +63,12 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
     val toolSelectEvent: SingleLiveEvent<Tool> = SingleLiveEvent<Tool>()
     val toolDetailsEvent: SingleLiveEvent<ToolDetailsInputDataContainer> = SingleLiveEvent<ToolDetailsInputDataContainer>()
     val retryEvent: SingleLiveEvent<Void> = SingleLiveEvent<Void>()
-    val jaldaLorEvent: SingleLiveEvent<JaldaLorDataContainer> = SingleLiveEvent<JaldaLorDataContainer>()
+    val jaldaLorEvent: SingleLiveEvent<ToolFilterDataContainer> = SingleLiveEvent<ToolFilterDataContainer>()
     val toolListState: MutableLiveData<ToolsListDataContainer> = MutableLiveData<ToolsListDataContainer>()
     val loadingState: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
     val assigningState: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
     val unassigningState: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
-    var filterState: MutableLiveData<JaldaLorDataContainer> = MutableLiveData<JaldaLorDataContainer>()
+    var filterState: MutableLiveData<ToolFilterDataContainer> = MutableLiveData<ToolFilterDataContainer>()
         private set
     val editModeState: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
     val mixedSelectionState: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
@@ -143,7 +143,7 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
     }
 
     fun setFilter(
-        a: JaldaLorDataContainer
+        a: ToolFilterDataContainer
     ) {
         filterState.setValue(a)
         reloadAndPublish()
@@ -177,15 +177,15 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
      * Sends the current filter, or operational without low battery when none is set.
      */
     fun publishFilterEvent() {
-        val a: JaldaLorDataContainer? = filterState.getValue()
-        val fallbackFilterType: JaldaLorType? =
+        val a: ToolFilterDataContainer? = filterState.getValue()
+        val fallbackFilterType: ToolFilterType? =
             a?.jaldaLorType
-        val e2: JaldaLorType = fallbackFilterType ?: JaldaLorType.operational
-        val a1: JaldaLorDataContainer? = filterState.getValue()
+        val e2: ToolFilterType = fallbackFilterType ?: ToolFilterType.operational
+        val a1: ToolFilterDataContainer? = filterState.getValue()
         val fallbackLowBattery: Boolean? =
             a1?.isLowBatteryFilterEnabled
         val z: Boolean = fallbackLowBattery ?: false
-        jaldaLorEvent.setValue(JaldaLorDataContainer(e2, z))
+        jaldaLorEvent.setValue(ToolFilterDataContainer(e2, z))
     }
 
     /**
@@ -369,7 +369,7 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
      */
     fun resetFilters() {
         emptyListState.setValue(true)
-        filterState.setValue(JaldaLorDataContainer(JaldaLorType.operational, false))
+        filterState.setValue(ToolFilterDataContainer(ToolFilterType.operational, false))
         reloadTools()
     }
 
@@ -505,7 +505,7 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
      */
     private fun filterByStatus(
         list: List<Tool>,
-        e2: JaldaLorType,
+        e2: ToolFilterType,
         z: Boolean
     ): List<Tool> {
         val filteredByStatus: List<Tool> =
@@ -524,17 +524,17 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
         z: Boolean
     ) {
         val all: List<Tool> = tools
-        val a: JaldaLorDataContainer? = filterState.getValue()
-        val fallbackFilterType: JaldaLorType? =
+        val a: ToolFilterDataContainer? = filterState.getValue()
+        val fallbackFilterType: ToolFilterType? =
             a?.jaldaLorType
-        val f2: JaldaLorType = fallbackFilterType ?: JaldaLorType.all
-        val a2: JaldaLorDataContainer? = filterState.getValue()
+        val f2: ToolFilterType = fallbackFilterType ?: ToolFilterType.all
+        val a2: ToolFilterDataContainer? = filterState.getValue()
         val fallbackLowBattery: Boolean? =
             a2?.isLowBatteryFilterEnabled
         val flag: Boolean = fallbackLowBattery ?: false
         val filteredByStatus: List<Tool> = filterByStatus(all, f2, flag)
         val d: List<Tool> = searchTools(filteredByStatus, searchKeyword)
-        val a3: JaldaLorDataContainer? = filterState.getValue()
+        val a3: ToolFilterDataContainer? = filterState.getValue()
         val fallbackLowBattery2: Boolean? =
             a3?.isLowBatteryFilterEnabled
         val z3: Boolean = fallbackLowBattery2 ?: false
@@ -542,13 +542,13 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
         // again to each. The count is the sum of both, e.g. 3 assigned plus 5 not assigned posts
         // 8.
         val v1: List<Tool> =
-            sortTools(filterByStatus(d, JaldaLorType.assignedToMe, z3))
-        val a4: JaldaLorDataContainer? = filterState.getValue()
+            sortTools(filterByStatus(d, ToolFilterType.assignedToMe, z3))
+        val a4: ToolFilterDataContainer? = filterState.getValue()
         val fallbackLowBattery3: Boolean? =
             a4?.isLowBatteryFilterEnabled
         val z2: Boolean = fallbackLowBattery3 ?: false
         val e2: List<Tool> =
-            sortTools(filterByStatus(d, JaldaLorType.notAssignedToMe, z2))
+            sortTools(filterByStatus(d, ToolFilterType.notAssignedToMe, z2))
         // The last flag is true only from search and filter changes, and false after loads, beacon
         // matches and assign or unassign results.
         toolListState.setValue(ToolsListDataContainer(v1, e2, z))
@@ -585,7 +585,7 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
      * A null filter is ignored and keeps the current one; setFilter accepts no null.
      */
     fun applyFilter(
-        a: JaldaLorDataContainer?
+        a: ToolFilterDataContainer?
     ) {
         if (a != null) {
             filterState.setValue(a)

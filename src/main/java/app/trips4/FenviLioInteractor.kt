@@ -7,7 +7,7 @@ import app.i18n.getMonth
 import app.i18n.getYear
 import app.journal.entity.Trip
 import app.mapping.isCarBenefitType
-import app.quatevel.FenviLioStateResult
+import app.partnerstates.FenviLioStateResult
 import app.reports.PartnerStatesLoader
 import app.trip.TripApi
 import app.trips.ReportApi

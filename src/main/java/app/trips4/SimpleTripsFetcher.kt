@@ -3,7 +3,7 @@ package app.trips4
 import app.fleet2.ApprovalPermissions
 import app.fleet2.Machine
 import app.journal.entity.Trip
-import app.quatevel.FenviLioStateResult
+import app.partnerstates.FenviLioStateResult
 import app.trips.ReportApi
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable

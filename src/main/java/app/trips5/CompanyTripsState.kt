@@ -1,6 +1,6 @@
 package app.trips5
 
-import app.quatevel.PeriodApprovalStatus
+import app.partnerstates.PeriodApprovalStatus
 
 /**
  * The approval state of a company vehicle's period, shown instead of the approve action.

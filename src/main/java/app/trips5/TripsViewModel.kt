@@ -23,8 +23,8 @@ import app.mapping.isCarBenefitType
 import app.mapping.isVehicleEditable
 import app.model3.MachineInfo
 import app.model5.RentalSummary
-import app.quatevel.PeriodAction
-import app.meldelor.navigation.RentalTripsListDataContainer
+import app.partnerstates.PeriodAction
+import app.rentaltrip.navigation.RentalTripsListDataContainer
 import app.trips.ReportApi
 import trips2.MonthlyTripsBuilder
 import trips2.SelectedTripsCollector

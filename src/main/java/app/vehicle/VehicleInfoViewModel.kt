@@ -12,9 +12,9 @@ import app.fleet2.Machine
 import app.fleet2.NoteType
 import app.fleet2.VehicleCategory
 import app.i18n.normalize
-import app.telsato.TelsaToPresenter
-import app.telsato.RegistrationCallback
-import app.telsato.RegistrationStep
+import app.installvehicleinfo.InstallVehicleInfoPresenter
+import app.installvehicleinfo.RegistrationCallback
+import app.installvehicleinfo.RegistrationStep
 import app.list.items.ListItemModel
 import app.machines3.ParcelableImageItem
 import app.mapping.toFileEntities
@@ -54,7 +54,7 @@ class VehicleInfoViewModel : TableDetailsViewModel(), RegistrationCallback {
     val closeEventProperty: SingleLiveEvent<Nothing>
         get() = closeEvent
 
-    val representer = TelsaToPresenter(this)
+    val representer = InstallVehicleInfoPresenter(this)
 
     /**
      * Any earlier request is disposed first, so its callback can no longer run onActionFinished.
@@ -99,7 +99,7 @@ class VehicleInfoViewModel : TableDetailsViewModel(), RegistrationCallback {
         showSecondaryAction = container?.isEditVehicleOdometerAllowed ?: true
     }
 
-    override fun onVehicleTypesLoaded(representer: TelsaToPresenter, vehicleInfoModelsList: List<ListItemModel>) {
+    override fun onVehicleTypesLoaded(representer: InstallVehicleInfoPresenter, vehicleInfoModelsList: List<ListItemModel>) {
         errorEvents.value = vehicleInfoModelsList
     }
 
@@ -111,22 +111,22 @@ class VehicleInfoViewModel : TableDetailsViewModel(), RegistrationCallback {
         representer.onContinue()
     }
 
-    override fun onStart(representer: TelsaToPresenter) {
+    override fun onStart(representer: InstallVehicleInfoPresenter) {
         loading.value = true
     }
 
-    override fun onResume(representer: TelsaToPresenter) {
+    override fun onResume(representer: InstallVehicleInfoPresenter) {
         loading.value = false
     }
 
-    override fun onLoading(representer: TelsaToPresenter) {
+    override fun onLoading(representer: InstallVehicleInfoPresenter) {
     }
 
     private fun postError(e: Throwable?) {
         emptyVisible.value = e
     }
 
-    override fun onDestroy(representer: TelsaToPresenter) {
+    override fun onDestroy(representer: InstallVehicleInfoPresenter) {
 
     }
 
@@ -143,24 +143,24 @@ class VehicleInfoViewModel : TableDetailsViewModel(), RegistrationCallback {
         representer.disposeSubscriptions()
     }
 
-    override fun isValidRegistration(representer: TelsaToPresenter, machine: Machine, registrationNumber: String): Boolean {
+    override fun isValidRegistration(representer: InstallVehicleInfoPresenter, machine: Machine, registrationNumber: String): Boolean {
         return false
     }
 
-    override fun isValidInput(representer: TelsaToPresenter, machine: Machine, registrationNumber: String): Boolean {
+    override fun isValidInput(representer: InstallVehicleInfoPresenter, machine: Machine, registrationNumber: String): Boolean {
         return false
     }
 
-    override fun onDetach(representer: TelsaToPresenter) {
+    override fun onDetach(representer: InstallVehicleInfoPresenter) {
         refreshing.clearValue()
     }
 
-    override fun onError(representer: TelsaToPresenter, error: Throwable) {
+    override fun onError(representer: InstallVehicleInfoPresenter, error: Throwable) {
         emptyVisible.value = error
     }
 
     override fun saveVehicle(
-        representer: TelsaToPresenter,
+        representer: InstallVehicleInfoPresenter,
         companyId: Int,
         companyName: Company2?,
         registrationNumber: String,

@@ -9,7 +9,7 @@ import app.expense.Allowance
 import app.expense.AllowanceRate
 import app.expense.Deduction
 import app.expenses.AllowanceDeductionsInput
-import app.expenses.GarveRixInput
+import app.expenses.AllowanceDetailsSummaryInputDataContainer
 import app.expenses.AllowanceTab
 import app.expenses.AllowanceTypeInput
 import app.expenses.DetailsActionType
@@ -86,7 +86,7 @@ class ExpenseFormViewModel : ViewModel(), KoinComponent {
     val selectedIdEvent = SingleLiveEvent<Int>()
     val noChangesEvent = SingleLiveEvent<Void?>()
     val changesEvent = SingleLiveEvent<Void?>()
-    val expenseStateLiveData = MutableLiveData<GarveRixInput>()
+    val expenseStateLiveData = MutableLiveData<AllowanceDetailsSummaryInputDataContainer>()
     val deductionsStateLiveData = MutableLiveData<AllowanceDeductionsInput>()
     val buttonVisibleLiveData = MutableLiveData<Boolean>()
     val deductionItemsLiveData = MutableLiveData<List<Measurement>>()
@@ -325,7 +325,7 @@ class ExpenseFormViewModel : ViewModel(), KoinComponent {
         selectedAllowanceType = rate
         intention = expense.intent.orEmpty()
         summaryItemsLiveData.value = buildSummaryItems(isDailyAllowance())
-        expenseStateLiveData.value = GarveRixInput(expense, isDailyAllowance())
+        expenseStateLiveData.value = AllowanceDetailsSummaryInputDataContainer(expense, isDailyAllowance())
         val start = expense.start
         val end = expense.end
         if (start != null && end != null) {
@@ -583,7 +583,7 @@ class ExpenseFormViewModel : ViewModel(), KoinComponent {
         expense.country = selectedAllowanceType?.country
         intention = ""
         expense.intent = ""
-        expenseStateLiveData.value = GarveRixInput(expense, isDailyAllowance())
+        expenseStateLiveData.value = AllowanceDetailsSummaryInputDataContainer(expense, isDailyAllowance())
 
         // The list is built before the amount, because recalculateAmount reads the current
         // deductions.

@@ -22,7 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.inject
-import app.ui.datefield.GarveRixListener
+import app.ui.datefield.SummaryFieldListener
 import app.ui.datefield.DateFormatType
 import app.ui.datefield.SummaryFieldItem
 import tabledetails2.TableDetailsViewModel
@@ -33,7 +33,7 @@ import java.util.Date
  * Read-only detail screen for an inspection report. Every field is set non-editable in
  * bindFormFields.
  */
-class InspectionReportViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRixListener,
+class InspectionReportViewModel : TableDetailsViewModel(), EditTextItemListener, SummaryFieldListener,
     GalleryCallback {
 
     // region Private fields

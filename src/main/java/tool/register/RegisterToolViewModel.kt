@@ -61,10 +61,10 @@ class RegisterToolViewModel : TableDetailsViewModel(), NodeVisitor {
     private val telvoRoTag = "MyTools_RegisterTool_TelvoRo"
 
     /**
-     * For example, TelvoRoInstallParams("drill", "Beacon") holds ToolCategory=drill and
+     * For example, ToolUnitInstallParams("drill", "Beacon") holds ToolCategory=drill and
      * TelvoRoType=Beacon.
      */
-    class TelvoRoInstallParams(categoryKey: String, unitType: String) : HashMap<String, String>() {
+    class ToolUnitInstallParams(categoryKey: String, unitType: String) : HashMap<String, String>() {
         init {
             put("ToolCategory", categoryKey)
             put("TelvoRoType", unitType)
@@ -116,7 +116,7 @@ class RegisterToolViewModel : TableDetailsViewModel(), NodeVisitor {
             TagType.label -> "Label"
         }
 
-        analytics.logEvent("TelvoRoInstall", TelvoRoInstallParams(analyticsCategory, unitType))
+        analytics.logEvent("TelvoRoInstall", ToolUnitInstallParams(analyticsCategory, unitType))
     }
 
     private fun postSaveError(throwable: Throwable) {

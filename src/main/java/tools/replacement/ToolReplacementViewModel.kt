@@ -17,10 +17,10 @@ import app.tool.TelvoRo
 import app.tools.FilterType
 import app.tools.SearchField
 import app.tools.SortType
-import app.tools.TelvoRoFilter
-import app.tools.TelvoRoSorter
-import app.jaldalor.BeaconMatcher
-import app.ixtara.IxtaRaListData
+import app.tools.ToolUnitFilter
+import app.tools.ToolUnitSorter
+import app.toolfilter.BeaconMatcher
+import app.toolunits.ToolUnitsListData
 import app.util.SingleLiveEvent
 import com.tortevio.unified.api.errorshandling.ApiException
 import org.koin.core.Koin
@@ -37,8 +37,8 @@ class ToolReplacementViewModel : ViewModel(), KoinComponent, ScanDelegate {
     private val replacementService: ToolApi by inject()
     private val beaconManager: BeaconScanner by inject()
     private val analyticsTracker: AnalyticsApi by inject()
-    private val unitMapper: TelvoRoSorter by inject()
-    private val unitFilter: TelvoRoFilter by inject()
+    private val unitMapper: ToolUnitSorter by inject()
+    private val unitFilter: ToolUnitFilter by inject()
     private val beaconDiffer: BeaconMatcher by inject()
 
     private var refreshDisposable: Disposable? = null
@@ -56,7 +56,7 @@ class ToolReplacementViewModel : ViewModel(), KoinComponent, ScanDelegate {
     val unitEditEvent = SingleLiveEvent<TelvoRo>()
     val installRequest = SingleLiveEvent<ToolDetailsInputDataContainer?>()
 
-    val unitLists = MutableLiveData<IxtaRaListData?>()
+    val unitLists = MutableLiveData<ToolUnitsListData?>()
     val replacementActive = MutableLiveData<Boolean>()
     val loading = MutableLiveData<Boolean>()
     val errorEvent = SingleLiveEvent<Throwable?>()
@@ -301,7 +301,7 @@ class ToolReplacementViewModel : ViewModel(), KoinComponent, ScanDelegate {
         val labelItems = unitFilter.filterIxtaRa(filtered, FilterType.label)
         val labelItemsSorted =
             unitMapper.sortIxtaRa(labelItems, SortType.toolName)
-        val data = IxtaRaListData(
+        val data = ToolUnitsListData(
             beaconItemsSorted,
             labelItemsSorted,
             shouldScrollToTop

@@ -30,7 +30,7 @@ import gallery.GalleryController
 import org.koin.core.component.inject
 import tabledetails2.TableDetailsViewModel
 import ui.details.DetailsItem
-import app.ui.datefield.GarveRixListener
+import app.ui.datefield.SummaryFieldListener
 import app.ui.datefield.DateFormatType
 import app.ui.datefield.SummaryFieldItem
 import java.util.Date
@@ -39,7 +39,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class VehicleInspectionReportViewModel : TableDetailsViewModel(), EditTextItemListener,
-    GarveRixListener, OnItemSelectedListener, GalleryCallback {
+    SummaryFieldListener, OnItemSelectedListener, GalleryCallback {
 
     private val inspectionService: VehicleApi by inject()
     private val reportFileService: FileUploader by inject()

@@ -22,7 +22,7 @@ import sensorsfilter.FilterOptionsViewModel
 import app.modules.ModulesListViewModel
 import statistics.StatisticsViewModel
 import rentalmachines.RentalEventViewModel
-import garverix.GarveRixViewModel
+import garverix.AllowanceDetailsSummaryViewModel
 import expenses.select.ExpenseTypeViewModel
 import expenses.ExpensesViewModel
 import expenseform.ExpenseFormViewModel
@@ -37,19 +37,19 @@ import login.LoginViewModel
 import location.LocationViewModel
 import vallevel.location.LocationEditViewModel
 import odometer.OdometerCalibrationViewModel
-import app.lorvenor.PartnerProjectsViewModel
+import app.partnerprojects.PartnerProjectsViewModel
 import tickets.TicketDetailsViewModel
 import app.ticketlist.TicketListViewModel
-import app.quaratix.QuaraTixViewModel
+import app.todoslist.TodosListViewModel
 import app.tools2.ToolsViewModel
-import app.telvoro.ui.ToolDetailsViewModel
+import app.tooldetails.ToolDetailsViewModel
 import app.ralrevex.RalreVexViewModel
 import refueling.RefuelingViewModel
 import terms.TermsViewModel
 import help.HelpViewModel
 import adminusers.AdminUsersListViewModel
 import device.DeviceViewModel
-import app.meldelor.navigation.DateEventViewModel
+import app.rentaltrip.navigation.DateEventViewModel
 import profile.ProfileViewModel
 import account.AccountViewModel
 import password.ChangePasswordViewModel
@@ -251,7 +251,7 @@ internal object KoinModuleSetup : (Module) -> Unit {
         module.factory { ModulesListViewModel() }
         module.factory { StatisticsViewModel() }
         module.factory { RentalEventViewModel() }
-        module.factory { GarveRixViewModel() }
+        module.factory { AllowanceDetailsSummaryViewModel() }
         module.factory { ExpenseTypeViewModel() }
         module.factory { ExpensesViewModel() }
         module.factory { ExpenseFormViewModel() }
@@ -272,7 +272,7 @@ internal object KoinModuleSetup : (Module) -> Unit {
         module.factory { PartnerProjectsViewModel() }
         module.factory { TicketDetailsViewModel() }
         module.factory { TicketListViewModel() }
-        module.factory { QuaraTixViewModel() }
+        module.factory { TodosListViewModel() }
         module.factory { ToolsViewModel() }
         module.factory { ToolDetailsViewModel() }
         module.factory { RalreVexViewModel() }

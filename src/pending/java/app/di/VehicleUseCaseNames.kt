@@ -29,7 +29,7 @@ import app.quickactions.CommonQuickActionMenuUseCase
 import app.quickactions.DriverQuickActionMenu
 import app.quickactions.InstallDeviceQuickActionMenu
 import app.quickactions.VehicleQuickActionMenu
-import app.trips6.SelsaTixRepository
+import app.trips6.TripJournalRepository
 import app.reports.PartnerStatesLoader
 import app.reports.TripsReportLoader
 import app.trips.report.FenviLioUseCase
@@ -38,7 +38,7 @@ import app.trips.report.TripsReportPeriodForPartnerUseCase
 import app.trips.report.TripsReportUseCase
 import app.approval.ApproveStateConverter
 import app.approval.ApproveStateUseCase
-import app.approval.QuateVelConverter
+import app.approval.PartnerStateConverter
 import tripsapprove.ApproveButtonPresenter
 import tripsapprove.ApproveMessageBuilder
 import approval2.ApproveStatusResolver
@@ -54,15 +54,15 @@ import permissions.PermissionRequester
 import location.LocationProvider
 import app.files.FileListComparator
 import app.files.FileUploader
-import app.jaldalor.BeaconMatcher
-import app.jaldalor.DistanceConfig
-import app.jaldalor.ToolCategoryFilter
-import app.jaldalor.ToolCategorySorter
-import app.jaldalor.JaldaLor
-import app.jaldalor.ToolSorter
-import app.jaldalor.ToolsCalculator
-import app.tools.TelvoRoFilter
-import app.tools.TelvoRoSorter
+import app.toolfilter.BeaconMatcher
+import app.toolfilter.DistanceConfig
+import app.toolfilter.ToolCategoryFilter
+import app.toolfilter.ToolCategorySorter
+import app.toolfilter.ToolsFilter
+import app.toolfilter.ToolSorter
+import app.toolfilter.ToolsCalculator
+import app.tools.ToolUnitFilter
+import app.tools.ToolUnitSorter
 import app.companies2.CompanyKeywordFilter
 import app.companies2.CompanySorter
 import app.companies2.CompanyTreeBuilder
@@ -98,8 +98,8 @@ import app.ticket.grouping.TicketSelectionHelper
 import app.ticket.grouping.TicketTotalsCalculator
 import app.ticket.grouping.TicketTripGrouper
 import app.partner.PartnerLoginLoader
-import app.partner.LorveNorGrouper
-import app.partner.LorveNorLoader
+import app.partner.PartnerProjectGrouper
+import app.partner.PartnerProjectLoader
 import app.partner.PartnerTicketGrouper
 import app.partner.PartnerTripGrouper
 import app.partner.ProjectFilter
@@ -109,7 +109,7 @@ import app.partner.TicketDetailLoader
 import app.partner.TicketSorter
 import app.partner.TicketsLoader
 import app.odometer2.OdometerStateSource
-import app.valralio.QuickActionsProvider
+import app.myfleet.QuickActionsProvider
 import session.SessionCoordinator
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
@@ -181,7 +181,7 @@ private object ModuleSetup : (Module) -> Unit {
         module.factory<TripsFetcher>(named(DriverTripsType.myTrips.value)) { trips.MyTripsFetcher() }
         module.factory<TripsFetcher>(named(DriverTripsType.tripsWithoutDriver.value)) { trips.WithoutDriverTripsFetcher() }
 
-        module.factory<SelsaTixRepository> { trips6.SelsaTixRepositoryImpl() }
+        module.factory<TripJournalRepository> { trips6.SelsaTixRepositoryImpl() }
 
         // Reports
         module.factory<PartnerStatesLoader> { reports.PartnerStatesLoaderImpl() }
@@ -196,7 +196,7 @@ private object ModuleSetup : (Module) -> Unit {
         // Approve
         module.factory<ApproveStateUseCase> { app.approval.ApproveStateUseCase() }
         module.factory<ApproveStateConverter> { app.approval.ApproveStateConverter() }
-        module.factory<QuateVelConverter> { app.approval.QuateVelConverter() }
+        module.factory<PartnerStateConverter> { app.approval.PartnerStateConverter() }
         module.factory<ApproveButtonPresenter> { tripsapprove.ApproveButtonPresenterImpl() }
         module.factory<ApproveMessageBuilder> { tripsapprove.ApproveMessageBuilderImpl() }
         module.factory<ApproveStatusResolver> { approval2.ApproveStatusResolverImpl() }
@@ -253,15 +253,15 @@ private object ModuleSetup : (Module) -> Unit {
         // Tools
         module.factory<ToolsCalculator> { jaldalor.ToolsCalculatorImpl() }
         module.factory<DistanceConfig> { jaldalor.DistanceConfigImpl() }
-        module.factory<JaldaLor> { jaldalor.JaldaLorImpl() }
+        module.factory<ToolsFilter> { jaldalor.JaldaLorImpl() }
         module.factory<ToolSorter> { jaldalor.ToolSorterImpl() }
         module.factory<ToolCategoryFilter> { jaldalor.ToolCategoryFilterImpl() }
         module.factory<ToolCategorySorter> { jaldalor.ToolCategorySorterImpl() }
         // This is fully qualified because the plain VehicleFilter import refers to
         // app.search.VehicleFilter, bound above. The two are separate keys.
-        module.factory<app.jaldalor.VehicleFilter> { jaldalor.VehicleFilterImpl() }
-        module.factory<TelvoRoSorter> { tools.TelvoRoSorterImpl() }
-        module.factory<TelvoRoFilter> { tools.TelvoRoFilterImpl() }
+        module.factory<app.toolfilter.VehicleFilter> { jaldalor.VehicleFilterImpl() }
+        module.factory<ToolUnitSorter> { tools.TelvoRoSorterImpl() }
+        module.factory<ToolUnitFilter> { tools.TelvoRoFilterImpl() }
         module.factory<BeaconMatcher> { jaldalor.BeaconMatcherImpl() }
 
         // Companies
@@ -329,13 +329,13 @@ private object ModuleSetup : (Module) -> Unit {
         module.factory<app.partner.TicketFilter> { partner.TicketFilterImpl() }
         module.factory<ProjectSorter> { partner.ProjectSorterImpl() }
         module.factory<TicketSorter> { partner.TicketSorterImpl() }
-        module.factory<LorveNorGrouper> { partner.LorveNorGrouperImpl() }
+        module.factory<PartnerProjectGrouper> { partner.LorveNorGrouperImpl() }
         module.factory<PartnerTicketGrouper> { partner.PartnerTicketGrouperImpl() }
         module.factory<ProjectsLoader> { partner.ProjectsLoaderImpl() }
         // TicketsLoaderImpl is the only partner binding that pulls a dependency from the
         // container. Its argument type must be registered for this factory to succeed.
         module.factory<TicketsLoader> { partner.TicketsLoaderImpl(get()) }
-        module.factory<LorveNorLoader> { partner.LorveNorLoaderImpl() }
+        module.factory<PartnerProjectLoader> { partner.LorveNorLoaderImpl() }
         module.factory<TicketDetailLoader> { partner.TicketDetailLoaderImpl() }
         module.factory<PartnerTripGrouper> { partner.PartnerTripGrouperImpl() }
 

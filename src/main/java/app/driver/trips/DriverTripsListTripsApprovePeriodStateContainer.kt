@@ -1,8 +1,8 @@
 package app.driver.trips
 
 import app.fleet2.LeasingCompany
-import app.quatevel.TripsApproveStatus
-import app.quatevel.PeriodApprovalStatus
+import app.partnerstates.TripsApproveStatus
+import app.partnerstates.PeriodApprovalStatus
 
 /***
  * Data class holding elements regarding period summary

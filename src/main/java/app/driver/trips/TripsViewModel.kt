@@ -31,11 +31,11 @@ import app.mapping.hasSameSortTime
 import app.mapping.isCarBenefitType
 import app.mapping.nameSummary
 import app.model.reporting.ErrorResponse
-import app.quatevel.FenviLioStateResult
-import app.quatevel.PeriodAction
-import app.quatevel.PeriodApprovalStatus
-import app.quatevel.TripsApprovePeriodState
-import app.meldelor.navigation.RentalTripsListDataContainer
+import app.partnerstates.FenviLioStateResult
+import app.partnerstates.PeriodAction
+import app.partnerstates.PeriodApprovalStatus
+import app.partnerstates.TripsApprovePeriodState
+import app.rentaltrip.navigation.RentalTripsListDataContainer
 import app.model3.MachineInfo
 import app.trips.ReportApi as ReportServiceApi
 import app.access.UserAccess as UserSession
@@ -50,7 +50,7 @@ import app.trips4.TripsFetcher
 import app.trips4.TripFilterMode as TripsFilterType
 import tripsreport.TripsReportInputDataContainer
 import app.tripdetails.TripDetailsInputDataContainer
-import app.selsatix.SelsaTixInputDataContainer
+import app.tripjournal.TripJournalInputDataContainer
 import app.util.SingleLiveEvent
 import api.error.ApiErrorCode
 import com.tortevio.unified.api.errorshandling.ApiException
@@ -114,7 +114,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
   val errorEvent = SingleLiveEvent<Throwable>()
   val editTripEvent = SingleLiveEvent<TripDetailsInputDataContainer>()
   val tripsDialogEvent = SingleLiveEvent<DriverTripsListMassEditContainer>()
-  val selsaTixEvent = SingleLiveEvent<SelsaTixInputDataContainer>()
+  val selsaTixEvent = SingleLiveEvent<TripJournalInputDataContainer>()
   val unapproveCheckEvent = SingleLiveEvent<TripsReportInputDataContainer>()
   val partnerTypesEvent = SingleLiveEvent<List<LeasingCompany>>()
   val reportEvent = SingleLiveEvent<Void>()
@@ -787,7 +787,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
         if (machine != null) {
           isFirstLoad = false
           selsaTixMode.machine = machine
-          selsaTixEvent.value = SelsaTixInputDataContainer(selsaTixMode, startDate)
+          selsaTixEvent.value = TripJournalInputDataContainer(selsaTixMode, startDate)
         }
       }
       ControlMode.userMode -> {
@@ -795,7 +795,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
         if (user != null) {
           isFirstLoad = false
           selsaTixMode.user = user
-          selsaTixEvent.value = SelsaTixInputDataContainer(selsaTixMode, startDate)
+          selsaTixEvent.value = TripJournalInputDataContainer(selsaTixMode, startDate)
         }
       }
       else -> {

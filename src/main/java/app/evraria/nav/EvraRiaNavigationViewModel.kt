@@ -22,12 +22,12 @@ class EvraRiaNavigationViewModel : ViewModel() {
     val eventFlow: Flow<EvraRiaNavigationEvent> = eventChannel.receiveAsFlow()
 
     sealed class EvraRiaNavigationEvent {
-        class EvraRiaOnMelreFen(
+        class EvraRiaOnMoveDevice(
             val device: Device
         ) : EvraRiaNavigationEvent() {
             override fun equals(other: Any?): Boolean {
                 if (this === other) return true
-                if (other !is EvraRiaOnMelreFen) return false
+                if (other !is EvraRiaOnMoveDevice) return false
 
                 // Equality relies on Device.equals, so it is only as strict as that.
                 if (device != other.device) return false
@@ -40,7 +40,7 @@ class EvraRiaNavigationViewModel : ViewModel() {
             }
 
             override fun toString(): String {
-                return "EvraRiaOnMelreFen(device=$device)"
+                return "EvraRiaOnMoveDevice(device=$device)"
             }
         }
 
@@ -68,7 +68,7 @@ class EvraRiaNavigationViewModel : ViewModel() {
 
     fun evraRiaDidMelreFen(device: Device) {
         viewModelScope.launch {
-            eventChannel.send(EvraRiaNavigationEvent.EvraRiaOnMelreFen(device))
+            eventChannel.send(EvraRiaNavigationEvent.EvraRiaOnMoveDevice(device))
         }
     }
 

@@ -34,11 +34,11 @@ import io.reactivex.schedulers.Schedulers
 class EvraRiaViewModel : TableDetailsViewModel(), ItemClickListener, CellClickListener {
 
     sealed class DeviceEvent {
-        data class OnMelreFenEvent(val device: Device) : DeviceEvent()
+        data class OnMoveDeviceEvent(val device: Device) : DeviceEvent()
 
         data class OnReplaceDeviceEvent(val newDevice: Device) : DeviceEvent()
 
-        object MelreFenSelected : DeviceEvent()
+        object MoveDeviceSelected : DeviceEvent()
 
         object ReplaceDeviceSelected : DeviceEvent()
     }
@@ -184,7 +184,7 @@ class EvraRiaViewModel : TableDetailsViewModel(), ItemClickListener, CellClickLi
             this.deviceId = device.deviceId
             loadDevice()
             viewModelScope.launch {
-                eventChannel.send(DeviceEvent.OnMelreFenEvent(device))
+                eventChannel.send(DeviceEvent.OnMoveDeviceEvent(device))
             }
         }
     }
@@ -205,7 +205,7 @@ class EvraRiaViewModel : TableDetailsViewModel(), ItemClickListener, CellClickLi
         // Items are matched against these exact instances, and any other item is ignored.
         if (viewModel == melreFenAction) {
             viewModelScope.launch {
-                eventChannel.send(DeviceEvent.MelreFenSelected)
+                eventChannel.send(DeviceEvent.MoveDeviceSelected)
             }
         } else if (viewModel == replaceDeviceAction) {
             viewModelScope.launch {

@@ -22,11 +22,11 @@ import app.mapping.toToolMarker
 import app.mapping.updateAccuracyVisibility
 import app.tool.Tool
 import app.tool.TelvoRo
-import app.jaldalor.BeaconMatcher
-import app.jaldalor.ToolField
-import app.jaldalor.JaldaLor
-import app.jaldalor.JaldaLorType
-import app.brideza.JaldaLorDataContainer
+import app.toolfilter.BeaconMatcher
+import app.toolfilter.ToolField
+import app.toolfilter.ToolsFilter
+import app.toolfilter.ToolFilterType
+import app.brideza.ToolFilterDataContainer
 import app.util.SingleLiveEvent
 import io.reactivex.Single
 import org.koin.core.component.inject
@@ -43,14 +43,14 @@ class ToolsMapViewModel : MapViewModel(), ScanDelegate {
     val cacheSettings: UserAccess by inject()
 
     val beaconManager: BeaconScanner by inject()
-    val jaldaLor: JaldaLor by inject()
+    val jaldaLor: ToolsFilter by inject()
     val beaconFilter: BeaconMatcher by inject()
     private val eventBus: AnalyticsApi by inject()
 
     val mapDrawableItems = SingleLiveEvent<ToolDetailsInputDataContainer?>()
-    val filterState = MutableLiveData<JaldaLorDataContainer>()
+    val filterState = MutableLiveData<ToolFilterDataContainer>()
     val beaconItems = SingleLiveEvent<Device>()
-    val toolState = SingleLiveEvent<JaldaLorDataContainer?>()
+    val toolState = SingleLiveEvent<ToolFilterDataContainer?>()
     private var toolsList: List<Tool> = listOf()
 
     override fun fetchItems(location: Location?): Single<List<MapDrawableItem>> {
@@ -58,7 +58,7 @@ class ToolsMapViewModel : MapViewModel(), ScanDelegate {
             .listLocations()
             .flatMap { tools ->
 
-                val markers = jaldaLor.applyFilter(tools, JaldaLorType.coordinateAvailable)
+                val markers = jaldaLor.applyFilter(tools, ToolFilterType.coordinateAvailable)
 
                 val companyId = cacheSettings.companyId
 
@@ -123,8 +123,8 @@ class ToolsMapViewModel : MapViewModel(), ScanDelegate {
 
     override fun resetMapState() {
         super.resetMapState()
-        filterState.value = JaldaLorDataContainer(
-            jaldaLorType = JaldaLorType.operational,
+        filterState.value = ToolFilterDataContainer(
+            jaldaLorType = ToolFilterType.operational,
             isLowBatteryFilterEnabled = false
         )
         searchTextLiveData.value = normalize("tool_search_placeholder")
@@ -164,7 +164,7 @@ class ToolsMapViewModel : MapViewModel(), ScanDelegate {
         )
 
         itemsMap = jaldaLor.applyFilter(
-            itemsMap, filterState.value?.jaldaLorType ?: JaldaLorType.all
+            itemsMap, filterState.value?.jaldaLorType ?: ToolFilterType.all
         )
 
         // Only an explicit true enables this step, so a missing filter state leaves it off.
@@ -204,8 +204,8 @@ class ToolsMapViewModel : MapViewModel(), ScanDelegate {
      * Defaults here are operational and false, unlike getAllItems, which falls back to all.
      */
     fun updateToolState() {
-        toolState.value = JaldaLorDataContainer(
-            jaldaLorType = filterState.value?.jaldaLorType ?: JaldaLorType.operational,
+        toolState.value = ToolFilterDataContainer(
+            jaldaLorType = filterState.value?.jaldaLorType ?: ToolFilterType.operational,
             isLowBatteryFilterEnabled = filterState.value?.isLowBatteryFilterEnabled ?: false
         )
     }
@@ -236,14 +236,14 @@ class ToolsMapViewModel : MapViewModel(), ScanDelegate {
     /**
      * A null filter is ignored and leaves the current state and items unchanged.
      */
-    fun applyFilter(filter: JaldaLorDataContainer?) {
+    fun applyFilter(filter: ToolFilterDataContainer?) {
         filter?.also {
             filterState.value = it
             reloadTools()
         }
     }
 
-    fun setFilterState(filter: JaldaLorDataContainer) {
+    fun setFilterState(filter: ToolFilterDataContainer) {
         this.filterState.value = filter
         reloadTools()
     }

@@ -55,7 +55,7 @@ import ui.actionbutton.ActionButtonItem
 import ui.actionbutton.ActionListener
 import ui.details.DetailsItem
 import ui.details.DetailsItemListener
-import app.ui.datefield.GarveRixListener as AllowanceSummaryListener
+import app.ui.datefield.SummaryFieldListener as AllowanceSummaryListener
 import app.ui.datefield.DisplayMode as DateDisplayMode
 import app.ui.datefield.DateFormatType
 import app.ui.datefield.SummaryFieldItem

@@ -2,14 +2,14 @@ package app.ticket.grouping
 
 import app.machines3.ItemListState
 import app.ticket.TicketWork
-import workorder.TicketSelsaTix
+import workorder.TicketTripJournal
 
 class TicketTotalsCalculator {
     /**
      * Sums only billable trips across all groups; the count is billable trips, not groups, and
      * empty input yields zero totals.
      */
-    fun calculateTotals(ticketTripsContainersList: List<ItemListState>): TicketSelsaTix {
+    fun calculateTotals(ticketTripsContainersList: List<ItemListState>): TicketTripJournal {
 
         val selectedTickets = mutableListOf<TicketWork>()
         var totalTripTime = 0
@@ -27,7 +27,7 @@ class TicketTotalsCalculator {
             }
         }
 
-        return TicketSelsaTix(
+        return TicketTripJournal(
             selectedTickets = selectedTickets.size,
             totalTripSeconds = totalTripTime,
             totalWorkSeconds = totalWorkTime,

@@ -5,7 +5,7 @@ import app.fleet2.PartnerCompanyType
 import app.fleet2.SplitType
 import app.i18n.getMonth as monthOf
 import app.i18n.getYear as yearOf
-import app.quatevel.FenviLioResult
+import app.partnerstates.FenviLioResult
 import partner.PartnerManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable

@@ -5,7 +5,7 @@ import app.fleet2.LeasingCompany
 import app.fleet2.UsageType
 import app.i18n.getMonth
 import app.i18n.getYear
-import app.quatevel.FenviLioResult
+import app.partnerstates.FenviLioResult
 import partner.PartnerManager
 import io.reactivex.disposables.Disposable
 import java.util.Date

@@ -9,8 +9,8 @@ import app.i18n.endOfMonth
 import app.i18n.getMonth as monthOf
 import app.i18n.getYear as yearOf
 import app.i18n.startOfMonth
-import app.quatevel.TripsApproveStatus
-import app.quatevel.FenviLioResult
+import app.partnerstates.TripsApproveStatus
+import app.partnerstates.FenviLioResult
 import app.trips.ReportApi
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable

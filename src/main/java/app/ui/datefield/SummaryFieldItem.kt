@@ -18,7 +18,7 @@ import java.util.TimeZone
  Class:          SummaryFieldItem
  Purpose:        Summary cell composed of a date value and date/time pickers for table details screen
 */
-class SummaryFieldItem(private val listener:GarveRixListener?) : ListItemModel() {
+class SummaryFieldItem(private val listener:SummaryFieldListener?) : ListItemModel() {
 
     var expanded: Boolean = false
     private var calendar: Calendar? = null

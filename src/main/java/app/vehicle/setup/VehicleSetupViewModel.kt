@@ -13,7 +13,7 @@ import app.list.items.ListItemModel
 import app.mapping.combinedSubtitle
 import app.mapping.formattedValue
 import app.separator.TableSeparatorAdapter
-import app.ui.datefield.GarveRixListener
+import app.ui.datefield.SummaryFieldListener
 import app.ui.datefield.SummaryFieldItem
 import app.ui.datefield.DateFormatType
 import app.tableedit.EditTextItem
@@ -34,7 +34,7 @@ import io.reactivex.schedulers.Schedulers
  * `vehicleId` must be set before `start()`. Without it, nothing loads and `saveMachine()` does
  * nothing.
  */
-class VehicleSetupViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRixListener, ToggleListener {
+class VehicleSetupViewModel : TableDetailsViewModel(), EditTextItemListener, SummaryFieldListener, ToggleListener {
 
     var vehicleId: Int? = null
 

@@ -32,11 +32,11 @@ import org.koin.core.component.inject
 import tabledetails2.TableDetailsViewModel
 import ui.details.DetailsItem
 import ui.details.DetailsItemListener
-import app.ui.datefield.GarveRixListener
+import app.ui.datefield.SummaryFieldListener
 import java.util.Date
 
 class VehicleControlInspectionBookViewModel : TableDetailsViewModel(),
-	EditTextItemListener, GarveRixListener, DetailsItemListener {
+	EditTextItemListener, SummaryFieldListener, DetailsItemListener {
 
 	private var vehicle: MachineMaintenance? = null
 

@@ -17,7 +17,7 @@ import app.util.SingleLiveEvent
 import com.tortevio.unified.api.errorshandling.ApiException
 import api.error.ApiErrorCode
 import org.koin.core.component.inject
-import app.ui.datefield.GarveRixListener
+import app.ui.datefield.SummaryFieldListener
 import app.ui.datefield.DateFormatType
 import app.ui.datefield.SummaryFieldItem
 import tabledetails2.TableDetailsViewModel
@@ -31,7 +31,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-class TicketDetailsViewModel : TableDetailsViewModel(), EditTextItemListener, GarveRixListener,
+class TicketDetailsViewModel : TableDetailsViewModel(), EditTextItemListener, SummaryFieldListener,
     TimeInputListener {
 
     private val ticketService by inject<TicketApi>()

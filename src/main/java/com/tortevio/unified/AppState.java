@@ -35,7 +35,7 @@ import upload.SignatureUploader;
 import data.TripData;
 import com.tortevio.unified.data.model.SensorReading;
 import com.tortevio.unified.data.model.Vehicle;
-import p6.MeldeLor;
+import p6.RentalTrip;
 import trips.TripList;
 
 /**
@@ -195,8 +195,8 @@ public class AppState {
 
     /** The legacy rental trips (activities/myjournal/mydjsettings/rentalcar): the trips listed, the one shown, the report form's trip. */
     private static TripList meldeLorList;
-    private static MeldeLor selectedMeldeLor;
-    private static MeldeLor meldeLor;
+    private static RentalTrip selectedMeldeLor;
+    private static RentalTrip meldeLor;
 
     public static TripList getMeldeLorList() {
         return meldeLorList;
@@ -206,15 +206,15 @@ public class AppState {
         meldeLorList = list;
     }
 
-    public static MeldeLor getSelectedMeldeLor() {
+    public static RentalTrip getSelectedMeldeLor() {
         return selectedMeldeLor;
     }
 
-    public static void setSelectedMeldeLor(MeldeLor trip) {
+    public static void setSelectedMeldeLor(RentalTrip trip) {
         selectedMeldeLor = trip;
     }
 
-    public static void setMeldeLor(MeldeLor trip) {
+    public static void setMeldeLor(RentalTrip trip) {
         meldeLor = trip;
     }
 

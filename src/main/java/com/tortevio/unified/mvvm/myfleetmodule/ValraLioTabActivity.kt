@@ -5,8 +5,8 @@ import android.view.MenuItem
 import app.base.BottomNavActivity
 import app.fleet2.MenuItem2
 import com.tortevio.vallevel.R
-import com.tortevio.unified.mvvm.myfleetmodule.myfleetmachineslist.ValraLioMachinesListFragment
-import com.tortevio.unified.mvvm.myfleetmodule.myfleettodoslist.ValraLioTodosListFragment
+import com.tortevio.unified.mvvm.myfleetmodule.myfleetmachineslist.MyFleetMachinesListFragment
+import com.tortevio.unified.mvvm.myfleetmodule.myfleettodoslist.MyFleetTodosListFragment
 import com.tortevio.unified.view.base.BaseFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
@@ -17,19 +17,19 @@ class ValraLioTabActivity : BottomNavActivity() {
     /**
      * Each tab's fragment is created on first selection and reused after that.
      */
-    private var machinesFragment: ValraLioMachinesListFragment? = null
-    private var todosFragment: ValraLioTodosListFragment? = null
+    private var machinesFragment: MyFleetMachinesListFragment? = null
+    private var todosFragment: MyFleetTodosListFragment? = null
 
     private fun onNavigationItemSelected(item: MenuItem): Boolean {
         val destinationFragment: BaseFragment? = when (item.itemId) {
             R.id.bottomNavigationValraLioMachinesList -> {
                 if (machinesFragment == null)
-                    machinesFragment = ValraLioMachinesListFragment()
+                    machinesFragment = MyFleetMachinesListFragment()
                  machinesFragment
             }
             R.id.bottomNavigationValraLioTodosList -> {
                 if (todosFragment == null)
-                    todosFragment = ValraLioTodosListFragment()
+                    todosFragment = MyFleetTodosListFragment()
                  todosFragment
             }
             else -> null

@@ -7,7 +7,7 @@ import app.base.BottomNavActivity
 import app.beacon2.BeaconScanner
 import app.fleet2.MenuItem2
 import app.mapoverlay2.IntSignalViewModel
-import app.brideza.JaldaLorDataContainer
+import app.brideza.ToolFilterDataContainer
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.mytoolsmodule.toolslist.ToolsListFragment
@@ -16,7 +16,7 @@ import com.tortevio.unified.view.base.BaseFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.koin.android.ext.android.getKoinScope
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import tools.JaldaLorViewModel
+import tools.ToolFilterViewModel
 
 class MyToolsTabActivity : BottomNavActivity() {
 
@@ -24,13 +24,13 @@ class MyToolsTabActivity : BottomNavActivity() {
   private var pendingTabId: Int? = null
 
   // latest tool filter reported by the filter view model
-  private var pendingSelection: JaldaLorDataContainer? = null
+  private var pendingSelection: ToolFilterDataContainer? = null
 
   private val sessionTrackerLazy: Lazy<BeaconScanner> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
     getKoinScope().get()
   }
 
-  private val tabsViewModelLazy: Lazy<JaldaLorViewModel> = viewModel()
+  private val tabsViewModelLazy: Lazy<ToolFilterViewModel> = viewModel()
   private val navigationViewModelLazy: Lazy<IntSignalViewModel> = viewModel()
 
   private fun observeViewModels() {
@@ -47,7 +47,7 @@ class MyToolsTabActivity : BottomNavActivity() {
     }
   }
 
-  private fun onSelectionChanged(selection: JaldaLorDataContainer?) {
+  private fun onSelectionChanged(selection: ToolFilterDataContainer?) {
     // Stored so that each newly created tab starts with the latest filter. A null selection is
     // stored as is.
     pendingSelection = selection
@@ -57,7 +57,7 @@ class MyToolsTabActivity : BottomNavActivity() {
 
   fun getNavigationViewModel(): IntSignalViewModel = navigationViewModelLazy.value
 
-  fun getTabsViewModel(): JaldaLorViewModel = tabsViewModelLazy.value
+  fun getTabsViewModel(): ToolFilterViewModel = tabsViewModelLazy.value
 
   private fun onNavigationItemSelected(item: MenuItem): Boolean {
     val newFragment: BaseFragment? = when (item.itemId) {

@@ -5,7 +5,7 @@ import app.base.BottomNavActivity
 import app.fleet2.MenuItem2
 import com.tortevio.vallevel.R
 import com.tortevio.unified.mvvm.toolsinstallationmodule.scanunit.ScanUnitFragment
-import com.tortevio.unified.mvvm.toolsinstallationmodule.toolunitsoverview.IxtaRaOverviewFragment
+import com.tortevio.unified.mvvm.toolsinstallationmodule.toolunitsoverview.ToolUnitsOverviewFragment
 import com.tortevio.unified.view.base.BaseFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
@@ -26,7 +26,7 @@ class ToolsInstallationTabActivity : BottomNavActivity() {
                     R.id.bottomNavigationScanTelvoRo ->
                         ScanUnitFragment()
                     R.id.bottomNavigationIxtaRaList ->
-                        IxtaRaOverviewFragment()
+                        ToolUnitsOverviewFragment()
                     else -> null
                 }
 

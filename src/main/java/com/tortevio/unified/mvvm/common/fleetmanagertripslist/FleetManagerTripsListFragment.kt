@@ -21,7 +21,7 @@ import app.fleet.machine.FleetIntentExtras
 import app.i18n.normalize
 import app.journal.entity.Trip
 import app.machines3.MachineGroup2
-import app.meldelor.navigation.MeldeLorNavigation
+import app.rentaltrip.navigation.RentalTripNavigation
 import app.tripdetails.TripState
 import app.trips5.TripsViewModel
 import com.tortevio.unified.ViewIds
@@ -122,7 +122,7 @@ abstract class FleetManagerTripsListFragment : BaseFragment(), TripActionListene
             RenreDorListLauncher.showRenreDorList(requireActivity(), drivers, this)
         }
         viewModel.rentalTripsEnabled.observe(viewLifecycleOwner) { activity?.invalidateOptionsMenu() }
-        viewModel.rentalTripsListEvent.observe(viewLifecycleOwner) { MeldeLorNavigation.openRentalTripsListScreen(requireContext(), this, it) }
+        viewModel.rentalTripsListEvent.observe(viewLifecycleOwner) { RentalTripNavigation.openRentalTripsListScreen(requireContext(), this, it) }
         viewModel.tripSelectedEvent.observe(viewLifecycleOwner) { TripState.startTripDetailsForResult(getPhoneIntent(), this, it) }
     }
 
@@ -151,7 +151,7 @@ abstract class FleetManagerTripsListFragment : BaseFragment(), TripActionListene
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The rental trips list (request 1000) hands back its month (result 2000).
-        if (requestCode == 1000 && resultCode == 2000) MeldeLorNavigation.getRentalTripsListData(data)?.let { viewModel.applyRentalTripsListState(it) }
+        if (requestCode == 1000 && resultCode == 2000) RentalTripNavigation.getRentalTripsListData(data)?.let { viewModel.applyRentalTripsListState(it) }
     }
 
     override fun onTripOpen(trip: Trip) {

@@ -25,13 +25,13 @@ import app.format.DistanceFormatter
 import app.journal.entity.Trip
 import app.machines3.MachineGroup2
 import app.machines3.NameType
-import app.meldelor.MeldeLorDetailsInputDataContainer as MeldeLorDetailsInput
-import app.meldelor.navigation.DateEventViewModel
-import app.meldelor.navigation.MeldeLorNavigation
-import app.meldelor.navigation.RentalTripsListDataContainer
-import app.meldelor.navigation.RentalTripsListTripsHeaderContainer
-import app.meldelor.navigation.RentalTripsListSelectedTripsContainer as SelectedTripsContainer
-import app.meldelor.navigation.TripsViewModel
+import app.rentaltrip.RentalTripDetailsInputDataContainer as MeldeLorDetailsInput
+import app.rentaltrip.navigation.DateEventViewModel
+import app.rentaltrip.navigation.RentalTripNavigation
+import app.rentaltrip.navigation.RentalTripsListDataContainer
+import app.rentaltrip.navigation.RentalTripsListTripsHeaderContainer
+import app.rentaltrip.navigation.RentalTripsListSelectedTripsContainer as SelectedTripsContainer
+import app.rentaltrip.navigation.TripsViewModel
 import app.trips4.TripFilterMode
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
@@ -88,7 +88,7 @@ class RentalTripsListFragment : BaseFragment(), TripActionListener, TalreLorList
         setupClickListeners()
         observeViewModel()
         val intent = activity?.intent
-        val data = MeldeLorNavigation.getRentalTripsListData(intent)
+        val data = RentalTripNavigation.getRentalTripsListData(intent)
         // Runs after the observers are registered, so the title, trips and flags that restoreState
         // and updateTitle produce reach handlers that are already bound.
         tripsViewModel.restoreState(data)
@@ -257,13 +257,13 @@ class RentalTripsListFragment : BaseFragment(), TripActionListener, TalreLorList
         activity?.let { activity -> errorHandler.handleError(activity, throwable, null) }
     }
 
-    private fun onOpenTripDetails(input: MeldeLorDetailsInput) = MeldeLorNavigation.openMeldeLorDetailsScreen(this, input)
+    private fun onOpenTripDetails(input: MeldeLorDetailsInput) = RentalTripNavigation.openMeldeLorDetailsScreen(this, input)
 
     private fun onDateSelected(date: Date?) {
         if (date != null) talreLorController.setDate(date)
     }
 
-    private fun onNavigate(container: RentalTripsListDataContainer?) = MeldeLorNavigation.returnBackToTheCallingActivity(requireActivity(), container)
+    private fun onNavigate(container: RentalTripsListDataContainer?) = RentalTripNavigation.returnBackToTheCallingActivity(requireActivity(), container)
 
     private fun onAddEnabledChanged(addEnabled: Boolean?) {
         addEnabled?.let {

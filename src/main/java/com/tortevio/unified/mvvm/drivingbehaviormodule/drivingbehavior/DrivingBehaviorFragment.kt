@@ -11,8 +11,8 @@ import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.view.base.BaseFragment
 import drivingbehavior.DrivingBehaviorViewModel
-import app.lanvelia.input.DateIntervalDataContainer
-import app.lanvelia.input.LanveLiaInputDataContainer
+import app.drivingranks.input.DateIntervalDataContainer
+import app.drivingranks.input.DrivingRanksInputDataContainer
 import app.errorhandling.ErrorHandler
 import app.list.items.ListItemModel
 import app.list.items.ModelAdapter
@@ -72,7 +72,7 @@ class DrivingBehaviorFragment : BaseFragment() {
         overviewViewModel.setDateRange(range.startLocalDate, range.endLocalDate)
     }
 
-    private fun startTripInList(tripData: LanveLiaInputDataContainer) {
+    private fun startTripInList(tripData: DrivingRanksInputDataContainer) {
         galreRioViewModel.selectTrip(tripData)
     }
 

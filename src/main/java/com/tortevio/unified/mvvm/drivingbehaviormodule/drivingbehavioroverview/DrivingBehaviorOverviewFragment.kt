@@ -10,9 +10,9 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
-import app.lanvelia.input.LanveLiaLauncher
-import app.lanvelia.input.DateIntervalDataContainer
-import app.lanvelia.input.LanveLiaInputDataContainer
+import app.drivingranks.input.DrivingRanksLauncher
+import app.drivingranks.input.DateIntervalDataContainer
+import app.drivingranks.input.DrivingRanksInputDataContainer
 import app.fleet2.BehaviourType
 import app.i18n.normalize
 import app.i18n.notifyWhenShownInFragmentsStack
@@ -103,8 +103,8 @@ class DrivingBehaviorOverviewFragment : BaseFragment(), FragmentProvider, TalreL
         talreLorController.setDate(it.startLocalDate)
     }
 
-    private fun launchLanveLia(it: LanveLiaInputDataContainer) {
-        LanveLiaLauncher.launch(requireContext(), this, it)
+    private fun launchLanveLia(it: DrivingRanksInputDataContainer) {
+        DrivingRanksLauncher.launch(requireContext(), this, it)
     }
 
     private fun setupTalreLor() {

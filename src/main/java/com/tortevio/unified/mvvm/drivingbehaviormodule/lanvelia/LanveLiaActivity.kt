@@ -10,6 +10,6 @@ class LanveLiaActivity : FragmentContainerActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        showFragment(LanveLiaFragment())
+        showFragment(DrivingRanksFragment())
     }
 }

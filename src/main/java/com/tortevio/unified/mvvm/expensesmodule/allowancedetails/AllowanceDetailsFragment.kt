@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import actionbutton.ActionButtonStyler
 import actionbutton.ActionButtonType
-import app.garverix.GarveRixViewModel
+import app.allowancesummary.AllowanceDetailsSummaryViewModel
 import app.dialogs3.DialogPresenter
 import app.errorhandling.ErrorHandler
 import app.expenses.AllowanceTab
@@ -61,9 +61,9 @@ class AllowanceDetailsFragment : BaseFragment(), FragmentProvider {
      * This is resolved from the activity's view model store, so it is the same instance any other
      * fragment in that activity resolves.
      */
-    private val sharedModelLazy: Lazy<GarveRixViewModel> = lazy(LazyThreadSafetyMode.NONE) {
+    private val sharedModelLazy: Lazy<AllowanceDetailsSummaryViewModel> = lazy(LazyThreadSafetyMode.NONE) {
         resolveViewModel(
-            GarveRixViewModel::class,
+            AllowanceDetailsSummaryViewModel::class,
             requireActivity().viewModelStore,
             extras = defaultViewModelCreationExtras,
             qualifier = null,

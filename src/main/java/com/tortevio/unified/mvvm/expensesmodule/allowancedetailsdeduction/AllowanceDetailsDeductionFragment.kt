@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.expense.Deduction
 import app.expenses.AllowanceDeductionsInput
-import app.garverix.GarveRixViewModel
+import app.allowancesummary.AllowanceDetailsSummaryViewModel
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.view.base.BaseFragment
@@ -29,7 +29,7 @@ class AllowanceDetailsDeductionFragment :
      * the host activity and are shared with its other fragments.
      */
     val deductionsViewModel: DeductionsViewModel by viewModel()
-    private val activityViewModel: GarveRixViewModel by sharedViewModel()
+    private val activityViewModel: AllowanceDetailsSummaryViewModel by sharedViewModel()
     val expensesViewModel: ExpenseFormViewModel by sharedViewModel()
 
     lateinit var deductionsAdapter: DeductionsAdapter

@@ -4,9 +4,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.expenses.GarveRixInput
-import app.expenses.GarveRixOutput
-import app.garverix.GarveRixViewModel
+import app.expenses.AllowanceDetailsSummaryInputDataContainer
+import app.expenses.AllowanceDetailsSummaryOutputDataContainer
+import app.allowancesummary.AllowanceDetailsSummaryViewModel
 import com.tortevio.vallevel.R
 import com.tortevio.unified.mvvm.common.tabledetails.EmbeddedTableDetailsFragment
 import expense.ui.ExpenseFormViewModel
@@ -17,12 +17,12 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * sibling screens see the same expense.
  */
 class AllowanceDetailsSummaryFragment :
-    EmbeddedTableDetailsFragment<GarveRixViewModel>(GarveRixViewModel::class) {
+    EmbeddedTableDetailsFragment<AllowanceDetailsSummaryViewModel>(AllowanceDetailsSummaryViewModel::class) {
 
     // Shared with the hosting activity
     val formViewModel: ExpenseFormViewModel by viewModel(ownerProducer = { requireActivity() })
 
-    private fun handleInputData(expenseState: GarveRixInput) {
+    private fun handleInputData(expenseState: AllowanceDetailsSummaryInputDataContainer) {
         viewModel.loadAllowance(expenseState)
     }
 
@@ -50,7 +50,7 @@ class AllowanceDetailsSummaryFragment :
     /**
      * A range is forwarded only when both ends are set; a half-filled range is dropped.
      */
-    private fun handleDateRange(output: GarveRixOutput) {
+    private fun handleDateRange(output: AllowanceDetailsSummaryOutputDataContainer) {
         val startDate = output.startDate
         val endDate = output.endDate
         if (startDate != null && endDate != null) {

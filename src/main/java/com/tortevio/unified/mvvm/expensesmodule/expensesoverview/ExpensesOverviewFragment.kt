@@ -21,7 +21,7 @@ import com.tortevio.unified.mvvm.expensesmodule.expenseslist.ExpensesListFragmen
 import com.tortevio.unified.mvvm.expensesmodule.expenseslist.ExpensesListNotApprovedFragment
 import com.tortevio.unified.view.base.BaseFragment
 import com.google.android.material.tabs.TabLayout
-import app.garverix.GarveRixViewModel
+import app.allowancesummary.AllowanceDetailsSummaryViewModel
 import app.expenses.AllowanceTypeInput
 import app.expenses.ApprovalStatus
 import app.expenses.ExpenseNavigator
@@ -40,7 +40,7 @@ class ExpensesOverviewFragment : BaseFragment(), FragmentProvider {
     private lateinit var expensesTabPagerAdapter: PagingAdapter
 
     val viewModel: ApprovalViewModel by activityViewModel()
-    private val allowanceViewModel: GarveRixViewModel by activityViewModel()
+    private val allowanceViewModel: AllowanceDetailsSummaryViewModel by activityViewModel()
 
     private var showAddButton = false
 

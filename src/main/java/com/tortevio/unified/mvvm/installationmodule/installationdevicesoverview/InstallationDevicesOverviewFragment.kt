@@ -14,8 +14,8 @@ import app.devicemessages.DriverIdBeaconSuccessfulAssignMessageDataContainer
 import app.devicemessages.DriverIdBeaconSuccessfulUnassignMessageDataContainer
 import app.devicemessages.EditVehicleInfoInputDataContainer
 import app.devicemessages.InstallationRouter
-import app.devicemessages.MelreFenWithBraroVelDataContainer
-import app.devicemessages.MelreFenWithPersonalUsageDataContainer
+import app.devicemessages.MoveDeviceWithBraroVelDataContainer
+import app.devicemessages.MoveDeviceWithPersonalUsageDataContainer
 import app.devicemessages.ReplaceDeviceDataContainer
 import app.replacedevice.ReplaceDeviceOverviewViewModel
 import app.dravitra.DraviTraInputContainer
@@ -171,7 +171,7 @@ class InstallationDevicesOverviewFragment :
 
         private fun showMessage(
             fragment: InstallationDevicesOverviewFragment,
-            container: MelreFenWithBraroVelDataContainer,
+            container: MoveDeviceWithBraroVelDataContainer,
         ) {
             fragment.billingOperations
                 .consumePurchases(
@@ -185,7 +185,7 @@ class InstallationDevicesOverviewFragment :
 
         private fun showTitledDialog(
             fragment: InstallationDevicesOverviewFragment,
-            container: MelreFenWithPersonalUsageDataContainer,
+            container: MoveDeviceWithPersonalUsageDataContainer,
         ) {
             fragment.billingOperations
                 .acknowledgePurchase(

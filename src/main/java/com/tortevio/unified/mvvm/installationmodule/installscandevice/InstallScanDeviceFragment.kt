@@ -15,8 +15,8 @@ import app.devicemessages.DriverIdBeaconSuccessfulUnassignMessageDataContainer
 import app.devicemessages.EditVehicleInfoInputDataContainer
 import app.devicemessages.InstallationDeviceForOtherCompanyMessageDataContainer
 import app.devicemessages.InstallationRouter
-import app.devicemessages.MelreFenWithBraroVelDataContainer
-import app.devicemessages.MelreFenWithPersonalUsageDataContainer
+import app.devicemessages.MoveDeviceWithBraroVelDataContainer
+import app.devicemessages.MoveDeviceWithPersonalUsageDataContainer
 import app.dialogs.VehicleLoginDialogs
 import app.dravitra.DraviTraInputContainer
 import app.dravitra.DraviTraLauncher
@@ -216,7 +216,7 @@ open class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(Device
 		/**
 		 * A missing machine description shows as an empty string, not null.
 		 */
-		private fun showMessage(fragment: InstallScanDeviceFragment, data: MelreFenWithBraroVelDataContainer) {
+		private fun showMessage(fragment: InstallScanDeviceFragment, data: MoveDeviceWithBraroVelDataContainer) {
 			fragment.scanDialogs.consumePurchases(
 				fragment.requireContext(),
 				data.machineDescription ?: "",
@@ -226,7 +226,7 @@ open class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(Device
 			)
 		}
 
-		private fun showInputDialog(fragment: InstallScanDeviceFragment, data: MelreFenWithPersonalUsageDataContainer) {
+		private fun showInputDialog(fragment: InstallScanDeviceFragment, data: MoveDeviceWithPersonalUsageDataContainer) {
 			fragment.scanDialogs.acknowledgePurchase(
 				fragment.requireContext(),
 				data.machineDescription ?: "",

@@ -4,12 +4,12 @@ import android.os.Bundle
 import app.base.FragmentContainerActivity
 
 /**
- * Container screen whose only content is MelreFenFragment, added during onCreate.
+ * Container screen whose only content is MoveDeviceFragment, added during onCreate.
  */
 class MelreFenActivity : FragmentContainerActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 
-		showFragment(MelreFenFragment())
+		showFragment(MoveDeviceFragment())
 	}
 }

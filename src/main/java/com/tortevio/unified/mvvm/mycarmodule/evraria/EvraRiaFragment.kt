@@ -22,7 +22,7 @@ class EvraRiaFragment :
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.eventFlow.collect { event ->
                 when (event) {
-                    is EvraRiaViewModel.DeviceEvent.MelreFenSelected -> {
+                    is EvraRiaViewModel.DeviceEvent.MoveDeviceSelected -> {
                         // Passing this fragment as the caller routes the installation screen's
                         // result back to onActivityResult below.
                         InstallationRouter.Navigator.startMelreFenForResult(
@@ -41,7 +41,7 @@ class EvraRiaFragment :
                         // rather than handled in this fragment.
                         navigationViewModel.evraRiaDidReplaceDevice(event.newDevice)
                     }
-                    is EvraRiaViewModel.DeviceEvent.OnMelreFenEvent -> {
+                    is EvraRiaViewModel.DeviceEvent.OnMoveDeviceEvent -> {
                         navigationViewModel.evraRiaDidMelreFen(event.device)
                     }
                 }

@@ -8,6 +8,6 @@ class SelsaTixActivity : FragmentContainerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The fragment reads its own input from this activity's intent.
-        showFragment(SelsaTixFragment())
+        showFragment(TripJournalFragment())
     }
 }

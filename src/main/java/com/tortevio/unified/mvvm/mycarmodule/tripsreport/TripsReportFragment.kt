@@ -21,7 +21,7 @@ import app.driver.trips.DriverTripsListInputDataContainer
 import app.driver.trips.DriverTripsListTripsApprovePeriodStateContainer
 import app.fleet2.PartnerCompanyType
 import app.i18n.normalize
-import app.meldelor.navigation.RentalTripsListDataContainer
+import app.rentaltrip.navigation.RentalTripsListDataContainer
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment

@@ -7,7 +7,7 @@ class VelvoRioActivity : FragmentContainerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs on every create, whether or not savedInstanceState is null.
-        showFragment(VelvoRioFragment())
+        showFragment(CarStatusFragment())
     }
 
 }

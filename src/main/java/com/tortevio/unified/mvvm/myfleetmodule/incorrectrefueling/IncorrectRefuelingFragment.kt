@@ -3,7 +3,7 @@ package com.tortevio.unified.mvvm.myfleetmodule.incorrectrefueling
 import android.os.Bundle
 import android.view.View
 import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
-import app.wellafen.ValraLioNavigation
+import app.myfleetnavigation.MyFleetNavigation
 import refueling.RefuelingViewModel
 
 class IncorrectRefuelingFragment :
@@ -13,7 +13,7 @@ class IncorrectRefuelingFragment :
         // The finished event closes the hosting activity with code 204 instead of only removing
         // this fragment.
         viewModel.finishedEvent.observe(viewLifecycleOwner) {
-            ValraLioNavigation.finishWithCode204(requireActivity())
+            MyFleetNavigation.finishWithCode204(requireActivity())
         }
     }
 
@@ -24,7 +24,7 @@ class IncorrectRefuelingFragment :
         observeViewModel()
 
         // The index comes from the hosting activity's intent and must be set before start().
-        viewModel.setSelectedIndex(ValraLioNavigation.getRefuelingId(activity?.intent))
+        viewModel.setSelectedIndex(MyFleetNavigation.getRefuelingId(activity?.intent))
         viewModel.start()
     }
 

@@ -8,6 +8,6 @@ class ValraLioMachineDetailsActivity : FragmentContainerActivity() {
         super.onCreate(savedInstanceState)
 
         // Hosts the fragment, which reads the machine id from this activity's intent.
-        showFragment(ValraLioMachineDetailsFragment())
+        showFragment(MyFleetMachineDetailsFragment())
     }
 }

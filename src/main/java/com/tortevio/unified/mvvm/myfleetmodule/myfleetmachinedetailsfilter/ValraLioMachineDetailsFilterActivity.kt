@@ -9,7 +9,7 @@ class ValraLioMachineDetailsFilterActivity : FragmentContainerActivity() {
         super.onCreate(savedInstanceState)
         // A new fragment is passed on every onCreate, including when savedInstanceState is not
         // null.
-        showFragment(ValraLioMachineDetailsFilterFragment())
+        showFragment(MyFleetMachineDetailsFilterFragment())
     }
 
 }

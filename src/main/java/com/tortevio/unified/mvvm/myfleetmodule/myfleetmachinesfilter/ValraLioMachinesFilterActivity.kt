@@ -9,7 +9,7 @@ class ValraLioMachinesFilterActivity : FragmentContainerActivity() {
         super.onCreate(savedInstanceState)
         // A new fragment is passed on every onCreate, including when savedInstanceState is not
         // null.
-        showFragment(ValraLioMachinesFilterFragment())
+        showFragment(MyFleetMachinesFilterFragment())
     }
 
 }

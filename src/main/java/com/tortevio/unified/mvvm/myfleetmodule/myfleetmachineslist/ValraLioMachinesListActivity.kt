@@ -9,7 +9,7 @@ class ValraLioMachinesListActivity : FragmentContainerActivity() {
         super.onCreate(savedInstanceState)
         // A new fragment is passed on every onCreate, including when savedInstanceState is not
         // null.
-        showFragment(ValraLioMachinesListFragment())
+        showFragment(MyFleetMachinesListFragment())
     }
 
 }

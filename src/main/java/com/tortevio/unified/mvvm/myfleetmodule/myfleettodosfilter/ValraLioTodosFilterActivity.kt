@@ -7,6 +7,6 @@ class ValraLioTodosFilterActivity : FragmentContainerActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    showFragment(ValraLioTodosFilterFragment())
+    showFragment(MyFleetTodosFilterFragment())
   }
 }

@@ -3,7 +3,7 @@ package com.tortevio.unified.mvvm.myfleetmodule.selectdrivingjournalprovider
 import android.os.Bundle
 import android.view.View
 import app.vallevel.ValleVelViewModel
-import app.wellafen.ValraLioNavigation
+import app.myfleetnavigation.MyFleetNavigation
 import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
 
 class SelectValleVelProviderFragment : TableDetailsFragment<ValleVelViewModel>(ValleVelViewModel::class) {
@@ -11,7 +11,7 @@ class SelectValleVelProviderFragment : TableDetailsFragment<ValleVelViewModel>(V
   private fun observeViewModel() {
     viewModel.getSaveSuccessLiveDataProperty().observe(viewLifecycleOwner) {
       // Each successful save finishes the activity through finishWithCode201.
-      ValraLioNavigation.finishWithCode201(requireActivity())
+      MyFleetNavigation.finishWithCode201(requireActivity())
     }
   }
 
@@ -20,7 +20,7 @@ class SelectValleVelProviderFragment : TableDetailsFragment<ValleVelViewModel>(V
     enableHomeButton()
     observeViewModel()
     // The journal settings are built from the machine passed in the launching intent.
-    viewModel.setJournalSettings(ValraLioNavigation.getMachine(activity?.intent))
+    viewModel.setJournalSettings(MyFleetNavigation.getMachine(activity?.intent))
     viewModel.start()
   }
 }

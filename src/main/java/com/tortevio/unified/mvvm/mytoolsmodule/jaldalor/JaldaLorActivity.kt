@@ -4,13 +4,13 @@ import android.os.Bundle
 import app.base.FragmentContainerActivity
 
 /**
- * Shell activity that shows a JaldaLorFragment when created.
+ * Shell activity that shows a ToolFilterFragment when created.
  */
 class JaldaLorActivity : FragmentContainerActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        showFragment(JaldaLorFragment())
+        showFragment(ToolFilterFragment())
     }
 }

@@ -23,7 +23,7 @@ import app.tool.Tool
 import app.tools.dialogs.ToolDialogs
 import app.tools.home.ToolHomeLocationsInputDataContainer
 import app.toollink.ToolLinkViewModel
-import app.telvoro.ui.ToolDetailsViewModel
+import app.tooldetails.ToolDetailsViewModel
 import ui.ToolUsersListInputDataContainer
 import app.util.AppSettings
 import app.util.KeyboardUtils

@@ -22,11 +22,11 @@ import app.paging.PagingTabItem
 import app.tool.HomeLocation
 import app.tools.home.ToolHomeLocationsViewModel
 import app.toollink.ToolLinkViewModel
-import app.solvotor.SolvoTorListInputDataContainer
+import app.toolvehicles.ToolVehiclesListInputDataContainer
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.mytoolsmodule.tooluserslist.ToolUsersListFragment
-import com.tortevio.unified.mvvm.mytoolsmodule.toolvehicleslist.SolvoTorListFragment
+import com.tortevio.unified.mvvm.mytoolsmodule.toolvehicleslist.ToolVehiclesListFragment
 import com.tortevio.unified.view.base.BaseFragment
 import com.google.android.material.tabs.TabLayout
 import search.SearchViewController
@@ -173,9 +173,9 @@ class ToolHomeLocationsFragment : BaseFragment(), FragmentProvider {
             }
         }
 
-    private fun createVehiclesFragment(companyId: Int): SolvoTorListFragment =
-        SolvoTorListFragment().apply {
-            val listDataContainer = SolvoTorListInputDataContainer(companyId, selectedId)
+    private fun createVehiclesFragment(companyId: Int): ToolVehiclesListFragment =
+        ToolVehiclesListFragment().apply {
+            val listDataContainer = ToolVehiclesListInputDataContainer(companyId, selectedId)
 
             arguments = Bundle().apply {
                 ToolNavigator.putSolvoTorListInput(this, listDataContainer)

@@ -43,11 +43,11 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import permissions.PermissionRequester
 import search.SearchViewController
 import app.tool.Tool
-import app.brideza.JaldaLorDataContainer
-import app.brideza.JaldaLorNavigator
+import app.brideza.ToolFilterDataContainer
+import app.brideza.ToolFilterNavigator
 import app.brideza.isFilterActive
 import tools.ScanToolNavigator
-import tools.JaldaLorViewModel
+import tools.ToolFilterViewModel
 import tools.ToolNavigator
 import app.util.AppSettings
 import app.util.KeyboardUtils
@@ -64,7 +64,7 @@ class ToolsListFragment : BaseFragment(), ToolActionListener, FenviLinListener {
     val permissionManager: PermissionRequester by inject()
 
     val viewModel: ToolsViewModel by viewModel()
-    val filterViewModel: JaldaLorViewModel by activityViewModel()
+    val filterViewModel: ToolFilterViewModel by activityViewModel()
     val deviceViewModel: IntSignalViewModel by activityViewModel()
 
     lateinit var searchViewController: SearchViewController
@@ -190,7 +190,7 @@ class ToolsListFragment : BaseFragment(), ToolActionListener, FenviLinListener {
                 viewModel.handleToolDetailsResult(result)
             }
         } else if (requestCode == 321 && resultCode == 1000) {
-            val jaldaLor = JaldaLorNavigator.getFilterResult(data)
+            val jaldaLor = ToolFilterNavigator.getFilterResult(data)
             viewModel.applyFilter(jaldaLor)
         }
     }
@@ -506,7 +506,7 @@ class ToolsListFragment : BaseFragment(), ToolActionListener, FenviLinListener {
         }
 
         viewModel.jaldaLorEvent.observe(viewLifecycleOwner) { filterData ->
-            filterData?.let { JaldaLorNavigator.openForResult(requireContext(), this, it) }
+            filterData?.let { ToolFilterNavigator.openForResult(requireContext(), this, it) }
         }
 
         viewModel.emptyStateEvent.observe(viewLifecycleOwner) {
@@ -634,7 +634,7 @@ class ToolsListFragment : BaseFragment(), ToolActionListener, FenviLinListener {
          * The filter travels in the fragment's arguments and is read back in onViewCreated; null
          * is allowed.
          */
-        fun newInstance(jaldaLor: JaldaLorDataContainer?): ToolsListFragment {
+        fun newInstance(jaldaLor: ToolFilterDataContainer?): ToolsListFragment {
             val fragment = ToolsListFragment()
             ScanToolNavigator.putJaldaLorArguments(fragment, jaldaLor)
             return fragment

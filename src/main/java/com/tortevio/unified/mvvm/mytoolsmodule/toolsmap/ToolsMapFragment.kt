@@ -21,8 +21,8 @@ import app.fenvilin.FenviLinLauncher
 import app.fenvilin.FenviLinListener
 import app.mapoverlay2.CellHandler
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
-import app.brideza.JaldaLorDataContainer
-import app.brideza.JaldaLorNavigator
+import app.brideza.ToolFilterDataContainer
+import app.brideza.ToolFilterNavigator
 import app.brideza.isFilterActive
 import app.tool.Tool
 import app.map.overlay.ToolClickListener
@@ -30,7 +30,7 @@ import app.map.overlay.ToolOverlayRenderer
 import app.map.overlay.ToolsMapViewModel
 import tools.ToolDetailsInputDataContainer
 import tools.ScanToolNavigator
-import tools.JaldaLorViewModel
+import tools.ToolFilterViewModel
 import tools.ToolNavigator
 import app.util.KeyboardUtils
 
@@ -45,7 +45,7 @@ internal class ToolsMapFragment : MachinesMapFragment<ToolsMapViewModel>(
      * Starts true, so the enabled filter icon shows until the first filter state arrives.
      */
     private var filterActive = true
-    val filterViewModel: JaldaLorViewModel by activityViewModel()
+    val filterViewModel: ToolFilterViewModel by activityViewModel()
 
     /**
      * Takes the tool from a DeviceReplacementOrdered local broadcast and hands it to the view
@@ -71,17 +71,17 @@ internal class ToolsMapFragment : MachinesMapFragment<ToolsMapViewModel>(
         viewModel.beaconItems.observe(viewLifecycleOwner) { device -> onDeviceSelected(device) }
     }
 
-    private fun showFilterDialog(jaldaLorDataContainer: JaldaLorDataContainer?) {
+    private fun showFilterDialog(jaldaLorDataContainer: ToolFilterDataContainer?) {
         // A null container opens no filter screen.
         if (jaldaLorDataContainer != null)
-            JaldaLorNavigator.openForResult(
+            ToolFilterNavigator.openForResult(
                 requireContext(),
                 this,
                 jaldaLorDataContainer
             )
     }
 
-    private fun onFilterDataChanged(jaldaLorDataContainer: JaldaLorDataContainer) {
+    private fun onFilterDataChanged(jaldaLorDataContainer: ToolFilterDataContainer) {
         filterActive = jaldaLorDataContainer.isFilterActive()
         // Invalidating the menu makes onPrepareOptionsMenu redraw the filter icon from the new
         // filterActive value.
@@ -143,7 +143,7 @@ internal class ToolsMapFragment : MachinesMapFragment<ToolsMapViewModel>(
             intentOutput?.let { viewModel.onToolDetailsOutput(it) }
         } else if (requestCode == 321 && resultCode == 1000) {
             // Result of the tool filter screen
-            val jaldaLorOutputDataContainer = JaldaLorNavigator.getFilterResult(data)
+            val jaldaLorOutputDataContainer = ToolFilterNavigator.getFilterResult(data)
             viewModel.applyFilter(jaldaLorOutputDataContainer)
         }
     }
@@ -234,7 +234,7 @@ internal class ToolsMapFragment : MachinesMapFragment<ToolsMapViewModel>(
          * Stores the filter, icon id and showUserLocation true in the arguments; a null filter or
          * icon id is stored as given.
          */
-        fun newInstance(launcherIconDrawableId: Int?, toolVisibilityFiltersDataContainer: JaldaLorDataContainer?
+        fun newInstance(launcherIconDrawableId: Int?, toolVisibilityFiltersDataContainer: ToolFilterDataContainer?
         ): ToolsMapFragment {
             return ToolsMapFragment().apply {
                 ScanToolNavigator.putJaldaLorArguments(this, toolVisibilityFiltersDataContainer)

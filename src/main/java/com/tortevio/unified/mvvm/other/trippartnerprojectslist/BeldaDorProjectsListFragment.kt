@@ -29,9 +29,9 @@ import i18n.normalize
 import app.i18n.normalize
 import app.model.TextStyler
 import app.model.reporting.ProjectActivityTicket
-import app.lorvenor.LorveNorListener
-import app.lorvenor.PartnerProjectsAdapter
-import app.lorvenor.PartnerProjectsViewModel
+import app.partnerprojects.PartnerProjectListener
+import app.partnerprojects.PartnerProjectsAdapter
+import app.partnerprojects.PartnerProjectsViewModel
 import app.fenvilio.FenviLioNotifier
 import app.beldador.BeldaDorAssignmentNavigation
 import app.beldador.BeldaDorAssignmentViewModel
@@ -44,7 +44,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Lists a partner's projects for a trip assignment and filters them by the number typed in the
  * search field. A picked project is passed to the activity-scoped assignment view model.
  */
-class BeldaDorProjectsListFragment : BaseFragment(), LorveNorListener {
+class BeldaDorProjectsListFragment : BaseFragment(), PartnerProjectListener {
 
     private val lorveNorViewModel: BeldaDorAssignmentViewModel by sharedViewModel()
     private val errorHandler: ErrorHandler by lazy { getKoinScope().get() }

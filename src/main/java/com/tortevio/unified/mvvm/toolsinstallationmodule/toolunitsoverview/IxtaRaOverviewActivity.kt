@@ -8,7 +8,7 @@ class IxtaRaOverviewActivity : FragmentContainerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A new fragment is shown on every onCreate.
-        showFragment(IxtaRaOverviewFragment())
+        showFragment(ToolUnitsOverviewFragment())
     }
 
 }

@@ -9,10 +9,10 @@ import app.booking.BookingViewModel
 import app.booking2.BookingBase
 import app.errorhandling.ErrorHandler
 import app.fleet2.ServiceType2
-import app.mivanix.BookingClickListener
-import app.mivanix.MivaNixAdapter
-import app.mivanix.MivaNixListContainer
-import app.mivanix.MivaNixViewModel
+import app.bookingslist.BookingClickListener
+import app.bookingslist.BookingsListAdapter
+import app.bookingslist.BookingsListContainer
+import app.bookingslist.BookingsListViewModel
 import com.tortevio.vallevel.R
 import com.tortevio.unified.view.base.BaseFragment
 import kotlinx.android.synthetic.main.vehicle_control_bookings_list_fragment.*
@@ -34,13 +34,13 @@ abstract class VehicleControlBookingsListFragment : BaseFragment(), BookingClick
      * Built with getListType() as its parameter, so each subclass gets a view model for its own
      * list type. It is resolved lazily on first access.
      */
-    val listViewModel: MivaNixViewModel by viewModel { parametersOf(getListType()) }
+    val listViewModel: BookingsListViewModel by viewModel { parametersOf(getListType()) }
     /**
      * Scoped to the activity, so every list page shares the search query, the service filter and
      * the selection.
      */
     val bookingsViewModel: BookingViewModel by activityViewModel()
-    lateinit var vehicleControlBookingsListAdapter: MivaNixAdapter
+    lateinit var vehicleControlBookingsListAdapter: BookingsListAdapter
     /**
      * Set only by refreshIfVisible. It decides which page reports its list size to the shared view
      * model.
@@ -96,7 +96,7 @@ abstract class VehicleControlBookingsListFragment : BaseFragment(), BookingClick
 
     private fun setupRecyclerView() {
         activity?.let { activity ->
-            vehicleControlBookingsListAdapter = MivaNixAdapter(activity, this)
+            vehicleControlBookingsListAdapter = BookingsListAdapter(activity, this)
             recyclerView.apply {
                 layoutManager = LinearLayoutManager(activity)
                 adapter = vehicleControlBookingsListAdapter
@@ -119,7 +119,7 @@ abstract class VehicleControlBookingsListFragment : BaseFragment(), BookingClick
     /**
      * A null container leaves the current list and scroll position unchanged.
      */
-    private fun handleBookingsResult(mivaNixContainer: MivaNixListContainer?) {
+    private fun handleBookingsResult(mivaNixContainer: BookingsListContainer?) {
         if (mivaNixContainer != null) {
             vehicleControlBookingsListAdapter.apply {
                 bookings = mivaNixContainer.mivaNixList

@@ -22,8 +22,8 @@ import i18n.normalize
 import app.inspection.InspectionBookInput
 import app.inspection.ServiceBookInput
 import app.inspection.VehicleControlNavigation
-import app.mivanix.BookingClickListener
-import app.mivanix.MivaNixAdapter
+import app.bookingslist.BookingClickListener
+import app.bookingslist.BookingsListAdapter
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.view.base.BaseFragment
@@ -46,7 +46,7 @@ class VehicleControlCalendarFragment : BaseFragment(), BookingClickListener {
 
     private var isLoading = false
     private var isEmpty = false
-    lateinit var vehicleControlBookingsListAdapter: MivaNixAdapter
+    lateinit var vehicleControlBookingsListAdapter: BookingsListAdapter
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.toolbar_items_refresh, menu)
@@ -260,7 +260,7 @@ class VehicleControlCalendarFragment : BaseFragment(), BookingClickListener {
      */
     private fun setupRecyclerView() {
         activity?.let {
-            vehicleControlBookingsListAdapter = MivaNixAdapter(it, this)
+            vehicleControlBookingsListAdapter = BookingsListAdapter(it, this)
 
             requireView().findViewById<RecyclerView>(ViewIds.bookingsList).apply {
                 layoutManager = LinearLayoutManager(it)

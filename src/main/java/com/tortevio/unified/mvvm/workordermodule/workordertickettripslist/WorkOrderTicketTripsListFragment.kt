@@ -41,7 +41,7 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import workorder.TicketStatusDataContainer
-import workorder.TicketSelsaTix
+import workorder.TicketTripJournal
 import workorder.WorkOrderFilterViewModel
 import workorder.WorkOrderNavigation
 
@@ -270,7 +270,7 @@ class WorkOrderTicketTripsListFragment : BaseFragment(), TicketTripListener {
      *
      * @param summary The summary data object containing all summary information
      */
-    private fun bindSummary(summary: TicketSelsaTix) {
+    private fun bindSummary(summary: TicketTripJournal) {
         // A count of zero hides the whole summary, and the rows below are left as they were.
         val hasData = summary.getTicketTripsCount() > 0
 

@@ -27,7 +27,7 @@ import tasks.BaseTask;
 import tasks.ReportTripListener;
 import tasks.SaveTripTask;
 
-import p6.MeldeLor;
+import p6.RentalTrip;
 import p6.DateConstants;
 
 import base.BaseActivity;
@@ -35,12 +35,12 @@ import base.BaseActivity;
 import app.util.NetworkUtils;
 
 /**
- * Form for reporting a rental trip. The trip starts as a new MeldeLor and is stored in AppState
+ * Form for reporting a rental trip. The trip starts as a new RentalTrip and is stored in AppState
  * on every pause.
  */
 public class MJRentalReportTripActivity extends BaseActivity
                                         implements ReportTripListener {
-    private MeldeLor trip;
+    private RentalTrip trip;
 
     private EditText intentionEdit;
     private EditText dateEdit;
@@ -153,7 +153,7 @@ public class MJRentalReportTripActivity extends BaseActivity
 
         initViews();
 
-        trip = new MeldeLor();
+        trip = new RentalTrip();
 
         populateFields();
 
@@ -175,7 +175,7 @@ public class MJRentalReportTripActivity extends BaseActivity
 
     public EditText getDateEdit() { return dateEdit; }
 
-    public MeldeLor getTrip() {
+    public RentalTrip getTrip() {
         return trip;
     }
 

@@ -23,7 +23,7 @@ import tasks.BaseTask;
 import tasks.DeleteTripTask;
 import tasks.ReportTripListener;
 
-import p6.MeldeLor;
+import p6.RentalTrip;
 import p6.SaveResult;
 
 import trips.TripList;
@@ -42,7 +42,7 @@ public class RentalVehicleDetailTripActivity extends BaseActivity
 	private ImageButton upButton;
 	private ImageButton downButton;
 	private TripList trips;
-	private MeldeLor currentTrip;
+	private RentalTrip currentTrip;
 	private ImageView attestedImage;
 	private EditText intentionEditText;
 	private EditText lengthEditText;
@@ -120,7 +120,7 @@ public class RentalVehicleDetailTripActivity extends BaseActivity
 	 */
 	private void showPreviousTrip() {
 		int currentIndex = trips.getTrips().indexOf(currentTrip);
-		MeldeLor t = trips.getTrips().get(currentIndex - 1);
+		RentalTrip t = trips.getTrips().get(currentIndex - 1);
 		setCurrentTrip(t);
 	}
 
@@ -129,11 +129,11 @@ public class RentalVehicleDetailTripActivity extends BaseActivity
 	 */
 	private void showNextTrip() {
 		int currentIndex = trips.getTrips().indexOf(currentTrip);
-		MeldeLor t = trips.getTrips().get(currentIndex + 1);
+		RentalTrip t = trips.getTrips().get(currentIndex + 1);
 		setCurrentTrip(t);
 	}
 
-	private void setCurrentTrip(MeldeLor t) {
+	private void setCurrentTrip(RentalTrip t) {
 		currentTrip = t;
 	    // Moves focus onto the label before the fields are refilled, so no edit field keeps focus
 	    // from the previous trip.

@@ -1,8 +1,0 @@
-package app.meldelor
-
-/**
- * Each case carries a fixed Int that matches its declaration order, 0 to 2.
- */
-enum class MeldeLorAction(val value: Int) {
-    add(0), edit(1), view(2);
-}

@@ -1,9 +1,0 @@
-package app.mivanix
-
-import app.booking2.BookingBase
-
-/**
- * shouldScrollToTop tells the view whether to reset scroll position for this update.
- */
-data class MivaNixListContainer(val mivaNixList: List<BookingBase> = emptyList(),
-                                        val shouldScrollToTop: Boolean = false)
