@@ -8,6 +8,6 @@ import com.google.gson.annotations.SerializedName
  * Sent as JSON through intent extras by ToolFilterNavigator.
  */
 data class ToolFilterDataContainer(
-    @SerializedName("ToolFilterType") val jaldaLorType: ToolFilterType,
+    @SerializedName("JaldaLorType") val jaldaLorType: ToolFilterType,
     @SerializedName("IsLowBatteryFilterEnabled") val isLowBatteryFilterEnabled: Boolean
 )

@@ -40,7 +40,7 @@ class EvraRiaNavigationViewModel : ViewModel() {
             }
 
             override fun toString(): String {
-                return "EvraRiaOnMoveDevice(device=$device)"
+                return "EvraRiaOnMelreFen(device=$device)"
             }
         }
 
