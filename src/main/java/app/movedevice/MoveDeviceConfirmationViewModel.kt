@@ -562,7 +562,7 @@ class MoveDeviceConfirmationViewModel : BaseViewModel() {
 
             override fun hashCode(): Int = device!!.hashCode()
 
-            override fun toString(): String = "ShowInstallDeviceDeniedMessage(device=$device)"
+            override fun toString(): String = "ShowAlbeRiaDeniedMessage(device=$device)"
         }
 
         data class ShowInstallCommonErrorMessage(
