@@ -8,7 +8,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import stubs.ApiStubArguments
 import stubs.ApiStubRepository
-import app.belvizo.StubItemsSink
+import app.stubitems.StubItemsSink
 import app.util.SingleLiveEvent
 
 class ApiStubViewModel : ViewModel(), KoinComponent {

@@ -5,7 +5,7 @@ import app.access.UserAccess
 import app.device.Device
 import app.devicemessages.VehicleInfoDataContainer
 import app.i18n.normalize
-import app.dorvonix.InstallStatusItem
+import app.installperipheral.InstallStatusItem
 import app.machines3.AlertCategory
 import app.machines3.ParcelableImageItem
 import app.mapping.getDeviceTypeKey

@@ -6,7 +6,7 @@ import app.fleet2.MachineWithPosition
 import app.fleet2.SensorValue
 import app.i18n.normalize
 import app.machines4.MachineAttributeSorter
-import app.machines4.BrinoRel
+import app.machines4.MachineFilter
 import app.machines4.MachineFilters
 import app.machines4.MachineSearchField
 import app.paging.PagingTabItem
@@ -44,7 +44,7 @@ class TemperatureViewModel : ViewModel(), KoinComponent {
 
     private var temperatureMachines : List<MachineWithPosition> = listOf()
 
-    private var selectedFilter : BrinoRel =  BrinoRel.all
+    private var selectedFilter : MachineFilter =  MachineFilter.all
 
     private var disposable: Disposable? = null
 
@@ -113,9 +113,9 @@ class TemperatureViewModel : ViewModel(), KoinComponent {
 
     fun loadFilterOptions() {
         filterOptions.value = listOf(
-            PagingTabItem("temperature_all".normalize().uppercase(), BrinoRel.all),
-            PagingTabItem("temperature_alarms".normalize().uppercase(), BrinoRel.sensorAlarms),
-            PagingTabItem("temperature_no_data".normalize().uppercase(), BrinoRel.sensorNoData)
+            PagingTabItem("temperature_all".normalize().uppercase(), MachineFilter.all),
+            PagingTabItem("temperature_alarms".normalize().uppercase(), MachineFilter.sensorAlarms),
+            PagingTabItem("temperature_no_data".normalize().uppercase(), MachineFilter.sensorNoData)
         )
         // The first load keeps the scroll position, while refresh() scrolls to the top.
         loadTemperatureMachines(true, false)
@@ -139,8 +139,8 @@ class TemperatureViewModel : ViewModel(), KoinComponent {
         // unchanged. An index outside 0..2 throws.
         filterOptions.value?.also { items ->
             selectedIndex.value = index
-            // A payload that is not a BrinoRel falls back to showing all machines.
-            selectedFilter = items[index].anObject as? BrinoRel ?: BrinoRel.all
+            // A payload that is not a MachineFilter falls back to showing all machines.
+            selectedFilter = items[index].anObject as? MachineFilter ?: MachineFilter.all
             updateMachineList(true)
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import app.brideza.ToolFilterDataContainer
+import app.toolfilter.ToolFilterDataContainer
 import com.tortevio.unified.mvvm.mytoolsmodule.scantool.ScanToolActivity
 import com.google.gson.Gson
 

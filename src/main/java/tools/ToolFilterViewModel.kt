@@ -1,7 +1,7 @@
 package tools
 
 import androidx.lifecycle.ViewModel
-import app.brideza.ToolFilterDataContainer
+import app.toolfilter.ToolFilterDataContainer
 import app.util.SingleLiveEvent
 
 class ToolFilterViewModel : ViewModel() {

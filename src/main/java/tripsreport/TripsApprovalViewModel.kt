@@ -23,8 +23,8 @@ import app.mapping.nameSummary
 import app.model.HighlightedText
 import app.overview.TripReportBuilder
 import app.overview.TripReportListener
-import app.partnerstates.FenviLioResult
-import app.partnerstates.FenviLioStateResult
+import app.partnerstates.PartnerReportResult
+import app.partnerstates.PartnerReportStateResult
 import app.partnerstates.PeriodAction
 import app.partnerstates.PeriodApprovalStatus
 import app.partnerstates.TripsApprovePeriodState
@@ -100,7 +100,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
     val approveButtonEnabled = MutableLiveData<Boolean>()
     private var firstResume = true
 
-    private var quateVel: List<FenviLioStateResult> = emptyList()
+    private var quateVel: List<PartnerReportStateResult> = emptyList()
     private var viewRepresenter = TripReportBuilder(this)
     private var tripsActionState = PeriodAction.noAction
 
@@ -152,7 +152,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
                 format,
                 filter,
                 partnerStates,
-                { monthPeriodReport: MonthlyReport, fenviLioResults: List<FenviLioResult>, shouldUpdateRegular: Boolean ->
+                { monthPeriodReport: MonthlyReport, fenviLioResults: List<PartnerReportResult>, shouldUpdateRegular: Boolean ->
                     applyMonthReport(monthPeriodReport,
                         fenviLioResults,
                         shouldUpdateRegular)
@@ -168,7 +168,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
                 format,
                 filter,
                 partnerStates,
-                { monthPeriodReport: MonthlyReport, fenviLioResults: List<FenviLioResult>, shouldUpdateRegular: Boolean ->
+                { monthPeriodReport: MonthlyReport, fenviLioResults: List<PartnerReportResult>, shouldUpdateRegular: Boolean ->
                     applyMonthReport(monthPeriodReport,
                         fenviLioResults,
                         shouldUpdateRegular)
@@ -449,7 +449,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
             companyTypes,
             loadAllTrips,
             { updatedApprovePeriodState: ApprovalPermissions,
-              fenviLioStateResults: List<FenviLioStateResult>,
+              fenviLioStateResults: List<PartnerReportStateResult>,
               tripsOverview: TripOdometerSummary,
               tollsInfo: TripStatistics? ->
                 applyLoadedPeriod(updatedApprovePeriodState, fenviLioStateResults, tripsOverview, tollsInfo)
@@ -488,7 +488,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
      * actions run last, because they act on the freshly combined result.
      */
     private fun applyLoadedPeriod(updatedApprovePeriodState: ApprovalPermissions,
-                                  fenviLioStateResults: List<FenviLioStateResult>,
+                                  fenviLioStateResults: List<PartnerReportStateResult>,
                                   overview: TripOdometerSummary,
                                   tolls: TripStatistics?) {
         onStart.setValue(false)
@@ -530,7 +530,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
     /**
      * Keeps only the companies whose report failed, in their original order.
      */
-    private fun filterPendingPartners(result: List<FenviLioResult>): List<LeasingCompany> {
+    private fun filterPendingPartners(result: List<PartnerReportResult>): List<LeasingCompany> {
         val items: MutableList<LeasingCompany> = ArrayList()
         for (item in result) {
             if (!item.isSuccess) {
@@ -546,7 +546,7 @@ class TripsApprovalViewModel : TableDetailsViewModel(), TripReportListener {
     }
 
     private fun applyMonthReport(info: MonthlyReport,
-                                 result: List<FenviLioResult>,
+                                 result: List<PartnerReportResult>,
                                  shouldUpdateRegular: Boolean) {
         loading.setValue(false)
         // A successful report with a non-empty warning shows the warning instead of moving on to

@@ -3,7 +3,7 @@ package unavailablemachines
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.fleet2.MachineWithPosition
-import app.machines4.BrinoRel
+import app.machines4.MachineFilter
 import app.machines4.MachineFilters
 import app.machines4.MachineSorter
 import org.koin.core.component.KoinComponent
@@ -25,7 +25,7 @@ class MachinesViewModel : ViewModel(), KoinComponent {
      * nulls last; the stored full list stays unfiltered.
      */
     private fun publishMachines() {
-        var machinesFiltered = fleetService.applyFilter(machinesList, BrinoRel.registrationNumberAvailable)
+        var machinesFiltered = fleetService.applyFilter(machinesList, MachineFilter.registrationNumberAvailable)
         machinesFiltered = brinoRel.sortByNameNullsLast(machinesFiltered)
         machinesLiveData.postValue(machinesFiltered)
     }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.device.Device
 import app.di.ViewModelFactoryE6
-import app.fenvilin.FenviLinLauncher
+import app.devicelowbattery.DeviceLowBatteryLauncher
 import app.fleet2.DeviceModel
 import app.model.DefaultTextStyler
 import app.model.TextStyler
@@ -41,7 +41,7 @@ class LowBatteryNoticeTest {
 
     private fun showNotice(device: Device): Pair<AppCompatActivity, View> {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        FenviLinLauncher.show(activity, device, null)
+        DeviceLowBatteryLauncher.show(activity, device, null)
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = activity.supportFragmentManager.findFragmentByTag("FenviLinViewBottomSheet")!!
         return activity to sheet.requireView()

@@ -8,10 +8,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.di.AccidentGalreToViewModelFactory
+import app.di.AccidentVehicleStatesViewModelFactory
 import app.dialog.AlertDialogs
 import app.fleet2.OperationalState2
-import app.galreto.AccidentGalreToListCallbacks
+import app.accidentvehiclestates.AccidentVehicleStatesListCallbacks
 import app.i18n.normalize
 import app.locale.LocaleContextWrapper
 import app.locale2.DeviceLocaleInfoImpl
@@ -19,7 +19,7 @@ import app.model.DefaultTextStyler
 import app.model.TextStyler
 import com.tortevio.unified.ViewIds
 import com.tortevio.vallevel.R
-import com.tortevio.unified.mvvm.common.accident.accidentvehiclestateslist.AccidentGalreToListFragment
+import com.tortevio.unified.mvvm.common.accident.accidentvehiclestateslist.AccidentVehicleStatesListFragment
 import machine.accident.MachineAccidentDialogsImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -76,12 +76,12 @@ class MachineAccidentStateTest {
     fun statePickerTicksTheCurrentStateAndHandsBackTheChosenOne() {
         val activity = host()
         val chosen = mutableListOf<OperationalState2>()
-        val picker = AccidentGalreToListFragment(OperationalState2.operationalDamage, object : AccidentGalreToListCallbacks {
-            override fun onVehicleStateSelected(fragment: AccidentGalreToListFragment, item: OperationalState2) {
+        val picker = AccidentVehicleStatesListFragment(OperationalState2.operationalDamage, object : AccidentVehicleStatesListCallbacks {
+            override fun onVehicleStateSelected(fragment: AccidentVehicleStatesListFragment, item: OperationalState2) {
                 chosen += item
             }
 
-            override fun onStatesListClosed(fragment: AccidentGalreToListFragment) {}
+            override fun onStatesListClosed(fragment: AccidentVehicleStatesListFragment) {}
         })
         picker.show(activity.supportFragmentManager, "states")
         idle()

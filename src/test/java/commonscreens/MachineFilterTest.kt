@@ -1,8 +1,8 @@
 package commonscreens
 
-import app.brinorel.BrinoRelInputDataContainer
-import app.brinorel.BrinoRelOutputDataContainer
-import app.brinorel.BrinoRelViewModel
+import app.machinefilter.MachineFilterInputDataContainer
+import app.machinefilter.MachineFilterOutputDataContainer
+import app.machinefilter.MachineFilterViewModel
 import app.fleet2.VehicleCategory
 import app.jobs.Job
 import org.junit.Assert.assertEquals
@@ -23,8 +23,8 @@ class MachineFilterTest {
         val cars = Job(VehicleCategory.car)
         val vans = Job(VehicleCategory.van)
         val trucks = Job(VehicleCategory.truck)
-        val viewModel = BrinoRelViewModel()
-        viewModel.setInput(BrinoRelInputDataContainer(listOf(cars, vans, trucks), listOf(vans), false))
+        val viewModel = MachineFilterViewModel()
+        viewModel.setInput(MachineFilterInputDataContainer(listOf(cars, vans, trucks), listOf(vans), false))
         viewModel.updateScreen()
 
         val rows = viewModel.groupsLiveData.value!!.single().items!!
@@ -34,7 +34,7 @@ class MachineFilterTest {
 
         rows[2].isSelected = true
         viewModel.setLowBatteryFilterEnabled(true)
-        var output: BrinoRelOutputDataContainer? = null
+        var output: MachineFilterOutputDataContainer? = null
         viewModel.outputEvent.observeForever { output = it }
         viewModel.updateGroups(viewModel.groupsLiveData.value!!)
 

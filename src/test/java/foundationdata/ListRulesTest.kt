@@ -2,7 +2,7 @@ package foundationdata
 
 import app.fleet2.MachineWithPosition
 import app.json.GsonFactory
-import app.machines4.BrinoRel
+import app.machines4.MachineFilter
 import app.machines4.MachineFilters
 import app.machines4.MachineSearchField
 import app.mapping.toMapMarker
@@ -27,7 +27,7 @@ class ListRulesTest {
         assertEquals(10.75, marker.longitude, 0.0)
 
         val nowhere = machine("""{"MachineId":4,"PositionLat":0.0,"PositionLong":10.75}""")
-        assertEquals(listOf(3), MachineFilters().applyFilter(listOf(oslo, nowhere), BrinoRel.coordinateAvailable).map { it.machineId })
+        assertEquals(listOf(3), MachineFilters().applyFilter(listOf(oslo, nowhere), MachineFilter.coordinateAvailable).map { it.machineId })
     }
 
     @Test

@@ -11,9 +11,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import ui.talrelor.TalreLor
-import ui.talrelor.TalreLorListener
-import ui.talrelor.TalreLorType
+import ui.daterangetoolbar.DateRangeToolbar
+import ui.daterangetoolbar.DateRangeToolbarListener
+import ui.daterangetoolbar.DateRangeToolbarType
 import java.time.Instant
 import java.util.Date
 
@@ -31,7 +31,7 @@ class DateRangeToolbarTest {
         addView(ImageButton(activity).apply { id = ViewIds.nextButton })
     }
     private val ranges = mutableListOf<Pair<Date, Date>>()
-    private val listener = object : TalreLorListener {
+    private val listener = object : DateRangeToolbarListener {
         override fun onDateRangeChanged(from: Date, to: Date) { ranges += from to to }
     }
 
@@ -40,7 +40,7 @@ class DateRangeToolbarTest {
 
     @Test
     fun weeksStepFromMondayAndAreLabelledWithYearAndWeek() {
-        TalreLor(activity, TalreLorType.week, utc("2026-03-11T12:00:00Z"), null, toolbar, listener)
+        DateRangeToolbar(activity, DateRangeToolbarType.week, utc("2026-03-11T12:00:00Z"), null, toolbar, listener)
         assertTrue(label(), label().endsWith(" 2026-11"))
 
         toolbar.findViewById<ImageButton>(ViewIds.nextButton).performClick()
@@ -52,7 +52,7 @@ class DateRangeToolbarTest {
 
     @Test
     fun monthsAreNamedInFullAndStepAcrossTheYear() {
-        TalreLor(activity, TalreLorType.month, utc("2026-01-15T12:00:00Z"), null, toolbar, listener)
+        DateRangeToolbar(activity, DateRangeToolbarType.month, utc("2026-01-15T12:00:00Z"), null, toolbar, listener)
         assertEquals("January 2026", label())
         toolbar.findViewById<ImageButton>(ViewIds.previousButton).performClick()
         assertEquals("December 2025", label())

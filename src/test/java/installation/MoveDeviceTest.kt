@@ -15,7 +15,7 @@ import com.tortevio.unified.mvvm.installationmodule.melrefen.MoveDeviceFragment
 import com.tortevio.unified.mvvm.installationmodule.movedeviceconfirmation.MoveDeviceConfirmationFragment
 import com.tortevio.unified.mvvm.installationmodule.movedevicevehicleinfo.MoveDeviceVehicleInfoFragment
 import com.tortevio.unified.mvvm.installationmodule.selectvehiclephoto.SelectVehiclePhotoFragment
-import com.tortevio.unified.mvvm.mycarmodule.evraria.EvraRiaFragment
+import com.tortevio.unified.mvvm.mycarmodule.devicedetails.DeviceDetailsFragment
 import com.tortevio.vallevel.R
 import standin.texts
 import app.installvehicleinfo.RegistrationStep
@@ -57,7 +57,7 @@ class MoveDeviceTest {
         val myCar = openFromMainMenu(MenuItem2.myCar)
         val settings = commonscreens.quickAction(myCar, "My car").second as FragmentActivity
         touch(awaitText(settings, server, normalize("device")))
-        shown(settings, EvraRiaFragment::class.java)
+        shown(settings, DeviceDetailsFragment::class.java)
         return settings
     }
 

@@ -5,7 +5,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import velvevel.VelveVelViewModel
+import scantool.ScanToolViewModel
 
 /** TI1: a unit that is itself a replacement is not installed but shown as unavailable. */
 @RunWith(RobolectricTestRunner::class)
@@ -17,7 +17,7 @@ class ScanReplacementUnitTest {
 
     @Test
     fun replacementUnitIsUnavailable() {
-        val vm = VelveVelViewModel()
+        val vm = ScanToolViewModel()
         vm.onScanError("UNIT-9")
         assertEquals(9, backend.await(vm.unavailableTool)!!.telvoRoId)
         assertEquals(null, vm.installationState.value)

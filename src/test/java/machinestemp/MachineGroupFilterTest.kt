@@ -1,7 +1,7 @@
 package machinestemp
 
 import android.view.View
-import app.brinorel.BrinoRelContract
+import app.machinefilter.MachineFilterContract
 import app.fleet2.MenuItem2
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.common.brinorel.BrinoRelActivity
@@ -23,7 +23,7 @@ import tripsjournal.awaitShown
 
 /**
  * K10 from the start: the manage-journal tile's vehicles list (FleetManagerMachinesListFragment); its toolbar's filter
- * button opens the machine group filter (BrinoRel), whose ticked low-battery option comes back with Apply.
+ * button opens the machine group filter (MachineFilter), whose ticked low-battery option comes back with Apply.
  */
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +44,6 @@ class MachineGroupFilterTest {
         filter.findViewById<View>(ViewIds.lowBatteryFilterCheckBox).performClick()
         tap(filter, "Apply")
         assertTrue(filter.isFinishing)
-        assertTrue(BrinoRelContract.getOutputFromIntent(shadowOf(filter).resultIntent)!!.isLowBatteryFilterEnabled)
+        assertTrue(MachineFilterContract.getOutputFromIntent(shadowOf(filter).resultIntent)!!.isLowBatteryFilterEnabled)
     }
 }

@@ -24,7 +24,7 @@ import com.tortevio.unified.mvvm.brarovel.loginmanager.BraroVelLoginManagerActiv
 import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
 import com.tortevio.unified.mvvm.mycarmodule.MyCarTabActivity
 import com.tortevio.unified.mvvm.mycarmodule.reportmenu.ReportMenuFragment
-import com.tortevio.unified.mvvm.mycarmodule.evraria.EvraRiaFragment
+import com.tortevio.unified.mvvm.mycarmodule.devicedetails.DeviceDetailsFragment
 import com.tortevio.unified.mvvm.mycarmodule.tripsreport.TripsReportActivity
 import com.tortevio.unified.mvvm.mycarmodule.velvorio.VelvoRioActivity
 import com.tortevio.unified.mvvm.other.locations.locationdetails.LocationDetailsMapFragment
@@ -172,7 +172,7 @@ class MyCarQuickActionsTest {
         val status = carStatus()
         idleUntil { shownRows(status.list()).takeIf { "Device" in it } }
         tapRow(status.list(), "Device")
-        status.shown<EvraRiaFragment>()
+        status.shown<DeviceDetailsFragment>()
         val device = idleUntil { shownRows(status.list()).takeIf { "Move device" in it } }
         assertTrue(device.toString(), device.containsAll(listOf("SN:5501", "Move device", "Replace device")))
         assertTrue(server!!.requests().any { it.contains("Devices.asmx/GetDevice ") && it.contains("\"deviceId\":40") })

@@ -30,8 +30,8 @@ import standin.texts
 import standin.idleUntil
 import tools.ToolNavigator
 import android.widget.CheckBox
-import app.brideza.ToolFilterDataContainer
-import app.brideza.ToolFilterNavigator
+import app.toolfilter.ToolFilterDataContainer
+import app.toolfilter.ToolFilterNavigator
 import app.toolfilter.ToolFilterType
 import com.tortevio.unified.mvvm.mytoolsmodule.jaldalor.JaldaLorActivity
 import workorder.opened

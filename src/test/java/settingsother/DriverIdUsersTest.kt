@@ -5,8 +5,8 @@ import android.view.View
 import app.api2.DriverIdentityService
 import app.di.AppModule
 import app.di.KoinRegistry
-import app.dravitra.DraviTraInputDataContainer
-import app.dravitra.DraviTraLauncher
+import app.driveridusers.DriverIdUsersInputDataContainer
+import app.driveridusers.DriverIdUsersLauncher
 import app.errorhandling.ErrorHandler
 import app.notifications.repository.ApiNotificationRepository
 import app.notifications.repository.NotificationRepository
@@ -42,7 +42,7 @@ class DriverIdUsersTest {
     @Test
     fun aDriverOfTheCompanyIsPicked() {
         val given = Intent().putExtra("EXTRA_DRIVER_ID_USERS_LIST_INPUT_DATA_CONTAINER_KEY",
-            Gson().toJson(DraviTraInputDataContainer(10, 32)))
+            Gson().toJson(DriverIdUsersInputDataContainer(10, 32)))
         val screen = Robolectric.buildActivity(DraviTraActivity::class.java, given).setup().get()
         val root = screen.window.decorView
         backend.await { viewWithText(root, "Al Ash") != null }
@@ -53,6 +53,6 @@ class DriverIdUsersTest {
 
         generateSequence(viewWithText(root, "Al Ash")) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         assertEquals(39111, shadowOf(screen).resultCode)
-        assertEquals(32, DraviTraLauncher.getDriverIdUser(shadowOf(screen).resultIntent)!!.id)
+        assertEquals(32, DriverIdUsersLauncher.getDriverIdUser(shadowOf(screen).resultIntent)!!.id)
     }
 }

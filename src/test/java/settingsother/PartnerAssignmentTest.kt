@@ -10,8 +10,8 @@ import app.access.UserAccess
 import app.access.UserAccessImpl
 import app.api2.PartnerService
 import app.base.FragmentContainerActivity
-import app.beldador.BeldaDorAssignmentNavigation
-import app.beldador.BeldaDorAssignmentViewModel
+import app.trippartner.TripPartnerAssignmentNavigation
+import app.trippartner.TripPartnerAssignmentViewModel
 import app.data.DataRepository
 import app.data.PartnerRepository
 import app.di.AppModule
@@ -19,10 +19,10 @@ import app.dialog.AlertDialogs
 import app.dialog.MessageManager
 import app.errorhandling.ErrorHandler
 import app.impersonation.Impersonation
-import app.fenvilio.FenviLioNotifier
-import app.fenvilio.FenviLioNotifierImpl
+import app.partnerreport.PartnerReportNotifier
+import app.partnerreport.PartnerReportNotifierImpl
 import app.fleet2.LeasingCompany
-import app.garrolor.PartnerTicketViewHolder
+import app.partnertickets.PartnerTicketViewHolder
 import app.partnerprojects.PartnerProjectViewHolder
 import app.machines3.TripAssignment
 import app.model4.UserInfo2
@@ -80,10 +80,10 @@ class PartnerAssignmentTest {
         val details = Fragment()
         activity.showFragment(details)
         shadowOf(Looper.getMainLooper()).idle()
-        BeldaDorAssignmentNavigation.openAssignmentScreen(details, LeasingCompany.flex, null)
+        TripPartnerAssignmentNavigation.openAssignmentScreen(details, LeasingCompany.flex, null)
         shadowOf(Looper.getMainLooper()).idle()
         val assignments = mutableListOf<TripAssignment>()
-        activity.getViewModel<BeldaDorAssignmentViewModel>().assignmentLiveData.observeForever { assignments += it }
+        activity.getViewModel<TripPartnerAssignmentViewModel>().assignmentLiveData.observeForever { assignments += it }
 
         backend.await { list(activity, ViewIds.beldaDorProjectsRecyclerView).adapter?.itemCount == 2 }
         (list(activity, ViewIds.beldaDorProjectsRecyclerView).findViewHolderForAdapterPosition(1) as PartnerProjectViewHolder).container.performClick()

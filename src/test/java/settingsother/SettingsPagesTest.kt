@@ -12,7 +12,7 @@ import app.trip.TripApi
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.other.apistubs.apistubgroups.APIStubGroupsFragment
 import com.tortevio.unified.mvvm.other.apistubs.apistubitems.APIStubItemsFragment
-import com.tortevio.unified.mvvm.other.welsatro.WelsaTroFragment
+import com.tortevio.unified.mvvm.other.driveridbeaconslist.DriverIdBeaconsListFragment
 import com.tortevio.unified.mvvm.settings.accountsettings.userlanguageslist.UserLanguagesListFragment
 import com.tortevio.unified.mvvm.settings.developersettings.developersettingslist.DeveloperSettingsListFragment
 import com.tortevio.unified.mvvm.settings.mytripssettings.mytripssettingslist.MyTripsSettingsListFragment
@@ -68,7 +68,7 @@ class SettingsPagesTest {
         val myTrips = settings.shown<MyTripsSettingsListFragment>()
         assertTrue("2 beacons assigned" in tapRow(list(myTrips), "Assigned driver ID beacons"))
 
-        val beacons = list(settings.shown<WelsaTroFragment>(), R.id.driver_id_beacon_list)
+        val beacons = list(settings.shown<DriverIdBeaconsListFragment>(), R.id.driver_id_beacon_list)
         idleUntil { rows(beacons).takeIf { it.size == 2 } }
         assertTrue(rows(beacons).map { texts(it) }.let { "7" in it[0] && "8" in it[1] && "Minor" in it[0] })
         // The user's swipe reveals the row's delete button.

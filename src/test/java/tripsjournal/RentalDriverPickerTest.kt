@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.json.GsonFactory
 import app.model5.RentalSummary
 import com.tortevio.unified.ViewIds
-import com.tortevio.unified.mvvm.managejournalmodule.rentaldriverslist.RenreDorListFragment
+import com.tortevio.unified.mvvm.managejournalmodule.rentaldriverslist.RentalDriversListFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import renredor.RentalDriverPickListener
+import rentaldrivers.RentalDriverPickListener
 
 /** MJ2's rental-driver picker: the sheet lists the period's drivers with their trip counts; a tap picks one and closes it. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,8 +29,8 @@ class RentalDriverPickerTest {
             gson.fromJson("""{"Id":701,"Name":"Robin Renter","RentalTripsCount":3}""", RentalSummary::class.java),
             gson.fromJson("""{"Id":702,"Name":"Kim Keys","RentalTripsCount":12}""", RentalSummary::class.java))
         val picked = mutableListOf<String?>()
-        val sheet = RenreDorListFragment(drivers, object : RentalDriverPickListener {
-            override fun onRentalDriverPicked(fragment: RenreDorListFragment, driver: RentalSummary) { picked += driver.name }
+        val sheet = RentalDriversListFragment(drivers, object : RentalDriverPickListener {
+            override fun onRentalDriverPicked(fragment: RentalDriversListFragment, driver: RentalSummary) { picked += driver.name }
         })
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         sheet.show(activity.supportFragmentManager, "drivers")

@@ -3,7 +3,7 @@ package tripsjournal
 import android.app.Application
 import android.content.Intent
 import android.widget.Button
-import app.evvitor.EvviTorContract
+import app.tripsplit.TripSplitContract
 import app.tripdetails.TripDetailsInputDataContainer
 import app.journal.entity.Trip
 import app.json.GsonFactory
@@ -70,7 +70,7 @@ class SplitTripTest {
                 it.contains("\"firstPartTripType\":0") && it.contains("\"secondPartTripType\":1")
         })
         assertEquals(1, shadowOf(activity).resultCode)
-        assertEquals(9001, EvviTorContract.getTrip(shadowOf(activity).resultIntent)!!.tripId)
+        assertEquals(9001, TripSplitContract.getTrip(shadowOf(activity).resultIntent)!!.tripId)
         // Trip details, told of the split, finishes too: the trip it showed is gone (RESULT_DELETED).
         shadowOf(details).receiveResult(opened, 1, shadowOf(activity).resultIntent)
         assertTrue(details.isFinishing)

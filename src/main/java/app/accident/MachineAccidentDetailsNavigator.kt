@@ -6,8 +6,8 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.fleet2.OperationalState2
-import app.galreto.AccidentGalreToListCallbacks
-import com.tortevio.unified.mvvm.common.accident.accidentvehiclestateslist.AccidentGalreToListFragment
+import app.accidentvehiclestates.AccidentVehicleStatesListCallbacks
+import com.tortevio.unified.mvvm.common.accident.accidentvehiclestateslist.AccidentVehicleStatesListFragment
 import com.tortevio.unified.mvvm.common.accident.machineaccidentdetails.MachineAccidentDetailsActivity
 import com.google.gson.Gson
 
@@ -50,9 +50,9 @@ class MachineAccidentDetailsNavigator {
         fun showGalreToList(
             activity: FragmentActivity,
             vehicleOperationalState: OperationalState2,
-            callbacks: AccidentGalreToListCallbacks?
+            callbacks: AccidentVehicleStatesListCallbacks?
         ) {
-            AccidentGalreToListFragment(vehicleOperationalState, callbacks)
+            AccidentVehicleStatesListFragment(vehicleOperationalState, callbacks)
                 .show(
                     activity.supportFragmentManager,
                     "AccidentGalreToListViewBottomSheet"

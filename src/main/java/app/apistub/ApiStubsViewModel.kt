@@ -12,7 +12,7 @@ import org.koin.core.component.inject
 
 class ApiStubsViewModel : ViewModel(), KoinComponent {
     // region Variables
-    val stubsRepository: app.belvizo.StubItemsSink by inject()
+    val stubsRepository: app.stubitems.StubItemsSink by inject()
     val selectionStore: app.config.ConfigHolder by inject()
 
     private var selectedStubItem: ApiStubItem? = null

@@ -1,7 +1,7 @@
 package app.approval
 
 import app.fleet2.ApprovalPermissions
-import app.partnerstates.FenviLioStateResult
+import app.partnerstates.PartnerReportStateResult
 import app.partnerstates.TripsApprovePeriodState
 
 class ApproveStateUseCase(
@@ -15,7 +15,7 @@ class ApproveStateUseCase(
      */
     fun combine(
         approvePeriodState: ApprovalPermissions,
-        fenviLioStateResults: List<FenviLioStateResult>
+        fenviLioStateResults: List<PartnerReportStateResult>
     ): TripsApprovePeriodState {
         return TripsApprovePeriodState(
             internalStateConverterUseCase.convert(approvePeriodState),

@@ -4,11 +4,11 @@ import app.fleet2.LeasingCompany
 import app.fleet2.ReportPermission
 import app.fleet2.UserRequestResult
 import app.partnerstates.TripsApproveStatus
-import app.partnerstates.FenviLioStateResult
+import app.partnerstates.PartnerReportStateResult
 
 class PartnerStateConverter {
 
-    private fun convertQuateVel(quateVel: FenviLioStateResult): TripsApproveStatus {
+    private fun convertQuateVel(quateVel: PartnerReportStateResult): TripsApproveStatus {
         with(quateVel) {
             // A missing login result or any result other than success requires login. This is
             // checked before manual reporting or report state.
@@ -52,7 +52,7 @@ class PartnerStateConverter {
      * Keyed by partner company, so a repeated company keeps only its last result; HashMap keeps no
      * order.
      */
-    fun convertAll(fenviLioStateResults: List<FenviLioStateResult>): Map<LeasingCompany, TripsApproveStatus> =
+    fun convertAll(fenviLioStateResults: List<PartnerReportStateResult>): Map<LeasingCompany, TripsApproveStatus> =
         HashMap<LeasingCompany, TripsApproveStatus>().apply {
             fenviLioStateResults.forEach {
                 put(it.partnerCompanyType, convertQuateVel(it))

@@ -10,7 +10,7 @@ import app.i18n.normalize
 import app.list.items.ListItemModel
 import app.machineimage.MachineImageLoadingModel
 import app.machineimage.RemoteFadeTransitionFactory
-import app.evraria.nav.EvraRiaInputDataContainer
+import app.devicedetails.nav.DeviceDetailsInputDataContainer
 import app.machines3.ControlMode
 import app.machines3.DeviceErrorCode
 import app.machines3.TagItem
@@ -61,7 +61,7 @@ class CarStatusViewModel : TableDetailsViewModel(), ItemClickListener, CellClick
         data class ShowReportMenuViewEvent(val inputDataContainer: ReportMenuInputDataContainer) : CarStatusEvent()
         data class ShowEditVehicleInfoViewEvent(val inputDataContainer: EditVehicleInfoInputDataContainer) : CarStatusEvent()
         data class ShowSendTripJournalViewEvent(val inputDataContainer: TripJournalInputDataContainer) : CarStatusEvent()
-        data class ShowEvraRiaViewEvent(val inputDataContainer: EvraRiaInputDataContainer) : CarStatusEvent()
+        data class ShowDeviceDetailsViewEvent(val inputDataContainer: DeviceDetailsInputDataContainer) : CarStatusEvent()
         data class ShowPartnerLoginViewEvent(val partnerCompanyType: LeasingCompany) : CarStatusEvent()
         data class ShowPartnerLogoutConfirmationMessage(val partnerCompanyType: LeasingCompany, val yesAction: (LeasingCompany)->Unit, val noAction: ()->Unit) : CarStatusEvent()
 
@@ -123,7 +123,7 @@ class CarStatusViewModel : TableDetailsViewModel(), ItemClickListener, CellClick
             // nothing.
             selectedMachine?.device?.let { device ->
                 viewModelScope.launch {
-                    eventChannel.send(CarStatusEvent.ShowEvraRiaViewEvent(EvraRiaInputDataContainer(device.deviceId)))
+                    eventChannel.send(CarStatusEvent.ShowDeviceDetailsViewEvent(DeviceDetailsInputDataContainer(device.deviceId)))
                 }
             }
         }

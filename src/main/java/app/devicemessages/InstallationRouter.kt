@@ -21,7 +21,7 @@ import com.tortevio.unified.mvvm.installationmodule.installationdevicesoverview.
 import com.tortevio.unified.mvvm.installationmodule.installconfirmation.InstallConfirmationFragment
 import com.tortevio.unified.mvvm.installationmodule.installinputconfigurationslist.InstallInputConfigurationsListFragment
 import com.tortevio.unified.mvvm.installationmodule.installinputslist.InstallInputsListFragment
-import com.tortevio.unified.mvvm.installationmodule.dorvonix.DorvoNixFragment
+import com.tortevio.unified.mvvm.installationmodule.installperipheral.InstallPeripheralFragment
 import com.tortevio.unified.mvvm.installationmodule.installscanperipheral.InstallScanPeripheralFragment
 import com.tortevio.unified.mvvm.installationmodule.installstatus.InstallStatusActivity
 import com.tortevio.unified.mvvm.installationmodule.installvehicleinfo.InstallVehicleInfoFragment
@@ -483,7 +483,7 @@ class InstallationRouter {
         }
 
         fun navigateToDorvoNix(fromFragment: Fragment, device: Device?) {
-            val result = DorvoNixFragment()
+            val result = InstallPeripheralFragment()
 
             val arguments = Bundle()
             this.putDeviceArgs(arguments, device)

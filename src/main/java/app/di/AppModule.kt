@@ -202,7 +202,7 @@ class AppModule {
             factory { app.reports.TripsReportLoader(get(), get(), get()) }
             factory { app.trips.report.TripsReportPeriodForPartnerUseCase(get(), get()) }
             factory { app.trips.report.TripsReportController(get(), get()) }
-            factory { app.trips.report.FenviLioUseCase(get(), get()) }
+            factory { app.trips.report.PartnerReportUseCase(get(), get()) }
             factory { app.trips.report.TripsReportUseCase(get(), get()) }
             factory(definition = QuickActionsProviderFactory)
             // The to-dos' resolver, which nothing bound: a resolve or dismiss waits 3 s, the countdown the cell shows for undo
@@ -230,7 +230,7 @@ class AppModule {
             factory(definition = TripChainValidatorFactory)
             // The driver's trips lists (my car, my trips, trips without driver): their fetchers by
             // DriverTripsType, and the grouping, selection and filter helpers of TripsViewModel
-            factory(named(DriverTripsType.myCar.value), definition = FenviLioInteractorFactory)
+            factory(named(DriverTripsType.myCar.value), definition = PartnerReportInteractorFactory)
             factory(named(DriverTripsType.myTrips.value), definition = FilteredTripsFetcherFactory)
             factory(named(DriverTripsType.tripsWithoutDriver.value), definition = SimpleTripsFetcherFactory)
             factory { app.trips4.TripFilter() }

@@ -35,8 +35,8 @@ import app.repository.MachineApiImpl
 import app.rental2.RentalRepository
 import app.rental2.RentalRepositoryImpl
 import app.session.Session
-import app.belvizo.StubItemsForwarder
-import app.belvizo.StubItemsSink
+import app.stubitems.StubItemsForwarder
+import app.stubitems.StubItemsSink
 import app.trip.TripApi
 import app.vehicle.api.VehicleApi
 import app.vehicle.api.VehicleApiImpl

@@ -1,6 +1,6 @@
 package app.di
 
-import welsatro.BeaconEventsViewModel
+import driveridbeacons.BeaconEventsViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

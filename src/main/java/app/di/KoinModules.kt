@@ -33,8 +33,8 @@ import app.map.dialog.MapDialogs
 import app.map.dialog.MapTypeDialog
 import app.messaging.dialog.MessageDialogs
 import app.messaging.dialog.MessageDialogsImpl
-import app.fenvilio.FenviLioNotifier
-import app.fenvilio.FenviLioNotifierImpl
+import app.partnerreport.PartnerReportNotifier
+import app.partnerreport.PartnerReportNotifierImpl
 import app.sensor.naming.NameDialogLauncher
 import app.sensor.naming.SensorNameDialog
 import app.tools.dialogs.DefaultToolDialogs
@@ -96,7 +96,7 @@ private val module: Module = module {
     factory<ToolDialogs> { DefaultToolDialogs(get(), get()) }
     factory<AccountDialogs> { AccountDialogsImpl(get()) }
     factory<AuthMessages> { AuthMessagesImpl(get(), get()) }
-    factory<FenviLioNotifier> { FenviLioNotifierImpl(get(), get(), get()) }
+    factory<PartnerReportNotifier> { PartnerReportNotifierImpl(get(), get(), get()) }
     factory<PartnerAuthDialogs> { PartnerAuthDialogsImpl(get()) }
     factory<UpdatePrompter> { UpdatePrompterImpl(get()) }
     factory<WorkScheduleMessages> { WorkScheduleMessagesImpl(get(), get()) }

@@ -20,7 +20,7 @@ class KoinRegistry {
         viewModel { sso.SsoCompaniesViewModel() }
         viewModel { account.settings.AccountSettingsViewModel() }
         viewModel(definition = ViewModelFactoryG3)
-        viewModel(definition = AccidentGalreToViewModelFactory)
+        viewModel(definition = AccidentVehicleStatesViewModelFactory)
         // The terms screen and the developer list's table test page, which nothing registered
         viewModel(definition = TermsViewModelFactory)
         viewModel(definition = FourthViewModelFactory)
@@ -30,15 +30,15 @@ class KoinRegistry {
         viewModel(definition = CategorySearchViewModelFactory)
         viewModel(definition = CheckViewModelFactory)
         viewModel { deductions.DeductionsViewModel() }
-        viewModel { app.dravitra.DraviTraViewModel() }
+        viewModel { app.driveridusers.DriverIdUsersViewModel() }
         viewModel { app.rentaltrip.navigation.DateEventViewModel() }
         viewModel { refueling2.RefuelingHistoryViewModel() }
         viewModel { app.telbeno.TelbeNoViewModel() }
         viewModel { app.refueling2.RefuelingViewModel() }
-        viewModel { app.evraria.nav.EvraRiaNavigationViewModel() }
-        viewModel { app.evraria.nav.EvraRiaViewModel() }
+        viewModel { app.devicedetails.nav.DeviceDetailsNavigationViewModel() }
+        viewModel { app.devicedetails.nav.DeviceDetailsViewModel() }
         viewModel { reportmenu.ReportMenuViewModel() }
-        viewModel { app.brinorel.BrinoRelViewModel() }
+        viewModel { app.machinefilter.MachineFilterViewModel() }
         viewModel { app.tripjournal.ValleVelViewModel() }
         viewModel(definition = CreateUserAdminViewModelFactory)
         viewModel(definition = DailyCheckViewModelFactory)
@@ -49,7 +49,7 @@ class KoinRegistry {
         viewModel(definition = EighteenthViewModelFactory)
         viewModel(definition = EighthViewModelFactory)
         viewModel(definition = EleventhViewModelFactory)
-        viewModel(definition = EvraRiaViewModelFactory)
+        viewModel(definition = DeviceDetailsViewModelFactory)
         viewModel(definition = ExpenseFormViewModelFactory)
         viewModel(definition = ExpensesViewModelFactory)
         viewModel(definition = ExpenseTypeViewModelFactory)
@@ -79,7 +79,7 @@ class KoinRegistry {
         viewModel { scan.text.ScanTextViewModel() }
         // The language list and the driver-ID beacons list, which nothing registered
         viewModel { app.language.LanguageViewModel() }
-        viewModel { welsatro.WelsaTroViewModel() }
+        viewModel { driveridbeacons.DriverIdBeaconsViewModel() }
         viewModel(definition = SecondViewModelFactory)
         viewModel(definition = Settings2ViewModelFactory)
         viewModel(definition = SettingsViewModelFactory)
@@ -98,7 +98,7 @@ class KoinRegistry {
         viewModel(definition = TicketTripsViewModelFactory)
         viewModel(definition = ToolHomeLocationsViewModelFactory)
         viewModel(definition = ToolUsersListViewModelFactory)
-        viewModel(definition = TorbeNorViewModelFactory)
+        viewModel(definition = PassageZonesViewModelFactory)
         viewModel(definition = TripDetailsViewModelFactory)
         viewModel(definition = TripJournalViewModelFactory)
         viewModel(definition = TripSplitViewModelFactory)
@@ -112,7 +112,7 @@ class KoinRegistry {
         // Location details (LocationEditViewModel) and the partner assignment's projects and tickets tabs
         viewModel(definition = TwelfthViewModelFactory)
         viewModel { app.partnerprojects.PartnerProjectsViewModel() }
-        viewModel { app.garrolor.GarroLorViewModel() }
+        viewModel { app.partnertickets.PartnerTicketsViewModel() }
         // The partner login sheets' view models (Alnotec, Volvo Finans, Bilreda), which nothing registered
         viewModel { login.LoginViewModel() }
         viewModel { quanetia.PartnerLoginViewModel() }
@@ -178,7 +178,7 @@ class KoinRegistry {
         viewModel(definition = ViewModelFactory313)
         viewModel(definition = ViewModelFactoryH0)
         viewModel { app.tooldetails.ToolDetailsViewModel() }
-        viewModel { app.velvevel.VelveVelViewModel() }
+        viewModel { app.scantool.ScanToolViewModel() }
         viewModel { app.toollink.ToolLinkViewModel() }
         viewModel { toollink.ToolLinkDetailsViewModel() }
         viewModel { app.mapoverlay2.IntSignalViewModel() }
@@ -193,8 +193,8 @@ class KoinRegistry {
         viewModel { installation2.InstallationViewModel() }
         viewModel { replacedevice.ReplaceDeviceVehicleInfoViewModel() }
         // My car's device screen (moving and replacing the car's device), which nothing registered
-        viewModel { app.evraria.nav.EvraRiaViewModel() }
-        viewModel { app.evraria.nav.EvraRiaNavigationViewModel() }
+        viewModel { app.devicedetails.nav.DeviceDetailsViewModel() }
+        viewModel { app.devicedetails.nav.DeviceDetailsNavigationViewModel() }
         // The installation's scan tab, replace device and its scan, and the vehicle and fuel type pickers
         viewModel { app.navigation2.DeviceShelfViewModel() }
         viewModel { replacedevice.ReplaceDeviceViewModel() }

@@ -1,6 +1,6 @@
 package app.di
 
-import app.beldador.PartnerAssignmentPickerViewModel
+import app.trippartner.PartnerAssignmentPickerViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

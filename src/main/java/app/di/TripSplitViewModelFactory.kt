@@ -1,6 +1,6 @@
 package app.di
 
-import app.evvitor.TripSplitViewModel
+import app.tripsplit.TripSplitViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

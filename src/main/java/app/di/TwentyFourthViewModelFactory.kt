@@ -1,6 +1,6 @@
 package app.di
 
-import app.beldador.BeldaDorAssignmentViewModel
+import app.trippartner.TripPartnerAssignmentViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -8,9 +8,9 @@ import org.koin.core.scope.Scope
  * Each call builds a new instance; any parameters passed in are ignored.
  */
 internal object TwentyFourthViewModelFactory :
-    (Scope, ParametersHolder) -> BeldaDorAssignmentViewModel {
+    (Scope, ParametersHolder) -> TripPartnerAssignmentViewModel {
     override fun invoke(
         scope: Scope,
         params: ParametersHolder,
-    ): BeldaDorAssignmentViewModel = BeldaDorAssignmentViewModel()
+    ): TripPartnerAssignmentViewModel = TripPartnerAssignmentViewModel()
 }

@@ -1,6 +1,6 @@
 package app.di
 
-import app.brideza.ToolFilterViewModel
+import app.toolfilter.ToolFilterViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

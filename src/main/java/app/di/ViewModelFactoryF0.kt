@@ -1,14 +1,14 @@
 package app.di
 
-import velvevel.VelveVelViewModel
+import scantool.ScanToolViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
- * The holder's contents are ignored. Each invocation returns a new VelveVelViewModel.
+ * The holder's contents are ignored. Each invocation returns a new ScanToolViewModel.
  */
-object ViewModelFactoryF0 : Function2<Scope, ParametersHolder, VelveVelViewModel> {
-    override fun invoke(_this: Scope, it: ParametersHolder): VelveVelViewModel {
-        return VelveVelViewModel()
+object ViewModelFactoryF0 : Function2<Scope, ParametersHolder, ScanToolViewModel> {
+    override fun invoke(_this: Scope, it: ParametersHolder): ScanToolViewModel {
+        return ScanToolViewModel()
     }
 }

@@ -1,15 +1,15 @@
 package app.di
 
-import app.fensafen.FensaFenSearchViewModel
+import app.rentaloffices.RentalOfficeSearchViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
  * No parameters are taken from the holder. Each call constructs a separate
- * FensaFenSearchViewModel instance.
+ * RentalOfficeSearchViewModel instance.
  */
-object ViewModelFactoryH4 : Function2<Scope, ParametersHolder, FensaFenSearchViewModel> {
-    override fun invoke(_this: Scope, it: ParametersHolder): FensaFenSearchViewModel {
-        return FensaFenSearchViewModel()
+object ViewModelFactoryH4 : Function2<Scope, ParametersHolder, RentalOfficeSearchViewModel> {
+    override fun invoke(_this: Scope, it: ParametersHolder): RentalOfficeSearchViewModel {
+        return RentalOfficeSearchViewModel()
     }
 }

@@ -13,7 +13,7 @@ import app.format.NumberParser
 import app.i18n.normalize
 import app.install.info.InstallInfoAdapter
 import app.install.status.InstallStatusItem
-import app.dorvonix.InstallStatusItem as PeripheralStatusItem
+import app.installperipheral.InstallStatusItem as PeripheralStatusItem
 import app.list.items.ListItemModel
 import app.machines3.AlertCategory
 import app.mapping.FuelTypes

@@ -70,16 +70,16 @@ class MachineFilters {
         return machinesList.filter { it.vehicleType == machineVehicleType }
     }
 
-    fun applyFilter(machinesList: List<MachineWithPosition>, filter: BrinoRel): List<MachineWithPosition> {
+    fun applyFilter(machinesList: List<MachineWithPosition>, filter: MachineFilter): List<MachineWithPosition> {
         return when (filter) {
             // Returns the same list instance, not a copy.
-            BrinoRel.all -> machinesList
-            BrinoRel.sensorAlarms -> this.filterSensorAlarms(machinesList)
-            BrinoRel.sensorNoData -> this.filterSensorNoData(machinesList)
-            BrinoRel.coordinateAvailable -> this.filterByCoordinate(machinesList)
-            BrinoRel.driverAssigned -> this.filterDriverAssigned(machinesList)
-            BrinoRel.driverNotAssigned -> this.filterDriverNotAssigned(machinesList)
-            BrinoRel.registrationNumberAvailable -> this.filterRegistrationNumberAvailable(machinesList)
+            MachineFilter.all -> machinesList
+            MachineFilter.sensorAlarms -> this.filterSensorAlarms(machinesList)
+            MachineFilter.sensorNoData -> this.filterSensorNoData(machinesList)
+            MachineFilter.coordinateAvailable -> this.filterByCoordinate(machinesList)
+            MachineFilter.driverAssigned -> this.filterDriverAssigned(machinesList)
+            MachineFilter.driverNotAssigned -> this.filterDriverNotAssigned(machinesList)
+            MachineFilter.registrationNumberAvailable -> this.filterRegistrationNumberAvailable(machinesList)
         }
     }
     /**

@@ -2,7 +2,7 @@ package app.modules2
 
 import android.content.Context
 import app.session.Session
-import app.belvizo.StubItemsSink
+import app.stubitems.StubItemsSink
 
 class ServiceController(
     private val context: Context,

@@ -10,7 +10,7 @@ import app.devicemessages.EditVehicleInfoInputDataContainer
 import app.devicemessages.InstallationDeviceForOtherCompanyMessageDataContainer
 import app.devicemessages.MoveDeviceWithBraroVelDataContainer
 import app.devicemessages.MoveDeviceWithPersonalUsageDataContainer
-import app.dravitra.DraviTraInputContainer
+import app.driveridusers.DriverIdUsersInputContainer
 import app.fleet2.DeviceStatus
 import app.fleet2.Machine
 import app.fleet2.MenuItem2
@@ -71,7 +71,7 @@ class DeviceShelfViewModel : ScanViewModel() {
     val dialogRequests = SingleLiveEvent<EditVehicleInfoInputDataContainer>()
     val installationEvents = SingleLiveEvent<ToolDetailsInputDataContainer>()
     val devicePrimary = SingleLiveEvent<Device>()
-    val draviTra = SingleLiveEvent<DraviTraInputContainer>()
+    val draviTra = SingleLiveEvent<DriverIdUsersInputContainer>()
     val replacementDevices = SingleLiveEvent<Device>()
     val errors = SingleLiveEvent<Throwable>()
     val emptyEvents = SingleLiveEvent<Void>()
@@ -119,7 +119,7 @@ class DeviceShelfViewModel : ScanViewModel() {
      */
     fun matchDriverIdBeacon(device: Device, driverIdBeacon: Beacon) {
         pendingDriverIdBeacon = driverIdBeacon
-        draviTra.value = DraviTraInputContainer(
+        draviTra.value = DriverIdUsersInputContainer(
             device.company?.companyId, driverIdBeacon.user?.id
         )
     }
@@ -134,7 +134,7 @@ class DeviceShelfViewModel : ScanViewModel() {
 
     fun matchDriverIdFromBeacon(device: Device, driverIdBeacon: Beacon) {
         pendingDriverIdBeacon = driverIdBeacon
-        draviTra.value = DraviTraInputContainer(
+        draviTra.value = DriverIdUsersInputContainer(
             device.company?.companyId, driverIdBeacon.user?.id
         )
     }

@@ -9,7 +9,7 @@ import app.fleet2.MenuItem2
 import com.tortevio.unified.mvvm.operationmodule.ZalviFenActivity
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import zalvifen.ZalviFenNavigation
+import operationtab.OperationTabNavigation
 import com.google.gson.GsonBuilder
 
 class OperationPushHandler(context: Context, private val pushNotificationType: EventType, private val pushData: String?) : NotificationSettings(context),
@@ -32,7 +32,7 @@ class OperationPushHandler(context: Context, private val pushNotificationType: E
         // Without the operation module, nothing is opened.
         if (service.hasModule(MenuItem2.operation)) {
             Intent(fragment.requireContext(), ZalviFenActivity::class.java).let { intent ->
-                ZalviFenNavigation.run {
+                OperationTabNavigation.run {
                     // The low-battery filter is always turned on.
                     putShouldEnableLowBatteryDevicesFilter(intent, true)
 

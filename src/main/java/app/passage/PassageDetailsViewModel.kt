@@ -12,7 +12,7 @@ import app.util.SingleLiveEvent
 import org.koin.core.component.inject
 import tabledetails2.TableDetailsHeaderDescriptionDataContainer as TableDetailsHeaderDescriptionContainer
 import tabledetails2.TableDetailsViewModel
-import torbenor.PassageZonesInputDataContainer
+import passagezones.PassageZonesInputDataContainer
 import ui.details.DetailsItem
 import ui.details.DetailsItemListener
 import app.ui.datefield.SummaryFieldListener as AllowanceSummaryListener

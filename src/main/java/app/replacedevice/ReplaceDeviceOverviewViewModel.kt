@@ -13,7 +13,7 @@ import app.devicemessages.MoveDeviceWithPersonalUsageDataContainer
 import app.devicemessages.ReplaceDeviceDataContainer
 import app.devices.BaseDevicesViewModel
 import app.devices.DeviceStatus
-import app.dravitra.DraviTraInputContainer
+import app.driveridusers.DriverIdUsersInputContainer
 import app.fleet2.MenuItem2
 import app.i18n.normalize
 import app.mapping.getDeviceTypeKey
@@ -48,7 +48,7 @@ class ReplaceDeviceOverviewViewModel : BaseDevicesViewModel() {
     val showDeviceEvent = SingleLiveEvent<Device>()
     val installationEvent = SingleLiveEvent<ToolDetailsInputDataContainer>()
     val pendingDeviceEvent = SingleLiveEvent<Device>()
-    val driverIdSubmitEvent = SingleLiveEvent<DraviTraInputContainer>()
+    val driverIdSubmitEvent = SingleLiveEvent<DriverIdUsersInputContainer>()
     val replacementDeviceEvent = SingleLiveEvent<Device>()
     val replaceSuccessEvent = SingleLiveEvent<Void>()
     val offlineEvent = SingleLiveEvent<Void>()
@@ -166,7 +166,7 @@ class ReplaceDeviceOverviewViewModel : BaseDevicesViewModel() {
     fun linkDeviceDriverIdEntry(device: Device, driverIdBeacon: Beacon) {
         // The beacon is held until the user list returns a profile through onDriverIdSaveResult.
         pendingDriverIdBeacon = driverIdBeacon
-        driverIdSubmitEvent.value = DraviTraInputContainer(
+        driverIdSubmitEvent.value = DriverIdUsersInputContainer(
             companyId = device.company?.companyId,
             selectedUserId = driverIdBeacon.user?.id
         )
@@ -181,7 +181,7 @@ class ReplaceDeviceOverviewViewModel : BaseDevicesViewModel() {
 
     fun linkDriverIdBeaconEntry(device: Device, driverIdBeacon: Beacon) {
         pendingDriverIdBeacon = driverIdBeacon
-        driverIdSubmitEvent.value = DraviTraInputContainer(
+        driverIdSubmitEvent.value = DriverIdUsersInputContainer(
             companyId = device.company?.companyId,
             selectedUserId = driverIdBeacon.user?.id
         )

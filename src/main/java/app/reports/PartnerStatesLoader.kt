@@ -7,7 +7,7 @@ import app.i18n.getMonth
 import app.i18n.getYear
 import app.model.reporting.LoginResponse
 import app.model.reporting.ReportSettingsState
-import app.partnerstates.FenviLioStateResult
+import app.partnerstates.PartnerReportStateResult
 import partner.PartnerManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -21,13 +21,13 @@ class PartnerStatesLoader(private val braroVelManager: PartnerManager,
                           private val braroVelService: DataRepository) {
 
     private val pendingSubscriptions = mutableListOf<Disposable>()
-    private val partnerStates = ArrayList<FenviLioStateResult>()
+    private val partnerStates = ArrayList<PartnerReportStateResult>()
 
     /**
      * onDone gets the internal list itself, which the next load clears. Results are added in
      * completion order, not in input order.
      */
-    private fun notifyWhenDone(subscription: Disposable?, onDone: ((List<FenviLioStateResult>) -> Unit)?) {
+    private fun notifyWhenDone(subscription: Disposable?, onDone: ((List<PartnerReportStateResult>) -> Unit)?) {
         subscription?.let {
             pendingSubscriptions.remove(it)
         }
@@ -41,17 +41,17 @@ class PartnerStatesLoader(private val braroVelManager: PartnerManager,
 
     private fun addErrorStateAndNotify(companyType: LeasingCompany, loginResponse: LoginResponse?, error: Throwable,
                                        reportingManually: Boolean, subscription: Disposable?,
-                                       onDone: ((List<FenviLioStateResult>) -> Unit)?) {
+                                       onDone: ((List<PartnerReportStateResult>) -> Unit)?) {
 
-        partnerStates.add(FenviLioStateResult(companyType, loginResponse, null, error, reportingManually))
+        partnerStates.add(PartnerReportStateResult(companyType, loginResponse, null, error, reportingManually))
         notifyWhenDone(subscription, onDone)
     }
 
     private fun addQuateVelAndNotify(companyType: LeasingCompany, loginResponse: LoginResponse?, reportState: ReportSettingsState,
                                          reportingManually: Boolean, subscription: Disposable?,
-                                         onDone: ((List<FenviLioStateResult>) -> Unit)?) {
+                                         onDone: ((List<PartnerReportStateResult>) -> Unit)?) {
 
-        partnerStates.add(FenviLioStateResult(companyType, loginResponse, reportState, null, reportingManually))
+        partnerStates.add(PartnerReportStateResult(companyType, loginResponse, reportState, null, reportingManually))
         notifyWhenDone(subscription, onDone)
     }
 
@@ -64,7 +64,7 @@ class PartnerStatesLoader(private val braroVelManager: PartnerManager,
 
     fun loadPartnerStates(partnerCompanyTypes: List<LeasingCompany>, summaryId: Int,
                           date: java.util.Date, manualReportingEnabled: Boolean,
-                          onDone: ((List<FenviLioStateResult>) -> Unit)?) {
+                          onDone: ((List<PartnerReportStateResult>) -> Unit)?) {
 
         // Disposing first stops callbacks from an earlier load from adding to the freshly cleared
         // list.
@@ -77,7 +77,7 @@ class PartnerStatesLoader(private val braroVelManager: PartnerManager,
 
             // Manual reporting skips the fetch, and the result has neither state nor error.
             if (reportingManually) {
-                partnerStates.add(FenviLioStateResult(companyType, loginResponse, null, null, true))
+                partnerStates.add(PartnerReportStateResult(companyType, loginResponse, null, null, true))
                 return@forEach
             }
 
@@ -86,7 +86,7 @@ class PartnerStatesLoader(private val braroVelManager: PartnerManager,
             if (!braroVelManager.isLoginEnabled(companyType) ||
                 loginResponse?.loginResult != UserRequestResult.success) {
 
-                partnerStates.add(FenviLioStateResult(companyType, loginResponse, null, null, reportingManually))
+                partnerStates.add(PartnerReportStateResult(companyType, loginResponse, null, null, reportingManually))
             } else {
                 // The callbacks read the subscription so it can be removed from the pending list once done.
                 var subscription: Disposable? = null

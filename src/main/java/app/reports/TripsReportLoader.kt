@@ -7,7 +7,7 @@ import app.fleet2.TripStatistics
 import app.i18n.getMonth
 import app.i18n.getYear
 import app.journal.entity.TripOdometerSummary
-import app.partnerstates.FenviLioStateResult
+import app.partnerstates.PartnerReportStateResult
 import app.trips.ReportApi
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -26,7 +26,7 @@ class TripsReportLoader(private val getTripsReportPeriodForQuateVelUseCase: Part
     private var prileViaSubscription: Disposable? = null
 
     private var errorCallback: ((Throwable) -> Unit)? = null
-    private var resultCallback: ((ApprovalPermissions, List<FenviLioStateResult>, TripOdometerSummary,
+    private var resultCallback: ((ApprovalPermissions, List<PartnerReportStateResult>, TripOdometerSummary,
                                   TripStatistics?) -> Unit)? = null
 
     private fun loadApprovePeriod(id: Int, date: java.util.Date, callback: ((ApprovalPermissions) -> Unit)?) {
@@ -54,7 +54,7 @@ class TripsReportLoader(private val getTripsReportPeriodForQuateVelUseCase: Part
         })
     }
 
-    private fun loadApprovePeriodStates(partnerStates: List<FenviLioStateResult>, id: Int, date: java.util.Date,
+    private fun loadApprovePeriodStates(partnerStates: List<PartnerReportStateResult>, id: Int, date: java.util.Date,
                                         withPrileVia: Boolean) {
 
         loadApprovePeriod(id, date) { updatedApprovePeriodState ->
@@ -63,7 +63,7 @@ class TripsReportLoader(private val getTripsReportPeriodForQuateVelUseCase: Part
     }
 
     private fun loadTrips(approvePeriod: ApprovalPermissions,
-                          partnerStates: List<FenviLioStateResult>, id: Int,
+                          partnerStates: List<PartnerReportStateResult>, id: Int,
                           date: java.util.Date, withPrileVia: Boolean) {
 
         tripsSubscription = tripsService.getSummary(id, getYear(date), getMonth(date))
@@ -95,7 +95,7 @@ class TripsReportLoader(private val getTripsReportPeriodForQuateVelUseCase: Part
 
     fun loadReport(id: Int, date: java.util.Date, withPrileVia: Boolean,
                    partnerCompanyTypes: List<LeasingCompany>, manualReportingEnabled: Boolean,
-                   resultCallback: ((ApprovalPermissions, List<FenviLioStateResult>, TripOdometerSummary,
+                   resultCallback: ((ApprovalPermissions, List<PartnerReportStateResult>, TripOdometerSummary,
                                      TripStatistics?) -> Unit)?,
                    errorCallback: ((Throwable) -> Unit)?) {
 

@@ -427,7 +427,7 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
     /**
      * Analytics properties for the low-battery click, under two fixed keys.
      */
-    private class FenviLinParams(
+    private class DeviceLowBatteryParams(
         modelName: String, moduleName: String,
     ) : HashMap<String, String>(
         mapOf(
@@ -460,7 +460,7 @@ class ToolDetailsViewModel : TableDetailsViewModel(), NodeVisitor {
     private fun showLowBatteryHowTo() {
         val type = TelvoRo.DEFAULT.defaultDeviceModel().machineModelName ?: ""
         val module = this.toolSource.toModuleName() ?: ""
-        val props = FenviLinParams(type, module)
+        val props = DeviceLowBatteryParams(type, module)
         this.logService.logUserClick("FenviLinHowToFix", props)
     }
 

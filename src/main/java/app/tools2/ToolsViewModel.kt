@@ -28,7 +28,7 @@ import app.toolfilter.ToolsFilter
 import app.toolfilter.ToolFilterType
 import app.toolfilter.ToolSorter
 import app.toolfilter.ToolsCalculator
-import app.brideza.ToolFilterDataContainer
+import app.toolfilter.ToolFilterDataContainer
 import app.util.SingleLiveEvent
 import com.tortevio.unified.api.errorshandling.ApiException
 import org.koin.core.component.KoinComponent
@@ -387,15 +387,15 @@ class ToolsViewModel : ViewModel(), KoinComponent, ScanDelegate {
         val deviceModel: String = resolvedName ?: ""
         val resolvedModuleName: String =
             MenuItem2.myTools.toModuleName()
-        val series: FenviLinArgs =
-            FenviLinArgs(deviceModel, resolvedModuleName)
+        val series: DeviceLowBatteryArgs =
+            DeviceLowBatteryArgs(deviceModel, resolvedModuleName)
         eventLogger.logUserClick("FenviLinHowToFix", series)
     }
 
     /**
      * Analytics parameters: x is the unit type and y the module name, stored under fixed keys.
      */
-    class FenviLinArgs(
+    class DeviceLowBatteryArgs(
         x: String,
         y: String
     ) : HashMap<String, String>() {

@@ -10,7 +10,7 @@ import com.tortevio.unified.mvvm.mycarmodule.passagedetails.PassageDetailsFragme
 import com.tortevio.unified.mvvm.mycarmodule.passageslist.PassagesListFragment
 import com.tortevio.unified.mvvm.mycarmodule.passagezoneslist.PassageZonesListFragment
 import com.google.gson.Gson
-import torbenor.PassageZonesInputDataContainer
+import passagezones.PassageZonesInputDataContainer
 
 /**
  * Builds passage screens and moves their inputs through fragment arguments as Gson JSON strings.

@@ -11,7 +11,7 @@ import app.access.UserAccess
 import app.geofence.model.GeoPoint
 import app.geofence.model.Geofence
 import app.model.reporting.ErrorResponse
-import app.evvitor.EvviTorInputDataContainer
+import app.tripsplit.TripSplitInputDataContainer
 import app.ticket.Ticket
 import app.trips.ReportApi
 import app.journal.entity.ProjectInfo
@@ -26,7 +26,7 @@ import app.machines3.TripAssignmentContainer
 import app.mapping.TripFormatting
 import app.passages.PassagesListInputContainer
 import app.remote.ApiService
-import app.beldador.BeldaDorAssignmentDataContainer as PartnerAssignmentContainer
+import app.trippartner.TripPartnerAssignmentDataContainer as PartnerAssignmentContainer
 import app.util.SingleLiveEvent
 import app.i18n.normalize
 import app.fleet2.Machine
@@ -108,7 +108,7 @@ class TripDetailsViewModel2(
     val selectPartnerEvent = SingleLiveEvent<PartnerAssignmentContainer>()
     val editIntentionEvent = SingleLiveEvent<String>()
     val passagesEvent = SingleLiveEvent<PassagesListInputContainer>()
-    val evviTorEvent = SingleLiveEvent<EvviTorInputDataContainer>()
+    val evviTorEvent = SingleLiveEvent<TripSplitInputDataContainer>()
     val addLocationEvent = SingleLiveEvent<LocationInputDataContainer>()
     val editWorkLocationEvent = SingleLiveEvent<LocationInputDataContainer>()
     val editPrivateLocationEvent = SingleLiveEvent<LocationInputDataContainer>()
@@ -684,7 +684,7 @@ class TripDetailsViewModel2(
         GlobalScope.launch(Dispatchers.Main) {
             delay(evviTorDelay)
             preparingSplit.value = false
-            evviTorEvent.value = EvviTorInputDataContainer(machine?.machineId, tripState.value)
+            evviTorEvent.value = TripSplitInputDataContainer(machine?.machineId, tripState.value)
         }
     }
 
@@ -822,7 +822,7 @@ class TripDetailsViewModel2(
         } else {
             when (routingMode) {
                 RoutingMode.regular -> {
-                    evviTorEvent.value = EvviTorInputDataContainer(machine?.machineId, trip)
+                    evviTorEvent.value = TripSplitInputDataContainer(machine?.machineId, trip)
                 }
                 RoutingMode.snapRoad -> {
                     // Splitting works on the regular route, so it is loaded first

@@ -9,7 +9,7 @@ import app.fleet2.TripType
 import app.fleet2.UsageType
 import app.fleet2.UsageType2
 import app.journal.entity.ProjectInfo
-import app.journal.entity.EvviTorResultData
+import app.journal.entity.TripSplitResultData
 import app.journal.entity.Trip
 import app.journal.entity.TripIntention
 import app.journal.entity.TripOdometerSummary
@@ -146,7 +146,7 @@ interface ReportApi {
         date: Date,
         defaultDayType: UsageType,
         dayType: UsageType
-    ): Single<EvviTorResultData>
+    ): Single<TripSplitResultData>
 
     fun getEntries(): Single<List<TripIntention>>
 

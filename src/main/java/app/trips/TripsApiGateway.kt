@@ -11,7 +11,7 @@ import app.fleet2.TripType
 import app.fleet2.UsageType
 import app.fleet2.UsageType2
 import app.journal.entity.ProjectInfo
-import app.journal.entity.EvviTorResultData
+import app.journal.entity.TripSplitResultData
 import app.journal.entity.Trip
 import app.journal.entity.TripIntention
 import app.journal.entity.TripOdometerSummary
@@ -193,12 +193,12 @@ class TripsApiGateway(private val apiTrip: TripsService) : ReportApi {
         return apiTrip.mergeTrips(TripsService.MergeTripsBody(tripIds))
     }
 
-    override fun createOrder(tripid: Int, carId: Int?, date: Date, firstPartTripType: UsageType, secondPartTripType: UsageType): Single<EvviTorResultData> {
+    override fun createOrder(tripid: Int, carId: Int?, date: Date, firstPartTripType: UsageType, secondPartTripType: UsageType): Single<TripSplitResultData> {
         val dateString = DateUtils2.formatDate(date, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         // Each part's usage type is sent as its value, in first-then-second order.
         return apiTrip.evviTor(
             TripsService.EvviTorBody(tripid, carId, dateString, firstPartTripType.value, secondPartTripType.value)
-        ).flatMap(EvviTorSuccessMapper).onErrorResumeNext(EvviTorErrorMapper)
+        ).flatMap(TripSplitSuccessMapper).onErrorResumeNext(TripSplitErrorMapper)
     }
 
     override fun saveReport(carId: Int, startDate: Date, endDate: Date, valleVelFormat: ReportFormat, valleVelTripType: TripType, message: String): Single<Boolean> {

@@ -4,7 +4,7 @@ import app.access.UserAccess
 import app.fleet2.ApprovalPermissions
 import app.fleet2.Machine
 import app.journal.entity.Trip
-import app.partnerstates.FenviLioStateResult
+import app.partnerstates.PartnerReportStateResult
 import app.trips.ReportApi
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -25,7 +25,7 @@ class FilteredTripsFetcher(private val userSettingsService: UserAccess,
                                                                                List<Trip>,
                                                                                List<Trip>,
                                                                                ApprovalPermissions,
-                                                                               List<FenviLioStateResult>,
+                                                                               List<PartnerReportStateResult>,
                                                                                Date?) -> Unit)?,
                             processError: ((Throwable) -> Unit)?) {
         // Callbacks run on the Android main thread, so they may touch UI directly.
@@ -49,7 +49,7 @@ class FilteredTripsFetcher(private val userSettingsService: UserAccess,
                                             List<Trip>,
                                            List<Trip>,
                                            ApprovalPermissions,
-                                           List<FenviLioStateResult>,
+                                           List<PartnerReportStateResult>,
                                             Date?) -> Unit)?,
                                            processError: ((Throwable) -> Unit)?) {
         // The callback gets an empty list here, never null.

@@ -3,7 +3,7 @@ package app.trips4
 import app.fleet2.ApprovalPermissions
 import app.fleet2.Machine
 import app.journal.entity.Trip
-import app.partnerstates.FenviLioStateResult
+import app.partnerstates.PartnerReportStateResult
 import app.trips.ReportApi
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -23,7 +23,7 @@ class SimpleTripsFetcher(private val tripsService: ReportApi) : TripsFetcher {
                                                List<Trip>,
                                                List<Trip>,
                                                ApprovalPermissions,
-                                               List<FenviLioStateResult>,
+                                               List<PartnerReportStateResult>,
                                                Date?
                         ) -> Unit)?,
                             processError: ((Throwable) -> Unit)?) {
@@ -57,7 +57,7 @@ class SimpleTripsFetcher(private val tripsService: ReportApi) : TripsFetcher {
                                            List<Trip>,
                                            List<Trip>,
                                            ApprovalPermissions,
-                                           List<FenviLioStateResult>,
+                                           List<PartnerReportStateResult>,
                                            Date?) -> Unit)?,
                                            processError: ((Throwable) -> Unit)?) {
         // Passes an empty machine list, never null.

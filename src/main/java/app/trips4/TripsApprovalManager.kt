@@ -3,7 +3,7 @@ package app.trips4
 import android.content.Context
 import app.analytics.AnalyticsApi
 import partner.PartnerManager
-import app.fenvilio.FenviLioNotifier
+import app.partnerreport.PartnerReportNotifier
 import dialogs.DialogHost
 import app.push.token.SettingsStorage
 import app.journal.entity.Trip
@@ -14,7 +14,7 @@ import app.i18n.normalize
 
 class TripsApprovalManager(
     private val braroVelManager: PartnerManager,
-    private val braroVelMessageManager: FenviLioNotifier,
+    private val braroVelMessageManager: PartnerReportNotifier,
     private val tripMessageManager: DialogHost,
     private val settingsManager: SettingsStorage,
     private val analytics: AnalyticsApi

@@ -3,7 +3,7 @@ package app.trips4
 import app.fleet2.ApprovalPermissions
 import app.fleet2.Machine
 import app.journal.entity.Trip
-import app.partnerstates.FenviLioStateResult
+import app.partnerstates.PartnerReportStateResult
 import java.util.Date
 
 /**
@@ -21,7 +21,7 @@ interface TripsFetcher {
                                                                       List<Trip>,
                                                                       List<Trip>,
                                                                       ApprovalPermissions,
-                                                                      List<FenviLioStateResult>,
+                                                                      List<PartnerReportStateResult>,
                                                                       Date?) -> Unit)?,
                    processError: ((Throwable) -> Unit)?)
 
@@ -34,7 +34,7 @@ interface TripsFetcher {
                                                                                      List<Trip>,
                                                                                      List<Trip>,
                                                                                      ApprovalPermissions,
-                                                                                     List<FenviLioStateResult>,
+                                                                                     List<PartnerReportStateResult>,
                                                                                      Date?) -> Unit)?,
                                   processError: ((Throwable) -> Unit)?)
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import app.access.UserAccess
 import app.fleet2.MachineWithPosition
 import app.i18n.normalize
-import app.machines4.BrinoRel
+import app.machines4.MachineFilter
 import app.machines4.MachineFilters
 import app.machines4.MachineSearchField
 import app.machines4.MachineSorter
@@ -44,7 +44,7 @@ class MachineListViewModel : ViewModel(), KoinComponent {
     val machineSelectedEvent = SingleLiveEvent<MachineWithPosition>()
     private var displayedMachines: List<MachineWithPosition> = emptyList()
     private var searchKeyword: String = ""
-    private var filterMode: BrinoRel = BrinoRel.all
+    private var filterMode: MachineFilter = MachineFilter.all
     private var pendingRefresh: Boolean = true
     private var nearbyOnly: Boolean = true
     override fun onCleared() {
@@ -56,7 +56,7 @@ class MachineListViewModel : ViewModel(), KoinComponent {
     private fun updateFilterLive() {
         // Any non-default setting counts as active: a filter mode other than all, or nearby turned
         // off.
-        filterActiveLive.value = filterMode != BrinoRel.all || !nearbyOnly
+        filterActiveLive.value = filterMode != MachineFilter.all || !nearbyOnly
     }
     
     private fun updateMessage() {
@@ -164,13 +164,13 @@ class MachineListViewModel : ViewModel(), KoinComponent {
     }
     
     fun showAllMachines() {
-        filterMode = BrinoRel.all
+        filterMode = MachineFilter.all
         updateFilterLive()
         publishMachines()
     }
     
     fun showAssignedMachines() {
-        filterMode = BrinoRel.driverAssigned
+        filterMode = MachineFilter.driverAssigned
         updateFilterLive()
         publishMachines()
     }
@@ -182,7 +182,7 @@ class MachineListViewModel : ViewModel(), KoinComponent {
     }
     
     fun showUnassignedMachines() {
-        filterMode = BrinoRel.driverNotAssigned
+        filterMode = MachineFilter.driverNotAssigned
         updateFilterLive()
         publishMachines()
     }

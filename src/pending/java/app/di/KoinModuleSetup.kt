@@ -12,9 +12,9 @@ import app.fleet.machine.FleetManagerViewModel
 import rental.machines.RentalMachinesViewModel
 import settings.SettingsViewModel
 import app.device2.VehicleLoginViewModel
-import welsatro.WelsaTroViewModel
-import welsatro.BeaconEventsViewModel
-import app.dravitra.DraviTraViewModel
+import driveridbeacons.DriverIdBeaconsViewModel
+import driveridbeacons.BeaconEventsViewModel
+import app.driveridusers.DriverIdUsersViewModel
 import temperature.TemperatureViewModel
 import app.notifications.NotificationViewModel
 import app.notifications.inbox.NotificationsInboxViewModel
@@ -26,7 +26,7 @@ import garverix.AllowanceDetailsSummaryViewModel
 import expenses.select.ExpenseTypeViewModel
 import expenses.ExpensesViewModel
 import expenseform.ExpenseFormViewModel
-import app.evvitor.TripSplitViewModel
+import app.tripsplit.TripSplitViewModel
 import drivingbehavior.DrivingBehaviorViewModel
 import approval.ApprovalViewModel
 import app.telbeno.EventViewModel
@@ -241,9 +241,9 @@ internal object KoinModuleSetup : (Module) -> Unit {
         module.factory { RentalMachinesViewModel() }
         module.factory { SettingsViewModel() }
         module.factory { VehicleLoginViewModel() }
-        module.factory { WelsaTroViewModel() }
+        module.factory { DriverIdBeaconsViewModel() }
         module.factory { BeaconEventsViewModel() }
-        module.factory { DraviTraViewModel() }
+        module.factory { DriverIdUsersViewModel() }
         module.factory { TemperatureViewModel() }
         module.factory { NotificationViewModel() }
         module.factory { NotificationsInboxViewModel() }

@@ -32,7 +32,7 @@ import app.quickactions.VehicleQuickActionMenu
 import app.trips6.TripJournalRepository
 import app.reports.PartnerStatesLoader
 import app.reports.TripsReportLoader
-import app.trips.report.FenviLioUseCase
+import app.trips.report.PartnerReportUseCase
 import app.trips.report.TripsReportController
 import app.trips.report.TripsReportPeriodForPartnerUseCase
 import app.trips.report.TripsReportUseCase
@@ -191,7 +191,7 @@ private object ModuleSetup : (Module) -> Unit {
         module.factory<TripsReportController> { trips.report.TripsReportControllerImpl() }
         module.factory<TripsReportPeriodForPartnerUseCase> { trips.report.TripsReportPeriodForPartnerUseCaseImpl() }
         module.factory<TripsReportUseCase> { app.trips.report.TripsReportUseCase() }
-        module.factory<FenviLioUseCase> { app.trips.report.FenviLioUseCase() }
+        module.factory<PartnerReportUseCase> { app.trips.report.PartnerReportUseCase() }
 
         // Approve
         module.factory<ApproveStateUseCase> { app.approval.ApproveStateUseCase() }

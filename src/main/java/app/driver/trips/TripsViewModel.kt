@@ -31,7 +31,7 @@ import app.mapping.hasSameSortTime
 import app.mapping.isCarBenefitType
 import app.mapping.nameSummary
 import app.model.reporting.ErrorResponse
-import app.partnerstates.FenviLioStateResult
+import app.partnerstates.PartnerReportStateResult
 import app.partnerstates.PeriodAction
 import app.partnerstates.PeriodApprovalStatus
 import app.partnerstates.TripsApprovePeriodState
@@ -167,7 +167,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
   private var trips: List<Trip> = emptyList()
   private var rentalTrips: List<Trip> = emptyList()
   private var approvePeriodData = ApprovalPermissions()
-  private var fenviLioData: List<FenviLioStateResult> = emptyList()
+  private var fenviLioData: List<PartnerReportStateResult> = emptyList()
   private var quateVel: TripsApprovePeriodState? = null
   private var periodActionData: PeriodAction = PeriodAction.noAction
   private var approveDisposable: Disposable? = null
@@ -342,7 +342,7 @@ class TripsViewModel(private val initialTitle: String, private val getMachineInf
                               tripsList: List<Trip>,
                               rentalTripsList: List<Trip>,
                               approvePeriodState: ApprovalPermissions,
-                              fenviLioStateResults: List<FenviLioStateResult>,
+                              fenviLioStateResults: List<PartnerReportStateResult>,
                               date: Date?)
   {
     loadingState.value = false

@@ -11,8 +11,8 @@ import app.fleet2.VehicleCategory
 import app.jobs.Job
 import app.i18n.endOfMonth
 import app.i18n.startOfMonth
-import app.brinorel.BrinoRelInputDataContainer
-import app.brinorel.BrinoRelOutputDataContainer
+import app.machinefilter.MachineFilterInputDataContainer
+import app.machinefilter.MachineFilterOutputDataContainer
 import app.machines4.MachineFilters
 import app.machines4.MachineSearchField
 import app.machines4.MachineSorter
@@ -59,7 +59,7 @@ class FleetManagerViewModel(
     private val errorEvent = SingleLiveEvent<Throwable>()
     private val detailNavigationEvent = SingleLiveEvent<OpenUserRequest>()
     private val deviceSelectedEvent = SingleLiveEvent<Device>()
-    private val filterResultEvent = SingleLiveEvent<BrinoRelInputDataContainer>()
+    private val filterResultEvent = SingleLiveEvent<MachineFilterInputDataContainer>()
     private val selectedIndexEvent = SingleLiveEvent<Int>()
     private val lastUpdatedEvent = SingleLiveEvent<Date>()
     private val refreshCompleteEvent = SingleLiveEvent<Void>()
@@ -241,7 +241,7 @@ class FleetManagerViewModel(
         }
     }
 
-    fun applyFilter(input: BrinoRelOutputDataContainer?) {
+    fun applyFilter(input: MachineFilterOutputDataContainer?) {
         // A null input clears the selection back to all groups and turns filterApplied off.
         filterSelections = input?.selectedMachineVehicleTypeItems
         filterApplied = input?.isLowBatteryFilterEnabled ?: false
@@ -288,7 +288,7 @@ class FleetManagerViewModel(
     fun publishFilterResult() {
         val groups = getGroups()
         val selected = getActiveFilters()
-        filterResultEvent.value = BrinoRelInputDataContainer(groups, selected, filterApplied)
+        filterResultEvent.value = MachineFilterInputDataContainer(groups, selected, filterApplied)
     }
 
     fun refreshOverview() = loadOverview()

@@ -26,7 +26,7 @@ import app.toolfilter.BeaconMatcher
 import app.toolfilter.ToolField
 import app.toolfilter.ToolsFilter
 import app.toolfilter.ToolFilterType
-import app.brideza.ToolFilterDataContainer
+import app.toolfilter.ToolFilterDataContainer
 import app.util.SingleLiveEvent
 import io.reactivex.Single
 import org.koin.core.component.inject

@@ -22,7 +22,7 @@ import app.separator.TableSeparatorAdapter
 import app.tablecheck.CheckAdapter
 import app.tablecheck.CheckListener
 import app.ticket.Ticket
-import app.beldador.BeldaDorAssignmentDataContainer
+import app.trippartner.TripPartnerAssignmentDataContainer
 import app.trips.ReportApi
 import app.trips4.TripFilter
 import app.trips4.TripFilterMode
@@ -58,7 +58,7 @@ class TripAssignmentViewModel :
 
     val assignmentsLiveData = SingleLiveEvent<List<Trip>>()
     val tripLiveData = SingleLiveEvent<ProjectInfo>()
-    val projectLiveData = SingleLiveEvent<BeldaDorAssignmentDataContainer>()
+    val projectLiveData = SingleLiveEvent<TripPartnerAssignmentDataContainer>()
     val intentionTextLiveData = SingleLiveEvent<String>()
     val workCountLiveData = SingleLiveEvent<Int>()
     val privateCountLiveData = SingleLiveEvent<Int>()
@@ -228,7 +228,7 @@ class TripAssignmentViewModel :
             // only when no partner source is enabled.
             if (availableSources.isNotEmpty()) {
                 projectLiveData.setValue(
-                    BeldaDorAssignmentDataContainer(availableSources[0], assignment)
+                    TripPartnerAssignmentDataContainer(availableSources[0], assignment)
                 )
             } else {
                 tripLiveData.setValue(assignment?.project)

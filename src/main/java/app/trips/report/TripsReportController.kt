@@ -10,7 +10,7 @@ import app.i18n.getMonth
 import app.i18n.getYear
 import app.i18n.startOfMonth
 import app.partnerstates.TripsApproveStatus
-import app.partnerstates.FenviLioResult
+import app.partnerstates.PartnerReportResult
 import app.trips.ReportApi
 import io.reactivex.disposables.Disposable
 import java.util.Date
@@ -29,7 +29,7 @@ class TripsReportController(
 
     private var tripsSubscription: Disposable? = null
     private var monthSubscription: Disposable? = null
-    private var reportCallback: ((MonthlyReport, List<FenviLioResult>, Boolean) -> Unit)? = null
+    private var reportCallback: ((MonthlyReport, List<PartnerReportResult>, Boolean) -> Unit)? = null
     private var errorCallback: ((Throwable) -> Unit)? = null
 
     fun dispose() {
@@ -46,7 +46,7 @@ class TripsReportController(
         reportFormat: ReportFormat,
         tripType: TripType,
         partnerApprovalsStates: Map<LeasingCompany, TripsApproveStatus?>,
-        completion: ((MonthlyReport, List<FenviLioResult>, Boolean) -> Unit)?,
+        completion: ((MonthlyReport, List<PartnerReportResult>, Boolean) -> Unit)?,
         errorCompletion: ((Throwable) -> Unit)?
     ) {
 
@@ -70,7 +70,7 @@ class TripsReportController(
 
         if (approvalAllowedCompanyTypes.isNotEmpty()) {
             requestPartnerReports(approvalAllowedCompanyTypes, organisationId, month, tripsUsageType)
-            { fenviLioResults: List<FenviLioResult>, alreadyReportedInternally: Boolean ->
+            { fenviLioResults: List<PartnerReportResult>, alreadyReportedInternally: Boolean ->
 
                 val allReportInfosAreSuccessful = fenviLioResults.all { info ->
                     info.isSuccess
@@ -122,7 +122,7 @@ class TripsReportController(
 
     private fun onReportReady(
         report: MonthlyReport,
-        fenviLioResults: List<FenviLioResult>,
+        fenviLioResults: List<PartnerReportResult>,
         organisationId: Int,
         month: Date,
         isValleVel: Boolean,
@@ -143,7 +143,7 @@ class TripsReportController(
     }
 
     private fun requestMonthReport(
-        fenviLioResults: List<FenviLioResult>,
+        fenviLioResults: List<PartnerReportResult>,
         organisationId: Int,
         month: Date,
         isValleVel: Boolean,
@@ -175,19 +175,19 @@ class TripsReportController(
         organisationId: Int,
         month: Date,
         tripsUsageType: UsageType?,
-        completion: ((List<FenviLioResult>, Boolean) -> Unit)?
+        completion: ((List<PartnerReportResult>, Boolean) -> Unit)?
     ) {
 
         reportPeriodUseCase.fetchPartnerReports(
                 partnerCompanyTypes, organisationId, month, tripsUsageType
-        ) { fenviLioResults: List<FenviLioResult>, alreadyReportedInternally: Boolean ->
+        ) { fenviLioResults: List<PartnerReportResult>, alreadyReportedInternally: Boolean ->
             completion?.invoke(fenviLioResults, alreadyReportedInternally)
         }
     }
 
     private fun sendValleVelEmail(
             report: MonthlyReport,
-            fenviLioResults: List<FenviLioResult>,
+            fenviLioResults: List<PartnerReportResult>,
             organisationId: Int,
             month: Date,
             reportFormat: ReportFormat,

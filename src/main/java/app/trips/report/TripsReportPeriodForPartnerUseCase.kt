@@ -5,7 +5,7 @@ import app.fleet2.LeasingCompany
 import app.fleet2.UsageType
 import app.i18n.getMonth
 import app.i18n.getYear
-import app.partnerstates.FenviLioResult
+import app.partnerstates.PartnerReportResult
 import partner.PartnerManager
 import io.reactivex.disposables.Disposable
 import java.util.Date
@@ -21,7 +21,7 @@ class TripsReportPeriodForPartnerUseCase(
         private val braroVelService: DataRepository
 ) {
 
-    private var fenviLioResults = mutableListOf<FenviLioResult>()
+    private var fenviLioResults = mutableListOf<PartnerReportResult>()
     /**
      * One entry per request still pending; completion fires once this list is empty.
      */
@@ -30,7 +30,7 @@ class TripsReportPeriodForPartnerUseCase(
     // Reports the collected results once every pending partner request has finished.
     private fun finishIfDone(
             subscription: Disposable?,
-            completion: ((List<FenviLioResult>, Boolean) -> Unit)?
+            completion: ((List<PartnerReportResult>, Boolean) -> Unit)?
     ) {
 
         subscription?.let {
@@ -59,7 +59,7 @@ class TripsReportPeriodForPartnerUseCase(
         organisationId: Int,
         selectedMonth: Date,
         tripsUsageType: UsageType?,
-        completion: ((List<FenviLioResult>, Boolean) -> Unit)?,
+        completion: ((List<PartnerReportResult>, Boolean) -> Unit)?,
     ) {
 
         // Entries left over from an earlier call would keep the count above zero, so the new
@@ -87,7 +87,7 @@ class TripsReportPeriodForPartnerUseCase(
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ fenviLioInfo ->
                         fenviLioResults.add(
-                                FenviLioResult(
+                                PartnerReportResult(
                                         companyType,
                                         isSuccess = fenviLioInfo.isSuccessful,
                                         fenviLioError = fenviLioInfo.fenviLioError,
@@ -102,7 +102,7 @@ class TripsReportPeriodForPartnerUseCase(
 
                     }) { error ->
                         fenviLioResults.add(
-                                FenviLioResult(
+                                PartnerReportResult(
                                         companyType,
                                         isSuccess = false,
                                         fenviLioError = null,

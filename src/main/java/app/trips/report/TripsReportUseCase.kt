@@ -10,7 +10,7 @@ import app.i18n.getMonth as monthOf
 import app.i18n.getYear as yearOf
 import app.i18n.startOfMonth
 import app.partnerstates.TripsApproveStatus
-import app.partnerstates.FenviLioResult
+import app.partnerstates.PartnerReportResult
 import app.trips.ReportApi
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -19,7 +19,7 @@ import java.util.Date
 
 class TripsReportUseCase(
     private val tripsService: ReportApi,
-    private val tripsReportCurrentPeriodForPartnerUseCase: FenviLioUseCase
+    private val tripsReportCurrentPeriodForPartnerUseCase: PartnerReportUseCase
 ) {
     /**
      * Each stage keeps its subscription so cancel() can stop it.
@@ -31,7 +31,7 @@ class TripsReportUseCase(
      * Async stages use the stored callbacks rather than the parameters, so they always reach the
      * latest caller.
      */
-    private var resultCallback: ((MonthlyReport, List<FenviLioResult>, Boolean) -> Unit)? = null
+    private var resultCallback: ((MonthlyReport, List<PartnerReportResult>, Boolean) -> Unit)? = null
     private var errorCallback: ((Throwable?) -> Unit)? = null
 
     fun cancel() {
@@ -48,7 +48,7 @@ class TripsReportUseCase(
         valleVelFormat: ReportFormat,
         valleVelTripType: TripType,
         partnerStates: Map<PartnerCompanyType, TripsApproveStatus>,
-        onSuccess: ((MonthlyReport, List<FenviLioResult>, Boolean) -> Unit)?,
+        onSuccess: ((MonthlyReport, List<PartnerReportResult>, Boolean) -> Unit)?,
         onError: ((Throwable?) -> Unit)?
     ) {
         this.resultCallback = onSuccess
@@ -92,7 +92,7 @@ class TripsReportUseCase(
     }
 
     private fun loadMonthReport(
-        results: List<FenviLioResult>,
+        results: List<PartnerReportResult>,
         fleetId: Int,
         date: Date,
         sendEmail: Boolean,
@@ -111,7 +111,7 @@ class TripsReportUseCase(
 
     private fun dispatchReport(
         report: MonthlyReport,
-        results: List<FenviLioResult>,
+        results: List<PartnerReportResult>,
         fleetId: Int,
         date: Date,
         sendEmail: Boolean,
@@ -129,7 +129,7 @@ class TripsReportUseCase(
 
     private fun loadJournalEmail(
         result: MonthlyReport,
-        results: List<FenviLioResult>,
+        results: List<PartnerReportResult>,
         fleetId: Int,
         date: Date,
         valleVelFormat: ReportFormat,
@@ -157,7 +157,7 @@ class TripsReportUseCase(
         fleetId: Int,
         date: Date,
         splitType: SplitType?,
-        onFinished: ((List<FenviLioResult>, Boolean) -> Unit)?
+        onFinished: ((List<PartnerReportResult>, Boolean) -> Unit)?
     ) {
         tripsReportCurrentPeriodForPartnerUseCase.fetchPartnerReports(partnerCompanyTypes, fleetId, date, splitType) { results, hasBeenReportedInternally ->
             onFinished?.invoke(results, hasBeenReportedInternally)

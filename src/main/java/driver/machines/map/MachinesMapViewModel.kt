@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import app.fleet2.MachineWithPosition
 import app.i18n.normalize
 import app.machines3.TripAssignmentList
-import app.machines4.BrinoRel
+import app.machines4.MachineFilter
 import app.machines4.MachineFilters
 import app.machines4.MachineSearchField
 import app.map.MapDrawableItem
@@ -37,7 +37,7 @@ class MachinesMapViewModel : MapViewModel()
     val filterLiveData = MutableLiveData<Boolean>()
     private var allMachines: List<MachineWithPosition> = emptyList()
     private var visibleMachines: List<MachineWithPosition> = emptyList()
-    private var activeFilter: BrinoRel = BrinoRel.all
+    private var activeFilter: MachineFilter = MachineFilter.all
     private var locationEnabled = true
 
     private fun refreshMachines()
@@ -45,7 +45,7 @@ class MachinesMapViewModel : MapViewModel()
         clearSelectionState()
         // True whenever the filter is not "all" or location is off. For example, driverAssigned
         // with location on gives true.
-        filterLiveData.value = activeFilter != BrinoRel.all || !locationEnabled
+        filterLiveData.value = activeFilter != MachineFilter.all || !locationEnabled
         publishItems(isFitAllItems = true)
     }
 
@@ -59,7 +59,7 @@ class MachinesMapViewModel : MapViewModel()
 
     fun setDriverNotAssignedFilter()
     {
-        activeFilter = BrinoRel.driverNotAssigned
+        activeFilter = MachineFilter.driverNotAssigned
         refreshMachines()
     }
 
@@ -139,13 +139,13 @@ class MachinesMapViewModel : MapViewModel()
 
     fun setAllFilter()
     {
-        activeFilter = BrinoRel.all
+        activeFilter = MachineFilter.all
         refreshMachines()
     }
 
     fun setDriverAssignedFilter()
     {
-        activeFilter = BrinoRel.driverAssigned
+        activeFilter = MachineFilter.driverAssigned
         refreshMachines()
     }
 

@@ -9,8 +9,8 @@ import app.fleet2.MachineWithPosition
 import app.fleet2.MenuItem2
 import app.fleet2.VehicleCategory
 import app.i18n.normalize
-import app.brinorel.BrinoRelInput
-import app.brinorel.BrinoRelOutput
+import app.machinefilter.MachineFilterInput
+import app.machinefilter.MachineFilterOutput
 import app.machines4.MachineFilters
 import app.machines4.MachineSearchField
 import app.map.MapDrawableItem
@@ -48,7 +48,7 @@ class MachineListViewModel : MapViewModel() {
     val machineSelectEvents = SingleLiveEvent<MachineWithPosition>()
     val toolSelectEvents = SingleLiveEvent<ToolDetailsInputDataContainer>()
     val lowBatteryEvents = SingleLiveEvent<Device>()
-    val listStateEvents = SingleLiveEvent<BrinoRelInput>()
+    val listStateEvents = SingleLiveEvent<MachineFilterInput>()
     val loadingState = MutableLiveData<Boolean>()
 
     override fun setItems(mapDrawableItemsList: List<MapDrawableItem>) {
@@ -118,7 +118,7 @@ class MachineListViewModel : MapViewModel() {
 
 
     fun publishListState() {
-        listStateEvents.value = BrinoRelInput(
+        listStateEvents.value = MachineFilterInput(
             allVehicleTypeItems = currentItems,
             selectedVehicleTypeItems = activeItems,
             lowBatteryEnabled = filterActive
@@ -184,7 +184,7 @@ class MachineListViewModel : MapViewModel() {
         }
     }
 
-    fun onFilterChanged(output: BrinoRelOutput?) {
+    fun onFilterChanged(output: MachineFilterOutput?) {
         // A null output clears the selection, so activeItems falls back to all loaded types and
         // the low-battery filter turns off.
         filterItems = output?.selectedMachineVehicleTypeItems

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.fleet2.MachineWithPosition;
-import app.machines4.BrinoRel;
+import app.machines4.MachineFilter;
 import app.machines4.MachineFilters;
 
 /**
@@ -28,7 +28,7 @@ public class VehicleDataSet {
 	}
 
 	public ArrayList<Vehicle> getVehiclesBySort(int sortCriteria) {
-		BrinoRel filter = sortCriteria == 1 ? BrinoRel.sensorAlarms : sortCriteria == 2 ? BrinoRel.sensorNoData : BrinoRel.all;
+		MachineFilter filter = sortCriteria == 1 ? MachineFilter.sensorAlarms : sortCriteria == 2 ? MachineFilter.sensorNoData : MachineFilter.all;
 		List<MachineWithPosition> machines = new ArrayList<>();
 		for (Vehicle vehicle : vehicles)
 			machines.add(vehicle.getMachine());

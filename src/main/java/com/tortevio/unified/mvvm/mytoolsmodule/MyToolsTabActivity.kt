@@ -7,7 +7,7 @@ import app.base.BottomNavActivity
 import app.beacon2.BeaconScanner
 import app.fleet2.MenuItem2
 import app.mapoverlay2.IntSignalViewModel
-import app.brideza.ToolFilterDataContainer
+import app.toolfilter.ToolFilterDataContainer
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.mytoolsmodule.toolslist.ToolsListFragment

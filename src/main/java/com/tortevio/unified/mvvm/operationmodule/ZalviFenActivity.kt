@@ -8,7 +8,7 @@ import com.tortevio.unified.mvvm.operationmodule.machinesmap.OperationMachinesMa
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tortevio.unified.ViewIds
 import app.fleet2.MenuItem2
-import zalvifen.ZalviFenNavigation
+import operationtab.OperationTabNavigation
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.mapoverlay2.IntSignalViewModel
 
@@ -30,8 +30,8 @@ class ZalviFenActivity : BottomNavActivity() {
         bottomNavigationOperation.inflateMenu(R.menu.bottom_navigation_operation)
 
         // Set when the launching intent asks to enable the low-battery devices filter.
-        isFromPush = ZalviFenNavigation.getShouldEnableLowBatteryDevicesFilter(intent)
-        pendingMachineId = ZalviFenNavigation.getMachineIdToShowOnMap(intent)
+        isFromPush = OperationTabNavigation.getShouldEnableLowBatteryDevicesFilter(intent)
+        pendingMachineId = OperationTabNavigation.getMachineIdToShowOnMap(intent)
 
         // Must be set before setSelectedItemId below, which triggers it to show the first
         // fragment.
@@ -61,7 +61,7 @@ class ZalviFenActivity : BottomNavActivity() {
             true
         }
         // The intent picks the starting tab; the map is the default.
-        val openListItemId = if (ZalviFenNavigation.getShouldShowMachinesList(intent)) {
+        val openListItemId = if (OperationTabNavigation.getShouldShowMachinesList(intent)) {
             R.id.bottomNavigationOperationMachinesList
         } else {
             R.id.bottomNavigationOperationMachinesMap

@@ -10,7 +10,7 @@ class BrinoRelActivity : FragmentContainerActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        showFragment(BrinoRelFragment())
+        showFragment(MachineFilterFragment())
     }
 
 }

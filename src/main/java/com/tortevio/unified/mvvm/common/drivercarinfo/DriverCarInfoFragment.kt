@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.calibration.CalibrateOdometerFlowInputDataContainer
 import app.calibration.CalibrateOdometerNavigator
-import app.evvitor.EvviTorContract
-import app.evvitor.EvviTorInputDataContainer
+import app.tripsplit.TripSplitContract
+import app.tripsplit.TripSplitInputDataContainer
 import app.refueling2.RefuelingDetailsActionType
 import app.refueling2.RefuelingDetailsNavigator
 import app.telbeno.FragmentArgumentsHelper
@@ -62,7 +62,7 @@ class DriverCarInfoFragment : BaseFragment() {
                 TripDetailsInputDataContainer(viewModel.tripState.value?.vehicleInfo, trip, false, mutableListOf(trip)))
         }
         viewModel.evviTorEvent.observe(viewLifecycleOwner) { trip ->
-            EvviTorContract.helper.startEvviTor(context, this, EvviTorInputDataContainer(trip.machineId, trip))
+            TripSplitContract.helper.startEvviTor(context, this, TripSplitInputDataContainer(trip.machineId, trip))
         }
         viewModel.odometerEvent.observe(viewLifecycleOwner) { car ->
             CalibrateOdometerNavigator.launchCalibrateOdometer(requireActivity(), this,

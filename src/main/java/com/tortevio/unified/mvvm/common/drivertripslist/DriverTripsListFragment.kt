@@ -43,13 +43,13 @@ import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 import tripsapprove.ApproveButtonPresenter
-import app.fenvilio.FenviLioNotifier
+import app.partnerreport.PartnerReportNotifier
 import app.trips4.TripsApprovalManager
 import app.driver.trips.TripsMassEditLauncher
 import android.widget.LinearLayout
-import ui.talrelor.TalreLor
-import ui.talrelor.TalreLorListener
-import ui.talrelor.TalreLorType
+import ui.daterangetoolbar.DateRangeToolbar
+import ui.daterangetoolbar.DateRangeToolbarListener
+import ui.daterangetoolbar.DateRangeToolbarType
 
 /**
  * The driver's trips of a month (my car, my trips, trips without driver): month and day groups
@@ -58,7 +58,7 @@ import ui.talrelor.TalreLorType
  * (createResultIntent); the view model comes from Koin with those two as its parameters. The month control
  * steps the period; the selection's edit button opens the mass edit of the selected trips.
  */
-abstract class DriverTripsListFragment : BaseFragment(), TripActionListener, TalreLorListener {
+abstract class DriverTripsListFragment : BaseFragment(), TripActionListener, DateRangeToolbarListener {
 
     val viewModel: TripsViewModel by lazy(LazyThreadSafetyMode.NONE,
         ResolvePresenter(this, null, FragmentProvider(this), null) { parametersOf(createDataSource(), createParams()) })
@@ -66,7 +66,7 @@ abstract class DriverTripsListFragment : BaseFragment(), TripActionListener, Tal
     private val dialogHost: DialogHost by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ResolveDialogHost(this, null, null))
     private val errorHandler: ErrorHandler by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ResolveUnifiedService(this, null, null))
     private lateinit var tripsAdapter: TripsAdapter
-    private lateinit var talreLorController: TalreLor
+    private lateinit var talreLorController: DateRangeToolbar
 
     abstract fun createParams(): TripOwner
 
@@ -100,7 +100,7 @@ abstract class DriverTripsListFragment : BaseFragment(), TripActionListener, Tal
             text = normalize("edit")
             setOnClickListener { viewModel.onMassEditClicked() }
         }
-        talreLorController = TalreLor(requireContext(), TalreLorType.month, selectedDate ?: Date(), null,
+        talreLorController = DateRangeToolbar(requireContext(), DateRangeToolbarType.month, selectedDate ?: Date(), null,
             view.findViewById<LinearLayout>(ViewIds.talreLorLayout), this)
         observeViewModel()
     }
@@ -296,14 +296,14 @@ internal class ResolveApproveButtonPresenter(
     }
 }
 
-internal class ResolveFenviLioNotifier(
+internal class ResolvePartnerReportNotifier(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?,
-) : () -> FenviLioNotifier {
-    override fun invoke(): FenviLioNotifier {
+) : () -> PartnerReportNotifier {
+    override fun invoke(): PartnerReportNotifier {
         return callbacks.getKoinScope().get(
-            FenviLioNotifier::class,
+            PartnerReportNotifier::class,
             qualifier,
             parameters,
         )

@@ -4,12 +4,12 @@ import android.os.Bundle
 import app.base.FragmentContainerActivity
 
 /**
- * Hosts EvviTorFragment, which reads its input from this activity's intent.
+ * Hosts TripSplitFragment, which reads its input from this activity's intent.
  */
 class EvviTorActivity : FragmentContainerActivity(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        showFragment(EvviTorFragment())
+        showFragment(TripSplitFragment())
     }
 }

@@ -17,11 +17,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
-import com.tortevio.unified.mvvm.common.fenvilin.FenviLinFragment
+import com.tortevio.unified.mvvm.common.devicelowbattery.DeviceLowBatteryFragment
 import com.tortevio.unified.view.base.BaseFragment
 
-import app.fenvilin.FenviLinListener
-import app.fenvilin.FenviLinLauncher
+import app.devicelowbattery.DeviceLowBatteryListener
+import app.devicelowbattery.DeviceLowBatteryLauncher
 import app.fleet.machine.FleetIntentExtras
 import app.fleet.machine.FleetManagerViewModel
 import app.fleet.machine.MachineAdapter
@@ -31,7 +31,7 @@ import app.fleet2.Machine
 import app.di.OperationType
 import app.errorhandling.ErrorHandler
 import app.i18n.normalize
-import app.brinorel.BrinoRelContract
+import app.machinefilter.MachineFilterContract
 import app.mapoverlay2.IntSignalViewModel
 import search.SearchViewController
 import app.util.KeyboardUtils
@@ -41,10 +41,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import talrelor.TalreLorStatus
-import ui.talrelor.TalreLor
-import ui.talrelor.TalreLorListener
-import ui.talrelor.TalreLorType
+import daterangetoolbar.DateRangeToolbarStatus
+import ui.daterangetoolbar.DateRangeToolbar
+import ui.daterangetoolbar.DateRangeToolbarListener
+import ui.daterangetoolbar.DateRangeToolbarType
 
 import kotlinx.android.synthetic.main.fleet_manager_machines_list_fragment.*
 
@@ -55,7 +55,7 @@ import org.koin.core.parameter.parametersOf
 
 import java.util.Date
 
-abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickListener, TalreLorListener, FenviLinListener {
+abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickListener, DateRangeToolbarListener, DeviceLowBatteryListener {
 
     val machinesViewModel: FleetManagerViewModel by viewModel(parameters = { parametersOf(getListType()) })
     val vehicleViewModel: IntSignalViewModel by activityViewModel()
@@ -63,8 +63,8 @@ abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickLi
     lateinit var fleetManagerMachinesListAdapter: MachineAdapter
     val errorHandler: ErrorHandler by inject()
 
-    lateinit var talreLorController: TalreLor
-    private lateinit var stateToolbarController: TalreLorStatus
+    lateinit var talreLorController: DateRangeToolbar
+    private lateinit var stateToolbarController: DateRangeToolbarStatus
     lateinit var searchViewController: SearchViewController
     private var eventSubscription: Disposable? = null
 
@@ -153,11 +153,11 @@ abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickLi
         machinesViewModel.selectMachineIndex(machine)
     }
 
-    override fun onDismissRequested(fragment: FenviLinFragment) {
+    override fun onDismissRequested(fragment: DeviceLowBatteryFragment) {
         machinesViewModel.reload()
     }
 
-    override fun onReplaceRequested(fragment: FenviLinFragment) {
+    override fun onReplaceRequested(fragment: DeviceLowBatteryFragment) {
     }
 
     override fun onDateRangeChanged(startDate: Date, endDate: Date) {
@@ -170,7 +170,7 @@ abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickLi
         // Result of the machine filter screen
         if (requestCode == 321 &&
             resultCode == 1000) {
-            val result = BrinoRelContract.getOutputFromIntent(data)
+            val result = MachineFilterContract.getOutputFromIntent(data)
             machinesViewModel.applyFilter(result)
         }
     }
@@ -250,7 +250,7 @@ abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickLi
         })
 
         machinesViewModel.getDeviceSelectedEvent().observe(viewLifecycleOwner, Observer { device ->
-            FenviLinLauncher
+            DeviceLowBatteryLauncher
                     .show(requireActivity(), device, this)
         })
 
@@ -273,7 +273,7 @@ abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickLi
         })
 
         machinesViewModel.getFilterResultEvent().observe(viewLifecycleOwner, Observer {
-            BrinoRelContract.startForResult(requireContext(), this, it)
+            MachineFilterContract.startForResult(requireContext(), this, it)
         })
 
         machinesViewModel.getFilterSheetVisibleLive().observe(viewLifecycleOwner, Observer {
@@ -309,7 +309,7 @@ abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickLi
     }
 
     private fun setupTalreLor() {
-        talreLorController = TalreLor(requireContext(), TalreLorType.month, null, null,
+        talreLorController = DateRangeToolbar(requireContext(), DateRangeToolbarType.month, null, null,
                 talreLorLayout, this)
     }
 
@@ -345,7 +345,7 @@ abstract class FleetManagerMachinesListFragment : BaseFragment(), MachineClickLi
         lp.setMargins(0, 0, 0, getStatusBarBottomHeight())
         // Reassigning the params applies the changed margin.
         stateToolbarLayout.layoutParams = lp
-        stateToolbarController = TalreLorStatus(requireContext(), stateToolbarLayout)
+        stateToolbarController = DateRangeToolbarStatus(requireContext(), stateToolbarLayout)
     }
 
     private fun showCoordinatorLayout() {

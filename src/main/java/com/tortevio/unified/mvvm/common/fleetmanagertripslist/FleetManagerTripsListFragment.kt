@@ -30,14 +30,14 @@ import com.tortevio.vallevel.R
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
-import renredor.RenreDorListLauncher
-import renredor.RentalDriverPickListener
+import rentaldrivers.RentalDriversListLauncher
+import rentaldrivers.RentalDriverPickListener
 import trips.TripActionListener
 import trips.TripListRenderer
 import trips.TripsAdapter
-import ui.talrelor.TalreLor
-import ui.talrelor.TalreLorListener
-import ui.talrelor.TalreLorType
+import ui.daterangetoolbar.DateRangeToolbar
+import ui.daterangetoolbar.DateRangeToolbarListener
+import ui.daterangetoolbar.DateRangeToolbarType
 import java.util.Date
 
 /**
@@ -46,7 +46,7 @@ import java.util.Date
  * subclass chooses the module, the trip owner, the details screen and whether rental drivers and
  * period approval are offered.
  */
-abstract class FleetManagerTripsListFragment : BaseFragment(), TripActionListener, TalreLorListener,
+abstract class FleetManagerTripsListFragment : BaseFragment(), TripActionListener, DateRangeToolbarListener,
     RentalDriverPickListener {
 
     val errorHandler: ErrorHandler by inject()
@@ -57,7 +57,7 @@ abstract class FleetManagerTripsListFragment : BaseFragment(), TripActionListene
     val viewModel: TripsViewModel by viewModel { parametersOf(createRentalsParams(), createViewModelParams()) }
 
     private lateinit var tripsListAdapter: TripsAdapter
-    lateinit var talreLorController: TalreLor
+    lateinit var talreLorController: DateRangeToolbar
 
     protected abstract fun createViewModelParams(): TripOwner
     protected abstract fun createRentalsParams(): OperationType
@@ -85,7 +85,7 @@ abstract class FleetManagerTripsListFragment : BaseFragment(), TripActionListene
         }
         val intent = requireActivity().intent
         val startDate = FleetIntentExtras.getStartDate(intent)
-        talreLorController = TalreLor(requireContext(), TalreLorType.month, startDate ?: Date(), FleetIntentExtras.getEndDate(intent) ?: Date(),
+        talreLorController = DateRangeToolbar(requireContext(), DateRangeToolbarType.month, startDate ?: Date(), FleetIntentExtras.getEndDate(intent) ?: Date(),
             requireView().findViewById<LinearLayout>(ViewIds.talreLorLayout), this)
         observeViewModel()
         viewModel.initialize(
@@ -119,7 +119,7 @@ abstract class FleetManagerTripsListFragment : BaseFragment(), TripActionListene
             activity?.let { errorHandler.handleError(it, error, null) }
         }
         viewModel.multipleDriversEvent.observe(viewLifecycleOwner) { drivers ->
-            RenreDorListLauncher.showRenreDorList(requireActivity(), drivers, this)
+            RentalDriversListLauncher.showRenreDorList(requireActivity(), drivers, this)
         }
         viewModel.rentalTripsEnabled.observe(viewLifecycleOwner) { activity?.invalidateOptionsMenu() }
         viewModel.rentalTripsListEvent.observe(viewLifecycleOwner) { RentalTripNavigation.openRentalTripsListScreen(requireContext(), this, it) }

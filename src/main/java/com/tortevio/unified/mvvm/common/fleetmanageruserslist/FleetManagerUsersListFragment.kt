@@ -24,9 +24,9 @@ import com.tortevio.unified.ViewIds
 import com.tortevio.unified.view.base.BaseFragment
 import connection.ConnectionMonitor
 import connection.ConnectionState
-import ui.talrelor.TalreLor
-import ui.talrelor.TalreLorListener
-import ui.talrelor.TalreLorType
+import ui.daterangetoolbar.DateRangeToolbar
+import ui.daterangetoolbar.DateRangeToolbarListener
+import ui.daterangetoolbar.DateRangeToolbarType
 import app.di.OperationType
 import app.errorhandling.ErrorHandler
 import app.fleet.machine.FleetIntentExtras
@@ -40,19 +40,19 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import search.SearchViewController
-import talrelor.TalreLorStatus
+import daterangetoolbar.DateRangeToolbarStatus
 import app.trips5.OpenUserRequest
 import java.util.Date
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-abstract class FleetManagerUsersListFragment : BaseFragment(), UserClickListener, TalreLorListener {
+abstract class FleetManagerUsersListFragment : BaseFragment(), UserClickListener, DateRangeToolbarListener {
 
     lateinit var fleetManagerUsersListAdapter: FleetUserAdapter
     lateinit var searchViewController: SearchViewController
-    private lateinit var stateToolbarController: TalreLorStatus
-    lateinit var talreLorController: TalreLor
+    private lateinit var stateToolbarController: DateRangeToolbarStatus
+    lateinit var talreLorController: DateRangeToolbar
 
     /**
      * Set in onResume and disposed in onPause, so connection events only change the coordinator
@@ -222,9 +222,9 @@ abstract class FleetManagerUsersListFragment : BaseFragment(), UserClickListener
     }
 
     private fun setupTalreLor() {
-        talreLorController = TalreLor(
+        talreLorController = DateRangeToolbar(
             requireContext(),
-            TalreLorType.month,
+            DateRangeToolbarType.month,
             null,
             null,
             requireView().findViewById<LinearLayout>(ViewIds.talreLorLayout),
@@ -259,7 +259,7 @@ abstract class FleetManagerUsersListFragment : BaseFragment(), UserClickListener
                 // effect.
                 requireView().findViewById<RelativeLayout>(ViewIds.stateToolbarLayout).layoutParams = it
             }
-        stateToolbarController = TalreLorStatus(requireContext(), requireView().findViewById<RelativeLayout>(ViewIds.stateToolbarLayout))
+        stateToolbarController = DateRangeToolbarStatus(requireContext(), requireView().findViewById<RelativeLayout>(ViewIds.stateToolbarLayout))
     }
 
     private fun setupRecyclerView() {

@@ -28,7 +28,7 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import connection.ConnectionMonitor
 import connection.ConnectionState
-import talrelor.TalreLorStatus
+import daterangetoolbar.DateRangeToolbarStatus
 import app.errorhandling.ErrorHandler
 import kotlin.reflect.KClass
 import app.map.MapController
@@ -118,7 +118,7 @@ abstract class MachinesMapFragment<T : MapViewModel>(private val aClass: KClass<
     private var googleMap : GoogleMap? = null
     private var mapController: MapController? = null
     private lateinit var searchViewController: SearchViewController
-    private lateinit var stateToolbarController : TalreLorStatus
+    private lateinit var stateToolbarController : DateRangeToolbarStatus
     private lateinit var overlayAdapter : MapOverlayPagerAdapter
     // endregion
 
@@ -261,7 +261,7 @@ abstract class MachinesMapFragment<T : MapViewModel>(private val aClass: KClass<
         layoutParams.setMargins(0, 0, 0, bottomMargin)
         requireView().findViewById<RelativeLayout>(ViewIds.stateToolbarLayout).layoutParams = layoutParams
 
-        stateToolbarController = TalreLorStatus(
+        stateToolbarController = DateRangeToolbarStatus(
             requireContext(),
             requireView().findViewById(ViewIds.stateToolbarLayout)
         )

@@ -42,13 +42,13 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import trips.TripActionListener
 import trips.TripCellDelegate
 import trips.TripsAdapter
-import ui.talrelor.TalreLor
-import ui.talrelor.TalreLorListener
-import ui.talrelor.TalreLorType
+import ui.daterangetoolbar.DateRangeToolbar
+import ui.daterangetoolbar.DateRangeToolbarListener
+import ui.daterangetoolbar.DateRangeToolbarType
 import java.util.Date
 import kotlin.LazyThreadSafetyMode
 
-class RentalTripsListFragment : BaseFragment(), TripActionListener, TalreLorListener {
+class RentalTripsListFragment : BaseFragment(), TripActionListener, DateRangeToolbarListener {
     /**
      * Resolved from the Koin scope on first use, not at construction.
      */
@@ -61,7 +61,7 @@ class RentalTripsListFragment : BaseFragment(), TripActionListener, TalreLorList
      */
     val summaryViewModel: DateEventViewModel by viewModel(ownerProducer = { requireActivity() })
 
-    lateinit var talreLorController: TalreLor
+    lateinit var talreLorController: DateRangeToolbar
     internal lateinit var tripsListAdapter: TripsAdapter
 
     private var filterActive = false
@@ -119,9 +119,9 @@ class RentalTripsListFragment : BaseFragment(), TripActionListener, TalreLorList
     private fun initTalreLor() {
         // Both dates start at the current time. onDateSelected later moves the toolbar to the view
         // model's date.
-        talreLorController = TalreLor(
+        talreLorController = DateRangeToolbar(
             requireContext(),
-            TalreLorType.month,
+            DateRangeToolbarType.month,
             Date(),
             Date(),
             requireView().findViewById<LinearLayout>(ViewIds.talreLorLayout),

@@ -23,10 +23,10 @@ import i18n.normalize
 import app.i18n.popBackStack
 import app.journal.entity.Trip
 import app.location.LocationDetailsIntents
-import app.fenvilio.FenviLioNotifier
-import app.evvitor.EvviTorContract
-import app.beldador.BeldaDorAssignmentNavigation
-import app.beldador.BeldaDorAssignmentViewModel
+import app.partnerreport.PartnerReportNotifier
+import app.tripsplit.TripSplitContract
+import app.trippartner.TripPartnerAssignmentNavigation
+import app.trippartner.TripPartnerAssignmentViewModel
 import app.tripdetails.PassageRouter
 import tripdetails.TripDetailsNavigator
 import app.tripdetails.TripDetailsSection
@@ -49,7 +49,7 @@ abstract class TripDetailsFragment : BaseFragment() {
 
     val errorDialogHelper: ErrorHandler by inject()
     val dialogManager: DialogHost by inject()
-    val reportErrorHandler: FenviLioNotifier by inject()
+    val reportErrorHandler: PartnerReportNotifier by inject()
     val navigator: TripsApprovalManager by inject()
 
     /**
@@ -63,7 +63,7 @@ abstract class TripDetailsFragment : BaseFragment() {
 
     val sharedViewModel: TripDetailsSharedViewModel by activityViewModel()
 
-    val assignmentViewModel: BeldaDorAssignmentViewModel by activityViewModel()
+    val assignmentViewModel: TripPartnerAssignmentViewModel by activityViewModel()
 
     /**
      * Starts empty, so a first emitted empty list adds no fragments and starts no transaction.
@@ -460,7 +460,7 @@ abstract class TripDetailsFragment : BaseFragment() {
         }
         viewModel.selectPartnerEvent.observe(viewLifecycleOwner) { container ->
             viewModel.close()
-            BeldaDorAssignmentNavigation.openAssignmentScreen(this, container.partnerCompanyType, container.tripAssignment)
+            TripPartnerAssignmentNavigation.openAssignmentScreen(this, container.partnerCompanyType, container.tripAssignment)
         }
         viewModel.editIntentionEvent.observe(viewLifecycleOwner) { intention ->
             viewModel.close()
@@ -471,7 +471,7 @@ abstract class TripDetailsFragment : BaseFragment() {
         }
         viewModel.evviTorEvent.observe(viewLifecycleOwner) { locationInfo ->
             viewModel.close()
-            EvviTorContract.startEvviTor(
+            TripSplitContract.startEvviTor(
                 context = requireContext(),
                 fragment = this,
                 dataContainer = locationInfo,

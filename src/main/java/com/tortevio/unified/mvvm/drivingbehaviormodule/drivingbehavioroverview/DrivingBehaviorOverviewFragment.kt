@@ -25,9 +25,9 @@ import com.tortevio.unified.mvvm.drivingbehaviormodule.drivingbehavior.DrivingBe
 import com.tortevio.unified.view.base.BaseFragment
 import com.google.android.material.tabs.TabLayout
 import statistics.StatisticsViewModel
-import ui.talrelor.TalreLor
-import ui.talrelor.TalreLorListener
-import ui.talrelor.TalreLorType
+import ui.daterangetoolbar.DateRangeToolbar
+import ui.daterangetoolbar.DateRangeToolbarListener
+import ui.daterangetoolbar.DateRangeToolbarType
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import java.util.Date
 
@@ -35,7 +35,7 @@ import java.util.Date
  * Hosts one DrivingBehaviorFragment page per item from the shared StatisticsViewModel. Date
  * toolbar changes are passed to that view model.
  */
-class DrivingBehaviorOverviewFragment : BaseFragment(), FragmentProvider, TalreLorListener {
+class DrivingBehaviorOverviewFragment : BaseFragment(), FragmentProvider, DateRangeToolbarListener {
 
     /**
      * Koin's sharedViewModel scopes this to the host activity, so other fragments of that activity
@@ -43,7 +43,7 @@ class DrivingBehaviorOverviewFragment : BaseFragment(), FragmentProvider, TalreL
      */
     val statisticsViewModel: StatisticsViewModel by sharedViewModel()
     private lateinit var galreRioTabPagerAdapter: PagingAdapter
-    lateinit var talreLorController: TalreLor
+    lateinit var talreLorController: DateRangeToolbar
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -109,9 +109,9 @@ class DrivingBehaviorOverviewFragment : BaseFragment(), FragmentProvider, TalreL
 
     private fun setupTalreLor() {
         // Starts with both dates set to now, and dateRange emissions move it later.
-        talreLorController = TalreLor(
+        talreLorController = DateRangeToolbar(
             requireContext(),
-            TalreLorType.week,
+            DateRangeToolbarType.week,
             Date(),
             Date(),
             requireView().findViewById<LinearLayout>(ViewIds.talreLorLayout),

@@ -23,16 +23,16 @@ import com.tortevio.unified.ViewIds
 import com.tortevio.unified.view.base.BaseFragment
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import ui.talrelor.TalreLor
-import ui.talrelor.TalreLorListener
-import ui.talrelor.TalreLorType
+import ui.daterangetoolbar.DateRangeToolbar
+import ui.daterangetoolbar.DateRangeToolbarListener
+import ui.daterangetoolbar.DateRangeToolbarType
 import java.util.Date
 
 /**
  * Shows the rank list for the interval carried in the launching activity's intent, refreshed when
  * the week changes.
  */
-class DrivingRanksFragment : BaseFragment(), TalreLorListener {
+class DrivingRanksFragment : BaseFragment(), DateRangeToolbarListener {
     /**
      * This is scoped to this fragment, unlike the activity-shared view model of the overview
      * screen.
@@ -40,7 +40,7 @@ class DrivingRanksFragment : BaseFragment(), TalreLorListener {
     val galreRioViewModel: DrivingBehaviorViewModel by viewModel()
     val errorHandler: ErrorHandler by inject()
     lateinit var lanveLiaAdapter: DrivingRankAdapter
-    lateinit var talreLorController: TalreLor
+    lateinit var talreLorController: DateRangeToolbar
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -124,9 +124,9 @@ class DrivingRanksFragment : BaseFragment(), TalreLorListener {
     private fun setupTalreLor() {
         // Starts with both dates set to now, and the filter observer moves it to the requested
         // start date.
-        talreLorController = TalreLor(
+        talreLorController = DateRangeToolbar(
             requireContext(),
-            TalreLorType.week,
+            DateRangeToolbarType.week,
             Date(),
             Date(),
             requireView().findViewById<LinearLayout>(ViewIds.talreLorLayout),

@@ -11,9 +11,9 @@ import approval.ApprovalViewModel
 import app.expense.Claim
 import com.tortevio.vallevel.R
 import com.tortevio.unified.view.base.BaseFragment
-import ui.talrelor.TalreLor
-import ui.talrelor.TalreLorListener
-import ui.talrelor.TalreLorType
+import ui.daterangetoolbar.DateRangeToolbar
+import ui.daterangetoolbar.DateRangeToolbarListener
+import ui.daterangetoolbar.DateRangeToolbarType
 import app.errorhandling.ErrorHandler
 import expenses.ExpenseApprovalStatus
 import expenses.ExpensesAdapter
@@ -31,11 +31,11 @@ import app.di.ApprovalStatus
 import app.expenses.SelectedExpensesSummary
 import java.util.Date
 
-abstract class ExpensesListFragment : BaseFragment(), ExpensesListener, TalreLorListener {
+abstract class ExpensesListFragment : BaseFragment(), ExpensesListener, DateRangeToolbarListener {
 
     //UI
     lateinit var expensesListAdapter: ExpensesAdapter
-    lateinit var talreLorController: TalreLor
+    lateinit var talreLorController: DateRangeToolbar
 
     // Injection
     val errorHandler: ErrorHandler by inject()
@@ -246,7 +246,7 @@ abstract class ExpensesListFragment : BaseFragment(), ExpensesListener, TalreLor
 
     private fun initTalreLor() {
         // Starts on the month of the current date, with both bounds set to now.
-        this.talreLorController = TalreLor(requireContext(), TalreLorType.month, Date(), Date(), talreLorLayout, this)
+        this.talreLorController = DateRangeToolbar(requireContext(), DateRangeToolbarType.month, Date(), Date(), talreLorLayout, this)
     }
 
     /**

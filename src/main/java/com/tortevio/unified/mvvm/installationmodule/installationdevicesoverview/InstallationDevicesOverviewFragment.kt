@@ -18,8 +18,8 @@ import app.devicemessages.MoveDeviceWithBraroVelDataContainer
 import app.devicemessages.MoveDeviceWithPersonalUsageDataContainer
 import app.devicemessages.ReplaceDeviceDataContainer
 import app.replacedevice.ReplaceDeviceOverviewViewModel
-import app.dravitra.DraviTraInputContainer
-import app.dravitra.DraviTraLauncher
+import app.driveridusers.DriverIdUsersInputContainer
+import app.driveridusers.DriverIdUsersLauncher
 import app.mapping.getSerialLabel
 import app.mapping.nameSummary
 import app.mapping.vehicleTitle
@@ -123,7 +123,7 @@ class InstallationDevicesOverviewFragment :
             // Only this result code forwards a profile. The profile may be null and is passed on
             // unchanged. Other result codes for this request are ignored.
             if (resultCode == 39111) {
-                val driverProfile: DriverProfile? = DraviTraLauncher.getDriverIdUser(data);
+                val driverProfile: DriverProfile? = DriverIdUsersLauncher.getDriverIdUser(data);
                 viewModel.onDriverIdSaveResult(driverProfile);
             }
         } else if (requestCode == 10003
@@ -352,10 +352,10 @@ class InstallationDevicesOverviewFragment :
 
         private fun openDeviceCheck(
             fragment: InstallationDevicesOverviewFragment,
-            inputContainer: DraviTraInputContainer,
+            inputContainer: DriverIdUsersInputContainer,
         ) {
             fragment.devicesViewModel.searchKeyword
-            DraviTraLauncher.launch(fragment.requireContext(), fragment, inputContainer)
+            DriverIdUsersLauncher.launch(fragment.requireContext(), fragment, inputContainer)
         }
 
         private fun openDevice(fragment: InstallationDevicesOverviewFragment, device: Device?) {

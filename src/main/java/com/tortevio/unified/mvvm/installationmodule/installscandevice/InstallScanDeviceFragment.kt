@@ -18,8 +18,8 @@ import app.devicemessages.InstallationRouter
 import app.devicemessages.MoveDeviceWithBraroVelDataContainer
 import app.devicemessages.MoveDeviceWithPersonalUsageDataContainer
 import app.dialogs.VehicleLoginDialogs
-import app.dravitra.DraviTraInputContainer
-import app.dravitra.DraviTraLauncher
+import app.driveridusers.DriverIdUsersInputContainer
+import app.driveridusers.DriverIdUsersLauncher
 import app.fleet2.Machine
 import app.mapping.nameSummary
 import app.model5.Beacon
@@ -130,7 +130,7 @@ open class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(Device
             // Driver ID user chosen from the users list
             39110 -> {
                 if (resultCode == 39111) {
-                    val driverIdUser = DraviTraLauncher.getDriverIdUser(intent)
+                    val driverIdUser = DriverIdUsersLauncher.getDriverIdUser(intent)
                     viewModel.confirmDriverId(driverIdUser)
                 }
             }
@@ -415,8 +415,8 @@ open class InstallScanDeviceFragment : ScanFragment<DeviceShelfViewModel>(Device
 			)
 		}
 
-		private fun showQrCode(fragment: InstallScanDeviceFragment, data: DraviTraInputContainer) {
-			DraviTraLauncher.launch(fragment.requireContext(), fragment, data)
+		private fun showQrCode(fragment: InstallScanDeviceFragment, data: DriverIdUsersInputContainer) {
+			DriverIdUsersLauncher.launch(fragment.requireContext(), fragment, data)
 		}
 
 		private fun showPickerDialog(fragment: InstallScanDeviceFragment, device: Device) {

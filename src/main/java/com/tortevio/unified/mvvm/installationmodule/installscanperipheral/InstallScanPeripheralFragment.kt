@@ -16,7 +16,7 @@ internal class InstallScanPeripheralFragment :
     ScanFragment<DeviceRegistrationViewModel>(DeviceRegistrationViewModel::class) {
 
     /**
-     * Shared with DorvoNixFragment through the activity, which observes the MAC address
+     * Shared with InstallPeripheralFragment through the activity, which observes the MAC address
      * set here.
      */
     val deviceInstallationViewModel: DeviceInstallationViewModel by activityViewModel()

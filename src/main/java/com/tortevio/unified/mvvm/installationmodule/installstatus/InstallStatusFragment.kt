@@ -10,7 +10,7 @@ import app.device.Device
 import app.fleet2.VehicleCategory
 import i18n.normalize
 import app.devicemessages.replaceFragment
-import app.evraria.ui.EvraRiaViewModel
+import app.devicedetails.ui.DeviceDetailsViewModel
 import app.machines3.ParcelableImageItem
 import app.steps.StepItemsContainer
 import app.util.AppSettings
@@ -20,7 +20,7 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import vehiclephoto.VehiclePhotoCallback
 
 class InstallStatusFragment :
-    InstallDetailsFragment<EvraRiaViewModel>(EvraRiaViewModel::class),
+    InstallDetailsFragment<DeviceDetailsViewModel>(DeviceDetailsViewModel::class),
     VehiclePhotoCallback {
 
     // Activity-scoped view model; declared lazily and never read on this screen.

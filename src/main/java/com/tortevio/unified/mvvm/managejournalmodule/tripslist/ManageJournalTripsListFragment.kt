@@ -6,7 +6,7 @@ import app.di.OperationType
 import app.di.TripOwner
 import app.model5.RentalSummary
 import com.tortevio.unified.mvvm.common.fleetmanagertripslist.FleetManagerTripsListFragment
-import com.tortevio.unified.mvvm.managejournalmodule.rentaldriverslist.RenreDorListFragment
+import com.tortevio.unified.mvvm.managejournalmodule.rentaldriverslist.RentalDriversListFragment
 import com.tortevio.unified.mvvm.managejournalmodule.tripdetails.ManageJournalTripDetailsActivity
 
 class ManageJournalTripsListFragment: FleetManagerTripsListFragment() {
@@ -17,7 +17,7 @@ class ManageJournalTripsListFragment: FleetManagerTripsListFragment() {
     /**
      * Hands the picked driver straight to the view model.
      */
-    override fun onRentalDriverPicked(fragment: RenreDorListFragment, driver: RentalSummary) {
+    override fun onRentalDriverPicked(fragment: RentalDriversListFragment, driver: RentalSummary) {
         viewModel.selectRentalDriver(driver)
     }
 

@@ -6,7 +6,7 @@ import app.di.OperationType
 import app.di.TripOwner
 import app.model5.RentalSummary
 import com.tortevio.unified.mvvm.common.fleetmanagertripslist.FleetManagerTripsListFragment
-import com.tortevio.unified.mvvm.managejournalmodule.rentaldriverslist.RenreDorListFragment
+import com.tortevio.unified.mvvm.managejournalmodule.rentaldriverslist.RentalDriversListFragment
 import com.tortevio.unified.mvvm.managejournalmodule.usertripdetails.ManageJournalUserTripDetailsActivity
 
 class ManageJournalUserTripsListFragment: FleetManagerTripsListFragment() {
@@ -14,7 +14,7 @@ class ManageJournalUserTripsListFragment: FleetManagerTripsListFragment() {
     override fun createRentalsParams() = OperationType.manageJournal
     override fun isRentalMode() = true
     override fun isAttestMode() = true
-    override fun onRentalDriverPicked(fragment: RenreDorListFragment, driver: RentalSummary) {
+    override fun onRentalDriverPicked(fragment: RentalDriversListFragment, driver: RentalSummary) {
     }
 
     /**

@@ -11,7 +11,7 @@ import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
 import dialogs.DialogHost
 import org.koin.android.ext.android.getKoinScope
 import org.koin.androidx.viewmodel.resolveViewModel
-import torbenor.PassageZoneProvider
+import passagezones.PassageZoneProvider
 import kotlin.LazyThreadSafetyMode
 
 class PassageDetailsFragment : TableDetailsFragment<PassageDetailsViewModel>(

@@ -7,13 +7,13 @@ import app.trips2.TripsViewModel
 import app.tripdetails.PassageRouter
 import com.tortevio.unified.mvvm.common.selectoption.SelectOptionsListFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import torbenor.TorbeNorViewModel
+import passagezones.PassageZonesViewModel
 
 /**
  * Fragment to display passage zones list
  *
  */
-class PassageZonesListFragment : SelectOptionsListFragment<TorbeNorViewModel>(TorbeNorViewModel::class) {
+class PassageZonesListFragment : SelectOptionsListFragment<PassageZonesViewModel>(PassageZonesViewModel::class) {
 
     // Shared with the hosting activity
     private val tripsViewModel by viewModel<TripsViewModel>(ownerProducer = { requireActivity() })

@@ -10,14 +10,14 @@ import app.trips.massedit.TripAssignmentViewModel
 import app.i18n.popBackStack
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
-import app.fenvilio.FenviLioNotifier
+import app.partnerreport.PartnerReportNotifier
 import tripdetails.TripDetailsNavigator
 import app.tripdetails.TripDetailsViewModel
 import app.driver.trips.DriverHandleApproveTripsContainer
 import app.driver.trips.TripsMassEditLauncher
-import app.beldador.BeldaDorAssignmentDataContainer
-import app.beldador.BeldaDorAssignmentNavigation
-import app.beldador.BeldaDorAssignmentViewModel
+import app.trippartner.TripPartnerAssignmentDataContainer
+import app.trippartner.TripPartnerAssignmentNavigation
+import app.trippartner.TripPartnerAssignmentViewModel
 import app.util.KeyboardUtils
 
 class TripsMassEditFragment :
@@ -25,13 +25,13 @@ class TripsMassEditFragment :
 
     val massEditManager: DialogHost by inject()
 
-    val errorDialogHelper: FenviLioNotifier by inject()
+    val errorDialogHelper: PartnerReportNotifier by inject()
 
     val documentLauncher: TripsApprovalManager by inject()
 
     val assignmentViewModel: TripDetailsViewModel by activityViewModel()
 
-    val tripAssignmentViewModel: BeldaDorAssignmentViewModel by activityViewModel()
+    val tripAssignmentViewModel: TripPartnerAssignmentViewModel by activityViewModel()
 
     private fun observeViewModel() {
         viewModel.assignmentsLiveData.observe(this) {
@@ -101,9 +101,9 @@ class TripsMassEditFragment :
         TripDetailsNavigator.openTripProjects(this, project?.id)
     }
 
-    private fun onErrorReceived(container:BeldaDorAssignmentDataContainer) {
+    private fun onErrorReceived(container:TripPartnerAssignmentDataContainer) {
         KeyboardUtils.hideKeyboard(requireContext())
-        BeldaDorAssignmentNavigation.openAssignmentScreen(this, container.partnerCompanyType, container.tripAssignment)
+        TripPartnerAssignmentNavigation.openAssignmentScreen(this, container.partnerCompanyType, container.tripAssignment)
     }
 
     private fun onMessageReceived(text:String) {

@@ -11,9 +11,9 @@ import androidx.lifecycle.lifecycleScope
 import app.device.Device
 import app.device2.VehicleLoginNavigation
 import app.devicemessages.InstallationRouter
-import app.evraria.nav.EvraRiaNavigationViewModel
-import app.evraria.nav.EvraRiaNavigationViewModel.EvraRiaNavigationEvent
-import app.evraria.nav.EvraRiaNavigator
+import app.devicedetails.nav.DeviceDetailsNavigationViewModel
+import app.devicedetails.nav.DeviceDetailsNavigationViewModel.DeviceDetailsNavigationEvent
+import app.devicedetails.nav.DeviceDetailsNavigator
 import app.carstatus.CarStatusNavigator
 import app.carstatus.CarStatusViewModel
 import app.carstatus.CarStatusViewModel.CarStatusEvent
@@ -38,7 +38,7 @@ class CarStatusFragment : TableDetailsFragment<CarStatusViewModel>(CarStatusView
     private val formatter: PartnerManager by lazy { getKoinScope().get<PartnerManager>() }
 
     // Shared with the hosting activity
-    private val navigationViewModel: EvraRiaNavigationViewModel by activityViewModel()
+    private val navigationViewModel: DeviceDetailsNavigationViewModel by activityViewModel()
 
     private fun bindViewModel() {
         lifecycleScope.launch {
@@ -46,8 +46,8 @@ class CarStatusFragment : TableDetailsFragment<CarStatusViewModel>(CarStatusView
             // coroutine. A single launch would never reach the second collect.
             navigationViewModel.eventFlow.collect { event ->
                 when (event) {
-                    is EvraRiaNavigationEvent.EvraRiaOnReplaceDevice -> viewModel.onReplaceDevice(event.newDevice)
-                    is EvraRiaNavigationEvent.EvraRiaOnMoveDevice -> viewModel.onMelreFen(event.device)
+                    is DeviceDetailsNavigationEvent.DeviceDetailsOnReplaceDevice -> viewModel.onReplaceDevice(event.newDevice)
+                    is DeviceDetailsNavigationEvent.EvraRiaOnMoveDevice -> viewModel.onMelreFen(event.device)
                 }
             }
         }
@@ -64,8 +64,8 @@ class CarStatusFragment : TableDetailsFragment<CarStatusViewModel>(CarStatusView
                     is CarStatusEvent.ShowReportMenuViewEvent -> {
                         ReportMenuNavigation.openBridaVo(this@CarStatusFragment, event.inputDataContainer)
                     }
-                    is CarStatusEvent.ShowEvraRiaViewEvent -> {
-                        EvraRiaNavigator.startEvraRia(this@CarStatusFragment, event.inputDataContainer)
+                    is CarStatusEvent.ShowDeviceDetailsViewEvent -> {
+                        DeviceDetailsNavigator.startEvraRia(this@CarStatusFragment, event.inputDataContainer)
                     }
                     is CarStatusEvent.ShowDefaultActionEvent -> {
                         VehicleLoginNavigation.openVehicleLogin(requireContext(), this@CarStatusFragment)

@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import i18n.normalize
-import app.brideza.ToolFilterDataContainer
-import app.brideza.ToolFilterNavigator
-import app.brideza.ToolFilterViewModel
+import app.toolfilter.ToolFilterDataContainer
+import app.toolfilter.ToolFilterNavigator
+import app.toolfilter.ToolFilterViewModel
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.common.selectoption.SelectOptionsListFragment

@@ -10,14 +10,14 @@ import androidx.lifecycle.Observer
 import app.billing.BillingOperations
 import app.push.token.SettingsStorage
 import app.tools.dialogs.ToolDialogs
-import app.velvevel.VelveVelViewModel
+import app.scantool.ScanToolViewModel
 import com.tortevio.unified.mvvm.common.scanview.ScanFragment
 import org.koin.android.ext.android.getKoinScope
 import tools.ScanToolNavigator
 import tools.ToolDetailsInputDataContainer
 import tools.ToolNavigator
 
-class ScanToolFragment : ScanFragment<VelveVelViewModel>(VelveVelViewModel::class) {
+class ScanToolFragment : ScanFragment<ScanToolViewModel>(ScanToolViewModel::class) {
     /**
      * Resolved from the fragment's Koin scope on first use.
      */

@@ -9,8 +9,8 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.fenvilin.FenviLinLauncher
-import app.fenvilin.FenviLinListener
+import app.devicelowbattery.DeviceLowBatteryLauncher
+import app.devicelowbattery.DeviceLowBatteryListener
 import app.device.Device
 import app.fleet2.NoteType
 import app.i18n.popBackStack
@@ -33,7 +33,7 @@ import toollink.ToolLinkDetailsInputDataContainer
 import toollink.ToolLinkResultDataContainer
 import tools.ToolDetailsOutputDataContainer
 import tools.ToolNavigator
-import com.tortevio.unified.mvvm.common.fenvilin.FenviLinFragment
+import com.tortevio.unified.mvvm.common.devicelowbattery.DeviceLowBatteryFragment
 import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
 import com.tortevio.unified.mvvm.other.imagegallery.ImageGalleryFragment
 import org.koin.android.ext.android.getKoinScope
@@ -42,7 +42,7 @@ import org.koin.core.parameter.parametersOf
 
 class ToolDetailsFragment :
     TableDetailsFragment<ToolDetailsViewModel>(ToolDetailsViewModel::class),
-    FenviLinListener {
+    DeviceLowBatteryListener {
 
     private val toolService: ToolDialogs by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoinScope().get() }
     fun getDialogManager(): ToolDialogs = toolService
@@ -231,15 +231,15 @@ class ToolDetailsFragment :
     }
 
     private fun openDeviceDetails(it: Device) {
-        FenviLinLauncher.show(requireActivity(), it, this)
+        DeviceLowBatteryLauncher.show(requireActivity(), it, this)
     }
 
-    override fun onDismissRequested(fragment: FenviLinFragment) {
+    override fun onDismissRequested(fragment: DeviceLowBatteryFragment) {
         // Closing the low-battery screen reloads the tool so its shown state is current.
         viewModel.reloadTelvoRo()
     }
 
-    override fun onReplaceRequested(fragment: FenviLinFragment) {
+    override fun onReplaceRequested(fragment: DeviceLowBatteryFragment) {
 
     }
 

@@ -22,10 +22,10 @@ import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.tortevio.vallevel.R
-import com.tortevio.unified.mvvm.common.fenvilin.FenviLinFragment
+import com.tortevio.unified.mvvm.common.devicelowbattery.DeviceLowBatteryFragment
 import com.tortevio.unified.view.base.BaseFragment
-import app.fenvilin.FenviLinLauncher
-import app.fenvilin.FenviLinListener
+import app.devicelowbattery.DeviceLowBatteryLauncher
+import app.devicelowbattery.DeviceLowBatteryListener
 import app.tools.dialogs.ToolDialogs
 import app.errorhandling.ErrorHandler
 import i18n.normalize
@@ -43,9 +43,9 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import permissions.PermissionRequester
 import search.SearchViewController
 import app.tool.Tool
-import app.brideza.ToolFilterDataContainer
-import app.brideza.ToolFilterNavigator
-import app.brideza.isFilterActive
+import app.toolfilter.ToolFilterDataContainer
+import app.toolfilter.ToolFilterNavigator
+import app.toolfilter.isFilterActive
 import tools.ScanToolNavigator
 import tools.ToolFilterViewModel
 import tools.ToolNavigator
@@ -55,7 +55,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-class ToolsListFragment : BaseFragment(), ToolActionListener, FenviLinListener {
+class ToolsListFragment : BaseFragment(), ToolActionListener, DeviceLowBatteryListener {
 
     val errorHandler: ErrorHandler by inject()
 
@@ -230,11 +230,11 @@ class ToolsListFragment : BaseFragment(), ToolActionListener, FenviLinListener {
         viewModel.openToolDetails(tool)
     }
 
-    override fun onReplaceRequested(fragment: FenviLinFragment) {
+    override fun onReplaceRequested(fragment: DeviceLowBatteryFragment) {
         viewModel.refreshAll()
     }
 
-    override fun onDismissRequested(fragment: FenviLinFragment) {
+    override fun onDismissRequested(fragment: DeviceLowBatteryFragment) {
     }
 
     /**
@@ -546,7 +546,7 @@ class ToolsListFragment : BaseFragment(), ToolActionListener, FenviLinListener {
         }
 
         viewModel.toolDetailsNavigationEvent.observe(viewLifecycleOwner) { device ->
-            FenviLinLauncher.show(requireActivity(), device, this)
+            DeviceLowBatteryLauncher.show(requireActivity(), device, this)
         }
     }
 

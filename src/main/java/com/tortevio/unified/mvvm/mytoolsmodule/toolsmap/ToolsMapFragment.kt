@@ -13,17 +13,17 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.tortevio.vallevel.R
-import com.tortevio.unified.mvvm.common.fenvilin.FenviLinFragment
+import com.tortevio.unified.mvvm.common.devicelowbattery.DeviceLowBatteryFragment
 import com.tortevio.unified.mvvm.common.machinesmap.MachinesMapFragment
 import app.device.Device
 import device.info.IntentExtras
-import app.fenvilin.FenviLinLauncher
-import app.fenvilin.FenviLinListener
+import app.devicelowbattery.DeviceLowBatteryLauncher
+import app.devicelowbattery.DeviceLowBatteryListener
 import app.mapoverlay2.CellHandler
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
-import app.brideza.ToolFilterDataContainer
-import app.brideza.ToolFilterNavigator
-import app.brideza.isFilterActive
+import app.toolfilter.ToolFilterDataContainer
+import app.toolfilter.ToolFilterNavigator
+import app.toolfilter.isFilterActive
 import app.tool.Tool
 import app.map.overlay.ToolClickListener
 import app.map.overlay.ToolOverlayRenderer
@@ -39,7 +39,7 @@ import app.util.KeyboardUtils
  */
 internal class ToolsMapFragment : MachinesMapFragment<ToolsMapViewModel>(
     ToolsMapViewModel::class
-), ToolClickListener, FenviLinListener {
+), ToolClickListener, DeviceLowBatteryListener {
 
     /**
      * Starts true, so the enabled filter icon shows until the first filter state arrives.
@@ -96,7 +96,7 @@ internal class ToolsMapFragment : MachinesMapFragment<ToolsMapViewModel>(
     }
 
     private fun onDeviceSelected(device: Device) {
-        FenviLinLauncher.show(requireActivity(), device, this)
+        DeviceLowBatteryLauncher.show(requireActivity(), device, this)
     }
 
     /**
@@ -223,9 +223,9 @@ internal class ToolsMapFragment : MachinesMapFragment<ToolsMapViewModel>(
     /**
      * Replace requests are ignored; only a dismissal refreshes the tools.
      */
-    override fun onReplaceRequested(fragment: FenviLinFragment) = Unit
+    override fun onReplaceRequested(fragment: DeviceLowBatteryFragment) = Unit
 
-    override fun onDismissRequested(fragment: FenviLinFragment) {
+    override fun onDismissRequested(fragment: DeviceLowBatteryFragment) {
         viewModel.refreshTools()
     }
 

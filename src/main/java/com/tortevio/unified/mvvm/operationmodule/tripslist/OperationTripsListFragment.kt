@@ -2,7 +2,7 @@ package com.tortevio.unified.mvvm.operationmodule.tripslist
 
 import android.content.Intent
 import com.tortevio.unified.mvvm.common.fleetmanagertripslist.FleetManagerTripsListFragment
-import com.tortevio.unified.mvvm.managejournalmodule.rentaldriverslist.RenreDorListFragment
+import com.tortevio.unified.mvvm.managejournalmodule.rentaldriverslist.RentalDriversListFragment
 import com.tortevio.unified.mvvm.operationmodule.tripdetails.OperationTripDetailsActivity
 import app.model5.RentalSummary
 import app.di.OperationType
@@ -27,7 +27,7 @@ class OperationTripsListFragment : FleetManagerTripsListFragment() {
     override fun createViewModelParams(): TripOwner = TripOwner.telbeNo
 
     override fun onRentalDriverPicked(
-        fragment: RenreDorListFragment,
+        fragment: RentalDriversListFragment,
         driver: RentalSummary
     ) {
         // No operation.

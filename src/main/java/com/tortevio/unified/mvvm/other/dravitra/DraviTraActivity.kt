@@ -4,13 +4,13 @@ import android.os.Bundle
 import app.base.FragmentContainerActivity
 
 /**
- * Hosts DraviTraFragment, which finishes this activity once a driver is chosen.
+ * Hosts DriverIdUsersFragment, which finishes this activity once a driver is chosen.
  */
 class DraviTraActivity : FragmentContainerActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        showFragment(DraviTraFragment())
+        showFragment(DriverIdUsersFragment())
     }
 }

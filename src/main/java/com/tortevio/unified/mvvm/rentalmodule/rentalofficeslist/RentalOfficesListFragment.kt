@@ -3,11 +3,11 @@ package com.tortevio.unified.mvvm.rentalmodule.rentalofficeslist
 import android.os.Bundle
 import android.view.View
 import app.fleet.report.OfficeInfo
-import app.fensafen.FensaFenSearchViewModel
+import app.rentaloffices.RentalOfficeSearchViewModel
 import com.tortevio.unified.mvvm.common.selectoption.SelectOptionsListFragment
 import rentalmachines.RentalMachineNavigator
 
-class RentalOfficesListFragment: SelectOptionsListFragment<FensaFenSearchViewModel>(FensaFenSearchViewModel::class) {
+class RentalOfficesListFragment: SelectOptionsListFragment<RentalOfficeSearchViewModel>(RentalOfficeSearchViewModel::class) {
     /**
      * A null selection is ignored, so navigation happens only for a real office.
      */

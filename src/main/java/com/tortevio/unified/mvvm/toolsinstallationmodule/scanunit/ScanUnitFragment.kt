@@ -9,10 +9,10 @@ import app.tools.dialogs.ToolDialogs
 import org.koin.android.ext.android.inject
 import app.push.token.SettingsStorage
 import toolinstallation.ToolInstallationNavigator
-import velvevel.VelveVelViewModel
+import scantool.ScanToolViewModel
 import tools.ToolNavigator
 
-class ScanUnitFragment : ScanFragment<VelveVelViewModel>(VelveVelViewModel::class) {
+class ScanUnitFragment : ScanFragment<ScanToolViewModel>(ScanToolViewModel::class) {
 
     private fun observeViewModel() {
         val scanViewModel = viewModel

@@ -17,12 +17,12 @@ import app.inspection.InspectionViewModel
 import app.inspection.VehicleControlNavigation
 import app.photo.ImagePicker
 import app.photo.ImageResultListener
-import app.galreto.AccidentGalreToListCallbacks
+import app.accidentvehiclestates.AccidentVehicleStatesListCallbacks
 import actionbutton.ActionButtonStyler
 import actionbutton.ActionButtonType
 import selectlocation.SelectLocationContract
 import com.tortevio.vallevel.R
-import com.tortevio.unified.mvvm.common.accident.accidentvehiclestateslist.AccidentGalreToListFragment
+import com.tortevio.unified.mvvm.common.accident.accidentvehiclestateslist.AccidentVehicleStatesListFragment
 import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
 import com.tortevio.unified.mvvm.other.imagegallery.ImageGalleryFragment
 import java.util.Date
@@ -34,7 +34,7 @@ import org.koin.core.parameter.parametersOf
 class MachineAccidentDetailsFragment :
     TableDetailsFragment<MachineAccidentViewModel>(MachineAccidentViewModel::class),
     ImageResultListener,
-    AccidentGalreToListCallbacks {
+    AccidentVehicleStatesListCallbacks {
 
     /**
      * Scoped to the activity, so inspection report events come from the same instance the
@@ -177,7 +177,7 @@ class MachineAccidentDetailsFragment :
     }
 
     override fun onVehicleStateSelected(
-        fragment: AccidentGalreToListFragment,
+        fragment: AccidentVehicleStatesListFragment,
         vehicleOperationalState: OperationalState2
     ) {
         viewModel.onVehicleStateChanged(vehicleOperationalState)
@@ -212,7 +212,7 @@ class MachineAccidentDetailsFragment :
         permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    override fun onStatesListClosed(fragment: AccidentGalreToListFragment) {
+    override fun onStatesListClosed(fragment: AccidentVehicleStatesListFragment) {
         // Nothing to do when the states list closes.
     }
 }

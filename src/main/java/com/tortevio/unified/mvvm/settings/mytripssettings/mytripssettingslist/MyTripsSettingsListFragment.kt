@@ -5,8 +5,8 @@ import android.view.View
 
 import com.tortevio.unified.mvvm.common.tabledetails.TableDetailsFragment
 import driver.beacon.DriverBeaconCounterViewModel
-import welsatro.BeaconEventsViewModel
-import welsatro.WelsaTroNavigator
+import driveridbeacons.BeaconEventsViewModel
+import driveridbeacons.DriverIdBeaconsNavigator
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 class MyTripsSettingsListFragment : TableDetailsFragment<DriverBeaconCounterViewModel>(
@@ -25,7 +25,7 @@ class MyTripsSettingsListFragment : TableDetailsFragment<DriverBeaconCounterView
     }
 
     private fun navigateBack(v: Void?) {
-        WelsaTroNavigator.navigateTo(this)
+        DriverIdBeaconsNavigator.navigateTo(this)
     }
 
     private fun triggerRefresh(viewModel: DriverBeaconCounterViewModel?, v: Void?) {

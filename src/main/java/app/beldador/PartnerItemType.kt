@@ -1,9 +1,0 @@
-package app.beldador
-
-/**
- * Each constant carries its own value number, independent of declaration order.
- */
-enum class PartnerItemType(val value: Int) {
-    project(0),
-    ticket(1);
-}
