@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * K4: the crop screen shows the photo's hint and hands back the framed part of the photo with the
+ * The crop screen shows the photo's hint and hands back the framed part of the photo with the
  * photo's date, under the crop result code.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * K9: the low-battery notice tells what to do for the device at hand: order a replacement for a
+ * The low-battery notice tells what to do for the device at hand: order a replacement for a
  * device that can't be recharged, or show the date a replacement was already ordered.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import tipinput.TipInputViewModel
 
 /**
- * K2's vehicle state: after an accident the app asks whether the machine still works (through the
+ * The vehicle state: after an accident the app asks whether the machine still works (through the
  * program's MessageManager, AlertDialogs), and the state picker offers the three operational states
  * with the current one ticked and hands the chosen one back.
  */

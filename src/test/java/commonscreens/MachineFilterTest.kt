@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * K10: the machine-group filter lists the vehicle types it was given, ticks the ones already
+ * The machine-group filter lists the vehicle types it was given, ticks the ones already
  * chosen, and returns the ticked groups with the low-battery flag.
  */
 @RunWith(RobolectricTestRunner::class)

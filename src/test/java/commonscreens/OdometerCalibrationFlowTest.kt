@@ -54,7 +54,7 @@ import app.api2.MachineApi as MachineService
 import standin.selectStandIn
 
 /**
- * K5: the odometer calibration flow, opened as CalibrateOdometerNavigator opens it, run sheet by sheet against the
+ * The odometer calibration flow, opened as CalibrateOdometerNavigator opens it, run sheet by sheet against the
  * stand-in (registered odometer 120 000 km, the vehicle's own odometer 120 480 km, option: spread over the trips, or
  * an adjustment trip).
  */

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * K5 (the flow's view models; its screens are still pending): the option the user took decides
+ * Odometer calibration (the flow's view models; its screens are still pending): the option the user took decides
  * the outcome the success step shows, with the new odometer and the count of adjustment trips.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import java.util.Date
 
 /**
- * K4's way back: a photo taken on the app's own camera screen reaches the photo field that asked
+ * The photo's way back: a photo taken on the app's own camera screen reaches the photo field that asked
  * for it (through the program's ImagePicker, as AppModule binds it), with a thumbnail whose longer
  * side is 500 px, and is not kept in the camera screen's store.
  */

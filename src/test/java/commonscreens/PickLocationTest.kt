@@ -36,7 +36,7 @@ import selectlocation.SelectLocationOutputDataContainer
 import selectlocation.SelectLocationViewModel
 
 /**
- * K3: the location picker keeps the typed address, follows a tap on the map, and returns the
+ * The location picker keeps the typed address, follows a tap on the map, and returns the
  * tapped point (or none once cleared) with the address.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -34,7 +34,7 @@ import stubs.server.FleetServer
 import standin.selectStandIn
 
 /**
- * K1: the accident report form, built by KoinRegistry, sends the machine, the description and the
+ * The accident report form, built by KoinRegistry, sends the machine, the description and the
  * operational state to VehicleControl.asmx/ReportAccident once the (here empty) photo upload is done;
  * a blank description sends nothing.
  */

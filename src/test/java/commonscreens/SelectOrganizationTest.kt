@@ -36,7 +36,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import stubs.server.FleetServer
 
 /**
- * K11: the organization picker loads the user's companies from the server, shows the top level by
+ * The organization picker loads the user's companies from the server, shows the top level by
  * name, opens a company's children and returns the one the user ticks.
  */
 @RunWith(RobolectricTestRunner::class)

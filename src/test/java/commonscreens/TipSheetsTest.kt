@@ -32,7 +32,7 @@ import tipinput.TipInputMessageDataContainer
 import tipinput.TipInputViewModel
 
 /**
- * K12: the bottom-sheet tips show their texts and report the user's answer to the caller.
+ * The bottom-sheet tips show their texts and report the user's answer to the caller.
  */
 @RunWith(RobolectricTestRunner::class)
 class TipSheetsTest {

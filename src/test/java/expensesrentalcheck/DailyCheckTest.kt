@@ -30,7 +30,7 @@ import standin.startLoginHost
 import stubs.server.FleetServer
 
 /**
- * DC1-DC3: the vehicles due for a daily check are listed from the server; a vehicle opens its
+ * The vehicles due for a daily check are listed from the server; a vehicle opens its
  * instructions, where passing reports the check at once and failing sends a remark with it.
  */
 @RunWith(RobolectricTestRunner::class)

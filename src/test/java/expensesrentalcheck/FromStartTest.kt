@@ -115,7 +115,7 @@ class FromStartTest {
         assertTrue(overview is BrabeVikOverviewActivity)
         awaitShown(server!!, overview, "RNT014")
 
-        // R3: the details close to the overview, which lists the vehicle under its new page.
+        // The details close to the overview, which lists the vehicle under its new page.
         review(overview, "RNT014", "Ready for rent", "1234", "Scratch on left door")
         val update = server!!.awaitRequest("UpdateVehicle ", "\"machineId\":14")
         assertTrue(update, update.contains("\"comment\":\"Scratch on left door\"") && update.contains("\"odometer\":1234.0"))

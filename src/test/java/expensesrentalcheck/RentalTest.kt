@@ -23,8 +23,8 @@ import standin.startLoginHost
 import stubs.server.FleetServer
 
 /**
- * R1, R2: the rental tab lists the offices from the server and a chosen office opens its overview;
- * the overview lists the office's returned and ready vehicles. R3 runs from the start in FromStartTest.
+ * The rental tab lists the offices from the server and a chosen office opens its overview;
+ * the overview lists the office's returned and ready vehicles. Setting a vehicle ready runs from the start in FromStartTest.
  */
 @RunWith(RobolectricTestRunner::class)
 class RentalTest {

@@ -19,7 +19,7 @@ import standin.idleUntil
 import tripsjournal.tapRow
 
 /**
- * I3 from the start: in the installation tile's devices list a replacement device, once its installation is confirmed,
+ * From the start: in the installation tile's devices list a replacement device, once its installation is confirmed,
  * opens the devices overview of the devices waiting for a replacement (GetReplacePendingDevices); the one picked there
  * and confirmed is replaced on its vehicle (ReplaceDevice with the vehicle's machine), the new device is taken off the
  * shelf (AlbeRiaFinalize), the replacement logged (WriteUserAction), and the overview closes.

@@ -22,8 +22,8 @@ import standin.follow
 import standin.idleUntil
 
 /**
- * I1 from the start on the default data (Truck 1's device): the installation tile's "scan barcode" opens the scan tab; a device code entered there is looked
- * up (GetDeviceByCode) and an active device in a vehicle is offered to edit, move or shelve. I9: editing opens the
+ * From the start on the default data (Truck 1's device): the installation tile's "scan barcode" opens the scan tab; a device code entered there is looked
+ * up (GetDeviceByCode) and an active device in a vehicle is offered to edit, move or shelve. Editing opens the
  * vehicle info of the device's machine (GetMachineConfiguration, then the type's GetInstallTemplate); saving sends the
  * form to UpdateMachineConfiguration, logs the edit (WriteUserAction) and closes the screen.
  */

@@ -29,7 +29,7 @@ import tripsjournal.awaitShown
 import tripsjournal.tapRow
 
 /**
- * I5 with I10 from the start on the default data: a waiting device from the installation tile's list, its status,
+ * From the start on the default data: a waiting device from the installation tile's list, its status,
  * Next, the photo skipped; the vehicle's registration number entered is looked up (a vehicle the fleet hasn't: the
  * registry's type, truck), the vehicle type picker offers the server's types and the one tapped goes into the form; Next
  * installs the device (AlbeRia), the confirmation's Next finalizes it, and the installation tile's list no longer

@@ -45,7 +45,7 @@ class InstallationStartTest {
         assertTrue(server.requests().any { it.contains("Devices.asmx/GetWaitingDevices") })
     }
 
-    /** I4: a waiting device tapped in that list opens its installation status with the next step. */
+    /** A waiting device tapped in that list opens its installation status with the next step. */
     @Test
     fun aWaitingDeviceOpensItsInstallationStatus() {
         val tabs = openFromMainMenu(MenuItem2.installation) {

@@ -39,7 +39,7 @@ import standin.idleUntil
 import standin.touch
 
 /**
- * I7 on the default data (Truck 1's device, TQ377-5501; its user in no partner company, which asks for a report first) as my car opens it: the car's device screen (EvraRia, opened from my car's settings for the device of the
+ * On the default data (Truck 1's device, TQ377-5501; its user in no partner company, which asks for a report first) as my car opens it: the car's device screen (DeviceDetails, opened from my car's settings for the device of the
  * user's car) taps "move device"; the move screen finds the device of the session's car (GetVehicleInfo,
  * GetDeviceByMachine), skips the photo, takes the new vehicle's registration number (looked up, its type from
  * GetVehicleLookup's registry record), confirms: the device is moved (MelreFen), finalized on the new machine, and the screen says so,
@@ -95,7 +95,7 @@ class MoveDeviceTest {
         idleUntil { server.requests().firstOrNull { "Machine.asmx/GetVehicleInfo " in it && "\"machineId\":3" in it } }
     }
 
-    /** I8 from the same screen: the new device's code entered, confirmed, the vehicle form continued: AlbeRia installs it on the car. */
+    /** From the same screen: the new device's code entered, confirmed, the vehicle form continued: AlbeRia installs it on the car. */
     @Test
     fun theCarsDeviceIsReplacedByAScannedOne() {
         val settings = openDeviceScreen()

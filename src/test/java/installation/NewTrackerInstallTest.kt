@@ -43,7 +43,7 @@ import java.util.Date
 
 /**
  * A new tracker, a device in no vehicle, the default data's waiting device (GetDeviceByCode; an unknown code is not found): scanned on the installation tile's scan tab it opens its
- * installation status (I1); from the quick action "Install device" (I2) its code scanned, the photo skipped or taken,
+ * installation status; from the quick action "Install device" its code scanned, the photo skipped or taken,
  * the vehicle's registration number entered in the field a touch reached (its type from GetVehicleLookup) and confirmed
  * installs it (AlbeRia, AlbeRiaFinalize), the photo uploaded with it (File.asmx/Upload).
  */

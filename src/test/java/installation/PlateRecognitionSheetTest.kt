@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * I11: the number-plate recognition sheet shows the recognized registration number; confirming hands it to
+ * The number-plate recognition sheet shows the recognized registration number; confirming hands it to
  * the caller and closes the sheet.
  */
 @RunWith(RobolectricTestRunner::class)

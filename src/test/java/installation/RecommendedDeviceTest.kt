@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.texts
 
 /**
- * I12: the recommended device's sheet, as the main menu shows it (BillingOperations.processOrder), names the
+ * The recommended device's sheet, as the main menu shows it (BillingOperations.processOrder), names the
  * device; choosing it reloads it (GetDevice) and hands it on for installation.
  */
 @RunWith(RobolectricTestRunner::class)

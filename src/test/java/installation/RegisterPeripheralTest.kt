@@ -24,7 +24,7 @@ import standin.tap
 import tripsjournal.tapRow
 
 /**
- * I6 from the start: a waiting device with an RFID reader, its installation status, Next: the peripheral step asks for
+ * From the start: a waiting device with an RFID reader, its installation status, Next: the peripheral step asks for
  * the reader; its row opens the peripheral scan, where the reader's MAC address entered is registered for the device
  * (SetBtRfidMacAddress); back on the step the reloaded device (GetDevice) shows that address.
  */

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import scantool.ScanToolViewModel
 
-/** TI1: a unit that is itself a replacement is not installed but shown as unavailable. */
+/** A unit that is itself a replacement is not installed but shown as unavailable. */
 @RunWith(RobolectricTestRunner::class)
 class ScanReplacementUnitTest {
     private val backend = InstallationServer(""""Tools.asmx/GetTelvoRoByCode":"@TelvoRo[0]"""",

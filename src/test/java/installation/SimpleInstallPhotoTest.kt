@@ -29,7 +29,7 @@ import standin.texts
 import java.util.Date
 
 /**
- * I2 with I11: the simple installation opened for a device shows the vehicle photo step; a photo is read by the
+ * The simple installation opened for a device shows the vehicle photo step; a photo is read by the
  * program's plate recognition (ML Kit), and the sheet says when it found no number; Next goes on to the vehicle form
  * with that photo and the predefined registration number.
  */

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import tools.replacement.ToolReplacementViewModel
 
 /**
- * TI2: replacing a unit from the units overview sends ReplaceTelvoRo with the new unit and the replaced
+ * Replacing a unit from the units overview sends ReplaceTelvoRo with the new unit and the replaced
  * unit's tool (the list itself: ToolsInstallationTabTest).
  */
 @RunWith(RobolectricTestRunner::class)

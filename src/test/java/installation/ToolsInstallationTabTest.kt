@@ -37,14 +37,14 @@ import standin.openFromMainMenu
 import standin.texts
 
 /**
- * From the start: the main menu's tool-installation tile opens the module on its scan tab.
- * TI1 (the default data): a unit code entered on the scan screen is looked up with GetTelvoRoByCode: the code of a
+ * From the start, on the default data: the main menu's tool-installation tile opens the module on its scan tab.
+ * A unit code entered on the scan screen is looked up with GetTelvoRoByCode: the code of a
  * unit on a tool opens that tool's details for installation, an unknown code says the unit is not found.
- * TI2 (the default data): the units list tab shows GetIxtaRa's units still to set up, with their beacon ids and serial numbers, under a
+ * The units list tab shows GetIxtaRa's units still to set up, with their beacon ids and serial numbers, under a
  * beacon and a label header.
- * TI3 (the default data): a tool registered on the unit of a scanned code (named, a category and a vehicle as its
+ * A tool registered on the unit of a scanned code (named, a category and a vehicle as its
  * home location picked) is that unit's tool when its code is scanned again.
- * TI4 (the default data): a scanned replacement unit (L-4), put in place of the plate compactor's unit (L-3) from the
+ * A scanned replacement unit (L-4), put in place of the plate compactor's unit (L-3) from the
  * units overview, is the compactor's unit when its code is scanned again.
  */
 @Config(qualifiers = "w400dp-h2400dp")

@@ -31,7 +31,7 @@ import java.io.File
 import standin.mainMenu
 import standin.tapTile
 
-/** F1 from the program's start: after a password login the main menu's documents tile opens the documents tab, which lists the account's documents; a tapped one is downloaded and handed to a viewer. */
+/** From the program's start: after a password login the main menu's documents tile opens the documents tab, which lists the account's documents; a tapped one is downloaded and handed to a viewer. */
 @RunWith(RobolectricTestRunner::class)
 class DocumentsTest {
 

@@ -32,7 +32,7 @@ import stubs.server.FleetServer
 import java.io.File
 import java.nio.file.Paths
 
-/** The legacy screens that nothing opens yet: the document viewer (F1), the ticket photo preview's delete and the S3 photo edit preview (F8), the work order's trip list (F4). */
+/** The legacy screens that nothing opens yet: the document viewer, the ticket photo preview's delete and the S3 photo edit preview, the work order's trip list. */
 @RunWith(RobolectricTestRunner::class)
 class LegacyRestTest {
 

@@ -88,7 +88,7 @@ import java.net.URL
 import standin.mainMenu
 import standin.tapTile
 
-/** F10 and F9: the old journal's tabs (its trip details and edit list) and the time-filing tabs from the main menu's tiles, the latter with the new (F3) and in-progress work orders (F4, its standstill; F8, a photo to S3, opened from the grid and deleted) and the templates, a ticket made from one (F7) and its fields (F5) they open, and the work-order tabs' inbox (F2, its accept F3) and completed orders (F6), each against the stand-in server. */
+/** The old journal's tabs (its trip details and edit list) and the time-filing tabs from the main menu's tiles, the latter with the new and in-progress work orders (its standstill; a photo to S3, opened from the grid and deleted) and the templates, a ticket made from one and its fields they open, and the work-order tabs' inbox (its accept) and completed orders, each against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class LegacyTabsTest {
 

@@ -37,7 +37,7 @@ import standin.startStandIn
 import stubs.server.FleetServer
 import java.nio.file.Paths
 
-/** Machine status (F11): the machine list, a machine's status screen with its work orders and documents, and the work order screens it opens. */
+/** Machine status: the machine list, a machine's status screen with its work orders and documents, and the work order screens it opens. */
 @RunWith(RobolectricTestRunner::class)
 class MachineStatusTest {
 

@@ -31,7 +31,7 @@ import stubs.server.FleetServer
 import java.io.File
 import java.time.Duration
 
-/** F14: a signature drawn for the work order opened from the work-order inbox, added to its ticket as a picture. */
+/** A signature drawn for the work order opened from the work-order inbox, added to its ticket as a picture. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SignatureTest {

@@ -28,7 +28,7 @@ import standin.startStandIn
 import stubs.server.FleetServer
 import java.io.File
 
-/** X1: the map of a new work order, as its detail screen (WODetailNewActivityNew.loadData) opens it, against the stand-in server. */
+/** The map of a new work order, as its detail screen (WODetailNewActivityNew.loadData) opens it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class WorkOrderMapTest {
 

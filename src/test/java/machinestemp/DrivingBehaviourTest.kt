@@ -15,8 +15,8 @@ import org.robolectric.Shadows.shadowOf
 import standin.texts
 
 /**
- * DB1: the driving behaviour tab shows the week's score, rank and the last periods' chart of the session's
- * vehicle from GetDailyGalreRio; the rank opens the ranking (DB2), which lists GetLanveLiaForType's drivers.
+ * The driving behaviour tab shows the week's score, rank and the last periods' chart of the session's
+ * vehicle from GetDailyGalreRio; the rank opens the ranking, which lists GetLanveLiaForType's drivers.
  */
 @RunWith(RobolectricTestRunner::class)
 class DrivingBehaviourTest {

@@ -22,7 +22,7 @@ import standin.texts
 import tripsjournal.awaitShown
 
 /**
- * K10 from the start: the manage-journal tile's vehicles list (FleetManagerMachinesListFragment); its toolbar's filter
+ * From the start: the manage-journal tile's vehicles list (FleetManagerMachinesListFragment); its toolbar's filter
  * button opens the machine group filter (MachineFilter), whose ticked low-battery option comes back with Apply.
  */
 @Config(qualifiers = "w400dp-h2400dp")

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import standin.texts
 
 /**
- * M1, M2 and M3 from the machines tab: its list tab shows GetMachinesOverview's vehicles; a vehicle opens its
+ * From the machines tab: its list tab shows GetMachinesOverview's vehicles; a vehicle opens its
  * details, which show GetMachineInfo's vehicle with the machine's ongoing and completed tickets
  * (GetTicketsForMachine) and documents (GetDocItemsForSpecific); a ticket opens read-only in the work orders. A
  * vehicle's map button shows it on the map tab (GetMachineMapOverview's vehicles with a position), whose

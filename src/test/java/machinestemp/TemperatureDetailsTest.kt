@@ -26,8 +26,8 @@ import standin.texts
 import standin.viewWithText
 
 /**
- * TE3: a vehicle's temperature details draw each sensor's readings of the day (GetAllValuesKpiDataForMachine)
- * with its alarm limits; TE4: the sensors filter, opened from the toolbar, returns the sensors picked there
+ * A vehicle's temperature details draw each sensor's readings of the day (GetAllValuesKpiDataForMachine)
+ * with its alarm limits; the sensors filter, opened from the toolbar, returns the sensors picked there
  * and the details then show only those.
  */
 // A tall screen, so that both sensors' 700 px graphs are laid out below the month calendar.

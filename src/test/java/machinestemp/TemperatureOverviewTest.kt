@@ -25,11 +25,11 @@ import temperature2.TemperatureNavigation
 import standin.texts
 
 /**
- * TE1: the temperature tab opens on its map, with a marker for each monitored vehicle that has a position; a
+ * The temperature tab opens on its map, with a marker for each monitored vehicle that has a position; a
  * marker's overlay cell opens the vehicle's details.
- * TE2: the temperature tab's overview lists the monitored vehicles of GetVehicleSensorOverview with their
+ * The temperature tab's overview lists the monitored vehicles of GetVehicleSensorOverview with their
  * sensor readings, its Alarms page keeps those with a sensor beyond its limits, and a vehicle opens its
- * details (TE3).
+ * details.
  */
 // A tall screen, so that every row of a page is laid out.
 @Config(qualifiers = "w400dp-h2400dp")

@@ -117,7 +117,7 @@ class MyCarQuickActionsTest {
         assertTrue(server!!.requests().any { it.contains("Machine.asmx/GetVehicleInfo ") && it.contains("\"machineId\":1") })
     }
 
-    /** C9: the status screen's report row opens the report menu, whose accident report opens for the car. */
+    /** The status screen's report row opens the report menu, whose accident report opens for the car. */
     @Test
     fun reportRowOpensTheReportMenuAndTheAccidentReport() {
         val status = carStatus()
@@ -132,7 +132,7 @@ class MyCarQuickActionsTest {
         assertEquals(1 to MenuItem2.myCar, input.machine?.machineId to input.moduleType)
     }
 
-    /** C10: the status screen's journal row opens the car's driving journal for the month; sending mails it to the user. */
+    /** The status screen's journal row opens the car's driving journal for the month; sending mails it to the user. */
     @Test
     fun journalRowMailsTheCarsDrivingJournal() {
         val status = carStatus()
@@ -149,7 +149,7 @@ class MyCarQuickActionsTest {
         assertTrue(sent, sent.contains("\"machineId\":1"))
     }
 
-    /** C10 for a user with no saved e-mail: sending asks for an address, which is saved, and the journal is mailed. */
+    /** The journal for a user with no saved e-mail: sending asks for an address, which is saved, and the journal is mailed. */
     @Test
     fun journalOfAUserWithNoEmailAsksForTheAddress() {
         val data = Files.createTempFile("my-car-no-email", ".json")
@@ -166,7 +166,7 @@ class MyCarQuickActionsTest {
         assertTrue(server!!.requests().any { it.contains("SetUserEmail") && it.contains("dana@example.test") })
     }
 
-    /** C11: the device row shows the car's tracking device from the server (the default data's, of Truck 1), with its move and replace actions. */
+    /** The device row shows the car's tracking device from the server (the default data's, of Truck 1), with its move and replace actions. */
     @Test
     fun deviceRowShowsTheCarsTrackingDevice() {
         val status = carStatus()
@@ -273,7 +273,7 @@ class MyCarQuickActionsTest {
         assertFalse(action.isEnabled)
     }
 
-    /** C8 on the default data: the user's partners show as switches; Alnotec's opens its login, which refuses a wrong password and takes the data's. */
+    /** On the default data: the user's partners show as switches; Alnotec's opens its login, which refuses a wrong password and takes the data's. */
     @Test
     fun partnerSwitchesOpenAPartnerLoginThatChecksThePassword() {
         val status = carStatus()
@@ -297,7 +297,7 @@ class MyCarQuickActionsTest {
         assertEquals(listOf(LeasingCompany.alnotec), PartnerLoginManager.getLoggedInPartnerCompanyTypes(shadowOf(manager).resultIntent))
     }
 
-    /** C7's "Locations" on the default data: Harbour, its centre inside its outline, is saved after an edit, as Yard is. */
+    /** My car's "Locations" on the default data: Harbour, its centre inside its outline, is saved after an edit, as Yard is. */
     @Test
     fun harbourIsSavedAfterAnEdit() {
         val (standIn, myCar) = myCarFromStart()

@@ -86,7 +86,7 @@ class MyCarStartTest {
         assertTrue(server!!.requests().any { it.contains("GetVehiclesDrivenForPeriod") })
     }
 
-    /** C12 from the car tab: the fuel panel opens the refuelling history of the car shown, where a refuelling is added. */
+    /** From the car tab: the fuel panel opens the refuelling history of the car shown, where a refuelling is added. */
     @Test
     fun theFuelPanelOpensTheCarsRefuelingHistoryWhereOneIsAdded() {
         val myCar = openMyCar()
@@ -108,7 +108,7 @@ class MyCarStartTest {
         assertTrue(add, add.contains("\"machineId\":1") && add.contains("\"liters\":40.0"))
     }
 
-    /** C3 from the car tab: the last trip panel opens that trip in my car's trip details. */
+    /** From the car tab: the last trip panel opens that trip in my car's trip details. */
     @Test
     fun theLastTripPanelOpensTheTripsDetails() {
         val myCar = openMyCar()
@@ -119,7 +119,7 @@ class MyCarStartTest {
         assertEquals(9001, TripState.getTripDetailsFromIntent(opened.intent)!!.trip.tripId)
     }
 
-    /** C2 from the start: the trips tab lists the month's trips of the user's own car, picked from the cars driven; a row opens the trip. */
+    /** From the start: the trips tab lists the month's trips of the user's own car, picked from the cars driven; a row opens the trip. */
     @Test
     fun theTripsTabListsTheTripsOfTheUsersCar() {
         val myCar = openMyCar()

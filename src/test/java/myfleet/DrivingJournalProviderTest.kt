@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** F7: the providers are listed from the server (one default name is never offered); the chosen one is saved for the machine (201). */
+/** The providers are listed from the server (one default name is never offered); the chosen one is saved for the machine (201). */
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class DrivingJournalProviderTest {

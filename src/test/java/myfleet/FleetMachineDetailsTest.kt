@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 
-/** F5: the machine details screen shows the machine from Fleet.asmx/GetMachine; its quick action opens the accident report for it. */
+/** The machine details screen shows the machine from Fleet.asmx/GetMachine; its quick action opens the accident report for it. */
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class FleetMachineDetailsTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** F8: the refuelling of an "incorrect refuelling" to-do is read from the server; "got it" ends the review with 204. */
+/** The refuelling of an "incorrect refuelling" to-do is read from the server; "got it" ends the review with 204. */
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class IncorrectRefuelingTest {

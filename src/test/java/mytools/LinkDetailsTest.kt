@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** T10: a new link is refused with an empty name, an empty or an invalid address, and sent once both are valid. */
+/** A new link is refused with an empty name, an empty or an invalid address, and sent once both are valid. */
 @RunWith(RobolectricTestRunner::class)
 class LinkDetailsTest {
     @Test

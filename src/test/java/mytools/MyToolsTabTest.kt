@@ -48,11 +48,11 @@ import workorder.shows
 
 /**
  * From the start: the main menu's my-tools tile opens the tools module on its list.
- * T1: the list shows GetTools' tools sorted by name, and its search narrows them by category or user;
- * T2 (the default data): the core drill, no one's, picked and assigned is the user's when My tools opens again, and
+ * The list shows GetTools' tools sorted by name, and its search narrows them by category or user;
+ * the default data's core drill, no one's, picked and assigned is the user's when My tools opens again, and
  *   given back is no one's again;
- * T3: the map tab shows the operational tools that have a position, and a tapped tool's cell opens its details;
- * T4: the list's filter opens the filter screen on the list's filter, and the filter chosen there narrows the list.
+ * the map tab shows the operational tools that have a position, and a tapped tool's cell opens its details;
+ * the list's filter opens the filter screen on the list's filter, and the filter chosen there narrows the list.
  */
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import ui.ToolUsersListInputDataContainer
 import ui.ToolUsersListViewModel
 
-/** T9: the company's users come from GetToolUsers after a "not assigned" entry; the current user is marked and a tap picks one. */
+/** The company's users come from GetToolUsers after a "not assigned" entry; the current user is marked and a tap picks one. */
 @RunWith(RobolectricTestRunner::class)
 class ResponsibleUsersTest {
     private val backend = InstallationServer("", """"ToolUser":[{"Id":12,"Name":"Zoe"},{"Id":11,"Name":"Adam"}]""")

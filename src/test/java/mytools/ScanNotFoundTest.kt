@@ -20,7 +20,7 @@ import stubs.server.FleetServer
 import workorder.opened
 
 /**
- * T5's two not-found answers from the main menu's my-tools tile, on the default data: the tag of a unit that holds no
+ * A scan's two not-found answers from the main menu's my-tools tile, on the default data: the tag of a unit that holds no
  * tool (L-2) asks whether to install it; a tag the server answers with nothing says the unit is not found.
  */
 @Config(qualifiers = "w400dp-h2400dp")

@@ -35,10 +35,10 @@ import standin.texts
 import java.io.File
 
 /**
- * From the main menu's my-tools tile, on the default data: T5 a scanned tag (typed in, as the scanner hands it on) is looked up with
- * GetTelvoRoByCode and opens its tool; T6 a tool tapped in the list opens its details (GetTool), and a changed
- * manufacturer is saved with UpdateTool; from the details, T7 a vehicle from GetSolvoTor becomes the home location,
- * T8 a category from GetToolCategories (sorted, searched), T9 a user from GetToolUsers the responsible user, T10 a
+ * From the main menu's my-tools tile, on the default data: a scanned tag (typed in, as the scanner hands it on) is looked up with
+ * GetTelvoRoByCode and opens its tool; a tool tapped in the list opens its details (GetTool), and a changed
+ * manufacturer is saved with UpdateTool; from the details, a vehicle from GetSolvoTor becomes the home location,
+ * a category from GetToolCategories (sorted, searched) its category, a user from GetToolUsers the responsible user, and a
  * document link is added.
  */
 @Config(qualifiers = "w400dp-h2400dp")

@@ -42,7 +42,7 @@ import stubs.server.FleetServer
 import java.io.File
 
 /**
- * K4 and K1 from the start (my car's quick action "My car", its "Report...", "Machine accident report"): the photo
+ * From the start (my car's quick action "My car", its "Report...", "Machine accident report"): the photo
  * field's "Take photo" sends the camera a content URI in the app's pictures folder and the taken photo comes back to
  * the field; the report then goes out with that photo, uploaded first (File.asmx/Upload, multipart).
  */

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * K2: a reported accident opened from the fleet to-dos in resolve mode (MachineAccidentDetailsNavigator)
+ * A reported accident opened from the fleet to-dos in resolve mode (MachineAccidentDetailsNavigator)
  * shows the vehicle, its reported state and the machine's other accidents (GetAccidentDetails,
  * GetAccidents); skipping resolves it (SetOperationalState, ResolveToDo) and hands its id back.
  */

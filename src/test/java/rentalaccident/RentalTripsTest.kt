@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
 /**
- * K8: the rental trips of a driver for a month (RentalCar.asmx/GetTripsForDriver), opened through
+ * The rental trips of a driver for a month (RentalCar.asmx/GetTripsForDriver), opened through
  * RentalTripNavigation as manage journal's rental drivers open it; a tapped trip opens its details, and a changed distance is
  * saved with UpdateTrip before the list comes back; a trip added from the list is created with
  * CreateTrip, and the list hands its driver and month back to the screen that opened it.

@@ -35,7 +35,7 @@ import terms.TermsLauncher
 import terms.TermsType
 import standin.texts
 
-/** D3–D6 from the start: Settings → the account row → the account screen, as the driver uses it. */
+/** From the start: Settings → the account row → the account screen, as the driver uses it. */
 @RunWith(RobolectricTestRunner::class)
 class AccountSettingsTest {
     private var server: FleetServer? = null

@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.FleetServer
 import standin.startLoginHost
 
-/** E2 from the start: the main menu's quick action Support, with no chat session, opens the help page of the start module. */
+/** From the start: the main menu's quick action Support, with no chat session, opens the help page of the start module. */
 @RunWith(RobolectricTestRunner::class)
 class HelpScreenTest {
     private var server: FleetServer? = null

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.standInService
 
-/** E10: the gallery opens on the chosen image and fetches each shown image's file from the server. */
+/** The gallery opens on the chosen image and fetches each shown image's file from the server. */
 @RunWith(RobolectricTestRunner::class)
 class ImageGalleryTest {
 

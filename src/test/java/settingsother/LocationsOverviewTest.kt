@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import standin.standInService
 
-/** E5: the locations screen lists the user's own locations by name, and the company tab the company's. */
+/** The locations screen lists the user's own locations by name, and the company tab the company's. */
 @RunWith(RobolectricTestRunner::class)
 class LocationsOverviewTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The notifications list (E1): newest first, inbox/archive split on Confirmed, one group a day. */
+/** The notifications list: newest first, inbox/archive split on Confirmed, one group a day. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationListRulesTest {
 

@@ -17,7 +17,7 @@ import standin.texts
 import standin.touch
 import stubs.server.FleetServer
 
-/** D8 from the start: Settings' notification settings show the user's alarms, delivery types and chosen vehicles; a changed alarm is saved and shows when the page opens again. */
+/** From the start: Settings' notification settings show the user's alarms, delivery types and chosen vehicles; a changed alarm is saved and shows when the page opens again. */
 @Config(qualifiers = "w400dp-h2400dp")
 @RunWith(RobolectricTestRunner::class)
 class NotificationSettingsTest {

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.standInService
 
-/** E8: trip details' partner assignment lists the partner's projects and work orders; a picked one becomes the trip's assignment. */
+/** Trip details' partner assignment lists the partner's projects and work orders; a picked one becomes the trip's assignment. */
 @RunWith(RobolectricTestRunner::class)
 class PartnerAssignmentTest {
 

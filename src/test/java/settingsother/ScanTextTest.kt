@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import permissions.PermissionRequester
 import scan.text.ScanTextLauncher
 
-/** E11: the scan-text screen shows the caller's prompt, and typed text goes back to the caller as its result. */
+/** The scan-text screen shows the caller's prompt, and typed text goes back to the caller as its result. */
 @RunWith(RobolectricTestRunner::class)
 class ScanTextTest {
 

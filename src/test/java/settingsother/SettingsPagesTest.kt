@@ -32,7 +32,7 @@ import standin.idleUntil
 import stubs.server.FleetServer
 import standin.texts
 
-/** From the start, the pages Settings opens: language (D7), my trips (D9) with its driver-ID beacons (E13), developer (D10) with its API stubs. */
+/** From the start, the pages Settings opens: language, my trips with its driver-ID beacons, developer with its API stubs. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsPagesTest {
     private var server: FleetServer? = null

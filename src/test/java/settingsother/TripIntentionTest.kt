@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.standInService
 import trip.intention.ui.IntentionViewHolder
 
-/** E6: the intentions list that trip details opens (TripState) shows the server's intentions; the picked one goes to the trip. */
+/** The intentions list that trip details opens (TripState) shows the server's intentions; the picked one goes to the trip. */
 @RunWith(RobolectricTestRunner::class)
 class TripIntentionTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.standInService
 
-/** E7: the projects list that trip details opens (TripState) shows the server's projects after "no project"; the tapped one goes to the trip. */
+/** The projects list that trip details opens (TripState) shows the server's projects after "no project"; the tapped one goes to the trip. */
 @RunWith(RobolectricTestRunner::class)
 class TripProjectTest {
 

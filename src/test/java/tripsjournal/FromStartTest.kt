@@ -68,7 +68,7 @@ class FromStartTest {
         awaitShown(server!!, journal, "WORK", "79.5 km", "2 (90.0 SEK)", "TOTAL", "85.7 km")
     }
 
-    /** MT3: the trips without a driver (GetTripsWithoutDriver), as MyTripsLauncher opens them from the my trips list. */
+    /** The trips without a driver (GetTripsWithoutDriver), as MyTripsLauncher opens them from the my trips list. */
     @Test
     fun tripsWithoutDriverAreListed() {
         server = startLoginHostWith(""""Trips.asmx/GetTripsWithoutDriver":[{"TripId":9002,"MachineId":2,"MachineName":"Van 2",
@@ -82,7 +82,7 @@ class FromStartTest {
         assertFalse(texts(list.window.decorView).contains("Depot"))
     }
 
-    /** MJ1, MJ2, MJ4: the fleet's vehicles, a vehicle's trips, and the users. */
+    /** The fleet's vehicles, a vehicle's trips, and the users. */
     @Test
     fun manageJournalListsVehiclesTheirTripsAndUsers() {
         server = startLoginHost()
@@ -97,7 +97,7 @@ class FromStartTest {
         awaitShown(server!!, tabs, "Dana Driver", "Sam Mechanic")
     }
 
-    /** O1: the operation tile opens the vehicles' map (a marker each; a tapped one shows its vehicle); its list tab lists them. */
+    /** The operation tile opens the vehicles' map (a marker each; a tapped one shows its vehicle); its list tab lists them. */
     @Test
     fun operationShowsTheVehiclesOnMapAndList() {
         server = startLoginHost()
@@ -111,7 +111,7 @@ class FromStartTest {
         awaitShown(server!!, tabs, "Truck 1", "Van 2")
     }
 
-    /** MJ3: a vehicle's tapped trip opens its details (the list's getPhoneIntent); split there sends EvviTor, a saved type UpdateTrips. */
+    /** A vehicle's tapped trip opens its details (the list's getPhoneIntent); split there sends EvviTor, a saved type UpdateTrips. */
     @Test
     fun aVehiclesTripOpensItsDetailsWhereSplitAndSaveAreSent() {
         server = startLoginHost()
@@ -160,7 +160,7 @@ class FromStartTest {
         assertTrue(server!!.requests().any { it.contains("Trips.asmx/CreateProject") && it.contains("\"projectName\":\"Ferry works\"") })
     }
 
-    /** E6, E8 from My trips -> a trip: each picker opens over the details, closes on the pick, and Save sends what was picked. */
+    /** The intention and partner-assignment pickers from My trips -> a trip: each picker opens over the details, closes on the pick, and Save sends what was picked. */
     @Test
     fun tripDetailsPickersHandTheirChoiceBack() {
         server = startLoginHost(mycar.partnerData(32) {

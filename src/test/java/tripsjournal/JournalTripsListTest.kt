@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import java.util.Date
 
 /**
- * MJ2 and MJ5: the manage-journal trips list of a vehicle and of a user, through the view model the
+ * The manage-journal trips list of a vehicle and of a user, through the view model the
  * program builds for each (TripJournalViewModelFactory) and the named trip sources it registers.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import stubs.server.FleetServer
 import java.nio.file.Path
 import java.util.Date
 
-/** MJ2's data: a vehicle's journal for a period (trips, rental drivers, approval state) from the stand-in server. */
+/** The vehicle trips list's data: a vehicle's journal for a period (trips, rental drivers, approval state) from the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class JournalTripsTest {
     private lateinit var server: FleetServer

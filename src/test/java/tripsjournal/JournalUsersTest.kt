@@ -11,8 +11,8 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 /**
- * MJ4: the period's users come from the server, those with a vehicle first; the search narrows them;
- * tapping one asks to open that user's trips (MJ5) for the same period.
+ * The period's users come from the server, those with a vehicle first; the search narrows them;
+ * tapping one asks to open that user's trips for the same period.
  */
 @RunWith(RobolectricTestRunner::class)
 class JournalUsersTest {

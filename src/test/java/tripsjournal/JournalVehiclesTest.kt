@@ -13,8 +13,8 @@ import org.koin.core.parameter.parametersOf
 import org.robolectric.RobolectricTestRunner
 
 /**
- * MJ1: the journal's vehicles for the month come from the server's vehicle overview, sorted and
- * searchable; the month bar shows, and a tap asks to open that vehicle's trips (MJ2) for the month.
+ * The journal's vehicles for the month come from the server's vehicle overview, sorted and
+ * searchable; the month bar shows, and a tap asks to open that vehicle's trips for the month.
  */
 @RunWith(RobolectricTestRunner::class)
 class JournalVehiclesTest {

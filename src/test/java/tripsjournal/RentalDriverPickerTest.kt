@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import rentaldrivers.RentalDriverPickListener
 
-/** MJ2's rental-driver picker: the sheet lists the period's drivers with their trip counts; a tap picks one and closes it. */
+/** The journal's rental-driver picker: the sheet lists the period's drivers with their trip counts; a tap picks one and closes it. */
 @RunWith(RobolectricTestRunner::class)
 class RentalDriverPickerTest {
 

@@ -26,7 +26,7 @@ import standin.idleUntil
 import tripdetails.TripDetailsNavigator
 
 /**
- * K7, opened from a work trip's details (manage journal): the split screen loads the route, offers work before
+ * Opened from a work trip's details (manage journal): the split screen loads the route, offers work before
  * the split and private after it; swapped, the split is sent to the server with a private first part and a work
  * second part, the screen finishes handing the trip back, and trip details finishes with the trip gone.
  */

@@ -26,7 +26,7 @@ import standin.touch
 import tripdetails.TripDetailsNavigator
 
 /**
- * K6 on its screen (manage journal's vehicle trip details): the trip opens under its vehicle's name with its
+ * On the screen (manage journal's vehicle trip details): the trip opens under its vehicle's name with its
  * sections; a tap on the trip type switch makes the work trip private, and saving sends it to the server and
  * finishes the screen with the updated trip.
  */

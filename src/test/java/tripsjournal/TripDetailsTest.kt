@@ -18,7 +18,7 @@ import org.koin.core.parameter.parametersOf
 import org.robolectric.RobolectricTestRunner
 
 /**
- * K6 in manage journal: a vehicle's trip opens with the journal's sections and its route from the server
+ * In manage journal: a vehicle's trip opens with the journal's sections and its route from the server
  * (the snapped route first, the plain one when that is empty); an edited intention is saved to the server and
  * kept on the trip, after which the action offers approval.
  */

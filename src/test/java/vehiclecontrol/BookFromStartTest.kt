@@ -23,7 +23,7 @@ import workorder.rowOf
 import workorder.shows
 
 /**
- * V8 with V14b, and V9, from the program's start: the overview's service (inspection) row opens its list, a vehicle's
+ * From the program's start: the overview's service (inspection) row opens its list, a vehicle's
  * row its details, whose Book item opens the booking form; the user types the form, picks themself in the users list
  * ("Set myself (Dana Driver)") and books. The form comes back from the list with what was typed and the picked user,
  * and the booking is sent; the overview's booking row then lists it.

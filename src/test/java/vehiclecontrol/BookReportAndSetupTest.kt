@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import java.util.Date
 
 /**
- * V6-V12: the details that the service and inspection screens load, and the bookings, reports and
+ * The details that the service and inspection screens load, and the bookings, reports and
  * reminder set-ups that they send, through the app's VehicleApi.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** V3: the open and history booking lists, their search and type filter, and a picked booking. */
+/** The open and history booking lists, their search and type filter, and a picked booking. */
 @RunWith(RobolectricTestRunner::class)
 class BookingsListTest {
     private lateinit var backend: VehicleControlServer

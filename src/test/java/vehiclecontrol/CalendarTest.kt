@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** V2: the booking calendar's day markers and the list of a picked day. */
+/** The booking calendar's day markers and the list of a picked day. */
 @RunWith(RobolectricTestRunner::class)
 class CalendarTest {
     private lateinit var backend: VehicleControlServer

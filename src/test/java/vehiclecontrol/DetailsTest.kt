@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ui.details.DetailsItem
 
-/** V6 and V7: a vehicle's service details and inspection details, and where their buttons lead. */
+/** A vehicle's service details and inspection details, and where their buttons lead. */
 @RunWith(RobolectricTestRunner::class)
 class DetailsTest {
     private lateinit var backend: VehicleControlServer

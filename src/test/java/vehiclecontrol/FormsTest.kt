@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ui.details.DetailsItem
 
-/** V8, V9, V12, V13 and V14a through their view models: the form loads the vehicle, the user edits, the save sends it. */
+/** The forms through their view models: the form loads the vehicle, the user edits, the save sends it. */
 @RunWith(RobolectricTestRunner::class)
 class FormsTest {
     private lateinit var backend: VehicleControlServer

@@ -14,7 +14,7 @@ import vehicle.control.NavigationType
 import vehicle.control.VehicleControlMachinesViewModel
 import vehicle.providers.VehicleSource
 
-/** V13: the vehicles offered for booking or setting up a service or an inspection. */
+/** The vehicles offered for booking or setting up a service or an inspection. */
 @RunWith(RobolectricTestRunner::class)
 class MachinePickerTest {
     private lateinit var backend: VehicleControlServer

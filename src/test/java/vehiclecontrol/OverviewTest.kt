@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** V1: the overview's three rows (booking, service, inspection) from GetVehicleControlOverview. */
+/** The overview's three rows (booking, service, inspection) from GetVehicleControlOverview. */
 @RunWith(RobolectricTestRunner::class)
 class OverviewTest {
     private lateinit var backend: VehicleControlServer

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** V4 and V5: the vehicles that need a service or an inspection, searched and filtered by status. */
+/** The vehicles that need a service or an inspection, searched and filtered by status. */
 @RunWith(RobolectricTestRunner::class)
 class ServicesAndInspectionsTest {
     private lateinit var backend: VehicleControlServer

@@ -30,7 +30,7 @@ import standin.touch
 import standin.viewWithText
 
 /**
- * V1 and V2 from the program's start: after the login the main menu's vehicle-control tile opens the module's tab
+ * From the program's start: after the login the main menu's vehicle-control tile opens the module's tab
  * activity on the overview, whose rows come from the stand-in (stubs/server/fleet-data.json); a tapped booking row
  * opens the bookings; the calendar tab swaps in the calendar.
  */

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * W6: companies are listed with their projects, a company row folds its projects away, and a
+ * Companies are listed with their projects, a company row folds its projects away, and a
  * tapped project is the one handed back.
  */
 @RunWith(RobolectricTestRunner::class)

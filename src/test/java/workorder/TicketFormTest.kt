@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import ui.details.DetailsItem
 
 /**
- * W4/W5: a new ticket opened from a template shows the template's fields, a field with accepted
+ * A new ticket opened from a template shows the template's fields, a field with accepted
  * values is filled from the picker, and saving without a name and customer asks for them.
  */
 @RunWith(RobolectricTestRunner::class)

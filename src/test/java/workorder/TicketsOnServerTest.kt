@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import stubs.server.FleetServer
 import standin.selectStandIn
 
-/** W1, W8 and W9 against the stand-in server: a project's tickets by status, and a work log added to a ticket, the project's tickets on the map. */
+/** Against the stand-in server: a project's tickets by status, and a work log added to a ticket, the project's tickets on the map. */
 @RunWith(RobolectricTestRunner::class)
 class TicketsOnServerTest {
     private lateinit var server: FleetServer

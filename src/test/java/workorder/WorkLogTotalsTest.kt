@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import java.util.Date
 
 /**
- * W7 rules: a ticket's work logs are grouped by day, selecting a day selects its logs, and the
+ * Work log rules: a ticket's work logs are grouped by day, selecting a day selects its logs, and the
  * totals count only the selected logs.
  */
 @RunWith(RobolectricTestRunner::class)

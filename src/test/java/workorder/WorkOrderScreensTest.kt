@@ -50,7 +50,7 @@ import standin.tap
 import standin.touch
 
 /**
- * W2–W9 from the work-order tab that the main menu's tile opens, on the program's own Koin against the stand-in on
+ * The screens from the work-order tab that the main menu's tile opens, on the program's own Koin against the stand-in on
  * the login host: each screen is opened by the screen before it, as the program opens it, paused behind the screen
  * it opened and handed back that screen's result.
  */

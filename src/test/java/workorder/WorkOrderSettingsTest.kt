@@ -12,7 +12,7 @@ import workorder2.WorkOrderViewMode
 import workorder2.WorkOrderViewModel
 
 /**
- * W3: the work-order view settings. The chosen grouping comes back with the kept status and
+ * The work-order view settings. The chosen grouping comes back with the kept status and
  * customer, and completed tickets are not offered grouping by priority.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,7 @@ import workorder2.WorkOrderViewMode
 import workorders.WorkOrderViewModel
 
 /**
- * W1/W2: from the program's start the main menu's work-order tile opens the tickets tab with the stand-in's tickets;
+ * From the program's start the main menu's work-order tile opens the tickets tab with the stand-in's tickets;
  * the overview's status tabs, tickets grouped by priority or customer, and a selected group's totals.
  */
 @Config(qualifiers = "w400dp-h2400dp")
