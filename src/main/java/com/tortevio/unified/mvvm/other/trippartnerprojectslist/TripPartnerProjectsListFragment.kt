@@ -238,7 +238,7 @@ class TripPartnerProjectsListFragment : BaseFragment(), PartnerProjectListener {
 
     // Consumes key events whose key code is 0 or 1
     private fun isDismissKey(keyCode: Int, event: KeyEvent?) =
-        keyCode == KeyEvent.KEYCODE_UNKNOWN || keyCode == KeyEvent.KEYCODE_SOFT_LEFT
+        keyCode == 0 || keyCode == 1
 
     private fun onClearClicked(@Suppress("UNUSED_PARAMETER") view: View) {
         // Setting empty text fires the watcher, which also sends an empty search and hides the

@@ -216,7 +216,7 @@ class TripPartnerTicketsListFragment : BaseFragment(), PartnerTicketListener {
 
     // Key codes 0 and 1 are consumed and never reach the input field.
     private fun shouldConsumeKey(keyCode: Int, event: KeyEvent?): Boolean {
-        return keyCode == KeyEvent.KEYCODE_UNKNOWN || keyCode == KeyEvent.KEYCODE_SOFT_LEFT
+        return keyCode == 0 || keyCode == 1
     }
 
     private fun applyCharacterLimit() {
