@@ -1,6 +1,7 @@
 // Stand-in for com.chauthai.swipereveallayout.SwipeRevealLayout (swipe-reveal-layout, served by no
 // registry here). Holds a secondary view (first child) under a main view (last child); opening
-// slides the main view aside by the secondary view's width. Dragging is not recognised: rows open
+// slides the main view aside by the secondary view's width, away from the side the secondary view
+// stands on (left, the library's default drag edge, or right), so that it shows. Dragging is not recognised: rows open
 // and close only through open() and close().
 package com.chauthai.swipereveallayout;
 
@@ -25,7 +26,7 @@ public class SwipeRevealLayout extends FrameLayout {
         if (lockDrag || getChildCount() < 2) return;
         opened = true;
         View secondary = getChildAt(0);
-        getChildAt(getChildCount() - 1).setTranslationX(-secondary.getWidth());
+        getChildAt(getChildCount() - 1).setTranslationX(secondary.getLeft() > 0 ? -secondary.getWidth() : secondary.getWidth());
     }
 
     public void close(boolean animation) {
