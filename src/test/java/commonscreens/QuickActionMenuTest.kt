@@ -2,10 +2,12 @@ package commonscreens
 
 import android.app.Activity
 import android.view.View
+import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.fleet2.MenuItem2
+import com.chauthai.swipereveallayout.SwipeRevealLayout
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.common.quickactionmenu.QuickActionMenuFragment
 import com.tortevio.unified.mvvm.other.notifications.notificationdetails.NotificationDetailsActivity
@@ -20,12 +22,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
 import standin.follow
 import standin.idleUntil
 import standin.startLoginHost
 import stubs.server.FleetServer
 import standin.mainMenu
 import standin.tapTile
+import standin.touch
 
 /** The main menu's quick-action button, then the sheet's [title] entry: the sheet's titles, and what the entry opens. */
 fun quickAction(menu: Activity, title: String): Pair<List<String>, Activity> {
@@ -76,6 +80,22 @@ class QuickActionMenuTest {
         assertTrue(details is NotificationDetailsActivity)
         assertEquals(listOf("Service due", "Truck 1 is due for service"), listOf(ViewIds.notificationSubject, ViewIds.notificationBody).map {
             details.findViewById<TextView>(it).text.toString() })
+    }
+
+    /** Archive, behind an inbox message's swipe, marks it read on the server: no error, and the inbox loads again. */
+    @Test
+    fun archivedMessageIsMarkedReadWithoutAnError() {
+        val standIn = startLoginHost().also { server = it }
+        val inbox = quickAction(mainMenu(), "Notifications").second
+        val list = inbox.findViewById<RecyclerView>(ViewIds.notificationsRecyclerView)
+        val cell = idleUntil { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull {
+            it.findViewById<TextView>(ViewIds.titleText)?.text?.toString() == "Tyre change" } }
+        val loads = standIn.requests().count { "/GetNotifications " in it }
+        cell.findViewById<SwipeRevealLayout>(ViewIds.swipeLayout).open(false)
+        touch(cell.findViewById<Button>(ViewIds.archiveButton))
+        idleUntil(10) { standIn.requests().takeIf { r -> r.count { "/GetNotifications " in it } > loads } }
+        assertTrue(standIn.requests().any { "/SetNotificationAsRead " in it && "\"notificationId\":1" in it })
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog()?.isShowing != true)
     }
 
     /** Vehicle control's and Expenses' tabs keep the base's menu: its Notifications, Settings and Support open the inbox, the settings and the help. */

@@ -26,7 +26,7 @@ interface UserApi {
     ): Single<List<Machine>>
 
     @POST("/ExternalServices/User.asmx/SetNotificationAsRead")
-    fun setNotificationAsRead(@Body data: SetNotificationAsReadBody): Single<Void>
+    fun setNotificationAsRead(@Body data: SetNotificationAsReadBody): Single<Boolean>
 
     @POST("/ExternalServices/User.asmx/GetUserSettings")
     fun getUserSettings(): Single<UserProfile>

@@ -89,12 +89,9 @@ interface TripApi {
 
             Single<CreateUserResult>
 
-    /**
-     * Returns Single<Void>, so callers learn only that the call finished and get no value back.
-     */
     fun deleteEntry(
         id: Int,
-        notificationType: NotificationType): Single<Void>
+        notificationType: NotificationType): Single<Boolean>
 
     fun isExpired(date: Date): Single<Boolean>
 }

@@ -210,7 +210,7 @@ class UserRepositoryImpl(private val apiUser: UserApi, private val apiCoordinato
             .createUserForDevice(UserApi.CreateUserForDeviceBody(deviceId, userEmail, languageId))
             .flatMap { Single.just(it.status ?: CreateUserResult.unspecified) }
 
-    override fun deleteEntry(notificationId: Int, messageType: NotificationType): Single<Void> = apiUser.setNotificationAsRead(UserApi.SetNotificationAsReadBody(notificationId, messageType.value))
+    override fun deleteEntry(notificationId: Int, messageType: NotificationType): Single<Boolean> = apiUser.setNotificationAsRead(UserApi.SetNotificationAsReadBody(notificationId, messageType.value))
 
     override fun isExpired(removeAtTime: Date): Single<Boolean> {
         // This is the same call as isLocked, but with a fixed -1 in place of a machine id.
