@@ -75,12 +75,12 @@ class PushNotificationManager(
             )
         }
 
-        // return generated pendingIntent
+        // One pending intent per notification id, its extras those of the latest notification
         return PendingIntent.getActivity(
             /* context = */ context,
-            /* requestCode = */ 0,
+            /* requestCode = */ notification.notificationId,
             /* intent = */ openAppIntent,
-            /* flags = */ PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_MUTABLE
+            /* flags = */ PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         )
     }
 
