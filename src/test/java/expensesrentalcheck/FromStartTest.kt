@@ -172,4 +172,22 @@ class FromStartTest {
         assertTrue(screen is DailyCheckTabActivity)
         awaitShown(server!!, screen, "Truck 1, ABC123", "Loader 3, GHI789", "Check required")
     }
+
+    @Test
+    fun dailyCheckSearchFiltersTheVehiclesAndCancelHidesIt() {
+        server = startLoginHost()
+        val screen = openFromMainMenu(MenuItem2.dailyCheck)
+        awaitShown(server!!, screen, "Loader 3, GHI789")
+        touch(screen.findViewById(R.id.toolbar_button_search))
+        val search = screen.findViewById<SearchView>(R.id.searchView)
+        touch(search.findViewById(androidx.appcompat.R.id.search_button))
+        val field = search.findViewById<EditText>(androidx.appcompat.R.id.search_src_text)
+        touch(field)
+        field.setText("Truck")
+        idleUntil { texts(screen.window.decorView).takeIf { "Loader 3, GHI789" !in it } }
+
+        touch(viewWithText(screen.window.decorView, "Cancel")!!)
+        assertFalse(search.isShown)
+        awaitShown(server!!, screen, "Truck 1, ABC123", "Loader 3, GHI789")
+    }
 }
