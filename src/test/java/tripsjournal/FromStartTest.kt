@@ -36,6 +36,8 @@ import org.robolectric.Shadows.shadowOf
 import android.widget.Button
 import android.widget.EditText
 import android.view.ViewGroup
+import java.nio.file.Files
+import java.nio.file.Paths
 import com.tortevio.unified.mvvm.common.evvitor.EvviTorActivity
 import com.tortevio.unified.mvvm.managejournalmodule.tripdetails.ManageJournalTripDetailsActivity
 import com.tortevio.unified.mvvm.mytripsmodule.tripdetails.MyTripsTripDetailsActivity
@@ -135,6 +137,23 @@ class FromStartTest {
         tap(details, "Save")
         idleUntil { details.isFinishing.takeIf { it } }
         assertTrue(server!!.requests().any { it.contains("Trips.asmx/UpdateTrips") && it.contains("9001") && it.contains("\"tripType\":0") })
+    }
+
+    /** A vehicle's attested trip opens with its action reading Approve; the tap sends UpdateTrips approving it. */
+    @Test
+    fun anAttestedTripIsApprovedFromItsDetails() {
+        server = startLoginHost(Files.createTempFile("attested", ".json").also {
+            Files.writeString(it, Files.readString(Paths.get("stubs/server/fleet-data.json"))
+                .replaceFirst("\"TripId\": 9001, \"MachineId\": 1,", "\"TripId\": 9001, \"MachineId\": 1, \"ApprovedState\": 1,"))
+        }.toString())
+        val tabs = openFromMainMenu(MenuItem2.manageJournal)
+        awaitShown(server!!, tabs, "Truck 1")
+        val trips = tapRow(tabs, "Truck 1")
+        awaitShown(server!!, trips, "Depot")
+        val details = tapRow(trips, "Depot")
+        awaitShown(server!!, details, "42.5 km", "Approve")
+        touch(details.findViewById(ViewIds.save_button))
+        idleUntil { server!!.requests().firstOrNull { it.contains("Trips.asmx/UpdateTrips") && it.contains("\"approvedState\":true") } }
     }
 
     /** A trip's project picker creates a project by the name given (toolbar add, the name, Add): the trip takes it, and the picker then lists it. */

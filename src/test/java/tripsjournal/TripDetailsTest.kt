@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 /**
  * In manage journal: a vehicle's trip opens with the journal's sections and its route from the server
  * (the snapped route first, the plain one when that is empty); an edited intention is saved to the server and
- * kept on the trip, after which the action offers approval.
+ * kept on the trip, after which the action, with nothing to save and the trip not attested, is disabled.
  */
 @RunWith(RobolectricTestRunner::class)
 class TripDetailsTest {
@@ -55,6 +55,6 @@ class TripDetailsTest {
         JournalBackend.await { viewModel.savedTripEvent.value != null }
         assertEquals("Customer visit", trip.intention)
         assertTrue(server.requests().any { it.contains("Trips.asmx/UpdateTrips") && it.contains("Customer visit") && it.contains("9001") })
-        assertEquals(normalize("approve"), viewModel.actionLabel.value)
+        assertEquals(normalize("save") to false, viewModel.actionLabel.value to viewModel.actionEnabled.value)
     }
 }

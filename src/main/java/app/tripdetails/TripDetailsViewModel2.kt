@@ -224,8 +224,10 @@ class TripDetailsViewModel2(
     }
 
     /**
-     * Unsaved edits take precedence over approval. With nothing to save and nothing to approve,
-     * the button reads "save" but stays disabled.
+     * Unsaved edits take precedence over approval. "approve" is offered where performAction
+     * approves (an attested trip, or any trip where approval is enabled), if the trip is neither
+     * locked nor barred from approval. With nothing to save and nothing to approve, the button
+     * reads "save" but stays disabled.
      */
     private fun updateAction() {
         val trip = tripState.value
@@ -233,7 +235,7 @@ class TripDetailsViewModel2(
             if (hasUnsavedChanges()) {
                 actionLabel.value = normalize("save")
                 actionEnabled.value = true
-            } else if (!(trip.approvedState == ApprovalState2.attested) && TripFormatting.isNotProtectedAndActive(trip)) {
+            } else if ((trip.approvedState == ApprovalState2.attested || approvalEnabled) && TripFormatting.isNotProtectedAndActive(trip)) {
                 actionLabel.value = normalize("approve")
                 actionEnabled.value = true
             } else {
