@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Environment
 import android.os.Looper
+import android.os.NetworkOnMainThreadException
 import android.widget.Button
 import android.widget.ListView
 import com.tortevio.unified.AppState
@@ -26,10 +27,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
+import standin.idleUntil
 import standin.selectStandIn
 import standin.startStandIn
 import stubs.server.FleetServer
 import java.io.File
+import java.io.IOException
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 import java.nio.file.Paths
 
 /** The legacy screens that nothing opens yet: the document viewer, the ticket photo preview's delete and the S3 photo edit preview, the work order's trip list. */
@@ -38,6 +44,7 @@ class LegacyRestTest {
 
     private lateinit var server: FleetServer
     private val crashHandler = Thread.getDefaultUncaughtExceptionHandler()
+    private val proxies = ProxySelector.getDefault()
 
     @Before
     fun setUp() {
@@ -50,17 +57,23 @@ class LegacyRestTest {
     fun tearDown() {
         ShadowPausedAsyncTask.reset()
         Thread.setDefaultUncaughtExceptionHandler(crashHandler)
+        ProxySelector.setDefault(proxies)
         server.stop()
     }
 
     @Test
     fun documentViewerDownloadsTheFileAndOpensItAsPdf() {
+        // As a device's StrictMode does, a connection from the main thread is refused.
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI) = if (Looper.getMainLooper().isCurrentThread) throw NetworkOnMainThreadException() else proxies.select(uri)
+            override fun connectFailed(uri: URI, address: SocketAddress, e: IOException) = proxies.connectFailed(uri, address, e)
+        })
         val intent = Intent(RuntimeEnvironment.getApplication(), DocumentViewActivity::class.java).putExtra("fileId", 72L)
         val activity = Robolectric.buildActivity(DocumentViewActivity::class.java, intent).setup().get()
 
+        val viewer = idleUntil { shadowOf(activity).nextStartedActivity }
         assertTrue(server.requests().any { it.startsWith("GET /ExternalServices/DocumentDownload.ashx?userCode=UC-1001&fileId=72") })
         assertEquals("Oil change every 500 hours", File(Environment.getExternalStorageDirectory(), "pdf/Read.pdf").readText())
-        val viewer = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, viewer.action)
         assertEquals("application/pdf", viewer.type)
     }

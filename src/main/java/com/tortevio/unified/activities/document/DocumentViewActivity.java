@@ -63,34 +63,46 @@ public class DocumentViewActivity extends BaseActivity {
 		String root = Environment.getExternalStorageDirectory().toString();
 		File myDir = new File(root, "pdf");
 		myDir.mkdir();
-		File newFile = new File(myDir, "Read.pdf");
+		final File newFile = new File(myDir, "Read.pdf");
 		try {
 			newFile.createNewFile();
 		}
 		catch (IOException e) {
 			e.printStackTrace();
 		}
-		try {
-			FileOutputStream out = new FileOutputStream(newFile);
-			URL u = new URL(downloadUrl);
-			HttpURLConnection c = (HttpURLConnection) u.openConnection();
-			c.setRequestMethod("GET");
-			c.setDoOutput(true);
-			c.connect();
+		// The download runs off the UI thread, where Android refuses network calls; the viewer
+		// opens on the UI thread once it is done.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					FileOutputStream out = new FileOutputStream(newFile);
+					URL u = new URL(downloadUrl);
+					HttpURLConnection c = (HttpURLConnection) u.openConnection();
+					c.setRequestMethod("GET");
+					c.setDoOutput(true);
+					c.connect();
 
-			InputStream in = c.getInputStream();
+					InputStream in = c.getInputStream();
 
-			byte[] buffer = new byte[1024];
-			int len1 = 0;
-			while ((len1 = in.read(buffer)) > 0) {
-				out.write(buffer, 0, len1);
+					byte[] buffer = new byte[1024];
+					int len1 = 0;
+					while ((len1 = in.read(buffer)) > 0) {
+						out.write(buffer, 0, len1);
+					}
+					out.close();
+				}
+				catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						openPdf();
+					}
+				});
 			}
-			out.close();
-		}
-		catch (Exception e) {
-			e.printStackTrace();
-		}
-
-		openPdf();
+		}).start();
 	}
 }
