@@ -3,7 +3,6 @@ package legacyscreens
 import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Bitmap
-import android.os.Environment
 import android.os.Looper
 import android.os.NetworkOnMainThreadException
 import android.widget.Button
@@ -63,6 +62,7 @@ class LegacyRestTest {
 
     @Test
     fun documentViewerDownloadsTheFileAndOpensItAsPdf() {
+        standin.forgetFileProviderRoots()
         // As a device's StrictMode does, a connection from the main thread is refused.
         ProxySelector.setDefault(object : ProxySelector() {
             override fun select(uri: URI) = if (Looper.getMainLooper().isCurrentThread) throw NetworkOnMainThreadException() else proxies.select(uri)
@@ -73,9 +73,10 @@ class LegacyRestTest {
 
         val viewer = idleUntil { shadowOf(activity).nextStartedActivity }
         assertTrue(server.requests().any { it.startsWith("GET /ExternalServices/DocumentDownload.ashx?userCode=UC-1001&fileId=72") })
-        assertEquals("Oil change every 500 hours", File(Environment.getExternalStorageDirectory(), "pdf/Read.pdf").readText())
+        assertEquals("Oil change every 500 hours", File(activity.cacheDir, "documents/Read.pdf").readText())
         assertEquals(Intent.ACTION_VIEW, viewer.action)
         assertEquals("application/pdf", viewer.type)
+        assertEquals("content", viewer.data!!.scheme) // a file: URI leaving the app throws FileUriExposedException
     }
 
     @Test

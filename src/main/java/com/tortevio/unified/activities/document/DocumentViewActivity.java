@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
+
+import androidx.core.content.FileProvider;
 
 import com.tortevio.vallevel.R;
 import com.tortevio.unified.AppState;
@@ -33,7 +34,7 @@ public class DocumentViewActivity extends BaseActivity {
 	}
 
 	public void openPdf() {
-		File file = new File(Environment.getExternalStorageDirectory() + "/pdf/" + "Read" + ".pdf");
+		File file = new File(getCacheDir() + "/documents/" + "Read" + ".pdf");
 		PackageManager packageManager = getPackageManager();
 
 		Intent testIntent = new Intent(Intent.ACTION_VIEW);
@@ -43,8 +44,10 @@ public class DocumentViewActivity extends BaseActivity {
 
 		Intent intent2 = new Intent();
 		intent2.setAction(Intent.ACTION_VIEW);
-		Uri uri = Uri.fromFile(file);
+		// A file: URI may not leave the app; the viewer reads the file through the FileProvider.
+		Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".documents", file);
 		intent2.setDataAndType(uri, "application/pdf");
+		intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		startActivity(intent2);
 	}
@@ -60,8 +63,9 @@ public class DocumentViewActivity extends BaseActivity {
 		long fileId = extras.getLong("fileId");
 
 		final String downloadUrl = buildDownloadUrl(getApplicationContext(), fileId);
-		String root = Environment.getExternalStorageDirectory().toString();
-		File myDir = new File(root, "pdf");
+		// The app's cache, which needs no storage permission, under the FileProvider's documents root.
+		String root = getCacheDir().toString();
+		File myDir = new File(root, "documents");
 		myDir.mkdir();
 		final File newFile = new File(myDir, "Read.pdf");
 		try {
