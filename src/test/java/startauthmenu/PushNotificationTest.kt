@@ -1,6 +1,7 @@
 package startauthmenu
 
 import android.app.NotificationManager
+import android.content.Intent
 import com.google.firebase.messaging.RemoteMessage
 import com.tortevio.unified.managers.pushnotification.FcmListenerService
 import org.junit.After
@@ -27,12 +28,15 @@ class PushNotificationTest {
     fun eachNotificationOpensTheAppWithItsOwnPush() {
         server = startLoginHost()
         mainMenu()
+        // The service that the manifest registers for Firebase Messaging's pushes.
+        val app = RuntimeEnvironment.getApplication()
+        val registered = app.packageManager.queryIntentServices(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName), 0)
+        assertEquals(listOf(FcmListenerService::class.java.name), registered.map { it.serviceInfo.name })
         val service = Robolectric.setupService(FcmListenerService::class.java)
         // A second unplugged push replaces the first one's notification.
         for ((name, payload) in listOf("DeviceUnplugged" to "{\"MachineId\":1}", "DriverLogout" to null, "DeviceUnplugged" to "{\"MachineId\":2}"))
             service.onMessageReceived(RemoteMessage.Builder("fleet@fcm.googleapis.com").addData("Name", name)
                 .apply { payload?.let { addData("Payload", it) } }.build())
-        val app = RuntimeEnvironment.getApplication()
         shadowOf(app).clearNextStartedActivities()
         val opened = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.map {
             it.contentIntent.send()
