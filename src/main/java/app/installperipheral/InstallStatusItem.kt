@@ -81,7 +81,7 @@ class InstallStatusItem : ListItemModel() {
     }
 
     override fun createViewHolder(context: Context, parent: ViewGroup, adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>): RecyclerView.ViewHolder {
-        // Stored here for the two-argument bind that bind(holder, position) calls.
+        // Kept on the item; bind(holder, position) draws into the holder the adapter passes.
         this.context = context
         this.holder = InstallPeripheralViewHolder.create(context, parent)
         return this.holder
