@@ -23,11 +23,12 @@ import app.accidentvehiclestates.AccidentVehicleStatesViewModel
 
 /**
  * This bottom sheet lists operational states. The chosen unit or a close is reported through the
- * callbacks, which may be null.
+ * callbacks, which may be null. A sheet the system makes again (rotation, process restore) has none
+ * of its own: it reports to the screen's primary fragment when that one takes them.
  */
 class AccidentVehicleStatesListFragment(
-    private val vehicleOperationalState: OperationalState2,
-    private val callbacks: AccidentVehicleStatesListCallbacks?
+    private val vehicleOperationalState: OperationalState2 = OperationalState2.unspecified,
+    private val callbacks: AccidentVehicleStatesListCallbacks? = null
 ) : CustomBottomSheetDialogFragment(false, true), SelectOptionListener {
     /**
      * This is assigned in setupList only when an activity is attached. Any use before then throws.
@@ -64,7 +65,7 @@ class AccidentVehicleStatesListFragment(
 
         // The chosen unit is reported before the sheet is dismissed.
         viewModel.selectedOptionLiveData.observe(this) { selectedItem ->
-            callbacks?.onVehicleStateSelected(this, selectedItem.unit)
+            listCallbacks()?.onVehicleStateSelected(this, selectedItem.unit)
             dismiss()
         }
     }
@@ -78,7 +79,7 @@ class AccidentVehicleStatesListFragment(
         // Swiping down on the title reports a close with no selection and then dismisses.
         titleView.setOnTouchListener(object : SwipeGestureListener(requireContext()) {
             override fun onDismiss() {
-                callbacks?.onStatesListClosed(this@AccidentVehicleStatesListFragment)
+                listCallbacks()?.onStatesListClosed(this@AccidentVehicleStatesListFragment)
                 dismiss()
             }
         })
@@ -102,8 +103,11 @@ class AccidentVehicleStatesListFragment(
     }
 
     override fun onSheetHidden() {
-        callbacks?.onStatesListClosed(this)
+        listCallbacks()?.onStatesListClosed(this)
     }
+
+    private fun listCallbacks(): AccidentVehicleStatesListCallbacks? =
+        callbacks ?: activity?.supportFragmentManager?.primaryNavigationFragment as? AccidentVehicleStatesListCallbacks
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -127,11 +131,11 @@ class AccidentVehicleStatesListFragment(
         observeLiveData()
 
         // The current operational state is set as the selected option before reload builds the
-        // list.
+        // list; a view model kept over a rotation keeps the one it holds.
         val distanceUnitState = DistanceUnitState()
         distanceUnitState.unit = vehicleOperationalState
 
-        viewModel.selectedOption = distanceUnitState
+        viewModel.selectedOption = viewModel.selectedOption ?: distanceUnitState
         viewModel.reload()
     }
 
