@@ -139,12 +139,7 @@ class FromStartTest {
         val overview = follow(offices)
         awaitShown(server!!, overview, "RNT014")
 
-        touch(overview.findViewById(R.id.toolbar_button_search))
-        val search = overview.findViewById<SearchView>(R.id.searchView)
-        touch(search.findViewById(androidx.appcompat.R.id.search_button))
-        val field = search.findViewById<EditText>(androidx.appcompat.R.id.search_src_text)
-        touch(field)
-        field.setText("RNT011")
+        val search = searchFor(overview, "RNT011")
         assertRows(overview, ReturnStatus.returned)
         touch(viewWithText(overview.window.decorView, "Ready vehicle")!!)
         assertRows(overview, ReturnStatus.ready, "RNT011")
@@ -152,6 +147,17 @@ class FromStartTest {
         touch(overview.findViewById(R.id.hideLoadingButton))
         assertFalse(search.isShown)
         assertRows(overview, ReturnStatus.ready, "RNT011", "RNT012")
+    }
+
+    /** Touches the toolbar's search, then the search field, and types [text] into it; gives the search view. */
+    private fun searchFor(screen: Activity, text: String): SearchView {
+        touch(screen.findViewById(R.id.toolbar_button_search))
+        val search = screen.findViewById<SearchView>(R.id.searchView)
+        touch(search.findViewById(androidx.appcompat.R.id.search_button))
+        val field = search.findViewById<EditText>(androidx.appcompat.R.id.search_src_text)
+        touch(field)
+        field.setText(text)
+        return search
     }
 
     /** Waits until the overview's [page] lists the vehicles of [registrations]. */
@@ -178,12 +184,7 @@ class FromStartTest {
         server = startLoginHost()
         val screen = openFromMainMenu(MenuItem2.dailyCheck)
         awaitShown(server!!, screen, "Loader 3, GHI789")
-        touch(screen.findViewById(R.id.toolbar_button_search))
-        val search = screen.findViewById<SearchView>(R.id.searchView)
-        touch(search.findViewById(androidx.appcompat.R.id.search_button))
-        val field = search.findViewById<EditText>(androidx.appcompat.R.id.search_src_text)
-        touch(field)
-        field.setText("Truck")
+        val search = searchFor(screen, "Truck")
         idleUntil { texts(screen.window.decorView).takeIf { "Loader 3, GHI789" !in it } }
 
         touch(viewWithText(screen.window.decorView, "Cancel")!!)
