@@ -353,7 +353,7 @@ class VehicleControlServiceBookViewModel : TableDetailsViewModel(), EditTextItem
 		bookingDisposable = bookingRepository
 			.createWorkshopBooking(
 				vehicle.machineId,
-				bookingId, // null for booking creation
+				bookingId ?: bookingDraft.bookingId?.takeIf { isUpdatingBooking }, // the planned booking shown for update; null for booking creation
 				name,
 				address,
 				phone,

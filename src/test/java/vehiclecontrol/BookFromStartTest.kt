@@ -6,6 +6,7 @@ import app.fleet2.MenuItem2
 import app.i18n.normalize
 import com.tortevio.unified.ViewIds
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,7 @@ import standin.openFromMainMenu
 import standin.startLoginHost
 import standin.tap
 import standin.texts
+import standin.touch
 import workorder.editTexts
 import workorder.rowOf
 import workorder.shows
@@ -79,6 +81,25 @@ class BookFromStartTest {
         tap(tab, normalize("booking"))
         val bookings = follow(tab)
         idleUntil { texts(bookings.window.decorView).count { it == "ABC123" }.takeIf { it == 2 } }
+    }
+
+    @Test
+    fun plannedServiceCheckedWhileOneIsBookedUpdatesThatBooking() {
+        val tab = openFromMainMenu(MenuItem2.vehicleControl)
+        for (round in 1..2) {
+            val form = bookingForm("service", "ABC123", "Truck 1 - ABC123", tab)
+            // The second time, ticking planned service shows the planned booking of the first, to update.
+            touch(shows(form, normalize("maintenance_service_schedule_next")))
+            type(form, "maintenance_workshop_name", "Harbour garage")
+            type(form, "notes", "Planned service")
+            pickMyself(form, "maintenance_assigned_user_for_service_description")
+            touch(form.findViewById(ViewIds.actionButton))
+            idleUntil { server.requests().count { it.contains("VehicleControl.asmx/BookService ") }.takeIf { it == round } }
+        }
+        // Truck 1's booking of the data and the planned one, booked once and then updated.
+        tap(tab, normalize("booking"))
+        val bookings = follow(tab)
+        assertEquals(2, idleUntil { texts(bookings.window.decorView).count { it == "ABC123" }.takeIf { it > 0 } })
     }
 
     @Test
