@@ -450,11 +450,11 @@ class LocationDetailsFragment : BaseFragment() {
                 }
                 13 -> {
                     val output = LocationDetailsIntents.getOutputDataContainer(data)
-                    output?.let { viewModel.onDeleted(it) }
+                    output?.let { viewModel.onUpdated(it) }
                 }
                 14 -> {
                     val output = LocationDetailsIntents.getOutputDataContainer(data)
-                    output?.let { viewModel.onUpdated(it) }
+                    output?.let { viewModel.onDeleted(it) }
                 }
             }
         }
