@@ -63,7 +63,7 @@ class LocationDetailsIntentionFragment : Fragment() {
 
     private fun setupTextWatcher() {
         // The limit label is shown only while the keyboard is visible.
-        KeyboardVisibility.setEventListener(requireActivity()) { onFocusChanged(it) }
+        KeyboardVisibility.setEventListener(requireActivity(), viewLifecycleOwner) { onFocusChanged(it) }
         requireView().findViewById<EditText>(ViewIds.intentionEditText).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
