@@ -404,7 +404,7 @@ class LegacyTabsTest {
     fun weeksTicketCustomerPickedShowsAndReachesTheServer() {
         val order = openWeeksTicket("WO-7004 - Crane repair", WODetailInProgressActivityNew::class.java).second.get()
         fun customer(name: String) = idleUntil { order.findViewById<TextView>(R.id.wo_details_customer_text)?.takeIf { it.isShown && it.text.toString() == name } }
-        touch(customer("WO-7004")) // the ticket's name, which its details show as its customer
+        touch(customer("Harbour works")) // the ticket's project, its customer
         val picker = idleUntil { shadowOf(order).nextStartedActivityForResult?.takeIf { it.requestCode == 8001 } }
         assertEquals(SelectProjectActivity::class.java.name, picker.intent.component!!.className)
         val customers = Robolectric.buildActivity(SelectProjectActivity::class.java, picker.intent).setup().get()
@@ -412,6 +412,7 @@ class LegacyTabsTest {
         idleUntil { customers.isFinishing.takeIf { it } }
         shadowOf(order).receiveResult(picker.intent, shadowOf(customers).resultCode, shadowOf(customers).resultIntent)
         customer("Harbour works")
+        assertEquals("WO-7004", order.findViewById<TextView>(R.id.wo_details_name).text.toString()) // its name kept
         val sent = idleUntil { server!!.requests().firstOrNull { "/Tickets.asmx/UpdateMachineTicket" in it } }
         assertTrue(sent, "\"ticketId\":\"7004\"" in sent && "\"projectId\":\"31\"" in sent)
     }

@@ -418,7 +418,7 @@ public class WorkOrderDetailAdapter extends BaseExpandableListAdapter {
 		woName.setText(workOrder.getName());
 		summaryLabel.setText(workOrder.getSummary());
 		woDescription.setText(workOrder.getDescription());
-		customerName.setText(workOrder.getName());
+		customerName.setText(workOrder.getProjectName());
 		View hideDivider8 = row.findViewById(R.id.divider8);
 		// getName must not be null; a blank name hides both the name and its divider.
 		if(workOrder.getName().trim().isEmpty()) {

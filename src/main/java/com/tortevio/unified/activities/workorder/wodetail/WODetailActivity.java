@@ -411,8 +411,6 @@ public class WODetailActivity extends BaseActivity implements RequestListener {
         if (customer != null) {
             editedWorkOrder.setProjectId(customer.getProjectId());
             editedWorkOrder.setProjectName(customer.getProjectName());
-            // The detail list shows the ticket's name as its customer.
-            editedWorkOrder.setName(customer.getProjectName());
             refreshAdapter();
             sendEditedWorkOrder();
         }
