@@ -60,14 +60,15 @@ public class SignatureUploader {
         workOrders = new ArrayList<>(tickets);
     }
 
-    /** Shows the downloaded tickets of one status (any status when it is 0 or less), at most pageSize. */
-    public void load(int status, int pageSize) {
+    /**
+     * Shows the downloaded tickets of one status (any status when it is 0 or less). The maps pass 1,
+     * or the new map its filter tab (1 all, 2 the user's own), which the download already applied.
+     */
+    public void load(int status, int filter) {
         List<WorkOrder2> shown = new ArrayList<>();
         for (WorkOrder2 order : downloaded) {
             if (status > 0 && order.getStatus() != status)
                 continue;
-            if (pageSize > 0 && shown.size() >= pageSize)
-                break;
             shown.add(order);
         }
         workOrders = shown;
