@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.tortevio.vallevel.R
 
 class TicketGroupViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
@@ -15,7 +16,7 @@ class TicketGroupViewHolder(view: View) : RecyclerView.ViewHolder(view) {
          */
         fun create(context: Context, parent: ViewGroup): TicketGroupViewHolder {
             val root = LayoutInflater.from(context).inflate(
-                0,
+                R.layout.ticket_group_holder,
                 parent,
                 false
             )
