@@ -110,6 +110,16 @@ class StartTest {
     }
 
     @Test
+    fun backOnTheMainMenuOfAKeptSessionLeavesNoSplashBehind() {
+        server = startLoginHost()
+        logIn(loginScreen(), "driver@example.test", "secret1")
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val menu = follow(splash)
+        menu.onBackPressed()
+        assertTrue(menu is MainMenuActivity && menu.isFinishing && splash.isFinishing)
+    }
+
+    @Test
     fun aWrongPasswordIsRefusedWithoutALogin() {
         server = startLoginHost(data {
             driver(it).add("servers", JsonParser.parseString("""[{"Name":"North","Url":"https://localhost"},{"Name":"South","Url":"https://127.0.0.1"}]"""))

@@ -34,6 +34,7 @@ public class SplashActivity extends BaseActivity {
 		}
 		startActivity.putExtra("EXTRA_SHOULD_CHECK_VERSION_KEY", true);
 		startActivity(startActivity);
+		finish();
 	}
 
 	@Override

@@ -66,6 +66,7 @@ class SplashFragment : BaseFragment() {
     private fun routeToStartScreen() {
         if (sessionStore.isLoggedIn) {
             registerDeepLinkHandler()
+            requireActivity().finish()
         } else {
             navigateToLogin()
         }
