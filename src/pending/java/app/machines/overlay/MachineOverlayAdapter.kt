@@ -96,7 +96,7 @@ class MachineOverlayAdapter : CellHandler, KoinComponent {
         }
 
         // Fuel level
-        val fuelLevelPercentage = machine.positionHeading
+        val fuelLevelPercentage = machine.fuelLevel
         // Null or negative hides the row and clears its text.
         if (fuelLevelPercentage != null && fuelLevelPercentage >= 0) {
             holder.fuelView.text = machine.getFuelLevelFormatted()
