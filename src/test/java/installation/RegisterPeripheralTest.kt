@@ -11,6 +11,7 @@ import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.installationmodule.installscanperipheral.InstallScanPeripheralFragment
 import com.tortevio.unified.mvvm.installationmodule.installstatus.InstallStatusActivity
 import com.tortevio.unified.mvvm.installationmodule.installstatus.InstallStatusFragment
+import standin.texts
 import standin.viewWithText
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -24,7 +25,7 @@ import standin.tap
 import tripsjournal.tapRow
 
 /**
- * From the start: a waiting device with an RFID reader, its installation status, Next: the peripheral step asks for
+ * From the start: a waiting device with an RFID reader (still in Truck 7), its installation status, Next: the peripheral step asks for
  * the reader; its row opens the peripheral scan, where the reader's MAC address entered is registered for the device
  * (SetBtRfidMacAddress); back on the step the reloaded device (GetDevice) shows that address.
  */
@@ -33,7 +34,7 @@ import tripsjournal.tapRow
 class RegisterPeripheralTest {
     private val server = startLoginHostWith("") {
         it.getAsJsonObject("records").add("WaitingDevice", com.google.gson.JsonParser.parseString(
-            """[{"DeviceId":5,"Name":"SPARK_IMEI 3505","Code":"QR-5","ComUnitState":"3","BtRfid":{"Status":"1"}}]"""))
+            """[{"DeviceId":5,"Name":"SPARK_IMEI 3505","Code":"QR-5","ComUnitState":"3","BtRfid":{"Status":"1"},"Machine":{"MachineId":7,"MachineDescription":"Truck 7"}}]"""))
     }
 
     @After fun stop() = server.stop()
@@ -50,5 +51,14 @@ class RegisterPeripheralTest {
         idleUntil { status.supportFragmentManager.fragments.none { it is InstallScanPeripheralFragment && it.isVisible }.takeIf { it } }
         awaitText(status, server, "AA:BB:CC:DD:EE:FF")
         assertTrue(sent, sent.contains("\"macAddress\":\"AA:BB:CC:DD:EE:FF\",\"deviceId\":5"))
+    }
+
+    @Test
+    fun thePeripheralAndStatusStepsNameTheDevicesVehicle() {
+        val status = waitingDeviceStatus("IMEI 3505")
+        val add = normalize("click_to_add_peripheral")
+        idleUntil { texts(laidOut(status)).takeIf { "Truck 7" in it && add in it } }
+        status.onBackPressed()
+        idleUntil { texts(laidOut(status)).takeIf { "Truck 7" in it && add !in it } }
     }
 }

@@ -19,6 +19,7 @@ class InstallStatusItem : ListItemModel() {
 
     var statusText: String? = null
     var title: String? = null
+        set(value) { field = value; showTitle = value != null }
     private var showTitle: Boolean = false
     var subtitle: String? = null
     var iconResId: Int? = null

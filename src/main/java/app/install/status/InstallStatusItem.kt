@@ -19,6 +19,7 @@ class InstallStatusItem: ListItemModel() {
 
     private var hasMachines: Boolean = false
     var machinesValue: String? = null
+        set(value) { field = value; hasMachines = value != null }
 
     var detailText: String? = null
     var mainText: String? = null
