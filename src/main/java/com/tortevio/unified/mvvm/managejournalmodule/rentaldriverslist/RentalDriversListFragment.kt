@@ -23,11 +23,13 @@ import rentaldrivers.RentalDriversViewModel
 
 /**
  * Drivers and an optional pick listener come in through the constructor. The list is passed to the
- * view model once the view exists.
+ * view model once the view exists. A sheet the system makes again (rotation, process restore) has
+ * none of its own: it shows the list its view model kept over a rotation and reports the pick to
+ * the screen's primary fragment when that one takes it.
  */
 class RentalDriversListFragment(
-    private val renreDorList: List<RentalSummary>,
-    private val pickListener: RentalDriverPickListener?
+    private val renreDorList: List<RentalSummary> = emptyList(),
+    private val pickListener: RentalDriverPickListener? = null
 
 ) : CustomBottomSheetDialogFragment(false, true),
     RentalDriverActionListener {
@@ -67,9 +69,12 @@ class RentalDriversListFragment(
 
     private fun onDriverSelected(driver: RentalSummary) {
         // With no listener, the pick is not reported, but the sheet still closes.
-        pickListener?.onRentalDriverPicked(this, driver)
+        driverPickListener()?.onRentalDriverPicked(this, driver)
         this.dismiss()
     }
+
+    private fun driverPickListener(): RentalDriverPickListener? =
+        pickListener ?: activity?.supportFragmentManager?.primaryNavigationFragment as? RentalDriverPickListener
 
     private fun setTitle() {
         val titleTextView = requireView().findViewById<TextView>(ViewIds.titleTextView)
@@ -124,9 +129,9 @@ class RentalDriversListFragment(
         setTitle()
 
         // Observers are attached before the list is set, so the first update reaches
-        // onDriversLoaded.
+        // onDriversLoaded; a view model kept over a rotation keeps the list it holds.
         observeViewModel()
-        viewModel.setRenreDorList(renreDorList)
+        viewModel.setRenreDorList(viewModel.renreDorList.value ?: renreDorList)
     }
 
     override fun onDestroyView() {
