@@ -14,6 +14,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.view.bottomsheet.CustomBottomSheetDialogFragment
@@ -24,7 +25,6 @@ import app.errorhandling.ErrorHandler
 import app.i18n.moveCursorToEnd
 import app.i18n.normalize
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.model.TextStyler
@@ -40,10 +40,11 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * Bottom sheet for checking and editing scanned refueling values. The listener may be null, and
- * then confirm and cancel are not reported to anyone.
+ * then confirm and cancel go to the screen's primary fragment when that one takes them (as for a
+ * sheet the system makes again on a rotation or process restore), else to no one.
  */
 class RefuelingScanConfirmationFragment(
-    private val listener: RefuelingScanConfirmationListener?
+    private val listener: RefuelingScanConfirmationListener? = null
 ) : CustomBottomSheetDialogFragment() {
 
     /**
@@ -226,16 +227,16 @@ class RefuelingScanConfirmationFragment(
         }
 
         // When fields are missing, the keyboard opens on total cost after a 500 ms wait. After a
-        // valid scan, it opens on liters instead.
+        // valid scan, it opens on liters instead. A sheet closed within the wait opens none.
         viewModel.showMissingFields.observe(this) {
-            GlobalScope.launch(Dispatchers.Main) {
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 delay(500)
                 KeyboardUtils.showKeyboard(requireContext(), requireView().findViewById<EditText>(ViewIds.totalCostEditText))
             }
         }
 
         viewModel.showValidScan.observe(this) {
-            GlobalScope.launch(Dispatchers.Main) {
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 delay(500)
                 KeyboardUtils.showKeyboard(requireContext(), requireView().findViewById<EditText>(ViewIds.amountLitersEditText))
             }
@@ -246,7 +247,7 @@ class RefuelingScanConfirmationFragment(
             // liters and price per liter.
             if (it != null) {
                 hideKeyboards()
-                listener?.onConfirmed(
+                scanListener()?.onConfirmed(
                     this,
                     it.totalCost,
                     it.amountLiters,
@@ -284,8 +285,11 @@ class RefuelingScanConfirmationFragment(
      * Hiding the sheet is always reported to the listener as a cancel.
      */
     override fun onSheetHidden() {
-        listener?.onCancelled(this)
+        scanListener()?.onCancelled(this)
     }
+
+    private fun scanListener(): RefuelingScanConfirmationListener? =
+        listener ?: activity?.supportFragmentManager?.primaryNavigationFragment as? RefuelingScanConfirmationListener
 
     override fun onDestroy() {
         super.onDestroy()
