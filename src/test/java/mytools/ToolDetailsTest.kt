@@ -31,6 +31,7 @@ import workorder.opened
 import workorder.rowOf
 import workorder.shows
 import standin.tap
+import standin.touch
 import standin.texts
 import java.io.File
 
@@ -38,7 +39,7 @@ import java.io.File
  * From the main menu's my-tools tile, on the default data: a scanned tag (typed in, as the scanner hands it on) is looked up with
  * GetTelvoRoByCode and opens its tool; a tool tapped in the list opens its details (GetTool), and a changed
  * manufacturer is saved with UpdateTool; from the details, a vehicle from GetSolvoTor becomes the home location,
- * a category from GetToolCategories (sorted, searched) its category, a user from GetToolUsers the responsible user, and a
+ * a category from GetToolCategories (sorted, searched) its category, a user from GetToolUsers (searched) the responsible user, and a
  * document link is added.
  */
 @Config(qualifiers = "w400dp-h2400dp")
@@ -139,6 +140,11 @@ class ToolDetailsTest {
     fun t9ResponsibleUserIsPicked() {
         val screen = details().get()
         tap(screen, "Dana Driver (Me)")
+        shows(screen, "Sam Mechanic")
+        touch(screen.findViewById(R.id.toolbar_button_search))
+        val search = screen.findViewById<androidx.appcompat.widget.SearchView>(ViewIds.searchView)
+        touch(search.findViewById(androidx.appcompat.R.id.search_button))
+        search.findViewById<EditText>(androidx.appcompat.R.id.search_src_text).apply { touch(this); setText("Sam") }
         tap(screen, "Sam Mechanic")
         backOnDetails(screen, "Sam Mechanic")
         save(screen, "\"responsibleUserId\":502")

@@ -37,7 +37,7 @@ internal class ToolResponsibleUsersListFragment : SelectOptionsListFragment<Tool
         // The scroll position is kept unless the container asks for a reset; offset 0 puts the
         // first row flush at the top.
         if (dataContainer.shouldScrollToTop) {
-            val recyclerView = view?.findViewById<View>(ViewIds.recyclerView) as RecyclerView
+            val recyclerView = view?.findViewById<View>(ViewIds.optionItemsListRecyclerView) as RecyclerView
             (recyclerView.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(0, 0)
         }
     }

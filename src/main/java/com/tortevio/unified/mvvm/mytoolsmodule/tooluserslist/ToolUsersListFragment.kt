@@ -41,7 +41,7 @@ class ToolUsersListFragment : SelectOptionsListFragment<ToolUsersListViewModel>(
         // doesn't overwrite it.
         if (userVisible) sharedViewModel.setSelectedTabIndex(data.userOptionsList.size)
         // The cast is safe: with a layout manager that isn't linear, the scroll is skipped.
-        if (data.shouldScrollToTop) (requireView().findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(0, 0)
+        if (data.shouldScrollToTop) (requireView().findViewById<RecyclerView>(ViewIds.optionItemsListRecyclerView).layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(0, 0)
     }
 
     private fun handleStatusUpdate(machine: MachineWithIds?) = machine?.let {

@@ -36,7 +36,7 @@ class ToolVehiclesListFragment : SelectOptionsListFragment<ToolVehiclesListViewM
         // Reported only while visible to the user, so an off-screen reload cannot overwrite the
         // shared position.
         if (userVisible) sharedViewModel.setSelectedTabPosition(data.vehicleOptionsList.size)
-        if (data.shouldScrollToTop) (requireView().findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(0, 0)
+        if (data.shouldScrollToTop) (requireView().findViewById<RecyclerView>(ViewIds.optionItemsListRecyclerView).layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(0, 0)
     }
 
     private fun handleStatusUpdate(vehicle: Machine?) = vehicle?.let {
