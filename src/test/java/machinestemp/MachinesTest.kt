@@ -59,7 +59,7 @@ class MachinesTest {
         rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(ViewIds.machines_list_machine_holder_layout).performClick()
         val opened = shadowOf(tabs).nextStartedActivity
         assertEquals(MachineDetailsActivity::class.java.name, opened.component!!.className)
-        assertEquals(7, MachineNavigator.parseMachine(opened).machineId)
+        assertEquals(7, MachineNavigator.parseMachine(opened)?.machineId)
 
         val details = Robolectric.buildActivity(MachineDetailsActivity::class.java, opened).setup().get()
         backend.await { texts(details.window.decorView).containsAll(listOf("manual.pdf", "Brake check", "Oil change")) }
@@ -107,6 +107,6 @@ class MachinesTest {
         cell.findViewById<android.view.View>(ViewIds.contentLayout).performClick()
         val opened = shadowOf(tabs).nextStartedActivity
         assertEquals(MachineDetailsActivity::class.java.name, opened.component!!.className)
-        assertEquals(8, MachineNavigator.parseMachine(opened).machineId)
+        assertEquals(8, MachineNavigator.parseMachine(opened)?.machineId)
     }
 }

@@ -1,8 +1,10 @@
 package machinestemp
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.fleet2.MachineWithPosition
 import app.sensors.TemperatureSensorsAdapter
@@ -21,8 +23,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import temperature2.TemperatureNavigation
 import standin.texts
+import standin.touch
 import standin.viewWithText
 
 /**
@@ -77,5 +81,20 @@ class TemperatureDetailsTest {
         shadowOf(details).receiveResult(asked.intent, Activity.RESULT_OK, picked)
         backend.await { (sensors.adapter as TemperatureSensorsAdapter).sensors.size == 1 }
         assertEquals(listOf("Cargo"), (sensors.adapter as TemperatureSensorsAdapter).sensors.map { it.description })
+    }
+
+    @Test
+    fun aFailedSensorRenameIsShown() {
+        val intent = Intent().also { TemperatureNavigation.putTemperatureMachine(it, machine) }
+        val details = Robolectric.buildActivity(TemperatureMachineDetailsActivity::class.java, intent).setup().get()
+        val sensors = details.findViewById<RecyclerView>(ViewIds.machine_details_sensors)
+        backend.await { (sensors.adapter as TemperatureSensorsAdapter).sensors.all { it.kpiList?.size == 2 } && sensors.isShown }
+        touch(sensors.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(ViewIds.headerIcon))
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        sheet.findViewById<EditText>(ViewIds.tipEditText).setText("Cargo hold")
+        backend.server.stop()
+        sheet.findViewById<View>(ViewIds.positiveButton).performClick()
+        // No server answers: the save's failure is told, as a message over the screen.
+        backend.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
     }
 }

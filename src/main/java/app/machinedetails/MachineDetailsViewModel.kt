@@ -79,7 +79,7 @@ class MachineDetailsViewModel : TableDetailsViewModel(), DetailsItemListener {
         machine?.let { loadHistory(it.machineId) }
     }
 
-    fun setMachine(machine: MachineWithPosition) {
+    fun setMachine(machine: MachineWithPosition?) {
         this.machine = machine
     }
 

@@ -40,7 +40,7 @@ class TemperatureSensorViewModel : ViewModel(), KoinComponent {
 
     val sensorSavedEvent = SingleLiveEvent<SensorValue>()
 
-    private val errorEvent = SingleLiveEvent<Throwable?>()
+    val errorEvent = SingleLiveEvent<Throwable?>()
 
     val refreshEvent = SingleLiveEvent<Void>()
 

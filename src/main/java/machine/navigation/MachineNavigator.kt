@@ -14,9 +14,9 @@ class MachineNavigator {
 
         /**
          * This reverses putMachine. The extra holds the machine as Gson JSON under
-         * EXTRA_MACHINE_KEY.
+         * EXTRA_MACHINE_KEY; without the extra or an intent the result is null.
          */
-        fun parseMachine(data: Intent?): MachineWithPosition {
+        fun parseMachine(data: Intent?): MachineWithPosition? {
             return Gson().fromJson(data?.getStringExtra(EXTRA_MACHINE_KEY), MachineWithPosition::class.java)
         }
 

@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.calendar.CalendarHelper
+import app.errorhandling.ErrorHandler
 import com.tortevio.vallevel.R
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.view.base.BaseFragment
@@ -38,6 +39,8 @@ class TemperatureMachineDetailsFragment: BaseFragment(), TemperatureSensorsListe
     val viewModel by viewModel<TemperatureSensorViewModel>()
 
     private val navigator by inject<NameDialogLauncher>()
+
+    private val errorHandler by inject<ErrorHandler>()
 
     lateinit var temperatureSensorsGraphAdapter: TemperatureSensorsAdapter
 
@@ -67,6 +70,7 @@ class TemperatureMachineDetailsFragment: BaseFragment(), TemperatureSensorsListe
         viewModel.sensorSavedEvent.observe(viewLifecycleOwner) { sensorsValue ->
             broadcastSensorUpdate(sensorsValue)
         }
+        viewModel.errorEvent.observe(viewLifecycleOwner) { errorHandler.handleError(requireContext(), it, null) }
         viewModel.summaryEvent.observe(viewLifecycleOwner) {
             if (it != null) {
                 TemperatureNavigation.openSensorsFilter(requireContext(), this, it)
