@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
+import org.robolectric.shadows.ShadowToast
 import standin.idleUntil
 import standin.selectStandIn
 import standin.startStandIn
@@ -77,6 +78,18 @@ class LegacyRestTest {
         assertEquals(Intent.ACTION_VIEW, viewer.action)
         assertEquals("application/pdf", viewer.type)
         assertEquals("content", viewer.data!!.scheme) // a file: URI leaving the app throws FileUriExposedException
+    }
+
+    @Test
+    fun documentViewerSaysSoWhenTheDownloadFailsOrNoAppOpensPdf() {
+        standin.forgetFileProviderRoots()
+        val app = RuntimeEnvironment.getApplication()
+        val missing = Robolectric.buildActivity(DocumentViewActivity::class.java, Intent(app, DocumentViewActivity::class.java).putExtra("fileId", 99L)).setup().get()
+        assertEquals(app.getString(R.string.document_download_failed), idleUntil { ShadowToast.getTextOfLatestToast() ?: shadowOf(missing).nextStartedActivity?.action })
+
+        shadowOf(app).checkActivities(true) // as on a device, an intent that no app takes throws
+        Robolectric.buildActivity(DocumentViewActivity::class.java, Intent(app, DocumentViewActivity::class.java).putExtra("fileId", 72L)).setup()
+        assertEquals(app.getString(R.string.document_no_viewer), idleUntil { ShadowToast.getTextOfLatestToast()?.takeIf { ShadowToast.shownToastCount() == 2 } })
     }
 
     @Test

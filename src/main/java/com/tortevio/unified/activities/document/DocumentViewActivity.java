@@ -1,10 +1,12 @@
 package com.tortevio.unified.activities.document;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -49,7 +51,12 @@ public class DocumentViewActivity extends BaseActivity {
 		intent2.setDataAndType(uri, "application/pdf");
 		intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-		startActivity(intent2);
+		try {
+			startActivity(intent2);
+		}
+		catch (ActivityNotFoundException e) {
+			Toast.makeText(this, R.string.document_no_viewer, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@Override
@@ -75,7 +82,7 @@ public class DocumentViewActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		// The download runs off the UI thread, where Android refuses network calls; the viewer
-		// opens on the UI thread once it is done.
+		// opens on the UI thread once it is done, or a message says it failed.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -98,6 +105,13 @@ public class DocumentViewActivity extends BaseActivity {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(DocumentViewActivity.this, R.string.document_download_failed, Toast.LENGTH_SHORT).show();
+						}
+					});
+					return;
 				}
 
 				runOnUiThread(new Runnable() {
