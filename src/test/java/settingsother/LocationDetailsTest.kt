@@ -16,6 +16,7 @@ import app.remote.ApiService
 import app.remote.ApiServiceImpl
 import com.tortevio.unified.ViewIds
 import com.tortevio.unified.mvvm.other.locations.locationdetails.LocationDetailsActivity
+import com.tortevio.unified.mvvm.other.locations.locationdetails.LocationDetailsLocationNameFragment
 import com.tortevio.unified.mvvm.other.locations.locationslist.LocationsListFragment
 import com.tortevio.unified.mvvm.other.locations.locationsoverview.LocationsOverviewActivity
 import org.junit.After
@@ -79,5 +80,19 @@ class LocationDetailsTest {
         // The details screen hands result 14 back; the list loads its locations again
         shadowOf(overview).receiveResult(opened.intent, 14, Intent())
         backend.await { backend.sent("Location.asmx/GetUserLocations").size == 2 }
+    }
+
+    @Test
+    fun aTurnedDeviceShowsTheDetailsFieldsOnce() {
+        val overview = Robolectric.buildActivity(LocationsOverviewActivity::class.java).setup().get()
+        val tab = overview.supportFragmentManager.fragments.filterIsInstance<LocationsListFragment>()[0]
+        val list = tab.requireView().findViewById<RecyclerView>(ViewIds.locationsListRecyclerView)
+        backend.await { list.measure(0, 0); list.layout(0, 0, 1000, 2000); list.childCount == 1 }
+        (list.findViewHolderForAdapterPosition(0) as LocationViewHolder).cellLayout.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val opened = shadowOf(overview).nextStartedActivityForResult.intent
+        val details = Robolectric.buildActivity(LocationDetailsActivity::class.java, opened).setup().recreate().get() // a rotation
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, details.supportFragmentManager.fragments.count { it is LocationDetailsLocationNameFragment })
     }
 }

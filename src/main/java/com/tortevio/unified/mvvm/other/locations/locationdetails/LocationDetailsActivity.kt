@@ -6,8 +6,8 @@ import app.base.FragmentContainerActivity
 class LocationDetailsActivity : FragmentContainerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Runs on every onCreate, including recreation when savedInstanceState is non-null.
-        showFragment(LocationDetailsFragment())
+        // A recreated activity keeps its restored fragment.
+        if (savedInstanceState == null) showFragment(LocationDetailsFragment())
 
     }
 }

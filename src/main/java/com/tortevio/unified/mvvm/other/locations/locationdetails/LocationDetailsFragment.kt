@@ -204,6 +204,8 @@ class LocationDetailsFragment : BaseFragment() {
             val transaction = fragmentManager?.beginTransaction()
 
             if (transaction != null) {
+                // The old field fragments go with their views, so none stays behind to be restored.
+                fragmentManager?.fragments.orEmpty().filter { it.id == ViewIds.contentContainer }.forEach { transaction.remove(it) }
                 for (field in newFields) {
                     // Each field maps to exactly one fragment type, and the field's value, as a
                     // string, becomes the fragment's tag.
