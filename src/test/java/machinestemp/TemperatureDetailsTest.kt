@@ -91,9 +91,9 @@ class TemperatureDetailsTest {
         backend.await { (sensors.adapter as TemperatureSensorsAdapter).sensors.all { it.kpiList?.size == 2 } && sensors.isShown }
         touch(sensors.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(ViewIds.headerIcon))
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
-        sheet.findViewById<EditText>(ViewIds.tipEditText).setText("Cargo hold")
+        sheet.findViewById<EditText>(ViewIds.tipEditText).apply { touch(this); setText("Cargo hold") }
         backend.server.stop()
-        sheet.findViewById<View>(ViewIds.positiveButton).performClick()
+        touch(sheet.findViewById(ViewIds.positiveButton))
         // No server answers: the save's failure is told, as a message over the screen.
         backend.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
     }
