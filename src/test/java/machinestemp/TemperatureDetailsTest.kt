@@ -49,12 +49,18 @@ class TemperatureDetailsTest {
 
     @After fun stop() = backend.stop()
 
-    @Test
-    fun sensorGraphsShowAndTheFilterNarrowsThem() {
+    /** The machine's details, once each sensor's graph has its readings: the screen and its sensor list. */
+    private fun details(): Pair<Activity, RecyclerView> {
         val intent = Intent().also { TemperatureNavigation.putTemperatureMachine(it, machine) }
         val details = Robolectric.buildActivity(TemperatureMachineDetailsActivity::class.java, intent).setup().get()
         val sensors = details.findViewById<RecyclerView>(ViewIds.machine_details_sensors)
         backend.await { (sensors.adapter as TemperatureSensorsAdapter).sensors.all { it.kpiList?.size == 2 } && sensors.isShown }
+        return details to sensors
+    }
+
+    @Test
+    fun sensorGraphsShowAndTheFilterNarrowsThem() {
+        val (details, sensors) = details()
         assertEquals(2, backend.server.requests().count { it.contains("GetAllValuesKpiDataForMachine") && it.contains(""""machineId":55""") })
         assertTrue(backend.server.requests().any { it.contains(""""kpiName":"T2"""") })
         val shown = texts(details.window.decorView)
@@ -85,10 +91,7 @@ class TemperatureDetailsTest {
 
     @Test
     fun aFailedSensorRenameIsShown() {
-        val intent = Intent().also { TemperatureNavigation.putTemperatureMachine(it, machine) }
-        val details = Robolectric.buildActivity(TemperatureMachineDetailsActivity::class.java, intent).setup().get()
-        val sensors = details.findViewById<RecyclerView>(ViewIds.machine_details_sensors)
-        backend.await { (sensors.adapter as TemperatureSensorsAdapter).sensors.all { it.kpiList?.size == 2 } && sensors.isShown }
+        val sensors = details().second
         touch(sensors.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(ViewIds.headerIcon))
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
         sheet.findViewById<EditText>(ViewIds.tipEditText).apply { touch(this); setText("Cargo hold") }

@@ -47,22 +47,27 @@ class LocationDetailsTest {
     @After
     fun stop() = backend.stop()
 
-    @Test
-    fun tappedLocationOpensForEditingAndAConfirmedDeleteRemovesIt() {
+    /** The locations list's one location, tapped: the overview and the details it asks for. */
+    private fun tappedLocation(): Pair<LocationsOverviewActivity, Intent> {
         val overview = Robolectric.buildActivity(LocationsOverviewActivity::class.java).setup().get()
         val tab = overview.supportFragmentManager.fragments.filterIsInstance<LocationsListFragment>()[0]
         val list = tab.requireView().findViewById<RecyclerView>(ViewIds.locationsListRecyclerView)
         backend.await { list.measure(0, 0); list.layout(0, 0, 1000, 2000); list.childCount == 1 }
         (list.findViewHolderForAdapterPosition(0) as LocationViewHolder).cellLayout.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val opened = shadowOf(overview).nextStartedActivityForResult
-        assertEquals(LocationDetailsActivity::class.java.name, opened.intent.component?.className)
+        return overview to shadowOf(overview).nextStartedActivityForResult.intent
+    }
+
+    @Test
+    fun tappedLocationOpensForEditingAndAConfirmedDeleteRemovesIt() {
+        val (overview, opened) = tappedLocation()
+        assertEquals(LocationDetailsActivity::class.java.name, opened.component?.className)
 
         // The details screen's view model, as LocationDetailsFragment starts it; its map (Google Maps,
         // which can't run here) never becomes ready.
         val details = GlobalContext.get().get<LocationEditViewModel>()
         details.setMap(MapMarkerEditor(overview))
-        details.applyInitialState(LocationDetailsIntents.getInputDataContainer(opened.intent))
+        details.applyInitialState(LocationDetailsIntents.getInputDataContainer(opened))
         details.initializeScreen()
         assertEquals(listOf("Home", "Home", "Private"), listOf(details.titleText.value, details.locationName.value, details.intentionText.value))
         assertEquals(listOf(false, true), listOf(details.confirmEnabled.value, details.showInvalidAction.value))
@@ -78,19 +83,13 @@ class LocationDetailsTest {
         assertEquals(listOf(true), backend.sent("Location.asmx/DeleteLocation").map { it.contains("\"locationId\":7") })
 
         // The details screen hands result 14 back; the list loads its locations again
-        shadowOf(overview).receiveResult(opened.intent, 14, Intent())
+        shadowOf(overview).receiveResult(opened, 14, Intent())
         backend.await { backend.sent("Location.asmx/GetUserLocations").size == 2 }
     }
 
     @Test
     fun aTurnedDeviceShowsTheDetailsFieldsOnce() {
-        val overview = Robolectric.buildActivity(LocationsOverviewActivity::class.java).setup().get()
-        val tab = overview.supportFragmentManager.fragments.filterIsInstance<LocationsListFragment>()[0]
-        val list = tab.requireView().findViewById<RecyclerView>(ViewIds.locationsListRecyclerView)
-        backend.await { list.measure(0, 0); list.layout(0, 0, 1000, 2000); list.childCount == 1 }
-        (list.findViewHolderForAdapterPosition(0) as LocationViewHolder).cellLayout.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val opened = shadowOf(overview).nextStartedActivityForResult.intent
+        val opened = tappedLocation().second
         val details = Robolectric.buildActivity(LocationDetailsActivity::class.java, opened).setup().recreate().get() // a rotation
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, details.supportFragmentManager.fragments.count { it is LocationDetailsLocationNameFragment })
